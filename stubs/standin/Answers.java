@@ -27,6 +27,8 @@ public class Answers {
         public byte[] content;
         public int code;
         public String message;
+        /** A report pushed after the reply (securities id, user ID, message), or null. */
+        public String[] report;
     }
 
     /** The parameters of a request text, in order; values without a "KEY=" are kept apart. */
@@ -67,7 +69,7 @@ public class Answers {
         ACCOUNT_QUERIES.put("W3035", "交割款查詢");
     }
 
-    /** The orders accepted so far, one row each: branch+account, number, side, code, volume, price. */
+    /** The orders accepted so far, one row each: branch+account, number, side, code, volume, price, state. */
     private final List<String[]> orders = new ArrayList<>();
 
     /** Answers a query or trade request by its function (FUN=). */
@@ -79,13 +81,14 @@ public class Answers {
             answer = ok(login(params));
         } else if (func.equals("GETSTK")) {
             answer = ok(quotes(params.get("S")));
-        } else if (func.isEmpty() && params.unnamed.size() > 1 && params.unnamed.get(0).equals("GETTICK")) {
-            func = "GETTICK";
-            answer = ok(ticks(params.unnamed.get(1), params));
+        } else if (func.equals("GETCHART2")) {
+            answer = ok(chartBars(params));
         } else if (func.isEmpty() && params.named.containsKey("IDX") && params.named.containsKey("NAME")) {
             answer = ok(searchList(params.get("NAME"), params.get("MARKET")));
         } else if (func.equals("W1001") || func.equals("W1101") || func.equals("W1601")) {
             answer = order(func, params);
+        } else if (func.equals("W2001")) {
+            answer = cancel(params);
         } else if (func.equals("W6600")) {
             answer = ok(foreignItem(params));
         } else if (func.equals("W7003")) {
@@ -240,44 +243,57 @@ public class Answers {
     }
 
     /**
-     * A tick page (QueryBuilder.buildTickQuery: "GETTICK;code;market;IDX=first;COUNT=n;..."), in
-     * the form QuoteParser.parseFlaggedQuoteRows reads: 12 bytes (first index, ticks in all, rows
-     * in this reply, little-endian), then rows "HHmmss,bid,ask,deal,total volume,volume" split by
-     * ';', newest first. The day holds ten ticks, one a minute up to the quote's time, each at the
-     * quote's deal, best bid and ask; the last tick's total is the quote's volume.
+     * GETCHART2 (QueryBuilder.buildChart2Full: ID code, TYPE period N1/N5/N15/N30/N60/D/W/M,
+     * EDATE last bar wanted or empty for now, COUNT bars, 100 when empty), in the form
+     * PanelChartFragment.parseTechniqueData reads: "S=code", "T=period", "C=count" and
+     * "D=" one bar a line ("time,open,high,low,close,volume"; time yyyyMMddHHmm for minutes,
+     * yyyyMMdd else) split by 0x02, ended by 0x03. Bars step back from the end (weekdays for
+     * days); their prices lie within five ticks of the code's reference price (as for quotes)
+     * and come from code and time, so a bar is always the same.
      */
-    byte[] ticks(String code, Params params) {
-        Map<String, String> quote = new LinkedHashMap<>();
-        for (String field : new String(quoteRecord(code, serverTime()), java.nio.charset.StandardCharsets.UTF_8).split("[\u0002\u0003]")) {
-            if (!field.isEmpty()) {
-                quote.put(field.substring(0, 1), field.substring(1));
+    String chartBars(Params params) {
+        String code = params.get("ID");
+        String period = params.get("TYPE");
+        String digits = params.get("COUNT").replaceAll("[^0-9]", "");
+        int count = digits.isEmpty() ? 100 : Integer.parseInt(digits);
+        boolean minutes = period.startsWith("N");
+        int step = minutes ? Integer.parseInt(period.substring(1)) : 1;
+        java.util.Calendar time = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        String end = params.get("EDATE");
+        if (end.length() >= 8) {
+            try {
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss".substring(0, Math.min(end.length(), 14)));
+                format.setTimeZone(time.getTimeZone());
+                time.setTime(format.parse(end));
+            } catch (java.text.ParseException e) {
+                count = 0;
             }
         }
-        int first = params.get("IDX").isEmpty() ? 0 : Integer.parseInt(params.get("IDX"));
-        int count = params.get("COUNT").isEmpty() ? 10 : Integer.parseInt(params.get("COUNT"));
-        int all = 10;
-        long total = Long.parseLong(quote.get("f"));
-        String stamp = quote.get("4");
-        int minuteOfDay = Integer.parseInt(stamp.substring(8, 10)) * 60 + Integer.parseInt(stamp.substring(10, 12));
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < all; i++) {
-            long volume = 1 + (code.hashCode() & 0x7fffffff) % (i + 7);
-            if (i >= first && rows.size() < count) {
-                int minute = ((minuteOfDay - i) % 1440 + 1440) % 1440;
-                rows.add(String.format("%02d%02d%s,%s,%s,%s,%d,%d", minute / 60, minute % 60, stamp.substring(12, 14),
-                        quote.get("b"), quote.get("a"), quote.get("c"), total, volume));
+        SimpleDateFormat stamp = new SimpleDateFormat(minutes ? "yyyyMMddHHmm" : "yyyyMMdd");
+        stamp.setTimeZone(time.getTimeZone());
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal tick = tick(yClose);
+        List<String> bars = new ArrayList<>();
+        while (bars.size() < count) {
+            if (!minutes && period.equals("D") && (time.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY
+                    || time.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY)) {
+                time.add(java.util.Calendar.DAY_OF_MONTH, -1);
+                continue;
             }
-            total = Math.max(0, total - volume);
+            String at = stamp.format(time.getTime());
+            int seed = (code + at).hashCode() & 0x7fffffff;
+            BigDecimal open = yClose.add(tick.multiply(BigDecimal.valueOf(seed % 11 - 5)));
+            BigDecimal close = yClose.add(tick.multiply(BigDecimal.valueOf((seed / 11) % 11 - 5)));
+            bars.add(0, at + "," + price(open) + "," + price(open.max(close).add(tick)) + "," + price(open.min(close).subtract(tick))
+                    + "," + price(close) + "," + (1 + seed % 5000));
+            if (minutes) {
+                time.add(java.util.Calendar.MINUTE, -step);
+            } else {
+                time.add(period.equals("M") ? java.util.Calendar.MONTH : java.util.Calendar.DAY_OF_MONTH, period.equals("W") ? -7 : -1);
+            }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] head = new byte[12];
-        LegacyFrames.writeIntLE(head, 0, first);
-        LegacyFrames.writeIntLE(head, 4, all);
-        LegacyFrames.writeIntLE(head, 8, rows.size());
-        out.write(head, 0, 12);
-        byte[] body = LegacyFrames.utf8(String.join(";", rows));
-        out.write(body, 0, body.length);
-        return out.toByteArray();
+        return "S=" + code + "\u0002T=" + period + "\u0002C=" + bars.size() + "\u0002D=" + String.join("\n", bars) + "\u0003";
     }
 
     /**
@@ -303,13 +319,40 @@ public class Answers {
         }
         String number = String.format("S%05d", orderNumbers.incrementAndGet());
         synchronized (orders) {
-            orders.add(new String[] {params.get("BID") + params.get("AC"), number, side, code, volume, params.get("ORDERPRICE")});
+            orders.add(new String[] {params.get("BID") + params.get("AC"), number, side, code, volume, params.get("ORDERPRICE"), "委託成功"});
         }
         String text = "CODE=0\r\n"
                 + "MSG=" + func + " accepted, order " + number + ": " + params.get("BID") + params.get("AC")
                 + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE") + "\r\n"
                 + "CHKCODE=" + params.get("CHKCODE") + "\r\n";
-        return ok(text);
+        Answer answer = ok(text);
+        if (!func.equals("W1601")) {
+            // the order report the trade connection pushes (type 107), as CertActiveHandler reads it
+            answer.report = new String[] {"@" + params.get("PID"), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
+                    + ";ORDERNO=" + number + ";BS=" + side + ";MSG=" + func + " order " + number + ": " + params.get("BID")
+                    + "-" + params.get("AC") + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE") + ";"};
+        }
+        return answer;
+    }
+
+    /**
+     * An order cancel (W2001): the accepted order of the account the request names (BID, AC) with
+     * the number ORDERNO is marked cancelled; the reply's message comes with MSGACT=RELOAD, so the
+     * account page queries its orders again. An unknown or closed order is refused.
+     */
+    Answer cancel(Params params) {
+        synchronized (orders) {
+            for (String[] order : orders) {
+                if (order[0].equals(params.get("BID") + params.get("AC")) && order[1].equals(params.get("ORDERNO")) && order[6].equals("委託成功")) {
+                    order[6] = "已刪單";
+                    return ok("MSG=W2001 order " + order[1] + " cancelled\r\nMSGACT=RELOAD\r\nCODE=0\r\n");
+                }
+            }
+        }
+        Answer answer = new Answer();
+        answer.code = 2001;
+        answer.message = "W2001 refused: no open order " + params.get("ORDERNO");
+        return answer;
     }
 
     /**
@@ -346,7 +389,14 @@ public class Answers {
             synchronized (orders) {
                 for (String[] order : orders) {
                     if (order[0].equals(params.get("BID") + params.get("AC"))) {
-                        html.append("<tr><td>").append(String.join("</td><td>", java.util.Arrays.copyOfRange(order, 1, order.length))).append("</td></tr>");
+                        html.append("<tr><td>").append(String.join("</td><td>", java.util.Arrays.copyOfRange(order, 1, order.length)));
+                        // an open order's row carries its command ($SS: text, number, code, volume, unit, cancel only N, date, branch)
+                        if (order[6].equals("委託成功")) {
+                            html.append("</td><td><a href=\"$SS(").append(order[1]).append(' ').append(order[2]).append(' ').append(order[3])
+                                    .append(',').append(order[1]).append(',').append(order[3]).append(',').append(order[4]).append(",1000,N,")
+                                    .append(serverTime(), 0, 8).append(',').append(params.get("BID")).append(")\">刪改</a>");
+                        }
+                        html.append("</td></tr>");
                     }
                 }
             }

@@ -181,6 +181,23 @@ public class LegacyFrames {
         return out;
     }
 
+    /**
+     * Payload of a report on the trade connection: the securities id ("@" + broker) in an 11-byte
+     * field, the ID's length and the message's length, the ID and the message (not packed).
+     */
+    public static byte[] report(String securitiesId, String id, String message) {
+        byte[] name = utf8(id);
+        byte[] text = utf8(message);
+        byte[] out = new byte[19 + name.length + text.length];
+        byte[] tag = utf8(securitiesId);
+        System.arraycopy(tag, 0, out, 0, Math.min(11, tag.length));
+        writeIntLE(out, 11, name.length);
+        writeIntLE(out, 15, text.length);
+        System.arraycopy(name, 0, out, 19, name.length);
+        System.arraycopy(text, 0, out, 19 + name.length, text.length);
+        return out;
+    }
+
     public static byte[] utf8(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
     }

@@ -4,6 +4,7 @@
 // (see Answers). A test starts it and gives its address() as the server list entry of S, P or p:
 // NetworkManager.putServerIps("S", [address]) before connectServer("S"), or, through the login
 // flow, a server list reply "<ServerIP>S$address@#$P$address@#$p$address@#$</ServerIP>".
+// After useRdx() it speaks the RDX frames instead (see RdxFrames), as the server "RDXQueryPush".
 package standin;
 
 import java.io.IOException;
@@ -24,6 +25,7 @@ public class QuoteTradeServer {
     private volatile boolean running;
     private String cipherPrefix;
     private String cipherKey;
+    private boolean rdx;
 
     /** Binds 127.0.0.1 on a free port and starts accepting; returns the port. */
     public int start() throws IOException {
@@ -51,6 +53,11 @@ public class QuoteTradeServer {
     public void setSessionCipher(String ethPrefix, String userName, String key) {
         cipherPrefix = "%ETH" + ethPrefix + userName;
         cipherKey = key;
+    }
+
+    /** Serve the RDX connection (RdxFrames) instead of the legacy frames; call before start(). */
+    public void useRdx() {
+        rdx = true;
     }
 
     public void stop() {
@@ -96,6 +103,10 @@ public class QuoteTradeServer {
         try {
             InputStream in = client.getInputStream();
             OutputStream out = client.getOutputStream();
+            if (rdx) {
+                RdxFrames.serve(in, out);
+                return;
+            }
             LegacyFrames.Frame frame;
             while (running && (frame = LegacyFrames.read(in)) != null) {
                 handle(frame, out);
@@ -130,6 +141,7 @@ public class QuoteTradeServer {
         if (request != null) {
             String text = decipher(request.text);
             byte[] payload;
+            String[] report = null;
             if (text == null) {
                 payload = LegacyFrames.rejected(1, "request not readable: no session cipher for " + request.text.substring(0, 4));
             } else {
@@ -137,8 +149,12 @@ public class QuoteTradeServer {
                 payload = answer.content != null
                         ? LegacyFrames.reply(answer.func, answer.content)
                         : LegacyFrames.failure(answer.func, answer.code, answer.message);
+                report = answer.report;
             }
             send(out, LegacyFrames.frame(frame.sequence, frame.type, payload));
+            if (report != null) {
+                send(out, LegacyFrames.frame(frame.sequence, LegacyFrames.PUSH, LegacyFrames.report(report[0], report[1], report[2])));
+            }
             return;
         }
         LegacyFrames.Request text = LegacyFrames.decodeText(frame.payload);

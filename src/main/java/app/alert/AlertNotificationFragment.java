@@ -493,15 +493,15 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                 String scale = stockItem.specialTag.containsKey("I_E3")
                                         ? stockItem.specialTag.getString("I_E3") : defaultScale;
                                 query = QueryBuilder.getInstance().buildSetAlertsWithDel(stockItem.code,
-                                        CommonInfo.productId, builder.toString(), stockItem.name, scale, denominator);
+                                        CommonInfo.appVersion, builder.toString(), stockItem.name, scale, denominator);
                             } else {
                                 query = QueryBuilder.getInstance().buildSetAlerts(stockItem.code,
-                                        CommonInfo.productId, builder.toString(), stockItem.name);
+                                        CommonInfo.appVersion, builder.toString(), stockItem.name);
                                 serverName = "S";
                             }
                         } else {
                             query = QueryBuilder.getInstance().buildSetAlerts(stockItem.code,
-                                    CommonInfo.productId, builder.toString(), stockItem.name);
+                                    CommonInfo.appVersion, builder.toString(), stockItem.name);
                             serverName = "S";
                         }
 
@@ -638,15 +638,15 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     String denominator = stockItem.cBuy != null ? stockItem.cBuy : "1";
                     String scale = stockItem.specialTag.containsKey("I_E3")
                             ? stockItem.specialTag.getString("I_E3") : "1";
-                    query = QueryBuilder.getInstance().buildSetAlertsWithDel(stockItem.code, CommonInfo.productId,
+                    query = QueryBuilder.getInstance().buildSetAlertsWithDel(stockItem.code, CommonInfo.appVersion,
                             builder.toString(), stockItem.name, scale, denominator);
                 } else {
-                    query = QueryBuilder.getInstance().buildSetAlerts(stockItem.code, CommonInfo.productId,
+                    query = QueryBuilder.getInstance().buildSetAlerts(stockItem.code, CommonInfo.appVersion,
                             builder.toString(), stockItem.name);
                     serverName = "S";
                 }
             } else {
-                query = QueryBuilder.getInstance().buildSetAlerts(stockItem.code, CommonInfo.productId,
+                query = QueryBuilder.getInstance().buildSetAlerts(stockItem.code, CommonInfo.appVersion,
                         builder.toString(), stockItem.name);
                 serverName = "S";
             }
@@ -1405,8 +1405,8 @@ public class AlertNotificationFragment extends BaseStockFragment {
                 stockItem = (STKItem) stateBundle.getParcelable("stkItem");
             }
         }
-        if ((!CommonInfo.productId.equals("FEA")) && (!CommonInfo.productId.equals("FET"))
-                && (!CommonInfo.productId.equals("FE1"))) {
+        if ((!CommonInfo.appVersion.equals("FEA")) && (!CommonInfo.appVersion.equals("FET"))
+                && (!CommonInfo.appVersion.equals("FE1"))) {
             futuresMode = false;
         } else {
             futuresMode = true;
@@ -1586,8 +1586,8 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     }
 
                     returnedFromEvent = true;
-                    if ((CommonInfo.productId.equals("FEA")) || (CommonInfo.productId.equals("FET"))
-                            || (CommonInfo.productId.equals("FE1"))) {
+                    if ((CommonInfo.appVersion.equals("FEA")) || (CommonInfo.appVersion.equals("FET"))
+                            || (CommonInfo.appVersion.equals("FE1"))) {
                         fragmentConfig.putBoolean("skipNews", true);
                     }
 

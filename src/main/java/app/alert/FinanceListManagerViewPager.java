@@ -839,7 +839,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             // Blocks push handling until the new group's first reply arrives.
             dataReady = false;
             groupId = groupIds[childPosition];
-            SqliteCacheUtil.saveString(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId,
+            SqliteCacheUtil.saveString(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token,
                     groupId);
             ((TextView) actionBarView.findViewById(ViewIds.actionbar_title)).setText(customBundle
                     .getString(groupId));
@@ -871,7 +871,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             String[] value = (String[]) msg.obj;
             if (msg.what == addGroupWhat) {
                 primaryDataSource.saveGroup(activity, msg.getData().getString("GSN"), value[1], null);
-                secondaryDataSource.updateList(activity, CommonInfo.productId, CommonInfo.userId,
+                secondaryDataSource.updateList(activity, CommonInfo.appVersion, CommonInfo.token,
                         value[1], groupId);
                 secondaryDataSource.initialize(activity);
                 // Group ids are 1-based, so id 1 maps to groupCountViews[0]; an id above 5 is out
@@ -891,17 +891,17 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                 // The cached names list is dropped and rebuilt so new codes show their names.
                 if (true == CommonInfo.cacheStockNames) {
                     SqliteCacheUtil.deleteCache(activity,
-                            "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId);
+                            "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
                     secondaryDataSource.removeList(activity, groupId);
                 }
             } else if (msg.what == renameGroupWhat) {
                 primaryDataSource.saveGroup(activity, msg.getData().getString("GSN"), value[1], null);
-                secondaryDataSource.updateList(activity, CommonInfo.productId, CommonInfo.userId,
+                secondaryDataSource.updateList(activity, CommonInfo.appVersion, CommonInfo.token,
                         value[1], groupId);
                 secondaryDataSource.initialize(activity);
                 if (true == CommonInfo.cacheStockNames) {
                     SqliteCacheUtil.deleteCache(activity,
-                            "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId);
+                            "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
                     secondaryDataSource.removeList(activity, groupId);
                 }
                 if (configBundle.getBoolean("Custom", false) && myStocksKey == null) {
@@ -1017,7 +1017,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
      */
     final void reloadGroup(int type) {
         groupId = SqliteCacheUtil.loadString(activity,
-                "GID_" + CommonInfo.productId + "_" + CommonInfo.userId);
+                "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token);
 
         BaseBundle resultBundle = primaryDataSource.getGroupBundle(activity);
 
@@ -3843,7 +3843,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                         }
 
                         PublishTelegram.getInstance().sendStockQuery("S",
-                                QueryBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.productId,
+                                QueryBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.appVersion,
                                         timestamp, groupNameDraft,
                                         secondaryDataSource.getListValue(activity, groupId, item.code)),
                                 new GroupEditCallback(codes, timestamp, item));

@@ -141,8 +141,8 @@ public class CustomListUtility {
                     if (groupStocks != null) {
                         for (STKItem stk : stocksToSave) {
                             StockRecord dbData = new StockRecord();
-                            dbData.setProductId(CommonInfo.productId);
-                            dbData.setUserId(CommonInfo.userId);
+                            dbData.setProductId(CommonInfo.appVersion);
+                            dbData.setUserId(CommonInfo.token);
                             dbData.setGroupId(id);
                             dbData.setStkCode(stk.code);
                             dbData.setStkName(stk.name);
@@ -168,19 +168,19 @@ public class CustomListUtility {
             // May be null when no list ids are saved, and the inner loop then throws
             // NullPointerException. A non-empty stock list is therefore expected only after ids
             // exist.
-            String[] groupIds = getListIds(context, CommonInfo.productId, CommonInfo.userId);
+            String[] groupIds = getListIds(context, CommonInfo.appVersion, CommonInfo.token);
             ArrayList<DualValue> data = new ArrayList<>();
             for (String groupIndex : groupIndexs) {
                 String gid = groupIndex;
                 if (addedGroups.equals(gid)) {
-                    List<DualValue> groupStocks = fdb.getCustomInfosByGroup(CommonInfo.productId, CommonInfo.userId, gid);
+                    List<DualValue> groupStocks = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, gid);
                     boolean isExistGroupStocks = groupStocks != null && !groupStocks.isEmpty();
                     for (String id : groupIds) {
                         if (id.equals(gid) && isExistGroupStocks) {
                             for (STKItem stk : stocksToAdd) {
                                 StockRecord dbData = new StockRecord();
-                                dbData.setProductId(CommonInfo.productId);
-                                dbData.setUserId(CommonInfo.userId);
+                                dbData.setProductId(CommonInfo.appVersion);
+                                dbData.setUserId(CommonInfo.token);
                                 dbData.setGroupId(gid);
                                 dbData.setStkCode(stk.code);
                                 dbData.setStkName(stk.name);
@@ -376,8 +376,8 @@ public class CustomListUtility {
     public static void renameList(final Context context, String gid, String name, String ListType) {
         String listNameRecord = "";
         String listIdAndNameListKey = "";
-        String productId = CommonInfo.productId;
-        String userId = CommonInfo.userId;
+        String productId = CommonInfo.appVersion;
+        String userId = CommonInfo.token;
         if (ListType.equals("CUS")) {
             listIdAndNameListKey = "LIST_NAME_" + productId + "_" + userId;
             listNameRecord = SqliteCacheUtil.loadString(context, listIdAndNameListKey);
@@ -640,7 +640,7 @@ public class CustomListUtility {
                     && PluginRegistry.stockService.isShowCustomList()) {
                 // A missing LIST_NAME record throws NullPointerException here, because this load
                 // is not guarded like the SEC and OSF loads below.
-                String[] ListStr = SqliteCacheUtil.loadString(context, "LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId).split(",");
+                String[] ListStr = SqliteCacheUtil.loadString(context, "LIST_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token).split(",");
                 for (String temp : ListStr) {
                     String[] parts = temp.split(":");
                     if (type == EnumSet.CustomListType.DRATETO
@@ -659,7 +659,7 @@ public class CustomListUtility {
                     || isCloudSettingConfigured && isCloudSettingEnabled) {
                 String[] ListStr = null;
                 try {
-                    ListStr = SqliteCacheUtil.loadString(context, "SEC_LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId).split(",");
+                    ListStr = SqliteCacheUtil.loadString(context, "SEC_LIST_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token).split(",");
                 } catch (Exception e) {
                 }
                 if (ListStr != null) {
@@ -675,7 +675,7 @@ public class CustomListUtility {
                                 // An entry with no stored name gets "" for product "WLS".
                                 // Otherwise it gets the configured new-securities name at the same
                                 // position, or the built-in default when no such name exists.
-                                if (CommonInfo.productId.equals("WLS")) {
+                                if (CommonInfo.appVersion.equals("WLS")) {
                                     listNameBundle.putString(parts[0], "");
                                 } else {
                                     String defaultName = "雲端自選";
@@ -703,7 +703,7 @@ public class CustomListUtility {
             if (defaultOrderFlag || customListOrder.length > counter && customListOrder[counter].equals("OSF")) {
                 String[] ListStr = null;
                 try {
-                    ListStr = SqliteCacheUtil.loadString(context, "OSF_LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId).split(",");
+                    ListStr = SqliteCacheUtil.loadString(context, "OSF_LIST_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token).split(",");
                 } catch (Exception e) {
                 }
                 if (ListStr != null && isOsfListEnabled(context, type)) {
@@ -775,7 +775,7 @@ public class CustomListUtility {
         m_Pref.initDefault();
         boolean isCustomStockConfigured = !m_Pref.getString(CustomGroupManager.getCustomStockData(context).extra + PrefKeys.GROUP_NAME_KEY, "").equals("");
         Bundle bundleNetGroup = getListNameBundle(context, EnumSet.CustomListType.ALL);
-        String[] ListStr = SqliteCacheUtil.loadString(context, "LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId).split(",");
+        String[] ListStr = SqliteCacheUtil.loadString(context, "LIST_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token).split(",");
         List listResult = new ArrayList();
         // When custom group names are stored in preferences, names come from that '@'-separated
         // value, URL-decoded as UTF-8 from the text after ':'.
@@ -849,7 +849,7 @@ public class CustomListUtility {
         List listResult = new ArrayList();
         String[] ListStr = null;
         try {
-            ListStr = SqliteCacheUtil.loadString(context, "OSF_LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId).split(",");
+            ListStr = SqliteCacheUtil.loadString(context, "OSF_LIST_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token).split(",");
         } catch (Exception e) {
         }
         if (ListStr != null) {
@@ -890,10 +890,10 @@ public class CustomListUtility {
         List listResult = new ArrayList();
         String[] ListStr = null;
         try {
-            ListStr = SqliteCacheUtil.loadString(context, "SEC_LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId).split(",");
+            ListStr = SqliteCacheUtil.loadString(context, "SEC_LIST_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token).split(",");
         } catch (Exception e) {
-            DebugLog.log("Load for SEC_LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId + " failed , record not exist!!");
-            DebugLog.log("Load for SEC_LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId + " failed , record not exist!!");
+            DebugLog.log("Load for SEC_LIST_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token + " failed , record not exist!!");
+            DebugLog.log("Load for SEC_LIST_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token + " failed , record not exist!!");
         }
 
         String[] str = null;
@@ -958,14 +958,14 @@ public class CustomListUtility {
 
         try {
             FinanceDatabase fdb = new FinanceDatabase(context);
-            String[] listIds = getListIds(context, CommonInfo.productId, CommonInfo.userId);
+            String[] listIds = getListIds(context, CommonInfo.appVersion, CommonInfo.token);
             String[] arr = listIds;
             int idCount = listIds.length;
 
             for (int idIndex = 0; idIndex < idCount; ++idIndex) {
                 String id = arr[idIndex];
                 if (id.equals(gid)) {
-                    ArrayList<DualValue> stkDataList = fdb.getCustomInfosByGroup(CommonInfo.productId, CommonInfo.userId, id);
+                    ArrayList<DualValue> stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
                     if (stkDataList == null) {
                         break;
                     }
@@ -1000,14 +1000,14 @@ public class CustomListUtility {
 
         try {
             FinanceDatabase fdb = new FinanceDatabase(context);
-            String[] listIds = getListIds(context, CommonInfo.productId, CommonInfo.userId);
+            String[] listIds = getListIds(context, CommonInfo.appVersion, CommonInfo.token);
             String[] arr = listIds;
             int idCount = listIds.length;
 
             for (int idIndex = 0; idIndex < idCount; ++idIndex) {
                 String id = arr[idIndex];
                 if (id.equals(gid)) {
-                    ArrayList<DualValue> stkDataList = fdb.getCustomInfosByGroup(CommonInfo.productId, CommonInfo.userId, id);
+                    ArrayList<DualValue> stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
                     if (stkDataList == null) {
                         break;
                     }
@@ -1035,8 +1035,8 @@ public class CustomListUtility {
      * checked against them at the end.
      */
     public static void reloadLists(Context context) {
-        String productID = CommonInfo.productId;
-        String userIpID = CommonInfo.userId;
+        String productID = CommonInfo.appVersion;
+        String userIpID = CommonInfo.token;
         Set<String> groupIds = new HashSet();
         listNames = new Vector();
         String listNameDefValue = SqliteCacheUtil.loadString(context, "LIST_NAME_" + productID + "_" + userIpID);
@@ -1259,13 +1259,13 @@ public class CustomListUtility {
             try {
                 Bundle result = new Bundle();
                 FinanceDatabase fdb = new FinanceDatabase(this.context);
-                String[] listIds = CustomListUtility.getListIds(this.context, CommonInfo.productId, CommonInfo.userId);
+                String[] listIds = CustomListUtility.getListIds(this.context, CommonInfo.appVersion, CommonInfo.token);
                 String[] ids = listIds;
                 int idCount = listIds.length;
 
                 for (int idIndex = 0; idIndex < idCount; ++idIndex) {
                     String id = ids[idIndex];
-                    ArrayList stkDataList = fdb.getCustomInfosByGroup(CommonInfo.productId, CommonInfo.userId, id);
+                    ArrayList stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
                     if (stkDataList != null) {
                         String[] stkCodes = new String[stkDataList.size()];
 

@@ -740,7 +740,7 @@ public class LoginHandler implements Listener {
 			if (firstShow == null && !prefs.getBoolean("SHOW_NO_UNIQUE_MSG", false)) {
 				prefs.putBoolean("SHOW_NO_UNIQUE_MSG", true);
 				String msg = String.format(messages.getProperty("CAN_NOT_GET_UNIQUE", ""), DeviceConfig.noUniqueMsgArg);
-				DialogHelper.createMessageDialog(activity, msg, null).show();
+				activity.runOnUiThread(() -> DialogHelper.createMessageDialog(activity, msg, null).show());
 			}
 		}
 

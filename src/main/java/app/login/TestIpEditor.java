@@ -452,16 +452,16 @@ public class TestIpEditor implements View.OnLongClickListener {
                                 // product's cached hosts are cleared.
                                 clearManualIps();
                                 Toast.makeText(context, "測試環境IP已清除，下次登入將連線正式環境。", Toast.LENGTH_LONG).show();
-                                SqliteCacheUtil.deleteCache(context, CommonInfo.productId + "_TP_SERVICE_IP");
+                                SqliteCacheUtil.deleteCache(context, CommonInfo.appVersion + "_TP_SERVICE_IP");
                                 // tpProxy, getServerIp and adServerIp are assigned further down in
                                 // onLongClick; this works only because the click can happen after
                                 // the method has finished.
                                 tpProxy.setText("");
 
-                                SqliteCacheUtil.deleteCache(context, CommonInfo.productId + "_GETSERVER_IP");
+                                SqliteCacheUtil.deleteCache(context, CommonInfo.appVersion + "_GETSERVER_IP");
                                 getServerIp.setText("");
 
-                                SqliteCacheUtil.deleteCache(context, CommonInfo.productId + "_ADSERVER_IP");
+                                SqliteCacheUtil.deleteCache(context, CommonInfo.appVersion + "_ADSERVER_IP");
                                 adServerIp.setText("");
 
                                 EncryptedPreferences pref = new EncryptedPreferences(context);
@@ -489,7 +489,7 @@ public class TestIpEditor implements View.OnLongClickListener {
         btnClearTPRedirect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SqliteCacheUtil.deleteCache(context, CommonInfo.productId + "_TP_SERVICE_IP");
+                SqliteCacheUtil.deleteCache(context, CommonInfo.appVersion + "_TP_SERVICE_IP");
                 tpProxy.setText("");
             }
         });
@@ -500,7 +500,7 @@ public class TestIpEditor implements View.OnLongClickListener {
         getServerClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SqliteCacheUtil.deleteCache(context, CommonInfo.productId + "_GETSERVER_IP");
+                SqliteCacheUtil.deleteCache(context, CommonInfo.appVersion + "_GETSERVER_IP");
                 EncryptedPreferences pref = new EncryptedPreferences(context);
                 pref.initDefault();
                 // Clearing the get-server host also drops the cached server list for the current
@@ -516,7 +516,7 @@ public class TestIpEditor implements View.OnLongClickListener {
         adServerClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SqliteCacheUtil.deleteCache(context, CommonInfo.productId + "_ADSERVER_IP");
+                SqliteCacheUtil.deleteCache(context, CommonInfo.appVersion + "_ADSERVER_IP");
                 adServerIp.setText("");
             }
         });
@@ -662,15 +662,15 @@ public class TestIpEditor implements View.OnLongClickListener {
         dialog.show();
 
         // Cached hosts are loaded after show; an empty or missing cache leaves the field blank.
-        String tpString = SqliteCacheUtil.loadString(context, CommonInfo.productId + "_TP_SERVICE_IP");
+        String tpString = SqliteCacheUtil.loadString(context, CommonInfo.appVersion + "_TP_SERVICE_IP");
         if (tpString != null && !tpString.equals("")) {
             tpProxy.setText(tpString);
         }
-        String getServerIpString = SqliteCacheUtil.loadString(context, CommonInfo.productId + "_GETSERVER_IP");
+        String getServerIpString = SqliteCacheUtil.loadString(context, CommonInfo.appVersion + "_GETSERVER_IP");
         if (getServerIpString != null && !getServerIpString.equals("")) {
             getServerIp.setText(getServerIpString);
         }
-        String adServerIpString = SqliteCacheUtil.loadString(context, CommonInfo.productId + "_ADSERVER_IP");
+        String adServerIpString = SqliteCacheUtil.loadString(context, CommonInfo.appVersion + "_ADSERVER_IP");
         if (adServerIpString != null && !adServerIpString.equals("")) {
             adServerIp.setText(adServerIpString);
         }
@@ -1059,13 +1059,13 @@ public class TestIpEditor implements View.OnLongClickListener {
             // Empty host fields are not saved, so the existing cache is kept; clearing a cache
             // needs the clear buttons.
             if (strHost != null && !strHost.equals("")) {
-                SqliteCacheUtil.saveString(context, CommonInfo.productId + "_TP_SERVICE_IP", strHost);
+                SqliteCacheUtil.saveString(context, CommonInfo.appVersion + "_TP_SERVICE_IP", strHost);
             }
             if (strGetServer != null && !strGetServer.equals("")) {
-                SqliteCacheUtil.saveString(context, CommonInfo.productId + "_GETSERVER_IP", strGetServer);
+                SqliteCacheUtil.saveString(context, CommonInfo.appVersion + "_GETSERVER_IP", strGetServer);
             }
             if (strADServer != null && !strADServer.equals("")) {
-                SqliteCacheUtil.saveString(context, CommonInfo.productId + "_ADSERVER_IP", strADServer);
+                SqliteCacheUtil.saveString(context, CommonInfo.appVersion + "_ADSERVER_IP", strADServer);
             }
 
             // The TLS flag is kept only for CBS with the box present and checked; for any other

@@ -440,9 +440,10 @@ public class AccountSettingsBridge extends EmptyStockListener {
         return false;
     }
 
-    // Not configured: the list names come from the login's own cache.
+    // The login writes the custom-list names (CUSTOMER_Code/CUSTOMER_Name, else five default
+    // groups); the custom lists read them and have no other source.
     public boolean useCustomerListNames() {
-        return false;
+        return true;
     }
 
     // Not configured: CUSTOM_LIST_EDITABLE alone decides.

@@ -917,10 +917,10 @@ public class QueryBuilder {
 		return "FUN=GETCHART2;" +
                 "T=" + (key? "" : "") + "" +
                 "" + debug + ";" +
-                "TYPE=" + pid + "" +
-                "" + msg + "" +
-                "" + easd + "," +
-                "EDATE=" + debug2 + "," +
+                "TYPE=" + pid + ";" +
+                "ID=" + msg + ";" +
+                "MARKET=" + easd + ";" +
+                "EDATE=" + debug2 + ";" +
                 "COUNT=" + debug3 + '\u0002' + ";" +
                 commonParams();
 	}

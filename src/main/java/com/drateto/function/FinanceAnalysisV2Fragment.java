@@ -265,12 +265,12 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                 // request, so a reply that arrives after the user switches tabs is parsed with the
                 // new tab's parser.
                 if (topTabIndex == TAB_ANALYSIS) {
-                    abilityData = ParserTelegram.parseItemList(StockAppUtils.bytesToString(response.rawData));
+                    abilityData = ParserTelegram.parseItemList(response.content);
                 } else if (topTabIndex == TAB_FINANCE) {
-                    typeData = ParserTelegram.parseStockInfo(StockAppUtils.bytesToString(response.rawData));
+                    typeData = ParserTelegram.parseStockInfo(response.content);
                     financeAdapter.setData(typeData);
                 } else {
-                    financeDetailData = ParserTelegram.parseSectorInfo(StockAppUtils.bytesToString(response.rawData));
+                    financeDetailData = ParserTelegram.parseSectorInfo(response.content);
                     typeAdapter.setData(financeDetailData);
                 }
                 // Views are updated through the handler rather than directly here, so the UI work

@@ -1034,7 +1034,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 				// The selected group is remembered per product id and unique id.
 				SqliteCacheUtil.saveString(activity,
-						"GID_" + CommonInfo.productId + "_" + CommonInfo.userId, groupId);
+						"GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
 
 				((TextView)actionBarView.findViewById(ViewIds.text)).setText(groupNames.getString(groupId));
 				customKeys = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
@@ -1088,7 +1088,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				switch (msg.what) {
 					case MSG_ADD_CUSTOM : {
 						primaryDataSource.saveGroup(activity, msg.getData().getString("GSN"), args[1], null);
-						secondaryDataSource.updateList(activity, CommonInfo.productId, CommonInfo.userId, args[1], args[2]);
+						secondaryDataSource.updateList(activity, CommonInfo.appVersion, CommonInfo.token, args[1], args[2]);
 						secondaryDataSource.clearLists(activity);
 
 						// The group number is 1-based, so it indexes groupCountViews minus one.
@@ -1104,7 +1104,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 						if (true == CommonInfo.showCrosshair)
 						{
-							SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId);
+							SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
 							secondaryDataSource.removeList(activity, groupId);
 						}
 
@@ -1120,7 +1120,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 						if (true == CommonInfo.showCrosshair)
 						{
-							SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId);
+							SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
 							secondaryDataSource.removeList(activity, groupId);
 						}
 						if (activity instanceof CloudSyncOperations) {
@@ -2915,7 +2915,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	 * mPosition (code to list index).
 	 */
 	private void loadGroupItems() {
-		groupId = SqliteCacheUtil.loadString(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId);
+		groupId = SqliteCacheUtil.loadString(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token);
 
 		BehaviorUtility.getInstance().addSimpleEvent("FinanceListManagerB", "grp_id", groupId);
 		// groupId is expected to be a 1-based number, so group "1" gives index 0. A non-numeric or
@@ -4725,7 +4725,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			groupId = n;
 			// The chosen group is stored per product and user, so it is restored on the next
 			// visit.
-			SqliteCacheUtil.saveString(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, groupId);
+			SqliteCacheUtil.saveString(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
 			((TextView) actionBarView.findViewById(ViewIds.text)).setText(groupNames.getString(groupId));
 			EncryptedPreferences b1 = new EncryptedPreferences(activity);
 			b1.initDefault();
@@ -5187,7 +5187,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         // customCountHandler.
                         PublishTelegram.getInstance().sendStockQuery("S",
                                 QueryBuilder.getInstance().buildSetGroupStocks(activity,
-                                        CommonInfo.productId, groupsText,
+                                        CommonInfo.appVersion, groupsText,
                                         sortField, primaryDataSource.formatEntry(activity, groupId, item.code)),
                                 new GroupSaveCallback(groupSN, groupsText, item));
 

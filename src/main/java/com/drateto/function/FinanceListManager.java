@@ -3079,7 +3079,7 @@ public class FinanceListManager extends BaseStockFragment {
                         .setNegativeButton(layoutProperties.getProperty("BACK", ""), null).build();
             }
         }
-        if (CommonInfo.productId.equalsIgnoreCase("MTK") && configBundle.getBoolean("Custom") && CommonInfo.showMacd) {
+        if (CommonInfo.appVersion.equalsIgnoreCase("MTK") && configBundle.getBoolean("Custom") && CommonInfo.showMacd) {
             FingerprintHelper.getInstance().show(activity);
         }
         ((FinanceRowLayout) rootView.findViewById(ViewIds.finance_list_manager_main_title))
@@ -3218,7 +3218,7 @@ public class FinanceListManager extends BaseStockFragment {
             groupId = customListIds[index];
             // The chosen group is stored under a key built from the product id and the user id, so
             // each user on each product keeps their own choice.
-            SqliteCacheUtil.save(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, groupId);
+            SqliteCacheUtil.save(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
             ((TextView) titleView.findViewById(ViewIds.text)).setText(groupNames.getString(groupId));
             EncryptedPreferences preferences = new EncryptedPreferences(activity);
             preferences.load();
@@ -3879,8 +3879,8 @@ public class FinanceListManager extends BaseStockFragment {
                     NotePopup note = new NotePopup(FinanceListManager.this.activity);
                     StockGroupRecord wStockNote = new StockGroupRecord();
                     wStockNote.setStkName(((STKItem)FinanceListManager.this.adapter.getGroup(position)).code);
-                    wStockNote.setProductId(CommonInfo.productId);
-                    wStockNote.setUserId(CommonInfo.userId);
+                    wStockNote.setProductId(CommonInfo.appVersion);
+                    wStockNote.setUserId(CommonInfo.token);
                     note.showEditor(wStockNote, new NotePopup.ResultCallback() {
                         @Override
                         public void onResult(Boolean isSuccess) {

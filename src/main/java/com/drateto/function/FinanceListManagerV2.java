@@ -963,7 +963,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                                 .setBackgroundResource(R.drawable.phone_alarm_d);
                     }
                     if (CommonInfo.showCrosshair) {
-                        SqliteCacheUtil.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
+                        SqliteCacheUtil.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
                         secondaryDataSource.removeList(activity, groupIndex);
                     }
                     if (activity instanceof CloudSyncOperations) {
@@ -1131,7 +1131,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                                 }
                                 PublishTelegram telegram = PublishTelegram.getInstance();
                                 telegram.sendStockQuery("S",
-                                        QueryBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.prodID, gsn, customListString,
+                                        QueryBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.appVersion, gsn, customListString,
                                                 primaryDataSource.formatEntry(activity, groupId, item.code)),
                                         new DeleteCustomCallback(gsn, newCodes, item));
                             } else if (menuAction.equals("UPDATE_DELAY_ITEM")) {
@@ -3097,7 +3097,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
         }
         getActionBar().setCustomView(actionBarView);
         // The fingerprint overlay starts only for one product on custom lists.
-        if (CommonInfo.prodID.equalsIgnoreCase("MTK") && isCustom && CommonInfo.showMacd) {
+        if (CommonInfo.appVersion.equalsIgnoreCase("MTK") && isCustom && CommonInfo.showMacd) {
             FingerprintHelper.getInstance().show(activity);
         }
         if (!isCustom && !listController.isMyStockList()) {
@@ -3286,7 +3286,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                 primaryDataSource.saveGroup(activity, gsn, codes, null);
                 StockAppUtils.updateToPhoneDatabase(activity, gsn, codes);
                 if (CommonInfo.showCrosshair) {
-                    SqliteCacheUtil.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
+                    SqliteCacheUtil.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
                     secondaryDataSource.removeList(activity, groupId);
                 }
                 // When cloud sync handles the edit, completion is left to sync, and

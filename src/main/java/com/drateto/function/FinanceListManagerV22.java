@@ -258,7 +258,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.manager.getListView().setSortField(FinanceListManagerV22.this.groupId, FinanceListManagerV22.this.groupIds);
                // Remembers the chosen group for each product and user, so it can be restored the
                // next time.
-               SqliteCacheUtil.save(FinanceListManagerV22.this.activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, FinanceListManagerV22.this.groupId);
+               SqliteCacheUtil.save(FinanceListManagerV22.this.activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, FinanceListManagerV22.this.groupId);
                FinanceListManagerV22.this.shareName = FinanceListManagerV22.this.getGroupName(FinanceListManagerV22.this.groupId);
                FinanceListManagerV22.this.uiHandler.sendEmptyMessage(26);
                FinanceListManagerV22.this.manager.getListView().setEditable(false);
@@ -560,7 +560,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      FinanceListManagerV22.this.isDataReady = false;
                      FinanceListManagerV22.this.groupId = FinanceListManagerV22.this.groupIds[page];
                      FinanceListManagerV22.this.manager.getListView().setSortField(FinanceListManagerV22.this.groupId, FinanceListManagerV22.this.groupIds);
-                     SqliteCacheUtil.save(FinanceListManagerV22.this.activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, FinanceListManagerV22.this.groupId);
+                     SqliteCacheUtil.save(FinanceListManagerV22.this.activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, FinanceListManagerV22.this.groupId);
                      // Unlike the title picker, this takes the name straight from groupNames at
                      // the page index. groupIndex is not updated.
                      FinanceListManagerV22.this.shareName = FinanceListManagerV22.this.groupNames[page];
@@ -1514,7 +1514,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             this.isDataReady = false;
             this.groupId = this.groupIds[0];
             this.manager.getListView().setSortField(this.groupId, this.groupIds);
-            SqliteCacheUtil.save(this.activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, this.groupId);
+            SqliteCacheUtil.save(this.activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, this.groupId);
             this.shareName = this.getGroupName(this.groupId);
             this.updateTitleView(this.shareName);
             this.isRequesting = false;

@@ -1971,7 +1971,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 
         // layout is assigned inline here and reused for the data bar fields below, so this line
         // must run before them.
-        openValueText = (TextView) (layout = (LinearLayout) mainLayout.findViewById(ViewIds.panel_data_bar)).findViewById(ViewIds.txt_time);//panel_data_bar
+        openValueText = (TextView) (contentLayout = layout = (LinearLayout) mainLayout.findViewById(ViewIds.panel_data_bar)).findViewById(ViewIds.txt_time);//panel_data_bar
         changeValueText = (TextView) layout.findViewById(ViewIds.txt_open);
         lowValueText = (TextView) layout.findViewById(ViewIds.txt_close);
         highValueText = (TextView) layout.findViewById(ViewIds.txt_hi);
@@ -2003,7 +2003,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 
         /*****************************************************/
         /* 取得參數layout */
-        barLayout2 = mainLayout.findViewById(ViewIds.panel_setup_bar);
+        chartContainer2 = barLayout2 = mainLayout.findViewById(ViewIds.panel_setup_bar);
         barLayout2.setOnClickListener(this);
         mainLayout.findViewById(ViewIds.btn_chart_main).setOnClickListener(this);
 
@@ -2017,7 +2017,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         ((Button) mainLayout.findViewById(ViewIds.btn_chart_sub2)).setCompoundDrawables(null, null, icon, null);
         ((Button) mainLayout.findViewById(ViewIds.btn_chart_main)).setCompoundDrawables(null, null, icon, null);
 
-        barLayout_t = mainLayout.findViewById(ViewIds.frequencySelectLayoutStage3);
+        chartArea = barLayout_t = mainLayout.findViewById(ViewIds.frequencySelectLayoutStage3);
 
         // barLayout and panelMiddle are only looked up in layoutMode 2 with the crosshair enabled;
         // otherwise they keep whatever value they already had.
@@ -2083,7 +2083,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         } else {
             // With no frequency bar present, barLayout_t is replaced by a detached View so later
             // code can use it without a null check.
-            barLayout_t = new View(activity);
+            chartArea = barLayout_t = new View(activity);
         }
         if (CommonInfo.layoutMode == 2 && crosshairEnabled) {
             panelMiddle = (LinearLayout) mainLayout.findViewById(ViewIds.frequencySelectStage2);
@@ -2325,8 +2325,8 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         TechSettings.TechFormula fc = chartSettings.findFormula(formulaMain);
         TechSettings.TechFormula fc2 = chartSettings.findFormula(formulaMainPoint);
 
-        createChartACandlestick = ShapeFactory.createShape(fc.code);
-        createChartBCandlestick = ShapeFactory.createShape(fc2.code);
+        frequencyMapA = createChartACandlestick = ShapeFactory.createShape(fc.code);
+        dataSource = createChartBCandlestick = ShapeFactory.createShape(fc2.code);
 
         // Precision and saved parameters are applied only when the overlay shape exists. When
         // createChartBCandlestick is null, the main shape keeps its default precision, and the
@@ -2997,7 +2997,9 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 	public void hideLoading() {
 		lastPeriodIndex = -999;
 		uiHandler.removeCallbacksAndMessages(null);
-		setSelectedIndex(-1);
+		// Called from network callbacks too; setSelectedIndex updates views (setText), which must
+		// run on the UI thread (runOnUiThread runs it at once when already there).
+		activity.runOnUiThread(() -> setSelectedIndex(-1));
 	}
 
 	@Override

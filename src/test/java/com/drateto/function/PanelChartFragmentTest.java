@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ import org.robolectric.Shadows;
 
 import standin.QuoteTradeServer;
 
-/** Job 34: a quote row's chart icon opens the technical chart; its indicator setting changes the panel and is kept. */
+/** Job 34: a quote row's chart icon opens the technical chart and its bars arrive; its indicator setting changes the panel and is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelChartFragmentTest {
 
@@ -73,6 +74,13 @@ public class PanelChartFragmentTest {
             assertTrue(String.valueOf(page), page instanceof PanelChartFragment);
             View chart = page.getView();
             assertEquals("2330", ((TextView) chart.findViewById(R.id.txt_header)).getText().toString());
+            // the bars the page asks for (GETCHART2) arrive and the main chart's averages show their prices
+            TextView average = (TextView) ((ViewGroup) chart.findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
+            for (int i = 0; i < 100 && !average.getText().toString().matches(".+:\\d+\\.\\d+"); i++) {
+                Thread.sleep(100);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(average.getText().toString(), average.getText().toString().matches(".+:\\d+\\.\\d+"));
             Button indicatorButton = chart.findViewById(R.id.btn_chart_sub1);
             String shown = indicatorButton.getText().toString();
             assertTrue(!shown.isEmpty() && !((Button) chart.findViewById(R.id.btn_chart_main)).getText().toString().isEmpty());

@@ -21,19 +21,29 @@ import com.drateto.variable.object.STKItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 35: the stock info menu, opened for the stock shown in the detail page, lists its fundamentals and chip entries. */
 @RunWith(RobolectricTestRunner.class)
 public class StockInfoMenuFragmentTest {
 
+    private ActivityController<MyDrateto> controller;
+
+    @After
+    public void closeTheApp() {
+        controller.pause().stop().destroy(); // the pages leave the network listeners they registered
+    }
+
     @Test
     public void theMenuShowsTheStocksInfoTabsAndEntries() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = controller.get();
         // the stock detail registers its stock under its composite key; the menu it opens reads it there
         STKItem stock = new STKItem("2330");
         stock.marketType = "01";

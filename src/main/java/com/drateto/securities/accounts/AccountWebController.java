@@ -187,6 +187,10 @@ public class AccountWebController implements ServiceCallback {
                 if (UrlCommandClient.handleUrl(AccountWebController.this.webView, url, AccountWebController.this)) {
                     return true;
                 }
+                if (url.contains("/$")) {
+                    doAction(android.net.Uri.decode(url.substring(url.indexOf("/$") + 1)), false);
+                    return true;
+                }
                 if (!url.startsWith("http") && !url.startsWith("file:")) {
                     doAction(url, false);
                     return true;
@@ -368,6 +372,9 @@ public class AccountWebController implements ServiceCallback {
         if (action.startsWith("$") && action.contains("(")) {
             this.webCommand = CommandParser.parse(action);
             if (this.webCommand != null) {
+                if (action.startsWith("$SS") && this.callback != null) {
+                    showOrderActions(action);
+                }
                 return;
             }
         }
@@ -376,6 +383,24 @@ public class AccountWebController implements ServiceCallback {
         } else if (this.resultListener != null) {
             this.resultListener.onSubCommand(action, null);
         }
+    }
+
+    /**
+     * An order row's command $SS(text, order, stock, quantity, unit, cancel only Y/N, ...): its
+     * cancel page (and change-quantity page unless cancel only) go to the page callback to lay out.
+     */
+    private void showOrderActions(String action) {
+        String[] fields = action.substring(action.indexOf("(") + 1, action.lastIndexOf(")")).split(",", -1);
+        String[] row = java.util.Arrays.copyOf(fields, Math.max(fields.length, 8));
+        String[] titles = "Y".equals(row[5]) ? new String[]{"刪單"} : new String[]{"刪單", "改量"};
+        List<View> views = new java.util.ArrayList<>();
+        for (String title : titles) {
+            View page = android.view.LayoutInflater.from(this.activity).inflate(title.equals("刪單")
+                    ? app.settings.LayoutIds.accounts_web_check : app.settings.LayoutIds.accounts_web_alter, null);
+            ((TextView) page.findViewById(ViewIds.TV_Data)).setText(row[0]);
+            views.add(page);
+        }
+        this.callback.buildLayout(titles, views, row, Boolean.FALSE);
     }
 
     /**
@@ -560,18 +585,17 @@ public class AccountWebController implements ServiceCallback {
     }
 
     /**
-     * Cancels the order of a page row (order: the row's fields, 1 action, 2 stock, 4 order key,
-     * 5 order reference) with the password typed in page: the password rules of the trade and CA
+     * Cancels the order of a page row (order: the row's fields, 1 order number, 2 stock,
+     * 3 quantity) with the password typed in page: the password rules of the trade and CA
      * passwords, the signature when the account needs CA, then the delete request of the account's
      * market goes to the page callback as the page's next command.
      */
     public void submitTrade(String[] order, View page) {
         UserInfo user = UserGroup.getInstance().getCurrentUser();
         TradeInfo trade = new TradeInfo();
-        trade.setActionCode(order[1]);
+        trade.setOrderNo(order[1]);
         trade.setStockId(order[2]);
-        trade.setOrderKey(order[4]);
-        trade.setOrderRef(order[5]);
+        trade.setOrderQty(order[3]);
         sendChange(page, user, trade, true);
     }
 

@@ -1957,7 +1957,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String account = "";
     private String accountCode = "";
     private String accountCodes = "";
-    private String accountText = "";
     private String allAmount = "";
     private String amount = "";
     private String aon = "";
@@ -2026,7 +2025,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String gtcFlag = "";
     private String high = "";
     private String idNumber = "";
-    private String itemCode = "";
     private String itemDisplay = "";
     private String itemName = "";
     private String lendFlag = "";
@@ -2112,7 +2110,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String sideText = "";
     private String sideText2 = "";
     private String sign = "";
-    private String signature = "";
     private String signedData = "";
     private String sn = "";
     private String spreadType = "";
@@ -2257,7 +2254,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getAccountText() {
-        return account;
+        return accountTitle;
     }
 
     public String getAllAmount() {
@@ -2537,8 +2534,9 @@ public class TradeInfo implements Parcelable, Cloneable
         return idNumber;
     }
 
+    // The item's code is the stock id the order requests send (GSTOCKID).
     public String getItemCode() {
-        return itemCode;
+        return stockId;
     }
 
     public String getItemDisplay() {
@@ -2881,8 +2879,9 @@ public class TradeInfo implements Parcelable, Cloneable
         return sign;
     }
 
+    // The order's signature is the signed data the order pages set.
     public String getSignature() {
-        return signature;
+        return signedData;
     }
 
     public String getSignedData() {
@@ -3375,7 +3374,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setItemCode(String value) {
-        this.itemCode = value;
+        this.stockId = value;
     }
 
     public void setItemDisplay(String value) {
@@ -3679,7 +3678,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setSignature(String value) {
-        this.signature = value;
+        this.signedData = value;
     }
 
     public void setSignedData(String value) {

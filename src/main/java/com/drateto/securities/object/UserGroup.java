@@ -1199,9 +1199,7 @@ public class UserGroup implements Serializable, Parcelable {
         }
         for (int i = 0; i < list.size(); i++) {
             UserInfo userInfo = this.group.get(i);
-            // This compares a UserInfo to a String through equals, so its outcome depends on
-            // UserInfo.equals.
-            if (userInfo.equals(str) && userInfo.isLogin()) {
+            if (userInfo.getDecodedId().equals(str) && userInfo.isLogin()) {
                 return true;
             }
         }

@@ -1825,7 +1825,6 @@ public class UserInfo implements Serializable, Parcelable {
     private String overseasDetail = "";
     private java.util.List<UserDetailInfo> overseasFuturesDetails;
     private java.util.List<UserDetailInfo> overseasStockDetails;
-    private String password = "";
     private String queryData = "";
     private UserDetailInfo selectedAccount;
     private String tradePassword = "";
@@ -2001,8 +2000,9 @@ public class UserInfo implements Serializable, Parcelable {
         return overseasStockDetails;
     }
 
+    // The order pages' password is the login password (MP) that the login and the confirm prompt set.
     public String getPassword() {
-        return password;
+        return MP;
     }
 
     public String getQueryData() {
@@ -2186,6 +2186,6 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public void setPassword(String value) {
-        this.password = value;
+        this.MP = value;
     }
 }

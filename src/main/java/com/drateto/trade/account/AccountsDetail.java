@@ -3676,6 +3676,25 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		@Override
 		public void buildLayout(String[] titles, List<View> views, String[] tags, Boolean suppressTabs) {
 			showActionPopup(titles, views, tags, suppressTabs);
+			// the row's stock is quoted first: its reply shows the popup (msgPublishTelegram)
+			PublishTelegram telegram = PublishTelegram.getInstance();
+			telegram.sendStockQuery(telegram.getExchangeServiceType(stockCode, true), QueryBuilder.getInstance().buildDefaultStockQuery(stockCode), new Listener() {
+				@Override
+				public void onMessage(TelegramResponse response) {
+					if (response.resultCode == 0 && response.errorCode == 0) {
+						StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
+						if (batch.totalCount > 0) {
+							stockItem = batch.items.get(0);
+							handler.sendEmptyMessage(msgPublishTelegram);
+						}
+					}
+				}
+
+				@Override
+				public void onDisconnect() {
+					ToastUtil.showMessage(activity, ACCInfo.getMessage("ERROR_PUBLISH_TIMEOUT"));
+				}
+			});
 		}
 
 		@Override

@@ -373,7 +373,7 @@ public class MyStockList implements OrderController {
      */
     @Override
     public String resolveStockId(String defaultStockID) {
-        String stockID = SqliteCacheUtil.load(context, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId);
+        String stockID = SqliteCacheUtil.load(context, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token);
         String stockParams;
         // Throws a NullPointerException if the cache returns null for this key.
         if (stockID.equals("MyStock") && getCurrentParams() == null) {
@@ -381,7 +381,7 @@ public class MyStockList implements OrderController {
             localPrefs.initDefault();
             stockParams = localPrefs.getString("MyStockParams", "");
             if (TextUtils.isEmpty(stockParams)) {
-                SqliteCacheUtil.save(context, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, defaultStockID);
+                SqliteCacheUtil.save(context, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, defaultStockID);
                 stockID = defaultStockID;
                 return stockID;
             } else {
@@ -394,7 +394,7 @@ public class MyStockList implements OrderController {
             } else {
                 AppLog.warn("=====>庫存報價用戶不存在或未登入!!");
                 localPrefs.remove("MyStockParams");
-                SqliteCacheUtil.save(context, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, defaultStockID);
+                SqliteCacheUtil.save(context, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, defaultStockID);
                 stockID = defaultStockID;
             }
         }

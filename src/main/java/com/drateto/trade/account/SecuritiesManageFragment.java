@@ -185,14 +185,14 @@ public class SecuritiesManageFragment extends BaseFragment {
 					ACCInfo.resetDefaults();
 					ACCInfo.loadMessages("acc_message.properties");
 					accInfo.setMultiSecurities(true);
-					accInfo.setTPProdID(CommonInfo.prodID);
+					accInfo.setTPProdID(CommonInfo.appVersion);
 					accInfo.setTPProdName(CommonInfo.prodName);
 					accInfo.setSimpleSN(CommonInfo.getSessionId());
 					Properties.reset();
 					Properties.reset();
 					// The flow serial is rebuilt from the product ID, matching the "G:" prefix
 					// used when logging into a specific broker.
-					flowSettings.groupKey = "G:" + CommonInfo.prodID;
+					flowSettings.groupKey = "G:" + CommonInfo.appVersion;
 					loginHelper.clearLoginData();
 					UserGroup.resetInstance();
 					StrategyInfo.reset();

@@ -1673,7 +1673,14 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     @Override
-    public void showMessage(String value) {
+    /** Shows the page's checks and the server's replies to the user, in a dialog on the UI thread. */
+    public void showMessage(final String message) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogHelper.showMessage(activity, message).show();
+            }
+        });
     }
 
     public void onQtyDown() {

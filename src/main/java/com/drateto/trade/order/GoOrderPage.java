@@ -697,17 +697,6 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		onSearchSubmit();
 	}
 
-	/** Shows this page's checks and the server's replies to the user, in a dialog on the UI thread. */
-	@Override
-	public void showMessage(final String message) {
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				DialogHelper.showMessage(activity, message).show();
-			}
-		});
-	}
-
 	@Override
 	public void onTradeReady() {
 		postProgress(ACCInfo.getMessage("ORDER_PROCESSING"));
@@ -715,7 +704,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		prepareOrderParams();
 
 		// 未設定密碼時不送單
-		if (userInfo.getMp().equals("")) {
+		if (userInfo.getPassword().equals("")) {
 			ToastUtil.show(activity, ACCInfo.getMessage("O_USERPWD_W"));
 			resetConfirmButton();
 			dismissProgress();
@@ -1549,6 +1538,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		TPParameters parameters = TPParameters.getInstance();
 
 		tradeInfo.setAccount(accountTitle.getText().toString());
+		tradeInfo.setAccountTitle(accountTitle.getText().toString());
 		if (parameters.getMarketNames() != null) {
 			String productCodes[] = parameters.getMarketCodes();
 			int productIndex = selectedMarketIndex();

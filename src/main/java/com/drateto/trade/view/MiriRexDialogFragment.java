@@ -80,8 +80,8 @@ public class MiriRexDialogFragment extends BaseFragment {
 				strKey[0] = app.prefs2.CipherUtils.encryptString(accId);
 			}
 			// the last user with a stored setting decides the state
-			if (financeDatabase.hasTouchRecord(strKey[0], CommonInfo.productId)) {
-				userSwitchState = financeDatabase.isTouchUsed(strKey[0], CommonInfo.productId) ? "1" : "0";
+			if (financeDatabase.hasTouchRecord(strKey[0], CommonInfo.appVersion)) {
+				userSwitchState = financeDatabase.isTouchUsed(strKey[0], CommonInfo.appVersion) ? "1" : "0";
 			}
 		}
 
@@ -89,8 +89,8 @@ public class MiriRexDialogFragment extends BaseFragment {
 		// otherwise the per-user result is used. accountKey must already be set, since it is
 		// decrypted here.
 		if (accInfo.isApKeyMode() && app.prefs2.CipherUtils.decryptString(accountKey).contains("AP")) {
-			if (financeDatabase.hasTouchRecord(accountKey, CommonInfo.productId)
-					&& financeDatabase.isTouchUsed(accountKey, CommonInfo.productId)) {
+			if (financeDatabase.hasTouchRecord(accountKey, CommonInfo.appVersion)
+					&& financeDatabase.isTouchUsed(accountKey, CommonInfo.appVersion)) {
 				switchState = "1";
 			}
 		} else {

@@ -498,13 +498,10 @@ public class CommonInfo implements Serializable {
 
         // Settings and state read by the screens; the loaders (AppConfigHelper, LoginManager ...)
         // and fromJson fill them.
-        public static String userId = "";
         public static String G = "";
         public static String F = "";
         public static String E = "";
-        public static String prodID = "";
         public static String showModeConfig = "";
-        public static String uniqueID = "";
         public static String nickname = "";
         public static String usQuoteType = "";
         public static String ssQuoteMode = "";
@@ -524,7 +521,6 @@ public class CommonInfo implements Serializable {
         public static String errorTag = "";
         public static String requestMode = "";
         public static String versionItem2Value = "";
-        public static String productId = "";
         public static String usQuoteMode = "0";
         public static String hkQuoteMode = "0";
         public static String cnQuoteMode;
@@ -712,11 +708,11 @@ public class CommonInfo implements Serializable {
         }
 
         public static String getProductId() {
-                return prodID;
+                return appVersion;
         }
 
         public static String getProdId() {
-                return prodID;
+                return appVersion;
         }
 
         public static String getHid() {

@@ -2,8 +2,10 @@ package com.drateto.trade.account;
 
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -17,21 +19,25 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.order.TradeSession;
 
 import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: an account query from the trade login's menu opens the account page with the server's reply. */
+/** Job 13: an account query from the trade login's menu opens the account page with the server's reply; an order there is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsDetailTest {
 
     @Test
-    public void orderQueryShowsTheAccountsOrdersAndAPullQueriesAgain() throws Exception {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+    public void orderQueryShowsTheAccountsOrdersAPullQueriesAgainAndACancelIsShown() throws Exception {
+        ActivityController<MyDrateto> app = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = app.get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         try (TradeSession session = new TradeSession(activity, "A123456789")) {
             // the login's reply read as the first login of this run, and kept as LoginController keeps it
@@ -62,6 +68,27 @@ public class AccountsDetailTest {
             TradeSession.idle(1500);
             shown = Shadows.shadowOf(TradeSession.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("<td>2330</td>") && shown.contains("<td>S</td><td>2317</td><td>2000</td>"));
+
+            // a tap on the 2330 order's command opens its cancel/change popup; a confirmed cancel is sent
+            // and the orders queried again show it cancelled
+            Matcher command = Pattern.compile("href=\"(\\$SS\\([^\"]*2330[^\"]*\\))\"").matcher(shown);
+            assertTrue(shown, command.find());
+            WebView web = TradeSession.find(page.getView(), WebView.class);
+            Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///files/" + Uri.encode(command.group(1), "$(),"));
+            TradeSession.idle(1500);
+            PopupWindow popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+            assertTrue(popup != null && popup.isShowing());
+            popup.getContentView().findViewById(R.id.btn_ok).performClick();
+            TradeSession.idle(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+            TradeSession.idle(1500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+            TradeSession.idle(1500);
+            shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
+            assertTrue(shown, shown.contains("<td>2330</td><td>1000</td><td>600</td><td>已刪單</td>")
+                    && shown.contains("<td>2317</td><td>2000</td><td>100</td><td>委託成功</td>"));
+        } finally {
+            app.pause().stop().destroy(); // the page's quote listener goes with it
         }
     }
 }

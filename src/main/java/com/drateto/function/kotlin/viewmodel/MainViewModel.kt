@@ -118,7 +118,7 @@ class MainViewModel(
                                 PublishTelegram.getInstance().sendTaggedPush(
                                     "SSP",
                                     token,
-                                    CommonInfo.prodID
+                                    CommonInfo.appVersion
                                 )
                             }
                         }
@@ -155,7 +155,7 @@ class MainViewModel(
                                 PublishTelegram.getInstance().sendTaggedPush(
                                     "HKP",
                                     token,
-                                    CommonInfo.prodID
+                                    CommonInfo.appVersion
                                 )
                             }
                         }
@@ -192,7 +192,7 @@ class MainViewModel(
                                 PublishTelegram.getInstance().sendTaggedPush(
                                     "USP",
                                     token,
-                                    CommonInfo.prodID
+                                    CommonInfo.appVersion
                                 )
                             }
                         }
@@ -220,7 +220,7 @@ class MainViewModel(
      * list and only "M=" items are parsed.
      */
     override fun onPushReceived(service: String, serverName: String, message: String) {
-        if (service == "@" + CommonInfo.prodID) {
+        if (service == "@" + CommonInfo.appVersion) {
             AppLog.log("ReceiveSubBrokeragePush=$message")
 
             val parserMessages: List<String> = message.split(";")
@@ -308,9 +308,9 @@ class MainViewModel(
             val request: SubBrokerageLogin.Request = SubBrokerageLogin.Request()
             request.exgs = CommonInfo.nickname
             request.pid =
-                CommonInfo.prodID
+                CommonInfo.appVersion
             // The unique id and IMEI are sent only as SHA-1 hashes.
-            request.uid = Hash.sha1(CommonInfo.uniqueID)
+            request.uid = Hash.sha1(CommonInfo.token)
             request.org = "GPHONE"
             request.hid = Hash.sha1(DeviceConfig.imei)
 
@@ -420,7 +420,7 @@ class MainViewModel(
                                                 PublishTelegram.getInstance().sendTaggedPush(
                                                     "USP",
                                                     stringBuilder.toString(),
-                                                    CommonInfo.prodID
+                                                    CommonInfo.appVersion
                                                 )
                                             }
                                         }
@@ -441,7 +441,7 @@ class MainViewModel(
                                                     .sendTaggedPush(
                                                         "HKP",
                                                         stringBuilder.toString(),
-                                                        CommonInfo.prodID
+                                                        CommonInfo.appVersion
                                                     )
                                             }
                                         }
@@ -461,7 +461,7 @@ class MainViewModel(
                                                 PublishTelegram.getInstance().sendTaggedPush(
                                                     "SSP",
                                                     stringBuilder.toString(),
-                                                    CommonInfo.prodID
+                                                    CommonInfo.appVersion
                                                 )
                                             }
                                         }
@@ -488,8 +488,8 @@ class MainViewModel(
             val request: SubBrokerageLoginInfo.Request = SubBrokerageLoginInfo.Request()
             request.exgs = CommonInfo.nickname
             request.pid =
-                CommonInfo.prodID
-            request.uid = Hash.sha1(CommonInfo.uniqueID)
+                CommonInfo.appVersion
+            request.uid = Hash.sha1(CommonInfo.token)
             request.org = "GPHONE"
             request.hid = Hash.sha1(DeviceConfig.imei)
 

@@ -1,0 +1,114 @@
+// Stand-in quote/trade server, RDX mode: the frames of the app's RDX connection (server name
+// "RDXQueryPush"; app.net.PacketCodec2 writes them, app.net.SocketClient.readRdxFrames and
+// app.net.NetworkManager.handleRdxPacket read them) and the answers of its D2Q service. It is not
+// the real service: a login is accepted, and each D2Q query is answered from its own request
+// (the code and tab) in the JSON form the app's RDXParser reads. QuoteTradeServer.useRdx() turns
+// this mode on for a server.
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A client frame is a 4-byte little-endian length (of what follows), a 2-byte little-endian kind
+ * and the body: kind 1 a login, kind 4 a D2Q query (4-byte request id, then "GET /path HTTP/1.1"),
+ * kinds from 0x8000 up service connects and heartbeats. A server frame is a 4-byte length and
+ * one or more such frames; kind 1 carries the login result, kind 4 a D2Q reply.
+ */
+public class RdxFrames {
+
+    static final int LOGIN = 1;
+    static final int D2Q = 4;
+
+    /**
+     * Reads frames until the client goes. Only a connection's first login is answered: the app
+     * logs in again on every successful login status it hears, so answering each would never end.
+     * Service connects and heartbeats get no answer.
+     */
+    static void serve(InputStream in, OutputStream out) throws IOException {
+        boolean loggedIn = false;
+        byte[] head = new byte[6];
+        while (readFully(in, head)) {
+            int kind = (head[4] & 0xFF) | (head[5] & 0xFF) << 8;
+            byte[] body = new byte[LegacyFrames.readIntLE(head, 0) - 2];
+            if (!readFully(in, body)) {
+                return;
+            }
+            if (kind == LOGIN && !loggedIn) {
+                loggedIn = true;
+                send(out, LOGIN, "{\"root\":{\"rc\":\"000\"}}");
+            } else if (kind == D2Q) {
+                int requestId = LegacyFrames.readIntLE(body, 0);
+                String request = new String(body, 4, body.length - 4, StandardCharsets.UTF_8);
+                String path = request.substring(request.indexOf('/') + 1, request.indexOf(" HTTP/"));
+                send(out, D2Q, "Func:" + path.split("\\?")[0] + "\r\nSno:" + requestId + "\r\n\r\n" + answer(path));
+            }
+        }
+    }
+
+    /**
+     * "ADDiag?type=<tab><code>" (QueryBuilder.buildDiagQuery joins the one-digit tab 1..3 and the
+     * code): one item whose keys serve the three tabs' parsers (parseItemList reads a..m,
+     * parseItemSummary t and b..n, parseStockRanking a..): a is the code, t and b..e the figures.
+     * Anything else gets rc 404.
+     */
+    static String answer(String path) {
+        String prefix = "ADDiag?type=";
+        if (!path.startsWith(prefix) || path.length() < prefix.length() + 2 || "123".indexOf(path.charAt(prefix.length())) < 0) {
+            return "{\"root\":{\"rc\":\"404\",\"msg\":\"not served by the stand-in: " + path + "\"}}";
+        }
+        String code = path.substring(prefix.length() + 1);
+        String[] f = figures(code);
+        return "{\"root\":{\"rc\":\"000\",\"stk\":\"" + code + "\",\"item\":[{\"a\":\"" + code + "\",\"t\":\"" + f[0]
+                + "\",\"b\":\"" + f[1] + "\",\"c\":\"" + f[2] + "\",\"d\":\"" + f[3] + "\",\"e\":\"" + f[4] + "\"}]}}";
+    }
+
+    /** Revenue, gross, operating and net margin and EPS, computed from the code's characters. */
+    public static String[] figures(String code) {
+        int n = 0;
+        for (char c : code.toCharArray()) {
+            n = n * 31 + c;
+        }
+        n = Math.abs(n % 100000);
+        int gross = 20 + n % 40;
+        int operating = gross - 5 - n % 10;
+        int net = operating - 2 - n % 5;
+        return new String[] {String.valueOf(1000 + n), gross + "%", operating + "%", net + "%",
+                String.format(java.util.Locale.US, "%.2f", net / 4.0)};
+    }
+
+    private static void send(OutputStream out, int kind, String text) throws IOException {
+        byte[] payload = LegacyFrames.utf8(text);
+        byte[] frame = new byte[10 + payload.length];
+        writeIntLE(frame, 0, 6 + payload.length);
+        writeIntLE(frame, 4, 2 + payload.length);
+        frame[8] = (byte) kind;
+        frame[9] = (byte) (kind >> 8);
+        System.arraycopy(payload, 0, frame, 10, payload.length);
+        synchronized (out) {
+            out.write(frame);
+            out.flush();
+        }
+    }
+
+    private static void writeIntLE(byte[] data, int offset, int value) {
+        for (int i = 0; i < 4; i++) {
+            data[offset + i] = (byte) (value >> (8 * i));
+        }
+    }
+
+    /** Fills the buffer; false at the end of the stream. */
+    private static boolean readFully(InputStream in, byte[] buffer) throws IOException {
+        int read = 0;
+        while (read < buffer.length) {
+            int n = in.read(buffer, read, buffer.length - read);
+            if (n < 0) {
+                return false;
+            }
+            read += n;
+        }
+        return true;
+    }
+}
