@@ -3,8 +3,10 @@ package com.drateto.securities.accounts;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -28,6 +32,7 @@ import app.ca.ui.CommandCallback;
 import app.ca.ui.ServiceCallback;
 import app.net.Listener;
 import app.prefs2.FileStorage;
+import app.settings.LayoutIds;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.PrefStore;
@@ -188,7 +193,7 @@ public class AccountWebController implements ServiceCallback {
                     return true;
                 }
                 if (url.contains("/$")) {
-                    doAction(android.net.Uri.decode(url.substring(url.indexOf("/$") + 1)), false);
+                    doAction(Uri.decode(url.substring(url.indexOf("/$") + 1)), false);
                     return true;
                 }
                 if (!url.startsWith("http") && !url.startsWith("file:")) {
@@ -391,12 +396,12 @@ public class AccountWebController implements ServiceCallback {
      */
     private void showOrderActions(String action) {
         String[] fields = action.substring(action.indexOf("(") + 1, action.lastIndexOf(")")).split(",", -1);
-        String[] row = java.util.Arrays.copyOf(fields, Math.max(fields.length, 8));
+        String[] row = Arrays.copyOf(fields, Math.max(fields.length, 8));
         String[] titles = "Y".equals(row[5]) ? new String[]{"刪單"} : new String[]{"刪單", "改量"};
-        List<View> views = new java.util.ArrayList<>();
+        List<View> views = new ArrayList<>();
         for (String title : titles) {
-            View page = android.view.LayoutInflater.from(this.activity).inflate(title.equals("刪單")
-                    ? app.settings.LayoutIds.accounts_web_check : app.settings.LayoutIds.accounts_web_alter, null);
+            View page = LayoutInflater.from(this.activity).inflate(title.equals("刪單")
+                    ? LayoutIds.accounts_web_check : LayoutIds.accounts_web_alter, null);
             ((TextView) page.findViewById(ViewIds.TV_Data)).setText(row[0]);
             views.add(page);
         }
