@@ -1672,8 +1672,8 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                 tickListener);
     }
 
-    @Override
     /** Shows the page's checks and the server's replies to the user, in a dialog on the UI thread. */
+    @Override
     public void showMessage(final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
