@@ -282,8 +282,7 @@ public class CertHelper {
 
     public static boolean existsCert(Context context, String str, String str2) {
         try {
-            return ((DratetoDatabase) SQLiteHelperFactory.createHelper(context,
-                    SQLiteHelperFactory.Database.DratetoDatabase)).clearFsCa(str, str2);
+            return queryRecord(context, str, str2) != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -1021,7 +1020,8 @@ public class CertHelper {
 
     /** Drops the CSR of an application that was not finished. */
     public static boolean clearPendingCertificate(Context context, String caCode, String idno) {
-        return existsCert(context, caCode, idno);
+        return ((DratetoDatabase) SQLiteHelperFactory.createHelper(context,
+                SQLiteHelperFactory.Database.DratetoDatabase)).clearFsCa(caCode, idno);
     }
 
     public static void clearCertCache(String idno) {
