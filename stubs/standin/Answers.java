@@ -93,6 +93,8 @@ public class Answers {
             answer = ok(foreignItem(params));
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
+        } else if (func.equals("W7004")) {
+            answer = ok(changePassword(params));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -464,5 +466,29 @@ public class Answers {
 
     private static String price(BigDecimal price) {
         return price.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The trade passwords changed through the stand-in, by ID. */
+    private final Map<String, String> changedPasswords = new LinkedHashMap<>();
+
+    /**
+     * The password change (W7004, read by securities.tpparser.AccountListParser: CODE, MSG lines):
+     * refused when the new password is empty or equals the old one, or when the old password is not
+     * the one this ID last changed to; otherwise the ID's password becomes NEWPWD.
+     */
+    String changePassword(Params params) {
+        String id = params.get("ID");
+        String old = params.get("PWD");
+        String next = params.get("NEWPWD");
+        String last = changedPasswords.get(id);
+        if (next.isEmpty()) {
+            return "CODE=1\r\nMSG=請輸入新密碼\r\n";
+        } else if (next.equals(old)) {
+            return "CODE=2\r\nMSG=新密碼不可與舊密碼相同\r\n";
+        } else if (last != null && !last.equals(old)) {
+            return "CODE=3\r\nMSG=舊密碼錯誤\r\n";
+        }
+        changedPasswords.put(id, next);
+        return "CODE=0\r\nMSG=" + id + " 密碼變更成功\r\n";
     }
 }
