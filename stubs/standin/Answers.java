@@ -126,13 +126,16 @@ public class Answers {
      * 3 a message, W the server check code) and one account line per kind the stand-in keeps
      * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name),
      * all under the branch and account the request names (BID, AC; "9800"/"1234567" when the
-     * login is by ID alone), the markets they trade in, then the result lines (CODE, MSG).
+     * login is by ID alone), the markets they trade in, the menus of the account and trading
+     * areas (LIST, TLIST, FOLIST, GLIST) with each item's command for that account, the foreign
+     * markets and the order kinds, then the result lines (CODE, MSG).
      */
     String tradeLogin(Params params) {
         String id = params.get("ID");
         String bid = params.get("BID").isEmpty() ? "9800" : params.get("BID");
         String ac = params.get("AC").isEmpty() ? "1234567" : params.get("AC");
-        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE"));
+        // R: the foreign quote modes (HKT, SST, UST; "0": the stand-in serves no foreign quotes)
+        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE") + "|>RHKT=0,SST=0,UST=0");
         for (String type : new String[] {"S", "F", "G", "E"}) {
             text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
         }
@@ -145,9 +148,25 @@ public class Answers {
         for (Map.Entry<String, String> query : ACCOUNT_QUERIES.entrySet()) {
             text.append(query.getValue()).append(",@").append(query.getKey()).append(';');
         }
+        // the trading area's server function (TLIST: open orders with their change and cancel
+        // commands), the futures/options and foreign tabs' queries (FOLIST, GLIST), each under its
+        // own code, whose command queries that kind's account
+        text.append("\r\nTLIST=委託刪改,@T3005;");
+        text.append("\r\nFOLIST=期權委託查詢,@F3005;期權成交查詢,@F3031;期權未平倉查詢,@F3001;");
+        text.append("\r\nGLIST=複委託委託查詢,@G3005;複委託庫存查詢,@G3001;");
         for (String func : ACCOUNT_QUERIES.keySet()) {
             text.append("\r\n@").append(func).append("=FUN=").append(func).append(";ID=").append(id)
                     .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
+        }
+        for (String code : new String[] {"T3005", "F3005", "F3031", "F3001", "G3005", "G3001"}) {
+            text.append("\r\n@").append(code).append("=FUN=W").append(code.substring(1)).append(";ID=").append(id)
+                    .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
+        }
+        // the foreign markets (TpParamParser "#MARK": code, name, currency), and the open/close
+        // kinds of futures and options orders ("#F1OTRADE" ... "#OTRADE3": code, name)
+        text.append("\r\n#MARK=US,美股,USD;HK,港股,HKD;");
+        for (String kinds : new String[] {"#F1OTRADE", "#F2OTRADE", "#O1OTRADE", "#O2OTRADE", "#OTRADE0", "#OTRADE1", "#OTRADE2", "#OTRADE3"}) {
+            text.append("\r\n").append(kinds).append("=0,新倉;1,平倉;2,自動;");
         }
         return text.append("\r\nCODE=0\r\nMSG=login ").append(id).append("\r\n").toString();
     }
