@@ -527,10 +527,10 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
         return detail.getBid() + "-" + detail.getAc() + (TextUtils.isEmpty(name) ? "" : " " + name);
     }
 
-    /** Whether the account needs a certificate and has it (a message is shown when it has not). */
+    /** Whether the broker or the account needs a certificate and it is here (a message is shown when it is not). */
     protected boolean checkCertificate() {
         UserDetailInfo detail = getTradeAccount();
-        if (detail != null && detail.isNeedCA()) {
+        if (detail != null && (ACCInfo.getInstance().isCaRequired() || detail.isNeedCA())) {
             return TradeUtility.checkCaCertificate(activity, userInfo, TPLibAdapter.getInstance());
         }
         return true;

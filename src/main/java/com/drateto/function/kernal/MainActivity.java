@@ -2072,6 +2072,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         // The query parameter must be present, because a missing "DratetoAction" makes equals
         // throw.
         if (uri.getQueryParameter("DratetoAction").equals("ussapplyform")) {
+            CommonInfo.pendingUri = null; // handled: a later login doesn't open the form again
             Bundle bundle = new Bundle();
             Bundle config = new Bundle();
             config.putString("wvprops", uri.getQueryParameter("wvprops"));

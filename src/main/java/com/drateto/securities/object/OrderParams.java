@@ -889,7 +889,6 @@ public class OrderParams {
     private int sessionId;
     private String sessionKey = "";
     private int sessionMode;
-    private int sideCode;
     private String signature = "";
     private int source;
     private String stockSymbol = "";
@@ -1495,8 +1494,9 @@ public class OrderParams {
         this.sessionMode = value;
     }
 
+    /** The side as the pages give it (65 buy, 66 sell), which the builders read as getStockBuySell. */
     public void setSideCode(int value) {
-        this.sideCode = value;
+        this.stockBuySell = (char) value;
     }
 
     public void setSignature(String value) {

@@ -362,6 +362,28 @@ public class OrderRequestBuilder {
 			}
 			raw[0] = buffer.toString();
 			raw[1] = buffer.toString();
+		} else if (kindIndex.equals("14")) {
+			// [複委託新單] the fields GoOrderPage sets: broker, login, account, item and side
+			raw = new String[2];
+			StringBuffer buffer = new StringBuffer();
+			buffer.append("00=1|07=G");
+			buffer.append("|08=" + currentOrder.getBrokerId().substring(0, 3) + "|09="
+					+ currentOrder.getBrokerId().substring(3));
+			buffer.append("|13=A|14=I|15=0");
+			buffer.append("|16=" + currentOrder.getLoginId());
+			buffer.append("|17=" + currentOrder.getAccount().substring(0, 6) + "|18="
+					+ currentOrder.getAccount().substring(6));
+			buffer.append("|21=" + PrefStore.formatDate(timeStamp).replaceAll(":", "")
+					+ "|22=" + PrefStore.formatTime(timeStamp).replaceAll(":", ""));
+			buffer.append("|11=GPHONE|24=p");
+			buffer.append("|29=" + currentOrder.getStockId());
+			if (currentOrder.getStockBuySell() == 65) {
+				buffer.append("|32=B");
+			} else if (currentOrder.getStockBuySell() == 66) {
+				buffer.append("|32=S");
+			}
+			raw[0] = buffer.toString();
+			raw[1] = buffer.toString();
 		}
 		return raw;
 	}

@@ -2080,7 +2080,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String productCode = "";
     private String productId = "";
     private String productId2 = "";
-    private String productName = "";
     private String quantity = "";
     private String rawData = "";
     private String recom = "";
@@ -2759,8 +2758,9 @@ public class TradeInfo implements Parcelable, Cloneable
         return productId2;
     }
 
+    /** The item as the foreign order page shows it (setItemDisplay: code and name). */
     public String getProductName() {
-        return productName;
+        return itemDisplay;
     }
 
     public String getQuantity() {
@@ -3570,7 +3570,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setProductName(String value) {
-        this.productName = value;
+        this.itemDisplay = value;
     }
 
     public void setQuantity(String value) {
