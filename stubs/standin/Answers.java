@@ -93,6 +93,8 @@ public class Answers {
             answer = ok(foreignItem(params));
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
+        } else if (func.equals("GETMAIL") || func.equals("DELMAIL") || func.equals("SETMAILRD")) {
+            answer = ok(mail(func, params, text));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -464,5 +466,51 @@ public class Answers {
 
     private static String price(BigDecimal price) {
         return price.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The message centre's mails, by user ID and centre code: serial, title, read ("0"/"1"). */
+    private final Map<String, List<String[]>> mailboxes = new LinkedHashMap<>();
+
+    /**
+     * The message centre (QueryBuilder.buildMailQuery, buildDeleteMail, buildMailReadStatus). A
+     * user's box in a centre (GETMAIL: ID, and the centre code that ends APVER) starts with one
+     * mail addressed to that ID; GETMAIL lists the box in the form
+     * PersonalMessageListFragment.parseResponse reads ("start,pageSize,total,unread", then one
+     * "action@@serial@@date@@title@@attachment@@read" row a mail); DELMAIL drops and SETMAILRD
+     * marks read each mail whose serial the request names.
+     */
+    private String mail(String func, Params params, String text) {
+        if (!func.equals("GETMAIL")) {
+            for (List<String[]> box : mailboxes.values()) {
+                for (java.util.Iterator<String[]> it = box.iterator(); it.hasNext();) {
+                    String[] mail = it.next();
+                    if (text.contains(mail[0])) {
+                        if (func.equals("DELMAIL")) {
+                            it.remove();
+                        } else {
+                            mail[2] = "1";
+                        }
+                    }
+                }
+            }
+            return "";
+        }
+        String id = params.get("ID");
+        String apver = params.get("APVER");
+        String center = apver.length() > 2 ? apver.substring(apver.length() - 2) : apver;
+        List<String[]> box = mailboxes.get(id + "/" + center);
+        if (box == null) {
+            box = new ArrayList<>();
+            box.add(new String[] {center + "0001", "帳號 " + id + " 的第 1 則通知（類別 " + center + "）", "0"});
+            mailboxes.put(id + "/" + center, box);
+        }
+        int unread = 0;
+        StringBuilder rows = new StringBuilder();
+        for (String[] mail : box) {
+            unread += mail[2].equals("0") ? 1 : 0;
+            rows.append("\r\n").append("@@").append(mail[0]).append("@@").append(serverTime().substring(0, 8))
+                    .append("@@").append(mail[1]).append("@@0@@").append(mail[2]);
+        }
+        return "0,20," + box.size() + "," + unread + rows;
     }
 }

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * A client frame is a 4-byte little-endian length (of what follows), a 2-byte little-endian kind
@@ -29,6 +31,7 @@ public class RdxFrames {
      */
     static void serve(InputStream in, OutputStream out) throws IOException {
         boolean loggedIn = false;
+        Map<String, String> alertTerms = new LinkedHashMap<>(); // this connection's alert conditions, by stock code
         byte[] head = new byte[6];
         while (readFully(in, head)) {
             int kind = (head[4] & 0xFF) | (head[5] & 0xFF) << 8;
@@ -43,7 +46,8 @@ public class RdxFrames {
                 int requestId = LegacyFrames.readIntLE(body, 0);
                 String request = new String(body, 4, body.length - 4, StandardCharsets.UTF_8);
                 String path = request.substring(request.indexOf('/') + 1, request.indexOf(" HTTP/"));
-                send(out, D2Q, "Func:" + path.split("\\?")[0] + "\r\nSno:" + requestId + "\r\n\r\n" + answer(path));
+                send(out, D2Q, "Func:" + path.split("\\?")[0] + "\r\nSno:" + requestId + "\r\n\r\n"
+                        + (path.startsWith("CA") ? alertAnswer(path, alertTerms) : answer(path)));
             }
         }
     }
@@ -110,5 +114,48 @@ public class RdxFrames {
             read += n;
         }
         return true;
+    }
+
+    /**
+     * The alert conditions service (QueryBuilder.buildCaSet / buildCaGet / buildCaDelete):
+     * "CAset?sid=PUSHALERT&stk=<code>&uid=<user>&terms=<type>_<value>__<count>,..." keeps the
+     * code's conditions, "CAdel?...&stks=<code>,..." drops them, "CAget?..." lists them in the
+     * form RDXParser.parseConditionTerms reads (rc 005 when there are none).
+     */
+    static String alertAnswer(String path, Map<String, String> alertTerms) {
+        Map<String, String> query = new LinkedHashMap<>();
+        for (String pair : path.substring(path.indexOf('?') + 1).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        if (path.startsWith("CAset?")) {
+            alertTerms.put(query.get("stk"), query.get("terms"));
+        } else if (path.startsWith("CAdel?")) {
+            for (String code : String.valueOf(query.get("stks")).split(",")) {
+                alertTerms.remove(code);
+            }
+        } else if (!path.startsWith("CAget?")) {
+            return "{\"root\":{\"rc\":\"404\",\"msg\":\"not served by the stand-in: " + path + "\"}}";
+        } else if (alertTerms.isEmpty()) {
+            return "{\"root\":{\"rc\":\"005\"}}";
+        } else {
+            StringBuilder terms = new StringBuilder();
+            for (Map.Entry<String, String> stock : alertTerms.entrySet()) {
+                StringBuilder func = new StringBuilder();
+                for (String term : stock.getValue().split(",")) {
+                    String[] parts = term.split("_", -1); // type, value, "", count
+                    func.append(func.length() > 0 ? "," : "").append("{\"id\":\"").append(parts[0])
+                            .append("\",\"val\":\"").append(parts.length > 1 ? parts[1] : "")
+                            .append("\",\"xcnts\":\"").append(parts.length > 3 ? parts[3] : "")
+                            .append("\",\"expire\":\"\"}");
+                }
+                terms.append(terms.length() > 0 ? "," : "").append("{\"stk\":\"").append(stock.getKey())
+                        .append("\",\"n\":\"").append(stock.getKey()).append("\",\"func\":[").append(func).append("]}");
+            }
+            return "{\"root\":{\"rc\":\"000\",\"terms\":[" + terms + "]}}";
+        }
+        return "{\"root\":{\"rc\":\"000\"}}";
     }
 }

@@ -142,7 +142,9 @@ public class PushNotifier {
                 if (!alertCache.isEnabled(bundle.getString("TYPE"))) {
                     return false;
                 }
-                ArrayList<Bundle> pushQueue = SettingsStore.extras.getParcelableArrayList("NOTIFICATION_PUSH_QUEUE");
+                // The pushes shown so far, as addPushData keeps them per ITEM_CODE.
+                Bundle pushData = SettingsStore.extras.getBundle("PUSH_DATA");
+                ArrayList<Bundle> pushQueue = pushData == null ? null : pushData.<Bundle>getParcelableArrayList(bundle.getString("ITEM_CODE"));
                 if (pushQueue == null) {
                     pushQueue = new ArrayList<Bundle>();
                 }

@@ -39,6 +39,16 @@ public class CscWebViewActivity extends BaseWebViewFragment {
      */
     private String computeCheckCode(String idno) {
         try {
+            ACCInfo.getInstance().syncExtraInfo();
+            // Sets serverTime as a side effect, before a sign key that can't be read ends the
+            // computation; buildUrl then slices it, so this must run before the logindate and
+            // logintime parts.
+            serverTime = NetworkManager.getInstance().getSessionKey();
+            if (TextUtils.isEmpty(serverTime)) {
+                // When there is no session key, the last update time stands in as the server time.
+                serverTime = PrefStore.formatTime(CommonInfo.lastUpdate, true);
+            }
+
             String signKey = ACCInfo.getInstance().getSignKey();
             String[] keyStrs = signKey.split("\\.");
             int key1 = Integer.parseInt(keyStrs[0]);
@@ -54,15 +64,6 @@ public class CscWebViewActivity extends BaseWebViewFragment {
                 n2 = Integer.parseInt(idno.substring(7, 8));
                 n3 = Integer.parseInt(idno.substring(8, 9));
                 n4 = Integer.parseInt(idno.substring(9, 10));
-            }
-
-            ACCInfo.getInstance().syncExtraInfo();
-            // Sets serverTime as a side effect; buildUrl then slices it, so this must run before
-            // the logindate and logintime parts.
-            serverTime = NetworkManager.getInstance().getSessionKey();
-            if (TextUtils.isEmpty(serverTime)) {
-                // When there is no session key, the last update time stands in as the server time.
-                serverTime = PrefStore.formatTime(CommonInfo.lastUpdate, true);
             }
 
             Integer t1 = 0, t2 = 0, t3 = 0, t4 = 0;

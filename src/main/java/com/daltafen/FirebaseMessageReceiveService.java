@@ -11,6 +11,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.utility.AppConfigHelper;
 
 /**
  * Turns an incoming push payload into a "MAIL" bundle and either hands it to live in-app receivers
@@ -61,6 +62,9 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
         // Only the exact string "Y" yields true; "y", "N" or any other value yields false.
         mMessageBundle.putBoolean("LOGIN", "Y".equals(login));
 
+        // In a process started for this push no page has loaded the settings yet; the push items
+        // that shouldShowNotification checks are loaded with them.
+        AppConfigHelper.getConfig(this);
         if (PushNotifier.shouldShowNotification(this, mMessageBundle)) {
             // In-app dispatch happens only when at least one receiver is registered and the
             // fortest flag is on; otherwise a system notification is shown even if receivers
@@ -72,6 +76,8 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
             } else {
                 // Tapping the notification opens MyDrateto with the message bundle.
                 Intent onClickIntent = new Intent(this, MyDrateto.class);
+                // Kept as shown, so the same message (SN) is not shown again.
+                PushNotifier.addPushData(mMessageBundle);
                 PushNotifier.showNotification(this, onClickIntent, mMessageBundle);
             }
         }

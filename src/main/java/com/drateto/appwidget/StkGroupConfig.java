@@ -36,11 +36,11 @@ public class StkGroupConfig extends WidgetConfig
     @Override
     protected ListItem collectSettings()
     {
-    	// The group id is stored in the title and the group name in the icon URL; readers of
-    	// ListItem must use the same fields.
+    	// The group id is stored in the title and, as StkGroupFullConfig stores it, in the icon
+    	// URL; readers of ListItem must use the same fields.
     	DataItem widgetType = getChargeItems().get(0);
         DataItem groupId = getDataItems().get(0);
-        DataItem groupName = getDataItems().get(1);
+        DataItem groupName = getDataItems().get(0);
         ColorItem bgcColor = getColorItems().get(0);
         ListItem item = new ListItem();
         item.setId(widgetId);

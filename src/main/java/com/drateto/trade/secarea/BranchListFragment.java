@@ -416,7 +416,7 @@ public class BranchListFragment extends BaseFragment {
 
     protected void openBranchMap(int showPosition) {
         String strArray[] = displayRows.get(showPosition);
-        if (true == CommonInfo.useNativeMap) {
+        if (true == CommonInfo.isMapSupported) {
             ShowBranchMapV2.Branch branchInfo = null;
             Intent intent = new Intent(activity, ShowBranchMapV2.class);
 

@@ -577,7 +577,6 @@ public class CommonInfo implements Serializable {
         public static boolean windowEventEnabled;
         public static boolean voiceOn;
         public static boolean voiceAlertEnabled;
-        public static boolean useNativeMap;
         public static boolean themeColorEnabled;
         public static boolean skinSettingEnabled;
         public static boolean showOddLotProductState;
