@@ -91,6 +91,8 @@ public class Answers {
             answer = cancel(params);
         } else if (func.equals("W6600")) {
             answer = ok(foreignItem(params));
+        } else if (func.equals("GETFILE")) {
+            answer = ok(file(params));
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
         } else if (func.equals("W7004")) {
@@ -511,6 +513,8 @@ public class Answers {
         }
         changedPasswords.put(id, next);
         return "CODE=0\r\nMSG=" + id + " 密碼變更成功\r\n";
+    }
+
     /** The message centre's mails, by user ID and centre code: serial, title, read ("0"/"1"). */
     private final Map<String, List<String[]>> mailboxes = new LinkedHashMap<>();
 
@@ -555,5 +559,48 @@ public class Answers {
                     .append("@@").append(mail[1]).append("@@0@@").append(mail[2]);
         }
         return "0,20," + box.size() + "," + unread + rows;
+    }
+
+    /**
+     * A settings file of the login flow (GETFILE, QueryBuilder.buildFileDownload: name, read flag,
+     * DIR=folder, extension), in the form LoginManager.onMessage and GetFilesData read: 21 bytes
+     * name, 15 bytes version, size (int, little-endian), status (1 the file follows, 2 no such
+     * file) and the file. A folder's "FILES" is its list ("version@folder", then "version;size;name"
+     * a line); the stand-in keeps the futures catalog in PCOMS and the product's INFO.txt and
+     * MSG.txt in AShare. A file's version is its content's hash, so an unchanged file is not fetched
+     * again.
+     */
+    byte[] file(Params params) {
+        String name = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+        String ext = params.unnamed.size() > 2 ? params.unnamed.get(2) : "";
+        String dir = params.get("DIR");
+        Map<String, String> files = new LinkedHashMap<>();
+        if (dir.equals("PCOMS")) {
+            files.put("FUTCATN.txt", "指數期貨=TXF,MXF,EXF,FXF\r\n股票期貨=CDF,DHF,CZF\r\n商品期貨=GDF,TGF");
+        } else if (dir.equals("AShare")) {
+            files.put("INFO.txt", "#" + params.get("PID") + "\r\nPID;" + params.get("PID") + "\r\nORG;" + params.get("ORG"));
+            files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
+        }
+        String content = null;
+        if (name.equalsIgnoreCase("FILES") && !files.isEmpty()) {
+            StringBuilder list = new StringBuilder(Integer.toHexString(files.hashCode()) + "@" + dir);
+            for (Map.Entry<String, String> file : files.entrySet()) {
+                list.append("\r\n").append(Integer.toHexString(file.getValue().hashCode())).append(';')
+                        .append(LegacyFrames.utf8(file.getValue()).length).append(';').append(file.getKey());
+            }
+            content = list.toString();
+        } else {
+            content = files.get(name + ext);
+        }
+        byte[] data = content == null ? new byte[0] : LegacyFrames.utf8(content);
+        byte[] reply = new byte[41 + data.length];
+        byte[] head = LegacyFrames.utf8(name + ext);
+        System.arraycopy(head, 0, reply, 0, Math.min(head.length, 21));
+        byte[] version = LegacyFrames.utf8(serverTime());
+        System.arraycopy(version, 0, reply, 21, Math.min(version.length, 15));
+        LegacyFrames.writeIntLE(reply, 36, data.length);
+        reply[40] = (byte) (content == null ? 2 : 1);
+        System.arraycopy(data, 0, reply, 41, data.length);
+        return reply;
     }
 }

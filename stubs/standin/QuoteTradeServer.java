@@ -101,8 +101,16 @@ public class QuoteTradeServer {
     /** Reads frames until the client goes, and answers each. */
     private void serve(Socket client) {
         try {
-            InputStream in = client.getInputStream();
+            InputStream in = new java.io.BufferedInputStream(client.getInputStream());
             OutputStream out = client.getOutputStream();
+            byte[] head = new byte[4];
+            in.mark(4);
+            int got = in.readNBytes(head, 0, 4);
+            in.reset();
+            if (got == 4 && new String(head, java.nio.charset.StandardCharsets.US_ASCII).equals("GET ")) {
+                ServerListHttp.serve(in, out, address(), client.getInetAddress().getHostAddress());
+                return;
+            }
             if (rdx) {
                 RdxFrames.serve(in, out);
                 return;

@@ -1,6 +1,7 @@
 package com.daltafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.navigation.FunctionRouter;
+import app.net.NetworkManager;
 import app.plugin.PluginRegistry;
 import com.drateto.function.ChargeFragment;
 import com.drateto.variable.object.CommonInfo;
@@ -26,6 +28,7 @@ import com.drateto.variable.utility.AppConfigHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +39,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the program starts from the manifest's application and launcher; job 2: the first-run risk notice. */
+/**
+ * Job 1: the program starts from the manifest's application and launcher; job 2: the first-run risk notice;
+ * job 4: Connect on the carrier page runs the login flow against the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
@@ -76,6 +82,18 @@ public class StartTest {
         assertEquals("1", new String(PluginRegistry.actionHandler.readAsset(activity, "IsReadTradeRiskAgreement")));
         // Job 3 follows: the carrier billing choice replaces the notice.
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ChargeFragment);
+    }
+
+    @Test
+    public void connectGetsTheServerListAndTheSettingsFilesFromTheStandIn() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            assertEquals(login.server.address(), NetworkManager.getInstance().getServerIps("S")[0]);
+            String info = new String(AppConfigHelper.readFileBytes(login.activity, "INFO.txt"), StandardCharsets.UTF_8);
+            assertTrue(info, info.contains("PID;" + CommonInfo.appVersion));
+            assertNotNull(AppConfigHelper.readFileBytes(login.activity, "common_FUTCATN.txt"));
+            // the product's start asks for the trade login next (its level is not 3)
+            assertNotNull(login.loginDialog());
+        }
     }
 
     @Test

@@ -6415,6 +6415,7 @@ public class ACCInfo implements Serializable,Parcelable {
 
     public void setProductId(String version) {
         this.productVersion = version;
+        this.TPProdID = version;
     }
 
     public String getVersion() {

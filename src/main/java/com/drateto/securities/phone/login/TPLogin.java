@@ -549,6 +549,8 @@ public class TPLogin implements ITPNotification, Parcelable {
             }
         }
         ACCInfo.reset();
+        ACCInfo.getInstance().setContext(context);
+        ACCInfo.getInstance().setTPProdID(prodID);
         ACCInfo.loadMessageFile("acc_message.properties");
         if (instance.isMultiProduct()) {
             // In multi-product mode MSG.txt is read from the plain name first. If that file is

@@ -1,0 +1,134 @@
+package com.daltafen;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.net.NetworkManager;
+import app.prefs2.EncryptedPreferences;
+import com.drateto.function.ChargeFragment;
+import com.drateto.function.MenuFragment;
+import com.drateto.function.ViewIds;
+import com.drateto.loginflow.FlowManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.QuoteTradeServer;
+
+/**
+ * The one shared login helper of the tests: it starts the program as a new user on a fresh install
+ * (risk notice agreed, Internet on the carrier page, Connect) and lets the program's own login flow
+ * run against the stand-in server on this machine (server list over HTTP, settings files, app
+ * session). The only thing it sets is the setting that names the server list host. Job tests start
+ * here; none builds its own connection.
+ */
+public final class AppLogin implements AutoCloseable {
+    public final QuoteTradeServer server;
+    public final MyDrateto activity;
+
+    private AppLogin(QuoteTradeServer server, MyDrateto activity) {
+        this.server = server;
+        this.activity = activity;
+    }
+
+    /**
+     * Runs the start until the main menu shows or the program asks for its trade login (its login
+     * dialog, which the product's start brings up before the app session when the trade library's
+     * level is not 3), at most 20 s.
+     */
+    public static AppLogin start() throws Exception {
+        QuoteTradeServer server = new QuoteTradeServer();
+        server.start();
+        // The setting that names the server list host (the stored server group of the Internet
+        // carrier, which a server list reply's "GS" entry writes): this machine, the stand-in's port.
+        EncryptedPreferences settings = new EncryptedPreferences(RuntimeEnvironment.getApplication());
+        settings.initDefault();
+        settings.putString("GS_ServerList_0", "{\"list\":[{\"uri\":\"http://" + server.address()
+                + "/M/s2.asp\",\"desc\":\"stand-in\"}],\"timesup\":4,\"timeout\":4}");
+        AppLogin login = new AppLogin(server, Robolectric.buildActivity(MyDrateto.class).setup().get());
+        login.idle(0);
+        ((Button) login.activity.findViewById(R.id.button01)).performClick();
+        login.idle(0);
+        View charge = ((ChargeFragment) login.page()).getView();
+        ((Spinner) charge.findViewById(ViewIds.spinner1)).setSelection(0);
+        charge.findViewById(ViewIds.ok).performClick();
+        for (int i = 0; i < 200 && !(login.page() instanceof MenuFragment) && login.loginDialog() == null; i++) {
+            login.idle(100);
+        }
+        return login;
+    }
+
+    /** The program's trade login dialog while it shows (an AlertDialog with input fields), else null. */
+    public AlertDialog loginDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing()
+                && find(dialog.getWindow().getDecorView(), EditText.class) != null ? (AlertDialog) dialog : null;
+    }
+
+    /** Runs the main looper for millis (at least once), so replies from other threads are handled. */
+    public void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The visible texts under root, depth first, '|'-joined. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() == 0 ? "" : "|").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The first view of the type under root (root included), depth first; null if none. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Ends the connections, the stand-in and the login flow's thread, so the next start begins afresh. */
+    @Override
+    public void close() {
+        NetworkManager.getInstance().destroy();
+        server.stop();
+        FlowManager.getInstance().setFlowState(66001);
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        FlowManager.getInstance().setFlowState(66002);
+    }
+}

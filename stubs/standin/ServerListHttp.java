@@ -1,0 +1,48 @@
+// Stand-in quote/trade server: the server list host that the login flow asks over HTTP
+// (FlowManager.requestGetServer, "GET /M/s2.asp?p=G:<product>&h=..&u=..&v=.."). The settings name
+// the host (the stored server list group, "GS_ServerList_<carrier>", pointed at this machine), and
+// QuoteTradeServer answers it on its own port: a connection that starts with "GET " is HTTP.
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+public class ServerListHttp {
+
+    /**
+     * Reads one request and answers it in the form GetServerBackData.parseFromBytes reads: the
+     * asking client's address (ClientIP) and, for a product named in "p" (G:code), the quote (S),
+     * push (P) and trade (p) servers, all at this server's address; without a product "N" (no list).
+     */
+    static void serve(InputStream in, OutputStream out, String address, String client) throws IOException {
+        StringBuilder head = new StringBuilder();
+        int b;
+        while ((b = in.read()) >= 0 && !head.toString().endsWith("\r\n\r\n")) {
+            head.append((char) b);
+            if (head.toString().endsWith("\r\n\r\n")) {
+                break;
+            }
+        }
+        String line = head.toString().split("\r\n")[0];
+        String target = line.split(" ").length > 1 ? line.split(" ")[1] : "";
+        String product = "";
+        int query = target.indexOf('?');
+        for (String pair : query < 0 ? new String[0] : target.substring(query + 1).split("&")) {
+            if (pair.startsWith("p=")) {
+                product = URLDecoder.decode(pair.substring(2), "UTF-8");
+            }
+        }
+        String servers = "N";
+        if (product.startsWith("G:") && product.length() > 2) {
+            servers = "S$" + address + "@#$P$" + address + "@#$p$" + address + "@#$";
+        }
+        byte[] body = ("<ClientIP>" + client + "</ClientIP><ServerIP>" + servers + "</ServerIP>").getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
+    }
+}
