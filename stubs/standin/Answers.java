@@ -95,6 +95,8 @@ public class Answers {
             answer = ok(tradeLogin(params));
         } else if (func.equals("W7004")) {
             answer = ok(changePassword(params));
+        } else if (func.equals("FSCACHK")) {
+            answer = ok(certificateState(params));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -490,5 +492,38 @@ public class Answers {
         }
         changedPasswords.put(id, next);
         return "CODE=0\r\nMSG=" + id + " 密碼變更成功\r\n";
+    }
+
+    /**
+     * The certificate status check (FSCACHK, securities.tpparser.FsStateParser: "|>" fields, 0 the
+     * code, 2 serial, 4 expiry, 7 the state, 8 a message, B the common name), from the certificate
+     * the request names: none (no CASN) is state 0, to apply; one expiring within 30 days of now
+     * (CADATE, yyyyMMddHHmmss) is 1, to renew; one past its date is 0 again; any other is 2, valid.
+     */
+    String certificateState(Params params) {
+        String serial = params.get("CASN");
+        String expiry = params.get("CADATE");
+        String state;
+        String message;
+        if (serial.isEmpty() || expiry.length() < 8) {
+            state = "0";
+            message = "尚未申請憑證";
+        } else {
+            String now = serverTime();
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+            day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            String limit = day.format(new Date(System.currentTimeMillis() + 30L * 86400000L));
+            if (expiry.substring(0, 8).compareTo(now.substring(0, 8)) < 0) {
+                state = "0";
+                message = "憑證已過期";
+            } else if (expiry.substring(0, 8).compareTo(limit) <= 0) {
+                state = "1";
+                message = "憑證即將到期";
+            } else {
+                state = "2";
+                message = "憑證有效";
+            }
+        }
+        return "|>00|>2" + serial + "|>4" + expiry + "|>7" + state + "|>8" + message + "|>B" + params.get("ID");
     }
 }

@@ -134,9 +134,11 @@ public class SecuritiesManageFragment extends BaseFragment {
 						UserInfo userInfo = userInfos.get(0);
 						loggedIn = userInfo.isLogin();
 						if (userInfo.isLogin()) {
-							loginButton.setText(accInfo.getMessage("LOGOUT"));
-							loginButton.invalidate();
-							loginButton.postInvalidate();
+							if (loginButton != null) {
+								loginButton.setText(accInfo.getMessage("LOGOUT"));
+								loginButton.invalidate();
+								loginButton.postInvalidate();
+							}
 							oftenAdapter.notifyDataSetChanged();
 							serviceAdapter.notifyDataSetChanged();
 							// pendingLogin is set by leaveManage, so the screen is only closed
