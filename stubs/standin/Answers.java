@@ -97,6 +97,10 @@ public class Answers {
             answer = ok(changePassword(params));
         } else if (func.equals("FSCACHK")) {
             answer = ok(certificateState(params));
+        } else if (func.equals("PHONEAUTH")) {
+            answer = ok(phoneCode(params));
+        } else if (func.isEmpty() && phoneOf(params) != null) {
+            answer = ok(confirmPhoneCode(params));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -525,5 +529,48 @@ public class Answers {
             }
         }
         return "|>00|>2" + serial + "|>4" + expiry + "|>7" + state + "|>8" + message + "|>B" + params.get("ID");
+    }
+
+    /** The confirmation codes sent by SMS, by phone number. */
+    private final Map<String, String> phoneCodes = new LinkedHashMap<>();
+
+    /**
+     * The request for an SMS code (PHONEAUTH, read by MobileAuthorizeChangePage: a first line whose
+     * text from index 2 on is the result, "0" for sent, and a second line whose text from index 2 on
+     * is the message): a mobile number (10 digits, "09...") gets a code, the last six digits of the
+     * number in reverse order; any other number is refused.
+     */
+    String phoneCode(Params params) {
+        String phone = params.get("PHONE");
+        if (!phone.matches("09[0-9]{8}")) {
+            return "RC1\r\nMS手機號碼格式錯誤\r\n";
+        }
+        phoneCodes.put(phone, new StringBuilder(phone.substring(4)).reverse().toString());
+        return "RC0\r\nMS驗證碼已傳送至" + phone + "\r\n";
+    }
+
+    /** The phone number a code was sent to that a request without a function name carries, or null. */
+    String phoneOf(Params params) {
+        for (String value : params.unnamed) {
+            if (phoneCodes.containsKey(value)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The code confirmation (QueryBuilder.buildClientInfo, sent without a function name: token,
+     * device, system, phone number, code, account, branch): accepted when the value after the
+     * number is the code sent to it, in the reply form of phoneCode.
+     */
+    String confirmPhoneCode(Params params) {
+        String phone = phoneOf(params);
+        int at = params.unnamed.indexOf(phone);
+        String code = at + 1 < params.unnamed.size() ? params.unnamed.get(at + 1) : "";
+        if (!code.equals(phoneCodes.get(phone))) {
+            return "RC1\r\nMS驗證碼錯誤\r\n";
+        }
+        return "RC0\r\nMS" + phone + " 認證成功\r\n";
     }
 }

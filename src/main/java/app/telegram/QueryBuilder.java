@@ -851,6 +851,15 @@ public class QueryBuilder {
              + commonParams();
 	}
    
+	/** The request for a confirmation code by SMS to the phone number given (mobile authorisation). */
+	public String buildPhoneQuery(final Context context, final String phone) {
+       return "FUN=PHONEAUTH;" +
+             "PHONE=" + phone + ";" +
+             "" + DeviceConfig.setting11 + ";" +
+             "" + Integer.toString(Build.VERSION.SDK_INT) + ";" +
+             commonParams();
+	}
+
 	public String concatPair(String msg, String easd) {
 		return "" + msg + "" + easd;
 	}

@@ -209,7 +209,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
                     return;
                 }
                 QueryBuilder qb = QueryBuilder.getInstance();
-                String telegram = qb.buildSystemInfo(activity, phoneString);
+                String telegram = qb.buildPhoneQuery(activity, phoneString);
                 // The reply comes back in telegramCallback, which either reveals the code input or
                 // unlocks the phone field.
                 int packetId = PublishTelegram.getInstance().sendQuery("S", telegram, "AUTH", telegramCallback, Message2.counter);

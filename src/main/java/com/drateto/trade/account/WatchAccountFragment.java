@@ -177,14 +177,14 @@ public class WatchAccountFragment extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		activity = getActivity();
+		userGroup = UserGroup.getInstance();
+		accInfo=ACCInfo.getInstance();
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity = getActivity();
-		userGroup = UserGroup.getInstance();
-		accInfo=ACCInfo.getInstance();
 	}
 
 	@SuppressLint("InflateParams")
