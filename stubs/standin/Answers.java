@@ -97,6 +97,12 @@ public class Answers {
             answer = ok(changePassword(params));
         } else if (func.equals("GETMAIL") || func.equals("DELMAIL") || func.equals("SETMAILRD")) {
             answer = ok(mail(func, params, text));
+        } else if (func.equals("FSCACHK")) {
+            answer = ok(certificateState(params));
+        } else if (func.equals("PHONEAUTH")) {
+            answer = ok(phoneCode(params));
+        } else if (func.isEmpty() && phoneOf(params) != null) {
+            answer = ok(confirmPhoneCode(params));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -557,5 +563,81 @@ public class Answers {
                     .append("@@").append(mail[1]).append("@@0@@").append(mail[2]);
         }
         return "0,20," + box.size() + "," + unread + rows;
+    }
+
+    /**
+     * The certificate status check (FSCACHK, securities.tpparser.FsStateParser: "|>" fields, 0 the
+     * code, 2 serial, 4 expiry, 7 the state, 8 a message, B the common name), from the certificate
+     * the request names: none (no CASN) is state 0, to apply; one expiring within 30 days of now
+     * (CADATE, yyyyMMddHHmmss) is 1, to renew; one past its date is 0 again; any other is 2, valid.
+     */
+    String certificateState(Params params) {
+        String serial = params.get("CASN");
+        String expiry = params.get("CADATE");
+        String state;
+        String message;
+        if (serial.isEmpty() || expiry.length() < 8) {
+            state = "0";
+            message = "尚未申請憑證";
+        } else {
+            String now = serverTime();
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+            day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            String limit = day.format(new Date(System.currentTimeMillis() + 30L * 86400000L));
+            if (expiry.substring(0, 8).compareTo(now.substring(0, 8)) < 0) {
+                state = "0";
+                message = "憑證已過期";
+            } else if (expiry.substring(0, 8).compareTo(limit) <= 0) {
+                state = "1";
+                message = "憑證即將到期";
+            } else {
+                state = "2";
+                message = "憑證有效";
+            }
+        }
+        return "|>00|>2" + serial + "|>4" + expiry + "|>7" + state + "|>8" + message + "|>B" + params.get("ID");
+    }
+
+    /** The confirmation codes sent by SMS, by phone number. */
+    private final Map<String, String> phoneCodes = new LinkedHashMap<>();
+
+    /**
+     * The request for an SMS code (PHONEAUTH, read by MobileAuthorizeChangePage: a first line whose
+     * text from index 2 on is the result, "0" for sent, and a second line whose text from index 2 on
+     * is the message): a mobile number (10 digits, "09...") gets a code, the last six digits of the
+     * number in reverse order; any other number is refused.
+     */
+    String phoneCode(Params params) {
+        String phone = params.get("PHONE");
+        if (!phone.matches("09[0-9]{8}")) {
+            return "RC1\r\nMS手機號碼格式錯誤\r\n";
+        }
+        phoneCodes.put(phone, new StringBuilder(phone.substring(4)).reverse().toString());
+        return "RC0\r\nMS驗證碼已傳送至" + phone + "\r\n";
+    }
+
+    /** The phone number a code was sent to that a request without a function name carries, or null. */
+    String phoneOf(Params params) {
+        for (String value : params.unnamed) {
+            if (phoneCodes.containsKey(value)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The code confirmation (QueryBuilder.buildClientInfo, sent without a function name: token,
+     * device, system, phone number, code, account, branch): accepted when the value after the
+     * number is the code sent to it, in the reply form of phoneCode.
+     */
+    String confirmPhoneCode(Params params) {
+        String phone = phoneOf(params);
+        int at = params.unnamed.indexOf(phone);
+        String code = at + 1 < params.unnamed.size() ? params.unnamed.get(at + 1) : "";
+        if (!code.equals(phoneCodes.get(phone))) {
+            return "RC1\r\nMS驗證碼錯誤\r\n";
+        }
+        return "RC0\r\nMS" + phone + " 認證成功\r\n";
     }
 }
