@@ -93,6 +93,12 @@ public class Answers {
             answer = ok(foreignItem(params));
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
+        } else if (func.equals("W1011") || func.equals("W1012")) {
+            answer = futuresOrder(func, params);
+        } else if (func.equals("W2002")) {
+            answer = reduce(params);
+        } else if (func.equals("W3001") || func.equals("W3031") || func.equals("W3035")) {
+            answer = ok(dealQuery(func, params));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -339,6 +345,7 @@ public class Answers {
         String number = String.format("S%05d", orderNumbers.incrementAndGet());
         synchronized (orders) {
             orders.add(new String[] {params.get("BID") + params.get("AC"), number, side, code, volume, params.get("ORDERPRICE"), "委託成功"});
+            orderKinds.put(number, func);
         }
         String text = "CODE=0\r\n"
                 + "MSG=" + func + " accepted, order " + number + ": " + params.get("BID") + params.get("AC")
@@ -398,8 +405,8 @@ public class Answers {
     /**
      * An account query (W3001 inventory, W3005 orders, W3031 deals, W3035 settlement), as the
      * account pages read it (TpParamParser): the page's HTML (one line, "HTML=") and the result
-     * lines. The stand-in fills no order, so only the order query has rows: the orders it
-     * accepted for the account the request names (BID, AC); the others show their header alone.
+     * lines. The order query has the orders it accepted for the account the request names (BID,
+     * AC); holdings, deals and settlements are answered by dealQuery.
      */
     String accountQuery(String func, Params params) {
         StringBuilder html = new StringBuilder("<h3>" + ACCOUNT_QUERIES.get(func) + " " + params.get("BID") + "-" + params.get("AC") + "</h3><table>");
@@ -483,5 +490,147 @@ public class Answers {
 
     private static String price(BigDecimal price) {
         return price.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The function each accepted order came with (W1001 stock, W1101 odd lot, W1011/W1012 futures and options), by number. */
+    private final Map<String, String> orderKinds = new LinkedHashMap<>();
+
+    /**
+     * A futures or options order (W1011, W1012: FBID, FAC the futures account, STOCKID the
+     * product, DATE its month, CAPU and STPRICE call/put and strike for an option, BS, VOL,
+     * ORDERPRICE): refused when product, side or volume is missing; otherwise accepted with an
+     * order number (kept with the account's orders, so the order query lists it) and read back,
+     * the request's check code returned as the server's, and the order report pushed.
+     */
+    Answer futuresOrder(String func, Params params) {
+        String product = params.get("STOCKID");
+        String side = params.get("BS");
+        String volume = params.get("VOL");
+        if (product.isEmpty() || side.isEmpty() || volume.isEmpty()) {
+            Answer answer = new Answer();
+            answer.code = 1011;
+            answer.message = func + " refused: STOCKID, BS and VOL are required";
+            return answer;
+        }
+        String code = (product + params.get("DATE") + " " + params.get("CAPU") + " " + params.get("STPRICE")).trim();
+        String number = String.format("F%05d", orderNumbers.incrementAndGet());
+        String account = params.get("FBID") + params.get("FAC");
+        synchronized (orders) {
+            orders.add(new String[] {account, number, side, code, volume, params.get("ORDERPRICE"), "委託成功"});
+            orderKinds.put(number, func);
+        }
+        String read = number + ": " + params.get("FBID") + "-" + params.get("FAC") + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE");
+        Answer answer = ok("CODE=0\r\nMSG=" + func + " accepted, order " + read + "\r\nCHKCODE=" + params.get("CHKCODE") + "\r\n");
+        answer.report = new String[] {"@" + params.get("PID"), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
+                + ";ORDERNO=" + number + ";BS=" + side + ";MSG=" + func + " order " + read + ";"};
+        return answer;
+    }
+
+    /**
+     * An order change (W2002): the open order of the account the request names (BID, AC) with the
+     * number ORDERNO loses the volume SUBVOL (all of it cancels the order); the reply comes with
+     * MSGACT=RELOAD, so the account page queries its orders again. A volume that is not a whole
+     * number from 1 to the order's volume, or an unknown or closed order, is refused.
+     */
+    Answer reduce(Params params) {
+        synchronized (orders) {
+            for (String[] order : orders) {
+                if (order[0].equals(params.get("BID") + params.get("AC")) && order[1].equals(params.get("ORDERNO")) && order[6].equals("委託成功")) {
+                    long left;
+                    long taken;
+                    try {
+                        taken = Long.parseLong(params.get("SUBVOL").trim());
+                        left = Long.parseLong(order[4].trim()) - taken;
+                    } catch (NumberFormatException e) {
+                        taken = 0;
+                        left = -1;
+                    }
+                    if (taken <= 0 || left < 0) {
+                        break;
+                    }
+                    order[4] = String.valueOf(left);
+                    if (left == 0) {
+                        order[6] = "已刪單";
+                    }
+                    return ok("MSG=W2002 order " + order[1] + " reduced by " + taken + ", " + left + " left\r\nMSGACT=RELOAD\r\nCODE=0\r\n");
+                }
+            }
+        }
+        Answer answer = new Answer();
+        answer.code = 2002;
+        answer.message = "W2002 refused: no open order " + params.get("ORDERNO") + " with " + params.get("SUBVOL") + " to take off";
+        return answer;
+    }
+
+    /**
+     * The deal-side queries of the account the request names (BID, AC): W3031 deals, W3001
+     * holdings (net volume per code, bought minus sold), W3035 settlements (stock deals: price x
+     * shares, a lot being 1000 shares, odd lots in shares; paid for a buy, received for a sell).
+     * The stand-in has no market, so the account's open orders are dealt here, in full, at their
+     * price (a market order, without one, at the code's last deal as quotes give it).
+     */
+    String dealQuery(String func, Params params) {
+        String account = params.get("BID") + params.get("AC");
+        StringBuilder html = new StringBuilder("<h3>" + ACCOUNT_QUERIES.get(func) + " " + params.get("BID") + "-" + params.get("AC") + "</h3><table>");
+        if (func.equals("W3031")) {
+            html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>成交量</th><th>成交價</th></tr>");
+        } else if (func.equals("W3035")) {
+            html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>股數</th><th>成交價</th><th>應收付</th></tr>");
+        } else {
+            html.append("<tr><th>股票</th><th>庫存</th></tr>");
+        }
+        Map<String, Long> holdings = new LinkedHashMap<>();
+        synchronized (orders) {
+            for (String[] order : orders) {
+                if (!order[0].equals(account) || order[6].equals("已刪單")) {
+                    continue;
+                }
+                long volume;
+                try {
+                    volume = Long.parseLong(order[4].trim());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                order[6] = "全部成交";
+                String kind = orderKinds.containsKey(order[1]) ? orderKinds.get(order[1]) : "W1001";
+                String deal = dealPrice(order[3], order[5]);
+                boolean buy = order[2].equals("B");
+                if (func.equals("W3031")) {
+                    html.append("<tr><td>").append(order[1]).append("</td><td>").append(order[2]).append("</td><td>").append(order[3])
+                            .append("</td><td>").append(volume).append("</td><td>").append(deal).append("</td></tr>");
+                } else if (func.equals("W3035") && (kind.equals("W1001") || kind.equals("W1101"))) {
+                    long shares = kind.equals("W1101") ? volume : volume * 1000;
+                    String amount = price(new BigDecimal(deal).multiply(BigDecimal.valueOf(shares)));
+                    html.append("<tr><td>").append(order[1]).append("</td><td>").append(order[2]).append("</td><td>").append(order[3])
+                            .append("</td><td>").append(shares).append("</td><td>").append(deal).append("</td><td>")
+                            .append(buy ? "應付 " : "應收 ").append(amount).append("</td></tr>");
+                } else if (func.equals("W3001")) {
+                    Long held = holdings.get(order[3]);
+                    holdings.put(order[3], (held == null ? 0 : held) + (buy ? volume : -volume));
+                }
+            }
+        }
+        for (Map.Entry<String, Long> held : holdings.entrySet()) {
+            if (held.getValue() != 0) {
+                html.append("<tr><td>").append(held.getKey()).append("</td><td>").append(held.getValue()).append("</td></tr>");
+            }
+        }
+        html.append("</table>");
+        return "HTML=" + html + "\r\nCODE=0\r\n";
+    }
+
+    /** An order's deal price: its own when it is a positive number, else the code's last deal as quoteRecord gives it. */
+    static String dealPrice(String code, String orderPrice) {
+        try {
+            BigDecimal own = new BigDecimal(orderPrice.trim());
+            if (own.signum() > 0) {
+                return price(own);
+            }
+        } catch (NumberFormatException e) {
+            // a market order: no price of its own
+        }
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        return price(yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5))));
     }
 }
