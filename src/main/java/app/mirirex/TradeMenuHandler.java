@@ -22,6 +22,7 @@ import com.drateto.trade.account.SecuritiesManageFragment2;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.account.WatchAccountFragment;
 import com.drateto.trade.order.FoStopOrderPage;
+import com.drateto.trade.order.StockOrderPage;
 import com.drateto.trade.secarea.BranchListFragment;
 import com.drateto.trade.view.AuctionWebFragment;
 import com.drateto.trade.view.MiriRexDialogFragment;
@@ -99,6 +100,9 @@ public class TradeMenuHandler implements PagePlugin {
                 return new BranchListFragment();
             case SO_ORDER:
                 return new SplitOrderFragment();
+            case ODDLOT_ORDER:
+                // the odd-lot order page (StockOrderPage takes the odd-lot mode when created)
+                return new StockOrderPage();
             case GO_ORDER:
                 return new OrderEstimatePage();
             case FO_ORDER_STOP:

@@ -40,6 +40,7 @@ import app.finance.list.FinanceListFragment;
 import app.plugin.MessageReceiver;
 import app.plugin.OrderController;
 import app.plugin.PluginRegistry;
+import app.navigation.StockAppUtils;
 import app.plugin.StockActionHandler;
 import app.prefs2.EncryptedPreferences;
 import app.trade.order.EoOrderFuturePage;
@@ -802,6 +803,23 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         String[] items = TradeUtility.getOrderTypeNames(this);
         if (items[position].equals(com.drateto.securities.object.Message.getInstance().getMessageOrDefault("SELDAREX_ORDER_STRING", "閃電下單")))
             openSeldaRex(Properties.getInstance().mode);
+        // The app's own order pages, under the names TradeUtility.getOrderMenuItems gives them, open
+        // as BUTTOM_B51 opens them: with an account of their kind (0 stock, 1 futures/options, 2
+        // foreign), else the no-account message.
+        String[][] pages = {{"SO_ORDER", "SO_Order", "0"}, {"ODDLOT_ORDER", "ODDLOT_Order", "0"},
+                {"FO_ORDER_FUTURE", "FO_Order_Future", "1"}, {"FO_ORDER_OPTION", "FO_Order_Option", "1"}, {"GO_ORDER", "GO_Order", "2"}};
+        for (String[] page : pages) {
+            if (items[position].equals(AppConfigHelper.getMessages(this).getProperty(page[0]))) {
+                if (PluginRegistry.pluginCallbacks.getDetailCount(Integer.parseInt(page[2])) > 0) {
+                    Bundle b = new Bundle();
+                    b.putString("FunctionType", "EventManager");
+                    b.putString("FunctionEvent", page[1]);
+                    cmd.loadState(b);
+                } else {
+                    StockAppUtils.showAlertDialog(this, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
+                }
+            }
+        }
     }
 
     @Override

@@ -2150,7 +2150,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String tradePassword = "";
     private String tradeType = "";
     private String tradeTypeName = "";
-    private String tradeTypeText = "";
     private String triggerPrice = "";
     private String triggerType = "";
     private String typeKind = "";
@@ -2231,7 +2230,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String tradeDate = "";
     private String tradeKindText = "";
     private String tradeTypeCode = "";
-    private String unit = "";
 
     private static int toInt(String s) {
         try {
@@ -3050,7 +3048,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getTradeTypeText() {
-        return tradeTypeText;
+        return orderTypeName;
     }
 
     public String getTriggerPrice() {
@@ -3818,7 +3816,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setUnit(String value) {
-        this.unit = value;
+        this.lotSize = value;
     }
 
     public void setValidity(String value) {
@@ -3857,7 +3855,7 @@ public class TradeInfo implements Parcelable, Cloneable
     // other names of the fields the request builders read, and the values only the pages keep.
 
     public void setTradeTypeText(String value) {
-        this.tradeTypeText = value;
+        this.orderTypeName = value;
     }
 
     public void setOrderKind(String value) {
@@ -3946,13 +3944,11 @@ public class TradeInfo implements Parcelable, Cloneable
 
     private String accountId = "";
 
-    private String shares = "";
-
     private String extraFlag = "";
 
     private String priceCode = "";
 
-    private String lots = "";
+    private String shares = "";
 
 
     private String accountSuffix = "";
@@ -4127,11 +4123,11 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getLots() {
-        return lots;
+        return quantity;
     }
 
     public void setLots(String value) {
-        this.lots = value;
+        this.quantity = value;
     }
 
     public void setAccountSuffix(String value) {

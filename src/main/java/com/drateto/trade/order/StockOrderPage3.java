@@ -3938,7 +3938,6 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
     protected TextView loanText;
     protected RadioGroup tradeTypeGroup;
     protected boolean oddLotMode = false;
-    protected boolean codeInputPending;
     protected boolean shouldShowAlert;
     @SuppressLint("HandlerLeak")
     protected RadioGroup.OnCheckedChangeListener buySellCheckedListener;
@@ -3997,7 +3996,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                 // A query is sent only for a code of 1 to 6 characters, when a code is pending or
                 // no stock is loaded. Otherwise message 7 with an empty payload goes to the UI
                 // handler.
-                if ((codeInputPending || currentItem == null) && codeEditText != null
+                if ((codeChanged || currentItem == null) && codeEditText != null
                         && codeEditText.getText().toString().length() <= 6
                         && codeEditText.getText().toString().length() >= 1) {
                     // A code that fails the configured input rule is shown in the error color with
@@ -4011,7 +4010,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                     queryStock(codeEditText.getText().toString(), true);
                     // The pending flag is cleared only after a query was sent, so a rejected code
                     // can be retried.
-                    codeInputPending = false;
+                    codeChanged = false;
                 } else {
                     Message message = new Message();
                     message.what = 7;

@@ -623,7 +623,6 @@ public class CommonInfo implements Serializable {
         public static int[] showModeList;
         public static int[] stockIndexOptions = new int[] { 0 };
         public static HashMap<Character, String> soundMap;
-        public static Bundle foeBundle;
         public static String snSuffix = "";
         public static String packageName;
         public static String appKey;

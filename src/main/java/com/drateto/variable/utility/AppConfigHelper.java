@@ -865,7 +865,7 @@ public class AppConfigHelper {
 				}
 			}
 
-			CommonInfo.foeBundle = bundle;
+			CommonInfo.stateBundle = bundle;
 		}
 
 		tempBytes = AppConfigHelper.readFileBytes(context, "common_FUTCLASSN.txt");
@@ -1905,8 +1905,8 @@ public class AppConfigHelper {
 		} else if (codeOption.equals("03")) {
 			Bundle goal = null;
 
-			if (CommonInfo.foeBundle != null) {
-				goal = CommonInfo.foeBundle.getBundle("FOE_F");
+			if (CommonInfo.stateBundle != null) {
+				goal = CommonInfo.stateBundle.getBundle("FOE_F");
 			}
 
 			boolean isContainNumbers = Pattern.compile(".*\\d+.*").matcher(code).matches();
