@@ -29,6 +29,8 @@ public class Answers {
         public String message;
         /** A report pushed after the reply (securities id, user ID, message), or null. */
         public String[] report;
+        /** A second report pushed after the first (the deal of a marketable order), or null. */
+        public String[] deal;
     }
 
     /** The parameters of a request text, in order; values without a "KEY=" are kept apart. */
@@ -85,6 +87,16 @@ public class Answers {
             answer = ok(chartBars(params));
         } else if (func.isEmpty() && params.named.containsKey("IDX") && params.named.containsKey("NAME")) {
             answer = ok(searchList(params.get("NAME"), params.get("MARKET")));
+        } else if (func.equals("W1001") || func.equals("W1101")) {
+            answer = orderAndDeal(func, params);
+        } else if (func.equals("GETFILE") && params.unnamed.size() > 0 && params.unnamed.get(0).equals("ELIST")) {
+            answer = ok(overseasCatalog(params));
+        } else if (func.equals("GETRANGE")) {
+            answer = ok(contractMonths(params));
+        } else if (func.equals("W1701")) {
+            answer = overseasOrder(params);
+        } else if (func.equals("WTMSG")) {
+            answer = ok(speedOrderQuery(params));
         } else if (func.equals("W1001") || func.equals("W1101") || func.equals("W1601")) {
             answer = order(func, params);
         } else if (func.equals("W2001")) {
@@ -464,5 +476,147 @@ public class Answers {
 
     private static String price(BigDecimal price) {
         return price.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * A stock order (W1001, odd lot W1101) as order() answers it; when its price reaches the
+     * stand-in's quote of the code (a buy at or above the ask, a sell at or below the bid, or no
+     * price: at market), the whole volume is dealt at that quote price: the order row is marked
+     * dealt and a deal report (TYPE=DEAL) is pushed after the order report.
+     */
+    Answer orderAndDeal(String func, Params params) {
+        Answer answer = order(func, params);
+        if (answer.report == null) {
+            return answer;
+        }
+        String code = params.get("STKID");
+        String side = params.get("BS");
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal tick = tick(yClose);
+        BigDecimal last = yClose.add(tick.multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+        BigDecimal quote = side.equals("B") ? last.add(tick) : last;
+        BigDecimal price;
+        try {
+            price = new BigDecimal(params.get("ORDERPRICE"));
+        } catch (NumberFormatException e) {
+            price = null; // a market order (M) or no price
+        }
+        if (price != null && price.signum() > 0 && (side.equals("B") ? price.compareTo(quote) < 0 : price.compareTo(quote) > 0)) {
+            return answer;
+        }
+        String number = Params.parse(answer.report[2]).get("ORDERNO");
+        synchronized (orders) {
+            for (String[] row : orders) {
+                if (row[1].equals(number)) {
+                    row[6] = "全部成交";
+                }
+            }
+        }
+        answer.deal = new String[] {answer.report[0], answer.report[1], "TYPE=DEAL;MKT=S;TIME=" + serverTime() + ";ORDERNO=" + number
+                + ";BS=" + side + ";MSG=" + func + " deal " + number + ": " + params.get("BID") + "-" + params.get("AC") + " " + side
+                + " " + code + " " + params.get("VOL") + " @ " + price(quote) + ";"};
+        return answer;
+    }
+
+    /** The overseas futures catalog (ELIST): the exchanges, then per exchange "Y,code,name,range code;". */
+    static final String OVERSEAS_CATALOG = "#EMARK=CME,芝加哥商業交易所;SGX,新加坡交易所;\r\n"
+            + "CME=Y,YM,小型道瓊,YM.CME;Y,NQ,小型那斯達克,NQ.CME;\r\n"
+            + "SGX=Y,TW,摩台指,TW.SGX;\r\n";
+    static final String OVERSEAS_CATALOG_VERSION = "20261201000000";
+
+    /**
+     * GETFILE of the overseas futures catalog (QueryBuilder.buildFileDownload: name, the version
+     * the app holds, DIR, type), in the form QuoteParser.parsePacketHeader reads: the name (21
+     * bytes), the catalog's version (15), the size (4, little-endian) and the status (1: a newer
+     * file follows; 2: the app's version is current, no file).
+     */
+    byte[] overseasCatalog(Params params) {
+        boolean current = params.unnamed.size() > 1 && params.unnamed.get(1).equals(OVERSEAS_CATALOG_VERSION);
+        byte[] data = current ? new byte[0] : LegacyFrames.utf8(OVERSEAS_CATALOG);
+        byte[] out = new byte[41 + data.length];
+        byte[] name = LegacyFrames.utf8("ELIST");
+        System.arraycopy(name, 0, out, 0, name.length);
+        byte[] version = LegacyFrames.utf8(OVERSEAS_CATALOG_VERSION);
+        System.arraycopy(version, 0, out, 21, version.length);
+        LegacyFrames.writeIntLE(out, 36, data.length);
+        out[40] = (byte) (current ? 2 : 1);
+        System.arraycopy(data, 0, out, 41, data.length);
+        return out;
+    }
+
+    /**
+     * GETRANGE (QueryBuilder.buildRangeQuery: the range code first): the next three monthly
+     * contracts of the code from the server's date ("root" + month letter + two-digit year + "."
+     * + exchange, e.g. YMH27.CME), as quotes (GETSTK records, prices from each contract's code).
+     */
+    byte[] contractMonths(Params params) {
+        String range = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+        int dot = range.indexOf('.');
+        if (dot <= 0) {
+            return quotes("");
+        }
+        java.util.Calendar month = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            month.add(java.util.Calendar.MONTH, i == 0 ? 0 : 1);
+            codes.append(i == 0 ? "" : ",").append(range, 0, dot).append("FGHJKMNQUVXZ".charAt(month.get(java.util.Calendar.MONTH)))
+                    .append(String.format("%02d", month.get(java.util.Calendar.YEAR) % 100)).append(range.substring(dot));
+        }
+        return quotes(codes.toString());
+    }
+
+    /**
+     * An overseas futures order (W1701: ESTOCKID contract, EBID/EAC account, BS, VOL,
+     * EORDERPRICE1): refused when contract, side or volume is missing, else accepted with an
+     * order number and read back.
+     */
+    Answer overseasOrder(Params params) {
+        if (params.get("ESTOCKID").isEmpty() || params.get("BS").isEmpty() || params.get("VOL").isEmpty()) {
+            Answer answer = new Answer();
+            answer.code = 1701;
+            answer.message = "W1701 refused: ESTOCKID, BS and VOL are required";
+            return answer;
+        }
+        String number = String.format("E%05d", orderNumbers.incrementAndGet());
+        return ok("CODE=0\r\nMSG=W1701 accepted, order " + number + ": " + params.get("EBID") + params.get("EAC") + " "
+                + params.get("BS") + " " + params.get("ESTOCKID") + " " + params.get("VOL") + " @ " + params.get("EORDERPRICE1")
+                + "\r\nCHKCODE=" + params.get("CHKCODE") + "\r\n");
+    }
+
+    /**
+     * WTMSG (TradeRequestBuilder.buildWtmsgRequest): a speed-order query in MYDATA as "|>KEY=value"
+     * fields (OrderRequestBuilder2), answered in the JSON form JsonTelegramParser reads: FUN and
+     * SNO of the inner query, RET, COUNT, KEYS and ROWS. S3085 (the working orders of a stock) lists
+     * the open orders the stand-in accepted for the account (BID, AC) in that code (STOCKID): S
+     * code, N order number, B side, V and p volume, P price, t the order number to delete it by.
+     * F3085 and E3085 get no rows (the stand-in keeps stock orders only); other queries RET 999.
+     */
+    String speedOrderQuery(Params params) {
+        Map<String, String> inner = new LinkedHashMap<>();
+        for (String field : params.get("MYDATA").split("\\|>")) {
+            int eq = field.indexOf('=');
+            if (eq > 0) {
+                inner.put(field.substring(0, eq), field.substring(eq + 1));
+            }
+        }
+        String func = inner.containsKey("FUN") ? inner.get("FUN") : "";
+        StringBuilder rows = new StringBuilder();
+        int count = 0;
+        if (func.equals("S3085")) {
+            synchronized (orders) {
+                for (String[] order : orders) {
+                    if (order[0].equals(inner.get("BID") + inner.get("AC")) && order[3].equals(inner.get("STOCKID")) && order[6].equals("委託成功")) {
+                        rows.append(count++ == 0 ? "" : ",").append("[\"").append(order[3]).append("\",\"").append(order[1]).append("\",\"")
+                                .append(order[2]).append("\",\"").append(order[4]).append("\",\"").append(order[5]).append("\",\"")
+                                .append(order[4]).append("\",\"").append(order[1]).append("\"]");
+                    }
+                }
+            }
+        }
+        String ret = func.equals("S3085") || func.equals("F3085") || func.equals("E3085") ? "000" : "999";
+        return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"" + ret
+                + "\",\"ERRMSG\":\"" + (ret.equals("000") ? "" : func + " is not served by the stand-in server") + "\",\"COUNT\":\""
+                + count + "\",\"KEYS\":[\"S\",\"N\",\"B\",\"V\",\"P\",\"p\",\"t\"],\"ROWS\":[" + rows + "]}";
     }
 }

@@ -142,6 +142,7 @@ public class QuoteTradeServer {
             String text = decipher(request.text);
             byte[] payload;
             String[] report = null;
+            String[] deal = null;
             if (text == null) {
                 payload = LegacyFrames.rejected(1, "request not readable: no session cipher for " + request.text.substring(0, 4));
             } else {
@@ -150,10 +151,14 @@ public class QuoteTradeServer {
                         ? LegacyFrames.reply(answer.func, answer.content)
                         : LegacyFrames.failure(answer.func, answer.code, answer.message);
                 report = answer.report;
+                deal = answer.deal;
             }
             send(out, LegacyFrames.frame(frame.sequence, frame.type, payload));
             if (report != null) {
                 send(out, LegacyFrames.frame(frame.sequence, LegacyFrames.PUSH, LegacyFrames.report(report[0], report[1], report[2])));
+            }
+            if (deal != null) {
+                send(out, LegacyFrames.frame(frame.sequence, LegacyFrames.PUSH, LegacyFrames.report(deal[0], deal[1], deal[2])));
             }
             return;
         }

@@ -52,6 +52,7 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.utility.TPParameters;
+import com.drateto.securities.utility.TickInfoUtil;
 import com.drateto.securities.widget.DratetoWebView;
 
 import java.util.ArrayList;
@@ -902,6 +903,9 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 					helper.saveLoginId(decodedId);
 				}
 			}
+
+			// The price scales the order pages step by (the files the login flow stored, else the bundled ones).
+			TickInfoUtil.loadPriceScales();
 
 			if (helper.isFirstLoginEnabled() && tpParams.getCaRequiredLevel() >= 1 && info.isFirst()) {
 				if (accInfo.getLoginType() != 7) {
