@@ -105,6 +105,10 @@ public class Answers {
             answer = ok(foreignItem(params));
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
+        } else if (func.equals("W7004")) {
+            answer = ok(changePassword(params));
+        } else if (func.equals("GETMAIL") || func.equals("DELMAIL") || func.equals("SETMAILRD")) {
+            answer = ok(mail(func, params, text));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -138,13 +142,16 @@ public class Answers {
      * 3 a message, W the server check code) and one account line per kind the stand-in keeps
      * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name),
      * all under the branch and account the request names (BID, AC; "9800"/"1234567" when the
-     * login is by ID alone), the markets they trade in, then the result lines (CODE, MSG).
+     * login is by ID alone), the markets they trade in, the menus of the account and trading
+     * areas (LIST, TLIST, FOLIST, GLIST) with each item's command for that account, the foreign
+     * markets and the order kinds, then the result lines (CODE, MSG).
      */
     String tradeLogin(Params params) {
         String id = params.get("ID");
         String bid = params.get("BID").isEmpty() ? "9800" : params.get("BID");
         String ac = params.get("AC").isEmpty() ? "1234567" : params.get("AC");
-        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE"));
+        // R: the foreign quote modes (HKT, SST, UST; "0": the stand-in serves no foreign quotes)
+        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE") + "|>RHKT=0,SST=0,UST=0");
         for (String type : new String[] {"S", "F", "G", "E"}) {
             text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
         }
@@ -157,9 +164,25 @@ public class Answers {
         for (Map.Entry<String, String> query : ACCOUNT_QUERIES.entrySet()) {
             text.append(query.getValue()).append(",@").append(query.getKey()).append(';');
         }
+        // the trading area's server function (TLIST: open orders with their change and cancel
+        // commands), the futures/options and foreign tabs' queries (FOLIST, GLIST), each under its
+        // own code, whose command queries that kind's account
+        text.append("\r\nTLIST=委託刪改,@T3005;");
+        text.append("\r\nFOLIST=期權委託查詢,@F3005;期權成交查詢,@F3031;期權未平倉查詢,@F3001;");
+        text.append("\r\nGLIST=複委託委託查詢,@G3005;複委託庫存查詢,@G3001;");
         for (String func : ACCOUNT_QUERIES.keySet()) {
             text.append("\r\n@").append(func).append("=FUN=").append(func).append(";ID=").append(id)
                     .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
+        }
+        for (String code : new String[] {"T3005", "F3005", "F3031", "F3001", "G3005", "G3001"}) {
+            text.append("\r\n@").append(code).append("=FUN=W").append(code.substring(1)).append(";ID=").append(id)
+                    .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
+        }
+        // the foreign markets (TpParamParser "#MARK": code, name, currency), and the open/close
+        // kinds of futures and options orders ("#F1OTRADE" ... "#OTRADE3": code, name)
+        text.append("\r\n#MARK=US,美股,USD;HK,港股,HKD;");
+        for (String kinds : new String[] {"#F1OTRADE", "#F2OTRADE", "#O1OTRADE", "#O2OTRADE", "#OTRADE0", "#OTRADE1", "#OTRADE2", "#OTRADE3"}) {
+            text.append("\r\n").append(kinds).append("=0,新倉;1,平倉;2,自動;");
         }
         return text.append("\r\nCODE=0\r\nMSG=login ").append(id).append("\r\n").toString();
     }
@@ -618,5 +641,75 @@ public class Answers {
         return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"" + ret
                 + "\",\"ERRMSG\":\"" + (ret.equals("000") ? "" : func + " is not served by the stand-in server") + "\",\"COUNT\":\""
                 + count + "\",\"KEYS\":[\"S\",\"N\",\"B\",\"V\",\"P\",\"p\",\"t\"],\"ROWS\":[" + rows + "]}";
+    }
+
+    /** The trade passwords changed through the stand-in, by ID. */
+    private final Map<String, String> changedPasswords = new LinkedHashMap<>();
+
+    /**
+     * The password change (W7004, read by securities.tpparser.AccountListParser: CODE, MSG lines):
+     * refused when the new password is empty or equals the old one, or when the old password is not
+     * the one this ID last changed to; otherwise the ID's password becomes NEWPWD.
+     */
+    String changePassword(Params params) {
+        String id = params.get("ID");
+        String old = params.get("PWD");
+        String next = params.get("NEWPWD");
+        String last = changedPasswords.get(id);
+        if (next.isEmpty()) {
+            return "CODE=1\r\nMSG=請輸入新密碼\r\n";
+        } else if (next.equals(old)) {
+            return "CODE=2\r\nMSG=新密碼不可與舊密碼相同\r\n";
+        } else if (last != null && !last.equals(old)) {
+            return "CODE=3\r\nMSG=舊密碼錯誤\r\n";
+        }
+        changedPasswords.put(id, next);
+        return "CODE=0\r\nMSG=" + id + " 密碼變更成功\r\n";
+    }
+
+    /** The message centre's mails, by user ID and centre code: serial, title, read ("0"/"1"). */
+    private final Map<String, List<String[]>> mailboxes = new LinkedHashMap<>();
+
+    /**
+     * The message centre (QueryBuilder.buildMailQuery, buildDeleteMail, buildMailReadStatus). A
+     * user's box in a centre (GETMAIL: ID, and the centre code that ends APVER) starts with one
+     * mail addressed to that ID; GETMAIL lists the box in the form
+     * PersonalMessageListFragment.parseResponse reads ("start,pageSize,total,unread", then one
+     * "action@@serial@@date@@title@@attachment@@read" row a mail); DELMAIL drops and SETMAILRD
+     * marks read each mail whose serial the request names.
+     */
+    private String mail(String func, Params params, String text) {
+        if (!func.equals("GETMAIL")) {
+            for (List<String[]> box : mailboxes.values()) {
+                for (java.util.Iterator<String[]> it = box.iterator(); it.hasNext();) {
+                    String[] mail = it.next();
+                    if (text.contains(mail[0])) {
+                        if (func.equals("DELMAIL")) {
+                            it.remove();
+                        } else {
+                            mail[2] = "1";
+                        }
+                    }
+                }
+            }
+            return "";
+        }
+        String id = params.get("ID");
+        String apver = params.get("APVER");
+        String center = apver.length() > 2 ? apver.substring(apver.length() - 2) : apver;
+        List<String[]> box = mailboxes.get(id + "/" + center);
+        if (box == null) {
+            box = new ArrayList<>();
+            box.add(new String[] {center + "0001", "帳號 " + id + " 的第 1 則通知（類別 " + center + "）", "0"});
+            mailboxes.put(id + "/" + center, box);
+        }
+        int unread = 0;
+        StringBuilder rows = new StringBuilder();
+        for (String[] mail : box) {
+            unread += mail[2].equals("0") ? 1 : 0;
+            rows.append("\r\n").append("@@").append(mail[0]).append("@@").append(serverTime().substring(0, 8))
+                    .append("@@").append(mail[1]).append("@@0@@").append(mail[2]);
+        }
+        return "0,20," + box.size() + "," + unread + rows;
     }
 }
