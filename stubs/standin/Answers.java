@@ -93,6 +93,10 @@ public class Answers {
             answer = ok(foreignItem(params));
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
+        } else if (func.equals("GETRANGE")) {
+            answer = ok(rangeList(params));
+        } else if (func.equals("SETGSTKS")) {
+            answer = saveGroups(params);
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -107,7 +111,8 @@ public class Answers {
     /**
      * The app-session login: the account the request names (USERID, the first value without a
      * key, as the login command writes it), a session id derived from account and product, the
-     * Taiwan markets and an empty custom-list state (SYSGSN, GSTKS), as for a first login.
+     * Taiwan markets and the custom groups the last SETGSTKS saved (SYSGSN, GSTKS; empty before
+     * any save, as for a first login).
      */
     String login(Params params) {
         String account = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
@@ -117,8 +122,8 @@ public class Answers {
                 + "USERID=" + account + "\r\n"
                 + "GUID=" + guid + "\r\n"
                 + "MARKET=01,02,03,04\r\n"
-                + "SYSGSN=\r\n"
-                + "GSTKS=\r\n";
+                + "SYSGSN=" + savedGroups[0] + "\r\n"
+                + "GSTKS=" + savedGroups[1] + "\r\n";
     }
 
     /**
@@ -464,5 +469,69 @@ public class Answers {
 
     private static String price(BigDecimal price) {
         return price.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The custom groups the last SETGSTKS saved: its GSN and its group line ("" before any save). */
+    private volatile String[] savedGroups = {"", ""};
+
+    /**
+     * GETRANGE (QueryBuilder.buildRangeQuery: market and type "MMTT", fields, offset, count, as
+     * values without a key): a page of the members of that market type, in the GETSTK form (the
+     * header's second number the members in all), each quoted as GETSTK quotes it, under the
+     * market and type asked. The stand-in has no member table: a type has ten members whose codes
+     * follow from it. Type ZZ (indices): the market's index code with 00 to 09 (POW for 01, OTC
+     * for 02, else the market); a numbered type NN: the four-digit codes (10+NN)01 to (10+NN)10,
+     * as Taiwan codes are numbered by industry (from 51 for the OTC market 02), with the market's
+     * suffix abroad (.SH 07, .SZ 08, .HK 09, .US 11 to 13).
+     */
+    byte[] rangeList(Params params) {
+        String marketType = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+        String market = marketType.length() == 4 ? marketType.substring(0, 2) : "";
+        String type = marketType.length() == 4 ? marketType.substring(2) : "";
+        List<String> members = new ArrayList<>();
+        for (int i = 0; i < 10 && !market.isEmpty(); i++) {
+            if (type.equals("ZZ")) {
+                members.add((market.equals("01") ? "POW" : market.equals("02") ? "OTC" : market) + String.format("%02d", i));
+            } else if (type.matches("\\d\\d")) {
+                String suffix = market.equals("07") ? ".SH" : market.equals("08") ? ".SZ" : market.equals("09") ? ".HK"
+                        : market.compareTo("11") >= 0 && market.compareTo("13") <= 0 ? ".US" : "";
+                members.add((10 + Integer.parseInt(type)) + String.format("%02d", (market.equals("02") ? 51 : 1) + i) + suffix);
+            }
+        }
+        int offset = params.unnamed.size() > 2 && params.unnamed.get(2).matches("\\d+") ? Integer.parseInt(params.unnamed.get(2)) : 0;
+        int count = params.unnamed.size() > 3 && params.unnamed.get(3).matches("\\d+") ? Integer.parseInt(params.unnamed.get(3)) : members.size();
+        List<String> page = members.subList(Math.min(offset, members.size()), Math.min(offset + count, members.size()));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] head = new byte[8];
+        LegacyFrames.writeIntLE(head, 0, page.size());
+        LegacyFrames.writeIntLE(head, 4, members.size());
+        out.write(head, 0, 8);
+        String stamp = serverTime();
+        for (String code : page) {
+            String record = new String(quoteRecord(code, stamp), java.nio.charset.StandardCharsets.UTF_8)
+                    .replaceFirst("\u00021[^\u0002]*\u00022[^\u0002]*\u0002", "\u00021" + market + "\u00022" + type + "\u0002");
+            byte[] bytes = LegacyFrames.utf8(record);
+            out.write(bytes, 0, bytes.length);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * SETGSTKS (QueryBuilder.buildSetGroupStocks): ORG holds the client type, the device id, the
+     * save's GSN (14 digits, the time of the save) and the group line ("1:2330,2317@2:@...", with
+     * the group names as "nameN:" items where they are editable) back to back. The stand-in keeps
+     * GSN and line for the next login (SYSGSN, GSTKS) and answers CODE=0; an ORG without them is
+     * refused.
+     */
+    Answer saveGroups(Params params) {
+        java.util.regex.Matcher groups = java.util.regex.Pattern.compile("(\\d{14})(\\d:.*)$").matcher(params.get("ORG"));
+        if (!groups.find()) {
+            Answer answer = new Answer();
+            answer.code = 1002;
+            answer.message = "SETGSTKS refused: no GSN and group line in ORG";
+            return answer;
+        }
+        savedGroups = new String[] {groups.group(1), groups.group(2)};
+        return ok("CODE=0\r\nMSG=\r\n");
     }
 }
