@@ -83,6 +83,12 @@ public class Answers {
             answer = ok(quotes(params.get("S")));
         } else if (func.equals("GETCHART2")) {
             answer = ok(chartBars(params));
+        } else if (func.equals("GETFILE") && (params.unnamed.contains("ELIST") || params.unnamed.contains("PLIST"))) {
+            answer = ok(overseasCatalog(params));
+        } else if (func.equals("GETTICK")) {
+            answer = ok(ticks(params));
+        } else if (func.equals("GETOPTEX")) {
+            answer = ok(optionTable(params));
         } else if (func.isEmpty() && params.named.containsKey("IDX") && params.named.containsKey("NAME")) {
             answer = ok(searchList(params.get("NAME"), params.get("MARKET")));
         } else if (func.equals("W1001") || func.equals("W1101") || func.equals("W1601")) {
@@ -238,6 +244,7 @@ public class Answers {
                 "i" + price(down),
                 "r" + bids,
                 "s" + asks,
+                "R" + productStatus(code),
         };
         return LegacyFrames.utf8(String.join("\u0002", fields) + "\u0003\u0002");
     }
@@ -464,5 +471,151 @@ public class Answers {
 
     private static String price(BigDecimal price) {
         return price.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * The product status a quote carries ("R", decimal bits, as QuoteParser reads it): bit 0x4000
+     * marks odd-lot trading, which a listed or OTC stock (market 01/02, a four-digit code, or its
+     * ".OD" odd-lot code) has; other items carry no bit.
+     */
+    static long productStatus(String code) {
+        String base = code.endsWith(".OD") ? code.substring(0, code.length() - 3) : code;
+        return base.matches("\\d{4}") && marketOf(base).equals("01") ? 0x4000L : 0L;
+    }
+
+    /** The overseas lists' version: a list asked for with it is current (status 0, no data). */
+    static final String OVERSEAS_CATALOG_VERSION = "20260101000000";
+
+    /**
+     * The overseas futures (ELIST) and options (PLIST) lists that the overseas menus download
+     * from server "E" (QueryBuilder.buildFileDownload: "FUN=GETFILE;name;version;DIR=..;.txt;"),
+     * in the form QuoteParser.parsePacketHeader reads: name (21 bytes), version (15 bytes), size
+     * (little-endian), status (1: the data follows; 0: the version asked for is current, the
+     * app keeps its copy), data. The data is the catalog form CatalogManager.loadCatalog reads:
+     * "#EMARK=exchange,name;..." then "exchange=Y,product,name,market;..." per exchange.
+     */
+    byte[] overseasCatalog(Params params) {
+        String name = params.unnamed.contains("ELIST") ? "ELIST" : "PLIST";
+        String data = name.equals("ELIST")
+                ? "#EMARK=CME,芝加哥商業交易所;SGX,新加坡交易所\r\n"
+                        + "CME=Y,NQ,小那斯達克,NQ;Y,YM,小道瓊,YM;Y,ES,小S&P500,ES\r\n"
+                        + "SGX=Y,TW,摩台指,TW;Y,CN,富時中國A50,CN\r\n"
+                : "#EMARK=CME,芝加哥商業交易所\r\n"
+                        + "CME=Y,ES,S&P500選擇權,ES;Y,NQ,那斯達克選擇權,NQ\r\n";
+        boolean current = params.unnamed.contains(OVERSEAS_CATALOG_VERSION);
+        byte[] body = current ? new byte[0] : LegacyFrames.utf8(data);
+        byte[] packet = new byte[41 + body.length];
+        byte[] fileName = LegacyFrames.utf8(name + ".txt");
+        System.arraycopy(fileName, 0, packet, 0, fileName.length);
+        byte[] version = LegacyFrames.utf8(OVERSEAS_CATALOG_VERSION);
+        System.arraycopy(version, 0, packet, 21, version.length);
+        LegacyFrames.writeIntLE(packet, 36, body.length);
+        packet[40] = (byte) (current ? 0 : 1);
+        System.arraycopy(body, 0, packet, 41, body.length);
+        return packet;
+    }
+
+    /**
+     * The ticks of one item (GETTICK, QueryBuilder.buildTickQuery: ID code, MARKET, IDX the tick
+     * to start from, -1 for the latest, COUNT ticks), in the form QuoteParser.parseFlaggedQuoteRows
+     * reads: 12 bytes (index of the first tick sent, ticks in all, ticks sent), then one row per
+     * tick, newest first, split by ';': time HHmmss, buy, sell, deal, total volume, flag, and for
+     * an odd-lot code (".OD") its single volume. The day has one tick a minute from 09:00 to 13:30;
+     * prices lie within five ticks of the code's reference price (as for quotes) and come from
+     * code and minute, so a tick is always the same.
+     */
+    byte[] ticks(Params params) {
+        String code = params.get("ID");
+        int total = 271;
+        String index = params.get("IDX");
+        int first = index.isEmpty() || index.startsWith("-") ? total - 1 : Math.min(Integer.parseInt(index), total - 1);
+        String digits = params.get("COUNT").replaceAll("[^0-9]", "");
+        int count = Math.min(digits.isEmpty() ? 100 : Integer.parseInt(digits), first + 1);
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal tick = tick(yClose);
+        long[] volumes = new long[total];
+        long sum = 0;
+        for (int i = 0; i < total; i++) {
+            sum += 1 + ((code + i).hashCode() & 0x7fffffff) % 50;
+            volumes[i] = sum;
+        }
+        StringBuilder rows = new StringBuilder();
+        for (int i = first; i > first - count; i--) {
+            int seed = (code + i).hashCode() & 0x7fffffff;
+            BigDecimal deal = yClose.add(tick.multiply(BigDecimal.valueOf(seed % 11 - 5)));
+            String time = String.format("%02d%02d00", 9 + i / 60, i % 60);
+            rows.append(time).append(',').append(price(deal.subtract(tick))).append(',').append(price(deal)).append(',')
+                    .append(price(deal)).append(',').append(volumes[i]).append(",0");
+            if (code.endsWith(".OD")) {
+                rows.append(',').append(volumes[i] - (i == 0 ? 0 : volumes[i - 1]));
+            }
+            rows.append(';');
+        }
+        byte[] text = LegacyFrames.utf8(rows.toString());
+        byte[] reply = new byte[12 + text.length];
+        LegacyFrames.writeIntLE(reply, 0, first);
+        LegacyFrames.writeIntLE(reply, 4, total);
+        LegacyFrames.writeIntLE(reply, 8, count);
+        System.arraycopy(text, 0, reply, 12, text.length);
+        return reply;
+    }
+
+    /**
+     * An option class's T table (GETOPTEX, QueryBuilder.buildOptionQuery: "S=class" ("*class" for
+     * all months), then the month asked for, yyyyMM, or none for the nearest), in the form
+     * QuoteParser.parseOptionData reads: 8 bytes (option type / 2, strikes), then records split by
+     * 0x01: the months offered (this and the next two), the month sent, the underlying's quote,
+     * the strikes, then per strike the call's and the put's quote ("tag+value" fields split by
+     * ','). The underlying's price comes from the class's code (as for quotes, scaled to an
+     * index); eleven strikes a hundred apart lie around it; an option is worth what it is in the
+     * money plus a time value that falls with the distance from the price.
+     */
+    byte[] optionTable(Params params) {
+        String product = params.get("S").replace("*", "");
+        java.util.Calendar now = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        List<String> months = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            months.add(String.format("%04d%02d", now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1));
+            now.add(java.util.Calendar.MONTH, 1);
+        }
+        String month = months.get(0);
+        for (String value : params.unnamed) {
+            if (months.contains(value)) {
+                month = value;
+            }
+        }
+        int hash = product.hashCode() & 0x7fffffff;
+        BigDecimal underlying = BigDecimal.valueOf(10000 + hash % 10000);
+        int middle = underlying.intValue() / 100 * 100;
+        String stamp = serverTime();
+        List<String> strikes = new ArrayList<>();
+        StringBuilder items = new StringBuilder();
+        for (int k = -5; k <= 5; k++) {
+            int strike = middle + 100 * k;
+            strikes.add(String.valueOf(strike));
+            BigDecimal timeValue = BigDecimal.valueOf(Math.max(5, 60 - 10 * Math.abs(k)));
+            BigDecimal call = underlying.subtract(BigDecimal.valueOf(strike)).max(BigDecimal.ZERO).add(timeValue);
+            BigDecimal put = BigDecimal.valueOf(strike).subtract(underlying).max(BigDecimal.ZERO).add(timeValue);
+            items.append('\u0001').append(optionItem(product + month + "C" + strike, product + month.substring(4) + "月" + strike + "買權", call, stamp));
+            items.append('\u0001').append(optionItem(product + month + "P" + strike, product + month.substring(4) + "月" + strike + "賣權", put, stamp));
+        }
+        String text = String.join(",", months) + '\u0001' + month
+                + '\u0001' + "0" + product + ",104,2ZZ,3" + product + ",4" + stamp + ",c" + price(underlying) + ",g" + price(underlying)
+                + '\u0001' + String.join(",", strikes) + items;
+        byte[] body = LegacyFrames.utf8(text);
+        byte[] reply = new byte[8 + body.length];
+        LegacyFrames.writeIntLE(reply, 0, 1);
+        LegacyFrames.writeIntLE(reply, 4, strikes.size());
+        System.arraycopy(body, 0, reply, 8, body.length);
+        return reply;
+    }
+
+    /** One option's quote in the T table: its price as deal, buy a point under, sell a point over. */
+    private static String optionItem(String code, String name, BigDecimal value, String stamp) {
+        BigDecimal one = BigDecimal.ONE;
+        return "0" + code + ",104,203,3" + name + ",4" + stamp + ",a" + price(value.add(one)) + ",b" + price(value.subtract(one).max(BigDecimal.ZERO))
+                + ",c" + price(value) + ",d" + price(value.add(one)) + ",e" + price(value.subtract(one).max(BigDecimal.ZERO))
+                + ",f" + (1 + (code.hashCode() & 0x7fff) % 500) + ",g" + price(value) + ",j" + price(value);
     }
 }

@@ -1186,13 +1186,13 @@ public class QueryBuilder {
 	
 	public String buildTickQuery(final String msg, final String easd, final String pid, final int debug, final int debug2) {
        StringBuilder sb = new StringBuilder();
-       sb.append("");
+       sb.append("FUN=");
        sb.append(msg);
        sb.append(";");
-       sb.append("");
+       sb.append("ID=");
        sb.append(pid);
        sb.append(";");
-       sb.append("");
+       sb.append("MARKET=");
        sb.append(easd);
        sb.append(";");
        sb.append("IDX=");
