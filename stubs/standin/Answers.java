@@ -91,6 +91,16 @@ public class Answers {
             answer = cancel(params);
         } else if (func.equals("W6600")) {
             answer = ok(foreignItem(params));
+        } else if (func.equals("GETTD")) {
+            answer = ok(tradeDetail(params));
+        } else if (func.equals("WRNTINFO")) {
+            answer = ok(warrantInfo(params));
+        } else if (func.equals("GETNEWS")) {
+            answer = ok(news(params));
+        } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFList")) {
+            answer = ok(fundList(params));
+        } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFQuery")) {
+            answer = ok(fundQuery(params));
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
@@ -464,5 +474,272 @@ public class Answers {
 
     private static String price(BigDecimal price) {
         return price.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The columns of a GETTD page by its function (CODE), as the page's table heads them. */
+    static final Map<String, String[]> DETAIL_COLUMNS = new LinkedHashMap<>();
+    static {
+        DETAIL_COLUMNS.put("LegalPerson", new String[] {"日期", "外資", "投信", "自營商", "合計"});
+        DETAIL_COLUMNS.put("Margin", new String[] {"日期", "融資餘額", "融券餘額", "券資比(%)"});
+        DETAIL_COLUMNS.put("Revenue", new String[] {"月份", "營收(千元)", "月增率(%)"});
+        DETAIL_COLUMNS.put("Profile", new String[] {"代號", "市場", "參考價", "漲停價", "跌停價"});
+        DETAIL_COLUMNS.put("HIGH", new String[] {"代號", "成交價", "漲跌", "最高價"});
+        DETAIL_COLUMNS.put("LOW", new String[] {"代號", "成交價", "漲跌", "最低價"});
+    }
+
+    /**
+     * GETTD (QueryBuilder.buildTradeDetail: STOCKID the stock, empty for the whole market; CODE
+     * the page's function), as the web pages read it (WebPageFragment2.saveResponse takes what
+     * follows "result=", WebNewsFragment.saveResponse each "key=value" line): one line
+     * "result=" with the page's HTML table, which the page's template (ITEM.lst) shows in place
+     * of its result field. Figures come from code, function and date, as for quotes:
+     * institutional net buys of the last five weekdays and their sum (LegalPerson), margin and
+     * short balances and their ratio (Margin), six months of revenue and the change on the month
+     * before (Revenue), the quote's reference and limits (Profile); for the whole market the
+     * screens HIGH and LOW list the codes 1101 to 1199 whose quote (as GETSTK gives it) is above
+     * or below its reference. An unknown function gets its code and a figure per weekday.
+     */
+    String tradeDetail(Params params) {
+        String code = params.get("STOCKID");
+        String func = params.get("CODE");
+        String[] columns = DETAIL_COLUMNS.containsKey(func) ? DETAIL_COLUMNS.get(func) : new String[] {"日期", func};
+        StringBuilder html = new StringBuilder("<table><tr><th>").append(String.join("</th><th>", columns)).append("</th></tr>");
+        List<String[]> rows = new ArrayList<>();
+        String subject = code.isEmpty() ? "MARKET" : code;
+        if (func.equals("HIGH") || func.equals("LOW")) {
+            for (int number = 1101; number < 1200; number++) {
+                String stock = String.valueOf(number);
+                int hash = stock.hashCode() & 0x7fffffff;
+                BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+                BigDecimal deal = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+                if (func.equals("HIGH") ? deal.compareTo(yClose) > 0 : deal.compareTo(yClose) < 0) {
+                    rows.add(new String[] {stock, price(deal), price(deal.subtract(yClose)), price(func.equals("HIGH") ? deal.max(yClose) : deal.min(yClose))});
+                }
+            }
+        } else if (func.equals("Profile")) {
+            int hash = subject.hashCode() & 0x7fffffff;
+            BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+            rows.add(new String[] {subject, marketOf(subject), price(yClose), price(floorToTick(yClose.multiply(new BigDecimal("1.1")))),
+                    price(ceilToTick(yClose.multiply(new BigDecimal("0.9"))))});
+        } else if (func.equals("Revenue")) {
+            java.util.Calendar month = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+            month.add(java.util.Calendar.MONTH, -7);
+            long before = 0;
+            for (int i = 0; i < 7; i++) {
+                String at = new SimpleDateFormat("yyyy/MM").format(month.getTime());
+                long revenue = 100000 + (((subject + func + at).hashCode() & 0x7fffffff) % 900000);
+                if (i > 0) {
+                    rows.add(0, new String[] {at, String.valueOf(revenue),
+                            BigDecimal.valueOf((revenue - before) * 100).divide(BigDecimal.valueOf(before), 2, RoundingMode.HALF_UP).toPlainString()});
+                }
+                before = revenue;
+                month.add(java.util.Calendar.MONTH, 1);
+            }
+        } else {
+            java.util.Calendar day = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+            format.setTimeZone(day.getTimeZone());
+            while (rows.size() < 5) {
+                day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+                int weekday = day.get(java.util.Calendar.DAY_OF_WEEK);
+                if (weekday == java.util.Calendar.SATURDAY || weekday == java.util.Calendar.SUNDAY) {
+                    continue;
+                }
+                String at = format.format(day.getTime());
+                String[] row = new String[columns.length];
+                row[0] = at;
+                long sum = 0;
+                for (int c = 1; c < columns.length; c++) {
+                    long value = ((subject + func + at + c).hashCode() & 0x7fffffff) % 20001 - 10000;
+                    if (func.equals("LegalPerson") && c == columns.length - 1) {
+                        value = sum;
+                    } else if (func.equals("Margin")) {
+                        value = Math.abs(value) + 1;
+                    }
+                    sum += value;
+                    row[c] = String.valueOf(value);
+                }
+                if (func.equals("Margin")) {
+                    row[3] = BigDecimal.valueOf(Long.parseLong(row[2]) * 100).divide(new BigDecimal(row[1]), 2, RoundingMode.HALF_UP).toPlainString();
+                }
+                rows.add(row);
+            }
+        }
+        for (String[] row : rows) {
+            html.append("<tr><td>").append(String.join("</td><td>", row)).append("</td></tr>");
+        }
+        return "result=" + html.append("</table>") + "\r\n";
+    }
+
+    /**
+     * WRNTINFO (QueryBuilder.buildWarrantInfo: the warrant code as the first field without a key),
+     * in the form WarrantCalculatorFragment reads: "_"-joined code, name, warrant price, strike,
+     * exercise ratio, underlying price, volatility (%), risk-free rate (%) and expiry
+     * (yyyy-MM-dd). The underlying's price is the code's reference (as for quotes), the strike
+     * lies up to 20 % from it, the ratio is 0.05 to 0.5, the expiry 30 to 389 days ahead, and the
+     * warrant's price is its Black-Scholes call value for that volatility and rate, times the
+     * ratio. An empty code gets an empty reply.
+     */
+    String warrantInfo(Params params) {
+        String code = params.unnamed.isEmpty() ? "" : params.unnamed.get(0).trim();
+        if (code.isEmpty()) {
+            return "";
+        }
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal underlying = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal strike = underlying.multiply(BigDecimal.valueOf(80 + hash % 41)).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+        BigDecimal ratio = BigDecimal.valueOf(5 + (hash / 41) % 46, 2);
+        int days = 30 + (hash / 13) % 360;
+        BigDecimal volatility = BigDecimal.valueOf(20 + (hash / 17) % 41);
+        BigDecimal rate = new BigDecimal("1.50");
+        double s = underlying.doubleValue();
+        double k = strike.doubleValue();
+        double t = days / 365.0;
+        double sigma = volatility.doubleValue() / 100;
+        double r = rate.doubleValue() / 100;
+        double d1 = (Math.log(s / k) + (r + sigma * sigma / 2) * t) / (sigma * Math.sqrt(t));
+        double d2 = d1 - sigma * Math.sqrt(t);
+        double call = s * normal(d1) - k * Math.exp(-r * t) * normal(d2);
+        BigDecimal warrant = BigDecimal.valueOf(call).multiply(ratio).setScale(2, RoundingMode.HALF_UP).max(new BigDecimal("0.01"));
+        java.util.Calendar expiry = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        expiry.add(java.util.Calendar.DAY_OF_MONTH, days);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(expiry.getTimeZone());
+        return String.join("_", code, "權證" + code, warrant.toPlainString(), strike.toPlainString(), ratio.toPlainString(),
+                price(underlying), volatility.toPlainString(), rate.toPlainString(), format.format(expiry.getTime()));
+    }
+
+    /** The standard normal distribution function (Abramowitz and Stegun 26.2.17). */
+    private static double normal(double x) {
+        double t = 1 / (1 + 0.2316419 * Math.abs(x));
+        double density = Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI);
+        double tail = density * t * (0.319381530 + t * (-0.356563782 + t * (1.781477937 + t * (-1.821255978 + t * 1.330274429))));
+        return x >= 0 ? 1 - tail : tail;
+    }
+
+    /**
+     * GETNEWS (QueryBuilder.buildNewsByClass: CLASS the channel, or SUBCLASS when the class goes
+     * there), in the record table QuoteParser.parseRecordTable reads: 4 bytes count, then per
+     * news item a 15-byte time (yyyyMMddHHmm), four lengths, a 15-byte news id and four texts
+     * (channel, source, title, summary); the first record in the buffer ends up last, so the
+     * newest is written last. Five items, half an hour apart back from now, each titled with its
+     * channel and time.
+     */
+    byte[] news(Params params) {
+        String channel = params.get("CLASS").isEmpty() ? params.get("SUBCLASS") : params.get("CLASS");
+        java.util.Calendar time = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        time.set(java.util.Calendar.MINUTE, time.get(java.util.Calendar.MINUTE) / 30 * 30);
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMddHHmm");
+        stamp.setTimeZone(time.getTimeZone());
+        time.add(java.util.Calendar.MINUTE, -30 * 5);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] count = new byte[4];
+        LegacyFrames.writeIntLE(count, 0, 5);
+        out.write(count, 0, 4);
+        for (int i = 0; i < 5; i++) {
+            time.add(java.util.Calendar.MINUTE, 30);
+            String at = stamp.format(time.getTime());
+            String shown = at.substring(8, 10) + ":" + at.substring(10, 12);
+            byte[][] texts = {LegacyFrames.utf8(channel), LegacyFrames.utf8("stand-in"), LegacyFrames.utf8("頻道" + channel + " " + shown + " 新聞"),
+                    LegacyFrames.utf8("頻道" + channel + " 於 " + shown + " 的新聞")};
+            byte[] head = new byte[46];
+            byte[] timeBytes = LegacyFrames.utf8(at);
+            System.arraycopy(timeBytes, 0, head, 0, timeBytes.length);
+            for (int t = 0; t < 4; t++) {
+                LegacyFrames.writeIntLE(head, 15 + 4 * t, texts[t].length);
+            }
+            byte[] id = LegacyFrames.utf8(channel + at.substring(2));
+            System.arraycopy(id, 0, head, 31, Math.min(15, id.length));
+            out.write(head, 0, head.length);
+            for (byte[] text : texts) {
+                out.write(text, 0, text.length);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * AFList (FondationQuery: "AFList;key=value;...", QueryBuilder.joinParams), in the JSON the
+     * fund pages read: {"root":{"tcnts":all,"item":[{"stk","n","c1","c2","c3"}]}}, per fund its
+     * code, name, currency (c1), net value (c2, 5 to 54.99 from the code) and that value's date
+     * (c3, yyyy/MM/dd, the last weekday). The funds are those of "stks" (a comma list), else
+     * those of company "ctype" (fundQuery's four per company) or, by "skey", the company funds
+     * whose code or name holds it; "Page" (from 1) gives 20 of them, "pagecnts=0" all.
+     */
+    String fundList(Params params) {
+        List<String> codes = new ArrayList<>();
+        if (!params.get("stks").isEmpty()) {
+            for (String code : params.get("stks").split(",")) {
+                if (!code.trim().isEmpty()) {
+                    codes.add(code.trim());
+                }
+            }
+        } else {
+            for (int company = 1; company <= 6; company++) {
+                String cid = String.format("A%02d", company);
+                for (int fund = 1; fund <= 4; fund++) {
+                    String code = cid + String.format("%02d", fund);
+                    if (params.get("skey").isEmpty() ? cid.equals(params.get("ctype")) : (code + fundName(code)).contains(params.get("skey"))) {
+                        codes.add(code);
+                    }
+                }
+            }
+        }
+        int all = codes.size();
+        String page = params.get("Page").replaceAll("[^0-9]", "");
+        if (!page.isEmpty() && !params.get("pagecnts").equals("0")) {
+            int from = Math.min(all, (Math.max(1, Integer.parseInt(page)) - 1) * 20);
+            codes = codes.subList(from, Math.min(all, from + 20));
+        }
+        java.util.Calendar day = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        do {
+            day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        } while (day.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY || day.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+        format.setTimeZone(day.getTimeZone());
+        StringBuilder items = new StringBuilder();
+        for (String code : codes) {
+            int hash = code.hashCode() & 0x7fffffff;
+            items.append(items.length() == 0 ? "" : ",").append("{\"stk\":\"").append(code).append("\",\"n\":\"").append(fundName(code))
+                    .append("\",\"c1\":\"").append(hash % 3 == 0 ? "USD" : "TWD").append("\",\"c2\":\"")
+                    .append(BigDecimal.valueOf(500 + hash % 5000, 2).toPlainString()).append("\",\"c3\":\"").append(format.format(day.getTime())).append("\"}");
+        }
+        return "{\"root\":{\"tcnts\":" + all + ",\"item\":[" + items + "]}}";
+    }
+
+    /** A fund's name: its company's and its number ("基金公司A01 第2號基金" for A0102). */
+    private static String fundName(String code) {
+        return code.length() == 5 ? "基金公司" + code.substring(0, 3) + " 第" + Integer.parseInt(code.substring(3)) + "號基金" : "基金" + code;
+    }
+
+    /**
+     * AFQuery (as AFList), in the same JSON with {"id","n"} items: type 1 the fund companies
+     * (A01 to A06), type 2 the investment areas (R1 to R4), type 3 the four funds of company
+     * "cid" (with their currency as c1, as AFList gives it).
+     */
+    String fundQuery(Params params) {
+        List<String[]> items = new ArrayList<>();
+        String type = params.get("type");
+        if (type.equals("1")) {
+            for (int company = 1; company <= 6; company++) {
+                String cid = String.format("A%02d", company);
+                items.add(new String[] {cid, "基金公司" + cid});
+            }
+        } else if (type.equals("2")) {
+            for (int area = 1; area <= 4; area++) {
+                items.add(new String[] {"R" + area, "投資地區R" + area});
+            }
+        } else if (type.equals("3")) {
+            for (int fund = 1; fund <= 4; fund++) {
+                String code = params.get("cid") + String.format("%02d", fund);
+                items.add(new String[] {code, fundName(code), (code.hashCode() & 0x7fffffff) % 3 == 0 ? "USD" : "TWD"});
+            }
+        }
+        StringBuilder json = new StringBuilder();
+        for (String[] item : items) {
+            json.append(json.length() == 0 ? "" : ",").append("{\"id\":\"").append(item[0]).append("\",\"n\":\"").append(item[1]).append('"')
+                    .append(item.length > 2 ? ",\"c1\":\"" + item[2] + "\"" : "").append('}');
+        }
+        return "{\"root\":{\"tcnts\":" + items.size() + ",\"item\":[" + json + "]}}";
     }
 }

@@ -200,7 +200,7 @@ public class ParserTelegram {
 
         String decodedData = null;
         try {
-            result.text = decodedData = FileStorage.decodeUtf8Trimmed(data);
+            result.name = decodedData = FileStorage.decodeUtf8Trimmed(data);
 
             String[] lines = decodedData.split("\\r?\\n");
             if (lines != null && lines.length > 0) {
@@ -208,7 +208,7 @@ public class ParserTelegram {
 
                     String line = lines[i];
                     if (!TextUtils.isEmpty(line)) {
-                        result.lines.add(line);
+                        result.values.add(line);
                     }
                 }
             }

@@ -8,7 +8,4 @@ import java.util.ArrayList;
 public class ListHolder {
     public String name;
     public ArrayList<String> values = new ArrayList<>();
-
-    public String text;
-    public ArrayList<String> lines = new ArrayList<String>();
 }
