@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import app.net.NetworkManager;
 import app.prefs2.EncryptedPreferences;
 import com.drateto.function.ChargeFragment;
-import com.drateto.function.MenuFragment;
+import com.drateto.function.Menu;
 import com.drateto.function.ViewIds;
 import com.drateto.loginflow.FlowManager;
 
@@ -63,7 +63,7 @@ public final class AppLogin implements AutoCloseable {
         View charge = ((ChargeFragment) login.page()).getView();
         ((Spinner) charge.findViewById(ViewIds.spinner1)).setSelection(0);
         charge.findViewById(ViewIds.ok).performClick();
-        for (int i = 0; i < 200 && !(login.page() instanceof MenuFragment) && login.loginDialog() == null; i++) {
+        for (int i = 0; i < 200 && !(login.page() instanceof Menu) && login.loginDialog() == null; i++) {
             login.idle(100);
         }
         return login;

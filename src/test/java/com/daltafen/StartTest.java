@@ -40,8 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the program starts from the manifest's application and launcher; job 2: the first-run risk notice;
- * job 4: Connect on the carrier page runs the login flow against the stand-in.
+ * The start: the manifest's application and launcher; the first-run risk notice (job 2); the carrier page
+ * (job 3); Connect runs the login flow against the stand-in (job 4); the menu page (job 1).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +82,43 @@ public class StartTest {
         assertEquals("1", new String(PluginRegistry.actionHandler.readAsset(activity, "IsReadTradeRiskAgreement")));
         // Job 3 follows: the carrier billing choice replaces the notice.
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ChargeFragment);
+    }
+
+    @Test
+    public void refusingTheRiskNoticeAsksWithConfirmAndCancel() {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        ((Button) activity.findViewById(R.id.button02)).performClick();
+        String texts = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(texts, texts.contains("請確定是否離開程式?") && texts.contains("確定") && texts.contains("取消"));
+    }
+
+    @Test
+    public void carrierPageOffersItsChoicesAndAsksBeforeExit() {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        ((Button) activity.findViewById(R.id.button01)).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View charge = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        android.widget.Spinner choices = (android.widget.Spinner) charge.findViewById(com.drateto.function.ViewIds.spinner1);
+        assertEquals("網際網路", choices.getAdapter().getItem(0));
+        assertEquals("中華電信行動上網", choices.getAdapter().getItem(1));
+        charge.findViewById(com.drateto.function.ViewIds.cancel).performClick();
+        String texts = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(texts, texts.contains("感謝您使用本系統。") && texts.contains("離開程式"));
+    }
+
+    @Test
+    public void menuPageDrawsItsGrid() {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B1", "menu", activity, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        android.widget.GridView grid = AppLogin.find(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(),
+                android.widget.GridView.class);
+        assertTrue(grid.getAdapter().getCount() > 0);
+        assertTrue("grid height " + grid.getHeight(), grid.getHeight() > 0);
     }
 
     @Test
