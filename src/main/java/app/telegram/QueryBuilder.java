@@ -851,6 +851,15 @@ public class QueryBuilder {
              + commonParams();
 	}
    
+	/** The request for a confirmation code by SMS to the phone number given (mobile authorisation). */
+	public String buildPhoneQuery(final Context context, final String phone) {
+       return "FUN=PHONEAUTH;" +
+             "PHONE=" + phone + ";" +
+             "" + DeviceConfig.setting11 + ";" +
+             "" + Integer.toString(Build.VERSION.SDK_INT) + ";" +
+             commonParams();
+	}
+
 	public String concatPair(String msg, String easd) {
 		return "" + msg + "" + easd;
 	}
@@ -1186,13 +1195,13 @@ public class QueryBuilder {
 	
 	public String buildTickQuery(final String msg, final String easd, final String pid, final int debug, final int debug2) {
        StringBuilder sb = new StringBuilder();
-       sb.append("");
+       sb.append("FUN=");
        sb.append(msg);
        sb.append(";");
-       sb.append("");
+       sb.append("ID=");
        sb.append(pid);
        sb.append(";");
-       sb.append("");
+       sb.append("MARKET=");
        sb.append(easd);
        sb.append(";");
        sb.append("IDX=");
