@@ -38,6 +38,6 @@ public class FscaSigner extends Fragment {
         event.putString("FunctionType", "EventManager");
         event.putString("FunctionEvent", getArguments().getString("tabFunction"));
         event.putBundle("Config", new Bundle());
-        FunctionNavigator.navigate(requireActivity(), getChildFragmentManager(), ViewIds.content_frame, event, this, 0);
+        FunctionNavigator.navigate(requireActivity(), getChildFragmentManager(), ViewIds.content_frame, event, null, 0);
     }
 }

@@ -1,47 +1,68 @@
 package app.home;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.os.Looper;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import androidx.fragment.app.Fragment;
 
-import com.daltafen.MyDrateto;
-import com.daltafen.R;
+import com.daltafen.AppLogin;
+import com.drateto.function.R;
+import com.drateto.function.ViewIds;
 import com.drateto.function.mtkeasy.PriceTabFragment;
+import com.drateto.widget.DratetoTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Job 55: the easy-mode pages (home, my stocks, prices, news) open from the events the easy menu's
- * tabs send. (Robolectric's TabHost shadow adds no tab views, so the tabs are not clicked here.)
+ * Job 55: the easy-mode menu (the NewEasyMenu event, the start of product 100016) shows its five
+ * tabs; a tab opens its page (home, my stocks, prices, news). Robolectric's own TabHost shadow adds
+ * no tab views, so the framework's TabHost runs here, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HomeFragmentTest.FrameworkTabHost.class, HomeFragmentTest.FrameworkTabSpec.class})
 public class HomeFragmentTest {
 
-    @Test
-    public void easyModeEventsOpenHomeMyStocksPricesAndNews() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    /** Leaves TabHost and its tab specs to the framework's code. */
+    @Implements(TabHost.class)
+    public static class FrameworkTabHost extends ShadowViewGroup {
+    }
 
-        String[] events = {"HomePage", "SelfChoose", "EasyPrice", "EasyInformation"};
-        Class<?>[] pages = {HomeFragment.class, SelfChooseFragment.class, PriceTabFragment.class, InfoNewsFragment.class};
-        for (int i = 0; i < events.length; i++) {
+    @Implements(TabHost.TabSpec.class)
+    public static class FrameworkTabSpec {
+    }
+
+    @Test
+    public void easyMenuTabsOpenHomeMyStocksPricesAndNews() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
             Bundle event = new Bundle();
             event.putString("FunctionType", "EventManager");
-            event.putString("FunctionEvent", events[i]);
+            event.putString("FunctionEvent", "NewEasyMenu");
             event.putBundle("Config", new Bundle());
-            activity.loadState(event);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            assertTrue(events[i], pages[i].isInstance(page));
-            assertNotNull(events[i], page.getView());
+            login.activity.loadState(event);
+            login.idle(0);
+            Fragment menu = login.page();
+            assertTrue(String.valueOf(menu), menu instanceof MainTabFragment);
+            TabWidget tabs = menu.getView().findViewById(android.R.id.tabs);
+            assertEquals(5, tabs.getTabCount());
+            assertEquals("自選", ((DratetoTextView) tabs.getChildTabViewAt(1).findViewById(ViewIds.text)).getText());
+
+            Class<?>[] pages = {HomeFragment.class, SelfChooseFragment.class, PriceTabFragment.class, InfoNewsFragment.class};
+            for (int i = 0; i < pages.length; i++) {
+                tabs.getChildTabViewAt(i).performClick();
+                login.idle(0);
+                Fragment tab = menu.getChildFragmentManager().findFragmentByTag(((TabHost) menu.getView().findViewById(android.R.id.tabhost)).getCurrentTabTag());
+                Fragment page = tab.getChildFragmentManager().findFragmentById(R.id.content_frame);
+                assertTrue(pages[i] + " " + page, pages[i].isInstance(page));
+            }
         }
     }
 }
