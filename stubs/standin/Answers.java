@@ -101,6 +101,10 @@ public class Answers {
             answer = ok(phoneCode(params));
         } else if (func.isEmpty() && phoneOf(params) != null) {
             answer = ok(confirmPhoneCode(params));
+        } else if (func.equals("W7015")) {
+            answer = ok(otpSend(params));
+        } else if (func.equals("W7017")) {
+            answer = otpVerify(params);
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -572,5 +576,45 @@ public class Answers {
             return "RC1\r\nMS驗證碼錯誤\r\n";
         }
         return "RC0\r\nMS" + phone + " 認證成功\r\n";
+    }
+
+    /** The one-time passwords sent (W7015), by the serial (GUID) that the reply gave them. */
+    private final Map<String, String> otpCodes = new LinkedHashMap<>();
+
+    /**
+     * The one-time password request (W7015, securities.tpparser.W7015: "|>" fields, 0 the check
+     * code, 1 the serial, 2 the masked phone, 3 the masked mail, 4 the prefix, 5 seconds valid):
+     * the serial is derived from ID and TIME, the password sent to the ID's phone (CPNO=Y) or mail
+     * (EMAIL=Y) is the last six digits of the ID in reverse order.
+     */
+    String otpSend(Params params) {
+        String id = params.get("ID");
+        String digits = id.replaceAll("[^0-9]", "");
+        String tail = digits.length() >= 3 ? digits.substring(digits.length() - 3) : digits;
+        String guid = UUID.nameUUIDFromBytes(LegacyFrames.utf8(id + "/" + params.get("TIME"))).toString().replace("-", "");
+        String code = new StringBuilder(digits.length() > 6 ? digits.substring(digits.length() - 6) : digits).reverse().toString();
+        otpCodes.put(guid, code);
+        String prefix = guid.substring(0, 4).toUpperCase();
+        return "|>0" + params.get("CHKCODE") + "|>1" + guid
+                + "|>2" + (params.get("CPNO").equals("Y") ? "09**-***-" + tail : "")
+                + "|>3" + (params.get("EMAIL").equals("Y") ? id.substring(0, Math.min(2, id.length())) + "****@mail" : "")
+                + "|>4" + prefix + "|>5300";
+    }
+
+    /**
+     * The one-time password check (W7017, securities.tpparser.W7017): the password (VCODE) must be
+     * the one sent under the serial (GUID); then the check code and the ID's account count, and
+     * CODE=0; otherwise a failure reply.
+     */
+    Answer otpVerify(Params params) {
+        String code = otpCodes.get(params.get("GUID"));
+        if (code == null || !code.equals(params.get("VCODE"))) {
+            Answer answer = new Answer();
+            answer.code = 7017;
+            answer.message = code == null ? "驗證碼已失效，請重新發送" : "驗證碼錯誤";
+            return answer;
+        }
+        otpCodes.remove(params.get("GUID"));
+        return ok("|>0" + params.get("CHKCODE") + "|>11\r\nCODE=0\r\nMSG=驗證成功\r\n");
     }
 }
