@@ -28,13 +28,14 @@ public class SecuritiesManageFragmentTest {
         FunctionRouter.dispatchMenuFunction(activity, "MENU_I28", "券商管理", activity, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SecuritiesManageFragment);
-        assertEquals("Frequent brokers(0)", ((TextView) activity.findViewById(R.id.OFTEN_TEXT)).getText().toString());
+        assertEquals("常用券商(0)", ((TextView) activity.findViewById(R.id.OFTEN_TEXT)).getText().toString());
         int brokers = ((ListView) activity.findViewById(R.id.SERVICE_LIST)).getAdapter().getCount();
-        assertEquals("Brokers(" + brokers + ")", ((TextView) activity.findViewById(R.id.SERVICE_TEXT)).getText().toString());
+        assertEquals(1, brokers);
+        assertEquals("券商列表(" + brokers + ")", ((TextView) activity.findViewById(R.id.SERVICE_TEXT)).getText().toString());
 
         FunctionRouter.dispatchMenuFunction(activity, "MENU_I282", "語音下單", activity, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SecuritiesManageFragment2);
-        assertEquals("Frequent brokers(0)", ((TextView) activity.findViewById(R.id.OFTEN_TEXT)).getText().toString());
+        assertEquals("常用券商(0)", ((TextView) activity.findViewById(R.id.OFTEN_TEXT)).getText().toString());
     }
 }
