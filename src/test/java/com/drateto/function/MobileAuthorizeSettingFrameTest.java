@@ -4,31 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.daltafen.MyDrateto;
+import app.auth.PhoneStore;
+
+import com.daltafen.AppLogin;
 import com.daltafen.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the mobile-password authorisation page, opened as the settings page opens it. */
+/**
+ * Job 10: mobile-password order authorisation, opened as the settings page opens it: a number that
+ * is too short is refused on the page; a mobile number gets an SMS code from the server, and the
+ * code sent to it authorises the number.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MobileAuthorizeSettingFrameTest {
 
-    @Test
-    public void withNoNumberStoredDeleteIsOffAndAuthoriseOpensTheNumberPage() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    private AppLogin app;
+
+    @After
+    public void tearDown() {
+        if (app != null) app.close();
+        PhoneStore.phoneNumber = "";
+        PhoneStore.token = "";
+    }
+
+    private void openSetting() {
+        // as the settings hub opens its "MobileAuthorize" item
         Bundle open = new Bundle();
         open.putString("FunctionType", "EventManager");
         open.putString("FunctionEvent", "MobileAuthorize");
@@ -36,30 +46,62 @@ public class MobileAuthorizeSettingFrameTest {
         config.putString("functionName", "行動授權");
         config.putString("functionID", "MobileAuthorize");
         open.putBundle("Config", config);
-        activity.loadState(open);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MobileAuthorizeSettingFrame);
-
-        assertFalse(activity.findViewById(R.id.mobile_authorize_setting_left_button).isEnabled());
-        activity.findViewById(R.id.mobile_authorize_setting_right_button).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MobileAuthorizeChangePage);
-        assertEquals("手機號碼", ((TextView) activity.findViewById(R.id.subTitle)).getText().toString());
-
-        // a number too short for a mobile number is refused on the page, before anything is sent
-        ((EditText) activity.findViewById(R.id.mobile)).setText("091234");
-        activity.findViewById(R.id.send).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手機號碼格式錯誤，請重新輸入！"));
+        app.activity.loadState(open);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+    @Test
+    public void theCodeSentToTheNumberAuthorisesIt() throws Exception {
+        app = AppLogin.start();
+        openSetting();
+        app.idle(0);
+        assertTrue(app.page() instanceof MobileAuthorizeSettingFrame);
+        assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("手機號碼|尚未認證|刪除手機認證|認證手機號碼"));
+        assertFalse(app.activity.findViewById(R.id.mobile_authorize_setting_left_button).isEnabled());
+        app.activity.findViewById(R.id.mobile_authorize_setting_right_button).performClick();
+        app.idle(0);
+        assertTrue(app.page() instanceof MobileAuthorizeChangePage);
+        View page = app.page().getView();
+
+        ((EditText) page.findViewById(R.id.mobile)).setText("091234");
+        page.findViewById(R.id.send).performClick();
+        app.idle(0);
+        String refused = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(refused, refused.contains("手機號碼格式錯誤，請重新輸入！"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) page.findViewById(R.id.mobile)).setText("0912345678");
+        page.findViewById(R.id.send).performClick();
+        for (int i = 0; i < 50 && page.findViewById(R.id.inputConfirmCode).getVisibility() != View.VISIBLE; i++) app.idle(100);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.inputConfirmCode).getVisibility());
+
+        // the SMS the stand-in sends: the number's last six digits in reverse
+        ((EditText) page.findViewById(R.id.confirmCode)).setText("876543");
+        page.findViewById(R.id.sendConfirmCode).performClick();
+        for (int i = 0; i < 50 && !"0912345678".equals(PhoneStore.getPhoneNumber()); i++) app.idle(100);
+        app.idle(100);
+        assertEquals("0912345678", PhoneStore.getPhoneNumber());
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(AppLogin.texts(done.getWindow().getDecorView()), AppLogin.texts(done.getWindow().getDecorView()).contains("手機號碼認證成功！"));
+    }
+
+    @Test
+    public void aWrongCodeLeavesTheNumberUnauthorised() throws Exception {
+        app = AppLogin.start();
+        openSetting();
+        app.idle(0);
+        app.activity.findViewById(R.id.mobile_authorize_setting_right_button).performClick();
+        app.idle(0);
+        View page = app.page().getView();
+        ((EditText) page.findViewById(R.id.mobile)).setText("0911222333");
+        page.findViewById(R.id.send).performClick();
+        for (int i = 0; i < 50 && page.findViewById(R.id.inputConfirmCode).getVisibility() != View.VISIBLE; i++) app.idle(100);
+
+        ((EditText) page.findViewById(R.id.confirmCode)).setText("123456");
+        page.findViewById(R.id.sendConfirmCode).performClick();
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) app.idle(100);
+        app.idle(200);
+        assertEquals("", PhoneStore.getPhoneNumber());
+        assertTrue(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()),
+                AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("驗證碼錯誤"));
     }
 }
