@@ -10,6 +10,7 @@ import com.drateto.securities.certificate.ICAOrder;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,12 @@ import org.robolectric.Shadows;
 /** Job 7: a certificate renewal (the CA status "startCaReNew") opens the OTP page for the first account. */
 @RunWith(RobolectricTestRunner.class)
 public class CSCOTPAuthTest {
+
+    @After
+    public void tearDown() {
+        // the users this test put in the group stay in the app's singleton otherwise
+        UserGroup.resetInstance();
+    }
 
     @Test
     public void renewalOpensTheOtpPageWithTheDeliveryChoices() {

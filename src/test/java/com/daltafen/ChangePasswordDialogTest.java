@@ -13,6 +13,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 5, change password: from the account page the change-password dialog opens and refuses a password under 6 characters. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordDialogTest {
+
+    @After
+    public void tearDown() {
+        // the users this test put in the group stay in the app's singleton otherwise
+        UserGroup.resetInstance();
+    }
 
     @Test
     public void aShortOldPasswordIsRefused() {

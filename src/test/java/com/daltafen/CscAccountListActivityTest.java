@@ -12,6 +12,7 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.trade.account.AccountRowView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,12 @@ import org.robolectric.Shadows;
 /** Job 9: the trade account list shows one row per account of the group. */
 @RunWith(RobolectricTestRunner.class)
 public class CscAccountListActivityTest {
+
+    @After
+    public void tearDown() {
+        // the users this test put in the group stay in the app's singleton otherwise
+        UserGroup.resetInstance();
+    }
 
     @Test
     public void theAccountListShowsARowPerAccount() {

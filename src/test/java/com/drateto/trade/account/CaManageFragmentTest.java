@@ -15,6 +15,7 @@ import com.daltafen.R;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,12 @@ import org.robolectric.Shadows;
 /** Job 8: certificate management of a user with no certificate on this device. */
 @RunWith(RobolectricTestRunner.class)
 public class CaManageFragmentTest {
+
+    @After
+    public void tearDown() {
+        // the users this test put in the group stay in the app's singleton otherwise
+        UserGroup.resetInstance();
+    }
 
     @Test
     public void noCertificateIsShownAndItsUpdateButtonLeadsToTheOtpRenewal() {

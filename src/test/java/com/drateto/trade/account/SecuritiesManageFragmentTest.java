@@ -3,39 +3,82 @@ package com.drateto.trade.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.navigation.FunctionRouter;
-import com.daltafen.MyDrateto;
+
+import com.daltafen.AppLogin;
 import com.daltafen.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: broker choice (MENU_I28) and voice-order numbers (MENU_I282) list the configured brokers, none chosen yet. */
+/**
+ * Job 11, broker choice (MENU_I28) and voice-order numbers (MENU_I282): the configured broker is
+ * listed by name, none chosen yet; chosen as a frequent broker on the voice page, its row takes the
+ * voice-order number the user sets.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SecuritiesManageFragmentTest {
 
-    @Test
-    public void theMenuOpensTheBrokerListAndTheVoiceNumberList() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I28", "券商管理", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SecuritiesManageFragment);
-        assertEquals("常用券商(0)", ((TextView) activity.findViewById(R.id.OFTEN_TEXT)).getText().toString());
-        int brokers = ((ListView) activity.findViewById(R.id.SERVICE_LIST)).getAdapter().getCount();
-        assertEquals(1, brokers);
-        assertEquals("券商列表(" + brokers + ")", ((TextView) activity.findViewById(R.id.SERVICE_TEXT)).getText().toString());
+    private AppLogin app;
 
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I282", "語音下單", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SecuritiesManageFragment2);
-        assertEquals("常用券商(0)", ((TextView) activity.findViewById(R.id.OFTEN_TEXT)).getText().toString());
+    @After
+    public void tearDown() {
+        if (app != null) app.close();
+    }
+
+    @Test
+    public void aChosenBrokerKeepsTheVoiceNumberSetForIt() throws Exception {
+        app = AppLogin.start();
+        FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I28", "券商管理", app.activity, null);
+        app.idle(0);
+        assertTrue(app.page() instanceof SecuritiesManageFragment);
+        assertEquals("常用券商(0)|您尚未設定常用券商，請選擇常用券商!|券商列表(1)|德拉特托證券",
+                AppLogin.texts(app.page().getView()));
+
+        FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I282", "語音下單", app.activity, null);
+        app.idle(0);
+        assertTrue(app.page() instanceof SecuritiesManageFragment2);
+        View page = app.page().getView();
+        ListView service = page.findViewById(R.id.SERVICE_LIST);
+        assertEquals("券商列表(1)", ((TextView) page.findViewById(R.id.SERVICE_TEXT)).getText().toString());
+        View broker = service.getAdapter().getView(0, null, service);
+        assertEquals("德拉特托證券", ((TextView) broker.findViewById(R.id.securitiesName)).getText().toString());
+
+        ((CheckBox) broker.findViewById(R.id.securitiesCheck)).setChecked(true);
+        app.idle(0);
+        assertEquals("常用券商(1)", ((TextView) page.findViewById(R.id.OFTEN_TEXT)).getText().toString());
+        ListView often = page.findViewById(R.id.OFTEN_LIST);
+        View row = often.getAdapter().getView(0, null, often);
+        assertTrue(AppLogin.texts(row), AppLogin.texts(row).startsWith("德拉特托證券"));
+
+        clickText(row, "設定");
+        app.idle(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppLogin.find(dialog.getWindow().getDecorView(), EditText.class).setText("0227001234");
+        clickText(dialog.getWindow().getDecorView(), "確定");
+        app.idle(0);
+        row = often.getAdapter().getView(0, null, often);
+        assertEquals("德拉特托證券|0227001234|設定", AppLogin.texts(row));
+    }
+
+    private static void clickText(View root, String text) {
+        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 6: after a trade login the user turns fingerprint quick login on for the logged-in ID. */
 @RunWith(RobolectricTestRunner.class)
 public class MiriRexDialogFragmentTest {
+
+    @After
+    public void tearDown() {
+        // the users this test put in the group stay in the app's singleton otherwise
+        UserGroup.resetInstance();
+    }
 
     @Test
     public void turningFingerprintLoginOnRecordsItForTheLoggedInId() {
