@@ -2081,7 +2081,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String productId = "";
     private String productId2 = "";
     private String productName = "";
-    private String quantity = "";
     private String rawData = "";
     private String recom = "";
     private String rollFlag = "";
@@ -2762,7 +2761,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getQuantity() {
-        return quantity;
+        return volume;
     }
 
     public String getRawData() {
@@ -3460,7 +3459,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setOrderQty(String value) {
-        this.volume = value;
+        this.originalVolume = value;
     }
 
     public void setOrderQuantity(String value) {
@@ -3572,7 +3571,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setQuantity(String value) {
-        this.quantity = value;
+        this.volume = value;
     }
 
     public void setRawData(String value) {
@@ -3971,8 +3970,6 @@ public class TradeInfo implements Parcelable, Cloneable
 
     private String email = "";
 
-    private String hid = "";
-
     private String shareUnit = "";
 
     private String dt = "";
@@ -4123,11 +4120,11 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getLots() {
-        return quantity;
+        return volume;
     }
 
     public void setLots(String value) {
-        this.quantity = value;
+        this.volume = value;
     }
 
     public void setAccountSuffix(String value) {
@@ -4171,7 +4168,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setHid(String value) {
-        this.hid = value;
+        this.orderNo = value;
     }
 
     public void setShareUnit(String value) {
