@@ -933,11 +933,11 @@ public class Answers {
     }
 
     /**
-     * The deal-side queries of the account the request names (BID, AC): W3031 deals, W3001
-     * holdings (net volume per code, bought minus sold), W3035 settlements (stock deals: price x
-     * shares, a lot being 1000 shares, odd lots in shares; paid for a buy, received for a sell).
-     * The stand-in has no market, so the account's open orders are dealt here, in full, at their
-     * price (a market order, without one, at the code's last deal as quotes give it).
+     * The deal-side queries of the account the request names (BID, AC), from its orders dealt so
+     * far (orderAndDeal: in full, at the code's quote): W3031 deals, W3001 holdings (net volume per
+     * code, bought minus sold), W3035 settlements (stock deals: price x volume in shares, as the
+     * order rows give it to the account page with a 1000-share lot; paid for a buy, received for a
+     * sell).
      */
     String dealQuery(String func, Params params) {
         String account = params.get("BID") + params.get("AC");
@@ -961,18 +961,19 @@ public class Answers {
                 } catch (NumberFormatException e) {
                     continue;
                 }
-                order[6] = "全部成交";
+                if (!order[6].equals("全部成交")) {
+                    continue;
+                }
                 String kind = orderKinds.containsKey(order[1]) ? orderKinds.get(order[1]) : "W1001";
-                String deal = dealPrice(order[3], order[5]);
                 boolean buy = order[2].equals("B");
+                String deal = dealPrice(order[3], buy);
                 if (func.equals("W3031")) {
                     html.append("<tr><td>").append(order[1]).append("</td><td>").append(order[2]).append("</td><td>").append(order[3])
                             .append("</td><td>").append(volume).append("</td><td>").append(deal).append("</td></tr>");
                 } else if (func.equals("W3035") && (kind.equals("W1001") || kind.equals("W1101"))) {
-                    long shares = kind.equals("W1101") ? volume : volume * 1000;
-                    String amount = price(new BigDecimal(deal).multiply(BigDecimal.valueOf(shares)));
+                    String amount = price(new BigDecimal(deal).multiply(BigDecimal.valueOf(volume)));
                     html.append("<tr><td>").append(order[1]).append("</td><td>").append(order[2]).append("</td><td>").append(order[3])
-                            .append("</td><td>").append(shares).append("</td><td>").append(deal).append("</td><td>")
+                            .append("</td><td>").append(volume).append("</td><td>").append(deal).append("</td><td>")
                             .append(buy ? "應付 " : "應收 ").append(amount).append("</td></tr>");
                 } else if (func.equals("W3001")) {
                     Long held = holdings.get(order[3]);
@@ -989,19 +990,12 @@ public class Answers {
         return "HTML=" + html + "\r\nCODE=0\r\n";
     }
 
-    /** An order's deal price: its own when it is a positive number, else the code's last deal as quoteRecord gives it. */
-    static String dealPrice(String code, String orderPrice) {
-        try {
-            BigDecimal own = new BigDecimal(orderPrice.trim());
-            if (own.signum() > 0) {
-                return price(own);
-            }
-        } catch (NumberFormatException e) {
-            // a market order: no price of its own
-        }
+    /** The price a stock order is dealt at (orderAndDeal): the code's ask for a buy, its last deal for a sell, as quoteRecord gives them. */
+    static String dealPrice(String code, boolean buy) {
         int hash = code.hashCode() & 0x7fffffff;
         BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
-        return price(yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5))));
+        BigDecimal last = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+        return price(buy ? last.add(tick(yClose)) : last);
     }
 
     /**

@@ -13,7 +13,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
+import app.trade.order.FoOrderFuturePage;
+import app.trade.order.SplitOrderFragment;
+import com.daltafen.CSCTPLogin;
 import com.daltafen.MyDrateto;
+import com.daltafen.R;
+import com.drateto.securities.object.AccountsObject;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.trade.account.TelegramFactory;
 import com.drateto.trade.order.TradeSession;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.SqliteCacheUtil;
@@ -63,5 +72,40 @@ public class OrderChooserTest {
         Intent dial = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0212345678", dial.getDataString());
+    }
+
+    @Test
+    public void afterATradeLoginTheOrderNamesOpenTheirPages() throws Exception {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        try (TradeSession session = new TradeSession(activity, "A123456789")) {
+            UserGroup.resetInstance();
+            UserGroup.getInstance().setAccountsObject((AccountsObject) TelegramFactory.createTelegram(activity, session.send(
+                    CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei",
+                            System.currentTimeMillis(), "DRT", "", "", "", "", "", "", ""))).tp);
+            // MENU_I10: the app's stock order page
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            TradeSession.idle(300);
+            pick("證券下單");
+            TradeSession.idle(1000);
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof SplitOrderFragment);
+            // BUTTOM_B51: the futures order page
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
+            TradeSession.idle(300);
+            pick("期貨下單");
+            TradeSession.idle(1000);
+            page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof FoOrderFuturePage);
+        }
+    }
+
+    private static void pick(String name) {
+        ListView list = TradeSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add((String) list.getAdapter().getItem(i));
+        int at = names.indexOf(name);
+        assertTrue(names.toString(), at >= 0);
+        list.performItemClick(list.getChildAt(at), at, at);
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 16: the futures order page opens for the logged-in futures account with the first configured product. */
+/** Job 16: the futures and options order pages open for the logged-in futures account with the first configured product. */
 @RunWith(RobolectricTestRunner.class)
 public class FoOrderFuturePageTest {
 
@@ -36,6 +36,15 @@ public class FoOrderFuturePageTest {
             // 03_Code/03_Name list the products after a leading entry the page skips
             String shown = TradeSession.texts(page.getView());
             assertTrue(shown, shown.contains("|小臺指|") && shown.contains("|買|") && shown.contains("|賣|"));
+
+            // the options page: its product and the open/close kinds of the trade login (#O1OTRADE)
+            open.putString("FunctionEvent", "FO_Order_Option");
+            activity.loadState(open);
+            TradeSession.idle(1000);
+            page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof FoOrderOptionPage);
+            shown = TradeSession.texts(page.getView());
+            assertTrue(shown, shown.contains("|臺指選擇權|") && shown.contains("|新倉|") && shown.contains("|平倉|") && shown.contains("|自動|"));
         }
     }
 }

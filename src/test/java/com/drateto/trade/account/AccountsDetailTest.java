@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import com.daltafen.R;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.order.TradeSession;
+import com.google.android.material.tabs.TabLayout;
 
 import java.lang.reflect.Field;
 import java.util.regex.Matcher;
@@ -30,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: an account query from the trade login's menu opens the account page with the server's reply; an order there is cancelled. */
+/** Job 13: an account query from the trade login's menu opens the account page with the server's reply; an order there is
+ * cancelled, another changed; deals, holdings and settlements show the dealt order. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsDetailTest {
 
@@ -45,7 +48,7 @@ public class AccountsDetailTest {
             UserGroup.getInstance().setAccountsObject((AccountsObject) TelegramFactory.createTelegram(activity, session.send(
                     CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei",
                             System.currentTimeMillis(), "DRT", "", "", "", "", "", "", ""))).tp);
-            session.send("FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=600;CHKCODE=7;");
+            session.send("FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=100;CHKCODE=7;");
 
             // a function the login's menu lacks: an error, no page
             AccountDialog.create(activity).openFunction("W3999");
@@ -58,7 +61,7 @@ public class AccountsDetailTest {
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof AccountsDetail);
             String shown = Shadows.shadowOf(TradeSession.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
-            assertTrue(shown, shown.contains("9800-1234567") && shown.contains("<td>B</td><td>2330</td><td>1000</td><td>600</td>"));
+            assertTrue(shown, shown.contains("9800-1234567") && shown.contains("<td>B</td><td>2330</td><td>1000</td><td>100</td><td>委託成功</td>"));
 
             // a pull on the page sends its query again and shows the new reply
             session.send("FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2317;BS=S;VOL=2000;ORDERPRICE=100;CHKCODE=8;");
@@ -85,8 +88,39 @@ public class AccountsDetailTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
             TradeSession.idle(1500);
             shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
-            assertTrue(shown, shown.contains("<td>2330</td><td>1000</td><td>600</td><td>已刪單</td>")
+            assertTrue(shown, shown.contains("<td>2330</td><td>1000</td><td>100</td><td>已刪單</td>")
                     && shown.contains("<td>2317</td><td>2000</td><td>100</td><td>委託成功</td>"));
+
+            // the 2317 order's change (改量): one lot of its two taken off (W2002), the orders queried
+            // again show the rest
+            command = Pattern.compile("href=\"(\\$SS\\([^\"]*2317[^\"]*\\))\"").matcher(shown);
+            assertTrue(shown, command.find());
+            Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///files/" + Uri.encode(command.group(1), "$(),"));
+            TradeSession.idle(1500);
+            popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+            TabLayout actions = TradeSession.find(popup.getContentView(), TabLayout.class);
+            for (int i = 0; i < actions.getTabCount(); i++) if ("改量".contentEquals(actions.getTabAt(i).getText())) actions.getTabAt(i).select();
+            ((EditText) popup.getContentView().findViewById(R.id.ET_Alter)).setText("1");
+            popup.getContentView().findViewById(R.id.btn_ok).performClick();
+            TradeSession.idle(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+            TradeSession.idle(1500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+            TradeSession.idle(1500);
+            shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
+            assertTrue(shown, shown.contains("<td>2317</td><td>1000</td><td>100</td><td>委託成功</td>"));
+
+            // a market buy is dealt at the ask: deals, holdings and settlements show it, not the open 2317
+            session.send("FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=;CHKCODE=9;");
+            String[][] queries = {{"@W3031", "<td>B</td><td>2330</td><td>1000</td><td>130.50</td>"},
+                    {"@W3001", "<td>2330</td><td>1000</td>"}, {"@W3035", "<td>2330</td><td>1000</td><td>130.50</td><td>應付 130500.00</td>"}};
+            for (String[] query : queries) {
+                AccountDialog.create(activity).openWithCode(100001, query[0]);
+                TradeSession.idle(1500);
+                page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                shown = Shadows.shadowOf(TradeSession.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+                assertTrue(shown, shown.contains(query[1]) && !shown.contains("2317"));
+            }
         } finally {
             app.pause().stop().destroy(); // the page's quote listener goes with it
         }

@@ -3,10 +3,15 @@ package com.drateto.trade.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
 import com.daltafen.CSCTPLogin;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: the trading hub (bottom bar BUTTOM_B11) lists the menu the trade login's reply brought. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +53,27 @@ public class AccountsFragmentTest {
             TradeSession.idle(300);
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof AccountsFragment);
-            String shown = TradeSession.texts(page.getView());
-            // the trading functions of the stock tab, then the account queries the server's LIST named
-            assertTrue(shown, shown.contains("證券下單"));
-            assertTrue(shown, shown.contains("庫存查詢") && shown.contains("交割款查詢"));
+            ViewPager tabs = TradeSession.find(page.getView(), ViewPager.class);
+            assertEquals("證券", tabs.getAdapter().getPageTitle(0));
+            assertEquals("期權", tabs.getAdapter().getPageTitle(1));
+            // the stock tab: its trading functions with the server's trading-area item (TLIST), then
+            // the account queries the server's LIST named; the futures tab: its FOLIST queries
+            ExpandableListView rows = null;
+            String stock = "";
+            String futures = "";
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                String shown = TradeSession.texts(tabs.getChildAt(i));
+                if (shown.contains("證券下單")) {
+                    stock = shown;
+                    rows = TradeSession.find(tabs.getChildAt(i), ExpandableListView.class);
+                } else {
+                    futures = shown;
+                }
+            }
+            assertTrue(stock, stock.contains("委託刪改") && stock.contains("庫存查詢") && stock.contains("交割款查詢"));
+            assertTrue(futures, futures.contains("期貨下單") && futures.contains("期權委託查詢") && futures.contains("期權未平倉查詢"));
 
             // a tap on a row of that menu opens the query page of its item (job 13 goes on from there)
-            ExpandableListView rows = TradeSession.find(page.getView(), ExpandableListView.class);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 if (TradeSession.texts(rows.getChildAt(i)).startsWith("庫存查詢|")) rows.getChildAt(i).performClick();
             }
@@ -63,6 +83,30 @@ public class AccountsFragmentTest {
             // titled with the item (in the action bar)
             assertTrue(TradeSession.texts(activity.getWindow().getDecorView()).contains("庫存查詢"));
         }
+    }
+
+    @Test
+    public void beforeATradeLoginTheHubAsksForOne() throws Exception {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        UserGroup.resetInstance(); // no trade login
+        FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B11", "trade", activity, null);
+        TradeSession.idle(500);
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(page), page instanceof AccountsFragment);
+        // no tabs (no accounts yet), and the trade login dialog is up
+        assertEquals(0, TradeSession.find(page.getView(), ViewPager.class).getAdapter() == null ? 0
+                : TradeSession.find(page.getView(), ViewPager.class).getAdapter().getCount());
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login != null && login.isShowing());
+        assertTrue(click(login.getWindow().getDecorView(), "Cancel") || click(login.getWindow().getDecorView(), "取消"));
+        TradeSession.idle(300);
+    }
+
+    private static boolean click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.drateto.trade.order;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,8 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: SO_Order after a trade login (reply read by LoginController; APP_SET_Code lists OrderSetup): quote,
- * confirmation, and without a certificate on this device the order is not sent (the signature check stays). */
+/** Job 15: SO_Order after a trade login (reply read by LoginController; APP_SET_Code lists OrderSetup): quote, a
+ * second code's quote, confirmation, and without a certificate on this device the order is not sent (the signature check stays). */
 @RunWith(RobolectricTestRunner.class)
 public class StockOrderPage5Test {
 
@@ -75,13 +77,21 @@ public class StockOrderPage5Test {
             EditText price = page.getView().findViewById(R.id.ET_Price);
             for (int i = 0; i < 50 && price.getText().length() == 0; i++) TradeSession.idle(100); // the quote's reply
             assertTrue("price " + price.getText(), price.getText().toString().equals("130.00")); // the stand-in's deal
+            // a second code on the same page: tapped, typed and entered, its quote replaces the first
+            code.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            code.setText("2317");
+            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            TradeSession.idle(1500);
+            assertEquals("75.30", price.getText().toString()); // the stand-in's deal for 2317
             page.getView().findViewById(R.id.s_rb_buy).performClick();
             page.getView().findViewById(R.id.But_Confirm).performClick();
             TradeSession.idle(500);
             Dialog confirm = ShadowDialog.getLatestDialog();
             String shown = TradeSession.texts(confirm.getWindow().getDecorView());
-            assertTrue(shown, shown.contains("9800-1234567") && shown.contains("商品：2330") && shown.contains("130.00"));
-            assertTrue(click(confirm.getWindow().getDecorView(), "ORDER_OK"));
+            // the order's kind and quantity as the page wrote them
+            assertTrue(shown, shown.contains("9800-1234567") && shown.contains("商品：2317") && shown.contains("委託：現買")
+                    && shown.contains("數量：1單位(1單位1000股)") && shown.contains("買價：75.30"));
+            assertTrue(click(confirm.getWindow().getDecorView(), "確認下單"));
             TradeSession.idle(1000);
             shown = TradeSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.contains(ACCInfo.getMessage("ORDER_SEND_TP_FAILED_MSG")));
