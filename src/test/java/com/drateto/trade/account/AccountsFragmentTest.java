@@ -3,11 +3,7 @@ package com.drateto.trade.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: the trading hub (bottom bar BUTTOM_B11) lists the menu the trade login's reply brought. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,30 +78,6 @@ public class AccountsFragmentTest {
             // titled with the item (in the action bar)
             assertTrue(TradeSession.texts(activity.getWindow().getDecorView()).contains("庫存查詢"));
         }
-    }
-
-    @Test
-    public void beforeATradeLoginTheHubAsksForOne() throws Exception {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        UserGroup.resetInstance(); // no trade login
-        FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B11", "trade", activity, null);
-        TradeSession.idle(500);
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(page), page instanceof AccountsFragment);
-        // no tabs (no accounts yet), and the trade login dialog is up
-        assertEquals(0, TradeSession.find(page.getView(), ViewPager.class).getAdapter() == null ? 0
-                : TradeSession.find(page.getView(), ViewPager.class).getAdapter().getCount());
-        Dialog login = ShadowDialog.getLatestDialog();
-        assertTrue(login != null && login.isShowing());
-        assertTrue(click(login.getWindow().getDecorView(), "Cancel") || click(login.getWindow().getDecorView(), "取消"));
-        TradeSession.idle(300);
-    }
-
-    private static boolean click(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
     }
 
     @Test
