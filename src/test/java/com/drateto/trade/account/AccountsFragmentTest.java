@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
 import com.daltafen.CSCTPLogin;
@@ -47,13 +48,27 @@ public class AccountsFragmentTest {
             TradeSession.idle(300);
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof AccountsFragment);
-            String shown = TradeSession.texts(page.getView());
-            // the trading functions of the stock tab, then the account queries the server's LIST named
-            assertTrue(shown, shown.contains("證券下單"));
-            assertTrue(shown, shown.contains("庫存查詢") && shown.contains("交割款查詢"));
+            ViewPager tabs = TradeSession.find(page.getView(), ViewPager.class);
+            assertEquals("證券", tabs.getAdapter().getPageTitle(0));
+            assertEquals("期權", tabs.getAdapter().getPageTitle(1));
+            // the stock tab: its trading functions with the server's trading-area item (TLIST), then
+            // the account queries the server's LIST named; the futures tab: its FOLIST queries
+            ExpandableListView rows = null;
+            String stock = "";
+            String futures = "";
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                String shown = TradeSession.texts(tabs.getChildAt(i));
+                if (shown.contains("證券下單")) {
+                    stock = shown;
+                    rows = TradeSession.find(tabs.getChildAt(i), ExpandableListView.class);
+                } else {
+                    futures = shown;
+                }
+            }
+            assertTrue(stock, stock.contains("委託刪改") && stock.contains("庫存查詢") && stock.contains("交割款查詢"));
+            assertTrue(futures, futures.contains("期貨下單") && futures.contains("期權委託查詢") && futures.contains("期權未平倉查詢"));
 
             // a tap on a row of that menu opens the query page of its item (job 13 goes on from there)
-            ExpandableListView rows = TradeSession.find(page.getView(), ExpandableListView.class);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 if (TradeSession.texts(rows.getChildAt(i)).startsWith("庫存查詢|")) rows.getChildAt(i).performClick();
             }
