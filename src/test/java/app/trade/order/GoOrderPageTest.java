@@ -18,7 +18,6 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.trade.order.TradeSession;
 
-import java.util.Collections;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -33,11 +32,29 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GoOrderPageTest {
 
+    /** The foreign order's signed text in the CSC form (kind 14): broker, login, account, item and side. */
+    @Test
+    public void foreignOrderRequestCarriesTheItemAndSide() {
+        com.drateto.securities.object.OrderParams params = new com.drateto.securities.object.OrderParams();
+        params.setUserId("A123456789");
+        params.setBranchCode("9800");
+        params.setAccount("1234567");
+        params.setStockId("0700");
+        params.setSideCode(66); // as GoOrderPage.prepareOrderParams: 65 buy, 66 sell
+        com.drateto.securities.object.OrderRequestBuilder.currentOrder = params;
+        String[] request = com.drateto.securities.object.OrderRequestBuilder.buildRequests(
+                org.robolectric.RuntimeEnvironment.getApplication(), "CSC", "14", 0L);
+        assertTrue(String.join("/", request), request.length == 2 && request[0].startsWith("00=1|07=G|08=980|09=0|")
+                && request[0].contains("|16=A123456789|17=123456|18=7|") && request[0].endsWith("|29=0700|32=S"));
+    }
+
     @Test
     public void foreignOrderIsLookedUpEstimatedAndConfirmed() throws Exception {
         MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Hashtable<String, String> markets = new Hashtable<>(Collections.singletonMap("09", "HK")); // the broker config's markets
+        Hashtable<String, String> markets = new Hashtable<>(); // the broker config's markets
+        markets.put("09", "HK");
+        markets.put("11", "US");
         String broker = ACCInfo.getInstance().getBrokerId();
         try (TradeSession session = new TradeSession(activity, "A123456789")) {
             ACCInfo.getInstance().setTPProdID("CSC"); // this app's broker: its foreign-order layout
@@ -61,9 +78,10 @@ public class GoOrderPageTest {
             root.findViewById(R.id.But_Confirm).performClick();
             TradeSession.idle(500);
             String confirm = TradeSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            // 200 shares at HKD 100 plus the Hong Kong fees (60 + 0.54 + 26 + 1 + 2)
-            assertTrue(confirm, confirm.contains("代碼：0700") && confirm.contains("股數：200股")
-                    && confirm.contains("20,089.54") && confirm.contains("買價：100"));
+            // the first market of the login (#MARK: US): 200 shares at USD 100 plus the US fee (100);
+            // the item as the page shows it (code and name), and the cancel button's label
+            assertTrue(confirm, confirm.contains("市場：美股") && confirm.contains("代碼：0700") && confirm.contains("商品：0700 ")
+                    && confirm.contains("股數：200股") && confirm.contains("USD:20,100") && confirm.contains("買價：100") && confirm.contains("|取消|"));
         } finally {
             ACCInfo.getInstance().setTPProdID(broker);
             TPParameters.getInstance().setMARKET(null);
