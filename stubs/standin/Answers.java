@@ -571,7 +571,7 @@ public class Answers {
                 }
             }
         }
-        answer.deal = new String[] {answer.report[0], answer.report[1], "TYPE=DEAL;MKT=S;TIME=" + serverTime() + ";ORDERNO=" + number
+        answer.deal = new String[] {answer.report[0], answer.report[1], "TYPE=DEAL;TIME=" + serverTime() + ";ORDERNO=" + number
                 + ";BS=" + side + ";MSG=" + func + " deal " + number + ": " + params.get("BID") + "-" + params.get("AC") + " " + side
                 + " " + code + " " + params.get("VOL") + " @ " + price(quote) + ";"};
         return answer;

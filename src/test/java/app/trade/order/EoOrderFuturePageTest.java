@@ -53,7 +53,7 @@ public class EoOrderFuturePageTest {
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof EoOrderFuturePage);
             String shown = TradeSession.texts(activity.getWindow().getDecorView());
-            assertTrue(shown, shown.contains("海外期權交易|") && shown.contains("|芝加哥商業交易所(CME)|") && shown.contains("|小型道瓊[YM]|")
+            assertTrue(shown, shown.contains("海外期權交易|") && shown.contains("|芝加哥商業交易所(CME)|") && shown.contains("|小那斯達克[NQ]|")
                     && shown.contains("|限價|") && shown.contains("|買|") && shown.contains("|賣|"));
 
             page.getView().findViewById(R.id.tv_month).performClick();
