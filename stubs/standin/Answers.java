@@ -538,9 +538,9 @@ public class Answers {
 
     /**
      * A stock order (W1001, odd lot W1101) as order() answers it; when its price reaches the
-     * stand-in's quote of the code (a buy at or above the ask, a sell at or below the bid, or no
-     * price: at market), the whole volume is dealt at that quote price: the order row is marked
-     * dealt and a deal report (TYPE=DEAL) is pushed after the order report.
+     * stand-in's quote of the code within the day's limits (a buy at or above the ask, a sell at or
+     * below the bid, or no price: at market), the whole volume is dealt at that quote price: the
+     * order row is marked dealt and a deal report (TYPE=DEAL) is pushed after the order report.
      */
     Answer orderAndDeal(String func, Params params) {
         Answer answer = order(func, params);
@@ -560,8 +560,10 @@ public class Answers {
         } catch (NumberFormatException e) {
             price = null; // a market order (M) or no price
         }
-        if (price != null && price.signum() > 0 && (side.equals("B") ? price.compareTo(quote) < 0 : price.compareTo(quote) > 0)) {
-            return answer;
+        if (price != null && price.signum() > 0 && (side.equals("B") ? price.compareTo(quote) < 0 : price.compareTo(quote) > 0
+                || price.compareTo(floorToTick(yClose.multiply(new BigDecimal("1.1")))) > 0
+                || price.compareTo(ceilToTick(yClose.multiply(new BigDecimal("0.9")))) < 0)) {
+            return answer; // not reached, or outside the day's limits: it waits
         }
         String number = Params.parse(answer.report[2]).get("ORDERNO");
         synchronized (orders) {

@@ -46,9 +46,9 @@ public class CertActiveHandlerTest {
         TradeSession.idle(200);
         try (TradeSession session = new TradeSession(activity, "A123456789")) {
             tradeLogin(activity);
-            // a buy above the stand-in's ask (2330: 130.50): accepted and dealt at once at the ask
-            String shown = reportsShown(activity, session, "FUN=W1001;PID=DRT;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=600;CHKCODE=7;");
-            assertTrue(shown, shown.contains("W1001 order S") && shown.contains(": 9800-1234567 B 2330 1000 @ 600"));
+            // a buy above the stand-in's ask (2330: 130.50, limits 117 to 143): accepted and dealt at once at the ask
+            String shown = reportsShown(activity, session, "FUN=W1001;PID=DRT;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=7;");
+            assertTrue(shown, shown.contains("W1001 order S") && shown.contains(": 9800-1234567 B 2330 1000 @ 131"));
             assertTrue(shown, shown.contains("W1001 deal S") && shown.contains(": 9800-1234567 B 2330 1000 @ 130.50"));
             WelmeTraMsgManager.getInstance().dismiss();
         } finally {
@@ -79,7 +79,7 @@ public class CertActiveHandlerTest {
             assertTrue(click(activity.getWindow().getDecorView(), "完成"));
             TradeSession.idle(200);
 
-            String shown = reportsShown(activity, session, "FUN=W1001;PID=DRT;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=600;CHKCODE=7;");
+            String shown = reportsShown(activity, session, "FUN=W1001;PID=DRT;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=7;");
             assertTrue(shown, shown.contains("W1001 order S") && !shown.contains("W1001 deal S"));
             WelmeTraMsgManager.getInstance().dismiss();
         } finally {
