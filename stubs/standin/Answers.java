@@ -560,7 +560,7 @@ public class Answers {
         } catch (NumberFormatException e) {
             price = null; // a market order (M) or no price
         }
-        if (price != null && price.signum() > 0 && (side.equals("B") ? price.compareTo(quote) < 0 : price.compareTo(quote) > 0
+        if (price != null && price.signum() > 0 && ((side.equals("B") ? price.compareTo(quote) < 0 : price.compareTo(quote) > 0)
                 || price.compareTo(floorToTick(yClose.multiply(new BigDecimal("1.1")))) > 0
                 || price.compareTo(ceilToTick(yClose.multiply(new BigDecimal("0.9")))) < 0)) {
             return answer; // not reached, or outside the day's limits: it waits
