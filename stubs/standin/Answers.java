@@ -511,6 +511,8 @@ public class Answers {
         }
         changedPasswords.put(id, next);
         return "CODE=0\r\nMSG=" + id + " 密碼變更成功\r\n";
+    }
+
     /** The message centre's mails, by user ID and centre code: serial, title, read ("0"/"1"). */
     private final Map<String, List<String[]>> mailboxes = new LinkedHashMap<>();
 
