@@ -746,7 +746,7 @@ public class Answers {
      * user's box in a centre (GETMAIL: ID, and the centre code that ends APVER) starts with one
      * mail addressed to that ID; GETMAIL lists the box in the form
      * PersonalMessageListFragment.parseResponse reads ("start,pageSize,total,unread", then one
-     * "action@@serial@@date@@title@@attachment@@read" row a mail); DELMAIL drops and SETMAILRD
+     * "centre@@serial@@yyyyMMddHHmmss@@title@@attachment@@read" row a mail); DELMAIL drops and SETMAILRD
      * marks read each mail whose serial the request names.
      */
     private String mail(String func, Params params, String text) {
@@ -778,7 +778,7 @@ public class Answers {
         StringBuilder rows = new StringBuilder();
         for (String[] mail : box) {
             unread += mail[2].equals("0") ? 1 : 0;
-            rows.append("\r\n").append("@@").append(mail[0]).append("@@").append(serverTime().substring(0, 8))
+            rows.append("\r\n").append(center).append("@@").append(mail[0]).append("@@").append(serverTime())
                     .append("@@").append(mail[1]).append("@@0@@").append(mail[2]);
         }
         return "0,20," + box.size() + "," + unread + rows;
