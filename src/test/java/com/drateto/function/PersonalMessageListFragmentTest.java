@@ -2,34 +2,35 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
-import androidx.fragment.app.Fragment;
+import android.view.View;
 
 import app.navigation.FunctionRouter;
-import com.daltafen.MyDrateto;
+import com.daltafen.AppLogin;
 import com.daltafen.R;
+import com.drateto.variable.object.CommonInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-/** Job 46: the message centre opens from its menu. */
+/** Job 46: the message centre (MENU_I30) lists the mails the server keeps for the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMessageListFragmentTest {
 
     @Test
-    public void messageCentreMenuOpensTheMessageList() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I30", "訊息中心", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(page), page instanceof PersonalMessageListFragment);
-        assertTrue(page.getView().findViewById(R.id.personal_message_listview) != null);
+    public void messageCentreListsTheUsersMails() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I30", "訊息中心", login.activity, null);
+            String mail = "帳號 " + CommonInfo.token + " 的第 1 則通知（類別 01）";
+            String shown = "";
+            for (int i = 0; i < 50 && !shown.contains(mail); i++) {
+                login.idle(100);
+                View list = login.page().getView().findViewById(R.id.personal_message_listview);
+                shown = AppLogin.texts(list);
+            }
+            assertTrue(login.page() instanceof PersonalMessageListFragment);
+            assertTrue(shown, shown.contains(mail));
+            assertTrue(shown, shown.contains("到價警示"));
+        }
     }
 }
