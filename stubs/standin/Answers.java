@@ -542,20 +542,34 @@ public class Answers {
     /**
      * SETGSTKS (QueryBuilder.buildSetGroupStocks): ORG holds the client type, the device id, the
      * save's GSN (14 digits, the time of the save) and the group line ("1:2330,2317@2:@...", with
-     * the group names as "nameN:" items where they are editable) back to back. The stand-in keeps
-     * GSN and line for the next login (SYSGSN, GSTKS) and answers CODE=0; an ORG without them is
-     * refused.
+     * the group names as "nameN:" items where they are editable) back to back; the line comes as
+     * the hex of its bytes where the app's action handler codes it (its translate). The stand-in
+     * keeps GSN and line for the next login (SYSGSN, GSTKS) and answers CODE=0; an ORG without
+     * them is refused.
      */
     Answer saveGroups(Params params) {
-        java.util.regex.Matcher groups = java.util.regex.Pattern.compile("(\\d{14})(\\d:.*)$").matcher(params.get("ORG"));
-        if (!groups.find()) {
-            Answer answer = new Answer();
-            answer.code = 1002;
-            answer.message = "SETGSTKS refused: no GSN and group line in ORG";
-            return answer;
+        String org = params.get("ORG");
+        for (int at = 14; at < org.length(); at++) {
+            if (!org.substring(at - 14, at).matches("\\d{14}")) {
+                continue;
+            }
+            String line = org.substring(at);
+            if (line.matches("([0-9A-Fa-f]{2})+")) {
+                byte[] bytes = new byte[line.length() / 2];
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = (byte) Integer.parseInt(line.substring(2 * i, 2 * i + 2), 16);
+                }
+                line = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+            }
+            if (line.matches("\\d:[^;\\r\\n]*")) {
+                savedGroups = new String[] {org.substring(at - 14, at), line};
+                return ok("CODE=0\r\nMSG=\r\n");
+            }
         }
-        savedGroups = new String[] {groups.group(1), groups.group(2)};
-        return ok("CODE=0\r\nMSG=\r\n");
+        Answer answer = new Answer();
+        answer.code = 1002;
+        answer.message = "SETGSTKS refused: no GSN and group line in ORG";
+        return answer;
     }
 
     /** The trade passwords changed through the stand-in, by ID. */

@@ -139,7 +139,7 @@ public class ThemeColors {
     public static final String PRICE_DOWN = k;
     public static final String PRICE_UP = j;
     public static final String PRIMARY_TEXT = r;
-    public static final String SEARCH_BG = e;
+    public static final String SEARCH_BG = m;
     public static final String SEARCH_BUTTON_BACKGROUND = m;
     public static final String SEARCH_BUTTON_TEXT = r;
     public static final String SEARCH_BUTTON_TEXT_COLOR = r;

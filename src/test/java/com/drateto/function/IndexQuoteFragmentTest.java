@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
 import app.navigation.FunctionRouter;
+import app.net.NetworkManager;
 import com.daltafen.MyDrateto;
-import com.drateto.variable.utility.AppConfigHelper;
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,22 +26,62 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 25: the index quote menu (MENU_I1) shows one row per index market of the settings. */
+import standin.QuoteTradeServer;
+
+/** Job 25: the index quote menu (MENU_I1) lists the index markets of the settings; a list row shows its indices quoted by the quote server (stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class IndexQuoteFragmentTest {
 
     @Test
-    public void menuOpensTheIndexMarketsPage() {
+    public void menuListsTheIndexMarketsAndARowShowsItsQuotedIndices() throws Exception {
+        QuoteTradeServer server = new QuoteTradeServer();
+        server.start();
         MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I1", "指數", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
+        NetworkManager network = NetworkManager.getInstance();
+        network.removeAllSockets();
+        CountDownLatch connected = new CountDownLatch(1);
+        network.addNetworkListener("IndexQuoteFragmentTest", status -> {
+            if ("S".equals(status.name) && status.count == 0) connected.countDown();
+        });
+        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
+        network.connectServer("S");
+        try {
+            assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I1", "指數", activity, null);
+            idle(300);
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof IndexQuoteFragment);
+            GridView markets = page.getView().findViewById(R.id.content);
+            assertEquals(4, markets.getCount());
+            assertEquals("加權指數", markets.getAdapter().getItem(0));
+            assertEquals("上市類股指數", markets.getAdapter().getItem(2));
+            assertTrue("rows drawn", markets.getHeight() > 0 && markets.getChildCount() == 4);
 
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(page), page instanceof IndexQuoteFragment);
-        GridView markets = page.getView().findViewById(R.id.content);
-        String[] names = AppConfigHelper.getConfig(activity).getProperty("09_Name").split(",");
-        assertEquals(names.length, markets.getCount());
-        assertEquals(names[0], markets.getAdapter().getItem(0));
+            markets.performItemClick(markets.getChildAt(2), 2, 2);
+            idle(2000);
+            page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
+            ExpandableListAdapter rows = ((ExpandableListView) page.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
+            // the listed market's indices (01ZZ), each quoted from its code
+            assertEquals(10, rows.getGroupCount());
+            STKItem first = (STKItem) rows.getGroup(0);
+            assertEquals("POW00", first.code);
+            assertEquals("POW09", ((STKItem) rows.getGroup(9)).code);
+            double deal = Double.parseDouble(first.deal);
+            assertTrue(first.deal, deal >= Double.parseDouble(first.downPrice) && deal <= Double.parseDouble(first.upPrice));
+        } finally {
+            network.disconnectAll2();
+            network.removeServer("S");
+            server.stop();
+        }
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
     }
 }

@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import app.navigation.FunctionRouter;
+import app.net.NetworkManager;
 import com.daltafen.MyDrateto;
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,28 +27,72 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 27: the international menu (MENU_I6) lists the foreign markets of the settings; job 28: a row opens its market's quotes. */
+import standin.QuoteTradeServer;
+
+/** Job 27: the international menu (MENU_I6) lists the foreign markets; the US row opens its exchanges, an exchange its lists, and a list its stocks quoted by the quote server (stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class InternationalMenuFragmentTest {
 
     @Test
-    public void menuListsTheMarketsAndTheUsRowOpensTheUsQuotes() {
+    public void theUsRowLeadsToAnExchangeListQuoted() throws Exception {
+        QuoteTradeServer server = new QuoteTradeServer();
+        server.start();
         MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I6", "國際", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
+        NetworkManager network = NetworkManager.getInstance();
+        network.removeAllSockets();
+        CountDownLatch connected = new CountDownLatch(1);
+        network.addNetworkListener("InternationalMenuFragmentTest", status -> {
+            if ("S".equals(status.name) && status.count == 0) connected.countDown();
+        });
+        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
+        network.connectServer("S");
+        try {
+            assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I6", "國際", activity, null);
+            idle(300);
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof InternationalMenuFragment);
+            GridView markets = page.getView().findViewById(R.id.content);
+            assertEquals(3, markets.getCount());
+            assertEquals("美股", markets.getAdapter().getItem(1));
+            assertTrue("rows drawn", markets.getHeight() > 0 && markets.getChildCount() == 3);
 
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(page), page instanceof InternationalMenuFragment);
-        GridView markets = page.getView().findViewById(R.id.content);
-        assertEquals(3, markets.getCount());
-        assertEquals("港股", markets.getAdapter().getItem(0));
-        assertEquals("美股", markets.getAdapter().getItem(1));
+            markets.performItemClick(markets.getChildAt(1), 1, 1);
+            idle(300);
+            page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof UsQuoteTypeFragment);
+            ListView exchanges = page.getView().findViewById(R.id.listview);
+            assertEquals(3, exchanges.getCount());
+            assertEquals("紐約證交所", ((android.widget.TextView) exchanges.getChildAt(0).findViewById(R.id.item)).getText().toString());
 
-        markets.performItemClick(null, 1, 1);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Fragment us = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(us), us instanceof UsQuoteTypeFragment);
-        assertTrue(us.getView().isShown());
+            exchanges.performItemClick(exchanges.getChildAt(0), 0, 0);
+            idle(300);
+            exchanges = page.getView().findViewById(R.id.listview);
+            assertEquals(2, exchanges.getCount());
+            assertEquals("紐約上市股票", exchanges.getAdapter().getItem(1));
+            exchanges.performItemClick(exchanges.getChildAt(1), 1, 1);
+            idle(2000);
+            page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
+            ExpandableListAdapter rows = ((ExpandableListView) page.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
+            // the NYSE stocks list (market 11, type 01), each quoted from its code
+            assertEquals(10, rows.getGroupCount());
+            STKItem first = (STKItem) rows.getGroup(0);
+            assertEquals("1101.US", first.code);
+            assertEquals("11", first.marketType);
+        } finally {
+            network.disconnectAll2();
+            network.removeServer("S");
+            server.stop();
+        }
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
     }
 }

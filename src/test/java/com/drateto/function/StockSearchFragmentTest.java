@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 
 import standin.QuoteTradeServer;
 
-/** Job 24: a product search sent to the quote server (stand-in on this machine) and its matches listed. */
+/** Job 24: a product search sent to the quote server (stand-in on this machine) and its matches listed; a second search from the page, and a blank one refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StockSearchFragmentTest {
 
@@ -63,6 +63,22 @@ public class StockSearchFragmentTest {
             GridView results = page.getView().findViewById(R.id.content);
             assertEquals(1, results.getCount());
             assertEquals("TXF", results.getAdapter().getItem(0));
+            assertTrue("rows drawn", results.getHeight() > 0 && results.getChildCount() == 1);
+
+            // a second search from the page's own field (its length and pattern rule: KEY_IN_RULE3, INPUT_RULE3)
+            ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("MXF");
+            page.getView().findViewById(R.id.search_btn).performClick();
+            for (int i = 0; i < 50 && !"MXF".equals(results.getCount() > 0 ? results.getAdapter().getItem(0) : null); i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            assertEquals(1, results.getCount());
+            assertEquals("MXF", results.getAdapter().getItem(0));
+
+            ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("  ");
+            page.getView().findViewById(R.id.search_btn).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("請輸入商品代碼或名稱", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } finally {
             network.disconnectAll2();
             network.removeServer("S");
