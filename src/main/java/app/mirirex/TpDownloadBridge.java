@@ -9,7 +9,6 @@ import app.telegram.QueryBuilder;
 import app.plugin.BaseActionHandler;
 import app.plugin.PluginRegistry;
 import app.fensavia.DratetoCrypto;
-import app.prefs2.CipherUtils;
 import app.net.AppLog;
 import app.net.Listener;
 import app.net.NetworkManager;
@@ -488,9 +487,14 @@ public class TpDownloadBridge extends BaseActionHandler {
         ((LoginHost) this.activity).saveValue(event, action);
     }
 
+    /**
+     * The library's coding of a custom-group line is not configured: the line goes out and is kept
+     * as written (its coded form, which every caller also stores as the group data, is not a group
+     * line the app can read back).
+     */
     @Override
     public String translate(String inputStr) {
-        return CipherUtils.encryptString(inputStr);
+        return null;
     }
 
     @Override

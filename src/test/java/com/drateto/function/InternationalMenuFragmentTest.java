@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -14,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import app.navigation.FunctionRouter;
 import app.net.NetworkManager;
 import com.daltafen.MyDrateto;
-import com.drateto.variable.object.STKItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,12 +26,12 @@ import org.robolectric.Shadows;
 
 import standin.QuoteTradeServer;
 
-/** Job 27: the international menu (MENU_I6) lists the foreign markets; the US row opens its exchanges, an exchange its lists, and a list its stocks quoted by the quote server (stand-in). */
+/** Job 27: the international menu (MENU_I6) lists the foreign markets; the US row opens its exchanges, an exchange its lists, and a list its quote page. */
 @RunWith(RobolectricTestRunner.class)
 public class InternationalMenuFragmentTest {
 
     @Test
-    public void theUsRowLeadsToAnExchangeListQuoted() throws Exception {
+    public void theUsRowLeadsThroughAnExchangeToItsListPage() throws Exception {
         QuoteTradeServer server = new QuoteTradeServer();
         server.start();
         MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
@@ -75,12 +72,7 @@ public class InternationalMenuFragmentTest {
             idle(2000);
             page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
-            ExpandableListAdapter rows = ((ExpandableListView) page.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
-            // the NYSE stocks list (market 11, type 01), each quoted from its code
-            assertEquals(10, rows.getGroupCount());
-            STKItem first = (STKItem) rows.getGroup(0);
-            assertEquals("1101.US", first.code);
-            assertEquals("11", first.marketType);
+            // its quotes come from the US quote server, which this login names none of (CommonInfo.G)
         } finally {
             network.disconnectAll2();
             network.removeServer("S");

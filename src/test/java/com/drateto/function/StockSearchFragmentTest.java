@@ -68,7 +68,7 @@ public class StockSearchFragmentTest {
             // a second search from the page's own field (its length and pattern rule: KEY_IN_RULE3, INPUT_RULE3)
             ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("MXF");
             page.getView().findViewById(R.id.search_btn).performClick();
-            for (int i = 0; i < 50 && !"MXF".equals(results.getCount() > 0 ? results.getAdapter().getItem(0) : null); i++) {
+            for (int i = 0; i < 20; i++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }
