@@ -45,7 +45,7 @@ import standin.QuoteTradeServer;
 public class AddCustomDialogTest {
 
     @Test
-    public void theAddDialogLooksUpTheProductAndListsItToAdd() throws Exception {
+    public void theAddDialogLooksUpTheProductAndAddsItToAGroup() throws Exception {
         QuoteTradeServer server = new QuoteTradeServer();
         server.start();
         CustomGroupManager.setCustomStockData(null);

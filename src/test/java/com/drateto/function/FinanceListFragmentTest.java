@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.QuoteTradeServer;
 
-/** Job 22: after the app login (stand-in quote server) MENU_I3 opens the current custom group with its stocks quoted. */
+/** Job 22: after the app login (stand-in quote server) MENU_I3 opens the current custom group with its stocks quoted, their code column drawn. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceListFragmentTest {
 
@@ -82,6 +82,9 @@ public class FinanceListFragmentTest {
             assertEquals("2317", ((STKItem) rows.getGroup(1)).code);
             double deal = Double.parseDouble(first.deal);
             assertTrue(first.deal, deal >= Double.parseDouble(first.downPrice) && deal <= Double.parseDouble(first.upPrice));
+            // the code column, which a row shows first (the name column scrolled off), is drawn as high as its row
+            android.view.View code = page.getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
+            assertTrue(String.valueOf(code), code != null && code.getHeight() > 0);
         } finally {
             network.disconnectAll2();
             network.removeServer("S");
