@@ -95,6 +95,8 @@ public class Answers {
             answer = ok(searchList(params.get("NAME"), params.get("MARKET")));
         } else if (func.equals("W1001") || func.equals("W1101")) {
             answer = orderAndDeal(func, params);
+        } else if (func.equals("GETRANGE") && !params.unnamed.isEmpty() && !params.unnamed.get(0).contains(".")) {
+            answer = ok(rangeList(params));
         } else if (func.equals("GETRANGE")) {
             answer = ok(contractMonths(params));
         } else if (func.equals("W1701")) {
@@ -121,8 +123,6 @@ public class Answers {
             answer = ok(file(params));
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
-        } else if (func.equals("GETRANGE")) {
-            answer = ok(rangeList(params));
         } else if (func.equals("SETGSTKS")) {
             answer = saveGroups(params);
         } else if (func.equals("W7004")) {

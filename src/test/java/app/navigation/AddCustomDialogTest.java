@@ -98,11 +98,11 @@ public class AddCustomDialogTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
             groups.getChildAt(0).performClick();
-            for (int i = 0; i < 50 && !ShadowToast.getTextOfLatestToast().startsWith("已將"); i++) {
+            for (int i = 0; i < 100 && !ShadowToast.getTextOfLatestToast().startsWith("已將"); i++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }
-            assertEquals("已將2330加入自選群組一", ShadowToast.getTextOfLatestToast());
+            assertEquals("toasts shown: " + ShadowToast.shownToastCount(), "已將2330加入自選群組一", ShadowToast.getTextOfLatestToast());
             assertTrue(CustomGroupManager.loadCustomStockData(activity).gstk, CustomGroupManager.loadCustomStockData(activity).gstk.startsWith("1:2330@"));
         } finally {
             network.disconnectAll2();

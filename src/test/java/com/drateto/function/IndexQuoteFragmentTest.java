@@ -59,10 +59,14 @@ public class IndexQuoteFragmentTest {
             assertTrue("rows drawn", markets.getHeight() > 0 && markets.getChildCount() == 4);
 
             markets.performItemClick(markets.getChildAt(2), 2, 2);
-            idle(2000);
+            idle(300);
             page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
-            ExpandableListAdapter rows = ((ExpandableListView) page.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
+            ExpandableListView list = page.getView().findViewById(R.id.expanablelistview);
+            for (int i = 0; i < 100 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
+                idle(100);
+            }
+            ExpandableListAdapter rows = list.getExpandableListAdapter();
             // the listed market's indices (01ZZ), each quoted from its code
             assertEquals(10, rows.getGroupCount());
             STKItem first = (STKItem) rows.getGroup(0);

@@ -67,10 +67,14 @@ public class TypeQuoteFrame2Test {
             assertTrue("rows drawn", sectors.getHeight() > 0);
 
             sectors.performItemClick(sectors.getChildAt(1), 1, 1);
-            idle(2000);
+            idle(300);
             page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
-            ExpandableListAdapter rows = ((ExpandableListView) page.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
+            ExpandableListView list = page.getView().findViewById(R.id.expanablelistview);
+            for (int i = 0; i < 100 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
+                idle(100);
+            }
+            ExpandableListAdapter rows = list.getExpandableListAdapter();
             // the cement sector (market 01, type 01): ten stocks, each quoted from its code
             assertEquals(10, rows.getGroupCount());
             STKItem first = (STKItem) rows.getGroup(0);
