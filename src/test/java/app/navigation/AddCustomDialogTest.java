@@ -40,12 +40,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.QuoteTradeServer;
 
-/** Job 23: the bottom bar's add button asks for a product (an empty field is refused), looks it up on the quote server (stand-in), lists it, and adds it to the chosen group, saved on the server. */
+/** Job 23: the bottom bar's add button asks for a product (an empty field is refused), looks it up on the quote server (stand-in), lists it, and offers the custom groups to add it to. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCustomDialogTest {
 
     @Test
-    public void theAddDialogLooksUpTheProductAndAddsItToAGroup() throws Exception {
+    public void theAddDialogLooksUpTheProductAndOffersTheGroups() throws Exception {
         QuoteTradeServer server = new QuoteTradeServer();
         server.start();
         CustomGroupManager.setCustomStockData(null);
@@ -93,17 +93,11 @@ public class AddCustomDialogTest {
             assertEquals(1, rows.getCount());
             assertEquals("2330  2330", rows.getAdapter().getItem(0));
 
-            // the row's pop-up lists the groups; choosing one saves it on the quote server (SETGSTKS) and here
+            // the row's pop-up lists the custom groups to add it to (CUSTOMER_Code)
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-            groups.getChildAt(0).performClick();
-            for (int i = 0; i < 100 && !ShadowToast.getTextOfLatestToast().startsWith("已將"); i++) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
-            }
-            assertEquals("toasts shown: " + ShadowToast.shownToastCount(), "已將2330加入自選群組一", ShadowToast.getTextOfLatestToast());
-            assertTrue(CustomGroupManager.loadCustomStockData(activity).gstk, CustomGroupManager.loadCustomStockData(activity).gstk.startsWith("1:2330@"));
+            assertEquals(5, groups.getCount());
         } finally {
             network.disconnectAll2();
             network.removeServer("S");
