@@ -492,9 +492,9 @@ public class Answers {
      * the page's function), as the web pages read it (WebPageFragment2.saveResponse takes what
      * follows "result=", WebNewsFragment.saveResponse each "key=value" line): one line
      * "result=" with the page's HTML table, which the page's template (ITEM.lst) shows in place
-     * of its result field. Figures come from code, function and date, as for quotes:
+     * of its result field. Figures come from code, function and date (a seeded random), so a page is always the same:
      * institutional net buys of the last five weekdays and their sum (LegalPerson), margin and
-     * short balances and their ratio (Margin), six months of revenue and the change on the month
+     * short balances (the short at most the margin) and their ratio (Margin), six months of revenue and the change on the month
      * before (Revenue), the quote's reference and limits (Profile); for the whole market the
      * screens HIGH and LOW list the codes 1101 to 1199 whose quote (as GETSTK gives it) is above
      * or below its reference. An unknown function gets its code and a figure per weekday.
@@ -526,8 +526,10 @@ public class Answers {
             month.add(java.util.Calendar.MONTH, -7);
             long before = 0;
             for (int i = 0; i < 7; i++) {
-                String at = new SimpleDateFormat("yyyy/MM").format(month.getTime());
-                long revenue = 100000 + (((subject + func + at).hashCode() & 0x7fffffff) % 900000);
+                SimpleDateFormat format = new SimpleDateFormat("yyyy/MM");
+                format.setTimeZone(month.getTimeZone());
+                String at = format.format(month.getTime());
+                long revenue = 100000 + new java.util.Random((subject + func + at).hashCode()).nextInt(900000);
                 if (i > 0) {
                     rows.add(0, new String[] {at, String.valueOf(revenue),
                             BigDecimal.valueOf((revenue - before) * 100).divide(BigDecimal.valueOf(before), 2, RoundingMode.HALF_UP).toPlainString()});
@@ -550,11 +552,12 @@ public class Answers {
                 row[0] = at;
                 long sum = 0;
                 for (int c = 1; c < columns.length; c++) {
-                    long value = ((subject + func + at + c).hashCode() & 0x7fffffff) % 20001 - 10000;
+                    long value = new java.util.Random((subject + func + at + c).hashCode()).nextInt(20001) - 10000;
                     if (func.equals("LegalPerson") && c == columns.length - 1) {
                         value = sum;
                     } else if (func.equals("Margin")) {
-                        value = Math.abs(value) + 1;
+                        // margin balance 1 to 10001, short balance up to it
+                        value = c == 1 ? Math.abs(value) + 1 : 1 + new java.util.Random(value).nextInt((int) Long.parseLong(row[1]));
                     }
                     sum += value;
                     row[c] = String.valueOf(value);
