@@ -64,7 +64,7 @@ public class FinanceAnalysisV2FragmentTest {
     @Test
     public void theAnalysisPageSwitchesPanelsByTabAndShowsTheFiguresTheServiceAnswersForTheCode() throws Exception {
         View root = open("FinanceAnalysisV2", FinanceAnalysisV2Fragment.class);
-        assertEquals("Profitability", ((TextView) root.findViewById(ViewIds.line_one_left_title)).getText().toString());
+        assertEquals("獲利能力", ((TextView) root.findViewById(ViewIds.line_one_left_title)).getText().toString());
         assertEquals("--", ((TextView) root.findViewById(ViewIds.line_one_left_value)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(ViewIds.content_analysis).getVisibility());
         assertEquals(View.GONE, root.findViewById(ViewIds.content_finance).getVisibility());
@@ -117,7 +117,7 @@ public class FinanceAnalysisV2FragmentTest {
     @Test
     public void theTrendPageShowsItsForecastRows() {
         View root = open("TrendAnalysisV2", TrendAnalysisV2Fragment.class);
-        assertEquals("Trend forecast", ((TextView) root.findViewById(ViewIds.up_title)).getText().toString());
+        assertEquals("趨勢預測", ((TextView) root.findViewById(ViewIds.up_title)).getText().toString());
         assertEquals(3, ((ListView) root.findViewById(ViewIds.up_trend_listview)).getAdapter().getCount());
     }
 }

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import app.navigation.FunctionRouter;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
-import com.drateto.variable.utility.AppConfigHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,8 +63,33 @@ public class FinanceToolsFragmentTest {
         assertEquals("", price.getText().toString());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(shows(dialog.getWindow().getDecorView(),
-                AppConfigHelper.getMessages(activity).getProperty("FINANCE_TOOL_STOCK_CASH_GU_LI_INPUT_ERROR")));
+        assertTrue(shows(dialog.getWindow().getDecorView(), "現金股利輸入錯誤"));
+        dialog.dismiss();
+        // an empty last close asks for it, in words
+        ((EditText) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_last_closing_price)).setText("");
+        tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_calculating).performClick();
+        idle();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "請輸入除權息前收盤價"));
+        // the fields are labelled and the button named
+        assertTrue(shows(tab, "除權息前收盤價") && shows(tab, "現金股利（元）"));
+        assertEquals("試算", ((TextView) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_calculating)).getText().toString());
+    }
+
+    @Test
+    public void theProfitCalculatorOpensWithItsHoldingAndClosedTabs() {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        idle();
+        FunctionRouter.dispatchMenuFunction(activity, "MENU_I22", "投資試算", activity, null);
+        idle();
+        GridView menu = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.content);
+        menu.performItemClick(null, 1, 1);
+        idle();
+        Fragment calculator = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(calculator), calculator instanceof InvestCalculatingFragment);
+        androidx.viewpager.widget.ViewPager pager = calculator.getView().findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("庫存損益", pager.getAdapter().getPageTitle(0).toString());
+        assertEquals("已實現損益", pager.getAdapter().getPageTitle(1).toString());
     }
 
     private static boolean shows(View view, String text) {

@@ -4,28 +4,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
+import app.net.NetworkManager;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
-/** Job 44: the news menu opens one tab per configured news channel. */
+import standin.QuoteTradeServer;
+
+/** Job 44: the news menu opens one tab per configured news channel and lists the channel's news (GETNEWS), newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
+    private ActivityController<MyDrateto> controller;
+    private final QuoteTradeServer server = new QuoteTradeServer();
+
+    @After
+    public void closeTheApp() {
+        controller.pause().stop().destroy(); // the pages leave the network listeners they registered
+        NetworkManager.getInstance().disconnectAll2();
+        NetworkManager.getInstance().removeServer("S");
+        server.stop();
+    }
+
     @Test
-    public void newsMenuShowsTheConfiguredChannelsAsTabs() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    public void newsMenuShowsTheChannelsNewsWithTheirTimes() throws Exception {
+        server.start();
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = controller.get();
+        NetworkManager network = NetworkManager.getInstance();
+        CountDownLatch connected = new CountDownLatch(1);
+        network.addNetworkListener("NewsFragmentTest", status -> {
+            if ("S".equals(status.name) && status.count == 0) connected.countDown();
+        });
+        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
+        network.connectServer("S");
+        assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
 
         FunctionRouter.dispatchMenuFunction(activity, "MENU_I7", "新聞", activity, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -35,5 +68,21 @@ public class NewsFragmentTest {
         ViewPager pager = page.getView().findViewById(R.id.viewpager);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("財經新聞", pager.getAdapter().getPageTitle(0));
+        ListView list = (ListView) pager.getChildAt(0);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && list.getAdapter().getCount() == 0; Thread.sleep(50)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the channel's five items; each row shows its time (yyyyMMddHHmm in the reply) as " yyyy/MM/dd HH:mm"
+        assertEquals(5, list.getAdapter().getCount());
+        String previous = null;
+        for (int i = 0; i < 5; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String date = ((TextView) row.findViewWithTag("TextDate")).getText().toString();
+            String title = ((TextView) row.findViewWithTag("TextContent")).getText().toString();
+            assertTrue(date, date.matches(" \\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}"));
+            assertEquals("頻道1 " + date.substring(12) + " 新聞", title);
+            assertTrue(previous == null || previous.compareTo(date) > 0);
+            previous = date;
+        }
     }
 }

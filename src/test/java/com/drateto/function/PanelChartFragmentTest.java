@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -81,6 +82,19 @@ public class PanelChartFragmentTest {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
             }
             assertTrue(average.getText().toString(), average.getText().toString().matches(".+:\\d+\\.\\d+"));
+            // laid out on a phone's screen, the charts get the room under the header and the bars
+            View decor = activity.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            assertTrue(chart.findViewById(R.id.chart_main).getHeight() > 600);
+            assertTrue(chart.findViewById(R.id.chart_sub1).getHeight() > 100);
+            // the settings button opens the settings with their four tabs
+            chart.findViewById(R.id.pnl_setup).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow settings = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+            assertEquals("版面", ((TextView) settings.getContentView().findViewById(R.id.tab_layout)).getText().toString());
+            assertEquals("更新頻率", ((TextView) settings.getContentView().findViewById(R.id.tab_frequency)).getText().toString());
+            settings.dismiss();
             Button indicatorButton = chart.findViewById(R.id.btn_chart_sub1);
             String shown = indicatorButton.getText().toString();
             assertTrue(!shown.isEmpty() && !((Button) chart.findViewById(R.id.btn_chart_main)).getText().toString().isEmpty());

@@ -13,13 +13,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.navigation.StockAppUtils;
+import app.net.NetworkManager;
 import com.daltafen.MyDrateto;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.AppConfigHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,22 +32,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 35: the stock info menu, opened for the stock shown in the detail page, lists its fundamentals and chip entries. */
+import standin.QuoteTradeServer;
+
+/**
+ * Job 35: the stock info menu, opened for the stock shown in the detail page, lists its fundamentals and chip entries;
+ * an entry's page asks the stock's figures (GETTD) and keeps the reply for its page template.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StockInfoMenuFragmentTest {
 
     private ActivityController<MyDrateto> controller;
+    private final QuoteTradeServer server = new QuoteTradeServer();
 
     @After
     public void closeTheApp() {
         controller.pause().stop().destroy(); // the pages leave the network listeners they registered
+        NetworkManager.getInstance().disconnectAll2();
+        NetworkManager.getInstance().removeServer("S");
+        server.stop();
     }
 
     @Test
-    public void theMenuShowsTheStocksInfoTabsAndEntries() {
+    public void theMenuShowsTheStocksInfoTabsAndAnEntryGetsTheStocksFigures() throws Exception {
+        server.start();
         controller = Robolectric.buildActivity(MyDrateto.class).setup();
         MyDrateto activity = controller.get();
+        NetworkManager network = NetworkManager.getInstance();
+        CountDownLatch connected = new CountDownLatch(1);
+        network.addNetworkListener("StockInfoMenuFragmentTest", status -> {
+            if ("S".equals(status.name) && status.count == 0) connected.countDown();
+        });
+        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
+        network.connectServer("S");
+        assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
         // the stock detail registers its stock under its composite key; the menu it opens reads it there
         STKItem stock = new STKItem("2330");
         stock.marketType = "01";
@@ -61,21 +84,29 @@ public class StockInfoMenuFragmentTest {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(String.valueOf(page), page instanceof StockInfoMenuFragment);
         TabHost tabs = page.getView().findViewById(android.R.id.tabhost);
-        assertEquals("Fundamentals", tabs.getCurrentTabTag());
+        assertEquals("基本面", tabs.getCurrentTabTag());
         ListView rows = tabs.findViewById(ViewIds.tabcontent_01).findViewById(ViewIds.list);
         assertEquals(2, rows.getAdapter().getCount());
-        assertEquals("Company profile", rowText(rows, 0));
+        assertEquals("公司簡介", rowText(rows, 0));
         // the chips tab shows its own entries; tapping one opens its page for the stock
-        tabs.setCurrentTabByTag("Chips");
+        tabs.setCurrentTabByTag("籌碼面");
         ListView chips = tabs.findViewById(ViewIds.tabcontent_02).findViewById(ViewIds.list);
-        assertEquals("Margin trading", rowText(chips, 1));
+        assertEquals("融資融券", rowText(chips, 1));
         CommonInfo.osVersion = StockAppUtils.getMarketInfoApiVersion(activity); // the web page reads what the app-session login set
         chips.performItemClick(null, 1, 1);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Fragment entry = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(entry), entry instanceof WebPageFragment2);
+        WebPageFragment2 entry = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (entry == null || !entry.params.containsKey("result")); Thread.sleep(50)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            entry = shown instanceof WebPageFragment2 ? (WebPageFragment2) shown : null;
+        }
         assertEquals("Margin", entry.getArguments().getString("functionID"));
-        assertEquals("2330", entry.getArguments().getString("stkID"));
+        // the reply's table (five weekdays of margin and short balances, the ratio of the two) is kept for the template
+        String result = entry.params.get("result");
+        assertTrue(result, result.startsWith("<table><tr><th>日期</th><th>融資餘額</th><th>融券餘額</th>"));
+        assertEquals(6, result.split("<tr>").length - 1);
+        // with no template for the page on this device (none downloaded), it names the missing page
+        assertEquals(AppConfigHelper.getMessages(activity).getProperty("GetLstError").replace("[M0]", "Margin"), ShadowToast.getTextOfLatestToast());
     }
 
     private static String rowText(ListView rows, int pos) {
