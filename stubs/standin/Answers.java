@@ -29,6 +29,8 @@ public class Answers {
         public String message;
         /** A report pushed after the reply (securities id, user ID, message), or null. */
         public String[] report;
+        /** A second report pushed after the first (the deal of a marketable order), or null. */
+        public String[] deal;
     }
 
     /** The parameters of a request text, in order; values without a "KEY=" are kept apart. */
@@ -83,8 +85,22 @@ public class Answers {
             answer = ok(quotes(params.get("S")));
         } else if (func.equals("GETCHART2")) {
             answer = ok(chartBars(params));
+        } else if (func.equals("GETFILE") && (params.unnamed.contains("ELIST") || params.unnamed.contains("PLIST"))) {
+            answer = ok(overseasCatalog(params));
+        } else if (func.equals("GETTICK")) {
+            answer = ok(ticks(params));
+        } else if (func.equals("GETOPTEX")) {
+            answer = ok(optionTable(params));
         } else if (func.isEmpty() && params.named.containsKey("IDX") && params.named.containsKey("NAME")) {
             answer = ok(searchList(params.get("NAME"), params.get("MARKET")));
+        } else if (func.equals("W1001") || func.equals("W1101")) {
+            answer = orderAndDeal(func, params);
+        } else if (func.equals("GETRANGE")) {
+            answer = ok(contractMonths(params));
+        } else if (func.equals("W1701")) {
+            answer = overseasOrder(params);
+        } else if (func.equals("WTMSG")) {
+            answer = ok(speedOrderQuery(params));
         } else if (func.equals("W1001") || func.equals("W1101") || func.equals("W1601")) {
             answer = order(func, params);
         } else if (func.equals("W2001")) {
@@ -101,8 +117,30 @@ public class Answers {
             answer = ok(fundList(params));
         } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFQuery")) {
             answer = ok(fundQuery(params));
+        } else if (func.equals("GETFILE")) {
+            answer = ok(file(params));
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
+        } else if (func.equals("GETRANGE")) {
+            answer = ok(rangeList(params));
+        } else if (func.equals("SETGSTKS")) {
+            answer = saveGroups(params);
+        } else if (func.equals("W7004")) {
+            answer = ok(changePassword(params));
+        } else if (func.equals("GETMAIL") || func.equals("DELMAIL") || func.equals("SETMAILRD")) {
+            answer = ok(mail(func, params, text));
+        } else if (func.equals("FSCACHK")) {
+            answer = ok(certificateState(params));
+        } else if (func.equals("PHONEAUTH")) {
+            answer = ok(phoneCode(params));
+        } else if (func.isEmpty() && phoneOf(params) != null) {
+            answer = ok(confirmPhoneCode(params));
+        } else if (func.equals("W1011") || func.equals("W1012")) {
+            answer = futuresOrder(func, params);
+        } else if (func.equals("W2002")) {
+            answer = reduce(params);
+        } else if (func.equals("W3001") || func.equals("W3031") || func.equals("W3035")) {
+            answer = ok(dealQuery(func, params));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -117,7 +155,8 @@ public class Answers {
     /**
      * The app-session login: the account the request names (USERID, the first value without a
      * key, as the login command writes it), a session id derived from account and product, the
-     * Taiwan markets and an empty custom-list state (SYSGSN, GSTKS), as for a first login.
+     * Taiwan markets and the custom groups the last SETGSTKS saved (SYSGSN, GSTKS; empty before
+     * any save, as for a first login).
      */
     String login(Params params) {
         String account = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
@@ -127,8 +166,8 @@ public class Answers {
                 + "USERID=" + account + "\r\n"
                 + "GUID=" + guid + "\r\n"
                 + "MARKET=01,02,03,04\r\n"
-                + "SYSGSN=\r\n"
-                + "GSTKS=\r\n";
+                + "SYSGSN=" + savedGroups[0] + "\r\n"
+                + "GSTKS=" + savedGroups[1] + "\r\n";
     }
 
     /**
@@ -136,13 +175,16 @@ public class Answers {
      * 3 a message, W the server check code) and one account line per kind the stand-in keeps
      * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name),
      * all under the branch and account the request names (BID, AC; "9800"/"1234567" when the
-     * login is by ID alone), the markets they trade in, then the result lines (CODE, MSG).
+     * login is by ID alone), the markets they trade in, the menus of the account and trading
+     * areas (LIST, TLIST, FOLIST, GLIST) with each item's command for that account, the foreign
+     * markets and the order kinds, then the result lines (CODE, MSG).
      */
     String tradeLogin(Params params) {
         String id = params.get("ID");
         String bid = params.get("BID").isEmpty() ? "9800" : params.get("BID");
         String ac = params.get("AC").isEmpty() ? "1234567" : params.get("AC");
-        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE"));
+        // R: the foreign quote modes (HKT, SST, UST; "0": the stand-in serves no foreign quotes)
+        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE") + "|>RHKT=0,SST=0,UST=0");
         for (String type : new String[] {"S", "F", "G", "E"}) {
             text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
         }
@@ -155,9 +197,25 @@ public class Answers {
         for (Map.Entry<String, String> query : ACCOUNT_QUERIES.entrySet()) {
             text.append(query.getValue()).append(",@").append(query.getKey()).append(';');
         }
+        // the trading area's server function (TLIST: open orders with their change and cancel
+        // commands), the futures/options and foreign tabs' queries (FOLIST, GLIST), each under its
+        // own code, whose command queries that kind's account
+        text.append("\r\nTLIST=委託刪改,@T3005;");
+        text.append("\r\nFOLIST=期權委託查詢,@F3005;期權成交查詢,@F3031;期權未平倉查詢,@F3001;");
+        text.append("\r\nGLIST=複委託委託查詢,@G3005;複委託庫存查詢,@G3001;");
         for (String func : ACCOUNT_QUERIES.keySet()) {
             text.append("\r\n@").append(func).append("=FUN=").append(func).append(";ID=").append(id)
                     .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
+        }
+        for (String code : new String[] {"T3005", "F3005", "F3031", "F3001", "G3005", "G3001"}) {
+            text.append("\r\n@").append(code).append("=FUN=W").append(code.substring(1)).append(";ID=").append(id)
+                    .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
+        }
+        // the foreign markets (TpParamParser "#MARK": code, name, currency), and the open/close
+        // kinds of futures and options orders ("#F1OTRADE" ... "#OTRADE3": code, name)
+        text.append("\r\n#MARK=US,美股,USD;HK,港股,HKD;");
+        for (String kinds : new String[] {"#F1OTRADE", "#F2OTRADE", "#O1OTRADE", "#O2OTRADE", "#OTRADE0", "#OTRADE1", "#OTRADE2", "#OTRADE3"}) {
+            text.append("\r\n").append(kinds).append("=0,新倉;1,平倉;2,自動;");
         }
         return text.append("\r\nCODE=0\r\nMSG=login ").append(id).append("\r\n").toString();
     }
@@ -248,6 +306,7 @@ public class Answers {
                 "i" + price(down),
                 "r" + bids,
                 "s" + asks,
+                "R" + productStatus(code),
         };
         return LegacyFrames.utf8(String.join("\u0002", fields) + "\u0003\u0002");
     }
@@ -330,6 +389,7 @@ public class Answers {
         String number = String.format("S%05d", orderNumbers.incrementAndGet());
         synchronized (orders) {
             orders.add(new String[] {params.get("BID") + params.get("AC"), number, side, code, volume, params.get("ORDERPRICE"), "委託成功"});
+            orderKinds.put(number, func);
         }
         String text = "CODE=0\r\n"
                 + "MSG=" + func + " accepted, order " + number + ": " + params.get("BID") + params.get("AC")
@@ -389,8 +449,8 @@ public class Answers {
     /**
      * An account query (W3001 inventory, W3005 orders, W3031 deals, W3035 settlement), as the
      * account pages read it (TpParamParser): the page's HTML (one line, "HTML=") and the result
-     * lines. The stand-in fills no order, so only the order query has rows: the orders it
-     * accepted for the account the request names (BID, AC); the others show their header alone.
+     * lines. The order query has the orders it accepted for the account the request names (BID,
+     * AC); holdings, deals and settlements are answered by dealQuery.
      */
     String accountQuery(String func, Params params) {
         StringBuilder html = new StringBuilder("<h3>" + ACCOUNT_QUERIES.get(func) + " " + params.get("BID") + "-" + params.get("AC") + "</h3><table>");
@@ -474,6 +534,664 @@ public class Answers {
 
     private static String price(BigDecimal price) {
         return price.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * A stock order (W1001, odd lot W1101) as order() answers it; when its price reaches the
+     * stand-in's quote of the code (a buy at or above the ask, a sell at or below the bid, or no
+     * price: at market), the whole volume is dealt at that quote price: the order row is marked
+     * dealt and a deal report (TYPE=DEAL) is pushed after the order report.
+     */
+    Answer orderAndDeal(String func, Params params) {
+        Answer answer = order(func, params);
+        if (answer.report == null) {
+            return answer;
+        }
+        String code = params.get("STKID");
+        String side = params.get("BS");
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal tick = tick(yClose);
+        BigDecimal last = yClose.add(tick.multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+        BigDecimal quote = side.equals("B") ? last.add(tick) : last;
+        BigDecimal price;
+        try {
+            price = new BigDecimal(params.get("ORDERPRICE"));
+        } catch (NumberFormatException e) {
+            price = null; // a market order (M) or no price
+        }
+        if (price != null && price.signum() > 0 && (side.equals("B") ? price.compareTo(quote) < 0 : price.compareTo(quote) > 0)) {
+            return answer;
+        }
+        String number = Params.parse(answer.report[2]).get("ORDERNO");
+        synchronized (orders) {
+            for (String[] row : orders) {
+                if (row[1].equals(number)) {
+                    row[6] = "全部成交";
+                }
+            }
+        }
+        answer.deal = new String[] {answer.report[0], answer.report[1], "TYPE=DEAL;MKT=S;TIME=" + serverTime() + ";ORDERNO=" + number
+                + ";BS=" + side + ";MSG=" + func + " deal " + number + ": " + params.get("BID") + "-" + params.get("AC") + " " + side
+                + " " + code + " " + params.get("VOL") + " @ " + price(quote) + ";"};
+        return answer;
+    }
+
+    /**
+     * GETRANGE (QueryBuilder.buildRangeQuery: the range code first): the next three monthly
+     * contracts of the code from the server's date ("root" + month letter + two-digit year + "."
+     * + exchange, e.g. YMH27.CME), as quotes (GETSTK records, prices from each contract's code).
+     */
+    byte[] contractMonths(Params params) {
+        String range = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+        int dot = range.indexOf('.');
+        if (dot <= 0) {
+            return quotes("");
+        }
+        java.util.Calendar month = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            month.add(java.util.Calendar.MONTH, i == 0 ? 0 : 1);
+            codes.append(i == 0 ? "" : ",").append(range, 0, dot).append("FGHJKMNQUVXZ".charAt(month.get(java.util.Calendar.MONTH)))
+                    .append(String.format("%02d", month.get(java.util.Calendar.YEAR) % 100)).append(range.substring(dot));
+        }
+        return quotes(codes.toString());
+    }
+
+    /**
+     * An overseas futures order (W1701: ESTOCKID contract, EBID/EAC account, BS, VOL,
+     * EORDERPRICE1): refused when contract, side or volume is missing, else accepted with an
+     * order number and read back.
+     */
+    Answer overseasOrder(Params params) {
+        if (params.get("ESTOCKID").isEmpty() || params.get("BS").isEmpty() || params.get("VOL").isEmpty()) {
+            Answer answer = new Answer();
+            answer.code = 1701;
+            answer.message = "W1701 refused: ESTOCKID, BS and VOL are required";
+            return answer;
+        }
+        String number = String.format("E%05d", orderNumbers.incrementAndGet());
+        return ok("CODE=0\r\nMSG=W1701 accepted, order " + number + ": " + params.get("EBID") + params.get("EAC") + " "
+                + params.get("BS") + " " + params.get("ESTOCKID") + " " + params.get("VOL") + " @ " + params.get("EORDERPRICE1")
+                + "\r\nCHKCODE=" + params.get("CHKCODE") + "\r\n");
+    }
+
+    /**
+     * WTMSG (TradeRequestBuilder.buildWtmsgRequest): a speed-order query in MYDATA as "|>KEY=value"
+     * fields (OrderRequestBuilder2), answered in the JSON form JsonTelegramParser reads: FUN and
+     * SNO of the inner query, RET, COUNT, KEYS and ROWS. S3085 (the working orders of a stock) lists
+     * the open orders the stand-in accepted for the account (BID, AC) in that code (STOCKID): S
+     * code, N order number, B side, V and p volume, P price, t the order number to delete it by.
+     * F3085 and E3085 get no rows (the stand-in keeps stock orders only); other queries RET 999.
+     */
+    String speedOrderQuery(Params params) {
+        Map<String, String> inner = new LinkedHashMap<>();
+        for (String field : params.get("MYDATA").split("\\|>")) {
+            int eq = field.indexOf('=');
+            if (eq > 0) {
+                inner.put(field.substring(0, eq), field.substring(eq + 1));
+            }
+        }
+        String func = inner.containsKey("FUN") ? inner.get("FUN") : "";
+        StringBuilder rows = new StringBuilder();
+        int count = 0;
+        if (func.equals("S3085")) {
+            synchronized (orders) {
+                for (String[] order : orders) {
+                    if (order[0].equals(inner.get("BID") + inner.get("AC")) && order[3].equals(inner.get("STOCKID")) && order[6].equals("委託成功")) {
+                        rows.append(count++ == 0 ? "" : ",").append("[\"").append(order[3]).append("\",\"").append(order[1]).append("\",\"")
+                                .append(order[2]).append("\",\"").append(order[4]).append("\",\"").append(order[5]).append("\",\"")
+                                .append(order[4]).append("\",\"").append(order[1]).append("\"]");
+                    }
+                }
+            }
+        }
+        String ret = func.equals("S3085") || func.equals("F3085") || func.equals("E3085") ? "000" : "999";
+        return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"" + ret
+                + "\",\"ERRMSG\":\"" + (ret.equals("000") ? "" : func + " is not served by the stand-in server") + "\",\"COUNT\":\""
+                + count + "\",\"KEYS\":[\"S\",\"N\",\"B\",\"V\",\"P\",\"p\",\"t\"],\"ROWS\":[" + rows + "]}";
+    }
+
+    /** The custom groups the last SETGSTKS saved: its GSN and its group line ("" before any save). */
+    private volatile String[] savedGroups = {"", ""};
+
+    /**
+     * GETRANGE (QueryBuilder.buildRangeQuery: market and type "MMTT", fields, offset, count, as
+     * values without a key): a page of the members of that market type, in the GETSTK form (the
+     * header's second number the members in all), each quoted as GETSTK quotes it, under the
+     * market and type asked. The stand-in has no member table: a type has ten members whose codes
+     * follow from it. Type ZZ (indices): the market's index code with 00 to 09 (POW for 01, OTC
+     * for 02, else the market); a numbered type NN: the four-digit codes (10+NN)01 to (10+NN)10,
+     * as Taiwan codes are numbered by industry (from 51 for the OTC market 02), with the market's
+     * suffix abroad (.SH 07, .SZ 08, .HK 09, .US 11 to 13).
+     */
+    byte[] rangeList(Params params) {
+        String marketType = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+        String market = marketType.length() == 4 ? marketType.substring(0, 2) : "";
+        String type = marketType.length() == 4 ? marketType.substring(2) : "";
+        List<String> members = new ArrayList<>();
+        for (int i = 0; i < 10 && !market.isEmpty(); i++) {
+            if (type.equals("ZZ")) {
+                members.add((market.equals("01") ? "POW" : market.equals("02") ? "OTC" : market) + String.format("%02d", i));
+            } else if (type.matches("\\d\\d")) {
+                String suffix = market.equals("07") ? ".SH" : market.equals("08") ? ".SZ" : market.equals("09") ? ".HK"
+                        : market.compareTo("11") >= 0 && market.compareTo("13") <= 0 ? ".US" : "";
+                members.add((10 + Integer.parseInt(type)) + String.format("%02d", (market.equals("02") ? 51 : 1) + i) + suffix);
+            }
+        }
+        int offset = params.unnamed.size() > 2 && params.unnamed.get(2).matches("\\d+") ? Integer.parseInt(params.unnamed.get(2)) : 0;
+        int count = params.unnamed.size() > 3 && params.unnamed.get(3).matches("\\d+") ? Integer.parseInt(params.unnamed.get(3)) : members.size();
+        List<String> page = members.subList(Math.min(offset, members.size()), Math.min(offset + count, members.size()));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] head = new byte[8];
+        LegacyFrames.writeIntLE(head, 0, page.size());
+        LegacyFrames.writeIntLE(head, 4, members.size());
+        out.write(head, 0, 8);
+        String stamp = serverTime();
+        for (String code : page) {
+            String record = new String(quoteRecord(code, stamp), java.nio.charset.StandardCharsets.UTF_8)
+                    .replaceFirst("\u00021[^\u0002]*\u00022[^\u0002]*\u0002", "\u00021" + market + "\u00022" + type + "\u0002");
+            byte[] bytes = LegacyFrames.utf8(record);
+            out.write(bytes, 0, bytes.length);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * SETGSTKS (QueryBuilder.buildSetGroupStocks): ORG holds the client type, the device id, the
+     * save's GSN (14 digits, the time of the save) and the group line ("1:2330,2317@2:@...", with
+     * the group names as "nameN:" items where they are editable) back to back. The stand-in keeps
+     * GSN and line for the next login (SYSGSN, GSTKS) and answers CODE=0; an ORG without them is
+     * refused.
+     */
+    Answer saveGroups(Params params) {
+        java.util.regex.Matcher groups = java.util.regex.Pattern.compile("(\\d{14})(\\d:.*)$").matcher(params.get("ORG"));
+        if (!groups.find()) {
+            Answer answer = new Answer();
+            answer.code = 1002;
+            answer.message = "SETGSTKS refused: no GSN and group line in ORG";
+            return answer;
+        }
+        savedGroups = new String[] {groups.group(1), groups.group(2)};
+        return ok("CODE=0\r\nMSG=\r\n");
+    }
+
+    /** The trade passwords changed through the stand-in, by ID. */
+    private final Map<String, String> changedPasswords = new LinkedHashMap<>();
+
+    /**
+     * The password change (W7004, read by securities.tpparser.AccountListParser: CODE, MSG lines):
+     * refused when the new password is empty or equals the old one, or when the old password is not
+     * the one this ID last changed to; otherwise the ID's password becomes NEWPWD.
+     */
+    String changePassword(Params params) {
+        String id = params.get("ID");
+        String old = params.get("PWD");
+        String next = params.get("NEWPWD");
+        String last = changedPasswords.get(id);
+        if (next.isEmpty()) {
+            return "CODE=1\r\nMSG=請輸入新密碼\r\n";
+        } else if (next.equals(old)) {
+            return "CODE=2\r\nMSG=新密碼不可與舊密碼相同\r\n";
+        } else if (last != null && !last.equals(old)) {
+            return "CODE=3\r\nMSG=舊密碼錯誤\r\n";
+        }
+        changedPasswords.put(id, next);
+        return "CODE=0\r\nMSG=" + id + " 密碼變更成功\r\n";
+    }
+
+    /** The message centre's mails, by user ID and centre code: serial, title, read ("0"/"1"). */
+    private final Map<String, List<String[]>> mailboxes = new LinkedHashMap<>();
+
+    /**
+     * The message centre (QueryBuilder.buildMailQuery, buildDeleteMail, buildMailReadStatus). A
+     * user's box in a centre (GETMAIL: ID, and the centre code that ends APVER) starts with one
+     * mail addressed to that ID; GETMAIL lists the box in the form
+     * PersonalMessageListFragment.parseResponse reads ("start,pageSize,total,unread", then one
+     * "action@@serial@@date@@title@@attachment@@read" row a mail); DELMAIL drops and SETMAILRD
+     * marks read each mail whose serial the request names.
+     */
+    private String mail(String func, Params params, String text) {
+        if (!func.equals("GETMAIL")) {
+            for (List<String[]> box : mailboxes.values()) {
+                for (java.util.Iterator<String[]> it = box.iterator(); it.hasNext();) {
+                    String[] mail = it.next();
+                    if (text.contains(mail[0])) {
+                        if (func.equals("DELMAIL")) {
+                            it.remove();
+                        } else {
+                            mail[2] = "1";
+                        }
+                    }
+                }
+            }
+            return "";
+        }
+        String id = params.get("ID");
+        String apver = params.get("APVER");
+        String center = apver.length() > 2 ? apver.substring(apver.length() - 2) : apver;
+        List<String[]> box = mailboxes.get(id + "/" + center);
+        if (box == null) {
+            box = new ArrayList<>();
+            box.add(new String[] {center + "0001", "帳號 " + id + " 的第 1 則通知（類別 " + center + "）", "0"});
+            mailboxes.put(id + "/" + center, box);
+        }
+        int unread = 0;
+        StringBuilder rows = new StringBuilder();
+        for (String[] mail : box) {
+            unread += mail[2].equals("0") ? 1 : 0;
+            rows.append("\r\n").append("@@").append(mail[0]).append("@@").append(serverTime().substring(0, 8))
+                    .append("@@").append(mail[1]).append("@@0@@").append(mail[2]);
+        }
+        return "0,20," + box.size() + "," + unread + rows;
+    }
+
+    /**
+     * A settings file of the login flow (GETFILE, QueryBuilder.buildFileDownload: name, read flag,
+     * DIR=folder, extension), in the form LoginManager.onMessage and GetFilesData read: 21 bytes
+     * name, 15 bytes version, size (int, little-endian), status (1 the file follows, 2 no such
+     * file) and the file. A folder's "FILES" is its list ("version@folder", then "version;size;name"
+     * a line); the stand-in keeps the futures catalog in PCOMS and the product's INFO.txt and
+     * MSG.txt in AShare. A file's version is its content's hash, so an unchanged file is not fetched
+     * again.
+     */
+    byte[] file(Params params) {
+        String name = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+        String ext = params.unnamed.size() > 2 ? params.unnamed.get(2) : "";
+        String dir = params.get("DIR");
+        Map<String, String> files = new LinkedHashMap<>();
+        if (dir.equals("PCOMS")) {
+            files.put("FUTCATN.txt", "指數期貨=TXF,MXF,EXF,FXF\r\n股票期貨=CDF,DHF,CZF\r\n商品期貨=GDF,TGF");
+        } else if (dir.equals("AShare")) {
+            files.put("INFO.txt", "#" + params.get("PID") + "\r\nPID;" + params.get("PID") + "\r\nORG;" + params.get("ORG"));
+            files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
+        }
+        String content = null;
+        if (name.equalsIgnoreCase("FILES") && !files.isEmpty()) {
+            StringBuilder list = new StringBuilder(Integer.toHexString(files.hashCode()) + "@" + dir);
+            for (Map.Entry<String, String> file : files.entrySet()) {
+                list.append("\r\n").append(Integer.toHexString(file.getValue().hashCode())).append(';')
+                        .append(LegacyFrames.utf8(file.getValue()).length).append(';').append(file.getKey());
+            }
+            content = list.toString();
+        } else {
+            content = files.get(name + ext);
+        }
+        byte[] data = content == null ? new byte[0] : LegacyFrames.utf8(content);
+        byte[] reply = new byte[41 + data.length];
+        byte[] head = LegacyFrames.utf8(name + ext);
+        System.arraycopy(head, 0, reply, 0, Math.min(head.length, 21));
+        byte[] version = LegacyFrames.utf8(serverTime());
+        System.arraycopy(version, 0, reply, 21, Math.min(version.length, 15));
+        LegacyFrames.writeIntLE(reply, 36, data.length);
+        reply[40] = (byte) (content == null ? 2 : 1);
+        System.arraycopy(data, 0, reply, 41, data.length);
+        return reply;
+    }
+
+    /**
+     * The certificate status check (FSCACHK, securities.tpparser.FsStateParser: "|>" fields, 0 the
+     * code, 2 serial, 4 expiry, 7 the state, 8 a message, B the common name), from the certificate
+     * the request names: none (no CASN) is state 0, to apply; one expiring within 30 days of now
+     * (CADATE, yyyyMMddHHmmss) is 1, to renew; one past its date is 0 again; any other is 2, valid.
+     */
+    String certificateState(Params params) {
+        String serial = params.get("CASN");
+        String expiry = params.get("CADATE");
+        String state;
+        String message;
+        if (serial.isEmpty() || expiry.length() < 8) {
+            state = "0";
+            message = "尚未申請憑證";
+        } else {
+            String now = serverTime();
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+            day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            String limit = day.format(new Date(System.currentTimeMillis() + 30L * 86400000L));
+            if (expiry.substring(0, 8).compareTo(now.substring(0, 8)) < 0) {
+                state = "0";
+                message = "憑證已過期";
+            } else if (expiry.substring(0, 8).compareTo(limit) <= 0) {
+                state = "1";
+                message = "憑證即將到期";
+            } else {
+                state = "2";
+                message = "憑證有效";
+            }
+        }
+        return "|>00|>2" + serial + "|>4" + expiry + "|>7" + state + "|>8" + message + "|>B" + params.get("ID");
+    }
+
+    /** The confirmation codes sent by SMS, by phone number. */
+    private final Map<String, String> phoneCodes = new LinkedHashMap<>();
+
+    /**
+     * The request for an SMS code (PHONEAUTH, read by MobileAuthorizeChangePage: a first line whose
+     * text from index 2 on is the result, "0" for sent, and a second line whose text from index 2 on
+     * is the message): a mobile number (10 digits, "09...") gets a code, the last six digits of the
+     * number in reverse order; any other number is refused.
+     */
+    String phoneCode(Params params) {
+        String phone = params.get("PHONE");
+        if (!phone.matches("09[0-9]{8}")) {
+            return "RC1\r\nMS手機號碼格式錯誤\r\n";
+        }
+        phoneCodes.put(phone, new StringBuilder(phone.substring(4)).reverse().toString());
+        return "RC0\r\nMS驗證碼已傳送至" + phone + "\r\n";
+    }
+
+    /** The phone number a code was sent to that a request without a function name carries, or null. */
+    String phoneOf(Params params) {
+        for (String value : params.unnamed) {
+            if (phoneCodes.containsKey(value)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The code confirmation (QueryBuilder.buildClientInfo, sent without a function name: token,
+     * device, system, phone number, code, account, branch): accepted when the value after the
+     * number is the code sent to it, in the reply form of phoneCode.
+     */
+    String confirmPhoneCode(Params params) {
+        String phone = phoneOf(params);
+        int at = params.unnamed.indexOf(phone);
+        String code = at + 1 < params.unnamed.size() ? params.unnamed.get(at + 1) : "";
+        if (!code.equals(phoneCodes.get(phone))) {
+            return "RC1\r\nMS驗證碼錯誤\r\n";
+        }
+        return "RC0\r\nMS" + phone + " 認證成功\r\n";
+    }
+
+    /** The function each accepted order came with (W1001 stock, W1101 odd lot, W1011/W1012 futures and options), by number. */
+    private final Map<String, String> orderKinds = new LinkedHashMap<>();
+
+    /**
+     * A futures or options order (W1011, W1012: FBID, FAC the futures account, STOCKID the
+     * product, DATE its month, CAPU and STPRICE call/put and strike for an option, BS, VOL,
+     * ORDERPRICE): refused when product, side or volume is missing; otherwise accepted with an
+     * order number (kept with the account's orders, so the order query lists it) and read back,
+     * the request's check code returned as the server's, and the order report pushed.
+     */
+    Answer futuresOrder(String func, Params params) {
+        String product = params.get("STOCKID");
+        String side = params.get("BS");
+        String volume = params.get("VOL");
+        if (product.isEmpty() || side.isEmpty() || volume.isEmpty()) {
+            Answer answer = new Answer();
+            answer.code = 1011;
+            answer.message = func + " refused: STOCKID, BS and VOL are required";
+            return answer;
+        }
+        String code = (product + params.get("DATE") + " " + params.get("CAPU") + " " + params.get("STPRICE")).trim();
+        String number = String.format("F%05d", orderNumbers.incrementAndGet());
+        String account = params.get("FBID") + params.get("FAC");
+        synchronized (orders) {
+            orders.add(new String[] {account, number, side, code, volume, params.get("ORDERPRICE"), "委託成功"});
+            orderKinds.put(number, func);
+        }
+        String read = number + ": " + params.get("FBID") + "-" + params.get("FAC") + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE");
+        Answer answer = ok("CODE=0\r\nMSG=" + func + " accepted, order " + read + "\r\nCHKCODE=" + params.get("CHKCODE") + "\r\n");
+        answer.report = new String[] {"@" + params.get("PID"), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
+                + ";ORDERNO=" + number + ";BS=" + side + ";MSG=" + func + " order " + read + ";"};
+        return answer;
+    }
+
+    /**
+     * An order change (W2002): the open order of the account the request names (BID, AC) with the
+     * number ORDERNO loses the volume SUBVOL (all of it cancels the order); the reply comes with
+     * MSGACT=RELOAD, so the account page queries its orders again. A volume that is not a whole
+     * number from 1 to the order's volume, or an unknown or closed order, is refused.
+     */
+    Answer reduce(Params params) {
+        synchronized (orders) {
+            for (String[] order : orders) {
+                if (order[0].equals(params.get("BID") + params.get("AC")) && order[1].equals(params.get("ORDERNO")) && order[6].equals("委託成功")) {
+                    long left;
+                    long taken;
+                    try {
+                        taken = Long.parseLong(params.get("SUBVOL").trim());
+                        left = Long.parseLong(order[4].trim()) - taken;
+                    } catch (NumberFormatException e) {
+                        taken = 0;
+                        left = -1;
+                    }
+                    if (taken <= 0 || left < 0) {
+                        break;
+                    }
+                    order[4] = String.valueOf(left);
+                    if (left == 0) {
+                        order[6] = "已刪單";
+                    }
+                    return ok("MSG=W2002 order " + order[1] + " reduced by " + taken + ", " + left + " left\r\nMSGACT=RELOAD\r\nCODE=0\r\n");
+                }
+            }
+        }
+        Answer answer = new Answer();
+        answer.code = 2002;
+        answer.message = "W2002 refused: no open order " + params.get("ORDERNO") + " with " + params.get("SUBVOL") + " to take off";
+        return answer;
+    }
+
+    /**
+     * The deal-side queries of the account the request names (BID, AC): W3031 deals, W3001
+     * holdings (net volume per code, bought minus sold), W3035 settlements (stock deals: price x
+     * shares, a lot being 1000 shares, odd lots in shares; paid for a buy, received for a sell).
+     * The stand-in has no market, so the account's open orders are dealt here, in full, at their
+     * price (a market order, without one, at the code's last deal as quotes give it).
+     */
+    String dealQuery(String func, Params params) {
+        String account = params.get("BID") + params.get("AC");
+        StringBuilder html = new StringBuilder("<h3>" + ACCOUNT_QUERIES.get(func) + " " + params.get("BID") + "-" + params.get("AC") + "</h3><table>");
+        if (func.equals("W3031")) {
+            html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>成交量</th><th>成交價</th></tr>");
+        } else if (func.equals("W3035")) {
+            html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>股數</th><th>成交價</th><th>應收付</th></tr>");
+        } else {
+            html.append("<tr><th>股票</th><th>庫存</th></tr>");
+        }
+        Map<String, Long> holdings = new LinkedHashMap<>();
+        synchronized (orders) {
+            for (String[] order : orders) {
+                if (!order[0].equals(account) || order[6].equals("已刪單")) {
+                    continue;
+                }
+                long volume;
+                try {
+                    volume = Long.parseLong(order[4].trim());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                order[6] = "全部成交";
+                String kind = orderKinds.containsKey(order[1]) ? orderKinds.get(order[1]) : "W1001";
+                String deal = dealPrice(order[3], order[5]);
+                boolean buy = order[2].equals("B");
+                if (func.equals("W3031")) {
+                    html.append("<tr><td>").append(order[1]).append("</td><td>").append(order[2]).append("</td><td>").append(order[3])
+                            .append("</td><td>").append(volume).append("</td><td>").append(deal).append("</td></tr>");
+                } else if (func.equals("W3035") && (kind.equals("W1001") || kind.equals("W1101"))) {
+                    long shares = kind.equals("W1101") ? volume : volume * 1000;
+                    String amount = price(new BigDecimal(deal).multiply(BigDecimal.valueOf(shares)));
+                    html.append("<tr><td>").append(order[1]).append("</td><td>").append(order[2]).append("</td><td>").append(order[3])
+                            .append("</td><td>").append(shares).append("</td><td>").append(deal).append("</td><td>")
+                            .append(buy ? "應付 " : "應收 ").append(amount).append("</td></tr>");
+                } else if (func.equals("W3001")) {
+                    Long held = holdings.get(order[3]);
+                    holdings.put(order[3], (held == null ? 0 : held) + (buy ? volume : -volume));
+                }
+            }
+        }
+        for (Map.Entry<String, Long> held : holdings.entrySet()) {
+            if (held.getValue() != 0) {
+                html.append("<tr><td>").append(held.getKey()).append("</td><td>").append(held.getValue()).append("</td></tr>");
+            }
+        }
+        html.append("</table>");
+        return "HTML=" + html + "\r\nCODE=0\r\n";
+    }
+
+    /** An order's deal price: its own when it is a positive number, else the code's last deal as quoteRecord gives it. */
+    static String dealPrice(String code, String orderPrice) {
+        try {
+            BigDecimal own = new BigDecimal(orderPrice.trim());
+            if (own.signum() > 0) {
+                return price(own);
+            }
+        } catch (NumberFormatException e) {
+            // a market order: no price of its own
+        }
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        return price(yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5))));
+    }
+
+    /**
+     * The product status a quote carries ("R", decimal bits, as QuoteParser reads it): bit 0x4000
+     * marks odd-lot trading, which a listed or OTC stock (market 01/02, a four-digit code, or its
+     * ".OD" odd-lot code) has; other items carry no bit.
+     */
+    static long productStatus(String code) {
+        String base = code.endsWith(".OD") ? code.substring(0, code.length() - 3) : code;
+        return base.matches("\\d{4}") && marketOf(base).equals("01") ? 0x4000L : 0L;
+    }
+
+    /** The overseas lists' version: a list asked for with it is current (status 0, no data). */
+    static final String OVERSEAS_CATALOG_VERSION = "20260101000000";
+
+    /**
+     * The overseas futures (ELIST) and options (PLIST) lists that the overseas menus download
+     * from server "E" (QueryBuilder.buildFileDownload: "FUN=GETFILE;name;version;DIR=..;.txt;"),
+     * in the form QuoteParser.parsePacketHeader reads: name (21 bytes), version (15 bytes), size
+     * (little-endian), status (1: the data follows; 0: the version asked for is current, the
+     * app keeps its copy), data. The data is the catalog form CatalogManager.loadCatalog reads:
+     * "#EMARK=exchange,name;..." then "exchange=Y,product,name,range code;..." per exchange (the
+     * range code, product.exchange, is what GETRANGE is asked for).
+     */
+    byte[] overseasCatalog(Params params) {
+        String name = params.unnamed.contains("ELIST") ? "ELIST" : "PLIST";
+        String data = name.equals("ELIST")
+                ? "#EMARK=CME,芝加哥商業交易所;SGX,新加坡交易所\r\n"
+                        + "CME=Y,NQ,小那斯達克,NQ.CME;Y,YM,小道瓊,YM.CME;Y,ES,小S&P500,ES.CME\r\n"
+                        + "SGX=Y,TW,摩台指,TW.SGX;Y,CN,富時中國A50,CN.SGX\r\n"
+                : "#EMARK=CME,芝加哥商業交易所\r\n"
+                        + "CME=Y,ES,S&P500選擇權,ES.CME;Y,NQ,那斯達克選擇權,NQ.CME\r\n";
+        boolean current = params.unnamed.contains(OVERSEAS_CATALOG_VERSION);
+        byte[] body = current ? new byte[0] : LegacyFrames.utf8(data);
+        byte[] packet = new byte[41 + body.length];
+        byte[] fileName = LegacyFrames.utf8(name + ".txt");
+        System.arraycopy(fileName, 0, packet, 0, fileName.length);
+        byte[] version = LegacyFrames.utf8(OVERSEAS_CATALOG_VERSION);
+        System.arraycopy(version, 0, packet, 21, version.length);
+        LegacyFrames.writeIntLE(packet, 36, body.length);
+        packet[40] = (byte) (current ? 0 : 1);
+        System.arraycopy(body, 0, packet, 41, body.length);
+        return packet;
+    }
+
+    /**
+     * The ticks of one item (GETTICK, QueryBuilder.buildTickQuery: ID code, MARKET, IDX the tick
+     * to start from, -1 for the latest, COUNT ticks), in the form QuoteParser.parseFlaggedQuoteRows
+     * reads: 12 bytes (index of the first tick sent, ticks in all, ticks sent), then one row per
+     * tick, newest first, split by ';': time HHmmss, buy, sell, deal, total volume, flag, and for
+     * an odd-lot code (".OD") its single volume. The day has one tick a minute from 09:00 to 13:30;
+     * prices lie within five ticks of the code's reference price (as for quotes) and come from
+     * code and minute, so a tick is always the same.
+     */
+    byte[] ticks(Params params) {
+        String code = params.get("ID");
+        int total = 271;
+        String index = params.get("IDX");
+        int first = index.isEmpty() || index.startsWith("-") ? total - 1 : Math.min(Integer.parseInt(index), total - 1);
+        String digits = params.get("COUNT").replaceAll("[^0-9]", "");
+        int count = Math.min(digits.isEmpty() ? 100 : Integer.parseInt(digits), first + 1);
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal tick = tick(yClose);
+        long[] volumes = new long[total];
+        long sum = 0;
+        for (int i = 0; i < total; i++) {
+            sum += 1 + ((code + i).hashCode() & 0x7fffffff) % 50;
+            volumes[i] = sum;
+        }
+        StringBuilder rows = new StringBuilder();
+        for (int i = first; i > first - count; i--) {
+            int seed = (code + i).hashCode() & 0x7fffffff;
+            BigDecimal deal = yClose.add(tick.multiply(BigDecimal.valueOf(seed % 11 - 5)));
+            String time = String.format("%02d%02d00", 9 + i / 60, i % 60);
+            rows.append(time).append(',').append(price(deal.subtract(tick))).append(',').append(price(deal)).append(',')
+                    .append(price(deal)).append(',').append(volumes[i]).append(",0");
+            if (code.endsWith(".OD")) {
+                rows.append(',').append(volumes[i] - (i == 0 ? 0 : volumes[i - 1]));
+            }
+            rows.append(';');
+        }
+        byte[] text = LegacyFrames.utf8(rows.toString());
+        byte[] reply = new byte[12 + text.length];
+        LegacyFrames.writeIntLE(reply, 0, first);
+        LegacyFrames.writeIntLE(reply, 4, total);
+        LegacyFrames.writeIntLE(reply, 8, count);
+        System.arraycopy(text, 0, reply, 12, text.length);
+        return reply;
+    }
+
+    /**
+     * An option class's T table (GETOPTEX, QueryBuilder.buildOptionQuery: "S=class" ("*class" for
+     * all months), then the month asked for, yyyyMM, or none for the nearest), in the form
+     * QuoteParser.parseOptionData reads: 8 bytes (option type / 2, strikes), then records split by
+     * 0x01: the months offered (this and the next two), the month sent, the underlying's quote,
+     * the strikes, then per strike the call's and the put's quote ("tag+value" fields split by
+     * ','). The underlying's price comes from the class's code (as for quotes, scaled to an
+     * index); eleven strikes a hundred apart lie around it; an option is worth what it is in the
+     * money plus a time value that falls with the distance from the price.
+     */
+    byte[] optionTable(Params params) {
+        String product = params.get("S").replace("*", "");
+        java.util.Calendar now = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        List<String> months = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            months.add(String.format("%04d%02d", now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1));
+            now.add(java.util.Calendar.MONTH, 1);
+        }
+        String month = months.get(0);
+        for (String value : params.unnamed) {
+            if (months.contains(value)) {
+                month = value;
+            }
+        }
+        int hash = product.hashCode() & 0x7fffffff;
+        BigDecimal underlying = BigDecimal.valueOf(10000 + hash % 10000);
+        int middle = underlying.intValue() / 100 * 100;
+        String stamp = serverTime();
+        List<String> strikes = new ArrayList<>();
+        StringBuilder items = new StringBuilder();
+        for (int k = -5; k <= 5; k++) {
+            int strike = middle + 100 * k;
+            strikes.add(String.valueOf(strike));
+            BigDecimal timeValue = BigDecimal.valueOf(Math.max(5, 60 - 10 * Math.abs(k)));
+            BigDecimal call = underlying.subtract(BigDecimal.valueOf(strike)).max(BigDecimal.ZERO).add(timeValue);
+            BigDecimal put = BigDecimal.valueOf(strike).subtract(underlying).max(BigDecimal.ZERO).add(timeValue);
+            items.append('\u0001').append(optionItem(product + month + "C" + strike, product + month.substring(4) + "月" + strike + "買權", call, stamp));
+            items.append('\u0001').append(optionItem(product + month + "P" + strike, product + month.substring(4) + "月" + strike + "賣權", put, stamp));
+        }
+        String text = String.join(",", months) + '\u0001' + month
+                + '\u0001' + "0" + product + ",104,2ZZ,3" + product + ",4" + stamp + ",c" + price(underlying) + ",g" + price(underlying)
+                + '\u0001' + String.join(",", strikes) + items;
+        byte[] body = LegacyFrames.utf8(text);
+        byte[] reply = new byte[8 + body.length];
+        LegacyFrames.writeIntLE(reply, 0, 1);
+        LegacyFrames.writeIntLE(reply, 4, strikes.size());
+        System.arraycopy(body, 0, reply, 8, body.length);
+        return reply;
+    }
+
+    /** One option's quote in the T table: its price as deal, buy a point under, sell a point over. */
+    private static String optionItem(String code, String name, BigDecimal value, String stamp) {
+        BigDecimal one = BigDecimal.ONE;
+        return "0" + code + ",104,203,3" + name + ",4" + stamp + ",a" + price(value.add(one)) + ",b" + price(value.subtract(one).max(BigDecimal.ZERO))
+                + ",c" + price(value) + ",d" + price(value.add(one)) + ",e" + price(value.subtract(one).max(BigDecimal.ZERO))
+                + ",f" + (1 + (code.hashCode() & 0x7fff) % 500) + ",g" + price(value) + ",j" + price(value);
     }
 
     /** The columns of a GETTD page by its function (CODE), as the page's table heads them. */

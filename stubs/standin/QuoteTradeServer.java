@@ -101,8 +101,16 @@ public class QuoteTradeServer {
     /** Reads frames until the client goes, and answers each. */
     private void serve(Socket client) {
         try {
-            InputStream in = client.getInputStream();
+            InputStream in = new java.io.BufferedInputStream(client.getInputStream());
             OutputStream out = client.getOutputStream();
+            byte[] head = new byte[4];
+            in.mark(4);
+            int got = in.readNBytes(head, 0, 4);
+            in.reset();
+            if (got == 4 && new String(head, java.nio.charset.StandardCharsets.US_ASCII).equals("GET ")) {
+                ServerListHttp.serve(in, out, address(), client.getInetAddress().getHostAddress());
+                return;
+            }
             if (rdx) {
                 RdxFrames.serve(in, out);
                 return;
@@ -142,6 +150,7 @@ public class QuoteTradeServer {
             String text = decipher(request.text);
             byte[] payload;
             String[] report = null;
+            String[] deal = null;
             if (text == null) {
                 payload = LegacyFrames.rejected(1, "request not readable: no session cipher for " + request.text.substring(0, 4));
             } else {
@@ -150,10 +159,14 @@ public class QuoteTradeServer {
                         ? LegacyFrames.reply(answer.func, answer.content)
                         : LegacyFrames.failure(answer.func, answer.code, answer.message);
                 report = answer.report;
+                deal = answer.deal;
             }
             send(out, LegacyFrames.frame(frame.sequence, frame.type, payload));
             if (report != null) {
                 send(out, LegacyFrames.frame(frame.sequence, LegacyFrames.PUSH, LegacyFrames.report(report[0], report[1], report[2])));
+            }
+            if (deal != null) {
+                send(out, LegacyFrames.frame(frame.sequence, LegacyFrames.PUSH, LegacyFrames.report(deal[0], deal[1], deal[2])));
             }
             return;
         }
