@@ -3,6 +3,7 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,69 +14,48 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
 import app.net.NetworkManager;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
-import standin.QuoteTradeServer;
 
 /** Job 44: the news menu opens one tab per configured news channel and lists the channel's news (GETNEWS), newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
-    private ActivityController<MyDrateto> controller;
-    private final QuoteTradeServer server = new QuoteTradeServer();
-
-    @After
-    public void closeTheApp() {
-        controller.pause().stop().destroy(); // the pages leave the network listeners they registered
-        NetworkManager.getInstance().disconnectAll2();
-        NetworkManager.getInstance().removeServer("S");
-        server.stop();
-    }
-
     @Test
     public void newsMenuShowsTheChannelsNewsWithTheirTimes() throws Exception {
-        server.start();
-        controller = Robolectric.buildActivity(MyDrateto.class).setup();
-        MyDrateto activity = controller.get();
-        NetworkManager network = NetworkManager.getInstance();
-        CountDownLatch connected = new CountDownLatch(1);
-        network.addNetworkListener("NewsFragmentTest", status -> {
-            if ("S".equals(status.name) && status.count == 0) connected.countDown();
-        });
-        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
-        network.connectServer("S");
-        assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
-
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I7", "新聞", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(page), page instanceof NewsFragment);
-        ViewPager pager = page.getView().findViewById(R.id.viewpager);
-        assertEquals(1, pager.getAdapter().getCount());
-        assertEquals("財經新聞", pager.getAdapter().getPageTitle(0));
-        ListView list = (ListView) pager.getChildAt(0);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && list.getAdapter().getCount() == 0; Thread.sleep(50)) {
+        try (AppLogin login = AppLogin.start()) {
+            MyDrateto activity = login.activity;
+            if (login.loginDialog() != null) {
+                login.loginDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no trade login: the quotes' session goes on
+            }
+            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("S"); i++) {
+                login.idle(100);
+            }
+            assertTrue("connected", NetworkManager.getInstance().isConnected("S"));
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I7", "新聞", activity, null);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        // the channel's five items; each row shows its time (yyyyMMddHHmm in the reply) as " yyyy/MM/dd HH:mm"
-        assertEquals(5, list.getAdapter().getCount());
-        String previous = null;
-        for (int i = 0; i < 5; i++) {
+
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof NewsFragment);
+            ViewPager pager = page.getView().findViewById(R.id.viewpager);
+            assertEquals(1, pager.getAdapter().getCount());
+            assertEquals("財經新聞", pager.getAdapter().getPageTitle(0));
+            ListView list = (ListView) pager.getChildAt(0);
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && list.getAdapter().getCount() == 0; Thread.sleep(50)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the channel's five items; each row shows its time (yyyyMMddHHmm in the reply) as " yyyy/MM/dd HH:mm"
+            assertEquals(5, list.getAdapter().getCount());
+            String previous = null;
+            for (int i = 0; i < 5; i++) {
             View row = list.getAdapter().getView(i, null, list);
             String date = ((TextView) row.findViewWithTag("TextDate")).getText().toString();
             String title = ((TextView) row.findViewWithTag("TextContent")).getText().toString();
@@ -83,6 +63,7 @@ public class NewsFragmentTest {
             assertEquals("頻道1 " + date.substring(12) + " 新聞", title);
             assertTrue(previous == null || previous.compareTo(date) > 0);
             previous = date;
+            }
         }
     }
 }
