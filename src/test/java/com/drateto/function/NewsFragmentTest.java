@@ -3,37 +3,67 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
+import app.net.NetworkManager;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
 
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 44: the news menu opens one tab per configured news channel. */
+
+/** Job 44: the news menu opens one tab per configured news channel and lists the channel's news (GETNEWS), newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
     @Test
-    public void newsMenuShowsTheConfiguredChannelsAsTabs() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    public void newsMenuShowsTheChannelsNewsWithTheirTimes() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            MyDrateto activity = login.activity;
+            if (login.loginDialog() != null) {
+                login.loginDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no trade login: the quotes' session goes on
+            }
+            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("S"); i++) {
+                login.idle(100);
+            }
+            assertTrue("connected", NetworkManager.getInstance().isConnected("S"));
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I7", "新聞", activity, null);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
 
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I7", "新聞", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(page), page instanceof NewsFragment);
-        ViewPager pager = page.getView().findViewById(R.id.viewpager);
-        assertEquals(1, pager.getAdapter().getCount());
-        assertEquals("財經新聞", pager.getAdapter().getPageTitle(0));
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof NewsFragment);
+            ViewPager pager = page.getView().findViewById(R.id.viewpager);
+            assertEquals(1, pager.getAdapter().getCount());
+            assertEquals("財經新聞", pager.getAdapter().getPageTitle(0));
+            ListView list = (ListView) pager.getChildAt(0);
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && list.getAdapter().getCount() == 0; Thread.sleep(50)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the channel's five items; each row shows its time (yyyyMMddHHmm in the reply) as " yyyy/MM/dd HH:mm"
+            assertEquals(5, list.getAdapter().getCount());
+            String previous = null;
+            for (int i = 0; i < 5; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String date = ((TextView) row.findViewWithTag("TextDate")).getText().toString();
+            String title = ((TextView) row.findViewWithTag("TextContent")).getText().toString();
+            assertTrue(date, date.matches(" \\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}"));
+            assertEquals("頻道1 " + date.substring(12) + " 新聞", title);
+            assertTrue(previous == null || previous.compareTo(date) > 0);
+            previous = date;
+            }
+        }
     }
 }
