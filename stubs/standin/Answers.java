@@ -87,6 +87,8 @@ public class Answers {
             answer = ok(overseasCatalog(params));
         } else if (func.equals("GETTICK")) {
             answer = ok(ticks(params));
+        } else if (func.equals("GETNCEX")) {
+            answer = ok(intradayBars(params));
         } else if (func.equals("GETOPTEX")) {
             answer = ok(optionTable(params));
         } else if (func.isEmpty() && params.named.containsKey("IDX") && params.named.containsKey("NAME")) {
@@ -617,5 +619,39 @@ public class Answers {
         return "0" + code + ",104,203,3" + name + ",4" + stamp + ",a" + price(value.add(one)) + ",b" + price(value.subtract(one).max(BigDecimal.ZERO))
                 + ",c" + price(value) + ",d" + price(value.add(one)) + ",e" + price(value.subtract(one).max(BigDecimal.ZERO))
                 + ",f" + (1 + (code.hashCode() & 0x7fff) % 500) + ",g" + price(value) + ",j" + price(value);
+    }
+
+    /**
+     * The intraday chart of one item (GETNCEX, QueryBuilder.buildNcexQuery: "code,market,SEC:..,
+     * DATE:..,SECC:..,IDX:first" in one field, IDX empty for the whole day), in the form
+     * QuoteParser.parseNcData reads: 4 bytes, then "S=code", "D=date", "B=" the session (one,
+     * 09:00 to 13:30), "O=Y" and "C=" one bar a line ("minute,open,high,low,close,volume") split
+     * by 0x02. The bars are the minutes of the ticks (GETTICK) from the one asked for on: each
+     * minute's deal and volume.
+     */
+    byte[] intradayBars(Params params) {
+        String[] parts = (params.unnamed.isEmpty() ? "" : params.unnamed.get(0)).split(",");
+        String code = parts[0];
+        int first = 0;
+        for (String part : parts) {
+            if (part.startsWith("IDX:") && part.length() > 4) {
+                first = Integer.parseInt(part.substring(4));
+            }
+        }
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal tick = tick(yClose);
+        StringBuilder bars = new StringBuilder();
+        for (int i = first; i < 271; i++) {
+            int seed = (code + i).hashCode() & 0x7fffffff;
+            String deal = price(yClose.add(tick.multiply(BigDecimal.valueOf(seed % 11 - 5))));
+            bars.append(bars.length() == 0 ? "" : "\n").append(i).append(',').append(deal).append(',').append(deal).append(',')
+                    .append(deal).append(',').append(deal).append(',').append(1 + seed % 50);
+        }
+        String text = "S=" + code + "\u0002D=" + serverTime().substring(0, 8) + "\u0002B=109001330\u0002O=Y\u0002C=" + bars;
+        byte[] body = LegacyFrames.utf8(text);
+        byte[] reply = new byte[4 + body.length];
+        System.arraycopy(body, 0, reply, 4, body.length);
+        return reply;
     }
 }

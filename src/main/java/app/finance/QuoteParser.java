@@ -4211,7 +4211,7 @@ public class QuoteParser extends Object {
                 if (obj2.length() != 0) {
                     String obj3 = null;
                     NCData nCData = new NCData();
-                    for (String obj4 : obj2.split(ParserTelegram.FIELD_SEPARATOR)) {
+                    for (String obj4 : obj2.split(ParserTelegram.TAG_SEPARATOR)) {
                         String str;
                         if (obj4.length() != 0) {
                             String[] split2 = obj4.split("=");

@@ -2043,7 +2043,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     byte[] resData = AppConfigHelper.copyAll(response.rawData);
                     try {
                         NCData ncData = (NCData) ParserTelegram.parseNcData(item, resData).get(0);
-                        if (item.code.equals(ncData.code)) {
+                        if (item.code.equals(ncData.symbol)) {
                             Message message = Message.obtain();
                             message.what = positionIndex.getInt(item.code);
                             message.obj = ncData;

@@ -894,7 +894,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                             // A reply for another code, for example after the user switched items,
                             // resets the data and starts polling, so the next tick fetches the
                             // full day.
-                            if (RealTimeDiagramFragment.this.currentItem.code.equals(nc.code)) {
+                            if (RealTimeDiagramFragment.this.currentItem.code.equals(nc.symbol)) {
                                 Message message = new Message();
                                 message.what = (RealTimeDiagramFragment.this.ncData == null) ? 3 : 4;
                                 message.obj = nc;
@@ -1865,7 +1865,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             this.ncView.setItem(this.currentItem);
         }
         if (this.ncData != null && this.currentItem != null && this.currentItem.code
-                .equals(this.ncData.code))
+                .equals(this.ncData.symbol))
             this.ncView.setNCData(this.ncData);
         try {
             if (StockTypes.isTradable(this.currentItem)) {

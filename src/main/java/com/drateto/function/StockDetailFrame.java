@@ -613,7 +613,7 @@ public class StockDetailFrame extends BaseChartFragment implements
 
                 detailFrame.onRefresh();
                 if (cur != null) {
-                    cur.onRefresh();
+                    cur.showLoading();
                     // Pages treat a REFRESH result as a signal to reload with the current item.
                     cur.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                 }
@@ -1553,7 +1553,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                         BaseStockFragment cur = pagerAdapter.getPage(currentPage % pageCount);
                         if (cur != null) {
                             cur.showItem(stockItems.get(currentIndex));
-                            cur.onRefresh();
+                            cur.showLoading();
                             cur.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         }
                     }
@@ -1591,7 +1591,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                         BaseStockFragment cur = pagerAdapter.getPage(currentPage % pageCount);
                         if (cur != null) {
                             cur.showItem(stockItems.get(currentIndex));
-                            cur.onRefresh();
+                            cur.showLoading();
                             cur.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         } else {
                             // The page fragment does not exist yet; getItem will create it with

@@ -2628,7 +2628,7 @@ public class RDXParser {
 
 			int valueIndex = 0;
 
-			ncData.code = jRoot.getString("stk");
+			ncData.symbol = jRoot.getString("stk");
 			ncData.date = jRoot.getString("st");
 
 			String date = ncData.date;

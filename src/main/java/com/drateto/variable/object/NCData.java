@@ -385,7 +385,6 @@ public class NCData implements Parcelable {
     };
 
     // The intraday series as RDXParser fills them and DiagramNC draws them.
-    public String code;
     public String date;
     public int year;
     public int month;
