@@ -29,6 +29,8 @@ public class Answers {
         public String message;
         /** A report pushed after the reply (securities id, user ID, message), or null. */
         public String[] report;
+        /** A second report pushed after the first (the deal of a marketable order), or null. */
+        public String[] deal;
     }
 
     /** The parameters of a request text, in order; values without a "KEY=" are kept apart. */
@@ -91,16 +93,56 @@ public class Answers {
             answer = ok(intradayBars(params));
         } else if (func.equals("GETOPTEX")) {
             answer = ok(optionTable(params));
+        } else if (func.equals("GETRANGE") && !params.unnamed.isEmpty() && params.unnamed.get(0).matches("[A-Z]{3}")) {
+            answer = ok(futuresMonths(params));
         } else if (func.isEmpty() && params.named.containsKey("IDX") && params.named.containsKey("NAME")) {
             answer = ok(searchList(params.get("NAME"), params.get("MARKET")));
+        } else if (func.equals("W1001") || func.equals("W1101")) {
+            answer = orderAndDeal(func, params);
+        } else if (func.equals("GETRANGE")) {
+            answer = ok(contractMonths(params));
+        } else if (func.equals("W1701")) {
+            answer = overseasOrder(params);
+        } else if (func.equals("WTMSG")) {
+            answer = ok(speedOrderQuery(params));
         } else if (func.equals("W1001") || func.equals("W1101") || func.equals("W1601")) {
             answer = order(func, params);
         } else if (func.equals("W2001")) {
             answer = cancel(params);
         } else if (func.equals("W6600")) {
             answer = ok(foreignItem(params));
+        } else if (func.equals("GETTD")) {
+            answer = ok(tradeDetail(params));
+        } else if (func.equals("WRNTINFO")) {
+            answer = ok(warrantInfo(params));
+        } else if (func.equals("GETNEWS")) {
+            answer = ok(news(params));
+        } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFList")) {
+            answer = ok(fundList(params));
+        } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFQuery")) {
+            answer = ok(fundQuery(params));
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
+        } else if (func.equals("GETRANGE")) {
+            answer = ok(rangeList(params));
+        } else if (func.equals("SETGSTKS")) {
+            answer = saveGroups(params);
+        } else if (func.equals("W7004")) {
+            answer = ok(changePassword(params));
+        } else if (func.equals("GETMAIL") || func.equals("DELMAIL") || func.equals("SETMAILRD")) {
+            answer = ok(mail(func, params, text));
+        } else if (func.equals("FSCACHK")) {
+            answer = ok(certificateState(params));
+        } else if (func.equals("PHONEAUTH")) {
+            answer = ok(phoneCode(params));
+        } else if (func.isEmpty() && phoneOf(params) != null) {
+            answer = ok(confirmPhoneCode(params));
+        } else if (func.equals("W1011") || func.equals("W1012")) {
+            answer = futuresOrder(func, params);
+        } else if (func.equals("W2002")) {
+            answer = reduce(params);
+        } else if (func.equals("W3001") || func.equals("W3031") || func.equals("W3035")) {
+            answer = ok(dealQuery(func, params));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -115,7 +157,8 @@ public class Answers {
     /**
      * The app-session login: the account the request names (USERID, the first value without a
      * key, as the login command writes it), a session id derived from account and product, the
-     * Taiwan markets and an empty custom-list state (SYSGSN, GSTKS), as for a first login.
+     * Taiwan markets and the custom groups the last SETGSTKS saved (SYSGSN, GSTKS; empty before
+     * any save, as for a first login).
      */
     String login(Params params) {
         String account = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
@@ -125,8 +168,8 @@ public class Answers {
                 + "USERID=" + account + "\r\n"
                 + "GUID=" + guid + "\r\n"
                 + "MARKET=01,02,03,04\r\n"
-                + "SYSGSN=\r\n"
-                + "GSTKS=\r\n";
+                + "SYSGSN=" + savedGroups[0] + "\r\n"
+                + "GSTKS=" + savedGroups[1] + "\r\n";
     }
 
     /**
@@ -134,13 +177,16 @@ public class Answers {
      * 3 a message, W the server check code) and one account line per kind the stand-in keeps
      * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name),
      * all under the branch and account the request names (BID, AC; "9800"/"1234567" when the
-     * login is by ID alone), the markets they trade in, then the result lines (CODE, MSG).
+     * login is by ID alone), the markets they trade in, the menus of the account and trading
+     * areas (LIST, TLIST, FOLIST, GLIST) with each item's command for that account, the foreign
+     * markets and the order kinds, then the result lines (CODE, MSG).
      */
     String tradeLogin(Params params) {
         String id = params.get("ID");
         String bid = params.get("BID").isEmpty() ? "9800" : params.get("BID");
         String ac = params.get("AC").isEmpty() ? "1234567" : params.get("AC");
-        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE"));
+        // R: the foreign quote modes (HKT, SST, UST; "0": the stand-in serves no foreign quotes)
+        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE") + "|>RHKT=0,SST=0,UST=0");
         for (String type : new String[] {"S", "F", "G", "E"}) {
             text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
         }
@@ -153,9 +199,25 @@ public class Answers {
         for (Map.Entry<String, String> query : ACCOUNT_QUERIES.entrySet()) {
             text.append(query.getValue()).append(",@").append(query.getKey()).append(';');
         }
+        // the trading area's server function (TLIST: open orders with their change and cancel
+        // commands), the futures/options and foreign tabs' queries (FOLIST, GLIST), each under its
+        // own code, whose command queries that kind's account
+        text.append("\r\nTLIST=委託刪改,@T3005;");
+        text.append("\r\nFOLIST=期權委託查詢,@F3005;期權成交查詢,@F3031;期權未平倉查詢,@F3001;");
+        text.append("\r\nGLIST=複委託委託查詢,@G3005;複委託庫存查詢,@G3001;");
         for (String func : ACCOUNT_QUERIES.keySet()) {
             text.append("\r\n@").append(func).append("=FUN=").append(func).append(";ID=").append(id)
                     .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
+        }
+        for (String code : new String[] {"T3005", "F3005", "F3031", "F3001", "G3005", "G3001"}) {
+            text.append("\r\n@").append(code).append("=FUN=W").append(code.substring(1)).append(";ID=").append(id)
+                    .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
+        }
+        // the foreign markets (TpParamParser "#MARK": code, name, currency), and the open/close
+        // kinds of futures and options orders ("#F1OTRADE" ... "#OTRADE3": code, name)
+        text.append("\r\n#MARK=US,美股,USD;HK,港股,HKD;");
+        for (String kinds : new String[] {"#F1OTRADE", "#F2OTRADE", "#O1OTRADE", "#O2OTRADE", "#OTRADE0", "#OTRADE1", "#OTRADE2", "#OTRADE3"}) {
+            text.append("\r\n").append(kinds).append("=0,新倉;1,平倉;2,自動;");
         }
         return text.append("\r\nCODE=0\r\nMSG=login ").append(id).append("\r\n").toString();
     }
@@ -329,6 +391,7 @@ public class Answers {
         String number = String.format("S%05d", orderNumbers.incrementAndGet());
         synchronized (orders) {
             orders.add(new String[] {params.get("BID") + params.get("AC"), number, side, code, volume, params.get("ORDERPRICE"), "委託成功"});
+            orderKinds.put(number, func);
         }
         String text = "CODE=0\r\n"
                 + "MSG=" + func + " accepted, order " + number + ": " + params.get("BID") + params.get("AC")
@@ -388,8 +451,8 @@ public class Answers {
     /**
      * An account query (W3001 inventory, W3005 orders, W3031 deals, W3035 settlement), as the
      * account pages read it (TpParamParser): the page's HTML (one line, "HTML=") and the result
-     * lines. The stand-in fills no order, so only the order query has rows: the orders it
-     * accepted for the account the request names (BID, AC); the others show their header alone.
+     * lines. The order query has the orders it accepted for the account the request names (BID,
+     * AC); holdings, deals and settlements are answered by dealQuery.
      */
     String accountQuery(String func, Params params) {
         StringBuilder html = new StringBuilder("<h3>" + ACCOUNT_QUERIES.get(func) + " " + params.get("BID") + "-" + params.get("AC") + "</h3><table>");
@@ -476,6 +539,474 @@ public class Answers {
     }
 
     /**
+     * A stock order (W1001, odd lot W1101) as order() answers it; when its price reaches the
+     * stand-in's quote of the code (a buy at or above the ask, a sell at or below the bid, or no
+     * price: at market), the whole volume is dealt at that quote price: the order row is marked
+     * dealt and a deal report (TYPE=DEAL) is pushed after the order report.
+     */
+    Answer orderAndDeal(String func, Params params) {
+        Answer answer = order(func, params);
+        if (answer.report == null) {
+            return answer;
+        }
+        String code = params.get("STKID");
+        String side = params.get("BS");
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal tick = tick(yClose);
+        BigDecimal last = yClose.add(tick.multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+        BigDecimal quote = side.equals("B") ? last.add(tick) : last;
+        BigDecimal price;
+        try {
+            price = new BigDecimal(params.get("ORDERPRICE"));
+        } catch (NumberFormatException e) {
+            price = null; // a market order (M) or no price
+        }
+        if (price != null && price.signum() > 0 && (side.equals("B") ? price.compareTo(quote) < 0 : price.compareTo(quote) > 0)) {
+            return answer;
+        }
+        String number = Params.parse(answer.report[2]).get("ORDERNO");
+        synchronized (orders) {
+            for (String[] row : orders) {
+                if (row[1].equals(number)) {
+                    row[6] = "全部成交";
+                }
+            }
+        }
+        answer.deal = new String[] {answer.report[0], answer.report[1], "TYPE=DEAL;MKT=S;TIME=" + serverTime() + ";ORDERNO=" + number
+                + ";BS=" + side + ";MSG=" + func + " deal " + number + ": " + params.get("BID") + "-" + params.get("AC") + " " + side
+                + " " + code + " " + params.get("VOL") + " @ " + price(quote) + ";"};
+        return answer;
+    }
+
+    /**
+     * GETRANGE (QueryBuilder.buildRangeQuery: the range code first): the next three monthly
+     * contracts of the code from the server's date ("root" + month letter + two-digit year + "."
+     * + exchange, e.g. YMH27.CME), as quotes (GETSTK records, prices from each contract's code).
+     */
+    byte[] contractMonths(Params params) {
+        String range = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+        int dot = range.indexOf('.');
+        if (dot <= 0) {
+            return quotes("");
+        }
+        java.util.Calendar month = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            month.add(java.util.Calendar.MONTH, i == 0 ? 0 : 1);
+            codes.append(i == 0 ? "" : ",").append(range, 0, dot).append("FGHJKMNQUVXZ".charAt(month.get(java.util.Calendar.MONTH)))
+                    .append(String.format("%02d", month.get(java.util.Calendar.YEAR) % 100)).append(range.substring(dot));
+        }
+        return quotes(codes.toString());
+    }
+
+    /**
+     * An overseas futures order (W1701: ESTOCKID contract, EBID/EAC account, BS, VOL,
+     * EORDERPRICE1): refused when contract, side or volume is missing, else accepted with an
+     * order number and read back.
+     */
+    Answer overseasOrder(Params params) {
+        if (params.get("ESTOCKID").isEmpty() || params.get("BS").isEmpty() || params.get("VOL").isEmpty()) {
+            Answer answer = new Answer();
+            answer.code = 1701;
+            answer.message = "W1701 refused: ESTOCKID, BS and VOL are required";
+            return answer;
+        }
+        String number = String.format("E%05d", orderNumbers.incrementAndGet());
+        return ok("CODE=0\r\nMSG=W1701 accepted, order " + number + ": " + params.get("EBID") + params.get("EAC") + " "
+                + params.get("BS") + " " + params.get("ESTOCKID") + " " + params.get("VOL") + " @ " + params.get("EORDERPRICE1")
+                + "\r\nCHKCODE=" + params.get("CHKCODE") + "\r\n");
+    }
+
+    /**
+     * WTMSG (TradeRequestBuilder.buildWtmsgRequest): a speed-order query in MYDATA as "|>KEY=value"
+     * fields (OrderRequestBuilder2), answered in the JSON form JsonTelegramParser reads: FUN and
+     * SNO of the inner query, RET, COUNT, KEYS and ROWS. S3085 (the working orders of a stock) lists
+     * the open orders the stand-in accepted for the account (BID, AC) in that code (STOCKID): S
+     * code, N order number, B side, V and p volume, P price, t the order number to delete it by.
+     * F3085 and E3085 get no rows (the stand-in keeps stock orders only); other queries RET 999.
+     */
+    String speedOrderQuery(Params params) {
+        Map<String, String> inner = new LinkedHashMap<>();
+        for (String field : params.get("MYDATA").split("\\|>")) {
+            int eq = field.indexOf('=');
+            if (eq > 0) {
+                inner.put(field.substring(0, eq), field.substring(eq + 1));
+            }
+        }
+        String func = inner.containsKey("FUN") ? inner.get("FUN") : "";
+        StringBuilder rows = new StringBuilder();
+        int count = 0;
+        if (func.equals("S3085")) {
+            synchronized (orders) {
+                for (String[] order : orders) {
+                    if (order[0].equals(inner.get("BID") + inner.get("AC")) && order[3].equals(inner.get("STOCKID")) && order[6].equals("委託成功")) {
+                        rows.append(count++ == 0 ? "" : ",").append("[\"").append(order[3]).append("\",\"").append(order[1]).append("\",\"")
+                                .append(order[2]).append("\",\"").append(order[4]).append("\",\"").append(order[5]).append("\",\"")
+                                .append(order[4]).append("\",\"").append(order[1]).append("\"]");
+                    }
+                }
+            }
+        }
+        String ret = func.equals("S3085") || func.equals("F3085") || func.equals("E3085") ? "000" : "999";
+        return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"" + ret
+                + "\",\"ERRMSG\":\"" + (ret.equals("000") ? "" : func + " is not served by the stand-in server") + "\",\"COUNT\":\""
+                + count + "\",\"KEYS\":[\"S\",\"N\",\"B\",\"V\",\"P\",\"p\",\"t\"],\"ROWS\":[" + rows + "]}";
+    }
+
+    /** The custom groups the last SETGSTKS saved: its GSN and its group line ("" before any save). */
+    private volatile String[] savedGroups = {"", ""};
+
+    /**
+     * GETRANGE (QueryBuilder.buildRangeQuery: market and type "MMTT", fields, offset, count, as
+     * values without a key): a page of the members of that market type, in the GETSTK form (the
+     * header's second number the members in all), each quoted as GETSTK quotes it, under the
+     * market and type asked. The stand-in has no member table: a type has ten members whose codes
+     * follow from it. Type ZZ (indices): the market's index code with 00 to 09 (POW for 01, OTC
+     * for 02, else the market); a numbered type NN: the four-digit codes (10+NN)01 to (10+NN)10,
+     * as Taiwan codes are numbered by industry (from 51 for the OTC market 02), with the market's
+     * suffix abroad (.SH 07, .SZ 08, .HK 09, .US 11 to 13).
+     */
+    byte[] rangeList(Params params) {
+        String marketType = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+        String market = marketType.length() == 4 ? marketType.substring(0, 2) : "";
+        String type = marketType.length() == 4 ? marketType.substring(2) : "";
+        List<String> members = new ArrayList<>();
+        for (int i = 0; i < 10 && !market.isEmpty(); i++) {
+            if (type.equals("ZZ")) {
+                members.add((market.equals("01") ? "POW" : market.equals("02") ? "OTC" : market) + String.format("%02d", i));
+            } else if (type.matches("\\d\\d")) {
+                String suffix = market.equals("07") ? ".SH" : market.equals("08") ? ".SZ" : market.equals("09") ? ".HK"
+                        : market.compareTo("11") >= 0 && market.compareTo("13") <= 0 ? ".US" : "";
+                members.add((10 + Integer.parseInt(type)) + String.format("%02d", (market.equals("02") ? 51 : 1) + i) + suffix);
+            }
+        }
+        int offset = params.unnamed.size() > 2 && params.unnamed.get(2).matches("\\d+") ? Integer.parseInt(params.unnamed.get(2)) : 0;
+        int count = params.unnamed.size() > 3 && params.unnamed.get(3).matches("\\d+") ? Integer.parseInt(params.unnamed.get(3)) : members.size();
+        List<String> page = members.subList(Math.min(offset, members.size()), Math.min(offset + count, members.size()));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] head = new byte[8];
+        LegacyFrames.writeIntLE(head, 0, page.size());
+        LegacyFrames.writeIntLE(head, 4, members.size());
+        out.write(head, 0, 8);
+        String stamp = serverTime();
+        for (String code : page) {
+            String record = new String(quoteRecord(code, stamp), java.nio.charset.StandardCharsets.UTF_8)
+                    .replaceFirst("\u00021[^\u0002]*\u00022[^\u0002]*\u0002", "\u00021" + market + "\u00022" + type + "\u0002");
+            byte[] bytes = LegacyFrames.utf8(record);
+            out.write(bytes, 0, bytes.length);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * SETGSTKS (QueryBuilder.buildSetGroupStocks): ORG holds the client type, the device id, the
+     * save's GSN (14 digits, the time of the save) and the group line ("1:2330,2317@2:@...", with
+     * the group names as "nameN:" items where they are editable) back to back. The stand-in keeps
+     * GSN and line for the next login (SYSGSN, GSTKS) and answers CODE=0; an ORG without them is
+     * refused.
+     */
+    Answer saveGroups(Params params) {
+        java.util.regex.Matcher groups = java.util.regex.Pattern.compile("(\\d{14})(\\d:.*)$").matcher(params.get("ORG"));
+        if (!groups.find()) {
+            Answer answer = new Answer();
+            answer.code = 1002;
+            answer.message = "SETGSTKS refused: no GSN and group line in ORG";
+            return answer;
+        }
+        savedGroups = new String[] {groups.group(1), groups.group(2)};
+        return ok("CODE=0\r\nMSG=\r\n");
+    }
+
+    /** The trade passwords changed through the stand-in, by ID. */
+    private final Map<String, String> changedPasswords = new LinkedHashMap<>();
+
+    /**
+     * The password change (W7004, read by securities.tpparser.AccountListParser: CODE, MSG lines):
+     * refused when the new password is empty or equals the old one, or when the old password is not
+     * the one this ID last changed to; otherwise the ID's password becomes NEWPWD.
+     */
+    String changePassword(Params params) {
+        String id = params.get("ID");
+        String old = params.get("PWD");
+        String next = params.get("NEWPWD");
+        String last = changedPasswords.get(id);
+        if (next.isEmpty()) {
+            return "CODE=1\r\nMSG=請輸入新密碼\r\n";
+        } else if (next.equals(old)) {
+            return "CODE=2\r\nMSG=新密碼不可與舊密碼相同\r\n";
+        } else if (last != null && !last.equals(old)) {
+            return "CODE=3\r\nMSG=舊密碼錯誤\r\n";
+        }
+        changedPasswords.put(id, next);
+        return "CODE=0\r\nMSG=" + id + " 密碼變更成功\r\n";
+    }
+
+    /** The message centre's mails, by user ID and centre code: serial, title, read ("0"/"1"). */
+    private final Map<String, List<String[]>> mailboxes = new LinkedHashMap<>();
+
+    /**
+     * The message centre (QueryBuilder.buildMailQuery, buildDeleteMail, buildMailReadStatus). A
+     * user's box in a centre (GETMAIL: ID, and the centre code that ends APVER) starts with one
+     * mail addressed to that ID; GETMAIL lists the box in the form
+     * PersonalMessageListFragment.parseResponse reads ("start,pageSize,total,unread", then one
+     * "action@@serial@@date@@title@@attachment@@read" row a mail); DELMAIL drops and SETMAILRD
+     * marks read each mail whose serial the request names.
+     */
+    private String mail(String func, Params params, String text) {
+        if (!func.equals("GETMAIL")) {
+            for (List<String[]> box : mailboxes.values()) {
+                for (java.util.Iterator<String[]> it = box.iterator(); it.hasNext();) {
+                    String[] mail = it.next();
+                    if (text.contains(mail[0])) {
+                        if (func.equals("DELMAIL")) {
+                            it.remove();
+                        } else {
+                            mail[2] = "1";
+                        }
+                    }
+                }
+            }
+            return "";
+        }
+        String id = params.get("ID");
+        String apver = params.get("APVER");
+        String center = apver.length() > 2 ? apver.substring(apver.length() - 2) : apver;
+        List<String[]> box = mailboxes.get(id + "/" + center);
+        if (box == null) {
+            box = new ArrayList<>();
+            box.add(new String[] {center + "0001", "帳號 " + id + " 的第 1 則通知（類別 " + center + "）", "0"});
+            mailboxes.put(id + "/" + center, box);
+        }
+        int unread = 0;
+        StringBuilder rows = new StringBuilder();
+        for (String[] mail : box) {
+            unread += mail[2].equals("0") ? 1 : 0;
+            rows.append("\r\n").append("@@").append(mail[0]).append("@@").append(serverTime().substring(0, 8))
+                    .append("@@").append(mail[1]).append("@@0@@").append(mail[2]);
+        }
+        return "0,20," + box.size() + "," + unread + rows;
+    }
+
+    /**
+     * The certificate status check (FSCACHK, securities.tpparser.FsStateParser: "|>" fields, 0 the
+     * code, 2 serial, 4 expiry, 7 the state, 8 a message, B the common name), from the certificate
+     * the request names: none (no CASN) is state 0, to apply; one expiring within 30 days of now
+     * (CADATE, yyyyMMddHHmmss) is 1, to renew; one past its date is 0 again; any other is 2, valid.
+     */
+    String certificateState(Params params) {
+        String serial = params.get("CASN");
+        String expiry = params.get("CADATE");
+        String state;
+        String message;
+        if (serial.isEmpty() || expiry.length() < 8) {
+            state = "0";
+            message = "尚未申請憑證";
+        } else {
+            String now = serverTime();
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+            day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            String limit = day.format(new Date(System.currentTimeMillis() + 30L * 86400000L));
+            if (expiry.substring(0, 8).compareTo(now.substring(0, 8)) < 0) {
+                state = "0";
+                message = "憑證已過期";
+            } else if (expiry.substring(0, 8).compareTo(limit) <= 0) {
+                state = "1";
+                message = "憑證即將到期";
+            } else {
+                state = "2";
+                message = "憑證有效";
+            }
+        }
+        return "|>00|>2" + serial + "|>4" + expiry + "|>7" + state + "|>8" + message + "|>B" + params.get("ID");
+    }
+
+    /** The confirmation codes sent by SMS, by phone number. */
+    private final Map<String, String> phoneCodes = new LinkedHashMap<>();
+
+    /**
+     * The request for an SMS code (PHONEAUTH, read by MobileAuthorizeChangePage: a first line whose
+     * text from index 2 on is the result, "0" for sent, and a second line whose text from index 2 on
+     * is the message): a mobile number (10 digits, "09...") gets a code, the last six digits of the
+     * number in reverse order; any other number is refused.
+     */
+    String phoneCode(Params params) {
+        String phone = params.get("PHONE");
+        if (!phone.matches("09[0-9]{8}")) {
+            return "RC1\r\nMS手機號碼格式錯誤\r\n";
+        }
+        phoneCodes.put(phone, new StringBuilder(phone.substring(4)).reverse().toString());
+        return "RC0\r\nMS驗證碼已傳送至" + phone + "\r\n";
+    }
+
+    /** The phone number a code was sent to that a request without a function name carries, or null. */
+    String phoneOf(Params params) {
+        for (String value : params.unnamed) {
+            if (phoneCodes.containsKey(value)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The code confirmation (QueryBuilder.buildClientInfo, sent without a function name: token,
+     * device, system, phone number, code, account, branch): accepted when the value after the
+     * number is the code sent to it, in the reply form of phoneCode.
+     */
+    String confirmPhoneCode(Params params) {
+        String phone = phoneOf(params);
+        int at = params.unnamed.indexOf(phone);
+        String code = at + 1 < params.unnamed.size() ? params.unnamed.get(at + 1) : "";
+        if (!code.equals(phoneCodes.get(phone))) {
+            return "RC1\r\nMS驗證碼錯誤\r\n";
+        }
+        return "RC0\r\nMS" + phone + " 認證成功\r\n";
+    }
+
+    /** The function each accepted order came with (W1001 stock, W1101 odd lot, W1011/W1012 futures and options), by number. */
+    private final Map<String, String> orderKinds = new LinkedHashMap<>();
+
+    /**
+     * A futures or options order (W1011, W1012: FBID, FAC the futures account, STOCKID the
+     * product, DATE its month, CAPU and STPRICE call/put and strike for an option, BS, VOL,
+     * ORDERPRICE): refused when product, side or volume is missing; otherwise accepted with an
+     * order number (kept with the account's orders, so the order query lists it) and read back,
+     * the request's check code returned as the server's, and the order report pushed.
+     */
+    Answer futuresOrder(String func, Params params) {
+        String product = params.get("STOCKID");
+        String side = params.get("BS");
+        String volume = params.get("VOL");
+        if (product.isEmpty() || side.isEmpty() || volume.isEmpty()) {
+            Answer answer = new Answer();
+            answer.code = 1011;
+            answer.message = func + " refused: STOCKID, BS and VOL are required";
+            return answer;
+        }
+        String code = (product + params.get("DATE") + " " + params.get("CAPU") + " " + params.get("STPRICE")).trim();
+        String number = String.format("F%05d", orderNumbers.incrementAndGet());
+        String account = params.get("FBID") + params.get("FAC");
+        synchronized (orders) {
+            orders.add(new String[] {account, number, side, code, volume, params.get("ORDERPRICE"), "委託成功"});
+            orderKinds.put(number, func);
+        }
+        String read = number + ": " + params.get("FBID") + "-" + params.get("FAC") + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE");
+        Answer answer = ok("CODE=0\r\nMSG=" + func + " accepted, order " + read + "\r\nCHKCODE=" + params.get("CHKCODE") + "\r\n");
+        answer.report = new String[] {"@" + params.get("PID"), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
+                + ";ORDERNO=" + number + ";BS=" + side + ";MSG=" + func + " order " + read + ";"};
+        return answer;
+    }
+
+    /**
+     * An order change (W2002): the open order of the account the request names (BID, AC) with the
+     * number ORDERNO loses the volume SUBVOL (all of it cancels the order); the reply comes with
+     * MSGACT=RELOAD, so the account page queries its orders again. A volume that is not a whole
+     * number from 1 to the order's volume, or an unknown or closed order, is refused.
+     */
+    Answer reduce(Params params) {
+        synchronized (orders) {
+            for (String[] order : orders) {
+                if (order[0].equals(params.get("BID") + params.get("AC")) && order[1].equals(params.get("ORDERNO")) && order[6].equals("委託成功")) {
+                    long left;
+                    long taken;
+                    try {
+                        taken = Long.parseLong(params.get("SUBVOL").trim());
+                        left = Long.parseLong(order[4].trim()) - taken;
+                    } catch (NumberFormatException e) {
+                        taken = 0;
+                        left = -1;
+                    }
+                    if (taken <= 0 || left < 0) {
+                        break;
+                    }
+                    order[4] = String.valueOf(left);
+                    if (left == 0) {
+                        order[6] = "已刪單";
+                    }
+                    return ok("MSG=W2002 order " + order[1] + " reduced by " + taken + ", " + left + " left\r\nMSGACT=RELOAD\r\nCODE=0\r\n");
+                }
+            }
+        }
+        Answer answer = new Answer();
+        answer.code = 2002;
+        answer.message = "W2002 refused: no open order " + params.get("ORDERNO") + " with " + params.get("SUBVOL") + " to take off";
+        return answer;
+    }
+
+    /**
+     * The deal-side queries of the account the request names (BID, AC): W3031 deals, W3001
+     * holdings (net volume per code, bought minus sold), W3035 settlements (stock deals: price x
+     * shares, a lot being 1000 shares, odd lots in shares; paid for a buy, received for a sell).
+     * The stand-in has no market, so the account's open orders are dealt here, in full, at their
+     * price (a market order, without one, at the code's last deal as quotes give it).
+     */
+    String dealQuery(String func, Params params) {
+        String account = params.get("BID") + params.get("AC");
+        StringBuilder html = new StringBuilder("<h3>" + ACCOUNT_QUERIES.get(func) + " " + params.get("BID") + "-" + params.get("AC") + "</h3><table>");
+        if (func.equals("W3031")) {
+            html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>成交量</th><th>成交價</th></tr>");
+        } else if (func.equals("W3035")) {
+            html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>股數</th><th>成交價</th><th>應收付</th></tr>");
+        } else {
+            html.append("<tr><th>股票</th><th>庫存</th></tr>");
+        }
+        Map<String, Long> holdings = new LinkedHashMap<>();
+        synchronized (orders) {
+            for (String[] order : orders) {
+                if (!order[0].equals(account) || order[6].equals("已刪單")) {
+                    continue;
+                }
+                long volume;
+                try {
+                    volume = Long.parseLong(order[4].trim());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                order[6] = "全部成交";
+                String kind = orderKinds.containsKey(order[1]) ? orderKinds.get(order[1]) : "W1001";
+                String deal = dealPrice(order[3], order[5]);
+                boolean buy = order[2].equals("B");
+                if (func.equals("W3031")) {
+                    html.append("<tr><td>").append(order[1]).append("</td><td>").append(order[2]).append("</td><td>").append(order[3])
+                            .append("</td><td>").append(volume).append("</td><td>").append(deal).append("</td></tr>");
+                } else if (func.equals("W3035") && (kind.equals("W1001") || kind.equals("W1101"))) {
+                    long shares = kind.equals("W1101") ? volume : volume * 1000;
+                    String amount = price(new BigDecimal(deal).multiply(BigDecimal.valueOf(shares)));
+                    html.append("<tr><td>").append(order[1]).append("</td><td>").append(order[2]).append("</td><td>").append(order[3])
+                            .append("</td><td>").append(shares).append("</td><td>").append(deal).append("</td><td>")
+                            .append(buy ? "應付 " : "應收 ").append(amount).append("</td></tr>");
+                } else if (func.equals("W3001")) {
+                    Long held = holdings.get(order[3]);
+                    holdings.put(order[3], (held == null ? 0 : held) + (buy ? volume : -volume));
+                }
+            }
+        }
+        for (Map.Entry<String, Long> held : holdings.entrySet()) {
+            if (held.getValue() != 0) {
+                html.append("<tr><td>").append(held.getKey()).append("</td><td>").append(held.getValue()).append("</td></tr>");
+            }
+        }
+        html.append("</table>");
+        return "HTML=" + html + "\r\nCODE=0\r\n";
+    }
+
+    /** An order's deal price: its own when it is a positive number, else the code's last deal as quoteRecord gives it. */
+    static String dealPrice(String code, String orderPrice) {
+        try {
+            BigDecimal own = new BigDecimal(orderPrice.trim());
+            if (own.signum() > 0) {
+                return price(own);
+            }
+        } catch (NumberFormatException e) {
+            // a market order: no price of its own
+        }
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        return price(yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5))));
+    }
+
+    /**
      * The product status a quote carries ("R", decimal bits, as QuoteParser reads it): bit 0x4000
      * marks odd-lot trading, which a listed or OTC stock (market 01/02, a four-digit code, or its
      * ".OD" odd-lot code) has; other items carry no bit.
@@ -494,16 +1025,17 @@ public class Answers {
      * in the form QuoteParser.parsePacketHeader reads: name (21 bytes), version (15 bytes), size
      * (little-endian), status (1: the data follows; 0: the version asked for is current, the
      * app keeps its copy), data. The data is the catalog form CatalogManager.loadCatalog reads:
-     * "#EMARK=exchange,name;..." then "exchange=Y,product,name,market;..." per exchange.
+     * "#EMARK=exchange,name;..." then "exchange=Y,product,name,range code;..." per exchange (the
+     * range code, product.exchange, is what GETRANGE is asked for).
      */
     byte[] overseasCatalog(Params params) {
         String name = params.unnamed.contains("ELIST") ? "ELIST" : "PLIST";
         String data = name.equals("ELIST")
                 ? "#EMARK=CME,芝加哥商業交易所;SGX,新加坡交易所\r\n"
-                        + "CME=Y,NQ,小那斯達克,NQ;Y,YM,小道瓊,YM;Y,ES,小S&P500,ES\r\n"
-                        + "SGX=Y,TW,摩台指,TW;Y,CN,富時中國A50,CN\r\n"
+                        + "CME=Y,NQ,小那斯達克,NQ.CME;Y,YM,小道瓊,YM.CME;Y,ES,小S&P500,ES.CME\r\n"
+                        + "SGX=Y,TW,摩台指,TW.SGX;Y,CN,富時中國A50,CN.SGX\r\n"
                 : "#EMARK=CME,芝加哥商業交易所\r\n"
-                        + "CME=Y,ES,S&P500選擇權,ES;Y,NQ,那斯達克選擇權,NQ\r\n";
+                        + "CME=Y,ES,S&P500選擇權,ES.CME;Y,NQ,那斯達克選擇權,NQ.CME\r\n";
         boolean current = params.unnamed.contains(OVERSEAS_CATALOG_VERSION);
         byte[] body = current ? new byte[0] : LegacyFrames.utf8(data);
         byte[] packet = new byte[41 + body.length];
@@ -653,5 +1185,304 @@ public class Answers {
         byte[] reply = new byte[4 + body.length];
         System.arraycopy(body, 0, reply, 4, body.length);
         return reply;
+    }
+
+    /** The columns of a GETTD page by its function (CODE), as the page's table heads them. */
+    static final Map<String, String[]> DETAIL_COLUMNS = new LinkedHashMap<>();
+    static {
+        DETAIL_COLUMNS.put("LegalPerson", new String[] {"日期", "外資", "投信", "自營商", "合計"});
+        DETAIL_COLUMNS.put("Margin", new String[] {"日期", "融資餘額", "融券餘額", "券資比(%)"});
+        DETAIL_COLUMNS.put("Revenue", new String[] {"月份", "營收(千元)", "月增率(%)"});
+        DETAIL_COLUMNS.put("Profile", new String[] {"代號", "市場", "參考價", "漲停價", "跌停價"});
+        DETAIL_COLUMNS.put("HIGH", new String[] {"代號", "成交價", "漲跌", "最高價"});
+        DETAIL_COLUMNS.put("LOW", new String[] {"代號", "成交價", "漲跌", "最低價"});
+    }
+
+    /**
+     * GETTD (QueryBuilder.buildTradeDetail: STOCKID the stock, empty for the whole market; CODE
+     * the page's function), as the web pages read it (WebPageFragment2.saveResponse takes what
+     * follows "result=", WebNewsFragment.saveResponse each "key=value" line): one line
+     * "result=" with the page's HTML table, which the page's template (ITEM.lst) shows in place
+     * of its result field. Figures come from code, function and date, as for quotes:
+     * institutional net buys of the last five weekdays and their sum (LegalPerson), margin and
+     * short balances and their ratio (Margin), six months of revenue and the change on the month
+     * before (Revenue), the quote's reference and limits (Profile); for the whole market the
+     * screens HIGH and LOW list the codes 1101 to 1199 whose quote (as GETSTK gives it) is above
+     * or below its reference. An unknown function gets its code and a figure per weekday.
+     */
+    String tradeDetail(Params params) {
+        String code = params.get("STOCKID");
+        String func = params.get("CODE");
+        String[] columns = DETAIL_COLUMNS.containsKey(func) ? DETAIL_COLUMNS.get(func) : new String[] {"日期", func};
+        StringBuilder html = new StringBuilder("<table><tr><th>").append(String.join("</th><th>", columns)).append("</th></tr>");
+        List<String[]> rows = new ArrayList<>();
+        String subject = code.isEmpty() ? "MARKET" : code;
+        if (func.equals("HIGH") || func.equals("LOW")) {
+            for (int number = 1101; number < 1200; number++) {
+                String stock = String.valueOf(number);
+                int hash = stock.hashCode() & 0x7fffffff;
+                BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+                BigDecimal deal = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+                if (func.equals("HIGH") ? deal.compareTo(yClose) > 0 : deal.compareTo(yClose) < 0) {
+                    rows.add(new String[] {stock, price(deal), price(deal.subtract(yClose)), price(func.equals("HIGH") ? deal.max(yClose) : deal.min(yClose))});
+                }
+            }
+        } else if (func.equals("Profile")) {
+            int hash = subject.hashCode() & 0x7fffffff;
+            BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+            rows.add(new String[] {subject, marketOf(subject), price(yClose), price(floorToTick(yClose.multiply(new BigDecimal("1.1")))),
+                    price(ceilToTick(yClose.multiply(new BigDecimal("0.9"))))});
+        } else if (func.equals("Revenue")) {
+            java.util.Calendar month = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+            month.add(java.util.Calendar.MONTH, -7);
+            long before = 0;
+            for (int i = 0; i < 7; i++) {
+                String at = new SimpleDateFormat("yyyy/MM").format(month.getTime());
+                long revenue = 100000 + (((subject + func + at).hashCode() & 0x7fffffff) % 900000);
+                if (i > 0) {
+                    rows.add(0, new String[] {at, String.valueOf(revenue),
+                            BigDecimal.valueOf((revenue - before) * 100).divide(BigDecimal.valueOf(before), 2, RoundingMode.HALF_UP).toPlainString()});
+                }
+                before = revenue;
+                month.add(java.util.Calendar.MONTH, 1);
+            }
+        } else {
+            java.util.Calendar day = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+            format.setTimeZone(day.getTimeZone());
+            while (rows.size() < 5) {
+                day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+                int weekday = day.get(java.util.Calendar.DAY_OF_WEEK);
+                if (weekday == java.util.Calendar.SATURDAY || weekday == java.util.Calendar.SUNDAY) {
+                    continue;
+                }
+                String at = format.format(day.getTime());
+                String[] row = new String[columns.length];
+                row[0] = at;
+                long sum = 0;
+                for (int c = 1; c < columns.length; c++) {
+                    long value = ((subject + func + at + c).hashCode() & 0x7fffffff) % 20001 - 10000;
+                    if (func.equals("LegalPerson") && c == columns.length - 1) {
+                        value = sum;
+                    } else if (func.equals("Margin")) {
+                        value = Math.abs(value) + 1;
+                    }
+                    sum += value;
+                    row[c] = String.valueOf(value);
+                }
+                if (func.equals("Margin")) {
+                    row[3] = BigDecimal.valueOf(Long.parseLong(row[2]) * 100).divide(new BigDecimal(row[1]), 2, RoundingMode.HALF_UP).toPlainString();
+                }
+                rows.add(row);
+            }
+        }
+        for (String[] row : rows) {
+            html.append("<tr><td>").append(String.join("</td><td>", row)).append("</td></tr>");
+        }
+        return "result=" + html.append("</table>") + "\r\n";
+    }
+
+    /**
+     * WRNTINFO (QueryBuilder.buildWarrantInfo: the warrant code as the first field without a key),
+     * in the form WarrantCalculatorFragment reads: "_"-joined code, name, warrant price, strike,
+     * exercise ratio, underlying price, volatility (%), risk-free rate (%) and expiry
+     * (yyyy-MM-dd). The underlying's price is the code's reference (as for quotes), the strike
+     * lies up to 20 % from it, the ratio is 0.05 to 0.5, the expiry 30 to 389 days ahead, and the
+     * warrant's price is its Black-Scholes call value for that volatility and rate, times the
+     * ratio. An empty code gets an empty reply.
+     */
+    String warrantInfo(Params params) {
+        String code = params.unnamed.isEmpty() ? "" : params.unnamed.get(0).trim();
+        if (code.isEmpty()) {
+            return "";
+        }
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal underlying = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal strike = underlying.multiply(BigDecimal.valueOf(80 + hash % 41)).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+        BigDecimal ratio = BigDecimal.valueOf(5 + (hash / 41) % 46, 2);
+        int days = 30 + (hash / 13) % 360;
+        BigDecimal volatility = BigDecimal.valueOf(20 + (hash / 17) % 41);
+        BigDecimal rate = new BigDecimal("1.50");
+        double s = underlying.doubleValue();
+        double k = strike.doubleValue();
+        double t = days / 365.0;
+        double sigma = volatility.doubleValue() / 100;
+        double r = rate.doubleValue() / 100;
+        double d1 = (Math.log(s / k) + (r + sigma * sigma / 2) * t) / (sigma * Math.sqrt(t));
+        double d2 = d1 - sigma * Math.sqrt(t);
+        double call = s * normal(d1) - k * Math.exp(-r * t) * normal(d2);
+        BigDecimal warrant = BigDecimal.valueOf(call).multiply(ratio).setScale(2, RoundingMode.HALF_UP).max(new BigDecimal("0.01"));
+        java.util.Calendar expiry = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        expiry.add(java.util.Calendar.DAY_OF_MONTH, days);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(expiry.getTimeZone());
+        return String.join("_", code, "權證" + code, warrant.toPlainString(), strike.toPlainString(), ratio.toPlainString(),
+                price(underlying), volatility.toPlainString(), rate.toPlainString(), format.format(expiry.getTime()));
+    }
+
+    /** The standard normal distribution function (Abramowitz and Stegun 26.2.17). */
+    private static double normal(double x) {
+        double t = 1 / (1 + 0.2316419 * Math.abs(x));
+        double density = Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI);
+        double tail = density * t * (0.319381530 + t * (-0.356563782 + t * (1.781477937 + t * (-1.821255978 + t * 1.330274429))));
+        return x >= 0 ? 1 - tail : tail;
+    }
+
+    /**
+     * GETNEWS (QueryBuilder.buildNewsByClass: CLASS the channel, or SUBCLASS when the class goes
+     * there), in the record table QuoteParser.parseRecordTable reads: 4 bytes count, then per
+     * news item a 15-byte time (yyyyMMddHHmm), four lengths, a 15-byte news id and four texts
+     * (channel, source, title, summary); the first record in the buffer ends up last, so the
+     * newest is written last. Five items, half an hour apart back from now, each titled with its
+     * channel and time.
+     */
+    byte[] news(Params params) {
+        String channel = params.get("CLASS").isEmpty() ? params.get("SUBCLASS") : params.get("CLASS");
+        java.util.Calendar time = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        time.set(java.util.Calendar.MINUTE, time.get(java.util.Calendar.MINUTE) / 30 * 30);
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMddHHmm");
+        stamp.setTimeZone(time.getTimeZone());
+        time.add(java.util.Calendar.MINUTE, -30 * 5);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] count = new byte[4];
+        LegacyFrames.writeIntLE(count, 0, 5);
+        out.write(count, 0, 4);
+        for (int i = 0; i < 5; i++) {
+            time.add(java.util.Calendar.MINUTE, 30);
+            String at = stamp.format(time.getTime());
+            String shown = at.substring(8, 10) + ":" + at.substring(10, 12);
+            byte[][] texts = {LegacyFrames.utf8(channel), LegacyFrames.utf8("stand-in"), LegacyFrames.utf8("頻道" + channel + " " + shown + " 新聞"),
+                    LegacyFrames.utf8("頻道" + channel + " 於 " + shown + " 的新聞")};
+            byte[] head = new byte[46];
+            byte[] timeBytes = LegacyFrames.utf8(at);
+            System.arraycopy(timeBytes, 0, head, 0, timeBytes.length);
+            for (int t = 0; t < 4; t++) {
+                LegacyFrames.writeIntLE(head, 15 + 4 * t, texts[t].length);
+            }
+            byte[] id = LegacyFrames.utf8(channel + at.substring(2));
+            System.arraycopy(id, 0, head, 31, Math.min(15, id.length));
+            out.write(head, 0, head.length);
+            for (byte[] text : texts) {
+                out.write(text, 0, text.length);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * AFList (FondationQuery: "AFList;key=value;...", QueryBuilder.joinParams), in the JSON the
+     * fund pages read: {"root":{"tcnts":all,"item":[{"stk","n","c1","c2","c3"}]}}, per fund its
+     * code, name, currency (c1), net value (c2, 5 to 54.99 from the code) and that value's date
+     * (c3, yyyy/MM/dd, the last weekday). The funds are those of "stks" (a comma list), else
+     * those of company "ctype" (fundQuery's four per company) or, by "skey", the company funds
+     * whose code or name holds it; "Page" (from 1) gives 20 of them, "pagecnts=0" all.
+     */
+    String fundList(Params params) {
+        List<String> codes = new ArrayList<>();
+        if (!params.get("stks").isEmpty()) {
+            for (String code : params.get("stks").split(",")) {
+                if (!code.trim().isEmpty()) {
+                    codes.add(code.trim());
+                }
+            }
+        } else {
+            for (int company = 1; company <= 6; company++) {
+                String cid = String.format("A%02d", company);
+                for (int fund = 1; fund <= 4; fund++) {
+                    String code = cid + String.format("%02d", fund);
+                    if (params.get("skey").isEmpty() ? cid.equals(params.get("ctype")) : (code + fundName(code)).contains(params.get("skey"))) {
+                        codes.add(code);
+                    }
+                }
+            }
+        }
+        int all = codes.size();
+        String page = params.get("Page").replaceAll("[^0-9]", "");
+        if (!page.isEmpty() && !params.get("pagecnts").equals("0")) {
+            int from = Math.min(all, (Math.max(1, Integer.parseInt(page)) - 1) * 20);
+            codes = codes.subList(from, Math.min(all, from + 20));
+        }
+        java.util.Calendar day = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        do {
+            day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        } while (day.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY || day.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+        format.setTimeZone(day.getTimeZone());
+        StringBuilder items = new StringBuilder();
+        for (String code : codes) {
+            int hash = code.hashCode() & 0x7fffffff;
+            items.append(items.length() == 0 ? "" : ",").append("{\"stk\":\"").append(code).append("\",\"n\":\"").append(fundName(code))
+                    .append("\",\"c1\":\"").append(hash % 3 == 0 ? "USD" : "TWD").append("\",\"c2\":\"")
+                    .append(BigDecimal.valueOf(500 + hash % 5000, 2).toPlainString()).append("\",\"c3\":\"").append(format.format(day.getTime())).append("\"}");
+        }
+        return "{\"root\":{\"tcnts\":" + all + ",\"item\":[" + items + "]}}";
+    }
+
+    /** A fund's name: its company's and its number ("基金公司A01 第2號基金" for A0102). */
+    private static String fundName(String code) {
+        return code.length() == 5 ? "基金公司" + code.substring(0, 3) + " 第" + Integer.parseInt(code.substring(3)) + "號基金" : "基金" + code;
+    }
+
+    /**
+     * AFQuery (as AFList), in the same JSON with {"id","n"} items: type 1 the fund companies
+     * (A01 to A06), type 2 the investment areas (R1 to R4), type 3 the four funds of company
+     * "cid" (with their currency as c1, as AFList gives it).
+     */
+    String fundQuery(Params params) {
+        List<String[]> items = new ArrayList<>();
+        String type = params.get("type");
+        if (type.equals("1")) {
+            for (int company = 1; company <= 6; company++) {
+                String cid = String.format("A%02d", company);
+                items.add(new String[] {cid, "基金公司" + cid});
+            }
+        } else if (type.equals("2")) {
+            for (int area = 1; area <= 4; area++) {
+                items.add(new String[] {"R" + area, "投資地區R" + area});
+            }
+        } else if (type.equals("3")) {
+            for (int fund = 1; fund <= 4; fund++) {
+                String code = params.get("cid") + String.format("%02d", fund);
+                items.add(new String[] {code, fundName(code), (code.hashCode() & 0x7fffffff) % 3 == 0 ? "USD" : "TWD"});
+            }
+        }
+        StringBuilder json = new StringBuilder();
+        for (String[] item : items) {
+            json.append(json.length() == 0 ? "" : ",").append("{\"id\":\"").append(item[0]).append("\",\"n\":\"").append(item[1]).append('"')
+                    .append(item.length > 2 ? ",\"c1\":\"" + item[2] + "\"" : "").append('}');
+        }
+        return "{\"root\":{\"tcnts\":" + items.size() + ",\"item\":[" + json + "]}}";
+    }
+
+    /**
+     * The contracts of a domestic futures product (GETRANGE, QueryBuilder.buildRangeQuery: the
+     * product's three-letter code, fields, start, count, as the futures menu's list asks; overseas
+     * range codes, product.exchange, are contractMonths', market and type codes rangeList's): this
+     * month's and the next two months' contracts (product + yyyyMM) from the start asked for, as
+     * quotes (GETSTK records, prices from each contract's code) of the futures market (03).
+     */
+    byte[] futuresMonths(Params params) {
+        String product = params.unnamed.get(0);
+        int start = params.unnamed.size() > 2 && params.unnamed.get(2).matches("\\d+") ? Integer.parseInt(params.unnamed.get(2)) : 0;
+        java.util.Calendar month = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        List<String> contracts = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            contracts.add(String.format("%s%04d%02d", product, month.get(java.util.Calendar.YEAR), month.get(java.util.Calendar.MONTH) + 1));
+            month.add(java.util.Calendar.MONTH, 1);
+        }
+        List<String> sent = contracts.subList(Math.min(start, contracts.size()), contracts.size());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] head = new byte[8];
+        LegacyFrames.writeIntLE(head, 0, sent.size());
+        LegacyFrames.writeIntLE(head, 4, contracts.size());
+        out.write(head, 0, 8);
+        String stamp = serverTime();
+        for (String code : sent) {
+            String record = new String(quoteRecord(code, stamp), java.nio.charset.StandardCharsets.UTF_8)
+                    .replace("\u0002" + "1" + marketOf(code) + "\u0002", "\u0002" + "103" + "\u0002");
+            byte[] bytes = LegacyFrames.utf8(record);
+            out.write(bytes, 0, bytes.length);
+        }
+        return out.toByteArray();
     }
 }

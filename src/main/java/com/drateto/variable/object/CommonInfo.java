@@ -577,7 +577,6 @@ public class CommonInfo implements Serializable {
         public static boolean windowEventEnabled;
         public static boolean voiceOn;
         public static boolean voiceAlertEnabled;
-        public static boolean useNativeMap;
         public static boolean themeColorEnabled;
         public static boolean skinSettingEnabled;
         public static boolean showOddLotProductState;
@@ -623,7 +622,6 @@ public class CommonInfo implements Serializable {
         public static int[] showModeList;
         public static int[] stockIndexOptions = new int[] { 0 };
         public static HashMap<Character, String> soundMap;
-        public static Bundle foeBundle;
         public static String snSuffix = "";
         public static String packageName;
         public static String appKey;
