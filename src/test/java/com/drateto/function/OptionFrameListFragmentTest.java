@@ -42,7 +42,7 @@ public class OptionFrameListFragmentTest {
         ListView rows = (ListView) pager.getChildAt(0);
         // XXO has no name in the option classes (04_Code/04_Name), so it is left out.
         assertEquals(2, rows.getAdapter().getCount());
-        assertEquals("Electronics options", rows.getAdapter().getItem(1));
+        assertEquals("電子選擇權", rows.getAdapter().getItem(1));
 
         rows.performItemClick(null, 1, 1);
         Shadows.shadowOf(Looper.getMainLooper()).idle();

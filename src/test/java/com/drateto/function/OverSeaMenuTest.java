@@ -38,7 +38,7 @@ public class OverSeaMenuTest {
         FunctionRouter.dispatchMenuFunction(activity, "MENU_I201", "Overseas futures", activity, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // No overseas futures account is signed in: the notice, and no overseas page.
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Osf function disable"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("尚未開立海外期貨帳戶"));
         assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MenuFragment);
 
         // The page the menu opens for an account holder, opened as FunctionRouter does.
@@ -51,6 +51,6 @@ public class OverSeaMenuTest {
         assertTrue(page instanceof MenuFragment);
         ViewPager pager = page.getView().findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("Options", pager.getAdapter().getPageTitle(1));
+        assertEquals("選擇權", pager.getAdapter().getPageTitle(1));
     }
 }
