@@ -806,6 +806,7 @@ public class Answers {
         Map<String, String> files = new LinkedHashMap<>();
         if (dir.equals("PCOMS")) {
             files.put("FUTCATN.txt", "指數期貨=TXF,MXF,EXF,FXF\r\n股票期貨=CDF,DHF,CZF\r\n商品期貨=GDF,TGF");
+            files.put("OPTCAT.txt", "指數選擇權=TXO,TEO,TFO");
         } else if (dir.equals("AShare")) {
             files.put("INFO.txt", "#" + params.get("PID") + "\r\nPID;" + params.get("PID") + "\r\nORG;" + params.get("ORG"));
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));

@@ -1,47 +1,52 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-import android.widget.Button;
-import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
-import com.daltafen.MyDrateto;
+import com.daltafen.AppLogin;
+import com.drateto.widget.FinanceListExpanableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-/** Job 29: the futures quote page (MENU_I4) and its product search. */
+/** Job 29: the futures menu (MENU_I4) lists the products of the login's futures catalog; a row opens their contracts. */
 @RunWith(RobolectricTestRunner.class)
 public class FutureFragmentTest {
 
     @Test
-    public void menuOpensTheFuturesPageWhoseSearchOpensTheFuturesSearch() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I4", "期貨", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    public void futuresMenuListsTheCatalogAndARowOpensTheContracts() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I4", "期貨", app.activity, null);
+            app.idle(300);
+            Fragment page = app.page();
+            assertTrue(String.valueOf(page), page instanceof FutureFragment);
+            ViewPager pager = page.getView().findViewById(R.id.viewpager);
+            // the catalog's lines are the tabs (title=codes); a tab lists the codes the futures
+            // classes name (03_Code/03_Name)
+            assertEquals("指數期貨", pager.getAdapter().getPageTitle(0));
+            ListView rows = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ListView list = (ListView) pager.getChildAt(i);
+                if (list.getAdapter().getCount() > 0 && "臺指期".equals(list.getAdapter().getItem(0))) rows = list;
+            }
+            assertTrue(AppLogin.texts(pager), rows != null);
+            assertEquals("臺指期|小臺指|電子期", AppLogin.texts(rows).replaceAll("\\|+$", ""));
 
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(page), page instanceof FutureFragment);
-        Button search = page.getView().findViewById(R.id.search_btn);
-        // the skin's button background is a drawable resource
-        assertNotNull(search.getBackground());
-
-        ((EditText) page.getView().findViewById(R.id.search_edittext)).setText("TXF");
-        search.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Fragment found = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(found), found instanceof StockSearchFragment);
-        assertEquals("03", found.getArguments().getString("MarketType"));
-        assertEquals("TXF", found.getArguments().getString("in"));
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            app.idle(2000);
+            // the contracts of TXF (GETRANGE): this month's and the next two, with their quotes
+            Fragment list = app.page();
+            assertTrue(String.valueOf(list), list instanceof FinanceListManagerV2);
+            assertEquals("TXF", list.getArguments().getString("MarketType"));
+            FinanceListExpanableListView contracts = AppLogin.find(list.getView(), FinanceListExpanableListView.class);
+            assertEquals(3, contracts.getExpandableListAdapter().getGroupCount());
+        }
     }
 }

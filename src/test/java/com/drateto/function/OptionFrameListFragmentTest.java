@@ -3,49 +3,51 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
-import com.daltafen.MyDrateto;
-
-import java.io.OutputStream;
+import com.daltafen.AppLogin;
+import com.drateto.widget.FinanceListExpanableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-/** Job 30: the options menu (MENU_I5) lists the option classes of the catalog and a row opens its T quote. */
+/** Job 30: the options menu (MENU_I5) lists the option classes of the login's catalog; a row opens its T quote. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionFrameListFragmentTest {
 
     @Test
-    public void optionListShowsTheCatalogTabsAndOpensTheTQuote() throws Exception {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        // The option catalog as the login's file download leaves it: "tab=codes" rows.
-        try (OutputStream out = activity.openFileOutput("common_OPTCAT.txt", Context.MODE_PRIVATE)) {
-            out.write("Index=TXO,XXO,TEO\r\n".getBytes("UTF-8"));
+    public void optionListOpensTheTQuoteWithTheServersStrikes() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I5", "選擇權", app.activity, null);
+            app.idle(300);
+            Fragment page = app.page();
+            assertTrue(String.valueOf(page), page instanceof OptionFrameListFragment);
+            ViewPager pager = page.getView().findViewById(R.id.viewpager);
+            ListView rows = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ListView list = (ListView) pager.getChildAt(i);
+                if (list.getAdapter().getCount() > 0 && "臺指選擇權".equals(list.getAdapter().getItem(0))) rows = list;
+            }
+            assertTrue(AppLogin.texts(pager), rows != null);
+
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            app.idle(2000);
+            Fragment tQuote = app.page();
+            assertTrue(String.valueOf(tQuote), tQuote instanceof OptionTFrame);
+            // GETOPTEX for TXO: eleven strikes a hundred apart around the class's price, a call
+            // and a put on each row
+            FinanceListExpanableListView table = tQuote.getView().findViewById(R.id.option_t_frame_expanablelistview);
+            assertEquals(11, table.getExpandableListAdapter().getGroupCount());
+            String price = ((TextView) tQuote.getView().findViewById(R.id.option_t_frame_title_price_val)).getText().toString();
+            int middle = (int) Double.parseDouble(price) / 100 * 100;
+            String strikes = AppLogin.texts(table);
+            assertTrue(strikes, strikes.contains(String.valueOf(middle)) && strikes.contains(String.valueOf(middle + 100)));
         }
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I5", "Options", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(page instanceof OptionFrameListFragment);
-        ViewPager pager = page.getView().findViewById(R.id.viewpager);
-        assertEquals("Index", pager.getAdapter().getPageTitle(0));
-        ListView rows = (ListView) pager.getChildAt(0);
-        // XXO has no name in the option classes (04_Code/04_Name), so it is left out.
-        assertEquals(2, rows.getAdapter().getCount());
-        assertEquals("電子選擇權", rows.getAdapter().getItem(1));
-
-        rows.performItemClick(null, 1, 1);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof OptionTFrame);
     }
 }

@@ -4,49 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
-import app.net.NetworkManager;
-import com.daltafen.MyDrateto;
-import com.drateto.variable.object.CommonInfo;
+import com.daltafen.AppLogin;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-import standin.QuoteTradeServer;
-
-/** Job 33: a quote list row opens the stock detail, which asks the quote server and shows its quote. */
+/** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs and the ticks. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailFrameTest {
 
     @Test
-    public void aQuoteRowOpensTheDetailWithTheServersQuote() throws Exception {
-        QuoteTradeServer server = new QuoteTradeServer();
-        server.start();
-        CommonInfo.stockIndex = 0;
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        NetworkManager network = NetworkManager.getInstance();
-        CountDownLatch connected = new CountDownLatch(1);
-        network.addNetworkListener("StockDetailFrameTest", status -> {
-            if ("S".equals(status.name) && status.count == 0) connected.countDown();
-        });
-        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
-        network.connectServer("S");
-        try {
-            assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
+    public void theDetailShowsTheQuoteChartAndTicksTheServerComputed() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
             // the event a quote list row's arrow sends (FinanceListFragment)
             Bundle event = new Bundle();
             event.putString("FunctionType", "EventManager");
@@ -55,25 +36,29 @@ public class StockDetailFrameTest {
             config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"))));
             config.putInt("ItemPosition", 0);
             event.putBundle("Config", config);
-            activity.loadState(event);
+            app.activity.loadState(event);
+            app.idle(3000);
 
-            Fragment page = null;
-            TextView time = null;
-            for (int i = 0; i < 50 && (time == null || time.getText().toString().startsWith("--")); i++) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
-                page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                time = page == null || page.getView() == null ? null : page.getView().findViewById(ViewIds.stock_detail_frame_text_stock_time);
-            }
+            Fragment page = app.page();
             assertTrue(String.valueOf(page), page instanceof StockDetailFrame);
-            TextView id = page.getView().findViewById(ViewIds.stock_detail_frame_text_stock_id);
-            assertEquals("2330", id.getText().toString());
-            // the header's time is the quote's, which the server stamps (yyyyMMddHHmmss)
-            assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        } finally {
-            network.disconnectAll2();
-            network.removeServer("S");
-            server.stop();
+            assertEquals("2330", ((TextView) page.getView().findViewById(R.id.stock_detail_frame_text_stock_id)).getText().toString());
+            // the header draws the quote in a laid-out field
+            DratetoTextView price = page.getView().findViewById(R.id.quotePrice);
+            assertTrue(price.getWidth() > 0);
+            assertTrue(String.valueOf(price.getStkItem().deal), price.getStkItem().deal.matches("\\d+\\.\\d\\d"));
+            // tab titles from Simple_<code>
+            ViewPager pages = page.getView().findViewById(R.id.stock_detail_frame_view_page);
+            assertEquals("　走勢　", pages.getAdapter().getPageTitle(0));
+            assertEquals("　明細　", pages.getAdapter().getPageTitle(2));
+
+            // the ticks page asked GETTICK: the latest ticks, newest first
+            pages.setCurrentItem(2);
+            app.idle(2000);
+            Fragment ticksPage = ((StockDetailFrame) page).getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":2");
+            assertTrue(String.valueOf(ticksPage), ticksPage instanceof TransactionDetailFragment);
+            ListView ticks = ticksPage.getView().findViewWithTag("ListView");
+            assertTrue(ticks.getAdapter().getCount() > 0);
         }
     }
 }
