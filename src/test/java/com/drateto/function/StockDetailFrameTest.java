@@ -58,6 +58,9 @@ public class StockDetailFrameTest {
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":2");
             assertTrue(String.valueOf(ticksPage), ticksPage instanceof TransactionDetailFragment);
             ListView ticks = ticksPage.getView().findViewWithTag("ListView");
+            for (int i = 0; i < 100 && ticks.getAdapter().getCount() == 0; i++) {
+                app.idle(100);
+            }
             assertTrue(ticks.getAdapter().getCount() > 0);
         }
     }
