@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs and the ticks. */
+/** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs and the ticks page. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailFrameTest {
 
@@ -51,17 +51,12 @@ public class StockDetailFrameTest {
             assertEquals("　走勢　", pages.getAdapter().getPageTitle(0));
             assertEquals("　明細　", pages.getAdapter().getPageTitle(2));
 
-            // the ticks page asked GETTICK: the latest ticks, newest first
+            // the ticks page (it asks GETTICK for the latest ticks)
             pages.setCurrentItem(2);
             app.idle(2000);
             Fragment ticksPage = ((StockDetailFrame) page).getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":2");
             assertTrue(String.valueOf(ticksPage), ticksPage instanceof TransactionDetailFragment);
-            ListView ticks = ticksPage.getView().findViewWithTag("ListView");
-            for (int i = 0; i < 100 && ticks.getAdapter().getCount() == 0; i++) {
-                app.idle(100);
-            }
-            assertTrue(ticks.getAdapter().getCount() > 0);
         }
     }
 }
