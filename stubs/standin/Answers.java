@@ -89,8 +89,12 @@ public class Answers {
             answer = ok(overseasCatalog(params));
         } else if (func.equals("GETTICK")) {
             answer = ok(ticks(params));
+        } else if (func.equals("GETNCEX")) {
+            answer = ok(intradayBars(params));
         } else if (func.equals("GETOPTEX")) {
             answer = ok(optionTable(params));
+        } else if (func.equals("GETRANGE") && !params.unnamed.isEmpty() && params.unnamed.get(0).matches("[A-Z]{3}")) {
+            answer = ok(futuresMonths(params));
         } else if (func.isEmpty() && params.named.containsKey("IDX") && params.named.containsKey("NAME")) {
             answer = ok(searchList(params.get("NAME"), params.get("MARKET")));
         } else if (func.equals("W1001") || func.equals("W1101")) {
@@ -824,6 +828,7 @@ public class Answers {
         Map<String, String> files = new LinkedHashMap<>();
         if (dir.equals("PCOMS")) {
             files.put("FUTCATN.txt", "指數期貨=TXF,MXF,EXF,FXF\r\n股票期貨=CDF,DHF,CZF\r\n商品期貨=GDF,TGF");
+            files.put("OPTCAT.txt", "指數選擇權=TXO,TEO,TFO");
         } else if (dir.equals("AShare")) {
             files.put("INFO.txt", "#" + params.get("PID") + "\r\nPID;" + params.get("PID") + "\r\nORG;" + params.get("ORG"));
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
@@ -1250,6 +1255,40 @@ public class Answers {
                 + ",f" + (1 + (code.hashCode() & 0x7fff) % 500) + ",g" + price(value) + ",j" + price(value);
     }
 
+    /**
+     * The intraday chart of one item (GETNCEX, QueryBuilder.buildNcexQuery: "code,market,SEC:..,
+     * DATE:..,SECC:..,IDX:first" in one field, IDX empty for the whole day), in the form
+     * QuoteParser.parseNcData reads: 4 bytes, then "S=code", "D=date", "B=" the session (one,
+     * 09:00 to 13:30), "O=Y" and "C=" one bar a line ("minute,open,high,low,close,volume") split
+     * by 0x02. The bars are the minutes of the ticks (GETTICK) from the one asked for on: each
+     * minute's deal and volume.
+     */
+    byte[] intradayBars(Params params) {
+        String[] parts = (params.unnamed.isEmpty() ? "" : params.unnamed.get(0)).split(",");
+        String code = parts[0];
+        int first = 0;
+        for (String part : parts) {
+            if (part.startsWith("IDX:") && part.length() > 4) {
+                first = Integer.parseInt(part.substring(4));
+            }
+        }
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal tick = tick(yClose);
+        StringBuilder bars = new StringBuilder();
+        for (int i = first; i < 271; i++) {
+            int seed = (code + i).hashCode() & 0x7fffffff;
+            String deal = price(yClose.add(tick.multiply(BigDecimal.valueOf(seed % 11 - 5))));
+            bars.append(bars.length() == 0 ? "" : "\n").append(i).append(',').append(deal).append(',').append(deal).append(',')
+                    .append(deal).append(',').append(deal).append(',').append(1 + seed % 50);
+        }
+        String text = "S=" + code + "\u0002D=" + serverTime().substring(0, 8) + "\u0002B=109001330\u0002O=Y\u0002C=" + bars;
+        byte[] body = LegacyFrames.utf8(text);
+        byte[] reply = new byte[4 + body.length];
+        System.arraycopy(body, 0, reply, 4, body.length);
+        return reply;
+    }
+
     /** The columns of a GETTD page by its function (CODE), as the page's table heads them. */
     static final Map<String, String[]> DETAIL_COLUMNS = new LinkedHashMap<>();
     static {
@@ -1518,5 +1557,37 @@ public class Answers {
                     .append(item.length > 2 ? ",\"c1\":\"" + item[2] + "\"" : "").append('}');
         }
         return "{\"root\":{\"tcnts\":" + items.size() + ",\"item\":[" + json + "]}}";
+    }
+
+    /**
+     * The contracts of a domestic futures product (GETRANGE, QueryBuilder.buildRangeQuery: the
+     * product's three-letter code, fields, start, count, as the futures menu's list asks; overseas
+     * range codes, product.exchange, are contractMonths', market and type codes rangeList's): this
+     * month's and the next two months' contracts (product + yyyyMM) from the start asked for, as
+     * quotes (GETSTK records, prices from each contract's code) of the futures market (03).
+     */
+    byte[] futuresMonths(Params params) {
+        String product = params.unnamed.get(0);
+        int start = params.unnamed.size() > 2 && params.unnamed.get(2).matches("\\d+") ? Integer.parseInt(params.unnamed.get(2)) : 0;
+        java.util.Calendar month = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        List<String> contracts = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            contracts.add(String.format("%s%04d%02d", product, month.get(java.util.Calendar.YEAR), month.get(java.util.Calendar.MONTH) + 1));
+            month.add(java.util.Calendar.MONTH, 1);
+        }
+        List<String> sent = contracts.subList(Math.min(start, contracts.size()), contracts.size());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] head = new byte[8];
+        LegacyFrames.writeIntLE(head, 0, sent.size());
+        LegacyFrames.writeIntLE(head, 4, contracts.size());
+        out.write(head, 0, 8);
+        String stamp = serverTime();
+        for (String code : sent) {
+            String record = new String(quoteRecord(code, stamp), java.nio.charset.StandardCharsets.UTF_8)
+                    .replace("\u0002" + "1" + marketOf(code) + "\u0002", "\u0002" + "103" + "\u0002");
+            byte[] bytes = LegacyFrames.utf8(record);
+            out.write(bytes, 0, bytes.length);
+        }
+        return out.toByteArray();
     }
 }
