@@ -1463,6 +1463,8 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
 
         TPLibAdapter tpLibAdapter = TPLibAdapter.getInstanceFor(activity);
         LoginController controller = new LoginController(tpLibAdapter.loginHelper, loginOption, loginInfo);
+        // The login is sent for the user the login click filled (ID, BID, account, password).
+        controller.setUser(userInfo);
         // Sends the request string built by the login click. If no click has run, loginRequest
         // holds whatever value it had before.
         controller.setSignedData(loginRequest);

@@ -611,7 +611,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     public TPLoginDialog createLoginDialog(ITPLoginHelper helper, LoginStateListener listener,
                                            ITPNotification notification, TPLoginInfo loginInfo,
                                            FingerprintAuthenticator fa) {
-        return new TPLoginDialog(helper, listener, notification, loginInfo, fa);
+        return new CSCTPLoginDialog(helper, listener, notification, loginInfo, fa);
     }
 
     @Override

@@ -44,8 +44,8 @@ public final class AppLogin implements AutoCloseable {
 
     /**
      * Runs the start until the main menu shows or the program asks for its trade login (its login
-     * dialog, which the product's start brings up before the app session when the trade library's
-     * level is not 3), at most 20 s.
+     * page CSCTPLogin, or a login dialog, which the product's start brings up before the app
+     * session when the trade library's level is not 3), at most 20 s.
      */
     public static AppLogin start() throws Exception {
         QuoteTradeServer server = new QuoteTradeServer();
@@ -63,7 +63,8 @@ public final class AppLogin implements AutoCloseable {
         View charge = ((ChargeFragment) login.page()).getView();
         ((Spinner) charge.findViewById(ViewIds.spinner1)).setSelection(0);
         charge.findViewById(ViewIds.ok).performClick();
-        for (int i = 0; i < 200 && !(login.page() instanceof Menu) && login.loginDialog() == null; i++) {
+        for (int i = 0; i < 200 && !(login.page() instanceof Menu) && !(login.page() instanceof CSCTPLogin)
+                && login.loginDialog() == null; i++) {
             login.idle(100);
         }
         return login;

@@ -128,8 +128,8 @@ public class StartTest {
             String info = new String(AppConfigHelper.readFileBytes(login.activity, "INFO.txt"), StandardCharsets.UTF_8);
             assertTrue(info, info.contains("PID;" + CommonInfo.appVersion));
             assertNotNull(AppConfigHelper.readFileBytes(login.activity, "common_FUTCATN.txt"));
-            // the product's start asks for the trade login next (its level is not 3)
-            assertNotNull(login.loginDialog());
+            // the product's start asks for the trade login next (its level is not 3): its own login page
+            assertTrue(String.valueOf(login.page()), login.page() instanceof CSCTPLogin);
         }
     }
 
