@@ -181,25 +181,10 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 		currentUser = user;
 	}
 
-	/**
-	 * Keeps the signed login text for the request and starts the login: the request is sent from
-	 * the main thread.
-	 */
+	/** Sends the signed login request (W7003) that the login page built; its reply ends the login. */
 	public void setSignedData(String data) {
-		signedData = data;
-		start();
+		helper.updateUserData(this, data);
 	}
-
-	/** Starts the login: the certificate check request for the current user is sent. */
-	public void start() {
-		mainHandler.sendEmptyMessage(1);
-	}
-
-	public String getSignedData() {
-		return signedData;
-	}
-
-	private String signedData;
 
 	private void sendLoginRequest() {
 		UserGroup ug = UserGroup.getInstance();
