@@ -186,6 +186,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 		helper.updateUserData(this, data);
 	}
 
+	/** Starts the login: the certificate check request for the current user is sent. */
+	public void start() {
+		mainHandler.sendEmptyMessage(1);
+	}
+
 	private void sendLoginRequest() {
 		UserGroup ug = UserGroup.getInstance();
 		UserInfo user = currentUser;
