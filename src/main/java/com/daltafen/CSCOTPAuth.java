@@ -428,7 +428,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
         option.keepBidLogin = false;
         option.fromOtp = false;
         option.loginTag = loginStateListener;
-        option.loginNotification = new ITPNotification() {
+        option.notification = new ITPNotification() {
             @Override
             public void onNotification(Message message) {
                 if (message.what == 0) {

@@ -1405,7 +1405,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
     public boolean isFlagged() {
         function.start2();
         LoginOption loginOption = new LoginOption();
-        loginOption.notification = tpLogin;
+        loginOption.tpLogin = tpLogin;
         loginOption.mode = 0;
         loginOption.account = lastAccountValue;
         // In BID mode the ID is the last BID value, and keepId follows the keep-account flag
@@ -1421,7 +1421,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
         loginOption.bidLogin = isBidLogin;
         loginOption.keepBidLogin = keepBidLogin;
 
-        loginOption.callback = new ITPNotification() {
+        loginOption.notification = new ITPNotification() {
             @Override
             public void onNotification(Message msg) {
                 // Cleared before any handling, so a new login can start even while the reply is

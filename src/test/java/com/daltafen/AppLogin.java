@@ -2,6 +2,8 @@ package com.daltafen;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.QuoteTradeServer;
 
@@ -56,6 +60,10 @@ public final class AppLogin implements AutoCloseable {
         settings.initDefault();
         settings.putString("GS_ServerList_0", "{\"list\":[{\"uri\":\"http://" + server.address()
                 + "/M/s2.asp\",\"desc\":\"stand-in\"}],\"timesup\":4,\"timeout\":4}");
+        // the device is on Wi-Fi (the login names the network type it goes out on)
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
         AppLogin login = new AppLogin(server, Robolectric.buildActivity(MyDrateto.class).setup().get());
         login.idle(0);
         ((Button) login.activity.findViewById(R.id.button01)).performClick();

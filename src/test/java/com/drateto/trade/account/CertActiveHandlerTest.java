@@ -99,7 +99,7 @@ public class CertActiveHandlerTest {
         WelmeTraMsgManager.getInstance().dismiss();
         LoginOption option = new LoginOption();
         option.userId = "A123456789";
-        option.tpLogin = option.telegramHandler = new TPLogin(adapter.loginHelper, new TPLoginInfo(), adapter.loginCallback);
+        option.notification = option.tpLogin = new TPLogin(adapter.loginHelper, new TPLoginInfo(), adapter.loginCallback);
         adapter.loginHelper.updateUserData(new LoginController(adapter.loginHelper, option, new TPLoginInfo()),
                 CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei", 0, "DRT", "", "", "", "", "", "", ""));
         TradeSession.idle(1500);

@@ -58,7 +58,7 @@ public class StockOrderPage5Test {
             TPLibAdapter adapter = TPLibAdapter.getInstanceFor(activity);
             adapter.setActivity(activity); // the adapter is one per process: this test's activity (INFO.txt), no earlier refresher
             adapter.setRefresher(null);
-            option.tpLogin = option.telegramHandler = new TPLogin(adapter.loginHelper, new TPLoginInfo(), adapter.loginCallback);
+            option.notification = option.tpLogin = new TPLogin(adapter.loginHelper, new TPLoginInfo(), adapter.loginCallback);
             adapter.loginHelper.updateUserData(new LoginController(adapter.loginHelper, option, new TPLoginInfo()),
                     CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei", 0, "DRT", "", "", "", "", "", "", ""));
             TradeSession.idle(1500);

@@ -811,7 +811,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 			authenticator.setFailed(true);
 		}
 
-		loginOption.telegramHandler.dispatch(msg);
+		loginOption.notification.onNotification(msg);
 	}
 
 	private void handleLoginResult(TPTelegramData telegram) {
@@ -2130,7 +2130,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 				Message msg = Message.obtain();
 				msg.what = 0;
 				msg.obj = ACCInfo.getMLangTranslation("LOGIN_WITH_CHKCODE_ERROR");
-				loginOption.telegramHandler.dispatch(msg);
+				loginOption.notification.onNotification(msg);
 				return;
 			}
 			/* 驗證訊碼比對失敗 */
@@ -2150,7 +2150,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 					Message msg = Message.obtain();
 					msg.what = 1;
 					msg.obj = telegram;
-					loginOption.telegramHandler.dispatch(msg);
+					loginOption.notification.onNotification(msg);
 				}
 			} else if (telegram.funcID.equals("W9999")) {
 				AccountsObject accountsObject = (AccountsObject) telegram.tp;
@@ -2203,7 +2203,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 				Message msg = Message.obtain();
 				msg.what = 2;
 				msg.obj = telegram.message;
-				loginOption.telegramHandler.dispatch(msg);
+				loginOption.notification.onNotification(msg);
 			}
 			/** start:SKIS 生日檢查 **/
 			else if (telegram.funcID != null && telegram.funcID.equals("W9904") && accInfo.getBrokerCode().equals("SKIS")) {
@@ -2241,7 +2241,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 			Message msg = Message.obtain();
 			msg.what = 5;
 			msg.obj = telegram.funcID;
-			loginOption.telegramHandler.dispatch(msg);
+			loginOption.notification.onNotification(msg);
 		}
 
 		if (!TextUtils.isEmpty(telegram.funcID) && !telegram.funcID.equals("W9901")) {
@@ -2258,7 +2258,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 			Message msg = Message.obtain();
 			msg.what = 4;
 			msg.obj = ACCInfo.getMLangTranslation("ERROR_PUBLISH_TIMEOUT");
-			loginOption.telegramHandler.dispatch(msg);
+			loginOption.notification.onNotification(msg);
 		}
 	}
 }

@@ -48,9 +48,6 @@ public class LoginOption {
 	public Object callbackTag;
 	public LoginStateListener loginTag;
 	public TPLogin tpLogin;
-	public TPLogin loginHandler;
-	public TPLogin telegramHandler;
-	public ITPNotification callback;
 	public ITPNotification notification;
 	public ITPNotification loginNotification;
 	public ITPNotification dismissNotification;
