@@ -125,6 +125,8 @@ public class Answers {
             answer = ok(fundQuery(params));
         } else if (func.equals("GETFILE")) {
             answer = ok(file(params));
+        } else if (func.equals("W7003") && loginSignatureFails(params)) {
+            answer = refused(7003, "憑證簽章驗證失敗");
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
         } else if (func.equals("SETGSTKS")) {
@@ -135,6 +137,10 @@ public class Answers {
             answer = ok(mail(func, params, text));
         } else if (func.equals("FSCACHK")) {
             answer = ok(certificateState(params));
+        } else if (func.equals("FSCAAPPLY")) {
+            answer = certificateApply(params);
+        } else if (func.equals("FSCAREG")) {
+            answer = certificateRegister(params);
         } else if (func.equals("PHONEAUTH")) {
             answer = ok(phoneCode(params));
         } else if (func.isEmpty() && phoneOf(params) != null) {
@@ -1589,5 +1595,48 @@ public class Answers {
             out.write(bytes, 0, bytes.length);
         }
         return out.toByteArray();
+    }
+
+    /** The certificate authority of the certificate functions (FSCAAPPLY, FSCAREG) and the trade login's signature. */
+    public final CertificateAuthority ca = new CertificateAuthority();
+
+    /** The one-time password last sent (W7015), as the SMS or mail would bring it; null before any. */
+    public String lastOtpSent() {
+        String last = null;
+        for (String code : new ArrayList<>(otpCodes.values())) {
+            last = code;
+        }
+        return last;
+    }
+
+    /**
+     * The certificate application (FSCAAPPLY): a certificate issued by the stand-in's authority for
+     * the request's CSR (CertificateAuthority.apply); refused when the CSR is missing or unreadable.
+     */
+    Answer certificateApply(Params params) {
+        String certificate = ca.apply(params.get("ID"), params.get("CSR"));
+        return certificate == null ? refused(8001, "憑證申請失敗：憑證請求檔無效") : ok(certificate);
+    }
+
+    /** The registration of an issued certificate (FSCAREG): refused unless the ID's certificate signed its date (CertificateAuthority.register). */
+    Answer certificateRegister(Params params) {
+        String reply = ca.register(params.get("ID"), params.get("CASN"), params.get("DATE"), params.get("SIGNLOG"));
+        return reply == null ? refused(8002, "憑證註冊失敗：查無此憑證") : ok(reply);
+    }
+
+    /**
+     * A trade login (W7003) that names a certificate or carries a signature whose SIGN does not
+     * verify with the certificate the authority issued to the ID under that serial (CN).
+     */
+    boolean loginSignatureFails(Params params) {
+        boolean verified = ca.verifyLogin(params.get("ID"), params.get("CN"), params.get("RAWDATA"), params.get("SIGN"));
+        return !verified && !(params.get("CN") + params.get("SIGN")).isEmpty();
+    }
+
+    private static Answer refused(int code, String message) {
+        Answer answer = new Answer();
+        answer.code = code;
+        answer.message = message;
+        return answer;
     }
 }

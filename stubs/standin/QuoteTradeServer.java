@@ -37,6 +37,11 @@ public class QuoteTradeServer {
         return serverSocket.getLocalPort();
     }
 
+    /** What the stand-in answers and keeps (the certificates it issued, the codes it sent). */
+    public Answers answers() {
+        return answers;
+    }
+
     public int getPort() {
         return serverSocket.getLocalPort();
     }

@@ -923,11 +923,11 @@ public class CertHelper {
     }
 
     public static String getCertSubject(Context context, String caCode, String idno) {
-        return getCaType(context, caCode, idno);
+        return getCertType(context, caCode, idno);
     }
 
     public static String getCertIssuer(Context context, String caCode, String idno) {
-        return getCommonName(context, caCode, idno);
+        return getCn(context, caCode, idno);
     }
 
     public static String getCertBase64(Context context, String caCode, String idno) {
@@ -939,7 +939,7 @@ public class CertHelper {
     }
 
     public static String getCertOwner(Context context, String caCode, String idno) {
-        return getCommonName(context, caCode, idno);
+        return getSerialNumber(context, caCode, idno);
     }
 
     public static String getCertExpireDate(Context context, String caCode, String idno) {

@@ -5677,7 +5677,7 @@ public class ACCInfo implements Serializable,Parcelable {
     }
 
     public boolean isCaSignEnabled() {
-        return SIGNFLAG;
+        return NeedChackCA;
     }
 
     public boolean isCheckCaSign() {

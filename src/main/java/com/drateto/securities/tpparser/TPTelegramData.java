@@ -72,7 +72,7 @@ public class TPTelegramData implements Serializable {
     public W7015.OtpItem w7015OtpItem;
     public W7017.OtpItem w7017OtpItem;
 
-    // certificate (CA) replies
+    // certificate (CA) replies (the FS_ tags read as "" where a reply leaves them out)
     public String catype;
     public byte[] ca;
     public String CACODE;
@@ -92,20 +92,20 @@ public class TPTelegramData implements Serializable {
     public String CHT_RENEW_MSG;
     public String CHT_SIMPLE_STATUS;
     public String CHT_NEED_ID;
-    public String FS_CODE;
-    public String FS_STATE;
-    public String FS_state;
-    public String FS_SERIAL;
-    public String FS_CA;
-    public String FS_CADATE;
-    public String FS_CAAPPLYDATE;
-    public String FS_CAAPPLYMODEL;
-    public String FS_REVOKE;
-    public String FS_KEYSIZE;
-    public String FS_CACN;
-    public String FS_PASSTYPE;
-    public String FS_MESSAGE;
-    public String FS_PFX;
+    public String FS_CODE = "";
+    public String FS_STATE = "";
+    public String FS_state = "";
+    public String FS_SERIAL = "";
+    public String FS_CA = "";
+    public String FS_CADATE = "";
+    public String FS_CAAPPLYDATE = "";
+    public String FS_CAAPPLYMODEL = "";
+    public String FS_REVOKE = "";
+    public String FS_KEYSIZE = "";
+    public String FS_CACN = "";
+    public String FS_PASSTYPE = "";
+    public String FS_MESSAGE = "";
+    public String FS_PFX = "";
     public String TERA_CODE;
     public String TERA_CA_RESULT;
     public String TERA_ID;

@@ -190,9 +190,8 @@ public class TPLoginDialog {
 		}
 	}
 
-	/** Marks a login as running. */
+	/** Marks the start of a login (the form is about to show); busy is its request round trip (startLogin). */
 	public void onLoginStart() {
-		busy = true;
 		lastActivityTime = System.currentTimeMillis();
 	}
 
@@ -202,6 +201,7 @@ public class TPLoginDialog {
 			return;
 		}
 		onLoginStart();
+		busy = true;
 		LoginOption option = new LoginOption();
 		option.userId = idInput != null ? idInput.getText().toString().trim() : loginName;
 		option.id = option.userId;

@@ -1,0 +1,274 @@
+// Stand-in for the certificate authority behind the trade server's certificate functions, which
+// can't be had: it makes its own RSA key pair when the stand-in starts and issues X.509
+// certificates with it for the PKCS#10 requests the app sends (FSCAAPPLY), records their
+// registration (FSCAREG) and checks the signature a trade login (W7003) carries against the
+// certificate it issued. It is not the real authority: its certificates are signed by its own key
+// and name it as issuer. Plain JDK (java.security); the DER it reads and writes is the little that
+// PKCS#10 and X.509 need.
+package standin;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.security.auth.x500.X500Principal;
+
+public class CertificateAuthority {
+
+    /** The authority's name, the issuer of every certificate it gives. */
+    static final X500Principal NAME = new X500Principal("CN=Stand-in CA, O=standin");
+
+    private final KeyPair key;
+    /** The certificates issued, by ID (the latest for each). */
+    private final Map<String, X509Certificate> issued = new LinkedHashMap<>();
+    /** The serial of each ID's registered certificate (FSCAREG accepted). */
+    private final Map<String, String> registered = new LinkedHashMap<>();
+    /** Each trade login (W7003) checked: ID, certificate serial it named, whether its SIGN verified. */
+    private final List<String[]> logins = new ArrayList<>();
+
+    public CertificateAuthority() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            key = generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The certificate application (FSCAAPPLY: ID, CSR the Base64 of a PKCS#10 request, URL-encoded):
+     * a certificate for the request's subject and public key, once the request's own signature
+     * verifies, with a serial from ID, request and time, valid a year from now, signed by the
+     * authority's key; answered as the Base64 of its DER, the whole reply (FsPrefixParser keeps it
+     * as FS_PFX, which the app puts with its key into a PKCS#12 file). null when the request is
+     * missing or its signature fails.
+     */
+    synchronized String apply(String id, String csrParam) {
+        try {
+            byte[] csr = Base64.getMimeDecoder().decode(URLDecoder.decode(csrParam, "UTF-8"));
+            Der request = Der.read(csr, 0);
+            Der info = Der.read(request.value, 0);
+            Der algorithm = Der.read(request.value, info.end);
+            Der signature = Der.read(request.value, algorithm.end);
+            Der version = Der.read(info.value, 0);
+            Der subject = Der.read(info.value, version.end);
+            Der publicKeyInfo = Der.read(info.value, subject.end);
+            PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(publicKeyInfo.whole()));
+            Signature check = Signature.getInstance(signatureName(Der.read(algorithm.value, 0).value));
+            check.initVerify(publicKey);
+            check.update(info.whole());
+            if (!check.verify(java.util.Arrays.copyOfRange(signature.value, 1, signature.value.length))) {
+                return null;
+            }
+            byte[] digest = MessageDigest.getInstance("SHA-256")
+                    .digest((id + "/" + System.nanoTime() + "/" + csrParam).getBytes(StandardCharsets.UTF_8));
+            BigInteger serial = new BigInteger(1, java.util.Arrays.copyOf(digest, 8));
+            long now = System.currentTimeMillis();
+            byte[] sha256WithRsa = Der.seq(Der.tlv(0x06, new byte[] {0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x0B}),
+                    new byte[] {0x05, 0x00});
+            byte[] tbs = Der.seq(Der.tlv(0xA0, Der.tlv(0x02, new byte[] {2})), Der.tlv(0x02, serial.toByteArray()), sha256WithRsa,
+                    NAME.getEncoded(), Der.seq(utcTime(now - 60000L), utcTime(now + 365L * 86400000L)), subject.whole(),
+                    publicKeyInfo.whole());
+            Signature signer = Signature.getInstance("SHA256withRSA");
+            signer.initSign(key.getPrivate());
+            signer.update(tbs);
+            byte[] sig = signer.sign();
+            byte[] bits = new byte[sig.length + 1];
+            System.arraycopy(sig, 0, bits, 1, sig.length);
+            byte[] der = Der.seq(tbs, sha256WithRsa, Der.tlv(0x03, bits));
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(der));
+            issued.put(id, certificate);
+            return Base64.getEncoder().encodeToString(der);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The registration of an issued certificate (FSCAREG: ID; CASN its serial, when the app names
+     * it; DATE and SIGNLOG, the date signed as PKCS#7 SignedData, Base64, URL-encoded): accepted
+     * when the ID was issued a certificate (of that serial, if named) and SIGNLOG carries DATE with
+     * a signature that the certificate's key verifies; the reply is FsMessageCaParser's form ("|>0"
+     * a message, empty on success, "|>1" the certificate message). null when refused.
+     */
+    synchronized String register(String id, String serial, String date, String signLog) {
+        X509Certificate certificate = issued.get(id);
+        if (certificate == null || !serial.isEmpty() && !certificate.getSerialNumber().toString(16).equalsIgnoreCase(serial)) {
+            return null;
+        }
+        try {
+            byte[] p7 = Base64.getMimeDecoder().decode(URLDecoder.decode(signLog, "UTF-8"));
+            Der contentInfo = Der.read(p7, 0);
+            Der signedData = Der.read(Der.read(contentInfo.value, Der.read(contentInfo.value, 0).end).value, 0);
+            Der version = Der.read(signedData.value, 0);
+            Der digests = Der.read(signedData.value, version.end);
+            Der content = Der.read(signedData.value, digests.end);
+            Der signerInfos = Der.read(signedData.value, content.end);
+            if (signerInfos.tag() == 0xA0) {
+                signerInfos = Der.read(signedData.value, signerInfos.end);
+            }
+            Der signer = Der.read(signerInfos.value, 0);
+            Der field = Der.read(signer.value, 0);
+            while (field.end < signer.value.length) {
+                field = Der.read(signer.value, field.end);
+            }
+            byte[] data = Der.read(Der.read(content.value, Der.read(content.value, 0).end).value, 0).value;
+            if (!new String(data, StandardCharsets.UTF_8).equals(date) || !verifies(certificate, data, field.value)) {
+                return null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        registered.put(id, certificate.getSerialNumber().toString(16).toUpperCase());
+        return "|>0|>1憑證註冊成功";
+    }
+
+    /**
+     * The signature of a trade login (W7003: ID, CN the certificate serial, RAWDATA the signed text,
+     * SIGN its Base64 signature): true when the ID's registered certificate has that serial and its
+     * key verifies SIGN over RAWDATA (a PKCS#1 signature, SHA-1 or SHA-2). Recorded either way.
+     */
+    synchronized boolean verifyLogin(String id, String serial, String rawData, String sign) {
+        X509Certificate certificate = issued.get(id);
+        boolean verified = false;
+        if (certificate != null && serial.equalsIgnoreCase(registered.get(id)) && !sign.isEmpty()) {
+            try {
+                verified = verifies(certificate, rawData.getBytes(StandardCharsets.UTF_8), Base64.getMimeDecoder().decode(sign));
+            } catch (IllegalArgumentException e) {
+                verified = false;
+            }
+        }
+        logins.add(new String[] {id, serial, String.valueOf(verified)});
+        return verified;
+    }
+
+    /** Whether the certificate's key verifies the RSA signature over data, with SHA-1 or a SHA-2 hash. */
+    private static boolean verifies(X509Certificate certificate, byte[] data, byte[] signature) {
+        for (String name : new String[] {"SHA1withRSA", "SHA256withRSA", "SHA384withRSA", "SHA512withRSA"}) {
+            try {
+                Signature check = Signature.getInstance(name);
+                check.initVerify(certificate.getPublicKey());
+                check.update(data);
+                if (check.verify(signature)) {
+                    return true;
+                }
+            } catch (Exception e) {
+                // not this hash
+            }
+        }
+        return false;
+    }
+
+    /** The certificate last issued to the ID, or null. */
+    public synchronized X509Certificate issuedTo(String id) {
+        return issued.get(id);
+    }
+
+    /** The trade logins checked so far: ID, serial, "true"/"false" (SIGN verified). */
+    public synchronized List<String[]> logins() {
+        return new ArrayList<>(logins);
+    }
+
+    public PublicKey publicKey() {
+        return key.getPublic();
+    }
+
+    private static String signatureName(byte[] oid) {
+        switch (oid[oid.length - 1]) {
+            case 4:
+                return "MD5withRSA";
+            case 5:
+                return "SHA1withRSA";
+            case 12:
+                return "SHA384withRSA";
+            case 13:
+                return "SHA512withRSA";
+            default:
+                return "SHA256withRSA";
+        }
+    }
+
+    private static byte[] utcTime(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return Der.tlv(0x17, format.format(new Date(millis)).getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** One DER element read from a buffer: its tag, value and where it starts and ends. */
+    static final class Der {
+        byte[] buffer;
+        int start;
+        int end;
+        byte[] value;
+
+        static Der read(byte[] buffer, int at) {
+            Der der = new Der();
+            der.buffer = buffer;
+            der.start = at;
+            int length = buffer[at + 1] & 0xFF;
+            int offset = at + 2;
+            if (length > 0x80) {
+                int count = length & 0x7F;
+                length = 0;
+                for (int i = 0; i < count; i++) {
+                    length = (length << 8) | (buffer[offset++] & 0xFF);
+                }
+            }
+            der.value = java.util.Arrays.copyOfRange(buffer, offset, offset + length);
+            der.end = offset + length;
+            return der;
+        }
+
+        int tag() {
+            return buffer[start] & 0xFF;
+        }
+
+        byte[] whole() {
+            return java.util.Arrays.copyOfRange(buffer, start, end);
+        }
+
+        static byte[] tlv(int tag, byte[] value) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(tag);
+            if (value.length < 0x80) {
+                out.write(value.length);
+            } else {
+                byte[] length = BigInteger.valueOf(value.length).toByteArray();
+                int skip = length[0] == 0 ? 1 : 0;
+                out.write(0x80 | (length.length - skip));
+                out.write(length, skip, length.length - skip);
+            }
+            out.write(value, 0, value.length);
+            return out.toByteArray();
+        }
+
+        static byte[] seq(byte[]... parts) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (byte[] part : parts) {
+                out.write(part, 0, part.length);
+            }
+            return tlv(0x30, out.toByteArray());
+        }
+    }
+}
