@@ -2,6 +2,7 @@ package com.daltafen;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.net.NetworkManager;
+import app.util.CertificateUtils;
 import app.prefs2.EncryptedPreferences;
 import com.drateto.function.ChargeFragment;
 import com.drateto.function.Menu;
@@ -22,6 +24,7 @@ import com.drateto.loginflow.FlowManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.QuoteTradeServer;
@@ -68,6 +71,47 @@ public final class AppLogin implements AutoCloseable {
             login.idle(100);
         }
         return login;
+    }
+
+    /**
+     * The program's trade login from its login page (CSCTPLogin), as a user: ID and password, 登入.
+     * Without a certificate for the ID on the device the page says 【無憑證】; its 確認 opens the OTP
+     * page, where the code is requested by SMS and the one the stand-in sent is entered; the
+     * program then applies for its certificate (FSCACHK, FSCAAPPLY, FSCAREG) and restarts its login
+     * flow, from which the user goes back to the login page and taps 登入 again. Returns once the
+     * stand-in has answered the signed login (W7003) and the reply has been handled, at most ~25 s.
+     */
+    public void tradeLogin(String id, String password) throws Exception {
+        fillAndTapLogin(id, password);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        if (notice != null && notice.isShowing() && "【無憑證】".equals(String.valueOf(Shadows.shadowOf(notice).getTitle()))) {
+            notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(0);
+            activity.findViewById(R.id.sendOTP_btn).performClick();
+            for (int i = 0; i < 100 && server.answers().lastOtpSent() == null; i++) idle(100);
+            ((EditText) activity.findViewById(R.id.otp_certify_input_editText)).setText(server.answers().lastOtpSent());
+            activity.findViewById(R.id.otp_certify_input_button).performClick();
+            for (int i = 0; i < 100 && !CertificateUtils.isCertAvailable(activity, "CSC", id.toUpperCase()); i++) idle(100);
+            idle(1000);
+            // the restarted login flow asks the trade server list of its default hosts, which are
+            // not this machine's: the user goes back to the login page
+            for (int i = 0; i < 3 && !(page() instanceof CSCTPLogin); i++) {
+                activity.onBackPressed();
+                idle(300);
+            }
+            fillAndTapLogin(id, password);
+        }
+        int checked = server.answers().ca.logins().size();
+        for (int i = 0; i < 200 && server.answers().ca.logins().size() == checked; i++) idle(100);
+        for (int i = 0; i < 50 && page() instanceof CSCTPLogin; i++) idle(100);
+    }
+
+    private void fillAndTapLogin(String id, String password) throws InterruptedException {
+        View login = page().getView();
+        ((EditText) login.findViewById(R.id.login_ID)).setText(id);
+        ((EditText) login.findViewById(R.id.login_password_ID)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        idle(0);
     }
 
     /** The program's trade login dialog while it shows (an AlertDialog with input fields), else null. */

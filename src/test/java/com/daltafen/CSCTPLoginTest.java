@@ -1,44 +1,43 @@
 package com.daltafen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.os.Bundle;
-import android.os.Looper;
-import android.widget.EditText;
+import app.util.CertHelper;
+import app.util.CertSignFacade;
+
+import java.security.cert.X509Certificate;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: the trade login page; without a certificate on this device the login is refused (the check stays). */
+/**
+ * Jobs 5, 7: the first trade login on a fresh install: no certificate, so the program applies for
+ * one through its OTP page (W7015, W7017, FSCACHK, FSCAAPPLY, FSCAREG), then signs the login (W7003).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CSCTPLoginTest {
 
     @Test
-    public void loginWithoutACertificateIsRefusedWithTheNoCertificateNotice() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Bundle open = new Bundle();
-        open.putString("FunctionType", "EventManager");
-        open.putString("FunctionEvent", "CustomTpLogin");
-        activity.loadState(open);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CSCTPLogin);
+    public void firstTradeLoginAppliesForACertificateAndSignsTheLoginWithIt() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            assertTrue(login.page() instanceof CSCTPLogin);
+            login.tradeLogin("a123456789", "abc123");
 
-        ((EditText) activity.findViewById(R.id.login_ID)).setText("a123456789");
-        ((EditText) activity.findViewById(R.id.login_password_ID)).setText("abc123");
-        activity.findViewById(R.id.btn_login).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(notice != null && notice.isShowing());
-        assertEquals("【無憑證】", String.valueOf(Shadows.shadowOf(notice).getTitle()));
-        // the ID is upper-cased in the field before it is used
-        assertEquals("A123456789", ((EditText) activity.findViewById(R.id.login_ID)).getText().toString());
+            // the certificate on the device is the one the stand-in's authority issued for the ID's CSR
+            X509Certificate issued = login.server.answers().ca.issuedTo("A123456789");
+            assertNotNull(issued);
+            assertEquals("CN=A123456789", issued.getSubjectX500Principal().getName());
+            String serial = issued.getSerialNumber().toString(16).toUpperCase();
+            assertEquals(serial, CertSignFacade.getCertSerial(login.activity, "CSC", "A123456789"));
+            assertArrayEquals(issued.getEncoded(), Base64.getMimeDecoder().decode(CertHelper.getCert(login.activity, "CSC", "A123456789")));
+            // and W7003 went out naming it, with a SIGN its key verifies
+            String[] checked = login.server.answers().ca.logins().get(0);
+            assertArrayEquals(new String[] {"A123456789", serial, "true"}, checked);
+        }
     }
 }
