@@ -111,7 +111,10 @@ public final class AppLogin implements AutoCloseable {
         }
         int checked = server.answers().ca.logins().size();
         for (int i = 0; i < 200 && server.answers().ca.logins().size() == checked; i++) idle(100);
-        for (int i = 0; i < 50 && page() instanceof CSCTPLogin; i++) idle(100);
+        // the trade login done, the program logs in to the app session (SYSLOGIN) and goes on to
+        // its menu (LoginHandler.restartApplication marks the login type 6)
+        for (int i = 0; i < 200 && !FlowManager.getInstance().isLoginType(6); i++) idle(100);
+        idle(500);
     }
 
     private void fillAndTapLogin(String id, String password) throws InterruptedException {

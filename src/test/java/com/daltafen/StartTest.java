@@ -1,5 +1,6 @@
 package com.daltafen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -122,7 +123,7 @@ public class StartTest {
     }
 
     @Test
-    public void connectGetsTheServerListAndTheSettingsFilesFromTheStandIn() throws Exception {
+    public void connectLogsInThroughTheTradeLoginToTheAppSessionAndItsMenu() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             assertEquals(login.server.address(), NetworkManager.getInstance().getServerIps("S")[0]);
             String info = new String(AppConfigHelper.readFileBytes(login.activity, "INFO.txt"), StandardCharsets.UTF_8);
@@ -130,6 +131,13 @@ public class StartTest {
             assertNotNull(AppConfigHelper.readFileBytes(login.activity, "common_FUTCATN.txt"));
             // the product's start asks for the trade login next (its level is not 3): its own login page
             assertTrue(String.valueOf(login.page()), login.page() instanceof CSCTPLogin);
+            login.tradeLogin("a123456789", "abc123");
+            // then the app session: the markets of the stand-in's SYSLOGIN reply
+            assertArrayEquals(new String[] {"01", "02", "03", "04"}, CommonInfo.pinnedCodes);
+            // and the menu from the bottom bar
+            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
+            login.idle(0);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof com.drateto.function.Menu);
         }
     }
 
