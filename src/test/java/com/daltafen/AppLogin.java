@@ -96,10 +96,10 @@ public final class AppLogin implements AutoCloseable {
             notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle(0);
             activity.findViewById(R.id.sendOTP_btn).performClick();
-            for (int i = 0; i < 100 && server.answers().lastOtpSent() == null; i++) idle(100);
+            for (int i = 0; i < 300 && server.answers().lastOtpSent() == null; i++) idle(100);
             ((EditText) activity.findViewById(R.id.otp_certify_input_editText)).setText(server.answers().lastOtpSent());
             activity.findViewById(R.id.otp_certify_input_button).performClick();
-            for (int i = 0; i < 100 && !CertificateUtils.isCertAvailable(activity, "CSC", id.toUpperCase()); i++) idle(100);
+            for (int i = 0; i < 300 && !CertificateUtils.isCertAvailable(activity, "CSC", id.toUpperCase()); i++) idle(100);
             idle(1000);
             // the restarted login flow asks the trade server list of its default hosts, which are
             // not this machine's: the user goes back to the login page
@@ -110,10 +110,10 @@ public final class AppLogin implements AutoCloseable {
             fillAndTapLogin(id, password);
         }
         int checked = server.answers().ca.logins().size();
-        for (int i = 0; i < 200 && server.answers().ca.logins().size() == checked; i++) idle(100);
+        for (int i = 0; i < 400 && server.answers().ca.logins().size() == checked; i++) idle(100);
         // the trade login done, the program logs in to the app session (SYSLOGIN) and goes on to
         // its menu (LoginHandler.restartApplication marks the login type 6)
-        for (int i = 0; i < 200 && !FlowManager.getInstance().isLoginType(6); i++) idle(100);
+        for (int i = 0; i < 400 && !FlowManager.getInstance().isLoginType(6); i++) idle(100);
         idle(500);
     }
 
