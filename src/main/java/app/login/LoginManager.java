@@ -334,8 +334,13 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                         restartFlow();
                     }
                 });
-                // Asks the plugin for a refresh using the server address saved at step 68001. The
-                // result arrives through the listener above.
+                // Asks the plugin for a refresh using the server address saved at step 68001 (a
+                // page started again, as after a certificate apply, reads the one step 68000 stored).
+                // The result arrives through the listener above.
+                if (serverAddress == null) {
+                    byte[] saved = DatabaseMigration.loadBytes(activity, PluginRegistry.stockService.getCompanyCode() + "_GetServerData");
+                    serverAddress = saved == null ? null : FileStorage.decodeUtf8(saved);
+                }
                 PluginRegistry.pluginCallbacks.startLogin(0, serverAddress);
             } else if (msg.what == 56003) {
                 flowManager.setFlowState(66001);

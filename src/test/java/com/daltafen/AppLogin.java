@@ -85,11 +85,12 @@ public final class AppLogin implements AutoCloseable {
      * The program's trade login from its login page (CSCTPLogin), as a user: ID and password, 登入.
      * Without a certificate for the ID on the device the page says 【無憑證】; its 確認 opens the OTP
      * page, where the code is requested by SMS and the one the stand-in sent is entered; the
-     * program then applies for its certificate (FSCACHK, FSCAAPPLY, FSCAREG) and restarts its login
-     * flow, from which the user goes back to the login page and taps 登入 again. Returns once the
+     * program then applies for its certificate (FSCACHK, FSCAAPPLY, FSCAREG) and starts its login
+     * flow again, which comes back to the login page, where 登入 is tapped again. Returns once the
      * stand-in has answered the signed login (W7003) and the reply has been handled, at most ~25 s.
      */
     public void tradeLogin(String id, String password) throws Exception {
+        int checked = server.answers().ca.logins().size();
         fillAndTapLogin(id, password);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         if (notice != null && notice.isShowing() && "【無憑證】".equals(String.valueOf(Shadows.shadowOf(notice).getTitle()))) {
@@ -100,16 +101,10 @@ public final class AppLogin implements AutoCloseable {
             ((EditText) activity.findViewById(R.id.otp_certify_input_editText)).setText(server.answers().lastOtpSent());
             activity.findViewById(R.id.otp_certify_input_button).performClick();
             for (int i = 0; i < 100 && !CertificateUtils.isCertAvailable(activity, "CSC", id.toUpperCase()); i++) idle(100);
-            idle(1000);
-            // the restarted login flow asks the trade server list of its default hosts, which are
-            // not this machine's: the user goes back to the login page
-            for (int i = 0; i < 3 && !(page() instanceof CSCTPLogin); i++) {
-                activity.onBackPressed();
-                idle(300);
-            }
+            // the program starts its login flow again, which comes back to the login page
+            for (int i = 0; i < 200 && !(page() instanceof CSCTPLogin); i++) idle(100);
             fillAndTapLogin(id, password);
         }
-        int checked = server.answers().ca.logins().size();
         for (int i = 0; i < 200 && server.answers().ca.logins().size() == checked; i++) idle(100);
         for (int i = 0; i < 50 && page() instanceof CSCTPLogin; i++) idle(100);
     }
