@@ -829,8 +829,14 @@ public class Answers {
         if (dir.equals("PCOMS")) {
             files.put("FUTCATN.txt", "指數期貨=TXF,MXF,EXF,FXF\r\n股票期貨=CDF,DHF,CZF\r\n商品期貨=GDF,TGF");
             files.put("OPTCAT.txt", "指數選擇權=TXO,TEO,TFO");
+            // the futures order page's product tabs (ViewPagerPopWindow), and the products traded in
+            // the after-hours session too (FOE: F futures, O options; BaseTrade3.isFullMarketProduct)
+            files.put("FUTCAT.txt", "指數期貨=TXF,MXF,EXF");
+            files.put("FOE.txt", "F=TXF,MXF\r\nO=TXO");
         } else if (dir.equals("AShare")) {
-            files.put("INFO.txt", "#" + params.get("PID") + "\r\nPID;" + params.get("PID") + "\r\nORG;" + params.get("ORG"));
+            files.put("INFO.txt", "#" + params.get("PID") + "\r\nPID;" + params.get("PID") + "\r\nORG;" + params.get("ORG")
+                    // the foreign markets of the quote market types (TPLogin MARKET "type:market")
+                    + "\r\nMARKET;09:HK,11:US");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
         }
         String content = null;

@@ -1966,7 +1966,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String bsCode2 = "";
     private String bsName = "";
     private String bsName2 = "";
-    private String buySell = "";
     private String buySell2 = "";
     private String buySellCode = "";
     private String buySellLabel = "";
@@ -2043,7 +2042,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String monthText = "";
     private String monthText2 = "";
     private String movePoint = "";
-    private String mt = "";
     private String oTrade = "";
     private String oTrade2 = "";
     private String ono = "";
@@ -2113,7 +2111,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String spreadType = "";
     private String ssr = "";
     private String state = "";
-    private String stockId = "";
     private String stockName = "";
     private String stockSymbol = "";
     private String stockType = "";
@@ -2144,7 +2141,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String touchType = "";
     private String touchVolume = "";
     private String tradeCurrency = "";
-    private String tradeKind = "";
     private String tradePassword = "";
     private String tradeType = "";
     private String tradeTypeName = "";
@@ -2290,7 +2286,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getBuySell() {
-        return buySell;
+        return side;
     }
 
     public String getBuySell2() {
@@ -2532,7 +2528,7 @@ public class TradeInfo implements Parcelable, Cloneable
 
     // The item's code is the stock id the order requests send (GSTOCKID).
     public String getItemCode() {
-        return stockId;
+        return marketCode;
     }
 
     public String getItemDisplay() {
@@ -2608,7 +2604,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getMt() {
-        return mt;
+        return marketType;
     }
 
     public String getOTrade() {
@@ -2902,7 +2898,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getStockId() {
-        return stockId;
+        return marketCode;
     }
 
     public String getStockName() {
@@ -3031,7 +3027,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getTradeKind() {
-        return tradeKind;
+        return tradeType;
     }
 
     public String getTradePassword() {
@@ -3123,7 +3119,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setBuySell(String value) {
-        this.buySell = value;
+        this.side = value;
     }
 
     public void setBuySell2(String value) {
@@ -3371,7 +3367,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setItemCode(String value) {
-        this.stockId = value;
+        this.marketCode = value;
     }
 
     public void setItemDisplay(String value) {
@@ -3687,7 +3683,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setStockId(String value) {
-        this.stockId = value;
+        this.marketCode = value;
     }
 
     public void setStockName(String value) {
@@ -3783,7 +3779,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setTradeKind(String value) {
-        this.tradeKind = value;
+        this.tradeType = value;
     }
 
     public void setTradeKindText(String value) {
