@@ -836,7 +836,9 @@ public class Answers {
         } else if (dir.equals("AShare")) {
             files.put("INFO.txt", "#" + params.get("PID") + "\r\nPID;" + params.get("PID") + "\r\nORG;" + params.get("ORG")
                     // the foreign markets of the quote market types (TPLogin MARKET "type:market")
-                    + "\r\nMARKET;09:HK,11:US");
+                    + "\r\nMARKET;09:HK,11:US"
+                    // futures/options stop and touch orders offered, the stop order's one kind (TPLogin)
+                    + "\r\nFOSTOP;Y\r\nFO_TOUCH;Y\r\nORDER_STOP_MARKETTYPE;停損單");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
         }
         String content = null;
@@ -1569,7 +1571,7 @@ public class Answers {
      * The contracts of a domestic futures product (GETRANGE, QueryBuilder.buildRangeQuery: the
      * product's three-letter code, fields, start, count, as the futures menu's list asks; overseas
      * range codes, product.exchange, are contractMonths', market and type codes rangeList's): this
-     * month's and the next two months' contracts (product + yyyyMM) from the start asked for, as
+     * month's and the next two months' contracts (product, month letter, year digit) from the start asked for, as
      * quotes (GETSTK records, prices from each contract's code) of the futures market (03).
      */
     byte[] futuresMonths(Params params) {
@@ -1578,7 +1580,9 @@ public class Answers {
         java.util.Calendar month = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         List<String> contracts = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            contracts.add(String.format("%s%04d%02d", product, month.get(java.util.Calendar.YEAR), month.get(java.util.Calendar.MONTH) + 1));
+            // a contract is named by its month letter and the year's last digit (TXFL6: December 2026), as
+            // the order pages read it (BaseFragment.toSettleText)
+            contracts.add(product + "FGHJKMNQUVXZ".charAt(month.get(java.util.Calendar.MONTH)) + month.get(java.util.Calendar.YEAR) % 10);
             month.add(java.util.Calendar.MONTH, 1);
         }
         List<String> sent = contracts.subList(Math.min(start, contracts.size()), contracts.size());

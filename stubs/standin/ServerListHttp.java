@@ -39,6 +39,7 @@ public class ServerListHttp {
         if (product.startsWith("G:") && product.length() > 2) {
             servers = "S$" + address + "@#$P$" + address + "@#$p$" + address + "@#$";
             servers += "E$" + address + "@#$"; // the overseas futures server ("E": FuturesOptionOrderPage, the overseas lists)
+            servers += "qac$http://" + address + "/@#$"; // the sub-brokerage form host (SubBrokerageOrder: <host>public/v1/uss/form)
         }
         byte[] body = ("<ClientIP>" + client + "</ClientIP><ServerIP>" + servers + "</ServerIP>").getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + body.length

@@ -22,6 +22,7 @@ import com.drateto.trade.account.SecuritiesManageFragment2;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.account.WatchAccountFragment;
 import com.drateto.trade.order.FoStopOrderPage;
+import com.drateto.trade.order.OrderConfirmPage;
 import com.drateto.trade.order.StockOrderPage;
 import com.drateto.trade.secarea.BranchListFragment;
 import com.drateto.trade.view.AuctionWebFragment;
@@ -107,6 +108,11 @@ public class TradeMenuHandler implements PagePlugin {
                 return new OrderEstimatePage();
             case FO_ORDER_STOP:
                 return new FoStopOrderPage();
+            case FO_ORDER_TOUCH:
+            case FO_ORDER_TOUCH_FUTURES:
+            case FO_ORDER_TOUCH_OPTION:
+                // the futures/options conditional (touch) order: the stop-order page's other form
+                return new OrderConfirmPage();
             case SPEED_ORDER_FUTURES:
                 return new SeldaRexFoPage();
             case SPEED_ORDER_OPTION:

@@ -2150,7 +2150,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String validity = "";
     private String volume = "";
     private String volume2 = "";
-    private String accountName = "";
     private String accountNo = "";
     private String accountType = "";
     private String branchNo = "";
@@ -3075,7 +3074,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setAccountName(String value) {
-        this.accountName = value;
+        this.accountTitle = value;
     }
 
     public void setAccountNo(String value) {

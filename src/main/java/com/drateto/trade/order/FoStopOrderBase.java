@@ -19,6 +19,7 @@ import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.variable.object.CommonInfo;
 import com.drateto.trade.order.FutureDateAdapter.FutureDateItem;
 import com.drateto.trade.setup.TradeUtility;
 
@@ -72,6 +73,16 @@ public abstract class FoStopOrderBase extends BaseTradeActivity implements com.d
         if (names != null) {
             modeNames = names;
         }
+    }
+
+    /**
+     * The stop page's form is built whatever the platform mode: the page's first base inflated its
+     * layout and then bound its views (bindViews), as BaseTradeActivity does only in mode 2.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle bundle) {
+        View view = super.onCreateView(inflater, container, bundle);
+        return CommonInfo.platformMode == 2 ? view : bindViews(rootView);
     }
 
     /** The account picker of the action bar is the page's account select view (OrderConfirmPage hides it in mode 3). */
