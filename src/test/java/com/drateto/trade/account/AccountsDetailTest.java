@@ -3,7 +3,6 @@ package com.drateto.trade.account;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -12,22 +11,21 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import account.dialog.AccountDialog;
-import com.daltafen.CSCTPLogin;
+import app.net.Listener;
+import app.net.TelegramResponse;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
-import com.drateto.securities.object.AccountsObject;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.trade.order.TradeSession;
 import com.google.android.material.tabs.TabLayout;
 
 import java.lang.reflect.Field;
+import com.drateto.telegram.publish.PublishTelegram;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,54 +37,49 @@ public class AccountsDetailTest {
 
     @Test
     public void orderQueryShowsTheAccountsOrdersAPullQueriesAgainAndACancelIsShown() throws Exception {
-        ActivityController<MyDrateto> app = Robolectric.buildActivity(MyDrateto.class).setup();
-        MyDrateto activity = app.get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        try (TradeSession session = new TradeSession(activity, "A123456789")) {
-            // the login's reply read as the first login of this run, and kept as LoginController keeps it
-            UserGroup.resetInstance();
-            UserGroup.getInstance().setAccountsObject((AccountsObject) TelegramFactory.createTelegram(activity, session.send(
-                    CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei",
-                            System.currentTimeMillis(), "DRT", "", "", "", "", "", "", ""))).tp);
-            session.send("FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=100;CHKCODE=7;");
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("A123456789", "abc123");
+            MyDrateto activity = login.activity;
+            // orders placed on the account (from another device), on the trade connection
+            send(login, "FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=100;CHKCODE=7;");
 
             // a function the login's menu lacks: an error, no page
             AccountDialog.create(activity).openFunction("W3999");
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(TradeSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("此功能異常"));
+            login.idle(0);
+            assertTrue(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("此功能異常"));
 
             // the order query, as the order pages' order-query button opens it
             AccountDialog.create(activity).openWithCode(100001, "@W3005");
-            TradeSession.idle(1500);
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            login.idle(1500);
+            Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof AccountsDetail);
-            String shown = Shadows.shadowOf(TradeSession.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+            String shown = Shadows.shadowOf(AppLogin.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("9800-1234567") && shown.contains("<td>B</td><td>2330</td><td>1000</td><td>100</td><td>委託成功</td>"));
 
             // a pull on the page sends its query again and shows the new reply
-            session.send("FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2317;BS=S;VOL=2000;ORDERPRICE=100;CHKCODE=8;");
+            send(login, "FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2317;BS=S;VOL=2000;ORDERPRICE=100;CHKCODE=8;");
             Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
             pull.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) pull.get(TradeSession.find(page.getView(), SwipeRefreshLayout.class))).onRefresh();
-            TradeSession.idle(1500);
-            shown = Shadows.shadowOf(TradeSession.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+            ((SwipeRefreshLayout.OnRefreshListener) pull.get(AppLogin.find(page.getView(), SwipeRefreshLayout.class))).onRefresh();
+            login.idle(1500);
+            shown = Shadows.shadowOf(AppLogin.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("<td>2330</td>") && shown.contains("<td>S</td><td>2317</td><td>2000</td>"));
 
             // a tap on the 2330 order's command opens its cancel/change popup; a confirmed cancel is sent
             // and the orders queried again show it cancelled
             Matcher command = Pattern.compile("href=\"(\\$SS\\([^\"]*2330[^\"]*\\))\"").matcher(shown);
             assertTrue(shown, command.find());
-            WebView web = TradeSession.find(page.getView(), WebView.class);
+            WebView web = AppLogin.find(page.getView(), WebView.class);
             Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///files/" + Uri.encode(command.group(1), "$(),"));
-            TradeSession.idle(1500);
+            login.idle(1500);
             PopupWindow popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
             assertTrue(popup != null && popup.isShowing());
             popup.getContentView().findViewById(R.id.btn_ok).performClick();
-            TradeSession.idle(500);
+            login.idle(500);
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
-            TradeSession.idle(1500);
+            login.idle(1500);
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
-            TradeSession.idle(1500);
+            login.idle(1500);
             shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("<td>2330</td><td>1000</td><td>100</td><td>已刪單</td>")
                     && shown.contains("<td>2317</td><td>2000</td><td>100</td><td>委託成功</td>"));
@@ -96,33 +89,43 @@ public class AccountsDetailTest {
             command = Pattern.compile("href=\"(\\$SS\\([^\"]*2317[^\"]*\\))\"").matcher(shown);
             assertTrue(shown, command.find());
             Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///files/" + Uri.encode(command.group(1), "$(),"));
-            TradeSession.idle(1500);
+            login.idle(1500);
             popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
-            TabLayout actions = TradeSession.find(popup.getContentView(), TabLayout.class);
+            TabLayout actions = AppLogin.find(popup.getContentView(), TabLayout.class);
             for (int i = 0; i < actions.getTabCount(); i++) if ("改量".contentEquals(actions.getTabAt(i).getText())) actions.getTabAt(i).select();
             ((EditText) popup.getContentView().findViewById(R.id.ET_Alter)).setText("1");
             popup.getContentView().findViewById(R.id.btn_ok).performClick();
-            TradeSession.idle(500);
+            login.idle(500);
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
-            TradeSession.idle(1500);
+            login.idle(1500);
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
-            TradeSession.idle(1500);
+            login.idle(1500);
             shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("<td>2317</td><td>1000</td><td>100</td><td>委託成功</td>"));
 
             // a market buy is dealt at the ask: deals, holdings and settlements show it, not the open 2317
-            session.send("FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=;CHKCODE=9;");
+            send(login, "FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=;CHKCODE=9;");
             String[][] queries = {{"@W3031", "<td>B</td><td>2330</td><td>1000</td><td>130.50</td>"},
                     {"@W3001", "<td>2330</td><td>1000</td>"}, {"@W3035", "<td>2330</td><td>1000</td><td>130.50</td><td>應付 130500.00</td>"}};
             for (String[] query : queries) {
                 AccountDialog.create(activity).openWithCode(100001, query[0]);
-                TradeSession.idle(1500);
-                page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                shown = Shadows.shadowOf(TradeSession.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+                login.idle(1500);
+                page = login.page();
+                shown = Shadows.shadowOf(AppLogin.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
                 assertTrue(shown, shown.contains(query[1]) && !shown.contains("2317"));
             }
-        } finally {
-            app.pause().stop().destroy(); // the page's quote listener goes with it
         }
+    }
+
+    /** Sends a telegram on the app's trade connection and waits for its reply. */
+    private static void send(AppLogin login, String telegram) throws InterruptedException {
+        LinkedBlockingQueue<TelegramResponse> replies = new LinkedBlockingQueue<>();
+        PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", "9800", telegram, new Listener() {
+            public void onMessage(TelegramResponse response) { replies.offer(response); }
+            public void onDisconnect() { }
+        });
+        for (int i = 0; i < 100 && replies.isEmpty(); i++) login.idle(100);
+        TelegramResponse reply = replies.poll();
+        assertTrue("no reply to " + telegram, reply != null && reply.isSuccess());
     }
 }
