@@ -1966,7 +1966,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String bsCode2 = "";
     private String bsName = "";
     private String bsName2 = "";
-    private String buySell = "";
     private String buySell2 = "";
     private String buySellCode = "";
     private String buySellLabel = "";
@@ -2043,7 +2042,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String monthText = "";
     private String monthText2 = "";
     private String movePoint = "";
-    private String mt = "";
     private String oTrade = "";
     private String oTrade2 = "";
     private String ono = "";
@@ -2113,7 +2111,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String spreadType = "";
     private String ssr = "";
     private String state = "";
-    private String stockId = "";
     private String stockName = "";
     private String stockSymbol = "";
     private String stockType = "";
@@ -2144,7 +2141,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String touchType = "";
     private String touchVolume = "";
     private String tradeCurrency = "";
-    private String tradeKind = "";
     private String tradePassword = "";
     private String tradeType = "";
     private String tradeTypeName = "";
@@ -2154,7 +2150,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String validity = "";
     private String volume = "";
     private String volume2 = "";
-    private String accountName = "";
     private String accountNo = "";
     private String accountType = "";
     private String branchNo = "";
@@ -2290,7 +2285,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getBuySell() {
-        return buySell;
+        return side;
     }
 
     public String getBuySell2() {
@@ -2532,7 +2527,7 @@ public class TradeInfo implements Parcelable, Cloneable
 
     // The item's code is the stock id the order requests send (GSTOCKID).
     public String getItemCode() {
-        return stockId;
+        return marketCode;
     }
 
     public String getItemDisplay() {
@@ -2608,7 +2603,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getMt() {
-        return mt;
+        return marketType;
     }
 
     public String getOTrade() {
@@ -2902,7 +2897,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getStockId() {
-        return stockId;
+        return marketCode;
     }
 
     public String getStockName() {
@@ -3031,7 +3026,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getTradeKind() {
-        return tradeKind;
+        return tradeType;
     }
 
     public String getTradePassword() {
@@ -3079,7 +3074,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setAccountName(String value) {
-        this.accountName = value;
+        this.accountTitle = value;
     }
 
     public void setAccountNo(String value) {
@@ -3123,7 +3118,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setBuySell(String value) {
-        this.buySell = value;
+        this.side = value;
     }
 
     public void setBuySell2(String value) {
@@ -3371,7 +3366,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setItemCode(String value) {
-        this.stockId = value;
+        this.marketCode = value;
     }
 
     public void setItemDisplay(String value) {
@@ -3687,7 +3682,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setStockId(String value) {
-        this.stockId = value;
+        this.marketCode = value;
     }
 
     public void setStockName(String value) {
@@ -3783,7 +3778,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setTradeKind(String value) {
-        this.tradeKind = value;
+        this.tradeType = value;
     }
 
     public void setTradeKindText(String value) {
