@@ -87,6 +87,8 @@ public class Answers {
             answer = ok(chartBars(params));
         } else if (func.equals("GETFILE") && (params.unnamed.contains("ELIST") || params.unnamed.contains("PLIST"))) {
             answer = ok(overseasCatalog(params));
+        } else if (func.equals("GETDEALSD")) {
+            answer = ok(priceVolumes(params));
         } else if (func.equals("GETTICK")) {
             answer = ok(ticks(params));
         } else if (func.equals("GETNCEX")) {
@@ -1589,5 +1591,35 @@ public class Answers {
             out.write(bytes, 0, bytes.length);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The day's volume at each price (GETDEALSD, QueryBuilder.buildDealsQuery: ID the code with
+     * its market type after it, ORDER the sort), in the form QuoteParser.parseTickPacket reads:
+     * 12 bytes (index 0, two columns, levels), then one "price volume" level a row, split by ';',
+     * highest price first. The levels add up the single volumes of the ticks GETTICK gives for
+     * the code, each at its deal price.
+     */
+    byte[] priceVolumes(Params params) {
+        String id = params.get("ID");
+        String code = id.replaceFirst("(\\d\\d|null)$", "");
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal tick = tick(yClose);
+        java.util.TreeMap<BigDecimal, Long> levels = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+        for (int i = 0; i < 271; i++) {
+            BigDecimal deal = yClose.add(tick.multiply(BigDecimal.valueOf(((code + i).hashCode() & 0x7fffffff) % 11 - 5)));
+            levels.merge(deal, 1L + ((code + i).hashCode() & 0x7fffffff) % 50, Long::sum);
+        }
+        StringBuilder rows = new StringBuilder();
+        for (Map.Entry<BigDecimal, Long> level : levels.entrySet()) {
+            rows.append(price(level.getKey())).append(' ').append(level.getValue()).append(';');
+        }
+        byte[] text = LegacyFrames.utf8(rows.toString());
+        byte[] reply = new byte[12 + text.length];
+        LegacyFrames.writeIntLE(reply, 4, 2);
+        LegacyFrames.writeIntLE(reply, 8, levels.size());
+        System.arraycopy(text, 0, reply, 12, text.length);
+        return reply;
     }
 }

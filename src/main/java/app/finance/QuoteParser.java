@@ -3787,11 +3787,13 @@ public class QuoteParser extends Object {
         long lastTag = 0;
         for (int i3 = 0; i3 < rows.length; i3++) {
             TickItem item = new TickItem();
-            String[] parts = rows[i3].split("");
+            String[] parts = rows[i3].split(" ");
             item.price = parts[0];
             item.priceText = parts[0];
+            item.priceValue = parts[0];
             item.volume = parts[1];
             item.volumeText = parts[1];
+            item.volumeValue = parts[1];
             if (lastTag < Long.parseLong(parts[1])) {
                 lastTag = Long.parseLong(parts[1]);
             }

@@ -4,48 +4,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.daltafen.MyDrateto;
+import com.daltafen.AppLogin;
 import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 32: a stock's odd-lot page shows its four views, best five first, and a tab switches the view. */
+/** Job 32: the stock detail's odd-lot page for the stock it quoted shows its four views, best five first, and a tab switches the view. */
 @RunWith(RobolectricTestRunner.class)
 public class OddLotFrameTest {
 
     @Test
-    public void oddLotPageShowsBestFiveAndSwitchesToTheTicks() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        // As the quote page's function list opens it for the chosen stock.
-        Bundle config = new Bundle();
-        config.putParcelable("stkItem", new STKItem("2330"));
-        Bundle state = new Bundle();
-        state.putString("FunctionType", "EventManager");
-        state.putString("FunctionEvent", "OddLotDetail");
-        state.putBundle("Config", config);
-        activity.loadState(state);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    public void oddLotPageShowsBestFiveAndSwitchesToTheTicks() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            // the stock detail of a quote row, which quotes the stock
+            Bundle detail = new Bundle();
+            detail.putString("FunctionType", "EventManager");
+            detail.putString("FunctionEvent", "StockDetail");
+            Bundle rows = new Bundle();
+            rows.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"))));
+            rows.putInt("ItemPosition", 0);
+            detail.putBundle("Config", rows);
+            app.activity.loadState(detail);
+            app.idle(3000);
+            ArrayList<STKItem> quoted = ReflectionHelpers.getField(app.page(), "stockItems");
+            // its function list opens the odd-lot page for the stock it shows
+            Bundle config = new Bundle();
+            config.putParcelable("stkItem", quoted.get(0));
+            Bundle state = new Bundle();
+            state.putString("FunctionType", "EventManager");
+            state.putString("FunctionEvent", "OddLotDetail");
+            state.putBundle("Config", config);
+            app.activity.loadState(state);
+            app.idle(1000);
 
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(page instanceof OddLotFrame);
-        LinearLayout tabs = page.getView().findViewById(R.id.tabs);
-        assertEquals(4, tabs.getChildCount());
-        assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof OddLotBestFiveFragment);
+            Fragment page = app.page();
+            assertTrue(String.valueOf(page), page instanceof OddLotFrame);
+            LinearLayout tabs = page.getView().findViewById(R.id.tabs);
+            assertEquals(4, tabs.getChildCount());
+            assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof OddLotBestFiveFragment);
 
-        TextView ticks = (TextView) tabs.getChildAt(1);
-        assertEquals("明細", ticks.getText().toString());
-        ticks.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof TransactionDetailFragment);
+            // 明細: the odd lots' ticks
+            TextView ticks = (TextView) tabs.getChildAt(1);
+            assertEquals("明細", ticks.getText().toString());
+            ticks.performClick();
+            app.idle(0);
+            assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof TransactionDetailFragment);
+        }
     }
 }

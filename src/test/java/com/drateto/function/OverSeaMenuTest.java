@@ -12,12 +12,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
 import com.daltafen.MyDrateto;
-import com.drateto.securities.object.UserGroup;
+import com.daltafen.AppLogin;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -26,31 +24,27 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OverSeaMenuTest {
 
-    @Before
-    public void noTradeLogin() {
-        UserGroup.resetInstance(); // an earlier test's trade login would hold an overseas account
-    }
-
     @Test
-    public void overseasFuturesAskForAnAccountAndTheMenuShowsItsTabs() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I201", "Overseas futures", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        // No overseas futures account is signed in: the notice, and no overseas page.
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("尚未開立海外期貨帳戶"));
-        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MenuFragment);
+    public void overseasFuturesAskForAnAccountAndTheMenuShowsItsTabs() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            MyDrateto activity = app.activity;
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I201", "Overseas futures", activity, null);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // No overseas futures account is signed in: the notice, and no overseas page.
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("尚未開立海外期貨帳戶"));
+            assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MenuFragment);
 
-        // The page the menu opens for an account holder, opened as FunctionRouter does.
-        Bundle state = new Bundle();
-        state.putString("FunctionType", "EventManager");
-        state.putString("FunctionEvent", "OverSeaMenu");
-        activity.loadState(state);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(page instanceof MenuFragment);
-        ViewPager pager = page.getView().findViewById(R.id.viewpager);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("選擇權", pager.getAdapter().getPageTitle(1));
+            // The page the menu opens for an account holder, opened as FunctionRouter does.
+            Bundle state = new Bundle();
+            state.putString("FunctionType", "EventManager");
+            state.putString("FunctionEvent", "OverSeaMenu");
+            activity.loadState(state);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(page instanceof MenuFragment);
+            ViewPager pager = page.getView().findViewById(R.id.viewpager);
+            assertEquals(2, pager.getAdapter().getCount());
+            assertEquals("選擇權", pager.getAdapter().getPageTitle(1));
+        }
     }
 }

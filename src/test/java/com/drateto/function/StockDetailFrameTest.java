@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daltafen.AppLogin;
+import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DratetoTextView;
 
@@ -20,8 +21,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs and the ticks page. */
+/** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs, the day's chart and the ticks. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailFrameTest {
 
@@ -51,12 +53,29 @@ public class StockDetailFrameTest {
             assertEquals("　走勢　", pages.getAdapter().getPageTitle(0));
             assertEquals("　明細　", pages.getAdapter().getPageTitle(2));
 
-            // the ticks page (it asks GETTICK for the latest ticks)
-            pages.setCurrentItem(2);
-            app.idle(2000);
+            // the chart page (GETNCEX): the day's minutes as bars
+            pages.setCurrentItem(0, false);
+            RealTimeDiagramFragment chart = (RealTimeDiagramFragment) ((StockDetailFrame) page).getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":0");
+            NCData bars = null;
+            for (int i = 0; i < 50 && bars == null; i++) {
+                app.idle(100);
+                bars = ReflectionHelpers.getField(chart, "ncData");
+            }
+            assertEquals("2330", bars.symbol);
+            assertEquals(271, bars.indexes.size());
+            assertTrue(bars.highPrice >= bars.lowPrice && bars.highPrice > 0);
+
+            // the ticks page (it asks GETTICK for the latest ticks), its rows listed
+            pages.setCurrentItem(2, false);
             Fragment ticksPage = ((StockDetailFrame) page).getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":2");
             assertTrue(String.valueOf(ticksPage), ticksPage instanceof TransactionDetailFragment);
+            ListView ticks = AppLogin.find(ticksPage.getView(), ListView.class);
+            for (int i = 0; i < 50 && ticks.getAdapter().getCount() == 0; i++) {
+                app.idle(100);
+            }
+            assertTrue(ticks.getAdapter().getCount() > 0);
         }
     }
 }
