@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31: overseas futures (MENU_I201) need an overseas account; the overseas menu shows its futures and options tabs. */
+/** Job 31: overseas futures (MENU_I201) need an overseas account; after the trade login the overseas menu shows its futures and options tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class OverSeaMenuTest {
 
@@ -34,14 +33,12 @@ public class OverSeaMenuTest {
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("尚未開立海外期貨帳戶"));
             assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MenuFragment);
 
-            // The page the menu opens for an account holder, opened as FunctionRouter does.
-            Bundle state = new Bundle();
-            state.putString("FunctionType", "EventManager");
-            state.putString("FunctionEvent", "OverSeaMenu");
-            activity.loadState(state);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // After the trade login, whose accounts include an overseas futures one, the menu opens the overseas page.
+            app.tradeLogin("a123456789", "abc123");
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I201", "海外期貨", activity, null);
+            app.idle(300);
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            assertTrue(page instanceof MenuFragment);
+            assertTrue(String.valueOf(page), page instanceof MenuFragment);
             ViewPager pager = page.getView().findViewById(R.id.viewpager);
             assertEquals(2, pager.getAdapter().getCount());
             assertEquals("選擇權", pager.getAdapter().getPageTitle(1));
