@@ -832,6 +832,7 @@ public class Answers {
         } else if (dir.equals("AShare")) {
             files.put("INFO.txt", "#" + params.get("PID") + "\r\nPID;" + params.get("PID") + "\r\nORG;" + params.get("ORG"));
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
+            files.put("precautions.txt", precautions());
         }
         String content = null;
         if (name.equalsIgnoreCase("FILES") && !files.isEmpty()) {
@@ -1589,5 +1590,16 @@ public class Answers {
             out.write(bytes, 0, bytes.length);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The mobile authorisation's precautions (AShare/precautions.txt, which the login flow stores
+     * as is and RuleConfirmFragment and MobileAuthorizePrecautionsFragment show as HTML).
+     */
+    String precautions() {
+        return "<h3>行動授權注意事項</h3>"
+                + "<p>1. 行動授權以您認證的手機號碼接收簡訊驗證碼，請勿將驗證碼告知他人。</p>"
+                + "<p>2. 更換手機號碼時，請先刪除原認證，再認證新號碼。</p>"
+                + "<p>3. 刪除手機認證後，須重新認證手機號碼方可使用行動授權下單。</p>";
     }
 }

@@ -5196,8 +5196,9 @@ public class ACCInfo implements Serializable,Parcelable {
         this.inputUserID = id;
     }
 
+    /** The user ID the calling app's link named (USERID, setApid). */
     public String getCallerUserId() {
-        return inputUserID == null ? "" : inputUserID;
+        return APID == null ? "" : APID;
     }
 
     public String getAccountLogin() {

@@ -1811,7 +1811,6 @@ public class UserInfo implements Serializable, Parcelable {
     private String credential = "";
     private String dayTradeInfo = "";
     private java.util.List<UserDetailInfo> detailList;
-    private String displayId = "";
     private String extraInfo = "";
     private Notice generalNotice;
     private java.util.List<Notice> generalNoticeList = new ArrayList<Notice>();
@@ -1908,8 +1907,9 @@ public class UserInfo implements Serializable, Parcelable {
         return getAllAccounts();
     }
 
+    /** The ID as the user typed it (ID is kept hex-encoded). */
     public String getDisplayId() {
-        return displayId;
+        return getDecodedId();
     }
 
     public String getExtraInfo() {
