@@ -104,4 +104,28 @@ public class MobileAuthorizeSettingFrameTest {
         assertTrue(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()),
                 AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("驗證碼錯誤"));
     }
+
+    @Test
+    public void deletingTheNumberShowsThePrecautionsTheLoginDownloadedThenTheNumberChange() throws Exception {
+        app = AppLogin.start();
+        // as the settings page's delete of the number opens its precautions
+        Bundle config = new Bundle();
+        config.putString("functionName", "注意事項");
+        config.putBoolean("Back", false);
+        Bundle open = new Bundle();
+        open.putBundle("Config", config);
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", "RuleConfirm");
+        app.activity.loadState(open);
+        app.idle(0);
+        assertTrue(app.page() instanceof RuleConfirmFragment);
+        android.webkit.WebView text = AppLogin.find(app.page().getView(), android.webkit.WebView.class);
+        String shown = org.robolectric.Shadows.shadowOf(text).getLastLoadDataWithBaseURL().data;
+        assertEquals(new String(com.drateto.variable.utility.AppConfigHelper.readFileBytes(app.activity, "precautions.txt"), "UTF-8"), shown);
+        assertTrue(shown, shown.contains("行動授權注意事項"));
+
+        app.page().getView().findViewById(R.id.agree).performClick();
+        app.idle(0);
+        assertTrue(String.valueOf(app.page()), app.page() instanceof MobileAuthorizeChangePage);
+    }
 }
