@@ -1,5 +1,6 @@
 package com.drateto.trade.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -57,5 +58,27 @@ public class MiriRexDialogFragmentTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("已啟動指紋辨識功能"));
         assertTrue(new FinanceDatabase(activity).isTouchUsed(CipherUtils.encryptString("A123456789"),
                 ACCInfo.getInstance().getBrokerId()));
+    }
+
+    @Test
+    public void theAccountsPageListsTheLoggedInIdMasked() {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        UserInfo user = new UserInfo();
+        user.setId("A123456789");
+        user.setLogin(true);
+        UserGroup.getInstance().addUser(user);
+
+        // as the settings hub's fingerprint accounts item opens it
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", "MiriRexAccount");
+        activity.loadState(open);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(page), page instanceof app.mirirex.MiriRexFragment);
+        android.widget.ListView rows = page.getView().findViewById(R.id.listview);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(com.daltafen.AppLogin.texts(rows), com.daltafen.AppLogin.texts(rows).startsWith("A12****789|"));
     }
 }
