@@ -12,15 +12,7 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.trade.account.AccountRowView;
 
-import androidx.fragment.app.Fragment;
-
-import com.drateto.securities.phone.login.LoginController;
-import com.drateto.securities.phone.login.LoginOption;
-import com.drateto.securities.phone.login.TPLogin;
-import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.trade.account.AccountSequenceFragment;
-import com.drateto.trade.account.TPLibAdapter;
-import com.drateto.trade.order.TradeSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,29 +61,16 @@ public class CscAccountListActivityTest {
 
     @Test
     public void theAccountOrderPageListsTheLoginsAccountsByKind() throws Exception {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        try (TradeSession session = new TradeSession(activity, "A123456789")) {
-            // the trade login's request (W7003) and its reply, handled by the program's login controller
-            UserGroup.resetInstance();
-            LoginOption option = new LoginOption();
-            option.userId = "A123456789";
-            TPLibAdapter adapter = TPLibAdapter.getInstanceFor(activity);
-            adapter.setActivity(activity);
-            option.tpLogin = option.telegramHandler = new TPLogin(adapter.loginHelper, new TPLoginInfo(), adapter.loginCallback);
-            adapter.loginHelper.updateUserData(new LoginController(adapter.loginHelper, option, new TPLoginInfo()),
-                    CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei", 0, "DRT", "", "", "", "", "", "", ""));
-            for (int i = 0; i < 30 && UserGroup.getInstance().getACO() == null; i++) TradeSession.idle(100);
-
+        try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("A123456789", "pw1234");
             Bundle open = new Bundle();
             open.putString("FunctionType", "EventManager");
             open.putString("FunctionEvent", "AccountSequence");
             open.putBundle("Config", new Bundle());
-            activity.loadState(open);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            assertTrue(String.valueOf(page), page instanceof AccountSequenceFragment);
-            String shown = AppLogin.texts(page.getView());
+            app.activity.loadState(open);
+            app.idle(0);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof AccountSequenceFragment);
+            String shown = AppLogin.texts(app.page().getView());
             // a tab per kind of account the login brought, the stock accounts listed, each shown
             assertTrue(shown, shown.startsWith("顯示|9800-") && shown.contains("|證券|"));
         }

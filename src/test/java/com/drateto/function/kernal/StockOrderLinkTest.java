@@ -60,7 +60,7 @@ public class StockOrderLinkTest {
             option.userId = "A123456789";
             TPLibAdapter adapter = TPLibAdapter.getInstanceFor(activity);
             adapter.setActivity(activity);
-            option.tpLogin = option.telegramHandler = new TPLogin(adapter.loginHelper, new TPLoginInfo(), adapter.loginCallback);
+            option.notification = option.tpLogin = new TPLogin(adapter.loginHelper, new TPLoginInfo(), adapter.loginCallback);
             adapter.loginHelper.updateUserData(new LoginController(adapter.loginHelper, option, new TPLoginInfo()),
                     CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei", 0, "DRT", "", "", "", "", "", "", ""));
             Fragment page = null;
