@@ -848,6 +848,7 @@ public class Answers {
                     // futures/options stop and touch orders offered, the stop order's one kind (TPLogin)
                     + "\r\nFOSTOP;Y\r\nFO_TOUCH;Y\r\nORDER_STOP_MARKETTYPE;停損單");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
+            files.put("precautions.txt", precautions());
         }
         String content = null;
         if (name.equalsIgnoreCase("FILES") && !files.isEmpty()) {
@@ -1680,5 +1681,16 @@ public class Answers {
         answer.code = code;
         answer.message = message;
         return answer;
+    }
+
+    /**
+     * The mobile authorisation's precautions (AShare/precautions.txt, which the login flow stores
+     * as is and RuleConfirmFragment and MobileAuthorizePrecautionsFragment show as HTML).
+     */
+    String precautions() {
+        return "<h3>行動授權注意事項</h3>"
+                + "<p>1. 行動授權以您認證的手機號碼接收簡訊驗證碼，請勿將驗證碼告知他人。</p>"
+                + "<p>2. 更換手機號碼時，請先刪除原認證，再認證新號碼。</p>"
+                + "<p>3. 刪除手機認證後，須重新認證手機號碼方可使用行動授權下單。</p>";
     }
 }

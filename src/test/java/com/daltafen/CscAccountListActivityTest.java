@@ -12,6 +12,8 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.trade.account.AccountRowView;
 
+import com.drateto.trade.account.AccountSequenceFragment;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +57,22 @@ public class CscAccountListActivityTest {
         // one row per account of the group (the app's singletons may hold accounts of earlier tests)
         assertEquals(UserGroup.getInstance().getUserList().size(), rows);
         assertTrue(rows >= 2);
+    }
+
+    @Test
+    public void theAccountOrderPageListsTheLoginsAccountsByKind() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("A123456789", "pw1234");
+            Bundle open = new Bundle();
+            open.putString("FunctionType", "EventManager");
+            open.putString("FunctionEvent", "AccountSequence");
+            open.putBundle("Config", new Bundle());
+            app.activity.loadState(open);
+            app.idle(0);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof AccountSequenceFragment);
+            String shown = AppLogin.texts(app.page().getView());
+            // a tab per kind of account the login brought, the stock accounts listed, each shown
+            assertTrue(shown, shown.startsWith("顯示|9800-") && shown.contains("|證券|"));
+        }
     }
 }
