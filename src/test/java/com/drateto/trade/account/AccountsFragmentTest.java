@@ -3,27 +3,19 @@ package com.drateto.trade.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
-import com.daltafen.CSCTPLogin;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
-import com.daltafen.R;
 import com.drateto.securities.accounts.AccountHelper;
-import com.drateto.securities.object.AccountsObject;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.tpparser.TPTelegramData;
-import com.drateto.trade.order.TradeSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** Job 12: the trading hub (bottom bar BUTTOM_B11) lists the menu the trade login's reply brought. */
@@ -33,22 +25,14 @@ public class AccountsFragmentTest {
 
     @Test
     public void theHubShowsTheTradeFunctionsAndTheServersAccountMenu() throws Exception {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        try (TradeSession session = new TradeSession(activity, "A123456789")) {
-            // the login's reply read as the first login of this run (the group keeps earlier tests' users),
-            // then kept as LoginController.completeLogin keeps it
-            UserGroup.resetInstance();
-            TPTelegramData login = TelegramFactory.createTelegram(activity, session.send(CSCTPLogin.buildLoginTelegram(
-                    "A123456789", "", "", "pw", "0", "", "", "", "1", "imei", System.currentTimeMillis(), "DRT",
-                    "", "", "", "", "", "", "")));
-            UserGroup.getInstance().setAccountsObject((AccountsObject) login.tp);
-
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("A123456789", "abc123");
+            MyDrateto activity = login.activity;
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B11", "trade", activity, null);
-            TradeSession.idle(300);
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            login.idle(300);
+            Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof AccountsFragment);
-            ViewPager tabs = TradeSession.find(page.getView(), ViewPager.class);
+            ViewPager tabs = AppLogin.find(page.getView(), ViewPager.class);
             assertEquals("證券", tabs.getAdapter().getPageTitle(0));
             assertEquals("期權", tabs.getAdapter().getPageTitle(1));
             // the stock tab: its trading functions with the server's trading-area item (TLIST), then
@@ -57,10 +41,10 @@ public class AccountsFragmentTest {
             String stock = "";
             String futures = "";
             for (int i = 0; i < tabs.getChildCount(); i++) {
-                String shown = TradeSession.texts(tabs.getChildAt(i));
+                String shown = AppLogin.texts(tabs.getChildAt(i));
                 if (shown.contains("證券下單")) {
                     stock = shown;
-                    rows = TradeSession.find(tabs.getChildAt(i), ExpandableListView.class);
+                    rows = AppLogin.find(tabs.getChildAt(i), ExpandableListView.class);
                 } else {
                     futures = shown;
                 }
@@ -70,13 +54,13 @@ public class AccountsFragmentTest {
 
             // a tap on a row of that menu opens the query page of its item (job 13 goes on from there)
             for (int i = 0; i < rows.getChildCount(); i++) {
-                if (TradeSession.texts(rows.getChildAt(i)).startsWith("庫存查詢|")) rows.getChildAt(i).performClick();
+                if ((AppLogin.texts(rows.getChildAt(i)) + "|").startsWith("庫存查詢|")) rows.getChildAt(i).performClick();
             }
-            TradeSession.idle(1000);
-            Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            login.idle(1000);
+            Fragment detail = login.page();
             assertTrue(String.valueOf(detail), detail instanceof AccountsDetail);
             // titled with the item (in the action bar)
-            assertTrue(TradeSession.texts(activity.getWindow().getDecorView()).contains("庫存查詢"));
+            assertTrue(AppLogin.texts(activity.getWindow().getDecorView()).contains("庫存查詢"));
         }
     }
 
