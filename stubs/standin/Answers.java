@@ -123,6 +123,8 @@ public class Answers {
             answer = ok(fundList(params));
         } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFQuery")) {
             answer = ok(fundQuery(params));
+        } else if (func.equals("GETFILE") && params.get("DIR").equals("A" + params.get("PID"))) {
+            answer = ok(productFile(params));
         } else if (func.equals("GETFILE")) {
             answer = ok(file(params));
         } else if (func.equals("W7003")) {
@@ -1589,5 +1591,58 @@ public class Answers {
             out.write(bytes, 0, bytes.length);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The product's own folder of the login downloads ("A" + PID, read last; GetFilesData saves
+     * its files under their own names and unpacks a .zip into files/web/): the page templates of
+     * stubs/standin/pages (each ITEM.lst as a plain file, which WebNewsFragment reads from files/,
+     * and all of them in WEB.zip, which WebPageFragment2 reads from files/web/) and the product's
+     * settings overlay CUSTOMIZE_INFO.txt ("key;value" rows: the partner areas, COOP_CODE,
+     * COOP_NAME and each partner's address on this machine). Same reply form as file().
+     */
+    byte[] productFile(Params params) {
+        String name = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+        String ext = params.unnamed.size() > 2 ? params.unnamed.get(2) : "";
+        Map<String, byte[]> files = new java.util.TreeMap<>();
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
+            java.io.File[] pages = new java.io.File("stubs/standin/pages").listFiles();
+            for (java.io.File page : pages == null ? new java.io.File[0] : pages) {
+                byte[] bytes = java.nio.file.Files.readAllBytes(page.toPath());
+                files.put(page.getName(), bytes);
+                zip.putNextEntry(new java.util.zip.ZipEntry(page.getName()));
+                zip.write(bytes);
+                zip.closeEntry();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put("WEB.zip", zipped.toByteArray());
+        files.put("CUSTOMIZE_INFO.txt", LegacyFrames.utf8("#" + params.get("PID")
+                + "\r\nCOOP_CODE;$URL_FUND,$OURL_BOND\r\nCOOP_NAME;基金專區,債券專區"
+                + "\r\nCOOP_FUND;http://127.0.0.1/partner/FUND\r\nCOOP_BOND;http://127.0.0.1/partner/BOND"));
+        byte[] data;
+        if (name.equalsIgnoreCase("FILES")) {
+            StringBuilder list = new StringBuilder(Integer.toHexString(files.keySet().hashCode()) + "@A" + params.get("PID"));
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                list.append("\r\n").append(Integer.toHexString(java.util.Arrays.hashCode(file.getValue()))).append(';')
+                        .append(file.getValue().length).append(';').append(file.getKey());
+            }
+            data = LegacyFrames.utf8(list.toString());
+        } else {
+            data = files.get(name + ext);
+        }
+        byte[] reply = new byte[41 + (data == null ? 0 : data.length)];
+        byte[] head = LegacyFrames.utf8(name + ext);
+        System.arraycopy(head, 0, reply, 0, Math.min(head.length, 21));
+        byte[] version = LegacyFrames.utf8(serverTime());
+        System.arraycopy(version, 0, reply, 21, Math.min(version.length, 15));
+        LegacyFrames.writeIntLE(reply, 36, data == null ? 0 : data.length);
+        reply[40] = (byte) (data == null ? 2 : 1);
+        if (data != null) {
+            System.arraycopy(data, 0, reply, 41, data.length);
+        }
+        return reply;
     }
 }

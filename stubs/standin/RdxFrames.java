@@ -54,8 +54,9 @@ public class RdxFrames {
 
     /**
      * "ADDiag?type=<tab><code>" (QueryBuilder.buildDiagQuery joins the one-digit tab 1..3 and the
-     * code): one item whose keys serve the three tabs' parsers (parseItemList reads a..m,
-     * parseItemSummary t and b..n, parseStockRanking a..): a is the code, t and b..e the figures.
+     * code): one item whose keys serve the tabs' parsers (parseItemList reads a..m for the
+     * analysis tab 1, see abilities; parseItemSummary t and b..n, parseStockRanking a..): a is
+     * the code, t and b..e the figures.
      * Anything else gets rc 404.
      */
     static String answer(String path) {
@@ -65,17 +66,41 @@ public class RdxFrames {
         }
         String code = path.substring(prefix.length() + 1);
         String[] f = figures(code);
+        if (path.charAt(prefix.length()) == '1') {
+            return "{\"root\":{\"rc\":\"000\",\"stk\":\"" + code + "\",\"item\":[{\"a\":\"" + code + "\"" + abilities(code) + "}]}}";
+        }
         return "{\"root\":{\"rc\":\"000\",\"stk\":\"" + code + "\",\"item\":[{\"a\":\"" + code + "\",\"t\":\"" + f[0]
                 + "\",\"b\":\"" + f[1] + "\",\"c\":\"" + f[2] + "\",\"d\":\"" + f[3] + "\",\"e\":\"" + f[4] + "\"}]}}";
     }
 
-    /** Revenue, gross, operating and net margin and EPS, computed from the code's characters. */
-    public static String[] figures(String code) {
+    /**
+     * The analysis tab's keys (RDXParser.parseItemList: b..e the four abilities' figures, f..i the
+     * stock's scores and j..m the industry's, each -5..5), from the code: the net margin, the
+     * revenue growth, the debt ratio and the asset turnover; the scores from the code's digits.
+     */
+    public static String abilities(String code) {
+        int n = seed(code);
+        String[] f = figures(code);
+        StringBuilder keys = new StringBuilder();
+        String[] values = {f[3], (n % 30 - 10) + "%", (30 + n % 50) + "%", String.format(java.util.Locale.US, "%.2f", 0.5 + n % 200 / 100.0)};
+        for (int i = 0; i < 12; i++) {
+            String value = i < 4 ? values[i] : String.valueOf((n / (i + 1)) % 11 - 5);
+            keys.append(",\"").append((char) ('b' + i)).append("\":\"").append(value).append('"');
+        }
+        return keys.toString();
+    }
+
+    private static int seed(String code) {
         int n = 0;
         for (char c : code.toCharArray()) {
             n = n * 31 + c;
         }
-        n = Math.abs(n % 100000);
+        return Math.abs(n % 100000);
+    }
+
+    /** Revenue, gross, operating and net margin and EPS, computed from the code's characters. */
+    public static String[] figures(String code) {
+        int n = seed(code);
         int gross = 20 + n % 40;
         int operating = gross - 5 - n % 10;
         int net = operating - 2 - n % 5;

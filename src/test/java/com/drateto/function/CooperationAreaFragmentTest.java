@@ -3,53 +3,42 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import app.navigation.FunctionRouter;
-import com.daltafen.MyDrateto;
-import com.drateto.variable.utility.AppConfigHelper;
-
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
+import com.daltafen.AppLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 49: the partner areas (MENU_I39) list the server's partners and open a partner's page in the app. */
+/**
+ * Job 49: the partner areas (MENU_I39) list the partners of the product's settings overlay, which
+ * the login downloads bring (CUSTOMIZE_INFO.txt of the product's folder), and open a partner's page
+ * in the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CooperationAreaFragmentTest {
 
     @Test
     public void partnerRowOpensItsPageInTheApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        try (OutputStream out = app.openFileOutput("INFO.txt", 0)) {
-            out.write(("COOP_CODE;$URL_FUND,BONDS\r\nCOOP_NAME;Fund partner,Bond partner\r\n"
-                    + "COOP_FUND;https://partner.example/fund\r\n").getBytes(StandardCharsets.UTF_8));
+        try (AppLogin login = AppLogin.start()) {
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I39", "Partners", login.activity, null);
+            login.idle(0);
+            Fragment page = login.page();
+            assertTrue(String.valueOf(page), page instanceof CooperationAreaFragment);
+            ListView list = (ListView) page.getView();
+            assertEquals("基金專區|債券專區", AppLogin.texts(list));
+
+            list.performItemClick(null, 0, 0);
+            login.idle(0);
+            Fragment detail = login.page();
+            assertTrue(String.valueOf(detail), detail instanceof CooperationAreaDetail);
+            assertEquals("http://127.0.0.1/partner/FUND", Shadows.shadowOf((WebView) detail.getView()).getLastLoadedUrl());
         }
-        AppConfigHelper.clearCaches();
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I39", "Partners", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(page instanceof CooperationAreaFragment);
-        ListView list = (ListView) page.getView();
-        assertEquals(2, list.getAdapter().getCount());
-
-        list.performItemClick(null, 0, 0);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(detail instanceof CooperationAreaDetail);
-        assertEquals("https://partner.example/fund", Shadows.shadowOf((WebView) detail.getView()).getLastLoadedUrl());
     }
 }

@@ -17,6 +17,7 @@ import app.net.NetworkManager;
 import com.daltafen.MyDrateto;
 import com.drateto.variable.object.STKItem;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +103,17 @@ public class FinanceAnalysisV2FragmentTest {
             for (int i = 0; i < figures.length; i++) {
                 assertEquals(figures[i], rowValue(finance, i));
             }
+            ((ViewGroup) root.findViewById(ViewIds.tab_layout)).getChildAt(0).performClick(); // back on the analysis tab, it asks "ADDiag?type=12330"
+            JSONObject ability = new JSONObject("{" + RdxFrames.abilities("2330").substring(1) + "}");
+            TextView profit = root.findViewById(ViewIds.line_one_left_value);
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !ability.getString("b").equals(profit.getText().toString()); Thread.sleep(50)) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(ability.getString("b"), profit.getText().toString());
+            assertEquals(ability.getString("c"), ((TextView) root.findViewById(ViewIds.line_two_left_value)).getText().toString());
+            int total = 0; // the stock's four scores (f..i) and the industry's (j..m)
+            for (char key = 'f'; key <= 'm'; key++) total += ability.getInt(String.valueOf(key));
+            assertTrue(com.daltafen.AppLogin.texts(root), com.daltafen.AppLogin.texts(root).contains("總分：" + total));
         } finally {
             network.removeNetworkListener("FinanceAnalysisV2FragmentTest");
             network.removeServer("RDXQueryPush");

@@ -1820,87 +1820,87 @@ public class RDXParser {
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("b")) {
-					blockList.value1 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.valueOne = ((JSONObject) jItemList.get(i)).getString(
 							"b").trim();
 				} else {
-					blockList.value1 = null;
+					blockList.valueOne = null;
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("c")) {
-					blockList.value2 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.valueTwo = ((JSONObject) jItemList.get(i)).getString(
 							"c").trim();
 				} else {
-					blockList.value2 = null;
+					blockList.valueTwo = null;
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("d")) {
-					blockList.value3 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.valueThree = ((JSONObject) jItemList.get(i)).getString(
 							"d").trim();
 				} else {
-					blockList.value3 = null;
+					blockList.valueThree = null;
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("e")) {
-					blockList.value4 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.valueFour = ((JSONObject) jItemList.get(i)).getString(
 							"e").trim();
 				} else {
-					blockList.value4 = null;
+					blockList.valueFour = null;
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("f")) {
-					blockList.value5 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.scoreOne = ((JSONObject) jItemList.get(i)).getString(
 							"f").trim();
 				} else {
-					blockList.value5 = null;
+					blockList.scoreOne = null;
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("g")) {
-					blockList.value6 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.scoreTwo = ((JSONObject) jItemList.get(i)).getString(
 							"g").trim();
 				} else {
-					blockList.value6 = null;
+					blockList.scoreTwo = null;
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("h")) {
-					blockList.value7 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.scoreThree = ((JSONObject) jItemList.get(i)).getString(
 							"h").trim();
 				} else {
-					blockList.value7 = null;
+					blockList.scoreThree = null;
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("i")) {
-					blockList.value8 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.scoreFour = ((JSONObject) jItemList.get(i)).getString(
 							"i").trim();
 				} else {
-					blockList.value8 = null;
+					blockList.scoreFour = null;
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("j")) {
-					blockList.value9 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.compareOne = ((JSONObject) jItemList.get(i)).getString(
 							"j").trim();
 				} else {
-					blockList.value9 = null;
+					blockList.compareOne = null;
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("k")) {
-					blockList.value10 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.compareTwo = ((JSONObject) jItemList.get(i)).getString(
 							"k").trim();
 				} else {
-					blockList.value10 = null;
+					blockList.compareTwo = null;
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("l")) {
-					blockList.value11 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.compareThree = ((JSONObject) jItemList.get(i)).getString(
 							"l").trim();
 				} else {
-					blockList.value11 = null;
+					blockList.compareThree = null;
 				}
 
 				if (((JSONObject) jItemList.get(i)).has("m")) {
-					blockList.value12 = ((JSONObject) jItemList.get(i)).getString(
+					blockList.compareFour = ((JSONObject) jItemList.get(i)).getString(
 							"m").trim();
 				} else {
-					blockList.value12 = null;
+					blockList.compareFour = null;
 				}
 
 				itemList.items.add(blockList);
