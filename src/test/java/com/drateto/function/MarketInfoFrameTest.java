@@ -3,37 +3,71 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
-import com.daltafen.MyDrateto;
+import com.daltafen.AppLogin;
+import com.daltafen.R;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
 
-/** Job 38: the after-market information (MENU_I9) lists the market's reports by tab. */
+/**
+ * Job 38: the after-market information (MENU_I9) lists the listed market's reports; the margin
+ * report shows each day's margin and short balances and the short-to-margin ratio.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MarketInfoFrameTest {
 
     @Test
-    public void afterMarketInformationListsTheReportsOfTheFirstTab() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I9", "After market", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    public void theMarginReportShowsTheBalancesAndTheirRatio() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("a123456789", "abc123");
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I9", "盤後資訊", login.activity, null);
+            login.idle(0);
+            Fragment page = login.page();
+            assertTrue(String.valueOf(page), page instanceof MarketInfoFrame);
+            ViewPager pager = page.getView().findViewById(R.id.viewpager);
+            assertEquals("上市", pager.getAdapter().getPageTitle(0));
+            ListView reports = (ListView) pager.getChildAt(0);
+            assertEquals("融資融券餘額", reports.getAdapter().getItem(1));
 
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(page instanceof MarketInfoFrame);
-        ViewPager pager = page.getView().findViewById(R.id.viewpager);
-        assertEquals("上市", pager.getAdapter().getPageTitle(0));
-        ListView reports = (ListView) pager.getChildAt(0);
-        assertEquals(2, reports.getAdapter().getCount());
-        assertEquals("融資融券餘額", reports.getAdapter().getItem(1));
+            reports.performItemClick(null, 1, 1);
+            String shown = shownPage(login);
+            assertTrue(shown, shown.contains("<h3>融資融券</h3><table><tr><th>日期</th><th>融資餘額</th><th>融券餘額</th><th>券資比(％)</th></tr>"));
+            Matcher row = Pattern.compile("<tr><td>(.*?)</td></tr>").matcher(shown);
+            int days = 0;
+            for (; row.find(); days++) {
+                String[] cells = row.group(1).split("</td><td>");
+                assertEquals(row.group(1), new BigDecimal(cells[2]).multiply(BigDecimal.valueOf(100))
+                        .divide(new BigDecimal(cells[1]), 2, RoundingMode.HALF_UP).toPlainString(), cells[3]);
+            }
+            assertEquals(5, days);
+        }
+    }
+
+    /** The HTML the page's web view shows once its reply has come (at most 10 s). */
+    static String shownPage(AppLogin login) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            login.idle(100);
+            WebView web = AppLogin.find(login.page().getView(), WebView.class);
+            ShadowWebView.LoadDataWithBaseURL data = web == null ? null : Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
+            if (data != null && data.data.contains("<table>")) {
+                return data.data;
+            }
+        }
+        return "";
     }
 }
