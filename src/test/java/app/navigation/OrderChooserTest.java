@@ -17,12 +17,9 @@ import androidx.fragment.app.Fragment;
 
 import app.trade.order.FoOrderFuturePage;
 import app.trade.order.SplitOrderFragment;
-import com.daltafen.CSCTPLogin;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
-import com.drateto.securities.object.AccountsObject;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.trade.account.TelegramFactory;
 import com.drateto.trade.order.TradeSession;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.SqliteCacheUtil;
@@ -76,26 +73,22 @@ public class OrderChooserTest {
 
     @Test
     public void afterATradeLoginTheOrderNamesOpenTheirPages() throws Exception {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        try (TradeSession session = new TradeSession(activity, "A123456789")) {
-            UserGroup.resetInstance();
-            UserGroup.getInstance().setAccountsObject((AccountsObject) TelegramFactory.createTelegram(activity, session.send(
-                    CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei",
-                            System.currentTimeMillis(), "DRT", "", "", "", "", "", "", ""))).tp);
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("A123456789", "abc123");
+            MyDrateto activity = login.activity;
             // MENU_I10: the app's stock order page
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
-            TradeSession.idle(300);
+            login.idle(300);
             pick("證券下單");
-            TradeSession.idle(1000);
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            login.idle(1000);
+            Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof SplitOrderFragment);
             // BUTTOM_B51: the futures order page
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
-            TradeSession.idle(300);
+            login.idle(300);
             pick("期貨下單");
-            TradeSession.idle(1000);
-            page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            login.idle(1000);
+            page = login.page();
             assertTrue(String.valueOf(page), page instanceof FoOrderFuturePage);
         }
     }
