@@ -45,10 +45,8 @@ public class LoginOption {
 	public boolean fromOtp;
 	public boolean skipCheck;
 
-	public Object callbackTag;
 	public LoginStateListener loginTag;
 	public TPLogin tpLogin;
 	public ITPNotification notification;
-	public ITPNotification loginNotification;
 	public ITPNotification dismissNotification;
 }

@@ -226,7 +226,6 @@ public class TPLoginDialog {
 				}
 			}
 		};
-		option.loginNotification = option.notification;
 		LoginController controller = new LoginController(loginHelper, option, loginInfo, fingerprintAuthenticator);
 		UserInfo user = userInfo != null ? userInfo : new UserInfo();
 		user.setId(option.userId);
