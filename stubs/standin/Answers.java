@@ -174,7 +174,7 @@ public class Answers {
      * The app-session login: the account the request names (USERID, the first value without a
      * key, as the login command writes it), a session id derived from account and product, the
      * Taiwan markets and the custom groups the last SETGSTKS saved (SYSGSN, GSTKS; empty before
-     * any save, as for a first login).
+     * any save, as for a first login), and the broker's order, service and sales lines (PHONES).
      */
     String login(Params params) {
         String account = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
@@ -185,7 +185,8 @@ public class Answers {
                 + "GUID=" + guid + "\r\n"
                 + "MARKET=01,02,03,04\r\n"
                 + "SYSGSN=" + savedGroups[0] + "\r\n"
-                + "GSTKS=" + savedGroups[1] + "\r\n";
+                + "GSTKS=" + savedGroups[1] + "\r\n"
+                + "PHONES=0212345678,0212345600,0212345699\r\n";
     }
 
     /**

@@ -2607,7 +2607,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getOTrade() {
-        return oTrade;
+        return orderType;
     }
 
     public String getOTrade2() {

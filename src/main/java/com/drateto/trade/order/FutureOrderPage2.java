@@ -1358,14 +1358,14 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         TextView title = (TextView) rootView.findViewById(ViewIds.tv_title_month);
 
         if (isFutures) {
-            monthHelper.setSelectedIndex(1);
+            monthHelper.selectOptions(1);
             secondMonthLayout.setVisibility(View.VISIBLE);
             title.setText(StringIds.fo_title_text_month1);
             title.setTextSize(AppConfigHelper.pxToDp(activity, activity.getResources()
                     .getDimensionPixelSize(DimenIds.title_font_size_small)));
             title.invalidate();
         } else {
-            monthHelper.setSelectedIndex(0);
+            monthHelper.selectOptions(0);
             secondMonthLayout.setVisibility(View.GONE);
             title.setText(StringIds.fo_title_text_month);
             title.setTextSize(AppConfigHelper.pxToDp(activity, activity.getResources().getDimensionPixelSize(DimenIds.title_font_size)));
@@ -2495,6 +2495,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         // 新倉或平倉
         try {
             tradeInfo.setOrderType(monthHelper.getCheckedTag(otradeGroup));
+            tradeInfo.setOrderTypeName(monthHelper.getCheckedText(otradeGroup));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2695,7 +2696,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         otradeButtons[3] = (RadioButton) rootView.findViewById(ViewIds.f_rb_otrade4);
 
         monthHelper.setButtons(otradeButtons);
-        monthHelper.setSelectedIndex(0);
+        monthHelper.selectOptions(0);
 
         tifGroup = (RadioGroup) rootView.findViewById(ViewIds.SRG_ORCN);
         if (orderOnly) updateTifSelection();
