@@ -807,7 +807,8 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         // as BUTTOM_B51 opens them: with an account of their kind (0 stock, 1 futures/options, 2
         // foreign), else the no-account message.
         String[][] pages = {{"SO_ORDER", "SO_Order", "0"}, {"ODDLOT_ORDER", "ODDLOT_Order", "0"},
-                {"FO_ORDER_FUTURE", "FO_Order_Future", "1"}, {"FO_ORDER_OPTION", "FO_Order_Option", "1"}, {"GO_ORDER", "GO_Order", "2"}};
+                {"FO_ORDER_FUTURE", "FO_Order_Future", "1"}, {"FO_ORDER_OPTION", "FO_Order_Option", "1"}, {"GO_ORDER", "GO_Order", "2"},
+                {"FO_ORDER_TOUCH", "FO_Order_Touch", "1"}, {"FO_ORDER_STOP", "FO_Order_Stop", "1"}};
         for (String[] page : pages) {
             if (items[position].equals(AppConfigHelper.getMessages(this).getProperty(page[0]))) {
                 if (PluginRegistry.pluginCallbacks.getDetailCount(Integer.parseInt(page[2])) > 0) {

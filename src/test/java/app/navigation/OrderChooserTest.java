@@ -18,6 +18,8 @@ import app.trade.order.FoOrderFuturePage;
 import app.trade.order.SplitOrderFragment;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
+import com.drateto.trade.order.FoStopOrderPage;
+import com.drateto.trade.order.OrderConfirmPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +69,19 @@ public class OrderChooserTest {
             login.idle(1000);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof SplitOrderFragment);
+            // MENU_I10: the futures/options touch and stop orders (the broker's FO_TOUCH, FOSTOP)
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            pick("期權條件下單");
+            login.idle(1000);
+            page = login.page();
+            assertTrue(String.valueOf(page), page instanceof OrderConfirmPage);
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            pick("期權停損下單");
+            login.idle(1000);
+            page = login.page();
+            assertTrue(String.valueOf(page), page.getClass() == FoStopOrderPage.class);
             // BUTTOM_B51: the futures order page
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);

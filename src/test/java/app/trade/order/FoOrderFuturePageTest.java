@@ -2,13 +2,18 @@ package app.trade.order;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
+import com.daltafen.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,37 +23,60 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the futures and options order pages open for the logged-in futures account with the first configured product. */
+/** Job 16: after the trade login the order chooser's 期貨下單 opens the futures page on the first configured product with
+ * the trade login's open/close kinds (#F1OTRADE), whose confirmation names what the page holds; 選擇權下單 the options page. */
 @RunWith(RobolectricTestRunner.class)
 public class FoOrderFuturePageTest {
 
     @Test
-    public void futuresOrderPageOpensOnTheFirstProduct() throws Exception {
+    public void futuresOrderPageOpensOnTheFirstProductAndConfirmsItsKind() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
             MyDrateto activity = login.activity;
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期貨下單");
-            login.idle(1500);
+            login.idle(3000);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof FoOrderFuturePage);
-            String shown = "|" + AppLogin.texts(page.getView()) + "|";
-            System.out.println("FUTURES: " + shown);
-            System.out.println("DECOR: " + AppLogin.texts(activity.getWindow().getDecorView()));
-            assertTrue(shown, shown.contains("|小臺指|") && shown.contains("|買|") && shown.contains("|賣|"));
-            assertTrue(shown, shown.contains("|新倉|平倉|自動|"));
+            // 03_Code/03_Name list the products after a leading entry the page skips
+            String shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
+            assertTrue(shown, shown.startsWith("期貨下單|9800-1234567|") && shown.contains("|小臺指|")
+                    && shown.contains("|買|") && shown.contains("|賣|") && shown.contains("|新倉|平倉|自動|"));
 
+            // the contract month and price the page took from the stand-in (GETRANGE, the quote), bought to close
+            TextView priceView = page.getView().findViewById(R.id.ET_Price);
+            for (int i = 0; i < 100 && priceView.getText().length() == 0; i++) login.idle(100);
+            String month = ((TextView) page.getView().findViewById(R.id.tv_month)).getText().toString();
+            String price = priceView.getText().toString();
+            assertTrue(month + " " + price, month.matches("\\d{6}") && price.matches("\\d+\\.\\d\\d"));
+            page.getView().findViewById(R.id.f_rb_buy).performClick();
+            click(page.getView(), "平倉");
+            click(page.getView(), "確認");
+            login.idle(1000);
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            shown = AppLogin.texts(confirm.getWindow().getDecorView());
+            assertTrue(shown, shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month + "\n買賣：買\n條件：ROD\n倉別：平倉\n價格："
+                    + price + "\n數量：1　口"));
+            click(confirm.getWindow().getDecorView(), "取消");
+
+            // the options page: its product and the open/close kinds of the trade login (#O1OTRADE)
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("選擇權下單");
             login.idle(1500);
             page = login.page();
             assertTrue(String.valueOf(page), page instanceof FoOrderOptionPage);
-            shown = "|" + AppLogin.texts(page.getView()) + "|";
-            System.out.println("OPTIONS: " + shown);
-            assertTrue(shown, shown.contains("|臺指選擇權|") && shown.contains("|新倉|") && shown.contains("|平倉|") && shown.contains("|自動|"));
+            shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
+            assertTrue(shown, shown.startsWith("選擇權下單|") && shown.contains("|臺指選擇權|") && shown.contains("|新倉|")
+                    && shown.contains("|平倉|") && shown.contains("|自動|"));
         }
+    }
+
+    private static boolean click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
     }
 
     private static void pick(String name) {
