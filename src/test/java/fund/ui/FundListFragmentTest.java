@@ -5,15 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.navigation.FunctionRouter;
 import app.net.NetworkManager;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
+import com.drateto.function.ViewIds;
 import com.drateto.function.fondation.FondationListFragment;
+import com.drateto.function.fondation.FondationListFragment2;
+import com.drateto.function.fondation.FundQueryFragment;
 import com.drateto.widget.DratetoViewPager;
 import fund.FundParserFactory;
 
@@ -25,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 
-/** Job 41: the funds menu opens the fund pages (own list, query, ranking, profit calculator); the query page's choices come from AFQuery. */
+/**
+ * Job 41: the funds menu opens the fund pages (own list, query, ranking, profit calculator); the query page's choices
+ * come from AFQuery, and a keyword query lists the matching funds (AFList).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FundListFragmentTest {
 
@@ -63,6 +71,28 @@ public class FundListFragmentTest {
             assertArrayEquals(new String[] {"基金公司A01", "基金公司A02", "基金公司A03", "基金公司A04", "基金公司A05", "基金公司A06"},
                     FundParserFactory.forCompanies().getNames());
             assertArrayEquals(new String[] {"投資地區R1", "投資地區R2", "投資地區R3", "投資地區R4"}, FundParserFactory.forAreas().getNames());
+
+            // a keyword query lists the funds whose code or name holds it (AFList), with their currency and net value
+            Fragment query = null;
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof FundQueryFragment) query = child;
+            }
+            query.getView().findViewById(ViewIds.right_bt).performClick();
+            ((EditText) query.getView().findViewById(ViewIds.editText)).setText("A03");
+            query.getView().findViewById(ViewIds.query_bt).performClick();
+            login.idle(0);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof FondationListFragment2);
+            RecyclerView funds = AppLogin.find(login.page().getView(), RecyclerView.class);
+            for (int i = 0; i < 100 && (funds.getAdapter() == null || funds.getAdapter().getItemCount() == 0); i++) {
+                login.idle(100);
+            }
+            assertEquals(4, funds.getAdapter().getItemCount());
+            for (int i = 0; i < 4; i++) {
+                RecyclerView.ViewHolder holder = funds.getAdapter().createViewHolder(funds, funds.getAdapter().getItemViewType(i));
+                funds.getAdapter().bindViewHolder(holder, i);
+                String row = AppLogin.texts(holder.itemView);
+                assertTrue(row, row.matches("基金公司A03 第" + (i + 1) + "號基金\\|(TWD|USD)\\|\\d+\\.\\d\\d\\|.+"));
+            }
         }
     }
 }

@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 37: the decision tools (MENU_I15), from the start: the funds-flow tab and its tools.
+ * Job 37: the decision tools (MENU_I15), after the login: the funds-flow tab and its tools; the
+ * institutional tool shows the market's net buys of the last five weekdays (GETTD), each day's
+ * total the sum of the three.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DecisionFrameFragmentTest {
@@ -25,6 +27,7 @@ public class DecisionFrameFragmentTest {
     @Test
     public void decisionToolsShowTheirTabsAndTools() throws Exception {
         try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("a123456789", "abc123");
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I15", "決策工具", login.activity, null);
             login.idle(0);
             Fragment page = login.page();
@@ -33,8 +36,11 @@ public class DecisionFrameFragmentTest {
             assertEquals("資金流向", pager.getAdapter().getPageTitle(0));
             GridView tools = (GridView) pager.getChildAt(0);
             assertEquals("三大法人", tools.getAdapter().getItem(0));
-            // its page (WebAfterView) is made once the app session has set CommonInfo.osVersion
-            // (LoginHandler), which the start does not reach yet
+
+            tools.performItemClick(null, 0, 0);
+            String shown = MarketInfoFrameTest.shownPage(login);
+            assertTrue(shown, shown.contains("<h3>三大法人</h3><table><tr><th>日期</th><th>外資</th><th>投信</th><th>自營商</th><th>合計</th></tr>"));
+            assertEquals(5, StockInfoMenuFragmentTest.sumRows(shown));
         }
     }
 }

@@ -14,13 +14,18 @@ import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.R;
 
+import java.math.BigDecimal;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 39: smart screening (MENU_I25), from the start: the technical tab's price group and its
- * "new high" and "new low" screens.
+ * Job 39: smart screening (MENU_I25), after the login: the technical tab's price group and its
+ * "new high" and "new low" screens; "new high" lists the stocks dealt above their reference, each
+ * at its day's high.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartChooseStockFragmentTest {
@@ -28,6 +33,7 @@ public class SmartChooseStockFragmentTest {
     @Test
     public void screeningShowsItsGroupsAndScreens() throws Exception {
         try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("a123456789", "abc123");
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I25", "智慧選股", login.activity, null);
             login.idle(0);
             Fragment page = login.page();
@@ -40,8 +46,18 @@ public class SmartChooseStockFragmentTest {
             TextView high = row.findViewById(R.id.smart_choose_stock_text_1);
             assertEquals("創新高", high.getText().toString());
             assertEquals("創新低", ((TextView) row.findViewById(R.id.smart_choose_stock_text_2)).getText().toString());
-            // its page (WebAfterView) is made once the app session has set CommonInfo.osVersion
-            // (LoginHandler), which the start does not reach yet
+
+            row.findViewById(R.id.smart_choose_stock_area_1).performClick();
+            String shown = MarketInfoFrameTest.shownPage(login);
+            assertTrue(shown, shown.contains("<h3>創新高</h3><table><tr><th>代號</th><th>成交價</th><th>漲跌</th><th>最高價</th></tr>"));
+            Matcher stock = Pattern.compile("<tr><td>(.*?)</td></tr>").matcher(shown);
+            int stocks = 0;
+            for (; stock.find(); stocks++) {
+                String[] cells = stock.group(1).split("</td><td>");
+                assertTrue(stock.group(1), new BigDecimal(cells[2]).signum() > 0);
+                assertEquals(stock.group(1), cells[1], cells[3]);
+            }
+            assertTrue(shown, stocks > 0);
         }
     }
 }

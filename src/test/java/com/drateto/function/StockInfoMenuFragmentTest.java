@@ -15,14 +15,17 @@ import com.drateto.variable.object.STKItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 35: the stock info menu, opened from the start for the stock shown in the detail page: the
- * fundamentals tab first, and the chips tab lists the chip entries once chosen.
+ * Job 35: the stock info menu, opened after the login for the stock shown in the detail page: the
+ * fundamentals tab first, the chips tab lists the chip entries, and its institutional entry shows
+ * the stock's net buys of the last five weekdays (GETTD), each day's total the sum of the three.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockInfoMenuFragmentTest {
@@ -30,6 +33,7 @@ public class StockInfoMenuFragmentTest {
     @Test
     public void theChipsTabListsTheChipEntries() throws Exception {
         try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("a123456789", "abc123");
             // the stock detail registers its stock under its composite key; the menu it opens reads it there
             STKItem stock = new STKItem("2330");
             stock.marketType = "01";
@@ -51,8 +55,24 @@ public class StockInfoMenuFragmentTest {
             assertEquals("籌碼面", tabs.getCurrentTabTag());
             ListView rows = tabs.findViewById(ViewIds.tabcontent_02).findViewById(ViewIds.list);
             assertEquals("三大法人", AppLogin.texts(rows.getAdapter().getView(0, null, rows)));
-            // its page (WebAfterViewV2) is made once the app session has set CommonInfo.osVersion
-            // (LoginHandler), which the start does not reach yet
+
+            rows.performItemClick(null, 0, 0);
+            String shown = MarketInfoFrameTest.shownPage(login);
+            assertTrue(shown, shown.contains("<h3>三大法人</h3><table><tr><th>日期</th><th>外資</th><th>投信</th><th>自營商</th><th>合計</th></tr>"));
+            assertEquals(5, sumRows(shown));
         }
+    }
+
+    /** Checks each table row's last cell is the sum of the figures before it; returns the rows. */
+    static int sumRows(String html) {
+        Matcher row = Pattern.compile("<tr><td>(.*?)</td></tr>").matcher(html);
+        int rows = 0;
+        for (; row.find(); rows++) {
+            String[] cells = row.group(1).split("</td><td>");
+            long sum = 0;
+            for (int c = 1; c < cells.length - 1; c++) sum += Long.parseLong(cells[c]);
+            assertEquals(row.group(1), String.valueOf(sum), cells[cells.length - 1]);
+        }
+        return rows;
     }
 }

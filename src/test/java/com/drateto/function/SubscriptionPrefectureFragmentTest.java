@@ -4,42 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import app.navigation.FunctionRouter;
-import com.daltafen.MyDrateto;
+import app.net.NetworkManager;
+import com.daltafen.AppLogin;
 import com.daltafen.R;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.variable.utility.AppConfigHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-/** Job 43: the IPO subscription area opens with its title, an empty list and the alarm off until data came. */
+/**
+ * Job 43, from the start: the IPO subscription area opens with its title; its query is the first
+ * commit's empty one (AccountsPagerAdapter, QueryBuilder.buildEmpty), which the server does not
+ * serve, so the list stays empty and the alarm off.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPrefectureFragmentTest {
 
     @Test
-    public void subscriptionAreaOpensEmptyWithItsAlarmDisabled() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    public void subscriptionAreaOpensEmptyWithItsAlarmDisabled() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("S"); i++) {
+                login.idle(100); // the quote session the login flow opens
+            }
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I29", "申購專區", login.activity, null);
+            login.idle(1000);
 
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I29", "申購專區", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(page), page instanceof SubscriptionPrefectureFragment);
-        ListView list = page.getView().findViewById(R.id.listview);
-        assertEquals(0, list.getAdapter().getCount());
-        android.view.View bar = activity.getSupportActionBar().getCustomView();
-        assertEquals(AppConfigHelper.getMessages(activity).getProperty("SUBSCRIPTION_PREFECTURE_TITLE"),
-                ((DratetoTextView) bar.findViewById(R.id.actionbar_title)).getText());
-        assertFalse(bar.findViewById(R.id.actionbar_right).isEnabled());
+            Fragment page = login.page();
+            assertTrue(String.valueOf(page), page instanceof SubscriptionPrefectureFragment);
+            ListView list = page.getView().findViewById(R.id.listview);
+            assertEquals(0, list.getAdapter().getCount());
+            android.view.View bar = login.activity.getSupportActionBar().getCustomView();
+            assertEquals(AppConfigHelper.getMessages(login.activity).getProperty("SUBSCRIPTION_PREFECTURE_TITLE"),
+                    ((DratetoTextView) bar.findViewById(R.id.actionbar_title)).getText());
+            assertFalse(bar.findViewById(R.id.actionbar_right).isEnabled());
+        }
     }
 }
