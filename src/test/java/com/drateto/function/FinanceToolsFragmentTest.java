@@ -14,17 +14,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.navigation.FunctionRouter;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 42: the investment calculators menu, and the ex-dividend reference price it computes or refuses. */
+/** Job 42, from the start: the investment calculators menu, and the ex-dividend reference price it computes or refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceToolsFragmentTest {
 
@@ -33,9 +33,14 @@ public class FinanceToolsFragmentTest {
     }
 
     @Test
-    public void exDividendCalculatorRoundsTheReferencePriceToTheTick() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        idle();
+    public void theExDividendCalculatorRoundsTheReferencePriceToTheTickAndTheProfitCalculatorOpensItsTabs() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            exDividendCalculator(login.activity);
+            profitCalculator(login.activity);
+        }
+    }
+
+    private void exDividendCalculator(MyDrateto activity) {
         FunctionRouter.dispatchMenuFunction(activity, "MENU_I22", "投資試算", activity, null);
         idle();
         Fragment tools = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -75,10 +80,7 @@ public class FinanceToolsFragmentTest {
         assertEquals("試算", ((TextView) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_calculating)).getText().toString());
     }
 
-    @Test
-    public void theProfitCalculatorOpensWithItsHoldingAndClosedTabs() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        idle();
+    private void profitCalculator(MyDrateto activity) {
         FunctionRouter.dispatchMenuFunction(activity, "MENU_I22", "投資試算", activity, null);
         idle();
         GridView menu = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.content);
