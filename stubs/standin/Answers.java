@@ -119,6 +119,8 @@ public class Answers {
             answer = ok(tradeDetail(params));
         } else if (func.equals("WRNTINFO")) {
             answer = ok(warrantInfo(params));
+        } else if (func.equals("CALCWRNT")) {
+            answer = ok(warrantCalculation(params));
         } else if (func.equals("GETNEWS")) {
             answer = ok(news(params));
         } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFList")) {
@@ -1747,5 +1749,88 @@ public class Answers {
             System.arraycopy(data, 0, reply, 41, data.length);
         }
         return reply;
+    }
+
+    /**
+     * CALCWRNT (QueryBuilder.buildCalcWarrant: the warrant code, the warrant's price, the
+     * underlying's price, volatility (%), risk-free rate (%) and the days left, each a field
+     * without a key), in the form WarrantCalculatorFragment reads: "_"-joined code, name, type,
+     * underlying code and name, strike, ratio, last trading day, expiry, days left, then the
+     * call's theoretical price (Black-Scholes times the ratio), moneyness ("價內"/"價外" and the
+     * underlying's distance from the strike in %), Delta, Gamma, Theta (a day), Vega and Rho (a
+     * percentage point), all per warrant, effective leverage (Delta times the underlying over the
+     * warrant's price), implied volatility (%, the volatility whose value is the warrant's price),
+     * intrinsic value and time value (the warrant's price less the intrinsic value). The terms
+     * are those WRNTINFO gives the code. A missing or non-positive figure gets an empty reply.
+     */
+    String warrantCalculation(Params params) {
+        List<String> in = params.unnamed;
+        if (in.size() < 6) {
+            return "";
+        }
+        String code = in.get(0).trim();
+        double price, s, sigma, r;
+        int days;
+        try {
+            price = Double.parseDouble(in.get(1).trim());
+            s = Double.parseDouble(in.get(2).trim());
+            sigma = Double.parseDouble(in.get(3).trim()) / 100;
+            r = Double.parseDouble(in.get(4).trim()) / 100;
+            days = Integer.parseInt(in.get(5).trim());
+        } catch (NumberFormatException e) {
+            return "";
+        }
+        if (code.isEmpty() || price <= 0 || s <= 0 || sigma <= 0 || days <= 0) {
+            return "";
+        }
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal reference = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal strike = reference.multiply(BigDecimal.valueOf(80 + hash % 41)).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+        BigDecimal ratio = BigDecimal.valueOf(5 + (hash / 41) % 46, 2);
+        java.util.Calendar expiry = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        expiry.add(java.util.Calendar.DAY_OF_MONTH, 30 + (hash / 13) % 360);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(expiry.getTimeZone());
+        String expiryDay = format.format(expiry.getTime());
+        expiry.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        while (expiry.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY || expiry.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY) {
+            expiry.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        }
+        double k = strike.doubleValue();
+        double n = ratio.doubleValue();
+        double t = days / 365.0;
+        double d1 = (Math.log(s / k) + (r + sigma * sigma / 2) * t) / (sigma * Math.sqrt(t));
+        double d2 = d1 - sigma * Math.sqrt(t);
+        double density = Math.exp(-d1 * d1 / 2) / Math.sqrt(2 * Math.PI);
+        double call = s * normal(d1) - k * Math.exp(-r * t) * normal(d2);
+        double delta = normal(d1) * n;
+        double gamma = density / (s * sigma * Math.sqrt(t)) * n;
+        double theta = (-s * density * sigma / (2 * Math.sqrt(t)) - r * k * Math.exp(-r * t) * normal(d2)) / 365 * n;
+        double vega = s * density * Math.sqrt(t) / 100 * n;
+        double rho = k * t * Math.exp(-r * t) * normal(d2) / 100 * n;
+        // implied volatility: the call's value rises with the volatility, so halving finds it
+        double low = 0.0001, high = 5;
+        for (int i = 0; i < 100; i++) {
+            double mid = (low + high) / 2;
+            double m1 = (Math.log(s / k) + (r + mid * mid / 2) * t) / (mid * Math.sqrt(t));
+            double value = (s * normal(m1) - k * Math.exp(-r * t) * normal(m1 - mid * Math.sqrt(t))) * n;
+            if (value < price) {
+                low = mid;
+            } else {
+                high = mid;
+            }
+        }
+        BigDecimal intrinsic = BigDecimal.valueOf(Math.max(s - k, 0) * n).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal warrant = BigDecimal.valueOf(price).setScale(2, RoundingMode.HALF_UP);
+        return String.join("_", code, "權證" + code, "認購", code, " 標的", strike.toPlainString(), ratio.toPlainString(),
+                format.format(expiry.getTime()), expiryDay, String.valueOf(days),
+                BigDecimal.valueOf(call * n).setScale(2, RoundingMode.HALF_UP).toPlainString(),
+                (s >= k ? "價內" : "價外") + BigDecimal.valueOf(Math.abs(s - k) * 100 / k).setScale(2, RoundingMode.HALF_UP).toPlainString() + "%",
+                decimals(delta, 4), decimals(gamma, 4), decimals(theta, 4), decimals(vega, 4), decimals(rho, 4),
+                decimals(delta * s / price, 2), decimals(high * 100, 2), intrinsic.toPlainString(), warrant.subtract(intrinsic).toPlainString());
+    }
+
+    private static String decimals(double value, int places) {
+        return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).toPlainString();
     }
 }

@@ -77,6 +77,36 @@ public class StockOptionV2Test {
                 assertTrue(value, value.matches("\\d+(\\.\\d+)?"));
             }
             assertTrue(((TextView) page.findViewById(ViewIds.warrant_calculator_input_edit6)).isEnabled());
+
+            // its calculation (CALCWRNT) for those terms and today: the warrant's terms, then its theoretical value and risk figures
+            double price = Double.parseDouble(warrantPrice.getText().toString());
+            double strike = Double.parseDouble(((TextView) page.findViewById(ViewIds.warrant_calculator_input_edit2)).getText().toString());
+            double underlying = Double.parseDouble(((TextView) page.findViewById(ViewIds.warrant_calculator_input_edit4)).getText().toString());
+            double volatility = Double.parseDouble(((TextView) page.findViewById(ViewIds.warrant_calculator_input_edit5)).getText().toString());
+            page.findViewById(ViewIds.warrant_calculator_button_submit).performClick();
+            for (int i = 0; i < 100 && !(login.page() instanceof WarrantCalculatorResultFragment); i++) {
+                login.idle(100);
+            }
+            assertTrue(String.valueOf(login.page()), login.page() instanceof WarrantCalculatorResultFragment);
+            ViewGroup lists = (ViewGroup) login.page().getView().findViewById(ViewIds.androidcht_ui_popular_stock_warrant_rank_content_list);
+            ListView terms = lists.getChildAt(0).findViewById(ViewIds.stock_item_listview);
+            ListView risks = lists.getChildAt(1).findViewById(ViewIds.stock_item_listview);
+            assertEquals("權證名稱：|030001權證030001", AppLogin.texts(terms.getAdapter().getView(0, null, terms)));
+            assertEquals("履約價：|" + ((TextView) page.findViewById(ViewIds.warrant_calculator_input_edit2)).getText(),
+                    AppLogin.texts(terms.getAdapter().getView(3, null, terms)));
+            String[] figures = new String[11];
+            for (int i = 0; i < 11; i++) {
+                String[] row = AppLogin.texts(risks.getAdapter().getView(i, null, risks)).split("\\|");
+                assertTrue(row[0], !row[0].equals("："));
+                figures[i] = row[1];
+            }
+            // its value at the queried volatility is the queried price, so the implied volatility is that volatility
+            assertEquals(price, Double.parseDouble(figures[0]), price * 0.05 + 0.01);
+            assertEquals(volatility, Double.parseDouble(figures[8]), 1);
+            assertEquals((underlying >= strike ? "價內" : "價外") + String.format("%.2f%%", Math.abs(underlying - strike) * 100 / strike), figures[1]);
+            // intrinsic and time value make up the price
+            assertEquals(price, Double.parseDouble(figures[9]) + Double.parseDouble(figures[10]), 0.001);
+            assertTrue(figures[2], Double.parseDouble(figures[2]) > 0);
         }
     }
 }
