@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -18,43 +20,34 @@ import androidx.fragment.app.Fragment;
 import app.navigation.FunctionRouter;
 import app.navigation.StockAppUtils;
 import app.net.NetworkManager;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
-import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
-import standin.QuoteTradeServer;
 
-/** Job 34: a quote row's chart icon opens the technical chart and its bars arrive; its indicator setting changes the panel and is kept. */
+/** Job 34, from the start: a quote row's chart icon opens the technical chart, its bars arrive and are drawn under the named periods; its indicator setting changes the panel and is kept. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanelChartFragmentTest {
 
     @Test
     public void theChartIconOpensTheChartAndAnIndicatorChoiceIsShownAndKept() throws Exception {
-        QuoteTradeServer server = new QuoteTradeServer();
-        server.start();
-        CommonInfo.stockIndex = 0;
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        NetworkManager network = NetworkManager.getInstance();
-        CountDownLatch connected = new CountDownLatch(1);
-        network.addNetworkListener("PanelChartFragmentTest", status -> {
-            if ("S".equals(status.name) && status.count == 0) connected.countDown();
-        });
-        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
-        network.connectServer("S");
-        try {
-            assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
+        try (AppLogin login = AppLogin.start()) {
+            MyDrateto activity = login.activity;
+            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("S"); i++) {
+                login.idle(100); // the quote session the login flow opens
+            }
             // the event and composite item a quote list row's chart icon sends (FinanceListFragment)
             Bundle event = new Bundle();
             event.putString("FunctionType", "EventManager");
@@ -78,8 +71,7 @@ public class PanelChartFragmentTest {
             // the bars the page asks for (GETCHART2) arrive and the main chart's averages show their prices
             TextView average = (TextView) ((ViewGroup) chart.findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
             for (int i = 0; i < 100 && !average.getText().toString().matches(".+:\\d+\\.\\d+"); i++) {
-                Thread.sleep(100);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                login.idle(100);
             }
             assertTrue(average.getText().toString(), average.getText().toString().matches(".+:\\d+\\.\\d+"));
             // laid out on a phone's screen, the charts get the room under the header and the bars
@@ -88,6 +80,20 @@ public class PanelChartFragmentTest {
             decor.layout(0, 0, 1080, 1920);
             assertTrue(chart.findViewById(R.id.chart_main).getHeight() > 600);
             assertTrue(chart.findViewById(R.id.chart_sub1).getHeight() > 100);
+            // drawn, the main chart shows its candles and lines (the up and down colours, the averages') on the black ground
+            View main = chart.findViewById(R.id.chart_main);
+            Bitmap drawn = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
+            main.draw(new Canvas(drawn));
+            Map<Integer, Integer> colours = new HashMap<>();
+            for (int x = 0; x < drawn.getWidth(); x += 2) {
+                for (int y = 0; y < drawn.getHeight(); y += 2) {
+                    colours.merge(drawn.getPixel(x, y), 1, Integer::sum);
+                }
+            }
+            colours.values().removeIf(count -> count < 200);
+            assertTrue(String.valueOf(colours), colours.size() >= 4);
+            // the period bar names its eight periods
+            assertTrue(AppLogin.texts(chart), AppLogin.texts(chart).contains("1分|5分|15分|30分|60分|日線|週線|月線"));
             // the settings button opens the settings with their four tabs
             chart.findViewById(R.id.pnl_setup).performClick();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -121,10 +127,6 @@ public class PanelChartFragmentTest {
             Fragment again = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(again != page && again instanceof PanelChartFragment);
             assertEquals(chosen, ((Button) again.getView().findViewById(R.id.btn_chart_sub1)).getText().toString());
-        } finally {
-            network.disconnectAll2();
-            network.removeServer("S");
-            server.stop();
         }
     }
 }
