@@ -672,12 +672,18 @@ public class PageHelper {
 	/**
 	 * 初始化所有server的位置
 	 */
-	public static void initServerUrls() {
+	public static void initServerUrls(Context context) {
 		ArrayList<String> urls = new ArrayList<String>();
+		// The product's settings may name the query hosts (WIDGET_QUERY_URL, a comma list).
+		String hosts = com.drateto.variable.utility.AppConfigHelper.getConfig(context).getProperty("WIDGET_QUERY_URL", "");
+		if (hosts.length() > 0) {
+			urls.addAll(java.util.Arrays.asList(hosts.split(",")));
+		} else {
 		urls.add("https://slquery1.quote.example");
 		urls.add("https://slquery2.quote.example");
 		urls.add("https://405query1.quote.example");
 		urls.add("https://405query2.quote.example");
+		}
 
 		// Clearing first makes repeated calls replace the list instead of adding to it.
 		urlBundle.clear();

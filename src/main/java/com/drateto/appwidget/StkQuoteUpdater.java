@@ -137,7 +137,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
             startForeground(1, builder.build());
         }
 
-        PageHelper.initServerUrls();
+        PageHelper.initServerUrls(this);
         WidgetHelper.logInfo("into onCreate---------------------------");
         WidgetPreferences.load(this);
         mActions = new Hashtable<Integer, RefreshAction>();
