@@ -1724,6 +1724,8 @@ public class Answers {
         files.put("WEB.zip", zipped.toByteArray());
         files.put("CUSTOMIZE_INFO.txt", LegacyFrames.utf8("#" + params.get("PID")
                 + "\r\nCOOP_CODE;$URL_FUND,$OURL_BOND\r\nCOOP_NAME;基金專區,債券專區"
+                + "\r\nWIDGET_QUERY_URL;http://" + address + "/" // the home-screen widgets' quote host (widgetQuotes)
+                + "\r\nTDCC_URL_OFFICIAL;http://" + address + "/evote" // the e-voting service (tdcc)
                 + "\r\nCOOP_FUND;http://127.0.0.1/partner/FUND\r\nCOOP_BOND;http://127.0.0.1/partner/BOND"));
         byte[] data;
         if (name.equalsIgnoreCase("FILES")) {
@@ -1747,5 +1749,65 @@ public class Answers {
             System.arraycopy(data, 0, reply, 41, data.length);
         }
         return reply;
+    }
+
+    /** This server's address ("127.0.0.1:port"), which QuoteTradeServer gives when it starts. */
+    volatile String address = "";
+
+    /**
+     * The home-screen widgets' quote request (HTTP "GET /SpStks_mtk?stks=code,code...&fields=..."),
+     * in the JSON form WidgetSTKData and StockGroupData read: each code's name, last deal and
+     * reference price as a quote (quoteRecord) gives them, the change and its percentage; one
+     * code's quote as "stk", several as an array.
+     */
+    static String widgetQuotes(String target) {
+        java.util.regex.Matcher stks = java.util.regex.Pattern.compile("[?&]stks=([^&]*)").matcher(target);
+        String[] codes = (stks.find() ? stks.group(1) : "").split(",");
+        StringBuilder quotes = new StringBuilder();
+        for (String code : codes) {
+            int hash = code.hashCode() & 0x7fffffff;
+            BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+            BigDecimal deal = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+            BigDecimal change = deal.subtract(yClose);
+            String percent = change.multiply(BigDecimal.valueOf(100)).divide(yClose, 2, java.math.RoundingMode.HALF_UP).toPlainString();
+            quotes.append(quotes.length() == 0 ? "" : ",").append("{\"sid\":\"").append(code).append("\",\"n\":\"").append(code)
+                    .append("\",\"d\":\"").append(price(deal)).append("\",\"c\":\"").append(price(yClose)).append("\",\"chg\":\"")
+                    .append(price(change)).append("\",\"chgp\":\"").append(percent).append("%\"}");
+        }
+        return "{\"root\":{\"rc\":\"0\",\"time\":\"\",\"stk\":" + (codes.length > 1 ? "[" + quotes + "]" : quotes) + "}}";
+    }
+
+    /**
+     * The e-voting service (POST /evote/tdcc<code>, a JSON request whose requestBody.data is the
+     * request's own JSON text), answered in the form BaseRSTel reads: responseHeader (txId,
+     * returnCode, returnMsg, sessionId) and responseBody.data as JSON text. TDCC000, the version
+     * check: UPDATE_FLAG "F" (update first) for a NOW_VERSION below 1.0, else "N". TDCC001, the
+     * signed login: refused (9001) without a SIGNATURE, else a session and the rules text for the
+     * ID_NO (LAW_CONTENT, LAW_VERSION 1). Other codes: 9999.
+     */
+    static String tdcc(String code, String request) {
+        String data = request.replace("\\\"", "\"");
+        String txId = "TDCC" + code;
+        String answer;
+        String result = "0000";
+        if (code.equals("000")) {
+            String version = jsonValue(data, "NOW_VERSION");
+            answer = "{\"UPDATE_FLAG\":\"" + (version.compareTo("1.0") < 0 ? "F" : "N") + "\"}";
+        } else if (code.equals("001") && !jsonValue(data, "SIGNATURE").isEmpty()) {
+            answer = "{\"ID_DUPLICATE\":\"N\",\"CONTACT_DATA_STATUS\":\"1\",\"LAW_VERSION\":\"1\",\"LAW_CONTENT\":\"股東 "
+                    + jsonValue(data, "ID_NO") + " 電子投票使用規則\"}";
+        } else {
+            answer = "{}";
+            result = code.equals("001") ? "9001" : "9999";
+        }
+        String session = code.equals("001") ? "S" + Integer.toHexString(jsonValue(data, "ID_NO").hashCode()) : "";
+        return "{\"responseHeader\":{\"txId\":\"" + txId + "\",\"returnCode\":\"" + result + "\",\"returnMsg\":\""
+                + (result.equals("0000") ? "" : "拒絕") + "\",\"sessionId\":\"" + session + "\"},\"responseBody\":{\"data\":\""
+                + answer.replace("\"", "\\\"") + "\"}}";
+    }
+
+    private static String jsonValue(String json, String key) {
+        java.util.regex.Matcher value = java.util.regex.Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return value.find() ? value.group(1) : "";
     }
 }

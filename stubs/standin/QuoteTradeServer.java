@@ -30,6 +30,7 @@ public class QuoteTradeServer {
     /** Binds 127.0.0.1 on a free port and starts accepting; returns the port. */
     public int start() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        answers.address = address();
         running = true;
         Thread acceptor = new Thread(this::acceptLoop, "standin-accept");
         acceptor.setDaemon(true);
@@ -113,6 +114,10 @@ public class QuoteTradeServer {
             int got = in.readNBytes(head, 0, 4);
             in.reset();
             if (got == 4 && new String(head, java.nio.charset.StandardCharsets.US_ASCII).equals("GET ")) {
+                ServerListHttp.serve(in, out, address(), client.getInetAddress().getHostAddress());
+                return;
+            }
+            if (got == 4 && new String(head, java.nio.charset.StandardCharsets.US_ASCII).equals("POST")) { // the e-voting service (Answers.tdcc)
                 ServerListHttp.serve(in, out, address(), client.getInetAddress().getHostAddress());
                 return;
             }

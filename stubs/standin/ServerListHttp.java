@@ -35,6 +35,16 @@ public class ServerListHttp {
                 product = URLDecoder.decode(pair.substring(2), "UTF-8");
             }
         }
+        if (line.startsWith("POST /evote/tdcc")) { // the e-voting service: a JSON body of Content-Length bytes
+            java.util.regex.Matcher length = java.util.regex.Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+            byte[] body = in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+            reply(out, Answers.tdcc(target.substring("/evote/tdcc".length()), new String(body, StandardCharsets.UTF_8)));
+            return;
+        }
+        if (target.startsWith("/SpStks_mtk?")) { // the home-screen widgets' quote host (Answers.widgetQuotes)
+            reply(out, Answers.widgetQuotes(target));
+            return;
+        }
         String servers = "N";
         if (product.startsWith("G:") && product.length() > 2) {
             servers = "S$" + address + "@#$P$" + address + "@#$p$" + address + "@#$";
@@ -42,6 +52,14 @@ public class ServerListHttp {
             servers += "qac$http://" + address + "/@#$"; // the sub-brokerage form host (SubBrokerageOrder: <host>public/v1/uss/form)
         }
         byte[] body = ("<ClientIP>" + client + "</ClientIP><ServerIP>" + servers + "</ServerIP>").getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
+    }
+
+    private static void reply(OutputStream out, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(body);

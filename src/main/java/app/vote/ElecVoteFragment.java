@@ -104,6 +104,8 @@ public class ElecVoteFragment extends BaseStockFragment implements ConnectionRSL
 		accInfo = ACCInfo.getInstance();
 		userInfo = UserGroup.getInstance().getCurrentUser();
 		variableProps = AppConfigHelper.getMessages(activity);
+		// the e-voting hosts as the broker's settings name them (TDCC_URL_OFFICIAL ...)
+		HttpUtility.getInstance().setupUrl(activity, com.drateto.trade.account.TPLibAdapter.getInstanceFor(activity));
 	}
 
 	/**

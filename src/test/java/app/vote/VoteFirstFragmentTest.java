@@ -1,53 +1,53 @@
 package app.vote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import app.navigation.FunctionRouter;
-import com.daltafen.MyDrateto;
-import com.daltafen.R;
+import app.net.NetworkManager;
+import com.daltafen.AppLogin;
 import com.drateto.function.ViewIds;
 import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.vote.util.HttpUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 50: e-voting (MENU_VOTE) opens for the trade user and, without a certificate, says so and leaves. */
+/**
+ * Job 50: after the trade login (its certificate applied for on the way) e-voting (MENU_VOTE) asks
+ * the e-voting service, which the broker's settings point at the stand-in, whether its version is
+ * current (TDCC000) and stays; its confirm sends the signed login (TDCC001) from 07:00 server time,
+ * whose reply's rules for the ID show next, and before 07:00 says voting is closed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoteFirstFragmentTest {
 
     @Test
-    public void voteWithoutCertificateTellsTheUserAndGoesBack() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        // The trade login leaves its user as the current one.
-        UserInfo user = new UserInfo();
-        user.setId("A123456789");
-        if (!UserGroup.getInstance().addUserAt(0, user)) {
-            UserGroup.getInstance().addOrReplaceUser(user, 0);
+    public void voteSignsInWithTheCertificateAndShowsTheRulesForTheUser() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("a123456789", "abc123");
+
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_VOTE", "電子投票", login.activity, null);
+            login.idle(3000);
+            assertEquals("http://" + login.server.address() + "/evote", HttpUtility.getInstance().getUrl_Tdcc());
+            assertTrue(String.valueOf(login.page()), login.page() instanceof VoteFirstFragment); // its version is current
+
+            login.page().getView().findViewById(ViewIds.layout_vote_first_confirm).performClick();
+            boolean open = Integer.parseInt(NetworkManager.getInstance().getSessionKey().substring(8, 12)) >= 700;
+            for (int i = 0; i < 100 && open && !(login.page() instanceof RuleFragment); i++) login.idle(100);
+            if (open) {
+                assertTrue(String.valueOf(login.page()), login.page() instanceof RuleFragment);
+                String shown = AppLogin.texts(login.page().getView());
+                assertTrue(shown, shown.contains("股東 A123456789 電子投票使用規則"));
+            } else {
+                Dialog closed = ShadowDialog.getLatestDialog();
+                String shown = AppLogin.texts(closed.getWindow().getDecorView());
+                assertTrue(shown, shown.contains(ACCInfo.getMessage("ELECVOTE_TIME_LIMIT_TEXT").replace('@', '\n')));
+            }
         }
-
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_VOTE", "Vote", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        TextView message = dialog.findViewById(ViewIds.drateto_dialog_context_message);
-        assertEquals(ACCInfo.getMessage("CA_NOT_EXIT2"), message.getText().toString());
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertFalse(page instanceof VoteFirstFragment);
     }
 }

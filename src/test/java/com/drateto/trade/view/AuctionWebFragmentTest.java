@@ -1,57 +1,38 @@
 package com.drateto.trade.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import app.navigation.FunctionRouter;
-import com.daltafen.MyDrateto;
-import com.daltafen.R;
-import com.drateto.function.ViewIds;
-import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.object.UserInfo;
+import com.daltafen.AppLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Job 51: the auction page (WEB_AUCTION) opens for the trade user and loads nothing without a certificate. */
+/**
+ * Job 51: after the trade login (its certificate applied for on the way) the auction page (WEB_AUCTION)
+ * opens the auction site for the logged-in user. No reply gives the broker's auction code, so Brkid stays null;
+ * the site's address already ends in '?', to which the page adds '&' before its parameters.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionWebFragmentTest {
 
     @Test
-    public void auctionWithoutCertificateLoadsNoPageAndSaysWhy() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        // The trade login leaves its user as the current one and its broker product set.
-        UserInfo user = new UserInfo();
-        user.setId("A123456789");
-        if (!UserGroup.getInstance().addUserAt(0, user)) {
-            UserGroup.getInstance().addOrReplaceUser(user, 0);
+    public void auctionOpensTheSiteForTheLoggedInUser() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("a123456789", "abc123");
+
+            FunctionRouter.dispatchMenuFunction(login.activity, "WEB_AUCTION", "競價拍賣", login.activity, null);
+            login.idle(500);
+
+            assertTrue(String.valueOf(login.page()), login.page() instanceof AuctionWebFragment);
+            WebView web = (WebView) ((ViewGroup) login.page().getView()).getChildAt(0);
+            assertEquals("https://scas.twse.com.tw/SCAS/Account/Login?&Brkid=null&ID=A123456789", Shadows.shadowOf(web).getLastLoadedUrl());
         }
-        ACCInfo.getInstance().setTPProdID(activity.getString(R.string.app_pid)); // as TPLibAdapter.setProdID does
-
-        FunctionRouter.dispatchMenuFunction(activity, "WEB_AUCTION", "Auction", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(page instanceof AuctionWebFragment);
-        WebView web = (WebView) ((ViewGroup) page.getView()).getChildAt(0);
-        assertNull(Shadows.shadowOf(web).getLastLoadedUrl());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(ACCInfo.getMessage("CA_NOT_EXIT2"), ((TextView) dialog.findViewById(ViewIds.drateto_dialog_context_message)).getText().toString());
     }
 }
