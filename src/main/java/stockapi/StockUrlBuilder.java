@@ -151,10 +151,10 @@ public class StockUrlBuilder {
 			} else if (org.equals("FET")) {
                 url.append("https://query.carrier-two.example/");
             } else {
-				url.append("https://slquery1.vendor.example/");
+				url.append(defaultQueryHost(activity));
 			}
 		} else {
-			url.append("https://slquery1.vendor.example/");
+			url.append(defaultQueryHost(activity));
 		}
 
 		url.append(uri);
@@ -173,6 +173,11 @@ public class StockUrlBuilder {
 		}
 
 		return buildSignature(activity, url.toString());
+	}
+
+	/** The widgets' query host that the product's settings name (WIDGET_QUERY_URL, its first entry), else the fixed one. */
+	private static String defaultQueryHost(Context activity) {
+		return com.drateto.variable.utility.AppConfigHelper.getConfig(activity).getProperty("WIDGET_QUERY_URL", "https://slquery1.vendor.example/").split(",")[0];
 	}
 
 	/**

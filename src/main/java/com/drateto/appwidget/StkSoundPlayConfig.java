@@ -19,12 +19,12 @@ public class StkSoundPlayConfig extends WidgetConfig {
     protected ListItem collectSettings() {
         WidgetConfig.DataItem chargeItem = getChargeItems().get(0);
         WidgetConfig.DataItem stockItem = getDataItems().get(0);
-        WidgetConfig.DataItem groupItem = getDataItems().get(1);
+        WidgetConfig.DataItem groupItem = getDataItems().get(0); // the one data row WidgetConfig adds: the stock, which the updater reads from the icon URL
         WidgetConfig.ColorItem colorItem = getColorItems().get(0);
         
         ListItem item = new ListItem();
-        // ListItem fields carry the widget setup: sort order holds the config type, title the
-        // stock value, icon URL the second data value, level and position the colour and its
+        // ListItem fields carry the widget setup: sort order holds the config type, title and
+        // icon URL the stock value, level and position the colour and its
         // state, description the charge value.
         item.setId(this.widgetId);
         item.setSortOrder(this.configType);
