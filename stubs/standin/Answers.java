@@ -173,8 +173,9 @@ public class Answers {
     /**
      * The app-session login: the account the request names (USERID, the first value without a
      * key, as the login command writes it), a session id derived from account and product, the
-     * Taiwan markets and the custom groups the last SETGSTKS saved (SYSGSN, GSTKS; empty before
-     * any save, as for a first login).
+     * Taiwan markets, the foreign quote modes (HKT, UST, SST: "1", real-time, which the stand-in
+     * quotes) and the custom groups the last SETGSTKS saved (SYSGSN, GSTKS; empty before any
+     * save, as for a first login).
      */
     String login(Params params) {
         String account = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
@@ -184,6 +185,7 @@ public class Answers {
                 + "USERID=" + account + "\r\n"
                 + "GUID=" + guid + "\r\n"
                 + "MARKET=01,02,03,04\r\n"
+                + "HKT=1\r\nUST=1\r\nSST=1\r\n"
                 + "SYSGSN=" + savedGroups[0] + "\r\n"
                 + "GSTKS=" + savedGroups[1] + "\r\n";
     }
@@ -201,8 +203,8 @@ public class Answers {
         String id = params.get("ID");
         String bid = params.get("BID").isEmpty() ? "9800" : params.get("BID");
         String ac = params.get("AC").isEmpty() ? "1234567" : params.get("AC");
-        // R: the foreign quote modes (HKT, SST, UST; "0": the stand-in serves no foreign quotes)
-        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE") + "|>RHKT=0,SST=0,UST=0");
+        // R: the foreign quote modes (HKT, SST, UST; "1": real-time, which the quote server answers)
+        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE") + "|>RHKT=1,SST=1,UST=1");
         for (String type : new String[] {"S", "F", "G", "E"}) {
             text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
         }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.daltafen.AppLogin;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 32: the stock detail's odd-lot page for the stock it quoted shows its four views, best five first, and a tab switches the view. */
+/** Job 32: the stock detail's odd-lot page for the stock it quoted shows its four views, best five first; a tab switches to the ticks, another to the volume at each price. */
 @RunWith(RobolectricTestRunner.class)
 public class OddLotFrameTest {
 
@@ -60,6 +62,18 @@ public class OddLotFrameTest {
             ticks.performClick();
             app.idle(0);
             assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof TransactionDetailFragment);
+
+            // 分價: the odd lots' volume at each price (GETTICK of the ".OD" code), rows that stay
+            TextView prices = (TextView) tabs.getChildAt(3);
+            assertEquals("分價", prices.getText().toString());
+            prices.performClick();
+            app.idle(6000);
+            Fragment table = page.getChildFragmentManager().findFragmentById(R.id.fragment);
+            assertTrue(String.valueOf(table), table instanceof DealVolumeFragment);
+            ListView priceRows = AppLogin.find(table.getView(), ListView.class);
+            assertTrue(priceRows.getAdapter().getCount() > 0);
+            DratetoTextView price = priceRows.getChildAt(0).findViewById(R.id.minute_price_dealText);
+            assertTrue(price.getText(), price.getText().matches("\\d+(\\.\\d+)?"));
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -12,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.navigation.FunctionRouter;
 import com.daltafen.MyDrateto;
 import com.daltafen.AppLogin;
+import com.drateto.widget.FinanceListExpanableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31: overseas futures (MENU_I201) need an overseas account; after the trade login the overseas menu shows its futures and options tabs. */
+/** Job 31: overseas futures (MENU_I201) need an overseas account; after the trade login the overseas menu lists the catalog's exchanges, an exchange its products, a product its contracts. */
 @RunWith(RobolectricTestRunner.class)
 public class OverSeaMenuTest {
 
@@ -42,6 +44,38 @@ public class OverSeaMenuTest {
             ViewPager pager = page.getView().findViewById(R.id.viewpager);
             assertEquals(2, pager.getAdapter().getCount());
             assertEquals("選擇權", pager.getAdapter().getPageTitle(1));
+
+            // the futures tab lists the exchanges of the overseas catalog (GETFILE ELIST from
+            // server "E"); an exchange lists its products, a product its contracts (GETRANGE)
+            ListView exchanges = null;
+            for (int i = 0; i < 50 && exchanges == null; i++) {
+                app.idle(100);
+                for (int p = 0; p < pager.getChildCount(); p++) {
+                    ListView list = (ListView) pager.getChildAt(p);
+                    if (list.getAdapter().getCount() > 0) exchanges = list;
+                }
+            }
+            assertEquals("芝加哥商業交易所(CME)|新加坡交易所(SGX)", names(exchanges));
+            exchanges.performItemClick(exchanges.getChildAt(1), 1, 1);
+            app.idle(300);
+            Fragment products = app.page();
+            assertTrue(String.valueOf(products), products instanceof OverSeaSubMenuFragment);
+            ListView productRows = products.getView().findViewById(R.id.listview);
+            assertEquals("摩台指|富時中國A50", names(productRows));
+            productRows.performItemClick(productRows.getChildAt(0), 0, 0);
+            app.idle(2000);
+            Fragment contracts = app.page();
+            assertTrue(String.valueOf(contracts), contracts instanceof FinanceListManagerV2);
+            assertEquals("TW.SGX", contracts.getArguments().getString("MarketType"));
+            FinanceListExpanableListView months = AppLogin.find(contracts.getView(), FinanceListExpanableListView.class);
+            for (int i = 0; i < 50 && months.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
+            assertEquals(3, months.getExpandableListAdapter().getGroupCount());
         }
+    }
+
+    private static String names(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(i == 0 ? "" : "|").append(list.getAdapter().getItem(i));
+        return out.toString();
     }
 }

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.daltafen.AppLogin;
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.BestFiveView;
 import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs, the day's chart and the ticks. */
+/** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs, the day's chart, the ticks, the five levels and the price table. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailFrameTest {
 
@@ -76,6 +77,27 @@ public class StockDetailFrameTest {
                 app.idle(100);
             }
             assertTrue(ticks.getAdapter().getCount() > 0);
+            // a tick of the reply (time, buy, sell, deal, volume), not a placeholder
+            String[] tick = (String[]) ticks.getAdapter().getItem(0);
+            assertTrue(String.join(";", tick), tick[0].matches("\\d\\d:\\d\\d:\\d\\d") && tick[3].matches("\\d+\\.\\d+"));
+
+            // the best-five page: the five levels of the quote, and its price table (GETDEALSD)
+            // whose rows stay after the quote pushes of the next seconds
+            pages.setCurrentItem(1, false);
+            app.idle(300);
+            Fragment bestFivePage = ((StockDetailFrame) page).getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":1");
+            assertTrue(String.valueOf(bestFivePage), bestFivePage instanceof BestFiveFrame);
+            BestFiveView levels = AppLogin.find(bestFivePage.getView(), BestFiveView.class);
+            STKItem shown = ReflectionHelpers.getField(levels, "stockItem");
+            assertEquals("2330", shown.code);
+            assertEquals(5, shown.buyPrice5.length);
+            assertEquals(shown.deal, shown.buyPrice5[0]);
+            Fragment table = bestFivePage.getChildFragmentManager().findFragmentById(R.id.best_five_frame_view_transaction_detail);
+            assertTrue(String.valueOf(table), table instanceof MinutePriceStage3Fragment);
+            app.idle(6000);
+            ArrayList<?> levelsTable = ReflectionHelpers.getField(table, "priceLevels");
+            assertTrue(String.valueOf(levelsTable), levelsTable.size() > 0);
         }
     }
 }

@@ -1,0 +1,72 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.navigation.FunctionRouter;
+import com.daltafen.AppLogin;
+import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DratetoTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 28: after the login, whose reply opens the foreign quotes, the US menu leads to a quoted list, and the HK and China pages search their market. */
+@RunWith(RobolectricTestRunner.class)
+public class ForeignQuoteMenusTest {
+
+    @Test
+    public void foreignMenusListQuotesAndSearchResults() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
+
+            // US (MENU_I203): exchanges, then the NYSE's lists, then its listed stocks quoted
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I203", "美股", app.activity, null);
+            app.idle(300);
+            Fragment page = app.page();
+            assertTrue(String.valueOf(page), page instanceof UsQuoteTypeFragment);
+            ListView rows = page.getView().findViewById(R.id.listview);
+            assertEquals("紐約證交所|那斯達克|美國證交所", AppLogin.texts(rows));
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            app.idle(300);
+            rows = page.getView().findViewById(R.id.listview);
+            rows.performItemClick(rows.getChildAt(1), 1, 1);
+            app.idle(3000);
+            page = app.page();
+            assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
+            assertEquals("1101", page.getArguments().getString("MarketType"));
+            ExpandableListAdapter quotes = ((ExpandableListView) page.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
+            assertEquals(10, quotes.getGroupCount());
+            STKItem first = (STKItem) quotes.getGroup(0);
+            assertTrue(first.code, first.code.endsWith(".US"));
+            assertTrue(String.valueOf(first.deal), first.deal != null && Double.parseDouble(first.deal) >= Double.parseDouble(first.downPrice)
+                    && Double.parseDouble(first.deal) <= Double.parseDouble(first.upPrice));
+
+            // HK (MENU_I202) and China (MENU_I206): a code searched comes back as a result row
+            assertEquals("0700.HK", search(app, "MENU_I202", SubBrokerageOrderPage.class, "0700.HK"));
+            assertEquals("600000.SH", search(app, "MENU_I206", TypeQuoteCnFragment.class, "600000.SH"));
+        }
+    }
+
+    private static String search(AppLogin app, String menu, Class<?> type, String code) throws Exception {
+        FunctionRouter.dispatchMenuFunction(app.activity, menu, menu, app.activity, null);
+        app.idle(300);
+        Fragment page = app.page();
+        assertTrue(String.valueOf(page), type.isInstance(page));
+        ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText(code);
+        page.getView().findViewById(R.id.search_btn).performClick();
+        RecyclerView results = page.getView().findViewById(R.id.Recyclerview);
+        for (int i = 0; i < 50 && results.getChildCount() == 0; i++) {
+            app.idle(100);
+        }
+        return results.getChildCount() == 0 ? "" : AppLogin.find(results.getChildAt(0), DratetoTextView.class).getText();
+    }
+}
