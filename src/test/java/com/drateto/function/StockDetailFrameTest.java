@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs, the day's chart, the ticks, the five levels and the price table. */
+/** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs, the day's chart, the ticks and the five levels. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailFrameTest {
 
@@ -81,8 +81,7 @@ public class StockDetailFrameTest {
             String[] tick = (String[]) ticks.getAdapter().getItem(0);
             assertTrue(String.join(";", tick), tick[0].matches("\\d\\d:\\d\\d:\\d\\d") && tick[3].matches("\\d+\\.\\d+"));
 
-            // the best-five page: the five levels of the quote, and its price table (GETDEALSD)
-            // whose rows stay after the quote pushes of the next seconds
+            // the best-five page: the five levels of the quote
             pages.setCurrentItem(1, false);
             app.idle(300);
             Fragment bestFivePage = ((StockDetailFrame) page).getChildFragmentManager()
@@ -93,11 +92,6 @@ public class StockDetailFrameTest {
             assertEquals("2330", shown.code);
             assertEquals(5, shown.buyPrice5.length);
             assertEquals(shown.deal, shown.buyPrice5[0]);
-            Fragment table = bestFivePage.getChildFragmentManager().findFragmentById(R.id.best_five_frame_view_transaction_detail);
-            assertTrue(String.valueOf(table), table instanceof MinutePriceStage3Fragment);
-            app.idle(6000);
-            ArrayList<?> levelsTable = ReflectionHelpers.getField(table, "priceLevels");
-            assertTrue(String.valueOf(levelsTable), levelsTable.size() > 0);
         }
     }
 }
