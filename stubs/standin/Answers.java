@@ -175,14 +175,9 @@ public class Answers {
     /**
      * The app-session login: the account the request names (USERID, the first value without a
      * key, as the login command writes it), a session id derived from account and product, the
-     * Taiwan markets and the custom groups the last SETGSTKS saved (SYSGSN, GSTKS; empty before
-     * any save, as for a first login), and the broker's order, service and sales lines (PHONES).
-    }
-
-    /**
      * Taiwan markets, the foreign quote modes (HKT, UST, SST: "1", real-time, which the stand-in
-     * quotes) and the custom groups the last SETGSTKS saved (SYSGSN, GSTKS; empty before any
-     * save, as for a first login).
+     * quotes), the custom groups the last SETGSTKS saved (SYSGSN, GSTKS; empty before any save,
+     * as for a first login), and the broker's order, service and sales lines (PHONES).
      */
     String login(Params params) {
         String account = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
