@@ -1479,6 +1479,10 @@ public class FinanceListFragment extends FinanceListManagerV2 {
             getActionBar().setDisplayOptions(16);
             getActionBar().setCustomView(androidActionbar);
         } else {
+            // the bar found in the list's own layout (title, action_bar) moves into the action bar
+            if (actionBarView.getParent() != null) {
+                ((ViewGroup) actionBarView.getParent()).removeView(actionBarView);
+            }
             getActionBar().setCustomView(actionBarView);
         }
 

@@ -3,98 +3,84 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.customlist.CustomGroupManager;
-import app.login.LoginHandler;
 import app.navigation.FunctionRouter;
-import app.net.NetworkManager;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
-import com.drateto.variable.object.BundleListener;
+import com.daltafen.QuoteTabsFragment;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.AppConfigHelper;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
-import standin.QuoteTradeServer;
-
-/** Job 22: after the app login (stand-in quote server) MENU_I3 opens the current custom group with its stocks quoted, their code column drawn. */
+/**
+ * Job 22: after the logins, a stock the user added to the first group (the bottom bar's add) is
+ * listed by the watch-list (MENU_I3) under the group's name, quoted by the stand-in, its code
+ * column drawn; the stock-futures tabs (MENU_SSF) open with the custom list as their first tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceListFragmentTest {
 
     @Test
     public void theWatchListShowsTheCurrentGroupWithItsQuotes() throws Exception {
-        QuoteTradeServer server = new QuoteTradeServer();
-        server.start();
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        // a device's network has a type name (the login sends it); Robolectric's default one has none
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        Shadows.shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        // the groups kept from an earlier session (group 1: 2330, 2317); no cached copy from another test
-        CustomGroupManager.setCustomStockData(null);
-        CustomGroupManager.saveGroupRaw(activity, "1", "1:2330,2317@2:@3:@4:@5:@", "1:A@2:B@3:C@4:D@5:E@");
-        NetworkManager network = NetworkManager.getInstance();
-        network.removeAllSockets(); // a connection an earlier test left would not be made again
-        CountDownLatch connected = new CountDownLatch(1);
-        network.addNetworkListener("FinanceListFragmentTest", status -> {
-            if ("S".equals(status.name) && status.count == 0) connected.countDown();
-        });
-        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
-        network.connectServer("S");
-        try {
-            assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
-            new LoginHandler(activity, AppConfigHelper.getMessages(activity), AppConfigHelper.getConfig(activity), new BundleListener() {
-                public void onResult(int type, android.os.Bundle data) { }
-                public void onUpdate(int code, android.os.Bundle data) { }
-            }).startLogin();
-            idle(2000);
+        try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
+            MyDrateto activity = app.activity;
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B4", "加入自選", activity, null);
+            app.idle(0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("2330");
+            dialog.findViewById(R.id.dialog_button_confirm).performClick();
+            for (int i = 0; i < 50 && !(app.page() instanceof AddCustomListFragment); i++) {
+                app.idle(100);
+            }
+            ListView found = (ListView) app.page().getView();
+            found.performItemClick(found.getChildAt(0), 0, 0);
+            app.idle(0);
+            ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+            groups.getAdapter().getView(0, null, groups).performClick();
+            for (int i = 0; i < 50 && !"2330".equals(CustomGroupManager.getGroupValue("1")); i++) {
+                app.idle(100);
+            }
+
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
-            idle(3000);
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            app.idle(3000);
+            Fragment page = app.page();
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
-            // the group the login keeps as current (GID "1"), titled with the login's list name
+            // the group the login keeps as current (GID "1"), titled with its list name
             assertEquals("自選群組一", ((TextView) ((FinanceListManagerV2) page).actionBarView.findViewById(R.id.actionbar_title)).getText().toString());
             ExpandableListAdapter rows = ((ExpandableListView) page.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
-            assertEquals(2, rows.getGroupCount());
+            assertEquals(1, rows.getGroupCount());
             STKItem first = (STKItem) rows.getGroup(0);
             assertEquals("2330", first.code);
-            assertEquals("2317", ((STKItem) rows.getGroup(1)).code);
             double deal = Double.parseDouble(first.deal);
             assertTrue(first.deal, deal >= Double.parseDouble(first.downPrice) && deal <= Double.parseDouble(first.upPrice));
             // the code column, which a row shows first (the name column scrolled off), is drawn as high as its row
             android.view.View code = page.getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
             assertTrue(String.valueOf(code), code != null && code.getHeight() > 0);
-        } finally {
-            network.disconnectAll2();
-            network.removeServer("S");
-            server.stop();
-        }
-    }
 
-    private static void idle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_SSF", "股期王", activity, null);
+            app.idle(2000);
+            page = app.page();
+            assertTrue(String.valueOf(page), page instanceof QuoteTabsFragment);
+            // its first tab, the custom list, shows the same group quoted
+            ExpandableListAdapter custom = ((ExpandableListView) ((QuoteTabsFragment) page).stockList.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
+            assertEquals(1, custom.getGroupCount());
+            assertEquals("2330", ((STKItem) custom.getGroup(0)).code);
+            assertEquals(first.deal, ((STKItem) custom.getGroup(0)).deal);
         }
     }
 }

@@ -11,22 +11,15 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 
 import app.navigation.FunctionRouter;
-import app.net.NetworkManager;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.drateto.variable.object.STKItem;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-
-import standin.QuoteTradeServer;
 
 /** Job 25: the index quote menu (MENU_I1) lists the index markets of the settings; a list row shows its indices quoted by the quote server (stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,20 +27,8 @@ public class IndexQuoteFragmentTest {
 
     @Test
     public void menuListsTheIndexMarketsAndARowShowsItsQuotedIndices() throws Exception {
-        QuoteTradeServer server = new QuoteTradeServer();
-        server.start();
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        idle(0);
-        NetworkManager network = NetworkManager.getInstance();
-        network.removeAllSockets();
-        CountDownLatch connected = new CountDownLatch(1);
-        network.addNetworkListener("IndexQuoteFragmentTest", status -> {
-            if ("S".equals(status.name) && status.count == 0) connected.countDown();
-        });
-        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
-        network.connectServer("S");
-        try {
-            assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
+        try (AppLogin app = AppLogin.start()) {
+            MyDrateto activity = app.activity;
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I1", "指數", activity, null);
             idle(300);
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -74,10 +55,6 @@ public class IndexQuoteFragmentTest {
             assertEquals("POW09", ((STKItem) rows.getGroup(9)).code);
             double deal = Double.parseDouble(first.deal);
             assertTrue(first.deal, deal >= Double.parseDouble(first.downPrice) && deal <= Double.parseDouble(first.upPrice));
-        } finally {
-            network.disconnectAll2();
-            network.removeServer("S");
-            server.stop();
         }
     }
 

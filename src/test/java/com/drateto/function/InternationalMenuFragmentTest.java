@@ -4,48 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import app.navigation.FunctionRouter;
-import app.net.NetworkManager;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
+import com.drateto.variable.object.STKItem;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import standin.QuoteTradeServer;
-
-/** Job 27: the international menu (MENU_I6) lists the foreign markets; the US row opens its exchanges, an exchange its lists, and a list its quote page. */
+/** Job 27: after the logins the international menu (MENU_I6) lists the foreign markets; the US row opens its exchanges, an exchange its lists, and a list its stocks quoted by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InternationalMenuFragmentTest {
 
     @Test
     public void theUsRowLeadsThroughAnExchangeToItsListPage() throws Exception {
-        QuoteTradeServer server = new QuoteTradeServer();
-        server.start();
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        idle(0);
-        NetworkManager network = NetworkManager.getInstance();
-        network.removeAllSockets();
-        CountDownLatch connected = new CountDownLatch(1);
-        network.addNetworkListener("InternationalMenuFragmentTest", status -> {
-            if ("S".equals(status.name) && status.count == 0) connected.countDown();
-        });
-        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
-        network.connectServer("S");
-        try {
-            assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
+        try (AppLogin app = AppLogin.start()) {
+            // the app session names the foreign quote modes (UST: US quotes real-time)
+            app.tradeLogin("a123456789", "abc123");
+            MyDrateto activity = app.activity;
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I6", "國際", activity, null);
             idle(300);
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -72,11 +58,17 @@ public class InternationalMenuFragmentTest {
             idle(2000);
             page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
-            // its quotes come from the US quote server, which this login names none of (CommonInfo.G)
-        } finally {
-            network.disconnectAll2();
-            network.removeServer("S");
-            server.stop();
+            ExpandableListView list = page.getView().findViewById(R.id.expanablelistview);
+            for (int i = 0; i < 100 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
+                idle(100);
+            }
+            ExpandableListAdapter rows = list.getExpandableListAdapter();
+            // the New York listed stocks (1101), each quoted from its code
+            assertEquals(10, rows.getGroupCount());
+            STKItem first = (STKItem) rows.getGroup(0);
+            assertEquals("1101.US", first.code);
+            double deal = Double.parseDouble(first.deal);
+            assertTrue(first.deal, deal >= Double.parseDouble(first.downPrice) && deal <= Double.parseDouble(first.upPrice));
         }
     }
 

@@ -9,21 +9,14 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
-import app.net.NetworkManager;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-
-import standin.QuoteTradeServer;
 
 /** Job 24: a product search sent to the quote server (stand-in on this machine) and its matches listed; a second search from the page, and a blank one refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,19 +24,8 @@ public class StockSearchFragmentTest {
 
     @Test
     public void theSearchPageListsTheMatchesTheServerReturns() throws Exception {
-        QuoteTradeServer server = new QuoteTradeServer();
-        server.start();
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        NetworkManager network = NetworkManager.getInstance();
-        CountDownLatch connected = new CountDownLatch(1);
-        network.addNetworkListener("StockSearchFragmentTest", status -> {
-            if ("S".equals(status.name) && status.count == 0) connected.countDown();
-        });
-        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
-        network.connectServer("S");
-        try {
-            assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
+        try (AppLogin app = AppLogin.start()) {
+            MyDrateto activity = app.activity;
             // the event the futures page's search button sends (FutureTabFrame)
             Bundle event = new Bundle();
             event.putString("FunctionType", "EventManager");
@@ -79,10 +61,6 @@ public class StockSearchFragmentTest {
             page.getView().findViewById(R.id.search_btn).performClick();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             assertEquals("請輸入商品代碼或名稱", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        } finally {
-            network.disconnectAll2();
-            network.removeServer("S");
-            server.stop();
         }
     }
 }

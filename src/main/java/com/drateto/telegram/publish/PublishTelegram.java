@@ -219,19 +219,19 @@ public class PublishTelegram {
         if (stockCode.indexOf(".") > -1) {
             if (stockCode.indexOf(".SH") > -1 || stockCode.indexOf(".SZ") > -1) {
                 if (b == false) {
-                    // CommonInfo.F picks the CN socket family: "1" gives the SS* keys and "2"
+                    // CommonInfo.chinaStockMode picks the CN socket family: "1" gives the SS* keys and "2"
                     // gives the DSS* keys. Any other value gives "" on the P side.
-                    if (CommonInfo.F.equals("1")) {
+                    if (CommonInfo.chinaStockMode.equals("1")) {
                         socketkey = "SSP";
-                    } else if (CommonInfo.F.equals("2")) {
+                    } else if (CommonInfo.chinaStockMode.equals("2")) {
                         socketkey = "DSSP";
                     } else {
                         socketkey = "";
                     }
                 } else {
-                    if (CommonInfo.F.equals("1")) {
+                    if (CommonInfo.chinaStockMode.equals("1")) {
                         socketkey = "SSQ";
-                    } else if (CommonInfo.F.equals("2")) {
+                    } else if (CommonInfo.chinaStockMode.equals("2")) {
                         socketkey = "DSSQ";
                     } else {
                         // "NOCN" is kept even when no such socket exists, so callers can see that
@@ -246,17 +246,17 @@ public class PublishTelegram {
                 }
             } else if (stockCode.indexOf(".HK") > -1) {
                 if (b == false) {
-                    if (CommonInfo.E.equals("1")) {
+                    if (CommonInfo.hkStockMode.equals("1")) {
                         socketkey = "HKP";
-                    } else if (CommonInfo.E.equals("2")) {
+                    } else if (CommonInfo.hkStockMode.equals("2")) {
                         socketkey = "DHKP";
                     } else {
                         socketkey = "";
                     }
                 } else {
-                    if (CommonInfo.E.equals("1")) {
+                    if (CommonInfo.hkStockMode.equals("1")) {
                         socketkey = "HKQ";
-                    } else if (CommonInfo.E.equals("2")) {
+                    } else if (CommonInfo.hkStockMode.equals("2")) {
                         socketkey = "DHKQ";
                     } else {
                         socketkey = "NOHK";
@@ -269,17 +269,17 @@ public class PublishTelegram {
                 }
             } else if (stockCode.indexOf(".US") > -1) {
                 if (b == false) {
-                    if (CommonInfo.G.equals("1")) {
+                    if (CommonInfo.usStockMode.equals("1")) {
                         socketkey = "USP";
-                    } else if (CommonInfo.G.equals("2")) {
+                    } else if (CommonInfo.usStockMode.equals("2")) {
                         socketkey = "DUSP";
                     } else {
                         socketkey = "";
                     }
                 } else {
-                    if (CommonInfo.G.equals("1")) {
+                    if (CommonInfo.usStockMode.equals("1")) {
                         socketkey = "USQ";
-                    } else if (CommonInfo.G.equals("2")) {
+                    } else if (CommonInfo.usStockMode.equals("2")) {
                         socketkey = "DUSQ";
                     } else {
                         socketkey = "NOUS";
@@ -338,17 +338,17 @@ public class PublishTelegram {
             if (stockCode.equalsIgnoreCase("07") || stockCode.equalsIgnoreCase("08")
                     || stockCode.equalsIgnoreCase("46") || stockCode.equalsIgnoreCase("47") || stockCode.equalsIgnoreCase("48")) {
                 if (!b) {
-                    if (CommonInfo.F.equals("1")) {
+                    if (CommonInfo.chinaStockMode.equals("1")) {
                         socketkey = "SSP";
-                    } else if (CommonInfo.F.equals("2")) {
+                    } else if (CommonInfo.chinaStockMode.equals("2")) {
                         socketkey = "DSSP";
                     } else {
                         socketkey = "";
                     }
                 } else {
-                    if (CommonInfo.F.equals("1")) {
+                    if (CommonInfo.chinaStockMode.equals("1")) {
                         socketkey = "SSQ";
-                    } else if (CommonInfo.F.equals("2")) {
+                    } else if (CommonInfo.chinaStockMode.equals("2")) {
                         socketkey = "DSSQ";
                     } else {
                         socketkey = "NOCN";
@@ -361,17 +361,17 @@ public class PublishTelegram {
 
             } else if (stockCode.equalsIgnoreCase("09") || stockCode.equalsIgnoreCase("49")) {
                 if (!b) {
-                    if (CommonInfo.E.equals("1")) {
+                    if (CommonInfo.hkStockMode.equals("1")) {
                         socketkey = "HKP";
-                    } else if (CommonInfo.E.equals("2")) {
+                    } else if (CommonInfo.hkStockMode.equals("2")) {
                         socketkey = "DHKP";
                     } else {
                         socketkey = "";
                     }
                 } else {
-                    if (CommonInfo.E.equals("1")) {
+                    if (CommonInfo.hkStockMode.equals("1")) {
                         socketkey = "HKQ";
-                    } else if (CommonInfo.E.equals("2")) {
+                    } else if (CommonInfo.hkStockMode.equals("2")) {
                         socketkey = "DHKQ";
                     } else {
                         socketkey = "NOHK";
@@ -384,17 +384,17 @@ public class PublishTelegram {
                 }//end if
             } else if (stockCode.equalsIgnoreCase("11") || stockCode.equalsIgnoreCase("12") || stockCode.equalsIgnoreCase("13") || stockCode.equalsIgnoreCase("50")) {
                 if (!b) {
-                    if (CommonInfo.G.equals("1")) {
+                    if (CommonInfo.usStockMode.equals("1")) {
                         socketkey = "USP";
-                    } else if (CommonInfo.G.equals("2")) {
+                    } else if (CommonInfo.usStockMode.equals("2")) {
                         socketkey = "DUSP";
                     } else {
                         socketkey = "";
                     }
                 } else {
-                    if (CommonInfo.G.equals("1")) {
+                    if (CommonInfo.usStockMode.equals("1")) {
                         socketkey = "USQ";
-                    } else if (CommonInfo.G.equals("2")) {
+                    } else if (CommonInfo.usStockMode.equals("2")) {
                         socketkey = "DUSQ";
                     } else {
                         socketkey = "NOUS";
@@ -444,9 +444,9 @@ public class PublishTelegram {
 
         if (e == PublishTelegram.MarketName.HK) {
             if (b == true) {
-                if (CommonInfo.E.equals("1")) {
+                if (CommonInfo.hkStockMode.equals("1")) {
                     socketkey = "HKQ";
-                } else if (CommonInfo.E.equals("2")) {
+                } else if (CommonInfo.hkStockMode.equals("2")) {
                     socketkey = "DHKQ";
                 } else {
                     // Unlike the code-based lookups, an unknown E/F/G setting falls back to "S"
@@ -459,9 +459,9 @@ public class PublishTelegram {
                     socketkey = "S";
                 }
             } else {
-                if (CommonInfo.E.equals("1")) {
+                if (CommonInfo.hkStockMode.equals("1")) {
                     socketkey = "HKP";
-                } else if (CommonInfo.E.equals("2")) {
+                } else if (CommonInfo.hkStockMode.equals("2")) {
                     socketkey = "DHKP";
                 } else {
                     socketkey = "";
@@ -469,17 +469,17 @@ public class PublishTelegram {
             }
         } else if (e == PublishTelegram.MarketName.CN) {
             if (b == false) {
-                if (CommonInfo.F.equals("1")) {
+                if (CommonInfo.chinaStockMode.equals("1")) {
                     socketkey = "SSP";
-                } else if (CommonInfo.F.equals("2")) {
+                } else if (CommonInfo.chinaStockMode.equals("2")) {
                     socketkey = "DSSP";
                 } else {
                     socketkey = "";
                 }
             } else {
-                if (CommonInfo.F.equals("1")) {
+                if (CommonInfo.chinaStockMode.equals("1")) {
                     socketkey = "SSQ";
-                } else if (CommonInfo.F.equals("2")) {
+                } else if (CommonInfo.chinaStockMode.equals("2")) {
                     socketkey = "DSSQ";
                 } else {
                     socketkey = "S";
@@ -491,9 +491,9 @@ public class PublishTelegram {
             }
         } else if (e == PublishTelegram.MarketName.US) {
             if (b == true) {
-                if (CommonInfo.G.equals("1")) {
+                if (CommonInfo.usStockMode.equals("1")) {
                     socketkey = "USQ";
-                } else if (CommonInfo.G.equals("2")) {
+                } else if (CommonInfo.usStockMode.equals("2")) {
                     socketkey = "DUSQ";
                 } else {
                     socketkey = "S";
@@ -503,9 +503,9 @@ public class PublishTelegram {
                     socketkey = "S";
                 }
             } else {
-                if (CommonInfo.G.equals("1")) {
+                if (CommonInfo.usStockMode.equals("1")) {
                     socketkey = "USP";
-                } else if (CommonInfo.G.equals("2")) {
+                } else if (CommonInfo.usStockMode.equals("2")) {
                     socketkey = "DUSP";
                 } else {
                     socketkey = "";

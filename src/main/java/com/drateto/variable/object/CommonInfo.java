@@ -498,9 +498,6 @@ public class CommonInfo implements Serializable {
 
         // Settings and state read by the screens; the loaders (AppConfigHelper, LoginManager ...)
         // and fromJson fill them.
-        public static String G = "";
-        public static String F = "";
-        public static String E = "";
         public static String showModeConfig = "";
         public static String nickname = "";
         public static String usQuoteType = "";

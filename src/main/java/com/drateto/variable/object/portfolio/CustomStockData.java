@@ -106,12 +106,15 @@ public class CustomStockData implements Parcelable {
         groupName = builder.toString();
     }
 
-    /** The default group names, "name1:自選群組1@..." (encoded), one for each group code. */
+    /** The default group names, "name1:自選群組一@..." (encoded), one for each group code. */
     public String getDefaultGroupName(Context context) {
         int count = codeCount > 0 ? codeCount : DEFAULT_GROUP_COUNT;
+        // the customer groups' names of the app's settings (CUSTOMER_Name), else "自選群組" and the number
+        String names = AppConfigHelper.getConfig(context).getProperty("CUSTOMER_Name");
+        String[] listed = TextUtils.isEmpty(names) ? new String[0] : names.split(",");
         StringBuilder builder = new StringBuilder();
         for (int i = 1; i <= count; i++) {
-            builder.append("name").append(i).append(":").append(encode(DEFAULT_NAME + i)).append("@");
+            builder.append("name").append(i).append(":").append(encode(i <= listed.length ? listed[i - 1] : DEFAULT_NAME + i)).append("@");
         }
         return builder.toString();
     }
