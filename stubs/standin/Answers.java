@@ -176,15 +176,10 @@ public class Answers {
      * The app-session login: the account the request names (USERID, the first value without a
      * key, as the login command writes it), a session id derived from account and product, the
      * Taiwan markets, the foreign quote modes (HKT, UST, SST: "1", real-time, which the stand-in
-     * quotes), the custom groups the last SETGSTKS saved (SYSGSN, GSTKS; empty before any save,
-     * as for a first login), and the broker's order, service and sales lines (PHONES).
-    }
-
-    /**
-     * Taiwan markets and the custom groups the last SETGSTKS saved (SYSGSN, GSTKS). A first login
-     * makes the user's record: its GSN the time of that login and no groups yet, from which the app
-     * builds its own empty groups (LoginHandler: a newer SYSGSN with an empty GSTKS). The foreign
-     * quote modes (HKT, SST, UST) are "1", real time: the stand-in quotes those codes too.
+     * quotes), the custom groups the last SETGSTKS saved (SYSGSN, GSTKS), and the broker's order,
+     * service and sales lines (PHONES). A first login makes the user's record: its GSN the time of
+     * that login and no groups yet, from which the app builds its own empty groups (LoginHandler:
+     * a newer SYSGSN with an empty GSTKS).
      */
     String login(Params params) {
         String account = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
@@ -198,7 +193,6 @@ public class Answers {
                 + "GUID=" + guid + "\r\n"
                 + "MARKET=01,02,03,04\r\n"
                 + "HKT=1\r\nUST=1\r\nSST=1\r\n"
-                + "HKT=1\r\nSST=1\r\nUST=1\r\n"
                 + "SYSGSN=" + savedGroups[0] + "\r\n"
                 + "GSTKS=" + savedGroups[1] + "\r\n"
                 + "PHONES=0212345678,0212345600,0212345699\r\n";
