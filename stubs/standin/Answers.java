@@ -190,7 +190,7 @@ public class Answers {
 
     /**
      * The trade login (W7003, securities.tpparser.W7003): the user line ("|>" fields: C the ID,
-     * 3 a message, W the server check code) and one account line per kind the stand-in keeps
+     * W the server check code; no 3, the notice LoginController shows after the login) and one account line per kind the stand-in keeps
      * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name),
      * all under the branch and account the request names (BID, AC; "9800"/"1234567" when the
      * login is by ID alone), the markets they trade in, the menus of the account and trading
@@ -202,7 +202,7 @@ public class Answers {
         String bid = params.get("BID").isEmpty() ? "9800" : params.get("BID");
         String ac = params.get("AC").isEmpty() ? "1234567" : params.get("AC");
         // R: the foreign quote modes (HKT, SST, UST; "0": the stand-in serves no foreign quotes)
-        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE") + "|>RHKT=0,SST=0,UST=0");
+        StringBuilder text = new StringBuilder("|>C" + id + "|>W" + params.get("CHKCODE") + "|>RHKT=0,SST=0,UST=0");
         for (String type : new String[] {"S", "F", "G", "E"}) {
             text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
         }

@@ -47,12 +47,13 @@ public class CertificateUtils extends LoginTask {
 		return getCertExpireDate(context, pid, uid);
 	}
 
+	/** The certificate's serial (LoginTask.getCertOwner, as CertSignFacade.getCertSerial reads it). */
 	public static String getCertSerialNumber(Context context, String pid, String uid) {
-		return getCertId(context, pid, uid);
+		return getCertOwner(context, pid, uid);
 	}
 
 	public static String getCertificateSerial(Context context, String pid, String uid) {
-		return getCertId(context, pid, uid);
+		return getCertOwner(context, pid, uid);
 	}
 
 	/** Expired by the device clock (no server time offset). */

@@ -430,7 +430,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
         option.loginMode = 1;
         option.accountName = "";
         option.userId = userInfo.getDecodedId();
-        option.mp = userInfo.getMp();
+        option.password = userInfo.getMp();
         option.certPassword = "";
         option.autoLogin = false;
         option.keepBidLogin = false;

@@ -4,62 +4,78 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
-import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.object.UserInfo;
+import app.navigation.FunctionRouter;
+import com.drateto.trade.account.AccountRowView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5, change password: from the account page the change-password dialog opens and refuses a password under 6 characters. */
+/**
+ * Job 5, change password: after the trade login, from the account's page (the trading hub's
+ * account manager, the account's row) the change-password dialog refuses a confirmation that
+ * differs on the device, then sends the change (W7004) for the logged-in ID, which the server
+ * accepts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordDialogTest {
 
-    @After
-    public void tearDown() {
-        // the users this test put in the group stay in the app's singleton otherwise
-        UserGroup.resetInstance();
+    @Test
+    public void theServerChangesTheLoggedInIdsPasswordOnceTheConfirmationMatches() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("A123456789", "abc123");
+            View page = openAccountPage(login);
+
+            AlertDialog dialog = fill(login, page, "abc123", "abc456", "abc457");
+            assertEquals("變更登入密碼", String.valueOf(Shadows.shadowOf(dialog).getTitle()));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            login.idle(300);
+            String refused = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertEquals("訊息通知|新密碼與確認密碼不一致，請重新輸入！|確定", refused);
+            ShadowDialog.getLatestDialog().dismiss();
+
+            fill(login, page, "abc123", "abc456", "abc456").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Dialog answer = null;
+            for (int i = 0; i < 300 && answer == null; i++) {
+                login.idle(100);
+                Dialog latest = ShadowDialog.getLatestDialog();
+                if (latest.isShowing() && AppLogin.texts(latest.getWindow().getDecorView()).contains("密碼變更")) answer = latest;
+            }
+            // the server's answer, computed from the request's ID
+            assertTrue(String.valueOf(answer), answer != null
+                    && AppLogin.texts(answer.getWindow().getDecorView()).contains("A123456789 密碼變更成功"));
+        }
     }
 
-    @Test
-    public void aShortOldPasswordIsRefused() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        ACCInfo.getInstance().setTPProdID("DRT");
-        UserInfo user = new UserInfo();
-        user.setId("A123456789");
-        UserGroup.getInstance().addUser(user);
-        Bundle open = new Bundle();
-        open.putString("FunctionType", "EventManager");
-        open.putString("FunctionEvent", "PersonalInfo");
-        Bundle config = new Bundle();
-        config.putParcelable("parcelableUserInfo", user);
-        open.putBundle("Config", config);
-        activity.loadState(open);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        activity.findViewById(R.id.button_PWCHANGE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    /** The change-password dialog of the account's page, its three fields filled. */
+    private static AlertDialog fill(AppLogin login, View page, String old, String next, String confirm) throws InterruptedException {
+        page.findViewById(R.id.button_PWCHANGE).performClick();
+        login.idle(300);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("變更登入密碼", String.valueOf(Shadows.shadowOf(dialog).getTitle()));
-        ((EditText) dialog.findViewById(R.id.ET_Oldpw)).setText("ab123");
-        ((EditText) dialog.findViewById(R.id.ET_Newpw)).setText("abc1234");
-        ((EditText) dialog.findViewById(R.id.ET_Comfirmpw)).setText("abc1234");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.findViewById(R.id.ET_Oldpw)).setText(old);
+        ((EditText) dialog.findViewById(R.id.ET_Newpw)).setText(next);
+        ((EditText) dialog.findViewById(R.id.ET_Comfirmpw)).setText(confirm);
+        return dialog;
+    }
 
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert != dialog && alert.isShowing());
-        assertEquals("密碼長度需為6~12位，請重新輸入！", String.valueOf(Shadows.shadowOf(alert).getMessage()));
+    /** As a user reaches it: the trading hub (BUTTOM_B11), its account manager button, the account's row. */
+    private static View openAccountPage(AppLogin login) throws InterruptedException {
+        FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B11", "trade", login.activity, null);
+        login.idle(300);
+        login.activity.getWindow().getDecorView().findViewById(R.id.account_manager_btn).performClick();
+        login.idle(300);
+        assertTrue(String.valueOf(login.page()), login.page() instanceof CscAccountListActivity);
+        AppLogin.find(login.page().getView(), AccountRowView.class).performClick();
+        login.idle(300);
+        assertTrue(String.valueOf(login.page()), login.page() instanceof CscOtpAccountActivity);
+        return login.page().getView();
     }
 }

@@ -5682,7 +5682,7 @@ public class ACCInfo implements Serializable,Parcelable {
     }
 
     public boolean isCheckCaSign() {
-        return SIGNFLAG;
+        return NeedChackCA;
     }
 
     public boolean isAlwaysSign() {
@@ -5690,7 +5690,7 @@ public class ACCInfo implements Serializable,Parcelable {
     }
 
     public boolean isCertOrder() {
-        return SIGNFLAG;
+        return NeedChackCA;
     }
 
     public boolean isCertLogin() {

@@ -72,17 +72,17 @@ public class TPTelegramData implements Serializable {
     public W7015.OtpItem w7015OtpItem;
     public W7017.OtpItem w7017OtpItem;
 
-    // certificate (CA) replies (the FS_ tags read as "" where a reply leaves them out)
+    // certificate (CA) replies (the FS_ tags, CACODE and CHT_CODE read as "" where a reply leaves them out)
     public String catype;
     public byte[] ca;
-    public String CACODE;
+    public String CACODE = "";
     public String CAMSG;
     public String CANO;
     public String CADATA;
     public String CAEXNO;
     public String KEYSIZE;
     public String SHOWMSG;
-    public String CHT_CODE;
+    public String CHT_CODE = "";
     public String CHT_CA_MSG;
     public String CHT_CA_DATA;
     public String CHT_SHOW_MSG;

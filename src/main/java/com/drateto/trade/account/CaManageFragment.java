@@ -2002,7 +2002,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
         super.onCreate(savedInstanceState);
         activity = getActivity();
         accInfo = ACCInfo.getInstance();
-        accountType = accInfo.getCAType();
+        accountType = accInfo.getProductId();
         tpLibAdapter = TPLibAdapter.getInstanceFor(activity);
         layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,

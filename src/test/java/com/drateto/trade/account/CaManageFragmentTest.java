@@ -4,59 +4,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
-import com.daltafen.CSCOTPAuth;
+import app.navigation.FunctionRouter;
+import com.daltafen.AppLogin;
+import com.daltafen.CscAccountListActivity;
 import com.daltafen.CscOtpAccountActivity;
-import com.daltafen.MyDrateto;
 import com.daltafen.R;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.object.UserInfo;
 
-import org.junit.After;
+import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-/** Job 8: certificate management of a user with no certificate on this device. */
+/**
+ * Job 8: after the first trade login (which applied for the ID's certificate), the account list
+ * marks the certificate held and the account's certificate page shows it (serial, validity) and,
+ * from the server's status of that serial (FSCACHK: valid, not yet due for renewal), offers to
+ * delete or upload it but not to apply or renew.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CaManageFragmentTest {
 
-    @After
-    public void tearDown() {
-        // the users this test put in the group stay in the app's singleton otherwise
-        UserGroup.resetInstance();
-    }
-
     @Test
-    public void noCertificateIsShownAndItsUpdateButtonLeadsToTheOtpRenewal() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        UserInfo user = new UserInfo();
-        user.setId("A123456789");
-        UserGroup.getInstance().addUser(user);
+    public void theCertificateTheLoginAppliedForIsShownWithWhatItsStatusAllows() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("A123456789", "abc123");
+            X509Certificate issued = login.server.answers().ca.issuedTo("A123456789");
+            String serial = issued.getSerialNumber().toString(16).toUpperCase();
 
-        // as the account helper opens a user's personal page
-        Bundle open = new Bundle();
-        open.putString("FunctionType", "EventManager");
-        open.putString("FunctionEvent", "PersonalInfo");
-        Bundle config = new Bundle();
-        config.putParcelable("parcelableUserInfo", user);
-        open.putBundle("Config", config);
-        activity.loadState(open);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CscOtpAccountActivity);
-        assertEquals("無相關資料", ((TextView) activity.findViewById(R.id.TV_CA_DETAIL)).getText().toString());
-        // no certificate: apply and update stay off until the server's certificate status enables them
-        assertFalse(activity.findViewById(R.id.TV_CAORDER).isEnabled());
-        assertFalse(activity.findViewById(R.id.TV_CAUPDATE).isEnabled());
+            // as a user reaches it: the trading hub, its account manager button, the account's row
+            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B11", "trade", login.activity, null);
+            login.idle(300);
+            login.activity.getWindow().getDecorView().findViewById(R.id.account_manager_btn).performClick();
+            login.idle(300);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof CscAccountListActivity);
+            AccountRowView row = AppLogin.find(login.page().getView(), AccountRowView.class);
+            assertTrue(AppLogin.texts(row), AppLogin.texts(row).contains("憑證正常"));
+            row.performClick();
+            login.idle(300);
+            View page = login.page().getView();
+            for (int i = 0; i < 300 && !page.findViewById(R.id.TV_CADEL).isEnabled(); i++) login.idle(100);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof CscOtpAccountActivity);
 
-        activity.findViewById(R.id.TV_CAUPDATE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CSCOTPAuth);
+            String detail = ((TextView) page.findViewById(R.id.TV_CA_DETAIL)).getText().toString();
+            String expiry = new SimpleDateFormat("yyyyMMdd").format(issued.getNotAfter());
+            assertTrue(detail, detail.startsWith("憑證序號：" + serial + "\n憑證起始日：\n")
+                    && detail.contains("憑證到期日：\n" + expiry));
+            assertFalse(page.findViewById(R.id.TV_CAORDER).isEnabled());
+            assertFalse(page.findViewById(R.id.TV_CAUPDATE).isEnabled());
+            assertTrue(page.findViewById(R.id.TV_CADEL).isEnabled());
+            assertTrue(page.findViewById(R.id.TV_CA_UPLOAD).isEnabled());
+            assertEquals("憑證資訊", ((TextView) page.findViewById(R.id.TV_CA_Information)).getText().toString());
+        }
     }
 }

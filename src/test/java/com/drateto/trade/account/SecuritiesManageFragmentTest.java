@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 11, broker choice (MENU_I28) and voice-order numbers (MENU_I282): the configured broker is
+ * Job 11, broker choice (MENU_I28) and voice-order numbers (MENU_I282), after the trade login: the configured broker is
  * listed by name, none chosen yet; chosen as a frequent broker on the voice page, its row takes the
  * voice-order number the user sets.
  */
@@ -40,6 +40,8 @@ public class SecuritiesManageFragmentTest {
     @Test
     public void aChosenBrokerKeepsTheVoiceNumberSetForIt() throws Exception {
         app = AppLogin.start();
+        // after the trade login (the refresh then sets the login button of the frequent rows)
+        app.tradeLogin("A123456789", "abc123");
         FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I28", "券商管理", app.activity, null);
         app.idle(0);
         assertTrue(app.page() instanceof SecuritiesManageFragment);

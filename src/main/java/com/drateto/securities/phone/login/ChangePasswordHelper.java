@@ -990,18 +990,19 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
 
                         String idToSend;
                         // On first login, a non-empty id on userInfo wins. Otherwise the raw login
-                        // result string is used as the id.
+                        // result string is used as the id. The id goes out decoded, as
+                        // selectUserById below compares it.
                         if (!firstLogin) {
                             if (userInfo == null || TextUtils.isEmpty(userInfo.getId())) {
                                 String loginId = (String) loginHelper.getLoginResult();
                                 idToSend = loginId;
                             } else {
-                                idToSend = userInfo.getId();
+                                idToSend = userInfo.getDecodedId();
                             }
                         } else {
                             if (userInfo != null
                                     && !TextUtils.isEmpty(userInfo.getId())) {
-                                idToSend = userInfo.getId();
+                                idToSend = userInfo.getDecodedId();
                             } else {
                                 String loginId = (String) loginHelper.getLoginResult();
                                 idToSend = loginId;

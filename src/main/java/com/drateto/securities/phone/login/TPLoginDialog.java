@@ -204,9 +204,7 @@ public class TPLoginDialog {
 		busy = true;
 		LoginOption option = new LoginOption();
 		option.userId = idInput != null ? idInput.getText().toString().trim() : loginName;
-		option.id = option.userId;
 		option.password = password;
-		option.mp = password;
 		int branch = accountSpinner != null ? accountSpinner.getSelectedItemPosition() : -1;
 		option.bid = branch >= 0 && branch < branchList.length ? branchList[branch][0] : "";
 		option.account = accountInput2 != null ? accountInput2.getText().toString().trim() : "";
