@@ -21,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: mobile-password order authorisation, opened as the settings page opens it: a number that
- * is too short is refused on the page; a mobile number gets an SMS code from the server, and the
- * code sent to it authorises the number.
+ * Job 10: mobile-password order authorisation after the trade login, opened as the settings page
+ * opens it: a number that is too short is refused on the page; a mobile number gets an SMS code
+ * from the server, a wrong code leaves it unauthorised and the code sent to it authorises it; the
+ * number's delete shows the precautions the login downloaded, then the number change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileAuthorizeSettingFrameTest {
@@ -37,22 +38,27 @@ public class MobileAuthorizeSettingFrameTest {
         PhoneStore.token = "";
     }
 
-    private void openSetting() {
-        // as the settings hub opens its "MobileAuthorize" item
+    private void open(String event, Bundle config) {
         Bundle open = new Bundle();
         open.putString("FunctionType", "EventManager");
-        open.putString("FunctionEvent", "MobileAuthorize");
-        Bundle config = new Bundle();
-        config.putString("functionName", "行動授權");
-        config.putString("functionID", "MobileAuthorize");
+        open.putString("FunctionEvent", event);
         open.putBundle("Config", config);
         app.activity.loadState(open);
+    }
+
+    private String latestDialog() {
+        return AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test
     public void theCodeSentToTheNumberAuthorisesIt() throws Exception {
         app = AppLogin.start();
-        openSetting();
+        app.tradeLogin("A123456789", "abc123");
+        // as the settings hub opens its "MobileAuthorize" item
+        Bundle config = new Bundle();
+        config.putString("functionName", "行動授權");
+        config.putString("functionID", "MobileAuthorize");
+        open("MobileAuthorize", config);
         app.idle(0);
         assertTrue(app.page() instanceof MobileAuthorizeSettingFrame);
         assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("手機號碼|尚未認證|刪除手機認證|認證手機號碼"));
@@ -65,65 +71,43 @@ public class MobileAuthorizeSettingFrameTest {
         ((EditText) page.findViewById(R.id.mobile)).setText("091234");
         page.findViewById(R.id.send).performClick();
         app.idle(0);
-        String refused = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(refused, refused.contains("手機號碼格式錯誤，請重新輸入！"));
+        assertTrue(latestDialog(), latestDialog().contains("手機號碼格式錯誤，請重新輸入！"));
         ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) page.findViewById(R.id.mobile)).setText("0912345678");
         page.findViewById(R.id.send).performClick();
-        for (int i = 0; i < 50 && page.findViewById(R.id.inputConfirmCode).getVisibility() != View.VISIBLE; i++) app.idle(100);
+        for (int i = 0; i < 100 && page.findViewById(R.id.inputConfirmCode).getVisibility() != View.VISIBLE; i++) app.idle(100);
         assertEquals(View.VISIBLE, page.findViewById(R.id.inputConfirmCode).getVisibility());
 
-        // the SMS the stand-in sends: the number's last six digits in reverse
-        ((EditText) page.findViewById(R.id.confirmCode)).setText("876543");
-        page.findViewById(R.id.sendConfirmCode).performClick();
-        for (int i = 0; i < 50 && !"0912345678".equals(PhoneStore.getPhoneNumber()); i++) app.idle(100);
-        app.idle(100);
-        assertEquals("0912345678", PhoneStore.getPhoneNumber());
-        Dialog done = ShadowDialog.getLatestDialog();
-        assertTrue(AppLogin.texts(done.getWindow().getDecorView()), AppLogin.texts(done.getWindow().getDecorView()).contains("手機號碼認證成功！"));
-    }
-
-    @Test
-    public void aWrongCodeLeavesTheNumberUnauthorised() throws Exception {
-        app = AppLogin.start();
-        openSetting();
-        app.idle(0);
-        app.activity.findViewById(R.id.mobile_authorize_setting_right_button).performClick();
-        app.idle(0);
-        View page = app.page().getView();
-        ((EditText) page.findViewById(R.id.mobile)).setText("0911222333");
-        page.findViewById(R.id.send).performClick();
-        for (int i = 0; i < 50 && page.findViewById(R.id.inputConfirmCode).getVisibility() != View.VISIBLE; i++) app.idle(100);
-
+        Dialog sent = ShadowDialog.getLatestDialog();
         ((EditText) page.findViewById(R.id.confirmCode)).setText("123456");
         page.findViewById(R.id.sendConfirmCode).performClick();
-        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) app.idle(100);
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == sent; i++) app.idle(100);
         app.idle(200);
         assertEquals("", PhoneStore.getPhoneNumber());
-        assertTrue(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()),
-                AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("驗證碼錯誤"));
-    }
+        assertTrue(latestDialog(), latestDialog().contains("驗證碼錯誤"));
+        ShadowDialog.getLatestDialog().dismiss();
 
-    @Test
-    public void deletingTheNumberShowsThePrecautionsTheLoginDownloadedThenTheNumberChange() throws Exception {
-        app = AppLogin.start();
+        // the SMS the stand-in sent: the number's last six digits in reverse
+        ((EditText) page.findViewById(R.id.confirmCode)).setText("876543");
+        page.findViewById(R.id.sendConfirmCode).performClick();
+        for (int i = 0; i < 100 && !"0912345678".equals(PhoneStore.getPhoneNumber()); i++) app.idle(100);
+        app.idle(100);
+        assertEquals("0912345678", PhoneStore.getPhoneNumber());
+        assertTrue(latestDialog(), latestDialog().contains("手機號碼認證成功！"));
+        ShadowDialog.getLatestDialog().dismiss();
+
         // as the settings page's delete of the number opens its precautions
-        Bundle config = new Bundle();
-        config.putString("functionName", "注意事項");
-        config.putBoolean("Back", false);
-        Bundle open = new Bundle();
-        open.putBundle("Config", config);
-        open.putString("FunctionType", "EventManager");
-        open.putString("FunctionEvent", "RuleConfirm");
-        app.activity.loadState(open);
+        Bundle rules = new Bundle();
+        rules.putString("functionName", "注意事項");
+        rules.putBoolean("Back", false);
+        open("RuleConfirm", rules);
         app.idle(0);
         assertTrue(app.page() instanceof RuleConfirmFragment);
         android.webkit.WebView text = AppLogin.find(app.page().getView(), android.webkit.WebView.class);
         String shown = org.robolectric.Shadows.shadowOf(text).getLastLoadDataWithBaseURL().data;
         assertEquals(new String(com.drateto.variable.utility.AppConfigHelper.readFileBytes(app.activity, "precautions.txt"), "UTF-8"), shown);
         assertTrue(shown, shown.contains("行動授權注意事項"));
-
         app.page().getView().findViewById(R.id.agree).performClick();
         app.idle(0);
         assertTrue(String.valueOf(app.page()), app.page() instanceof MobileAuthorizeChangePage);
