@@ -56,6 +56,13 @@ public class CertificateUtils extends LoginTask {
 		return getCertOwner(context, pid, uid);
 	}
 
+	/** The start of the stored certificate's validity (yyyyMMddHHmmss, the form of its expiry date); "" without one. */
+	public static String getCertStartDate(Context context, String pid, String uid) {
+		String cert = CertHelper.getCert(context, pid, uid);
+		java.util.Date start = cert == null || cert.isEmpty() ? null : new com.cg.jpki.android.CGUtils().CertGetNotBefore(cert);
+		return start == null ? "" : new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(start);
+	}
+
 	/** Expired by the device clock (no server time offset). */
 	public static boolean isCertExpired(Context context, String pid, String uid) {
 		return isCertExpired(context, pid, uid, 0L);

@@ -1772,7 +1772,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 if (f2.equals("CHCA")) {
                     caDetailText.append(CaOrderHandler.resetCaState(activity, accountType, userInfo.getDecodedId()));
                 } else {
-                    String date = app.util.CertHelper.getNotBeforeDate(activity, accountType, userInfo.getDecodedId());
+                    String date = CertificateUtils.getCertStartDate(activity, accountType, userInfo.getDecodedId());
                     if (accInfo.dateShowMode == 1) {
                         date = formatDateTime(date);
                     }

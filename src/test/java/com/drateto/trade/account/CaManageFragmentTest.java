@@ -51,8 +51,9 @@ public class CaManageFragmentTest {
             assertTrue(String.valueOf(login.page()), login.page() instanceof CscOtpAccountActivity);
 
             String detail = ((TextView) page.findViewById(R.id.TV_CA_DETAIL)).getText().toString();
+            String start = new SimpleDateFormat("yyyyMMdd").format(issued.getNotBefore());
             String expiry = new SimpleDateFormat("yyyyMMdd").format(issued.getNotAfter());
-            assertTrue(detail, detail.startsWith("憑證序號：" + serial + "\n憑證起始日：\n")
+            assertTrue(detail, detail.startsWith("憑證序號：" + serial + "\n憑證起始日：\n" + start)
                     && detail.contains("憑證到期日：\n" + expiry));
             assertFalse(page.findViewById(R.id.TV_CAORDER).isEnabled());
             assertFalse(page.findViewById(R.id.TV_CAUPDATE).isEnabled());
