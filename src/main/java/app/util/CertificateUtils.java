@@ -47,12 +47,20 @@ public class CertificateUtils extends LoginTask {
 		return getCertExpireDate(context, pid, uid);
 	}
 
+	/** The certificate's serial (LoginTask.getCertOwner, as CertSignFacade.getCertSerial reads it). */
 	public static String getCertSerialNumber(Context context, String pid, String uid) {
-		return getCertId(context, pid, uid);
+		return getCertOwner(context, pid, uid);
 	}
 
 	public static String getCertificateSerial(Context context, String pid, String uid) {
-		return getCertId(context, pid, uid);
+		return getCertOwner(context, pid, uid);
+	}
+
+	/** The start of the stored certificate's validity (yyyyMMddHHmmss, the form of its expiry date); "" without one. */
+	public static String getCertStartDate(Context context, String pid, String uid) {
+		String cert = CertHelper.getCert(context, pid, uid);
+		java.util.Date start = cert == null || cert.isEmpty() ? null : new com.cg.jpki.android.CGUtils().CertGetNotBefore(cert);
+		return start == null ? "" : new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(start);
 	}
 
 	/** Expired by the device clock (no server time offset). */

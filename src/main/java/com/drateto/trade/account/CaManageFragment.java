@@ -1772,7 +1772,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 if (f2.equals("CHCA")) {
                     caDetailText.append(CaOrderHandler.resetCaState(activity, accountType, userInfo.getDecodedId()));
                 } else {
-                    String date = app.util.CertHelper.getNotBeforeDate(activity, accountType, userInfo.getDecodedId());
+                    String date = CertificateUtils.getCertStartDate(activity, accountType, userInfo.getDecodedId());
                     if (accInfo.dateShowMode == 1) {
                         date = formatDateTime(date);
                     }
@@ -2002,7 +2002,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
         super.onCreate(savedInstanceState);
         activity = getActivity();
         accInfo = ACCInfo.getInstance();
-        accountType = accInfo.getCAType();
+        accountType = accInfo.getProductId();
         tpLibAdapter = TPLibAdapter.getInstanceFor(activity);
         layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
