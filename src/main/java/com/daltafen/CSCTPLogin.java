@@ -1410,7 +1410,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
         loginOption.account = lastAccountValue;
         // In BID mode the ID is the last BID value, and keepId follows the keep-account flag
         // rather than the BID checkbox.
-        loginOption.id = loginType2 == 0 ? lastIdValue : lastBidValue;
+        loginOption.userId = loginType2 == 0 ? lastIdValue : lastBidValue;
         loginOption.password = password;
         if (loginType2 == 0) {
             loginOption.keepId = keepIdChecked;

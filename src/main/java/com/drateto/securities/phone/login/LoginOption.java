@@ -5,7 +5,6 @@ package com.drateto.securities.phone.login;
  * (mode, level, branch login), what is kept afterwards, and who is told of its steps and result.
  */
 public class LoginOption {
-	public String id = "";
 	public String userId = "";
 	public String secondId = "";
 	public String password = "";

@@ -204,7 +204,6 @@ public class TPLoginDialog {
 		busy = true;
 		LoginOption option = new LoginOption();
 		option.userId = idInput != null ? idInput.getText().toString().trim() : loginName;
-		option.id = option.userId;
 		option.password = password;
 		option.mp = password;
 		int branch = accountSpinner != null ? accountSpinner.getSelectedItemPosition() : -1;
