@@ -45,10 +45,15 @@ public class EoOrderFuturePageTest {
             assertTrue(shown, shown.contains("海外期權交易|") && shown.contains("|芝加哥商業交易所(CME)|") && shown.contains("|小那斯達克[NQ]|")
                     && shown.contains("|限價|") && shown.contains("|買|") && shown.contains("|賣|"));
 
-            page.getView().findViewById(R.id.tv_month).performClick();
-            login.idle(200);
-            Dialog months = ShadowDialog.getLatestDialog();
-            ListView list = AppLogin.find(months.getWindow().getDecorView(), ListView.class);
+            // the months come with the GETRANGE reply; until then a tap on the month opens nothing
+            ListView list = null;
+            for (int i = 0; i < 50 && list == null; i++) {
+                page.getView().findViewById(R.id.tv_month).performClick();
+                login.idle(200);
+                Dialog months = ShadowDialog.getLatestDialog();
+                list = months == null ? null : AppLogin.find(months.getWindow().getDecorView(), ListView.class);
+            }
+            assertTrue(list != null);
             assertEquals(3, list.getAdapter().getCount());
             Calendar month = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
             SimpleDateFormat format = new SimpleDateFormat("yyyyMM");

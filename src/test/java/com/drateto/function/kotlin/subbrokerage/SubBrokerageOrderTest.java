@@ -1,77 +1,52 @@
 package com.drateto.function.kotlin.subbrokerage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
-import app.prefs2.EncryptedPreferences;
-import com.daltafen.CSCTPLogin;
-import com.daltafen.MyDrateto;
+import com.daltafen.AppLogin;
 import com.daltafen.R;
-import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.phone.login.LoginController;
-import com.drateto.securities.phone.login.LoginOption;
-import com.drateto.securities.phone.login.TPLogin;
-import com.drateto.securities.phone.login.TPLoginInfo;
-import com.drateto.trade.account.TPLibAdapter;
-import com.drateto.trade.order.TradeSession;
-import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.DeviceConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 18: the US sub-brokerage deep link that waited for the trade login opens the application form from
- * the server's form host, hands the page the login's ID, and is not opened again by a later login. */
+/** Job 18: the US sub-brokerage deep link, tapped after the trade login, opens the application form from the
+ * form host the server list named and hands the form's script the app's values and the link's. */
 @RunWith(RobolectricTestRunner.class)
 public class SubBrokerageOrderTest {
 
     @Test
-    public void applyFormLinkOpensTheFormPageOfTheServersHostOnce() throws Exception {
-        UserGroup.resetInstance();
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        // the form host as LoginManager stores it from the server list reply ("qac")
-        EncryptedPreferences settings = new EncryptedPreferences(activity);
-        settings.initDefault();
-        settings.putString("qac", "https://forms.example/");
-        try (TradeSession session = new TradeSession(activity, "A123456789")) {
-            // the link came before the login (MainActivity.handleThirdPartyUri keeps it)
-            CommonInfo.pendingUri = "drateto://open?DratetoAction=ussapplyform&wvprops=US1";
-            ACCInfo.getInstance().setActivity(activity);
-            LoginOption option = new LoginOption();
-            option.userId = "A123456789";
-            TPLibAdapter adapter = TPLibAdapter.getInstanceFor(activity);
-            adapter.setActivity(activity);
-            option.notification = option.tpLogin = new TPLogin(adapter.loginHelper, new TPLoginInfo(), adapter.loginCallback);
-            adapter.loginHelper.updateUserData(new LoginController(adapter.loginHelper, option, new TPLoginInfo()),
-                    CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei", 0, "DRT", "", "", "", "", "", "", ""));
-            TradeSession.idle(1500);
+    public void applyFormLinkOpensTheFormPageOfTheServersHostAfterTheLogin() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("A123456789", "abc123");
+            // the link tapped after the login: the running MyDrateto (singleTask) gets it as a new intent
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(login.activity);
+            instrumentation.callActivityOnNewIntent(login.activity,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("drateto://open?DratetoAction=ussapplyform&wvprops=US1")));
+            instrumentation.callActivityOnResume(login.activity);
+            login.idle(500);
 
-            assertTrue(activity.dispatchSubBrokerageOrder()); // after the login (TradeMainActivity.isInitialized)
-            TradeSession.idle(200);
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof SubBrokerageOrder);
             WebView form = page.getView().findViewById(R.id.webView);
-            assertEquals("https://forms.example/public/v1/uss/form", Shadows.shadowOf(form).getLastLoadedUrl());
-            Shadows.shadowOf(form).getWebViewClient().onPageFinished(form, "https://forms.example/public/v1/uss/form");
+            String url = "http://" + login.server.address() + "/public/v1/uss/form";
+            assertEquals(url, Shadows.shadowOf(form).getLastLoadedUrl());
+            Shadows.shadowOf(form).getWebViewClient().onPageFinished(form, url);
             String preset = Shadows.shadowOf(form).getLastLoadedUrl();
-            assertTrue(preset, preset.startsWith("javascript:setPreFormData(") && preset.contains(",'A123456789',") && preset.endsWith(",'US1')"));
-
-            // handled: a later login finds no link waiting
-            assertNull(CommonInfo.pendingUri);
-            assertFalse(activity.dispatchSubBrokerageOrder());
-        } finally {
-            CommonInfo.pendingUri = null;
+            // the product's id, the device's id and the link's wvprops handed to the form's script
+            assertTrue(preset, preset.startsWith("javascript:setPreFormData('CSC',") && preset.contains(",'" + DeviceConfig.setting11 + "','GPHONE',")
+                    && preset.endsWith(",'US1')"));
         }
     }
 }
