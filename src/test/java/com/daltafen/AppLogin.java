@@ -102,7 +102,8 @@ public final class AppLogin implements AutoCloseable {
             activity.findViewById(R.id.otp_certify_input_button).performClick();
             for (int i = 0; i < 300 && !CertificateUtils.isCertAvailable(activity, "CSC", id.toUpperCase()); i++) idle(100);
             // the program starts its login flow again, which comes back to the login page
-            for (int i = 0; i < 300 && !(page() instanceof CSCTPLogin); i++) idle(100);
+            for (int i = 0; i < 300 && !(page() instanceof CSCTPLogin && page().getView() != null
+                    && page().getView().findViewById(R.id.login_ID) != null); i++) idle(100);
             fillAndTapLogin(id, password);
         }
         for (int i = 0; i < 400 && server.answers().ca.logins().size() == checked; i++) idle(100);

@@ -1,30 +1,28 @@
 package app.trade.order;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.navigation.FunctionRouter;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
-import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.utility.TPParameters;
-import com.drateto.trade.order.TradeSession;
 
-import java.util.Hashtable;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 17: the foreign order page looks up the item (W6600) and confirms the order with its estimate
@@ -50,41 +48,38 @@ public class GoOrderPageTest {
 
     @Test
     public void foreignOrderIsLookedUpEstimatedAndConfirmed() throws Exception {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Hashtable<String, String> markets = new Hashtable<>(); // the broker config's markets
-        markets.put("09", "HK");
-        markets.put("11", "US");
-        String broker = ACCInfo.getInstance().getBrokerId();
-        try (TradeSession session = new TradeSession(activity, "A123456789")) {
-            ACCInfo.getInstance().setTPProdID("CSC"); // this app's broker: its foreign-order layout
-            UserGroup.getInstance().getCurrentUser().setMp("pw"); // kept by the login page
-            TPParameters.getInstance().setMARKET(markets);
-            Bundle open = new Bundle();
-            open.putString("FunctionType", "EventManager");
-            open.putString("FunctionEvent", "GO_Order"); // as FunctionRouter opens it
-            activity.loadState(open);
-            TradeSession.idle(1000);
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("A123456789", "abc123");
+            MyDrateto activity = login.activity;
+            // MENU_I10's order choice: 複委託下單
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            ListView list = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) names.add((String) list.getAdapter().getItem(i));
+            int at = names.indexOf("複委託下單");
+            assertTrue(names.toString(), at >= 0);
+            list.performItemClick(list.getChildAt(at), at, at);
+            login.idle(1000);
+            Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof OrderEstimatePage);
             View root = page.getView();
             EditText code = root.findViewById(R.id.ET_ITEMID_INPUT);
             code.setText("0700");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            TradeSession.idle(1500);
+            login.idle(1500);
+            // 買進, then price and shares: the page estimates the amount as they are typed
+            ((RadioButton) root.findViewById(R.id.g_rb_buy)).setChecked(true);
             ((EditText) root.findViewById(R.id.ET_Price2)).setText("100");
             ((EditText) root.findViewById(R.id.ET_VOL)).setText("200");
-            ((RadioButton) root.findViewById(R.id.g_rb_buy)).setChecked(true);
+            assertEquals("預估金額 USD:20,100", ((TextView) root.findViewById(R.id.tv_custom)).getText().toString());
             root.findViewById(R.id.But_Confirm).performClick();
-            TradeSession.idle(500);
-            String confirm = TradeSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            login.idle(500);
+            String confirm = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             // the first market of the login (#MARK: US): 200 shares at USD 100 plus the US fee (100);
             // the item as the page shows it (code and name), and the cancel button's label
             assertTrue(confirm, confirm.contains("市場：美股") && confirm.contains("代碼：0700") && confirm.contains("商品：0700 ")
                     && confirm.contains("股數：200股") && confirm.contains("USD:20,100") && confirm.contains("買價：100") && confirm.contains("|取消|"));
-        } finally {
-            ACCInfo.getInstance().setTPProdID(broker);
-            TPParameters.getInstance().setMARKET(null);
         }
     }
 }
