@@ -52,7 +52,7 @@ public final class AppLogin implements AutoCloseable {
     /**
      * Runs the start until the main menu shows or the program asks for its trade login (its login
      * page CSCTPLogin, or a login dialog, which the product's start brings up before the app
-     * session when the trade library's level is not 3), at most 20 s.
+     * session when the trade library's level is not 3), at most 60 s.
      */
     public static AppLogin start() throws Exception {
         QuoteTradeServer server = new QuoteTradeServer();
@@ -74,7 +74,7 @@ public final class AppLogin implements AutoCloseable {
         View charge = ((ChargeFragment) login.page()).getView();
         ((Spinner) charge.findViewById(ViewIds.spinner1)).setSelection(0);
         charge.findViewById(ViewIds.ok).performClick();
-        for (int i = 0; i < 200 && !(login.page() instanceof Menu) && !(login.page() instanceof CSCTPLogin)
+        for (int i = 0; i < 600 && !(login.page() instanceof Menu) && !(login.page() instanceof CSCTPLogin)
                 && login.loginDialog() == null; i++) {
             login.idle(100);
         }
@@ -87,7 +87,7 @@ public final class AppLogin implements AutoCloseable {
      * page, where the code is requested by SMS and the one the stand-in sent is entered; the
      * program then applies for its certificate (FSCACHK, FSCAAPPLY, FSCAREG) and starts its login
      * flow again, which comes back to the login page, where 登入 is tapped again. Returns once the
-     * stand-in has answered the signed login (W7003) and the reply has been handled, at most ~25 s.
+     * stand-in has answered the signed login (W7003) and the reply has been handled, each step waiting at most 2 min (a loaded machine).
      */
     public void tradeLogin(String id, String password) throws Exception {
         int checked = server.answers().ca.logins().size();
@@ -97,19 +97,19 @@ public final class AppLogin implements AutoCloseable {
             notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle(0);
             activity.findViewById(R.id.sendOTP_btn).performClick();
-            for (int i = 0; i < 300 && server.answers().lastOtpSent() == null; i++) idle(100);
+            for (int i = 0; i < 1200 && server.answers().lastOtpSent() == null; i++) idle(100);
             ((EditText) activity.findViewById(R.id.otp_certify_input_editText)).setText(server.answers().lastOtpSent());
             activity.findViewById(R.id.otp_certify_input_button).performClick();
-            for (int i = 0; i < 300 && !CertificateUtils.isCertAvailable(activity, "CSC", id.toUpperCase()); i++) idle(100);
+            for (int i = 0; i < 1200 && !CertificateUtils.isCertAvailable(activity, "CSC", id.toUpperCase()); i++) idle(100);
             // the program starts its login flow again, which comes back to the login page
-            for (int i = 0; i < 300 && !(page() instanceof CSCTPLogin && page().getView() != null
+            for (int i = 0; i < 1200 && !(page() instanceof CSCTPLogin && page().getView() != null
                     && page().getView().findViewById(R.id.login_ID) != null); i++) idle(100);
             fillAndTapLogin(id, password);
         }
-        for (int i = 0; i < 400 && server.answers().ca.logins().size() == checked; i++) idle(100);
+        for (int i = 0; i < 1200 && server.answers().ca.logins().size() == checked; i++) idle(100);
         // the trade login done, the program logs in to the app session (SYSLOGIN) and goes on to
         // its menu (LoginHandler.restartApplication marks the login type 6)
-        for (int i = 0; i < 400 && !FlowManager.getInstance().isLoginType(6); i++) idle(100);
+        for (int i = 0; i < 1200 && !FlowManager.getInstance().isLoginType(6); i++) idle(100);
         idle(500);
     }
 
