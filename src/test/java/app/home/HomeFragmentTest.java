@@ -3,6 +3,7 @@ package app.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 55: the easy-mode menu (the NewEasyMenu event, the start of product 100016) shows its five
@@ -62,6 +64,11 @@ public class HomeFragmentTest {
                 Fragment tab = menu.getChildFragmentManager().findFragmentByTag(((TabHost) menu.getView().findViewById(android.R.id.tabhost)).getCurrentTabTag());
                 Fragment page = tab.getChildFragmentManager().findFragmentById(R.id.content_frame);
                 assertTrue(pages[i] + " " + page, pages[i].isInstance(page));
+                // the chosen tab's label is highlighted, the others white (updateTabColors)
+                for (int j = 0; j < 5; j++) {
+                    Paint label = ReflectionHelpers.getField(tabs.getChildTabViewAt(j).findViewById(ViewIds.text), "paint");
+                    assertEquals(j == i ? 0xFF0C8BCF : 0xFFFFFFFF, label.getColor());
+                }
             }
         }
     }

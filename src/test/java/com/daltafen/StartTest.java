@@ -26,6 +26,7 @@ import app.plugin.PluginRegistry;
 import com.drateto.function.ChargeFragment;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
+import com.drateto.variable.utility.SqliteCacheUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the manifest's application and launcher; the first-run risk notice (job 2); the carrier page
- * (job 3); Connect runs the login flow against the stand-in (job 4); the menu page (job 1).
+ * (job 3); Connect runs the login flow against the stand-in (job 4), then the menu page (job 1).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,23 +109,11 @@ public class StartTest {
     }
 
     @Test
-    public void menuPageDrawsItsGrid() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B1", "menu", activity, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        android.widget.GridView grid = AppLogin.find(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(),
-                android.widget.GridView.class);
-        assertTrue(grid.getAdapter().getCount() > 0);
-        assertTrue("grid height " + grid.getHeight(), grid.getHeight() > 0);
-    }
-
-    @Test
     public void connectLogsInThroughTheTradeLoginToTheAppSessionAndItsMenu() throws Exception {
         try (AppLogin login = AppLogin.start()) {
+            // the risk notice agreed is recorded (job 2), the carrier choice Internet kept (job 3)
+            assertEquals("1", new String(PluginRegistry.actionHandler.readAsset(login.activity, "IsReadTradeRiskAgreement")));
+            assertEquals("0", SqliteCacheUtil.loadString(login.activity, "charge"));
             assertEquals(login.server.address(), NetworkManager.getInstance().getServerIps("S")[0]);
             String info = new String(AppConfigHelper.readFileBytes(login.activity, "INFO.txt"), StandardCharsets.UTF_8);
             assertTrue(info, info.contains("PID;" + CommonInfo.appVersion));
@@ -138,17 +127,19 @@ public class StartTest {
             FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
             login.idle(0);
             assertTrue(String.valueOf(login.page()), login.page() instanceof com.drateto.function.Menu);
+            View root = login.activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            android.widget.GridView grid = AppLogin.find(login.page().getView(), android.widget.GridView.class);
+            assertTrue(grid.getAdapter().getCount() > 0);
+            assertTrue("grid height " + grid.getHeight(), grid.getHeight() > 0);
+            // its exit entry asks before it ends the program
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I14", "exit", login.activity, null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertTrue(shows(dialog.getWindow().getDecorView(), "請確定是否離開程式?"));
         }
-    }
-
-    @Test
-    public void exitMenuAsksBeforeItEndsTheProgram() {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        FunctionRouter.dispatchMenuFunction(activity, "MENU_I14", "exit", activity, null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        String question = AppConfigHelper.getMessages(activity).getProperty("EXIT_APPLICATION", "請確定是否離開程式?");
-        assertTrue(shows(dialog.getWindow().getDecorView(), question));
     }
 
     private static boolean shows(View view, String text) {

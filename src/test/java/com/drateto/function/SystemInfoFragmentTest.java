@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.navigation.FunctionRouter;
@@ -32,16 +31,16 @@ public class SystemInfoFragmentTest {
             menu.performItemClick(null, 0, 0);
             login.idle(0);
             assertTrue(login.page() instanceof SystemVersionFragment);
-            String versionName = login.activity.getPackageManager().getPackageInfo(login.activity.getPackageName(), 0).versionName;
             assertEquals("版本代碼：1", ((TextView) login.page().getView().findViewById(R.id.system_info_item3)).getText().toString());
-            assertEquals("版本名稱：" + versionName, ((TextView) login.page().getView().findViewById(R.id.system_info_item4)).getText().toString());
+            assertEquals("版本名稱：1.0", ((TextView) login.page().getView().findViewById(R.id.system_info_item4)).getText().toString());
 
             login.activity.onBackPressed();
             login.idle(0);
             ((GridView) login.page().getView().findViewById(ViewIds.content)).performItemClick(null, 1, 1);
             login.idle(0);
             assertTrue(login.page() instanceof PatentFrameFragment);
-            assertEquals(2, ((LinearLayout) login.page().getView().findViewById(ViewIds.patentView)).getChildCount());
+            assertEquals("本程式所用技術受專利保護|專利相關資訊請洽客服專線",
+                    AppLogin.texts(login.page().getView().findViewById(ViewIds.patentView)));
         }
     }
 }

@@ -14,15 +14,18 @@ import app.navigation.FunctionRouter;
 import app.prefs.PrefKeys;
 import app.prefs2.EncryptedPreferences;
 import com.daltafen.AppLogin;
-import com.drateto.variable.utility.AppConfigHelper;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 53: the settings hub (MENU_I12) lists its rows one under another; a skin and an auto-logout time chosen there are stored and shown. */
+/**
+ * Job 53: the settings hub (MENU_I12) lists its rows one under another, names the show mode in use and explains the
+ * screen setting; a skin and an auto-logout time chosen there are stored and shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingCustomFragmentTest {
 
@@ -34,6 +37,13 @@ public class SystemSettingCustomFragmentTest {
             LinearLayout rows = hub.getView().findViewById(ViewIds.systemSettingMain);
             assertEquals(8, rows.getChildCount());
             assertTrue(rows.getChildAt(1).getTop() >= rows.getChildAt(0).getBottom());
+            // the show mode row names the mode in use; the screen row's 說明 tells what it does
+            assertEquals("顯示模式|顯示模式一", AppLogin.texts(hub.getView().findViewWithTag("ShowMode")));
+            hub.getView().findViewWithTag("Screen").performClick();
+            login.idle(0);
+            String screenHelp = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(screenHelp, screenHelp.contains("開啟後，使用程式時螢幕保持恆亮，不會自動關閉。"));
+            ShadowDialog.getLatestDialog().dismiss();
             View skinRow = hub.getView().findViewWithTag("SkinSetting");
             assertEquals("版面設定", ((TextView) skinRow.findViewById(ViewIds.item)).getText().toString());
             skinRow.performClick();
@@ -47,11 +57,12 @@ public class SystemSettingCustomFragmentTest {
             prefs.initDefault();
             assertEquals(1, prefs.getInt(PrefKeys.SKIN_KEY, -1));
             TextView hint = (TextView) openHub(login).getView().findViewWithTag("SkinSetting").findViewById(ViewIds.hint);
-            assertEquals(AppConfigHelper.getMessages(login.activity).getProperty("SKIN_SETTING_1"), hint.getText().toString());
+            assertEquals("豐富版面", hint.getText().toString());
 
             openHub(login).getView().findViewWithTag("AutoLogout").performClick();
             login.idle(0);
             assertTrue(login.page() instanceof OfflineSettingFragment);
+            assertTrue(AppLogin.texts(login.page().getView()).startsWith("說明\n程式在背景或無操作超過設定時間後，將自動登出。|"));
             Spinner times = login.page().getView().findViewById(ViewIds.spinner1);
             times.setSelection(times.getSelectedItemPosition() == 1 ? 2 : 1);
             login.idle(0);
