@@ -14,6 +14,7 @@ import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
+import com.drateto.securities.object.ACCInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,11 @@ public class FoOrderFuturePageTest {
             shown = AppLogin.texts(confirm.getWindow().getDecorView());
             assertTrue(shown, shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month + "\n買賣：買\n條件：ROD\n倉別：平倉\n價格："
                     + price + "\n數量：1　口"));
-            click(confirm.getWindow().getDecorView(), "取消");
+            // sent (W1011) and answered: the page shows the stand-in's reply, read back from the request's product, month, side and price
+            assertTrue(click(confirm.getWindow().getDecorView(), ACCInfo.getMessage("OK")));
+            login.idle(3000);
+            shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B MXF" + month + " 1 @ " + price + ".*"));
 
             // the options page: its product and the open/close kinds of the trade login (#O1OTRADE)
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);

@@ -1990,7 +1990,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String condition = "";
     private String conditionCode = "";
     private String conditionLabel = "";
-    private String contractMonth = "";
     private String contractName = "";
     private String cpText = "";
     private String currencyAccount = "";
@@ -2038,7 +2037,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String month2 = "";
     private String month2Code = "";
     private String month2Text = "";
-    private String monthCode = "";
     private String monthText = "";
     private String monthText2 = "";
     private String movePoint = "";
@@ -2075,7 +2073,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String priceMember = "";
     private String priceText = "";
     private String priceUnit = "";
-    private String productCode = "";
     private String productId = "";
     private String productId2 = "";
     private String rawData = "";
@@ -2218,7 +2215,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String strikeDisplay = "";
     private String strikeDisplay2 = "";
     private String subAccountCode = "";
-    private String tifCode = "";
     private String timeInForceText = "";
     private String tradeDate = "";
     private String tradeKindText = "";
@@ -2385,7 +2381,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getContractMonth() {
-        return contractMonth;
+        return date;
     }
 
     public String getContractName() {
@@ -2587,7 +2583,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getMonthCode() {
-        return monthCode;
+        return month;
     }
 
     public String getMonthText() {
@@ -2739,7 +2735,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getProductCode() {
-        return productCode;
+        return marketCode;
     }
 
     public String getProductId() {
@@ -3230,7 +3226,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setContractMonth(String value) {
-        this.contractMonth = value;
+        this.date = value;
     }
 
     public void setContractName(String value) {
@@ -3406,7 +3402,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setMonthCode(String value) {
-        this.monthCode = value;
+        this.month = value;
     }
 
     public void setMonthCodeDisplay(String value) {
@@ -3550,7 +3546,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setProductCode(String value) {
-        this.productCode = value;
+        this.marketCode = value;
     }
 
     public void setProductId(String value) {
@@ -3730,7 +3726,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setTifCode(String value) {
-        this.tifCode = value;
+        this.timeInForceCode = value;
     }
 
     public void setTifName(String value) {
@@ -3913,7 +3909,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getTifCode() {
-        return tifCode;
+        return timeInForceCode;
     }
 
     public String getMarketType() {

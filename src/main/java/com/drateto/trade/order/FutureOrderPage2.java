@@ -1591,7 +1591,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         }
         tradeInfo.setAccountId(CertHelper.getOu(activity, accInfo.getMarketCode(), userInfo.getUserKey()));
 
-        if (tradeInfo.getTradeType().trim().equals("")) {
+        if (tradeInfo.getBuySell().trim().equals("")) {
             orderReady = true;
             postErrorDialog("\u8acb\u9078\u64c7\u8cb7\u8ce3\u5225!!");
             return;
@@ -1984,13 +1984,13 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                     orderParams.setProductCode(tradeInfo.getProductCode());
                 }
 
-                orderParams.setTradeType(tradeInfo.getTradeType());
+                orderParams.setTradeType(tradeInfo.getBuySell());
                 orderParams.setSettlementMonth(tradeInfo.getMonthCode());
                 orderParams.setOptionType(tradeInfo.getOptionType());
                 orderParams.setPriceFlag(tradeInfo.getPriceFlag());
                 orderParams.setSecondTradeType(tradeInfo.getSecondTradeType());
                 orderParams.setOffsetSettlementMonth(tradeInfo.getSecondMonthCode());
-                orderParams.setPriceValue(tradeInfo.getPriceValue());
+                orderParams.setPriceValue(tradeInfo.getOrderPrice());
                 orderParams.setTimeInForce(tradeInfo.getTifCode());
                 orderParams.setOrderCondition(tradeInfo.getOrderCondition());
                 orderParams.setQuantity(tradeInfo.getQuantity());
@@ -2441,7 +2441,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                     sideCode = "B";
                 }
 
-                tradeInfo.setTradeType(sideCode);
+                tradeInfo.setBuySell(sideCode);
                 tradeInfo.setSideName(sideName);
                 tradeInfo.setMonth(monthText.getText().toString());
                 tradeInfo.setContractMonth(tradeInfo.getMonthCode());
@@ -2480,7 +2480,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 sideName2 = "";
             }
 
-            tradeInfo.setTradeType(tradeType);
+            tradeInfo.setBuySell(tradeType);
             tradeInfo.setSideName(sideName);
             tradeInfo.setSecondTradeType(sideCode);
             tradeInfo.setSecondSideName(sideName2);
@@ -2516,7 +2516,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 try {
                     Float.parseFloat(priceText);
                     tradeInfo.setPriceFlag(priceText);
-                    tradeInfo.setPriceValue(priceText);
+                    tradeInfo.setOrderPrice(priceText);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2831,17 +2831,17 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         // Options, or a missing side, colour the row by the first leg. A B/S spread takes the
         // result colour, and an S/B spread the request colour.
         if ((tradeInfo.getOptionType() != null && !tradeInfo.getOptionType().equals(""))
-                || tradeInfo.getTradeType().trim().equals("")
+                || tradeInfo.getBuySell().trim().equals("")
                 || tradeInfo.getSecondTradeType().trim().equals("")) {
-            if (tradeInfo.getTradeType().trim().equals("B")) {
+            if (tradeInfo.getBuySell().trim().equals("B")) {
                 v.setBackgroundColor(TradeUtility.getRequestCode());
-            } else if (tradeInfo.getTradeType().trim().equals("S")) {
+            } else if (tradeInfo.getBuySell().trim().equals("S")) {
                 v.setBackgroundColor(TradeUtility.getResultCode());
             }
-        } else if ((tradeInfo.getTradeType().trim().equals("B")) &&
+        } else if ((tradeInfo.getBuySell().trim().equals("B")) &&
                 (tradeInfo.getSecondTradeType().trim().equals("S"))) {
             v.setBackgroundColor(TradeUtility.getResultCode());
-        } else if ((tradeInfo.getTradeType().trim().equals("S")) &&
+        } else if ((tradeInfo.getBuySell().trim().equals("S")) &&
                 (tradeInfo.getSecondTradeType().trim().equals("B"))) {
             v.setBackgroundColor(TradeUtility.getRequestCode());
         }
