@@ -1,5 +1,6 @@
 package com.drateto.trade.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,60 +11,60 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
-import com.daltafen.CSCTPLogin;
+import app.net.Listener;
+import app.net.TelegramResponse;
+import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
-import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.phone.login.LoginController;
-import com.drateto.securities.phone.login.LoginOption;
-import com.drateto.securities.phone.login.TPLogin;
-import com.drateto.securities.phone.login.TPLoginInfo;
-import com.drateto.trade.order.TradeSession;
+import com.drateto.securities.message.WelmeTraMsgContentView;
+import com.drateto.telegram.publish.PublishTelegram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 
-import welmetra.WelmeTraMsgManager;
-
-/** Job 21: the order report the trade server pushes after an order, and the deal report after it is dealt, pop up over the page with their texts. */
+/**
+ * Job 21: the order report the trade server pushes after an order, and the deal report after it is dealt, pop up
+ * over the page one after the other, and the pop-up closes after the last; with deal reports turned off in the report
+ * settings only the order report does. Robolectric's own ViewAnimator shadow starts no in-animation (whose end times
+ * each report, WelmeTraMsgPopup:406) and keeps its shown index apart from the framework's, so the pop-up's rotation
+ * (removeViewAt(0)) shows the first report again; the framework's ViewAnimator runs here, as on a device.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CertActiveHandlerTest.FrameworkViewAnimator.class)
 public class CertActiveHandlerTest {
 
-    @Test
-    public void orderReportPushedAfterAnOrderPopsUp() throws Exception {
-        ActivityController<MyDrateto> launch = Robolectric.buildActivity(MyDrateto.class).setup();
-        MyDrateto activity = launch.get();
-        TradeSession.idle(200);
-        try (TradeSession session = new TradeSession(activity, "A123456789")) {
-            tradeLogin(activity);
-            // a buy above the stand-in's ask (2330: 130.50, limits 117 to 143): accepted and dealt at once at the ask
-            String shown = reportsShown(activity, session, "FUN=W1001;PID=DRT;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=7;");
-            assertTrue(shown, shown.contains("W1001 order S") && shown.contains(": 9800-1234567 B 2330 1000 @ 131"));
-            assertTrue(shown, shown.contains("W1001 deal S") && shown.contains(": 9800-1234567 B 2330 1000 @ 130.50"));
-            WelmeTraMsgManager.getInstance().dismiss();
-        } finally {
-            launch.pause().stop().destroy(); // the page's listeners go with it
-        }
+    /** Leaves ViewAnimator (the pop-up's ViewFlipper) to the framework's code. */
+    @Implements(ViewAnimator.class)
+    public static class FrameworkViewAnimator extends ShadowViewGroup {
     }
 
-    /** The report settings (ActiveBack): with deal reports turned off there, a dealt order pops up its order report only. */
     @Test
-    public void dealReportsTurnedOffInTheSettingsDoNotPopUp() throws Exception {
-        ActivityController<MyDrateto> launch = Robolectric.buildActivity(MyDrateto.class).setup();
-        MyDrateto activity = launch.get();
-        TradeSession.idle(200);
-        try (TradeSession session = new TradeSession(activity, "A123456789")) {
-            tradeLogin(activity);
+    public void orderAndDealReportsPopUpAndTheSettingsTurnDealReportsOff() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("A123456789", "abc123");
+            MyDrateto activity = login.activity;
+            // a buy above the stand-in's ask (2330: 130.50, limits 117 to 143): accepted and dealt at once at the ask;
+            // the handler queues the later report first (CertActiveHandler.postMessage: front of the queue)
+            List<String> shown = new ArrayList<>();
+            reportsShown(login, "FUN=W1001;PID=CSC;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=7;", shown, 2);
+            assertEquals(Arrays.asList("成|W1001 deal S00001: 9800-1234567 B 2330 1000 @ 130.50",
+                    "委|W1001 order S00001: 9800-1234567 B 2330 1000 @ 131"), shown);
+
             Bundle open = new Bundle(); // as the settings list's ActiveBack item opens it
             open.putString("FunctionType", "EventManager");
             open.putString("FunctionEvent", "ActiveBack");
@@ -71,53 +72,55 @@ public class CertActiveHandlerTest {
             config.putString("functionName", "回報設定");
             open.putBundle("Config", config);
             activity.loadState(open);
-            TradeSession.idle(500);
-            View settings = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-            String labels = TradeSession.texts(settings);
-            assertTrue(labels, labels.contains("委託回報通知|開啟|關閉|委託回報|") && labels.contains("成交回報通知|開啟|關閉|成交回報|"));
+            login.idle(500);
+            View settings = login.page().getView();
+            String labels = AppLogin.texts(settings);
+            assertTrue(labels, labels.contains("委託回報通知|開啟|關閉|委託回報") && labels.contains("成交回報通知|開啟|關閉|成交回報"));
             ((RadioGroup) settings.findViewById(R.id.rgroup3)).getChildAt(1).performClick(); // deal reports: 關閉
             assertTrue(click(activity.getWindow().getDecorView(), "完成"));
-            TradeSession.idle(200);
+            login.idle(200);
 
-            String shown = reportsShown(activity, session, "FUN=W1001;PID=DRT;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=7;");
-            assertTrue(shown, shown.contains("W1001 order S") && !shown.contains("W1001 deal S"));
-            WelmeTraMsgManager.getInstance().dismiss();
-        } finally {
-            ACCInfo.getInstance().setTradeFlags("1,1,0,0,1,1,0,0"); // the process's one ACCInfo: reports on again
-            launch.pause().stop().destroy();
+            // the second order is dealt too, but only its order report joins the pop-up, which closes after it
+            reportsShown(login, "FUN=W1001;PID=CSC;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=8;", shown, Integer.MAX_VALUE);
+            assertEquals(Arrays.asList("成|W1001 deal S00001: 9800-1234567 B 2330 1000 @ 130.50",
+                    "委|W1001 order S00001: 9800-1234567 B 2330 1000 @ 131",
+                    "委|W1001 order S00002: 9800-1234567 B 2330 1000 @ 131"), shown);
         }
     }
 
-    /** The trade login, its reply read by LoginController as the login page does, with the pop-up bound to this launch. */
-    private static void tradeLogin(MyDrateto activity) throws Exception {
-        ACCInfo.getInstance().setActivity(activity);
-        UserGroup.resetInstance();
-        TPLibAdapter adapter = TPLibAdapter.getInstanceFor(activity);
-        adapter.getSecurityHelper().activity = activity; // the process's one adapter and pop-up, bound to this launch
-        app.net.NetworkManager.getInstance().setTpListener(adapter.getSecurityHelper()::onServerMessage); // an earlier launch's end replaced the manager
-        WelmeTraMsgManager.getInstance().attach(activity, activity.getWindow().getDecorView(), 45);
-        WelmeTraMsgManager.getInstance().dismiss();
-        LoginOption option = new LoginOption();
-        option.userId = "A123456789";
-        option.notification = option.tpLogin = new TPLogin(adapter.loginHelper, new TPLoginInfo(), adapter.loginCallback);
-        adapter.loginHelper.updateUserData(new LoginController(adapter.loginHelper, option, new TPLoginInfo()),
-                CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei", 0, "DRT", "", "", "", "", "", "", ""));
-        TradeSession.idle(1500);
-    }
-
-    /** Sends the order on the app's trade connection and collects what the pop-up shows while its reports come. */
-    private static String reportsShown(MyDrateto activity, TradeSession session, String order) throws Exception {
-        session.send(order);
-        WindowManager windows = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        String shown = "";
-        for (int i = 0; i < 40; i++) {
-            TradeSession.idle(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the pop-up shows one report after the other
+    /**
+     * Sends the order on the app's trade connection and, once it is answered, adds to shown each report the pop-up
+     * shows in turn, until shown has want of them or the pop-up has closed. The trade login ends itself 3 s (on the
+     * main looper's clock) after it was made (LoginController:1064, as "hasLoginHTML" is never set), so the clock
+     * runs on only after the reply and the reports have come.
+     */
+    private static void reportsShown(AppLogin login, String order, List<String> shown, int want) throws Exception {
+        LinkedBlockingQueue<TelegramResponse> replies = new LinkedBlockingQueue<>();
+        PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", "9800", order, new Listener() {
+            public void onMessage(TelegramResponse response) { replies.offer(response); }
+            public void onDisconnect() { }
+        });
+        TelegramResponse reply = null;
+        for (int i = 0; i < 500 && reply == null; i++) {
+            login.idle(20);
+            reply = replies.poll();
+        }
+        assertTrue("no reply to " + order, reply != null && reply.isSuccess());
+        login.idle(300); // the reports pushed after the reply
+        WindowManager windows = (WindowManager) login.activity.getSystemService(Context.WINDOW_SERVICE);
+        boolean up = true;
+        for (int i = 0; i < 100 && up && shown.size() < want; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            login.idle(20);
+            up = false;
             for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-                shown += TradeSession.texts(window);
+                if (AppLogin.find(window, WelmeTraMsgContentView.class) == null) continue;
+                up = true;
+                String text = AppLogin.texts(window);
+                if (!text.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text))) shown.add(text);
             }
         }
-        return shown;
+        assertTrue("pop-up " + (up ? "still up" : "closed") + " after " + shown, want == Integer.MAX_VALUE ? !up : up);
     }
 
     private static boolean click(View root, String text) {
