@@ -2,18 +2,26 @@ package com.daltafen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
+import app.net.NetworkManager;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 
 import java.security.cert.X509Certificate;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /**
  * Jobs 5, 7: the first trade login on a fresh install: no certificate, so the program applies for
@@ -38,6 +46,15 @@ public class CSCTPLoginTest {
             // and W7003 went out naming it, with a SIGN its key verifies
             String[] checked = login.server.answers().ca.logins().get(0);
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, checked);
+
+            // 3 s after the login its step ends (LoginController's delayed cancelLogin): the trade connection stays
+            List<String> trade = new ArrayList<>();
+            for (String key : NetworkManager.getInstance().getTpServerKeys()) {
+                if (NetworkManager.getInstance().hasSocket(key)) trade.add(key);
+            }
+            assertFalse(trade.isEmpty());
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            for (String key : trade) assertTrue(key, NetworkManager.getInstance().hasSocket(key));
         }
     }
 }

@@ -853,8 +853,6 @@ public class TPLibAdapter
     public ITPLoginHelper loginHelper = new ITPLoginHelper() {
         // Set while TPLogin shows the server's notice: the login dialog waits for it.
         private boolean busy;
-        // Set by the auto-logout timer before it cancels the login.
-        private boolean autoLogout;
 
         @Override
         public void setBusy(boolean busy) {
@@ -938,21 +936,16 @@ public class TPLibAdapter
             return TPLibAdapter.this.mActivity == null || TPLibAdapter.this.mActivity.isFinishing();
         }
 
+        // Nothing here reads it: the session's own auto-logout settings apply.
         @Override
         public void setAutoLogout(boolean autoLogout) {
-            this.autoLogout = autoLogout;
         }
 
-        // Ends the login session; after the auto-logout timer the user is told why.
+        // The login step is over (LoginController, 3 s after a login with no login page to show):
+        // its progress goes; the trade session stays.
         @Override
         public void cancelLogin() {
-            TPLibAdapter.this.mTpConnected = false;
-            NetworkManager.getInstance().removeTpServer();
             hideLoginProgress();
-            if (autoLogout) {
-                autoLogout = false;
-                TPLibAdapter.this.showMessage(ACCInfo.getMessage("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            }
         }
 
         // The saved account of the last login is forgotten (the broker changes).
