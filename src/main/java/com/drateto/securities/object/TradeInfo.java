@@ -2040,7 +2040,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String monthText = "";
     private String monthText2 = "";
     private String movePoint = "";
-    private String oTrade = "";
     private String oTrade2 = "";
     private String ono = "";
     private String opType = "";
