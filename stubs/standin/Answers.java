@@ -101,6 +101,8 @@ public class Answers {
             answer = ok(searchList(params.get("NAME"), params.get("MARKET")));
         } else if (func.equals("W1001") || func.equals("W1101")) {
             answer = orderAndDeal(func, params);
+        } else if (func.equals("GETRANGE") && !params.unnamed.isEmpty() && params.unnamed.get(0).startsWith("STK")) {
+            answer = ok(stockGroupList(params));
         } else if (func.equals("GETRANGE") && !params.unnamed.isEmpty() && !params.unnamed.get(0).contains(".")) {
             answer = ok(rangeList(params));
         } else if (func.equals("GETRANGE")) {
@@ -1902,5 +1904,15 @@ public class Answers {
     private static String jsonValue(String json, String key) {
         java.util.regex.Matcher value = java.util.regex.Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return value.find() ? value.group(1) : "";
+    }
+
+    /**
+     * GETRANGE of a stock group, "STK" and a market type ("STK0101", as the investment calculator's
+     * product search and the ETF list name a list): the members of that market type, as rangeList
+     * gives them.
+     */
+    byte[] stockGroupList(Params params) {
+        params.unnamed.set(0, params.unnamed.get(0).substring(3));
+        return rangeList(params);
     }
 }

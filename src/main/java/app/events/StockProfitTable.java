@@ -72,7 +72,7 @@ public class StockProfitTable implements BaseColumns {
         product.setCurrency(c.getString(1));
         product.setStoreCode(c.getString(3));
         product.setTypeCode(c.getString(2));
-        // Splits the name already on the object, since no name column is read from the cursor.
+        // Splits the product name, column 2, set just above.
         product.setSplitName(AppConfigHelper.splitByWidth(product.getName()));
         product.setYieldCode(c.getString(4));
         product.setOrderId(c.getString(5));

@@ -109,7 +109,11 @@ public abstract class InvestAddProductFragment extends BaseStockFragment {
 		View.OnClickListener searchListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendEventManagerEvent("InvestSearch", new Bundle());
+				// Added over this page, which stays in the added list below it: the search hands the
+				// chosen code to the page beneath it (BaseActivity.showPage), then goes back.
+				Bundle config = new Bundle();
+				config.putBoolean("AddFragment", true);
+				sendEventManagerEvent("InvestSearch", config);
 			}
 		};
 		productSearchIcon.setOnClickListener(searchListener);
@@ -165,6 +169,7 @@ public abstract class InvestAddProductFragment extends BaseStockFragment {
 			selectedItem.name = selectedItem.code;
 			if (productInput != null) {
 				showSelectedItem(selectedItem);
+				getActionBar().setCustomView(actionBarCustomView); // the search had put up its own
 			}
 		}
 	}

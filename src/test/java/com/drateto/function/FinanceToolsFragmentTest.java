@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,13 +19,18 @@ import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 42, from the start: the investment calculators menu, and the ex-dividend reference price it computes or refuses. */
+/**
+ * Job 42, from the start: the investment calculators menu, the ex-dividend reference price it computes or refuses, and the
+ * profit calculator's holding of a product found through its search, valued at the quote.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceToolsFragmentTest {
 
@@ -36,7 +42,7 @@ public class FinanceToolsFragmentTest {
     public void theExDividendCalculatorRoundsTheReferencePriceToTheTickAndTheProfitCalculatorOpensItsTabs() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             exDividendCalculator(login.activity);
-            profitCalculator(login.activity);
+            profitCalculator(login);
         }
     }
 
@@ -80,7 +86,8 @@ public class FinanceToolsFragmentTest {
         assertEquals("試算", ((TextView) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_calculating)).getText().toString());
     }
 
-    private void profitCalculator(MyDrateto activity) {
+    private void profitCalculator(AppLogin login) throws Exception {
+        MyDrateto activity = login.activity;
         FunctionRouter.dispatchMenuFunction(activity, "MENU_I22", "投資試算", activity, null);
         idle();
         GridView menu = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.content);
@@ -92,6 +99,68 @@ public class FinanceToolsFragmentTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("庫存損益", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("已實現損益", pager.getAdapter().getPageTitle(1).toString());
+        ShadowDialog.getLatestDialog().dismiss(); // the start notice
+        for (int i = 0; i < 100 && !app.net.NetworkManager.getInstance().isConnected("S"); i++) {
+            login.idle(100); // the quote session the login flow opens
+        }
+
+        // 新增: the product is searched by market, industry and stock
+        assertTrue(click(activity.getWindow().getDecorView(), "新增"));
+        login.idle(0);
+        View add = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodinput).performClick();
+        login.idle(0);
+        Fragment search = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(search), search instanceof InvestSearchFragment);
+        ListView products = search.getView().findViewById(R.id.content_listview);
+        assertEquals("上市", products.getAdapter().getItem(0));
+        products.performItemClick(null, 0, 0);
+        assertEquals("水泥工業", products.getAdapter().getItem(0));
+        products.performItemClick(null, 0, 0); // the industry's stocks, as the quote server lists them
+        for (int i = 0; i < 100 && !"1101".equals(code(products)); i++) login.idle(100);
+        assertEquals("1101", code(products));
+        products.performItemClick(null, 0, 0);
+        login.idle(0);
+        add = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals("1101", ((TextView) add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodinput)).getText().toString());
+
+        // bought 1000 shares at 50: the holding is valued at the quote's last deal
+        ((EditText) add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText("50");
+        ((EditText) add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1000");
+        add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button).performClick();
+        login.idle(3000);
+        calculator = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(calculator), calculator instanceof InvestCalculatingFragment);
+        String quote = new String(login.server.answers().quoteRecord("1101", ""), java.nio.charset.StandardCharsets.UTF_8);
+        double deal = Double.parseDouble(quote.replaceFirst("(?s).*\u0002c([^\u0002]*)\u0002.*", "$1"));
+        // cost 50000 plus a fee of 0.1425 %; the sale's value less 0.3 % tax and its fee
+        long cost = 50000 + Math.max(20, Math.round(50000 * 0.001425));
+        long profit = Math.round(1000 * deal * (1 - 0.003) - Math.max(20, Math.round(1000 * deal * 0.001425)) - cost);
+        pager = calculator.getView().findViewById(R.id.viewpager);
+        java.util.List<String> totals = new java.util.ArrayList<>(); // the holdings' and the closed positions' (none: 0)
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            totals.add(((com.drateto.widget.DratetoTextView) pager.getChildAt(i).findViewById(R.id.androidcht_ui_invest_calculating_totalprofitloss)).getText());
+        }
+        java.util.Collections.sort(totals);
+        assertEquals("deal " + deal, Arrays.asList("0", java.text.NumberFormat.getNumberInstance(java.util.Locale.US).format(profit)), totals);
+    }
+
+    /** The code of a search row, "(code) name". */
+    private static String code(ListView products) {
+        if (products.getAdapter().getCount() == 0) return "";
+        View row = products.getAdapter().getView(0, null, products);
+        String text = AppLogin.texts(row);
+        return text.startsWith("(") ? text.substring(1, text.indexOf(')')) : "";
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static boolean shows(View view, String text) {

@@ -11,8 +11,8 @@ public class InvestProductDataObject implements Comparable<InvestProductDataObje
     private String calculateType;
     private String closeDate;
     private String closePrice;
-    private String closedNetProfit;
-    private String closedTotalCost;
+    private String closedNetProfit = "0"; // the table's default
+    private String closedTotalCost = "0"; // the table's default
     private String costPrice;
     private String currentPrice;
     private String productId;
@@ -25,23 +25,6 @@ public class InvestProductDataObject implements Comparable<InvestProductDataObje
     private String totalCostPrice;
     private double price;
     private String[] name2;
-    private String name;
-    private String currency;
-    private String storeCode;
-    private String typeCode;
-    private String yieldCode;
-    private String orderId;
-    private String dealType;
-    private String contractValue;
-    private String marketValue;
-    private String marketValueEx;
-    private String fee;
-    private String decimalDigits;
-    private String isCash;
-    private String orderVol;
-    private double cost;
-    private double discount;
-    private double commission;
 
     public int getId() {
         return id;
@@ -187,140 +170,146 @@ public class InvestProductDataObject implements Comparable<InvestProductDataObje
         this.name2 = name2;
     }
 
+    /*
+     * The table's columns under the names app.events.StockProfitTable reads them with, by position: 1 calculate_type,
+     * 2 product_name, 3 product_id, 4 product_type, 5 stock_amount, 6 current_price, 7 cost_price, 8 profit,
+     * 9 profit_rate, 10 close_date, 11 close_price, 12 total_cost_price, 13 stocks_net_value, 14 price,
+     * 15 closed_total_cost, 16 closed_netProfit.
+     */
     public String getName() {
-        return name;
+        return productName;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.productName = name;
     }
 
     public String getCurrency() {
-        return currency;
+        return calculateType;
     }
 
     public void setCurrency(String currency) {
-        this.currency = currency;
+        this.calculateType = currency;
     }
 
     public String getStoreCode() {
-        return storeCode;
+        return productId;
     }
 
     public void setStoreCode(String storeCode) {
-        this.storeCode = storeCode;
+        this.productId = storeCode;
     }
 
     public String getTypeCode() {
-        return typeCode;
+        return productName;
     }
 
     public void setTypeCode(String typeCode) {
-        this.typeCode = typeCode;
+        this.productName = typeCode;
     }
 
     public String getYieldCode() {
-        return yieldCode;
+        return productType;
     }
 
     public void setYieldCode(String yieldCode) {
-        this.yieldCode = yieldCode;
+        this.productType = yieldCode;
     }
 
     public String getOrderId() {
-        return orderId;
+        return stockAmount;
     }
 
     public void setOrderId(String orderId) {
-        this.orderId = orderId;
+        this.stockAmount = orderId;
     }
 
     public String getDealType() {
-        return dealType;
+        return currentPrice;
     }
 
     public void setDealType(String dealType) {
-        this.dealType = dealType;
+        this.currentPrice = dealType;
     }
 
     public String getContractValue() {
-        return contractValue;
+        return costPrice;
     }
 
     public void setContractValue(String contractValue) {
-        this.contractValue = contractValue;
+        this.costPrice = contractValue;
     }
 
     public String getMarketValue() {
-        return marketValue;
+        return profit;
     }
 
     public void setMarketValue(String marketValue) {
-        this.marketValue = marketValue;
+        this.profit = marketValue;
     }
 
     public String getMarketValueEx() {
-        return marketValueEx;
+        return profitRate;
     }
 
     public void setMarketValueEx(String marketValueEx) {
-        this.marketValueEx = marketValueEx;
+        this.profitRate = marketValueEx;
     }
 
     public String getFee() {
-        return fee;
+        return closeDate;
     }
 
     public void setFee(String fee) {
-        this.fee = fee;
+        this.closeDate = fee;
     }
 
     public String getDecimalDigits() {
-        return decimalDigits;
+        return closePrice;
     }
 
     public void setDecimalDigits(String decimalDigits) {
-        this.decimalDigits = decimalDigits;
+        this.closePrice = decimalDigits;
     }
 
     public String getIsCash() {
-        return isCash;
+        return totalCostPrice;
     }
 
     public void setIsCash(String isCash) {
-        this.isCash = isCash;
+        this.totalCostPrice = isCash;
     }
 
     public String getOrderVol() {
-        return orderVol;
+        return stocksNetValue;
     }
 
     public void setOrderVol(String orderVol) {
-        this.orderVol = orderVol;
+        this.stocksNetValue = orderVol;
     }
 
     public double getCost() {
-        return cost;
+        return price;
     }
 
     public void setCost(double cost) {
-        this.cost = cost;
+        this.price = cost;
     }
 
     public double getDiscount() {
-        return discount;
+        return Double.parseDouble(closedTotalCost);
     }
 
     public void setDiscount(double discount) {
-        this.discount = discount;
+        this.closedTotalCost = String.valueOf(discount);
     }
 
     public double getCommission() {
-        return commission;
+        return Double.parseDouble(closedNetProfit);
     }
 
     public void setCommission(double commission) {
-        this.commission = commission;
+        this.closedNetProfit = String.valueOf(commission);
     }
 
     /** The name split into lines that fit the list (as setName2). */
