@@ -3,10 +3,12 @@ package com.drateto.function.kernal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -15,66 +17,70 @@ import app.trade.order.SplitOrderFragment;
 
 import com.daltafen.AppLogin;
 import com.daltafen.CSCTPLogin;
-import com.daltafen.MyDrateto;
 import com.daltafen.R;
 import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.phone.login.LoginController;
-import com.drateto.securities.phone.login.LoginOption;
-import com.drateto.securities.phone.login.TPLogin;
-import com.drateto.securities.phone.login.TPLoginInfo;
-import com.drateto.trade.account.TPLibAdapter;
-import com.drateto.trade.order.TradeSession;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 56: a stock-order link from another app that comes before the trade login waits for it, and
- * its order page opens with the link's stock and price as soon as the login completes (not at the
- * next resume).
+ * Job 56: a stock-order link from another app opens the stock order page with the link's stock, side,
+ * volume and price. One that comes on a fresh install while the program asks for its trade login
+ * waits for it (through the certificate apply, after which the login starts again) and opens when
+ * the login completes; one that comes after the login opens at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockOrderLinkTest {
 
     @Test
-    public void aLinkTakenBeforeTheLoginOpensItsOrderWhenTheLoginCompletes() throws Exception {
-        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        // the link arrives as Android hands the running app a new intent
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(activity);
-        host.callActivityOnNewIntent(activity, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("drateto://open?DratetoAction=SO&STOCKID=2330&VOL=1&BS=B&PRICE=600&USERID=A123456789")));
-        host.callActivityOnResume(activity);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("SO", ACCInfo.getInstance().getUrlOrderType());
+    public void anOrderLinkOpensItsOrderPageBeforeAndAfterTheTradeLogin() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            assertTrue(String.valueOf(login.page()), login.page() instanceof CSCTPLogin);
+            deliver(login, "drateto://open?DratetoAction=SO&STOCKID=2330&VOL=1&BS=B&PRICE=600&USERID=A123456789");
+            assertTrue(String.valueOf(login.page()), login.page() instanceof CSCTPLogin); // it waits for the login
 
-        try (TradeSession session = new TradeSession(activity, "A123456789")) {
-            // the trade login's request (W7003) and its reply, handled by the program's login controller
-            UserGroup.resetInstance();
-            LoginOption option = new LoginOption();
-            option.userId = "A123456789";
-            TPLibAdapter adapter = TPLibAdapter.getInstanceFor(activity);
-            adapter.setActivity(activity);
-            option.notification = option.tpLogin = new TPLogin(adapter.loginHelper, new TPLoginInfo(), adapter.loginCallback);
-            adapter.loginHelper.updateUserData(new LoginController(adapter.loginHelper, option, new TPLoginInfo()),
-                    CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei", 0, "DRT", "", "", "", "", "", "", ""));
-            Fragment page = null;
-            for (int i = 0; i < 50 && !(page instanceof SplitOrderFragment); i++) {
-                TradeSession.idle(100);
-                page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            }
+            login.tradeLogin("a123456789", "abc123");
+            assertEquals(Arrays.asList("2330", "1", "600", "B"), orderPage(login));
+            assertEquals("", ACCInfo.getInstance().getUrlOrderType()); // handled once
 
-            assertTrue(String.valueOf(page), page instanceof SplitOrderFragment);
-            String shown = AppLogin.texts(page.getView());
-            assertTrue(shown, shown.contains("買進|賣出|2330|600"));
-            assertEquals("", ACCInfo.getInstance().getUrlOrderType());
-        } finally {
-            ACCInfo.getInstance().setUrlOrderType("");
+            // logged in: a link opens its order at once
+            login.activity.onBackPressed();
+            login.idle(500);
+            deliver(login, "drateto://open?DratetoAction=SO&STOCKID=2317&VOL=2&BS=S&PRICE=75.3&USERID=A123456789");
+            assertEquals(Arrays.asList("2317", "2", "75.3", "S"), orderPage(login));
         }
+    }
+
+    /** The link as Android hands it to the running singleTask activity: paused, the new intent, resumed. */
+    private static void deliver(AppLogin login, String link) throws InterruptedException {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(login.activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(login.activity, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        ReflectionHelpers.callInstanceMethod(Activity.class, login.activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "newIntent"));
+        login.idle(0);
+    }
+
+    /** The stock order page's code, volume, price and checked side, once it shows. */
+    private static java.util.List<String> orderPage(AppLogin login) throws InterruptedException {
+        Fragment page = login.page();
+        for (int i = 0; i < 100 && !(page instanceof SplitOrderFragment); i++) {
+            login.idle(100);
+            page = login.page();
+        }
+        assertTrue(String.valueOf(page), page instanceof SplitOrderFragment);
+        login.idle(1000); // the code's quote comes in
+        View view = page.getView();
+        return Arrays.asList(text(view, R.id.ET_ITEMID_INPUT), text(view, R.id.ET_VOL), text(view, R.id.ET_Price),
+                ((RadioButton) view.findViewById(R.id.s_rb_buy)).isChecked() ? "B"
+                        : ((RadioButton) view.findViewById(R.id.s_rb_sell)).isChecked() ? "S" : "");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -528,12 +528,17 @@ public class TPLogin implements ITPNotification, Parcelable {
 
     /**
      * Rebuilds the login configuration from files and cached settings. ACCInfo.reset() runs before
-     * messages are loaded, so anything loaded earlier into ACCInfo is cleared. The order also
-     * matters for later settings that overwrite earlier ones.
+     * messages are loaded, so anything loaded earlier into ACCInfo is cleared, except the product ID
+     * and an order link from another app that waits for this login (a login started again after a
+     * certificate apply comes here too). The order also matters for later settings that overwrite
+     * earlier ones.
      */
     public static void loadLoginConfig(final Context context, final ITPLoginHelper itpLoginHelper) {
         final ACCInfo instance = ACCInfo.getInstance();
         final String prodID = instance.getProdID();
+        final String urlOrderType = instance.getUrlOrderType();
+        final String[] urlOrderData = instance.getUrlOrderData();
+        final String callerUserId = instance.getCallerUserId();
         String s = readConfigText(context, "INFO.txt");
         if (s != null) {
             // INFO.txt has one "key;value" per CRLF line. Lines starting with "#" are comments,
@@ -551,6 +556,9 @@ public class TPLogin implements ITPNotification, Parcelable {
         ACCInfo.reset();
         ACCInfo.getInstance().setContext(context);
         ACCInfo.getInstance().setTPProdID(prodID);
+        ACCInfo.getInstance().setUrlOrderType(urlOrderType);
+        ACCInfo.getInstance().setUrlOrderData(urlOrderData);
+        ACCInfo.getInstance().setApid(callerUserId);
         ACCInfo.loadMessageFile("acc_message.properties");
         if (instance.isMultiProduct()) {
             // In multi-product mode MSG.txt is read from the plain name first. If that file is
