@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DratetoTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,9 @@ public class TypeQuoteFrame2Test {
             login.idle(1000);
             page = login.page();
             AbsListView sectors = AppLogin.find(page.getView(), AbsListView.class);
+            // the listed market's sectors as the settings name them (TSE_Name)
+            assertEquals(9, sectors.getAdapter().getCount());
+            assertEquals("水泥工業", sectors.getAdapter().getItem(1));
             sectors.performItemClick(null, 1, 1);
             login.idle(300);
             page = login.page();
@@ -47,12 +51,23 @@ public class TypeQuoteFrame2Test {
                 login.idle(100);
             }
             ExpandableListAdapter rows = list.getExpandableListAdapter();
-            // the cement sector (0101) of the listed market: ten members, each quoted from its code
+            // the cement sector (0101) of the listed market: ten members 1101-1110, each quoted from
+            // its code: the last deal within the day's limits, which are the reference price +-10 %
             assertEquals(10, rows.getGroupCount());
-            STKItem first = (STKItem) rows.getGroup(0);
-            assertEquals("1101", first.code);
-            double deal = Double.parseDouble(first.deal);
-            assertTrue(first.deal, deal >= Double.parseDouble(first.downPrice) && deal <= Double.parseDouble(first.upPrice));
+            for (int i = 0; i < 10; i++) {
+                STKItem row = (STKItem) rows.getGroup(i);
+                assertEquals(String.valueOf(1101 + i), row.code);
+                double deal = Double.parseDouble(row.deal);
+                double reference = Double.parseDouble(row.yClose);
+                assertTrue(row.deal, deal >= Double.parseDouble(row.downPrice) && deal <= Double.parseDouble(row.upPrice));
+                assertEquals(reference * 1.1, Double.parseDouble(row.upPrice), 0.5);
+                assertEquals(reference * 0.9, Double.parseDouble(row.downPrice), 0.5);
+            }
+            login.idle(500);
+            // the first row drawn: its code cell draws the first member's quote
+            android.view.View code = list.findViewById(R.id.finance_list_item_code);
+            assertTrue(String.valueOf(code), code instanceof DratetoTextView && code.getHeight() > 0);
+            assertEquals("1101", ((DratetoTextView) code).getStkItem().code);
         }
     }
 }
