@@ -549,13 +549,13 @@ public class ActiveMsgHelper {
     }
 
     /**
-     * Builds a synthetic ORDER message whose content is the given text. It is shown for the
+     * Builds a synthetic ORDER message whose content, the text the popup shows, is the given text. It is shown for the
      * account's configured duration using the legacy popup.
      */
     public static void showOrderMessage(Activity activity, View root, String bestPrice) {
         ActiveMessage bean = new ActiveMessage();
         bean.type = "ORDER";
-        bean.content = bestPrice;
+        bean.content = bean.text = bestPrice;
 
         WelmeTraMsgManager poper = WelmeTraMsgManager.getInstance();
         poper.setDuration(ACCInfo.getInstance().getActiveMessageDuration());

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
+import com.drateto.securities.object.ACCInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 19: the overseas futures order page loads the exchanges and products from server E (ELIST) and
- * offers the product's contract months (GETRANGE). */
+ * offers the product's contract months (GETRANGE); an order placed on it goes out (W1701) and its reply shows. */
 @RunWith(RobolectricTestRunner.class)
 public class EoOrderFuturePageTest {
 
@@ -63,6 +71,28 @@ public class EoOrderFuturePageTest {
                 assertEquals(format.format(month.getTime()), date.getText().toString());
                 month.add(Calendar.MONTH, 1);
             }
+
+            // the order as a user places it: 買 on the first month, 確認, a price, 確認 on the page, OK on the
+            // confirmation; the stand-in's reply, read back from the W1701 the page sent, pops up over the page
+            AppLogin.find(list.getAdapter().getView(0, null, list), Button.class).performClick();
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認"));
+            login.idle(2000);
+            ((EditText) page.getView().findViewById(R.id.eo_et_price)).setText("18250.5");
+            page.getView().findViewById(R.id.But_Confirm).performClick();
+            login.idle(1500);
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getText("OK")));
+            login.idle(3000);
+            shown = "";
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                shown += AppLogin.texts(window) + "|";
+            }
+            assertTrue(shown, shown.matches("(?s).*W1701 accepted, order E\\d{5}: \\S+ B \\S+ 1 @ 18250\\.5.*"));
         }
+    }
+
+    private static boolean click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
     }
 }

@@ -64,6 +64,23 @@ public class FoOrderFuturePageTest {
             login.idle(3000);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B MXF" + month + " 1 @ " + price + ".*"));
+            // at 市價 (the page opened again) the order goes out with the page's price flag M as its price
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
+            login.idle(300);
+            pick("期貨下單");
+            login.idle(3000);
+            page = login.page();
+            priceView = page.getView().findViewById(R.id.ET_Price);
+            for (int i = 0; i < 100 && priceView.getText().length() == 0; i++) login.idle(100);
+            page.getView().findViewById(R.id.btn_f_setprice).performClick();
+            pick("市價");
+            page.getView().findViewById(R.id.f_rb_buy).performClick();
+            click(page.getView(), "確認");
+            login.idle(1000);
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
+            login.idle(3000);
+            shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B MXF" + month + " 1 @ M\\b.*"));
 
             // the options page: its product and the open/close kinds of the trade login (#O1OTRADE)
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);

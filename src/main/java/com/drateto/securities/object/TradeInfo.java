@@ -2007,11 +2007,8 @@ public class TradeInfo implements Parcelable, Cloneable
     private String dueMonth = "";
     private String durationMarket = "";
     private String durationType = "";
-    private String eOTrade = "";
-    private String eOrderPrice1 = "";
     private String eOrderPrice2 = "";
     private String eOrderPrice3 = "";
-    private String eTouch1 = "";
     private String eTouch2 = "";
     private String eTouch3 = "";
     private String expiryLabel = "";
@@ -2065,7 +2062,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String positionLabel = "";
     private String price = "";
     private String priceDenominator = "";
-    private String priceFlag = "";
     private String priceKind = "";
     private String priceLabel = "";
     private String priceLimit = "";
@@ -2081,15 +2077,12 @@ public class TradeInfo implements Parcelable, Cloneable
     private String sMark = "";
     private String secondBuySell = "";
     private String secondCallPutLabel = "";
-    private String secondContractMonth = "";
     private String secondExpiryLabel = "";
     private String secondMonth = "";
-    private String secondMonthCode = "";
     private String secondSettleLabel = "";
     private String secondSide = "";
     private String secondSideLabel = "";
     private String secondSideName = "";
-    private String secondTradeType = "";
     private String sessionKey = "";
     private String settleCurrency = "";
     private String settleDate = "";
@@ -2457,11 +2450,11 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getEOTrade() {
-        return eOTrade;
+        return openClose;
     }
 
     public String getEOrderPrice1() {
-        return eOrderPrice1;
+        return orderPrice;
     }
 
     public String getEOrderPrice2() {
@@ -2473,7 +2466,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getETouch1() {
-        return eTouch1;
+        return touchPrice;
     }
 
     public String getETouch2() {
@@ -2706,7 +2699,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public char getPriceFlag() {
-        return priceFlag == null || priceFlag.length() == 0 ? (char) 0 : priceFlag.charAt(0);
+        return orderPrice == null || orderPrice.length() == 0 ? (char) 0 : orderPrice.charAt(0);
     }
 
     public String getPriceKind() {
@@ -2783,7 +2776,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getSecondContractMonth() {
-        return secondContractMonth;
+        return date2;
     }
 
     public String getSecondExpiryLabel() {
@@ -2795,7 +2788,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getSecondMonthCode() {
-        return secondMonthCode;
+        return secondMonth;
     }
 
     public String getSecondSettleLabel() {
@@ -2815,7 +2808,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getSecondTradeType() {
-        return secondTradeType;
+        return buySell2;
     }
 
     public String getSessionKey() {
@@ -3505,7 +3498,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setPriceFlag(String value) {
-        this.priceFlag = value;
+        this.orderPrice = value;
     }
 
     public void setPriceLabel(String value) {
@@ -3585,7 +3578,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setSecondContractMonth(String value) {
-        this.secondContractMonth = value;
+        this.date2 = value;
     }
 
     public void setSecondContractPrice(String value) {
@@ -3597,7 +3590,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setSecondMonthCode(String value) {
-        this.secondMonthCode = value;
+        this.secondMonth = value;
     }
 
     public void setSecondSide(String value) {
@@ -3617,7 +3610,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setSecondTradeType(String value) {
-        this.secondTradeType = value;
+        this.buySell2 = value;
     }
 
     public void setSellFlag(String value) {

@@ -1739,7 +1739,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      */
     private void sendOrderRequest() {
         String accountId = userInfo.getOptionDetail().getAccountId();
-        if (tradeInfo.getSignedData().contains(accountId) && cancelling && !tradeInfo.getCaSerial().equals("")) {
+        if (tradeInfo.getAccountText().contains(accountId) && cancelling && !tradeInfo.getQuantity().equals("")) {
             String data = TradeRequestBuilder.buildW1701DefaultRequest(userInfo, tradeInfo, CommonInfo.getEncoding(), DeviceConfig.imei,
                     AppConfigHelper.getServerTime(), "G:" + brokerId);
             // Cleared after it is read, so a repeat send fails the check above.
@@ -2743,7 +2743,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             touchPrice = "";
             touchMember = "";
         }
-        info.setDisplayPrice(price);
+        info.setPriceLabel(price);
         info.setOrderPrice(priceCode);
         info.setCondition(denominator);
         info.setValidity(priceMember);
