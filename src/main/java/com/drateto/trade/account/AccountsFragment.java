@@ -1178,13 +1178,6 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
     {
         super.onCreateView(inflater, container, bundle);
         this.function.setCancelable(true);
-        if (this.userGroup.getACO() == null)
-        {
-            // No trade login yet: it is asked for, as the trade web page asks for it
-            // (TradeWebView.onLoginRequested); the hub has no accounts to list until then.
-            tpLibAdapter.startLogin(1, null);
-            return inflater.inflate(LayoutIds.fragment_accounts, container, false);
-        }
         this.screenWidth = (int)DisplayUtil.getScreenWidth(activity);
         this.textSize = DisplayUtil.dpToPx(activity, 18);
         this.actionBarView = this.createActionBar(inflater, container, bundle);
