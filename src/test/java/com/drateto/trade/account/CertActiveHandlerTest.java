@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -59,11 +60,12 @@ public class CertActiveHandlerTest {
             login.tradeLogin("A123456789", "abc123");
             MyDrateto activity = login.activity;
             // a buy above the stand-in's ask (2330: 130.50, limits 117 to 143): accepted and dealt at once at the ask;
-            // the handler queues the later report first (CertActiveHandler.postMessage: front of the queue)
+            // both reports show in turn; which first depends on whether the deal report comes before the order
+            // report is up (CertActiveHandler.postMessage queues the later one at the front)
             List<String> shown = new ArrayList<>();
             reportsShown(login, "FUN=W1001;PID=CSC;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=7;", shown, 2);
-            assertEquals(Arrays.asList("成|W1001 deal S00001: 9800-1234567 B 2330 1000 @ 130.50",
-                    "委|W1001 order S00001: 9800-1234567 B 2330 1000 @ 131"), shown);
+            assertEquals(new HashSet<>(Arrays.asList("成|W1001 deal S00001: 9800-1234567 B 2330 1000 @ 130.50",
+                    "委|W1001 order S00001: 9800-1234567 B 2330 1000 @ 131")), new HashSet<>(shown));
 
             Bundle open = new Bundle(); // as the settings list's ActiveBack item opens it
             open.putString("FunctionType", "EventManager");
@@ -82,9 +84,7 @@ public class CertActiveHandlerTest {
 
             // the second order is dealt too, but only its order report joins the pop-up, which closes after it
             reportsShown(login, "FUN=W1001;PID=CSC;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=8;", shown, Integer.MAX_VALUE);
-            assertEquals(Arrays.asList("成|W1001 deal S00001: 9800-1234567 B 2330 1000 @ 130.50",
-                    "委|W1001 order S00001: 9800-1234567 B 2330 1000 @ 131",
-                    "委|W1001 order S00002: 9800-1234567 B 2330 1000 @ 131"), shown);
+            assertEquals(Arrays.asList("委|W1001 order S00002: 9800-1234567 B 2330 1000 @ 131"), shown.subList(2, shown.size()));
         }
     }
 
