@@ -139,6 +139,8 @@ public class Answers {
             answer = saveGroups(params);
         } else if (func.equals("W7004")) {
             answer = ok(changePassword(params));
+        } else if (func.equals("SETALERTS") || func.equals("GETALERT")) {
+            answer = ok(alerts(func, params));
         } else if (func.equals("GETMAIL") || func.equals("DELMAIL") || func.equals("SETMAILRD")) {
             answer = ok(mail(func, params, text));
         } else if (func.equals("FSCACHK")) {
@@ -861,6 +863,10 @@ public class Answers {
                     + "\r\nFOSTOP;Y\r\nFO_TOUCH;Y\r\nORDER_STOP_MARKETTYPE;停損單");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
             files.put("precautions.txt", precautions());
+            // the stock alert pages' condition files: ALERT_LIST.lst names the file of a market type
+            // (StockAppUtils.lookupAlertValue, "01**" any listed type), the file their conditions
+            files.put("ALERT_LIST.lst", "01**=ALERT_STK.xml\r\n02**=ALERT_STK.xml");
+            files.put("ALERT_STK.xml", alertConditions());
         }
         String content = null;
         if (name.equalsIgnoreCase("FILES") && !files.isEmpty()) {
@@ -1902,5 +1908,75 @@ public class Answers {
     private static String jsonValue(String json, String key) {
         java.util.regex.Matcher value = java.util.regex.Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return value.find() ? value.group(1) : "";
+    }
+
+    /** The stock alerts kept, by user (the SETALERTS token) and code: type, value, count, date a condition. */
+    private final Map<String, Map<String, List<String[]>>> alertSets = new LinkedHashMap<>();
+
+    /**
+     * The quote server's stock alerts. SETALERTS (QueryBuilder.buildSetAlerts: the user's token,
+     * the code, PID, the code's whole condition list, SNAME the name; each condition
+     * 0x02 type 0x02 value 0x02 count 0x02 [date 0x02], ended by 0x03) replaces the code's
+     * conditions, dating a new one today. GETALERT (buildAlertQuery: ID the token followed by the
+     * code, none for all) lists them in the form QuoteParser.parseConditionList reads: the codes
+     * and names ("code,name", 0x01 between), then after CRLF one "serial,code,type,value,count,date"
+     * a condition, 0x01 between.
+     */
+    private String alerts(String func, Params params) {
+        if (func.equals("SETALERTS")) {
+            String user = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+            String code = params.unnamed.size() > 1 ? params.unnamed.get(1) : "";
+            List<String[]> conditions = new ArrayList<>();
+            for (String part : params.unnamed) {
+                for (String record : part.contains("\u0002") ? part.split("\u0003") : new String[0]) {
+                    String[] f = (record + "\u0002 ").split("\u0002");
+                    if (f.length > 4 && !f[1].isEmpty()) {
+                        conditions.add(new String[] {f[1], f[2], f[3], f[4].trim().isEmpty() ? serverTime().substring(0, 8) : f[4].trim(), params.get("SNAME")});
+                    }
+                }
+            }
+            alertSets.computeIfAbsent(user, k -> new LinkedHashMap<>()).put(code, conditions);
+            return "";
+        }
+        String id = params.get("ID");
+        String user = null;
+        for (String kept : alertSets.keySet()) {
+            if (id.startsWith(kept) && (user == null || kept.length() > user.length())) {
+                user = kept;
+            }
+        }
+        String only = user == null ? "" : id.substring(user.length());
+        StringBuilder names = new StringBuilder();
+        StringBuilder rows = new StringBuilder();
+        for (Map.Entry<String, List<String[]>> set : user == null ? new LinkedHashMap<String, List<String[]>>().entrySet() : alertSets.get(user).entrySet()) {
+            if (set.getValue().isEmpty() || !only.isEmpty() && !only.equals(set.getKey())) {
+                continue;
+            }
+            names.append(names.length() == 0 ? "" : "\u0001,").append(set.getKey()).append(',').append(set.getValue().get(0)[4]);
+            int serial = 0;
+            for (String[] c : set.getValue()) {
+                rows.append(rows.length() == 0 ? "" : "\u0001").append(set.getKey()).append(String.format("%02d", serial++))
+                        .append(',').append(set.getKey()).append(',').append(c[0]).append(',').append(c[1])
+                        .append(',').append(c[2]).append(',').append(c[3]);
+            }
+        }
+        return rows.length() == 0 ? names.toString() : names + "\r\n" + rows;
+    }
+
+    /** The stock alert conditions file (GROUP / GROUP_ITEM, as AlertNotificationFragment.loadConditionFile reads it). */
+    static String alertConditions() {
+        String[][] groups = {{"價格", "0", "成交價大於等於", "元", "1", "成交價小於等於", "元"},
+                {"漲跌幅", "2", "漲幅大於等於", "%", "3", "跌幅大於等於", "%"}};
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ALERT>\n");
+        for (String[] group : groups) {
+            xml.append("<GROUP name=\"").append(group[0]).append("\">\n");
+            for (int i = 1; i < group.length; i += 3) {
+                xml.append("<GROUP_ITEM inputType=\"Number\" hint=\"請輸入數值\" editable=\"1\"><ITEM_NAME>").append(group[i + 1])
+                        .append("</ITEM_NAME><ITEM_CODE>").append(group[i]).append("</ITEM_CODE><ITEM_UNIT>").append(group[i + 2])
+                        .append("</ITEM_UNIT></GROUP_ITEM>\n");
+            }
+            xml.append("</GROUP>\n");
+        }
+        return xml.append("</ALERT>").toString();
     }
 }

@@ -728,8 +728,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
 
         @Override
         public void onPayload(String serverName, String code, byte[] data) {
-            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH,
-                    AppConfigHelper.bytesToString(data)).items.get(0);
+            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items.get(0);
             if (item.code.equals(stockItem.code)) {
                 StockItemHelper.mergePush(stockItem, item);
                 Message pushMsg = new Message();
@@ -993,7 +992,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     public void onMessage(TelegramResponse response) {
                         if ((response.isSuccess())) {
                             STKItem updatedItem = ParserTelegram.parse(
-                                    ParserTelegram.ParserType.QUERY, AppConfigHelper.bytesToString(response.rawData)).items.get(0);
+                                    ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
                             Message msg = new Message();
                             msg.what = 5;
                             msg.obj = updatedItem;

@@ -528,7 +528,7 @@ public class FragmentNavigator {
                     f = new StockChartPage();
                     break;
                 case ALERT_CONDITION:
-                    f = new ConditionAlertFragment();
+                    f = new AlertConditionFragment();
                     break;
                 case ALERT_CONDITION_SETTING:
                     if (CommonInfo.stockIndex == 3) {      //  台灣版警示條件設定頁
