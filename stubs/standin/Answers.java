@@ -1857,7 +1857,7 @@ public class Answers {
      * The home-screen widgets' quote request (HTTP "GET /SpStks_mtk?stks=code,code...&fields=..."),
      * in the JSON form WidgetSTKData and StockGroupData read: each code's name, last deal and
      * reference price as a quote (quoteRecord) gives them, the change and its percentage; one
-     * code's quote as "stk", several as an array.
+     * code's quote as "stk", several as an array; rc "0000", success as AsyncDataLoader reads it.
      */
     static String widgetQuotes(String target) {
         java.util.regex.Matcher stks = java.util.regex.Pattern.compile("[?&]stks=([^&]*)").matcher(target);
@@ -1873,7 +1873,7 @@ public class Answers {
                     .append("\",\"d\":\"").append(price(deal)).append("\",\"c\":\"").append(price(yClose)).append("\",\"chg\":\"")
                     .append(price(change)).append("\",\"chgp\":\"").append(percent).append("%\"}");
         }
-        return "{\"root\":{\"rc\":\"0\",\"time\":\"\",\"stk\":" + (codes.length > 1 ? "[" + quotes + "]" : quotes) + "}}";
+        return "{\"root\":{\"rc\":\"0000\",\"time\":\"\",\"stk\":" + (codes.length > 1 ? "[" + quotes + "]" : quotes) + "}}";
     }
 
     /**

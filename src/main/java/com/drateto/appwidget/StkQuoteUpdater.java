@@ -258,7 +258,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
             if (requestId == 1) {
                 try {
                     if (response instanceof JSONObject) {
-                        data.parseJson(response.toString());
+                        data.setJson((JSONObject) response);
                         data.soundOn = isSoundOn();
                         if (isSoundOn()) {
                             if (debugLog) {

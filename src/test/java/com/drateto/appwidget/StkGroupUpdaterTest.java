@@ -1,11 +1,28 @@
 package com.drateto.appwidget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RemoteViewsService;
+
+import app.navigation.FunctionRouter;
+import com.daltafen.AppLogin;
+import com.drateto.function.AddCustomListFragment;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.R;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -15,9 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 58: the group widgets' updater runs in the foreground and follows the screen. */
+/**
+ * Job 58: the group widgets' updater runs in the foreground and follows the screen; after the
+ * logins, a stock the user adds to a custom group shows with its quote in a group widget set up on
+ * that group (the manifest's APPWIDGET_CONFIGURE entry, its default group 1).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StkGroupUpdaterTest {
 
@@ -43,5 +66,59 @@ public class StkGroupUpdaterTest {
             }
         }
         return count;
+    }
+
+    @Test
+    public void aGroupWidgetShowsTheQuotesOfTheGroupsStocks() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("a123456789", "abc123");
+            // 2330 added to the first custom group, as the bottom bar's add button does it
+            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B4", "加入自選", login.activity, null);
+            login.idle(0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("2330");
+            dialog.findViewById(R.id.dialog_button_confirm).performClick();
+            for (int i = 0; i < 50 && !(login.page() instanceof AddCustomListFragment); i++) {
+                login.idle(100);
+            }
+            ListView rows = (ListView) login.page().getView();
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            login.idle(0);
+            ListView groups = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+            groups.getAdapter().getView(0, null, groups).performClick();
+            login.idle(2000);
+
+            Application app = RuntimeEnvironment.getApplication();
+            int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(StkGroupFullProvider.class, LayoutRes.appwidget_layout);
+            StkGroupFullConfig config = Robolectric.buildActivity(StkGroupFullConfig.class,
+                    new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+            config.clickOk(null);
+            AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+            notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            login.idle(0);
+            Intent start = shadowOf(app).getNextStartedService();
+            // the widget's list, as the home screen binds it (the provider's remote adapter)
+            RemoteViewsService.RemoteViewsFactory list = Robolectric.buildService(MyMTKWidgetService.class).create().get()
+                    .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+            ServiceController<StkGroupUpdater> updater = Robolectric.buildService(StkGroupUpdater.class, start).create().startCommand(0, 1);
+
+            String expected = field(login.server.answers().quoteRecord("2330", ""), 'c'); // the quote server's last deal of 2330
+            String shown = "";
+            for (int i = 0; i < 100 && !shown.contains(expected); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                shown = list.getCount() == 0 ? "" : AppLogin.texts(list.getViewAt(0).apply(app, null));
+            }
+            updater.destroy();
+            assertEquals(1, list.getCount());
+            assertTrue(shown, shown.startsWith(expected + "|")); // its row: last deal, change, change %
+        }
+    }
+
+    private static String field(byte[] record, char tag) {
+        for (String field : new String(record, java.nio.charset.StandardCharsets.UTF_8).split("\u0002")) {
+            if (field.length() > 0 && field.charAt(0) == tag) return field.substring(1);
+        }
+        return null;
     }
 }
