@@ -24,7 +24,7 @@ public class SystemInfoFragmentTest {
             login.idle(0);
             assertTrue(login.page() instanceof SystemInfoFragment);
             GridView menu = login.page().getView().findViewById(ViewIds.content);
-            assertEquals(2, menu.getAdapter().getCount());
+            assertEquals(4, menu.getAdapter().getCount());
             assertEquals("版本資訊", menu.getAdapter().getItem(0));
             assertTrue(menu.getHeight() > 0);
 

@@ -1,0 +1,44 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.ListView;
+
+import app.navigation.FunctionRouter;
+import com.daltafen.AppLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 47: the about menu (MENU_I13, INFO_Code) lists the product's announcement boards (the
+ * L_MB_ codes it opens); 緊急公告 opens the board's page, which lists the notices the quote server
+ * gives for the board (GETNEWS, TYPE MB, CLASS the board).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailFrameTest {
+
+    @Test
+    public void theEmergencyBoardListsItsNotices() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I13", "關於", login.activity, null);
+            login.idle(0);
+            GridView menu = login.page().getView().findViewById(ViewIds.content);
+            assertEquals("緊急公告", menu.getAdapter().getItem(2));
+
+            menu.performItemClick(null, 2, 2);
+            ListView notices = null;
+            for (int i = 0; i < 50 && notices == null; i++) {
+                login.idle(100);
+                notices = login.page() instanceof NewsDetailFrame ? login.page().getView().findViewById(1980) : null;
+            }
+            assertTrue(String.valueOf(login.page()), notices != null);
+            assertEquals(5, notices.getAdapter().getCount());
+            String row = AppLogin.texts(notices.getAdapter().getView(0, null, notices));
+            assertTrue(row, row.contains("頻道CSC1") && row.contains("新聞"));
+        }
+    }
+}
