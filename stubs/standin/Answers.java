@@ -81,6 +81,8 @@ public class Answers {
         Answer answer;
         if (func.equals("SYSLOGIN")) {
             answer = ok(login(params));
+        } else if (func.equals("GETSTK") && !quotedCodes(params).equals(params.get("S"))) {
+            answer = ok(quotes(quotedCodes(params)));
         } else if (func.equals("GETSTK")) {
             answer = ok(quotes(params.get("S")));
         } else if (func.equals("GETCHART2")) {
@@ -1902,5 +1904,15 @@ public class Answers {
     private static String jsonValue(String json, String key) {
         java.util.regex.Matcher value = java.util.regex.Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return value.find() ? value.group(1) : "";
+    }
+
+    /**
+     * The codes a quote request (GETSTK) asks for: "S=" the codes; in QueryBuilder's form (no "F=" field
+     * list, as StockQueryBuilder writes one), once the app session's login (SYSLOGIN, which records
+     * SYSGSN) has named the Hong Kong quote mode (HKT=1), that mode right after the last code ("S=23301" for 2330).
+     */
+    String quotedCodes(Params params) {
+        String codes = params.get("S");
+        return !savedGroups[0].isEmpty() && !params.named.containsKey("F") && codes.endsWith("1") ? codes.substring(0, codes.length() - 1) : codes;
     }
 }

@@ -1809,6 +1809,10 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         if (latestTickData == null) return;
         maxVolume = -1;
         if (latestTickData.items.size() > 0) {
+            // The reply comes on the network thread, often before the UI queue reaches a clear
+            // that showItem queued ahead of this request; the rows loaded here replace the old
+            // ones, so that clear is dropped (as updateDealVolume drops it), or it would empty them.
+            uiHandler.removeMessages(MSG_CLEAR);
             if (dealRows == null) {
                 dealRows = Collections.synchronizedList(new ArrayList<QuoteSnapshot>());
             } else {

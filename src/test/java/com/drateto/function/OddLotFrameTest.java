@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,9 +13,15 @@ import androidx.fragment.app.Fragment;
 
 import com.daltafen.AppLogin;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DratetoTextView;
 
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +35,7 @@ public class OddLotFrameTest {
     @Test
     public void oddLotPageShowsBestFiveAndSwitchesToTheTicks() throws Exception {
         try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
             // the stock detail of a quote row, which quotes the stock
             Bundle detail = new Bundle();
             detail.putString("FunctionType", "EventManager");
@@ -37,8 +45,12 @@ public class OddLotFrameTest {
             rows.putInt("ItemPosition", 0);
             detail.putBundle("Config", rows);
             app.activity.loadState(detail);
-            app.idle(3000);
-            ArrayList<STKItem> quoted = ReflectionHelpers.getField(app.page(), "stockItems");
+            // the detail quotes the stock, then its odd lots (".OD"), whose volume the odd-lot page starts from
+            ArrayList<STKItem> quoted = null;
+            for (int i = 0; i < 1200 && (quoted == null || quoted.get(0).oddIntraVolume == null); i++) {
+                app.idle(100);
+                quoted = app.page() instanceof StockDetailFrame ? ReflectionHelpers.getField(app.page(), "stockItems") : null;
+            }
             // its function list opens the odd-lot page for the stock it shows
             Bundle config = new Bundle();
             config.putParcelable("stkItem", quoted.get(0));
@@ -62,16 +74,45 @@ public class OddLotFrameTest {
             app.idle(0);
             assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof TransactionDetailFragment);
 
-            // 分價: the odd lots' volume at each price (GETTICK of the ".OD" code); its rows are not
-            // asserted: now and then they stay empty (a race between the page's first showItem clear and
-            // the reply, open)
+            // 分價: the odd lots' volume at each price (GETDEALSD, then GETTICK of the ".OD" code),
+            // highest price first: the single volumes of the stand-in's odd-lot ticks summed at each price
             TextView prices = (TextView) tabs.getChildAt(3);
             assertEquals("分價", prices.getText().toString());
             prices.performClick();
-            app.idle(6000);
+            app.idle(0);
             Fragment table = page.getChildFragmentManager().findFragmentById(R.id.fragment);
             assertTrue(String.valueOf(table), table instanceof DealVolumeFragment);
-            assertTrue(AppLogin.find(table.getView(), ListView.class) != null);
+            ListView priceRows = AppLogin.find(table.getView(), ListView.class);
+            for (int i = 0; i < 1200 && priceRows.getAdapter().getCount() == 0; i++) {
+                app.idle(100);
+            }
+            assertEquals(levels(app, "2330.OD"), shown(priceRows));
         }
+    }
+
+    /** "price volume" per price, highest first, from the stand-in's whole day of ticks of the code. */
+    private static String levels(AppLogin app, String code) {
+        byte[] reply = app.server.answers().answer("FUN=GETTICK;ID=" + code + ";MARKET=01;IDX=-1;COUNT=1000;").content;
+        TreeMap<BigDecimal, Long> levels = new TreeMap<>(Collections.reverseOrder());
+        for (String tick : new String(reply, 12, reply.length - 12, StandardCharsets.UTF_8).split(";")) {
+            String[] fields = tick.split(",");
+            levels.merge(new BigDecimal(fields[3]), Long.parseLong(fields[6]), Long::sum);
+        }
+        StringBuilder out = new StringBuilder();
+        for (Map.Entry<BigDecimal, Long> level : levels.entrySet()) {
+            out.append(level.getKey().toPlainString()).append(' ').append(level.getValue()).append(';');
+        }
+        return out.toString();
+    }
+
+    /** The price table's rows as the adapter draws them: price text, single volume text. */
+    private static String shown(ListView rows) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            out.append(((DratetoTextView) row.findViewById(R.id.minute_price_dealText)).getText()).append(' ')
+                    .append((String) ReflectionHelpers.getField(row.findViewById(R.id.minute_price_volumeText), "text")).append(';');
+        }
+        return out.toString();
     }
 }

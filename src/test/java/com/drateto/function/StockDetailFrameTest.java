@@ -31,6 +31,7 @@ public class StockDetailFrameTest {
     @Test
     public void theDetailShowsTheQuoteChartAndTicksTheServerComputed() throws Exception {
         try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
             // the event a quote list row's arrow sends (FinanceListFragment)
             Bundle event = new Bundle();
             event.putString("FunctionType", "EventManager");
@@ -47,8 +48,11 @@ public class StockDetailFrameTest {
             assertEquals("2330", ((TextView) page.getView().findViewById(R.id.stock_detail_frame_text_stock_id)).getText().toString());
             // the header draws the quote in a laid-out field
             DratetoTextView price = page.getView().findViewById(R.id.quotePrice);
+            for (int i = 0; i < 1200 && (price.getStkItem() == null || price.getStkItem().deal == null); i++) {
+                app.idle(100);
+            }
             assertTrue(price.getWidth() > 0);
-            assertTrue(String.valueOf(price.getStkItem().deal), price.getStkItem().deal.matches("\\d+\\.\\d\\d"));
+            assertEquals(field(app.server.answers().quoteRecord("2330", ""), 'c'), price.getStkItem().deal);
             // tab titles from Simple_<code>
             ViewPager pages = page.getView().findViewById(R.id.stock_detail_frame_view_page);
             assertEquals("　走勢　", pages.getAdapter().getPageTitle(0));
@@ -93,5 +97,13 @@ public class StockDetailFrameTest {
             assertEquals(5, shown.buyPrice5.length);
             assertEquals(shown.deal, shown.buyPrice5[0]);
         }
+    }
+
+    /** A field of a quote record by its tag. */
+    private static String field(byte[] record, char tag) {
+        for (String field : new String(record, java.nio.charset.StandardCharsets.UTF_8).split("\u0002")) {
+            if (field.length() > 0 && field.charAt(0) == tag) return field.substring(1);
+        }
+        return null;
     }
 }
