@@ -23,6 +23,7 @@ public class FutureFragmentTest {
     @Test
     public void futuresMenuListsTheCatalogAndARowOpensTheContracts() throws Exception {
         try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I4", "期貨", app.activity, null);
             app.idle(300);
             Fragment page = app.page();
@@ -46,6 +47,9 @@ public class FutureFragmentTest {
             assertTrue(String.valueOf(list), list instanceof FinanceListManagerV2);
             assertEquals("TXF", list.getArguments().getString("MarketType"));
             FinanceListExpanableListView contracts = AppLogin.find(list.getView(), FinanceListExpanableListView.class);
+            for (int i = 0; i < 1200 && contracts.getExpandableListAdapter().getGroupCount() == 0; i++) {
+                app.idle(100);
+            }
             assertEquals(3, contracts.getExpandableListAdapter().getGroupCount());
         }
     }

@@ -24,6 +24,7 @@ public class OptionFrameListFragmentTest {
     @Test
     public void optionListOpensTheTQuoteWithTheServersStrikes() throws Exception {
         try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I5", "選擇權", app.activity, null);
             app.idle(300);
             Fragment page = app.page();
@@ -43,6 +44,9 @@ public class OptionFrameListFragmentTest {
             // GETOPTEX for TXO: eleven strikes a hundred apart around the class's price, a call
             // and a put on each row
             FinanceListExpanableListView table = tQuote.getView().findViewById(R.id.option_t_frame_expanablelistview);
+            for (int i = 0; i < 1200 && table.getExpandableListAdapter().getGroupCount() == 0; i++) {
+                app.idle(100);
+            }
             assertEquals(11, table.getExpandableListAdapter().getGroupCount());
             String price = ((TextView) tQuote.getView().findViewById(R.id.option_t_frame_title_price_val)).getText().toString();
             int middle = (int) Double.parseDouble(price) / 100 * 100;
