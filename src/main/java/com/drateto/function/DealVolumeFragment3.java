@@ -977,6 +977,13 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             return;
         }
 
+        // A clear that showItem queued runs now: the reply of this request fills the rows on the
+        // network thread, often before the UI queue reaches the clear, which then emptied them.
+        if (uiHandler.hasMessages(MSG_CLEAR)) {
+            uiHandler.removeMessages(MSG_CLEAR);
+            uiHandler.dispatchMessage(uiHandler.obtainMessage(MSG_CLEAR));
+        }
+
         if (CommonInfo.isVip()) {
             String order = "P";
             // In the VIP query, "d" in sortKey selects order "p"; anything else selects "P".
@@ -1809,10 +1816,6 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         if (latestTickData == null) return;
         maxVolume = -1;
         if (latestTickData.items.size() > 0) {
-            // The reply comes on the network thread, often before the UI queue reaches a clear
-            // that showItem queued ahead of this request; the rows loaded here replace the old
-            // ones, so that clear is dropped (as updateDealVolume drops it), or it would empty them.
-            uiHandler.removeMessages(MSG_CLEAR);
             if (dealRows == null) {
                 dealRows = Collections.synchronizedList(new ArrayList<QuoteSnapshot>());
             } else {
