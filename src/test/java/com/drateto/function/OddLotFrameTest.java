@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 32: the stock detail's odd-lot page for the stock it quoted shows its four views, best five first; a tab switches to the ticks, another to the volume at each price. */
+/** Job 32: after the trade login, the stock detail's odd-lot page for the stock it quoted shows its four views, the odd lots' quote first; a tab switches to the ticks, another to the volume at each price. */
 @RunWith(RobolectricTestRunner.class)
 public class OddLotFrameTest {
 
@@ -66,6 +66,14 @@ public class OddLotFrameTest {
             LinearLayout tabs = page.getView().findViewById(R.id.tabs);
             assertEquals(4, tabs.getChildCount());
             assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof OddLotBestFiveFragment);
+            // its header: the odd lots' deal and volume of the stand-in's quote of "2330.OD"
+            DratetoTextView deal = ReflectionHelpers.getField(page.getChildFragmentManager().findFragmentById(R.id.fragment), "dealText");
+            for (int i = 0; i < 1200 && (deal.getStkItem() == null || deal.getStkItem().oddIntraDeal == null); i++) {
+                app.idle(100);
+            }
+            byte[] odd = app.server.answers().quoteRecord("2330.OD", "");
+            assertEquals(field(odd, 'c'), deal.getStkItem().oddIntraDeal);
+            assertEquals(field(odd, 'f'), deal.getStkItem().oddIntraVolume);
 
             // 明細: the odd lots' ticks
             TextView ticks = (TextView) tabs.getChildAt(1);
@@ -103,6 +111,14 @@ public class OddLotFrameTest {
             out.append(level.getKey().toPlainString()).append(' ').append(level.getValue()).append(';');
         }
         return out.toString();
+    }
+
+    /** A field of a quote record by its tag. */
+    private static String field(byte[] record, char tag) {
+        for (String field : new String(record, StandardCharsets.UTF_8).split("\u0002")) {
+            if (field.length() > 0 && field.charAt(0) == tag) return field.substring(1);
+        }
+        return null;
     }
 
     /** The price table's rows as the adapter draws them: price text, single volume text. */
