@@ -84,6 +84,13 @@ public class StockDetailFrameTest {
             // a tick of the reply (time, buy, sell, deal, volume), not a placeholder
             String[] tick = (String[]) ticks.getAdapter().getItem(0);
             assertTrue(String.join(";", tick), tick[0].matches("\\d\\d:\\d\\d:\\d\\d") && tick[3].matches("\\d+\\.\\d+"));
+            // its deal and total volume are the stand-in's tick of 2330 at that time
+            byte[] day = app.server.answers().answer("FUN=GETTICK;ID=2330;MARKET=01;IDX=-1;COUNT=1000;").content;
+            String served = null;
+            for (String row : new String(day, 12, day.length - 12, java.nio.charset.StandardCharsets.UTF_8).split(";")) {
+                if (row.startsWith(tick[0].replace(":", ""))) served = row;
+            }
+            assertEquals(served, tick[3] + "," + tick[4], served.split(",")[3] + "," + served.split(",")[4]);
 
             // the best-five page: the five levels of the quote
             pages.setCurrentItem(1, false);
