@@ -977,6 +977,13 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             return;
         }
 
+        // A clear that showItem queued runs now: the reply of this request fills the rows on the
+        // network thread, often before the UI queue reaches the clear, which then emptied them.
+        if (uiHandler.hasMessages(MSG_CLEAR)) {
+            uiHandler.removeMessages(MSG_CLEAR);
+            uiHandler.dispatchMessage(uiHandler.obtainMessage(MSG_CLEAR));
+        }
+
         if (CommonInfo.isVip()) {
             String order = "P";
             // In the VIP query, "d" in sortKey selects order "p"; anything else selects "P".
