@@ -81,10 +81,8 @@ public class Answers {
         Answer answer;
         if (func.equals("SYSLOGIN")) {
             answer = ok(login(params));
-        } else if (func.equals("GETSTK") && !quotedCodes(params).equals(params.get("S"))) {
-            answer = ok(quotes(quotedCodes(params)));
         } else if (func.equals("GETSTK")) {
-            answer = ok(quotes(params.get("S")));
+            answer = ok(quotes(quotedCodes(params)));
         } else if (func.equals("GETCHART2")) {
             answer = ok(chartBars(params));
         } else if (func.equals("GETFILE") && (params.unnamed.contains("ELIST") || params.unnamed.contains("PLIST"))) {
