@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import app.navigation.FunctionRouter;
+import app.vote2.VoteWebFragmentLite;
 import app.net.NetworkManager;
 import com.daltafen.AppLogin;
 import com.drateto.function.ViewIds;
@@ -21,13 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 50: after the trade login (its certificate applied for on the way) e-voting (MENU_VOTE) asks
  * the e-voting service, which the broker's settings point at the stand-in, whether its version is
  * current (TDCC000) and stays; its confirm sends the signed login (TDCC001) from 07:00 server time,
- * whose reply's rules for the ID show next, and before 07:00 says voting is closed.
+ * whose reply's session the app keeps as it opens the vote service's pages, and before 07:00 says voting is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoteFirstFragmentTest {
 
     @Test
-    public void voteSignsInWithTheCertificateAndShowsTheRulesForTheUser() throws Exception {
+    public void voteSignsInWithTheCertificateForTheUser() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("a123456789", "abc123");
 
@@ -38,11 +39,12 @@ public class VoteFirstFragmentTest {
 
             login.page().getView().findViewById(ViewIds.layout_vote_first_confirm).performClick();
             boolean open = Integer.parseInt(NetworkManager.getInstance().getSessionKey().substring(8, 12)) >= 700;
-            for (int i = 0; i < 100 && open && !(login.page() instanceof RuleFragment); i++) login.idle(100);
+            for (int i = 0; i < 100 && open && !(login.page() instanceof VoteWebFragmentLite); i++) login.idle(100);
             if (open) {
-                assertTrue(String.valueOf(login.page()), login.page() instanceof RuleFragment);
-                String shown = AppLogin.texts(login.page().getView());
-                assertTrue(shown, shown.contains("股東 A123456789 電子投票使用規則"));
+                // the signed login (TDCC001) is answered with the user's session, and the product goes on to the
+                // service's own vote pages (ACCInfo.isVoteWeb, on as the first commit starts it)
+                assertEquals("S" + Integer.toHexString("A123456789".hashCode()), HttpUtility.getInstance().getSession());
+                assertTrue(String.valueOf(login.page()), login.page() instanceof VoteWebFragmentLite);
             } else {
                 Dialog closed = ShadowDialog.getLatestDialog();
                 String shown = AppLogin.texts(closed.getWindow().getDecorView());
