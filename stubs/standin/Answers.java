@@ -165,8 +165,6 @@ public class Answers {
             answer = reduce(params);
         } else if (func.equals("W3001") || func.equals("W3031") || func.equals("W3035")) {
             answer = ok(dealQuery(func, params));
-        } else if (func.equals("GETPHOT")) {
-            answer = ok(upDownRanking(params));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
         } else {
@@ -1912,54 +1910,6 @@ public class Answers {
     private static String jsonValue(String json, String key) {
         java.util.regex.Matcher value = java.util.regex.Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return value.find() ? value.group(1) : "";
-    }
-
-    /**
-     * The up/down ranking (GETPHOT, QueryBuilder.buildPhotoQuery: STKID the exchanges' index
-     * codes, ".SH" Shanghai 07, ".SZ" Shenzhen 08; TYPE 0 the day, 1 the last five minutes), in the
-     * form QuoteParser.parseGroupedResult reads: a title line, then one line a stock
-     * "name_code_side_change%", side U for the rising column, D for the falling one. It ranks the
-     * A shares the stand-in lists for those exchanges (GETRANGE type 01: 1101 to 1110 with the
-     * exchange's suffix) by their change: on the day, the last deal against the reference price
-     * as GETSTK quotes them; over five minutes, the last tick against the tick five minutes before
-     * as GETTICK gives them. The half with the highest changes goes under U, highest first; the
-     * other half under D, lowest first (RankingFrame draws a U row and a D row side by side).
-     */
-    String upDownRanking(Params params) {
-        boolean fiveMinutes = params.get("TYPE").equals("1");
-        List<String> codes = new ArrayList<>();
-        for (String index : params.get("STKID").split(",")) {
-            String suffix = index.endsWith(".SH") ? ".SH" : index.endsWith(".SZ") ? ".SZ" : "";
-            for (int i = 1; i <= 10 && !suffix.isEmpty(); i++) {
-                codes.add("11" + String.format("%02d", i) + suffix);
-            }
-        }
-        Map<String, BigDecimal> changes = new LinkedHashMap<>();
-        for (String code : codes) {
-            int hash = code.hashCode() & 0x7fffffff;
-            BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
-            BigDecimal tick = tick(yClose);
-            BigDecimal from = yClose;
-            BigDecimal to = yClose.add(tick.multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
-            if (fiveMinutes) {
-                from = yClose.add(tick.multiply(BigDecimal.valueOf(((code + 265).hashCode() & 0x7fffffff) % 11 - 5)));
-                to = yClose.add(tick.multiply(BigDecimal.valueOf(((code + 270).hashCode() & 0x7fffffff) % 11 - 5)));
-            }
-            changes.put(code, to.subtract(from).multiply(BigDecimal.valueOf(100)).divide(from, 2, RoundingMode.HALF_UP));
-        }
-        List<String> ranked = new ArrayList<>(changes.keySet());
-        ranked.sort((a, b) -> changes.get(b).compareTo(changes.get(a)));
-        StringBuilder text = new StringBuilder(fiveMinutes ? "五分鐘漲跌幅排行" : "漲跌幅排行");
-        int half = ranked.size() / 2;
-        for (int i = 0; i < half; i++) {
-            String code = ranked.get(i);
-            text.append('\n').append(code).append('_').append(code).append("_U_").append(changes.get(code).toPlainString());
-        }
-        for (int i = ranked.size() - 1; i >= ranked.size() - half; i--) {
-            String code = ranked.get(i);
-            text.append('\n').append(code).append('_').append(code).append("_D_").append(changes.get(code).toPlainString());
-        }
-        return text.toString();
     }
 
     /**
