@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -969,8 +970,8 @@ public class Answers {
         return "RC0\r\nMS" + phone + " 認證成功\r\n";
     }
 
-    /** The one-time passwords sent (W7015), by the serial (GUID) that the reply gave them. */
-    private final Map<String, String> otpCodes = new LinkedHashMap<>();
+    /** The one-time passwords sent (W7015), by the serial (GUID) that the reply gave them; the tests read them from their own thread. */
+    private final Map<String, String> otpCodes = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /**
      * The one-time password request (W7015, securities.tpparser.W7015: "|>" fields, 0 the check
