@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -222,11 +223,13 @@ public class StkGroupProvider extends AppWidgetProvider {
 		// collection item cannot set its own click PendingIntent.
 		views.setPendingIntentTemplate(ViewIds.stkgrouplistview, pendingIntent_clickIntent);
 
-		//send STK data to MTK driver
+		//send STK data to MTK driver (MyMTKWidgetService's rows read them from its "WidgetBundle")
 		Intent sendIntent = new Intent("PassSTKDataMTK");
-		sendIntent.putExtra("WidgetSTKDatas", widgetSTKDatas);
-		sendIntent.putExtra("showLine", isOpenLastWidget);	//for mtk side
-		sendIntent.putExtra("appWidgetId", appWidgetId);
+		Bundle widgetBundle = new Bundle();
+		widgetBundle.putParcelableArray("WidgetSTKDatas", widgetSTKDatas);
+		widgetBundle.putBoolean("showLine", isOpenLastWidget);	//for mtk side
+		widgetBundle.putInt("appWidgetId", appWidgetId);
+		sendIntent.putExtra("WidgetBundle", widgetBundle);
 		// Only receivers holding the named permission get the stock array, the line flag and the
 		// widget id.
 		context.sendBroadcast(sendIntent, "permission.PassSTKDataMTK");

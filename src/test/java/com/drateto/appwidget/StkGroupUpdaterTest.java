@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 58: the group widgets' updater runs in the foreground and follows the screen; after the
  * logins, a stock the user adds to a custom group shows with its quote in a group widget set up on
- * that group (the manifest's APPWIDGET_CONFIGURE entry, its default group 1).
+ * that group, in the full and in the small group widget (the manifest's APPWIDGET_CONFIGURE
+ * entries, their default group 1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StkGroupUpdaterTest {
@@ -69,7 +70,7 @@ public class StkGroupUpdaterTest {
     }
 
     @Test
-    public void aGroupWidgetShowsTheQuotesOfTheGroupsStocks() throws Exception {
+    public void theGroupWidgetsShowTheQuotesOfTheGroupsStocks() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("a123456789", "abc123");
             // 2330 added to the first custom group, as the bottom bar's add button does it
@@ -89,30 +90,38 @@ public class StkGroupUpdaterTest {
             login.idle(2000);
 
             Application app = RuntimeEnvironment.getApplication();
-            int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(StkGroupFullProvider.class, LayoutRes.appwidget_layout);
-            StkGroupFullConfig config = Robolectric.buildActivity(StkGroupFullConfig.class,
-                    new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
-            config.clickOk(null);
-            AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-            notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            login.idle(0);
-            Intent start = shadowOf(app).getNextStartedService();
-            // the widget's list, as the home screen binds it (the provider's remote adapter)
-            RemoteViewsService.RemoteViewsFactory list = Robolectric.buildService(MyMTKWidgetService.class).create().get()
-                    .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-            ServiceController<StkGroupUpdater> updater = Robolectric.buildService(StkGroupUpdater.class, start).create().startCommand(0, 1);
-
             String expected = field(login.server.answers().quoteRecord("2330", ""), 'c'); // the quote server's last deal of 2330
-            String shown = "";
-            for (int i = 0; i < 100 && !shown.contains(expected); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                shown = list.getCount() == 0 ? "" : AppLogin.texts(list.getViewAt(0).apply(app, null));
-            }
-            updater.destroy();
-            assertEquals(1, list.getCount());
-            assertTrue(shown, shown.startsWith(expected + "|")); // its row: last deal, change, change %
+            // the full group widget and the small one, each set up on group 1
+            assertEquals(expected, shownRow(login, StkGroupFullProvider.class, StkGroupFullConfig.class, expected));
+            assertEquals(expected, shownRow(login, StkGroupProvider.class, StkGroupConfig.class, expected));
         }
+    }
+
+    /** The first row's last deal in a group widget of the given provider, set up on group 1. */
+    private static String shownRow(AppLogin login, Class<? extends android.appwidget.AppWidgetProvider> provider,
+            Class<? extends WidgetConfig> configPage, String expected) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, LayoutRes.appwidget_layout);
+        WidgetConfig config = Robolectric.buildActivity(configPage,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        config.clickOk(null);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        login.idle(0);
+        Intent start = shadowOf(app).getNextStartedService();
+        // the widget's list, as the home screen binds it (the provider's remote adapter)
+        RemoteViewsService.RemoteViewsFactory list = Robolectric.buildService(MyMTKWidgetService.class).create().get()
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        ServiceController<StkGroupUpdater> updater = Robolectric.buildService(StkGroupUpdater.class, start).create().startCommand(0, 1);
+        String shown = "";
+        for (int i = 0; i < 100 && !shown.contains(expected); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            shown = list.getCount() == 0 ? "" : AppLogin.texts(list.getViewAt(0).apply(app, null));
+        }
+        updater.destroy();
+        assertEquals(shown, 1, list.getCount());
+        return shown.split("\\|")[0]; // its row: last deal, change, change %
     }
 
     private static String field(byte[] record, char tag) {
