@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  * Job 23: after the logins a new user's groups are the app's own empty ones; the bottom bar's add
  * button asks for a product (an empty field is refused), looks it up on the quote server
  * (stand-in), and adds it to the group picked, which the server keeps (SETGSTKS); the same stock
- * again is refused; the watch-list's edit page lists the group's stock.
+ * again is refused; the watch-list's edit page opens on the empty group and lists the group's stock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddCustomDialogTest {
@@ -38,6 +38,16 @@ public class AddCustomDialogTest {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
             MyDrateto activity = app.activity;
+            // a new user's group is empty: its edit page opens with no rows
+            Class<?> start = app.page().getClass();
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
+            app.idle(2000);
+            activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_edit).performClick();
+            app.idle(500);
+            assertEquals(0, ((ListView) app.page().getView().findViewWithTag("ListviewDrag")).getAdapter().getCount());
+            while (app.page().getClass() != start && activity.getSupportFragmentManager().popBackStackImmediate()) {
+                app.idle(0);
+            }
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B4", "加入自選", activity, null);
             app.idle(0);
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -984,9 +984,9 @@ public class FinanceListEditFragment extends BaseStockFragment {
         @Override
         public int getCount() {
             // A null array or a first entry of "" counts as zero rows. That second case is the one
-            // saveGroupEdits leaves behind when every item is deleted. A zero-length array would
-            // throw here, because index 0 is read before the length is known to be positive.
-            return (groupItemCodes != null && !groupItemCodes[0].isEmpty()) ? groupItemCodes.length : 0;
+            // saveGroupEdits leaves behind when every item is deleted. A zero-length array (an
+            // empty group's codes) counts as zero rows too.
+            return (groupItemCodes != null && groupItemCodes.length > 0 && !groupItemCodes[0].isEmpty()) ? groupItemCodes.length : 0;
         }
 
         @Override
@@ -1150,7 +1150,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
         public int getCount() {
             // Same empty rule as AlertListAdapter.getCount. The two adapters must agree, since
             // scrolling is mirrored between the lists by position.
-            return (groupItemCodes != null && !groupItemCodes[0].isEmpty()) ? groupItemCodes.length : 0;
+            return (groupItemCodes != null && groupItemCodes.length > 0 && !groupItemCodes[0].isEmpty()) ? groupItemCodes.length : 0;
         }
 
         @Override
