@@ -100,6 +100,8 @@ public class Answers {
             answer = ok(futuresMonths(params));
         } else if (func.isEmpty() && params.named.containsKey("IDX") && params.named.containsKey("NAME")) {
             answer = ok(searchList(params.get("NAME"), params.get("MARKET")));
+        } else if (func.isEmpty() && params.named.containsKey("pagecnts") && params.unnamed.size() == 1 && params.unnamed.get(0).matches("(05|[1-5]).*")) {
+            answer = ok(pagedSearch(params));
         } else if (func.equals("W1001") || func.equals("W1101")) {
             answer = orderAndDeal(func, params);
         } else if (func.equals("GETRANGE") && !params.unnamed.isEmpty() && params.unnamed.get(0).startsWith("STK")) {
@@ -276,6 +278,33 @@ public class Answers {
             out.write(record, 0, record.length);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The pop-up search's page (QueryBuilder.buildPagedQuery, sent without a FUN= name: the search
+     * type, "1" Taiwan stocks to "5" US stocks or "05" overseas, then the keyword; "tab=" the side,
+     * A or B; "page=" from 1; "pagecnts=" rows a page), in the table QuoteParser.parseTable reads:
+     * "side,0,total,left count,right count", then one "code,name,market+type" line per item of
+     * the page. The items are those searchList finds for the keyword, all on the left side (the
+     * stand-in has no warrants or options to list on the right).
+     */
+    String pagedSearch(Params params) {
+        byte[] found = searchList(params.unnamed.get(0).replaceFirst("^(05|[1-5])", ""), "");
+        List<String> rows = new ArrayList<>();
+        for (String item : new String(found, 8, found.length - 8, java.nio.charset.StandardCharsets.UTF_8).split("\u0001")) {
+            String[] field = item.split(",");
+            if (field.length == 4) {
+                rows.add(field[0].substring(1) + "," + field[3].substring(1) + "," + field[1].substring(1) + field[2].substring(1));
+            }
+        }
+        int left = rows.size();
+        if (!params.get("tab").equals("A")) {
+            rows.clear();
+        }
+        int size = Integer.parseInt(params.get("pagecnts"));
+        int from = Math.min(rows.size(), (Math.max(1, Integer.parseInt(params.get("page"))) - 1) * size);
+        rows = rows.subList(from, Math.min(rows.size(), from + size));
+        return params.get("tab") + ",0," + left + "," + left + ",0\n" + String.join("\n", rows);
     }
 
     /**

@@ -348,11 +348,11 @@ public class CommonSearchView extends View {
 				if (result.rightCount != null && result.rightCount.equals("0")) {
 					rightTabButton.setEnabled(false);
 				}
-				// This copies the service filter from the last doSearch onto the result. It does
-				// so after the badges are set, on the same object that MSG_UPDATE_LIST will
-				// receive.
+				// This copies the service filter from the last doSearch onto the result, as the
+				// market type SearchItemAdapter gives a picked row. It does so after the badges
+				// are set, on the same object that MSG_UPDATE_LIST will receive.
 				if (!marketFilter.equals("")) {
-					result.marketFilter = marketFilter;
+					result.marketType = marketFilter;
 				}
 				return true;
 			case MSG_ENABLE_CONFIRM:
@@ -566,7 +566,7 @@ public class CommonSearchView extends View {
 		}
 		showProgress();
 		searchEditText.setText("");
-		String authorizedCode = CommonInfo.getAuthorizedCodes();
+		String authorizedCode = CommonInfo.joinSymbols();
 		String servicesQuery = "";
 		// The service list is chosen by a substring match on the market code, checked in this
 		// order. Because "TW_FUTURE_OPTION" is tested before "US", the order matters.
@@ -694,7 +694,7 @@ public class CommonSearchView extends View {
 								return;
 							}
 							SearchResult searchResult = ParserTelegram.parseSearchResult(
-									new String(response.content), isStock, isAll);
+									new String(response.rawData), isStock, isAll);
 							if (searchResult != null) {
 								if (sideIndex == 0) {
 									totalCount = Integer
@@ -1195,7 +1195,7 @@ public class CommonSearchView extends View {
 	 * permissions, split("") yields one empty code, and tabIndex 0 then matches no market.
 	 */
 	private void getMarketMenuInfo() {
-		String authorizedCode = CommonInfo.getAuthorizedCodes();
+		String authorizedCode = CommonInfo.joinSymbols();
 		String[] markets = configProps.getProperty(
 				"BASE_COMMON_SEARCH_VIEW_V2_SEARCH_SECOND_NAMES").split(",");
 		String[] marketCodes = configProps.getProperty(
@@ -1218,7 +1218,7 @@ public class CommonSearchView extends View {
 			}
 		}
 
-		if ((CommonInfo.usStockPermission != null) && (!CommonInfo.usStockPermission.equals("0"))) {
+		if ((CommonInfo.usStockMode != null) && (!CommonInfo.usStockMode.equals("0"))) {
 			if (marketList.length() == 0) {
 				marketList = marketList + markets[2];
 				marketCodeList = marketCodeList + marketCodes[2];
@@ -1228,7 +1228,7 @@ public class CommonSearchView extends View {
 			}
 		}
 
-		if ((CommonInfo.cnStockPermission != null) && (!CommonInfo.cnStockPermission.equals("0"))) {
+		if ((CommonInfo.chinaStockMode != null) && (!CommonInfo.chinaStockMode.equals("0"))) {
 			if (marketList.length() == 0) {
 				marketList = marketList + markets[3];
 				marketCodeList = marketCodeList + marketCodes[3];
@@ -1238,7 +1238,7 @@ public class CommonSearchView extends View {
 			}
 		}
 
-		if ((CommonInfo.hkStockPermission != null) && (!CommonInfo.hkStockPermission.equals("0"))) {
+		if ((CommonInfo.hkStockMode != null) && (!CommonInfo.hkStockMode.equals("0"))) {
 			if (marketList.length() == 0) {
 				marketList = marketList + markets[4];
 				marketCodeList = marketCodeList + marketCodes[4];

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.customlist.CustomGroupManager;
 import com.daltafen.AppLogin;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
  * Job 23: after the logins a new user's groups are the app's own empty ones; the bottom bar's add
  * button asks for a product (an empty field is refused), looks it up on the quote server
  * (stand-in), and adds it to the group picked, which the server keeps (SETGSTKS); the same stock
- * again is refused; the watch-list's edit page opens on the empty group and lists the group's stock.
+ * again is refused; the watch-list's edit page opens on the empty group and lists the group's stock;
+ * its add button's pop-up search lists the stock the stand-in finds for a code, and the stock
+ * picked there joins the group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddCustomDialogTest {
@@ -88,6 +92,36 @@ public class AddCustomDialogTest {
             app.idle(500);
             ListView edit = (ListView) app.page().getView().findViewWithTag("ListviewDrag");
             assertEquals(1, edit.getAdapter().getCount());
+
+            // the edit page's add button opens the pop-up search: the stock the stand-in finds for
+            // the keyword is listed, and picking it and then the group adds it there
+            app.page().getView().findViewById(R.id.androidcht_ui_finance_edit_confirm_button).performClick();
+            app.idle(500);
+            // the page the pager shows: the first market's (Taiwan stocks)
+            ViewPager pager = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.viewpager);
+            View search = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                search = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : search;
+            }
+            ((EditText) search.findViewById(R.id.edittext_search)).setText("2317");
+            app.idle(0);
+            search.findViewById(R.id.button_search_confirm).performClick();
+            ListView found = search.findViewById(R.id.search_listview);
+            for (int i = 0; i < 50 && found.getCount() == found.getFooterViewsCount(); i++) {
+                app.idle(100);
+            }
+            assertEquals(1, found.getCount() - found.getFooterViewsCount());
+            View row = found.getAdapter().getView(0, null, found);
+            assertEquals("2317|2317|相關搜尋", AppLogin.texts(row));
+            row.performClick();
+            app.idle(0);
+            groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+            groups.getAdapter().getView(0, null, groups).performClick();
+            for (int i = 0; i < 50 && !"2330,2317".equals(CustomGroupManager.getGroupValue("1")); i++) {
+                app.idle(100);
+            }
+            assertEquals("2330,2317", CustomGroupManager.getGroupValue("1"));
+            assertEquals(2, edit.getAdapter().getCount());
         }
     }
 }

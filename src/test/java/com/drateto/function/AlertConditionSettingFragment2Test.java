@@ -3,26 +3,29 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.alert.AlertNotificationFragment;
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.R;
-import com.drateto.variable.object.STKItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * Job 45: the alerts menu (MENU_I19) opens the alert condition settings with their add button; a
- * stock picked there (AlertNotification) gets the stock alert page, whose condition selector lists
+ * stock its pop-up search finds (stand-in) and the user picks gets the stock alert page
+ * (AlertNotification), whose condition selector lists
  * the conditions of the stock's condition file (login download), and an alert set there is kept
  * by the quote server (SETALERTS) and listed back (GETALERT).
  */
@@ -40,19 +43,23 @@ public class AlertConditionSettingFragment2Test {
             Button add = login.page().getView().findViewById(R.id.androidcht_ui_alerm_setting_confirm_button);
             assertEquals("新增警示", add.getText().toString());
 
-            // the stock picked in the add button's search: its alert page
-            STKItem stock = new STKItem();
-            stock.code = "2330";
-            stock.name = "2330";
-            stock.marketType = "01";
-            stock.type = "01";
-            Bundle config = new Bundle();
-            config.putParcelable("stkItem", stock);
-            Bundle event = new Bundle();
-            event.putString("FunctionType", "EventManager");
-            event.putString("FunctionEvent", "AlertNotification");
-            event.putBundle("Config", config);
-            login.activity.loadState(event);
+            // the stock picked in the add button's pop-up search: its alert page
+            add.performClick();
+            login.idle(500);
+            // the page the pager shows: the first market's (Taiwan stocks)
+            ViewPager pager = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.viewpager);
+            View search = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                search = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : search;
+            }
+            ((EditText) search.findViewById(R.id.edittext_search)).setText("2330");
+            login.idle(0);
+            search.findViewById(R.id.button_search_confirm).performClick();
+            ListView found = search.findViewById(R.id.search_listview);
+            for (int i = 0; i < 50 && found.getCount() == found.getFooterViewsCount(); i++) {
+                login.idle(100);
+            }
+            found.getAdapter().getView(0, null, found).performClick();
             login.idle(1500);
             assertTrue(String.valueOf(login.page()), login.page() instanceof AlertNotificationFragment);
             View page = login.page().getView();
