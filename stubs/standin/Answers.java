@@ -126,6 +126,8 @@ public class Answers {
             answer = ok(warrantInfo(params));
         } else if (func.equals("CALCWRNT")) {
             answer = ok(warrantCalculation(params));
+        } else if (func.isEmpty() && params.get("WEB").equals("Y")) {
+            answer = ok(newsText(params.get("KEY")));
         } else if (func.equals("GETNEWS")) {
             answer = ok(news(params));
         } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFList")) {
@@ -148,6 +150,8 @@ public class Answers {
             answer = ok(alerts(func, params));
         } else if (func.equals("GETMAIL") || func.equals("DELMAIL") || func.equals("SETMAILRD")) {
             answer = ok(mail(func, params, text));
+        } else if (func.equals("GETMAILDC")) {
+            answer = ok(mailPage(params));
         } else if (func.equals("FSCACHK")) {
             answer = ok(certificateState(params));
         } else if (func.equals("FSCAAPPLY")) {
@@ -867,6 +871,22 @@ public class Answers {
     }
 
     /**
+     * A mail's page (GETMAILDC, QueryBuilder.buildMailDcQuery: ID, and ORG, the client type, the
+     * centre and the mail's serial run together), which PersonalMessageDetailFragment shows as
+     * HTML: the title of the mail of the user's boxes whose serial ORG holds.
+     */
+    private String mailPage(Params params) {
+        for (Map.Entry<String, List<String[]>> box : mailboxes.entrySet()) {
+            for (String[] mail : box.getKey().startsWith(params.get("ID") + "/") ? box.getValue() : new ArrayList<String[]>()) {
+                if (params.get("ORG").contains(mail[0])) {
+                    return "<html><body><p>" + mail[1] + "</p></body></html>";
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
      * A settings file of the login flow (GETFILE, QueryBuilder.buildFileDownload: name, read flag,
      * DIR=folder, extension), in the form LoginManager.onMessage and GetFilesData read: 21 bytes
      * name, 15 bytes version, size (int, little-endian), status (1 the file follows, 2 no such
@@ -1542,6 +1562,20 @@ public class Answers {
     }
 
     /**
+     * A news item's or notice's text (QueryBuilder.buildWebKeyQuery: the board's type, WEB=Y and
+     * KEY the item's id as GETNEWS gives it, the channel followed by yyMMddHHmm), which the pages
+     * show as it comes (NewsDetailFrame, NewsDetailFragment).
+     */
+    static String newsText(String key) {
+        if (key.length() < 10) {
+            return "";
+        }
+        String at = key.substring(key.length() - 10);
+        return "頻道" + key.substring(0, key.length() - 10) + " 於 20" + at.substring(0, 2) + "/" + at.substring(2, 4) + "/"
+                + at.substring(4, 6) + " " + at.substring(6, 8) + ":" + at.substring(8) + " 的新聞全文";
+    }
+
+    /**
      * AFList (FondationQuery: "AFList;key=value;...", QueryBuilder.joinParams), in the JSON the
      * fund pages read: {"root":{"tcnts":all,"item":[{"stk","n","c1","c2","c3"}]}}, per fund its
      * code, name, currency (c1), net value (c2, 5 to 54.99 from the code) and that value's date
@@ -1906,6 +1940,40 @@ public class Answers {
                     .append(price(change)).append("\",\"chgp\":\"").append(percent).append("%\"}");
         }
         return "{\"root\":{\"rc\":\"0000\",\"time\":\"\",\"stk\":" + (codes.length > 1 ? "[" + quotes + "]" : quotes) + "}}";
+    }
+
+    /**
+     * The chart widgets' day chart (HTTP "GET /AAstrends?cmd=code,seq;..."), in the JSON
+     * StkQuoteUpdater.parseStockJson reads: per code today's date (st, Taiwan time), the session
+     * (tt 09001330), the reference price (c), high and low, and one tick a minute (t from 1, c the
+     * price) from 09:00 to now (the whole session after 13:30, one tick before 09:01), moving
+     * evenly from the reference price to the last deal that widgetQuotes gives the code.
+     */
+    static String widgetChart(String target) {
+        java.util.regex.Matcher cmd = java.util.regex.Pattern.compile("[?&]cmd=([^&]*)").matcher(target);
+        java.util.Calendar now = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        int minutes = Math.max(1, Math.min(270, (now.get(java.util.Calendar.HOUR_OF_DAY) - 9) * 60 + now.get(java.util.Calendar.MINUTE)));
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        day.setTimeZone(now.getTimeZone());
+        StringBuilder stks = new StringBuilder();
+        for (String part : (cmd.find() ? cmd.group(1) : "").split(";")) {
+            String code = part.split(",")[0];
+            if (code.isEmpty()) {
+                continue;
+            }
+            String quote = widgetQuotes("?stks=" + code);
+            BigDecimal reference = new BigDecimal(jsonValue(quote, "c"));
+            BigDecimal deal = new BigDecimal(jsonValue(quote, "d"));
+            StringBuilder ticks = new StringBuilder();
+            for (int t = 1; t <= minutes; t++) {
+                BigDecimal at = reference.add(deal.subtract(reference).multiply(BigDecimal.valueOf(t)).divide(BigDecimal.valueOf(minutes), 2, RoundingMode.HALF_UP));
+                ticks.append(t == 1 ? "" : ",").append("{\"t\":").append(t).append(",\"c\":\"").append(at.toPlainString()).append("\"}");
+            }
+            stks.append(stks.length() == 0 ? "" : ",").append("{\"stk\":\"").append(code).append("\",\"st\":\"").append(day.format(now.getTime()))
+                    .append("\",\"tt\":\"09001330\",\"c\":\"").append(price(reference)).append("\",\"h\":\"").append(price(reference.max(deal)))
+                    .append("\",\"l\":\"").append(price(reference.min(deal))).append("\",\"tick\":[").append(ticks).append("]}");
+        }
+        return "{\"root\":{\"stks\":[" + stks + "]}}";
     }
 
     /**

@@ -45,6 +45,10 @@ public class ServerListHttp {
             reply(out, Answers.widgetQuotes(target));
             return;
         }
+        if (target.startsWith("/AAstrends?")) { // the chart widgets' day chart (Answers.widgetChart)
+            reply(out, Answers.widgetChart(target));
+            return;
+        }
         String servers = "N";
         if (product.startsWith("G:") && product.length() > 2) {
             servers = "S$" + address + "@#$P$" + address + "@#$p$" + address + "@#$";

@@ -185,7 +185,7 @@ public final class ThemeColor {
 	public static final String selectedText = ThemeColors.h;
 	public static final String selectedTextColor = ThemeColors.h;
 	public static final String sellText = ThemeColors.k;
-	public static final String settingBackground = ThemeColors.e;
+	public static final String settingBackground = ThemeColors.m;
 	public static final String speakButtonBackground = ThemeColors.m;
 	public static final String stockNameText = ThemeColors.r;
 	public static final String tabBackgroundColor = ThemeColors.f;

@@ -25,11 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 59: after the start and the login, the voice-play widget confirmed on its configuration page
- * (its default stock POW00) shows the stand-in's quote of the stock, and its sound button turns the
- * spoken quotes on.
+ * (its default stock POW00) shows the stand-in's quote of the stock and the day's chart, which ends
+ * at that price, and its sound button turns the spoken quotes on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StkSoundPlayProviderTest {
@@ -54,6 +55,15 @@ public class StkSoundPlayProviderTest {
             View shown = waitFor(manager, widgetId, () -> expected.equals(String.valueOf(
                     ((TextView) shadowOf(manager).getViewFor(widgetId).findViewById(ViewIds.price)).getText())));
             assertEquals(View.VISIBLE, shown.findViewById(ViewIds.voice_off).getVisibility());
+            WidgetSTKData data = null; // the chart the updater keeps for the widget (AAstrends from the widgets' host)
+            for (int i = 0; i < 300 && (data == null || data.getChartData() == null || data.getChartData().getData() == null); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                data = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(updater.get(), "findAction",
+                        ReflectionHelpers.ClassParameter.from(int.class, widgetId)), "getData");
+            }
+            java.util.List<Float> closes = data.getChartData().getData().close;
+            assertEquals(Float.parseFloat(expected), closes.get(closes.size() - 1), 0.001f);
 
             shown.findViewById(ViewIds.the_soundplay_layout).performClick();
             updater.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 47: the about menu (MENU_I13, INFO_Code) lists the product's announcement boards (the
  * L_MB_ codes it opens); 緊急公告 opens the board's page, which lists the notices the quote server
- * gives for the board (GETNEWS, TYPE MB, CLASS the board).
+ * gives for the board (GETNEWS, TYPE MB, CLASS the board); a notice tapped shows its text (WEB=Y, KEY its id).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailFrameTest {
@@ -39,6 +39,15 @@ public class NewsDetailFrameTest {
             assertEquals(5, notices.getAdapter().getCount());
             String row = AppLogin.texts(notices.getAdapter().getView(0, null, notices));
             assertTrue(row, row.contains("頻道CSC1") && row.contains("新聞"));
+
+            notices.performItemClick(null, 0, 0);
+            String shown = "";
+            for (int i = 0; i < 50 && !shown.contains("的新聞全文"); i++) {
+                login.idle(100);
+                shown = login.page() instanceof ZoomableNewsFragment ? AppLogin.texts(login.page().getView()) : "";
+            }
+            String time = row.replaceAll("(?s).*(\\d\\d:\\d\\d).*", "$1");
+            assertTrue(String.valueOf(login.page()) + shown, shown.contains("頻道CSC1 於 ") && shown.contains(time + " 的新聞全文"));
         }
     }
 }

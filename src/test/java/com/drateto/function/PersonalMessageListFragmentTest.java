@@ -3,6 +3,8 @@ package com.drateto.function;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
@@ -12,8 +14,12 @@ import com.drateto.variable.object.CommonInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-/** Job 46: the message centre (MENU_I30) lists the mails the server keeps for the logged-in user. */
+/**
+ * Job 46: the message centre (MENU_I30) lists the mails the server keeps for the logged-in user; a
+ * mail tapped opens its page (GETMAILDC) with the mail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMessageListFragmentTest {
 
@@ -31,6 +37,19 @@ public class PersonalMessageListFragmentTest {
             assertTrue(login.page() instanceof PersonalMessageListFragment);
             assertTrue(shown, shown.contains(mail));
             assertTrue(shown, shown.contains("到價警示"));
+
+            ListView rows = login.page().getView().findViewById(R.id.personal_message_listview);
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (AppLogin.texts(row).contains(mail)) row.performClick();
+            }
+            String page = "";
+            for (int i = 0; i < 50 && !page.contains(mail); i++) {
+                login.idle(100);
+                WebView web = login.page() instanceof PersonalMessageDetailFragment ? AppLogin.find(login.page().getView(), WebView.class) : null;
+                page = web == null || Shadows.shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
+            }
+            assertTrue(String.valueOf(login.page()) + page, page.contains(mail));
         }
     }
 }
