@@ -521,9 +521,6 @@ public class CommonInfo implements Serializable {
         public static String usQuoteMode = "0";
         public static String hkQuoteMode = "0";
         public static String cnQuoteMode;
-        public static String usStockPermission;
-        public static String hkStockPermission;
-        public static String cnStockPermission;
         public static String realtimeFlag1113;
         public static String realtimeFlag09;
         public static String realtimeFlag0708;
@@ -627,7 +624,6 @@ public class CommonInfo implements Serializable {
         public static String bankId = "";
         public static String systemName = "";
         public static String language = "";
-        public static String authorizedCodes = "";
         public static String[] serverFlags = new String[0];
         public static String versionItem3Value = "";
         public static String versionItem4Value = "";
@@ -811,10 +807,6 @@ public class CommonInfo implements Serializable {
 
         public static String getSystemName() {
                 return systemName;
-        }
-
-        public static String getAuthorizedCodes() {
-                return authorizedCodes;
         }
 
         public static String[] getServerFlags() {
