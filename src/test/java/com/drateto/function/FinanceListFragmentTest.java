@@ -7,12 +7,14 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.customlist.CustomGroupManager;
+import app.finance.list.SearchFragment;
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 22: after the logins, a stock the user added to the first group (the bottom bar's add) is
  * listed by the watch-list (MENU_I3) under the group's name, quoted by the stand-in, its code
  * column drawn; the stock-futures tabs (MENU_SSF) open with the custom list as their first tab.
+ * Job 24: their 股票期貨 tab names the catalog's stock futures (03_Code/03_Name); a row opens its quoted contracts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceListFragmentTest {
@@ -81,6 +84,21 @@ public class FinanceListFragmentTest {
             assertEquals(1, custom.getGroupCount());
             assertEquals("2330", ((STKItem) custom.getGroup(0)).code);
             assertEquals(first.deal, ((STKItem) custom.getGroup(0)).deal);
+
+            // its 股票期貨 tab lists the catalog's stock futures by name; a row opens that product's contracts, quoted
+            AppLogin.find(page.getView().findViewById(R.id.CFT_tabs), LinearLayout.class).getChildAt(3).performClick();
+            app.idle(300);
+            Fragment search = null;
+            for (Fragment f : page.getChildFragmentManager().getFragments()) if (f instanceof SearchFragment) search = f;
+            ListView products = search.getView().findViewById(R.id.listView);
+            assertEquals("台積電期|鴻海期|國泰金期", AppLogin.texts(products));
+            products.performItemClick(products.getChildAt(0), 0, 0);
+            app.idle(3000);
+            ExpandableListAdapter contracts = ((ExpandableListView) app.page().getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
+            assertEquals(3, contracts.getGroupCount());
+            STKItem contract = (STKItem) contracts.getGroup(0);
+            deal = Double.parseDouble(contract.deal);
+            assertTrue(contract.code, contract.code.startsWith("CDF") && deal >= Double.parseDouble(contract.downPrice) && deal <= Double.parseDouble(contract.upPrice));
         }
     }
 }

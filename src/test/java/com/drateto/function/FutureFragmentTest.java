@@ -38,7 +38,8 @@ public class FutureFragmentTest {
                 if (list.getAdapter().getCount() > 0 && "臺指期".equals(list.getAdapter().getItem(0))) rows = list;
             }
             assertTrue(AppLogin.texts(pager), rows != null);
-            assertEquals("臺指期|小臺指|電子期", AppLogin.texts(rows).replaceAll("\\|+$", ""));
+            assertEquals("臺指期|小臺指|電子期|金融期", AppLogin.texts(rows).replaceAll("\\|+$", ""));
+            assertTrue(AppLogin.texts(pager), AppLogin.texts(pager).contains("台積電期|鴻海期|國泰金期"));
 
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             app.idle(2000);
