@@ -186,8 +186,12 @@ public class FinanceListImpl extends BaseListOptions {
         }
     }
 
+    /** The columns set again on the column page since init (modes 4 and 5 are fixed lists). */
     @Override
     public void reload() {
+        if (!this.isExpanded && !this.isLocked) {
+            this.columnNames = StockItemHelper.loadColumnsForMode(activity, 0);
+        }
     }
 
     @Override

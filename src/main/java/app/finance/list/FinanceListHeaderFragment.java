@@ -91,6 +91,16 @@ public class FinanceListHeaderFragment extends FinanceListImpl {
     }
 
     @Override
+    public void reload() {
+        // as init: the stored mode-6 columns, else those of super
+        if (!this.isSelected && !this.isPinned) {
+            this.columnNames = StockItemHelper.loadColumnsForMode(activity, 6);
+        } else {
+            super.reload();
+        }
+    }
+
+    @Override
     protected void markChangedColumns(FinanceRowHolder rowHolder, STKItem oldItem, STKItem newItem) {
         // Both operands are int, so the division truncates before conversion, e.g. offset 600 and
         // width 270 give 2.0.

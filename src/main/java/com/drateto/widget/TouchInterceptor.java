@@ -9,13 +9,13 @@ import android.widget.ListView;
 
 /**
  * A list whose rows can be dragged to another place. A drag starts on the grabber, the right end
- * of a row (the last 64dp); while the finger moves, the {@link DragListener} hears each new place
- * the row passes, and when it is let go the {@link DropListener} hears where it came from and
- * where it went. The listeners move the data; the list only reports.
+ * of a row (the last 64dp); while the finger moves, the {@link DragListener} hears each step, the
+ * place the row left and the new place it is over, and when it is let go the {@link DropListener}
+ * hears where it came from and where it went. The listeners move the data; the list only reports.
  */
 public class TouchInterceptor extends ListView {
 
-    /** The dragged row is over position to; each name defaults to nothing. */
+    /** The dragged row moved from position from (its last place) to position to; each name defaults to nothing. */
     public interface DragListener {
         default void drag(int from, int to) {}
         default void onDrag(int from, int to) {}
@@ -101,8 +101,8 @@ public class TouchInterceptor extends ListView {
                     position = y < 0 ? getFirstVisiblePosition() : (y > getHeight() ? getLastVisiblePosition() : dragCurrentPosition);
                 }
                 if (position != dragCurrentPosition && position != AdapterView.INVALID_POSITION) {
+                    onRowDragged(dragCurrentPosition, position);
                     dragCurrentPosition = position;
-                    onRowDragged(dragStartPosition, position);
                 }
                 // Near the top or bottom edge the list scrolls on under the finger.
                 int edge = getHeight() / 8;

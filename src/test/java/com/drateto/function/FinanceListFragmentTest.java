@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  * listed by the watch-list (MENU_I3) under the group's name, quoted by the stand-in, its code
  * column drawn; the stock-futures tabs (MENU_SSF) open with the custom list as their first tab.
  * Job 24: their 股票期貨 tab names the catalog's stock futures (03_Code/03_Name); a row opens its quoted contracts.
+ * Job 23: the watch-list's columns, reordered on the column page the settings hub (MENU_I12) opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceListFragmentTest {
@@ -99,6 +101,23 @@ public class FinanceListFragmentTest {
             STKItem contract = (STKItem) contracts.getGroup(0);
             deal = Double.parseDouble(contract.deal);
             assertTrue(contract.code, contract.code.startsWith("CDF") && deal >= Double.parseDouble(contract.downPrice) && deal <= Double.parseDouble(contract.upPrice));
+
+            // Job 23: the settings hub's row opens the watch-list's column page; a column dragged two rows down
+            // (by the grabber, the row's right end) and saved shows there in its new place
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I12", "系統設定", activity, null);
+            app.idle(0);
+            app.page().getView().findViewWithTag("FinanceListColumn").performClick();
+            app.idle(300);
+            ListView columns = app.page().getView().findViewById(android.R.id.list);
+            assertTrue(AppLogin.texts(columns), AppLogin.texts(columns).startsWith("成交|漲跌|幅度|買進|"));
+            float x = columns.getWidth() - 10, row = columns.getChildAt(0).getHeight();
+            for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
+                columns.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], x, (e[1] + 0.5f) * row, 0));
+            }
+            activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
+            app.idle(3000);
+            assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("商品|說明|股號|漲跌|幅度|成交|買進|"));
         }
     }
 }
