@@ -346,7 +346,7 @@ public class CommonSearchView extends View {
                 }
 
                 @Override
-                public void onItemSelected(STKItem item, int mode) {
+                public void onStockSelected(STKItem item, int mode) {
                     selectionListener.onItemSelected(item, mode);
                     selectionListener = null;
                 }
@@ -756,7 +756,7 @@ public class CommonSearchView extends View {
                 }
 
                 @Override
-                public void onItemSelected(STKItem item, int mode) {
+                public void onStockSelected(STKItem item, int mode) {
                     selectionListener.onItemSelected(item, mode);
                 }
             });
