@@ -1807,6 +1807,7 @@ public class Answers {
         files.put("CUSTOMIZE_INFO.txt", LegacyFrames.utf8("#" + params.get("PID")
                 + "\r\nCOOP_CODE;$URL_FUND,$OURL_BOND\r\nCOOP_NAME;基金專區,債券專區"
                 + "\r\nWIDGET_QUERY_URL;http://" + address + "/" // the home-screen widgets' quote host (widgetQuotes)
+                + "\r\nWIDGET_SOUND_URL;http://" + address + "/" // the voice widgets' sound host (widgetSoundMap)
                 + "\r\nTDCC_URL_OFFICIAL;http://" + address + "/evote" // the e-voting service (tdcc)
                 + "\r\nCOOP_FUND;http://127.0.0.1/partner/FUND\r\nCOOP_BOND;http://127.0.0.1/partner/BOND"));
         byte[] data;
@@ -1974,6 +1975,25 @@ public class Answers {
                     .append("\",\"l\":\"").append(price(reference.min(deal))).append("\",\"tick\":[").append(ticks).append("]}");
         }
         return "{\"root\":{\"stks\":[" + stks + "]}}";
+    }
+
+    /**
+     * The voice widgets' sound map (HTTP "GET /GetSoundmap?..."), in the JSON StkChartConfig stores
+     * and SoundFiles.loadSoundMap reads (rc "000": a new map): each character SoundPlayer.buildSoundSequence
+     * speaks (a name's letters and digits, the point, the number, rise and fall words, the marks
+     * α-ε) paired in turn with a sound file the app ships (res/raw w<n>.wav, which
+     * SoundFiles.initDefaults stores as <n>), so no sound file is asked for (GetWavFile).
+     */
+    static String widgetSoundMap() {
+        String spoken = "0123456789.ABCDEFGHIJKLMNOPQRSTUVWXYZ十百千萬億兆兩負漲跌停平盤昨收αβγδε";
+        String[] shipped = new java.io.File("src/main/res/raw").list((dir, name) -> name.matches("w\\d+\\.wav"));
+        java.util.Arrays.sort(shipped);
+        StringBuilder map = new StringBuilder();
+        for (int i = 0; i < spoken.length() && i < shipped.length; i++) {
+            map.append(i == 0 ? "" : ",").append("{\"word\":\"").append(spoken.charAt(i)).append("\",\"name\":\"")
+                    .append(shipped[i].replaceAll("\\D", "")).append("\"}");
+        }
+        return "{\"root\":{\"rc\":\"000\",\"soundmap\":[" + map + "]}}";
     }
 
     /**

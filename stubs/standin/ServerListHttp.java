@@ -49,6 +49,10 @@ public class ServerListHttp {
             reply(out, Answers.widgetChart(target));
             return;
         }
+        if (target.startsWith("/GetSoundmap?")) { // the voice widgets' sound map (Answers.widgetSoundMap)
+            reply(out, Answers.widgetSoundMap());
+            return;
+        }
         String servers = "N";
         if (product.startsWith("G:") && product.length() > 2) {
             servers = "S$" + address + "@#$P$" + address + "@#$p$" + address + "@#$";

@@ -8,6 +8,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 
@@ -26,6 +30,10 @@ public final class AndroidHttpClient {
         delegate = HttpClients.custom()
                 .setUserAgent(userAgent)
                 .setDefaultRequestConfig(config)
+                // plain HTTP only: the TLS socket factory does not load beside the framework's own older
+                // org.apache.http classes here (NoSuchFieldError: AllowAllHostnameVerifier.INSTANCE)
+                .setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
                 .build();
     }
 

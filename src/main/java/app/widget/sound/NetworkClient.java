@@ -43,6 +43,9 @@ public class NetworkClient {
 	// when true, request URLs get the authorization parameters appended
 	public static boolean signRequests = true;
 
+	// The sound host; the product's settings may name another (WIDGET_SOUND_URL, read by StkChartConfig).
+	public static String host = "https://query.quotes.example/";
+
 	private NetworkClient() {
 
 	}
@@ -99,11 +102,11 @@ public class NetworkClient {
 
 	public void setWavFile(String fileName) {
 
-		this.url = "https://query.quotes.example/GetWavFile?filename=" + fileName;
+		this.url = host + "GetWavFile?filename=" + fileName;
 	}
 
 	public void setSoundmapUrl() {
-		this.url = "https://query.quotes.example/GetSoundmap?charset=utf8&charseturl=utf8";
+		this.url = host + "GetSoundmap?charset=utf8&charseturl=utf8";
 	}
 
 	public String fetchContent(String url) throws IOException {

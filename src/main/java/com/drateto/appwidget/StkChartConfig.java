@@ -114,6 +114,7 @@ public class StkChartConfig extends WidgetConfig
                 }
             });
 
+            NetworkClient.host = com.drateto.variable.utility.AppConfigHelper.getConfig(this).getProperty("WIDGET_SOUND_URL", NetworkClient.host);
             configStore.setSoundmapUrl();
             configStore.startRequest();
 

@@ -1,5 +1,6 @@
 package com.drateto.appwidget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,12 @@ import com.daltafen.AppLogin;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -25,12 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import widget2.PageHelper;
 
 /**
  * Job 59: after the start and the login, the voice-play widget confirmed on its configuration page
  * (its default stock POW00) shows the stand-in's quote of the stock and the day's chart, which ends
- * at that price, and its sound button turns the spoken quotes on.
+ * at that price, and its sound button turns the spoken quotes on. The chart widget confirmed on its
+ * page (StkChartConfig, which fetches the sound map) with its voice turned on plays the sound files
+ * of its quote as the player reads it: name, price, rise or fall and change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StkSoundPlayProviderTest {
@@ -69,6 +80,34 @@ public class StkSoundPlayProviderTest {
             updater.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
             waitFor(manager, widgetId, () -> shadowOf(manager).getViewFor(widgetId)
                     .findViewById(ViewIds.voice_open).getVisibility() == View.VISIBLE);
+
+            int chartId = shadowOf(manager).createWidget(StkChartProvider.class, LayoutRes.stkchart_sound_widget_layout);
+            Robolectric.buildActivity(StkChartConfig.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, chartId)).setup().get().clickOk(null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            login.idle(0);
+            updater.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+            File map = new File(app.getFilesDir(), "soundWidget.map");
+            View chart = waitFor(manager, chartId, () -> map.exists() && expected.equals(String.valueOf(
+                    ((TextView) shadowOf(manager).getViewFor(chartId).findViewById(ViewIds.price)).getText())));
+            AtomicReference<byte[]> played = new AtomicReference<>();
+            ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                played.compareAndSet(null, read(new File(app.getFilesDir(), "tmpWaveFile")));
+                return new ShadowMediaPlayer.MediaInfo(1, 0);
+            });
+            chart.findViewById(ViewIds.the_soundplay_layout).performClick();
+            updater.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
+            waitFor(manager, chartId, () -> played.get() != null);
+            String change = String.valueOf(((TextView) chart.findViewById(ViewIds.price_change)).getText());
+            String said = ((TextView) chart.findViewById(ViewIds.name)).getText() + "α" + spoken(expected) + "β"
+                    + (change.startsWith("+") ? "漲" : "跌") + spoken(change.substring(1)) + "γδε";
+            ByteArrayOutputStream clips = new ByteArrayOutputStream(); // each clip's samples, all but the last one byte short
+            for (int i = 0; i < said.length(); i++) {
+                byte[] clip = read(new File(app.getFilesDir(), PageHelper.charMap.get(said.charAt(i))));
+                clips.write(clip, 44, clip.length - 44 - (i < said.length() - 1 ? 1 : 0));
+            }
+            assertEquals(said, 44 + clips.size(), played.get().length);
+            assertArrayEquals(said, clips.toByteArray(), Arrays.copyOfRange(played.get(), 44, played.get().length));
             updater.destroy();
         }
     }
@@ -83,6 +122,24 @@ public class StkSoundPlayProviderTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         throw new AssertionError("the widget never showed it");
+    }
+
+    /** A number below a thousand as the widget speaks it: 374.00 is 3百7十4.00, 10 is 十, 200 is 兩百. */
+    private static String spoken(String number) {
+        String whole = number.split("\\.")[0], said = "";
+        for (int i = 0; i < whole.length(); i++) {
+            int place = whole.length() - 1 - i;
+            said += whole.charAt(i) + (whole.charAt(i) != '0' && place > 0 ? "十百".substring(place - 1, place) : "");
+        }
+        return said.replaceAll("(?<=.)0+$", "").replaceAll("^1十", "十").replaceAll("^2(?=[^十])", "兩") + number.substring(whole.length());
+    }
+
+    private static byte[] read(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String field(byte[] record, char tag) {
