@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 45: the alerts menu (MENU_I19) opens the alert condition settings with their add button; a
@@ -42,6 +43,10 @@ public class AlertConditionSettingFragment2Test {
             assertTrue(String.valueOf(login.page()), login.page() instanceof AlertConditionSettingFragment2);
             Button add = login.page().getView().findViewById(R.id.androidcht_ui_alerm_setting_confirm_button);
             assertEquals("新增警示", add.getText().toString());
+            View settings = login.page().getView();
+            assertEquals("商品名稱", ((TextView) settings.findViewById(R.id.add_condition)).getText().toString());
+            assertEquals("新聞", ((TextView) settings.findViewById(R.id.news)).getText().toString());
+            assertEquals("刪除", ((TextView) settings.findViewById(R.id.delete_all)).getText().toString());
 
             // the stock picked in the add button's pop-up search: its alert page
             add.performClick();
@@ -79,6 +84,11 @@ public class AlertConditionSettingFragment2Test {
             page = login.page().getView();
             assertEquals("成交價大於等於", ((TextView) page.findViewWithTag("TextConditionSelect")).getText().toString());
             ((EditText) page.findViewWithTag("EditConditionValue")).setText("600");
+            page.findViewWithTag("TextConditionCountSelect").performClick();
+            login.idle(0);
+            ListView counts = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            counts.performItemClick(null, 1, 1);
+            login.idle(0);
             page.findViewWithTag("BtnJoin").performClick();
             alerts = (ListView) page.findViewWithTag("Listview");
             for (int i = 0; i < 50 && alerts.getAdapter().getCount() == 0; i++) {
@@ -86,7 +96,7 @@ public class AlertConditionSettingFragment2Test {
             }
             assertEquals(1, alerts.getAdapter().getCount());
             String row = AppLogin.texts(alerts.getAdapter().getView(0, null, alerts));
-            assertTrue(row, row.contains("成交價大於等於") && row.contains("600"));
+            assertTrue(row, row.contains("成交價大於等於") && row.contains("600") && row.contains("2次"));
         }
     }
 }
