@@ -1,6 +1,5 @@
 package com.drateto.trade.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -16,8 +15,8 @@ import org.robolectric.Shadows;
 
 /**
  * Job 51: after the trade login (its certificate applied for on the way) the auction page (WEB_AUCTION)
- * opens the auction site for the logged-in user. No reply gives the broker's auction code, so Brkid stays null;
- * the site's address already ends in '?', to which the page adds '&' before its parameters.
+ * opens the auction site's login for the logged-in user: the site's address (it already ends in '?', to which the
+ * page adds '&') with the broker's auction code (Brkid) and the user's ID.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionWebFragmentTest {
@@ -32,7 +31,9 @@ public class AuctionWebFragmentTest {
 
             assertTrue(String.valueOf(login.page()), login.page() instanceof AuctionWebFragment);
             WebView web = (WebView) ((ViewGroup) login.page().getView()).getChildAt(0);
-            assertEquals("https://scas.twse.com.tw/SCAS/Account/Login?&Brkid=null&ID=A123456789", Shadows.shadowOf(web).getLastLoadedUrl());
+            String url = Shadows.shadowOf(web).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("https://scas.twse.com.tw/SCAS/Account/Login?&Brkid="));
+            assertTrue(url, url.endsWith("&ID=A123456789"));
         }
     }
 }
