@@ -10,7 +10,6 @@ import app.vote2.VoteWebFragmentLite;
 import app.net.NetworkManager;
 import com.daltafen.AppLogin;
 import com.drateto.function.ViewIds;
-import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.vote.util.HttpUtility;
 
 import org.junit.Test;
@@ -36,6 +35,10 @@ public class VoteFirstFragmentTest {
             login.idle(3000);
             assertEquals("http://" + login.server.address() + "/evote", HttpUtility.getInstance().getUrl_Tdcc());
             assertTrue(String.valueOf(login.page()), login.page() instanceof VoteFirstFragment); // its version is current
+            String title = AppLogin.texts(login.activity.getSupportActionBar().getCustomView());
+            assertTrue(title, title.contains("股東電子投票"));
+            String first = AppLogin.texts(login.page().getView());
+            assertTrue(first, first.contains("以您的憑證登入投票平台"));
 
             login.page().getView().findViewById(ViewIds.layout_vote_first_confirm).performClick();
             boolean open = Integer.parseInt(NetworkManager.getInstance().getSessionKey().substring(8, 12)) >= 700;
@@ -48,7 +51,7 @@ public class VoteFirstFragmentTest {
             } else {
                 Dialog closed = ShadowDialog.getLatestDialog();
                 String shown = AppLogin.texts(closed.getWindow().getDecorView());
-                assertTrue(shown, shown.contains(ACCInfo.getMessage("ELECVOTE_TIME_LIMIT_TEXT").replace('@', '\n')));
+                assertTrue(shown, shown.contains("電子投票服務時間為每日07:00起\n請於服務時間內再行登入"));
             }
         }
     }
