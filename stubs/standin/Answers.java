@@ -833,9 +833,22 @@ public class Answers {
      * mail addressed to that ID; GETMAIL lists the box in the form
      * PersonalMessageListFragment.parseResponse reads ("start,pageSize,total,unread", then one
      * "centre@@serial@@yyyyMMddHHmmss@@title@@attachment@@read" row a mail); DELMAIL drops and SETMAILRD
-     * marks read each mail whose serial the request names.
+     * marks read the user's box in the centre its APVER names (全部已讀), or each mail whose serial it names.
      */
     private String mail(String func, Params params, String text) {
+        if (func.equals("SETMAILRD") && !mailboxes.isEmpty()) {
+            // 全部已讀 names no mail: the user (ID) and, in APVER after the app's version, the centre; each mail
+            // of the user's box there is read, and the reply is the box's first page, which the list shows
+            for (Map.Entry<String, List<String[]>> box : new ArrayList<>(mailboxes.entrySet())) {
+                String centre = box.getKey().substring(box.getKey().indexOf('/') + 1);
+                if (box.getKey().startsWith(params.get("ID") + "/") && params.get("APVER").contains(centre)) {
+                    for (String[] mail : box.getValue()) {
+                        mail[2] = "1";
+                    }
+                    return mail("GETMAIL", Params.parse("ID=" + params.get("ID") + ";APVER=" + centre), "");
+                }
+            }
+        }
         if (!func.equals("GETMAIL")) {
             for (List<String[]> box : mailboxes.values()) {
                 for (java.util.Iterator<String[]> it = box.iterator(); it.hasNext();) {
