@@ -369,6 +369,11 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionID", "FinanceListColumn");
                 config.putBundle("Config", configBundle);
                 functionHost.loadState(config);
+            } else if (iTag.equals("Noticeinformation")) {
+                Bundle config = new Bundle();
+                config.putString("FunctionType", "EventManager");
+                config.putString("FunctionEvent", "Noticeinformation");
+                functionHost.loadState(config);
             } else if (iTag.equals("FinanceInOut")) {
                 DialogHelper.showInfoDialog(activity
                         , -999

@@ -3,11 +3,15 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import app.customlist2.NoticeSettingFragment;
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
+import com.drateto.widget.DratetoTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 47: the about menu (MENU_I13, INFO_Code) lists the product's announcement boards (the
  * L_MB_ codes it opens); 緊急公告 opens the board's page, which lists the notices the quote server
- * gives for the board (GETNEWS, TYPE MB, CLASS the board); a notice tapped shows its text (WEB=Y, KEY its id).
+ * gives for the board (GETNEWS, TYPE MB, CLASS the board), under the board's name; a notice tapped shows its text
+ * (WEB=Y, KEY its id). The settings hub's 公告訊息 (Noticeinformation) lists the boards too and opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailFrameTest {
@@ -36,6 +41,12 @@ public class NewsDetailFrameTest {
                 notices = login.page() instanceof NewsDetailFrame ? login.page().getView().findViewById(1980) : null;
             }
             assertTrue(String.valueOf(login.page()), notices != null);
+            // the board's name is the bar's title, drawn within the bar
+            View bar = login.activity.getSupportActionBar().getCustomView();
+            DratetoTextView title = bar.findViewById(ViewIds.actionbar_title);
+            assertEquals("緊急公告", title.getText());
+            assertTrue(title.getTop() + "-" + title.getBottom() + " in " + bar.getHeight(),
+                    title.getWidth() > 0 && title.getHeight() > 0 && title.getBottom() <= bar.getHeight());
             assertEquals(5, notices.getAdapter().getCount());
             String row = AppLogin.texts(notices.getAdapter().getView(0, null, notices));
             assertTrue(row, row.contains("頻道CSC1") && row.contains("新聞"));
@@ -48,6 +59,24 @@ public class NewsDetailFrameTest {
             }
             String time = row.replaceAll("(?s).*(\\d\\d:\\d\\d).*", "$1");
             assertTrue(String.valueOf(login.page()) + shown, shown.contains("頻道CSC1 於 ") && shown.contains(time + " 的新聞全文"));
+
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I12", "系統設定", login.activity, null);
+            login.idle(0);
+            login.page().getView().findViewWithTag("Noticeinformation").performClick();
+            login.idle(0);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof NoticeSettingFragment);
+            assertEquals("公告訊息", ((DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_title)).getText());
+            ViewGroup boards = (ViewGroup) login.page().getView();
+            assertEquals("緊急公告|系統公告", AppLogin.texts(boards));
+            boards.getChildAt(1).performClick();
+            notices = null;
+            for (int i = 0; i < 50 && notices == null; i++) {
+                login.idle(100);
+                notices = login.page() instanceof NewsDetailFrame ? login.page().getView().findViewById(1980) : null;
+            }
+            assertTrue(String.valueOf(login.page()), notices != null);
+            row = AppLogin.texts(notices.getAdapter().getView(0, null, notices));
+            assertTrue(row, row.contains("頻道CSC2"));
         }
     }
 }
