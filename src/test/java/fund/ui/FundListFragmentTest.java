@@ -52,7 +52,14 @@ public class FundListFragmentTest {
                 login.idle(100); // the quote session the login flow opens
             }
 
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_I16", "基金", activity, null);
+            login.tradeLogin("a123456789", "abc123");
+            // the main menu (the bottom bar's menu button) and its entry, as a user taps it
+            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
+            login.idle(0);
+            android.widget.GridView menu = AppLogin.find(login.page().getView(), android.widget.GridView.class);
+            int at = 0;
+            while (!"基金".equals(((com.drateto.widget.DratetoTextView) menu.getAdapter().getView(at, null, menu).findViewById(com.drateto.function.ViewIds.item)).getText())) at++;
+            menu.performItemClick(null, at, at);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
 
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);

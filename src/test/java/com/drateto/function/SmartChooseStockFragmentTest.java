@@ -34,7 +34,13 @@ public class SmartChooseStockFragmentTest {
     public void screeningShowsItsGroupsAndScreens() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("a123456789", "abc123");
-            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I25", "智慧選股", login.activity, null);
+            // the main menu (the bottom bar's menu button) and its entry, as a user taps it
+            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
+            login.idle(0);
+            android.widget.GridView menu = AppLogin.find(login.page().getView(), android.widget.GridView.class);
+            int at = 0;
+            while (!"智慧選股".equals(((com.drateto.widget.DratetoTextView) menu.getAdapter().getView(at, null, menu).findViewById(com.drateto.function.ViewIds.item)).getText())) at++;
+            menu.performItemClick(null, at, at);
             login.idle(0);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof SmartChooseStockFragment);

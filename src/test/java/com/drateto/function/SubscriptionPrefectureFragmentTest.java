@@ -33,7 +33,14 @@ public class SubscriptionPrefectureFragmentTest {
             for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("S"); i++) {
                 login.idle(100); // the quote session the login flow opens
             }
-            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I29", "申購專區", login.activity, null);
+            login.tradeLogin("a123456789", "abc123");
+            // the main menu (the bottom bar's menu button) and its entry, as a user taps it
+            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
+            login.idle(0);
+            android.widget.GridView menu = AppLogin.find(login.page().getView(), android.widget.GridView.class);
+            int at = 0;
+            while (!"申購專區".equals(((com.drateto.widget.DratetoTextView) menu.getAdapter().getView(at, null, menu).findViewById(com.drateto.function.ViewIds.item)).getText())) at++;
+            menu.performItemClick(null, at, at);
             login.idle(1000);
 
             Fragment page = login.page();
