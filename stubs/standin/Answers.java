@@ -1385,6 +1385,7 @@ public class Answers {
         DETAIL_COLUMNS.put("Profile", new String[] {"代號", "市場", "參考價", "漲停價", "跌停價"});
         DETAIL_COLUMNS.put("HIGH", new String[] {"代號", "成交價", "漲跌", "最高價"});
         DETAIL_COLUMNS.put("LOW", new String[] {"代號", "成交價", "漲跌", "最低價"});
+        DETAIL_COLUMNS.put("WARRANT_VOLUME", new String[] {"代號", "名稱", "成交價", "成交量"});
     }
 
     /**
@@ -1416,6 +1417,17 @@ public class Answers {
                     rows.add(new String[] {stock, price(deal), price(deal.subtract(yClose)), price(func.equals("HIGH") ? deal.max(yClose) : deal.min(yClose))});
                 }
             }
+        } else if (func.equals("WARRANT_VOLUME")) {
+            // the hot warrants: of 030001 to 030020 (their name and price as WRNTINFO gives them),
+            // the ten with the most volume today (seeded by code and date), most first
+            for (int number = 30001; number <= 30020; number++) {
+                String warrant = String.format("%06d", number);
+                String[] terms = warrantInfo(Params.parse(warrant)).split("_");
+                rows.add(new String[] {warrant, terms[1], terms[2],
+                        String.valueOf(1 + new java.util.Random((warrant + serverTime().substring(0, 8)).hashCode()).nextInt(50000))});
+            }
+            rows.sort((a, b) -> Long.compare(Long.parseLong(b[3]), Long.parseLong(a[3])));
+            rows.subList(10, rows.size()).clear();
         } else if (func.equals("Profile")) {
             int hash = subject.hashCode() & 0x7fffffff;
             BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);

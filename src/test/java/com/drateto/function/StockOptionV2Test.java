@@ -44,6 +44,7 @@ public class StockOptionV2Test {
             for (int i = 0; i < 100 && !app.net.NetworkManager.getInstance().isConnected("S"); i++) {
                 login.idle(100); // the quote session the login flow opens
             }
+            login.tradeLogin("a123456789", "abc123");
 
             ListView menu = openMenu(activity);
             assertEquals(4, menu.getAdapter().getCount());
@@ -51,6 +52,28 @@ public class StockOptionV2Test {
             menu.performItemClick(null, 1, 1);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WarrantFilterFragment);
+
+            // 熱門權證 lists its rankings; 成交量排行 shows the ten warrants most traded today (GETTD), most first
+            menu = openMenu(activity);
+            assertEquals("熱門權證", menu.getAdapter().getItem(2));
+            menu.performItemClick(null, 2, 2);
+            login.idle(0);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof WarrantPopularRankFragment);
+            ViewGroup groups = login.page().getView().findViewById(ViewIds.androidcht_ui_popular_stock_warrant_rank_content_list);
+            assertEquals("權證排行", ((TextView) groups.getChildAt(0).findViewById(ViewIds.stock_item_title)).getText().toString());
+            ListView ranks = groups.getChildAt(0).findViewById(ViewIds.stock_item_listview);
+            assertEquals("成交量排行", AppLogin.texts(ranks.getAdapter().getView(0, null, ranks)));
+            ranks.performItemClick(null, 0, 0);
+            String shown = MarketInfoFrameTest.shownPage(login);
+            assertTrue(shown, shown.contains("<h3>成交量排行</h3><table><tr><th>代號</th><th>名稱</th><th>成交價</th><th>成交量</th></tr>"));
+            java.util.regex.Matcher ranked = java.util.regex.Pattern.compile("<tr><td>(\\d{6})</td><td>權證\\1</td><td>[\\d.]+</td><td>(\\d+)</td></tr>").matcher(shown);
+            long before = Long.MAX_VALUE;
+            int rows = 0;
+            for (; ranked.find(); rows++) {
+                assertTrue(ranked.group(), Long.parseLong(ranked.group(2)) <= before);
+                before = Long.parseLong(ranked.group(2));
+            }
+            assertEquals(shown, 10, rows);
 
             menu = openMenu(activity);
             assertEquals("權證試算", menu.getAdapter().getItem(3));
