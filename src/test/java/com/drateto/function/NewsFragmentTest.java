@@ -64,6 +64,23 @@ public class NewsFragmentTest {
             assertTrue(previous == null || previous.compareTo(date) > 0);
             previous = date;
             }
+            // the titles show on the rows' black
+            View first = list.getAdapter().getView(0, null, list);
+            TextView firstTitle = (TextView) first.findViewWithTag("TextContent");
+            assertTrue(Integer.toHexString(firstTitle.getCurrentTextColor()), android.graphics.Color.luminance(firstTitle.getCurrentTextColor()) > 0.5f);
+
+            // a row tapped shows the item: its title, its place among the five, the page buttons
+            list.performItemClick(first, 0, 0);
+            TextView shownTitle = null;
+            for (int i = 0; i < 50 && shownTitle == null; i++) {
+                login.idle(100);
+                shownTitle = login.page() instanceof NewsDetailFragment ? (TextView) login.page().getView().findViewWithTag("TextTitle") : null;
+            }
+            assertTrue(String.valueOf(login.page()), shownTitle != null);
+            assertEquals(firstTitle.getText().toString(), shownTitle.getText().toString());
+            assertEquals("1/5", ((TextView) login.page().getView().findViewWithTag("TextPage")).getText().toString());
+            View bar = activity.getSupportActionBar().getCustomView();
+            assertTrue(bar.findViewById(ViewIds.actionbar_page_right).isEnabled());
         }
     }
 }
