@@ -134,6 +134,8 @@ public class Answers {
             answer = ok(fundList(params));
         } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFQuery")) {
             answer = ok(fundQuery(params));
+        } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFRank")) {
+            answer = ok(fundRank(params));
         } else if (func.equals("GETFILE") && params.get("DIR").equals("A" + params.get("PID"))) {
             answer = ok(productFile(params));
         } else if (func.equals("GETFILE")) {
@@ -1632,6 +1634,47 @@ public class Answers {
             items.append(items.length() == 0 ? "" : ",").append("{\"stk\":\"").append(code).append("\",\"n\":\"").append(fundName(code))
                     .append("\",\"c1\":\"").append(hash % 3 == 0 ? "USD" : "TWD").append("\",\"c2\":\"")
                     .append(BigDecimal.valueOf(500 + hash % 5000, 2).toPlainString()).append("\",\"c3\":\"").append(format.format(day.getTime())).append("\"}");
+        }
+        return "{\"root\":{\"tcnts\":" + all + ",\"item\":[" + items + "]}}";
+    }
+
+    /**
+     * AFRank (FundationRankFragment: "AFRank;ctype=1|2;pagecnts=0"), in the JSON of AFList with
+     * {"idx","stk","n","c1","c2","c3","t"} items: for each period t (1 to 6: one, three and six
+     * months, one, two and three years) the funds of the kind asked (ctype 1 domestic: the TWD
+     * funds, 2 foreign: the USD funds, as AFList gives their currency) by their return over the
+     * period (c2, %, -30 to 50 from code and period), best first (idx from 1), with their net
+     * value (c1, as AFList's c2) and its date (c3, yyyy-MM-dd, the last weekday).
+     */
+    String fundRank(Params params) {
+        String currency = params.get("ctype").equals("2") ? "USD" : "TWD";
+        java.util.Calendar day = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        do {
+            day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        } while (day.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY || day.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(day.getTimeZone());
+        StringBuilder items = new StringBuilder();
+        int all = 0;
+        for (int t = 1; t <= 6; t++) {
+            List<String[]> funds = new ArrayList<>();
+            for (int company = 1; company <= 6; company++) {
+                for (int fund = 1; fund <= 4; fund++) {
+                    String code = String.format("A%02d%02d", company, fund);
+                    int hash = code.hashCode() & 0x7fffffff;
+                    if ((hash % 3 == 0 ? "USD" : "TWD").equals(currency)) {
+                        funds.add(new String[] {code, BigDecimal.valueOf(500 + hash % 5000, 2).toPlainString(),
+                                BigDecimal.valueOf(new java.util.Random((code + t).hashCode()).nextInt(8001) - 3000, 2).toPlainString()});
+                    }
+                }
+            }
+            funds.sort((a, b) -> new BigDecimal(b[2]).compareTo(new BigDecimal(a[2])));
+            for (int i = 0; i < funds.size(); i++, all++) {
+                String[] fund = funds.get(i);
+                items.append(items.length() == 0 ? "" : ",").append("{\"idx\":\"").append(i + 1).append("\",\"stk\":\"").append(fund[0])
+                        .append("\",\"n\":\"").append(fundName(fund[0])).append("\",\"c1\":\"").append(fund[1]).append("\",\"c2\":\"")
+                        .append(fund[2]).append("\",\"c3\":\"").append(format.format(day.getTime())).append("\",\"t\":\"").append(t).append("\"}");
+            }
         }
         return "{\"root\":{\"tcnts\":" + all + ",\"item\":[" + items + "]}}";
     }

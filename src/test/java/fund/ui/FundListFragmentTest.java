@@ -85,6 +85,13 @@ public class FundListFragmentTest {
                 if (child instanceof FundQueryFragment) query = child;
             }
             query.getView().findViewById(ViewIds.right_bt).performClick();
+            // a one-letter keyword is refused with a message
+            ((EditText) query.getView().findViewById(ViewIds.editText)).setText("A");
+            query.getView().findViewById(ViewIds.query_bt).performClick();
+            android.app.Dialog refused = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(refused.isShowing());
+            assertEquals("請輸入至少兩個字的關鍵字!!|確定", AppLogin.texts(refused.getWindow().getDecorView()));
+            refused.findViewById(ViewIds.left_button).performClick();
             ((EditText) query.getView().findViewById(ViewIds.editText)).setText("A03");
             query.getView().findViewById(ViewIds.query_bt).performClick();
             login.idle(0);
@@ -99,6 +106,37 @@ public class FundListFragmentTest {
                 funds.getAdapter().bindViewHolder(holder, i);
                 String row = AppLogin.texts(holder.itemView);
                 assertTrue(row, row.matches("基金公司A03 第" + (i + 1) + "號基金\\|(TWD|USD)\\|\\d+\\.\\d\\d\\|.+"));
+            }
+
+            // back on the fund pages, 績效排行's 一個月 lists the domestic funds (AFRank) by their return, best first
+            activity.onBackPressed();
+            login.idle(0);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof FundListFragment);
+            pager.setCurrentItem(2);
+            login.idle(0);
+            FundRankFragment periods = null;
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof FundRankFragment) periods = (FundRankFragment) child;
+            }
+            android.widget.ListView periodList = periods.getView().findViewById(ViewIds.listview);
+            periodList.performItemClick(null, 0, 0);
+            RecyclerView ranks = null;
+            for (int i = 0; i < 100 && (ranks == null || ranks.getAdapter() == null || ranks.getAdapter().getItemCount() == 0); i++) {
+                login.idle(100);
+                Fragment shown = login.page() instanceof com.drateto.function.fondation.FundationRankFragment
+                        && !login.page().getChildFragmentManager().getFragments().isEmpty() ? login.page().getChildFragmentManager().getFragments().get(0) : null;
+                ranks = shown == null || shown.getView() == null ? null : AppLogin.find(shown.getView(), RecyclerView.class);
+            }
+            assertTrue(String.valueOf(login.page()), ranks != null && ranks.getAdapter().getItemCount() > 0);
+            java.math.BigDecimal before = null;
+            for (int i = 0; i < ranks.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = ranks.getAdapter().createViewHolder(ranks, ranks.getAdapter().getItemViewType(i));
+                ranks.getAdapter().bindViewHolder(holder, i);
+                String row = AppLogin.texts(holder.itemView);
+                assertTrue(row, row.matches("基金公司A0\\d 第\\d號基金\\|\\d+\\.\\d{4}\\|-?\\d+\\.\\d\\d%\\|\\d\\d/\\d\\d"));
+                java.math.BigDecimal change = new java.math.BigDecimal(row.split("\\|")[2].replace("%", ""));
+                assertTrue(row, before == null || before.compareTo(change) >= 0);
+                before = change;
             }
         }
     }

@@ -352,6 +352,8 @@ public class FundQueryFragment extends BaseStockFragment {
             if (skey.trim().length() < 2 || skey.trim().equals("")) {
                 final FondationListHelper.FondationDialog dialog = new FondationListHelper.FondationDialog(activity);
                 dialog.hideButton(2);
+                dialog.setButtonText(1, "確定");
+                dialog.setMessage("請輸入至少兩個字的關鍵字!!");
                 dialog.setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
