@@ -265,23 +265,80 @@ public class Answers {
      * The stock search (QueryBuilder.buildIndexQuery: "IDX=..;F=..;NAME=keyword;MARKET=..;", sent
      * without a FUN= name), in the list form QuoteParser.parseQuoteList reads: 8 bytes (items in
      * all, items in this reply), then per item "0code,1market,2type,3name" ended by 0x01. The
-     * stand-in has no name table, so a keyword matches the one code it spells, in the market asked
-     * (a single market code) or the one its suffix gives.
+     * item is the one searchedCode finds in the markets asked, under the name its quote gives.
      */
     byte[] searchList(String keyword, String market) {
-        String code = keyword.trim();
+        String code = searchedCode(keyword.trim(), market);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] head = new byte[8];
-        int count = code.isEmpty() ? 0 : 1;
+        int count = code == null ? 0 : 1;
         LegacyFrames.writeIntLE(head, 0, count);
         LegacyFrames.writeIntLE(head, 4, count);
         out.write(head, 0, 8);
         if (count > 0) {
-            String item = "0" + code + ",1" + (market.length() == 2 ? market : marketOf(code)) + ",2" + "01" + ",3" + code + "\u0001";
+            String item = "0" + code + ",1" + searchedMarket(code) + ",2" + "01" + ",3" + code + "\u0001";
             byte[] record = LegacyFrames.utf8(item);
             out.write(record, 0, record.length);
         }
         return out.toByteArray();
+    }
+
+    /** The futures and options products of the stand-in's catalogs (PCOMS: FUTCATN.txt, OPTCAT.txt). */
+    static final List<String> FUTURES = java.util.Arrays.asList("TXF", "MXF", "EXF", "FXF", "CDF", "DHF", "CZF", "GDF", "TGF");
+    static final List<String> OPTIONS = java.util.Arrays.asList("TXO", "TEO", "TFO");
+
+    /** The markets each kind of the pop-up search asks (its exchange types: 1 Taiwan stocks ... 05 overseas). */
+    static final Map<String, String> SEARCH_MARKETS = new LinkedHashMap<>();
+    static {
+        SEARCH_MARKETS.put("1", "01,02");
+        SEARCH_MARKETS.put("2", "03,04");
+        SEARCH_MARKETS.put("3", "07,08");
+        SEARCH_MARKETS.put("4", "09");
+        SEARCH_MARKETS.put("5", "11,12,13");
+        SEARCH_MARKETS.put("05", "05");
+    }
+
+    /**
+     * The product a search keyword finds in the markets asked (market codes, comma list; any when
+     * none is given), or null. The stand-in names each product by its code (quoteRecord), so a
+     * keyword finds the product whose code it spells, in a foreign market also the one it spells
+     * before the market's suffix ("0700" the HK 0700.HK); a name or another market's code finds none.
+     */
+    static String searchedCode(String keyword, String markets) {
+        List<String> asked = new ArrayList<>();
+        for (String market : markets.split(",")) {
+            if (market.trim().matches("\\d\\d")) {
+                asked.add(market.trim());
+            }
+        }
+        List<String> codes = new ArrayList<>(Collections.singletonList(keyword));
+        String[][] suffixes = {{"07", ".SH"}, {"08", ".SZ"}, {"09", ".HK"}, {"11", ".US"}, {"12", ".US"}, {"13", ".US"}};
+        for (String[] suffix : suffixes) {
+            if (!keyword.isEmpty() && !keyword.contains(".") && asked.contains(suffix[0])) {
+                codes.add(keyword + suffix[1]);
+            }
+        }
+        for (String code : codes) {
+            String market = searchedMarket(code);
+            if (market != null && (asked.isEmpty() || asked.contains(market))) {
+                return code;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The market of a product the stand-in quotes: the catalogs' futures (03) and options (04),
+     * Taiwan stocks by their digits (01, as quoteRecord names them), foreign ones by their suffix;
+     * null for a keyword that is no such code.
+     */
+    static String searchedMarket(String code) {
+        if (FUTURES.contains(code) || OPTIONS.contains(code)) {
+            return FUTURES.contains(code) ? "03" : "04";
+        } else if (code.matches("[0-9A-Z]+\\.(SH|SZ|HK|US|IF|IO)")) {
+            return code.endsWith(".SZ") ? "08" : marketOf(code);
+        }
+        return code.matches("\\d{4,6}[A-Z]?") ? "01" : null;
     }
 
     /**
@@ -289,11 +346,13 @@ public class Answers {
      * type, "1" Taiwan stocks to "5" US stocks or "05" overseas, then the keyword; "tab=" the side,
      * A or B; "page=" from 1; "pagecnts=" rows a page), in the table QuoteParser.parseTable reads:
      * "side,0,total,left count,right count", then one "code,name,market+type" line per item of
-     * the page. The items are those searchList finds for the keyword, all on the left side (the
-     * stand-in has no warrants or options to list on the right).
+     * the page. The items are those searchList finds for the keyword in the type's markets
+     * (SEARCH_MARKETS), all on the left side (the stand-in has no warrants or options to list on
+     * the right).
      */
     String pagedSearch(Params params) {
-        byte[] found = searchList(params.unnamed.get(0).replaceFirst("^(05|[1-5])", ""), "");
+        String kind = params.unnamed.get(0).replaceFirst("^(05|[1-5]).*", "$1");
+        byte[] found = searchList(params.unnamed.get(0).substring(kind.length()), SEARCH_MARKETS.get(kind));
         List<String> rows = new ArrayList<>();
         for (String item : new String(found, 8, found.length - 8, java.nio.charset.StandardCharsets.UTF_8).split("\u0001")) {
             String[] field = item.split(",");

@@ -52,10 +52,11 @@ public class IndexQuoteFragment extends OverlayChartTask {
 
     @Override
     protected String[] getMarketTypes() {
-        // Market types and function names are read from the same "09" entry as parallel comma
-        // lists, so matching positions must stay in the same order. A missing key throws
+        // Market types and function names are read from the messages' "09" entry (config's lists
+        // the Hong Kong market types) as parallel comma lists, so matching positions must stay in
+        // the same order. A missing key throws
         // NullPointerException here.
-        return stringProperties.getProperty("09_Code").split(",");
+        return layoutProperties.getProperty("09_Code").split(",");
     }
 
     @Override
@@ -96,6 +97,6 @@ public class IndexQuoteFragment extends OverlayChartTask {
 
     @Override
     protected String[] getFunctionNames() {
-        return stringProperties.getProperty("09_Name").split(",");
+        return layoutProperties.getProperty("09_Name").split(",");
     }
 }

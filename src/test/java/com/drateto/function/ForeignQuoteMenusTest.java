@@ -50,8 +50,26 @@ public class ForeignQuoteMenusTest {
             assertTrue(String.valueOf(first.deal), first.deal != null && Double.parseDouble(first.deal) >= Double.parseDouble(first.downPrice)
                     && Double.parseDouble(first.deal) <= Double.parseDouble(first.upPrice));
 
-            // HK (MENU_I202) and China (MENU_I206): a code searched comes back as a result row
-            assertEquals("0700.HK", search(app, "MENU_I202", SubBrokerageOrderPage.class, "0700.HK"));
+            // HK (MENU_I202): its market types (config 09_Code), and a type's stocks quoted
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I202", "港股", app.activity, null);
+            app.idle(300);
+            rows = app.page().getView().findViewById(R.id.listview);
+            assertEquals("港股指數|香港主板|香港創業板", AppLogin.texts(rows));
+            rows.performItemClick(rows.getChildAt(1), 1, 1);
+            app.idle(300);
+            page = app.page();
+            assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
+            ExpandableListView hk = page.getView().findViewById(R.id.expanablelistview);
+            for (int i = 0; i < 50 && (hk.getExpandableListAdapter() == null || hk.getExpandableListAdapter().getGroupCount() == 0); i++) {
+                app.idle(100);
+            }
+            assertEquals(10, hk.getExpandableListAdapter().getGroupCount());
+            assertEquals("1101.HK", ((STKItem) hk.getExpandableListAdapter().getGroup(0)).code);
+
+            // HK and China (MENU_I206): a code searched comes back as the market's result row (the
+            // HK code without its suffix too); a name that no product has finds nothing
+            assertEquals("0700.HK", search(app, "MENU_I202", SubBrokerageOrderPage.class, "0700"));
+            assertEquals("", search(app, "MENU_I202", SubBrokerageOrderPage.class, "騰訊"));
             assertEquals("600000.SH", search(app, "MENU_I206", TypeQuoteCnFragment.class, "600000.SH"));
         }
     }
