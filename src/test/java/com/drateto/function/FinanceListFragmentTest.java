@@ -66,7 +66,10 @@ public class FinanceListFragmentTest {
             Fragment page = app.page();
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
             // the group the login keeps as current (GID "1"), titled with its list name
-            assertEquals("自選群組一", ((TextView) ((FinanceListManagerV2) page).actionBarView.findViewById(R.id.actionbar_title)).getText().toString());
+            TextView title = ((FinanceListManagerV2) page).actionBarView.findViewById(R.id.actionbar_title);
+            assertEquals("自選群組一", title.getText().toString());
+            // light on the dark action bar
+            assertTrue(Integer.toHexString(title.getCurrentTextColor()), android.graphics.Color.luminance(title.getCurrentTextColor()) > 0.5f);
             ExpandableListAdapter rows = ((ExpandableListView) page.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
             assertEquals(1, rows.getGroupCount());
             STKItem first = (STKItem) rows.getGroup(0);

@@ -33,6 +33,7 @@ public class IndexQuoteFragmentTest {
             idle(300);
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof IndexQuoteFragment);
+            assertTrue(AppLogin.texts(activity.getSupportActionBar().getCustomView()).contains("指數報價"));
             GridView markets = page.getView().findViewById(R.id.content);
             assertEquals(4, markets.getCount());
             assertEquals("加權指數", markets.getAdapter().getItem(0));

@@ -36,6 +36,7 @@ public class InternationalMenuFragmentTest {
             idle(300);
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof InternationalMenuFragment);
+            assertEquals("國際指數", ((com.drateto.widget.DratetoTextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText());
             GridView markets = page.getView().findViewById(R.id.content);
             assertEquals(3, markets.getCount());
             assertEquals("美股", markets.getAdapter().getItem(1));

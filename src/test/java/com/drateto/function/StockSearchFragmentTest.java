@@ -43,6 +43,8 @@ public class StockSearchFragmentTest {
             }
             assertTrue(String.valueOf(page), page instanceof StockSearchFragment);
             GridView results = page.getView().findViewById(R.id.content);
+            assertEquals("搜尋", ((android.widget.TextView) page.getView().findViewById(R.id.search_btn)).getText().toString());
+            assertEquals("請輸入商品代碼或名稱", ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).getHint().toString());
             assertEquals(1, results.getCount());
             assertEquals("TXF", results.getAdapter().getItem(0));
             assertTrue("rows drawn", results.getHeight() > 0 && results.getChildCount() == 1);

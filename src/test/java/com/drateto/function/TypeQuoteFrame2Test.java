@@ -31,6 +31,7 @@ public class TypeQuoteFrame2Test {
             login.idle(300);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof TypeQuoteFrame2);
+            assertEquals("類股報價", ((DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText());
             GridView markets = AppLogin.find(page.getView(), GridView.class);
             assertEquals(2, markets.getCount());
             assertEquals("上市類股", markets.getAdapter().getItem(0));
