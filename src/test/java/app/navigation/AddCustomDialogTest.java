@@ -122,6 +122,33 @@ public class AddCustomDialogTest {
             }
             assertEquals("2330,2317", CustomGroupManager.getGroupValue("1"));
             assertEquals(2, edit.getAdapter().getCount());
+
+            // the pop-up's 自選 tab lists the first group's stocks, quoted; its 類股 tab its sectors
+            app.page().getView().findViewById(R.id.androidcht_ui_finance_edit_confirm_button).performClick();
+            app.idle(500);
+            View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            popup.findViewById(R.id.tab_custom).performClick();
+            app.idle(500);
+            // the page the custom tab's pager shows: the first group's
+            pager = popup.findViewById(R.id.custom_contentv3).findViewById(R.id.viewpager);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                search = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : search;
+            }
+            ListView custom = search.findViewById(R.id.custom_listview);
+            for (int i = 0; i < 50 && custom.getCount() < 2; i++) {
+                app.idle(100);
+            }
+            assertEquals("2330|2330|相關搜尋|2317|2317|相關搜尋", AppLogin.texts(custom));
+            popup.findViewById(R.id.tab_type).performClick();
+            app.idle(500);
+            // the first market's (上市類股, TW_Code) page: its sectors as the settings name them (TSE_Name)
+            pager = popup.findViewById(R.id.type_contentv3).findViewById(R.id.viewpager);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                search = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : search;
+            }
+            ListView types = search.findViewById(R.id.type_listview);
+            assertEquals(9, types.getCount());
+            assertTrue(AppLogin.texts(types), AppLogin.texts(types).startsWith("上市指數|水泥工業|"));
         }
     }
 }
