@@ -64,7 +64,6 @@ import app.stockinfo.BrokerageBuySellFragment;
 import app.stockinfo.DealerFragment;
 import app.stockinfo.InstitutionalInvestorFragment;
 import app.stockinfo.SpNewCorpFragment;
-import com.drateto.function.StockDetailFragment;
 
 public class FragmentNavigator {
 
@@ -974,7 +973,7 @@ public class FragmentNavigator {
                     f = new BrokerageBuySellFragment();
                     break;
                 case NEWSTOCKDETAIL_NATIVESTOCKINFO_V2:
-                    f = new StockDetailFragment();
+                    f = new stockinfo.DealerPageListener();
                     break;
 
                 case NEWSTOCKDETAIL_NATIVESPCORP:
