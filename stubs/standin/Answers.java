@@ -225,7 +225,7 @@ public class Answers {
         // R: the foreign quote modes (HKT, SST, UST; "1": real-time, which the quote server answers)
         StringBuilder text = new StringBuilder("|>C" + id + "|>W" + params.get("CHKCODE") + "|>RHKT=1,SST=1,UST=1");
         for (String type : new String[] {"S", "F", "G", "E"}) {
-            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
+            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>BY");
         }
         // the markets those accounts trade in (TpParamParser "#TRADE"): stock 01/02, futures and
         // options 03/04, foreign 09/11/12/13
@@ -1726,6 +1726,13 @@ public class Answers {
 
     /** The certificate authority of the certificate functions (FSCAAPPLY, FSCAREG) and the trade login's signature. */
     public final CertificateAuthority ca = new CertificateAuthority();
+
+    /** The stock orders accepted so far, as the stand-in keeps them (branch+account, number, side, code, volume, price, state). */
+    public List<String[]> orders() {
+        synchronized (orders) {
+            return new ArrayList<>(orders);
+        }
+    }
 
     /** The one-time password last sent (W7015), as the SMS or mail would bring it; null before any. */
     public String lastOtpSent() {

@@ -1636,8 +1636,6 @@ public class OrderParams {
         this.lotUnit = String.valueOf(value);
     }
 
-    private String market = "";
-
     private String dt = "";
 
     private String db = "";
@@ -1782,11 +1780,11 @@ public class OrderParams {
     private java.util.List<UserDetailInfo> orderLimits;
 
     public String getMarket() {
-        return market;
+        return marketType;
     }
 
     public void setMarket(String value) {
-        this.market = value;
+        this.marketType = value;
     }
 
     public void setDt(String value) {

@@ -731,6 +731,11 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         return (this.accountInfo != null && this.accountInfo.shouldResetAfterOrder()) || (!this.accInfo.hasOrderSettings() && this.brokerId.equals(""));
     }
 
+    /** No broker to trade with: neither order settings nor a broker id came with the login. */
+    public boolean isTradeBlocked() {
+        return !this.accInfo.hasOrderSettings() && this.brokerId.equals("");
+    }
+
     public boolean isSellDisabled() {
         return (this.accountInfo != null && this.accountInfo.isSetting5Enabled()) || (!this.accInfo.hasOrderSettings() && this.brokerId.equals(""));
     }

@@ -920,7 +920,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	 * 準備交易資料
 	 */
 	protected void fillOrderInfo(TradeInfo tradeInfo) {
-		if(isOrderDisabled()){
+		if(isTradeBlocked()){
         	return ;
         }
 		String paID = "";

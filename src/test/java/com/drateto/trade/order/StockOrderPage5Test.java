@@ -18,7 +18,6 @@ import app.trade.order.SplitOrderFragment;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
-import com.drateto.securities.object.ACCInfo;
 
 
 import org.junit.Test;
@@ -27,12 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: SO_Order after a trade login (reply read by LoginController; APP_SET_Code lists OrderSetup): quote, a
- * second code's quote, confirmation, and without a certificate on this device the order is not sent (the signature check stays). */
+ * second code's quote, confirmation; the order reaches the stand-in and its report shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StockOrderPage5Test {
 
     @Test
-    public void stockOrderIsConfirmedAndNotSentWithoutASignature() throws Exception {
+    public void stockOrderIsConfirmedSentAndReported() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
             MyDrateto activity = login.activity;
@@ -65,9 +64,14 @@ public class StockOrderPage5Test {
             assertTrue(shown, shown.contains("9800-1234567") && shown.contains("商品：2317") && shown.contains("委託：現買")
                     && shown.contains("數量：1單位(1單位1000股)") && shown.contains("買價：75.30"));
             assertTrue(click(confirm.getWindow().getDecorView(), "確認下單"));
-            login.idle(1000);
+            for (int i = 0; i < 100 && login.server.answers().orders().isEmpty(); i++) login.idle(100);
+            // the order the stand-in received: the account, a buy of 2317, one lot of 1000 shares at the quote
+            assertEquals(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 1, login.server.answers().orders().size());
+            String[] order = login.server.answers().orders().get(0);
+            assertEquals("98001234567|B|2317|1|75.30", String.join("|", order[0], order[2], order[3], order[4], order[5]));
+            login.idle(1500);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            assertTrue(shown, shown.contains(ACCInfo.getMessage("ORDER_SEND_TP_FAILED_MSG")));
+            assertTrue(shown, shown.contains(order[1]));
         }
     }
 
