@@ -19,6 +19,7 @@ import com.drateto.securities.object.ACCInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.drateto.trade.order.FoStopOrderPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,6 +93,21 @@ public class FoOrderFuturePageTest {
             shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
             assertTrue(shown, shown.startsWith("選擇權下單|") && shown.contains("|臺指選擇權|") && shown.contains("|新倉|")
                     && shown.contains("|平倉|") && shown.contains("|自動|"));
+
+            // the stop order page (MENU_I10 期權停損下單, its title from FO_TRADE_STOP_TITLE): the first product's months come
+            // with its range reply (GETRANGE), the month picker lists them
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            pick("期權停損下單");
+            login.idle(3000);
+            page = login.page();
+            assertTrue(String.valueOf(page), page.getClass() == FoStopOrderPage.class);
+            shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
+            assertTrue(shown, shown.startsWith("期權停損下單|") && shown.contains("|小臺指|"));
+            page.getView().findViewById(R.id.tv_month).performClick();
+            login.idle(300);
+            shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.contains("小臺指") && shown.contains(month));
         }
     }
 

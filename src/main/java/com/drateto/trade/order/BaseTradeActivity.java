@@ -1539,7 +1539,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     // currentItem is replaced with the parsed first item. The empty STKItem placed
                     // here is overwritten straight away.
                     this.currentItem = new STKItem();
-                    STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData)).items.get(0);
+                    STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
                     this.currentItem = item;
                     if (item != null)
                     {
@@ -2167,7 +2167,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 }
                 if (response.isSuccess())
                 {
-                    ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData)).items;
+                    ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items;
                     BaseTradeActivity.this.dismissProgress();
                     // Both month lists are rebuilt from scratch on every reply. The month dialog
                     // and the mode switch read monthItems being non-null as a sign that the range

@@ -167,9 +167,13 @@ public abstract class FoStopOrderBase extends BaseTradeActivity implements com.d
         }
     }
 
+    /** The quote's deal (yesterday's close without one) goes to the stop page's price field, ET_Price (its quantityInput). */
     @Override
     protected void fillPriceFromStock() {
-        super.fillPriceFromStock();
+        if (currentItem != null && quantityInput != null) {
+            quantityInput.setText(TextUtils.isEmpty(currentItem.deal) ? currentItem.yClose : currentItem.deal);
+            refreshBestFive();
+        }
         refreshDetail();
     }
 
@@ -216,6 +220,21 @@ public abstract class FoStopOrderBase extends BaseTradeActivity implements com.d
             selectedOrder = new StopOrder();
             selectedOrder.index = Math.max(0, Math.min(index, contracts.size() - 1));
         }
+    }
+
+    /** The month the range reply selected shows in the stop page's own month view (its form has no futures price-type button). */
+    @Override
+    protected void refreshMonthViews() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (paused || monthView == null) {
+                    return;
+                }
+                monthView.setText(legOne.date);
+                monthView.setTag(legOne.code);
+            }
+        });
     }
 
     /** Shows the type name and the stop price row; subclasses add the rows of their modes. */
@@ -345,18 +364,20 @@ public abstract class FoStopOrderBase extends BaseTradeActivity implements com.d
             }
             ListView listView = (ListView) LayoutInflater.from(activity).inflate(LayoutIds.fo_future_date_listview, null);
             listView.setAdapter(new com.drateto.trade.order.FutureDateAdapter(activity, contracts, rootView, mode, FoStopOrderBase.this));
-            alertDialog = DialogHelper.createDialogWithButtons(activity, "請選擇", productName, "", listView, "確認", new android.content.DialogInterface.OnClickListener() {
+            // confirm and cancel only (the three-button dialog takes no empty middle button)
+            alertDialog = (com.drateto.widget.CustomDialog) DialogHelper.createBuilder(activity).setThreeTitles("請選擇", productName, "")
+                    .setCustomView(listView).setPositiveButton("確認", new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(android.content.DialogInterface dialog, int which) {
                     uiHandler.sendEmptyMessage(1);
                     dialog.dismiss();
                 }
-            }, null, null, "取消", new android.content.DialogInterface.OnClickListener() {
+            }).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(android.content.DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            });
+            }).build();
             alertDialog.show();
         }
     };
