@@ -913,6 +913,9 @@ public class Answers {
                     + "\r\nMARKET;09:HK,11:US"
                     // futures/options stop and touch orders offered, the stop order's one kind (TPLogin)
                     + "\r\nFOSTOP;Y\r\nFO_TOUCH;Y\r\nORDER_STOP_MARKETTYPE;停損單");
+            // the order-setup options offered (TPLogin ORDER_SETUP_ENABLE, OrderSettings slots 0-22): the
+            // defaults, and slot 22, the split of a large stock order
+            files.put("INFO.txt", files.get("INFO.txt") + "\r\nORDER_SETUP_ENABLE;Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,N,N,N,N,N,N,N,N,Y");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
             files.put("precautions.txt", precautions());
             // the stock alert pages' condition files: ALERT_LIST.lst names the file of a market type
