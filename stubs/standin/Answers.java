@@ -917,6 +917,9 @@ public class Answers {
             // defaults, and slot 22, the split of a large stock order
             files.put("INFO.txt", files.get("INFO.txt") + "\r\nORDER_SETUP_ENABLE;Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,N,N,N,N,N,N,N,N,Y");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
+            // the option strategies (PrefStore.loadStrategies "TYPE,NAME,OTYPE,GTYPE"): the custom one, "00", which
+            // the option picker lists on every tab and lets the user pick any contract with
+            files.put("strategy.txt", "00,自訂,00,00");
             files.put("precautions.txt", precautions());
             // the stock alert pages' condition files: ALERT_LIST.lst names the file of a market type
             // (StockAppUtils.lookupAlertValue, "01**" any listed type), the file their conditions

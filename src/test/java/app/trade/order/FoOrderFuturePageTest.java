@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 16: after the trade login the order chooser's 期貨下單 opens the futures page on the first configured product with
  * the trade login's open/close kinds (#F1OTRADE), whose confirmation names what the page holds; 選擇權下單 the options page. */
@@ -93,6 +94,13 @@ public class FoOrderFuturePageTest {
             shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
             assertTrue(shown, shown.startsWith("選擇權下單|") && shown.contains("|臺指選擇權|") && shown.contains("|新倉|")
                     && shown.contains("|平倉|") && shown.contains("|自動|"));
+            // its contract row opens the option picker: the strikes between the call and put months
+            for (int i = 0; i < 50 && ReflectionHelpers.getField(page, "optionCodes") == null; i++) login.idle(100);
+            page.getView().findViewById(R.id.option_tr_item1).performClick();
+            login.idle(1000);
+            View picker = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "popOption"), "rootView");
+            shown = AppLogin.texts(picker);
+            assertTrue(shown, shown.contains("臺指選擇權") && shown.contains("履約價"));
 
             // the stop order page (MENU_I10 期權停損下單, its title from FO_TRADE_STOP_TITLE): the first product's months come
             // with its range reply (GETRANGE), the month picker lists them
