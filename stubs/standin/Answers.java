@@ -227,7 +227,7 @@ public class Answers {
         // R: the foreign quote modes (HKT, SST, UST; "1": real-time, which the quote server answers)
         StringBuilder text = new StringBuilder("|>C" + id + "|>W" + params.get("CHKCODE") + "|>RHKT=1,SST=1,UST=1");
         for (String type : new String[] {"S", "F", "G", "E"}) {
-            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
+            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>BY");
         }
         // the markets those accounts trade in (TpParamParser "#TRADE"): stock 01/02, futures and
         // options 03/04, foreign 09/11/12/13
@@ -987,7 +987,13 @@ public class Answers {
                     + "\r\nMARKET;09:HK,11:US"
                     // futures/options stop and touch orders offered, the stop order's one kind (TPLogin)
                     + "\r\nFOSTOP;Y\r\nFO_TOUCH;Y\r\nORDER_STOP_MARKETTYPE;停損單");
+            // the order-setup options offered (TPLogin ORDER_SETUP_ENABLE, OrderSettings slots 0-22): the
+            // defaults, and slot 22, the split of a large stock order
+            files.put("INFO.txt", files.get("INFO.txt") + "\r\nORDER_SETUP_ENABLE;Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,N,N,N,N,N,N,N,N,Y");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
+            // the option strategies (PrefStore.loadStrategies "TYPE,NAME,OTYPE,GTYPE"): the custom one, "00", which
+            // the option picker lists on every tab and lets the user pick any contract with
+            files.put("strategy.txt", "00,自訂,00,00");
             files.put("precautions.txt", precautions());
             // the stock alert pages' condition files: ALERT_LIST.lst names the file of a market type
             // (StockAppUtils.lookupAlertValue, "01**" any listed type), the file their conditions
@@ -1853,6 +1859,13 @@ public class Answers {
 
     /** The certificate authority of the certificate functions (FSCAAPPLY, FSCAREG) and the trade login's signature. */
     public final CertificateAuthority ca = new CertificateAuthority();
+
+    /** The stock orders accepted so far, as the stand-in keeps them (branch+account, number, side, code, volume, price, state). */
+    public List<String[]> orders() {
+        synchronized (orders) {
+            return new ArrayList<>(orders);
+        }
+    }
 
     /** The one-time password last sent (W7015), as the SMS or mail would bring it; null before any. */
     public String lastOtpSent() {
