@@ -3,7 +3,10 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -40,6 +43,13 @@ public class FutureFragmentTest {
             assertTrue(AppLogin.texts(pager), rows != null);
             assertEquals("臺指期|小臺指|電子期|金融期", AppLogin.texts(rows).replaceAll("\\|+$", ""));
             assertTrue(AppLogin.texts(pager), AppLogin.texts(pager).contains("台積電期|鴻海期|國泰金期"));
+
+            // a code longer than the search rule allows shows the error line with its text
+            ((EditText) page.getView().findViewById(ViewIds.search_edittext)).setText("TXF1234567890123456789");
+            page.getView().findViewById(ViewIds.search_btn).performClick();
+            TextView error = page.getView().findViewById(ViewIds.error_text);
+            assertEquals(View.VISIBLE, error.getVisibility());
+            assertEquals("代碼或名稱格式不符", error.getText().toString());
 
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             app.idle(2000);
