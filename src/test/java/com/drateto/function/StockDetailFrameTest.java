@@ -3,7 +3,10 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,10 +25,13 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs, the day's chart, the ticks and the five levels. */
 @RunWith(RobolectricTestRunner.class)
+// a phone's height, so the best-five page's tick list gets rows
+@Config(qualifiers = "w400dp-h1200dp")
 public class StockDetailFrameTest {
 
     @Test
@@ -103,7 +109,37 @@ public class StockDetailFrameTest {
             assertEquals("2330", shown.code);
             assertEquals(5, shown.buyPrice5.length);
             assertEquals(shown.deal, shown.buyPrice5[0]);
+            // its tick list, laid out and drawn: each row shows the ticks of the reply
+            Fragment classic = bestFivePage.getChildFragmentManager().findFragmentByTag(ClassicTransactionDetailFragment.class.getName());
+            ListView classicTicks = classic.getView().findViewById(R.id.listView1);
+            for (int i = 0; i < 50 && classicTicks.getAdapter().getCount() == 0; i++) {
+                app.idle(100);
+            }
+            layOutAndDraw(app);
+            assertTrue(classicTicks.getAdapter().getCount() + " rows, " + classicTicks.getHeight() + " high", classicTicks.getChildCount() > 0);
+            assertTrue(classicTicks.getChildAt(0).findViewById(R.id.right_data).getWidth() > 0);
+
+            // 個股資訊: its two tabs, named from the detail menu, in the laid-out page
+            pages.setCurrentItem(4, false);
+            app.idle(300);
+            Fragment infoPage = ((StockDetailFrame) page).getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":4");
+            assertTrue(String.valueOf(infoPage), infoPage instanceof StockInfoMenuPage);
+            layOutAndDraw(app);
+            TextView tab0 = infoPage.getView().findViewById(R.id.tab_0);
+            assertEquals("籌碼面", tab0.getText().toString());
+            assertEquals("基本面", ((TextView) infoPage.getView().findViewById(R.id.tab_1)).getText().toString());
+            assertTrue(AppLogin.texts(infoPage.getView()), AppLogin.texts(infoPage.getView()).contains("三大法人"));
         }
+    }
+
+    /** Has the window laid out again, as the screen does, and draws it. */
+    private static void layOutAndDraw(AppLogin app) throws InterruptedException {
+        View root = app.activity.getWindow().getDecorView();
+        root.requestLayout();
+        app.idle(300);
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        app.idle(100);
     }
 
     /** A field of a quote record by its tag. */
