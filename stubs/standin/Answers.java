@@ -342,7 +342,7 @@ public class Answers {
      */
     public byte[] quoteRecord(String code, String stamp) {
         int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         BigDecimal deal = yClose.add(tick.multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
         BigDecimal up = floorToTick(yClose.multiply(new BigDecimal("1.1")));
@@ -409,7 +409,7 @@ public class Answers {
         SimpleDateFormat stamp = new SimpleDateFormat(minutes ? "yyyyMMddHHmm" : "yyyyMMdd");
         stamp.setTimeZone(time.getTimeZone());
         int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         List<String> bars = new ArrayList<>();
         while (bars.size() < count) {
@@ -548,6 +548,17 @@ public class Answers {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         return format.format(new Date());
+    }
+
+    /**
+     * The reference price of a code (10 to 499, from the hash of what it quotes): an odd lot
+     * ("2882.OD") takes its stock's, a futures month (EXFZ6, ESZ26.CME) its product's, so the
+     * odd lot and each month lie within a few ticks of the same price.
+     */
+    static BigDecimal reference(String code) {
+        String underlying = code.endsWith(".OD") ? code.substring(0, code.length() - 3)
+                : code.replaceFirst("^([A-Z]{2,3})[FGHJKMNQUVXZ]\\d{1,2}(\\.[A-Z]+)?$", "$1$2");
+        return BigDecimal.valueOf(10 + (underlying.hashCode() & 0x7fffffff) % 490);
     }
 
     /** Market type by the code's suffix, as PublishTelegram.groupStocksByMarket splits them. */
@@ -1255,7 +1266,7 @@ public class Answers {
         String digits = params.get("COUNT").replaceAll("[^0-9]", "");
         int count = Math.min(digits.isEmpty() ? 100 : Integer.parseInt(digits), first + 1);
         int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         long[] volumes = new long[total];
         long sum = 0;
@@ -1360,7 +1371,7 @@ public class Answers {
             }
         }
         int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         StringBuilder bars = new StringBuilder();
         for (int i = first; i < 271; i++) {
@@ -1705,7 +1716,7 @@ public class Answers {
         String id = params.get("ID");
         String code = id.replaceFirst("(\\d\\d|null)$", "");
         int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         java.util.TreeMap<BigDecimal, Long> levels = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
         for (int i = 0; i < 271; i++) {

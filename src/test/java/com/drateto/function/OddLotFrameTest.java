@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.daltafen.AppLogin;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.BestFiveView;
 import com.drateto.widget.DratetoTextView;
 
 import java.math.BigDecimal;
@@ -74,6 +75,15 @@ public class OddLotFrameTest {
             byte[] odd = app.server.answers().quoteRecord("2330.OD", "");
             assertEquals(field(odd, 'c'), deal.getStkItem().oddIntraDeal);
             assertEquals(field(odd, 'f'), deal.getStkItem().oddIntraVolume);
+            // the odd lots trade near the stock's board-lot price
+            double board = Double.parseDouble(quoted.get(0).deal), oddDeal = Double.parseDouble(deal.getStkItem().oddIntraDeal);
+            assertTrue(oddDeal + " / " + board, Math.abs(oddDeal - board) <= board * 0.05);
+            // its five levels are the odd lots' (BestFiveFragment), not the not-supported notice
+            app.idle(300);
+            Fragment oddQuote = page.getChildFragmentManager().findFragmentById(R.id.fragment);
+            BestFiveView oddLevels = AppLogin.find(oddQuote.getView(), BestFiveView.class);
+            assertEquals(AppLogin.texts(oddQuote.getView()), View.VISIBLE, oddLevels.getVisibility());
+            assertEquals("2330", ((STKItem) ReflectionHelpers.getField(oddLevels, "stockItem")).code);
 
             // 明細: the odd lots' ticks
             TextView ticks = (TextView) tabs.getChildAt(1);
