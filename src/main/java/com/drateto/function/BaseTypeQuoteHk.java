@@ -156,7 +156,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
                     return true;
                 case emptyMessage:
                     // The literal 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, stringProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), 0).show();
+                    Toast.makeText(activity, layoutProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), 0).show();
                     functionHost.dismissProgressDialog();
                     return true;
                 case speechResultMessage:

@@ -18,6 +18,7 @@ import com.drateto.widget.DratetoTextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 28: after the login, whose reply opens the foreign quotes, the US menu leads to a quoted list, and the HK and China pages search their market. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,12 @@ public class ForeignQuoteMenusTest {
             // HK (MENU_I202) and China (MENU_I206): a code searched comes back as a result row
             assertEquals("0700.HK", search(app, "MENU_I202", SubBrokerageOrderPage.class, "0700.HK"));
             assertEquals("600000.SH", search(app, "MENU_I206", TypeQuoteCnFragment.class, "600000.SH"));
+            // an empty HK search asks for a code or name
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I202", "MENU_I202", app.activity, null);
+            app.idle(300);
+            app.page().getView().findViewById(R.id.search_btn).performClick();
+            app.idle(100);
+            assertEquals("請輸入商品代碼或名稱", String.valueOf(ShadowToast.getTextOfLatestToast()));
         }
     }
 
