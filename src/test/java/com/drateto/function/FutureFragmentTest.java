@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
+import com.drateto.variable.object.STKItem;
 import com.drateto.widget.FinanceListExpanableListView;
 
 import org.junit.Test;
@@ -62,6 +63,12 @@ public class FutureFragmentTest {
                 app.idle(100);
             }
             assertEquals(3, contracts.getExpandableListAdapter().getGroupCount());
+            // the months trade near one another: each is priced from TXF's level
+            double near = Double.parseDouble(((STKItem) contracts.getExpandableListAdapter().getGroup(0)).deal);
+            for (int i = 1; i < 3; i++) {
+                double far = Double.parseDouble(((STKItem) contracts.getExpandableListAdapter().getGroup(i)).deal);
+                assertTrue(near + " / " + far, Math.abs(far - near) <= near * 0.05);
+            }
         }
     }
 }
