@@ -435,9 +435,10 @@ public class AccountSettingsBridge extends EmptyStockListener {
         return null;
     }
 
-    // Not configured: the login connects no E servers.
+    // The login connects the E servers (overseas quotes) for a user with an overseas futures
+    // account (type 3), the account the overseas menus ask for.
     public boolean shouldConnectEServers() {
-        return false;
+        return UserGroup.getInstance().getDetailNames(3) != null;
     }
 
     // The login writes the custom-list names (CUSTOMER_Code/CUSTOMER_Name, else five default

@@ -146,7 +146,7 @@ public class MenuFragment extends BaseStockFragment {
                         if(catalog.getCatalogNames().length > position)
                         bundle.putString("TitleName", catalog.getCatalogNames()[position]);
                     }
-                    sendEventManagerEvent("OverSeaSubMenu", bundle);
+                    sendEventManagerEvent(listIndex == 0 ? "OverSeaSubMenu" : "OverSeaOptionSubMenu", bundle);
                 }
             });
         	pageViews.add(listView);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.widget.ListView;
 
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 31: overseas futures (MENU_I201) need an overseas account; after the trade login the overseas menu lists the catalog's exchanges, an exchange its products, a product its contracts. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,36 @@ public class OverSeaMenuTest {
             FinanceListExpanableListView months = AppLogin.find(contracts.getView(), FinanceListExpanableListView.class);
             for (int i = 0; i < 50 && months.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
             assertEquals(3, months.getExpandableListAdapter().getGroupCount());
+
+            // the 選擇權 tab (GETFILE PLIST): an exchange lists its option products, a product opens
+            // its T quote (GETOPTEX from server E), strikes with a call and a put, not futures months
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I201", "海外期貨", activity, null);
+            app.idle(300);
+            page = app.page();
+            ((ViewPager) page.getView().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+            ListView optionExchanges = (ListView) ((List<?>) ReflectionHelpers.getField(page, "pageViews")).get(1);
+            for (int i = 0; i < 50 && optionExchanges.getAdapter().getCount() == 0; i++) app.idle(100);
+            assertEquals("芝加哥商業交易所", names(optionExchanges));
+            optionExchanges.performItemClick(optionExchanges.getChildAt(0), 0, 0);
+            app.idle(300);
+            ListView optionProducts = app.page().getView().findViewById(R.id.listview);
+            assertEquals("S&P500選擇權|那斯達克選擇權", names(optionProducts));
+            optionProducts.performItemClick(optionProducts.getChildAt(0), 0, 0);
+            app.idle(2000);
+            Fragment series = app.page();
+            assertTrue(String.valueOf(series), series instanceof OptionTFrameFragment2);
+            FinanceListExpanableListView strikes = series.getView().findViewById(R.id.option_t_frame_expanablelistview);
+            for (int i = 0; i < 1200 && strikes.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
+            assertEquals(11, strikes.getExpandableListAdapter().getGroupCount());
+
+            // 歐台選 (MENU_I204): the T quote of FTXO asks server E, which the login connects for the overseas account
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I204", "歐台選", activity, null);
+            app.idle(2000);
+            Fragment tQuote = app.page();
+            assertTrue(String.valueOf(tQuote), tQuote instanceof OptionTFrame);
+            FinanceListExpanableListView table = tQuote.getView().findViewById(R.id.option_t_frame_expanablelistview);
+            for (int i = 0; i < 1200 && table.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
+            assertEquals(11, table.getExpandableListAdapter().getGroupCount());
         }
     }
 
