@@ -3,13 +3,17 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
+import com.drateto.variable.object.STKItem;
 import com.drateto.widget.FinanceListExpanableListView;
 
 import org.junit.Test;
@@ -41,6 +45,13 @@ public class FutureFragmentTest {
             assertEquals("臺指期|小臺指|電子期|金融期", AppLogin.texts(rows).replaceAll("\\|+$", ""));
             assertTrue(AppLogin.texts(pager), AppLogin.texts(pager).contains("台積電期|鴻海期|國泰金期"));
 
+            // a code longer than the search rule allows shows the error line with its text
+            ((EditText) page.getView().findViewById(ViewIds.search_edittext)).setText("TXF1234567890123456789");
+            page.getView().findViewById(ViewIds.search_btn).performClick();
+            TextView error = page.getView().findViewById(ViewIds.error_text);
+            assertEquals(View.VISIBLE, error.getVisibility());
+            assertEquals("代碼或名稱格式不符", error.getText().toString());
+
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             app.idle(2000);
             // the contracts of TXF (GETRANGE): this month's and the next two, with their quotes
@@ -52,6 +63,12 @@ public class FutureFragmentTest {
                 app.idle(100);
             }
             assertEquals(3, contracts.getExpandableListAdapter().getGroupCount());
+            // the months trade near one another: each is priced from TXF's level
+            double near = Double.parseDouble(((STKItem) contracts.getExpandableListAdapter().getGroup(0)).deal);
+            for (int i = 1; i < 3; i++) {
+                double far = Double.parseDouble(((STKItem) contracts.getExpandableListAdapter().getGroup(i)).deal);
+                assertTrue(near + " / " + far, Math.abs(far - near) <= near * 0.05);
+            }
         }
     }
 }
