@@ -255,6 +255,8 @@ public class Answers {
         text.append("\r\n#MARK=US,美股,USD;HK,港股,HKD;");
         // an order change names the volume to take off (#SUBVOL 1), as W2002 here takes it
         text.append("\r\n#SUBVOL=1");
+        // the login password may be changed (#7004 1: the ID's own, which W7004 here changes)
+        text.append("\r\n#7004=1");
         for (String kinds : new String[] {"#F1OTRADE", "#F2OTRADE", "#O1OTRADE", "#O2OTRADE", "#OTRADE0", "#OTRADE1", "#OTRADE2", "#OTRADE3"}) {
             text.append("\r\n").append(kinds).append("=0,新倉;1,平倉;2,自動;");
         }

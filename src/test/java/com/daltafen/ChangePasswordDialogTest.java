@@ -33,6 +33,10 @@ public class ChangePasswordDialogTest {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
             View page = openAccountPage(login);
+            // the login's #7004 lets the user change the password: its button shows
+            android.widget.Button change = page.findViewById(R.id.button_PWCHANGE);
+            assertEquals(View.VISIBLE, change.getVisibility());
+            assertEquals("變更登入密碼", change.getText().toString());
 
             AlertDialog dialog = fill(login, page, "abc123", "abc456", "abc457");
             assertEquals("變更登入密碼", String.valueOf(Shadows.shadowOf(dialog).getTitle()));
