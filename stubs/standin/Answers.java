@@ -158,6 +158,8 @@ public class Answers {
             answer = certificateApply(params);
         } else if (func.equals("FSCAREG")) {
             answer = certificateRegister(params);
+        } else if (func.equals("FSCARENEW")) {
+            answer = certificateRenew(params);
         } else if (func.equals("PHONEAUTH")) {
             answer = ok(phoneCode(params));
         } else if (func.isEmpty() && phoneOf(params) != null) {
@@ -1751,6 +1753,19 @@ public class Answers {
     Answer certificateRegister(Params params) {
         String reply = ca.register(params.get("ID"), params.get("CASN"), params.get("DATE"), params.get("SIGNLOG"));
         return reply == null ? refused(8002, "憑證註冊失敗：查無此憑證") : ok(reply);
+    }
+
+    /**
+     * The certificate renewal (FSCARENEW, after the OTP; FsPrefixRawParser keeps the whole reply as
+     * FS_PFX): a new certificate for the request's CSR, issued as FSCAAPPLY's, when the ID holds the
+     * certificate the request names (CASN); refused otherwise.
+     */
+    Answer certificateRenew(Params params) {
+        java.security.cert.X509Certificate held = ca.issuedTo(params.get("ID"));
+        if (held == null || !held.getSerialNumber().toString(16).equalsIgnoreCase(params.get("CASN"))) {
+            return refused(8003, "憑證更新失敗：查無此憑證");
+        }
+        return certificateApply(params);
     }
 
     /**

@@ -742,7 +742,7 @@ public class LoginTask {
 
     public static boolean deleteCert(Context context, String pid, String uid) {
         if (true == CertHelper.isCertStored(context, pid, uid)) {
-            return CertHelper.deleteCert(context, pid, uid);
+            return CertHelper.removeCertRecord(context, pid, uid);
         }
         try {
             DratetoDatabase dratetoDatabase = (DratetoDatabase) SQLiteHelperFactory.createHelper(context, SQLiteHelperFactory.Database.DratetoDatabase);

@@ -70,6 +70,7 @@ import app.settings.LayoutIds;
 import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.EncryptedPreferences;
+import app.prefs2.FileStorage;
 import app.util.PrefStore;
 
 import java.util.Calendar;
@@ -1219,14 +1220,12 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
         }
         String str = "\u6191\u8b49\u522a\u9664\u5931\u6557!!";
         try {
-            // The "_FTIME" key is replaced with the current server time before the certificate is
-            // deleted.
-            String str2 = accInfo.getCAType() + "_" + userInfo.getDecodedId() + "_FTIME";
-            if (PrefStore.getValue(activity, str2, true) != null) {
-                PrefStore.removeValue(activity, str2, true);
-            }
+            // The "_FTIME" record (the broker's, which the login's saveFtimeRecord reads) is
+            // replaced with the current server time before the certificate is deleted.
+            String str2 = accInfo.getBrokerCode().toUpperCase() + "_" + userInfo.getDecodedId() + "_FTIME";
+            FileStorage.deleteFileOptionalEncrypt(activity, str2, true);
             byte[] firstTime = PrefStore.toBytes(PrefStore.formatTime(AppConfigHelper.getServerTime()));
-            PrefStore.putBytes(activity, str2, firstTime);
+            FileStorage.saveFileWithConfig(activity, str2, firstTime);
 
             CertificateUtils.deleteCert(activity, accountType, userInfo1.getDecodedId());
             // The cached certificate password is cleared together with the certificate.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,12 +14,17 @@ import com.daltafen.CscAccountListActivity;
 import com.daltafen.CscOtpAccountActivity;
 import com.daltafen.R;
 
+import app.util.CertificateUtils;
+import com.drateto.securities.object.ACCInfo;
+
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 8: after the first trade login (which applied for the ID's certificate), the account list
@@ -60,6 +66,19 @@ public class CaManageFragmentTest {
             assertTrue(page.findViewById(R.id.TV_CADEL).isEnabled());
             assertTrue(page.findViewById(R.id.TV_CA_UPLOAD).isEnabled());
             assertEquals("憑證資訊", ((TextView) page.findViewById(R.id.TV_CA_Information)).getText().toString());
+            assertEquals("申請憑證", ((TextView) page.findViewById(R.id.TV_CAORDER)).getText().toString());
+            assertEquals("更新憑證", ((TextView) page.findViewById(R.id.TV_CAUPDATE)).getText().toString());
+            assertEquals("刪除憑證", ((TextView) page.findViewById(R.id.TV_CADEL)).getText().toString());
+
+            // the delete, confirmed, leaves no certificate on the phone: the page offers to apply
+            page.findViewById(R.id.TV_CADEL).performClick();
+            login.idle(300);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 300 && !page.findViewById(R.id.TV_CAORDER).isEnabled(); i++) login.idle(100);
+            assertEquals("憑證已刪除!!", ShadowToast.getTextOfLatestToast());
+            assertTrue(page.findViewById(R.id.TV_CAORDER).isEnabled());
+            assertFalse(page.findViewById(R.id.TV_CADEL).isEnabled());
+            assertFalse(CertificateUtils.isCertAvailable(login.activity, ACCInfo.getInstance().getProductId(), "A123456789"));
         }
     }
 }
