@@ -144,9 +144,9 @@ public class MiriRexFragment extends BaseFragment {
             UserInfo user = users.get(i);
             String value = getAccountLabel(user);
 
-            // With login enabled, a main account gets the plugin prefix plus "-". This makes it
-            // "prefix-label", and that combined string is both stored and encrypted as the key.
-            if (ACCInfo.getInstance().isLoginEnabled() && !user.isSubAccount()) {
+            // As the fingerprint dialog and the login's check key it: in a multi-broker setup a
+            // main account gets the broker prefix plus "-" ("prefix-label"), else the label alone.
+            if (PluginRegistry.stockService.isMultiBroker() && !user.isSubAccount()) {
                 value = PluginRegistry.pluginCallbacks.getKeyInBid() + "-" + getAccountLabel(user);
             }
 

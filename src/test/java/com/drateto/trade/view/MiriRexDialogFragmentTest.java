@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,9 @@ public class MiriRexDialogFragmentTest {
             ListView rows = login.page().getView().findViewById(R.id.listview);
             assertEquals(1, rows.getChildCount());
             assertTrue(AppLogin.texts(rows), AppLogin.texts(rows).startsWith("A12****789|"));
+            // the row's switch shows the login switched on
+            assertEquals(AppLogin.texts(rows), View.VISIBLE,
+                    rows.getChildAt(0).findViewById(R.id.switch_button).findViewById(R.id.on_bg).getVisibility());
         }
     }
 }
