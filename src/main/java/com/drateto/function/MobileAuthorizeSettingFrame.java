@@ -67,6 +67,9 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
         LoginHandler checkLoginHandler = new LoginHandler(activity, this.layoutProperties, this.stringProperties, new BundleListener() {
             @Override
             public void onUpdate(int process, Bundle bundle) {
+                // a login that completes tells it here (LoginHandler.restartApplication), as
+                // MobileAuthorizeChangePage.returnToMenu takes it; an error dialog's close, onResult
+                onResult(process, bundle);
             }
 
             @Override

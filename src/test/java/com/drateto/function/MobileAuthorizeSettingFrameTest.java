@@ -111,5 +111,16 @@ public class MobileAuthorizeSettingFrameTest {
         app.page().getView().findViewById(R.id.agree).performClick();
         app.idle(0);
         assertTrue(String.valueOf(app.page()), app.page() instanceof MobileAuthorizeChangePage);
+
+        // the settings page's delete of the number: the login goes again without it, then the menu
+        open("MobileAuthorize", config);
+        app.idle(0);
+        assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("手機號碼|0912345678|刪除手機認證|"));
+        app.activity.findViewById(R.id.mobile_authorize_setting_left_button).performClick();
+        for (int i = 0; i < 100 && app.page() instanceof MobileAuthorizeSettingFrame; i++) app.idle(100);
+        assertTrue(String.valueOf(app.page()), app.page() instanceof com.drateto.function.Menu);
+        open("MobileAuthorize", config);
+        app.idle(0);
+        assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("手機號碼|尚未認證|刪除手機認證|認證手機號碼"));
     }
 }
