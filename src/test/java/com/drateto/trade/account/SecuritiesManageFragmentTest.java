@@ -1,6 +1,7 @@
 package com.drateto.trade.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -56,6 +57,8 @@ public class SecuritiesManageFragmentTest {
         assertEquals("券商列表(1)", ((TextView) page.findViewById(R.id.SERVICE_TEXT)).getText().toString());
         View broker = service.getAdapter().getView(0, null, service);
         assertEquals("德拉特托證券", ((TextView) broker.findViewById(R.id.securitiesName)).getText().toString());
+        // the broker's icon, which the login downloaded (files/CSC_ICON.png)
+        assertNotNull(AppLogin.find(broker, android.widget.ImageView.class).getBackground());
 
         ((CheckBox) broker.findViewById(R.id.securitiesCheck)).setChecked(true);
         app.idle(0);
