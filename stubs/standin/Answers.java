@@ -919,6 +919,8 @@ public class Answers {
                     + "\r\nMARKET;09:HK,11:US"
                     // futures/options stop and touch orders offered, the stop order's one kind (TPLogin)
                     + "\r\nFOSTOP;Y\r\nFO_TOUCH;Y\r\nORDER_STOP_MARKETTYPE;停損單");
+            // the accounts' order page offered (AC_SEQUENCE, ACCInfo.isAccountSequenceEnabled)
+            files.put("INFO.txt", files.get("INFO.txt") + "\r\nAC_SEQUENCE;Y");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
             files.put("precautions.txt", precautions());
             // the stock alert pages' condition files: ALERT_LIST.lst names the file of a market type

@@ -1,16 +1,28 @@
 package com.daltafen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import app.navigation.FunctionRouter;
+import com.drateto.trade.account.AccountPasswordFragment;
 import com.drateto.trade.account.AccountSequenceFragment;
+import com.drateto.trade.account.WatchAccountFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: after the trade login, the account order page lists the login's accounts by kind. */
+/**
+ * Job 9: after the trade login, the account manager's order button opens the account order page,
+ * which lists the login's accounts by kind and keeps the only account of a kind shown; the settings
+ * hub's watch accounts row lists the login's ID for a watch PIN.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CscAccountListActivityTest {
 
@@ -18,16 +30,46 @@ public class CscAccountListActivityTest {
     public void theAccountOrderPageListsTheLoginsAccountsByKind() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("A123456789", "pw1234");
-            Bundle open = new Bundle();
-            open.putString("FunctionType", "EventManager");
-            open.putString("FunctionEvent", "AccountSequence");
-            open.putBundle("Config", new Bundle());
-            app.activity.loadState(open);
-            app.idle(0);
+            // as a user reaches it: the trading hub, its account manager button, the order button
+            FunctionRouter.dispatchMenuFunction(app.activity, "BUTTOM_B11", "trade", app.activity, null);
+            app.idle(300);
+            app.activity.getWindow().getDecorView().findViewById(R.id.account_manager_btn).performClick();
+            app.idle(300);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof CscAccountListActivity);
+            Button order = app.page().getView().findViewById(R.id.button_sequence);
+            assertEquals(View.VISIBLE, order.getVisibility());
+            assertEquals("下單帳號設定", order.getText().toString());
+            order.performClick();
+            app.idle(300);
             assertTrue(String.valueOf(app.page()), app.page() instanceof AccountSequenceFragment);
             String shown = AppLogin.texts(app.page().getView());
             // a tab per kind of account the login brought, the stock accounts listed, each shown
             assertTrue(shown, shown.startsWith("顯示|9800-") && shown.contains("|證券|"));
+            AppLogin.find(app.page().getView(), CheckBox.class).performClick();
+            app.idle(0);
+            assertEquals("至少須保留一個帳號顯示，無法再隱藏！", ShadowToast.getTextOfLatestToast());
+
+            // the settings hub's watch accounts row, its add page for the login's ID
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I12", "系統設定", app.activity, null);
+            app.idle(0);
+            app.page().getView().findViewWithTag("WatchTradeAccount").performClick();
+            app.idle(300);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof WatchAccountFragment);
+            View bar = app.activity.getSupportActionBar().getCustomView();
+            assertEquals(AppLogin.texts(bar), View.VISIBLE, bar.findViewWithTag("BtnRight").getVisibility());
+            bar.findViewWithTag("BtnRight").performClick();
+            app.idle(300);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof AccountPasswordFragment);
+            View page = app.page().getView();
+            assertTrue(AppLogin.texts(page), AppLogin.texts(page).contains("A123456789"));
+            ((EditText) page.findViewById(R.id.ED_UserPW)).setText("pw1234");
+            ((EditText) page.findViewById(R.id.ED_WatchPW)).setText("2468");
+            ((EditText) page.findViewById(R.id.ED_CWatchPW)).setText("2468");
+            app.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+            app.idle(300);
+            assertEquals("新增成功！", ShadowToast.getTextOfLatestToast());
+            assertTrue(String.valueOf(app.page()), app.page() instanceof WatchAccountFragment);
+            assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains("A123456789"));
         }
     }
 }

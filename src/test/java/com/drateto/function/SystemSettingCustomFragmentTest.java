@@ -35,7 +35,7 @@ public class SystemSettingCustomFragmentTest {
             Fragment hub = openHub(login);
             assertTrue(hub instanceof SystemSettingCustomFragment);
             LinearLayout rows = hub.getView().findViewById(ViewIds.systemSettingMain);
-            assertEquals(9, rows.getChildCount());
+            assertEquals(10, rows.getChildCount());
             assertTrue(rows.getChildAt(1).getTop() >= rows.getChildAt(0).getBottom());
             // the show mode row names the mode in use; the screen row's 說明 tells what it does
             assertEquals("顯示模式|顯示模式一", AppLogin.texts(hub.getView().findViewWithTag("ShowMode")));

@@ -51,9 +51,10 @@ public class AccountPasswordFragment extends BaseFragment{
 	private int pinMaxLength=4;
 	private Toast toast = null;
 
+	// onCreate, as WatchAccountFragment's: onCreateView reads what it sets (accInfo, userGroup, mode)
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		activity = getActivity();
 		userGroup = UserGroup.getInstance();
 		accInfo=ACCInfo.getInstance();
@@ -122,7 +123,8 @@ public class AccountPasswordFragment extends BaseFragment{
 		// Add mode lets the user pick any account. The other modes show only the passed account,
 		// in white, with the spinner disabled.
 		if(mode.equals("新增交易登入帳號")){
-			dataAdapter = new ArrayAdapter<String>(activity, LayoutIds.watch_spinner_textview, convertItems(accountNumbers));
+			// the user list's names are the decoded IDs already; the single-ID list is hex
+			dataAdapter = new ArrayAdapter<String>(activity, LayoutIds.watch_spinner_textview, accInfo.isSingleIdMode() ? convertItems(accountNumbers) : accountNumbers);
 			dataAdapter.setDropDownViewResource(LayoutIds.spinner_drop_textview);
 			accountSpinner = (Spinner) rootView.findViewById(ViewIds.ID_spinner);
 			accountSpinner.setAdapter(dataAdapter);
