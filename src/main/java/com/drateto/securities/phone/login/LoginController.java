@@ -820,6 +820,13 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 			TPParameters tpParams = TPParameters.getInstance();
 			UserGroup ug = UserGroup.getInstance();
 			UserInfo info = ug.getUserAt(0);
+			// An ID the group did not hold (加入帳號 through the login page) W7003 appended: the
+			// login's ID and account go to that user, not over the first one's.
+			for (UserInfo user : ug.getGroup()) {
+				if (user.getDecodedId().equals(loginOption.userId)) {
+					info = user;
+				}
+			}
 
 			applyLoginOptions(info);
 
