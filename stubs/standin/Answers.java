@@ -138,6 +138,8 @@ public class Answers {
             answer = ok(fundRank(params));
         } else if (func.equals("GETFILE") && params.get("DIR").equals("A" + params.get("PID"))) {
             answer = ok(productFile(params));
+        } else if (func.equals("GETFILE") && params.get("DIR").equals("A" + params.get("PID") + "/600")) {
+            answer = ok(productFile(params)); // its pictures (GetFilesData asks a .png of the folder's "600")
         } else if (func.equals("GETFILE")) {
             answer = ok(file(params));
         } else if (func.equals("W7003") && loginSignatureFails(params)) {
@@ -160,6 +162,8 @@ public class Answers {
             answer = certificateApply(params);
         } else if (func.equals("FSCAREG")) {
             answer = certificateRegister(params);
+        } else if (func.equals("FSCARENEW")) {
+            answer = certificateRenew(params);
         } else if (func.equals("PHONEAUTH")) {
             answer = ok(phoneCode(params));
         } else if (func.isEmpty() && phoneOf(params) != null) {
@@ -257,6 +261,8 @@ public class Answers {
         text.append("\r\n#MARK=US,美股,USD;HK,港股,HKD;");
         // an order change names the volume to take off (#SUBVOL 1), as W2002 here takes it
         text.append("\r\n#SUBVOL=1");
+        // the login password may be changed (#7004 1: the ID's own, which W7004 here changes)
+        text.append("\r\n#7004=1");
         for (String kinds : new String[] {"#F1OTRADE", "#F2OTRADE", "#O1OTRADE", "#O2OTRADE", "#OTRADE0", "#OTRADE1", "#OTRADE2", "#OTRADE3"}) {
             text.append("\r\n").append(kinds).append("=0,新倉;1,平倉;2,自動;");
         }
@@ -1001,6 +1007,8 @@ public class Answers {
             // the order-setup options offered (TPLogin ORDER_SETUP_ENABLE, OrderSettings slots 0-22): the
             // defaults, and slot 22, the split of a large stock order
             files.put("INFO.txt", files.get("INFO.txt") + "\r\nORDER_SETUP_ENABLE;Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,N,N,N,N,N,N,N,N,Y");
+            // the accounts' order page offered (AC_SEQUENCE, ACCInfo.isAccountSequenceEnabled)
+            files.put("INFO.txt", files.get("INFO.txt") + "\r\nAC_SEQUENCE;Y");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
             // the option strategies (PrefStore.loadStrategies "TYPE,NAME,OTYPE,GTYPE"): the custom one, "00", which
             // the option picker lists on every tab and lets the user pick any contract with
@@ -1903,6 +1911,19 @@ public class Answers {
     }
 
     /**
+     * The certificate renewal (FSCARENEW, after the OTP; FsPrefixRawParser keeps the whole reply as
+     * FS_PFX): a new certificate for the request's CSR, issued as FSCAAPPLY's, when the ID holds the
+     * certificate the request names (CASN); refused otherwise.
+     */
+    Answer certificateRenew(Params params) {
+        java.security.cert.X509Certificate held = ca.issuedTo(params.get("ID"));
+        if (held == null || !held.getSerialNumber().toString(16).equalsIgnoreCase(params.get("CASN"))) {
+            return refused(8003, "憑證更新失敗：查無此憑證");
+        }
+        return certificateApply(params);
+    }
+
+    /**
      * A trade login (W7003) that names a certificate or carries a signature whose SIGN does not
      * verify with the certificate the authority issued to the ID under that serial (CN).
      */
@@ -1927,6 +1948,39 @@ public class Answers {
                 + "<p>1. 行動授權以您認證的手機號碼接收簡訊驗證碼，請勿將驗證碼告知他人。</p>"
                 + "<p>2. 更換手機號碼時，請先刪除原認證，再認證新號碼。</p>"
                 + "<p>3. 刪除手機認證後，須重新認證手機號碼方可使用行動授權下單。</p>";
+    }
+
+    /** A broker icon: a plain 40x40 PNG in one colour, written here (no picture of a real broker). */
+    static byte[] brokerIcon() {
+        byte[] rows = new byte[40 * (1 + 40 * 3)];
+        for (int i = 0; i < rows.length; i++) {
+            int x = i % (1 + 40 * 3);
+            rows[i] = (byte) (x == 0 ? 0 : new int[] {0x1E, 0x5A, 0xA8}[(x - 1) % 3]);
+        }
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(rows);
+        deflater.finish();
+        byte[] packed = new byte[rows.length + 64];
+        packed = java.util.Arrays.copyOf(packed, deflater.deflate(packed));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'}, 0, 8);
+        pngChunk(png, "IHDR", new byte[] {0, 0, 0, 40, 0, 0, 0, 40, 8, 2, 0, 0, 0});
+        pngChunk(png, "IDAT", packed);
+        pngChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) {
+        byte[] chunk = new byte[4 + data.length];
+        System.arraycopy(LegacyFrames.utf8(type), 0, chunk, 0, 4);
+        System.arraycopy(data, 0, chunk, 4, data.length);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(chunk);
+        byte[] length = java.nio.ByteBuffer.allocate(4).putInt(data.length).array();
+        png.write(length, 0, 4);
+        png.write(chunk, 0, chunk.length);
+        byte[] sum = java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array();
+        png.write(sum, 0, 4);
     }
 
     /**
@@ -1955,6 +2009,8 @@ public class Answers {
             throw new IllegalStateException(e);
         }
         files.put("WEB.zip", zipped.toByteArray());
+        // the broker's icon of the broker pages (SecuritiesManageFragment(2) read files/<code>_ICON.png)
+        files.put("CSC_ICON.png", brokerIcon());
         files.put("CUSTOMIZE_INFO.txt", LegacyFrames.utf8("#" + params.get("PID")
                 + "\r\nCOOP_CODE;$URL_FUND,$OURL_BOND\r\nCOOP_NAME;基金專區,債券專區"
                 + "\r\nWIDGET_QUERY_URL;http://" + address + "/" // the home-screen widgets' quote host (widgetQuotes)
