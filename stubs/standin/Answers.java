@@ -1950,39 +1950,6 @@ public class Answers {
                 + "<p>3. 刪除手機認證後，須重新認證手機號碼方可使用行動授權下單。</p>";
     }
 
-    /** A broker icon: a plain 40x40 PNG in one colour, written here (no picture of a real broker). */
-    static byte[] brokerIcon() {
-        byte[] rows = new byte[40 * (1 + 40 * 3)];
-        for (int i = 0; i < rows.length; i++) {
-            int x = i % (1 + 40 * 3);
-            rows[i] = (byte) (x == 0 ? 0 : new int[] {0x1E, 0x5A, 0xA8}[(x - 1) % 3]);
-        }
-        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
-        deflater.setInput(rows);
-        deflater.finish();
-        byte[] packed = new byte[rows.length + 64];
-        packed = java.util.Arrays.copyOf(packed, deflater.deflate(packed));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'}, 0, 8);
-        pngChunk(png, "IHDR", new byte[] {0, 0, 0, 40, 0, 0, 0, 40, 8, 2, 0, 0, 0});
-        pngChunk(png, "IDAT", packed);
-        pngChunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) {
-        byte[] chunk = new byte[4 + data.length];
-        System.arraycopy(LegacyFrames.utf8(type), 0, chunk, 0, 4);
-        System.arraycopy(data, 0, chunk, 4, data.length);
-        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update(chunk);
-        byte[] length = java.nio.ByteBuffer.allocate(4).putInt(data.length).array();
-        png.write(length, 0, 4);
-        png.write(chunk, 0, chunk.length);
-        byte[] sum = java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array();
-        png.write(sum, 0, 4);
-    }
-
     /**
      * The product's own folder of the login downloads ("A" + PID, read last; GetFilesData saves
      * its files under their own names and unpacks a .zip into files/web/): the page templates of
@@ -2009,8 +1976,13 @@ public class Answers {
             throw new IllegalStateException(e);
         }
         files.put("WEB.zip", zipped.toByteArray());
-        // the broker's icon of the broker pages (SecuritiesManageFragment(2) read files/<code>_ICON.png)
-        files.put("CSC_ICON.png", brokerIcon());
+        // the broker's icon of the broker pages (SecuritiesManageFragment(2) read files/<code>_ICON.png): a plain
+        // one-colour placeholder (stubs/standin/files)
+        try {
+            files.put("CSC_ICON.png", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/files/CSC_ICON.png")));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         files.put("CUSTOMIZE_INFO.txt", LegacyFrames.utf8("#" + params.get("PID")
                 + "\r\nCOOP_CODE;$URL_FUND,$OURL_BOND\r\nCOOP_NAME;基金專區,債券專區"
                 + "\r\nWIDGET_QUERY_URL;http://" + address + "/" // the home-screen widgets' quote host (widgetQuotes)
