@@ -225,11 +225,14 @@ public class Answers {
         // R: the foreign quote modes (HKT, SST, UST; "1": real-time, which the quote server answers)
         StringBuilder text = new StringBuilder("|>C" + id + "|>W" + params.get("CHKCODE") + "|>RHKT=1,SST=1,UST=1");
         for (String type : new String[] {"S", "F", "G", "E"}) {
-            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
+            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>BY");
         }
         // the markets those accounts trade in (TpParamParser "#TRADE"): stock 01/02, futures and
-        // options 03/04, foreign 09/11/12/13
-        text.append("\r\n#TRADE=Y,01,02,03,04,09,11,12,13");
+        // options 03/04, foreign 09/11/12/13, overseas futures 10
+        text.append("\r\n#TRADE=Y,01,02,03,04,09,11,12,13,10");
+        // the text an overseas futures order signs (TpParamParser "#RAWEO": "\u0002getter,format,type\u0002"
+        // fields of the order and the user), as this broker's order form has no such kind
+        text.append("\r\n#RAWEO=ID=\u0002DecodedId,%s,S\u0002|ESTOCKID=\u0002StockId,%s,S\u0002|BS=\u0002BuySell,%s,S\u0002|VOL=\u0002Volume,%s,S\u0002|PRICE=\u0002EOrderPrice1,%s,S\u0002");
         // the account menu (AccountMenuHelper "LIST=name,@code;"), then each code's query command
         // for this account ("@code=command", read into the link table)
         text.append("\r\nLIST=");
@@ -454,6 +457,18 @@ public class Answers {
             answer.message = func + " refused: STKID, BS and VOL are required";
             return answer;
         }
+        if (func.equals("W1601") && params.get("MARK").isEmpty()) {
+            Answer answer = new Answer();
+            answer.code = 1601;
+            answer.message = "W1601 refused: the market (MARK) is required";
+            return answer;
+        }
+        if (signatureFails(params)) {
+            Answer answer = new Answer();
+            answer.code = 1002;
+            answer.message = func + " refused: the signature does not verify with the certificate CASN names";
+            return answer;
+        }
         String number = String.format("S%05d", orderNumbers.incrementAndGet());
         synchronized (orders) {
             orders.add(new String[] {params.get("BID") + params.get("AC"), number, side, code, volume, params.get("ORDERPRICE"), "委託成功"});
@@ -466,7 +481,7 @@ public class Answers {
         Answer answer = ok(text);
         if (!func.equals("W1601")) {
             // the order report the trade connection pushes (type 107), as CertActiveHandler reads it
-            answer.report = new String[] {"@" + params.get("PID"), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
+            answer.report = new String[] {"@" + params.get("PID").replaceFirst("^G:", ""), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
                     + ";ORDERNO=" + number + ";BS=" + side + ";MSG=" + func + " order " + number + ": " + params.get("BID")
                     + "-" + params.get("AC") + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE") + ";"};
         }
@@ -678,6 +693,12 @@ public class Answers {
             Answer answer = new Answer();
             answer.code = 1701;
             answer.message = "W1701 refused: ESTOCKID, BS and VOL are required";
+            return answer;
+        }
+        if (params.get("EMARK").isEmpty() || params.get("DATE").isEmpty() || signatureFails(params)) {
+            Answer answer = new Answer();
+            answer.code = 1702;
+            answer.message = "W1701 refused: the exchange (EMARK) and month (DATE) are required, and a signature must verify";
             return answer;
         }
         String number = String.format("E%05d", orderNumbers.incrementAndGet());
@@ -1088,7 +1109,7 @@ public class Answers {
         }
         String read = number + ": " + params.get("FBID") + "-" + params.get("FAC") + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE");
         Answer answer = ok("CODE=0\r\nMSG=" + func + " accepted, order " + read + "\r\nCHKCODE=" + params.get("CHKCODE") + "\r\n");
-        answer.report = new String[] {"@" + params.get("PID"), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
+        answer.report = new String[] {"@" + params.get("PID").replaceFirst("^G:", ""), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
                 + ";ORDERNO=" + number + ";BS=" + side + ";MSG=" + func + " order " + read + ";"};
         return answer;
     }
@@ -1749,6 +1770,15 @@ public class Answers {
     Answer certificateRegister(Params params) {
         String reply = ca.register(params.get("ID"), params.get("CASN"), params.get("DATE"), params.get("SIGNLOG"));
         return reply == null ? refused(8002, "憑證註冊失敗：查無此憑證") : ok(reply);
+    }
+
+    /**
+     * An order that names a certificate (CASN) or carries a signature (SIGN) whose SIGN does not
+     * verify over RawData (W1701: RAWDATA) with the certificate the authority issued to the ID under that serial.
+     */
+    boolean signatureFails(Params params) {
+        return !(params.get("CASN") + params.get("SIGN")).isEmpty()
+                && !ca.verifyOrder(params.get("ID"), params.get("CASN"), params.get("RawData") + params.get("RAWDATA"), params.get("SIGN"));
     }
 
     /**

@@ -44,6 +44,8 @@ public class CertificateAuthority {
     private final Map<String, String> registered = new LinkedHashMap<>();
     /** Each trade login (W7003) checked: ID, certificate serial it named, whether its SIGN verified. */
     private final List<String[]> logins = new ArrayList<>();
+    /** Each signed order checked: ID, certificate serial it named (CASN), whether its SIGN verified. */
+    private final List<String[]> orders = new ArrayList<>();
 
     public CertificateAuthority() {
         try {
@@ -161,6 +163,29 @@ public class CertificateAuthority {
         }
         logins.add(new String[] {id, serial, String.valueOf(verified)});
         return verified;
+    }
+
+    /**
+     * The signature of an order (W1001, W1101, W1601, W1701: ID, CASN the certificate serial,
+     * RawData the signed text, SIGN its Base64 signature), checked as a login's. Recorded either way.
+     */
+    synchronized boolean verifyOrder(String id, String serial, String rawData, String sign) {
+        X509Certificate certificate = issued.get(id);
+        boolean verified = false;
+        if (certificate != null && serial.equalsIgnoreCase(registered.get(id)) && !sign.isEmpty()) {
+            try {
+                verified = verifies(certificate, rawData.getBytes(StandardCharsets.UTF_8), Base64.getMimeDecoder().decode(sign));
+            } catch (IllegalArgumentException e) {
+                verified = false;
+            }
+        }
+        orders.add(new String[] {id, serial, String.valueOf(verified)});
+        return verified;
+    }
+
+    /** The orders checked so far (ID, serial, verified), oldest first. */
+    public synchronized List<String[]> orders() {
+        return new ArrayList<>(orders);
     }
 
     /** Whether the certificate's key verifies the RSA signature over data, with SHA-1 or a SHA-2 hash. */

@@ -1,10 +1,12 @@
 package seldarex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -13,18 +15,23 @@ import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
+import com.drateto.securities.message.WelmeTraMsgContentView;
 import com.drateto.trade.seldarex.model.Price;
 import com.drateto.variable.object.STKItem;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 20: after the trade login the speed order (MENU_SELDAREX) lists the markets and opens the stock price
  * ladder, whose rows step by the stock's price scale; a tap on a bid volume sends the order, signed with the
- * certificate of the login, and the ladder shows it working at its price. */
+ * certificate of the login, the ladder shows it working at its price, and its order report pops up. */
 @RunWith(RobolectricTestRunner.class)
 public class SeldaRexStockPageTest {
 
@@ -60,7 +67,8 @@ public class SeldaRexStockPageTest {
             assertEquals("130.00", ((Price) ladder.getAdapter().getItem(26)).displayPrice);
 
             // a tap on the row's bid volume orders one lot at that price: confirmed, it goes out signed with the
-            // certificate of the login (W1001) and the ladder shows it working at its price (WTMSG)
+            // certificate of the login (W1001: the login's accounts need one), the stand-in verifies SIGN over RawData
+            // with that certificate, the ladder shows it working at its price (WTMSG) and its order report pops up
             String before = AppLogin.texts(row);
             row.findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
             login.idle(500);
@@ -74,6 +82,15 @@ public class SeldaRexStockPageTest {
                 after = AppLogin.texts(ladder.getAdapter().getView(26, null, ladder));
             }
             assertTrue(before + " / " + after, !before.startsWith("1(1)|") && after.startsWith("1(1)|"));
+            List<String[]> signed = login.server.answers().ca.orders();
+            assertEquals(1, signed.size());
+            String serial = login.server.answers().ca.issuedTo("A123456789").getSerialNumber().toString(16).toUpperCase();
+            assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(0));
+            String popups = "";
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                if (AppLogin.find(window, WelmeTraMsgContentView.class) != null) popups += AppLogin.texts(window);
+            }
+            assertTrue(popups, popups.contains("委|W1001 order S00001: 9800-1234567 B 2330 "));
         }
     }
 }

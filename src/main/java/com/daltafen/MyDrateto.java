@@ -821,6 +821,18 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
                 }
             }
         }
+        // 海外期貨下單 (offered for the trade list's market 10) opens with an overseas futures account (3), as
+        // BUTTOM_B51's chooser opens it
+        if (items[position].equals(AppConfigHelper.getMessages(this).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+            if (PluginRegistry.pluginCallbacks.getDetailCount(3) > 0) {
+                Bundle b = new Bundle();
+                b.putString("FunctionType", "EventManager");
+                b.putString("FunctionEvent", CommonInfo.showLimit ? "EO_Order_Future" : "EO_Order");
+                cmd.loadState(b);
+            } else {
+                StockAppUtils.showAlertDialog(this, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
+            }
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
@@ -32,8 +33,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: the overseas futures order page loads the exchanges and products from server E (ELIST) and
- * offers the product's contract months (GETRANGE); an order placed on it goes out (W1701) and its reply shows. */
+/** Job 19: the order menu (MENU_I10) offers 海外期貨下單 to the login's overseas futures market (10); its page
+ * loads the exchanges and products from server E (ELIST) and offers the product's contract months (GETRANGE); an order placed on it goes out (W1701, with its exchange and
+ * month, signed with the login's certificate, which the stand-in verifies) and its reply shows. */
 @RunWith(RobolectricTestRunner.class)
 public class EoOrderFuturePageTest {
 
@@ -42,10 +44,15 @@ public class EoOrderFuturePageTest {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
             MyDrateto activity = login.activity;
-            Bundle open = new Bundle();
-            open.putString("FunctionType", "EventManager");
-            open.putString("FunctionEvent", "EO_Order_Future");
-            activity.loadState(open);
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            ListView choice = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            int at = -1;
+            for (int i = 0; i < choice.getAdapter().getCount(); i++) if ("海外期貨下單".equals(choice.getAdapter().getItem(i))) at = i;
+            assertTrue(at >= 0);
+            choice.setSelection(at); // scrolled to it
+            login.idle(300);
+            choice.performItemClick(choice.getChildAt(at - choice.getFirstVisiblePosition()), at, at);
             login.idle(3000);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof EoOrderFuturePage);
@@ -87,6 +94,7 @@ public class EoOrderFuturePageTest {
                 shown += AppLogin.texts(window) + "|";
             }
             assertTrue(shown, shown.matches("(?s).*W1701 accepted, order E\\d{5}: \\S+ B \\S+ 1 @ 18250\\.5.*"));
+            assertEquals("true", login.server.answers().ca.orders().get(0)[2]);
         }
     }
 

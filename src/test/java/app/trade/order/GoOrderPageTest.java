@@ -3,7 +3,9 @@ package app.trade.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
+import com.drateto.securities.object.ACCInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +26,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 17: the foreign order page looks up the item (W6600) and confirms the order with its estimate
- * (sending it needs the account's certificate, CA required, which stays in force). */
+/** Job 17: the foreign order page looks up the item (W6600) and confirms the order with its estimate; confirmed,
+ * it goes out (W1601) in its market and its reply shows. */
 @RunWith(RobolectricTestRunner.class)
 public class GoOrderPageTest {
 
@@ -80,6 +85,20 @@ public class GoOrderPageTest {
             // the item as the page shows it (code and name), and the cancel button's label
             assertTrue(confirm, confirm.contains("市場：美股") && confirm.contains("代碼：0700") && confirm.contains("商品：0700 ")
                     && confirm.contains("股數：200股") && confirm.contains("USD:20,100") && confirm.contains("買價：100") && confirm.contains("|取消|"));
+            // OK: it goes out (W1601), which the stand-in takes only with its market (MARK)
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
+            login.idle(3000);
+            String shown = "";
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                shown += AppLogin.texts(window) + "|";
+            }
+            assertTrue(shown, shown.matches("(?s).*W1601 accepted, order S\\d{5}: 98001234567 B 0700 200 @ 100\\b.*"));
         }
+    }
+
+    private static boolean click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
     }
 }

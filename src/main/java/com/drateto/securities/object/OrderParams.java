@@ -797,7 +797,6 @@ public class OrderParams {
     private String lastSeqNo = "";
     private String lotUnit = "";
     private String marketCode = "";
-    private String marketName = "";
     private String modifyCondition = "";
     private String newTxSeq = "";
     private String offsetBuySell = "";
@@ -1030,7 +1029,7 @@ public class OrderParams {
     }
 
     public String getMarketName() {
-        return marketName;
+        return marketType;
     }
 
     public String getModifyCondition() {
@@ -1336,7 +1335,7 @@ public class OrderParams {
     }
 
     public void setMarketName(String value) {
-        this.marketName = value;
+        this.marketType = value;
     }
 
     public void setMarketNo(int value) {

@@ -2007,10 +2007,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String dueMonth = "";
     private String durationMarket = "";
     private String durationType = "";
-    private String eOrderPrice2 = "";
-    private String eOrderPrice3 = "";
-    private String eTouch2 = "";
-    private String eTouch3 = "";
     private String expiryLabel = "";
     private String extra = "";
     private String gParam = "";
@@ -2025,7 +2021,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String lendFlag = "";
     private String lotSize = "";
     private String low = "";
-    private String mark = "";
     private String market = "";
     private String marketKind = "";
     private String marketSession = "";
@@ -2042,7 +2037,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String opType = "";
     private String openClose = "";
     private String openCloseLabel = "";
-    private String optionDate = "";
     private String optionType = "";
     private String orderCondition = "";
     private String orderKey = "";
@@ -2094,7 +2088,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String sideName = "";
     private String sideText = "";
     private String sideText2 = "";
-    private String sign = "";
     private String signedData = "";
     private String sn = "";
     private String spreadType = "";
@@ -2149,7 +2142,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String callPutName2 = "";
     private String certId = "";
     private String certOwner = "";
-    private String certSubject = "";
     private String comboCode = "";
     private String contractCode = "";
     private String contractPrice = "";
@@ -2158,7 +2150,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String dayTradeType = "";
     private String dealCondition = "";
     private String exchange = "";
-    private String exchangeCode = "";
     private String expiryDate = "";
     private String expiryDate2 = "";
     private String extra1 = "";
@@ -2458,11 +2449,11 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getEOrderPrice2() {
-        return eOrderPrice2;
+        return priceMember;
     }
 
     public String getEOrderPrice3() {
-        return eOrderPrice3;
+        return priceUnit;
     }
 
     public String getETouch1() {
@@ -2470,11 +2461,11 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getETouch2() {
-        return eTouch2;
+        return touchPriceMember;
     }
 
     public String getETouch3() {
-        return eTouch3;
+        return touchPriceUnit;
     }
 
     public String getExpiryLabel() {
@@ -2539,7 +2530,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getMark() {
-        return mark;
+        return market;
     }
 
     public String getMarket() {
@@ -2619,7 +2610,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getOptionDate() {
-        return optionDate;
+        return date;
     }
 
     public String getOptionType() {
@@ -2856,7 +2847,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getSign() {
-        return sign;
+        return signedData;
     }
 
     // The order's signature is the signed data the order pages set.
@@ -3194,7 +3185,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setCertSubject(String value) {
-        this.certSubject = value;
+        this.commonName = value;
     }
 
     public void setCertificate(String value) {
@@ -3274,7 +3265,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setExchangeCode(String value) {
-        this.exchangeCode = value;
+        this.market = value;
     }
 
     public void setExpiryDate(String value) {
@@ -3650,7 +3641,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setSign(String value) {
-        this.sign = value;
+        this.signedData = value;
     }
 
     public void setSignCertSerial(String value) {

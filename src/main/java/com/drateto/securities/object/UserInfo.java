@@ -1801,7 +1801,6 @@ public class UserInfo implements Serializable, Parcelable {
     // Accessors under the names the callers use.
     private String account = "";
     private String accountCode = "";
-    private String accountId = "";
     private String accountLabel = "";
     private String accountNumber = "";
     private java.util.List<UserDetailInfo> accountsForType4;
@@ -1852,7 +1851,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public String getAccountId() {
-        return accountId;
+        return getDecodedId();
     }
 
     public String getAccountLabel() {

@@ -1046,7 +1046,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         }
         boolean ready;
         if (userInfo.getOptionDetail().isNeedCA()) {
-            ready = CertSignFacade.checkCertAvailable(activity, brokerId, userInfo.getId());
+            ready = CertSignFacade.checkCertAvailable(activity, brokerId, userInfo.getAccountId());
             if (!ready) {
                 String redirect;
                 // When REDIRECT_CAAPPLY is "Y", the certificate login flow starts. Otherwise the
@@ -1394,9 +1394,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 if (!cancelling) {
                     cancelling = true;
                     if (TPParameters.getInstance().getSavedPasswordMode() == 1 && accInfo.isSavedPasswordEnabled()) {
-                        String savedKey = PrefStore.buildKey("HideTradeDialog", userGroup.getUserInfo().getId());
+                        String savedKey = PrefStore.buildKey("HideTradeDialog", userGroup.getUserInfo().getAccountId());
                         if (CertificateUtils.readData(activity, savedKey) != null) {
-                            byte[] raw = CertificateUtils.readData(activity, PrefStore.buildKey("TWPD", userGroup.getUserInfo().getId()));
+                            byte[] raw = CertificateUtils.readData(activity, PrefStore.buildKey("TWPD", userGroup.getUserInfo().getAccountId()));
                             tradeInfo.setTradePassword(FileStorage.decodeText(raw));
                             onTradeReady();
                         } else {
@@ -2745,11 +2745,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         }
         info.setPriceLabel(price);
         info.setOrderPrice(priceCode);
-        info.setCondition(denominator);
-        info.setValidity(priceMember);
+        info.setPriceUnit(denominator);
+        info.setPriceMember(priceMember);
         info.setTouchPrice(touchPrice);
-        info.setTouchCondition(touchDenominator);
-        info.setTouchType(touchMember);
+        info.setTouchPriceUnit(touchDenominator);
+        info.setTouchPriceMember(touchMember);
         info.setVolume(pendingVolumeView.getText().toString().trim());
         info.setOrderQuantity(pendingVolumeView.getText().toString().trim());
         return info;
@@ -2913,13 +2913,13 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             if (TPParameters.getInstance().getSignFormat() != null && !TPParameters.getInstance().getSignFormat().isEmpty()) {
                 String rawData = buildRawData(3, TPParameters.getInstance().getRAWEO());
                 new Base64Codec();
-                tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getId()));
-                tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getId()));
-                tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getUserInfo().getId()));
+                tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getAccountId()));
+                tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getAccountId()));
+                tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getUserInfo().getAccountId()));
                 String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, rawData);
-                CertHelper.updateOldCaFlag(activity, brokerId, userInfo.getId());
+                CertHelper.updateOldCaFlag(activity, brokerId, userInfo.getAccountId());
                 try {
-                    tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getId(), signData,
+                    tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getAccountId(), signData,
                             TPParameters.getInstance().getCaLoginMode() == 1));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2931,7 +2931,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 orderParams.setBrokerId(userInfo.getOptionDetail().getBrokerId());
                 orderParams.setBranchCode(userInfo.getOptionDetail().getBranchCode());
                 orderParams.setAccount(userInfo.getOptionDetail().getAccountId());
-                orderParams.setAccount(userInfo.getId());
+                orderParams.setAccount(userInfo.getAccountId());
                 orderParams.setAccountName(userInfo.getName());
                 orderParams.setOrderNo(tradeInfo.getOrderNo());
                 orderParams.setMonth(tradeInfo.getMonth());
@@ -2954,12 +2954,12 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 OrderRequestBuilder.currentOrder = orderParams;
                 String[] data = OrderRequestBuilder.buildRequests(getContext(), brokerId, "11", AppConfigHelper.getServerTime());
                 new Base64Codec();
-                tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getId()));
-                tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getId()));
-                tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getUserInfo().getId()));
+                tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getAccountId()));
+                tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getAccountId()));
+                tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getUserInfo().getAccountId()));
                 data[0] = app.util.BaseFragment.attachRawData(tradeInfo, data);
                 try {
-                    tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getId(), data[0], tpParameters.getCaLoginMode() == 1));
+                    tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getAccountId(), data[0], tpParameters.getCaLoginMode() == 1));
                 } catch (Exception e) {
                     cancelling = false;
                     processing = true;
@@ -3287,9 +3287,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 } else if (!cancelling) {
                     cancelling = true;
                     if (TPParameters.getInstance().getSavedPasswordMode() == 1 && accInfo.isSavedPasswordEnabled()) {
-                        String savedKey = PrefStore.buildKey("HideTradeDialog", userGroup.getUserInfo().getId());
+                        String savedKey = PrefStore.buildKey("HideTradeDialog", userGroup.getUserInfo().getAccountId());
                         if (CertificateUtils.readData(activity, savedKey) != null) {
-                            byte[] raw = CertificateUtils.readData(activity, PrefStore.buildKey("TWPD", userGroup.getUserInfo().getId()));
+                            byte[] raw = CertificateUtils.readData(activity, PrefStore.buildKey("TWPD", userGroup.getUserInfo().getAccountId()));
                             tradeInfo.setTradePassword(FileStorage.decodeText(raw));
                             onTradeReady();
                         } else {

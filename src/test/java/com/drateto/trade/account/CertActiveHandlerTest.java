@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -63,7 +65,7 @@ public class CertActiveHandlerTest {
             // both reports show in turn; which first depends on whether the deal report comes before the order
             // report is up (CertActiveHandler.postMessage queues the later one at the front)
             List<String> shown = new ArrayList<>();
-            reportsShown(login, "FUN=W1001;PID=CSC;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=7;", shown, 2);
+            reportsShown(login, "FUN=W1001;PID=G:CSC;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=7;", shown, 2);
             assertEquals(new HashSet<>(Arrays.asList("成|W1001 deal S00001: 9800-1234567 B 2330 1000 @ 130.50",
                     "委|W1001 order S00001: 9800-1234567 B 2330 1000 @ 131")), new HashSet<>(shown));
 
@@ -78,12 +80,19 @@ public class CertActiveHandlerTest {
             View settings = login.page().getView();
             String labels = AppLogin.texts(settings);
             assertTrue(labels, labels.contains("委託回報通知|開啟|關閉|委託回報") && labels.contains("成交回報通知|開啟|關閉|成交回報"));
+            // the labels read against the page: the skin's text colour on the page's own background
+            TextView label = settings.findViewById(R.id.subTitle1);
+            View under = label;
+            while (!(under.getBackground() instanceof ColorDrawable) && under.getParent() instanceof View) under = (View) under.getParent();
+            int background = under.getBackground() instanceof ColorDrawable ? ((ColorDrawable) under.getBackground()).getColor() : Color.WHITE;
+            assertTrue(Integer.toHexString(label.getCurrentTextColor()) + " on " + Integer.toHexString(background),
+                    Math.abs(luminance(label.getCurrentTextColor()) - luminance(background)) > 0.4);
             ((RadioGroup) settings.findViewById(R.id.rgroup3)).getChildAt(1).performClick(); // deal reports: 關閉
             assertTrue(click(activity.getWindow().getDecorView(), "完成"));
             login.idle(200);
 
             // the second order is dealt too, but only its order report joins the pop-up, which closes after it
-            reportsShown(login, "FUN=W1001;PID=CSC;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=8;", shown, Integer.MAX_VALUE);
+            reportsShown(login, "FUN=W1001;PID=G:CSC;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=131;CHKCODE=8;", shown, Integer.MAX_VALUE);
             assertEquals(Arrays.asList("委|W1001 order S00002: 9800-1234567 B 2330 1000 @ 131"), shown.subList(2, shown.size()));
         }
     }
@@ -121,6 +130,10 @@ public class CertActiveHandlerTest {
             }
         }
         assertTrue("pop-up " + (up ? "still up" : "closed") + " after " + shown, want == Integer.MAX_VALUE ? !up : up);
+    }
+
+    private static double luminance(int color) {
+        return (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
     }
 
     private static boolean click(View root, String text) {
