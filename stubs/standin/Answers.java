@@ -713,7 +713,8 @@ public class Answers {
      * SNO of the inner query, RET, COUNT, KEYS and ROWS. S3085 (the working orders of a stock) lists
      * the open orders the stand-in accepted for the account (BID, AC) in that code (STOCKID): S
      * code, N order number, B side, V and p volume, P price, t the order number to delete it by.
-     * F3085 and E3085 get no rows (the stand-in keeps stock orders only); other queries RET 999.
+     * F3085 and E3085 get no rows (the stand-in keeps stock orders only); S3083, S3086 and S3087 are
+     * speedAccountQuery's; other queries RET 999.
      */
     String speedOrderQuery(Params params) {
         Map<String, String> inner = new LinkedHashMap<>();
@@ -737,10 +738,59 @@ public class Answers {
                 }
             }
         }
+        if (func.equals("S3083") || func.equals("S3086") || func.equals("S3087")) {
+            return speedAccountQuery(func, inner);
+        }
         String ret = func.equals("S3085") || func.equals("F3085") || func.equals("E3085") ? "000" : "999";
         return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"" + ret
                 + "\",\"ERRMSG\":\"" + (ret.equals("000") ? "" : func + " is not served by the stand-in server") + "\",\"COUNT\":\""
                 + count + "\",\"KEYS\":[\"S\",\"N\",\"B\",\"V\",\"P\",\"p\",\"t\"],\"ROWS\":[" + rows + "]}";
+    }
+
+    /**
+     * The stock speed order's hot keys (WTMSG, MYDATA as speedOrderQuery reads it), from the orders of
+     * the account (BID, AC) dealt so far (orderAndDeal: in full, at the code's quote), in the same JSON
+     * form: S3083 庫存查詢, the holding of the code STOCKID (D1 branch, D2 kind "0" 現股, D34 code, D36
+     * net volume, D40 average buy price, D56 date); S3086 沖銷查詢, the code's deals of the day that a
+     * day trade would offset (D1, D2, D10 code, D7 volume, D42 deal price, D76 date); S3087 信用額度, the
+     * account's margin positions (D1, D2 1 融資 or 2 融券, D66 code, D75 volume, D76 price, D41
+     * date), none, as the stand-in's orders are all cash orders.
+     */
+    String speedAccountQuery(String func, Map<String, String> inner) {
+        String bid = inner.containsKey("BID") ? inner.get("BID") : "";
+        String account = bid + (inner.containsKey("AC") ? inner.get("AC") : "");
+        String code = inner.containsKey("STOCKID") ? inner.get("STOCKID") : "";
+        String date = serverTime().substring(0, 8);
+        List<String> rows = new ArrayList<>();
+        long held = 0;
+        long bought = 0;
+        BigDecimal cost = BigDecimal.ZERO;
+        synchronized (orders) {
+            for (String[] order : orders) {
+                if (!order[0].equals(account) || !order[3].equals(code) || !order[6].equals("全部成交") || !order[4].trim().matches("\\d+")) {
+                    continue;
+                }
+                long volume = Long.parseLong(order[4].trim());
+                boolean buy = order[2].equals("B");
+                String deal = dealPrice(code, buy);
+                held += buy ? volume : -volume;
+                if (buy) {
+                    bought += volume;
+                    cost = cost.add(new BigDecimal(deal).multiply(BigDecimal.valueOf(volume)));
+                }
+                if (func.equals("S3086")) {
+                    rows.add("[\"" + bid + "\",\"0\",\"" + code + "\",\"" + volume + "\",\"" + deal + "\",\"" + date + "\"]");
+                }
+            }
+        }
+        if (func.equals("S3083") && held != 0) {
+            String average = price(cost.divide(BigDecimal.valueOf(Math.max(bought, 1)), 2, RoundingMode.HALF_UP));
+            rows.add("[\"" + bid + "\",\"0\",\"" + code + "\",\"" + held + "\",\"" + average + "\",\"" + date + "\"]");
+        }
+        String keys = func.equals("S3083") ? "\"D1\",\"D2\",\"D34\",\"D36\",\"D40\",\"D56\""
+                : func.equals("S3086") ? "\"D1\",\"D2\",\"D10\",\"D7\",\"D42\",\"D76\"" : "\"D1\",\"D2\",\"D66\",\"D75\",\"D76\",\"D41\"";
+        return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\""
+                + rows.size() + "\",\"KEYS\":[" + keys + "],\"ROWS\":[" + String.join(",", rows) + "]}";
     }
 
     /** The custom groups the last SETGSTKS saved: its GSN and its group line ("" before any save). */

@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
@@ -31,7 +33,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 20: after the trade login the speed order (MENU_SELDAREX) lists the markets and opens the stock price
  * ladder, whose rows step by the stock's price scale; a tap on a bid volume sends the order, signed with the
- * certificate of the login, the ladder shows it working at its price, and its order report pops up. */
+ * certificate of the login, the ladder shows it working at its price, and its order report pops up; the hot key
+ * 庫存查詢 shows the holding a dealt order made. */
 @RunWith(RobolectricTestRunner.class)
 public class SeldaRexStockPageTest {
 
@@ -82,15 +85,53 @@ public class SeldaRexStockPageTest {
                 after = AppLogin.texts(ladder.getAdapter().getView(26, null, ladder));
             }
             assertTrue(before + " / " + after, !before.startsWith("1(1)|") && after.startsWith("1(1)|"));
-            List<String[]> signed = login.server.answers().ca.orders();
-            assertEquals(1, signed.size());
-            String serial = login.server.answers().ca.issuedTo("A123456789").getSerialNumber().toString(16).toUpperCase();
-            assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(0));
             String popups = "";
             for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
                 if (AppLogin.find(window, WelmeTraMsgContentView.class) != null) popups += AppLogin.texts(window);
             }
             assertTrue(popups, popups.contains("委|W1001 order S00001: 9800-1234567 B 2330 "));
+
+            // a lot bought at 131.00, above the ask (130.50), is dealt at once; the hot key 庫存查詢 (S3083) then
+            // shows the holding of 2330 the stand-in computes from the account's deals
+            ladder.getAdapter().getView(24, null, ladder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+            login.idle(500);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            login.idle(1500);
+            String panel = hotKeyPanel(login, page, "庫存查詢", "現股　2330");
+            assertTrue(panel, panel.contains("現股　2330　1　130.50　"));
+            // 信用額度 (S3087): no margin position, the orders were cash; 沖銷查詢 (S3086): the day's deal to offset
+            panel = hotKeyPanel(login, page, "信用額度", "查無資料");
+            assertTrue(panel, panel.contains("查無資料") && !panel.contains("現股　2330"));
+            panel = hotKeyPanel(login, page, "沖銷查詢", "現股　2330");
+            assertTrue(panel, panel.contains("現股　2330　1　130.50　"));
+
+            // both orders went out signed: the stand-in verified each SIGN with the certificate of the login
+            List<String[]> signed = login.server.answers().ca.orders();
+            assertEquals(2, signed.size());
+            String serial = login.server.answers().ca.issuedTo("A123456789").getSerialNumber().toString(16).toUpperCase();
+            for (String[] order : signed) assertArrayEquals(new String[] {"A123456789", serial, "true"}, order);
         }
+    }
+
+    /** Taps the hot key and returns the texts of the windows once one holds the expected text (or after 5 s). */
+    private static String hotKeyPanel(AppLogin login, Object page, String hotKey, String expected) throws Exception {
+        login.idle(300);
+        withText(((SeldaRexStockPage) page).getView(), hotKey).performClick();
+        String panel = "";
+        for (int i = 0; i < 50 && !panel.contains(expected); i++) {
+            login.idle(100);
+            panel = "";
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(login.activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) panel += AppLogin.texts(window) + "|";
+        }
+        return panel;
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
