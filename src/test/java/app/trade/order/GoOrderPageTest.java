@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 17: the foreign order page looks up the item (W6600) and confirms the order with its estimate; confirmed,
- * it goes out (W1601) in its market and its reply shows. */
+ * it goes out (W1601) in its market, signed with the login's certificate, and its reply shows. */
 @RunWith(RobolectricTestRunner.class)
 public class GoOrderPageTest {
 
@@ -85,7 +85,8 @@ public class GoOrderPageTest {
             // the item as the page shows it (code and name), and the cancel button's label
             assertTrue(confirm, confirm.contains("市場：美股") && confirm.contains("代碼：0700") && confirm.contains("商品：0700 ")
                     && confirm.contains("股數：200股") && confirm.contains("USD:20,100") && confirm.contains("買價：100") && confirm.contains("|取消|"));
-            // OK: it goes out (W1601), which the stand-in takes only with its market (MARK)
+            // OK: it goes out (W1601), which the stand-in takes only with its market (MARK) and, as the account needs a
+            // certificate, with a signature that verifies with the login's
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
             login.idle(3000);
             String shown = "";
@@ -93,6 +94,7 @@ public class GoOrderPageTest {
                 shown += AppLogin.texts(window) + "|";
             }
             assertTrue(shown, shown.matches("(?s).*W1601 accepted, order S\\d{5}: 98001234567 B 0700 200 @ 100\\b.*"));
+            assertEquals("true", login.server.answers().ca.orders().get(0)[2]);
         }
     }
 

@@ -891,8 +891,13 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	 * signature is attached. A signing exception sets signFailed and clears cancelling, which
 	 * makes submitOrder report the signing error.
 	 */
+	/** Whether the order goes out without the signature fields: the foreign account needs no certificate. */
+	protected boolean skipSigning() {
+		return !userInfo.getGoldDetail().isNeedCA();
+	}
+
 	public void prepareOrderParams() {
-		if (isOrderDisabled())
+		if (skipSigning())
 			return;
 
 		boolean processCA = false;
