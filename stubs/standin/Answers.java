@@ -234,8 +234,11 @@ public class Answers {
             text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>BY");
         }
         // the markets those accounts trade in (TpParamParser "#TRADE"): stock 01/02, futures and
-        // options 03/04, foreign 09/11/12/13
-        text.append("\r\n#TRADE=Y,01,02,03,04,09,11,12,13");
+        // options 03/04, foreign 09/11/12/13, overseas futures 10
+        text.append("\r\n#TRADE=Y,01,02,03,04,09,11,12,13,10");
+        // the text an overseas futures order signs (TpParamParser "#RAWEO": "\u0002getter,format,type\u0002"
+        // fields of the order and the user), as this broker's order form has no such kind
+        text.append("\r\n#RAWEO=ID=\u0002DecodedId,%s,S\u0002|ESTOCKID=\u0002StockId,%s,S\u0002|BS=\u0002BuySell,%s,S\u0002|VOL=\u0002Volume,%s,S\u0002|PRICE=\u0002EOrderPrice1,%s,S\u0002");
         // the account menu (AccountMenuHelper "LIST=name,@code;"), then each code's query command
         // for this account ("@code=command", read into the link table)
         text.append("\r\nLIST=");
@@ -521,6 +524,18 @@ public class Answers {
             answer.message = func + " refused: STKID, BS and VOL are required";
             return answer;
         }
+        if (func.equals("W1601") && params.get("MARK").isEmpty()) {
+            Answer answer = new Answer();
+            answer.code = 1601;
+            answer.message = "W1601 refused: the market (MARK) is required";
+            return answer;
+        }
+        if (signatureFails(params)) {
+            Answer answer = new Answer();
+            answer.code = 1002;
+            answer.message = func + " refused: the signature does not verify with the certificate CASN names";
+            return answer;
+        }
         String number = String.format("S%05d", orderNumbers.incrementAndGet());
         synchronized (orders) {
             orders.add(new String[] {params.get("BID") + params.get("AC"), number, side, code, volume, params.get("ORDERPRICE"), "委託成功"});
@@ -533,7 +548,7 @@ public class Answers {
         Answer answer = ok(text);
         if (!func.equals("W1601")) {
             // the order report the trade connection pushes (type 107), as CertActiveHandler reads it
-            answer.report = new String[] {"@" + params.get("PID"), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
+            answer.report = new String[] {"@" + params.get("PID").replaceFirst("^G:", ""), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
                     + ";ORDERNO=" + number + ";BS=" + side + ";MSG=" + func + " order " + number + ": " + params.get("BID")
                     + "-" + params.get("AC") + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE") + ";"};
         }
@@ -758,6 +773,12 @@ public class Answers {
             answer.message = "W1701 refused: ESTOCKID, BS and VOL are required";
             return answer;
         }
+        if (params.get("EMARK").isEmpty() || params.get("DATE").isEmpty() || signatureFails(params)) {
+            Answer answer = new Answer();
+            answer.code = 1702;
+            answer.message = "W1701 refused: the exchange (EMARK) and month (DATE) are required, and a signature must verify";
+            return answer;
+        }
         String number = String.format("E%05d", orderNumbers.incrementAndGet());
         return ok("CODE=0\r\nMSG=W1701 accepted, order " + number + ": " + params.get("EBID") + params.get("EAC") + " "
                 + params.get("BS") + " " + params.get("ESTOCKID") + " " + params.get("VOL") + " @ " + params.get("EORDERPRICE1")
@@ -770,7 +791,8 @@ public class Answers {
      * SNO of the inner query, RET, COUNT, KEYS and ROWS. S3085 (the working orders of a stock) lists
      * the open orders the stand-in accepted for the account (BID, AC) in that code (STOCKID): S
      * code, N order number, B side, V and p volume, P price, t the order number to delete it by.
-     * F3085 and E3085 get no rows (the stand-in keeps stock orders only); other queries RET 999.
+     * F3085 and E3085 get no rows (the stand-in keeps stock orders only); S3083, S3086 and S3087 are
+     * speedAccountQuery's; other queries RET 999.
      */
     String speedOrderQuery(Params params) {
         Map<String, String> inner = new LinkedHashMap<>();
@@ -794,10 +816,59 @@ public class Answers {
                 }
             }
         }
+        if (func.equals("S3083") || func.equals("S3086") || func.equals("S3087")) {
+            return speedAccountQuery(func, inner);
+        }
         String ret = func.equals("S3085") || func.equals("F3085") || func.equals("E3085") ? "000" : "999";
         return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"" + ret
                 + "\",\"ERRMSG\":\"" + (ret.equals("000") ? "" : func + " is not served by the stand-in server") + "\",\"COUNT\":\""
                 + count + "\",\"KEYS\":[\"S\",\"N\",\"B\",\"V\",\"P\",\"p\",\"t\"],\"ROWS\":[" + rows + "]}";
+    }
+
+    /**
+     * The stock speed order's hot keys (WTMSG, MYDATA as speedOrderQuery reads it), from the orders of
+     * the account (BID, AC) dealt so far (orderAndDeal: in full, at the code's quote), in the same JSON
+     * form: S3083 庫存查詢, the holding of the code STOCKID (D1 branch, D2 kind "0" 現股, D34 code, D36
+     * net volume, D40 average buy price, D56 date); S3086 沖銷查詢, the code's deals of the day that a
+     * day trade would offset (D1, D2, D10 code, D7 volume, D42 deal price, D76 date); S3087 信用額度, the
+     * account's margin positions (D1, D2 1 融資 or 2 融券, D66 code, D75 volume, D76 price, D41
+     * date), none, as the stand-in's orders are all cash orders.
+     */
+    String speedAccountQuery(String func, Map<String, String> inner) {
+        String bid = inner.containsKey("BID") ? inner.get("BID") : "";
+        String account = bid + (inner.containsKey("AC") ? inner.get("AC") : "");
+        String code = inner.containsKey("STOCKID") ? inner.get("STOCKID") : "";
+        String date = serverTime().substring(0, 8);
+        List<String> rows = new ArrayList<>();
+        long held = 0;
+        long bought = 0;
+        BigDecimal cost = BigDecimal.ZERO;
+        synchronized (orders) {
+            for (String[] order : orders) {
+                if (!order[0].equals(account) || !order[3].equals(code) || !order[6].equals("全部成交") || !order[4].trim().matches("\\d+")) {
+                    continue;
+                }
+                long volume = Long.parseLong(order[4].trim());
+                boolean buy = order[2].equals("B");
+                String deal = dealPrice(code, buy);
+                held += buy ? volume : -volume;
+                if (buy) {
+                    bought += volume;
+                    cost = cost.add(new BigDecimal(deal).multiply(BigDecimal.valueOf(volume)));
+                }
+                if (func.equals("S3086")) {
+                    rows.add("[\"" + bid + "\",\"0\",\"" + code + "\",\"" + volume + "\",\"" + deal + "\",\"" + date + "\"]");
+                }
+            }
+        }
+        if (func.equals("S3083") && held != 0) {
+            String average = price(cost.divide(BigDecimal.valueOf(Math.max(bought, 1)), 2, RoundingMode.HALF_UP));
+            rows.add("[\"" + bid + "\",\"0\",\"" + code + "\",\"" + held + "\",\"" + average + "\",\"" + date + "\"]");
+        }
+        String keys = func.equals("S3083") ? "\"D1\",\"D2\",\"D34\",\"D36\",\"D40\",\"D56\""
+                : func.equals("S3086") ? "\"D1\",\"D2\",\"D10\",\"D7\",\"D42\",\"D76\"" : "\"D1\",\"D2\",\"D66\",\"D75\",\"D76\",\"D41\"";
+        return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\""
+                + rows.size() + "\",\"KEYS\":[" + keys + "],\"ROWS\":[" + String.join(",", rows) + "]}";
     }
 
     /** The custom groups the last SETGSTKS saved: its GSN and its group line ("" before any save). */
@@ -1187,7 +1258,7 @@ public class Answers {
         }
         String read = number + ": " + params.get("FBID") + "-" + params.get("FAC") + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE");
         Answer answer = ok("CODE=0\r\nMSG=" + func + " accepted, order " + read + "\r\nCHKCODE=" + params.get("CHKCODE") + "\r\n");
-        answer.report = new String[] {"@" + params.get("PID"), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
+        answer.report = new String[] {"@" + params.get("PID").replaceFirst("^G:", ""), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
                 + ";ORDERNO=" + number + ";BS=" + side + ";MSG=" + func + " order " + read + ";"};
         return answer;
     }
@@ -1921,6 +1992,15 @@ public class Answers {
             return refused(8003, "憑證更新失敗：查無此憑證");
         }
         return certificateApply(params);
+    }
+
+    /**
+     * An order that names a certificate (CASN) or carries a signature (SIGN) whose SIGN does not
+     * verify over RawData (W1701: RAWDATA) with the certificate the authority issued to the ID under that serial.
+     */
+    boolean signatureFails(Params params) {
+        return !(params.get("CASN") + params.get("SIGN")).isEmpty()
+                && !ca.verifyOrder(params.get("ID"), params.get("CASN"), params.get("RawData") + params.get("RAWDATA"), params.get("SIGN"));
     }
 
     /**
