@@ -31,6 +31,13 @@ public class LoginBridge extends DefaultSettings {
     }
     @Override
     public boolean isOffline() { return Properties.getInstance().offline; }
+    // This product's menu is the standard one, never disabled or replaced, and its login is not locked.
+    @Override
+    public boolean isMenuDisabled() { return false; }
+    @Override
+    public boolean isLocked() { return false; }
+    @Override
+    public boolean hasCustomMenu() { return false; }
     @Override
     public String getLoginType() {
         // Returns "" when no user is loaded.

@@ -1883,7 +1883,7 @@ public class StockAppUtils {
 			sendEventToFunction(activity, "NewEasyMenu", new Bundle());
 		}
 		else {
-			if(!PluginRegistry.settingsProvider.isOffline())
+			if(!PluginRegistry.settingsProvider.isMenuDisabled())
 				sendEventToFunction(activity, "Menu", new Bundle());
 			
 			if (PluginRegistry.settingsProvider.isEnabled() || CommonInfo.timeout == 100004) {

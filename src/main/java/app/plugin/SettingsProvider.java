@@ -12,6 +12,12 @@ public interface SettingsProvider {
 
     boolean isOffline();
 
+    boolean isMenuDisabled();
+
+    boolean isLocked();
+
+    boolean hasCustomMenu();
+
     /**
      * Listener is notified when settings refresh.
      */

@@ -123,9 +123,7 @@ public class StartTest {
             login.tradeLogin("a123456789", "abc123");
             // then the app session: the markets of the stand-in's SYSLOGIN reply
             assertArrayEquals(new String[] {"01", "02", "03", "04"}, CommonInfo.pinnedCodes);
-            // and the menu from the bottom bar
-            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
-            login.idle(0);
+            // and the menu page is sent after the login
             assertTrue(String.valueOf(login.page()), login.page() instanceof com.drateto.function.Menu);
             View root = login.activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -134,6 +132,27 @@ public class StartTest {
             android.widget.GridView grid = AppLogin.find(login.page().getView(), android.widget.GridView.class);
             assertTrue(grid.getAdapter().getCount() > 0);
             assertTrue("grid height " + grid.getHeight(), grid.getHeight() > 0);
+            // its items read as a user reads them: dark text on the item's light face, letters as tall
+            // as the list font (not 10 px white on a light page)
+            View item = grid.getChildAt(0);
+            Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(shot));
+            int[] at = new int[2];
+            item.getLocationInWindow(at);
+            int top = -1, bottom = -1;
+            for (int y = at[1]; y < at[1] + item.getHeight(); y++) {
+                for (int x = at[0]; x < at[0] + item.getWidth(); x++) {
+                    int pixel = shot.getPixel(x, y);
+                    if (android.graphics.Color.red(pixel) + android.graphics.Color.green(pixel) + android.graphics.Color.blue(pixel) < 200) {
+                        if (top < 0) top = y;
+                        bottom = y;
+                    }
+                }
+            }
+            int font = (int) com.drateto.variable.utility.DisplayUtil.textToDimen(login.activity,
+                    login.activity.getResources().getInteger(R.integer.list_font_size));
+            assertTrue("item " + item.getWidth() + "x" + item.getHeight() + ", dark text rows " + top + ".." + bottom + ", font " + font,
+                    top >= 0 && bottom - top + 1 >= font / 2);
             // its exit entry asks before it ends the program
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I14", "exit", login.activity, null);
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.widget.GridView;
 import app.navigation.FunctionRouter;
 
 import com.drateto.variable.utility.AppConfigHelper;
+import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoTextView;
 
 /**
@@ -80,7 +82,11 @@ public class Menu extends BaseStockFragment {
 				view = activity.getLayoutInflater().inflate(LayoutRes.item_menu_common, parent, false);
 			}
 			DratetoTextView item = (DratetoTextView) view.findViewById(ViewIds.item);
+			item.getLayoutParams().height = (int) DisplayUtil.textToDimen(activity, 36);
 			item.setGravity(Gravity.CENTER);
+			item.setTextSize(DisplayUtil.textToDimen(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
+			item.setTextColor(Color.BLACK);
+			item.setBackgroundColor(Color.LTGRAY);
 			item.setText(getName(position));
 			return view;
 		}

@@ -1014,7 +1014,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 int state = provider.getFlowState();
 
                 if (state == 8 || state == 3) {
-                    updateConnection(true, CommonInfo.getOrientation() >= 2, provider.isOffline());
+                    updateConnection(true, CommonInfo.getOrientation() >= 2, provider.isLocked());
                 } else {
                     updateConnection(true, CommonInfo.getOrientation() >= 2, false);
                 }

@@ -125,7 +125,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 			b.putBundle("Config", b2);
 			function.loadState(b);
 		} else {
-			if(!PluginRegistry.settingsProvider.isOffline()) {
+			if(!PluginRegistry.settingsProvider.hasCustomMenu()) {
 				Bundle b = new Bundle();
 				b.putString("FunctionType", "EventManager");
 				b.putString("FunctionEvent", "Menu");
