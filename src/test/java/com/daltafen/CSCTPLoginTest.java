@@ -34,6 +34,12 @@ public class CSCTPLoginTest {
     public void firstTradeLoginAppliesForACertificateAndSignsTheLoginWithIt() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             assertTrue(login.page() instanceof CSCTPLogin);
+            // the password typed shows masked until the eye is tapped
+            android.widget.EditText password = login.page().getView().findViewById(R.id.login_password_ID);
+            password.setText("abc123");
+            assertTrue(shown(password), shown(password).startsWith("\u2022\u2022\u2022\u2022\u2022"));
+            login.page().getView().findViewById(R.id.password_visible_ID).performClick();
+            assertEquals("abc123", shown(password));
             login.tradeLogin("a123456789", "abc123");
 
             // the certificate on the device is the one the stand-in's authority issued for the ID's CSR
@@ -56,5 +62,11 @@ public class CSCTPLoginTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             for (String key : trade) assertTrue(key, NetworkManager.getInstance().hasSocket(key));
         }
+    }
+
+    /** The text as the field draws it (its transformation applied, as a password field masks it). */
+    private static String shown(android.widget.TextView field) {
+        return field.getTransformationMethod() == null ? field.getText().toString()
+                : field.getTransformationMethod().getTransformation(field.getText(), field).toString();
     }
 }
