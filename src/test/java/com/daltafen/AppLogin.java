@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.login.LoginManager;
 import app.net.NetworkManager;
 import app.util.CertificateUtils;
 import app.prefs2.EncryptedPreferences;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +45,11 @@ import standin.QuoteTradeServer;
 public final class AppLogin implements AutoCloseable {
     public final QuoteTradeServer server;
     public final MyDrateto activity;
+    /**
+     * Set by a test to hold the main thread 3 s as the login flow starts again after the
+     * certificate apply (its page up, the trade connection dropped), as a loaded machine does.
+     */
+    public boolean busyAfterCertificate;
 
     private AppLogin(QuoteTradeServer server, MyDrateto activity) {
         this.server = server;
@@ -100,6 +107,12 @@ public final class AppLogin implements AutoCloseable {
             for (int i = 0; i < 1200 && server.answers().lastOtpSent() == null; i++) idle(100);
             ((EditText) activity.findViewById(R.id.otp_certify_input_editText)).setText(server.answers().lastOtpSent());
             activity.findViewById(R.id.otp_certify_input_button).performClick();
+            ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+            for (int i = 0; busyAfterCertificate && i < 12000 && !(page() instanceof LoginManager); i++) {
+                if (looper.isIdle()) Thread.sleep(10);
+                else looper.runOneTask();
+            }
+            if (busyAfterCertificate) Thread.sleep(3000);
             for (int i = 0; i < 1200 && !CertificateUtils.isCertAvailable(activity, "CSC", id.toUpperCase()); i++) idle(100);
             // the program starts its login flow again, which comes back to the login page
             for (int i = 0; i < 1200 && !(page() instanceof CSCTPLogin && page().getView() != null

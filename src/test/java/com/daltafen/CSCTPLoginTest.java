@@ -40,6 +40,9 @@ public class CSCTPLoginTest {
             assertTrue(shown(password), shown(password).startsWith("\u2022\u2022\u2022\u2022\u2022"));
             login.page().getView().findViewById(R.id.password_visible_ID).performClick();
             assertEquals("abc123", shown(password));
+            // the main thread held as the login flow starts again after the certificate apply (a loaded
+            // machine): the flow still comes back to the login page
+            login.busyAfterCertificate = true;
             login.tradeLogin("a123456789", "abc123");
 
             // the certificate on the device is the one the stand-in's authority issued for the ID's CSR

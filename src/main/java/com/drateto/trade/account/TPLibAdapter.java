@@ -1693,9 +1693,9 @@ public class TPLibAdapter
             // Temporary listener: the first connect of "p" sends the listener code 3 or 4 and then
             // removes itself. Connection failures retry up to 6 times and then post the exit
             // prompt.
-            qm.addNetworkListener("TLHelper", new MessageListener() {
+            MessageListener tlHelper = new MessageListener() {
                 @Override
-                public void onMessage(Record rec) {
+                public synchronized void onMessage(Record rec) {
                     DebugLog.log(new StringBuilder().append("TPLibAdapter:TLHelper->onNetworkStatusChanged(").append(rec.name).append(") : ").append(rec.count).toString());
 
                     if (rec.name.equals("p")) {
@@ -1745,7 +1745,8 @@ public class TPLibAdapter
 
                     }
                 }
-            });
+            };
+            qm.addNetworkListener("TLHelper", tlHelper);
 
             Iterator<String> iterator = serverArray.iterator();
             while (iterator.hasNext()) {
@@ -1757,6 +1758,16 @@ public class TPLibAdapter
                     continue;
 
                 qm.connectServer(host);
+            }
+            // "p" may be up already: after a login flow's restart dropped it, the main page's
+            // reconnect can get there before this listener was added, and no connect is reported
+            // again, so the listener is told now (its connected flag keeps it to one report).
+            SocketClient tp = qm.getSocket("p");
+            if (tp != null && tp.isConnected()) {
+                Record rec = new Record();
+                rec.name = "p";
+                rec.count = 0;
+                tlHelper.onMessage(rec);
             }
         }
 
