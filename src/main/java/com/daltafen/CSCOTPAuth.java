@@ -48,6 +48,7 @@ import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.tpparser.W7015;
 import com.drateto.securities.utility.SignCAException;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.account.OrderRouter;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.account.TelegramFactory;
 import com.drateto.variable.object.CommonInfo;
@@ -184,6 +185,10 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
             }
         });
         TPLibAdapter.getInstanceFor(activity).resetReconnect();
+    }
+
+    private OrderRouter getAccountHelper() {
+        return TPLibAdapter.getInstanceFor(activity).getAccountHelper();
     }
 
     // 重設表單
@@ -355,7 +360,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                             certificateOrder.pwdExpired = false;
 
                         } else if (status == ICAOrder.Status.caRegSuccess) {
-                            functionHost.reload();
+                            getAccountHelper().reload();
                             if (!mainAccountLogin && subAccountNoCa) { // 子帳號登入流程
                                 registerCertAndLogin();
                             }

@@ -45,6 +45,12 @@ public class CSCTPLoginTest {
             login.busyAfterCertificate = true;
             login.tradeLogin("a123456789", "abc123");
 
+            // and asked no exit question on the way (the certificate's registration refreshes the accounts)
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                String texts = AppLogin.texts(dialog.getWindow().getDecorView());
+                assertFalse(texts, texts.contains("請確定是否離開程式?"));
+            }
+
             // the certificate on the device is the one the stand-in's authority issued for the ID's CSR
             X509Certificate issued = login.server.answers().ca.issuedTo("A123456789");
             assertNotNull(issued);

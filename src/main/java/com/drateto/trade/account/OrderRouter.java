@@ -118,6 +118,11 @@ public class OrderRouter {
         return 1001;
     }
 
+    // An account refresh (as after a certificate registration): the login helper's account check.
+    public void reload() {
+        TPLibAdapter.getInstanceFor((Activity) context).loginHelper.checkAccounts();
+    }
+
     public int getGroup1Count() {
         return UserGroup.getInstance().getDetailsOfTypeAll(1).size();
     }

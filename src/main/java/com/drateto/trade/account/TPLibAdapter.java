@@ -1636,6 +1636,7 @@ public class TPLibAdapter
 
         // Without an account callback, the proxy flag is set from whether the user group is
         // non-empty.
+        @Override
         public void checkAccounts() {
             if (TPLibAdapter.this.accountCallback == null) {
                 if (UserGroup.getInstance().getGroup() != null) {

@@ -35,6 +35,8 @@ public interface ITPLoginHelper extends Serializable {
 
     void refreshUi();
 
+    void checkAccounts();
+
     int getStatusCode(String code);
 
     void showStatus(String message);
