@@ -34,7 +34,22 @@ public class CSCTPLoginTest {
     public void firstTradeLoginAppliesForACertificateAndSignsTheLoginWithIt() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             assertTrue(login.page() instanceof CSCTPLogin);
+            // the password typed shows masked until the eye is tapped
+            android.widget.EditText password = login.page().getView().findViewById(R.id.login_password_ID);
+            password.setText("abc123");
+            assertTrue(shown(password), shown(password).startsWith("\u2022\u2022\u2022\u2022\u2022"));
+            login.page().getView().findViewById(R.id.password_visible_ID).performClick();
+            assertEquals("abc123", shown(password));
+            // the main thread held as the login flow starts again after the certificate apply (a loaded
+            // machine): the flow still comes back to the login page
+            login.busyAfterCertificate = true;
             login.tradeLogin("a123456789", "abc123");
+
+            // and asked no exit question on the way (the certificate's registration refreshes the accounts)
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                String texts = AppLogin.texts(dialog.getWindow().getDecorView());
+                assertFalse(texts, texts.contains("請確定是否離開程式?"));
+            }
 
             // the certificate on the device is the one the stand-in's authority issued for the ID's CSR
             X509Certificate issued = login.server.answers().ca.issuedTo("A123456789");
@@ -56,5 +71,11 @@ public class CSCTPLoginTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             for (String key : trade) assertTrue(key, NetworkManager.getInstance().hasSocket(key));
         }
+    }
+
+    /** The text as the field draws it (its transformation applied, as a password field masks it). */
+    private static String shown(android.widget.TextView field) {
+        return field.getTransformationMethod() == null ? field.getText().toString()
+                : field.getTransformationMethod().getTransformation(field.getText(), field).toString();
     }
 }
