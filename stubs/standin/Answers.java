@@ -2187,4 +2187,44 @@ public class Answers {
         String codes = params.get("S");
         return !savedGroups[0].isEmpty() && !params.named.containsKey("F") && codes.endsWith("1") ? codes.substring(0, codes.length() - 1) : codes;
     }
+
+    /** The fund profit calculator's purchases per member ("mem"): the fields of BUY_FIELDS, the buy date, the idx. */
+    private final Map<String, List<String[]>> fundBuys = new LinkedHashMap<>();
+    private final AtomicInteger fundBuyNumbers = new AtomicInteger();
+    private static final String[] BUY_FIELDS = {"fundName", "fundID", "companyName", "companyID", "currency", "buyUnit", "buyPrice", "buyFee"};
+
+    /**
+     * A "braum" telegram (BraumFrames), in the JSON FondationRealizedProfitCalculatorManager reads:
+     * 156 (FondationProfitCalculatorPage.submitNewBuy) keeps the purchase with today's date and a new
+     * idx; 157 lists the member's purchases ({"fusn","item":[...]}); 159 removes those of "delList";
+     * 161 lists the sold ones (ItemPage: none, as no sale is kept); the login (1) and the others get "00000".
+     */
+    synchronized String braum(int telegram, String request) {
+        List<String[]> buys = fundBuys.computeIfAbsent(jsonValue(request, "mem"), mem -> new ArrayList<>());
+        StringBuilder items = new StringBuilder();
+        if (telegram == 156) {
+            String[] buy = new String[BUY_FIELDS.length + 2];
+            for (int i = 0; i < BUY_FIELDS.length; i++) {
+                buy[i] = jsonValue(request, BUY_FIELDS[i]);
+            }
+            String today = serverTime();
+            buy[BUY_FIELDS.length] = today.substring(0, 4) + "/" + today.substring(4, 6) + "/" + today.substring(6, 8);
+            buy[BUY_FIELDS.length + 1] = String.valueOf(fundBuyNumbers.incrementAndGet());
+            buys.add(buy);
+        } else if (telegram == 159) {
+            java.util.regex.Matcher list = java.util.regex.Pattern.compile("\"delList\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(request);
+            String ids = list.find() ? list.group(1) : "";
+            buys.removeIf(buy -> ids.contains("\"" + buy[BUY_FIELDS.length + 1] + "\""));
+        } else if (telegram == 157) {
+            for (String[] buy : buys) {
+                items.append(items.length() == 0 ? "{" : ",{");
+                for (int i = 0; i < BUY_FIELDS.length; i++) {
+                    items.append("\"").append(BUY_FIELDS[i]).append("\":\"").append(buy[i]).append("\",");
+                }
+                items.append("\"buyDate\":\"").append(buy[BUY_FIELDS.length]).append("\",\"idx\":\"").append(buy[BUY_FIELDS.length + 1]).append("\"}");
+            }
+        }
+        String reply = "{\"code\":\"00000\",\"message\":\"成功\"";
+        return telegram == 157 || telegram == 161 ? reply + ",\"fusn\":\"" + serverTime() + "\",\"item\":[" + items + "]}" : reply + "}";
+    }
 }

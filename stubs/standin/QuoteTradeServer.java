@@ -121,6 +121,10 @@ public class QuoteTradeServer {
                 ServerListHttp.serve(in, out, address(), client.getInetAddress().getHostAddress());
                 return;
             }
+            if (got == 4 && BraumFrames.isBraum(head)) { // the "braum" server (BraumFrames)
+                BraumFrames.serve(in, out, answers);
+                return;
+            }
             if (rdx) {
                 RdxFrames.serve(in, out);
                 return;

@@ -176,11 +176,18 @@ public class FundListFragment extends BaseStockFragment {
 		tabLayout.setupWithViewPager(viewPager);
 
 //开启socket连线
-		NetworkManager networkManager = NetworkManager.getInstance();
+		final NetworkManager networkManager = NetworkManager.getInstance();
 		// Connects only when not already connected, so recreating the view keeps one connection.
-		if (!networkManager.isConnected("braum")) {
-			networkManager.connectServer("braum");
-		}
+		// Checked once the page change is done: the page left (the profit calculator) removes the
+		// connection in its onDestroyView, which runs after this view is created.
+		contentView.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!networkManager.isConnected("braum")) {
+					networkManager.connectServer("braum");
+				}
+			}
+		});
 		return contentView;
 	}
 

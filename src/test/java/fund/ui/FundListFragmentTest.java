@@ -138,6 +138,70 @@ public class FundListFragmentTest {
                 assertTrue(row, before == null || before.compareTo(change) >= 0);
                 before = change;
             }
+
+            // 損益試算: a purchase added in the calculator (kept by the "braum" server) is listed with its
+            // profit against the fund's latest net value (AFList)
+            activity.onBackPressed();
+            login.idle(0);
+            pager.setCurrentItem(3);
+            login.idle(0);
+            Fragment calculator = null;
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof com.drateto.function.fondation.FondationRealizedProfitCalculatorManager) calculator = child;
+            }
+            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("braum"); i++) {
+                login.idle(100);
+            }
+            calculator.getView().findViewById(R.id.add_btn).performClick();
+            login.idle(0);
+            Fragment form = login.page();
+            assertTrue(String.valueOf(form), form instanceof com.drateto.function.fondation.FondationProfitCalculatorPage);
+            android.widget.ListView choices = null;
+            for (int i = 0; i < 100 && (choices == null || "查無資料".equals(AppLogin.texts(choices.getAdapter().getView(0, null, choices)))); i++) {
+                login.idle(100); // the fund companies (AFQuery), then the company picker
+                form.getView().findViewById(ViewIds.row1_select).performClick();
+                choices = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ViewIds.popup_listview);
+            }
+            assertEquals("01 基金公司A01", AppLogin.texts(choices.getAdapter().getView(0, null, choices)));
+            choices.performItemClick(null, 2, 2);
+            android.widget.PopupWindow companies = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            for (int i = 0; i < 100 && Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() == companies; i++) {
+                login.idle(100); // the company's funds (AFQuery type 3), then the fund picker
+            }
+            choices = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ViewIds.popup_listview);
+            assertEquals("基金公司A03 第1號基金", AppLogin.texts(choices.getAdapter().getView(0, null, choices)));
+            choices.performItemClick(null, 0, 0);
+            assertEquals("基金公司A03|基金公司A03 第1號基金", ((android.widget.TextView) form.getView().findViewById(ViewIds.row1_company_txt)).getText()
+                    + "|" + ((android.widget.TextView) form.getView().findViewById(ViewIds.row2_fondation_txt)).getText());
+            ((EditText) form.getView().findViewById(ViewIds.row3_edittext)).setText("100");
+            ((EditText) form.getView().findViewById(ViewIds.row4_edittext)).setText("10");
+            ((EditText) form.getView().findViewById(ViewIds.row6_edittext)).setText("15");
+            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("braum"); i++) {
+                login.idle(100); // the page's own "braum" connection
+            }
+            form.getView().findViewById(ViewIds.btn_sumit).performClick();
+            RecyclerView rows = null;
+            for (int i = 0; i < 150 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0); i++) {
+                login.idle(100); // saved, back on the list: the purchases, then their funds' net values
+                calculator = null;
+                for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                    if (child instanceof com.drateto.function.fondation.FondationRealizedProfitCalculatorManager) calculator = child;
+                }
+                rows = calculator == null || calculator.getView() == null ? null : calculator.getView().findViewById(R.id.fondation_recyclerView);
+            }
+            assertTrue(String.valueOf(login.page()), login.page() instanceof FundListFragment);
+            assertEquals(1, rows.getAdapter().getItemCount());
+            RecyclerView.ViewHolder bought = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
+            rows.getAdapter().bindViewHolder(bought, 0);
+            String[] row = AppLogin.texts(bought.itemView).split("\\|");
+            // name, currency, buy date, units, buy price, net value and its date, cost (100 x 10 + 15), value, profit, return
+            assertEquals("基金公司A03 第1號基金", row[0]);
+            assertEquals("100.0000|10.0000", row[3] + "|" + row[4]);
+            assertTrue(row[2] + " " + row[6], (row[2] + " " + row[6]).matches("\\d{4}/\\d\\d/\\d\\d \\d{4}/\\d\\d/\\d\\d"));
+            java.math.BigDecimal value = new java.math.BigDecimal("100").multiply(new java.math.BigDecimal(row[5])).setScale(2, java.math.RoundingMode.HALF_UP);
+            java.math.BigDecimal profit = value.subtract(new java.math.BigDecimal("1015"));
+            assertEquals("1015|" + value + "|" + profit + "|" + profit.multiply(new java.math.BigDecimal("100")).divide(new java.math.BigDecimal("1015"), 2, java.math.RoundingMode.HALF_UP) + "%",
+                    row[7] + "|" + row[8] + "|" + row[9] + "|" + row[10]);
         }
     }
 }

@@ -187,10 +187,17 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
         shouldRegister = true;
         super.onCreateView(inflater, container, savedInstanceState);
 
-        NetworkManager nm = NetworkManager.getInstance();
+        final NetworkManager nm = NetworkManager.getInstance();
 
-        if (!nm.isConnected("braum"))
-            nm.connectServer("braum");
+        // Checked once the page change is done: the fund pages left behind remove the connection
+        // in their onDestroyView, which runs after this view is created.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!nm.isConnected("braum"))
+                    nm.connectServer("braum");
+            }
+        });
 
         actionBarView = inflater.inflate(LayoutRes.fondation_item_actionbar, container, false);
 
