@@ -2197,7 +2197,8 @@ public class Answers {
      * A "braum" telegram (BraumFrames), in the JSON FondationRealizedProfitCalculatorManager reads:
      * 156 (FondationProfitCalculatorPage.submitNewBuy) keeps the purchase with today's date and a new
      * idx; 157 lists the member's purchases ({"fusn","item":[...]}); 159 removes those of "delList";
-     * 161 lists the sold ones (ItemPage: none, as no sale is kept); the login (1) and the others get "00000".
+     * 161 lists the sold ones (ItemPage: none, as no sale is kept); the login (1) and the heartbeat (2)
+     * get "00000"; the others (the own fund list's 154, 155, an edit 158, a sale 160) are refused.
      */
     synchronized String braum(int telegram, String request) {
         List<String[]> buys = fundBuys.computeIfAbsent(jsonValue(request, "mem"), mem -> new ArrayList<>());
@@ -2223,6 +2224,9 @@ public class Answers {
                 }
                 items.append("\"buyDate\":\"").append(buy[BUY_FIELDS.length]).append("\",\"idx\":\"").append(buy[BUY_FIELDS.length + 1]).append("\"}");
             }
+        }
+        if (telegram != 1 && telegram != 2 && (telegram < 156 || telegram > 161 || telegram == 158 || telegram == 160)) {
+            return "{\"code\":\"99999\",\"message\":\"此服務未提供\"}"; // a telegram this stand-in does not keep
         }
         String reply = "{\"code\":\"00000\",\"message\":\"成功\"";
         return telegram == 157 || telegram == 161 ? reply + ",\"fusn\":\"" + serverTime() + "\",\"item\":[" + items + "]}" : reply + "}";
