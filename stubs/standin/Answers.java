@@ -227,7 +227,7 @@ public class Answers {
         // R: the foreign quote modes (HKT, SST, UST; "1": real-time, which the quote server answers)
         StringBuilder text = new StringBuilder("|>C" + id + "|>W" + params.get("CHKCODE") + "|>RHKT=1,SST=1,UST=1");
         for (String type : new String[] {"S", "F", "G", "E"}) {
-            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
+            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>BY");
         }
         // the markets those accounts trade in (TpParamParser "#TRADE"): stock 01/02, futures and
         // options 03/04, foreign 09/11/12/13
@@ -267,23 +267,80 @@ public class Answers {
      * The stock search (QueryBuilder.buildIndexQuery: "IDX=..;F=..;NAME=keyword;MARKET=..;", sent
      * without a FUN= name), in the list form QuoteParser.parseQuoteList reads: 8 bytes (items in
      * all, items in this reply), then per item "0code,1market,2type,3name" ended by 0x01. The
-     * stand-in has no name table, so a keyword matches the one code it spells, in the market asked
-     * (a single market code) or the one its suffix gives.
+     * item is the one searchedCode finds in the markets asked, under the name its quote gives.
      */
     byte[] searchList(String keyword, String market) {
-        String code = keyword.trim();
+        String code = searchedCode(keyword.trim(), market);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] head = new byte[8];
-        int count = code.isEmpty() ? 0 : 1;
+        int count = code == null ? 0 : 1;
         LegacyFrames.writeIntLE(head, 0, count);
         LegacyFrames.writeIntLE(head, 4, count);
         out.write(head, 0, 8);
         if (count > 0) {
-            String item = "0" + code + ",1" + (market.length() == 2 ? market : marketOf(code)) + ",2" + "01" + ",3" + code + "\u0001";
+            String item = "0" + code + ",1" + searchedMarket(code) + ",2" + "01" + ",3" + code + "\u0001";
             byte[] record = LegacyFrames.utf8(item);
             out.write(record, 0, record.length);
         }
         return out.toByteArray();
+    }
+
+    /** The futures and options products of the stand-in's catalogs (PCOMS: FUTCATN.txt, OPTCAT.txt). */
+    static final List<String> FUTURES = java.util.Arrays.asList("TXF", "MXF", "EXF", "FXF", "CDF", "DHF", "CZF", "GDF", "TGF");
+    static final List<String> OPTIONS = java.util.Arrays.asList("TXO", "TEO", "TFO");
+
+    /** The markets each kind of the pop-up search asks (its exchange types: 1 Taiwan stocks ... 05 overseas). */
+    static final Map<String, String> SEARCH_MARKETS = new LinkedHashMap<>();
+    static {
+        SEARCH_MARKETS.put("1", "01,02");
+        SEARCH_MARKETS.put("2", "03,04");
+        SEARCH_MARKETS.put("3", "07,08");
+        SEARCH_MARKETS.put("4", "09");
+        SEARCH_MARKETS.put("5", "11,12,13");
+        SEARCH_MARKETS.put("05", "05");
+    }
+
+    /**
+     * The product a search keyword finds in the markets asked (market codes, comma list; any when
+     * none is given), or null. The stand-in names each product by its code (quoteRecord), so a
+     * keyword finds the product whose code it spells, in a foreign market also the one it spells
+     * before the market's suffix ("0700" the HK 0700.HK); a name or another market's code finds none.
+     */
+    static String searchedCode(String keyword, String markets) {
+        List<String> asked = new ArrayList<>();
+        for (String market : markets.split(",")) {
+            if (market.trim().matches("\\d\\d")) {
+                asked.add(market.trim());
+            }
+        }
+        List<String> codes = new ArrayList<>(Collections.singletonList(keyword));
+        String[][] suffixes = {{"07", ".SH"}, {"08", ".SZ"}, {"09", ".HK"}, {"11", ".US"}, {"12", ".US"}, {"13", ".US"}};
+        for (String[] suffix : suffixes) {
+            if (!keyword.isEmpty() && !keyword.contains(".") && asked.contains(suffix[0])) {
+                codes.add(keyword + suffix[1]);
+            }
+        }
+        for (String code : codes) {
+            String market = searchedMarket(code);
+            if (market != null && (asked.isEmpty() || asked.contains(market))) {
+                return code;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The market of a product the stand-in quotes: the catalogs' futures (03) and options (04),
+     * Taiwan stocks by their digits (01, as quoteRecord names them), foreign ones by their suffix;
+     * null for a keyword that is no such code.
+     */
+    static String searchedMarket(String code) {
+        if (FUTURES.contains(code) || OPTIONS.contains(code)) {
+            return FUTURES.contains(code) ? "03" : "04";
+        } else if (code.matches("[0-9A-Z]+\\.(SH|SZ|HK|US|IF|IO)")) {
+            return code.endsWith(".SZ") ? "08" : marketOf(code);
+        }
+        return code.matches("\\d{4,6}[A-Z]?") ? "01" : null;
     }
 
     /**
@@ -291,11 +348,13 @@ public class Answers {
      * type, "1" Taiwan stocks to "5" US stocks or "05" overseas, then the keyword; "tab=" the side,
      * A or B; "page=" from 1; "pagecnts=" rows a page), in the table QuoteParser.parseTable reads:
      * "side,0,total,left count,right count", then one "code,name,market+type" line per item of
-     * the page. The items are those searchList finds for the keyword, all on the left side (the
-     * stand-in has no warrants or options to list on the right).
+     * the page. The items are those searchList finds for the keyword in the type's markets
+     * (SEARCH_MARKETS), all on the left side (the stand-in has no warrants or options to list on
+     * the right).
      */
     String pagedSearch(Params params) {
-        byte[] found = searchList(params.unnamed.get(0).replaceFirst("^(05|[1-5])", ""), "");
+        String kind = params.unnamed.get(0).replaceFirst("^(05|[1-5]).*", "$1");
+        byte[] found = searchList(params.unnamed.get(0).substring(kind.length()), SEARCH_MARKETS.get(kind));
         List<String> rows = new ArrayList<>();
         for (String item : new String(found, 8, found.length - 8, java.nio.charset.StandardCharsets.UTF_8).split("\u0001")) {
             String[] field = item.split(",");
@@ -344,7 +403,7 @@ public class Answers {
      */
     public byte[] quoteRecord(String code, String stamp) {
         int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         BigDecimal deal = yClose.add(tick.multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
         BigDecimal up = floorToTick(yClose.multiply(new BigDecimal("1.1")));
@@ -411,7 +470,7 @@ public class Answers {
         SimpleDateFormat stamp = new SimpleDateFormat(minutes ? "yyyyMMddHHmm" : "yyyyMMdd");
         stamp.setTimeZone(time.getTimeZone());
         int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         List<String> bars = new ArrayList<>();
         while (bars.size() < count) {
@@ -550,6 +609,17 @@ public class Answers {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         return format.format(new Date());
+    }
+
+    /**
+     * The reference price of a code (10 to 499, from the hash of what it quotes): an odd lot
+     * ("2882.OD") takes its stock's, a futures month (EXFZ6, ESZ26.CME) its product's, so the
+     * odd lot and each month lie within a few ticks of the same price.
+     */
+    static BigDecimal reference(String code) {
+        String underlying = code.endsWith(".OD") ? code.substring(0, code.length() - 3)
+                : code.replaceFirst("^([A-Z]{2,3})[FGHJKMNQUVXZ]\\d{1,2}(\\.[A-Z]+)?$", "$1$2");
+        return BigDecimal.valueOf(10 + (underlying.hashCode() & 0x7fffffff) % 490);
     }
 
     /** Market type by the code's suffix, as PublishTelegram.groupStocksByMarket splits them. */
@@ -928,7 +998,13 @@ public class Answers {
                     + "\r\nMARKET;09:HK,11:US"
                     // futures/options stop and touch orders offered, the stop order's one kind (TPLogin)
                     + "\r\nFOSTOP;Y\r\nFO_TOUCH;Y\r\nORDER_STOP_MARKETTYPE;停損單");
+            // the order-setup options offered (TPLogin ORDER_SETUP_ENABLE, OrderSettings slots 0-22): the
+            // defaults, and slot 22, the split of a large stock order
+            files.put("INFO.txt", files.get("INFO.txt") + "\r\nORDER_SETUP_ENABLE;Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,N,N,N,N,N,N,N,N,Y");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
+            // the option strategies (PrefStore.loadStrategies "TYPE,NAME,OTYPE,GTYPE"): the custom one, "00", which
+            // the option picker lists on every tab and lets the user pick any contract with
+            files.put("strategy.txt", "00,自訂,00,00");
             files.put("precautions.txt", precautions());
             // the stock alert pages' condition files: ALERT_LIST.lst names the file of a market type
             // (StockAppUtils.lookupAlertValue, "01**" any listed type), the file their conditions
@@ -1270,7 +1346,7 @@ public class Answers {
         String digits = params.get("COUNT").replaceAll("[^0-9]", "");
         int count = Math.min(digits.isEmpty() ? 100 : Integer.parseInt(digits), first + 1);
         int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         long[] volumes = new long[total];
         long sum = 0;
@@ -1375,7 +1451,7 @@ public class Answers {
             }
         }
         int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         StringBuilder bars = new StringBuilder();
         for (int i = first; i < 271; i++) {
@@ -1773,7 +1849,7 @@ public class Answers {
         String id = params.get("ID");
         String code = id.replaceFirst("(\\d\\d|null)$", "");
         int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         java.util.TreeMap<BigDecimal, Long> levels = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
         for (int i = 0; i < 271; i++) {
@@ -1794,6 +1870,13 @@ public class Answers {
 
     /** The certificate authority of the certificate functions (FSCAAPPLY, FSCAREG) and the trade login's signature. */
     public final CertificateAuthority ca = new CertificateAuthority();
+
+    /** The stock orders accepted so far, as the stand-in keeps them (branch+account, number, side, code, volume, price, state). */
+    public List<String[]> orders() {
+        synchronized (orders) {
+            return new ArrayList<>(orders);
+        }
+    }
 
     /** The one-time password last sent (W7015), as the SMS or mail would bring it; null before any. */
     public String lastOtpSent() {
