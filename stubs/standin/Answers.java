@@ -1011,6 +1011,11 @@ public class Answers {
             files.put("ALERT_LIST.lst", "01**=ALERT_STK.xml\r\n02**=ALERT_STK.xml");
             files.put("ALERT_STK.xml", alertConditions());
         }
+        if (dir.equals("PCOMS/" + params.get("PID"))) { // the product's common folder (GetFilesData, saved as pcoms_<name>)
+            // the key TLS servers are pinned to (TlsSyncSocket.connect2, TlsSocketFactory.isKeyTrusted: the Base64 of
+            // its X.509 encoding): the key of the braum server's certificate (CertificateAuthority.serverContext)
+            files.put("pk.txt", java.util.Base64.getEncoder().encodeToString(ca.publicKey().getEncoded()));
+        }
         String content = null;
         if (name.equalsIgnoreCase("FILES") && !files.isEmpty()) {
             StringBuilder list = new StringBuilder(Integer.toHexString(files.hashCode()) + "@" + dir);

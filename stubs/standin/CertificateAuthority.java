@@ -56,6 +56,39 @@ public class CertificateAuthority {
     }
 
     /**
+     * A TLS server context of the authority's key and a self-signed certificate of it (NAME, valid
+     * a year from now), for the stand-in's TLS connections (QuoteTradeServer, the braum server).
+     */
+    public synchronized javax.net.ssl.SSLContext serverContext() {
+        try {
+            long now = System.currentTimeMillis();
+            byte[] sha256WithRsa = Der.seq(Der.tlv(0x06, new byte[] {0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x0B}),
+                    new byte[] {0x05, 0x00});
+            byte[] tbs = Der.seq(Der.tlv(0xA0, Der.tlv(0x02, new byte[] {2})), Der.tlv(0x02, BigInteger.valueOf(now).toByteArray()),
+                    sha256WithRsa, NAME.getEncoded(), Der.seq(utcTime(now - 60000L), utcTime(now + 365L * 86400000L)),
+                    NAME.getEncoded(), key.getPublic().getEncoded());
+            Signature signer = Signature.getInstance("SHA256withRSA");
+            signer.initSign(key.getPrivate());
+            signer.update(tbs);
+            byte[] sig = signer.sign();
+            byte[] bits = new byte[sig.length + 1];
+            System.arraycopy(sig, 0, bits, 1, sig.length);
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(Der.seq(tbs, sha256WithRsa, Der.tlv(0x03, bits))));
+            java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setKeyEntry("standin", key.getPrivate(), "standin".toCharArray(), new java.security.cert.Certificate[] {certificate});
+            javax.net.ssl.KeyManagerFactory keys = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+            keys.init(store, "standin".toCharArray());
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * The certificate application (FSCAAPPLY: ID, CSR the Base64 of a PKCS#10 request, URL-encoded):
      * a certificate for the request's subject and public key, once the request's own signature
      * verifies, with a serial from ID, request and time, valid a year from now, signed by the

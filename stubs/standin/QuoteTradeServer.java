@@ -121,6 +121,28 @@ public class QuoteTradeServer {
                 ServerListHttp.serve(in, out, address(), client.getInetAddress().getHostAddress());
                 return;
             }
+            if (got == 4 && head[0] == 0x16) { // a TLS ClientHello: the braum server over TLS (TlsSyncSocket)
+                final InputStream peeked = in; // the connection as read so far: its buffer still holds the hello
+                Socket plain = new Socket() {
+                    @Override public InputStream getInputStream() { return peeked; }
+                    @Override public OutputStream getOutputStream() throws IOException { return client.getOutputStream(); }
+                    @Override public boolean isConnected() { return client.isConnected(); }
+                    @Override public boolean isClosed() { return client.isClosed(); }
+                    @Override public InetAddress getInetAddress() { return client.getInetAddress(); }
+                    @Override public int getPort() { return client.getPort(); }
+                    @Override public synchronized int getSoTimeout() throws SocketException { return client.getSoTimeout(); }
+                    @Override public synchronized void setSoTimeout(int timeout) throws SocketException { client.setSoTimeout(timeout); }
+                    @Override public synchronized void close() throws IOException { client.close(); }
+                };
+                javax.net.ssl.SSLSocket tls = (javax.net.ssl.SSLSocket) answers.ca.serverContext().getSocketFactory()
+                        .createSocket(plain, client.getInetAddress().getHostAddress(), client.getPort(), true);
+                tls.setUseClientMode(false);
+                in = new java.io.BufferedInputStream(tls.getInputStream());
+                out = tls.getOutputStream();
+                in.mark(4);
+                got = in.readNBytes(head, 0, 4);
+                in.reset();
+            }
             if (got == 4 && BraumFrames.isBraum(head)) { // the "braum" server (BraumFrames)
                 BraumFrames.serve(in, out, answers);
                 return;

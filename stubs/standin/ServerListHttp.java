@@ -58,10 +58,9 @@ public class ServerListHttp {
             servers = "S$" + address + "@#$P$" + address + "@#$p$" + address + "@#$";
             servers += "E$" + address + "@#$"; // the overseas futures server ("E": FuturesOptionOrderPage, the overseas lists)
             servers += "qac$http://" + address + "/@#$"; // the sub-brokerage form host (SubBrokerageOrder: <host>public/v1/uss/form)
-            // the "braum" server (the fund profit calculator's records, BraumFrames): this server first, then the
-            // development server's address, whose presence in the list is what NetworkManager.createSocket
-            // takes for a plain (not SSL) braum connection; the first address is the one connected
-            servers += "braum$" + address + "@#$braum$10.99.0.65:8531@#$";
+            // the "braum" server (the fund profit calculator's records, BraumFrames): this server, over TLS
+            // (QuoteTradeServer), its certificate's key pinned by the login download PCOMS/<PID>/pk.txt
+            servers += "braum$" + address + "@#$";
         }
         byte[] body = ("<ClientIP>" + client + "</ClientIP><ServerIP>" + servers + "</ServerIP>").getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + body.length
