@@ -1000,6 +1000,10 @@ public class Answers {
             files.put("ALERT_LIST.lst", "01**=ALERT_STK.xml\r\n02**=ALERT_STK.xml");
             files.put("ALERT_STK.xml", alertConditions());
         }
+        if (name.endsWith("OPT") && dir.matches("\\d{8}")) {
+            // an option class's series file (OptionOrderFragment: "<class>OPT", the folder the server date)
+            files.put(name, optionSeries(name.substring(0, name.length() - 3)));
+        }
         String content = null;
         if (name.equalsIgnoreCase("FILES") && !files.isEmpty()) {
             StringBuilder list = new StringBuilder(Integer.toHexString(files.hashCode()) + "@" + dir);
@@ -1412,6 +1416,25 @@ public class Answers {
         LegacyFrames.writeIntLE(reply, 4, strikes.size());
         System.arraycopy(body, 0, reply, 8, body.length);
         return reply;
+    }
+
+    /**
+     * An option class's series (its "OPT" file, PrefStore.loadQuery: a line per month,
+     * "yyyyMM=count,strike:scale,..."): the months and strikes of its T table (GETOPTEX), this
+     * month and the next two, eleven strikes a hundred apart around the class's price.
+     */
+    String optionSeries(String product) {
+        java.util.Calendar now = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        int middle = (10000 + (product.hashCode() & 0x7fffffff) % 10000) / 100 * 100;
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            lines.append(i == 0 ? "" : "\r\n").append(String.format("%04d%02d", now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1)).append("=11");
+            for (int k = -5; k <= 5; k++) {
+                lines.append(',').append(middle + 100 * k).append(":0");
+            }
+            now.add(java.util.Calendar.MONTH, 1);
+        }
+        return lines.toString();
     }
 
     /** One option's quote in the T table: its price as deal, buy a point under, sell a point over. */

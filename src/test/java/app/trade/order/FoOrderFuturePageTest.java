@@ -101,6 +101,17 @@ public class FoOrderFuturePageTest {
             View picker = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "popOption"), "rootView");
             shown = AppLogin.texts(picker);
             assertTrue(shown, shown.contains("臺指選擇權") && shown.contains("履約價"));
+            // the months and strikes of the class's series file (TXOOPT): a buy of a call at a strike, which the page then shows
+            picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            picker.layout(0, 0, 1080, 1920);
+            View buy = AppLogin.find(picker.findViewById(R.id.CALL_BSGroup), android.widget.RadioButton.class);
+            assertTrue(shown, buy != null && buy.isEnabled());
+            buy.performClick();
+            picker.findViewById(R.id.o_btn_ok).performClick();
+            login.idle(2000);
+            View pageView = page.getView();
+            String series = text(pageView, R.id.tv_date) + " " + text(pageView, R.id.tv_stprice) + " " + text(pageView, R.id.tv_cp) + " " + text(pageView, R.id.tv_bs);
+            assertTrue(series + "|" + AppLogin.texts(pageView), series.matches("\\d{6} \\d{4,5} CALL 買進"));
 
             // the stop order page (MENU_I10 期權停損下單, its title from FO_TRADE_STOP_TITLE): the first product's months come
             // with its range reply (GETRANGE), the month picker lists them
@@ -123,6 +134,10 @@ public class FoOrderFuturePageTest {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
         return false;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void pick(String name) {

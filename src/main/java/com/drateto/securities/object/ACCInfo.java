@@ -5685,6 +5685,13 @@ public class ACCInfo implements Serializable,Parcelable {
         return NeedChackCA;
     }
 
+    /** Whether the broker trades through a service provider, whose option orders carry a sign code; none here. */
+    private boolean serviceProvider;
+
+    public boolean isServiceProvider() {
+        return serviceProvider;
+    }
+
     public boolean isAlwaysSign() {
         return SIGNFLAG;
     }

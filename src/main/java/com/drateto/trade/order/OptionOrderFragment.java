@@ -638,7 +638,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         // A certificate is required but none is stored. The REDIRECT_CAAPPLY property, first entry
         // "Y", starts a new login to apply for one; otherwise the exit dialog is shown. The order
         // is not sent in either case.
-        if (caRequired && !CertHelper.hasCertificate(activity, accInfo.getBrokerId(), getUserInfo().getId())) {
+        if (caRequired && !CertSignFacade.checkCertAvailable(activity, accInfo.getBrokerId(), getUserInfo().getUserId())) {
             if (true == tpLibAdapter.loginHelper.hasProperty("REDIRECT_CAAPPLY")) {
                 redirect = ((String[]) tpLibAdapter.loginHelper.getProperty("REDIRECT_CAAPPLY"))[0];
             }
@@ -676,7 +676,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             tradeInfo.setCertificate(AccountFilterHelper.fetchCertificate(activity, userInfo));
         }
 
-        tradeInfo.setCertId(CertHelper.getCertId(activity, accInfo.getBrokerId(), userInfo.getId()));
+        tradeInfo.setCertId(CertHelper.getCertId(activity, accInfo.getBrokerId(), userInfo.getUserId()));
 
         // collectOrderInfo defaults an unknown direction to "B" with an empty name. This catches a
         // blank code that got through anyway.
@@ -734,7 +734,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             }
         }
         //判斷是否為服務商，使用服務商時需填數位簽章產生代碼
-        if (getUserInfo().getFuturesDetail().isCaRequired() && accInfo.isCheckCaSign()
+        if (getUserInfo().getFuturesDetail().isCaRequired() && accInfo.isServiceProvider()
                 && (tradeInfo.getSign() == null || tradeInfo.getSign().equals(""))) {
             postErrorDialog(ACCInfo.getMessage("SNP_CASIGN_MSG"));
             orderBusy = true;
@@ -1867,21 +1867,21 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 String myData = buildRawData(1, tpParameters.getRAWFO());
                 new Base64Codec();
                 tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId,
-                        getUserInfo().getId()));
+                        getUserInfo().getUserId()));
                 tradeInfo.setCaCommonName(CertHelper.getCertIssuer(activity, brokerId,
-                        getUserInfo().getId()));
+                        getUserInfo().getUserId()));
 
-                tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userInfo.getId()));
+                tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userInfo.getUserId()));
 
                 if (tpParameters.getCAZERO() != 0) {
                     myData = myData + '\0';
                 }
                 String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, myData);
-                CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getId());
+                CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getUserId());
 
                 try {
                     tradeInfo.setSignature(CertSignFacade.signData(activity,
-                            brokerId, getUserInfo().getId(), signData, tpParameters.getSignMode() == 1));
+                            brokerId, getUserInfo().getUserId(), signData, tpParameters.getSignMode() == 1));
                 } catch (Exception ex) {
                     processing = true;
                     cancelling = false;
@@ -1960,21 +1960,21 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 if (brokerId.equals("DCN")) {
                     tpParameters.setP7(0);//動態演算法認證所須參數
                     tradeInfo.setCertSerial(CertHelper.getCertIssuer(activity, brokerId,
-                            getUserInfo().getId()));
+                            getUserInfo().getUserId()));
                     tradeInfo.setCaSerialNo(CertSignFacade.getCertSerial(activity, brokerId,
-                            getUserInfo().getId()));
+                            getUserInfo().getUserId()));
                     tradeInfo.setCaCommonName(CertHelper.getCertIssuer(activity, brokerId,
-                            getUserInfo().getId()));
-                    tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userInfo.getId()));
+                            getUserInfo().getUserId()));
+                    tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userInfo.getUserId()));
 
                     tradeInfo.setRawData(base64Codec
                             .encode(FileStorage.getBytes(packets[1])));
 
-                    CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getId());
+                    CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getUserId());
 
                     try {
                         tradeInfo.setSignature(CertSignFacade.signData(activity,
-                                brokerId, getUserInfo().getId(), packets[0], tpParameters.getSignMode() == 1));
+                                brokerId, getUserInfo().getUserId(), packets[0], tpParameters.getSignMode() == 1));
                     } catch (Exception ex) {
                         processing = true;
                         cancelling = false;
@@ -1983,17 +1983,17 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 } else {
 
                     tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId,
-                            getUserInfo().getId()));
+                            getUserInfo().getUserId()));
                     tradeInfo.setCaCommonName(CertHelper.getCertIssuer(activity, brokerId,
-                            getUserInfo().getId()));
-                    tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userInfo.getId()));
+                            getUserInfo().getUserId()));
+                    tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userInfo.getUserId()));
 
                     packets[0] = app.util.BaseFragment.attachRawData(tradeInfo, packets);
-                    CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getId());
+                    CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getUserId());
 
                     try {
                         tradeInfo.setSignature(CertSignFacade.signData(activity,
-                                brokerId, getUserInfo().getId(), packets[0], tpParameters.getSignMode() == 1));
+                                brokerId, getUserInfo().getUserId(), packets[0], tpParameters.getSignMode() == 1));
                     } catch (Exception ex) {
                         processing = true;
                         cancelling = false;
@@ -2300,7 +2300,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     ToastUtil.show(activity, response.message);
                 }
             } else if (parserData.funcID.equals("GETSTK")) {
-                stockItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(response.rawData)).items;
+                stockItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items;
                 // Index 0 is the first leg and index 1 the second. A reply with no items throws
                 // here.
                 currentItem = stockItems.get(0);
