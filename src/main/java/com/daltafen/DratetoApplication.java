@@ -39,6 +39,7 @@ public class DratetoApplication extends MultiDexApplication {
 		CommonInfo.timeout = Integer.parseInt(getString(R.string.product_type));
 		CommonInfo.setSessionId(getString(R.string.app_sn));
 		CommonInfo.productCode = getString(R.string.develop_show_mode);
+		CommonInfo.showModeConfig = CommonInfo.productCode;
 
 		CommonInfo.chartType = 2;
 		CommonInfo.showLimit = true;

@@ -39,6 +39,20 @@ public class SystemSettingCustomFragmentTest {
             assertTrue(rows.getChildAt(1).getTop() >= rows.getChildAt(0).getBottom());
             // the show mode row names the mode in use; the screen row's 說明 tells what it does
             assertEquals("顯示模式|顯示模式一", AppLogin.texts(hub.getView().findViewWithTag("ShowMode")));
+            // the show mode page offers the product's four modes; the second chosen is stored and named on the hub
+            hub.getView().findViewWithTag("ShowMode").performClick();
+            login.idle(0);
+            assertTrue(login.page() instanceof ShowModeSwitchFragment);
+            TabLayout modes = login.page().getView().findViewById(ViewIds.tabs);
+            assertEquals(4, modes.getTabCount());
+            assertEquals("顯示模式二", AppLogin.texts(modes.getTabAt(1).getCustomView()));
+            assertEquals("顯示模式四", AppLogin.texts(modes.getTabAt(3).getCustomView()));
+            modes.getTabAt(1).select();
+            login.idle(0);
+            login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_right).performClick();
+            login.idle(0);
+            assertEquals("顯示模式|顯示模式二", AppLogin.texts(openHub(login).getView().findViewWithTag("ShowMode")));
+            hub = login.page();
             hub.getView().findViewWithTag("Screen").performClick();
             login.idle(0);
             String screenHelp = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
