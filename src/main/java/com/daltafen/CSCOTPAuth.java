@@ -385,6 +385,15 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The page's title view (憑證申請-OTP驗證) leaves the action bar with the page.
+        if (getActionBar() != null && getActionBar().getCustomView() == actionBarView) {
+            getActionBar().setCustomView(null);
+        }
+    }
+
     private void registerCertAndLogin() {
         Boolean alreadyBound = false;
 

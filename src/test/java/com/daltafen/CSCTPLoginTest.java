@@ -51,6 +51,11 @@ public class CSCTPLoginTest {
                 assertFalse(texts, texts.contains("請確定是否離開程式?"));
             }
 
+            // the page after the OTP page does not keep its title 憑證申請-OTP驗證 in the action bar
+            android.view.View bar = AppLogin.find(login.activity.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
+            assertTrue(bar.isShown());
+            assertFalse(AppLogin.texts(bar), AppLogin.texts(bar).contains("憑證申請-OTP驗證"));
+
             // the certificate on the device is the one the stand-in's authority issued for the ID's CSR
             X509Certificate issued = login.server.answers().ca.issuedTo("A123456789");
             assertNotNull(issued);
