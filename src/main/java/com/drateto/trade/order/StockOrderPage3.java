@@ -939,7 +939,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				String order = buildRawData(tradeInfo, TPParameters.getInstance().getRAWSO(), 0);
 				String commonName = CertSignFacade.getCertSerial(activity,
 						brokerId, userInfo.getDecodedId());
-				tradeInfo.setCommonName(commonName);
+				tradeInfo.setCertSerial(commonName);
 				String ouInCrt = CertSignFacade.getCertSubject(activity,
 						brokerId, userInfo.getDecodedId());
 				tradeInfo.setCertSubject(ouInCrt);
@@ -1094,7 +1094,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				} else {
 					String commonName = CertSignFacade.getCertSerial(activity,
 							brokerId, userInfo.getDecodedId());
-					tradeInfo.setCommonName(commonName);
+					tradeInfo.setCertSerial(commonName);
 					String ouInCrt = CertSignFacade.getCertSubject(activity,
 							brokerId, userInfo.getDecodedId());
 					tradeInfo.setCertSubject(ouInCrt);

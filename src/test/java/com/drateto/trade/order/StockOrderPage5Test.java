@@ -1,5 +1,6 @@
 package com.drateto.trade.order;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +70,9 @@ public class StockOrderPage5Test {
             assertEquals(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 1, login.server.answers().orders().size());
             String[] order = login.server.answers().orders().get(0);
             assertEquals("98001234567|B|2317|1|75.30", String.join("|", order[0], order[2], order[3], order[4], order[5]));
+            // it went out signed: the stand-in verified its SIGN with the certificate CASN names, the login's
+            String serial = login.server.answers().ca.issuedTo("A123456789").getSerialNumber().toString(16).toUpperCase();
+            assertArrayEquals(new String[] {"A123456789", serial, "true"}, login.server.answers().ca.orders().get(0));
             login.idle(1500);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.contains(order[1]));
