@@ -1258,6 +1258,13 @@ public class Answers {
             answer.message = func + " refused: STOCKID, BS and VOL are required";
             return answer;
         }
+        // signed with the login's certificate (CASN, SIGN over RAWDATA): refused when it does not verify
+        if (signatureFails(params)) {
+            Answer answer = new Answer();
+            answer.code = 1002;
+            answer.message = func + " refused: the signature does not verify with the certificate CASN names";
+            return answer;
+        }
         String code = (product + params.get("DATE") + " " + params.get("CAPU") + " " + params.get("STPRICE")).trim();
         String number = String.format("F%05d", orderNumbers.incrementAndGet());
         String account = params.get("FBID") + params.get("FAC");

@@ -1,5 +1,6 @@
 package app.trade.order;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -112,6 +113,23 @@ public class FoOrderFuturePageTest {
             View pageView = page.getView();
             String series = text(pageView, R.id.tv_date) + " " + text(pageView, R.id.tv_stprice) + " " + text(pageView, R.id.tv_cp) + " " + text(pageView, R.id.tv_bs);
             assertTrue(series + "|" + AppLogin.texts(pageView), series.matches("\\d{6} \\d{4,5} CALL 買進"));
+            // 2 lots as the user types them, 確認, OK on the confirmation: the W1011 goes out with the class, month, call,
+            // strike, side and quantity the page shows, signed with the login's certificate (the stand-in verifies it)
+            TextView optionPrice = pageView.findViewById(R.id.ET_Price);
+            for (int i = 0; i < 100 && optionPrice.getText().length() == 0; i++) login.idle(100);
+            ((TextView) pageView.findViewById(R.id.ET_VOL)).setText("2");
+            int sent = login.server.answers().orders().size();
+            int signed = login.server.answers().ca.orders().size();
+            assertTrue(click(pageView, "確認"));
+            login.idle(1500);
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
+            for (int i = 0; i < 300 && login.server.answers().orders().size() == sent; i++) login.idle(100);
+            assertEquals(sent + 1, login.server.answers().orders().size());
+            String[] picked = series.split(" ");
+            String[] order = login.server.answers().orders().get(sent);
+            assertEquals("98001234567|B|TXO" + picked[0] + " C " + picked[1] + "|2", String.join("|", order[0], order[2], order[3], order[4]));
+            assertEquals(signed + 1, login.server.answers().ca.orders().size());
+            assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
 
             // the stop order page (MENU_I10 期權停損下單, its title from FO_TRADE_STOP_TITLE): the first product's months come
             // with its range reply (GETRANGE), the month picker lists them
@@ -141,7 +159,10 @@ public class FoOrderFuturePageTest {
     }
 
     private static void pick(String name) {
-        ListView list = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        // the newest dialog that lists names (the options page's order may still hold its own dialog open)
+        ListView list = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && list == null; i--) list = AppLogin.find(dialogs.get(i).getWindow().getDecorView(), ListView.class);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add((String) list.getAdapter().getItem(i));
         int at = names.indexOf(name);

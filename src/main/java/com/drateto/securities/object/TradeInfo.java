@@ -1962,7 +1962,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String aon = "";
     private String bfsa = "";
     private String branchId = "";
-    private String bsCode = "";
     private String bsCode2 = "";
     private String bsName = "";
     private String bsName2 = "";
@@ -2025,7 +2024,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String marketKind = "";
     private String marketSession = "";
     private String marketTypes = "";
-    private String month = "";
     private String month2 = "";
     private String month2Code = "";
     private String month2Text = "";
@@ -2194,7 +2192,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String sellFlag = "";
     private String serialNo = "";
     private String signCertSerial = "";
-    private String stockCode = "";
     private String strikeDisplay = "";
     private String strikeDisplay2 = "";
     private String subAccountCode = "";
@@ -2248,7 +2245,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getBsCode() {
-        return bsCode;
+        return side;
     }
 
     public String getBsCode2() {
@@ -2550,7 +2547,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getMonth() {
-        return month;
+        return date;
     }
 
     public String getMonth2() {
@@ -2566,7 +2563,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getMonthCode() {
-        return month;
+        return date;
     }
 
     public String getMonthText() {
@@ -3077,7 +3074,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setBsCode(String value) {
-        this.bsCode = value;
+        this.side = value;
     }
 
     public void setBsCode2(String value) {
@@ -3369,7 +3366,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setMonth(String value) {
-        this.month = value;
+        this.date = value;
     }
 
     public void setMonth2(String value) {
@@ -3385,7 +3382,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setMonthCode(String value) {
-        this.month = value;
+        this.date = value;
     }
 
     public void setMonthCodeDisplay(String value) {
@@ -3657,7 +3654,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setStockCode(String value) {
-        this.stockCode = value;
+        this.marketCode = value;
     }
 
     public void setStockId(String value) {
@@ -3880,7 +3877,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getStockCode() {
-        return stockCode;
+        return marketCode;
     }
 
     public String getAccountNo() {
