@@ -142,6 +142,8 @@ public class Answers {
             answer = ok(productFile(params)); // its pictures (GetFilesData asks a .png of the folder's "600")
         } else if (func.equals("GETFILE")) {
             answer = ok(file(params));
+        } else if (func.equals("GFQS") && params.get("QS").equals("SpStkTxInfo")) {
+            answer = ok(tradingSession(params));
         } else if (func.equals("W7003") && loginSignatureFails(params)) {
             answer = refused(7003, "憑證簽章驗證失敗");
         } else if (func.equals("W7003")) {
@@ -630,6 +632,31 @@ public class Answers {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         return format.format(new Date());
+    }
+
+    /**
+     * The session of a futures/options order (GFQS SpStkTxInfo: sid the product, "*" before the
+     * code of one traded in the after-hours session too), in the form BaseTrade3.updateTimeVisibility
+     * reads: "T,period,date" for such a product (period A regular 08:45-13:45, P after-hours
+     * 15:00-05:00, empty between them; date the trading day the order counts for, Taipei time),
+     * "F" for one traded in the regular session only.
+     */
+    String tradingSession(Params params) {
+        if (!params.get("sid").startsWith("*")) {
+            return "F";
+        }
+        java.util.Calendar now = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+        String period = minute >= 8 * 60 + 45 && minute < 13 * 60 + 45 ? "A" : minute >= 15 * 60 || minute < 5 * 60 ? "P" : "";
+        if (minute >= 13 * 60 + 45) {
+            now.add(java.util.Calendar.DAY_OF_MONTH, 1); // after the regular session: the next trading day's
+        }
+        while (now.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY || now.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY) {
+            now.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        day.setTimeZone(now.getTimeZone());
+        return "T," + period + "," + day.format(now.getTime());
     }
 
     /**

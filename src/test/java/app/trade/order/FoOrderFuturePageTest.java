@@ -61,6 +61,8 @@ public class FoOrderFuturePageTest {
             shown = AppLogin.texts(confirm.getWindow().getDecorView());
             assertTrue(shown, shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month + "\n買賣：買\n條件：ROD\n倉別：平倉\n價格："
                     + price + "\n數量：1　口"));
+            // the session the stand-in names for the product (GFQS SpStkTxInfo of *MXF..., traded after hours too)
+            assertTrue(shown, shown.matches("(?s).*交易時段：(一般|盤後|非交易時段).*有效日期：\\d{4}\\D?\\d\\d\\D?\\d\\d.*"));
             // sent (W1011) and answered: the page shows the stand-in's reply, read back from the request's product, month, side and price
             assertTrue(click(confirm.getWindow().getDecorView(), ACCInfo.getMessage("OK")));
             login.idle(3000);
