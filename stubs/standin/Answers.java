@@ -233,7 +233,7 @@ public class Answers {
         // R: the foreign quote modes (HKT, SST, UST; "1": real-time, which the quote server answers)
         StringBuilder text = new StringBuilder("|>C" + id + "|>W" + params.get("CHKCODE") + "|>RHKT=1,SST=1,UST=1");
         for (String type : new String[] {"S", "F", "G", "E"}) {
-            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>BY");
+            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>BY").append("|>gY"); // g: signed for smart (split) orders
         }
         // the markets those accounts trade in (TpParamParser "#TRADE"): stock 01/02, futures and
         // options 03/04, foreign 09/11/12/13, overseas futures 10

@@ -21,6 +21,9 @@ import com.daltafen.MyDrateto;
 import com.daltafen.R;
 
 
+import app.navigation.FunctionRouter;
+import com.drateto.securities.object.ACCInfo;
+import org.robolectric.Shadows;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +79,16 @@ public class StockOrderPage5Test {
             login.idle(1500);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.contains(order[1]));
+
+            // the settings hub's 下單設定: the order-setup page shows its rows, the split switch (slot 22) among them, and keeps them on OK
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I12", "系統設定", activity, null);
+            login.idle(0);
+            login.page().getView().findViewWithTag("OrderSetup").performClick();
+            login.idle(300);
+            View setup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+            String rows = AppLogin.texts(setup);
+            click(setup, "股票大量拆單");
+            assertTrue(rows, rows.contains("|預設買賣別|") && rows.contains("|股票大量拆單|") && click(setup, ACCInfo.getMessage("OK")));
         }
     }
 
