@@ -35,7 +35,9 @@ import com.drateto.function.DrawableRes;
 import com.drateto.function.FlagResourceIds;
 import com.drateto.function.ResourceIds;
 import com.drateto.function.ViewIds;
+import com.drateto.securities.object.AccountFilterHelper;
 import com.drateto.telegram.object.AA5Dtrend;
+import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.telegram.object.AA5DtrendItem;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AlertCache;
@@ -1885,6 +1887,8 @@ public class StockAppUtils {
 		else {
 			if(!PluginRegistry.settingsProvider.isMenuDisabled())
 				sendEventToFunction(activity, "Menu", new Bundle());
+			// An order link that waited for the trade login opens over the menu, not under it.
+			AccountFilterHelper.dispatchPendingAction(activity, TPLibAdapter.getInstanceFor(activity).telegramSender, false);
 			
 			if (PluginRegistry.settingsProvider.isEnabled() || CommonInfo.timeout == 100004) {
 				if (pref.getBoolean(SettingKeys.IS_FIRST_GO_TO, Boolean.parseBoolean(config.getProperty("SYSTEM_SETTING_IS_FIRST_GO_TO", "false")))) {

@@ -1777,8 +1777,8 @@ public class TPLibAdapter
             DebugLog.log(new StringBuilder().append("ITPLoginHelper:doTPLoginUI --> ").append(msg.what).toString());
 
             // Code 0 sets the login type from an Integer obj. Codes 1 to 3 are ignored, 4 shows
-            // status, 5 releases, and 6 (the login done) refreshes, clears currentLogin and hands
-            // on a pending order link.
+            // status, 5 releases, and 6 (the login done) refreshes and clears currentLogin (a pending
+            // order link opens after the menu that follows, in StockAppUtils.goToMainMenu).
             if (0 == msg.what) {
                 FlowManager.getInstance().setLoginType(((Integer) msg.obj).intValue());
                 return;
@@ -1797,8 +1797,6 @@ public class TPLibAdapter
                     TPLibAdapter.this.mRefreshListener.onRefresh();
 
                 TPLibAdapter.this.currentLogin = null;
-                // The login is complete: an order link that came before it opens now.
-                setCertificateRequired(false);
                 return;
             } else {
                 return;
