@@ -191,6 +191,8 @@ public class W7003 extends TpParamParser implements Parcelable {
             // 更新 UG instance
             ug.copyCredentials(userInfo, userIndex != 0);
             ug.addOrUpdateUser(userInfo, userIndex != 0);
+            // The group's accounts and menus stay those of the first login (the login stores tp as the group's).
+            rec.tp = ug.getACO();
         }
         // Marks the reply as handled for this function ID.
         rec.parse_funcID = rec.funcID;
