@@ -1866,6 +1866,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             }
         }
 
+        info.setOrderVolume(info.getVolume());
         info.setUnit(String.valueOf(currentItem.unit));
 
         if (accInfo.isExtraFieldEnabled()) {

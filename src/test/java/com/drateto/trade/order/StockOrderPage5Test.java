@@ -89,6 +89,24 @@ public class StockOrderPage5Test {
             String rows = AppLogin.texts(setup);
             click(setup, "股票大量拆單");
             assertTrue(rows, rows.contains("|預設買賣別|") && rows.contains("|股票大量拆單|") && click(setup, ACCInfo.getMessage("OK")));
+            login.idle(300);
+            // with the split on, a 1200-lot buy goes out in pieces (SplitOrderFragment)
+            activity.loadState(open);
+            login.idle(1000);
+            page = login.page();
+            code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
+            code.setText("2317");
+            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            login.idle(1500);
+            ((EditText) page.getView().findViewById(R.id.ET_VOL)).setText("1200");
+            page.getView().findViewById(R.id.s_rb_buy).performClick();
+            page.getView().findViewById(R.id.But_Confirm).performClick();
+            login.idle(500);
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認下單"));
+            for (int i = 0; i < 100 && login.server.answers().orders().size() < 4; i++) login.idle(100);
+            StringBuilder pieces = new StringBuilder();
+            for (String[] piece : login.server.answers().orders().subList(1, login.server.answers().orders().size())) pieces.append(piece[3]).append('|').append(piece[4]).append(' ');
+            assertEquals("2317|499 2317|499 2317|202 ", pieces.toString());
         }
     }
 
