@@ -38,6 +38,11 @@ public class LoginBridge extends DefaultSettings {
     public boolean isLocked() { return false; }
     @Override
     public boolean hasCustomMenu() { return false; }
+    // It offers the show modes of develop_show_mode, so the first entry after the login runs their check.
+    @Override
+    public boolean supportsShowMode() { return true; }
+    @Override
+    public boolean isFirstRunCheckEnabled() { return true; }
     @Override
     public String getLoginType() {
         // Returns "" when no user is loaded.

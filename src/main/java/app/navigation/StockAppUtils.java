@@ -1886,7 +1886,7 @@ public class StockAppUtils {
 			if(!PluginRegistry.settingsProvider.isMenuDisabled())
 				sendEventToFunction(activity, "Menu", new Bundle());
 			
-			if (PluginRegistry.settingsProvider.isEnabled() || CommonInfo.timeout == 100004) {
+			if (PluginRegistry.settingsProvider.isFirstRunCheckEnabled() || CommonInfo.timeout == 100004) {
 				if (pref.getBoolean(SettingKeys.IS_FIRST_GO_TO, Boolean.parseBoolean(config.getProperty("SYSTEM_SETTING_IS_FIRST_GO_TO", "false")))) {
 					Resources resources = activity.getResources();
 

@@ -18,6 +18,10 @@ public interface SettingsProvider {
 
     boolean hasCustomMenu();
 
+    boolean supportsShowMode();
+
+    boolean isFirstRunCheckEnabled();
+
     /**
      * Listener is notified when settings refresh.
      */

@@ -136,7 +136,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 			}
 			// First entry after login may show the mode picker or, failing that, the one-time skin
 			// setting; FIRST_GO_TO is cleared either way so neither repeats.
-			if(PluginRegistry.settingsProvider.isEnabled() || CommonInfo.productType ==100004) {
+			if(PluginRegistry.settingsProvider.supportsShowMode() || CommonInfo.productType ==100004) {
 				EncryptedPreferences settings = new EncryptedPreferences(activity);
 				settings.load();
 				boolean isFirst = settings.getBoolean(PrefKeys.FIRST_GO_TO,
