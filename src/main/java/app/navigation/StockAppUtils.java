@@ -1890,7 +1890,7 @@ public class StockAppUtils {
 			// An order link that waited for the trade login opens over the menu, not under it.
 			AccountFilterHelper.dispatchPendingAction(activity, TPLibAdapter.getInstanceFor(activity).telegramSender, false);
 			
-			if (PluginRegistry.settingsProvider.isEnabled() || CommonInfo.timeout == 100004) {
+			if (PluginRegistry.settingsProvider.isFirstRunCheckEnabled() || CommonInfo.timeout == 100004) {
 				if (pref.getBoolean(SettingKeys.IS_FIRST_GO_TO, Boolean.parseBoolean(config.getProperty("SYSTEM_SETTING_IS_FIRST_GO_TO", "false")))) {
 					Resources resources = activity.getResources();
 
