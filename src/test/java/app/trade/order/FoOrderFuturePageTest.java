@@ -114,10 +114,11 @@ public class FoOrderFuturePageTest {
             String series = text(pageView, R.id.tv_date) + " " + text(pageView, R.id.tv_stprice) + " " + text(pageView, R.id.tv_cp) + " " + text(pageView, R.id.tv_bs);
             assertTrue(series + "|" + AppLogin.texts(pageView), series.matches("\\d{6} \\d{4,5} CALL 買進"));
             // 2 lots as the user types them, 確認, OK on the confirmation: the W1011 goes out with the class, month, call,
-            // strike, side and quantity the page shows, signed with the login's certificate (the stand-in verifies it)
+            // strike, side, quantity and price the page shows, signed with the login's certificate (the stand-in verifies it)
             TextView optionPrice = pageView.findViewById(R.id.ET_Price);
             for (int i = 0; i < 100 && optionPrice.getText().length() == 0; i++) login.idle(100);
             ((TextView) pageView.findViewById(R.id.ET_VOL)).setText("2");
+            String typed = optionPrice.getText().toString();
             int sent = login.server.answers().orders().size();
             int signed = login.server.answers().ca.orders().size();
             assertTrue(click(pageView, "確認"));
@@ -127,7 +128,7 @@ public class FoOrderFuturePageTest {
             assertEquals(sent + 1, login.server.answers().orders().size());
             String[] picked = series.split(" ");
             String[] order = login.server.answers().orders().get(sent);
-            assertEquals("98001234567|B|TXO" + picked[0] + " C " + picked[1] + "|2", String.join("|", order[0], order[2], order[3], order[4]));
+            assertEquals("98001234567|B|TXO" + picked[0] + " C " + picked[1] + "|2|" + typed, String.join("|", order[0], order[2], order[3], order[4], order[5]));
             assertEquals(signed + 1, login.server.answers().ca.orders().size());
             assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
 

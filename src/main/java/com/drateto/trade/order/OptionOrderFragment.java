@@ -1807,12 +1807,12 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         String tmpPrice = ((TextView) rootView.findViewById(ViewIds.ET_Price)).getText().toString();
         if (!tmpPrice.equals("")) {
             if (tmpPrice.equals("市價")) {
-                tradeInfo.setPrice("M");
+                tradeInfo.setOrderPrice("M");
             } else if (tmpPrice.equals("範圍市價")) {
-                tradeInfo.setPrice("N");
+                tradeInfo.setOrderPrice("N");
             } else {
                 Float.parseFloat(tmpPrice);
-                tradeInfo.setPrice(tmpPrice);
+                tradeInfo.setOrderPrice(tmpPrice);
                 tradeInfo.setPriceDisplay(tmpPrice);
             }
         }
