@@ -131,6 +131,10 @@ public class FoOrderFuturePageTest {
             assertEquals("98001234567|B|TXO" + picked[0] + " C " + picked[1] + "|2|" + typed, String.join("|", order[0], order[2], order[3], order[4], order[5]));
             assertEquals(signed + 1, login.server.answers().ca.orders().size());
             assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
+            // the page shows the stand-in's reply to it
+            login.idle(1000);
+            shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B TXO" + picked[0] + " C " + picked[1] + " 2 @ " + typed + ".*"));
 
             // the stop order page (MENU_I10 期權停損下單, its title from FO_TRADE_STOP_TITLE): the first product's months come
             // with its range reply (GETRANGE), the month picker lists them

@@ -2352,7 +2352,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
             } else if (parserData.funcID.equals("W1011")) {
                 AccountsObject tp = (AccountsObject) parserData.tp;
-                if (accInfo.isShowAccountResult()) {
+                if (accInfo.isWelmeTraMsg()) {
                     postAccountResult(tp);
                 } else if (tp != null && tp.getMsg() != null) {
                     postErrorDialog(tp.getMsg());
