@@ -185,15 +185,7 @@ public class CertificateAuthority {
      * key verifies SIGN over RAWDATA (a PKCS#1 signature, SHA-1 or SHA-2). Recorded either way.
      */
     synchronized boolean verifyLogin(String id, String serial, String rawData, String sign) {
-        X509Certificate certificate = issued.get(id);
-        boolean verified = false;
-        if (certificate != null && serial.equalsIgnoreCase(registered.get(id)) && !sign.isEmpty()) {
-            try {
-                verified = verifies(certificate, rawData.getBytes(StandardCharsets.UTF_8), Base64.getMimeDecoder().decode(sign));
-            } catch (IllegalArgumentException e) {
-                verified = false;
-            }
-        }
+        boolean verified = signedBy(id, serial, rawData, sign);
         logins.add(new String[] {id, serial, String.valueOf(verified)});
         return verified;
     }
@@ -203,17 +195,22 @@ public class CertificateAuthority {
      * RawData the signed text, SIGN its Base64 signature), checked as a login's. Recorded either way.
      */
     synchronized boolean verifyOrder(String id, String serial, String rawData, String sign) {
-        X509Certificate certificate = issued.get(id);
-        boolean verified = false;
-        if (certificate != null && serial.equalsIgnoreCase(registered.get(id)) && !sign.isEmpty()) {
-            try {
-                verified = verifies(certificate, rawData.getBytes(StandardCharsets.UTF_8), Base64.getMimeDecoder().decode(sign));
-            } catch (IllegalArgumentException e) {
-                verified = false;
-            }
-        }
+        boolean verified = signedBy(id, serial, rawData, sign);
         orders.add(new String[] {id, serial, String.valueOf(verified)});
         return verified;
+    }
+
+    /** Whether the ID's registered certificate has that serial and its key verifies SIGN over rawData. */
+    private boolean signedBy(String id, String serial, String rawData, String sign) {
+        X509Certificate certificate = issued.get(id);
+        if (certificate == null || !serial.equalsIgnoreCase(registered.get(id)) || sign.isEmpty()) {
+            return false;
+        }
+        try {
+            return verifies(certificate, rawData.getBytes(StandardCharsets.UTF_8), Base64.getMimeDecoder().decode(sign));
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     /** The orders checked so far (ID, serial, verified), oldest first. */
