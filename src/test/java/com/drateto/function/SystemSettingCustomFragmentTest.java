@@ -14,6 +14,7 @@ import app.navigation.FunctionRouter;
 import app.prefs.PrefKeys;
 import app.prefs2.EncryptedPreferences;
 import com.daltafen.AppLogin;
+import com.drateto.widget.DratetoTextView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -34,6 +35,12 @@ public class SystemSettingCustomFragmentTest {
         try (AppLogin login = AppLogin.start()) {
             Fragment hub = openHub(login);
             assertTrue(hub instanceof SystemSettingCustomFragment);
+            // the page's title is drawn within the action bar
+            View bar = login.activity.getSupportActionBar().getCustomView();
+            DratetoTextView title = bar.findViewById(ViewIds.actionbar_title);
+            assertEquals("系統設定", title.getText());
+            assertTrue(title.getTop() + "-" + title.getBottom() + " in " + bar.getHeight(),
+                    title.getWidth() > 0 && title.getHeight() > 0 && title.getBottom() <= bar.getHeight());
             LinearLayout rows = hub.getView().findViewById(ViewIds.systemSettingMain);
             assertEquals(11, rows.getChildCount());
             assertTrue(rows.getChildAt(1).getTop() >= rows.getChildAt(0).getBottom());
