@@ -166,7 +166,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                             StockDetailFrameOld.this.currentFrame = (BaseStockFragment) StockDetailFrameOld.this.getChildFragmentManager().findFragmentById(ViewIds.fragment_stock_detail_old);
                             if (item2 != null && StockDetailFrameOld.this.currentFrame != null) {
                                 StockDetailFrameOld.this.currentFrame.showItem(item2);
-                                StockDetailFrameOld.this.currentFrame.onRefresh();
+                                StockDetailFrameOld.this.currentFrame.showLoading();
                             }
                         }
                     });
@@ -482,6 +482,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         }
         bundle2.putBoolean("VolumeType", true);
         bundle2.putBoolean("Composite", true);
+        bundle2.putInt("CompositeKey", this.compositeKey);
         // An existing child found by its tag is kept and a new one is added only if none exists,
         // so rotation or restore does not stack duplicate children.
         this.currentFrame = (BaseStockFragment) this.getChildFragmentManager().findFragmentByTag(DetailQuoteFrame2.class.getName());

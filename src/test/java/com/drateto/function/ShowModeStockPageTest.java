@@ -1,0 +1,131 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.customlist.CustomGroupManager;
+import app.navigation.FunctionRouter;
+import com.daltafen.AppLogin;
+import com.daltafen.MyDrateto;
+import com.drateto.variable.object.NCData;
+import com.drateto.widget.DratetoTextView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Job 53: a show mode picked on the show mode page (系統設定, 顯示模式, a tab, 確定) shows the watch-list's stock, its row
+ * tapped, on that mode's stock page with the stand-in's quote.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
+public class ShowModeStockPageTest {
+
+    @Test
+    public void eachShowModeShowsTheStockPageWithItsQuote() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
+            MyDrateto activity = app.activity;
+            // 2330 added to the first group with the bottom bar's add
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B4", "加入自選", activity, null);
+            app.idle(0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("2330");
+            dialog.findViewById(R.id.dialog_button_confirm).performClick();
+            for (int i = 0; i < 50 && !(app.page() instanceof AddCustomListFragment); i++) {
+                app.idle(100);
+            }
+            ListView found = (ListView) app.page().getView();
+            found.performItemClick(found.getChildAt(0), 0, 0);
+            app.idle(0);
+            ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+            groups.getAdapter().getView(0, null, groups).performClick();
+            for (int i = 0; i < 50 && !"2330".equals(CustomGroupManager.getGroupValue("1")); i++) {
+                app.idle(100);
+            }
+            String deal = field(app.server.answers().quoteRecord("2330", ""), 'c');
+
+            // 顯示模式二: the name line, the board-lot deal and the day's chart
+            pickShowMode(app, 1);
+            Fragment page = openStockPage(app);
+            assertTrue(String.valueOf(page), page instanceof StockDetailFrameOld);
+            assertEquals("2330(2330)", ((TextView) page.getView().findViewWithTag("TextStockID")).getText().toString());
+            assertEquals("整股成交價", ((TextView) page.getView().findViewById(R.id.board_deal_title)).getText().toString());
+            DratetoTextView boardDeal = page.getView().findViewById(R.id.board_deal_content);
+            assertEquals(deal, boardDeal.getStkItem().deal);
+            assertTrue(boardDeal.getHeight() > 0 && boardDeal.getWidth() > 0);
+            RealTimeDiagramFragment chart = find(page, RealTimeDiagramFragment.class);
+            NCData bars = null;
+            for (int i = 0; i < 50 && bars == null; i++) {
+                app.idle(100);
+                bars = ReflectionHelpers.getField(chart, "ncData");
+            }
+            assertEquals("2330", bars.symbol);
+        }
+    }
+
+    /** 系統設定's 顯示模式 row, the mode's tab, the action bar's 確定. */
+    private static void pickShowMode(AppLogin app, int tab) throws Exception {
+        FunctionRouter.dispatchMenuFunction(app.activity, "BUTTOM_B1", "選單", app.activity, null);
+        app.idle(300);
+        FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I12", "系統設定", app.activity, null);
+        app.idle(0);
+        app.page().getView().findViewWithTag("ShowMode").performClick();
+        app.idle(0);
+        ((TabLayout) app.page().getView().findViewById(ViewIds.tabs)).getTabAt(tab).select();
+        app.idle(0);
+        app.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_right).performClick();
+        app.idle(300);
+    }
+
+    /** The watch-list (自選), 2330's row tapped; the page it opens, laid out and drawn. */
+    private static Fragment openStockPage(AppLogin app) throws Exception {
+        FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
+        app.idle(3000);
+        ExpandableListView rows = app.page().getView().findViewById(R.id.expanablelistview);
+        ((View) rows.findViewById(R.id.finance_list_item_row_layout).getParent()).performClick();
+        app.idle(3000);
+        View root = app.activity.getWindow().getDecorView();
+        root.requestLayout();
+        app.idle(300);
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        app.idle(100);
+        return app.page();
+    }
+
+    /** The first fragment of the type among page's children, depth first. */
+    private static <T extends Fragment> T find(Fragment page, Class<T> type) {
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(child)) return type.cast(child);
+            T found = find(child, type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A field of a quote record by its tag. */
+    private static String field(byte[] record, char tag) {
+        for (String field : new String(record, java.nio.charset.StandardCharsets.UTF_8).split("\u0002")) {
+            if (field.length() > 0 && field.charAt(0) == tag) return field.substring(1);
+        }
+        return null;
+    }
+}
