@@ -2182,7 +2182,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         downSelectedTab = null;
 
         isExiting = false;
-        isComposite = true;
+        hasFullView = true;
         showFloatingButton = true;
 
         upScrollState = ViewPager.SCROLL_STATE_IDLE;

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -79,6 +80,20 @@ public class ShowModeStockPageTest {
                 bars = ReflectionHelpers.getField(chart, "ncData");
             }
             assertEquals("2330", bars.symbol);
+
+            // 顯示模式三: the code line, the quote's last deal, the upper pages' tabs and the labelled bottom bar
+            pickShowMode(app, 2);
+            page = openStockPage(app);
+            assertTrue(String.valueOf(page), page instanceof StockDetailFrameDouble);
+            assertEquals("2330", ((TextView) page.getView().findViewById(R.id.comprehensive_view_text_stock_id)).getText().toString());
+            DratetoTextView quotePrice = page.getView().findViewById(R.id.quotePrice);
+            assertEquals(deal, quotePrice.getStkItem().deal);
+            assertTrue(quotePrice.getHeight() > 0 && quotePrice.getWidth() > 0);
+            TabLayout upTabs = page.getView().findViewById(R.id.slidingUpTabLayout);
+            assertEquals("走勢|技術", AppLogin.texts(upTabs));
+            ViewGroup bottomBar = page.getView().findViewById(R.id.stock_detail_frame_bottom);
+            assertEquals("自選", ((DratetoTextView) ((ViewGroup) bottomBar.getChildAt(1)).getChildAt(1)).getText());
+            assertTrue(bottomBar.getChildAt(1).getWidth() > 0);
         }
     }
 
