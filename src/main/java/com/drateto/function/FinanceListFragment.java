@@ -2450,7 +2450,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         // Every group is expanded before requesting so that the flat positions computed from group
         // indices match the visible rows.
         if (expandableListView != null) {
-            for (int i = 0; i < adapter.getGroupCount(); i++) {
+            for (int i = 0; i < groupMenuAdapter.getGroupCount(); i++) {
                 expandableListView.expandGroup(i);
             }
         }
@@ -3024,6 +3024,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A row opens its stock page once per showing of the list (see the row's click).
+		crossExchangeFlag = true;
 		// Schedules message 0 one minute ahead (60 * 1000 ms) only if it is not already queued, so
 		// repeated resumes do not stack timers.
 		if (!backgroundHandler.hasMessages(0)) {
@@ -3383,8 +3385,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             SettingsStore.extras.putBoolean("IS_CUSTOM", true);
             loadGroupItems();
             CustomListService list = secondaryDataSource;
-            customListBundle = list.getListBundle(this.activity, EnumSet.CustomListType.ALL);
-            ArrayList customGroupNames = list.getListItems(this.activity, EnumSet.CustomListType.ALL);
+            groupNames = list.getListBundle(this.activity, EnumSet.CustomListType.ALL);
+            ArrayList customGroupNames = list.getListNames(this.activity, EnumSet.CustomListType.ALL);
             columnNames = (String[]) customGroupNames.toArray(new String[customGroupNames.size()]);
             //clear sound
             FinanceSpeaker sm = soundManager;
@@ -3746,7 +3748,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	private boolean customTab2;
 	private boolean IsOption;
 	private boolean interceptBack;
-	private Handler customListHandler;
+	private Handler customListHandler = new Handler();
 
 	/**
 	 * Two-level list adapter. In "Custom" mode each group is a key from customKeys, with its
@@ -3903,11 +3905,11 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		@Override
 		public Object getGroup(int groupPosition) {
 			if (configBundle.getBoolean("Custom")) {
-				Bundle arguments2;
-				// With no arguments this returns an empty Bundle. That keeps group views from
+				STKItem arguments2;
+				// With no arguments this returns an empty item. That keeps group views from
 				// receiving null, although getGroupCount reports 0 in that case.
 				if (arguments == null)
-					arguments2 = new Bundle();
+					arguments2 = new STKItem();
 				else
 					arguments2 = arguments.getParcelable(customKeys[groupPosition]);
 				return arguments2;
@@ -4656,7 +4658,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		// These flags are restored to their initial state so the next show starts fresh.
 		onlyUpdateInactiveTab = true;
 		selected = true;
-		headerFrame.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+		headerScroll.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 
 		// 重置狀態
 		if (customRows != null) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.alert.ClassicalQuotedMainFragment;
 import app.customlist.CustomGroupManager;
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
@@ -94,6 +95,22 @@ public class ShowModeStockPageTest {
             ViewGroup bottomBar = page.getView().findViewById(R.id.stock_detail_frame_bottom);
             assertEquals("自選", ((DratetoTextView) ((ViewGroup) bottomBar.getChildAt(1)).getChildAt(1)).getText());
             assertTrue(bottomBar.getChildAt(1).getWidth() > 0);
+
+            // 顯示模式四: its watch-list names the group on its tab; the stock page's quote grid shows the quote
+            pickShowMode(app, 3);
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
+            app.idle(3000);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof FinanceListFragment);
+            String groupTab = ((TextView) app.page().getView().findViewWithTag("Custom0")).getText().toString();
+            assertTrue(groupTab, groupTab.startsWith("自選群組一("));
+            page = openStockPage(app);
+            assertTrue(String.valueOf(page), page instanceof ClassicalQuotedMainFragment);
+            ViewGroup openCell = page.getView().findViewWithTag("OPEN");
+            assertEquals("開盤", ((DratetoTextView) openCell.getChildAt(0)).getText());
+            DratetoTextView open = (DratetoTextView) openCell.getChildAt(1);
+            assertEquals("2330", open.getStkItem().code);
+            assertEquals(deal, open.getStkItem().deal);
+            assertTrue(open.getHeight() > 0 && open.getWidth() > 0);
         }
     }
 
@@ -111,10 +128,12 @@ public class ShowModeStockPageTest {
         app.idle(300);
     }
 
-    /** The watch-list (自選), 2330's row tapped; the page it opens, laid out and drawn. */
+    /** The watch-list (自選, unless it shows), 2330's row tapped; the page it opens, laid out and drawn. */
     private static Fragment openStockPage(AppLogin app) throws Exception {
-        FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
-        app.idle(3000);
+        if (!(app.page() instanceof FinanceListFragment)) {
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
+            app.idle(3000);
+        }
         ExpandableListView rows = app.page().getView().findViewById(R.id.expanablelistview);
         ((View) rows.findViewById(R.id.finance_list_item_row_layout).getParent()).performClick();
         app.idle(3000);
