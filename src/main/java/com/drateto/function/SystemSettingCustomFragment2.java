@@ -844,9 +844,9 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                 setDataShowMode.initDefault();
                                 // Mode 0 re-opens this page whenever the current mode is not 0.
                                 // Otherwise it only stores the mode.
-                                if (CommonInfo.showMode != 0) {
+                                if (CommonInfo.stockIndex != 0) {
                                     setDataShowMode.putInt("ShowMode", 0);
-                                    CommonInfo.showMode = 0;
+                                    CommonInfo.stockIndex = 0;
                                     Bundle setConfig = new Bundle();
                                     setConfig.putString("FunctionType", "EventManager");
                                     setConfig.putString("FunctionEvent", "SystemSettingCustom");
@@ -858,7 +858,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     functionHost.loadState(setConfig);
                                 } else {
                                     setDataShowMode.putInt("ShowMode", 0);
-                                    CommonInfo.showMode = 0;
+                                    CommonInfo.stockIndex = 0;
                                 }
                             }
                         });
@@ -894,9 +894,9 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                 setDataShowMode.initDefault();
                                 // Modes 1 and 2 re-open this page only when switching away from
                                 // mode 3. Switching between 0, 1 and 2 just stores the new mode.
-                                if (CommonInfo.showMode == 3) {
+                                if (CommonInfo.stockIndex == 3) {
                                     setDataShowMode.putInt("ShowMode", 1);
-                                    CommonInfo.showMode = 1;
+                                    CommonInfo.stockIndex = 1;
                                     Bundle setConfig = new Bundle();
                                     setConfig.putString("FunctionType", "EventManager");
                                     setConfig.putString("FunctionEvent", "SystemSettingCustom");
@@ -908,7 +908,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     functionHost.loadState(setConfig);
                                 } else {
                                     setDataShowMode.putInt("ShowMode", 1);
-                                    CommonInfo.showMode = 1;
+                                    CommonInfo.stockIndex = 1;
                                 }
                             }
                         });
@@ -942,9 +942,9 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                 }
                                 SettingsStore setDataShowMode = new SettingsStore(activity);
                                 setDataShowMode.initDefault();
-                                if (CommonInfo.showMode == 3) {
+                                if (CommonInfo.stockIndex == 3) {
                                     setDataShowMode.putInt("ShowMode", 2);
-                                    CommonInfo.showMode = 2;
+                                    CommonInfo.stockIndex = 2;
                                     Bundle setConfig = new Bundle();
                                     setConfig.putString("FunctionType", "EventManager");
                                     setConfig.putString("FunctionEvent", "SystemSettingCustom");
@@ -956,7 +956,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     functionHost.loadState(setConfig);
                                 } else {
                                     setDataShowMode.putInt("ShowMode", 2);
-                                    CommonInfo.showMode = 2;
+                                    CommonInfo.stockIndex = 2;
                                 }
                             }
                         });
@@ -990,9 +990,9 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                 SettingsStore setDataShowMode = new SettingsStore(activity);
                                 setDataShowMode.initDefault();
                                 // Mode 3 re-opens this page whenever it was not already mode 3.
-                                if (CommonInfo.showMode != 3) {
+                                if (CommonInfo.stockIndex != 3) {
                                     setDataShowMode.putInt("ShowMode", 3);
-                                    CommonInfo.showMode = 3;
+                                    CommonInfo.stockIndex = 3;
                                     Bundle setConfig = new Bundle();
                                     setConfig.putString("FunctionType", "EventManager");
                                     setConfig.putString("FunctionEvent", "SystemSettingCustom");
@@ -1004,7 +1004,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     functionHost.loadState(setConfig);
                                 } else {
                                     setDataShowMode.putInt("ShowMode", 3);
-                                    CommonInfo.showMode = 3;
+                                    CommonInfo.stockIndex = 3;
                                 }
                             }
                         });

@@ -111,15 +111,33 @@ public class ShowModeStockPageTest {
             assertEquals("2330", open.getStkItem().code);
             assertEquals(deal, open.getStkItem().deal);
             assertTrue(open.getHeight() > 0 && open.getWidth() > 0);
+
+            // 顯示模式四's 系統設定 lists its rows; its 顯示模式一 brings back the first mode's 系統設定
+            openSettings(app);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof SystemSettingCustomFragment2);
+            View body = app.page().getView().findViewById(ViewIds.system_setting_custom_v2_body);
+            assertTrue(AppLogin.texts(body), AppLogin.texts(body).startsWith(
+                    "報價設定|顯示模式一|顯示模式二|顯示模式三|顯示模式四|報價欄位設定|自選股清單顯示的報價欄位|一般設定|螢幕恆亮|開啟後，使用程式時螢幕保持恆亮"));
+            View firstMode = body.findViewWithTag("ShowMode_0");
+            assertTrue(firstMode.getWidth() > 0 && firstMode.getHeight() > 0);
+            firstMode.performClick();
+            app.idle(300);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof SystemSettingCustomFragment);
+            assertEquals("顯示模式|顯示模式一", AppLogin.texts(app.page().getView().findViewWithTag("ShowMode")));
         }
     }
 
-    /** 系統設定's 顯示模式 row, the mode's tab, the action bar's 確定. */
-    private static void pickShowMode(AppLogin app, int tab) throws Exception {
+    /** 選單's 系統設定. */
+    private static void openSettings(AppLogin app) throws Exception {
         FunctionRouter.dispatchMenuFunction(app.activity, "BUTTOM_B1", "選單", app.activity, null);
         app.idle(300);
         FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I12", "系統設定", app.activity, null);
         app.idle(0);
+    }
+
+    /** 系統設定's 顯示模式 row, the mode's tab, the action bar's 確定. */
+    private static void pickShowMode(AppLogin app, int tab) throws Exception {
+        openSettings(app);
         app.page().getView().findViewWithTag("ShowMode").performClick();
         app.idle(0);
         ((TabLayout) app.page().getView().findViewById(ViewIds.tabs)).getTabAt(tab).select();
