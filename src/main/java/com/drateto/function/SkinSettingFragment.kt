@@ -155,7 +155,7 @@ class SkinSettingFragment : BaseStockFragment() {
     private fun openEventMenu(v: View) {
         val param = JSONObject()
         try {
-            param.put("showMode", CommonInfo.showMode)
+            param.put("showMode", CommonInfo.stockIndex)
             // Logs the page index, not the skin id stored in preferences.
             param.put("theme", theme)
         } catch (e: JSONException) {

@@ -525,7 +525,6 @@ public class CommonInfo implements Serializable {
         public static String realtimeFlag09;
         public static String realtimeFlag0708;
         public static String pendingUri;
-        public static int showMode;
         public static int systemType;
         public static int uiType;
         public static int layoutStyle;

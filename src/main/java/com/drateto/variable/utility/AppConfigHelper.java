@@ -1115,33 +1115,33 @@ public class AppConfigHelper {
 			EncryptedPreferences prefs = new EncryptedPreferences(context);
 			prefs.initDefault();
 
-			CommonInfo.showMode = prefs.getInt("ShowMode", 0);
+			CommonInfo.stockIndex = prefs.getInt("ShowMode", 0);
 			CommonInfo.showModes = new int[] { 0, 1, 2, 3 };
 		} else if (CommonInfo.showModeConfig.contains(",")) {
 			AppConfigHelper.applyShowModes(context, CommonInfo.showModeConfig.split(","));
 		} else {
 			CommonInfo.showModes = new int[1];
 			if (CommonInfo.showModeConfig.equals("0")) {
-				CommonInfo.showMode = 0;
-				CommonInfo.showModes[0] = CommonInfo.showMode;
+				CommonInfo.stockIndex = 0;
+				CommonInfo.showModes[0] = CommonInfo.stockIndex;
 			} else if (CommonInfo.showModeConfig.equals("1") || CommonInfo.showModeConfig.equals("N1")) {
-				CommonInfo.showMode = 1;
-				CommonInfo.showModes[0] = CommonInfo.showMode;
+				CommonInfo.stockIndex = 1;
+				CommonInfo.showModes[0] = CommonInfo.stockIndex;
 				if (CommonInfo.showModeConfig.equals("N1")) {
 					CommonInfo.hasNShowMode = true;
 				} else {
 					CommonInfo.hasNShowMode = false;
 				}
 			} else if (CommonInfo.showModeConfig.equals("2")) {
-				CommonInfo.showMode = 2;
-				CommonInfo.showModes[0] = CommonInfo.showMode;
+				CommonInfo.stockIndex = 2;
+				CommonInfo.showModes[0] = CommonInfo.stockIndex;
 			} else if (CommonInfo.showModeConfig.equals("3")) {
-				CommonInfo.showMode = 3;
-				CommonInfo.showModes[0] = CommonInfo.showMode;
+				CommonInfo.stockIndex = 3;
+				CommonInfo.showModes[0] = CommonInfo.stockIndex;
 			}
 			EncryptedPreferences prefs = new EncryptedPreferences(context);
 			prefs.initDefault();
-			prefs.putInt("ShowMode", CommonInfo.showMode);
+			prefs.putInt("ShowMode", CommonInfo.stockIndex);
 		}
 	}
 
@@ -2389,7 +2389,7 @@ public class AppConfigHelper {
 		if (showFraction != null && showFraction.equalsIgnoreCase("N")) {
 			return false;
 		} else {
-			return CommonInfo.showMode == 0;
+			return CommonInfo.stockIndex == 0;
 		}
 	}
 
@@ -3092,35 +3092,35 @@ public class AppConfigHelper {
 			} else {
 				CommonInfo.showModes = new int[1];
 				if (configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("0")) {
-					CommonInfo.showMode = 0;
-					CommonInfo.showModes[0] = CommonInfo.showMode;
+					CommonInfo.stockIndex = 0;
+					CommonInfo.showModes[0] = CommonInfo.stockIndex;
 				} else if (configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("1")
 						|| configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("N1")) {
-					CommonInfo.showMode = 1;
-					CommonInfo.showModes[0] = CommonInfo.showMode;
+					CommonInfo.stockIndex = 1;
+					CommonInfo.showModes[0] = CommonInfo.stockIndex;
 					if (configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("N1")) {
 						CommonInfo.hasNShowMode = true;
 					} else {
 						CommonInfo.hasNShowMode = false;
 					}
 				} else if (configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("2")) {
-					CommonInfo.showMode = 2;
-					CommonInfo.showModes[0] = CommonInfo.showMode;
+					CommonInfo.stockIndex = 2;
+					CommonInfo.showModes[0] = CommonInfo.stockIndex;
 				} else if (configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("3")) {
-					CommonInfo.showMode = 3;
-					CommonInfo.showModes[0] = CommonInfo.showMode;
+					CommonInfo.stockIndex = 3;
+					CommonInfo.showModes[0] = CommonInfo.stockIndex;
 				}
 				EncryptedPreferences prefs = new EncryptedPreferences(context);
 				prefs.initDefault();
-				prefs.putInt("ShowMode", CommonInfo.showMode);
+				prefs.putInt("ShowMode", CommonInfo.stockIndex);
 			}
 		} else {
 			CommonInfo.showModes = new int[1];
-			CommonInfo.showMode = 1;
-			CommonInfo.showModes[0] = CommonInfo.showMode;
+			CommonInfo.stockIndex = 1;
+			CommonInfo.showModes[0] = CommonInfo.stockIndex;
 			EncryptedPreferences prefs = new EncryptedPreferences(context);
 			prefs.initDefault();
-			prefs.putInt("ShowMode", CommonInfo.showMode);
+			prefs.putInt("ShowMode", CommonInfo.stockIndex);
 		}
 	}
 
@@ -3152,30 +3152,30 @@ public class AppConfigHelper {
 
 		if (has3) {
 			try {
-				CommonInfo.showMode = prefs.getInt("ShowMode", CommonInfo.showModes[0]);
+				CommonInfo.stockIndex = prefs.getInt("ShowMode", CommonInfo.showModes[0]);
 			} catch (ClassCastException e) {
 				// A ShowMode stored with another type is replaced with the first offered mode.
 				prefs.remove("ShowMode").putInt("ShowMode", CommonInfo.showModes[0]);
-				CommonInfo.showMode = CommonInfo.showModes[0];
+				CommonInfo.stockIndex = CommonInfo.showModes[0];
 			}
 		} else {
 			// Without mode 3 offered, a saved 3 or any mode not in the list falls back to the
 			// first offered mode.
 			if (prefs.getInt("ShowMode", CommonInfo.showModes[0]) != 3) {
-				CommonInfo.showMode = prefs.getInt("ShowMode", CommonInfo.showModes[0]);
+				CommonInfo.stockIndex = prefs.getInt("ShowMode", CommonInfo.showModes[0]);
 				for (int j = 0,c=CommonInfo.showModes.length; j < c; j++) {
-					if (CommonInfo.showMode == CommonInfo.showModes[j]) {
-						prefs.putInt("ShowMode", CommonInfo.showMode);
+					if (CommonInfo.stockIndex == CommonInfo.showModes[j]) {
+						prefs.putInt("ShowMode", CommonInfo.stockIndex);
 						return;
 					}
 				}
-				CommonInfo.showMode = CommonInfo.showModes[0];
+				CommonInfo.stockIndex = CommonInfo.showModes[0];
 			} else {
-				CommonInfo.showMode = CommonInfo.showModes[0];
+				CommonInfo.stockIndex = CommonInfo.showModes[0];
 			}
 		}
 
-		prefs.putInt("ShowMode", CommonInfo.showMode);
+		prefs.putInt("ShowMode", CommonInfo.stockIndex);
 	}
 
 	/**
