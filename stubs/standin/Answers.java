@@ -480,7 +480,6 @@ public class Answers {
         }
         SimpleDateFormat stamp = new SimpleDateFormat(minutes ? "yyyyMMddHHmm" : "yyyyMMdd");
         stamp.setTimeZone(time.getTimeZone());
-        int hash = code.hashCode() & 0x7fffffff;
         BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         List<String> bars = new ArrayList<>();
@@ -1467,7 +1466,6 @@ public class Answers {
         int first = index.isEmpty() || index.startsWith("-") ? total - 1 : Math.min(Integer.parseInt(index), total - 1);
         String digits = params.get("COUNT").replaceAll("[^0-9]", "");
         int count = Math.min(digits.isEmpty() ? 100 : Integer.parseInt(digits), first + 1);
-        int hash = code.hashCode() & 0x7fffffff;
         BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         long[] volumes = new long[total];
@@ -1591,7 +1589,6 @@ public class Answers {
                 first = Integer.parseInt(part.substring(4));
             }
         }
-        int hash = code.hashCode() & 0x7fffffff;
         BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         StringBuilder bars = new StringBuilder();
@@ -1989,7 +1986,6 @@ public class Answers {
     byte[] priceVolumes(Params params) {
         String id = params.get("ID");
         String code = id.replaceFirst("(\\d\\d|null)$", "");
-        int hash = code.hashCode() & 0x7fffffff;
         BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         java.util.TreeMap<BigDecimal, Long> levels = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
