@@ -386,19 +386,19 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                             openCbsLogin();
                         } else {
                             // Runs only on first use. The default index 0 is replaced by the first
-                            // allowed option if 0 is not in stockIndexOptions, which therefore
+                            // allowed option if 0 is not in showModes, which therefore
                             // must not be empty.
                             if (!appSettings.contains(PrefKeys.STOCK_INDEX_INIT)) {
                                 appSettings.putBoolean(PrefKeys.STOCK_INDEX_INIT, true);
                                 CommonInfo.stockIndex = 0;
                                 // 預設值不在可選清單中時改用第一個
-                                int len = CommonInfo.stockIndexOptions.length;
+                                int len = CommonInfo.showModes.length;
                                 int i = 0;
-                                while (i < len && CommonInfo.stockIndex != CommonInfo.stockIndexOptions[i]) {
+                                while (i < len && CommonInfo.stockIndex != CommonInfo.showModes[i]) {
                                     i++;
                                 }
                                 if (i >= len) {
-                                    CommonInfo.stockIndex = CommonInfo.stockIndexOptions[0];
+                                    CommonInfo.stockIndex = CommonInfo.showModes[0];
                                 }
                             }
                             sendEventManagerEvent("RuleConfirm", new Bundle());
@@ -408,13 +408,13 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                             appSettings.putBoolean(PrefKeys.STOCK_INDEX_INIT, true);
                             CommonInfo.stockIndex = 0;
                             // 預設值不在可選清單中時改用第一個
-                            int len = CommonInfo.stockIndexOptions.length;
+                            int len = CommonInfo.showModes.length;
                             int i = 0;
-                            while (i < len && CommonInfo.stockIndex != CommonInfo.stockIndexOptions[i]) {
+                            while (i < len && CommonInfo.stockIndex != CommonInfo.showModes[i]) {
                                 i++;
                             }
                             if (i >= len) {
-                                CommonInfo.stockIndex = CommonInfo.stockIndexOptions[0];
+                                CommonInfo.stockIndex = CommonInfo.showModes[0];
                             }
                         }
                         restartFlow();

@@ -612,8 +612,6 @@ public class CommonInfo implements Serializable {
         public static long serverTime;
         public static long timestamp;
         public static int[] showModes = new int[] { 0 };
-        public static int[] showModeList;
-        public static int[] stockIndexOptions = new int[] { 0 };
         public static HashMap<Character, String> soundMap;
         public static String snSuffix = "";
         public static String packageName;
