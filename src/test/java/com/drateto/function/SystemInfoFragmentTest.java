@@ -27,12 +27,17 @@ public class SystemInfoFragmentTest {
             assertEquals(4, menu.getAdapter().getCount());
             assertEquals("版本資訊", menu.getAdapter().getItem(0));
             assertTrue(menu.getHeight() > 0);
+            assertEquals("關於", String.valueOf(((com.drateto.widget.DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_title)).getText()));
 
             menu.performItemClick(null, 0, 0);
             login.idle(0);
             assertTrue(login.page() instanceof SystemVersionFragment);
             assertEquals("版本代碼：1", ((TextView) login.page().getView().findViewById(R.id.system_info_item3)).getText().toString());
             assertEquals("版本名稱：1.0", ((TextView) login.page().getView().findViewById(R.id.system_info_item4)).getText().toString());
+            assertEquals("關於", String.valueOf(((com.drateto.widget.DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_title)).getText()));
+            assertEquals("版本資訊", ((TextView) login.page().getView().findViewById(R.id.subTitle)).getText().toString());
+            String status = ((TextView) login.page().getView().findViewById(R.id.system_info_item19)).getText().toString();
+            assertTrue(status, status.startsWith("電信網路國別：") && status.contains("\n藍牙：") && status.contains("\n程式版本："));
 
             login.activity.onBackPressed();
             login.idle(0);
