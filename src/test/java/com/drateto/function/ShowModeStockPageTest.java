@@ -103,6 +103,15 @@ public class ShowModeStockPageTest {
             assertTrue(String.valueOf(app.page()), app.page() instanceof FinanceListFragment);
             String groupTab = ((TextView) app.page().getView().findViewWithTag("Custom0")).getText().toString();
             assertTrue(groupTab, groupTab.startsWith("自選群組一("));
+            // its bar's list-mode switch and edit-group button stand within the bar
+            View root = activity.getWindow().getDecorView();
+            root.requestLayout();
+            app.idle(300);
+            View bar = activity.getSupportActionBar().getCustomView();
+            for (int id : new int[] {ViewIds.right_two, ViewIds.right}) {
+                View button = bar.findViewById(id);
+                assertTrue(button.isShown() && button.getWidth() > 0 && button.getTop() >= 0 && button.getBottom() <= ((View) bar.getParent()).getHeight());
+            }
             page = openStockPage(app);
             assertTrue(String.valueOf(page), page instanceof ClassicalQuotedMainFragment);
             ViewGroup openCell = page.getView().findViewWithTag("OPEN");
