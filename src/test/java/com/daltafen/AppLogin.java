@@ -105,6 +105,9 @@ public final class AppLogin implements AutoCloseable {
             idle(0);
             activity.findViewById(R.id.sendOTP_btn).performClick();
             for (int i = 0; i < 1200 && server.answers().lastOtpSent() == null; i++) idle(100);
+            // typed once the page shows 驗證有效時間, as a user would: the page has then read the reply that gives its serial
+            TextView time = activity.findViewById(R.id.certify_time_textview);
+            for (int i = 0; i < 1200 && !(time.isShown() && time.getText().toString().startsWith("驗證有效時間")); i++) idle(100);
             ((EditText) activity.findViewById(R.id.otp_certify_input_editText)).setText(server.answers().lastOtpSent());
             activity.findViewById(R.id.otp_certify_input_button).performClick();
             ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
