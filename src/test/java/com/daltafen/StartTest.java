@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: the manifest's application and launcher; the first-run risk notice (job 2); the carrier page
@@ -120,7 +122,22 @@ public class StartTest {
             assertNotNull(AppConfigHelper.readFileBytes(login.activity, "common_FUTCATN.txt"));
             // the product's start asks for the trade login next (its level is not 3): its own login page
             assertTrue(String.valueOf(login.page()), login.page() instanceof CSCTPLogin);
+            // the user leaves the app on the login page (to read the SMS) and comes back: the login still goes on
+            Activity activity = login.activity;
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performStop",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "stop"));
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performSaveInstanceState",
+                    ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, new android.os.Bundle()));
+            login.idle(0);
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performRestart",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "resume"));
+            login.idle(0);
+            long started = System.currentTimeMillis();
             login.tradeLogin("a123456789", "abc123");
+            assertTrue("login took " + (System.currentTimeMillis() - started) + " ms", System.currentTimeMillis() - started < 60000);
             // then the app session: the markets of the stand-in's SYSLOGIN reply
             assertArrayEquals(new String[] {"01", "02", "03", "04"}, CommonInfo.pinnedCodes);
             // and the menu page is sent after the login
@@ -129,6 +146,20 @@ public class StartTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
+            // the bottom bar shows its buttons (the first five of BUTTON_Code) at the bottom of the screen
+            ViewGroup bottomMenu = login.activity.findViewById(R.id.content_bottom_menu);
+            StringBuilder codes = new StringBuilder();
+            for (int i = 0; i < bottomMenu.getChildCount(); i++) {
+                View button = bottomMenu.getChildAt(i);
+                assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+                codes.append(codes.length() == 0 ? "" : ",").append(button.getTag());
+            }
+            assertTrue(codes.toString(), codes.toString().startsWith("BUTTOM_B1,BUTTOM_B2,BUTTOM_B3,BUTTOM_B12,"));
+            View content = login.activity.findViewById(android.R.id.content);
+            int[] barAt = new int[2], contentAt = new int[2];
+            bottomMenu.getLocationInWindow(barAt);
+            content.getLocationInWindow(contentAt);
+            assertEquals(contentAt[1] + content.getHeight(), barAt[1] + bottomMenu.getHeight());
             android.widget.GridView grid = AppLogin.find(login.page().getView(), android.widget.GridView.class);
             assertTrue(grid.getAdapter().getCount() > 0);
             assertTrue("grid height " + grid.getHeight(), grid.getHeight() > 0);

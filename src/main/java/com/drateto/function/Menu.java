@@ -40,6 +40,9 @@ public class Menu extends BaseStockFragment {
 			menuNames = names.split(",");
 		}
 
+		// the bottom bar (BUTTON_Code), built once and shown below the menu as the main pages do
+		functionHost.resetState();
+		functionHost.setCancelable(true);
 		View rootView = inflater.inflate(LayoutRes.fragment_menu_common, container, false);
 		GridView gridView = (GridView) rootView.findViewById(ViewIds.content);
 		gridView.setNumColumns(3);
