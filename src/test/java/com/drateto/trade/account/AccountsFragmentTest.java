@@ -8,9 +8,9 @@ import android.widget.ExpandableListView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
+import com.daltafen.R;
 import com.drateto.securities.accounts.AccountHelper;
 
 import org.junit.Test;
@@ -28,7 +28,8 @@ public class AccountsFragmentTest {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
             MyDrateto activity = login.activity;
-            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B11", "trade", activity, null);
+            // the bottom bar's 帳務 button
+            activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11").performClick();
             login.idle(300);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof AccountsFragment);
