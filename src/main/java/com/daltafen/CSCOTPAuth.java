@@ -441,7 +441,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
             @Override
             public void onNotification(Message message2) { }
         };
-        option.loginMode = 1;
+        option.loginLevel = 1;
         option.accountName = "";
         option.userId = userInfo.getDecodedId();
         option.password = userInfo.getMp();

@@ -26,7 +26,6 @@ public class LoginOption {
 	public String targetInfo = "";
 
 	public int mode;
-	public int loginMode;
 	public int loginLevel;
 
 	public boolean autoLogin;

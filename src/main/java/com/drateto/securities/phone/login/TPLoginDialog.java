@@ -208,7 +208,7 @@ public class TPLoginDialog {
 		int branch = accountSpinner != null ? accountSpinner.getSelectedItemPosition() : -1;
 		option.bid = branch >= 0 && branch < branchList.length ? branchList[branch][0] : "";
 		option.account = accountInput2 != null ? accountInput2.getText().toString().trim() : "";
-		option.loginMode = loginMode;
+		option.loginLevel = loginMode;
 		option.mode = loginType;
 		option.keepAccount = accountManagerMode;
 		option.deviceInfo = phoneNumber;
