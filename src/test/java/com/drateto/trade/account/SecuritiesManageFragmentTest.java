@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 11, broker choice (MENU_I28) and voice-order numbers (MENU_I282), after the trade login: the configured broker is
  * listed by name, none chosen yet; chosen as a frequent broker on the voice page, its row takes the
- * voice-order number the user sets.
+ * voice-order number the user sets (digits: letters are refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecuritiesManageFragmentTest {
@@ -70,7 +70,11 @@ public class SecuritiesManageFragmentTest {
         clickText(row, "設定");
         app.idle(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        AppLogin.find(dialog.getWindow().getDecorView(), EditText.class).setText("0227001234");
+        EditText number = AppLogin.find(dialog.getWindow().getDecorView(), EditText.class);
+        // a number takes digits only (INPUT_RULE8)
+        number.setText("abc");
+        assertEquals("", number.getText().toString());
+        number.setText("0227001234");
         clickText(dialog.getWindow().getDecorView(), "確定");
         app.idle(0);
         row = often.getAdapter().getView(0, null, often);
