@@ -166,6 +166,10 @@ public class Answers {
             answer = certificateRegister(params);
         } else if (func.equals("FSCARENEW")) {
             answer = certificateRenew(params);
+        } else if (func.equals("FSUPLOAD")) {
+            answer = certificateUpload(params);
+        } else if (func.equals("GETCAEX")) {
+            answer = certificateDownload(params);
         } else if (func.equals("PHONEAUTH")) {
             answer = ok(phoneCode(params));
         } else if (func.isEmpty() && phoneOf(params) != null) {
@@ -1106,6 +1110,12 @@ public class Answers {
             files.put("INFO.txt", files.get("INFO.txt") + "\r\nORDER_SETUP_ENABLE;Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,N,N,N,N,N,N,N,N,Y");
             // the accounts' order page offered (AC_SEQUENCE, ACCInfo.isAccountSequenceEnabled)
             files.put("INFO.txt", files.get("INFO.txt") + "\r\nAC_SEQUENCE;Y");
+            // the fingerprint and biometric login offered (FINGER_TOUCH, BIOMETRIC), and the certificate page's delete,
+            // password change (CAEX), upload and download buttons (TPLogin)
+            files.put("INFO.txt", files.get("INFO.txt") + "\r\nFINGER_TOUCH;Y\r\nBIOMETRIC;Y\r\nBTN_CADEL_STATE;Y\r\nCAEX;Y"
+                    + "\r\nBTN_CAUPLOAD_STATE;Y\r\nBTN_CADOWNLOAD_STATE;Y"
+                    // its certificates kept and downloaded as PKCS#12 files (FSCA_STATE, CertFallbackTask)
+                    + "\r\nFSCA_STATE;Y");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
             // the option strategies (PrefStore.loadStrategies "TYPE,NAME,OTYPE,GTYPE"): the custom one, "00", which
             // the option picker lists on every tab and lets the user pick any contract with
@@ -1159,6 +1169,9 @@ public class Answers {
         String expiry = params.get("CADATE");
         String state;
         String message;
+        if (serial.isEmpty() && ca.uploaded(params.get("ID")) != null) { // none on the phone, one uploaded: state -1, to download
+            return "|>00|>2|>4|>7-1|>8憑證已上傳，可下載|>B" + params.get("ID");
+        }
         if (serial.isEmpty() || expiry.length() < 8) {
             state = "0";
             message = "尚未申請憑證";
@@ -2050,6 +2063,25 @@ public class Answers {
             return refused(8003, "憑證更新失敗：查無此憑證");
         }
         return certificateApply(params);
+    }
+
+    /**
+     * The certificate's upload for safekeeping (FSUPLOAD; FsMessageParser: an empty reply is done, a
+     * text is the failure's message): kept by the authority when the ID's registered certificate
+     * signed the request's date (CertificateAuthority.upload).
+     */
+    Answer certificateUpload(Params params) {
+        boolean kept = ca.upload(params.get("ID"), params.get("CASN"), params.get("PFX"), params.get("DATE"), params.get("SIGNLOG"));
+        return kept ? ok("") : refused(8004, "憑證上傳失敗：憑證簽章驗證失敗");
+    }
+
+    /**
+     * The download of the ID's uploaded certificate (GETCAEX; CaExtParser: "|>0" the kind, "|>1" its
+     * number, "|>2" the Base64 PKCS#12 file); refused when the ID uploaded none.
+     */
+    Answer certificateDownload(Params params) {
+        String[] kept = ca.uploaded(params.get("ID"));
+        return kept == null ? refused(8005, "憑證下載失敗：查無上傳之憑證") : ok("|>0FSCA|>1" + kept[0] + "|>2" + kept[1]);
     }
 
     /**

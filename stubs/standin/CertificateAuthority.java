@@ -1,7 +1,7 @@
 // Stand-in for the certificate authority behind the trade server's certificate functions, which
 // can't be had: it makes its own RSA key pair when the stand-in starts and issues X.509
 // certificates with it for the PKCS#10 requests the app sends (FSCAAPPLY), records their
-// registration (FSCAREG) and checks the signature a trade login (W7003) carries against the
+// registration (FSCAREG), keeps an uploaded certificate for its download (FSUPLOAD, GETCAEX) and checks the signature a trade login (W7003) carries against the
 // certificate it issued. It is not the real authority: its certificates are signed by its own key
 // and name it as issuer. Plain JDK (java.security); the DER it reads and writes is the little that
 // PKCS#10 and X.509 need.
@@ -42,6 +42,8 @@ public class CertificateAuthority {
     private final Map<String, X509Certificate> issued = new LinkedHashMap<>();
     /** The serial of each ID's registered certificate (FSCAREG accepted). */
     private final Map<String, String> registered = new LinkedHashMap<>();
+    /** The certificates uploaded (FSUPLOAD), by ID: serial and the Base64 PKCS#12 file. */
+    private final Map<String, String[]> kept = new LinkedHashMap<>();
     /** Each trade login (W7003) checked: ID, certificate serial it named, whether its SIGN verified. */
     private final List<String[]> logins = new ArrayList<>();
     /** Each signed order checked: ID, certificate serial it named (CASN), whether its SIGN verified. */
@@ -149,9 +151,41 @@ public class CertificateAuthority {
      */
     synchronized String register(String id, String serial, String date, String signLog) {
         X509Certificate certificate = issued.get(id);
-        if (certificate == null || !serial.isEmpty() && !certificate.getSerialNumber().toString(16).equalsIgnoreCase(serial)) {
+        if (certificate == null || !serial.isEmpty() && !certificate.getSerialNumber().toString(16).equalsIgnoreCase(serial)
+                || !signedDate(certificate, date, signLog)) {
             return null;
         }
+        registered.put(id, certificate.getSerialNumber().toString(16).toUpperCase());
+        return "|>0|>1憑證註冊成功";
+    }
+
+    /**
+     * The upload of the ID's certificate for safekeeping (FSUPLOAD: ID, CASN its serial, PFX the
+     * Base64 of the PKCS#12 file the app made of it, URL-encoded, DATE and SIGNLOG as FSCAREG's):
+     * kept when CASN is the ID's registered certificate and that certificate signed DATE. Whether it
+     * was kept.
+     */
+    synchronized boolean upload(String id, String serial, String pfx, String date, String signLog) {
+        X509Certificate certificate = issued.get(id);
+        if (certificate == null || !serial.equalsIgnoreCase(registered.get(id)) || pfx.isEmpty()
+                || !signedDate(certificate, date, signLog)) {
+            return false;
+        }
+        try {
+            kept.put(id, new String[] {serial.toUpperCase(), URLDecoder.decode(pfx, "UTF-8")});
+        } catch (java.io.UnsupportedEncodingException e) {
+            return false;
+        }
+        return true;
+    }
+
+    /** The certificate the ID uploaded (its serial and the Base64 PKCS#12 file), for its download (GETCAEX); null if none. */
+    public synchronized String[] uploaded(String id) {
+        return kept.get(id);
+    }
+
+    /** Whether signLog (PKCS#7 SignedData, Base64, URL-encoded) carries date signed by the certificate's key. */
+    private static boolean signedDate(X509Certificate certificate, String date, String signLog) {
         try {
             byte[] p7 = Base64.getMimeDecoder().decode(URLDecoder.decode(signLog, "UTF-8"));
             Der contentInfo = Der.read(p7, 0);
@@ -169,14 +203,10 @@ public class CertificateAuthority {
                 field = Der.read(signer.value, field.end);
             }
             byte[] data = Der.read(Der.read(content.value, Der.read(content.value, 0).end).value, 0).value;
-            if (!new String(data, StandardCharsets.UTF_8).equals(date) || !verifies(certificate, data, field.value)) {
-                return null;
-            }
+            return new String(data, StandardCharsets.UTF_8).equals(date) && verifies(certificate, data, field.value);
         } catch (Exception e) {
-            return null;
+            return false;
         }
-        registered.put(id, certificate.getSerialNumber().toString(16).toUpperCase());
-        return "|>0|>1憑證註冊成功";
     }
 
     /**

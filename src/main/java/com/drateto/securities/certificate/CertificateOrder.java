@@ -1338,8 +1338,8 @@ public class CertificateOrder implements ICACallBack, ICAOrder
               CertificateOrder.this.accInfo.setCaUploadFlag(false);
               CertificateOrder.this.notifyStatus(ICAOrder.Status.startCaUpload);
 
-              String serial = CertHelper.getSerial(CertificateOrder.this.context, CertificateOrder.this.keyRecord.alias, CertificateOrder.this.userInfo.getDecodedId());
-              String commonName = CertHelper.getCommonName(CertificateOrder.this.context, CertificateOrder.this.keyRecord.alias, CertificateOrder.this.userInfo.getDecodedId());
+              String serial = CertHelper.getSerialNumber(CertificateOrder.this.context, CertificateOrder.this.keyRecord.alias, CertificateOrder.this.userInfo.getDecodedId());
+              String commonName = CertHelper.getCn(CertificateOrder.this.context, CertificateOrder.this.keyRecord.alias, CertificateOrder.this.userInfo.getDecodedId());
 
               CertificateOrder.this.uiController.onResult(
                 CertificateOrder.this, TradeRequestBuilder.buildFsUploadRequest(
@@ -1606,7 +1606,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
   // Picks the input dialog (or direct request) matching the current order type
   public void showInputDialog()
   {
-    String storedPassword = CertHelper.getPassword(this.context, this.keyRecord.alias, this.userInfo.getDecodedId());
+    String storedPassword = CertHelper.getPasswordValue(this.context, this.keyRecord.alias, this.userInfo.getDecodedId());
 
     if (this.caOrderType.equals("upload_pkcsca")) {
       if (!ACCInfo.getInstance().isCaUploadEnabled()) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.navigation.FunctionRouter;
@@ -30,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
  * Job 8: after the first trade login (which applied for the ID's certificate), the account list
  * marks the certificate held and the account's certificate page shows it (serial, validity) and,
  * from the server's status of that serial (FSCACHK: valid, not yet due for renewal), offers to
- * delete or upload it but not to apply or renew.
+ * delete, upload or change its password but not to apply or renew. Uploaded, deleted and
+ * downloaded, the certificate is back on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaManageFragmentTest {
@@ -53,7 +56,7 @@ public class CaManageFragmentTest {
             row.performClick();
             login.idle(300);
             View page = login.page().getView();
-            for (int i = 0; i < 300 && !page.findViewById(R.id.TV_CADEL).isEnabled(); i++) login.idle(100);
+            for (int i = 0; i < 300 && !page.findViewById(R.id.TV_CA_UPLOAD).isEnabled(); i++) login.idle(100);
             assertTrue(String.valueOf(login.page()), login.page() instanceof CscOtpAccountActivity);
 
             String detail = ((TextView) page.findViewById(R.id.TV_CA_DETAIL)).getText().toString();
@@ -69,16 +72,51 @@ public class CaManageFragmentTest {
             assertEquals("申請憑證", ((TextView) page.findViewById(R.id.TV_CAORDER)).getText().toString());
             assertEquals("更新憑證", ((TextView) page.findViewById(R.id.TV_CAUPDATE)).getText().toString());
             assertEquals("刪除憑證", ((TextView) page.findViewById(R.id.TV_CADEL)).getText().toString());
+            assertTrue(page.findViewById(R.id.TV_CADEL).isShown());
+            // the broker's settings offer the certificate's password change, upload and download
+            assertTrue(page.findViewById(R.id.TV_CA_CHANGE_PWD).isShown());
+            assertEquals("變更憑證密碼", ((TextView) page.findViewById(R.id.TV_CA_CHANGE_PWD)).getText().toString());
+            assertTrue(page.findViewById(R.id.TV_CA_UPLOAD).isShown());
+            assertEquals("上傳憑證", ((TextView) page.findViewById(R.id.TV_CA_UPLOAD)).getText().toString());
+            assertEquals("下載憑證", ((TextView) page.findViewById(R.id.TV_CA_DOWNLOAD)).getText().toString());
 
-            // the delete, confirmed, leaves no certificate on the phone: the page offers to apply
+            // the upload, under a backup password, is kept by the server
+            page.findViewById(R.id.TV_CA_UPLOAD).performClick();
+            login.idle(300);
+            AlertDialog upload = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) upload.findViewById(R.id.ET_CApw)).setText("backup88");
+            upload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 300 && !shown().contains("憑證上傳完成"); i++) login.idle(100);
+            assertTrue(shown(), shown().contains("憑證上傳完成"));
+            assertEquals(serial, login.server.answers().ca.uploaded("A123456789")[0]);
+
+            // the delete, confirmed, leaves no certificate on the phone: the page offers to download the one uploaded
             page.findViewById(R.id.TV_CADEL).performClick();
             login.idle(300);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 300 && !page.findViewById(R.id.TV_CAORDER).isEnabled(); i++) login.idle(100);
+            for (int i = 0; i < 300 && !page.findViewById(R.id.TV_CA_DOWNLOAD).isEnabled(); i++) login.idle(100);
             assertEquals("憑證已刪除!!", ShadowToast.getTextOfLatestToast());
-            assertTrue(page.findViewById(R.id.TV_CAORDER).isEnabled());
+            assertTrue(page.findViewById(R.id.TV_CA_DOWNLOAD).isEnabled());
             assertFalse(page.findViewById(R.id.TV_CADEL).isEnabled());
             assertFalse(CertificateUtils.isCertAvailable(login.activity, ACCInfo.getInstance().getProductId(), "A123456789"));
+
+            // the download, opened with the backup password, brings the same certificate back to the phone
+            page.findViewById(R.id.TV_CA_DOWNLOAD).performClick();
+            login.idle(300);
+            assertEquals("下載憑證|本裝置尚無憑證，是否下載憑證？|確定", shown());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 300 && !shown().contains("請輸入憑證密碼"); i++) login.idle(100);
+            AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+            AppLogin.find(password.getWindow().getDecorView(), EditText.class).setText("backup88");
+            password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 300 && !shown().contains("憑證下載完成"); i++) login.idle(100);
+            assertTrue(shown(), shown().contains("憑證下載完成"));
+            assertEquals(serial, CertificateUtils.getCertSerialNumber(login.activity, ACCInfo.getInstance().getProductId(), "A123456789").toUpperCase());
         }
+    }
+
+    /** The texts of the dialog last shown. */
+    private static String shown() {
+        return AppLogin.texts(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView());
     }
 }
