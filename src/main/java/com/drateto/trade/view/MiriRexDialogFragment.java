@@ -163,7 +163,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 	private void saveFingerprintSetting(boolean isOn) {
 		FinanceDatabase fdb = new FinanceDatabase(activity);
 
-		String userId = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getDecodedId());
+		String userId = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getInputUserId());
 		EncryptedPreferences settings = new EncryptedPreferences(activity);
 		settings.load();
 		if (isOn) {
@@ -197,16 +197,11 @@ public class MiriRexDialogFragment extends BaseFragment {
 
 			idText.setText(String.format("分公司+帳號 %s", accountId));
 		} else {
-			// Reads the current user again and allows it to be null, in which case the ID part is
-			// left empty.
-			UserInfo currentUser = UserGroup.getInstance().getCurrentUser();
-			String idText = "";
+			// The ID keyed in at the login, the one the setting is stored under (onCreateView).
+			String idText = PrefStore.mask(PluginRegistry.pluginCallbacks.getInputUserId());
 			String fingerKey = "FINGER_TOUCH_DIALOG_ID";
 			if (useBiometric) {
 				fingerKey = "BIOMETRIC_DIALOG_ID";
-			}
-			if(currentUser != null) {
-				idText = PrefStore.mask(currentUser.getIdNumber());
 			}
 			this.idText.setText(String.format(layoutProps.getProperty(fingerKey) + " %s", idText));
 		}
@@ -319,7 +314,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 				settings.putBoolean(PrefKeys.FINGER_TOUCH_DIALOG, false);
 
 				FinanceDatabase fdb = new FinanceDatabase(activity);
-				String userId = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getDecodedId());
+				String userId = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getInputUserId());
 				fdb.updateTouchRecord(accountKey, userId, accInfo.getBrokerId(), "0");
 
 				ToastUtil.makeText(activity, layoutProps.getProperty(useBiometric ? "BIOMETRIC_TOAST_NO_MORE_SHOW" : "FINGER_TOUCH_TOAST_NO_MORE_SHOW"), Toast.LENGTH_LONG).show();
@@ -327,11 +322,26 @@ public class MiriRexDialogFragment extends BaseFragment {
 			}
 		});
 
+		// accountKey, which the setting is stored under, must be built before getSwitchState runs, because
+		// that call decrypts it.
+		if (UserGroup.getInstance().getCurrentUser() != null) {
+			if (userInfo.isAccountLogin()) {
+				accountKey = app.prefs2.CipherUtils.encryptString(accInfo.getBranchCode() + "-" + accInfo.getAccountNo());
+			} else {
+				accountKey = PluginRegistry.pluginCallbacks.getInputUserId();
+				if (TextUtils.isEmpty(accountKey))
+					accountKey = PluginRegistry.pluginCallbacks.getKeyInAc();
+				// The ID number, or the account when no ID exists, is encrypted. Branch-key
+				// mode then replaces it with the encrypted branch-account.
+				accountKey = app.prefs2.CipherUtils.encryptString(accountKey);
+				if (accInfo.isBranchKey())
+					accountKey = CipherUtils.encryptString(accInfo.getBranchCode() + "-" + PluginRegistry.pluginCallbacks.getKeyInAc());
+			}
+		}
+
 		if (useBiometric) {
 			dialogView.findViewById(ViewIds.dialog_finger_touch_layout_switch).setVisibility(View.GONE);
 
-			// In this branch accountKey is never assigned, so saveFingerprintSetting(true) saves
-			// under whatever accountKey already holds.
 			enableButton = (DratetoButton) dialogView.findViewById(ViewIds.dialog_finger_touch_button_enable);
 			enableButton.setVisibility(View.VISIBLE);
 			enableButton.setBackgroundColor(0xFF0C8BCE);
@@ -349,22 +359,6 @@ public class MiriRexDialogFragment extends BaseFragment {
 			switchOnText.setText(layoutProps.getProperty("FINGER_TOUCH_DIALOG_SWITCH"));
 
 			switchButton = (SwitchButton) dialogView.findViewById(ViewIds.dialog_finger_touch_switch_button);
-
-			// accountKey must be built before getSwitchState runs, because that call decrypts it.
-			if (UserGroup.getInstance().getCurrentUser() != null) {
-				if (userInfo.isAccountLogin()) {
-					accountKey = app.prefs2.CipherUtils.encryptString(accInfo.getBranchCode() + "-" + accInfo.getAccountNo());
-				} else {
-					accountKey = PluginRegistry.pluginCallbacks.getInputUserId();
-					if (TextUtils.isEmpty(accountKey))
-						accountKey = PluginRegistry.pluginCallbacks.getKeyInAc();
-					// The ID number, or the account when no ID exists, is encrypted. Branch-key
-					// mode then replaces it with the encrypted branch-account.
-					accountKey = app.prefs2.CipherUtils.encryptString(accountKey);
-					if (accInfo.isBranchKey())
-						accountKey = CipherUtils.encryptString(accInfo.getBranchCode() + "-" + PluginRegistry.pluginCallbacks.getKeyInAc());
-				}
-			}
 
 			// The initial state is set before the listener is attached, so it does not write a
 			// record or navigate away.

@@ -3,6 +3,7 @@ package com.drateto.trade.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.biometrics.BiometricManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -11,45 +12,52 @@ import android.widget.TextView;
 import app.garriro.FinanceDatabase;
 import app.mirirex.MiriRexFragment;
 import app.prefs2.CipherUtils;
+import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
+import com.daltafen.CSCTPLogin;
 import com.daltafen.R;
 import com.drateto.securities.object.ACCInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: after the trade login the user turns fingerprint quick login on for the ID just logged in
- * with (the MiriRex page the login leads to), then the settings' fingerprint accounts page lists
- * that ID masked.
+ * Job 6: on a device with a working biometric sensor, the trade login's end offers the quick login
+ * (the MiriRex page) for the ID just logged in with; the user turns it on, then the settings' fingerprint accounts page lists
+ * that ID masked. A second ID added on the account manager is offered it under its own ID.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiriRexDialogFragmentTest {
 
     @Test
     public void fingerprintLoginTurnedOnForTheLoggedInIdIsListedMasked() throws Exception {
+        // a device whose biometric sensor can authenticate
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
+                .setCanAuthenticate(true);
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
 
-            // as the login's end opens it (StockAppUtils.checkMiriRexLogin)
-            Bundle open = new Bundle();
-            open.putString("FunctionType", "EventManager");
-            open.putString("FunctionEvent", "MiriRex");
-            login.activity.loadState(open);
-            login.idle(0);
+            // the login's end offers it (StockAppUtils.checkMiriRexLogin), naming the ID just logged in with
+            for (int i = 0; i < 100 && !(login.page() instanceof MiriRexDialogFragment); i++) login.idle(100);
             assertTrue(String.valueOf(login.page()), login.page() instanceof MiriRexDialogFragment);
             String shown = ((TextView) login.activity.findViewById(R.id.dialog_finger_touch_id)).getText().toString();
-            assertTrue(shown, shown.contains("A1") && !shown.contains("A123456789"));
+            assertEquals("帳號 A12****789", shown);
 
-            login.activity.findViewById(R.id.dialog_finger_touch_switch_button).findViewById(R.id.off_bg).performClick();
+            TextView enable = login.activity.findViewById(R.id.dialog_finger_touch_button_enable);
+            assertEquals("開啟生物辨識登入", enable.getText().toString());
+            enable.performClick();
             login.idle(0);
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("已啟動指紋辨識功能"));
             assertTrue(new FinanceDatabase(login.activity).isTouchUsed(CipherUtils.encryptString("A123456789"),
                     ACCInfo.getInstance().getBrokerId()));
 
-            // as the settings hub's fingerprint accounts item opens it
+            // as the settings hub's fingerprint accounts item opens it (the hub lists it only when the
+            // settings provider is enabled, which the first commit's LoginBridge never is)
             Bundle accounts = new Bundle();
             accounts.putString("FunctionType", "EventManager");
             accounts.putString("FunctionEvent", "MiriRexAccount");
@@ -62,6 +70,25 @@ public class MiriRexDialogFragmentTest {
             // the row's switch shows the login switched on
             assertEquals(AppLogin.texts(rows), View.VISIBLE,
                     rows.getChildAt(0).findViewById(R.id.switch_button).findViewById(R.id.on_bg).getVisibility());
+
+            // a second ID added on the account manager (編輯, 加入帳號) is offered it under its own ID
+            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B11", "trade", login.activity, null);
+            login.idle(300);
+            login.activity.getWindow().getDecorView().findViewById(R.id.account_manager_btn).performClick();
+            login.idle(300);
+            login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+            login.idle(300);
+            login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
+            for (int i = 0; i < 100 && !(login.page() instanceof CSCTPLogin && login.page().getView() != null
+                    && login.page().getView().findViewById(R.id.login_ID) != null); i++) login.idle(100);
+            login.tradeLogin("K135792468", "pw5678");
+            for (int i = 0; i < 100 && !(login.page() instanceof MiriRexDialogFragment); i++) login.idle(100);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof MiriRexDialogFragment);
+            assertEquals("帳號 K13****468", ((TextView) login.activity.findViewById(R.id.dialog_finger_touch_id)).getText().toString());
+            login.activity.findViewById(R.id.dialog_finger_touch_button_enable).performClick();
+            login.idle(0);
+            assertTrue(new FinanceDatabase(login.activity).isTouchUsed(CipherUtils.encryptString("K135792468"),
+                    ACCInfo.getInstance().getBrokerId()));
         }
     }
 }
