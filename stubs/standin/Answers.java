@@ -136,6 +136,11 @@ public class Answers {
             answer = ok(fundQuery(params));
         } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFRank")) {
             answer = ok(fundRank(params));
+        } else if (func.isEmpty() && params.named.containsKey("Stock") && params.named.containsKey("PAGE")) {
+            answer = ok(warrantList(params));
+        } else if (func.isEmpty() && params.named.containsKey("PID") && params.named.containsKey("ORG") && !params.unnamed.isEmpty() && phoneOf(params) == null
+                && params.unnamed.get(0).matches("\\d\\d|\\d{4}")) {
+            answer = ok(warrantTargets(params));
         } else if (func.equals("GETFILE") && params.get("DIR").equals("A" + params.get("PID"))) {
             answer = ok(productFile(params));
         } else if (func.equals("GETFILE") && params.get("DIR").equals("A" + params.get("PID") + "/600")) {
@@ -1751,6 +1756,99 @@ public class Answers {
         format.setTimeZone(expiry.getTimeZone());
         return String.join("_", code, "權證" + code, warrant.toPlainString(), strike.toPlainString(), ratio.toPlainString(),
                 price(underlying), volatility.toPlainString(), rate.toPlainString(), format.format(expiry.getTime()));
+    }
+
+    /**
+     * The warrant search (OptionTargetFragment: QueryBuilder.buildNotifyParams, sent without a FUN=
+     * name: the keyword or the tapped industry's code as the first value without a key, then PID
+     * and ORG), one "code=name" line per stock with warrants, as parseOptionRows reads them: an
+     * industry code (two digits) lists its members as rangeList numbers them ((10+NN)01 to
+     * (10+NN)10), a stock code (four digits) that stock. The stand-in names a stock by its code.
+     */
+    String warrantTargets(Params params) {
+        StringBuilder lines = new StringBuilder();
+        for (String code : warrantUnderlyings(params.unnamed.get(0))) {
+            lines.append(code).append('=').append(code).append("\r\n");
+        }
+        return lines.toString();
+    }
+
+    /** The stocks of an industry code (two digits) as rangeList numbers them, or the stock a code names. */
+    static List<String> warrantUnderlyings(String asked) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 1; i <= 10 && asked.length() == 2; i++) {
+            codes.add((10 + Integer.parseInt(asked)) + String.format("%02d", i));
+        }
+        return asked.length() == 2 ? codes : Collections.singletonList(asked);
+    }
+
+    /**
+     * The warrant list (BaseStockOptionList: QueryBuilder.buildWarrantQuery, sent without a FUN=
+     * name): the issuer (the first value without a key, none for any), Stock the underlying's code
+     * and the industry's run together (a search sends the stock, the filter the industry or
+     * nothing: then the industries 01 and 02, SOT_Code's), type (1 認購, 2 認售, 0 either), side (1
+     * in the money, 2 out of it), days (remaining days at least), lever (effective leverage at
+     * least) and ratio (exercise ratio at least). Each stock has four call warrants, "0" + 3 to 6 +
+     * its code, issued by 9200 or 9800 (by the code), whose terms follow from the code as WRNTINFO's
+     * do: strike 80 % to 120 % of the underlying's reference, ratio 0.05 to 0.5, 30 to 389 days,
+     * volatility 20 % to 60 %, rate 1.5 %; the underlying at its quote's last deal, the warrant at its
+     * Black-Scholes value times the ratio. The reply is the form ProductListParser reads: the count
+     * of matches, then per warrant a "_"-joined line of the list's columns: code, name, deal, change,
+     * bid, ask, volume, underlying, its deal and change, strike, ratio, moneyness, effective leverage,
+     * volatility, last trading day, days left, limit price, premium (%) and ask. The matches (at most
+     * 80) fit the first page of the 100 the pages ask for.
+     */
+    String warrantList(Params params) {
+        String stock = params.get("Stock");
+        List<String> underlyings = new ArrayList<>();
+        if (stock.length() >= 4) {
+            underlyings.add(stock.substring(0, 4));
+        }
+        for (String industry : stock.length() == 2 ? new String[] {stock} : stock.isEmpty() ? new String[] {"01", "02"} : new String[0]) {
+            underlyings.addAll(warrantUnderlyings(industry));
+        }
+        String issuer = params.unnamed.isEmpty() || !params.unnamed.get(0).matches("\\d{4}") ? "" : params.unnamed.get(0);
+        int type = Integer.parseInt("0" + params.get("type"));
+        int side = Integer.parseInt("0" + params.get("side"));
+        StringBuilder rows = new StringBuilder();
+        int count = 0;
+        java.util.Calendar today = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(today.getTimeZone());
+        for (String underlying : underlyings) {
+            int stockHash = underlying.hashCode() & 0x7fffffff;
+            BigDecimal yClose = reference(underlying);
+            BigDecimal deal = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((stockHash / 7) % 11 - 5)));
+            for (int n = 3; n <= 6; n++) {
+                String code = "0" + n + underlying;
+                int hash = code.hashCode() & 0x7fffffff;
+                double s = deal.doubleValue();
+                double k = yClose.doubleValue() * (80 + hash % 41) / 100;
+                double ratio = (5 + (hash / 41) % 46) / 100.0;
+                int days = 30 + (hash / 13) % 360;
+                double sigma = (20 + (hash / 17) % 41) / 100.0;
+                double t = days / 365.0;
+                double d1 = (Math.log(s / k) + (0.015 + sigma * sigma / 2) * t) / (sigma * Math.sqrt(t));
+                double price = Math.max(0.01, (s * normal(d1) - k * Math.exp(-0.015 * t) * normal(d1 - sigma * Math.sqrt(t))) * ratio);
+                double leverage = normal(d1) * ratio * s / price;
+                if (!issuer.isEmpty() && !issuer.equals(hash % 2 == 0 ? "9200" : "9800") || type == 2 || side == 1 && s < k || side == 2 && s >= k
+                        || days < Integer.parseInt("0" + params.get("days")) || leverage < Integer.parseInt("0" + params.get("lever"))
+                        || ratio < Integer.parseInt("0" + params.get("ratio"))) {
+                    continue;
+                }
+                java.util.Calendar expiry = (java.util.Calendar) today.clone();
+                expiry.add(java.util.Calendar.DAY_OF_MONTH, days);
+                String ask = decimals(price + 0.01, 2);
+                rows.append(String.join("_", code, "權證" + code, decimals(price, 2), "0.00", decimals(Math.max(0.01, price - 0.01), 2), ask,
+                        String.valueOf(1 + new java.util.Random((code + serverTime().substring(0, 8)).hashCode()).nextInt(50000)), underlying,
+                        price(deal), price(deal.subtract(yClose)), decimals(k, 2), decimals(ratio, 2),
+                        (s >= k ? "價內" : "價外") + decimals(Math.abs(s - k) * 100 / k, 2) + "%", decimals(leverage, 2),
+                        decimals(sigma * 100, 2), format.format(expiry.getTime()), String.valueOf(days), "--",
+                        decimals((price / ratio + k - s) * 100 / s, 2), ask)).append("\r\n");
+                count++;
+            }
+        }
+        return count + "\r\n" + rows;
     }
 
     /** The standard normal distribution function (Abramowitz and Stegun 26.2.17). */

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** Job 40: the warrant menu lists its functions and opens the filter; the calculator fills a warrant's terms from its query (WRNTINFO). */
@@ -37,6 +38,41 @@ public class StockOptionV2Test {
         return (ListView) root.getChildAt(root.getChildCount() - 1);
     }
 
+    /** Taps the row of the latest list dialog that reads text. */
+    private static void pick(AppLogin login, String text) throws Exception {
+        ListView list = null;
+        for (int i = 0; i < 100 && list == null; i++) {
+            login.idle(100);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            list = dialog != null && dialog.isShowing() ? AppLogin.find(dialog.getWindow().getDecorView(), ListView.class) : null;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppLogin.texts(list.getAdapter().getView(i, null, list)).equals(text)) {
+                list.performItemClick(null, i, i);
+                login.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    /** The warrant list page's rows as drawn: the name column, then the data columns. */
+    private static String[][] warrants(AppLogin login) throws Exception {
+        for (int i = 0; i < 100 && !(login.page() instanceof BaseStockOptionList && ReflectionHelpers.getField(login.page(), "mRow") != null); i++) {
+            login.idle(100);
+        }
+        login.idle(500);
+        android.widget.ExpandableListView list = AppLogin.find(login.page().getView(), android.widget.ExpandableListView.class);
+        String[][] rows = new String[list.getExpandableListAdapter().getGroupCount()][];
+        for (int i = 0; i < rows.length; i++) {
+            View row = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+            String[] drawn = ReflectionHelpers.getField(AppLogin.find(row, com.drateto.widget.StockWarrantTextView.class), "contentValues");
+            rows[i] = drawn.clone();
+            rows[i][0] = ((TextView) row.findViewById(R.id.list_item_stock_warrant_list_column_name)).getText().toString().replace("\n", "");
+        }
+        return rows;
+    }
+
     @Test
     public void warrantMenuOpensTheFilterAndTheCalculatorFillsAWarrantsTerms() throws Exception {
         try (AppLogin login = AppLogin.start()) {
@@ -48,10 +84,53 @@ public class StockOptionV2Test {
 
             ListView menu = openMenu(activity);
             assertEquals(4, menu.getAdapter().getCount());
+
+            // 權證搜尋: the keyword 2317 finds that stock, whose four warrants the list shows
+            menu.performItemClick(null, 0, 0);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            View search = login.page().getView();
+            ((EditText) search.findViewById(R.id.search_text)).setText("2317");
+            search.findViewById(R.id.search_button).performClick();
+            pick(login, "2317");
+            String[][] shownRows = warrants(login);
+            assertEquals(4, shownRows.length);
+            for (String[] row : shownRows) {
+                assertTrue(String.join("|", row), row[0].matches("權證0[3-6]2317") && row[7].equals("2317"));
+            }
+            // the 食品 row lists its stocks; one of them lists its warrants
+            login.activity.getSupportFragmentManager().popBackStack();
+            login.idle(300);
+            ListView industries = login.page().getView().findViewById(R.id.search_list);
+            assertEquals("食品", industries.getAdapter().getItem(1));
+            industries.performItemClick(null, 1, 1);
+            pick(login, "1201");
+            shownRows = warrants(login);
+            assertEquals(4, shownRows.length);
+            assertEquals("1201", shownRows[0][7]);
+
+            menu = openMenu(activity);
             assertEquals("權證篩選", menu.getAdapter().getItem(1));
             menu.performItemClick(null, 1, 1);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WarrantFilterFragment);
+            // 權證篩選 認購 and 價內: its rows read dark on the page, its button 篩選; the in-the-money warrants listed
+            View filter = login.page().getView();
+            ListView filters = filter.findViewById(R.id.warrant_filter_list);
+            filters.performItemClick(null, 2, 2);
+            pick(login, "認購");
+            filters.performItemClick(null, 3, 3);
+            pick(login, "價內");
+            View typeRow = filters.getAdapter().getView(2, null, filters);
+            assertEquals("類型|認購", AppLogin.texts(typeRow));
+            assertEquals(android.graphics.Color.BLACK, ((TextView) typeRow.findViewById(R.id.listitem4_textv01)).getCurrentTextColor());
+            TextView filterButton = filter.findViewById(R.id.warrant_filter_button);
+            assertEquals("篩選", filterButton.getText().toString());
+            filterButton.performClick();
+            shownRows = warrants(login);
+            assertTrue(shownRows.length > 0);
+            for (String[] row : shownRows) {
+                assertTrue(String.join("|", row), row[12].startsWith("價內") && Double.parseDouble(row[8]) >= Double.parseDouble(row[10]));
+            }
 
             // 熱門權證 lists its rankings; 成交量排行 shows the ten warrants most traded today (GETTD), most first
             menu = openMenu(activity);

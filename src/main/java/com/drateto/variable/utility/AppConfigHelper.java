@@ -3280,7 +3280,7 @@ public class AppConfigHelper {
 	}
 
 	public static Properties loadStringProperties(Activity activity) {
-		return getMessages(activity);
+		return getConfig(activity);
 	}
 
 	public static Properties getProperties(Activity activity) {
