@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,10 @@ import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
 
+
+import com.drateto.variable.object.STKItem;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +86,39 @@ public class NewsFragmentTest {
             assertEquals("1/5", ((TextView) login.page().getView().findViewWithTag("TextPage")).getText().toString());
             View bar = activity.getSupportActionBar().getCustomView();
             assertTrue(bar.findViewById(ViewIds.actionbar_page_right).isEnabled());
+
+            // a listed stock's page (the event a quote row sends) has its 新聞 tab: the stock's news (GETNEWS TYPE=STK), newest first
+            Bundle event = new Bundle();
+            event.putString("FunctionType", "EventManager");
+            event.putString("FunctionEvent", "StockDetail");
+            Bundle config = new Bundle();
+            config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"))));
+            config.putInt("ItemPosition", 0);
+            event.putBundle("Config", config);
+            activity.loadState(event);
+            ViewPager tabs = null;
+            int news = -1;
+            for (int i = 0; i < 100 && news < 0; i++) {
+                login.idle(100);
+                tabs = login.page() instanceof StockDetailFrame ? login.page().getView().findViewById(R.id.stock_detail_frame_view_page) : null;
+                for (int t = 0; tabs != null && t < tabs.getAdapter().getCount(); t++) {
+                    if ("　新聞　".equals(tabs.getAdapter().getPageTitle(t))) news = t;
+                }
+            }
+            assertTrue(news >= 0);
+            tabs.setCurrentItem(news, false);
+            login.idle(300);
+            Fragment stockNews = login.page().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + news);
+            assertTrue(String.valueOf(stockNews), stockNews instanceof StockNewsListFragment);
+            androidx.recyclerview.widget.RecyclerView rows = stockNews.getView().findViewById(R.id.Recyclerview);
+            for (int i = 0; i < 100 && (rows.getAdapter().getItemCount() < 5 || rows.getChildCount() == 0); i++) {
+                login.idle(100);
+            }
+            assertEquals(5, rows.getAdapter().getItemCount());
+            assertEquals("2330", ((TextView) stockNews.getView().findViewWithTag("TextNewsList")).getText().toString());
+            String latest = AppLogin.texts(rows.getChildAt(0));
+            assertTrue(latest, latest.matches("\\d{4}/\\d{2}/\\d{2} (\\d{2}:\\d{2})\\|頻道2330 \\1 新聞"));
+            assertTrue(latest.compareTo(AppLogin.texts(rows.getChildAt(1))) > 0);
         }
     }
 }
