@@ -128,6 +128,7 @@ public class StockOptionV2Test {
             filterButton.performClick();
             shownRows = warrants(login);
             assertTrue(shownRows.length > 0);
+            assertEquals("商品名稱", ((TextView) login.page().getView().findViewById(R.id.warrant_list_title_column_name)).getText().toString());
             for (String[] row : shownRows) {
                 assertTrue(String.join("|", row), row[12].startsWith("價內") && Double.parseDouble(row[8]) >= Double.parseDouble(row[10]));
             }
