@@ -143,7 +143,7 @@ public class FinanceToolsFragmentTest {
         }
         java.util.Collections.sort(totals);
         assertEquals("deal " + deal, Arrays.asList("0", java.text.NumberFormat.getNumberInstance(java.util.Locale.US).format(profit)), totals);
-        // the holding's row under the column titles: 1000 shares, the deal, the 50 paid, the profit
+        // the holding's row under the column titles: long (多), 1000 shares, the deal, the 50 paid, the profit
         View holdings = pager.findViewById(R.id.title_column_data).getRootView();
         for (int i = 0; i < pager.getChildCount(); i++) {
             android.widget.ExpandableListView list = pager.getChildAt(i).findViewById(R.id.expanablelistview);
@@ -153,8 +153,8 @@ public class FinanceToolsFragmentTest {
         android.widget.ExpandableListView list = holdings.findViewById(R.id.expanablelistview);
         View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         String[] cells = org.robolectric.util.ReflectionHelpers.getField(AppLogin.find(row, com.drateto.widget.InvestCalculatingTextView.class), "contentValues");
-        assertEquals(Arrays.asList("1000", String.valueOf(deal), "50.0", (profit > 0 ? "+" : "") + profit),
-                Arrays.asList(cells[1], String.valueOf(Double.parseDouble(cells[2])), cells[3], cells[5]));
+        assertEquals(Arrays.asList("多", "1000", String.valueOf(deal), "50.0", (profit > 0 ? "+" : "") + profit),
+                Arrays.asList(cells[0], cells[1], String.valueOf(Double.parseDouble(cells[2])), cells[3], cells[5]));
     }
 
     /** The code of a search row, "(code) name". */
