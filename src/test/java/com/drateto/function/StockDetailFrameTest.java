@@ -118,6 +118,9 @@ public class StockDetailFrameTest {
             layOutAndDraw(app);
             assertTrue(classicTicks.getAdapter().getCount() + " rows, " + classicTicks.getHeight() + " high", classicTicks.getChildCount() > 0);
             assertTrue(classicTicks.getChildAt(0).findViewById(R.id.right_data).getWidth() > 0);
+            // the five levels show on the page, below its time and price line
+            android.graphics.Rect onScreen = new android.graphics.Rect();
+            assertTrue(levels.getHeight() + " high", levels.getGlobalVisibleRect(onScreen) && onScreen.height() > 0);
 
             // 個股資訊: its two tabs, named from the detail menu, in the laid-out page
             pages.setCurrentItem(4, false);
