@@ -3,6 +3,9 @@ package com.daltafen;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -169,6 +172,28 @@ public final class AppLogin implements AutoCloseable {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The texts the view draws (Canvas.drawText), each with its paint's colour, in the order drawn. */
+    public static java.util.List<java.util.Map.Entry<String, Integer>> drawn(View view) {
+        java.util.List<java.util.Map.Entry<String, Integer>> out = new java.util.ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(new java.util.AbstractMap.SimpleEntry<>(text, paint.getColor()));
+            }
+
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                drawText(text.subSequence(start, end).toString(), x, y, paint);
+            }
+
+            @Override
+            public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+                drawText(new String(text, index, count), x, y, paint);
+            }
+        });
+        return out;
     }
 
     /** The first view of the type under root (root included), depth first; null if none. */

@@ -229,10 +229,12 @@ public class ThemeColors {
     public static final String pageText = r;
     public static final String panelBackground = e;
     public static final String priceAreaBackground = e;
-    public static final String priceDown = k;
+    // PriceFormatUtils.getCompareColor(base, price) gives priceUp where the base (the previous
+    // close) is above the price, a fall, and priceDown where it is below, a rise
+    public static final String priceDown = j;
     public static final String priceFlat = l;
     public static final String priceFlatAlt = l;
-    public static final String priceUp = j;
+    public static final String priceUp = k;
     public static final String primaryText = r;
     public static final String primaryTextColor = r;
     public static final String rightButtonBackground = m;

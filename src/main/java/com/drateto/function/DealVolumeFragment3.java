@@ -1160,7 +1160,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                     color = SkinUtility.getColor(ThemeColor.PRICE_LIMIT_TEXT);
                     bgColor = 0xFF009900;
                 } else {
-                    color = PriceFormatUtils.getCompareColorByText(tickItem.code, stkItem.yClose);
+                    color = PriceFormatUtils.getCompareColorByText(stkItem.yClose, tickItem.code);
                     bgColor = 0;
                 }
             }

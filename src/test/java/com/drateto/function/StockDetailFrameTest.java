@@ -121,6 +121,18 @@ public class StockDetailFrameTest {
             // the five levels show on the page, below its time and price line
             android.graphics.Rect onScreen = new android.graphics.Rect();
             assertTrue(levels.getHeight() + " high", levels.getGlobalVisibleRect(onScreen) && onScreen.height() > 0);
+            // a level above the previous close is drawn red (a rise), one below it green (a fall)
+            int rises = 0, falls = 0;
+            for (java.util.Map.Entry<String, Integer> text : AppLogin.drawn(levels)) {
+                if (!text.getKey().matches("\\d+\\.\\d+")) continue;
+                int c = text.getValue(), compared = Double.compare(Double.parseDouble(text.getKey()), Double.parseDouble(shown.yClose));
+                if (compared != 0) {
+                    rises += compared > 0 ? 1 : 0;
+                    falls += compared < 0 ? 1 : 0;
+                    assertTrue(text + " against " + shown.yClose, compared > 0 == android.graphics.Color.red(c) > android.graphics.Color.green(c));
+                }
+            }
+            assertTrue(rises + " rises, " + falls + " falls", rises > 0 && falls > 0);
 
             // 個股資訊: its two tabs, named from the detail menu, in the laid-out page
             pages.setCurrentItem(4, false);
