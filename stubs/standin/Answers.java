@@ -417,6 +417,10 @@ public class Answers {
         BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         BigDecimal deal = yClose.add(tick.multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+        if (optionPrice(code) != null) { // an option class or series: its T table's price (GETOPTEX)
+            yClose = optionPrice(code);
+            deal = yClose;
+        }
         BigDecimal up = floorToTick(yClose.multiply(new BigDecimal("1.1")));
         BigDecimal down = ceilToTick(yClose.multiply(new BigDecimal("0.9")));
         StringBuilder bids = new StringBuilder();
@@ -1565,6 +1569,26 @@ public class Answers {
     }
 
     /** One option's quote in the T table: its price as deal, buy a point under, sell a point over. */
+    /**
+     * The price optionTable gives an option class (TXO: its underlying) or series (TXO202612C13500:
+     * the call or put of that strike, any month); null for other codes.
+     */
+    static BigDecimal optionPrice(String code) {
+        java.util.regex.Matcher series = java.util.regex.Pattern.compile("([A-Z]{3})\\d{6}([CP])(\\d+)").matcher(code);
+        String product = series.matches() ? series.group(1) : code;
+        if (!OPTIONS.contains(product)) {
+            return null;
+        }
+        BigDecimal underlying = BigDecimal.valueOf(10000 + (product.hashCode() & 0x7fffffff) % 10000);
+        if (!series.matches()) {
+            return underlying;
+        }
+        BigDecimal strike = new BigDecimal(series.group(3));
+        int k = (strike.intValue() - underlying.intValue() / 100 * 100) / 100;
+        BigDecimal timeValue = BigDecimal.valueOf(Math.max(5, 60 - 10 * Math.abs(k)));
+        return (series.group(2).equals("C") ? underlying.subtract(strike) : strike.subtract(underlying)).max(BigDecimal.ZERO).add(timeValue);
+    }
+
     private static String optionItem(String code, String name, BigDecimal value, String stamp) {
         BigDecimal one = BigDecimal.ONE;
         return "0" + code + ",104,203,3" + name + ",4" + stamp + ",a" + price(value.add(one)) + ",b" + price(value.subtract(one).max(BigDecimal.ZERO))

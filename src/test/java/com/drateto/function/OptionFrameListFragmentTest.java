@@ -13,6 +13,11 @@ import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.drateto.widget.FinanceListExpanableListView;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +57,32 @@ public class OptionFrameListFragmentTest {
             int middle = (int) Double.parseDouble(price) / 100 * 100;
             String strikes = AppLogin.texts(table);
             assertTrue(strikes, strikes.contains(String.valueOf(middle)) && strikes.contains(String.valueOf(middle + 100)));
+            // one price a contract: the header and the middle strike's call keep the table's prices after the class's and series' quotes come
+            app.idle(2000);
+            byte[] reply = app.server.answers().answer("FUN=GETOPTEX;S=TXO;").content;
+            String[] records = new String(reply, 8, reply.length - 8, StandardCharsets.UTF_8).split("\u0001");
+            price = ((TextView) tQuote.getView().findViewById(R.id.option_t_frame_title_price_val)).getText().toString();
+            assertEquals(price, deal(records[2]), Double.parseDouble(price.replace(",", "")), 0);
+            List<Double> shown = new ArrayList<>();
+            for (Map.Entry<String, Integer> text : AppLogin.drawn(table)) {
+                if (text.getKey().matches("[\\d,]+\\.\\d+")) shown.add(Double.parseDouble(text.getKey().replace(",", "")));
+            }
+            int contracts = 0;
+            for (String record : records) {
+                if (record.matches("0TXO\\d{6}C" + middle + ",.*")) {
+                    contracts++;
+                    assertTrue(record + " " + shown, shown.contains(deal(record)));
+                }
+            }
+            assertEquals(1, contracts);
         }
+    }
+
+    /** The deal (c) of a T table record. */
+    private static double deal(String record) {
+        for (String field : record.split(",")) {
+            if (field.startsWith("c")) return Double.parseDouble(field.substring(1));
+        }
+        return Double.NaN;
     }
 }
