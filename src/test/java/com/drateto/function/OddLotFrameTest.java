@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -84,6 +85,17 @@ public class OddLotFrameTest {
             BestFiveView oddLevels = AppLogin.find(oddQuote.getView(), BestFiveView.class);
             assertEquals(AppLogin.texts(oddQuote.getView()), View.VISIBLE, oddLevels.getVisibility());
             assertEquals("2330", ((STKItem) ReflectionHelpers.getField(oddLevels, "stockItem")).code);
+            // below them the odd lots' latest ticks, each row drawing its time and deal
+            Fragment oddTickPage = oddQuote.getChildFragmentManager().findFragmentByTag(TransactionDetailFragment.class.getName());
+            ListView oddTicks = AppLogin.find(oddTickPage.getView(), ListView.class);
+            for (int i = 0; i < 50 && oddTicks.getChildCount() < 2; i++) {
+                app.idle(100);
+            }
+            String[] tick = (String[]) oddTicks.getAdapter().getItem(1);
+            List<String> drawn = new ArrayList<>();
+            for (Map.Entry<String, Integer> text : AppLogin.drawn(oddTicks)) drawn.add(text.getKey());
+            assertTrue(drawn.toString(), drawn.stream().anyMatch(text -> text.startsWith(tick[0].substring(0, 5))));
+            assertTrue(drawn.toString(), drawn.stream().anyMatch(text -> text.matches("\\d+\\.\\d+") && Double.parseDouble(text) == Double.parseDouble(tick[3])));
 
             // 明細: the odd lots' ticks
             TextView ticks = (TextView) tabs.getChildAt(1);
