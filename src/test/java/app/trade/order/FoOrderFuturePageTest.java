@@ -152,7 +152,35 @@ public class FoOrderFuturePageTest {
             login.idle(300);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.contains("小臺指") && shown.contains(month));
+            // a buy stop of 1 lot at a limit price, triggered above the market: its confirmation names the account and contract
+            ListView months = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            months.performItemClick(months.getChildAt(0), 0, 0);
+            login.idle(1000);
+            View stop = page.getView();
+            ((TextView) stop.findViewById(R.id.ET_VOL)).setText("1");
+            ((TextView) stop.findViewById(R.id.ET_PRICE_FUTURE)).setText(new java.math.BigDecimal(price).add(java.math.BigDecimal.TEN).toPlainString());
+            ((TextView) stop.findViewById(R.id.ET_Price)).setText(price);
+            stop.findViewById(R.id.f_rb_buy).performClick();
+            click(stop, "確認");
+            login.idle(1500);
+            confirm = showing("委託確認");
+            shown = confirm == null ? dialogs() : AppLogin.texts(confirm.getWindow().getDecorView());
+            assertTrue(shown, confirm != null && shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month + "\n買賣：買"));
+
         }
+    }
+
+    private static Dialog showing(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--)
+            if (dialogs.get(i).isShowing() && AppLogin.texts(dialogs.get(i).getWindow().getDecorView()).contains(text)) return dialogs.get(i);
+        return null;
+    }
+
+    private static String dialogs() {
+        StringBuilder shown = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) shown.append('[').append(AppLogin.texts(dialog.getWindow().getDecorView())).append(']');
+        return shown.toString();
     }
 
     private static boolean click(View root, String text) {

@@ -2130,7 +2130,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String validity = "";
     private String volume = "";
     private String volume2 = "";
-    private String accountNo = "";
     private String accountType = "";
     private String branchNo = "";
     private String buyFlag = "";
@@ -3054,7 +3053,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setAccountNo(String value) {
-        this.accountNo = value;
+        this.accountTitle = value;
     }
 
     public void setAccountType(String value) {
@@ -3881,7 +3880,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getAccountNo() {
-        return accountNo;
+        return accountTitle;
     }
 
     public String getPriceType() {

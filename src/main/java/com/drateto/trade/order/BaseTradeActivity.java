@@ -952,6 +952,14 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         return valid;
     }
 
+    /** Takes isPriceValid's answer, true when the price needs the alert: shows the alert and answers false then. */
+    protected boolean validateInputFlag(boolean needsAlert)
+    {
+        if (needsAlert)
+            postErrorDialog(ACCInfo.getTextJoined("ORDER_MASURE_PRICE_ALERT_MSG", "\n"));
+        return !needsAlert;
+    }
+
     /**
      * tradeAccounts is a copy of the incoming order-book row, with fields used by index: 0 order
      * type tag, 1 product code, 2/3 month texts, 6/7 leg sides, 10 volume. showHint makes the next
@@ -3275,7 +3283,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 DialogHelper.createMessageDialog(this.activity, ACCInfo.getText("FO_P_EMPTY")).show();
                 return;
             }
-            if (!checkPriceText(this.priceInput.getText().toString()))
+            if (!validateInputFlag(isPriceValid(this.priceInput.getText().toString())))
                 return;
         }
         STKItem item = this.currentItem;

@@ -440,10 +440,10 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
 
     /**
      * Anything that is not a plain signed decimal, including the market-price labels, is treated
-     * as valid. Only numeric prices are checked against the tick grid.
+     * as valid. Only numeric prices are checked against the tick grid. (Not the base's isPriceValid,
+     * which answers true when a price needs the alert.)
      */
-    @Override
-    protected boolean isPriceValid(String input)
+    protected boolean isPriceTickValid(String input)
     {
         if (currentItem == null)
             return true;
