@@ -167,6 +167,14 @@ public class FoOrderFuturePageTest {
             shown = confirm == null ? dialogs() : AppLogin.texts(confirm.getWindow().getDecorView());
             assertTrue(shown, confirm != null && shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month + "\n買賣：買"));
 
+            // the touch order page (期權條件下單): the stop page's form under its own title
+            for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            pick("期權條件下單");
+            login.idle(2000);
+            shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
+            assertTrue(shown, shown.startsWith("期權條件下單|") && shown.contains("|小臺指|"));
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.dialog.DialogHelper;
 import app.net.Listener;
@@ -38,6 +39,14 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(LayoutIds.fo_order_stop_v4, container, false);
+    }
+
+    /** The stop page's form under this page's own title (the menu's 期權條件下單). */
+    @Override
+    protected View bindViews(View view) {
+        View bound = super.bindViews(view);
+        ((TextView) actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getLabel("FO_TRADE_TOUCH_TITLE"));
+        return bound;
     }
 
     @Override
