@@ -69,6 +69,9 @@ public class FoOrderFuturePageTest {
             login.idle(3000);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B MXF" + month + " 1 @ " + price + ".*"));
+            // signed with the login's certificate, which the stand-in verified (it refuses this account's unsigned orders)
+            List<String[]> checked = login.server.answers().ca.orders();
+            assertEquals("true", checked.get(checked.size() - 1)[2]);
             // at 市價 (the page opened again) the order goes out with the page's price flag M as its price
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);

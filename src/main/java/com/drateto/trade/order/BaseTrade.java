@@ -736,6 +736,11 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         return !this.accInfo.hasOrderSettings() && this.brokerId.equals("");
     }
 
+    /** No broker to sign an order for (as isTradeBlocked); the order form's reset after an order (isOrderDisabled) is another matter. */
+    public boolean isSignDisabled() {
+        return isTradeBlocked();
+    }
+
     public boolean isSellDisabled() {
         return (this.accountInfo != null && this.accountInfo.isSetting5Enabled()) || (!this.accInfo.hasOrderSettings() && this.brokerId.equals(""));
     }

@@ -1930,7 +1930,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
     }
 
     public void buildAndSendOrder() {
-        if (isOrderDisabled()) return;
+        if (isSignDisabled()) return;
 
         boolean caRequired = userInfo.getCurrentDetail().isCaRequired();
         // Signing is done when the flag is on or the account needs a certificate. A non-empty
@@ -1941,7 +1941,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 String requestText = buildRawData(1, tpParameters.getRAWFO());
                 new Base64Codec();
 
-                tradeInfo.setSignature(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserKey()));
+                tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserKey()));
                 tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserKey()));
                 tradeInfo.setAccountId(CertHelper.getOu(activity, brokerId, userInfo.getUserKey()));
 
@@ -2038,7 +2038,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                     }
 
                 } else {
-                    tradeInfo.setSignature(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserKey()));
+                    tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserKey()));
                     tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserKey()));
                     tradeInfo.setAccountId(CertHelper.getOu(activity, brokerId, userInfo.getUserKey()));
                     app.util.BaseFragment.applyRawDecode(tradeInfo, oc);
