@@ -128,10 +128,12 @@ public class FoOrderFuturePageTest {
             int signed = login.server.answers().ca.orders().size();
             assertTrue(click(pageView, "確認"));
             login.idle(1500);
+            String[] picked = series.split(" ");
+            shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.contains("月份：" + picked[0] + "(履約價格:" + picked[1] + ")\nC／P：CALL\n"));
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
             for (int i = 0; i < 300 && login.server.answers().orders().size() == sent; i++) login.idle(100);
             assertEquals(sent + 1, login.server.answers().orders().size());
-            String[] picked = series.split(" ");
             String[] order = login.server.answers().orders().get(sent);
             assertEquals("98001234567|B|TXO" + picked[0] + " C " + picked[1] + "|2|" + typed, String.join("|", order[0], order[2], order[3], order[4], order[5]));
             assertEquals(signed + 1, login.server.answers().ca.orders().size());

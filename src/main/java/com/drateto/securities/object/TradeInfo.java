@@ -2135,8 +2135,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String buyFlag = "";
     private String cBuy = "";
     private String caName = "";
-    private String callPutName = "";
-    private String callPutName2 = "";
     private String certId = "";
     private String certOwner = "";
     private String comboCode = "";
@@ -2165,8 +2163,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String ip = "";
     private String limitPrice = "";
     private String marketType = "";
-    private String month2CodeDisplay = "";
-    private String monthCodeDisplay = "";
     private String orcnValue = "";
     private String orderCertSerial = "";
     private String orderMark = "";
@@ -2191,8 +2187,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String sellFlag = "";
     private String serialNo = "";
     private String signCertSerial = "";
-    private String strikeDisplay = "";
-    private String strikeDisplay2 = "";
     private String subAccountCode = "";
     private String timeInForceText = "";
     private String tradeDate = "";
@@ -3141,11 +3135,11 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setCallPutName(String value) {
-        this.callPutName = value;
+        this.callPutText = value;
     }
 
     public void setCallPutName2(String value) {
-        this.callPutName2 = value;
+        this.callPut2Text = value;
     }
 
     public void setCallPutText(String value) {
@@ -3377,7 +3371,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setMonth2CodeDisplay(String value) {
-        this.month2CodeDisplay = value;
+        this.month2Text = value;
     }
 
     public void setMonthCode(String value) {
@@ -3385,7 +3379,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setMonthCodeDisplay(String value) {
-        this.monthCodeDisplay = value;
+        this.monthText = value;
     }
 
     public void setMonthText(String value) {
@@ -3677,11 +3671,11 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setStrikeDisplay(String value) {
-        this.strikeDisplay = value;
+        this.strikeText = value;
     }
 
     public void setStrikeDisplay2(String value) {
-        this.strikeDisplay2 = value;
+        this.strike2Text = value;
     }
 
     public void setStrikePrice(String value) {
