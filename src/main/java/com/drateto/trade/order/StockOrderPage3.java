@@ -874,12 +874,14 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				quantityInput.setTextColor(0xffff0000);
 				quantityInput.setTag("#9");
 			} else if (modelTxt.contains("定價")) {
-				quantityInput.setText("定價");
+				// the watcher calls this again on the text set here: set once, or it recurses
+				if (!modelTxt.equals("定價")) quantityInput.setText("定價");
 				quantityInput.setTextColor(0xffffffff);
 				quantityInput.setTag("#3");//定價
 				quantityInput.setEnabled(false);
 			} else if (modelTxt.contains("市價")) {
-				quantityInput.setText("市價");
+				// the watcher calls this again on the text set here: set once, or it recurses
+				if (!modelTxt.equals("市價")) quantityInput.setText("市價");
 				quantityInput.setTextColor(0xffffffff);
 				quantityInput.setTag("M");
 				quantityInput.setEnabled(false);

@@ -107,6 +107,26 @@ public class StockOrderPage5Test {
             StringBuilder pieces = new StringBuilder();
             for (String[] piece : login.server.answers().orders().subList(1, login.server.answers().orders().size())) pieces.append(piece[3]).append('|').append(piece[4]).append(' ');
             assertEquals("2317|499 2317|499 2317|202 ", pieces.toString());
+
+            // an after-hours (盤後) buy: the page prices it 定價 and the order goes out at that price kind (#3)
+            activity.loadState(open);
+            login.idle(1000);
+            page = login.page();
+            code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
+            code.setText("2317");
+            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            login.idle(1500);
+            page.getView().findViewById(R.id.RB_After).performClick();
+            login.idle(500);
+            assertEquals("定價", ((TextView) page.getView().findViewById(R.id.ET_Price)).getText().toString());
+            page.getView().findViewById(R.id.s_rb_buy).performClick();
+            page.getView().findViewById(R.id.But_Confirm).performClick();
+            login.idle(500);
+            int sent = login.server.answers().orders().size();
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認下單"));
+            for (int i = 0; i < 50 && login.server.answers().orders().size() == sent; i++) login.idle(100);
+            order = login.server.answers().orders().get(sent);
+            assertEquals("98001234567|B|2317|1|#3", String.join("|", order[0], order[2], order[3], order[4], order[5]));
         }
     }
 
