@@ -416,6 +416,7 @@ public class Answers {
         int hash = code.hashCode() & 0x7fffffff;
         BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
+        if (code.startsWith("*")) hash = code.substring(1).hashCode() & 0x7fffffff; // the after-hours quote of a contract (*MXFZ6): the contract's price
         BigDecimal deal = yClose.add(tick.multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
         BigDecimal up = floorToTick(yClose.multiply(new BigDecimal("1.1")));
         BigDecimal down = ceilToTick(yClose.multiply(new BigDecimal("0.9")));
@@ -662,8 +663,10 @@ public class Answers {
      * The reference price of a code (10 to 499, from the hash of what it quotes): an odd lot
      * ("2882.OD") takes its stock's, a futures month (EXFZ6, ESZ26.CME) its product's, so the
      * odd lot and each month lie within a few ticks of the same price.
+     * A contract's after-hours quote ("*MXFZ6") is the contract's.
      */
     static BigDecimal reference(String code) {
+        if (code.startsWith("*")) return reference(code.substring(1));
         String underlying = code.endsWith(".OD") ? code.substring(0, code.length() - 3)
                 : code.replaceFirst("^([A-Z]{2,3})[FGHJKMNQUVXZ]\\d{1,2}(\\.[A-Z]+)?$", "$1$2");
         return BigDecimal.valueOf(10 + (underlying.hashCode() & 0x7fffffff) % 490);

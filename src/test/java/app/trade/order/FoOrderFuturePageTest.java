@@ -156,7 +156,8 @@ public class FoOrderFuturePageTest {
             page.getView().findViewById(R.id.tv_month).performClick();
             login.idle(300);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            assertTrue(shown, shown.contains("小臺指") && shown.contains(month));
+            // one contract, one price: the month's price as the futures page took it
+            assertTrue(shown, shown.contains("小臺指") && shown.contains("|" + month + "|" + price + "|"));
             // a buy stop of 1 lot at a limit price, triggered above the market: its confirmation names the account and contract
             ListView months = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
             months.performItemClick(months.getChildAt(0), 0, 0);
