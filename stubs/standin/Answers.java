@@ -2058,10 +2058,8 @@ public class Answers {
     /**
      * An order that names a certificate (CASN) or carries a signature (SIGN) whose SIGN does not
      * verify over RawData (W1701: RAWDATA) with the certificate the authority issued to the ID under that serial.
-     * The trade login marks each account as signing its orders (|>BY), so an order with neither is refused, stock and futures alike.
      */
     boolean signatureFails(Params params) {
-        if ((params.get("CASN") + params.get("SIGN")).isEmpty()) return true;
         return !(params.get("CASN") + params.get("SIGN")).isEmpty()
                 && !ca.verifyOrder(params.get("ID"), params.get("CASN"), params.get("RawData") + params.get("RAWDATA"), params.get("SIGN"));
     }
