@@ -69,6 +69,9 @@ public class FoOrderFuturePageTest {
             login.idle(3000);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B MXF" + month + " 1 @ " + price + ".*"));
+            // signed with the login's certificate, which the stand-in verified (it refuses this account's unsigned orders)
+            List<String[]> checked = login.server.answers().ca.orders();
+            assertEquals("true", checked.get(checked.size() - 1)[2]);
             // at 市價 (the page opened again) the order goes out with the page's price flag M as its price
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
@@ -125,10 +128,12 @@ public class FoOrderFuturePageTest {
             int signed = login.server.answers().ca.orders().size();
             assertTrue(click(pageView, "確認"));
             login.idle(1500);
+            String[] picked = series.split(" ");
+            shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.contains("月份：" + picked[0] + "(履約價格:" + picked[1] + ")\nC／P：CALL\n"));
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
             for (int i = 0; i < 300 && login.server.answers().orders().size() == sent; i++) login.idle(100);
             assertEquals(sent + 1, login.server.answers().orders().size());
-            String[] picked = series.split(" ");
             String[] order = login.server.answers().orders().get(sent);
             assertEquals("98001234567|B|TXO" + picked[0] + " C " + picked[1] + "|2|" + typed, String.join("|", order[0], order[2], order[3], order[4], order[5]));
             assertEquals(signed + 1, login.server.answers().ca.orders().size());
@@ -151,8 +156,45 @@ public class FoOrderFuturePageTest {
             page.getView().findViewById(R.id.tv_month).performClick();
             login.idle(300);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            assertTrue(shown, shown.contains("小臺指") && shown.contains(month));
+            // one contract, one price: the month's price as the futures page took it
+            assertTrue(shown, shown.contains("小臺指") && shown.contains("|" + month + "|" + price + "|"));
+            // a buy stop of 1 lot at a limit price, triggered above the market: its confirmation names the account and contract
+            ListView months = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            months.performItemClick(months.getChildAt(0), 0, 0);
+            login.idle(1000);
+            View stop = page.getView();
+            ((TextView) stop.findViewById(R.id.ET_VOL)).setText("1");
+            ((TextView) stop.findViewById(R.id.ET_PRICE_FUTURE)).setText(new java.math.BigDecimal(price).add(java.math.BigDecimal.TEN).toPlainString());
+            ((TextView) stop.findViewById(R.id.ET_Price)).setText(price);
+            stop.findViewById(R.id.f_rb_buy).performClick();
+            click(stop, "確認");
+            login.idle(1500);
+            confirm = showing("委託確認");
+            shown = confirm == null ? dialogs() : AppLogin.texts(confirm.getWindow().getDecorView());
+            assertTrue(shown, confirm != null && shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month + "\n買賣：買"));
+
+            // the touch order page (期權條件下單): the stop page's form under its own title
+            for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            pick("期權條件下單");
+            login.idle(2000);
+            shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
+            assertTrue(shown, shown.startsWith("期權條件下單|") && shown.contains("|小臺指|"));
         }
+    }
+
+    private static Dialog showing(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--)
+            if (dialogs.get(i).isShowing() && AppLogin.texts(dialogs.get(i).getWindow().getDecorView()).contains(text)) return dialogs.get(i);
+        return null;
+    }
+
+    private static String dialogs() {
+        StringBuilder shown = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) shown.append('[').append(AppLogin.texts(dialog.getWindow().getDecorView())).append(']');
+        return shown.toString();
     }
 
     private static boolean click(View root, String text) {
