@@ -210,7 +210,7 @@ public class Answers {
                 + "MSG=\r\n"
                 + "USERID=" + account + "\r\n"
                 + "GUID=" + guid + "\r\n"
-                + "MARKET=01,02,03,04\r\n"
+                + "MARKET=01,02,03,04,11,12,13\r\n"
                 + "HKT=1\r\nUST=1\r\nSST=1\r\n"
                 + "SYSGSN=" + savedGroups[0] + "\r\n"
                 + "GSTKS=" + savedGroups[1] + "\r\n"
@@ -289,7 +289,7 @@ public class Answers {
         LegacyFrames.writeIntLE(head, 4, count);
         out.write(head, 0, 8);
         if (count > 0) {
-            String item = "0" + code + ",1" + searchedMarket(code) + ",2" + "01" + ",3" + code + "\u0001";
+            String item = "0" + code + ",1" + searchedMarket(code) + ",2" + typeOf(code) + ",3" + nameOf(code) + "\u0001";
             byte[] record = LegacyFrames.utf8(item);
             out.write(record, 0, record.length);
         }
@@ -299,6 +299,38 @@ public class Answers {
     /** The futures and options products of the stand-in's catalogs (PCOMS: FUTCATN.txt, OPTCAT.txt). */
     static final List<String> FUTURES = java.util.Arrays.asList("TXF", "MXF", "EXF", "FXF", "CDF", "DHF", "CZF", "GDF", "TGF");
     static final List<String> OPTIONS = java.util.Arrays.asList("TXO", "TEO", "TFO");
+
+    /**
+     * The names and markets of the products the stand-in lists, as a quote server's product table
+     * has them (code, name, market): quotes and lists carry the name, a search finds the product by
+     * it, and the code is quoted in its market alone. Other codes go by their code.
+     */
+    static final String[][] PRODUCTS = {
+            {"POW00", "加權指數", "01"}, {"OTC00", "櫃買指數", "02"}, {"0050", "元大台灣50", "01"}, {"00878", "國泰永續高股息", "01"},
+            {"1101", "台泥", "01"}, {"1102", "亞泥", "01"}, {"1301", "台塑", "01"}, {"2317", "鴻海", "01"}, {"2330", "台積電", "01"},
+            {"2882", "國泰金", "01"}, {"6505", "台塑化", "01"}, {"8069", "元太", "02"}, {"6488", "環球晶", "02"},
+            {"TXF", "台指期", "03"}, {"MXF", "小台指", "03"}, {"TXO", "台指選", "04"},
+    };
+
+    /** The product table's row of a code or name, or null. */
+    static String[] product(String codeOrName) {
+        for (String[] product : PRODUCTS) {
+            if (product[0].equals(codeOrName) || product[1].equals(codeOrName)) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /** A product's name (its code where the table has none). */
+    static String nameOf(String code) {
+        return product(code) == null ? code : product(code)[1];
+    }
+
+    /** A product's type: ZZ for the indices (POW and OTC 00 to 09, as the market lists give them), else 01. */
+    static String typeOf(String code) {
+        return code.matches("(POW|OTC)\\d\\d") ? "ZZ" : "01";
+    }
 
     /** The markets each kind of the pop-up search asks (its exchange types: 1 Taiwan stocks ... 05 overseas). */
     static final Map<String, String> SEARCH_MARKETS = new LinkedHashMap<>();
@@ -313,9 +345,9 @@ public class Answers {
 
     /**
      * The product a search keyword finds in the markets asked (market codes, comma list; any when
-     * none is given), or null. The stand-in names each product by its code (quoteRecord), so a
-     * keyword finds the product whose code it spells, in a foreign market also the one it spells
-     * before the market's suffix ("0700" the HK 0700.HK); a name or another market's code finds none.
+     * none is given), or null: the product whose code or name (PRODUCTS) it spells, in a foreign
+     * market also the one it spells before the market's suffix ("0700" the HK 0700.HK); another
+     * market's product finds none.
      */
     static String searchedCode(String keyword, String markets) {
         List<String> asked = new ArrayList<>();
@@ -324,7 +356,7 @@ public class Answers {
                 asked.add(market.trim());
             }
         }
-        List<String> codes = new ArrayList<>(Collections.singletonList(keyword));
+        List<String> codes = new ArrayList<>(Collections.singletonList(product(keyword) == null ? keyword : product(keyword)[0]));
         String[][] suffixes = {{"07", ".SH"}, {"08", ".SZ"}, {"09", ".HK"}, {"11", ".US"}, {"12", ".US"}, {"13", ".US"}};
         for (String[] suffix : suffixes) {
             if (!keyword.isEmpty() && !keyword.contains(".") && asked.contains(suffix[0])) {
@@ -341,12 +373,14 @@ public class Answers {
     }
 
     /**
-     * The market of a product the stand-in quotes: the catalogs' futures (03) and options (04),
-     * Taiwan stocks by their digits (01, as quoteRecord names them), foreign ones by their suffix;
+     * The market of a product the stand-in quotes: the product table's, the catalogs' futures (03)
+     * and options (04), other Taiwan stocks by their digits (01), foreign ones by their suffix;
      * null for a keyword that is no such code.
      */
     static String searchedMarket(String code) {
-        if (FUTURES.contains(code) || OPTIONS.contains(code)) {
+        if (product(code) != null) {
+            return product(code)[2];
+        } else if (FUTURES.contains(code) || OPTIONS.contains(code)) {
             return FUTURES.contains(code) ? "03" : "04";
         } else if (code.matches("[0-9A-Z]+\\.(SH|SZ|HK|US|IF|IO)")) {
             return code.endsWith(".SZ") ? "08" : marketOf(code);
@@ -429,8 +463,8 @@ public class Answers {
         String[] fields = {
                 "0" + code,
                 "1" + marketOf(code),
-                "2" + "01",
-                "3" + code,
+                "2" + typeOf(code),
+                "3" + nameOf(code),
                 "4" + stamp,
                 "K" + "1000",
                 "g" + price(yClose),
@@ -679,8 +713,10 @@ public class Answers {
             return "11";
         } else if (code.contains(".IF") || code.contains(".IO")) {
             return "10";
+        } else if (product(code) != null) {
+            return product(code)[2];
         }
-        return "01";
+        return code.matches("OTC\\d\\d") ? "02" : "01";
     }
 
     private static Answer ok(String text) {
@@ -1414,7 +1450,7 @@ public class Answers {
      */
     static long productStatus(String code) {
         String base = code.endsWith(".OD") ? code.substring(0, code.length() - 3) : code;
-        return base.matches("\\d{4}") && marketOf(base).equals("01") ? 0x4000L : 0L;
+        return base.matches("\\d{4}") && marketOf(base).matches("0[12]") ? 0x4000L : 0L;
     }
 
     /** The overseas lists' version: a list asked for with it is current (status 0, no data). */

@@ -28,11 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 23: after the logins a new user's groups are the app's own empty ones; the bottom bar's add
- * button asks for a product (an empty field is refused), looks it up on the quote server
+ * button asks for a product (an empty field is refused), looks it up by name on the quote server
  * (stand-in), and adds it to the group picked, which the server keeps (SETGSTKS); the same stock
- * again is refused; the watch-list's edit page opens on the empty group and lists the group's stock;
- * its add button's pop-up search lists the stock the stand-in finds for a code, and the stock
- * picked there joins the group.
+ * again is refused; the watch-list's edit page opens on the empty group, its title within the bar,
+ * and lists the group's stock; its add button's pop-up search lists the stock the stand-in finds
+ * for a name, and the stock picked there joins the group; its 類股 tab names each market and its
+ * 美股 tab searches the US markets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddCustomDialogTest {
@@ -49,6 +50,10 @@ public class AddCustomDialogTest {
             activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_edit).performClick();
             app.idle(500);
             assertEquals(0, ((ListView) app.page().getView().findViewWithTag("ListviewDrag")).getAdapter().getCount());
+            View bar = activity.getSupportActionBar().getCustomView();
+            android.widget.TextView title = bar.findViewWithTag("Text");
+            assertEquals("自選群組一 : 編輯", title.getText().toString());
+            assertTrue(title.getTop() + "-" + title.getBottom() + " in " + bar.getHeight(), title.getHeight() > 0 && title.getTop() >= 0 && title.getBottom() <= bar.getHeight());
             while (app.page().getClass() != start && activity.getSupportFragmentManager().popBackStackImmediate()) {
                 app.idle(0);
             }
@@ -58,7 +63,7 @@ public class AddCustomDialogTest {
             dialog.findViewById(R.id.dialog_button_confirm).performClick();
             app.idle(0);
             assertEquals("請輸入要加入自選的商品代碼或名稱", ShadowToast.getTextOfLatestToast());
-            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("2330");
+            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("台積電");
             dialog.findViewById(R.id.dialog_button_confirm).performClick();
             for (int i = 0; i < 50 && !(app.page() instanceof AddCustomListFragment); i++) {
                 app.idle(100);
@@ -67,7 +72,7 @@ public class AddCustomDialogTest {
             assertTrue(String.valueOf(page), page instanceof AddCustomListFragment);
             ListView rows = (ListView) page.getView();
             assertEquals(1, rows.getCount());
-            assertEquals("2330  2330", rows.getAdapter().getItem(0));
+            assertEquals("台積電  2330", rows.getAdapter().getItem(0));
 
             // the row's pop-up lists the custom groups (CUSTOMER_Code); the first one is picked
             rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -80,7 +85,7 @@ public class AddCustomDialogTest {
                 app.idle(100);
             }
             assertEquals("2330", CustomGroupManager.getGroupValue("1"));
-            assertEquals("已將2330加入自選群組一", ShadowToast.getTextOfLatestToast());
+            assertEquals("已將台積電加入自選群組一", ShadowToast.getTextOfLatestToast());
             // the same stock again: refused before anything is sent
             choices.getView(0, null, groups).performClick();
             assertEquals("此商品已在群組中", ShadowToast.getTextOfLatestToast());
@@ -103,7 +108,7 @@ public class AddCustomDialogTest {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 search = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : search;
             }
-            ((EditText) search.findViewById(R.id.edittext_search)).setText("2317");
+            ((EditText) search.findViewById(R.id.edittext_search)).setText("鴻海");
             app.idle(0);
             search.findViewById(R.id.button_search_confirm).performClick();
             ListView found = search.findViewById(R.id.search_listview);
@@ -112,7 +117,7 @@ public class AddCustomDialogTest {
             }
             assertEquals(1, found.getCount() - found.getFooterViewsCount());
             View row = found.getAdapter().getView(0, null, found);
-            assertEquals("2317|2317|相關搜尋", AppLogin.texts(row));
+            assertEquals("2317|鴻海|相關搜尋", AppLogin.texts(row));
             row.performClick();
             app.idle(0);
             groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
@@ -138,7 +143,7 @@ public class AddCustomDialogTest {
             for (int i = 0; i < 50 && custom.getCount() < 2; i++) {
                 app.idle(100);
             }
-            assertEquals("2330|2330|相關搜尋|2317|2317|相關搜尋", AppLogin.texts(custom));
+            assertEquals("2330|台積電|相關搜尋|2317|鴻海|相關搜尋", AppLogin.texts(custom));
             popup.findViewById(R.id.tab_type).performClick();
             app.idle(500);
             // the first market's (上市類股, TW_Code) page: its sectors as the settings name them (TSE_Name)
@@ -149,6 +154,27 @@ public class AddCustomDialogTest {
             ListView types = search.findViewById(R.id.type_listview);
             assertEquals(9, types.getCount());
             assertTrue(AppLogin.texts(types), AppLogin.texts(types).startsWith("上市指數|水泥工業|"));
+            String markets = AppLogin.texts(popup.findViewById(R.id.type_contentv3));
+            assertTrue(markets, markets.contains("上市類股|上櫃類股|陸股|港股|美股"));
+
+            // the 美股 tab (the search's third market) finds the US listing of a code
+            popup.findViewById(R.id.tab_search).performClick();
+            app.idle(500);
+            pager = popup.findViewById(R.id.search_contentv3).findViewById(R.id.viewpager);
+            pager.setCurrentItem(2, false);
+            app.idle(500);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                search = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : search;
+            }
+            ((EditText) search.findViewById(R.id.edittext_search)).setText("1101");
+            app.idle(0);
+            search.findViewById(R.id.button_search_confirm).performClick();
+            found = search.findViewById(R.id.search_listview);
+            for (int i = 0; i < 50 && found.getCount() == found.getFooterViewsCount(); i++) {
+                app.idle(100);
+            }
+            assertEquals(1, found.getCount() - found.getFooterViewsCount());
+            assertTrue(AppLogin.texts(found), AppLogin.texts(found.getAdapter().getView(0, null, found)).startsWith("1101.US|"));
         }
     }
 }

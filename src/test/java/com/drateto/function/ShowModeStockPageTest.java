@@ -69,7 +69,7 @@ public class ShowModeStockPageTest {
             pickShowMode(app, 1);
             Fragment page = openStockPage(app);
             assertTrue(String.valueOf(page), page instanceof StockDetailFrameOld);
-            assertEquals("2330(2330)", ((TextView) page.getView().findViewWithTag("TextStockID")).getText().toString());
+            assertEquals("台積電(2330)", ((TextView) page.getView().findViewWithTag("TextStockID")).getText().toString());
             assertEquals("整股成交價", ((TextView) page.getView().findViewById(R.id.board_deal_title)).getText().toString());
             DratetoTextView boardDeal = page.getView().findViewById(R.id.board_deal_content);
             assertEquals(deal, boardDeal.getStkItem().deal);

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 24: a product search sent to the quote server (stand-in on this machine) and its matches listed; a second search from the page, and a blank one refused. */
+/** Job 24: a product search sent to the quote server (stand-in on this machine) and its matches listed by name; a second search from the page by a name, and a blank one refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StockSearchFragmentTest {
 
@@ -46,18 +46,18 @@ public class StockSearchFragmentTest {
             assertEquals("搜尋", ((android.widget.TextView) page.getView().findViewById(R.id.search_btn)).getText().toString());
             assertEquals("請輸入商品代碼或名稱", ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).getHint().toString());
             assertEquals(1, results.getCount());
-            assertEquals("TXF", results.getAdapter().getItem(0));
+            assertEquals("台指期", results.getAdapter().getItem(0));
             assertTrue("rows drawn", results.getHeight() > 0 && results.getChildCount() == 1);
 
-            // a second search from the page's own field (its length and pattern rule: KEY_IN_RULE3, INPUT_RULE3)
-            ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("MXF");
+            // a second search from the page's own field (its length and pattern rule: KEY_IN_RULE3, INPUT_RULE3), by a name
+            ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("小台指");
             page.getView().findViewById(R.id.search_btn).performClick();
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 80 && (i < 30 || results.getCount() == 0); i++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }
             assertEquals(1, results.getCount());
-            assertEquals("MXF", results.getAdapter().getItem(0));
+            assertEquals("小台指", results.getAdapter().getItem(0));
 
             ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("  ");
             page.getView().findViewById(R.id.search_btn).performClick();
