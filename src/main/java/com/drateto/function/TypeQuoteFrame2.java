@@ -946,7 +946,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
             marketCodes.append("TW");
             marketNameBuilder.append(layoutProperties.getProperty("TW_MARKET"));
         }
-        if (!(CommonInfo.cnQuoteMode == null) && !(CommonInfo.cnQuoteMode.equals("0"))) {
+        if (!(CommonInfo.chinaStockMode == null) && !(CommonInfo.chinaStockMode.equals("0"))) {
             if (marketCodes.length() > 0) {
                 marketCodes.append(",");
                 marketNameBuilder.append(",");
@@ -955,10 +955,10 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
             marketCodes.append("CN");
 
             marketNameBuilder.append(layoutProperties.getProperty(
-                    CommonInfo.cnQuoteMode.equalsIgnoreCase("2") ?
+                    CommonInfo.chinaStockMode.equalsIgnoreCase("2") ?
                             "CHINA_MARKET_DELAY" : "CHINA_MARKET"));
         }
-        if (!(CommonInfo.hkQuoteMode == null) && !(CommonInfo.hkQuoteMode.equals("0"))) {
+        if (!(CommonInfo.hkStockMode == null) && !(CommonInfo.hkStockMode.equals("0"))) {
             if (marketCodes.length() > 0) {
                 marketCodes.append(",");
                 marketNameBuilder.append(",");
@@ -966,16 +966,16 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
             }
             marketCodes.append("09");
             marketNameBuilder.append(layoutProperties.getProperty(
-                    CommonInfo.hkQuoteMode.equalsIgnoreCase("2") ? "HK_MARKET_DELAY" : "HK_MARKET"));
+                    CommonInfo.hkStockMode.equalsIgnoreCase("2") ? "HK_MARKET_DELAY" : "HK_MARKET"));
         }
-        if (!(CommonInfo.usQuoteMode == null) && !(CommonInfo.usQuoteMode.equals("0"))) {
+        if (!(CommonInfo.usStockMode == null) && !(CommonInfo.usStockMode.equals("0"))) {
             if (marketCodes.length() > 0) {
                 marketCodes.append(",");
                 marketNameBuilder.append(",");
             }
             marketCodes.append("US");
             marketNameBuilder.append(layoutProperties.getProperty(
-                    CommonInfo.usQuoteMode.equalsIgnoreCase("2") ? "US_MARKET_DELAY" : "US_MARKET"));
+                    CommonInfo.usStockMode.equalsIgnoreCase("2") ? "US_MARKET_DELAY" : "US_MARKET"));
         }
         marketTypes = marketCodes.toString().split(",");
         marketNames = marketNameBuilder.toString().split(",");

@@ -19,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: the sector quotes menu (MENU_I2) lists the Taiwan markets the app session names; a market lists its sectors, a sector its stocks quoted by the stand-in. */
+/**
+ * Job 26: the sector quotes menu (MENU_I2) lists the Taiwan markets the app session names; a market lists its sectors, a sector its stocks quoted by the stand-in.
+ * Its tabs are the markets whose quotes the session switches on; the 美股 tab lists the US markets and the ETF list, whose members are quoted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TypeQuoteFrame2Test {
 
@@ -32,7 +35,7 @@ public class TypeQuoteFrame2Test {
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof TypeQuoteFrame2);
             assertEquals("類股報價", ((DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText());
-            GridView markets = AppLogin.find(page.getView(), GridView.class);
+            GridView markets = (GridView) shown(page.getView().findViewById(R.id.viewpager));
             assertEquals(2, markets.getCount());
             assertEquals("上市類股", markets.getAdapter().getItem(0));
 
@@ -69,6 +72,40 @@ public class TypeQuoteFrame2Test {
             android.view.View code = list.findViewById(R.id.finance_list_item_code);
             assertTrue(String.valueOf(code), code instanceof DratetoTextView && code.getHeight() > 0);
             assertEquals("1101", ((DratetoTextView) code).getStkItem().code);
+
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I2", "類股", login.activity, null);
+            login.idle(300);
+            android.view.View tabs = login.page().getView().findViewById(R.id.tabs);
+            assertEquals("台股|陸股|港股|美股", AppLogin.texts(tabs));
+            AppLogin.find(tabs, android.widget.LinearLayout.class).getChildAt(3).performClick();
+            login.idle(500);
+            androidx.viewpager.widget.ViewPager pager = login.page().getView().findViewById(R.id.viewpager);
+            assertEquals(3, pager.getCurrentItem());
+            GridView us = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                GridView grid = (GridView) pager.getChildAt(i);
+                us = grid.getCount() > 0 && "紐約證交所".equals(grid.getAdapter().getItem(0)) ? grid : us;
+            }
+            String entries = "";
+            for (int i = 0; i < us.getCount(); i++) entries += (i == 0 ? "" : "|") + us.getAdapter().getItem(i);
+            assertEquals("紐約證交所|那斯達克|美國證交所|美股ETF", entries);
+            us.performItemClick(null, 3, 3);
+            login.idle(300);
+            ExpandableListView etf = login.page().getView().findViewById(R.id.expanablelistview);
+            for (int i = 0; i < 100 && (etf.getExpandableListAdapter() == null || etf.getExpandableListAdapter().getGroupCount() == 0); i++) {
+                login.idle(100);
+            }
+            // the ETF list (US_EXTEND_ETF_CODE 1130): its members quoted
+            assertEquals(10, etf.getExpandableListAdapter().getGroupCount());
+            assertEquals("4001.US", ((STKItem) etf.getExpandableListAdapter().getGroup(0)).code);
         }
+    }
+
+    /** The page a pager shows. */
+    private static android.view.View shown(androidx.viewpager.widget.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return null;
     }
 }

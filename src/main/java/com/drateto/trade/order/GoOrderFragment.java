@@ -69,9 +69,9 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
                     View.VISIBLE);
         }
         // Markets whose quote mode is "0" show neither best five nor price view
-        if ((isHongKongMarket() && CommonInfo.hkQuoteMode.equals("0"))
-                || (isUsMarket() && CommonInfo.usQuoteMode.equals("0"))
-                || (isChinaMarket() && CommonInfo.ssQuoteMode.equals("0"))) {
+        if ((isHongKongMarket() && CommonInfo.hkStockMode.equals("0"))
+                || (isUsMarket() && CommonInfo.usStockMode.equals("0"))
+                || (isChinaMarket() && CommonInfo.chinaStockMode.equals("0"))) {
             rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
             bestFiveView.setVisibility(View.GONE);
             rootView.findViewById(ViewIds.bestfive_go).setVisibility(View.GONE);
@@ -413,21 +413,21 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
             // picks the "D" variant. Every other case keeps market type "S" with no best five.
             if (isAutoFilled) {
                 if (isHongKongMarket()) {
-                    needBestFive = !CommonInfo.hkQuoteMode.equals("0");
+                    needBestFive = !CommonInfo.hkStockMode.equals("0");
                     if (needBestFive) {
-                        marketType = CommonInfo.hkQuoteMode.equals("1") ? "HKQ"
+                        marketType = CommonInfo.hkStockMode.equals("1") ? "HKQ"
                                 : "DHKQ";
                     }
                 } else if (isUsMarket()) {
-                    needBestFive = !CommonInfo.usQuoteMode.equals("0");
+                    needBestFive = !CommonInfo.usStockMode.equals("0");
                     if (needBestFive) {
-                        marketType = CommonInfo.usQuoteMode.equals("1") ? "USQ"
+                        marketType = CommonInfo.usStockMode.equals("1") ? "USQ"
                                 : "DUSQ";
                     }
                 } else if (isChinaMarket()) {
-                    needBestFive = !CommonInfo.ssQuoteMode.equals("0");
+                    needBestFive = !CommonInfo.chinaStockMode.equals("0");
                     if (needBestFive) {
-                        marketType = CommonInfo.ssQuoteMode.equals("1") ? "SSQ"
+                        marketType = CommonInfo.chinaStockMode.equals("1") ? "SSQ"
                                 : "DSSQ";
                     }
                 }

@@ -501,7 +501,6 @@ public class CommonInfo implements Serializable {
         public static String showModeConfig = "";
         public static String nickname = "";
         public static String usQuoteType = "";
-        public static String ssQuoteMode = "";
         public static String hkQuoteType = "";
         public static String functionPermission = "";
         public static String chinaQuoteType = "";
@@ -518,9 +517,6 @@ public class CommonInfo implements Serializable {
         public static String errorTag = "";
         public static String requestMode = "";
         public static String versionItem2Value = "";
-        public static String usQuoteMode = "0";
-        public static String hkQuoteMode = "0";
-        public static String cnQuoteMode;
         public static String realtimeFlag1113;
         public static String realtimeFlag09;
         public static String realtimeFlag0708;
@@ -884,11 +880,11 @@ public class CommonInfo implements Serializable {
         }
 
         public static boolean isUsDelayed() {
-                return "2".equals(usQuoteMode);
+                return "2".equals(usStockMode);
         }
 
         public static boolean isHkDelayed() {
-                return "2".equals(hkQuoteMode);
+                return "2".equals(hkStockMode);
         }
 
         /** Whether the item's market gives delayed quotes (AppConfigHelper.isDelayedMarket). */
