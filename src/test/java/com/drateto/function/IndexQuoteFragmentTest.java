@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 25: the index quote menu (MENU_I1) lists the index markets of the settings; a list row shows its indices quoted by the quote server (stand-in). */
+/** Job 25: the index quote menu (MENU_I1) lists the index markets of the settings; a list row shows its indices quoted by the quote server (stand-in); an index's row opens its detail, whose header holds its value. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexQuoteFragmentTest {
 
@@ -56,6 +56,19 @@ public class IndexQuoteFragmentTest {
             assertEquals("POW09", ((STKItem) rows.getGroup(9)).code);
             double deal = Double.parseDouble(first.deal);
             assertTrue(first.deal, deal >= Double.parseDouble(first.downPrice) && deal <= Double.parseDouble(first.upPrice));
+
+            idle(500);
+            ((android.view.View) list.findViewById(R.id.finance_list_item_row_layout).getParent()).performClick();
+            idle(3000);
+            page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof StockDetailFrame);
+            com.drateto.widget.DratetoTextView price = page.getView().findViewById(R.id.quotePrice);
+            for (int i = 0; i < 40 && (price.getStkItem() == null || price.getStkItem().deal == null); i++) {
+                idle(100);
+            }
+            assertTrue(price.getWidth() > 0);
+            // the header holds the index's value, its ticks page (明細, the index columns) laid out beside it
+            assertEquals(first.deal, price.getStkItem() == null ? null : price.getStkItem().deal);
         }
     }
 
