@@ -611,7 +611,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                     cur.showItem(stock);
                 }
 
-                detailFrame.onRefresh();
+                detailFrame.showLoading();
                 if (cur != null) {
                     cur.showLoading();
                     // Pages treat a REFRESH result as a signal to reload with the current item.
