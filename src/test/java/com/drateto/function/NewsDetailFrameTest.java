@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.customlist2.NoticeSettingFragment;
 import app.navigation.FunctionRouter;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * Job 47: the about menu (MENU_I13, INFO_Code) lists the product's announcement boards (the
  * L_MB_ codes it opens); 緊急公告 opens the board's page, which lists the notices the quote server
  * gives for the board (GETNEWS, TYPE MB, CLASS the board), under the board's name; a notice tapped shows its text
- * (WEB=Y, KEY its id). The settings hub's 公告訊息 (Noticeinformation) lists the boards too and opens them.
+ * (WEB=Y, KEY its id); both pages' zoom buttons read 縮小 and 放大. The settings hub's 公告訊息 (Noticeinformation) lists the boards too and opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailFrameTest {
@@ -47,6 +48,9 @@ public class NewsDetailFrameTest {
             assertEquals("緊急公告", title.getText());
             assertTrue(title.getTop() + "-" + title.getBottom() + " in " + bar.getHeight(),
                     title.getWidth() > 0 && title.getHeight() > 0 && title.getBottom() <= bar.getHeight());
+            // its zoom buttons read the project's words (not another library's strings at their ids)
+            assertEquals("縮小", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_left)).getText().toString());
+            assertEquals("放大", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_right)).getText().toString());
             assertEquals(5, notices.getAdapter().getCount());
             String row = AppLogin.texts(notices.getAdapter().getView(0, null, notices));
             assertTrue(row, row.contains("頻道CSC1") && row.contains("新聞"));
@@ -59,6 +63,9 @@ public class NewsDetailFrameTest {
             }
             String time = row.replaceAll("(?s).*(\\d\\d:\\d\\d).*", "$1");
             assertTrue(String.valueOf(login.page()) + shown, shown.contains("頻道CSC1 於 ") && shown.contains(time + " 的新聞全文"));
+            bar = login.activity.getSupportActionBar().getCustomView();
+            assertEquals("縮小", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_left)).getText().toString());
+            assertEquals("放大", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_right)).getText().toString());
 
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I12", "系統設定", login.activity, null);
             login.idle(0);
