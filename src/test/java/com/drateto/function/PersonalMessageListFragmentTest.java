@@ -3,6 +3,8 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 46: the message centre (MENU_I30) lists the mails the server keeps for the logged-in user; 全部已讀
  * (SETMAILRD) marks them read and the list shows them read; a mail tapped opens its page (GETMAILDC) with the mail.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalMessageListFragmentTest {
 
     @Test
@@ -46,6 +50,25 @@ public class PersonalMessageListFragmentTest {
 
             ListView rows = login.page().getView().findViewById(R.id.personal_message_listview);
             assertEquals(Color.WHITE, title(rows, mail).getCurrentTextColor());
+            // the unread mail's white title shows: the page draws it on a dark ground
+            View root = login.activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(shot));
+            TextView drawn = null;
+            for (int i = 0; i < rows.getChildCount() && drawn == null; i++) drawn = title(rows.getChildAt(i), mail);
+            assertTrue(AppLogin.texts(rows), drawn != null);
+            int[] at = new int[2];
+            drawn.getLocationInWindow(at);
+            int ground = shot.getPixel(at[0] + drawn.getWidth() - 2, at[1] + drawn.getHeight() / 2), bright = 0;
+            for (int y = at[1]; y < at[1] + drawn.getHeight(); y++) {
+                for (int x = at[0]; x < at[0] + drawn.getWidth(); x++) {
+                    if (brightness(shot.getPixel(x, y)) > 600) bright++;
+                }
+            }
+            assertTrue(Integer.toHexString(ground) + ", white pixels " + bright, brightness(ground) < 200 && bright > 0);
             TextView readAll = login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_right);
             assertEquals("全部已讀", readAll.getText().toString());
             readAll.performClick();
@@ -67,6 +90,10 @@ public class PersonalMessageListFragmentTest {
             }
             assertTrue(String.valueOf(login.page()) + page, page.contains(mail));
         }
+    }
+
+    private static int brightness(int pixel) {
+        return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
     }
 
     /** The title of the list's row that shows the mail, as the list draws it (null: no such row). */
