@@ -1,9 +1,11 @@
 package com.drateto.trade.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
@@ -15,7 +17,7 @@ import org.robolectric.Shadows;
 
 /**
  * Job 51: after the trade login (its certificate applied for on the way) the auction page (WEB_AUCTION)
- * opens the auction site's login for the logged-in user: the site's address (it already ends in '?', to which the
+ * opens, under its title 競價拍賣, the auction site's login for the logged-in user: the site's address (it already ends in '?', to which the
  * page adds '&') with the broker's auction code (Brkid) and the user's ID.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,8 @@ public class AuctionWebFragmentTest {
             login.idle(500);
 
             assertTrue(String.valueOf(login.page()), login.page() instanceof AuctionWebFragment);
+            TextView title = login.activity.getSupportActionBar().getCustomView().findViewWithTag("Text");
+            assertEquals("競價拍賣", title.getText().toString());
             WebView web = (WebView) ((ViewGroup) login.page().getView()).getChildAt(0);
             String url = Shadows.shadowOf(web).getLastLoadedUrl();
             assertTrue(url, url.startsWith("https://scas.twse.com.tw/SCAS/Account/Login?&Brkid="));
