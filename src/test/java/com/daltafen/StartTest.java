@@ -10,9 +10,13 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.crashreport.CrashHandler;
 import app.navigation.FunctionRouter;
 import app.net.NetworkManager;
 import app.plugin.PluginRegistry;
@@ -43,7 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the manifest's application and launcher; the first-run risk notice (job 2); the carrier page
- * (job 3); Connect runs the login flow against the stand-in (job 4), then the menu page (job 1).
+ * (job 3); Connect runs the login flow against the stand-in (job 4), then the menu page (job 1); the
+ * start installs the crash capture, which keeps a crash's report for upload (job 60).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +90,32 @@ public class StartTest {
         assertEquals("1", new String(PluginRegistry.actionHandler.readAsset(activity, "IsReadTradeRiskAgreement")));
         // Job 3 follows: the carrier billing choice replaces the notice.
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ChargeFragment);
+    }
+
+    @Test
+    public void aCrashAfterTheStartIsKeptForUpload() throws Exception {
+        // as in a newly started process, no crash handler yet (an earlier test's start set one in this JVM)
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        for (int i = 0; i < 500 && !(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler); i++) Thread.sleep(10);
+
+        Thread crash = new Thread(() -> { throw new IllegalStateException("crash after the start"); });
+        crash.start();
+        crash.join();
+        // the report lies in the Documents folder where the upload (CrashUploader.uploadStackTraces) looks for it
+        // (the test's media store keeps the folder as written; a device's ends in '/', as the upload asks)
+        Uri files = MediaStore.Files.getContentUri("external");
+        String folder = Environment.DIRECTORY_DOCUMENTS + "/" + CommonInfo.appVersion + "Exception/", report = "";
+        try (Cursor kept = activity.getContentResolver().query(files, null, null, null, null)) {
+            while (kept.moveToNext()) {
+                String path = kept.getString(kept.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH));
+                String name = kept.getString(kept.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+                if (!(path.endsWith("/") ? path : path + "/").equals(folder) || !name.contains(".stacktrace")) continue;
+                report += new String(java.nio.file.Files.readAllBytes(new File(
+                        kept.getString(kept.getColumnIndex(MediaStore.MediaColumns.DATA))).toPath()), StandardCharsets.UTF_8);
+            }
+        }
+        assertTrue(report, report.contains("java.lang.IllegalStateException: crash after the start"));
     }
 
     @Test
