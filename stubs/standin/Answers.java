@@ -531,6 +531,14 @@ public class Answers {
             answer.message = "W1601 refused: the market (MARK) is required";
             return answer;
         }
+        // the signed text of a foreign order (CSC form: 16 the user, 17 and 18 the account) names the order's ID and account
+        if (func.equals("W1601") && !params.get("RawData").isEmpty()
+                && !params.get("RawData").replace("|18=", "").contains("|16=" + params.get("ID") + "|17=" + params.get("AC") + "|")) {
+            Answer answer = new Answer();
+            answer.code = 1603;
+            answer.message = "W1601 refused: the signed text (RawData) names another user or account";
+            return answer;
+        }
         if (signatureFails(params)) {
             Answer answer = new Answer();
             answer.code = 1002;
@@ -803,6 +811,19 @@ public class Answers {
             Answer answer = new Answer();
             answer.code = 1702;
             answer.message = "W1701 refused: the exchange (EMARK) and month (DATE) are required, and a signature must verify";
+            return answer;
+        }
+        // a signed order names its certificate's subject (CN); the price's fraction parts are numbers or empty
+        if (!params.get("SIGN").isEmpty() && params.get("CN").isEmpty()) {
+            Answer answer = new Answer();
+            answer.code = 1703;
+            answer.message = "W1701 refused: a signed order names its certificate's subject (CN)";
+            return answer;
+        }
+        if (!(params.get("EORDERPRICE2") + params.get("EORDERPRICE3") + params.get("ETOUCH2") + params.get("ETOUCH3")).matches("[0-9]*")) {
+            Answer answer = new Answer();
+            answer.code = 1704;
+            answer.message = "W1701 refused: the price's fraction parts (EORDERPRICE2/3, ETOUCH2/3) are numbers";
             return answer;
         }
         String number = String.format("E%05d", orderNumbers.incrementAndGet());

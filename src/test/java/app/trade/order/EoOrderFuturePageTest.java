@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,8 +58,10 @@ public class EoOrderFuturePageTest {
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof EoOrderFuturePage);
             String shown = AppLogin.texts(activity.getWindow().getDecorView());
-            assertTrue(shown, shown.contains("海外期權交易|") && shown.contains("|芝加哥商業交易所(CME)|") && shown.contains("|小那斯達克[NQ]|")
-                    && shown.contains("|限價|") && shown.contains("|買|") && shown.contains("|賣|"));
+            // each field under its label, in light text on the page's dark background
+            assertTrue(shown, shown.contains("海外期權交易|") && shown.contains("|交易所|芝加哥商業交易所(CME)|") && shown.contains("|商品|小那斯達克[NQ]|")
+                    && shown.contains("|委託類別|限價|") && shown.contains("|買賣|買|賣|") && shown.contains("|價格|") && shown.contains("|口數|"));
+            assertTrue(Color.luminance(((TextView) page.getView().findViewById(R.id.tv_market)).getCurrentTextColor()) > 0.5f);
 
             // the months come with the GETRANGE reply; until then a tap on the month opens nothing
             ListView list = null;
@@ -66,7 +69,7 @@ public class EoOrderFuturePageTest {
                 page.getView().findViewById(R.id.tv_month).performClick();
                 login.idle(200);
                 Dialog months = ShadowDialog.getLatestDialog();
-                list = months == null ? null : AppLogin.find(months.getWindow().getDecorView(), ListView.class);
+                list = months == null || !months.isShowing() ? null : AppLogin.find(months.getWindow().getDecorView(), ListView.class);
             }
             assertTrue(list != null);
             assertEquals(3, list.getAdapter().getCount());

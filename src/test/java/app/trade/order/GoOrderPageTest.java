@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -31,25 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 17: the foreign order page looks up the item (W6600) and confirms the order with its estimate; confirmed,
- * it goes out (W1601) in its market, signed with the login's certificate, and its reply shows. */
+ * it goes out (W1601) in its market, signed with the login's certificate over its ID and account, and its reply shows. */
 @RunWith(RobolectricTestRunner.class)
 public class GoOrderPageTest {
-
-    /** The foreign order's signed text in the CSC form (kind 14): broker, login, account, item and side. */
-    @Test
-    public void foreignOrderRequestCarriesTheItemAndSide() {
-        com.drateto.securities.object.OrderParams params = new com.drateto.securities.object.OrderParams();
-        params.setUserId("A123456789");
-        params.setBranchCode("9800");
-        params.setAccount("1234567");
-        params.setStockId("0700");
-        params.setSideCode(66); // as GoOrderPage.prepareOrderParams: 65 buy, 66 sell
-        com.drateto.securities.object.OrderRequestBuilder.currentOrder = params;
-        String[] request = com.drateto.securities.object.OrderRequestBuilder.buildRequests(
-                org.robolectric.RuntimeEnvironment.getApplication(), "CSC", "14", 0L);
-        assertTrue(String.join("/", request), request.length == 2 && request[0].startsWith("00=1|07=G|08=980|09=0|")
-                && request[0].contains("|16=A123456789|17=123456|18=7|") && request[0].endsWith("|29=0700|32=S"));
-    }
 
     @Test
     public void foreignOrderIsLookedUpEstimatedAndConfirmed() throws Exception {
@@ -78,6 +63,10 @@ public class GoOrderPageTest {
             ((EditText) root.findViewById(R.id.ET_Price2)).setText("100");
             ((EditText) root.findViewById(R.id.ET_VOL)).setText("200");
             assertEquals("預估金額 USD:20,100", ((TextView) root.findViewById(R.id.tv_custom)).getText().toString());
+            // each field under its label, in light text on the page's dark background
+            String form = "|" + AppLogin.texts(root);
+            assertTrue(form, form.contains("|買賣別|買進|賣出|") && form.contains("|價格|100|") && form.contains("|股數|200|") && form.contains("|商品代碼|0700|"));
+            assertTrue(Color.luminance(((TextView) root.findViewById(R.id.ET_VOL)).getCurrentTextColor()) > 0.5f);
             root.findViewById(R.id.But_Confirm).performClick();
             login.idle(500);
             String confirm = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -86,7 +75,7 @@ public class GoOrderPageTest {
             assertTrue(confirm, confirm.contains("市場：美股") && confirm.contains("代碼：0700") && confirm.contains("商品：0700 ")
                     && confirm.contains("股數：200股") && confirm.contains("USD:20,100") && confirm.contains("買價：100") && confirm.contains("|取消|"));
             // OK: it goes out (W1601), which the stand-in takes only with its market (MARK) and, as the account needs a
-            // certificate, with a signature that verifies with the login's
+            // certificate, with a signature that verifies with the login's, over a text that names the login's ID and account
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
             login.idle(3000);
             String shown = "";

@@ -1368,7 +1368,7 @@ public class TradeRequestBuilder {
         message.append(";EORDERPRICE2=");
         message.append(tradeInfo.getEOrderPrice2());
         message.append(";EORDERPRICE3=");
-        message.append(tradeInfo.getEOrderPrice3());
+        message.append(emptyIfNull(tradeInfo.getEOrderPrice3()));
         message.append(";EORCN=");
         message.append("ROD");
         message.append(";DAYTRADE=");
@@ -1378,7 +1378,7 @@ public class TradeRequestBuilder {
         message.append(";ETOUCH2=");
         message.append(tradeInfo.getETouch2());
         message.append(";ETOUCH3=");
-        message.append(tradeInfo.getETouch3());
+        message.append(emptyIfNull(tradeInfo.getETouch3()));
 
         if (!TextUtils.isEmpty(tradeInfo.getTradePassword())) {
             message.append(";TPWD=");

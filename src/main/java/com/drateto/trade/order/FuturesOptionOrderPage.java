@@ -2914,8 +2914,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 String rawData = buildRawData(3, TPParameters.getInstance().getRAWEO());
                 new Base64Codec();
                 tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getAccountId()));
-                tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getAccountId()));
-                tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getUserInfo().getAccountId()));
+                tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, userInfo.getAccountId()));
+                tradeInfo.setCertOu(CertHelper.getOu(activity, brokerId, userGroup.getUserInfo().getAccountId()));
                 String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, rawData);
                 CertHelper.updateOldCaFlag(activity, brokerId, userInfo.getAccountId());
                 try {
@@ -2955,8 +2955,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 String[] data = OrderRequestBuilder.buildRequests(getContext(), brokerId, "11", AppConfigHelper.getServerTime());
                 new Base64Codec();
                 tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getAccountId()));
-                tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getAccountId()));
-                tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getUserInfo().getAccountId()));
+                tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, userInfo.getAccountId()));
+                tradeInfo.setCertOu(CertHelper.getOu(activity, brokerId, userGroup.getUserInfo().getAccountId()));
                 data[0] = app.util.BaseFragment.attachRawData(tradeInfo, data);
                 try {
                     tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getAccountId(), data[0], tpParameters.getCaLoginMode() == 1));

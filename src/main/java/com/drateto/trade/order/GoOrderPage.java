@@ -946,11 +946,11 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			} else {
 				OrderParams params = new OrderParams();
-				params.setUserId(userInfo.getGoldDetail().getUserId());
+				params.setUserId(userInfo.getDecodedId());
 				params.setBrokerId(userInfo.getGoldDetail().getBrokerId());
 				params.setBranchCode(userInfo.getGoldDetail().getBranchCode());
 				params.setAccountId(userInfo.getAccountId());
-				params.setAccount(tradeInfo.getAccount());
+				params.setAccount(userInfo.getGoldDetail().getAc());
 				params.setActionType(1);
 				params.setStockId(tradeInfo.getItemCode());
 				// Side code 65 ('A') is used for buy and 66 ('B') for sell.
