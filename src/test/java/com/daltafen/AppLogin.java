@@ -26,6 +26,7 @@ import com.drateto.function.ChargeFragment;
 import com.drateto.function.Menu;
 import com.drateto.function.ViewIds;
 import com.drateto.loginflow.FlowManager;
+import com.drateto.trade.view.MiriRexDialogFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,11 @@ public final class AppLogin implements AutoCloseable {
      * certificate apply (its page up, the trade connection dropped), as a loaded machine does.
      */
     public boolean busyAfterCertificate;
+    /**
+     * Set by a test of the fingerprint login: the offer of it that the login's end brings up on a
+     * device with a working sensor stays; otherwise the user passes it over (its ignore button).
+     */
+    public boolean keepFingerprintOffer;
 
     private AppLogin(QuoteTradeServer server, MyDrateto activity) {
         this.server = server;
@@ -130,6 +136,10 @@ public final class AppLogin implements AutoCloseable {
         // its menu (LoginHandler.restartApplication marks the login type 6)
         for (int i = 0; i < 1200 && !FlowManager.getInstance().isLoginType(6); i++) idle(100);
         idle(500);
+        if (!keepFingerprintOffer && page() instanceof MiriRexDialogFragment) {
+            activity.findViewById(R.id.dialog_finger_touch_button_ignore).performClick();
+            idle(500);
+        }
     }
 
     private void fillAndTapLogin(String id, String password) throws InterruptedException {

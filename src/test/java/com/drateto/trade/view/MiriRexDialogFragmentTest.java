@@ -40,6 +40,7 @@ public class MiriRexDialogFragmentTest {
         ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
                 .setCanAuthenticate(true);
         try (AppLogin login = AppLogin.start()) {
+            login.keepFingerprintOffer = true;
             login.tradeLogin("A123456789", "abc123");
 
             // the login's end offers it (StockAppUtils.checkMiriRexLogin), naming the ID just logged in with
