@@ -171,7 +171,7 @@ public class StartTest {
             login.tradeLogin("a123456789", "abc123");
             assertTrue("login took " + (System.currentTimeMillis() - started) + " ms", System.currentTimeMillis() - started < 60000);
             // then the app session: the markets of the stand-in's SYSLOGIN reply
-            assertArrayEquals(new String[] {"01", "02", "03", "04"}, CommonInfo.pinnedCodes);
+            assertArrayEquals(new String[] {"01", "02", "03", "04", "11", "12", "13"}, CommonInfo.pinnedCodes);
             // and the menu page is sent after the login
             assertTrue(String.valueOf(login.page()), login.page() instanceof com.drateto.function.Menu);
             View root = login.activity.getWindow().getDecorView();

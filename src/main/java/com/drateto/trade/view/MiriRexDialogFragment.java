@@ -19,9 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.AccountFilterHelper;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.trade.account.BaseFragment;
+import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.variable.object.CommonInfo;
 import app.prefs.PrefKeys;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -134,6 +136,8 @@ public class MiriRexDialogFragment extends BaseFragment {
 				b.putBundle("Config", b2);
 				function.loadState(b);
 			}
+			// An order link that waited for the trade login opens over the menu, as goToMainMenu does.
+			AccountFilterHelper.dispatchPendingAction(activity, TPLibAdapter.getInstanceFor(activity).telegramSender, false);
 			// First entry after login may show the mode picker or, failing that, the one-time skin
 			// setting; FIRST_GO_TO is cleared either way so neither repeats.
 			if(PluginRegistry.settingsProvider.supportsShowMode() || CommonInfo.productType ==100004) {
