@@ -172,6 +172,18 @@ public class FoOrderFuturePageTest {
             confirm = showing("委託確認");
             shown = confirm == null ? dialogs() : AppLogin.texts(confirm.getWindow().getDecorView());
             assertTrue(shown, confirm != null && shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month + "\n買賣：買"));
+            // OK: the stand-in receives the stop order signed with the login's certificate (verified), and the page shows its reply
+            sent = login.server.answers().orders().size();
+            signed = login.server.answers().ca.orders().size();
+            assertTrue(click(confirm.getWindow().getDecorView(), "確認下單"));
+            for (int i = 0; i < 300 && login.server.answers().orders().size() == sent; i++) login.idle(100);
+            assertEquals(dialogs(), sent + 1, login.server.answers().orders().size());
+            assertEquals("98001234567|B|MXF" + month + "|1|" + price, String.join("|", login.server.answers().orders().get(sent)[0],
+                    login.server.answers().orders().get(sent)[2], login.server.answers().orders().get(sent)[3], login.server.answers().orders().get(sent)[4], login.server.answers().orders().get(sent)[5]));
+            assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
+            login.idle(1000);
+            shown = dialogs();
+            assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B MXF" + month + " 1 @ " + price + ".*"));
 
             // the touch order page (期權條件下單): the stop page's form under its own title
             for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();

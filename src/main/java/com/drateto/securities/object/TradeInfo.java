@@ -2167,7 +2167,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String orderCertSerial = "";
     private String orderMark = "";
     private String orderTypeText = "";
-    private String orderValidity = "";
     private String otradeCode = "";
     private String otradeType = "";
     private String positionCode = "";
@@ -3438,8 +3437,9 @@ public class TradeInfo implements Parcelable, Cloneable
         this.orderTypeText = value;
     }
 
+    /** The order condition (ROD "", FOK "1", IOC "2") as the stop pages give it; the request builder reads getOrderCondition. */
     public void setOrderValidity(String value) {
-        this.orderValidity = value;
+        this.orderCondition = value;
     }
 
     public void setOrderVolume(String value) {

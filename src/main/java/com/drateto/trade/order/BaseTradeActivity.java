@@ -1020,7 +1020,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     {
         // needCa is forced on when the account info says to bypass the CA check. The signature is
         // then always built for such accounts.
-        if (isOrderDisabled())
+        if (isSignDisabled())
             return;
         UserDetailInfo detail = this.userInfo.getFuturesDetail();
         boolean needCa = detail.isNeedCA();
@@ -1058,6 +1058,9 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             else
             {
                 OrderParams order = new OrderParams();
+                order.setAccountNo(detail.getAccountNo());
+                order.setBranchCode(detail.getBranchCode());
+                order.setOrderCondition(this.tradeInfo.getOrderCondition());
                 order.setType(this.userInfo.getFuturesDetail().getType());
                 order.setExpireDate(this.userInfo.getFuturesDetail().getExpireDateRaw());
                 order.setTimeInForce(this.userInfo.getFuturesDetail().getCmaType());
@@ -1090,7 +1093,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 order.setBuySell(this.tradeInfo.getSide());
                 order.setSettlementMonth(this.tradeInfo.getMonthCode());
                 order.setCodeList(this.tradeInfo.getCodeList());
-                order.setPrice(this.tradeInfo.getPrice());
+                order.setPrice(this.tradeInfo.getOrderPrice());
                 order.setOffsetBuySell(this.tradeInfo.getSide2());
                 order.setOffsetSettlementMonth(this.tradeInfo.getMonth2Code());
                 order.setSpreadFlag(!TextUtils.isEmpty(this.tradeInfo.getSpreadType()));
@@ -1740,24 +1743,23 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         {
             e.printStackTrace();
         }
-        String price;
-        if (this.priceInput.getText().toString().equals("漲停價"))
+        // the form's price field (ET_Price, as the volume is read from ET_VOL): the stop page keeps it as quantityInput
+        String price = ((TextView) view.findViewById(ViewIds.ET_Price)).getText().toString();
+        if (price.equals("漲停價"))
             price = this.currentItem.upPrice;
-        else if (this.priceInput.getText().toString().equals("跌停價"))
+        else if (price.equals("跌停價"))
             price = this.currentItem.downPrice;
-        else
-            price = this.priceInput.getText().toString();
         if (!price.equals(""))
         {
             // Market becomes "M" and range market becomes "N". Only a numeric price is also stored
             // as the price string.
             if (price.equals("市價"))
             {
-                info.setPriceValue("M");
+                info.setOrderPrice("M");
             }
             else if (price.equals("範圍市價"))
             {
-                info.setPriceValue("N");
+                info.setOrderPrice("N");
             }
             else
             {
@@ -1766,7 +1768,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     // A price of only zeros, such as "0.00", is sent as "0".
                     if (price.matches("^[0]+(\\.[0]+)?$"))
                         price = "0";
-                    info.setPriceValue(price);
+                    info.setOrderPrice(price);
                     info.setPriceStr(price);
                 }
                 catch (Exception e)

@@ -466,6 +466,12 @@ public class FoStopOrderPage extends FoStopOrderBase {
 
     }
 
+    /** The base's price mode (its form reset, restore and product file) is this page's price type: it has no price-type button. */
+    @Override
+    protected void applyPriceMode(int priceMode) {
+        onPriceTypeSelected(priceMode);
+    }
+
     @Override
     protected void onPriceTypeClicked(int selectedType) {
         super.onPriceTypeClicked(selectedType);
@@ -503,7 +509,8 @@ public class FoStopOrderPage extends FoStopOrderBase {
         monthView.setOnClickListener(monthPickClick);
         month2View = (TextView) view.findViewById(ViewIds.tv_month2);
         month2View.setOnClickListener(monthPickClick);
-        ((RadioGroup) view.findViewById(ViewIds.rg_bs)).setOnCheckedChangeListener(sideChangeListener);
+        // the base's side group, which its form reset clears and hands this page's listener again
+        (buySellGroup = (RadioGroup) view.findViewById(ViewIds.rg_bs)).setOnCheckedChangeListener(buySellListener = sideChangeListener);
 
         ((RadioGroup) view.findViewById(ViewIds.rg_bs1)).setOnCheckedChangeListener(bs1ChangeListener);
         ((RadioGroup) view.findViewById(ViewIds.rg_bs2)).setOnCheckedChangeListener(bs2ChangeListener);
