@@ -115,7 +115,7 @@ public class NewsFragmentTest {
                 login.idle(100);
             }
             assertEquals(5, rows.getAdapter().getItemCount());
-            assertEquals("2330", ((TextView) stockNews.getView().findViewWithTag("TextNewsList")).getText().toString());
+            assertEquals("台積電", ((TextView) stockNews.getView().findViewWithTag("TextNewsList")).getText().toString());
             String latest = AppLogin.texts(rows.getChildAt(0));
             assertTrue(latest, latest.matches("\\d{4}/\\d{2}/\\d{2} (\\d{2}:\\d{2})\\|頻道2330 \\1 新聞"));
             assertTrue(latest.compareTo(AppLogin.texts(rows.getChildAt(1))) > 0);
