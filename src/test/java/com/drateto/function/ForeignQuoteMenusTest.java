@@ -35,7 +35,7 @@ public class ForeignQuoteMenusTest {
             Fragment page = app.page();
             assertTrue(String.valueOf(page), page instanceof UsQuoteTypeFragment);
             ListView rows = page.getView().findViewById(R.id.listview);
-            assertEquals("紐約證交所|那斯達克|美國證交所", AppLogin.texts(rows));
+            assertEquals("紐約證交所|那斯達克|美國證交所|美股ETF", AppLogin.texts(rows));
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             app.idle(300);
             rows = page.getView().findViewById(R.id.listview);

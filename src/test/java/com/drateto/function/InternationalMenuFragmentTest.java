@@ -47,7 +47,7 @@ public class InternationalMenuFragmentTest {
             page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof UsQuoteTypeFragment);
             ListView exchanges = page.getView().findViewById(R.id.listview);
-            assertEquals(3, exchanges.getCount());
+            assertEquals(4, exchanges.getCount());
             assertEquals("紐約證交所", ((android.widget.TextView) exchanges.getChildAt(0).findViewById(R.id.item)).getText().toString());
 
             exchanges.performItemClick(exchanges.getChildAt(0), 0, 0);
