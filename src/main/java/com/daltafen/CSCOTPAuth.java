@@ -27,7 +27,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drateto.function.BaseStockFragment;
-import com.drateto.function.FragmentNavigator;
 import com.drateto.securities.certificate.CAOrderFactory;
 import com.drateto.securities.certificate.CertificateOrder;
 import com.drateto.securities.certificate.ICACallBack;
@@ -53,7 +52,6 @@ import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.account.TelegramFactory;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
-import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.utility.DisplayUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -173,17 +171,11 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
 
     // 啟動登入流程
     private void startMainFlow() {
-        final Bundle extras = new Bundle();
+        Bundle extras = new Bundle();
         extras.putBoolean("Back", false);
         extras.putInt("startFlow", 5);
         SettingsStore.flowActive = false;
-        // the login flow's page with these extras, on the main thread (a certificate reply gets here on the network's)
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                FragmentNavigator.showFragment(activity, getParentFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, extras, R.id.content_frame);
-            }
-        });
+        functionHost.startFlow(extras);
         TPLibAdapter.getInstanceFor(activity).resetReconnect();
     }
 

@@ -514,6 +514,18 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		attachFragment(data, 0, null);
 	}
 
+	// on the main thread: a certificate reply calls it on the network's
+	@Override
+	public void startFlow(final Bundle arguments) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				com.drateto.function.FragmentNavigator.showFragment(BaseActivity.this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, arguments, ViewIds.content_frame);
+			}
+		});
+	}
+
 	@Override
 	public void setCancelable(boolean value) {
 		// When stockIndex is 3, content sits above the shortcut toolbar and the bottom menu is

@@ -154,6 +154,9 @@ public interface IFunction {
 
     void loadState(Bundle bundle);
 
+    /** Starts the login flow again with these arguments (its page, LoginManager, replaces the current one). */
+    void startFlow(Bundle bundle);
+
     boolean hasSecurityListener(OnSecurityCheckListener onSecurityCheckListener);
 
     boolean containsSecurityListener(OnSecurityCheckListener onSecurityCheckListener);

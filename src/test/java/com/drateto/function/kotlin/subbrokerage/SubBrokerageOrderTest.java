@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 18: the US sub-brokerage deep link, tapped after the trade login, opens the application form from the
  * form host the server list named and hands the form's script the app's values and the link's. */
@@ -34,7 +35,9 @@ public class SubBrokerageOrderTest {
             instrumentation.callActivityOnPause(login.activity);
             instrumentation.callActivityOnNewIntent(login.activity,
                     new Intent(Intent.ACTION_VIEW, Uri.parse("drateto://open?DratetoAction=ussapplyform&wvprops=US1")));
-            instrumentation.callActivityOnResume(login.activity);
+            // resumed as Android resumes it (performResume: onResume, then the pages' own onResume through onPostResume)
+            ReflectionHelpers.callInstanceMethod(android.app.Activity.class, login.activity, "performResume",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "newIntent"));
             login.idle(500);
 
             Fragment page = login.page();
