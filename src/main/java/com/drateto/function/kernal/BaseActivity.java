@@ -33,6 +33,7 @@ import androidx.fragment.app.FragmentManager;
 import com.drateto.function.BaseStockFragment;
 import app.resources3.DimenRes;
 import com.drateto.function.DrawableRes;
+import com.drateto.function.FragmentNavigator;
 import com.drateto.function.Menu;
 import com.drateto.function.ViewIds;
 import com.drateto.function.util.OnFinishService;
@@ -514,14 +515,15 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		attachFragment(data, 0, null);
 	}
 
-	// on the main thread: a certificate reply calls it on the network's
+	// The page switch is posted to the UI thread, because the certificate's registration calls
+	// this from a network thread.
 	@Override
 	public void startFlow(final Bundle arguments) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				com.drateto.function.FragmentNavigator.showFragment(BaseActivity.this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, arguments, ViewIds.content_frame);
+				FragmentNavigator.showFragment(BaseActivity.this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, arguments, ViewIds.content_frame);
 			}
 		});
 	}
