@@ -2335,6 +2335,17 @@ public class Answers {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        // the bottom bar's buttons (BaseActivity reads files/<code>.png, black without one): for each BUTTOM_* code
+        // a bar list names (the order slot BUTTOM_B51 too), a plain one-colour placeholder with the word the app
+        // gives the code's function (選單, 自選 ...; stubs/standin/files)
+        java.io.File[] barArt = new java.io.File("stubs/standin/files").listFiles((dir, file) -> file.matches("BUTTOM_\\w+\\.png"));
+        for (java.io.File art : barArt == null ? new java.io.File[0] : barArt) {
+            try {
+                files.put(art.getName(), java.nio.file.Files.readAllBytes(art.toPath()));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         files.put("CUSTOMIZE_INFO.txt", LegacyFrames.utf8("#" + params.get("PID")
                 + "\r\nCOOP_CODE;$URL_FUND,$OURL_BOND\r\nCOOP_NAME;基金專區,債券專區"
                 + "\r\nWIDGET_QUERY_URL;http://" + address + "/" // the home-screen widgets' quote host (widgetQuotes)

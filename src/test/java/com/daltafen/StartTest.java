@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -143,6 +144,7 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void connectLogsInThroughTheTradeLoginToTheAppSessionAndItsMenu() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             // the risk notice agreed is recorded (job 2), the carrier choice Internet kept (job 3)
@@ -216,12 +218,35 @@ public class StartTest {
                     login.activity.getResources().getInteger(R.integer.list_font_size));
             assertTrue("item " + item.getWidth() + "x" + item.getHeight() + ", dark text rows " + top + ".." + bottom + ", font " + font,
                     top >= 0 && bottom - top + 1 >= font / 2);
+            // the bar over it is the menu's (not the fingerprint offer's 生物辨識登入), its title on the screen apart
+            // from the bar's ground; each bottom-bar button shows its art, a colour with its word (not a black square)
+            View title = login.activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
+            assertEquals("選單", ((com.drateto.widget.DratetoTextView) title).getText());
+            assertShowsText(shot, title);
+            for (int i = 0; i < bottomMenu.getChildCount(); i++) assertShowsText(shot, bottomMenu.getChildAt(i));
             // its exit entry asks before it ends the program
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I14", "exit", login.activity, null);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertTrue(shows(dialog.getWindow().getDecorView(), "請確定是否離開程式?"));
         }
+    }
+
+    /** The view lies within the screen, and drawn there shows text: pixels far from its ground (its top-left pixel). */
+    private static void assertShowsText(Bitmap shot, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight(), at[0] >= 0
+                && at[0] + view.getWidth() <= shot.getWidth() && view.getWidth() > 0 && view.getHeight() > 0);
+        int ground = shot.getPixel(at[0], at[1]), ink = 0;
+        for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+            for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+                int pixel = shot.getPixel(x, y);
+                if (Math.abs(android.graphics.Color.red(pixel) - android.graphics.Color.red(ground)) + Math.abs(android.graphics.Color.green(pixel)
+                        - android.graphics.Color.green(ground)) + Math.abs(android.graphics.Color.blue(pixel) - android.graphics.Color.blue(ground)) > 300) ink++;
+            }
+        }
+        assertTrue(view.getTag() + " on " + Integer.toHexString(ground) + ": " + ink + " text pixels", ink > 50);
     }
 
     private static boolean shows(View view, String text) {

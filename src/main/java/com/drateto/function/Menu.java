@@ -43,6 +43,17 @@ public class Menu extends BaseStockFragment {
 		// the bottom bar (BUTTON_Code), built once and shown below the menu as the main pages do
 		functionHost.resetState();
 		functionHost.setCancelable(true);
+		// the page's bar, as the function pages set theirs (IndexQuoteFrame): the menu's title, with no back or
+		// right button on the first page (the fingerprint offer's bar before it is replaced)
+		View actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
+		actionBarView.findViewById(ViewIds.actionbar_left).setVisibility(View.INVISIBLE);
+		actionBarView.findViewById(ViewIds.actionbar_right).setVisibility(View.INVISIBLE);
+		DratetoTextView titleText = actionBarView.findViewById(ViewIds.actionbar_title);
+		titleText.setTextSize(DisplayUtil.dpToPx(activity, 20));
+		titleText.setGravity(Gravity.CENTER);
+		titleText.setText(layoutProperties.getProperty("MENU_TITLE", ""));
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 		View rootView = inflater.inflate(LayoutRes.fragment_menu_common, container, false);
 		GridView gridView = (GridView) rootView.findViewById(ViewIds.content);
 		gridView.setNumColumns(3);
