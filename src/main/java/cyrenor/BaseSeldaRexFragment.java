@@ -391,6 +391,23 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // the page's bar, as the trade pages set theirs (trade_actionbar_normal: 返回, the page's name, no right
+        // button), named as the speed-order chooser names its market (MyDrateto.showSeldaRexList)
+        View actionBarView = inflater.inflate(R.layout.trade_actionbar_normal, container, false);
+        TextView backButton = (TextView) actionBarView.findViewWithTag("BtnLeft");
+        backButton.setText(layoutProps.getProperty("BACK", ""));
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getFragmentManager().popBackStack();
+            }
+        });
+        actionBarView.findViewWithTag("BtnRight").setVisibility(View.GONE);
+        SeldaRexMarket market = getMarketType();
+        ((TextView) actionBarView.findViewWithTag("Text")).setText(market == SeldaRexMarket.STOCK ? "證券閃電下單"
+                : market == SeldaRexMarket.TW_FUTURES ? "期貨閃電下單" : market == SeldaRexMarket.TW_OPTIONS ? "選擇權閃電下單" : "海期閃電下單");
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
         rootView = inflater.inflate(R.layout.seldarex_main, container, false);
 
         View hotKeys = rootView.findViewById(ViewIds.seldarex_main_content_top_hot_key_section);

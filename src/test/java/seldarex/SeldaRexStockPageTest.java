@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * certificate of the login, the ladder shows it working at its price, and its order report pops up; the hot key
  * 庫存查詢 shows the holding a dealt order made. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SeldaRexStockPageTest {
 
     @Test
@@ -56,6 +60,14 @@ public class SeldaRexStockPageTest {
             login.idle(1000);
             Object page = login.page();
             assertTrue(page + " / " + ShadowDialog.getLatestDialog(), page instanceof SeldaRexStockPage);
+            // its bar names it (not the fingerprint offer's 生物辨識登入), within the screen, its text apart from its ground
+            View bar = activity.getSupportActionBar().getCustomView();
+            TextView title = (TextView) bar.findViewWithTag("Text");
+            assertEquals("證券閃電下單", title.getText().toString());
+            int[] at = new int[2];
+            title.getLocationInWindow(at);
+            assertTrue(at[0] + " " + title.getWidth(), at[0] >= 0 && at[0] + title.getWidth() <= 1080 && title.getWidth() > 0 && title.getHeight() > 0);
+            assertTrue(Math.abs(Color.luminance(title.getCurrentTextColor()) - Color.luminance(((ColorDrawable) bar.getBackground()).getColor())) > 0.5f);
 
             // 2330 picked in the product list: the stand-in's quote (reference 130, limits 117 to 143)
             STKItem item = new STKItem();

@@ -3,7 +3,9 @@ package com.drateto.trade.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -28,8 +30,10 @@ public class AccountsFragmentTest {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
             MyDrateto activity = login.activity;
-            // the bottom bar's 帳務 button
-            activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11").performClick();
+            // the bottom bar's 帳務 button, showing its art (the stand-in's, not the black square of a missing file)
+            ImageView hub = activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11");
+            assertTrue(String.valueOf(hub.getDrawable()), hub.getDrawable() instanceof BitmapDrawable);
+            hub.performClick();
             login.idle(300);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof AccountsFragment);
