@@ -126,11 +126,12 @@ public class FoOrderFuturePageTest {
             String typed = optionPrice.getText().toString();
             int sent = login.server.answers().orders().size();
             int signed = login.server.answers().ca.orders().size();
+            click(pageView, "平倉");
             assertTrue(click(pageView, "確認"));
             login.idle(1500);
             String[] picked = series.split(" ");
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            assertTrue(shown, shown.contains("月份：" + picked[0] + "(履約價格:" + picked[1] + ")\nC／P：CALL\n"));
+            assertTrue(shown, shown.contains("月份：" + picked[0] + "(履約價格:" + picked[1] + ")\nC／P：CALL\n") && shown.contains("\n倉別：平倉\n"));
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
             for (int i = 0; i < 300 && login.server.answers().orders().size() == sent; i++) login.idle(100);
             assertEquals(sent + 1, login.server.answers().orders().size());
@@ -167,11 +168,14 @@ public class FoOrderFuturePageTest {
             ((TextView) stop.findViewById(R.id.ET_PRICE_FUTURE)).setText(new java.math.BigDecimal(price).add(java.math.BigDecimal.TEN).toPlainString());
             ((TextView) stop.findViewById(R.id.ET_Price)).setText(price);
             stop.findViewById(R.id.f_rb_buy).performClick();
+            click(stop, "IOC");
+            click(stop, "平倉");
             click(stop, "確認");
             login.idle(1500);
             confirm = showing("委託確認");
             shown = confirm == null ? dialogs() : AppLogin.texts(confirm.getWindow().getDecorView());
-            assertTrue(shown, confirm != null && shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month + "\n買賣：買"));
+            assertTrue(shown, confirm != null && shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month
+                    + "\n買賣：買\n條件：IOC\n倉別：平倉\n數量：1　口\n買價：" + price));
             // OK: the stand-in receives the stop order signed with the login's certificate (verified), and the page shows its reply
             sent = login.server.answers().orders().size();
             signed = login.server.answers().ca.orders().size();
@@ -193,6 +197,24 @@ public class FoOrderFuturePageTest {
             login.idle(2000);
             shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
             assertTrue(shown, shown.startsWith("期權條件下單|") && shown.contains("|小臺指|"));
+            // a touch buy of 2 lots: its confirmation, then the stand-in receives it signed and verified
+            View touch = login.page().getView();
+            ((TextView) touch.findViewById(R.id.ET_VOL)).setText("2");
+            ((TextView) touch.findViewById(R.id.ET_PRICE_FUTURE)).setText(price);
+            ((TextView) touch.findViewById(R.id.ET_Price)).setText(price);
+            touch.findViewById(R.id.f_rb_buy).performClick();
+            click(touch, "確認");
+            login.idle(1500);
+            confirm = showing("委託確認");
+            shown = confirm == null ? dialogs() : AppLogin.texts(confirm.getWindow().getDecorView());
+            assertTrue(shown, confirm != null && shown.contains("數量：2　口\n買價：" + price));
+            sent = login.server.answers().orders().size();
+            signed = login.server.answers().ca.orders().size();
+            assertTrue(click(confirm.getWindow().getDecorView(), ACCInfo.getMessage("OK")));
+            for (int i = 0; i < 300 && login.server.answers().orders().size() == sent; i++) login.idle(100);
+            assertEquals(dialogs(), "98001234567|B|MXF" + month + "|2|" + price, String.join("|", login.server.answers().orders().get(sent)[0],
+                    login.server.answers().orders().get(sent)[2], login.server.answers().orders().get(sent)[3], login.server.answers().orders().get(sent)[4], login.server.answers().orders().get(sent)[5]));
+            assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
         }
     }
 

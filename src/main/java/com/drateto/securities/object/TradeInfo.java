@@ -1986,7 +1986,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String codeText = "";
     private String codeValue = "";
     private String commonName = "";
-    private String condition = "";
     private String conditionCode = "";
     private String conditionLabel = "";
     private String contractName = "";
@@ -2000,8 +1999,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String dayTrade2 = "";
     private String dayTradeFlag = "";
     private String dealType = "";
-    private String diffType = "";
-    private String displayPrice = "";
     private String displayVolume = "";
     private String dueMonth = "";
     private String durationMarket = "";
@@ -2341,7 +2338,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getCondition() {
-        return condition;
+        return timeInForceCode;
     }
 
     public String getConditionCode() {
@@ -2406,11 +2403,11 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getDiffType() {
-        return diffType;
+        return otradeType;
     }
 
     public String getDisplayPrice() {
-        return displayPrice;
+        return priceText;
     }
 
     public String getDisplayVolume() {
@@ -2839,6 +2836,11 @@ public class TradeInfo implements Parcelable, Cloneable
         return signedData;
     }
 
+    /** The signature code a service provider's order carries (OptionOrderFragment): the order's signed data. */
+    public String getCaSignCode() {
+        return signedData;
+    }
+
     // The order's signature is the signed data the order pages set.
     public String getSignature() {
         return signedData;
@@ -3186,7 +3188,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setCondition(String value) {
-        this.condition = value;
+        this.timeInForceCode = value;
     }
 
     public void setConditionLabel(String value) {
@@ -3242,7 +3244,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setDisplayPrice(String value) {
-        this.displayPrice = value;
+        this.priceText = value;
     }
 
     public void setDisplayVolume(String value) {

@@ -498,6 +498,27 @@ public class TPParameters implements Serializable, Parcelable
 		O2OTRADE = o2OTRADE;
 	}
 
+	/** The option order's open/close kinds (#O1OTRADE) by the name their buttons show, to the name the confirmation's 倉別 shows. */
+	public LinkedHashMap<String, String> getTypeMap()
+	{
+		return kindNames(O1OTRADE);
+	}
+
+	/** The combination option order's kinds (#O2OTRADE), as getTypeMap. */
+	public LinkedHashMap<String, String> getComboTypeMap()
+	{
+		return kindNames(O2OTRADE);
+	}
+
+	private static LinkedHashMap<String, String> kindNames(LinkedHashMap<String, String> kinds)
+	{
+		LinkedHashMap<String, String> names = new LinkedHashMap<String, String>();
+		if (kinds != null)
+			for (String name : kinds.keySet())
+				names.put(name, name);
+		return names;
+	}
+
 	public LinkedHashMap<String, String> getEOTRADE()
 	{
 		return EOTRADE;

@@ -735,7 +735,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         }
         //判斷是否為服務商，使用服務商時需填數位簽章產生代碼
         if (getUserInfo().getFuturesDetail().isCaRequired() && accInfo.isServiceProvider()
-                && (tradeInfo.getSign() == null || tradeInfo.getSign().equals(""))) {
+                && (tradeInfo.getCaSignCode() == null || tradeInfo.getCaSignCode().equals(""))) {
             postErrorDialog(ACCInfo.getMessage("SNP_CASIGN_MSG"));
             orderBusy = true;
             return;
@@ -1792,9 +1792,9 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         try {
 
             if (isFutures) {
-                tradeInfo.setTradeTypeName((String) tpParameters.getO2OTRADE().get(getTradeTypeCode()));
+                tradeInfo.setTradeTypeName((String) tpParameters.getComboTypeMap().get(getTradeTypeCode()));
             } else {
-                tradeInfo.setTradeTypeName((String) tpParameters.getO1OTRADE().get(getTradeTypeCode()));
+                tradeInfo.setTradeTypeName((String) tpParameters.getTypeMap().get(getTradeTypeCode()));
             }
 
         } catch (Exception ex) {

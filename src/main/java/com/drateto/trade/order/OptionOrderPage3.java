@@ -3265,8 +3265,8 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				return;
 			}
 		}
-		if (getUserInfo().getFuturesDetail().isNeedCA() && accInfo.isCheckCaSign() && (
-		        tradeInfo.getSign() == null || tradeInfo.getSign().equals("")))
+		if (getUserInfo().getFuturesDetail().isNeedCA() && accInfo.isServiceProvider() && (
+		        tradeInfo.getCaSignCode() == null || tradeInfo.getCaSignCode().equals("")))
 		{
 			postErrorDialog(ACCInfo.getMessage("SNP_CASIGN_MSG"));
 			submitting2 = true;//復原防連點

@@ -2424,8 +2424,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			}
 		}
 
-		if (getAccountUserInfo().getSelectedAccount().isNeedCA() && accInfo.isCheckCaSign()
-				&& (tradeInfo.getMatchingMode() == null || tradeInfo.getMatchingMode().equals(""))) {
+		if (getAccountUserInfo().getSelectedAccount().isNeedCA() && accInfo.isServiceProvider()
+				&& (tradeInfo.getCaSignCode() == null || tradeInfo.getCaSignCode().equals(""))) {
 			postErrorDialog(ACCInfo.getMessage("SNP_CASIGN_MSG"));
 			submitAllowed = true;
 			return;

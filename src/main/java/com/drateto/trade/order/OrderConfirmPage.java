@@ -160,9 +160,9 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                             }
                         }
 
-                        // The signature check applies only when the futures account needs a CA and
-                        // the account requires CA signing.
-                        if (this.getUserInfo().getFuturesDetail().isNeedCA() && this.accInfo.isCheckCaSign() && (tradeInfo.getSignature() == null || tradeInfo.getSignature().equals(""))) {
+                        // The signature code is asked for before the confirmation only when the futures
+                        // account needs a CA and the broker trades through a service provider.
+                        if (this.getUserInfo().getFuturesDetail().isNeedCA() && this.accInfo.isServiceProvider() && (tradeInfo.getCaSignCode() == null || tradeInfo.getCaSignCode().equals(""))) {
                             this.postErrorDialog(ACCInfo.getString("SNP_CASIGN_MSG"));
                             this.submitReady = true;
                             return;
