@@ -1887,8 +1887,11 @@ public class StockAppUtils {
 		else {
 			if(!PluginRegistry.settingsProvider.isMenuDisabled())
 				sendEventToFunction(activity, "Menu", new Bundle());
-			// An order link that waited for the trade login opens over the menu, not under it.
+			// An order link (or a sub-brokerage form link) that waited for the trade login opens over the menu, not under it.
 			AccountFilterHelper.dispatchPendingAction(activity, TPLibAdapter.getInstanceFor(activity).telegramSender, false);
+			if (activity instanceof IFunction) {
+				((IFunction) activity).dispatchSubBrokerageOrder();
+			}
 			
 			if (PluginRegistry.settingsProvider.isFirstRunCheckEnabled() || CommonInfo.timeout == 100004) {
 				if (pref.getBoolean(SettingKeys.IS_FIRST_GO_TO, Boolean.parseBoolean(config.getProperty("SYSTEM_SETTING_IS_FIRST_GO_TO", "false")))) {

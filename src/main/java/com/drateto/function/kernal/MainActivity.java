@@ -2076,7 +2076,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             Bundle bundle = new Bundle();
             Bundle config = new Bundle();
             config.putString("wvprops", uri.getQueryParameter("wvprops"));
-            config.putBoolean("Back", false);
+            // opened over the menu (goToMainMenu), it joins the back stack as a link after the login does
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent", "SubBrokerageOrder");
             bundle.putBundle("Config", config);

@@ -81,12 +81,12 @@ public abstract class TradeMainActivity extends MainActivity implements PluginHo
     }
 
     /**
-     * After a login: true when a sub-brokerage order link that waited for the login has been
-     * opened.
+     * After a login: false, so the login's own after-login steps run; a sub-brokerage order link
+     * that waited for the login opens over the menu they open (StockAppUtils.goToMainMenu).
      */
     @Override
     public boolean isInitialized() {
-        return dispatchSubBrokerageOrder();
+        return false;
     }
 
     /**

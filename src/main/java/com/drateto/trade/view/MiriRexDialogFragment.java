@@ -136,8 +136,9 @@ public class MiriRexDialogFragment extends BaseFragment {
 				b.putBundle("Config", b2);
 				function.loadState(b);
 			}
-			// An order link that waited for the trade login opens over the menu, as goToMainMenu does.
+			// An order link (or a sub-brokerage form link) that waited for the trade login opens over the menu, as goToMainMenu does.
 			AccountFilterHelper.dispatchPendingAction(activity, TPLibAdapter.getInstanceFor(activity).telegramSender, false);
+			function.dispatchSubBrokerageOrder();
 			// First entry after login may show the mode picker or, failing that, the one-time skin
 			// setting; FIRST_GO_TO is cleared either way so neither repeats.
 			if(PluginRegistry.settingsProvider.supportsShowMode() || CommonInfo.productType ==100004) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.daltafen.AppLogin;
 import com.daltafen.R;
+import com.drateto.function.Menu;
 import com.drateto.variable.object.DeviceConfig;
 
 import org.junit.Test;
@@ -21,16 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 18: the US sub-brokerage deep link, tapped after the trade login, opens the application form from the
- * form host the server list named and hands the form's script the app's values and the link's. */
+/** Job 18: the US sub-brokerage deep link, tapped before the trade login, waits for it and opens the application
+ * form from the form host the server list named over the menu, handing the form's script the app's values and the
+ * link's; back leaves the form for the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SubBrokerageOrderTest {
 
     @Test
-    public void applyFormLinkOpensTheFormPageOfTheServersHostAfterTheLogin() throws Exception {
+    public void applyFormLinkWaitsForTheLoginAndOpensTheFormOverTheMenu() throws Exception {
         try (AppLogin login = AppLogin.start()) {
-            login.tradeLogin("A123456789", "abc123");
-            // the link tapped after the login: the running MyDrateto (singleTask) gets it as a new intent
+            // the link tapped on the login page: the running MyDrateto (singleTask) gets it as a new intent
             Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
             instrumentation.callActivityOnPause(login.activity);
             instrumentation.callActivityOnNewIntent(login.activity,
@@ -39,6 +41,7 @@ public class SubBrokerageOrderTest {
             ReflectionHelpers.callInstanceMethod(android.app.Activity.class, login.activity, "performResume",
                     ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "newIntent"));
             login.idle(500);
+            login.tradeLogin("A123456789", "abc123");
 
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof SubBrokerageOrder);
@@ -50,6 +53,11 @@ public class SubBrokerageOrderTest {
             // the product's id, the device's id and the link's wvprops handed to the form's script
             assertTrue(preset, preset.startsWith("javascript:setPreFormData('CSC',") && preset.contains(",'" + DeviceConfig.setting11 + "','GPHONE',")
                     && preset.endsWith(",'US1')"));
+            // the back key
+            login.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            login.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            login.idle(500);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof Menu);
         }
     }
 }
