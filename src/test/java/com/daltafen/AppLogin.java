@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -210,6 +212,18 @@ public final class AppLogin implements AutoCloseable {
     }
 
     /** The first view of the type under root (root included), depth first; null if none. */
+    /** Whether text in this colour reads on the ground it is drawn on (the nearest solid background of the view or its parents, else white). */
+    public static boolean readable(int textColor, View view) {
+        int ground = Color.WHITE;
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) v.getBackground()).getColor()) > 0) {
+                ground = ((ColorDrawable) v.getBackground()).getColor();
+                break;
+            }
+        }
+        return Math.abs(Color.luminance(textColor) - Color.luminance(ground)) > 0.3f;
+    }
+
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {

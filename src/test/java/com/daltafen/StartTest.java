@@ -186,7 +186,7 @@ public class StartTest {
                 assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
                 codes.append(codes.length() == 0 ? "" : ",").append(button.getTag());
             }
-            assertTrue(codes.toString(), codes.toString().startsWith("BUTTOM_B1,BUTTOM_B2,BUTTOM_B3,BUTTOM_B12,"));
+            assertTrue(codes.toString(), codes.toString().equals("BUTTOM_B1,BUTTOM_B2,BUTTOM_B12,BUTTOM_B51,BUTTOM_B11"));
             View content = login.activity.findViewById(android.R.id.content);
             int[] barAt = new int[2], contentAt = new int[2];
             bottomMenu.getLocationInWindow(barAt);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
@@ -34,7 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: the order menu (MENU_I10) offers 海外期貨下單 to the login's overseas futures market (10); its page
+/** Job 19: the bar's order slot (BUTTOM_B51) offers 海外期貨下單 to the login's overseas futures market (10); its page
  * loads the exchanges and products from server E (ELIST) and offers the product's contract months (GETRANGE); an order placed on it goes out (W1701, with its exchange and
  * month, signed with the login's certificate, which the stand-in verifies) and its reply shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,8 @@ public class EoOrderFuturePageTest {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
             MyDrateto activity = login.activity;
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            // the bar's order slot and its chooser: 海外期貨下單
+            activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51").performClick();
             login.idle(300);
             ListView choice = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
             int at = -1;
@@ -62,6 +62,10 @@ public class EoOrderFuturePageTest {
             assertTrue(shown, shown.contains("海外期權交易|") && shown.contains("|交易所|芝加哥商業交易所(CME)|") && shown.contains("|商品|小那斯達克[NQ]|")
                     && shown.contains("|委託類別|限價|") && shown.contains("|買賣|買|賣|") && shown.contains("|價格|") && shown.contains("|口數|"));
             assertTrue(Color.luminance(((TextView) page.getView().findViewById(R.id.tv_market)).getCurrentTextColor()) > 0.5f);
+            // no button without its word; the order kind (委託類別's 限價) reads on its ground
+            assertTrue(shown, !(shown + "|").contains("|選擇|"));
+            TextView kind = (TextView) ((android.widget.Spinner) page.getView().findViewById(R.id.eo_sp_type)).getSelectedView();
+            assertTrue(AppLogin.readable(kind.getCurrentTextColor(), kind));
 
             // the months come with the GETRANGE reply; until then a tap on the month opens nothing
             ListView list = null;

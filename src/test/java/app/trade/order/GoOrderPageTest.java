@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
@@ -31,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 17: the foreign order page looks up the item (W6600) and confirms the order with its estimate; confirmed,
+/** Job 17: the foreign order page (the bar's order slot, 複委託下單) looks up the item (W6600) and confirms the order with its estimate; confirmed,
  * it goes out (W1601) in its market, signed with the login's certificate over its ID and account, and its reply shows. */
 @RunWith(RobolectricTestRunner.class)
 public class GoOrderPageTest {
@@ -41,8 +40,8 @@ public class GoOrderPageTest {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
             MyDrateto activity = login.activity;
-            // MENU_I10's order choice: 複委託下單
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            // the bar's order slot and its chooser: 複委託下單
+            activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51").performClick();
             login.idle(300);
             ListView list = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
             List<String> names = new ArrayList<>();
@@ -67,6 +66,10 @@ public class GoOrderPageTest {
             String form = "|" + AppLogin.texts(root);
             assertTrue(form, form.contains("|買賣別|買進|賣出|") && form.contains("|價格|100|") && form.contains("|股數|200|") && form.contains("|商品代碼|0700|"));
             assertTrue(Color.luminance(((TextView) root.findViewById(R.id.ET_VOL)).getCurrentTextColor()) > 0.5f);
+            // no button without its word; the order kind (買進) reads on its ground
+            assertTrue(form, !(form + "|").contains("|選擇|"));
+            TextView buy = root.findViewById(R.id.g_rb_buy);
+            assertTrue(AppLogin.readable(buy.getCurrentTextColor(), buy));
             root.findViewById(R.id.But_Confirm).performClick();
             login.idle(500);
             String confirm = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
