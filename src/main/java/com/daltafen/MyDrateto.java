@@ -803,36 +803,6 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         String[] items = TradeUtility.getOrderTypeNames(this);
         if (items[position].equals(com.drateto.securities.object.Message.getInstance().getMessageOrDefault("SELDAREX_ORDER_STRING", "閃電下單")))
             openSeldaRex(Properties.getInstance().mode);
-        // The app's own order pages, under the names TradeUtility.getOrderMenuItems gives them, open
-        // as BUTTOM_B51 opens them: with an account of their kind (0 stock, 1 futures/options, 2
-        // foreign), else the no-account message.
-        String[][] pages = {{"SO_ORDER", "SO_Order", "0"}, {"ODDLOT_ORDER", "ODDLOT_Order", "0"},
-                {"FO_ORDER_FUTURE", "FO_Order_Future", "1"}, {"FO_ORDER_OPTION", "FO_Order_Option", "1"}, {"GO_ORDER", "GO_Order", "2"},
-                {"FO_ORDER_TOUCH", "FO_Order_Touch", "1"}, {"FO_ORDER_STOP", "FO_Order_Stop", "1"}};
-        for (String[] page : pages) {
-            if (items[position].equals(AppConfigHelper.getMessages(this).getProperty(page[0]))) {
-                if (PluginRegistry.pluginCallbacks.getDetailCount(Integer.parseInt(page[2])) > 0) {
-                    Bundle b = new Bundle();
-                    b.putString("FunctionType", "EventManager");
-                    b.putString("FunctionEvent", page[1]);
-                    cmd.loadState(b);
-                } else {
-                    StockAppUtils.showAlertDialog(this, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
-                }
-            }
-        }
-        // 海外期貨下單 (offered for the trade list's market 10) opens with an overseas futures account (3), as
-        // BUTTOM_B51's chooser opens it
-        if (items[position].equals(AppConfigHelper.getMessages(this).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
-            if (PluginRegistry.pluginCallbacks.getDetailCount(3) > 0) {
-                Bundle b = new Bundle();
-                b.putString("FunctionType", "EventManager");
-                b.putString("FunctionEvent", CommonInfo.showLimit ? "EO_Order_Future" : "EO_Order");
-                cmd.loadState(b);
-            } else {
-                StockAppUtils.showAlertDialog(this, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
-            }
-        }
     }
 
     @Override

@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 14: after a trade login MENU_I10 lists the order types; the voice order dials the order line the login brought,
- * and the order names open their pages (MENU_I10 and BUTTOM_B51). */
+ * and the bar's order slot (BUTTOM_B51) opens the pages of the order names. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderChooserTest {
 
@@ -62,21 +62,21 @@ public class OrderChooserTest {
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:0212345678", dial.getDataString());
 
-            // MENU_I10: the app's stock order page
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            // BUTTOM_B51 (the bar's order slot): the app's stock order page
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("證券下單");
             login.idle(1000);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof SplitOrderFragment);
-            // MENU_I10: the futures/options touch and stop orders (the broker's FO_TOUCH, FOSTOP)
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            // BUTTOM_B51: the futures/options touch and stop orders (the broker's FO_TOUCH, FOSTOP)
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期權條件下單");
             login.idle(1000);
             page = login.page();
             assertTrue(String.valueOf(page), page instanceof OrderConfirmPage);
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期權停損下單");
             login.idle(1000);

@@ -143,9 +143,9 @@ public class FoOrderFuturePageTest {
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B TXO" + picked[0] + " C " + picked[1] + " 2 @ " + typed + ".*"));
 
-            // the stop order page (MENU_I10 期權停損下單, its title from FO_TRADE_STOP_TITLE): the first product's months come
+            // the stop order page (the bar's order slot BUTTOM_B51, 期權停損下單, its title from FO_TRADE_STOP_TITLE): the first product's months come
             // with its range reply (GETRANGE), the month picker lists them
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期權停損下單");
             login.idle(3000);
@@ -187,7 +187,7 @@ public class FoOrderFuturePageTest {
 
             // the touch order page (期權條件下單): the stop page's form under its own title
             for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期權條件下單");
             login.idle(2000);
