@@ -1181,6 +1181,9 @@ public class Answers {
             files.put("INFO.txt", files.get("INFO.txt") + "\r\nAC_SEQUENCE;Y");
             // the fingerprint and biometric login offered (FINGER_TOUCH, BIOMETRIC), and the certificate page's delete,
             // password change (CAEX), upload and download buttons (TPLogin)
+            // (CAEX, as the first commit reads it: the password change offered, CaManageFragment's LinearLayout05, and the
+            // download asked as GETCAEX; no CAPW, so an applied certificate's password is made from the server time
+            // (CertificateOrder.showInputDialog) and the change passes for a downloaded one, kept under its backup password)
             files.put("INFO.txt", files.get("INFO.txt") + "\r\nFINGER_TOUCH;Y\r\nBIOMETRIC;Y\r\nBTN_CADEL_STATE;Y\r\nCAEX;Y"
                     + "\r\nBTN_CAUPLOAD_STATE;Y\r\nBTN_CADOWNLOAD_STATE;Y"
                     // its certificates kept and downloaded as PKCS#12 files (FSCA_STATE, CertFallbackTask)

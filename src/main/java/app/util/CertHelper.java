@@ -898,8 +898,9 @@ public class CertHelper {
         return loadCert(context, caCode, idno);
     }
 
+    /** The password the certificate is stored with (its PKCS#12 file's, which signing opens it with). */
     public static String getCertId(Context context, String caCode, String idno) {
-        return getSerial(context, caCode, idno);
+        return getPasswordValue(context, caCode, idno);
     }
 
     public static String getStatus(Context context, String caCode, String idno) {

@@ -72,4 +72,26 @@ public class CertificateUtils extends LoginTask {
 	public static String getSignedData(Activity activity, String pid, String uid) throws Exception {
 		return getCertificate(activity, pid, uid);
 	}
+
+	/**
+	 * The certificate's key set as the TWCA library reads it (twcalib.LoadRSAKey, ChangePIN): its key,
+	 * encrypted with the certificate's password, then '|' and the Base64 certificate; null without one.
+	 */
+	public static byte[] getKeySetData(Context context, String pid, String uid) {
+		app.ca.model.CertificateInfo info = CertHelper.loadCert(context, pid, uid);
+		return info == null || info.privateKey == null ? null : PrefStore.toBytes(PrefStore.toText(info.privateKey) + "|" + info.cert);
+	}
+
+	/**
+	 * Keeps a key set under its password: its key, the PKCS#12 file that signing opens with the
+	 * password (CertHelper.signWithCert), and the password.
+	 */
+	public static void saveKeySet(Context context, String pid, String uid, byte[] keySet, String password) {
+		app.ca.model.CertificateInfo info = CertHelper.loadCert(context, pid, uid);
+		String key = PrefStore.toText(keySet).split("\\|")[0];
+		info.privateKey = PrefStore.toBytes(key);
+		info.pfx = new com.cg.jpki.android.CGUtils().ComposePKCS12(key, password, info.cert, password);
+		info.password = password;
+		CertHelper.saveCertificateInfo(context, info);
+	}
 }

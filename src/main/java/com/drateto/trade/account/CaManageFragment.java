@@ -2256,12 +2256,12 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
             if (twcaLib.Load(activity) == 0
                     && twcaLib.ChangePIN(
                     PrefStore.toText(
-                            CertificateUtils.getCertData(activity,
+                            CertificateUtils.getKeySetData(activity,
                                     accountType, userInfo.getDecodedId())),
                     oldPassword, newPassword) == 0) {
                 String keySet = twcaLib.getKeySet();
                 if (twcaLib.LoadRSAKey(keySet, newPassword) == 0) {
-                    CertificateUtils.storeCertInfo(activity,
+                    CertificateUtils.saveKeySet(activity,
                             accountType, userInfo.getDecodedId(), keySet.getBytes(
                             "UTF-8"), newPassword);
                     // The cached certificate password is cleared so the next use asks for the new

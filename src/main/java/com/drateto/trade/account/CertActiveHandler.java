@@ -636,7 +636,7 @@ public class CertActiveHandler {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		
 			// Expiry is stored as 14 digits, e.g. 20251231235959.
-			certInfo.notAfter = dateFormat.format(json.CertGetNotAfter(cert));
+			certInfo.expirationDate = dateFormat.format(json.CertGetNotAfter(cert));
 		
 			certInfo.privateKey = FileStorage.getUtf8Bytes(json.GetPrivateKey());	
 			certInfo.type = "FSCA";

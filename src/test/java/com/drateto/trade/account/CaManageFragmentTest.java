@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.navigation.FunctionRouter;
@@ -18,6 +19,7 @@ import com.daltafen.R;
 
 import app.util.CertificateUtils;
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.variable.object.STKItem;
 
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -26,14 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import seldarex.SeldaRexStockPage;
 
 /**
  * Job 8: after the first trade login (which applied for the ID's certificate), the account list
  * marks the certificate held and the account's certificate page shows it (serial, validity) and,
  * from the server's status of that serial (FSCACHK: valid, not yet due for renewal), offers to
  * delete, upload or change its password but not to apply or renew. Uploaded, deleted and
- * downloaded, the certificate is back on the phone.
+ * downloaded, the certificate is back on the phone with its expiry date; its password changed, it
+ * signs an order with the new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaManageFragmentTest {
@@ -112,6 +118,39 @@ public class CaManageFragmentTest {
             for (int i = 0; i < 300 && !shown().contains("憑證下載完成"); i++) login.idle(100);
             assertTrue(shown(), shown().contains("憑證下載完成"));
             assertEquals(serial, CertificateUtils.getCertSerialNumber(login.activity, ACCInfo.getInstance().getProductId(), "A123456789").toUpperCase());
+            // the page shows it held again, with its expiry date, and may delete it
+            for (int i = 0; i < 300 && !page.findViewById(R.id.TV_CADEL).isEnabled(); i++) login.idle(100);
+            detail = ((TextView) page.findViewById(R.id.TV_CA_DETAIL)).getText().toString();
+            assertTrue(detail, detail.contains("憑證到期日：\n" + expiry));
+            assertFalse(page.findViewById(R.id.TV_CAORDER).isEnabled());
+
+            // its password, the backup one it came with, is changed
+            page.findViewById(R.id.TV_CA_CHANGE_PWD).performClick();
+            login.idle(300);
+            AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) change.findViewById(R.id.ET_Oldpw)).setText("backup88");
+            ((EditText) change.findViewById(R.id.ET_Newpw)).setText("newpw123");
+            ((EditText) change.findViewById(R.id.ET_Comfirmpw)).setText("newpw123");
+            change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            login.idle(300);
+            assertTrue(shown(), shown().contains("憑證密碼變更成功！"));
+            // it signs with the new one: a lot of 2330 tapped on the speed order's ladder (閃電下單) goes out signed and verified
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_SELDAREX", "閃電下單", login.activity, null);
+            login.idle(300);
+            AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+            login.idle(0);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            login.idle(1000);
+            STKItem item = new STKItem();
+            item.code = "2330";
+            ((SeldaRexStockPage) login.page()).onItemSelected2(item, null);
+            login.idle(1500);
+            ListView ladder = login.page().getView().findViewById(R.id.seldarex_main_price_list);
+            ladder.getAdapter().getView(26, null, ladder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+            login.idle(500);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 50 && login.server.answers().ca.orders().isEmpty(); i++) login.idle(100);
+            assertEquals("A123456789|" + serial + "|true", String.join("|", login.server.answers().ca.orders().get(0)));
         }
     }
 
