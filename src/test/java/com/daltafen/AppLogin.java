@@ -209,6 +209,26 @@ public final class AppLogin implements AutoCloseable {
         return out;
     }
 
+    /**
+     * Whether the text reads on the nearest solid ground behind it (its own or a parent's colour, the
+     * window's white if none): brightness apart by at least 125 of 255, as W3C's rule asks.
+     */
+    public static boolean readsOnGround(TextView text) {
+        int ground = android.graphics.Color.WHITE;
+        for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                    && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor()) > 0) {
+                ground = ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor();
+                break;
+            }
+        }
+        return Math.abs(brightness(text.getCurrentTextColor()) - brightness(ground)) >= 125;
+    }
+
+    private static int brightness(int color) {
+        return (299 * android.graphics.Color.red(color) + 587 * android.graphics.Color.green(color) + 114 * android.graphics.Color.blue(color)) / 1000;
+    }
+
     /** The first view of the type under root (root included), depth first; null if none. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);

@@ -1,6 +1,7 @@
 package com.drateto.trade.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.biometrics.BiometricManager;
@@ -48,12 +49,18 @@ public class MiriRexDialogFragmentTest {
             assertTrue(String.valueOf(login.page()), login.page() instanceof MiriRexDialogFragment);
             String shown = ((TextView) login.activity.findViewById(R.id.dialog_finger_touch_id)).getText().toString();
             assertEquals("帳號 A12****789", shown);
+            // its texts read on the page's dark ground; in biometric mode it offers a button, not the ON/OFF switch
+            for (int id : new int[] {R.id.dialog_finger_touch_description, R.id.dialog_finger_touch_id}) {
+                TextView text = login.activity.findViewById(id);
+                assertTrue(text.getText().toString(), text.length() > 0 && AppLogin.readsOnGround(text));
+            }
+            assertFalse(login.activity.findViewById(R.id.dialog_finger_touch_switch_button).isShown());
 
             TextView enable = login.activity.findViewById(R.id.dialog_finger_touch_button_enable);
             assertEquals("開啟生物辨識登入", enable.getText().toString());
             enable.performClick();
             login.idle(0);
-            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("已啟動指紋辨識功能"));
+            assertEquals("身分證號  A12****789\n已啟動指紋辨識功能", ShadowToast.getTextOfLatestToast());
             assertTrue(new FinanceDatabase(login.activity).isTouchUsed(CipherUtils.encryptString("A123456789"),
                     ACCInfo.getInstance().getBrokerId()));
 
@@ -68,6 +75,7 @@ public class MiriRexDialogFragmentTest {
             ListView rows = login.page().getView().findViewById(R.id.listview);
             assertEquals(1, rows.getChildCount());
             assertTrue(AppLogin.texts(rows), AppLogin.texts(rows).startsWith("A12****789|"));
+            assertTrue(AppLogin.readsOnGround(rows.getChildAt(0).findViewById(R.id.text1)));
             // the row's switch shows the login switched on
             assertEquals(AppLogin.texts(rows), View.VISIBLE,
                     rows.getChildAt(0).findViewById(R.id.switch_button).findViewById(R.id.on_bg).getVisibility());
