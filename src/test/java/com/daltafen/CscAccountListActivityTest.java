@@ -7,9 +7,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.TextView;
 
 import app.navigation.FunctionRouter;
 import com.drateto.trade.account.AccountPasswordFragment;
+import com.drateto.trade.account.AccountRowView;
 import com.drateto.trade.account.AccountSequenceFragment;
 import com.drateto.trade.account.WatchAccountFragment;
 
@@ -36,6 +39,15 @@ public class CscAccountListActivityTest {
             app.activity.getWindow().getDecorView().findViewById(R.id.account_manager_btn).performClick();
             app.idle(300);
             assertTrue(String.valueOf(app.page()), app.page() instanceof CscAccountListActivity);
+            // the row's 憑證正常 and ID, and the ★ hint under the rows, read on their ground
+            AccountRowView row = AppLogin.find(app.page().getView(), AccountRowView.class);
+            TableLayout table = app.page().getView().findViewById(R.id.account_table);
+            TextView hint = (TextView) table.getChildAt(table.getChildCount() - 1);
+            assertEquals("憑證正常", ((TextView) row.findViewById(R.id.account_ca_state)).getText().toString());
+            assertTrue(hint.getText().toString(), hint.getText().toString().startsWith("★"));
+            for (TextView text : new TextView[] {row.findViewById(R.id.account_ca_state), row.findViewById(R.id.account_number), hint}) {
+                assertTrue(text.getText().toString(), AppLogin.readsOnGround(text));
+            }
             Button order = app.page().getView().findViewById(R.id.button_sequence);
             assertEquals(View.VISIBLE, order.getVisibility());
             assertEquals("下單帳號設定", order.getText().toString());
