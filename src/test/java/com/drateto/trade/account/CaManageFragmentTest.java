@@ -149,7 +149,7 @@ public class CaManageFragmentTest {
             ladder.getAdapter().getView(26, null, ladder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
             login.idle(500);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 50 && login.server.answers().ca.orders().isEmpty(); i++) login.idle(100);
+            for (int i = 0; i < 300 && login.server.answers().ca.orders().isEmpty(); i++) login.idle(100);
             assertEquals("A123456789|" + serial + "|true", String.join("|", login.server.answers().ca.orders().get(0)));
         }
     }
