@@ -216,11 +216,11 @@ public final class AppLogin implements AutoCloseable {
      * window's white if none): brightness apart by at least 125 of 255, as W3C's rule asks.
      */
     public static boolean readsOnGround(TextView text) {
-        int ground = android.graphics.Color.WHITE;
+        int ground = Color.WHITE;
         for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable
-                    && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor()) > 0) {
-                ground = ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor();
+            if (v.getBackground() instanceof ColorDrawable
+                    && Color.alpha(((ColorDrawable) v.getBackground()).getColor()) > 0) {
+                ground = ((ColorDrawable) v.getBackground()).getColor();
                 break;
             }
         }
@@ -228,22 +228,10 @@ public final class AppLogin implements AutoCloseable {
     }
 
     private static int brightness(int color) {
-        return (299 * android.graphics.Color.red(color) + 587 * android.graphics.Color.green(color) + 114 * android.graphics.Color.blue(color)) / 1000;
+        return (299 * Color.red(color) + 587 * Color.green(color) + 114 * Color.blue(color)) / 1000;
     }
 
     /** The first view of the type under root (root included), depth first; null if none. */
-    /** Whether text in this colour reads on the ground it is drawn on (the nearest solid background of the view or its parents, else white). */
-    public static boolean readable(int textColor, View view) {
-        int ground = Color.WHITE;
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) v.getBackground()).getColor()) > 0) {
-                ground = ((ColorDrawable) v.getBackground()).getColor();
-                break;
-            }
-        }
-        return Math.abs(Color.luminance(textColor) - Color.luminance(ground)) > 0.3f;
-    }
-
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {

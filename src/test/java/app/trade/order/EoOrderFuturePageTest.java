@@ -65,7 +65,7 @@ public class EoOrderFuturePageTest {
             // no button without its word; the order kind (委託類別's 限價) reads on its ground
             assertTrue(shown, !(shown + "|").contains("|選擇|"));
             TextView kind = (TextView) ((android.widget.Spinner) page.getView().findViewById(R.id.eo_sp_type)).getSelectedView();
-            assertTrue(AppLogin.readable(kind.getCurrentTextColor(), kind));
+            assertTrue(AppLogin.readsOnGround(kind));
 
             // the months come with the GETRANGE reply; until then a tap on the month opens nothing
             ListView list = null;

@@ -69,7 +69,7 @@ public class GoOrderPageTest {
             // no button without its word; the order kind (買進) reads on its ground
             assertTrue(form, !(form + "|").contains("|選擇|"));
             TextView buy = root.findViewById(R.id.g_rb_buy);
-            assertTrue(AppLogin.readable(buy.getCurrentTextColor(), buy));
+            assertTrue(AppLogin.readsOnGround(buy));
             root.findViewById(R.id.But_Confirm).performClick();
             login.idle(500);
             String confirm = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
