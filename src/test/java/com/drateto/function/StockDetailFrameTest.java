@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,8 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs, the day's chart, the ticks and the five levels. */
 @RunWith(RobolectricTestRunner.class)
-// a phone's height, so the best-five page's tick list gets rows
-@Config(qualifiers = "w400dp-h1200dp")
+// the phone screen
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StockDetailFrameTest {
 
     @Test
@@ -133,6 +134,27 @@ public class StockDetailFrameTest {
                 }
             }
             assertTrue(rises + " rises, " + falls + " falls", rises > 0 && falls > 0);
+            // its 時/價 line, light on the line's dark ground: the quote's time, deal and change (2330 is quoted at its reference price: no change, --)
+            View line = bestFivePage.getView().findViewById(R.id.layout_firstview);
+            int ground = ((android.graphics.drawable.GradientDrawable) line.getBackground()).getColor().getDefaultColor();
+            byte[] quote = app.server.answers().quoteRecord("2330", "");
+            assertEquals(field(quote, 'g'), field(quote, 'c'));
+            String[] expected = {"時:", shown.hour + ":" + shown.minute + ":" + shown.second, "價:", field(quote, 'c'), "--"};
+            int[] ids = {R.id.tv_time_title, R.id.tv_time, R.id.tv_deal_title, R.id.tv_deal, R.id.tv_updn};
+            for (int i = 0; i < ids.length; i++) {
+                View field = line.findViewById(ids[i]);
+                java.util.Map.Entry<String, Integer> text = shows(field).get(0);
+                assertEquals(expected[i], text.getKey());
+                int colour = field instanceof TextView ? ((TextView) field).getCurrentTextColor() : text.getValue();
+                assertTrue(text + " in " + Integer.toHexString(colour) + " on " + Integer.toHexString(ground), android.graphics.Color.luminance(colour) - android.graphics.Color.luminance(ground) > 0.3f);
+            }
+            // below it, scrolled to, the quote grid: 成交 the deal, 漲跌 no change
+            ((ScrollView) bestFivePage.getView().findViewById(R.id.scrollView1)).fullScroll(View.FOCUS_DOWN);
+            layOutAndDraw(app);
+            Fragment quoteFrame = bestFivePage.getChildFragmentManager().findFragmentByTag(DetailQuoteFrame.class.getName());
+            View grid = quoteFrame.getChildFragmentManager().findFragmentByTag(SimpleQuoteFragment.class.getName()).getView();
+            java.util.List<java.util.Map.Entry<String, Integer>> cells = shows(grid.findViewById(R.id.row1));
+            assertEquals("成交|" + field(quote, 'c') + "|漲跌|--", cells.get(0).getKey() + "|" + cells.get(1).getKey() + "|" + cells.get(2).getKey() + "|" + cells.get(3).getKey());
 
             // 個股資訊: its two tabs, named from the detail menu, in the laid-out page
             pages.setCurrentItem(4, false);
@@ -146,6 +168,16 @@ public class StockDetailFrameTest {
             assertEquals("基本面", ((TextView) infoPage.getView().findViewById(R.id.tab_1)).getText().toString());
             assertTrue(AppLogin.texts(infoPage.getView()), AppLogin.texts(infoPage.getView()).contains("三大法人"));
         }
+    }
+
+    /** The texts the view draws, once it is seen to lie on the screen with a size. */
+    static java.util.List<java.util.Map.Entry<String, Integer>> shows(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        assertTrue(view + " at " + at[0] + "," + at[1] + ", " + view.getWidth() + "x" + view.getHeight(), at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= screen.widthPixels && at[1] + view.getHeight() <= screen.heightPixels && view.getWidth() > 0 && view.getHeight() > 0);
+        return AppLogin.drawn(view);
     }
 
     /** Has the window laid out again, as the screen does, and draws it. */
