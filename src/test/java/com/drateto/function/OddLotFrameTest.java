@@ -28,10 +28,14 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 32: after the trade login, the stock detail's odd-lot page for the stock it quoted shows its four views, the odd lots' quote first; a tab switches to the ticks, another to the volume at each price. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
 public class OddLotFrameTest {
 
     @Test
@@ -76,6 +80,12 @@ public class OddLotFrameTest {
             byte[] odd = app.server.answers().quoteRecord("2330.OD", "");
             assertEquals(field(odd, 'c'), deal.getStkItem().oddIntraDeal);
             assertEquals(field(odd, 'f'), deal.getStkItem().oddIntraVolume);
+            // the header draws them on the screen
+            deal.getRootView().requestLayout();
+            app.idle(300);
+            View header = page.getChildFragmentManager().findFragmentById(R.id.fragment).getView();
+            assertEquals(field(odd, 'c'), StockDetailFrameTest.shows(deal).get(0).getKey());
+            assertEquals(field(odd, 'f'), StockDetailFrameTest.shows(header.findViewById(R.id.odd_volume)).get(0).getKey().replace(",", ""));
             // the odd lots trade near the stock's board-lot price
             double board = Double.parseDouble(quoted.get(0).deal), oddDeal = Double.parseDouble(deal.getStkItem().oddIntraDeal);
             assertTrue(oddDeal + " / " + board, Math.abs(oddDeal - board) <= board * 0.05);
