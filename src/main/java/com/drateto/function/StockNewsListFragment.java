@@ -659,7 +659,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			} else if (configBundle.getBoolean("Medium")) {
 				functionHost.replaceFragment(detailArgs, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().getParentFragment().getId());
 			} else {
-				functionHost.transactFragment(detailArgs, getParentFragment().getFragmentManager(), getParentFragment().getId(), 100, StockNewsListFragment.this);
+				functionHost.transactFragment(detailArgs, getParentFragment().getFragmentManager(), getParentFragment().getId(), 100, functionHost.getDefaultTransition());
 			}
 		} else {
 			rootView5.findViewById(R.id.news_detail).setVisibility(View.VISIBLE);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.daltafen.R;
 
 
 import com.drateto.variable.object.STKItem;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -119,6 +122,27 @@ public class NewsFragmentTest {
             String latest = AppLogin.texts(rows.getChildAt(0));
             assertTrue(latest, latest.matches("\\d{4}/\\d{2}/\\d{2} (\\d{2}:\\d{2})\\|頻道2330 \\1 新聞"));
             assertTrue(latest.compareTo(AppLogin.texts(rows.getChildAt(1))) > 0);
+            // the latest row touched, as a finger does, shows that news item
+            View row = rows.getChildAt(0);
+            long now = SystemClock.uptimeMillis();
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            TextView stockNewsTitle = null;
+            for (int i = 0; i < 50 && stockNewsTitle == null; i++) {
+                login.idle(100);
+                stockNewsTitle = login.page() instanceof StockNewsDetailFragment ? (TextView) login.page().getView().findViewWithTag("TextTitle") : null;
+            }
+            assertTrue(String.valueOf(login.page()), stockNewsTitle != null);
+            assertEquals(latest.split("\\|")[1], stockNewsTitle.getText().toString());
+            assertEquals("1/5", ((TextView) login.page().getView().findViewWithTag("TextPage")).getText().toString());
+            android.webkit.WebView body = login.page().getView().findViewWithTag("Webview");
+            for (int i = 0; i < 50 && Shadows.shadowOf(body).getLastLoadDataWithBaseURL() == null; i++) {
+                login.idle(100);
+            }
+            // its text as the stand-in gave it for the item's key
+            String text = Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data;
+            assertTrue(text, text.contains("頻道2330 於 ") && text.contains(" " + latest.substring(11, 16) + " 的新聞全文"));
         }
     }
 }

@@ -63,6 +63,14 @@ public interface IFunction {
 
     void transactFragment(Bundle bundle, androidx.fragment.app.FragmentManager fragmentManager, int i, int i2, Fragment fragment);
 
+    /**
+     * The target fragment a page opened with the host's default transition gets: none, since the
+     * opener may stand in another fragment manager than the page (a tab of a pager).
+     */
+    default Fragment getDefaultTransition() {
+        return null;
+    }
+
     void attachFragment(Bundle bundle, int i, Fragment fragment);
 
     View getView();
