@@ -69,6 +69,11 @@ public class IndexQuoteFragmentTest {
             assertTrue(price.getWidth() > 0);
             // the header holds the index's value, its ticks page (明細, the index columns) laid out beside it
             assertEquals(first.deal, price.getStkItem() == null ? null : price.getStkItem().deal);
+            // an index has no odd lots: its tabs have no 零股
+            androidx.viewpager.widget.PagerAdapter tabs = ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.stock_detail_frame_view_page)).getAdapter();
+            StringBuilder titles = new StringBuilder();
+            for (int t = 0; t < tabs.getCount(); t++) titles.append(tabs.getPageTitle(t)).append('|');
+            assertTrue(titles.toString(), titles.indexOf("走勢") >= 0 && titles.indexOf("零股") < 0);
         }
     }
 
