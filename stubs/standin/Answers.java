@@ -139,7 +139,7 @@ public class Answers {
         } else if (func.isEmpty() && params.named.containsKey("Stock") && params.named.containsKey("PAGE")) {
             answer = ok(warrantList(params));
         } else if (func.isEmpty() && params.named.containsKey("PID") && params.named.containsKey("ORG") && !params.unnamed.isEmpty() && phoneOf(params) == null
-                && params.unnamed.get(0).matches("\\d\\d|\\d{4}")) {
+                && (params.unnamed.get(0).matches("\\d\\d|\\d{4}") || product(params.unnamed.get(0)) != null && product(params.unnamed.get(0))[2].matches("0[12]"))) {
             answer = ok(warrantTargets(params));
         } else if (func.equals("GETFILE") && params.get("DIR").equals("A" + params.get("PID"))) {
             answer = ok(productFile(params));
@@ -317,7 +317,7 @@ public class Answers {
     static final String[][] PRODUCTS = {
             {"POW00", "加權指數", "01"}, {"OTC00", "櫃買指數", "02"}, {"0050", "元大台灣50", "01"}, {"00878", "國泰永續高股息", "01"},
             {"1101", "台泥", "01"}, {"1102", "亞泥", "01"}, {"1301", "台塑", "01"}, {"2317", "鴻海", "01"}, {"2330", "台積電", "01"},
-            {"2882", "國泰金", "01"}, {"6505", "台塑化", "01"}, {"8069", "元太", "02"}, {"6488", "環球晶", "02"},
+            {"2882", "國泰金", "01"}, {"2454", "聯發科", "01"}, {"6505", "台塑化", "01"}, {"8069", "元太", "02"}, {"6488", "環球晶", "02"},
             {"TXF", "台指期", "03"}, {"MXF", "小台指", "03"}, {"TXO", "台指選", "04"},
     };
 
@@ -392,9 +392,9 @@ public class Answers {
         } else if (FUTURES.contains(code) || OPTIONS.contains(code)) {
             return FUTURES.contains(code) ? "03" : "04";
         } else if (code.matches("[0-9A-Z]+\\.(SH|SZ|HK|US|IF|IO)")) {
-            return code.endsWith(".SZ") ? "08" : marketOf(code);
+            return marketOf(code);
         }
-        return code.matches("\\d{4,6}[A-Z]?") ? "01" : null;
+        return code.matches("\\d{4,6}[A-Z]?") ? marketOf(code) : null;
     }
 
     /**
@@ -428,7 +428,9 @@ public class Answers {
 
     /**
      * GETSTK: 8 bytes (items in this reply, items in all, little-endian), then one record per
-     * code of "S=" (comma list).
+     * code of "S=" (comma list). A code of no market's form (none of the product table's or the
+     * catalogs', a stock's or warrant's digits, an index, a futures month or option series, a
+     * suffixed or after-hours code) gets the not-found record: its code and the error (B) text.
      */
     byte[] quotes(String codes) {
         List<String> list = new ArrayList<>();
@@ -444,7 +446,9 @@ public class Answers {
         out.write(head, 0, 8);
         String stamp = serverTime();
         for (String code : list) {
-            byte[] record = quoteRecord(code, stamp);
+            boolean known = product(code) != null || FUTURES.contains(code) || OPTIONS.contains(code)
+                    || code.matches("\\d{4,6}[A-Z]?|(POW|OTC)\\d\\d|IX\\d{4}|[A-Z]{2,3}[FGHJKMNQUVXZ]\\d{1,2}|[A-Z]{3}\\d{6}[CP]\\d+|.+\\..+|\\*.+");
+            byte[] record = known ? quoteRecord(code, stamp) : LegacyFrames.utf8("0" + code + "\u0002B無此商品或停止交易\u0003\u0002");
             out.write(record, 0, record.length);
         }
         return out.toByteArray();
@@ -727,20 +731,27 @@ public class Answers {
         return BigDecimal.valueOf(10 + (underlying.hashCode() & 0x7fffffff) % 490);
     }
 
-    /** Market type by the code's suffix, as PublishTelegram.groupStocksByMarket splits them. */
+    /**
+     * Market type by the code's suffix, as PublishTelegram.groupStocksByMarket splits them, and
+     * by the number rangeList gives a list's member (OTC and the second and third US markets from
+     * 51 and 71; a foreign index IX + market), so a member is quoted in its list's market.
+     */
     static String marketOf(String code) {
-        if (code.contains(".SH") || code.contains(".SZ")) {
-            return "07";
+        int member = code.matches("\\d{4}(\\.US)?") ? Integer.parseInt(code.substring(2, 4)) : 0;
+        if (code.matches("IX\\d{4}.*")) {
+            return code.substring(2, 4);
+        } else if (code.contains(".SH") || code.contains(".SZ")) {
+            return code.contains(".SZ") ? "08" : "07";
         } else if (code.contains(".HK")) {
             return "09";
         } else if (code.contains(".US")) {
-            return "11";
+            return member >= 71 ? "13" : member >= 51 ? "12" : "11";
         } else if (code.contains(".IF") || code.contains(".IO")) {
             return "10";
         } else if (product(code) != null) {
             return product(code)[2];
         }
-        return code.matches("OTC\\d\\d") ? "02" : "01";
+        return code.matches("OTC\\d\\d") || member >= 51 ? "02" : "01";
     }
 
     private static Answer ok(String text) {
@@ -979,22 +990,23 @@ public class Answers {
      * header's second number the members in all), each quoted as GETSTK quotes it, under the
      * market and type asked. The stand-in has no member table: a type has ten members whose codes
      * follow from it. Type ZZ (indices): the market's index code with 00 to 09 (POW for 01, OTC
-     * for 02, else the market); a numbered type NN: the four-digit codes (10+NN)01 to (10+NN)10,
-     * as Taiwan codes are numbered by industry (from 51 for the OTC market 02), with the market's
-     * suffix abroad (.SH 07, .SZ 08, .HK 09, .US 11 to 13).
+     * for 02, else IX + the market, with the market's suffix abroad); a numbered type NN: the four-digit
+     * codes (10+NN)01 to (10+NN)10, as Taiwan codes are numbered by industry (from 51 for the OTC
+     * market 02 and the US market 12, 71 for 13), with the market's suffix abroad (.SH 07, .SZ 08,
+     * .HK 09, .US 11 to 13), so that marketOf gives each member its list's market.
      */
     byte[] rangeList(Params params) {
         String marketType = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
         String market = marketType.length() == 4 ? marketType.substring(0, 2) : "";
         String type = marketType.length() == 4 ? marketType.substring(2) : "";
         List<String> members = new ArrayList<>();
+        String suffix = market.equals("07") ? ".SH" : market.equals("08") ? ".SZ" : market.equals("09") ? ".HK"
+                : market.compareTo("11") >= 0 && market.compareTo("13") <= 0 ? ".US" : "";
         for (int i = 0; i < 10 && !market.isEmpty(); i++) {
             if (type.equals("ZZ")) {
-                members.add((market.equals("01") ? "POW" : market.equals("02") ? "OTC" : market) + String.format("%02d", i));
+                members.add((market.equals("01") ? "POW" : market.equals("02") ? "OTC" : "IX" + market) + String.format("%02d", i) + suffix);
             } else if (type.matches("\\d\\d")) {
-                String suffix = market.equals("07") ? ".SH" : market.equals("08") ? ".SZ" : market.equals("09") ? ".HK"
-                        : market.compareTo("11") >= 0 && market.compareTo("13") <= 0 ? ".US" : "";
-                members.add((10 + Integer.parseInt(type)) + String.format("%02d", (market.equals("02") ? 51 : 1) + i) + suffix);
+                members.add((10 + Integer.parseInt(type)) + String.format("%02d", (market.matches("02|12") ? 51 : market.equals("13") ? 71 : 1) + i) + suffix);
             }
         }
         int offset = params.unnamed.size() > 2 && params.unnamed.get(2).matches("\\d+") ? Integer.parseInt(params.unnamed.get(2)) : 0;
@@ -1860,23 +1872,24 @@ public class Answers {
      * name: the keyword or the tapped industry's code as the first value without a key, then PID
      * and ORG), one "code=name" line per stock with warrants, as parseOptionRows reads them: an
      * industry code (two digits) lists its members as rangeList numbers them ((10+NN)01 to
-     * (10+NN)10), a stock code (four digits) that stock. The stand-in names a stock by its code.
+     * (10+NN)10), a stock code (four digits) or a name of the product table that stock, each
+     * named as its quotes name it.
      */
     String warrantTargets(Params params) {
         StringBuilder lines = new StringBuilder();
         for (String code : warrantUnderlyings(params.unnamed.get(0))) {
-            lines.append(code).append('=').append(code).append("\r\n");
+            lines.append(code).append('=').append(nameOf(code)).append("\r\n");
         }
         return lines.toString();
     }
 
-    /** The stocks of an industry code (two digits) as rangeList numbers them, or the stock a code names. */
+    /** The stocks of an industry code (two digits) as rangeList numbers them, or the stock a code or name names. */
     static List<String> warrantUnderlyings(String asked) {
         List<String> codes = new ArrayList<>();
         for (int i = 1; i <= 10 && asked.length() == 2; i++) {
             codes.add((10 + Integer.parseInt(asked)) + String.format("%02d", i));
         }
-        return asked.length() == 2 ? codes : Collections.singletonList(asked);
+        return asked.length() == 2 ? codes : Collections.singletonList(product(asked) == null ? asked : product(asked)[0]);
     }
 
     /**
@@ -1885,11 +1898,12 @@ public class Answers {
      * and the industry's run together (a search sends the stock, the filter the industry or
      * nothing: then the industries 01 and 02, SOT_Code's), type (1 認購, 2 認售, 0 either), side (1
      * in the money, 2 out of it), days (remaining days at least), lever (effective leverage at
-     * least) and ratio (exercise ratio at least). Each stock has four call warrants, "0" + 3 to 6 +
-     * its code, issued by 9200 or 9800 (by the code), whose terms follow from the code as WRNTINFO's
-     * do: strike 80 % to 120 % of the underlying's reference, ratio 0.05 to 0.5, 30 to 389 days,
-     * volatility 20 % to 60 %, rate 1.5 %; the underlying at its quote's last deal, the warrant at its
-     * Black-Scholes value times the ratio. The reply is the form ProductListParser reads: the count
+     * least) and ratio (exercise ratio at least). Each stock has four warrants, "0" + 3 to 6 +
+     * its code (03, 04 calls, 05, 06 puts), issued by 9200 or 9800 (by the code), whose terms follow
+     * from the code as WRNTINFO's do: strike 80 % to 120 % of the underlying's reference, ratio 0.05
+     * to 0.5, 30 to 389 days, volatility 20 % to 60 %, rate 1.5 %; the underlying at its quote's last
+     * deal, the warrant at its Black-Scholes call or put value times the ratio (a put is in the money
+     * below its strike). The reply is the form ProductListParser reads: the count
      * of matches, then per warrant a "_"-joined line of the list's columns: code, name, deal, change,
      * bid, ask, volume, underlying, its deal and change, strike, ratio, moneyness, effective leverage,
      * volatility, last trading day, days left, limit price, premium (%) and ask. The matches (at most
@@ -1926,9 +1940,12 @@ public class Answers {
                 double sigma = (20 + (hash / 17) % 41) / 100.0;
                 double t = days / 365.0;
                 double d1 = (Math.log(s / k) + (0.015 + sigma * sigma / 2) * t) / (sigma * Math.sqrt(t));
-                double price = Math.max(0.01, (s * normal(d1) - k * Math.exp(-0.015 * t) * normal(d1 - sigma * Math.sqrt(t))) * ratio);
-                double leverage = normal(d1) * ratio * s / price;
-                if (!issuer.isEmpty() && !issuer.equals(hash % 2 == 0 ? "9200" : "9800") || type == 2 || side == 1 && s < k || side == 2 && s >= k
+                boolean put = n >= 5;
+                double call = s * normal(d1) - k * Math.exp(-0.015 * t) * normal(d1 - sigma * Math.sqrt(t));
+                double price = Math.max(0.01, (put ? call - s + k * Math.exp(-0.015 * t) : call) * ratio);
+                double leverage = normal(put ? -d1 : d1) * ratio * s / price;
+                boolean in = put ? s < k : s >= k;
+                if (!issuer.isEmpty() && !issuer.equals(hash % 2 == 0 ? "9200" : "9800") || type == (put ? 1 : 2) || side == 1 && !in || side == 2 && in
                         || days < Integer.parseInt("0" + params.get("days")) || leverage < Integer.parseInt("0" + params.get("lever"))
                         || ratio < Integer.parseInt("0" + params.get("ratio"))) {
                     continue;
@@ -1939,9 +1956,9 @@ public class Answers {
                 rows.append(String.join("_", code, "權證" + code, decimals(price, 2), "0.00", decimals(Math.max(0.01, price - 0.01), 2), ask,
                         String.valueOf(1 + new java.util.Random((code + serverTime().substring(0, 8)).hashCode()).nextInt(50000)), underlying,
                         price(deal), price(deal.subtract(yClose)), decimals(k, 2), decimals(ratio, 2),
-                        (s >= k ? "價內" : "價外") + decimals(Math.abs(s - k) * 100 / k, 2) + "%", decimals(leverage, 2),
+                        (in ? "價內" : "價外") + decimals(Math.abs(s - k) * 100 / k, 2) + "%", decimals(leverage, 2),
                         decimals(sigma * 100, 2), format.format(expiry.getTime()), String.valueOf(days), "--",
-                        decimals((price / ratio + k - s) * 100 / s, 2), ask)).append("\r\n");
+                        decimals((put ? price / ratio - k + s : price / ratio + k - s) * 100 / s, 2), ask)).append("\r\n");
                 count++;
             }
         }

@@ -85,17 +85,17 @@ public class StockOptionV2Test {
             ListView menu = openMenu(activity);
             assertEquals(4, menu.getAdapter().getCount());
 
-            // 權證搜尋: the keyword 2317 finds that stock, whose four warrants the list shows
+            // 權證搜尋: the name 聯發科 finds that stock (2454), whose four warrants the list shows
             menu.performItemClick(null, 0, 0);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             View search = login.page().getView();
-            ((EditText) search.findViewById(R.id.search_text)).setText("2317");
+            ((EditText) search.findViewById(R.id.search_text)).setText("聯發科");
             search.findViewById(R.id.search_button).performClick();
-            pick(login, "2317");
+            pick(login, "聯發科");
             String[][] shownRows = warrants(login);
             assertEquals(4, shownRows.length);
             for (String[] row : shownRows) {
-                assertTrue(String.join("|", row), row[0].matches("權證0[3-6]2317") && row[7].equals("2317"));
+                assertTrue(String.join("|", row), row[0].matches("權證0[3-6]2454") && row[7].equals("2454"));
             }
             // the 食品 row lists its stocks; one of them lists its warrants
             login.activity.getSupportFragmentManager().popBackStack();
@@ -113,15 +113,15 @@ public class StockOptionV2Test {
             menu.performItemClick(null, 1, 1);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WarrantFilterFragment);
-            // 權證篩選 認購 and 價內: its rows read dark on the page, its button 篩選; the in-the-money warrants listed
+            // 權證篩選 認售 and 價內: its rows read dark on the page, its button 篩選; the in-the-money puts listed
             View filter = login.page().getView();
             ListView filters = filter.findViewById(R.id.warrant_filter_list);
             filters.performItemClick(null, 2, 2);
-            pick(login, "認購");
+            pick(login, "認售");
             filters.performItemClick(null, 3, 3);
             pick(login, "價內");
             View typeRow = filters.getAdapter().getView(2, null, filters);
-            assertEquals("類型|認購", AppLogin.texts(typeRow));
+            assertEquals("類型|認售", AppLogin.texts(typeRow));
             assertEquals(android.graphics.Color.BLACK, ((TextView) typeRow.findViewById(R.id.listitem4_textv01)).getCurrentTextColor());
             TextView filterButton = filter.findViewById(R.id.warrant_filter_button);
             assertEquals("篩選", filterButton.getText().toString());
@@ -130,7 +130,7 @@ public class StockOptionV2Test {
             assertTrue(shownRows.length > 0);
             assertEquals("商品名稱", ((TextView) login.page().getView().findViewById(R.id.warrant_list_title_column_name)).getText().toString());
             for (String[] row : shownRows) {
-                assertTrue(String.join("|", row), row[12].startsWith("價內") && Double.parseDouble(row[8]) >= Double.parseDouble(row[10]));
+                assertTrue(String.join("|", row), row[12].startsWith("價內") && Double.parseDouble(row[8]) < Double.parseDouble(row[10]));
             }
 
             // 熱門權證 lists its rankings; 成交量排行 shows the ten warrants most traded today (GETTD), most first

@@ -29,8 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: SO_Order after a trade login (reply read by LoginController; APP_SET_Code lists OrderSetup): quote, a
- * second code's quote, confirmation; the order reaches the stand-in and its report shows. */
+/** Job 15: SO_Order after a trade login (reply read by LoginController; APP_SET_Code lists OrderSetup): a code not
+ * found, quote, a second code's quote, confirmation; the order reaches the stand-in and its report shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StockOrderPage5Test {
 
@@ -48,6 +48,14 @@ public class StockOrderPage5Test {
             assertTrue(String.valueOf(page), page instanceof SplitOrderFragment);
             assertTrue(((TextView) activity.findViewById(R.id.tv_account_title)).getText().toString().contains("9800-1234567"));
             EditText code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
+            // a code of no market's form is not found: the page opens the search, which finds no stock or warrant for it
+            code.setText("99A9");
+            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            login.idle(2000);
+            android.widget.PopupWindow search = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+            assertTrue(AppLogin.texts(search.getContentView()), search.isShowing() && AppLogin.texts(search.getContentView()).matches("關閉\\|商品搜尋\\|.*\\|股票\\|權證\\|0\\|0"));
+            assertEquals("", ((TextView) page.getView().findViewById(R.id.ET_Price)).getText().toString());
+            search.dismiss();
             code.setText("2330");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             EditText price = page.getView().findViewById(R.id.ET_Price);
