@@ -209,6 +209,67 @@ public final class AppLogin implements AutoCloseable {
         return out;
     }
 
+    /**
+     * Asserts that each view shows on the screen: within its width (left >= 0, right <= the screen's width, width and
+     * height > 0), and each text it shows standing out from the ground behind it (the colour of the nearest background
+     * at or above it; a contrast of at least 3:1).
+     */
+    public static void assertShows(View... views) {
+        for (View view : views) {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            int screen = view.getResources().getDisplayMetrics().widthPixels;
+            String name = view.getClass().getSimpleName() + " " + (view.getId() == View.NO_ID ? view.getTag() : view.getResources().getResourceEntryName(view.getId()));
+            org.junit.Assert.assertTrue(name + " at x=" + at[0] + ".." + (at[0] + view.getWidth()) + " of " + screen + ", " + view.getHeight() + " high",
+                    view.isShown() && at[0] >= 0 && at[0] + view.getWidth() <= screen && view.getWidth() > 0 && view.getHeight() > 0);
+            int ground = ground(view);
+            java.util.List<java.util.Map.Entry<String, Integer>> texts = view instanceof TextView
+                    ? java.util.Collections.singletonList(new java.util.AbstractMap.SimpleEntry<>(((TextView) view).getText().toString(), ((TextView) view).getCurrentTextColor()))
+                    : drawn(view);
+            for (java.util.Map.Entry<String, Integer> text : texts) {
+                if (text.getKey().isEmpty()) continue;
+                double light = luminance(text.getValue()), dark = luminance(ground);
+                org.junit.Assert.assertTrue(name + ": " + text.getKey() + " #" + Integer.toHexString(text.getValue()) + " on #" + Integer.toHexString(ground),
+                        (Math.max(light, dark) + 0.05) / (Math.min(light, dark) + 0.05) >= 3);
+            }
+        }
+    }
+
+    /** The colour of the nearest background at or above the view (the action bar's own, which it keeps apart, too). */
+    private static int ground(View view) {
+        for (View under = view; under != null; under = under.getParent() instanceof View ? (View) under.getParent() : null) {
+            android.graphics.drawable.Drawable background = under instanceof androidx.appcompat.widget.ActionBarContainer
+                    ? ReflectionHelpers.getField(under, "mBackground") : under.getBackground();
+            Integer colour = colour(background, under);
+            if (colour != null && android.graphics.Color.alpha(colour) > 0) return colour;
+        }
+        throw new AssertionError(view + " stands on no ground");
+    }
+
+    private static Integer colour(android.graphics.drawable.Drawable drawable, View view) {
+        if (drawable instanceof android.graphics.drawable.DrawableContainer) drawable = drawable.getCurrent();
+        if (drawable instanceof android.graphics.drawable.ColorDrawable) return ((android.graphics.drawable.ColorDrawable) drawable).getColor();
+        if (drawable instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) drawable).getColor() != null) {
+            return ((android.graphics.drawable.GradientDrawable) drawable).getColor().getColorForState(view.getDrawableState(), 0);
+        }
+        if (drawable instanceof android.graphics.drawable.BitmapDrawable) {
+            Bitmap image = ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
+            return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+        }
+        return null;
+    }
+
+    private static double luminance(int colour) {
+        double sum = 0;
+        int[] parts = {android.graphics.Color.red(colour), android.graphics.Color.green(colour), android.graphics.Color.blue(colour)};
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double part = parts[i] / 255.0;
+            sum += weights[i] * (part <= 0.03928 ? part / 12.92 : Math.pow((part + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
     /** The first view of the type under root (root included), depth first; null if none. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);

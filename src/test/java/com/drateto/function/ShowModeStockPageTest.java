@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
  * tapped, on that mode's stock page with the stand-in's quote.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ShowModeStockPageTest {
 
     @Test
@@ -103,14 +103,13 @@ public class ShowModeStockPageTest {
             assertTrue(String.valueOf(app.page()), app.page() instanceof FinanceListFragment);
             String groupTab = ((TextView) app.page().getView().findViewWithTag("Custom0")).getText().toString();
             assertTrue(groupTab, groupTab.startsWith("自選群組一("));
-            // its bar's list-mode switch and edit-group button stand within the bar
-            View root = activity.getWindow().getDecorView();
-            root.requestLayout();
-            app.idle(300);
-            View bar = activity.getSupportActionBar().getCustomView();
+            // its bar's group title, list-mode switch and edit-group button show within the bar
+            View bar = laidOutBar(app);
+            assertEquals("自選群組一", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
+            AppLogin.assertShows(bar.findViewById(ViewIds.text), bar.findViewById(ViewIds.right_two), bar.findViewById(ViewIds.right));
             for (int id : new int[] {ViewIds.right_two, ViewIds.right}) {
                 View button = bar.findViewById(id);
-                assertTrue(button.isShown() && button.getWidth() > 0 && button.getTop() >= 0 && button.getBottom() <= ((View) bar.getParent()).getHeight());
+                assertTrue(button.getTop() >= 0 && button.getBottom() <= ((View) bar.getParent()).getHeight());
             }
             page = openStockPage(app);
             assertTrue(String.valueOf(page), page instanceof ClassicalQuotedMainFragment);
@@ -121,9 +120,26 @@ public class ShowModeStockPageTest {
             assertEquals(deal, open.getStkItem().deal);
             assertTrue(open.getHeight() > 0 && open.getWidth() > 0);
 
+            // 顯示模式四's 關於 and 指數 show their menu button and title within the bar
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I13", "關於", activity, null);
+            app.idle(0);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof SystemInfoFragment);
+            bar = laidOutBar(app);
+            assertEquals("關於", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
+            AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text));
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I1", "指數", activity, null);
+            app.idle(300);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof IndexQuoteFrame2);
+            bar = laidOutBar(app);
+            assertEquals("指數報價", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
+            AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text));
+
             // 顯示模式四's 系統設定 lists its rows; its 顯示模式一 brings back the first mode's 系統設定
             openSettings(app);
             assertTrue(String.valueOf(app.page()), app.page() instanceof SystemSettingCustomFragment2);
+            bar = laidOutBar(app);
+            assertEquals("系統設定", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
+            AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text));
             View body = app.page().getView().findViewById(ViewIds.system_setting_custom_v2_body);
             assertTrue(AppLogin.texts(body), AppLogin.texts(body).startsWith(
                     "報價設定|顯示模式一|顯示模式二|顯示模式三|顯示模式四|報價欄位設定|自選股清單顯示的報價欄位|一般設定|螢幕恆亮|開啟後，使用程式時螢幕保持恆亮"));
@@ -134,6 +150,13 @@ public class ShowModeStockPageTest {
             assertTrue(String.valueOf(app.page()), app.page() instanceof SystemSettingCustomFragment);
             assertEquals("顯示模式|顯示模式一", AppLogin.texts(app.page().getView().findViewWithTag("ShowMode")));
         }
+    }
+
+    /** The action bar's own view, laid out on the screen. */
+    private static View laidOutBar(AppLogin app) throws Exception {
+        app.activity.getWindow().getDecorView().requestLayout();
+        app.idle(300);
+        return app.activity.getSupportActionBar().getCustomView();
     }
 
     /** 選單's 系統設定. */
