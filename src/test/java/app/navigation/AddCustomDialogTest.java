@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  * 美股 tab searches the US markets.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AddCustomDialogTest {
 
     @Test
@@ -50,10 +52,13 @@ public class AddCustomDialogTest {
             activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_edit).performClick();
             app.idle(500);
             assertEquals(0, ((ListView) app.page().getView().findViewWithTag("ListviewDrag")).getAdapter().getCount());
+            activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
             View bar = activity.getSupportActionBar().getCustomView();
             android.widget.TextView title = bar.findViewWithTag("Text");
             assertEquals("自選群組一 : 編輯", title.getText().toString());
-            assertTrue(title.getTop() + "-" + title.getBottom() + " in " + bar.getHeight(), title.getHeight() > 0 && title.getTop() >= 0 && title.getBottom() <= bar.getHeight());
+            assertTrue(title.getTop() + "-" + title.getBottom() + " in " + bar.getHeight(), title.getTop() >= 0 && title.getBottom() <= bar.getHeight());
+            AppLogin.assertShows(bar.findViewWithTag("BtnLeft"), title);
             while (app.page().getClass() != start && activity.getSupportFragmentManager().popBackStackImmediate()) {
                 app.idle(0);
             }
