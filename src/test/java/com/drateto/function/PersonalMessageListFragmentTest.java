@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PersonalMessageListFragmentTest {
 
     @Test
@@ -69,8 +71,11 @@ public class PersonalMessageListFragmentTest {
                 }
             }
             assertTrue(Integer.toHexString(ground) + ", white pixels " + bright, brightness(ground) < 200 && bright > 0);
-            TextView readAll = login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_right);
+            // the bar's 返回, the centre's name and 全部已讀 show in a row within it
+            View bar = login.activity.getSupportActionBar().getCustomView();
+            TextView readAll = bar.findViewById(ViewIds.actionbar_right);
             assertEquals("全部已讀", readAll.getText().toString());
+            AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_title), readAll);
             readAll.performClick();
             for (int i = 0; i < 50 && (title(rows, mail) == null || title(rows, mail).getCurrentTextColor() != Color.GRAY); i++) {
                 login.idle(100);
