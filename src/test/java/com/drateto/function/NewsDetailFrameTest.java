@@ -17,6 +17,7 @@ import com.drateto.widget.DratetoTextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 47: the about menu (MENU_I13, INFO_Code) lists the product's announcement boards (the
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * (WEB=Y, KEY its id); both pages' zoom buttons read 縮小 and 放大. The settings hub's 公告訊息 (Noticeinformation) lists the boards too and opens them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NewsDetailFrameTest {
 
     @Test
@@ -42,12 +44,12 @@ public class NewsDetailFrameTest {
                 notices = login.page() instanceof NewsDetailFrame ? login.page().getView().findViewById(1980) : null;
             }
             assertTrue(String.valueOf(login.page()), notices != null);
-            // the board's name is the bar's title, drawn within the bar
-            View bar = login.activity.getSupportActionBar().getCustomView();
+            // the board's name is the bar's title, drawn within the bar beside 返回 and the zoom buttons
+            View bar = laidOutBar(login);
             DratetoTextView title = bar.findViewById(ViewIds.actionbar_title);
             assertEquals("緊急公告", title.getText());
-            assertTrue(title.getTop() + "-" + title.getBottom() + " in " + bar.getHeight(),
-                    title.getWidth() > 0 && title.getHeight() > 0 && title.getBottom() <= bar.getHeight());
+            assertTrue(title.getTop() + "-" + title.getBottom() + " in " + bar.getHeight(), title.getBottom() <= bar.getHeight());
+            AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_zoom_left), title, bar.findViewById(ViewIds.actionbar_zoom_right));
             // its zoom buttons read the project's words (not another library's strings at their ids)
             assertEquals("縮小", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_left)).getText().toString());
             assertEquals("放大", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_right)).getText().toString());
@@ -63,8 +65,9 @@ public class NewsDetailFrameTest {
             }
             String time = row.replaceAll("(?s).*(\\d\\d:\\d\\d).*", "$1");
             assertTrue(String.valueOf(login.page()) + shown, shown.contains("頻道CSC1 於 ") && shown.contains(time + " 的新聞全文"));
-            bar = login.activity.getSupportActionBar().getCustomView();
+            bar = laidOutBar(login);
             assertEquals("縮小", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_left)).getText().toString());
+            AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_zoom_left), bar.findViewById(ViewIds.actionbar_zoom_right));
             assertEquals("放大", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_right)).getText().toString());
 
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I12", "系統設定", login.activity, null);
@@ -72,7 +75,9 @@ public class NewsDetailFrameTest {
             login.page().getView().findViewWithTag("Noticeinformation").performClick();
             login.idle(0);
             assertTrue(String.valueOf(login.page()), login.page() instanceof NoticeSettingFragment);
-            assertEquals("公告訊息", ((DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_title)).getText());
+            bar = laidOutBar(login);
+            assertEquals("公告訊息", ((DratetoTextView) bar.findViewById(ViewIds.actionbar_title)).getText());
+            AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_title));
             ViewGroup boards = (ViewGroup) login.page().getView();
             assertEquals("緊急公告|系統公告", AppLogin.texts(boards));
             boards.getChildAt(1).performClick();
@@ -84,6 +89,16 @@ public class NewsDetailFrameTest {
             assertTrue(String.valueOf(login.page()), notices != null);
             row = AppLogin.texts(notices.getAdapter().getView(0, null, notices));
             assertTrue(row, row.contains("頻道CSC2"));
+            bar = laidOutBar(login);
+            assertEquals("系統公告", ((DratetoTextView) bar.findViewById(ViewIds.actionbar_title)).getText());
+            AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_title));
         }
+    }
+
+    /** The action bar's own view, laid out on the screen. */
+    private static View laidOutBar(AppLogin login) throws Exception {
+        login.activity.getWindow().getDecorView().requestLayout();
+        login.idle(300);
+        return login.activity.getSupportActionBar().getCustomView();
     }
 }
