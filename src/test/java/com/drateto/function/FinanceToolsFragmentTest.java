@@ -24,6 +24,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
  * profit calculator's holding of a product found through its search, valued at the quote.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FinanceToolsFragmentTest {
 
     private static void idle() {
@@ -143,6 +145,11 @@ public class FinanceToolsFragmentTest {
         }
         java.util.Collections.sort(totals);
         assertEquals("deal " + deal, Arrays.asList("0", java.text.NumberFormat.getNumberInstance(java.util.Locale.US).format(profit)), totals);
+        // the bar's 返回, 投資損益試算 and 新增 show on the phone's screen (the holdings' totals and their labels below)
+        activity.getWindow().getDecorView().requestLayout();
+        login.idle(300);
+        View bar = activity.getSupportActionBar().getCustomView();
+        AppLogin.assertShows(bar.findViewById(R.id.actionbar_left), bar.findViewById(R.id.actionbar_title), bar.findViewById(R.id.actionbar_right));
         // the holding's row under the column titles: long (多), 1000 shares, the deal, the 50 paid, the profit
         View holdings = pager.findViewById(R.id.title_column_data).getRootView();
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -150,6 +157,8 @@ public class FinanceToolsFragmentTest {
             if (list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1) holdings = pager.getChildAt(i);
         }
         assertEquals("多空|股數|現價|成交均價|成本|損益|報酬率", AppLogin.texts(holdings.findViewById(R.id.title_column_data)));
+        AppLogin.assertShows(holdings.findViewById(R.id.androidcht_ui_invest_calculating_title_totalprofitloss), holdings.findViewById(R.id.androidcht_ui_invest_calculating_totalprofitloss),
+                holdings.findViewById(R.id.androidcht_ui_invest_calculating_title_totalprofitlossrate), holdings.findViewById(R.id.androidcht_ui_invest_calculating_totalprofitlossrate));
         android.widget.ExpandableListView list = holdings.findViewById(R.id.expanablelistview);
         View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         String[] cells = org.robolectric.util.ReflectionHelpers.getField(AppLogin.find(row, com.drateto.widget.InvestCalculatingTextView.class), "contentValues");
