@@ -12,16 +12,32 @@ import com.daltafen.AppLogin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Job 54: the about menu (MENU_I13) lists its entries, shows the installed version and the patent notices. */
+/**
+ * Job 54: the about menu (MENU_I13) lists its entries, shows the installed version and the patent notices; after the
+ * skin is set to 0 its bar's 返回 and title show on the phone's screen.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SystemInfoFragmentTest {
 
     @Test
     public void aboutMenuShowsTheVersionAndThePatents() throws Exception {
         try (AppLogin login = AppLogin.start()) {
+            // 系統設定's 版面設定: the fourth tab of SKIN_SETTING_ENABLE "2,1,3,0" is skin 0
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I12", "系統設定", login.activity, null);
+            login.idle(0);
+            login.page().getView().findViewWithTag("SkinSetting").performClick();
+            login.idle(0);
+            ((com.google.android.material.tabs.TabLayout) login.page().getView().findViewById(ViewIds.tabs)).getTabAt(3).select();
+            login.idle(0);
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I13", "關於", login.activity, null);
             login.idle(0);
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            android.view.View bar = login.activity.getSupportActionBar().getCustomView();
+            AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_title));
             assertTrue(login.page() instanceof SystemInfoFragment);
             GridView menu = login.page().getView().findViewById(ViewIds.content);
             assertEquals(4, menu.getAdapter().getCount());
