@@ -28,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 
 /** Job 44: the news menu opens one tab per configured news channel and lists the channel's news (GETNEWS), newest first. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NewsFragmentTest {
 
     @Test
@@ -53,6 +55,12 @@ public class NewsFragmentTest {
             ViewPager pager = page.getView().findViewById(R.id.viewpager);
             assertEquals(1, pager.getAdapter().getCount());
             assertEquals("財經新聞", pager.getAdapter().getPageTitle(0));
+            // the bar's menu button, title and font size button show in a row within it
+            activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            View newsBar = activity.getSupportActionBar().getCustomView();
+            assertEquals("新聞", ((TextView) newsBar.findViewById(R.id.text)).getText().toString());
+            AppLogin.assertShows(newsBar.findViewById(R.id.left), newsBar.findViewById(R.id.text), newsBar.findViewById(R.id.right));
             ListView list = (ListView) pager.getChildAt(0);
             for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && list.getAdapter().getCount() == 0; Thread.sleep(50)) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
