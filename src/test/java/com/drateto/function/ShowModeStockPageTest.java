@@ -127,6 +127,12 @@ public class ShowModeStockPageTest {
             bar = laidOutBar(app);
             assertEquals("關於", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text));
+            // its 緊急公告 board: back, the board's name and the zoom buttons
+            ((android.widget.GridView) app.page().getView().findViewById(ViewIds.content)).performItemClick(null, 2, 2);
+            for (int i = 0; i < 50 && !(app.page() instanceof NewsDetailFrame); i++) app.idle(100);
+            bar = laidOutBar(app);
+            assertEquals("緊急公告", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
+            AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text), bar.findViewById(ViewIds.button_left), bar.findViewById(ViewIds.button_right));
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I1", "指數", activity, null);
             app.idle(300);
             assertTrue(String.valueOf(app.page()), app.page() instanceof IndexQuoteFrame2);
