@@ -60,6 +60,12 @@ public class StockDetailFrameTest {
             }
             assertTrue(price.getWidth() > 0);
             assertEquals(field(app.server.answers().quoteRecord("2330", ""), 'c'), price.getStkItem().deal);
+            // the bar's back, the stock's name and the menu show in a row within it
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            View bar = app.activity.getSupportActionBar().getCustomView();
+            assertEquals("返回", ((TextView) bar.findViewWithTag("BtnBack")).getText().toString());
+            AppLogin.assertShows(bar.findViewWithTag("BtnBack"), bar.findViewWithTag("SlidingView"), bar.findViewWithTag("BtnMenu"));
             // tab titles from Simple_<code>
             ViewPager pages = page.getView().findViewById(R.id.stock_detail_frame_view_page);
             assertEquals("　走勢　", pages.getAdapter().getPageTitle(0));
