@@ -139,6 +139,19 @@ public class ShowModeStockPageTest {
             bar = laidOutBar(app);
             assertEquals("指數報價", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text));
+            // its 新聞: a tapped item's bar shows back, the item's title, zoom and share
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I7", "新聞", activity, null);
+            app.idle(300);
+            ListView news = null;
+            for (int i = 0; i < 50 && (news == null || news.getAdapter() == null || news.getAdapter().getCount() == 0); i++) {
+                app.idle(100);
+                news = app.page() instanceof NewsFragment ? AppLogin.find(app.page().getView(), ListView.class) : null;
+            }
+            news.performItemClick(news.getAdapter().getView(0, null, news), 0, 0);
+            for (int i = 0; i < 50 && !(app.page() instanceof NewsDetailFragment); i++) app.idle(100);
+            bar = laidOutBar(app);
+            assertTrue(((TextView) bar.findViewWithTag("Text")).getText().length() > 0);
+            AppLogin.assertShows(bar.findViewWithTag("BtnLeft"), bar.findViewWithTag("Text"), bar.findViewById(ViewIds.stage3_zoom_button), bar.findViewById(ViewIds.stage3_share_button));
 
             // 顯示模式四's 系統設定 lists its rows; its 顯示模式一 brings back the first mode's 系統設定
             openSettings(app);
