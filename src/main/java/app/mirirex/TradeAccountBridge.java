@@ -325,7 +325,7 @@ public class TradeAccountBridge extends AbstractPluginBase {
         if (TextUtils.isEmpty(id)) {
             id = s;
         }
-        return PrefStore.formatId(id);
+        return PrefStore.mask(PrefStore.formatId(id));
     }
 
     @Override

@@ -233,7 +233,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 		} else {
 			String idText = PluginRegistry.pluginCallbacks.getInputUserId();
 			message.append("身分證號  ");
-			message.append(PrefStore.mask(idText));
+			message.append(PluginRegistry.pluginCallbacks.getMaskedIdOrDefault(idText));
 		}
 		message.append("\n");
 		if (type.equals("1")) {
