@@ -71,6 +71,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
     private View rootView;
     private View actionBarView;
+    private TextView titleText;
 
     private Button rightButton;
     private LinearLayout dotLayout;
@@ -569,7 +570,6 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
             updatePageDots(pageIndex);
 
-            TextView titleText = (TextView) actionBarView.findViewById(ViewIds.text);
             titleText.setText(pageIndex == 0 ? groupName + " : " + layoutProperties.getProperty("FINANCE_LIST_MANAGER_EDIT_ACTIONBAR_TITLE", "") : groupName
         + " : " + layoutProperties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
         }
@@ -668,7 +668,6 @@ public class FinanceListEditFragment extends BaseStockFragment {
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setBackgroundDrawable(null);
 
-        TextView titleText;
         Button leftButton;
 
         // This stock index uses the long-button action bar, found by ids. Every other value uses
@@ -830,7 +829,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
         updatePageDots(pageIndex);
 
-        TextView titleText2 = (TextView) actionBarView.findViewById(ViewIds.text);
+        TextView titleText2 = titleText;
         titleText2.setText(pageIndex == 0 ? groupName + " : " + layoutProperties.getProperty("FINANCE_LIST_MANAGER_EDIT_ACTIONBAR_TITLE", "")
         : groupName + " : " + layoutProperties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
         ttsSwitch = (SwitchButton) rootView.findViewWithTag("SwitchTTS");
