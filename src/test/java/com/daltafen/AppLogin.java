@@ -231,22 +231,86 @@ public final class AppLogin implements AutoCloseable {
      */
     public static void assertShows(View... views) {
         for (View view : views) {
-            int[] at = new int[2];
-            view.getLocationOnScreen(at);
-            int screen = view.getResources().getDisplayMetrics().widthPixels;
             String name = view.getClass().getSimpleName() + " " + (view.getId() == View.NO_ID ? view.getTag() : view.getResources().getResourceEntryName(view.getId()));
-            org.junit.Assert.assertTrue(name + " at x=" + at[0] + ".." + (at[0] + view.getWidth()) + " of " + screen + ", " + view.getHeight() + " high",
-                    view.isShown() && at[0] >= 0 && at[0] + view.getWidth() <= screen && view.getWidth() > 0 && view.getHeight() > 0);
-            int ground = ground(view);
-            java.util.List<java.util.Map.Entry<String, Integer>> texts = view instanceof TextView
+            org.junit.Assert.assertTrue(name + " is not shown", view.isShown());
+            assertShows(view instanceof TextView
                     ? java.util.Collections.singletonList(new java.util.AbstractMap.SimpleEntry<>(((TextView) view).getText().toString(), ((TextView) view).getCurrentTextColor()))
-                    : drawn(view);
-            for (java.util.Map.Entry<String, Integer> text : texts) {
-                if (text.getKey().isEmpty()) continue;
-                org.junit.Assert.assertTrue(name + ": " + text.getKey() + " #" + Integer.toHexString(text.getValue()) + " on #" + Integer.toHexString(ground),
-                        contrast(text.getValue(), ground) >= 3);
-            }
+                    : drawn(view), view, name);
         }
+    }
+
+    /**
+     * The page check: asserts of every text and button shown under root (a page, its bar, or the window's decor view)
+     * that it lies within the screen (left >= 0, right <= the screen's width, width and height > 0), has room for its
+     * text (its height at least its lines' height), reads on its ground as drawn (a contrast of at least 3:1 with the
+     * nearest face at or above it, a button's own face counted), and that no plain-faced button stands empty.
+     */
+    public static void assertPage(View root) {
+        org.junit.Assert.assertTrue(root + " is not shown", root.isShown());
+        check(root);
+    }
+
+    private static void check(View root) {
+        if (!root.isShown()) return;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) check(((ViewGroup) root).getChildAt(i));
+            return;
+        }
+        String name = root.getClass().getSimpleName() + " " + (root.getId() == View.NO_ID || root.getId() < 0x01000000 ? root.getTag() : root.getResources().getResourceEntryName(root.getId()));
+        if (root instanceof TextView && ((TextView) root).getLayout() != null) {
+            TextView text = (TextView) root;
+            android.text.Layout layout = text.getLayout();
+            int lines = Math.min(layout.getLineCount(), text.getMaxLines() > 0 ? text.getMaxLines() : Integer.MAX_VALUE);
+            int room = text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom();
+            if (text.length() > 0 || text.getHint() != null && text.getHint().length() > 0) {
+                org.junit.Assert.assertTrue(name + " (" + (text.length() > 0 ? text.getText() : text.getHint()) + "): " + room + " px high for "
+                        + layout.getLineBottom(lines - 1) + " px of text", room >= layout.getLineBottom(lines - 1) - 1);
+            }
+            if (text.length() == 0 && text.getHint() != null && text.getHint().length() > 0) {
+                assertShows(java.util.Collections.singletonList(new java.util.AbstractMap.SimpleEntry<>(text.getHint().toString(), text.getCurrentHintTextColor())), root, name);
+                return;
+            }
+            android.graphics.drawable.Drawable face = face(root.getBackground());
+            org.junit.Assert.assertFalse(name + " is an empty button", text instanceof Button && !(text instanceof android.widget.CompoundButton) && text.length() == 0
+                    && text.getWidth() > 0 && text.getHeight() > 0 && (face instanceof ColorDrawable || face instanceof android.graphics.drawable.GradientDrawable));
+        }
+        java.util.List<java.util.Map.Entry<String, Integer>> texts = root instanceof TextView && ((TextView) root).length() > 0
+                ? new java.util.ArrayList<>(java.util.Collections.singletonList(new java.util.AbstractMap.SimpleEntry<>(((TextView) root).getText().toString(), ((TextView) root).getCurrentTextColor())))
+                : drawn(root);
+        texts.removeIf(text -> text.getKey().trim().isEmpty());
+        if (!texts.isEmpty()) assertShows(texts, root, name);
+    }
+
+    private static void assertShows(java.util.List<java.util.Map.Entry<String, Integer>> texts, View view, String name) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int screen = view.getResources().getDisplayMetrics().widthPixels;
+        org.junit.Assert.assertTrue(name + " " + texts + " at x=" + at[0] + ".." + (at[0] + view.getWidth()) + " of " + screen + ", " + view.getHeight() + " high",
+                at[0] >= 0 && at[0] + view.getWidth() <= screen && view.getWidth() > 0 && view.getHeight() > 0);
+        int ground = ground(view);
+        for (java.util.Map.Entry<String, Integer> text : texts) {
+            if (text.getKey().trim().isEmpty()) continue;
+            org.junit.Assert.assertTrue(name + ": " + text.getKey() + " #" + Integer.toHexString(text.getValue()) + " on #" + Integer.toHexString(ground),
+                    contrast(text.getValue(), ground) >= 3);
+        }
+    }
+
+    /** The drawable that shows as a face: a state list's current one, a ripple's or layer list's top layer that has a colour, an inset's inner one. */
+    private static android.graphics.drawable.Drawable face(android.graphics.drawable.Drawable drawable) {
+        if (drawable instanceof android.graphics.drawable.DrawableContainer) return face(drawable.getCurrent());
+        if (drawable instanceof android.graphics.drawable.DrawableWrapper) return face(((android.graphics.drawable.DrawableWrapper) drawable).getDrawable());
+        if (drawable instanceof android.graphics.drawable.LayerDrawable) {
+            android.graphics.drawable.LayerDrawable layers = (android.graphics.drawable.LayerDrawable) drawable;
+            for (int i = layers.getNumberOfLayers() - 1; i >= 0; i--) {
+                android.graphics.drawable.Drawable layer = face(layers.getDrawable(i));
+                if (layers.getId(i) != android.R.id.mask && layer != null && !(layer instanceof android.graphics.drawable.GradientDrawable
+                        && ((android.graphics.drawable.GradientDrawable) layer).getColor() == null && ((android.graphics.drawable.GradientDrawable) layer).getColors() == null)) {
+                    return layer;
+                }
+            }
+            return null;
+        }
+        return drawable;
     }
 
     /** The colour of the nearest background at or above the view (the action bar's own, which it keeps apart, too). */
@@ -261,7 +325,17 @@ public final class AppLogin implements AutoCloseable {
     }
 
     private static Integer colour(android.graphics.drawable.Drawable drawable, View view) {
-        if (drawable instanceof android.graphics.drawable.DrawableContainer) drawable = drawable.getCurrent();
+        android.graphics.ColorFilter filter = drawable == null ? null : drawable.getColorFilter();
+        drawable = face(drawable);
+        if (drawable != null && drawable.getColorFilter() != null) filter = drawable.getColorFilter();
+        if (filter instanceof android.graphics.PorterDuffColorFilter) return ReflectionHelpers.callInstanceMethod(filter, "getColor");
+        if (drawable != null && view.getBackgroundTintList() != null && drawable == face(view.getBackground())) {
+            return view.getBackgroundTintList().getColorForState(view.getDrawableState(), 0);
+        }
+        if (drawable instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) drawable).getColors() != null) {
+            int[] colours = ((android.graphics.drawable.GradientDrawable) drawable).getColors();
+            return colours[colours.length / 2];
+        }
         if (drawable instanceof ColorDrawable) return ((ColorDrawable) drawable).getColor();
         if (drawable instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) drawable).getColor() != null) {
             return ((android.graphics.drawable.GradientDrawable) drawable).getColor().getColorForState(view.getDrawableState(), 0);
