@@ -1738,7 +1738,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 if (configBundle.getBoolean("Custom", false))
                     child.setText(groupNames.getString(columnNames[i])
                             + "("
-                            + String.valueOf(secondaryDataSource.getListCount((String) list.get(i))) + "/30)");
+                            + String.valueOf(primaryDataSource.countGroupStocks((String) list.get(i))) + "/30)");
                 else
                     child.setText(internationalNames[i]);
 
@@ -1833,7 +1833,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                     // "(12/30)"; list must have at least as many entries as columnNames.
                     child.setText(groupNames.getString(columnNames[i])
                             + "("
-                            + String.valueOf(secondaryDataSource.getListCount((String) list.get(i))) + "/30)");
+                            + String.valueOf(primaryDataSource.countGroupStocks((String) list.get(i))) + "/30)");
 
                     // pageCount adds characters times 14 dp per tab as a rough width estimate;
                     // e.g. a 9-character label at 3 px per dp adds 9 * 42 = 378 px.
@@ -2945,8 +2945,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		if (customKeys != null) {
 
 			STKItem data = null;
-			String[] columnValue = secondaryDataSource.getCodesByType(activity, groupId);
-			String[] columnValue2 = secondaryDataSource.getCodesByGroup(activity, groupId);
+			String[] columnValue = secondaryDataSource.getCodesByGroup(activity, groupId);
+			String[] columnValue2 = secondaryDataSource.getCodesByType(activity, groupId);
 
 			for (int i = 0; i < customKeys.length; i++) {
 				data = new STKItem();

@@ -907,8 +907,8 @@ public class FinanceListManager extends BaseStockFragment {
             configBundle3 = new Bundle();
         }
         if (codes != null) {
-            String[] names = secondaryDataSource.getCodesByType(activity, groupId);
-            String[] names2 = secondaryDataSource.getCodesByGroup(activity, groupId);
+            String[] names = secondaryDataSource.getCodesByGroup(activity, groupId);
+            String[] names2 = secondaryDataSource.getCodesByType(activity, groupId);
             // The list is cleared only when it already has entries. ncDatas must be non-null
             // before codes is non-empty, or the add below throws.
             if (ncDatas != null && !ncDatas.isEmpty()) {
@@ -1642,8 +1642,8 @@ public class FinanceListManager extends BaseStockFragment {
 					// list must have an entry for every custom id.
 					customTextView2.setText(
 							this.savedState.getString(this.customListIds[i11]) + "("
-									+ String.valueOf(secondaryDataSource
-											.getListCount((String) names.get(i11)))
+									+ String.valueOf(primaryDataSource
+											.countGroupStocks((String) names.get(i11)))
 									+ "/30)");
 				} else if (this.configBundle.getBoolean("Hot", false)) {
 					customTextView2.setText(this.hotSubNames[i11]);
@@ -1734,7 +1734,7 @@ public class FinanceListManager extends BaseStockFragment {
 				if (this.configBundle.getBoolean("Custom", false)) {
 
 					customTextView.setText(this.savedState.getString(this.customListIds[i10]) + "("
-							+ String.valueOf(secondaryDataSource.getListCount((String) names.get(i10)))
+							+ String.valueOf(primaryDataSource.countGroupStocks((String) names.get(i10)))
 							+ "/30)");
 					// This is an estimate of the strip width: each character is counted as 14 dp.
 					this.customTextWidth += customTextView.getText().length()

@@ -102,7 +102,10 @@ public class ShowModeStockPageTest {
             app.idle(3000);
             assertTrue(String.valueOf(app.page()), app.page() instanceof FinanceListFragment);
             String groupTab = ((TextView) app.page().getView().findViewWithTag("Custom0")).getText().toString();
-            assertTrue(groupTab, groupTab.startsWith("自選群組一("));
+            assertEquals("自選群組一(1/30)", groupTab);
+            // a row's name column draws the stock's name
+            View rowName = app.page().getView().findViewById(R.id.expanablelistview).findViewById(ViewIds.text_name);
+            assertEquals("台積電", AppLogin.drawn(rowName).get(0).getKey());
             // its bar's group title, list-mode switch and edit-group button show within the bar
             View bar = laidOutBar(app);
             assertEquals("自選群組一", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
