@@ -90,7 +90,7 @@ public class Answers {
             answer = ok(overseasCatalog(params));
         } else if (func.equals("GETDEALSD")) {
             answer = ok(priceVolumes(params));
-        } else if (func.equals("GETTICK")) {
+        } else if (func.equals("GETTICK") || func.equals("GETETICK")) {
             answer = ok(ticks(params));
         } else if (func.equals("GETNCEX")) {
             answer = ok(intradayBars(params));
@@ -139,7 +139,7 @@ public class Answers {
         } else if (func.isEmpty() && params.named.containsKey("Stock") && params.named.containsKey("PAGE")) {
             answer = ok(warrantList(params));
         } else if (func.isEmpty() && params.named.containsKey("PID") && params.named.containsKey("ORG") && !params.unnamed.isEmpty() && phoneOf(params) == null
-                && (params.unnamed.get(0).matches("\\d\\d|\\d{4}") || product(params.unnamed.get(0)) != null && product(params.unnamed.get(0))[2].matches("0[12]"))) {
+                && (params.unnamed.get(0).matches("\\d\\d|\\d{4}|\\p{IsHan}+") && (product(params.unnamed.get(0)) == null || product(params.unnamed.get(0))[2].matches("0[12]")))) {
             answer = ok(warrantTargets(params));
         } else if (func.equals("GETFILE") && params.get("DIR").equals("A" + params.get("PID"))) {
             answer = ok(productFile(params));
@@ -446,12 +446,16 @@ public class Answers {
         out.write(head, 0, 8);
         String stamp = serverTime();
         for (String code : list) {
-            boolean known = product(code) != null || FUTURES.contains(code) || OPTIONS.contains(code)
-                    || code.matches("\\d{4,6}[A-Z]?|(POW|OTC)\\d\\d|IX\\d{4}|[A-Z]{2,3}[FGHJKMNQUVXZ]\\d{1,2}|[A-Z]{3}\\d{6}[CP]\\d+|.+\\..+|\\*.+");
-            byte[] record = known ? quoteRecord(code, stamp) : LegacyFrames.utf8("0" + code + "\u0002B無此商品或停止交易\u0003\u0002");
+            byte[] record = held(code) ? quoteRecord(code, stamp) : LegacyFrames.utf8("0" + code + "\u0002B無此商品或停止交易\u0003\u0002");
             out.write(record, 0, record.length);
         }
         return out.toByteArray();
+    }
+
+    /** Whether the server holds a code: one of a market's form, as quotes (GETSTK) and the quote push answer it. */
+    static boolean held(String code) {
+        return product(code) != null || FUTURES.contains(code) || OPTIONS.contains(code)
+                || code.matches("\\d{4,6}[A-Z]?|(POW|OTC)\\d\\d|IX\\d{4}|[A-Z]{2,3}[FGHJKMNQUVXZ]\\d{1,2}|[A-Z]{3}\\d{6}[CP]\\d+|.+\\..+|\\*.+");
     }
 
     /**
@@ -745,13 +749,13 @@ public class Answers {
         } else if (code.contains(".HK")) {
             return "09";
         } else if (code.contains(".US")) {
-            return member >= 71 ? "13" : member >= 51 ? "12" : "11";
+            return member >= 71 && member <= 80 ? "13" : member >= 51 && member <= 60 ? "12" : "11";
         } else if (code.contains(".IF") || code.contains(".IO")) {
             return "10";
         } else if (product(code) != null) {
             return product(code)[2];
         }
-        return code.matches("OTC\\d\\d") || member >= 51 ? "02" : "01";
+        return code.matches("OTC\\d\\d") || member >= 51 && member <= 60 ? "02" : "01";
     }
 
     private static Answer ok(String text) {
@@ -1552,7 +1556,9 @@ public class Answers {
      * to start from, -1 for the latest, COUNT ticks), in the form QuoteParser.parseFlaggedQuoteRows
      * reads: 12 bytes (index of the first tick sent, ticks in all, ticks sent), then one row per
      * tick, newest first, split by ';': time HHmmss, buy, sell, deal, total volume, flag, and for
-     * an odd-lot code (".OD") its single volume. The day has one tick a minute from 09:00 to 13:30;
+     * an odd-lot code (".OD") its single volume; for GETETICK (an index's ticks, as
+     * QuoteParser.parseQuoteRows reads them) then the day's deal amount up to the tick and the
+     * index's value. The day has one tick a minute from 09:00 to 13:30;
      * prices lie within five ticks of the code's reference price (as for quotes) and come from
      * code and minute, so a tick is always the same.
      */
@@ -1566,10 +1572,13 @@ public class Answers {
         BigDecimal yClose = reference(code);
         BigDecimal tick = tick(yClose);
         long[] volumes = new long[total];
+        long[] amounts = new long[total];
         long sum = 0;
         for (int i = 0; i < total; i++) {
-            sum += 1 + ((code + i).hashCode() & 0x7fffffff) % 50;
+            int seed = (code + i).hashCode() & 0x7fffffff;
+            sum += 1 + seed % 50;
             volumes[i] = sum;
+            amounts[i] = (i == 0 ? 0 : amounts[i - 1]) + (1 + seed % 50) * yClose.add(tick.multiply(BigDecimal.valueOf(seed % 11 - 5))).longValue();
         }
         StringBuilder rows = new StringBuilder();
         for (int i = first; i > first - count; i--) {
@@ -1580,6 +1589,9 @@ public class Answers {
                     .append(price(deal)).append(',').append(volumes[i]).append(",0");
             if (code.endsWith(".OD")) {
                 rows.append(',').append(volumes[i] - (i == 0 ? 0 : volumes[i - 1]));
+            }
+            if (params.get("FUN").equals("GETETICK")) {
+                rows.append(',').append(amounts[i]).append(',').append(price(deal));
             }
             rows.append(';');
         }
@@ -1876,7 +1888,7 @@ public class Answers {
      * and ORG), one "code=name" line per stock with warrants, as parseOptionRows reads them: an
      * industry code (two digits) lists its members as rangeList numbers them ((10+NN)01 to
      * (10+NN)10), a stock code (four digits) or a name of the product table that stock, each
-     * named as its quotes name it.
+     * named as its quotes name it; another name, none.
      */
     String warrantTargets(Params params) {
         StringBuilder lines = new StringBuilder();
@@ -1889,10 +1901,11 @@ public class Answers {
     /** The stocks of an industry code (two digits) as rangeList numbers them, or the stock a code or name names. */
     static List<String> warrantUnderlyings(String asked) {
         List<String> codes = new ArrayList<>();
-        for (int i = 1; i <= 10 && asked.length() == 2; i++) {
+        for (int i = 1; i <= 10 && asked.matches("\\d\\d"); i++) {
             codes.add((10 + Integer.parseInt(asked)) + String.format("%02d", i));
         }
-        return asked.length() == 2 ? codes : Collections.singletonList(product(asked) == null ? asked : product(asked)[0]);
+        return asked.matches("\\d\\d") ? codes : product(asked) != null ? Collections.singletonList(product(asked)[0])
+                : asked.matches("\\d{4}") ? Collections.singletonList(asked) : codes;
     }
 
     /**

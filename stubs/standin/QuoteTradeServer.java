@@ -210,7 +210,7 @@ public class QuoteTradeServer {
         if (text.user.equals("STKEX")) {
             String stamp = Answers.serverTime();
             for (String line : text.text.split("\r\n")) {
-                if (!line.isEmpty() && !line.startsWith("$")) {
+                if (!line.isEmpty() && !line.startsWith("$") && Answers.held(line)) {
                     send(out, LegacyFrames.frame(frame.sequence, LegacyFrames.PUSH,
                             LegacyFrames.push(line, answers.quoteRecord(line, stamp))));
                 }

@@ -74,6 +74,15 @@ public class IndexQuoteFragmentTest {
             StringBuilder titles = new StringBuilder();
             for (int t = 0; t < tabs.getCount(); t++) titles.append(tabs.getPageTitle(t)).append('|');
             assertTrue(titles.toString(), titles.indexOf("走勢") >= 0 && titles.indexOf("零股") < 0);
+            // its 明細 (GETETICK) lists the index's ticks: time and value
+            int detail = 0;
+            while (!String.valueOf(tabs.getPageTitle(detail)).contains("明細")) detail++;
+            ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(detail, false);
+            android.widget.ListView ticks = com.daltafen.AppLogin.find(page.getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + detail).getView(), android.widget.ListView.class);
+            for (int i = 0; i < 50 && ticks.getAdapter().getCount() == 0; i++) idle(100);
+            String[] tick = (String[]) ticks.getAdapter().getItem(0);
+            assertTrue(String.join(";", tick), tick[0].matches("\\d\\d:\\d\\d:\\d\\d") && tick[7].matches("\\d+\\.\\d+"));
         }
     }
 

@@ -173,6 +173,13 @@ public class StockDetailFrameTest {
             assertEquals("籌碼面", tab0.getText().toString());
             assertEquals("基本面", ((TextView) infoPage.getView().findViewById(R.id.tab_1)).getText().toString());
             assertTrue(AppLogin.texts(infoPage.getView()), AppLogin.texts(infoPage.getView()).contains("三大法人"));
+
+            // a code the server doesn't hold (ZZ9): its page shows no price
+            config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("ZZ9"))));
+            app.activity.loadState(event);
+            app.idle(3000);
+            price = app.page().getView().findViewById(R.id.quotePrice);
+            assertTrue(String.valueOf(price.getStkItem()), price.getStkItem() == null || price.getStkItem().deal == null);
         }
     }
 

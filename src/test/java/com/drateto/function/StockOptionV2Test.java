@@ -85,21 +85,26 @@ public class StockOptionV2Test {
             ListView menu = openMenu(activity);
             assertEquals(4, menu.getAdapter().getCount());
 
-            // 權證搜尋: the name 聯發科 finds that stock (2454), whose four warrants the list shows
+            // 權證搜尋: the name 鴻海 finds that stock (2317), whose four warrants the list shows
             menu.performItemClick(null, 0, 0);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             View search = login.page().getView();
-            ((EditText) search.findViewById(R.id.search_text)).setText("聯發科");
+            ((EditText) search.findViewById(R.id.search_text)).setText("鴻海");
             search.findViewById(R.id.search_button).performClick();
-            pick(login, "聯發科");
+            pick(login, "鴻海");
             String[][] shownRows = warrants(login);
             assertEquals(4, shownRows.length);
             for (String[] row : shownRows) {
-                assertTrue(String.join("|", row), row[0].matches("權證0[3-6]2454") && row[7].equals("2454"));
+                assertTrue(String.join("|", row), row[0].matches("權證0[3-6]2317") && row[7].equals("2317"));
             }
-            // the 食品 row lists its stocks; one of them lists its warrants
+            // a name the server doesn't hold finds nothing
             login.activity.getSupportFragmentManager().popBackStack();
             login.idle(300);
+            ((EditText) login.page().getView().findViewById(R.id.search_text)).setText("華碩");
+            login.page().getView().findViewById(R.id.search_button).performClick();
+            for (int i = 0; i < 50 && !"查無符合的商品".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) login.idle(100);
+            assertEquals("查無符合的商品", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            // the 食品 row lists its stocks; one of them lists its warrants
             ListView industries = login.page().getView().findViewById(R.id.search_list);
             assertEquals("食品", industries.getAdapter().getItem(1));
             industries.performItemClick(null, 1, 1);
