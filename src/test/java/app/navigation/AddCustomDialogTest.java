@@ -59,6 +59,15 @@ public class AddCustomDialogTest {
             assertEquals("自選群組一 : 編輯", title.getText().toString());
             assertTrue(title.getTop() + "-" + title.getBottom() + " in " + bar.getHeight(), title.getTop() >= 0 && title.getBottom() <= bar.getHeight());
             AppLogin.assertShows(bar.findViewWithTag("BtnLeft"), title);
+            // the bar (one title), the switches, the list page shown and the buttons under it: each text within the
+            // screen, with room, on its ground; 返回 then shows the list's title on its bar
+            ViewPager editPages = app.page().getView().findViewWithTag("ViewPager");
+            for (int i = 0; i < editPages.getChildCount(); i++) if (editPages.getChildAt(i).getLeft() == editPages.getScrollX()) AppLogin.assertPage(editPages.getChildAt(i));
+            for (int id : new int[] {R.id.finance_edit_switches, R.id.androidcht_ui_finance_edit_layout}) AppLogin.assertPage(app.page().getView().findViewById(id));
+            AppLogin.assertPage(bar);
+            ((View) bar.findViewWithTag("BtnLeft")).performClick();
+            app.idle(500);
+            AppLogin.assertPage(activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title));
             while (app.page().getClass() != start && activity.getSupportFragmentManager().popBackStackImmediate()) {
                 app.idle(0);
             }
@@ -113,6 +122,8 @@ public class AddCustomDialogTest {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 search = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : search;
             }
+            View popupView = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            for (View part : new View[] {popupView.findViewById(R.id.actionbar), (View) popupView.findViewById(R.id.tab_search).getParent(), search}) AppLogin.assertPage(part);
             ((EditText) search.findViewById(R.id.edittext_search)).setText("鴻海");
             app.idle(0);
             search.findViewById(R.id.button_search_confirm).performClick();

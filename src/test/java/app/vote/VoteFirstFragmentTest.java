@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
  * whose reply's session the app keeps as it opens the vote service's pages, and before 07:00 says voting is closed.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class VoteFirstFragmentTest {
 
     @Test
@@ -37,6 +38,9 @@ public class VoteFirstFragmentTest {
             assertTrue(String.valueOf(login.page()), login.page() instanceof VoteFirstFragment); // its version is current
             String title = AppLogin.texts(login.activity.getSupportActionBar().getCustomView());
             assertTrue(title, title.contains("股東電子投票"));
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getSupportActionBar().getCustomView());
             String first = AppLogin.texts(login.page().getView());
             assertTrue(first, first.contains("以您的憑證登入投票平台"));
 

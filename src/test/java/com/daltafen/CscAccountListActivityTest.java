@@ -42,6 +42,9 @@ public class CscAccountListActivityTest {
             // the row's 憑證正常 and ID, and the ★ hint under the rows, read on their ground
             AccountRowView row = AppLogin.find(app.page().getView(), AccountRowView.class);
             TableLayout table = app.page().getView().findViewById(R.id.account_table);
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            AppLogin.assertPage(app.page().getView());
             TextView hint = (TextView) table.getChildAt(table.getChildCount() - 1);
             assertEquals("憑證正常", ((TextView) row.findViewById(R.id.account_ca_state)).getText().toString());
             assertTrue(hint.getText().toString(), hint.getText().toString().startsWith("★"));

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 23: the watch-list's columns, reordered on the column page the settings hub (MENU_I12) opens.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class FinanceListFragmentTest {
 
     @Test
@@ -112,6 +113,7 @@ public class FinanceListFragmentTest {
             app.page().getView().findViewWithTag("FinanceListColumn").performClick();
             app.idle(300);
             ListView columns = app.page().getView().findViewById(android.R.id.list);
+            AppLogin.assertPage(app.page().getView());
             assertTrue(AppLogin.texts(columns), AppLogin.texts(columns).startsWith("成交|漲跌|幅度|買進|"));
             float x = columns.getWidth() - 10, row = columns.getChildAt(0).getHeight();
             for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {

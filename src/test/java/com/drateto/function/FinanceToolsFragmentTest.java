@@ -149,6 +149,7 @@ public class FinanceToolsFragmentTest {
         activity.getWindow().getDecorView().requestLayout();
         login.idle(300);
         View bar = activity.getSupportActionBar().getCustomView();
+        AppLogin.assertPage(calculator.getView().findViewById(R.id.tabs));
         AppLogin.assertShows(bar.findViewById(R.id.actionbar_left), bar.findViewById(R.id.actionbar_title), bar.findViewById(R.id.actionbar_right));
         // the holding's row under the column titles: long (多), 1000 shares, the deal, the 50 paid, the profit
         View holdings = pager.findViewById(R.id.title_column_data).getRootView();

@@ -97,6 +97,7 @@ public class NewsFragmentTest {
             assertEquals("1/5", ((TextView) login.page().getView().findViewWithTag("TextPage")).getText().toString());
             View bar = activity.getSupportActionBar().getCustomView();
             assertTrue(bar.findViewById(ViewIds.actionbar_page_right).isEnabled());
+            AppLogin.assertPage(login.page().getView());
 
             // a listed stock's page (the event a quote row sends) has its 新聞 tab: the stock's news (GETNEWS TYPE=STK), newest first
             Bundle event = new Bundle();
@@ -144,6 +145,9 @@ public class NewsFragmentTest {
             assertTrue(String.valueOf(login.page()), stockNewsTitle != null);
             assertEquals(latest.split("\\|")[1], stockNewsTitle.getText().toString());
             assertEquals("1/5", ((TextView) login.page().getView().findViewWithTag("TextPage")).getText().toString());
+            activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.page().getView());
             android.webkit.WebView body = login.page().getView().findViewWithTag("Webview");
             for (int i = 0; i < 50 && Shadows.shadowOf(body).getLastLoadDataWithBaseURL() == null; i++) {
                 login.idle(100);

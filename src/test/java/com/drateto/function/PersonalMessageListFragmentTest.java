@@ -75,6 +75,7 @@ public class PersonalMessageListFragmentTest {
             View bar = login.activity.getSupportActionBar().getCustomView();
             TextView readAll = bar.findViewById(ViewIds.actionbar_right);
             assertEquals("全部已讀", readAll.getText().toString());
+            AppLogin.assertPage(login.page().getView());
             AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_title), readAll);
             readAll.performClick();
             for (int i = 0; i < 50 && (title(rows, mail) == null || title(rows, mail).getCurrentTextColor() != Color.GRAY); i++) {

@@ -20,6 +20,7 @@ import org.robolectric.Shadows;
 
 /** Job 24: a product search sent to the quote server (stand-in on this machine) and its matches listed by name; a second search from the page by a name, and a blank one refused. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StockSearchFragmentTest {
 
     @Test
@@ -48,6 +49,7 @@ public class StockSearchFragmentTest {
             assertEquals(1, results.getCount());
             assertEquals("台指期", results.getAdapter().getItem(0));
             assertTrue("rows drawn", results.getHeight() > 0 && results.getChildCount() == 1);
+            AppLogin.assertPage(page.getView());
 
             // a second search from the page's own field (its length and pattern rule: KEY_IN_RULE3, INPUT_RULE3), by a name
             ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("小台指");

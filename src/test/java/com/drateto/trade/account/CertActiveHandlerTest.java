@@ -78,6 +78,14 @@ public class CertActiveHandlerTest {
             activity.loadState(open);
             login.idle(500);
             View settings = login.page().getView();
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(settings);
+            // an unchecked radio's circle (the theme's colorControlNormal) reads on the page too
+            android.widget.RadioButton radio = AppLogin.find(settings, android.widget.RadioButton.class);
+            android.util.TypedValue normal = new android.util.TypedValue();
+            radio.getContext().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorControlNormal, normal, true);
+            int circle = normal.resourceId != 0 ? androidx.appcompat.content.res.AppCompatResources.getColorStateList(radio.getContext(), normal.resourceId).getDefaultColor() : normal.data;
             String labels = AppLogin.texts(settings);
             assertTrue(labels, labels.contains("委託回報通知|開啟|關閉|委託回報") && labels.contains("成交回報通知|開啟|關閉|成交回報"));
             // the labels read against the page: the skin's text colour on the page's own background
@@ -87,6 +95,7 @@ public class CertActiveHandlerTest {
             int background = under.getBackground() instanceof ColorDrawable ? ((ColorDrawable) under.getBackground()).getColor() : Color.WHITE;
             assertTrue(Integer.toHexString(label.getCurrentTextColor()) + " on " + Integer.toHexString(background),
                     Math.abs(luminance(label.getCurrentTextColor()) - luminance(background)) > 0.4);
+            assertTrue(Integer.toHexString(circle) + " on " + Integer.toHexString(background), Math.abs(luminance(circle) - luminance(background)) > 0.4);
             ((RadioGroup) settings.findViewById(R.id.rgroup3)).getChildAt(1).performClick(); // deal reports: 關閉
             assertTrue(click(activity.getWindow().getDecorView(), "完成"));
             login.idle(200);
