@@ -45,6 +45,13 @@ public class CscAccountListActivityTest {
             app.activity.getWindow().getDecorView().requestLayout();
             app.idle(300);
             AppLogin.assertPage(app.page().getView());
+            // the row's status and 登入 stand beside its ID, under their columns' titles
+            for (int[] pair : new int[][] {{R.id.caLayout, R.id.account_ca_state}, {R.id.loginLayout, R.id.account_sign_in_button}}) {
+                int[] title = new int[2], cell = new int[2];
+                table.findViewById(pair[0]).getLocationOnScreen(title);
+                row.findViewById(pair[1]).getLocationOnScreen(cell);
+                assertEquals(title[0], cell[0]);
+            }
             TextView hint = (TextView) table.getChildAt(table.getChildCount() - 1);
             assertEquals("憑證正常", ((TextView) row.findViewById(R.id.account_ca_state)).getText().toString());
             assertTrue(hint.getText().toString(), hint.getText().toString().startsWith("★"));

@@ -148,6 +148,12 @@ public class NewsFragmentTest {
             activity.getWindow().getDecorView().requestLayout();
             login.idle(300);
             AppLogin.assertPage(login.page().getView());
+            // 返回 stands clear of 上一則
+            View backButton = login.page().getView().findViewWithTag("BtnBack"), previousButton = login.page().getView().findViewWithTag("BtnPageDown");
+            int[] back = new int[2], previousItem = new int[2];
+            backButton.getLocationOnScreen(back);
+            previousButton.getLocationOnScreen(previousItem);
+            assertTrue(back[0] + backButton.getWidth() + " > " + previousItem[0], back[0] + backButton.getWidth() <= previousItem[0]);
             android.webkit.WebView body = login.page().getView().findViewWithTag("Webview");
             for (int i = 0; i < 50 && Shadows.shadowOf(body).getLastLoadDataWithBaseURL() == null; i++) {
                 login.idle(100);
