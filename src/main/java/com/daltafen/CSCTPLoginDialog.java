@@ -4,6 +4,7 @@ import com.drateto.securities.object.FingerprintAuthenticator;
 import com.drateto.securities.phone.login.ITPLoginHelper;
 import com.drateto.securities.phone.login.ITPNotification;
 import com.drateto.securities.phone.login.LoginStateListener;
+import com.drateto.securities.phone.login.TPLogin;
 import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
 
@@ -12,7 +13,8 @@ import com.drateto.securities.phone.login.TPLoginInfo;
  * the login helper, which keeps it (TPLibAdapter.currentLogin) and opens the product's own login
  * page (CustomTpLogin, CSCTPLogin). The library's form is shown only when the helper declines.
  * The page's login button resumes the login here (startLogin): the page sends its own login
- * request when it is the current page (the helper's auto login, CSCTPLogin.isFlagged).
+ * request when it is the current page (the helper's auto login, CSCTPLogin.isFlagged). Where no
+ * login is handed in, the dialog starts one.
  */
 public class CSCTPLoginDialog extends TPLoginDialog {
     private final ITPNotification notification;
@@ -27,7 +29,11 @@ public class CSCTPLoginDialog extends TPLoginDialog {
 
     @Override
     public void showDefaultLoginDialog() {
-        if (!loginHelper.handleNotification(0, notification, fingerprintAuthenticator)) {
+        if (notification == null) {
+            // no running login handed in (加入帳號): start one, as TPLibAdapter.startLogin does,
+            // whose own dialog brings up the login page
+            new TPLogin(loginHelper, loginInfo, fingerprintAuthenticator).restartFlow(8);
+        } else if (!loginHelper.handleNotification(0, notification, fingerprintAuthenticator)) {
             super.showDefaultLoginDialog();
         }
     }
