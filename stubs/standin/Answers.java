@@ -1194,9 +1194,10 @@ public class Answers {
             // the fingerprint and biometric login offered (FINGER_TOUCH, BIOMETRIC), and the certificate page's delete,
             // password change (CAEX), upload and download buttons (TPLogin)
             // (CAEX, as the first commit reads it: the password change offered, CaManageFragment's LinearLayout05, and the
-            // download asked as GETCAEX; no CAPW, so an applied certificate's password is made from the server time
-            // (CertificateOrder.showInputDialog) and the change passes for a downloaded one, kept under its backup password)
+            // download asked as GETCAEX; CAPW, the certificate's password asked as it is applied for
+            // (CertificateOrder.showInputDialog), so the change passes for an applied one, as for a downloaded one)
             files.put("INFO.txt", files.get("INFO.txt") + "\r\nFINGER_TOUCH;Y\r\nBIOMETRIC;Y\r\nBTN_CADEL_STATE;Y\r\nCAEX;Y"
+                    + "\r\nCAPW;Y"
                     + "\r\nBTN_CAUPLOAD_STATE;Y\r\nBTN_CADOWNLOAD_STATE;Y"
                     // its certificates kept and downloaded as PKCS#12 files (FSCA_STATE, CertFallbackTask)
                     + "\r\nFSCA_STATE;Y");

@@ -49,6 +49,8 @@ import standin.QuoteTradeServer;
  * here; none builds its own connection.
  */
 public final class AppLogin implements AutoCloseable {
+    /** The certificate's password the user types as the program applies for the certificate. */
+    public static final String CERTIFICATE_PASSWORD = "cert5678";
     public final QuoteTradeServer server;
     public final MyDrateto activity;
     /**
@@ -121,6 +123,11 @@ public final class AppLogin implements AutoCloseable {
             for (int i = 0; i < 1200 && !(time.isShown() && time.getText().toString().startsWith("驗證有效時間")); i++) idle(100);
             ((EditText) activity.findViewById(R.id.otp_certify_input_editText)).setText(server.answers().lastOtpSent());
             activity.findViewById(R.id.otp_certify_input_button).performClick();
+            // the broker asks the certificate's password as the program applies for it (CAPW): the user types one
+            for (int i = 0; i < 1200 && !(ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ET_CApw) != null); i++) idle(100);
+            ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ET_CApw)).setText(CERTIFICATE_PASSWORD);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
             for (int i = 0; busyAfterCertificate && i < 12000 && !(page() instanceof LoginManager); i++) {
                 if (looper.isIdle()) Thread.sleep(10);

@@ -37,9 +37,9 @@ import seldarex.SeldaRexStockPage;
  * Job 8: after the first trade login (which applied for the ID's certificate), the account list
  * marks the certificate held and the account's certificate page shows it (serial, validity) and,
  * from the server's status of that serial (FSCACHK: valid, not yet due for renewal), offers to
- * delete, upload or change its password but not to apply or renew. Uploaded, deleted and
- * downloaded, the certificate is back on the phone with its expiry date; its password changed, it
- * signs an order with the new one.
+ * delete, upload or change its password but not to apply or renew. Its password, typed as the login
+ * applied for it, is changed; uploaded, deleted and downloaded, the certificate is back on the
+ * phone with its expiry date and signs an order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaManageFragmentTest {
@@ -86,6 +86,17 @@ public class CaManageFragmentTest {
             assertEquals("上傳憑證", ((TextView) page.findViewById(R.id.TV_CA_UPLOAD)).getText().toString());
             assertEquals("下載憑證", ((TextView) page.findViewById(R.id.TV_CA_DOWNLOAD)).getText().toString());
 
+            // its password, the one typed as the login applied for it, is changed
+            page.findViewById(R.id.TV_CA_CHANGE_PWD).performClick();
+            login.idle(300);
+            AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) change.findViewById(R.id.ET_Oldpw)).setText(AppLogin.CERTIFICATE_PASSWORD);
+            ((EditText) change.findViewById(R.id.ET_Newpw)).setText("newpw123");
+            ((EditText) change.findViewById(R.id.ET_Comfirmpw)).setText("newpw123");
+            change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            login.idle(300);
+            assertTrue(shown(), shown().contains("憑證密碼變更成功！"));
+
             // the upload, under a backup password, is kept by the server
             page.findViewById(R.id.TV_CA_UPLOAD).performClick();
             login.idle(300);
@@ -124,17 +135,7 @@ public class CaManageFragmentTest {
             assertTrue(detail, detail.contains("憑證到期日：\n" + expiry));
             assertFalse(page.findViewById(R.id.TV_CAORDER).isEnabled());
 
-            // its password, the backup one it came with, is changed
-            page.findViewById(R.id.TV_CA_CHANGE_PWD).performClick();
-            login.idle(300);
-            AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) change.findViewById(R.id.ET_Oldpw)).setText("backup88");
-            ((EditText) change.findViewById(R.id.ET_Newpw)).setText("newpw123");
-            ((EditText) change.findViewById(R.id.ET_Comfirmpw)).setText("newpw123");
-            change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            login.idle(300);
-            assertTrue(shown(), shown().contains("憑證密碼變更成功！"));
-            // it signs with the new one: a lot of 2330 tapped on the speed order's ladder (閃電下單) goes out signed and verified
+            // an order after it goes out signed: a lot of 2330 tapped on the speed order's ladder (閃電下單) goes out signed and verified
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_SELDAREX", "閃電下單", login.activity, null);
             login.idle(300);
             AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
