@@ -1364,6 +1364,9 @@ public class Answers {
     /** The function each accepted order came with (W1001 stock, W1101 odd lot, W1011/W1012 futures and options), by number. */
     private final Map<String, String> orderKinds = new LinkedHashMap<>();
 
+    /** The request each accepted futures or options order came with, by number. */
+    private final Map<String, Params> orderRequests = new LinkedHashMap<>();
+
     /**
      * A futures or options order (W1011, W1012: FBID, FAC the futures account, STOCKID the
      * product, DATE its month, CAPU and STPRICE call/put and strike for an option, BS, VOL,
@@ -1381,6 +1384,14 @@ public class Answers {
             answer.message = func + " refused: STOCKID, BS and VOL are required";
             return answer;
         }
+        // nor without its position type (OTRADE, one of the kinds the login names: 0 新倉, 1 平倉, 2 自動), nor a stop or
+        // touch order (W1012) without the price that triggers it (TOUCH)
+        if (!params.get("OTRADE").matches("[012]") || func.equals("W1012") && params.get("TOUCH").isEmpty()) {
+            Answer answer = new Answer();
+            answer.code = 1011;
+            answer.message = func + " refused: " + (params.get("OTRADE").matches("[012]") ? "TOUCH, the trigger price," : "OTRADE, the position type,") + " is required";
+            return answer;
+        }
         // signed with the login's certificate (CASN, SIGN over RAWDATA): refused when it does not verify
         if (signatureFails(params)) {
             Answer answer = new Answer();
@@ -1394,6 +1405,7 @@ public class Answers {
         synchronized (orders) {
             orders.add(new String[] {account, number, side, code, volume, params.get("ORDERPRICE"), "委託成功"});
             orderKinds.put(number, func);
+            orderRequests.put(number, params);
         }
         String read = number + ": " + params.get("FBID") + "-" + params.get("FAC") + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE");
         Answer answer = ok("CODE=0\r\nMSG=" + func + " accepted, order " + read + "\r\nCHKCODE=" + params.get("CHKCODE") + "\r\n");
@@ -2227,6 +2239,13 @@ public class Answers {
     public List<String[]> orders() {
         synchronized (orders) {
             return new ArrayList<>(orders);
+        }
+    }
+
+    /** The value of key in the request the futures or options order numbered number came with ("" if it had none). */
+    public String sent(String number, String key) {
+        synchronized (orders) {
+            return orderRequests.get(number).get(key);
         }
     }
 

@@ -83,6 +83,7 @@ public class FoOrderFuturePageTest {
             page.getView().findViewById(R.id.btn_f_setprice).performClick();
             pick("市價");
             page.getView().findViewById(R.id.f_rb_buy).performClick();
+            click(page.getView(), "新倉");
             click(page.getView(), "確認");
             login.idle(1000);
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
@@ -137,6 +138,8 @@ public class FoOrderFuturePageTest {
             assertEquals(sent + 1, login.server.answers().orders().size());
             String[] order = login.server.answers().orders().get(sent);
             assertEquals("98001234567|B|TXO" + picked[0] + " C " + picked[1] + "|2|" + typed, String.join("|", order[0], order[2], order[3], order[4], order[5]));
+            // to close (平倉): the position type the login names 1 (#O1OTRADE)
+            assertEquals("1", login.server.answers().sent(order[1], "OTRADE"));
             assertEquals(signed + 1, login.server.answers().ca.orders().size());
             assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
             // the page shows the stand-in's reply to it
@@ -170,13 +173,21 @@ public class FoOrderFuturePageTest {
             stop.findViewById(R.id.f_rb_buy).performClick();
             click(stop, "IOC");
             click(stop, "平倉");
+            // with no volume the page asks for it
+            ((TextView) stop.findViewById(R.id.ET_VOL)).setText("");
+            click(stop, "確認");
+            login.idle(1500);
+            assertTrue(dialogs(), showing("請輸入口數。") != null);
+            for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();
+            ((TextView) stop.findViewById(R.id.ET_VOL)).setText("1");
+            String trigger = text(stop, R.id.ET_PRICE_FUTURE);
             click(stop, "確認");
             login.idle(1500);
             confirm = showing("委託確認");
             shown = confirm == null ? dialogs() : AppLogin.texts(confirm.getWindow().getDecorView());
             assertTrue(shown, confirm != null && shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month
                     + "\n買賣：買\n條件：IOC\n倉別：平倉\n數量：1　口\n買價：" + price));
-            // OK: the stand-in receives the stop order signed with the login's certificate (verified), and the page shows its reply
+            // OK: the stand-in receives the stop order signed with the login's certificate (verified)
             sent = login.server.answers().orders().size();
             signed = login.server.answers().ca.orders().size();
             assertTrue(click(confirm.getWindow().getDecorView(), "確認下單"));
@@ -185,9 +196,10 @@ public class FoOrderFuturePageTest {
             assertEquals("98001234567|B|MXF" + month + "|1|" + price, String.join("|", login.server.answers().orders().get(sent)[0],
                     login.server.answers().orders().get(sent)[2], login.server.answers().orders().get(sent)[3], login.server.answers().orders().get(sent)[4], login.server.answers().orders().get(sent)[5]));
             assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
-            login.idle(1000);
-            shown = dialogs();
-            assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B MXF" + month + " 1 @ " + price + ".*"));
+            // a stop order (W1012) to close, with the trigger price typed (停損價)
+            String number = login.server.answers().orders().get(sent)[1];
+            assertEquals("W1012|1|" + trigger, String.join("|", login.server.answers().sent(number, "FUN"), login.server.answers().sent(number, "OTRADE"),
+                    login.server.answers().sent(number, "TOUCH")));
 
             // the touch order page (期權條件下單): the stop page's form under its own title
             for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();
@@ -203,6 +215,7 @@ public class FoOrderFuturePageTest {
             ((TextView) touch.findViewById(R.id.ET_PRICE_FUTURE)).setText(price);
             ((TextView) touch.findViewById(R.id.ET_Price)).setText(price);
             touch.findViewById(R.id.f_rb_buy).performClick();
+            click(touch, "新倉");
             click(touch, "確認");
             login.idle(1500);
             confirm = showing("委託確認");

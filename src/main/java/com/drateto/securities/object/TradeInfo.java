@@ -3716,6 +3716,10 @@ public class TradeInfo implements Parcelable, Cloneable
         this.timeInForceText = value;
     }
 
+    public void setTouch(String value) {
+        this.touch = value;
+    }
+
     public void setTouchCondition(String value) {
         this.touchCondition = value;
     }

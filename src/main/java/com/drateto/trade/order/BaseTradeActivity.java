@@ -55,6 +55,7 @@ import com.drateto.securities.object.PriceFormat;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.StrategyInfo;
 import com.drateto.securities.object.TradeInfo;
+import com.drateto.securities.object.TradeRequestBuilder;
 import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserInfo;
@@ -1181,7 +1182,10 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             // needs one.
             if (TextUtils.isEmpty(this.userInfo.getKey()))
                 this.userInfo.setKey(this.userGroup.getUserAt(0).getKey());
-            String telegram = OrderTelegram.build(this.userInfo, this.tradeInfo, CommonInfo.getPlatformCode(), PhoneInfo.imei,
+            // the stop and touch pages (FoStopOrderBase) send W1012, the order with its trigger price
+            String telegram = this instanceof FoStopOrderBase ? TradeRequestBuilder.buildW1012Request(this.userInfo, this.tradeInfo,
+                    CommonInfo.getPlatformCode(), PhoneInfo.imei, AppConfigHelper.getTimeMargin(), "G:" + this.brokerId)
+                    : OrderTelegram.build(this.userInfo, this.tradeInfo, CommonInfo.getPlatformCode(), PhoneInfo.imei,
                     AppConfigHelper.getTimeMargin(), "G:" + this.brokerId);
             this.tradeInfo.setQuantity("");
             this.selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", this.accInfo.getBrokerCode(), telegram, this);
@@ -1500,6 +1504,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             switch (telegramData.funcID)
             {
                 case "W1011":
+                case "W1012":
                 {
                     AccountsObject accounts = (AccountsObject) telegramData.tp;
                     if (this.accInfo.isAccountTradeMenu())
@@ -1743,12 +1748,13 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         {
             e.printStackTrace();
         }
-        // the form's price field (ET_Price, as the volume is read from ET_VOL): the stop page keeps it as quantityInput
-        String price = ((TextView) view.findViewById(ViewIds.ET_Price)).getText().toString();
-        if (price.equals("漲停價"))
+        String price;
+        if (this.priceInput.getText().toString().equals("漲停價"))
             price = this.currentItem.upPrice;
-        else if (price.equals("跌停價"))
+        else if (this.priceInput.getText().toString().equals("跌停價"))
             price = this.currentItem.downPrice;
+        else
+            price = this.priceInput.getText().toString();
         if (!price.equals(""))
         {
             // Market becomes "M" and range market becomes "N". Only a numeric price is also stored
@@ -3130,6 +3136,21 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         this.uiHandler.sendEmptyMessage(1);
     }
 
+    /** The price field's text: 市價 or 範圍市價 locked, a price editable (as BaseTrade's setQuantityInput does on its pages' price field). */
+    protected void setQuantityText(boolean locked, CharSequence text)
+    {
+        this.priceInput.setFilters(new android.text.InputFilter[] { new android.text.InputFilter.LengthFilter(15) });
+        this.priceInput.setText(text, TextView.BufferType.EDITABLE);
+        this.priceInput.setEnabled(!locked);
+        if (locked)
+            this.priceInput.getEditableText().setSpan(new android.text.style.ForegroundColorSpan(-1), 0, text.length(), 33);
+        else
+        {
+            this.priceInput.setInputType(12290);
+            this.priceInput.postInvalidate();
+        }
+    }
+
     protected void applyPriceMode(int priceMode)
     {
         if (priceMode != 0)
@@ -3150,7 +3171,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             {
                 priceTypeIndex = 2;
                 StringBuffer buffer = new StringBuffer("範圍市價");
-                setQuantityInput(true, buffer);
+                setQuantityText(true, buffer);
                 setPriceButton.setText(buffer);
                 break;
             }
@@ -3158,7 +3179,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             {
                 priceTypeIndex = 1;
                 StringBuffer buffer = new StringBuffer("市價");
-                setQuantityInput(true, buffer);
+                setQuantityText(true, buffer);
                 setPriceButton.setText(buffer);
                 priceInput.setInputType(0);
                 priceInput.postInvalidate();
@@ -3188,7 +3209,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     buffer.append(this.tradeUtility.buildMessage(item.deal, item.buy, item.sell, item.yClose, this.accountInfo));
                 }
             }
-            setQuantityInput(false, buffer);
+            setQuantityText(false, buffer);
             setPriceButton.setText("限價");
             priceInput.setTextColor(-1);
         }

@@ -167,11 +167,11 @@ public abstract class FoStopOrderBase extends BaseTradeActivity implements com.d
         }
     }
 
-    /** The quote's deal (yesterday's close without one) goes to the stop page's price field, ET_Price (its quantityInput). */
+    /** The quote's deal (yesterday's close without one) goes to the stop page's price field, ET_Price (its priceInput). */
     @Override
     protected void fillPriceFromStock() {
-        if (currentItem != null && quantityInput != null) {
-            quantityInput.setText(TextUtils.isEmpty(currentItem.deal) ? currentItem.yClose : currentItem.deal);
+        if (currentItem != null && priceInput != null) {
+            priceInput.setText(TextUtils.isEmpty(currentItem.deal) ? currentItem.yClose : currentItem.deal);
             refreshBestFive();
         }
         refreshDetail();

@@ -25,6 +25,7 @@ import com.drateto.function.ViewIds;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.Properties;
+import com.drateto.securities.object.TradeInfo;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.widget.PriceDetailView;
 import com.drateto.trade.widget.PriceSeekBar;
@@ -427,9 +428,9 @@ public class FoStopOrderPage extends FoStopOrderBase {
                     }
                 }
 
-                setQuantityInput(false, sb);
+                setQuantityText(false, sb);
 
-                quantityInput.setTextColor(Color.WHITE);
+                priceInput.setTextColor(Color.WHITE);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
                 break;
@@ -437,15 +438,15 @@ public class FoStopOrderPage extends FoStopOrderBase {
                 priceType = 1;
                 // Market and range-market show a fixed label instead of a number, and the step
                 // buttons are disabled so the text cannot be nudged.
-                setQuantityInput(true, new StringBuffer("市價"));
-                quantityInput.setInputType(InputType.TYPE_NULL);
-                quantityInput.postInvalidate();
+                setQuantityText(true, new StringBuffer("市價"));
+                priceInput.setInputType(InputType.TYPE_NULL);
+                priceInput.postInvalidate();
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(false);
                 break;
             case 2:
                 priceType = 2;
-                setQuantityInput(true, new StringBuffer("範圍市價"));
+                setQuantityText(true, new StringBuffer("範圍市價"));
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(false);
                 break;
@@ -453,13 +454,13 @@ public class FoStopOrderPage extends FoStopOrderBase {
                 priceType = 0;
                 // Unknown types fall back to limit with an empty editable numeric field that
                 // accepts sign and decimals.
-                quantityInput.setText("", TextView.BufferType.EDITABLE);
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setEnabled(true);
-                quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                priceInput.setText("", TextView.BufferType.EDITABLE);
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setEnabled(true);
+                priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
-                quantityInput.postInvalidate();
+                priceInput.postInvalidate();
 
                 break;
         }
@@ -564,24 +565,24 @@ public class FoStopOrderPage extends FoStopOrderBase {
         twoPrice2Edit = (EditText) view.findViewById(ViewIds.ET_PRICE_TWO_2);
 
 
-        quantityInput = (EditText) view.findViewById(ViewIds.ET_Price);
+        priceInput = (EditText) view.findViewById(ViewIds.ET_Price);
         // stockItems must hold at least one element here; the text watcher is attached only when a
         // quote list exists.
         if (stockItems != null) {
-            quantityInput.setText(stockItems.get(0).deal);
+            priceInput.setText(stockItems.get(0).deal);
             onInputChanged();
-            quantityInput.addTextChangedListener(refreshWatcher);
+            priceInput.addTextChangedListener(refreshWatcher);
         }
 
-        quantityInput.setOnClickListener(new View.OnClickListener() {
+        priceInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Tapping the price field clears it so a new price can be typed without deleting
                 // the old one.
-                quantityInput.setText("");
+                priceInput.setText("");
             }
         });
-        quantityInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        priceInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         priceDecButton = (ImageButton) view.findViewById(ViewIds.Price_Dec);
         priceDecButton.setOnClickListener(priceDecClick);
         priceInButton = (ImageButton) view.findViewById(ViewIds.Price_In);
@@ -617,7 +618,7 @@ public class FoStopOrderPage extends FoStopOrderBase {
 
         setBsButtons(accInfo.getBSMODE());
 
-        priceInput = (EditText) view.findViewById(ViewIds.ET_VOL);
+        quantityInput = (EditText) view.findViewById(ViewIds.ET_VOL);
         volume2Edit = (EditText) view.findViewById(ViewIds.ET_VOL2);
         view.findViewById(ViewIds.IV_VOL_DEC).setOnClickListener(volumeDecClick);
         view.findViewById(ViewIds.IV_VOL_ADD).setOnClickListener(volumeAddClick);
@@ -683,6 +684,14 @@ public class FoStopOrderPage extends FoStopOrderBase {
         updateTypeLayout(priceType);
 
         return view;
+    }
+
+    /** The order the form holds, with the trigger price typed (停損價) as its touch price, which W1012 sends. */
+    @Override
+    protected TradeInfo readTradeInfo(View view) {
+        TradeInfo info = super.readTradeInfo(view);
+        info.setTouch(stopPriceEdit.getText().toString());
+        return info;
     }
 
     @Override

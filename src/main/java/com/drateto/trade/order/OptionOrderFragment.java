@@ -1838,7 +1838,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         tradeInfo.setAccountName(accountTitle.getText().toString());
         tradeInfo.setProductName(currentName);
         tradeInfo.setTifName(getTifName());
-        tradeInfo.setTradeType(getTradeTypeCode());
+        tradeInfo.setOrderType(tradeManager.getCheckedTag(otradeGroup));
         tradeInfo.setPriceText(tmpPrice);
 
         updateTimeText(rootView, tradeInfo);

@@ -70,16 +70,16 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
             public void onBuyClick(STKItem stk, int isCut, String price) {
                 // A tapped best-five price is copied only in modes 0 and 2 when priceType is 0,
                 // and placeholder "--" or empty prices are skipped. The target field is
-                // quantityInput.
+                // priceInput.
                 if ((mode == 0 || mode == 2) && priceType == 0 && !TextUtils.isEmpty(price) && !price.equals("--")) {
-                    quantityInput.setText(price);
+                    priceInput.setText(price);
                 }
             }
 
             @Override
             public void onSellClick(STKItem stk, int isCut, String price) {
                 if ((mode == 0 || mode == 2) && priceType == 0 && !TextUtils.isEmpty(price) && !price.equals("--")) {
-                    quantityInput.setText(price);
+                    priceInput.setText(price);
                 }
             }
         });
