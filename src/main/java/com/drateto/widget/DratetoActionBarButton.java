@@ -33,8 +33,6 @@ public class DratetoActionBarButton extends Button {
         setEllipsize(TextUtils.TruncateAt.END);
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
-        if (getBackground() == null) {
-            setBackgroundColor(Color.TRANSPARENT);
-        }
+        setBackgroundColor(Color.TRANSPARENT);
     }
 }
