@@ -533,6 +533,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
         });
         rightButton = (Button) actionBarView.findViewById(ViewIds.right);
         rightButton.setText(layoutProperties.getProperty("FINISH", ""));
+        rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
