@@ -34,5 +34,6 @@ public class DratetoActionBarButton extends Button {
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
         setBackgroundColor(Color.TRANSPARENT);
+        setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
     }
 }
