@@ -33,6 +33,9 @@ public class RedirectWebViewFragmentTest {
             login.idle(500);
 
             assertTrue(String.valueOf(login.page()), login.page() instanceof RedirectWebViewFragment);
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             DratetoWebViewExt web = (DratetoWebViewExt) ((ViewGroup) login.page().getView().findViewById(ViewIds.content)).getChildAt(0);
             String signOn = web.getHttpPostData();
             assertTrue(signOn, signOn.contains("idno=A123456789"));

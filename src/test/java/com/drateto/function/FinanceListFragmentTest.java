@@ -70,6 +70,9 @@ public class FinanceListFragmentTest {
             assertEquals("自選群組一", title.getText().toString());
             // light on the dark action bar
             assertTrue(Integer.toHexString(title.getCurrentTextColor()), android.graphics.Color.luminance(title.getCurrentTextColor()) > 0.5f);
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            AppLogin.assertPage(app.activity.getSupportActionBar().getCustomView());
             ExpandableListAdapter rows = ((ExpandableListView) page.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
             assertEquals(1, rows.getGroupCount());
             STKItem first = (STKItem) rows.getGroup(0);

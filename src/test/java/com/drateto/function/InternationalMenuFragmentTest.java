@@ -41,6 +41,9 @@ public class InternationalMenuFragmentTest {
             assertEquals(3, markets.getCount());
             assertEquals("美股", markets.getAdapter().getItem(1));
             assertTrue("rows drawn", markets.getHeight() > 0 && markets.getChildCount() == 3);
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
 
             markets.performItemClick(markets.getChildAt(1), 1, 1);
             idle(300);

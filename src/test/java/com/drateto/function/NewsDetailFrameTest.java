@@ -50,6 +50,7 @@ public class NewsDetailFrameTest {
             assertEquals("緊急公告", title.getText());
             assertTrue(title.getTop() + "-" + title.getBottom() + " in " + bar.getHeight(), title.getBottom() <= bar.getHeight());
             AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_zoom_left), title, bar.findViewById(ViewIds.actionbar_zoom_right));
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             // its zoom buttons read the project's words (not another library's strings at their ids)
             assertEquals("縮小", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_left)).getText().toString());
             assertEquals("放大", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_right)).getText().toString());
@@ -68,6 +69,7 @@ public class NewsDetailFrameTest {
             bar = laidOutBar(login);
             assertEquals("縮小", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_left)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_zoom_left), bar.findViewById(ViewIds.actionbar_zoom_right));
+            AppLogin.assertPage(bar);
             assertEquals("放大", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_right)).getText().toString());
 
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I12", "系統設定", login.activity, null);
@@ -78,6 +80,7 @@ public class NewsDetailFrameTest {
             bar = laidOutBar(login);
             assertEquals("公告訊息", ((DratetoTextView) bar.findViewById(ViewIds.actionbar_title)).getText());
             AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_title));
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             ViewGroup boards = (ViewGroup) login.page().getView();
             assertEquals("緊急公告|系統公告", AppLogin.texts(boards));
             boards.getChildAt(1).performClick();
@@ -92,6 +95,7 @@ public class NewsDetailFrameTest {
             bar = laidOutBar(login);
             assertEquals("系統公告", ((DratetoTextView) bar.findViewById(ViewIds.actionbar_title)).getText());
             AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_title));
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
         }
     }
 

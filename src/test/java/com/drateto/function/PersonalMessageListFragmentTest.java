@@ -76,6 +76,7 @@ public class PersonalMessageListFragmentTest {
             TextView readAll = bar.findViewById(ViewIds.actionbar_right);
             assertEquals("全部已讀", readAll.getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_title), readAll);
+            AppLogin.assertPage(bar);
             readAll.performClick();
             for (int i = 0; i < 50 && (title(rows, mail) == null || title(rows, mail).getCurrentTextColor() != Color.GRAY); i++) {
                 login.idle(100);

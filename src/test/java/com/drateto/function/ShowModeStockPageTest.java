@@ -110,6 +110,7 @@ public class ShowModeStockPageTest {
             View bar = laidOutBar(app);
             assertEquals("自選群組一", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.text), bar.findViewById(ViewIds.right_two), bar.findViewById(ViewIds.right));
+            AppLogin.assertPage(bar);
             for (int id : new int[] {ViewIds.right_two, ViewIds.right}) {
                 View button = bar.findViewById(id);
                 assertTrue(button.getTop() >= 0 && button.getBottom() <= ((View) bar.getParent()).getHeight());
@@ -130,18 +131,21 @@ public class ShowModeStockPageTest {
             bar = laidOutBar(app);
             assertEquals("關於", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             // its 緊急公告 board: back, the board's name and the zoom buttons
             ((android.widget.GridView) app.page().getView().findViewById(ViewIds.content)).performItemClick(null, 2, 2);
             for (int i = 0; i < 50 && !(app.page() instanceof NewsDetailFrame); i++) app.idle(100);
             bar = laidOutBar(app);
             assertEquals("緊急公告", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text), bar.findViewById(ViewIds.button_left), bar.findViewById(ViewIds.button_right));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I1", "指數", activity, null);
             app.idle(300);
             assertTrue(String.valueOf(app.page()), app.page() instanceof IndexQuoteFrame2);
             bar = laidOutBar(app);
             assertEquals("指數報價", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             // its 新聞: a tapped item's bar shows back, the item's title, zoom and share
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I7", "新聞", activity, null);
             app.idle(300);
@@ -155,6 +159,7 @@ public class ShowModeStockPageTest {
             bar = laidOutBar(app);
             assertTrue(((TextView) bar.findViewWithTag("Text")).getText().length() > 0);
             AppLogin.assertShows(bar.findViewWithTag("BtnLeft"), bar.findViewWithTag("Text"), bar.findViewById(ViewIds.stage3_zoom_button), bar.findViewById(ViewIds.stage3_share_button));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
 
             // 顯示模式四's 系統設定 lists its rows; its 顯示模式一 brings back the first mode's 系統設定
             openSettings(app);
@@ -162,6 +167,7 @@ public class ShowModeStockPageTest {
             bar = laidOutBar(app);
             assertEquals("系統設定", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             View body = app.page().getView().findViewById(ViewIds.system_setting_custom_v2_body);
             assertTrue(AppLogin.texts(body), AppLogin.texts(body).startsWith(
                     "報價設定|顯示模式一|顯示模式二|顯示模式三|顯示模式四|報價欄位設定|自選股清單顯示的報價欄位|一般設定|螢幕恆亮|開啟後，使用程式時螢幕保持恆亮"));

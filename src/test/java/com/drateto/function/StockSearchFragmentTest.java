@@ -48,6 +48,9 @@ public class StockSearchFragmentTest {
             assertEquals(1, results.getCount());
             assertEquals("台指期", results.getAdapter().getItem(0));
             assertTrue("rows drawn", results.getHeight() > 0 && results.getChildCount() == 1);
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            AppLogin.assertPage(app.activity.getSupportActionBar().getCustomView());
 
             // a second search from the page's own field (its length and pattern rule: KEY_IN_RULE3, INPUT_RULE3), by a name
             ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("小台指");

@@ -51,6 +51,9 @@ public class SubscriptionPrefectureFragmentTest {
             assertEquals(AppConfigHelper.getMessages(login.activity).getProperty("SUBSCRIPTION_PREFECTURE_TITLE"),
                     ((DratetoTextView) bar.findViewById(R.id.actionbar_title)).getText());
             assertFalse(bar.findViewById(R.id.actionbar_right).isEnabled());
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
         }
     }
 }

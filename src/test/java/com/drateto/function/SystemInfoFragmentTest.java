@@ -38,6 +38,7 @@ public class SystemInfoFragmentTest {
             login.idle(300);
             android.view.View bar = login.activity.getSupportActionBar().getCustomView();
             AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_title));
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             assertTrue(login.page() instanceof SystemInfoFragment);
             GridView menu = login.page().getView().findViewById(ViewIds.content);
             assertEquals(4, menu.getAdapter().getCount());

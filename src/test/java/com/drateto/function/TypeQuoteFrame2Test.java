@@ -35,6 +35,9 @@ public class TypeQuoteFrame2Test {
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof TypeQuoteFrame2);
             assertEquals("類股報價", ((DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText());
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getSupportActionBar().getCustomView());
             GridView markets = (GridView) shown(page.getView().findViewById(R.id.viewpager));
             assertEquals(2, markets.getCount());
             assertEquals("上市類股", markets.getAdapter().getItem(0));

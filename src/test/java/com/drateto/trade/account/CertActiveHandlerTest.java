@@ -78,6 +78,9 @@ public class CertActiveHandlerTest {
             activity.loadState(open);
             login.idle(500);
             View settings = login.page().getView();
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             String labels = AppLogin.texts(settings);
             assertTrue(labels, labels.contains("委託回報通知|開啟|關閉|委託回報") && labels.contains("成交回報通知|開啟|關閉|成交回報"));
             // the labels read against the page: the skin's text colour on the page's own background

@@ -55,6 +55,9 @@ public class MiriRexDialogFragmentTest {
                 assertTrue(text.getText().toString(), text.length() > 0 && AppLogin.readsOnGround(text));
             }
             assertFalse(login.activity.findViewById(R.id.dialog_finger_touch_switch_button).isShown());
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
 
             TextView enable = login.activity.findViewById(R.id.dialog_finger_touch_button_enable);
             assertEquals("開啟生物辨識登入", enable.getText().toString());
@@ -72,6 +75,9 @@ public class MiriRexDialogFragmentTest {
             login.activity.loadState(accounts);
             login.idle(0);
             assertTrue(String.valueOf(login.page()), login.page() instanceof MiriRexFragment);
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getSupportActionBar().getCustomView());
             ListView rows = login.page().getView().findViewById(R.id.listview);
             assertEquals(1, rows.getChildCount());
             assertTrue(AppLogin.texts(rows), AppLogin.texts(rows).startsWith("A12****789|"));
