@@ -263,6 +263,7 @@ public final class AppLogin implements AutoCloseable {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) check(((ViewGroup) root).getChildAt(i));
             return;
         }
+        if (scrolledOff(root)) return;
         String name = root.getClass().getSimpleName() + " " + (root.getId() == View.NO_ID || root.getId() < 0x01000000 ? root.getTag() : root.getResources().getResourceEntryName(root.getId()));
         if (root instanceof TextView && ((TextView) root).getLayout() != null) {
             TextView text = (TextView) root;
@@ -286,6 +287,21 @@ public final class AppLogin implements AutoCloseable {
                 : drawn(root);
         texts.removeIf(text -> text.getKey().trim().isEmpty());
         if (!texts.isEmpty()) assertShows(texts, root, name);
+    }
+
+    /** Whether the view lies wholly outside a pager or a horizontally scrolled view above it (another page, a scrolled-off column). */
+    private static boolean scrolledOff(View view) {
+        int[] at = new int[2], pane = new int[2];
+        view.getLocationOnScreen(at);
+        for (android.view.ViewParent up = view.getParent(); up instanceof View; up = up.getParent()) {
+            View under = (View) up;
+            under.getLocationOnScreen(pane);
+            if (view.getWidth() > 0 && (under instanceof androidx.viewpager.widget.ViewPager || under instanceof android.widget.HorizontalScrollView || under.getScrollX() != 0)
+                    && (at[0] + view.getWidth() <= pane[0] || at[0] >= pane[0] + under.getWidth())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void assertShows(java.util.List<java.util.Map.Entry<String, Integer>> texts, View view, String name) {
