@@ -49,6 +49,8 @@ import standin.QuoteTradeServer;
  * here; none builds its own connection.
  */
 public final class AppLogin implements AutoCloseable {
+    /** The certificate's password the user types as the program applies for the certificate. */
+    public static final String CERTIFICATE_PASSWORD = "cert5678";
     public final QuoteTradeServer server;
     public final MyDrateto activity;
     /**
@@ -121,6 +123,11 @@ public final class AppLogin implements AutoCloseable {
             for (int i = 0; i < 1200 && !(time.isShown() && time.getText().toString().startsWith("驗證有效時間")); i++) idle(100);
             ((EditText) activity.findViewById(R.id.otp_certify_input_editText)).setText(server.answers().lastOtpSent());
             activity.findViewById(R.id.otp_certify_input_button).performClick();
+            // the broker asks the certificate's password as the program applies for it (CAPW): the user types one
+            for (int i = 0; i < 1200 && !(ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ET_CApw) != null); i++) idle(100);
+            ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ET_CApw)).setText(CERTIFICATE_PASSWORD);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
             for (int i = 0; busyAfterCertificate && i < 12000 && !(page() instanceof LoginManager); i++) {
                 if (looper.isIdle()) Thread.sleep(10);
@@ -256,6 +263,7 @@ public final class AppLogin implements AutoCloseable {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) check(((ViewGroup) root).getChildAt(i));
             return;
         }
+        if (scrolledOff(root)) return;
         String name = root.getClass().getSimpleName() + " " + (root.getId() == View.NO_ID || root.getId() < 0x01000000 ? root.getTag() : root.getResources().getResourceEntryName(root.getId()));
         if (root instanceof TextView && ((TextView) root).getLayout() != null) {
             TextView text = (TextView) root;
@@ -279,6 +287,21 @@ public final class AppLogin implements AutoCloseable {
                 : drawn(root);
         texts.removeIf(text -> text.getKey().trim().isEmpty());
         if (!texts.isEmpty()) assertShows(texts, root, name);
+    }
+
+    /** Whether the view lies wholly outside a pager or a horizontally scrolled view above it (another page, a scrolled-off column). */
+    private static boolean scrolledOff(View view) {
+        int[] at = new int[2], pane = new int[2];
+        view.getLocationOnScreen(at);
+        for (android.view.ViewParent up = view.getParent(); up instanceof View; up = up.getParent()) {
+            View under = (View) up;
+            under.getLocationOnScreen(pane);
+            if (view.getWidth() > 0 && (under instanceof androidx.viewpager.widget.ViewPager || under instanceof android.widget.HorizontalScrollView || under.getScrollX() != 0)
+                    && (at[0] + view.getWidth() <= pane[0] || at[0] >= pane[0] + under.getWidth())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void assertShows(java.util.List<java.util.Map.Entry<String, Integer>> texts, View view, String name) {

@@ -33,8 +33,7 @@ public class DratetoActionBarButton extends Button {
         setEllipsize(TextUtils.TruncateAt.END);
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
-        if (getBackground() == null) {
-            setBackgroundColor(Color.TRANSPARENT);
-        }
+        setBackgroundColor(Color.TRANSPARENT);
+        setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
     }
 }

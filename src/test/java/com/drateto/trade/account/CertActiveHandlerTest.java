@@ -80,7 +80,7 @@ public class CertActiveHandlerTest {
             View settings = login.page().getView();
             login.activity.getWindow().getDecorView().requestLayout();
             login.idle(300);
-            AppLogin.assertPage(settings);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             // an unchecked radio's circle (the theme's colorControlNormal) reads on the page too
             android.widget.RadioButton radio = AppLogin.find(settings, android.widget.RadioButton.class);
             android.util.TypedValue normal = new android.util.TypedValue();
