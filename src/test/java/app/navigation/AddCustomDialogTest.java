@@ -65,7 +65,7 @@ public class AddCustomDialogTest {
             AppLogin.assertPage(bar);
             ((View) bar.findViewWithTag("BtnLeft")).performClick();
             app.idle(500);
-            AppLogin.assertPage(activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title));
+            AppLogin.assertPage(activity.getSupportActionBar().getCustomView());
             while (app.page().getClass() != start && activity.getSupportFragmentManager().popBackStackImmediate()) {
                 app.idle(0);
             }
