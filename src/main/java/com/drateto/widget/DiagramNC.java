@@ -138,7 +138,7 @@ public class DiagramNC extends View {
     private int priceWidth;
     private NCData data;
     private int priceHeight;
-    private int timeTextColor;
+    private int timeTextColor = -1;
     private NCData compareData;
     private int timeWidth;
     private int compareIndex;

@@ -83,6 +83,9 @@ public class StockDetailFrameTest {
             assertEquals("2330", bars.symbol);
             assertEquals(271, bars.indexes.size());
             assertTrue(bars.highPrice >= bars.lowPrice && bars.highPrice > 0);
+            // the chart and its time axis show on the page
+            layOutAndDraw(app);
+            AppLogin.assertShows(AppLogin.find(chart.getView(), com.drateto.widget.DiagramNC.class));
 
             // the ticks page (it asks GETTICK for the latest ticks), its rows listed
             pages.setCurrentItem(2, false);
@@ -161,6 +164,16 @@ public class StockDetailFrameTest {
             View grid = quoteFrame.getChildFragmentManager().findFragmentByTag(SimpleQuoteFragment.class.getName()).getView();
             java.util.List<java.util.Map.Entry<String, Integer>> cells = shows(grid.findViewById(R.id.row1));
             assertEquals("成交|" + field(quote, 'c') + "|漲跌|--", cells.get(0).getKey() + "|" + cells.get(1).getKey() + "|" + cells.get(2).getKey() + "|" + cells.get(3).getKey());
+            // the grid's fourth row (最低 最高 開盤) within its pane
+            View row4 = grid.findViewById(R.id.row4);
+            int[] rowAt = new int[2], paneAt = new int[2];
+            row4.getLocationOnScreen(rowAt);
+            grid.getLocationOnScreen(paneAt);
+            assertTrue(rowAt[1] + "+" + row4.getHeight() + " in " + paneAt[1] + "+" + grid.getHeight(), row4.getHeight() > 0 && rowAt[1] + row4.getHeight() <= paneAt[1] + grid.getHeight());
+            // above the grid the odd-lot chart, higher than its time axis, the axis readable
+            View oddChart = quoteFrame.getChildFragmentManager().findFragmentByTag(OddLotRtDiagram.class.getName()).getView().findViewById(R.id.diagram_nc);
+            AppLogin.assertShows(oddChart);
+            assertTrue(oddChart.getHeight() + " high", oddChart.getHeight() > 2 * (int) ReflectionHelpers.getField(oddChart, "timeHeight"));
 
             // 個股資訊: its two tabs, named from the detail menu, in the laid-out page
             pages.setCurrentItem(4, false);
