@@ -86,12 +86,11 @@ public class OddLotFrameTest {
             View header = page.getChildFragmentManager().findFragmentById(R.id.fragment).getView();
             assertEquals(field(odd, 'c'), StockDetailFrameTest.shows(deal).get(0).getKey());
             assertEquals(field(odd, 'f'), StockDetailFrameTest.shows(header.findViewById(R.id.odd_volume)).get(0).getKey().replace(",", ""));
-            // the four labels over the header's other values name them, readable on their ground
+            // the four labels over the header's other values name them; the page passes the page check
             assertEquals("零股單量|零股總量|整股成交價|價差", String.join("|", ((TextView) header.findViewById(R.id.odd_single_title)).getText(),
                     ((TextView) header.findViewById(R.id.odd_volume_title)).getText(), ((TextView) header.findViewById(R.id.main_deal_title)).getText(),
                     ((TextView) header.findViewById(R.id.spread_title)).getText()));
-            AppLogin.assertShows(header.findViewById(R.id.odd_single_title), header.findViewById(R.id.odd_volume_title),
-                    header.findViewById(R.id.main_deal_title), header.findViewById(R.id.spread_title));
+            AppLogin.assertPage(header);
             // the odd lots trade near the stock's board-lot price
             double board = Double.parseDouble(quoted.get(0).deal), oddDeal = Double.parseDouble(deal.getStkItem().oddIntraDeal);
             assertTrue(oddDeal + " / " + board, Math.abs(oddDeal - board) <= board * 0.05);

@@ -83,9 +83,9 @@ public class StockDetailFrameTest {
             assertEquals("2330", bars.symbol);
             assertEquals(271, bars.indexes.size());
             assertTrue(bars.highPrice >= bars.lowPrice && bars.highPrice > 0);
-            // the chart and its time axis show on the page
+            // the chart page, its time axis too, passes the page check
             layOutAndDraw(app);
-            AppLogin.assertShows(AppLogin.find(chart.getView(), com.drateto.widget.DiagramNC.class));
+            AppLogin.assertPage(chart.getView());
 
             // the ticks page (it asks GETTICK for the latest ticks), its rows listed
             pages.setCurrentItem(2, false);
@@ -170,9 +170,9 @@ public class StockDetailFrameTest {
             row4.getLocationOnScreen(rowAt);
             grid.getLocationOnScreen(paneAt);
             assertTrue(rowAt[1] + "+" + row4.getHeight() + " in " + paneAt[1] + "+" + grid.getHeight(), row4.getHeight() > 0 && rowAt[1] + row4.getHeight() <= paneAt[1] + grid.getHeight());
-            // above the grid the odd-lot chart, higher than its time axis, the axis readable
+            // above the grid the odd-lot chart, higher than its time axis; the two pass the page check
             View oddChart = quoteFrame.getChildFragmentManager().findFragmentByTag(OddLotRtDiagram.class.getName()).getView().findViewById(R.id.diagram_nc);
-            AppLogin.assertShows(oddChart);
+            AppLogin.assertPage(quoteFrame.getView());
             assertTrue(oddChart.getHeight() + " high", oddChart.getHeight() > 2 * (int) ReflectionHelpers.getField(oddChart, "timeHeight"));
 
             // 個股資訊: its two tabs, named from the detail menu, in the laid-out page
