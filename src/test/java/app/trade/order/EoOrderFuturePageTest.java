@@ -66,6 +66,8 @@ public class EoOrderFuturePageTest {
             assertTrue(shown, !(shown + "|").contains("|選擇|"));
             TextView kind = (TextView) ((android.widget.Spinner) page.getView().findViewById(R.id.eo_sp_type)).getSelectedView();
             assertTrue(AppLogin.readsOnGround(kind));
+            // no drop-down stands empty: the groups futures mode hides hold theirs (倉別's, the option page's)
+            assertEquals(0, emptySpinners(page.getView()));
 
             // the months come with the GETRANGE reply; until then a tap on the month opens nothing
             ListView list = null;
@@ -103,6 +105,12 @@ public class EoOrderFuturePageTest {
             assertTrue(shown, shown.matches("(?s).*W1701 accepted, order E\\d{5}: \\S+ B \\S+ 1 @ 18250\\.5.*"));
             assertEquals("true", login.server.answers().ca.orders().get(0)[2]);
         }
+    }
+
+    private static int emptySpinners(View root) {
+        int empty = root instanceof android.widget.Spinner && root.isShown() && ((android.widget.Spinner) root).getSelectedView() == null ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) empty += emptySpinners(((ViewGroup) root).getChildAt(i));
+        return empty;
     }
 
     private static boolean click(View root, String text) {
