@@ -527,9 +527,9 @@ public abstract class BaseTrade2 extends BaseTrade implements Listener, LoadingL
         if (currentItem.type.toUpperCase().equals("GD")) {
             msg.append("數量：").append(tradeInfo.getQuantity()).append("單位(1單位=10台錢)").append('\n');
             if (tradeInfo.getBuySell().trim().equals("B")) {
-                msg.append("買價：").append(tradeInfo.getPrice()).append("(元/1台錢)").append('\n');
+                msg.append("買價：").append(tradeInfo.getPriceText()).append("(元/1台錢)").append('\n');
             } else {
-                msg.append("賣價：").append(tradeInfo.getPrice()).append("(元/1台錢)").append('\n');
+                msg.append("賣價：").append(tradeInfo.getPriceText()).append("(元/1台錢)").append('\n');
             }
         } else {
             if (isAllocationEnabled()) {
@@ -539,7 +539,7 @@ public abstract class BaseTrade2 extends BaseTrade implements Listener, LoadingL
                         msg.append("條件：").append(tradeInfo.getCondition()).append('\n');
                     }
                 }
-                msg.append("價格：").append(tradeInfo.getPrice()).append(currencySuffix).append('\n');
+                msg.append("價格：").append(tradeInfo.getPriceText()).append(currencySuffix).append('\n');
             } else {
                 RadioButton shareRadio = (RadioButton) this.rootView.findViewById(ViewIds.RB_Share);
                 if (!shareRadio.isChecked() && accInfo.isShowCondition() && !isAfterTrade) {
@@ -587,9 +587,9 @@ public abstract class BaseTrade2 extends BaseTrade implements Listener, LoadingL
             // is not repeated here.
             if (!isAllocationEnabled()) {
                 if (tradeInfo.getBuySell().trim().equals("B")) {
-                    msg.append("買價：").append(tradeInfo.getPrice()).append(currencySuffix);
+                    msg.append("買價：").append(tradeInfo.getPriceText()).append(currencySuffix);
                 } else {
-                    msg.append("賣價：").append(tradeInfo.getPrice()).append(currencySuffix);
+                    msg.append("賣價：").append(tradeInfo.getPriceText()).append(currencySuffix);
                 }
             }
         }

@@ -67,6 +67,12 @@ public class StockOrderPage5Test {
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             login.idle(1500);
             assertEquals("75.30", price.getText().toString()); // the stand-in's deal for 2317
+            // the form as drawn: no placeholder 選擇; the price buttons, sides, kinds and conditions named, in light text on the dark page
+            View form = page.getView();
+            String words = "|" + AppLogin.texts(form) + "|";
+            assertTrue(words, !words.contains("|選擇|") && words.contains("|漲停|跌停|現價|買進|賣出|") && words.contains("|ROD|IOC|FOK|"));
+            AppLogin.assertShows(form.findViewById(R.id.btn_limit_up), form.findViewById(R.id.s_rb_buy), form.findViewById(R.id.RB_PayAll),
+                    form.findViewById(R.id.RB_After), form.findViewById(R.id.s_rb_rod), form.findViewById(R.id.TV_Unit));
             page.getView().findViewById(R.id.s_rb_buy).performClick();
             page.getView().findViewById(R.id.But_Confirm).performClick();
             login.idle(500);
@@ -131,6 +137,8 @@ public class StockOrderPage5Test {
             page.getView().findViewById(R.id.But_Confirm).performClick();
             login.idle(500);
             int sent = login.server.answers().orders().size();
+            shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.contains("買價：定價"));
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認下單"));
             for (int i = 0; i < 50 && login.server.answers().orders().size() == sent; i++) login.idle(100);
             order = login.server.answers().orders().get(sent);
