@@ -27,11 +27,13 @@ import org.robolectric.Shadows;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: SO_Order after a trade login (reply read by LoginController; APP_SET_Code lists OrderSetup): a code not
  * found, quote, a second code's quote, confirmation; the order reaches the stand-in and its report shows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StockOrderPage5Test {
 
     @Test
@@ -71,8 +73,7 @@ public class StockOrderPage5Test {
             View form = page.getView();
             String words = "|" + AppLogin.texts(form) + "|";
             assertTrue(words, !words.contains("|選擇|") && words.contains("|漲停|跌停|現價|買進|賣出|") && words.contains("|ROD|IOC|FOK|"));
-            AppLogin.assertShows(form.findViewById(R.id.btn_limit_up), form.findViewById(R.id.s_rb_buy), form.findViewById(R.id.RB_PayAll),
-                    form.findViewById(R.id.RB_After), form.findViewById(R.id.s_rb_rod), form.findViewById(R.id.TV_Unit));
+            AppLogin.assertPage(activity.findViewById(R.id.activity_root));
             page.getView().findViewById(R.id.s_rb_buy).performClick();
             page.getView().findViewById(R.id.But_Confirm).performClick();
             login.idle(500);
