@@ -48,6 +48,7 @@ public class FoOrderFuturePageTest {
             assertTrue(shown, shown.startsWith("期貨下單|9800-1234567|") && shown.contains("|小臺指|")
                     && shown.contains("|買|") && shown.contains("|賣|") && shown.contains("|新倉|平倉|自動|"));
 
+            AppLogin.assertShows(page.getView().findViewById(R.id.RB_SINGLE), page.getView().findViewById(R.id.RB_MULT));
             // the contract month and price the page took from the stand-in (GETRANGE, the quote), bought to close
             TextView priceView = page.getView().findViewById(R.id.ET_Price);
             for (int i = 0; i < 100 && priceView.getText().length() == 0; i++) login.idle(100);
@@ -126,6 +127,12 @@ public class FoOrderFuturePageTest {
             String typed = optionPrice.getText().toString();
             int sent = login.server.answers().orders().size();
             int signed = login.server.answers().ca.orders().size();
+            // the 倉別 checked as the page opened (新倉) is the one its confirmation reads
+            assertTrue(click(pageView, "確認"));
+            login.idle(1500);
+            shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.contains("\n倉別：新倉\n"));
+            assertTrue(shown, click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
             click(pageView, "平倉");
             assertTrue(click(pageView, "確認"));
             login.idle(1500);
@@ -251,41 +258,5 @@ public class FoOrderFuturePageTest {
         int at = names.indexOf(name);
         assertTrue(names.toString(), at >= 0);
         list.performItemClick(list.getChildAt(at), at, at);
-    }
-
-    /** Job 16: the futures page offers 單式 and 複式; the options page's confirmation reads the 倉別 checked as the page opened. */
-    @Test
-    public void futuresOffersBothModesAndOptionsOpenOnAKind() throws Exception {
-        try (AppLogin login = AppLogin.start()) {
-            login.tradeLogin("A123456789", "abc123");
-            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B51", "下單", login.activity, null);
-            login.idle(300);
-            pick("期貨下單");
-            login.idle(3000);
-            View page = login.page().getView();
-            for (int i = 0; i < 100 && text(page, R.id.ET_Price).isEmpty(); i++) login.idle(100);
-            AppLogin.assertShows(page.findViewById(R.id.RB_MULT), page.findViewById(R.id.RB_SINGLE));
-
-            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B51", "下單", login.activity, null);
-            login.idle(300);
-            pick("選擇權下單");
-            login.idle(1500);
-            Fragment option = login.page();
-            for (int i = 0; i < 50 && ReflectionHelpers.getField(option, "optionCodes") == null; i++) login.idle(100);
-            option.getView().findViewById(R.id.option_tr_item1).performClick();
-            login.idle(1000);
-            View picker = ReflectionHelpers.getField(ReflectionHelpers.getField(option, "popOption"), "rootView");
-            picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            picker.layout(0, 0, 1080, 1920);
-            AppLogin.find(picker.findViewById(R.id.CALL_BSGroup), android.widget.RadioButton.class).performClick();
-            picker.findViewById(R.id.o_btn_ok).performClick();
-            login.idle(2000);
-            for (int i = 0; i < 100 && text(option.getView(), R.id.ET_Price).isEmpty(); i++) login.idle(100);
-            ((TextView) option.getView().findViewById(R.id.ET_VOL)).setText("1");
-            assertTrue(click(option.getView(), "確認"));
-            login.idle(1500);
-            String shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            assertTrue(shown, shown.contains("\n倉別：新倉\n"));
-        }
     }
 }
