@@ -48,6 +48,7 @@ public class FoOrderFuturePageTest {
             assertTrue(shown, shown.startsWith("期貨下單|9800-1234567|") && shown.contains("|小臺指|")
                     && shown.contains("|買|") && shown.contains("|賣|") && shown.contains("|新倉|平倉|自動|"));
 
+            AppLogin.assertShows(page.getView().findViewById(R.id.RB_SINGLE), page.getView().findViewById(R.id.RB_MULT));
             // the contract month and price the page took from the stand-in (GETRANGE, the quote), bought to close
             TextView priceView = page.getView().findViewById(R.id.ET_Price);
             for (int i = 0; i < 100 && priceView.getText().length() == 0; i++) login.idle(100);
@@ -127,6 +128,12 @@ public class FoOrderFuturePageTest {
             String typed = optionPrice.getText().toString();
             int sent = login.server.answers().orders().size();
             int signed = login.server.answers().ca.orders().size();
+            // the 倉別 checked as the page opened (新倉) is the one its confirmation reads
+            assertTrue(click(pageView, "確認"));
+            login.idle(1500);
+            shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.contains("\n倉別：新倉\n"));
+            assertTrue(shown, click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
             click(pageView, "平倉");
             assertTrue(click(pageView, "確認"));
             login.idle(1500);

@@ -27,11 +27,13 @@ import org.robolectric.Shadows;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: SO_Order after a trade login (reply read by LoginController; APP_SET_Code lists OrderSetup): a code not
  * found, quote, a second code's quote, confirmation; the order reaches the stand-in and its report shows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StockOrderPage5Test {
 
     @Test
@@ -67,6 +69,11 @@ public class StockOrderPage5Test {
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             login.idle(1500);
             assertEquals("75.30", price.getText().toString()); // the stand-in's deal for 2317
+            // the form as drawn: no placeholder 選擇; the price buttons, sides, kinds and conditions named, in light text on the dark page
+            View form = page.getView();
+            String words = "|" + AppLogin.texts(form) + "|";
+            assertTrue(words, !words.contains("|選擇|") && words.contains("|漲停|跌停|現價|買進|賣出|") && words.contains("|ROD|IOC|FOK|"));
+            AppLogin.assertPage(activity.findViewById(R.id.activity_root));
             page.getView().findViewById(R.id.s_rb_buy).performClick();
             page.getView().findViewById(R.id.But_Confirm).performClick();
             login.idle(500);
@@ -131,6 +138,8 @@ public class StockOrderPage5Test {
             page.getView().findViewById(R.id.But_Confirm).performClick();
             login.idle(500);
             int sent = login.server.answers().orders().size();
+            shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.contains("買價：定價"));
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認下單"));
             for (int i = 0; i < 50 && login.server.answers().orders().size() == sent; i++) login.idle(100);
             order = login.server.answers().orders().get(sent);
