@@ -66,6 +66,14 @@ public class StockDetailFrameTest {
             View bar = app.activity.getSupportActionBar().getCustomView();
             assertEquals("返回", ((TextView) bar.findViewWithTag("BtnBack")).getText().toString());
             AppLogin.assertShows(bar.findViewWithTag("BtnBack"), bar.findViewWithTag("SlidingView"), bar.findViewWithTag("BtnMenu"));
+            // the header passes the page check; its labels 買進 賣出 單量 總量 and their values each as high as their text
+            AppLogin.assertPage(page.getView().findViewById(R.id.quoteLayout));
+            for (int id : new int[]{R.id.buyTitle, R.id.buyPrice, R.id.sellTitle, R.id.sellPrice, R.id.startDayTitle, R.id.startDay, R.id.totalTitle, R.id.totalVol}) {
+                DratetoTextView cell = page.getView().findViewById(id);
+                assertTrue(cell.getText() + ": " + cell.getHeight() + " px", cell.getHeight() >= (float) ReflectionHelpers.getField(cell, "textSize") && !AppLogin.drawn(cell).isEmpty());
+            }
+            assertEquals("買進|賣出|單量|總量", ((DratetoTextView) page.getView().findViewById(R.id.buyTitle)).getText() + "|" + ((DratetoTextView) page.getView().findViewById(R.id.sellTitle)).getText()
+                    + "|" + ((DratetoTextView) page.getView().findViewById(R.id.startDayTitle)).getText() + "|" + ((DratetoTextView) page.getView().findViewById(R.id.totalTitle)).getText());
             // tab titles from Simple_<code>
             ViewPager pages = page.getView().findViewById(R.id.stock_detail_frame_view_page);
             assertEquals("　走勢　", pages.getAdapter().getPageTitle(0));
