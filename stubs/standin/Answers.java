@@ -454,6 +454,7 @@ public class Answers {
 
     /** Whether the server holds a code: one of a market's form, as quotes (GETSTK) and the quote push answer it. */
     static boolean held(String code) {
+        if (code.matches("\\*?[A-Z]{3}[FGHJKMNQUVXZ]\\d/[FGHJKMNQUVXZ]\\d")) return true; // a calendar spread of two months (MXFL6/A7)
         return product(code) != null || FUTURES.contains(code) || OPTIONS.contains(code)
                 || code.matches("\\d{4,6}[A-Z]?|(POW|OTC)\\d\\d|IX\\d{4}|[A-Z]{2,3}[FGHJKMNQUVXZ]\\d{1,2}|[A-Z]{3}\\d{6}[CP]\\d+|.+\\..+|\\*.+");
     }
@@ -475,6 +476,18 @@ public class Answers {
         }
         BigDecimal up = floorToTick(yClose.multiply(new BigDecimal("1.1")));
         BigDecimal down = ceilToTick(yClose.multiply(new BigDecimal("0.9")));
+        if (code.matches("\\*?[A-Z]{3}[FGHJKMNQUVXZ]\\d/[FGHJKMNQUVXZ]\\d")) {
+            String near = code.replaceFirst("^\\*", "").replaceFirst("/.*", "");
+            // a calendar spread (MXFL6/A7): the far month's prices less the near month's, in the months' tick,
+            // about a reference of 0 (the months share their product's), its limits the far month's less the near's
+            String far = near.substring(0, 3) + code.substring(code.indexOf('/') + 1);
+            BigDecimal months = reference(near);
+            tick = tick(months);
+            deal = tick.multiply(BigDecimal.valueOf(((far.hashCode() & 0x7fffffff) / 7) % 11 - ((near.hashCode() & 0x7fffffff) / 7) % 11));
+            yClose = BigDecimal.ZERO;
+            up = floorToTick(months.multiply(new BigDecimal("1.1"))).subtract(ceilToTick(months.multiply(new BigDecimal("0.9"))));
+            down = up.negate();
+        }
         StringBuilder bids = new StringBuilder();
         StringBuilder asks = new StringBuilder();
         for (int i = 0; i < 5; i++) {
@@ -2189,6 +2202,7 @@ public class Answers {
      * range codes, product.exchange, are contractMonths', market and type codes rangeList's): this
      * month's and the next two months' contracts (product, month letter, year digit) from the start asked for, as
      * quotes (GETSTK records, prices from each contract's code) of the futures market (03).
+     * After them the spreads of adjacent months (MXFL6/A7), quoted as quoteRecord gives a spread.
      */
     byte[] futuresMonths(Params params) {
         String product = params.unnamed.get(0);
@@ -2200,6 +2214,11 @@ public class Answers {
             // the order pages read it (BaseFragment.toSettleText)
             contracts.add(product + "FGHJKMNQUVXZ".charAt(month.get(java.util.Calendar.MONTH)) + month.get(java.util.Calendar.YEAR) % 10);
             month.add(java.util.Calendar.MONTH, 1);
+        }
+        for (int i = 0; i + 1 < 3; i++) {
+            // then the calendar spreads of adjacent months (near/far), as the order pages ask their quotes
+            // (FutureOrderPage2.buildItemKey: MXFL6/A7) and split them from the single months
+            contracts.add(contracts.get(i) + "/" + contracts.get(i + 1).substring(product.length()));
         }
         List<String> sent = contracts.subList(Math.min(start, contracts.size()), contracts.size());
         ByteArrayOutputStream out = new ByteArrayOutputStream();

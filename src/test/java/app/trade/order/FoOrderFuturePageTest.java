@@ -55,6 +55,17 @@ public class FoOrderFuturePageTest {
             String month = ((TextView) page.getView().findViewById(R.id.tv_month)).getText().toString();
             String price = priceView.getText().toString();
             assertTrue(month + " " + price, month.matches("\\d{6}") && price.matches("\\d+\\.\\d\\d"));
+            // 複式: the first spread of the range reply (this month and the next) under 近月/遠月, at its own price; 單式: the single month again
+            page.getView().findViewById(R.id.RB_MULT).performClick();
+            for (int i = 0; i < 100 && (!text(page.getView(), R.id.ET_Price).matches("-?\\d+\\.\\d\\d") || text(page.getView(), R.id.ET_Price).equals(price)); i++) login.idle(100);
+            shown = AppLogin.texts(page.getView()) + "|" + dialogs();
+            String far = text(page.getView(), R.id.tv_month2);
+            assertTrue(shown, shown.contains("|近月/遠月|") && shown.contains("|" + month + "|") && shown.contains("|" + far + "|") && far.matches("\\d{6}")
+                    && far.compareTo(month) > 0 && text(page.getView(), R.id.ET_Price).matches("-?\\d+\\.\\d\\d") && !text(page.getView(), R.id.ET_Price).equals(price));
+            page.getView().findViewById(R.id.RB_SINGLE).performClick();
+            for (int i = 0; i < 100 && !text(page.getView(), R.id.ET_Price).equals(price); i++) login.idle(100);
+            shown = AppLogin.texts(page.getView()) + "|";
+            assertTrue(shown, shown.contains("|月份|") && shown.contains("|" + month + "|") && !shown.contains("|" + far + "|") && !shown.contains("近月/遠月"));
             page.getView().findViewById(R.id.f_rb_buy).performClick();
             click(page.getView(), "平倉");
             click(page.getView(), "確認");

@@ -54,7 +54,7 @@ public class FutureFragmentTest {
 
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             app.idle(2000);
-            // the contracts of TXF (GETRANGE): this month's and the next two, with their quotes
+            // the contracts of TXF (GETRANGE): this month's and the next two, with their quotes, then the spreads of adjacent months
             Fragment list = app.page();
             assertTrue(String.valueOf(list), list instanceof FinanceListManagerV2);
             assertEquals("TXF", list.getArguments().getString("MarketType"));
@@ -62,7 +62,8 @@ public class FutureFragmentTest {
             for (int i = 0; i < 1200 && contracts.getExpandableListAdapter().getGroupCount() == 0; i++) {
                 app.idle(100);
             }
-            assertEquals(3, contracts.getExpandableListAdapter().getGroupCount());
+            assertEquals(5, contracts.getExpandableListAdapter().getGroupCount());
+            assertTrue(((STKItem) contracts.getExpandableListAdapter().getGroup(3)).code.matches("TXF[A-Z]\\d/[A-Z]\\d"));
             // the months trade near one another: each is priced from TXF's level
             double near = Double.parseDouble(((STKItem) contracts.getExpandableListAdapter().getGroup(0)).deal);
             for (int i = 1; i < 3; i++) {
