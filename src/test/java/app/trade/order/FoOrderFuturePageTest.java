@@ -62,6 +62,7 @@ public class FoOrderFuturePageTest {
             String far = text(page.getView(), R.id.tv_month2);
             assertTrue(shown, shown.contains("|近月/遠月|") && shown.contains("|" + month + "|") && shown.contains("|" + far + "|") && far.matches("\\d{6}")
                     && far.compareTo(month) > 0 && text(page.getView(), R.id.ET_Price).matches("-?\\d+\\.\\d\\d") && !text(page.getView(), R.id.ET_Price).equals(price));
+            AppLogin.assertShows(page.getView().findViewById(R.id.tv_month2), page.getView().findViewById(R.id.f_rb_buy2), page.getView().findViewById(R.id.f_rb_sell2));
             page.getView().findViewById(R.id.RB_SINGLE).performClick();
             for (int i = 0; i < 100 && !text(page.getView(), R.id.ET_Price).equals(price); i++) login.idle(100);
             shown = AppLogin.texts(page.getView()) + "|";
