@@ -69,7 +69,7 @@ public class NewsDetailFrameTest {
             bar = laidOutBar(login);
             assertEquals("縮小", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_left)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_zoom_left), bar.findViewById(ViewIds.actionbar_zoom_right));
-            AppLogin.assertPage(bar);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             assertEquals("放大", ((TextView) bar.findViewById(ViewIds.actionbar_zoom_right)).getText().toString());
 
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I12", "系統設定", login.activity, null);
