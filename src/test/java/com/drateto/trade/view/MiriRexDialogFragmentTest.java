@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * that ID masked. A second ID added on the account manager is offered it under its own ID.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MiriRexDialogFragmentTest {
 
     @Test
@@ -77,7 +79,7 @@ public class MiriRexDialogFragmentTest {
             assertTrue(String.valueOf(login.page()), login.page() instanceof MiriRexFragment);
             login.activity.getWindow().getDecorView().requestLayout();
             login.idle(300);
-            AppLogin.assertPage(login.activity.getSupportActionBar().getCustomView());
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             ListView rows = login.page().getView().findViewById(R.id.listview);
             assertEquals(1, rows.getChildCount());
             assertTrue(AppLogin.texts(rows), AppLogin.texts(rows).startsWith("A12****789|"));
