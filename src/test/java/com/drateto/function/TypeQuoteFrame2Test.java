@@ -18,12 +18,14 @@ import com.drateto.widget.DratetoTextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 26: the sector quotes menu (MENU_I2) lists the Taiwan markets the app session names; a market lists its sectors, a sector its stocks quoted by the stand-in.
  * Its tabs are the markets whose quotes the session switches on; the 美股 tab lists the US markets and the ETF list, whose members are quoted.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TypeQuoteFrame2Test {
 
     @Test
@@ -37,7 +39,7 @@ public class TypeQuoteFrame2Test {
             assertEquals("類股報價", ((DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText());
             login.activity.getWindow().getDecorView().requestLayout();
             login.idle(300);
-            AppLogin.assertPage(login.activity.getSupportActionBar().getCustomView());
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             GridView markets = (GridView) shown(page.getView().findViewById(R.id.viewpager));
             assertEquals(2, markets.getCount());
             assertEquals("上市類股", markets.getAdapter().getItem(0));
