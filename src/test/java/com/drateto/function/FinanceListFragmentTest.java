@@ -104,7 +104,7 @@ public class FinanceListFragmentTest {
             products.performItemClick(products.getChildAt(0), 0, 0);
             app.idle(3000);
             ExpandableListAdapter contracts = ((ExpandableListView) app.page().getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
-            assertEquals(3, contracts.getGroupCount());
+            assertEquals(5, contracts.getGroupCount()); // three months and the two spreads of adjacent months
             STKItem contract = (STKItem) contracts.getGroup(0);
             deal = Double.parseDouble(contract.deal);
             assertTrue(contract.code, contract.code.startsWith("CDF") && deal >= Double.parseDouble(contract.downPrice) && deal <= Double.parseDouble(contract.upPrice));
