@@ -132,7 +132,7 @@ public class PrefKeys {
 	public static String mailCenterKey = "MAIL_CENTER";
 	public static String oftenSecurities = "OFTEN_SECURITIES";
 	public static String prefCommunityShare = "COMMUNITY_SHARE";
-	public static String prefFunctionEvent = "FUNCTION_EVENT";
+	public static String prefFunctionEvent = "WidgetUpdateSetting";
 	public static String prefPrivacyPolicy = "PRIVACY_POLICY";
 	public static String prefScreenshot = "SCREENSHOT";
 	public static String prefSkin = "SKIN";
