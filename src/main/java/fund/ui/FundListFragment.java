@@ -145,6 +145,7 @@ public class FundListFragment extends BaseStockFragment {
 
 			TextView textView = actionBarView.findViewById(ViewIds.title_txt);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 15));
+			textView.setText(getLayoutProperties(activity).getProperty("FUND"));
 			//			功能編輯
 			titleButton = actionBarView.findViewById(ViewIds.title_btn);
 			titleButton.setOnClickListener(new View.OnClickListener() {

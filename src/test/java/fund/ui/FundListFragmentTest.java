@@ -64,6 +64,7 @@ public class FundListFragmentTest {
 
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof FundListFragment);
+            assertEquals("基金", ((android.widget.TextView) activity.getSupportActionBar().getCustomView().findViewById(ViewIds.title_txt)).getText().toString());
             DratetoViewPager pager = page.getView().findViewById(R.id.viewPage);
             assertEquals(4, pager.getAdapter().getCount());
             assertEquals("基金自選", pager.getAdapter().getPageTitle(0).toString().replace("\u3000", ""));

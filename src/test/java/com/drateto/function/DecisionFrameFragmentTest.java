@@ -32,6 +32,7 @@ public class DecisionFrameFragmentTest {
             login.idle(0);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof DecisionFrameFragment);
+            assertTrue(AppLogin.texts(login.activity.getSupportActionBar().getCustomView()).contains("決策工具"));
             ViewPager pager = page.getView().findViewById(R.id.viewpager);
             assertEquals("資金流向", pager.getAdapter().getPageTitle(0));
             GridView tools = (GridView) pager.getChildAt(0);

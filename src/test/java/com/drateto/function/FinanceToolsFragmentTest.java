@@ -53,6 +53,7 @@ public class FinanceToolsFragmentTest {
         idle();
         Fragment tools = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(String.valueOf(tools), tools instanceof FinanceToolsFragment);
+        assertEquals("理財工具", String.valueOf(((com.drateto.widget.DratetoTextView) activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_title)).getText()));
         GridView menu = tools.getView().findViewById(R.id.content);
         assertEquals(2, menu.getAdapter().getCount());
 

@@ -83,6 +83,12 @@ public class IndexQuoteFragmentTest {
             for (int i = 0; i < 50 && ticks.getAdapter().getCount() == 0; i++) idle(100);
             String[] tick = (String[]) ticks.getAdapter().getItem(0);
             assertTrue(String.join(";", tick), tick[0].matches("\\d\\d:\\d\\d:\\d\\d") && tick[7].matches("\\d+\\.\\d+"));
+            // its 金額 shown in 萬 or 億 as the code divides it, no "null"
+            android.view.View row = ticks.getAdapter().getView(0, null, ticks);
+            row.measure(android.view.View.MeasureSpec.makeMeasureSpec(ticks.getWidth(), android.view.View.MeasureSpec.EXACTLY), 0);
+            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            String drawn = String.valueOf(AppLogin.drawn(row));
+            assertTrue(tick[7] + " " + drawn, !drawn.contains("null") && drawn.matches(".*\\d[萬億].*"));
         }
     }
 

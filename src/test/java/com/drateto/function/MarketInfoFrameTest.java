@@ -39,6 +39,7 @@ public class MarketInfoFrameTest {
             login.idle(0);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof MarketInfoFrame);
+            assertEquals("盤後資訊", String.valueOf(((com.drateto.widget.DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_title)).getText()));
             ViewPager pager = page.getView().findViewById(R.id.viewpager);
             assertEquals("上市", pager.getAdapter().getPageTitle(0));
             ListView reports = (ListView) pager.getChildAt(0);

@@ -44,6 +44,7 @@ public class SmartChooseStockFragmentTest {
             login.idle(0);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof SmartChooseStockFragment);
+            assertEquals("智慧選股", String.valueOf(((com.drateto.widget.DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_title)).getText()));
             ViewPager pager = page.getView().findViewById(R.id.viewpager);
             assertEquals("技術面", pager.getAdapter().getPageTitle(0));
             ExpandableListView list = pager.getChildAt(0).findViewById(R.id.myExpandableListView);

@@ -100,6 +100,9 @@ public class StockDetailFrameTest {
             Fragment ticksPage = ((StockDetailFrame) page).getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":2");
             assertTrue(String.valueOf(ticksPage), ticksPage instanceof TransactionDetailFragment);
+            // its mode buttons named: 即時, 最新, 歷史
+            assertEquals("即時|最新|歷史", ((TextView) ticksPage.getView().findViewWithTag("BtnRealTime")).getText() + "|"
+                    + ((TextView) ticksPage.getView().findViewById(R.id.btn_first)).getText() + "|" + ((TextView) ticksPage.getView().findViewWithTag("BtnAll")).getText());
             ListView ticks = AppLogin.find(ticksPage.getView(), ListView.class);
             for (int i = 0; i < 50 && ticks.getAdapter().getCount() == 0; i++) {
                 app.idle(100);

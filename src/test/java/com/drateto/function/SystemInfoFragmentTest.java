@@ -61,6 +61,7 @@ public class SystemInfoFragmentTest {
             ((GridView) login.page().getView().findViewById(ViewIds.content)).performItemClick(null, 1, 1);
             login.idle(0);
             assertTrue(login.page() instanceof PatentFrameFragment);
+            assertEquals("專利資訊", String.valueOf(((com.drateto.widget.DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_title)).getText()));
             assertEquals("本程式所用技術受專利保護|專利相關資訊請洽客服專線",
                     AppLogin.texts(login.page().getView().findViewById(ViewIds.patentView)));
         }
