@@ -267,8 +267,9 @@ public class Answers {
                     .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
         }
         for (String code : new String[] {"T3005", "F3005", "F3031", "F3001", "G3005", "G3001"}) {
+            // KIND: the account kind queried (F futures/options, G foreign, S stock), so each tab lists its own orders
             text.append("\r\n@").append(code).append("=FUN=W").append(code.substring(1)).append(";ID=").append(id)
-                    .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
+                    .append(";BID=").append(bid).append(";AC=").append(ac).append(";KIND=").append(code.charAt(0) == 'T' ? 'S' : code.charAt(0)).append(';');
         }
         // the foreign markets (TpParamParser "#MARK": code, name, currency), and the open/close
         // kinds of futures and options orders ("#F1OTRADE" ... "#OTRADE3": code, name)
@@ -510,6 +511,7 @@ public class Answers {
                 "b" + price(deal),
                 "a" + price(deal.add(tick)),
                 "f" + (1 + hash % 9999),
+                "p" + (1 + ((code + (TICKS_A_DAY - 1)).hashCode() & 0x7fffffff) % 50), // 單量: the day's last tick's volume (ticks)
                 "G" + (1 + hash % 9999) * (hash % 10) / 10,
                 "h" + price(up),
                 "i" + price(down),
@@ -517,6 +519,12 @@ public class Answers {
                 "s" + asks,
                 "R" + productStatus(code),
         };
+        if (code.matches("[A-Z]+[FGHJKMNQUVXZ]\\d{2}\\.[A-Z]+")) {
+            // an overseas contract (NQH27.CME): its tag lines (QuoteParser "I", key=value): 1 its product as
+            // the catalog names it, E0 the price types it takes, E1 Y: it may be day-traded
+            fields = java.util.Arrays.copyOf(fields, fields.length + 1);
+            fields[fields.length - 1] = "I1=" + code.replaceFirst("[FGHJKMNQUVXZ]\\d{2}\\..*$", "") + "\r\nE0=LMT,MKT\r\nE1=Y";
+        }
         return LegacyFrames.utf8(String.join("\u0002", fields) + "\u0003\u0002");
     }
 
@@ -616,7 +624,7 @@ public class Answers {
         }
         String number = String.format("S%05d", orderNumbers.incrementAndGet());
         synchronized (orders) {
-            orders.add(new String[] {params.get("BID") + params.get("AC"), number, side, code, volume, params.get("ORDERPRICE"), "委託成功"});
+            orders.add(new String[] {params.get("BID") + params.get("AC"), number, side, code, shares(func, params), params.get("ORDERPRICE"), "委託成功"});
             orderKinds.put(number, func);
         }
         String text = "CODE=0\r\n"
@@ -631,6 +639,20 @@ public class Answers {
                     + "-" + params.get("AC") + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE") + ";"};
         }
         return answer;
+    }
+
+    /**
+     * The shares an order's volume (VOL) counts, as the account pages read orders, deals and
+     * holdings: a stock order (W1001) is in lots of TRADEUNIT shares (1000, the exchange's lot,
+     * when the request names none), an odd-lot (W1101) or foreign (W1601) order in shares.
+     */
+    static String shares(String func, Params params) {
+        String volume = params.get("VOL").trim();
+        if (!func.equals("W1001") || !volume.matches("\\d+")) {
+            return volume;
+        }
+        String unit = params.get("TRADEUNIT").trim();
+        return String.valueOf(Long.parseLong(volume) * (unit.matches("[1-9]\\d*") ? Long.parseLong(unit) : 1000));
     }
 
     /**
@@ -653,11 +675,19 @@ public class Answers {
         return answer;
     }
 
+    /** The Traditional Chinese names of the currencies a foreign order settles in. */
+    static final Map<String, String> CURRENCY_NAMES = new LinkedHashMap<>();
+    static {
+        CURRENCY_NAMES.put("USD", "美元");
+        CURRENCY_NAMES.put("HKD", "港幣");
+        CURRENCY_NAMES.put("TWD", "新台幣");
+    }
+
     /**
      * A foreign item (W6600, securities.tpparser.GoItemParser reads the second line's "|>"
      * fields): 0 code and 1 name (the stand-in has no name table: the code the request names in
      * GSTOCKID), 2 market (MARK), 3 currency (USD for a US market, else HKD), J settlement
-     * currencies (that one or TWD), C reference price
+     * currencies (that one or TWD, each "code,name"), C reference price
      * from the code as for quotes, D/E limits +-10 %, B the tick rule "low,high,tick" of that
      * band, M the request's check code. K (quote code) stays empty: no foreign quotes are served.
      */
@@ -669,7 +699,8 @@ public class Answers {
         String up = price(floorToTick(yClose.multiply(new BigDecimal("1.1"))));
         String down = price(ceilToTick(yClose.multiply(new BigDecimal("0.9"))));
         String currency = market.startsWith("US") ? "USD" : "HKD";
-        return "CODE=0\r\n|>0" + code + "|>1" + code + "|>2" + market + "|>3" + currency + "|>J" + currency + ";TWD"
+        // J: each settlement currency as "code,name" (GoItemParser: the name after the comma, which the page lists)
+        return "CODE=0\r\n|>0" + code + "|>1" + code + "|>2" + market + "|>3" + currency + "|>J" + currency + "," + CURRENCY_NAMES.get(currency) + ";TWD," + CURRENCY_NAMES.get("TWD")
                 + "|>B" + down + "," + up + "," + tick(yClose).toPlainString() + "|>C" + price(yClose) + "|>D" + up
                 + "|>E" + down + "|>M" + params.get("CHKCODE") + "\r\n";
     }
@@ -686,10 +717,10 @@ public class Answers {
             html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>股數</th><th>價格</th></tr>");
             synchronized (orders) {
                 for (String[] order : orders) {
-                    if (order[0].equals(params.get("BID") + params.get("AC"))) {
+                    if (order[0].equals(params.get("BID") + params.get("AC")) && kindOf(order).equals(queriedKind(params))) {
                         html.append("<tr><td>").append(String.join("</td><td>", java.util.Arrays.copyOfRange(order, 1, order.length)));
                         // an open order's row carries its command ($SS: text, number, code, volume, unit, cancel only N, date, branch)
-                        if (order[6].equals("委託成功")) {
+                        if (order[6].equals("委託成功") && kindOf(order).equals("S")) {
                             html.append("</td><td><a href=\"$SS(").append(order[1]).append(' ').append(order[2]).append(' ').append(order[3])
                                     .append(',').append(order[1]).append(',').append(order[3]).append(',').append(order[4]).append(",1000,N,")
                                     .append(serverTime(), 0, 8).append(',').append(params.get("BID")).append(")\">刪改</a>");
@@ -701,6 +732,17 @@ public class Answers {
         }
         html.append("</table>");
         return "HTML=" + html + "\r\nCODE=0\r\n";
+    }
+
+    /** The account kind an order belongs to: F futures/options (W1011, W1012), G foreign (W1601), S stock. */
+    private String kindOf(String[] order) {
+        String func = orderKinds.containsKey(order[1]) ? orderKinds.get(order[1]) : "W1001";
+        return func.equals("W1011") || func.equals("W1012") ? "F" : func.equals("W1601") ? "G" : "S";
+    }
+
+    /** The account kind a query names (KIND, as the login's futures and foreign menus write it), else the stock account. */
+    private static String queriedKind(Params params) {
+        return params.get("KIND").isEmpty() ? "S" : params.get("KIND");
     }
 
     /** Server time as the session frame and quote dates carry it. */
@@ -937,8 +979,8 @@ public class Answers {
                 for (String[] order : orders) {
                     if (order[0].equals(inner.get("BID") + inner.get("AC")) && order[3].equals(inner.get("STOCKID")) && order[6].equals("委託成功")) {
                         rows.append(count++ == 0 ? "" : ",").append("[\"").append(order[3]).append("\",\"").append(order[1]).append("\",\"")
-                                .append(order[2]).append("\",\"").append(order[4]).append("\",\"").append(order[5]).append("\",\"")
-                                .append(order[4]).append("\",\"").append(order[1]).append("\"]");
+                                .append(order[2]).append("\",\"").append(lots(order)).append("\",\"").append(order[5]).append("\",\"")
+                                .append(lots(order)).append("\",\"").append(order[1]).append("\"]");
                     }
                 }
             }
@@ -975,7 +1017,7 @@ public class Answers {
                 if (!order[0].equals(account) || !order[3].equals(code) || !order[6].equals("全部成交") || !order[4].trim().matches("\\d+")) {
                     continue;
                 }
-                long volume = Long.parseLong(order[4].trim());
+                long volume = Long.parseLong(lots(order));
                 boolean buy = order[2].equals("B");
                 String deal = dealPrice(code, buy);
                 held += buy ? volume : -volume;
@@ -996,6 +1038,12 @@ public class Answers {
                 : func.equals("S3086") ? "\"D1\",\"D2\",\"D10\",\"D7\",\"D42\",\"D76\"" : "\"D1\",\"D2\",\"D66\",\"D75\",\"D76\",\"D41\"";
         return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\""
                 + rows.size() + "\",\"KEYS\":[" + keys + "],\"ROWS\":[" + String.join(",", rows) + "]}";
+    }
+
+    /** An order's volume as the speed order pages read it: a stock order (W1001) in lots of 1000 shares, others as kept. */
+    private String lots(String[] order) {
+        String kind = orderKinds.containsKey(order[1]) ? orderKinds.get(order[1]) : "W1001";
+        return kind.equals("W1001") && order[4].trim().matches("\\d+") ? String.valueOf(Long.parseLong(order[4].trim()) / 1000) : order[4];
     }
 
     /** The custom groups the last SETGSTKS saved: its GSN and its group line ("" before any save). */
@@ -1488,7 +1536,7 @@ public class Answers {
         Map<String, Long> holdings = new LinkedHashMap<>();
         synchronized (orders) {
             for (String[] order : orders) {
-                if (!order[0].equals(account) || order[6].equals("已刪單")) {
+                if (!order[0].equals(account) || order[6].equals("已刪單") || !kindOf(order).equals(queriedKind(params))) {
                     continue;
                 }
                 long volume;
@@ -1590,13 +1638,12 @@ public class Answers {
      */
     byte[] ticks(Params params) {
         String code = params.get("ID");
-        int total = 271;
+        int total = TICKS_A_DAY;
         String index = params.get("IDX");
         int first = index.isEmpty() || index.startsWith("-") ? total - 1 : Math.min(Integer.parseInt(index), total - 1);
         String digits = params.get("COUNT").replaceAll("[^0-9]", "");
         int count = Math.min(digits.isEmpty() ? 100 : Integer.parseInt(digits), first + 1);
-        BigDecimal yClose = reference(code);
-        BigDecimal tick = tick(yClose);
+        BigDecimal tick = tick(reference(code));
         long[] volumes = new long[total];
         long[] amounts = new long[total];
         long sum = 0;
@@ -1604,12 +1651,11 @@ public class Answers {
             int seed = (code + i).hashCode() & 0x7fffffff;
             sum += 1 + seed % 50;
             volumes[i] = sum;
-            amounts[i] = (i == 0 ? 0 : amounts[i - 1]) + (1 + seed % 50) * yClose.add(tick.multiply(BigDecimal.valueOf(seed % 11 - 5))).longValue();
+            amounts[i] = (i == 0 ? 0 : amounts[i - 1]) + (1 + seed % 50) * tickDeal(code, i).longValue();
         }
         StringBuilder rows = new StringBuilder();
         for (int i = first; i > first - count; i--) {
-            int seed = (code + i).hashCode() & 0x7fffffff;
-            BigDecimal deal = yClose.add(tick.multiply(BigDecimal.valueOf(seed % 11 - 5)));
+            BigDecimal deal = tickDeal(code, i);
             String time = String.format("%02d%02d00", 9 + i / 60, i % 60);
             rows.append(time).append(',').append(price(deal.subtract(tick))).append(',').append(price(deal)).append(',')
                     .append(price(deal)).append(',').append(volumes[i]).append(",0");
@@ -1628,6 +1674,25 @@ public class Answers {
         LegacyFrames.writeIntLE(reply, 8, count);
         System.arraycopy(text, 0, reply, 12, text.length);
         return reply;
+    }
+
+    /** The ticks of a day (one a minute, 09:00 to 13:30). */
+    static final int TICKS_A_DAY = 271;
+
+    /**
+     * The deal of a code's tick i (ticks, intradayBars): within five ticks of its reference price,
+     * from code and minute; the day's last tick is the deal its quote (quoteRecord's c) gives.
+     */
+    BigDecimal tickDeal(String code, int i) {
+        if (i == TICKS_A_DAY - 1) {
+            for (String field : new String(quoteRecord(code, ""), java.nio.charset.StandardCharsets.UTF_8).split("\u0002")) {
+                if (field.startsWith("c")) {
+                    return new BigDecimal(field.substring(1));
+                }
+            }
+        }
+        BigDecimal yClose = reference(code);
+        return yClose.add(tick(yClose).multiply(BigDecimal.valueOf(((code + i).hashCode() & 0x7fffffff) % 11 - 5)));
     }
 
     /**
@@ -1744,12 +1809,10 @@ public class Answers {
                 first = Integer.parseInt(part.substring(4));
             }
         }
-        BigDecimal yClose = reference(code);
-        BigDecimal tick = tick(yClose);
         StringBuilder bars = new StringBuilder();
-        for (int i = first; i < 271; i++) {
+        for (int i = first; i < TICKS_A_DAY; i++) {
             int seed = (code + i).hashCode() & 0x7fffffff;
-            String deal = price(yClose.add(tick.multiply(BigDecimal.valueOf(seed % 11 - 5))));
+            String deal = price(tickDeal(code, i));
             bars.append(bars.length() == 0 ? "" : "\n").append(i).append(',').append(deal).append(',').append(deal).append(',')
                     .append(deal).append(',').append(deal).append(',').append(1 + seed % 50);
         }

@@ -57,6 +57,10 @@ public class GoOrderPageTest {
             code.setText("0700");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             login.idle(1500);
+            // 交割幣別: the item's settlement currencies by name (W6600)
+            android.widget.Spinner currencies = root.findViewById(R.id.go_sp_curr);
+            assertEquals("美元|新台幣", currencies.getAdapter().getItem(0) + "|" + currencies.getAdapter().getItem(1));
+            assertTrue(AppLogin.texts(root), AppLogin.texts(root).contains("|美元|"));
             // 買進, then price and shares: the page estimates the amount as they are typed
             ((RadioButton) root.findViewById(R.id.g_rb_buy)).setChecked(true);
             ((EditText) root.findViewById(R.id.ET_Price2)).setText("100");

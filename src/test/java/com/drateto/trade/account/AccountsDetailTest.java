@@ -40,8 +40,10 @@ public class AccountsDetailTest {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
             MyDrateto activity = login.activity;
-            // orders placed on the account (from another device), on the trade connection
-            send(login, "FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=100;CHKCODE=7;");
+            // orders placed on the account (from another device), on the trade connection: lots of TRADEUNIT shares
+            send(login, "FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1;TRADEUNIT=1000;ORDERPRICE=100;CHKCODE=7;");
+            // and a 台積電期 (CDF) order on its futures account
+            send(login, "FUN=W1011;ID=A123456789;FBID=9800;FAC=1234567;STOCKID=CDF;DATE=202612;BS=S;VOL=2;ORDERPRICE=1010;OTRADE=0;CHKCODE=6;");
 
             // a function the login's menu lacks: an error, no page
             AccountDialog.create(activity).openFunction("W3999");
@@ -54,10 +56,10 @@ public class AccountsDetailTest {
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof AccountsDetail);
             String shown = Shadows.shadowOf(AppLogin.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
-            assertTrue(shown, shown.contains("9800-1234567") && shown.contains("<td>B</td><td>2330</td><td>1000</td><td>100</td><td>委託成功</td>"));
+            assertTrue(shown, shown.contains("9800-1234567") && shown.contains("<td>B</td><td>2330</td><td>1000</td><td>100</td><td>委託成功</td>") && !shown.contains("CDF"));
 
             // a pull on the page sends its query again and shows the new reply
-            send(login, "FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2317;BS=S;VOL=2000;ORDERPRICE=100;CHKCODE=8;");
+            send(login, "FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2317;BS=S;VOL=2;TRADEUNIT=1000;ORDERPRICE=100;CHKCODE=8;");
             Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
             pull.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) pull.get(AppLogin.find(page.getView(), SwipeRefreshLayout.class))).onRefresh();
@@ -96,6 +98,8 @@ public class AccountsDetailTest {
             ((EditText) popup.getContentView().findViewById(R.id.ET_Alter)).setText("1");
             popup.getContentView().findViewById(R.id.btn_ok).performClick();
             login.idle(500);
+            String asked = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(asked, asked.contains("欲減量:1張"));
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
             login.idle(1500);
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
@@ -104,7 +108,7 @@ public class AccountsDetailTest {
             assertTrue(shown, shown.contains("<td>2317</td><td>1000</td><td>100</td><td>委託成功</td>"));
 
             // a market buy is dealt at the ask: deals, holdings and settlements show it, not the open 2317
-            send(login, "FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=;CHKCODE=9;");
+            send(login, "FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1;TRADEUNIT=1000;ORDERPRICE=;CHKCODE=9;");
             String[][] queries = {{"@W3031", "<td>B</td><td>2330</td><td>1000</td><td>130.50</td>"},
                     {"@W3001", "<td>2330</td><td>1000</td>"}, {"@W3035", "<td>2330</td><td>1000</td><td>130.50</td><td>應付 130500.00</td>"}};
             for (String[] query : queries) {
@@ -112,8 +116,13 @@ public class AccountsDetailTest {
                 login.idle(1500);
                 page = login.page();
                 shown = Shadows.shadowOf(AppLogin.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
-                assertTrue(shown, shown.contains(query[1]) && !shown.contains("2317"));
+                assertTrue(shown, shown.contains(query[1]) && !shown.contains("2317") && !shown.contains("CDF"));
             }
+            // the futures tab's 期權委託查詢 lists the 台積電期 order, not the stock ones
+            AccountDialog.create(activity).openWithCode(100001, "@F3005");
+            login.idle(1500);
+            shown = Shadows.shadowOf(AppLogin.find(login.page().getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+            assertTrue(shown, shown.contains("<td>S</td><td>CDF202612</td><td>2</td><td>1010</td><td>委託成功</td>") && !shown.contains("2330"));
         }
     }
 

@@ -87,7 +87,7 @@ public class StockOrderPage5Test {
             // the order the stand-in received: the account, a buy of 2317, one lot of 1000 shares at the quote
             assertEquals(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 1, login.server.answers().orders().size());
             String[] order = login.server.answers().orders().get(0);
-            assertEquals("98001234567|B|2317|1|75.30", String.join("|", order[0], order[2], order[3], order[4], order[5]));
+            assertEquals("98001234567|B|2317|1000|75.30", String.join("|", order[0], order[2], order[3], order[4], order[5]));
             // it went out signed: the stand-in verified its SIGN with the certificate CASN names, the login's
             String serial = login.server.answers().ca.issuedTo("A123456789").getSerialNumber().toString(16).toUpperCase();
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, login.server.answers().ca.orders().get(0));
