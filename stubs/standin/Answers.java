@@ -512,6 +512,7 @@ public class Answers {
                 "a" + price(deal.add(tick)),
                 "f" + (1 + hash % 9999),
                 "p" + (1 + ((code + (TICKS_A_DAY - 1)).hashCode() & 0x7fffffff) % 50), // 單量: the day's last tick's volume (ticks)
+                "E" + "0", // its 內外盤 flag, as the ticks' flag column gives it
                 "G" + (1 + hash % 9999) * (hash % 10) / 10,
                 "h" + price(up),
                 "i" + price(down),
@@ -809,6 +810,8 @@ public class Answers {
             return "10";
         } else if (product(code) != null) {
             return product(code)[2];
+        } else if (code.matches("[A-Z]{3}\\d{6}[CP]\\d+")) {
+            return "04"; // an option series (TXO202612C13500), in the options market as its T table (GETOPTEX) has it
         }
         return code.matches("OTC\\d\\d") || member >= 51 && member <= 60 ? "02" : "01";
     }
@@ -2309,11 +2312,9 @@ public class Answers {
     byte[] priceVolumes(Params params) {
         String id = params.get("ID");
         String code = id.replaceFirst("(\\d\\d|null)$", "");
-        BigDecimal yClose = reference(code);
-        BigDecimal tick = tick(yClose);
         java.util.TreeMap<BigDecimal, Long> levels = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
-        for (int i = 0; i < 271; i++) {
-            BigDecimal deal = yClose.add(tick.multiply(BigDecimal.valueOf(((code + i).hashCode() & 0x7fffffff) % 11 - 5)));
+        for (int i = 0; i < TICKS_A_DAY; i++) {
+            BigDecimal deal = tickDeal(code, i);
             levels.merge(deal, 1L + ((code + i).hashCode() & 0x7fffffff) % 50, Long::sum);
         }
         StringBuilder rows = new StringBuilder();

@@ -83,6 +83,8 @@ public class IndexQuoteFragmentTest {
             for (int i = 0; i < 50 && ticks.getAdapter().getCount() == 0; i++) idle(100);
             String[] tick = (String[]) ticks.getAdapter().getItem(0);
             assertTrue(String.join(";", tick), tick[0].matches("\\d\\d:\\d\\d:\\d\\d") && tick[7].matches("\\d+\\.\\d+"));
+            // the day's last tick is the index's value its quote gives
+            assertEquals(String.join(";", tick), Double.parseDouble(first.deal), Double.parseDouble(tick[7]), 0);
         }
     }
 

@@ -90,6 +90,8 @@ public class OddLotFrameTest {
             assertEquals("零股單量|零股總量|整股成交價|價差", String.join("|", ((TextView) header.findViewById(R.id.odd_single_title)).getText(),
                     ((TextView) header.findViewById(R.id.odd_volume_title)).getText(), ((TextView) header.findViewById(R.id.main_deal_title)).getText(),
                     ((TextView) header.findViewById(R.id.spread_title)).getText()));
+            // 零股單量: the single volume of the odd lots' quote
+            assertEquals(field(odd, 'p'), StockDetailFrameTest.shows(header.findViewById(R.id.odd_single)).get(0).getKey());
             AppLogin.assertPage(header);
             // the odd lots trade near the stock's board-lot price
             double board = Double.parseDouble(quoted.get(0).deal), oddDeal = Double.parseDouble(deal.getStkItem().oddIntraDeal);

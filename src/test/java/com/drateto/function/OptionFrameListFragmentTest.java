@@ -65,7 +65,9 @@ public class OptionFrameListFragmentTest {
             assertEquals(price, deal(records[2]), Double.parseDouble(price.replace(",", "")), 0);
             List<Double> shown = new ArrayList<>();
             for (Map.Entry<String, Integer> text : AppLogin.drawn(table)) {
-                if (text.getKey().matches("[\\d,]+\\.\\d+")) shown.add(Double.parseDouble(text.getKey().replace(",", "")));
+                // each price in the options market's form (no trailing zeros), whether from the table or a series' quote
+                assertTrue(text.getKey(), !text.getKey().matches("[\\d,]+\\.\\d*0"));
+                if (text.getKey().matches("[\\d,]+(\\.\\d+)?")) shown.add(Double.parseDouble(text.getKey().replace(",", "")));
             }
             int contracts = 0;
             for (String record : records) {

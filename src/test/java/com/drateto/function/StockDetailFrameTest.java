@@ -74,6 +74,8 @@ public class StockDetailFrameTest {
             }
             assertEquals("買進|賣出|單量|總量", ((DratetoTextView) page.getView().findViewById(R.id.buyTitle)).getText() + "|" + ((DratetoTextView) page.getView().findViewById(R.id.sellTitle)).getText()
                     + "|" + ((DratetoTextView) page.getView().findViewById(R.id.startDayTitle)).getText() + "|" + ((DratetoTextView) page.getView().findViewById(R.id.totalTitle)).getText());
+            // 單量: the single volume of the stand-in's quote (its day's last tick)
+            assertEquals(field(app.server.answers().quoteRecord("2330", ""), 'p'), shows(page.getView().findViewById(R.id.startDay)).get(0).getKey());
             // tab titles from Simple_<code>
             ViewPager pages = page.getView().findViewById(R.id.stock_detail_frame_view_page);
             assertEquals("　走勢　", pages.getAdapter().getPageTitle(0));
