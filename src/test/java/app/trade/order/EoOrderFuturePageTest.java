@@ -93,6 +93,20 @@ public class EoOrderFuturePageTest {
             AppLogin.find(list.getAdapter().getView(0, null, list), Button.class).performClick();
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認"));
             login.idle(2000);
+            // the picked month's quote (its record carries the contract's I tag): 買價 賣價 成交價 drawn, the deal as the
+            // price, 當沖 offered
+            com.drateto.widget.DratetoTextView deal = page.getView().findViewById(R.id.eo_tv_deal);
+            String[] quote = new String(login.server.answers().quoteRecord(deal.getStkItem().code, ""), java.nio.charset.StandardCharsets.UTF_8).split("\u0002");
+            String bid = "", ask = "", last = "";
+            for (String field : quote) {
+                if (field.startsWith("b")) bid = field.substring(1);
+                if (field.startsWith("a")) ask = field.substring(1);
+                if (field.startsWith("c")) last = field.substring(1);
+            }
+            assertEquals(bid + "|" + ask + "|" + last + "|" + last, AppLogin.drawn(page.getView().findViewById(R.id.eo_tv_buy)).get(0).getKey() + "|"
+                    + AppLogin.drawn(page.getView().findViewById(R.id.eo_tv_sell)).get(0).getKey() + "|" + AppLogin.drawn(deal).get(0).getKey()
+                    + "|" + ((EditText) page.getView().findViewById(R.id.eo_et_price)).getText());
+            assertTrue(AppLogin.texts(page.getView()).contains("|當沖|"));
             ((EditText) page.getView().findViewById(R.id.eo_et_price)).setText("18250.5");
             page.getView().findViewById(R.id.But_Confirm).performClick();
             login.idle(1500);
