@@ -121,7 +121,7 @@ public class StockOrderPage5Test {
             for (int i = 0; i < 100 && login.server.answers().orders().size() < 4; i++) login.idle(100);
             StringBuilder pieces = new StringBuilder();
             for (String[] piece : login.server.answers().orders().subList(1, login.server.answers().orders().size())) pieces.append(piece[3]).append('|').append(piece[4]).append(' ');
-            assertEquals("2317|499 2317|499 2317|202 ", pieces.toString());
+            assertEquals("2317|499000 2317|499000 2317|202000 ", pieces.toString()); // in shares, as the stand-in keeps them
 
             // an after-hours (盤後) buy: the page prices it 定價 and the order goes out at that price kind (#3)
             activity.loadState(open);
@@ -143,7 +143,7 @@ public class StockOrderPage5Test {
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認下單"));
             for (int i = 0; i < 50 && login.server.answers().orders().size() == sent; i++) login.idle(100);
             order = login.server.answers().orders().get(sent);
-            assertEquals("98001234567|B|2317|1|#3", String.join("|", order[0], order[2], order[3], order[4], order[5]));
+            assertEquals("98001234567|B|2317|1000|#3", String.join("|", order[0], order[2], order[3], order[4], order[5]));
         }
     }
 
