@@ -223,7 +223,8 @@ public final class AppLogin implements AutoCloseable {
      * of at least 3:1.
      */
     public static boolean readsOnGround(TextView text) {
-        return contrast(text.getCurrentTextColor(), ground(text)) >= 3;
+        int ground = ground(text);
+        return contrast(blend(text.getCurrentTextColor(), ground), ground) >= 3;
     }
 
     private static double contrast(int colour, int ground) {
@@ -248,13 +249,37 @@ public final class AppLogin implements AutoCloseable {
 
     /**
      * The page check: asserts of every text and button shown under root (a page, its bar, or the window's decor view)
-     * that it lies within the screen (left >= 0, right <= the screen's width, width and height > 0), has room for its
-     * text (its height at least its lines' height), reads on its ground as drawn (a contrast of at least 3:1 with the
-     * nearest face at or above it, a button's own face counted), and that no plain-faced button stands empty.
+     * that it lies within the screen (left >= 0, right <= the screen's width, top >= 0, bottom <= the height left above
+     * the bottom bar, width and height > 0; within a pager or a scrolled view only the part it shows is checked, and
+     * what lies wholly outside it is not shown), that no view drawn after it paints over its text, that its text is not
+     * cut (its height at least its lines' height, its lines not wider than its room unless ellipsized, not cut off by
+     * a group above it), that it reads on its ground as drawn (a contrast of at least 3:1 of the text, its alpha
+     * blended with the ground, to the nearest face at or above it, a button's own face counted; faces that unwrapping
+     * gives no colour, nine-patches, images and colour-filtered ones, are drawn and their pixels read), and that no
+     * button stands empty (a plain-faced Button without a word, a clickable ImageView or ImageButton drawing one
+     * plain face). It first lets the main looper's delayed messages run (see {@link #settle()}), as a user sees the
+     * page a moment after it opens.
      */
     public static void assertPage(View root) {
+        settle();
         org.junit.Assert.assertTrue(root + " is not shown", root.isShown());
         check(root);
+    }
+
+    /**
+     * Lets the main looper run the messages posted with a delay of up to 3 s (its clock moved on in steps), which
+     * {@link #idle(long)} never runs (it waits in real time while the looper's clock stands): a page's delayed
+     * fill, a tab's scroll, a hint shown later. Call it before reading what a page shows after such a delay.
+     */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private static void check(View root) {
@@ -263,24 +288,36 @@ public final class AppLogin implements AutoCloseable {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) check(((ViewGroup) root).getChildAt(i));
             return;
         }
-        if (scrolledOff(root)) return;
+        if (shown(root) == null) return;
         String name = root.getClass().getSimpleName() + " " + (root.getId() == View.NO_ID || root.getId() < 0x01000000 ? root.getTag() : root.getResources().getResourceEntryName(root.getId()));
+        if (root instanceof android.widget.ImageView && root.isClickable()) {
+            org.junit.Assert.assertFalse(name + " is an empty button (one plain face, no word)", plain(root));
+            assertShows(java.util.Collections.emptyList(), root, name);
+        }
         if (root instanceof TextView && ((TextView) root).getLayout() != null) {
             TextView text = (TextView) root;
             android.text.Layout layout = text.getLayout();
             int lines = Math.min(layout.getLineCount(), text.getMaxLines() > 0 ? text.getMaxLines() : Integer.MAX_VALUE);
             int room = text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom();
-            if (text.length() > 0 || text.getHint() != null && text.getHint().length() > 0) {
-                org.junit.Assert.assertTrue(name + " (" + (text.length() > 0 ? text.getText() : text.getHint()) + "): " + room + " px high for "
+            CharSequence shows = text.length() > 0 ? text.getText() : text.getHint();
+            if (shows != null && shows.length() > 0) {
+                org.junit.Assert.assertTrue(name + " (" + shows + "): " + room + " px high for "
                         + layout.getLineBottom(lines - 1) + " px of text", room >= layout.getLineBottom(lines - 1) - 1);
+                int across = text.getWidth() - text.getCompoundPaddingLeft() - text.getCompoundPaddingRight();
+                for (int line = 0; line < lines && !(text instanceof EditText) && text.getEllipsize() != android.text.TextUtils.TruncateAt.MARQUEE; line++) {
+                    org.junit.Assert.assertTrue(name + " (" + shows + "): line " + line + " is " + Math.round(layout.getLineMax(line)) + " px wide in "
+                            + across + " px, cut across", layout.getEllipsisCount(line) > 0 || layout.getLineMax(line) <= across + 1);
+                }
             }
             if (text.length() == 0 && text.getHint() != null && text.getHint().length() > 0) {
                 assertShows(java.util.Collections.singletonList(new java.util.AbstractMap.SimpleEntry<>(text.getHint().toString(), text.getCurrentHintTextColor())), root, name);
                 return;
             }
             android.graphics.drawable.Drawable face = face(root.getBackground());
-            org.junit.Assert.assertFalse(name + " is an empty button", text instanceof Button && !(text instanceof android.widget.CompoundButton) && text.length() == 0
-                    && text.getWidth() > 0 && text.getHeight() > 0 && (face instanceof ColorDrawable || face instanceof android.graphics.drawable.GradientDrawable));
+            boolean noMark = text instanceof Button && !(text instanceof android.widget.CompoundButton) && text.length() == 0
+                    && text.getWidth() > 0 && text.getHeight() > 0 && java.util.Arrays.stream(text.getCompoundDrawables()).allMatch(java.util.Objects::isNull);
+            org.junit.Assert.assertFalse(name + " is an empty button", noMark && (face instanceof ColorDrawable || face instanceof android.graphics.drawable.GradientDrawable
+                    || face instanceof android.graphics.drawable.NinePatchDrawable || plain(root)));
         }
         java.util.List<java.util.Map.Entry<String, Integer>> texts = root instanceof TextView && ((TextView) root).length() > 0
                 ? new java.util.ArrayList<>(java.util.Collections.singletonList(new java.util.AbstractMap.SimpleEntry<>(((TextView) root).getText().toString(), ((TextView) root).getCurrentTextColor())))
@@ -289,33 +326,159 @@ public final class AppLogin implements AutoCloseable {
         if (!texts.isEmpty()) assertShows(texts, root, name);
     }
 
-    /** Whether the view lies wholly outside a pager or a horizontally scrolled view above it (another page, a scrolled-off column). */
-    private static boolean scrolledOff(View view) {
-        int[] at = new int[2], pane = new int[2];
-        view.getLocationOnScreen(at);
-        for (android.view.ViewParent up = view.getParent(); up instanceof View; up = up.getParent()) {
-            View under = (View) up;
-            under.getLocationOnScreen(pane);
-            if (view.getWidth() > 0 && (under instanceof androidx.viewpager.widget.ViewPager || under instanceof android.widget.HorizontalScrollView || under.getScrollX() != 0)
-                    && (at[0] + view.getWidth() <= pane[0] || at[0] >= pane[0] + under.getWidth())) {
-                return true;
+    /** Whether the view draws one plain face only (no word, no mark): its opaque pixels nearly all one colour; false if it draws nothing. */
+    private static boolean plain(View view) {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) return false;
+        int w = Math.min(view.getWidth(), 160), h = Math.min(view.getHeight(), 160);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(w / (float) view.getWidth(), h / (float) view.getHeight());
+        view.draw(canvas);
+        int seen = 0, odd = 0, first = bitmap.getPixel(w / 2, h / 2);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.alpha(pixel) < 128) continue;
+                if (Color.alpha(first) < 128) first = pixel;
+                seen++;
+                if (Math.abs(Color.red(pixel) - Color.red(first)) + Math.abs(Color.green(pixel) - Color.green(first)) + Math.abs(Color.blue(pixel) - Color.blue(first)) > 48) odd++;
             }
         }
-        return false;
+        return seen > 0 && odd * 50 < seen;
+    }
+
+    /**
+     * The part of the view a user can see on the screen (or scroll to): its box on the screen (a text's lines only),
+     * cut to each pager or scrolled view above it; null if it lies wholly outside one (another page, a scrolled-off row).
+     */
+    private static android.graphics.Rect shown(View view) {
+        android.graphics.Rect box = box(view);
+        for (android.view.ViewParent up = view.getParent(); up instanceof View; up = up.getParent()) {
+            View under = (View) up;
+            android.graphics.Rect pane = box(under);
+            boolean across = under instanceof androidx.viewpager.widget.ViewPager || under instanceof android.widget.HorizontalScrollView
+                    || under.getScrollX() != 0 || under.canScrollHorizontally(1) || under.canScrollHorizontally(-1);
+            boolean down = under instanceof android.widget.ScrollView || under instanceof androidx.core.widget.NestedScrollView
+                    || under instanceof android.widget.AbsListView || under instanceof androidx.recyclerview.widget.RecyclerView
+                    || under instanceof android.webkit.WebView || under.getScrollY() != 0 || under.canScrollVertically(1) || under.canScrollVertically(-1);
+            if (view.getWidth() > 0 && across) {
+                if (box.right <= pane.left || box.left >= pane.right) return null;
+                box.left = Math.max(box.left, pane.left);
+                box.right = Math.min(box.right, pane.right);
+            }
+            if (view.getHeight() > 0 && down) {
+                if (box.bottom <= pane.top || box.top >= pane.bottom) return null;
+                box.top = Math.max(box.top, pane.top);
+                box.bottom = Math.min(box.bottom, pane.bottom);
+            }
+        }
+        return box;
+    }
+
+    /** The view's box on the screen; of a text with a layout, the box of its lines within it. */
+    private static android.graphics.Rect box(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        android.graphics.Rect box = new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        if (view instanceof TextView && ((TextView) view).getLayout() != null && ((TextView) view).length() > 0 && !(view instanceof EditText)) {
+            TextView text = (TextView) view;
+            android.text.Layout layout = text.getLayout();
+            int lines = Math.min(layout.getLineCount(), text.getMaxLines() > 0 ? text.getMaxLines() : Integer.MAX_VALUE);
+            int top = at[1] + text.getTotalPaddingTop() - text.getScrollY();
+            android.graphics.Rect lineBox = new android.graphics.Rect(at[0], top, at[0] + view.getWidth(), top + layout.getLineBottom(lines - 1));
+            if (lineBox.intersect(box)) return lineBox;
+        }
+        return box;
+    }
+
+    /** The bottom of the room left above the window's bottom bar (the main menu or show mode 4's tool bar) for a view not in it, else the screen's height. */
+    private static int floor(View view) {
+        int floor = view.getResources().getDisplayMetrics().heightPixels;
+        for (int id : new int[] {R.id.content_bottom_menu, R.id.main_cell_toolbar}) {
+            View bar = view.getRootView().findViewById(id);
+            if (bar == null || !bar.isShown() || bar.getHeight() == 0) continue;
+            boolean inBar = false;
+            for (android.view.ViewParent up = view.getParent(); up instanceof View; up = up.getParent()) inBar |= up == bar;
+            if (!inBar) floor = Math.min(floor, box(bar).top);
+        }
+        return floor;
+    }
+
+    /** The view drawn after the box's view (a later sibling of it or of a group above it, or one standing higher) that paints over the box, or null. */
+    private static View over(View view, android.graphics.Rect box) {
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            boolean after = false;
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                View sibling = parent.getChildAt(i);
+                if (sibling == child) {
+                    after = true;
+                } else if (after && sibling.getZ() >= child.getZ() || sibling.getZ() > child.getZ()) {
+                    View paints = paints(sibling, box);
+                    if (paints != null) return paints;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view at or under view that paints over the box (a face of its own, a text's lines, an image), or null. */
+    private static View paints(View view, android.graphics.Rect box) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0 || view.getAlpha() < 0.5f) return null;
+        android.graphics.Rect at = box(view);
+        if (!at.intersect(box) || at.width() < 3 || at.height() < 3) return null;
+        Integer colour = colour(view.getBackground(), view);
+        if (colour != null && Color.alpha(colour) >= 0x80 || view instanceof TextView && ((TextView) view).length() > 0
+                || view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View paints = paints(((ViewGroup) view).getChildAt(i), box);
+                if (paints != null) return paints;
+            }
+        }
+        return null;
+    }
+
+    /** The group above the view that cuts off part of its box (a group that neither scrolls nor pages, whose box it leaves), or null. */
+    private static View cutBy(View view, android.graphics.Rect box) {
+        for (android.view.ViewParent up = view.getParent(); up instanceof ViewGroup; up = up.getParent()) {
+            ViewGroup under = (ViewGroup) up;
+            android.graphics.Rect pane = box(under);
+            if (under.getClipChildren() && (box.top < pane.top - 1 || box.bottom > pane.bottom + 1)) {
+                return under;
+            }
+        }
+        return null;
     }
 
     private static void assertShows(java.util.List<java.util.Map.Entry<String, Integer>> texts, View view, String name) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        int screen = view.getResources().getDisplayMetrics().widthPixels;
-        org.junit.Assert.assertTrue(name + " " + texts + " at x=" + at[0] + ".." + (at[0] + view.getWidth()) + " of " + screen + ", " + view.getHeight() + " high",
-                at[0] >= 0 && at[0] + view.getWidth() <= screen && view.getWidth() > 0 && view.getHeight() > 0);
+        android.graphics.Rect box = shown(view);
+        if (box == null) box = box(view);
+        int screen = view.getResources().getDisplayMetrics().widthPixels, floor = floor(view);
+        org.junit.Assert.assertTrue(name + " " + texts + " at x=" + box.left + ".." + box.right + " of " + screen + ", " + view.getHeight() + " high",
+                box.left >= 0 && box.right <= screen && view.getWidth() > 0 && view.getHeight() > 0);
+        org.junit.Assert.assertTrue(name + " " + texts + " at y=" + box.top + ".." + box.bottom + ", below the room of 0.." + floor + " above the bottom bar and the screen's end",
+                box.top >= 0 && box.bottom <= floor);
+        View over = over(view, box);
+        org.junit.Assert.assertNull(name + " " + texts + " at y=" + box.top + ".." + box.bottom + " lies under " + over, over);
+        View cut = cutBy(view, box);
+        org.junit.Assert.assertNull(name + " " + texts + " at y=" + box.top + ".." + box.bottom + " is cut off by " + cut, cut);
         int ground = ground(view);
         for (java.util.Map.Entry<String, Integer> text : texts) {
             if (text.getKey().trim().isEmpty()) continue;
-            org.junit.Assert.assertTrue(name + ": " + text.getKey() + " #" + Integer.toHexString(text.getValue()) + " on #" + Integer.toHexString(ground),
-                    contrast(text.getValue(), ground) >= 3);
+            int drawn = blend(text.getValue(), ground);
+            org.junit.Assert.assertTrue(name + ": " + text.getKey() + " #" + Integer.toHexString(text.getValue()) + " (drawn #" + Integer.toHexString(drawn) + ") on #" + Integer.toHexString(ground),
+                    contrast(drawn, ground) >= 3);
         }
+    }
+
+    /** The colour over the ground, its alpha blended with it. */
+    private static int blend(int colour, int ground) {
+        float alpha = Color.alpha(colour) / 255f;
+        return Color.rgb(Math.round(Color.red(colour) * alpha + Color.red(ground) * (1 - alpha)), Math.round(Color.green(colour) * alpha + Color.green(ground) * (1 - alpha)),
+                Math.round(Color.blue(colour) * alpha + Color.blue(ground) * (1 - alpha)));
     }
 
     /** The drawable that shows as a face: a state list's current one, a ripple's or layer list's top layer that has a colour, an inset's inner one. */
@@ -336,38 +499,71 @@ public final class AppLogin implements AutoCloseable {
         return drawable;
     }
 
-    /** The colour of the nearest background at or above the view (the action bar's own, which it keeps apart, too). */
+    /**
+     * The colour of the ground behind the view: the nearest background at or above it (the action bar's own, which it
+     * keeps apart, too), a translucent one blended over the next one under it.
+     */
     private static int ground(View view) {
-        for (View under = view; under != null; under = under.getParent() instanceof View ? (View) under.getParent() : null) {
+        java.util.List<Integer> faces = new java.util.ArrayList<>();
+        for (View under = view; under != null && (faces.isEmpty() || Color.alpha(faces.get(faces.size() - 1)) < 255);
+                under = under.getParent() instanceof View ? (View) under.getParent() : null) {
             android.graphics.drawable.Drawable background = under instanceof androidx.appcompat.widget.ActionBarContainer
                     ? ReflectionHelpers.getField(under, "mBackground") : under.getBackground();
             Integer colour = colour(background, under);
-            if (colour != null && Color.alpha(colour) > 0) return colour;
+            if (colour != null && Color.alpha(colour) > 0) faces.add(colour);
         }
-        throw new AssertionError(view + " stands on no ground");
+        if (faces.isEmpty()) throw new AssertionError(view + " stands on no ground");
+        int ground = faces.get(faces.size() - 1) | 0xff000000;
+        for (int i = faces.size() - 2; i >= 0; i--) ground = blend(faces.get(i), ground);
+        return ground;
     }
 
+    /** The colour a face draws: read from it where unwrapping gives one plainly, else its pixels drawn at the view's size and averaged (their middle). */
     private static Integer colour(android.graphics.drawable.Drawable drawable, View view) {
-        android.graphics.ColorFilter filter = drawable == null ? null : drawable.getColorFilter();
+        if (drawable == null) return null;
+        android.graphics.drawable.Drawable outer = drawable;
         drawable = face(drawable);
-        if (drawable != null && drawable.getColorFilter() != null) filter = drawable.getColorFilter();
-        if (filter instanceof android.graphics.PorterDuffColorFilter) return ReflectionHelpers.callInstanceMethod(filter, "getColor");
-        if (drawable != null && view.getBackgroundTintList() != null && drawable == face(view.getBackground())) {
-            return view.getBackgroundTintList().getColorForState(view.getDrawableState(), 0);
+        if (outer.getColorFilter() == null && (drawable == null || drawable.getColorFilter() == null)) {
+            if (drawable != null && view.getBackgroundTintList() != null && drawable == face(view.getBackground())) {
+                return view.getBackgroundTintList().getColorForState(view.getDrawableState(), 0);
+            }
+            if (drawable instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) drawable).getColors() != null) {
+                int[] colours = ((android.graphics.drawable.GradientDrawable) drawable).getColors();
+                return colours[colours.length / 2];
+            }
+            if (drawable instanceof ColorDrawable) return ((ColorDrawable) drawable).getColor();
+            if (drawable instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) drawable).getColor() != null) {
+                return ((android.graphics.drawable.GradientDrawable) drawable).getColor().getColorForState(view.getDrawableState(), 0);
+            }
         }
-        if (drawable instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) drawable).getColors() != null) {
-            int[] colours = ((android.graphics.drawable.GradientDrawable) drawable).getColors();
-            return colours[colours.length / 2];
+        return drawnColour(outer, view);
+    }
+
+    /** The drawable drawn at the view's size (scaled to at most 64 px a side) and the pixels of its middle averaged, their alpha kept; null if the view has no size. */
+    private static Integer drawnColour(android.graphics.drawable.Drawable drawable, View view) {
+        int width = view.getWidth() > 0 ? view.getWidth() : drawable.getIntrinsicWidth(), height = view.getHeight() > 0 ? view.getHeight() : drawable.getIntrinsicHeight();
+        if (width <= 0 || height <= 0) return null;
+        int w = Math.min(width, 64), h = Math.min(height, 64);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(w / (float) width, h / (float) height);
+        android.graphics.Rect bounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        drawable.setBounds(bounds);
+        long alpha = 0, red = 0, green = 0, blue = 0, count = 0;
+        for (int y = h / 4; y < Math.max(h / 4 + 1, h - h / 4); y++) {
+            for (int x = w / 4; x < Math.max(w / 4 + 1, w - w / 4); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                count++;
+                alpha += Color.alpha(pixel);
+                red += Color.red(pixel) * (long) Color.alpha(pixel);
+                green += Color.green(pixel) * (long) Color.alpha(pixel);
+                blue += Color.blue(pixel) * (long) Color.alpha(pixel);
+            }
         }
-        if (drawable instanceof ColorDrawable) return ((ColorDrawable) drawable).getColor();
-        if (drawable instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) drawable).getColor() != null) {
-            return ((android.graphics.drawable.GradientDrawable) drawable).getColor().getColorForState(view.getDrawableState(), 0);
-        }
-        if (drawable instanceof android.graphics.drawable.BitmapDrawable) {
-            Bitmap image = ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
-            return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
-        }
-        return null;
+        if (alpha == 0) return 0;
+        return Color.argb((int) (alpha / count), (int) (red / alpha), (int) (green / alpha), (int) (blue / alpha));
     }
 
     private static double luminance(int colour) {
