@@ -375,7 +375,7 @@ public final class AppLogin implements AutoCloseable {
         return box;
     }
 
-    /** The view's box on the screen; of a text with a layout, the box of its lines within it. */
+    /** The view's box on the screen; of a text with a layout, the box of its lines within it (where they lie in it); of an edit box, the room inside its padding. */
     private static android.graphics.Rect box(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
@@ -384,9 +384,19 @@ public final class AppLogin implements AutoCloseable {
             TextView text = (TextView) view;
             android.text.Layout layout = text.getLayout();
             int lines = Math.min(layout.getLineCount(), text.getMaxLines() > 0 ? text.getMaxLines() : Integer.MAX_VALUE);
-            int top = at[1] + text.getTotalPaddingTop() - text.getScrollY();
-            android.graphics.Rect lineBox = new android.graphics.Rect(at[0], top, at[0] + view.getWidth(), top + layout.getLineBottom(lines - 1));
+            int top = at[1] + text.getTotalPaddingTop() - text.getScrollY(), left = at[0] + text.getCompoundPaddingLeft() - text.getScrollX();
+            float lineLeft = Float.MAX_VALUE, lineRight = -Float.MAX_VALUE;
+            for (int line = 0; line < lines; line++) {
+                lineLeft = Math.min(lineLeft, layout.getLineLeft(line));
+                lineRight = Math.max(lineRight, layout.getLineRight(line));
+            }
+            android.graphics.Rect lineBox = new android.graphics.Rect(left + (int) lineLeft, top, left + (int) Math.ceil(lineRight), top + layout.getLineBottom(lines - 1));
             if (lineBox.intersect(box)) return lineBox;
+        }
+        if (view instanceof EditText) {
+            TextView text = (TextView) view;
+            return new android.graphics.Rect(box.left + text.getCompoundPaddingLeft(), box.top + text.getCompoundPaddingTop(),
+                    Math.max(box.left + text.getCompoundPaddingLeft(), box.right - text.getCompoundPaddingRight()), Math.max(box.top + text.getCompoundPaddingTop(), box.bottom - text.getCompoundPaddingBottom()));
         }
         return box;
     }
