@@ -89,6 +89,8 @@ public class IndexQuoteFragmentTest {
             row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
             String drawn = String.valueOf(AppLogin.drawn(row));
             assertTrue(tick[7] + " " + drawn, !drawn.contains("null") && drawn.matches(".*\\d[萬億].*"));
+            // the day's last tick is the index's value its quote gives
+            assertEquals(String.join(";", tick), Double.parseDouble(first.deal), Double.parseDouble(tick[7]), 0);
         }
     }
 

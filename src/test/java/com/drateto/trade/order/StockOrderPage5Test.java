@@ -87,7 +87,7 @@ public class StockOrderPage5Test {
             // the order the stand-in received: the account, a buy of 2317, one lot of 1000 shares at the quote
             assertEquals(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 1, login.server.answers().orders().size());
             String[] order = login.server.answers().orders().get(0);
-            assertEquals("98001234567|B|2317|1|75.30", String.join("|", order[0], order[2], order[3], order[4], order[5]));
+            assertEquals("98001234567|B|2317|1000|75.30", String.join("|", order[0], order[2], order[3], order[4], order[5]));
             // it went out signed: the stand-in verified its SIGN with the certificate CASN names, the login's
             String serial = login.server.answers().ca.issuedTo("A123456789").getSerialNumber().toString(16).toUpperCase();
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, login.server.answers().ca.orders().get(0));
@@ -121,7 +121,7 @@ public class StockOrderPage5Test {
             for (int i = 0; i < 100 && login.server.answers().orders().size() < 4; i++) login.idle(100);
             StringBuilder pieces = new StringBuilder();
             for (String[] piece : login.server.answers().orders().subList(1, login.server.answers().orders().size())) pieces.append(piece[3]).append('|').append(piece[4]).append(' ');
-            assertEquals("2317|499 2317|499 2317|202 ", pieces.toString());
+            assertEquals("2317|499000 2317|499000 2317|202000 ", pieces.toString()); // in shares, as the stand-in keeps them
 
             // an after-hours (盤後) buy: the page prices it 定價 and the order goes out at that price kind (#3)
             activity.loadState(open);
@@ -143,7 +143,7 @@ public class StockOrderPage5Test {
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認下單"));
             for (int i = 0; i < 50 && login.server.answers().orders().size() == sent; i++) login.idle(100);
             order = login.server.answers().orders().get(sent);
-            assertEquals("98001234567|B|2317|1|#3", String.join("|", order[0], order[2], order[3], order[4], order[5]));
+            assertEquals("98001234567|B|2317|1000|#3", String.join("|", order[0], order[2], order[3], order[4], order[5]));
         }
     }
 
