@@ -285,6 +285,7 @@ public class WidgetUpdateSettingFragment extends BaseStockFragment {
 				DisplayUtil.getScaledSize(activity, 18));
 		
 		refreshRateInput = new DratetoEditText(activity);
+		refreshRateInput.setTextColor(Color.WHITE);
 		refreshRateInput.setSingleLine();
 		
 		// The watcher is attached after setText so this initial value does not count as a user

@@ -20,14 +20,19 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 53: the settings hub (MENU_I12) lists its rows one under another, names the show mode in use and explains the
- * screen setting; a skin and an auto-logout time chosen there are stored and shown.
+ * screen setting; a skin and an auto-logout time chosen there are stored and shown. The hub, the show mode page, the
+ * widget refresh page and the fourth mode's hub show on a phone screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SystemSettingCustomFragmentTest {
 
     @Test
@@ -44,6 +49,11 @@ public class SystemSettingCustomFragmentTest {
             LinearLayout rows = hub.getView().findViewById(ViewIds.systemSettingMain);
             assertEquals(11, rows.getChildCount());
             assertTrue(rows.getChildAt(1).getTop() >= rows.getChildAt(0).getBottom());
+            assertWindow(login);
+            // each row's arrow stands at its right, beside its name
+            View skin = hub.getView().findViewWithTag("SkinSetting");
+            View name = skin.findViewById(ViewIds.left), arrow = skin.findViewById(ViewIds.right);
+            assertTrue(arrow.getLeft() >= name.getRight() && arrow.getTop() < name.getBottom() && arrow.getWidth() > 0);
             // the show mode row names the mode in use; the screen row's 說明 tells what it does
             assertEquals("顯示模式|顯示模式一", AppLogin.texts(hub.getView().findViewWithTag("ShowMode")));
             // the show mode page offers the product's four modes; the second chosen is stored and named on the hub
@@ -54,6 +64,7 @@ public class SystemSettingCustomFragmentTest {
             assertEquals(4, modes.getTabCount());
             assertEquals("顯示模式二", AppLogin.texts(modes.getTabAt(1).getCustomView()));
             assertEquals("顯示模式四", AppLogin.texts(modes.getTabAt(3).getCustomView()));
+            assertWindow(login);
             modes.getTabAt(1).select();
             login.idle(0);
             login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_right).performClick();
@@ -90,7 +101,35 @@ public class SystemSettingCustomFragmentTest {
             String chosen = (String) times.getSelectedItem();
             assertEquals("自動登出時間已設定為" + chosen, ShadowToast.getTextOfLatestToast());
             assertEquals(String.valueOf(times.getSelectedItemPosition()), prefs.getString(PrefKeys.OFFLINE_AUTO_LOGOUT_TIME, ""));
+
+            // the widget refresh page: its mode and its seconds read on the black page
+            android.os.Bundle widget = new android.os.Bundle();
+            widget.putString("FunctionType", "EventManager");
+            widget.putString("FunctionEvent", "WidgetUpdateSetting");
+            login.activity.loadState(widget);
+            login.idle(0);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof WidgetUpdateSettingFragment);
+            assertWindow(login);
+            // the fourth mode's hub: its tabs, and the screen switch showing one state (ON or OFF)
+            openHub(login).getView().findViewWithTag("ShowMode").performClick();
+            login.idle(0);
+            ((TabLayout) login.page().getView().findViewById(ViewIds.tabs)).getTabAt(3).select();
+            login.idle(0);
+            login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_right).performClick();
+            login.idle(300);
+            assertTrue(String.valueOf(openHub(login)), login.page() instanceof SystemSettingCustomFragment2);
+            assertWindow(login);
+            String screen = AppLogin.texts(AppLogin.find(login.page().getView(), com.drateto.widget.SwitchButton.class));
+            assertTrue(screen, screen.equals("ON") || screen.equals("OFF"));
         }
+    }
+
+    /** The page check over the whole window, laid out once the page's delayed messages have run. */
+    private static void assertWindow(AppLogin login) throws Exception {
+        login.idle(300);
+        login.activity.getWindow().getDecorView().requestLayout();
+        login.idle(300);
+        AppLogin.assertPage(login.activity.getWindow().getDecorView());
     }
 
     private static Fragment openHub(AppLogin login) throws Exception {
