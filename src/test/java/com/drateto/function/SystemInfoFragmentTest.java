@@ -13,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 54: the about menu (MENU_I13) lists its entries, shows the installed version and the patent notices; after the
- * skin is set to 0 its bar's 返回 and title show on the phone's screen.
+ * skin is set to 0 its bar's 返回 and title show on the phone's screen; the version page and the patents show there too.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SystemInfoFragmentTest {
 
@@ -55,6 +57,18 @@ public class SystemInfoFragmentTest {
             assertEquals("版本資訊", ((TextView) login.page().getView().findViewById(R.id.subTitle)).getText().toString());
             String status = ((TextView) login.page().getView().findViewById(R.id.system_info_item19)).getText().toString();
             assertTrue(status, status.startsWith("電信網路國別：") && status.contains("\n藍牙：") && status.contains("\n程式版本："));
+            // its text scrolls above the bottom bar: its last line is reached
+            assertWindow(login);
+            android.widget.ScrollView scroll = AppLogin.find(login.page().getView(), android.widget.ScrollView.class);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+            assertWindow(login);
+            int[] last = new int[2], pane = new int[2], page = new int[2];
+            TextView lastText = login.page().getView().findViewById(R.id.system_info_item19);
+            lastText.getLocationOnScreen(last);
+            scroll.getLocationOnScreen(pane);
+            login.page().getView().getLocationOnScreen(page);
+            assertTrue(last[1] + lastText.getHeight() + " in " + pane[1] + ".." + (pane[1] + scroll.getHeight()) + ", page to " + (page[1] + login.page().getView().getHeight()),
+                    last[1] + lastText.getHeight() <= pane[1] + scroll.getHeight() && pane[1] + scroll.getHeight() <= page[1] + login.page().getView().getHeight());
 
             login.activity.onBackPressed();
             login.idle(0);
@@ -63,6 +77,15 @@ public class SystemInfoFragmentTest {
             assertTrue(login.page() instanceof PatentFrameFragment);
             assertEquals("本程式所用技術受專利保護|專利相關資訊請洽客服專線",
                     AppLogin.texts(login.page().getView().findViewById(ViewIds.patentView)));
+            assertWindow(login);
         }
+    }
+
+    /** The page check over the whole window, laid out once the page's delayed messages have run. */
+    private static void assertWindow(AppLogin login) throws Exception {
+        login.idle(300);
+        login.activity.getWindow().getDecorView().requestLayout();
+        login.idle(300);
+        AppLogin.assertPage(login.activity.getWindow().getDecorView());
     }
 }
