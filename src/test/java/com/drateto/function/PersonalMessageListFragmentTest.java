@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 46: the message centre (MENU_I30) lists the mails the server keeps for the logged-in user; 全部已讀
  * (SETMAILRD) marks them read and the list shows them read; a mail tapped opens its page (GETMAILDC) with the mail.
+ * Opened after 系統設定's 版面設定, which clears the bar's ground, the centre and its bar show on a phone screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,10 @@ public class PersonalMessageListFragmentTest {
     public void messageCentreListsTheUsersMails() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("a123456789", "abc123");
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I12", "系統設定", login.activity, null);
+            login.idle(0);
+            login.page().getView().findViewWithTag("SkinSetting").performClick();
+            login.idle(0);
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I30", "訊息中心", login.activity, null);
             String mail = "帳號 " + CommonInfo.token + " 的第 1 則通知（類別 01）";
             String shown = "";
@@ -78,6 +83,10 @@ public class PersonalMessageListFragmentTest {
             AppLogin.assertPage(login.page().getView());
             AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_left), bar.findViewById(ViewIds.actionbar_title), readAll);
             AppLogin.assertPage(bar);
+            login.idle(300);
+            root.requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(root);
             readAll.performClick();
             for (int i = 0; i < 50 && (title(rows, mail) == null || title(rows, mail).getCurrentTextColor() != Color.GRAY); i++) {
                 login.idle(100);

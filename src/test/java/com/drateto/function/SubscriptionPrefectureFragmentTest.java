@@ -18,13 +18,18 @@ import com.drateto.variable.utility.AppConfigHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 43, from the start: the IPO subscription area opens with its title; its query is the first
  * commit's empty one (AccountsPagerAdapter, QueryBuilder.buildEmpty), which the server does not
- * serve, so the list stays empty and the alarm off.
+ * serve, so the list stays empty and the alarm off. Opened after the alert page, which clears the bar's ground, its bar
+ * and page show on a phone screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SubscriptionPrefectureFragmentTest {
 
     @Test
@@ -34,6 +39,8 @@ public class SubscriptionPrefectureFragmentTest {
                 login.idle(100); // the quote session the login flow opens
             }
             login.tradeLogin("a123456789", "abc123");
+            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I19", "警示", login.activity, null);
+            login.idle(500);
             // the main menu (the bottom bar's menu button) and its entry, as a user taps it
             FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
             login.idle(0);
@@ -51,6 +58,7 @@ public class SubscriptionPrefectureFragmentTest {
             assertEquals(AppConfigHelper.getMessages(login.activity).getProperty("SUBSCRIPTION_PREFECTURE_TITLE"),
                     ((DratetoTextView) bar.findViewById(R.id.actionbar_title)).getText());
             assertFalse(bar.findViewById(R.id.actionbar_right).isEnabled());
+            login.idle(300);
             login.activity.getWindow().getDecorView().requestLayout();
             login.idle(300);
             AppLogin.assertPage(login.activity.getWindow().getDecorView());
