@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
  * by the quote server (SETALERTS) and listed back (GETALERT).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AlertConditionSettingFragment2Test {
 
     @Test
@@ -47,6 +51,7 @@ public class AlertConditionSettingFragment2Test {
             assertEquals("商品名稱", ((TextView) settings.findViewById(R.id.add_condition)).getText().toString());
             assertEquals("新聞", ((TextView) settings.findViewById(R.id.news)).getText().toString());
             assertEquals("刪除", ((TextView) settings.findViewById(R.id.delete_all)).getText().toString());
+            assertWindow(login);
 
             // the stock picked in the add button's pop-up search: its alert page
             add.performClick();
@@ -70,6 +75,7 @@ public class AlertConditionSettingFragment2Test {
             View page = login.page().getView();
             ListView alerts = (ListView) page.findViewWithTag("Listview");
             assertEquals(0, alerts.getAdapter().getCount());
+            assertWindow(login);
 
             page.findViewWithTag("TextConditionSelect").performClick();
             login.idle(500);
@@ -98,5 +104,13 @@ public class AlertConditionSettingFragment2Test {
             String row = AppLogin.texts(alerts.getAdapter().getView(0, null, alerts));
             assertTrue(row, row.contains("成交價大於等於") && row.contains("600") && row.contains("2次"));
         }
+    }
+
+    /** The page check over the whole window, laid out once the page's delayed messages have run. */
+    private static void assertWindow(AppLogin login) throws Exception {
+        login.idle(300);
+        login.activity.getWindow().getDecorView().requestLayout();
+        login.idle(300);
+        AppLogin.assertPage(login.activity.getWindow().getDecorView());
     }
 }
