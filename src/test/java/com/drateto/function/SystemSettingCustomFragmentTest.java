@@ -47,7 +47,7 @@ public class SystemSettingCustomFragmentTest {
             assertTrue(title.getTop() + "-" + title.getBottom() + " in " + bar.getHeight(),
                     title.getWidth() > 0 && title.getHeight() > 0 && title.getBottom() <= bar.getHeight());
             LinearLayout rows = hub.getView().findViewById(ViewIds.systemSettingMain);
-            assertEquals(11, rows.getChildCount());
+            assertEquals(12, rows.getChildCount());
             assertTrue(rows.getChildAt(1).getTop() >= rows.getChildAt(0).getBottom());
             assertWindow(login);
             // each row's arrow stands at its right, beside its name
@@ -102,11 +102,10 @@ public class SystemSettingCustomFragmentTest {
             assertEquals("自動登出時間已設定為" + chosen, ShadowToast.getTextOfLatestToast());
             assertEquals(String.valueOf(times.getSelectedItemPosition()), prefs.getString(PrefKeys.OFFLINE_AUTO_LOGOUT_TIME, ""));
 
-            // the widget refresh page: its mode and its seconds read on the black page
-            android.os.Bundle widget = new android.os.Bundle();
-            widget.putString("FunctionType", "EventManager");
-            widget.putString("FunctionEvent", "WidgetUpdateSetting");
-            login.activity.loadState(widget);
+            // the widget refresh page, from the hub's row: its mode and its seconds read on the black page
+            View widgetRow = openHub(login).getView().findViewWithTag(PrefKeys.prefFunctionEvent);
+            assertEquals("桌面小工具更新設定", ((TextView) widgetRow.findViewById(ViewIds.item)).getText().toString());
+            widgetRow.performClick();
             login.idle(0);
             assertTrue(String.valueOf(login.page()), login.page() instanceof WidgetUpdateSettingFragment);
             assertWindow(login);
