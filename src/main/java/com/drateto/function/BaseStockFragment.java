@@ -589,6 +589,8 @@ public class BaseStockFragment extends Fragment implements MainView
                 ToastUtil.show(this.activity, this.getErrorMessage2(n));
             }
             this.functionHost.onStop2();
+            // the full-screen progress the request put up ends too, after a show still queued
+            this.activity.getWindow().getDecorView().post(() -> this.functionHost.dismissProgressDialog());
         }
     }
     

@@ -3,7 +3,10 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
  * by the quote server (SETALERTS) and listed back (GETALERT).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlertConditionSettingFragment2Test {
 
     @Test
@@ -48,9 +55,9 @@ public class AlertConditionSettingFragment2Test {
             assertEquals("新聞", ((TextView) settings.findViewById(R.id.news)).getText().toString());
             assertEquals("刪除", ((TextView) settings.findViewById(R.id.delete_all)).getText().toString());
 
-            // the stock picked in the add button's pop-up search: its alert page
-            add.performClick();
-            login.idle(500);
+            // the stock picked in the add button's pop-up search: its alert page (a finger's tap
+            // through the window: the list's request, failed at once, leaves nothing over the page)
+            tap(login, add);
             // the page the pager shows: the first market's (Taiwan stocks)
             ViewPager pager = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.viewpager);
             View search = null;
@@ -97,6 +104,32 @@ public class AlertConditionSettingFragment2Test {
             assertEquals(1, alerts.getAdapter().getCount());
             String row = AppLogin.texts(alerts.getAdapter().getView(0, null, alerts));
             assertTrue(row, row.contains("成交價大於等於") && row.contains("600") && row.contains("2次"));
+
+            // 返回 (tapped as a finger does) back to the menu, whose 警示設定 opens the alert settings again
+            for (int i = 0; i < 4 && !(login.page() instanceof Menu); i++) {
+                java.util.ArrayList<View> backs = new java.util.ArrayList<>();
+                login.activity.getWindow().getDecorView().findViewsWithText(backs, "返回", View.FIND_VIEWS_WITH_TEXT);
+                for (View back : backs) if (back.isShown()) { tap(login, back); break; }
+            }
+            assertTrue(String.valueOf(login.page()), login.page() instanceof Menu);
+            android.widget.GridView items = AppLogin.find(login.page().getView(), android.widget.GridView.class);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if ("MENU_I19".equals(items.getAdapter().getItem(items.getFirstVisiblePosition() + i))) tap(login, items.getChildAt(i));
+            }
+            assertTrue(String.valueOf(login.page()), login.page() instanceof AlertConditionSettingFragment2);
         }
+    }
+
+    /** A finger's tap through the window at the view's centre on screen. */
+    private static void tap(AppLogin login, View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        login.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        login.activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a list's row takes the tap once its pressed state has shown
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+        login.idle(500);
     }
 }
