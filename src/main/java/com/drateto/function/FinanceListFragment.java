@@ -631,7 +631,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					// into customKeys.
 					msg.what = itemPositions.getInt(item.code);
 					msg.obj = item;
-					pushHandler.sendMessage(msg);
+					uiHandler.sendMessage(msg);
 				}
 			}
 		};
@@ -2305,7 +2305,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 								// code missing from itemPositions yields 0.
 								delayMsg.what = itemPositions.getInt(item.code);
 								delayMsg.obj = item;
-								delayHandler.sendMessage(delayMsg);
+								uiHandler.sendMessage(delayMsg);
 								// While customRows[0][2] is "NO", items are collected for the
 								// custom list. It is switched to "YES" after the adapter gets
 								// them, so the custom list is filled only from the first batch.
@@ -2936,10 +2936,10 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		} else {
 			arguments = new Bundle();
 		}
-		if (mPosition != null) {
-			mPosition.clear();
+		if (itemPositions != null) {
+			itemPositions.clear();
 		} else {
-			mPosition = new Bundle();
+			itemPositions = new Bundle();
 		}
 
 		if (customKeys != null) {
@@ -2985,7 +2985,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				// Duplicate codes overwrite each other, so the last occurrence wins in both
 				// bundles.
 				arguments.putParcelable(customKeys[i], data);
-				mPosition.putInt(customKeys[i], i);
+				itemPositions.putInt(customKeys[i], i);
 			}
 		}
 	}
@@ -3070,7 +3070,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		outState.putStringArray("ColumnName", columnKeys2);
 		outState.putBundle("PositionTW", mPositionTW);
 		outState.putBundle("mCustomItemData", arguments);
-		outState.putBundle("Position", mPosition);
+		outState.putBundle("Position", itemPositions);
 		// customItems is stored as Serializable; ArrayList itself is Serializable.
 		outState.putSerializable("SoundData", customItems);
 		outState.putBoolean("isScrollTo", isDragging);
@@ -3226,7 +3226,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         // save, so both branches must set the same fields.
         if (savedInstanceState == null) {
             pendingArgs = new Bundle();
-            positionBundle = new Bundle();
+            itemPositions = new Bundle();
             arguments = new Bundle();
             columnKeys2 = StockItemHelper.loadColumnNamesForMode(activity, 0);
             if (configBundle.getBoolean("Custom", false)) {
@@ -3264,7 +3264,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             customItems = savedInstanceState.getParcelableArrayList("SoundData");
             columnKeys2 = savedInstanceState.getStringArray("ColumnName");
             pendingArgs = savedInstanceState.getBundle("PositionTW");
-            positionBundle = savedInstanceState.getBundle("Position");
+            itemPositions = savedInstanceState.getBundle("Position");
             arguments = savedInstanceState.getBundle("mCustomItemData");
             isDragging = savedInstanceState.getBoolean("isScrollTo");
             savedFirstPosition = savedInstanceState.getInt("scrollYPos");
