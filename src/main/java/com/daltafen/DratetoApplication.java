@@ -36,7 +36,7 @@ public class DratetoApplication extends MultiDexApplication {
 		CommonInfo.proxyPort = getString(R.string.setting_directory);
 		// The product_type resource must hold an integer string, or parseInt throws and app start
 		// fails.
-		CommonInfo.timeout = Integer.parseInt(getString(R.string.product_type));
+		CommonInfo.productType = CommonInfo.timeout = Integer.parseInt(getString(R.string.product_type));
 		CommonInfo.setSessionId(getString(R.string.app_sn));
 		CommonInfo.productCode = getString(R.string.develop_show_mode);
 		CommonInfo.showModeConfig = CommonInfo.productCode;
