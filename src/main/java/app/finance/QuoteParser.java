@@ -4289,6 +4289,10 @@ public class QuoteParser extends Object {
                                     // to 0 above each time a "B" field is read.
                                     nCData.totalMinutes += parseInt4;
                                 }
+                                // the chart reads the sessions, their minutes and the day's minutes under these names
+                                nCData.timeRanges = nCData.labels;
+                                nCData.marks = nCData.segmentMinutes;
+                                nCData.count = nCData.totalMinutes;
                             } else if (str2.equals("L")) {
                                 String[] split3 = str.split(",");
                                 // The value must hold at least two comma-separated parts.

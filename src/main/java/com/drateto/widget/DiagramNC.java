@@ -4973,6 +4973,13 @@ public class DiagramNC extends View {
             this.isAutoScale = false;
             try {
                 updatePriceRange();
+                // the drawing reads the range under its own names: top, bottom and centre (the previous close)
+                currentPrice = highPrice2 = maxPrice;
+                lowPrice2 = minPrice;
+                basePrice2 = indicatorOnGraph = centerPrice;
+                maxPrice2 = maxPrice.doubleValue();
+                minPriceValue = minPrice.doubleValue();
+                basePrice = centerPrice.doubleValue();
             } catch (Exception e) {
                 e.printStackTrace();
                 this.isOddEnabled = false;
@@ -5179,53 +5186,53 @@ public class DiagramNC extends View {
         // formatted.
         if (this.stockItem.marketType.equals("01") || this.stockItem.marketType.equals("02") || this.stockItem.marketType.equals("06")) {
             if (this.stockItem.yClose == null || this.stockItem.yClose.equals("0")) {
-                closePrice = new BigDecimal(0);
+                yClosePrice = new BigDecimal(0);
             } else {
                 String formattedTemp = PriceFormatUtils.formatByMarket(this.stockItem.marketType, this.stockItem.yClose);
                 // An unformattable previous close stops the update here, leaving the other prices
                 // as they were.
                 if(formattedTemp==null){
-                    closePrice = null;
+                    yClosePrice = null;
                     return;
                 }
                 try{
-                    closePrice = new BigDecimal(formattedTemp);
+                    yClosePrice = new BigDecimal(formattedTemp);
                 }catch (NumberFormatException e){
-                    closePrice = null;
+                    yClosePrice = null;
                 }
             }
         }else {
             String formattedTemp = PriceFormatUtils.formatByMarket(this.stockItem.marketType, this.stockItem.yClose);
             if(formattedTemp==null){
-                closePrice = null;
+                yClosePrice = null;
                 return;
             }
             try{
-                closePrice = new BigDecimal(formattedTemp);
+                yClosePrice = new BigDecimal(formattedTemp);
             }catch (NumberFormatException e){
-                closePrice = null;
+                yClosePrice = null;
             }
         }
-        if (closePrice != null && closePrice.scale() > decimalScale) {
-            decimalScale = closePrice.scale();
+        if (yClosePrice != null && yClosePrice.scale() > decimalScale) {
+            decimalScale = yClosePrice.scale();
         }
         {
             String formattedTemp = PriceFormatUtils.formatByMarket(this.stockItem.marketType, this.stockItem.hi);
             if(formattedTemp==null) {
                 // When the high cannot be formatted this multiplies by priceTick, which needs both
-                // closePrice and priceTick to be non-null.
-                lowPrice = closePrice.multiply(priceTick);
+                // yClosePrice and priceTick to be non-null.
+                highPrice = yClosePrice.multiply(priceTick);
             }else{
 
                 try{
-                    lowPrice = new BigDecimal(formattedTemp);
+                    highPrice = new BigDecimal(formattedTemp);
                 }catch (NumberFormatException e){
-                    lowPrice = null;
+                    highPrice = null;
                 }
             }
         }
-        if (lowPrice != null && lowPrice.scale() > decimalScale) {
-            decimalScale = lowPrice.scale();
+        if (highPrice != null && highPrice.scale() > decimalScale) {
+            decimalScale = highPrice.scale();
         }
         {
             String formattedTemp = PriceFormatUtils.formatByMarket(this.stockItem.marketType, this.stockItem.low);
@@ -5248,37 +5255,37 @@ public class DiagramNC extends View {
             // close times priceTick, or 0 without a close.
             String formattedTemp = StockTypes.isTradable(this.stockItem) ? PriceFormatUtils.formatByMarket(this.stockItem.marketType, this.stockItem.upPrice) : null;
             if(formattedTemp==null) {
-                if (closePrice != null) {
-                    referencePrice = closePrice.multiply(priceTick);
+                if (yClosePrice != null) {
+                    upLimitPrice = yClosePrice.multiply(priceTick);
                 } else {
-                    referencePrice = new BigDecimal("0");
+                    upLimitPrice = new BigDecimal("0");
                 }
             }else{
                 try{
-                    referencePrice = new BigDecimal(formattedTemp);
+                    upLimitPrice = new BigDecimal(formattedTemp);
                 }catch (NumberFormatException e){
-                    referencePrice = null;
+                    upLimitPrice = null;
                 }
             }
         }
-        if (referencePrice != null && referencePrice.scale() > decimalScale) {
-            decimalScale = referencePrice.scale();
+        if (upLimitPrice != null && upLimitPrice.scale() > decimalScale) {
+            decimalScale = upLimitPrice.scale();
         }
         {
             String formattedTemp = StockTypes.isTradable(this.stockItem) ? PriceFormatUtils.formatByMarket(this.stockItem.marketType, this.stockItem.downPrice) : null;
             if(formattedTemp==null)
             {
-                downLimit = new BigDecimal("0");
+                downLimitPrice = new BigDecimal("0");
             }else{
                 try{
-                    downLimit = new BigDecimal(formattedTemp);
+                    downLimitPrice = new BigDecimal(formattedTemp);
                 }catch (NumberFormatException e){
-                    downLimit = null;
+                    downLimitPrice = null;
                 }
             }
         }
-        if (downLimit != null && downLimit.scale() > decimalScale) {
-            decimalScale = downLimit.scale();
+        if (downLimitPrice != null && downLimitPrice.scale() > decimalScale) {
+            decimalScale = downLimitPrice.scale();
         }
         {
             String formattedTemp = PriceFormatUtils.formatByMarket(this.stockItem.marketType, this.stockItem.deal);
@@ -5297,20 +5304,20 @@ public class DiagramNC extends View {
         }
         // All prices are truncated to the common scale so labels share one number of decimals; for
         // example 10.5 at scale 2 becomes 10.50.
-        if (closePrice != null) {
-            closePrice = closePrice.setScale(decimalScale, RoundingMode.DOWN);
+        if (yClosePrice != null) {
+            yClosePrice = yClosePrice.setScale(decimalScale, RoundingMode.DOWN);
         }
-        if (highestPrice != null) {
-            highestPrice = highestPrice.setScale(decimalScale, RoundingMode.DOWN);
+        if (highPrice != null) {
+            highPrice = highPrice.setScale(decimalScale, RoundingMode.DOWN);
         }
-        if (lowestPrice != null) {
-            lowestPrice = lowestPrice.setScale(decimalScale, RoundingMode.DOWN);
+        if (lowPrice != null) {
+            lowPrice = lowPrice.setScale(decimalScale, RoundingMode.DOWN);
         }
-        if (referencePrice != null) {
-            referencePrice = referencePrice.setScale(decimalScale, RoundingMode.DOWN);
+        if (upLimitPrice != null) {
+            upLimitPrice = upLimitPrice.setScale(decimalScale, RoundingMode.DOWN);
         }
-        if (downLimit != null) {
-            downLimit = downLimit.setScale(decimalScale, RoundingMode.DOWN);
+        if (downLimitPrice != null) {
+            downLimitPrice = downLimitPrice.setScale(decimalScale, RoundingMode.DOWN);
         }
         if (avgPrice != null) {
             avgPrice = avgPrice.setScale(decimalScale, RoundingMode.DOWN);
