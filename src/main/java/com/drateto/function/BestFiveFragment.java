@@ -606,6 +606,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                 case MSG_ERROR:
                     ((TextView) notSupportLayout.findViewWithTag("Text")).setText(stkItem.error);
                     notSupportLayout.setVisibility(View.VISIBLE);
+                    bestFiveView.setVisibility(View.GONE);
                     break;
                 default:
                     return false;

@@ -366,6 +366,9 @@ public class BestFiveFrame extends BaseStockFragment implements StockObserver {
             stockIdText.setText(stkItem.name);
         } else if ((stkItem.name != null) && (stkItem.code != null)) {
             stockIdText.setText(stkItem.name + "(" + stkItem.code + ")");
+        } else {
+            // an item the server doesn't hold has no name: its code, as the bar shows it
+            stockIdText.setText(stkItem.code);
         }
     }
 

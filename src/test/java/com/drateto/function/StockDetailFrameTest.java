@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -18,8 +19,10 @@ import com.daltafen.AppLogin;
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.BestFiveView;
+import com.drateto.widget.DiagramNC;
 import com.drateto.widget.DratetoTextView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -93,6 +96,10 @@ public class StockDetailFrameTest {
             assertTrue(bars.highPrice >= bars.lowPrice && bars.highPrice > 0);
             // the chart page, its time axis too, passes the page check
             layOutAndDraw(app);
+            // its price line drawn, within a range that holds the quote's high and low about its previous close
+            DiagramNC diagram = AppLogin.find(chart.getView(), DiagramNC.class);
+            assertTrue(priceStrokes(diagram) > 0);
+            assertRangeHoldsQuote(diagram);
             AppLogin.assertPage(chart.getView());
 
             // the ticks page (it asks GETTICK for the latest ticks), its rows listed
@@ -201,6 +208,21 @@ public class StockDetailFrameTest {
             app.idle(3000);
             price = app.page().getView().findViewById(R.id.quotePrice);
             assertTrue(String.valueOf(price.getStkItem()), price.getStkItem() == null || price.getStkItem().deal == null);
+            // swiped to from 2330's 五檔 (the bar's right arrow), its 五檔 shows none of 2330's levels, nor its name
+            config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"), new STKItem("ZZ9"))));
+            app.activity.loadState(event);
+            app.idle(3000);
+            ((ViewPager) app.page().getView().findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(1, false);
+            app.idle(1000);
+            app.activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick();
+            app.idle(3000);
+            layOutAndDraw(app);
+            bestFivePage = ((StockDetailFrame) app.page()).getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":1");
+            levels = AppLogin.find(bestFivePage.getView(), BestFiveView.class);
+            String five = AppLogin.texts(bestFivePage.getView());
+            TextView title = bestFivePage.getView().findViewWithTag("TextStockID");
+            assertTrue(five, five.contains("無此商品") && !levels.isShown() && "ZZ9".equals(title.getText().toString()));
         }
     }
 
@@ -212,6 +234,28 @@ public class StockDetailFrameTest {
         assertTrue(view + " at " + at[0] + "," + at[1] + ", " + view.getWidth() + "x" + view.getHeight(), at[0] >= 0 && at[1] >= 0
                 && at[0] + view.getWidth() <= screen.widthPixels && at[1] + view.getHeight() <= screen.heightPixels && view.getWidth() > 0 && view.getHeight() > 0);
         return AppLogin.drawn(view);
+    }
+
+    /** The price line's strokes the chart draws (yellow, or red above and green below its centre). */
+    static int priceStrokes(View chart) {
+        int[] strokes = {0};
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(android.graphics.Path path, android.graphics.Paint paint) {
+                int c = paint.getColor();
+                strokes[0] += paint.getStyle() == android.graphics.Paint.Style.STROKE && (c == Color.YELLOW || c == Color.RED || c == Color.GREEN) ? 1 : 0;
+                super.drawPath(path, paint);
+            }
+        });
+        return strokes[0];
+    }
+
+    /** The chart's range, as its last draw set it, holds its quote's high and low about its previous close. */
+    static void assertRangeHoldsQuote(DiagramNC chart) {
+        STKItem quote = ReflectionHelpers.getField(chart, "stockItem");
+        BigDecimal top = ReflectionHelpers.getField(chart, "maxPrice"), bottom = ReflectionHelpers.getField(chart, "minPrice");
+        assertTrue(bottom + ".." + top + " for " + quote.low + ".." + quote.hi, top.compareTo(new BigDecimal(quote.hi)) >= 0 && bottom.compareTo(new BigDecimal(quote.low)) <= 0);
+        assertEquals(0, new BigDecimal(quote.yClose).compareTo(ReflectionHelpers.getField(chart, "centerPrice")));
     }
 
     /** Has the window laid out again, as the screen does, and draws it. */
