@@ -75,6 +75,8 @@ public class DratetoApplication extends MultiDexApplication {
 		ActiveReport.debugEnabled = true;
 		CommonInfo.chinaRealtime = true;
 		CommonInfo.usRealtime = true;
+		// the odd-lot market: its area in the sector page (TypeQuoteFrame2) and the stock pages' odd-lot menus
+		CommonInfo.showTips = true;
 		AppLog.debugEnabled = true;
 		SecretMasker.enabled = true;
 

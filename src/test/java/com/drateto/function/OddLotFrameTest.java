@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.daltafen.AppLogin;
 import com.drateto.variable.object.STKItem;
+import app.navigation.FunctionRouter;
 import com.drateto.widget.BestFiveView;
 import com.drateto.widget.DratetoTextView;
 
@@ -42,6 +43,21 @@ public class OddLotFrameTest {
     public void oddLotPageShowsBestFiveAndSwitchesToTheTicks() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
+            // 類股 (MENU_I2): the listed sections, then the odd-lot area (零股專區), which opens the odd-lot rankings (零股排行)
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I2", "類股", app.activity, null);
+            app.idle(300);
+            androidx.viewpager.widget.ViewPager markets = app.page().getView().findViewById(R.id.viewpager);
+            android.widget.GridView sections = null;
+            for (int i = 0; i < markets.getChildCount(); i++) {
+                if (markets.getChildAt(i).getLeft() == markets.getScrollX()) sections = (android.widget.GridView) markets.getChildAt(i);
+            }
+            assertEquals("上市類股,上櫃類股,零股專區", sections.getAdapter().getItem(0) + "," + sections.getAdapter().getItem(1) + "," + sections.getAdapter().getItem(2));
+            sections.performItemClick(null, 2, 2);
+            app.idle(1000);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof OddSectionTabFrame);
+            app.page().getView().getRootView().requestLayout();
+            app.idle(300);
+            assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("零股排行|"));
             // the stock detail of a quote row, which quotes the stock
             Bundle detail = new Bundle();
             detail.putString("FunctionType", "EventManager");

@@ -41,7 +41,7 @@ public class TypeQuoteFrame2Test {
             login.idle(300);
             AppLogin.assertPage(login.activity.getWindow().getDecorView());
             GridView markets = (GridView) shown(page.getView().findViewById(R.id.viewpager));
-            assertEquals(2, markets.getCount());
+            assertEquals(3, markets.getCount());
             assertEquals("上市類股", markets.getAdapter().getItem(0));
 
             markets.performItemClick(null, 0, 0);
