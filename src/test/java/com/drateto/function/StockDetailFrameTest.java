@@ -189,6 +189,8 @@ public class StockDetailFrameTest {
             View oddChart = quoteFrame.getChildFragmentManager().findFragmentByTag(OddLotRtDiagram.class.getName()).getView().findViewById(R.id.diagram_nc);
             AppLogin.assertPage(quoteFrame.getView());
             assertTrue(oddChart.getHeight() + " high", oddChart.getHeight() > 2 * (int) ReflectionHelpers.getField(oddChart, "timeHeight"));
+            // the odd-lot chart draws its price line too
+            assertTrue(priceStrokes(oddChart) > 0);
 
             // 個股資訊: its two tabs, named from the detail menu, in the laid-out page
             pages.setCurrentItem(4, false);
