@@ -21,6 +21,10 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
+import android.os.Looper;
 
 /**
  * Job 35: the stock info menu, opened after the login for the stock shown in the detail page: the
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
  * the stock's net buys of the last five weekdays (GETTD), each day's total the sum of the three.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockInfoMenuFragmentTest {
 
     @Test
@@ -55,6 +61,11 @@ public class StockInfoMenuFragmentTest {
             assertEquals("籌碼面", tabs.getCurrentTabTag());
             ListView rows = tabs.findViewById(ViewIds.tabcontent_02).findViewById(ViewIds.list);
             assertEquals("三大法人", AppLogin.texts(rows.getAdapter().getView(0, null, rows)));
+            // once its delayed messages ran, the page and its bar show on the phone's screen
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
 
             rows.performItemClick(null, 0, 0);
             String shown = MarketInfoFrameTest.shownPage(login);
