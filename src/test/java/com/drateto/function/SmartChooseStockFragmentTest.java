@@ -21,6 +21,10 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
+import android.os.Looper;
 
 /**
  * Job 39: smart screening (MENU_I25), after the login: the technical tab's price group and its
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
  * at its day's high.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartChooseStockFragmentTest {
 
     @Test
@@ -48,6 +54,11 @@ public class SmartChooseStockFragmentTest {
             assertEquals("技術面", pager.getAdapter().getPageTitle(0));
             ExpandableListView list = pager.getChildAt(0).findViewById(R.id.myExpandableListView);
             assertEquals("價格", list.getExpandableListAdapter().getGroup(0));
+            // once its delayed messages ran, the page and its bar show on the phone's screen
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
             TextView high = row.findViewById(R.id.smart_choose_stock_text_1);
             assertEquals("創新高", high.getText().toString());
