@@ -27,6 +27,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 
 
@@ -35,6 +37,8 @@ import org.robolectric.Shadows;
  * come from AFQuery, and a keyword query lists the matching funds (AFList).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FundListFragmentTest {
 
     @After
@@ -69,6 +73,11 @@ public class FundListFragmentTest {
             assertEquals("基金自選", pager.getAdapter().getPageTitle(0).toString().replace("\u3000", ""));
             assertEquals("損益試算", pager.getAdapter().getPageTitle(3).toString().replace("\u3000", ""));
             assertTrue(page.getChildFragmentManager().getFragments().get(0) instanceof FondationListFragment);
+            // once its delayed messages ran, the page and its bar show on the phone's screen
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
 
             // the query page asks the fund companies (AFQuery type 1), then the investment areas (type 2)
             pager.setCurrentItem(1);
