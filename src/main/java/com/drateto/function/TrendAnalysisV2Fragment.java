@@ -258,7 +258,7 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
 
         LinearLayout upWindowTopTitle = (LinearLayout) mRoot.findViewById(ViewIds.up_trend_top_title_layout);
         upWindowTopTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, WINDOW_TOP_HEIGHT);
-        upWindowTopTitle.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.headerColor));
+        upWindowTopTitle.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.headerBackground));
 
         int titleCount = mUpWindowTopName.length;
         // Each header column gets an equal share of the screen width, for example 1080 px / 6
@@ -310,7 +310,7 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
 
         LinearLayout downWindowTopTitle = (LinearLayout) mRoot.findViewById(ViewIds.down_trend_top_title_layout);
         downWindowTopTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, WINDOW_TOP_HEIGHT);
-        downWindowTopTitle.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.headerColor));
+        downWindowTopTitle.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.headerBackground));
 
         int downTitleCount = mDownWindowTopName.length;
         mDownWindowItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / downTitleCount);

@@ -19,6 +19,10 @@ import com.drateto.variable.object.STKItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
+import android.os.Looper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * nothing sets), so they show their titles, tabs and rows with "--" and the analysis page says the server can't be reached.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FinanceAnalysisV2FragmentTest {
 
     @Test
@@ -51,6 +57,11 @@ public class FinanceAnalysisV2FragmentTest {
             assertEquals(View.VISIBLE, root.findViewById(ViewIds.content_finance).getVisibility());
             assertEquals("找不到此伺服器的連線", ShadowToast.getTextOfLatestToast());
             assertEquals("--", ((TextView) root.findViewById(ViewIds.line_one_left_value)).getText().toString());
+            // once its delayed messages ran, the page and its bar show on the phone's screen
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
 
             // the trend page asks when a host shows it (showLoading); opened by its event it shows its rows empty
             root = open(login, "TrendAnalysisV2", TrendAnalysisV2Fragment.class);
@@ -59,6 +70,11 @@ public class FinanceAnalysisV2FragmentTest {
             assertEquals(3, trend.getAdapter().getCount());
             String row = AppLogin.texts(trend.getAdapter().getView(0, null, trend));
             assertTrue(row, !row.matches(".*\\d.*"));
+            // once its delayed messages ran, the page and its bar show on the phone's screen
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
         }
     }
 
