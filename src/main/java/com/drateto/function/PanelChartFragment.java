@@ -2482,6 +2482,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 		}
 		setSelectedIndex(-1);
 		mainChart.setWidthValueScale(scaleWidth);
+		scaleWidth = mainChart.getWidthValueScale(); // the width just set from the chart's own width
 		if (CommonInfo.stockIndex == 3 && configBundle.getBoolean("Simple")) {
 			secondaryChart.setWidthValueScale(scaleWidth);
 		}

@@ -33,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 
 /** Job 34, from the start: a quote row's chart icon opens the technical chart, its bars arrive and are drawn under the named periods; its indicator setting changes the panel and is kept. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanelChartFragmentTest {
 
@@ -62,7 +64,7 @@ public class PanelChartFragmentTest {
             StockAppUtils.addCompositeItem(34, config);
             event.putBundle("Config", config);
             activity.loadState(event);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // its first frame lays the page out
 
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof PanelChartFragment);
@@ -94,6 +96,11 @@ public class PanelChartFragmentTest {
             assertTrue(String.valueOf(colours), colours.size() >= 4);
             // the period bar names its eight periods
             assertTrue(AppLogin.texts(chart), AppLogin.texts(chart).contains("1分|5分|15分|30分|60分|日線|週線|月線"));
+            // once its delayed messages ran, the page and its bar show on the phone's screen
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             // the settings button opens the settings with their four tabs
             chart.findViewById(R.id.pnl_setup).performClick();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
