@@ -69,6 +69,7 @@ public class PanelChartFragmentTest {
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof PanelChartFragment);
             View chart = page.getView();
+            for (int i = 0; i < 100 && ((TextView) chart.findViewById(R.id.txt_header)).length() == 0; i++) login.idle(100); // the stock's name
             assertEquals("台積電", ((TextView) chart.findViewById(R.id.txt_header)).getText().toString());
             // the bars the page asks for (GETCHART2) arrive and the main chart's averages show their prices
             TextView average = (TextView) ((ViewGroup) chart.findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
