@@ -254,7 +254,8 @@ public final class AppLogin implements AutoCloseable {
      * what lies wholly outside it is not shown), that no view drawn after it paints over its text, that its text is not
      * cut (its height at least its lines' height, its lines not wider than its room unless ellipsized, not cut off by
      * a group above it), that it reads on its ground as drawn (a contrast of at least 3:1 of the text, its alpha
-     * blended with the ground, to the nearest face at or above it, a button's own face counted; faces that unwrapping
+     * blended with the ground, to the nearest face at or above it, a button's own face counted, a disabled one's faded word
+     * not held to it; faces that unwrapping
      * gives no colour, nine-patches, images and colour-filtered ones, are drawn and their pixels read), and that no
      * button stands empty (a plain-faced Button without a word, a clickable ImageView or ImageButton drawing one
      * plain face). It first lets the main looper's delayed messages run (see {@link #settle()}), as a user sees the
@@ -477,7 +478,7 @@ public final class AppLogin implements AutoCloseable {
         org.junit.Assert.assertNull(name + " " + texts + " at y=" + box.top + ".." + box.bottom + " is cut off by " + cut, cut);
         int ground = ground(view);
         for (java.util.Map.Entry<String, Integer> text : texts) {
-            if (text.getKey().trim().isEmpty()) continue;
+            if (text.getKey().trim().isEmpty() || !view.isEnabled()) continue; // a disabled control's faded word is meant to read as off
             int drawn = blend(text.getValue(), ground);
             org.junit.Assert.assertTrue(name + ": " + text.getKey() + " #" + Integer.toHexString(text.getValue()) + " (drawn #" + Integer.toHexString(drawn) + ") on #" + Integer.toHexString(ground),
                     contrast(drawn, ground) >= 3);
