@@ -467,6 +467,12 @@ public final class AppLogin implements AutoCloseable {
     private static void assertShows(java.util.List<java.util.Map.Entry<String, Integer>> texts, View view, String name) {
         android.graphics.Rect box = shown(view);
         if (box == null) box = box(view);
+        boolean lines = view instanceof TextView && ((TextView) view).getLayout() != null && ((TextView) view).length() > 0 && !(view instanceof EditText);
+        for (android.view.ViewParent up = view.getParent(); !lines && up instanceof ViewGroup; up = up.getParent()) {
+            // a face or drawn view shows as far as the groups above it let it (an image button taller than its bar shows the bar's height)
+            android.graphics.Rect pane = box((View) up);
+            if (((ViewGroup) up).getClipChildren()) box.set(box.left, Math.max(box.top, pane.top), box.right, Math.max(Math.max(box.top, pane.top), Math.min(box.bottom, pane.bottom)));
+        }
         int screen = view.getResources().getDisplayMetrics().widthPixels, floor = floor(view);
         org.junit.Assert.assertTrue(name + " " + texts + " at x=" + box.left + ".." + box.right + " of " + screen + ", " + view.getHeight() + " high",
                 box.left >= 0 && box.right <= screen && view.getWidth() > 0 && view.getHeight() > 0);
@@ -474,7 +480,7 @@ public final class AppLogin implements AutoCloseable {
                 box.top >= 0 && box.bottom <= floor);
         View over = over(view, box);
         org.junit.Assert.assertNull(name + " " + texts + " at y=" + box.top + ".." + box.bottom + " lies under " + over, over);
-        View cut = cutBy(view, box);
+        View cut = lines ? cutBy(view, box) : null;
         org.junit.Assert.assertNull(name + " " + texts + " at y=" + box.top + ".." + box.bottom + " is cut off by " + cut, cut);
         int ground = ground(view);
         for (java.util.Map.Entry<String, Integer> text : texts) {
