@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
  * institutional tool shows the market's net buys of the last five weekdays (GETTD), each day's
  * total the sum of the three.
  */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class DecisionFrameFragmentTest {
 
@@ -34,6 +36,10 @@ public class DecisionFrameFragmentTest {
             assertTrue(String.valueOf(page), page instanceof DecisionFrameFragment);
             ViewPager pager = page.getView().findViewById(R.id.viewpager);
             assertEquals("資金流向", pager.getAdapter().getPageTitle(0));
+            login.activity.getWindow().getDecorView().requestLayout();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             GridView tools = (GridView) pager.getChildAt(0);
             assertEquals("三大法人", tools.getAdapter().getItem(0));
 
