@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 
 
 /** Job 44: the news menu opens one tab per configured news channel and lists the channel's news (GETNEWS), newest first. */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NewsFragmentTest {
@@ -97,7 +98,7 @@ public class NewsFragmentTest {
             assertEquals("1/5", ((TextView) login.page().getView().findViewWithTag("TextPage")).getText().toString());
             View bar = activity.getSupportActionBar().getCustomView();
             assertTrue(bar.findViewById(ViewIds.actionbar_page_right).isEnabled());
-            AppLogin.assertPage(login.page().getView());
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
 
             // a listed stock's page (the event a quote row sends) has its 新聞 tab: the stock's news (GETNEWS TYPE=STK), newest first
             Bundle event = new Bundle();
@@ -147,7 +148,7 @@ public class NewsFragmentTest {
             assertEquals("1/5", ((TextView) login.page().getView().findViewWithTag("TextPage")).getText().toString());
             activity.getWindow().getDecorView().requestLayout();
             login.idle(300);
-            AppLogin.assertPage(login.page().getView());
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             // 返回 stands clear of 上一則
             View backButton = login.page().getView().findViewWithTag("BtnBack"), previousButton = login.page().getView().findViewWithTag("BtnPageDown");
             int[] back = new int[2], previousItem = new int[2];
