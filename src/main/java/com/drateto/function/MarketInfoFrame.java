@@ -88,7 +88,7 @@ public class MarketInfoFrame extends BaseAfterMarketInfoFragment
     @Override
     protected int getItemTextColor()
     {
-        return SkinUtility.getSkinColor(ThemeColor.menuText);
+        return Color.BLACK;
     }
 
     @Override

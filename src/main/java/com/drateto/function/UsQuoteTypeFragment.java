@@ -111,7 +111,7 @@ public class UsQuoteTypeFragment extends BaseTypeQuoteFragment2 {
 
     @Override
     protected int getItemTextColor() {
-        return SkinUtility.getSkinColor(ThemeColor.menuItemText);
+        return -16777216;
     }
 
     @Override

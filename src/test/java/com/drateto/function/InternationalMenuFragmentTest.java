@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /** Job 27: after the logins the international menu (MENU_I6) lists the foreign markets; the US row opens its exchanges, an exchange its lists, and a list its stocks quoted by the stand-in. */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class InternationalMenuFragmentTest {
 
@@ -49,6 +51,10 @@ public class InternationalMenuFragmentTest {
             idle(300);
             page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof UsQuoteTypeFragment);
+            app.activity.getWindow().getDecorView().requestLayout();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            app.idle(300);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
             ListView exchanges = page.getView().findViewById(R.id.listview);
             assertEquals(4, exchanges.getCount());
             assertEquals("紐約證交所", ((android.widget.TextView) exchanges.getChildAt(0).findViewById(R.id.item)).getText().toString());

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowWebView;
  * Job 38: the after-market information (MENU_I9) lists the listed market's reports; the margin
  * report shows each day's margin and short balances and the short-to-margin ratio.
  */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class MarketInfoFrameTest {
 
@@ -41,6 +43,10 @@ public class MarketInfoFrameTest {
             assertTrue(String.valueOf(page), page instanceof MarketInfoFrame);
             ViewPager pager = page.getView().findViewById(R.id.viewpager);
             assertEquals("上市", pager.getAdapter().getPageTitle(0));
+            login.activity.getWindow().getDecorView().requestLayout();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             ListView reports = (ListView) pager.getChildAt(0);
             assertEquals("融資融券餘額", reports.getAdapter().getItem(1));
 
