@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 24: their 股票期貨 tab names the catalog's stock futures (03_Code/03_Name); a row opens its quoted contracts.
  * Job 23: the watch-list's columns, reordered on the column page the settings hub (MENU_I12) opens.
  */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class FinanceListFragmentTest {
@@ -73,7 +74,9 @@ public class FinanceListFragmentTest {
             assertTrue(Integer.toHexString(title.getCurrentTextColor()), android.graphics.Color.luminance(title.getCurrentTextColor()) > 0.5f);
             app.activity.getWindow().getDecorView().requestLayout();
             app.idle(300);
-            AppLogin.assertPage(app.activity.getSupportActionBar().getCustomView());
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            app.idle(300);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
             ExpandableListAdapter rows = ((ExpandableListView) page.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
             assertEquals(1, rows.getGroupCount());
             STKItem first = (STKItem) rows.getGroup(0);

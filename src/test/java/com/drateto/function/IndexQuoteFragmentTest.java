@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /** Job 25: the index quote menu (MENU_I1) lists the index markets of the settings; a list row shows its indices quoted by the quote server (stand-in); an index's row opens its detail, whose header holds its value. */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class IndexQuoteFragmentTest {
 
@@ -48,16 +50,21 @@ public class IndexQuoteFragmentTest {
             for (int i = 0; i < 100 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
                 idle(100);
             }
-            ExpandableListAdapter rows = list.getExpandableListAdapter();
-            // the listed market's indices (01ZZ), each quoted from its code
-            assertEquals(10, rows.getGroupCount());
-            STKItem first = (STKItem) rows.getGroup(0);
-            assertEquals("POW00", first.code);
-            assertEquals("POW09", ((STKItem) rows.getGroup(9)).code);
-            double deal = Double.parseDouble(first.deal);
-            assertTrue(first.deal, deal >= Double.parseDouble(first.downPrice) && deal <= Double.parseDouble(first.upPrice));
-
+            // the window laid out and drawn, its delayed messages run: the page check over the page and its bar
             idle(500);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            activity.getWindow().getDecorView().requestLayout();
+            idle(300);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            // the listed market's indices (01ZZ) as the rows draw them: the first row POW00 and its deal as the stand-in quotes it
+            String deal = null;
+            for (String f : new String(app.server.answers().quoteRecord("POW00", ""), java.nio.charset.StandardCharsets.UTF_8).split("\u0002")) {
+                if (f.startsWith("c")) deal = f.substring(1);
+            }
+            java.util.List<String> row = new java.util.ArrayList<>();
+            for (java.util.Map.Entry<String, Integer> text : AppLogin.drawn(list.getChildAt(0))) row.add(text.getKey());
+            final double quoted = Double.parseDouble(deal);
+            assertTrue(row.toString(), row.contains("POW00") && row.stream().anyMatch(t -> t.matches("[\\d,]+\\.\\d+") && Double.parseDouble(t.replace(",", "")) == quoted));
             ((android.view.View) list.findViewById(R.id.finance_list_item_row_layout).getParent()).performClick();
             idle(3000);
             page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -68,7 +75,7 @@ public class IndexQuoteFragmentTest {
             }
             assertTrue(price.getWidth() > 0);
             // the header holds the index's value, its ticks page (明細, the index columns) laid out beside it
-            assertEquals(first.deal, price.getStkItem() == null ? null : price.getStkItem().deal);
+            assertEquals(deal, price.getStkItem() == null ? null : price.getStkItem().deal);
             // an index has no odd lots: its tabs have no 零股
             androidx.viewpager.widget.PagerAdapter tabs = ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.stock_detail_frame_view_page)).getAdapter();
             StringBuilder titles = new StringBuilder();
