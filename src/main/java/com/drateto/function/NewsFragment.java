@@ -329,7 +329,7 @@ public class NewsFragment extends BaseStockFragment
 		fontSizeButton = (ImageButton)actionBarView.findViewById(ViewIds.right);
 		fontSizeButton.setBackgroundColor(Color.TRANSPARENT);
 		ViewGroup.LayoutParams params = fontSizeButton.getLayoutParams();
-		params.height = DimenRes.actionbar_button_height;
+		params.height = getResources().getDimensionPixelSize(DimenRes.actionbar_button_height);
 		fontSizeButton.setLayoutParams(params);
 		fontSizeButton.setImageDrawable(getResources().getDrawable(DrawableRes.tbar_fsize_n));
 		fontSizeButton.setOnClickListener(new View.OnClickListener() {

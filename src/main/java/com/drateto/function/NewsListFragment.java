@@ -420,7 +420,7 @@ public class NewsListFragment extends NewsListPage {
 			actionButton = (ImageButton) actionBarView.findViewById(ViewIds.right);
 			actionButton.setBackgroundColor(Color.TRANSPARENT);
 			ViewGroup.LayoutParams lp = actionButton.getLayoutParams();
-			lp.height = DimenRes.actionbar_button_height;
+			lp.height = getResources().getDimensionPixelSize(DimenRes.actionbar_button_height);
 			actionButton.setLayoutParams(lp);
 			actionButton.setImageDrawable(getResources().getDrawable(DrawableRes.tbar_fsize_n));
 			actionButton.setOnClickListener(textSizeCycleListener);
