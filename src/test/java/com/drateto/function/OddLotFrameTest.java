@@ -57,17 +57,14 @@ public class OddLotFrameTest {
                 app.idle(100);
                 quoted = app.page() instanceof StockDetailFrame ? ReflectionHelpers.getField(app.page(), "stockItems") : null;
             }
-            // its function list opens the odd-lot page for the stock it shows
-            Bundle config = new Bundle();
-            config.putParcelable("stkItem", quoted.get(0));
-            Bundle state = new Bundle();
-            state.putString("FunctionType", "EventManager");
-            state.putString("FunctionEvent", "OddLotDetail");
-            state.putBundle("Config", config);
-            app.activity.loadState(state);
+            // its 零股 tab (the composite page the stock page opens for the stock it shows)
+            androidx.viewpager.widget.ViewPager pages = app.page().getView().findViewById(R.id.stock_detail_frame_view_page);
+            int oddTab = 0;
+            while (!String.valueOf(pages.getAdapter().getPageTitle(oddTab)).contains("零股")) oddTab++;
+            pages.setCurrentItem(oddTab, false);
             app.idle(1000);
 
-            Fragment page = app.page();
+            Fragment page = app.page().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + oddTab);
             assertTrue(String.valueOf(page), page instanceof OddLotFrame);
             LinearLayout tabs = page.getView().findViewById(R.id.tabs);
             assertEquals(4, tabs.getChildCount());
@@ -90,7 +87,10 @@ public class OddLotFrameTest {
             assertEquals("零股單量|零股總量|整股成交價|價差", String.join("|", ((TextView) header.findViewById(R.id.odd_single_title)).getText(),
                     ((TextView) header.findViewById(R.id.odd_volume_title)).getText(), ((TextView) header.findViewById(R.id.main_deal_title)).getText(),
                     ((TextView) header.findViewById(R.id.spread_title)).getText()));
-            AppLogin.assertPage(header);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
             // the odd lots trade near the stock's board-lot price
             double board = Double.parseDouble(quoted.get(0).deal), oddDeal = Double.parseDouble(deal.getStkItem().oddIntraDeal);
             assertTrue(oddDeal + " / " + board, Math.abs(oddDeal - board) <= board * 0.05);
@@ -118,6 +118,19 @@ public class OddLotFrameTest {
             ticks.performClick();
             app.idle(0);
             assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof TransactionDetailFragment);
+
+            // 走勢: the odd lots' chart fills its page, the page check passed
+            TextView trend = (TextView) tabs.getChildAt(2);
+            assertEquals("走勢", trend.getText().toString());
+            trend.performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            View scroll = page.getView().findViewById(R.id.scroll_view);
+            View chart = page.getChildFragmentManager().findFragmentById(R.id.fragment).getChildFragmentManager()
+                    .findFragmentByTag(OddLotRtDiagram.class.getName()).getView().findViewById(R.id.diagram_nc);
+            assertTrue(chart.getHeight() + " of " + scroll.getHeight(), chart.getHeight() > scroll.getHeight() / 3);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
 
             // 分價: the odd lots' volume at each price (GETDEALSD, then GETTICK of the ".OD" code),
             // highest price first: the single volumes of the stand-in's odd-lot ticks summed at each price
