@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 // the phone screen
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StockDetailFrameTest {
 
     @Test
@@ -67,7 +68,7 @@ public class StockDetailFrameTest {
             assertEquals("返回", ((TextView) bar.findViewWithTag("BtnBack")).getText().toString());
             AppLogin.assertShows(bar.findViewWithTag("BtnBack"), bar.findViewWithTag("SlidingView"), bar.findViewWithTag("BtnMenu"));
             // the header passes the page check; its labels 買進 賣出 單量 總量 and their values each as high as their text
-            AppLogin.assertPage(page.getView().findViewById(R.id.quoteLayout));
+            assertWindow(app);
             for (int id : new int[]{R.id.buyTitle, R.id.buyPrice, R.id.sellTitle, R.id.sellPrice, R.id.startDayTitle, R.id.startDay, R.id.totalTitle, R.id.totalVol}) {
                 DratetoTextView cell = page.getView().findViewById(id);
                 assertTrue(cell.getText() + ": " + cell.getHeight() + " px", cell.getHeight() >= (float) ReflectionHelpers.getField(cell, "textSize") && !AppLogin.drawn(cell).isEmpty());
@@ -93,7 +94,7 @@ public class StockDetailFrameTest {
             assertTrue(bars.highPrice >= bars.lowPrice && bars.highPrice > 0);
             // the chart page, its time axis too, passes the page check
             layOutAndDraw(app);
-            AppLogin.assertPage(chart.getView());
+            assertWindow(app);
 
             // the ticks page (it asks GETTICK for the latest ticks), its rows listed
             pages.setCurrentItem(2, false);
@@ -178,10 +179,12 @@ public class StockDetailFrameTest {
             row4.getLocationOnScreen(rowAt);
             grid.getLocationOnScreen(paneAt);
             assertTrue(rowAt[1] + "+" + row4.getHeight() + " in " + paneAt[1] + "+" + grid.getHeight(), row4.getHeight() > 0 && rowAt[1] + row4.getHeight() <= paneAt[1] + grid.getHeight());
-            // above the grid the odd-lot chart, higher than its time axis; the two pass the page check
+            // above the grid the odd-lot chart, higher than its time axis and most of its pane; the two pass the page check
             View oddChart = quoteFrame.getChildFragmentManager().findFragmentByTag(OddLotRtDiagram.class.getName()).getView().findViewById(R.id.diagram_nc);
-            AppLogin.assertPage(quoteFrame.getView());
-            assertTrue(oddChart.getHeight() + " high", oddChart.getHeight() > 2 * (int) ReflectionHelpers.getField(oddChart, "timeHeight"));
+            assertWindow(app);
+            View oddPane = (View) oddChart.getParent().getParent();
+            assertTrue(oddChart.getHeight() + " of " + oddPane.getHeight() + " high", oddChart.getHeight() > 2 * (int) ReflectionHelpers.getField(oddChart, "timeHeight")
+                    && oddChart.getHeight() * 2 > oddPane.getHeight());
 
             // 個股資訊: its two tabs, named from the detail menu, in the laid-out page
             pages.setCurrentItem(4, false);
@@ -201,7 +204,17 @@ public class StockDetailFrameTest {
             app.idle(3000);
             price = app.page().getView().findViewById(R.id.quotePrice);
             assertTrue(String.valueOf(price.getStkItem()), price.getStkItem() == null || price.getStkItem().deal == null);
+            // its page, the header's labels (單量 among them) uncovered, passes the page check
+            assertWindow(app);
         }
+    }
+
+    /** The page check over the whole window (page and bar), its delayed messages run, laid out again. */
+    private static void assertWindow(AppLogin app) throws InterruptedException {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        app.activity.getWindow().getDecorView().requestLayout();
+        app.idle(300);
+        AppLogin.assertPage(app.activity.getWindow().getDecorView());
     }
 
     /** The texts the view draws, once it is seen to lie on the screen with a size. */
