@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * for a name, and the stock picked there joins the group; its 類股 tab names each market and its
  * 美股 tab searches the US markets.
  */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AddCustomDialogTest {

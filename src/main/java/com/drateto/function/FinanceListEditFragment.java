@@ -368,7 +368,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
 
             // 設置編輯列表表頭尺寸
-            int titleHeight = (int) DisplayUtil.dp(activity, 24); // 標題高度
+            int titleHeight = (int) DisplayUtil.dp(activity, 30); // 標題高度
             int colWidth = (int) DisplayUtil.dp(activity, 50); // 各功能欄位寬度
             float textSize = DisplayUtil.dp(activity, 18); // 標題文字大小
 
@@ -494,7 +494,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
             view = activity.getLayoutInflater().inflate(LayoutRes.page_finance_list_edit_manager_alert_v3, container, false);
 
             // 設定提醒列表表頭尺寸
-            int titleHeight = (int) DisplayUtil.dp(activity, 24); // 標題高度
+            int titleHeight = (int) DisplayUtil.dp(activity, 30); // 標題高度
             int colWidth = (int) DisplayUtil.dp(activity, 80); // 刪除與條件欄位寬度
             float textSize = DisplayUtil.dp(activity, 18); // 標題文字大小
 
