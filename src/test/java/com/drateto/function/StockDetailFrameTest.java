@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 // the phone screen
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StockDetailFrameTest {
 
     @Test
@@ -70,7 +71,7 @@ public class StockDetailFrameTest {
             assertEquals("返回", ((TextView) bar.findViewWithTag("BtnBack")).getText().toString());
             AppLogin.assertShows(bar.findViewWithTag("BtnBack"), bar.findViewWithTag("SlidingView"), bar.findViewWithTag("BtnMenu"));
             // the header passes the page check; its labels 買進 賣出 單量 總量 and their values each as high as their text
-            AppLogin.assertPage(page.getView().findViewById(R.id.quoteLayout));
+            assertWindow(app);
             for (int id : new int[]{R.id.buyTitle, R.id.buyPrice, R.id.sellTitle, R.id.sellPrice, R.id.startDayTitle, R.id.startDay, R.id.totalTitle, R.id.totalVol}) {
                 DratetoTextView cell = page.getView().findViewById(id);
                 assertTrue(cell.getText() + ": " + cell.getHeight() + " px", cell.getHeight() >= (float) ReflectionHelpers.getField(cell, "textSize") && !AppLogin.drawn(cell).isEmpty());
@@ -102,7 +103,7 @@ public class StockDetailFrameTest {
             DiagramNC diagram = AppLogin.find(chart.getView(), DiagramNC.class);
             assertTrue(priceStrokes(diagram) > 0);
             assertRangeHoldsQuote(diagram);
-            AppLogin.assertPage(chart.getView());
+            assertWindow(app);
 
             // the ticks page (it asks GETTICK for the latest ticks), its rows listed
             pages.setCurrentItem(2, false);
@@ -190,10 +191,12 @@ public class StockDetailFrameTest {
             row4.getLocationOnScreen(rowAt);
             grid.getLocationOnScreen(paneAt);
             assertTrue(rowAt[1] + "+" + row4.getHeight() + " in " + paneAt[1] + "+" + grid.getHeight(), row4.getHeight() > 0 && rowAt[1] + row4.getHeight() <= paneAt[1] + grid.getHeight());
-            // above the grid the odd-lot chart, higher than its time axis; the two pass the page check
+            // above the grid the odd-lot chart, higher than its time axis and most of its pane; the two pass the page check
             View oddChart = quoteFrame.getChildFragmentManager().findFragmentByTag(OddLotRtDiagram.class.getName()).getView().findViewById(R.id.diagram_nc);
-            AppLogin.assertPage(quoteFrame.getView());
-            assertTrue(oddChart.getHeight() + " high", oddChart.getHeight() > 2 * (int) ReflectionHelpers.getField(oddChart, "timeHeight"));
+            assertWindow(app);
+            View oddPane = (View) oddChart.getParent().getParent();
+            assertTrue(oddChart.getHeight() + " of " + oddPane.getHeight() + " high", oddChart.getHeight() > 2 * (int) ReflectionHelpers.getField(oddChart, "timeHeight")
+                    && oddChart.getHeight() * 2 > oddPane.getHeight());
             // the odd-lot chart draws its price line too
             assertTrue(priceStrokes(oddChart) > 0);
 
@@ -215,6 +218,8 @@ public class StockDetailFrameTest {
             app.idle(3000);
             price = app.page().getView().findViewById(R.id.quotePrice);
             assertTrue(String.valueOf(price.getStkItem()), price.getStkItem() == null || price.getStkItem().deal == null);
+            // its page, the header's labels (單量 among them) uncovered, passes the page check
+            assertWindow(app);
             // swiped to from 2330's 五檔 (the bar's right arrow), its 五檔 shows none of 2330's levels, nor its name
             config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"), new STKItem("ZZ9"))));
             app.activity.loadState(event);
@@ -231,6 +236,14 @@ public class StockDetailFrameTest {
             TextView title = bestFivePage.getView().findViewWithTag("TextStockID");
             assertTrue(five, five.contains("無此商品") && !levels.isShown() && "ZZ9".equals(title.getText().toString()));
         }
+    }
+
+    /** The page check over the whole window (page and bar), its delayed messages run, laid out again. */
+    private static void assertWindow(AppLogin app) throws InterruptedException {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        app.activity.getWindow().getDecorView().requestLayout();
+        app.idle(300);
+        AppLogin.assertPage(app.activity.getWindow().getDecorView());
     }
 
     /** The texts the view draws, once it is seen to lie on the screen with a size. */
