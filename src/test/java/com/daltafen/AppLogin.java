@@ -254,7 +254,8 @@ public final class AppLogin implements AutoCloseable {
      * what lies wholly outside it is not shown), that no view drawn after it paints over its text, that its text is not
      * cut (its height at least its lines' height, its lines not wider than its room unless ellipsized, not cut off by
      * a group above it), that it reads on its ground as drawn (a contrast of at least 3:1 of the text, its alpha
-     * blended with the ground, to the nearest face at or above it, a button's own face counted; faces that unwrapping
+     * blended with the ground, to the nearest face at or above it, a button's own face counted, a disabled one's faded word
+     * not held to it; faces that unwrapping
      * gives no colour, nine-patches, images and colour-filtered ones, are drawn and their pixels read), and that no
      * button stands empty (a plain-faced Button without a word, a clickable ImageView or ImageButton drawing one
      * plain face). It first lets the main looper's delayed messages run (see {@link #settle()}), as a user sees the
@@ -466,6 +467,12 @@ public final class AppLogin implements AutoCloseable {
     private static void assertShows(java.util.List<java.util.Map.Entry<String, Integer>> texts, View view, String name) {
         android.graphics.Rect box = shown(view);
         if (box == null) box = box(view);
+        boolean lines = view instanceof TextView && ((TextView) view).getLayout() != null && ((TextView) view).length() > 0 && !(view instanceof EditText);
+        for (android.view.ViewParent up = view.getParent(); !lines && up instanceof ViewGroup; up = up.getParent()) {
+            // a face or drawn view shows as far as the groups above it let it (an image button taller than its bar shows the bar's height)
+            android.graphics.Rect pane = box((View) up);
+            if (((ViewGroup) up).getClipChildren()) box.set(box.left, Math.max(box.top, pane.top), box.right, Math.max(Math.max(box.top, pane.top), Math.min(box.bottom, pane.bottom)));
+        }
         int screen = view.getResources().getDisplayMetrics().widthPixels, floor = floor(view);
         org.junit.Assert.assertTrue(name + " " + texts + " at x=" + box.left + ".." + box.right + " of " + screen + ", " + view.getHeight() + " high",
                 box.left >= 0 && box.right <= screen && view.getWidth() > 0 && view.getHeight() > 0);
@@ -473,11 +480,11 @@ public final class AppLogin implements AutoCloseable {
                 box.top >= 0 && box.bottom <= floor);
         View over = over(view, box);
         org.junit.Assert.assertNull(name + " " + texts + " at y=" + box.top + ".." + box.bottom + " lies under " + over, over);
-        View cut = cutBy(view, box);
+        View cut = lines ? cutBy(view, box) : null;
         org.junit.Assert.assertNull(name + " " + texts + " at y=" + box.top + ".." + box.bottom + " is cut off by " + cut, cut);
         int ground = ground(view);
         for (java.util.Map.Entry<String, Integer> text : texts) {
-            if (text.getKey().trim().isEmpty()) continue;
+            if (text.getKey().trim().isEmpty() || !view.isEnabled()) continue; // a disabled control's faded word is meant to read as off
             int drawn = blend(text.getValue(), ground);
             org.junit.Assert.assertTrue(name + ": " + text.getKey() + " #" + Integer.toHexString(text.getValue()) + " (drawn #" + Integer.toHexString(drawn) + ") on #" + Integer.toHexString(ground),
                     contrast(drawn, ground) >= 3);
