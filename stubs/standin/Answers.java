@@ -256,12 +256,23 @@ public class Answers {
         for (Map.Entry<String, String> query : ACCOUNT_QUERIES.entrySet()) {
             text.append(query.getValue()).append(",@").append(query.getKey()).append(';');
         }
+        // the order kinds (TradeOrderBridge finds the order chooser's row by name): each under a
+        // "%" code, the sub-menu (%code=name,@function;) whose row names the order page it opens
+        text.append("證券下單,%SO;");
         // the trading area's server function (TLIST: open orders with their change and cancel
         // commands), the futures/options and foreign tabs' queries (FOLIST, GLIST), each under its
         // own code, whose command queries that kind's account
         text.append("\r\nTLIST=委託刪改,@T3005;");
         text.append("\r\nFOLIST=期權委託查詢,@F3005;期權成交查詢,@F3031;期權未平倉查詢,@F3001;");
+        text.append("期貨下單,%FF;選擇權下單,%FP;期權條件下單,%FT;期權停損下單,%FS;");
         text.append("\r\nGLIST=複委託委託查詢,@G3005;複委託庫存查詢,@G3001;");
+        text.append("複委託下單,%GO;");
+        text.append("\r\n%SO=整股下單,@SO_Order;零股下單,@ODDLOT_Order;");
+        text.append("\r\n%FF=期貨下單,@FO_Order_Future;");
+        text.append("\r\n%FP=選擇權下單,@FO_Order_Option;");
+        text.append("\r\n%FT=期權條件下單,@FO_Order_Touch;");
+        text.append("\r\n%FS=期權停損下單,@FO_Order_Stop;");
+        text.append("\r\n%GO=複委託下單,@GO_Order;");
         for (String func : ACCOUNT_QUERIES.keySet()) {
             text.append("\r\n@").append(func).append("=FUN=").append(func).append(";ID=").append(id)
                     .append(";BID=").append(bid).append(";AC=").append(ac).append(';');

@@ -38,6 +38,7 @@ import app.mirirex.LoginHost;
 import app.finance.list.ColumnSettingFragment;
 import app.finance.list.FinanceListFragment;
 import app.plugin.MessageReceiver;
+import app.plugin.MessageSink;
 import app.plugin.OrderController;
 import app.plugin.PluginRegistry;
 import app.navigation.StockAppUtils;
@@ -111,7 +112,7 @@ import java.util.List;
  */
 public class MyDrateto extends TradeMainActivity implements LoginHost,
         WelmeTraMsgListener, TPLoginAction, ICAOrder.CaOrderListener, ICAOrder.CaStatusHandler,
-        StockActionHandler {
+        StockActionHandler, MessageSink {
 
     public static boolean enabled = true;
 
@@ -803,6 +804,18 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         String[] items = TradeUtility.getOrderTypeNames(this);
         if (items[position].equals(com.drateto.securities.object.Message.getInstance().getMessageOrDefault("SELDAREX_ORDER_STRING", "閃電下單")))
             openSeldaRex(Properties.getInstance().mode);
+    }
+
+    /**
+     * A row of the broker's sub-menu (AccountDialog's bottom dialog, a "%" list of the trade
+     * login) that has no command names the function it opens, e.g. "SO_Order".
+     */
+    @Override
+    public void post(String message) {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", message);
+        loadState(bundle);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -31,7 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 14: after a trade login MENU_I10 lists the order types; the voice order dials the order line the login brought,
- * and the bar's order slot (BUTTOM_B51) opens the pages of the order names. */
+ * 證券下單 and 期貨下單 open their order pages through the broker's order menu, and the bar's order slot (BUTTOM_B51) opens the pages of the order names. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderChooserTest {
 
@@ -61,6 +62,22 @@ public class OrderChooserTest {
             Intent dial = Shadows.shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:0212345678", dial.getDataString());
+            // MENU_I10's 證券下單 and 期貨下單: the broker's order menu (the trade login's LIST, FOLIST) opens
+            // the sub-menu of the kind, whose row opens its order page
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            pick("證券下單");
+            login.idle(300);
+            tap("整股下單", "證券下單|整股下單|零股下單|取消");
+            login.idle(1000);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof SplitOrderFragment);
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            pick("期貨下單");
+            login.idle(300);
+            tap("期貨下單", "期貨下單|期貨下單|取消");
+            login.idle(1000);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof FoOrderFuturePage);
 
             // BUTTOM_B51 (the bar's order slot): the app's stock order page
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
@@ -99,6 +116,16 @@ public class OrderChooserTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add((String) list.getAdapter().getItem(i));
         return names;
+    }
+
+    /** Taps the row (button) word of the sub-menu showing its title and rows (shown). */
+    private static void tap(String word, String shown) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppLogin.assertPage(root);
+        assertEquals(shown, AppLogin.texts(root));
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
     }
 
     private static void pick(String name) {

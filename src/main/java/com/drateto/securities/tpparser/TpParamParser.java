@@ -105,13 +105,13 @@ public abstract class TpParamParser implements ParseCallback {
 
                 } else if (finalResult[i].startsWith("%")) {
                     // For '%' lines the text up to the first '=' (including the '%') is both the
-                    // named-list key and the delimiter stripped by splitRows.
+                    // sub-list key and the delimiter stripped by splitRows.
                     String key = finalResult[i].substring(0, finalResult[i].indexOf("="));
                     String delimiter = key + "=";
 
                     String values[][] = splitRows(finalResult[i], delimiter);
 
-                    user.putNamedList(key, values);
+                    user.putSubList(key, values);
                 } else if (finalResult[i].startsWith("CODE=")) {
                     user.setCode(finalResult[i].replaceFirst("CODE=", ""));
                 } else if (finalResult[i].startsWith("MSG=")) {
@@ -1237,11 +1237,11 @@ public abstract class TpParamParser implements ParseCallback {
                 }
             }
         }
-        if (user.hasNamedLists())
+        if (user.hasSubList())
         {
-            // Named '%' lists are updated in place and not stored back, so this relies on the
+            // The '%' sub-lists are updated in place and not stored back, so this relies on the
             // enumeration handing out the same arrays the user object keeps.
-            for (Enumeration e = user.getNamedLists(); e.hasMoreElements();) {
+            for (Enumeration e = user.getSubListElements(); e.hasMoreElements();) {
                 String[][] tmp = (String[][]) e.nextElement();
 
                 for (int j = 0; j < tmp.length; j++) {
