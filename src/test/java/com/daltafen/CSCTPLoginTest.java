@@ -22,18 +22,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 5, 7: the first trade login on a fresh install: no certificate, so the program applies for
  * one through its OTP page (W7015, W7017, FSCACHK, FSCAAPPLY, FSCAREG), then signs the login (W7003).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CSCTPLoginTest {
 
     @Test
     public void firstTradeLoginAppliesForACertificateAndSignsTheLoginWithIt() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             assertTrue(login.page() instanceof CSCTPLogin);
+            // the ID tab: its fields say what to type, 忘記密碼？ once, no account field; 期貨客服 at the foot, scrolled to
+            login.idle(1000);
+            android.view.View window = login.activity.getWindow().getDecorView();
+            AppLogin.assertPage(window);
+            String shown = AppLogin.texts(window);
+            assertFalse(shown, login.page().getView().findViewById(R.id.login_account).isShown());
+            assertEquals(shown, shown.indexOf("忘記密碼？"), shown.lastIndexOf("忘記密碼？"));
+            assertTrue(shown, shown.contains("記住身分證字號"));
+            assertEquals("身分證字號", ((android.widget.TextView) login.page().getView().findViewById(R.id.login_ID)).getHint().toString());
+            ((android.widget.ScrollView) login.page().getView()).fullScroll(android.view.View.FOCUS_DOWN);
+            login.idle(300);
+            AppLogin.assertShows(login.page().getView().findViewById(R.id.toLogin_content_service_phone2));
             // the password typed shows masked until the eye is tapped
             android.widget.EditText password = login.page().getView().findViewById(R.id.login_password_ID);
             password.setText("abc123");
