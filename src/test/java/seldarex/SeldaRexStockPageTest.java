@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * 庫存查詢 shows the holding a dealt order made. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SeldaRexStockPageTest {
 
     @Test
@@ -79,6 +80,8 @@ public class SeldaRexStockPageTest {
             assertEquals("143.00", ((Price) ladder.getAdapter().getItem(0)).displayPrice);
             assertEquals("142.50", ((Price) ladder.getAdapter().getItem(1)).displayPrice);
             View row = ladder.getAdapter().getView(26, null, ladder);
+            // the page and its bar: the ladder's 高/低 marks light on the cells, 現股 on one line
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             assertEquals("130.00", ((Price) ladder.getAdapter().getItem(26)).displayPrice);
 
             // a tap on the row's bid volume orders one lot at that price: confirmed, it goes out signed with the
