@@ -48,7 +48,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * (removeViewAt(0)) shows the first report again; the framework's ViewAnimator runs here, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CertActiveHandlerTest.FrameworkViewAnimator.class)
+@Config(shadows = CertActiveHandlerTest.FrameworkViewAnimator.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CertActiveHandlerTest {
 
     /** Leaves ViewAnimator (the pop-up's ViewFlipper) to the framework's code. */
@@ -135,7 +136,10 @@ public class CertActiveHandlerTest {
                 if (AppLogin.find(window, WelmeTraMsgContentView.class) == null) continue;
                 up = true;
                 String text = AppLogin.texts(window);
-                if (!text.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text))) shown.add(text);
+                if (!text.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text))) {
+                    shown.add(text);
+                    AppLogin.assertPage(window); // the report's 成/委 letter within its room
+                }
             }
         }
         assertTrue("pop-up " + (up ? "still up" : "closed") + " after " + shown, want == Integer.MAX_VALUE ? !up : up);
