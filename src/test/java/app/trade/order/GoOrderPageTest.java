@@ -26,6 +26,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** Job 17: the foreign order page (the bar's order slot, 複委託下單) looks up the item (W6600) and confirms the order with its estimate; confirmed,
  * it goes out (W1601) in its market, signed with the login's certificate over its ID and account, and its reply shows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoOrderPageTest {
 
     @Test
@@ -70,6 +74,11 @@ public class GoOrderPageTest {
             assertTrue(form, !(form + "|").contains("|選擇|"));
             TextView buy = root.findViewById(R.id.g_rb_buy);
             assertTrue(AppLogin.readsOnGround(buy));
+            // the quote's prices under their labels; the currency dialog's and pop-ups' views only in their own layouts
+            assertTrue(form, form.contains("|買價|") && form.contains("|賣價|") && form.contains("|成交價|") && root.findViewById(R.id.SP_CURR) == null
+                    && root.findViewById(R.id.listView1) == null);
+            login.idle(1000);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             root.findViewById(R.id.But_Confirm).performClick();
             login.idle(500);
             String confirm = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
