@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
  * loads the exchanges and products from server E (ELIST) and offers the product's contract months (GETRANGE); an order placed on it goes out (W1701, with its exchange and
  * month, signed with the login's certificate, which the stand-in verifies) and its reply shows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EoOrderFuturePageTest {
 
     @Test
@@ -68,6 +72,7 @@ public class EoOrderFuturePageTest {
             assertTrue(AppLogin.readsOnGround(kind));
             // no drop-down stands empty: the groups futures mode hides hold theirs (倉別's, the option page's)
             assertEquals(0, emptySpinners(page.getView()));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
 
             // the months come with the GETRANGE reply; until then a tap on the month opens nothing
             ListView list = null;
