@@ -24,12 +24,16 @@ import com.drateto.trade.order.FoStopOrderPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 16: after the trade login the order chooser's 期貨下單 opens the futures page on the first configured product with
  * the trade login's open/close kinds (#F1OTRADE), whose confirmation names what the page holds; 選擇權下單 the options page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FoOrderFuturePageTest {
 
     @Test
@@ -49,6 +53,7 @@ public class FoOrderFuturePageTest {
                     && shown.contains("|買|") && shown.contains("|賣|") && shown.contains("|新倉|平倉|自動|"));
 
             AppLogin.assertShows(page.getView().findViewById(R.id.RB_SINGLE), page.getView().findViewById(R.id.RB_MULT));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             // the contract month and price the page took from the stand-in (GETRANGE, the quote), bought to close
             TextView priceView = page.getView().findViewById(R.id.ET_Price);
             for (int i = 0; i < 100 && priceView.getText().length() == 0; i++) login.idle(100);
@@ -111,6 +116,7 @@ public class FoOrderFuturePageTest {
             login.idle(1500);
             page = login.page();
             assertTrue(String.valueOf(page), page instanceof FoOrderOptionPage);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
             assertTrue(shown, shown.startsWith("選擇權下單|") && shown.contains("|臺指選擇權|") && shown.contains("|新倉|")
                     && shown.contains("|平倉|") && shown.contains("|自動|"));
@@ -176,6 +182,9 @@ public class FoOrderFuturePageTest {
             assertTrue(String.valueOf(page), page.getClass() == FoStopOrderPage.class);
             shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
             assertTrue(shown, shown.startsWith("期權停損下單|") && shown.contains("|小臺指|"));
+            // in 停損單 mode its own rows only: no trailing stop's 移動點數/基準價, no two legs' 成交價
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            assertTrue(shown, !shown.contains("移動點數") && !shown.contains("基準價") && !shown.contains("成交價"));
             page.getView().findViewById(R.id.tv_month).performClick();
             login.idle(300);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -228,6 +237,7 @@ public class FoOrderFuturePageTest {
             login.idle(2000);
             shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
             assertTrue(shown, shown.startsWith("期權條件下單|") && shown.contains("|小臺指|"));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             // a touch buy of 2 lots: its confirmation, then the stand-in receives it signed and verified
             View touch = login.page().getView();
             ((TextView) touch.findViewById(R.id.ET_VOL)).setText("2");

@@ -221,6 +221,15 @@ public class FoStopOrderPage extends FoStopOrderBase {
         super.updateLayoutForMode();
 
         rootView.findViewById(ViewIds.fo_layout_get_price_button).setVisibility(View.VISIBLE);
+        // the trailing stop's rows (mode 1) and the two legs' rows (modes 2 and 5) show in their modes only
+        int move = 1 == mode ? View.VISIBLE : View.GONE, two = 2 == mode || 5 == mode ? View.VISIBLE : View.GONE;
+        ((View) movePriceEdit.getParent()).setVisibility(move);
+        ((View) moveBaseEdit.getParent()).setVisibility(move);
+        otradeGroup2.setVisibility(two);
+        rootView.findViewById(ViewIds.rg_bs1).setVisibility(two);
+        rootView.findViewById(ViewIds.rg_bs2).setVisibility(two);
+        ((View) twoPrice1Edit.getParent()).setVisibility(two);
+        ((View) twoPrice2Edit.getParent()).setVisibility(two);
 
         updatePriceButtons(false);
 
