@@ -19,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 12: the trading hub (bottom bar BUTTOM_B11) lists the menu the trade login's reply brought. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp") // tall enough to lay out every row
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsFragmentTest {
 
     @Test
@@ -38,6 +40,9 @@ public class AccountsFragmentTest {
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof AccountsFragment);
             ViewPager tabs = AppLogin.find(page.getView(), ViewPager.class);
+            // the 證券/期權 tab strip above the pager, and the bar's account on its ground
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            assertTrue(AppLogin.texts(page.getView().findViewById(R.id.tabs)), AppLogin.texts(page.getView().findViewById(R.id.tabs)).contains("期權"));
             assertEquals("證券", tabs.getAdapter().getPageTitle(0));
             assertEquals("期權", tabs.getAdapter().getPageTitle(1));
             // the stock tab: its trading functions with the server's trading-area item (TLIST), then
@@ -52,6 +57,11 @@ public class AccountsFragmentTest {
                     rows = AppLogin.find(tabs.getChildAt(i), ExpandableListView.class);
                 } else {
                     futures = shown;
+                    // its last rows scrolled to on the phone screen
+                    ExpandableListView more = AppLogin.find(tabs.getChildAt(i), ExpandableListView.class);
+                    more.setSelection(more.getCount() - 1);
+                    login.idle(300);
+                    futures += "|" + AppLogin.texts(more);
                 }
             }
             assertTrue(stock, stock.contains("委託刪改") && stock.contains("庫存查詢") && stock.contains("交割款查詢"));
