@@ -138,7 +138,10 @@ public class CertActiveHandlerTest {
                 String text = AppLogin.texts(window);
                 if (!text.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text))) {
                     shown.add(text);
-                    AppLogin.assertPage(window); // the report's 成/委 letter within its room
+                    // the report's 成/委 letter within its room (the page check's settling would close the pop-up)
+                    TextView letter = window.findViewById(R.id.active_pop_msg_order_type);
+                    assertTrue(letter.getHeight() + " px for " + letter.getLayout().getLineBottom(0), letter.getLayout().getLineBottom(0)
+                            <= letter.getHeight() - letter.getCompoundPaddingTop() - letter.getCompoundPaddingBottom() + 1);
                 }
             }
         }
