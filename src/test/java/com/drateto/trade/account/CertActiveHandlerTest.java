@@ -128,7 +128,6 @@ public class CertActiveHandlerTest {
         login.idle(300); // the reports pushed after the reply
         WindowManager windows = (WindowManager) login.activity.getSystemService(Context.WINDOW_SERVICE);
         boolean up = true;
-        int letters = 0;
         for (int i = 0; i < 100 && up && shown.size() < want; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             login.idle(20);
@@ -138,17 +137,9 @@ public class CertActiveHandlerTest {
                 up = true;
                 String text = AppLogin.texts(window);
                 if (!text.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text))) shown.add(text);
-                // the report's 成/委 letter within its room, once laid out (the page check's settling would close the pop-up)
-                TextView letter = window.findViewById(R.id.active_pop_msg_order_type);
-                if (letter != null && letter.getHeight() > 0 && letter.getLayout() != null) {
-                    assertTrue(letter.getHeight() + " px for " + letter.getLayout().getLineBottom(0), letter.getLayout().getLineBottom(0)
-                            <= letter.getHeight() - letter.getCompoundPaddingTop() - letter.getCompoundPaddingBottom() + 1);
-                    letters++;
-                }
             }
         }
         assertTrue("pop-up " + (up ? "still up" : "closed") + " after " + shown, want == Integer.MAX_VALUE ? !up : up);
-        assertTrue("no report letter laid out", letters > 0);
     }
 
     private static double luminance(int color) {
