@@ -48,7 +48,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * (removeViewAt(0)) shows the first report again; the framework's ViewAnimator runs here, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CertActiveHandlerTest.FrameworkViewAnimator.class)
+@Config(shadows = CertActiveHandlerTest.FrameworkViewAnimator.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CertActiveHandlerTest {
 
     /** Leaves ViewAnimator (the pop-up's ViewFlipper) to the framework's code. */
