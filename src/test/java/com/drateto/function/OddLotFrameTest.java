@@ -148,6 +148,14 @@ public class OddLotFrameTest {
             View chart = page.getChildFragmentManager().findFragmentById(R.id.fragment).getChildFragmentManager()
                     .findFragmentByTag(OddLotRtDiagram.class.getName()).getView().findViewById(R.id.diagram_nc);
             assertTrue(chart.getHeight() + " of " + scroll.getHeight(), chart.getHeight() > scroll.getHeight() / 3);
+            // its bars are the stand-in's odd lots of the stock
+            com.drateto.variable.object.NCData bars = null;
+            for (int i = 0; i < 50 && (bars == null || bars.count == 0); i++) {
+                app.idle(100);
+                bars = ReflectionHelpers.getField(page.getChildFragmentManager().findFragmentById(R.id.fragment).getChildFragmentManager()
+                        .findFragmentByTag(OddLotRtDiagram.class.getName()), "ncData");
+            }
+            assertTrue(String.valueOf(bars), bars.symbol.startsWith("2330") && bars.count > 0);
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
 
             // 分價: the odd lots' volume at each price (GETDEALSD, then GETTICK of the ".OD" code),
