@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.Shadows;
 import android.os.Looper;
 
@@ -32,7 +34,7 @@ import android.os.Looper;
  * the stock's net buys of the last five weekdays (GETTD), each day's total the sum of the three.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {StockInfoMenuFragmentTest.RealTabHost.class, StockInfoMenuFragmentTest.RealTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockInfoMenuFragmentTest {
 
@@ -72,6 +74,15 @@ public class StockInfoMenuFragmentTest {
             assertTrue(shown, shown.contains("<h3>三大法人</h3><table><tr><th>日期</th><th>外資</th><th>投信</th><th>自營商</th><th>合計</th></tr>"));
             assertEquals(5, sumRows(shown));
         }
+    }
+
+    /** Robolectric's default TabHost shadow adds the labels to the host itself and never hides a tab's frame: the framework's own tabs run. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 
     /** Checks each table row's last cell is the sum of the figures before it; returns the rows. */
