@@ -354,11 +354,16 @@ public final class AppLogin implements AutoCloseable {
      */
     private static android.graphics.Rect shown(View view) {
         android.graphics.Rect box = box(view);
+        boolean swiped = false;
         for (android.view.ViewParent up = view.getParent(); up instanceof View; up = up.getParent()) {
             View under = (View) up;
             android.graphics.Rect pane = box(under);
+            // a row the code scrolls sideways with a scroller of its own (reporting no scroll range) shows, as do the
+            // groups above it that clip it, only what lies within them: the rest is reached by swiping
+            swiped |= scroller(under);
             boolean across = under instanceof androidx.viewpager.widget.ViewPager || under instanceof android.widget.HorizontalScrollView
-                    || under.getScrollX() != 0 || under.canScrollHorizontally(1) || under.canScrollHorizontally(-1);
+                    || under.getScrollX() != 0 || under.canScrollHorizontally(1) || under.canScrollHorizontally(-1)
+                    || swiped && under instanceof ViewGroup && ((ViewGroup) under).getClipChildren();
             boolean down = under instanceof android.widget.ScrollView || under instanceof androidx.core.widget.NestedScrollView
                     || under instanceof android.widget.AbsListView || under instanceof androidx.recyclerview.widget.RecyclerView
                     || under instanceof android.webkit.WebView || under.getScrollY() != 0 || under.canScrollVertically(1) || under.canScrollVertically(-1);
@@ -374,6 +379,23 @@ public final class AppLogin implements AutoCloseable {
             }
         }
         return box;
+    }
+
+    /** Whether the view is one of the app's own that holds a scroller (Scroller, OverScroller, ScrollerCompat) set by its code. */
+    private static boolean scroller(View view) {
+        for (Class<?> type = view.getClass(); type != null && !type.getName().startsWith("android"); type = type.getSuperclass()) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) || !(android.widget.Scroller.class.isAssignableFrom(field.getType())
+                        || android.widget.OverScroller.class.isAssignableFrom(field.getType()) || field.getType().getName().equals("androidx.core.widget.ScrollerCompat"))) continue;
+                field.setAccessible(true);
+                try {
+                    if (field.get(view) != null) return true;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return false;
     }
 
     /** The view's box on the screen; of a text with a layout, the box of its lines within it (where they lie in it); of an edit box, the room inside its padding. */

@@ -91,13 +91,13 @@ public class IndexQuoteFragmentTest {
             String[] tick = (String[]) ticks.getAdapter().getItem(0);
             assertTrue(String.join(";", tick), tick[0].matches("\\d\\d:\\d\\d:\\d\\d") && tick[7].matches("\\d+\\.\\d+"));
             // its 金額 shown in 萬 or 億 as the code divides it, no "null"
-            android.view.View row = ticks.getAdapter().getView(0, null, ticks);
-            row.measure(android.view.View.MeasureSpec.makeMeasureSpec(ticks.getWidth(), android.view.View.MeasureSpec.EXACTLY), 0);
-            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
-            String drawn = String.valueOf(AppLogin.drawn(row));
+            android.view.View tickRow = ticks.getAdapter().getView(0, null, ticks);
+            tickRow.measure(android.view.View.MeasureSpec.makeMeasureSpec(ticks.getWidth(), android.view.View.MeasureSpec.EXACTLY), 0);
+            tickRow.layout(0, 0, tickRow.getMeasuredWidth(), tickRow.getMeasuredHeight());
+            String drawn = String.valueOf(AppLogin.drawn(tickRow));
             assertTrue(tick[7] + " " + drawn, !drawn.contains("null") && drawn.matches(".*\\d[萬億].*"));
             // the day's last tick is the index's value its quote gives
-            assertEquals(String.join(";", tick), Double.parseDouble(first.deal), Double.parseDouble(tick[7]), 0);
+            assertEquals(String.join(";", tick), Double.parseDouble(deal), Double.parseDouble(tick[7]), 0);
         }
     }
 
