@@ -196,13 +196,41 @@ public final class AppLogin implements AutoCloseable {
         }
     }
 
+    /** A text a view draws, its paint's colour, and the ground the view drew under it before it (its pixels under the text averaged, their alpha kept). */
+    private static final class Drawn extends java.util.AbstractMap.SimpleEntry<String, Integer> {
+        final int ground;
+
+        Drawn(String text, int colour, int ground) {
+            super(text, colour);
+            this.ground = ground;
+        }
+    }
+
     /** The texts the view draws (Canvas.drawText), each with its paint's colour, in the order drawn. */
     public static java.util.List<java.util.Map.Entry<String, Integer>> drawn(View view) {
         java.util.List<java.util.Map.Entry<String, Integer>> out = new java.util.ArrayList<>();
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                out.add(new java.util.AbstractMap.SimpleEntry<>(text, paint.getColor()));
+                // the ground under the text as drawn so far (the view's own bars and faces): its bounds mapped to the bitmap
+                android.graphics.Rect bounds = new android.graphics.Rect();
+                paint.getTextBounds(text, 0, text.length(), bounds);
+                float width = paint.measureText(text), left = x - (paint.getTextAlign() == Paint.Align.CENTER ? width / 2 : paint.getTextAlign() == Paint.Align.RIGHT ? width : 0);
+                android.graphics.RectF at = new android.graphics.RectF(left + bounds.left, y + bounds.top, left + bounds.right, y + bounds.bottom);
+                getMatrix().mapRect(at);
+                long alpha = 0, red = 0, green = 0, blue = 0, count = 0;
+                for (int py = Math.max(0, (int) at.top); py < Math.min(bitmap.getHeight(), (int) Math.ceil(at.bottom)); py++) {
+                    for (int px = Math.max(0, (int) at.left); px < Math.min(bitmap.getWidth(), (int) Math.ceil(at.right)); px++) {
+                        int pixel = bitmap.getPixel(px, py);
+                        count++;
+                        alpha += Color.alpha(pixel);
+                        red += Color.red(pixel) * (long) Color.alpha(pixel);
+                        green += Color.green(pixel) * (long) Color.alpha(pixel);
+                        blue += Color.blue(pixel) * (long) Color.alpha(pixel);
+                    }
+                }
+                out.add(new Drawn(text, paint.getColor(), alpha == 0 ? 0 : Color.argb((int) (alpha / count), (int) (red / alpha), (int) (green / alpha), (int) (blue / alpha))));
             }
 
             @Override
@@ -507,9 +535,10 @@ public final class AppLogin implements AutoCloseable {
         int ground = ground(view);
         for (java.util.Map.Entry<String, Integer> text : texts) {
             if (text.getKey().trim().isEmpty() || !view.isEnabled()) continue; // a disabled control's faded word is meant to read as off
-            int drawn = blend(text.getValue(), ground);
-            org.junit.Assert.assertTrue(name + ": " + text.getKey() + " #" + Integer.toHexString(text.getValue()) + " (drawn #" + Integer.toHexString(drawn) + ") on #" + Integer.toHexString(ground),
-                    contrast(drawn, ground) >= 3);
+            int under = text instanceof Drawn ? blend(((Drawn) text).ground, ground) : ground; // a drawn text stands on what its view drew under it
+            int drawn = blend(text.getValue(), under);
+            org.junit.Assert.assertTrue(name + ": " + text.getKey() + " #" + Integer.toHexString(text.getValue()) + " (drawn #" + Integer.toHexString(drawn) + ") on #" + Integer.toHexString(under),
+                    contrast(drawn, under) >= 3);
         }
     }
 
