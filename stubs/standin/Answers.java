@@ -1818,6 +1818,9 @@ public class Answers {
             String deal = price(tickDeal(code, i));
             bars.append(bars.length() == 0 ? "" : "\n").append(i).append(',').append(deal).append(',').append(deal).append(',')
                     .append(deal).append(',').append(deal).append(',').append(1 + seed % 50);
+            if (code.endsWith(".OD")) { // an odd lot's bar carries its spread to the board lot's deal that minute, as parseNcData reads a 7th column
+                bars.append(',').append(price(tickDeal(code, i).subtract(tickDeal(code.substring(0, code.length() - 3), i))));
+            }
         }
         String text = "S=" + code + "\u0002D=" + serverTime().substring(0, 8) + "\u0002B=109001330\u0002O=Y\u0002C=" + bars;
         byte[] body = LegacyFrames.utf8(text);
