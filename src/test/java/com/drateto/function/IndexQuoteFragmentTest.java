@@ -62,7 +62,7 @@ public class IndexQuoteFragmentTest {
                 if (f.startsWith("c")) deal = f.substring(1);
             }
             java.util.List<String> row = new java.util.ArrayList<>();
-            for (java.util.Map.Entry<String, Integer> text : AppLogin.drawn(list.getChildAt(0))) row.add(text.getKey());
+            for (java.util.Map.Entry<String, Integer> text : AppLogin.drawn((android.view.View) list.findViewById(R.id.finance_list_item_row_layout).getParent())) row.add(text.getKey());
             final double quoted = Double.parseDouble(deal);
             assertTrue(row.toString(), row.contains("POW00") && row.stream().anyMatch(t -> t.matches("[\\d,]+\\.\\d+") && Double.parseDouble(t.replace(",", "")) == quoted));
             ((android.view.View) list.findViewById(R.id.finance_list_item_row_layout).getParent()).performClick();
