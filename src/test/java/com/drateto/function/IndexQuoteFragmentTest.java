@@ -92,7 +92,7 @@ public class IndexQuoteFragmentTest {
             assertTrue(String.join(";", tick), tick[0].matches("\\d\\d:\\d\\d:\\d\\d") && tick[7].matches("\\d+\\.\\d+"));
             // its 金額 shown in 萬 or 億 as the code divides it, no "null"
             android.view.View tickRow = ticks.getAdapter().getView(0, null, ticks);
-            tickRow.measure(android.view.View.MeasureSpec.makeMeasureSpec(ticks.getWidth(), android.view.View.MeasureSpec.EXACTLY), 0);
+            tickRow.measure(android.view.View.MeasureSpec.makeMeasureSpec(ticks.getWidth(), android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(tickRow.getLayoutParams().height, android.view.View.MeasureSpec.EXACTLY));
             tickRow.layout(0, 0, tickRow.getMeasuredWidth(), tickRow.getMeasuredHeight());
             String drawn = String.valueOf(AppLogin.drawn(tickRow));
             assertTrue(tick[7] + " " + drawn, !drawn.contains("null") && drawn.matches(".*\\d[萬億].*"));
