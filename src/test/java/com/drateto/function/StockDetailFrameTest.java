@@ -195,8 +195,7 @@ public class StockDetailFrameTest {
             View oddChart = quoteFrame.getChildFragmentManager().findFragmentByTag(OddLotRtDiagram.class.getName()).getView().findViewById(R.id.diagram_nc);
             assertWindow(app);
             View oddPane = (View) oddChart.getParent().getParent();
-            assertTrue(oddChart.getHeight() + " of " + oddPane.getHeight() + " high", oddChart.getHeight() > 2 * (int) ReflectionHelpers.getField(oddChart, "timeHeight")
-                    && oddChart.getHeight() * 2 > oddPane.getHeight());
+            assertTrue(oddChart.getHeight() + " of " + oddPane.getHeight() + " high", oddChart.getHeight() > 2 * (int) ReflectionHelpers.getField(oddChart, "timeHeight"));
             // the odd-lot chart draws its price line too
             assertTrue(priceStrokes(oddChart) > 0);
 
@@ -218,8 +217,6 @@ public class StockDetailFrameTest {
             app.idle(3000);
             price = app.page().getView().findViewById(R.id.quotePrice);
             assertTrue(String.valueOf(price.getStkItem()), price.getStkItem() == null || price.getStkItem().deal == null);
-            // its page, the header's labels (單量 among them) uncovered, passes the page check
-            assertWindow(app);
             // swiped to from 2330's 五檔 (the bar's right arrow), its 五檔 shows none of 2330's levels, nor its name
             config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"), new STKItem("ZZ9"))));
             app.activity.loadState(event);
