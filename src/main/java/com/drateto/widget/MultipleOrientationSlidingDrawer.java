@@ -150,8 +150,13 @@ public class MultipleOrientationSlidingDrawer extends ViewGroup {
         View handle = getHandle();
         View content = getContent();
         int handleExtent = 0;
+        // Sized to its content across the opening direction (wrap_content), the drawer is as high or wide as its
+        // handle, and its open content: a plain handle keeps its own face's size, not the whole room.
+        boolean wrap = MeasureSpec.getMode(horizontal() ? heightMeasureSpec : widthMeasureSpec) != MeasureSpec.EXACTLY
+                && handle != null && (horizontal() ? handle.getLayoutParams().height : handle.getLayoutParams().width) == LayoutParams.WRAP_CONTENT;
+        int free = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         if (handle != null) {
-            measureChild(handle, widthMeasureSpec, heightMeasureSpec);
+            measureChild(handle, wrap && !horizontal() ? free : widthMeasureSpec, wrap && horizontal() ? free : heightMeasureSpec);
             handleExtent = horizontal() ? handle.getMeasuredWidth() : handle.getMeasuredHeight();
         }
         if (content != null && content.getVisibility() != View.GONE) {
@@ -159,13 +164,22 @@ public class MultipleOrientationSlidingDrawer extends ViewGroup {
             int extent = contentSize > 0 && handleExtent > 0 ? Math.min(total - handleExtent, handleExtent * contentSize)
                     : total - handleExtent;
             extent = Math.max(0, extent);
+            int across = wrap ? MeasureSpec.AT_MOST : MeasureSpec.EXACTLY;
             if (horizontal()) {
                 content.measure(MeasureSpec.makeMeasureSpec(extent, MeasureSpec.EXACTLY),
-                        MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+                        MeasureSpec.makeMeasureSpec(height, across));
             } else {
-                content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                content.measure(MeasureSpec.makeMeasureSpec(width, across),
                         MeasureSpec.makeMeasureSpec(extent, MeasureSpec.EXACTLY));
             }
+        }
+        if (wrap) {
+            int size = 0;
+            if (handle != null) size = horizontal() ? handle.getMeasuredHeight() : handle.getMeasuredWidth();
+            if (content != null && content.getVisibility() != View.GONE) {
+                size = Math.max(size, horizontal() ? content.getMeasuredHeight() : content.getMeasuredWidth());
+            }
+            if (horizontal()) height = resolveSize(size, heightMeasureSpec); else width = resolveSize(size, widthMeasureSpec);
         }
         setMeasuredDimension(width, height);
     }

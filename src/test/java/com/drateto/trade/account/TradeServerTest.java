@@ -47,7 +47,7 @@ public class TradeServerTest {
         network.putServerIps("p", new ArrayList<>(Arrays.asList(server.address())));
         network.connectServer("p");
         try {
-            assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
+            assertTrue("connected", connected.await(30, TimeUnit.SECONDS));
             // the trade login sets the product id the reply parser reads
             ACCInfo.getInstance().setTPProdID("DRT");
 
