@@ -54,7 +54,7 @@ public class OptionFrameListFragment extends BaseTrade3 {
      */
     @Override
     protected int getItemTextColor() {
-        return SkinUtility.getSkinColor(ThemeColor.headerColor);
+        return Color.BLACK;
     }
 
     /**

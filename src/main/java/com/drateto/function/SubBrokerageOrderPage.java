@@ -101,7 +101,7 @@ public class SubBrokerageOrderPage extends BaseTypeQuoteHk {
 
     @Override
     protected int getItemTextColor() {
-        return SkinUtility.getSkinColor(ThemeColor.textColorName);
+        return -16777216;
     }
 
 }

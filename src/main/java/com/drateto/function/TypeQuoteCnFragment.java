@@ -88,7 +88,7 @@ public class TypeQuoteCnFragment extends BaseTypeQuoteFragment {
 
 	@Override
 	protected int itemTextColor() {
-		return SkinUtility.getSkinColor(ThemeColor.textColorName);
+		return -16777216;
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private static final int SELECTED_COLOR = 0xFFFFFFFF;
     private static final int UNSELECTED_COLOR = 0xFFAAAAAA;
     private static final int INDICATOR_COLOR = 0xFFFF9900;
+    private static final int GROUND_COLOR = 0xFF222222;
 
     private final LinearLayout tabsContainer;
     private final Paint indicatorPaint = new Paint();
@@ -64,6 +65,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         indicatorPaint.setAntiAlias(true);
         indicatorPaint.setStyle(Paint.Style.FILL);
         indicatorPaint.setColor(INDICATOR_COLOR);
+        // the tabs' white and grey read on a dark ground: the strip's own where its layout gives none
+        if (getBackground() == null) {
+            setBackgroundColor(GROUND_COLOR);
+        }
     }
 
     public void setViewPager(ViewPager pager) {

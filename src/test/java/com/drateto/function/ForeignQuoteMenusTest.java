@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 28: after the login, whose reply opens the foreign quotes, the US menu leads to a quoted list, and the HK and China pages search their market. */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ForeignQuoteMenusTest {
 
@@ -36,6 +38,7 @@ public class ForeignQuoteMenusTest {
             assertTrue(String.valueOf(page), page instanceof UsQuoteTypeFragment);
             ListView rows = page.getView().findViewById(R.id.listview);
             assertEquals("紐約證交所|那斯達克|美國證交所|美股ETF", AppLogin.texts(rows));
+            assertPage(app);
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             app.idle(300);
             rows = page.getView().findViewById(R.id.listview);
@@ -56,6 +59,7 @@ public class ForeignQuoteMenusTest {
             app.idle(300);
             rows = app.page().getView().findViewById(R.id.listview);
             assertEquals("港股指數|香港主板|香港創業板", AppLogin.texts(rows));
+            assertPage(app);
             rows.performItemClick(rows.getChildAt(1), 1, 1);
             app.idle(300);
             page = app.page();
@@ -66,6 +70,7 @@ public class ForeignQuoteMenusTest {
             }
             assertEquals(10, hk.getExpandableListAdapter().getGroupCount());
             assertEquals("1101.HK", ((STKItem) hk.getExpandableListAdapter().getGroup(0)).code);
+            assertPage(app);
 
             // HK and China (MENU_I206): a code searched comes back as the market's result row (the
             // HK code without its suffix too); a name that no product has finds nothing
@@ -92,6 +97,14 @@ public class ForeignQuoteMenusTest {
         for (int i = 0; i < 50 && results.getChildCount() == 0; i++) {
             app.idle(100);
         }
+        assertPage(app);
         return results.getChildCount() == 0 ? "" : AppLogin.find(results.getChildAt(0), DratetoTextView.class).getText();
+    }
+
+    /** The page check over the window (page and bar), laid out again. */
+    private static void assertPage(AppLogin app) throws InterruptedException {
+        app.activity.getWindow().getDecorView().requestLayout();
+        app.idle(300);
+        AppLogin.assertPage(app.activity.getWindow().getDecorView());
     }
 }

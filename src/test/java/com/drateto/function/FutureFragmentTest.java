@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 29: the futures menu (MENU_I4) lists the products of the login's futures catalog; a row opens their contracts. */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class FutureFragmentTest {
 
@@ -44,6 +46,10 @@ public class FutureFragmentTest {
             assertTrue(AppLogin.texts(pager), rows != null);
             assertEquals("臺指期|小臺指|電子期|金融期", AppLogin.texts(rows).replaceAll("\\|+$", ""));
             assertTrue(AppLogin.texts(pager), AppLogin.texts(pager).contains("台積電期|鴻海期|國泰金期"));
+            for (int tab = pager.getAdapter().getCount() - 1; tab >= 0; tab--) {
+                pager.setCurrentItem(tab, false);
+                assertPage(app);
+            }
 
             // a code longer than the search rule allows shows the error line with its text
             ((EditText) page.getView().findViewById(ViewIds.search_edittext)).setText("TXF1234567890123456789");
@@ -51,6 +57,7 @@ public class FutureFragmentTest {
             TextView error = page.getView().findViewById(ViewIds.error_text);
             assertEquals(View.VISIBLE, error.getVisibility());
             assertEquals("代碼或名稱格式不符", error.getText().toString());
+            assertPage(app);
 
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             app.idle(2000);
@@ -63,6 +70,7 @@ public class FutureFragmentTest {
                 app.idle(100);
             }
             assertEquals(5, contracts.getExpandableListAdapter().getGroupCount());
+            assertPage(app);
             assertTrue(((STKItem) contracts.getExpandableListAdapter().getGroup(3)).code.matches("TXF[A-Z]\\d/[A-Z]\\d"));
             // the months trade near one another: each is priced from TXF's level
             double near = Double.parseDouble(((STKItem) contracts.getExpandableListAdapter().getGroup(0)).deal);
@@ -71,5 +79,12 @@ public class FutureFragmentTest {
                 assertTrue(near + " / " + far, Math.abs(far - near) <= near * 0.05);
             }
         }
+    }
+
+    /** The page check over the window (page and bar), laid out again. */
+    private static void assertPage(AppLogin app) throws InterruptedException {
+        app.activity.getWindow().getDecorView().requestLayout();
+        app.idle(300);
+        AppLogin.assertPage(app.activity.getWindow().getDecorView());
     }
 }

@@ -71,6 +71,10 @@ public class NewsFragmentTest {
             }
             // the channel's five items; each row shows its time (yyyyMMddHHmm in the reply) as " yyyy/MM/dd HH:mm"
             assertEquals(5, list.getAdapter().getCount());
+            // the channel page (its tab strip 財經新聞 and the rows) as drawn
+            page.getView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(page.getView());
             String previous = null;
             for (int i = 0; i < 5; i++) {
             View row = list.getAdapter().getView(i, null, list);

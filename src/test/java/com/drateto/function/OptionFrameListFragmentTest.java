@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 30: the options menu (MENU_I5) lists the option classes of the login's catalog; a row opens its T quote. */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class OptionFrameListFragmentTest {
 
@@ -41,6 +43,7 @@ public class OptionFrameListFragmentTest {
                 if (list.getAdapter().getCount() > 0 && "臺指選擇權".equals(list.getAdapter().getItem(0))) rows = list;
             }
             assertTrue(AppLogin.texts(pager), rows != null);
+            assertPage(app);
 
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             app.idle(2000);
@@ -53,6 +56,7 @@ public class OptionFrameListFragmentTest {
                 app.idle(100);
             }
             assertEquals(11, table.getExpandableListAdapter().getGroupCount());
+            assertPage(app);
             String price = ((TextView) tQuote.getView().findViewById(R.id.option_t_frame_title_price_val)).getText().toString();
             int middle = (int) Double.parseDouble(price) / 100 * 100;
             String strikes = AppLogin.texts(table);
@@ -78,6 +82,13 @@ public class OptionFrameListFragmentTest {
             }
             assertEquals(1, contracts);
         }
+    }
+
+    /** The page check over the window (page and bar), laid out again. */
+    private static void assertPage(AppLogin app) throws InterruptedException {
+        app.activity.getWindow().getDecorView().requestLayout();
+        app.idle(300);
+        AppLogin.assertPage(app.activity.getWindow().getDecorView());
     }
 
     /** The deal (c) of a T table record. */

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 31: overseas futures (MENU_I201) need an overseas account; after the trade login the overseas menu lists the catalog's exchanges, an exchange its products, a product its contracts. */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class OverSeaMenuTest {
 
@@ -59,12 +61,14 @@ public class OverSeaMenuTest {
                 }
             }
             assertEquals("芝加哥商業交易所(CME)|新加坡交易所(SGX)", names(exchanges));
+            assertPage(app);
             exchanges.performItemClick(exchanges.getChildAt(1), 1, 1);
             app.idle(300);
             Fragment products = app.page();
             assertTrue(String.valueOf(products), products instanceof OverSeaSubMenuFragment);
             ListView productRows = products.getView().findViewById(R.id.listview);
             assertEquals("摩台指|富時中國A50", names(productRows));
+            assertPage(app);
             productRows.performItemClick(productRows.getChildAt(0), 0, 0);
             app.idle(2000);
             Fragment contracts = app.page();
@@ -73,6 +77,7 @@ public class OverSeaMenuTest {
             FinanceListExpanableListView months = AppLogin.find(contracts.getView(), FinanceListExpanableListView.class);
             for (int i = 0; i < 50 && months.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
             assertEquals(3, months.getExpandableListAdapter().getGroupCount());
+            assertPage(app);
 
             // the 選擇權 tab (GETFILE PLIST): an exchange lists its option products, a product opens
             // its T quote (GETOPTEX from server E), strikes with a call and a put, not futures months
@@ -83,10 +88,12 @@ public class OverSeaMenuTest {
             ListView optionExchanges = (ListView) ((List<?>) ReflectionHelpers.getField(page, "pageViews")).get(1);
             for (int i = 0; i < 50 && optionExchanges.getAdapter().getCount() == 0; i++) app.idle(100);
             assertEquals("芝加哥商業交易所", names(optionExchanges));
+            assertPage(app);
             optionExchanges.performItemClick(optionExchanges.getChildAt(0), 0, 0);
             app.idle(300);
             ListView optionProducts = app.page().getView().findViewById(R.id.listview);
             assertEquals("S&P500選擇權|那斯達克選擇權", names(optionProducts));
+            assertPage(app);
             optionProducts.performItemClick(optionProducts.getChildAt(0), 0, 0);
             app.idle(2000);
             Fragment series = app.page();
@@ -94,6 +101,7 @@ public class OverSeaMenuTest {
             FinanceListExpanableListView strikes = series.getView().findViewById(R.id.option_t_frame_expanablelistview);
             for (int i = 0; i < 1200 && strikes.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
             assertEquals(11, strikes.getExpandableListAdapter().getGroupCount());
+            assertPage(app);
 
             // 歐台選 (MENU_I204): the T quote of FTXO asks server E, which the login connects for the overseas account
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I204", "歐台選", activity, null);
@@ -103,6 +111,7 @@ public class OverSeaMenuTest {
             FinanceListExpanableListView table = tQuote.getView().findViewById(R.id.option_t_frame_expanablelistview);
             for (int i = 0; i < 1200 && table.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
             assertEquals(11, table.getExpandableListAdapter().getGroupCount());
+            assertPage(app);
         }
     }
 
@@ -110,5 +119,12 @@ public class OverSeaMenuTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(i == 0 ? "" : "|").append(list.getAdapter().getItem(i));
         return out.toString();
+    }
+
+    /** The page check over the window (page and bar), laid out again. */
+    private static void assertPage(AppLogin app) throws InterruptedException {
+        app.activity.getWindow().getDecorView().requestLayout();
+        app.idle(300);
+        AppLogin.assertPage(app.activity.getWindow().getDecorView());
     }
 }
