@@ -47,6 +47,23 @@ public class CSCTPLoginTest {
             assertEquals(shown, shown.indexOf("忘記密碼？"), shown.lastIndexOf("忘記密碼？"));
             assertTrue(shown, shown.contains("記住身分證字號"));
             assertEquals("身分證字號", ((android.widget.TextView) login.page().getView().findViewById(R.id.login_ID)).getHint().toString());
+            // 記住身分證字號 stands beside its box; one 顯示 eye, the one of the tab's password field
+            android.view.View page = login.page().getView();
+            int[] box = new int[2], word = new int[2];
+            page.findViewById(R.id.keepid_checkbox_ID).getLocationOnScreen(box);
+            page.findViewById(R.id.remindMe_textView_ID).getLocationOnScreen(word);
+            assertTrue(box[1] + " " + word[1], word[0] > box[0] && Math.abs(word[1] + page.findViewById(R.id.remindMe_textView_ID).getHeight() / 2
+                    - box[1] - page.findViewById(R.id.keepid_checkbox_ID).getHeight() / 2) < 10);
+            assertTrue(page.findViewById(R.id.password_visible_ID).isShown());
+            assertFalse(page.findViewById(R.id.password_visible_BID).isShown());
+            // the account tab: its own field's eye only
+            page.findViewById(R.id.account_input).performClick();
+            login.idle(300);
+            AppLogin.assertPage(window);
+            assertTrue(page.findViewById(R.id.password_visible_BID).isShown());
+            assertFalse(page.findViewById(R.id.password_visible_ID).isShown());
+            page.findViewById(R.id.ID_input).performClick();
+            login.idle(300);
             ((android.widget.ScrollView) login.page().getView()).fullScroll(android.view.View.FOCUS_DOWN);
             login.idle(300);
             AppLogin.assertShows(login.page().getView().findViewById(R.id.toLogin_content_service_phone2));

@@ -19,6 +19,8 @@ import com.drateto.trade.account.WatchAccountFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,7 +29,21 @@ import org.robolectric.shadows.ShadowToast;
  * hub's watch accounts row lists the login's ID for a watch PIN.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {CscAccountListActivityTest.FrameworkTabHost.class, CscAccountListActivityTest.FrameworkTabSpec.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CscAccountListActivityTest {
+
+    /**
+     * Leaves TabHost (the order page's tabs) to the framework's code, as on a device: Robolectric's own shadow adds the
+     * tab words over the tab host's content and shows every tab's list at once.
+     */
+    @org.robolectric.annotation.Implements(android.widget.TabHost.class)
+    public static class FrameworkTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+    public static class FrameworkTabSpec {
+    }
 
     @Test
     public void theAccountOrderPageListsTheLoginsAccountsByKind() throws Exception {
@@ -58,15 +74,25 @@ public class CscAccountListActivityTest {
             for (TextView text : new TextView[] {row.findViewById(R.id.account_ca_state), row.findViewById(R.id.account_number), hint}) {
                 assertTrue(text.getText().toString(), AppLogin.readsOnGround(text));
             }
+            // the bar's 編輯 opens the account editor: its rows' names and account numbers read on the rows' ground
+            app.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+            app.idle(300);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof com.drateto.trade.account.AccountEditFragment);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
+            assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains("A123456789"));
+            app.activity.onBackPressed();
+            app.idle(300);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof CscAccountListActivity);
             Button order = app.page().getView().findViewById(R.id.button_sequence);
             assertEquals(View.VISIBLE, order.getVisibility());
             assertEquals("下單帳號設定", order.getText().toString());
             order.performClick();
             app.idle(300);
             assertTrue(String.valueOf(app.page()), app.page() instanceof AccountSequenceFragment);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
             String shown = AppLogin.texts(app.page().getView());
             // a tab per kind of account the login brought, the stock accounts listed, each shown
-            assertTrue(shown, shown.startsWith("顯示|9800-") && shown.contains("|證券|"));
+            assertTrue(shown, shown.startsWith("證券|") && shown.contains("|顯示|9800-"));
             AppLogin.find(app.page().getView(), CheckBox.class).performClick();
             app.idle(0);
             assertEquals("至少須保留一個帳號顯示，無法再隱藏！", ShadowToast.getTextOfLatestToast());
@@ -77,11 +103,13 @@ public class CscAccountListActivityTest {
             app.page().getView().findViewWithTag("WatchTradeAccount").performClick();
             app.idle(300);
             assertTrue(String.valueOf(app.page()), app.page() instanceof WatchAccountFragment);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
             View bar = app.activity.getSupportActionBar().getCustomView();
             assertEquals(AppLogin.texts(bar), View.VISIBLE, bar.findViewWithTag("BtnRight").getVisibility());
             bar.findViewWithTag("BtnRight").performClick();
             app.idle(300);
             assertTrue(String.valueOf(app.page()), app.page() instanceof AccountPasswordFragment);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
             View page = app.page().getView();
             assertTrue(AppLogin.texts(page), AppLogin.texts(page).contains("A123456789"));
             ((EditText) page.findViewById(R.id.ED_UserPW)).setText("pw1234");

@@ -1,6 +1,7 @@
 package app.trade.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -138,6 +139,8 @@ public class FoOrderFuturePageTest {
             View pageView = page.getView();
             String series = text(pageView, R.id.tv_date) + " " + text(pageView, R.id.tv_stprice) + " " + text(pageView, R.id.tv_cp) + " " + text(pageView, R.id.tv_bs);
             assertTrue(series + "|" + AppLogin.texts(pageView), series.matches("\\d{6} \\d{4,5} CALL 買進"));
+            // CALL and 買進 read on their own ground on the buy page's red
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             // 2 lots as the user types them, 確認, OK on the confirmation: the W1011 goes out with the class, month, call,
             // strike, side, quantity and price the page shows, signed with the login's certificate (the stand-in verifies it)
             TextView optionPrice = pageView.findViewById(R.id.ET_Price);
@@ -185,6 +188,8 @@ public class FoOrderFuturePageTest {
             // in 停損單 mode its own rows only: no trailing stop's 移動點數/基準價, no two legs' 成交價
             AppLogin.assertPage(activity.getWindow().getDecorView());
             assertTrue(shown, !shown.contains("移動點數") && !shown.contains("基準價") && !shown.contains("成交價"));
+            // one 口數 field, the one the page reads
+            assertFalse(page.getView().findViewById(R.id.ET_VOL2).isShown());
             page.getView().findViewById(R.id.tv_month).performClick();
             login.idle(300);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());

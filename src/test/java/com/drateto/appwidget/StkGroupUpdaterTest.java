@@ -91,14 +91,18 @@ public class StkGroupUpdaterTest {
 
             Application app = RuntimeEnvironment.getApplication();
             String expected = field(login.server.answers().quoteRecord("2330", ""), 'c'); // the quote server's last deal of 2330
-            // the full group widget and the small one, each set up on group 1
-            assertEquals(expected, shownRow(login, StkGroupFullProvider.class, StkGroupFullConfig.class, expected));
-            assertEquals(expected, shownRow(login, StkGroupProvider.class, StkGroupConfig.class, expected));
+            // the full group widget and the small one, each set up on group 1: the row names its stock (its name, or its
+            // code where the quote gives no market to split the name by), then its last deal
+            for (String[] row : new String[][] {shownRow(login, StkGroupFullProvider.class, StkGroupFullConfig.class, expected),
+                    shownRow(login, StkGroupProvider.class, StkGroupConfig.class, expected)}) {
+                assertTrue(String.join("|", row), row[0].matches("(2330|台積電)(\\n.*)?"));
+                assertEquals(String.join("|", row), expected, row[1]);
+            }
         }
     }
 
-    /** The first row's last deal in a group widget of the given provider, set up on group 1. */
-    private static String shownRow(AppLogin login, Class<? extends android.appwidget.AppWidgetProvider> provider,
+    /** The first row's texts in a group widget of the given provider, set up on group 1. */
+    private static String[] shownRow(AppLogin login, Class<? extends android.appwidget.AppWidgetProvider> provider,
             Class<? extends WidgetConfig> configPage, String expected) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, LayoutRes.appwidget_layout);
@@ -121,7 +125,7 @@ public class StkGroupUpdaterTest {
         }
         updater.destroy();
         assertEquals(shown, 1, list.getCount());
-        return shown.split("\\|")[0]; // its row: last deal, change, change %
+        return shown.split("\\|"); // its row: name, last deal, change, change %
     }
 
     private static String field(byte[] record, char tag) {

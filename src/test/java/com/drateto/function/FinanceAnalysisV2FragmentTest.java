@@ -49,6 +49,15 @@ public class FinanceAnalysisV2FragmentTest {
             assertEquals("--", ((TextView) root.findViewById(ViewIds.line_one_left_value)).getText().toString());
             assertEquals(View.VISIBLE, root.findViewById(ViewIds.content_analysis).getVisibility());
             assertEquals("找不到此伺服器的連線", ShadowToast.getTextOfLatestToast());
+            // the tab the page opens with: its diagram shares the height with the 優勢/總分/劣勢 row and its list, all on the screen
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
+            com.drateto.widget.AppraiseWidget appraise = root.findViewById(ViewIds.appraise);
+            String titles = AppLogin.texts(appraise);
+            assertTrue(titles, titles.startsWith("優勢|總分：0|劣勢|"));
+            AppLogin.assertShows(appraise.getAppraiseListView().getChildAt(0));
 
             ShadowToast.reset();
             ((ViewGroup) root.findViewById(ViewIds.tab_layout)).getChildAt(1).performClick(); // the finance tab

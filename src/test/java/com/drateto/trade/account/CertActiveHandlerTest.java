@@ -136,7 +136,23 @@ public class CertActiveHandlerTest {
                 if (AppLogin.find(window, WelmeTraMsgContentView.class) == null) continue;
                 up = true;
                 String text = AppLogin.texts(window);
-                if (!text.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text))) shown.add(text);
+                if (!text.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text))) {
+                    shown.add(text);
+                    // the report on its buy face, laid out on the screen as it pops up (the page check's settling would
+                    // close it): its 委/成 letter and message read on the face
+                    if (window.getWidth() == 0) {
+                        window.measure(View.MeasureSpec.makeMeasureSpec(window.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST),
+                                View.MeasureSpec.makeMeasureSpec(window.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.AT_MOST));
+                        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+                    }
+                    ViewGroup reports = AppLogin.find(window, ViewAnimator.class);
+                    for (int at = 0; at < reports.getChildCount(); at++) {
+                        for (int id : new int[] {R.id.active_pop_msg_order_type, R.id.active_pop_msg1, R.id.active_pop_msg2}) {
+                            TextView part = reports.getChildAt(at).findViewById(id);
+                            if (part != null && part.isShown() && part.length() > 0) AppLogin.assertShows(part);
+                        }
+                    }
+                }
             }
         }
         assertTrue("pop-up " + (up ? "still up" : "closed") + " after " + shown, want == Integer.MAX_VALUE ? !up : up);
