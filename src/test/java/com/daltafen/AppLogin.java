@@ -285,8 +285,8 @@ public final class AppLogin implements AutoCloseable {
      * blended with the ground, to the nearest face at or above it, a button's own face counted, a disabled one's faded word
      * not held to it; faces that unwrapping
      * gives no colour, nine-patches, images and colour-filtered ones, are drawn and their pixels read), and that no
-     * button stands empty (a plain-faced Button without a word, a clickable ImageView or ImageButton drawing one
-     * plain face). It first lets the main looper's delayed messages run (see {@link #settle()}), as a user sees the
+     * button stands empty (a plain-faced Button without a word; an ImageView or ImageButton that is clickable or has a
+     * listener, or a clickable plain View with a face, drawing nothing, one plain face, or its word as a missing glyph). It first lets the main looper's delayed messages run (see {@link #settle()}), as a user sees the
      * page a moment after it opens.
      */
     public static void assertPage(View root) {
@@ -319,8 +319,11 @@ public final class AppLogin implements AutoCloseable {
         }
         if (shown(root) == null) return;
         String name = root.getClass().getSimpleName() + " " + (root.getId() == View.NO_ID || root.getId() < 0x01000000 ? root.getTag() : root.getResources().getResourceEntryName(root.getId()));
-        if (root instanceof android.widget.ImageView && root.isClickable()) {
-            org.junit.Assert.assertFalse(name + " is an empty button (one plain face, no word)", plain(root));
+        // an image button (clickable or with a listener) and a clickable plain View with a face of its own (not a ground colour) draw their word
+        if ((root instanceof android.widget.ImageView || root.getClass() == View.class && root.getBackground() != null
+                && !(face(root.getBackground()) instanceof ColorDrawable)) && (root.isClickable() || root.hasOnClickListeners())) {
+            String fault = fault(root);
+            org.junit.Assert.assertNull(name + " is an empty button: " + fault, fault);
             assertShows(java.util.Collections.emptyList(), root, name);
         }
         if (root instanceof TextView && ((TextView) root).getLayout() != null) {
@@ -345,8 +348,9 @@ public final class AppLogin implements AutoCloseable {
             android.graphics.drawable.Drawable face = face(root.getBackground());
             boolean noMark = text instanceof Button && !(text instanceof android.widget.CompoundButton) && text.length() == 0
                     && text.getWidth() > 0 && text.getHeight() > 0 && java.util.Arrays.stream(text.getCompoundDrawables()).allMatch(java.util.Objects::isNull);
+            String fault = noMark ? fault(root) : null;
             org.junit.Assert.assertFalse(name + " is an empty button", noMark && (face instanceof ColorDrawable || face instanceof android.graphics.drawable.GradientDrawable
-                    || face instanceof android.graphics.drawable.NinePatchDrawable || plain(root)));
+                    || face instanceof android.graphics.drawable.NinePatchDrawable || fault != null && !fault.equals(NOTHING)));
         }
         java.util.List<java.util.Map.Entry<String, Integer>> texts = root instanceof TextView && ((TextView) root).length() > 0
                 ? new java.util.ArrayList<>(java.util.Collections.singletonList(new java.util.AbstractMap.SimpleEntry<>(((TextView) root).getText().toString(), ((TextView) root).getCurrentTextColor())))
@@ -355,25 +359,75 @@ public final class AppLogin implements AutoCloseable {
         if (!texts.isEmpty()) assertShows(texts, root, name);
     }
 
-    /** Whether the view draws one plain face only (no word, no mark): its opaque pixels nearly all one colour; false if it draws nothing. */
-    private static boolean plain(View view) {
-        if (view.getWidth() <= 0 || view.getHeight() <= 0) return false;
-        int w = Math.min(view.getWidth(), 160), h = Math.min(view.getHeight(), 160);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.scale(w / (float) view.getWidth(), h / (float) view.getHeight());
-        view.draw(canvas);
-        int seen = 0, odd = 0, first = bitmap.getPixel(w / 2, h / 2);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int pixel = bitmap.getPixel(x, y);
-                if (Color.alpha(pixel) < 128) continue;
-                if (Color.alpha(first) < 128) first = pixel;
+    private static final String NOTHING = "it draws nothing";
+
+    /**
+     * What is wrong with the face the view draws, or null: it draws nothing, one plain face only (no word, no mark: its
+     * opaque pixels nearly all its ground's colour, the colour most of them have), or its word as a missing glyph (its
+     * image, or its face if it has none, drawn alone: the marks off that image's ground lie only round the edge of their
+     * box, taller than wide: the box a font draws for a sign it lacks).
+     */
+    private static String fault(View view) {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) return null;
+        Bitmap whole = picture(view::draw, view.getWidth(), view.getHeight());
+        int ground = most(whole), seen = 0, odd = 0;
+        for (int y = 0; y < whole.getHeight(); y++) {
+            for (int x = 0; x < whole.getWidth(); x++) {
+                if (Color.alpha(whole.getPixel(x, y)) < 128) continue;
                 seen++;
-                if (Math.abs(Color.red(pixel) - Color.red(first)) + Math.abs(Color.green(pixel) - Color.green(first)) + Math.abs(Color.blue(pixel) - Color.blue(first)) > 48) odd++;
+                if (off(whole.getPixel(x, y), ground)) odd++;
             }
         }
-        return seen > 0 && odd * 50 < seen;
+        if (seen == 0) return NOTHING;
+        if (odd * 50 < seen) return "one plain face, no word";
+        android.graphics.drawable.Drawable face = view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
+                ? ((android.widget.ImageView) view).getDrawable() : view.getBackground();
+        if (face == null) return null;
+        android.graphics.Rect bounds = face.copyBounds();
+        int w = face.getIntrinsicWidth() > 0 ? face.getIntrinsicWidth() : view.getWidth(), h = face.getIntrinsicHeight() > 0 ? face.getIntrinsicHeight() : view.getHeight();
+        face.setBounds(0, 0, w, h);
+        Bitmap own = picture(face::draw, w, h);
+        face.setBounds(bounds);
+        int under = most(own), left = own.getWidth(), top = own.getHeight(), right = -1, bottom = -1;
+        for (int y = 0; y < own.getHeight(); y++) {
+            for (int x = 0; x < own.getWidth(); x++) {
+                if (Color.alpha(own.getPixel(x, y)) < 128 || !off(own.getPixel(x, y), under)) continue;
+                left = Math.min(left, x);
+                right = Math.max(right, x);
+                top = Math.min(top, y);
+                bottom = Math.max(bottom, y);
+            }
+        }
+        android.graphics.Rect marks = new android.graphics.Rect(left, top, right + 1, bottom + 1), inside = new android.graphics.Rect(marks);
+        inside.inset(marks.width() / 4, marks.height() / 4);
+        for (int y = inside.top; y < inside.bottom; y++) {
+            for (int x = inside.left; x < inside.right; x++) if (Color.alpha(own.getPixel(x, y)) >= 128 && off(own.getPixel(x, y), under)) return null;
+        }
+        return marks.height() >= 6 && marks.height() > marks.width() * 1.3 ? "its word draws as a missing glyph (a box)" : null;
+    }
+
+    /** What the painter draws on a canvas of the size given, scaled to at most 160 px a side. */
+    private static Bitmap picture(java.util.function.Consumer<Canvas> painter, int width, int height) {
+        int w = Math.min(width, 160), h = Math.min(height, 160);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(w / (float) width, h / (float) height);
+        painter.accept(canvas);
+        return bitmap;
+    }
+
+    /** The colour most of the bitmap's opaque pixels have (to 4 bits a part). */
+    private static int most(Bitmap bitmap) {
+        java.util.Map<Integer, Integer> colours = new java.util.HashMap<>();
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) if (Color.alpha(bitmap.getPixel(x, y)) >= 128) colours.merge(bitmap.getPixel(x, y) & 0xf0f0f0 | 0x080808, 1, Integer::sum);
+        }
+        return colours.isEmpty() ? 0 : java.util.Collections.max(colours.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+    }
+
+    /** Whether the pixel's colour stands off the ground's (a mark on it). */
+    private static boolean off(int pixel, int ground) {
+        return Math.abs(Color.red(pixel) - Color.red(ground)) + Math.abs(Color.green(pixel) - Color.green(ground)) + Math.abs(Color.blue(pixel) - Color.blue(ground)) > 48;
     }
 
     /**

@@ -35,9 +35,10 @@ public class InvestCalcPanel extends InvestAddProductFragment
         actionBarCustomView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
         titleView = actionBarCustomView.findViewById(ViewIds.actionbar_title);
         backButton = actionBarCustomView.findViewById(ViewIds.actionbar_left);
-        // The right-hand charge-setting button is always shown in this panel.
+        // The right-hand button is always shown in this panel: it opens the product search.
         chargeSettingButton = actionBarCustomView.findViewById(ViewIds.actionbar_right);
         chargeSettingButton.setVisibility(View.VISIBLE);
+        ((DratetoActionBarButton) chargeSettingButton).setText(layoutProperties.getProperty("SEARCH", ""));
         ((DratetoActionBarButton)backButton).setText(layoutProperties.getProperty("BACK", ""));
     }
 
