@@ -103,13 +103,16 @@ public class AddCustomDialogTest {
             choices.getView(0, null, groups).performClick();
             assertEquals("此商品已在群組中", ShadowToast.getTextOfLatestToast());
 
-            // the watch-list's edit page lists the group's stock
+            // the watch-list's edit page lists the group's stock; the list with its row, the bar's mode and edit
+            // buttons, and the edit page's row (its 語音 switch) each pass the page check
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
             app.idle(2000);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_edit).performClick();
             app.idle(500);
             ListView edit = (ListView) app.page().getView().findViewWithTag("ListviewDrag");
             assertEquals(1, edit.getAdapter().getCount());
+            AppLogin.assertPage(activity.getWindow().getDecorView());
 
             // the edit page's add button opens the pop-up search: the stock the stand-in finds for
             // the keyword is listed, and picking it and then the group adds it there

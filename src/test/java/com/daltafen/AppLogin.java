@@ -286,8 +286,9 @@ public final class AppLogin implements AutoCloseable {
      * not held to it; faces that unwrapping
      * gives no colour, nine-patches, images and colour-filtered ones, are drawn and their pixels read), and that no
      * button stands empty (a plain-faced Button without a word; an ImageView or ImageButton that is clickable or has a
-     * listener, or a clickable plain View with a face, drawing nothing, one plain face, or its word as a missing glyph). It first lets the main looper's delayed messages run (see {@link #settle()}), as a user sees the
-     * page a moment after it opens.
+     * listener, or a clickable plain View with a face, drawing nothing, one plain face, or its word as a missing glyph).
+     * It first lets the main looper's delayed messages run (see {@link #settle()}), as a user sees the page a moment
+     * after it opens.
      */
     public static void assertPage(View root) {
         settle();
@@ -378,10 +379,12 @@ public final class AppLogin implements AutoCloseable {
                 if (off(whole.getPixel(x, y), ground)) odd++;
             }
         }
-        if (seen == 0) return NOTHING;
+        android.graphics.drawable.Drawable image = view instanceof android.widget.ImageView ? ((android.widget.ImageView) view).getDrawable() : null;
+        // without native graphics nothing is drawn: there a view draws nothing that has no image and no face
+        if (seen == 0) return image == null && (view.getBackground() == null || face(view.getBackground()) instanceof ColorDrawable
+                && Color.alpha(((ColorDrawable) face(view.getBackground())).getColor()) == 0) ? NOTHING : null;
         if (odd * 50 < seen) return "one plain face, no word";
-        android.graphics.drawable.Drawable face = view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
-                ? ((android.widget.ImageView) view).getDrawable() : view.getBackground();
+        android.graphics.drawable.Drawable face = image != null ? image : view.getBackground();
         if (face == null) return null;
         android.graphics.Rect bounds = face.copyBounds();
         int w = face.getIntrinsicWidth() > 0 ? face.getIntrinsicWidth() : view.getWidth(), h = face.getIntrinsicHeight() > 0 ? face.getIntrinsicHeight() : view.getHeight();

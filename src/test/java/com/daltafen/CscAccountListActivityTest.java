@@ -19,6 +19,8 @@ import com.drateto.trade.account.WatchAccountFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
  * hub's watch accounts row lists the login's ID for a watch PIN.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CscAccountListActivityTest {
 
     @Test
@@ -92,6 +96,8 @@ public class CscAccountListActivityTest {
             assertEquals("新增成功！", ShadowToast.getTextOfLatestToast());
             assertTrue(String.valueOf(app.page()), app.page() instanceof WatchAccountFragment);
             assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains("A123456789"));
+            // the watch accounts' row (its delete's 刪除) passes the page check
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
         }
     }
 }

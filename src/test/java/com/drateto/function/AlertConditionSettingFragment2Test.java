@@ -106,6 +106,8 @@ public class AlertConditionSettingFragment2Test {
             assertEquals(1, alerts.getAdapter().getCount());
             String row = AppLogin.texts(alerts.getAdapter().getView(0, null, alerts));
             assertTrue(row, row.contains("成交價大於等於") && row.contains("600") && row.contains("2次"));
+            // the condition's row (its delete button's 刪除) passes the page check
+            assertWindow(login);
 
             // 返回 (tapped as a finger does) back to the menu, whose 警示設定 opens the alert settings again
             for (int i = 0; i < 4 && !(login.page() instanceof Menu); i++) {
@@ -119,6 +121,7 @@ public class AlertConditionSettingFragment2Test {
                 if ("MENU_I19".equals(items.getAdapter().getItem(items.getFirstVisiblePosition() + i))) tap(login, items.getChildAt(i));
             }
             assertTrue(String.valueOf(login.page()), login.page() instanceof AlertConditionSettingFragment2);
+            assertWindow(login);
         }
     }
 

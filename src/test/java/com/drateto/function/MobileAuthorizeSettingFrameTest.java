@@ -18,6 +18,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
  * number's delete shows the precautions the login downloaded, then the number change.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileAuthorizeSettingFrameTest {
 
     private AppLogin app;
@@ -63,10 +67,13 @@ public class MobileAuthorizeSettingFrameTest {
         assertTrue(app.page() instanceof MobileAuthorizeSettingFrame);
         assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("手機號碼|尚未認證|刪除手機認證|認證手機號碼"));
         assertFalse(app.activity.findViewById(R.id.mobile_authorize_setting_left_button).isEnabled());
+        AppLogin.assertPage(app.activity.getWindow().getDecorView());
         app.activity.findViewById(R.id.mobile_authorize_setting_right_button).performClick();
         app.idle(0);
         assertTrue(app.page() instanceof MobileAuthorizeChangePage);
         View page = app.page().getView();
+        // the number change page (its info button's 說明) passes the page check
+        AppLogin.assertPage(app.activity.getWindow().getDecorView());
 
         ((EditText) page.findViewById(R.id.mobile)).setText("091234");
         page.findViewById(R.id.send).performClick();

@@ -85,6 +85,8 @@ public class NewsFragmentTest {
             View first = list.getAdapter().getView(0, null, list);
             TextView firstTitle = (TextView) first.findViewWithTag("TextContent");
             assertTrue(Integer.toHexString(firstTitle.getCurrentTextColor()), android.graphics.Color.luminance(firstTitle.getCurrentTextColor()) > 0.5f);
+            // the list with its rows and its bar (the font-size button's 字級) pass the page check
+            AppLogin.assertPage(activity.getWindow().getDecorView());
 
             // a row tapped shows the item: its title, its place among the five, the page buttons
             list.performItemClick(first, 0, 0);
