@@ -120,6 +120,8 @@ public class CscAccountListActivityTest {
             assertEquals("新增成功！", ShadowToast.getTextOfLatestToast());
             assertTrue(String.valueOf(app.page()), app.page() instanceof WatchAccountFragment);
             assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains("A123456789"));
+            // the watch accounts' row (its delete's 刪除) passes the page check
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
         }
     }
 }
