@@ -136,6 +136,8 @@ public class Answers {
             answer = ok(fundQuery(params));
         } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("AFRank")) {
             answer = ok(fundRank(params));
+        } else if (func.isEmpty() && params.unnamed.size() == 1 && params.unnamed.get(0).equals("SpPdaStkOddStay")) {
+            answer = ok(oddLotRanking(params));
         } else if (func.isEmpty() && params.named.containsKey("Stock") && params.named.containsKey("PAGE")) {
             answer = ok(warrantList(params));
         } else if (func.isEmpty() && params.named.containsKey("PID") && params.named.containsKey("ORG") && !params.unnamed.isEmpty() && phoneOf(params) == null
@@ -2197,6 +2199,37 @@ public class Answers {
                     .append(BigDecimal.valueOf(500 + hash % 5000, 2).toPlainString()).append("\",\"c3\":\"").append(format.format(day.getTime())).append("\"}");
         }
         return "{\"root\":{\"tcnts\":" + all + ",\"item\":[" + items + "]}}";
+    }
+
+    /**
+     * SpPdaStkOddStay (the odd-lot rankings, FinanceListManagerV22.queryDefaultStocks:
+     * "SpPdaStkOddStay;type=0..3;"), in the form ParserTelegram.parseListHolder reads: the
+     * ranking's name on the first line, then one "code_value" line a stock: the product table's
+     * stocks by their odd lots' quote (".OD", as quoteRecord gives it), highest first: type 0 the
+     * single volume, 1 the total volume, 2 the spread to the board lot's deal, 3 that spread in %.
+     */
+    String oddLotRanking(Params params) {
+        String type = params.get("type");
+        List<String[]> ranked = new ArrayList<>();
+        for (String[] product : PRODUCTS) {
+            if (!product[2].matches("0[12]") || typeOf(product[0]).equals("ZZ")) continue;
+            Map<Character, String> odd = new java.util.HashMap<>(), board = new java.util.HashMap<>();
+            for (String field : new String(quoteRecord(product[0] + ".OD", ""), java.nio.charset.StandardCharsets.UTF_8).split("\u0002")) {
+                if (!field.isEmpty()) odd.put(field.charAt(0), field.substring(1));
+            }
+            for (String field : new String(quoteRecord(product[0], ""), java.nio.charset.StandardCharsets.UTF_8).split("\u0002")) {
+                if (!field.isEmpty()) board.put(field.charAt(0), field.substring(1));
+            }
+            BigDecimal spread = new BigDecimal(odd.get('c')).subtract(new BigDecimal(board.get('c')));
+            BigDecimal value = type.equals("1") ? new BigDecimal(odd.get('f')) : type.equals("2") ? spread
+                    : type.equals("3") ? spread.multiply(BigDecimal.valueOf(100)).divide(new BigDecimal(board.get('c')), 2, RoundingMode.HALF_UP)
+                    : new BigDecimal(odd.get('p'));
+            ranked.add(new String[] {product[0], value.toPlainString()});
+        }
+        ranked.sort((a, b) -> new BigDecimal(b[1]).compareTo(new BigDecimal(a[1])));
+        StringBuilder out = new StringBuilder("SpPdaStkOddStay" + type);
+        for (String[] stock : ranked) out.append("\n").append(stock[0]).append('_').append(stock[1]);
+        return out.toString();
     }
 
     /**

@@ -3360,6 +3360,11 @@ public class PriceTextRenderer {
 
     public static void drawLabelCell(Context context, String text, String[] texts, String cellType, STKItem item, float cellLeft, float cellTop, float cellRight,
                                      float cellBottom, Canvas canvas, float baseTextSize, int textAlign, int color) {
+        // The change column is drawn by drawPriceCell's UPDN_PRICE branch, from the quote's flag.
+        if ("UPDN_PRICE".equals(text)) {
+            drawCell(context, item, null, text, null, cellLeft, cellTop, cellRight, cellBottom, canvas, baseTextSize, textAlign, null, null, false);
+            return;
+        }
         drawCell(context, text, texts, cellType, item, cellLeft, cellTop, cellRight, cellBottom, canvas, baseTextSize, textAlign, null, color);
     }
 

@@ -4304,9 +4304,9 @@ public class QuoteParser extends Object {
                                 if (str2.equals("O")) {
                                     nCData.hasOpenFlag = true;
                                     if (str.equals(("Y"))) {
-                                        nCData.isOpen = true;
+                                        nCData.reversed = true;
                                     } else if (str.equals("Y")) {
-                                        nCData.isOpen = true;
+                                        nCData.reversed = true;
                                     }
                                 } else if (str2.equals("C")) {
                                     obj3 = str;
@@ -4325,7 +4325,7 @@ public class QuoteParser extends Object {
                     // With no "O" field the record counts as open. An "O" field with any value
                     // other than "Y" leaves it closed.
                     if (!nCData.hasOpenFlag) {
-                        nCData.isOpen = true;
+                        nCData.reversed = true;
                     }
                     nCData.indexes = new ArrayList();
                     nCData.openPrices = new ArrayList();

@@ -1369,8 +1369,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      float width = DisplayUtil.getWidthDp(this.activity);
-      float height = DisplayUtil.getHeightDp(this.activity);
+      float width = DisplayUtil.getWidth(this.activity);
+      float height = DisplayUtil.getHeight(this.activity);
       FinanceRowLayout.initHeights(this.activity, width, height);
       FinanceDataLayout.initHeights(this.activity, width, height);
       FinanceTextView.setDefaultSizes(this.activity, width, height);
@@ -1455,7 +1455,6 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          this.manager.getListView().setVisible(false);
       }
 
-      this.manager.getListView().showEmptyView();
       if (this.isExtraCloudGroup()) {
          this.functionHost.showLoading();
          this.manager.getListView().setSortField(this.groupId, this.groupIds);
@@ -1482,6 +1481,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          this.manager.getListView().attachToContainer(container);
       }
 
+      // the list's rows are bound once attachToContainer has made the list
+      this.manager.getListView().showEmptyView();
       this.getActionBar().show();
       this.getActionBar().setDisplayOptions(16);
       this.dp30 = (int) DisplayUtil.dpToPx(this.activity, 30);

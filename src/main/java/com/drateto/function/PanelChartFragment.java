@@ -2452,7 +2452,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 				subCharts[prdIdx].invalidate();
 				((Button) mainLayout.findViewById(subChartButtonIds[prdIdx])).setText(setting.title);
 			}
-			chartSettings.saveAllSync();
+			chartSettings.saveViewParams();
 		}
 	}
 

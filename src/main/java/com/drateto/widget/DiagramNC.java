@@ -265,6 +265,7 @@ public class DiagramNC extends View {
         lineX = 0.0F;
         displayMode = 1;
         touchEnabled = true;
+        isDrawable = true;
         initPaints();
     }
 
@@ -4603,10 +4604,10 @@ public class DiagramNC extends View {
         this.linePaint.setColor(-13355980);
 
         BigDecimal step;
-        // The step is peakLabel / 4. BigDecimal.divide with no rounding mode throws when the
+        // The step is maxVolumeText / 4. BigDecimal.divide with no rounding mode throws when the
         // result does not terminate, but dividing by 4 always terminates.
-        if (this.data.peakValue > 0.0F) {
-            step = new BigDecimal(this.data.peakLabel).divide(new BigDecimal(4));
+        if (this.data.maxVolume > 0.0F) {
+            step = new BigDecimal(this.data.maxVolumeText).divide(new BigDecimal(4));
             // The label sits in a box one labelHeight tall, just left of the volume box, and is
             // right-aligned to finish padding pixels before the box edge.
             PriceTextRenderer.drawTextInRect(
@@ -4619,7 +4620,7 @@ public class DiagramNC extends View {
                     this.textSize,
                     this.textPaint,
                     PriceFormatUtils.formatAmount(this.getContext(),
-                            this.stockItem == null ? null : this.stockItem.marketType, this.data.peakLabel),
+                            this.stockItem == null ? null : this.stockItem.marketType, this.data.maxVolumeText),
                     Gravity.RIGHT
             );
         } else {
@@ -4627,10 +4628,10 @@ public class DiagramNC extends View {
         }
 
         float current = this.volumeBox.top;
-        // The top label shows peakLabel. Each grid line below is labelled one step lower. For
+        // The top label shows maxVolumeText. Each grid line below is labelled one step lower. For
         // example, a peak of 1000 gives 1000, 750 and 500.
         if (step.floatValue() != 0.0F) {
-            value = new BigDecimal(this.data.peakLabel);
+            value = new BigDecimal(this.data.maxVolumeText);
         }
         for (int i = 0; i < 2; i++) {
             current += unitHeight;
@@ -4679,7 +4680,7 @@ public class DiagramNC extends View {
         linePaint.setStyle(Paint.Style.STROKE);
 
         float start_x = bounds.bottomLeftX;
-        float peakVolume = data.peakValue;
+        float peakVolume = data.maxVolume;
 
         float vot = 0;
         float volh = 0;
@@ -5339,6 +5340,7 @@ public class DiagramNC extends View {
      */
     public void setNCData(NCData ncData) {
         data = ncData;
+        hasData = ncData != null;
         String formattedTemp;
         if(ncData==null) {
             highestPrice = null;

@@ -58,6 +58,27 @@ public class OddLotFrameTest {
             app.page().getView().getRootView().requestLayout();
             app.idle(300);
             assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("零股排行|"));
+            // its first ranking (盤中零股單量排行) lists the stocks by their odd lots' single volume, as the stand-in ranks them; the rows drawn pass the page check
+            androidx.viewpager.widget.ViewPager rankingPages = app.page().getView().findViewById(R.id.viewpager);
+            android.widget.GridView rankings = null;
+            for (int i = 0; i < rankingPages.getChildCount(); i++) {
+                if (rankingPages.getChildAt(i).getLeft() == rankingPages.getScrollX()) rankings = (android.widget.GridView) rankingPages.getChildAt(i);
+            }
+            assertEquals("盤中零股單量排行", rankings.getAdapter().getItem(0));
+            rankings.performItemClick(rankings.getChildAt(0), 0, 0);
+            android.widget.ExpandableListView ranked = null;
+            for (int i = 0; i < 1200 && (ranked == null || ranked.getChildCount() == 0 || ranked.findViewById(R.id.finance_list_item_row_layout) == null); i++) {
+                app.idle(100);
+                ranked = app.page() instanceof FinanceListManagerV22 && app.page().getView() != null ? app.page().getView().findViewById(R.id.expanablelistview) : null;
+            }
+            String first = new String(app.server.answers().answer("SpPdaStkOddStay;type=0;UTF8=").content, StandardCharsets.UTF_8).split("\n")[1].split("_")[0];
+            List<String> row = new ArrayList<>();
+            for (Map.Entry<String, Integer> text : AppLogin.drawn((View) ranked.findViewById(R.id.finance_list_item_row_layout).getParent())) row.add(text.getKey());
+            assertTrue(first + " in " + row, row.contains(first));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
             // the stock detail of a quote row, which quotes the stock
             Bundle detail = new Bundle();
             detail.putString("FunctionType", "EventManager");
@@ -156,6 +177,12 @@ public class OddLotFrameTest {
                         .findFragmentByTag(OddLotRtDiagram.class.getName()), "ncData");
             }
             assertTrue(String.valueOf(bars), bars.symbol.startsWith("2330") && bars.count > 0);
+            // drawn, its price scale labelled at the range's top and bottom, and the odd lots' volume bars under the line
+            String scale = String.valueOf(AppLogin.drawn(chart));
+            for (String key : new String[]{"maxPrice", "minPrice"}) {
+                assertTrue(key + " in " + scale, scale.contains(((BigDecimal) ReflectionHelpers.getField(chart, key)).toPlainString() + "="));
+            }
+            assertTrue(scale, StockDetailFrameTest.volumeBars(chart) > 0);
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
 
             // 分價: the odd lots' volume at each price (GETDEALSD, then GETTICK of the ".OD" code),

@@ -103,6 +103,12 @@ public class StockDetailFrameTest {
             DiagramNC diagram = AppLogin.find(chart.getView(), DiagramNC.class);
             assertTrue(priceStrokes(diagram) > 0);
             assertRangeHoldsQuote(diagram);
+            // its price scale labelled at the range's top, centre and bottom, and the day's volume bars under the line
+            String scale = String.valueOf(AppLogin.drawn(diagram));
+            for (String key : new String[]{"maxPrice", "centerPrice", "minPrice"}) {
+                assertTrue(key + " in " + scale, scale.contains(((BigDecimal) ReflectionHelpers.getField(diagram, key)).toPlainString() + "="));
+            }
+            assertTrue(scale, volumeBars(diagram) > 0);
             assertWindow(app);
 
             // the ticks page (it asks GETTICK for the latest ticks), its rows listed
@@ -128,6 +134,12 @@ public class StockDetailFrameTest {
                 if (row.startsWith(tick[0].replace(":", ""))) served = row;
             }
             assertEquals(served, tick[3] + "," + tick[4], served.split(",")[3] + "," + served.split(",")[4]);
+            // each row laid out draws its time, deal, volume and 漲跌 (the quote's change: -- where there is none)
+            layOutAndDraw(app);
+            for (int r = 0; r < ticks.getChildCount(); r++) {
+                java.util.List<java.util.Map.Entry<String, Integer>> cells = AppLogin.drawn(ticks.getChildAt(r));
+                assertTrue(String.valueOf(cells), cells.size() == 4 && cells.get(3).getKey().matches("--|[+-]?\\d+\\.\\d+"));
+            }
 
             // the best-five page: the five levels of the quote
             pages.setCurrentItem(1, false);
@@ -265,6 +277,19 @@ public class StockDetailFrameTest {
             }
         });
         return strokes[0];
+    }
+
+    /** The volume bars the chart draws (its lines in the bars' blue or orange). */
+    static int volumeBars(View chart) {
+        int[] bars = {0};
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, android.graphics.Paint paint) {
+                bars[0] += paint.getColor() == 0xff00a7de || paint.getColor() == 0xffff8000 ? 1 : 0;
+                super.drawLine(startX, startY, stopX, stopY, paint);
+            }
+        });
+        return bars[0];
     }
 
     /** The chart's range, as its last draw set it, holds its quote's high and low about its previous close. */

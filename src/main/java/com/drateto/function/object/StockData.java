@@ -13,10 +13,11 @@ public class StockData {
     private String extraInfo;
 
     /**
-     * A stock known by code only; no item is attached yet.
+     * A stock known by code only: its item holds the code until the quote is merged into it.
      */
     public StockData(String code) {
         this.code = code;
+        this.item = new STKItem(code);
     }
 
     public StockData(STKItem item) {

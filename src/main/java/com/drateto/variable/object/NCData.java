@@ -141,11 +141,11 @@ public class NCData implements Parcelable {
             lowLabel = temp.lowLabel;
         }
         // peak
-        float peak = temp.peakValue;
-        // peakValue starts at 0, so a negative peak is never adopted.
-        if (peak > peakValue) {
-            peakValue = peak;
-            peakLabel = temp.peakLabel;
+        float peak = temp.maxVolume;
+        // maxVolume starts at 0, so a negative peak is never adopted.
+        if (peak > maxVolume) {
+            maxVolume = peak;
+            maxVolumeText = temp.maxVolumeText;
         }
         // The OD range has no sentinel: both bounds start at 0, so a positive minimum or negative
         // maximum is never picked up unless set beforehand.
@@ -195,8 +195,8 @@ public class NCData implements Parcelable {
         dest.writeString(highLabel);
         dest.writeDouble(lowPrice);
         dest.writeString(lowLabel);
-        dest.writeFloat(peakValue);
-        dest.writeString(peakLabel);
+        dest.writeFloat(maxVolume);
+        dest.writeString(maxVolumeText);
         dest.writeByte((byte) (active ? 1 : 0));
         dest.writeByte((byte) (reversed ? 1 : 0));
         dest.writeInt(mode);
@@ -307,8 +307,8 @@ public class NCData implements Parcelable {
         highLabel = in.readString();
         lowPrice = in.readDouble();
         lowLabel = in.readString();
-        peakValue = in.readFloat();
-        peakLabel = in.readString();
+        maxVolume = in.readFloat();
+        maxVolumeText = in.readString();
         active = in.readByte() != 0;
         reversed = in.readByte() != 0;
         mode = in.readInt();
@@ -422,7 +422,6 @@ public class NCData implements Parcelable {
     public String rangeFirst;
     public String rangeSecond;
     public boolean hasOpenFlag;
-    public boolean isOpen;
     public int hValue;
     public boolean tFlag;
 }
