@@ -96,6 +96,9 @@ public class IndexQuoteFragmentTest {
             tickRow.layout(0, 0, tickRow.getMeasuredWidth(), tickRow.getMeasuredHeight());
             String drawn = String.valueOf(AppLogin.drawn(tickRow));
             assertTrue(tick[7] + " " + drawn, !drawn.contains("null") && drawn.matches(".*\\d[萬億].*"));
+            // its 漲跌 (third column) drawn in the row: the index's change as its quote gives it, -- where there is none
+            java.util.List<java.util.Map.Entry<String, Integer>> cells = AppLogin.drawn(tickRow);
+            assertTrue(drawn, cells.size() == 4 && cells.get(2).getKey().matches("--|[+-]?[\\d,]+\\.\\d+"));
             // the day's last tick is the index's value its quote gives
             assertEquals(String.join(";", tick), Double.parseDouble(deal), Double.parseDouble(tick[7]), 0);
         }

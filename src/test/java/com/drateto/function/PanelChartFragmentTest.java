@@ -123,8 +123,17 @@ public class PanelChartFragmentTest {
                 if (!((TextView) candidate.findViewById(R.id.txt_name)).getText().toString().equals(shown)) row = candidate;
             }
             String chosen = ((TextView) row.findViewById(R.id.txt_name)).getText().toString();
-            row.performClick();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // the choice is saved as it is made, with no exception printed (the save read settings the page never loaded)
+            java.io.PrintStream err = System.err;
+            java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+            System.setErr(new java.io.PrintStream(printed, true));
+            try {
+                row.performClick();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            } finally {
+                System.setErr(err);
+            }
+            assertTrue(printed.toString(), !printed.toString().contains("Exception"));
             assertNotEquals(shown, chosen);
             assertEquals(chosen, indicatorButton.getText().toString());
             // left for another page and opened again, the chart keeps the chosen indicator
