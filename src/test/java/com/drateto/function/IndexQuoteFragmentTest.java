@@ -88,6 +88,7 @@ public class IndexQuoteFragmentTest {
             android.widget.ListView ticks = com.daltafen.AppLogin.find(page.getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + detail).getView(), android.widget.ListView.class);
             for (int i = 0; i < 50 && ticks.getAdapter().getCount() == 0; i++) idle(100);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             String[] tick = (String[]) ticks.getAdapter().getItem(0);
             assertTrue(String.join(";", tick), tick[0].matches("\\d\\d:\\d\\d:\\d\\d") && tick[7].matches("\\d+\\.\\d+"));
             // its 金額 shown in 萬 or 億 as the code divides it, no "null"

@@ -136,6 +136,7 @@ public class StockDetailFrameTest {
             assertEquals(served, tick[3] + "," + tick[4], served.split(",")[3] + "," + served.split(",")[4]);
             // each row laid out draws its time, deal, volume and 漲跌 (the quote's change: -- where there is none)
             layOutAndDraw(app);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
             for (int r = 0; r < ticks.getChildCount(); r++) {
                 java.util.List<java.util.Map.Entry<String, Integer>> cells = AppLogin.drawn(ticks.getChildAt(r));
                 assertTrue(String.valueOf(cells), cells.size() == 4 && cells.get(3).getKey().matches("--|[+-]?\\d+\\.\\d+"));
