@@ -232,7 +232,7 @@ public class Answers {
      * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name),
      * all under the branch and account the request names (BID, AC; "9800"/"1234567" when the
      * login is by ID alone), the markets they trade in, the menus of the account and trading
-     * areas (LIST, TLIST, FOLIST, GLIST) with each item's command for that account, the foreign
+     * areas (LIST, TLIST, FOLIST, GLIST, ELIST) with each item's command for that account, the foreign
      * markets and the order kinds, then the result lines (CODE, MSG).
      */
     String tradeLogin(Params params) {
@@ -267,12 +267,14 @@ public class Answers {
         text.append("期貨下單,%FF;選擇權下單,%FP;期權條件下單,%FT;期權停損下單,%FS;");
         text.append("\r\nGLIST=複委託委託查詢,@G3005;複委託庫存查詢,@G3001;");
         text.append("複委託下單,%GO;");
+        text.append("\r\nELIST=海外期貨下單,%EF;");
         text.append("\r\n%SO=整股下單,@SO_Order;零股下單,@ODDLOT_Order;");
         text.append("\r\n%FF=期貨下單,@FO_Order_Future;");
         text.append("\r\n%FP=選擇權下單,@FO_Order_Option;");
         text.append("\r\n%FT=期權條件下單,@FO_Order_Touch;");
         text.append("\r\n%FS=期權停損下單,@FO_Order_Stop;");
         text.append("\r\n%GO=複委託下單,@GO_Order;");
+        text.append("\r\n%EF=海外期貨下單,@EO_Order_Future;");
         for (String func : ACCOUNT_QUERIES.keySet()) {
             text.append("\r\n@").append(func).append("=FUN=").append(func).append(";ID=").append(id)
                     .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
@@ -701,20 +703,21 @@ public class Answers {
      * GSTOCKID), 2 market (MARK), 3 currency (USD for a US market, else HKD), J settlement
      * currencies (that one or TWD, each "code,name"), C reference price
      * from the code as for quotes, D/E limits +-10 %, B the tick rule "low,high,tick" of that
-     * band, M the request's check code. K (quote code) stays empty: no foreign quotes are served.
+     * band, M the request's check code, K the quote code (the code with its market's suffix, .US
+     * or .HK), whose quote (GETSTK) has C as its reference price.
      */
     String foreignItem(Params params) {
         String code = params.get("GSTOCKID");
         String market = params.get("MARK");
-        int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        String quoted = code + (market.startsWith("US") ? ".US" : ".HK");
+        BigDecimal yClose = reference(quoted);
         String up = price(floorToTick(yClose.multiply(new BigDecimal("1.1"))));
         String down = price(ceilToTick(yClose.multiply(new BigDecimal("0.9"))));
         String currency = market.startsWith("US") ? "USD" : "HKD";
         // J: each settlement currency as "code,name" (GoItemParser: the name after the comma, which the page lists)
         return "CODE=0\r\n|>0" + code + "|>1" + code + "|>2" + market + "|>3" + currency + "|>J" + currency + "," + CURRENCY_NAMES.get(currency) + ";TWD," + CURRENCY_NAMES.get("TWD")
                 + "|>B" + down + "," + up + "," + tick(yClose).toPlainString() + "|>C" + price(yClose) + "|>D" + up
-                + "|>E" + down + "|>M" + params.get("CHKCODE") + "\r\n";
+                + "|>E" + down + "|>K" + quoted + "|>M" + params.get("CHKCODE") + "\r\n";
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import app.trade.order.EoOrderFuturePage;
 import app.trade.order.FoOrderFuturePage;
 import app.trade.order.SplitOrderFragment;
 import com.daltafen.AppLogin;
@@ -29,11 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 14: after a trade login MENU_I10 lists the order types; the voice order dials the order line the login brought,
- * 證券下單 and 期貨下單 open their order pages through the broker's order menu, and the bar's order slot (BUTTOM_B51) opens the pages of the order names. */
+ * 證券下單, 期貨下單 and 海外期貨下單 open their order pages through the broker's order menu, and the bar's order slot (BUTTOM_B51) opens the pages of the order names. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderChooserTest {
 
     @Test
@@ -78,6 +83,15 @@ public class OrderChooserTest {
             tap("期貨下單", "期貨下單|期貨下單|取消");
             login.idle(1000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof FoOrderFuturePage);
+            // MENU_I10's 海外期貨下單: the broker's overseas futures menu (ELIST) opens the overseas futures order page
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            pick("海外期貨下單");
+            login.idle(300);
+            tap("海外期貨下單", "海外期貨下單|海外期貨下單|取消");
+            login.idle(3000);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof EoOrderFuturePage);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
 
             // BUTTOM_B51 (the bar's order slot): the app's stock order page
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);

@@ -78,8 +78,12 @@ public class GoOrderPageTest {
             assertTrue(form, !(form + "|").contains("|選擇|"));
             TextView buy = root.findViewById(R.id.g_rb_buy);
             assertTrue(AppLogin.readsOnGround(buy));
-            // the quote's prices under their labels; the currency dialog's and pop-ups' views only in their own layouts
-            assertTrue(form, form.contains("|買價|") && form.contains("|賣價|") && form.contains("|成交價|") && root.findViewById(R.id.SP_CURR) == null
+            // the quote of the item's quote code (W6600's K: 0700.US) under its labels, the close's label only with its row (hidden
+            // here); the currency dialog's and pop-ups' views only in their own layouts
+            String quote = new String(login.server.answers().quoteRecord("0700.US", ""), java.nio.charset.StandardCharsets.UTF_8);
+            String prices = "|買價|" + quote.replaceAll("(?s).*\u0002b([^\u0002]*).*", "$1") + "|賣價|" + quote.replaceAll("(?s).*\u0002a([^\u0002]*).*", "$1")
+                    + "|成交價|" + quote.replaceAll("(?s).*\u0002c([^\u0002]*).*", "$1") + "|";
+            assertTrue(form + " " + prices, form.contains(prices) && !form.contains("收盤價") && root.findViewById(R.id.SP_CURR) == null
                     && root.findViewById(R.id.listView1) == null);
             login.idle(1000);
             AppLogin.assertPage(activity.getWindow().getDecorView());

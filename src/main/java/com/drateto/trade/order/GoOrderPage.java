@@ -805,7 +805,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					currentItem = new STKItem();
 
 					STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-							AppConfigHelper.toUtf8String(result.rawData)).items.get(0);
+							AppConfigHelper.copyAll(result.rawData)).items.get(0);
 					currentItem = item;
 
 					// A parsed quote that carries an error text is reported, and the view update
