@@ -2631,7 +2631,7 @@ public class Answers {
             BigDecimal deal = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
             BigDecimal change = deal.subtract(yClose);
             String percent = change.multiply(BigDecimal.valueOf(100)).divide(yClose, 2, java.math.RoundingMode.HALF_UP).toPlainString();
-            quotes.append(quotes.length() == 0 ? "" : ",").append("{\"sid\":\"").append(code).append("\",\"n\":\"").append(code)
+            quotes.append(quotes.length() == 0 ? "" : ",").append("{\"sid\":\"").append(code).append("\",\"n\":\"").append(nameOf(code))
                     .append("\",\"d\":\"").append(price(deal)).append("\",\"c\":\"").append(price(yClose)).append("\",\"chg\":\"")
                     .append(price(change)).append("\",\"chgp\":\"").append(percent).append("%\"}");
         }

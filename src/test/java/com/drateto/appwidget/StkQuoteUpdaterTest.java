@@ -52,15 +52,19 @@ public class StkQuoteUpdaterTest {
 
             String expected = field(login.server.answers().quoteRecord("POW00", ""), 'c'); // the quote server's last deal of POW00
             String price = null;
+            String name = null;
             for (int i = 0; i < 100 && !expected.equals(price); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 View shown = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
                 TextView priceView = shown.findViewById(ViewIds.price);
                 price = priceView == null ? null : String.valueOf(priceView.getText());
+                TextView nameView = shown.findViewById(ViewIds.name);
+                name = nameView == null ? null : String.valueOf(nameView.getText());
             }
             updater.destroy();
             assertEquals(expected, price);
+            assertEquals(field(login.server.answers().quoteRecord("POW00", ""), '3'), name); // its name (加權指數), not its code
         }
     }
 
