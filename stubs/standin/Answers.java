@@ -157,7 +157,7 @@ public class Answers {
             answer = saveGroups(params);
         } else if (func.equals("W7004")) {
             answer = ok(changePassword(params));
-        } else if (func.equals("SETALERTS") || func.equals("GETALERT")) {
+        } else if (func.equals("SETALERTS") || func.equals("GETALERT") || func.equals("GETALERTS")) {
             answer = ok(alerts(func, params));
         } else if (func.equals("GETMAIL") || func.equals("DELMAIL") || func.equals("SETMAILRD")) {
             answer = ok(mail(func, params, text));
@@ -502,6 +502,14 @@ public class Answers {
             up = floorToTick(months.multiply(new BigDecimal("1.1"))).subtract(ceilToTick(months.multiply(new BigDecimal("0.9"))));
             down = up.negate();
         }
+        BigDecimal high = deal.max(yClose);
+        BigDecimal low = deal.min(yClose);
+        if (optionPrice(code) == null && !code.contains("/")) { // the day's high and low hold its ticks (GETTICK) and bars (GETNCEX)
+            for (int i = 0; i < TICKS_A_DAY - 1; i++) {
+                high = high.max(tickDeal(code, i));
+                low = low.min(tickDeal(code, i));
+            }
+        }
         StringBuilder bids = new StringBuilder();
         StringBuilder asks = new StringBuilder();
         for (int i = 0; i < 5; i++) {
@@ -518,8 +526,8 @@ public class Answers {
                 "K" + "1000",
                 "g" + price(yClose),
                 "j" + price(yClose),
-                "d" + price(deal.max(yClose)),
-                "e" + price(deal.min(yClose)),
+                "d" + price(high),
+                "e" + price(low),
                 "c" + price(deal),
                 "b" + price(deal),
                 "a" + price(deal.add(tick)),
@@ -2745,7 +2753,9 @@ public class Answers {
      * conditions, dating a new one today. GETALERT (buildAlertQuery: ID the token followed by the
      * code, none for all) lists them in the form QuoteParser.parseConditionList reads: the codes
      * and names ("code,name", 0x01 between), then after CRLF one "serial,code,type,value,count,date"
-     * a condition, 0x01 between.
+     * a condition, 0x01 between. GETALERTS (buildAlertsQuery: ORG the client type, the token and
+     * the code) lists them in the form QuoteParser.parseConditionBundle reads: per condition
+     * 0x02 serial 0x02 code 0x02 type 0x02 value 0x02 name, ended by 0x03.
      */
     private String alerts(String func, Params params) {
         if (func.equals("SETALERTS")) {
@@ -2763,16 +2773,17 @@ public class Answers {
             alertSets.computeIfAbsent(user, k -> new LinkedHashMap<>()).put(code, conditions);
             return "";
         }
-        String id = params.get("ID");
+        String id = func.equals("GETALERTS") ? params.get("ORG") : params.get("ID");
         String user = null;
         for (String kept : alertSets.keySet()) {
-            if (id.startsWith(kept) && (user == null || kept.length() > user.length())) {
+            if ((func.equals("GETALERTS") ? id.contains(kept) : id.startsWith(kept)) && (user == null || kept.length() > user.length())) {
                 user = kept;
             }
         }
-        String only = user == null ? "" : id.substring(user.length());
+        String only = user == null ? "" : id.substring(id.indexOf(user) + user.length());
         StringBuilder names = new StringBuilder();
         StringBuilder rows = new StringBuilder();
+        StringBuilder records = new StringBuilder();
         for (Map.Entry<String, List<String[]>> set : user == null ? new LinkedHashMap<String, List<String[]>>().entrySet() : alertSets.get(user).entrySet()) {
             if (set.getValue().isEmpty() || !only.isEmpty() && !only.equals(set.getKey())) {
                 continue;
@@ -2783,7 +2794,12 @@ public class Answers {
                 rows.append(rows.length() == 0 ? "" : "\u0001").append(set.getKey()).append(String.format("%02d", serial++))
                         .append(',').append(set.getKey()).append(',').append(c[0]).append(',').append(c[1])
                         .append(',').append(c[2]).append(',').append(c[3]);
+                records.append('\u0002').append(set.getKey()).append(String.format("%02d", serial - 1)).append('\u0002').append(set.getKey())
+                        .append('\u0002').append(c[0]).append('\u0002').append(c[1]).append('\u0002').append(c[4]).append('\u0003');
             }
+        }
+        if (func.equals("GETALERTS")) {
+            return records.toString();
         }
         return rows.length() == 0 ? names.toString() : names + "\r\n" + rows;
     }

@@ -196,8 +196,12 @@ public class StockDetailFrameTest {
             assertWindow(app);
             View oddPane = (View) oddChart.getParent().getParent();
             assertTrue(oddChart.getHeight() + " of " + oddPane.getHeight() + " high", oddChart.getHeight() > 2 * (int) ReflectionHelpers.getField(oddChart, "timeHeight"));
-            // the odd-lot chart draws its price line too
+            // the odd-lot chart draws its price line too, its bars within its quote's high and low
             assertTrue(priceStrokes(oddChart) > 0);
+            NCData oddBars = ReflectionHelpers.getField(oddChart, "data");
+            STKItem oddQuote = ReflectionHelpers.getField(oddChart, "stockItem");
+            assertTrue(oddBars.lowPrice + ".." + oddBars.highPrice + " in " + oddQuote.low + ".." + oddQuote.hi,
+                    oddBars.lowPrice >= Double.parseDouble(oddQuote.low) && oddBars.highPrice <= Double.parseDouble(oddQuote.hi));
 
             // 個股資訊: its two tabs, named from the detail menu, in the laid-out page
             pages.setCurrentItem(4, false);
