@@ -487,6 +487,7 @@ public class Answers {
         if (optionPrice(code) != null) { // an option class or series: its T table's price (GETOPTEX)
             yClose = optionPrice(code);
             deal = yClose;
+            tick = BigDecimal.ONE; // its levels a point apart, as the T table quotes it (optionItem)
         }
         BigDecimal up = floorToTick(yClose.multiply(new BigDecimal("1.1")));
         BigDecimal down = ceilToTick(yClose.multiply(new BigDecimal("0.9")));

@@ -57,7 +57,7 @@ public class OptionFrameListFragmentTest {
             int middle = (int) Double.parseDouble(price) / 100 * 100;
             String strikes = AppLogin.texts(table);
             assertTrue(strikes, strikes.contains(String.valueOf(middle)) && strikes.contains(String.valueOf(middle + 100)));
-            // one price a contract: the header and the middle strike's call keep the table's prices after the class's and series' quotes come
+            // one price a contract, on the options' point: the header and the middle strike's call keep the table's prices after the class's and series' quotes come
             app.idle(2000);
             byte[] reply = app.server.answers().answer("FUN=GETOPTEX;S=TXO;").content;
             String[] records = new String(reply, 8, reply.length - 8, StandardCharsets.UTF_8).split("\u0001");
@@ -69,6 +69,7 @@ public class OptionFrameListFragmentTest {
                 assertTrue(text.getKey(), !text.getKey().matches("[\\d,]+\\.\\d*0"));
                 if (text.getKey().matches("[\\d,]+(\\.\\d+)?")) shown.add(Double.parseDouble(text.getKey().replace(",", "")));
             }
+            for (double shownPrice : shown) assertEquals(shown.toString(), Math.rint(shownPrice), shownPrice, 0);
             int contracts = 0;
             for (String record : records) {
                 if (record.matches("0TXO\\d{6}C" + middle + ",.*")) {
