@@ -738,7 +738,9 @@ public class Answers {
     String accountQuery(String func, Params params) {
         StringBuilder html = new StringBuilder("<h3>" + ACCOUNT_QUERIES.get(func) + " " + params.get("BID") + "-" + params.get("AC") + "</h3><table>");
         if (func.equals("W3005")) {
-            html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>股數</th><th>價格</th></tr>");
+            // a futures/options account's orders are of contracts (商品) in lots (口數)
+            html.append(queriedKind(params).equals("F") ? "<tr><th>委託書號</th><th>買賣</th><th>商品</th><th>口數</th><th>價格</th></tr>"
+                    : "<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>股數</th><th>價格</th></tr>");
             synchronized (orders) {
                 for (String[] order : orders) {
                     if (order[0].equals(params.get("BID") + params.get("AC")) && kindOf(order).equals(queriedKind(params))) {
@@ -1552,12 +1554,13 @@ public class Answers {
     String dealQuery(String func, Params params) {
         String account = params.get("BID") + params.get("AC");
         StringBuilder html = new StringBuilder("<h3>" + ACCOUNT_QUERIES.get(func) + " " + params.get("BID") + "-" + params.get("AC") + "</h3><table>");
+        String item = queriedKind(params).equals("F") ? "商品" : "股票"; // a futures/options account's are contracts, its holdings open positions
         if (func.equals("W3031")) {
-            html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>成交量</th><th>成交價</th></tr>");
+            html.append("<tr><th>委託書號</th><th>買賣</th><th>" + item + "</th><th>成交量</th><th>成交價</th></tr>");
         } else if (func.equals("W3035")) {
             html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>股數</th><th>成交價</th><th>應收付</th></tr>");
         } else {
-            html.append("<tr><th>股票</th><th>庫存</th></tr>");
+            html.append("<tr><th>" + item + "</th><th>" + (item.equals("商品") ? "未平倉" : "庫存") + "</th></tr>");
         }
         Map<String, Long> holdings = new LinkedHashMap<>();
         synchronized (orders) {

@@ -118,11 +118,12 @@ public class AccountsDetailTest {
                 shown = Shadows.shadowOf(AppLogin.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
                 assertTrue(shown, shown.contains(query[1]) && !shown.contains("2317") && !shown.contains("CDF"));
             }
-            // the futures tab's 期權委託查詢 lists the 台積電期 order, not the stock ones
+            // the futures tab's 期權委託查詢 lists the 台積電期 order, not the stock ones, under futures headings (商品, 口數)
             AccountDialog.create(activity).openWithCode(100001, "@F3005");
             login.idle(1500);
             shown = Shadows.shadowOf(AppLogin.find(login.page().getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
-            assertTrue(shown, shown.contains("<td>S</td><td>CDF202612</td><td>2</td><td>1010</td><td>委託成功</td>") && !shown.contains("2330"));
+            assertTrue(shown, shown.contains("<td>S</td><td>CDF202612</td><td>2</td><td>1010</td><td>委託成功</td>") && !shown.contains("2330")
+                    && shown.contains("<th>商品</th><th>口數</th>") && !shown.contains("股"));
         }
     }
 
