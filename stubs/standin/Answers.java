@@ -159,7 +159,7 @@ public class Answers {
             answer = saveGroups(params);
         } else if (func.equals("W7004")) {
             answer = ok(changePassword(params));
-        } else if (func.equals("SETALERTS") || func.equals("GETALERT")) {
+        } else if (func.equals("SETALERTS") || func.equals("GETALERT") || func.equals("GETALERTS")) {
             answer = ok(alerts(func, params));
         } else if (func.equals("GETMAIL") || func.equals("DELMAIL") || func.equals("SETMAILRD")) {
             answer = ok(mail(func, params, text));
@@ -234,7 +234,7 @@ public class Answers {
      * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name),
      * all under the branch and account the request names (BID, AC; "9800"/"1234567" when the
      * login is by ID alone), the markets they trade in, the menus of the account and trading
-     * areas (LIST, TLIST, FOLIST, GLIST) with each item's command for that account, the foreign
+     * areas (LIST, TLIST, FOLIST, GLIST, ELIST) with each item's command for that account, the foreign
      * markets and the order kinds, then the result lines (CODE, MSG).
      */
     String tradeLogin(Params params) {
@@ -269,12 +269,14 @@ public class Answers {
         text.append("期貨下單,%FF;選擇權下單,%FP;期權條件下單,%FT;期權停損下單,%FS;");
         text.append("\r\nGLIST=複委託委託查詢,@G3005;複委託庫存查詢,@G3001;");
         text.append("複委託下單,%GO;");
+        text.append("\r\nELIST=海外期貨下單,%EF;");
         text.append("\r\n%SO=整股下單,@SO_Order;零股下單,@ODDLOT_Order;");
         text.append("\r\n%FF=期貨下單,@FO_Order_Future;");
         text.append("\r\n%FP=選擇權下單,@FO_Order_Option;");
         text.append("\r\n%FT=期權條件下單,@FO_Order_Touch;");
         text.append("\r\n%FS=期權停損下單,@FO_Order_Stop;");
         text.append("\r\n%GO=複委託下單,@GO_Order;");
+        text.append("\r\n%EF=海外期貨下單,@EO_Order_Future;");
         for (String func : ACCOUNT_QUERIES.keySet()) {
             text.append("\r\n@").append(func).append("=FUN=").append(func).append(";ID=").append(id)
                     .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
@@ -487,6 +489,7 @@ public class Answers {
         if (optionPrice(code) != null) { // an option class or series: its T table's price (GETOPTEX)
             yClose = optionPrice(code);
             deal = yClose;
+            tick = BigDecimal.ONE; // its levels a point apart, as the T table quotes it (optionItem)
         }
         BigDecimal up = floorToTick(yClose.multiply(new BigDecimal("1.1")));
         BigDecimal down = ceilToTick(yClose.multiply(new BigDecimal("0.9")));
@@ -501,6 +504,14 @@ public class Answers {
             yClose = BigDecimal.ZERO;
             up = floorToTick(months.multiply(new BigDecimal("1.1"))).subtract(ceilToTick(months.multiply(new BigDecimal("0.9"))));
             down = up.negate();
+        }
+        BigDecimal high = deal.max(yClose);
+        BigDecimal low = deal.min(yClose);
+        if (optionPrice(code) == null && !code.contains("/")) { // the day's high and low hold its ticks (GETTICK) and bars (GETNCEX)
+            for (int i = 0; i < TICKS_A_DAY - 1; i++) {
+                high = high.max(tickDeal(code, i));
+                low = low.min(tickDeal(code, i));
+            }
         }
         StringBuilder bids = new StringBuilder();
         StringBuilder asks = new StringBuilder();
@@ -518,8 +529,8 @@ public class Answers {
                 "K" + "1000",
                 "g" + price(yClose),
                 "j" + price(yClose),
-                "d" + price(deal.max(yClose)),
-                "e" + price(deal.min(yClose)),
+                "d" + price(high),
+                "e" + price(low),
                 "c" + price(deal),
                 "b" + price(deal),
                 "a" + price(deal.add(tick)),
@@ -703,20 +714,21 @@ public class Answers {
      * GSTOCKID), 2 market (MARK), 3 currency (USD for a US market, else HKD), J settlement
      * currencies (that one or TWD, each "code,name"), C reference price
      * from the code as for quotes, D/E limits +-10 %, B the tick rule "low,high,tick" of that
-     * band, M the request's check code. K (quote code) stays empty: no foreign quotes are served.
+     * band, M the request's check code, K the quote code (the code with its market's suffix, .US
+     * or .HK), whose quote (GETSTK) has C as its reference price.
      */
     String foreignItem(Params params) {
         String code = params.get("GSTOCKID");
         String market = params.get("MARK");
-        int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        String quoted = code + (market.startsWith("US") ? ".US" : ".HK");
+        BigDecimal yClose = reference(quoted);
         String up = price(floorToTick(yClose.multiply(new BigDecimal("1.1"))));
         String down = price(ceilToTick(yClose.multiply(new BigDecimal("0.9"))));
         String currency = market.startsWith("US") ? "USD" : "HKD";
         // J: each settlement currency as "code,name" (GoItemParser: the name after the comma, which the page lists)
         return "CODE=0\r\n|>0" + code + "|>1" + code + "|>2" + market + "|>3" + currency + "|>J" + currency + "," + CURRENCY_NAMES.get(currency) + ";TWD," + CURRENCY_NAMES.get("TWD")
                 + "|>B" + down + "," + up + "," + tick(yClose).toPlainString() + "|>C" + price(yClose) + "|>D" + up
-                + "|>E" + down + "|>M" + params.get("CHKCODE") + "\r\n";
+                + "|>E" + down + "|>K" + quoted + "|>M" + params.get("CHKCODE") + "\r\n";
     }
 
     /**
@@ -728,7 +740,9 @@ public class Answers {
     String accountQuery(String func, Params params) {
         StringBuilder html = new StringBuilder("<h3>" + ACCOUNT_QUERIES.get(func) + " " + params.get("BID") + "-" + params.get("AC") + "</h3><table>");
         if (func.equals("W3005")) {
-            html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>股數</th><th>價格</th></tr>");
+            // a futures/options account's orders are of contracts (商品) in lots (口數)
+            html.append(queriedKind(params).equals("F") ? "<tr><th>委託書號</th><th>買賣</th><th>商品</th><th>口數</th><th>價格</th></tr>"
+                    : "<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>股數</th><th>價格</th></tr>");
             synchronized (orders) {
                 for (String[] order : orders) {
                     if (order[0].equals(params.get("BID") + params.get("AC")) && kindOf(order).equals(queriedKind(params))) {
@@ -1542,12 +1556,13 @@ public class Answers {
     String dealQuery(String func, Params params) {
         String account = params.get("BID") + params.get("AC");
         StringBuilder html = new StringBuilder("<h3>" + ACCOUNT_QUERIES.get(func) + " " + params.get("BID") + "-" + params.get("AC") + "</h3><table>");
+        String item = queriedKind(params).equals("F") ? "商品" : "股票"; // a futures/options account's are contracts, its holdings open positions
         if (func.equals("W3031")) {
-            html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>成交量</th><th>成交價</th></tr>");
+            html.append("<tr><th>委託書號</th><th>買賣</th><th>" + item + "</th><th>成交量</th><th>成交價</th></tr>");
         } else if (func.equals("W3035")) {
             html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>股數</th><th>成交價</th><th>應收付</th></tr>");
         } else {
-            html.append("<tr><th>股票</th><th>庫存</th></tr>");
+            html.append("<tr><th>" + item + "</th><th>" + (item.equals("商品") ? "未平倉" : "庫存") + "</th></tr>");
         }
         Map<String, Long> holdings = new LinkedHashMap<>();
         synchronized (orders) {
@@ -2661,7 +2676,7 @@ public class Answers {
             BigDecimal deal = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
             BigDecimal change = deal.subtract(yClose);
             String percent = change.multiply(BigDecimal.valueOf(100)).divide(yClose, 2, java.math.RoundingMode.HALF_UP).toPlainString();
-            quotes.append(quotes.length() == 0 ? "" : ",").append("{\"sid\":\"").append(code).append("\",\"n\":\"").append(code)
+            quotes.append(quotes.length() == 0 ? "" : ",").append("{\"sid\":\"").append(code).append("\",\"n\":\"").append(nameOf(code))
                     .append("\",\"d\":\"").append(price(deal)).append("\",\"c\":\"").append(price(yClose)).append("\",\"chg\":\"")
                     .append(price(change)).append("\",\"chgp\":\"").append(percent).append("%\"}");
         }
@@ -2775,7 +2790,9 @@ public class Answers {
      * conditions, dating a new one today. GETALERT (buildAlertQuery: ID the token followed by the
      * code, none for all) lists them in the form QuoteParser.parseConditionList reads: the codes
      * and names ("code,name", 0x01 between), then after CRLF one "serial,code,type,value,count,date"
-     * a condition, 0x01 between.
+     * a condition, 0x01 between. GETALERTS (buildAlertsQuery: ORG the client type, the token and
+     * the code) lists them in the form QuoteParser.parseConditionBundle reads: per condition
+     * 0x02 serial 0x02 code 0x02 type 0x02 value 0x02 name, ended by 0x03.
      */
     private String alerts(String func, Params params) {
         if (func.equals("SETALERTS")) {
@@ -2793,16 +2810,17 @@ public class Answers {
             alertSets.computeIfAbsent(user, k -> new LinkedHashMap<>()).put(code, conditions);
             return "";
         }
-        String id = params.get("ID");
+        String id = func.equals("GETALERTS") ? params.get("ORG") : params.get("ID");
         String user = null;
         for (String kept : alertSets.keySet()) {
-            if (id.startsWith(kept) && (user == null || kept.length() > user.length())) {
+            if ((func.equals("GETALERTS") ? id.contains(kept) : id.startsWith(kept)) && (user == null || kept.length() > user.length())) {
                 user = kept;
             }
         }
-        String only = user == null ? "" : id.substring(user.length());
+        String only = user == null ? "" : id.substring(id.indexOf(user) + user.length());
         StringBuilder names = new StringBuilder();
         StringBuilder rows = new StringBuilder();
+        StringBuilder records = new StringBuilder();
         for (Map.Entry<String, List<String[]>> set : user == null ? new LinkedHashMap<String, List<String[]>>().entrySet() : alertSets.get(user).entrySet()) {
             if (set.getValue().isEmpty() || !only.isEmpty() && !only.equals(set.getKey())) {
                 continue;
@@ -2813,7 +2831,12 @@ public class Answers {
                 rows.append(rows.length() == 0 ? "" : "\u0001").append(set.getKey()).append(String.format("%02d", serial++))
                         .append(',').append(set.getKey()).append(',').append(c[0]).append(',').append(c[1])
                         .append(',').append(c[2]).append(',').append(c[3]);
+                records.append('\u0002').append(set.getKey()).append(String.format("%02d", serial - 1)).append('\u0002').append(set.getKey())
+                        .append('\u0002').append(c[0]).append('\u0002').append(c[1]).append('\u0002').append(c[4]).append('\u0003');
             }
+        }
+        if (func.equals("GETALERTS")) {
+            return records.toString();
         }
         return rows.length() == 0 ? names.toString() : names + "\r\n" + rows;
     }
