@@ -18,6 +18,7 @@ import app.navigation.LocalDatabase;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.ToastUtil;
+import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.object.InvestProductChargeInfo;
 
 /**
@@ -89,8 +90,8 @@ public abstract class InvestAddProductFragment extends BaseStockFragment {
 		priceTitleView = (TextView) rootView.findViewById(ViewIds.price_title);
 		stockCountTitleView = (TextView) rootView.findViewById(ViewIds.stock_count_title);
 
-		if (titleView instanceof TextView) {
-			((TextView) titleView).setText(layoutProperties.getProperty("INVESTCALCULATING_TITLE_ADD", ""));
+		if (titleView instanceof DratetoTextView) {
+			((DratetoTextView) titleView).setText(layoutProperties.getProperty("INVESTCALCULATING_TITLE_ADD", ""));
 		}
 		buyInButton.setText(layoutProperties.getProperty("INVESTCALCULATING_BUY", "買進"));
 		sellOutButton.setText(layoutProperties.getProperty("INVESTCALCULATING_SELL", "賣出"));
@@ -179,9 +180,12 @@ public abstract class InvestAddProductFragment extends BaseStockFragment {
 		int amount;
 		try {
 			price = Double.parseDouble(priceInput.getText().toString().trim());
-			amount = Integer.parseInt(stockCountInput.getText().toString().trim());
 		} catch (NumberFormatException e) {
 			price = -1;
+		}
+		try {
+			amount = Integer.parseInt(stockCountInput.getText().toString().trim());
+		} catch (NumberFormatException e) {
 			amount = -1;
 		}
 		if (selectedItem == null || selectedItem.code == null) {

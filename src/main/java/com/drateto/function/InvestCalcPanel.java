@@ -87,10 +87,11 @@ public class InvestCalcPanel extends InvestAddProductFragment
     @Override
     protected void setupViews()
     {
-        productTitleView.setTextColor(SkinUtility.getSkinColor(ThemeColor.labelText));
-        buySellTitleView.setTextColor(SkinUtility.getSkinColor(ThemeColor.labelText));
-        priceTitleView.setTextColor(SkinUtility.getSkinColor(ThemeColor.labelText));
-        stockCountTitleView.setTextColor(SkinUtility.getSkinColor(ThemeColor.labelText));
+        // the labels stand on the content's light red or green (updateToggleView): dark text
+        productTitleView.setTextColor(Color.BLACK);
+        buySellTitleView.setTextColor(Color.BLACK);
+        priceTitleView.setTextColor(Color.BLACK);
+        stockCountTitleView.setTextColor(Color.BLACK);
 
         // Each toggle button takes a quarter of the screen width, truncated to whole pixels. For
         // example, a 1080px screen gives 270px.

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoActionBarButton;
@@ -73,7 +74,7 @@ public class InvestClosePositionFragment extends BaseStockFragment {
 		String side = "1".equals(openProduct.getProductType())
 				? layoutProperties.getProperty("INVESTCALCULATING_BUY", "買進")
 				: layoutProperties.getProperty("INVESTCALCULATING_SELL", "賣出");
-		holdingView.setText(side + " " + openProduct.getStockAmount() + " @ " + openProduct.getCostPrice());
+		holdingView.setText(side + " " + openProduct.getStockAmount() + " @ " + NumberUtil.formatDecimal(openProduct.getCostPrice(), 2));
 		priceInput.setText(openProduct.getCurrentPrice());
 		amountInput.setText(openProduct.getStockAmount());
 

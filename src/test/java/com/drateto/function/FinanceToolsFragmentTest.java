@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class FinanceToolsFragmentTest {
 
     private static void idle() {
@@ -127,8 +128,14 @@ public class FinanceToolsFragmentTest {
         add = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         assertEquals("1101", ((TextView) add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodinput)).getText().toString());
 
-        // bought 1000 shares at 50: the holding is valued at the quote's last deal
+        // the form's bar is titled 新增; the form and its bar as drawn: the labels on the buy side's light red
+        assertEquals("新增", String.valueOf(((com.drateto.widget.DratetoTextView) activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_title)).getText()));
+        AppLogin.assertPage(activity.getWindow().getDecorView());
+        // a price without a share count asks for the 股數
         ((EditText) add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText("50");
+        add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button).performClick();
+        assertEquals("股數", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // bought 1000 shares at 50: the holding is valued at the quote's last deal
         ((EditText) add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1000");
         add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button).performClick();
         login.idle(3000);
@@ -166,6 +173,12 @@ public class FinanceToolsFragmentTest {
         String[] cells = org.robolectric.util.ReflectionHelpers.getField(AppLogin.find(row, com.drateto.widget.InvestCalculatingTextView.class), "contentValues");
         assertEquals(Arrays.asList("多", "1000", String.valueOf(deal), "50.0", (profit > 0 ? "+" : "") + profit),
                 Arrays.asList(cells[0], cells[1], String.valueOf(Double.parseDouble(cells[2])), cells[3], cells[5]));
+        // the row's 平倉: the close page shows the holding at its cost per share (fee included), to the cent
+        row.performClick();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "平倉"));
+        login.idle(300);
+        View close = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals("買進 1000 @ " + String.format(java.util.Locale.US, "%.2f", cost / 1000.0), ((TextView) close.findViewById(R.id.invest_close_holding)).getText().toString());
     }
 
     /** The code of a search row, "(code) name". */
