@@ -350,7 +350,7 @@ public class WidgetUpdateSettingFragment extends BaseStockFragment {
 
 		TextView descriptionText = new TextView(activity);
 		descriptionText.setTextColor(Color.WHITE);
-		descriptionText.setTextSize(DisplayUtil.getScaledSize(activity, 14));
+		descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 14));
 
 		descriptionText.setText("　　" + layoutProperties.getProperty("WIDGET_UPDATE_DESCRIPTION", ""));
 		descriptionText.setGravity(Gravity.TOP);

@@ -109,6 +109,15 @@ public class SystemSettingCustomFragmentTest {
             login.idle(0);
             assertTrue(String.valueOf(login.page()), login.page() instanceof WidgetUpdateSettingFragment);
             assertWindow(login);
+            // 自動更新: its seconds and the 說明 text within the screen; 3 seconds is refused with the range the page checks
+            AppLogin.find(login.page().getView(), Spinner.class).setSelection(1);
+            login.idle(0);
+            assertWindow(login);
+            AppLogin.find(login.page().getView(), android.widget.EditText.class).setText("3");
+            login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+            login.idle(0);
+            assertTrue(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("週期須為10至120秒"));
+            ShadowDialog.getLatestDialog().dismiss();
             // the fourth mode's hub: its tabs, and the screen switch showing one state (ON or OFF)
             openHub(login).getView().findViewWithTag("ShowMode").performClick();
             login.idle(0);
