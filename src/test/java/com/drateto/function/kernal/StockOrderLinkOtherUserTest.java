@@ -43,6 +43,18 @@ public class StockOrderLinkOtherUserTest {
                 if (dialog.isShowing()) shown += AppLogin.texts(dialog.getWindow().getDecorView()) + "\n";
             }
             assertTrue(shown, shown.contains("訊息通知|下單連結的身分證字號與目前登入的不同，不開啟此筆下單。|確定"));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
+
+            // after the login, a link naming another ID (the trade login made, the app is authorized): the order page
+            // does not open over the menu; the link's order waits for the login's check of its ID
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(login.activity);
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(login.activity, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("drateto://open?DratetoAction=SO&STOCKID=2330&VOL=1&BS=B&PRICE=600&USERID=Q298765431")));
+            ReflectionHelpers.callInstanceMethod(Activity.class, login.activity, "performResume",
+                    ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "newIntent"));
+            login.idle(1000);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof com.drateto.function.Menu);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(AppLogin.texts(dialog.getWindow().getDecorView()), dialog.isShowing());
         }
     }
 }
