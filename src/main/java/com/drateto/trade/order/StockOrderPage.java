@@ -1395,7 +1395,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		}
 
 		// The certificate ID is used when present; otherwise the user ID is used in its place.
-		String branchCode = TextUtils.isEmpty(userInfo.getSelectedAccount().getCaPersonalId()) ? userGroup.getCurrentUser().getUserId() : userInfo.getSelectedAccount()
+		String branchCode = TextUtils.isEmpty(userInfo.getStockDetail().getCaPersonalId()) ? userGroup.getCurrentUser().getUserId() : userInfo.getStockDetail()
 				.getCaPersonalId();
 		String ou = CertHelper.getOu(activity, brokerId, branchCode);
 		tmp.setCertOu(ou);
@@ -1816,7 +1816,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                 public void onMessage(TelegramResponse response) {
                     new STKItem();
                     StockBatch result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.bytesToString(response.rawData));
+                            AppConfigHelper.copyAll(response.rawData));
                     STKItem item = result.items.get(0);
                     if (item != null && item.marketType != null) {
                         String type = item.type;
@@ -2175,7 +2175,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			case "GETSTK":
 				boolean isAccountType = false;
 				new STKItem();
-				StockBatch RS = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(TelegramResponse.rawData));
+				StockBatch RS = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(TelegramResponse.rawData));
 				// items.get(0) throws if the batch is empty. Only a null first item is handled
 				// below.
 				final STKItem FinalSTKItem = RS.items.get(0);
@@ -4453,7 +4453,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                 String personalId;
                 // The CA personal id falls back to the login id when the detail record has none.
                 if (TextUtils.isEmpty(userDetailInfo.getCaPersonalId())) {
-                    personalId = userInfo.getId();
+                    personalId = userInfo.getDecodedId();
                 } else {
                     personalId = userDetailInfo.getCaPersonalId();
                 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  * found, quote, a second code's quote, confirmation; the order reaches the stand-in and its report shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StockOrderPage5Test {
 
     @Test
@@ -144,6 +145,38 @@ public class StockOrderPage5Test {
             for (int i = 0; i < 50 && login.server.answers().orders().size() == sent; i++) login.idle(100);
             order = login.server.answers().orders().get(sent);
             assertEquals("98001234567|B|2317|1000|#3", String.join("|", order[0], order[2], order[3], order[4], order[5]));
+
+            // 零股下單 (MENU_I10, 證券下單, StockOrderPage): its cost explanation, then 2412 and 2330 quoted as odd lots (.OD)
+            login.idle(1500); // the after-hours order's report
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            android.widget.ListView kinds = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+            kinds.performItemClick(kinds.getChildAt(0), 0, 0);
+            login.idle(300);
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "零股下單"));
+            login.idle(1000);
+            page = login.page();
+            assertTrue(String.valueOf(page), page instanceof StockOrderPage);
+            View cost = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(AppLogin.texts(cost), AppLogin.texts(cost).matches("零股交易成本說明\\|零股交易.*交易成本。\\|我知道了"));
+            AppLogin.assertPage(cost);
+            assertTrue(click(cost, "我知道了"));
+            login.idle(300);
+            price = page.getView().findViewById(R.id.ET_Price);
+            for (String odd : new String[] {"2412", "2330"}) {
+                code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
+                code.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                code.setText(odd);
+                code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                String before = price.getText().toString();
+                for (int i = 0; i < 50 && price.getText().toString().equals(before); i++) login.idle(100);
+                // the odd lot's deal, as the stand-in prices the stock's .OD code; no 此股票無法下單。
+                String quote = new String(login.server.answers().quoteRecord(odd + ".OD", ""), java.nio.charset.StandardCharsets.UTF_8);
+                assertEquals(quote.replaceFirst("(?s).*\u0002c([^\u0002]*)\u0002.*", "$1"), price.getText().toString());
+                assertTrue(!ShadowDialog.getLatestDialog().isShowing() || !AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("此股票無法下單"));
+            }
+            assertEquals("零股下單", ((TextView) activity.findViewById(R.id.tv_function_title)).getText().toString());
+            AppLogin.assertPage(activity.findViewById(R.id.activity_root));
         }
     }
 
