@@ -118,7 +118,6 @@ public abstract class InvestAddProductFragment extends BaseStockFragment {
 			}
 		};
 		productSearchIcon.setOnClickListener(searchListener);
-		chargeSettingButton.setOnClickListener(searchListener);
 		productInput.setOnClickListener(searchListener);
 		buyInButton.setOnClickListener(new View.OnClickListener() {
 			@Override

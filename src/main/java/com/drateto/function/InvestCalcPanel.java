@@ -35,10 +35,10 @@ public class InvestCalcPanel extends InvestAddProductFragment
         actionBarCustomView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
         titleView = actionBarCustomView.findViewById(ViewIds.actionbar_title);
         backButton = actionBarCustomView.findViewById(ViewIds.actionbar_left);
-        // The right-hand button is always shown in this panel: it opens the product search.
+        // The right-hand charge-setting button is always shown in this panel.
         chargeSettingButton = actionBarCustomView.findViewById(ViewIds.actionbar_right);
         chargeSettingButton.setVisibility(View.VISIBLE);
-        ((DratetoActionBarButton) chargeSettingButton).setText(layoutProperties.getProperty("SEARCH", ""));
+        ((DratetoActionBarButton) chargeSettingButton).setText(layoutProperties.getProperty("INVESTCALCULATING_CHARGE_SETTING", ""));
         ((DratetoActionBarButton)backButton).setText(layoutProperties.getProperty("BACK", ""));
     }
 
