@@ -2720,18 +2720,21 @@ public class Answers {
     /**
      * The voice widgets' sound map (HTTP "GET /GetSoundmap?..."), in the JSON StkChartConfig stores
      * and SoundFiles.loadSoundMap reads (rc "000": a new map): each character SoundPlayer.buildSoundSequence
-     * speaks (a name's letters and digits, the point, the number, rise and fall words, the marks
+     * speaks (a name's letters, words and digits, the point, the number, rise and fall words, the marks
      * α-ε) paired in turn with a sound file the app ships (res/raw w<n>.wav, which
      * SoundFiles.initDefaults stores as <n>), so no sound file is asked for (GetWavFile).
      */
     static String widgetSoundMap() {
         String spoken = "0123456789.ABCDEFGHIJKLMNOPQRSTUVWXYZ十百千萬億兆兩負漲跌停平盤昨收αβγδε";
+        for (String[] product : PRODUCTS) { // and the words of the products' names (加權指數, 台積電 ...)
+            for (char c : product[1].toCharArray()) spoken += spoken.indexOf(c) < 0 ? String.valueOf(c) : "";
+        }
         String[] shipped = new java.io.File("src/main/res/raw").list((dir, name) -> name.matches("w\\d+\\.wav"));
         java.util.Arrays.sort(shipped);
         StringBuilder map = new StringBuilder();
-        for (int i = 0; i < spoken.length() && i < shipped.length; i++) {
+        for (int i = 0; i < spoken.length(); i++) { // the shipped files taken in turn, again from the first when they run out
             map.append(i == 0 ? "" : ",").append("{\"word\":\"").append(spoken.charAt(i)).append("\",\"name\":\"")
-                    .append(shipped[i].replaceAll("\\D", "")).append("\"}");
+                    .append(shipped[i % shipped.length].replaceAll("\\D", "")).append("\"}");
         }
         return "{\"root\":{\"rc\":\"000\",\"soundmap\":[" + map + "]}}";
     }

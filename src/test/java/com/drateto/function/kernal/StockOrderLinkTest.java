@@ -32,13 +32,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Job 56: a stock-order link from another app opens the stock order page with the link's stock, side,
  * volume and price. One that comes on a fresh install while the program asks for its trade login
  * waits for it (through the certificate apply, after which the login starts again) and opens when
- * the login completes; one that comes after the login opens at once.
+ * the login completes. (One that comes after the login is kept for the login's end, where its ID is
+ * checked: StockOrderLinkOtherUserTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockOrderLinkTest {
 
     @Test
-    public void anOrderLinkOpensItsOrderPageBeforeAndAfterTheTradeLogin() throws Exception {
+    public void anOrderLinkWaitsForTheTradeLoginAndOpensItsOrderPage() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             assertTrue(String.valueOf(login.page()), login.page() instanceof CSCTPLogin);
             deliver(login, "drateto://open?DratetoAction=SO&STOCKID=2330&VOL=1&BS=B&PRICE=600&USERID=A123456789");
@@ -47,12 +48,6 @@ public class StockOrderLinkTest {
             login.tradeLogin("a123456789", "abc123");
             assertEquals(Arrays.asList("2330", "1", "600", "B"), orderPage(login));
             assertEquals("", ACCInfo.getInstance().getUrlOrderType()); // handled once
-
-            // logged in: a link opens its order at once
-            login.activity.onBackPressed();
-            login.idle(500);
-            deliver(login, "drateto://open?DratetoAction=SO&STOCKID=2317&VOL=2&BS=S&PRICE=75.3&USERID=A123456789");
-            assertEquals(Arrays.asList("2317", "2", "75.3", "S"), orderPage(login));
         }
     }
 
