@@ -90,7 +90,9 @@ public abstract class InvestAddProductFragment extends BaseStockFragment {
 		priceTitleView = (TextView) rootView.findViewById(ViewIds.price_title);
 		stockCountTitleView = (TextView) rootView.findViewById(ViewIds.stock_count_title);
 
-		if (titleView instanceof DratetoTextView) {
+		if (titleView instanceof TextView) {
+			((TextView) titleView).setText(layoutProperties.getProperty("INVESTCALCULATING_TITLE_ADD", ""));
+		} else if (titleView instanceof DratetoTextView) {
 			((DratetoTextView) titleView).setText(layoutProperties.getProperty("INVESTCALCULATING_TITLE_ADD", ""));
 		}
 		buyInButton.setText(layoutProperties.getProperty("INVESTCALCULATING_BUY", "買進"));
