@@ -1054,10 +1054,9 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     public void bindQuickOrderClick(View cv, STKItem curStock, String type, int function) {
     }
 
-    /** Whether the trade login is made: its accounts are held (TpDownloadBridge.isAuthorized). */
     @Override
     public boolean isEnabledFlag() {
-        return UserGroup.getInstance().getAllDetails().size() > 0;
+        return false;
     }
 
     @Override

@@ -53,6 +53,7 @@ public class MarketInfoFrameTest {
 
             reports.performItemClick(null, 1, 1);
             String shown = shownPage(login);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView()); // the report's title (WebPageFragment2) reads
             assertTrue(shown, shown.contains("<h3>融資融券</h3><table><tr><th>日期</th><th>融資餘額</th><th>融券餘額</th><th>券資比(％)</th></tr>"));
             Matcher row = Pattern.compile("<tr><td>(.*?)</td></tr>").matcher(shown);
             int days = 0;

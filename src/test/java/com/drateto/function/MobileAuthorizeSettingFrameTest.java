@@ -74,6 +74,15 @@ public class MobileAuthorizeSettingFrameTest {
         View page = app.page().getView();
         // the number change page (its info button's 說明) passes the page check
         AppLogin.assertPage(app.activity.getWindow().getDecorView());
+        // its 說明 (the info button) tells what to enter and what follows
+        page.findViewById(R.id.info).performClick();
+        app.idle(0);
+        android.widget.PopupWindow info = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("請輸入您本人的手機號碼（10 碼，例：0912345678），按「確定送出」後，系統以簡訊傳送驗證碼至此號碼；收到後輸入驗證碼，再按「確定送出」即完成認證。",
+                AppLogin.texts(info.getContentView()));
+        assertTrue(info.isShowing());
+        info.getContentView().performClick();
+        app.idle(0);
 
         ((EditText) page.findViewById(R.id.mobile)).setText("091234");
         page.findViewById(R.id.send).performClick();

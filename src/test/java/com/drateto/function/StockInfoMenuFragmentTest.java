@@ -71,6 +71,7 @@ public class StockInfoMenuFragmentTest {
 
             rows.performItemClick(null, 0, 0);
             String shown = MarketInfoFrameTest.shownPage(login);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView()); // the report page and its title
             assertTrue(shown, shown.contains("<h3>三大法人</h3><table><tr><th>日期</th><th>外資</th><th>投信</th><th>自營商</th><th>合計</th></tr>"));
             assertEquals(5, sumRows(shown));
         }

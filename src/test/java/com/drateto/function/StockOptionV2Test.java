@@ -26,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 
 /** Job 40: the warrant menu lists its functions and opens the filter; the calculator fills a warrant's terms from its query (WRNTINFO). */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class StockOptionV2Test {
 
@@ -89,6 +91,7 @@ public class StockOptionV2Test {
             menu.performItemClick(null, 0, 0);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             View search = login.page().getView();
+            AppLogin.assertPage(activity.getWindow().getDecorView()); // its code, button and title read
             ((EditText) search.findViewById(R.id.search_text)).setText("鴻海");
             search.findViewById(R.id.search_button).performClick();
             pick(login, "鴻海");

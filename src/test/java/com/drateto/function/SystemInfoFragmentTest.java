@@ -55,6 +55,11 @@ public class SystemInfoFragmentTest {
             assertEquals("版本名稱：1.0", ((TextView) login.page().getView().findViewById(R.id.system_info_item4)).getText().toString());
             assertEquals("關於", String.valueOf(((com.drateto.widget.DratetoTextView) login.activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_title)).getText()));
             assertEquals("版本資訊", ((TextView) login.page().getView().findViewById(R.id.subTitle)).getText().toString());
+            // under 作業系統版本, the notes of the Android versions the program supports
+            assertEquals("　　本程式支援 Android 5.0（API 21）以上版本。|　　本程式的目標版本為 Android 14（API 34）。|　　低於 Android 5.0 的裝置無法安裝本程式。",
+                    ((TextView) login.page().getView().findViewById(R.id.system_info_item7)).getText() + "|"
+                    + ((TextView) login.page().getView().findViewById(R.id.system_info_item8)).getText() + "|"
+                    + ((TextView) login.page().getView().findViewById(R.id.system_info_item9)).getText());
             String status = ((TextView) login.page().getView().findViewById(R.id.system_info_item19)).getText().toString();
             assertTrue(status, status.startsWith("電信網路國別：") && status.contains("\n藍牙：") && status.contains("\n程式版本："));
             // its text scrolls above the bottom bar: its last line is reached

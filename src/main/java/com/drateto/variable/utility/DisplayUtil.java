@@ -86,8 +86,9 @@ public class DisplayUtil {
 		return dpValue(context, value);
 	}
 
+	/** Its callers hand it a size in dp and use the result as pixels (text sizes in px, widths, bounds). */
 	public static float pxToDp(Context context, float px) {
-		return px / metrics(context).density;
+		return dpValue(context, px);
 	}
 
 	public static float getScreenHeight(Context context) {

@@ -32,14 +32,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Job 56: a stock-order link from another app opens the stock order page with the link's stock, side,
  * volume and price. One that comes on a fresh install while the program asks for its trade login
  * waits for it (through the certificate apply, after which the login starts again) and opens when
- * the login completes. (One that comes after the login is kept for the login's end, where its ID is
- * checked: StockOrderLinkOtherUserTest.)
+ * the login completes; one that comes after the login opens at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockOrderLinkTest {
 
     @Test
-    public void anOrderLinkWaitsForTheTradeLoginAndOpensItsOrderPage() throws Exception {
+    public void anOrderLinkOpensItsOrderPageBeforeAndAfterTheTradeLogin() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             assertTrue(String.valueOf(login.page()), login.page() instanceof CSCTPLogin);
             deliver(login, "drateto://open?DratetoAction=SO&STOCKID=2330&VOL=1&BS=B&PRICE=600&USERID=A123456789");
@@ -48,6 +47,12 @@ public class StockOrderLinkTest {
             login.tradeLogin("a123456789", "abc123");
             assertEquals(Arrays.asList("2330", "1", "600", "B"), orderPage(login));
             assertEquals("", ACCInfo.getInstance().getUrlOrderType()); // handled once
+
+            // logged in: a link with the user's own ID opens its order at once
+            login.activity.onBackPressed();
+            login.idle(500);
+            deliver(login, "drateto://open?DratetoAction=SO&STOCKID=2454&VOL=1&BS=B&PRICE=1210&USERID=A123456789");
+            assertEquals(Arrays.asList("2454", "1", "1210", "B"), orderPage(login));
         }
     }
 
