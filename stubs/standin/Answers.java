@@ -2740,6 +2740,59 @@ public class Answers {
     }
 
     /**
+     * The broker's sub-brokerage form page (HTTP "GET /public/v1/uss/form", SubBrokerageOrder): a plain page whose
+     * setPreFormData, which the app calls as the page has loaded, lists the values it is handed (URL-encoded) under
+     * their names, in the order SubBrokerageOrder hands them.
+     */
+    static String subBrokerageForm() {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>複委託開戶申請</title><script>\n"
+                + "var names = ['版本', '登入憑證', '快取憑證', '裝置識別', '平台', '系統版本', '機型', '測試版', '網頁參數'];\n"
+                + "function setPreFormData() {\n"
+                + "  var list = document.getElementById('received');\n"
+                + "  list.innerHTML = '';\n"
+                + "  for (var i = 0; i < arguments.length; i++) {\n"
+                + "    var row = document.createElement('li');\n"
+                + "    row.textContent = (names[i] || '') + '：' + decodeURIComponent(String(arguments[i]).replace(/\\+/g, ' '));\n"
+                + "    list.appendChild(row);\n"
+                + "  }\n"
+                + "}\n"
+                + "</script></head><body><h3>複委託開戶申請</h3><p>收到的資料：</p><ul id=\"received\"></ul></body></html>";
+    }
+
+    /** The version (yyyyMMddHHmmss) of the ad service's list and of its one ad. */
+    static final String AD_VERSION = "20260101090000";
+
+    /**
+     * The ad service at this server ("ad" in the server list; HTTP under /v1/). "getADFileList?<version>"
+     * (AdsFileManager): the list in the JSON applyAdList reads, code "1" with the one ad (id, mid, its file's
+     * url, timestamp, published) when the version asked is not the list's, code "2" (unchanged) when it is.
+     * "getADFile?<id>": the ad's file, a zip holding its page index.html, a plain ad. "eventLog" (AdReporter's
+     * gzipped events): code "1".
+     */
+    static byte[] ads(String request, String address) throws java.io.IOException {
+        String query = request.indexOf('?') < 0 ? "" : request.substring(request.indexOf('?') + 1);
+        if (request.startsWith("getADFileList")) {
+            String list = query.equals(AD_VERSION) ? "{\"code\":\"2\"}"
+                    : "{\"code\":\"1\",\"timestamp\":\"" + AD_VERSION + "\",\"ad\":[{\"id\":\"AD1\",\"mid\":\"M1\",\"url\":\"http://"
+                    + address + "/v1/getADFile?AD1\",\"timestamp\":\"" + AD_VERSION + "\",\"publish\":\"y\"}]}";
+            return list.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        }
+        if (request.startsWith("getADFile")) {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                out.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+                out.write(("<html><head><meta charset=\"utf-8\"></head><body style=\"margin:0;background:#FFE082\">"
+                        + "<p style=\"text-align:center;font-size:18px;color:#000000\">廣告 " + query + "：複委託 線上開戶</p></body></html>")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+            return zip.toByteArray();
+        }
+        return "{\"code\":\"1\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
      * The e-voting service (POST /evote/tdcc<code>, a JSON request whose requestBody.data is the
      * request's own JSON text), answered in the form BaseRSTel reads: responseHeader (txId,
      * returnCode, returnMsg, sessionId) and responseBody.data as JSON text. TDCC000, the version

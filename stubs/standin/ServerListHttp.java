@@ -53,6 +53,24 @@ public class ServerListHttp {
             reply(out, Answers.widgetSoundMap());
             return;
         }
+        if (target.startsWith("/public/v1/uss/form")) { // the broker's sub-brokerage form page (Answers.subBrokerageForm), a page
+            byte[] page = Answers.subBrokerageForm().getBytes(StandardCharsets.UTF_8);
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: " + page.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(page);
+            out.flush();
+            return;
+        }
+        if (target.startsWith("/v1/")) { // the ad service (the list's "ad" host): its list, its ad's file, its event log (Answers.ads)
+            java.util.regex.Matcher length = java.util.regex.Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+            in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0); // the event log's gzipped events, read and let go
+            byte[] body = Answers.ads(target.substring("/v1/".length()), address);
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(body);
+            out.flush();
+            return;
+        }
         String servers = "N";
         if (product.startsWith("G:") && product.length() > 2) {
             servers = "S$" + address + "@#$P$" + address + "@#$p$" + address + "@#$";
@@ -61,6 +79,7 @@ public class ServerListHttp {
             // the "braum" server (the fund profit calculator's records, BraumFrames): this server, over TLS
             // (QuoteTradeServer), its certificate's key pinned by the login download PCOMS/<PID>/pk.txt
             servers += "braum$" + address + "@#$";
+            servers += "ad$http://" + address + "/@#$"; // the ad service (AdReporter, AdsFileManager: <host>v1/...), this server
         }
         byte[] body = ("<ClientIP>" + client + "</ClientIP><ServerIP>" + servers + "</ServerIP>").getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + body.length

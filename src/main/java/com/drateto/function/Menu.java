@@ -1,6 +1,8 @@
 package com.drateto.function;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -9,22 +11,34 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
+import ads.AdReporter;
+import ads.AdWebView;
+import ads.AdsFileManager;
+import ads.AdsListener;
 import app.navigation.FunctionRouter;
+import app.prefs2.EncryptedPreferences;
 
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoTextView;
 
+import java.io.File;
+
 /**
  * The main menu: the page that kernal/MainActivity makes as its root (tag MENU). It lists the
  * functions of the config's MENU_Code / MENU_Name (paired by index) and opens the chosen one
- * through FunctionRouter.dispatchMenuFunction, as the side menu does.
+ * through FunctionRouter.dispatchMenuFunction, as the side menu does. At its foot it shows the ad
+ * service's active ad (AdsFileManager's list, the page it unpacks), whose AdsListener it is.
  */
-public class Menu extends BaseStockFragment {
+public class Menu extends BaseStockFragment implements AdsListener {
 
 	/** Set while an ad body covers the menu; the back key then goes to this page first. */
 	public boolean adBodyShown;
+
+	/** The active ad's page at the menu's foot (AdsFileManager's activeMdsId, its files under ads/<id>/), or null. */
+	private AdWebView adView;
 
 	private String[] menuCodes = new String[0];
 	private String[] menuNames = new String[0];
@@ -66,7 +80,67 @@ public class Menu extends BaseStockFragment {
 				FunctionRouter.dispatchMenuFunction(activity, menuCodes[position], getName(position), functionHost, bundle);
 			}
 		});
+		adView = null;
+		showAd(rootView);
 		return rootView;
+	}
+
+	/** AdsFileManager (from its own thread) calls 900001 on the menu once it has applied a new ad list. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 900001) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (getView() != null) {
+						showAd(getView());
+					}
+				}
+			});
+		}
+	}
+
+	/** Shows the first active ad whose page (index.html) AdsFileManager has unpacked, or none. */
+	private void showAd(View rootView) {
+		EncryptedPreferences prefs = new EncryptedPreferences(activity);
+		prefs.initDefault();
+		String id = prefs.getString("activeMdsId", "").split(",")[0];
+		File page = new File(activity.getFilesDir().getPath() + AdsFileManager.getInstance().adsDirName + id, "index.html");
+		if (id.length() == 0 || !page.isFile()) {
+			close();
+			return;
+		}
+		if (adView == null) {
+			adView = new AdWebView(activity);
+			adView.setAdsInterface(this);
+			((ViewGroup) rootView).addView(adView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 80)));
+		}
+		adView.setId(id);
+		adView.setMId(prefs.getString("activeMdsMId", "").split(",")[0]);
+		adView.loadUrl(Uri.fromFile(page).toString());
+		adView.reportOpen();
+	}
+
+	@Override
+	public void onMenu(String event) {
+		int position = java.util.Arrays.asList(menuCodes).indexOf(event);
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("Back", true);
+		FunctionRouter.dispatchMenuFunction(activity, event, position < 0 ? event : getName(position), functionHost, bundle);
+	}
+
+	@Override
+	public int getAdType() {
+		return AdReporter.TYPE_WEBVIEW;
+	}
+
+	@Override
+	public void close() {
+		if (adView != null && adView.getParent() != null) {
+			((ViewGroup) adView.getParent()).removeView(adView);
+		}
+		adView = null;
 	}
 
 	private String getName(int position) {

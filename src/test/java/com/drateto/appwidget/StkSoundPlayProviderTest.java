@@ -2,6 +2,7 @@ package com.drateto.appwidget;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -41,7 +42,7 @@ import widget2.PageHelper;
  * (its default stock POW00) shows the stand-in's quote of the stock and the day's chart, which ends
  * at that price, and its sound button turns the spoken quotes on. The chart widget confirmed on its
  * page (StkChartConfig, which fetches the sound map) with its voice turned on plays the sound files
- * of its quote as the player reads it: name, price, rise or fall and change.
+ * of its quote as the player reads it: name, price, rise or fall and change, tones that are heard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StkSoundPlayProviderTest {
@@ -108,6 +109,12 @@ public class StkSoundPlayProviderTest {
             }
             assertEquals(said, 44 + clips.size(), played.get().length);
             assertArrayEquals(said, clips.toByteArray(), Arrays.copyOfRange(played.get(), 44, played.get().length));
+            int low = 255, high = 0; // and heard: the 8-bit samples swing about 128, not silence
+            for (int i = 44; i < played.get().length; i++) {
+                low = Math.min(low, played.get()[i] & 0xff);
+                high = Math.max(high, played.get()[i] & 0xff);
+            }
+            assertTrue(low + ".." + high, high - low > 100);
             updater.destroy();
         }
     }

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ads.AdWebView;
 import app.customlist2.NoticeSettingFragment;
 import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
@@ -17,10 +18,11 @@ import com.drateto.widget.DratetoTextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 47: the about menu (MENU_I13, INFO_Code) lists the product's announcement boards (the
+ * Job 47: after the trade login the menu shows the ad service's one ad (its page, fetched and unpacked by AdsFileManager); the about menu (MENU_I13, INFO_Code) lists the product's announcement boards (the
  * L_MB_ codes it opens); 緊急公告 opens the board's page, which lists the notices the quote server
  * gives for the board (GETNEWS, TYPE MB, CLASS the board), under the board's name; a notice tapped shows its text
  * (WEB=Y, KEY its id); both pages' zoom buttons read 縮小 and 放大. The settings hub's 公告訊息 (Noticeinformation) lists the boards too and opens them.
@@ -32,6 +34,17 @@ public class NewsDetailFrameTest {
     @Test
     public void theEmergencyBoardListsItsNotices() throws Exception {
         try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("A123456789", "abc123");
+            // the ad service the server list names gives one ad: the menu shows its page at its foot
+            AdWebView ad = null; // (a web view's frame is not set under Robolectric: its measure is read)
+            for (int i = 0; i < 100 && (ad == null || ad.getMeasuredHeight() == 0); i++) {
+                login.idle(100);
+                ad = login.page() instanceof Menu ? AppLogin.find(login.page().getView(), AdWebView.class) : null;
+            }
+            assertTrue(login.page() + " " + ad, ad != null && ad.isShown() && ad.getMeasuredHeight() > 0 && ad.getMeasuredWidth() > 0);
+            String adPage = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(java.net.URI.create(
+                    Shadows.shadowOf(ad).getLastLoadedUrl()))), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(adPage, adPage.contains("廣告 AD1：複委託 線上開戶"));
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I13", "關於", login.activity, null);
             login.idle(0);
             GridView menu = login.page().getView().findViewById(ViewIds.content);

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Job 18: the US sub-brokerage deep link, tapped before the trade login, waits for it and opens the application
  * form from the form host the server list named over the menu, handing the form's script the app's values and the
- * link's; back leaves the form for the menu. */
+ * link's (a page that lists what it is handed); back leaves the form for the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SubBrokerageOrderTest {
 
@@ -53,6 +53,11 @@ public class SubBrokerageOrderTest {
             // the product's id, the device's id and the link's wvprops handed to the form's script
             assertTrue(preset, preset.startsWith("javascript:setPreFormData('CSC',") && preset.contains(",'" + DeviceConfig.setting11 + "','GPHONE',")
                     && preset.endsWith(",'US1')"));
+            // the page the form host answers: the broker's form, whose setPreFormData lists the values it is handed
+            java.net.URLConnection answer = new java.net.URL(url).openConnection();
+            String html = new String(answer.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(html, answer.getContentType().startsWith("text/html") && html.contains("function setPreFormData(")
+                    && html.contains("<ul id=\"received\">"));
             // the back key
             login.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             login.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
