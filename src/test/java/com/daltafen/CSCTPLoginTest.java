@@ -76,7 +76,22 @@ public class CSCTPLoginTest {
             // the main thread held as the login flow starts again after the certificate apply (a loaded
             // machine): the flow still comes back to the login page
             login.busyAfterCertificate = true;
+            // the OTP page the login opens, as it is laid out: its field says what it takes, 確認 stands under it
+            String[] otp = new String[1];
+            login.activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentViewCreated(androidx.fragment.app.FragmentManager manager, androidx.fragment.app.Fragment shownPage, android.view.View view, android.os.Bundle state) {
+                    if (shownPage instanceof CSCOTPAuth) view.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                        android.widget.TextView field = view.findViewById(R.id.otp_certify_input_editText);
+                        int[] at = new int[2], ok = new int[2];
+                        field.getLocationOnScreen(at);
+                        view.findViewById(R.id.otp_certify_input_button).getLocationOnScreen(ok);
+                        if (otp[0] == null && field.isShown() && field.getText().length() == 0) otp[0] = field.getHint() + "|" + (ok[1] >= at[1] + field.getHeight());
+                    });
+                }
+            }, false);
             login.tradeLogin("a123456789", "abc123");
+            assertEquals("請輸入驗證碼|true", otp[0]);
 
             // and asked no exit question on the way (the certificate's registration refreshes the accounts)
             for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -61,6 +62,16 @@ public class FoOrderFuturePageTest {
             String month = ((TextView) page.getView().findViewById(R.id.tv_month)).getText().toString();
             String price = priceView.getText().toString();
             assertTrue(month + " " + price, month.matches("\\d{6}") && price.matches("\\d+\\.\\d\\d"));
+            // the volume's step buttons take a real touch (down, then up): a lot more, then back; the seek bar's steps show the price steps' faces
+            touch(page.getView().findViewById(R.id.IV_VOL_ADD));
+            login.idle(0);
+            assertEquals("2", text(page.getView(), R.id.ET_VOL));
+            touch(page.getView().findViewById(R.id.IV_VOL_DEC));
+            login.idle(0);
+            assertEquals("1", text(page.getView(), R.id.ET_VOL));
+            View seek = page.getView().findViewById(R.id.SeekBar);
+            assertTrue(seek.findViewById(R.id.btn_add).isShown() && face(seek.findViewById(R.id.btn_add)).sameAs(face(page.getView().findViewById(R.id.Price_In)))
+                    && face(seek.findViewById(R.id.btn_dec)).sameAs(face(page.getView().findViewById(R.id.Price_Dec))));
             // 複式: the first spread of the range reply (this month and the next) under 近月/遠月, at its own price; 單式: the single month again
             page.getView().findViewById(R.id.RB_MULT).performClick();
             for (int i = 0; i < 100 && (!text(page.getView(), R.id.ET_Price).matches("-?\\d+\\.\\d\\d") || text(page.getView(), R.id.ET_Price).equals(price)); i++) login.idle(100);
@@ -200,26 +211,32 @@ public class FoOrderFuturePageTest {
             months.performItemClick(months.getChildAt(0), 0, 0);
             login.idle(1000);
             View stop = page.getView();
+            // its bid, ask and deal each in its share of the row, not run together
+            View[] row = {stop.findViewById(R.id.TV_PriceBuy), stop.findViewById(R.id.TV_PriceSell), stop.findViewById(R.id.TV_PriceDeal)};
+            assertTrue(text(stop, R.id.TV_PriceDeal), row[0].getWidth() > 0 && Math.abs(row[0].getWidth() - row[2].getWidth()) <= 1 && row[1].getLeft() >= row[0].getRight()
+                    && row[2].getLeft() >= row[1].getRight() && text(stop, R.id.TV_PriceDeal).length() > 0);
             ((TextView) stop.findViewById(R.id.ET_VOL)).setText("1");
             ((TextView) stop.findViewById(R.id.ET_PRICE_FUTURE)).setText(new java.math.BigDecimal(price).add(java.math.BigDecimal.TEN).toPlainString());
             ((TextView) stop.findViewById(R.id.ET_Price)).setText(price);
             stop.findViewById(R.id.f_rb_buy).performClick();
             click(stop, "IOC");
             click(stop, "平倉");
-            // with no volume the page asks for it
+            // with no volume and no 停損價 the page asks for them
             ((TextView) stop.findViewById(R.id.ET_VOL)).setText("");
+            String trigger = text(stop, R.id.ET_PRICE_FUTURE);
+            ((TextView) stop.findViewById(R.id.ET_PRICE_FUTURE)).setText("");
             click(stop, "確認");
             login.idle(1500);
-            assertTrue(dialogs(), showing("請輸入口數。") != null);
+            assertTrue(dialogs(), showing("請輸入口數。\n請輸入價格。") != null);
+            ((TextView) stop.findViewById(R.id.ET_PRICE_FUTURE)).setText(trigger);
             for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();
             ((TextView) stop.findViewById(R.id.ET_VOL)).setText("1");
-            String trigger = text(stop, R.id.ET_PRICE_FUTURE);
             click(stop, "確認");
             login.idle(1500);
             confirm = showing("委託確認");
             shown = confirm == null ? dialogs() : AppLogin.texts(confirm.getWindow().getDecorView());
             assertTrue(shown, confirm != null && shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month
-                    + "\n買賣：買\n條件：IOC\n倉別：平倉\n數量：1　口\n買價：" + price));
+                    + "\n買賣：買\n條件：IOC\n倉別：平倉\n數量：1　口\n買價：" + price + "\n停損價：" + trigger));
             // OK: the stand-in receives the stop order signed with the login's certificate (verified)
             sent = login.server.answers().orders().size();
             signed = login.server.answers().ca.orders().size();
@@ -263,6 +280,19 @@ public class FoOrderFuturePageTest {
                     login.server.answers().orders().get(sent)[2], login.server.answers().orders().get(sent)[3], login.server.answers().orders().get(sent)[4], login.server.answers().orders().get(sent)[5]));
             assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
         }
+    }
+
+    private static void touch(View view) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+    }
+
+    /** The image a step button draws on its face. */
+    private static android.graphics.Bitmap face(View button) {
+        android.graphics.drawable.Drawable image = ((android.widget.ImageView) button).getDrawable().getConstantState().newDrawable();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(image.getIntrinsicWidth(), image.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        image.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        image.draw(new android.graphics.Canvas(drawn));
+        return drawn;
     }
 
     private static Dialog showing(String text) {

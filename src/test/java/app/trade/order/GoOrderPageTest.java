@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -70,6 +71,12 @@ public class GoOrderPageTest {
             ((EditText) root.findViewById(R.id.ET_Price2)).setText("100");
             ((EditText) root.findViewById(R.id.ET_VOL)).setText("200");
             assertEquals("預估金額 USD:20,100", ((TextView) root.findViewById(R.id.tv_custom)).getText().toString());
+            // the price's step buttons take a real touch (down, then up): a tick up, then back down
+            EditText price = root.findViewById(R.id.ET_Price2);
+            touch(root.findViewById(R.id.Price_In2));
+            assertEquals("100.01", price.getText().toString());
+            touch(root.findViewById(R.id.Price_Dec2));
+            assertEquals("100", price.getText().toString());
             // each field under its label, in light text on the page's dark background
             String form = "|" + AppLogin.texts(root);
             assertTrue(form, form.contains("|買賣別|買進|賣出|") && form.contains("|價格|100|") && form.contains("|股數|200|") && form.contains("|商品代碼|0700|"));
@@ -105,6 +112,10 @@ public class GoOrderPageTest {
             assertTrue(shown, shown.matches("(?s).*W1601 accepted, order S\\d{5}: 98001234567 B 0700 200 @ 100\\b.*"));
             assertEquals("true", login.server.answers().ca.orders().get(0)[2]);
         }
+    }
+
+    private static void touch(View view) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
     }
 
     private static boolean click(View root, String text) {

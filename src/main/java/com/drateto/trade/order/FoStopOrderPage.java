@@ -703,6 +703,24 @@ public class FoStopOrderPage extends FoStopOrderBase {
         return info;
     }
 
+    /** An empty 停損價 (or 0) is refused before the confirmation, as the overseas page refuses its stop price. */
+    @Override
+    protected StringBuffer validateOrderForm(View view) {
+        StringBuffer buffer = super.validateOrderForm(view);
+        String touch = stopPriceEdit.getText().toString().trim();
+        if (touch.equals("") || touch.equals("0")) {
+            buffer = appendLine(buffer, "O_P_EMPTY");
+        }
+        return buffer;
+    }
+
+    /** The confirmation shows the trigger price (停損價), as the overseas page's does. */
+    @Override
+    protected String buildTradeSummary(TradeInfo info) {
+        String summary = super.buildTradeSummary(info);
+        return (summary.endsWith("\n") ? summary : summary + "\n") + ACCInfo.getText("TOUCH_PRICE") + info.getTouch();
+    }
+
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(LayoutIds.fo_new_trade_order_stop_v4, container, false);

@@ -770,7 +770,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 } else {
                     String value = touchPriceEdit.getText().toString();
                     if (priceInfo != null) {
-                        value = tradeUtility.joinThree("-", value, priceInfo.tick);
+                        value = tradeUtility.joinThree("-", value, priceInfo.b);
                     }
                     String result = PriceFormatUtils.trimTrailingZeros(value);
                     touchPriceEdit.setText(result);
@@ -805,7 +805,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                             String memberText = priceMemberEdit.getText().toString();
                             if (new BigDecimal(memberText).floatValue() >= 0.0F) {
                                 if (priceInfo.b != null) {
-                                    member = tradeUtility.joinThree("+", memberText, priceInfo.tick);
+                                    member = tradeUtility.joinThree("+", memberText, priceInfo.b);
                                     // a full numerator carries one into the integer part
                                     if (PriceFormatUtils.parseScaled(member) == PriceFormatUtils.parseScaled(priceInfo.c)) {
                                         String integerText = priceEdit.getText().toString().trim();
@@ -830,7 +830,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     } else if (!priceEdit.getText().toString().equals("市價")) {
                         String value = priceEdit.getText().toString();
                         if (priceInfo != null) {
-                            value = tradeUtility.joinThree("+", value, priceInfo.tick);
+                            value = tradeUtility.joinThree("+", value, priceInfo.b);
                         }
                         String result = PriceFormatUtils.trimTrailingZeros(value);
                         priceEdit.setText(result);
@@ -898,7 +898,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 } else {
                     String value = touchPriceEdit.getText().toString();
                     if (priceInfo != null) {
-                        value = tradeUtility.joinThree("+", value, priceInfo.tick);
+                        value = tradeUtility.joinThree("+", value, priceInfo.b);
                     }
                     String result = PriceFormatUtils.trimTrailingZeros(value);
                     touchPriceEdit.setText(result);

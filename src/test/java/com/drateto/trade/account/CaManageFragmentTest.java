@@ -64,6 +64,9 @@ public class CaManageFragmentTest {
             View page = login.page().getView();
             for (int i = 0; i < 300 && !page.findViewById(R.id.TV_CA_UPLOAD).isEnabled(); i++) login.idle(100);
             assertTrue(String.valueOf(login.page()), login.page() instanceof CscOtpAccountActivity);
+            // 個人資料: the stock and futures accounts under their headings, as the foreign ones under theirs
+            String sections = "|" + AppLogin.texts(page) + "|";
+            assertTrue(sections, sections.matches("(?s).*\\|證券帳號\\|[^|]*9800-1234567.*\\|期貨帳號\\|[^|]*9800-1234567.*"));
 
             String detail = ((TextView) page.findViewById(R.id.TV_CA_DETAIL)).getText().toString();
             String start = new SimpleDateFormat("yyyyMMdd").format(issued.getNotBefore());

@@ -70,6 +70,11 @@ public class StockOrderPage5Test {
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             login.idle(1500);
             assertEquals("75.30", price.getText().toString()); // the stand-in's deal for 2317
+            // the price's step buttons take a real touch (down, then up): a tick up, then back down
+            touch(page.getView().findViewById(R.id.Price_In));
+            assertEquals("75.40", price.getText().toString());
+            touch(page.getView().findViewById(R.id.Price_Dec));
+            assertEquals("75.30", price.getText().toString());
             // the form as drawn: no placeholder 選擇; the price buttons, sides, kinds and conditions named, in light text on the dark page
             View form = page.getView();
             String words = "|" + AppLogin.texts(form) + "|";
@@ -178,6 +183,10 @@ public class StockOrderPage5Test {
             assertEquals("零股下單", ((TextView) activity.findViewById(R.id.tv_function_title)).getText().toString());
             AppLogin.assertPage(activity.findViewById(R.id.activity_root));
         }
+    }
+
+    private static void touch(View view) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
     }
 
     private static boolean click(View root, String text) {
