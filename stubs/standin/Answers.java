@@ -1659,7 +1659,7 @@ public class Answers {
     /**
      * The ticks of one item (GETTICK, QueryBuilder.buildTickQuery: ID code, MARKET, IDX the tick
      * to start from, -1 for the latest, COUNT ticks), in the form QuoteParser.parseFlaggedQuoteRows
-     * reads: 12 bytes (index of the first tick sent, ticks in all, ticks sent), then one row per
+     * reads: 12 bytes (the page's end index, its last tick sent, which the next page (下頁) starts from, ticks in all, ticks sent), then one row per
      * tick, newest first, split by ';': time HHmmss, buy, sell, deal, total volume, flag, and for
      * an odd-lot code (".OD") its single volume; for GETETICK (an index's ticks, as
      * QuoteParser.parseQuoteRows reads them) then the day's deal amount up to the tick and the
@@ -1700,7 +1700,7 @@ public class Answers {
         }
         byte[] text = LegacyFrames.utf8(rows.toString());
         byte[] reply = new byte[12 + text.length];
-        LegacyFrames.writeIntLE(reply, 0, first);
+        LegacyFrames.writeIntLE(reply, 0, first - count + 1);
         LegacyFrames.writeIntLE(reply, 4, total);
         LegacyFrames.writeIntLE(reply, 8, count);
         System.arraycopy(text, 0, reply, 12, text.length);

@@ -3360,9 +3360,17 @@ public class PriceTextRenderer {
 
     public static void drawLabelCell(Context context, String text, String[] texts, String cellType, STKItem item, float cellLeft, float cellTop, float cellRight,
                                      float cellBottom, Canvas canvas, float baseTextSize, int textAlign, int color) {
-        // The change column is drawn by drawPriceCell's UPDN_PRICE branch, from the quote's flag.
-        if ("UPDN_PRICE".equals(text)) {
-            drawCell(context, item, null, text, null, cellLeft, cellTop, cellRight, cellBottom, canvas, baseTextSize, textAlign, null, null, false);
+        // The change column: each tick's own change, the deal it is given (cellType) less the previous close, worked
+        // out as drawCell's per-tick branch does (none shown where there is no change or no value).
+        if ("UPDN_PRICE".equals(text) && item != null) {
+            boolean valued = cellType != null && !cellType.equals("--") && !cellType.equals("0") && !cellType.equals("0.0") && item.yClose != null
+                    && (item.marketType == null || !item.marketType.equals("06") || !item.yClose.equals("0"));
+            double priceDiff = valued ? Double.parseDouble(cellType) - Double.parseDouble(item.yClose) : 0D;
+            textPaint.reset();
+            textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+            textPaint.setColor(priceDiff == 0D ? SkinUtility.getSkinColor(ThemeColors.TEXT) : PriceFormatUtils.getCompareColorByText(item.yClose, cellType));
+            drawFittedText(canvas, priceDiff == 0D ? "" : (priceDiff > 0D ? "+" : "") + PriceFormatUtils.formatByMarket(item.marketType,
+                    new DecimalFormat("#.#########").format(priceDiff)), cellLeft, cellTop, cellRight - cellLeft, cellBottom - cellTop, baseTextSize, textAlign, textPaint);
             return;
         }
         drawCell(context, text, texts, cellType, item, cellLeft, cellTop, cellRight, cellBottom, canvas, baseTextSize, textAlign, null, color);

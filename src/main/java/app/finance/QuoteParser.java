@@ -4479,6 +4479,7 @@ public class QuoteParser extends Object {
                                 nCData.maxVolumeText = str7;
                             }
                             nCData.volumes.add(Float.valueOf(volume));
+                            nCData.hasVolumeData = nCData.isSecond = true;
                             nCData.times.add(str7);
                             // Only ".OD" bars can reach 7 columns, because other bars are split
                             // with a limit of 6.

@@ -330,7 +330,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
       @Override
       public void onPayload(String topic, String content, byte[] data) {
-         STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.readString(data)).items.get(0);
+         STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(data)).items.get(0);
          // Push updates wait in the queue while sorting or while older updates are pending
          if (!FinanceListManagerV22.this.isSorting && FinanceListManagerV22.this.pendingItems.isEmpty()) {
             FinanceListManagerV22.this.updateStockItem(item);
@@ -898,7 +898,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                }
                if (response.isSuccess()) {
                   AppLog.log("queryCustomStock callback (" + response.func + ") == (START)");
-                  StockBatch quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData));
+                  StockBatch quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
                   if (quote.totalCount > 0) {
                      ArrayList<STKItem> items = new ArrayList<>();
                      ArrayList<String> validCodes = new ArrayList<>();
@@ -1079,7 +1079,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                }
                if (response.errorCode == 0 && response.resultCode == 0) {
                   AppLog.log("queryOddStock callback (" + response.func + ") == (START)");
-                  StockBatch quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData));
+                  StockBatch quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
                   if (quote.totalCount > 0) {
                      for (int i = 0; i < quote.items.size(); ++i) {
                         STKItem item = quote.items.get(i);
@@ -1499,7 +1499,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             titleView.setCompoundDrawables(null, null, arrow, null);
          }
 
-         DisplayUtil.setAutoText(titleView, this.shareName, (int) DisplayUtil.getWidthDp(this.activity) / 3, DisplayUtil.dpToPx(this.activity, 15));
+         DisplayUtil.setAutoText(titleView, this.shareName, (int) DisplayUtil.getWidth(this.activity) / 3, DisplayUtil.dpToPx(this.activity, 15));
          this.setupTitleAppearance();
          titleView.setOnClickListener(this.titleClickListener);
       } else {
@@ -1647,7 +1647,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    protected void updateTitleView(String title) {
       TextView titleView = (TextView) this.actionBarView.findViewById(ViewIds.actionbar_title);
       // Ignores the title argument and shows shareName instead.
-      DisplayUtil.setAutoText(titleView, this.shareName, (int) DisplayUtil.getWidthDp(this.activity) / 3, DisplayUtil.dpToPx(this.activity, 15));
+      DisplayUtil.setAutoText(titleView, this.shareName, (int) DisplayUtil.getWidth(this.activity) / 3, DisplayUtil.dpToPx(this.activity, 15));
    }
 
    @Override

@@ -590,6 +590,9 @@ public class DiagramNC extends View {
             priceWidth = textBounds.width();
             priceHeight = textBounds.height();
         }
+        // the scale column the drawing lays out and fits its labels in (labelGap, labelHeight) is the one measured here
+        labelGap = priceWidth;
+        labelHeight = priceHeight;
         if (DEBUG) {
             Log.i("DiagramNC", "PriceWidth:" + priceWidth + " = PriceHeight:" + priceHeight);
             Log.i("DiagramNC", "TimeWidth:" + timeWidth + " = TimeHeight:" + timeHeight);
@@ -641,6 +644,8 @@ public class DiagramNC extends View {
         } else {
             timeHeight = 0;
         }
+        // drawDiagram lays the chart out beside the scale column measured here
+        labelGap = priceWidth;
 
         drawDiagram(canvas);
 

@@ -97,9 +97,14 @@ public class IndexQuoteFragmentTest {
             tickRow.layout(0, 0, tickRow.getMeasuredWidth(), tickRow.getMeasuredHeight());
             String drawn = String.valueOf(AppLogin.drawn(tickRow));
             assertTrue(tick[7] + " " + drawn, !drawn.contains("null") && drawn.matches(".*\\d[萬億].*"));
-            // its 漲跌 (third column) drawn in the row: the index's change as its quote gives it, -- where there is none
-            java.util.List<java.util.Map.Entry<String, Integer>> cells = AppLogin.drawn(tickRow);
-            assertTrue(drawn, cells.size() == 4 && cells.get(2).getKey().matches("--|[+-]?[\\d,]+\\.\\d+"));
+            // its 漲跌 (third column) drawn in each row shown: the tick's own change, its value less the previous close (none where equal)
+            for (int r = 0; r < ticks.getChildCount(); r++) {
+                String change = AppLogin.drawn(ticks.getChildAt(r)).get(2).getKey();
+                java.math.BigDecimal expected = new java.math.BigDecimal(((String[]) ticks.getAdapter().getItem(ticks.getFirstVisiblePosition() + r))[7])
+                        .subtract(new java.math.BigDecimal(price.getStkItem().yClose));
+                assertTrue(change + " for " + expected, expected.signum() == 0 ? change.isEmpty()
+                        : change.startsWith(expected.signum() > 0 ? "+" : "-") && new java.math.BigDecimal(change.replace("+", "")).compareTo(expected) == 0);
+            }
             // the day's last tick is the index's value its quote gives
             assertEquals(String.join(";", tick), Double.parseDouble(deal), Double.parseDouble(tick[7]), 0);
         }

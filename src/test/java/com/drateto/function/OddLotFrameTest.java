@@ -71,13 +71,14 @@ public class OddLotFrameTest {
                 app.idle(100);
                 ranked = app.page() instanceof FinanceListManagerV22 && app.page().getView() != null ? app.page().getView().findViewById(R.id.expanablelistview) : null;
             }
+            // once its delayed messages have run, the rows stay: the first the stand-in ranks, quoted (its deal, not --)
+            AppLogin.settle();
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
             String first = new String(app.server.answers().answer("SpPdaStkOddStay;type=0;UTF8=").content, StandardCharsets.UTF_8).split("\n")[1].split("_")[0];
             List<String> row = new ArrayList<>();
             for (Map.Entry<String, Integer> text : AppLogin.drawn((View) ranked.findViewById(R.id.finance_list_item_row_layout).getParent())) row.add(text.getKey());
-            assertTrue(first + " in " + row, row.contains(first));
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            app.activity.getWindow().getDecorView().requestLayout();
-            app.idle(300);
+            assertTrue(first + " in " + row, row.contains(first) && row.stream().anyMatch(t -> t.matches("[\\d,]+\\.\\d+")));
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
             // the stock detail of a quote row, which quotes the stock
             Bundle detail = new Bundle();
@@ -177,12 +178,13 @@ public class OddLotFrameTest {
                         .findFragmentByTag(OddLotRtDiagram.class.getName()), "ncData");
             }
             assertTrue(String.valueOf(bars), bars.symbol.startsWith("2330") && bars.count > 0);
-            // drawn, its price scale labelled at the range's top and bottom, and the odd lots' volume bars under the line
+            // drawn, its price scale labelled at the range's top and bottom, and the odd lots' volume bars under the line,
+            // their pixels within the chart: the labels at a readable size, the bars with height
             String scale = String.valueOf(AppLogin.drawn(chart));
             for (String key : new String[]{"maxPrice", "minPrice"}) {
                 assertTrue(key + " in " + scale, scale.contains(((BigDecimal) ReflectionHelpers.getField(chart, key)).toPlainString() + "="));
             }
-            assertTrue(scale, StockDetailFrameTest.volumeBars(chart) > 0);
+            StockDetailFrameTest.assertChartDrawn(chart, 2);
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
 
             // 分價: the odd lots' volume at each price (GETDEALSD, then GETTICK of the ".OD" code),

@@ -103,12 +103,13 @@ public class StockDetailFrameTest {
             DiagramNC diagram = AppLogin.find(chart.getView(), DiagramNC.class);
             assertTrue(priceStrokes(diagram) > 0);
             assertRangeHoldsQuote(diagram);
-            // its price scale labelled at the range's top, centre and bottom, and the day's volume bars under the line
+            // its price scale labelled at the range's top, centre and bottom, and the day's volume bars under the line,
+            // their pixels drawn within the chart: the labels at a readable size, the bars with height
             String scale = String.valueOf(AppLogin.drawn(diagram));
             for (String key : new String[]{"maxPrice", "centerPrice", "minPrice"}) {
                 assertTrue(key + " in " + scale, scale.contains(((BigDecimal) ReflectionHelpers.getField(diagram, key)).toPlainString() + "="));
             }
-            assertTrue(scale, volumeBars(diagram) > 0);
+            assertChartDrawn(diagram, 3);
             assertWindow(app);
 
             // the ticks page (it asks GETTICK for the latest ticks), its rows listed
@@ -134,13 +135,28 @@ public class StockDetailFrameTest {
                 if (row.startsWith(tick[0].replace(":", ""))) served = row;
             }
             assertEquals(served, tick[3] + "," + tick[4], served.split(",")[3] + "," + served.split(",")[4]);
-            // each row laid out draws its time, deal, volume and 漲跌 (the quote's change: -- where there is none)
+            // each row laid out draws its time, deal, volume and 漲跌: its own change, its deal less the previous close (none where equal)
             layOutAndDraw(app);
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
+            java.util.Set<String> changes = new java.util.HashSet<>();
             for (int r = 0; r < ticks.getChildCount(); r++) {
                 java.util.List<java.util.Map.Entry<String, Integer>> cells = AppLogin.drawn(ticks.getChildAt(r));
-                assertTrue(String.valueOf(cells), cells.size() == 4 && cells.get(3).getKey().matches("--|[+-]?\\d+\\.\\d+"));
+                BigDecimal change = new BigDecimal(((String[]) ticks.getAdapter().getItem(ticks.getFirstVisiblePosition() + r))[3]).subtract(new BigDecimal(price.getStkItem().yClose));
+                assertEquals(String.valueOf(cells), change.signum() == 0 ? "" : (change.signum() > 0 ? "+" : "") + change.setScale(2).toPlainString(), cells.get(3).getKey());
+                changes.add(cells.get(3).getKey());
             }
+            assertTrue(String.valueOf(changes), changes.size() > 1);
+            // 歷史 pages the day's ticks: 下頁 shows those from the first page's last on back, 上頁 the first page again
+            ticksPage.getView().findViewWithTag("BtnAll").performClick();
+            app.idle(1000);
+            String[] newest = waitForTicks(app, ticks, null);
+            String oldest = ((String[]) ticks.getAdapter().getItem(ticks.getAdapter().getCount() - 1))[0];
+            tap(ticksPage.getView().findViewWithTag("BtnPageDown"));
+            String[] older = waitForTicks(app, ticks, newest);
+            assertTrue(older[0] + " from " + oldest, older[0].compareTo(oldest) <= 0);
+            assertTrue(((TextView) ticksPage.getView().findViewWithTag("TextPageCount")).getText().toString().startsWith("002/"));
+            tap(ticksPage.getView().findViewWithTag("BtnPageUp"));
+            assertEquals(newest[0], waitForTicks(app, ticks, older)[0]);
 
             // the best-five page: the five levels of the quote
             pages.setCurrentItem(1, false);
@@ -284,17 +300,53 @@ public class StockDetailFrameTest {
         return strokes[0];
     }
 
-    /** The volume bars the chart draws (its lines in the bars' blue or orange). */
-    static int volumeBars(View chart) {
-        int[] bars = {0};
-        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawLine(float startX, float startY, float stopX, float stopY, android.graphics.Paint paint) {
-                bars[0] += paint.getColor() == 0xff00a7de || paint.getColor() == 0xffff8000 ? 1 : 0;
-                super.drawLine(startX, startY, stopX, stopY, paint);
+    /**
+     * The chart's drawn pixels: at least labels light texts in its scale column (left of its price box), each as high as
+     * the digits of 8 sp, and its volume bars (their blue or orange) more than 2 px high.
+     */
+    static void assertChartDrawn(View chart, int labels) {
+        Bitmap drawn = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(drawn));
+        int column = (int) (float) ReflectionHelpers.getField(ReflectionHelpers.getField(chart, "bounds"), "left") - 1, bars = 0;
+        java.util.List<Integer> runs = new ArrayList<>();
+        for (int y = 0, high = 0; y <= drawn.getHeight(); y++) {
+            boolean light = false;
+            for (int x = 0; y < drawn.getHeight() && x < column && !light; x++) {
+                int c = drawn.getPixel(x, y);
+                light = Color.alpha(c) > 128 && Math.max(Color.red(c), Math.max(Color.green(c), Color.blue(c))) > 128;
             }
-        });
-        return bars[0];
+            if (light) high++;
+            else if (high > 0) {
+                runs.add(high);
+                high = 0;
+            }
+        }
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            int high = 0;
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int c = drawn.getPixel(x, y);
+                high += Math.abs(Color.red(c) - 0x00) + Math.abs(Color.green(c) - 0xa7) + Math.abs(Color.blue(c) - 0xde) < 60
+                        || Math.abs(Color.red(c) - 0xff) + Math.abs(Color.green(c) - 0x80) + Math.abs(Color.blue(c)) < 60 ? 1 : 0;
+            }
+            bars = Math.max(bars, high);
+        }
+        float digits = 8 * chart.getResources().getDisplayMetrics().scaledDensity * 0.6f;
+        assertTrue("scale texts " + runs + " px high (" + column + " px wide), bars " + bars + " px", runs.size() >= labels && runs.stream().allMatch(h -> h >= digits) && bars > 2);
+    }
+
+    /** Waits for the tick list to show rows other than those whose first is before; returns its first. */
+    private static String[] waitForTicks(AppLogin app, ListView ticks, String[] before) throws InterruptedException {
+        for (int i = 0; i < 100 && (ticks.getAdapter().getCount() == 0 || before != null && ((String[]) ticks.getAdapter().getItem(0))[0].equals(before[0])); i++) {
+            app.idle(100);
+        }
+        return (String[]) ticks.getAdapter().getItem(0);
+    }
+
+    /** A real touch on the view: down, then up, at its centre. */
+    static void tap(View view) {
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
     }
 
     /** The chart's range, as its last draw set it, holds its quote's high and low about its previous close. */

@@ -2740,6 +2740,7 @@ public class RDXParser {
 				// float.
 				float m = ((jNC.getString("v")).contains(".") ? (long) Float.parseFloat(jNC.getString("v")) : Long.parseLong(jNC.getString("v")));
 				ncData.volumes.add(m);
+				ncData.hasVolumeData = ncData.isSecond = true;
 				ncData.volumeTexts.add(BigDecimal.valueOf(m).toPlainString());
 
 				// The first tick seeds the max and min values, so an empty tick list leaves them

@@ -416,7 +416,7 @@ public class NCData implements Parcelable {
     /** Minutes drawn between two sessions: -1 the real gap to the next start, 0 none. */
     public int sessionGap;
     public boolean hasVolumeData;
-    /** The data are second-level ticks. */
+    /** The data hold volumes, drawn in a second box under the prices (DiagramNC's split layout). */
     public boolean isSecond;
     // Fields of the QuoteParser.parseNcData reply: "L" (two values), "O" (open flag), "H" and "T".
     public String rangeFirst;
