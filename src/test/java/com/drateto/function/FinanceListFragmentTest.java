@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 22: after the logins, a stock the user added to the first group (the bottom bar's add) is
  * listed by the watch-list (MENU_I3) under the group's name, quoted by the stand-in, its code
- * column drawn; the stock-futures tabs (MENU_SSF) open with the custom list as their first tab.
+ * column drawn; its mode button switches it to the grid, the stock pages and back; the stock-futures tabs (MENU_SSF)
+ * open with the custom list as their first tab.
  * Job 24: their 股票期貨 tab names the catalog's stock futures (03_Code/03_Name); a row opens its quoted contracts.
  * Job 23: the watch-list's columns, reordered on the column page the settings hub (MENU_I12) opens.
  */
@@ -86,6 +87,16 @@ public class FinanceListFragmentTest {
             // the code column, which a row shows first (the name column scrolled off), is drawn as high as its row
             android.view.View code = page.getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
             assertTrue(String.valueOf(code), code != null && code.getHeight() > 0);
+            // the mode button (列表•, its dot face) switches the list as it says: the grid (3), the stock pages (4), the list (0)
+            for (int mode : new int[] {3, 4, 0}) {
+                android.view.View modes = ((FinanceListManagerV2) app.page()).modeButton;
+                assertTrue(modes.isShown());
+                StockDetailFrameTest.tap(modes);
+                app.idle(2000);
+                assertEquals(mode, ((FinanceListManagerV2) app.page()).listController.getListType());
+                AppLogin.assertPage(activity.getWindow().getDecorView());
+                assertTrue(String.valueOf(AppLogin.drawn(app.page().getView())).contains("2330="));
+            }
 
             FunctionRouter.dispatchMenuFunction(activity, "MENU_SSF", "股期王", activity, null);
             app.idle(2000);
