@@ -196,13 +196,15 @@ public final class AppLogin implements AutoCloseable {
         }
     }
 
-    /** A text a view draws, its paint's colour, and the ground the view drew under it before it (its pixels under the text averaged, their alpha kept). */
+    /** A text a view draws, its paint's colour, the ground the view drew under it before it (its pixels under the text averaged, their alpha kept), and its size as drawn (px). */
     private static final class Drawn extends java.util.AbstractMap.SimpleEntry<String, Integer> {
         final int ground;
+        final float size;
 
-        Drawn(String text, int colour, int ground) {
+        Drawn(String text, int colour, int ground, float size) {
             super(text, colour);
             this.ground = ground;
+            this.size = size;
         }
     }
 
@@ -230,7 +232,7 @@ public final class AppLogin implements AutoCloseable {
                         blue += Color.blue(pixel) * (long) Color.alpha(pixel);
                     }
                 }
-                out.add(new Drawn(text, paint.getColor(), alpha == 0 ? 0 : Color.argb((int) (alpha / count), (int) (red / alpha), (int) (green / alpha), (int) (blue / alpha))));
+                out.add(new Drawn(text, paint.getColor(), alpha == 0 ? 0 : Color.argb((int) (alpha / count), (int) (red / alpha), (int) (green / alpha), (int) (blue / alpha)), getMatrix().mapRadius(paint.getTextSize())));
             }
 
             @Override
@@ -284,9 +286,11 @@ public final class AppLogin implements AutoCloseable {
      * a group above it), that it reads on its ground as drawn (a contrast of at least 3:1 of the text, its alpha
      * blended with the ground, to the nearest face at or above it, a button's own face counted, a disabled one's faded word
      * not held to it; faces that unwrapping
-     * gives no colour, nine-patches, images and colour-filtered ones, are drawn and their pixels read), and that no
-     * button stands empty (a plain-faced Button without a word; an ImageView or ImageButton that is clickable or has a
-     * listener, or a clickable plain View with a face, drawing nothing, one plain face, or its word as a missing glyph).
+     * gives no colour, nine-patches, images and colour-filtered ones, are drawn and their pixels read), that it is drawn
+     * at least 8 sp high (a drawn text at its paint's size as the canvas scales it), and that no button stands empty (a
+     * plain-faced Button or clickable TextView without a word; an ImageView or ImageButton that is clickable or has a
+     * listener, or a clickable plain View with a face, drawing nothing, one plain face, an image of one plain face, or
+     * its word as a missing glyph) and no other image view draws nothing, an image of one plain face, or a missing glyph.
      * It first lets the main looper's delayed messages run (see {@link #settle()}), as a user sees the page a moment
      * after it opens.
      */
@@ -320,12 +324,14 @@ public final class AppLogin implements AutoCloseable {
         }
         if (shown(root) == null) return;
         String name = root.getClass().getSimpleName() + " " + (root.getId() == View.NO_ID || root.getId() < 0x01000000 ? root.getTag() : root.getResources().getResourceEntryName(root.getId()));
-        // an image button (clickable or with a listener) and a clickable plain View with a face of its own (not a ground colour) draw their word
-        if ((root instanceof android.widget.ImageView || root.getClass() == View.class && root.getBackground() != null
-                && !(face(root.getBackground()) instanceof ColorDrawable)) && (root.isClickable() || root.hasOnClickListeners())) {
+        // an image button (clickable or with a listener) and a clickable plain View with a face of its own (not a ground colour) draw their word;
+        // any other image view draws its image (a plain ground of its own, without an image, may stand as a bar or line)
+        boolean button = (root instanceof android.widget.ImageView || root.getClass() == View.class && root.getBackground() != null
+                && !(face(root.getBackground()) instanceof ColorDrawable)) && (root.isClickable() || root.hasOnClickListeners());
+        if (button || root instanceof android.widget.ImageView) {
             String fault = fault(root);
-            org.junit.Assert.assertNull(name + " is an empty button: " + fault, fault);
-            assertShows(java.util.Collections.emptyList(), root, name);
+            org.junit.Assert.assertTrue(name + (button ? " is an empty button: " : " shows no image: ") + fault, fault == null || !button && fault.equals(PLAIN));
+            if (button) assertShows(java.util.Collections.emptyList(), root, name);
         }
         if (root instanceof TextView && ((TextView) root).getLayout() != null) {
             TextView text = (TextView) root;
@@ -347,11 +353,14 @@ public final class AppLogin implements AutoCloseable {
                 return;
             }
             android.graphics.drawable.Drawable face = face(root.getBackground());
-            boolean noMark = text instanceof Button && !(text instanceof android.widget.CompoundButton) && text.length() == 0
-                    && text.getWidth() > 0 && text.getHeight() > 0 && java.util.Arrays.stream(text.getCompoundDrawables()).allMatch(java.util.Objects::isNull);
+            // a Button, or a clickable TextView (not a switch's knob on its track), standing without a word
+            boolean noMark = (text instanceof Button || (text.isClickable() || text.hasOnClickListeners()) && !knob(text)) && !(text instanceof android.widget.CompoundButton)
+                    && !(text instanceof EditText) && text.length() == 0 && text.getWidth() > 0 && text.getHeight() > 0
+                    && java.util.Arrays.stream(text.getCompoundDrawables()).allMatch(java.util.Objects::isNull);
             String fault = noMark ? fault(root) : null;
-            org.junit.Assert.assertFalse(name + " is an empty button", noMark && (face instanceof ColorDrawable || face instanceof android.graphics.drawable.GradientDrawable
-                    || face instanceof android.graphics.drawable.NinePatchDrawable || fault != null && !fault.equals(NOTHING)));
+            org.junit.Assert.assertFalse(name + " is an empty button: " + fault, noMark && (text instanceof Button && (face instanceof ColorDrawable
+                    || face instanceof android.graphics.drawable.GradientDrawable || face instanceof android.graphics.drawable.NinePatchDrawable)
+                    || fault != null && !fault.equals(NOTHING)));
         }
         java.util.List<java.util.Map.Entry<String, Integer>> texts = root instanceof TextView && ((TextView) root).length() > 0
                 ? new java.util.ArrayList<>(java.util.Collections.singletonList(new java.util.AbstractMap.SimpleEntry<>(((TextView) root).getText().toString(), ((TextView) root).getCurrentTextColor())))
@@ -360,13 +369,32 @@ public final class AppLogin implements AutoCloseable {
         if (!texts.isEmpty()) assertShows(texts, root, name);
     }
 
-    private static final String NOTHING = "it draws nothing";
+    private static final String NOTHING = "it draws nothing", PLAIN = "one plain face, no word";
+
+    /** Whether the view is a knob on a track: a face drawn before it, beside it or beside its group, holds its box (a switch's ball). */
+    private static boolean knob(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        android.graphics.Rect box = new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        for (View child : new View[] {view, (View) view.getParent()}) {
+            if (!(child.getParent() instanceof ViewGroup)) continue;
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = 0; i < parent.indexOfChild(child); i++) {
+                View track = parent.getChildAt(i);
+                track.getLocationOnScreen(at);
+                if (track.getVisibility() == View.VISIBLE && track.getBackground() != null
+                        && new android.graphics.Rect(at[0], at[1], at[0] + track.getWidth(), at[1] + track.getHeight()).contains(box)) return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * What is wrong with the face the view draws, or null: it draws nothing, one plain face only (no word, no mark: its
-     * opaque pixels nearly all its ground's colour, the colour most of them have), or its word as a missing glyph (its
-     * image, or its face if it has none, drawn alone: the marks off that image's ground lie only round the edge of their
-     * box, taller than wide: the box a font draws for a sign it lacks).
+     * opaque pixels nearly all its ground's colour, the colour most of them have), an image that is one plain face (drawn
+     * alone it fills most of its box in one colour, as a solid square on a button's frame), or its word as a missing glyph
+     * (its image, or its face if it has none, drawn alone: the marks off that image's ground lie only round the edge of
+     * their box, taller than wide: the box a font draws for a sign it lacks).
      */
     private static String fault(View view) {
         if (view.getWidth() <= 0 || view.getHeight() <= 0) return null;
@@ -383,24 +411,30 @@ public final class AppLogin implements AutoCloseable {
         // without native graphics nothing is drawn: there a view draws nothing that has no image and no face
         if (seen == 0) return image == null && (view.getBackground() == null || face(view.getBackground()) instanceof ColorDrawable
                 && Color.alpha(((ColorDrawable) face(view.getBackground())).getColor()) == 0) ? NOTHING : null;
-        if (odd * 50 < seen) return "one plain face, no word";
         android.graphics.drawable.Drawable face = image != null ? image : view.getBackground();
-        if (face == null) return null;
+        if (face == null) return odd * 50 < seen ? PLAIN : null;
         android.graphics.Rect bounds = face.copyBounds();
         int w = face.getIntrinsicWidth() > 0 ? face.getIntrinsicWidth() : view.getWidth(), h = face.getIntrinsicHeight() > 0 ? face.getIntrinsicHeight() : view.getHeight();
         face.setBounds(0, 0, w, h);
         Bitmap own = picture(face::draw, w, h);
         face.setBounds(bounds);
-        int under = most(own), left = own.getWidth(), top = own.getHeight(), right = -1, bottom = -1;
+        int under = most(own), left = own.getWidth(), top = own.getHeight(), right = -1, bottom = -1, opaque = 0, marked = 0;
         for (int y = 0; y < own.getHeight(); y++) {
             for (int x = 0; x < own.getWidth(); x++) {
-                if (Color.alpha(own.getPixel(x, y)) < 128 || !off(own.getPixel(x, y), under)) continue;
+                if (Color.alpha(own.getPixel(x, y)) < 128) continue;
+                opaque++;
+                if (!off(own.getPixel(x, y), under)) continue;
+                marked++;
                 left = Math.min(left, x);
                 right = Math.max(right, x);
                 top = Math.min(top, y);
                 bottom = Math.max(bottom, y);
             }
         }
+        if (image != null && !(face(image) instanceof ColorDrawable) && opaque * 3 >= own.getWidth() * own.getHeight() * 2 && marked * 50 < opaque) {
+            return "its image is " + PLAIN;
+        }
+        if (odd * 50 < seen) return PLAIN;
         android.graphics.Rect marks = new android.graphics.Rect(left, top, right + 1, bottom + 1), inside = new android.graphics.Rect(marks);
         inside.inset(marks.width() / 4, marks.height() / 4);
         for (int y = inside.top; y < inside.bottom; y++) {
@@ -590,7 +624,10 @@ public final class AppLogin implements AutoCloseable {
         View cut = lines ? cutBy(view, box) : null;
         org.junit.Assert.assertNull(name + " " + texts + " at y=" + box.top + ".." + box.bottom + " is cut off by " + cut, cut);
         int ground = ground(view);
+        float least = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 8, view.getResources().getDisplayMetrics());
         for (java.util.Map.Entry<String, Integer> text : texts) {
+            float size = text instanceof Drawn ? ((Drawn) text).size : view instanceof TextView ? ((TextView) view).getTextSize() : least;
+            org.junit.Assert.assertTrue(name + ": " + text.getKey() + " drawn " + size + " px high, under 8 sp (" + least + " px)", text.getKey().trim().isEmpty() || size >= least - 0.5f);
             if (text.getKey().trim().isEmpty() || !view.isEnabled()) continue; // a disabled control's faded word is meant to read as off
             int under = text instanceof Drawn ? blend(((Drawn) text).ground, ground) : ground; // a drawn text stands on what its view drew under it
             int drawn = blend(text.getValue(), under);
