@@ -133,6 +133,8 @@ public class AddCustomDialogTest {
                 app.idle(100);
             }
             assertEquals(1, found.getCount() - found.getFooterViewsCount());
+            // the market tabs' counts and the row's 相關搜尋 each show
+            AppLogin.assertPage(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
             View row = found.getAdapter().getView(0, null, found);
             assertEquals("2317|鴻海|相關搜尋", AppLogin.texts(row));
             row.performClick();

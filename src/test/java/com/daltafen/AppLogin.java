@@ -300,6 +300,15 @@ public final class AppLogin implements AutoCloseable {
         check(root);
     }
 
+    /** The page check over a home-screen widget's view (or a row of its list), laid out as the home screen shows it: across the screen, in a window of its own. */
+    public static void assertWidget(View widget) {
+        android.app.Activity home = Robolectric.setupActivity(android.app.Activity.class);
+        if (widget.getParent() != null) ((ViewGroup) widget.getParent()).removeView(widget);
+        home.setContentView(widget, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertPage(widget);
+    }
+
     /**
      * Lets the main looper run the messages posted with a delay of up to 3 s (its clock moved on in steps), which
      * {@link #idle(long)} never runs (it waits in real time while the looper's clock stands): a page's delayed

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
  * that group, in the full and in the small group widget (the manifest's APPWIDGET_CONFIGURE
  * entries, their default group 1).
  */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class StkGroupUpdaterTest {
 
@@ -125,6 +127,9 @@ public class StkGroupUpdaterTest {
         }
         updater.destroy();
         assertEquals(shown, 1, list.getCount());
+        // the widget and its row, each as the home screen shows it
+        AppLogin.assertWidget(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId));
+        AppLogin.assertWidget(list.getViewAt(0).apply(app, null));
         return shown.split("\\|"); // its row: name, last deal, change, change %
     }
 

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** Job 57: the single-stock widget starts its quote updater once the widget is set up. */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class StkQuoteProviderTest {
 
@@ -40,5 +42,6 @@ public class StkQuoteProviderTest {
         assertEquals(configured, started.getIntExtra("appWidgetId", -1));
         assertEquals(2, started.getIntExtra("appWidgetType", -1));
         assertNull(shadowOf(app).getNextStartedService());
+        com.daltafen.AppLogin.assertWidget(widgets.getViewFor(fresh)); // the widget not yet set up: its loading word shows
     }
 }

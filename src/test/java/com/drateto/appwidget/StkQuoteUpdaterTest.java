@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * quote the stand-in computes for that stock: the product settings of the login downloads name the
  * widgets' query host (WIDGET_QUERY_URL), the stand-in on this machine.
  */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class StkQuoteUpdaterTest {
 
@@ -65,6 +67,7 @@ public class StkQuoteUpdaterTest {
             updater.destroy();
             assertEquals(expected, price);
             assertEquals(field(login.server.answers().quoteRecord("POW00", ""), '3'), name); // its name (加權指數), not its code
+            AppLogin.assertWidget(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId));
         }
     }
 
