@@ -110,6 +110,7 @@ public class StkGroupUpdaterTest {
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, LayoutRes.appwidget_layout);
         WidgetConfig config = Robolectric.buildActivity(configPage,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        shadowOf(app).clearStartedServices(); // what an earlier widget's view started as it was shown
         config.clickOk(null);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
