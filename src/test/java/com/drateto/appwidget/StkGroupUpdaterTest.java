@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
  * that group, in the full and in the small group widget (the manifest's APPWIDGET_CONFIGURE
  * entries, their default group 1).
  */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class StkGroupUpdaterTest {
 
@@ -108,6 +110,7 @@ public class StkGroupUpdaterTest {
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, LayoutRes.appwidget_layout);
         WidgetConfig config = Robolectric.buildActivity(configPage,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        shadowOf(app).clearStartedServices(); // what an earlier widget's view started as it was shown
         config.clickOk(null);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -125,6 +128,9 @@ public class StkGroupUpdaterTest {
         }
         updater.destroy();
         assertEquals(shown, 1, list.getCount());
+        // the widget and its row, each as the home screen shows it
+        AppLogin.assertWidget(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId));
+        AppLogin.assertWidget(list.getViewAt(0).apply(app, null));
         return shown.split("\\|"); // its row: name, last deal, change, change %
     }
 
