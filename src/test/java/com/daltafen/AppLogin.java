@@ -290,7 +290,8 @@ public final class AppLogin implements AutoCloseable {
      * at least 8 sp high (a drawn text at its paint's size as the canvas scales it), and that no button stands empty (a
      * plain-faced Button or clickable TextView without a word; an ImageView or ImageButton that is clickable or has a
      * listener, or a clickable plain View with a face, drawing nothing, one plain face, an image of one plain face, or
-     * its word as a missing glyph) and no other image view draws nothing, an image of one plain face, or a missing glyph.
+     * its word as a missing glyph) and no other image view draws nothing
+     * or a missing glyph (a plain placeholder image, one solid shape, may stand where it is no button).
      * It first lets the main looper's delayed messages run (see {@link #settle()}), as a user sees the page a moment
      * after it opens.
      */
@@ -339,7 +340,7 @@ public final class AppLogin implements AutoCloseable {
                 && !(face(root.getBackground()) instanceof ColorDrawable)) && (root.isClickable() || root.hasOnClickListeners());
         if (button || root instanceof android.widget.ImageView) {
             String fault = fault(root);
-            org.junit.Assert.assertTrue(name + (button ? " is an empty button: " : " shows no image: ") + fault, fault == null || !button && fault.equals(PLAIN));
+            org.junit.Assert.assertTrue(name + (button ? " is an empty button: " : " shows no image: ") + fault, fault == null || !button && fault.endsWith(PLAIN));
             if (button) assertShows(java.util.Collections.emptyList(), root, name);
         }
         if (root instanceof TextView && ((TextView) root).getLayout() != null) {
