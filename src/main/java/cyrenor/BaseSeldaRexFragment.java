@@ -729,7 +729,10 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
 
             @Override
             public void onText02Click() {
-                onClearCurrentAccount(currentItem == null ? "" : currentItem.code);
+                // the window's edit row opens the list editor on the page's market
+                Bundle params = new Bundle();
+                params.putParcelable("marketType", getMarketType());
+                sendEvent("SeldaRexFinanceListEdit", params);
             }
 
             @Override

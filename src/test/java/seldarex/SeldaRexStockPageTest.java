@@ -21,7 +21,7 @@ import com.daltafen.MyDrateto;
 import com.daltafen.R;
 import com.drateto.securities.message.WelmeTraMsgContentView;
 import com.drateto.trade.seldarex.model.Price;
-import com.drateto.variable.object.STKItem;
+import cyrenor.SeldaRexFinanceListEditFragment;
 
 import java.util.List;
 
@@ -34,8 +34,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 20: after the trade login the speed order (MENU_SELDAREX) lists the markets and opens the stock price
- * ladder, whose rows step by the stock's price scale; a tap on a bid volume sends the order, signed with the
+/** Job 20: after the trade login the speed order (MENU_SELDAREX) lists the markets and opens the stock page; a new
+ * user's product list is empty, its edit row opens the list editor, where the stock is added through the product
+ * search, and the list then offers it: its tap opens the price ladder, whose rows step by the stock's price scale; a tap on a bid volume sends the order, signed with the
  * certificate of the login, the ladder shows it working at its price, and its order report pops up; the hot key
  * 庫存查詢 shows the holding a dealt order made. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +71,46 @@ public class SeldaRexStockPageTest {
             assertTrue(at[0] + " " + title.getWidth(), at[0] >= 0 && at[0] + title.getWidth() <= 1080 && title.getWidth() > 0 && title.getHeight() > 0);
             assertTrue(Math.abs(Color.luminance(title.getCurrentTextColor()) - Color.luminance(((ColorDrawable) bar.getBackground()).getColor())) > 0.5f);
 
-            // 2330 picked in the product list: the stand-in's quote (reference 130, limits 117 to 143)
-            STKItem item = new STKItem();
-            item.code = "2330";
-            ((SeldaRexStockPage) page).onItemSelected2(item, null);
+            // a new user's product list (a tap on the product name) holds nothing: its hint, and the row that opens
+            // the list editor (自訂列表清單), where 2330 is added through the product search
+            View pageView = ((SeldaRexStockPage) page).getView();
+            pageView.findViewById(R.id.seldarex_main_product_name).performClick();
+            View products = window(login, R.id.text02);
+            assertEquals("查無資料|編輯自訂列表清單", AppLogin.texts(products));
+            AppLogin.assertPage(products);
+            products.findViewById(R.id.text02).performClick();
+            login.idle(300);
+            // the editor's event is a speed-order event too (MyDrateto.loadState): its notice first
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            login.idle(1000);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof SeldaRexFinanceListEditFragment);
+            View editor = login.page().getView();
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            editor.findViewById(R.id.seldarex_finance_edit_add_button).performClick();
+            login.idle(500);
+            // the product search (商品搜尋): 2330 typed, searched and its row tapped adds 台積電 to the list
+            View search = window(login, R.id.edittext_search);
+            ((TextView) search.findViewById(R.id.edittext_search)).setText("2330");
+            search.findViewById(R.id.button_search_confirm).performClick();
+            login.idle(1500);
+            ListView found = search.findViewById(R.id.search_listview);
+            assertEquals("2330|台積電", AppLogin.texts(found.getChildAt(0)));
+            found.getChildAt(0).performClick();
+            login.idle(1500);
+            assertEquals("自訂列表清單|證劵|新增商品|台積電|刪除紀錄", AppLogin.texts(activity.getWindow().getDecorView()));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            // back on the speed order page, the product list offers 台積電: its tap ladders 2330, the stand-in's
+            // quote (reference 130, limits 117 to 143)
+            activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_order_back).performClick();
+            login.idle(1000);
+            assertTrue(String.valueOf(login.page()), login.page() == page);
+            pageView.findViewById(R.id.seldarex_main_product_name).performClick();
+            products = window(login, R.id.text02);
+            login.idle(1000);
+            ListView offered = products.findViewById(R.id.listview01);
+            assertTrue(AppLogin.texts(products), AppLogin.texts(products).startsWith("台積電|") && AppLogin.texts(products).endsWith("|編輯自訂列表清單"));
+            AppLogin.assertPage(products);
+            offered.performItemClick(offered.getChildAt(0), 0, 0);
             login.idle(1500);
             ListView ladder = ((SeldaRexStockPage) page).getView().findViewById(R.id.seldarex_main_price_list);
             assertEquals(53, ladder.getAdapter().getCount()); // 143.00 down to 117.00 by 0.50
@@ -126,6 +163,16 @@ public class SeldaRexStockPageTest {
             String serial = login.server.answers().ca.issuedTo("A123456789").getSerialNumber().toString(16).toUpperCase();
             for (String[] order : signed) assertArrayEquals(new String[] {"A123456789", serial, "true"}, order);
         }
+    }
+
+    /** The last window shown that holds a view of the id. */
+    private static View window(AppLogin login, int id) throws Exception {
+        login.idle(500);
+        View found = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(login.activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window.findViewById(id) != null) found = window;
+        }
+        return found;
     }
 
     /** Taps the hot key and returns the texts of the windows once one holds the expected text (or after 5 s). */

@@ -659,12 +659,12 @@ public class CommonSearchView extends View {
       if (this.itemListener != null) {
          SearchItemAdapter.setListener(new StockSelectListener() {
             @Override
-            public boolean onStockSelected(STKItem item, AlertItemInfo info, int index) {
+            public boolean checkItem(STKItem item, AlertItemInfo info, int index) {
                return CommonSearchView.this.itemListener.onStockSelected(item, info, index);
             }
 
             @Override
-            public void onStockClicked(STKItem item, int position) {
+            public void onStockSelected(STKItem item, int position) {
                CommonSearchView.this.itemListener.onStockClicked(item, position);
                CommonSearchView.this.itemListener = null;
             }

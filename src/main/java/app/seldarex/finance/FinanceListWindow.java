@@ -718,9 +718,11 @@ public class FinanceListWindow implements ResponseHandler, Listener, AdapterView
         int offsets = DisplayUtil.getStatusBarHeight(context) +
             DisplayUtil.getNavigationBarHeight(context);
 
-        // The popup is placed top-center, with the x offset set to the anchor width, and the y
-        // offset equal to status bar plus navigation bar height.
-        this.popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, anchor.getMeasuredWidth(), offsets);
+        // The popup is placed top-center, shifted right by the anchor width, and the y offset
+        // equal to status bar plus navigation bar height; a clipped popup stays within the screen
+        // (the window manager stops it at the right edge), so the shift goes no further.
+        int shift = Math.min(anchor.getMeasuredWidth(), (context.getResources().getDisplayMetrics().widthPixels - popupWindow.getWidth()) / 2);
+        this.popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, shift, offsets);
 
         this.popupWindow.setFocusable(true);
         this.popupWindow.setOutsideTouchable(true);

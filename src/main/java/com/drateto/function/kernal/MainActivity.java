@@ -1957,7 +1957,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
     public void showStockPopup(final StockSelectListener listener, String value, int count, View decorView) {
         sortPopup = PopupHelper.showByType(this, this, new Bundle(), new StockSelectListener() {
             @Override
-            public boolean onSelect(STKItem item, AlertItemInfo type, int sortId) {
+            public boolean checkItem(STKItem item, AlertItemInfo type, int sortId) {
                 boolean handled = listener.onSelect(item, type, sortId);
 
                 if (handled)
@@ -1966,7 +1966,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             }
 
             @Override
-            public void onAction(STKItem stock, int flag) {
+            public void onStockSelected(STKItem stock, int flag) {
                 sortPopup.dismiss();
                 listener.onAction(stock, flag);
             }
