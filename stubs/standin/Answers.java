@@ -549,6 +549,10 @@ public class Answers {
             // the catalog names it, E0 the price types it takes, E1 Y: it may be day-traded
             fields = java.util.Arrays.copyOf(fields, fields.length + 1);
             fields[fields.length - 1] = "I1=" + code.replaceFirst("[FGHJKMNQUVXZ]\\d{2}\\..*$", "") + "\r\nE0=LMT,MKT\r\nE1=Y";
+            // its tick (QuoteParser "l", STKItem.cSell, the 跳動單位 FuturesOptionOrderPage.transSTKData steps its price by):
+            // the step of its levels
+            fields = java.util.Arrays.copyOf(fields, fields.length + 1);
+            fields[fields.length - 1] = "l" + tick.toPlainString();
         }
         return LegacyFrames.utf8(String.join("\u0002", fields) + "\u0003\u0002");
     }
@@ -1305,6 +1309,13 @@ public class Answers {
             // (StockAppUtils.lookupAlertValue, "01**" any listed type), the file their conditions
             files.put("ALERT_LIST.lst", "01**=ALERT_STK.xml\r\n02**=ALERT_STK.xml");
             files.put("ALERT_STK.xml", alertConditions());
+            // the futures tick table (PriceScaleFutures.txt, "table=min,max,tick;..." a line, which TPLogin and
+            // TickInfoUtil.loadPriceScales read): "Futures", the table of every futures product (TickInfoUtil.findTicks'
+            // default for market 03), the bands the stand-in quotes a futures contract's levels in (tick)
+            int[] bounds = {0, 10, 50, 100, 500, 1000, 99999};
+            StringBuilder bands = new StringBuilder("Futures=");
+            for (int i = 0; i + 1 < bounds.length; i++) bands.append(i == 0 ? "" : ";").append(bounds[i]).append(',').append(bounds[i + 1]).append(',').append(tick(BigDecimal.valueOf(bounds[i])).toPlainString());
+            files.put("PriceScaleFutures.txt", bands.toString());
         }
         if (dir.equals("PCOMS/" + params.get("PID"))) { // the product's common folder (GetFilesData, saved as pcoms_<name>)
             // the key TLS servers are pinned to (TlsSyncSocket.connect2, TlsSocketFactory.isKeyTrusted: the Base64 of

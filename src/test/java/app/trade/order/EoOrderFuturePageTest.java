@@ -112,6 +112,12 @@ public class EoOrderFuturePageTest {
                     + AppLogin.drawn(page.getView().findViewById(R.id.eo_tv_sell)).get(0).getKey() + "|" + AppLogin.drawn(deal).get(0).getKey()
                     + "|" + ((EditText) page.getView().findViewById(R.id.eo_et_price)).getText());
             assertTrue(AppLogin.texts(page.getView()).contains("|當沖|"));
+            // a real touch (down, up) on the price's +: one tick on, the quote's ask (its levels a tick apart)
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+                page.getView().findViewById(R.id.eo_btn_price_add).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+            login.idle(0);
+            String stepped = ((EditText) page.getView().findViewById(R.id.eo_et_price)).getText().toString();
+            assertEquals(ask + " " + stepped, 0, new java.math.BigDecimal(stepped).compareTo(new java.math.BigDecimal(ask)));
             ((EditText) page.getView().findViewById(R.id.eo_et_price)).setText("18250.5");
             page.getView().findViewById(R.id.But_Confirm).performClick();
             login.idle(1500);

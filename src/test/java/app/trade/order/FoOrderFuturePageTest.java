@@ -69,6 +69,14 @@ public class FoOrderFuturePageTest {
             touch(page.getView().findViewById(R.id.IV_VOL_DEC));
             login.idle(0);
             assertEquals("1", text(page.getView(), R.id.ET_VOL));
+            // the price's steps (a real touch): up one tick (the quote's ask less its bid, as shown), then back
+            java.math.BigDecimal tick = new java.math.BigDecimal(text(page.getView(), R.id.TV_PriceSell)).subtract(new java.math.BigDecimal(text(page.getView(), R.id.TV_PriceBuy)));
+            touch(page.getView().findViewById(R.id.Price_In));
+            login.idle(0);
+            assertEquals(price + "+" + tick, 0, new java.math.BigDecimal(text(page.getView(), R.id.ET_Price)).compareTo(new java.math.BigDecimal(price).add(tick)));
+            touch(page.getView().findViewById(R.id.Price_Dec));
+            login.idle(0);
+            assertEquals(0, new java.math.BigDecimal(text(page.getView(), R.id.ET_Price)).compareTo(new java.math.BigDecimal(price)));
             View seek = page.getView().findViewById(R.id.SeekBar);
             assertTrue(seek.findViewById(R.id.btn_add).isShown() && face(seek.findViewById(R.id.btn_add)).sameAs(face(page.getView().findViewById(R.id.Price_In)))
                     && face(seek.findViewById(R.id.btn_dec)).sameAs(face(page.getView().findViewById(R.id.Price_Dec))));
