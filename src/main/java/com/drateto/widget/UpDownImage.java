@@ -13,7 +13,7 @@ import app.ui.colors.ThemeColors;
 
 /**
  * The small mark beside a price: a triangle pointing up in the up color, down in the down color,
- * or nothing when the price is unchanged.
+ * or a bar in the flat color when the price is unchanged.
  */
 public class UpDownImage extends ImageView {
 
@@ -45,9 +45,6 @@ public class UpDownImage extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (upDownType == UpDownType.BALANCE) {
-            return;
-        }
         float w = getWidth() - getPaddingLeft() - getPaddingRight();
         float h = getHeight() - getPaddingTop() - getPaddingBottom();
         float size = Math.min(w, h);
@@ -57,6 +54,11 @@ public class UpDownImage extends ImageView {
         float left = getPaddingLeft() + (w - size) / 2;
         float top = getPaddingTop() + (h - size) / 2;
         path.reset();
+        if (upDownType == UpDownType.BALANCE) {
+            paint.setColor(SkinUtility.getSkinColor(ThemeColors.FLAT));
+            canvas.drawRect(left, top + size / 3, left + size, top + size * 2 / 3, paint);
+            return;
+        }
         if (upDownType == UpDownType.UP) {
             paint.setColor(SkinUtility.getSkinColor(ThemeColors.UP));
             path.moveTo(left + size / 2, top);
