@@ -75,7 +75,7 @@ public class DiagramSmallNCView extends View {
     private final String TAG = "DiagramSmallNCV2";
 
 
-    private int textSize = 7;
+    private int textSize = 8; // dp: the labels drawn at the 8 sp a text is read at (7 drew them 21 px high on a phone)
     private int textWidth,textHeight;
 
     private BigDecimal zero = BigDecimal.valueOf(0);
