@@ -65,7 +65,8 @@ public class AlertConditionSettingFragment2Test {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 search = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : search;
             }
-            ((EditText) search.findViewById(R.id.edittext_search)).setText("2330");
+            // 2317, whose quote rose (the stand-in's deal above its previous close): its rising price reads on the page
+            ((EditText) search.findViewById(R.id.edittext_search)).setText("2317");
             login.idle(0);
             search.findViewById(R.id.button_search_confirm).performClick();
             ListView found = search.findViewById(R.id.search_listview);

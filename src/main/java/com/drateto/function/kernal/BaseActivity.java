@@ -955,6 +955,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	public void setBottomMenuLayout(LinearLayout b) {
 		bottomMenuLayout = b;
 		cellToolBarV2 = (CellToolBarV2) findViewById(ViewIds.main_cell_toolbar);
+		hideContent();
 	}
 	/**
 	 * 依快捷選單設定更新cellToolBarV2
