@@ -780,6 +780,7 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
         if (parser instanceof ReportStore) {
             ReportStore store = (ReportStore) parser;
             seldaRexHelper.setOrderRuleChecker(store);
+            seldaRexHelper.clearAll();
             if (seldaRexHelper.processActiveReports(store.getReports()) && priceAdapter != null) {
                 priceAdapter.notifyDataSetChanged();
             }
