@@ -175,6 +175,18 @@ public final class AppLogin implements AutoCloseable {
         } while (System.currentTimeMillis() < end);
     }
 
+    /**
+     * Runs the main looper (as {@link #idle(long)}) until shown holds, at most maxMillis: a reply is waited for as long as
+     * a busy machine takes to bring it, and no longer.
+     */
+    public static void idleUntil(java.util.function.BooleanSupplier shown, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (!shown.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
     public Fragment page() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
