@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +21,7 @@ import app.trade.order.FoOrderFuturePage;
 import app.trade.order.SplitOrderFragment;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
+import com.drateto.function.ViewIds;
 import com.drateto.trade.order.FoStopOrderPage;
 import com.drateto.trade.order.OrderConfirmPage;
 
@@ -74,14 +76,14 @@ public class OrderChooserTest {
             pick("證券下單");
             login.idle(300);
             tap("整股下單", "證券下單|整股下單|零股下單|取消");
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() instanceof SplitOrderFragment, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof SplitOrderFragment);
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
             login.idle(300);
             pick("期貨下單");
             login.idle(300);
             tap("期貨下單", "期貨下單|期貨下單|取消");
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() instanceof FoOrderFuturePage, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof FoOrderFuturePage);
             // MENU_I10's 海外期貨下單: the broker's overseas futures menu (ELIST) opens the overseas futures order page
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
@@ -89,7 +91,10 @@ public class OrderChooserTest {
             pick("海外期貨下單");
             login.idle(300);
             tap("海外期貨下單", "海外期貨下單|海外期貨下單|取消");
-            login.idle(3000);
+            // the page's exchange and product come with the broker's reply
+            AppLogin.idleUntil(() -> login.page() instanceof EoOrderFuturePage && login.page().getView() != null
+                    && ((TextView) login.page().getView().findViewById(ViewIds.tv_market)).length() > 0
+                    && ((TextView) login.page().getView().findViewById(ViewIds.tv_item)).length() > 0, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof EoOrderFuturePage);
             AppLogin.assertPage(activity.getWindow().getDecorView());
 
@@ -97,27 +102,27 @@ public class OrderChooserTest {
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("證券下單");
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() instanceof SplitOrderFragment, 120000);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof SplitOrderFragment);
             // BUTTOM_B51: the futures/options touch and stop orders (the broker's FO_TOUCH, FOSTOP)
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期權條件下單");
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() instanceof OrderConfirmPage, 120000);
             page = login.page();
             assertTrue(String.valueOf(page), page instanceof OrderConfirmPage);
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期權停損下單");
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() != null && login.page().getClass() == FoStopOrderPage.class, 120000);
             page = login.page();
             assertTrue(String.valueOf(page), page.getClass() == FoStopOrderPage.class);
             // BUTTOM_B51: the futures order page
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期貨下單");
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() instanceof FoOrderFuturePage, 120000);
             page = login.page();
             assertTrue(String.valueOf(page), page instanceof FoOrderFuturePage);
         }

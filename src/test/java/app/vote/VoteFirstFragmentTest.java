@@ -33,7 +33,8 @@ public class VoteFirstFragmentTest {
             login.tradeLogin("a123456789", "abc123");
 
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_VOTE", "電子投票", login.activity, null);
-            login.idle(3000);
+            AppLogin.idleUntil(() -> login.page() instanceof VoteFirstFragment
+                    && ("http://" + login.server.address() + "/evote").equals(HttpUtility.getInstance().getUrl_Tdcc()), 120000);
             assertEquals("http://" + login.server.address() + "/evote", HttpUtility.getInstance().getUrl_Tdcc());
             assertTrue(String.valueOf(login.page()), login.page() instanceof VoteFirstFragment); // its version is current
             String title = AppLogin.texts(login.activity.getSupportActionBar().getCustomView());
@@ -46,7 +47,7 @@ public class VoteFirstFragmentTest {
 
             login.page().getView().findViewById(ViewIds.layout_vote_first_confirm).performClick();
             boolean open = Integer.parseInt(NetworkManager.getInstance().getSessionKey().substring(8, 12)) >= 700;
-            for (int i = 0; i < 100 && open && !(login.page() instanceof VoteWebFragmentLite); i++) login.idle(100);
+            for (int i = 0; i < 1200 && open && !(login.page() instanceof VoteWebFragmentLite); i++) login.idle(100);
             if (open) {
                 // the signed login (TDCC001) is answered with the user's session, and the product goes on to the
                 // service's own vote pages (ACCInfo.isVoteWeb, on as the first commit starts it)

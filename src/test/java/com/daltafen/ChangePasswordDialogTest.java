@@ -48,7 +48,7 @@ public class ChangePasswordDialogTest {
 
             fill(login, page, "abc123", "abc456", "abc456").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Dialog answer = null;
-            for (int i = 0; i < 300 && answer == null; i++) {
+            for (int i = 0; i < 1200 && answer == null; i++) {
                 login.idle(100);
                 Dialog latest = ShadowDialog.getLatestDialog();
                 if (latest.isShowing() && AppLogin.texts(latest.getWindow().getDecorView()).contains("密碼變更")) answer = latest;

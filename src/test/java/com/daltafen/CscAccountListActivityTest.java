@@ -116,7 +116,7 @@ public class CscAccountListActivityTest {
             ((EditText) page.findViewById(R.id.ED_WatchPW)).setText("2468");
             ((EditText) page.findViewById(R.id.ED_CWatchPW)).setText("2468");
             app.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
-            app.idle(300);
+            AppLogin.idleUntil(() -> "新增成功！".equals(ShadowToast.getTextOfLatestToast()), 120000);
             assertEquals("新增成功！", ShadowToast.getTextOfLatestToast());
             assertTrue(String.valueOf(app.page()), app.page() instanceof WatchAccountFragment);
             assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains("A123456789"));

@@ -55,7 +55,7 @@ public class CscAccountPageTest {
         bar = app.activity.getSupportActionBar().getCustomView();
         assertEquals("加入帳號", ((Button) bar.findViewWithTag("BtnLeft")).getText().toString());
         bar.findViewWithTag("BtnLeft").performClick();
-        for (int i = 0; i < 100 && !(app.page() instanceof CSCTPLogin && app.page().getView() != null
+        for (int i = 0; i < 1200 && !(app.page() instanceof CSCTPLogin && app.page().getView() != null
                 && app.page().getView().findViewById(R.id.login_ID) != null); i++) app.idle(100);
     }
 

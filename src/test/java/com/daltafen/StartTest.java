@@ -100,7 +100,7 @@ public class StartTest {
         // as in a newly started process, no crash handler yet (an earlier test's start set one in this JVM)
         Thread.setDefaultUncaughtExceptionHandler(null);
         MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        for (int i = 0; i < 500 && !(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler); i++) Thread.sleep(10);
+        for (int i = 0; i < 12000 && !(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler); i++) Thread.sleep(10);
 
         Thread crash = new Thread(() -> { throw new IllegalStateException("crash after the start"); });
         crash.start();

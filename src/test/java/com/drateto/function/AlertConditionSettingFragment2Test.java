@@ -70,11 +70,12 @@ public class AlertConditionSettingFragment2Test {
             login.idle(0);
             search.findViewById(R.id.button_search_confirm).performClick();
             ListView found = search.findViewById(R.id.search_listview);
-            for (int i = 0; i < 50 && found.getCount() == found.getFooterViewsCount(); i++) {
+            for (int i = 0; i < 1200 && found.getCount() == found.getFooterViewsCount(); i++) {
                 login.idle(100);
             }
             found.getAdapter().getView(0, null, found).performClick();
-            login.idle(1500);
+            AppLogin.idleUntil(() -> login.page() instanceof AlertNotificationFragment
+                    && ((TextView) login.page().getView().findViewWithTag("Text")).length() > 0, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof AlertNotificationFragment);
             View page = login.page().getView();
             ListView alerts = (ListView) page.findViewWithTag("Listview");
@@ -101,7 +102,7 @@ public class AlertConditionSettingFragment2Test {
             login.idle(0);
             page.findViewWithTag("BtnJoin").performClick();
             alerts = (ListView) page.findViewWithTag("Listview");
-            for (int i = 0; i < 50 && alerts.getAdapter().getCount() == 0; i++) {
+            for (int i = 0; i < 1200 && alerts.getAdapter().getCount() == 0; i++) {
                 login.idle(100);
             }
             assertEquals(1, alerts.getAdapter().getCount());

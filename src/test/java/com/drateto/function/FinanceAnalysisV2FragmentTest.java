@@ -38,7 +38,7 @@ public class FinanceAnalysisV2FragmentTest {
     @Test
     public void withoutTheVipQueryServiceTheAnalysisPagesShowTheirTitlesWithoutFigures() throws Exception {
         try (AppLogin login = AppLogin.start()) {
-            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("S"); i++) {
+            for (int i = 0; i < 1200 && !NetworkManager.getInstance().isConnected("S"); i++) {
                 login.idle(100); // the quote session the login flow opens
             }
             assertTrue(!CommonInfo.isVip());

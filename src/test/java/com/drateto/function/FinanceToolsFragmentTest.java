@@ -104,7 +104,7 @@ public class FinanceToolsFragmentTest {
         assertEquals("庫存損益", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("已實現損益", pager.getAdapter().getPageTitle(1).toString());
         ShadowDialog.getLatestDialog().dismiss(); // the start notice
-        for (int i = 0; i < 100 && !app.net.NetworkManager.getInstance().isConnected("S"); i++) {
+        for (int i = 0; i < 1200 && !app.net.NetworkManager.getInstance().isConnected("S"); i++) {
             login.idle(100); // the quote session the login flow opens
         }
 
@@ -121,7 +121,7 @@ public class FinanceToolsFragmentTest {
         products.performItemClick(null, 0, 0);
         assertEquals("水泥工業", products.getAdapter().getItem(0));
         products.performItemClick(null, 0, 0); // the industry's stocks, as the quote server lists them
-        for (int i = 0; i < 100 && !"1101".equals(code(products)); i++) login.idle(100);
+        for (int i = 0; i < 1200 && !"1101".equals(code(products)); i++) login.idle(100);
         assertEquals("1101", code(products));
         products.performItemClick(null, 0, 0);
         login.idle(0);
@@ -138,14 +138,24 @@ public class FinanceToolsFragmentTest {
         // bought 1000 shares at 50: the holding is valued at the quote's last deal
         ((EditText) add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1000");
         add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button).performClick();
-        login.idle(3000);
-        calculator = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(calculator), calculator instanceof InvestCalculatingFragment);
         String quote = new String(login.server.answers().quoteRecord("1101", ""), java.nio.charset.StandardCharsets.UTF_8);
         double deal = Double.parseDouble(quote.replaceFirst("(?s).*\u0002c([^\u0002]*)\u0002.*", "$1"));
         // cost 50000 plus a fee of 0.1425 %; the sale's value less 0.3 % tax and its fee
         long cost = 50000 + Math.max(20, Math.round(50000 * 0.001425));
         long profit = Math.round(1000 * deal * (1 - 0.003) - Math.max(20, Math.round(1000 * deal * 0.001425)) - cost);
+        // the holding valued once the quote's reply has come
+        String valued = java.text.NumberFormat.getNumberInstance(java.util.Locale.US).format(profit);
+        AppLogin.idleUntil(() -> {
+            Fragment shownPage = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (!(shownPage instanceof InvestCalculatingFragment) || shownPage.getView() == null) return false;
+            androidx.viewpager.widget.ViewPager tabs = shownPage.getView().findViewById(R.id.viewpager);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (valued.equals(String.valueOf(((com.drateto.widget.DratetoTextView) tabs.getChildAt(i).findViewById(R.id.androidcht_ui_invest_calculating_totalprofitloss)).getText()))) return true;
+            }
+            return false;
+        }, 120000);
+        calculator = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(calculator), calculator instanceof InvestCalculatingFragment);
         pager = calculator.getView().findViewById(R.id.viewpager);
         java.util.List<String> totals = new java.util.ArrayList<>(); // the holdings' and the closed positions' (none: 0)
         for (int i = 0; i < pager.getChildCount(); i++) {

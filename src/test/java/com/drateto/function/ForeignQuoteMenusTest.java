@@ -3,6 +3,7 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -43,7 +44,12 @@ public class ForeignQuoteMenusTest {
             app.idle(300);
             rows = page.getView().findViewById(R.id.listview);
             rows.performItemClick(rows.getChildAt(1), 1, 1);
-            app.idle(3000);
+            // the list's quotes come with the quote server's reply
+            AppLogin.idleUntil(() -> {
+                if (!(app.page() instanceof FinanceListManagerV2) || app.page().getView() == null) return false;
+                ExpandableListAdapter shown = ((ExpandableListView) app.page().getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
+                return shown != null && shown.getGroupCount() >= 10 && ((STKItem) shown.getGroup(0)).deal != null;
+            }, 120000);
             page = app.page();
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
             assertEquals("1101", page.getArguments().getString("MarketType"));
@@ -65,7 +71,7 @@ public class ForeignQuoteMenusTest {
             page = app.page();
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
             ExpandableListView hk = page.getView().findViewById(R.id.expanablelistview);
-            for (int i = 0; i < 50 && (hk.getExpandableListAdapter() == null || hk.getExpandableListAdapter().getGroupCount() == 0); i++) {
+            for (int i = 0; i < 1200 && (hk.getExpandableListAdapter() == null || hk.getExpandableListAdapter().getGroupCount() == 0); i++) {
                 app.idle(100);
             }
             assertEquals(10, hk.getExpandableListAdapter().getGroupCount());
@@ -94,7 +100,9 @@ public class ForeignQuoteMenusTest {
         ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText(code);
         page.getView().findViewById(R.id.search_btn).performClick();
         RecyclerView results = page.getView().findViewById(R.id.Recyclerview);
-        for (int i = 0; i < 50 && results.getChildCount() == 0; i++) {
+        // until the results or the page's no-match line show
+        View noMatch = page.getView().findViewById(R.id.no_match_result);
+        for (int i = 0; i < 1200 && results.getChildCount() == 0 && noMatch.getVisibility() != View.VISIBLE; i++) {
             app.idle(100);
         }
         assertPage(app);

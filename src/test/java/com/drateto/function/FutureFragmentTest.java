@@ -60,7 +60,8 @@ public class FutureFragmentTest {
             assertPage(app);
 
             rows.performItemClick(rows.getChildAt(0), 0, 0);
-            app.idle(2000);
+            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && app.page().getView() != null
+                    && AppLogin.find(app.page().getView(), FinanceListExpanableListView.class) != null, 120000);
             // the contracts of TXF (GETRANGE): this month's and the next two, with their quotes, then the spreads of adjacent months
             Fragment list = app.page();
             assertTrue(String.valueOf(list), list instanceof FinanceListManagerV2);

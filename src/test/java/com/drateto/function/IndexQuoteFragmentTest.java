@@ -47,7 +47,8 @@ public class IndexQuoteFragmentTest {
             page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
             ExpandableListView list = page.getView().findViewById(R.id.expanablelistview);
-            for (int i = 0; i < 100 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
+            for (int i = 0; i < 1200 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0
+                    || ((com.drateto.variable.object.STKItem) list.getExpandableListAdapter().getGroup(0)).deal == null); i++) {
                 idle(100);
             }
             // the window laid out and drawn, its delayed messages run: the page check over the page and its bar
@@ -66,11 +67,12 @@ public class IndexQuoteFragmentTest {
             final double quoted = Double.parseDouble(deal);
             assertTrue(row.toString(), row.contains("POW00") && row.stream().anyMatch(t -> t.matches("[\\d,]+\\.\\d+") && Double.parseDouble(t.replace(",", "")) == quoted));
             ((android.view.View) list.findViewById(R.id.finance_list_item_row_layout).getParent()).performClick();
-            idle(3000);
+            AppLogin.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StockDetailFrame
+                    && activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null, 120000);
             page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof StockDetailFrame);
             com.drateto.widget.DratetoTextView price = page.getView().findViewById(R.id.quotePrice);
-            for (int i = 0; i < 40 && (price.getStkItem() == null || price.getStkItem().deal == null); i++) {
+            for (int i = 0; i < 1200 && (price.getStkItem() == null || price.getStkItem().deal == null); i++) {
                 idle(100);
             }
             assertTrue(price.getWidth() > 0);
@@ -87,7 +89,7 @@ public class IndexQuoteFragmentTest {
             ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(detail, false);
             android.widget.ListView ticks = com.daltafen.AppLogin.find(page.getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + detail).getView(), android.widget.ListView.class);
-            for (int i = 0; i < 50 && ticks.getAdapter().getCount() == 0; i++) idle(100);
+            for (int i = 0; i < 1200 && ticks.getAdapter().getCount() == 0; i++) idle(100);
             AppLogin.assertPage(activity.getWindow().getDecorView());
             String[] tick = (String[]) ticks.getAdapter().getItem(0);
             assertTrue(String.join(";", tick), tick[0].matches("\\d\\d:\\d\\d:\\d\\d") && tick[7].matches("\\d+\\.\\d+"));

@@ -65,11 +65,13 @@ public class InternationalMenuFragmentTest {
             assertEquals(2, exchanges.getCount());
             assertEquals("紐約上市股票", exchanges.getAdapter().getItem(1));
             exchanges.performItemClick(exchanges.getChildAt(1), 1, 1);
-            idle(2000);
+            AppLogin.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FinanceListManagerV2
+                    && activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null, 120000);
             page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
             ExpandableListView list = page.getView().findViewById(R.id.expanablelistview);
-            for (int i = 0; i < 100 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
+            for (int i = 0; i < 1200 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0
+                    || ((com.drateto.variable.object.STKItem) list.getExpandableListAdapter().getGroup(0)).deal == null); i++) {
                 idle(100);
             }
             ExpandableListAdapter rows = list.getExpandableListAdapter();

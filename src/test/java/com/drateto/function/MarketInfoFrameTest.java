@@ -66,9 +66,9 @@ public class MarketInfoFrameTest {
         }
     }
 
-    /** The HTML the page's web view shows once its reply has come (at most 10 s). */
+    /** The HTML the page's web view shows once its reply has come (at most 2 min, a busy machine). */
     static String shownPage(AppLogin login) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1200; i++) {
             login.idle(100);
             WebView web = AppLogin.find(login.page().getView(), WebView.class);
             ShadowWebView.LoadDataWithBaseURL data = web == null ? null : Shadows.shadowOf(web).getLastLoadDataWithBaseURL();

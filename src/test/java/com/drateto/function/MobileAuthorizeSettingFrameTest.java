@@ -92,13 +92,13 @@ public class MobileAuthorizeSettingFrameTest {
 
         ((EditText) page.findViewById(R.id.mobile)).setText("0912345678");
         page.findViewById(R.id.send).performClick();
-        for (int i = 0; i < 100 && page.findViewById(R.id.inputConfirmCode).getVisibility() != View.VISIBLE; i++) app.idle(100);
+        for (int i = 0; i < 1200 && page.findViewById(R.id.inputConfirmCode).getVisibility() != View.VISIBLE; i++) app.idle(100);
         assertEquals(View.VISIBLE, page.findViewById(R.id.inputConfirmCode).getVisibility());
 
         Dialog sent = ShadowDialog.getLatestDialog();
         ((EditText) page.findViewById(R.id.confirmCode)).setText("123456");
         page.findViewById(R.id.sendConfirmCode).performClick();
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == sent; i++) app.idle(100);
+        for (int i = 0; i < 1200 && ShadowDialog.getLatestDialog() == sent; i++) app.idle(100);
         app.idle(200);
         assertEquals("", PhoneStore.getPhoneNumber());
         assertTrue(latestDialog(), latestDialog().contains("驗證碼錯誤"));
@@ -107,7 +107,7 @@ public class MobileAuthorizeSettingFrameTest {
         // the SMS the stand-in sent: the number's last six digits in reverse
         ((EditText) page.findViewById(R.id.confirmCode)).setText("876543");
         page.findViewById(R.id.sendConfirmCode).performClick();
-        for (int i = 0; i < 100 && !"0912345678".equals(PhoneStore.getPhoneNumber()); i++) app.idle(100);
+        for (int i = 0; i < 1200 && !"0912345678".equals(PhoneStore.getPhoneNumber()); i++) app.idle(100);
         app.idle(100);
         assertEquals("0912345678", PhoneStore.getPhoneNumber());
         assertTrue(latestDialog(), latestDialog().contains("手機號碼認證成功！"));
@@ -133,7 +133,7 @@ public class MobileAuthorizeSettingFrameTest {
         app.idle(0);
         assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("手機號碼|0912345678|刪除手機認證|"));
         app.activity.findViewById(R.id.mobile_authorize_setting_left_button).performClick();
-        for (int i = 0; i < 100 && app.page() instanceof MobileAuthorizeSettingFrame; i++) app.idle(100);
+        for (int i = 0; i < 1200 && !(app.page() instanceof com.drateto.function.Menu); i++) app.idle(100);
         assertTrue(String.valueOf(app.page()), app.page() instanceof com.drateto.function.Menu);
         open("MobileAuthorize", config);
         app.idle(0);

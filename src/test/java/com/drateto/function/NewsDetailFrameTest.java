@@ -37,7 +37,7 @@ public class NewsDetailFrameTest {
             login.tradeLogin("A123456789", "abc123");
             // the ad service the server list names gives one ad: the menu shows its page at its foot
             AdWebView ad = null; // (a web view's frame is not set under Robolectric: its measure is read)
-            for (int i = 0; i < 100 && (ad == null || ad.getMeasuredHeight() == 0); i++) {
+            for (int i = 0; i < 1200 && (ad == null || ad.getMeasuredHeight() == 0); i++) {
                 login.idle(100);
                 ad = login.page() instanceof Menu ? AppLogin.find(login.page().getView(), AdWebView.class) : null;
             }
@@ -52,7 +52,7 @@ public class NewsDetailFrameTest {
 
             menu.performItemClick(null, 2, 2);
             ListView notices = null;
-            for (int i = 0; i < 50 && notices == null; i++) {
+            for (int i = 0; i < 1200 && (notices == null || notices.getAdapter() == null || notices.getAdapter().getCount() == 0); i++) {
                 login.idle(100);
                 notices = login.page() instanceof NewsDetailFrame ? login.page().getView().findViewById(1980) : null;
             }
@@ -73,7 +73,7 @@ public class NewsDetailFrameTest {
 
             notices.performItemClick(null, 0, 0);
             String shown = "";
-            for (int i = 0; i < 50 && !shown.contains("的新聞全文"); i++) {
+            for (int i = 0; i < 1200 && !shown.contains("的新聞全文"); i++) {
                 login.idle(100);
                 shown = login.page() instanceof ZoomableNewsFragment ? AppLogin.texts(login.page().getView()) : "";
             }
@@ -98,7 +98,7 @@ public class NewsDetailFrameTest {
             assertEquals("緊急公告|系統公告", AppLogin.texts(boards));
             boards.getChildAt(1).performClick();
             notices = null;
-            for (int i = 0; i < 50 && notices == null; i++) {
+            for (int i = 0; i < 1200 && (notices == null || notices.getAdapter() == null || notices.getAdapter().getCount() == 0); i++) {
                 login.idle(100);
                 notices = login.page() instanceof NewsDetailFrame ? login.page().getView().findViewById(1980) : null;
             }

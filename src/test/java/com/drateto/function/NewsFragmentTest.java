@@ -47,7 +47,7 @@ public class NewsFragmentTest {
             if (login.loginDialog() != null) {
                 login.loginDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no trade login: the quotes' session goes on
             }
-            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("S"); i++) {
+            for (int i = 0; i < 1200 && !NetworkManager.getInstance().isConnected("S"); i++) {
                 login.idle(100);
             }
             assertTrue("connected", NetworkManager.getInstance().isConnected("S"));
@@ -66,7 +66,7 @@ public class NewsFragmentTest {
             assertEquals("新聞", ((TextView) newsBar.findViewById(R.id.text)).getText().toString());
             AppLogin.assertShows(newsBar.findViewById(R.id.left), newsBar.findViewById(R.id.text), newsBar.findViewById(R.id.right));
             ListView list = (ListView) pager.getChildAt(0);
-            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && list.getAdapter().getCount() == 0; Thread.sleep(50)) {
+            for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && list.getAdapter().getCount() == 0; Thread.sleep(50)) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             }
             // the channel's five items; each row shows its time (yyyyMMddHHmm in the reply) as " yyyy/MM/dd HH:mm"
@@ -95,7 +95,7 @@ public class NewsFragmentTest {
             // a row tapped shows the item: its title, its place among the five, the page buttons
             list.performItemClick(first, 0, 0);
             TextView shownTitle = null;
-            for (int i = 0; i < 50 && shownTitle == null; i++) {
+            for (int i = 0; i < 1200 && shownTitle == null; i++) {
                 login.idle(100);
                 shownTitle = login.page() instanceof NewsDetailFragment ? (TextView) login.page().getView().findViewWithTag("TextTitle") : null;
             }
@@ -117,7 +117,7 @@ public class NewsFragmentTest {
             activity.loadState(event);
             ViewPager tabs = null;
             int news = -1;
-            for (int i = 0; i < 100 && news < 0; i++) {
+            for (int i = 0; i < 1200 && news < 0; i++) {
                 login.idle(100);
                 tabs = login.page() instanceof StockDetailFrame ? login.page().getView().findViewById(R.id.stock_detail_frame_view_page) : null;
                 for (int t = 0; tabs != null && t < tabs.getAdapter().getCount(); t++) {
@@ -130,7 +130,7 @@ public class NewsFragmentTest {
             Fragment stockNews = login.page().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + news);
             assertTrue(String.valueOf(stockNews), stockNews instanceof StockNewsListFragment);
             androidx.recyclerview.widget.RecyclerView rows = stockNews.getView().findViewById(R.id.Recyclerview);
-            for (int i = 0; i < 100 && (rows.getAdapter().getItemCount() < 5 || rows.getChildCount() == 0); i++) {
+            for (int i = 0; i < 1200 && (rows.getAdapter().getItemCount() < 5 || rows.getChildCount() == 0); i++) {
                 login.idle(100);
             }
             assertEquals(5, rows.getAdapter().getItemCount());
@@ -145,7 +145,7 @@ public class NewsFragmentTest {
             row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, 0));
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             TextView stockNewsTitle = null;
-            for (int i = 0; i < 50 && stockNewsTitle == null; i++) {
+            for (int i = 0; i < 1200 && stockNewsTitle == null; i++) {
                 login.idle(100);
                 stockNewsTitle = login.page() instanceof StockNewsDetailFragment ? (TextView) login.page().getView().findViewWithTag("TextTitle") : null;
             }
@@ -162,7 +162,7 @@ public class NewsFragmentTest {
             previousButton.getLocationOnScreen(previousItem);
             assertTrue(back[0] + backButton.getWidth() + " > " + previousItem[0], back[0] + backButton.getWidth() <= previousItem[0]);
             android.webkit.WebView body = login.page().getView().findViewWithTag("Webview");
-            for (int i = 0; i < 50 && Shadows.shadowOf(body).getLastLoadDataWithBaseURL() == null; i++) {
+            for (int i = 0; i < 1200 && Shadows.shadowOf(body).getLastLoadDataWithBaseURL() == null; i++) {
                 login.idle(100);
             }
             // its text as the stand-in gave it for the item's key

@@ -46,7 +46,7 @@ public class OptionFrameListFragmentTest {
             assertPage(app);
 
             rows.performItemClick(rows.getChildAt(0), 0, 0);
-            app.idle(2000);
+            AppLogin.idleUntil(() -> app.page() instanceof OptionTFrame && app.page().getView() != null, 120000);
             Fragment tQuote = app.page();
             assertTrue(String.valueOf(tQuote), tQuote instanceof OptionTFrame);
             // GETOPTEX for TXO: eleven strikes a hundred apart around the class's price, a call

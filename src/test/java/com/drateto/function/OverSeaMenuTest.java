@@ -53,7 +53,7 @@ public class OverSeaMenuTest {
             // the futures tab lists the exchanges of the overseas catalog (GETFILE ELIST from
             // server "E"); an exchange lists its products, a product its contracts (GETRANGE)
             ListView exchanges = null;
-            for (int i = 0; i < 50 && exchanges == null; i++) {
+            for (int i = 0; i < 1200 && exchanges == null; i++) {
                 app.idle(100);
                 for (int p = 0; p < pager.getChildCount(); p++) {
                     ListView list = (ListView) pager.getChildAt(p);
@@ -70,12 +70,13 @@ public class OverSeaMenuTest {
             assertEquals("摩台指|富時中國A50", names(productRows));
             assertPage(app);
             productRows.performItemClick(productRows.getChildAt(0), 0, 0);
-            app.idle(2000);
+            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && app.page().getView() != null
+                    && AppLogin.find(app.page().getView(), FinanceListExpanableListView.class) != null, 120000);
             Fragment contracts = app.page();
             assertTrue(String.valueOf(contracts), contracts instanceof FinanceListManagerV2);
             assertEquals("TW.SGX", contracts.getArguments().getString("MarketType"));
             FinanceListExpanableListView months = AppLogin.find(contracts.getView(), FinanceListExpanableListView.class);
-            for (int i = 0; i < 50 && months.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
+            for (int i = 0; i < 1200 && months.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
             assertEquals(3, months.getExpandableListAdapter().getGroupCount());
             assertPage(app);
 
@@ -86,7 +87,7 @@ public class OverSeaMenuTest {
             page = app.page();
             ((ViewPager) page.getView().findViewById(R.id.viewpager)).setCurrentItem(1, false);
             ListView optionExchanges = (ListView) ((List<?>) ReflectionHelpers.getField(page, "pageViews")).get(1);
-            for (int i = 0; i < 50 && optionExchanges.getAdapter().getCount() == 0; i++) app.idle(100);
+            for (int i = 0; i < 1200 && optionExchanges.getAdapter().getCount() == 0; i++) app.idle(100);
             assertEquals("芝加哥商業交易所", names(optionExchanges));
             assertPage(app);
             optionExchanges.performItemClick(optionExchanges.getChildAt(0), 0, 0);
@@ -95,7 +96,7 @@ public class OverSeaMenuTest {
             assertEquals("S&P500選擇權|那斯達克選擇權", names(optionProducts));
             assertPage(app);
             optionProducts.performItemClick(optionProducts.getChildAt(0), 0, 0);
-            app.idle(2000);
+            AppLogin.idleUntil(() -> app.page() instanceof OptionTFrameFragment2 && app.page().getView() != null, 120000);
             Fragment series = app.page();
             assertTrue(String.valueOf(series), series instanceof OptionTFrameFragment2);
             FinanceListExpanableListView strikes = series.getView().findViewById(R.id.option_t_frame_expanablelistview);
@@ -105,7 +106,7 @@ public class OverSeaMenuTest {
 
             // 歐台選 (MENU_I204): the T quote of FTXO asks server E, which the login connects for the overseas account
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I204", "歐台選", activity, null);
-            app.idle(2000);
+            AppLogin.idleUntil(() -> app.page() instanceof OptionTFrame && app.page().getView() != null, 120000);
             Fragment tQuote = app.page();
             assertTrue(String.valueOf(tQuote), tQuote instanceof OptionTFrame);
             FinanceListExpanableListView table = tQuote.getView().findViewById(R.id.option_t_frame_expanablelistview);

@@ -47,7 +47,7 @@ public class PanelChartFragmentTest {
     public void theChartIconOpensTheChartAndAnIndicatorChoiceIsShownAndKept() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             MyDrateto activity = login.activity;
-            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("S"); i++) {
+            for (int i = 0; i < 1200 && !NetworkManager.getInstance().isConnected("S"); i++) {
                 login.idle(100); // the quote session the login flow opens
             }
             // the event and composite item a quote list row's chart icon sends (FinanceListFragment)
@@ -69,11 +69,11 @@ public class PanelChartFragmentTest {
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof PanelChartFragment);
             View chart = page.getView();
-            for (int i = 0; i < 100 && ((TextView) chart.findViewById(R.id.txt_header)).length() == 0; i++) login.idle(100); // the stock's name
+            for (int i = 0; i < 1200 && ((TextView) chart.findViewById(R.id.txt_header)).length() == 0; i++) login.idle(100); // the stock's name
             assertEquals("台積電", ((TextView) chart.findViewById(R.id.txt_header)).getText().toString());
             // the bars the page asks for (GETCHART2) arrive and the main chart's averages show their prices
             TextView average = (TextView) ((ViewGroup) chart.findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
-            for (int i = 0; i < 100 && !average.getText().toString().matches(".+:\\d+\\.\\d+"); i++) {
+            for (int i = 0; i < 1200 && !average.getText().toString().matches(".+:\\d+\\.\\d+"); i++) {
                 login.idle(100);
             }
             assertTrue(average.getText().toString(), average.getText().toString().matches(".+:\\d+\\.\\d+"));

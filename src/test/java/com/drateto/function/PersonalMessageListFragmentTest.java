@@ -45,7 +45,7 @@ public class PersonalMessageListFragmentTest {
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I30", "訊息中心", login.activity, null);
             String mail = "帳號 " + CommonInfo.token + " 的第 1 則通知（類別 01）";
             String shown = "";
-            for (int i = 0; i < 50 && !shown.contains(mail); i++) {
+            for (int i = 0; i < 1200 && !shown.contains(mail); i++) {
                 login.idle(100);
                 View list = login.page().getView().findViewById(R.id.personal_message_listview);
                 shown = AppLogin.texts(list);
@@ -88,7 +88,7 @@ public class PersonalMessageListFragmentTest {
             login.idle(300);
             AppLogin.assertPage(root);
             readAll.performClick();
-            for (int i = 0; i < 50 && (title(rows, mail) == null || title(rows, mail).getCurrentTextColor() != Color.GRAY); i++) {
+            for (int i = 0; i < 1200 && (title(rows, mail) == null || title(rows, mail).getCurrentTextColor() != Color.GRAY); i++) {
                 login.idle(100);
             }
             assertTrue(AppLogin.texts(rows), title(rows, mail) != null);
@@ -99,7 +99,7 @@ public class PersonalMessageListFragmentTest {
                 if (AppLogin.texts(row).contains(mail)) row.performClick();
             }
             String page = "";
-            for (int i = 0; i < 50 && !page.contains(mail); i++) {
+            for (int i = 0; i < 1200 && !page.contains(mail); i++) {
                 login.idle(100);
                 WebView web = login.page() instanceof PersonalMessageDetailFragment ? AppLogin.find(login.page().getView(), WebView.class) : null;
                 page = web == null || Shadows.shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;

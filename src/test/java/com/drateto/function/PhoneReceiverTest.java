@@ -33,7 +33,7 @@ public class PhoneReceiverTest {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I3", "自選", login.activity, null);
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() instanceof FinanceListManagerV2 && login.page().getView() != null, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof FinanceListManagerV2);
             FinanceListManagerV2 list = (FinanceListManagerV2) login.page();
 

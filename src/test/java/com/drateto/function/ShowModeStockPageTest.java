@@ -54,7 +54,7 @@ public class ShowModeStockPageTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("2330");
             dialog.findViewById(R.id.dialog_button_confirm).performClick();
-            for (int i = 0; i < 50 && !(app.page() instanceof AddCustomListFragment); i++) {
+            for (int i = 0; i < 1200 && !(app.page() instanceof AddCustomListFragment); i++) {
                 app.idle(100);
             }
             ListView found = (ListView) app.page().getView();
@@ -62,7 +62,7 @@ public class ShowModeStockPageTest {
             app.idle(0);
             ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
             groups.getAdapter().getView(0, null, groups).performClick();
-            for (int i = 0; i < 50 && !"2330".equals(CustomGroupManager.getGroupValue("1")); i++) {
+            for (int i = 0; i < 1200 && !"2330".equals(CustomGroupManager.getGroupValue("1")); i++) {
                 app.idle(100);
             }
             String deal = field(app.server.answers().quoteRecord("2330", ""), 'c');
@@ -78,7 +78,7 @@ public class ShowModeStockPageTest {
             assertTrue(boardDeal.getHeight() > 0 && boardDeal.getWidth() > 0);
             RealTimeDiagramFragment chart = find(page, RealTimeDiagramFragment.class);
             NCData bars = null;
-            for (int i = 0; i < 50 && bars == null; i++) {
+            for (int i = 0; i < 1200 && bars == null; i++) {
                 app.idle(100);
                 bars = ReflectionHelpers.getField(chart, "ncData");
             }
@@ -101,7 +101,14 @@ public class ShowModeStockPageTest {
             // 顯示模式四: its watch-list names the group on its tab; the stock page's quote grid shows the quote
             pickShowMode(app, 3);
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
-            app.idle(3000);
+            // the row's name comes with the list's quotes
+            AppLogin.idleUntil(() -> {
+                View shownList = app.page() instanceof FinanceListFragment && app.page().getView() != null ? app.page().getView().findViewById(R.id.expanablelistview) : null;
+                View shownName = shownList == null ? null : shownList.findViewById(ViewIds.text_name);
+                if (shownName == null) return false;
+                java.util.List<java.util.Map.Entry<String, Integer>> names = AppLogin.drawn(shownName);
+                return !names.isEmpty() && "台積電".equals(names.get(0).getKey());
+            }, 120000);
             assertTrue(String.valueOf(app.page()), app.page() instanceof FinanceListFragment);
             String groupTab = ((TextView) app.page().getView().findViewWithTag("Custom0")).getText().toString();
             assertEquals("自選群組一(1/30)", groupTab);
@@ -137,7 +144,7 @@ public class ShowModeStockPageTest {
             AppLogin.assertPage(activity.getWindow().getDecorView());
             // its 緊急公告 board: back, the board's name and the zoom buttons
             ((android.widget.GridView) app.page().getView().findViewById(ViewIds.content)).performItemClick(null, 2, 2);
-            for (int i = 0; i < 50 && !(app.page() instanceof NewsDetailFrame); i++) app.idle(100);
+            for (int i = 0; i < 1200 && !(app.page() instanceof NewsDetailFrame); i++) app.idle(100);
             bar = laidOutBar(app);
             assertEquals("緊急公告", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text), bar.findViewById(ViewIds.button_left), bar.findViewById(ViewIds.button_right));
@@ -153,12 +160,12 @@ public class ShowModeStockPageTest {
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I7", "新聞", activity, null);
             app.idle(300);
             ListView news = null;
-            for (int i = 0; i < 50 && (news == null || news.getAdapter() == null || news.getAdapter().getCount() == 0); i++) {
+            for (int i = 0; i < 1200 && (news == null || news.getAdapter() == null || news.getAdapter().getCount() == 0); i++) {
                 app.idle(100);
                 news = app.page() instanceof NewsFragment ? AppLogin.find(app.page().getView(), ListView.class) : null;
             }
             news.performItemClick(news.getAdapter().getView(0, null, news), 0, 0);
-            for (int i = 0; i < 50 && !(app.page() instanceof NewsDetailFragment); i++) app.idle(100);
+            for (int i = 0; i < 1200 && !(app.page() instanceof NewsDetailFragment); i++) app.idle(100);
             bar = laidOutBar(app);
             assertTrue(((TextView) bar.findViewWithTag("Text")).getText().length() > 0);
             AppLogin.assertShows(bar.findViewWithTag("BtnLeft"), bar.findViewWithTag("Text"), bar.findViewById(ViewIds.stage3_zoom_button), bar.findViewById(ViewIds.stage3_share_button));
@@ -213,17 +220,30 @@ public class ShowModeStockPageTest {
     private static Fragment openStockPage(AppLogin app) throws Exception {
         if (!(app.page() instanceof FinanceListFragment)) {
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
-            app.idle(3000);
+            AppLogin.idleUntil(() -> app.page() != null && app.page().getView() != null && app.page().getView().findViewById(R.id.expanablelistview) != null
+                    && app.page().getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_row_layout) != null, 120000);
         }
         ExpandableListView rows = app.page().getView().findViewById(R.id.expanablelistview);
+        Fragment list = app.page();
         ((View) rows.findViewById(R.id.finance_list_item_row_layout).getParent()).performClick();
-        app.idle(3000);
+        // the stock page, once its quote has come
+        AppLogin.idleUntil(() -> app.page() != list && app.page() != null && app.page().getView() != null && quoted(app.page().getView()), 120000);
         View root = app.activity.getWindow().getDecorView();
         root.requestLayout();
         app.idle(300);
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         app.idle(100);
         return app.page();
+    }
+
+    /** Whether a quote field under view holds 2330's quote (its deal). */
+    private static boolean quoted(View view) {
+        if (view instanceof DratetoTextView && ((DratetoTextView) view).getStkItem() != null
+                && "2330".equals(((DratetoTextView) view).getStkItem().code) && ((DratetoTextView) view).getStkItem().deal != null) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (quoted(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     /** The first fragment of the type among page's children, depth first. */

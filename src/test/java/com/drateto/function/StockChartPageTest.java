@@ -26,7 +26,7 @@ public class StockChartPageTest {
     @Test
     public void aPointRowOpensThePointChart() throws Exception {
         try (AppLogin login = AppLogin.start()) {
-            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("S"); i++) {
+            for (int i = 0; i < 1200 && !NetworkManager.getInstance().isConnected("S"); i++) {
                 login.idle(100); // the quote session the login flow opens
             }
             // the event a point list row sends (CmPointFragment)

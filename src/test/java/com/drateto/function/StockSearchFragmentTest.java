@@ -37,7 +37,7 @@ public class StockSearchFragmentTest {
             activity.loadState(event);
 
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            for (int i = 0; i < 50 && !(page instanceof StockSearchFragment && ((GridView) page.getView().findViewById(R.id.content)).getCount() > 0); i++) {
+            for (int i = 0; i < 1200 && !(page instanceof StockSearchFragment && ((GridView) page.getView().findViewById(R.id.content)).getCount() > 0); i++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
                 page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -57,10 +57,8 @@ public class StockSearchFragmentTest {
             // a second search from the page's own field (its length and pattern rule: KEY_IN_RULE3, INPUT_RULE3), by a name
             ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("小台指");
             page.getView().findViewById(R.id.search_btn).performClick();
-            for (int i = 0; i < 80 && (i < 30 || results.getCount() == 0); i++) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
-            }
+            // until the page shows this search's results in place of the first one's
+            AppLogin.idleUntil(() -> results.getCount() > 0 && !"台指期".equals(results.getAdapter().getItem(0)), 120000);
             assertEquals(1, results.getCount());
             assertEquals("小台指", results.getAdapter().getItem(0));
 

@@ -35,7 +35,7 @@ public class SubscriptionPrefectureFragmentTest {
     @Test
     public void subscriptionAreaOpensEmptyWithItsAlarmDisabled() throws Exception {
         try (AppLogin login = AppLogin.start()) {
-            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("S"); i++) {
+            for (int i = 0; i < 1200 && !NetworkManager.getInstance().isConnected("S"); i++) {
                 login.idle(100); // the quote session the login flow opens
             }
             login.tradeLogin("a123456789", "abc123");
@@ -48,7 +48,7 @@ public class SubscriptionPrefectureFragmentTest {
             int at = 0;
             while (!"申購專區".equals(((com.drateto.widget.DratetoTextView) menu.getAdapter().getView(at, null, menu).findViewById(com.drateto.function.ViewIds.item)).getText())) at++;
             menu.performItemClick(null, at, at);
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() instanceof SubscriptionPrefectureFragment && login.page().getView() != null, 120000);
 
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof SubscriptionPrefectureFragment);

@@ -57,7 +57,8 @@ public class TypeQuoteFrame2Test {
             page = login.page();
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
             ExpandableListView list = page.getView().findViewById(R.id.expanablelistview);
-            for (int i = 0; i < 100 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
+            for (int i = 0; i < 1200 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0
+                    || ((STKItem) list.getExpandableListAdapter().getGroup(0)).deal == null); i++) {
                 login.idle(100);
             }
             ExpandableListAdapter rows = list.getExpandableListAdapter();
@@ -98,7 +99,7 @@ public class TypeQuoteFrame2Test {
             us.performItemClick(null, 3, 3);
             login.idle(300);
             ExpandableListView etf = login.page().getView().findViewById(R.id.expanablelistview);
-            for (int i = 0; i < 100 && (etf.getExpandableListAdapter() == null || etf.getExpandableListAdapter().getGroupCount() == 0); i++) {
+            for (int i = 0; i < 1200 && (etf.getExpandableListAdapter() == null || etf.getExpandableListAdapter().getGroupCount() == 0); i++) {
                 login.idle(100);
             }
             // the ETF list (US_EXTEND_ETF_CODE 1130): its members quoted

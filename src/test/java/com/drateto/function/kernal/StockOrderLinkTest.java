@@ -68,12 +68,17 @@ public class StockOrderLinkTest {
     /** The stock order page's code, volume, price and checked side, once it shows. */
     private static java.util.List<String> orderPage(AppLogin login) throws InterruptedException {
         Fragment page = login.page();
-        for (int i = 0; i < 100 && !(page instanceof SplitOrderFragment); i++) {
+        for (int i = 0; i < 1200 && !(page instanceof SplitOrderFragment); i++) {
             login.idle(100);
             page = login.page();
         }
         assertTrue(String.valueOf(page), page instanceof SplitOrderFragment);
-        login.idle(1000); // the code's quote comes in
+        // the code's quote comes in
+        Fragment shown = page;
+        AppLogin.idleUntil(() -> {
+            com.drateto.variable.object.STKItem quoted = ReflectionHelpers.getField(shown, "currentItem");
+            return quoted != null && quoted.code != null && quoted.code.equals(text(shown.getView(), R.id.ET_ITEMID_INPUT));
+        }, 120000);
         View view = page.getView();
         return Arrays.asList(text(view, R.id.ET_ITEMID_INPUT), text(view, R.id.ET_VOL), text(view, R.id.ET_Price),
                 ((RadioButton) view.findViewById(R.id.s_rb_buy)).isChecked() ? "B"

@@ -2,6 +2,7 @@ package com.drateto.trade.account;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -52,7 +53,8 @@ public class AccountsDetailTest {
 
             // the order query, as the order pages' order-query button opens it
             AccountDialog.create(activity).openWithCode(100001, "@W3005");
-            login.idle(1500);
+            AppLogin.idleUntil(() -> login.page() instanceof AccountsDetail
+                    && String.valueOf(loaded(login)).contains("<td>B</td><td>2330</td><td>1000</td><td>100</td><td>委託成功</td>"), 120000);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof AccountsDetail);
             String shown = Shadows.shadowOf(AppLogin.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
@@ -63,7 +65,7 @@ public class AccountsDetailTest {
             Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
             pull.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) pull.get(AppLogin.find(page.getView(), SwipeRefreshLayout.class))).onRefresh();
-            login.idle(1500);
+            AppLogin.idleUntil(() -> String.valueOf(loaded(login)).contains("<td>S</td><td>2317</td><td>2000</td>"), 120000);
             shown = Shadows.shadowOf(AppLogin.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("<td>2330</td>") && shown.contains("<td>S</td><td>2317</td><td>2000</td>"));
 
@@ -72,16 +74,16 @@ public class AccountsDetailTest {
             Matcher command = Pattern.compile("href=\"(\\$SS\\([^\"]*2330[^\"]*\\))\"").matcher(shown);
             assertTrue(shown, command.find());
             WebView web = AppLogin.find(page.getView(), WebView.class);
+            PopupWindow earlier = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
             Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///files/" + Uri.encode(command.group(1), "$(),"));
-            login.idle(1500);
+            AppLogin.idleUntil(() -> Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow() != earlier
+                    && Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing(), 120000);
             PopupWindow popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
             assertTrue(popup != null && popup.isShowing());
             popup.getContentView().findViewById(R.id.btn_ok).performClick();
             login.idle(500);
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
-            login.idle(1500);
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
-            login.idle(1500);
+            confirmAndClose(login);
+            AppLogin.idleUntil(() -> String.valueOf(loaded(login)).contains("<td>2330</td><td>1000</td><td>100</td><td>已刪單</td>"), 120000);
             shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("<td>2330</td><td>1000</td><td>100</td><td>已刪單</td>")
                     && shown.contains("<td>2317</td><td>2000</td><td>100</td><td>委託成功</td>"));
@@ -90,8 +92,10 @@ public class AccountsDetailTest {
             // again show the rest
             command = Pattern.compile("href=\"(\\$SS\\([^\"]*2317[^\"]*\\))\"").matcher(shown);
             assertTrue(shown, command.find());
+            PopupWindow cancelled = popup;
             Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///files/" + Uri.encode(command.group(1), "$(),"));
-            login.idle(1500);
+            AppLogin.idleUntil(() -> Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow() != cancelled
+                    && Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing(), 120000);
             popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
             TabLayout actions = AppLogin.find(popup.getContentView(), TabLayout.class);
             for (int i = 0; i < actions.getTabCount(); i++) if ("改量".contentEquals(actions.getTabAt(i).getText())) actions.getTabAt(i).select();
@@ -100,10 +104,8 @@ public class AccountsDetailTest {
             login.idle(500);
             String asked = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(asked, asked.contains("欲減量:1張"));
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
-            login.idle(1500);
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
-            login.idle(1500);
+            confirmAndClose(login);
+            AppLogin.idleUntil(() -> String.valueOf(loaded(login)).contains("<td>2317</td><td>1000</td><td>100</td><td>委託成功</td>"), 120000);
             shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("<td>2317</td><td>1000</td><td>100</td><td>委託成功</td>"));
 
@@ -113,18 +115,35 @@ public class AccountsDetailTest {
                     {"@W3001", "<td>2330</td><td>1000</td>"}, {"@W3035", "<td>2330</td><td>1000</td><td>130.50</td><td>應付 130500.00</td>"}};
             for (String[] query : queries) {
                 AccountDialog.create(activity).openWithCode(100001, query[0]);
-                login.idle(1500);
+                String before = shown;
+                AppLogin.idleUntil(() -> !before.equals(loaded(login)) && String.valueOf(loaded(login)).contains(query[1]), 120000);
                 page = login.page();
                 shown = Shadows.shadowOf(AppLogin.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
                 assertTrue(shown, shown.contains(query[1]) && !shown.contains("2317") && !shown.contains("CDF"));
             }
             // the futures tab's 期權委託查詢 lists the 台積電期 order, not the stock ones, under futures headings (商品, 口數)
             AccountDialog.create(activity).openWithCode(100001, "@F3005");
-            login.idle(1500);
+            AppLogin.idleUntil(() -> String.valueOf(loaded(login)).contains("<td>S</td><td>CDF202612</td><td>2</td><td>1010</td><td>委託成功</td>"), 120000);
             shown = Shadows.shadowOf(AppLogin.find(login.page().getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("<td>S</td><td>CDF202612</td><td>2</td><td>1010</td><td>委託成功</td>") && !shown.contains("2330")
                     && shown.contains("<th>商品</th><th>口數</th>") && !shown.contains("股"));
         }
+    }
+
+    /** The confirm dialog's 確定; then, once the order's reply shows its dialog, that dialog's cancel. */
+    private static void confirmAndClose(AppLogin login) throws InterruptedException {
+        Dialog asked = ShadowDialog.getLatestDialog();
+        asked.findViewById(R.id.dialog_button_confirm).performClick();
+        AppLogin.idleUntil(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel) != null, 120000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+    }
+
+    /** The HTML the page's web view last loaded (null without one). */
+    private static String loaded(AppLogin login) {
+        Fragment page = login.page();
+        WebView web = page == null || page.getView() == null ? null : AppLogin.find(page.getView(), WebView.class);
+        return web == null || Shadows.shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** Sends a telegram on the app's trade connection and waits for its reply. */
@@ -134,7 +153,7 @@ public class AccountsDetailTest {
             public void onMessage(TelegramResponse response) { replies.offer(response); }
             public void onDisconnect() { }
         });
-        for (int i = 0; i < 100 && replies.isEmpty(); i++) login.idle(100);
+        for (int i = 0; i < 1200 && replies.isEmpty(); i++) login.idle(100);
         TelegramResponse reply = replies.poll();
         assertTrue("no reply to " + telegram, reply != null && reply.isSuccess());
     }

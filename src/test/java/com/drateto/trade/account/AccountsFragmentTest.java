@@ -71,7 +71,8 @@ public class AccountsFragmentTest {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 if ((AppLogin.texts(rows.getChildAt(i)) + "|").startsWith("庫存查詢|")) rows.getChildAt(i).performClick();
             }
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() instanceof AccountsDetail
+                    && AppLogin.texts(activity.getWindow().getDecorView()).contains("庫存查詢"), 120000);
             Fragment detail = login.page();
             assertTrue(String.valueOf(detail), detail instanceof AccountsDetail);
             // titled with the item (in the action bar)

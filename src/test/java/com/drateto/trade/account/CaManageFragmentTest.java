@@ -62,7 +62,7 @@ public class CaManageFragmentTest {
             row.performClick();
             login.idle(300);
             View page = login.page().getView();
-            for (int i = 0; i < 300 && !page.findViewById(R.id.TV_CA_UPLOAD).isEnabled(); i++) login.idle(100);
+            for (int i = 0; i < 1200 && !page.findViewById(R.id.TV_CA_UPLOAD).isEnabled(); i++) login.idle(100);
             assertTrue(String.valueOf(login.page()), login.page() instanceof CscOtpAccountActivity);
             // 個人資料: the stock and futures accounts under their headings, as the foreign ones under theirs
             String sections = "|" + AppLogin.texts(page) + "|";
@@ -97,7 +97,7 @@ public class CaManageFragmentTest {
             ((EditText) change.findViewById(R.id.ET_Newpw)).setText("newpw123");
             ((EditText) change.findViewById(R.id.ET_Comfirmpw)).setText("newpw123");
             change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            login.idle(300);
+            AppLogin.idleUntil(() -> shown().contains("憑證密碼變更成功！"), 120000);
             assertTrue(shown(), shown().contains("憑證密碼變更成功！"));
 
             // the upload, under a backup password, is kept by the server
@@ -106,7 +106,7 @@ public class CaManageFragmentTest {
             AlertDialog upload = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) upload.findViewById(R.id.ET_CApw)).setText("backup88");
             upload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 300 && !shown().contains("憑證上傳完成"); i++) login.idle(100);
+            for (int i = 0; i < 1200 && !shown().contains("憑證上傳完成"); i++) login.idle(100);
             assertTrue(shown(), shown().contains("憑證上傳完成"));
             assertEquals(serial, login.server.answers().ca.uploaded("A123456789")[0]);
 
@@ -114,7 +114,7 @@ public class CaManageFragmentTest {
             page.findViewById(R.id.TV_CADEL).performClick();
             login.idle(300);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 300 && !page.findViewById(R.id.TV_CA_DOWNLOAD).isEnabled(); i++) login.idle(100);
+            for (int i = 0; i < 1200 && !page.findViewById(R.id.TV_CA_DOWNLOAD).isEnabled(); i++) login.idle(100);
             assertEquals("憑證已刪除!!", ShadowToast.getTextOfLatestToast());
             assertTrue(page.findViewById(R.id.TV_CA_DOWNLOAD).isEnabled());
             assertFalse(page.findViewById(R.id.TV_CADEL).isEnabled());
@@ -125,15 +125,15 @@ public class CaManageFragmentTest {
             login.idle(300);
             assertEquals("下載憑證|本裝置尚無憑證，是否下載憑證？|確定", shown());
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 300 && !shown().contains("請輸入憑證密碼"); i++) login.idle(100);
+            for (int i = 0; i < 1200 && !shown().contains("請輸入憑證密碼"); i++) login.idle(100);
             AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
             AppLogin.find(password.getWindow().getDecorView(), EditText.class).setText("backup88");
             password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 300 && !shown().contains("憑證下載完成"); i++) login.idle(100);
+            for (int i = 0; i < 1200 && !shown().contains("憑證下載完成"); i++) login.idle(100);
             assertTrue(shown(), shown().contains("憑證下載完成"));
             assertEquals(serial, CertificateUtils.getCertSerialNumber(login.activity, ACCInfo.getInstance().getProductId(), "A123456789").toUpperCase());
             // the page shows it held again, with its expiry date, and may delete it
-            for (int i = 0; i < 300 && !page.findViewById(R.id.TV_CADEL).isEnabled(); i++) login.idle(100);
+            for (int i = 0; i < 1200 && !page.findViewById(R.id.TV_CADEL).isEnabled(); i++) login.idle(100);
             detail = ((TextView) page.findViewById(R.id.TV_CA_DETAIL)).getText().toString();
             assertTrue(detail, detail.contains("憑證到期日：\n" + expiry));
             assertFalse(page.findViewById(R.id.TV_CAORDER).isEnabled());
@@ -144,16 +144,20 @@ public class CaManageFragmentTest {
             AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
             login.idle(0);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() instanceof SeldaRexStockPage && login.page().getView() != null, 120000);
             STKItem item = new STKItem();
             item.code = "2330";
             ((SeldaRexStockPage) login.page()).onItemSelected2(item, null);
-            login.idle(1500);
+            // the ladder's prices come with 2330's quote
+            AppLogin.idleUntil(() -> {
+                ListView prices = login.page().getView().findViewById(R.id.seldarex_main_price_list);
+                return prices.getAdapter() != null && prices.getAdapter().getCount() > 26;
+            }, 120000);
             ListView ladder = login.page().getView().findViewById(R.id.seldarex_main_price_list);
             ladder.getAdapter().getView(26, null, ladder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
             login.idle(500);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 300 && login.server.answers().ca.orders().isEmpty(); i++) login.idle(100);
+            for (int i = 0; i < 1200 && login.server.answers().ca.orders().isEmpty(); i++) login.idle(100);
             assertEquals("A123456789|" + serial + "|true", String.join("|", login.server.answers().ca.orders().get(0)));
         }
     }

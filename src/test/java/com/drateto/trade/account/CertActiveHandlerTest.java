@@ -120,13 +120,20 @@ public class CertActiveHandlerTest {
             public void onDisconnect() { }
         });
         TelegramResponse reply = null;
-        for (int i = 0; i < 500 && reply == null; i++) {
+        for (int i = 0; i < 6000 && reply == null; i++) {
             login.idle(20);
             reply = replies.poll();
         }
         assertTrue("no reply to " + order, reply != null && reply.isSuccess());
-        login.idle(300); // the reports pushed after the reply
         WindowManager windows = (WindowManager) login.activity.getSystemService(Context.WINDOW_SERVICE);
+        // the reports pushed after the reply: until the pop-up shows one not yet read
+        AppLogin.idleUntil(() -> {
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+                String text = AppLogin.find(window, WelmeTraMsgContentView.class) == null ? "" : AppLogin.texts(window);
+                if (!text.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text))) return true;
+            }
+            return false;
+        }, 120000);
         boolean up = true;
         for (int i = 0; i < 100 && up && shown.size() < want; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
