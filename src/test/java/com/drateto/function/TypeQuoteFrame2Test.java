@@ -45,8 +45,11 @@ public class TypeQuoteFrame2Test {
             assertEquals(3, markets.getCount());
             assertEquals("上市類股", markets.getAdapter().getItem(0));
 
+            Fragment marketsPage = page;
             markets.performItemClick(null, 0, 0);
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() != marketsPage && login.page() != null && login.page().getView() != null
+                    && AppLogin.find(login.page().getView(), AbsListView.class) != null
+                    && AppLogin.find(login.page().getView(), AbsListView.class).getAdapter().getCount() > 0, 120000);
             page = login.page();
             AbsListView sectors = AppLogin.find(page.getView(), AbsListView.class);
             // the listed market's sectors as the settings name them (TSE_Name)
