@@ -841,6 +841,8 @@ public class Answers {
             return "10";
         } else if (product(code) != null) {
             return product(code)[2];
+        } else if (code.matches("\\*?[A-Z]{3}[FGHJKMNQUVXZ]\\d(/[FGHJKMNQUVXZ]\\d)?") && FUTURES.contains(code.replaceFirst("^\\*", "").substring(0, 3))) {
+            return "03"; // a futures contract (MXFZ6, its after-hours quote *MXFZ6, a spread MXFL6/A7), in the futures market
         } else if (code.matches("[A-Z]{3}\\d{6}[CP]\\d+")) {
             return "04"; // an option series (TXO202612C13500), in the options market as its T table (GETOPTEX) has it
         }
@@ -1300,6 +1302,9 @@ public class Answers {
                     + "\r\nBTN_CAUPLOAD_STATE;Y\r\nBTN_CADOWNLOAD_STATE;Y"
                     // its certificates kept and downloaded as PKCS#12 files (FSCA_STATE, CertFallbackTask)
                     + "\r\nFSCA_STATE;Y");
+            // the speed order's markets (TPLogin SeldaRexMarket, a mask of SeldaRexMarket's bits): stocks 1, futures 2,
+            // options 4 and overseas futures 16
+            files.put("INFO.txt", files.get("INFO.txt") + "\r\nSeldaRexMarket;23");
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
             // the option strategies (PrefStore.loadStrategies "TYPE,NAME,OTYPE,GTYPE"): the custom one, "00", which
             // the option picker lists on every tab and lets the user pick any contract with

@@ -410,11 +410,6 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
         getActionBar().setCustomView(actionBarView);
         rootView = inflater.inflate(R.layout.seldarex_main, container, false);
 
-        View hotKeys = rootView.findViewById(ViewIds.seldarex_main_content_top_hot_key_section);
-        setHotKey1View(hotKeys.findViewById(ViewIds.seldarex_top_hotkey1));
-        setHotKey2View(hotKeys.findViewById(ViewIds.seldarex_top_hotkey2));
-        setHotKey3View(hotKeys.findViewById(ViewIds.seldarex_top_hotkey3));
-
         orderCountView = (EditText) rootView.findViewById(R.id.seldarex_function_order_counts);
         increaseButton = rootView.findViewById(R.id.seldarex_function_increase);
         decreaseButton = rootView.findViewById(R.id.seldarex_function_decrease);
@@ -445,6 +440,16 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
         setupUpDnRate(rootView);
         bindClickListeners();
         return rootView;
+    }
+
+    /** The hot keys, once the pages' onActivityCreated has set the message lookup their titles are read through. */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        View hotKeys = rootView.findViewById(ViewIds.seldarex_main_content_top_hot_key_section);
+        setHotKey1View(hotKeys.findViewById(ViewIds.seldarex_top_hotkey1));
+        setHotKey2View(hotKeys.findViewById(ViewIds.seldarex_top_hotkey2));
+        setHotKey3View(hotKeys.findViewById(ViewIds.seldarex_top_hotkey3));
     }
 
     @Override
@@ -574,9 +579,12 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
         uiHandler.sendMessage(msg);
     }
 
-    /** Whether the trading session decides the order's session: set for the full-market products. */
+    /**
+     * Whether the trading session decides the order's session: the last trading-session reply names it (as the
+     * futures pages read it after the reply, and as their orders read it with the full-market flag).
+     */
     protected boolean isTradingDayFlag() {
-        return fullMarket;
+        return hasSessionInfo();
     }
 
     private String pushKey() {

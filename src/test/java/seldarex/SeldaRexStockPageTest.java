@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * user's product list is empty, its edit row opens the list editor, where the stock is added through the product
  * search, and the list then offers it: its tap opens the price ladder, whose rows step by the stock's price scale; a tap on a bid volume sends the order, signed with the
  * certificate of the login, the ladder shows it working at its price, and its order report pops up; the hot key
- * 庫存查詢 shows the holding a dealt order made. */
+ * 庫存查詢 shows the holding a dealt order made. The list names the four markets the broker's SeldaRexMarket offers: 期貨閃電下單
+ * opens with its worded hot keys, its product search ladders the first index future from the quote's limit up to its
+ * limit down; 選擇權閃電下單 and 海期閃電下單 open with their worded hot keys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -49,18 +51,9 @@ public class SeldaRexStockPageTest {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
             MyDrateto activity = login.activity;
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_SELDAREX", "閃電下單", activity, null);
-            login.idle(300);
-            Dialog choice = ShadowDialog.getLatestDialog();
-            ListView list = AppLogin.find(choice.getWindow().getDecorView(), ListView.class);
-            assertEquals("證券閃電下單", list.getAdapter().getItem(0));
-
-            list.performItemClick(null, 0, 0);
-            login.idle(0);
-            // the speed-order notice comes first; the ladder opens once it is confirmed
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            login.idle(1000);
-            Object page = login.page();
+            // the list names the four markets the broker's SeldaRexMarket offers; the speed-order notice comes first,
+            // the ladder opens once it is confirmed
+            Object page = openSpeedOrder(login, 0);
             assertTrue(page + " / " + ShadowDialog.getLatestDialog(), page instanceof SeldaRexStockPage);
             // its bar names it (not the fingerprint offer's 生物辨識登入), within the screen, its text apart from its ground
             View bar = activity.getSupportActionBar().getCustomView();
@@ -79,40 +72,41 @@ public class SeldaRexStockPageTest {
             assertEquals("查無資料|編輯自訂列表清單", AppLogin.texts(products));
             AppLogin.assertPage(products);
             products.findViewById(R.id.text02).performClick();
-            login.idle(300);
+            login.idle(0);
             // the editor's event is a speed-order event too (MyDrateto.loadState): its notice first
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() instanceof SeldaRexFinanceListEditFragment, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof SeldaRexFinanceListEditFragment);
             View editor = login.page().getView();
             AppLogin.assertPage(activity.getWindow().getDecorView());
             editor.findViewById(R.id.seldarex_finance_edit_add_button).performClick();
-            login.idle(500);
             // the product search (商品搜尋): 2330 typed, searched and its row tapped adds 台積電 to the list
             View search = window(login, R.id.edittext_search);
             ((TextView) search.findViewById(R.id.edittext_search)).setText("2330");
             search.findViewById(R.id.button_search_confirm).performClick();
-            login.idle(1500);
             ListView found = search.findViewById(R.id.search_listview);
+            AppLogin.idleUntil(() -> found.getChildCount() > 0, 120000);
             assertEquals("2330|台積電", AppLogin.texts(found.getChildAt(0)));
             found.getChildAt(0).performClick();
-            login.idle(1500);
-            assertEquals("自訂列表清單|證劵|新增商品|台積電|刪除紀錄", AppLogin.texts(activity.getWindow().getDecorView()));
+            AppLogin.idleUntil(() -> AppLogin.texts(activity.getWindow().getDecorView()).contains("台積電"), 120000);
+            // the editor's tabs, one a market the list offers (the 期貨 tab's page stands beside the screen)
+            assertEquals("自訂列表清單|證劵|期貨|選擇權|海期|新增商品|台積電|刪除紀錄|新增商品|刪除紀錄", AppLogin.texts(activity.getWindow().getDecorView()));
             AppLogin.assertPage(activity.getWindow().getDecorView());
             // back on the speed order page, the product list offers 台積電: its tap ladders 2330, the stand-in's
             // quote (reference 130, limits 117 to 143)
             activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_order_back).performClick();
-            login.idle(1000);
+            AppLogin.idleUntil(() -> login.page() == page, 120000);
             assertTrue(String.valueOf(login.page()), login.page() == page);
             pageView.findViewById(R.id.seldarex_main_product_name).performClick();
-            products = window(login, R.id.text02);
-            login.idle(1000);
+            View offeredWindow = window(login, R.id.text02);
+            products = offeredWindow;
+            AppLogin.idleUntil(() -> AppLogin.texts(offeredWindow).startsWith("台積電|"), 120000);
             ListView offered = products.findViewById(R.id.listview01);
             assertTrue(AppLogin.texts(products), AppLogin.texts(products).startsWith("台積電|") && AppLogin.texts(products).endsWith("|編輯自訂列表清單"));
             AppLogin.assertPage(products);
             offered.performItemClick(offered.getChildAt(0), 0, 0);
-            login.idle(1500);
             ListView ladder = ((SeldaRexStockPage) page).getView().findViewById(R.id.seldarex_main_price_list);
+            AppLogin.idleUntil(() -> ladder.getAdapter().getCount() > 0, 120000);
             assertEquals(53, ladder.getAdapter().getCount()); // 143.00 down to 117.00 by 0.50
             assertEquals("143.00", ((Price) ladder.getAdapter().getItem(0)).displayPrice);
             assertEquals("142.50", ((Price) ladder.getAdapter().getItem(1)).displayPrice);
@@ -126,29 +120,24 @@ public class SeldaRexStockPageTest {
             // with that certificate, the ladder shows it working at its price (WTMSG) and its order report pops up
             String before = AppLogin.texts(row);
             row.findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
-            login.idle(500);
+            login.idle(0);
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             String shown = AppLogin.texts(confirm.getWindow().getDecorView());
             assertTrue(shown, shown.contains("9800-1234567") && shown.contains("130"));
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            String after = "";
-            for (int i = 0; i < 50 && !after.startsWith("1(1)|"); i++) {
-                login.idle(100);
-                after = AppLogin.texts(ladder.getAdapter().getView(26, null, ladder));
-            }
+            AppLogin.idleUntil(() -> AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)).startsWith("1(1)|")
+                    && popups(login).contains("委|W1001 order S00001: "), 120000);
+            String after = AppLogin.texts(ladder.getAdapter().getView(26, null, ladder));
             assertTrue(before + " / " + after, !before.startsWith("1(1)|") && after.startsWith("1(1)|"));
-            String popups = "";
-            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-                if (AppLogin.find(window, WelmeTraMsgContentView.class) != null) popups += AppLogin.texts(window);
-            }
+            String popups = popups(login);
             assertTrue(popups, popups.contains("委|W1001 order S00001: 9800-1234567 B 2330 "));
 
             // a lot bought at 131.00, above the ask (130.50), is dealt at once; the hot key 庫存查詢 (S3083) then
             // shows the holding of 2330 the stand-in computes from the account's deals
             ladder.getAdapter().getView(24, null, ladder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
-            login.idle(500);
+            login.idle(0);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            login.idle(1500);
+            AppLogin.idleUntil(() -> login.server.answers().orders().size() == 2, 120000);
             String panel = hotKeyPanel(login, page, "庫存查詢", "現股　2330");
             assertTrue(panel, panel.contains("現股　2330　1　130.50　"));
             // 信用額度 (S3087): no margin position, the orders were cash; 沖銷查詢 (S3086): the day's deal to offset
@@ -162,30 +151,104 @@ public class SeldaRexStockPageTest {
             assertEquals(2, signed.size());
             String serial = login.server.answers().ca.issuedTo("A123456789").getSerialNumber().toString(16).toUpperCase();
             for (String[] order : signed) assertArrayEquals(new String[] {"A123456789", serial, "true"}, order);
+
+            // 期貨閃電下單: its bar and its worded hot keys (未平倉查詢, 沖銷查詢, 權益數), within the screen
+            Object futures = openSpeedOrder(login, 1);
+            assertTrue(String.valueOf(futures), futures instanceof SeldaRexFoPage);
+            View fo = ((SeldaRexFoPage) futures).getView();
+            assertEquals("返回|期貨閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|新倉|ROD|置中", AppLogin.texts(activity.getWindow().getDecorView()));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            // its product name opens the futures search (SeldaRexSearchDialog): 指數期貨's first product and its month
+            // (the stand-in's range of the product), confirmed, ladder it from its limit up to its limit down
+            fo.findViewById(R.id.seldarex_main_product_name).performClick();
+            Dialog futuresSearch = ShadowDialog.getLatestDialog();
+            AppLogin.idleUntil(() -> ((TextView) futuresSearch.findViewById(R.id.select3)).length() > 0, 120000);
+            String searched = AppLogin.texts(futuresSearch.getWindow().getDecorView());
+            assertTrue(searched, searched.matches("類別：\\|指數期貨\\|小臺指\\|\\d{6}\\|確定"));
+            AppLogin.assertPage(futuresSearch.getWindow().getDecorView());
+            futuresSearch.findViewById(R.id.button1).performClick();
+            ListView foLadder = fo.findViewById(R.id.seldarex_main_price_list);
+            AppLogin.idleUntil(() -> foLadder.getAdapter().getCount() > 0, 120000);
+            String contract = ((TextView) fo.findViewById(R.id.seldarex_main_product_name)).getText().toString();
+            String quote = new String(login.server.answers().quoteRecord(contract, ""), java.nio.charset.StandardCharsets.UTF_8);
+            String top = ((Price) foLadder.getAdapter().getItem(0)).displayPrice;
+            String bottom = ((Price) foLadder.getAdapter().getItem(foLadder.getAdapter().getCount() - 1)).displayPrice;
+            assertTrue(contract + " " + top + " " + bottom + " " + quote, contract.matches("\\*MXF[FGHJKMNQUVXZ]\\d")
+                    && field(quote, 'h').compareTo(new java.math.BigDecimal(top)) == 0 && field(quote, 'i').compareTo(new java.math.BigDecimal(bottom)) == 0);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+
+            // 選擇權閃電下單 and 海期閃電下單: each opens with its bar and its worded hot keys, within the screen
+            activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
+            Object options = openSpeedOrder(login, 2);
+            assertTrue(String.valueOf(options), options instanceof FoSeldaRexPage);
+            assertEquals("返回|選擇權閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|新倉|ROD|置中", AppLogin.texts(activity.getWindow().getDecorView()));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
+            Object overseas = openSpeedOrder(login, 3);
+            assertTrue(String.valueOf(overseas), overseas instanceof SeldaRexPanel);
+            assertEquals("返回|海期閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|限價|置中", AppLogin.texts(activity.getWindow().getDecorView()));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
         }
+    }
+
+    /**
+     * Opens the speed order's list (MENU_SELDAREX), which names the four markets, taps the market's row and confirms
+     * the speed-order notice; returns the page once its hot keys are worded.
+     */
+    private static Object openSpeedOrder(AppLogin login, int market) throws Exception {
+        FunctionRouter.dispatchMenuFunction(login.activity, "MENU_SELDAREX", "閃電下單", login.activity, null);
+        AppLogin.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null, 120000);
+        ListView list = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals("證券閃電下單|期貨閃電下單|選擇權閃電下單|海期閃電下單", AppLogin.texts(list));
+        list.performItemClick(null, market, market);
+        AppLogin.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 120000);
+        Object before = login.page();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLogin.idleUntil(() -> login.page() != before && login.page() instanceof cyrenor.BaseSeldaRexFragment && login.page().getView() != null
+                && ((TextView) login.page().getView().findViewById(R.id.seldarex_top_hotkey3)).length() > 0, 120000);
+        return login.page();
     }
 
     /** The last window shown that holds a view of the id. */
     private static View window(AppLogin login, int id) throws Exception {
-        login.idle(500);
-        View found = null;
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(login.activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (window.findViewById(id) != null) found = window;
-        }
-        return found;
+        View[] found = new View[1];
+        AppLogin.idleUntil(() -> {
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(login.activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                if (window.findViewById(id) != null) found[0] = window;
+            }
+            return found[0] != null;
+        }, 120000);
+        return found[0];
     }
 
-    /** Taps the hot key and returns the texts of the windows once one holds the expected text (or after 5 s). */
+    /** The texts of the windows shown, each '|'-joined, the windows joined by '|'. */
+    private static String windows(AppLogin login) {
+        String texts = "";
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(login.activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) texts += AppLogin.texts(window) + "|";
+        return texts;
+    }
+
+    /** Taps the hot key and returns the texts of the windows once one holds the expected text (or after 2 min). */
     private static String hotKeyPanel(AppLogin login, Object page, String hotKey, String expected) throws Exception {
-        login.idle(300);
         withText(((SeldaRexStockPage) page).getView(), hotKey).performClick();
-        String panel = "";
-        for (int i = 0; i < 50 && !panel.contains(expected); i++) {
-            login.idle(100);
-            panel = "";
-            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(login.activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) panel += AppLogin.texts(window) + "|";
+        AppLogin.idleUntil(() -> windows(login).contains(expected), 120000);
+        return windows(login);
+    }
+
+    /** A price field of a quote record (fields after \u0002, each its key letter first). */
+    private static java.math.BigDecimal field(String quote, char key) {
+        int at = quote.indexOf("\u0002" + key) + 2;
+        return new java.math.BigDecimal(quote.substring(at, quote.indexOf('\u0002', at)));
+    }
+
+    /** The texts of the order-report pop-ups shown. */
+    private static String popups(AppLogin login) {
+        String popups = "";
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(login.activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (AppLogin.find(window, WelmeTraMsgContentView.class) != null) popups += AppLogin.texts(window);
         }
-        return panel;
+        return popups;
     }
 
     private static View withText(View root, String text) {
