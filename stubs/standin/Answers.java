@@ -731,6 +731,8 @@ public class Answers {
         String currency = market.startsWith("US") ? "USD" : "HKD";
         // J: each settlement currency as "code,name" (GoItemParser: the name after the comma, which the page lists)
         return "CODE=0\r\n|>0" + code + "|>1" + code + "|>2" + market + "|>3" + currency + "|>J" + currency + "," + CURRENCY_NAMES.get(currency) + ";TWD," + CURRENCY_NAMES.get("TWD")
+                // 5: the trading unit (GoItemParser's unit, the step of the page's shares): one share in the US, a board lot in Hong Kong
+                + "|>5" + (market.startsWith("US") ? 1 : new int[] {100, 200, 500, 1000}[(code.hashCode() & 0x7fffffff) % 4])
                 + "|>B" + down + "," + up + "," + tick(yClose).toPlainString() + "|>C" + price(yClose) + "|>D" + up
                 + "|>E" + down + "|>K" + quoted + "|>M" + params.get("CHKCODE") + "\r\n";
     }
@@ -843,6 +845,9 @@ public class Answers {
             return product(code)[2];
         } else if (code.matches("[A-Z]{3}\\d{6}[CP]\\d+")) {
             return "04"; // an option series (TXO202612C13500), in the options market as its T table (GETOPTEX) has it
+        }
+        if (code.matches("\\*?[A-Z]{3}\\d{4,5}[A-X]\\d")) {
+            return "04"; // an option as the options order page quotes it (*TXO13100B7), in the options market
         }
         return code.matches("OTC\\d\\d") || member >= 51 && member <= 60 ? "02" : "01";
     }
@@ -1316,6 +1321,10 @@ public class Answers {
             StringBuilder bands = new StringBuilder("Futures=");
             for (int i = 0; i + 1 < bounds.length; i++) bands.append(i == 0 ? "" : ";").append(bounds[i]).append(',').append(bounds[i + 1]).append(',').append(tick(BigDecimal.valueOf(bounds[i])).toPlainString());
             files.put("PriceScaleFutures.txt", bands.toString());
+            // the options tick table (PriceScaleOptions.txt, read the same way): "Options", the table of every option class
+            // (TickInfoUtil.findTicks' default for market 04), in the bands the stand-in quotes options in (TXO: 0.1 under 10,
+            // 0.5 under 50, 1 under 500, 5 under 1000, 10 above)
+            files.put("PriceScaleOptions.txt", "Options=0,10,0.1;10,50,0.5;50,500,1;500,1000,5;1000,99999,10");
         }
         if (dir.equals("PCOMS/" + params.get("PID"))) { // the product's common folder (GetFilesData, saved as pcoms_<name>)
             // the key TLS servers are pinned to (TlsSyncSocket.connect2, TlsSocketFactory.isKeyTrusted: the Base64 of
@@ -1812,6 +1821,10 @@ public class Answers {
      * the call or put of that strike, any month); null for other codes.
      */
     static BigDecimal optionPrice(String code) {
+        java.util.regex.Matcher contract = java.util.regex.Pattern.compile("\\*?([A-Z]{3})(\\d{4,5})([A-X])\\d").matcher(code);
+        if (contract.matches()) { // as the options order page quotes it (*TXO13100B7: class, strike, the month's letter, A-L calls, M-X puts, and year)
+            return optionPrice(contract.group(1) + "000000" + (contract.group(3).charAt(0) <= 'L' ? "C" : "P") + contract.group(2));
+        }
         java.util.regex.Matcher series = java.util.regex.Pattern.compile("([A-Z]{3})\\d{6}([CP])(\\d+)").matcher(code);
         String product = series.matches() ? series.group(1) : code;
         if (!OPTIONS.contains(product)) {
@@ -2543,6 +2556,16 @@ public class Answers {
             files.put("CSC_ICON.png", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/files/CSC_ICON.png")));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
+        }
+        // the partner areas' row icons (CooperationAreaFragment reads files/COOP_ICON_<key>.png, the key of each COOP_CODE):
+        // plain worded placeholders (stubs/standin/files)
+        java.io.File[] partnerArt = new java.io.File("stubs/standin/files").listFiles((dir, file) -> file.matches("COOP_ICON_\\w+\\.png"));
+        for (java.io.File art : partnerArt == null ? new java.io.File[0] : partnerArt) {
+            try {
+                files.put(art.getName(), java.nio.file.Files.readAllBytes(art.toPath()));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         // the bottom bar's buttons (BaseActivity reads files/<code>.png, black without one): for each BUTTOM_* code
         // a bar list names (the order slot BUTTOM_B51 too), a plain one-colour placeholder with the word the app

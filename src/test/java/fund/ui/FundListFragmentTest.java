@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 
 /**
  * Job 41: the funds menu opens the fund pages (own list, query, ranking, profit calculator); the query page's choices
- * come from AFQuery, and a keyword query lists the matching funds (AFList).
+ * come from AFQuery, and a keyword query lists the matching funds (AFList). Its bar reads after 新聞 cleared the bar's ground.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -52,11 +52,13 @@ public class FundListFragmentTest {
     public void fundMenuShowsTheFourFundTabsAndTheQueryPageGetsItsChoices() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             MyDrateto activity = login.activity;
-            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("S"); i++) {
-                login.idle(100); // the quote session the login flow opens
-            }
+            AppLogin.idleUntil(() -> NetworkManager.getInstance().isConnected("S"), 120000); // the quote session the login flow opens
 
             login.tradeLogin("a123456789", "abc123");
+            // 新聞 first: it clears the action bar's ground (NewsFragment), which the fund bar then stands on
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I7", "新聞", activity, null);
+            login.idle(0);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof com.drateto.function.NewsFragment);
             // the main menu (the bottom bar's menu button) and its entry, as a user taps it
             FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
             login.idle(0);
@@ -82,9 +84,7 @@ public class FundListFragmentTest {
 
             // the query page asks the fund companies (AFQuery type 1), then the investment areas (type 2)
             pager.setCurrentItem(1);
-            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && FundParserFactory.forAreas().needsFetch(); Thread.sleep(50)) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-            }
+            AppLogin.idleUntil(() -> !FundParserFactory.forAreas().needsFetch(), 120000);
             assertArrayEquals(new String[] {"基金公司A01", "基金公司A02", "基金公司A03", "基金公司A04", "基金公司A05", "基金公司A06"},
                     FundParserFactory.forCompanies().getNames());
             assertArrayEquals(new String[] {"投資地區R1", "投資地區R2", "投資地區R3", "投資地區R4"}, FundParserFactory.forAreas().getNames());
@@ -107,9 +107,7 @@ public class FundListFragmentTest {
             login.idle(0);
             assertTrue(String.valueOf(login.page()), login.page() instanceof FondationListFragment2);
             RecyclerView funds = AppLogin.find(login.page().getView(), RecyclerView.class);
-            for (int i = 0; i < 100 && (funds.getAdapter() == null || funds.getAdapter().getItemCount() == 0); i++) {
-                login.idle(100);
-            }
+            AppLogin.idleUntil(() -> funds.getAdapter() != null && funds.getAdapter().getItemCount() > 0, 120000);
             assertEquals(4, funds.getAdapter().getItemCount());
             for (int i = 0; i < 4; i++) {
                 RecyclerView.ViewHolder holder = funds.getAdapter().createViewHolder(funds, funds.getAdapter().getItemViewType(i));
@@ -130,13 +128,8 @@ public class FundListFragmentTest {
             }
             android.widget.ListView periodList = periods.getView().findViewById(ViewIds.listview);
             periodList.performItemClick(null, 0, 0);
-            RecyclerView ranks = null;
-            for (int i = 0; i < 100 && (ranks == null || ranks.getAdapter() == null || ranks.getAdapter().getItemCount() == 0); i++) {
-                login.idle(100);
-                Fragment shown = login.page() instanceof com.drateto.function.fondation.FundationRankFragment
-                        && !login.page().getChildFragmentManager().getFragments().isEmpty() ? login.page().getChildFragmentManager().getFragments().get(0) : null;
-                ranks = shown == null || shown.getView() == null ? null : AppLogin.find(shown.getView(), RecyclerView.class);
-            }
+            AppLogin.idleUntil(() -> ranks(login) != null && ranks(login).getAdapter() != null && ranks(login).getAdapter().getItemCount() > 0, 120000);
+            RecyclerView ranks = ranks(login);
             assertTrue(String.valueOf(login.page()), ranks != null && ranks.getAdapter().getItemCount() > 0);
             java.math.BigDecimal before = null;
             for (int i = 0; i < ranks.getAdapter().getItemCount(); i++) {
@@ -159,15 +152,13 @@ public class FundListFragmentTest {
             for (Fragment child : page.getChildFragmentManager().getFragments()) {
                 if (child instanceof com.drateto.function.fondation.FondationRealizedProfitCalculatorManager) calculator = child;
             }
-            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("braum"); i++) {
-                login.idle(100);
-            }
+            AppLogin.idleUntil(() -> NetworkManager.getInstance().isConnected("braum"), 120000);
             calculator.getView().findViewById(R.id.add_btn).performClick();
             login.idle(0);
             Fragment form = login.page();
             assertTrue(String.valueOf(form), form instanceof com.drateto.function.fondation.FondationProfitCalculatorPage);
             android.widget.ListView choices = null;
-            for (int i = 0; i < 100 && (choices == null || "查無資料".equals(AppLogin.texts(choices.getAdapter().getView(0, null, choices)))); i++) {
+            for (int i = 0; i < 1200 && (choices == null || "查無資料".equals(AppLogin.texts(choices.getAdapter().getView(0, null, choices)))); i++) {
                 login.idle(100); // the fund companies (AFQuery), then the company picker
                 form.getView().findViewById(ViewIds.row1_select).performClick();
                 choices = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ViewIds.popup_listview);
@@ -175,9 +166,7 @@ public class FundListFragmentTest {
             assertEquals("01 基金公司A01", AppLogin.texts(choices.getAdapter().getView(0, null, choices)));
             choices.performItemClick(null, 2, 2);
             android.widget.PopupWindow companies = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            for (int i = 0; i < 100 && Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() == companies; i++) {
-                login.idle(100); // the company's funds (AFQuery type 3), then the fund picker
-            }
+            AppLogin.idleUntil(() -> Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != companies, 120000); // the company's funds (AFQuery type 3), then the fund picker
             choices = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ViewIds.popup_listview);
             assertEquals("基金公司A03 第1號基金", AppLogin.texts(choices.getAdapter().getView(0, null, choices)));
             choices.performItemClick(null, 0, 0);
@@ -186,24 +175,15 @@ public class FundListFragmentTest {
             ((EditText) form.getView().findViewById(ViewIds.row3_edittext)).setText("100");
             ((EditText) form.getView().findViewById(ViewIds.row4_edittext)).setText("10");
             ((EditText) form.getView().findViewById(ViewIds.row6_edittext)).setText("15");
-            for (int i = 0; i < 100 && !NetworkManager.getInstance().isConnected("braum"); i++) {
-                login.idle(100); // the page's own "braum" connection
-            }
+            AppLogin.idleUntil(() -> NetworkManager.getInstance().isConnected("braum"), 120000); // the page's own "braum" connection
             form.getView().findViewById(ViewIds.btn_sumit).performClick();
-            RecyclerView rows = null;
-            for (int i = 0; i < 150 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0); i++) {
-                login.idle(100); // saved, back on the list: the purchases, then their funds' net values
-                calculator = null;
-                for (Fragment child : page.getChildFragmentManager().getFragments()) {
-                    if (child instanceof com.drateto.function.fondation.FondationRealizedProfitCalculatorManager) calculator = child;
-                }
-                rows = calculator == null || calculator.getView() == null ? null : calculator.getView().findViewById(R.id.fondation_recyclerView);
-            }
+            // saved, back on the list: the purchases, then their funds' net values (the net value's date with them)
+            AppLogin.idleUntil(() -> purchases(page) != null && purchases(page).getAdapter() != null && purchases(page).getAdapter().getItemCount() > 0
+                    && purchase(purchases(page)).matches("(?s).*\\d{4}/\\d\\d/\\d\\d.*\\d{4}/\\d\\d/\\d\\d.*"), 120000);
+            RecyclerView rows = purchases(page);
             assertTrue(String.valueOf(login.page()), login.page() instanceof FundListFragment);
             assertEquals(1, rows.getAdapter().getItemCount());
-            RecyclerView.ViewHolder bought = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
-            rows.getAdapter().bindViewHolder(bought, 0);
-            String[] row = AppLogin.texts(bought.itemView).split("\\|");
+            String[] row = purchase(rows).split("\\|");
             // name, currency, buy date, units, buy price, net value and its date, cost (100 x 10 + 15), value, profit, return
             assertEquals("基金公司A03 第1號基金", row[0]);
             assertEquals("100.0000|10.0000", row[3] + "|" + row[4]);
@@ -213,5 +193,29 @@ public class FundListFragmentTest {
             assertEquals("1015|" + value + "|" + profit + "|" + profit.multiply(new java.math.BigDecimal("100")).divide(new java.math.BigDecimal("1015"), 2, java.math.RoundingMode.HALF_UP) + "%",
                     row[7] + "|" + row[8] + "|" + row[9] + "|" + row[10]);
         }
+    }
+
+    /** The ranking's list (績效排行's period page) once it shows, else null. */
+    private static RecyclerView ranks(AppLogin login) {
+        Fragment shown = login.page() instanceof com.drateto.function.fondation.FundationRankFragment
+                && !login.page().getChildFragmentManager().getFragments().isEmpty() ? login.page().getChildFragmentManager().getFragments().get(0) : null;
+        return shown == null || shown.getView() == null ? null : AppLogin.find(shown.getView(), RecyclerView.class);
+    }
+
+    /** The calculator's list of purchases (損益試算) while it shows, else null. */
+    private static RecyclerView purchases(Fragment page) {
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (child instanceof com.drateto.function.fondation.FondationRealizedProfitCalculatorManager && child.getView() != null) {
+                return child.getView().findViewById(R.id.fondation_recyclerView);
+            }
+        }
+        return null;
+    }
+
+    /** The first purchase's row as shown, its texts '|'-joined. */
+    private static String purchase(RecyclerView rows) {
+        RecyclerView.ViewHolder bought = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
+        rows.getAdapter().bindViewHolder(bought, 0);
+        return AppLogin.texts(bought.itemView);
     }
 }

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 19: the bar's order slot (BUTTOM_B51) offers 海外期貨下單 to the login's overseas futures market (10); its page
  * loads the exchanges and products from server E (ELIST) and offers the product's contract months (GETRANGE); an order placed on it goes out (W1701, with its exchange and
- * month, signed with the login's certificate, which the stand-in verifies) and its reply shows. */
+ * month, signed with the login's certificate, which the stand-in verifies) and its reply shows; its price, trigger and volume steps show and step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +58,8 @@ public class EoOrderFuturePageTest {
             choice.setSelection(at); // scrolled to it
             login.idle(300);
             choice.performItemClick(choice.getChildAt(at - choice.getFirstVisiblePosition()), at, at);
-            login.idle(3000);
+            // the exchanges and products (ELIST) once they came
+            AppLogin.idleUntil(() -> login.page() instanceof EoOrderFuturePage && AppLogin.texts(activity.getWindow().getDecorView()).contains("|商品|小那斯達克[NQ]|"), 120000);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof EoOrderFuturePage);
             String shown = AppLogin.texts(activity.getWindow().getDecorView());
@@ -72,11 +73,18 @@ public class EoOrderFuturePageTest {
             assertTrue(AppLogin.readsOnGround(kind));
             // no drop-down stands empty: the groups futures mode hides hold theirs (倉別's, the option page's)
             assertEquals(0, emptySpinners(page.getView()));
+            // the price's, trigger's and volume's steps show, each with its face, as the page is scrolled to them
+            android.widget.ScrollView scroll = AppLogin.find(page.getView(), android.widget.ScrollView.class);
+            for (int step : new int[] {R.id.eo_btn_price_dec, R.id.eo_btn_price_add, R.id.eo_btn_touch_price_dec, R.id.eo_btn_touch_price_add, R.id.eo_btn_vol_dec, R.id.eo_btn_vol_add}) {
+                scroll.scrollTo(0, page.getView().findViewById(step).getTop());
+                AppLogin.assertShows(page.getView().findViewById(step));
+            }
+            scroll.scrollTo(0, 0);
             AppLogin.assertPage(activity.getWindow().getDecorView());
 
             // the months come with the GETRANGE reply; until then a tap on the month opens nothing
             ListView list = null;
-            for (int i = 0; i < 50 && list == null; i++) {
+            for (int i = 0; i < 600 && list == null; i++) {
                 page.getView().findViewById(R.id.tv_month).performClick();
                 login.idle(200);
                 Dialog months = ShadowDialog.getLatestDialog();
@@ -97,7 +105,8 @@ public class EoOrderFuturePageTest {
             // confirmation; the stand-in's reply, read back from the W1701 the page sent, pops up over the page
             AppLogin.find(list.getAdapter().getView(0, null, list), Button.class).performClick();
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認"));
-            login.idle(2000);
+            AppLogin.idleUntil(() -> ((EditText) page.getView().findViewById(R.id.eo_et_price)).length() > 0
+                    && !AppLogin.drawn(page.getView().findViewById(R.id.eo_tv_deal)).isEmpty(), 120000);
             // the picked month's quote (its record carries the contract's I tag): 買價 賣價 成交價 drawn, the deal as the
             // price, 當沖 offered
             com.drateto.widget.DratetoTextView deal = page.getView().findViewById(R.id.eo_tv_deal);
@@ -112,24 +121,35 @@ public class EoOrderFuturePageTest {
                     + AppLogin.drawn(page.getView().findViewById(R.id.eo_tv_sell)).get(0).getKey() + "|" + AppLogin.drawn(deal).get(0).getKey()
                     + "|" + ((EditText) page.getView().findViewById(R.id.eo_et_price)).getText());
             assertTrue(AppLogin.texts(page.getView()).contains("|當沖|"));
-            // a real touch (down, up) on the price's +: one tick on, the quote's ask (its levels a tick apart)
-            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
-                page.getView().findViewById(R.id.eo_btn_price_add).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
-            login.idle(0);
+            // a real touch (down, up) on the price's +: one tick on, the quote's ask (its levels a tick apart); on the volume's +: a lot more
+            touch(page.getView().findViewById(R.id.eo_btn_price_add));
+            touch(page.getView().findViewById(R.id.eo_btn_vol_add));
+            assertEquals("2", ((EditText) page.getView().findViewById(R.id.eo_et_vol)).getText().toString());
+            touch(page.getView().findViewById(R.id.eo_btn_vol_dec));
             String stepped = ((EditText) page.getView().findViewById(R.id.eo_et_price)).getText().toString();
             assertEquals(ask + " " + stepped, 0, new java.math.BigDecimal(stepped).compareTo(new java.math.BigDecimal(ask)));
             ((EditText) page.getView().findViewById(R.id.eo_et_price)).setText("18250.5");
             page.getView().findViewById(R.id.But_Confirm).performClick();
             login.idle(1500);
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getText("OK")));
-            login.idle(3000);
-            shown = "";
-            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-                shown += AppLogin.texts(window) + "|";
-            }
+            AppLogin.idleUntil(() -> windows(activity).contains("W1701 accepted"), 120000);
+            shown = windows(activity);
             assertTrue(shown, shown.matches("(?s).*W1701 accepted, order E\\d{5}: \\S+ B \\S+ 1 @ 18250\\.5.*"));
             assertEquals("true", login.server.answers().ca.orders().get(0)[2]);
         }
+    }
+
+    private static void touch(View view) {
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String windows(MyDrateto activity) {
+        String shown = "";
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            shown += AppLogin.texts(window) + "|";
+        }
+        return shown;
     }
 
     private static int emptySpinners(View root) {

@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 16: after the trade login the order chooser's 期貨下單 opens the futures page on the first configured product with
- * the trade login's open/close kinds (#F1OTRADE), whose confirmation names what the page holds; 選擇權下單 the options page. */
+ * the trade login's open/close kinds (#F1OTRADE), whose confirmation names what the page holds; 選擇權下單 the options page, whose price
+ * steps along the options tick table (PriceScaleOptions.txt) and goes out on the tick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +47,7 @@ public class FoOrderFuturePageTest {
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期貨下單");
-            login.idle(3000);
+            AppLogin.idleUntil(() -> login.page() instanceof FoOrderFuturePage && text(login.page().getView(), R.id.ET_Price).length() > 0, 120000);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof FoOrderFuturePage);
             // 03_Code/03_Name list the products after a leading entry the page skips
@@ -58,7 +59,6 @@ public class FoOrderFuturePageTest {
             AppLogin.assertPage(activity.getWindow().getDecorView());
             // the contract month and price the page took from the stand-in (GETRANGE, the quote), bought to close
             TextView priceView = page.getView().findViewById(R.id.ET_Price);
-            for (int i = 0; i < 100 && priceView.getText().length() == 0; i++) login.idle(100);
             String month = ((TextView) page.getView().findViewById(R.id.tv_month)).getText().toString();
             String price = priceView.getText().toString();
             assertTrue(month + " " + price, month.matches("\\d{6}") && price.matches("\\d+\\.\\d\\d"));
@@ -82,14 +82,15 @@ public class FoOrderFuturePageTest {
                     && face(seek.findViewById(R.id.btn_dec)).sameAs(face(page.getView().findViewById(R.id.Price_Dec))));
             // 複式: the first spread of the range reply (this month and the next) under 近月/遠月, at its own price; 單式: the single month again
             page.getView().findViewById(R.id.RB_MULT).performClick();
-            for (int i = 0; i < 100 && (!text(page.getView(), R.id.ET_Price).matches("-?\\d+\\.\\d\\d") || text(page.getView(), R.id.ET_Price).equals(price)); i++) login.idle(100);
+            View multi = page.getView();
+            AppLogin.idleUntil(() -> text(multi, R.id.ET_Price).matches("-?\\d+\\.\\d\\d") && !text(multi, R.id.ET_Price).equals(price), 120000);
             shown = AppLogin.texts(page.getView()) + "|" + dialogs();
             String far = text(page.getView(), R.id.tv_month2);
             assertTrue(shown, shown.contains("|近月/遠月|") && shown.contains("|" + month + "|") && shown.contains("|" + far + "|") && far.matches("\\d{6}")
                     && far.compareTo(month) > 0 && text(page.getView(), R.id.ET_Price).matches("-?\\d+\\.\\d\\d") && !text(page.getView(), R.id.ET_Price).equals(price));
             AppLogin.assertShows(page.getView().findViewById(R.id.tv_month2), page.getView().findViewById(R.id.f_rb_buy2), page.getView().findViewById(R.id.f_rb_sell2));
             page.getView().findViewById(R.id.RB_SINGLE).performClick();
-            for (int i = 0; i < 100 && !text(page.getView(), R.id.ET_Price).equals(price); i++) login.idle(100);
+            AppLogin.idleUntil(() -> text(multi, R.id.ET_Price).equals(price), 120000);
             shown = AppLogin.texts(page.getView()) + "|";
             assertTrue(shown, shown.contains("|月份|") && shown.contains("|" + month + "|") && !shown.contains("|" + far + "|") && !shown.contains("近月/遠月"));
             page.getView().findViewById(R.id.f_rb_buy).performClick();
@@ -104,7 +105,7 @@ public class FoOrderFuturePageTest {
             assertTrue(shown, shown.matches("(?s).*交易時段：(一般|盤後|非交易時段).*有效日期：\\d{4}\\D?\\d\\d\\D?\\d\\d.*"));
             // sent (W1011) and answered: the page shows the stand-in's reply, read back from the request's product, month, side and price
             assertTrue(click(confirm.getWindow().getDecorView(), ACCInfo.getMessage("OK")));
-            login.idle(3000);
+            AppLogin.idleUntil(() -> AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("W1011 accepted"), 120000);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B MXF" + month + " 1 @ " + price + ".*"));
             // signed with the login's certificate, which the stand-in verified (it refuses this account's unsigned orders)
@@ -114,10 +115,8 @@ public class FoOrderFuturePageTest {
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期貨下單");
-            login.idle(3000);
+            AppLogin.idleUntil(() -> login.page() instanceof FoOrderFuturePage && login.page().getView() != multi && text(login.page().getView(), R.id.ET_Price).length() > 0, 120000);
             page = login.page();
-            priceView = page.getView().findViewById(R.id.ET_Price);
-            for (int i = 0; i < 100 && priceView.getText().length() == 0; i++) login.idle(100);
             page.getView().findViewById(R.id.btn_f_setprice).performClick();
             pick("市價");
             page.getView().findViewById(R.id.f_rb_buy).performClick();
@@ -125,7 +124,7 @@ public class FoOrderFuturePageTest {
             click(page.getView(), "確認");
             login.idle(1000);
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
-            login.idle(3000);
+            AppLogin.idleUntil(() -> AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(" @ M"), 120000);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B MXF" + month + " 1 @ M\\b.*"));
 
@@ -133,7 +132,7 @@ public class FoOrderFuturePageTest {
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("選擇權下單");
-            login.idle(1500);
+            AppLogin.idleUntil(() -> login.page() instanceof FoOrderOptionPage && ReflectionHelpers.getField(login.page(), "optionCodes") != null, 120000);
             page = login.page();
             assertTrue(String.valueOf(page), page instanceof FoOrderOptionPage);
             AppLogin.assertPage(activity.getWindow().getDecorView());
@@ -141,7 +140,6 @@ public class FoOrderFuturePageTest {
             assertTrue(shown, shown.startsWith("選擇權下單|") && shown.contains("|臺指選擇權|") && shown.contains("|新倉|")
                     && shown.contains("|平倉|") && shown.contains("|自動|"));
             // its contract row opens the option picker: the strikes between the call and put months
-            for (int i = 0; i < 50 && ReflectionHelpers.getField(page, "optionCodes") == null; i++) login.idle(100);
             page.getView().findViewById(R.id.option_tr_item1).performClick();
             login.idle(1000);
             View picker = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "popOption"), "rootView");
@@ -163,9 +161,15 @@ public class FoOrderFuturePageTest {
             // 2 lots as the user types them, 確認, OK on the confirmation: the W1011 goes out with the class, month, call,
             // strike, side, quantity and price the page shows, signed with the login's certificate (the stand-in verifies it)
             TextView optionPrice = pageView.findViewById(R.id.ET_Price);
-            for (int i = 0; i < 100 && optionPrice.getText().length() == 0; i++) login.idle(100);
+            AppLogin.idleUntil(() -> optionPrice.getText().length() > 0, 120000);
             ((TextView) pageView.findViewById(R.id.ET_VOL)).setText("2");
+            // the price's + (a real touch) steps to the next tick of the options table (TXO: 0.1 under 10, 0.5 under 50, 1 under 500, 5 under 1000, 10 above)
+            java.math.BigDecimal quoted = new java.math.BigDecimal(optionPrice.getText().toString());
+            touch(pageView.findViewById(R.id.Price_In));
+            login.idle(0);
             String typed = optionPrice.getText().toString();
+            java.math.BigDecimal optionTick = optionTick(quoted);
+            assertEquals(quoted + " " + typed, 0, new java.math.BigDecimal(typed).compareTo(quoted.divide(optionTick, 0, java.math.RoundingMode.FLOOR).add(java.math.BigDecimal.ONE).multiply(optionTick)));
             int sent = login.server.answers().orders().size();
             int signed = login.server.answers().ca.orders().size();
             // the 倉別 checked as the page opened (新倉) is the one its confirmation reads
@@ -181,7 +185,8 @@ public class FoOrderFuturePageTest {
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.contains("月份：" + picked[0] + "(履約價格:" + picked[1] + ")\nC／P：CALL\n") && shown.contains("\n倉別：平倉\n"));
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
-            for (int i = 0; i < 300 && login.server.answers().orders().size() == sent; i++) login.idle(100);
+            int before = sent;
+            AppLogin.idleUntil(() -> login.server.answers().orders().size() > before, 120000);
             assertEquals(sent + 1, login.server.answers().orders().size());
             String[] order = login.server.answers().orders().get(sent);
             assertEquals("98001234567|B|TXO" + picked[0] + " C " + picked[1] + "|2|" + typed, String.join("|", order[0], order[2], order[3], order[4], order[5]));
@@ -190,7 +195,7 @@ public class FoOrderFuturePageTest {
             assertEquals(signed + 1, login.server.answers().ca.orders().size());
             assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
             // the page shows the stand-in's reply to it
-            login.idle(1000);
+            AppLogin.idleUntil(() -> AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("W1011 accepted"), 120000);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B TXO" + picked[0] + " C " + picked[1] + " 2 @ " + typed + ".*"));
 
@@ -199,7 +204,7 @@ public class FoOrderFuturePageTest {
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期權停損下單");
-            login.idle(3000);
+            AppLogin.idleUntil(() -> login.page() instanceof FoStopOrderPage && !((List<?>) ReflectionHelpers.getField(login.page(), "contracts")).isEmpty(), 120000);
             page = login.page();
             assertTrue(String.valueOf(page), page.getClass() == FoStopOrderPage.class);
             shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
@@ -217,7 +222,7 @@ public class FoOrderFuturePageTest {
             // a buy stop of 1 lot at a limit price, triggered above the market: its confirmation names the account and contract
             ListView months = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
             months.performItemClick(months.getChildAt(0), 0, 0);
-            login.idle(1000);
+            AppLogin.idleUntil(() -> text(login.page().getView(), R.id.TV_PriceDeal).length() > 0, 120000);
             View stop = page.getView();
             // its bid, ask and deal each in its share of the row, not run together
             View[] row = {stop.findViewById(R.id.TV_PriceBuy), stop.findViewById(R.id.TV_PriceSell), stop.findViewById(R.id.TV_PriceDeal)};
@@ -249,7 +254,8 @@ public class FoOrderFuturePageTest {
             sent = login.server.answers().orders().size();
             signed = login.server.answers().ca.orders().size();
             assertTrue(click(confirm.getWindow().getDecorView(), "確認下單"));
-            for (int i = 0; i < 300 && login.server.answers().orders().size() == sent; i++) login.idle(100);
+            int stopSent = sent;
+            AppLogin.idleUntil(() -> login.server.answers().orders().size() > stopSent, 120000);
             assertEquals(dialogs(), sent + 1, login.server.answers().orders().size());
             assertEquals("98001234567|B|MXF" + month + "|1|" + price, String.join("|", login.server.answers().orders().get(sent)[0],
                     login.server.answers().orders().get(sent)[2], login.server.answers().orders().get(sent)[3], login.server.answers().orders().get(sent)[4], login.server.answers().orders().get(sent)[5]));
@@ -264,7 +270,8 @@ public class FoOrderFuturePageTest {
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
             pick("期權條件下單");
-            login.idle(2000);
+            AppLogin.idleUntil(() -> login.page().getView() != stop && login.page() instanceof com.drateto.trade.order.FoStopOrderBase
+                    && !((List<?>) ReflectionHelpers.getField(login.page(), "contracts")).isEmpty(), 120000);
             shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
             assertTrue(shown, shown.startsWith("期權條件下單|") && shown.contains("|小臺指|"));
             AppLogin.assertPage(activity.getWindow().getDecorView());
@@ -283,7 +290,8 @@ public class FoOrderFuturePageTest {
             sent = login.server.answers().orders().size();
             signed = login.server.answers().ca.orders().size();
             assertTrue(click(confirm.getWindow().getDecorView(), ACCInfo.getMessage("OK")));
-            for (int i = 0; i < 300 && login.server.answers().orders().size() == sent; i++) login.idle(100);
+            int touchSent = sent;
+            AppLogin.idleUntil(() -> login.server.answers().orders().size() > touchSent, 120000);
             assertEquals(dialogs(), "98001234567|B|MXF" + month + "|2|" + price, String.join("|", login.server.answers().orders().get(sent)[0],
                     login.server.answers().orders().get(sent)[2], login.server.answers().orders().get(sent)[3], login.server.answers().orders().get(sent)[4], login.server.answers().orders().get(sent)[5]));
             assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
@@ -301,6 +309,15 @@ public class FoOrderFuturePageTest {
         image.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
         image.draw(new android.graphics.Canvas(drawn));
         return drawn;
+    }
+
+    /** The tick of the options table's band the price lies in. */
+    private static java.math.BigDecimal optionTick(java.math.BigDecimal price) {
+        int[] bounds = {10, 50, 500, 1000};
+        String[] ticks = {"0.1", "0.5", "1", "5", "10"};
+        int band = 0;
+        while (band < bounds.length && price.compareTo(java.math.BigDecimal.valueOf(bounds[band])) >= 0) band++;
+        return new java.math.BigDecimal(ticks[band]);
     }
 
     private static Dialog showing(String text) {

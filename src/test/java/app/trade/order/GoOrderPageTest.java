@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 17: the foreign order page (the bar's order slot, 複委託下單) looks up the item (W6600) and confirms the order with its estimate; confirmed,
- * it goes out (W1601) in its market, signed with the login's certificate over its ID and account, and its reply shows. */
+ * it goes out (W1601) in its market, signed with the login's certificate over its ID and account, and its reply shows; 股數's steps held
+ * step by the item's trading unit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,9 +62,13 @@ public class GoOrderPageTest {
             EditText code = root.findViewById(R.id.ET_ITEMID_INPUT);
             code.setText("0700");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            login.idle(1500);
+            // the quote of the item's quote code (W6600's K: 0700.US), which the page shows once the item is looked up
+            String quote = new String(login.server.answers().quoteRecord("0700.US", ""), java.nio.charset.StandardCharsets.UTF_8);
+            String prices = "|買價|" + quote.replaceAll("(?s).*\u0002b([^\u0002]*).*", "$1") + "|賣價|" + quote.replaceAll("(?s).*\u0002a([^\u0002]*).*", "$1")
+                    + "|成交價|" + quote.replaceAll("(?s).*\u0002c([^\u0002]*).*", "$1") + "|";
             // 交割幣別: the item's settlement currencies by name (W6600)
             android.widget.Spinner currencies = root.findViewById(R.id.go_sp_curr);
+            AppLogin.idleUntil(() -> currencies.getAdapter() != null && currencies.getAdapter().getCount() > 1 && ("|" + AppLogin.texts(root)).contains(prices), 120000);
             assertEquals("美元|新台幣", currencies.getAdapter().getItem(0) + "|" + currencies.getAdapter().getItem(1));
             assertTrue(AppLogin.texts(root), AppLogin.texts(root).contains("|美元|"));
             // 買進, then price and shares: the page estimates the amount as they are typed
@@ -77,6 +82,10 @@ public class GoOrderPageTest {
             assertEquals("100.01", price.getText().toString());
             touch(root.findViewById(R.id.Price_Dec2));
             assertEquals("100", price.getText().toString());
+            // 股數's steps held (down, the repeat, up): a trading unit of the item (W6600's unit: one share in the US) on, then back
+            EditText shares = root.findViewById(R.id.ET_VOL);
+            assertEquals("201", hold(root.findViewById(R.id.IV_VOL_ADD), shares));
+            assertEquals("200", hold(root.findViewById(R.id.IV_VOL_DEC), shares));
             // each field under its label, in light text on the page's dark background
             String form = "|" + AppLogin.texts(root);
             assertTrue(form, form.contains("|買賣別|買進|賣出|") && form.contains("|價格|100|") && form.contains("|股數|200|") && form.contains("|商品代碼|0700|"));
@@ -87,9 +96,6 @@ public class GoOrderPageTest {
             assertTrue(AppLogin.readsOnGround(buy));
             // the quote of the item's quote code (W6600's K: 0700.US) under its labels, the close's label only with its row (hidden
             // here); the currency dialog's and pop-ups' views only in their own layouts
-            String quote = new String(login.server.answers().quoteRecord("0700.US", ""), java.nio.charset.StandardCharsets.UTF_8);
-            String prices = "|買價|" + quote.replaceAll("(?s).*\u0002b([^\u0002]*).*", "$1") + "|賣價|" + quote.replaceAll("(?s).*\u0002a([^\u0002]*).*", "$1")
-                    + "|成交價|" + quote.replaceAll("(?s).*\u0002c([^\u0002]*).*", "$1") + "|";
             assertTrue(form + " " + prices, form.contains(prices) && !form.contains("收盤價") && root.findViewById(R.id.SP_CURR) == null
                     && root.findViewById(R.id.listView1) == null);
             login.idle(1000);
@@ -104,11 +110,8 @@ public class GoOrderPageTest {
             // OK: it goes out (W1601), which the stand-in takes only with its market (MARK) and, as the account needs a
             // certificate, with a signature that verifies with the login's, over a text that names the login's ID and account
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
-            login.idle(3000);
-            String shown = "";
-            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-                shown += AppLogin.texts(window) + "|";
-            }
+            AppLogin.idleUntil(() -> windows(activity).contains("W1601 accepted"), 120000);
+            String shown = windows(activity);
             assertTrue(shown, shown.matches("(?s).*W1601 accepted, order S\\d{5}: 98001234567 B 0700 200 @ 100\\b.*"));
             assertEquals("true", login.server.answers().ca.orders().get(0)[2]);
         }
@@ -116,6 +119,24 @@ public class GoOrderPageTest {
 
     private static void touch(View view) {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+    }
+
+    /** Holds the step button down until the field it steps changes (the page's repeat), then lets go: what the field then reads. */
+    private static String hold(View button, TextView field) throws InterruptedException {
+        String before = field.getText().toString();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppLogin.idleUntil(() -> !before.contentEquals(field.getText()), 120000);
+        String held = field.getText().toString();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        return held;
+    }
+
+    private static String windows(MyDrateto activity) {
+        String shown = "";
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            shown += AppLogin.texts(window) + "|";
+        }
+        return shown;
     }
 
     private static boolean click(View root, String text) {

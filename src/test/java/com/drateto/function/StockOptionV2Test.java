@@ -25,7 +25,8 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** Job 40: the warrant menu lists its functions and opens the filter; the calculator fills a warrant's terms from its query (WRNTINFO). */
+/** Job 40: the warrant menu lists its functions and opens the filter (a name typed in its search reads on the page); the calculator fills a
+ * warrant's terms from its query (WRNTINFO). */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +43,8 @@ public class StockOptionV2Test {
 
     /** Taps the row of the latest list dialog that reads text. */
     private static void pick(AppLogin login, String text) throws Exception {
-        ListView list = null;
-        for (int i = 0; i < 100 && list == null; i++) {
-            login.idle(100);
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            list = dialog != null && dialog.isShowing() ? AppLogin.find(dialog.getWindow().getDecorView(), ListView.class) : null;
-        }
+        AppLogin.idleUntil(() -> list() != null, 120000);
+        ListView list = list();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (AppLogin.texts(list.getAdapter().getView(i, null, list)).equals(text)) {
                 list.performItemClick(null, i, i);
@@ -58,12 +55,17 @@ public class StockOptionV2Test {
         throw new AssertionError(text + " not listed");
     }
 
+    /** The list of the latest dialog while it shows, else null. */
+    private static ListView list() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? AppLogin.find(dialog.getWindow().getDecorView(), ListView.class) : null;
+    }
+
     /** The warrant list page's rows as drawn: the name column, then the data columns. */
     private static String[][] warrants(AppLogin login) throws Exception {
-        for (int i = 0; i < 100 && !(login.page() instanceof BaseStockOptionList && ReflectionHelpers.getField(login.page(), "mRow") != null); i++) {
-            login.idle(100);
-        }
-        login.idle(500);
+        AppLogin.idleUntil(() -> login.page() instanceof BaseStockOptionList && ReflectionHelpers.getField(login.page(), "mRow") != null
+                && AppLogin.find(login.page().getView(), android.widget.ExpandableListView.class).getExpandableListAdapter() != null
+                && AppLogin.find(login.page().getView(), android.widget.ExpandableListView.class).getExpandableListAdapter().getGroupCount() > 0, 120000);
         android.widget.ExpandableListView list = AppLogin.find(login.page().getView(), android.widget.ExpandableListView.class);
         String[][] rows = new String[list.getExpandableListAdapter().getGroupCount()][];
         for (int i = 0; i < rows.length; i++) {
@@ -79,9 +81,7 @@ public class StockOptionV2Test {
     public void warrantMenuOpensTheFilterAndTheCalculatorFillsAWarrantsTerms() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             MyDrateto activity = login.activity;
-            for (int i = 0; i < 100 && !app.net.NetworkManager.getInstance().isConnected("S"); i++) {
-                login.idle(100); // the quote session the login flow opens
-            }
+            AppLogin.idleUntil(() -> app.net.NetworkManager.getInstance().isConnected("S"), 120000); // the quote session the login flow opens
             login.tradeLogin("a123456789", "abc123");
 
             ListView menu = openMenu(activity);
@@ -93,6 +93,7 @@ public class StockOptionV2Test {
             View search = login.page().getView();
             AppLogin.assertPage(activity.getWindow().getDecorView()); // its code, button and title read
             ((EditText) search.findViewById(R.id.search_text)).setText("鴻海");
+            AppLogin.assertPage(activity.getWindow().getDecorView()); // the typed name reads on the page
             search.findViewById(R.id.search_button).performClick();
             pick(login, "鴻海");
             String[][] shownRows = warrants(login);
@@ -105,7 +106,7 @@ public class StockOptionV2Test {
             login.idle(300);
             ((EditText) login.page().getView().findViewById(R.id.search_text)).setText("華碩");
             login.page().getView().findViewById(R.id.search_button).performClick();
-            for (int i = 0; i < 50 && !"查無符合的商品".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) login.idle(100);
+            AppLogin.idleUntil(() -> "查無符合的商品".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 120000);
             assertEquals("查無符合的商品", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             // the 食品 row lists its stocks; one of them lists its warrants
             ListView industries = login.page().getView().findViewById(R.id.search_list);
@@ -174,9 +175,7 @@ public class StockOptionV2Test {
             assertFalse(warrantPrice.isEnabled()); // nothing to calculate before a warrant is found
             ((EditText) page.findViewById(ViewIds.warrant_calculator_search_title_edit)).setText("030001");
             page.findViewById(ViewIds.warrant_calculator_search_button).performClick();
-            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !warrantPrice.isEnabled(); Thread.sleep(50)) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-            }
+            AppLogin.idleUntil(warrantPrice::isEnabled, 120000);
             // the reply's "_"-joined terms go to their fields: code and name, price, strike, ratio, underlying, volatility, rate
             assertTrue(warrantPrice.isEnabled());
             String found = ((TextView) page.findViewById(ViewIds.warrant_calculator_search_title_edit)).getText().toString();
@@ -195,9 +194,7 @@ public class StockOptionV2Test {
             double underlying = Double.parseDouble(((TextView) page.findViewById(ViewIds.warrant_calculator_input_edit4)).getText().toString());
             double volatility = Double.parseDouble(((TextView) page.findViewById(ViewIds.warrant_calculator_input_edit5)).getText().toString());
             page.findViewById(ViewIds.warrant_calculator_button_submit).performClick();
-            for (int i = 0; i < 100 && !(login.page() instanceof WarrantCalculatorResultFragment); i++) {
-                login.idle(100);
-            }
+            AppLogin.idleUntil(() -> login.page() instanceof WarrantCalculatorResultFragment, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof WarrantCalculatorResultFragment);
             ViewGroup lists = (ViewGroup) login.page().getView().findViewById(ViewIds.androidcht_ui_popular_stock_warrant_rank_content_list);
             ListView terms = lists.getChildAt(0).findViewById(ViewIds.stock_item_listview);
