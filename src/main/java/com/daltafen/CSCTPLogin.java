@@ -1368,12 +1368,13 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
 
         loadFingerprintSupport();
         // The fingerprint callback is wired only when the device supports it. hasStoredCredentials
-        // results are then applied to this fingerprintAuth.
+        // results are then applied to this fingerprintAuth, whose flag starts clear for each page.
         if (fingerprintSupported) {
             fingerprintReady = true;
             fingerprintAuth = TPLibAdapter.getInstanceFor(activity).loginCallback;
             fingerprintAuth.init(getActivity());
             fingerprintAuth.setCallback(fingerprintCallback);
+            fingerprintAuth.setNoStoredCredentials(false);
         }
     }
 

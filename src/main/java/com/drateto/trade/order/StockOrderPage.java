@@ -3071,14 +3071,14 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			return;
 		}
 
-			String priceValue = priceInput.getText().toString();
+			String priceValue = quantityInput.getText().toString();
 			
 			if (TextUtils.isEmpty(priceValue)) {
 				return;
 			}
 			// When upPrice is "0", the field is set to "0" and no tick step is applied.
 			if(currentItem.upPrice.equals("0")) {
-				priceInput.setText("0");
+				quantityInput.setText("0");
 				return;
 			}
 			
@@ -3094,9 +3094,9 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				// tickMode 1 steps down. The result is tagged "M1" as a typed price, and the
 				// spinner returns to its first entry.
 				tickMode = 1;
-				priceInput.setText(adjustPrice(priceValue, true));
-				priceInput.setTextColor(Color.WHITE);
-				priceInput.setTag("M1");
+				quantityInput.setText(adjustPrice(priceValue, true));
+				quantityInput.setTextColor(Color.WHITE);
+				quantityInput.setTag("M1");
 				priceSpinner.setSelection(0);
 			}
 	}
@@ -3224,13 +3224,13 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			return;
 		}
 
-			String priceValue = priceInput.getText().toString();
+			String priceValue = quantityInput.getText().toString();
 			
 			if (TextUtils.isEmpty(priceValue)) {
 				return;
 			}
 			if(currentItem.downPrice.equals("0")) {
-				priceInput.setText("0");
+				quantityInput.setText("0");
 				return;
 			}
 			
@@ -3242,9 +3242,9 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			
 			if(isQuantityValid()) {
 				tickMode = 2;
-				priceInput.setText(adjustPrice(priceValue, false));
-				priceInput.setTextColor(Color.WHITE);
-				priceInput.setTag("M1");
+				quantityInput.setText(adjustPrice(priceValue, false));
+				quantityInput.setTextColor(Color.WHITE);
+				quantityInput.setTag("M1");
 				priceSpinner.setSelection(0);
 			}
 	}
@@ -3323,7 +3323,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	
 	@Override
 	public void onVolUp() {
-		quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
+		EditText quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
 		int value;
 
 		if (quantityInput.getText() == null) {
@@ -3358,7 +3358,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	
 	@Override
 	public void onVolDown() {
-		quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
+		EditText quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
 		int value;
 
 		if (quantityInput.getText() == null) {

@@ -1602,7 +1602,8 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
      * @return
      */
     protected Dialog createFingerprintDialog(Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        // a dark dialog: the hint below is drawn in white
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
 
         // 有 FINGER_TOUCH_DIALOG_TITLE 訊息時使用該訊息，否則以 App 名稱組成標題。
         if(com.drateto.securities.object.Message.getInstance().hasMessage("FINGER_TOUCH_DIALOG_TITLE"))

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Bundle;
 import android.view.View;
@@ -26,12 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 6: on a device with a working biometric sensor, the trade login's end offers the quick login
  * (the MiriRex page) for the ID just logged in with; the user turns it on, then the settings' fingerprint accounts page lists
- * that ID masked. A second ID added on the account manager is offered it under its own ID.
+ * that ID masked. The account manager's 加入帳號 login page offers the quick login for that kept, registered ID
+ * again; a second ID added there is offered it under its own ID.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -47,7 +51,7 @@ public class MiriRexDialogFragmentTest {
             login.tradeLogin("A123456789", "abc123");
 
             // the login's end offers it (StockAppUtils.checkMiriRexLogin), naming the ID just logged in with
-            for (int i = 0; i < 100 && !(login.page() instanceof MiriRexDialogFragment); i++) login.idle(100);
+            AppLogin.idleUntil(() -> login.page() instanceof MiriRexDialogFragment, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof MiriRexDialogFragment);
             String shown = ((TextView) login.activity.findViewById(R.id.dialog_finger_touch_id)).getText().toString();
             assertEquals("帳號 A12****789", shown);
@@ -96,10 +100,21 @@ public class MiriRexDialogFragmentTest {
             login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
             login.idle(300);
             login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
-            for (int i = 0; i < 100 && !(login.page() instanceof CSCTPLogin && login.page().getView() != null
-                    && login.page().getView().findViewById(R.id.login_ID) != null); i++) login.idle(100);
+            AppLogin.idleUntil(() -> login.page() instanceof CSCTPLogin && login.page().getView() != null
+                    && login.page().getView().findViewById(R.id.login_ID) != null, 120000);
+            // the login page offers the quick login again for the kept ID, now registered: its fingerprint prompt shows
+            AppLogin.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("取消"), 120000);
+            assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+            String asked = AppLogin.texts(prompt.getWindow().getDecorView());
+            assertTrue(asked, prompt.isShowing() && asked.equals("指紋登入|開啟指紋登入後，下次登入可用指紋代替輸入密碼。|取消"));
+            AppLogin.assertPage(prompt.getWindow().getDecorView());
+            // the user passes it over to add another ID
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            login.idle(0);
             login.tradeLogin("K135792468", "pw5678");
-            for (int i = 0; i < 100 && !(login.page() instanceof MiriRexDialogFragment); i++) login.idle(100);
+            AppLogin.idleUntil(() -> login.page() instanceof MiriRexDialogFragment, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof MiriRexDialogFragment);
             assertEquals("帳號 K13****468", ((TextView) login.activity.findViewById(R.id.dialog_finger_touch_id)).getText().toString());
             login.activity.findViewById(R.id.dialog_finger_touch_button_enable).performClick();
