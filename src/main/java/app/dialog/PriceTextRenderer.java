@@ -45,8 +45,6 @@ public class PriceTextRenderer {
     private static Rect textBounds = new Rect();
     private static TextMetrics sharedMetrics = new TextMetrics();
 
-    static boolean enabled = false;
-
     public static int decimalPlaces;
 
     private static BigDecimal parsedValue;
@@ -819,7 +817,7 @@ public class PriceTextRenderer {
      * Written by drawLabelCellWithOption and never cleared, so the last call's choice stays in
      * effect for later label draws.
      */
-    static boolean labelOptionEnabled = false;
+    static boolean enabled = false;
 
     /**
      * Draws one cell. It fills the background, then picks the text and its color from cellType and
@@ -3361,16 +3359,17 @@ public class PriceTextRenderer {
     public static void drawLabelCell(Context context, String text, String[] texts, String cellType, STKItem item, float cellLeft, float cellTop, float cellRight,
                                      float cellBottom, Canvas canvas, float baseTextSize, int textAlign, int color) {
         // The change column: each tick's own change, the deal it is given (cellType) less the previous close, worked
-        // out as drawCell's per-tick branch does (none shown where there is no change or no value).
+        // out as drawCell's per-tick branch does (none shown where there is no change or no value; with the label
+        // option, set for FinanceTickView's new-detail and odd-lot rows, unsigned, its colour telling the side).
         if ("UPDN_PRICE".equals(text) && item != null) {
             boolean valued = cellType != null && !cellType.equals("--") && !cellType.equals("0") && !cellType.equals("0.0") && item.yClose != null
                     && (item.marketType == null || !item.marketType.equals("06") || !item.yClose.equals("0"));
             double priceDiff = valued ? Double.parseDouble(cellType) - Double.parseDouble(item.yClose) : 0D;
             textPaint.reset();
             textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-            textPaint.setColor(priceDiff == 0D ? SkinUtility.getSkinColor(ThemeColors.TEXT) : PriceFormatUtils.getCompareColorByText(item.yClose, cellType));
-            drawFittedText(canvas, priceDiff == 0D ? "" : (priceDiff > 0D ? "+" : "") + PriceFormatUtils.formatByMarket(item.marketType,
-                    new DecimalFormat("#.#########").format(priceDiff)), cellLeft, cellTop, cellRight - cellLeft, cellBottom - cellTop, baseTextSize, textAlign, textPaint);
+            textPaint.setColor(priceDiff == 0D ? SkinUtility.getSkinColor(enabled ? ThemeColors.FLAT : ThemeColors.TEXT) : PriceFormatUtils.getCompareColorByText(item.yClose, cellType));
+            drawFittedText(canvas, priceDiff == 0D ? "" : (priceDiff > 0D && !enabled ? "+" : "") + PriceFormatUtils.formatByMarket(item.marketType,
+                    new DecimalFormat("#.#########").format(enabled ? Math.abs(priceDiff) : priceDiff)), cellLeft, cellTop, cellRight - cellLeft, cellBottom - cellTop, baseTextSize, textAlign, textPaint);
             return;
         }
         drawCell(context, text, texts, cellType, item, cellLeft, cellTop, cellRight, cellBottom, canvas, baseTextSize, textAlign, null, color);
@@ -3379,7 +3378,7 @@ public class PriceTextRenderer {
     public static void drawLabelCellWithOption(Context context, String text, String[] texts, String cellType, STKItem item, float cellLeft, float cellTop, float cellRight,
                                                float cellBottom, Canvas canvas, float baseTextSize, int textAlign, int color, boolean optionEnabled) {
         // The flag is stored in a static and stays in effect after this call returns.
-        PriceTextRenderer.labelOptionEnabled = optionEnabled;
+        PriceTextRenderer.enabled = optionEnabled;
         drawLabelCell(context, text, texts, cellType, item, cellLeft, cellTop, cellRight, cellBottom, canvas, baseTextSize, textAlign, color);
     }
 

@@ -2539,8 +2539,8 @@ public class DiagramNC extends View {
                 // High marker: its position, its label text, and a y computed from the high price
                 // with the same mapping as the line.
                 if (this.data.highIndex != -1 && currentIndex == this.data.highIndex) {
-                    this.priceTop = tailX;
-                    this.priceTop2 = clampedClose;
+                    this.cursorX = tailX;
+                    this.cursorY = clampedClose;
 
                     // If the high price is 0 or cannot be read, the date of that point is shown
                     // instead.
@@ -2556,20 +2556,20 @@ public class DiagramNC extends View {
 
                     double highPriceValue = this.data.highPrices.get(nextIndex).doubleValue();
                     if (highLowDiff == 0.0d) {
-                        this.borderBottom = (float) this.basePrice;
+                        this.chartTop = (float) this.basePrice;
                     } else if (highPriceValue == this.basePrice) {
-                        this.borderBottom = middleY;
+                        this.chartTop = middleY;
                     } else if (highPriceValue > this.basePrice) {
-                        this.borderBottom = middleY - (float) ((middleY - this.bounds.top) * ((highPriceValue - this.basePrice) / highMinusIndicator));
+                        this.chartTop = middleY - (float) ((middleY - this.bounds.top) * ((highPriceValue - this.basePrice) / highMinusIndicator));
                     } else {
-                        this.borderBottom = ((float) ((this.basePrice - highPriceValue) / indicatorMinusLow * (this.bounds.bottom - middleY))) + middleY;
+                        this.chartTop = ((float) ((this.basePrice - highPriceValue) / indicatorMinusLow * (this.bounds.bottom - middleY))) + middleY;
                     }
                 }
 
                 // Low marker, handled like the high marker. It falls back to the point's date when
                 // the low price is 0 or cannot be read.
                 if (this.data.lowIndex != -1 && currentIndex == this.data.lowIndex) {
-                    this.priceBottom2 = tailX;
+                    this.bottomY = tailX;
                     this.lowMarkY = clampedClose;
 
                     try {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.ui.colors.ThemeColors;
 import com.daltafen.AppLogin;
 import com.drateto.variable.object.STKItem;
 import app.navigation.FunctionRouter;
@@ -45,7 +46,7 @@ public class OddLotFrameTest {
             app.tradeLogin("a123456789", "abc123");
             // 類股 (MENU_I2): the listed sections, then the odd-lot area (零股專區), which opens the odd-lot rankings (零股排行)
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I2", "類股", app.activity, null);
-            app.idle(300);
+            AppLogin.idleUntil(() -> app.page() != null && app.page().getView() != null && app.page().getView().findViewById(R.id.viewpager) != null, 120000);
             androidx.viewpager.widget.ViewPager markets = app.page().getView().findViewById(R.id.viewpager);
             android.widget.GridView sections = null;
             for (int i = 0; i < markets.getChildCount(); i++) {
@@ -53,7 +54,7 @@ public class OddLotFrameTest {
             }
             assertEquals("上市類股,上櫃類股,零股專區", sections.getAdapter().getItem(0) + "," + sections.getAdapter().getItem(1) + "," + sections.getAdapter().getItem(2));
             sections.performItemClick(null, 2, 2);
-            app.idle(1000);
+            AppLogin.idleUntil(() -> app.page() instanceof OddSectionTabFrame && app.page().getView() != null, 120000);
             assertTrue(String.valueOf(app.page()), app.page() instanceof OddSectionTabFrame);
             app.page().getView().getRootView().requestLayout();
             app.idle(300);
@@ -66,11 +67,11 @@ public class OddLotFrameTest {
             }
             assertEquals("盤中零股單量排行", rankings.getAdapter().getItem(0));
             rankings.performItemClick(rankings.getChildAt(0), 0, 0);
-            android.widget.ExpandableListView ranked = null;
-            for (int i = 0; i < 1200 && (ranked == null || ranked.getChildCount() == 0 || ranked.findViewById(R.id.finance_list_item_row_layout) == null); i++) {
-                app.idle(100);
-                ranked = app.page() instanceof FinanceListManagerV22 && app.page().getView() != null ? app.page().getView().findViewById(R.id.expanablelistview) : null;
-            }
+            AppLogin.idleUntil(() -> {
+                android.widget.ExpandableListView list = app.page() instanceof FinanceListManagerV22 && app.page().getView() != null ? app.page().getView().findViewById(R.id.expanablelistview) : null;
+                return list != null && list.getChildCount() > 0 && list.findViewById(R.id.finance_list_item_row_layout) != null;
+            }, 120000);
+            android.widget.ExpandableListView ranked = app.page().getView().findViewById(R.id.expanablelistview);
             // once its delayed messages have run, the rows stay: the first the stand-in ranks, quoted (its deal, not --)
             AppLogin.settle();
             app.activity.getWindow().getDecorView().requestLayout();
@@ -90,17 +91,19 @@ public class OddLotFrameTest {
             detail.putBundle("Config", rows);
             app.activity.loadState(detail);
             // the detail quotes the stock, then its odd lots (".OD"), whose volume the odd-lot page starts from
-            ArrayList<STKItem> quoted = null;
-            for (int i = 0; i < 1200 && (quoted == null || quoted.get(0).oddIntraVolume == null); i++) {
-                app.idle(100);
-                quoted = app.page() instanceof StockDetailFrame ? ReflectionHelpers.getField(app.page(), "stockItems") : null;
-            }
+            AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrame
+                    && ((ArrayList<STKItem>) ReflectionHelpers.getField(app.page(), "stockItems")).get(0).oddIntraVolume != null, 120000);
+            ArrayList<STKItem> quoted = ReflectionHelpers.getField(app.page(), "stockItems");
             // its 零股 tab (the composite page the stock page opens for the stock it shows)
             androidx.viewpager.widget.ViewPager pages = app.page().getView().findViewById(R.id.stock_detail_frame_view_page);
             int oddTab = 0;
             while (!String.valueOf(pages.getAdapter().getPageTitle(oddTab)).contains("零股")) oddTab++;
             pages.setCurrentItem(oddTab, false);
-            app.idle(1000);
+            String oddTag = "android:switcher:" + R.id.stock_detail_frame_view_page + ":" + oddTab;
+            AppLogin.idleUntil(() -> {
+                Fragment odd = app.page().getChildFragmentManager().findFragmentByTag(oddTag);
+                return odd != null && odd.getView() != null && odd.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof OddLotBestFiveFragment;
+            }, 120000);
 
             Fragment page = app.page().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + oddTab);
             assertTrue(String.valueOf(page), page instanceof OddLotFrame);
@@ -109,9 +112,7 @@ public class OddLotFrameTest {
             assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof OddLotBestFiveFragment);
             // its header: the odd lots' deal and volume of the stand-in's quote of "2330.OD"
             DratetoTextView deal = ReflectionHelpers.getField(page.getChildFragmentManager().findFragmentById(R.id.fragment), "dealText");
-            for (int i = 0; i < 1200 && (deal.getStkItem() == null || deal.getStkItem().oddIntraDeal == null); i++) {
-                app.idle(100);
-            }
+            AppLogin.idleUntil(() -> deal.getStkItem() != null && deal.getStkItem().oddIntraDeal != null, 120000);
             byte[] odd = app.server.answers().quoteRecord("2330.OD", "");
             assertEquals(field(odd, 'c'), deal.getStkItem().oddIntraDeal);
             assertEquals(field(odd, 'f'), deal.getStkItem().oddIntraVolume);
@@ -135,7 +136,10 @@ public class OddLotFrameTest {
             double board = Double.parseDouble(quoted.get(0).deal), oddDeal = Double.parseDouble(deal.getStkItem().oddIntraDeal);
             assertTrue(oddDeal + " / " + board, Math.abs(oddDeal - board) <= board * 0.05);
             // its five levels are the odd lots' (BestFiveFragment), not the not-supported notice
-            app.idle(300);
+            AppLogin.idleUntil(() -> {
+                BestFiveView five = AppLogin.find(page.getChildFragmentManager().findFragmentById(R.id.fragment).getView(), BestFiveView.class);
+                return five != null && ReflectionHelpers.getField(five, "stockItem") != null;
+            }, 120000);
             Fragment oddQuote = page.getChildFragmentManager().findFragmentById(R.id.fragment);
             BestFiveView oddLevels = AppLogin.find(oddQuote.getView(), BestFiveView.class);
             assertEquals(AppLogin.texts(oddQuote.getView()), View.VISIBLE, oddLevels.getVisibility());
@@ -143,9 +147,7 @@ public class OddLotFrameTest {
             // below them the odd lots' latest ticks, each row drawing its time and deal
             Fragment oddTickPage = oddQuote.getChildFragmentManager().findFragmentByTag(TransactionDetailFragment.class.getName());
             ListView oddTicks = AppLogin.find(oddTickPage.getView(), ListView.class);
-            for (int i = 0; i < 50 && oddTicks.getChildCount() < 2; i++) {
-                app.idle(100);
-            }
+            AppLogin.idleUntil(() -> oddTicks.getChildCount() >= 2, 120000);
             String[] tick = (String[]) oddTicks.getAdapter().getItem(1);
             List<String> drawn = new ArrayList<>();
             for (Map.Entry<String, Integer> text : AppLogin.drawn(oddTicks)) drawn.add(text.getKey());
@@ -171,12 +173,13 @@ public class OddLotFrameTest {
                     .findFragmentByTag(OddLotRtDiagram.class.getName()).getView().findViewById(R.id.diagram_nc);
             assertTrue(chart.getHeight() + " of " + scroll.getHeight(), chart.getHeight() > scroll.getHeight() / 3);
             // its bars are the stand-in's odd lots of the stock
-            com.drateto.variable.object.NCData bars = null;
-            for (int i = 0; i < 50 && (bars == null || bars.count == 0); i++) {
-                app.idle(100);
-                bars = ReflectionHelpers.getField(page.getChildFragmentManager().findFragmentById(R.id.fragment).getChildFragmentManager()
+            AppLogin.idleUntil(() -> {
+                com.drateto.variable.object.NCData day = ReflectionHelpers.getField(page.getChildFragmentManager().findFragmentById(R.id.fragment).getChildFragmentManager()
                         .findFragmentByTag(OddLotRtDiagram.class.getName()), "ncData");
-            }
+                return day != null && day.count > 0;
+            }, 120000);
+            com.drateto.variable.object.NCData bars = ReflectionHelpers.getField(page.getChildFragmentManager().findFragmentById(R.id.fragment).getChildFragmentManager()
+                    .findFragmentByTag(OddLotRtDiagram.class.getName()), "ncData");
             assertTrue(String.valueOf(bars), bars.symbol.startsWith("2330") && bars.count > 0);
             // drawn, its price scale labelled at the range's top and bottom, and the odd lots' volume bars under the line,
             // their pixels within the chart: the labels at a readable size, the bars with height
@@ -185,6 +188,8 @@ public class OddLotFrameTest {
                 assertTrue(key + " in " + scale, scale.contains(((BigDecimal) ReflectionHelpers.getField(chart, key)).toPlainString() + "="));
             }
             StockDetailFrameTest.assertChartDrawn(chart, 2);
+            // the day's high and low of the odd lots marked at their ticks on the line, within the chart
+            StockDetailFrameTest.assertHighLowMarks(chart, ReflectionHelpers.getField(chart, "data"));
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
 
             // 分價: the odd lots' volume at each price (GETDEALSD, then GETTICK of the ".OD" code),
@@ -196,10 +201,21 @@ public class OddLotFrameTest {
             Fragment table = page.getChildFragmentManager().findFragmentById(R.id.fragment);
             assertTrue(String.valueOf(table), table instanceof DealVolumeFragment);
             ListView priceRows = AppLogin.find(table.getView(), ListView.class);
-            for (int i = 0; i < 1200 && priceRows.getAdapter().getCount() == 0; i++) {
-                app.idle(100);
-            }
+            AppLogin.idleUntil(() -> priceRows.getAdapter().getCount() > 0, 120000);
             assertEquals(levels(app, "2330.OD"), shown(priceRows));
+            // the row at the odd lots' deal draws its latest tick and, after it, the day's volume there: with the odd-lot
+            // page's label option, that total in the skin's text colour, as the first commit's branch draws it
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            List<Map.Entry<String, Integer>> combined = new ArrayList<>();
+            for (int r = 0; r < priceRows.getChildCount() && combined.isEmpty(); r++) {
+                View cell = priceRows.getChildAt(r).findViewById(R.id.minute_price_combine_volumeText);
+                if (cell.getWidth() > 0 && cell.getHeight() > 0) combined = AppLogin.drawn(cell);
+            }
+            combined.removeIf(text -> text.getKey().trim().isEmpty());
+            assertTrue(String.valueOf(combined), combined.size() >= 2 && combined.get(combined.size() - 1).getKey().endsWith(")"));
+            assertEquals(String.valueOf(combined), com.drateto.variable.utility.SkinUtility.getSkinColor(ThemeColors.TEXT),
+                    (int) combined.get(combined.size() - 1).getValue());
         }
     }
 

@@ -52,16 +52,15 @@ public class StockDetailFrameTest {
             config.putInt("ItemPosition", 0);
             event.putBundle("Config", config);
             app.activity.loadState(event);
-            app.idle(3000);
+            AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrame && app.page().getView() != null, 120000);
 
             Fragment page = app.page();
             assertTrue(String.valueOf(page), page instanceof StockDetailFrame);
             assertEquals("2330", ((TextView) page.getView().findViewById(R.id.stock_detail_frame_text_stock_id)).getText().toString());
             // the header draws the quote in a laid-out field
             DratetoTextView price = page.getView().findViewById(R.id.quotePrice);
-            for (int i = 0; i < 1200 && (price.getStkItem() == null || price.getStkItem().deal == null); i++) {
-                app.idle(100);
-            }
+            DratetoTextView header = price;
+            AppLogin.idleUntil(() -> header.getStkItem() != null && header.getStkItem().deal != null, 120000);
             assertTrue(price.getWidth() > 0);
             assertEquals(field(app.server.answers().quoteRecord("2330", ""), 'c'), price.getStkItem().deal);
             // the bar's back, the stock's name and the menu show in a row within it
@@ -89,11 +88,8 @@ public class StockDetailFrameTest {
             pages.setCurrentItem(0, false);
             RealTimeDiagramFragment chart = (RealTimeDiagramFragment) ((StockDetailFrame) page).getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":0");
-            NCData bars = null;
-            for (int i = 0; i < 50 && bars == null; i++) {
-                app.idle(100);
-                bars = ReflectionHelpers.getField(chart, "ncData");
-            }
+            AppLogin.idleUntil(() -> ReflectionHelpers.getField(chart, "ncData") != null, 120000);
+            NCData bars = ReflectionHelpers.getField(chart, "ncData");
             assertEquals("2330", bars.symbol);
             assertEquals(271, bars.indexes.size());
             assertTrue(bars.highPrice >= bars.lowPrice && bars.highPrice > 0);
@@ -110,6 +106,8 @@ public class StockDetailFrameTest {
                 assertTrue(key + " in " + scale, scale.contains(((BigDecimal) ReflectionHelpers.getField(diagram, key)).toPlainString() + "="));
             }
             assertChartDrawn(diagram, 3);
+            // the day's high and low marked at their ticks on the line, within the chart
+            assertHighLowMarks(diagram, ReflectionHelpers.getField(diagram, "data"));
             assertWindow(app);
 
             // the ticks page (it asks GETTICK for the latest ticks), its rows listed
@@ -121,9 +119,7 @@ public class StockDetailFrameTest {
             assertEquals("即時|最新|歷史", ((TextView) ticksPage.getView().findViewWithTag("BtnRealTime")).getText() + "|"
                     + ((TextView) ticksPage.getView().findViewById(R.id.btn_first)).getText() + "|" + ((TextView) ticksPage.getView().findViewWithTag("BtnAll")).getText());
             ListView ticks = AppLogin.find(ticksPage.getView(), ListView.class);
-            for (int i = 0; i < 50 && ticks.getAdapter().getCount() == 0; i++) {
-                app.idle(100);
-            }
+            AppLogin.idleUntil(() -> ticks.getAdapter().getCount() > 0, 120000);
             assertTrue(ticks.getAdapter().getCount() > 0);
             // a tick of the reply (time, buy, sell, deal, volume), not a placeholder
             String[] tick = (String[]) ticks.getAdapter().getItem(0);
@@ -148,7 +144,7 @@ public class StockDetailFrameTest {
             assertTrue(String.valueOf(changes), changes.size() > 1);
             // 歷史 pages the day's ticks: 下頁 shows those from the first page's last on back, 上頁 the first page again
             ticksPage.getView().findViewWithTag("BtnAll").performClick();
-            app.idle(1000);
+            AppLogin.idleUntil(() -> ((TextView) ticksPage.getView().findViewWithTag("TextPageCount")).getText().toString().startsWith("001/"), 120000);
             String[] newest = waitForTicks(app, ticks, null);
             String oldest = ((String[]) ticks.getAdapter().getItem(ticks.getAdapter().getCount() - 1))[0];
             tap(ticksPage.getView().findViewWithTag("BtnPageDown"));
@@ -160,7 +156,12 @@ public class StockDetailFrameTest {
 
             // the best-five page: the five levels of the quote
             pages.setCurrentItem(1, false);
-            app.idle(300);
+            AppLogin.idleUntil(() -> {
+                Fragment five = page.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":1");
+                BestFiveView view = five == null || five.getView() == null ? null : AppLogin.find(five.getView(), BestFiveView.class);
+                STKItem item = view == null ? null : ReflectionHelpers.getField(view, "stockItem");
+                return item != null && item.buyPrice5 != null;
+            }, 120000);
             Fragment bestFivePage = ((StockDetailFrame) page).getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":1");
             assertTrue(String.valueOf(bestFivePage), bestFivePage instanceof BestFiveFrame);
@@ -172,9 +173,7 @@ public class StockDetailFrameTest {
             // its tick list, laid out and drawn: each row shows the ticks of the reply
             Fragment classic = bestFivePage.getChildFragmentManager().findFragmentByTag(ClassicTransactionDetailFragment.class.getName());
             ListView classicTicks = classic.getView().findViewById(R.id.listView1);
-            for (int i = 0; i < 50 && classicTicks.getAdapter().getCount() == 0; i++) {
-                app.idle(100);
-            }
+            AppLogin.idleUntil(() -> classicTicks.getAdapter().getCount() > 0, 120000);
             layOutAndDraw(app);
             assertTrue(classicTicks.getAdapter().getCount() + " rows, " + classicTicks.getHeight() + " high", classicTicks.getChildCount() > 0);
             assertTrue(classicTicks.getChildAt(0).findViewById(R.id.right_data).getWidth() > 0);
@@ -234,7 +233,10 @@ public class StockDetailFrameTest {
 
             // 個股資訊: its two tabs, named from the detail menu, in the laid-out page
             pages.setCurrentItem(4, false);
-            app.idle(300);
+            AppLogin.idleUntil(() -> {
+                Fragment info = page.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":4");
+                return info != null && info.getView() != null && AppLogin.texts(info.getView()).contains("三大法人");
+            }, 120000);
             Fragment infoPage = ((StockDetailFrame) page).getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":4");
             assertTrue(String.valueOf(infoPage), infoPage instanceof StockInfoMenuPage);
@@ -247,17 +249,30 @@ public class StockDetailFrameTest {
             // a code the server doesn't hold (ZZ9): its page shows no price
             config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("ZZ9"))));
             app.activity.loadState(event);
-            app.idle(3000);
+            AppLogin.idleUntil(() -> app.page() != page && app.page() instanceof StockDetailFrame
+                    && ((ArrayList<STKItem>) ReflectionHelpers.getField(app.page(), "stockItems")).get(0).error != null, 120000);
             price = app.page().getView().findViewById(R.id.quotePrice);
             assertTrue(String.valueOf(price.getStkItem()), price.getStkItem() == null || price.getStkItem().deal == null);
             // swiped to from 2330's 五檔 (the bar's right arrow), its 五檔 shows none of 2330's levels, nor its name
             config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"), new STKItem("ZZ9"))));
+            Fragment zz9 = app.page();
             app.activity.loadState(event);
-            app.idle(3000);
+            AppLogin.idleUntil(() -> app.page() != zz9 && app.page() instanceof StockDetailFrame && app.page().getView() != null
+                    && ((DratetoTextView) app.page().getView().findViewById(R.id.quotePrice)).getStkItem() != null
+                    && ((DratetoTextView) app.page().getView().findViewById(R.id.quotePrice)).getStkItem().deal != null, 120000);
             ((ViewPager) app.page().getView().findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(1, false);
-            app.idle(1000);
+            AppLogin.idleUntil(() -> {
+                Fragment five = app.page().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":1");
+                Fragment quotes = five == null ? null : five.getChildFragmentManager().findFragmentByTag(DetailQuoteFrame.class.getName());
+                Fragment odd = quotes == null ? null : quotes.getChildFragmentManager().findFragmentByTag(OddLotRtDiagram.class.getName());
+                NCData oddDay = odd == null || odd.getView() == null ? null : ReflectionHelpers.getField(odd.getView().findViewById(R.id.diagram_nc), "data");
+                return oddDay != null && oddDay.indexes != null && oddDay.indexes.size() > 0;
+            }, 120000);
             app.activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick();
-            app.idle(3000);
+            AppLogin.idleUntil(() -> {
+                Fragment five = app.page().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":1");
+                return five != null && five.getView() != null && AppLogin.texts(five.getView()).contains("無此商品");
+            }, 120000);
             layOutAndDraw(app);
             bestFivePage = ((StockDetailFrame) app.page()).getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":1");
@@ -265,6 +280,31 @@ public class StockDetailFrameTest {
             String five = AppLogin.texts(bestFivePage.getView());
             TextView title = bestFivePage.getView().findViewWithTag("TextStockID");
             assertTrue(five, five.contains("無此商品") && !levels.isShown() && "ZZ9".equals(title.getText().toString()));
+            // its odd-lot chart (無此商品) shows 商品錯誤 on a ground of its own: nothing of 2330's chart shows behind it,
+            // every pixel of the chart's frame outside the notice's text is that ground; the notice passes the page check
+            // (the chart it covers whole is not checked: the page check takes a view under an opaque layer for one cut off)
+            Fragment zzQuotes = bestFivePage.getChildFragmentManager().findFragmentByTag(DetailQuoteFrame.class.getName());
+            View notSupport = zzQuotes.getChildFragmentManager().findFragmentByTag(OddLotRtDiagram.class.getName()).getView().findViewWithTag("ViewNotSupport");
+            AppLogin.idleUntil(() -> notSupport.isShown(), 120000);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            AppLogin.assertPage(notSupport);
+            TextView notice = notSupport.findViewWithTag("Text");
+            assertTrue(notice.getText() + " shown " + notSupport.isShown(), notSupport.isShown() && notice.getText().toString().startsWith("商品錯誤"));
+            View chartFrame = (View) notSupport.getParent();
+            Bitmap frameShot = Bitmap.createBitmap(chartFrame.getWidth(), chartFrame.getHeight(), Bitmap.Config.ARGB_8888);
+            chartFrame.draw(new Canvas(frameShot));
+            int noticeGround = frameShot.getPixel(chartFrame.getWidth() - 1, chartFrame.getHeight() - 1), behind = 0;
+            android.graphics.Rect words = new android.graphics.Rect(notSupport.getLeft() + notice.getLeft(), notSupport.getTop() + notice.getTop(),
+                    notSupport.getLeft() + notice.getRight(), notSupport.getTop() + notice.getBottom());
+            for (int y = 0; y < frameShot.getHeight(); y++) {
+                for (int x = 0; x < frameShot.getWidth(); x++) {
+                    behind += !words.contains(x, y) && frameShot.getPixel(x, y) != noticeGround ? 1 : 0;
+                }
+            }
+            assertTrue(Integer.toHexString(noticeGround) + ", " + behind + " px of the chart behind", Color.alpha(noticeGround) == 255 && behind == 0
+                    && AppLogin.drawn(notSupport).stream().anyMatch(text -> text.getKey().startsWith("商品錯誤")));
         }
     }
 
@@ -334,11 +374,79 @@ public class StockDetailFrameTest {
         assertTrue("scale texts " + runs + " px high (" + column + " px wide), bars " + bars + " px", runs.size() >= labels && runs.stream().allMatch(h -> h >= digits) && bars > 2);
     }
 
+    /**
+     * The chart's day high and low marks as it draws them: each stands at its tick's x (the minute of the day's highest
+     * high, of its lowest low, on the chart's minute scale) within the price box and the view: its marker line (red
+     * above the box's middle, green below, the odd-lot view's grey) rising from the drawn price line there, or its
+     * label across that x. No marker line is drawn off the view.
+     */
+    static void assertHighLowMarks(View chart, NCData data) {
+        java.util.List<float[]> vertices = new ArrayList<>(), marks = new ArrayList<>();
+        java.util.List<Object[]> texts = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(android.graphics.Path path, android.graphics.Paint paint) {
+                int c = paint.getColor();
+                if (paint.getStyle() == android.graphics.Paint.Style.STROKE && (c == Color.YELLOW || c == Color.RED || c == Color.GREEN || c == 0xff777e81)) {
+                    float[] points = path.approximate(0.5f);
+                    for (int i = 0; i < points.length; i += 3) vertices.add(new float[]{points[i + 1], points[i + 2]});
+                }
+                super.drawPath(path, paint);
+            }
+
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, android.graphics.Paint paint) {
+                int c = paint.getColor();
+                if (x0 == x1 && y0 != y1 && (c == Color.RED || c == Color.GREEN || c == 0xff777e81)) marks.add(new float[]{x0, y0, y1});
+                super.drawLine(x0, y0, x1, y1, paint);
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                texts.add(new Object[]{text, x, y, paint.measureText(text), paint.getTextSize()});
+                super.drawText(text, x, y, paint);
+            }
+        });
+        Object box = ReflectionHelpers.getField(chart, "bounds");
+        float left = ReflectionHelpers.getField(box, "left"), right = ReflectionHelpers.getField(box, "right");
+        float originX = ReflectionHelpers.getField(box, "bottomLeftX"), perMinute = ReflectionHelpers.getField(chart, "pixelsPerMinute");
+        for (float[] mark : marks) {
+            assertTrue("a marker line at x " + mark[0] + " of " + chart.getWidth(), mark[0] >= 0 && mark[0] <= chart.getWidth());
+        }
+        int high = 0, low = 0;
+        for (int i = 1; i < data.highPrices.size(); i++) {
+            if (data.highPrices.get(i) > data.highPrices.get(high)) high = i;
+            if (data.lowPrices.get(i) < data.lowPrices.get(low)) low = i;
+        }
+        for (int tick : new int[]{high, low}) {
+            float x = originX + data.indexes.get(tick) * perMinute;
+            String label = com.drateto.variable.utility.PriceFormatUtils.formatByMarket(((STKItem) ReflectionHelpers.getField(chart, "stockItem")).marketType,
+                    String.valueOf(tick == high ? data.highLabel : data.lowLabel));
+            int found = 0;
+            for (float[] mark : marks) {
+                if (Math.abs(mark[0] - x) > 1) continue;
+                boolean onLine = false;
+                for (float[] vertex : vertices) {
+                    onLine |= Math.abs(vertex[0] - x) <= 1 && (Math.abs(vertex[1] - mark[1]) <= 1 || Math.abs(vertex[1] - mark[2]) <= 1);
+                }
+                assertTrue("the mark at " + x + " rises from the line " + java.util.Arrays.toString(mark), onLine && Math.min(mark[1], mark[2]) >= 0 && Math.max(mark[1], mark[2]) <= chart.getHeight());
+                found++;
+            }
+            for (Object[] text : texts) {
+                float at = (float) text[1], y = (float) text[2], width = (float) text[3], size = (float) text[4];
+                // a label stands right of the scale column (whose labels may read the same price)
+                if (!text[0].equals(label) || at < left - 1 || at > x + 1 || at + width + 6 < x) continue;
+                assertTrue(label + " at " + at + "," + y + " in " + chart.getWidth() + "x" + chart.getHeight(), at >= 0 && at + width <= chart.getWidth() && y - size >= 0 && y <= chart.getHeight());
+                found++;
+            }
+            assertTrue((tick == high ? "high " : "low ") + label + " at minute " + data.indexes.get(tick) + " (x " + x + " in " + left + ".." + right + "): marks " + marks.size()
+                    + ", texts " + texts.size(), found > 0 && x >= left && x <= right);
+        }
+    }
+
     /** Waits for the tick list to show rows other than those whose first is before; returns its first. */
     private static String[] waitForTicks(AppLogin app, ListView ticks, String[] before) throws InterruptedException {
-        for (int i = 0; i < 100 && (ticks.getAdapter().getCount() == 0 || before != null && ((String[]) ticks.getAdapter().getItem(0))[0].equals(before[0])); i++) {
-            app.idle(100);
-        }
+        AppLogin.idleUntil(() -> ticks.getAdapter().getCount() > 0 && (before == null || !((String[]) ticks.getAdapter().getItem(0))[0].equals(before[0])), 120000);
         return (String[]) ticks.getAdapter().getItem(0);
     }
 
