@@ -187,6 +187,18 @@ public final class AppLogin implements AutoCloseable {
         } while (!shown.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
+    /**
+     * As {@link #idleUntil}, with the main looper's clock moved on twice as fast as the real time passes, so that what
+     * a service posts with a delay (its first and next updates) runs as the wait goes on.
+     */
+    public static void idleUntilTimed(java.util.function.BooleanSupplier shown, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        } while (!shown.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
     public Fragment page() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -303,7 +315,9 @@ public final class AppLogin implements AutoCloseable {
      * plain-faced Button or clickable TextView without a word; an ImageView or ImageButton that is clickable or has a
      * listener, or a clickable plain View with a face, drawing nothing, one plain face, an image of one plain face, or
      * its word as a missing glyph) and no other image view draws nothing
-     * or a missing glyph (a plain placeholder image, one solid shape, may stand where it is no button).
+     * or a missing glyph (a plain placeholder image, one solid shape, may stand where it is no button), and that no
+     * view that takes taps (clickable with a click listener, or with a touch listener) is drawn 0 px high or wide, itself
+     * or in a group that is (one hidden by its visibility is not checked).
      * It first lets the main looper's delayed messages run (see {@link #settle()}), as a user sees the page a moment
      * after it opens.
      */
@@ -313,13 +327,77 @@ public final class AppLogin implements AutoCloseable {
         check(root);
     }
 
-    /** The page check over a home-screen widget's view (or a row of its list), laid out as the home screen shows it: across the screen, in a window of its own. */
-    public static void assertWidget(View widget) {
+    /** The box of the widget that {@link #assertWidget} checks, on the screen: what it shows lies within it. Null on a page. */
+    private static android.graphics.Rect widgetBox;
+
+    /**
+     * The page check over a home-screen widget's view, laid out as the home screen shows it at the least size its
+     * provider declares (the minWidth and minHeight of its info xml, the manifest's android.appwidget.provider entry,
+     * in dp at the test's density), in a window of its own: each text and button lies within that size. A group
+     * widget's list (an AbsListView in it) is first given the rows of list, the widget's remote adapter, as the
+     * home screen binds it; list may be null.
+     */
+    public static void assertWidget(View widget, Class<? extends android.appwidget.AppWidgetProvider> provider,
+            android.widget.RemoteViewsService.RemoteViewsFactory list) {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        int width, height;
+        try {
+            android.content.pm.PackageManager packages = context.getPackageManager();
+            android.content.pm.ActivityInfo receiver = packages.getReceiverInfo(new android.content.ComponentName(context, provider),
+                    android.content.pm.PackageManager.GET_META_DATA);
+            android.content.res.XmlResourceParser xml = context.getResources().getXml(receiver.metaData.getInt(android.appwidget.AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+            while (xml.next() != org.xmlpull.v1.XmlPullParser.START_TAG) continue;
+            android.content.res.TypedArray size = context.getResources().obtainAttributes(android.util.Xml.asAttributeSet(xml),
+                    new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+            width = size.getDimensionPixelSize(0, 0);
+            height = size.getDimensionPixelSize(1, 0);
+            size.recycle();
+            xml.close();
+        } catch (Exception e) {
+            throw new AssertionError(provider.getName() + " declares no widget size", e);
+        }
+        org.junit.Assert.assertTrue(provider.getName() + " declares " + width + "x" + height + " px", width > 0 && height > 0);
         android.app.Activity home = Robolectric.setupActivity(android.app.Activity.class);
         if (widget.getParent() != null) ((ViewGroup) widget.getParent()).removeView(widget);
-        home.setContentView(widget, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        android.widget.FrameLayout cell = new android.widget.FrameLayout(home);
+        cell.addView(widget, new android.widget.FrameLayout.LayoutParams(width, height));
+        home.setContentView(cell, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        android.widget.AbsListView rows = find(widget, android.widget.AbsListView.class);
+        if (list != null && rows != null) {
+            rows.setAdapter(new android.widget.BaseAdapter() {
+                @Override
+                public int getCount() {
+                    return list.getCount();
+                }
+
+                @Override
+                public Object getItem(int position) {
+                    return position;
+                }
+
+                @Override
+                public long getItemId(int position) {
+                    return position;
+                }
+
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    return list.getViewAt(position).apply(parent.getContext(), parent);
+                }
+            });
+        }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertPage(widget);
+        int[] at = new int[2];
+        widget.getLocationOnScreen(at);
+        widgetBox = new android.graphics.Rect(at[0], at[1], at[0] + width, at[1] + height);
+        try {
+            assertPage(widget);
+        } finally {
+            widgetBox = null;
+            // off the window again, as the widget host holds it: its provider's next update (from its updater's thread) reapplies to it
+            cell.removeView(widget);
+            home.finish();
+        }
     }
 
     /**
@@ -340,12 +418,19 @@ public final class AppLogin implements AutoCloseable {
 
     private static void check(View root) {
         if (!root.isShown()) return;
+        if (root.isClickable() && root.hasOnClickListeners() || touchListener(root) != null) {
+            // a view that takes taps is drawn with some size: one drawn 0 px high or wide (or in a group that is) can't be tapped
+            for (View up = root; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+                org.junit.Assert.assertTrue(name(root) + " takes taps but is drawn " + root.getWidth() + "x" + root.getHeight() + " px"
+                        + (up == root ? "" : " in " + name(up) + ", drawn " + up.getWidth() + "x" + up.getHeight() + " px"), up.getWidth() > 0 && up.getHeight() > 0);
+            }
+        }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) check(((ViewGroup) root).getChildAt(i));
             return;
         }
         if (shown(root) == null) return;
-        String name = root.getClass().getSimpleName() + " " + (root.getId() == View.NO_ID || root.getId() < 0x01000000 ? root.getTag() : root.getResources().getResourceEntryName(root.getId()));
+        String name = name(root);
         // an image button (clickable or with a listener) and a clickable plain View with a face of its own (not a ground colour) draw their word;
         // any other image view draws its image (a plain ground of its own, without an image, may stand as a bar or line)
         boolean button = (root instanceof android.widget.ImageView || root.getClass() == View.class && root.getBackground() != null
@@ -392,6 +477,17 @@ public final class AppLogin implements AutoCloseable {
     }
 
     private static final String NOTHING = "it draws nothing", PLAIN = "one plain face, no word";
+
+    /** The view's class and its id's name (or its tag). */
+    private static String name(View view) {
+        return view.getClass().getSimpleName() + " " + (view.getId() == View.NO_ID || view.getId() < 0x01000000 ? view.getTag() : view.getResources().getResourceEntryName(view.getId()));
+    }
+
+    /** The touch listener set on the view, or null. */
+    private static View.OnTouchListener touchListener(View view) {
+        Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+        return listeners == null ? null : ReflectionHelpers.getField(listeners, "mOnTouchListener");
+    }
 
     /** Whether the view is a knob on a track: a face drawn before it, beside it or beside its group, holds its box (a switch's ball). */
     private static boolean knob(View view) {
@@ -636,11 +732,17 @@ public final class AppLogin implements AutoCloseable {
             android.graphics.Rect pane = box((View) up);
             if (((ViewGroup) up).getClipChildren()) box.set(box.left, Math.max(box.top, pane.top), box.right, Math.max(Math.max(box.top, pane.top), Math.min(box.bottom, pane.bottom)));
         }
-        int screen = view.getResources().getDisplayMetrics().widthPixels, floor = floor(view);
-        org.junit.Assert.assertTrue(name + " " + texts + " at x=" + box.left + ".." + box.right + " of " + screen + ", " + view.getHeight() + " high",
-                box.left >= 0 && box.right <= screen && view.getWidth() > 0 && view.getHeight() > 0);
-        org.junit.Assert.assertTrue(name + " " + texts + " at y=" + box.top + ".." + box.bottom + ", below the room of 0.." + floor + " above the bottom bar and the screen's end",
-                box.top >= 0 && box.bottom <= floor);
+        int screen = view.getResources().getDisplayMetrics().widthPixels, floor = floor(view), left = 0, top = 0;
+        if (widgetBox != null) { // a widget shows what lies within its size
+            left = widgetBox.left;
+            top = widgetBox.top;
+            screen = Math.min(screen, widgetBox.right);
+            floor = Math.min(floor, widgetBox.bottom);
+        }
+        org.junit.Assert.assertTrue(name + " " + texts + " at x=" + box.left + ".." + box.right + " of " + left + ".." + screen + ", " + view.getHeight() + " high",
+                box.left >= left && box.right <= screen && view.getWidth() > 0 && view.getHeight() > 0);
+        org.junit.Assert.assertTrue(name + " " + texts + " at y=" + box.top + ".." + box.bottom + ", below the room of " + top + ".." + floor + " above the bottom bar and the screen's end",
+                box.top >= top && box.bottom <= floor);
         View over = over(view, box);
         org.junit.Assert.assertNull(name + " " + texts + " at y=" + box.top + ".." + box.bottom + " lies under " + over, over);
         View cut = lines ? cutBy(view, box) : null;

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RemoteViewsService;
@@ -21,8 +20,6 @@ import com.daltafen.AppLogin;
 import com.drateto.function.AddCustomListFragment;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.R;
-
-import java.time.Duration;
 
 import java.util.List;
 
@@ -81,29 +78,30 @@ public class StkGroupUpdaterTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("2330");
             dialog.findViewById(R.id.dialog_button_confirm).performClick();
-            for (int i = 0; i < 50 && !(login.page() instanceof AddCustomListFragment); i++) {
-                login.idle(100);
-            }
+            AppLogin.idleUntil(() -> login.page() instanceof AddCustomListFragment, 120000);
             ListView rows = (ListView) login.page().getView();
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             login.idle(0);
             ListView groups = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
             groups.getAdapter().getView(0, null, groups).performClick();
-            login.idle(2000);
+            AppLogin.idleUntil(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 120000); // the group taken, its list closes
 
             Application app = RuntimeEnvironment.getApplication();
-            String expected = field(login.server.answers().quoteRecord("2330", ""), 'c'); // the quote server's last deal of 2330
-            // the full group widget and the small one, each set up on group 1: the row names its stock (its name, or its
-            // code where the quote gives no market to split the name by), then its last deal
+            byte[] record = login.server.answers().quoteRecord("2330", "");
+            String expected = field(record, 'c'); // the quote server's last deal of 2330
+            // the full group widget and the small one, each set up on group 1 and laid out at the size its provider
+            // declares: its first row names its stock (its name, or its code where the quote gives no market to split
+            // the name by), then its last deal, its change against the previous close and that change's %
             for (String[] row : new String[][] {shownRow(login, StkGroupFullProvider.class, StkGroupFullConfig.class, expected),
                     shownRow(login, StkGroupProvider.class, StkGroupConfig.class, expected)}) {
                 assertTrue(String.join("|", row), row[0].matches("(2330|台積電)(\\n.*)?"));
                 assertEquals(String.join("|", row), expected, row[1]);
+                StkQuoteUpdaterTest.assertChange(expected, field(record, 'g'), row[row.length - 2], row[row.length - 1]);
             }
         }
     }
 
-    /** The first row's texts in a group widget of the given provider, set up on group 1. */
+    /** The first row's texts in a group widget of the given provider, set up on group 1, once its row shows the deal expected. */
     private static String[] shownRow(AppLogin login, Class<? extends android.appwidget.AppWidgetProvider> provider,
             Class<? extends WidgetConfig> configPage, String expected) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,18 +118,13 @@ public class StkGroupUpdaterTest {
         RemoteViewsService.RemoteViewsFactory list = Robolectric.buildService(MyMTKWidgetService.class).create().get()
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         ServiceController<StkGroupUpdater> updater = Robolectric.buildService(StkGroupUpdater.class, start).create().startCommand(0, 1);
-        String shown = "";
-        for (int i = 0; i < 100 && !shown.contains(expected); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            shown = list.getCount() == 0 ? "" : AppLogin.texts(list.getViewAt(0).apply(app, null));
-        }
+        AppLogin.idleUntilTimed(() -> list.getCount() > 0 && AppLogin.texts(list.getViewAt(0).apply(app, null)).contains(expected), 120000);
         updater.destroy();
+        String shown = list.getCount() == 0 ? "" : AppLogin.texts(list.getViewAt(0).apply(app, null));
         assertEquals(shown, 1, list.getCount());
-        // the widget and its row, each as the home screen shows it
-        AppLogin.assertWidget(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId));
-        AppLogin.assertWidget(list.getViewAt(0).apply(app, null));
-        return shown.split("\\|"); // its row: name, last deal, change, change %
+        // the widget with its rows, as the home screen shows it at its provider's size
+        AppLogin.assertWidget(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId), provider, list);
+        return shown.split("\\|"); // its row: name, last deal, time, change, change %
     }
 
     private static String field(byte[] record, char tag) {

@@ -42,6 +42,6 @@ public class StkQuoteProviderTest {
         assertEquals(configured, started.getIntExtra("appWidgetId", -1));
         assertEquals(2, started.getIntExtra("appWidgetType", -1));
         assertNull(shadowOf(app).getNextStartedService());
-        com.daltafen.AppLogin.assertWidget(widgets.getViewFor(fresh)); // the widget not yet set up: its loading word shows
+        com.daltafen.AppLogin.assertWidget(widgets.getViewFor(fresh), StkQuoteProvider.class, null); // the widget not yet set up: its loading word shows at its size
     }
 }

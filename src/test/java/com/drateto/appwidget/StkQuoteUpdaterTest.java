@@ -1,6 +1,7 @@
 package com.drateto.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,15 +9,12 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.daltafen.AppLogin;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Job 57: after the start and the login (trade login, then the app session), a quote widget added to the home screen and confirmed on its
  * configuration page (the manifest's APPWIDGET_CONFIGURE entry, its default stock POW00) shows the
  * quote the stand-in computes for that stock: the product settings of the login downloads name the
- * widgets' query host (WIDGET_QUERY_URL), the stand-in on this machine.
+ * widgets' query host (WIDGET_QUERY_URL), the stand-in on this machine: its name, price, change and % at the size
+ * its provider declares.
  */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -52,23 +51,37 @@ public class StkQuoteUpdaterTest {
             Intent start = shadowOf(app).getNextStartedService();
             ServiceController<StkQuoteUpdater> updater = Robolectric.buildService(StkQuoteUpdater.class, start).create().startCommand(0, 1);
 
-            String expected = field(login.server.answers().quoteRecord("POW00", ""), 'c'); // the quote server's last deal of POW00
-            String price = null;
-            String name = null;
-            for (int i = 0; i < 100 && !expected.equals(price); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            byte[] record = login.server.answers().quoteRecord("POW00", "");
+            String expected = field(record, 'c'); // the quote server's last deal of POW00
+            AppLogin.idleUntilTimed(() -> {
                 View shown = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
-                TextView priceView = shown.findViewById(ViewIds.price);
-                price = priceView == null ? null : String.valueOf(priceView.getText());
-                TextView nameView = shown.findViewById(ViewIds.name);
-                name = nameView == null ? null : String.valueOf(nameView.getText());
-            }
+                TextView priceView = shown == null ? null : shown.findViewById(ViewIds.price);
+                return priceView != null && expected.equals(String.valueOf(priceView.getText()));
+            }, 120000);
+            View shown = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
             updater.destroy();
-            assertEquals(expected, price);
-            assertEquals(field(login.server.answers().quoteRecord("POW00", ""), '3'), name); // its name (加權指數), not its code
-            AppLogin.assertWidget(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId));
+            assertEquals(expected, String.valueOf(((TextView) shown.findViewById(ViewIds.price)).getText()));
+            assertEquals(field(record, '3'), String.valueOf(((TextView) shown.findViewById(ViewIds.name)).getText())); // its name (加權指數), not its code
+            // at the size its provider declares, the widget shows its name, price, change and %, the change against the previous close
+            AppLogin.assertWidget(shown, StkQuoteProvider.class, null);
+            String change = String.valueOf(((TextView) shown.findViewById(ViewIds.price_change)).getText());
+            String percent = String.valueOf(((TextView) shown.findViewById(ViewIds.price_change_percent)).getText());
+            assertChange(expected, field(record, 'g'), change, percent);
+            assertTrue(AppLogin.texts(shown), AppLogin.texts(shown).startsWith(field(record, '3') + "|" + expected + "|" + change + "|" + percent));
         }
+    }
+
+    /** The change the widget shows is the deal less the previous close, signed ("--" when even), and its % that change over the close. */
+    static void assertChange(String deal, String close, String change, String percent) {
+        java.math.BigDecimal difference = new java.math.BigDecimal(deal).subtract(new java.math.BigDecimal(close));
+        assertEquals(change, 0, difference.compareTo(number(change)));
+        assertEquals(change, difference.signum() > 0, change.startsWith("+"));
+        double expectedPercent = difference.doubleValue() * 100 / Double.parseDouble(close);
+        assertEquals(percent, Math.abs(expectedPercent), number(percent).abs().doubleValue(), 0.01);
+    }
+
+    private static java.math.BigDecimal number(String shown) {
+        return shown.equals("--") ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(shown.replace("%", "").replace("+", ""));
     }
 
     private static String field(byte[] record, char tag) {

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.drateto.function.ViewIds;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -42,8 +40,11 @@ import widget2.PageHelper;
  * (its default stock POW00) shows the stand-in's quote of the stock and the day's chart, which ends
  * at that price, and its sound button turns the spoken quotes on. The chart widget confirmed on its
  * page (StkChartConfig, which fetches the sound map) with its voice turned on plays the sound files
- * of its quote as the player reads it: name, price, rise or fall and change, tones that are heard.
+ * of its quote as the player reads it: name, price, rise or fall and change, tones that are heard. Each widget, at
+ * the size its provider declares, shows the stock's name, price, change and %; the chart widget its chart beside them.
  */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class StkSoundPlayProviderTest {
 
@@ -63,18 +64,18 @@ public class StkSoundPlayProviderTest {
             assertEquals(3, start.getIntExtra("appWidgetType", -1));
             ServiceController<StkQuoteUpdater> updater = Robolectric.buildService(StkQuoteUpdater.class, start).create().startCommand(0, 1);
 
-            String expected = field(login.server.answers().quoteRecord("POW00", ""), 'c'); // the quote server's last deal of POW00
+            byte[] record = login.server.answers().quoteRecord("POW00", "");
+            String expected = field(record, 'c'); // the quote server's last deal of POW00
             View shown = waitFor(manager, widgetId, () -> expected.equals(String.valueOf(
                     ((TextView) shadowOf(manager).getViewFor(widgetId).findViewById(ViewIds.price)).getText())));
             assertEquals(View.VISIBLE, shown.findViewById(ViewIds.voice_off).getVisibility());
-            WidgetSTKData data = null; // the chart the updater keeps for the widget (AAstrends from the widgets' host)
-            for (int i = 0; i < 300 && (data == null || data.getChartData() == null || data.getChartData().getData() == null); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                data = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(updater.get(), "findAction",
+            WidgetSTKData[] data = new WidgetSTKData[1]; // the chart the updater keeps for the widget (AAstrends from the widgets' host)
+            AppLogin.idleUntilTimed(() -> {
+                data[0] = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(updater.get(), "findAction",
                         ReflectionHelpers.ClassParameter.from(int.class, widgetId)), "getData");
-            }
-            java.util.List<Float> closes = data.getChartData().getData().close;
+                return data[0] != null && data[0].getChartData() != null && data[0].getChartData().getData() != null;
+            }, 120000);
+            java.util.List<Float> closes = data[0].getChartData().getData().close;
             assertEquals(Float.parseFloat(expected), closes.get(closes.size() - 1), 0.001f);
 
             shown.findViewById(ViewIds.the_soundplay_layout).performClick();
@@ -116,19 +117,28 @@ public class StkSoundPlayProviderTest {
             }
             assertTrue(low + ".." + high, high - low > 100);
             updater.destroy();
+            // at the size each provider declares (the updater stopped, as its thread redraws them), the voice widget
+            // shows the stock's name, price, change and %, and the chart widget the same quote and the day's chart beside it
+            View voice = shadowOf(manager).getViewFor(widgetId);
+            AppLogin.assertWidget(voice, StkSoundPlayProvider.class, null);
+            String quoteChange = String.valueOf(((TextView) voice.findViewById(ViewIds.price_change)).getText());
+            String percent = String.valueOf(((TextView) voice.findViewById(ViewIds.price_change_percent)).getText());
+            StkQuoteUpdaterTest.assertChange(expected, field(record, 'g'), quoteChange, percent);
+            assertTrue(AppLogin.texts(voice), AppLogin.texts(voice).startsWith(field(record, '3') + "|" + expected + "|" + quoteChange + "|" + percent + "|"));
+            View drawn = shadowOf(manager).getViewFor(chartId);
+            AppLogin.assertWidget(drawn, StkChartProvider.class, null);
+            assertTrue(AppLogin.texts(drawn), AppLogin.texts(drawn).startsWith(field(record, '3') + "|" + expected + "|" + quoteChange + "|" + percent + "|"));
+            android.widget.ImageView chartImage = drawn.findViewById(ViewIds.chart_image);
+            assertTrue(chartImage.getVisibility() == View.VISIBLE && chartImage.getDrawable() != null); // the chart the updater drew
+            assertTrue(chartImage.getWidth() + "x" + chartImage.getHeight(), chartImage.getWidth() >= 60 * 3 && chartImage.getHeight() >= 60 * 3);
         }
     }
 
     /** The widget's view once the condition holds. */
     private static View waitFor(AppWidgetManager manager, int widgetId, BooleanSupplier shows) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (shadowOf(manager).getViewFor(widgetId) != null && shows.getAsBoolean()) {
-                return shadowOf(manager).getViewFor(widgetId);
-            }
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        throw new AssertionError("the widget never showed it");
+        AppLogin.idleUntilTimed(() -> shadowOf(manager).getViewFor(widgetId) != null && shows.getAsBoolean(), 120000);
+        if (shadowOf(manager).getViewFor(widgetId) == null || !shows.getAsBoolean()) throw new AssertionError("the widget never showed it");
+        return shadowOf(manager).getViewFor(widgetId);
     }
 
     /** A number below a thousand as the widget speaks it: 374.00 is 3百7十4.00, 10 is 十, 200 is 兩百. */
