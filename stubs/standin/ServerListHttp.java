@@ -80,6 +80,9 @@ public class ServerListHttp {
             // (QuoteTradeServer), its certificate's key pinned by the login download PCOMS/<PID>/pk.txt
             servers += "braum$" + address + "@#$";
             servers += "ad$http://" + address + "/@#$"; // the ad service (AdReporter, AdsFileManager: <host>v1/...), this server
+            // the chart hosts of the watch list's 走勢 tiles, delayed (BCD) and real-time (BCR): StockListFragment asks
+            // <host>/AAstrends?cmd=code,start;... there, as the chart widgets do (Answers.widgetChart)
+            servers += "BCD$http://" + address + "@#$BCR$http://" + address + "@#$";
         }
         byte[] body = ("<ClientIP>" + client + "</ClientIP><ServerIP>" + servers + "</ServerIP>").getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + body.length

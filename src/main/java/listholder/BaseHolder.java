@@ -23,6 +23,7 @@ public class BaseHolder extends RecyclerView.ViewHolder implements View.OnClickL
 
     public BaseHolder(View itemView) {
         super(itemView);
+        itemView.setOnClickListener(this);
     }
 
     public void setExpandListener(ExpandListener listener) {

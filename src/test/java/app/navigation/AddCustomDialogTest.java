@@ -78,9 +78,7 @@ public class AddCustomDialogTest {
             assertEquals("請輸入要加入自選的商品代碼或名稱", ShadowToast.getTextOfLatestToast());
             ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("台積電");
             dialog.findViewById(R.id.dialog_button_confirm).performClick();
-            for (int i = 0; i < 50 && !(app.page() instanceof AddCustomListFragment); i++) {
-                app.idle(100);
-            }
+            AppLogin.idleUntil(() -> app.page() instanceof AddCustomListFragment, 120000);
             Fragment page = app.page();
             assertTrue(String.valueOf(page), page instanceof AddCustomListFragment);
             ListView rows = (ListView) page.getView();
@@ -94,9 +92,7 @@ public class AddCustomDialogTest {
             ListAdapter choices = groups.getAdapter();
             assertEquals(5, choices.getCount());
             choices.getView(0, null, groups).performClick();
-            for (int i = 0; i < 50 && !"2330".equals(CustomGroupManager.getGroupValue("1")); i++) {
-                app.idle(100);
-            }
+            AppLogin.idleUntil(() -> "2330".equals(CustomGroupManager.getGroupValue("1")), 120000);
             assertEquals("2330", CustomGroupManager.getGroupValue("1"));
             assertEquals("已將台積電加入自選群組一", ShadowToast.getTextOfLatestToast());
             // the same stock again: refused before anything is sent
@@ -106,13 +102,19 @@ public class AddCustomDialogTest {
             // the watch-list's edit page lists the group's stock; the list with its row, the bar's mode and edit
             // buttons, and the edit page's row (its 語音 switch) each pass the page check
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
-            app.idle(2000);
+            AppLogin.idleUntil(() -> app.page() instanceof com.drateto.function.FinanceListManagerV2
+                    && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2330="), 120000);
             AppLogin.assertPage(activity.getWindow().getDecorView());
             activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_edit).performClick();
             app.idle(500);
             ListView edit = (ListView) app.page().getView().findViewWithTag("ListviewDrag");
             assertEquals(1, edit.getAdapter().getCount());
             AppLogin.assertPage(activity.getWindow().getDecorView());
+            // the row's 排序 handle draws its word inside its image (which the page check does not read): its
+            // letters, as drawn, are at least 8 sp high
+            View move = edit.getChildAt(0).findViewWithTag("ImageMove");
+            float least = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 8, move.getResources().getDisplayMetrics());
+            assertTrue(wordHeight(move) + " px < " + least, wordHeight(move) >= least);
 
             // the edit page's add button opens the pop-up search: the stock the stand-in finds for
             // the keyword is listed, and picking it and then the group adds it there
@@ -129,9 +131,8 @@ public class AddCustomDialogTest {
             app.idle(0);
             search.findViewById(R.id.button_search_confirm).performClick();
             ListView found = search.findViewById(R.id.search_listview);
-            for (int i = 0; i < 50 && found.getCount() == found.getFooterViewsCount(); i++) {
-                app.idle(100);
-            }
+            ListView listed1 = found;
+            AppLogin.idleUntil(() -> listed1.getCount() > listed1.getFooterViewsCount(), 120000);
             assertEquals(1, found.getCount() - found.getFooterViewsCount());
             // the market tabs' counts and the row's 相關搜尋 each show
             AppLogin.assertPage(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
@@ -141,9 +142,7 @@ public class AddCustomDialogTest {
             app.idle(0);
             groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
             groups.getAdapter().getView(0, null, groups).performClick();
-            for (int i = 0; i < 50 && !"2330,2317".equals(CustomGroupManager.getGroupValue("1")); i++) {
-                app.idle(100);
-            }
+            AppLogin.idleUntil(() -> "2330,2317".equals(CustomGroupManager.getGroupValue("1")), 120000);
             assertEquals("2330,2317", CustomGroupManager.getGroupValue("1"));
             assertEquals(2, edit.getAdapter().getCount());
 
@@ -159,9 +158,7 @@ public class AddCustomDialogTest {
                 search = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : search;
             }
             ListView custom = search.findViewById(R.id.custom_listview);
-            for (int i = 0; i < 50 && custom.getCount() < 2; i++) {
-                app.idle(100);
-            }
+            AppLogin.idleUntil(() -> custom.getCount() >= 2, 120000);
             assertEquals("2330|台積電|相關搜尋|2317|鴻海|相關搜尋", AppLogin.texts(custom));
             popup.findViewById(R.id.tab_type).performClick();
             app.idle(500);
@@ -189,11 +186,28 @@ public class AddCustomDialogTest {
             app.idle(0);
             search.findViewById(R.id.button_search_confirm).performClick();
             found = search.findViewById(R.id.search_listview);
-            for (int i = 0; i < 50 && found.getCount() == found.getFooterViewsCount(); i++) {
-                app.idle(100);
-            }
+            ListView listed2 = found;
+            AppLogin.idleUntil(() -> listed2.getCount() > listed2.getFooterViewsCount(), 120000);
             assertEquals(1, found.getCount() - found.getFooterViewsCount());
             assertTrue(AppLogin.texts(found), AppLogin.texts(found.getAdapter().getView(0, null, found)).startsWith("1101.US|"));
         }
+    }
+
+    /** The height of the marks a view draws off its ground (the colour of its top-left pixel): its word's letters. */
+    private static int wordHeight(View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        int ground = bitmap.getPixel(1, 1), top = -1, bottom = -2;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Math.abs(android.graphics.Color.red(pixel) - android.graphics.Color.red(ground)) + Math.abs(android.graphics.Color.green(pixel) - android.graphics.Color.green(ground))
+                        + Math.abs(android.graphics.Color.blue(pixel) - android.graphics.Color.blue(ground)) > 150) {
+                    top = top < 0 ? y : top;
+                    bottom = y;
+                }
+            }
+        }
+        return bottom - top + 1;
     }
 }

@@ -1207,7 +1207,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
                 ViewGroup.LayoutParams moveIconParams = holder.moveIcon.getLayoutParams();
                 moveIconParams.width = (int) DisplayUtil.dp(activity, 25);
-                moveIconParams.height = (int) DisplayUtil.dp(activity, 10);
+                moveIconParams.height = (int) DisplayUtil.dp(activity, 18);
                 holder.moveIcon.setLayoutParams(moveIconParams);
 
                 ViewGroup.LayoutParams newsIconParams = holder.newsIcon.getLayoutParams();

@@ -9,8 +9,8 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -124,9 +124,12 @@ public class FinanceListExpanableListView extends ExpandableListView {
         maxPullDownDistance = (int) (80 * context.getResources().getDisplayMetrics().density);
         header = new TextView(context);
         header.setGravity(Gravity.CENTER);
-        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        header.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         header.setVisibility(View.GONE);
-        addHeaderView(header, null, false);
+        // the pages take every child of the list for a RelativeLayout row (and look their columns up in it)
+        RelativeLayout headerRow = new RelativeLayout(context);
+        headerRow.addView(header);
+        addHeaderView(headerRow, null, false);
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
@@ -213,7 +216,7 @@ public class FinanceListExpanableListView extends ExpandableListView {
     }
 
     public void setPullDownHeaderLayoutParams(ViewGroup.LayoutParams params) {
-        header.setLayoutParams(new AbsListView.LayoutParams(params.width, header.getLayoutParams().height));
+        header.setLayoutParams(new RelativeLayout.LayoutParams(params.width, header.getLayoutParams().height));
     }
 
     /** true keeps the header open with the refreshing text; false closes it and reports the end. */

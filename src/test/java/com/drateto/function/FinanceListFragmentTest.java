@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,8 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 22: after the logins, a stock the user added to the first group (the bottom bar's add) is
  * listed by the watch-list (MENU_I3) under the group's name, quoted by the stand-in, its code
- * column drawn; its mode button switches it to the grid, the stock pages and back; the stock-futures tabs (MENU_SSF)
- * open with the custom list as their first tab.
+ * column drawn; its mode button switches it to the grid, the 走勢 tiles (each drawing the day's trend from the chart
+ * host the server list names) and back, and in each mode a real tap on the stock's row opens its stock page; in
+ * 顯示模式四 its watch-list (FinanceListFragment) takes a sideways swipe on a row and a real tap opens the stock; the
+ * stock-futures tabs (MENU_SSF) open with the custom list as their first tab.
  * Job 24: their 股票期貨 tab names the catalog's stock futures (03_Code/03_Name); a row opens its quoted contracts.
  * Job 23: the watch-list's columns, reordered on the column page the settings hub (MENU_I12) opens.
  */
@@ -50,22 +53,64 @@ public class FinanceListFragmentTest {
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B4", "加入自選", activity, null);
             app.idle(0);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("2330");
+            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("2317");
             dialog.findViewById(R.id.dialog_button_confirm).performClick();
-            for (int i = 0; i < 50 && !(app.page() instanceof AddCustomListFragment); i++) {
-                app.idle(100);
-            }
+            AppLogin.idleUntil(() -> app.page() instanceof AddCustomListFragment, 120000);
             ListView found = (ListView) app.page().getView();
             found.performItemClick(found.getChildAt(0), 0, 0);
             app.idle(0);
             ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
             groups.getAdapter().getView(0, null, groups).performClick();
-            for (int i = 0; i < 50 && !"2330".equals(CustomGroupManager.getGroupValue("1")); i++) {
-                app.idle(100);
+            AppLogin.idleUntil(() -> "2317".equals(CustomGroupManager.getGroupValue("1")), 120000);
+
+            // 顯示模式四's watch-list (FinanceListFragment): a sideways swipe on a row, as its hint says, moves the columns
+            // (成交 leaves its place), and a real tap on the row opens its stock
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B1", "選單", activity, null);
+            app.idle(300);
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I12", "系統設定", activity, null);
+            app.idle(0);
+            app.page().getView().findViewWithTag("ShowMode").performClick();
+            app.idle(0);
+            ((com.google.android.material.tabs.TabLayout) app.page().getView().findViewById(ViewIds.tabs)).getTabAt(3).select();
+            app.idle(0);
+            activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_right).performClick();
+            app.idle(300);
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
+            AppLogin.idleUntil(() -> app.page() instanceof FinanceListFragment
+                    && String.valueOf(AppLogin.drawn(app.page().getView().findViewById(R.id.expanablelistview))).contains("2317="), 120000);
+            AppLogin.assertPage(activity.getSupportActionBar().getCustomView()); // its bar (the rows' data strip: see ShowModeStockPageTest)
+            android.view.View dealTitle = app.page().getView().findViewWithTag("DEAL");
+            int[] before = new int[2], after = new int[2];
+            dealTitle.getLocationOnScreen(before);
+            android.view.View rowCode = app.page().getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
+            ViewGroup list = (ViewGroup) app.page().getView().findViewById(R.id.expanablelistview);
+            float y = rowOf(rowCode).getTop() + rowOf(rowCode).getHeight() / 2f;
+            long down = android.os.SystemClock.uptimeMillis();
+            for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 900}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+                list.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), (int) e[0], e[1], y, 0));
+                app.idle(20);
             }
+            AppLogin.settle();
+            dealTitle.getLocationOnScreen(after);
+            assertTrue(before[0] + " -> " + after[0], after[0] < before[0]);
+            touch(rowCode);
+            AppLogin.idleUntil(() -> !(app.page() instanceof FinanceListFragment), 120000);
+            // this mode's stock page (its quote grid, no name line): 2317's quote, its 開盤 cell drawn
+            AppLogin.idleUntil(() -> app.page() instanceof app.alert.ClassicalQuotedMainFragment
+                    && String.valueOf(AppLogin.drawn(app.page().getView())).contains("開盤="), 120000);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof app.alert.ClassicalQuotedMainFragment);
+            assertEquals("2317", ((com.drateto.widget.DratetoTextView) ((ViewGroup) app.page().getView().findViewWithTag("OPEN")).getChildAt(1)).getStkItem().code);
+            // back to 顯示模式一, whose watch-list is the one below
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B1", "選單", activity, null);
+            app.idle(300);
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I12", "系統設定", activity, null);
+            app.idle(0);
+            app.page().getView().findViewById(ViewIds.system_setting_custom_v2_body).findViewWithTag("ShowMode_0").performClick();
+            app.idle(300);
 
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
-            app.idle(3000);
+            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
             Fragment page = app.page();
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
             // the group the login keeps as current (GID "1"), titled with its list name
@@ -81,21 +126,34 @@ public class FinanceListFragmentTest {
             ExpandableListAdapter rows = ((ExpandableListView) page.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
             assertEquals(1, rows.getGroupCount());
             STKItem first = (STKItem) rows.getGroup(0);
-            assertEquals("2330", first.code);
+            assertEquals("2317", first.code);
             double deal = Double.parseDouble(first.deal);
             assertTrue(first.deal, deal >= Double.parseDouble(first.downPrice) && deal <= Double.parseDouble(first.upPrice));
             // the code column, which a row shows first (the name column scrolled off), is drawn as high as its row
             android.view.View code = page.getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
             assertTrue(String.valueOf(code), code != null && code.getHeight() > 0);
-            // the mode button (列表•, its dot face) switches the list as it says: the grid (3), the stock pages (4), the list (0)
+            // the mode button (列表•, its dot face) switches the list as it says: the grid (3), the 走勢 tiles (4), the list (0);
+            // in each a real tap on the stock's row opens its stock page
             for (int mode : new int[] {3, 4, 0}) {
                 android.view.View modes = ((FinanceListManagerV2) app.page()).modeButton;
                 assertTrue(modes.isShown());
                 StockDetailFrameTest.tap(modes);
-                app.idle(2000);
+                AppLogin.idleUntil(() -> ((FinanceListManagerV2) app.page()).listController.getListType() == mode
+                        && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
                 assertEquals(mode, ((FinanceListManagerV2) app.page()).listController.getListType());
                 AppLogin.assertPage(activity.getWindow().getDecorView());
-                assertTrue(String.valueOf(AppLogin.drawn(app.page().getView())).contains("2330="));
+                assertTrue(String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="));
+                if (mode == 4) {
+                    // the tile draws the day's trend from the chart host the server list names: it rises off the previous close
+                    android.view.View chart = AppLogin.find(app.page().getView(), com.drateto.widget.DiagramSmallNCView.class);
+                    AppLogin.idleUntil(() -> trendHeight(chart) > chart.getHeight() / 5, 120000);
+                    assertTrue(trendHeight(chart) + " px of " + chart.getHeight(), trendHeight(chart) > chart.getHeight() / 5);
+                }
+                touch(app.page().getView().findViewById(mode == 0 ? R.id.finance_list_item_code : R.id.item_finance_grid_stock_code));
+                AppLogin.idleUntil(() -> AppLogin.texts(app.page().getView()).contains("鴻海(2317)"), 120000);
+                assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains("鴻海(2317)"));
+                activity.getSupportFragmentManager().popBackStackImmediate();
+                AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
             }
 
             FunctionRouter.dispatchMenuFunction(activity, "MENU_SSF", "股期王", activity, null);
@@ -105,7 +163,7 @@ public class FinanceListFragmentTest {
             // its first tab, the custom list, shows the same group quoted
             ExpandableListAdapter custom = ((ExpandableListView) ((QuoteTabsFragment) page).stockList.getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
             assertEquals(1, custom.getGroupCount());
-            assertEquals("2330", ((STKItem) custom.getGroup(0)).code);
+            assertEquals("2317", ((STKItem) custom.getGroup(0)).code);
             assertEquals(first.deal, ((STKItem) custom.getGroup(0)).deal);
 
             // its 股票期貨 tab lists the catalog's stock futures by name; a row opens that product's contracts, quoted
@@ -141,5 +199,41 @@ public class FinanceListFragmentTest {
             app.idle(3000);
             assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("商品|說明|股號|漲跌|幅度|成交|買進|"));
         }
+    }
+
+    /** The row of the list that holds the view: the list's child it lies in. */
+    private static android.view.View rowOf(android.view.View inRow) {
+        android.view.View row = inRow;
+        while (!(row.getParent() instanceof android.widget.AbsListView || row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        return row;
+    }
+
+    /** A real tap (down, then up) dispatched to the list at the middle of the row that holds the view. */
+    static void touch(android.view.View inRow) {
+        android.view.View row = rowOf(inRow);
+        ViewGroup list = (ViewGroup) row.getParent();
+        float x = Math.max(0, row.getLeft()) + Math.min(row.getWidth(), list.getWidth()) / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** How high the trend a small chart draws spans: the rows of its pixels in the up or down colour (red, green). */
+    private static int trendHeight(android.view.View chart) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        chart.draw(new android.graphics.Canvas(bitmap));
+        int top = -1, bottom = -2;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y), r = android.graphics.Color.red(pixel), g = android.graphics.Color.green(pixel), b = android.graphics.Color.blue(pixel);
+                if (r > 150 && g < 90 && b < 90 || g > 150 && r < 90 && b < 90) {
+                    top = top < 0 ? y : top;
+                    bottom = y;
+                }
+            }
+        }
+        return bottom - top + 1;
     }
 }
