@@ -553,6 +553,10 @@ public class Answers {
             // the step of its levels
             fields = java.util.Arrays.copyOf(fields, fields.length + 1);
             fields[fields.length - 1] = "l" + tick.toPlainString();
+            // its price's fraction denominator (QuoteParser "k", STKItem.cBuy; OsfSeldaRex.updateTickInfo steps by
+            // cSell x cBuy / cBuy): 1, its prices and tick quoted as decimals (a power of ten is no fraction)
+            fields = java.util.Arrays.copyOf(fields, fields.length + 1);
+            fields[fields.length - 1] = "k1";
         }
         return LegacyFrames.utf8(String.join("\u0002", fields) + "\u0003\u0002");
     }
@@ -1330,6 +1334,11 @@ public class Answers {
         if (name.endsWith("OPT") && dir.matches("\\d{8}")) {
             // an option class's series file (OptionOrderFragment: "<class>OPT", the folder the server date)
             files.put(name, optionSeries(name.substring(0, name.length() - 3)));
+        }
+        if (name.matches("[A-Z]{3}OPTF") && dir.matches("\\d{8}")) {
+            // the class's series file with its Friday expiries (BaseFragment.optionProductCode: "<class>OPTF" for a
+            // class among OptionFriExpiredProducts where search is allowed, as the speed order's option search asks)
+            files.put(name, optionSeries(name.substring(0, 3)));
         }
         String content = null;
         if (name.equalsIgnoreCase("FILES") && !files.isEmpty()) {

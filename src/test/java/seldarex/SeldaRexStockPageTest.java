@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * certificate of the login, the ladder shows it working at its price, and its order report pops up; the hot key
  * 庫存查詢 shows the holding a dealt order made. The list names the four markets the broker's SeldaRexMarket offers: 期貨閃電下單
  * opens with its worded hot keys, its product search ladders the first index future from the quote's limit up to its
- * limit down; 選擇權閃電下單 and 海期閃電下單 open with their worded hot keys. */
+ * limit down; 選擇權閃電下單 opens with its worded hot keys, its product search lists the month's strikes; 海期閃電下單
+ * opens with its worded hot keys, its product search ladders the contract it names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -85,7 +86,7 @@ public class SeldaRexStockPageTest {
             ((TextView) search.findViewById(R.id.edittext_search)).setText("2330");
             search.findViewById(R.id.button_search_confirm).performClick();
             ListView found = search.findViewById(R.id.search_listview);
-            AppLogin.idleUntil(() -> found.getChildCount() > 0, 120000);
+            AppLogin.idleUntil(() -> found.getChildCount() > 0 && !AppLogin.texts(found.getChildAt(0)).isEmpty(), 120000);
             assertEquals("2330|台積電", AppLogin.texts(found.getChildAt(0)));
             found.getChildAt(0).performClick();
             AppLogin.idleUntil(() -> AppLogin.texts(activity.getWindow().getDecorView()).contains("台積電"), 120000);
@@ -183,10 +184,35 @@ public class SeldaRexStockPageTest {
             assertTrue(String.valueOf(options), options instanceof FoSeldaRexPage);
             assertEquals("返回|選擇權閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|新倉|ROD|置中", AppLogin.texts(activity.getWindow().getDecorView()));
             AppLogin.assertPage(activity.getWindow().getDecorView());
+            // its product name opens the option search (OptionSearchWindow): 指數選擇權's first class, its first month
+            // and that month's strikes, a call and a put each (the stand-in's series file of the class)
+            ((FoSeldaRexPage) options).getView().findViewById(R.id.seldarex_main_product_name).performClick();
+            Dialog optionSearch = ShadowDialog.getLatestDialog();
+            ListView strikes = optionSearch.findViewById(R.id.listview01);
+            AppLogin.idleUntil(() -> strikes.getChildCount() > 0, 120000);
+            searched = AppLogin.texts(optionSearch.getWindow().getDecorView());
+            assertTrue(searched, searched.matches("指數選擇權\\|臺指選擇權\\|\\d+月(\\|買權\\|\\d+\\|賣權)+\\|確定"));
+            AppLogin.assertPage(optionSearch.getWindow().getDecorView());
+            optionSearch.findViewById(R.id.actionbar_back).performClick();
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
             Object overseas = openSpeedOrder(login, 3);
             assertTrue(String.valueOf(overseas), overseas instanceof SeldaRexPanel);
             assertEquals("返回|海期閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|限價|置中", AppLogin.texts(activity.getWindow().getDecorView()));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            // its product name opens the overseas search (OsfSearchWindow): the first exchange's first product and its
+            // month; confirmed, the page ladders that contract (its tick from the quote's tick and fraction base)
+            View os = ((SeldaRexPanel) overseas).getView();
+            os.findViewById(R.id.seldarex_main_product_name).performClick();
+            Dialog osSearch = ShadowDialog.getLatestDialog();
+            AppLogin.idleUntil(() -> ((TextView) osSearch.findViewById(R.id.select3)).length() > 0, 120000);
+            searched = AppLogin.texts(osSearch.getWindow().getDecorView());
+            assertTrue(searched, searched.matches("交易所：\\|芝加哥商業交易所\\(CME\\)\\|小那斯達克\\|\\d{6}\\|確定"));
+            AppLogin.assertPage(osSearch.getWindow().getDecorView());
+            osSearch.findViewById(R.id.button1).performClick();
+            ListView osLadder = os.findViewById(R.id.seldarex_main_price_list);
+            AppLogin.idleUntil(() -> osLadder.getAdapter() != null && osLadder.getAdapter().getCount() > 0, 120000);
+            contract = ((TextView) os.findViewById(R.id.seldarex_main_product_name)).getText().toString();
+            assertTrue(contract + " " + osLadder.getAdapter().getCount(), contract.matches("NQ[FGHJKMNQUVXZ]\\d{2}\\.CME") && osLadder.getAdapter().getCount() > 0);
             AppLogin.assertPage(activity.getWindow().getDecorView());
         }
     }

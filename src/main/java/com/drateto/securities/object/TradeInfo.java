@@ -2155,7 +2155,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String extra8 = "";
     private String extra9 = "";
     private String firstLegText = "";
-    private String id = "";
     private String idName = "";
     private String ip = "";
     private String limitPrice = "";
@@ -3324,7 +3323,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setId(String value) {
-        this.id = value;
+        this.idNumber = value;
     }
 
     public void setIdName(String value) {

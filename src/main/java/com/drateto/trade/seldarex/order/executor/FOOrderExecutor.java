@@ -367,6 +367,8 @@ public class FOOrderExecutor extends SeldaRexExecutor {
         orderRequest.displayCode = this.orderSetting.displayCode;
         orderRequest.setMarketCode(this.orderSetting.stockCode);
         orderRequest.setProductId(this.orderSetting.fullCode);
+        // the logged-in ID (validateOrder's FO_ID_EMPTY check), as the stock executor sends the user's id
+        orderRequest.setId(userInfo.getDecodedId());
 
         if(TPParameters.getInstance().isSendCertificate()){
             String cert = com.drateto.securities.object.AccountFilterHelper.fetchCertificate(this.appContext, userInfo);

@@ -857,7 +857,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
     private void requestPrice(String code) {
         showProgress();
 
-        String dateTime = PrefStore.getDateTime();
+        String dateTime = PrefStore.getFileDate();
         String realCode = app.util.BaseFragment.optionProductCode(context, code);
 
         // 送TELEGRAM
