@@ -56,12 +56,15 @@ public class CSCTPLoginTest {
                     - box[1] - page.findViewById(R.id.keepid_checkbox_ID).getHeight() / 2) < 10);
             assertTrue(page.findViewById(R.id.password_visible_ID).isShown());
             assertFalse(page.findViewById(R.id.password_visible_BID).isShown());
+            // the login section orders its fields: 登入 stands under the tab's password field
+            assertTrue(under(page, R.id.btn_login, R.id.login_password_ID));
             // the account tab: its own field's eye only
             page.findViewById(R.id.account_input).performClick();
             login.idle(300);
             AppLogin.assertPage(window);
             assertTrue(page.findViewById(R.id.password_visible_BID).isShown());
             assertFalse(page.findViewById(R.id.password_visible_ID).isShown());
+            assertTrue(under(page, R.id.btn_login, R.id.login_password_BID));
             page.findViewById(R.id.ID_input).performClick();
             login.idle(300);
             ((android.widget.ScrollView) login.page().getView()).fullScroll(android.view.View.FOCUS_DOWN);
@@ -124,6 +127,14 @@ public class CSCTPLoginTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             for (String key : trade) assertTrue(key, NetworkManager.getInstance().hasSocket(key));
         }
+    }
+
+    /** Whether the view lower stands under the view upper on the screen (its top at or below upper's bottom). */
+    private static boolean under(android.view.View page, int lower, int upper) {
+        int[] low = new int[2], up = new int[2];
+        page.findViewById(lower).getLocationOnScreen(low);
+        page.findViewById(upper).getLocationOnScreen(up);
+        return page.findViewById(upper).getHeight() > 0 && low[1] >= up[1] + page.findViewById(upper).getHeight();
     }
 
     /** The text as the field draws it (its transformation applied, as a password field masks it). */
