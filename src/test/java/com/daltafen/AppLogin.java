@@ -305,7 +305,8 @@ public final class AppLogin implements AutoCloseable {
      * The page check: asserts of every text and button shown under root (a page, its bar, or the window's decor view)
      * that it lies within the screen (left >= 0, right <= the screen's width, top >= 0, bottom <= the height left above
      * the bottom bar, width and height > 0; within a pager or a scrolled view only the part it shows is checked, and
-     * what lies wholly outside it is not shown), that no view drawn after it paints over its text, that its text is not
+     * what lies wholly outside it is not shown, nor what lies wholly under an opaque view drawn after it), that no view
+     * drawn after it paints over its text, that its text is not
      * cut (its height at least its lines' height, its lines not wider than its room unless ellipsized, not cut off by
      * a group above it), that it reads on its ground as drawn (a contrast of at least 3:1 of the text, its alpha
      * blended with the ground, to the nearest face at or above it, a button's own face counted, a disabled one's faded word
@@ -317,7 +318,7 @@ public final class AppLogin implements AutoCloseable {
      * its word as a missing glyph) and no other image view draws nothing
      * or a missing glyph (a plain placeholder image, one solid shape, may stand where it is no button), and that no
      * view that takes taps (clickable with a click listener, or with a touch listener) is drawn 0 px high or wide, itself
-     * or in a group that is (one hidden by its visibility is not checked).
+     * or in a group that is (one hidden by its visibility is not checked; a WebView at the size it measured).
      * It first lets the main looper's delayed messages run (see {@link #settle()}), as a user sees the page a moment
      * after it opens.
      */
@@ -417,12 +418,13 @@ public final class AppLogin implements AutoCloseable {
     }
 
     private static void check(View root) {
-        if (!root.isShown()) return;
+        // a view wholly under an opaque view drawn after it is not seen (as one hidden by its visibility)
+        if (!root.isShown() || coveredBy(root) != null) return;
         if (root.isClickable() && root.hasOnClickListeners() || touchListener(root) != null) {
             // a view that takes taps is drawn with some size: one drawn 0 px high or wide (or in a group that is) can't be tapped
             for (View up = root; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
-                org.junit.Assert.assertTrue(name(root) + " takes taps but is drawn " + root.getWidth() + "x" + root.getHeight() + " px"
-                        + (up == root ? "" : " in " + name(up) + ", drawn " + up.getWidth() + "x" + up.getHeight() + " px"), up.getWidth() > 0 && up.getHeight() > 0);
+                org.junit.Assert.assertTrue(name(root) + " takes taps but is drawn " + width(root) + "x" + height(root) + " px"
+                        + (up == root ? "" : " in " + name(up) + ", drawn " + width(up) + "x" + height(up) + " px"), width(up) > 0 && height(up) > 0);
             }
         }
         if (root instanceof ViewGroup) {
@@ -477,6 +479,46 @@ public final class AppLogin implements AutoCloseable {
     }
 
     private static final String NOTHING = "it draws nothing", PLAIN = "one plain face, no word";
+
+    /**
+     * The width the view is drawn at: of a WebView, the width it measured (its frame is set by its web engine, which
+     * Robolectric's stand-in engine never sets, so it stays 0 however it is laid out).
+     */
+    private static int width(View view) {
+        return view instanceof android.webkit.WebView ? view.getMeasuredWidth() : view.getWidth();
+    }
+
+    /** The height the view is drawn at: of a WebView, the height it measured (see {@link #width}). */
+    private static int height(View view) {
+        return view instanceof android.webkit.WebView ? view.getMeasuredHeight() : view.getHeight();
+    }
+
+    /**
+     * The opaque view drawn after the view (a later sibling of it or of a group above it, or one standing higher) whose
+     * box holds the view's whole box, or null: a view with a size under such a view is not seen.
+     */
+    private static View coveredBy(View view) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) return null;
+        android.graphics.Rect box = box(view);
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            boolean after = false;
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                View sibling = parent.getChildAt(i);
+                if (sibling == child) {
+                    after = true;
+                } else if ((after && sibling.getZ() >= child.getZ() || sibling.getZ() > child.getZ()) && sibling.getVisibility() == View.VISIBLE
+                        && sibling.getAlpha() >= 1f) {
+                    int[] at = new int[2];
+                    sibling.getLocationOnScreen(at);
+                    if (!new android.graphics.Rect(at[0], at[1], at[0] + sibling.getWidth(), at[1] + sibling.getHeight()).contains(box)) continue;
+                    Integer colour = colour(sibling.getBackground(), sibling);
+                    if (colour != null && Color.alpha(colour) == 255) return sibling;
+                }
+            }
+        }
+        return null;
+    }
 
     /** The view's class and its id's name (or its tag). */
     private static String name(View view) {

@@ -216,6 +216,9 @@ public class OddLotFrameTest {
             assertTrue(String.valueOf(combined), combined.size() >= 2 && combined.get(combined.size() - 1).getKey().endsWith(")"));
             assertEquals(String.valueOf(combined), com.drateto.variable.utility.SkinUtility.getSkinColor(ThemeColors.TEXT),
                     (int) combined.get(combined.size() - 1).getValue());
+            // its title (價格, 單位(股)) over the rows: the page passes the page check
+            assertTrue(AppLogin.texts(table.getView()), AppLogin.texts(table.getView()).contains("價格|單位(股)"));
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
         }
     }
 

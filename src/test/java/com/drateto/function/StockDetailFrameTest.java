@@ -281,15 +281,12 @@ public class StockDetailFrameTest {
             TextView title = bestFivePage.getView().findViewWithTag("TextStockID");
             assertTrue(five, five.contains("無此商品") && !levels.isShown() && "ZZ9".equals(title.getText().toString()));
             // its odd-lot chart (無此商品) shows 商品錯誤 on a ground of its own: nothing of 2330's chart shows behind it,
-            // every pixel of the chart's frame outside the notice's text is that ground; the notice passes the page check
-            // (the chart it covers whole is not checked: the page check takes a view under an opaque layer for one cut off)
+            // every pixel of the chart's frame outside the notice's text is that ground; the window passes the page check
+            // (the chart the notice covers whole is not seen, so not checked)
             Fragment zzQuotes = bestFivePage.getChildFragmentManager().findFragmentByTag(DetailQuoteFrame.class.getName());
             View notSupport = zzQuotes.getChildFragmentManager().findFragmentByTag(OddLotRtDiagram.class.getName()).getView().findViewWithTag("ViewNotSupport");
             AppLogin.idleUntil(() -> notSupport.isShown(), 120000);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            app.activity.getWindow().getDecorView().requestLayout();
-            app.idle(300);
-            AppLogin.assertPage(notSupport);
+            assertWindow(app);
             TextView notice = notSupport.findViewWithTag("Text");
             assertTrue(notice.getText() + " shown " + notSupport.isShown(), notSupport.isShown() && notice.getText().toString().startsWith("商品錯誤"));
             View chartFrame = (View) notSupport.getParent();
