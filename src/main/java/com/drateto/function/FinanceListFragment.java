@@ -3214,6 +3214,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         float screenHeight = DisplayUtil.getHeight(activity);
         FinanceRowLayout.setScreenSize(activity, screenWidth, screenHeight);
         FinanceDataLayout.setScreenSize(activity, screenWidth, screenHeight);
+        FinanceTextView.setScreenSize(activity, screenWidth, screenHeight);
         layoutProperties = AppConfigHelper.getMessageProperties(activity);
         stringProperties = AppConfigHelper.getConfigProperties(activity);
         new ItemLoaderThread().start();

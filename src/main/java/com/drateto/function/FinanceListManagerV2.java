@@ -1969,6 +1969,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
     protected void setupModeButton() {
         EncryptedPreferences preference = new EncryptedPreferences(activity);
         preference.initDefault();
+        AppConfigHelper.migrateFinanceListMode(activity);
         ViewGroup.LayoutParams layoutParams = modeButton.getLayoutParams();
         layoutParams.height = layoutParams.width = buttonSize;
         int mode = preference.getInt("FinanceListMode", 0);

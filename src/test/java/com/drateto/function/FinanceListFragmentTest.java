@@ -34,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 22: after the logins, a stock the user added to the first group (the bottom bar's add) is
  * listed by the watch-list (MENU_I3) under the group's name, quoted by the stand-in, its code
  * column drawn; its mode button switches it to the grid, the 走勢 tiles (each drawing the day's trend from the chart
- * host the server list names) and back, and in each mode a real tap on the stock's row opens its stock page; in
- * 顯示模式四 its watch-list (FinanceListFragment) takes a sideways swipe on a row and a real tap opens the stock; the
+ * host the server list names) and back, and in each mode a real tap on the stock's row opens its stock page; then, the
+ * list mode switched, 顯示模式四's watch-list (FinanceListFragment) opens, its whole page shown (the rows' data strip
+ * drawn), takes a sideways swipe on a row and a real tap opens the stock; the
  * stock-futures tabs (MENU_SSF) open with the custom list as their first tab.
  * Job 24: their 股票期貨 tab names the catalog's stock futures (03_Code/03_Name); a row opens its quoted contracts.
  * Job 23: the watch-list's columns, reordered on the column page the settings hub (MENU_I12) opens.
@@ -62,52 +63,6 @@ public class FinanceListFragmentTest {
             ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
             groups.getAdapter().getView(0, null, groups).performClick();
             AppLogin.idleUntil(() -> "2317".equals(CustomGroupManager.getGroupValue("1")), 120000);
-
-            // 顯示模式四's watch-list (FinanceListFragment): a sideways swipe on a row, as its hint says, moves the columns
-            // (成交 leaves its place), and a real tap on the row opens its stock
-            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B1", "選單", activity, null);
-            app.idle(300);
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_I12", "系統設定", activity, null);
-            app.idle(0);
-            app.page().getView().findViewWithTag("ShowMode").performClick();
-            app.idle(0);
-            ((com.google.android.material.tabs.TabLayout) app.page().getView().findViewById(ViewIds.tabs)).getTabAt(3).select();
-            app.idle(0);
-            activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_right).performClick();
-            app.idle(300);
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
-            AppLogin.idleUntil(() -> app.page() instanceof FinanceListFragment
-                    && String.valueOf(AppLogin.drawn(app.page().getView().findViewById(R.id.expanablelistview))).contains("2317="), 120000);
-            AppLogin.assertPage(activity.getSupportActionBar().getCustomView()); // its bar (the rows' data strip: see ShowModeStockPageTest)
-            android.view.View dealTitle = app.page().getView().findViewWithTag("DEAL");
-            int[] before = new int[2], after = new int[2];
-            dealTitle.getLocationOnScreen(before);
-            android.view.View rowCode = app.page().getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
-            ViewGroup list = (ViewGroup) app.page().getView().findViewById(R.id.expanablelistview);
-            float y = rowOf(rowCode).getTop() + rowOf(rowCode).getHeight() / 2f;
-            long down = android.os.SystemClock.uptimeMillis();
-            for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 900}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
-                list.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), (int) e[0], e[1], y, 0));
-                app.idle(20);
-            }
-            AppLogin.settle();
-            dealTitle.getLocationOnScreen(after);
-            assertTrue(before[0] + " -> " + after[0], after[0] < before[0]);
-            touch(rowCode);
-            AppLogin.idleUntil(() -> !(app.page() instanceof FinanceListFragment), 120000);
-            // this mode's stock page (its quote grid, no name line): 2317's quote, its 開盤 cell drawn
-            AppLogin.idleUntil(() -> app.page() instanceof app.alert.ClassicalQuotedMainFragment
-                    && String.valueOf(AppLogin.drawn(app.page().getView())).contains("開盤="), 120000);
-            assertTrue(String.valueOf(app.page()), app.page() instanceof app.alert.ClassicalQuotedMainFragment);
-            assertEquals("2317", ((com.drateto.widget.DratetoTextView) ((ViewGroup) app.page().getView().findViewWithTag("OPEN")).getChildAt(1)).getStkItem().code);
-            // back to 顯示模式一, whose watch-list is the one below
-            activity.getSupportFragmentManager().popBackStackImmediate();
-            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B1", "選單", activity, null);
-            app.idle(300);
-            FunctionRouter.dispatchMenuFunction(activity, "MENU_I12", "系統設定", activity, null);
-            app.idle(0);
-            app.page().getView().findViewById(ViewIds.system_setting_custom_v2_body).findViewWithTag("ShowMode_0").performClick();
-            app.idle(300);
 
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
             AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
@@ -155,6 +110,53 @@ public class FinanceListFragmentTest {
                 activity.getSupportFragmentManager().popBackStackImmediate();
                 AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
             }
+
+            // 顯示模式四's watch-list (FinanceListFragment), opened after the list mode was switched: the whole page shows;
+            // a sideways swipe on a row, as its hint says, moves the columns (成交 leaves its place), and a real tap on
+            // the row opens its stock
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B1", "選單", activity, null);
+            app.idle(300);
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I12", "系統設定", activity, null);
+            app.idle(0);
+            app.page().getView().findViewWithTag("ShowMode").performClick();
+            app.idle(0);
+            ((com.google.android.material.tabs.TabLayout) app.page().getView().findViewById(ViewIds.tabs)).getTabAt(3).select();
+            app.idle(0);
+            activity.getSupportActionBar().getCustomView().findViewById(ViewIds.actionbar_right).performClick();
+            app.idle(300);
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
+            AppLogin.idleUntil(() -> app.page() instanceof FinanceListFragment
+                    && String.valueOf(AppLogin.drawn(app.page().getView().findViewById(R.id.expanablelistview))).contains("2317="), 120000);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            android.view.View dealTitle = app.page().getView().findViewWithTag("DEAL");
+            int[] before = new int[2], after = new int[2];
+            dealTitle.getLocationOnScreen(before);
+            android.view.View rowCode = app.page().getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
+            ViewGroup list = (ViewGroup) app.page().getView().findViewById(R.id.expanablelistview);
+            float y = rowOf(rowCode).getTop() + rowOf(rowCode).getHeight() / 2f;
+            long down = android.os.SystemClock.uptimeMillis();
+            for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 900}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+                list.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), (int) e[0], e[1], y, 0));
+                app.idle(20);
+            }
+            AppLogin.settle();
+            dealTitle.getLocationOnScreen(after);
+            assertTrue(before[0] + " -> " + after[0], after[0] < before[0]);
+            touch(rowCode);
+            AppLogin.idleUntil(() -> !(app.page() instanceof FinanceListFragment), 120000);
+            // this mode's stock page (its quote grid, no name line): 2317's quote, its 開盤 cell drawn
+            AppLogin.idleUntil(() -> app.page() instanceof app.alert.ClassicalQuotedMainFragment
+                    && String.valueOf(AppLogin.drawn(app.page().getView())).contains("開盤="), 120000);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof app.alert.ClassicalQuotedMainFragment);
+            assertEquals("2317", ((com.drateto.widget.DratetoTextView) ((ViewGroup) app.page().getView().findViewWithTag("OPEN")).getChildAt(1)).getStkItem().code);
+            // back to 顯示模式一, whose stock-futures tabs are below
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B1", "選單", activity, null);
+            app.idle(300);
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I12", "系統設定", activity, null);
+            app.idle(0);
+            app.page().getView().findViewById(ViewIds.system_setting_custom_v2_body).findViewWithTag("ShowMode_0").performClick();
+            app.idle(300);
 
             FunctionRouter.dispatchMenuFunction(activity, "MENU_SSF", "股期王", activity, null);
             app.idle(2000);

@@ -119,8 +119,9 @@ public class ShowModeStockPageTest {
             View bar = laidOutBar(app);
             assertEquals("自選群組一", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.text), bar.findViewById(ViewIds.right_two), bar.findViewById(ViewIds.right));
-            AppLogin.assertPage(bar);
-            AppLogin.assertShows(app.page().getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            AppLogin.assertShows(app.page().getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code),
+                    app.page().getView().findViewById(R.id.expanablelistview).findViewById(ViewIds.right_data_textview));
             for (int id : new int[] {ViewIds.right_two, ViewIds.right}) {
                 View button = bar.findViewById(id);
                 assertTrue(button.getTop() >= 0 && button.getBottom() <= ((View) bar.getParent()).getHeight());
