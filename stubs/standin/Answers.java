@@ -1325,6 +1325,12 @@ public class Answers {
             int[] bounds = {0, 10, 50, 100, 500, 1000, 99999};
             StringBuilder bands = new StringBuilder("Futures=");
             for (int i = 0; i + 1 < bounds.length; i++) bands.append(i == 0 ? "" : ";").append(bounds[i]).append(',').append(bounds[i + 1]).append(',').append(tick(BigDecimal.valueOf(bounds[i])).toPlainString());
+            // and below 0, the same bands: a calendar spread (MXFL6/A7, market 03 as its months) is quoted down to its limit
+            // down, the far month's less the near's, under 0, and the order page's seek bar steps to it along this table
+            // (ahead of them, the table running from its lowest band to its highest, as getFirstTick/getLastTick read it)
+            StringBuilder below = new StringBuilder();
+            for (int i = bounds.length - 2; i >= 0; i--) below.append(-bounds[i + 1]).append(',').append(-bounds[i]).append(',').append(tick(BigDecimal.valueOf(bounds[i])).toPlainString()).append(';');
+            bands.insert("Futures=".length(), below);
             files.put("PriceScaleFutures.txt", bands.toString());
             // the options tick table (PriceScaleOptions.txt, read the same way): "Options", the table of every option class
             // (TickInfoUtil.findTicks' default for market 04), in the bands the stand-in quotes options in (TXO: 0.1 under 10,
