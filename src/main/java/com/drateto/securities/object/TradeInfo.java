@@ -2155,6 +2155,7 @@ public class TradeInfo implements Parcelable, Cloneable
     private String extra8 = "";
     private String extra9 = "";
     private String firstLegText = "";
+    private String id = "";
     private String idName = "";
     private String ip = "";
     private String limitPrice = "";
