@@ -58,7 +58,7 @@ public class StockSearchFragmentTest {
             ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("小台指");
             page.getView().findViewById(R.id.search_btn).performClick();
             // until the page shows this search's results in place of the first one's
-            AppLogin.idleUntil(() -> results.getCount() > 0 && !"台指期".equals(results.getAdapter().getItem(0)), 120000);
+            AppLogin.idleUntil(() -> results.getAdapter().getCount() > 0 && !"台指期".equals(results.getAdapter().getItem(0)), 120000);
             assertEquals(1, results.getCount());
             assertEquals("小台指", results.getAdapter().getItem(0));
 
