@@ -200,6 +200,10 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
             if (response.isSuccess()) {
                 TPTelegramData data = TelegramFactory.createTelegram(activity, response);
                 text = data == null ? null : data.message;
+                if (TextUtils.isEmpty(text) && data != null && data.tp instanceof com.drateto.securities.object.AccountsObject) {
+                    // the reply's MSG, which the order reply's parser (AccountListParser) keeps on its AccountsObject
+                    text = ((com.drateto.securities.object.AccountsObject) data.tp).getMsg();
+                }
                 if (data != null && data.tp instanceof java.util.Hashtable) {
                     Object html = ((java.util.Hashtable) data.tp).get("HTML");
                     if (html instanceof String && !TextUtils.isEmpty((String) html)) {

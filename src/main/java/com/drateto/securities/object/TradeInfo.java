@@ -3064,7 +3064,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setBranchNo(String value) {
-        this.branchNo = value;
+        this.dayTrade = value;
     }
 
     public void setBsCode(String value) {
@@ -3252,7 +3252,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setExchange(String value) {
-        this.exchange = value;
+        this.market = value;
     }
 
     public void setExchangeCode(String value) {
@@ -3348,7 +3348,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setLimitPrice(String value) {
-        this.limitPrice = value;
+        this.orderPrice = value;
     }
 
     public void setMarket(String value) {
@@ -3601,7 +3601,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setSerialNo(String value) {
-        this.serialNo = value;
+        this.openClose = value;
     }
 
     public void setSettleCurrency(String value) {

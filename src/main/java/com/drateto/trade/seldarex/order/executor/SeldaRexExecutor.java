@@ -116,6 +116,7 @@ public class SeldaRexExecutor extends app.seldarex.SeldaRexExecutor {
 		info.setMarketCode(symbolInfo.name);
 		info.setStockName(stkItem.name);
 		info.setProductName(orderInfo.name);
+		info.setContractMonth(orderInfo.name); // the month the search names (OsfSeldaRex: SearchItem.name), W1701's DATE
 		info.setSerialNo(params.orderDetails.serialNo);
 		info.setBranchNo(params.orderDetails.branchNo);
 
