@@ -112,6 +112,7 @@ public class Answers {
             answer = ok(contractMonths(params));
         } else if (func.equals("W1701")) {
             answer = overseasOrder(params);
+            overseasOrderKept(params, answer);
         } else if (func.equals("WTMSG")) {
             answer = ok(speedOrderQuery(params));
         } else if (func.equals("W1001") || func.equals("W1101") || func.equals("W1601")) {
@@ -855,6 +856,9 @@ public class Answers {
         if (code.matches("\\*?[A-Z]{3}\\d{4,5}[A-X]\\d")) {
             return "04"; // an option as the options order page quotes it (*TXO13100B7), in the options market
         }
+        if (code.matches("[A-Z]+[FGHJKMNQUVXZ]\\d{2}\\.[A-Z]+")) {
+            return "10"; // an overseas contract (NQH27.CME), in the overseas futures market (SeldaRexMarket "10")
+        }
         return code.matches("OTC\\d\\d") || member >= 51 && member <= 60 ? "02" : "01";
     }
 
@@ -997,6 +1001,28 @@ public class Answers {
         return ok("CODE=0\r\nMSG=W1701 accepted, order " + number + ": " + params.get("EBID") + params.get("EAC") + " "
                 + params.get("BS") + " " + params.get("ESTOCKID") + " " + params.get("VOL") + " @ " + params.get("EORDERPRICE1")
                 + "\r\nCHKCODE=" + params.get("CHKCODE") + "\r\n");
+    }
+
+    /**
+     * An overseas futures order overseasOrder accepted (its number in the reply's MSG): its request kept
+     * by its number (sent), and its order report pushed (type 107) as a stock or futures order's is: the
+     * account (EBID, EAC), side, the contract ESTOCKID with its month DATE, VOL and EORDERPRICE1.
+     */
+    void overseasOrderKept(Params params, Answer answer) {
+        java.util.regex.Matcher accepted = java.util.regex.Pattern.compile("MSG=W1701 accepted, order (E\\d+):")
+                .matcher(answer.content == null ? "" : new String(answer.content, java.nio.charset.StandardCharsets.UTF_8));
+        if (!accepted.find()) {
+            return;
+        }
+        String number = accepted.group(1);
+        String side = params.get("BS");
+        String code = params.get("ESTOCKID") + params.get("DATE");
+        synchronized (orders) {
+            orderRequests.put(number, params);
+        }
+        answer.report = new String[] {"@" + params.get("PID").replaceFirst("^G:", ""), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
+                + ";ORDERNO=" + number + ";BS=" + side + ";MSG=W1701 order " + number + ": " + params.get("EBID") + "-" + params.get("EAC")
+                + " " + side + " " + code + " " + params.get("VOL") + " @ " + params.get("EORDERPRICE1") + ";"};
     }
 
     /**

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 20: after the trade login the speed order (MENU_SELDAREX) lists the markets and opens the stock page; a new
@@ -41,7 +42,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * 庫存查詢 shows the holding a dealt order made. The list names the four markets the broker's SeldaRexMarket offers: 期貨閃電下單
  * opens with its worded hot keys, its product search ladders the first index future from the quote's limit up to its
  * limit down; 選擇權閃電下單 opens with its worded hot keys, its product search lists the month's strikes; 海期閃電下單
- * opens with its worded hot keys, its product search ladders the contract it names. */
+ * opens with its worded hot keys, its product search ladders the contract it names, and a tap on a bid volume there,
+ * confirmed, sends the overseas order (W1701, signed), and the page shows the server's reply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -214,6 +216,36 @@ public class SeldaRexStockPageTest {
             contract = ((TextView) os.findViewById(R.id.seldarex_main_product_name)).getText().toString();
             assertTrue(contract + " " + osLadder.getAdapter().getCount(), contract.matches("NQ[FGHJKMNQUVXZ]\\d{2}\\.CME") && osLadder.getAdapter().getCount() > 0);
             AppLogin.assertPage(activity.getWindow().getDecorView());
+
+            // a tap on a row's bid volume orders one lot of the contract at that price: the confirmation names the
+            // account, the exchange, the product, its month (from the contract's month letter and year) and the price
+            int middle = osLadder.getAdapter().getCount() / 2;
+            String osPrice = ((Price) osLadder.getAdapter().getItem(middle)).displayPrice;
+            String month = "20" + contract.substring(3, 5) + String.format("%02d", "FGHJKMNQUVXZ".indexOf(contract.charAt(2)) + 1);
+            osLadder.getAdapter().getView(middle, null, osLadder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+            login.idle(0);
+            AlertDialog osConfirm = ShadowAlertDialog.getLatestAlertDialog();
+            String osShown = AppLogin.texts(osConfirm.getWindow().getDecorView());
+            assertEquals("確認下列下單資料：\r\n帳　號：9800-1234567\r\n交易所：芝加哥商業交易所(CME)\r\n商　品：小那斯達克\r\n履約月：" + month
+                    + "\r\n買賣：買進\r\n類別：限價\r\n當沖：否\r\n價格：" + osPrice + "\r\n數量：1口\r\n|取消|確定", osShown);
+            // confirmed, it goes out (W1701) signed with the certificate of the login: the stand-in accepts it, and the
+            // page shows its reply
+            osConfirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppLogin.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("W1701 accepted"), 120000);
+            String osReply = String.valueOf(ShadowToast.getTextOfLatestToast());
+            java.util.regex.Matcher accepted = java.util.regex.Pattern.compile("W1701 accepted, order (E\\d{5}): 98001234567 B NQ 1 @ ([0-9.]+)").matcher(osReply);
+            assertTrue(osReply, accepted.matches() && new java.math.BigDecimal(accepted.group(2)).compareTo(new java.math.BigDecimal(osPrice)) == 0);
+            // what the stand-in received: the exchange, product, month, side and volume of the tapped row, no day trade,
+            // no open/close kind (the login names none, so the page sends none), its price, and a signature that verified
+            String number = accepted.group(1);
+            String[] sentKeys = {"EMARK", "ESTOCKID", "DATE", "BS", "VOL", "DAYTRADE", "EOTRADE"};
+            String[] sentValues = new String[sentKeys.length];
+            for (int i = 0; i < sentKeys.length; i++) sentValues[i] = login.server.answers().sent(number, sentKeys[i]);
+            assertArrayEquals(new String[] {"CME", "NQ", month, "B", "1", "", ""}, sentValues);
+            assertEquals(0, new java.math.BigDecimal(login.server.answers().sent(number, "EORDERPRICE1")).compareTo(new java.math.BigDecimal(osPrice)));
+            signed = login.server.answers().ca.orders();
+            assertEquals(3, signed.size());
+            assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(2));
         }
     }
 

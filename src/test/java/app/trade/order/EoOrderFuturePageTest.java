@@ -117,9 +117,14 @@ public class EoOrderFuturePageTest {
                 if (field.startsWith("a")) ask = field.substring(1);
                 if (field.startsWith("c")) last = field.substring(1);
             }
-            assertEquals(bid + "|" + ask + "|" + last + "|" + last, AppLogin.drawn(page.getView().findViewById(R.id.eo_tv_buy)).get(0).getKey() + "|"
-                    + AppLogin.drawn(page.getView().findViewById(R.id.eo_tv_sell)).get(0).getKey() + "|" + AppLogin.drawn(deal).get(0).getKey()
-                    + "|" + ((EditText) page.getView().findViewById(R.id.eo_et_price)).getText());
+            // (an overseas contract, market 10: its prices drawn as the overseas market writes them, "268.5" for 268.50)
+            String[] shownPrices = {AppLogin.drawn(page.getView().findViewById(R.id.eo_tv_buy)).get(0).getKey(),
+                    AppLogin.drawn(page.getView().findViewById(R.id.eo_tv_sell)).get(0).getKey(), AppLogin.drawn(deal).get(0).getKey(),
+                    ((EditText) page.getView().findViewById(R.id.eo_et_price)).getText().toString()};
+            String[] quoted = {bid, ask, last, last};
+            for (int i = 0; i < quoted.length; i++) {
+                assertEquals(String.join("|", shownPrices), 0, new java.math.BigDecimal(shownPrices[i]).compareTo(new java.math.BigDecimal(quoted[i])));
+            }
             assertTrue(AppLogin.texts(page.getView()).contains("|當沖|"));
             // a real touch (down, up) on the price's +: one tick on, the quote's ask (its levels a tick apart); on the volume's +: a lot more
             touch(page.getView().findViewById(R.id.eo_btn_price_add));
