@@ -471,6 +471,7 @@ public class Answers {
     /** Whether the server holds a code: one of a market's form, as quotes (GETSTK) and the quote push answer it. */
     static boolean held(String code) {
         if (code.matches("\\*?[A-Z]{3}[FGHJKMNQUVXZ]\\d/[FGHJKMNQUVXZ]\\d")) return true; // a calendar spread of two months (MXFL6/A7)
+        if (code.matches("[A-Z]{3}\\d{4,5}[A-X]\\d") && OPTIONS.contains(code.substring(0, 3))) return true; // an option as the option search of the speed order names it (TXO13000L6: class, strike, month letter, year)
         return product(code) != null || FUTURES.contains(code) || OPTIONS.contains(code)
                 || code.matches("\\d{4,6}[A-Z]?|(POW|OTC)\\d\\d|IX\\d{4}|[A-Z]{2,3}[FGHJKMNQUVXZ]\\d{1,2}|[A-Z]{3}\\d{6}[CP]\\d+|.+\\..+|\\*.+");
     }
@@ -1033,10 +1034,50 @@ public class Answers {
         if (func.equals("S3083") || func.equals("S3086") || func.equals("S3087")) {
             return speedAccountQuery(func, inner);
         }
+        if (func.equals("F3085")) {
+            return speedFuturesOrders(func, inner);
+        }
         String ret = func.equals("S3085") || func.equals("F3085") || func.equals("E3085") ? "000" : "999";
         return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"" + ret
                 + "\",\"ERRMSG\":\"" + (ret.equals("000") ? "" : func + " is not served by the stand-in server") + "\",\"COUNT\":\""
                 + count + "\",\"KEYS\":[\"S\",\"N\",\"B\",\"V\",\"P\",\"p\",\"t\"],\"ROWS\":[" + rows + "]}";
+    }
+
+    /**
+     * The futures and options speed orders' working orders (WTMSG F3085, MYDATA as speedOrderQuery
+     * reads it): the account's (BID, AC) accepted futures and options orders (W1011, W1012) of the
+     * product STOCKID and month DATE, and for an option of the strike STPRICE and call/put CAPU (1
+     * call, 2 put) too, each as the speed order pages read a row: S product, N order number, B side,
+     * V and p its lots, P its price, c its month, a call/put, h strike, t its delete token
+     * (number_lots_side_price).
+     */
+    String speedFuturesOrders(String func, Map<String, String> inner) {
+        String account = (inner.containsKey("BID") ? inner.get("BID") : "") + (inner.containsKey("AC") ? inner.get("AC") : "");
+        String capu = inner.containsKey("CAPU") ? inner.get("CAPU") : "";
+        String strike = inner.containsKey("STPRICE") ? inner.get("STPRICE") : "";
+        List<String> rows = new ArrayList<>();
+        synchronized (orders) {
+            for (String[] order : orders) {
+                Params request = orderRequests.get(order[1]);
+                if (request == null || !order[0].equals(account) || !order[6].equals("委託成功")
+                        || !request.get("STOCKID").equals(inner.get("STOCKID")) || !request.get("DATE").equals(inner.get("DATE")) && !monthCode(request.get("DATE")).equals(inner.get("DATE"))
+                        || !(capu.isEmpty() ? "" : capu.equals("1") ? "C" : capu.equals("2") ? "P" : capu).equals(request.get("CAPU"))
+                        || !strike.isEmpty() && !strike.matches("[0-9.]+") || !strike.isEmpty() && (request.get("STPRICE").isEmpty()
+                        || new BigDecimal(strike).compareTo(new BigDecimal(request.get("STPRICE"))) != 0)) {
+                    continue;
+                }
+                rows.add("[\"" + request.get("STOCKID") + "\",\"" + order[1] + "\",\"" + order[2] + "\",\"" + order[4] + "\",\"" + order[5]
+                        + "\",\"" + order[4] + "\",\"" + request.get("DATE") + "\",\"" + request.get("CAPU") + "\",\"" + request.get("STPRICE")
+                        + "\",\"" + order[1] + "_" + order[4] + "_" + order[2] + "_" + order[5] + "\"]");
+            }
+        }
+        return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\""
+                + rows.size() + "\",\"KEYS\":[\"S\",\"N\",\"B\",\"V\",\"P\",\"p\",\"c\",\"a\",\"h\",\"t\"],\"ROWS\":[" + String.join(",", rows) + "]}";
+    }
+
+    /** A contract month (yyyymm) in its code form, as the futures search names it: month letter, last digit of the year (202612: Z6). */
+    private static String monthCode(String month) {
+        return month.matches("\\d{6}") ? "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.substring(3, 4) : month;
     }
 
     /**

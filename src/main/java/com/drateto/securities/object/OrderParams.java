@@ -838,7 +838,6 @@ public class OrderParams {
     private String branch = "";
     private String buySellCode = "";
     private String caSerial = "";
-    private String clientIp = "";
     private String clientTime = "";
     private String comboFlag = "";
     private String condition = "";
@@ -856,7 +855,6 @@ public class OrderParams {
     private String idCode = "";
     private String idNumber = "";
     private String legCount = "";
-    private String limitPrice = "";
     private int loginFlag;
     private String markCode = "";
     private int marketNo;
@@ -867,7 +865,6 @@ public class OrderParams {
     private String name = "";
     private boolean needCA;
     private String openClose = "";
-    private String oppositeCallPut = "";
     private String orcnValue = "";
     private String orderId = "";
     private String orderKey = "";
@@ -1238,8 +1235,9 @@ public class OrderParams {
         this.caSerial = value;
     }
 
+    // the client's IP, which the futures request (CSC kind 4, V4) reads as getIp
     public void setClientIp(String value) {
-        this.clientIp = value;
+        this.ip = value;
     }
 
     public void setClientTime(String value) {
@@ -1314,8 +1312,9 @@ public class OrderParams {
         this.legCount = value;
     }
 
+    // the second leg's strike (FOOrderExecutor), which the futures request (CSC kind 4, W2) reads as getOffsetStrikePrice
     public void setLimitPrice(String value) {
-        this.limitPrice = value;
+        this.offsetStrikePrice = value;
     }
 
     public void setLoginFlag(int value) {
@@ -1370,8 +1369,9 @@ public class OrderParams {
         this.openClose = value;
     }
 
+    // the second leg's call/put (FOOrderExecutor), which the futures request (CSC kind 4, W1) reads as getOffsetCallPut
     public void setOppositeCallPut(String value) {
-        this.oppositeCallPut = value;
+        this.offsetCallPut = value;
     }
 
     public void setOrcnValue(String value) {

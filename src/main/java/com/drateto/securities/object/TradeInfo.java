@@ -2057,8 +2057,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String priceMember = "";
     private String priceText = "";
     private String priceUnit = "";
-    private String productId = "";
-    private String productId2 = "";
     private String rawData = "";
     private String recom = "";
     private String rollFlag = "";
@@ -2140,7 +2138,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String cpCode = "";
     private String crossFlag = "";
     private String dayTradeType = "";
-    private String dealCondition = "";
     private String exchange = "";
     private String expiryDate = "";
     private String expiryDate2 = "";
@@ -2707,12 +2704,13 @@ public class TradeInfo implements Parcelable, Cloneable
         return marketCode;
     }
 
+    // the contract month (FOOrderExecutor), which the W1011 request sends as DATE
     public String getProductId() {
-        return productId;
+        return date;
     }
 
     public String getProductId2() {
-        return productId2;
+        return date2;
     }
 
     /** The item as the foreign order page shows it (setItemDisplay: code and name). */
@@ -3239,8 +3237,9 @@ public class TradeInfo implements Parcelable, Cloneable
         this.dayTradeType = value;
     }
 
+    // the position kind's code (#F1OTRADE: 0 新倉, 1 平倉, ...), which the W1011 request sends as OTRADE
     public void setDealCondition(String value) {
-        this.dealCondition = value;
+        this.orderType = value;
     }
 
     public void setDisplayPrice(String value) {
@@ -3525,11 +3524,11 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setProductId(String value) {
-        this.productId = value;
+        this.date = value;
     }
 
     public void setProductId2(String value) {
-        this.productId2 = value;
+        this.date2 = value;
     }
 
     public void setProductName(String value) {

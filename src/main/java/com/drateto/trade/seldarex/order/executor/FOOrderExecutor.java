@@ -284,7 +284,8 @@ public class FOOrderExecutor extends SeldaRexExecutor {
         else {
             request.setPriceFlag(this.order.price.price);
         }
-        request.setOrderVolume(this.order.remark);
+        // the lots to order (the page's count), which the W1011 request sends as VOL
+        request.setVolume(this.order.remark);
         request.setPriceValue(this.order.price.price);
 
         request.setRecordStockCode(this.orderSetting.stockCode);
@@ -479,33 +480,38 @@ public class FOOrderExecutor extends SeldaRexExecutor {
     }
 
     /**
-     * Copies each TradeInfo leg field into an OrderParams slot one to one, for example buy/sell
-     * into stock code and product id into remark; changing this order changes what is signed.
+     * Copies each TradeInfo leg field into the OrderParams field the futures/options request (CSC
+     * kind 4) reads: side, month, strike and call/put of each leg, the product, lots, price,
+     * condition and position kind; changing this order changes what is signed.
      */
     protected OrderParams buildOrderRequest(TradeInfo orderRequest, UserInfo user, OptionOrder orderSetting) {
         OrderParams retValue = new OrderParams();
         retValue.setBranchCode(user.getFuturesDetail().getBranchCode());
         retValue.setAccountNo(user.getFuturesDetail().getAccountNo());
         retValue.setSubAccount(user.getFuturesDetail().getSubAccount());
-        retValue.setUserName(user.getDecodedId());
+        retValue.setUserId(user.getDecodedId());
         retValue.setTradeType(user.getFuturesDetail().getType());
         retValue.setClientIp(user.getClientIp());
         retValue.setSessionMode(1);
         retValue.setOrderId(orderRequest.getIdNumber());
         retValue.setIdCode(orderSetting.idCode);
         retValue.setPending(false);
-        retValue.setStockCode(orderRequest.getBuySell());
-        retValue.setRemark(orderRequest.getProductId());
-        retValue.setStockName(orderRequest.getStrikePrice());
+        retValue.setBuySell(orderRequest.getBuySell());
+        retValue.setSettlementMonth(orderRequest.getProductId());
+        retValue.setStrikePrice(orderRequest.getStrikePrice());
         retValue.setCallPut(orderRequest.getCallPut());
-        retValue.setBuySell(orderRequest.getBuySell2());
-        retValue.setExpireDate(orderRequest.getProductId2());
+        retValue.setOffsetBuySell(orderRequest.getBuySell2());
+        retValue.setOffsetSettlementMonth(orderRequest.getProductId2());
         retValue.setLimitPrice(orderRequest.getStrikePrice2());
         retValue.setOppositeCallPut(orderRequest.getCallPut2());
         retValue.setSessionKey(orderRequest.getSessionKey());
-        retValue.setOrderVolume(orderRequest.getOrderVolume());
+        retValue.setQuantity(orderRequest.getVolume());
         retValue.setDealType(orderRequest.getDealType());
-        retValue.setTradeDate(this.seldaRexPreference.tradeDate);
+        // the position kind's name (新倉, 平倉, ...), which the request reads as the position type
+        retValue.setOpenCloseFlag(this.seldaRexPreference.tradeDate);
+        retValue.setProductCode(orderRequest.getMarketCode());
+        retValue.setOrderCondition(orderRequest.getCondition());
+        retValue.setPrice(orderRequest.getPriceValue());
         String timeStamp = TradeUtility.getInstance().formatTimestamp(com.drateto.variable.utility.AppConfigHelper.getServerTime());
         retValue.setTimestamp(timeStamp);
         retValue.setMp(user.getMp());
