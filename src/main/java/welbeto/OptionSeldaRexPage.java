@@ -201,7 +201,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                     @Override
                     public void onConfirm(int pos, OptionSearchWindow.SearchState state) {
                         STKItem currentItem = getCurrentItem();
-                        fullMarket = isFullMarketProduct(state.category, BestFive.modeOption);
+                        fullMarket = isFullMarketProduct(state.code, BestFive.modeOption);
 
                         final String stockcode = state.symbol;
                         // For a stock code that does not have "O" as its third character, the
@@ -231,12 +231,12 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                         }
 
                         selectedOption = state;
-                        selectedCode = state.category;
+                        selectedCode = state.code;
                         strikePrice = state.strikePrice;
                         contractMonth = state.month;
                         // Any value other than Call is stored as "P".
                         callPut = state.callPut == OptionSearchWindow.CallPut.Call ? "C" : "P";
-                        SeldaRexHelper.marketCodeSecond = state.category;
+                        SeldaRexHelper.marketCodeSecond = state.code;
 
                         subscribeStock(state.symbol);
                     }
@@ -834,12 +834,13 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
     @Override
     protected TelegramRequestTimer.RequestParams createTimerRequest(STKItem item) {
         TelegramRequestTimer.RequestParams request = new TelegramRequestTimer.RequestParams();
-        // The request fields carry option data under other names: the product code goes in code,
-        // strike price in market, call/put in price and contract month in quantity.
+        // The report list (F3085) is asked by product, contract month, strike and call/put, which the
+        // request builder sends from code, market, price and quantity (as the futures page sends its
+        // month in market).
         request.code = getAccountId();
-        request.market = strikePrice;
-        request.price = callPut;
-        request.quantity = contractMonth;
+        request.market = contractMonth;
+        request.price = strikePrice;
+        request.quantity = callPut;
         request.orderFlag = "0";
 
         return request;

@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * certificate of the login, the ladder shows it working at its price, and its order report pops up; the hot key
  * 庫存查詢 shows the holding a dealt order made. The list names the four markets the broker's SeldaRexMarket offers: 期貨閃電下單
  * opens with its worded hot keys, its product search ladders the first index future from the quote's limit up to its
- * limit down; 選擇權閃電下單 opens with its worded hot keys, its product search lists the month's strikes; 海期閃電下單
+ * limit down, and a tap on a bid volume sends the order (W1011), which the ladder shows working at its price;
+ * 選擇權閃電下單 opens with its worded hot keys, its product search lists the month's strikes, the first strike's call is
+ * laddered and a tap on a bid volume sends its order, which the ladder shows working at its price; 海期閃電下單
  * opens with its worded hot keys, its product search ladders the contract it names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -177,6 +179,30 @@ public class SeldaRexStockPageTest {
             assertTrue(contract + " " + top + " " + bottom + " " + quote, contract.matches("\\*MXF[FGHJKMNQUVXZ]\\d")
                     && field(quote, 'h').compareTo(new java.math.BigDecimal(top)) == 0 && field(quote, 'i').compareTo(new java.math.BigDecimal(bottom)) == 0);
             AppLogin.assertPage(activity.getWindow().getDecorView());
+            // a tap on the middle row's bid volume orders one lot of the contract at that price: its confirmation names
+            // the account, month, side, price and lots; confirmed, it goes out signed (W1011) to the stand-in, which
+            // accepts it; the ladder shows it working at its price (F3085)
+            int foRow = foLadder.getAdapter().getCount() / 2;
+            String foPrice = ((Price) foLadder.getAdapter().getItem(foRow)).displayPrice;
+            String foBefore = AppLogin.texts(foLadder.getAdapter().getView(foRow, null, foLadder));
+            foLadder.getAdapter().getView(foRow, null, foLadder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+            login.idle(0);
+            AlertDialog foConfirm = ShadowAlertDialog.getLatestAlertDialog();
+            shown = AppLogin.texts(foConfirm.getWindow().getDecorView());
+            String month = shown.replaceAll("(?s).*月份：(\\d{6}).*", "$1");
+            assertTrue(shown, shown.startsWith("帳號：9800-1234567") && month.matches("\\d{6}") && shown.contains("買賣：買")
+                    && shown.contains("價格：" + foPrice + "\r\n") && shown.contains("數量：1口") && shown.endsWith("|取消|確定"));
+            foConfirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppLogin.idleUntil(() -> AppLogin.texts(foLadder.getAdapter().getView(foRow, null, foLadder)).startsWith("1(1)|"), 120000);
+            String foAfter = AppLogin.texts(foLadder.getAdapter().getView(foRow, null, foLadder));
+            assertTrue(foBefore + " / " + foAfter, !foBefore.startsWith("1(1)|") && foAfter.startsWith("1(1)|"));
+            // the stand-in received it with the page's product, month, side, lots and price, signed with the login's certificate
+            String[] sent = login.server.answers().orders().get(login.server.answers().orders().size() - 1);
+            assertEquals("MXF" + month + "|B|1|委託成功", sent[3] + "|" + sent[2] + "|" + sent[4] + "|" + sent[6]);
+            assertEquals(0, new java.math.BigDecimal(sent[5]).compareTo(new java.math.BigDecimal(foPrice)));
+            signed = login.server.answers().ca.orders();
+            assertEquals(3, signed.size());
+            assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(2));
 
             // 選擇權閃電下單 and 海期閃電下單: each opens with its bar and its worded hot keys, within the screen
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
@@ -193,7 +219,38 @@ public class SeldaRexStockPageTest {
             searched = AppLogin.texts(optionSearch.getWindow().getDecorView());
             assertTrue(searched, searched.matches("指數選擇權\\|臺指選擇權\\|\\d+月(\\|買權\\|\\d+\\|賣權)+\\|確定"));
             AppLogin.assertPage(optionSearch.getWindow().getDecorView());
-            optionSearch.findViewById(R.id.actionbar_back).performClick();
+            // the first strike's call, confirmed, ladders that option; a tap on its middle row's bid volume orders one lot
+            // at that price: confirmed, it goes out signed (W1011, with its strike and call) to the stand-in, which accepts
+            // it; the ladder shows it working at its price (F3085)
+            String strike = AppLogin.texts(strikes.getChildAt(0)).replaceAll("買權\\|(\\d+)\\|賣權", "$1");
+            strikes.getChildAt(0).findViewById(R.id.seldarex_option_search_listitem_call_radiobutton).performClick();
+            optionSearch.findViewById(R.id.button01).performClick();
+            View op = ((FoSeldaRexPage) options).getView();
+            ListView opLadder = op.findViewById(R.id.seldarex_main_price_list);
+            AppLogin.idleUntil(() -> opLadder.getAdapter() != null && opLadder.getAdapter().getCount() > 0, 120000);
+            String option = ((TextView) op.findViewById(R.id.seldarex_main_product_name)).getText().toString();
+            assertTrue(option, option.matches("\\*?TXO" + strike + "[A-L]\\d"));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            int opRow = opLadder.getAdapter().getCount() / 2;
+            String opPrice = ((Price) opLadder.getAdapter().getItem(opRow)).displayPrice;
+            String opBefore = AppLogin.texts(opLadder.getAdapter().getView(opRow, null, opLadder));
+            opLadder.getAdapter().getView(opRow, null, opLadder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+            login.idle(0);
+            AlertDialog opConfirm = ShadowAlertDialog.getLatestAlertDialog();
+            shown = AppLogin.texts(opConfirm.getWindow().getDecorView());
+            month = shown.replaceAll("(?s).*月份：(\\d{6}).*", "$1");
+            assertTrue(shown, shown.contains("帳號：9800-1234567\r\n商品：" + option + "\r\n") && month.matches("\\d{6}") && shown.contains("買賣：買")
+                    && shown.contains("價格：" + opPrice + "\r\n") && shown.contains("數量：1口") && shown.endsWith("|取消|確定"));
+            opConfirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppLogin.idleUntil(() -> AppLogin.texts(opLadder.getAdapter().getView(opRow, null, opLadder)).startsWith("1(1)"), 120000);
+            String opAfter = AppLogin.texts(opLadder.getAdapter().getView(opRow, null, opLadder));
+            assertTrue(opBefore + " / " + opAfter, !opBefore.startsWith("1(1)") && opAfter.startsWith("1(1)"));
+            sent = login.server.answers().orders().get(login.server.answers().orders().size() - 1);
+            assertEquals("TXO" + month + " C " + strike + "|B|1|委託成功", sent[3] + "|" + sent[2] + "|" + sent[4] + "|" + sent[6]);
+            assertEquals(0, new java.math.BigDecimal(sent[5]).compareTo(new java.math.BigDecimal(opPrice)));
+            signed = login.server.answers().ca.orders();
+            assertEquals(4, signed.size());
+            assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(3));
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
             Object overseas = openSpeedOrder(login, 3);
             assertTrue(String.valueOf(overseas), overseas instanceof SeldaRexPanel);
