@@ -476,7 +476,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 			buffer.append(getCondition(price).name());
 			buffer.append("\r\n");
 			buffer.append("倉別：");
-			buffer.append(tradeType.dealCondition);
+			buffer.append(tradeType.tradeDate);
 			buffer.append("\r\n");
 			buffer.append("價格：");
 			buffer.append(price.displayPrice);

@@ -182,7 +182,7 @@ public class SeldaRexStockPageTest {
                     && field(quote, 'h').compareTo(new java.math.BigDecimal(top)) == 0 && field(quote, 'i').compareTo(new java.math.BigDecimal(bottom)) == 0);
             AppLogin.assertPage(activity.getWindow().getDecorView());
             // a tap on the middle row's bid volume orders one lot of the contract at that price: its confirmation names
-            // the account, month, side, price and lots; confirmed, it goes out signed (W1011) to the stand-in, which
+            // the account, month, side, position kind, price and lots; confirmed, it goes out signed (W1011) to the stand-in, which
             // accepts it; the ladder shows it working at its price (F3085)
             int foRow = foLadder.getAdapter().getCount() / 2;
             String foPrice = ((Price) foLadder.getAdapter().getItem(foRow)).displayPrice;
@@ -192,7 +192,7 @@ public class SeldaRexStockPageTest {
             AlertDialog foConfirm = ShadowAlertDialog.getLatestAlertDialog();
             shown = AppLogin.texts(foConfirm.getWindow().getDecorView());
             String month = shown.replaceAll("(?s).*月份：(\\d{6}).*", "$1");
-            assertTrue(shown, shown.startsWith("帳號：9800-1234567") && month.matches("\\d{6}") && shown.contains("買賣：買")
+            assertTrue(shown, shown.startsWith("帳號：9800-1234567") && month.matches("\\d{6}") && shown.contains("買賣：買") && shown.contains("倉別：新倉\r\n")
                     && shown.contains("價格：" + foPrice + "\r\n") && shown.contains("數量：1口") && shown.endsWith("|取消|確定"));
             foConfirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppLogin.idleUntil(() -> AppLogin.texts(foLadder.getAdapter().getView(foRow, null, foLadder)).startsWith("1(1)|"), 120000);
