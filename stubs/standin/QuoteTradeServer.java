@@ -199,6 +199,15 @@ public class QuoteTradeServer {
             }
             send(out, LegacyFrames.frame(frame.sequence, frame.type, payload));
             if (report != null) {
+                // a real server reports an order once it is placed, a moment after its reply, not in the same instant: the app
+                // posts a report to the front of its main queue (CertActiveHandler.postMessage), so one that comes with the reply
+                // overtakes it; the overseas order page shows its reply in the report's pop-up (BaseTrade.postAccountResult,
+                // WelmeTraMsgPopup), which then keeps the report on and the reply unseen
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 send(out, LegacyFrames.frame(frame.sequence, LegacyFrames.PUSH, LegacyFrames.report(report[0], report[1], report[2])));
             }
             if (deal != null) {
