@@ -52,9 +52,7 @@ public class OptionFrameListFragmentTest {
             // GETOPTEX for TXO: eleven strikes a hundred apart around the class's price, a call
             // and a put on each row
             FinanceListExpanableListView table = tQuote.getView().findViewById(R.id.option_t_frame_expanablelistview);
-            for (int i = 0; i < 1200 && table.getExpandableListAdapter().getGroupCount() == 0; i++) {
-                app.idle(100);
-            }
+            AppLogin.idleUntil(() -> table.getExpandableListAdapter() != null && table.getExpandableListAdapter().getGroupCount() > 0, 120000);
             assertEquals(11, table.getExpandableListAdapter().getGroupCount());
             assertPage(app);
             String price = ((TextView) tQuote.getView().findViewById(R.id.option_t_frame_title_price_val)).getText().toString();
