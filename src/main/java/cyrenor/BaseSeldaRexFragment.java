@@ -425,6 +425,9 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
         bottomInfoView = createBottomInfoView();
         if (bottomInfoView instanceof View) {
             bottomInfoView.setPresenter(seldaRexHelper);
+            // the strip's centre column is the page's 置中: the layout's own one stands only on a page without a strip
+            View layoutCentre = rootView.findViewById(ViewIds.seldarex_main_position_center);
+            ((ViewGroup) layoutCentre.getParent()).removeView(layoutCentre);
             ((FrameLayout) rootView.findViewById(R.id.seldarex_main_bottom_info)).addView((View) bottomInfoView);
         }
 

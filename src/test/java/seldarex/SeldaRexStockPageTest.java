@@ -181,6 +181,7 @@ public class SeldaRexStockPageTest {
             assertTrue(contract + " " + top + " " + bottom + " " + quote, contract.matches("\\*MXF[FGHJKMNQUVXZ]\\d")
                     && field(quote, 'h').compareTo(new java.math.BigDecimal(top)) == 0 && field(quote, 'i').compareTo(new java.math.BigDecimal(bottom)) == 0);
             AppLogin.assertPage(activity.getWindow().getDecorView());
+            assertLadderRows(foLadder);
             // a tap on the middle row's bid volume orders one lot of the contract at that price: its confirmation names
             // the account, month, side, position kind, price and lots; confirmed, it goes out signed (W1011) to the stand-in, which
             // accepts it; the ladder shows it working at its price (F3085)
@@ -233,6 +234,7 @@ public class SeldaRexStockPageTest {
             String option = ((TextView) op.findViewById(R.id.seldarex_main_product_name)).getText().toString();
             assertTrue(option, option.matches("\\*?TXO" + strike + "[A-L]\\d"));
             AppLogin.assertPage(activity.getWindow().getDecorView());
+            assertLadderRows(opLadder);
             int opRow = opLadder.getAdapter().getCount() / 2;
             String opPrice = ((Price) opLadder.getAdapter().getItem(opRow)).displayPrice;
             String opBefore = AppLogin.texts(opLadder.getAdapter().getView(opRow, null, opLadder));
@@ -256,7 +258,7 @@ public class SeldaRexStockPageTest {
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
             Object overseas = openSpeedOrder(login, 3);
             assertTrue(String.valueOf(overseas), overseas instanceof SeldaRexPanel);
-            assertEquals("返回|海期閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|限價|置中", AppLogin.texts(activity.getWindow().getDecorView()));
+            assertEquals("返回|海期閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|限價|當沖|置中", AppLogin.texts(activity.getWindow().getDecorView()));
             AppLogin.assertPage(activity.getWindow().getDecorView());
             // its product name opens the overseas search (OsfSearchWindow): the first exchange's first product and its
             // month; confirmed, the page ladders that contract (its tick from the quote's tick and fraction base)
@@ -273,6 +275,7 @@ public class SeldaRexStockPageTest {
             contract = ((TextView) os.findViewById(R.id.seldarex_main_product_name)).getText().toString();
             assertTrue(contract + " " + osLadder.getAdapter().getCount(), contract.matches("NQ[FGHJKMNQUVXZ]\\d{2}\\.CME") && osLadder.getAdapter().getCount() > 0);
             AppLogin.assertPage(activity.getWindow().getDecorView());
+            assertLadderRows(osLadder);
 
             // a tap on a row's bid volume orders one lot of the contract at that price: the confirmation names the
             // account, the exchange, the product, its month (from the contract's month letter and year) and the price
@@ -323,6 +326,18 @@ public class SeldaRexStockPageTest {
         AppLogin.idleUntil(() -> login.page() != before && login.page() instanceof cyrenor.BaseSeldaRexFragment && login.page().getView() != null
                 && ((TextView) login.page().getView().findViewById(R.id.seldarex_top_hotkey3)).length() > 0, 120000);
         return login.page();
+    }
+
+    /**
+     * Job 20 (issue 113): the futures, options and overseas ladders show their rows, the bottom strip standing in one
+     * row beneath them (its five columns side by side, 置中 in the centre), not a column of its views.
+     */
+    private static void assertLadderRows(ListView ladder) {
+        View strip = ((View) ladder.getParent()).findViewById(R.id.seldarex_main_bottom_info);
+        View centre = strip.findViewById(R.id.seldarex_main_position_center);
+        String shown = ladder.getChildCount() + " rows of " + ladder.getHeight() + " px, strip " + strip.getHeight() + " px";
+        assertTrue(shown, ladder.getChildCount() >= 6 && strip.getHeight() < ladder.getChildAt(0).getHeight() * 2 && centre.getWidth() > 0);
+        assertEquals("置中", AppLogin.texts(strip));
     }
 
     /** The last window shown that holds a view of the id. */
