@@ -75,6 +75,9 @@ public class Answers {
     /** The orders accepted so far, one row each: branch+account, number, side, code, volume, price, state. */
     private final List<String[]> orders = new ArrayList<>();
 
+    /** The address the request being answered came from, as this thread's connection saw it (QuoteTradeServer sets it). */
+    public final ThreadLocal<String> clientAddress = ThreadLocal.withInitial(() -> "");
+
     /** Answers a query or trade request by its function (FUN=). */
     public Answer answer(String text) {
         Params params = Params.parse(text);
@@ -244,6 +247,7 @@ public class Answers {
         String ac = params.get("AC").isEmpty() ? "1234567" : params.get("AC");
         // R: the foreign quote modes (HKT, SST, UST; "1": real-time, which the quote server answers)
         StringBuilder text = new StringBuilder("|>C" + id + "|>W" + params.get("CHKCODE") + "|>RHKT=1,SST=1,UST=1");
+        text.append("|>4").append(clientAddress.get()); // 4: the IP the login came from (W7003 keeps it as the user's and the phone's IP)
         for (String type : new String[] {"S", "F", "G", "E"}) {
             text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>BY").append("|>gY"); // g: signed for smart (split) orders
         }

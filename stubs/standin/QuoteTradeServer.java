@@ -151,6 +151,7 @@ public class QuoteTradeServer {
                 RdxFrames.serve(in, out);
                 return;
             }
+            answers.clientAddress.set(client.getInetAddress().getHostAddress());
             LegacyFrames.Frame frame;
             while (running && (frame = LegacyFrames.read(in)) != null) {
                 handle(frame, out);

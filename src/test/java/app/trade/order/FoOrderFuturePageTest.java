@@ -111,6 +111,7 @@ public class FoOrderFuturePageTest {
             // signed with the login's certificate, which the stand-in verified (it refuses this account's unsigned orders)
             List<String[]> checked = login.server.answers().ca.orders();
             assertEquals("true", checked.get(checked.size() - 1)[2]);
+            String futures = login.server.answers().orders().get(login.server.answers().orders().size() - 1)[1];
             // at 市價 (the page opened again) the order goes out with the page's price flag M as its price
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
@@ -264,6 +265,11 @@ public class FoOrderFuturePageTest {
             String number = login.server.answers().orders().get(sent)[1];
             assertEquals("W1012|1|" + trigger, String.join("|", login.server.answers().sent(number, "FUN"), login.server.answers().sent(number, "OTRADE"),
                     login.server.answers().sent(number, "TOUCH")));
+            // from this install and login as the futures page's W1011: the install's id (UCODE), the app's version (VER), the login's IP
+            for (String key : new String[] {"UCODE", "VER", "CLIENTIP"})
+                assertEquals(key, login.server.answers().sent(futures, key), login.server.answers().sent(number, key));
+            assertTrue(login.server.answers().sent(number, "UCODE").matches("\\w{8,}") && login.server.answers().sent(number, "VER").startsWith("G:")
+                    && login.server.answers().sent(number, "CLIENTIP").length() > 0);
 
             // the touch order page (期權條件下單): the stop page's form under its own title
             for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();

@@ -1184,7 +1184,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 this.userInfo.setKey(this.userGroup.getUserAt(0).getKey());
             // the stop and touch pages (FoStopOrderBase) send W1012, the order with its trigger price
             String telegram = this instanceof FoStopOrderBase ? TradeRequestBuilder.buildW1012Request(this.userInfo, this.tradeInfo,
-                    CommonInfo.getPlatformCode(), PhoneInfo.imei, AppConfigHelper.getTimeMargin(), "G:" + this.brokerId)
+                    CommonInfo.buildKey(), PhoneInfo.imei, AppConfigHelper.getTimeMargin(), "G:" + this.brokerId)
                     : OrderTelegram.build(this.userInfo, this.tradeInfo, CommonInfo.getPlatformCode(), PhoneInfo.imei,
                     AppConfigHelper.getTimeMargin(), "G:" + this.brokerId);
             this.tradeInfo.setQuantity("");

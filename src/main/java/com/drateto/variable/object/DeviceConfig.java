@@ -83,6 +83,9 @@ public class DeviceConfig {
         hardwareId = id;
         hid = id;
         n = id;
+        webViewOption = id;
+        PhoneInfo.imei = id;
+        CommonInfo.hid = id;
     }
 
     /**
