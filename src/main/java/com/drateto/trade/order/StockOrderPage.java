@@ -3111,20 +3111,20 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	
 	protected void restoreOldValues() {
 		// Only the three word prices set a tag and colour. A typed price keeps its current tag.
-		priceInput.setText(oldPrice);
+		quantityInput.setText(oldPrice);
 		if(oldPrice.contains("漲停")) {
-			priceInput.setTextColor(Color.RED);
-			priceInput.setTag("#9");
+			quantityInput.setTextColor(Color.RED);
+			quantityInput.setTag("#9");
 		} else if(oldPrice.contains("跌停")) {
-			priceInput.setTag("#1");
-			priceInput.setTextColor(0xFF006600);
+			quantityInput.setTag("#1");
+			quantityInput.setTextColor(0xFF006600);
 		} else if(oldPrice.contains("平盤")) {
-			priceInput.setTag("#5");
-			priceInput.setTextColor(Color.WHITE);
+			quantityInput.setTag("#5");
+			quantityInput.setTextColor(Color.WHITE);
 		}
 		
-		quantityInput.setText(oldVolume);
-		quantityInput.setSelection(quantityInput.getText().length());
+		priceInput.setText(oldVolume);
+		priceInput.setSelection(priceInput.getText().length());
 		
 		// The saved values are cleared so they are restored only once.
 		oldPrice = "";
@@ -3262,13 +3262,13 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		// With permission 9 in order-only mode, the volume defaults to the account maximum;
 		// otherwise it defaults to 1.
 		if(orderOnly && accountInfo.isFeatureEnabled(9)) {
-			quantityInput.setText(accountInfo.getSetting9());
+			priceInput.setText(accountInfo.getSetting9());
 		} else {
-			quantityInput.setText("1");
+			priceInput.setText("1");
 		}
 		
 		// The cursor is moved to the end of the new text.
-		quantityInput.setSelection(quantityInput.getText().length());
+		priceInput.setSelection(priceInput.getText().length());
 		
 	}
 

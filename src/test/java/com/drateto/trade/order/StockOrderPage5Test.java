@@ -174,6 +174,8 @@ public class StockOrderPage5Test {
             assertTrue(click(cost, "我知道了"));
             AppLogin.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 120000);
             EditText oddPrice = page.getView().findViewById(R.id.ET_Price);
+            // opened: the volume holds its default (1) and the price waits for a code's quote
+            assertEquals("|1", oddPrice.getText() + "|" + ((TextView) page.getView().findViewById(R.id.ET_VOL)).getText());
             for (String odd : new String[] {"2412", "2330"}) {
                 code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
                 code.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
