@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,10 @@ public class GoOrderPageTest {
             assertTrue(AppLogin.texts(root), AppLogin.texts(root).contains("|美元|"));
             // 買進, then price and shares: the page estimates the amount as they are typed
             ((RadioButton) root.findViewById(R.id.g_rb_buy)).setChecked(true);
+            // a price takes no sign and a share count is whole: a typed "-" (and ".") goes nowhere
+            type(root.findViewById(R.id.ET_Price2), KeyEvent.KEYCODE_MINUS, KeyEvent.KEYCODE_5);
+            type(root.findViewById(R.id.ET_VOL), KeyEvent.KEYCODE_MINUS, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5);
+            assertEquals("5|25", ((TextView) root.findViewById(R.id.ET_Price2)).getText() + "|" + ((TextView) root.findViewById(R.id.ET_VOL)).getText());
             ((EditText) root.findViewById(R.id.ET_Price2)).setText("100");
             ((EditText) root.findViewById(R.id.ET_VOL)).setText("200");
             assertEquals("預估金額 USD:20,100", ((TextView) root.findViewById(R.id.tv_custom)).getText().toString());
@@ -114,6 +119,21 @@ public class GoOrderPageTest {
             String shown = windows(activity);
             assertTrue(shown, shown.matches("(?s).*W1601 accepted, order S\\d{5}: 98001234567 B 0700 200 @ 100\\b.*"));
             assertEquals("true", login.server.answers().ca.orders().get(0)[2]);
+            // 市場 tapped: its pop-up lists the login's markets; 港股 chosen, 0700 is looked up there and 股數 steps from its board lot
+            TextView market = root.findViewById(R.id.go_market_and_currency_market_text);
+            market.performClick();
+            AppLogin.idleUntil(() -> window(activity, "美股|港股") != null, 120000);
+            View markets = window(activity, "美股|港股");
+            assertEquals("美股|港股", AppLogin.texts(markets));
+            AppLogin.assertPage(markets);
+            assertTrue(click(markets, "港股"));
+            code.setText("0700");
+            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            TextView lot = root.findViewById(R.id.TV_UNIT_INTERVAL);
+            AppLogin.idleUntil(() -> lot.getText().length() > 0 && !lot.getText().toString().equals("1"), 120000);
+            // the stand-in's board lot for 0700 in Hong Kong: 100 shares
+            assertEquals("港股|100|100", market.getText() + "|" + lot.getText() + "|" + shares.getText());
+            assertEquals("200", hold(root.findViewById(R.id.IV_VOL_ADD), shares));
         }
     }
 
@@ -121,14 +141,31 @@ public class GoOrderPageTest {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
     }
 
-    /** Holds the step button down until the field it steps changes (the page's repeat), then lets go: what the field then reads. */
+    /**
+     * Holds the step button down until the field it steps changes (the page's repeat), then lets go: the first value the field
+     * took. Repeats a loaded machine landed before the let-go are typed back over, so the field holds that value.
+     */
     private static String hold(View button, TextView field) throws InterruptedException {
-        String before = field.getText().toString();
+        List<String> values = new ArrayList<>();
+        android.text.TextWatcher watcher = new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence text, int start, int before, int count) { }
+            @Override public void afterTextChanged(android.text.Editable text) { values.add(text.toString()); }
+        };
+        field.addTextChangedListener(watcher);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        AppLogin.idleUntil(() -> !before.contentEquals(field.getText()), 120000);
-        String held = field.getText().toString();
+        AppLogin.idleUntil(() -> !values.isEmpty(), 120000);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        return held;
+        AppLogin.idleUntil(() -> true, 0);
+        field.removeTextChangedListener(watcher);
+        field.setText(values.get(0));
+        return values.get(0);
+    }
+
+    /** Clears the field and types the keys into it, as on a hardware keyboard. */
+    private static void type(TextView field, int... keys) {
+        field.setText("");
+        for (int key : keys) for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) field.dispatchKeyEvent(new KeyEvent(action, key));
     }
 
     private static String windows(MyDrateto activity) {
@@ -139,8 +176,16 @@ public class GoOrderPageTest {
         return shown;
     }
 
+    /** The window (a pop-up's) on screen whose texts hold these, or null. */
+    private static View window(MyDrateto activity, String texts) {
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (AppLogin.texts(window).contains(texts)) return window;
+        }
+        return null;
+    }
+
     private static boolean click(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick() || ((View) root.getParent()).performClick();
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
         return false;
     }
