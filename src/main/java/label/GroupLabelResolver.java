@@ -2,7 +2,7 @@ package label;
 
 import android.content.Context;
 
-import database.CustomStockDatabase;
+import app.customlist.CustomGroupManager;
 
 /**
  * Turns the group key a widget is configured with (the custom group id) into the group's name.
@@ -22,11 +22,8 @@ public class GroupLabelResolver {
         if (groupKey == null) {
             return "";
         }
-        try {
-            String name = CustomStockDatabase.getInstance(context).getGroupName(Long.parseLong(groupKey.trim()));
-            return name != null ? name : groupKey;
-        } catch (NumberFormatException e) {
-            return groupKey;
-        }
+        // the names the app keeps for its custom groups (CustomGroupManager, as the group lists show them), by group number
+        String name = CustomGroupManager.getCustomStockData(context).numericGroupNames.get(groupKey.trim());
+        return name != null && !name.isEmpty() ? name : groupKey;
     }
 }

@@ -161,7 +161,7 @@ public class WidgetHelper {
     public static void bindGroupInfo(Context context, RemoteViews remoteViews, StockGroupData stockGroupData) {
         // The "$GN" placeholder is replaced by the whole group name. A null name makes replace
         // throw.
-        String groupInfo = "$GN".replace("$GN", stockGroupData.getGroupName());
+        String groupInfo = "$GN".replace("$GN", stockGroupData.getLabel());
         remoteViews.setTextViewText(ViewIds.stkgroup_info, groupInfo);
         String updateTime = context.getResources().getString(StringResourceIds.appwidget_stkgroup_updatetime_onlytime)
                 .replace("$UT", stockGroupData.getUpdateTime());
