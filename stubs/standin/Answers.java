@@ -2801,7 +2801,11 @@ public class Answers {
                     .append("\",\"d\":\"").append(price(deal)).append("\",\"c\":\"").append(price(yClose)).append("\",\"chg\":\"")
                     .append(price(change)).append("\",\"chgp\":\"").append(percent).append("%\"}");
         }
-        return "{\"root\":{\"rc\":\"0000\",\"time\":\"\",\"stk\":" + (codes.length > 1 ? "[" + quotes + "]" : quotes) + "}}";
+        // the quotes' time (MM/dd HH:mm, Taiwan time): their last deal's, the day chart's last tick (widgetChart), 09:01 to 13:30 today
+        java.util.Calendar now = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        int minutes = Math.max(1, Math.min(270, (now.get(java.util.Calendar.HOUR_OF_DAY) - 9) * 60 + now.get(java.util.Calendar.MINUTE)));
+        String time = String.format("%1$tm/%1$td %2$02d:%3$02d", now, 9 + minutes / 60, minutes % 60);
+        return "{\"root\":{\"rc\":\"0000\",\"time\":\"" + time + "\",\"stk\":" + (codes.length > 1 ? "[" + quotes + "]" : quotes) + "}}";
     }
 
     /**

@@ -83,7 +83,9 @@ public class StkGroupUpdaterTest {
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             login.idle(0);
             ListView groups = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-            groups.getAdapter().getView(0, null, groups).performClick();
+            android.view.View group = groups.getAdapter().getView(0, null, groups);
+            String groupName = AppLogin.texts(group).split("\\|")[0]; // the group's name as its list shows it (before its count)
+            group.performClick();
             AppLogin.idleUntil(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 120000); // the group taken, its list closes
 
             Application app = RuntimeEnvironment.getApplication();
@@ -92,8 +94,8 @@ public class StkGroupUpdaterTest {
             // the full group widget and the small one, each set up on group 1 and laid out at the size its provider
             // declares: its first row names its stock (its name, or its code where the quote gives no market to split
             // the name by), then its last deal, its change against the previous close and that change's %
-            for (String[] row : new String[][] {shownRow(login, StkGroupFullProvider.class, StkGroupFullConfig.class, expected),
-                    shownRow(login, StkGroupProvider.class, StkGroupConfig.class, expected)}) {
+            for (String[] row : new String[][] {shownRow(login, StkGroupFullProvider.class, StkGroupFullConfig.class, expected, groupName),
+                    shownRow(login, StkGroupProvider.class, StkGroupConfig.class, expected, groupName)}) {
                 assertTrue(String.join("|", row), row[0].matches("(2330|台積電)(\\n.*)?"));
                 assertEquals(String.join("|", row), expected, row[1]);
                 StkQuoteUpdaterTest.assertChange(expected, field(record, 'g'), row[row.length - 2], row[row.length - 1]);
@@ -101,9 +103,12 @@ public class StkGroupUpdaterTest {
         }
     }
 
-    /** The first row's texts in a group widget of the given provider, set up on group 1, once its row shows the deal expected. */
+    /**
+     * The first row's texts in a group widget of the given provider, set up on group 1, once its row shows the deal expected;
+     * its head shows the group's name and 更新 with its quotes' time (today's, Taiwan time).
+     */
     private static String[] shownRow(AppLogin login, Class<? extends android.appwidget.AppWidgetProvider> provider,
-            Class<? extends WidgetConfig> configPage, String expected) throws Exception {
+            Class<? extends WidgetConfig> configPage, String expected, String groupName) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, LayoutRes.appwidget_layout);
         WidgetConfig config = Robolectric.buildActivity(configPage,
@@ -123,7 +128,11 @@ public class StkGroupUpdaterTest {
         String shown = list.getCount() == 0 ? "" : AppLogin.texts(list.getViewAt(0).apply(app, null));
         assertEquals(shown, 1, list.getCount());
         // the widget with its rows, as the home screen shows it at its provider's size
-        AppLogin.assertWidget(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId), provider, list);
+        android.view.View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        AppLogin.assertWidget(widget, provider, list);
+        assertEquals(groupName, String.valueOf(((android.widget.TextView) widget.findViewById(com.drateto.function.ViewIds.stkgroup_info)).getText()));
+        String time = String.valueOf(((android.widget.TextView) widget.findViewById(com.drateto.function.ViewIds.stkgroup_updatetime)).getText());
+        assertTrue(time, time.matches("更新 " + String.format("%tm/%<td", java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"))) + " \\d\\d:\\d\\d"));
         return shown.split("\\|"); // its row: name, last deal, time, change, change %
     }
 
