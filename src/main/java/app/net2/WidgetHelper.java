@@ -195,11 +195,11 @@ public class WidgetHelper {
                 chartView.setSmallNCData(widgetSTKData.getChartData().getData());
             }
         }
-        // Sets the chart to 5/9 of the four-cell width and one cell high; for example a width of
-        // 360 px gives 200 px. captureViewBitmap needs these exact sizes.
+        // Sets the chart to the size of the widgets' chart image, so it is drawn as it shows, not
+        // stretched. captureViewBitmap needs these exact sizes.
         chartView.setLayoutParams(new ViewGroup.LayoutParams(
-                context.getResources().getDimensionPixelSize(DimenRes.appwidget_sound_four_cell_width) * 5 / 9,
-                context.getResources().getDimensionPixelSize(DimenRes.appwidget_one_cell_height)));
+                context.getResources().getDimensionPixelSize(DimenRes.appwidget_chart_width),
+                context.getResources().getDimensionPixelSize(DimenRes.appwidget_chart_height)));
         Bitmap bitmap = captureViewBitmap(chartView);
         if (bitmap != null) {
             remoteViews.setImageViewBitmap(ViewIds.chart_image, bitmap);

@@ -38,6 +38,8 @@ public final class DimenRes {
     public static final int actionbar_stock_name_text_size = R.dimen.actionbar_stock_name_text_size;
     public static final int actionbar_title_name_text_size = R.dimen.actionbar_title_name_text_size;
     public static final int appwidget_background_image_height = R.dimen.appwidget_background_image_height;
+    public static final int appwidget_chart_height = R.dimen.appwidget_chart_height;
+    public static final int appwidget_chart_width = R.dimen.appwidget_chart_width;
     public static final int appwidget_fivecolumn_four_cell_width = R.dimen.appwidget_fivecolumn_four_cell_width;
     public static final int appwidget_four_cell_width = R.dimen.appwidget_four_cell_width;
     public static final int appwidget_four_cell_width_htc_one_max = R.dimen.appwidget_four_cell_width_htc_one_max;

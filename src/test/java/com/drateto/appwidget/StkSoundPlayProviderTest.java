@@ -130,7 +130,12 @@ public class StkSoundPlayProviderTest {
             assertTrue(AppLogin.texts(drawn), AppLogin.texts(drawn).startsWith(field(record, '3') + "|" + expected + "|" + quoteChange + "|" + percent + "|"));
             android.widget.ImageView chartImage = drawn.findViewById(ViewIds.chart_image);
             assertTrue(chartImage.getVisibility() == View.VISIBLE && chartImage.getDrawable() != null); // the chart the updater drew
-            assertTrue(chartImage.getWidth() + "x" + chartImage.getHeight(), chartImage.getWidth() >= 60 * 3 && chartImage.getHeight() >= 60 * 3);
+            for (View widget : new View[] {voice, drawn}) { // each widget's chart drawn at its image's size, not stretched into it
+                android.widget.ImageView image = widget.findViewById(ViewIds.chart_image);
+                android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+                assertEquals(image.getWidth() + "x" + image.getHeight(), bitmap.getWidth() + "x" + bitmap.getHeight());
+                assertTrue(image.getWidth() + "x" + image.getHeight(), image.getWidth() >= 60 * 3 && image.getHeight() >= 24 * 3);
+            }
         }
     }
 
