@@ -161,7 +161,7 @@ public class WidgetHelper {
     public static void bindGroupInfo(Context context, RemoteViews remoteViews, StockGroupData stockGroupData) {
         // The "$GN" placeholder is replaced by the whole group name. A null name makes replace
         // throw.
-        String groupInfo = "$GN".replace("$GN", stockGroupData.getGroupName());
+        String groupInfo = "$GN".replace("$GN", stockGroupData.getLabel());
         remoteViews.setTextViewText(ViewIds.stkgroup_info, groupInfo);
         String updateTime = context.getResources().getString(StringResourceIds.appwidget_stkgroup_updatetime_onlytime)
                 .replace("$UT", stockGroupData.getUpdateTime());
@@ -195,11 +195,11 @@ public class WidgetHelper {
                 chartView.setSmallNCData(widgetSTKData.getChartData().getData());
             }
         }
-        // Sets the chart to 5/9 of the four-cell width and one cell high; for example a width of
-        // 360 px gives 200 px. captureViewBitmap needs these exact sizes.
+        // Sets the chart to the size of the widgets' chart image, so it is drawn as it shows, not
+        // stretched. captureViewBitmap needs these exact sizes.
         chartView.setLayoutParams(new ViewGroup.LayoutParams(
-                context.getResources().getDimensionPixelSize(DimenRes.appwidget_sound_four_cell_width) * 5 / 9,
-                context.getResources().getDimensionPixelSize(DimenRes.appwidget_one_cell_height)));
+                context.getResources().getDimensionPixelSize(DimenRes.appwidget_chart_width),
+                context.getResources().getDimensionPixelSize(DimenRes.appwidget_chart_height)));
         Bitmap bitmap = captureViewBitmap(chartView);
         if (bitmap != null) {
             remoteViews.setImageViewBitmap(ViewIds.chart_image, bitmap);
