@@ -302,7 +302,65 @@ public class StockDetailFrameTest {
             }
             assertTrue(Integer.toHexString(noticeGround) + ", " + behind + " px of the chart behind", Color.alpha(noticeGround) == 255 && behind == 0
                     && AppLogin.drawn(notSupport).stream().anyMatch(text -> text.getKey().startsWith("商品錯誤")));
+
+            // 99A9 (no stock the server holds), swiped to from 2330's 走勢: its notice stands under the title, 當日 above it,
+            // on a ground of its own over the whole chart (nothing of 2330's chart behind it)
+            config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"), new STKItem("99A9"))));
+            Fragment before = app.page();
+            app.activity.loadState(event);
+            AppLogin.idleUntil(() -> app.page() != before && app.page() instanceof StockDetailFrame && app.page().getView() != null, 120000);
+            ((ViewPager) app.page().getView().findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(0, false);
+            java.util.function.Supplier<Fragment> trends = () -> app.page().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":0");
+            AppLogin.idleUntil(() -> trends.get() != null && ReflectionHelpers.getField(trends.get(), "ncData") != null, 120000);
+            app.activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick();
+            AppLogin.idleUntil(() -> trends.get() != null && trends.get().getView() != null && trends.get().getView().findViewWithTag("ViewNotSupport").isShown(), 120000);
+            assertWindow(app);
+            Fragment trend = trends.get();
+            View trendNotice = trend.getView().findViewWithTag("ViewNotSupport");
+            assertTrue(trendNotice.getTop() + " under " + trend.getView().findViewById(R.id.view_stock_info).getBottom(), trendNotice.getTop() >= trend.getView().findViewById(R.id.view_stock_info).getBottom()
+                    && trendNotice.getBottom() == trend.getView().getHeight() && ((TextView) trendNotice.findViewWithTag("Text")).getText().toString().startsWith("商品錯誤"));
+            assertOnlyWords(trend.getView(), trendNotice, trendNotice.findViewWithTag("Text"));
+            // its 五檔: the best five's room is the notice's ground, none of the window's light ground in it
+            ((ViewPager) app.page().getView().findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(1, false);
+            Fragment badFive = app.page().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":1");
+            AppLogin.idleUntil(() -> badFive.getView() != null && AppLogin.texts(badFive.getView()).contains("無此商品"), 120000);
+            assertWindow(app);
+            View fiveRoom = badFive.getView().findViewById(R.id.best_five_frame_view_best_five);
+            assertOnlyWords(fiveRoom, fiveRoom, fiveRoom.findViewWithTag("ViewNotSupport").findViewWithTag("Text"));
+            // its 零股 page's 分價 shows its error
+            ViewPager badPages = app.page().getView().findViewById(R.id.stock_detail_frame_view_page);
+            int oddTab = 0;
+            while (!String.valueOf(badPages.getAdapter().getPageTitle(oddTab)).contains("零股")) oddTab++;
+            badPages.setCurrentItem(oddTab, false);
+            String oddTag = "android:switcher:" + R.id.stock_detail_frame_view_page + ":" + oddTab;
+            AppLogin.idleUntil(() -> app.page().getChildFragmentManager().findFragmentByTag(oddTag) != null && app.page().getChildFragmentManager().findFragmentByTag(oddTag).getView() != null, 120000);
+            Fragment odd = app.page().getChildFragmentManager().findFragmentByTag(oddTag);
+            TextView pricesTab = (TextView) ((android.view.ViewGroup) odd.getView().findViewById(R.id.tabs)).getChildAt(3);
+            assertEquals("分價", pricesTab.getText().toString());
+            pricesTab.performClick();
+            AppLogin.idleUntil(() -> odd.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof DealVolumeFragment
+                    && odd.getChildFragmentManager().findFragmentById(R.id.fragment).getView().findViewById(R.id.minute_price_error).isShown(), 120000);
+            assertWindow(app);
+            TextView pricesError = (TextView) ((android.view.ViewGroup) odd.getChildFragmentManager().findFragmentById(R.id.fragment).getView().findViewById(R.id.minute_price_error)).getChildAt(0);
+            assertTrue(pricesError.getText() + " " + pricesError.getHeight() + " px", pricesError.isShown() && pricesError.getText().toString().startsWith("無此商品") && pricesError.getHeight() > 0);
         }
+    }
+
+    /** Within area, drawn in frame, every pixel but the words' is one opaque ground: nothing shows behind the notice. */
+    private static void assertOnlyWords(View frame, View area, View words) {
+        Bitmap shot = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(shot));
+        int[] frameAt = new int[2], areaAt = new int[2], wordsAt = new int[2];
+        frame.getLocationOnScreen(frameAt);
+        area.getLocationOnScreen(areaAt);
+        words.getLocationOnScreen(wordsAt);
+        android.graphics.Rect box = new android.graphics.Rect(areaAt[0] - frameAt[0], areaAt[1] - frameAt[1], areaAt[0] - frameAt[0] + area.getWidth(), areaAt[1] - frameAt[1] + area.getHeight());
+        android.graphics.Rect text = new android.graphics.Rect(wordsAt[0] - frameAt[0], wordsAt[1] - frameAt[1], wordsAt[0] - frameAt[0] + words.getWidth(), wordsAt[1] - frameAt[1] + words.getHeight());
+        int ground = shot.getPixel(box.right - 1, box.bottom - 1), other = 0;
+        for (int y = box.top; y < box.bottom; y++) {
+            for (int x = box.left; x < box.right; x++) other += !text.contains(x, y) && shot.getPixel(x, y) != ground ? 1 : 0;
+        }
+        assertTrue(Integer.toHexString(ground) + ", " + other + " px other in " + box, Color.alpha(ground) == 255 && other == 0 && box.height() > 0);
     }
 
     /** The page check over the whole window (page and bar), its delayed messages run, laid out again. */
