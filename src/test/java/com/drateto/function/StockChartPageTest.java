@@ -3,6 +3,8 @@ package com.drateto.function;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
  * layout.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StockChartPageTest {
 
     @Test
@@ -52,6 +56,22 @@ public class StockChartPageTest {
             // the chart page's own layout (its setup bar shows the type the row was opened with)
             String type = ((TextView) page.getView().findViewById(R.id.pnl_ftype_text)).getText().toString();
             assertTrue(type, !type.isEmpty());
+            // on a phone's screen the header leaves the data bar, setup bar and chart their room: the bars' buttons sized and
+            // worded, the averages' labels over the main chart, which draws its frame and grid on the black page
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            View chart = page.getView().findViewById(R.id.chart_main);
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            chart.draw(new android.graphics.Canvas(drawn));
+            int lit = 0;
+            for (int y = 0; y < drawn.getHeight(); y++) lit += (drawn.getPixel(drawn.getWidth() / 2, y) & 0xffffff) != 0 ? 1 : 0;
+            assertTrue(chart.getHeight() + " px high, " + lit + " px drawn down its middle", chart.getHeight() > 600 && lit > 2);
+            TextView average = (TextView) ((ViewGroup) page.getView().findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
+            assertTrue(average.getText() + " " + average.getHeight() + " px", average.isShown() && average.getHeight() > 0 && average.getText().toString().startsWith("5T"));
+            for (int id : new int[]{R.id.panel_data_bar, R.id.panel_setup_bar, R.id.btn_split, R.id.cmpoint_function_layout, R.id.pnl_rotate}) {
+                View shown = page.getView().findViewById(id);
+                assertTrue(shown + " " + shown.getWidth() + "x" + shown.getHeight(), shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+            }
         }
     }
 }
