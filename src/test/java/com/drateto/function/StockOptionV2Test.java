@@ -92,6 +92,15 @@ public class StockOptionV2Test {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             View search = login.page().getView();
             AppLogin.assertPage(activity.getWindow().getDecorView()); // its code, button and title read
+            // before the first keystroke its field's words read on the dark page; a code over 20 bytes (KEY_IN_RULE6) shows the worded error
+            EditText code = search.findViewById(R.id.search_text);
+            assertTrue(Integer.toHexString(code.getCurrentTextColor()), AppLogin.readsOnGround(code));
+            code.setText("123456789012345678901");
+            search.findViewById(R.id.search_button).performClick();
+            login.idle(300);
+            TextView error = search.findViewById(R.id.error_text);
+            assertTrue(error.getText() + " shown " + error.isShown(), error.isShown() && "代碼或名稱格式不符".equals(error.getText().toString()));
+            AppLogin.assertPage(activity.getWindow().getDecorView()); // the error reads on the page
             ((EditText) search.findViewById(R.id.search_text)).setText("鴻海");
             AppLogin.assertPage(activity.getWindow().getDecorView()); // the typed name reads on the page
             search.findViewById(R.id.search_button).performClick();
