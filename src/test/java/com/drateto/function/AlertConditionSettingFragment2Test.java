@@ -81,6 +81,14 @@ public class AlertConditionSettingFragment2Test {
             ListView alerts = (ListView) page.findViewWithTag("Listview");
             assertEquals(0, alerts.getAdapter().getCount());
             assertWindow(login);
+            // the 條件值 field draws its hint 請輸入 above its underline (the top of its face's drawn line)
+            EditText value = (EditText) page.findViewWithTag("EditConditionValue");
+            android.graphics.Bitmap face = android.graphics.Bitmap.createBitmap(value.getWidth(), value.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            value.getBackground().draw(new android.graphics.Canvas(face));
+            int underline = 0;
+            while (underline < face.getHeight() && android.graphics.Color.alpha(face.getPixel(face.getWidth() / 2, underline)) == 0) underline++;
+            float hintBottom = value.getBaseline() + value.getPaint().descent();
+            assertTrue(value.getHint() + " drawn to " + hintBottom + ", underline at " + underline, "請輸入".equals(String.valueOf(value.getHint())) && hintBottom <= underline);
 
             page.findViewWithTag("TextConditionSelect").performClick();
             login.idle(500);
