@@ -84,6 +84,7 @@ public class AlertConditionSettingFragment2Test {
             // the 條件值 field draws its hint 請輸入 above its underline (the top of its face's drawn line)
             EditText value = (EditText) page.findViewWithTag("EditConditionValue");
             android.graphics.Bitmap face = android.graphics.Bitmap.createBitmap(value.getWidth(), value.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            value.getBackground().setBounds(0, 0, value.getWidth(), value.getHeight());
             value.getBackground().draw(new android.graphics.Canvas(face));
             int underline = 0;
             while (underline < face.getHeight() && android.graphics.Color.alpha(face.getPixel(face.getWidth() / 2, underline)) == 0) underline++;
