@@ -294,6 +294,9 @@ public class Answers {
         text.append("\r\n#SUBVOL=1");
         // the login password may be changed (#7004 1: the ID's own, which W7004 here changes)
         text.append("\r\n#7004=1");
+        // the open/close kinds of overseas futures orders (TpParamParser "#EOTRADE": code, name), which the overseas order
+        // pages offer as 倉別 and the speed order sends as 自動
+        text.append("\r\n#EOTRADE=0,新倉;1,平倉;2,自動;");
         for (String kinds : new String[] {"#F1OTRADE", "#F2OTRADE", "#O1OTRADE", "#O2OTRADE", "#OTRADE0", "#OTRADE1", "#OTRADE2", "#OTRADE3"}) {
             text.append("\r\n").append(kinds).append("=0,新倉;1,平倉;2,自動;");
         }
@@ -1032,8 +1035,8 @@ public class Answers {
      * SNO of the inner query, RET, COUNT, KEYS and ROWS. S3085 (the working orders of a stock) lists
      * the open orders the stand-in accepted for the account (BID, AC) in that code (STOCKID): S
      * code, N order number, B side, V and p volume, P price, t the order number to delete it by.
-     * F3085 and E3085 get no rows (the stand-in keeps stock orders only); S3083, S3086 and S3087 are
-     * speedAccountQuery's; other queries RET 999.
+     * F3085 is speedFuturesOrders', E3085 speedOverseasOrders'; S3083, S3086 and S3087 are
+     * speedAccountQuery's, the futures and overseas hot keys (F/E 3083, 3084, 3087) speedFuturesAccountQuery's; other queries RET 999.
      */
     String speedOrderQuery(Params params) {
         Map<String, String> inner = new LinkedHashMap<>();
@@ -1062,6 +1065,12 @@ public class Answers {
         }
         if (func.equals("F3085")) {
             return speedFuturesOrders(func, inner);
+        }
+        if (func.matches("[FE]308[347]")) {
+            return speedFuturesAccountQuery(func, inner);
+        }
+        if (func.equals("E3085")) {
+            return speedOverseasOrders(func, inner);
         }
         String ret = func.equals("S3085") || func.equals("F3085") || func.equals("E3085") ? "000" : "999";
         return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"" + ret
@@ -1099,6 +1108,90 @@ public class Answers {
         }
         return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\""
                 + rows.size() + "\",\"KEYS\":[\"S\",\"N\",\"B\",\"V\",\"P\",\"p\",\"c\",\"a\",\"h\",\"t\"],\"ROWS\":[" + String.join(",", rows) + "]}";
+    }
+
+    /**
+     * The overseas speed order's working orders (WTMSG E3085, MYDATA as speedOrderQuery reads it): the account's
+     * (BID, AC) accepted overseas orders (W1701: EBID, EAC) of the product STOCKID (ESTOCKID) and month DATE, each
+     * as OrderTable reads a row: S product and c month (its contract, as the page keys it: BaseFragment.buildFuturesCode),
+     * N order number, B side, V and p its lots, P its price, t its delete token (number_lots_side_price).
+     */
+    String speedOverseasOrders(String func, Map<String, String> inner) {
+        List<String> rows = new ArrayList<>();
+        synchronized (orders) {
+            for (Map.Entry<String, Params> kept : orderRequests.entrySet()) {
+                Params request = kept.getValue();
+                if (request.get("FUN").equals("W1701") && (request.get("EBID") + request.get("EAC")).equals(inner.get("BID") + inner.get("AC"))
+                        && request.get("ESTOCKID").equals(inner.get("STOCKID")) && request.get("DATE").equals(inner.get("DATE"))) {
+                    rows.add("[\"" + request.get("ESTOCKID") + "\",\"" + request.get("DATE") + "\",\"" + kept.getKey() + "\",\"" + request.get("BS") + "\",\""
+                            + request.get("VOL") + "\",\"" + request.get("VOL") + "\",\"" + request.get("EORDERPRICE1") + "\",\"" + kept.getKey() + "_"
+                            + request.get("VOL") + "_" + request.get("BS") + "_" + request.get("EORDERPRICE1") + "\"]");
+                }
+            }
+        }
+        return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\""
+                + rows.size() + "\",\"KEYS\":[\"S\",\"c\",\"N\",\"B\",\"V\",\"p\",\"P\",\"t\"],\"ROWS\":[" + String.join(",", rows) + "]}";
+    }
+
+    /**
+     * The futures, options (F) and overseas futures (E) speed orders' hot keys (WTMSG, MYDATA as speedOrderQuery
+     * reads it), from the account's (BID, AC) orders of that kind dealt so far (at their price) in the product
+     * STOCKID, in the same JSON form: 3083 未平倉, a row per side (B then S, both read by the pages): the open lots
+     * (F D31, E D4), their average price (F D35, E D5) and their P/L at the stand-in's last deal price of the
+     * product (F D42, E D42); 3084 沖銷, the lots bought and sold back (D32) and their P/L (D45); 3087 權益數, the
+     * account's currency (D20: TWD, overseas USD) with the P/L of all its deals (at the last deal price) in each
+     * amount (F D85, DAU, D74, D88; E D82, DAU, D84, D77), as the stand-in keeps no deposit. The stand-in deals no futures nor overseas order,
+     * so their lots and P/L are 0 until one is dealt.
+     */
+    String speedFuturesAccountQuery(String func, Map<String, String> inner) {
+        String account = (inner.containsKey("BID") ? inner.get("BID") : "") + (inner.containsKey("AC") ? inner.get("AC") : "");
+        String product = inner.containsKey("STOCKID") ? inner.get("STOCKID") : "";
+        boolean overseas = func.startsWith("E");
+        long[] lots = new long[2];
+        BigDecimal[] cost = {BigDecimal.ZERO, BigDecimal.ZERO};
+        BigDecimal profit = BigDecimal.ZERO;
+        synchronized (orders) {
+            for (String[] order : orders) {
+                Params request = orderRequests.get(order[1]);
+                if (request == null || !order[0].equals(account) || !order[6].equals("全部成交") || !request.get("FUN").matches(overseas ? "W1701" : "W101[12]")) {
+                    continue;
+                }
+                String code = request.get(overseas ? "ESTOCKID" : "STOCKID");
+                BigDecimal amount = new BigDecimal(order[5]).multiply(new BigDecimal(order[4].trim()));
+                profit = profit.add(order[2].equals("B") ? amount.negate() : amount).add(new BigDecimal(dealPrice(code, false))
+                        .multiply(BigDecimal.valueOf(order[2].equals("B") ? Long.parseLong(order[4].trim()) : -Long.parseLong(order[4].trim()))));
+                if (code.equals(product)) {
+                    int side = order[2].equals("B") ? 0 : 1;
+                    lots[side] += Long.parseLong(order[4].trim());
+                    cost[side] = cost[side].add(amount);
+                }
+            }
+        }
+        BigDecimal last = new BigDecimal(dealPrice(product, false));
+        long offset = Math.min(lots[0], lots[1]);
+        BigDecimal[] average = new BigDecimal[2];
+        for (int side = 0; side < 2; side++) {
+            average[side] = lots[side] == 0 ? BigDecimal.ZERO : cost[side].divide(BigDecimal.valueOf(lots[side]), 2, RoundingMode.HALF_UP);
+        }
+        List<String> rows = new ArrayList<>();
+        String keys;
+        if (func.endsWith("3083")) {
+            for (int side = 0; side < 2; side++) {
+                long open = lots[side] - offset;
+                BigDecimal gain = last.subtract(average[side]).multiply(BigDecimal.valueOf(side == 0 ? open : -open));
+                rows.add("[\"" + account + "\",\"" + product + "\",\"" + (side == 0 ? "B" : "S") + "\",\"" + open + "\",\""
+                        + (open == 0 ? "0" : price(average[side])) + "\",\"" + price(gain) + "\"]");
+            }
+            keys = overseas ? "\"D2\",\"D3\",\"D31\",\"D4\",\"D5\",\"D42\"" : "\"D2\",\"D3\",\"D4\",\"D31\",\"D35\",\"D42\"";
+        } else if (func.endsWith("3084")) {
+            rows.add("[\"" + account + "\",\"" + product + "\",\"" + offset + "\",\"" + price(average[1].subtract(average[0]).multiply(BigDecimal.valueOf(offset))) + "\"]");
+            keys = "\"D2\",\"D3\",\"D32\",\"D45\"";
+        } else {
+            rows.add("[\"" + (overseas ? "USD" : "TWD") + String.join("", Collections.nCopies(4, "\",\"" + price(profit))) + "\"]");
+            keys = overseas ? "\"D20\",\"D82\",\"DAU\",\"D84\",\"D77\"" : "\"D20\",\"D85\",\"DAU\",\"D74\",\"D88\"";
+        }
+        return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\""
+                + rows.size() + "\",\"KEYS\":[" + keys + "],\"ROWS\":[" + String.join(",", rows) + "]}";
     }
 
     /** A contract month (yyyymm) in its code form, as the futures search names it: month letter, last digit of the year (202612: Z6). */
@@ -1740,14 +1833,15 @@ public class Answers {
      * (little-endian), status (1: the data follows; 0: the version asked for is current, the
      * app keeps its copy), data. The data is the catalog form CatalogManager.loadCatalog reads:
      * "#EMARK=exchange,name;..." then "exchange=Y,product,name,range code;..." per exchange (the
-     * range code, product.exchange, is what GETRANGE is asked for).
+     * range code, product.IF, is what GETRANGE is asked for: its contracts are named as the app builds an overseas
+     * contract's code, BaseFragment.buildFuturesCode, e.g. NQZ26.IF).
      */
     byte[] overseasCatalog(Params params) {
         String name = params.unnamed.contains("ELIST") ? "ELIST" : "PLIST";
         String data = name.equals("ELIST")
                 ? "#EMARK=CME,芝加哥商業交易所;SGX,新加坡交易所\r\n"
-                        + "CME=Y,NQ,小那斯達克,NQ.CME;Y,YM,小道瓊,YM.CME;Y,ES,小S&P500,ES.CME\r\n"
-                        + "SGX=Y,TW,摩台指,TW.SGX;Y,CN,富時中國A50,CN.SGX\r\n"
+                        + "CME=Y,NQ,小那斯達克,NQ.IF;Y,YM,小道瓊,YM.IF;Y,ES,小S&P500,ES.IF\r\n"
+                        + "SGX=Y,TW,摩台指,TW.IF;Y,CN,富時中國A50,CN.IF\r\n"
                 : "#EMARK=CME,芝加哥商業交易所\r\n"
                         + "CME=Y,ES,S&P500選擇權,ES.CME;Y,NQ,那斯達克選擇權,NQ.CME\r\n";
         boolean current = params.unnamed.contains(OVERSEAS_CATALOG_VERSION);
