@@ -755,12 +755,13 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
     }
 
     /**
-     * Asks for the trading session of a product (day or after-hours). The reply is the session
-     * text "code,session" with "P" for the after-hours session.
+     * Asks for the trading session of a product (day or after-hours) as the order pages do
+     * (BaseTrade3.queryTradeTime: GFQS SpStkTxInfo of the code, mid "3" futures or "4" options). The
+     * reply is the session text "T,period,date" with "P" as period for the after-hours session.
      */
     protected int queryTradeTime2(STKItem item, String productCode, String marketCode, Listener listener) {
-        return PublishTelegram.getInstance().sendQueryRequest("p", "QUERY_SERVER", "SESSION",
-                marketCode + "," + productCode + "," + item.code, listener);
+        return PublishTelegram.getInstance().sendStockQuery("S",
+                com.drateto.securities.object.TradeRequestBuilder.buildSpStkTxInfoRequest(item.code, marketCode.equals("04") ? "4" : "3", "3"), listener);
     }
 
     // ---- reports ----
