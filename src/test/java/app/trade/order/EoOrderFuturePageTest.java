@@ -36,8 +36,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 19: the bar's order slot (BUTTOM_B51) offers 海外期貨下單 to the login's overseas futures market (10); its page
- * loads the exchanges and products from server E (ELIST) and offers the product's contract months (GETRANGE); an order placed on it goes out (W1701, with its exchange and
- * month, signed with the login's certificate, which the stand-in verifies) and its reply shows; its price, trigger and volume steps show and step. */
+ * loads the exchanges and products from server E (ELIST) and offers the product's contract months (GETRANGE) and the login's open/close kinds (#EOTRADE) as 倉別;
+ * an order placed on it goes out (W1701, with its exchange, month and 倉別,
+ * signed with the login's certificate, which the stand-in verifies) and its reply shows; its price, trigger and volume steps show and step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,11 +66,11 @@ public class EoOrderFuturePageTest {
             String shown = AppLogin.texts(activity.getWindow().getDecorView());
             // each field under its label, in light text on the page's dark background
             assertTrue(shown, shown.contains("海外期權交易|") && shown.contains("|交易所|芝加哥商業交易所(CME)|") && shown.contains("|商品|小那斯達克[NQ]|")
-                    && shown.contains("|委託類別|限價|") && shown.contains("|買賣|買|賣|") && shown.contains("|價格|") && shown.contains("|口數|"));
+                    && shown.contains("|委託類別|限價|倉別|新倉|") && shown.contains("|買賣|買|賣|") && shown.contains("|價格|") && shown.contains("|口數|"));
             assertTrue(Color.luminance(((TextView) page.getView().findViewById(R.id.tv_market)).getCurrentTextColor()) > 0.5f);
             // no button without its word; the order kind (委託類別's 限價) reads on its ground
             assertTrue(shown, !(shown + "|").contains("|選擇|"));
-            TextView kind = (TextView) ((android.widget.Spinner) page.getView().findViewById(R.id.eo_sp_type)).getSelectedView();
+            TextView kind = (TextView) ((android.widget.Spinner) page.getView().findViewById(R.id.eo_sp_type2)).getSelectedView();
             assertTrue(AppLogin.readsOnGround(kind));
             // no drop-down stands empty: the groups futures mode hides hold theirs (倉別's, the option page's)
             assertEquals(0, emptySpinners(page.getView()));
@@ -125,7 +126,11 @@ public class EoOrderFuturePageTest {
             for (int i = 0; i < quoted.length; i++) {
                 assertEquals(String.join("|", shownPrices), 0, new java.math.BigDecimal(shownPrices[i]).compareTo(new java.math.BigDecimal(quoted[i])));
             }
-            assertTrue(AppLogin.texts(page.getView()).contains("|當沖|"));
+            // the login's open/close kinds (#EOTRADE) as 倉別, and 當沖 with them, as the contract may be day-traded
+            android.widget.Spinner kinds = page.getView().findViewById(R.id.eo_sp_eotread);
+            String offered = "";
+            for (int i = 0; i < kinds.getAdapter().getCount(); i++) offered += kinds.getAdapter().getItem(i) + "|";
+            assertEquals("新倉|平倉|自動|當沖|", offered);
             // a real touch (down, up) on the price's +: one tick on, the quote's ask (its levels a tick apart); on the volume's +: a lot more
             touch(page.getView().findViewById(R.id.eo_btn_price_add));
             touch(page.getView().findViewById(R.id.eo_btn_vol_add));
@@ -136,11 +141,13 @@ public class EoOrderFuturePageTest {
             ((EditText) page.getView().findViewById(R.id.eo_et_price)).setText("18250.5");
             page.getView().findViewById(R.id.But_Confirm).performClick();
             login.idle(1500);
+            assertTrue(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("倉別：新倉"));
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getText("OK")));
             AppLogin.idleUntil(() -> windows(activity).contains("W1701 accepted"), 120000);
             shown = windows(activity);
             assertTrue(shown, shown.matches("(?s).*W1701 accepted, order E\\d{5}: \\S+ B \\S+ 1 @ 18250\\.5.*"));
             assertEquals("true", login.server.answers().ca.orders().get(0)[2]);
+            assertEquals("0", login.server.answers().sent(shown.replaceAll("(?s).*W1701 accepted, order (E\\d{5}).*", "$1"), "EOTRADE")); // 新倉
         }
     }
 
