@@ -205,6 +205,11 @@ public class SeldaRexStockPageTest {
             signed = login.server.answers().ca.orders();
             assertEquals(3, signed.size());
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(2));
+            // its hot keys (job 20, issue 112) answer from the account's deals of the product, none as the order works: 未平倉查詢
+            // (F3083) a row per side with no open lot, 沖銷查詢 (F3084) none sold back, 權益數 (F3087) their P/L in 台幣
+            assertEquals("0|0|0|0|0|0|查無資料|查看更多", card(login, futures, "未平倉查詢", "0|0|0|0|0|0|查無資料|查看更多"));
+            assertEquals("0|0|查無資料|查看更多", card(login, futures, "沖銷查詢", "0|0|查無資料|查看更多"));
+            assertEquals("台幣|0|0|0|0|查無資料|查看更多", card(login, futures, "權益數", "台幣|0|0|0|0|查無資料|查看更多"));
 
             // 選擇權閃電下單 and 海期閃電下單: each opens with its bar and its worded hot keys, within the screen
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
@@ -253,6 +258,10 @@ public class SeldaRexStockPageTest {
             signed = login.server.answers().ca.orders();
             assertEquals(4, signed.size());
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(3));
+            // its hot keys answer alike (F3083, F3084, F3087), none of its orders dealt
+            assertEquals("0|0|0|0|0|0|查無資料|查看更多", card(login, options, "未平倉查詢", "0|0|0|0|0|0|查無資料|查看更多"));
+            assertEquals("0|0|查無資料|查看更多", card(login, options, "沖銷查詢", "0|0|查無資料|查看更多"));
+            assertEquals("台幣|0|0|0|0|查無資料|查看更多", card(login, options, "權益數", "台幣|0|0|0|0|查無資料|查看更多"));
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
             Object overseas = openSpeedOrder(login, 3);
             assertTrue(String.valueOf(overseas), overseas instanceof SeldaRexPanel);
@@ -271,7 +280,7 @@ public class SeldaRexStockPageTest {
             ListView osLadder = os.findViewById(R.id.seldarex_main_price_list);
             AppLogin.idleUntil(() -> osLadder.getAdapter() != null && osLadder.getAdapter().getCount() > 0, 120000);
             contract = ((TextView) os.findViewById(R.id.seldarex_main_product_name)).getText().toString();
-            assertTrue(contract + " " + osLadder.getAdapter().getCount(), contract.matches("NQ[FGHJKMNQUVXZ]\\d{2}\\.CME") && osLadder.getAdapter().getCount() > 0);
+            assertTrue(contract + " " + osLadder.getAdapter().getCount(), contract.matches("NQ[FGHJKMNQUVXZ]\\d{2}\\.IF") && osLadder.getAdapter().getCount() > 0);
             AppLogin.assertPage(activity.getWindow().getDecorView());
 
             // a tap on a row's bid volume orders one lot of the contract at that price: the confirmation names the
@@ -298,11 +307,18 @@ public class SeldaRexStockPageTest {
             String[] sentKeys = {"EMARK", "ESTOCKID", "DATE", "BS", "VOL", "DAYTRADE", "EOTRADE"};
             String[] sentValues = new String[sentKeys.length];
             for (int i = 0; i < sentKeys.length; i++) sentValues[i] = login.server.answers().sent(number, sentKeys[i]);
-            assertArrayEquals(new String[] {"CME", "NQ", month, "B", "1", "", ""}, sentValues);
+            assertArrayEquals(new String[] {"CME", "NQ", month, "B", "1", "", "2"}, sentValues);
             assertEquals(0, new java.math.BigDecimal(login.server.answers().sent(number, "EORDERPRICE1")).compareTo(new java.math.BigDecimal(osPrice)));
             signed = login.server.answers().ca.orders();
             assertEquals(5, signed.size());
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(4));
+            // the ladder shows it working at its price (E3085 lists it under the contract code the page keys it by), and the
+            // hot keys answer from the account's deals, none: 未平倉查詢 (E3083), 沖銷查詢 (E3084), 權益數 (E3087, in 美金)
+            AppLogin.idleUntil(() -> AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)|"), 120000);
+            assertTrue(AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)|"));
+            assertEquals("未平倉查詢(均價以小數點2位為參考)|0|0|0|0|查無資料|查看更多", card(login, overseas, "未平倉查詢", "未平倉查詢(均價以小數點2位為參考)|0|0|0|0|查無資料|查看更多"));
+            assertEquals("0|0|查無資料|查看更多", card(login, overseas, "沖銷查詢", "0|0|查無資料|查看更多"));
+            assertEquals("USD|美金|0|0|0|0|查看更多", card(login, overseas, "權益數", "USD|美金|0|0|0|0|查看更多"));
         }
     }
 
@@ -349,6 +365,18 @@ public class SeldaRexStockPageTest {
         withText(((SeldaRexStockPage) page).getView(), hotKey).performClick();
         AppLogin.idleUntil(() -> windows(login).contains(expected), 120000);
         return windows(login);
+    }
+
+    /** Taps the page's hot key and returns the texts of the last window shown (its card) once they read as expected (or after 2 min). */
+    private static String card(AppLogin login, Object page, String hotKey, String expected) throws Exception {
+        withText(((cyrenor.BaseSeldaRexFragment) page).getView(), hotKey).performClick();
+        AppLogin.idleUntil(() -> lastWindow(login).equals(expected), 120000);
+        return lastWindow(login);
+    }
+
+    private static String lastWindow(AppLogin login) {
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(login.activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return AppLogin.texts(shown.get(shown.size() - 1));
     }
 
     /** A price field of a quote record (fields after \u0002, each its key letter first). */
