@@ -207,9 +207,8 @@ public class SeldaRexStockPageTest {
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(2));
             // its hot keys (job 20, issue 112) answer from the account's deals of the product, none as the order works: 未平倉查詢
             // (F3083) a row per side with no open lot, 沖銷查詢 (F3084) none sold back, 權益數 (F3087) their P/L in 台幣
-            assertEquals("0|0|0|0|0|0|查無資料|查看更多", card(login, futures, "未平倉查詢", "0|0|0|0|0|0|查無資料|查看更多"));
-            assertEquals("0|0|查無資料|查看更多", card(login, futures, "沖銷查詢", "0|0|查無資料|查看更多"));
-            assertEquals("台幣|0|0|0|0|查無資料|查看更多", card(login, futures, "權益數", "台幣|0|0|0|0|查無資料|查看更多"));
+            String[][] foCards = {{"未平倉查詢", "0|0|0|0|0|0|查無資料|查看更多"}, {"沖銷查詢", "0|0|查無資料|查看更多"}, {"權益數", "台幣|0|0|0|0|查無資料|查看更多"}};
+            for (String[] card : foCards) card(login, futures, card[0], card[1]);
 
             // 選擇權閃電下單 and 海期閃電下單: each opens with its bar and its worded hot keys, within the screen
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
@@ -259,9 +258,7 @@ public class SeldaRexStockPageTest {
             assertEquals(4, signed.size());
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(3));
             // its hot keys answer alike (F3083, F3084, F3087), none of its orders dealt
-            assertEquals("0|0|0|0|0|0|查無資料|查看更多", card(login, options, "未平倉查詢", "0|0|0|0|0|0|查無資料|查看更多"));
-            assertEquals("0|0|查無資料|查看更多", card(login, options, "沖銷查詢", "0|0|查無資料|查看更多"));
-            assertEquals("台幣|0|0|0|0|查無資料|查看更多", card(login, options, "權益數", "台幣|0|0|0|0|查無資料|查看更多"));
+            for (String[] card : foCards) card(login, options, card[0], card[1]);
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
             Object overseas = openSpeedOrder(login, 3);
             assertTrue(String.valueOf(overseas), overseas instanceof SeldaRexPanel);
@@ -316,9 +313,9 @@ public class SeldaRexStockPageTest {
             // hot keys answer from the account's deals, none: 未平倉查詢 (E3083), 沖銷查詢 (E3084), 權益數 (E3087, in 美金)
             AppLogin.idleUntil(() -> AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)|"), 120000);
             assertTrue(AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)|"));
-            assertEquals("未平倉查詢(均價以小數點2位為參考)|0|0|0|0|查無資料|查看更多", card(login, overseas, "未平倉查詢", "未平倉查詢(均價以小數點2位為參考)|0|0|0|0|查無資料|查看更多"));
-            assertEquals("0|0|查無資料|查看更多", card(login, overseas, "沖銷查詢", "0|0|查無資料|查看更多"));
-            assertEquals("USD|美金|0|0|0|0|查看更多", card(login, overseas, "權益數", "USD|美金|0|0|0|0|查看更多"));
+            card(login, overseas, "未平倉查詢", "未平倉查詢(均價以小數點2位為參考)|0|0|0|0|查無資料|查看更多");
+            card(login, overseas, "沖銷查詢", "0|0|查無資料|查看更多");
+            card(login, overseas, "權益數", "USD|美金|0|0|0|0|查看更多");
         }
     }
 
@@ -367,11 +364,11 @@ public class SeldaRexStockPageTest {
         return windows(login);
     }
 
-    /** Taps the page's hot key and returns the texts of the last window shown (its card) once they read as expected (or after 2 min). */
-    private static String card(AppLogin login, Object page, String hotKey, String expected) throws Exception {
+    /** Taps the page's hot key and asserts the texts of the last window shown (its card) once they read as expected (or after 2 min). */
+    private static void card(AppLogin login, Object page, String hotKey, String expected) throws Exception {
         withText(((cyrenor.BaseSeldaRexFragment) page).getView(), hotKey).performClick();
         AppLogin.idleUntil(() -> lastWindow(login).equals(expected), 120000);
-        return lastWindow(login);
+        assertEquals(hotKey, expected, lastWindow(login));
     }
 
     private static String lastWindow(AppLogin login) {
