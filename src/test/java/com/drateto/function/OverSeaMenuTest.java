@@ -74,7 +74,7 @@ public class OverSeaMenuTest {
                     && AppLogin.find(app.page().getView(), FinanceListExpanableListView.class) != null, 120000);
             Fragment contracts = app.page();
             assertTrue(String.valueOf(contracts), contracts instanceof FinanceListManagerV2);
-            assertEquals("TW.SGX", contracts.getArguments().getString("MarketType"));
+            assertEquals("TW.IF", contracts.getArguments().getString("MarketType"));
             FinanceListExpanableListView months = AppLogin.find(contracts.getView(), FinanceListExpanableListView.class);
             for (int i = 0; i < 1200 && months.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
             assertEquals(3, months.getExpandableListAdapter().getGroupCount());
