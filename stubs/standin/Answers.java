@@ -554,7 +554,7 @@ public class Answers {
                 "R" + productStatus(code),
         };
         if (code.matches("[A-Z]+[FGHJKMNQUVXZ]\\d{2}\\.[A-Z]+")) {
-            // an overseas contract (NQH27.CME): its tag lines (QuoteParser "I", key=value): 1 its product as
+            // an overseas contract (NQH27.IF): its tag lines (QuoteParser "I", key=value): 1 its product as
             // the catalog names it, E0 the price types it takes, E1 Y: it may be day-traded
             fields = java.util.Arrays.copyOf(fields, fields.length + 1);
             fields[fields.length - 1] = "I1=" + code.replaceFirst("[FGHJKMNQUVXZ]\\d{2}\\..*$", "") + "\r\nE0=LMT,MKT\r\nE1=Y";
@@ -826,7 +826,7 @@ public class Answers {
 
     /**
      * The reference price of a code (10 to 499, from the hash of what it quotes): an odd lot
-     * ("2882.OD") takes its stock's, a futures month (EXFZ6, ESZ26.CME) its product's, so the
+     * ("2882.OD") takes its stock's, a futures month (EXFZ6, ESZ26.IF) its product's, so the
      * odd lot and each month lie within a few ticks of the same price.
      * A contract's after-hours quote ("*MXFZ6") is the contract's.
      */
@@ -865,7 +865,7 @@ public class Answers {
             return "04"; // an option as the options order page quotes it (*TXO13100B7), in the options market
         }
         if (code.matches("[A-Z]+[FGHJKMNQUVXZ]\\d{2}\\.[A-Z]+")) {
-            return "10"; // an overseas contract (NQH27.CME), in the overseas futures market (SeldaRexMarket "10")
+            return "10"; // an overseas contract (NQH27.IF), in the overseas futures market (SeldaRexMarket "10")
         }
         return code.matches("OTC\\d\\d") || member >= 51 && member <= 60 ? "02" : "01";
     }
@@ -956,7 +956,7 @@ public class Answers {
     /**
      * GETRANGE (QueryBuilder.buildRangeQuery: the range code first): the next three monthly
      * contracts of the code from the server's date ("root" + month letter + two-digit year + "."
-     * + exchange, e.g. YMH27.CME), as quotes (GETSTK records, prices from each contract's code).
+     * + the range code's suffix, e.g. YMH27.IF), as quotes (GETSTK records, prices from each contract's code).
      */
     byte[] contractMonths(Params params) {
         String range = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
