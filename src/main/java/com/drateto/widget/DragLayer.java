@@ -119,7 +119,6 @@ public class DragLayer extends FrameLayout implements DragController {
         DropTarget target = findTarget(this, x, y);
         boolean success = false;
         if (target != null) {
-            target.onDragExit(source, location[0], location[1], offsetX, offsetY, dragInfo);
             if (target.acceptDrop(source, location[0], location[1], offsetX, offsetY, dragInfo)) {
                 target.onDrop(source, location[0], location[1], offsetX, offsetY, dragInfo);
                 success = true;

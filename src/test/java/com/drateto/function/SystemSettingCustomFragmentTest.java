@@ -3,7 +3,11 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,9 +21,12 @@ import com.daltafen.AppLogin;
 import com.drateto.widget.DratetoTextView;
 import com.google.android.material.tabs.TabLayout;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 53: the settings hub (MENU_I12) lists its rows one under another, names the show mode in use and explains the
  * screen setting; a skin and an auto-logout time chosen there are stored and shown. The hub, the show mode page, the
- * widget refresh page and the fourth mode's hub show on a phone screen.
+ * widget refresh page and the fourth mode's hub show on a phone screen. In the fourth mode the menu's shortcut bar opens
+ * the shortcut editor from an empty cell, and a function added there opens its page from the bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,7 +137,45 @@ public class SystemSettingCustomFragmentTest {
             assertWindow(login);
             String screen = AppLogin.texts(AppLogin.find(login.page().getView(), com.drateto.widget.SwitchButton.class));
             assertTrue(screen, screen.equals("ON") || screen.equals("OFF"));
+
+            // its menu's shortcut bar: a tapped 新增捷徑 cell opens the shortcut editor; 大盤指數 dragged there onto the bar's
+            // first shown cell and 完成 show it in the bar, and tapped there it opens its page
+            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "選單", login.activity, null);
+            login.idle(300);
+            ViewGroup shortcuts = login.activity.findViewById(ViewIds.main_cell_toolbar);
+            assertEquals("新增捷徑", AppLogin.drawn(shortcuts.getChildAt(5)).get(0).getKey());
+            tap(login, shortcuts.getChildAt(5));
+            assertTrue(String.valueOf(login.page()), login.page() instanceof ShortCutEditFragment);
+            assertWindow(login);
+            View editedBar = login.page().getView().findViewById(ViewIds.main_cell_toolbar);
+            touch(login, MotionEvent.ACTION_DOWN, login.page().getView().findViewWithTag("MENU_I1"));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                touch(login, action, ((ViewGroup) editedBar).getChildAt(5));
+            }
+            login.idle(300);
+            login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+            login.idle(300);
+            assertEquals("大盤指數", AppLogin.drawn(shortcuts.getChildAt(5)).get(0).getKey());
+            tap(login, shortcuts.getChildAt(5));
+            assertTrue(String.valueOf(login.page()), login.page() instanceof IndexQuoteFrame2);
         }
+    }
+
+    /** A touch on the window at the middle of view. */
+    private static void touch(AppLogin login, int action, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        login.activity.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+    }
+
+    /** A tap (down, then up) on view, and the page it opens. */
+    private static void tap(AppLogin login, View view) throws Exception {
+        touch(login, MotionEvent.ACTION_DOWN, view);
+        touch(login, MotionEvent.ACTION_UP, view);
+        login.idle(300);
     }
 
     /** The page check over the whole window, laid out once the page's delayed messages have run. */

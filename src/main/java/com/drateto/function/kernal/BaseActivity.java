@@ -955,6 +955,25 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	public void setBottomMenuLayout(LinearLayout b) {
 		bottomMenuLayout = b;
 		cellToolBarV2 = (CellToolBarV2) findViewById(ViewIds.main_cell_toolbar);
+		// A tapped cell opens its function as the menu opens that code; an empty (新增捷徑) cell opens
+		// the shortcut editor.
+		cellToolBarV2.setClickListener(new CellToolBarV2.OnCellClickListener() {
+			@Override
+			public void onCellClick(View view, int index, CellToolBar.CellData data) {
+				if (data.code != null) {
+					FunctionRouter.dispatchMenuFunction(BaseActivity.this, data.code, data.name, BaseActivity.this, null);
+				} else {
+					Bundle bundle = new Bundle();
+					bundle.putString("FunctionType", "EventManager");
+					bundle.putString("FunctionEvent", "ShortCutEditManager");
+					loadState(bundle);
+				}
+			}
+
+			@Override
+			public void onCellsChanged(ArrayList<CellToolBar.CellData> datas) {
+			}
+		});
 		hideContent();
 	}
 	/**
