@@ -1245,7 +1245,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 				&& !((fingerprintAuth.isListening()))) {
 			fingerprintAuth.start();
 			FingerprintHelper.createCallback();
-			FingerprintHelper.setCallback(null);
+			FingerprintHelper.authenticate2(null);
 			fingerprintAuth.showDialog(fingerprintDialog);
 		}
 	}

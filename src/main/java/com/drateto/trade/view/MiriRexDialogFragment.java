@@ -168,7 +168,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 	private void saveFingerprintSetting(boolean isOn) {
 		FinanceDatabase fdb = new FinanceDatabase(activity);
 
-		String userId = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getInputUserId());
+		String userId = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getMp());
 		EncryptedPreferences settings = new EncryptedPreferences(activity);
 		settings.load();
 		if (isOn) {
@@ -319,7 +319,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 				settings.putBoolean(PrefKeys.FINGER_TOUCH_DIALOG, false);
 
 				FinanceDatabase fdb = new FinanceDatabase(activity);
-				String userId = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getInputUserId());
+				String userId = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getMp());
 				fdb.updateTouchRecord(accountKey, userId, accInfo.getBrokerId(), "0");
 
 				ToastUtil.makeText(activity, layoutProps.getProperty(useBiometric ? "BIOMETRIC_TOAST_NO_MORE_SHOW" : "FINGER_TOUCH_TOAST_NO_MORE_SHOW"), Toast.LENGTH_LONG).show();

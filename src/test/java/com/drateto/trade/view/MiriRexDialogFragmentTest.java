@@ -1,5 +1,6 @@
 package com.drateto.trade.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.hardware.biometrics.BiometricManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import app.garriro.FinanceDatabase;
 import app.mirirex.MiriRexFragment;
@@ -19,6 +23,7 @@ import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.CSCTPLogin;
 import com.daltafen.R;
+import com.drateto.function.Menu;
 import com.drateto.securities.object.ACCInfo;
 
 import org.junit.Test;
@@ -29,13 +34,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 6: on a device with a working biometric sensor, the trade login's end offers the quick login
  * (the MiriRex page) for the ID just logged in with; the user turns it on, then the settings' fingerprint accounts page lists
  * that ID masked. The account manager's 加入帳號 login page offers the quick login for that kept, registered ID
- * again; a second ID added there is offered it under its own ID.
+ * again, and a recognised finger logs it in with its password; a second ID added there is offered it under its own ID.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -92,24 +98,20 @@ public class MiriRexDialogFragmentTest {
             assertEquals(AppLogin.texts(rows), View.VISIBLE,
                     rows.getChildAt(0).findViewById(R.id.switch_button).findViewById(R.id.on_bg).getVisibility());
 
-            // a second ID added on the account manager (編輯, 加入帳號) is offered it under its own ID
-            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B11", "trade", login.activity, null);
-            login.idle(300);
-            login.activity.getWindow().getDecorView().findViewById(R.id.account_manager_btn).performClick();
-            login.idle(300);
-            login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
-            login.idle(300);
-            login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
-            AppLogin.idleUntil(() -> login.page() instanceof CSCTPLogin && login.page().getView() != null
-                    && login.page().getView().findViewById(R.id.login_ID) != null, 120000);
-            // the login page offers the quick login again for the kept ID, now registered: its fingerprint prompt shows
-            AppLogin.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("取消"), 120000);
-            assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof AlertDialog);
-            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-            String asked = AppLogin.texts(prompt.getWindow().getDecorView());
-            assertTrue(asked, prompt.isShowing() && asked.equals("指紋登入|開啟指紋登入後，下次登入可用指紋代替輸入密碼。|取消"));
-            AppLogin.assertPage(prompt.getWindow().getDecorView());
+            // the account manager's 加入帳號 (編輯, 加入帳號) offers the quick login again for the kept ID, now registered:
+            // its fingerprint prompt shows, and a recognised finger logs the ID in with the password its quick login keeps
+            AlertDialog prompt = addAccount(login);
+            int logins = login.server.answers().tradeLogins().size();
+            ((ShadowFingerprintManager) Shadow.extract(login.activity.getSystemService(FingerprintManager.class))).authenticationSucceeds();
+            AppLogin.idleUntil(() -> login.server.answers().tradeLogins().size() > logins, 120000);
+            // the stand-in received the ID's own password (not the ID), took it, and the login went on to the menu
+            List<String[]> received = login.server.answers().tradeLogins();
+            assertArrayEquals(new String[] {"A123456789", "abc123"}, received.get(received.size() - 1));
+            AppLogin.idleUntil(() -> login.page() instanceof Menu, 120000);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof Menu);
+
+            // a second ID added there is offered it under its own ID
+            prompt = addAccount(login);
             // the user passes it over to add another ID
             prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             login.idle(0);
@@ -122,5 +124,27 @@ public class MiriRexDialogFragmentTest {
             assertTrue(new FinanceDatabase(login.activity).isTouchUsed(CipherUtils.encryptString("K135792468"),
                     ACCInfo.getInstance().getBrokerId()));
         }
+    }
+
+    /** Opens the account manager's 加入帳號 (帳務, 編輯, 加入帳號) and returns the fingerprint prompt its login page shows. */
+    private static AlertDialog addAccount(AppLogin login) throws Exception {
+        FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B11", "trade", login.activity, null);
+        login.idle(300);
+        login.activity.getWindow().getDecorView().findViewById(R.id.account_manager_btn).performClick();
+        login.idle(300);
+        login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+        login.idle(300);
+        login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
+        AppLogin.idleUntil(() -> login.page() instanceof CSCTPLogin && login.page().getView() != null
+                && login.page().getView().findViewById(R.id.login_ID) != null, 120000);
+        // the login page offers the quick login again for the kept ID, now registered: its fingerprint prompt shows
+        AppLogin.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("取消"), 120000);
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        String asked = AppLogin.texts(prompt.getWindow().getDecorView());
+        assertTrue(asked, prompt.isShowing() && asked.equals("指紋登入|開啟指紋登入後，下次登入可用指紋代替輸入密碼。|取消"));
+        AppLogin.assertPage(prompt.getWindow().getDecorView());
+        return prompt;
     }
 }
