@@ -154,6 +154,8 @@ public class Answers {
             answer = ok(tradingSession(params));
         } else if (func.equals("W7003") && loginSignatureFails(params)) {
             answer = refused(7003, "憑證簽章驗證失敗");
+        } else if (func.equals("W7003") && loginPasswordWrong(params)) {
+            answer = refused(7003, "密碼錯誤");
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
         } else if (func.equals("SETGSTKS")) {
@@ -2591,6 +2593,28 @@ public class Answers {
     boolean loginSignatureFails(Params params) {
         boolean verified = ca.verifyLogin(params.get("ID"), params.get("CN"), params.get("RAWDATA"), params.get("SIGN"));
         return !verified && !(params.get("CN") + params.get("SIGN")).isEmpty();
+    }
+
+    /** The trade login password of each ID: that of its first login here, as a real server holds the ID's own. */
+    private final Map<String, String> loginPasswords = new LinkedHashMap<>();
+
+    /** Each trade login (W7003) received: the ID and the password it carried (PWD); the tests read them from their own thread. */
+    private final List<String[]> tradeLogins = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * A trade login (W7003), signed or not, whose password (PWD) is not the ID's: the one it last changed
+     * to (W7004), else that of its first login here.
+     */
+    boolean loginPasswordWrong(Params params) {
+        String id = params.get("ID");
+        tradeLogins.add(new String[] {id, params.get("PWD")});
+        loginPasswords.putIfAbsent(id, params.get("PWD"));
+        return !params.get("PWD").equals(changedPasswords.getOrDefault(id, loginPasswords.get(id)));
+    }
+
+    /** The trade logins (W7003) received so far: ID, password. */
+    public List<String[]> tradeLogins() {
+        return new ArrayList<>(tradeLogins);
     }
 
     private static Answer refused(int code, String message) {
