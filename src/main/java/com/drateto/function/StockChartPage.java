@@ -179,7 +179,6 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
     protected Drawable indicatorIcon5;
     protected Drawable indicatorIcon6;
     private UiHandler uiHandler;
-    private View contentView;
     protected ArrayList<STKItem> itemList;
     protected int itemIndex;
     protected Bundle savedArgs;
@@ -799,6 +798,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             this.overlayView = this.rootLayout.findViewById(ViewIds.title_bottom_layout);
             this.leftIcon = ((ImageView) this.rootLayout.findViewById(ViewIds.title_left));
             this.rightIcon = ((ImageView) this.rootLayout.findViewById(ViewIds.title_right));
+        } else {
+            this.overlayView = this.contentView.findViewById(ViewIds.title_bottom_layout);
         }
 
         if (this.secondarySlidingView != null) {
@@ -3173,6 +3174,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 					getActionBar().hide();
 			} else
 				uiHandler.sendEmptyMessage(7);
+			refreshQuote();
 		}
 	}
 

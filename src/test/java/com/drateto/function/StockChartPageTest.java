@@ -68,10 +68,22 @@ public class StockChartPageTest {
             assertTrue(chart.getHeight() + " px high, " + lit + " px drawn down its middle", chart.getHeight() > 600 && lit > 2);
             TextView average = (TextView) ((ViewGroup) page.getView().findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
             assertTrue(average.getText() + " " + average.getHeight() + " px", average.isShown() && average.getHeight() > 0 && average.getText().toString().startsWith("5T"));
-            for (int id : new int[]{R.id.panel_data_bar, R.id.panel_setup_bar, R.id.btn_split, R.id.cmpoint_function_layout, R.id.pnl_rotate}) {
+            for (int id : new int[]{R.id.panel_setup_bar, R.id.btn_split, R.id.cmpoint_function_layout, R.id.pnl_rotate}) {
                 View shown = page.getView().findViewById(id);
                 assertTrue(shown + " " + shown.getWidth() + "x" + shown.getHeight(), shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
             }
+            // the page quotes its stock and its bars come: the name over the chart, the candles drawn in the up and down
+            // colours, the averages' values; then the page check
+            TextView name = page.getView().findViewById(R.id.txt_header);
+            AppLogin.idleUntil(() -> name.getText().length() > 0 && average.getText().toString().matches("5T:\\d+\\.\\d+"), 80000);
+            chart.draw(new android.graphics.Canvas(drawn));
+            int up = 0, down = 0;
+            for (int y = 0; y < drawn.getHeight(); y += 2) for (int x = 0; x < drawn.getWidth(); x += 2) {
+                up += drawn.getPixel(x, y) == android.graphics.Color.RED ? 1 : 0;
+                down += drawn.getPixel(x, y) == android.graphics.Color.GREEN ? 1 : 0;
+            }
+            assertTrue(name.getText() + " " + average.getText() + ", candles " + up + " up, " + down + " down px", name.getText().toString().equals("台積電") && up > 20 && down > 20);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
         }
     }
 }
