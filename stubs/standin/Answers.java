@@ -2923,8 +2923,11 @@ public class Answers {
                     .append("\",\"d\":\"").append(price(deal)).append("\",\"c\":\"").append(price(yClose)).append("\",\"chg\":\"")
                     .append(price(change)).append("\",\"chgp\":\"").append(percent).append("%\"}");
         }
-        // the quotes' time (MM/dd HH:mm, Taiwan time): their last deal's, the day chart's last tick (widgetChart), 09:01 to 13:30 today
+        // the quotes' time (MM/dd HH:mm, Taiwan time): their last deal's, the day chart's last tick (widgetChart), 09:01 to 13:30
         java.util.Calendar now = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        if (now.get(java.util.Calendar.HOUR_OF_DAY) < 9) {
+            now.add(java.util.Calendar.HOUR_OF_DAY, -10); // before 09:00: the last session's, whole (13:30 the day before)
+        }
         int minutes = Math.max(1, Math.min(270, (now.get(java.util.Calendar.HOUR_OF_DAY) - 9) * 60 + now.get(java.util.Calendar.MINUTE)));
         String time = String.format("%1$tm/%1$td %2$02d:%3$02d", now, 9 + minutes / 60, minutes % 60);
         return "{\"root\":{\"rc\":\"0000\",\"time\":\"" + time + "\",\"stk\":" + (codes.length > 1 ? "[" + quotes + "]" : quotes) + "}}";
@@ -2932,14 +2935,17 @@ public class Answers {
 
     /**
      * The chart widgets' day chart (HTTP "GET /AAstrends?cmd=code,seq;..."), in the JSON
-     * StkQuoteUpdater.parseStockJson reads: per code today's date (st, Taiwan time), the session
+     * StkQuoteUpdater.parseStockJson reads: per code the session's date (st, Taiwan time), the session
      * (tt 09001330), the reference price (c), high and low, and one tick a minute (t from 1, c the
-     * price) from 09:00 to now (the whole session after 13:30, one tick before 09:01), moving
+     * price) from 09:00 to now (the whole session after 13:30, and the day before's before 09:00), moving
      * evenly from the reference price to the last deal that widgetQuotes gives the code.
      */
     static String widgetChart(String target) {
         java.util.regex.Matcher cmd = java.util.regex.Pattern.compile("[?&]cmd=([^&]*)").matcher(target);
         java.util.Calendar now = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        if (now.get(java.util.Calendar.HOUR_OF_DAY) < 9) {
+            now.add(java.util.Calendar.HOUR_OF_DAY, -10); // before 09:00: the last session's, whole (13:30 the day before)
+        }
         int minutes = Math.max(1, Math.min(270, (now.get(java.util.Calendar.HOUR_OF_DAY) - 9) * 60 + now.get(java.util.Calendar.MINUTE)));
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
         day.setTimeZone(now.getTimeZone());

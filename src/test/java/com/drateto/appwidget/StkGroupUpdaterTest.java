@@ -132,7 +132,9 @@ public class StkGroupUpdaterTest {
         AppLogin.assertWidget(widget, provider, list);
         assertEquals(groupName, String.valueOf(((android.widget.TextView) widget.findViewById(com.drateto.function.ViewIds.stkgroup_info)).getText()));
         String time = String.valueOf(((android.widget.TextView) widget.findViewById(com.drateto.function.ViewIds.stkgroup_updatetime)).getText());
-        assertTrue(time, time.matches("更新 " + String.format("%tm/%<td", java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"))) + " \\d\\d:\\d\\d"));
+        java.util.Calendar session = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
+        session.add(java.util.Calendar.HOUR_OF_DAY, -9); // the last session's day: the day before, before 09:00
+        assertTrue(time, time.matches("更新 " + String.format("%tm/%<td", session) + " \\d\\d:\\d\\d"));
         return shown.split("\\|"); // its row: name, last deal, time, change, change %
     }
 
