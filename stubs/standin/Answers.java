@@ -155,6 +155,10 @@ public class Answers {
             answer = ok(file(params));
         } else if (func.equals("GFQS") && params.get("QS").equals("SpStkTxInfo")) {
             answer = ok(tradingSession(params));
+        } else if (func.equals("GFQS") && params.get("QS").equals("SpCMPoint") && gfqsFields(params).get("query").equals("17")) {
+            answer = ok(mainForces(gfqsFields(params)));
+        } else if (func.equals("GFQS") && params.get("QS").equals("SpCMPoint") && gfqsFields(params).containsKey("point")) {
+            answer = ok(mainForceCosts(gfqsFields(params)));
         } else if (func.equals("W7003") && loginSignatureFails(params)) {
             answer = refused(7003, "憑證簽章驗證失敗");
         } else if (func.equals("W7003") && loginPasswordWrong(params)) {
@@ -824,6 +828,80 @@ public class Answers {
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
         day.setTimeZone(now.getTimeZone());
         return "T," + period + "," + day.format(now.getTime());
+    }
+
+    /**
+     * The fields of a GFQS query (QuoteUrl.buildGfqsUrl: "stks=code&query=...&key=value..."), the
+     * code under "stks".
+     */
+    static Map<String, String> gfqsFields(Params params) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        String[] parts = params.get("stks").split("&");
+        fields.put("stks", parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            fields.put(eq > 0 ? parts[i].substring(0, eq) : parts[i], eq > 0 ? parts[i].substring(eq + 1) : "");
+        }
+        fields.putIfAbsent("query", "");
+        return fields;
+    }
+
+    /**
+     * The main forces (主力) of a stock for the point chart's setup bar (GFQS SpCMPoint, query 17:
+     * StockChartPage.requestCmPointData, ftype the statistic 買超, 賣超 ..., d the period 近日, 5日 ...),
+     * in the form RDXParser.parseTechAgentSet reads: {"root":{"rc":"000","item":[{"a":code,"b":name}]}},
+     * five brokers ranked for that stock, statistic and period, their 4-digit codes from the hash of
+     * those three and the rank, so the same request always lists the same.
+     */
+    static String mainForces(Map<String, String> fields) {
+        StringBuilder items = new StringBuilder();
+        for (int rank = 1; rank <= 5; rank++) {
+            String agent = String.valueOf(1000 + ((fields.get("stks") + "/" + fields.get("ftype") + "/" + fields.get("d") + "/" + rank).hashCode() & 0x7fffffff) % 9000);
+            items.append(items.length() == 0 ? "" : ",").append("{\"a\":\"").append(agent).append("\",\"b\":\"券商").append(agent).append("\"}");
+        }
+        return "{\"root\":{\"rc\":\"000\",\"item\":[" + items + "]}}";
+    }
+
+    /**
+     * A main force's cost along the point chart (GFQS SpCMPoint with point: StockChartPage.CmPointCallback,
+     * point the broker code, start and end yyyyMMdd), in the form its onMessage reads:
+     * {"root":{"rc":"000","item":[{"a":yyyyMMdd,"b","c","d"}]}}, one item per day bar from start to end
+     * as GETCHART2 (chartBars) gives the code's day bars, b, c and d (主力成本1-3) the average close of the
+     * broker's window of bars up to that day (5 to 20 bars from its code), and of two and three such windows.
+     */
+    String mainForceCosts(Map<String, String> fields) {
+        String start = fields.getOrDefault("start", ""), end = fields.getOrDefault("end", "");
+        int window = 5 + (fields.get("point").hashCode() & 0x7fffffff) % 16;
+        java.util.Calendar day = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        format.setTimeZone(day.getTimeZone());
+        int days = 0;
+        try {
+            day.setTime(format.parse(end));
+            while (format.format(day.getTime()).compareTo(start) >= 0) {
+                int weekday = day.get(java.util.Calendar.DAY_OF_WEEK);
+                days += weekday == java.util.Calendar.SATURDAY || weekday == java.util.Calendar.SUNDAY ? 0 : 1;
+                day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+            }
+        } catch (java.text.ParseException e) {
+            return "{\"root\":{\"rc\":\"001\",\"item\":[]}}";
+        }
+        Params bars = Params.parse("ID=" + fields.get("stks") + ";TYPE=D;EDATE=" + end + ";COUNT=" + (days + 3 * window) + ";");
+        String chart = chartBars(bars);
+        String[] lines = chart.substring(chart.indexOf("D=") + 2, chart.length() - 1).split("\n");
+        StringBuilder items = new StringBuilder();
+        for (int i = 3 * window; i < lines.length; i++) {
+            items.append(items.length() == 0 ? "" : ",").append("{\"a\":\"").append(lines[i].split(",")[0]).append('"');
+            for (int span = 1; span <= 3; span++) {
+                BigDecimal sum = BigDecimal.ZERO;
+                for (int j = i - span * window + 1; j <= i; j++) {
+                    sum = sum.add(new BigDecimal(lines[j].split(",")[4]));
+                }
+                items.append(",\"").append((char) ('a' + span)).append("\":\"").append(price(sum.divide(BigDecimal.valueOf(span * window), 2, RoundingMode.HALF_UP))).append('"');
+            }
+            items.append('}');
+        }
+        return "{\"root\":{\"rc\":\"000\",\"item\":[" + items + "]}}";
     }
 
     /**

@@ -2940,11 +2940,11 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                 if (response.requestId == lastDataIndex) {
                     // indexOf(...) > 0 needs the marker after the first character. A match at
                     // position 0 does not count. A "005" reply posts a null data set.
-                    if ((response.resultCode == 0 && response.errorCode == 0) && response.content.indexOf("000") > 0) {
+                    if ((response.resultCode == 0 && response.errorCode == 0) && StockAppUtils.bytesToString(response.rawData).indexOf("000") > 0) {
                         NativeCMPointTechAgentDataSet dataSet = RDXParser.parseTechAgentSet(
-                                response.content);
+                                StockAppUtils.bytesToString(response.rawData));
                         uiHandler.sendMessage(uiHandler.obtainMessage(9, dataSet));
-                    } else if (response.content.indexOf("005") > 0) {
+                    } else if (StockAppUtils.bytesToString(response.rawData).indexOf("005") > 0) {
                         uiHandler.sendMessage(uiHandler.obtainMessage(9, null));
                     } else {
                         ToastUtil.showMessage(activity, response.message);
@@ -4148,7 +4148,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             try {
                 if (chartData != null) {
                     JSONObject json;
-                    String content = networkEvent.content;
+                    String content = StockAppUtils.bytesToString(networkEvent.rawData);
                     json = new JSONObject(content);
                     if (json.length() == 0 || !json.getJSONObject("root").getString("rc").equals("000")) {
                         // error response
