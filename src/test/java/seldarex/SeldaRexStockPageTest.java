@@ -208,7 +208,7 @@ public class SeldaRexStockPageTest {
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(2));
             // its hot keys (job 20, issue 112) answer from the account's deals of the product, none as the order works: 未平倉查詢
             // (F3083) a row per side with no open lot, 沖銷查詢 (F3084) none sold back, 權益數 (F3087) their P/L in 台幣
-            String[][] foCards = {{"未平倉查詢", "0|0|0|0|0|0|查無資料|查看更多"}, {"沖銷查詢", "0|0|查無資料|查看更多"}, {"權益數", "台幣|0|0|0|0|查無資料|查看更多"}};
+            String[][] foCards = {{"未平倉查詢", "0|0|0|0|0|0|查看更多"}, {"沖銷查詢", "0|0|查看更多"}, {"權益數", "台幣|0|0|0|0|查看更多"}};
             for (String[] card : foCards) card(login, futures, card[0], card[1]);
 
             // 選擇權閃電下單 and 海期閃電下單: each opens with its bar and its worded hot keys, within the screen
@@ -316,8 +316,8 @@ public class SeldaRexStockPageTest {
             // hot keys answer from the account's deals, none: 未平倉查詢 (E3083), 沖銷查詢 (E3084), 權益數 (E3087, in 美金)
             AppLogin.idleUntil(() -> AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)|"), 120000);
             assertTrue(AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)|"));
-            card(login, overseas, "未平倉查詢", "未平倉查詢(均價以小數點2位為參考)|0|0|0|0|查無資料|查看更多");
-            card(login, overseas, "沖銷查詢", "0|0|查無資料|查看更多");
+            card(login, overseas, "未平倉查詢", "未平倉查詢(均價以小數點2位為參考)|0|0|0|0|查看更多");
+            card(login, overseas, "沖銷查詢", "0|0|查看更多");
             card(login, overseas, "權益數", "USD|美金|0|0|0|0|查看更多");
         }
     }
