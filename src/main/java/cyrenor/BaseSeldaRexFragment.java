@@ -425,6 +425,7 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
         bottomInfoView = createBottomInfoView();
         if (bottomInfoView instanceof View) {
             bottomInfoView.setPresenter(seldaRexHelper);
+            bottomInfoView.setSingleTapCount(seldaRexHelper.createModel().bottomSectionDisplayMode.getValue());
             // the strip's centre column is the page's 置中: the layout's own one stands only on a page without a strip
             View layoutCentre = rootView.findViewById(ViewIds.seldarex_main_position_center);
             ((ViewGroup) layoutCentre.getParent()).removeView(layoutCentre);
@@ -797,8 +798,16 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
             ReportStore store = (ReportStore) parser;
             seldaRexHelper.setOrderRuleChecker(store);
             seldaRexHelper.clearAll();
+            // true tells that the ladder grew a row for a report: the adapter keeps a copy of the rows
             if (seldaRexHelper.processActiveReports(store.getReports()) && priceAdapter != null) {
+                priceAdapter.setPriceList(seldaRexHelper.priceList);
+            }
+            if (priceAdapter != null) {
                 priceAdapter.notifyDataSetChanged();
+            }
+            if (bottomInfoView instanceof View) {
+                bottomInfoView.showStockInfo(currentItem, null);
+                bottomInfoView.reset();
             }
         }
         if (deleteProcessing) {

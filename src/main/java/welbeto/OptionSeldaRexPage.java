@@ -377,10 +377,10 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
         UserDetailInfo userData = getTradeAccount();
         long serverTimeDiff = NetworkManager.getInstance().getServerTimeDiff();
 
-        String wtmsgBuf2 = OrderRequestBuilder2.buildF3087Request(userData.getCompanyId(), userData.getUserId(),
+        String wtmsgBuf2 = OrderRequestBuilder2.buildF3087Request(userData.getCompanyId(), userData.getAc(),
                 serverTimeDiff, queryType, userInfo);
         String wtmsgBuf = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), userData.getCompanyId(),
-                userData.getUserId(), "Y", wtmsgBuf2);
+                userData.getAc(), "Y", wtmsgBuf2);
         requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), wtmsgBuf, getTelegramCallback());
     }
 
@@ -881,9 +881,9 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                     tradeInfo.setContractMonth(selectedOption == null ? "" : selectedOption.month);
                     tradeInfo.setCallPut(selectedOption == null ? "" : selectedOption.callPut.getValue());
                     String wtmsgBuf2 = OrderRequestBuilder2.buildF3083Request(userDataB.getCompanyId(),
-                            userDataB.getUserId(), serverTimeDiff, id, userInfo, tradeInfo);
+                            userDataB.getAc(), serverTimeDiff, id, userInfo, tradeInfo);
 
-                    String wtmsgBuf = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), userDataB.getCompanyId(), userDataB.getUserId(), "Y", wtmsgBuf2);
+                    String wtmsgBuf = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), userDataB.getCompanyId(), userDataB.getAc(), "Y", wtmsgBuf2);
                     requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), wtmsgBuf, getTelegramCallback());
                 } else {
                     String error = messages.getMessage("SELDAREX_EMPTY_CODE");
@@ -976,9 +976,9 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                     tradeInfo.setContractMonth(selectedOption == null ? "" : selectedOption.month);
                     tradeInfo.setCallPut(selectedOption == null ? "" : selectedOption.callPut.getValue());
                     String wtmsgBuf2 = OrderRequestBuilder2.buildF3084Request(userDataC.getCompanyId(),
-                            userDataC.getUserId(), serverTimeDiff, id, userInfo, tradeInfo);
+                            userDataC.getAc(), serverTimeDiff, id, userInfo, tradeInfo);
 
-                    String wtmsgBuf = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), userDataC.getCompanyId(), userDataC.getUserId(), "Y", wtmsgBuf2);
+                    String wtmsgBuf = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), userDataC.getCompanyId(), userDataC.getAc(), "Y", wtmsgBuf2);
                     requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), wtmsgBuf, getTelegramCallback());
                 } else {
                     String error = messages.getMessage("SELDAREX_EMPTY_CODE");

@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * certificate of the login, the ladder shows it working at its price, and its order report pops up; the hot key
  * 庫存查詢 shows the holding a dealt order made. The list names the four markets the broker's SeldaRexMarket offers: 期貨閃電下單
  * opens with its worded hot keys, its product search ladders the first index future from the quote's limit up to its
- * limit down, and a tap on a bid volume sends the order (W1011), which the ladder shows working at its price;
+ * limit down, and a tap on a bid volume sends the order (W1011), which the ladder's drawn row shows working at its price
+ * and the strip beneath reads (none dealt, the quote's bid and ask lots);
  * 選擇權閃電下單 opens with its worded hot keys, its product search lists the month's strikes, the first strike's call is
  * laddered and a tap on a bid volume sends its order, which the ladder shows working at its price; 海期閃電下單
  * opens with its worded hot keys, its product search ladders the contract it names, and a tap on a bid volume there,
@@ -161,7 +162,7 @@ public class SeldaRexStockPageTest {
             Object futures = openSpeedOrder(login, 1);
             assertTrue(String.valueOf(futures), futures instanceof SeldaRexFoPage);
             View fo = ((SeldaRexFoPage) futures).getView();
-            assertEquals("返回|期貨閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|新倉|ROD|置中", AppLogin.texts(activity.getWindow().getDecorView()));
+            assertEquals("返回|期貨閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|新倉|ROD|買入成交|--|置中|賣出成交|--", AppLogin.texts(activity.getWindow().getDecorView()));
             AppLogin.assertPage(activity.getWindow().getDecorView());
             // its product name opens the futures search (SeldaRexSearchDialog): 指數期貨's first product and its month
             // (the stand-in's range of the product), confirmed, ladder it from its limit up to its limit down
@@ -185,10 +186,10 @@ public class SeldaRexStockPageTest {
             // a tap on the middle row's bid volume orders one lot of the contract at that price: its confirmation names
             // the account, month, side, position kind, price and lots; confirmed, it goes out signed (W1011) to the stand-in, which
             // accepts it; the ladder shows it working at its price (F3085)
-            int foRow = foLadder.getAdapter().getCount() / 2;
+            int foRow = foLadder.getFirstVisiblePosition() + foLadder.getChildCount() / 2;
             String foPrice = ((Price) foLadder.getAdapter().getItem(foRow)).displayPrice;
-            String foBefore = AppLogin.texts(foLadder.getAdapter().getView(foRow, null, foLadder));
-            foLadder.getAdapter().getView(foRow, null, foLadder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+            String foBefore = drawnRow(foLadder, foRow);
+            foLadder.getChildAt(foRow - foLadder.getFirstVisiblePosition()).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
             login.idle(0);
             AlertDialog foConfirm = ShadowAlertDialog.getLatestAlertDialog();
             shown = AppLogin.texts(foConfirm.getWindow().getDecorView());
@@ -196,9 +197,10 @@ public class SeldaRexStockPageTest {
             assertTrue(shown, shown.startsWith("帳號：9800-1234567") && month.matches("\\d{6}") && shown.contains("買賣：買") && shown.contains("倉別：新倉\r\n")
                     && shown.contains("價格：" + foPrice + "\r\n") && shown.contains("數量：1口") && shown.endsWith("|取消|確定"));
             foConfirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppLogin.idleUntil(() -> AppLogin.texts(foLadder.getAdapter().getView(foRow, null, foLadder)).startsWith("1(1)|"), 120000);
-            String foAfter = AppLogin.texts(foLadder.getAdapter().getView(foRow, null, foLadder));
+            AppLogin.idleUntil(() -> drawnRow(foLadder, foRow).startsWith("1(1)|"), 120000);
+            String foAfter = drawnRow(foLadder, foRow);
             assertTrue(foBefore + " / " + foAfter, !foBefore.startsWith("1(1)|") && foAfter.startsWith("1(1)|"));
+            assertStripSides(login, foLadder, contract);
             // the stand-in received it with the page's product, month, side, lots and price, signed with the login's certificate
             String[] sent = login.server.answers().orders().get(login.server.answers().orders().size() - 1);
             assertEquals("MXF" + month + "|B|1|委託成功", sent[3] + "|" + sent[2] + "|" + sent[4] + "|" + sent[6]);
@@ -215,7 +217,7 @@ public class SeldaRexStockPageTest {
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
             Object options = openSpeedOrder(login, 2);
             assertTrue(String.valueOf(options), options instanceof FoSeldaRexPage);
-            assertEquals("返回|選擇權閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|新倉|ROD|置中", AppLogin.texts(activity.getWindow().getDecorView()));
+            assertEquals("返回|選擇權閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|新倉|ROD|買入成交|--|置中|賣出成交|--", AppLogin.texts(activity.getWindow().getDecorView()));
             AppLogin.assertPage(activity.getWindow().getDecorView());
             // its product name opens the option search (OptionSearchWindow): 指數選擇權's first class, its first month
             // and that month's strikes, a call and a put each (the stand-in's series file of the class)
@@ -239,10 +241,10 @@ public class SeldaRexStockPageTest {
             assertTrue(option, option.matches("\\*?TXO" + strike + "[A-L]\\d"));
             AppLogin.assertPage(activity.getWindow().getDecorView());
             assertLadderRows(opLadder);
-            int opRow = opLadder.getAdapter().getCount() / 2;
+            int opRow = opLadder.getFirstVisiblePosition() + opLadder.getChildCount() / 2;
             String opPrice = ((Price) opLadder.getAdapter().getItem(opRow)).displayPrice;
-            String opBefore = AppLogin.texts(opLadder.getAdapter().getView(opRow, null, opLadder));
-            opLadder.getAdapter().getView(opRow, null, opLadder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+            String opBefore = drawnRow(opLadder, opRow);
+            opLadder.getChildAt(opRow - opLadder.getFirstVisiblePosition()).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
             login.idle(0);
             AlertDialog opConfirm = ShadowAlertDialog.getLatestAlertDialog();
             shown = AppLogin.texts(opConfirm.getWindow().getDecorView());
@@ -250,8 +252,8 @@ public class SeldaRexStockPageTest {
             assertTrue(shown, shown.contains("帳號：9800-1234567\r\n商品：" + option + "\r\n") && month.matches("\\d{6}") && shown.contains("買賣：買")
                     && shown.contains("價格：" + opPrice + "\r\n") && shown.contains("數量：1口") && shown.endsWith("|取消|確定"));
             opConfirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppLogin.idleUntil(() -> AppLogin.texts(opLadder.getAdapter().getView(opRow, null, opLadder)).startsWith("1(1)"), 120000);
-            String opAfter = AppLogin.texts(opLadder.getAdapter().getView(opRow, null, opLadder));
+            AppLogin.idleUntil(() -> drawnRow(opLadder, opRow).startsWith("1(1)"), 120000);
+            String opAfter = drawnRow(opLadder, opRow);
             assertTrue(opBefore + " / " + opAfter, !opBefore.startsWith("1(1)") && opAfter.startsWith("1(1)"));
             sent = login.server.answers().orders().get(login.server.answers().orders().size() - 1);
             assertEquals("TXO" + month + " C " + strike + "|B|1|委託成功", sent[3] + "|" + sent[2] + "|" + sent[4] + "|" + sent[6]);
@@ -264,7 +266,7 @@ public class SeldaRexStockPageTest {
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
             Object overseas = openSpeedOrder(login, 3);
             assertTrue(String.valueOf(overseas), overseas instanceof SeldaRexPanel);
-            assertEquals("返回|海期閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|限價|當沖|置中", AppLogin.texts(activity.getWindow().getDecorView()));
+            assertEquals("返回|海期閃電下單|未平倉查詢|沖銷查詢|權益數|請選擇商品|-|1|+|限價|當沖|買入成交|--|置中|賣出成交|--", AppLogin.texts(activity.getWindow().getDecorView()));
             AppLogin.assertPage(activity.getWindow().getDecorView());
             // its product name opens the overseas search (OsfSearchWindow): the first exchange's first product and its
             // month; confirmed, the page ladders that contract (its tick from the quote's tick and fraction base)
@@ -350,7 +352,34 @@ public class SeldaRexStockPageTest {
         View centre = strip.findViewById(R.id.seldarex_main_position_center);
         String shown = ladder.getChildCount() + " rows of " + ladder.getHeight() + " px, strip " + strip.getHeight() + " px";
         assertTrue(shown, ladder.getChildCount() >= 6 && strip.getHeight() < ladder.getChildAt(0).getHeight() * 2 && centre.getWidth() > 0);
-        assertEquals("置中", AppLogin.texts(strip));
+        assertEquals("買入成交|--|置中|賣出成交|--", AppLogin.texts(strip));
+    }
+
+    /** The texts of the ladder's row at position as drawn (its child on screen), "" while it is off screen. */
+    private static String drawnRow(ListView ladder, int position) {
+        View row = ladder.getChildAt(position - ladder.getFirstVisiblePosition());
+        return row == null ? "" : AppLogin.texts(row);
+    }
+
+    /**
+     * Job 20 (issue 116): with the report list in, the strip's sides read none dealt (買入成交 --, 賣出成交 --) and, beside
+     * them, the lots of the quote's five bid and five ask levels in all (the stand-in's quote of code).
+     */
+    private static void assertStripSides(AppLogin login, ListView ladder, String code) throws Exception {
+        View strip = ((View) ladder.getParent()).findViewById(R.id.seldarex_main_bottom_info);
+        String quote = new String(login.server.answers().quoteRecord(code, ""), java.nio.charset.StandardCharsets.UTF_8);
+        int[] lots = new int[2];
+        for (int side = 0; side < 2; side++) {
+            int at = quote.indexOf("\u0002" + "rs".charAt(side)) + 2;
+            String[] levels = quote.substring(at, quote.indexOf('\u0002', at)).split(",");
+            for (int i = 1; i < levels.length; i += 2) lots[side] += Integer.parseInt(levels[i]);
+        }
+        String expected = lots[0] + "|" + lots[1];
+        java.util.function.Supplier<String> sides = () -> AppLogin.drawn(strip.findViewById(R.id.seldarex_stock_orderinfo_column2_view2)).get(0).getKey()
+                + "|" + AppLogin.drawn(strip.findViewById(R.id.seldarex_stock_orderinfo_column4_view2)).get(0).getKey();
+        AppLogin.idleUntil(() -> sides.get().equals(expected), 120000);
+        assertEquals("買入成交|--|置中|賣出成交|--", AppLogin.texts(strip));
+        assertEquals(expected, sides.get());
     }
 
     /** The last window shown that holds a view of the id. */
