@@ -55,6 +55,13 @@ public class OptionFrameListFragmentTest {
             AppLogin.idleUntil(() -> table.getExpandableListAdapter() != null && table.getExpandableListAdapter().getGroupCount() > 0, 120000);
             assertEquals(11, table.getExpandableListAdapter().getGroupCount());
             assertPage(app);
+            // the column titles stand in the title row, the table's rows right under them (no blank band between)
+            TextView strikeTitle = tQuote.getView().findViewById(R.id.option_t_frame_column_middle_title);
+            int[] titleAt = new int[2], tableAt = new int[2];
+            strikeTitle.getLocationOnScreen(titleAt);
+            table.getLocationOnScreen(tableAt);
+            assertEquals("履約價", strikeTitle.getText().toString());
+            assertEquals(titleAt[1] + strikeTitle.getHeight(), tableAt[1]);
             String price = ((TextView) tQuote.getView().findViewById(R.id.option_t_frame_title_price_val)).getText().toString();
             int middle = (int) Double.parseDouble(price) / 100 * 100;
             String strikes = AppLogin.texts(table);
