@@ -86,7 +86,7 @@ public class OddLotFrameTest {
             detail.putString("FunctionType", "EventManager");
             detail.putString("FunctionEvent", "StockDetail");
             Bundle rows = new Bundle();
-            rows.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"))));
+            rows.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2882"))));
             rows.putInt("ItemPosition", 0);
             detail.putBundle("Config", rows);
             app.activity.loadState(detail);
@@ -110,10 +110,10 @@ public class OddLotFrameTest {
             LinearLayout tabs = page.getView().findViewById(R.id.tabs);
             assertEquals(4, tabs.getChildCount());
             assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment) instanceof OddLotBestFiveFragment);
-            // its header: the odd lots' deal and volume of the stand-in's quote of "2330.OD"
+            // its header: the odd lots' deal and volume of the stand-in's quote of "2882.OD"
             DratetoTextView deal = ReflectionHelpers.getField(page.getChildFragmentManager().findFragmentById(R.id.fragment), "dealText");
             AppLogin.idleUntil(() -> deal.getStkItem() != null && deal.getStkItem().oddIntraDeal != null, 120000);
-            byte[] odd = app.server.answers().quoteRecord("2330.OD", "");
+            byte[] odd = app.server.answers().quoteRecord("2882.OD", "");
             assertEquals(field(odd, 'c'), deal.getStkItem().oddIntraDeal);
             assertEquals(field(odd, 'f'), deal.getStkItem().oddIntraVolume);
             // the header draws them on the screen
@@ -128,6 +128,9 @@ public class OddLotFrameTest {
                     ((TextView) header.findViewById(R.id.spread_title)).getText()));
             // 零股單量: the single volume of the odd lots' quote
             assertEquals(field(odd, 'p'), StockDetailFrameTest.shows(header.findViewById(R.id.odd_single)).get(0).getKey());
+            // 2882's odd lots trade above their previous close: the change is drawn in the rising colour (read on its ground by the page check)
+            Map.Entry<String, Integer> change = StockDetailFrameTest.shows(header.findViewById(R.id.odd_updn_range)).get(0);
+            assertTrue(change.toString(), new BigDecimal(field(odd, 'c')).compareTo(new BigDecimal(field(odd, 'g'))) > 0 && change.getValue() == 0xFFFF3B30);
             org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             app.activity.getWindow().getDecorView().requestLayout();
             app.idle(300);
@@ -143,7 +146,7 @@ public class OddLotFrameTest {
             Fragment oddQuote = page.getChildFragmentManager().findFragmentById(R.id.fragment);
             BestFiveView oddLevels = AppLogin.find(oddQuote.getView(), BestFiveView.class);
             assertEquals(AppLogin.texts(oddQuote.getView()), View.VISIBLE, oddLevels.getVisibility());
-            assertEquals("2330", ((STKItem) ReflectionHelpers.getField(oddLevels, "stockItem")).code);
+            assertEquals("2882", ((STKItem) ReflectionHelpers.getField(oddLevels, "stockItem")).code);
             // below them the odd lots' latest ticks, each row drawing its time and deal
             Fragment oddTickPage = oddQuote.getChildFragmentManager().findFragmentByTag(TransactionDetailFragment.class.getName());
             ListView oddTicks = AppLogin.find(oddTickPage.getView(), ListView.class);
@@ -180,7 +183,7 @@ public class OddLotFrameTest {
             }, 120000);
             com.drateto.variable.object.NCData bars = ReflectionHelpers.getField(page.getChildFragmentManager().findFragmentById(R.id.fragment).getChildFragmentManager()
                     .findFragmentByTag(OddLotRtDiagram.class.getName()), "ncData");
-            assertTrue(String.valueOf(bars), bars.symbol.startsWith("2330") && bars.count > 0);
+            assertTrue(String.valueOf(bars), bars.symbol.startsWith("2882") && bars.count > 0);
             // drawn, its price scale labelled at the range's top and bottom, and the odd lots' volume bars under the line,
             // their pixels within the chart: the labels at a readable size, the bars with height
             String scale = String.valueOf(AppLogin.drawn(chart));
@@ -202,7 +205,7 @@ public class OddLotFrameTest {
             assertTrue(String.valueOf(table), table instanceof DealVolumeFragment);
             ListView priceRows = AppLogin.find(table.getView(), ListView.class);
             AppLogin.idleUntil(() -> priceRows.getAdapter().getCount() > 0, 120000);
-            assertEquals(levels(app, "2330.OD"), shown(priceRows));
+            assertEquals(levels(app, "2882.OD"), shown(priceRows));
             // the row at the odd lots' deal draws its latest tick and, after it, the day's volume there: with the odd-lot
             // page's label option, that total in the skin's text colour, as the first commit's branch draws it
             app.activity.getWindow().getDecorView().requestLayout();
