@@ -192,7 +192,16 @@ public class FinanceListFragmentTest {
             ListView columns = app.page().getView().findViewById(android.R.id.list);
             AppLogin.assertPage(app.page().getView());
             assertTrue(AppLogin.texts(columns), AppLogin.texts(columns).startsWith("成交|漲跌|幅度|買進|"));
-            float x = columns.getWidth() - 10, row = columns.getChildAt(0).getHeight();
+            // its headers stand in one row, 移動 over the grip each row shows at its right end, where the drag is taken
+            TextView name = app.page().getView().findViewById(R.id.title_0), move = app.page().getView().findViewById(R.id.title_1);
+            android.view.View grip = AppLogin.find(columns.getChildAt(0), android.widget.ImageView.class);
+            int[] nameAt = new int[2], moveAt = new int[2], gripAt = new int[2];
+            name.getLocationOnScreen(nameAt);
+            move.getLocationOnScreen(moveAt);
+            grip.getLocationOnScreen(gripAt);
+            assertEquals("欄位名稱|移動", name.getText() + "|" + move.getText());
+            assertTrue(nameAt[1] + " " + moveAt[0] + ".." + gripAt[0], nameAt[1] == moveAt[1] && moveAt[0] == gripAt[0] && gripAt[0] >= columns.getWidth() - 64 * columns.getResources().getDisplayMetrics().density);
+            float x = grip.getLeft() + grip.getWidth() / 2f, row = columns.getChildAt(0).getHeight();
             for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
                 columns.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], x, (e[1] + 0.5f) * row, 0));
             }
