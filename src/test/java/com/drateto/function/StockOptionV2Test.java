@@ -110,6 +110,9 @@ public class StockOptionV2Test {
             for (String[] row : shownRows) {
                 assertTrue(String.join("|", row), row[0].matches("權證0[3-6]2317") && row[7].equals("2317"));
             }
+            // the list's type selector shows its type, 全部, reading on its ground; the list passes the page check
+            assertEquals("全部", AppLogin.texts(login.page().getView().findViewById(R.id.Stock_type_list)));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             // a name the server doesn't hold finds nothing
             login.activity.getSupportFragmentManager().popBackStack();
             login.idle(300);
