@@ -100,7 +100,7 @@ public class OverSeaMenuTest {
             Fragment series = app.page();
             assertTrue(String.valueOf(series), series instanceof OptionTFrameFragment2);
             FinanceListExpanableListView strikes = series.getView().findViewById(R.id.option_t_frame_expanablelistview);
-            for (int i = 0; i < 1200 && strikes.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
+            for (int i = 0; i < 1200 && (strikes.getExpandableListAdapter() == null || strikes.getExpandableListAdapter().getGroupCount() == 0); i++) app.idle(100);
             assertEquals(11, strikes.getExpandableListAdapter().getGroupCount());
             assertPage(app);
 
@@ -110,7 +110,7 @@ public class OverSeaMenuTest {
             Fragment tQuote = app.page();
             assertTrue(String.valueOf(tQuote), tQuote instanceof OptionTFrame);
             FinanceListExpanableListView table = tQuote.getView().findViewById(R.id.option_t_frame_expanablelistview);
-            for (int i = 0; i < 1200 && table.getExpandableListAdapter().getGroupCount() == 0; i++) app.idle(100);
+            for (int i = 0; i < 1200 && (table.getExpandableListAdapter() == null || table.getExpandableListAdapter().getGroupCount() == 0); i++) app.idle(100);
             assertEquals(11, table.getExpandableListAdapter().getGroupCount());
             assertPage(app);
         }
