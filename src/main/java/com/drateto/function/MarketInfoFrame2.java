@@ -73,7 +73,7 @@ public class MarketInfoFrame2 extends BaseAfterMarketInfoFragment {
 
 	@Override
 	protected int getItemLayoutRes() {
-		return LayoutRes.item_menu_common_v3;
+		return LayoutRes.item_menu_common;
 	}
 
 	@Override

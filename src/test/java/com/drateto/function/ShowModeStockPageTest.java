@@ -157,6 +157,18 @@ public class ShowModeStockPageTest {
             assertEquals("指數報價", ((TextView) bar.findViewById(ViewIds.text)).getText().toString());
             AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text));
             AppLogin.assertPage(activity.getWindow().getDecorView());
+            // its 盤後資訊 (MarketInfoFrame2) draws its reports' rows; a touch on one opens its report
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I9", "盤後資訊", activity, null);
+            app.idle(300);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof MarketInfoFrame2);
+            laidOutBar(app);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            View report = ((ViewGroup) app.page().getView().findViewById(ViewIds.viewpager)).getChildAt(0);
+            report = ((ListView) report).getChildAt(1);
+            assertEquals("融資融券餘額", AppLogin.drawn(report).get(0).getKey());
+            tap(app, report);
+            String html = MarketInfoFrameTest.shownPage(app);
+            assertTrue(html, html.contains("<h3>融資融券</h3>"));
             // its 新聞: a tapped item's bar shows back, the item's title, zoom and share
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I7", "新聞", activity, null);
             app.idle(300);
@@ -235,6 +247,18 @@ public class ShowModeStockPageTest {
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         app.idle(100);
         return app.page();
+    }
+
+    /** A finger's tap (down, then up) on the window at the middle of view. */
+    static void tap(AppLogin app, View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            app.activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        // a list's row takes the click once its pressed look has shown (a delay)
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        app.idle(300);
     }
 
     /** Whether a quote field under view holds 2330's quote (its deal). */
