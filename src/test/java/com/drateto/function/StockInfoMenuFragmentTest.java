@@ -69,7 +69,8 @@ public class StockInfoMenuFragmentTest {
             login.idle(300);
             AppLogin.assertPage(login.activity.getWindow().getDecorView());
 
-            rows.performItemClick(null, 0, 0);
+            // a finger on the row opens its report (no empty third tab's frame lies over the lists)
+            ShowModeStockPageTest.tap(login, rows.getChildAt(0));
             String shown = MarketInfoFrameTest.shownPage(login);
             AppLogin.assertPage(login.activity.getWindow().getDecorView()); // the report page and its title
             assertTrue(shown, shown.contains("<h3>三大法人</h3><table><tr><th>日期</th><th>外資</th><th>投信</th><th>自營商</th><th>合計</th></tr>"));
