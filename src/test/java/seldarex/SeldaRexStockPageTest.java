@@ -169,7 +169,7 @@ public class SeldaRexStockPageTest {
             Dialog futuresSearch = ShadowDialog.getLatestDialog();
             AppLogin.idleUntil(() -> ((TextView) futuresSearch.findViewById(R.id.select3)).length() > 0, 120000);
             String searched = AppLogin.texts(futuresSearch.getWindow().getDecorView());
-            assertTrue(searched, searched.matches("類別：\\|指數期貨\\|小臺指\\|\\d{6}\\|確定"));
+            assertTrue(searched, searched.matches("類別：\\|指數期貨\\|臺指期\\|\\d{6}\\|確定"));
             AppLogin.assertPage(futuresSearch.getWindow().getDecorView());
             futuresSearch.findViewById(R.id.button1).performClick();
             ListView foLadder = fo.findViewById(R.id.seldarex_main_price_list);
@@ -178,7 +178,7 @@ public class SeldaRexStockPageTest {
             String quote = new String(login.server.answers().quoteRecord(contract, ""), java.nio.charset.StandardCharsets.UTF_8);
             String top = ((Price) foLadder.getAdapter().getItem(0)).displayPrice;
             String bottom = ((Price) foLadder.getAdapter().getItem(foLadder.getAdapter().getCount() - 1)).displayPrice;
-            assertTrue(contract + " " + top + " " + bottom + " " + quote, contract.matches("\\*MXF[FGHJKMNQUVXZ]\\d")
+            assertTrue(contract + " " + top + " " + bottom + " " + quote, contract.matches("\\*TXF[FGHJKMNQUVXZ]\\d")
                     && field(quote, 'h').compareTo(new java.math.BigDecimal(top)) == 0 && field(quote, 'i').compareTo(new java.math.BigDecimal(bottom)) == 0);
             AppLogin.assertPage(activity.getWindow().getDecorView());
             assertLadderRows(foLadder);
@@ -201,7 +201,7 @@ public class SeldaRexStockPageTest {
             assertTrue(foBefore + " / " + foAfter, !foBefore.startsWith("1(1)|") && foAfter.startsWith("1(1)|"));
             // the stand-in received it with the page's product, month, side, lots and price, signed with the login's certificate
             String[] sent = login.server.answers().orders().get(login.server.answers().orders().size() - 1);
-            assertEquals("MXF" + month + "|B|1|委託成功", sent[3] + "|" + sent[2] + "|" + sent[4] + "|" + sent[6]);
+            assertEquals("TXF" + month + "|B|1|委託成功", sent[3] + "|" + sent[2] + "|" + sent[4] + "|" + sent[6]);
             assertEquals(0, new java.math.BigDecimal(sent[5]).compareTo(new java.math.BigDecimal(foPrice)));
             signed = login.server.answers().ca.orders();
             assertEquals(3, signed.size());

@@ -50,9 +50,10 @@ public class FoOrderFuturePageTest {
             AppLogin.idleUntil(() -> login.page() instanceof FoOrderFuturePage && text(login.page().getView(), R.id.ET_Price).length() > 0, 120000);
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof FoOrderFuturePage);
-            // 03_Code/03_Name list the products after a leading entry the page skips
+            // 03_Code/03_Name list the products after a leading entry (FF) the page skips: the first, 臺指期, and 新倉 checked
             String shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
-            assertTrue(shown, shown.startsWith("期貨下單|9800-1234567|") && shown.contains("|小臺指|")
+            assertTrue(((android.widget.RadioButton) page.getView().findViewById(R.id.f_rb_otrade1)).isChecked());
+            assertTrue(shown, shown.startsWith("期貨下單|9800-1234567|") && shown.contains("|臺指期|")
                     && shown.contains("|買|") && shown.contains("|賣|") && shown.contains("|新倉|平倉|自動|"));
 
             AppLogin.assertShows(page.getView().findViewById(R.id.RB_SINGLE), page.getView().findViewById(R.id.RB_MULT));
@@ -99,15 +100,15 @@ public class FoOrderFuturePageTest {
             login.idle(1000);
             Dialog confirm = ShadowDialog.getLatestDialog();
             shown = AppLogin.texts(confirm.getWindow().getDecorView());
-            assertTrue(shown, shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month + "\n買賣：買\n條件：ROD\n倉別：平倉\n價格："
+            assertTrue(shown, shown.contains("9800-1234567") && shown.contains("商品：臺指期\n月份：" + month + "\n買賣：買\n條件：ROD\n倉別：平倉\n價格："
                     + price + "\n數量：1　口"));
-            // the session the stand-in names for the product (GFQS SpStkTxInfo of *MXF..., traded after hours too)
+            // the session the stand-in names for the product (GFQS SpStkTxInfo of *TXF..., traded after hours too)
             assertTrue(shown, shown.matches("(?s).*交易時段：(一般|盤後|非交易時段).*有效日期：\\d{4}\\D?\\d\\d\\D?\\d\\d.*"));
             // sent (W1011) and answered: the page shows the stand-in's reply, read back from the request's product, month, side and price
             assertTrue(click(confirm.getWindow().getDecorView(), ACCInfo.getMessage("OK")));
             AppLogin.idleUntil(() -> AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("W1011 accepted"), 120000);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B MXF" + month + " 1 @ " + price + ".*"));
+            assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B TXF" + month + " 1 @ " + price + ".*"));
             // signed with the login's certificate, which the stand-in verified (it refuses this account's unsigned orders)
             List<String[]> checked = login.server.answers().ca.orders();
             assertEquals("true", checked.get(checked.size() - 1)[2]);
@@ -121,13 +122,14 @@ public class FoOrderFuturePageTest {
             page.getView().findViewById(R.id.btn_f_setprice).performClick();
             pick("市價");
             page.getView().findViewById(R.id.f_rb_buy).performClick();
-            click(page.getView(), "新倉");
             click(page.getView(), "確認");
             login.idle(1000);
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
             AppLogin.idleUntil(() -> AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(" @ M"), 120000);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B MXF" + month + " 1 @ M\\b.*"));
+            assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B TXF" + month + " 1 @ M\\b.*"));
+            // with the 新倉 checked as the page opened (0)
+            assertEquals("0", login.server.answers().sent(login.server.answers().orders().get(login.server.answers().orders().size() - 1)[1], "OTRADE"));
 
             // the options page: its product and the open/close kinds of the trade login (#O1OTRADE)
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
@@ -209,7 +211,7 @@ public class FoOrderFuturePageTest {
             page = login.page();
             assertTrue(String.valueOf(page), page.getClass() == FoStopOrderPage.class);
             shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
-            assertTrue(shown, shown.startsWith("期權停損下單|") && shown.contains("|小臺指|"));
+            assertTrue(shown, shown.startsWith("期權停損下單|") && shown.contains("|臺指期|"));
             // in 停損單 mode its own rows only: no trailing stop's 移動點數/基準價, no two legs' 成交價
             AppLogin.assertPage(activity.getWindow().getDecorView());
             assertTrue(shown, !shown.contains("移動點數") && !shown.contains("基準價") && !shown.contains("成交價"));
@@ -219,7 +221,7 @@ public class FoOrderFuturePageTest {
             login.idle(300);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             // one contract, one price: the month's price as the futures page took it
-            assertTrue(shown, shown.contains("小臺指") && shown.contains("|" + month + "|" + price + "|"));
+            assertTrue(shown, shown.contains("臺指期") && shown.contains("|" + month + "|" + price + "|"));
             // a buy stop of 1 lot at a limit price, triggered above the market: its confirmation names the account and contract
             ListView months = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
             months.performItemClick(months.getChildAt(0), 0, 0);
@@ -249,7 +251,7 @@ public class FoOrderFuturePageTest {
             login.idle(1500);
             confirm = showing("委託確認");
             shown = confirm == null ? dialogs() : AppLogin.texts(confirm.getWindow().getDecorView());
-            assertTrue(shown, confirm != null && shown.contains("9800-1234567") && shown.contains("商品：小臺指\n月份：" + month
+            assertTrue(shown, confirm != null && shown.contains("9800-1234567") && shown.contains("商品：臺指期\n月份：" + month
                     + "\n買賣：買\n條件：IOC\n倉別：平倉\n數量：1　口\n買價：" + price + "\n停損價：" + trigger));
             // OK: the stand-in receives the stop order signed with the login's certificate (verified)
             sent = login.server.answers().orders().size();
@@ -258,7 +260,7 @@ public class FoOrderFuturePageTest {
             int stopSent = sent;
             AppLogin.idleUntil(() -> login.server.answers().orders().size() > stopSent, 120000);
             assertEquals(dialogs(), sent + 1, login.server.answers().orders().size());
-            assertEquals("98001234567|B|MXF" + month + "|1|" + price, String.join("|", login.server.answers().orders().get(sent)[0],
+            assertEquals("98001234567|B|TXF" + month + "|1|" + price, String.join("|", login.server.answers().orders().get(sent)[0],
                     login.server.answers().orders().get(sent)[2], login.server.answers().orders().get(sent)[3], login.server.answers().orders().get(sent)[4], login.server.answers().orders().get(sent)[5]));
             assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
             // a stop order (W1012) to close, with the trigger price typed (停損價)
@@ -279,7 +281,7 @@ public class FoOrderFuturePageTest {
             AppLogin.idleUntil(() -> login.page().getView() != stop && login.page() instanceof com.drateto.trade.order.FoStopOrderBase
                     && !((List<?>) ReflectionHelpers.getField(login.page(), "contracts")).isEmpty(), 120000);
             shown = AppLogin.texts(activity.getWindow().getDecorView()) + "|";
-            assertTrue(shown, shown.startsWith("期權條件下單|") && shown.contains("|小臺指|"));
+            assertTrue(shown, shown.startsWith("期權條件下單|") && shown.contains("|臺指期|"));
             AppLogin.assertPage(activity.getWindow().getDecorView());
             // a touch buy of 2 lots: its confirmation, then the stand-in receives it signed and verified
             View touch = login.page().getView();
@@ -298,7 +300,7 @@ public class FoOrderFuturePageTest {
             assertTrue(click(confirm.getWindow().getDecorView(), ACCInfo.getMessage("OK")));
             int touchSent = sent;
             AppLogin.idleUntil(() -> login.server.answers().orders().size() > touchSent, 120000);
-            assertEquals(dialogs(), "98001234567|B|MXF" + month + "|2|" + price, String.join("|", login.server.answers().orders().get(sent)[0],
+            assertEquals(dialogs(), "98001234567|B|TXF" + month + "|2|" + price, String.join("|", login.server.answers().orders().get(sent)[0],
                     login.server.answers().orders().get(sent)[2], login.server.answers().orders().get(sent)[3], login.server.answers().orders().get(sent)[4], login.server.answers().orders().get(sent)[5]));
             assertEquals("true", login.server.answers().ca.orders().get(signed)[2]);
         }
