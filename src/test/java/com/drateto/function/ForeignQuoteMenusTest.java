@@ -79,10 +79,11 @@ public class ForeignQuoteMenusTest {
             assertPage(app);
 
             // HK and China (MENU_I206): a code searched comes back as the market's result row (the
-            // HK code without its suffix too); a name that no product has finds nothing
+            // HK code without its suffix too); a name or code that no product has finds nothing, which the page says
             assertEquals("0700.HK", search(app, "MENU_I202", SubBrokerageOrderPage.class, "0700"));
-            assertEquals("", search(app, "MENU_I202", SubBrokerageOrderPage.class, "騰訊"));
+            assertEquals("查無符合的商品", search(app, "MENU_I202", SubBrokerageOrderPage.class, "騰訊"));
             assertEquals("600000.SH", search(app, "MENU_I206", TypeQuoteCnFragment.class, "600000.SH"));
+            assertEquals("查無符合的商品", search(app, "MENU_I206", TypeQuoteCnFragment.class, "600519.SS"));
             // an empty HK search asks for a code or name
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I202", "MENU_I202", app.activity, null);
             app.idle(300);
@@ -106,7 +107,8 @@ public class ForeignQuoteMenusTest {
             app.idle(100);
         }
         assertPage(app);
-        return results.getChildCount() == 0 ? "" : AppLogin.find(results.getChildAt(0), DratetoTextView.class).getText();
+        // none found: the page's no-match line as drawn
+        return results.getChildCount() == 0 ? AppLogin.drawn(noMatch).get(0).getKey() : AppLogin.find(results.getChildAt(0), DratetoTextView.class).getText();
     }
 
     /** The page check over the window (page and bar), laid out again. */
