@@ -1356,6 +1356,12 @@ public class LoginHandler implements Listener {
 					SqliteCacheUtil.saveString(activity, "OrderTel", tels[0]);
 				}
 			}
+			String saleTel = outer.getString("SALE_TEL");
+			if (saleTel != null) {
+				prefs.putString("SALE_TEL", saleTel);
+				prefs.putString("SaleTel", saleTel);
+				SqliteCacheUtil.saveString(activity, "SaleTel", saleTel);
+			}
 
 			if(outer.containsKey("REGMSG")){
 				// Commas in REGMSG become CRLF line breaks before it is pushed.

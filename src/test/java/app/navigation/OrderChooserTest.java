@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: after a trade login MENU_I10 lists the order types; the voice order dials the order line the login brought,
+/** Job 14: after a trade login MENU_I10 lists the order types; the voice and sales orders dial the order and sales lines the login brought,
  * 證券下單, 期貨下單 and 海外期貨下單 open their order pages through the broker's order menu, and the bar's order slot (BUTTOM_B51) opens the pages of the order names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -55,7 +55,8 @@ public class OrderChooserTest {
             dialer.activityInfo = new ActivityInfo();
             dialer.activityInfo.packageName = "dialer";
             dialer.activityInfo.name = "Dialer";
-            Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0212345678")), dialer);
+            for (String tel : new String[] {"tel:0212345678", "tel:0212345699"})
+                Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse(tel)), dialer);
 
             // MENU_I10: the order types, the stock order first, the voice order among them; it dials the
             // order line of the app session's login (PHONES)
@@ -69,6 +70,12 @@ public class OrderChooserTest {
             Intent dial = Shadows.shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:0212345678", dial.getDataString());
+            // 營業員電話下單 dials the login's sales line (PHONES' third)
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);
+            login.idle(300);
+            pick("營業員電話下單");
+            login.idle(300);
+            assertEquals("tel:0212345699", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
             // MENU_I10's 證券下單 and 期貨下單: the broker's order menu (the trade login's LIST, FOLIST) opens
             // the sub-menu of the kind, whose row opens its order page
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I10", "下單", activity, null);

@@ -29,6 +29,7 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import app.util.PhoneDialer;
+import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
@@ -242,6 +243,8 @@ public class SystemSettingFragment extends BaseStockFragment {
 														"SALE_TEL", edit
 																.getText()
 																.toString());
+												settingsStore.putString("SaleTel", edit.getText().toString());
+												SqliteCacheUtil.saveString(activity, "SaleTel", edit.getText().toString());
 												DisplayUtil
 														.setSummaryText(
 																textView,
