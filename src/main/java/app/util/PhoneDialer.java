@@ -9,14 +9,18 @@ import deviceid.DeviceIdFetcher;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.variable.object.DeviceConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -184,21 +188,49 @@ public class PhoneDialer {
         return formatCurrentDate(format);
     }
 
-    /** Reads the id of this install into DeviceConfig (DeviceIdFetcher). */
+    /** Reads the id of this install (DeviceIdFetcher) and the phone's state into DeviceConfig. */
     public static void initPhone(Context context) {
         DeviceIdFetcher.fetchImei(context);
+        readPhoneState(context);
     }
 
     public static void initPhoneInfo(Context context) {
-        DeviceIdFetcher.fetchImei(context);
+        initPhone(context);
     }
 
     public static void requestPhoneInfo(Context context) {
-        DeviceIdFetcher.fetchImei(context);
+        initPhone(context);
     }
 
     public static void readPhoneInfo(Context context) {
-        DeviceIdFetcher.fetchImei(context);
+        initPhone(context);
+    }
+
+    /** The network, model and radio settings the 手機狀態 rows show; the network type needs READ_PHONE_STATE (未知 without). */
+    private static void readPhoneState(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        ContentResolver cr = context.getContentResolver();
+        DeviceConfig.setting05 = tm.getNetworkCountryIso();
+        DeviceConfig.setting06 = tm.getNetworkOperator();
+        DeviceConfig.setting07 = tm.getNetworkOperatorName();
+        DeviceConfig.setting09 = new String[] {"無", "GSM", "CDMA", "SIP"}[tm.getPhoneType()];
+        try {
+            DeviceConfig.setting08 = "未知,GPRS,EDGE,UMTS,CDMA,EVDO_0,EVDO_A,1xRTT,HSDPA,HSUPA,HSPA,iDEN,EVDO_B,LTE,eHRPD,HSPA+,GSM,TD_SCDMA,IWLAN,LTE_CA,NR".split(",")[tm.getNetworkType()];
+        } catch (RuntimeException e) {
+            DeviceConfig.setting08 = "未知";
+        }
+        DeviceConfig.setting10 = tm.isNetworkRoaming() ? "開啟" : "關閉";
+        DeviceConfig.setting13 = Build.MODEL;
+        DeviceConfig.setting14 = onOff(cr, Settings.Global.BLUETOOTH_ON);
+        DeviceConfig.setting01 = onOff(cr, Settings.Global.WIFI_ON);
+        DeviceConfig.setting16 = onOff(cr, Settings.Global.AIRPLANE_MODE_ON);
+        DeviceConfig.setting17 = onOff(cr, Settings.Global.DATA_ROAMING);
+    }
+
+    /** 開啟 for a setting at 1, or 2 (Bluetooth or Wi-Fi kept on in airplane mode); 關閉 otherwise. */
+    private static String onOff(ContentResolver cr, String name) {
+        int value = Settings.Global.getInt(cr, name, 0);
+        return value == 1 || value == 2 ? "開啟" : "關閉";
     }
 
     /** The current volume of the audio stream. */

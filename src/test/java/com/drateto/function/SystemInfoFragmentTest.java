@@ -26,6 +26,8 @@ public class SystemInfoFragmentTest {
 
     @Test
     public void aboutMenuShowsTheVersionAndThePatents() throws Exception {
+        // the phone's Wi-Fi on
+        android.provider.Settings.Global.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.WIFI_ON, 1);
         try (AppLogin login = AppLogin.start()) {
             // 系統設定's 版面設定: the fourth tab of SKIN_SETTING_ENABLE "2,1,3,0" is skin 0
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I12", "系統設定", login.activity, null);
@@ -62,6 +64,8 @@ public class SystemInfoFragmentTest {
                     + ((TextView) login.page().getView().findViewById(R.id.system_info_item9)).getText());
             String status = ((TextView) login.page().getView().findViewById(R.id.system_info_item19)).getText().toString();
             assertTrue(status, status.startsWith("電信網路國別：") && status.contains("\n藍牙：") && status.contains("\n程式版本："));
+            // the phone's state as read: its kind, its model, its radios' settings in words
+            assertTrue(status, !status.contains("null") && status.contains("\n行動通訊類型：GSM\n") && status.contains("手機型號：" + android.os.Build.MODEL + "\n藍牙：關閉\nWIFI：開啟\n飛行模式：關閉\n數據漫遊：關閉\n"));
             // its text scrolls above the bottom bar: its last line is reached
             assertWindow(login);
             android.widget.ScrollView scroll = AppLogin.find(login.page().getView(), android.widget.ScrollView.class);
