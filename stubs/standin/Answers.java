@@ -674,6 +674,7 @@ public class Answers {
         synchronized (orders) {
             orders.add(new String[] {params.get("BID") + params.get("AC"), number, side, code, shares(func, params), params.get("ORDERPRICE"), "委託成功"});
             orderKinds.put(number, func);
+            orderRequests.put(number, params);
         }
         String text = "CODE=0\r\n"
                 + "MSG=" + func + " accepted, order " + number + ": " + params.get("BID") + params.get("AC")
@@ -1744,7 +1745,7 @@ public class Answers {
     /** The function each accepted order came with (W1001 stock, W1101 odd lot, W1011/W1012 futures and options), by number. */
     private final Map<String, String> orderKinds = new LinkedHashMap<>();
 
-    /** The request each accepted futures or options order came with, by number. */
+    /** The request each accepted stock, futures or options order came with, by number. */
     private final Map<String, Params> orderRequests = new LinkedHashMap<>();
 
     /**
@@ -2690,7 +2691,7 @@ public class Answers {
         }
     }
 
-    /** The value of key in the request the futures or options order numbered number came with ("" if it had none). */
+    /** The value of key in the request the stock, futures or options order numbered number came with ("" if it had none). */
     public String sent(String number, String key) {
         synchronized (orders) {
             return orderRequests.get(number).get(key);

@@ -136,6 +136,7 @@ public class SeldaRexStockPageTest {
             assertTrue(before + " / " + after, !before.startsWith("1(1)|") && after.startsWith("1(1)|"));
             String popups = popups(login);
             assertTrue(popups, popups.contains("委|W1001 order S00001: 9800-1234567 B 2330 "));
+            assertEquals(com.drateto.variable.object.DeviceConfig.setting11, login.server.answers().sent("S00001", "UCODE")); // the install's id
 
             // a lot bought at 131.00, above the ask (130.50), is dealt at once; the hot key 庫存查詢 (S3083) then
             // shows the holding of 2330 the stand-in computes from the account's deals

@@ -84,6 +84,8 @@ public class DeviceConfig {
         hid = id;
         n = id;
         webViewOption = id;
+        brokerCode = id;
+        deviceSetting = id;
         PhoneInfo.imei = id;
         CommonInfo.hid = id;
     }
