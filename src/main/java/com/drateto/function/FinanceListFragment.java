@@ -1884,7 +1884,6 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	private Bundle savedState;
 	private String groupName;
 
-	private int retryCount;
 	private boolean isDragging;
 	private int	firstVisibleChild;
 
@@ -2022,8 +2021,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			@Override
 			public void onFling(int onLeftOut, int left, int top, int right, int bottom, int dataFirstLoc, int maxScrollValue, int listFirstLoc, int listMaxScrollValue, int minDistanceToFling) {
 				// The fling starts from the current title scroll and is bounded by the same right
-				// limit as manual scrolling, retryCount * columnWidth2.
-				dataScroller.fling(dataLayout.getScrollX(), left, top, right, bottom, retryCount * columnWidth2, maxScrollValue, listFirstLoc, listMaxScrollValue, minDistanceToFling);
+				// limit as manual scrolling, titleOffset * columnWidth2.
+				dataScroller.fling(dataLayout.getScrollX(), left, top, right, bottom, titleOffset * columnWidth2, maxScrollValue, listFirstLoc, listMaxScrollValue, minDistanceToFling);
 				dataLayout.invalidate();
 				for (int i = 0; i < listView.getChildCount(); i++) {
 					RelativeLayout listViewRowLayout = (RelativeLayout) listView.getChildAt(i);
@@ -2081,15 +2080,15 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					dataLayout.scrollTo(0, 0);
 					scrollXPos = 0;
 					isDragging = true;
-				} else if (dataLayout.getScrollX() > retryCount * columnWidth2 && isOnScroll > 0) {
+				} else if (dataLayout.getScrollX() > titleOffset * columnWidth2 && isOnScroll > 0) {
 					for (int i = 0; i < listView.getChildCount(); i++) {
 						RelativeLayout listViewRowLayout = (RelativeLayout) listView.getChildAt(i);
 						if (listViewRowLayout.findViewById(ViewIds.right_data2) != null) {
-							((RelativeLayout) listView.getChildAt(i)).findViewById(ViewIds.right_data2).scrollTo(retryCount * columnWidth2, 0);
+							((RelativeLayout) listView.getChildAt(i)).findViewById(ViewIds.right_data2).scrollTo(titleOffset * columnWidth2, 0);
 						}
 					}
-					dataLayout.scrollTo(retryCount * columnWidth2, 0);
-					scrollXPos = retryCount * columnWidth2;
+					dataLayout.scrollTo(titleOffset * columnWidth2, 0);
+					scrollXPos = titleOffset * columnWidth2;
 					isDragging = true;
 				} else {
 					for (int i = 0; i < listView.getChildCount(); i++) {

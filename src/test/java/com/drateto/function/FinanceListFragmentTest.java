@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * column drawn; its mode button switches it to the grid, the 走勢 tiles (each drawing the day's trend from the chart
  * host the server list names) and back, and in each mode a real tap on the stock's row opens its stock page; then, the
  * list mode switched, 顯示模式四's watch-list (FinanceListFragment) opens, its whole page shown (the rows' data strip
- * drawn), takes a sideways swipe on a row and a real tap opens the stock; the
+ * drawn), takes a sideways swipe on a row that brings 買進 on screen and a real tap opens the stock; the
  * stock-futures tabs (MENU_SSF) open with the custom list as their first tab.
  * Job 24: their 股票期貨 tab names the catalog's stock futures (03_Code/03_Name); a row opens its quoted contracts.
  * Job 23: the watch-list's columns, reordered on the column page the settings hub (MENU_I12) opens.
@@ -112,7 +112,7 @@ public class FinanceListFragmentTest {
             }
 
             // 顯示模式四's watch-list (FinanceListFragment), opened after the list mode was switched: the whole page shows;
-            // a sideways swipe on a row, as its hint says, moves the columns (成交 leaves its place), and a real tap on
+            // a sideways swipe on a row, as its hint says, moves the columns (成交 leaves its place, 買進 comes on screen), and a real tap on
             // the row opens its stock
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B1", "選單", activity, null);
             app.idle(300);
@@ -135,13 +135,20 @@ public class FinanceListFragmentTest {
             ViewGroup list = (ViewGroup) app.page().getView().findViewById(R.id.expanablelistview);
             float y = rowOf(rowCode).getTop() + rowOf(rowCode).getHeight() / 2f;
             long down = android.os.SystemClock.uptimeMillis();
-            for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 900}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_MOVE, 350}, {MotionEvent.ACTION_UP, 350}}) {
                 list.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), (int) e[0], e[1], y, 0));
                 app.idle(20);
             }
             AppLogin.settle();
             dealTitle.getLocationOnScreen(after);
             assertTrue(before[0] + " -> " + after[0], after[0] < before[0]);
+            // the 650 px swipe brings 買進, the fourth column, into the three the title shows
+            android.view.View buyTitle = app.page().getView().findViewWithTag("BUY"), shown = app.page().getView().findViewById(R.id.title_column_data);
+            int[] buy = new int[2], area = new int[2];
+            buyTitle.getLocationOnScreen(buy);
+            shown.getLocationOnScreen(area);
+            assertTrue(buy[0] + "+" + buyTitle.getWidth() + " in " + area[0] + "+" + shown.getWidth() + " " + AppLogin.texts(buyTitle),
+                    buy[0] >= area[0] && buy[0] + buyTitle.getWidth() <= area[0] + shown.getWidth() && AppLogin.texts(buyTitle).contains("買進"));
             touch(rowCode);
             AppLogin.idleUntil(() -> !(app.page() instanceof FinanceListFragment), 120000);
             // this mode's stock page (its quote grid, no name line): 2317's quote, its 開盤 cell drawn
