@@ -352,6 +352,8 @@ public class SystemSettingFragment extends BaseStockFragment {
 														"ORDER_TEL", edit
 																.getText()
 																.toString());
+												settingsStore.putString("OrderTel", edit.getText().toString());
+												SqliteCacheUtil.saveString(activity, "OrderTel", edit.getText().toString());
 												DisplayUtil
 														.setSummaryText(
 																textView,
