@@ -68,6 +68,7 @@ public class StockOrderPage5Test {
             assertTrue("price " + price.getText(), price.getText().toString().equals("130.00")); // the stand-in's deal
             // a second code on the same page: tapped, typed and entered, its quote replaces the first
             code.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            login.idle(0); // the tap is handled before the user types: the page clears its form on it (下單設定 slot 5)
             code.setText("2317");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             AppLogin.idleUntil(() -> price.getText().toString().equals("75.30"), 120000);
@@ -154,7 +155,7 @@ public class StockOrderPage5Test {
             order = login.server.answers().orders().get(sent);
             assertEquals("98001234567|B|2317|1000|#3", String.join("|", order[0], order[2], order[3], order[4], order[5]));
 
-            // 零股下單 (MENU_I10, 證券下單, StockOrderPage): its cost explanation, then 2412 and 2330 quoted as odd lots (.OD)
+            // 零股下單 (MENU_I10, 證券下單, StockOrderPage): its cost explanation, then 6488 and 2330 quoted as odd lots (.OD)
             String afterNumber = order[1];
             AppLogin.idleUntil(() -> dialogShows(afterNumber), 120000); // the after-hours order's report
             AppLogin.settle();
@@ -176,9 +177,10 @@ public class StockOrderPage5Test {
             EditText oddPrice = page.getView().findViewById(R.id.ET_Price);
             // opened: the volume holds its default (1) and the price waits for a code's quote
             assertEquals("|1", oddPrice.getText() + "|" + ((TextView) page.getView().findViewById(R.id.ET_VOL)).getText());
-            for (String odd : new String[] {"2412", "2330"}) {
+            for (String odd : new String[] {"6488", "2330"}) { // the first typed right after opening
                 code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
                 code.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                login.idle(0); // the tap's clear runs before the code is typed, as on a phone
                 code.setText(odd);
                 code.onEditorAction(EditorInfo.IME_ACTION_DONE);
                 String before = oddPrice.getText().toString();
@@ -186,6 +188,8 @@ public class StockOrderPage5Test {
                 // the odd lot's deal, as the stand-in prices the stock's .OD code; no 此股票無法下單。
                 String quote = new String(login.server.answers().quoteRecord(odd + ".OD", ""), java.nio.charset.StandardCharsets.UTF_8);
                 assertEquals(quote.replaceFirst("(?s).*\u0002c([^\u0002]*)\u0002.*", "$1"), oddPrice.getText().toString());
+                String filled = "|" + AppLogin.texts(page.getView()) + "|"; // the filled form: the code and the stock's name (its quote's 3)
+                assertTrue(filled, filled.contains("|" + odd + "|") && filled.contains("|" + new String(login.server.answers().quoteRecord(odd, ""), java.nio.charset.StandardCharsets.UTF_8).replaceFirst("(?s).*\u00023([^\u0002]*)\u0002.*", "$1") + "|"));
                 assertTrue(!ShadowDialog.getLatestDialog().isShowing() || !AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("此股票無法下單"));
             }
             assertEquals("零股下單", ((TextView) activity.findViewById(R.id.tv_function_title)).getText().toString());
