@@ -868,8 +868,10 @@ public class Answers {
      * A main force's cost along the point chart (GFQS SpCMPoint with point: StockChartPage.CmPointCallback,
      * point the broker code, start and end yyyyMMdd), in the form its onMessage reads:
      * {"root":{"rc":"000","item":[{"a":yyyyMMdd,"b","c","d"}]}}, one item per day bar from start to end
-     * as GETCHART2 (chartBars) gives the code's day bars, b, c and d (主力成本1-3) the average close of the
-     * broker's window of bars up to that day (5 to 20 bars from its code), and of two and three such windows.
+     * as GETCHART2 (chartBars) gives the code's day bars, b, c and d (主力成本1-3, whole 張 that CmPointIndicator
+     * draws up red, down green) the broker's net buy (+) or sell (-): its share of a bar's volume (twice its window
+     * in %) times the bar's move (close less open) over its range (high less low), of that day, and summed over the
+     * broker's window of bars up to that day (5 to 20 bars from its code) and over three such windows.
      */
     String mainForceCosts(Map<String, String> fields) {
         String start = fields.getOrDefault("start", ""), end = fields.getOrDefault("end", "");
@@ -895,11 +897,15 @@ public class Answers {
         for (int i = 3 * window; i < lines.length; i++) {
             items.append(items.length() == 0 ? "" : ",").append("{\"a\":\"").append(lines[i].split(",")[0]).append('"');
             for (int span = 1; span <= 3; span++) {
-                BigDecimal sum = BigDecimal.ZERO;
-                for (int j = i - span * window + 1; j <= i; j++) {
-                    sum = sum.add(new BigDecimal(lines[j].split(",")[4]));
+                long sum = 0;
+                for (int j = i - (span == 1 ? 1 : span == 2 ? window : 3 * window) + 1; j <= i; j++) {
+                    String[] bar = lines[j].split(","); // time, open, high, low, close, volume
+                    BigDecimal move = new BigDecimal(bar[4]).subtract(new BigDecimal(bar[1]));
+                    BigDecimal range = new BigDecimal(bar[2]).subtract(new BigDecimal(bar[3]));
+                    sum += move.multiply(BigDecimal.valueOf(Long.parseLong(bar[5]) * 2 * window))
+                            .divide(range.multiply(BigDecimal.valueOf(100)), 0, RoundingMode.HALF_UP).longValue();
                 }
-                items.append(",\"").append((char) ('a' + span)).append("\":\"").append(price(sum.divide(BigDecimal.valueOf(span * window), 2, RoundingMode.HALF_UP))).append('"');
+                items.append(",\"").append((char) ('a' + span)).append("\":\"").append(sum).append('"');
             }
             items.append('}');
         }

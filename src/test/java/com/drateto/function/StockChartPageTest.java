@@ -84,17 +84,21 @@ public class StockChartPageTest {
             }
             assertTrue(name.getText() + " " + average.getText() + ", candles " + up + " up, " + down + " down px", name.getText().toString().equals("台積電") && up > 20 && down > 20);
             // the 主力 chart under the candles (chart_sub1): the setup bar names the first broker of the page's 主力 list, its
-            // costs 主力成本1-3 show as numbers, not --, over the red bars the chart draws of them
+            // 主力成本1-3 show as whole 張, not --, over the bars the chart draws of its days' net, bought up in red, sold down in green
             TextView point = page.getView().findViewById(R.id.pnl_point_text);
             ViewGroup costs = page.getView().findViewById(R.id.pnl_chart_sub1_value);
-            String numbers = "主力成本1:\\d+張\\|主力成本2:\\d+張\\|主力成本3:\\d+張";
+            String numbers = "主力成本1:-?\\d+張\\|主力成本2:-?\\d+張\\|主力成本3:-?\\d+張";
             AppLogin.idleUntil(() -> AppLogin.texts(costs).matches(numbers) && point.getText().length() > 0, 60000);
             View sub = page.getView().findViewById(R.id.chart_sub1);
             android.graphics.Bitmap subDrawn = android.graphics.Bitmap.createBitmap(sub.getWidth(), sub.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
             sub.draw(new android.graphics.Canvas(subDrawn));
-            int bars = 0;
-            for (int y = 0; y < subDrawn.getHeight(); y++) for (int x = 0; x < subDrawn.getWidth(); x += 2) bars += subDrawn.getPixel(x, y) == android.graphics.Color.RED ? 1 : 0;
-            assertTrue(point.getText() + " " + AppLogin.texts(costs) + ", " + bars + " px of bars", !point.getText().toString().matches("此商品不支援|暫緩提供") && bars > 20);
+            int bars = 0, sold = 0;
+            for (int y = 0; y < subDrawn.getHeight(); y++) for (int x = 0; x < subDrawn.getWidth(); x += 2) {
+                bars += subDrawn.getPixel(x, y) == android.graphics.Color.RED ? 1 : 0;
+                sold += subDrawn.getPixel(x, y) == android.graphics.Color.GREEN ? 1 : 0;
+            }
+            assertTrue(point.getText() + " " + AppLogin.texts(costs) + ", " + bars + " px up, " + sold + " down",
+                    !point.getText().toString().matches("此商品不支援|暫緩提供") && bars > 20 && sold > 20);
             AppLogin.assertPage(login.activity.getWindow().getDecorView());
             // the broker picker lists the 主力 list; another broker picked shows its name and its own costs
             String first = point.getText().toString();
