@@ -2989,32 +2989,66 @@ public class Answers {
     /** This server's address ("127.0.0.1:port"), which QuoteTradeServer gives when it starts. */
     volatile String address = "";
 
+    /** The deals made on a code since the server started (deal), at its last deal's price, and those still to come. */
+    static final Map<String, Integer> DEALS = new java.util.concurrent.ConcurrentHashMap<>();
+    static final java.util.Set<String> COMING = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /**
+     * A new deal on a code at its last price, coming in as the code's next widget quote has been answered (one
+     * while one is to come), so the quotes after it show it: their time (widgetQuotes "t") a second on.
+     */
+    public static void deal(String code) {
+        COMING.add(code);
+    }
+
     /**
      * The home-screen widgets' quote request (HTTP "GET /SpStks_mtk?stks=code,code...&fields=..."),
-     * in the JSON form WidgetSTKData and StockGroupData read: each code's name, last deal and
-     * reference price as a quote (quoteRecord) gives them, the change and its percentage; one
-     * code's quote as "stk", several as an array; rc "0000", success as AsyncDataLoader reads it.
+     * in the JSON form WidgetSTKData and StockGroupData read: each code's fields that "fields" asks for
+     * (name, change and its percentage when it asks none): n name, d last deal and c reference price as a
+     * quote (quoteRecord) gives them, chg the change, chgp its percentage, tp/bp the day's limits, v the volume,
+     * dt/t the last deal's date (yyyyMMdd) and time (HH:mm:ss, a second on for each deal made since), o/h/l the day chart's (widgetChart) first tick, high
+     * and low; one code's quote as "stk", several as an array; rc "0000", success as AsyncDataLoader reads it.
      */
     static String widgetQuotes(String target) {
         java.util.regex.Matcher stks = java.util.regex.Pattern.compile("[?&]stks=([^&]*)").matcher(target);
         String[] codes = (stks.find() ? stks.group(1) : "").split(",");
-        StringBuilder quotes = new StringBuilder();
-        for (String code : codes) {
-            int hash = code.hashCode() & 0x7fffffff;
-            BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
-            BigDecimal deal = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
-            BigDecimal change = deal.subtract(yClose);
-            String percent = change.multiply(BigDecimal.valueOf(100)).divide(yClose, 2, java.math.RoundingMode.HALF_UP).toPlainString();
-            quotes.append(quotes.length() == 0 ? "" : ",").append("{\"sid\":\"").append(code).append("\",\"n\":\"").append(nameOf(code))
-                    .append("\",\"d\":\"").append(price(deal)).append("\",\"c\":\"").append(price(yClose)).append("\",\"chg\":\"")
-                    .append(price(change)).append("\",\"chgp\":\"").append(percent).append("%\"}");
-        }
+        java.util.regex.Matcher asked = java.util.regex.Pattern.compile("[?&]fields=([^&]*)").matcher(target);
+        String[] fields = (asked.find() ? asked.group(1).replace("%2C", ",") : "n,d,c,chg,chgp").split(",");
         // the quotes' time (MM/dd HH:mm, Taiwan time): their last deal's, the day chart's last tick (widgetChart), 09:01 to 13:30
         java.util.Calendar now = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         if (now.get(java.util.Calendar.HOUR_OF_DAY) < 9) {
             now.add(java.util.Calendar.HOUR_OF_DAY, -10); // before 09:00: the last session's, whole (13:30 the day before)
         }
         int minutes = Math.max(1, Math.min(270, (now.get(java.util.Calendar.HOUR_OF_DAY) - 9) * 60 + now.get(java.util.Calendar.MINUTE)));
+        StringBuilder quotes = new StringBuilder();
+        for (String code : codes) {
+            int hash = code.hashCode() & 0x7fffffff;
+            BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+            BigDecimal deal = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+            BigDecimal change = deal.subtract(yClose);
+            Map<String, String> values = new LinkedHashMap<>();
+            values.put("n", nameOf(code));
+            values.put("d", price(deal));
+            values.put("c", price(yClose));
+            values.put("chg", price(change));
+            values.put("chgp", change.multiply(BigDecimal.valueOf(100)).divide(yClose, 2, java.math.RoundingMode.HALF_UP).toPlainString() + "%");
+            values.put("tp", price(floorToTick(yClose.multiply(new BigDecimal("1.1")))));
+            values.put("bp", price(ceilToTick(yClose.multiply(new BigDecimal("0.9")))));
+            values.put("v", String.valueOf(1 + hash % 9999));
+            values.put("dt", String.format("%1$tY%1$tm%1$td", now));
+            values.put("t", String.format("%02d:%02d:%02d", 9 + minutes / 60, minutes % 60, DEALS.getOrDefault(code, 0) % 60));
+            values.put("o", price(yClose.add(change.divide(BigDecimal.valueOf(minutes), 2, RoundingMode.HALF_UP))));
+            values.put("h", price(yClose.max(deal)));
+            values.put("l", price(yClose.min(deal)));
+            quotes.append(quotes.length() == 0 ? "" : ",").append("{\"sid\":\"").append(code).append('"');
+            for (String field : fields) {
+                if (values.containsKey(field)) {
+                    quotes.append(",\"").append(field).append("\":\"").append(values.get(field)).append('"');
+                }
+            }
+            quotes.append('}');
+            if (asked.find(0) && COMING.remove(code)) DEALS.merge(code, 1, Integer::sum);
+        }
         String time = String.format("%1$tm/%1$td %2$02d:%3$02d", now, 9 + minutes / 60, minutes % 60);
         return "{\"root\":{\"rc\":\"0000\",\"time\":\"" + time + "\",\"stk\":" + (codes.length > 1 ? "[" + quotes + "]" : quotes) + "}}";
     }

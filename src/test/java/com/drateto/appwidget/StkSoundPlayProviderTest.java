@@ -40,8 +40,9 @@ import widget2.PageHelper;
  * (its default stock POW00) shows the stand-in's quote of the stock and the day's chart, which ends
  * at that price, and its sound button turns the spoken quotes on. The chart widget confirmed on its
  * page (StkChartConfig, which fetches the sound map) with its voice turned on plays the sound files
- * of its quote as the player reads it: name, price, rise or fall and change, tones that are heard. Each widget, at
- * the size its provider declares, shows the stock's name, price, change and %; the chart widget its chart beside them.
+ * of its quote as the player reads it, once a new deal is made: name, price, rise or fall and change, tones that are heard.
+ * Each widget, at the size its provider declares, shows the stock's name, price, change and %; the chart widget its chart
+ * beside them, its line spread over the height between the quote's high and low.
  */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -88,6 +89,9 @@ public class StkSoundPlayProviderTest {
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, chartId)).setup().get().clickOk(null);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             login.idle(0);
+            // a new deal on the stock at its price comes in as the widget's quote is answered: its next quote is a change,
+            // which it speaks once its voice is on
+            standin.Answers.deal("POW00");
             updater.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
             File map = new File(app.getFilesDir(), "soundWidget.map");
             View chart = waitFor(manager, chartId, () -> map.exists() && expected.equals(String.valueOf(
@@ -135,6 +139,9 @@ public class StkSoundPlayProviderTest {
                 android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
                 assertEquals(image.getWidth() + "x" + image.getHeight(), bitmap.getWidth() + "x" + bitmap.getHeight());
                 assertTrue(image.getWidth() + "x" + image.getHeight(), image.getWidth() >= 60 * 3 && image.getHeight() >= 24 * 3);
+                int top = bitmap.getHeight(); // the day's line, red as POW00 rises: from the close at mid-height up to its high, the last deal
+                for (int y = bitmap.getHeight() - 1; y >= 0; y--) for (int x = 0; x < bitmap.getWidth(); x++) top = bitmap.getPixel(x, y) == 0xfff00000 ? y : top;
+                assertTrue("the line's top at " + top + " of " + bitmap.getHeight(), closes.size() < 2 || top < bitmap.getHeight() / 4);
             }
         }
     }
