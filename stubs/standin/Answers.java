@@ -241,7 +241,7 @@ public class Answers {
     /**
      * The trade login (W7003, securities.tpparser.W7003): the user line ("|>" fields: C the ID,
      * W the server check code; no 3, the notice LoginController shows after the login) and one account line per kind the stand-in keeps
-     * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name),
+     * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name, S its sign key),
      * all under the branch and account the request names (BID, AC; "9800"/"1234567" when the
      * login is by ID alone), the markets they trade in, the menus of the account and trading
      * areas (LIST, TLIST, FOLIST, GLIST, ELIST) with each item's command for that account, the foreign
@@ -255,7 +255,9 @@ public class Answers {
         StringBuilder text = new StringBuilder("|>C" + id + "|>W" + params.get("CHKCODE") + "|>RHKT=1,SST=1,UST=1");
         text.append("|>4").append(clientAddress.get()); // 4: the IP the login came from (W7003 keeps it as the user's and the phone's IP)
         for (String type : new String[] {"S", "F", "G", "E"}) {
-            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>BY").append("|>gY"); // g: signed for smart (split) orders
+            int sign = (type + bid + ac).hashCode() & 0x7fffffff; // S: the account's sign key, four numbers (CscWebViewActivity's check code)
+            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>BY").append("|>gY") // g: signed for smart (split) orders
+                    .append("|>S").append(1 + sign % 97).append('.').append(1 + sign / 97 % 97).append('.').append(1 + sign / 9409 % 97).append('.').append(1 + sign / 912673 % 97);
         }
         // the markets those accounts trade in (TpParamParser "#TRADE"): stock 01/02, futures and
         // options 03/04, foreign 09/11/12/13, overseas futures 10
@@ -867,8 +869,10 @@ public class Answers {
      * A main force's cost along the point chart (GFQS SpCMPoint with point: StockChartPage.CmPointCallback,
      * point the broker code, start and end yyyyMMdd), in the form its onMessage reads:
      * {"root":{"rc":"000","item":[{"a":yyyyMMdd,"b","c","d"}]}}, one item per day bar from start to end
-     * as GETCHART2 (chartBars) gives the code's day bars, b, c and d (主力成本1-3) the average close of the
-     * broker's window of bars up to that day (5 to 20 bars from its code), and of two and three such windows.
+     * as GETCHART2 (chartBars) gives the code's day bars, b, c and d (主力成本1-3, whole 張 that CmPointIndicator
+     * draws up red, down green) the broker's net buy (+) or sell (-): its share of a bar's volume (twice its window
+     * in %) times the bar's move (close less open) over its range (high less low), of that day, and summed over the
+     * broker's window of bars up to that day (5 to 20 bars from its code) and over three such windows.
      */
     String mainForceCosts(Map<String, String> fields) {
         String start = fields.getOrDefault("start", ""), end = fields.getOrDefault("end", "");
@@ -894,11 +898,15 @@ public class Answers {
         for (int i = 3 * window; i < lines.length; i++) {
             items.append(items.length() == 0 ? "" : ",").append("{\"a\":\"").append(lines[i].split(",")[0]).append('"');
             for (int span = 1; span <= 3; span++) {
-                BigDecimal sum = BigDecimal.ZERO;
-                for (int j = i - span * window + 1; j <= i; j++) {
-                    sum = sum.add(new BigDecimal(lines[j].split(",")[4]));
+                long sum = 0;
+                for (int j = i - (span == 1 ? 1 : span == 2 ? window : 3 * window) + 1; j <= i; j++) {
+                    String[] bar = lines[j].split(","); // time, open, high, low, close, volume
+                    BigDecimal move = new BigDecimal(bar[4]).subtract(new BigDecimal(bar[1]));
+                    BigDecimal range = new BigDecimal(bar[2]).subtract(new BigDecimal(bar[3]));
+                    sum += move.multiply(BigDecimal.valueOf(Long.parseLong(bar[5]) * 2 * window))
+                            .divide(range.multiply(BigDecimal.valueOf(100)), 0, RoundingMode.HALF_UP).longValue();
                 }
-                items.append(",\"").append((char) ('a' + span)).append("\":\"").append(price(sum.divide(BigDecimal.valueOf(span * window), 2, RoundingMode.HALF_UP))).append('"');
+                items.append(",\"").append((char) ('a' + span)).append("\":\"").append(sum).append('"');
             }
             items.append('}');
         }
@@ -2982,32 +2990,66 @@ public class Answers {
     /** This server's address ("127.0.0.1:port"), which QuoteTradeServer gives when it starts. */
     volatile String address = "";
 
+    /** The deals made on a code since the server started (deal), at its last deal's price, and those still to come. */
+    static final Map<String, Integer> DEALS = new java.util.concurrent.ConcurrentHashMap<>();
+    static final java.util.Set<String> COMING = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /**
+     * A new deal on a code at its last price, coming in as the code's next widget quote has been answered (one
+     * while one is to come), so the quotes after it show it: their time (widgetQuotes "t") a second on.
+     */
+    public static void deal(String code) {
+        COMING.add(code);
+    }
+
     /**
      * The home-screen widgets' quote request (HTTP "GET /SpStks_mtk?stks=code,code...&fields=..."),
-     * in the JSON form WidgetSTKData and StockGroupData read: each code's name, last deal and
-     * reference price as a quote (quoteRecord) gives them, the change and its percentage; one
-     * code's quote as "stk", several as an array; rc "0000", success as AsyncDataLoader reads it.
+     * in the JSON form WidgetSTKData and StockGroupData read: each code's fields that "fields" asks for
+     * (name, change and its percentage when it asks none): n name, d last deal and c reference price as a
+     * quote (quoteRecord) gives them, chg the change, chgp its percentage, tp/bp the day's limits, v the volume,
+     * dt/t the last deal's date (yyyyMMdd) and time (HH:mm:ss, a second on for each deal made since), o/h/l the day chart's (widgetChart) first tick, high
+     * and low; one code's quote as "stk", several as an array; rc "0000", success as AsyncDataLoader reads it.
      */
     static String widgetQuotes(String target) {
         java.util.regex.Matcher stks = java.util.regex.Pattern.compile("[?&]stks=([^&]*)").matcher(target);
         String[] codes = (stks.find() ? stks.group(1) : "").split(",");
-        StringBuilder quotes = new StringBuilder();
-        for (String code : codes) {
-            int hash = code.hashCode() & 0x7fffffff;
-            BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
-            BigDecimal deal = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
-            BigDecimal change = deal.subtract(yClose);
-            String percent = change.multiply(BigDecimal.valueOf(100)).divide(yClose, 2, java.math.RoundingMode.HALF_UP).toPlainString();
-            quotes.append(quotes.length() == 0 ? "" : ",").append("{\"sid\":\"").append(code).append("\",\"n\":\"").append(nameOf(code))
-                    .append("\",\"d\":\"").append(price(deal)).append("\",\"c\":\"").append(price(yClose)).append("\",\"chg\":\"")
-                    .append(price(change)).append("\",\"chgp\":\"").append(percent).append("%\"}");
-        }
+        java.util.regex.Matcher asked = java.util.regex.Pattern.compile("[?&]fields=([^&]*)").matcher(target);
+        String[] fields = (asked.find() ? asked.group(1).replace("%2C", ",") : "n,d,c,chg,chgp").split(",");
         // the quotes' time (MM/dd HH:mm, Taiwan time): their last deal's, the day chart's last tick (widgetChart), 09:01 to 13:30
         java.util.Calendar now = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         if (now.get(java.util.Calendar.HOUR_OF_DAY) < 9) {
             now.add(java.util.Calendar.HOUR_OF_DAY, -10); // before 09:00: the last session's, whole (13:30 the day before)
         }
         int minutes = Math.max(1, Math.min(270, (now.get(java.util.Calendar.HOUR_OF_DAY) - 9) * 60 + now.get(java.util.Calendar.MINUTE)));
+        StringBuilder quotes = new StringBuilder();
+        for (String code : codes) {
+            int hash = code.hashCode() & 0x7fffffff;
+            BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+            BigDecimal deal = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+            BigDecimal change = deal.subtract(yClose);
+            Map<String, String> values = new LinkedHashMap<>();
+            values.put("n", nameOf(code));
+            values.put("d", price(deal));
+            values.put("c", price(yClose));
+            values.put("chg", price(change));
+            values.put("chgp", change.multiply(BigDecimal.valueOf(100)).divide(yClose, 2, java.math.RoundingMode.HALF_UP).toPlainString() + "%");
+            values.put("tp", price(floorToTick(yClose.multiply(new BigDecimal("1.1")))));
+            values.put("bp", price(ceilToTick(yClose.multiply(new BigDecimal("0.9")))));
+            values.put("v", String.valueOf(1 + hash % 9999));
+            values.put("dt", String.format("%1$tY%1$tm%1$td", now));
+            values.put("t", String.format("%02d:%02d:%02d", 9 + minutes / 60, minutes % 60, DEALS.getOrDefault(code, 0) % 60));
+            values.put("o", price(yClose.add(change.divide(BigDecimal.valueOf(minutes), 2, RoundingMode.HALF_UP))));
+            values.put("h", price(yClose.max(deal)));
+            values.put("l", price(yClose.min(deal)));
+            quotes.append(quotes.length() == 0 ? "" : ",").append("{\"sid\":\"").append(code).append('"');
+            for (String field : fields) {
+                if (values.containsKey(field)) {
+                    quotes.append(",\"").append(field).append("\":\"").append(values.get(field)).append('"');
+                }
+            }
+            quotes.append('}');
+            if (asked.find(0) && COMING.remove(code)) DEALS.merge(code, 1, Integer::sum);
+        }
         String time = String.format("%1$tm/%1$td %2$02d:%3$02d", now, 9 + minutes / 60, minutes % 60);
         return "{\"root\":{\"rc\":\"0000\",\"time\":\"" + time + "\",\"stk\":" + (codes.length > 1 ? "[" + quotes + "]" : quotes) + "}}";
     }
