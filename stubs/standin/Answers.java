@@ -106,7 +106,7 @@ public class Answers {
         } else if (func.isEmpty() && params.named.containsKey("pagecnts") && params.unnamed.size() == 1 && params.unnamed.get(0).matches("(05|[1-5]).*")) {
             answer = ok(pagedSearch(params));
         } else if (func.equals("W1001") || func.equals("W1101")) {
-            answer = orderAndDeal(func, params);
+            answer = orderAndDeal(func, params, order(func, params));
         } else if (func.equals("GETRANGE") && !params.unnamed.isEmpty() && params.unnamed.get(0).startsWith("STK")) {
             answer = ok(stockGroupList(params));
         } else if (func.equals("GETRANGE") && !params.unnamed.isEmpty() && !params.unnamed.get(0).contains(".")) {
@@ -116,6 +116,7 @@ public class Answers {
         } else if (func.equals("W1701")) {
             answer = overseasOrder(params);
             overseasOrderKept(params, answer);
+            answer = orderAndDeal(func, params, answer);
         } else if (func.equals("WTMSG")) {
             answer = ok(speedOrderQuery(params));
         } else if (func.equals("W1001") || func.equals("W1101") || func.equals("W1601")) {
@@ -196,7 +197,7 @@ public class Answers {
         } else if (func.equals("W7017")) {
             answer = otpVerify(params);
         } else if (func.equals("W1011") || func.equals("W1012")) {
-            answer = futuresOrder(func, params);
+            answer = orderAndDeal(func, params, futuresOrder(func, params));
         } else if (func.equals("W2002")) {
             answer = reduce(params);
         } else if (func.equals("W3001") || func.equals("W3031") || func.equals("W3035")) {
@@ -787,10 +788,10 @@ public class Answers {
         return "HTML=" + html + "\r\nCODE=0\r\n";
     }
 
-    /** The account kind an order belongs to: F futures/options (W1011, W1012), G foreign (W1601), S stock. */
+    /** The account kind an order belongs to: F futures/options (W1011, W1012), G foreign (W1601), E overseas futures (W1701), S stock. */
     private String kindOf(String[] order) {
         String func = orderKinds.containsKey(order[1]) ? orderKinds.get(order[1]) : "W1001";
-        return func.equals("W1011") || func.equals("W1012") ? "F" : func.equals("W1601") ? "G" : "S";
+        return func.equals("W1011") || func.equals("W1012") ? "F" : func.equals("W1601") ? "G" : func.equals("W1701") ? "E" : "S";
     }
 
     /** The account kind a query names (KIND, as the login's futures and foreign menus write it), else the stock account. */
@@ -991,26 +992,24 @@ public class Answers {
     }
 
     /**
-     * A stock order (W1001, odd lot W1101) as order() answers it; when its price reaches the
-     * stand-in's quote of the code within the day's limits (a buy at or above the ask, a sell at or
+     * A stock order (W1001, odd lot W1101) as order() answers it, a futures or options order (W1011, W1012) as
+     * futuresOrder's, an overseas one (W1701) as overseasOrderKept's; when its price reaches the
+     * stand-in's quote of the code (quotedCode) within the day's limits (a buy at or above the ask, a sell at or
      * below the bid, or no price: at market), the whole volume is dealt at that quote price: the
      * order row is marked dealt and a deal report (TYPE=DEAL) is pushed after the order report.
      */
-    Answer orderAndDeal(String func, Params params) {
-        Answer answer = order(func, params);
+    Answer orderAndDeal(String func, Params params, Answer answer) {
         if (answer.report == null) {
             return answer;
         }
-        String code = params.get("STKID");
+        String code = quotedCode(func, params);
         String side = params.get("BS");
-        int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
-        BigDecimal tick = tick(yClose);
-        BigDecimal last = yClose.add(tick.multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
-        BigDecimal quote = side.equals("B") ? last.add(tick) : last;
+        BigDecimal yClose = optionPrice(code) != null ? optionPrice(code) : reference(code);
+        BigDecimal quote = new BigDecimal(dealPrice(code, side.equals("B")));
+        String account = func.equals("W1701") ? "E" : func.startsWith("W101") ? "F" : ""; // the account's keys' prefix
         BigDecimal price;
         try {
-            price = new BigDecimal(params.get("ORDERPRICE"));
+            price = new BigDecimal(params.get(func.equals("W1701") ? "EORDERPRICE1" : "ORDERPRICE"));
         } catch (NumberFormatException e) {
             price = null; // a market order (M) or no price
         }
@@ -1028,9 +1027,41 @@ public class Answers {
             }
         }
         answer.deal = new String[] {answer.report[0], answer.report[1], "TYPE=DEAL;TIME=" + serverTime() + ";ORDERNO=" + number
-                + ";BS=" + side + ";MSG=" + func + " deal " + number + ": " + params.get("BID") + "-" + params.get("AC") + " " + side
+                + ";BS=" + side + ";MSG=" + func + " deal " + number + ": " + params.get(account + "BID") + "-" + params.get(account + "AC") + " " + side
                 + " " + code + " " + params.get("VOL") + " @ " + price(quote) + ";"};
         return answer;
+    }
+
+    /**
+     * The code the stand-in quotes an order's item by: a stock order's STKID; a futures order's (W1011, W1012) contract,
+     * product STOCKID and month DATE's letter and year digit (MXFZ6), an option's series (TXO202612C13100: product, month,
+     * call/put CAPU and strike STPRICE); an overseas order's (W1701) contract, ESTOCKID, month letter, two-digit year and
+     * the catalog's range suffix (NQZ26.IF).
+     */
+    static String quotedCode(String func, Params params) {
+        String month = params.get("DATE");
+        if (func.equals("W1701")) {
+            return params.get("ESTOCKID") + (month.matches("\\d{6}") ? monthCode(month).charAt(0) + month.substring(2, 4) : month) + ".IF";
+        } else if (func.equals("W1011") || func.equals("W1012")) {
+            return params.get("STOCKID") + (params.get("CAPU").isEmpty() ? monthCode(month) : month + params.get("CAPU") + params.get("STPRICE"));
+        }
+        return params.get("STKID");
+    }
+
+    /** The code an accepted order (a row of orders) is quoted and dealt by: its request's quotedCode, else its code. */
+    private String quotedCode(String[] order) {
+        Params request = orderRequests.get(order[1]);
+        return request == null ? order[3] : quotedCode(request.get("FUN"), request);
+    }
+
+    /** Whether the accepted order numbered number still works: neither dealt nor cancelled. */
+    private boolean working(String number) {
+        for (String[] order : orders) {
+            if (order[1].equals(number)) {
+                return order[6].equals("委託成功");
+            }
+        }
+        return false;
     }
 
     /**
@@ -1106,6 +1137,8 @@ public class Answers {
         String side = params.get("BS");
         String code = params.get("ESTOCKID") + params.get("DATE");
         synchronized (orders) {
+            orders.add(new String[] {params.get("EBID") + params.get("EAC"), number, side, code, params.get("VOL"), params.get("EORDERPRICE1"), "委託成功"});
+            orderKinds.put(number, "W1701");
             orderRequests.put(number, params);
         }
         answer.report = new String[] {"@" + params.get("PID").replaceFirst("^G:", ""), params.get("ID"), "TYPE=ORDER;TIME=" + serverTime()
@@ -1205,7 +1238,7 @@ public class Answers {
         synchronized (orders) {
             for (Map.Entry<String, Params> kept : orderRequests.entrySet()) {
                 Params request = kept.getValue();
-                if (request.get("FUN").equals("W1701") && (request.get("EBID") + request.get("EAC")).equals(inner.get("BID") + inner.get("AC"))
+                if (request.get("FUN").equals("W1701") && working(kept.getKey()) && (request.get("EBID") + request.get("EAC")).equals(inner.get("BID") + inner.get("AC"))
                         && request.get("ESTOCKID").equals(inner.get("STOCKID")) && request.get("DATE").equals(inner.get("DATE"))) {
                     rows.add("[\"" + request.get("ESTOCKID") + "\",\"" + request.get("DATE") + "\",\"" + kept.getKey() + "\",\"" + request.get("BS") + "\",\""
                             + request.get("VOL") + "\",\"" + request.get("VOL") + "\",\"" + request.get("EORDERPRICE1") + "\",\"" + kept.getKey() + "_"
@@ -1219,13 +1252,13 @@ public class Answers {
 
     /**
      * The futures, options (F) and overseas futures (E) speed orders' hot keys (WTMSG, MYDATA as speedOrderQuery
-     * reads it), from the account's (BID, AC) orders of that kind dealt so far (at their price) in the product
+     * reads it), from the account's (BID, AC) orders of that kind dealt so far (at their deal price) in the product
      * STOCKID, in the same JSON form: 3083 未平倉, a row per side (B then S, both read by the pages): the open lots
      * (F D31, E D4), their average price (F D35, E D5) and their P/L at the stand-in's last deal price of the
      * product (F D42, E D42); 3084 沖銷, the lots bought and sold back (D32) and their P/L (D45); 3087 權益數, the
      * account's currency (D20: TWD, overseas USD) with the P/L of all its deals (at the last deal price) in each
-     * amount (F D85, DAU, D74, D88; E D82, DAU, D84, D77), as the stand-in keeps no deposit. The stand-in deals no futures nor overseas order,
-     * so their lots and P/L are 0 until one is dealt.
+     * amount (F D85, DAU, D74, D88; E D82, DAU, D84, D77), as the stand-in keeps no deposit. Each order counts at its
+     * deal price and its contract's last deal price, from its quote (orderAndDeal, quotedCode).
      */
     String speedFuturesAccountQuery(String func, Map<String, String> inner) {
         String account = (inner.containsKey("BID") ? inner.get("BID") : "") + (inner.containsKey("AC") ? inner.get("AC") : "");
@@ -1234,6 +1267,7 @@ public class Answers {
         long[] lots = new long[2];
         BigDecimal[] cost = {BigDecimal.ZERO, BigDecimal.ZERO};
         BigDecimal profit = BigDecimal.ZERO;
+        BigDecimal last = BigDecimal.ZERO;
         synchronized (orders) {
             for (String[] order : orders) {
                 Params request = orderRequests.get(order[1]);
@@ -1241,17 +1275,17 @@ public class Answers {
                     continue;
                 }
                 String code = request.get(overseas ? "ESTOCKID" : "STOCKID");
-                BigDecimal amount = new BigDecimal(order[5]).multiply(new BigDecimal(order[4].trim()));
-                profit = profit.add(order[2].equals("B") ? amount.negate() : amount).add(new BigDecimal(dealPrice(code, false))
+                BigDecimal amount = new BigDecimal(dealPrice(quotedCode(order), order[2].equals("B"))).multiply(new BigDecimal(order[4].trim()));
+                profit = profit.add(order[2].equals("B") ? amount.negate() : amount).add(new BigDecimal(dealPrice(quotedCode(order), false))
                         .multiply(BigDecimal.valueOf(order[2].equals("B") ? Long.parseLong(order[4].trim()) : -Long.parseLong(order[4].trim()))));
                 if (code.equals(product)) {
                     int side = order[2].equals("B") ? 0 : 1;
                     lots[side] += Long.parseLong(order[4].trim());
                     cost[side] = cost[side].add(amount);
+                    last = new BigDecimal(dealPrice(quotedCode(order), false));
                 }
             }
         }
-        BigDecimal last = new BigDecimal(dealPrice(product, false));
         long offset = Math.min(lots[0], lots[1]);
         BigDecimal[] average = new BigDecimal[2];
         for (int side = 0; side < 2; side++) {
@@ -1865,7 +1899,7 @@ public class Answers {
                 }
                 String kind = orderKinds.containsKey(order[1]) ? orderKinds.get(order[1]) : "W1001";
                 boolean buy = order[2].equals("B");
-                String deal = dealPrice(order[3], buy);
+                String deal = dealPrice(quotedCode(order), buy);
                 if (func.equals("W3031")) {
                     html.append("<tr><td>").append(order[1]).append("</td><td>").append(order[2]).append("</td><td>").append(order[3])
                             .append("</td><td>").append(volume).append("</td><td>").append(deal).append("</td></tr>");
@@ -1889,12 +1923,13 @@ public class Answers {
         return "HTML=" + html + "\r\nCODE=0\r\n";
     }
 
-    /** The price a stock order is dealt at (orderAndDeal): the code's ask for a buy, its last deal for a sell, as quoteRecord gives them. */
+    /** The price an order is dealt at (orderAndDeal): the quoted code's ask for a buy, its last deal for a sell, as quoteRecord gives them. */
     static String dealPrice(String code, boolean buy) {
-        int hash = code.hashCode() & 0x7fffffff;
-        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
-        BigDecimal last = yClose.add(tick(yClose).multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
-        return price(buy ? last.add(tick(yClose)) : last);
+        int hash = code.replaceFirst("^\\*", "").hashCode() & 0x7fffffff;
+        BigDecimal yClose = reference(code);
+        BigDecimal tick = optionPrice(code) != null ? BigDecimal.ONE : tick(yClose);
+        BigDecimal last = optionPrice(code) != null ? optionPrice(code) : yClose.add(tick.multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+        return price(buy ? last.add(tick) : last);
     }
 
     /**

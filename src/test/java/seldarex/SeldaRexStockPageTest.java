@@ -182,10 +182,10 @@ public class SeldaRexStockPageTest {
                     && field(quote, 'h').compareTo(new java.math.BigDecimal(top)) == 0 && field(quote, 'i').compareTo(new java.math.BigDecimal(bottom)) == 0);
             AppLogin.assertPage(activity.getWindow().getDecorView());
             assertLadderRows(foLadder);
-            // a tap on the middle row's bid volume orders one lot of the contract at that price: its confirmation names
+            // a tap on the bottom row's bid volume (its limit down, under the ask: it works) orders one lot of the contract at that price: its confirmation names
             // the account, month, side, position kind, price and lots; confirmed, it goes out signed (W1011) to the stand-in, which
             // accepts it; the ladder shows it working at its price (F3085)
-            int foRow = foLadder.getAdapter().getCount() / 2;
+            int foRow = foLadder.getAdapter().getCount() - 1;
             String foPrice = ((Price) foLadder.getAdapter().getItem(foRow)).displayPrice;
             String foBefore = AppLogin.texts(foLadder.getAdapter().getView(foRow, null, foLadder));
             foLadder.getAdapter().getView(foRow, null, foLadder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
@@ -196,9 +196,9 @@ public class SeldaRexStockPageTest {
             assertTrue(shown, shown.startsWith("帳號：9800-1234567") && month.matches("\\d{6}") && shown.contains("買賣：買") && shown.contains("倉別：新倉\r\n")
                     && shown.contains("價格：" + foPrice + "\r\n") && shown.contains("數量：1口") && shown.endsWith("|取消|確定"));
             foConfirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppLogin.idleUntil(() -> AppLogin.texts(foLadder.getAdapter().getView(foRow, null, foLadder)).startsWith("1(1)|"), 120000);
+            AppLogin.idleUntil(() -> AppLogin.texts(foLadder.getAdapter().getView(foRow, null, foLadder)).startsWith("1(1)"), 120000);
             String foAfter = AppLogin.texts(foLadder.getAdapter().getView(foRow, null, foLadder));
-            assertTrue(foBefore + " / " + foAfter, !foBefore.startsWith("1(1)|") && foAfter.startsWith("1(1)|"));
+            assertTrue(foBefore + " / " + foAfter, !foBefore.startsWith("1(1)") && foAfter.startsWith("1(1)"));
             // the stand-in received it with the page's product, month, side, lots and price, signed with the login's certificate
             String[] sent = login.server.answers().orders().get(login.server.answers().orders().size() - 1);
             assertEquals("MXF" + month + "|B|1|委託成功", sent[3] + "|" + sent[2] + "|" + sent[4] + "|" + sent[6]);
@@ -283,9 +283,9 @@ public class SeldaRexStockPageTest {
             AppLogin.assertPage(activity.getWindow().getDecorView());
             assertLadderRows(osLadder);
 
-            // a tap on a row's bid volume orders one lot of the contract at that price: the confirmation names the
+            // a tap on the bottom row's bid volume (under the ask: it works) orders one lot of the contract at that price: the confirmation names the
             // account, the exchange, the product, its month (from the contract's month letter and year) and the price
-            int middle = osLadder.getAdapter().getCount() / 2;
+            int middle = osLadder.getAdapter().getCount() - 1;
             String osPrice = ((Price) osLadder.getAdapter().getItem(middle)).displayPrice;
             month = "20" + contract.substring(3, 5) + String.format("%02d", "FGHJKMNQUVXZ".indexOf(contract.charAt(2)) + 1);
             osLadder.getAdapter().getView(middle, null, osLadder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
@@ -314,11 +314,40 @@ public class SeldaRexStockPageTest {
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(4));
             // the ladder shows it working at its price (E3085 lists it under the contract code the page keys it by), and the
             // hot keys answer from the account's deals, none: 未平倉查詢 (E3083), 沖銷查詢 (E3084), 權益數 (E3087, in 美金)
-            AppLogin.idleUntil(() -> AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)|"), 120000);
-            assertTrue(AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)|"));
+            AppLogin.idleUntil(() -> AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)"), 120000);
+            assertTrue(AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)"));
             card(login, overseas, "未平倉查詢", "未平倉查詢(均價以小數點2位為參考)|0|0|0|0|查看更多");
             card(login, overseas, "沖銷查詢", "0|0|查看更多");
             card(login, overseas, "權益數", "USD|美金|0|0|0|0|查看更多");
+        }
+    }
+
+    /** Job 20 (issue 117): a lot bought on the futures ladder's top row (its limit up, over the ask) is dealt at the ask, and
+     * the hot keys read that deal: 未平倉查詢 a lot bought at the ask, marked at the last price a tick
+     * under; 沖銷查詢 none sold back; 權益數 that P/L in 台幣. */
+    @Test
+    public void futuresHotKeysReadTheDealtOrder() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            login.tradeLogin("A123456789", "abc123");
+            Object futures = openSpeedOrder(login, 1);
+            View fo = ((SeldaRexFoPage) futures).getView();
+            fo.findViewById(R.id.seldarex_main_product_name).performClick();
+            Dialog search = ShadowDialog.getLatestDialog();
+            AppLogin.idleUntil(() -> ((TextView) search.findViewById(R.id.select3)).length() > 0, 120000);
+            search.findViewById(R.id.button1).performClick();
+            ListView ladder = fo.findViewById(R.id.seldarex_main_price_list);
+            AppLogin.idleUntil(() -> ladder.getAdapter().getCount() > 0, 120000);
+            String quote = new String(login.server.answers().quoteRecord(((TextView) fo.findViewById(R.id.seldarex_main_product_name)).getText().toString(), ""),
+                    java.nio.charset.StandardCharsets.UTF_8);
+            ladder.getAdapter().getView(0, null, ladder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+            login.idle(0);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppLogin.idleUntil(() -> login.server.answers().orders().size() == 1, 120000);
+            String ask = field(quote, 'a').stripTrailingZeros().toPlainString();
+            String pl = field(quote, 'c').subtract(field(quote, 'a')).stripTrailingZeros().toPlainString();
+            card(login, futures, "未平倉查詢", "1|" + ask + "|" + pl + "|0|0|0|查看更多");
+            card(login, futures, "沖銷查詢", "0|0|查看更多");
+            card(login, futures, "權益數", "台幣|" + pl + "|" + pl + "|" + pl + "|" + pl + "|查看更多");
         }
     }
 
