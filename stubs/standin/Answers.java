@@ -1013,9 +1013,10 @@ public class Answers {
         } catch (NumberFormatException e) {
             price = null; // a market order (M) or no price
         }
+        // the day's limits (+-10 %) are the Taiwan exchanges'; an overseas exchange deals a price over the ask at the ask
         if (price != null && price.signum() > 0 && ((side.equals("B") ? price.compareTo(quote) < 0 : price.compareTo(quote) > 0)
-                || price.compareTo(floorToTick(yClose.multiply(new BigDecimal("1.1")))) > 0
-                || price.compareTo(ceilToTick(yClose.multiply(new BigDecimal("0.9")))) < 0)) {
+                || !func.equals("W1701") && price.compareTo(floorToTick(yClose.multiply(new BigDecimal("1.1")))) > 0
+                || !func.equals("W1701") && price.compareTo(ceilToTick(yClose.multiply(new BigDecimal("0.9")))) < 0)) {
             return answer; // not reached, or outside the day's limits: it waits
         }
         String number = Params.parse(answer.report[2]).get("ORDERNO");
