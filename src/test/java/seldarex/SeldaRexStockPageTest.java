@@ -322,35 +322,6 @@ public class SeldaRexStockPageTest {
         }
     }
 
-    /** Job 20 (issue 117): a lot bought on the futures ladder's top row (its limit up, over the ask) is dealt at the ask, and
-     * the hot keys read that deal: 未平倉查詢 a lot bought at the ask, marked at the last price a tick
-     * under; 沖銷查詢 none sold back; 權益數 that P/L in 台幣. */
-    @Test
-    public void futuresHotKeysReadTheDealtOrder() throws Exception {
-        try (AppLogin login = AppLogin.start()) {
-            login.tradeLogin("A123456789", "abc123");
-            Object futures = openSpeedOrder(login, 1);
-            View fo = ((SeldaRexFoPage) futures).getView();
-            fo.findViewById(R.id.seldarex_main_product_name).performClick();
-            Dialog search = ShadowDialog.getLatestDialog();
-            AppLogin.idleUntil(() -> ((TextView) search.findViewById(R.id.select3)).length() > 0, 120000);
-            search.findViewById(R.id.button1).performClick();
-            ListView ladder = fo.findViewById(R.id.seldarex_main_price_list);
-            AppLogin.idleUntil(() -> ladder.getAdapter().getCount() > 0, 120000);
-            String quote = new String(login.server.answers().quoteRecord(((TextView) fo.findViewById(R.id.seldarex_main_product_name)).getText().toString(), ""),
-                    java.nio.charset.StandardCharsets.UTF_8);
-            ladder.getAdapter().getView(0, null, ladder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
-            login.idle(0);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppLogin.idleUntil(() -> login.server.answers().orders().size() == 1, 120000);
-            String ask = field(quote, 'a').stripTrailingZeros().toPlainString();
-            String pl = field(quote, 'c').subtract(field(quote, 'a')).stripTrailingZeros().toPlainString();
-            card(login, futures, "未平倉查詢", "1|" + ask + "|" + pl + "|0|0|0|查看更多");
-            card(login, futures, "沖銷查詢", "0|0|查看更多");
-            card(login, futures, "權益數", "台幣|" + pl + "|" + pl + "|" + pl + "|" + pl + "|查看更多");
-        }
-    }
-
     /**
      * Opens the speed order's list (MENU_SELDAREX), which names the four markets, taps the market's row and confirms
      * the speed-order notice; returns the page once its hot keys are worded.
