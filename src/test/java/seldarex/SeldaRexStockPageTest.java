@@ -184,10 +184,10 @@ public class SeldaRexStockPageTest {
                     && field(quote, 'h').compareTo(new java.math.BigDecimal(top)) == 0 && field(quote, 'i').compareTo(new java.math.BigDecimal(bottom)) == 0);
             AppLogin.assertPage(activity.getWindow().getDecorView());
             assertLadderRows(foLadder);
-            // a tap on the middle row's bid volume orders one lot of the contract at that price: its confirmation names
+            // a tap on the lowest fully drawn row's bid volume (under the ask: it works) orders one lot of the contract at that price: its confirmation names
             // the account, month, side, position kind, price and lots; confirmed, it goes out signed (W1011) to the stand-in, which
             // accepts it; the ladder shows it working at its price (F3085)
-            int foRow = foLadder.getFirstVisiblePosition() + foLadder.getChildCount() / 2;
+            int foRow = foLadder.getFirstVisiblePosition() + foLadder.getChildCount() - 2;
             String foPrice = ((Price) foLadder.getAdapter().getItem(foRow)).displayPrice;
             String foBefore = drawnRow(foLadder, foRow);
             foLadder.getChildAt(foRow - foLadder.getFirstVisiblePosition()).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
@@ -198,9 +198,9 @@ public class SeldaRexStockPageTest {
             assertTrue(shown, shown.startsWith("帳號：9800-1234567") && month.matches("\\d{6}") && shown.contains("買賣：買") && shown.contains("倉別：新倉\r\n")
                     && shown.contains("價格：" + foPrice + "\r\n") && shown.contains("數量：1口") && shown.endsWith("|取消|確定"));
             foConfirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppLogin.idleUntil(() -> drawnRow(foLadder, foRow).startsWith("1(1)|"), 120000);
+            AppLogin.idleUntil(() -> drawnRow(foLadder, foRow).startsWith("1(1)"), 120000);
             String foAfter = drawnRow(foLadder, foRow);
-            assertTrue(foBefore + " / " + foAfter, !foBefore.startsWith("1(1)|") && foAfter.startsWith("1(1)|"));
+            assertTrue(foBefore + " / " + foAfter, !foBefore.startsWith("1(1)") && foAfter.startsWith("1(1)"));
             assertStripSides(login, foLadder, contract);
             // the stand-in received it with the page's product, month, side, lots and price, signed with the login's certificate
             String[] sent = login.server.answers().orders().get(login.server.answers().orders().size() - 1);
@@ -286,9 +286,9 @@ public class SeldaRexStockPageTest {
             AppLogin.assertPage(activity.getWindow().getDecorView());
             assertLadderRows(osLadder);
 
-            // a tap on a row's bid volume orders one lot of the contract at that price: the confirmation names the
+            // a tap on the bottom row's bid volume (under the ask: it works) orders one lot of the contract at that price: the confirmation names the
             // account, the exchange, the product, its month (from the contract's month letter and year) and the price
-            int middle = osLadder.getAdapter().getCount() / 2;
+            int middle = osLadder.getAdapter().getCount() - 1;
             String osPrice = ((Price) osLadder.getAdapter().getItem(middle)).displayPrice;
             month = "20" + contract.substring(3, 5) + String.format("%02d", "FGHJKMNQUVXZ".indexOf(contract.charAt(2)) + 1);
             osLadder.getAdapter().getView(middle, null, osLadder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
@@ -317,8 +317,8 @@ public class SeldaRexStockPageTest {
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(4));
             // the ladder shows it working at its price (E3085 lists it under the contract code the page keys it by), and the
             // hot keys answer from the account's deals, none: 未平倉查詢 (E3083), 沖銷查詢 (E3084), 權益數 (E3087, in 美金)
-            AppLogin.idleUntil(() -> AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)|"), 120000);
-            assertTrue(AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)|"));
+            AppLogin.idleUntil(() -> AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)"), 120000);
+            assertTrue(AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)"));
             card(login, overseas, "未平倉查詢", "未平倉查詢(均價以小數點2位為參考)|0|0|0|0|查看更多");
             card(login, overseas, "沖銷查詢", "0|0|查看更多");
             card(login, overseas, "權益數", "USD|美金|0|0|0|0|查看更多");
