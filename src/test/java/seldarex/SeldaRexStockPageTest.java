@@ -229,7 +229,7 @@ public class SeldaRexStockPageTest {
             searched = AppLogin.texts(optionSearch.getWindow().getDecorView());
             assertTrue(searched, searched.matches("指數選擇權\\|臺指選擇權\\|\\d+月(\\|買權\\|\\d+\\|賣權)+\\|確定"));
             AppLogin.assertPage(optionSearch.getWindow().getDecorView());
-            // the first strike's call, confirmed, ladders that option; a tap on its middle row's bid volume orders one lot
+            // the first strike's call, confirmed, ladders that option; a tap on its lowest fully drawn row's bid volume orders one lot
             // at that price: confirmed, it goes out signed (W1011, with its strike and call) to the stand-in, which accepts
             // it; the ladder shows it working at its price (F3085)
             String strike = AppLogin.texts(strikes.getChildAt(0)).replaceAll("買權\\|(\\d+)\\|賣權", "$1");
@@ -242,7 +242,7 @@ public class SeldaRexStockPageTest {
             assertTrue(option, option.matches("\\*?TXO" + strike + "[A-L]\\d"));
             AppLogin.assertPage(activity.getWindow().getDecorView());
             assertLadderRows(opLadder);
-            int opRow = opLadder.getFirstVisiblePosition() + opLadder.getChildCount() / 2;
+            int opRow = opLadder.getFirstVisiblePosition() + opLadder.getChildCount() - 2;
             String opPrice = ((Price) opLadder.getAdapter().getItem(opRow)).displayPrice;
             String opBefore = drawnRow(opLadder, opRow);
             opLadder.getChildAt(opRow - opLadder.getFirstVisiblePosition()).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
