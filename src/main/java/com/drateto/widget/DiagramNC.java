@@ -4672,7 +4672,6 @@ public class DiagramNC extends View {
     private BigDecimal closePrice2;
     private boolean isAutoScale;
     private boolean crosshairVisible;
-    private int gridLineCount;
     private float paddingAdjust;
 
     private void drawVolumeBars(Canvas canvas) {
@@ -4841,7 +4840,7 @@ public class DiagramNC extends View {
         volumeBox = new Bounds();
         lastUpdateTime = 1;
         gestureDetector = new GestureDetector(getContext(), new GestureHandler());
-        gridLineCount = getContext().getResources().getDimensionPixelSize(ResDimen.diagram_nc_time_text_range);
+        bottomMargin = getContext().getResources().getDimensionPixelSize(ResDimen.diagram_nc_time_text_range);
         displayHour = SkinUtility.getSkinColor(ThemeColors.diagramColor);
         gridMode = 0;
     }

@@ -224,6 +224,19 @@ public class StockDetailFrameTest {
             assertWindow(app);
             View oddPane = (View) oddChart.getParent().getParent();
             assertTrue(oddChart.getHeight() + " of " + oddPane.getHeight() + " high", oddChart.getHeight() > 2 * (int) ReflectionHelpers.getField(oddChart, "timeHeight"));
+            // its scale's lowest price label is drawn above its time labels (09 ...) and 成交價, within the chart
+            float[] oddScale = {0, oddChart.getHeight()};
+            float oddColumn = ReflectionHelpers.getField(ReflectionHelpers.getField(oddChart, "bounds"), "left");
+            oddChart.draw(new Canvas(Bitmap.createBitmap(oddChart.getWidth(), oddChart.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                    android.graphics.Rect box = new android.graphics.Rect();
+                    paint.getTextBounds(text, 0, text.length(), box);
+                    if (text.matches("\\d+\\.\\d+") && x <= oddColumn) oddScale[0] = Math.max(oddScale[0], y + box.bottom);
+                    else if (text.matches("09|成交價")) oddScale[1] = Math.min(oddScale[1], y + box.top);
+                }
+            });
+            assertTrue(oddScale[0] + " above " + oddScale[1], oddScale[0] > 0 && oddScale[0] <= oddScale[1] && oddScale[1] < oddChart.getHeight());
             // the odd-lot chart draws its price line too, its bars within its quote's high and low
             assertTrue(priceStrokes(oddChart) > 0);
             NCData oddBars = ReflectionHelpers.getField(oddChart, "data");
