@@ -471,7 +471,10 @@ public class StockDetailFrameTest {
 
             @Override
             public void drawText(String text, float x, float y, android.graphics.Paint paint) {
-                texts.add(new Object[]{text, x, y, paint.measureText(text), paint.getTextSize()});
+                // its glyphs' height above the baseline, as they show
+                android.graphics.Rect glyphs = new android.graphics.Rect();
+                paint.getTextBounds(text, 0, text.length(), glyphs);
+                texts.add(new Object[]{text, x, y, paint.measureText(text), (float) -glyphs.top});
                 super.drawText(text, x, y, paint);
             }
         });
