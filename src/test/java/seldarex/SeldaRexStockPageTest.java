@@ -329,7 +329,7 @@ public class SeldaRexStockPageTest {
      * Opens the speed order's list (MENU_SELDAREX), which names the four markets, taps the market's row and confirms
      * the speed-order notice; returns the page once its hot keys are worded.
      */
-    private static Object openSpeedOrder(AppLogin login, int market) throws Exception {
+    static Object openSpeedOrder(AppLogin login, int market) throws Exception {
         FunctionRouter.dispatchMenuFunction(login.activity, "MENU_SELDAREX", "閃電下單", login.activity, null);
         AppLogin.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null, 120000);
@@ -410,7 +410,7 @@ public class SeldaRexStockPageTest {
     }
 
     /** Taps the page's hot key and asserts the texts of the last window shown (its card) once they read as expected (or after 2 min). */
-    private static void card(AppLogin login, Object page, String hotKey, String expected) throws Exception {
+    static void card(AppLogin login, Object page, String hotKey, String expected) throws Exception {
         withText(((cyrenor.BaseSeldaRexFragment) page).getView(), hotKey).performClick();
         AppLogin.idleUntil(() -> lastWindow(login).equals(expected), 120000);
         assertEquals(hotKey, expected, lastWindow(login));
@@ -422,7 +422,7 @@ public class SeldaRexStockPageTest {
     }
 
     /** A price field of a quote record (fields after \u0002, each its key letter first). */
-    private static java.math.BigDecimal field(String quote, char key) {
+    static java.math.BigDecimal field(String quote, char key) {
         int at = quote.indexOf("\u0002" + key) + 2;
         return new java.math.BigDecimal(quote.substring(at, quote.indexOf('\u0002', at)));
     }
