@@ -3044,7 +3044,7 @@ public class Answers {
      * (name, change and its percentage when it asks none): n name, d last deal and c reference price as a
      * quote (quoteRecord) gives them, chg the change, chgp its percentage, tp/bp the day's limits, v the volume,
      * dt/t the last deal's date (yyyyMMdd) and time (HH:mm:ss, a second on for each deal made since), o/h/l the day chart's (widgetChart) first tick, high
-     * and low; one code's quote as "stk", several as an array; rc "0000", success as AsyncDataLoader reads it.
+     * and low; sector, tradehour and tradedate the session MarketHours reads (one, 09:00-13:30, on dt), status 0, mid and cat the market (marketOf); one code's quote as "stk", several as an array; rc "0000", success as AsyncDataLoader reads it.
      */
     static String widgetQuotes(String target) {
         java.util.regex.Matcher stks = java.util.regex.Pattern.compile("[?&]stks=([^&]*)").matcher(target);
@@ -3077,6 +3077,12 @@ public class Answers {
             values.put("o", price(yClose.add(change.divide(BigDecimal.valueOf(minutes), 2, RoundingMode.HALF_UP))));
             values.put("h", price(yClose.max(deal)));
             values.put("l", price(yClose.min(deal)));
+            values.put("sector", "1"); // one session a day (MarketHours), 09:00 to 13:30 of the session's date
+            values.put("tradehour", "00900-01330");
+            values.put("tradedate", values.get("dt"));
+            values.put("status", "0"); // trading (no 0x80 flag)
+            values.put("mid", marketOf(code));
+            values.put("cat", marketOf(code).replaceFirst("^0", "")); // the widgets' type: 1 listed, 2 OTC ...
             quotes.append(quotes.length() == 0 ? "" : ",").append("{\"sid\":\"").append(code).append('"');
             for (String field : fields) {
                 if (values.containsKey(field)) {
