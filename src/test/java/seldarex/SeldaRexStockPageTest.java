@@ -46,7 +46,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * 選擇權閃電下單 opens with its worded hot keys, its product search lists the month's strikes, the first strike's call is
  * laddered and a tap on a bid volume sends its order, which the ladder shows working at its price; 海期閃電下單
  * opens with its worded hot keys, its product search ladders the contract it names, and a tap on a bid volume there,
- * confirmed, sends the overseas order (W1701, signed), and the page shows the server's reply. */
+ * confirmed, sends the overseas order (W1701, signed), and the page shows the server's reply; a lot bought on its top row
+ * is dealt at the ask and its hot keys read that deal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -315,13 +316,21 @@ public class SeldaRexStockPageTest {
             signed = login.server.answers().ca.orders();
             assertEquals(5, signed.size());
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(4));
-            // the ladder shows it working at its price (E3085 lists it under the contract code the page keys it by), and the
-            // hot keys answer from the account's deals, none: 未平倉查詢 (E3083), 沖銷查詢 (E3084), 權益數 (E3087, in 美金)
+            // the ladder shows it working at its price (E3085 lists it under the contract code the page keys it by)
             AppLogin.idleUntil(() -> AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)"), 120000);
             assertTrue(AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)"));
-            card(login, overseas, "未平倉查詢", "未平倉查詢(均價以小數點2位為參考)|0|0|0|0|查看更多");
+            // a lot bought on the top row (over the ask) is dealt at the ask, and the hot keys read that deal: 未平倉查詢 (E3083)
+            // a lot and its P/L at the last price; 沖銷查詢 (E3084) none sold back; 權益數 (E3087, in 美金) that P/L
+            int osOrders = login.server.answers().orders().size();
+            osLadder.getAdapter().getView(0, null, osLadder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+            login.idle(0);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppLogin.idleUntil(() -> login.server.answers().orders().size() == osOrders + 1, 120000);
+            String osQuote = new String(login.server.answers().quoteRecord(contract, ""), java.nio.charset.StandardCharsets.UTF_8);
+            String pl = field(osQuote, 'c').subtract(field(osQuote, 'a')).stripTrailingZeros().toPlainString();
+            card(login, overseas, "未平倉查詢", "未平倉查詢(均價以小數點2位為參考)|1|" + pl + "|0|0|查看更多");
             card(login, overseas, "沖銷查詢", "0|0|查看更多");
-            card(login, overseas, "權益數", "USD|美金|0|0|0|0|查看更多");
+            card(login, overseas, "權益數", "USD|美金|" + pl + "|" + pl + "|" + pl + "|" + pl + "|查看更多");
         }
     }
 
