@@ -242,7 +242,7 @@ public class Answers {
     /**
      * The trade login (W7003, securities.tpparser.W7003): the user line ("|>" fields: C the ID,
      * W the server check code; no 3, the notice LoginController shows after the login) and one account line per kind the stand-in keeps
-     * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name, S its sign key),
+     * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name, H the holder's id, S its sign key),
      * all under the branch and account the request names (BID, AC; "9800"/"1234567" when the
      * login is by ID alone), the markets they trade in, the menus of the account and trading
      * areas (LIST, TLIST, FOLIST, GLIST, ELIST) with each item's command for that account, the foreign
@@ -257,7 +257,7 @@ public class Answers {
         text.append("|>4").append(clientAddress.get()); // 4: the IP the login came from (W7003 keeps it as the user's and the phone's IP)
         for (String type : new String[] {"S", "F", "G", "E"}) {
             int sign = (type + bid + ac).hashCode() & 0x7fffffff; // S: the account's sign key, four numbers (CscWebViewActivity's check code)
-            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>BY").append("|>gY") // g: signed for smart (split) orders
+            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id).append("|>H").append(id).append("|>BY").append("|>gY") // g: signed for smart (split) orders
                     .append("|>S").append(1 + sign % 97).append('.').append(1 + sign / 97 % 97).append('.').append(1 + sign / 9409 % 97).append('.').append(1 + sign / 912673 % 97);
         }
         // the markets those accounts trade in (TpParamParser "#TRADE"): stock 01/02, futures and

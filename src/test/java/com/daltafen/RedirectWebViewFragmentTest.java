@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 48: after the trade login the broker channel page (DratetoChannel) signs on with the logged-in user. */
+/** Job 48: after the trade login the broker channel page (DratetoChannel) signs on with the logged-in user and its accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class RedirectWebViewFragmentTest {
 
@@ -23,7 +23,7 @@ public class RedirectWebViewFragmentTest {
 
             // As a server menu entry opens it: code "channel@showActionBar@includeExtra".
             Bundle config = new Bundle();
-            config.putString("code", "NEWS@Y@N");
+            config.putString("code", "FUND@Y@Y");
             config.putString("name", "券商新聞");
             Bundle event = new Bundle();
             event.putString("FunctionType", "EventManager");
@@ -39,7 +39,9 @@ public class RedirectWebViewFragmentTest {
             DratetoWebViewExt web = (DratetoWebViewExt) ((ViewGroup) login.page().getView().findViewById(ViewIds.content)).getChildAt(0);
             String signOn = web.getHttpPostData();
             assertTrue(signOn, signOn.contains("idno=A123456789"));
-            assertTrue(signOn, signOn.contains("&channel=NEWS"));
+            assertTrue(signOn, signOn.contains("&channel=FUND"));
+            // includeExtra: the user's accounts, each group by its holder's id
+            assertTrue(signOn, signOn.contains("\"accounts\":{\"STK\":[\"A123456789\"],\"FUT\":[\"A123456789\"]"));
         }
     }
 }

@@ -2674,7 +2674,6 @@ public class DiagramNC extends View {
     private float volumeHighest;
     private String stockCode;
     private int dayMinutes;
-    private int rightPading;
     private int labelTextSize;
     private Paint fillPaint2;
     private boolean isDown;
@@ -2765,23 +2764,23 @@ public class DiagramNC extends View {
                                 null);
                         // The rectangle is sized from closeButtonStyle after layoutPrice has
                         // filled it, so layoutPrice must run before this call.
-                        canvas.drawRect(bounds.left - rightPading - closeButtonStyle.totalWidth,
+                        canvas.drawRect(bounds.left - rightPadding - closeButtonStyle.totalWidth,
                                         lastPrice2 - padding,
-                                        padding + (bounds.left - rightPading),
+                                        padding + (bounds.left - rightPadding),
                                         lastPrice2 + closeButtonStyle.totalHeight,
                                         linePaint);
                         String closePrice4 = PriceFormatUtils.formatByMarket(mLastStockItem.marketType, raw);
                         PriceTextRenderer.drawPrice(canvas, closePrice4, mLastStockItem,
-                                bounds.left - rightPading - labelGap,
+                                bounds.left - rightPadding - labelGap,
                                 lastPrice2,
                                 labelGap, labelHeight, textSize, textPaint, 5);
                     } else {
-                        canvas.drawRect(bounds.left - rightPading - labelGap,
+                        canvas.drawRect(bounds.left - rightPadding - labelGap,
                                         lastPrice2 - padding,
-                                        padding + (bounds.left - rightPading),
+                                        padding + (bounds.left - rightPadding),
                                         lastPrice2 + labelHeight + 2.0f,
                                         linePaint);
-                        PriceTextRenderer.drawTextInRect(this.getContext(), bounds.left - rightPading - labelGap, lastPrice2, bounds.left - rightPading, lastPrice2 + labelHeight, canvas, textSize, textPaint, PriceFormatUtils.formatByMarket(mLastStockItem.marketType, raw), 5);
+                        PriceTextRenderer.drawTextInRect(this.getContext(), bounds.left - rightPadding - labelGap, lastPrice2, bounds.left - rightPadding, lastPrice2 + labelHeight, canvas, textSize, textPaint, PriceFormatUtils.formatByMarket(mLastStockItem.marketType, raw), 5);
                     }
                 }
             }
