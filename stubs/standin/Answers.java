@@ -2379,7 +2379,7 @@ public class Answers {
      * below its strike). The reply is the form ProductListParser reads: the count
      * of matches, then per warrant a "_"-joined line of the list's columns: code, name, deal, change,
      * bid, ask, volume, underlying, its deal and change, strike, ratio, moneyness, effective leverage,
-     * volatility, last trading day, days left, limit price, premium (%) and ask. The matches (at most
+     * volatility, last trading day, days left, limit price, premium (%) and kind (認購 or 認售). The matches (at most
      * 80) fit the first page of the 100 the pages ask for.
      */
     String warrantList(Params params) {
@@ -2431,7 +2431,7 @@ public class Answers {
                         price(deal), price(deal.subtract(yClose)), decimals(k, 2), decimals(ratio, 2),
                         (in ? "價內" : "價外") + decimals(Math.abs(s - k) * 100 / k, 2) + "%", decimals(leverage, 2),
                         decimals(sigma * 100, 2), format.format(expiry.getTime()), String.valueOf(days), "--",
-                        decimals((put ? price / ratio - k + s : price / ratio + k - s) * 100 / s, 2), ask)).append("\r\n");
+                        decimals((put ? price / ratio - k + s : price / ratio + k - s) * 100 / s, 2), put ? "認售" : "認購")).append("\r\n");
                 count++;
             }
         }

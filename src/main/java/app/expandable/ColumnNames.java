@@ -18,7 +18,8 @@ public class ColumnNames {
 	/**
 	 * The fields of one "_"-separated line of the warrant list, in order (ProductListParser fills
 	 * them by position). The named accessors below read and write the same columns: 0 code, 1 name,
-	 * 2 volume ... 17 remark, as StockComparator sorts by column index; 18 premium and 19 ask.
+	 * 2 volume ... 17 remark, as StockComparator sorts by column index; 18 premium and 19 the
+	 * warrant's kind (認購, 認售 ...) that the list's 類型 column shows (getAsk reads it as well).
 	 * Sorting on code, name, underlyingCode, lastTradeDate or remark uses String.compareTo, so
 	 * these must be non-null when sorted on. Sorting on leverage needs a '%' in the value. The part
 	 * before it must be numeric or "--"; the text after it breaks ties. Dates are compared as plain

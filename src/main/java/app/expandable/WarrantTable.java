@@ -42,9 +42,9 @@ public class WarrantTable {
 		return getRow(index).getDisplayCode();
 	}
 
-	/** The type column (column 0). */
+	/** The type column: the warrant's kind (認購, 認售 ...), column 19. */
 	public String getTypeName(int index) {
-		return getRow(index).getColumn0();
+		return getRow(index).getColumn19();
 	}
 
 	public String getAsk(int index) {

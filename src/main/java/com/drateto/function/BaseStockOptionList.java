@@ -780,7 +780,8 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 	
 	private static class PriceColorHelper {
 
-        private static final int GREEN = Color.rgb(0, 102, 0);
+        // the rows' ground is black: 認售 and falls in the green the related-products list gives 認售 (0, 102, 0 did not read on it)
+        private static final int GREEN = Color.rgb(0, 255, 0);
         private static final int YELLOW = Color.rgb(238, 201, 0);
 
         private static String ratio = "1.0";

@@ -25,8 +25,8 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** Job 40: the warrant menu lists its functions and opens the filter (a name typed in its search reads on the page); the calculator fills a
- * warrant's terms from its query (WRNTINFO). */
+/** Job 40: the warrant menu lists its functions and opens the filter (a name typed in its search reads on the page, the list's 類型
+ * column each warrant's kind); the calculator fills a warrant's terms from its query (WRNTINFO). */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +113,34 @@ public class StockOptionV2Test {
             // the list's type selector shows its type, 全部, reading on its ground; the list passes the page check
             assertEquals("全部", AppLogin.texts(login.page().getView().findViewById(R.id.Stock_type_list)));
             AppLogin.assertPage(activity.getWindow().getDecorView());
+            // 2603's warrants: the 類型 column reads each one's kind as drawn, a call (in the money at or above its strike) 認購 in red,
+            // a put (in the money below it) 認售 in green
+            login.activity.getSupportFragmentManager().popBackStack();
+            login.idle(300);
+            ((EditText) login.page().getView().findViewById(R.id.search_text)).setText("2603");
+            login.page().getView().findViewById(R.id.search_button).performClick();
+            pick(login, "2603");
+            shownRows = warrants(login);
+            assertEquals(4, shownRows.length);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            android.widget.ExpandableListView shownList = AppLogin.find(login.page().getView(), android.widget.ExpandableListView.class);
+            java.util.Set<String> kinds = new java.util.TreeSet<>();
+            for (int i = 0; i < shownList.getChildCount(); i++) {
+                View shownRow = shownList.getChildAt(i);
+                TextView nameView = shownRow.findViewById(R.id.list_item_stock_warrant_list_column_name);
+                String name = nameView == null ? "" : nameView.getText().toString().replace("\n", "");
+                for (String[] row : shownRows) {
+                    if (row[0].equals(name)) {
+                        boolean call = row[12].startsWith("價內") == Double.parseDouble(row[8]) >= Double.parseDouble(row[10]);
+                        java.util.Map.Entry<String, Integer> kind = AppLogin.drawn(AppLogin.find(shownRow, com.drateto.widget.StockWarrantTextView.class)).get(0);
+                        assertEquals(String.join("|", row), call ? "認購" : "認售", kind.getKey());
+                        assertEquals(name, call ? android.graphics.Color.RED : android.graphics.Color.GREEN, (int) kind.getValue());
+                        kinds.add(kind.getKey() + name);
+                    }
+                }
+            }
+            assertEquals(kinds.toString(), 4, kinds.size()); // the four rows on screen
+            assertTrue(kinds.toString(), kinds.stream().anyMatch(k -> k.startsWith("認購")) && kinds.stream().anyMatch(k -> k.startsWith("認售")));
             // a name the server doesn't hold finds nothing
             login.activity.getSupportFragmentManager().popBackStack();
             login.idle(300);
@@ -151,7 +179,7 @@ public class StockOptionV2Test {
             assertTrue(shownRows.length > 0);
             assertEquals("商品名稱", ((TextView) login.page().getView().findViewById(R.id.warrant_list_title_column_name)).getText().toString());
             for (String[] row : shownRows) {
-                assertTrue(String.join("|", row), row[12].startsWith("價內") && Double.parseDouble(row[8]) < Double.parseDouble(row[10]));
+                assertTrue(String.join("|", row), row[1].equals("認售") && row[12].startsWith("價內") && Double.parseDouble(row[8]) < Double.parseDouble(row[10]));
             }
 
             // 熱門權證 lists its rankings; 成交量排行 shows the ten warrants most traded today (GETTD), most first
