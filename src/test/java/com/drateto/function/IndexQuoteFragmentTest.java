@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 25: the index quote menu (MENU_I1) lists the index markets of the settings; a list row shows its indices quoted by the quote server (stand-in); an index's row opens its detail, whose header holds its value. */
+/** Job 25: the index quote menu (MENU_I1) lists the index markets of the settings; a list row shows its indices quoted by the quote server (stand-in); an index's row opens its detail, whose header holds its value; 加權指數's 五檔 tab shows its tick list's header (日期/指數/漲跌/金額) on its ground. */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +109,34 @@ public class IndexQuoteFragmentTest {
             }
             // the day's last tick is the index's value its quote gives
             assertEquals(String.join(";", tick), Double.parseDouble(deal), Double.parseDouble(tick[7]), 0);
+
+            // 加權指數, the menu's first market, on its 五檔 tab: the page check, and its tick list's header as drawn
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I1", "指數", activity, null);
+            idle(300);
+            markets = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.content);
+            markets.performItemClick(markets.getChildAt(0), 0, 0);
+            AppLogin.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StockDetailFrame
+                    && activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null, 120000);
+            Fragment index = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            androidx.viewpager.widget.ViewPager pager = index.getView().findViewById(R.id.stock_detail_frame_view_page);
+            int five = 0;
+            while (!String.valueOf(pager.getAdapter().getPageTitle(five)).contains("五檔")) five++;
+            pager.setCurrentItem(five, false);
+            String tag = "android:switcher:" + R.id.stock_detail_frame_view_page + ":" + five;
+            AppLogin.idleUntil(() -> index.getChildFragmentManager().findFragmentByTag(tag) != null && index.getChildFragmentManager().findFragmentByTag(tag)
+                    .getChildFragmentManager().findFragmentByTag(ClassicTransactionDetailFragment.class.getName()) != null, 120000);
+            Fragment bestFive = index.getChildFragmentManager().findFragmentByTag(tag);
+            Fragment classic = bestFive.getChildFragmentManager().findFragmentByTag(ClassicTransactionDetailFragment.class.getName());
+            android.widget.ListView classicTicks = classic.getView().findViewById(R.id.listView1);
+            AppLogin.idleUntil(() -> classicTicks.getAdapter() != null && classicTicks.getAdapter().getCount() > 0, 120000);
+            // the tick list lies below the best five: scrolled to it
+            ((android.widget.ScrollView) bestFive.getView().findViewById(R.id.scrollView1)).scrollTo(0, bestFive.getView().findViewById(R.id.best_five_frame_view_transaction_detail).getTop());
+            activity.getWindow().getDecorView().requestLayout();
+            idle(300);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            java.util.List<String> header = new java.util.ArrayList<>();
+            for (java.util.Map.Entry<String, Integer> text : AppLogin.drawn((android.view.View) classic.getView().findViewById(R.id.first_tick_title).getParent())) header.add(text.getKey());
+            assertEquals("[日期, 指數, 漲跌, 金額]", header.toString());
         }
     }
 
