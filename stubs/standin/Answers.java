@@ -1211,21 +1211,26 @@ public class Answers {
      * product STOCKID and month DATE, and for an option of the strike STPRICE and call/put CAPU (1
      * call, 2 put) too, each as the speed order pages read a row: S product, N order number, B side,
      * V and p its lots, P its price, c its month, a call/put, h strike, t its delete token
-     * (number_lots_side_price).
+     * (number_lots_side_price); and their summary (speedSummary) over the orders of that contract, working and dealt.
      */
     String speedFuturesOrders(String func, Map<String, String> inner) {
         String account = (inner.containsKey("BID") ? inner.get("BID") : "") + (inner.containsKey("AC") ? inner.get("AC") : "");
         String capu = inner.containsKey("CAPU") ? inner.get("CAPU") : "";
         String strike = inner.containsKey("STPRICE") ? inner.get("STPRICE") : "";
         List<String> rows = new ArrayList<>();
+        List<String[]> contract = new ArrayList<>();
         synchronized (orders) {
             for (String[] order : orders) {
                 Params request = orderRequests.get(order[1]);
-                if (request == null || !order[0].equals(account) || !order[6].equals("委託成功")
+                if (request == null || !order[0].equals(account) || !order[6].matches("委託成功|全部成交")
                         || !request.get("STOCKID").equals(inner.get("STOCKID")) || !request.get("DATE").equals(inner.get("DATE")) && !monthCode(request.get("DATE")).equals(inner.get("DATE"))
                         || !(capu.isEmpty() ? "" : capu.equals("1") ? "C" : capu.equals("2") ? "P" : capu).equals(request.get("CAPU"))
                         || !strike.isEmpty() && !strike.matches("[0-9.]+") || !strike.isEmpty() && (request.get("STPRICE").isEmpty()
                         || new BigDecimal(strike).compareTo(new BigDecimal(request.get("STPRICE"))) != 0)) {
+                    continue;
+                }
+                contract.add(order);
+                if (!order[6].equals("委託成功")) {
                     continue;
                 }
                 rows.add("[\"" + request.get("STOCKID") + "\",\"" + order[1] + "\",\"" + order[2] + "\",\"" + order[4] + "\",\"" + order[5]
@@ -1234,18 +1239,27 @@ public class Answers {
             }
         }
         return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\""
-                + rows.size() + "\",\"KEYS\":[\"S\",\"N\",\"B\",\"V\",\"P\",\"p\",\"c\",\"a\",\"h\",\"t\"],\"ROWS\":[" + String.join(",", rows) + "]}";
+                + rows.size() + "\",\"KEYS\":[\"S\",\"N\",\"B\",\"V\",\"P\",\"p\",\"c\",\"a\",\"h\",\"t\"],\"ROWS\":[" + String.join(",", rows) + "]" + speedSummary(contract) + "}";
     }
 
     /**
      * The overseas speed order's working orders (WTMSG E3085, MYDATA as speedOrderQuery reads it): the account's
      * (BID, AC) accepted overseas orders (W1701: EBID, EAC) of the product STOCKID (ESTOCKID) and month DATE, each
      * as OrderTable reads a row: S product and c month (its contract, as the page keys it: BaseFragment.buildFuturesCode),
-     * N order number, B side, V and p its lots, P its price, t its delete token (number_lots_side_price).
+     * N order number, B side, V and p its lots, P its price, t its delete token (number_lots_side_price); and their
+     * summary (speedSummary) over the orders of that contract, working and dealt.
      */
     String speedOverseasOrders(String func, Map<String, String> inner) {
         List<String> rows = new ArrayList<>();
+        List<String[]> contract = new ArrayList<>();
         synchronized (orders) {
+            for (String[] order : orders) {
+                Params request = orderRequests.get(order[1]);
+                if (request != null && request.get("FUN").equals("W1701") && (request.get("EBID") + request.get("EAC")).equals(inner.get("BID") + inner.get("AC"))
+                        && request.get("ESTOCKID").equals(inner.get("STOCKID")) && request.get("DATE").equals(inner.get("DATE")) && order[6].matches("委託成功|全部成交")) {
+                    contract.add(order);
+                }
+            }
             for (Map.Entry<String, Params> kept : orderRequests.entrySet()) {
                 Params request = kept.getValue();
                 if (request.get("FUN").equals("W1701") && working(kept.getKey()) && (request.get("EBID") + request.get("EAC")).equals(inner.get("BID") + inner.get("AC"))
@@ -1257,7 +1271,36 @@ public class Answers {
             }
         }
         return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\""
-                + rows.size() + "\",\"KEYS\":[\"S\",\"c\",\"N\",\"B\",\"V\",\"p\",\"P\",\"t\"],\"ROWS\":[" + String.join(",", rows) + "]}";
+                + rows.size() + "\",\"KEYS\":[\"S\",\"c\",\"N\",\"B\",\"V\",\"p\",\"P\",\"t\"],\"ROWS\":[" + String.join(",", rows) + "]" + speedSummary(contract) + "}";
+    }
+
+    /**
+     * The summary the futures, options and overseas speed orders' strip reads (F3085 SeldaRexReportParser, E3085 OrderTable:
+     * TKEYS and TROWS, a row per side), from the account's orders of the contract asked: D5 the side (B, S), D27 the lots
+     * still working, D28 the lots dealt, D35 their average deal price (each at its deal price, dealPrice of its quoted code,
+     * as orderAndDeal dealt it), empty while none is dealt.
+     */
+    private String speedSummary(List<String[]> contract) {
+        List<String> rows = new ArrayList<>();
+        for (String side : new String[] {"B", "S"}) {
+            long working = 0;
+            long dealt = 0;
+            BigDecimal amount = BigDecimal.ZERO;
+            for (String[] order : contract) {
+                if (!order[2].equals(side)) {
+                    continue;
+                }
+                long lots = Long.parseLong(order[4].trim());
+                working += order[6].equals("委託成功") ? lots : 0;
+                if (order[6].equals("全部成交")) {
+                    dealt += lots;
+                    amount = amount.add(new BigDecimal(dealPrice(quotedCode(order), side.equals("B"))).multiply(BigDecimal.valueOf(lots)));
+                }
+            }
+            String average = dealt == 0 ? "" : amount.divide(BigDecimal.valueOf(dealt), 4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+            rows.add("[\"" + side + "\",\"" + working + "\",\"" + dealt + "\",\"" + average + "\"]");
+        }
+        return ",\"TKEYS\":[\"D5\",\"D27\",\"D28\",\"D35\"],\"TROWS\":[" + String.join(",", rows) + "]";
     }
 
     /**

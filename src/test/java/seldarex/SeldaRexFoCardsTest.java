@@ -1,5 +1,6 @@
 package seldarex;
 
+import static org.junit.Assert.assertEquals;
 import static seldarex.SeldaRexStockPageTest.card;
 import static seldarex.SeldaRexStockPageTest.field;
 import static seldarex.SeldaRexStockPageTest.openSpeedOrder;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 20 (issue 117): a lot bought on the futures speed order's top row (its limit up, over the ask) is dealt at the ask,
  * and the hot keys read that deal: 未平倉查詢 a lot bought at the ask and its P/L at the last price, a tick under;
- * 沖銷查詢 none sold back; 權益數 that P/L in 台幣. */
+ * 沖銷查詢 none sold back; 權益數 that P/L in 台幣; and the strip beneath the ladder reads that lot under 買入成交 (issue 117
+ * point 20: the summary of the contract's orders in F3085's reply). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,9 @@ public class SeldaRexFoCardsTest {
             login.idle(0);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppLogin.idleUntil(() -> login.server.answers().orders().size() == 1, 120000);
+            View strip = fo.findViewById(R.id.seldarex_main_bottom_info);
+            AppLogin.idleUntil(() -> AppLogin.texts(strip).equals("買入成交|1|置中|賣出成交|--"), 120000);
+            assertEquals("買入成交|1|置中|賣出成交|--", AppLogin.texts(strip));
             String ask = field(quote, 'a').stripTrailingZeros().toPlainString();
             String pl = field(quote, 'c').subtract(field(quote, 'a')).stripTrailingZeros().toPlainString();
             card(login, page, "未平倉查詢", "1|" + ask + "|" + pl + "|0|0|0|查看更多");

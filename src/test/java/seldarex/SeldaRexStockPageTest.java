@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * laddered and a tap on a bid volume sends its order, which the ladder shows working at its price; 海期閃電下單
  * opens with its worded hot keys, its product search ladders the contract it names, and a tap on a bid volume there,
  * confirmed, sends the overseas order (W1701, signed), and the page shows the server's reply; a lot bought on its top row
- * is dealt at the ask and its hot keys read that deal. */
+ * is dealt at the ask, its hot keys read that deal and the strip beneath the ladder its lot under 買入成交. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -326,6 +326,10 @@ public class SeldaRexStockPageTest {
             login.idle(0);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppLogin.idleUntil(() -> login.server.answers().orders().size() == osOrders + 1, 120000);
+            // the strip beneath the ladder reads that lot under 買入成交 (E3085's summary of the contract's orders), none sold
+            View osStrip = os.findViewById(R.id.seldarex_main_bottom_info);
+            AppLogin.idleUntil(() -> AppLogin.texts(osStrip).equals("買入成交|1|置中|賣出成交|--"), 120000);
+            assertEquals("買入成交|1|置中|賣出成交|--", AppLogin.texts(osStrip));
             String osQuote = new String(login.server.answers().quoteRecord(contract, ""), java.nio.charset.StandardCharsets.UTF_8);
             String pl = field(osQuote, 'c').subtract(field(osQuote, 'a')).stripTrailingZeros().toPlainString();
             card(login, overseas, "未平倉查詢", "未平倉查詢(均價以小數點2位為參考)|1|" + pl + "|0|0|查看更多");
