@@ -98,6 +98,7 @@ public class NewsFragmentTest {
             for (int i = 0; i < 1200 && shownTitle == null; i++) {
                 login.idle(100);
                 shownTitle = login.page() instanceof NewsDetailFragment ? (TextView) login.page().getView().findViewWithTag("TextTitle") : null;
+                shownTitle = shownTitle != null && shownTitle.length() > 0 ? shownTitle : null; // the item's reply shown
             }
             assertTrue(String.valueOf(login.page()), shownTitle != null);
             assertEquals(firstTitle.getText().toString(), shownTitle.getText().toString());
