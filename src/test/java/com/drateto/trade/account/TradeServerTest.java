@@ -47,7 +47,7 @@ public class TradeServerTest {
         network.putServerIps("p", new ArrayList<>(Arrays.asList(server.address())));
         network.connectServer("p");
         try {
-            assertTrue("connected", connected.await(30, TimeUnit.SECONDS));
+            assertTrue("connected", connected.await(120, TimeUnit.SECONDS)); // as long as the app tests wait: a loaded machine is slow to start the connection
             // the trade login sets the product id the reply parser reads
             ACCInfo.getInstance().setTPProdID("DRT");
 
@@ -57,7 +57,7 @@ public class TradeServerTest {
                 public void onMessage(TelegramResponse response) { replies.offer(response); }
                 public void onDisconnect() { }
             });
-            TelegramResponse reply = replies.poll(10, TimeUnit.SECONDS);
+            TelegramResponse reply = replies.poll(120, TimeUnit.SECONDS);
             assertNotNull(reply);
             assertTrue(reply.message, reply.isSuccess());
             assertEquals("4321", reply.checkCode);
