@@ -110,9 +110,16 @@ public class StockOrderPage5Test {
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I12", "系統設定", activity, null);
             login.idle(0);
             login.page().getView().findViewWithTag("OrderSetup").performClick();
-            AppLogin.idleUntil(() -> Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing()
-                    && AppLogin.texts(Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).contains("|股票大量拆單|"), 120000);
-            View setup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+            // the setup popup held once seen (from the tap on): a report's notice popup may show over it later and be the latest
+            android.widget.PopupWindow[] setupPopup = new android.widget.PopupWindow[1];
+            java.util.function.BooleanSupplier setupSeen = () -> {
+                android.widget.PopupWindow latest = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+                if (setupPopup[0] == null && latest != null && latest.isShowing() && AppLogin.texts(latest.getContentView()).contains("|股票大量拆單|")) setupPopup[0] = latest;
+                return setupPopup[0] != null;
+            };
+            if (!setupSeen.getAsBoolean()) AppLogin.idleUntil(setupSeen, 120000);
+            assertTrue("the order setup popup", setupPopup[0] != null && setupPopup[0].isShowing());
+            View setup = setupPopup[0].getContentView();
             String rows = AppLogin.texts(setup);
             click(setup, "股票大量拆單");
             assertTrue(rows, rows.contains("|預設買賣別|") && rows.contains("|股票大量拆單|") && click(setup, ACCInfo.getMessage("OK")));
