@@ -139,7 +139,8 @@ public class StockOrderPage5Test {
             AppLogin.idleUntil(() -> login.server.answers().orders().size() >= 4, 120000);
             StringBuilder pieces = new StringBuilder();
             for (String[] piece : login.server.answers().orders().subList(1, login.server.answers().orders().size())) pieces.append(piece[3]).append('|').append(piece[4]).append(' ');
-            assertEquals("2317|499000 2317|499000 2317|202000 ", pieces.toString()); // in shares, as the stand-in keeps them
+            // in shares, as the stand-in keeps them; on a miss, the dialog then on top (an error or refusal the page shows)
+            assertEquals(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "2317|499000 2317|499000 2317|202000 ", pieces.toString());
 
             // an after-hours (盤後) buy: the page prices it 定價 and the order goes out at that price kind (#3)
             page = reopen(login, open);
