@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 20 (issue 117): a lot bought on the futures speed order's top row (its limit up, over the ask) is dealt at the ask,
  * and the hot keys read that deal: 未平倉查詢 a lot bought at the ask and its P/L at the last price, a tick under;
- * 沖銷查詢 none sold back; 權益數 that P/L in 台幣; and the strip beneath the ladder reads that lot under 買入成交 (issue 117
+ * 沖銷查詢 none sold back; 權益數 that P/L in 台幣; and the strip beneath the ladder reads that lot under 買入成交 (issue 121
  * point 20: the summary of the contract's orders in F3085's reply). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
