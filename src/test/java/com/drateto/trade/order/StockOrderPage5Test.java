@@ -135,11 +135,14 @@ public class StockOrderPage5Test {
             page.getView().findViewById(R.id.s_rb_buy).performClick();
             page.getView().findViewById(R.id.But_Confirm).performClick();
             AppLogin.idleUntil(() -> dialogShows("確認下單"), 120000);
+            // a user's next order comes later than the pages' guard against fast taps (BaseFragment.isThrottled drops a
+            // confirm tap less than ACCInfo's 1000 ms of real time after the last one), as FoOrderFuturePageTest waits
+            login.idle(1000);
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認下單"));
             AppLogin.idleUntil(() -> login.server.answers().orders().size() >= 4, 120000);
             StringBuilder pieces = new StringBuilder();
             for (String[] piece : login.server.answers().orders().subList(1, login.server.answers().orders().size())) pieces.append(piece[3]).append('|').append(piece[4]).append(' ');
-            // in shares, as the stand-in keeps them; on a miss, the dialog then on top (an error or refusal the page shows)
+            // in shares, as the stand-in keeps them; on a miss, the dialog then on top
             assertEquals(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "2317|499000 2317|499000 2317|202000 ", pieces.toString());
 
             // an after-hours (盤後) buy: the page prices it 定價 and the order goes out at that price kind (#3)
@@ -158,6 +161,7 @@ public class StockOrderPage5Test {
             int sent = login.server.answers().orders().size();
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.contains("買價：定價"));
+            login.idle(1000); // past the fast-tap guard, as above
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認下單"));
             AppLogin.idleUntil(() -> login.server.answers().orders().size() > sent, 120000);
             order = login.server.answers().orders().get(sent);
