@@ -1163,7 +1163,7 @@ public class Answers {
      * the open orders the stand-in accepted for the account (BID, AC) in that code (STOCKID): S
      * code, N order number, B side, V and p volume, P price, t the order number to delete it by.
      * F3085 is speedFuturesOrders', E3085 speedOverseasOrders'; S3083, S3086 and S3087 are
-     * speedAccountQuery's, the futures and overseas hot keys (F/E 3083, 3084, 3087) speedFuturesAccountQuery's; other queries RET 999.
+     * speedAccountQuery's, the futures and overseas hot keys (F/E 3083, 3084, 3087) speedFuturesAccountQuery's; a speed order's delete (S2001, F2001, E2001) cancels the order its B1 names; other queries RET 999.
      */
     String speedOrderQuery(Params params) {
         Map<String, String> inner = new LinkedHashMap<>();
@@ -1198,6 +1198,14 @@ public class Answers {
         }
         if (func.equals("E3085")) {
             return speedOverseasOrders(func, inner);
+        }
+        if (func.matches("[SFE]2001")) {
+            // a speed order's delete (SeldaRexHandler.submitOrder): B1 its order's delete key (t: the order number, then "_" and more), cancelled as W2001 cancels
+            Params named = Params.parse("BID=" + inner.get("BID") + ";AC=" + inner.get("AC") + ";ORDERNO=" + String.valueOf(inner.get("B1")).split("_")[0]);
+            Answer cancelled = cancel(named);
+            String ret = cancelled.code == 0 ? "000" : "999";
+            return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + inner.get("SNO") + "\",\"RET\":\"" + ret + "\",\"ERRMSG\":\""
+                    + (ret.equals("000") ? "" : cancelled.message) + "\",\"COUNT\":\"0\",\"KEYS\":[],\"ROWS\":[]}";
         }
         String ret = func.equals("S3085") || func.equals("F3085") || func.equals("E3085") ? "000" : "999";
         return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + (inner.containsKey("SNO") ? inner.get("SNO") : "") + "\",\"RET\":\"" + ret

@@ -912,10 +912,10 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
         return true;
     }
 
-    /** A tap on a working order's count: deletes the orders of that price and side. */
+    /** A tap on a working order's count: deletes the orders of that price and side (not while a delete runs). */
     @Override
     public boolean onCancelClick(STKItem item, Price price, int actionType) {
-        if (!isDeleteAllowed()) {
+        if (deleteProcessing) {
             return false;
         }
         return onOrderClick(item, price, actionType == 2 ? 2 : 4);
@@ -970,17 +970,18 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
             setDeleteProcessing2(true, false);
         }
         if (!isCancel) {
-            send(createOrderTask(userInfo, item, price, count, orderType, false));
+            send(createOrderTask(userInfo, item, price, count, orderType, false), 1);
             return;
         }
         for (int i = 0; i < count; i++) {
-            send(createOrderTask(userInfo, item, price, i, orderType, true));
+            send(createOrderTask(userInfo, item, price, i, orderType, true), orderType);
         }
     }
 
-    private void send(ExecutorParams params) {
+    /** Hands params to the order handler as action: 1 a new order, 2 (bid) or 4 (ask) a delete (SeldaRexHandler.handleMessage). */
+    private void send(ExecutorParams params, int action) {
         if (params != null) {
-            orderHandler.sendMessage(orderHandler.obtainMessage(0, 1, 0, params));
+            orderHandler.sendMessage(orderHandler.obtainMessage(0, action, 0, params));
         }
     }
 

@@ -186,6 +186,8 @@ public class SeldaRexStockPage extends BaseSeldaRexFragment {
                 return null;
             }
             params.tag = orderNos[index];
+            // the delete names its order by the report's delete key (t), sent as B1 (S2001), as FutureSeldaRexPage's
+            params.note = (price == null ? seldaRexHelper.collectReportKeys(params.side) : price.joinDeleteParams(params.side)).split(",")[index];
             params.remark = index < volumes.length ? volumes[index] : "0";
         }
         return params;

@@ -817,7 +817,8 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 			// For a cancel, orderCount is used as an index into the comma-separated order number
 			// and quantity lists, not as a quantity. An index past the end of the list throws
 			// ArrayIndexOutOfBoundsException.
-			params.tag = seldaRexHelper.collectOrderIds(params.side, priceItem).split(",")[orderCount];
+			// the order number is the delete's order too: SeldaRexHandler sends note as the E2001's B1
+			params.note = params.tag = seldaRexHelper.collectOrderIds(params.side, priceItem).split(",")[orderCount];
 			if (priceItem == null) {
 
 				params.remark = seldaRexHelper.getQuantityList(params.side).split(",")[orderCount];

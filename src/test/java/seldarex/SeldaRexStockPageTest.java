@@ -139,6 +139,19 @@ public class SeldaRexStockPageTest {
             String popups = popups(login);
             assertTrue(popups, popups.contains("委|W1001 order S00001: 9800-1234567 B 2330 "));
             assertEquals(com.drateto.variable.object.DeviceConfig.setting11, login.server.answers().sent("S00001", "UCODE")); // the install's id
+            // issue 127: a tap on that working lot's count asks to delete it; confirmed, it reaches the stand-in as the
+            // delete of S00001 (S2001), not as an order, the row no longer shows it, and no report after brings an order
+            ladder.getAdapter().getView(26, null, ladder).findViewById(R.id.seldarex_listitem_bid_view).performClick();
+            login.idle(1000);
+            confirm = ShadowAlertDialog.getLatestAlertDialog();
+            shown = AppLogin.texts(confirm.getWindow().getDecorView());
+            assertTrue(shown, shown.contains("刪單(買進)　130.00\r\n可刪筆數：1"));
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppLogin.idleUntil(() -> login.server.answers().orders().get(0)[6].equals("已刪單")
+                    && !AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)).startsWith("1("), 120000);
+            login.idle(1000);
+            assertEquals("已刪單|1", login.server.answers().orders().get(0)[6] + "|" + login.server.answers().orders().size());
+            assertTrue(AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)), !AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)).startsWith("1("));
 
             // a lot bought at 131.00, above the ask (130.50), is dealt at once; the hot key 庫存查詢 (S3083) then
             // shows the holding of 2330 the stand-in computes from the account's deals
@@ -370,7 +383,7 @@ public class SeldaRexStockPageTest {
     }
 
     /** The texts of the ladder's row at position as drawn (its child on screen), "" while it is off screen. */
-    private static String drawnRow(ListView ladder, int position) {
+    static String drawnRow(ListView ladder, int position) {
         View row = ladder.getChildAt(position - ladder.getFirstVisiblePosition());
         return row == null ? "" : AppLogin.texts(row);
     }
