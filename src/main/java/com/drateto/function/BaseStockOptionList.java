@@ -741,6 +741,8 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 					// invalidate all group views, not only expanded one
 					for(int i = 0; i < mExpandableListView.getChildCount(); i++){
 						if(((RelativeLayout)(mExpandableListView.getChildAt(i))).findViewById(R.id.list_item_stock_warrant_list_column_data) != null){
+							// each row ends where the fling ends, though the fling ends before the row draws again
+							((RelativeLayout)(mExpandableListView.getChildAt(i))).findViewById(R.id.list_item_stock_warrant_list_column_data).scrollTo(mScroller.getFinalX(), 0);
 							((RelativeLayout)(mExpandableListView.getChildAt(i))).findViewById(R.id.list_item_stock_warrant_list_column_data).invalidate();	
 						}
 					}

@@ -19,6 +19,7 @@ public class FinanceDataLayout extends LinearLayout {
     private Context context;
 
     private ScrollerCompat scroller;
+    private boolean following;
     private boolean isTitle = false;
     private boolean isRightAligned = false;
     private boolean isOption = false;
@@ -62,7 +63,9 @@ public class FinanceDataLayout extends LinearLayout {
     public void computeScroll() {
         // Runs each frame while the scroller reports it is still active, and invalidate() keeps
         // the animation going until it stops.
-        if (scroller != null && scroller.computeScrollOffset()) {
+        // A row that followed the fling ends where the scroller ended, though another view's draw took its last step.
+        if (scroller != null && (scroller.computeScrollOffset() | following)) {
+            following = !scroller.isFinished();
             if (isRightAligned) {
                 // In right-aligned mode the scroller position is offset by totalRowWidth, so
                 // setTotalRowWidth must be set before scrolling.

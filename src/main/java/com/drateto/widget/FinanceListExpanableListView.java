@@ -389,7 +389,7 @@ public class FinanceListExpanableListView extends ExpandableListView {
             }
         }
         if (horizontalDrag && Math.abs(vx) > ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity()) {
-            listener.onFling((int) x, (int) y, (int) -vx, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0, 0, 0);
+            listener.onFling((int) x, (int) y, (int) -vx, 0, 0, Integer.MAX_VALUE, 0, 0, 0, 0);
         }
         if (verticalDrag) {
             listener.onVerticalScroll(vx, vy);

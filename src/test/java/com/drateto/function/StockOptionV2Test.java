@@ -41,6 +41,33 @@ public class StockOptionV2Test {
         return (ListView) root.getChildAt(root.getChildCount() - 1);
     }
 
+    /** The header's and the rows' column offsets, each once. */
+    private static java.util.Set<Integer> offsets(ViewGroup list, View header) {
+        java.util.Set<Integer> out = new java.util.TreeSet<>(java.util.Collections.singleton(header.getScrollX()));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View columns = list.getChildAt(i).findViewById(R.id.list_item_stock_warrant_list_column_data);
+            if (columns != null) out.add(columns.getScrollX());
+        }
+        return out;
+    }
+
+    /** A finger drawn across the list's first row from x0 to x1 in 5 moves stepMs apart, lifted, then the window drawn in frames 20 ms apart for 3 s. */
+    private static void swipe(AppLogin login, ViewGroup list, float x0, float x1, int stepMs) {
+        float y = list.getChildAt(0).getBottom() / 2f;
+        long down = android.os.SystemClock.uptimeMillis(), t = down;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, t += stepMs, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, t, android.view.MotionEvent.ACTION_UP, x1, y, 0));
+        View window = login.activity.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 150; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            window.draw(new android.graphics.Canvas(frame));
+        }
+    }
+
     /** Taps the row of the latest list dialog that reads text. */
     private static void pick(AppLogin login, String text) throws Exception {
         AppLogin.idleUntil(() -> list() != null, 120000);
@@ -113,6 +140,14 @@ public class StockOptionV2Test {
             // the list's type selector shows its type, 全部, reading on its ground; the list passes the page check
             assertEquals("全部", AppLogin.texts(login.page().getView().findViewById(R.id.Stock_type_list)));
             AppLogin.assertPage(activity.getWindow().getDecorView());
+            // issue 127: the columns flung left, then back past the left end: each time the header and every row end at one offset, 0 at the left
+            android.widget.ExpandableListView warrantList = AppLogin.find(login.page().getView(), android.widget.ExpandableListView.class);
+            View header = login.page().getView().findViewById(R.id.warrant_list_title_column_data);
+            swipe(login, warrantList, 900, 400, 10);
+            assertTrue(String.valueOf(header.getScrollX()), header.getScrollX() > 0);
+            assertEquals("[" + header.getScrollX() + "]", offsets(warrantList, header).toString());
+            swipe(login, warrantList, 300, 900, 10);
+            assertEquals("[0]", offsets(warrantList, header).toString());
             // 2603's warrants: the 類型 column reads each one's kind as drawn, a call (in the money at or above its strike) 認購 in red,
             // a put (in the money below it) 認售 in green
             login.activity.getSupportFragmentManager().popBackStack();
