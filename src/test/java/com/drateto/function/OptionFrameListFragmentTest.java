@@ -87,6 +87,13 @@ public class OptionFrameListFragmentTest {
                 }
             }
             assertEquals(1, contracts);
+            // issue 127: 轉 on the first class turns the table sideways, 轉 left of the classes' up and down buttons, and the page draws
+            tQuote.getView().findViewById(R.id.option_t_frame_vertical_rotate_btn).performClick();
+            app.idle(1000);
+            android.view.View rotate = tQuote.getView().findViewById(R.id.option_t_frame_horizental_rotate_btn);
+            android.view.View up = tQuote.getView().findViewById(R.id.option_t_frame_horizental_up_btn);
+            assertTrue(rotate.isShown() && up.isShown() && rotate.getWidth() > 0 && rotate.getRight() <= up.getLeft());
+            assertTrue(AppLogin.texts(table), AppLogin.drawn(app.activity.getWindow().getDecorView()).size() > 0);
         }
     }
 
