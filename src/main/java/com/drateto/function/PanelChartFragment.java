@@ -1896,33 +1896,11 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 
     private LinearLayout layout;
 
-    private TextView openValueText;
-    private TextView changeValueText;
-    private TextView lowValueText;
-    private TextView highValueText;
-    private TextView openValue;
-
     private LinearLayout dataBoxLayout;
 
-    private TextView openValueText2;
-    private TextView changeValueText2;
-    private TextView lowValueText2;
-    private TextView highValueText2;
-    private TextView boxLowText;
-    private TextView boxVolumeText;
     private View barLayout2;
     private View barLayout_t;
     private View barLayout;
-
-    private FuturesNumberChartView openFuturesBar = null;
-    private FuturesNumberChartView highFractionBar = null;
-    private FuturesNumberChartView lowFractionBar = null;
-    private FuturesNumberChartView changeFractionBar = null;
-
-    private FuturesNumberChartView openFuturesBar2 = null;
-    private FuturesNumberChartView highFractionBar2 = null;
-    private FuturesNumberChartView lowFractionBar2 = null;
-    private FuturesNumberChartView changeFractionBar2 = null;
 
     int[] btnzoomtovalues = {ViewIds.btn_chart_sub1, ViewIds.btn_chart_sub2, ViewIds.btn_chart_sub3};
     int[] clicktodosths = {ViewIds.pnl_chart_sub1_ctrl, ViewIds.pnl_chart_sub2_ctrl, ViewIds.pnl_chart_sub3_ctrl};
@@ -1970,33 +1948,34 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         }
 
         // layout is assigned inline here and reused for the data bar fields below, so this line
-        // must run before them.
-        openValueText = (TextView) (contentLayout = layout = (LinearLayout) mainLayout.findViewById(ViewIds.panel_data_bar)).findViewById(ViewIds.txt_time);//panel_data_bar
-        changeValueText = (TextView) layout.findViewById(ViewIds.txt_open);
-        lowValueText = (TextView) layout.findViewById(ViewIds.txt_close);
-        highValueText = (TextView) layout.findViewById(ViewIds.txt_hi);
+        // must run before them. Each field holds the view of what it shows: the bars are appended as (open, close,
+        // high, low), so getHigh is the close, getLow the high and getClose the low (as StockChartPage reads them).
+        m_txtDate = (TextView) (contentLayout = layout = (LinearLayout) mainLayout.findViewById(ViewIds.panel_data_bar)).findViewById(ViewIds.txt_time);//panel_data_bar
+        m_txtChg = (TextView) layout.findViewById(ViewIds.txt_open);
+        m_txtHi = (TextView) layout.findViewById(ViewIds.txt_close);
+        m_txtLow = (TextView) layout.findViewById(ViewIds.txt_hi);
 
-        openValue = (TextView) layout.findViewById(ViewIds.txt_low);
-        changeText = (TextView) layout.findViewById(ViewIds.txt_vol);
+        m_txtClose = (TextView) layout.findViewById(ViewIds.txt_low);
+        m_txtVolume = (TextView) layout.findViewById(ViewIds.txt_vol);
 
-        openFuturesBar = (FuturesNumberChartView) layout.findViewById(ViewIds.txt_open_fraction);
-        changeFractionBar = (FuturesNumberChartView) layout.findViewById(ViewIds.txt_close_fraction);
-        highFractionBar = (FuturesNumberChartView) layout.findViewById(ViewIds.txt_hi_fraction);
-        lowFractionBar = (FuturesNumberChartView) layout.findViewById(ViewIds.txt_low_fraction);
+        chartMain = (FuturesNumberChartView) layout.findViewById(ViewIds.txt_open_fraction);
+        chartSub3 = (FuturesNumberChartView) layout.findViewById(ViewIds.txt_close_fraction);
+        chartSub1 = (FuturesNumberChartView) layout.findViewById(ViewIds.txt_hi_fraction);
+        chartSub2 = (FuturesNumberChartView) layout.findViewById(ViewIds.txt_low_fraction);
 
         /* 取得十字線layout */
         dataBoxLayout = (LinearLayout) mainLayout.findViewById(ViewIds.panel_data_box);
         dataBoxLayout.setOnClickListener(this);
-        openValueText2 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_time);
-        changeValueText2 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_open);
-        lowValueText2 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_close);
-        highValueText2 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_hi);
-        boxLowText = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_low);
-        boxVolumeText = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_vol);
-        openFuturesBar2 = (FuturesNumberChartView) dataBoxLayout.findViewById(ViewIds.box_txt_open_fraction);
-        changeFractionBar2 = (FuturesNumberChartView) dataBoxLayout.findViewById(ViewIds.box_txt_close_fraction);
-        highFractionBar2 = (FuturesNumberChartView) dataBoxLayout.findViewById(ViewIds.box_txt_hi_fraction);
-        lowFractionBar2 = (FuturesNumberChartView) dataBoxLayout.findViewById(ViewIds.box_txt_low_fraction);
+        m_txtDate1 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_time);
+        m_txtChg1 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_open);
+        m_txtHi1 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_close);
+        m_txtLow1 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_hi);
+        m_txtClose1 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_low);
+        m_txtVolume1 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_vol);
+        chartFull1 = (FuturesNumberChartView) dataBoxLayout.findViewById(ViewIds.box_txt_open_fraction);
+        chartFull4 = (FuturesNumberChartView) dataBoxLayout.findViewById(ViewIds.box_txt_close_fraction);
+        chartFull2 = (FuturesNumberChartView) dataBoxLayout.findViewById(ViewIds.box_txt_hi_fraction);
+        chartFull3 = (FuturesNumberChartView) dataBoxLayout.findViewById(ViewIds.box_txt_low_fraction);
 
         layout.findViewById(ViewIds.pnl_data_bar_hide).setOnClickListener(this);
         layout.findViewById(ViewIds.pnl_data_bar_close).setOnClickListener(this);

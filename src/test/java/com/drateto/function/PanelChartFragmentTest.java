@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,24 +48,7 @@ public class PanelChartFragmentTest {
     public void theChartIconOpensTheChartAndAnIndicatorChoiceIsShownAndKept() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             MyDrateto activity = login.activity;
-            for (int i = 0; i < 1200 && !NetworkManager.getInstance().isConnected("S"); i++) {
-                login.idle(100); // the quote session the login flow opens
-            }
-            // the event and composite item a quote list row's chart icon sends (FinanceListFragment)
-            Bundle event = new Bundle();
-            event.putString("FunctionType", "EventManager");
-            event.putString("FunctionEvent", "TechniqueDiagram");
-            Bundle config = new Bundle();
-            STKItem stock = new STKItem("2330");
-            config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(stock)));
-            config.putParcelable("stkItem", stock);
-            config.putInt("ItemPosition", 0);
-            config.putBoolean("IsStockDetailFrame", true);
-            config.putInt("CompositeKey", 34);
-            StockAppUtils.addCompositeItem(34, config);
-            event.putBundle("Config", config);
-            activity.loadState(event);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // its first frame lays the page out
+            Bundle event = open(login, "2330");
 
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof PanelChartFragment);
@@ -78,9 +62,7 @@ public class PanelChartFragmentTest {
             }
             assertTrue(average.getText().toString(), average.getText().toString().matches(".+:\\d+\\.\\d+"));
             // laid out on a phone's screen, the charts get the room under the header and the bars
-            View decor = activity.getWindow().getDecorView();
-            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1080, 1920);
+            layOut(login);
             assertTrue(chart.findViewById(R.id.chart_main).getHeight() > 600);
             assertTrue(chart.findViewById(R.id.chart_sub1).getHeight() > 100);
             // drawn, the main chart shows its candles and lines (the up and down colours, the averages') on the black ground
@@ -144,6 +126,83 @@ public class PanelChartFragmentTest {
             Fragment again = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(again != page && again instanceof PanelChartFragment);
             assertEquals(chosen, ((Button) again.getView().findViewById(R.id.btn_chart_sub1)).getText().toString());
+        }
+    }
+
+    /** Opens the technical chart of code as a quote list row's chart icon does, once the quote session is up; returns the event sent. */
+    private static Bundle open(AppLogin login, String code) throws Exception {
+        for (int i = 0; i < 1200 && !NetworkManager.getInstance().isConnected("S"); i++) {
+            login.idle(100); // the quote session the login flow opens
+        }
+        // the event and composite item a quote list row's chart icon sends (FinanceListFragment)
+        Bundle event = new Bundle();
+        event.putString("FunctionType", "EventManager");
+        event.putString("FunctionEvent", "TechniqueDiagram");
+        Bundle config = new Bundle();
+        STKItem stock = new STKItem(code);
+        config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(stock)));
+        config.putParcelable("stkItem", stock);
+        config.putInt("ItemPosition", 0);
+        config.putBoolean("IsStockDetailFrame", true);
+        config.putInt("CompositeKey", 34);
+        StockAppUtils.addCompositeItem(34, config);
+        event.putBundle("Config", config);
+        login.activity.loadState(event);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // its first frame lays the page out
+        return event;
+    }
+
+    /** Lays the window out on the phone's screen (1080 x 1920 px). */
+    private static void layOut(AppLogin login) {
+        View decor = login.activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
+    /** Issue 125, job 34: 設定 then 儲存 leaves the sub-charts their height; a finger held on a bar fills the data bar with that bar's date and prices. */
+    @Test
+    public void afterSavingTheSettingsAHeldFingerFillsTheDataBarWithTheBar() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            open(login, "1402");
+            View chart = login.page().getView();
+            TextView average = (TextView) ((ViewGroup) chart.findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
+            AppLogin.idleUntil(() -> average.getText().toString().matches(".+:\\d+\\.\\d+"), 120000); // the bars came
+            layOut(login);
+            int sub1 = chart.findViewById(R.id.chart_sub1).getHeight(), sub2 = chart.findViewById(R.id.chart_sub2).getHeight();
+            assertTrue(sub1 + " " + sub2, sub1 > 100 && sub2 > 100);
+            // 設定, then 儲存: the page lays its charts out again, the sub-charts keep their room
+            chart.findViewById(R.id.pnl_setup).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow settings = Shadows.shadowOf(login.activity.getApplication()).getLatestPopupWindow();
+            Button save = settings.getContentView().findViewById(R.id.btn_confirm);
+            assertEquals("儲存", save.getText().toString());
+            save.performClick();
+            login.idle(1000);
+            AppLogin.settle();
+            layOut(login);
+            sub1 = chart.findViewById(R.id.chart_sub1).getHeight();
+            sub2 = chart.findViewById(R.id.chart_sub2).getHeight();
+            assertTrue(sub1 + " " + sub2, sub1 > 100 && sub2 > 100); // 0 px when the reserve passed the lower panel's height
+
+            // a finger held on the main chart's middle picks that bar; the data bar shows its date, open, high, low, close and volume
+            View main = chart.findViewById(R.id.chart_main);
+            main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, main.getWidth() / 2f, main.getHeight() / 2f, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+            main.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, main.getWidth() / 2f, main.getHeight() / 2f, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            layOut(login);
+            String[] shown = new String[6];
+            int[] ids = {R.id.txt_time, R.id.txt_open, R.id.txt_hi, R.id.txt_low, R.id.txt_close, R.id.txt_vol};
+            for (int i = 0; i < ids.length; i++) shown[i] = ((TextView) chart.findViewById(ids[i])).getText().toString();
+            // the bar's day (MM/dd shown) in the last year, on Taiwan's calendar; the stand-in's day bar of that date
+            java.util.Calendar today = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
+            String md = shown[0].replaceAll("[^0-9]", ""), day = (today.get(java.util.Calendar.YEAR) - (md.compareTo(String.format("%02d%02d", today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH))) > 0 ? 1 : 0)) + md;
+            String bar = new String(login.server.answers().answer("FUN=GETCHART2;ID=1402;TYPE=D;EDATE=" + day + ";COUNT=1").content, java.nio.charset.StandardCharsets.UTF_8);
+            String[] data = bar.substring(bar.indexOf("D=") + 2, bar.indexOf('\u0003')).split(",");
+            assertEquals(day, data[0]);
+            for (int i = 1; i < 5; i++) assertEquals(bar + " " + Arrays.toString(shown), 0, new java.math.BigDecimal(data[i]).compareTo(new java.math.BigDecimal(shown[i])));
+            assertEquals(data[5], shown[5].replace(",", ""));
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
         }
     }
 }
