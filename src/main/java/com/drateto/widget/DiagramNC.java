@@ -143,7 +143,6 @@ public class DiagramNC extends View {
     private int timeWidth;
     private int compareIndex;
     private int timeHeight;
-    private boolean isRealUpDown;
     private PriceType priceType;
     private long lastUpdateTime;
     private VolumeType volumeType;
@@ -152,7 +151,6 @@ public class DiagramNC extends View {
     private int bottomPadding;
     private GestureDetector gestureDetector;
     private int baselineY;
-    private int labelPadding;
     private float pixelsPerMinute;
     private int topPadding;
     private boolean hasData;
@@ -277,13 +275,13 @@ public class DiagramNC extends View {
     private void updatePriceRange() {
         priceWidth = 0;
         priceHeight = 0;
-        isRealUpDown = true;
+        isCollapsed = true;
         if (!StockTypes.isTradable(stockItem)) {
-            isRealUpDown = false;
+            isCollapsed = false;
         }
         // The limit-price branch runs only for PRICE_UP_DOWN on a tradable item. Every other case
         // falls through to the symmetric range below and leaves gridMode at 0.
-        if (priceType != PriceType.PRICE_HIGH_LOW && isRealUpDown) {
+        if (priceType != PriceType.PRICE_HIGH_LOW && isCollapsed) {
             // With no previous close, the axis spans 0 to twice the average. For example, an
             // average of 50 gives a range of 0 to 100 centred on 50.
             if (yClosePrice == null) {
@@ -296,7 +294,7 @@ public class DiagramNC extends View {
             // When an up-limit price exists, the limits become the chart edges. downLimitPrice is
             // then assumed non-null.
             if (upLimitPrice != null && upLimitPrice.floatValue() != 0.0F) {
-                isRealUpDown = true;
+                isCollapsed = true;
                 maxPrice = upLimitPrice;
                 minPrice = downLimitPrice;
                 // The ratios are the distances to each limit as a fraction of the centre, rounded
@@ -344,7 +342,7 @@ public class DiagramNC extends View {
                 // the high and low excursions is mirrored onto the other side. For example, with a
                 // previous close of 100, a high of 106 and a low of 97, the range becomes 94 to
                 // 106.
-                isRealUpDown = false;
+                isCollapsed = false;
                 if (DEBUG) {
                     Log.d("DiagramNC", "hi==" + highPrice + "==yClose==" + yClosePrice + "==low==" + lowPrice);
                 }
@@ -375,7 +373,7 @@ public class DiagramNC extends View {
                 centerPrice = centerPrice.setScale(maxPrice.scale());
             }
         } else {
-            isRealUpDown = false;
+            isCollapsed = false;
             if (yClosePrice == null) {
                 maxPrice = avgPrice.multiply(priceTick);
                 minPrice = zeroValue;
@@ -470,7 +468,7 @@ public class DiagramNC extends View {
         maxValue = maxPrice.doubleValue();
         minValue = minPrice.doubleValue();
         if (DEBUG) {
-            Log.i("DiagramNC", "IsRealUpDown:" + isRealUpDown);
+            Log.i("DiagramNC", "IsRealUpDown:" + isCollapsed);
             Log.i("DiagramNC", "MaxPrice:" + maxPrice + " = CenterPrice:" + centerPrice + " = MinPrice:" + minPrice);
         }
 
@@ -662,7 +660,7 @@ public class DiagramNC extends View {
                 if (useCustomText) {
                     String priceText = PriceFormatUtils.formatByMarket(stockItem.marketType, stockItem.yClose);
                     PriceTextRenderer.drawPrice(canvas, priceText, stockItem,
-                            bounds.left - labelPadding - priceWidth,
+                            bounds.left - rightPadding - priceWidth,
                             yCenter - priceHeight / 2,
                             priceWidth,
                             priceHeight,
@@ -670,8 +668,8 @@ public class DiagramNC extends View {
                             textPaint,
                             5);
                 } else {
-                    PriceTextRenderer.drawTextInRect(getContext(), bounds.left - labelPadding - priceWidth,
-                            yCenter - priceHeight / 2, bounds.left - labelPadding + 2.0F,
+                    PriceTextRenderer.drawTextInRect(getContext(), bounds.left - rightPadding - priceWidth,
+                            yCenter - priceHeight / 2, bounds.left - rightPadding + 2.0F,
                             yCenter + priceHeight / 2, canvas, textSize, textPaint,
                             PriceFormatUtils.formatByMarket(stockItem.marketType, stockItem.yClose), 5);
                 }
@@ -1294,7 +1292,6 @@ public class DiagramNC extends View {
         }
 
     }
-  private TextMetrics closeButtonStyle;
 
   private BigDecimal basePrice2;
   private BigDecimal lastPrice;
@@ -1331,21 +1328,21 @@ public class DiagramNC extends View {
       textPaint.setColor(Color.WHITE);
       if (isVolumeVisible()) {
         if (useCustomText) {
-          // Measures the last-price text into closeButtonStyle, whose width and height size the
+          // Measures the last-price text into textMetrics, whose width and height size the
           // red box below.
           PriceTextRenderer.layoutPrice(
             lastPrice.toPlainString(),
             stockItem,
             textSize,
             textPaint,
-            closeButtonStyle,
+            textMetrics,
             null
           );
           canvas.drawRect(
-              bounds.left - rightPadding - closeButtonStyle.totalWidth,
+              bounds.left - rightPadding - textMetrics.totalWidth,
               bounds.top,
               bounds.left - rightPadding,
-              bounds.top + closeButtonStyle.totalHeight,
+              bounds.top + textMetrics.totalHeight,
               linePaint
             );
         } else {
@@ -1713,7 +1710,6 @@ public class DiagramNC extends View {
   }
     private BigDecimal currentPrice;
     private BigDecimal maxAbs;
-    private BigDecimal unitDivisor;
     private int captionOffset;
 
     // ==================== 繪圖方法 ====================
@@ -1733,13 +1729,13 @@ public class DiagramNC extends View {
             this.textPaint.setColor(Color.WHITE);
             if (this.isVolumeVisible()) {
                 if (this.useCustomText) {
-                    // layoutPrice fills closeButtonStyle with the rendered size; the box below is
+                    // layoutPrice fills textMetrics with the rendered size; the box below is
                     // sized from that width and height, so this call must come before drawRect.
-                    PriceTextRenderer.layoutPrice(currentPrice.toPlainString(), this.stockItem, this.textSize, this.textPaint, closeButtonStyle, null);
-                    float left = this.bounds.left - rightPadding - closeButtonStyle.totalWidth;
+                    PriceTextRenderer.layoutPrice(currentPrice.toPlainString(), this.stockItem, this.textSize, this.textPaint, textMetrics, null);
+                    float left = this.bounds.left - rightPadding - textMetrics.totalWidth;
                     float top = this.bounds.top;
                     float right = this.bounds.left - rightPadding;
-                    float bottom = this.bounds.top + closeButtonStyle.totalHeight;
+                    float bottom = this.bounds.top + textMetrics.totalHeight;
                     canvas.drawRect(left, top, right, bottom, this.linePaint);
                 } else {
 
@@ -1981,7 +1977,7 @@ public class DiagramNC extends View {
                     && !this.lowerBound.equals(this.zeroValue)) {
                 this.textPaint.setColor(Color.RED);
                 // The right-hand label column is split into four equal steps, giving five rows
-                // from top to bottom: lastPrice, lastPrice/unitDivisor, "0", highLimit/unitDivisor
+                // from top to bottom: lastPrice, lastPrice/priceTick, "0", highLimit/priceTick
                 // and highLimit.
                 float step = (this.bounds.bottomRightY - this.bounds.topRightY) / 4.0F;
                 PriceTextRenderer.drawTextInRect(this.getContext(),
@@ -1993,7 +1989,7 @@ public class DiagramNC extends View {
                         this.bounds.right + gap, this.bounds.topRightY - 2 + step,
                         this.bounds.right + labelGap + this.rightPadding,
                         this.bounds.topRightY + labelHeight + 2 + step, canvas, textSize, this.textPaint,
-                        lastPrice.divide(this.unitDivisor).setScale(2, RoundingMode.DOWN).toPlainString(), 5);
+                        lastPrice.divide(this.priceTick).setScale(2, RoundingMode.DOWN).toPlainString(), 5);
 
                 this.textPaint.setColor(Color.argb(255, 218, 218, 218));
                 PriceTextRenderer.drawTextInRect(this.getContext(),
@@ -2006,7 +2002,7 @@ public class DiagramNC extends View {
                         this.bounds.right + gap, this.bounds.topRightY - 2 + step * 3.0F,
                         this.bounds.right + labelGap + this.rightPadding,
                         this.bounds.topRightY + labelHeight + 2 + step * 3.0F, canvas, textSize, this.textPaint,
-                        highLimit.divide(this.unitDivisor).setScale(2, RoundingMode.DOWN).toPlainString(), 5);
+                        highLimit.divide(this.priceTick).setScale(2, RoundingMode.DOWN).toPlainString(), 5);
                 PriceTextRenderer.drawTextInRect(this.getContext(),
                         this.bounds.right + gap, this.bounds.topRightY - 2 + step * 4.0F,
                         this.bounds.right + labelGap + this.rightPadding,
@@ -2670,7 +2666,6 @@ public class DiagramNC extends View {
     private String date;
     private String closePriceText;
     private String code;
-    private STKItem mLastStockItem;
     private float volumeHighest;
     private String stockCode;
     private int dayMinutes;
@@ -2756,21 +2751,21 @@ public class DiagramNC extends View {
                     }
                     if (useCustomText) {
                         PriceTextRenderer.layoutPrice(
-                                PriceFormatUtils.formatByMarket(mLastStockItem.marketType, raw),
-                                mLastStockItem,
+                                PriceFormatUtils.formatByMarket(stockItem.marketType, raw),
+                                stockItem,
                                 textSize,
                                 textPaint,
-                                closeButtonStyle,
+                                textMetrics,
                                 null);
-                        // The rectangle is sized from closeButtonStyle after layoutPrice has
+                        // The rectangle is sized from textMetrics after layoutPrice has
                         // filled it, so layoutPrice must run before this call.
-                        canvas.drawRect(bounds.left - rightPadding - closeButtonStyle.totalWidth,
+                        canvas.drawRect(bounds.left - rightPadding - textMetrics.totalWidth,
                                         lastPrice2 - padding,
                                         padding + (bounds.left - rightPadding),
-                                        lastPrice2 + closeButtonStyle.totalHeight,
+                                        lastPrice2 + textMetrics.totalHeight,
                                         linePaint);
-                        String closePrice4 = PriceFormatUtils.formatByMarket(mLastStockItem.marketType, raw);
-                        PriceTextRenderer.drawPrice(canvas, closePrice4, mLastStockItem,
+                        String closePrice4 = PriceFormatUtils.formatByMarket(stockItem.marketType, raw);
+                        PriceTextRenderer.drawPrice(canvas, closePrice4, stockItem,
                                 bounds.left - rightPadding - labelGap,
                                 lastPrice2,
                                 labelGap, labelHeight, textSize, textPaint, 5);
@@ -2780,7 +2775,7 @@ public class DiagramNC extends View {
                                         padding + (bounds.left - rightPadding),
                                         lastPrice2 + labelHeight + 2.0f,
                                         linePaint);
-                        PriceTextRenderer.drawTextInRect(this.getContext(), bounds.left - rightPadding - labelGap, lastPrice2, bounds.left - rightPadding, lastPrice2 + labelHeight, canvas, textSize, textPaint, PriceFormatUtils.formatByMarket(mLastStockItem.marketType, raw), 5);
+                        PriceTextRenderer.drawTextInRect(this.getContext(), bounds.left - rightPadding - labelGap, lastPrice2, bounds.left - rightPadding, lastPrice2 + labelHeight, canvas, textSize, textPaint, PriceFormatUtils.formatByMarket(stockItem.marketType, raw), 5);
                     }
                 }
             }
@@ -2857,19 +2852,19 @@ public class DiagramNC extends View {
                 // itself.
                 closePriceText = rawPrice;
             } else {
-                closePriceText = PriceFormatUtils.formatByMarket(mLastStockItem.marketType, rawPrice);
+                closePriceText = PriceFormatUtils.formatByMarket(stockItem.marketType, rawPrice);
             }
 
             float volumeHeight;
             if (useCustomText) {
-                PriceTextRenderer.layoutPrice(closePriceText, mLastStockItem, textSize, textPaint, closeButtonStyle, null);
-                if (closeButtonStyle.totalWidth > rectWidth) {
-                    rectWidth = closeButtonStyle.totalWidth;
+                PriceTextRenderer.layoutPrice(closePriceText, stockItem, textSize, textPaint, textMetrics, null);
+                if (textMetrics.totalWidth > rectWidth) {
+                    rectWidth = textMetrics.totalWidth;
                 }
                 // In custom-text mode the price row is as tall as its laid-out text or one
                 // standard row, whichever is taller. Zero in the other mode means the fixed row
                 // layout is used.
-                volumeHeight = closeButtonStyle.totalHeight > rectHeight ? (float) closeButtonStyle.totalHeight : rectHeight;
+                volumeHeight = textMetrics.totalHeight > rectHeight ? (float) textMetrics.totalHeight : rectHeight;
             } else {
                 textPaint.getTextBounds(closePriceText, 0, closePriceText.length(), textBounds);
                 if (textBounds.width() > rectWidth) {
@@ -2891,13 +2886,13 @@ public class DiagramNC extends View {
                 // places, scaled by percentScale, then cut to 2 places. For example, base 50 and
                 // price 51.37 give 1.37 / 50 = 0.0274.
                 if (bigOpenPrice.compareTo(basePrice2) > 0) {
-                    String diff = PriceFormatUtils.formatByMarket(mLastStockItem.marketType, bigOpenPrice.subtract(basePrice2).toPlainString());
+                    String diff = PriceFormatUtils.formatByMarket(stockItem.marketType, bigOpenPrice.subtract(basePrice2).toPlainString());
                     chg = fillEnabled ? diff + "(" + bigOpenPrice.subtract(basePrice2).divide(basePrice2, 4, BigDecimal.ROUND_DOWN).
                             multiply(percentScale).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%)" : diff;
                     thirdHand = 1;
                     price_color = Color.RED;
                 } else if (bigOpenPrice.compareTo(basePrice2) < 0 && bigOpenPrice.compareTo(BigDecimal.ZERO) != 0) {
-                    chg = PriceFormatUtils.formatByMarket(mLastStockItem.marketType, basePrice2.subtract(bigOpenPrice).toPlainString());
+                    chg = PriceFormatUtils.formatByMarket(stockItem.marketType, basePrice2.subtract(bigOpenPrice).toPlainString());
                     if (fillEnabled) {
                         chg = chg + "(" + basePrice2.subtract(bigOpenPrice).divide(basePrice2, 4, BigDecimal.ROUND_DOWN).
                                 multiply(percentScale).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%)";
@@ -2911,13 +2906,13 @@ public class DiagramNC extends View {
                 }
 
                 if (useCustomText) {
-                    PriceTextRenderer.layoutPrice(chg, mLastStockItem, textSize, textPaint, closeButtonStyle, null);
-                    if (closeButtonStyle.totalWidth > rectWidth) {
-                        rectWidth = closeButtonStyle.totalWidth;
+                    PriceTextRenderer.layoutPrice(chg, stockItem, textSize, textPaint, textMetrics, null);
+                    if (textMetrics.totalWidth > rectWidth) {
+                        rectWidth = textMetrics.totalWidth;
                     }
                     // chgHeight is only set in custom-text mode; otherwise it stays 0 from the top
                     // of the method.
-                    chgHeight = closeButtonStyle.totalHeight > rectHeight ? (float) closeButtonStyle.totalHeight : rectHeight;
+                    chgHeight = textMetrics.totalHeight > rectHeight ? (float) textMetrics.totalHeight : rectHeight;
                 } else {
                     textPaint.getTextBounds(chg, 0, chg.length(), textBounds);
                     if (textBounds.width() > rectWidth) {
@@ -2943,7 +2938,7 @@ public class DiagramNC extends View {
                     if (data.volumes.get(this.selectedIndex).equals("0")) {
                         code = "--";
                     } else {
-                        code = PriceFormatUtils.formatAmount(this.getContext(), mLastStockItem.marketType, String.valueOf(data.volumes.get(this.selectedIndex)));
+                        code = PriceFormatUtils.formatAmount(this.getContext(), stockItem.marketType, String.valueOf(data.volumes.get(this.selectedIndex)));
                     }
                 }
                 textPaint.getTextBounds(code, 0, code.length(), textBounds);
@@ -3151,7 +3146,7 @@ public class DiagramNC extends View {
                     }
                     textPaint.setTextSize(textSize);
                     if (!compareIndexBlank && this.compareIndex != -1 && this.selectedIndex < compareData.dates.size() && g_index >= 0) {
-                        canvas.drawText(PriceFormatUtils.formatByMarket(mLastStockItem.marketType, compareData.dates.get(g_index)), valueX, boardLotY, textPaint);
+                        canvas.drawText(PriceFormatUtils.formatByMarket(stockItem.marketType, compareData.dates.get(g_index)), valueX, boardLotY, textPaint);
                     } else {
                         canvas.drawText("--", valueX, boardLotY, textPaint);
                     }
@@ -3277,7 +3272,7 @@ public class DiagramNC extends View {
                     }
                     textPaint.setTextSize(textSize);
                     if (!compareIndexBlank && this.compareIndex != -1 && this.compareIndex < compareData.dates.size() && g_index >= 0) {
-                        canvas.drawText(PriceFormatUtils.formatByMarket(mLastStockItem.marketType, compareData.dates.get(g_index)), valueX, boardLotY, textPaint);
+                        canvas.drawText(PriceFormatUtils.formatByMarket(stockItem.marketType, compareData.dates.get(g_index)), valueX, boardLotY, textPaint);
                     } else {
                         canvas.drawText("--", valueX, boardLotY, textPaint);
                     }
@@ -3346,7 +3341,7 @@ public class DiagramNC extends View {
                 }
                 textPaint.setTextSize(textSize);
                 if (useCustomText) {
-                    PriceTextRenderer.drawPrice(canvas, closePriceText, mLastStockItem, valueX, offsetY + rectHeight + gap, textWidth, volumeHeight, textSize, textPaint, 3);
+                    PriceTextRenderer.drawPrice(canvas, closePriceText, stockItem, valueX, offsetY + rectHeight + gap, textWidth, volumeHeight, textSize, textPaint, 3);
                 } else {
                     canvas.drawText(closePriceText, valueX, offsetY + rectHeight * 2 + gap, textPaint);
                 }
@@ -3366,7 +3361,7 @@ public class DiagramNC extends View {
                     }
                     textPaint.setColor(price_color);
                     textPaint.setTextAlign(Paint.Align.LEFT);
-                    PriceTextRenderer.drawPrice(canvas, chg, mLastStockItem, valueX, offsetY + rectHeight + volumeHeight + FtoH * 3.0f, textWidth, chgHeight, textSize, textPaint, 3);
+                    PriceTextRenderer.drawPrice(canvas, chg, stockItem, valueX, offsetY + rectHeight + volumeHeight + FtoH * 3.0f, textWidth, chgHeight, textSize, textPaint, 3);
                 } else {
                     linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
                     linePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -3452,16 +3447,12 @@ public class DiagramNC extends View {
             Log.i("DiagramNC", "--------------------EndDrawQueryPriceLine--------------------");
         }
     }
-    private BigDecimal highestLimit;
 
-    private double maxPriceValue;
 
     private float afterTotalLimitVolume;
 
     private BigDecimal highestPrice;
     private BigDecimal lowestPrice;
-    private BigDecimal zeroDecimal;
-    private double closeBase;
     private LinearGradient priceLinearGradient;
     private LinearGradient downLinearGradient;
     private String unitText;
@@ -3478,9 +3469,9 @@ public class DiagramNC extends View {
         // Both values divide bar heights below, so a null or zero value means nothing can be
         // scaled and the method draws nothing.
         if (lastPrice == null
-                || highestLimit == null
-                || lastPrice.equals(zeroDecimal)
-                || highestLimit.equals(zeroDecimal))
+                || highLimit == null
+                || lastPrice.equals(zeroValue)
+                || highLimit.equals(zeroValue))
             return;
 
         linePaint.reset();
@@ -3488,7 +3479,7 @@ public class DiagramNC extends View {
 
         float originX = bounds.bottomLeftX;
         float beforeLimitedHeight = lastPrice.floatValue();
-        float afterLimitedHeight = highestLimit.floatValue();
+        float afterLimitedHeight = highLimit.floatValue();
 
         // intervalBefore is the running minute count where the current session ends. offset is the
         // minute count where it starts, so data.indexes are minutes counted across all sessions
@@ -3523,7 +3514,7 @@ public class DiagramNC extends View {
                     float x = originX + ((data.indexes.get(i) - offset) * pixelsPerMinute);
                     linePaint.setColor(Color.rgb(9, 95, 12));
                     linePaint.setStyle(Paint.Style.FILL);
-                    // Negative values are scaled against highestLimit over the lower half. diff is
+                    // Negative values are scaled against highLimit over the lower half. diff is
                     // negative here, so height is negative as well.
                     float height = (float) diff / afterLimitedHeight * (bounds.bottom - mid);
                     canvas.drawRect(x - (1.2f * pixelsPerMinute)
@@ -3574,12 +3565,9 @@ public class DiagramNC extends View {
             Log.i("DiagramNC", "--------------------EndDrawVolumeVertex--------------------");
         }
     }
-    private boolean hasLimitedPrice;
     private boolean animation;
-    private boolean enableFill;
     private BigDecimal limitedPrice;
     private BigDecimal firstPrice;
-    private BigDecimal base;
 
     /**
      * mode 0 draws grey and mode 1 draws the comparison series in gold. Any other mode draws red
@@ -3625,10 +3613,10 @@ public class DiagramNC extends View {
         linePaint.setStrokeWidth(strokeWidth);
 
         double diff;
-        // Finds the largest rise above closeBase and the largest fall below it, measured on the
+        // Finds the largest rise above basePrice and the largest fall below it, measured on the
         // main data.
         for (int labelSize = 0; labelSize < data.closePrices.size(); labelSize++) {
-            diff = data.closePrices.get(labelSize).doubleValue() - closeBase;
+            diff = data.closePrices.get(labelSize).doubleValue() - basePrice;
             if (diff > 0) {
                 if (beforeHeight < diff)
                     beforeHeight = diff;
@@ -3638,8 +3626,8 @@ public class DiagramNC extends View {
             }
         }
         //畫線段漸層
-        float percent = maxPriceValue - closeBase != 0 ? (float) (beforeHeight / (maxPriceValue - closeBase)) : 1;
-        float percent2 = maxPriceValue - closeBase != 0 ? (float) (afterHeight / (minPriceValue - closeBase)) : 1;
+        float percent = maxPrice2 - basePrice != 0 ? (float) (beforeHeight / (maxPrice2 - basePrice)) : 1;
+        float percent2 = maxPrice2 - basePrice != 0 ? (float) (afterHeight / (minPriceValue - basePrice)) : 1;
         // Gradients are only rebuilt when the chart area has positive height. Otherwise the
         // previous shaders are kept.
         if ((bounds.bottom - bounds.top) > 0) {
@@ -3668,8 +3656,8 @@ public class DiagramNC extends View {
         float originX = bounds.bottomLeftX;
         // Upper and lower scales are separate, so a price at highestPrice reaches bounds.top and a
         // price at lowestPrice reaches bounds.bottom, whatever the distances to the base.
-        double beforeLimitedData = highestPrice.subtract(base).doubleValue();
-        double afterLimitedData = base.subtract(lowestPrice).doubleValue();
+        double beforeLimitedData = highestPrice.subtract(indicatorOnGraph).doubleValue();
+        double afterLimitedData = indicatorOnGraph.subtract(lowestPrice).doubleValue();
 
         int intervalBefore = 0;
         int intervalAfter = 0;
@@ -3703,18 +3691,18 @@ public class DiagramNC extends View {
                 }
                 switch (beforeLimitedHeight > 0 ? 1 : beforeLimitedHeight == 0 ? 0 : -1) {
                     case 0:
-                        // With zero spread, y is set to closeBase as a raw value rather than to a
+                        // With zero spread, y is set to basePrice as a raw value rather than to a
                         // pixel position. The clamp that follows keeps it inside
                         // lineTop..lineBottom.
-                        pointTop = (float) closeBase;
+                        pointTop = (float) basePrice;
                         break;
                     default:
-                        if (price == closeBase) {
+                        if (price == basePrice) {
                             pointTop = mid;
-                        } else if (price > closeBase) {
-                            pointTop = mid - (float) ((price - closeBase) / beforeLimitedData * scale);
+                        } else if (price > basePrice) {
+                            pointTop = mid - (float) ((price - basePrice) / beforeLimitedData * scale);
                         } else {
-                            pointTop = (float) ((closeBase - price) / afterLimitedData * scale) + mid;
+                            pointTop = (float) ((basePrice - price) / afterLimitedData * scale) + mid;
                         }
                         break;
                 }
@@ -3741,10 +3729,10 @@ public class DiagramNC extends View {
                     // the first price is on. At the base itself, the previous point decides.
                     if (monochrome) {
                         linePaint.setColor(fillColor);
-                    } else if (price > closeBase) {
+                    } else if (price > basePrice) {
                         fillPaint.setShader(priceLinearGradient);
                         linePaint.setColor(beforeColor);
-                    } else if (price < closeBase) {
+                    } else if (price < basePrice) {
                         fillPaint.setShader(downLinearGradient);
                         linePaint.setColor(afterColor);
                     } else if (pointBottom < mid) {
@@ -3770,15 +3758,15 @@ public class DiagramNC extends View {
                     // When the price crosses the base between two points, the part drawn so far is
                     // stroked and filled, then a new path starts at the crossing so each side gets
                     // its own colour.
-                    if (price > closeBase) {
-                        if (priceInterval < closeBase) {
+                    if (price > basePrice) {
+                        if (priceInterval < basePrice) {
                             path.lineTo(testBottom, pointTop);
                             switch (beforeLimitedHeight > 0 ? 1 : beforeLimitedHeight == 0 ? 0 : -1) {
                                 case 0:
-                                    nextTop = (float) closeBase;
+                                    nextTop = (float) basePrice;
                                     break;
                                 default:
-                                    nextTop = (float) ((closeBase - priceInterval) / base.subtract(lowestPrice).floatValue() * scale) + mid;
+                                    nextTop = (float) ((basePrice - priceInterval) / indicatorOnGraph.subtract(lowestPrice).floatValue() * scale) + mid;
                                     break;
                             }
                             interval = (tempData.indexes.get(i + 1) - tempData.indexes.get(i)) * pixelsPerMinute;
@@ -3794,9 +3782,9 @@ public class DiagramNC extends View {
                             // stretch began.
                             path.lineTo(pointX, mid);
                             path.close();
-                            // Fill is left out in monochrome mode, and also when enableFill is set
-                            // together with hasLimitedPrice or hideVolume.
-                            if (enableFill && (hasLimitedPrice || hideVolume) || monochrome) {
+                            // Fill is left out in monochrome mode, and also when fillEnabled is set
+                            // together with hasLimitPrice or hideVolume.
+                            if (fillEnabled && (hasLimitPrice || hideVolume) || monochrome) {
 
                             } else {
                                 canvas.drawPath(path, fillPaint);
@@ -3811,7 +3799,7 @@ public class DiagramNC extends View {
                                 linePaint.setColor(afterColor);
                             }
                             pointX = testBottom;
-                        } else if (priceInterval == closeBase) {
+                        } else if (priceInterval == basePrice) {
                             //試算到基本線大約的位置
                             path.lineTo(testBottom, pointTop);
                             // A next point exactly on the base needs no interpolation: the line
@@ -3835,16 +3823,16 @@ public class DiagramNC extends View {
                                 linePaint.setColor(beforeColor);
                             }
                         }
-                    } else if (price < closeBase) {
-                        if (priceInterval > closeBase) {
+                    } else if (price < basePrice) {
+                        if (priceInterval > basePrice) {
                             //試算到基本線大約的位置
                             path.lineTo(testBottom, pointTop);
                             switch (beforeLimitedHeight > 0 ? 1 : beforeLimitedHeight == 0 ? 0 : -1) {
                                 case 0:
-                                    nextTop = (float) closeBase;
+                                    nextTop = (float) basePrice;
                                     break;
                                 default:
-                                    nextTop = mid - (float) (scale * ((priceInterval - closeBase) / highestPrice.subtract(base).floatValue()));
+                                    nextTop = mid - (float) (scale * ((priceInterval - basePrice) / highestPrice.subtract(indicatorOnGraph).floatValue()));
                                     break;
                             }
                             interval = (tempData.indexes.get(i + 1) - tempData.indexes.get(i)) * pixelsPerMinute;
@@ -3854,7 +3842,7 @@ public class DiagramNC extends View {
                             canvas.drawPath(path, linePaint);
                             path.lineTo(pointX, mid);
                             path.close();
-                            if (enableFill && (hasLimitedPrice || hideVolume) || monochrome) {
+                            if (fillEnabled && (hasLimitPrice || hideVolume) || monochrome) {
 
                             } else {
                                 canvas.drawPath(path, fillPaint);
@@ -3869,7 +3857,7 @@ public class DiagramNC extends View {
                                 fillPaint.setShader(priceLinearGradient);
                             }
                             pointX = testBottom;
-                        } else if (priceInterval == closeBase) {
+                        } else if (priceInterval == basePrice) {
                             path.lineTo(testBottom, pointTop);
                             testBottom += (tempData.indexes.get(i + 1) - tempData.indexes.get(i)) * pixelsPerMinute;
                             path.lineTo(testBottom, mid);
@@ -3894,12 +3882,12 @@ public class DiagramNC extends View {
                         // The current point lies on the base. A stretch before it on one side is
                         // closed off here, and a new path starts at this point for the side the
                         // next price goes to.
-                        if (priceInterval > closeBase) {
+                        if (priceInterval > basePrice) {
                             linePaint.setStyle(Paint.Style.STROKE);
                             if (pointBottom > mid) {
                                 path.lineTo(pointX, mid);
                                 path.close();
-                                if (enableFill && (hasLimitedPrice || hideVolume) || monochrome) {
+                                if (fillEnabled && (hasLimitPrice || hideVolume) || monochrome) {
 
                                 } else {
                                     fillPaint.setShader(downLinearGradient);
@@ -3909,7 +3897,7 @@ public class DiagramNC extends View {
                             } else if (pointBottom < mid) {
                                 path.lineTo(pointX, mid);
                                 path.close();
-                                if (enableFill && (hasLimitedPrice || hideVolume) || monochrome) {
+                                if (fillEnabled && (hasLimitPrice || hideVolume) || monochrome) {
 
                                 } else {
                                     fillPaint.setShader(priceLinearGradient);
@@ -3927,12 +3915,12 @@ public class DiagramNC extends View {
                                 linePaint.setColor(beforeColor);
                                 fillPaint.setShader(priceLinearGradient);
                             }
-                        } else if (priceInterval < closeBase) {
+                        } else if (priceInterval < basePrice) {
                             linePaint.setStyle(Paint.Style.STROKE);
                             if (pointBottom > mid) {
                                 path.lineTo(pointX, mid);
                                 path.close();
-                                if (enableFill && (hasLimitedPrice || hideVolume) || monochrome) {
+                                if (fillEnabled && (hasLimitPrice || hideVolume) || monochrome) {
 
                                 } else {
                                     fillPaint.setShader(downLinearGradient);
@@ -3942,7 +3930,7 @@ public class DiagramNC extends View {
                             } else if (pointBottom < mid) {
                                 path.lineTo(pointX, mid);
                                 path.close();
-                                if (enableFill && (hasLimitedPrice || hideVolume) || monochrome) {
+                                if (fillEnabled && (hasLimitPrice || hideVolume) || monochrome) {
 
                                 } else {
                                     fillPaint.setShader(priceLinearGradient);
@@ -3963,7 +3951,7 @@ public class DiagramNC extends View {
                         } else if (pointBottom > mid) {
                             path.lineTo(pointX, mid);
                             path.close();
-                            if (enableFill && (hasLimitedPrice || hideVolume) || monochrome) {
+                            if (fillEnabled && (hasLimitPrice || hideVolume) || monochrome) {
 
                             } else {
                                 fillPaint.setShader(downLinearGradient);
@@ -3976,7 +3964,7 @@ public class DiagramNC extends View {
                         } else if (pointBottom < mid) {
                             path.lineTo(pointX, mid);
                             path.close();
-                            if (enableFill && (hasLimitedPrice || hideVolume) || monochrome) {
+                            if (fillEnabled && (hasLimitPrice || hideVolume) || monochrome) {
 
                             } else {
                                 fillPaint.setShader(priceLinearGradient);
@@ -4027,7 +4015,7 @@ public class DiagramNC extends View {
                     path.lineTo(testBottom, mid);
                     path.lineTo(pointX, mid);
                     path.close();
-                    if (enableFill && (hasLimitedPrice || hideVolume) || monochrome) {
+                    if (fillEnabled && (hasLimitPrice || hideVolume) || monochrome) {
 
                     } else {
                         canvas.drawPath(path, fillPaint);
@@ -4039,7 +4027,7 @@ public class DiagramNC extends View {
                 // invalidValue of crossX. A negative invalidValue accepts the first point, which
                 // then sets invalidValue to its own distance, so later points must be at least as
                 // close.
-                if (hasLimitedPrice && Math.abs(testTop - crossX) <= invalidValue || invalidValue < 0) {
+                if (hasLimitPrice && Math.abs(testTop - crossX) <= invalidValue || invalidValue < 0) {
                     if (DEBUG) {
                         Log.d("DiagramNC", "QueryPriceLinePosition:" + crossX);
                         Log.d("DiagramNC", "VertexPosition:" + testTop);
@@ -4828,7 +4816,7 @@ public class DiagramNC extends View {
         textPaint = new Paint();
         fillPaint2 = new Paint();
         textBounds = new Rect();
-        closeButtonStyle = new TextMetrics();
+        textMetrics = new TextMetrics();
         path = new Path();
         priceType = PriceType.PRICE_HIGH_LOW;
         volumeType = VolumeType.VOLUME_OUT;
@@ -5538,11 +5526,11 @@ public class DiagramNC extends View {
     }
 
     public void setShowRange(boolean showRange) {
-        this.showRange = showRange;
+        this.isShowAverage = showRange;
     }
 
     public void setShowSpread(boolean showSpread) {
-        this.showSpread = showSpread;
+        this.hideVolume = showSpread;
     }
 
     public void setTextSize(float textSize) {
@@ -5833,8 +5821,6 @@ public class DiagramNC extends View {
 
     private boolean showMaxMin = false;
     private boolean showPrice = true;
-    private boolean showRange = false;
-    private boolean showSpread = false;
 
     private float lastScale = 0;
 

@@ -359,6 +359,60 @@ public class StockDetailFrameTest {
         }
     }
 
+    /** Job 33: a finger held on a stock's 走勢 turns its query line on: beside the scale, a yellow box with the close at the minute under the finger. */
+    @Test
+    public void aFingerHeldOnTheTrendShowsTheQueryLinesPriceBox() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
+            DiagramNC chart = openTrend(app, "2454");
+            NCData day = ReflectionHelpers.getField(chart, "data");
+            int minute = day.indexes.size() / 2;
+            float left = ReflectionHelpers.getField(ReflectionHelpers.getField(chart, "bounds"), "left");
+            float x = (float) ReflectionHelpers.getField(ReflectionHelpers.getField(chart, "bounds"), "bottomLeftX") + day.indexes.get(minute) * (float) ReflectionHelpers.getField(chart, "pixelsPerMinute");
+            // the finger put down there and held past the long-press time
+            long down = android.os.SystemClock.uptimeMillis();
+            chart.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f, 0));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            String price = com.drateto.variable.utility.PriceFormatUtils.formatByMarket(((STKItem) ReflectionHelpers.getField(chart, "stockItem")).marketType, day.dates.get(minute));
+            java.util.List<java.util.Map.Entry<String, Integer>> texts = AppLogin.drawn(chart);
+            assertTrue(price + " in " + texts, texts.stream().anyMatch(t -> t.getKey().equals(price) && t.getValue() == Color.BLACK));
+            Bitmap drawn = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+            chart.draw(new Canvas(drawn));
+            int box = 0;
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                for (int px = 0; px < left; px++) box += drawn.getPixel(px, y) == 0xFFFFB600 ? 1 : 0;
+            }
+            assertTrue(box + " px of the box", box > 20);
+        }
+    }
+
+    /** The 走勢 chart of the stock detail opened (as a quote row's arrow does) for code, laid out and drawn once its day's minutes came. */
+    static DiagramNC openTrend(AppLogin app, String code) throws Exception {
+        Bundle event = new Bundle();
+        event.putString("FunctionType", "EventManager");
+        event.putString("FunctionEvent", "StockDetail");
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem(code))));
+        config.putInt("ItemPosition", 0);
+        event.putBundle("Config", config);
+        app.activity.loadState(event);
+        AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrame && app.page().getView() != null, 120000);
+        ViewPager pages = app.page().getView().findViewById(R.id.stock_detail_frame_view_page);
+        int tab = 0;
+        while (!String.valueOf(pages.getAdapter().getPageTitle(tab)).contains("走勢")) tab++;
+        pages.setCurrentItem(tab, false);
+        String tag = "android:switcher:" + R.id.stock_detail_frame_view_page + ":" + tab;
+        DiagramNC[] chart = {null};
+        AppLogin.idleUntil(() -> {
+            Fragment trend = app.page().getChildFragmentManager().findFragmentByTag(tag);
+            chart[0] = trend == null || trend.getView() == null ? null : AppLogin.find(trend.getView(), DiagramNC.class);
+            NCData day = chart[0] == null ? null : ReflectionHelpers.getField(chart[0], "data");
+            return day != null && day.closePrices != null && day.closePrices.size() > 0;
+        }, 120000);
+        layOutAndDraw(app);
+        return chart[0];
+    }
+
     /** Within area, drawn in frame, every pixel but the words' is one opaque ground: nothing shows behind the notice. */
     private static void assertOnlyWords(View frame, View area, View words) {
         Bitmap shot = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
