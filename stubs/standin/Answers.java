@@ -1630,6 +1630,11 @@ public class Answers {
             // the order-setup options offered (TPLogin ORDER_SETUP_ENABLE, OrderSettings slots 0-22): the
             // defaults, and slot 22, the split of a large stock order
             files.put("INFO.txt", files.get("INFO.txt") + "\r\nORDER_SETUP_ENABLE;Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,Y,N,N,N,N,N,N,N,N,Y");
+            // and their defaults (ORDER_SETUP_PARAM, one a slot, which OrderSettings.loadOrderSetup merges the user's
+            // saved choice into): the 下單設定 page's own, OrderSettings.orderSetup's, 1 for slots 0-14 (不預設, 成交價,
+            // 不帶買賣別, 開啟 ×3, 現股, ROD, a volume of 1 ×6, 市價 1), no limit (0) for 15-17, 1 for 18, 0 for 19-20, US (1)
+            // for 21 and the split off (0) for 22
+            files.put("INFO.txt", files.get("INFO.txt") + "\r\nORDER_SETUP_PARAM;" + String.join(",", Collections.nCopies(15, "1")) + ",0,0,0,1,0,0,1,0");
             // the accounts' order page offered (AC_SEQUENCE, ACCInfo.isAccountSequenceEnabled)
             files.put("INFO.txt", files.get("INFO.txt") + "\r\nAC_SEQUENCE;Y");
             // the fingerprint and biometric login offered (FINGER_TOUCH, BIOMETRIC), and the certificate page's delete,
