@@ -105,6 +105,22 @@ public class PersonalMessageListFragmentTest {
                 page = web == null || Shadows.shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
             }
             assertTrue(String.valueOf(login.page()) + page, page.contains(mail));
+            // the mail's page: the web view takes the page's height above the 通知設定 button and the patent line at its end
+            View detail = login.page().getView();
+            WebView web = AppLogin.find(detail, WebView.class);
+            AppLogin.assertPage(root);
+            View setting = detail.findViewById(ViewIds.notification_setting);
+            View patent = detail.findViewById(ViewIds.notification_patent_layout);
+            assertTrue(setting.getTop() + "/" + patent.getBottom() + " in " + detail.getHeight(), web.getTop() == 0
+                    && setting.getTop() > detail.getHeight() * 3 / 4 && patent.getBottom() == detail.getHeight());
+            assertEquals("通知設定|本程式所用技術受專利保護", AppLogin.texts(detail));
+            // a tap on the mail stays on its page: no unseen view over it opens the notification settings
+            detail.getLocationInWindow(at);
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + detail.getWidth() / 2f, at[1] + setting.getTop() / 2f, 0));
+            }
+            login.idle(300);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof PersonalMessageDetailFragment);
         }
     }
 
