@@ -54,7 +54,6 @@ public class DragLayer extends FrameLayout implements DragController {
         this.source = source;
         this.dragInfo = dragInfo;
         this.dragging = true;
-        this.lastTarget = null;
         if (view.getWidth() > 0 && view.getHeight() > 0) {
             dragImage = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(dragImage));
@@ -64,6 +63,12 @@ public class DragLayer extends FrameLayout implements DragController {
         getLocationOnScreen(own);
         offsetX = (int) touchX - (location[0] - own[0]);
         offsetY = (int) touchY - (location[1] - own[1]);
+        // the drag starts over the target under the finger (the move this layer intercepts next never reaches
+        // onTouchEvent): a first move already outside it then tells it the drag left
+        lastTarget = findTarget(this, (int) touchX, (int) touchY);
+        if (lastTarget != null) {
+            lastTarget.onDragEnter(source, location[0], location[1], offsetX, offsetY, dragInfo);
+        }
         invalidate();
     }
 
@@ -118,6 +123,9 @@ public class DragLayer extends FrameLayout implements DragController {
     private void drop(int x, int y) {
         DropTarget target = findTarget(this, x, y);
         boolean success = false;
+        if (lastTarget != null && target != lastTarget) {
+            lastTarget.onDragExit(source, location[0], location[1], offsetX, offsetY, dragInfo);
+        }
         if (target != null) {
             if (target.acceptDrop(source, location[0], location[1], offsetX, offsetY, dragInfo)) {
                 target.onDrop(source, location[0], location[1], offsetX, offsetY, dragInfo);

@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
  * Job 53: the settings hub (MENU_I12) lists its rows one under another, names the show mode in use and explains the
  * screen setting; a skin and an auto-logout time chosen there are stored and shown. The hub, the show mode page, the
  * widget refresh page and the fourth mode's hub show on a phone screen. In the fourth mode the menu's shortcut bar opens
- * the shortcut editor from an empty cell, and a function added there opens its page from the bar.
+ * the shortcut editor from an empty cell, and a function added there opens its page from the bar; flicked out, it
+ * leaves the bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -159,6 +160,21 @@ public class SystemSettingCustomFragmentTest {
             assertEquals("大盤指數", AppLogin.drawn(shortcuts.getChildAt(5)).get(0).getKey());
             tap(login, shortcuts.getChildAt(5));
             assertTrue(String.valueOf(login.page()), login.page() instanceof IndexQuoteFrame2);
+
+            // back in the editor (the next 新增捷徑 cell), 大盤指數 held and flicked out of the bar, its first move already
+            // over the function list, leaves the bar: after 完成 its cell is 新增捷徑 again
+            tap(login, shortcuts.getChildAt(6));
+            assertTrue(String.valueOf(login.page()), login.page() instanceof ShortCutEditFragment);
+            ViewGroup bar2 = login.page().getView().findViewById(ViewIds.main_cell_toolbar);
+            touch(login, MotionEvent.ACTION_DOWN, bar2.getChildAt(5));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                touch(login, action, login.page().getView().findViewWithTag("MENU_I1"));
+            }
+            login.idle(300);
+            login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+            login.idle(300);
+            assertEquals("新增捷徑", AppLogin.drawn(shortcuts.getChildAt(5)).get(0).getKey());
         }
     }
 
