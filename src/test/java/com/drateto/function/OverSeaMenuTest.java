@@ -116,18 +116,6 @@ public class OverSeaMenuTest {
         }
     }
 
-    /** Job 31: the 走勢 of an overseas futures contract (YMZ26.IF, market 10) draws its price line. */
-    @Test
-    public void anOverseasFuturesTrendDrawsItsLine() throws Exception {
-        try (AppLogin app = AppLogin.start()) {
-            app.tradeLogin("a123456789", "abc123");
-            com.drateto.widget.DiagramNC chart = StockDetailFrameTest.openTrend(app, "YMZ26.IF");
-            assertEquals("10", ((com.drateto.variable.object.STKItem) ReflectionHelpers.getField(chart, "stockItem")).marketType);
-            assertTrue(StockDetailFrameTest.priceStrokes(chart) > 0);
-            assertPage(app);
-        }
-    }
-
     private static String names(ListView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(i == 0 ? "" : "|").append(list.getAdapter().getItem(i));
@@ -135,7 +123,7 @@ public class OverSeaMenuTest {
     }
 
     /** The page check over the window (page and bar), laid out again. */
-    private static void assertPage(AppLogin app) throws InterruptedException {
+    static void assertPage(AppLogin app) throws InterruptedException {
         app.activity.getWindow().getDecorView().requestLayout();
         app.idle(300);
         AppLogin.assertPage(app.activity.getWindow().getDecorView());

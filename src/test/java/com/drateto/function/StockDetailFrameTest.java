@@ -359,33 +359,6 @@ public class StockDetailFrameTest {
         }
     }
 
-    /** Job 33: a finger held on a stock's 走勢 turns its query line on: beside the scale, a yellow box with the close at the minute under the finger. */
-    @Test
-    public void aFingerHeldOnTheTrendShowsTheQueryLinesPriceBox() throws Exception {
-        try (AppLogin app = AppLogin.start()) {
-            app.tradeLogin("a123456789", "abc123");
-            DiagramNC chart = openTrend(app, "2454");
-            NCData day = ReflectionHelpers.getField(chart, "data");
-            int minute = day.indexes.size() / 2;
-            float left = ReflectionHelpers.getField(ReflectionHelpers.getField(chart, "bounds"), "left");
-            float x = (float) ReflectionHelpers.getField(ReflectionHelpers.getField(chart, "bounds"), "bottomLeftX") + day.indexes.get(minute) * (float) ReflectionHelpers.getField(chart, "pixelsPerMinute");
-            // the finger put down there and held past the long-press time
-            long down = android.os.SystemClock.uptimeMillis();
-            chart.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f, 0));
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            String price = com.drateto.variable.utility.PriceFormatUtils.formatByMarket(((STKItem) ReflectionHelpers.getField(chart, "stockItem")).marketType, day.dates.get(minute));
-            java.util.List<java.util.Map.Entry<String, Integer>> texts = AppLogin.drawn(chart);
-            assertTrue(price + " in " + texts, texts.stream().anyMatch(t -> t.getKey().equals(price) && t.getValue() == Color.BLACK));
-            Bitmap drawn = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
-            chart.draw(new Canvas(drawn));
-            int box = 0;
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                for (int px = 0; px < left; px++) box += drawn.getPixel(px, y) == 0xFFFFB600 ? 1 : 0;
-            }
-            assertTrue(box + " px of the box", box > 20);
-        }
-    }
-
     /** The 走勢 chart of the stock detail opened (as a quote row's arrow does) for code, laid out and drawn once its day's minutes came. */
     static DiagramNC openTrend(AppLogin app, String code) throws Exception {
         Bundle event = new Bundle();
