@@ -19,7 +19,8 @@ public class RedirectWebViewFragmentTest {
     @Test
     public void channelPageSignsOnWithTheTradeUser() throws Exception {
         try (AppLogin login = AppLogin.start()) {
-            login.tradeLogin("a123456789", "abc123");
+            // not the id ChannelWebViewFragment sends fixed (A123456789): the page must carry this user's own
+            login.tradeLogin("M156789012", "pw1234");
 
             // As a server menu entry opens it: code "channel@showActionBar@includeExtra".
             Bundle config = new Bundle();
@@ -38,10 +39,10 @@ public class RedirectWebViewFragmentTest {
             AppLogin.assertPage(login.activity.getWindow().getDecorView());
             DratetoWebViewExt web = (DratetoWebViewExt) ((ViewGroup) login.page().getView().findViewById(ViewIds.content)).getChildAt(0);
             String signOn = web.getHttpPostData();
-            assertTrue(signOn, signOn.contains("idno=A123456789"));
+            assertTrue(signOn, signOn.contains("idno=M156789012"));
             assertTrue(signOn, signOn.contains("&channel=FUND"));
             // includeExtra: the user's accounts, each group by its holder's id
-            assertTrue(signOn, signOn.contains("\"accounts\":{\"STK\":[\"A123456789\"],\"FUT\":[\"A123456789\"]"));
+            assertTrue(signOn, signOn.contains("\"accounts\":{\"STK\":[\"M156789012\"],\"FUT\":[\"M156789012\"]"));
         }
     }
 }
