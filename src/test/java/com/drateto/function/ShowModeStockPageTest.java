@@ -128,6 +128,9 @@ public class ShowModeStockPageTest {
             }
             page = openStockPage(app);
             assertTrue(String.valueOf(page), page instanceof ClassicalQuotedMainFragment);
+            // in portrait (the orientation the main activity asks for) its title row shows, within the screen
+            assertEquals(View.VISIBLE, page.getView().findViewById(R.id.titleLayout).getVisibility());
+            AppLogin.assertPage(activity.getWindow().getDecorView());
             ViewGroup openCell = page.getView().findViewWithTag("OPEN");
             assertEquals("開盤", ((DratetoTextView) openCell.getChildAt(0)).getText());
             DratetoTextView open = (DratetoTextView) openCell.getChildAt(1);
@@ -204,7 +207,7 @@ public class ShowModeStockPageTest {
     }
 
     /** The action bar's own view, laid out on the screen. */
-    private static View laidOutBar(AppLogin app) throws Exception {
+    static View laidOutBar(AppLogin app) throws Exception {
         app.activity.getWindow().getDecorView().requestLayout();
         app.idle(300);
         return app.activity.getSupportActionBar().getCustomView();
@@ -219,7 +222,7 @@ public class ShowModeStockPageTest {
     }
 
     /** 系統設定's 顯示模式 row, the mode's tab, the action bar's 確定. */
-    private static void pickShowMode(AppLogin app, int tab) throws Exception {
+    static void pickShowMode(AppLogin app, int tab) throws Exception {
         openSettings(app);
         app.page().getView().findViewWithTag("ShowMode").performClick();
         app.idle(0);
