@@ -89,6 +89,8 @@ public class Answers {
             answer = ok(quotes(quotedCodes(params)));
         } else if (func.equals("GETCHART2")) {
             answer = ok(chartBars(params));
+        } else if (func.equals("GETCHART")) {
+            answer = ok(dayChart(params));
         } else if (func.equals("GETFILE") && (params.unnamed.contains("ELIST") || params.unnamed.contains("PLIST"))) {
             answer = ok(overseasCatalog(params));
         } else if (func.equals("GETDEALSD")) {
@@ -2232,6 +2234,29 @@ public class Answers {
         byte[] reply = new byte[4 + body.length];
         System.arraycopy(body, 0, reply, 4, body.length);
         return reply;
+    }
+
+    /**
+     * The day chart of one item (GETCHART, QueryBuilder.buildChartQuery: ID the code, then its
+     * market and type, the scale "1", the end and start times and the count), in the form
+     * QuoteParser.parseDiagram reads for scale "1": three little-endian ints (mode, rows, columns),
+     * then a column a minute from 09:00, "HHMM close volume;", the minute's deal and volume as
+     * GETNCEX gives them (tickDeal), up to the count asked for.
+     */
+    byte[] dayChart(Params params) {
+        String code = params.get("ID");
+        String asked = params.unnamed.isEmpty() ? "" : params.unnamed.get(params.unnamed.size() - 1);
+        int count = Math.min(TICKS_A_DAY, asked.matches("\\d{1,4}") ? Integer.parseInt(asked) : TICKS_A_DAY);
+        StringBuilder columns = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            int minute = 9 * 60 + i;
+            columns.append(String.format("%02d%02d ", minute / 60, minute % 60)).append(price(tickDeal(code, i))).append(' ')
+                    .append(1 + ((code + i).hashCode() & 0x7fffffff) % 50).append(';');
+        }
+        byte[] body = LegacyFrames.utf8(columns.toString());
+        java.nio.ByteBuffer reply = java.nio.ByteBuffer.allocate(12 + body.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        reply.putInt(1).putInt(1).putInt(count).put(body);
+        return reply.array();
     }
 
     /** The columns of a GETTD page by its function (CODE), as the page's table heads them. */

@@ -63,6 +63,8 @@ public final class AppLogin implements AutoCloseable {
      * device with a working sensor stays; otherwise the user passes it over (its ignore button).
      */
     public boolean keepFingerprintOffer;
+    /** The activity's controller: a test turns the screen with it (configurationChange), as the system does once the program asks for another orientation. */
+    public org.robolectric.android.controller.ActivityController<MyDrateto> controller;
 
     private AppLogin(QuoteTradeServer server, MyDrateto activity) {
         this.server = server;
@@ -87,7 +89,12 @@ public final class AppLogin implements AutoCloseable {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
-        AppLogin login = new AppLogin(server, Robolectric.buildActivity(MyDrateto.class).setup().get());
+        org.robolectric.android.controller.ActivityController<MyDrateto> started = Robolectric.buildActivity(MyDrateto.class);
+        // the orientation the manifest asks for, which the system gives the activity as it starts (Robolectric leaves it unspecified)
+        started.get().setRequestedOrientation(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), MyDrateto.class), 0).screenOrientation);
+        AppLogin login = new AppLogin(server, started.setup().get());
+        login.controller = started;
         login.idle(0);
         ((Button) login.activity.findViewById(R.id.button01)).performClick();
         login.idle(0);

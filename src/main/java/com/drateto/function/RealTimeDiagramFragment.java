@@ -2297,6 +2297,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 mConfigBundle.putBoolean("IsCompositeData", true);
                 mConfigBundle.putInt("RangeCodeIndex", this.rangeIndex);
                 mConfigBundle.putInt("CompositeKey", this.compositeKey);
+                // the landscape chart (RtDiagramFragment) asks for its data as it resumes only when it comes from a stock page
+                mConfigBundle.putBoolean("isStockMainCome", true);
                 if (this.drawClassical)
                     mConfigBundle.putBoolean("isDrawClassical", this.drawClassical);
                 mBundle.putBundle("Config", mConfigBundle);
@@ -2319,6 +2321,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
         } else if (newConfig.orientation == 1) {
             this.rotated = false;
+            // the root toggleOrientation hid before the turn shows again once the page stands in portrait
+            this.rootView.setVisibility(View.VISIBLE);
             // On return to portrait, layouts other than 0 and 3 report the range back to the
             // caller before the back stack is popped.
             if (!(CommonInfo.stockIndex == 3 || CommonInfo.stockIndex == 0)) {
