@@ -111,28 +111,8 @@ public class TypeQuoteFrame2Test {
         }
     }
 
-    @Test
-    public void showModeFourListsTheSectorsReadablyOnItsBlackPage() throws Exception {
-        try (AppLogin login = AppLogin.start()) {
-            login.tradeLogin("a123456789", "abc123");
-            ShowModeStockPageTest.pickShowMode(login, 3);
-            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I2", "類股", login.activity, null);
-            AppLogin.idleUntil(() -> login.page() instanceof TypeQuoteV3Fragment && login.page().getView() != null
-                    && login.page().getView().findViewById(R.id.itemName) != null, 120000);
-            android.view.View bar = ShowModeStockPageTest.laidOutBar(login);
-            // the bar's title and its search button, worded by its face
-            assertEquals("類股報價", ((android.widget.TextView) bar.findViewById(ViewIds.text)).getText().toString());
-            AppLogin.assertShows(bar.findViewById(ViewIds.left), bar.findViewById(ViewIds.text), bar.findViewById(ViewIds.right));
-            AppLogin.assertPage(login.activity.getWindow().getDecorView());
-            // the first market's sectors, each row's name drawn on the black page
-            android.view.ViewGroup rows = (android.view.ViewGroup) shown(login.page().getView().findViewById(R.id.viewpager));
-            assertEquals("水泥工業|食品工業", AppLogin.drawn(rows.getChildAt(1).findViewById(R.id.itemName)).get(0).getKey()
-                    + "|" + AppLogin.drawn(rows.getChildAt(2).findViewById(R.id.itemName)).get(0).getKey());
-        }
-    }
-
     /** The page a pager shows. */
-    private static android.view.View shown(androidx.viewpager.widget.ViewPager pager) {
+    static android.view.View shown(androidx.viewpager.widget.ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }
