@@ -564,7 +564,7 @@ public class StockDetailFrameTest {
     }
 
     /** Has the window laid out again, as the screen does, and draws it. */
-    private static void layOutAndDraw(AppLogin app) throws InterruptedException {
+    static void layOutAndDraw(AppLogin app) throws InterruptedException {
         View root = app.activity.getWindow().getDecorView();
         root.requestLayout();
         app.idle(300);

@@ -112,7 +112,7 @@ public class TypeQuoteFrame2Test {
     }
 
     /** The page a pager shows. */
-    private static android.view.View shown(androidx.viewpager.widget.ViewPager pager) {
+    static android.view.View shown(androidx.viewpager.widget.ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }
