@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Properties;
 
-public class FinanceListImpl extends BaseListOptions {
+public class FinanceListImpl extends BaseListOptions implements financelist.FinanceSortableListView {
 
     private ArrayList<STKItem> items;
     private String[] stockCodes;

@@ -87,6 +87,13 @@ public class FinanceListFragmentTest {
             // the code column, which a row shows first (the name column scrolled off), is drawn as high as its row
             android.view.View code = page.getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
             assertTrue(String.valueOf(code), code != null && code.getHeight() > 0);
+            // a finger held on the stock's row opens the watch-list's menu (its last row 刪除自選); its 關閉 closes it
+            android.widget.PopupWindow held = hold(app, rowOf(code));
+            assertTrue(String.valueOf(page), app.page() == page);
+            assertTrue(AppLogin.texts(held.getContentView()), AppLogin.texts(held.getContentView().findViewById(R.id.listview)).matches("個股報價\\|技術分析(\\|警示設定)?\\|刪除自選"));
+            StockDetailFrameTest.tap(held.getContentView().findViewById(R.id.head_close_button));
+            app.idle(300);
+            assertTrue(!held.isShowing());
             // the mode button (列表•, its dot face) switches the list as it says: the grid (3), the 走勢 tiles (4), the list (0);
             // in each a real tap on the stock's row opens its stock page
             for (int mode : new int[] {3, 4, 0}) {
@@ -217,6 +224,97 @@ public class FinanceListFragmentTest {
             app.idle(3000);
             assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("商品|說明|股號|漲跌|幅度|成交|買進|"));
         }
+    }
+
+    /**
+     * Job 22, issue 126: a sector's quote list (the watch-list's page): a tap on the 成交 header puts the rows in the order of
+     * their deals, high to low; a finger held on a row opens its menu, headed by the stock's name, its rows worded, and its
+     * 個股報價 opens that stock's page.
+     */
+    @Test
+    public void aHeaderTapSortsTheRowsAndAHeldRowOpensItsMenu() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I2", "類股", app.activity, null);
+            app.idle(300);
+            Fragment menu = app.page();
+            AppLogin.find(menu.getView(), android.widget.GridView.class).performItemClick(null, 0, 0);
+            AppLogin.idleUntil(() -> app.page() != menu && app.page().getView() != null && AppLogin.find(app.page().getView(), android.widget.AbsListView.class) != null
+                    && AppLogin.find(app.page().getView(), android.widget.AbsListView.class).getCount() > 1, 120000);
+            AppLogin.find(app.page().getView(), android.widget.AbsListView.class).performItemClick(null, 1, 1);
+            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && app.page().getView() != null && quoted(app.page()) == 10, 120000);
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            ExpandableListView list = app.page().getView().findViewById(R.id.expanablelistview);
+            android.view.View dealTitle = app.page().getView().findViewWithTag("DEAL");
+            assertEquals("成交", ((TextView) dealTitle).getText().toString());
+            ExpandableListAdapter rows = list.getExpandableListAdapter();
+            assertTrue(deals(rows), !highToLow(rows));
+            ShowModeStockPageTest.tap(app, dealTitle);
+            app.idle(500);
+            rows = list.getExpandableListAdapter();
+            assertTrue(deals(rows), highToLow(rows) && rows.getGroupCount() == 10);
+
+            // a finger held on the first row: its menu, the rows the settings word, no stock page under it
+            STKItem held = (STKItem) rows.getGroup(0);
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            android.widget.PopupWindow popup = hold(app, rowOf(list.findViewById(R.id.finance_list_item_code)));
+            assertTrue(String.valueOf(app.page()), app.page() instanceof FinanceListManagerV2);
+            android.view.View content = popup.getContentView();
+            AppLogin.assertPage(content);
+            assertEquals(held.name, ((com.drateto.widget.DratetoTextView) content.findViewById(R.id.head_text)).getText().toString());
+            ListView items = content.findViewById(R.id.listview);
+            assertTrue(AppLogin.texts(items), AppLogin.texts(items).matches("個股報價\\|技術分析(\\|警示設定)?"));
+            touch(items.getChildAt(0));
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            String name = held.name + "(" + held.code + ")";
+            AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrame && app.page().getView() != null && AppLogin.texts(app.page().getView()).contains(name), 120000);
+            assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains(name));
+            assertTrue(!popup.isShowing());
+        }
+    }
+
+    /** Whether the rows stand in the order of their deals, high to low. */
+    private static boolean highToLow(ExpandableListAdapter rows) {
+        for (int i = 1; i < rows.getGroupCount(); i++) {
+            if (Double.parseDouble(((STKItem) rows.getGroup(i - 1)).deal) < Double.parseDouble(((STKItem) rows.getGroup(i)).deal)) return false;
+        }
+        return true;
+    }
+
+    private static String deals(ExpandableListAdapter rows) {
+        String out = "";
+        for (int i = 0; i < rows.getGroupCount(); i++) out += ((STKItem) rows.getGroup(i)).code + "=" + ((STKItem) rows.getGroup(i)).deal + " ";
+        return out;
+    }
+
+    /** A finger held on a list's row (down, the long-press time, up): the pop-up it opens, laid out as it shows. */
+    private static android.widget.PopupWindow hold(AppLogin app, android.view.View row) throws InterruptedException {
+        ViewGroup list = (ViewGroup) row.getParent();
+        float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        app.idle(300);
+        android.widget.PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        android.view.View content = popup.getContentView();
+        content.measure(android.view.View.MeasureSpec.makeMeasureSpec(popup.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        return popup;
+    }
+
+    /** How many rows a quote list holds with their deals quoted. */
+    private static int quoted(Fragment page) {
+        ExpandableListView list = page.getView().findViewById(R.id.expanablelistview);
+        int count = 0;
+        for (int i = 0; list != null && list.getExpandableListAdapter() != null && i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            if (((STKItem) list.getExpandableListAdapter().getGroup(i)).deal != null) count++;
+        }
+        return count;
     }
 
     /** The row of the list that holds the view: the list's child it lies in. */
