@@ -769,7 +769,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             label.setLayoutParams(params);
             label.setGravity(Gravity.CENTER);
-            label.setPadding(padding, padding, padding, padding);
+            label.setPadding(padding, 0, padding, 0);
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
