@@ -223,6 +223,9 @@ public class FinanceListFragmentTest {
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
             app.idle(3000);
             assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("商品|說明|股號|漲跌|幅度|成交|買進|"));
+
+            // issue 126: a sector's quote list sorts by a tapped header; a held row's menu opens its stock
+            aHeaderTapSortsTheRowsAndAHeldRowOpensItsMenu(app);
         }
     }
 
@@ -231,48 +234,44 @@ public class FinanceListFragmentTest {
      * their deals, high to low; a finger held on a row opens its menu, headed by the stock's name, its rows worded, and its
      * 個股報價 opens that stock's page.
      */
-    @Test
-    public void aHeaderTapSortsTheRowsAndAHeldRowOpensItsMenu() throws Exception {
-        try (AppLogin app = AppLogin.start()) {
-            app.tradeLogin("a123456789", "abc123");
-            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I2", "類股", app.activity, null);
-            app.idle(300);
-            Fragment menu = app.page();
-            AppLogin.find(menu.getView(), android.widget.GridView.class).performItemClick(null, 0, 0);
-            AppLogin.idleUntil(() -> app.page() != menu && app.page().getView() != null && AppLogin.find(app.page().getView(), android.widget.AbsListView.class) != null
-                    && AppLogin.find(app.page().getView(), android.widget.AbsListView.class).getCount() > 1, 120000);
-            AppLogin.find(app.page().getView(), android.widget.AbsListView.class).performItemClick(null, 1, 1);
-            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && app.page().getView() != null && quoted(app.page()) == 10, 120000);
-            app.activity.getWindow().getDecorView().requestLayout();
-            app.idle(300);
-            ExpandableListView list = app.page().getView().findViewById(R.id.expanablelistview);
-            android.view.View dealTitle = app.page().getView().findViewWithTag("DEAL");
-            assertEquals("成交", ((TextView) dealTitle).getText().toString());
-            ExpandableListAdapter rows = list.getExpandableListAdapter();
-            assertTrue(deals(rows), !highToLow(rows));
-            ShowModeStockPageTest.tap(app, dealTitle);
-            app.idle(500);
-            rows = list.getExpandableListAdapter();
-            assertTrue(deals(rows), highToLow(rows) && rows.getGroupCount() == 10);
+    private static void aHeaderTapSortsTheRowsAndAHeldRowOpensItsMenu(AppLogin app) throws Exception {
+        FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I2", "類股", app.activity, null);
+        app.idle(300);
+        Fragment menu = app.page();
+        AppLogin.find(menu.getView(), android.widget.GridView.class).performItemClick(null, 0, 0);
+        AppLogin.idleUntil(() -> app.page() != menu && app.page().getView() != null && AppLogin.find(app.page().getView(), android.widget.AbsListView.class) != null
+                && AppLogin.find(app.page().getView(), android.widget.AbsListView.class).getCount() > 1, 120000);
+        AppLogin.find(app.page().getView(), android.widget.AbsListView.class).performItemClick(null, 1, 1);
+        AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && app.page().getView() != null && quoted(app.page()) == 10, 120000);
+        app.activity.getWindow().getDecorView().requestLayout();
+        app.idle(300);
+        ExpandableListView list = app.page().getView().findViewById(R.id.expanablelistview);
+        android.view.View dealTitle = app.page().getView().findViewWithTag("DEAL");
+        assertEquals("成交", ((TextView) dealTitle).getText().toString());
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        assertTrue(deals(rows), !highToLow(rows));
+        ShowModeStockPageTest.tap(app, dealTitle);
+        app.idle(500);
+        rows = list.getExpandableListAdapter();
+        assertTrue(deals(rows), highToLow(rows) && rows.getGroupCount() == 10);
 
-            // a finger held on the first row: its menu, the rows the settings word, no stock page under it
-            STKItem held = (STKItem) rows.getGroup(0);
-            app.activity.getWindow().getDecorView().requestLayout();
-            app.idle(300);
-            android.widget.PopupWindow popup = hold(app, rowOf(list.findViewById(R.id.finance_list_item_code)));
-            assertTrue(String.valueOf(app.page()), app.page() instanceof FinanceListManagerV2);
-            android.view.View content = popup.getContentView();
-            AppLogin.assertPage(content);
-            assertEquals(held.name, ((com.drateto.widget.DratetoTextView) content.findViewById(R.id.head_text)).getText().toString());
-            ListView items = content.findViewById(R.id.listview);
-            assertTrue(AppLogin.texts(items), AppLogin.texts(items).matches("個股報價\\|技術分析(\\|警示設定)?"));
-            touch(items.getChildAt(0));
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            String name = held.name + "(" + held.code + ")";
-            AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrame && app.page().getView() != null && AppLogin.texts(app.page().getView()).contains(name), 120000);
-            assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains(name));
-            assertTrue(!popup.isShowing());
-        }
+        // a finger held on the first row: its menu, the rows the settings word, no stock page under it
+        STKItem held = (STKItem) rows.getGroup(0);
+        app.activity.getWindow().getDecorView().requestLayout();
+        app.idle(300);
+        android.widget.PopupWindow popup = hold(app, rowOf(list.findViewById(R.id.finance_list_item_code)));
+        assertTrue(String.valueOf(app.page()), app.page() instanceof FinanceListManagerV2);
+        android.view.View content = popup.getContentView();
+        AppLogin.assertPage(content);
+        assertEquals(held.name, ((com.drateto.widget.DratetoTextView) content.findViewById(R.id.head_text)).getText().toString());
+        ListView items = content.findViewById(R.id.listview);
+        assertTrue(AppLogin.texts(items), AppLogin.texts(items).matches("個股報價\\|技術分析(\\|警示設定)?"));
+        touch(items.getChildAt(0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        String name = held.name + "(" + held.code + ")";
+        AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrame && app.page().getView() != null && AppLogin.texts(app.page().getView()).contains(name), 120000);
+        assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains(name));
+        assertTrue(!popup.isShowing());
     }
 
     /** Whether the rows stand in the order of their deals, high to low. */

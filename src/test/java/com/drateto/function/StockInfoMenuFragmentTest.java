@@ -75,6 +75,9 @@ public class StockInfoMenuFragmentTest {
             AppLogin.assertPage(login.activity.getWindow().getDecorView()); // the report page and its title
             assertTrue(shown, shown.contains("<h3>三大法人</h3><table><tr><th>日期</th><th>外資</th><th>投信</th><th>自營商</th><th>合計</th></tr>"));
             assertEquals(5, sumRows(shown));
+
+            // Job 33, issue 126: the stock page's 個股資訊 tab, its 融資融券 row
+            theStockPagesMarginRowOpensItsReport(login);
         }
     }
 
@@ -82,52 +85,48 @@ public class StockInfoMenuFragmentTest {
      * Job 33, issue 126: the stock page's 個股資訊 tab (2330): a real tap on its 融資融券 row opens that report over the
      * tabs' pages (IS_NATIVE_STOCK_INFO names the web pages the settings list), the stand-in's margin rows for 2330 shown.
      */
-    @Test
-    public void theStockPagesMarginRowOpensItsReport() throws Exception {
-        try (AppLogin login = AppLogin.start()) {
-            login.tradeLogin("a123456789", "abc123");
-            Bundle event = new Bundle();
-            event.putString("FunctionType", "EventManager");
-            event.putString("FunctionEvent", "StockDetail");
-            Bundle config = new Bundle();
-            config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"))));
-            config.putInt("ItemPosition", 0);
-            event.putBundle("Config", config);
-            login.activity.loadState(event);
-            AppLogin.idleUntil(() -> login.page() instanceof StockDetailFrame && login.page().getView() != null, 120000);
-            androidx.fragment.app.Fragment page = login.page();
-            ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(4, false);
-            AppLogin.idleUntil(() -> {
-                androidx.fragment.app.Fragment info = page.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":4");
-                return info != null && info.getView() != null && AppLogin.texts(info.getView()).contains("融資融券");
-            }, 120000);
-            login.activity.getWindow().getDecorView().requestLayout();
-            login.idle(300);
-            android.view.View info = page.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":4").getView();
-            ArrayList<android.view.View> rows = new ArrayList<>();
-            info.findViewsWithText(rows, "融資融券", android.view.View.FIND_VIEWS_WITH_TEXT);
-            assertTrue(AppLogin.texts(info), !rows.isEmpty() && rows.get(0).isShown());
-            ShowModeStockPageTest.tap(login, rows.get(0));
-            android.view.View panel = page.getView().findViewById(R.id.stock_info_view);
-            String[] shown = {""};
-            AppLogin.idleUntil(() -> {
-                android.webkit.WebView web = AppLogin.find(panel, android.webkit.WebView.class);
-                org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = web == null ? null : Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
-                shown[0] = data == null ? "" : data.data;
-                return shown[0].contains("<table>");
-            }, 120000);
-            assertTrue(shown[0], panel.isShown() && shown[0].contains("<h3>融資融券</h3>") && shown[0].contains("<table>"));
-            // the report's panel (its 返回, its group and rows, the page) over the tabs' pages, and the bar, as they show
-            login.activity.getWindow().getDecorView().requestLayout();
-            login.idle(300);
-            assertTrue(AppLogin.texts(panel), AppLogin.texts(panel).startsWith("返回|籌碼面|"));
-            AppLogin.assertPage(panel);
-            AppLogin.assertPage(login.activity.getSupportActionBar().getCustomView());
-            android.view.View web = AppLogin.find(panel, android.webkit.WebView.class);
-            // (a WebView's frame is set by its web engine: the size it measured is the one it draws at)
-            assertTrue(web.getMeasuredWidth() + "x" + web.getMeasuredHeight() + " in " + panel.getWidth() + "x" + panel.getHeight(),
-                    web.getMeasuredWidth() == panel.getWidth() && web.getMeasuredHeight() > panel.getHeight() / 2);
-        }
+    private static void theStockPagesMarginRowOpensItsReport(AppLogin login) throws Exception {
+        Bundle event = new Bundle();
+        event.putString("FunctionType", "EventManager");
+        event.putString("FunctionEvent", "StockDetail");
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"))));
+        config.putInt("ItemPosition", 0);
+        event.putBundle("Config", config);
+        login.activity.loadState(event);
+        AppLogin.idleUntil(() -> login.page() instanceof StockDetailFrame && login.page().getView() != null, 120000);
+        androidx.fragment.app.Fragment page = login.page();
+        ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(4, false);
+        AppLogin.idleUntil(() -> {
+            androidx.fragment.app.Fragment info = page.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":4");
+            return info != null && info.getView() != null && AppLogin.texts(info.getView()).contains("融資融券");
+        }, 120000);
+        login.activity.getWindow().getDecorView().requestLayout();
+        login.idle(300);
+        android.view.View info = page.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":4").getView();
+        ArrayList<android.view.View> rows = new ArrayList<>();
+        info.findViewsWithText(rows, "融資融券", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(AppLogin.texts(info), !rows.isEmpty() && rows.get(0).isShown());
+        ShowModeStockPageTest.tap(login, rows.get(0));
+        android.view.View panel = page.getView().findViewById(R.id.stock_info_view);
+        String[] shown = {""};
+        AppLogin.idleUntil(() -> {
+            android.webkit.WebView web = AppLogin.find(panel, android.webkit.WebView.class);
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = web == null ? null : Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
+            shown[0] = data == null ? "" : data.data;
+            return shown[0].contains("<table>");
+        }, 120000);
+        assertTrue(shown[0], panel.isShown() && shown[0].contains("<h3>融資融券</h3>") && shown[0].contains("<table>"));
+        // the report's panel (its 返回, its group and rows, the page) over the tabs' pages, and the bar, as they show
+        login.activity.getWindow().getDecorView().requestLayout();
+        login.idle(300);
+        assertTrue(AppLogin.texts(panel), AppLogin.texts(panel).startsWith("返回|籌碼面|"));
+        AppLogin.assertPage(panel);
+        AppLogin.assertPage(login.activity.getSupportActionBar().getCustomView());
+        android.view.View web = AppLogin.find(panel, android.webkit.WebView.class);
+        // (a WebView's frame is set by its web engine: the size it measured is the one it draws at)
+        assertTrue(web.getMeasuredWidth() + "x" + web.getMeasuredHeight() + " in " + panel.getWidth() + "x" + panel.getHeight(),
+                web.getMeasuredWidth() == panel.getWidth() && web.getMeasuredHeight() > panel.getHeight() / 2);
     }
 
     /** Robolectric's default TabHost shadow adds the labels to the host itself and never hides a tab's frame: the framework's own tabs run. */
