@@ -63,7 +63,7 @@ public class PanelChartFragmentTest {
             assertTrue(average.getText().toString(), average.getText().toString().matches(".+:\\d+\\.\\d+"));
             // laid out on a phone's screen, the charts get the room under the header and the bars
             layOut(login);
-            assertTrue(chart.findViewById(R.id.chart_main).getHeight() > 600);
+            assertTrue(String.valueOf(chart.findViewById(R.id.chart_main).getHeight()), chart.findViewById(R.id.chart_main).getHeight() > 300); // in portrait the lower panel takes half the screen (resizeChartLayout)
             assertTrue(chart.findViewById(R.id.chart_sub1).getHeight() > 100);
             // drawn, the main chart shows its candles and lines (the up and down colours, the averages') on the black ground
             View main = chart.findViewById(R.id.chart_main);
