@@ -65,7 +65,7 @@ public class StockChartPageTest {
             chart.draw(new android.graphics.Canvas(drawn));
             int lit = 0;
             for (int y = 0; y < drawn.getHeight(); y++) lit += (drawn.getPixel(drawn.getWidth() / 2, y) & 0xffffff) != 0 ? 1 : 0;
-            assertTrue(chart.getHeight() + " px high, " + lit + " px drawn down its middle", chart.getHeight() > 600 && lit > 2);
+            assertTrue(chart.getHeight() + " px high, " + lit + " px drawn down its middle", chart.getHeight() > 300 && lit > 2); // in portrait the lower panel takes half the screen
             TextView average = (TextView) ((ViewGroup) page.getView().findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
             assertTrue(average.getText() + " " + average.getHeight() + " px", average.isShown() && average.getHeight() > 0 && average.getText().toString().startsWith("5T"));
             for (int id : new int[]{R.id.panel_setup_bar, R.id.btn_split, R.id.cmpoint_function_layout, R.id.pnl_rotate}) {
