@@ -122,7 +122,7 @@ public class StockOrderPage5Test {
             View setup = setupPopup[0].getContentView();
             String rows = AppLogin.texts(setup);
             click(setup, "股票大量拆單");
-            assertTrue(rows, rows.contains("|預設買賣別|") && rows.contains("|股票大量拆單|") && click(setup, ACCInfo.getMessage("OK")));
+            assertTrue(rows, ("|" + rows).contains("|預設買賣別|") && rows.contains("|股票大量拆單|") && click(setup, ACCInfo.getMessage("OK")));
             login.idle(300);
             // with the split on, a 1200-lot buy goes out in pieces (SplitOrderFragment)
             page = reopen(login, open);
