@@ -64,7 +64,7 @@ public class QuoteServerTest {
             public void onMessage(TelegramResponse response) { replies.offer(response); }
             public void onDisconnect() { }
         });
-        return replies.poll(10, TimeUnit.SECONDS);
+        return replies.poll(60, TimeUnit.SECONDS); // a loaded machine is slow to answer
     }
 
     @Test

@@ -48,15 +48,7 @@ public class OddLotTrendTest {
     public void theOddLotTrendDrawsTheBoardLotLineAndTheSpread() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
-            Bundle detail = new Bundle();
-            detail.putString("FunctionType", "EventManager");
-            detail.putString("FunctionEvent", "StockDetail");
-            Bundle rows = new Bundle();
-            rows.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2882"))));
-            rows.putInt("ItemPosition", 0);
-            detail.putBundle("Config", rows);
-            app.activity.loadState(detail);
-            AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrame && app.page().getView() != null, 120000);
+            StockDetailFrameTest.openDetail(app, "2882");
             androidx.viewpager.widget.ViewPager pages = app.page().getView().findViewById(R.id.stock_detail_frame_view_page);
             int oddTab = 0;
             while (!String.valueOf(pages.getAdapter().getPageTitle(oddTab)).contains("零股")) oddTab++;

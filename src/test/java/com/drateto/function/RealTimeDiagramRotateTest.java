@@ -34,15 +34,7 @@ public class RealTimeDiagramRotateTest {
     public void theChartsRotateButtonTurnsToTheLandscapeChartAndBack() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
-            Bundle event = new Bundle();
-            event.putString("FunctionType", "EventManager");
-            event.putString("FunctionEvent", "StockDetail");
-            Bundle config = new Bundle();
-            config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"))));
-            config.putInt("ItemPosition", 0);
-            event.putBundle("Config", config);
-            app.activity.loadState(event);
-            AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrame && app.page().getView() != null, 120000);
+            StockDetailFrameTest.openDetail(app, "2330");
             StockDetailFrame page = (StockDetailFrame) app.page();
             RealTimeDiagramFragment chart = (RealTimeDiagramFragment) page.getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":0");

@@ -359,8 +359,8 @@ public class StockDetailFrameTest {
         }
     }
 
-    /** The 走勢 chart of the stock detail opened (as a quote row's arrow does) for code, laid out and drawn once its day's minutes came. */
-    static DiagramNC openTrend(AppLogin app, String code) throws Exception {
+    /** The stock detail of code opened as a quote row's arrow opens it (the event FinanceListFragment sends), once its page is made. */
+    static void openDetail(AppLogin app, String code) throws Exception {
         Bundle event = new Bundle();
         event.putString("FunctionType", "EventManager");
         event.putString("FunctionEvent", "StockDetail");
@@ -370,6 +370,11 @@ public class StockDetailFrameTest {
         event.putBundle("Config", config);
         app.activity.loadState(event);
         AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrame && app.page().getView() != null, 120000);
+    }
+
+    /** The 走勢 chart of the stock detail opened (as a quote row's arrow does) for code, laid out and drawn once its day's minutes came. */
+    static DiagramNC openTrend(AppLogin app, String code) throws Exception {
+        openDetail(app, code);
         ViewPager pages = app.page().getView().findViewById(R.id.stock_detail_frame_view_page);
         int tab = 0;
         while (!String.valueOf(pages.getAdapter().getPageTitle(tab)).contains("走勢")) tab++;

@@ -86,15 +86,7 @@ public class StockInfoMenuFragmentTest {
      * tabs' pages (IS_NATIVE_STOCK_INFO names the web pages the settings list), the stand-in's margin rows for 2330 shown.
      */
     private static void theStockPagesMarginRowOpensItsReport(AppLogin login) throws Exception {
-        Bundle event = new Bundle();
-        event.putString("FunctionType", "EventManager");
-        event.putString("FunctionEvent", "StockDetail");
-        Bundle config = new Bundle();
-        config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2330"))));
-        config.putInt("ItemPosition", 0);
-        event.putBundle("Config", config);
-        login.activity.loadState(event);
-        AppLogin.idleUntil(() -> login.page() instanceof StockDetailFrame && login.page().getView() != null, 120000);
+        StockDetailFrameTest.openDetail(login, "2330");
         androidx.fragment.app.Fragment page = login.page();
         ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(4, false);
         AppLogin.idleUntil(() -> {
