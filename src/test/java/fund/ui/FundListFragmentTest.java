@@ -158,6 +158,8 @@ public class FundListFragmentTest {
             Fragment form = login.page();
             assertTrue(String.valueOf(form), form instanceof com.drateto.function.fondation.FondationProfitCalculatorPage);
             android.widget.ListView choices = null;
+            // the fund companies (AFQuery) came before the picker is asked for: each tap opens a popup, and one still measuring races the next
+            AppLogin.idleUntil(() -> !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(form, "buyCompanies")).isEmpty(), 120000);
             for (int i = 0; i < 1200 && (choices == null || "查無資料".equals(AppLogin.texts(choices.getAdapter().getView(0, null, choices)))); i++) {
                 login.idle(100); // the fund companies (AFQuery), then the company picker
                 form.getView().findViewById(ViewIds.row1_select).performClick();
