@@ -1206,6 +1206,9 @@ public class Answers {
             Params named = Params.parse("BID=" + inner.get("BID") + ";AC=" + inner.get("AC") + ";ORDERNO=" + String.valueOf(inner.get("B1")).split("_")[0]);
             Answer cancelled = cancel(named);
             String ret = cancelled.code == 0 ? "000" : "999";
+            synchronized (speedDeletes) {
+                speedDeletes.add(func + " " + named.get("ORDERNO") + " " + ret);
+            }
             return "JSON={\"FUN\":\"" + func + "\",\"SNO\":\"" + inner.get("SNO") + "\",\"RET\":\"" + ret + "\",\"ERRMSG\":\""
                     + (ret.equals("000") ? "" : cancelled.message) + "\",\"COUNT\":\"0\",\"KEYS\":[],\"ROWS\":[]}";
         }
@@ -2808,6 +2811,15 @@ public class Answers {
 
     /** The certificate authority of the certificate functions (FSCAAPPLY, FSCAREG) and the trade login's signature. */
     public final CertificateAuthority ca = new CertificateAuthority();
+
+    /** The speed orders' deletes received (S/F/E2001), each "function order-number RET" (000 cancelled, 999 refused). */
+    private final List<String> speedDeletes = new ArrayList<>();
+
+    public List<String> speedDeletes() {
+        synchronized (speedDeletes) {
+            return new ArrayList<>(speedDeletes);
+        }
+    }
 
     /** The stock orders accepted so far, as the stand-in keeps them (branch+account, number, side, code, volume, price, state). */
     public List<String[]> orders() {

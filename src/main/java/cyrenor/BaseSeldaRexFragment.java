@@ -134,6 +134,8 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
     /** The price row (null for all rows) and side (2 buy, 4 sell) of the delete that runs. */
     private Price pendingDeletePrice;
     private int pendingDeleteSide;
+    /** The delete keys (note, sent as B1) of the deletes the running cancel sent: each order's delete goes once. */
+    private final java.util.Set<String> sentDeletes = new java.util.HashSet<String>();
 
     private TelegramRequestTimer reportTimer;
     private SeldaRexHandler orderHandler;
@@ -810,7 +812,9 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
                 bottomInfoView.reset();
             }
         }
-        if (deleteProcessing) {
+        if (deleteProcessing && parser.getCount() <= 0) {
+            setDeleteProcessing2(false, isDeleteAllowed()); // the cancel took the last working order: it ended, nothing was refused
+        } else if (deleteProcessing) {
             onOrderResult(pendingDeletePrice, pendingDeleteSide, parser);
         }
     }
@@ -873,6 +877,9 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
     /** Marks a delete of all orders of a side as running (or done), and whether more deletes may follow. */
     protected void setDeleteProcessing2(boolean processing, boolean allowed) {
         deleteProcessing = processing;
+        if (!processing) {
+            sentDeletes.clear();
+        }
         if (priceAdapter != null) {
             priceAdapter.notifyDataSetChanged();
         }
@@ -973,8 +980,12 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
             send(createOrderTask(userInfo, item, price, count, orderType, false), 1);
             return;
         }
-        for (int i = 0; i < count; i++) {
-            send(createOrderTask(userInfo, item, price, i, orderType, true), orderType);
+        // count may be lots (the futures and options pages' 可刪口數): the tasks index the orders that work there
+        for (int i = 0, orders = Math.min(count, deletableCount(price, orderType)); i < orders; i++) {
+            ExecutorParams params = createOrderTask(userInfo, item, price, i, orderType, true);
+            if (params != null && sentDeletes.add(String.valueOf(params.note))) {
+                send(params, orderType);
+            }
         }
     }
 

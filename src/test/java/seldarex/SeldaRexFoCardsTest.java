@@ -1,6 +1,7 @@
 package seldarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static seldarex.SeldaRexStockPageTest.card;
 import static seldarex.SeldaRexStockPageTest.drawnRow;
 import static seldarex.SeldaRexStockPageTest.field;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 import com.daltafen.AppLogin;
 import com.daltafen.R;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 20 (issue 117): a lot bought on the futures speed order's top row (its limit up, over the ask) is dealt at the ask,
  * and the hot keys read that deal: 未平倉查詢 a lot bought at the ask and its P/L at the last price, a tick under;
  * 沖銷查詢 none sold back; 權益數 that P/L in 台幣; and the strip beneath the ladder reads that lot under 買入成交 (issue 121
- * point 20: the summary of the contract's orders in F3085's reply); a working lot's count tapped deletes it (issue 127). */
+ * point 20: the summary of the contract's orders in F3085's reply); a working lot's count tapped deletes it (issue 127), with
+ * no dialog saying nothing is left; two orders of 2 lots on that row, its count tapped, are each deleted once, nothing thrown (issue 131). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -68,6 +73,50 @@ public class SeldaRexFoCardsTest {
             AppLogin.idleUntil(() -> login.server.answers().orders().get(1)[6].equals("已刪單") && !drawnRow(ladder, row).startsWith("1("), 120000);
             login.idle(1000);
             assertEquals("已刪單|2", login.server.answers().orders().get(1)[6] + "|" + login.server.answers().orders().size());
+            // issue 131: that was the contract's last working order: its cancel ends with no dialog saying nothing is left
+            assertEquals("", noneLeftDialog());
+            // two orders of 2 lots (the count stepped to 2) bid on that row and tapped there: each order is deleted once
+            // (the stand-in receives 2 deletes, none refused), both end 已刪單, nothing is thrown and no dialog says nothing is left
+            fo.findViewById(R.id.seldarex_function_increase).performClick();
+            for (int placed = 3; placed <= 4; placed++) {
+                int count = placed;
+                ladder.getChildAt(row - ladder.getFirstVisiblePosition()).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+                login.idle(1100);
+                String confirm = AppLogin.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+                assertTrue(confirm, confirm.contains("數量：2口"));
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                AppLogin.idleUntil(() -> login.server.answers().orders().size() == count, 120000);
+            }
+            AppLogin.idleUntil(() -> drawnRow(ladder, row).startsWith("4(4)"), 120000);
+            String working = drawnRow(ladder, row);
+            assertTrue(working, working.startsWith("4(4)"));
+            java.io.PrintStream err = System.err;
+            java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+            System.setErr(new java.io.PrintStream(printed, true));
+            try {
+                ladder.getChildAt(row - ladder.getFirstVisiblePosition()).findViewById(R.id.seldarex_listitem_bid_view).performClick();
+                AppLogin.idleUntil(() -> login.server.answers().orders().get(2)[6].equals("已刪單") && login.server.answers().orders().get(3)[6].equals("已刪單")
+                        && !drawnRow(ladder, row).isEmpty() && !drawnRow(ladder, row).equals(working), 120000);
+                login.idle(3000);
+            } finally {
+                System.setErr(err);
+            }
+            assertTrue(printed.toString(), !printed.toString().contains("Exception"));
+            List<String[]> orders = login.server.answers().orders();
+            assertEquals("已刪單|已刪單|4", orders.get(2)[6] + "|" + orders.get(3)[6] + "|" + orders.size());
+            assertEquals(Arrays.asList("F2001 " + orders.get(1)[1] + " 000", "F2001 " + orders.get(2)[1] + " 000", "F2001 " + orders.get(3)[1] + " 000"),
+                    login.server.answers().speedDeletes());
+            assertEquals("", noneLeftDialog());
         }
+    }
+
+    /** The texts of the dialogs showing that say no order is left to delete ("" when none). */
+    private static String noneLeftDialog() {
+        String shown = "";
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            String texts = AppLogin.texts(dialog.getWindow().getDecorView());
+            if (dialog.isShowing() && texts.contains("目前無可刪單的委託數量")) shown += texts;
+        }
+        return shown;
     }
 }

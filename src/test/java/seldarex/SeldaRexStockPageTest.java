@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * laddered and a tap on a bid volume sends its order, which the ladder shows working at its price; 海期閃電下單
  * opens with its worded hot keys, its product search ladders the contract it names, and a tap on a bid volume there,
  * confirmed, sends the overseas order (W1701, signed), and the page shows the server's reply; a lot bought on its top row
- * is dealt at the ask, its hot keys read that deal and the strip beneath the ladder its lot under 買入成交. */
+ * is dealt at the ask, its hot keys read that deal and the strip beneath the ladder its lot under 買入成交. Two stock orders of 2
+ * lots on one row, that row's count tapped, are each deleted once, and no dialog then says nothing is left (issue 131). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -152,13 +153,42 @@ public class SeldaRexStockPageTest {
             login.idle(1000);
             assertEquals("已刪單|1", login.server.answers().orders().get(0)[6] + "|" + login.server.answers().orders().size());
             assertTrue(AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)), !AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)).startsWith("1("));
+            // issue 131: two orders of 2 lots (the count stepped to 2) bid at 130.00 and that row's count tapped: each order is
+            // deleted once (S2001, none refused), both end 已刪單, and no dialog says nothing is left
+            pageView.findViewById(R.id.seldarex_function_increase).performClick();
+            for (int placed = 2; placed <= 3; placed++) {
+                int count = placed;
+                ladder.getAdapter().getView(26, null, ladder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+                login.idle(1100);
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                AppLogin.idleUntil(() -> login.server.answers().orders().size() == count, 120000);
+            }
+            AppLogin.idleUntil(() -> AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)).startsWith("4(4)|"), 120000);
+            assertTrue(AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)), AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)).startsWith("4(4)|"));
+            ladder.getAdapter().getView(26, null, ladder).findViewById(R.id.seldarex_listitem_bid_view).performClick();
+            login.idle(1100);
+            confirm = ShadowAlertDialog.getLatestAlertDialog();
+            shown = AppLogin.texts(confirm.getWindow().getDecorView());
+            assertTrue(shown, shown.contains("刪單(買進)　130.00\r\n可刪筆數：2"));
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppLogin.idleUntil(() -> login.server.answers().orders().get(1)[6].equals("已刪單") && login.server.answers().orders().get(2)[6].equals("已刪單")
+                    && !AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)).startsWith("4("), 120000);
+            login.idle(3000);
+            List<String[]> placed = login.server.answers().orders();
+            assertEquals("2000|已刪單|2000|已刪單|3", placed.get(1)[4] + "|" + placed.get(1)[6] + "|" + placed.get(2)[4] + "|" + placed.get(2)[6] + "|" + placed.size());
+            assertEquals(java.util.Arrays.asList("S2001 S00001 000", "S2001 " + placed.get(1)[1] + " 000", "S2001 " + placed.get(2)[1] + " 000"),
+                    login.server.answers().speedDeletes());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertTrue(!dialog.isShowing() || !AppLogin.texts(dialog.getWindow().getDecorView()).contains("目前無可刪單的委託數量"));
+            }
+            pageView.findViewById(R.id.seldarex_function_decrease).performClick();
 
             // a lot bought at 131.00, above the ask (130.50), is dealt at once; the hot key 庫存查詢 (S3083) then
             // shows the holding of 2330 the stand-in computes from the account's deals
             ladder.getAdapter().getView(24, null, ladder).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
             login.idle(0);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppLogin.idleUntil(() -> login.server.answers().orders().size() == 2, 120000);
+            AppLogin.idleUntil(() -> login.server.answers().orders().size() == 4, 120000);
             String panel = hotKeyPanel(login, page, "庫存查詢", "現股　2330");
             assertTrue(panel, panel.contains("現股　2330　1　130.50　"));
             // 信用額度 (S3087): no margin position, the orders were cash; 沖銷查詢 (S3086): the day's deal to offset
@@ -167,9 +197,9 @@ public class SeldaRexStockPageTest {
             panel = hotKeyPanel(login, page, "沖銷查詢", "現股　2330");
             assertTrue(panel, panel.contains("現股　2330　1　130.50　"));
 
-            // both orders went out signed: the stand-in verified each SIGN with the certificate of the login
+            // the orders went out signed: the stand-in verified each SIGN with the certificate of the login
             List<String[]> signed = login.server.answers().ca.orders();
-            assertEquals(2, signed.size());
+            assertEquals(4, signed.size());
             String serial = login.server.answers().ca.issuedTo("A123456789").getSerialNumber().toString(16).toUpperCase();
             for (String[] order : signed) assertArrayEquals(new String[] {"A123456789", serial, "true"}, order);
 
@@ -221,8 +251,8 @@ public class SeldaRexStockPageTest {
             assertEquals("TXF" + month + "|B|1|委託成功", sent[3] + "|" + sent[2] + "|" + sent[4] + "|" + sent[6]);
             assertEquals(0, new java.math.BigDecimal(sent[5]).compareTo(new java.math.BigDecimal(foPrice)));
             signed = login.server.answers().ca.orders();
-            assertEquals(3, signed.size());
-            assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(2));
+            assertEquals(5, signed.size());
+            assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(4));
             // its hot keys (job 20, issue 112) answer from the account's deals of the product, none as the order works: 未平倉查詢
             // (F3083) a row per side with no open lot, 沖銷查詢 (F3084) none sold back, 權益數 (F3087) their P/L in 台幣
             String[][] foCards = {{"未平倉查詢", "0|0|0|0|0|0|查看更多"}, {"沖銷查詢", "0|0|查看更多"}, {"權益數", "台幣|0|0|0|0|查看更多"}};
@@ -274,8 +304,8 @@ public class SeldaRexStockPageTest {
             assertEquals("TXO" + month + " C " + strike + "|B|1|委託成功", sent[3] + "|" + sent[2] + "|" + sent[4] + "|" + sent[6]);
             assertEquals(0, new java.math.BigDecimal(sent[5]).compareTo(new java.math.BigDecimal(opPrice)));
             signed = login.server.answers().ca.orders();
-            assertEquals(4, signed.size());
-            assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(3));
+            assertEquals(6, signed.size());
+            assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(5));
             // its hot keys answer alike (F3083, F3084, F3087), none of its orders dealt
             for (String[] card : foCards) card(login, options, card[0], card[1]);
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
@@ -327,8 +357,8 @@ public class SeldaRexStockPageTest {
             assertArrayEquals(new String[] {"CME", "NQ", month, "B", "1", "", "2"}, sentValues);
             assertEquals(0, new java.math.BigDecimal(login.server.answers().sent(number, "EORDERPRICE1")).compareTo(new java.math.BigDecimal(osPrice)));
             signed = login.server.answers().ca.orders();
-            assertEquals(5, signed.size());
-            assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(4));
+            assertEquals(7, signed.size());
+            assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(6));
             // the ladder shows it working at its price (E3085 lists it under the contract code the page keys it by)
             AppLogin.idleUntil(() -> AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)"), 120000);
             assertTrue(AppLogin.texts(osLadder.getAdapter().getView(middle, null, osLadder)).startsWith("1(1)"));
