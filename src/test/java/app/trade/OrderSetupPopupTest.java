@@ -50,6 +50,9 @@ public class OrderSetupPopupTest {
                     && ((RadioButton) setup.findViewById(R.id.RB_DefaultPrice_SELL)).isChecked()
                     && ((RadioButton) setup.findViewById(R.id.ComfirmOpen)).isChecked());
             assertTrue(AppLogin.texts(setup), !AppLogin.texts(setup).contains("委託確認畫面"));
+            // issue 133: on the black ground an option not chosen (不預設) shows its light ring, empty inside; the chosen one (買進) its dot
+            int[] off = circle((RadioButton) setup.findViewById(R.id.RB_DefaultBS_NO)), on = circle((RadioButton) setup.findViewById(R.id.RB_DefaultBS_BUY));
+            assertTrue("ring " + off[0] + " middle " + off[1] + ", chosen middle " + on[1], off[0] > 40 && off[1] < 10 && on[1] > 15);
             setup.findViewById(R.id.back_ordersetup).performClick();
             login.idle(300);
             // the stock order page prices 2317 at its quote's 賣出 (the stand-in's field a), not its deal
@@ -69,6 +72,20 @@ public class OrderSetupPopupTest {
             assertTrue(sell, !sell.equals(quote.replaceFirst("(?s).*\u0002c([^\u0002]*)\u0002.*", "$1")));
             assertEquals(sell, price.getText().toString());
         }
+    }
+
+    /** A radio button drawn on the black ground: the lightest luminance (in %) of its circle, and that of the circle's middle. */
+    private static int[] circle(RadioButton button) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(button.getWidth(), button.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.BLACK);
+        button.draw(canvas);
+        android.graphics.Rect box = androidx.core.widget.CompoundButtonCompat.getButtonDrawable(button).getBounds();
+        float lightest = 0;
+        for (int x = box.left; x < box.right; x++) {
+            for (int y = box.top; y < box.bottom; y++) lightest = Math.max(lightest, android.graphics.Color.luminance(bitmap.getPixel(x, y)));
+        }
+        return new int[] {Math.round(lightest * 100), Math.round(android.graphics.Color.luminance(bitmap.getPixel(box.centerX(), box.centerY())) * 100)};
     }
 
     /** The hub's 下單設定 row tapped: the order setup pop-up's view once it shows. */

@@ -1,0 +1,131 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import app.customlist.CustomGroupManager;
+import app.navigation.FunctionRouter;
+import com.daltafen.AppLogin;
+import com.daltafen.MyDrateto;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 22, issue 133: a stock the user added to the watch list, its row held: the menu's 技術分析 opens that stock's
+ * technical chart, its bars arrived and drawn.
+ */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class FinanceListTechDiagramTest {
+
+    @Test
+    public void theHeldRowsTechnicalAnalysisOpensItsChart() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
+            MyDrateto activity = app.activity;
+            // 2317 added to the first group by the bottom bar's 加入自選
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B4", "加入自選", activity, null);
+            app.idle(0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("2317");
+            dialog.findViewById(R.id.dialog_button_confirm).performClick();
+            AppLogin.idleUntil(() -> app.page() instanceof AddCustomListFragment, 120000);
+            ListView found = (ListView) app.page().getView();
+            found.performItemClick(found.getChildAt(0), 0, 0);
+            app.idle(0);
+            ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+            groups.getAdapter().getView(0, null, groups).performClick();
+            AppLogin.idleUntil(() -> "2317".equals(CustomGroupManager.getGroupValue("1")), 120000);
+
+            // the watch list, its row quoted; a finger held on it opens its menu
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
+            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
+            StockDetailFrameTest.layOutAndDraw(app);
+            View code = app.page().getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
+            PopupWindow held = hold(app, rowOf(code));
+            AppLogin.assertPage(held.getContentView());
+            ListView items = held.getContentView().findViewById(R.id.listview);
+            assertEquals("技術分析", AppLogin.texts(items.getChildAt(1)));
+
+            // its 技術分析: the stock's technical chart, no exception on the way
+            FinanceListFragmentTest.touch(items.getChildAt(1));
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            AppLogin.idleUntil(() -> app.page() instanceof PanelChartFragment && app.page().getView() != null
+                    && app.page().getView().findViewById(R.id.txt_header) != null
+                    && "鴻海".equals(((TextView) app.page().getView().findViewById(R.id.txt_header)).getText().toString()), 120000);
+            View chart = app.page().getView();
+            assertTrue(app.page() + " " + (chart == null ? "" : AppLogin.texts(chart)), chart != null && chart.findViewById(R.id.txt_header) != null);
+            assertEquals("鴻海", ((TextView) chart.findViewById(R.id.txt_header)).getText().toString());
+            assertTrue(!held.isShowing());
+            // its bars arrive: the main chart's averages show their prices
+            TextView average = (TextView) ((ViewGroup) chart.findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
+            AppLogin.idleUntil(() -> average.getText().toString().matches(".+:\\d+\\.\\d+"), 120000);
+            assertTrue(average.getText().toString(), average.getText().toString().matches(".+:\\d+\\.\\d+"));
+            // drawn on the phone's screen, the main chart shows its candles and lines in several colours on its ground
+            StockDetailFrameTest.layOutAndDraw(app);
+            View main = chart.findViewById(R.id.chart_main);
+            assertTrue(main.getWidth() + "x" + main.getHeight(), main.getWidth() > 0 && main.getHeight() > 300);
+            Bitmap drawn = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
+            main.draw(new Canvas(drawn));
+            Map<Integer, Integer> colours = new HashMap<>();
+            for (int x = 0; x < drawn.getWidth(); x += 2) {
+                for (int y = 0; y < drawn.getHeight(); y += 2) {
+                    colours.merge(drawn.getPixel(x, y), 1, Integer::sum);
+                }
+            }
+            colours.values().removeIf(count -> count < 200);
+            assertTrue(String.valueOf(colours), colours.size() >= 4);
+            // once its delayed messages ran, the page and its bar show on the phone's screen
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            StockDetailFrameTest.layOutAndDraw(app);
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+        }
+    }
+
+    /** A finger held on a list's row (down, the long-press time, up): the pop-up it opens, laid out as it shows. */
+    private static PopupWindow hold(AppLogin app, View row) throws InterruptedException {
+        ViewGroup list = (ViewGroup) row.getParent();
+        float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        app.idle(300);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        return popup;
+    }
+
+    /** The row of the list that holds the view. */
+    private static View rowOf(View inRow) {
+        View row = inRow;
+        while (!(row.getParent() instanceof android.widget.AbsListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+}
