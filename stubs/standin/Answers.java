@@ -1439,7 +1439,7 @@ public class Answers {
      * GETRANGE (QueryBuilder.buildRangeQuery: market and type "MMTT", fields, offset, count, as
      * values without a key): a page of the members of that market type, in the GETSTK form (the
      * header's second number the members in all), each quoted as GETSTK quotes it, under the
-     * market and type asked. The stand-in has no member table: a type has ten members whose codes
+     * market and type asked (HK, US and CN, as 國際指數 names its markets, the indices of 09, 11 and 07). The stand-in has no member table: a type has ten members whose codes
      * follow from it. Type ZZ (indices): the market's index code with 00 to 09 (POW for 01, OTC
      * for 02, else IX + the market, with the market's suffix abroad); a numbered type NN: the four-digit
      * codes (10+NN)01 to (10+NN)10, as Taiwan codes are numbered by industry (from 51 for the OTC
@@ -1448,6 +1448,7 @@ public class Answers {
      */
     byte[] rangeList(Params params) {
         String marketType = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+        marketType = marketType.equals("HK") ? "09ZZ" : marketType.equals("US") ? "11ZZ" : marketType.equals("CN") ? "07ZZ" : marketType;
         String market = marketType.length() == 4 ? marketType.substring(0, 2) : "";
         String type = marketType.length() == 4 ? marketType.substring(2) : "";
         List<String> members = new ArrayList<>();

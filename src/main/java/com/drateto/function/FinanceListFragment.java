@@ -414,6 +414,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			@Override
 			public void onMessage(TelegramResponse response) {
 				functionHost.dismissProgress();
+				// the full-screen progress the page put up (onCreateView) ends with the reply too
+				functionHost.dismissProgressDialog();
 				if (response.errorCode == 0 && response.resultCode == 0) {
 					if (hasCustomList || isFirstLoad || hasShowList) {
 
@@ -588,6 +590,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			public void onDisconnect() {
 				ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 				functionHost.dismissProgress();
+				functionHost.dismissProgressDialog();
 			}
 		};
 
@@ -2464,12 +2467,12 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 if (customFilter) {
                     // The page window starts at pageIndex * gridOffset and spans gridOffset items;
                     // for example page 2 with an offset of 20 asks for items 40 to 59.
-                    resultCode = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
+                    resultCode = PublishTelegram.getInstance().sendStockQuery(PublishTelegram.getInstance().getCodeServiceType(currentGroupKey, true), QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
                 } else {
                     if (eventFlag) {
-                        resultCode = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
+                        resultCode = PublishTelegram.getInstance().sendStockQuery(PublishTelegram.getInstance().getCodeServiceType(currentGroupKey, true), QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
                     } else {
-                        resultCode = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
+                        resultCode = PublishTelegram.getInstance().sendStockQuery(PublishTelegram.getInstance().getCodeServiceType(currentGroupKey, true), QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
                     }
                 }
                 handleResultCode(resultCode);

@@ -1,0 +1,94 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.navigation.FunctionRouter;
+import com.daltafen.AppLogin;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Jobs 26, 25, 27 in 顯示模式四: a sector (食品工業), 上市類股指數 and 國際指數 (港股) open their list (FinanceListFragment),
+ * whose rows draw each member's code and the stand-in's deal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ShowModeFourListTest {
+
+    @Test
+    public void showModeFourMarketListsShowTheirStocksQuoted() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
+            ShowModeStockPageTest.pickShowMode(app, 3);
+
+            // 類股 (MENU_I2), the 上市 tab's 食品工業 row: its stocks 1201 to 1210
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I2", "類股", app.activity, null);
+            AppLogin.idleUntil(() -> app.page() instanceof TypeQuoteV3Fragment && app.page().getView() != null
+                    && app.page().getView().findViewById(R.id.itemName) != null, 120000);
+            ShowModeStockPageTest.laidOutBar(app);
+            ViewGroup sectors = (ViewGroup) TypeQuoteFrame2Test.shown(app.page().getView().findViewById(R.id.viewpager));
+            assertEquals("食品工業", AppLogin.drawn(sectors.getChildAt(2).findViewById(R.id.itemName)).get(0).getKey());
+            ShowModeStockPageTest.tap(app, sectors.getChildAt(2));
+            assertQuotedRows(app, "1201", "1210");
+
+            // 指數 (MENU_I1), its 上市類股指數 row: the listed market's indices
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I1", "指數", app.activity, null);
+            AppLogin.idleUntil(() -> app.page() instanceof IndexQuoteFrame2 && app.page().getView() != null, 120000);
+            ShowModeStockPageTest.laidOutBar(app);
+            ViewGroup indices = app.page().getView().findViewById(ViewIds.content);
+            assertEquals("上市類股指數", AppLogin.texts(indices.getChildAt(2)));
+            ShowModeStockPageTest.tap(app, indices.getChildAt(2));
+            assertQuotedRows(app, "POW00", "POW09");
+
+            // 國際 (MENU_I6): its first market, 港股, the Hong Kong indices
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I6", "國際", app.activity, null);
+            assertQuotedRows(app, "IX0900.HK", "IX0901.HK");
+        }
+    }
+
+    /**
+     * The list page opened (FinanceListFragment) draws the rows of first and last, in order, each its code followed by
+     * the stand-in's deal of it; the page, rows shown, passes the page check.
+     */
+    private static void assertQuotedRows(AppLogin app, String first, String last) throws Exception {
+        AppLogin.idleUntil(() -> app.page() instanceof FinanceListFragment && app.page().getView() != null
+                && rowFigures(app, first) != null && rowFigures(app, last) != null, 120000);
+        ShowModeStockPageTest.laidOutBar(app);
+        List<Map.Entry<String, Integer>> drawn = AppLogin.drawn(app.page().getView().findViewById(R.id.expanablelistview));
+        int at = 0;
+        for (String code : new String[] {first, last}) {
+            String[] figures = rowFigures(app, code);
+            assertTrue(code + " in " + drawn, figures != null);
+            for (; at < drawn.size() && !drawn.get(at).getKey().equals(figures[0]); at++);
+            assertTrue(code + " in " + drawn, at + 1 < drawn.size());
+            assertEquals(code + " in " + drawn, Double.parseDouble(figures[1]), Double.parseDouble(drawn.get(at + 1).getKey()), 0.001);
+        }
+        AppLogin.assertPage(app.activity.getWindow().getDecorView());
+    }
+
+    /** The code and the stand-in's deal of code's row, or null while the list draws no row led by that code and a figure. */
+    private static String[] rowFigures(AppLogin app, String code) {
+        String deal = null;
+        for (String field : new String(app.server.answers().quoteRecord(code, ""), java.nio.charset.StandardCharsets.UTF_8).split("\u0002")) {
+            if (field.startsWith("c")) deal = field.substring(1);
+        }
+        View list = app.page() == null || app.page().getView() == null ? null : app.page().getView().findViewById(R.id.expanablelistview);
+        List<Map.Entry<String, Integer>> drawn = list == null ? java.util.Collections.emptyList() : AppLogin.drawn(list);
+        for (int i = 0; i + 1 < drawn.size(); i++) {
+            if (drawn.get(i).getKey().equals(code) && drawn.get(i + 1).getKey().matches("[\\d.]+")) return new String[] {code, deal};
+        }
+        return null;
+    }
+}
