@@ -180,6 +180,8 @@ public class Answers {
             answer = ok(mailPage(params));
         } else if (func.equals("FSCACHK")) {
             answer = ok(certificateState(params));
+        } else if (func.equals("TWCACHK")) {
+            answer = ok(twcaState(params));
         } else if (func.equals("FSCAAPPLY")) {
             answer = certificateApply(params);
         } else if (func.equals("FSCAREG")) {
@@ -1758,6 +1760,20 @@ public class Answers {
             }
         }
         return "|>00|>2" + serial + "|>4" + expiry + "|>7" + state + "|>8" + message + "|>B" + params.get("ID");
+    }
+
+    /**
+     * The login's certificate check (TWCACHK, CaKeyParser: "|>" fields, 0 the code, 1 the common
+     * name, 2 the serial of the certificate the stand-in holds for the ID, 5 a message): FSCACHK's
+     * check of the request's certificate, valid (2) answered 101, to renew (1) 102, and 100, to
+     * apply, for any other state or when the stand-in holds none for the ID.
+     */
+    String twcaState(Params params) {
+        java.security.cert.X509Certificate held = ca.issuedTo(params.get("ID"));
+        String[] state = certificateState(params).split("\\|>"); // "", 00, 2 serial, 4 expiry, 7 state, 8 message, B name
+        String code = held == null ? "100" : state[4].equals("72") ? "101" : state[4].equals("71") ? "102" : "100";
+        return "|>0" + code + "|>1" + params.get("ID") + "|>2" + (held == null ? "" : held.getSerialNumber().toString(16).toUpperCase())
+                + "|>5" + state[5].substring(1);
     }
 
     /** The confirmation codes sent by SMS, by phone number. */

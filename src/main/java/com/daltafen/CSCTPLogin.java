@@ -1260,6 +1260,8 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
             pwView.setText(encryptedPassword);
         }
         fingerprintDialog.dismiss();
+        // the finger taken, listening ends (it stayed on after a success, so no later login page offered the prompt again)
+        fingerprintAuth.stop();
         startLogin();
     }
 

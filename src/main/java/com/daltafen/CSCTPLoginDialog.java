@@ -1,6 +1,7 @@
 package com.daltafen;
 
 import com.drateto.securities.object.FingerprintAuthenticator;
+import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.phone.login.ITPLoginHelper;
 import com.drateto.securities.phone.login.ITPNotification;
 import com.drateto.securities.phone.login.LoginStateListener;
@@ -41,6 +42,12 @@ public class CSCTPLoginDialog extends TPLoginDialog {
     @Override
     public void startLogin() {
         if (!loginHelper.isAutoLogin()) {
+            // the login page not the current page (its fingerprint prompt, left over the menu after
+            // the quick login was turned on, took a finger): the login checks the certificate of the
+            // user logged in
+            if (UserGroup.getInstance().getCurrentUser() != null) {
+                setLoginName(UserGroup.getInstance().getCurrentUser().getDecodedId());
+            }
             super.startLogin();
         }
     }

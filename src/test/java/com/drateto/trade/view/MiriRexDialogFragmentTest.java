@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,16 +31,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 6: on a device with a working biometric sensor, the trade login's end offers the quick login
- * (the MiriRex page) for the ID just logged in with; the user turns it on, then the settings' fingerprint accounts page lists
+ * (the MiriRex page) for the ID just logged in with; the user turns it on, and a finger on the prompt the login page then leaves
+ * over the menu checks the ID's certificate (TWCACHK) with no error; then the settings' fingerprint accounts page lists
  * that ID masked. The account manager's 加入帳號 login page offers the quick login for that kept, registered ID
  * again, and a recognised finger logs it in with its password; a second ID added there is offered it under its own ID.
  */
@@ -78,6 +82,34 @@ public class MiriRexDialogFragmentTest {
             assertEquals("身分證號  A12****789\n已啟動指紋辨識功能", ShadowToast.getTextOfLatestToast());
             assertTrue(new FinanceDatabase(login.activity).isTouchUsed(CipherUtils.encryptString("A123456789"),
                     ACCInfo.getInstance().getBrokerId()));
+            // the login page the menu replaces comes back a moment as the menu loads and brings up its fingerprint prompt for the
+            // ID now registered (CustomLoginPageFragment.onStart), which stays over the menu; a recognised finger logs in from it:
+            // the certificate check of the ID (TWCACHK) passes for the certificate the phone holds, the progress shown for it
+            // goes, and the menu stays, with no error
+            AppLogin.idleUntil(() -> login.page() instanceof Menu && ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing(), 120000);
+            android.app.Dialog finger = ShadowDialog.getLatestDialog();
+            assertEquals("指紋登入|開啟指紋登入後，下次登入可用指紋代替輸入密碼。|取消", AppLogin.texts(finger.getWindow().getDecorView()));
+            ((ShadowFingerprintManager) Shadow.extract(login.activity.getSystemService(FingerprintManager.class))).authenticationSucceeds();
+            View progress = login.activity.findViewById(R.id.activity_progress_bar);
+            ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+            boolean checking = false;
+            for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && !(checking && !progress.isShown()); ) {
+                if (looper.isIdle()) Thread.sleep(10);
+                else looper.runOneTask();
+                checking |= progress.isShown();
+            }
+            login.idle(500);
+            assertTrue(checking && !progress.isShown());
+            assertFalse(finger.isShowing());
+            assertTrue(String.valueOf(login.page()), login.page() instanceof Menu);
+            assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() == finger);
+            assertEquals("身分證號  A12****789\n已啟動指紋辨識功能", ShadowToast.getTextOfLatestToast());
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            android.widget.GridView items = AppLogin.find(login.page().getView(), android.widget.GridView.class);
+            String menu = String.valueOf(AppLogin.drawn(items));
+            assertTrue(menu, items.isShown() && menu.contains("自選股="));
 
             // as the settings hub's fingerprint accounts item opens it (the hub lists it only when the
             // settings provider is enabled, which the first commit's LoginBridge never is)
