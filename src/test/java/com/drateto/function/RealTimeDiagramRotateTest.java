@@ -82,7 +82,7 @@ public class RealTimeDiagramRotateTest {
     }
 
     /** A finger's tap (down, then up) on the window at the middle of the view. */
-    private static void tapInWindow(AppLogin app, View view) throws InterruptedException {
+    static void tapInWindow(AppLogin app, View view) throws InterruptedException {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
@@ -92,14 +92,14 @@ public class RealTimeDiagramRotateTest {
     }
 
     /** The screen turned as the system turns it for the orientation the program asked for (the activity handles the change). */
-    private static void turn(AppLogin app, String orientation) throws InterruptedException {
+    static void turn(AppLogin app, String orientation) throws InterruptedException {
         org.robolectric.RuntimeEnvironment.setQualifiers(orientation);
         app.controller.configurationChange(new android.content.res.Configuration(org.robolectric.RuntimeEnvironment.getApplication().getResources().getConfiguration()));
         app.idle(1000);
     }
 
     /** The pixels the view draws that are neither its black ground nor clear. */
-    private static int inked(View view) {
+    static int inked(View view) {
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
         int inked = 0;
