@@ -30,27 +30,7 @@ public class StockChartPageTest {
     @Test
     public void aPointRowOpensThePointChart() throws Exception {
         try (AppLogin login = AppLogin.start()) {
-            for (int i = 0; i < 1200 && !NetworkManager.getInstance().isConnected("S"); i++) {
-                login.idle(100); // the quote session the login flow opens
-            }
-            // the event a point list row sends (CmPointFragment)
-            Bundle event = new Bundle();
-            event.putString("FunctionType", "EventManager");
-            event.putString("FunctionEvent", "TechniqueDiagramAfter");
-            Bundle config = new Bundle();
-            STKItem stock = new STKItem("2330");
-            config.putParcelable("stkItem", stock);
-            config.putParcelableArrayList("ItemSet", new java.util.ArrayList<>(java.util.Arrays.asList(stock)));
-            config.putInt("ItemPosition", 0);
-            config.putInt("d_type", 0);
-            config.putInt("f_type", 0);
-            config.putString("point", "");
-            config.putBoolean("NewStockDetail", true);
-            config.putInt("CompositeKey", 341);
-            StockAppUtils.addCompositeItem(341, config);
-            event.putBundle("Config", config);
-            login.activity.loadState(event);
-            login.idle(0);
+            openPointChart(login, "2330");
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof StockChartPage);
             // the chart page's own layout (its setup bar shows the type the row was opened with)
@@ -111,5 +91,29 @@ public class StockChartPageTest {
             AppLogin.settle();
             assertTrue(point.getText() + " " + AppLogin.texts(costs), !first.equals(point.getText().toString()) && AppLogin.texts(costs).matches(numbers));
         }
+    }
+
+    /** Opens the point chart of code as a point list row does (the event CmPointFragment sends), once the quote session is up. */
+    static void openPointChart(AppLogin login, String code) throws Exception {
+        for (int i = 0; i < 1200 && !NetworkManager.getInstance().isConnected("S"); i++) {
+            login.idle(100); // the quote session the login flow opens
+        }
+        Bundle event = new Bundle();
+        event.putString("FunctionType", "EventManager");
+        event.putString("FunctionEvent", "TechniqueDiagramAfter");
+        Bundle config = new Bundle();
+        STKItem stock = new STKItem(code);
+        config.putParcelable("stkItem", stock);
+        config.putParcelableArrayList("ItemSet", new java.util.ArrayList<>(java.util.Arrays.asList(stock)));
+        config.putInt("ItemPosition", 0);
+        config.putInt("d_type", 0);
+        config.putInt("f_type", 0);
+        config.putString("point", "");
+        config.putBoolean("NewStockDetail", true);
+        config.putInt("CompositeKey", 341);
+        StockAppUtils.addCompositeItem(341, config);
+        event.putBundle("Config", config);
+        login.activity.loadState(event);
+        login.idle(0);
     }
 }
