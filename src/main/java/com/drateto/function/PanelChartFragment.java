@@ -251,13 +251,13 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 	}
 
 	/**
-	 * Ends the loading that requestRedraw started: in landscape the host's progress, otherwise
-	 * message 5 hides the page's own. It runs on every data arrival (refreshChartLayouts).
+	 * In landscape, this returns straight to portrait. Otherwise the switch is posted to uiHandler
+	 * as message 5.
 	 */
 	private void toggleOrientation()
 	{
         if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            functionHost.dismissProgress();
+            functionHost.switchToPortrait();
             return;
         }
 

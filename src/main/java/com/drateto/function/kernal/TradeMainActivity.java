@@ -3,7 +3,6 @@ package com.drateto.function.kernal;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -214,9 +213,10 @@ public abstract class TradeMainActivity extends MainActivity implements PluginHo
         return bar != null && bar.getVisibility() == View.VISIBLE;
     }
 
+    /** Ends the loading a landscape page's request put up (showLoading): a chart calls it as its data arrives. */
     @Override
     public void switchToPortrait() {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        dismissProgress();
     }
 
     @Override

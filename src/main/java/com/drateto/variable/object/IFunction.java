@@ -194,7 +194,7 @@ public interface IFunction {
     /** True while the host's own bottom menu is shown, so a page hides its own bottom bar. */
     boolean isCustomBottomMenu();
 
-    /** Turns the screen back to portrait. */
+    /** The pair of showLoading for a landscape page (PanelChartFragment.toggleOrientation, run as its data arrives). */
     void switchToPortrait();
 
     /** The screen capture check, under the name LoginManager calls. */
