@@ -65,7 +65,7 @@ public class DiagramParamDialogTest {
             assertTrue(area[1] + "+" + scroll.getHeight() + " of " + height, area[1] >= 0 && area[1] + scroll.getHeight() <= height && scroll.getHeight() > 0);
             List<EditText> fields = new ArrayList<>();
             collect(dialog.findViewById(R.id.pnl_param), fields);
-            assertEquals("MA|參數1|5|參數2|10|參數3|20|參數4|60|參數5|120|參數6|240", AppLogin.texts(dialog.findViewById(R.id.pnl_param)));
+            assertEquals("MA|預設|參數1|5|參數2|10|參數3|20|參數4|60|參數5|120|參數6|240", AppLogin.texts(dialog.findViewById(R.id.pnl_param)));
             for (EditText field : fields) {
                 int[] at = new int[2], rows = new int[2];
                 field.getLocationOnScreen(at);
