@@ -51,18 +51,7 @@ public class FinanceListFragmentTest {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
             MyDrateto activity = app.activity;
-            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B4", "加入自選", activity, null);
-            app.idle(0);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("2317");
-            dialog.findViewById(R.id.dialog_button_confirm).performClick();
-            AppLogin.idleUntil(() -> app.page() instanceof AddCustomListFragment, 120000);
-            ListView found = (ListView) app.page().getView();
-            found.performItemClick(found.getChildAt(0), 0, 0);
-            app.idle(0);
-            ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-            groups.getAdapter().getView(0, null, groups).performClick();
-            AppLogin.idleUntil(() -> "2317".equals(CustomGroupManager.getGroupValue("1")), 120000);
+            addToFirstGroup(app, "2317");
 
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
             AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
@@ -350,5 +339,22 @@ public class FinanceListFragmentTest {
             }
         }
         return bottom - top + 1;
+    }
+
+    /** The stock added to the first group by the bottom bar's 加入自選, as a user adds it: its code typed, the found row and the group picked. */
+    static void addToFirstGroup(AppLogin app, String code) throws Exception {
+        MyDrateto activity = app.activity;
+        FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B4", "加入自選", activity, null);
+        app.idle(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText(code);
+        dialog.findViewById(R.id.dialog_button_confirm).performClick();
+        AppLogin.idleUntil(() -> app.page() instanceof AddCustomListFragment, 120000);
+        ListView found = (ListView) app.page().getView();
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        app.idle(0);
+        ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        groups.getAdapter().getView(0, null, groups).performClick();
+        AppLogin.idleUntil(() -> code.equals(CustomGroupManager.getGroupValue("1")), 120000);
     }
 }

@@ -44,18 +44,7 @@ public class FinanceListTechDiagramTest {
             app.tradeLogin("a123456789", "abc123");
             MyDrateto activity = app.activity;
             // 2317 added to the first group by the bottom bar's 加入自選
-            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B4", "加入自選", activity, null);
-            app.idle(0);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("2317");
-            dialog.findViewById(R.id.dialog_button_confirm).performClick();
-            AppLogin.idleUntil(() -> app.page() instanceof AddCustomListFragment, 120000);
-            ListView found = (ListView) app.page().getView();
-            found.performItemClick(found.getChildAt(0), 0, 0);
-            app.idle(0);
-            ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-            groups.getAdapter().getView(0, null, groups).performClick();
-            AppLogin.idleUntil(() -> "2317".equals(CustomGroupManager.getGroupValue("1")), 120000);
+            FinanceListFragmentTest.addToFirstGroup(app, "2317");
 
             // the watch list, its row quoted; a finger held on it opens its menu
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
