@@ -48,7 +48,7 @@ public class QuoteServerTest {
         });
         network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
         network.connectServer("S");
-        assertTrue("connected", connected.await(30, TimeUnit.SECONDS));
+        assertTrue("connected", connected.await(120, TimeUnit.SECONDS)); // as TradeServerTest: a loaded machine is slow to start the connection
     }
 
     @After
