@@ -564,6 +564,8 @@ public class Answers {
                 "i" + price(down),
                 "r" + bids,
                 "s" + asks,
+                "m" + bids.toString().split(",")[1], // 買量 (STKItem.cBVolume): the best bid's volume, as r gives it
+                "n" + asks.toString().split(",")[1], // 賣量 (cSVolume): the best ask's volume, as s gives it
                 "R" + productStatus(code),
         };
         if (code.matches("[A-Z]+[FGHJKMNQUVXZ]\\d{2}\\.[A-Z]+")) {
