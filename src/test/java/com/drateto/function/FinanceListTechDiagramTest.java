@@ -74,15 +74,7 @@ public class FinanceListTechDiagramTest {
             StockDetailFrameTest.layOutAndDraw(app);
             View main = chart.findViewById(R.id.chart_main);
             assertTrue(main.getWidth() + "x" + main.getHeight(), main.getWidth() > 0 && main.getHeight() > 300);
-            Bitmap drawn = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
-            main.draw(new Canvas(drawn));
-            Map<Integer, Integer> colours = new HashMap<>();
-            for (int x = 0; x < drawn.getWidth(); x += 2) {
-                for (int y = 0; y < drawn.getHeight(); y += 2) {
-                    colours.merge(drawn.getPixel(x, y), 1, Integer::sum);
-                }
-            }
-            colours.values().removeIf(count -> count < 200);
+            Map<Integer, Integer> colours = PanelChartFragmentTest.colours(main);
             assertTrue(String.valueOf(colours), colours.size() >= 4);
             // once its delayed messages ran, the page and its bar show on the phone's screen
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

@@ -67,15 +67,7 @@ public class PanelChartFragmentTest {
             assertTrue(chart.findViewById(R.id.chart_sub1).getHeight() > 100);
             // drawn, the main chart shows its candles and lines (the up and down colours, the averages') on the black ground
             View main = chart.findViewById(R.id.chart_main);
-            Bitmap drawn = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
-            main.draw(new Canvas(drawn));
-            Map<Integer, Integer> colours = new HashMap<>();
-            for (int x = 0; x < drawn.getWidth(); x += 2) {
-                for (int y = 0; y < drawn.getHeight(); y += 2) {
-                    colours.merge(drawn.getPixel(x, y), 1, Integer::sum);
-                }
-            }
-            colours.values().removeIf(count -> count < 200);
+            Map<Integer, Integer> colours = colours(main);
             assertTrue(String.valueOf(colours), colours.size() >= 4);
             // the period bar names its eight periods
             assertTrue(AppLogin.texts(chart), AppLogin.texts(chart).contains("1分|5分|15分|30分|60分|日線|週線|月線"));
@@ -204,5 +196,19 @@ public class PanelChartFragmentTest {
             assertEquals(data[5], shown[5].replace(",", ""));
             AppLogin.assertPage(login.activity.getWindow().getDecorView());
         }
+    }
+
+    /** The colours the view draws over 200 of its sampled pixels (every second one each way), with their counts. */
+    static Map<Integer, Integer> colours(View main) {
+        Bitmap drawn = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
+        main.draw(new Canvas(drawn));
+        Map<Integer, Integer> colours = new HashMap<>();
+        for (int x = 0; x < drawn.getWidth(); x += 2) {
+            for (int y = 0; y < drawn.getHeight(); y += 2) {
+                colours.merge(drawn.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        colours.values().removeIf(count -> count < 200);
+        return colours;
     }
 }
