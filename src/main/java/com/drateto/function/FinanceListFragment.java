@@ -3740,7 +3740,6 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	private String hotTabName;
 	private String[] itemCodes;
 	private String[] allStockKeys;
-	private View tabView;
 	private ArrayList<STKItem> stockItems;
 	private ArrayList<STKItem> allItems22;
 	private HorizontalScrollView headerFrame;
@@ -4786,12 +4785,12 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			// the underline. Only the selected tab is highlighted and underlined.
 			for (int i = 0; i < this.internationalNames.length; i++) {
 				if (i == index) {
-					((TextView) (tabView.findViewWithTag("tabindex1" + i))).setTextColor(0xFF01ABFB);
-					tabView.findViewWithTag("tabindex2" + i).setVisibility(View.VISIBLE);
+					((TextView) (headerView.findViewWithTag("tabindex1" + i))).setTextColor(0xFF01ABFB);
+					headerView.findViewWithTag("tabindex2" + i).setVisibility(View.VISIBLE);
 
 				} else {
-					((TextView) (tabView.findViewWithTag("tabindex1" + i))).setTextColor(defaultTabColor);
-					tabView.findViewWithTag("tabindex2" + i).setVisibility(View.INVISIBLE);
+					((TextView) (headerView.findViewWithTag("tabindex1" + i))).setTextColor(defaultTabColor);
+					headerView.findViewWithTag("tabindex2" + i).setVisibility(View.INVISIBLE);
 
 				}
 			}
