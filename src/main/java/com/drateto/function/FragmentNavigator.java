@@ -299,10 +299,12 @@ public class FragmentNavigator {
                     has = false;
                     // This uses the same flag rules as the V2 case, except that reuse depends only
                     // on the tagged fragment existing. The same pattern repeats in the next three
-                    // cases, which differ only in the fragment created.
+                    // cases, which differ only in the fragment created. A request naming its market
+                    // (a list tab's MarketType) gets a new list of that market; one naming none (the
+                    // menu's) returns to the open list.
                     if (bundle.getBoolean("Internation")) {
                         eventType = EventType.INTERNATIONAL;
-                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null && !bundle.containsKey("MarketType");
                     } else if (bundle.getBoolean("Custom")) {
                         eventType = EventType.FINANCE_LIST_MANAGER;
                         has = fragmentManager.findFragmentByTag(eventType.name()) != null;
@@ -318,7 +320,7 @@ public class FragmentNavigator {
                     has = false;
                     if (bundle.getBoolean("Internation")) {
                         eventType = EventType.INTERNATIONAL;
-                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null && !bundle.containsKey("MarketType");
                     } else if (bundle.getBoolean("Custom")) {
                         eventType = EventType.FINANCE_LIST_MANAGER;
                         has = fragmentManager.findFragmentByTag(eventType.name()) != null;
@@ -334,7 +336,7 @@ public class FragmentNavigator {
                     has = false;
                     if (bundle.getBoolean("Internation")) {
                         eventType = EventType.INTERNATIONAL;
-                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null && !bundle.containsKey("MarketType");
                     } else if (bundle.getBoolean("Custom")) {
                         eventType = EventType.FINANCE_LIST_MANAGER;
                         has = fragmentManager.findFragmentByTag(eventType.name()) != null;

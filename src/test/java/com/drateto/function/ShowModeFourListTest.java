@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 26, 25, 27 in 顯示模式四: a sector (食品工業), 上市類股指數 and 國際指數 (港股) open their list (FinanceListFragment),
+ * Jobs 26, 25, 27 in 顯示模式四: a sector (食品工業), 上市類股指數 and 國際指數 (港股, 美股, 陸股) open their list (FinanceListFragment),
  * whose rows draw each member's code and the stand-in's deal, and under 買量 and 賣量 the volumes of its best bid and ask.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +55,11 @@ public class ShowModeFourListTest {
             // 國際 (MENU_I6): its first market, 港股, the Hong Kong indices
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I6", "國際", app.activity, null);
             assertQuotedRows(app, "IX0900.HK", "IX0901.HK");
+            // its 美股 and 陸股 tabs: the US indices, then the Shanghai ones
+            ShowModeStockPageTest.tap(app, app.page().getView().findViewWithTag("tabindex11"));
+            assertQuotedRows(app, "IX1100.US", "IX1101.US");
+            ShowModeStockPageTest.tap(app, app.page().getView().findViewWithTag("tabindex12"));
+            assertQuotedRows(app, "IX0700.SH", "IX0701.SH");
         }
     }
 
