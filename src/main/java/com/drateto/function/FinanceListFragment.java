@@ -3740,6 +3740,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	private String hotTabName;
 	private String[] itemCodes;
 	private String[] allStockKeys;
+	private View tabView;
 	private ArrayList<STKItem> stockItems;
 	private ArrayList<STKItem> allItems22;
 	private HorizontalScrollView headerFrame;
