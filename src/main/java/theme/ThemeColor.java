@@ -103,7 +103,7 @@ public final class ThemeColor {
 	public static final String buttonTextColor = ThemeColors.r;
 	public static final String buyText = ThemeColors.j;
 	public static final String clearButtonBackground = ThemeColors.m;
-	public static final String codeTimeBarColor = ThemeColors.g;
+	public static final String codeTimeBarColor = ThemeColors.f;
 	public static final String colorBackground = ThemeColors.e;
 	public static final String colorDate = ThemeColors.g;
 	public static final String colorPanel = ThemeColors.r;

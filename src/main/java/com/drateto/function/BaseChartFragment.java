@@ -1178,6 +1178,9 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				contentView.findViewWithTag("BtnBack").setOnClickListener(
 						backClickListener);
 				contentView.findViewWithTag("BtnBack2").setVisibility(View.GONE);
+			} else {
+				// the other layouts go back by BtnBack2 (BtnBack has no listener there)
+				contentView.findViewWithTag("BtnBack").setVisibility(View.GONE);
 			}
 
 			contentView.findViewWithTag("BtnBack2").setOnClickListener(

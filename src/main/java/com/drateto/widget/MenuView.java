@@ -31,6 +31,8 @@ public class MenuView extends FrameLayout {
 
     private void init() {
         setVisibility(View.GONE);
+        // The layer's own dark ground hides the page beside the panel (the page shows again once the menu closes).
+        setBackgroundColor(0xFF000000);
         // A tap beside the menu panels closes the menu.
         setOnClickListener(new OnClickListener() {
             @Override
@@ -92,7 +94,16 @@ public class MenuView extends FrameLayout {
     }
 
     public void showMenu() {
+        // The layer stands over the activity's content, added there the first time it is shown.
+        if (getParent() == null && getContext() instanceof android.app.Activity) {
+            ((android.app.Activity) getContext()).addContentView(this,
+                    new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         menuShowing = true;
+        // The panel added last (the page on top's) shows; those of the pages under it wait behind.
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(i == getChildCount() - 1 ? View.VISIBLE : View.GONE);
+        }
         setVisibility(View.VISIBLE);
         bringToFront();
     }

@@ -233,7 +233,7 @@ public class ShowModeStockPageTest {
     }
 
     /** The watch-list (自選, unless it shows), 2330's row tapped; the page it opens, laid out and drawn. */
-    private static Fragment openStockPage(AppLogin app) throws Exception {
+    static Fragment openStockPage(AppLogin app) throws Exception {
         if (!(app.page() instanceof FinanceListFragment)) {
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
             AppLogin.idleUntil(() -> app.page() != null && app.page().getView() != null && app.page().getView().findViewById(R.id.expanablelistview) != null
