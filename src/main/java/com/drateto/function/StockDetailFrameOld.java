@@ -160,6 +160,8 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                             } else {
                                 StockDetailFrameOld.this.slidingView.setTextName(item2.name);
                             }
+                            // the header (name, time) reads the quote too: an item opened by its code alone read "null(code)"
+                            StockDetailFrameOld.this.updateHeader();
                             // The child is fetched from the fragment manager each time because the
                             // one held in currentFrame may have been replaced by a back stack
                             // change.

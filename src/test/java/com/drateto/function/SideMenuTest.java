@@ -3,6 +3,7 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 22 and 33, issue 138: the side menu (MenuView) shows over the page. In 顯示模式三 the stock page's 功能 shows
- * the right menu's rows, and a row opens its page; a page's menu button shows the side menu.
+ * the right menu's rows, and a row opens its page; a page's menu button shows the side menu, a tap beside it closes it;
+ * 顯示模式二's 功能 shows the V1 right menu's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +73,24 @@ public class SideMenuTest {
             // its panel, the user's head: the ID logged in
             assertTrue(menu.isShown());
             assertEquals("我|A123456789", AppLogin.texts(menu));
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
+            // a tap beside the panel closes the menu: the page shows again
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, menu.getWidth() - 30, menu.getHeight() / 2f, 0));
+            }
+            app.idle(300);
+            assertTrue(!menu.isShown());
+            assertTrue(bar.isShown());
+
+            // 顯示模式二's stock page (StockDetailFrameOld): its 功能 shows the V1 right menu's rows
+            ShowModeStockPageTest.pickShowMode(app, 1);
+            stockPage = ShowModeStockPageTest.openStockPage(app);
+            assertTrue(String.valueOf(stockPage), stockPage instanceof StockDetailFrameOld);
+            ShowModeStockPageTest.tap(app, ShowModeStockPageTest.laidOutBar(app).findViewWithTag("BtnMenu"));
+            StockDetailFrameTest.layOutAndDraw(app);
+            rows = (ListView) menu.findViewWithTag("ListView");
+            assertTrue(menu.isShown() && rows.isShown());
+            assertEquals("技術分析|個股資訊|警示設定", AppLogin.texts(rows));
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
         }
     }
