@@ -2276,17 +2276,25 @@ public class Answers {
      * market and type, the scale "1", the end and start times and the count), in the form
      * QuoteParser.parseDiagram reads for scale "1": three little-endian ints (mode, rows, columns),
      * then a column a minute from 09:00, "HHMM close volume;", the minute's deal and volume as
-     * GETNCEX gives them (tickDeal), up to the count asked for.
+     * GETNCEX gives them (tickDeal), up to the count asked for; then the closing trailer
+     * "last most reference;": the last column's deal, the largest column volume (the view's
+     * volume scale) and the reference price.
      */
     byte[] dayChart(Params params) {
         String code = params.get("ID");
         String asked = params.unnamed.isEmpty() ? "" : params.unnamed.get(params.unnamed.size() - 1);
         int count = Math.min(TICKS_A_DAY, asked.matches("\\d{1,4}") ? Integer.parseInt(asked) : TICKS_A_DAY);
         StringBuilder columns = new StringBuilder();
+        long most = 0;
         for (int i = 0; i < count; i++) {
             int minute = 9 * 60 + i;
+            long volume = 1 + ((code + i).hashCode() & 0x7fffffff) % 50;
+            most = Math.max(most, volume);
             columns.append(String.format("%02d%02d ", minute / 60, minute % 60)).append(price(tickDeal(code, i))).append(' ')
-                    .append(1 + ((code + i).hashCode() & 0x7fffffff) % 50).append(';');
+                    .append(volume).append(';');
+        }
+        if (count > 0) {
+            columns.append(price(tickDeal(code, count - 1))).append(' ').append(most).append(' ').append(price(reference(code))).append(';');
         }
         byte[] body = LegacyFrames.utf8(columns.toString());
         java.nio.ByteBuffer reply = java.nio.ByteBuffer.allocate(12 + body.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
