@@ -514,6 +514,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
         // onConfigurationChanged.
         if (true == landscapeMode) {
             prevButton = new Button(activity);
+            prevButton.setLayoutParams(layoutParams); // its square known to the text fit below
             // With one item or none there is nothing to step to, so the button is hidden but still
             // laid out code-wise.
             if (itemList.size() <= 1) {
@@ -535,6 +536,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
             });
 
             nextButton = new Button(activity);
+            nextButton.setLayoutParams(layoutParams); // its square known to the text fit below
             if (itemList.size() <= 1) {
                 nextButton.setVisibility(Button.GONE);
             }
@@ -889,6 +891,8 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
     }
 
     public void styleButton(Button button) {
+        // the faces below have no padding of their own: the theme face's (12dp a side) would leave the square no room
+        button.setPadding(0, 0, 0, 0);
         if (StockAppUtils.isTabletLayout(activity)) {
             button.setTextSize(DisplayUtil.dpToPx(activity, 12));
             button.setBackgroundResource(DrawableRes.phn_btn_selector_transparent_3);

@@ -1394,6 +1394,19 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 		lineColor = SkinUtility.getSkinColor(ThemeColor.HIGHLIGHT_LINE);
 	}
 
+	/**
+	 * The rotate button fits the sideways month button to a sixth of the screen's width (msgOrientationChanged)
+	 * before the screen has turned, a sixth of its short side: once it has turned, to a sixth of its wide side.
+	 */
+	@Override
+	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (!isPortrait && horizontalMonthButton != null && newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+			DisplayUtil.setTextWithStyle(horizontalMonthButton, horizontalMonthButton.getText(),
+					(int) (DisplayUtil.getScreenWidth(activity) / 6f), buttonMargin, Color.WHITE);
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

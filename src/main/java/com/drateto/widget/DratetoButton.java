@@ -2,6 +2,7 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -18,6 +19,13 @@ public class DratetoButton extends Button
     private void init()
     {
         setTextColor(Color.WHITE);
+        // The theme's face lends the button its padding (12dp a side); the dark face has none, so
+        // what the old face lent goes with it. A padding the layout gives stays.
+        Rect lent = new Rect();
+        if (getBackground() != null && getBackground().getPadding(lent)) {
+            setPadding(getPaddingLeft() == lent.left ? 0 : getPaddingLeft(), getPaddingTop() == lent.top ? 0 : getPaddingTop(),
+                    getPaddingRight() == lent.right ? 0 : getPaddingRight(), getPaddingBottom() == lent.bottom ? 0 : getPaddingBottom());
+        }
         setBackgroundResource(DrawableRes.drateto_button_dkgray);
     }
 

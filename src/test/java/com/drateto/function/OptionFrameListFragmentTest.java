@@ -94,6 +94,24 @@ public class OptionFrameListFragmentTest {
             android.view.View up = tQuote.getView().findViewById(R.id.option_t_frame_horizental_up_btn);
             assertTrue(rotate.isShown() && up.isShown() && rotate.getWidth() > 0 && rotate.getRight() <= up.getLeft());
             assertTrue(AppLogin.texts(table), AppLogin.drawn(app.activity.getWindow().getDecorView()).size() > 0);
+            // issue 141: the screen turned as asked, the sideways page's buttons read whole (上一頁/下一頁 and the month's were 1 and 11 px)
+            assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.activity.getRequestedOrientation());
+            RealTimeDiagramRotateTest.turn(app, "+land");
+            assertPage(app);
+            TextView month = tQuote.getView().findViewById(R.id.option_t_frame_change_month_btn);
+            assertTrue(month.getText().toString(), month.getText().toString().startsWith("臺指選擇權"));
+            for (int id : new int[] {R.id.option_t_frame_horizental_up_btn, R.id.option_t_frame_horizental_dn_btn, R.id.option_t_frame_change_month_btn}) {
+                TextView button = tQuote.getView().findViewById(id);
+                assertTrue(button.getText() + " " + button.getTextSize(), button.isShown() && button.getLayout().getLineCount() == 1
+                        && button.getLayout().getLineWidth(0) <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+            }
+            // 下一頁 (a finger's tap) pages to the next class: the sub title names its underlying in place of TXO's, and the page reads whole again
+            TextView underlying = tQuote.getView().findViewById(R.id.option_t_frame_horizental_sub_title);
+            String before = underlying.getText().toString();
+            RealTimeDiagramRotateTest.tapInWindow(app, tQuote.getView().findViewById(R.id.option_t_frame_horizental_dn_btn));
+            AppLogin.idleUntil(() -> !underlying.getText().toString().equals(before) && table.getExpandableListAdapter().getGroupCount() > 0, 120000);
+            assertTrue(before + " -> " + underlying.getText(), !underlying.getText().toString().equals(before) && !underlying.getText().toString().contains("--"));
+            assertPage(app);
         }
     }
 

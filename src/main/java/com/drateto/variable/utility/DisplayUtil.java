@@ -52,13 +52,15 @@ public class DisplayUtil {
 		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}
 
-	/** Largest text size, not above textSize, at which text fits into width on one line. */
+	/** Largest text size, not above textSize, at which text fits into width (and the view's own) on one line. */
 	public static float calcFitTextSize(TextView view, CharSequence text, float width, float textSize) {
 		if (text == null || text.length() == 0 || width <= 0) {
 			return textSize;
 		}
 		Paint paint = new Paint(view.getPaint());
-		float room = width - view.getPaddingLeft() - view.getPaddingRight();
+		// a view laid out narrower than width (its layout width set) holds the text in its own width
+		android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+		float room = (params != null && params.width > 0 ? Math.min(width, params.width) : width) - view.getPaddingLeft() - view.getPaddingRight();
 		float size = textSize;
 		paint.setTextSize(size);
 		while (size > 1 && paint.measureText(text, 0, text.length()) > room) {
