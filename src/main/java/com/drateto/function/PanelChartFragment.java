@@ -265,6 +265,39 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         uiHandler.sendMessage(msg);
 	}
 
+    // 切換橫直式
+    private void toggleOrientation2() {
+        // View parameters are saved before the orientation changes, because the switch can
+        // recreate the activity and the current layout state would be lost.
+        chartSettings.saveViewParams();
+
+        switch (activity.getRequestedOrientation()) {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+                // 豎
+                activity
+                        .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                isReady = true;
+                break;
+            default:
+                // 橫
+                notifyFunctionCode();
+
+                // Leaving landscape depends on the display mode. Modes 1 with cache and 2 go back
+                // a page, and mode 3 with "Full" routes to function 104. Any other mode only gets
+                // the function-code notification.
+                if (CommonInfo.stockIndex == 1
+                        && CommonInfo.useCache) {
+                    getFragmentManager().popBackStack();
+                } else if (CommonInfo.stockIndex == 2) {
+                    getFragmentManager().popBackStack();
+                } else if (CommonInfo.stockIndex == 3
+                        && configBundle.getBoolean("Full")) {
+                    getParentFragment().onActivityResult(104, 0, null);
+                }
+                break;
+        }
+    }
+
 	/**
 	 * Applies chartSettings.layout to the sub-charts. A layout above 0 shows the second sub-chart
 	 * and a layout above 1 shows the third. When changed is true, each shown chart's period is
@@ -3778,7 +3811,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 					}
 				}
 			} else if (view.getId() == ViewIds.pnl_zoom) {
-				toggleOrientation();
+				toggleOrientation2();
 			} else if (view.getId() == ViewIds.btn_chart_main) {
 				if (!crosshairEnabled) {
 					String[] dataSet = { "" };
@@ -3961,7 +3994,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 			return;
 		} else if (isReady) {
 			isReady = false;
-			toggleOrientation();
+			toggleOrientation2();
 		} else if (CommonInfo.stockIndex == 3) {
 			if (configBundle.getBoolean("Full")) {
 				ViewGroup container = (ViewGroup) getView();
@@ -4022,7 +4055,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 		}
 		// When stockIndex is 3, every key, not only back, swaps the orientation and is consumed.
 		if (CommonInfo.stockIndex == 3) {
-			toggleOrientation();
+			toggleOrientation2();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -5434,11 +5467,11 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 					}
 
 					if (CommonInfo.stockIndex == 1 && CommonInfo.useCache) {
-						toggleOrientation();
+						toggleOrientation2();
 					} else if (CommonInfo.stockIndex == 2) {
-						toggleOrientation();
+						toggleOrientation2();
 					} else if (CommonInfo.stockIndex == 3 && configBundle.getBoolean("Full")) {
-						toggleOrientation();
+						toggleOrientation2();
 					} else if (CommonInfo.stockIndex == 3) {
 						getParentFragment().onActivityResult(101, 0, null);
 						return true;
