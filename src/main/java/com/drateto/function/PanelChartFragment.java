@@ -1997,7 +1997,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         chartSub2 = (FuturesNumberChartView) layout.findViewById(ViewIds.txt_low_fraction);
 
         /* 取得十字線layout */
-        dataBoxLayout = (LinearLayout) mainLayout.findViewById(ViewIds.panel_data_box);
+        crosshairLayout = dataBoxLayout = (LinearLayout) mainLayout.findViewById(ViewIds.panel_data_box);
         dataBoxLayout.setOnClickListener(this);
         m_txtDate1 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_time);
         m_txtChg1 = (TextView) dataBoxLayout.findViewById(ViewIds.box_txt_open);
