@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 34: the technical chart opened full screen (the stock page's 技術, 全螢幕) turns with its rotate button to a landscape chart that draws, and back. */
+/** Job 34: the technical chart opened full screen (the stock page's 技術, 全螢幕) turns with its rotate button to a landscape chart that draws, its main chart a third of the screen high at least, and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +63,9 @@ public class TechChartRotateTest {
             assertTrue(landscape.getVisibility() == View.VISIBLE && portrait.getVisibility() == View.GONE);
             assertBarsDrawn(app, landscape);
             assertTrue(landscape.getWidth() + "x" + landscape.getHeight(), landscape.getWidth() > landscape.getHeight());
+            // its main chart has room: a third of the screen's height at least
+            View landMain = landscape.findViewById(R.id.chart_main);
+            assertTrue(landMain.getHeight() + " px of " + landscape.getHeight(), landMain.getHeight() * 3 >= landscape.getHeight());
             assertEquals("聯發科", ((TextView) landscape.findViewById(R.id.txt_header)).getText().toString());
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
 

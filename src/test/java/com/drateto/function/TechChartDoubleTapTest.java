@@ -1,0 +1,99 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.daltafen.AppLogin;
+import com.drateto.variable.object.STKItem;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 34: in 顯示模式三 the stock page's 技術 tab shows the technical chart (its bars came: the crosshair's box, which the
+ * tab hides as they come, is there); its 全螢幕 opens the chart as a page of its own, and a double tap on its main chart
+ * leaves it (toggleOrientation2, the first commit's 切換橫直式) for the stock page again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TechChartDoubleTapTest {
+
+    @Test
+    public void aDoubleTapOnTheFullTechnicalChartGoesBackToTheStockPage() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            ShowModeStockPageTest.pickShowMode(app, 2);
+            // 2454's stock page, as a searched stock opens it
+            Bundle event = new Bundle();
+            event.putString("FunctionType", "EventManager");
+            event.putString("FunctionEvent", "StockDetail");
+            Bundle config = new Bundle();
+            config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2454"))));
+            config.putInt("ItemPosition", 0);
+            event.putBundle("Config", config);
+            app.activity.loadState(event);
+            AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrameDouble && app.page().getView() != null, 120000);
+            Fragment stock = app.page();
+            StockDetailFrameTest.layOutAndDraw(app);
+
+            TabLayout upTabs = stock.getView().findViewById(R.id.slidingUpTabLayout);
+            assertEquals("走勢|技術", AppLogin.texts(upTabs));
+            // its upper pages' 技術 tab, tapped, shows the technical chart with its 全螢幕
+            RealTimeDiagramRotateTest.tapInWindow(app, ((ViewGroup) upTabs.getChildAt(0)).getChildAt(1));
+            String tag = "android:switcher:" + ViewIds.comprehensive_view_page_up + ":1";
+            AppLogin.idleUntil(() -> {
+                Fragment chart = stock.getChildFragmentManager().findFragmentByTag(tag);
+                return chart instanceof PanelChartFragment && chart.getView() != null && chart.getView().isShown();
+            }, 120000);
+            // (the pager's scroll to the tab runs as its delayed messages do)
+            AppLogin.settle();
+            StockDetailFrameTest.layOutAndDraw(app);
+            View tabChart = stock.getChildFragmentManager().findFragmentByTag(tag).getView();
+            View full = tabChart.findViewById(R.id.btnZoomToFullStage3).isShown() ? tabChart.findViewById(R.id.btnZoomToFullStage3) : tabChart.findViewById(R.id.btnZoomToFullStage2);
+            assertEquals("全螢幕", ((TextView) full).getText().toString());
+            RealTimeDiagramRotateTest.tapInWindow(app, full);
+
+            // the full chart's page, once its bars came (its first average shows its price), laid out and drawn
+            AppLogin.idleUntil(() -> app.page() instanceof PanelChartFragment && app.page().getView() != null, 120000);
+            View page = app.page().getView().findViewById(R.id.root_port);
+            TextView average = (TextView) ((ViewGroup) page.findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
+            AppLogin.idleUntil(() -> average.getText().toString().matches(".+:\\d+\\.\\d+"), 120000);
+            StockDetailFrameTest.layOutAndDraw(app);
+            View main = page.findViewById(R.id.chart_main);
+            assertTrue(main.getWidth() + "x" + main.getHeight() + ", " + RealTimeDiagramRotateTest.inked(main) + " inked",
+                    main.isShown() && RealTimeDiagramRotateTest.inked(main) > 1000);
+            // (the page check is over the page, not its bar: in this mode the stock pages' bar, BaseChartFragment's
+            // actionbar_stock_detail, shows an empty BtnBack)
+            AppLogin.assertPage(app.page().getView());
+
+            // a finger's double tap (down, up, down, up) on its main chart brings back the stock page
+            int[] at = new int[2];
+            main.getLocationInWindow(at);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                app.activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + main.getWidth() / 3f, at[1] + main.getHeight() / 2f, 0));
+            }
+            AppLogin.idleUntil(() -> app.page() == stock && stock.getView() != null && stock.getView().isShown(), 30000);
+            assertSame(stock, app.page());
+            StockDetailFrameTest.layOutAndDraw(app);
+            assertEquals("走勢|技術", AppLogin.texts(upTabs));
+            assertEquals("2454", ((TextView) stock.getView().findViewById(R.id.comprehensive_view_text_stock_id)).getText().toString());
+            assertTrue(tabChart.isShown());
+        }
+    }
+}
