@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.daltafen.AppLogin;
-import com.drateto.variable.object.STKItem;
 import com.google.android.material.tabs.TabLayout;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,18 +33,12 @@ public class TechChartDoubleTapTest {
     @Test
     public void aDoubleTapOnTheFullTechnicalChartGoesBackToTheStockPage() throws Exception {
         try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
+            FinanceListFragmentTest.addToFirstGroup(app, "2454");
             ShowModeStockPageTest.pickShowMode(app, 2);
-            // 2454's stock page, as a searched stock opens it
-            Bundle event = new Bundle();
-            event.putString("FunctionType", "EventManager");
-            event.putString("FunctionEvent", "StockDetail");
-            Bundle config = new Bundle();
-            config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem("2454"))));
-            config.putInt("ItemPosition", 0);
-            event.putBundle("Config", config);
-            app.activity.loadState(event);
-            AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrameDouble && app.page().getView() != null, 120000);
-            Fragment stock = app.page();
+            // 2454's stock page, from the watch list's row
+            Fragment stock = ShowModeStockPageTest.openStockPage(app);
+            assertTrue(String.valueOf(stock), stock instanceof StockDetailFrameDouble);
             StockDetailFrameTest.layOutAndDraw(app);
 
             TabLayout upTabs = stock.getView().findViewById(R.id.slidingUpTabLayout);
@@ -78,9 +67,7 @@ public class TechChartDoubleTapTest {
             View main = page.findViewById(R.id.chart_main);
             assertTrue(main.getWidth() + "x" + main.getHeight() + ", " + RealTimeDiagramRotateTest.inked(main) + " inked",
                     main.isShown() && RealTimeDiagramRotateTest.inked(main) > 1000);
-            // (the page check is over the page, not its bar: in this mode the stock pages' bar, BaseChartFragment's
-            // actionbar_stock_detail, shows an empty BtnBack)
-            AppLogin.assertPage(app.page().getView());
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
 
             // a finger's double tap (down, up, down, up) on its main chart brings back the stock page
             int[] at = new int[2];
