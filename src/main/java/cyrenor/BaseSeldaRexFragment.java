@@ -84,6 +84,8 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
     private static final int MSG_REPORTS = 103;
     /** Handler message: show a text (obj String). */
     private static final int MSG_TEXT = 104;
+    /** Handler message: a delete's reply failed or its connection dropped: the delete that runs ends. */
+    private static final int MSG_DELETE_FAILED = 105;
     /** postMessage: ask again for the product's quote. */
     protected static final int MSG_QUERY = 20;
     /** postMessage: ask again for the product's report list. */
@@ -161,6 +163,11 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
                 case MSG_TEXT:
                     ToastUtil.showMessage(activity, (String) msg.obj);
                     break;
+                case MSG_DELETE_FAILED:
+                    if (deleteProcessing) {
+                        setDeleteProcessing2(false, isDeleteAllowed()); // its keys go, so the user may cancel again
+                    }
+                    break;
                 case MSG_QUERY:
                     resendPendingStock();
                     break;
@@ -199,9 +206,12 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
         @Override
         public void onMessage(TelegramResponse response) {
             String text;
+            boolean failed = !response.isSuccess();
             if (response.isSuccess()) {
                 TPTelegramData data = TelegramFactory.createTelegram(activity, response);
                 text = data == null ? null : data.message;
+                // a delete (S/F/E2001) the server refused: its RET is not 000
+                failed = data != null && data.wTmsgParserItem != null && !data.wTmsgParserItem.isSuccess();
                 if (TextUtils.isEmpty(text) && data != null && data.tp instanceof com.drateto.securities.object.AccountsObject) {
                     // the reply's MSG, which the order reply's parser (AccountListParser) keeps on its AccountsObject
                     text = ((com.drateto.securities.object.AccountsObject) data.tp).getMsg();
@@ -218,6 +228,9 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
             if (!TextUtils.isEmpty(text)) {
                 uiHandler.sendMessage(uiHandler.obtainMessage(MSG_TEXT, text));
             }
+            if (failed) {
+                uiHandler.sendEmptyMessage(MSG_DELETE_FAILED);
+            }
             if (reportTimer != null && !viewDestroyed) {
                 reportTimer.resend(true);
             }
@@ -227,6 +240,7 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
         public void onDisconnect() {
             uiHandler.sendMessage(uiHandler.obtainMessage(MSG_TEXT,
                     ACCInfo.getStringValue("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "資料交換逾時")));
+            uiHandler.sendEmptyMessage(MSG_DELETE_FAILED);
         }
     };
 

@@ -15,11 +15,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import account.dialog.AccountDialog;
 import app.navigation.FunctionRouter;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
 import com.drateto.securities.message.WelmeTraMsgContentView;
+import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.seldarex.model.Price;
 import cyrenor.SeldaRexFinanceListEditFragment;
 
@@ -28,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
@@ -48,7 +53,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * opens with its worded hot keys, its product search ladders the contract it names, and a tap on a bid volume there,
  * confirmed, sends the overseas order (W1701, signed), and the page shows the server's reply; a lot bought on its top row
  * is dealt at the ask, its hot keys read that deal and the strip beneath the ladder its lot under 買入成交. Two stock orders of 2
- * lots on one row, that row's count tapped, are each deleted once, and no dialog then says nothing is left (issue 131). */
+ * lots on one row, that row's count tapped, are each deleted once, and no dialog then says nothing is left (issue 131). A
+ * delete the server refuses (its order cancelled from another device) ends: the row's cancel then sends a delete again (issue 140). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -378,7 +384,71 @@ public class SeldaRexStockPageTest {
             card(login, overseas, "未平倉查詢", "未平倉查詢(均價以小數點2位為參考)|1|" + pl + "|0|0|查看更多");
             card(login, overseas, "沖銷查詢", "0|0|查看更多");
             card(login, overseas, "權益數", "USD|美金|" + pl + "|" + pl + "|" + pl + "|" + pl + "|查看更多");
+
+            // issue 140: back on 證券閃電下單 with 台積電, a lot bid at 130.00 is cancelled from another device (W2001 on the
+            // account) while the ladder still shows it working; the row's cancel sends its delete (S2001), which the stand-in
+            // refuses (no open order) and the page shows; that delete ends, so with another lot bid there the row's cancel
+            // sends a delete again, the stand-in takes it, and 委託查詢 shows both orders 已刪單
+            activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
+            View again = ((SeldaRexStockPage) openSpeedOrder(login, 0)).getView();
+            again.findViewById(R.id.seldarex_main_product_name).performClick();
+            View offers = window(login, R.id.text02);
+            AppLogin.idleUntil(() -> AppLogin.texts(offers).startsWith("台積電|"), 120000);
+            ListView offer = offers.findViewById(R.id.listview01);
+            offer.performItemClick(offer.getChildAt(0), 0, 0);
+            ListView rows = again.findViewById(R.id.seldarex_main_price_list);
+            AppLogin.idleUntil(() -> rows.getAdapter().getCount() > 26 && "130.00".equals(((Price) rows.getAdapter().getItem(26)).displayPrice), 120000);
+            java.util.function.Supplier<String> at130 = () -> AppLogin.texts(rows.getAdapter().getView(26, null, rows));
+            String[] numbers = new String[2];
+            for (int tapped = 0; tapped < 2; tapped++) {
+                int known = login.server.answers().orders().size();
+                rows.getAdapter().getView(26, null, rows).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+                login.idle(1100);
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                AppLogin.idleUntil(() -> login.server.answers().orders().size() == known + 1 && at130.get().startsWith("1(1)|"), 120000);
+                assertTrue(at130.get(), at130.get().startsWith("1(1)|"));
+                numbers[tapped] = login.server.answers().orders().get(known)[1];
+                AppLogin.assertPage(activity.getWindow().getDecorView());
+                if (tapped == 0) {
+                    TelegramResponse[] elsewhere = new TelegramResponse[1];
+                    PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", "9800", "FUN=W2001;ID=A123456789;BID=9800;AC=1234567;ORDERNO=" + numbers[0] + ";", new Listener() {
+                        public void onMessage(TelegramResponse response) { elsewhere[0] = response; }
+                        public void onDisconnect() { }
+                    });
+                    AppLogin.idleUntil(() -> elsewhere[0] != null, 120000);
+                    assertTrue(elsewhere[0] != null && elsewhere[0].isSuccess() && at130.get().startsWith("1(1)|"));
+                }
+                rows.getAdapter().getView(26, null, rows).findViewById(R.id.seldarex_listitem_bid_view).performClick();
+                login.idle(1100);
+                confirm = ShadowAlertDialog.getLatestAlertDialog();
+                shown = AppLogin.texts(confirm.getWindow().getDecorView());
+                assertTrue(shown, confirm.isShowing() && shown.contains("刪單(買進)　130.00\r\n可刪筆數：1"));
+                confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                String received = "S2001 " + numbers[tapped] + (tapped == 0 ? " 999" : " 000");
+                String told = tapped == 0 ? "W2001 refused: no open order " + numbers[0] : null;
+                AppLogin.idleUntil(() -> login.server.answers().speedDeletes().contains(received) && !at130.get().startsWith("1(")
+                        && (told == null || told.equals(ShadowToast.getTextOfLatestToast())), 120000);
+                assertTrue(at130.get(), !at130.get().startsWith("1("));
+                if (told != null) {
+                    assertEquals(told, ShadowToast.getTextOfLatestToast());
+                }
+            }
+            List<String> deletes = login.server.answers().speedDeletes();
+            assertEquals(java.util.Arrays.asList("S2001 " + numbers[0] + " 999", "S2001 " + numbers[1] + " 000"), deletes.subList(deletes.size() - 2, deletes.size()));
+            AccountDialog.create(activity).openWithCode(100001, "@W3005");
+            String cancelled = "(?s).*<td>" + numbers[0] + "</td><td>B</td><td>2330</td><td>1000</td><td>130(\\.0+)?</td><td>已刪單</td>.*"
+                    + "<td>" + numbers[1] + "</td><td>B</td><td>2330</td><td>1000</td><td>130(\\.0+)?</td><td>已刪單</td>.*";
+            AppLogin.idleUntil(() -> ordersShown(login).matches(cancelled), 120000);
+            assertTrue(ordersShown(login), ordersShown(login).matches(cancelled));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
         }
+    }
+
+    /** The HTML the account page's web view shows ("" before one is loaded). */
+    private static String ordersShown(AppLogin login) {
+        View page = login.page() == null ? null : login.page().getView();
+        android.webkit.WebView web = page == null ? null : AppLogin.find(page, android.webkit.WebView.class);
+        return web == null || Shadows.shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /**
