@@ -408,6 +408,11 @@ public class SeldaRexStockPageTest {
                 AppLogin.idleUntil(() -> login.server.answers().orders().size() == known + 1 && at130.get().startsWith("1(1)|"), 120000);
                 assertTrue(at130.get(), at130.get().startsWith("1(1)|"));
                 numbers[tapped] = login.server.answers().orders().get(known)[1];
+                // its order report pops up, and the report list that report asks for comes in
+                String report = "W1001 order " + numbers[tapped] + ": ";
+                AppLogin.idleUntil(() -> popups(login).contains(report), 120000);
+                login.idle(1000);
+                assertTrue(at130.get(), at130.get().startsWith("1(1)|"));
                 AppLogin.assertPage(activity.getWindow().getDecorView());
                 if (tapped == 0) {
                     TelegramResponse[] elsewhere = new TelegramResponse[1];
