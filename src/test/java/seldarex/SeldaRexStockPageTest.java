@@ -54,7 +54,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * confirmed, sends the overseas order (W1701, signed), and the page shows the server's reply; a lot bought on its top row
  * is dealt at the ask, its hot keys read that deal and the strip beneath the ladder its lot under 買入成交. Two stock orders of 2
  * lots on one row, that row's count tapped, are each deleted once, and no dialog then says nothing is left (issue 131). A
- * delete the server refuses (its order cancelled from another device) ends: the row's cancel then sends a delete again (issue 140). */
+ * delete the server refuses (its order cancelled from another device) ends there, the row's other order working on:
+ * the row's next cancel deletes it (issue 140). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -385,10 +386,11 @@ public class SeldaRexStockPageTest {
             card(login, overseas, "沖銷查詢", "0|0|查看更多");
             card(login, overseas, "權益數", "USD|美金|" + pl + "|" + pl + "|" + pl + "|" + pl + "|查看更多");
 
-            // issue 140: back on 證券閃電下單 with 台積電, a lot bid at 130.00 is cancelled from another device (W2001 on the
-            // account) while the ladder still shows it working; the row's cancel sends its delete (S2001), which the stand-in
-            // refuses (no open order) and the page shows; that delete ends, so with another lot bid there the row's cancel
-            // sends a delete again, the stand-in takes it, and 委託查詢 shows both orders 已刪單
+            // issue 140: back on 證券閃電下單 with 台積電, a lot A bid at 130.00 works there; a lot B is bid there and the row's
+            // count, tapped before B's report is in, asks to delete one order (A); once the row lists both, A is cancelled from
+            // another device (W2001 on the account) and the delete confirmed: the stand-in refuses A's delete (S2001, no open
+            // order) and the page shows it; that delete ends there, so B works on, and the row's next cancel deletes B;
+            // 委託查詢 shows both orders 已刪單
             activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
             View again = ((SeldaRexStockPage) openSpeedOrder(login, 0)).getView();
             again.findViewById(R.id.seldarex_main_product_name).performClick();
@@ -405,40 +407,53 @@ public class SeldaRexStockPageTest {
                 rows.getAdapter().getView(26, null, rows).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
                 login.idle(1100);
                 ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                AppLogin.idleUntil(() -> login.server.answers().orders().size() == known + 1 && at130.get().startsWith("1(1)|"), 120000);
-                assertTrue(at130.get(), at130.get().startsWith("1(1)|"));
-                numbers[tapped] = login.server.answers().orders().get(known)[1];
-                // its order report pops up, and the report list that report asks for comes in
-                String report = "W1001 order " + numbers[tapped] + ": ";
-                AppLogin.idleUntil(() -> popups(login).contains(report), 120000);
-                login.idle(1000);
-                assertTrue(at130.get(), at130.get().startsWith("1(1)|"));
-                AppLogin.assertPage(activity.getWindow().getDecorView());
+                login.idle(0);
                 if (tapped == 0) {
-                    TelegramResponse[] elsewhere = new TelegramResponse[1];
-                    PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", "9800", "FUN=W2001;ID=A123456789;BID=9800;AC=1234567;ORDERNO=" + numbers[0] + ";", new Listener() {
-                        public void onMessage(TelegramResponse response) { elsewhere[0] = response; }
-                        public void onDisconnect() { }
-                    });
-                    AppLogin.idleUntil(() -> elsewhere[0] != null, 120000);
-                    assertTrue(elsewhere[0] != null && elsewhere[0].isSuccess() && at130.get().startsWith("1(1)|"));
-                }
-                rows.getAdapter().getView(26, null, rows).findViewById(R.id.seldarex_listitem_bid_view).performClick();
-                login.idle(1100);
-                confirm = ShadowAlertDialog.getLatestAlertDialog();
-                shown = AppLogin.texts(confirm.getWindow().getDecorView());
-                assertTrue(shown, confirm.isShowing() && shown.contains("刪單(買進)　130.00\r\n可刪筆數：1"));
-                confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                String received = "S2001 " + numbers[tapped] + (tapped == 0 ? " 999" : " 000");
-                String told = tapped == 0 ? "W2001 refused: no open order " + numbers[0] : null;
-                AppLogin.idleUntil(() -> login.server.answers().speedDeletes().contains(received) && !at130.get().startsWith("1(")
-                        && (told == null || told.equals(ShadowToast.getTextOfLatestToast())), 120000);
-                assertTrue(at130.get(), !at130.get().startsWith("1("));
-                if (told != null) {
-                    assertEquals(told, ShadowToast.getTextOfLatestToast());
+                    // A works on the row, its order report pops up and the report list it asks for comes in
+                    AppLogin.idleUntil(() -> login.server.answers().orders().size() == known + 1 && at130.get().startsWith("1(1)|"), 120000);
+                    numbers[0] = login.server.answers().orders().get(known)[1];
+                    AppLogin.idleUntil(() -> popups(login).contains("W1001 order " + numbers[0] + ": "), 120000);
+                    login.idle(1000);
+                    assertTrue(at130.get(), at130.get().startsWith("1(1)|"));
                 }
             }
+            // the row's count, still A alone, asks to delete one order; the row then lists B too
+            rows.getAdapter().getView(26, null, rows).findViewById(R.id.seldarex_listitem_bid_view).performClick();
+            confirm = ShadowAlertDialog.getLatestAlertDialog();
+            shown = AppLogin.texts(confirm.getWindow().getDecorView());
+            assertTrue(shown, confirm.isShowing() && shown.contains("刪單(買進)　130.00\r\n可刪筆數：1"));
+            AppLogin.idleUntil(() -> at130.get().startsWith("2(2)|"), 120000);
+            login.idle(1000);
+            numbers[1] = login.server.answers().orders().get(login.server.answers().orders().size() - 1)[1];
+            assertTrue(at130.get(), at130.get().startsWith("2(2)|") && !numbers[1].equals(numbers[0]));
+            TelegramResponse[] elsewhere = new TelegramResponse[1];
+            PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", "9800", "FUN=W2001;ID=A123456789;BID=9800;AC=1234567;ORDERNO=" + numbers[0] + ";", new Listener() {
+                public void onMessage(TelegramResponse response) { elsewhere[0] = response; }
+                public void onDisconnect() { }
+            });
+            AppLogin.idleUntil(() -> elsewhere[0] != null, 120000);
+            assertTrue(elsewhere[0] != null && elsewhere[0].isSuccess() && at130.get().startsWith("2(2)|"));
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // A's delete refused and shown; the delete ends there, so B still works on the row, no delete of it sent
+            String refused = "S2001 " + numbers[0] + " 999";
+            AppLogin.idleUntil(() -> login.server.answers().speedDeletes().contains(refused) && at130.get().startsWith("1(1)|")
+                    && ("W2001 refused: no open order " + numbers[0]).equals(ShadowToast.getTextOfLatestToast()), 120000);
+            login.idle(1000);
+            assertEquals("W2001 refused: no open order " + numbers[0], ShadowToast.getTextOfLatestToast());
             List<String> deletes = login.server.answers().speedDeletes();
+            assertEquals(refused, deletes.get(deletes.size() - 1));
+            assertTrue(at130.get(), at130.get().startsWith("1(1)|"));
+            AppLogin.assertPage(activity.getWindow().getDecorView());
+            // the row's next cancel deletes B
+            rows.getAdapter().getView(26, null, rows).findViewById(R.id.seldarex_listitem_bid_view).performClick();
+            login.idle(1100);
+            confirm = ShadowAlertDialog.getLatestAlertDialog();
+            shown = AppLogin.texts(confirm.getWindow().getDecorView());
+            assertTrue(shown, confirm.isShowing() && shown.contains("刪單(買進)　130.00\r\n可刪筆數：1"));
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppLogin.idleUntil(() -> login.server.answers().speedDeletes().contains("S2001 " + numbers[1] + " 000") && !at130.get().startsWith("1("), 120000);
+            assertTrue(at130.get(), !at130.get().startsWith("1("));
+            deletes = login.server.answers().speedDeletes();
             assertEquals(java.util.Arrays.asList("S2001 " + numbers[0] + " 999", "S2001 " + numbers[1] + " 000"), deletes.subList(deletes.size() - 2, deletes.size()));
             AccountDialog.create(activity).openWithCode(100001, "@W3005");
             String cancelled = "(?s).*<td>" + numbers[0] + "</td><td>B</td><td>2330</td><td>1000</td><td>130(\\.0+)?</td><td>已刪單</td>.*"
