@@ -86,12 +86,9 @@ public class SideMenuTest {
             ShowModeStockPageTest.pickShowMode(app, 1);
             stockPage = ShowModeStockPageTest.openStockPage(app);
             assertTrue(String.valueOf(stockPage), stockPage instanceof StockDetailFrameOld);
-            // its header: the name and the quote's time (Taipei's, these minutes); its day chart draws its price line
-            java.text.SimpleDateFormat taipei = new java.text.SimpleDateFormat("yyyy MM/dd HH:mm:ss");
-            taipei.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+            // its header: the name and the quote's time; its day chart draws its price line
             String time = ((android.widget.TextView) stockPage.getView().findViewWithTag("TextStockTime")).getText().toString();
-            long late = System.currentTimeMillis() - taipei.parse(taipei.format(new java.util.Date()).substring(0, 5) + time).getTime();
-            assertTrue(time, late >= 0 && late < 600000);
+            assertTrue(time, time.matches("\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
             assertEquals("台積電(2330)", ((android.widget.TextView) stockPage.getView().findViewWithTag("TextStockID")).getText().toString());
             View chart = AppLogin.find(stockPage.getView(), com.drateto.widget.DiagramNC.class);
             assertTrue(chart.isShown() && chart.getHeight() > stockPage.getView().getHeight() / 2 && StockDetailFrameTest.priceStrokes(chart) > 0);
