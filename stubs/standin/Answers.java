@@ -582,6 +582,15 @@ public class Answers {
             fields = java.util.Arrays.copyOf(fields, fields.length + 1);
             fields[fields.length - 1] = "k1";
         }
+        if (code.matches("\\d{4,6}[A-Z]?") && marketOf(code).matches("0[12]")) {
+            // a Taiwan stock's notice (QuoteParser "U", 商品說明: parts split by "|>", each after its one-character tag, of which the
+            // order page's 個股狀態提示 shows the fifth and the seventh): its market and trading state (odd lots, productStatus), its day's prices
+            fields = java.util.Arrays.copyOf(fields, fields.length + 1);
+            fields[fields.length - 1] = "U" + String.join("|>", "0" + code, "1" + nameOf(code), "2" + marketOf(code), "3" + typeOf(code),
+                    "4" + (product(code) == null ? code : nameOf(code) + "(" + code + ")") + (marketOf(code).equals("01") ? " 上市" : " 上櫃") + "股票，正常交易"
+                            + ((productStatus(code) & 0x4000L) != 0 ? "，可零股交易" : ""),
+                    "5" + price(yClose), "6參考價 " + price(yClose) + "，漲停 " + price(up) + "，跌停 " + price(down));
+        }
         return LegacyFrames.utf8(String.join("\u0002", fields) + "\u0003\u0002");
     }
 
@@ -1010,7 +1019,7 @@ public class Answers {
      * A stock order (W1001, odd lot W1101) as order() answers it, a futures or options order (W1011, W1012) as
      * futuresOrder's, an overseas one (W1701) as overseasOrderKept's; when its price reaches the
      * stand-in's quote of the code (quotedCode) within the day's limits (a buy at or above the ask, a sell at or
-     * below the bid, or no price: at market), the whole volume is dealt at that quote price: the
+     * below the bid, or no price: at market; a stop order once the market has reached its trigger), the whole volume is dealt at that quote price: the
      * order row is marked dealt and a deal report (TYPE=DEAL) is pushed after the order report.
      */
     Answer orderAndDeal(String func, Params params, Answer answer) {
@@ -1033,6 +1042,11 @@ public class Answers {
                 || !func.equals("W1701") && price.compareTo(floorToTick(yClose.multiply(new BigDecimal("1.1")))) > 0
                 || !func.equals("W1701") && price.compareTo(ceilToTick(yClose.multiply(new BigDecimal("0.9")))) < 0)) {
             return answer; // not reached, or outside the day's limits: it waits
+        }
+        // a stop order (W1012) works until the market, the code's last deal, reaches its trigger (TOUCH): at or above it for a buy, at or below for a sell
+        if (func.equals("W1012") && !(params.get("TOUCH").matches("-?\\d+(\\.\\d+)?")
+                && new BigDecimal(dealPrice(code, false)).compareTo(new BigDecimal(params.get("TOUCH"))) * (side.equals("B") ? 1 : -1) >= 0)) {
+            return answer; // not triggered: it works on
         }
         String number = Params.parse(answer.report[2]).get("ORDERNO");
         synchronized (orders) {
