@@ -4563,7 +4563,8 @@ public class QuoteParser extends Object {
 
     /**
      * Layout: a 4-byte type, a 4-byte day count, then text records. In order they are names,
-     * underlying code, underlying quote and call names, followed by alternating option items.
+     * the month of the reply (underlying code and period), underlying quote and call names,
+     * followed by alternating option items.
      */
     public static OptionData parseOptionData(byte[] bArr) {
         if (bArr == null || bArr.length < 8) {
@@ -4607,6 +4608,7 @@ public class QuoteParser extends Object {
                 optionData.setPutNames(builder.toString().split(","));
             } else if (i3 == 1) {
                 optionData.setUnderlyingCode(split[i3].trim());
+                optionData.setPeriod(split[i3].trim());
             } else if (i3 == 2) {
                 STKItem sTKItem = new STKItem();
                 for (int i4 = 0; i4 < split2.length; i4++) {
