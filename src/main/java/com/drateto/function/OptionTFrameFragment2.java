@@ -272,6 +272,19 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 		buttonTextSize = (int) DisplayUtil.dpToPx(activity, 12);
 	}
 
+	/**
+	 * The rotate button fits the sideways month button to a sixth of the screen's width (msgOrientation)
+	 * before the screen has turned, a sixth of its short side: once it has turned, to a sixth of its wide side.
+	 */
+	@Override
+	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (!isPortrait && horizontalMonthButton != null && newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+			DisplayUtil.setAutoSizeText((TextView) horizontalMonthButton, horizontalMonthButton.getText(),
+					(int) (DisplayUtil.getScreenWidth(activity) / 6), buttonTextSize, 0xffffffff);
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
 		shouldRegister = true;
