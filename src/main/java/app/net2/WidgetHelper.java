@@ -626,7 +626,7 @@ public class WidgetHelper {
         // The sound state is stored as an extra, so a new intent for the same widget must replace
         // the old one, or a tap would deliver a stale value.
         if (Build.VERSION.SDK_INT >= 31) {
-            return PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         }
         return PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }

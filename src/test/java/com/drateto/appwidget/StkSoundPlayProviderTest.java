@@ -79,7 +79,10 @@ public class StkSoundPlayProviderTest {
             java.util.List<Float> closes = data[0].getChartData().getData().close;
             assertEquals(Float.parseFloat(expected), closes.get(closes.size() - 1), 0.001f);
 
-            shown.findViewById(ViewIds.the_soundplay_layout).performClick();
+            // the widget as it shows once the updater's redraw in hand is done: each redraw gives its sound button
+            // the tap for the state it shows (and cancels the one before)
+            login.idle(1000);
+            shadowOf(manager).getViewFor(widgetId).findViewById(ViewIds.the_soundplay_layout).performClick();
             updater.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
             waitFor(manager, widgetId, () -> shadowOf(manager).getViewFor(widgetId)
                     .findViewById(ViewIds.voice_open).getVisibility() == View.VISIBLE);
@@ -101,7 +104,8 @@ public class StkSoundPlayProviderTest {
                 played.compareAndSet(null, read(new File(app.getFilesDir(), "tmpWaveFile")));
                 return new ShadowMediaPlayer.MediaInfo(1, 0);
             });
-            chart.findViewById(ViewIds.the_soundplay_layout).performClick();
+            login.idle(1000);
+            shadowOf(manager).getViewFor(chartId).findViewById(ViewIds.the_soundplay_layout).performClick();
             updater.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
             waitFor(manager, chartId, () -> played.get() != null);
             String change = String.valueOf(((TextView) chart.findViewById(ViewIds.price_change)).getText());
