@@ -3035,6 +3035,7 @@ public class Answers {
                 + "\r\nWIDGET_QUERY_URL;http://" + address + "/" // the home-screen widgets' quote host (widgetQuotes)
                 + "\r\nWIDGET_SOUND_URL;http://" + address + "/" // the voice widgets' sound host (widgetSoundMap)
                 + "\r\nTDCC_URL_OFFICIAL;http://" + address + "/evote" // the e-voting service (tdcc)
+                + "\r\nTDCC_WEB_URL_OFFICIAL;http://" + address + "/evote" // the e-voting service's own pages (its site)
                 + "\r\nCOOP_FUND;http://127.0.0.1/partner/FUND\r\nCOOP_BOND;http://127.0.0.1/partner/BOND"));
         byte[] data;
         if (name.equalsIgnoreCase("FILES")) {
