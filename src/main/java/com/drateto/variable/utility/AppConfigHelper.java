@@ -3276,7 +3276,7 @@ public class AppConfigHelper {
 	}
 
 	public static Properties getStringProperties(Activity activity) {
-		return getMessages(activity);
+		return getConfig(activity);
 	}
 
 	public static Properties loadStringProperties(Activity activity) {
