@@ -180,13 +180,13 @@ public abstract class TradeMainActivity extends MainActivity implements PluginHo
     }
 
     /**
-     * Lets the side menu (the title view) take touches or not.
+     * The pages' word on sliding the side menu open with a finger: true on the pages with 選單,
+     * false on the stock, chart, landscape and edit pages, whose own swipes page between stocks or
+     * charts. The side menu here opens only from its buttons, so there is no slide to switch; the
+     * open menu's tap beside its panel closes it on every page.
      */
     @Override
     public void setMenuEnabled(boolean enabled) {
-        View menu = getTitleView();
-        if (menu != null)
-            menu.setEnabled(enabled);
     }
 
     /**
