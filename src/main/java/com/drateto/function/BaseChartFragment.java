@@ -1219,7 +1219,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 									if (getMenuView().isMenuShowing()) {
 										getMenuView().closeMenu();
 									} else {
-										getMenuView().showMenu();
+										getMenuView().showMenu(BaseChartFragment.this.getClass().getSimpleName() + "-" + BaseChartFragment.this.hashCode());
 									}
 								}
 							} else {

@@ -162,6 +162,8 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                             }
                             // the header (name, time) reads the quote too: an item opened by its code alone read "null(code)"
                             StockDetailFrameOld.this.updateHeader();
+                            // the 功能 menu's rows follow the quote's market and type (a stock opened by its code alone had none)
+                            StockDetailFrameOld.this.refreshMenuAdapter();
                             // The child is fetched from the fragment manager each time because the
                             // one held in currentFrame may have been replaced by a back stack
                             // change.

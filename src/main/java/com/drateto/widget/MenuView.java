@@ -94,15 +94,20 @@ public class MenuView extends FrameLayout {
     }
 
     public void showMenu() {
+        showMenu(null);
+    }
+
+    /** Shows the panel tagged tag (a page's own right menu), or, with no tag, the panel added last. */
+    public void showMenu(String tag) {
         // The layer stands over the activity's content, added there the first time it is shown.
         if (getParent() == null && getContext() instanceof android.app.Activity) {
             ((android.app.Activity) getContext()).addContentView(this,
                     new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         menuShowing = true;
-        // The panel added last (the page on top's) shows; those of the pages under it wait behind.
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setVisibility(i == getChildCount() - 1 ? View.VISIBLE : View.GONE);
+            boolean shown = tag == null ? i == getChildCount() - 1 : tag.equals(getChildAt(i).getTag());
+            getChildAt(i).setVisibility(shown ? View.VISIBLE : View.GONE);
         }
         setVisibility(View.VISIBLE);
         bringToFront();
