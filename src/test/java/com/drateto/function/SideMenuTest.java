@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 22 and 33, issue 138: the side menu (MenuView) shows over the page. In 顯示模式三 the stock page's 功能 shows
- * the right menu's rows, and a row opens its page; a page's menu button shows the side menu, a tap beside it closes it;
+ * the right menu's rows, a finger beside its panel closes it (issue 145), and a row opens its page; a page's menu button
+ * shows the side menu, a tap beside it closes it;
  * 顯示模式二's 功能 shows the V1 right menu's rows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,19 @@ public class SideMenuTest {
             assertTrue(rows.isShown() && rows.getChildCount() == 3);
             assertEquals("技術分析|個股資訊|警示設定", AppLogin.texts(rows));
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
+            // a finger beside the panel (the strip the panel leaves on its left) closes the menu: the page shows again
+            View panel = (View) rows.getParent();
+            while (panel.getParent() != menu) panel = (View) panel.getParent();
+            int[] at = new int[2];
+            menu.getLocationInWindow(at);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                app.activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + panel.getLeft() / 2f, at[1] + menu.getHeight() / 2f, 0));
+            }
+            app.idle(300);
+            assertTrue(panel.getLeft() > 0 && !menu.isShown() && stockPage.getView().isShown());
+            ShowModeStockPageTest.tap(app, menuButton);
+            StockDetailFrameTest.layOutAndDraw(app);
+            assertTrue(menu.isShown() && rows.isShown());
 
             // its 技術分析: the stock's technical chart, the menu gone
             FinanceListFragmentTest.touch(rows.getChildAt(0));
