@@ -1,0 +1,136 @@
+package fund.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.navigation.FunctionRouter;
+import app.net.NetworkManager;
+import com.daltafen.AppLogin;
+import com.drateto.function.ViewIds;
+import com.drateto.function.fondation.FondationListFragment2;
+import com.drateto.function.fondation.FundQueryFragment;
+import com.drateto.widget.DratetoViewPager;
+import fund.FundParserFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 41: 基金查詢's keyword query lists its funds on the screen: each fund the stand-in holds under 第3號 (one a
+ * company) stands as a row that shows its name under the column titles; a keyword that no fund holds shows 查無資料; 績效排行's
+ * rows show the same way; each page passes the page check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FundQueryRowsTest {
+
+    @After
+    public void emptyTheFundLists() {
+        // the parsers keep their lists for the process; emptied, the next page asks again
+        FundParserFactory.forCompanies().parse("{\"root\":{}}");
+        FundParserFactory.forAreas().parse("{\"root\":{}}");
+    }
+
+    @Test
+    public void aKeywordQueryShowsItsFundsRowsOnTheScreen() throws Exception {
+        try (AppLogin login = AppLogin.start()) {
+            AppLogin.idleUntil(() -> NetworkManager.getInstance().isConnected("S"), 120000);
+            login.tradeLogin("a123456789", "abc123");
+            // the main menu's 基金, its 基金查詢 tab
+            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
+            login.idle(0);
+            android.widget.GridView menu = AppLogin.find(login.page().getView(), android.widget.GridView.class);
+            int at = 0;
+            while (!"基金".equals(((com.drateto.widget.DratetoTextView) menu.getAdapter().getView(at, null, menu).findViewById(ViewIds.item)).getText())) at++;
+            menu.performItemClick(null, at, at);
+            login.idle(0);
+            Fragment page = login.page();
+            DratetoViewPager pager = page.getView().findViewById(com.daltafen.R.id.viewPage);
+            pager.setCurrentItem(1);
+            AppLogin.idleUntil(() -> !FundParserFactory.forAreas().needsFetch(), 120000);
+            Fragment query = null;
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof FundQueryFragment) query = child;
+            }
+            query.getView().findViewById(ViewIds.right_bt).performClick();
+            ((EditText) query.getView().findViewById(ViewIds.editText)).setText("第3號");
+            query.getView().findViewById(ViewIds.query_bt).performClick();
+            login.idle(0);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof FondationListFragment2);
+            RecyclerView funds = AppLogin.find(login.page().getView(), RecyclerView.class);
+            AppLogin.idleUntil(() -> funds.getAdapter() != null && funds.getAdapter().getItemCount() > 0, 120000);
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
+
+            // the column titles, then one row on the screen for each of the six companies' 第3號 funds, its name shown
+            assertTrue(AppLogin.texts(login.page().getView()), AppLogin.texts(login.page().getView()).startsWith("基金名稱|幣別|淨值|日期|"));
+            assertEquals(6, funds.getAdapter().getItemCount());
+            assertEquals(6, funds.getChildCount());
+            assertEquals("[基金公司A01 第3號基金, 基金公司A02 第3號基金, 基金公司A03 第3號基金, 基金公司A04 第3號基金, 基金公司A05 第3號基金, 基金公司A06 第3號基金]",
+                    shownNames(funds).toString());
+
+            // a keyword no fund holds: the page says so
+            login.activity.onBackPressed();
+            login.idle(0);
+            ((EditText) query.getView().findViewById(ViewIds.editText)).setText("A12");
+            query.getView().findViewById(ViewIds.query_bt).performClick();
+            login.idle(0);
+            Fragment none = login.page();
+            assertTrue(String.valueOf(none), none instanceof FondationListFragment2 && none.getView() != null);
+            AppLogin.idleUntil(() -> none.getView().findViewById(ViewIds.noDataTxt).isShown(), 120000);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
+            assertEquals("基金名稱|幣別|淨值|日期|查無資料", AppLogin.texts(none.getView()));
+
+            // 績效排行's 一個月: the ranked funds' rows on the screen under their titles
+            login.activity.onBackPressed();
+            login.idle(0);
+            pager.setCurrentItem(2);
+            login.idle(0);
+            Fragment periods = null;
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof FundRankFragment) periods = child;
+            }
+            ((android.widget.ListView) periods.getView().findViewById(ViewIds.listview)).performItemClick(null, 0, 0);
+            AppLogin.idleUntil(() -> ranks(login) != null && ranks(login).getChildCount() > 0, 120000);
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
+            RecyclerView ranks = ranks(login);
+            assertTrue(AppLogin.texts((View) ranks.getParent()), AppLogin.texts((View) ranks.getParent()).startsWith("基金名稱|淨值|漲跌幅|日期|"));
+            assertTrue(shownNames(ranks).toString(), shownNames(ranks).size() >= Math.min(10, ranks.getAdapter().getItemCount()));
+            for (String name : shownNames(ranks)) assertTrue(name, name.matches("基金公司A0\\d 第\\d號基金"));
+        }
+    }
+
+    /** The names of the list's rows that lie within it, each drawn whole on the screen. */
+    private static java.util.Set<String> shownNames(RecyclerView list) {
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (int i = 0; i < list.getChildCount() && list.getChildAt(i).getBottom() <= list.getHeight(); i++) {
+            View row = list.getChildAt(i);
+            Rect shown = new Rect();
+            assertTrue("row " + i + " is drawn " + row.getWidth() + "x" + row.getHeight(), row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight());
+            names.add(AppLogin.texts(row).split("\\|")[0]);
+        }
+        return names;
+    }
+
+    /** 績效排行's shown period page's list, else null. */
+    private static RecyclerView ranks(AppLogin login) {
+        Fragment shown = login.page() instanceof com.drateto.function.fondation.FundationRankFragment
+                && !login.page().getChildFragmentManager().getFragments().isEmpty() ? login.page().getChildFragmentManager().getFragments().get(0) : null;
+        return shown == null || shown.getView() == null ? null : AppLogin.find(shown.getView(), RecyclerView.class);
+    }
+}
