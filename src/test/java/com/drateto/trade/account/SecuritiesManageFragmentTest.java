@@ -59,6 +59,13 @@ public class SecuritiesManageFragmentTest {
         assertEquals("德拉特托證券", ((TextView) broker.findViewById(R.id.securitiesName)).getText().toString());
         // the broker's icon, which the login downloaded (files/CSC_ICON.png)
         assertNotNull(AppLogin.find(broker, android.widget.ImageView.class).getBackground());
+        // its icon, name and check box side by side in one row
+        broker.measure(View.MeasureSpec.makeMeasureSpec(page.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        broker.layout(0, 0, broker.getMeasuredWidth(), broker.getMeasuredHeight());
+        View icon = broker.findViewById(R.id.securitiesIcon), name = broker.findViewById(R.id.securitiesName), check = broker.findViewById(R.id.securitiesCheck);
+        assertTrue(icon.getRight() + " " + name.getLeft() + "-" + name.getRight() + " " + check.getLeft() + "-" + check.getRight() + " of " + page.getWidth(),
+                icon.getParent() == name.getParent() && name.getParent() == check.getParent() && icon.getRight() <= name.getLeft()
+                        && name.getLeft() < name.getRight() && name.getRight() <= check.getLeft() && check.getRight() <= page.getWidth() && check.getWidth() > 0);
 
         ((CheckBox) broker.findViewById(R.id.securitiesCheck)).setChecked(true);
         app.idle(0);
