@@ -32,6 +32,8 @@ public class Answers {
         public String[] report;
         /** A second report pushed after the first (the deal of a marketable order), or null. */
         public String[] deal;
+        /** The code whose price that deal moved (its quote is pushed to the code's subscribers), or null. */
+        public String moved;
     }
 
     /** The parameters of a request text, in order; values without a "KEY=" are kept apart. */
@@ -74,6 +76,9 @@ public class Answers {
 
     /** The orders accepted so far, one row each: branch+account, number, side, code, volume, price, state. */
     private final List<String[]> orders = new ArrayList<>();
+
+    /** The price of each code's last deal an order made here (orderAndDeal): the code's quote moves to it. */
+    private final Map<String, BigDecimal> lastDeals = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The address the request being answered came from, as this thread's connection saw it (QuoteTradeServer sets it). */
     public final ThreadLocal<String> clientAddress = ThreadLocal.withInitial(() -> "");
@@ -527,8 +532,9 @@ public class Answers {
             up = floorToTick(months.multiply(new BigDecimal("1.1"))).subtract(ceilToTick(months.multiply(new BigDecimal("0.9"))));
             down = up.negate();
         }
-        BigDecimal high = deal.max(yClose);
-        BigDecimal low = deal.min(yClose);
+        BigDecimal last = lastDeals.getOrDefault(code, deal); // the last deal an order made (orderAndDeal), else the derived one
+        BigDecimal high = deal.max(yClose).max(last);
+        BigDecimal low = deal.min(yClose).min(last);
         if (optionPrice(code) == null && !code.contains("/")) { // the day's high and low hold its ticks (GETTICK) and bars (GETNCEX)
             for (int i = 0; i < TICKS_A_DAY - 1; i++) {
                 high = high.max(tickDeal(code, i));
@@ -553,7 +559,7 @@ public class Answers {
                 "j" + price(yClose),
                 "d" + price(high),
                 "e" + price(low),
-                "c" + price(deal),
+                "c" + price(last),
                 "b" + price(deal),
                 "a" + price(deal.add(tick)),
                 "f" + (1 + hash % 9999),
@@ -1042,6 +1048,8 @@ public class Answers {
                 }
             }
         }
+        lastDeals.put(code, quote); // the code's last deal is now this one: its quote (quoteRecord's c) and push carry it
+        answer.moved = code;
         answer.deal = new String[] {answer.report[0], answer.report[1], "TYPE=DEAL;TIME=" + serverTime() + ";ORDERNO=" + number
                 + ";BS=" + side + ";MSG=" + func + " deal " + number + ": " + params.get(account + "BID") + "-" + params.get(account + "AC") + " " + side
                 + " " + code + " " + params.get("VOL") + " @ " + price(quote) + ";"};

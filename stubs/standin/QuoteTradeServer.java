@@ -21,6 +21,8 @@ public class QuoteTradeServer {
 
     private final Answers answers = new Answers();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
+    /** The codes each connection subscribes to (STKEX), each with the sequence of the frame that asked for it. */
+    private final java.util.Map<OutputStream, java.util.Map<String, Integer>> subscribed = new java.util.concurrent.ConcurrentHashMap<>();
     private ServerSocket serverSocket;
     private volatile boolean running;
     private String cipherPrefix;
@@ -172,8 +174,8 @@ public class QuoteTradeServer {
 
     /**
      * A heartbeat (type 1999) gets the session frame; a query or trade request its reply, under
-     * the request's sequence; a quote subscription one push per code; other text packets (notice
-     * subscriptions) no answer.
+     * the request's sequence; a quote subscription one push per code, and one more each time an order deals on
+     * the code; other text packets (notice subscriptions) no answer.
      */
     void handle(LegacyFrames.Frame frame, OutputStream out) throws IOException {
         if (frame.type == LegacyFrames.SESSION) {
@@ -188,6 +190,7 @@ public class QuoteTradeServer {
             byte[] payload;
             String[] report = null;
             String[] deal = null;
+            String moved = null;
             if (text == null) {
                 payload = LegacyFrames.rejected(1, "request not readable: no session cipher for " + request.text.substring(0, 4));
             } else {
@@ -197,6 +200,7 @@ public class QuoteTradeServer {
                         : LegacyFrames.failure(answer.func, answer.code, answer.message);
                 report = answer.report;
                 deal = answer.deal;
+                moved = answer.moved;
             }
             send(out, LegacyFrames.frame(frame.sequence, frame.type, payload));
             if (report != null) {
@@ -214,15 +218,38 @@ public class QuoteTradeServer {
             if (deal != null) {
                 send(out, LegacyFrames.frame(frame.sequence, LegacyFrames.PUSH, LegacyFrames.report(deal[0], deal[1], deal[2])));
             }
+            if (moved != null) {
+                pushQuote(moved);
+            }
             return;
         }
         LegacyFrames.Request text = LegacyFrames.decodeText(frame.payload);
         if (text.user.equals("STKEX")) {
             String stamp = Answers.serverTime();
+            java.util.Map<String, Integer> codes = subscribed.computeIfAbsent(out, o -> new java.util.concurrent.ConcurrentHashMap<>());
+            if (text.text.startsWith("$CLEAR$")) {
+                codes.clear(); // the list replaces the connection's subscriptions
+            }
             for (String line : text.text.split("\r\n")) {
                 if (!line.isEmpty() && !line.startsWith("$") && Answers.held(line)) {
+                    codes.put(line, frame.sequence);
                     send(out, LegacyFrames.frame(frame.sequence, LegacyFrames.PUSH,
                             LegacyFrames.push(line, answers.quoteRecord(line, stamp))));
+                }
+            }
+        }
+    }
+
+    /** A deal moved the code's price: its quote, pushed to each connection that subscribes to it. */
+    private void pushQuote(String code) {
+        String stamp = Answers.serverTime();
+        for (java.util.Map.Entry<OutputStream, java.util.Map<String, Integer>> entry : subscribed.entrySet()) {
+            Integer sequence = entry.getValue().get(code);
+            if (sequence != null) {
+                try {
+                    send(entry.getKey(), LegacyFrames.frame(sequence, LegacyFrames.PUSH, LegacyFrames.push(code, answers.quoteRecord(code, stamp))));
+                } catch (IOException gone) {
+                    subscribed.remove(entry.getKey()); // the connection closed
                 }
             }
         }

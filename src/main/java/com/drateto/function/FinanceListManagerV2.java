@@ -527,7 +527,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             public void onPayload(String command, String content, byte[] data) {
                 // Push data is routed by the row index in positionBundle. The index goes in
                 // Message.what, so pushHandler must treat what as a position.
-                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.readString(data)).items
+                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(data)).items
                         .get(0);
                 if (positionBundle.containsKey(item.code)) {
                     Message message = new Message();

@@ -1068,7 +1068,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         public void onPayload(String type, String subtype, byte[] data) {
             // Only the first parsed item is used, and it is forwarded only when its code is on the
             // current page.
-            STKItem stk = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.decodeBytes(data)).items.get(0);
+            STKItem stk = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(data)).items.get(0);
             if (positionTable.containsKey(stk.code)) {
                 Message msg = new Message();
                 msg.what = positionTable.getInt(stk.code);
