@@ -378,9 +378,9 @@ public class Answers {
         return product(code) == null ? code : product(code)[1];
     }
 
-    /** A product's type: ZZ for the indices (POW and OTC 00 to 09, as the market lists give them), else 01. */
+    /** A product's type: ZZ for the indices (POW and OTC 00 to 09, the foreign IX ones, as the market lists give them), else 01. */
     static String typeOf(String code) {
-        return code.matches("(POW|OTC)\\d\\d") ? "ZZ" : "01";
+        return code.matches("(POW|OTC)\\d\\d|IX\\d{4}.*") ? "ZZ" : "01";
     }
 
     /** The markets each kind of the pop-up search asks (its exchange types: 1 Taiwan stocks ... 05 overseas). */
@@ -560,7 +560,7 @@ public class Answers {
                 "d" + price(high),
                 "e" + price(low),
                 "c" + price(last),
-                "b" + price(deal),
+                "b" + (typeOf(code).equals("ZZ") ? String.valueOf(1 + hash % 9999) : price(deal)), // an index (ZZ) carries its volume there, as the lists read its 總量
                 "a" + price(deal.add(tick)),
                 "f" + (1 + hash % 9999),
                 "p" + (1 + ((code + (TICKS_A_DAY - 1)).hashCode() & 0x7fffffff) % 50), // 單量: the day's last tick's volume (ticks)

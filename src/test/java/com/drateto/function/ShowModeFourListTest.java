@@ -20,7 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 26, 25, 27 in 顯示模式四: a sector (食品工業), 上市類股指數 and 國際指數 (港股, 美股, 陸股) open their list (FinanceListFragment),
- * whose rows draw each member's code and the stand-in's deal, and under 買量 and 賣量 the volumes of its best bid and ask.
+ * whose rows draw each member's code and the stand-in's deal, under 總量 its volume, and under 買量 and 賣量 the volumes of its
+ * best bid and ask; an index's row (the 指數 and 國際 lists) has no bid or ask: 買進 and 賣出 "--" (issue 146: on 美股's first
+ * draw they read "--" and 總量 the deal's whole part, a later push 460.50/461.00 and 2423).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +76,7 @@ public class ShowModeFourListTest {
         List<Map.Entry<String, Integer>> drawn = AppLogin.drawn(app.page().getView().findViewById(R.id.expanablelistview));
         // the header's columns after 股號, each row's figures after its code in that order: 買量 and 賣量 follow 總量
         List<String> header = java.util.Arrays.asList(AppLogin.texts(app.page().getView()).split("\\|"));
-        int bidVolume = header.indexOf("買量") - header.indexOf("股號");
+        int bidVolume = header.indexOf("買量") - header.indexOf("股號"), total = header.indexOf("總量") - header.indexOf("股號"), buy = header.indexOf("買進") - header.indexOf("股號");
         assertEquals(header.toString(), header.indexOf("總量") + 1, header.indexOf("買量"));
         assertEquals(header.toString(), header.indexOf("買量") + 1, header.indexOf("賣量"));
         int at = 0;
@@ -87,22 +89,27 @@ public class ShowModeFourListTest {
             // 買量 and 賣量: the volumes of the stand-in's best bid and ask (its quote's first levels), not "--"
             assertEquals(code + " in " + drawn, figures[2], drawn.get(at + bidVolume).getKey());
             assertEquals(code + " in " + drawn, figures[3], drawn.get(at + bidVolume + 1).getKey());
+            assertEquals(code + " in " + drawn, figures[4], drawn.get(at + total).getKey().replace(",", ""));
+            if (code.matches("POW.*|IX.*")) {
+                assertEquals(code + " in " + drawn, "--|--", drawn.get(at + buy).getKey() + "|" + drawn.get(at + buy + 1).getKey());
+            }
         }
         AppLogin.assertPage(app.activity.getWindow().getDecorView());
     }
 
-    /** The code, the stand-in's deal and its best bid's and ask's volumes of code's row, or null while the list draws no row led by that code and a figure. */
+    /** The code, the stand-in's deal, its best bid's and ask's volumes and its volume of code's row, or null while the list draws no row led by that code and a figure. */
     private static String[] rowFigures(AppLogin app, String code) {
-        String deal = null, bidVolume = null, askVolume = null;
+        String deal = null, bidVolume = null, askVolume = null, volume = null;
         for (String field : new String(app.server.answers().quoteRecord(code, ""), java.nio.charset.StandardCharsets.UTF_8).split("\u0002")) {
             if (field.startsWith("c")) deal = field.substring(1);
             if (field.startsWith("r")) bidVolume = field.substring(1).split(",")[1];
             if (field.startsWith("s")) askVolume = field.substring(1).split(",")[1];
+            if (field.startsWith("f")) volume = field.substring(1);
         }
         View list = app.page() == null || app.page().getView() == null ? null : app.page().getView().findViewById(R.id.expanablelistview);
         List<Map.Entry<String, Integer>> drawn = list == null ? java.util.Collections.emptyList() : AppLogin.drawn(list);
         for (int i = 0; i + 1 < drawn.size(); i++) {
-            if (drawn.get(i).getKey().equals(code) && drawn.get(i + 1).getKey().matches("[\\d.]+")) return new String[] {code, deal, bidVolume, askVolume};
+            if (drawn.get(i).getKey().equals(code) && drawn.get(i + 1).getKey().matches("[\\d.]+")) return new String[] {code, deal, bidVolume, askVolume, volume};
         }
         return null;
     }
