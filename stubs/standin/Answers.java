@@ -77,7 +77,7 @@ public class Answers {
     /** The orders accepted so far, one row each: branch+account, number, side, code, volume, price, state. */
     private final List<String[]> orders = new ArrayList<>();
 
-    /** The price of each code's last deal an order made here (orderAndDeal): the code's quote moves to it. */
+    /** The price of each stock's last deal an order made here (orderAndDeal): the stock's quote moves to it. */
     private final Map<String, BigDecimal> lastDeals = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The address the request being answered came from, as this thread's connection saw it (QuoteTradeServer sets it). */
@@ -532,7 +532,7 @@ public class Answers {
             up = floorToTick(months.multiply(new BigDecimal("1.1"))).subtract(ceilToTick(months.multiply(new BigDecimal("0.9"))));
             down = up.negate();
         }
-        BigDecimal last = lastDeals.getOrDefault(code, deal); // the last deal an order made (orderAndDeal), else the derived one
+        BigDecimal last = lastDeals.getOrDefault(code, deal); // a stock's last deal an order made (orderAndDeal), else the derived one
         BigDecimal high = deal.max(yClose).max(last);
         BigDecimal low = deal.min(yClose).min(last);
         if (optionPrice(code) == null && !code.contains("/")) { // the day's high and low hold its ticks (GETTICK) and bars (GETNCEX)
@@ -1048,8 +1048,10 @@ public class Answers {
                 }
             }
         }
-        lastDeals.put(code, quote); // the code's last deal is now this one: its quote (quoteRecord's c) and push carry it
-        answer.moved = code;
+        if (account.isEmpty()) { // a stock's deal is its last deal now: its quote (quoteRecord's c) and a push to its subscribers carry it
+            lastDeals.put(code, quote);
+            answer.moved = code;
+        }
         answer.deal = new String[] {answer.report[0], answer.report[1], "TYPE=DEAL;TIME=" + serverTime() + ";ORDERNO=" + number
                 + ";BS=" + side + ";MSG=" + func + " deal " + number + ": " + params.get(account + "BID") + "-" + params.get(account + "AC") + " " + side
                 + " " + code + " " + params.get("VOL") + " @ " + price(quote) + ";"};

@@ -175,7 +175,7 @@ public class QuoteTradeServer {
     /**
      * A heartbeat (type 1999) gets the session frame; a query or trade request its reply, under
      * the request's sequence; a quote subscription one push per code, and one more each time an order deals on
-     * the code; other text packets (notice subscriptions) no answer.
+     * the stock; other text packets (notice subscriptions) no answer.
      */
     void handle(LegacyFrames.Frame frame, OutputStream out) throws IOException {
         if (frame.type == LegacyFrames.SESSION) {
