@@ -43,6 +43,8 @@ public class WatchListDealPushTest {
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
             AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
             String before = row(app).deal;
+            AppLogin.settle();
+            AppLogin.assertPage(activity.getWindow().getDecorView());
 
             // the stock order page: 2317 quoted, its price a tick up (to the quote's 賣出), a buy confirmed
             Bundle open = new Bundle();
@@ -64,6 +66,7 @@ public class WatchListDealPushTest {
             String dealt = price.getText().toString();
             assertTrue(before + " -> " + dealt, Double.parseDouble(dealt) > Double.parseDouble(before));
             page.findViewById(R.id.s_rb_buy).performClick();
+            AppLogin.assertPage(activity.findViewById(R.id.activity_root));
             page.findViewById(R.id.But_Confirm).performClick();
             AppLogin.idleUntil(() -> dialogShows("確認下單"), 120000);
             app.idle(1000);
