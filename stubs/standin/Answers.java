@@ -32,6 +32,8 @@ public class Answers {
         public String[] report;
         /** A second report pushed after the first (the deal of a marketable order), or null. */
         public String[] deal;
+        /** The code whose price that deal moved (its quote is pushed to the code's subscribers), or null. */
+        public String moved;
     }
 
     /** The parameters of a request text, in order; values without a "KEY=" are kept apart. */
@@ -74,6 +76,9 @@ public class Answers {
 
     /** The orders accepted so far, one row each: branch+account, number, side, code, volume, price, state. */
     private final List<String[]> orders = new ArrayList<>();
+
+    /** The price of each stock's last deal an order made here (orderAndDeal): the stock's quote moves to it. */
+    private final Map<String, BigDecimal> lastDeals = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The address the request being answered came from, as this thread's connection saw it (QuoteTradeServer sets it). */
     public final ThreadLocal<String> clientAddress = ThreadLocal.withInitial(() -> "");
@@ -373,9 +378,9 @@ public class Answers {
         return product(code) == null ? code : product(code)[1];
     }
 
-    /** A product's type: ZZ for the indices (POW and OTC 00 to 09, as the market lists give them), else 01. */
+    /** A product's type: ZZ for the indices (POW and OTC 00 to 09, the foreign IX ones, as the market lists give them), else 01. */
     static String typeOf(String code) {
-        return code.matches("(POW|OTC)\\d\\d") ? "ZZ" : "01";
+        return code.matches("(POW|OTC)\\d\\d|IX\\d{4}.*") ? "ZZ" : "01";
     }
 
     /** The markets each kind of the pop-up search asks (its exchange types: 1 Taiwan stocks ... 05 overseas). */
@@ -527,8 +532,9 @@ public class Answers {
             up = floorToTick(months.multiply(new BigDecimal("1.1"))).subtract(ceilToTick(months.multiply(new BigDecimal("0.9"))));
             down = up.negate();
         }
-        BigDecimal high = deal.max(yClose);
-        BigDecimal low = deal.min(yClose);
+        BigDecimal last = lastDeals.getOrDefault(code, deal); // a stock's last deal an order made (orderAndDeal), else the derived one
+        BigDecimal high = deal.max(yClose).max(last);
+        BigDecimal low = deal.min(yClose).min(last);
         if (optionPrice(code) == null && !code.contains("/")) { // the day's high and low hold its ticks (GETTICK) and bars (GETNCEX)
             for (int i = 0; i < TICKS_A_DAY - 1; i++) {
                 high = high.max(tickDeal(code, i));
@@ -553,8 +559,8 @@ public class Answers {
                 "j" + price(yClose),
                 "d" + price(high),
                 "e" + price(low),
-                "c" + price(deal),
-                "b" + price(deal),
+                "c" + price(last),
+                "b" + (typeOf(code).equals("ZZ") ? String.valueOf(1 + hash % 9999) : price(deal)), // an index (ZZ) carries its volume there, as the lists read its 總量
                 "a" + price(deal.add(tick)),
                 "f" + (1 + hash % 9999),
                 "p" + (1 + ((code + (TICKS_A_DAY - 1)).hashCode() & 0x7fffffff) % 50), // 單量: the day's last tick's volume (ticks)
@@ -1055,6 +1061,10 @@ public class Answers {
                     row[6] = "全部成交";
                 }
             }
+        }
+        if (account.isEmpty()) { // a stock's deal is its last deal now: its quote (quoteRecord's c) and a push to its subscribers carry it
+            lastDeals.put(code, quote);
+            answer.moved = code;
         }
         answer.deal = new String[] {answer.report[0], answer.report[1], "TYPE=DEAL;TIME=" + serverTime() + ";ORDERNO=" + number
                 + ";BS=" + side + ";MSG=" + func + " deal " + number + ": " + params.get(account + "BID") + "-" + params.get(account + "AC") + " " + side
