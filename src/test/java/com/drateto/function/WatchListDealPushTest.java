@@ -1,33 +1,28 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.os.Bundle;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import app.navigation.FunctionRouter;
-import app.trade.order.SplitOrderFragment;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
+import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.STKItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 22 and 15, issue 146: a stock on the watch-list (顯示模式一, FinanceListManagerV2), bought at its quote's 賣出 on the
- * stock order page, deals there; back on the watch-list, its row shows the deal's price, drawn, where it showed the
- * quote's before.
+ * Jobs 22 and 15, issue 146: a stock on the watch-list (顯示模式一, FinanceListManagerV2), open on screen, is bought at
+ * the 賣出 its row shows by another device on the same account (W1001 on the app's trade connection) and deals there;
+ * the row still on screen moves to the deal's price, drawn, by the stand-in's push alone (the list asks for no quote).
  */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
@@ -35,53 +30,36 @@ import org.robolectric.shadows.ShadowDialog;
 public class WatchListDealPushTest {
 
     @Test
-    public void aDealOnAListedStockMovesItsRowToTheDealsPrice() throws Exception {
+    public void aDealOnAListedStockMovesItsOpenRowToTheDealsPrice() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
             MyDrateto activity = app.activity;
             FinanceListFragmentTest.addToFirstGroup(app, "2317");
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
-            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
-            String before = row(app).deal;
+            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && row(app).deal != null && drawnAfterCode(app).startsWith(row(app).deal + "|"), 120000);
             AppLogin.settle();
+            Fragment list = app.page();
+            STKItem before = row(app);
+            String ask = before.sell;
+            assertTrue(before.deal + " / " + ask, Double.parseDouble(ask) > Double.parseDouble(before.deal));
+            assertTrue(drawnAfterCode(app), drawnAfterCode(app).startsWith(before.deal + "|") && drawnAfterCode(app).contains("|" + ask + "|"));
             AppLogin.assertPage(activity.getWindow().getDecorView());
 
-            // the stock order page: 2317 quoted, its price a tick up (to the quote's 賣出), a buy confirmed
-            Bundle open = new Bundle();
-            open.putString("FunctionType", "EventManager");
-            open.putString("FunctionEvent", "SO_Order");
-            activity.loadState(open);
-            AppLogin.idleUntil(() -> app.page() instanceof SplitOrderFragment && app.page().getView() != null
-                    && app.page().getView().findViewById(R.id.ET_ITEMID_INPUT) != null, 120000);
-            View page = app.page().getView();
-            EditText code = page.findViewById(R.id.ET_ITEMID_INPUT);
-            code.setText("2317");
-            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            EditText price = page.findViewById(R.id.ET_Price);
-            AppLogin.idleUntil(() -> price.getText().length() > 0, 120000);
-            assertEquals(before, price.getText().toString());
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                page.findViewById(R.id.Price_In).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-            }
-            String dealt = price.getText().toString();
-            assertTrue(before + " -> " + dealt, Double.parseDouble(dealt) > Double.parseDouble(before));
-            page.findViewById(R.id.s_rb_buy).performClick();
-            AppLogin.assertPage(activity.findViewById(R.id.activity_root));
-            page.findViewById(R.id.But_Confirm).performClick();
-            AppLogin.idleUntil(() -> dialogShows("確認下單"), 120000);
-            app.idle(1000);
-            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認下單"));
-            // the order's deal report: 全部成交 at the price
-            AppLogin.idleUntil(() -> !app.server.answers().orders().isEmpty() && dialogShows(app.server.answers().orders().get(0)[1]), 120000);
-            AppLogin.idleUntil(() -> app.server.answers().orders().get(0)[6].equals("全部成交"), 120000);
+            // another device buys a lot at that 賣出 on this account: the stand-in deals it there
+            TelegramResponse[] elsewhere = new TelegramResponse[1];
+            PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", "9800", "FUN=W1001;PID=G:CSC;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2317;BS=B;VOL=1;TRADEUNIT=1000;ORDERPRICE=" + ask + ";CHKCODE=7;", new Listener() {
+                public void onMessage(TelegramResponse response) { elsewhere[0] = response; }
+                public void onDisconnect() { }
+            });
+            AppLogin.idleUntil(() -> elsewhere[0] != null && app.server.answers().orders().get(0)[6].equals("全部成交"), 120000);
+            assertTrue(elsewhere[0].isSuccess());
 
-            // back on the watch-list: 2317's row at the deal's price, as drawn
-            activity.getSupportFragmentManager().popBackStackImmediate();
-            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && app.page().getView() != null
-                    && dealt.equals(row(app).deal) && drawnAfterCode(app).contains(dealt), 120000);
+            // the open list's 2317 row, as drawn: the deal's price
+            AppLogin.idleUntil(() -> drawnAfterCode(app).startsWith(ask + "|"), 120000);
             AppLogin.settle();
-            assertEquals(dealt, row(app).deal);
-            assertTrue(drawnAfterCode(app), drawnAfterCode(app).startsWith(dealt + "|"));
+            assertSame(list, app.page());
+            assertEquals(ask, row(app).deal);
+            assertTrue(drawnAfterCode(app), drawnAfterCode(app).startsWith(ask + "|"));
             AppLogin.assertPage(activity.getWindow().getDecorView());
         }
     }
@@ -102,16 +80,5 @@ public class WatchListDealPushTest {
             after |= text.getKey().equals("2317");
         }
         return out.toString();
-    }
-
-    private static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && AppLogin.texts(dialog.getWindow().getDecorView()).contains(text);
-    }
-
-    private static boolean click(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
     }
 }
