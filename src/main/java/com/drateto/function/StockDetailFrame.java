@@ -68,7 +68,7 @@ import java.util.Arrays;
  * Supports custom bottom and non-custom bottom flows.
  */
 public class StockDetailFrame extends BaseChartFragment implements
-        StockObserver {
+        StockObserver, app.alert.DataCallback {
 
     /**
      * Text passed to the debug source overlay in onCreateView; it is shown only when debug mode is
@@ -329,11 +329,11 @@ public class StockDetailFrame extends BaseChartFragment implements
 
             @Override
             public void onMessage(TelegramResponse response) {
-                // A late reply after n2 is dropped, and quoteInFlight stays as it is.
+                // A late reply after n2 is dropped; the page asks again once it shows.
+                quoteInFlight = false;
                 if (destroyed) {
                     return;
                 }
-                quoteInFlight = false;
                 dataLoaded = true;
 
                 if (response.resultCode == 0 && response.errorCode == 0) {
@@ -1683,6 +1683,33 @@ public class StockDetailFrame extends BaseChartFragment implements
     public void onPause() {
         super.onPause();
         VisibilityState.getInstance().setVisible(false);
+    }
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // the landscape chart (RtDiagramFragment) opened from this page steps through this page's list
+        if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)
+            app.alert.RtDiagramFragment.setNavigator(this);
+    }
+
+    @Override
+    public void showNext() {
+        showNextItem();
+        showInLandscape();
+    }
+
+    @Override
+    public void showPrevious() {
+        showPreviousItem();
+        showInLandscape();
+    }
+
+    /** The landscape chart shown over this page draws the list's item this page now stands on. */
+    private void showInLandscape() {
+        BaseStockFragment shown = (BaseStockFragment) functionHost.getCurrentFragment();
+        shown.showItem(stockItems.get(currentIndex));
+        shown.onRefresh();
     }
 
     @Override
