@@ -1077,6 +1077,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                         upViewPager.setCurrentItem(nextUpPage);
 
                         upTabLayout.setupWithViewPager(upViewPager, true);
+                        upTabLayout.setTabTextSize(DisplayUtil.spToPx(activity, 13)); // the 4% strip holds a 13 sp word
 
                         List<String> list = new ArrayList<>(Arrays.asList(upSimpleTitles));
                         // The tab whose title is "Simple_OddLot" is highlighted; with no odd lot
@@ -1169,6 +1170,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                         downViewPager.setCurrentItem(nextDownPage);
 
                         downTabLayout.setupWithViewPager(downViewPager, true);
+                        downTabLayout.setTabTextSize(DisplayUtil.spToPx(activity, 13)); // the 4% strip holds a 13 sp word
 
                         List<String> list = new ArrayList<>(Arrays.asList(downSimpleTitles));
                         int targetIndex = list.indexOf(oddLotSimpleTitle);
@@ -1863,6 +1865,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             upViewPager.setCurrentItem(nextUpPage);
 
             upTabLayout.setupWithViewPager(upViewPager, true);
+            upTabLayout.setTabTextSize(DisplayUtil.spToPx(activity, 13)); // the 4% strip holds a 13 sp word
             List<String> list = new ArrayList<>(Arrays.asList(upSimpleTitles));
             // After a stock change the highlighted upper tab is StockInfoMenu, not OddLot as
             // elsewhere.
@@ -1927,6 +1930,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             downViewPager.setCurrentItem(nextDownPage);
 
 	        downTabLayout.setupWithViewPager(downViewPager, true);
+	        downTabLayout.setTabTextSize(DisplayUtil.spToPx(activity, 13)); // the 4% strip holds a 13 sp word
 	        downViewPager.addOnPageChangeListener(downPageListener);
 	        downTabLayout.addOnTabSelectedListener(downTabListener);
 
@@ -2366,6 +2370,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         upTabLayout = (DratetoTabLayout) rootView.findViewById(ViewIds.slidingUpTabLayout);
         upTabLayout.setVisibility(View.VISIBLE);
         upTabLayout.setupWithViewPager(upViewPager, true);
+        upTabLayout.setTabTextSize(DisplayUtil.spToPx(activity, 13)); // the 4% strip holds a 13 sp word
         upTabLayout.setContentDescription("slidingUpTabLayout");
         int upHighlightIndex = new ArrayList<>(Arrays.asList(upSimpleTitles)).indexOf(oddLotSimpleTitle);
         upTabLayout.sethighlight_tab(upHighlightIndex);
@@ -2373,6 +2378,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         downTabLayout = (DratetoTabLayout) rootView.findViewById(ViewIds.slidingDownTabLayout);
         downTabLayout.setVisibility(View.VISIBLE);
         downTabLayout.setupWithViewPager(downViewPager, true);
+        downTabLayout.setTabTextSize(DisplayUtil.spToPx(activity, 13)); // the 4% strip holds a 13 sp word
         int downHighlightIndex = new ArrayList<>(Arrays.asList(downSimpleTitles)).indexOf(oddLotSimpleTitle);
         downTabLayout.sethighlight_tab(downHighlightIndex);
 
