@@ -462,13 +462,13 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                         landscapeMode = true;
                         activity
                                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                        functionHost.setCancelable(false);
+                        functionHost.setBottomMenuVisible(false);
                         buildInfoBar();
                     } else {
                         landscapeMode = false;
                         activity
                                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                        functionHost.setCancelable(true);
+                        functionHost.setBottomMenuVisible(true);
                         buildInfoBar();
                     }
 
@@ -1360,9 +1360,9 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
     public void showLoading() {
         if (CommonInfo.layoutType == 0) {
             if (landscapeMode) {
-                functionHost.setCancelable(false);
+                functionHost.setBottomMenuVisible(false);
             } else {
-                functionHost.setCancelable(true);
+                functionHost.setBottomMenuVisible(true);
             }
             if (stkItem != null && limitCount == 0) {
                 buildInfoBar();
@@ -1960,10 +1960,10 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
         // Compares the requested orientation constant with Configuration.ORIENTATION_PORTRAIT. Any
         // other value is treated as landscape.
         if (orientation != Configuration.ORIENTATION_PORTRAIT) {
-            functionHost.setCancelable(false);
+            functionHost.setBottomMenuVisible(false);
             landscapeMode = true;
         } else {
-            functionHost.setCancelable(true);
+            functionHost.setBottomMenuVisible(true);
             landscapeMode = false;
         }
         buildInfoBar();

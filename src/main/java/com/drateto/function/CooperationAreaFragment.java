@@ -74,7 +74,7 @@ public class CooperationAreaFragment extends BaseStockFragment {
 		textTitle.setText(getMenuTitle());
 		getActionBar().setDisplayOptions(16);
 		getActionBar().setCustomView(actionBarView);
-		functionHost.setCancelable(false);
+		functionHost.setMenuVisible(false);
 		// An empty or missing COOP_CODE leaves codes null, and the adapter then shows no rows.
 		if (stringProperties.containsKey(getKeyPrefix() + "CODE")) {
 			String coopCode = stringProperties.getProperty(getKeyPrefix() + "CODE");

@@ -321,7 +321,7 @@ public class InternationalListEditFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.setCancelable(false);
+        functionHost.setBottomMenuVisible(false);
         layoutProperties = AppConfigHelper.getMessages(activity);
         stringProperties = AppConfigHelper.getConfig(activity);
         // The names and the checked set are reloaded from configBundle each time the view is

@@ -383,9 +383,9 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
         functionHost.resetState();
         // Both branches hide the menu.
         if (isLoggedIn) {
-            functionHost.setCancelable(false);
+            functionHost.setMenuVisible(false);
         } else {
-            functionHost.setCancelable(false);
+            functionHost.setMenuVisible(false);
         }
         layoutProperties = AppConfigHelper.getMessages(activity);
 

@@ -192,7 +192,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
         this.getActionBar().setDisplayOptions(16);
         this.getActionBar().setCustomView(customActionbarView);
 
-        this.functionHost.setCancelable(false);
+        this.functionHost.setBottomMenuVisible(false);
 
         rootView = inflater.inflate(LayoutIds.fragment_stock_detail_mode_switch,
                 container, false);

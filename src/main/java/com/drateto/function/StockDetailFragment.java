@@ -1744,14 +1744,14 @@ public class StockDetailFragment extends BaseStockFragment {
         // isMenuOpen survives recreation through onSaveInstanceState. The bottom bar and host menu
         // are restored to match it.
         this.contentView.findViewById(ViewIds.layout_bottom).setVisibility(this.isMenuOpen ? 8 : 0);
-        this.functionHost.setCancelable(this.isMenuOpen);
+        this.functionHost.setBottomMenuVisible(this.isMenuOpen);
         this.bottomMenuButton = (Button) this.contentView.findViewById(ViewIds.layout_bottom_menu);
         this.bottomMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 StockDetailFragment.this.isMenuOpen = true;
                 StockDetailFragment.this.contentView.findViewById(ViewIds.layout_bottom).setVisibility(8);
-                StockDetailFragment.this.functionHost.setCancelable(true);
+                StockDetailFragment.this.functionHost.setBottomMenuVisible(true);
             }
         });
         this.shareButton = (Button) this.contentView.findViewById(ViewIds.layout_bottom_share);
@@ -1941,7 +1941,7 @@ public class StockDetailFragment extends BaseStockFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.functionHost.setCancelable(false);
+        this.functionHost.setBottomMenuVisible(false);
         // Pending handler messages are dropped, so none run against destroyed views.
         this.uiHandler.removeCallbacksAndMessages(null);
         NetworkManager.getInstance().removePushListener(this.telegramPushListener);

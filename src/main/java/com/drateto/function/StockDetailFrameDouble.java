@@ -2190,7 +2190,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
         super.onCreateView(inflater, container, savedInstanceState);
         getActionBar().show();
-        functionHost.setMenuEnabled(false);
+        functionHost.setActionMenuVisible(false);
 
         functionHost.setVisible(CommonInfo.isSpecialItem(stockItems.get(currentStockIndex)));
 

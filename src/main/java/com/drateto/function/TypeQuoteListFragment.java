@@ -474,7 +474,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.setCancelable(!isTrade);
+        functionHost.setBottomMenuVisible(!isTrade);
         contentView = inflater.inflate(LayoutRes.fragment_menu_common, container, false);
         StockAppUtils.hideKeyboard(activity, contentView);
 

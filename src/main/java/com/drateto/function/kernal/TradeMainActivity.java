@@ -19,6 +19,7 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.MenuView;
 
 import app.navigation.StockAppUtils;
 import app.plugin.PluginHost;
@@ -211,6 +212,27 @@ public abstract class TradeMainActivity extends MainActivity implements PluginHo
     public boolean isCustomBottomMenu() {
         View bar = getButtonBar();
         return bar != null && bar.getVisibility() == View.VISIBLE;
+    }
+
+    /** Shows or hides the bottom menu bar (setCancelable's bar), e.g. for a landscape page. */
+    @Override
+    public void setBottomMenuVisible(boolean visible) {
+        setCancelable(visible);
+    }
+
+    /** Shows the side menu (選單), as a page's 選單 button does, or closes it. */
+    @Override
+    public void setMenuVisible(boolean visible) {
+        if (visible)
+            showMenu();
+        else
+            ((MenuView) getTitleView()).closeMenu();
+    }
+
+    /** The 功能 menu a stock page's action bar opens stands in the same menu layer as 選單. */
+    @Override
+    public void setActionMenuVisible(boolean visible) {
+        setMenuVisible(visible);
     }
 
     /** Ends the loading a landscape page's request put up (showLoading): a chart calls it as its data arrives. */

@@ -169,7 +169,7 @@ public class HistoryFragment extends BaseStockFragment{
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setCustomView(actionBarView);
         functionHost.resetState();
-        functionHost.setCancelable(false);
+        functionHost.setMenuVisible(false);
     	
         layoutProperties = AppConfigHelper.getMessages(activity);
         stringProperties = AppConfigHelper.getConfig(activity);

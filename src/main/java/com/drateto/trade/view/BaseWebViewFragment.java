@@ -173,7 +173,7 @@ public class BaseWebViewFragment extends BaseFragment {
             wvlp.weight = 1.0f;
             content.addView(this.webView, wvlp);
         }
-        this.function.setCancelable(false);
+        this.function.setMenuVisible(false);
         return this.rootView;
     }
 

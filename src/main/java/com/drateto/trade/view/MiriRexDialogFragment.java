@@ -248,7 +248,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		function.setCancelable(false);
+		function.setMenuVisible(false);
 		layoutProps = AppConfigHelper.getMessages(activity);
 
 		//ActionBar init

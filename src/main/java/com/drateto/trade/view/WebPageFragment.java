@@ -180,7 +180,7 @@ public class WebPageFragment extends BaseFragment {
         actionBar.setBackgroundDrawable(null);
         actionBar.setShowHideAnimationEnabled(false);
         this.function.resetState();
-        this.function.setCancelable(false);
+        this.function.setMenuVisible(false);
         this.function.updateView();
         this.actionBarView = inflateActionBar(inflator, container);
         this.initActionBarViews(this.actionBarView);

@@ -183,6 +183,15 @@ public interface IFunction {
 
     void showMenu();
 
+    /** The side menu (選單) over the page shown or not. */
+    void setMenuVisible(boolean visible);
+
+    /** The menu of the action bar's 功能 shown or not. */
+    void setActionMenuVisible(boolean visible);
+
+    /** The host's bottom menu bar shown or not. */
+    void setBottomMenuVisible(boolean visible);
+
     void showFullScreenProgress(CharSequence message);
 
     void showExitDialog();
