@@ -2506,7 +2506,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		mainLayout.findViewById(ViewIds.pnl_space).setLayoutParams(params);
 		if (CommonInfo.stockIndex == 3 && configBundle.getBoolean("Simple")) {
-			secondaryLayout.findViewById(ViewIds.pnl_time_scale_ctrl).setLayoutParams(params);
+			simpleLayout.findViewById(ViewIds.pnl_time_scale_ctrl).setLayoutParams(params);
 		} else {
 			mainLayout.findViewById(ViewIds.pnl_time_scale_ctrl).setLayoutParams(params);
 		}
@@ -2527,7 +2527,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 		}
 		mainLayout.findViewById(ViewIds.pnl_time_scale).refreshDrawableState();
 		if (CommonInfo.stockIndex == 3 && !configBundle.getBoolean("Full")) {
-			secondaryLayout.findViewById(ViewIds.pnl_time_scale).refreshDrawableState();
+			simpleLayout.findViewById(ViewIds.pnl_time_scale).refreshDrawableState();
 		}
 		updatePanelData2();
 		if (autoRefresh) {
