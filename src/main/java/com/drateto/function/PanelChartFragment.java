@@ -3334,6 +3334,10 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
                 uiHandler.sendEmptyMessage(7);
             }
             requestStockData();
+        } else if (CommonInfo.stockIndex == 2) {
+            // 顯示模式三's stock page (StockDetailFrameDouble) hands its 技術 tab only the item (showItem, then
+            // hideLoading, which clears): the tab asks for its bars itself
+            requestStockData();
         }
         // In composite mode 3 with the Medium layout, the host is sent request code 1 with this
         // FunctionCode.
