@@ -1,0 +1,73 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.daltafen.AppLogin;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 34: the stock page's 技術 in 顯示模式三 (the upper pages' tab) and in 顯示模式四 (the title row's button) draws
+ * its candles and its average labels read their values.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TechChartTabBarsTest {
+
+    @Test
+    public void theStockPagesTechnicalChartDrawsItsBarsInModesThreeAndFour() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
+            FinanceListFragmentTest.addToFirstGroup(app, "2454");
+
+            // 顯示模式三: the upper pages' 技術 tab
+            ShowModeStockPageTest.pickShowMode(app, 2);
+            Fragment stock = ShowModeStockPageTest.openStockPage(app);
+            assertTrue(String.valueOf(stock), stock instanceof StockDetailFrameDouble);
+            TabLayout upTabs = stock.getView().findViewById(R.id.slidingUpTabLayout);
+            RealTimeDiagramRotateTest.tapInWindow(app, ((ViewGroup) upTabs.getChildAt(0)).getChildAt(1));
+            // (the page check is left to the stock page's own tests: its tab strip's chosen tab reads white on light blue)
+            String tag = "android:switcher:" + ViewIds.comprehensive_view_page_up + ":1";
+            AppLogin.idleUntil(() -> {
+                Fragment chart = stock.getChildFragmentManager().findFragmentByTag(tag);
+                return chart instanceof PanelChartFragment && chart.getView() != null && chart.getView().isShown();
+            }, 120000);
+            AppLogin.settle();
+            assertBarsAndAverages(app, stock.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.root_port), false);
+
+            // 顯示模式四: the title row's 技術 opens the chart
+            ShowModeStockPageTest.pickShowMode(app, 3);
+            Fragment page = ShowModeStockPageTest.openStockPage(app);
+            View k = page.getView().findViewWithTag("btn_k");
+            assertTrue(((TextView) k).getText().toString(), "技術".contentEquals(((TextView) k).getText()) && k.isShown());
+            RealTimeDiagramRotateTest.tapInWindow(app, k);
+            AppLogin.idleUntil(() -> app.page() instanceof PanelChartFragment && app.page().getView() != null, 120000);
+            assertBarsAndAverages(app, app.page().getView().findViewById(R.id.root_port), true);
+        }
+    }
+
+    /** Once its bars came, laid out and drawn: each average label reads name and value, and the main chart draws its candles and lines (an empty chart draws only its grid, some 2500 points). */
+    private static void assertBarsAndAverages(AppLogin app, View root, boolean pageCheck) throws InterruptedException {
+        ViewGroup averages = root.findViewById(R.id.pnl_chart_main_value);
+        AppLogin.idleUntil(() -> ((TextView) averages.getChildAt(0)).getText().toString().matches("\\d+T:\\d+\\.\\d+"), 60000);
+        StockDetailFrameTest.layOutAndDraw(app);
+        String labels = AppLogin.texts(averages);
+        assertTrue(labels, labels.matches("5T:\\d+\\.\\d+\\|10T:\\d+\\.\\d+\\|20T:\\d+\\.\\d+"));
+        View main = root.findViewById(R.id.chart_main);
+        int inked = RealTimeDiagramRotateTest.inked(main);
+        assertTrue(main.getWidth() + "x" + main.getHeight() + " px, " + inked + " inked", main.isShown() && inked > 10000);
+        if (pageCheck) AppLogin.assertPage(app.activity.getWindow().getDecorView());
+    }
+}
