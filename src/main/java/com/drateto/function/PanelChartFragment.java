@@ -2506,7 +2506,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		mainLayout.findViewById(ViewIds.pnl_space).setLayoutParams(params);
 		if (CommonInfo.stockIndex == 3 && configBundle.getBoolean("Simple")) {
-			secondaryLayout.findViewById(ViewIds.pnl_time_scale_ctrl).setLayoutParams(params);
+			simpleLayout.findViewById(ViewIds.pnl_time_scale_ctrl).setLayoutParams(params);
 		} else {
 			mainLayout.findViewById(ViewIds.pnl_time_scale_ctrl).setLayoutParams(params);
 		}
@@ -2527,7 +2527,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 		}
 		mainLayout.findViewById(ViewIds.pnl_time_scale).refreshDrawableState();
 		if (CommonInfo.stockIndex == 3 && !configBundle.getBoolean("Full")) {
-			secondaryLayout.findViewById(ViewIds.pnl_time_scale).refreshDrawableState();
+			simpleLayout.findViewById(ViewIds.pnl_time_scale).refreshDrawableState();
 		}
 		updatePanelData2();
 		if (autoRefresh) {
@@ -3333,6 +3333,10 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
             } else {
                 uiHandler.sendEmptyMessage(7);
             }
+            requestStockData();
+        } else if (CommonInfo.stockIndex == 2) {
+            // 顯示模式三's stock page (StockDetailFrameDouble) hands its 技術 tab only the item (showItem, then
+            // hideLoading, which clears): the tab asks for its bars itself
             requestStockData();
         }
         // In composite mode 3 with the Medium layout, the host is sent request code 1 with this
