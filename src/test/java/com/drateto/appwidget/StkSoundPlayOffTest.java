@@ -55,14 +55,13 @@ public class StkSoundPlayOffTest {
             login.idle(1000); // the updater's redraw in hand done: the widget as it shows, its button's tap the state shown
             shadowOf(manager).getViewFor(widgetId).findViewById(ViewIds.the_soundplay_layout).performClick(); // on
             updater.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-            shown = waitFor(manager, widgetId, () -> shadowOf(manager).getViewFor(widgetId)
-                    .findViewById(ViewIds.voice_open).getVisibility() == View.VISIBLE);
+            shown = waitFor(manager, widgetId, () -> voice(manager, widgetId, ViewIds.voice_open) && !voice(manager, widgetId, ViewIds.voice_off));
             assertEquals(View.GONE, shown.findViewById(ViewIds.voice_off).getVisibility());
 
             login.idle(1000);
             shadowOf(manager).getViewFor(widgetId).findViewById(ViewIds.the_soundplay_layout).performClick(); // and off again
             updater.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
-            login.idle(3000);
+            AppLogin.idleUntilTimed(() -> voice(manager, widgetId, ViewIds.voice_off) && !voice(manager, widgetId, ViewIds.voice_open), 30000);
             shown = shadowOf(manager).getViewFor(widgetId);
             updater.destroy();
             assertEquals(View.VISIBLE, shown.findViewById(ViewIds.voice_off).getVisibility());
@@ -75,6 +74,11 @@ public class StkSoundPlayOffTest {
         AppLogin.idleUntilTimed(() -> shadowOf(manager).getViewFor(widgetId) != null && shows.getAsBoolean(), 120000);
         if (shadowOf(manager).getViewFor(widgetId) == null || !shows.getAsBoolean()) throw new AssertionError("the widget never showed it");
         return shadowOf(manager).getViewFor(widgetId);
+    }
+
+    /** Whether the widget, as the updater's thread last drew it, shows that voice icon. */
+    private static boolean voice(AppWidgetManager manager, int widgetId, int icon) {
+        return shadowOf(manager).getViewFor(widgetId).findViewById(icon).getVisibility() == View.VISIBLE;
     }
 
     private static String field(byte[] record, char tag) {
