@@ -535,11 +535,16 @@ public class Answers {
         BigDecimal last = lastDeals.getOrDefault(code, deal); // a stock's last deal an order made (orderAndDeal), else the derived one
         BigDecimal high = deal.max(yClose).max(last);
         BigDecimal low = deal.min(yClose).min(last);
+        BigDecimal dealt = null; // the day's deal amount (成交金額, in thousands): its volume at its ticks' mean price
         if (optionPrice(code) == null && !code.contains("/")) { // the day's high and low hold its ticks (GETTICK) and bars (GETNCEX)
+            BigDecimal sum = last;
             for (int i = 0; i < TICKS_A_DAY - 1; i++) {
                 high = high.max(tickDeal(code, i));
                 low = low.min(tickDeal(code, i));
+                sum = sum.add(tickDeal(code, i));
             }
+            // a lot is 1,000 shares, an odd-lot code (".OD") counts shares
+            dealt = sum.multiply(BigDecimal.valueOf(1 + hash % 9999)).divide(BigDecimal.valueOf(code.endsWith(".OD") ? TICKS_A_DAY * 1000L : TICKS_A_DAY), 0, java.math.RoundingMode.HALF_UP);
         }
         StringBuilder bids = new StringBuilder();
         StringBuilder asks = new StringBuilder();
@@ -574,6 +579,10 @@ public class Answers {
                 "n" + asks.toString().split(",")[1], // 賣量 (cSVolume): the best ask's volume, as s gives it
                 "R" + productStatus(code),
         };
+        if (dealt != null) {
+            fields = java.util.Arrays.copyOf(fields, fields.length + 1);
+            fields[fields.length - 1] = "q" + dealt.toPlainString();
+        }
         if (code.matches("[A-Z]+[FGHJKMNQUVXZ]\\d{2}\\.[A-Z]+")) {
             // an overseas contract (NQH27.IF): its tag lines (QuoteParser "I", key=value): 1 its product as
             // the catalog names it, E0 the price types it takes, E1 Y: it may be day-traded

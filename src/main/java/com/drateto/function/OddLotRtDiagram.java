@@ -655,6 +655,8 @@ public class OddLotRtDiagram extends BaseStockFragment {
 									STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
 											AppConfigHelper.copyAll(response.rawData)).items.get(0);
 									StockItemHelper.updateItem(stkItem, item);
+									// the host hands the odd-lot quote on to its quote grid (SimpleQuoteFragment's 均價, 單(股) ...)
+									if (isComposite) activity.runOnUiThread(() -> ((BaseStockFragment) getParentFragment()).showPair(stkItem, item));
 									// stkItem.error is checked again after merging the reply,
 									// because the server can mark the item unsupported.
 									if (stkItem.error == null) {
@@ -1060,7 +1062,8 @@ public class OddLotRtDiagram extends BaseStockFragment {
 	public void showLoading() {
 		if (this.stkItem != null && this.stkItem.error == null) {
 			if (this.stkItem.open != null) {
-				requestOddLotData();
+				// the odd-lot quote ("<code>.OD") first, then its series: a host's quote carries the board lot's only
+				loadRealtimeData();
 			}
 		} else {
 			if (this.stkItem != null && this.stkItem.error != null) {
