@@ -328,30 +328,30 @@ public class FoOrderFuturePageTest {
         return new java.math.BigDecimal(ticks[band]);
     }
 
-    private static Dialog showing(String text) {
+    static Dialog showing(String text) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--)
             if (dialogs.get(i).isShowing() && AppLogin.texts(dialogs.get(i).getWindow().getDecorView()).contains(text)) return dialogs.get(i);
         return null;
     }
 
-    private static String dialogs() {
+    static String dialogs() {
         StringBuilder shown = new StringBuilder();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) shown.append('[').append(AppLogin.texts(dialog.getWindow().getDecorView())).append(']');
         return shown.toString();
     }
 
-    private static boolean click(View root, String text) {
+    static boolean click(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
         return false;
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void pick(String name) {
+    static void pick(String name) {
         // the newest dialog that lists names (the options page's order may still hold its own dialog open)
         ListView list = null;
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.order.FoStopOrderPage;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,7 +45,7 @@ public class FoStopOrderWorkingTest {
             MyDrateto activity = login.activity;
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
             login.idle(300);
-            pick("期權停損下單");
+            FoOrderFuturePageTest.pick("期權停損下單");
             AppLogin.idleUntil(() -> login.page() instanceof FoStopOrderPage && !((List<?>) ReflectionHelpers.getField(login.page(), "contracts")).isEmpty(), 120000);
             Fragment page = login.page();
             page.getView().findViewById(R.id.tv_month).performClick();
@@ -55,24 +53,24 @@ public class FoStopOrderWorkingTest {
             ListView months = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
             months.performItemClick(months.getChildAt(0), 0, 0);
             View stop = page.getView();
-            AppLogin.idleUntil(() -> text(stop, R.id.TV_PriceDeal).matches("\\d+(\\.\\d+)?") && text(stop, R.id.TV_PriceSell).matches("\\d+(\\.\\d+)?"), 120000);
+            AppLogin.idleUntil(() -> FoOrderFuturePageTest.text(stop, R.id.TV_PriceDeal).matches("\\d+(\\.\\d+)?") && FoOrderFuturePageTest.text(stop, R.id.TV_PriceSell).matches("\\d+(\\.\\d+)?"), 120000);
             // the market: its last deal, under its ask
-            String deal = text(stop, R.id.TV_PriceDeal);
-            String ask = text(stop, R.id.TV_PriceSell);
+            String deal = FoOrderFuturePageTest.text(stop, R.id.TV_PriceDeal);
+            String ask = FoOrderFuturePageTest.text(stop, R.id.TV_PriceSell);
             assertTrue(deal + " " + ask, new BigDecimal(ask).compareTo(new BigDecimal(deal)) > 0);
             // a buy of 1 lot: triggered at the ask (停損價), then at a limit of that ask, which a plain order would deal at once
             ((TextView) stop.findViewById(R.id.ET_VOL)).setText("1");
             ((TextView) stop.findViewById(R.id.ET_PRICE_FUTURE)).setText(ask);
             ((TextView) stop.findViewById(R.id.ET_Price)).setText(ask);
             stop.findViewById(R.id.f_rb_buy).performClick();
-            click(stop, "新倉");
-            click(stop, "確認");
+            FoOrderFuturePageTest.click(stop, "新倉");
+            FoOrderFuturePageTest.click(stop, "確認");
             login.idle(1500);
-            Dialog confirm = showing("委託確認");
-            String shown = confirm == null ? dialogs() : AppLogin.texts(confirm.getWindow().getDecorView());
+            Dialog confirm = FoOrderFuturePageTest.showing("委託確認");
+            String shown = confirm == null ? FoOrderFuturePageTest.dialogs() : AppLogin.texts(confirm.getWindow().getDecorView());
             assertTrue(shown, confirm != null && shown.contains("停損價：" + ask));
             int sent = login.server.answers().orders().size();
-            assertTrue(click(confirm.getWindow().getDecorView(), "確認下單"));
+            assertTrue(FoOrderFuturePageTest.click(confirm.getWindow().getDecorView(), "確認下單"));
             AppLogin.idleUntil(() -> login.server.answers().orders().size() > sent, 120000);
             String[] order = login.server.answers().orders().get(sent);
             login.idle(1000); // its reports (an order report; a deal report would follow at once)
@@ -109,37 +107,5 @@ public class FoStopOrderWorkingTest {
         Fragment page = login.page();
         WebView web = page == null || page.getView() == null ? null : AppLogin.find(page.getView(), WebView.class);
         return web == null || Shadows.shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static Dialog showing(String text) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--)
-            if (dialogs.get(i).isShowing() && AppLogin.texts(dialogs.get(i).getWindow().getDecorView()).contains(text)) return dialogs.get(i);
-        return null;
-    }
-
-    private static String dialogs() {
-        StringBuilder shown = new StringBuilder();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) shown.append('[').append(AppLogin.texts(dialog.getWindow().getDecorView())).append(']');
-        return shown.toString();
-    }
-
-    private static boolean click(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void pick(String name) {
-        ListView list = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add((String) list.getAdapter().getItem(i));
-        int at = names.indexOf(name);
-        assertTrue(names.toString(), at >= 0);
-        list.performItemClick(list.getChildAt(at), at, at);
     }
 }

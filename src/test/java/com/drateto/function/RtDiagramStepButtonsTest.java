@@ -38,17 +38,7 @@ public class RtDiagramStepButtonsTest {
     public void theLandscapeChartsStepButtonsReadWholeAndItsVolumeBarsDraw() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
-            // 類股, the first group's second sector: its quote list, whose first row opens that stock's page
-            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I2", "類股", app.activity, null);
-            app.idle(300);
-            Fragment menu = app.page();
-            AppLogin.find(menu.getView(), GridView.class).performItemClick(null, 0, 0);
-            AppLogin.idleUntil(() -> app.page() != menu && app.page().getView() != null && AppLogin.find(app.page().getView(), AbsListView.class) != null
-                    && AppLogin.find(app.page().getView(), AbsListView.class).getCount() > 1, 120000);
-            AppLogin.find(app.page().getView(), AbsListView.class).performItemClick(null, 1, 1);
-            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && app.page().getView() != null
-                    && app.page().getView().findViewById(R.id.finance_list_item_code) != null, 120000);
-            StockDetailFrameTest.layOutAndDraw(app);
+            openSectorList(app); // 類股, the first group's second sector: its quote list, whose first row opens that stock's page
             FinanceListFragmentTest.touch(app.page().getView().findViewById(R.id.finance_list_item_code));
             AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrame && app.page().getView() != null, 120000);
             StockDetailFrame page = (StockDetailFrame) app.page();
@@ -92,5 +82,19 @@ public class RtDiagramStepButtonsTest {
             int panel = ReflectionHelpers.getField(diagram, "volumeHeight");
             assertTrue(bars + " bars, the tallest " + tallest + " px of " + panel, bars > 10 && tallest >= panel - 2);
         }
+    }
+
+    /** 類股, the first group's second sector: its quote list, laid out and drawn. */
+    static void openSectorList(AppLogin app) throws Exception {
+        FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I2", "類股", app.activity, null);
+        app.idle(300);
+        Fragment menu = app.page();
+        AppLogin.find(menu.getView(), GridView.class).performItemClick(null, 0, 0);
+        AppLogin.idleUntil(() -> app.page() != menu && app.page().getView() != null && AppLogin.find(app.page().getView(), AbsListView.class) != null
+                && AppLogin.find(app.page().getView(), AbsListView.class).getCount() > 1, 120000);
+        AppLogin.find(app.page().getView(), AbsListView.class).performItemClick(null, 1, 1);
+        AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && app.page().getView() != null
+                && app.page().getView().findViewById(R.id.finance_list_item_code) != null, 120000);
+        StockDetailFrameTest.layOutAndDraw(app);
     }
 }

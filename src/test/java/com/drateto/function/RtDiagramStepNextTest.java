@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 
 import java.util.ArrayList;
@@ -38,17 +36,7 @@ public class RtDiagramStepNextTest {
     public void theLandscapeChartsNextStepPagesToTheListsNextStockAlsoAfterAnEarlierVisit() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
-            // 類股, the first group's second sector: its quote list
-            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I2", "類股", app.activity, null);
-            app.idle(300);
-            Fragment menu = app.page();
-            AppLogin.find(menu.getView(), GridView.class).performItemClick(null, 0, 0);
-            AppLogin.idleUntil(() -> app.page() != menu && app.page().getView() != null && AppLogin.find(app.page().getView(), AbsListView.class) != null
-                    && AppLogin.find(app.page().getView(), AbsListView.class).getCount() > 1, 120000);
-            AppLogin.find(app.page().getView(), AbsListView.class).performItemClick(null, 1, 1);
-            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && app.page().getView() != null
-                    && app.page().getView().findViewById(R.id.finance_list_item_code) != null, 120000);
-            StockDetailFrameTest.layOutAndDraw(app);
+            RtDiagramStepButtonsTest.openSectorList(app); // 類股, the first group's second sector: its quote list
             // the list's codes, as its rows show them
             List<String> codes = new ArrayList<>();
             ArrayList<View> rows = new ArrayList<>();
