@@ -3009,7 +3009,9 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 	@Override
 	public void hideLoading() {
 		lastPeriodIndex = -999;
+		boolean windowChanged = uiHandler.hasMessages(1); // a window change (WINDOW_CHANGE, chartType set) still to lay out stays
 		uiHandler.removeCallbacksAndMessages(null);
+		if (windowChanged) uiHandler.sendEmptyMessage(1);
 		// Called from network callbacks too; setSelectedIndex updates views (setText), which must
 		// run on the UI thread (runOnUiThread runs it at once when already there).
 		activity.runOnUiThread(() -> setSelectedIndex(-1));

@@ -54,6 +54,8 @@ public class TechChartDoubleTapTest {
             AppLogin.settle();
             StockDetailFrameTest.layOutAndDraw(app);
             View tabChart = stock.getChildFragmentManager().findFragmentByTag(tag).getView();
+            View tabMain = tabChart.findViewById(R.id.chart_main), upPages = stock.getView().findViewById(R.id.comprehensive_view_page_up);
+            float share = tabMain.getHeight() / (float) upPages.getHeight();
             View full = tabChart.findViewById(R.id.btnZoomToFullStage3).isShown() ? tabChart.findViewById(R.id.btnZoomToFullStage3) : tabChart.findViewById(R.id.btnZoomToFullStage2);
             assertEquals("全螢幕", ((TextView) full).getText().toString());
             RealTimeDiagramRotateTest.tapInWindow(app, full);
@@ -81,6 +83,14 @@ public class TechChartDoubleTapTest {
             assertEquals("走勢|技術", AppLogin.texts(upTabs));
             assertEquals("2454", ((TextView) stock.getView().findViewById(R.id.comprehensive_view_text_stock_id)).getText().toString());
             assertTrue(tabChart.isShown());
+            // it comes back split (the first commit's onResume: a returning TechniqueDiagram opens its page with both
+            // areas shown), its chart laid out for split mode: the main chart keeps its share of the smaller upper
+            // page (not the expanded page's layout squeezed in) and draws
+            assertTrue(stock.getView().findViewById(R.id.slidingDownTabLayout).isShown());
+            upPages = stock.getView().findViewById(R.id.comprehensive_view_page_up);
+            int inked = RealTimeDiagramRotateTest.inked(tabMain);
+            assertTrue(tabMain.getHeight() + " of " + upPages.getHeight() + " px (before " + share + "), " + inked + " inked",
+                    tabMain.isShown() && Math.abs(tabMain.getHeight() - share * upPages.getHeight()) < 0.05f * upPages.getHeight() && inked > 10000);
         }
     }
 }
