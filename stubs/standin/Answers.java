@@ -1701,6 +1701,11 @@ public class Answers {
             // the speed order's markets (TPLogin SeldaRexMarket, a mask of SeldaRexMarket's bits): stocks 1, futures 2,
             // options 4 and overseas futures 16
             files.put("INFO.txt", files.get("INFO.txt") + "\r\nSeldaRexMarket;23");
+            // e-voting on the app's own vote pages instead of the service's site (TPLogin VOTE_WEB, N), where this
+            // machine's setting standin.VOTE_WEB asks for it, as a broker that keeps the native pages sets it
+            if (System.getProperty("standin.VOTE_WEB") != null) {
+                files.put("INFO.txt", files.get("INFO.txt") + "\r\nVOTE_WEB;" + System.getProperty("standin.VOTE_WEB"));
+            }
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
             // the option strategies (PrefStore.loadStrategies "TYPE,NAME,OTYPE,GTYPE"): the custom one, "00", which
             // the option picker lists on every tab and lets the user pick any contract with

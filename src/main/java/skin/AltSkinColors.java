@@ -15,7 +15,7 @@ public final class AltSkinColors {
 	public static final int h = 0xFF0A9A3A;
 	public static final int i = 0xFFB08800;
 	/** Key m (the button backgrounds) is read as a drawable: callers pass it to setBackgroundResource. */
-	public static final int j = com.drateto.function.DrawableRes.btn_lgray;
+	public static final int j = com.drateto.function.DrawableRes.btn_alt_lgray;
 	public static final int k = 0xFFFFFFFF;
 	public static final int l = 0xFFF0F0F0;
 	public static final int m = 0xFFD00000;
@@ -47,7 +47,7 @@ public final class AltSkinColors {
 	public static final int M = 0xFFFFFFFF;
 	public static final int N = 0xFFF0F0F0;
 	/** Key R (the search and speech buttons of the sector page) is read as a drawable, like key m. */
-	public static final int O = com.drateto.function.DrawableRes.btn_lgray;
+	public static final int O = com.drateto.function.DrawableRes.btn_alt_lgray;
 	public static final int P = 0xFF1565C0;
 	public static final int Q = 0xFF222222;
 	public static final int R = 0xFFF5F5F5;

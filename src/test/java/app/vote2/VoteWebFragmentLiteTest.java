@@ -32,7 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Job 50: e-voting (MENU_VOTE) after the trade login opens the vote service's own pages with the session of the
  * signed login (TDCC001) as the site's cookie. The page's "mobile" bridge, called as the site calls it from the
  * WebView's bridge thread: SignPkcs7 signs the ballot text with the user's certificate (the one the stand-in's
- * authority issued) and hands it back to the page's function; Logout leaves the vote page for the screen under it.
+ * authority issued) and hands it back to the page's function; OpenPdf hands the fetched file to a viewer as a content Uri;
+ * Logout leaves the vote page for the screen under it.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -83,6 +84,26 @@ public class VoteWebFragmentLiteTest {
             assertEquals(issued.getSerialNumber().toString(16).toUpperCase(), signed.getString("sn"));
             byte[] signature = java.util.Base64.getMimeDecoder().decode(signed.getString("signature"));
             assertTrue(call, verifies(issued, ballot, signature));
+
+            // the site's own file (OpenPdf): fetched with the session and handed to a viewer as the content Uri of the
+            // app's FileProvider, which names the file and its size
+            site(mobile, "OpenPdf", site + "/shareholder/k204815937.pdf");
+            android.content.Intent viewer = null;
+            for (int i = 0; i < 600 && viewer == null; i++) {
+                login.idle(100);
+                for (android.content.Intent started; (started = shadowOf(login.activity.getApplication()).getNextStartedActivity()) != null; ) {
+                    if ("application/pdf".equals(started.getType())) viewer = started;
+                }
+            }
+            assertNotNull("no viewer was asked to show the file", viewer);
+            assertEquals(android.content.Intent.ACTION_VIEW, viewer.getAction());
+            assertEquals("content://com.drateto.function.fileprovider/external_files/tdcc.pdf", String.valueOf(viewer.getData()));
+            java.io.File saved = new java.io.File(new java.io.File(login.activity.getExternalFilesDir(null), "external_files"), "tdcc.pdf");
+            try (android.database.Cursor file = login.activity.getContentResolver().query(viewer.getData(), null, null, null, null)) {
+                assertTrue(file.moveToFirst());
+                assertEquals("tdcc.pdf|" + saved.length(), file.getString(file.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME))
+                        + "|" + file.getLong(file.getColumnIndex(android.provider.OpenableColumns.SIZE)));
+            }
 
             // the site's logout: the vote page is left for the screen under it
             site(mobile, "Logout");

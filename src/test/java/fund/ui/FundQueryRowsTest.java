@@ -28,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 41: 基金查詢's keyword query lists its funds on the screen: each fund the stand-in holds under 第3號 (one a
- * company) stands as a row that shows its name under the column titles; a keyword that no fund holds shows 查無資料; 績效排行's
+ * company) stands as a row that shows its name under the column titles; a keyword that no fund holds shows 查無資料; one that
+ * more funds hold than a page lists pages on to the rest (下一頁); 績效排行's
  * rows show the same way; each page passes the page check.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,26 @@ public class FundQueryRowsTest {
             AppLogin.idleUntil(() -> none.getView().findViewById(ViewIds.noDataTxt).isShown(), 120000);
             AppLogin.assertPage(login.activity.getWindow().getDecorView());
             assertEquals("基金名稱|幣別|淨值|日期|查無資料", AppLogin.texts(none.getView()));
+
+            // a keyword that more funds hold than a page lists (all 24 of the stand-in's hold "A0"): page 1 of 2 lists 20,
+            // 下一頁 brings the other four on the screen
+            login.activity.onBackPressed();
+            login.idle(0);
+            ((EditText) query.getView().findViewById(ViewIds.editText)).setText("A0");
+            query.getView().findViewById(ViewIds.query_bt).performClick();
+            login.idle(0);
+            Fragment many = login.page();
+            assertTrue(String.valueOf(many), many instanceof FondationListFragment2 && many.getView() != null);
+            RecyclerView all = AppLogin.find(many.getView(), RecyclerView.class);
+            android.widget.TextView pageNum = many.getView().findViewById(ViewIds.pageNum);
+            AppLogin.idleUntil(() -> all.getAdapter() != null && all.getAdapter().getItemCount() > 0 && pageNum.length() > 0, 120000);
+            assertEquals(pageNum.getText() + " " + shownNames(all), "1/2 20", pageNum.getText() + " " + all.getAdapter().getItemCount());
+            many.getView().findViewById(ViewIds.img_next).performClick();
+            AppLogin.idleUntil(() -> "2/2".equals(pageNum.getText().toString()), 120000);
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
+            assertEquals("[基金公司A06 第1號基金, 基金公司A06 第2號基金, 基金公司A06 第3號基金, 基金公司A06 第4號基金]", shownNames(all).toString());
 
             // 績效排行's 一個月: the ranked funds' rows on the screen under their titles
             login.activity.onBackPressed();

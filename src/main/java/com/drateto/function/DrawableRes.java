@@ -125,6 +125,7 @@ public final class DrawableRes {
     public static final int btn_invest_add_red = R.drawable.btn_invest_add_red;
     public static final int btn_invest_add_red_pressed = R.drawable.btn_invest_add_red_pressed;
     public static final int btn_lgray = R.drawable.btn_lgray;
+    public static final int btn_alt_lgray = R.drawable.btn_alt_lgray;
     public static final int btn_menu = R.drawable.btn_menu;
     public static final int btn_menu_after_stock_information = R.drawable.btn_menu_after_stock_information;
     public static final int btn_menu_after_stock_information_normal = R.drawable.btn_menu_after_stock_information_normal;

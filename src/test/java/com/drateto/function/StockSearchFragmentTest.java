@@ -18,7 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 24: a product search sent to the quote server (stand-in on this machine) and its matches listed by name; a second search from the page by a name, and a blank one refused. */
+/** Job 24: a product search sent to the quote server (stand-in on this machine) and its matches listed by name; a second search from the page by a name, a blank one refused, and one longer than its rule
+ * shows the error line's words. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StockSearchFragmentTest {
@@ -66,6 +67,17 @@ public class StockSearchFragmentTest {
             page.getView().findViewById(R.id.search_btn).performClick();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             assertEquals("請輸入商品代碼或名稱", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+            // a keyword longer than the rule's 20 characters: the text turns red and the error line says why
+            ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("MXF123456789012345678");
+            page.getView().findViewById(R.id.search_btn).performClick();
+            app.idle(0);
+            android.widget.TextView error = page.getView().findViewById(R.id.error_text);
+            assertTrue("the error line is not shown", error.isShown());
+            assertEquals("輸入長度不符", error.getText().toString());
+            app.activity.getWindow().getDecorView().requestLayout();
+            app.idle(300);
+            AppLogin.assertPage(page.getView());
         }
     }
 }
