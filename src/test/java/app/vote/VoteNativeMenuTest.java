@@ -51,9 +51,15 @@ public class VoteNativeMenuTest {
             }
             AppLogin.idleUntil(() -> login.page() instanceof RuleFragment && login.page().getView() != null, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof RuleFragment);
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             login.page().getView().findViewById(ViewIds.layout_vote_rule_agree).performClick();
             AppLogin.idleUntil(() -> login.page() instanceof VoteMainFragment && login.page().getView() != null, 60000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof VoteMainFragment);
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
 
             // the bar's 選單 opens the side menu
             View bar = login.activity.getSupportActionBar().getCustomView();

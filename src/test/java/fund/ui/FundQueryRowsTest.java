@@ -108,6 +108,9 @@ public class FundQueryRowsTest {
             android.widget.TextView pageNum = many.getView().findViewById(ViewIds.pageNum);
             AppLogin.idleUntil(() -> all.getAdapter() != null && all.getAdapter().getItemCount() > 0 && pageNum.length() > 0, 120000);
             assertEquals(pageNum.getText() + " " + shownNames(all), "1/2 20", pageNum.getText() + " " + all.getAdapter().getItemCount());
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             many.getView().findViewById(ViewIds.img_next).performClick();
             AppLogin.idleUntil(() -> "2/2".equals(pageNum.getText().toString()), 120000);
             login.activity.getWindow().getDecorView().requestLayout();
