@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
  * signed login (TDCC001) as the site's cookie. The page's "mobile" bridge, called as the site calls it from the
  * WebView's bridge thread: SignPkcs7 signs the ballot text with the user's certificate (the one the stand-in's
  * authority issued) and hands it back to the page's function; OpenPdf hands the fetched file to a viewer as a content Uri;
- * Logout leaves the vote page for the screen under it.
+ * Logout leaves the vote page for the screen under it; a page the site can't load says the server gave no answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -109,6 +109,14 @@ public class VoteWebFragmentLiteTest {
             site(mobile, "Logout");
             AppLogin.idleUntil(() -> !(login.page() instanceof VoteWebFragmentLite), 60000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof VoteFirstFragment);
+
+            // signed in again, a page the site can't load: e-voting starts again, its toast saying the server gave no answer
+            ReflectionHelpers.callInstanceMethod(login.page(), "requestSignedVote");
+            AppLogin.idleUntil(() -> login.page() instanceof VoteWebFragmentLite && login.page().getView() != null, 120000);
+            WebView again = (WebView) login.page().getView();
+            shadowOf(again).getWebViewClient().onReceivedError(again, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "", site + "/shareholder/index.html");
+            login.idle(0);
+            assertEquals("伺服器無回應，請稍後再試！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
 
