@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Job 50, the app's own vote pages: where the broker's settings say VOTE_WEB=N (the stand-in's, as this machine's
  * setting standin.VOTE_WEB asks) the trade login turns the service's site off; e-voting's signed login then shows the
  * service's terms, whose 同意 opens the vote main page, and its 選單 opens the side menu: its title and the seven function
- * rows drawn on the screen; 投票作業 closes it on the main page.
+ * rows drawn on the screen; 投票作業 closes it on the main page, 查詢操作紀錄 opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -80,6 +80,18 @@ public class VoteNativeMenuTest {
             login.idle(0);
             assertFalse(menu.isOpen());
             assertTrue(String.valueOf(login.page()), login.page() instanceof VoteMainFragment);
+
+            // 查詢操作紀錄: its page, the dates to pick and 查詢
+            bar.findViewWithTag("BtnMenu").performClick();
+            login.idle(0);
+            rows.performItemClick(rows.getChildAt(3), 3, 0);
+            AppLogin.idleUntil(() -> login.page() instanceof QueryFragment && login.page().getView() != null, 60000);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof QueryFragment);
+            assertFalse(menu.isOpen());
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
+            assertEquals("起始日期|起始時間|結束日期|結束時間|查詢", AppLogin.texts(login.page().getView()));
         } finally {
             System.clearProperty("standin.VOTE_WEB");
         }
