@@ -546,6 +546,19 @@ public class Answers {
             // a lot is 1,000 shares, an odd-lot code (".OD") counts shares
             dealt = sum.multiply(BigDecimal.valueOf(1 + hash % 9999)).divide(BigDecimal.valueOf(code.endsWith(".OD") ? TICKS_A_DAY * 1000L : TICKS_A_DAY), 0, java.math.RoundingMode.HALF_UP);
         }
+        StringBuilder ticks = new StringBuilder(); // the day's ticks as GETTICK gives them (the last its last deal), newest first, as QuoteParser reads x:
+        StringBuilder singles = new StringBuilder(); // time HHmm, buy, sell, deal, total volume (an odd lot's single volume after); V: their single volumes
+        if (dealt != null && !typeOf(code).equals("ZZ")) { // an index's ticks are another form (GETETICK)
+            long[] volumes = new long[TICKS_A_DAY];
+            for (int i = 0; i < TICKS_A_DAY; i++) volumes[i] = (i == 0 ? 0 : volumes[i - 1]) + 1 + ((code + i).hashCode() & 0x7fffffff) % 50;
+            for (int i = TICKS_A_DAY - 1; i >= 0; i--) {
+                BigDecimal at = i == TICKS_A_DAY - 1 ? last : tickDeal(code, i);
+                long single = volumes[i] - (i == 0 ? 0 : volumes[i - 1]);
+                ticks.append(String.format("%02d%02d,", 9 + i / 60, i % 60)).append(price(at.subtract(tick))).append(',').append(price(at)).append(',')
+                        .append(price(at)).append(',').append(volumes[i]).append(code.endsWith(".OD") ? "," + single : "").append(';');
+                singles.append(single).append(';');
+            }
+        }
         StringBuilder bids = new StringBuilder();
         StringBuilder asks = new StringBuilder();
         for (int i = 0; i < 5; i++) {
@@ -582,6 +595,11 @@ public class Answers {
         if (dealt != null) {
             fields = java.util.Arrays.copyOf(fields, fields.length + 1);
             fields[fields.length - 1] = "q" + dealt.toPlainString();
+        }
+        if (ticks.length() > 0) {
+            fields = java.util.Arrays.copyOf(fields, fields.length + 2);
+            fields[fields.length - 2] = "x" + ticks;
+            fields[fields.length - 1] = "V" + singles;
         }
         if (code.matches("[A-Z]+[FGHJKMNQUVXZ]\\d{2}\\.[A-Z]+")) {
             // an overseas contract (NQH27.IF): its tag lines (QuoteParser "I", key=value): 1 its product as

@@ -1239,6 +1239,11 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		uiHandler.sendMessage(cbMessage);
 	}
 
+	/** Shows the ticks a push brought (onItemUpdated runs on the network thread): on the UI thread, as message 99. */
+	protected void showResultList(ArrayList<String[]> list) {
+		onTickListUpdated(list);
+	}
+
 	protected boolean checkOrderLimits(String price, String qty, boolean isOdd) {
 		if (orderOnly && accountInfo != null) {
 			float ttl = 0f;
@@ -3556,7 +3561,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	@Override
 	public void onItemUpdated(STKItem itemUpdated) {
 		StockItemHelper.merge(currentItem, itemUpdated);
-		updateTickList(currentItem.tick);
+		showResultList(currentItem.tick);
 		uiHandler.sendEmptyMessage(0);
 
 	}
