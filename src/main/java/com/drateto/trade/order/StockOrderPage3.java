@@ -288,6 +288,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			// tick and quote views are drawn, and a pending restore is applied before price, order
 			// and limit views refresh, so those views show the restored values.
 			if (msg.what == 2) {
+				currentItem = (STKItem) msg.obj; // the reply's item, which a reset queued before this refresh (message 6) cleared
 				setFirstSellChecked(false);
 				onBuyModeChanged(false);
 				// currentItem must be set before message 2 is sent; there is no null check here.
@@ -2643,7 +2644,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                             // item still goes through the bulk, warning and code-filter steps
                             // above.
                             if (TextUtils.isEmpty(currentItem.error)) {
-                                uiHandler.sendEmptyMessage(2);
+                                uiHandler.sendMessage(uiHandler.obtainMessage(2, currentItem)); // the item the refresh shows, whatever resets the form before it runs
                             }
                         }
                         dismissProgress();
