@@ -1748,6 +1748,16 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 								// the composite.
 								if (CommonInfo.stockIndex == 0) {
 									Fragment f = getTargetFragment();
+									// 顯示模式一's stock page (StockDetailFrame, in the first commit's StockDetailSimple's
+									// place) is no page's target: it opens the chosen page over itself, as its target
+									if (f == null) {
+										bundle.putParcelableArrayList("ItemSet", getItemList());
+										bundle.putInt("ItemPosition", getItemPosition());
+										bundle.putInt("CompositeKey", compositeKey);
+										FragmentNavigator.showPage(activity, getFragmentManager(), eventType, bundle, BaseChartFragment.this, 100, ViewIds.content_frame);
+										detailPopup.dismiss();
+										return;
+									}
 
 									Intent i = new Intent();
 									i.putExtra("SelectCode", code);

@@ -332,6 +332,13 @@ public class StockDetailFrame extends BaseChartFragment implements
                 // A late reply after n2 is dropped; the page asks again once it shows.
                 quoteInFlight = false;
                 if (destroyed) {
+                    // the landscape chart shown in this page's place, handed the bare item by showNext, draws the quoted one
+                    if (response.resultCode == 0 && response.errorCode == 0) activity.runOnUiThread(() -> {
+                        if (!(functionHost.getCurrentFragment() instanceof app.alert.RtDiagramFragment)) return;
+                        STKItem stk = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData).items.get(0);
+                        stockItems.set(stockBundle.getInt(stk.code), stk);
+                        showInLandscape();
+                    });
                     return;
                 }
                 dataLoaded = true;

@@ -80,7 +80,7 @@ public class RtDiagramStepNextTest {
     }
 
     /** 走勢's rotate button tapped and the screen turned: the landscape chart. */
-    private static void turnToLandscape(AppLogin app) throws Exception {
+    static void turnToLandscape(AppLogin app) throws Exception {
         ((ViewPager) app.page().getView().findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(0, false);
         StockDetailFrameTest.layOutAndDraw(app);
         RealTimeDiagramRotateTest.tapInWindow(app, rotateButton(app));
@@ -98,7 +98,7 @@ public class RtDiagramStepNextTest {
     }
 
     /** The landscape step button with the word, tapped. */
-    private static void tapStep(AppLogin app, String word) throws Exception {
+    static void tapStep(AppLogin app, String word) throws Exception {
         ArrayList<View> found = new ArrayList<>();
         app.page().getView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(word, 1, found.size());
@@ -106,7 +106,7 @@ public class RtDiagramStepNextTest {
     }
 
     /** The landscape page's title reads the stock's name(code), and its day's chart is drawn. */
-    private static void assertTitle(AppLogin app, String code) throws Exception {
+    static void assertTitle(AppLogin app, String code) throws Exception {
         String[] title = {null};
         java.util.function.BooleanSupplier shown = () -> {
             View landscape = app.page().getView();

@@ -1,0 +1,76 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.daltafen.AppLogin;
+import com.drateto.widget.DratetoTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 22 and 33, issue 155: in 顯示模式一 (the mode a new install starts in) the stock page a watch-list row opens has
+ * 功能's eight items; its 五檔 opens the stock's best-five page over it, drawn with the stand-in's quote.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ShowModeOneMenuItemTest {
+
+    @Test
+    public void aMenuItemOfTheFirstModesStockPageOpensItsPage() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            app.tradeLogin("a123456789", "abc123");
+            FinanceListFragmentTest.addToFirstGroup(app, "2330");
+            Fragment stockPage = ShowModeStockPageTest.openStockPage(app);
+            assertTrue(String.valueOf(stockPage), stockPage instanceof StockDetailFrame);
+            View menuButton = ShowModeStockPageTest.laidOutBar(app).findViewWithTag("BtnMenu");
+            assertEquals("功能", ((TextView) menuButton).getText().toString());
+
+            // 功能: its eight items
+            ShowModeStockPageTest.tap(app, menuButton);
+            Dialog menu = ShadowDialog.getLatestDialog();
+            assertTrue(menu.isShowing());
+            ListView items = AppLogin.find(menu.getWindow().getDecorView(), ListView.class);
+            assertEquals("報價|五檔|明細|分價|技術|個股資訊|零股|新聞", AppLogin.texts(items));
+
+            // 五檔: the stock's best five over the stock page, the menu gone
+            View bestFive = null;
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if ("五檔".equals(AppLogin.texts(items.getChildAt(i)))) bestFive = items.getChildAt(i);
+            }
+            FinanceListFragmentTest.touch(bestFive);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            AppLogin.idleUntil(() -> app.page() instanceof BestFiveFrame && app.page().getView() != null && quoted(app.page().getView()), 120000);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof BestFiveFrame);
+            assertTrue(!menu.isShowing());
+            assertTrue(app.page().getTargetFragment() == stockPage);
+            // the wait the menu item showed has ended
+            assertTrue(!app.activity.isReady());
+            StockDetailFrameTest.layOutAndDraw(app);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
+        }
+    }
+
+    /** Whether a laid-out quote field under view draws 2330's quote (its deal). */
+    private static boolean quoted(View view) {
+        if (view instanceof DratetoTextView && view.isShown() && ((DratetoTextView) view).getStkItem() != null
+                && "2330".equals(((DratetoTextView) view).getStkItem().code) && ((DratetoTextView) view).getStkItem().deal != null) return true;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (quoted(((android.view.ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+}
