@@ -655,8 +655,11 @@ public class OddLotRtDiagram extends BaseStockFragment {
 									STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
 											AppConfigHelper.copyAll(response.rawData)).items.get(0);
 									StockItemHelper.updateItem(stkItem, item);
-									// the host hands the odd-lot quote on to its quote grid (SimpleQuoteFragment's 均價, 單(股) ...)
-									if (isComposite) activity.runOnUiThread(() -> ((BaseStockFragment) getParentFragment()).showPair(stkItem, item));
+									// the host hands the odd-lot quote on to its quote grid (SimpleQuoteFragment's 均價, 單(股) ...),
+									// while the strip has its host (the reply can come after its page has gone)
+									if (isComposite) activity.runOnUiThread(() -> {
+										if (getParentFragment() != null) ((BaseStockFragment) getParentFragment()).showPair(stkItem, item);
+									});
 									// stkItem.error is checked again after merging the reply,
 									// because the server can mark the item unsupported.
 									if (stkItem.error == null) {
