@@ -2029,7 +2029,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         ((Button) mainLayout.findViewById(ViewIds.btn_chart_sub2)).setCompoundDrawables(null, null, icon, null);
         ((Button) mainLayout.findViewById(ViewIds.btn_chart_main)).setCompoundDrawables(null, null, icon, null);
 
-        chartArea = barLayout_t = mainLayout.findViewById(ViewIds.frequencySelectLayoutStage3);
+        chartArea = barLayout_t = frequencyPanel = mainLayout.findViewById(ViewIds.frequencySelectLayoutStage3);
 
         // barLayout and panelMiddle are only looked up in layoutMode 2 with the crosshair enabled;
         // otherwise they keep whatever value they already had.
@@ -2095,7 +2095,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         } else {
             // With no frequency bar present, barLayout_t is replaced by a detached View so later
             // code can use it without a null check.
-            chartArea = barLayout_t = new View(activity);
+            chartArea = barLayout_t = frequencyPanel = new View(activity);
         }
         if (CommonInfo.layoutMode == 2 && crosshairEnabled) {
             panelMiddle = (LinearLayout) mainLayout.findViewById(ViewIds.frequencySelectStage2);
