@@ -23,7 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 34 (issue 156): in 顯示模式三 the stock page's 技術 tab takes a finger's double tap on its main chart (the first
  * commit's FRAME branch: it hides the period bar and asks the page for the other window, split or the upper area
- * alone), and a finger's tap on its 全螢幕 opens the chart's own page, from which back returns.
+ * alone), and a finger's tap on its 全螢幕 opens the chart's own page, from which back returns. 全螢幕 stands on the
+ * screen from the tab's first layout, once the pager's scroll to the tab has run (drawn before that, the pager stands
+ * part-way, the 走勢 page's edge at the left and 全螢幕 past the right edge, as on a phone for those 200 ms).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -61,6 +63,8 @@ public class TechChartTabDoubleTapTest {
             assertEquals(0, downTabs.getHeight());
             int expanded = main.getHeight();
             assertTrue(main.getHeight() + " px, " + RealTimeDiagramRotateTest.inked(main) + " inked", main.isShown() && RealTimeDiagramRotateTest.inked(main) > 10000);
+            TextView full = tabChart.findViewById(R.id.btnZoomToFullStage3);
+            assertOnScreen(app, full);
 
             // a finger's double tap on the main chart: the page splits again (its lower tabs show), the chart keeps
             // drawing in the smaller upper area
@@ -74,12 +78,7 @@ public class TechChartTabDoubleTapTest {
             StockDetailFrameTest.layOutAndDraw(app);
             assertEquals(0, downTabs.getHeight());
             assertEquals(expanded, main.getHeight());
-            TextView full = tabChart.findViewById(R.id.btnZoomToFullStage3);
-            assertEquals("全螢幕", full.getText().toString());
-            int[] at = new int[2];
-            full.getLocationInWindow(at);
-            int width = app.activity.getWindow().getDecorView().getWidth();
-            assertTrue(at[0] + ".." + (at[0] + full.getWidth()) + " of " + width, full.isShown() && at[0] >= 0 && at[0] + full.getWidth() <= width && full.getWidth() > 0);
+            assertOnScreen(app, full);
 
             // a finger's tap on 全螢幕 opens the chart's own page, its bars drawn
             ShowModeStockPageTest.tap(app, full);
@@ -100,6 +99,15 @@ public class TechChartTabDoubleTapTest {
             assertEquals("1216", ((TextView) stock.getView().findViewById(R.id.comprehensive_view_text_stock_id)).getText().toString());
             assertTrue(tabChart.isShown() && main.isShown());
         }
+    }
+
+    /** 全螢幕 shown, within the window's width. */
+    private static void assertOnScreen(AppLogin app, TextView full) {
+        assertEquals("全螢幕", full.getText().toString());
+        int[] at = new int[2];
+        full.getLocationInWindow(at);
+        int width = app.activity.getWindow().getDecorView().getWidth();
+        assertTrue(at[0] + ".." + (at[0] + full.getWidth()) + " of " + width, full.isShown() && at[0] >= 0 && at[0] + full.getWidth() <= width && full.getWidth() > 0);
     }
 
     /** A finger's double tap (down, up, down, up) on the window at a third of the view's width, half its height. */
