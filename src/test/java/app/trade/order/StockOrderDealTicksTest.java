@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +16,7 @@ import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
+import com.drateto.trade.order.StockOrderPriceWarningTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -51,21 +50,14 @@ public class StockOrderDealTicksTest {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("a123456789", "abc123");
             MyDrateto activity = login.activity;
-            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
-            login.idle(300);
-            ListView kinds = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-            kinds.performItemClick(kinds.getChildAt(0), 0, 0);
-            AppLogin.idleUntil(() -> login.page() instanceof SplitOrderFragment && login.page().getView() != null, 120000);
-            Fragment page = login.page();
+            Fragment page = StockOrderPriceWarningTest.openOrderPage(login, "2603");
             EditText code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
-            code.setText("2603");
-            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             EditText price = page.getView().findViewById(R.id.ET_Price);
-            AppLogin.idleUntil(() -> price.getText().toString().matches("\\d+\\.\\d\\d") && FoOrderFuturePageTest.showing("個股狀態提示") != null, 120000);
+            AppLogin.idleUntil(() -> FoOrderFuturePageTest.showing("個股狀態提示") != null, 120000);
             for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();
             AppLogin.settle();
             RecyclerView ticks = page.getView().findViewById(R.id.PriceView);
-            String[] quote = quote(login);
+            String[] quote = quote(login, "2603");
             // the quote's latest ticks, newest first: 13:30 at its last deal, 13:29 before it, each with its single volume
             assertEquals(AppLogin.texts(ticks), "13:30|" + tag(quote, "c") + "|" + single(quote, 0), row(ticks, 0));
             assertEquals(AppLogin.texts(ticks), "13:29|" + tick(quote, 1) + "|" + single(quote, 1), row(ticks, 1));
@@ -83,7 +75,7 @@ public class StockOrderDealTicksTest {
             AppLogin.idleUntil(() -> !login.server.answers().orders().isEmpty() && login.server.answers().orders().get(0)[6].equals("全部成交"), 120000);
             AppLogin.idleUntil(() -> row(ticks, 0).startsWith("13:30|" + ask + "|"), 120000);
             AppLogin.settle();
-            String[] pushed = quote(login);
+            String[] pushed = quote(login, "2603");
             assertEquals(ask, tag(pushed, "c"));
             assertEquals(AppLogin.texts(ticks), "13:30|" + ask + "|" + single(pushed, 0), row(ticks, 0));
             assertEquals(AppLogin.texts(ticks), "13:29|" + tick(pushed, 1) + "|" + single(pushed, 1), row(ticks, 1));
@@ -102,12 +94,12 @@ public class StockOrderDealTicksTest {
         }
     }
 
-    /** The stand-in's quote of 2603 now, its fields split. */
-    private static String[] quote(AppLogin login) {
-        return new String(login.server.answers().quoteRecord("2603", ""), StandardCharsets.UTF_8).split("\u0002");
+    /** The stand-in's quote of the code now, its fields split. */
+    static String[] quote(AppLogin login, String code) {
+        return new String(login.server.answers().quoteRecord(code, ""), StandardCharsets.UTF_8).split("\u0002");
     }
 
-    private static String tag(String[] quote, String tag) {
+    static String tag(String[] quote, String tag) {
         for (String field : quote) if (field.startsWith(tag)) return field.substring(tag.length());
         return null;
     }

@@ -8,18 +8,16 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.navigation.FunctionRouter;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
+import com.drateto.trade.order.StockOrderPriceWarningTest;
 
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,20 +41,13 @@ public class StockOrderNextCodeTest {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("a123456789", "abc123");
             MyDrateto activity = login.activity;
-            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
-            login.idle(300);
-            ListView kinds = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-            kinds.performItemClick(kinds.getChildAt(0), 0, 0);
-            AppLogin.idleUntil(() -> login.page() instanceof SplitOrderFragment && login.page().getView() != null, 120000);
-            Fragment page = login.page();
+            Fragment page = StockOrderPriceWarningTest.openOrderPage(login, "2002");
             EditText code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
-            code.setText("2002");
-            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             EditText price = page.getView().findViewById(R.id.ET_Price);
-            AppLogin.idleUntil(() -> price.getText().toString().matches("\\d+\\.\\d\\d") && FoOrderFuturePageTest.showing("個股狀態提示") != null, 120000);
+            AppLogin.idleUntil(() -> FoOrderFuturePageTest.showing("個股狀態提示") != null, 120000);
             for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();
             // a buy of a lot at the bid: accepted, it waits for a seller
-            String bid = tag(quote(login, "2002"), "b");
+            String bid = StockOrderDealTicksTest.tag(StockOrderDealTicksTest.quote(login, "2002"), "b");
             page.getView().findViewById(R.id.s_rb_buy).performClick();
             ((EditText) page.getView().findViewById(R.id.ET_VOL)).setText("1");
             price.setText(bid);
@@ -78,27 +69,18 @@ public class StockOrderNextCodeTest {
             code.setText("3008");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
             Thread.sleep(3000); // the main thread still busy: the quote's reply lands (its refresh queued behind the clear)
-            String[] quote = quote(login, "3008");
-            AppLogin.idleUntil(() -> price.getText().toString().equals(tag(quote, "c")), 120000);
+            String[] quote = StockOrderDealTicksTest.quote(login, "3008");
+            AppLogin.idleUntil(() -> price.getText().toString().equals(StockOrderDealTicksTest.tag(quote, "c")), 120000);
             AppLogin.settle();
             for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();
             AppLogin.settle();
             assertEquals("3008", code.getText().toString());
-            assertEquals(tag(quote, "c"), price.getText().toString());
-            assertTrue(AppLogin.texts(page.getView()), ("|" + AppLogin.texts(page.getView()) + "|").contains("|" + tag(quote, "3") + "|"));
+            assertEquals(StockOrderDealTicksTest.tag(quote, "c"), price.getText().toString());
+            assertTrue(AppLogin.texts(page.getView()), ("|" + AppLogin.texts(page.getView()) + "|").contains("|" + StockOrderDealTicksTest.tag(quote, "3") + "|"));
             RecyclerView ticks = page.getView().findViewById(R.id.PriceView);
             ViewGroup first = (ViewGroup) ticks.getChildAt(0);
-            assertEquals(AppLogin.texts(ticks), "13:30|" + tag(quote, "c"), ((TextView) first.getChildAt(0)).getText() + "|" + ((TextView) first.getChildAt(1)).getText());
+            assertEquals(AppLogin.texts(ticks), "13:30|" + StockOrderDealTicksTest.tag(quote, "c"), ((TextView) first.getChildAt(0)).getText() + "|" + ((TextView) first.getChildAt(1)).getText());
             AppLogin.assertPage(activity.findViewById(R.id.activity_root));
         }
-    }
-
-    private static String[] quote(AppLogin login, String code) {
-        return new String(login.server.answers().quoteRecord(code, ""), StandardCharsets.UTF_8).split("\u0002");
-    }
-
-    private static String tag(String[] quote, String tag) {
-        for (String field : quote) if (field.startsWith(tag)) return field.substring(tag.length());
-        return null;
     }
 }

@@ -359,13 +359,15 @@ public class StockDetailFrameTest {
         }
     }
 
-    /** The stock detail of code opened as a quote row's arrow opens it (the event FinanceListFragment sends), once its page is made. */
-    static void openDetail(AppLogin app, String code) throws Exception {
+    /** The stock detail of code (the first of the codes, the list it steps through) opened as a quote row's arrow opens it (the event FinanceListFragment sends), once its page is made. */
+    static void openDetail(AppLogin app, String... codes) throws Exception {
         Bundle event = new Bundle();
         event.putString("FunctionType", "EventManager");
         event.putString("FunctionEvent", "StockDetail");
         Bundle config = new Bundle();
-        config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(new STKItem(code))));
+        ArrayList<STKItem> items = new ArrayList<>();
+        for (String code : codes) items.add(new STKItem(code));
+        config.putParcelableArrayList("ItemSet", items);
         config.putInt("ItemPosition", 0);
         event.putBundle("Config", config);
         app.activity.loadState(event);

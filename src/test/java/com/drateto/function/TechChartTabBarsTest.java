@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.daltafen.AppLogin;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,22 +29,10 @@ public class TechChartTabBarsTest {
     public void theStockPagesTechnicalChartDrawsItsBarsInModesThreeAndFour() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
-            FinanceListFragmentTest.addToFirstGroup(app, "2454");
-
             // 顯示模式三: the upper pages' 技術 tab
-            ShowModeStockPageTest.pickShowMode(app, 2);
-            Fragment stock = ShowModeStockPageTest.openStockPage(app);
-            assertTrue(String.valueOf(stock), stock instanceof StockDetailFrameDouble);
-            TabLayout upTabs = stock.getView().findViewById(R.id.slidingUpTabLayout);
-            RealTimeDiagramRotateTest.tapInWindow(app, ((ViewGroup) upTabs.getChildAt(0)).getChildAt(1));
             // (the page check is left to the stock page's own tests: its tab strip's chosen tab reads white on light blue)
-            String tag = "android:switcher:" + ViewIds.comprehensive_view_page_up + ":1";
-            AppLogin.idleUntil(() -> {
-                Fragment chart = stock.getChildFragmentManager().findFragmentByTag(tag);
-                return chart instanceof PanelChartFragment && chart.getView() != null && chart.getView().isShown();
-            }, 120000);
-            AppLogin.settle();
-            assertBarsAndAverages(app, stock.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.root_port), false);
+            Fragment stock = TechChartDoubleTapTest.openTechnicalTab(app, "2454");
+            assertBarsAndAverages(app, stock.getChildFragmentManager().findFragmentByTag(TechChartDoubleTapTest.TECHNICAL_TAB).getView().findViewById(R.id.root_port), false);
 
             // 顯示模式四: the title row's 技術 opens the chart
             ShowModeStockPageTest.pickShowMode(app, 3);

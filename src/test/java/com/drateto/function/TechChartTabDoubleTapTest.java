@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.daltafen.AppLogin;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,26 +34,10 @@ public class TechChartTabDoubleTapTest {
     public void theTechnicalTabTakesADoubleTapAndItsFullScreenATap() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
-            FinanceListFragmentTest.addToFirstGroup(app, "1216");
-            ShowModeStockPageTest.pickShowMode(app, 2);
-            Fragment stock = ShowModeStockPageTest.openStockPage(app);
-            assertTrue(String.valueOf(stock), stock instanceof StockDetailFrameDouble);
-            StockDetailFrameTest.layOutAndDraw(app);
-            TabLayout upTabs = stock.getView().findViewById(R.id.slidingUpTabLayout);
-            View downTabs = stock.getView().findViewById(R.id.slidingDownTabLayout);
-            assertEquals("走勢|技術", AppLogin.texts(upTabs));
-
             // the 技術 tab, tapped: the upper area alone shows the chart (the first commit's tab selection)
-            RealTimeDiagramRotateTest.tapInWindow(app, ((ViewGroup) upTabs.getChildAt(0)).getChildAt(1));
-            String tag = "android:switcher:" + ViewIds.comprehensive_view_page_up + ":1";
-            AppLogin.idleUntil(() -> {
-                Fragment chart = stock.getChildFragmentManager().findFragmentByTag(tag);
-                return chart instanceof PanelChartFragment && chart.getView() != null && chart.getView().isShown();
-            }, 120000);
-            // (the pager's 200 ms scroll to the tab goes on as the looper's clock does and the window draws)
-            AppLogin.settle();
-            StockDetailFrameTest.layOutAndDraw(app);
-            View tabChart = stock.getChildFragmentManager().findFragmentByTag(tag).getView();
+            Fragment stock = TechChartDoubleTapTest.openTechnicalTab(app, "1216");
+            View downTabs = stock.getView().findViewById(R.id.slidingDownTabLayout);
+            View tabChart = stock.getChildFragmentManager().findFragmentByTag(TechChartDoubleTapTest.TECHNICAL_TAB).getView();
             View main = tabChart.findViewById(R.id.chart_main);
             TextView averages = (TextView) ((ViewGroup) tabChart.findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
             AppLogin.idleUntil(() -> averages.getText().toString().matches("\\d+T:\\d+\\.\\d+"), 60000);
@@ -68,13 +50,13 @@ public class TechChartTabDoubleTapTest {
 
             // a finger's double tap on the main chart: the page splits again (its lower tabs show), the chart keeps
             // drawing in the smaller upper area
-            doubleTap(app, main);
+            TechChartDoubleTapTest.doubleTap(app, main);
             StockDetailFrameTest.layOutAndDraw(app);
             assertTrue(downTabs.getHeight() + " px", downTabs.isShown() && downTabs.getHeight() > 0);
             assertEquals("五檔|明細|報價", AppLogin.texts(downTabs));
             assertTrue(main.getHeight() + " of " + expanded + " px", main.isShown() && main.getHeight() > 0 && main.getHeight() < expanded);
             // and a second one gives the upper area the page again, the period bar with 全螢幕 shown
-            doubleTap(app, main);
+            TechChartDoubleTapTest.doubleTap(app, main);
             StockDetailFrameTest.layOutAndDraw(app);
             assertEquals(0, downTabs.getHeight());
             assertEquals(expanded, main.getHeight());
@@ -82,14 +64,7 @@ public class TechChartTabDoubleTapTest {
 
             // a finger's tap on 全螢幕 opens the chart's own page, its bars drawn
             ShowModeStockPageTest.tap(app, full);
-            AppLogin.idleUntil(() -> app.page() instanceof PanelChartFragment && app.page().getView() != null, 120000);
-            View page = app.page().getView().findViewById(R.id.root_port);
-            TextView average = (TextView) ((ViewGroup) page.findViewById(R.id.pnl_chart_main_value)).getChildAt(0);
-            AppLogin.idleUntil(() -> average.getText().toString().matches(".+:\\d+\\.\\d+"), 120000);
-            StockDetailFrameTest.layOutAndDraw(app);
-            View pageMain = page.findViewById(R.id.chart_main);
-            assertTrue(RealTimeDiagramRotateTest.inked(pageMain) + " inked", pageMain.isShown() && RealTimeDiagramRotateTest.inked(pageMain) > 1000);
-            AppLogin.assertPage(app.activity.getWindow().getDecorView());
+            TechChartDoubleTapTest.assertFullChartPage(app);
 
             // back returns to 1216's stock page and its 技術 tab
             app.activity.onBackPressed();
@@ -108,15 +83,5 @@ public class TechChartTabDoubleTapTest {
         full.getLocationInWindow(at);
         int width = app.activity.getWindow().getDecorView().getWidth();
         assertTrue(at[0] + ".." + (at[0] + full.getWidth()) + " of " + width, full.isShown() && at[0] >= 0 && at[0] + full.getWidth() <= width && full.getWidth() > 0);
-    }
-
-    /** A finger's double tap (down, up, down, up) on the window at a third of the view's width, half its height. */
-    private static void doubleTap(AppLogin app, View view) throws InterruptedException {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            app.activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 3f, at[1] + view.getHeight() / 2f, 0));
-        }
-        app.idle(1000);
     }
 }

@@ -40,19 +40,8 @@ public class StockOrderPriceWarningTest {
     public void aPriceFarFromTheDealIsConfirmedWithItsDistanceInPercent() throws Exception {
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("A123456789", "abc123");
-            MyDrateto activity = login.activity;
-            // the bar's order slot: 證券下單
-            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
-            login.idle(300);
-            ListView kinds = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-            kinds.performItemClick(kinds.getChildAt(0), 0, 0);
-            AppLogin.idleUntil(() -> login.page() instanceof SplitOrderFragment && login.page().getView() != null, 120000);
-            Fragment page = login.page();
-            EditText code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
-            code.setText("2610");
-            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            Fragment page = openOrderPage(login, "2610");
             EditText price = page.getView().findViewById(R.id.ET_Price);
-            AppLogin.idleUntil(() -> price.getText().toString().matches("\\d+\\.\\d\\d"), 120000);
             // the page takes the last deal as its price
             BigDecimal deal = new BigDecimal(price.getText().toString());
             // its 個股狀態提示 reads the stock's notice (the quote's 商品說明): its market and state, its day's prices
@@ -73,6 +62,23 @@ public class StockOrderPriceWarningTest {
                     && !shown.contains("ORDER_PRICE_OUT_OF_RANGE") && !shown.contains("[M0]"));
             AppLogin.assertPage(confirm.getWindow().getDecorView());
         }
+    }
+
+    /** 證券下單 (the bar's order slot, its first kind) with the stock typed into its code field, once the page took its last deal as its price. */
+    public static Fragment openOrderPage(AppLogin login, String stock) throws Exception {
+        MyDrateto activity = login.activity;
+        FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", "下單", activity, null);
+        login.idle(300);
+        ListView kinds = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        kinds.performItemClick(kinds.getChildAt(0), 0, 0);
+        AppLogin.idleUntil(() -> login.page() instanceof SplitOrderFragment && login.page().getView() != null, 120000);
+        Fragment page = login.page();
+        EditText code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
+        code.setText(stock);
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        EditText price = page.getView().findViewById(R.id.ET_Price);
+        AppLogin.idleUntil(() -> price.getText().toString().matches("\\d+\\.\\d\\d"), 120000);
+        return page;
     }
 
     private static Dialog showing(String text) {
