@@ -2655,8 +2655,10 @@ public class Answers {
      * fund pages read: {"root":{"tcnts":all,"item":[{"stk","n","c1","c2","c3"}]}}, per fund its
      * code, name, currency (c1), net value (c2, 5 to 54.99 from the code) and that value's date
      * (c3, yyyy/MM/dd, the last weekday). The funds are those of "stks" (a comma list), else
-     * those of company "ctype" (fundQuery's four per company) or, by "skey", the company funds
-     * whose code or name holds it; "Page" (from 1) gives 20 of them, "pagecnts=0" all.
+     * by "skey" the company funds whose code or name holds it, else those of company "cid"
+     * (fundQuery's four per company; "" all) in currency "ctype" ("" any, "1" 國內台幣計價: TWD,
+     * "2" 國內外幣計價: USD, "3" 國外: none, all being domestic); "funtype" and "area" narrow
+     * nothing, no fund having either; "Page" (from 1) gives 20 of them, "pagecnts=0" all.
      */
     String fundList(Params params) {
         List<String> codes = new ArrayList<>();
@@ -2671,7 +2673,9 @@ public class Answers {
                 String cid = String.format("A%02d", company);
                 for (int fund = 1; fund <= 4; fund++) {
                     String code = cid + String.format("%02d", fund);
-                    if (params.get("skey").isEmpty() ? cid.equals(params.get("ctype")) : (code + fundName(code)).contains(params.get("skey"))) {
+                    if (params.get("skey").isEmpty() ? params.get("cid").matches("|" + cid)
+                            && params.get("ctype").matches("|" + ((code.hashCode() & 0x7fffffff) % 3 == 0 ? "2" : "1"))
+                            : (code + fundName(code)).contains(params.get("skey"))) {
                         codes.add(code);
                     }
                 }

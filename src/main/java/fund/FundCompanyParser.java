@@ -41,12 +41,13 @@ public class FundCompanyParser {
         return items == null ? new ArrayList<FundItem>() : items;
     }
 
-    /** The names of the parsed items, in list order, for the choice popup. */
+    /** The choice popup's options: 不限 first, then the parsed items' names in list order (option n is item n - 1). */
     public String[] getNames() {
         List<FundItem> list = getItems();
-        String[] names = new String[list.size()];
-        for (int i = 0; i < names.length; i++)
-            names[i] = list.get(i).name;
+        String[] names = new String[list.size() + 1];
+        names[0] = "不限";
+        for (int i = 1; i < names.length; i++)
+            names[i] = list.get(i - 1).name;
         return names;
     }
 }

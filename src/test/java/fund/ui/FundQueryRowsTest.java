@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,13 +25,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 41: 基金查詢's keyword query lists its funds on the screen: each fund the stand-in holds under 第3號 (one a
  * company) stands as a row that shows its name under the column titles; a keyword that no fund holds shows 查無資料; one that
- * more funds hold than a page lists pages on to the rest (下一頁); 績效排行's
+ * more funds hold than a page lists pages on to the rest (下一頁); the filter panel's 基金公司 and 國內外, picked by taps,
+ * list that company's funds in that currency (國外: none, the stand-in's funds all being domestic); 績效排行's
  * rows show the same way; each page passes the page check.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +123,35 @@ public class FundQueryRowsTest {
             AppLogin.assertPage(login.activity.getWindow().getDecorView());
             assertEquals("[基金公司A06 第1號基金, 基金公司A06 第2號基金, 基金公司A06 第3號基金, 基金公司A06 第4號基金]", shownNames(all).toString());
 
+            // the filter panel (篩選): 基金公司 基金公司A03 and 國內外 國內外幣計價 picked by taps, then 查詢: A03's USD funds on the screen
+            login.activity.onBackPressed();
+            login.idle(0);
+            tap(login, query.getView().findViewById(ViewIds.left_bt));
+            ListView filters = query.getView().findViewById(ViewIds.listview);
+            pick(login, filters, 1, "基金公司A03");
+            pick(login, filters, 0, "國內外幣計價");
+            assertEquals("國內外|國內外幣計價|基金公司|基金公司A03|基金性質|不限|投資地區|不限", AppLogin.texts(filters));
+            tap(login, query.getView().findViewById(ViewIds.query_bt));
+            Fragment picked = login.page();
+            assertTrue(String.valueOf(picked), picked instanceof FondationListFragment2 && picked.getView() != null);
+            RecyclerView theirs = AppLogin.find(picked.getView(), RecyclerView.class);
+            AppLogin.idleUntil(() -> theirs.getAdapter() != null && theirs.getAdapter().getItemCount() > 0 || picked.getView().findViewById(ViewIds.noDataTxt).isShown(), 120000);
+            login.activity.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
+            assertEquals(AppLogin.texts(picked.getView()), "[基金公司A03 第1號基金, 基金公司A03 第4號基金]", shownNames(theirs).toString());
+            for (int i = 0; i < theirs.getChildCount(); i++) assertEquals("USD", AppLogin.texts(theirs.getChildAt(i)).split("\\|")[1]);
+
+            // 國外 with it: none of the company's funds, 查無資料
+            login.activity.onBackPressed();
+            login.idle(0);
+            pick(login, query.getView().findViewById(ViewIds.listview), 0, "國外");
+            tap(login, query.getView().findViewById(ViewIds.query_bt));
+            Fragment foreign = login.page();
+            assertTrue(String.valueOf(foreign), foreign instanceof FondationListFragment2 && foreign != picked && foreign.getView() != null);
+            AppLogin.idleUntil(() -> foreign.getView().findViewById(ViewIds.noDataTxt).isShown(), 120000);
+            assertEquals("基金名稱|幣別|淨值|日期|查無資料", AppLogin.texts(foreign.getView()));
+
             // 績效排行's 一個月: the ranked funds' rows on the screen under their titles
             login.activity.onBackPressed();
             login.idle(0);
@@ -149,6 +183,40 @@ public class FundQueryRowsTest {
             names.add(AppLogin.texts(row).split("\\|")[0]);
         }
         return names;
+    }
+
+    /** A finger's tap (down, then up) on the view's window at the view's middle, then the click its list or button makes. */
+    private static void tap(AppLogin login, View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        login.idle(300);
+    }
+
+    /** Taps the filter row, then in the options it pops up (once measured and shown again) the one that reads word. */
+    private static void pick(AppLogin login, ListView filters, int row, String word) throws InterruptedException {
+        tap(login, filters.getChildAt(row));
+        AppLogin.idleUntil(() -> popup() != null && popup().isShowing() && options().getChildCount() > 1, 120000);
+        PopupWindow shown = popup();
+        AppLogin.assertPage(shown.getContentView().getRootView());
+        ListView options = options();
+        int at = 0;
+        while (at < options.getChildCount() && !word.equals(AppLogin.texts(options.getChildAt(at)))) at++;
+        assertTrue(word + " in " + AppLogin.texts(options), at < options.getChildCount());
+        tap(login, options.getChildAt(at));
+        AppLogin.idleUntil(() -> !shown.isShowing(), 120000);
+        assertEquals(word, AppLogin.texts(filters.getChildAt(row)).split("\\|")[1]);
+    }
+
+    private static PopupWindow popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static ListView options() {
+        return popup().getContentView().findViewById(ViewIds.popup_listview);
     }
 
     /** 績效排行's shown period page's list, else null. */
