@@ -82,12 +82,12 @@ public class FundListFragmentTest {
             login.idle(300);
             AppLogin.assertPage(login.activity.getWindow().getDecorView());
 
-            // the query page asks the fund companies (AFQuery type 1), then the investment areas (type 2)
+            // the query page asks the fund companies (AFQuery type 1), then the investment areas (type 2): its choices, 不限 first
             pager.setCurrentItem(1);
             AppLogin.idleUntil(() -> !FundParserFactory.forAreas().needsFetch(), 120000);
-            assertArrayEquals(new String[] {"基金公司A01", "基金公司A02", "基金公司A03", "基金公司A04", "基金公司A05", "基金公司A06"},
+            assertArrayEquals(new String[] {"不限", "基金公司A01", "基金公司A02", "基金公司A03", "基金公司A04", "基金公司A05", "基金公司A06"},
                     FundParserFactory.forCompanies().getNames());
-            assertArrayEquals(new String[] {"投資地區R1", "投資地區R2", "投資地區R3", "投資地區R4"}, FundParserFactory.forAreas().getNames());
+            assertArrayEquals(new String[] {"不限", "投資地區R1", "投資地區R2", "投資地區R3", "投資地區R4"}, FundParserFactory.forAreas().getNames());
 
             // a keyword query lists the funds whose code or name holds it (AFList), with their currency and net value
             Fragment query = null;

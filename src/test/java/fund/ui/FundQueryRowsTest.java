@@ -72,6 +72,7 @@ public class FundQueryRowsTest {
             }
             query.getView().findViewById(ViewIds.right_bt).performClick();
             ((EditText) query.getView().findViewById(ViewIds.editText)).setText("第3號");
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             query.getView().findViewById(ViewIds.query_bt).performClick();
             login.idle(0);
             assertTrue(String.valueOf(login.page()), login.page() instanceof FondationListFragment2);
@@ -130,6 +131,7 @@ public class FundQueryRowsTest {
             ListView filters = query.getView().findViewById(ViewIds.listview);
             pick(login, filters, 1, "基金公司A03");
             pick(login, filters, 0, "國內外幣計價");
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             assertEquals("國內外|國內外幣計價|基金公司|基金公司A03|基金性質|不限|投資地區|不限", AppLogin.texts(filters));
             tap(login, query.getView().findViewById(ViewIds.query_bt));
             Fragment picked = login.page();
@@ -161,6 +163,7 @@ public class FundQueryRowsTest {
             for (Fragment child : page.getChildFragmentManager().getFragments()) {
                 if (child instanceof FundRankFragment) periods = child;
             }
+            AppLogin.assertPage(login.activity.getWindow().getDecorView());
             ((android.widget.ListView) periods.getView().findViewById(ViewIds.listview)).performItemClick(null, 0, 0);
             AppLogin.idleUntil(() -> ranks(login) != null && ranks(login).getChildCount() > 0, 120000);
             login.activity.getWindow().getDecorView().requestLayout();
