@@ -59,6 +59,8 @@ public class TechChartDoubleTapTest {
             // page (not the expanded page's layout squeezed in) and draws
             assertTrue(stock.getView().findViewById(R.id.slidingDownTabLayout).isShown());
             upPages = stock.getView().findViewById(R.id.comprehensive_view_page_up);
+            // (drawn once the bars it asks for again as it comes back have come)
+            AppLogin.idleUntilTimed(() -> RealTimeDiagramRotateTest.inked(tabMain) > 10000, 30000);
             int inked = RealTimeDiagramRotateTest.inked(tabMain);
             assertTrue(tabMain.getHeight() + " of " + upPages.getHeight() + " px (before " + share + "), " + inked + " inked",
                     tabMain.isShown() && Math.abs(tabMain.getHeight() - share * upPages.getHeight()) < 0.05f * upPages.getHeight() && inked > 10000);
