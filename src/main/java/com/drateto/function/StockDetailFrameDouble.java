@@ -1215,6 +1215,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     downFragment.showItem(a);
                     setSoftInputAdjustNothing();
                     downFragment.hideLoading();
+                    downFragment.showLoading(); // the page loads for the item, as StockDetailFrame's pages do
                     downFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                 }
 
@@ -2066,6 +2067,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         currentFrame.showItem(stkItem);
         setSoftInputAdjustNothing();
         currentFrame.hideLoading();
+        onItemChanged(stkItem); // the code line and the pages take the stock, and its quote is asked for
     }
 
     /** Closes the stock info view when it is shown. */
@@ -2534,6 +2536,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                         if (fragment != null) {
                             fragment.showItem(stockItems.get(currentStockIndex));
                             fragment.hideLoading();
+                            fragment.showLoading();
                             fragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         }
                     }
@@ -2578,6 +2581,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                         if (fragment != null) {
                             fragment.showItem(stockItems.get(currentStockIndex));
                             fragment.hideLoading();
+                            fragment.showLoading();
                             fragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         }
                     }

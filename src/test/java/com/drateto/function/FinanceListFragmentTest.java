@@ -355,6 +355,7 @@ public class FinanceListFragmentTest {
         app.idle(0);
         ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
         groups.getAdapter().getView(0, null, groups).performClick();
-        AppLogin.idleUntil(() -> code.equals(CustomGroupManager.getGroupValue("1")), 120000);
+        // the group's last code (the first group holds it alone, or after those added before)
+        AppLogin.idleUntil(() -> String.valueOf(CustomGroupManager.getGroupValue("1")).matches("(.*,)?" + code), 120000);
     }
 }
