@@ -1754,6 +1754,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 										bundle.putParcelableArrayList("ItemSet", getItemList());
 										bundle.putInt("ItemPosition", getItemPosition());
 										bundle.putInt("CompositeKey", compositeKey);
+										bundle.putParcelable("stkItem", item); // the page's own stock (PanelChartFragment reads it)
 										FragmentNavigator.showPage(activity, getFragmentManager(), eventType, bundle, BaseChartFragment.this, 100, ViewIds.content_frame);
 										detailPopup.dismiss();
 										return;

@@ -61,7 +61,26 @@ public class ShowModeOneMenuItemTest {
             assertTrue(!app.activity.isReady());
             StockDetailFrameTest.layOutAndDraw(app);
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
+
+            // 技術 opens the chart page; its own 功能's 明細 opens the stock's ticks page
+            pick(app, "技術");
+            AppLogin.idleUntil(() -> app.page() instanceof PanelChartFragment && app.page().getView() != null, 120000);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof PanelChartFragment);
+            pick(app, "明細");
+            AppLogin.idleUntil(() -> app.page() instanceof TransactionDetailFragment && app.page().getView() != null, 20000);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof TransactionDetailFragment);
         }
+    }
+
+    /** The bar's 功能, its item with the word, touched. */
+    private static void pick(AppLogin app, String word) throws Exception {
+        ShowModeStockPageTest.tap(app, ShowModeStockPageTest.laidOutBar(app).findViewWithTag("BtnMenu"));
+        ListView items = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (word.equals(AppLogin.texts(items.getChildAt(i)))) FinanceListFragmentTest.touch(items.getChildAt(i));
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        app.idle(300);
     }
 
     /** Whether a laid-out quote field under view draws 2330's quote (its deal). */
