@@ -60,7 +60,7 @@ public class ChangePasswordDialogTest {
     }
 
     /** The change-password dialog of the account's page, its three fields filled. */
-    private static AlertDialog fill(AppLogin login, View page, String old, String next, String confirm) throws InterruptedException {
+    static AlertDialog fill(AppLogin login, View page, String old, String next, String confirm) throws InterruptedException {
         page.findViewById(R.id.button_PWCHANGE).performClick();
         login.idle(300);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -71,7 +71,7 @@ public class ChangePasswordDialogTest {
     }
 
     /** As a user reaches it: the trading hub (BUTTOM_B11), its account manager button, the account's row. */
-    private static View openAccountPage(AppLogin login) throws InterruptedException {
+    static View openAccountPage(AppLogin login) throws InterruptedException {
         FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B11", "trade", login.activity, null);
         login.idle(300);
         login.activity.getWindow().getDecorView().findViewById(R.id.account_manager_btn).performClick();

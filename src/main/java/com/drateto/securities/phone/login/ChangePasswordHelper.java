@@ -1437,7 +1437,7 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
             setStatus(accInfo.getMessage("PWD_CHANGE_FAIL"));
         } else {
             String alert = obj.getMsg();
-            showAlert(obj.getMsg());
+            handler.sendMessage(handler.obtainMessage(100105, obj.getMsg()));
         }
     }
 
