@@ -4993,7 +4993,8 @@ public class ACCInfo implements Serializable,Parcelable {
     }
 
     public static void resetDefaults() {
-        reset();
+        accountsSaveSelect.clear();
+        accountsSaveSelectOld.clear();
     }
 
     public static void clearCache() {

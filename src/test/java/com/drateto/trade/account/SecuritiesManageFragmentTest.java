@@ -88,7 +88,7 @@ public class SecuritiesManageFragmentTest {
         assertEquals("德拉特托證券|0227001234|設定", AppLogin.texts(row));
     }
 
-    private static void clickText(View root, String text) {
+    static void clickText(View root, String text) {
         if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
             root.performClick();
         } else if (root instanceof android.view.ViewGroup) {
