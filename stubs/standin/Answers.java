@@ -3524,14 +3524,18 @@ public class Answers {
     /** The fund profit calculator's purchases per member ("mem"): the fields of BUY_FIELDS, the buy date, the idx. */
     private final Map<String, List<String[]>> fundBuys = new LinkedHashMap<>();
     private final AtomicInteger fundBuyNumbers = new AtomicInteger();
+    /** The own fund list per member ("mem"): its fsn and its codes, quoted and comma-joined, as 154 sent them. */
+    private final Map<String, String[]> fundLists = new LinkedHashMap<>();
     private static final String[] BUY_FIELDS = {"fundName", "fundID", "companyName", "companyID", "currency", "buyUnit", "buyPrice", "buyFee"};
 
     /**
      * A "braum" telegram (BraumFrames), in the JSON FondationRealizedProfitCalculatorManager reads:
      * 156 (FondationProfitCalculatorPage.submitNewBuy) keeps the purchase with today's date and a new
      * idx; 157 lists the member's purchases ({"fusn","item":[...]}); 159 removes those of "delList";
-     * 161 lists the sold ones (ItemPage: none, as no sale is kept); the login (1) and the heartbeat (2)
-     * get "00000"; the others (the own fund list's 154, 155, an edit 158, a sale 160) are refused.
+     * 161 lists the sold ones (ItemPage: none, as no sale is kept); the own fund list (我的基金): 154
+     * keeps the member's "list" (its codes, blanks dropped) with its "fsn", 155 gives them back
+     * ({"fsn","list":[...]}, as FondationListFragment reads them); the login (1) and the heartbeat (2)
+     * get "00000"; the others (an edit 158, a sale 160) are refused.
      */
     synchronized String braum(int telegram, String request) {
         List<String[]> buys = fundBuys.computeIfAbsent(jsonValue(request, "mem"), mem -> new ArrayList<>());
@@ -3549,6 +3553,13 @@ public class Answers {
             java.util.regex.Matcher list = java.util.regex.Pattern.compile("\"delList\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(request);
             String ids = list.find() ? list.group(1) : "";
             buys.removeIf(buy -> ids.contains("\"" + buy[BUY_FIELDS.length + 1] + "\""));
+        } else if (telegram == 154) {
+            java.util.regex.Matcher list = java.util.regex.Pattern.compile("\"list\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(request);
+            List<String> codes = new ArrayList<>();
+            for (String code : (list.find() ? list.group(1) : "").split(",")) {
+                if (!code.replaceAll("[\"\\s]", "").isEmpty()) codes.add(code.trim());
+            }
+            fundLists.put(jsonValue(request, "mem"), new String[] {jsonValue(request, "fsn"), String.join(",", codes)});
         } else if (telegram == 157) {
             for (String[] buy : buys) {
                 items.append(items.length() == 0 ? "{" : ",{");
@@ -3558,10 +3569,12 @@ public class Answers {
                 items.append("\"buyDate\":\"").append(buy[BUY_FIELDS.length]).append("\",\"idx\":\"").append(buy[BUY_FIELDS.length + 1]).append("\"}");
             }
         }
-        if (telegram != 1 && telegram != 2 && (telegram < 156 || telegram > 161 || telegram == 158 || telegram == 160)) {
+        if (telegram != 1 && telegram != 2 && (telegram < 154 || telegram > 161 || telegram == 158 || telegram == 160)) {
             return "{\"code\":\"99999\",\"message\":\"此服務未提供\"}"; // a telegram this stand-in does not keep
         }
         String reply = "{\"code\":\"00000\",\"message\":\"成功\"";
+        String[] own = fundLists.getOrDefault(jsonValue(request, "mem"), new String[] {"", ""});
+        if (telegram == 155) return reply + ",\"fsn\":\"" + own[0] + "\",\"list\":[" + own[1] + "]}";
         return telegram == 157 || telegram == 161 ? reply + ",\"fusn\":\"" + serverTime() + "\",\"item\":[" + items + "]}" : reply + "}";
     }
 }

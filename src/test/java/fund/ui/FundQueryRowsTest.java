@@ -177,7 +177,7 @@ public class FundQueryRowsTest {
     }
 
     /** The names of the list's rows that lie within it, each drawn whole on the screen. */
-    private static java.util.Set<String> shownNames(RecyclerView list) {
+    static java.util.Set<String> shownNames(RecyclerView list) {
         java.util.Set<String> names = new java.util.TreeSet<>();
         for (int i = 0; i < list.getChildCount() && list.getChildAt(i).getBottom() <= list.getHeight(); i++) {
             View row = list.getChildAt(i);
@@ -189,7 +189,7 @@ public class FundQueryRowsTest {
     }
 
     /** A finger's tap (down, then up) on the view's window at the view's middle, then the click its list or button makes. */
-    private static void tap(AppLogin login, View view) throws InterruptedException {
+    static void tap(AppLogin login, View view) throws InterruptedException {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
@@ -200,7 +200,7 @@ public class FundQueryRowsTest {
     }
 
     /** Taps the filter row, then in the options it pops up (once measured and shown again) the one that reads word. */
-    private static void pick(AppLogin login, ListView filters, int row, String word) throws InterruptedException {
+    static void pick(AppLogin login, ListView filters, int row, String word) throws InterruptedException {
         tap(login, filters.getChildAt(row));
         AppLogin.idleUntil(() -> popup() != null && popup().isShowing() && options().getChildCount() > 1, 120000);
         PopupWindow shown = popup();

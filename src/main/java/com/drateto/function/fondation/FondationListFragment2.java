@@ -128,7 +128,7 @@ public class FondationListFragment2 extends BaseStockFragment {
         isActive = true;
         // Cleared so onDataReceived can tell that no page has arrived yet for this view.
         items = null;
-        selectedStocks = FondationListHelper.getFsn(activity);
+        selectedStocks = FondationListHelper.getFondationList(activity);
         goingNext = false;
         goingPrevious = false;
 
