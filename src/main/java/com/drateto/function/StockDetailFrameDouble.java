@@ -1201,6 +1201,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     upFragment.showItem(a);
                     setSoftInputAdjustNothing();
                     upFragment.hideLoading();
+                    upFragment.showLoading(); // the page loads for the item, as the lower pages do
                     upFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
 
                     // If the StockInfoMenu page is showing while the stock info view is open, its
@@ -2446,6 +2447,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                         if (fragment != null) {
                             fragment.showItem(stockItems.get(currentStockIndex));
                             fragment.hideLoading();
+                            fragment.showLoading();
                             fragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         }
                     }
@@ -2483,6 +2485,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                         if (fragment != null) {
                             fragment.showItem(stockItems.get(currentStockIndex));
                             fragment.hideLoading();
+                            fragment.showLoading();
                             fragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         }
                     }
