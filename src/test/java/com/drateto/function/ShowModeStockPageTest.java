@@ -232,7 +232,7 @@ public class ShowModeStockPageTest {
         app.idle(300);
     }
 
-    /** The watch-list (自選, unless it shows), 2330's row tapped; the page it opens, laid out and drawn. */
+    /** The watch-list (自選, unless it shows), its first row tapped; the page it opens, laid out and drawn once it shows that row's stock quoted. */
     static Fragment openStockPage(AppLogin app) throws Exception {
         if (!(app.page() instanceof FinanceListFragment)) {
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
@@ -241,9 +241,12 @@ public class ShowModeStockPageTest {
         }
         ExpandableListView rows = app.page().getView().findViewById(R.id.expanablelistview);
         Fragment list = app.page();
+        // the row's code (its quote fields carry its stock)
+        String[] code = {null};
+        AppLogin.idleUntil(() -> (code[0] = code(rows.findViewById(R.id.finance_list_item_row_layout))) != null, 120000);
         ((View) rows.findViewById(R.id.finance_list_item_row_layout).getParent()).performClick();
         // the stock page, once its quote has come
-        AppLogin.idleUntil(() -> app.page() != list && app.page() != null && app.page().getView() != null && quoted(app.page().getView()), 120000);
+        AppLogin.idleUntil(() -> app.page() != list && app.page() != null && app.page().getView() != null && quoted(app.page().getView(), code[0]), 120000);
         View root = app.activity.getWindow().getDecorView();
         root.requestLayout();
         app.idle(300);
@@ -264,14 +267,24 @@ public class ShowModeStockPageTest {
         app.idle(300);
     }
 
-    /** Whether a quote field under view holds 2330's quote (its deal). */
-    private static boolean quoted(View view) {
+    /** Whether a quote field under view holds code's quote (its deal). */
+    static boolean quoted(View view, String code) {
         if (view instanceof DratetoTextView && ((DratetoTextView) view).getStkItem() != null
-                && "2330".equals(((DratetoTextView) view).getStkItem().code) && ((DratetoTextView) view).getStkItem().deal != null) return true;
+                && code.equals(((DratetoTextView) view).getStkItem().code) && ((DratetoTextView) view).getStkItem().deal != null) return true;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (quoted(((ViewGroup) view).getChildAt(i))) return true;
+            if (quoted(((ViewGroup) view).getChildAt(i), code)) return true;
         }
         return false;
+    }
+
+    /** The code of the stock a quote field under view shows, or null. */
+    private static String code(View view) {
+        if (view instanceof DratetoTextView && ((DratetoTextView) view).getStkItem() != null) return ((DratetoTextView) view).getStkItem().code;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String code = code(((ViewGroup) view).getChildAt(i));
+            if (code != null) return code;
+        }
+        return null;
     }
 
     /** The first fragment of the type among page's children, depth first. */
@@ -285,7 +298,7 @@ public class ShowModeStockPageTest {
     }
 
     /** A field of a quote record by its tag. */
-    private static String field(byte[] record, char tag) {
+    static String field(byte[] record, char tag) {
         for (String field : new String(record, java.nio.charset.StandardCharsets.UTF_8).split("\u0002")) {
             if (field.length() > 0 && field.charAt(0) == tag) return field.substring(1);
         }

@@ -32,10 +32,14 @@ public class TechChartTabBarsTest {
             // 顯示模式三: the upper pages' 技術 tab
             // (the page check is left to the stock page's own tests: its tab strip's chosen tab reads white on light blue)
             Fragment stock = TechChartDoubleTapTest.openTechnicalTab(app, "2454");
+            // (the labels' decimals are the quote's prices': read once the quote frame shows the quote, which the page
+            // hands its pages)
+            AppLogin.idleUntil(() -> ShowModeStockPageTest.quoted(stock.getView().findViewById(R.id.comprehensive_view_top), "2454"), 60000);
             assertBarsAndAverages(app, stock.getChildFragmentManager().findFragmentByTag(TechChartDoubleTapTest.TECHNICAL_TAB).getView().findViewById(R.id.root_port), false);
 
             // 顯示模式四: the title row's 技術 opens the chart
             ShowModeStockPageTest.pickShowMode(app, 3);
+            // (opened once it shows the quote, which its 技術 hands the chart)
             Fragment page = ShowModeStockPageTest.openStockPage(app);
             View k = page.getView().findViewWithTag("btn_k");
             assertTrue(((TextView) k).getText().toString(), "技術".contentEquals(((TextView) k).getText()) && k.isShown());
