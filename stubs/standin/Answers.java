@@ -1725,6 +1725,14 @@ public class Answers {
                 files.put("INFO.txt", files.get("INFO.txt") + "\r\nVOTE_WEB;" + System.getProperty("standin.VOTE_WEB"));
             }
             files.put("MSG.txt", "#" + params.get("PID") + "\r\nSERVER_FILE_DATE;" + serverTime().substring(0, 8));
+            // the e-voting menu's pages (VoteMainFragment: 股東資料留存, its first-time form, 未兌換商品查詢, 操作手冊, 常見問題,
+            // 投票教學), the e-voting service's pages on this server (votePage)
+            files.put("MSG.txt", files.get("MSG.txt") + "\r\nELECVOTE_SAVE_DATA_URL_TEXT;http://" + address + "/evote/page/save"
+                    + "\r\nELECVOTE_FIRST_DATA_URL_TEXT;http://" + address + "/evote/page/first"
+                    + "\r\nELECVOTE_POINTS_URL_TEXT;http://" + address + "/evote/page/points"
+                    + "\r\nELECVOTE_BOOK_URL_TEXT;http://" + address + "/evote/page/book"
+                    + "\r\nELECVOTE_QUEST_URL_TEXT;http://" + address + "/evote/page/quest"
+                    + "\r\nELECVOTE_EDU_URL_TEXT;http://" + address + "/evote/page/edu");
             // the option strategies (PrefStore.loadStrategies "TYPE,NAME,OTYPE,GTYPE"): the custom one, "00", which
             // the option picker lists on every tab and lets the user pick any contract with
             files.put("strategy.txt", "00,自訂,00,00");
@@ -3408,14 +3416,229 @@ public class Answers {
         } else if (code.equals("001") && !jsonValue(data, "SIGNATURE").isEmpty()) {
             answer = "{\"ID_DUPLICATE\":\"N\",\"CONTACT_DATA_STATUS\":\"1\",\"LAW_VERSION\":\"1\",\"LAW_CONTENT\":\"股東 "
                     + jsonValue(data, "ID_NO") + " 電子投票使用規則\"}";
+        } else if (code.matches("00[2-9]")) { // the native vote pages' requests (vote)
+            String[] voted = vote(code, request);
+            result = voted[0];
+            answer = voted[1];
         } else {
             answer = "{}";
             result = code.equals("001") ? "9001" : "9999";
         }
         String session = code.equals("001") ? "S" + Integer.toHexString(jsonValue(data, "ID_NO").hashCode()) : "";
+        if (code.equals("001") && result.equals("0000")) {
+            VOTE_SESSIONS.put(session, jsonValue(data, "ID_NO"));
+        }
         return "{\"responseHeader\":{\"txId\":\"" + txId + "\",\"returnCode\":\"" + result + "\",\"returnMsg\":\""
-                + (result.equals("0000") ? "" : "拒絕") + "\",\"sessionId\":\"" + session + "\"},\"responseBody\":{\"data\":\""
+                + (result.equals("0000") ? "" : result.equals("8000") ? "連線逾時，請重新登入" : "拒絕") + "\",\"sessionId\":\"" + session + "\"},\"responseBody\":{\"data\":\""
                 + answer.replace("\"", "\\\"") + "\"}}";
+    }
+
+    /** The e-voting service's shareholders signed in (TDCC001's session, its ID_NO). */
+    static final Map<String, String> VOTE_SESSIONS = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The ballots cast, by ID_NO, STOCK_ID and MEETING_DATE: the ballot's MATTER (a matter's MATTER_ID, its A, O or C). */
+    static final Map<String, com.google.gson.JsonObject> VOTE_BALLOTS = new java.util.concurrent.ConcurrentHashMap<>();
+    /** What each shareholder did, by ID_NO, in the form TDCC007 lists it (STOCK_ID, COMPANY_SHORT_NAME, UPDATE_TIME, VOTE_STATUS_DESC). */
+    static final Map<String, List<com.google.gson.JsonObject>> VOTE_RECORDS = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The meetings offered: the company's code and the meeting's day, counted from today (below 0: held, its vote closed). */
+    static final Object[][] VOTE_MEETINGS = {{"2330", 30}, {"2317", 45}, {"1101", -10}};
+
+    /**
+     * The native vote pages' requests (ElecVoteFragment.sendRequest: requestHeader.sessionId the session TDCC001 gave,
+     * requestBody.data the request, an object or its JSON text), answered from the shareholder of the session (else 8000,
+     * signed out): TDCC002 the meetings (LIST of STOCK_ID, STOCK_NAME, MEETING_DATE, ACCOUNT_NO, VOTE_STATUS: U to vote,
+     * V voted, E closed) of the status asked and the code or name searched for; TDCC003 a meeting's matters to vote on
+     * (TITLE, ACCOUNT_NAME, WEIGHTED_VOTES, REPORT_MATTERS, ADMIT, DISCUSS_MATTERS: ITEM_NAME and ITEM_LIST of
+     * MATTER_ID, DESCRIBE), TDCC005 the same with the ballot cast (VOTE_CODE, VOTE_DESC); TDCC004 casts (or changes) the
+     * signed ballot (CONTENT: STOCK_ID, MEETING_DATE, MATTER) of an open meeting, TDCC006 withdraws it, each kept as a
+     * record (MESSAGE, LOTTERY N); TDCC007 the records dated DATE_START to DATE_END, ten a page (LIST, PAGE_INDEX,
+     * PAGE_SIZE, TOTAL_COUNT, TOTAL_PAGE); TDCC008 the candidates' accounts (LIST: ACCOUNT_NO, ID_NO, NAME, ID_NO_SEQ,
+     * MESSAGE where neither is given); TDCC009 signs out. Returns the return code and the data.
+     */
+    static String[] vote(String code, String request) {
+        com.google.gson.JsonObject whole = com.google.gson.JsonParser.parseString(request).getAsJsonObject();
+        com.google.gson.JsonElement body = whole.getAsJsonObject("requestBody").get("data");
+        com.google.gson.JsonObject data = body.isJsonObject() ? body.getAsJsonObject() : com.google.gson.JsonParser.parseString(body.getAsString()).getAsJsonObject();
+        com.google.gson.JsonObject content = data.has("CONTENT") ? data.getAsJsonObject("CONTENT") : data;
+        String id = VOTE_SESSIONS.get(whole.getAsJsonObject("requestHeader").get("sessionId").getAsString());
+        com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
+        if (id == null) {
+            return new String[] {"8000", "{}"};
+        }
+        String today = serverTime().substring(0, 8);
+        String stock = content.has("STOCK_ID") ? content.get("STOCK_ID").getAsString() : "";
+        String date = content.has("MEETING_DATE") ? content.get("MEETING_DATE").getAsString() : "";
+        Object[] meeting = null;
+        for (Object[] held : VOTE_MEETINGS) {
+            meeting = held[0].equals(stock) && meetingDate((Integer) held[1]).equals(date) ? held : meeting;
+        }
+        String name = meeting == null ? "" : productName(stock);
+        String title = meeting == null ? "" : name + " " + (Integer.parseInt(date.substring(0, 4)) - 1911) + "年股東常會";
+        String key = id + " " + stock + " " + date;
+        if (code.equals("002")) {
+            String searched = data.has("SECURITIES") ? data.get("SECURITIES").getAsString().trim() : "";
+            String status = data.has("VOTE_STATUS") ? data.get("VOTE_STATUS").getAsString() : "U";
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (Object[] held : VOTE_MEETINGS) {
+                String day = meetingDate((Integer) held[1]);
+                String state = day.compareTo(today) <= 0 ? "E" : VOTE_BALLOTS.containsKey(id + " " + held[0] + " " + day) ? "V" : "U";
+                if (state.equals(status) && (searched.isEmpty() || held[0].equals(searched) || productName((String) held[0]).contains(searched))) {
+                    com.google.gson.JsonObject one = new com.google.gson.JsonObject();
+                    one.addProperty("STOCK_ID", (String) held[0]);
+                    one.addProperty("STOCK_NAME", productName((String) held[0]));
+                    one.addProperty("MEETING_DATE", day);
+                    one.addProperty("ACCOUNT_NO", voteAccount(id, (String) held[0]));
+                    one.addProperty("VOTE_STATUS", state);
+                    list.add(one);
+                }
+            }
+            answer.add("LIST", list);
+        } else if ((code.equals("003") || code.equals("005") || code.equals("004") || code.equals("006")) && meeting == null) {
+            return new String[] {"9002", "{}"};
+        } else if (code.equals("003") || code.equals("005")) {
+            com.google.gson.JsonObject ballot = VOTE_BALLOTS.get(key);
+            if (code.equals("005") && ballot == null) {
+                return new String[] {"9003", "{}"};
+            }
+            String shares = String.valueOf(1000 * (1 + Math.abs(key.hashCode()) % 9));
+            answer.addProperty("TITLE", title);
+            answer.addProperty("ACCOUNT_NO", voteAccount(id, stock));
+            answer.addProperty("ACCOUNT_NAME", id.substring(0, Math.min(3, id.length())) + "****" + id.substring(Math.min(7, id.length())));
+            answer.addProperty("WEIGHTED_VOTES", shares);
+            answer.addProperty("MATTER_VOTE_AMOUNT", shares);
+            String voted = "", withdrawn = ""; // the shareholder's last ballot on the meeting and last withdrawal
+            for (com.google.gson.JsonObject record : VOTE_RECORDS.getOrDefault(id, Collections.emptyList())) {
+                if (record.get("STOCK_ID").getAsString().equals(stock) && record.get("MEETING_DATE").getAsString().equals(date)) {
+                    voted = record.get("VOTE_STATUS_DESC").getAsString().equals("撤銷投票") ? voted : record.get("UPDATE_TIME").getAsString();
+                    withdrawn = record.get("VOTE_STATUS_DESC").getAsString().equals("撤銷投票") ? record.get("UPDATE_TIME").getAsString() : withdrawn;
+                }
+            }
+            answer.addProperty("LAST_VOTE_TIME", voted);
+            answer.addProperty("REVOCATION_TIME", withdrawn);
+            answer.addProperty("DIRECTOR_DATA_TYPE_NAME", "無選舉");
+            String[][] matters = {{"REPORT_MATTERS", "報告事項", "", "本公司年度營業報告"}, {"ADMIT", "承認事項", "1", "承認本公司年度營業報告書及財務報表案"},
+                    {"ADMIT", "", "2", "承認本公司年度盈餘分配案"}, {"DISCUSS_MATTERS", "討論事項", "3", "修訂本公司章程案"}};
+            for (String[] matter : matters) {
+                if (!matter[1].isEmpty()) {
+                    com.google.gson.JsonObject section = new com.google.gson.JsonObject();
+                    section.addProperty("ITEM_NAME", matter[1]);
+                    section.add("ITEM_LIST", new com.google.gson.JsonArray());
+                    answer.add(matter[0], section);
+                }
+                com.google.gson.JsonObject item = new com.google.gson.JsonObject();
+                item.addProperty("DESCRIBE", (matter[2].isEmpty() ? "" : matter[2] + ". ") + matter[3]);
+                item.addProperty("MATTER_ID", matter[2]);
+                String cast = ballot == null || !ballot.has(matter[2]) ? "" : ballot.get(matter[2]).getAsString();
+                item.addProperty("VOTE_CODE", cast);
+                item.addProperty("VOTE_DESC", cast.equals("A") ? "贊成" : cast.equals("O") ? "反對" : cast.equals("C") ? "棄權" : "");
+                answer.getAsJsonObject(matter[0]).getAsJsonArray("ITEM_LIST").add(item);
+            }
+        } else if (code.equals("004") || code.equals("006")) {
+            if (!data.has("SIGNATURE") || data.get("SIGNATURE").getAsString().isEmpty()) {
+                return new String[] {"9001", "{}"};
+            }
+            if (date.compareTo(today) <= 0) {
+                return new String[] {"9004", "{}"};
+            }
+            boolean changed = VOTE_BALLOTS.containsKey(key);
+            int[] counts = new int[3];
+            if (code.equals("004")) {
+                com.google.gson.JsonObject ballot = content.has("MATTER") && content.get("MATTER").isJsonObject() ? content.getAsJsonObject("MATTER") : new com.google.gson.JsonObject();
+                for (String matter : ballot.keySet()) {
+                    counts["AOC".indexOf(ballot.get(matter).getAsString().charAt(0)) < 0 ? 2 : "AOC".indexOf(ballot.get(matter).getAsString().charAt(0))]++;
+                }
+                VOTE_BALLOTS.put(key, ballot);
+            } else {
+                VOTE_BALLOTS.remove(key);
+            }
+            String done = code.equals("006") ? "撤銷投票" : changed ? "修改投票" : "投票";
+            String time = serverTime();
+            com.google.gson.JsonObject record = new com.google.gson.JsonObject();
+            record.addProperty("STOCK_ID", stock);
+            record.addProperty("COMPANY_SHORT_NAME", name);
+            record.addProperty("UPDATE_TIME", time.substring(0, 4) + "/" + time.substring(4, 6) + "/" + time.substring(6, 8) + " "
+                    + time.substring(8, 10) + ":" + time.substring(10, 12) + ":" + time.substring(12, 14));
+            record.addProperty("VOTE_STATUS_DESC", done);
+            record.addProperty("MEETING_DATE", date);
+            VOTE_RECORDS.computeIfAbsent(id, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(record);
+            answer.addProperty("MESSAGE", title + " " + done + "完成" + (code.equals("004") ? "：贊成 " + counts[0] + " 項、反對 " + counts[1] + " 項、棄權 " + counts[2] + " 項" : ""));
+            answer.addProperty("LOTTERY", "N");
+            answer.addProperty("LOTTERY_MSG", "");
+        } else if (code.equals("007")) {
+            String from = data.has("DATE_START") ? data.get("DATE_START").getAsString() : "";
+            String to = data.has("DATE_END") ? data.get("DATE_END").getAsString() : "";
+            int page = Math.max(1, Integer.parseInt(data.has("PAGE_INDEX") && !data.get("PAGE_INDEX").getAsString().isEmpty() ? data.get("PAGE_INDEX").getAsString() : "1"));
+            List<com.google.gson.JsonObject> found = new ArrayList<>();
+            for (com.google.gson.JsonObject record : VOTE_RECORDS.getOrDefault(id, Collections.emptyList())) {
+                String day = record.get("UPDATE_TIME").getAsString().substring(0, 10).replace("/", "");
+                if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
+                    found.add(record);
+                }
+            }
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) {
+                list.add(found.get(i));
+            }
+            answer.add("LIST", list);
+            answer.addProperty("PAGE_INDEX", String.valueOf(page));
+            answer.addProperty("PAGE_SIZE", "10");
+            answer.addProperty("TOTAL_COUNT", String.valueOf(found.size()));
+            answer.addProperty("TOTAL_PAGE", String.valueOf((found.size() + 9) / 10));
+        } else if (code.equals("008")) {
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (com.google.gson.JsonElement asked : data.has("LIST") ? data.getAsJsonArray("LIST") : new com.google.gson.JsonArray()) {
+                com.google.gson.JsonObject candidate = asked.getAsJsonObject().deepCopy();
+                String account = candidate.has("ACCOUNT_NO") ? candidate.get("ACCOUNT_NO").getAsString() : "";
+                String candidateId = candidate.has("ID_NO") ? candidate.get("ID_NO").getAsString() : "";
+                String given = candidate.has("NAME") ? candidate.get("NAME").getAsString() : "";
+                candidate.addProperty("NAME", given.isEmpty() ? "股東" + (account.isEmpty() ? candidateId : account) : given);
+                candidate.addProperty("ID_NO_SEQ", "1");
+                candidate.addProperty("MESSAGE", account.isEmpty() && candidateId.isEmpty() ? "請輸入候選人戶號或身分證字號" : "");
+                list.add(candidate);
+            }
+            answer.add("LIST", list);
+        } else if (code.equals("009")) {
+            VOTE_SESSIONS.values().remove(id);
+        }
+        return new String[] {"0000", new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(answer)};
+    }
+
+    /** The day a meeting is held, days from today (Taipei), yyyyMMdd. */
+    private static String meetingDate(int days) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    /** A shareholder's account number at a company, from the shareholder's ID_NO. */
+    private static String voteAccount(String id, String stock) {
+        return String.format("%06d", Math.abs((id + stock).hashCode()) % 1000000);
+    }
+
+    /** The name of a product the stand-in lists (PRODUCTS), else its code. */
+    private static String productName(String code) {
+        for (String[] product : PRODUCTS) {
+            if (product[0].equals(code)) {
+                return product[1];
+            }
+        }
+        return code;
+    }
+
+    /**
+     * The e-voting service's pages that the native vote menu opens (GET /evote/page/<page>, MSG.txt's ELECVOTE_*_URL_TEXT):
+     * save and first 股東資料留存 and points 未兌換商品查詢 of the session's shareholder (sessionID), book 操作手冊, quest
+     * 常見問題, edu 投票教學.
+     */
+    static String votePage(String target) {
+        String page = target.substring("/evote/page/".length()).split("\\?")[0];
+        java.util.regex.Matcher session = java.util.regex.Pattern.compile("[?&]sessionID=([^&]*)").matcher(target);
+        String id = session.find() ? VOTE_SESSIONS.get(session.group(1)) : null;
+        String title = page.equals("save") || page.equals("first") ? "股東資料留存" : page.equals("points") ? "未兌換商品查詢"
+                : page.equals("book") ? "操作手冊" : page.equals("quest") ? "常見問題" : page.equals("edu") ? "投票教學" : "";
+        String text = title.isEmpty() ? "查無此頁" : page.equals("save") || page.equals("first") || page.equals("points")
+                ? (id == null ? "請先登入電子投票" : "股東 " + id.substring(0, Math.min(3, id.length())) + "****" + id.substring(Math.min(7, id.length()))
+                + (page.equals("points") ? " 目前無未兌換之紀念品" : " 的聯絡資料")) : "股東會電子投票" + title;
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
     }
 
     private static String jsonValue(String json, String key) {

@@ -41,6 +41,14 @@ public class ServerListHttp {
             reply(out, Answers.tdcc(target.substring("/evote/tdcc".length()), new String(body, StandardCharsets.UTF_8)));
             return;
         }
+        if (target.startsWith("/evote/page/")) { // the e-voting service's pages the native vote menu opens (Answers.votePage)
+            byte[] page = Answers.votePage(target).getBytes(StandardCharsets.UTF_8);
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: " + page.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(page);
+            out.flush();
+            return;
+        }
         if (target.startsWith("/SpStks_mtk?")) { // the home-screen widgets' quote host (Answers.widgetQuotes)
             reply(out, Answers.widgetQuotes(target));
             return;

@@ -82,7 +82,7 @@ public class VoteListFragment extends ElecVoteFragment {
 		}
 		meetings.clear();
 		adapter.clear();
-		JSONArray list = response.jsonObj == null ? null : response.jsonObj.optJSONArray("LIST");
+		JSONArray list = response.data == null ? null : response.data.optJSONArray("LIST");
 		if (list == null) {
 			return;
 		}
@@ -98,6 +98,8 @@ public class VoteListFragment extends ElecVoteFragment {
 	}
 
 	private void openMeeting(JSONObject meeting) {
+		// a meeting opened from the list starts on a ballot of its own
+		voteItems.init();
 		Bundle args = new Bundle();
 		args.putString("STOCK_ID", getJsonString(meeting, "STOCK_ID"));
 		args.putString("MEETING_DATE", getJsonString(meeting, "MEETING_DATE"));

@@ -40,26 +40,7 @@ public class VoteNativeMenuTest {
             login.tradeLogin("a123456789", "abc123");
             assertFalse("the login kept the service's site", ACCInfo.getInstance().isVoteWeb);
 
-            FunctionRouter.dispatchMenuFunction(login.activity, "MENU_VOTE", "電子投票", login.activity, null);
-            AppLogin.idleUntil(() -> login.page() instanceof VoteFirstFragment
-                    && ("http://" + login.server.address() + "/evote").equals(HttpUtility.getInstance().getUrl_Tdcc()), 120000);
-            assertTrue(String.valueOf(login.page()), login.page() instanceof VoteFirstFragment);
-            login.page().getView().findViewById(ViewIds.layout_vote_first_confirm).performClick();
-            if (Integer.parseInt(NetworkManager.getInstance().getSessionKey().substring(8, 12)) < 700) {
-                // before 07:00 (server time) the service is closed; the signed login the confirm sends from 07:00 is sent as then
-                ReflectionHelpers.callInstanceMethod(login.page(), "requestSignedVote");
-            }
-            AppLogin.idleUntil(() -> login.page() instanceof RuleFragment && login.page().getView() != null, 120000);
-            assertTrue(String.valueOf(login.page()), login.page() instanceof RuleFragment);
-            login.activity.getWindow().getDecorView().requestLayout();
-            login.idle(300);
-            AppLogin.assertPage(login.activity.getWindow().getDecorView());
-            login.page().getView().findViewById(ViewIds.layout_vote_rule_agree).performClick();
-            AppLogin.idleUntil(() -> login.page() instanceof VoteMainFragment && login.page().getView() != null, 60000);
-            assertTrue(String.valueOf(login.page()), login.page() instanceof VoteMainFragment);
-            login.activity.getWindow().getDecorView().requestLayout();
-            login.idle(300);
-            AppLogin.assertPage(login.activity.getWindow().getDecorView());
+            openVoteMain(login);
 
             // the bar's 選單 opens the side menu
             View bar = login.activity.getSupportActionBar().getCustomView();
@@ -95,5 +76,32 @@ public class VoteNativeMenuTest {
         } finally {
             System.clearProperty("standin.VOTE_WEB");
         }
+    }
+
+    /**
+     * From the menu's 電子投票 (MENU_VOTE), with the service's site off (VOTE_WEB=N): the first page's confirm (the signed
+     * login, sent as from 07:00 before then), the service's terms and their 同意, on to the vote main page, each page checked.
+     */
+    public static void openVoteMain(AppLogin login) throws Exception {
+        FunctionRouter.dispatchMenuFunction(login.activity, "MENU_VOTE", "電子投票", login.activity, null);
+        AppLogin.idleUntil(() -> login.page() instanceof VoteFirstFragment
+                && ("http://" + login.server.address() + "/evote").equals(HttpUtility.getInstance().getUrl_Tdcc()), 120000);
+        assertTrue(String.valueOf(login.page()), login.page() instanceof VoteFirstFragment);
+        login.page().getView().findViewById(ViewIds.layout_vote_first_confirm).performClick();
+        if (Integer.parseInt(NetworkManager.getInstance().getSessionKey().substring(8, 12)) < 700) {
+            // before 07:00 (server time) the service is closed; the signed login the confirm sends from 07:00 is sent as then
+            ReflectionHelpers.callInstanceMethod(login.page(), "requestSignedVote");
+        }
+        AppLogin.idleUntil(() -> login.page() instanceof RuleFragment && login.page().getView() != null, 120000);
+        assertTrue(String.valueOf(login.page()), login.page() instanceof RuleFragment);
+        login.activity.getWindow().getDecorView().requestLayout();
+        login.idle(300);
+        AppLogin.assertPage(login.activity.getWindow().getDecorView());
+        login.page().getView().findViewById(ViewIds.layout_vote_rule_agree).performClick();
+        AppLogin.idleUntil(() -> login.page() instanceof VoteMainFragment && login.page().getView() != null, 60000);
+        assertTrue(String.valueOf(login.page()), login.page() instanceof VoteMainFragment);
+        login.activity.getWindow().getDecorView().requestLayout();
+        login.idle(300);
+        AppLogin.assertPage(login.activity.getWindow().getDecorView());
     }
 }

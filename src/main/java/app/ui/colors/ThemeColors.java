@@ -109,8 +109,8 @@ public class ThemeColors {
     public static final String AMOUNT = r;
     public static final String BACKGROUND = e;
     public static final String BACKGROUND_COLOR = e;
-    public static final String BG_UNVOTED = e;
-    public static final String BG_VOTED = e;
+    public static final String BG_UNVOTED = m; // read as a drawable (setBackgroundResource), like the other m keys
+    public static final String BG_VOTED = m; // read as a drawable (setBackgroundResource), like the other m keys
     public static final String BUTTON_BACKGROUND = m;
     public static final String BUTTON_TEXT_NORMAL = g;
     public static final String BUTTON_TEXT_SELECTED = h;
@@ -162,9 +162,9 @@ public class ThemeColors {
     public static final String TEXT_PRIMARY = r;
     public static final String TEXT_SECONDARY = g;
     public static final String TITLE_TEXT = r;
-    public static final String UNVOTED = r;
+    public static final String UNVOTED = m; // read as a drawable (setBackgroundResource), like the other m keys
     public static final String UP = j;
-    public static final String VOTED = r;
+    public static final String VOTED = m; // read as a drawable (setBackgroundResource), like the other m keys
     public static final String addButtonBackground = m;
     public static final String alertTextColor = p;
     public static final String background = e;

@@ -328,20 +328,20 @@ public class FoOrderFuturePageTest {
         return new java.math.BigDecimal(ticks[band]);
     }
 
-    static Dialog showing(String text) {
+    public static Dialog showing(String text) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--)
             if (dialogs.get(i).isShowing() && AppLogin.texts(dialogs.get(i).getWindow().getDecorView()).contains(text)) return dialogs.get(i);
         return null;
     }
 
-    static String dialogs() {
+    public static String dialogs() {
         StringBuilder shown = new StringBuilder();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) shown.append('[').append(AppLogin.texts(dialog.getWindow().getDecorView())).append(']');
         return shown.toString();
     }
 
-    static boolean click(View root, String text) {
+    public static boolean click(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
         return false;
@@ -351,7 +351,7 @@ public class FoOrderFuturePageTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static void pick(String name) {
+    public static void pick(String name) {
         // the newest dialog that lists names (the options page's order may still hold its own dialog open)
         ListView list = null;
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();

@@ -29,7 +29,8 @@ public class VoteItemUtility {
 	private JSONObject jSONOther;
 	private JSONObject jSONObjectDirector;
 	private JSONObject jSONObjectSupervisor;
-	private JSONObject jSONObjectVote;
+	/** The ballot being filled in: a matter's MATTER_ID, its choice (A, O or C). */
+	private JSONObject jSONObjectVote = new JSONObject();
 	private JSONArray jSONarrayDirector;
 	private JSONArray jSONarraySupervisor;
 	private JSONArray jSONArrayDirectorVote;
@@ -55,7 +56,7 @@ public class VoteItemUtility {
 		jSONOther = null;
 		jSONObjectDirector = null;
 		jSONObjectSupervisor = null;
-		jSONObjectVote = null;
+		jSONObjectVote = new JSONObject();
 		jSONarrayDirector = null;
 		jSONarraySupervisor = null;
 		jSONArrayDirectorVote = null;

@@ -33,11 +33,19 @@ public class DialogUtility {
 	 */
 	public static DratetoDialog showOneButtonAlertDialog(Activity activity, String title, View content, String buttonText,
 			final DialogInterface.OnClickListener listener, boolean cancelable) {
-		final DratetoDialog dialog = new DratetoDialog(activity, StyleId.DratetoDialogStyle);
-		LinearLayout layout = new LinearLayout(activity);
+		final LinearLayout layout = new LinearLayout(activity);
+		final DratetoDialog dialog = new DratetoDialog(activity, StyleId.DratetoDialogStyle) {
+			{
+				contentView = layout; // what CustomDialog.onCreate puts up as the dialog shows
+			}
+		};
 		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setBackgroundColor(0xFFFFFFFF); // the dialog's window is clear (DratetoDialogStyle): the dialog's own ground
 		TextView titleView = new TextView(activity);
 		titleView.setText(title);
+		titleView.setTextColor(0xFF222222);
+		titleView.setTextSize(18);
+		titleView.setPadding(24, 24, 24, 24);
 		layout.addView(titleView);
 		if (content.getParent() instanceof ViewGroup) {
 			((ViewGroup) content.getParent()).removeView(content);
@@ -54,7 +62,6 @@ public class DialogUtility {
 			}
 		});
 		layout.addView(button);
-		dialog.setContentView(layout);
 		dialog.setCancelable(cancelable);
 		return dialog;
 	}
