@@ -954,7 +954,7 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
      */
     protected void confirmAndSend(final STKItem item, final Price price, final int orderType, final int count,
                                   final boolean isCancel) {
-        if (count <= 0) {
+        if (count <= 0 && isCancel || !isCancel && !seldaRexHelper.checkOrderQuantity(getOrderCountText(), getAccountId())) {
             return;
         }
         if (!isCancel && price != null && "M".equals(price.price) && onBuyLimitOrder(item, price, orderType)) {

@@ -42,7 +42,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 20: after the trade login the speed order (MENU_SELDAREX) lists the markets and opens the stock page; a new
  * user's product list is empty, its edit row opens the list editor, where the stock is added through the product
- * search, and the list then offers it: its tap opens the price ladder, whose rows step by the stock's price scale; a tap on a bid volume sends the order, signed with the
+ * search, and the list then offers it: its tap opens the price ladder, whose rows step by the stock's price scale; a count of 0 or of 500
+ * tapped on a bid is refused in words (issue 163); a tap on a bid volume sends the order, signed with the
  * certificate of the login, the ladder shows it working at its price, and its order report pops up; the hot key
  * 庫存查詢 shows the holding a dealt order made. The list names the four markets the broker's SeldaRexMarket offers: 期貨閃電下單
  * opens with its worded hot keys, its product search ladders the first index future from the quote's limit up to its
@@ -129,6 +130,20 @@ public class SeldaRexStockPageTest {
             // the page and its bar: the ladder's 高/低 marks light on the cells, 現股 on one line
             AppLogin.assertPage(activity.getWindow().getDecorView());
             assertEquals("130.00", ((Price) ladder.getAdapter().getItem(26)).displayPrice);
+            // issue 163: a count of 0, then one of 500 (O_Q_LIMIT's 499 the most), tapped on a bid is refused in words
+            TextView counts = ((SeldaRexStockPage) page).getView().findViewById(R.id.seldarex_function_order_counts);
+            counts.setText("0");
+            row.findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+            login.idle(1000);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("數字格式錯誤"));
+            counts.setText("500");
+            row.findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
+            login.idle(1000);
+            String over = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(over, ShadowDialog.getLatestDialog().isShowing() && over.contains("數量超過單筆上限499，請重新輸入。"));
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確定").performClick();
+            counts.setText("1");
+            login.idle(1000);
 
             // a tap on the row's bid volume orders one lot at that price: confirmed, it goes out signed with the
             // certificate of the login (W1001: the login's accounts need one), the stand-in verifies SIGN over RawData

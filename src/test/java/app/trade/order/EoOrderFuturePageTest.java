@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 19: the bar's order slot (BUTTOM_B51) offers 海外期貨下單 to the login's overseas futures market (10); its page
  * loads the exchanges and products from server E (ELIST) and offers the product's contract months (GETRANGE) and the login's open/close kinds (#EOTRADE) as 倉別;
- * an order placed on it goes out (W1701, with its exchange, month and 倉別,
+ * a price with a sign and 101 lots are refused in words (issue 163); an order placed on it goes out (W1701, with its exchange, month and 倉別,
  * signed with the login's certificate, which the stand-in verifies) and its reply shows; its price, trigger and volume steps show and step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -138,7 +138,16 @@ public class EoOrderFuturePageTest {
             touch(page.getView().findViewById(R.id.eo_btn_vol_dec));
             String stepped = ((EditText) page.getView().findViewById(R.id.eo_et_price)).getText().toString();
             assertEquals(ask + " " + stepped, 0, new java.math.BigDecimal(stepped).compareTo(new java.math.BigDecimal(ask)));
+            // issue 163: a price with a sign, then 101 lots (EO_ORDER_LIMIT's 100 the most), are refused on 確認 in words
+            EditText lots = page.getView().findViewById(R.id.eo_et_vol);
+            ((EditText) page.getView().findViewById(R.id.eo_et_price)).setText("-18250.5");
+            String refused = refusal(login, page);
+            assertTrue(refused, refused.contains("價格格式錯誤，請輸入不含正負號的數字。"));
             ((EditText) page.getView().findViewById(R.id.eo_et_price)).setText("18250.5");
+            lots.setText("101");
+            refused = refusal(login, page);
+            assertTrue(refused, refused.contains("口數超出範圍，單筆最多100口。"));
+            lots.setText("1");
             page.getView().findViewById(R.id.But_Confirm).performClick();
             login.idle(1500);
             assertTrue(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("倉別：新倉"));
@@ -149,6 +158,17 @@ public class EoOrderFuturePageTest {
             assertEquals("true", login.server.answers().ca.orders().get(0)[2]);
             assertEquals("0", login.server.answers().sent(shown.replaceAll("(?s).*W1701 accepted, order (E\\d{5}).*", "$1"), "EOTRADE")); // 新倉
         }
+    }
+
+    /** Taps 確認 and returns the texts of the refusal it brings up, which is then closed (its button). */
+    private static String refusal(AppLogin login, Fragment page) throws InterruptedException {
+        page.getView().findViewById(R.id.But_Confirm).performClick();
+        login.idle(1000);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        String texts = shown.isShowing() ? AppLogin.texts(shown.getWindow().getDecorView()) : "";
+        click(shown.getWindow().getDecorView(), "確定");
+        login.idle(1000);
+        return texts;
     }
 
     private static void touch(View view) {

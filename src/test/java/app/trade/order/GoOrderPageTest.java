@@ -34,7 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 17: the foreign order page (the bar's order slot, 複委託下單) looks up the item (W6600) and confirms the order with its estimate; confirmed,
+/** Job 17: the foreign order page (the bar's order slot, 複委託下單) refuses 確認 with no code in words (issue 163), looks up the item (W6600) and confirms the order with its estimate; confirmed,
  * it goes out (W1601) in its market, signed with the login's certificate over its ID and account, and its reply shows; 股數's steps held
  * step by the item's trading unit. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +60,13 @@ public class GoOrderPageTest {
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof OrderEstimatePage);
             View root = page.getView();
+            // issue 163: 確認 with the code empty (no item looked up) is refused in words, not the setting's name (GO_NO_GITEM)
+            root.findViewById(R.id.But_Confirm).performClick();
+            login.idle(500);
+            View refusal = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(AppLogin.texts(refusal), ShadowDialog.getLatestDialog().isShowing() && AppLogin.texts(refusal).contains("請先輸入商品代碼並查詢商品。"));
+            assertTrue(click(refusal, "確定"));
+            login.idle(1000);
             EditText code = root.findViewById(R.id.ET_ITEMID_INPUT);
             code.setText("0700");
             code.onEditorAction(EditorInfo.IME_ACTION_DONE);
