@@ -1748,22 +1748,18 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 								// the composite.
 								if (CommonInfo.stockIndex == 0) {
 									Fragment f = getTargetFragment();
-									// 顯示模式一's stock page (StockDetailFrame, in the first commit's StockDetailSimple's
-									// place) is no page's target: it opens the chosen page over itself, as its target
-									if (f == null) {
-										bundle.putParcelableArrayList("ItemSet", getItemList());
-										bundle.putInt("ItemPosition", getItemPosition());
-										bundle.putInt("CompositeKey", compositeKey);
-										bundle.putParcelable("stkItem", item); // the page's own stock (PanelChartFragment reads it)
-										FragmentNavigator.showPage(activity, getFragmentManager(), eventType, bundle, BaseChartFragment.this, 100, ViewIds.content_frame);
-										detailPopup.dismiss();
-										return;
-									}
 
 									Intent i = new Intent();
 									i.putExtra("SelectCode", code);
 									i.putExtra("Index", button);
 									i.putExtra("ItemPosition", getItemPosition());
+									// 顯示模式一's stock page (StockDetailFrame, in the first commit's StockDetailSimple's
+									// place) is no page's target: it takes the choice as the target does and shows it
+									if (f == null) {
+										onActivityResult(100, 100, i.putExtras(bundle).putExtra("Event", eventType));
+										detailPopup.dismiss();
+										return;
+									}
 									f.onActivityResult(100, 100, i);
 
 									if (getFragmentManager() != null) {
@@ -1805,7 +1801,9 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 							bundle.putBoolean("Back", false);
 							sendEventManagerEvent("Menu", bundle);
 						} else if (CommonInfo.stockIndex == 0) {
-							if (isNewStockDetail) {
+							if (isBackBlocked()) {
+								// the page 功能 showed over 顯示模式一's stock page's tabs has closed
+							} else if (isNewStockDetail) {
 								getFragmentManager().popBackStack();
 							} else {
 								String pageName = getFragmentManager().getBackStackEntryAt(Math.max(getFragmentManager().getBackStackEntryCount() - 3, 0)).getName();

@@ -1165,6 +1165,25 @@ public class StockDetailFrame extends BaseChartFragment implements
                         "IsNeedChangePage", false);
                 tempPage = data.getIntExtra("TempPage", 0);
             }
+            // 功能's choice (顯示模式一): this page's own tab shows it; another page is hosted over the tabs'
+            // pages with the stock, as a composite's, until back (isBackBlocked) or a tab's choice
+            if (data != null && data.hasExtra("SelectCode")) {
+                int page = Arrays.asList(functionCodes).indexOf(data.getStringExtra("FunctionEvent"));
+                page = page < 0 ? Arrays.asList(functionCodes).indexOf(data.getStringExtra("SelectCode")) : page;
+                onMenuShown();
+                if (page >= 0) {
+                    onFrameChanged(page);
+                } else {
+                    Bundle args = data.getExtras();
+                    args.putBoolean("Composite", true);
+                    args.putBoolean("Back", false);
+                    args.putInt("CompositeKey", compositeKey);
+                    args.putParcelable("stkItem", stockItems.get(currentIndex));
+                    FragmentNavigator.showFragment(activity, getChildFragmentManager(), (EnumSet.EventType) data.getSerializableExtra("Event"), args, ViewIds.stock_info_view);
+                    stockInfoContainer.setVisibility(View.VISIBLE);
+                }
+                functionHost.onStop2();
+            }
         } else if (requestCode == 101) {
             PopupHelper.showStockActions(activity, functionHost, configBundle,
                     stockItems.get(currentIndex), false);

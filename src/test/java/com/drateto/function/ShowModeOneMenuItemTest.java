@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 22 and 33, issue 155: in 顯示模式一 (the mode a new install starts in) the stock page a watch-list row opens has
- * 功能's eight items; its 五檔 opens the stock's best-five page over it, drawn with the stand-in's quote.
+ * 功能's eight items; its 五檔 turns the page to its 五檔 tab, drawn with the stand-in's quote (issue 161: a tab of the page's
+ * own shows there, ShowModeOneFunctionTabsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,34 +47,27 @@ public class ShowModeOneMenuItemTest {
             ListView items = AppLogin.find(menu.getWindow().getDecorView(), ListView.class);
             assertEquals("報價|五檔|明細|分價|技術|個股資訊|零股|新聞", AppLogin.texts(items));
 
-            // 五檔: the stock's best five over the stock page, the menu gone
+            // 五檔: the stock page turns to its 五檔 tab, the stock's best five drawn, the menu gone
             View bestFive = null;
             for (int i = 0; i < items.getChildCount(); i++) {
                 if ("五檔".equals(AppLogin.texts(items.getChildAt(i)))) bestFive = items.getChildAt(i);
             }
             FinanceListFragmentTest.touch(bestFive);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            AppLogin.idleUntil(() -> app.page() instanceof BestFiveFrame && app.page().getView() != null && quoted(app.page().getView()), 120000);
-            assertTrue(String.valueOf(app.page()), app.page() instanceof BestFiveFrame);
+            app.idle(300);
+            ShowModeOneFunctionTabsTest.shownTab(app, stockPage, "五檔", BestFiveFrame.class, ShowModeOneMenuItemTest::quoted, true);
             assertTrue(!menu.isShowing());
-            assertTrue(app.page().getTargetFragment() == stockPage);
             // the wait the menu item showed has ended
             assertTrue(!app.activity.isReady());
-            StockDetailFrameTest.layOutAndDraw(app);
-            AppLogin.assertPage(app.activity.getWindow().getDecorView());
 
-            // 技術 opens the chart page; its own 功能's 明細 opens the stock's ticks page
-            pick(app, "技術");
-            AppLogin.idleUntil(() -> app.page() instanceof PanelChartFragment && app.page().getView() != null, 120000);
-            assertTrue(String.valueOf(app.page()), app.page() instanceof PanelChartFragment);
-            pick(app, "明細");
-            AppLogin.idleUntil(() -> app.page() instanceof TransactionDetailFragment && app.page().getView() != null, 20000);
-            assertTrue(String.valueOf(app.page()), app.page() instanceof TransactionDetailFragment);
+            // 技術 turns to the chart tab; 功能's 明細 from there to the stock's ticks tab
+            ShowModeOneFunctionTabsTest.tab(app, stockPage, "技術", PanelChartFragment.class, v -> true, false);
+            ShowModeOneFunctionTabsTest.tab(app, stockPage, "明細", TransactionDetailFragment.class, v -> true, false);
         }
     }
 
     /** The bar's 功能, its item with the word, touched. */
-    private static void pick(AppLogin app, String word) throws Exception {
+    static void pick(AppLogin app, String word) throws Exception {
         ShowModeStockPageTest.tap(app, ShowModeStockPageTest.laidOutBar(app).findViewWithTag("BtnMenu"));
         ListView items = AppLogin.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -84,7 +78,7 @@ public class ShowModeOneMenuItemTest {
     }
 
     /** Whether a laid-out quote field under view draws 2330's quote (its deal). */
-    private static boolean quoted(View view) {
+    static boolean quoted(View view) {
         if (view instanceof DratetoTextView && view.isShown() && ((DratetoTextView) view).getStkItem() != null
                 && "2330".equals(((DratetoTextView) view).getStkItem().code) && ((DratetoTextView) view).getStkItem().deal != null) return true;
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
