@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.navigation.FunctionRouter;
 import app.net.NetworkManager;
 import com.daltafen.AppLogin;
 import com.drateto.function.ViewIds;
@@ -49,13 +48,7 @@ public class FundAddFromListTest {
             AppLogin.idleUntil(() -> NetworkManager.getInstance().isConnected("S"), 120000);
             login.tradeLogin("a123456789", "abc123");
             // the main menu's 基金: 我的基金 (基金自選), empty for a new user, its 新增基金 under the list
-            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
-            login.idle(0);
-            android.widget.GridView menu = AppLogin.find(login.page().getView(), android.widget.GridView.class);
-            int at = 0;
-            while (!"基金".equals(((com.drateto.widget.DratetoTextView) menu.getAdapter().getView(at, null, menu).findViewById(ViewIds.item)).getText())) at++;
-            menu.performItemClick(null, at, at);
-            login.idle(0);
+            FundListFragmentTest.openFunds(login);
             Fragment funds = login.page();
             assertTrue(String.valueOf(funds), funds instanceof FundListFragment);
             RecyclerView own = ownList(funds);

@@ -60,14 +60,7 @@ public class FundListFragmentTest {
             login.idle(0);
             assertTrue(String.valueOf(login.page()), login.page() instanceof com.drateto.function.NewsFragment);
             // the main menu (the bottom bar's menu button) and its entry, as a user taps it
-            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
-            login.idle(0);
-            android.widget.GridView menu = AppLogin.find(login.page().getView(), android.widget.GridView.class);
-            int at = 0;
-            while (!"基金".equals(((com.drateto.widget.DratetoTextView) menu.getAdapter().getView(at, null, menu).findViewById(com.drateto.function.ViewIds.item)).getText())) at++;
-            menu.performItemClick(null, at, at);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-
+            openFunds(login);
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(page), page instanceof FundListFragment);
             assertEquals("基金", ((android.widget.TextView) activity.getSupportActionBar().getCustomView().findViewById(ViewIds.title_txt)).getText().toString());
@@ -198,6 +191,17 @@ public class FundListFragmentTest {
     }
 
     /** The ranking's list (績效排行's period page) once it shows, else null. */
+    /** The main menu (the bottom bar's menu button) and its 基金 entry, tapped as a user does. */
+    static void openFunds(AppLogin login) throws InterruptedException {
+        FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
+        login.idle(0);
+        android.widget.GridView menu = AppLogin.find(login.page().getView(), android.widget.GridView.class);
+        int at = 0;
+        while (!"基金".equals(((com.drateto.widget.DratetoTextView) menu.getAdapter().getView(at, null, menu).findViewById(com.drateto.function.ViewIds.item)).getText())) at++;
+        menu.performItemClick(null, at, at);
+        login.idle(0);
+    }
+
     private static RecyclerView ranks(AppLogin login) {
         Fragment shown = login.page() instanceof com.drateto.function.fondation.FundationRankFragment
                 && !login.page().getChildFragmentManager().getFragments().isEmpty() ? login.page().getChildFragmentManager().getFragments().get(0) : null;

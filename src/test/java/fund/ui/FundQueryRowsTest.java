@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.navigation.FunctionRouter;
 import app.net.NetworkManager;
 import com.daltafen.AppLogin;
 import com.drateto.function.ViewIds;
@@ -55,13 +54,7 @@ public class FundQueryRowsTest {
             AppLogin.idleUntil(() -> NetworkManager.getInstance().isConnected("S"), 120000);
             login.tradeLogin("a123456789", "abc123");
             // the main menu's 基金, its 基金查詢 tab
-            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
-            login.idle(0);
-            android.widget.GridView menu = AppLogin.find(login.page().getView(), android.widget.GridView.class);
-            int at = 0;
-            while (!"基金".equals(((com.drateto.widget.DratetoTextView) menu.getAdapter().getView(at, null, menu).findViewById(ViewIds.item)).getText())) at++;
-            menu.performItemClick(null, at, at);
-            login.idle(0);
+            FundListFragmentTest.openFunds(login);
             Fragment page = login.page();
             DratetoViewPager pager = page.getView().findViewById(com.daltafen.R.id.viewPage);
             pager.setCurrentItem(1);
