@@ -1440,6 +1440,12 @@ public class StockDetailFrame extends BaseChartFragment implements
         setFunctionEnabled(false);
         functionHost.setVisible(CommonInfo.isSpecialItem(stockItems.get(currentIndex)));
 
+        // The window height its tab pages size from (個股資訊's 籌碼面/基本面 strip, 零股's pane), as 顯示模式三's page
+        // saves it: 37% of the screen below the status and action bars.
+        saveIntSetting(PrefKeys.WINDOWS_HEIGHT, (int) ((DisplayUtil.getScreenHeight(activity)
+                - DisplayUtil.getStatusBarHeight(activity)
+                - activity.getResources().getDimensionPixelSize(app.resources3.DimenRes.actionbar_height)) * 0.37f));
+
         SettingsStore.helper.register(this, EnumSet.ObserverType.STOCK_CHANGE);
         SettingsStore.helper.register(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
         SettingsStore.helper.register(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);

@@ -67,9 +67,12 @@ public class ShowModeOneFunctionTabsTest {
             tab(app, stockPage, "新聞", StockNewsListFragment.class,
                     v -> AppLogin.find(v, ListView.class) != null && AppLogin.find(v, ListView.class).getChildCount() > 0, true);
 
-            // 個股資訊 (last: its neighbour tab 財務分析 hides the bar, SidecWebFragment:434-436): its tab, its menu (not
-            // page-checked: its 籌碼面/基本面 strip is sized from a window height this page never saves, StockInfoMenuPage:435)
-            tab(app, stockPage, "個股資訊", StockInfoMenuPage.class, v -> AppLogin.texts(v).contains("三大法人"), false);
+            // 個股資訊 (last: its neighbour tab 財務分析 hides the bar, SidecWebFragment:434-436): its tab, its menu and its
+            // 籌碼面/基本面 strip drawn (sized from the window height the stock page saves, StockInfoMenuPage:435)
+            View strip = tab(app, stockPage, "個股資訊", StockInfoMenuPage.class, v -> AppLogin.texts(v).contains("三大法人"), true)
+                    .getView().findViewById(R.id.tabs);
+            String drawn = String.valueOf(AppLogin.drawn(strip));
+            assertTrue(strip.getHeight() + " " + drawn, strip.isShown() && strip.getHeight() > 0 && drawn.contains("籌碼面=") && drawn.contains("基本面="));
             // the items stacked no page
             assertEquals(stack, app.activity.getSupportFragmentManager().getBackStackEntryCount());
         }
