@@ -7,8 +7,8 @@ import android.widget.CalendarView;
 import java.util.Calendar;
 
 /**
- * Date picker of the e-voting query page. set chooses a date, setBaseCalendar the earliest date
- * that can be chosen, getSetCalendar returns the chosen date. With the Taiwan title on, the
+ * Date picker of the e-voting query page. set chooses a date, setBaseCalendar the date it starts
+ * from (the one last chosen; it bounds no choice), getSetCalendar returns the chosen date. With the Taiwan title on, the
  * chosen date is described in Republic of China years (year - 1911).
  */
 public class DratetoCalendarView extends CalendarView {
@@ -37,7 +37,7 @@ public class DratetoCalendarView extends CalendarView {
 	}
 
 	public void setBaseCalendar(Calendar base) {
-		setMinDate(base.getTimeInMillis());
+		selected.setTimeInMillis(base.getTimeInMillis());
 	}
 
 	public Calendar getSetCalendar() {
