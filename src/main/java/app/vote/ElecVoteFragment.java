@@ -541,7 +541,7 @@ public class ElecVoteFragment extends BaseStockFragment implements ConnectionRSL
 	/** The result of a vote: the ticket line, the message and the lottery line. */
 	protected void showVoteStatusDialog(String title, String ticket, String message, String ticketMsg, String buttonText) {
 		StringBuilder text = new StringBuilder();
-		if (ticket != null && !ticket.equals("")) {
+		if (ticket != null && !ticket.equals("") && !ticket.equals(message)) { // the server's message as the ticket line shows once
 			text.append(ticket).append("\n");
 		}
 		text.append(message);
