@@ -850,11 +850,11 @@ public class Answers {
         return params.get("KIND").isEmpty() ? "S" : params.get("KIND");
     }
 
-    /** Server time as the session frame and quote dates carry it. */
+    /** Server time as the session frame and quote dates carry it (its clock set ahead by standin.CLOCK_AHEAD_MS, where this machine's setting asks). */
     public static String serverTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        return format.format(new Date());
+        return format.format(new Date(System.currentTimeMillis() + Long.getLong("standin.CLOCK_AHEAD_MS", 0L)));
     }
 
     /**

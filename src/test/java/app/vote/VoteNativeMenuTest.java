@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 50, the app's own vote pages: where the broker's settings say VOTE_WEB=N (the stand-in's, as this machine's
@@ -36,6 +35,7 @@ public class VoteNativeMenuTest {
     @Test
     public void theNativeVoteMenuOpensWithItsRows() throws Exception {
         System.setProperty("standin.VOTE_WEB", "N");
+        serviceHours();
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("a123456789", "abc123");
             assertFalse("the login kept the service's site", ACCInfo.getInstance().isVoteWeb);
@@ -75,23 +75,33 @@ public class VoteNativeMenuTest {
             assertEquals("起始日期|起始時間|結束日期|結束時間|查詢", AppLogin.texts(login.page().getView()));
         } finally {
             System.clearProperty("standin.VOTE_WEB");
+            System.clearProperty("standin.CLOCK_AHEAD_MS");
         }
     }
 
     /**
-     * From the menu's 電子投票 (MENU_VOTE), with the service's site off (VOTE_WEB=N): the first page's confirm (the signed
-     * login, sent as from 07:00 before then), the service's terms and their 同意, on to the vote main page, each page checked.
+     * Before AppLogin.start: the stand-in's clock within the vote service's hours (from 07:00 server time, Taipei), set
+     * ahead to 07:30 of the same day (standin.CLOCK_AHEAD_MS) where the real clock is earlier; clear it after the run.
+     */
+    static void serviceHours() {
+        java.util.Calendar taipei = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
+        long since = (taipei.get(java.util.Calendar.HOUR_OF_DAY) * 60 + taipei.get(java.util.Calendar.MINUTE)) * 60000L;
+        if (since < 7 * 3600000L) System.setProperty("standin.CLOCK_AHEAD_MS", String.valueOf(7 * 3600000L + 1800000L - since));
+    }
+
+    /**
+     * From the menu's 電子投票 (MENU_VOTE), with the service's site off (VOTE_WEB=N), at a server time within the service's
+     * hours (serviceHours): the first page's confirm (the signed login), the service's terms and their 同意, on to the vote
+     * main page, each page checked.
      */
     public static void openVoteMain(AppLogin login) throws Exception {
         FunctionRouter.dispatchMenuFunction(login.activity, "MENU_VOTE", "電子投票", login.activity, null);
         AppLogin.idleUntil(() -> login.page() instanceof VoteFirstFragment
                 && ("http://" + login.server.address() + "/evote").equals(HttpUtility.getInstance().getUrl_Tdcc()), 120000);
         assertTrue(String.valueOf(login.page()), login.page() instanceof VoteFirstFragment);
+        String time = NetworkManager.getInstance().getSessionKey();
+        assertTrue("server time " + time + ": the service opens at 07:00", Integer.parseInt(time.substring(8, 12)) >= 700);
         login.page().getView().findViewById(ViewIds.layout_vote_first_confirm).performClick();
-        if (Integer.parseInt(NetworkManager.getInstance().getSessionKey().substring(8, 12)) < 700) {
-            // before 07:00 (server time) the service is closed; the signed login the confirm sends from 07:00 is sent as then
-            ReflectionHelpers.callInstanceMethod(login.page(), "requestSignedVote");
-        }
         AppLogin.idleUntil(() -> login.page() instanceof RuleFragment && login.page().getView() != null, 120000);
         assertTrue(String.valueOf(login.page()), login.page() instanceof RuleFragment);
         login.activity.getWindow().getDecorView().requestLayout();
