@@ -27,13 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 50, the app's own vote pages (VOTE_WEB=N), for shareholder F229384756 on a phone in Taiwan: the side menu's
  * service pages open on the service's addresses (the broker's MSG.txt), which answer them; the main page's 查詢 lists
  * the meetings still to vote on; the first is voted on (all 贊成, then its second matter 反對), confirmed and sent
- * signed, and the service's answer counts the ballot; the list then leaves that meeting out; 查詢操作紀錄 from today to
- * today lists the vote.
+ * signed, and the service's answer counts the ballot, once; the list then leaves that meeting out; 查詢操作紀錄 from
+ * yesterday to today, picked on the date pickers, lists the vote; a start after the end is refused with its words.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -43,6 +44,7 @@ public class VoteNativeBallotTest {
     @Test
     public void aMeetingIsVotedNativelyAndItsRecordListed() throws Exception {
         System.setProperty("standin.VOTE_WEB", "N");
+        VoteNativeMenuTest.serviceHours();
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei")); // the phone's time zone, in Taiwan
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // and its clock, today's (the date pickers start on it)
@@ -116,8 +118,7 @@ public class VoteNativeBallotTest {
             AppLogin.idleUntil(() -> FoOrderFuturePageTest.showing("繼續投票清單") != null, 60000);
             Dialog result = FoOrderFuturePageTest.showing("繼續投票清單");
             assertNotNull(FoOrderFuturePageTest.dialogs(), result);
-            assertTrue(FoOrderFuturePageTest.dialogs(), AppLogin.texts(result.getWindow().getDecorView())
-                    .contains(title + " 投票完成：贊成 2 項、反對 1 項、棄權 0 項"));
+            assertEquals("投票結果|" + title + " 投票完成：贊成 2 項、反對 1 項、棄權 0 項|繼續投票清單", AppLogin.texts(result.getWindow().getDecorView()));
             AppLogin.assertPage(result.getWindow().getDecorView());
             FoOrderFuturePageTest.click(result.getWindow().getDecorView(), "繼續投票清單");
             // back on the list: the meeting voted on has left it
@@ -125,7 +126,7 @@ public class VoteNativeBallotTest {
                     && ((ListView) login.page().getView()).getCount() == 1, 60000);
             assertEquals("2317 鴻海  " + day(45), listed(login));
 
-            // 查詢操作紀錄, today to today: the vote
+            // 查詢操作紀錄, yesterday to today (each picked on its date picker): the vote
             login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnBack").performClick();
             AppLogin.idleUntil(() -> login.page() instanceof VoteMainFragment && login.page().getView() != null, 60000);
             bar = login.activity.getSupportActionBar().getCustomView();
@@ -134,19 +135,9 @@ public class VoteNativeBallotTest {
             ListView rows = (ListView) AppLogin.find(decor, MenuView.class).findViewWithTag("ListView");
             rows.performItemClick(rows.getChildAt(3), 3, 0);
             AppLogin.idleUntil(() -> login.page() instanceof QueryFragment && login.page().getView() != null, 60000);
-            String roc = (Integer.parseInt(day(0).substring(0, 4)) - 1911) + day(0).substring(4);
-            for (int side : new int[] {ViewIds.layout_time_start, ViewIds.layout_time_end}) {
-                login.page().getView().findViewById(side).performClick();
-                login.idle(0);
-                Dialog picker = FoOrderFuturePageTest.showing("設定");
-                assertNotNull(FoOrderFuturePageTest.dialogs(), picker);
-                picker.getWindow().getDecorView().requestLayout();
-                login.idle(300);
-                AppLogin.assertPage(picker.getWindow().getDecorView());
-                FoOrderFuturePageTest.click(picker.getWindow().getDecorView(), "設定");
-                login.idle(0);
-            }
-            assertEquals("起始日期|" + roc + "|結束日期|" + roc + "|查詢", AppLogin.texts(login.page().getView()));
+            pickDate(login, ViewIds.layout_time_start, -1);
+            pickDate(login, ViewIds.layout_time_end, 0);
+            assertEquals("起始日期|" + roc(-1) + "|結束日期|" + roc(0) + "|查詢", AppLogin.texts(login.page().getView()));
             login.page().getView().findViewById(ViewIds.btn_vote_query).performClick();
             ListView records = login.page().getView().findViewById(ViewIds.lv_vote_query);
             AppLogin.idleUntil(() -> records.getAdapter() != null && records.getCount() > 0, 60000);
@@ -154,9 +145,23 @@ public class VoteNativeBallotTest {
             AppLogin.assertPage(decor);
             shown = AppLogin.texts(records);
             assertTrue(FoOrderFuturePageTest.dialogs() + shown, shown.matches("2330\\|台積電\\|投票\\|" + day(0) + " \\d\\d:\\d\\d:\\d\\d"));
+
+            // a start after the end (tomorrow to today): 查詢 says so
+            pickDate(login, ViewIds.layout_time_start, 1);
+            assertEquals(roc(1) + "|" + roc(0), AppLogin.texts(login.page().getView().findViewById(ViewIds.tv_time_start)) + "|"
+                    + AppLogin.texts(login.page().getView().findViewById(ViewIds.tv_time_end)));
+            login.page().getView().findViewById(ViewIds.btn_vote_query).performClick();
+            login.idle(0);
+            Dialog refused = FoOrderFuturePageTest.showing("起始日期不可晚於結束日期");
+            assertNotNull(FoOrderFuturePageTest.dialogs(), refused);
+            assertEquals("起始日期不可晚於結束日期，請重新設定查詢時間|確定", AppLogin.texts(refused.getWindow().getDecorView()));
+            refused.getWindow().getDecorView().requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(refused.getWindow().getDecorView());
         } finally {
             TimeZone.setDefault(zone);
             System.clearProperty("standin.VOTE_WEB");
+            System.clearProperty("standin.CLOCK_AHEAD_MS");
         }
     }
 
@@ -187,6 +192,54 @@ public class VoteNativeBallotTest {
     private static void relayOut(AppLogin login) throws InterruptedException {
         login.activity.getWindow().getDecorView().requestLayout();
         login.idle(300);
+    }
+
+    /**
+     * Opens the date picker of side (起始時間 or 結束時間), taps the day days from today on its calendar (scrolled to its
+     * week), and 設定; the picker page-checked.
+     */
+    private static void pickDate(AppLogin login, int side, int days) throws InterruptedException {
+        login.page().getView().findViewById(side).performClick();
+        login.idle(0);
+        Dialog picker = FoOrderFuturePageTest.showing("設定");
+        assertNotNull(FoOrderFuturePageTest.dialogs(), picker);
+        View window = picker.getWindow().getDecorView();
+        window.requestLayout();
+        login.idle(300);
+        AppLogin.assertPage(window);
+        android.icu.util.Calendar wanted = android.icu.util.Calendar.getInstance();
+        wanted.add(android.icu.util.Calendar.DAY_OF_MONTH, days);
+        ListView weeks = AppLogin.find(window, ListView.class);
+        android.graphics.Rect cell = new android.graphics.Rect();
+        View week = null;
+        for (int tries = 0; week == null && tries < 4; tries++) {
+            for (int i = 0; week == null && i < weeks.getChildCount(); i++) {
+                View row = weeks.getChildAt(i);
+                boolean holds = ReflectionHelpers.callInstanceMethod(row, "getBoundsForDate",
+                        ReflectionHelpers.ClassParameter.from(android.icu.util.Calendar.class, wanted),
+                        ReflectionHelpers.ClassParameter.from(android.graphics.Rect.class, cell));
+                week = holds && row.getBottom() <= weeks.getHeight() && row.getTop() >= 0 ? row : null;
+            }
+            if (week == null) { // its week is not in sight: the user scrolls the calendar toward it
+                weeks.scrollListBy(days < 0 ? -weeks.getChildAt(0).getHeight() : weeks.getChildAt(0).getHeight());
+                login.idle(300);
+            }
+        }
+        assertNotNull("day " + days + " is not on the calendar", week);
+        int[] at = new int[2];
+        week.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + (action == 0 ? 0 : 50), action, at[0] + cell.exactCenterX(), at[1] + week.getHeight() / 2f, 0));
+        }
+        login.idle(0);
+        FoOrderFuturePageTest.click(window, "設定");
+        login.idle(0);
+    }
+
+    /** The day days from today as the query page shows it, ROC yyy/MM/dd. */
+    private static String roc(int days) {
+        return (Integer.parseInt(day(days).substring(0, 4)) - 1911) + day(days).substring(4);
     }
 
     /** The day days from today, yyyy/MM/dd. */
