@@ -218,19 +218,22 @@ public class VoteNativeBallotTest {
                 boolean holds = ReflectionHelpers.callInstanceMethod(row, "getBoundsForDate",
                         ReflectionHelpers.ClassParameter.from(android.icu.util.Calendar.class, wanted),
                         ReflectionHelpers.ClassParameter.from(android.graphics.Rect.class, cell));
-                week = holds && row.getBottom() <= weeks.getHeight() && row.getTop() >= 0 ? row : null;
+                week = holds && row.getBottom() > weeks.getPaddingTop() && row.getTop() < weeks.getHeight() - weeks.getPaddingBottom() ? row : null;
             }
             if (week == null) { // its week is not in sight: the user scrolls the calendar toward it
                 weeks.scrollListBy(days < 0 ? -weeks.getChildAt(0).getHeight() : weeks.getChildAt(0).getHeight());
                 login.idle(300);
             }
         }
-        assertNotNull("day " + days + " is not on the calendar", week);
+        assertNotNull("day " + days + " is not on the calendar, whose first week shown starts "
+                + ((android.icu.util.Calendar) ReflectionHelpers.callInstanceMethod(weeks.getChildAt(0), "getFirstDay")).getTime(), week);
         int[] at = new int[2];
         week.getLocationInWindow(at);
+        // the part of its week's row in sight
+        float y = at[1] + (Math.max(week.getTop(), weeks.getPaddingTop()) + Math.min(week.getBottom(), weeks.getHeight() - weeks.getPaddingBottom())) / 2f - week.getTop();
         long now = android.os.SystemClock.uptimeMillis();
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + (action == 0 ? 0 : 50), action, at[0] + cell.exactCenterX(), at[1] + week.getHeight() / 2f, 0));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + (action == 0 ? 0 : 50), action, at[0] + cell.exactCenterX(), y, 0));
         }
         login.idle(0);
         FoOrderFuturePageTest.click(window, "設定");
