@@ -88,8 +88,8 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 	private ArrayList<CandidateItem> modifiedDirectors;
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read here, before onCreateView2 runs, so the row builders can see whether votes were
         // already entered.
         isVoteStarted = voteItems.isFix();

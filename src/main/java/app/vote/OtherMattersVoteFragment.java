@@ -456,8 +456,8 @@ public class OtherMattersVoteFragment extends ElecVoteFragment implements View.O
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// These fields are read here, before onCreateView2 binds the view data that depends on
 		// them.
 		this.isVoteStarted = this.voteItems.isFix();
