@@ -3440,7 +3440,7 @@ public class Answers {
     /** What each shareholder did, by ID_NO, in the form TDCC007 lists it (STOCK_ID, COMPANY_SHORT_NAME, UPDATE_TIME, VOTE_STATUS_DESC). */
     static final Map<String, List<com.google.gson.JsonObject>> VOTE_RECORDS = new java.util.concurrent.ConcurrentHashMap<>();
     /** The meetings offered: the company's code and the meeting's day, counted from today (below 0: held, its vote closed). */
-    static final Object[][] VOTE_MEETINGS = {{"2330", 30}, {"2317", 45}, {"1101", -10}};
+    static final Object[][] VOTE_MEETINGS = {{"2330", 30}, {"2317", 45}, {"1101", -10}, {"2454", 40}};
 
     /**
      * The native vote pages' requests (ElecVoteFragment.sendRequest: requestHeader.sessionId the session TDCC001 gave,
@@ -3469,7 +3469,7 @@ public class Answers {
         String date = content.has("MEETING_DATE") ? content.get("MEETING_DATE").getAsString() : "";
         Object[] meeting = null;
         for (Object[] held : VOTE_MEETINGS) {
-            meeting = held[0].equals(stock) && meetingDate((Integer) held[1]).equals(date) ? held : meeting;
+            meeting = held[0].equals(stock) && meetingDate((Integer) held[1]).equals(date) && holds(id, stock) ? held : meeting;
         }
         String name = meeting == null ? "" : productName(stock);
         String title = meeting == null ? "" : name + " " + (Integer.parseInt(date.substring(0, 4)) - 1911) + "年股東常會";
@@ -3481,7 +3481,7 @@ public class Answers {
             for (Object[] held : VOTE_MEETINGS) {
                 String day = meetingDate((Integer) held[1]);
                 String state = day.compareTo(today) <= 0 ? "E" : VOTE_BALLOTS.containsKey(id + " " + held[0] + " " + day) ? "V" : "U";
-                if (state.equals(status) && (searched.isEmpty() || held[0].equals(searched) || productName((String) held[0]).contains(searched))) {
+                if (state.equals(status) && holds(id, (String) held[0]) && (searched.isEmpty() || held[0].equals(searched) || productName((String) held[0]).contains(searched))) {
                     com.google.gson.JsonObject one = new com.google.gson.JsonObject();
                     one.addProperty("STOCK_ID", (String) held[0]);
                     one.addProperty("STOCK_NAME", productName((String) held[0]));
@@ -3532,6 +3532,9 @@ public class Answers {
                 item.addProperty("VOTE_DESC", cast.equals("A") ? "贊成" : cast.equals("O") ? "反對" : cast.equals("C") ? "棄權" : "");
                 answer.getAsJsonObject(matter[0]).getAsJsonArray("ITEM_LIST").add(item);
             }
+            if (stock.equals(VOTE_ELECTION[0])) {
+                election(answer, ballot, VOTE_CANDIDATES.get(key));
+            }
         } else if (code.equals("004") || code.equals("006")) {
             if (!data.has("SIGNATURE") || data.get("SIGNATURE").getAsString().isEmpty()) {
                 return new String[] {"9001", "{}"};
@@ -3540,6 +3543,10 @@ public class Answers {
                 return new String[] {"9004", "{}"};
             }
             boolean changed = VOTE_BALLOTS.containsKey(key);
+            String given = code.equals("004") ? electionVotes(content, key, stock) : "";
+            if (given == null) {
+                return new String[] {"9005", "{}"};
+            }
             int[] counts = new int[3];
             if (code.equals("004")) {
                 com.google.gson.JsonObject ballot = content.has("MATTER") && content.get("MATTER").isJsonObject() ? content.getAsJsonObject("MATTER") : new com.google.gson.JsonObject();
@@ -3549,6 +3556,7 @@ public class Answers {
                 VOTE_BALLOTS.put(key, ballot);
             } else {
                 VOTE_BALLOTS.remove(key);
+                VOTE_CANDIDATES.remove(key);
             }
             String done = code.equals("006") ? "撤銷投票" : changed ? "修改投票" : "投票";
             String time = serverTime();
@@ -3560,7 +3568,7 @@ public class Answers {
             record.addProperty("VOTE_STATUS_DESC", done);
             record.addProperty("MEETING_DATE", date);
             VOTE_RECORDS.computeIfAbsent(id, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(record);
-            answer.addProperty("MESSAGE", title + " " + done + "完成" + (code.equals("004") ? "：贊成 " + counts[0] + " 項、反對 " + counts[1] + " 項、棄權 " + counts[2] + " 項" : ""));
+            answer.addProperty("MESSAGE", title + " " + done + "完成" + (code.equals("004") ? "：贊成 " + counts[0] + " 項、反對 " + counts[1] + " 項、棄權 " + counts[2] + " 項" : "") + given);
             answer.addProperty("LOTTERY", "N");
             answer.addProperty("LOTTERY_MSG", "");
         } else if (code.equals("007")) {
@@ -3639,6 +3647,111 @@ public class Answers {
                 ? (id == null ? "請先登入電子投票" : "股東 " + id.substring(0, Math.min(3, id.length())) + "****" + id.substring(Math.min(7, id.length()))
                 + (page.equals("points") ? " 目前無未兌換之紀念品" : " 的聯絡資料")) : "股東會電子投票" + title;
         return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
+    }
+
+    /**
+     * The meeting with an election (VOTE_MEETINGS' 2454, held by one shareholder in four: those whose ID_NO and the company's
+     * code hash to a multiple of 4; every other meeting is held by all): the re-election of its board, 3 seats of which 1
+     * independent, by cumulative voting over the listed candidates (ELECTION_FN_CODE S: each share gives as many votes as
+     * there are seats, given out over the candidates), and one other matter (5) voted on as the others are.
+     */
+    static final String[] VOTE_ELECTION = {"2454", "3", "1"};
+    /** The election's candidates: CANDIDATE_TYPE, its words, ACCOUNT_NO, IDENTITY_TYPE, its words, NAME, ID_NO, AGENCY_NAME. */
+    static final String[][] VOTE_ELECTION_CANDIDATES = {
+            {"D", "董事", "001024", "1", "自然人", "王大明", "A120304056", ""},
+            {"D", "董事", "004096", "3", "法人代表人", "聯發投資股份有限公司", "24681357", "陳志明"},
+            {"D", "董事", "000512", "1", "自然人", "林美玲", "B220405067", ""},
+            {"I", "獨立董事", "", "1", "自然人", "張文華", "F120506078", ""},
+            {"I", "獨立董事", "", "1", "自然人", "李淑芬", "H220607089", ""}};
+    /** The candidates' votes cast, by ID_NO, STOCK_ID and MEETING_DATE: the ballot's DIRECTOR and SUPERVISOR lists as sent. */
+    static final Map<String, com.google.gson.JsonObject> VOTE_CANDIDATES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Whether the shareholder holds shares of the company (see VOTE_ELECTION). */
+    private static boolean holds(String id, String stock) {
+        return !stock.equals(VOTE_ELECTION[0]) || Math.abs((id + stock).hashCode()) % 4 == 0;
+    }
+
+    /**
+     * A TDCC003/005 answer's election (VOTE_MATTERS: ITEM_NAME and DIRECTOR, its words, way, seats and CANDIDATE list, with
+     * the votes cast as WEIGHTED_VOTES once a ballot is kept) and other matter (OTHER_MATTERS, with the ballot's choice).
+     */
+    private static void election(com.google.gson.JsonObject answer, com.google.gson.JsonObject ballot, com.google.gson.JsonObject cast) {
+        com.google.gson.JsonObject director = new com.google.gson.JsonObject();
+        director.addProperty("DESCRIBE", "4. 全面改選董事案（選任董事" + VOTE_ELECTION[1] + "席，其中獨立董事" + VOTE_ELECTION[2] + "席）");
+        director.addProperty("ELECTION_FN_CODE", "S");
+        director.addProperty("ELECTION_FN_DESC", "累積投票制，候選人提名制度");
+        director.addProperty("CHAIRMAN_COUNT", VOTE_ELECTION[1]);
+        director.addProperty("INDEPENDENT_COUNT", VOTE_ELECTION[2]);
+        director.addProperty("EXPERIENCE_CHT", "");
+        director.addProperty("EXPERIENCE_ENG", "");
+        com.google.gson.JsonArray candidates = new com.google.gson.JsonArray();
+        for (String[] row : VOTE_ELECTION_CANDIDATES) {
+            com.google.gson.JsonObject one = new com.google.gson.JsonObject();
+            String[] keys = {"CANDIDATE_TYPE", "CANDIDATE_TYPE_DESC", "ACCOUNT_NO", "IDENTITY_TYPE", "IDENTITY_TYPE_DESC", "NAME", "ID_NO", "AGENCY_NAME"};
+            for (int i = 0; i < keys.length; i++) {
+                one.addProperty(keys[i], row[i]);
+            }
+            one.addProperty("ID_NO_SEQ", "1");
+            one.addProperty("ID_NO_MASK", row[6].substring(0, 3) + "****" + row[6].substring(row[6].length() - 3));
+            for (com.google.gson.JsonElement given : cast == null || !cast.has("DIRECTOR") ? new com.google.gson.JsonArray() : cast.getAsJsonArray("DIRECTOR")) {
+                if (given.getAsJsonObject().has("ID_NO") && given.getAsJsonObject().get("ID_NO").getAsString().equals(row[6])) {
+                    one.addProperty("WEIGHTED_VOTES", given.getAsJsonObject().get("WEIGHTED_VOTES").getAsString());
+                }
+            }
+            candidates.add(one);
+        }
+        director.add("CANDIDATE", candidates);
+        com.google.gson.JsonObject matters = new com.google.gson.JsonObject();
+        matters.addProperty("ITEM_NAME", "選舉事項");
+        matters.add("DIRECTOR", director);
+        answer.add("VOTE_MATTERS", matters);
+        answer.addProperty("DIRECTOR_DATA_TYPE_NAME", "累積投票制");
+        com.google.gson.JsonObject other = new com.google.gson.JsonObject();
+        other.addProperty("ITEM_NAME", "其他議案");
+        com.google.gson.JsonObject item = new com.google.gson.JsonObject();
+        item.addProperty("DESCRIBE", "5. 解除本公司新任董事及其代表人競業禁止之限制案");
+        item.addProperty("MATTER_ID", "5");
+        String chosen = ballot == null || !ballot.has("5") ? "" : ballot.get("5").getAsString();
+        item.addProperty("VOTE_CODE", chosen);
+        item.addProperty("VOTE_DESC", chosen.equals("A") ? "贊成" : chosen.equals("O") ? "反對" : chosen.equals("C") ? "棄權" : "");
+        other.add("ITEM_LIST", new com.google.gson.JsonArray());
+        other.getAsJsonArray("ITEM_LIST").add(item);
+        answer.add("OTHER_MATTERS", other);
+    }
+
+    /**
+     * A TDCC004 ballot's candidates' votes (CONTENT's DIRECTOR list of ID_NO, NAME, WEIGHTED_VOTES ..., as ElectionVoteFragment
+     * sends it): on the election meeting kept (VOTE_CANDIDATES) and told back ("；董事選舉：name n 權、..."), when their sum is
+     * within the shareholder's votes times the seats; null (refused) when it is not; "" for a ballot without an election.
+     */
+    private static String electionVotes(com.google.gson.JsonObject content, String key, String stock) {
+        if (!stock.equals(VOTE_ELECTION[0]) || !content.has("DIRECTOR") || !content.get("DIRECTOR").isJsonArray()) {
+            return "";
+        }
+        long allowed = 1000L * (1 + Math.abs(key.hashCode()) % 9) * Long.parseLong(VOTE_ELECTION[1]), sum = 0;
+        StringBuilder told = new StringBuilder();
+        for (com.google.gson.JsonElement given : content.getAsJsonArray("DIRECTOR")) {
+            String votes = given.getAsJsonObject().has("WEIGHTED_VOTES") ? given.getAsJsonObject().get("WEIGHTED_VOTES").getAsString().replace(",", "") : "0";
+            long count = votes.matches("\\d{1,15}") ? Long.parseLong(votes) : -1;
+            if (count < 0) {
+                return null;
+            }
+            sum += count;
+            if (count > 0) {
+                told.append(told.length() == 0 ? "；董事選舉：" : "、").append(given.getAsJsonObject().has("NAME") ? given.getAsJsonObject().get("NAME").getAsString() : "")
+                        .append(" ").append(new java.text.DecimalFormat("#,##0").format(count)).append(" 權");
+            }
+        }
+        if (sum > allowed) {
+            return null;
+        }
+        com.google.gson.JsonObject kept = new com.google.gson.JsonObject();
+        kept.add("DIRECTOR", content.getAsJsonArray("DIRECTOR").deepCopy());
+        if (content.has("SUPERVISOR") && content.get("SUPERVISOR").isJsonArray()) {
+            kept.add("SUPERVISOR", content.getAsJsonArray("SUPERVISOR").deepCopy());
+        }
+        VOTE_CANDIDATES.put(key, kept);
+        return told.toString();
     }
 
     private static String jsonValue(String json, String key) {
