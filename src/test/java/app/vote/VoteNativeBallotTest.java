@@ -179,18 +179,18 @@ public class VoteNativeBallotTest {
     }
 
     /** The meeting list's rows as shown, laid out on the screen. */
-    private static String listed(AppLogin login) throws InterruptedException {
+    static String listed(AppLogin login) throws InterruptedException {
         relayOut(login);
         return AppLogin.texts(login.page().getView());
     }
 
-    private static void relayOut(AppLogin login) throws InterruptedException {
+    static void relayOut(AppLogin login) throws InterruptedException {
         login.activity.getWindow().getDecorView().requestLayout();
         login.idle(300);
     }
 
     /** The day days from today, yyyy/MM/dd. */
-    private static String day(int days) {
+    static String day(int days) {
         return new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 }
