@@ -43,6 +43,7 @@ public class VoteElectionBallotTest {
     @Test
     public void aMeetingWithAnElectionIsVotedNativelyAndTheCandidatesVotesKept() throws Exception {
         System.setProperty("standin.VOTE_WEB", "N");
+        VoteNativeMenuTest.serviceHours();
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei")); // the phone's time zone, in Taiwan
         try (AppLogin login = AppLogin.start()) {
@@ -154,6 +155,7 @@ public class VoteElectionBallotTest {
         } finally {
             TimeZone.setDefault(zone);
             System.clearProperty("standin.VOTE_WEB");
+            System.clearProperty("standin.CLOCK_AHEAD_MS");
         }
     }
 
