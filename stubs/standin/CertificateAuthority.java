@@ -59,26 +59,18 @@ public class CertificateAuthority {
         }
     }
 
+    /** The authority's own TLS certificate (serverContext), made once. */
+    private X509Certificate own;
+
     /**
      * A TLS server context of the authority's key and a self-signed certificate of it (NAME, valid
      * a year from now), for the stand-in's TLS connections (QuoteTradeServer, the braum server).
+     * The certificate names the address the stand-in answers at (host, its subjectAltName iPAddress),
+     * as an HTTPS client checks the host it asked (the server list over HTTPS, OkHttp's host check).
      */
-    public synchronized javax.net.ssl.SSLContext serverContext() {
+    public synchronized javax.net.ssl.SSLContext serverContext(String host) {
         try {
-            long now = System.currentTimeMillis();
-            byte[] sha256WithRsa = Der.seq(Der.tlv(0x06, new byte[] {0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x0B}),
-                    new byte[] {0x05, 0x00});
-            byte[] tbs = Der.seq(Der.tlv(0xA0, Der.tlv(0x02, new byte[] {2})), Der.tlv(0x02, BigInteger.valueOf(now).toByteArray()),
-                    sha256WithRsa, NAME.getEncoded(), Der.seq(utcTime(now - 60000L), utcTime(now + 365L * 86400000L)),
-                    NAME.getEncoded(), key.getPublic().getEncoded());
-            Signature signer = Signature.getInstance("SHA256withRSA");
-            signer.initSign(key.getPrivate());
-            signer.update(tbs);
-            byte[] sig = signer.sign();
-            byte[] bits = new byte[sig.length + 1];
-            System.arraycopy(sig, 0, bits, 1, sig.length);
-            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new ByteArrayInputStream(Der.seq(tbs, sha256WithRsa, Der.tlv(0x03, bits))));
+            X509Certificate certificate = certificate(host);
             java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
             store.load(null, null);
             store.setKeyEntry("standin", key.getPrivate(), "standin".toCharArray(), new java.security.cert.Certificate[] {certificate});
@@ -87,6 +79,51 @@ public class CertificateAuthority {
             javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
             context.init(keys.getKeyManagers(), null, null);
             return context;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The authority's own certificate (serverContext's), made on first use for host, this machine's address. */
+    synchronized X509Certificate certificate(String host) throws Exception {
+        if (own == null) {
+            long now = System.currentTimeMillis();
+            byte[] sha256WithRsa = Der.seq(Der.tlv(0x06, new byte[] {0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x0B}),
+                    new byte[] {0x05, 0x00});
+            // extensions [3]: subjectAltName (2.5.29.17), one iPAddress [7], the address's bytes
+            byte[] altName = Der.tlv(0xA3, Der.seq(Der.seq(Der.tlv(0x06, new byte[] {0x55, 0x1D, 0x11}),
+                    Der.tlv(0x04, Der.seq(Der.tlv(0x87, java.net.InetAddress.getByName(host).getAddress()))))));
+            byte[] tbs = Der.seq(Der.tlv(0xA0, Der.tlv(0x02, new byte[] {2})), Der.tlv(0x02, BigInteger.valueOf(now).toByteArray()),
+                    sha256WithRsa, NAME.getEncoded(), Der.seq(utcTime(now - 60000L), utcTime(now + 365L * 86400000L)),
+                    NAME.getEncoded(), key.getPublic().getEncoded(), altName);
+            Signature signer = Signature.getInstance("SHA256withRSA");
+            signer.initSign(key.getPrivate());
+            signer.update(tbs);
+            byte[] sig = signer.sign();
+            byte[] bits = new byte[sig.length + 1];
+            System.arraycopy(sig, 0, bits, 1, sig.length);
+            own = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(Der.seq(tbs, sha256WithRsa, Der.tlv(0x03, bits))));
+        }
+        return own;
+    }
+
+    /**
+     * A trust store holding only the authority's own certificate (for host), written as a PKCS#12 file
+     * (password "standin") in the temporary folder; its path. For a test run's JVM, which trusts it
+     * through javax.net.ssl.trustStore: the app's own trust is unchanged.
+     */
+    public synchronized String trustStore(String host) {
+        try {
+            java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("standin", certificate(host));
+            java.io.File file = java.io.File.createTempFile("standin-trust", ".p12");
+            file.deleteOnExit();
+            try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                store.store(out, "standin".toCharArray());
+            }
+            return file.getPath();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

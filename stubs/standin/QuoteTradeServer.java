@@ -68,6 +68,15 @@ public class QuoteTradeServer {
         rdx = true;
     }
 
+    /**
+     * A trust store of the stand-in's own TLS certificate (CertificateAuthority.trustStore), its file's path: a test
+     * run's JVM that is to reach the stand-in over HTTPS sets it as javax.net.ssl.trustStore (type PKCS12, password
+     * "standin").
+     */
+    public String trustStore() {
+        return answers.ca.trustStore(serverSocket.getInetAddress().getHostAddress());
+    }
+
     public void stop() {
         running = false;
         try {
@@ -136,7 +145,7 @@ public class QuoteTradeServer {
                     @Override public synchronized void setSoTimeout(int timeout) throws SocketException { client.setSoTimeout(timeout); }
                     @Override public synchronized void close() throws IOException { client.close(); }
                 };
-                javax.net.ssl.SSLSocket tls = (javax.net.ssl.SSLSocket) answers.ca.serverContext().getSocketFactory()
+                javax.net.ssl.SSLSocket tls = (javax.net.ssl.SSLSocket) answers.ca.serverContext(serverSocket.getInetAddress().getHostAddress()).getSocketFactory()
                         .createSocket(plain, client.getInetAddress().getHostAddress(), client.getPort(), true);
                 tls.setUseClientMode(false);
                 in = new java.io.BufferedInputStream(tls.getInputStream());
@@ -144,6 +153,12 @@ public class QuoteTradeServer {
                 in.mark(4);
                 got = in.readNBytes(head, 0, 4);
                 in.reset();
+            }
+            if (got == 4 && new String(head, java.nio.charset.StandardCharsets.US_ASCII).equals("GET ")) {
+                // an HTTPS request (a plain one was answered above): the server list the login flow asks at the saved
+                // server list host, https://<appVersion_GETSERVER_IP>/M/s2.asp (ServerListLoader), pointed at this machine
+                ServerListHttp.serve(in, out, address(), client.getInetAddress().getHostAddress());
+                return;
             }
             if (got == 4 && BraumFrames.isBraum(head)) { // the "braum" server (BraumFrames)
                 BraumFrames.serve(in, out, answers);

@@ -158,7 +158,7 @@ public final class AppLogin implements AutoCloseable {
         }
     }
 
-    private void fillAndTapLogin(String id, String password) throws InterruptedException {
+    public void fillAndTapLogin(String id, String password) throws InterruptedException {
         View login = page().getView();
         ((EditText) login.findViewById(R.id.login_ID)).setText(id);
         ((EditText) login.findViewById(R.id.login_password_ID)).setText(password);
