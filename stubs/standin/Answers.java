@@ -3757,8 +3757,8 @@ public class Answers {
      * idx; 157 lists the member's purchases ({"fusn","item":[...]}); 159 removes those of "delList";
      * 161 lists the sold ones (ItemPage: none, as no sale is kept); the own fund list (我的基金): 154
      * keeps the member's "list" (its codes, blanks dropped) with its "fsn", 155 gives them back
-     * ({"fsn","list":[...]}, as FondationListFragment reads them); the login (1) and the heartbeat (2)
-     * get "00000"; the others (an edit 158, a sale 160) are refused.
+     * ({"fsn","list":[...]}, as FondationListFragment reads them); the connection's login (1) and the heartbeat (2)
+     * get "00000", the member's login (104) its member id; the others (an edit 158, a sale 160) are refused.
      */
     synchronized String braum(int telegram, String request) {
         List<String[]> buys = fundBuys.computeIfAbsent(jsonValue(request, "mem"), mem -> new ArrayList<>());
@@ -3791,6 +3791,9 @@ public class Answers {
                 }
                 items.append("\"buyDate\":\"").append(buy[BUY_FIELDS.length]).append("\",\"idx\":\"").append(buy[BUY_FIELDS.length + 1]).append("\"}");
             }
+        }
+        if (telegram == 104) { // the member's login (TelegramLoginSender.sendLogin; LoginHandler keeps its mem): the member of the uid and kind it names
+            return "{\"code\":\"00000\",\"message\":\"成功\",\"mem\":\"M" + Integer.toHexString((jsonValue(request, "type") + ":" + jsonValue(request, "uid")).hashCode()) + "\"}";
         }
         if (telegram != 1 && telegram != 2 && (telegram < 154 || telegram > 161 || telegram == 158 || telegram == 160)) {
             return "{\"code\":\"99999\",\"message\":\"此服務未提供\"}"; // a telegram this stand-in does not keep

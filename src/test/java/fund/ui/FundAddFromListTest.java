@@ -117,7 +117,7 @@ public class FundAddFromListTest {
     }
 
     /** 我的基金's list (the fund pages' first tab), once its view stands, else null. */
-    private static RecyclerView ownList(Fragment funds) {
+    static RecyclerView ownList(Fragment funds) {
         for (Fragment child : funds.getChildFragmentManager().getFragments()) {
             if (child instanceof FondationListFragment && child.getView() != null) return AppLogin.find(child.getView(), RecyclerView.class);
         }
