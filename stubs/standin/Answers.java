@@ -3741,7 +3741,16 @@ public class Answers {
      */
     String quotedCodes(Params params) {
         String codes = params.get("S");
-        return !savedGroups[0].isEmpty() && !params.named.containsKey("F") && codes.endsWith("1") ? codes.substring(0, codes.length() - 1) : codes;
+        codes = !savedGroups[0].isEmpty() && !params.named.containsKey("F") && codes.endsWith("1") ? codes.substring(0, codes.length() - 1) : codes;
+        quotesAsked.add(codes);
+        return codes;
+    }
+
+    /** The codes of each quote request (GETSTK) answered, in turn; the tests read them from their own thread. */
+    private final List<String> quotesAsked = Collections.synchronizedList(new ArrayList<>());
+
+    public List<String> quotesAsked() {
+        return new ArrayList<>(quotesAsked);
     }
 
     /** The fund profit calculator's purchases per member ("mem"): the fields of BUY_FIELDS, the buy date, the idx. */

@@ -537,7 +537,7 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
     @Override
     protected void onEventReceived(Record message) {
         onPushAckBefore(message);
-        resendPendingStock();
+        if (message.count == 0) resendPendingStock(); // only as a connection comes (back) up, not on a heartbeat's session reply (count 7)
     }
 
     // ---- accounts ----

@@ -545,7 +545,7 @@ public class SeldaRexStockPageTest {
     }
 
     /** The last window shown that holds a view of the id. */
-    private static View window(AppLogin login, int id) throws Exception {
+    static View window(AppLogin login, int id) throws Exception {
         View[] found = new View[1];
         AppLogin.idleUntil(() -> {
             for (View window : ((ShadowWindowManagerImpl) Shadow.extract(login.activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
@@ -589,7 +589,7 @@ public class SeldaRexStockPageTest {
     }
 
     /** The texts of the order-report pop-ups shown. */
-    private static String popups(AppLogin login) {
+    static String popups(AppLogin login) {
         String popups = "";
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(login.activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (AppLogin.find(window, WelmeTraMsgContentView.class) != null) popups += AppLogin.texts(window);
@@ -597,7 +597,7 @@ public class SeldaRexStockPageTest {
         return popups;
     }
 
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             View found = withText(((ViewGroup) root).getChildAt(i), text);
