@@ -948,10 +948,10 @@ public class TPLibAdapter
             hideLoginProgress();
         }
 
-        // The saved account of the last login is forgotten (the broker changes).
+        // The result of the last login is forgotten (the broker changes); the app session's ID (CommonInfo.token, set by
+        // LoginManager and saveLoginId, the key of the saved watch-list groups) stays while that session runs on.
         @Override
         public void clearLoginData() {
-            CommonInfo.token = "";
             TPLibAdapter.this.loginData = null;
         }
 
