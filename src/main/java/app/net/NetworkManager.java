@@ -2386,6 +2386,14 @@ public class NetworkManager {
         }
     }
 
+    /**
+     * A broker's logout (SecuritiesManageFragment): the trade link ends (its TP_SERVER sockets, marked removed so it
+     * is not revived until the row's 登入 clears the mark); the quote links run on.
+     */
+    public void disconnect() {
+        removeTpServer();
+    }
+
     public void disconnectAll2() {
         if (debugLog) AppLog.log("NetworkManager::disconnectAll()");
         disconnectedAll = true;

@@ -178,7 +178,7 @@ public class SecuritiesManageFragment extends BaseFragment {
 				try {
 					clearSessions();
 					UserGroup.resetInstance();
-					NetworkManager.getInstance().disconnectAll2();
+					NetworkManager.getInstance().disconnect();
 					TPLibAdapter.getInstanceFor(activity).resetReconnect();
 					ACCInfo.resetInstance();
 					accInfo = ACCInfo.getInstance();
