@@ -371,6 +371,13 @@ public class FunctionRouter {
             function.loadState(outerBundle);
 
         } else if (id.equals("BUTTOM_B11")) {
+            // With no trade user (the broker's logout reset the group) it asks for the trade login as the start asks
+            // before the first one (LoginManager, 56002: the server address saved at step 68001).
+            if (!PluginRegistry.settingsProvider.hasUser()) {
+                byte[] saved = app.prefs2.DatabaseMigration.loadBytes(context, PluginRegistry.stockService.getCompanyCode() + "_GetServerData");
+                PluginRegistry.pluginCallbacks.startLogin(0, saved == null ? null : app.prefs2.FileStorage.decodeUtf8(saved));
+                return;
+            }
             outerBundle.putString("FunctionType", "EventManager");
             outerBundle.putString("FunctionEvent", "Accounts");
             function.loadState(outerBundle);
