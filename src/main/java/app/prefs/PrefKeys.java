@@ -80,7 +80,7 @@ public class PrefKeys {
 	public static String GROUP_TAB_SCROLL_X = "GROUP_TAB_SCROLL_X";
 	public static String GUIDE_SHOWN = "GUIDE_SHOWN";
 	public static String HEADER_SCROLL_X = "HEADER_SCROLL_X";
-	public static String IDLE_TIMEOUT_INDEX = "IDLE_TIMEOUT_INDEX";
+	public static String IDLE_TIMEOUT_INDEX = "OFFLINE_AUTO_LOGOUT_TIME"; //自動登出時間: the one setting OfflineSettingFragment writes
 	public static String LAST_OD_FUNCTION = "LAST_OD_FUNCTION";
 	public static String LAST_TAB_INDEX = "LAST_TAB_INDEX";
 	public static String LEGAL_PERSON_LEFT_TAB_INDEX = "LEGAL_PERSON_LEFT_TAB_INDEX";
