@@ -342,7 +342,7 @@ public class FinanceListFragmentTest {
     }
 
     /** The stock added to the first group by the bottom bar's 加入自選, as a user adds it: its code typed, the found row and the group picked. */
-    static void addToFirstGroup(AppLogin app, String code) throws Exception {
+    public static void addToFirstGroup(AppLogin app, String code) throws Exception {
         MyDrateto activity = app.activity;
         FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B4", "加入自選", activity, null);
         app.idle(0);

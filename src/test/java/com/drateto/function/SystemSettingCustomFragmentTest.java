@@ -110,6 +110,11 @@ public class SystemSettingCustomFragmentTest {
             String chosen = (String) times.getSelectedItem();
             assertEquals("自動登出時間已設定為" + chosen, ShadowToast.getTextOfLatestToast());
             assertEquals(String.valueOf(times.getSelectedItemPosition()), prefs.getString(PrefKeys.OFFLINE_AUTO_LOGOUT_TIME, ""));
+            // kept under the key the idle check reads (MainActivity.checkIdleTimeout); the page, opened again, shows it
+            assertEquals(String.valueOf(times.getSelectedItemPosition()), prefs.getString(PrefKeys.IDLE_TIMEOUT_INDEX, ""));
+            openHub(login).getView().findViewWithTag("AutoLogout").performClick();
+            login.idle(0);
+            assertEquals(chosen, ((Spinner) login.page().getView().findViewById(ViewIds.spinner1)).getSelectedItem());
 
             // the widget refresh page, from the hub's row: its mode and its seconds read on the black page
             View widgetRow = openHub(login).getView().findViewWithTag(PrefKeys.prefFunctionEvent);
