@@ -87,6 +87,10 @@ public class ServerListHttp {
             // the "braum" server (the fund profit calculator's records, BraumFrames): this server, over TLS
             // (QuoteTradeServer), its certificate's key pinned by the login download PCOMS/<PID>/pk.txt
             servers += "braum$" + address + "@#$";
+            // the member login open ("mtf", GetServerBackData: each entry one name, LoginManager keeps them comma-ended as
+            // NM-CORE-10001 and sets MTF_ENABLE): the app's login then logs the member in on that braum server
+            // (LoginHandler.startBraumLogin, telegram 104) and keeps the member id it answers (CommonInfo.locale)
+            servers += "mtf$braum@#$";
             servers += "ad$http://" + address + "/@#$"; // the ad service (AdReporter, AdsFileManager: <host>v1/...), this server
             // the chart hosts of the watch list's 走勢 tiles, delayed (BCD) and real-time (BCR): StockListFragment asks
             // <host>/AAstrends?cmd=code,start;... there, as the chart widgets do (Answers.widgetChart)
