@@ -5546,8 +5546,9 @@ public class ACCInfo implements Serializable,Parcelable {
         this.multiAccountManage_CAP = b;
     }
 
+    /** A multi-product build (one app for several products' logins, confirmed by a server telegram, TPLogin); not this one. */
     public boolean isMultiProduct() {
-        return MULTI_SECURITIES;
+        return false;
     }
 
     public boolean isSimpleMode() {

@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * again (TPLogin.restartFlow(0)), which asks the server list over HTTPS at the saved server list host
  * (ServerListLoader: https://<appVersion_GETSERVER_IP>/M/s2.asp). With that setting pointed at the stand-in, and the
  * test run's JVM trusting the stand-in's own certificate (javax.net.ssl.trustStore, the app's trust unchanged), the
- * list comes, the login page shows, the user signs in again and the row offers 登出 with the trade link up.
+ * list comes, the login page shows, the user signs in again, the login page closes and the app goes on as after the
+ * first login (the biometric offer, 略過, the menu), and the broker page's row offers 登出 with the trade link up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -79,10 +80,29 @@ public class SecuritiesManageReloginTest {
                 AppLogin.idleUntil(() -> app.server.answers().ca.logins().size() > checked && NetworkManager.getInstance().isConnected("p"), 120000);
                 assertEquals(checked + 1, app.server.answers().ca.logins().size());
                 assertEquals("A123456789|true", app.server.answers().ca.logins().get(checked)[0] + "|" + app.server.answers().ca.logins().get(checked)[2]);
-                app.idle(1000);
 
-                // the login page stays after the login (CustomLoginPageFragment 61594, onLoginFinished does nothing): the
-                // user opens the broker page again from the menu
+                // the login done, the login page closes (TPLogin's multi-broker login, TPLibAdapter.handleServerResponse:
+                // 6, the page's app login, CustomLoginPageFragment 61594) and the app goes on as after the first login:
+                // the offer of the biometric login, then the menu
+                AppLogin.idleUntil(() -> !(app.page() instanceof CSCTPLogin), 60000);
+                assertTrue("the page after the login: " + app.page(), app.page() instanceof com.drateto.trade.view.MiriRexDialogFragment);
+                AppLogin.assertPage(app.page().getView());
+                assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains("|略過|"));
+                app.activity.findViewById(R.id.dialog_finger_touch_button_ignore).performClick();
+                AppLogin.idleUntil(() -> app.page() instanceof com.drateto.function.Menu, 30000);
+                assertTrue("the page after 略過: " + app.page(), app.page() instanceof com.drateto.function.Menu);
+                app.idle(1000);
+                AppLogin.assertPage(app.page().getView());
+                for (androidx.fragment.app.Fragment shown : app.activity.getSupportFragmentManager().getFragments()) {
+                    assertFalse("the login page left behind: " + shown, shown instanceof CSCTPLogin && shown.isVisible());
+                }
+                android.widget.GridView grid = AppLogin.find(app.page().getView(), android.widget.GridView.class);
+                assertTrue(grid.getAdapter().getCount() > 0 && grid.getChildCount() > 0 && grid.getHeight() > 0);
+                android.view.View bar = app.activity.findViewById(R.id.content_bottom_menu);
+                assertTrue(bar.isShown());
+                AppLogin.assertPage(bar);
+
+                // the broker page from the menu: its row offers 登出, the trade link is up
                 FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I28", "券商管理", app.activity, null);
                 app.idle(300);
                 assertTrue(String.valueOf(app.page()), app.page() instanceof SecuritiesManageFragment);
