@@ -634,7 +634,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                     if (infoFrag != null) {
                         BaseStockFragment base = (BaseStockFragment) infoFrag;
                         base.showItem(stock);
-                        base.onRefresh();
+                        base.showLoading();
                     }
                 }
 
@@ -1209,6 +1209,11 @@ public class StockDetailFrame extends BaseChartFragment implements
             }
             PluginRegistry.stockActionHandler.placeOrder(activity,
                     stkItem, orderType, "");
+        } else if (requestCode == 105) {
+            // a page 功能 hosts over the tabs (報價, 分價) asks to be loaded: the quote asked again, its reply loading the
+            // page (showLoading), as the first commit's host answers it (ClassicalQuotedMainFragment:577-580, :930)
+            quoteInFlight = false;
+            requestQuote();
         } else if (requestCode == 200 && data != null) {
             extraCode = data.getStringExtra("FUNCTION_CODE");
         } else if (requestCode == 300) {

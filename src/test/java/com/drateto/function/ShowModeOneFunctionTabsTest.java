@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daltafen.AppLogin;
+import com.drateto.widget.DiagramNC;
 import com.drateto.widget.DratetoTextView;
 
 import org.junit.Test;
@@ -42,6 +43,16 @@ public class ShowModeOneFunctionTabsTest {
             // 報價: the stock's quote (its deal drawn) over the tabs' pages; back: the stock page's tabs again
             Fragment quote = hosted(app, stockPage, "報價", DetailQuoteFrame.class, v -> ShowModeOneMenuItemTest.quoted(v));
             assertTrue(AppLogin.drawn(quote.getView()) + " " + deal, String.valueOf(AppLogin.drawn(quote.getView())).contains(deal + "="));
+            // its 零股成交價 chart draws the stock's odd-lot day (loaded as the stock page answers 報價's request 105): its line
+            // in the up and down colours, more than the reference line alone
+            Fragment oddLot = quote.getChildFragmentManager().findFragmentByTag(OddLotRtDiagram.class.getName());
+            DiagramNC oddChart = AppLogin.find(oddLot.getView(), DiagramNC.class);
+            int[] line = {0};
+            AppLogin.idleUntilTimed(() -> (line[0] = upAndDownPixels(oddChart)) > 10000, 60000);
+            StockDetailFrameTest.layOutAndDraw(app);
+            line[0] = upAndDownPixels(oddChart);
+            assertTrue(AppLogin.drawn(oddChart) + ", " + line[0] + " px red or green, " + oddChart.getWidth() + "x" + oddChart.getHeight() + " px",
+                    oddChart.isShown() && line[0] > 10000);
             back(app, stockPage, stack);
 
             // 明細: its tab, the stock's ticks listed (a time and a deal)
@@ -56,6 +67,18 @@ public class ShowModeOneFunctionTabsTest {
             assertTrue(AppLogin.texts(prices.getView()), AppLogin.texts(prices.getView()).contains("台積電(2330)"));
             DratetoTextView dealText = prices.getView().findViewById(R.id.tv_deal);
             assertTrue(dealText.isShown() && dealText.getWidth() > 0 && "2330".equals(dealText.getStkItem().code));
+            // its rows (loaded as the stock page answers 分價's request 105): each a price of the stock's day, within its low and high
+            ListView priceRows = prices.getView().findViewById(R.id.minute_price_listview);
+            byte[] quoteRecord = app.server.answers().quoteRecord("2330", "");
+            double high = Double.parseDouble(ShowModeStockPageTest.field(quoteRecord, 'd')), low = Double.parseDouble(ShowModeStockPageTest.field(quoteRecord, 'e'));
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; i < priceRows.getChildCount(); i++) {
+                java.util.List<java.util.Map.Entry<String, Integer>> price = AppLogin.drawn(priceRows.getChildAt(i).findViewById(R.id.minute_price_dealText));
+                rows.append(price).append(';');
+                assertTrue(rows + " low " + low + " high " + high, !price.isEmpty() && price.get(0).getKey().matches("\\d+(\\.\\d+)?")
+                        && Double.parseDouble(price.get(0).getKey()) >= low && Double.parseDouble(price.get(0).getKey()) <= high);
+            }
+            assertTrue(AppLogin.texts(prices.getView()), priceRows.getChildCount() > 0 && priceRows.getChildAt(0).isShown());
             back(app, stockPage, stack);
 
             // 五檔, 技術, 零股: their tabs
@@ -78,8 +101,22 @@ public class ShowModeOneFunctionTabsTest {
         }
     }
 
+    /** The pixels a chart draws in the up and down colours (red above the reference, green below). */
+    static int upAndDownPixels(View chart) {
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        chart.draw(new android.graphics.Canvas(shot));
+        int line = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                int pixel = shot.getPixel(x, y), red = android.graphics.Color.red(pixel), green = android.graphics.Color.green(pixel), blue = android.graphics.Color.blue(pixel);
+                line += blue < 60 && Math.abs(red - green) > 120 ? 1 : 0;
+            }
+        }
+        return line;
+    }
+
     /** 功能's item: the page it shows over the stock page's tabs, once shown holds; the page checked. */
-    private static Fragment hosted(AppLogin app, Fragment stockPage, String item, Class<?> type,
+    static Fragment hosted(AppLogin app, Fragment stockPage, String item, Class<?> type,
             java.util.function.Predicate<View> holds) throws Exception {
         ShowModeOneMenuItemTest.pick(app, item);
         Fragment[] page = new Fragment[1];
@@ -122,7 +159,7 @@ public class ShowModeOneFunctionTabsTest {
     }
 
     /** One back: the stock page shows its tabs again, nothing stacked over it. */
-    private static void back(AppLogin app, Fragment stockPage, int stack) throws Exception {
+    static void back(AppLogin app, Fragment stockPage, int stack) throws Exception {
         app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         app.idle(500);
