@@ -1616,6 +1616,7 @@ public class StockDetailFrame extends BaseChartFragment implements
 
             @Override
             public void onPageSelected(int position) {
+                onMenuShown(); // a tab chosen: the page hosted over the tabs closes, as back closes it
                 pageScrolling = true;
                 currentPage = position;
                 if (!suppressTempPage) {
