@@ -933,7 +933,9 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 					prefs.putBoolean(PreferenceKey.FULL_SCREEN_FLAG, false);
 				} else {
 					if (CommonInfo.stockIndex == 0) {
-						if (isNewStockDetail) {
+						if (isBackBlocked()) {
+							// the page 功能 showed over 顯示模式一's stock page's tabs has closed, as the back key closes it
+						} else if (isNewStockDetail || BaseChartFragment.this instanceof StockDetailFrame) {
 							getFragmentManager().popBackStack();
 						} else {
 							// The old-style layout 0 returns to the entry three below the top of
@@ -1803,7 +1805,8 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 						} else if (CommonInfo.stockIndex == 0) {
 							if (isBackBlocked()) {
 								// the page 功能 showed over 顯示模式一's stock page's tabs has closed
-							} else if (isNewStockDetail) {
+							} else if (isNewStockDetail || this instanceof StockDetailFrame) {
+								// StockDetailFrame, in the first commit's StockDetailSimple's place, pushes one entry: back goes to the page below it
 								getFragmentManager().popBackStack();
 							} else {
 								String pageName = getFragmentManager().getBackStackEntryAt(Math.max(getFragmentManager().getBackStackEntryCount() - 3, 0)).getName();
