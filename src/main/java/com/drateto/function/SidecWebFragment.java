@@ -432,7 +432,7 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 		super.onActivityCreated(savedInstanceState);
 
 		if(CommonInfo.stockIndex == 0)
-			if(isComposite)
+			if(isComposite && !(getParentFragment() instanceof StockDetailFrame)) // 顯示模式一's StockDetailFrame keeps its bar (返回, 功能)
 				getActionBar().hide();
 
 		// With stockIndex 3, a composite cell tells the host its function code, in medium or
