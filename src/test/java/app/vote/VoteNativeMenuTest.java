@@ -83,7 +83,7 @@ public class VoteNativeMenuTest {
      * Before AppLogin.start: the stand-in's clock within the vote service's hours (from 07:00 server time, Taipei), set
      * ahead to 07:30 of the same day (standin.CLOCK_AHEAD_MS) where the real clock is earlier; clear it after the run.
      */
-    static void serviceHours() {
+    public static void serviceHours() {
         java.util.Calendar taipei = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
         long since = (taipei.get(java.util.Calendar.HOUR_OF_DAY) * 60 + taipei.get(java.util.Calendar.MINUTE)) * 60000L;
         if (since < 7 * 3600000L) System.setProperty("standin.CLOCK_AHEAD_MS", String.valueOf(7 * 3600000L + 1800000L - since));

@@ -25,8 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 50: e-voting (MENU_VOTE) after the trade login opens the vote service's own pages with the session of the
@@ -42,6 +40,7 @@ public class VoteWebFragmentLiteTest {
 
     @Test
     public void votePageSignsWithTheCertificateAndLogsOut() throws Exception {
+        app.vote.VoteNativeMenuTest.serviceHours(); // the vote service's hours (from 07:00 server time)
         try (AppLogin login = AppLogin.start()) {
             login.tradeLogin("a123456789", "abc123");
 
@@ -49,15 +48,8 @@ public class VoteWebFragmentLiteTest {
             AppLogin.idleUntil(() -> login.page() instanceof VoteFirstFragment
                     && ("http://" + login.server.address() + "/evote").equals(HttpUtility.getInstance().getUrl_Tdcc()), 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof VoteFirstFragment);
+            assertTrue(NetworkManager.getInstance().getSessionKey(), Integer.parseInt(NetworkManager.getInstance().getSessionKey().substring(8, 12)) >= 700);
             login.page().getView().findViewById(ViewIds.layout_vote_first_confirm).performClick();
-            if (Integer.parseInt(NetworkManager.getInstance().getSessionKey().substring(8, 12)) < 700) {
-                // before 07:00 (server time) the service is closed: the confirm says so; the signed login the confirm
-                // sends from 07:00 is sent here as it would be then
-                Dialog closed = ShadowDialog.getLatestDialog();
-                String shown = AppLogin.texts(closed.getWindow().getDecorView());
-                assertTrue(shown, shown.contains("電子投票服務時間為每日07:00起"));
-                ReflectionHelpers.callInstanceMethod(login.page(), "requestSignedVote");
-            }
             AppLogin.idleUntil(() -> login.page() instanceof VoteWebFragmentLite, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof VoteWebFragmentLite);
             login.idle(300);
@@ -111,12 +103,14 @@ public class VoteWebFragmentLiteTest {
             assertTrue(String.valueOf(login.page()), login.page() instanceof VoteFirstFragment);
 
             // signed in again, a page the site can't load: e-voting starts again, its toast saying the server gave no answer
-            ReflectionHelpers.callInstanceMethod(login.page(), "requestSignedVote");
+            login.page().getView().findViewById(ViewIds.layout_vote_first_confirm).performClick();
             AppLogin.idleUntil(() -> login.page() instanceof VoteWebFragmentLite && login.page().getView() != null, 120000);
             WebView again = (WebView) login.page().getView();
             shadowOf(again).getWebViewClient().onReceivedError(again, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "", site + "/shareholder/index.html");
             login.idle(0);
             assertEquals("伺服器無回應，請稍後再試！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("standin.CLOCK_AHEAD_MS");
         }
     }
 
