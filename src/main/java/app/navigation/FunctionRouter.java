@@ -375,6 +375,7 @@ public class FunctionRouter {
             // before the first one (LoginManager, 56002: the server address saved at step 68001).
             if (!PluginRegistry.settingsProvider.hasUser()) {
                 byte[] saved = app.prefs2.DatabaseMigration.loadBytes(context, PluginRegistry.stockService.getCompanyCode() + "_GetServerData");
+                NetworkManager.getInstance().tpRemoved = false; // the logout's mark, cleared as the row's 登入 does
                 PluginRegistry.pluginCallbacks.startLogin(0, saved == null ? null : app.prefs2.FileStorage.decodeUtf8(saved));
                 return;
             }

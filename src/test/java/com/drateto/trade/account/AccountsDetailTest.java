@@ -140,7 +140,7 @@ public class AccountsDetailTest {
     }
 
     /** The HTML the page's web view last loaded (null without one). */
-    private static String loaded(AppLogin login) {
+    static String loaded(AppLogin login) {
         Fragment page = login.page();
         WebView web = page == null || page.getView() == null ? null : AppLogin.find(page.getView(), WebView.class);
         return web == null || Shadows.shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;

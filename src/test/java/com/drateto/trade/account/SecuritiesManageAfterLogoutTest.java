@@ -8,7 +8,10 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.navigation.FunctionRouter;
+import app.net.NetworkManager;
 
 import com.daltafen.AppLogin;
 import com.daltafen.CSCTPLogin;
@@ -16,6 +19,9 @@ import com.daltafen.R;
 import com.drateto.function.FinanceListFragmentTest;
 import com.drateto.function.FinanceListManagerV2;
 import com.drateto.variable.object.STKItem;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Issue 167 (jobs 11, 4): after 登出 on the broker row (MENU_I28) the app goes on without the trade login: 自選
  * (BUTTOM_B2) lists the group with its stock quoted, the quote links stay up (no 重新連線 bar over the page), and 帳務
- * (BUTTOM_B11) asks for the trade login (its login page), after which it opens the accounts.
+ * (BUTTOM_B11) asks for the trade login (its login page), after which it opens the accounts. Issue 173 (jobs 4, 11):
+ * after that login a dropped trade link (p) comes back and a query from 帳務 is answered over it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -78,6 +85,34 @@ public class SecuritiesManageAfterLogoutTest {
             AppLogin.idleUntil(() -> app.page() instanceof AccountsFragment && app.page().getView() != null, 60000);
             assertTrue(String.valueOf(app.page()), app.page() instanceof AccountsFragment);
             assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("證券|"));
+
+            // the trade link p drops: the app connects it again (p down, then up), as after the first login, and a
+            // query from 帳務 (庫存查詢, a tap on the hub's row) is answered over it; no 重新連線 bar stays
+            List<String> heard = new CopyOnWriteArrayList<>();
+            NetworkManager.getInstance().addNetworkListener("SecuritiesManageAfterLogoutTest", record -> heard.add(record.name + record.count));
+            try {
+                NetworkManager.getInstance().disconnectServer("p");
+                AppLogin.idleUntil(() -> heard.contains("p1") && heard.lastIndexOf("p0") > heard.indexOf("p1"), 30000);
+                assertTrue(heard.toString(), heard.contains("p1") && heard.lastIndexOf("p0") > heard.indexOf("p1"));
+            } finally {
+                NetworkManager.getInstance().removeNetworkListener("SecuritiesManageAfterLogoutTest");
+            }
+            assertTrue("the trade link is still marked removed", !NetworkManager.getInstance().tpRemoved);
+            ExpandableListView menu = null;
+            ViewPager tabs = AppLogin.find(app.page().getView(), ViewPager.class);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (AppLogin.texts(tabs.getChildAt(i)).contains("證券下單")) menu = AppLogin.find(tabs.getChildAt(i), ExpandableListView.class);
+            }
+            assertTrue(AppLogin.texts(app.page().getView()), menu != null);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if ((AppLogin.texts(menu.getChildAt(i)) + "|").startsWith("庫存查詢|")) menu.getChildAt(i).performClick();
+            }
+            AppLogin.idleUntil(() -> app.page() instanceof AccountsDetail
+                    && String.valueOf(AccountsDetailTest.loaded(app)).contains("<h3>庫存查詢 9800-1234567</h3>"), 60000);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof AccountsDetail);
+            assertTrue(String.valueOf(AccountsDetailTest.loaded(app)), String.valueOf(AccountsDetailTest.loaded(app)).contains("<h3>庫存查詢 9800-1234567</h3>"));
+            assertTrue("the network status bar shows", !app.activity.findViewById(R.id.network_status_bar).isShown());
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
         }
     }
 }
