@@ -1643,6 +1643,21 @@ public class StockDetailFrame extends BaseChartFragment implements
         };
 
         viewPager.addOnPageChangeListener(pageChangeListener);
+        // the current tab touched again (no page selected): the page hosted over the tabs closes, as another tab closes it
+        tabLayout.addOnTabSelectedListener(tempListener = new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                onMenuShown();
+            }
+        });
 
         if (SettingsStore.pendingStockPopup) {
             SettingsStore.pendingStockPopup = false;
