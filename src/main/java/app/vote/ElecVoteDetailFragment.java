@@ -282,10 +282,10 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
 
         bindButtons(true, true);
 
-        // With no saved choices, the choice screen is shown instead, and fixedMode decides which
+        // With no saved choices, the choice screen is shown instead, and isVoteStarted decides which
         // variant.
         if (!hasVoteData) {
-            if (fixedMode) {
+            if (isVoteStarted) {
                 requestTdcc005();
             } else {
                 requestTdcc003();
@@ -323,16 +323,16 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
 
     @Override
     public void onCreate(Bundle bundle) {
-        // fixedMode is read from the "FIX" argument before super.g2, and it is false when there
+        // isVoteStarted is read from the "FIX" argument before super.g2, and it is false when there
         // are no arguments or no such key.
         if (getArguments() != null) {
             if (getArguments().getBoolean("FIX", false)) {
-                fixedMode = true;
+                isVoteStarted = true;
             } else {
-                fixedMode = false;
+                isVoteStarted = false;
             }
         } else {
-            fixedMode = false;
+            isVoteStarted = false;
         }
 
         super.onCreate(bundle);

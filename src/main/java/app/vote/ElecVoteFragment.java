@@ -91,9 +91,9 @@ public class ElecVoteFragment extends BaseStockFragment implements ConnectionRSL
 	protected Button nextButton;
 	protected Button cancelButton;
 	protected Button btnNext;
+	/** The vote opened to be changed: the FIX argument of ElecVoteDetailFragment, voteItems.isFix() on the pages after it. */
 	protected boolean isVoteStarted;
 	protected boolean hasVoteData;
-	protected boolean fixedMode;
 	/** The vote opened to be changed (voteItems.isFix()). */
 	protected boolean isFix;
 
