@@ -109,20 +109,19 @@ public class ElecVoteFragment extends BaseStockFragment implements ConnectionRSL
 	}
 
 	/**
-	 * Puts the vote action bar up (once per screen) and hands back rootView, which the screen
-	 * inflates before it calls this.
+	 * Puts a new vote action bar up each time the screen's view is made (its buttons carry the
+	 * tags the screens look them up by, which a screen's 下一步 changes) and hands back rootView,
+	 * which the screen inflates before it calls this.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		if (actionBarView == null) {
-			actionBarView = inflater.inflate(com.drateto.function.R.layout.actionbar_elec_vote, null);
-			backButton = (Button) actionBarView.findViewWithTag("BtnBack");
-			nextButton = (Button) actionBarView.findViewWithTag("BtnNext");
-			cancelButton = (Button) actionBarView.findViewById(com.drateto.function.R.id.btn_vote_cancel);
-			btnNext = nextButton;
-			bindBackButton();
-		}
+		actionBarView = inflater.inflate(com.drateto.function.R.layout.actionbar_elec_vote, null);
+		backButton = (Button) actionBarView.findViewWithTag("BtnBack");
+		nextButton = (Button) actionBarView.findViewWithTag("BtnNext");
+		cancelButton = (Button) actionBarView.findViewById(com.drateto.function.R.id.btn_vote_cancel);
+		btnNext = nextButton;
+		bindBackButton();
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayShowCustomEnabled(true);
