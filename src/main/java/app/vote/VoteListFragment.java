@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import app.dialog.DialogHelper;
+
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.vote.tel.BaseRSTel;
 
@@ -22,9 +24,9 @@ import org.json.JSONObject;
 /**
  * The shareholder meetings found by the search of VoteMainFragment (arguments SECURITIES, the
  * stock searched for, and VOTE_STATUS: U not voted, V voted, E all), asked from the server with
- * TDCC002. A meeting not voted yet opens the vote (ElecVoteDetailFragment); a voted one opens its
- * detail with the change button (VoteMainDetailFragment, FIX); any other its record
- * (VoteRecordDetailFragment).
+ * TDCC002. A meeting not voted yet opens the vote (ElecVoteDetailFragment); a voted one offers
+ * 修改投票 and 撤銷投票, each opening its detail (VoteMainDetailFragment, FIX or DELETE); any other
+ * its record (VoteRecordDetailFragment).
  */
 public class VoteListFragment extends ElecVoteFragment {
 
@@ -100,24 +102,35 @@ public class VoteListFragment extends ElecVoteFragment {
 	private void openMeeting(JSONObject meeting) {
 		// a meeting opened from the list starts on a ballot of its own
 		voteItems.init();
-		Bundle args = new Bundle();
+		final Bundle args = new Bundle();
 		args.putString("STOCK_ID", getJsonString(meeting, "STOCK_ID"));
 		args.putString("MEETING_DATE", getJsonString(meeting, "MEETING_DATE"));
 		args.putString("ACCOUNT_NO", getJsonString(meeting, "ACCOUNT_NO"));
 		String state = getJsonString(meeting, "VOTE_STATUS");
 		args.putString("STATE", state);
-		Fragment next;
 		if (state.equals("U") || state.equals("")) {
 			args.putBoolean("FIX", false);
-			next = new ElecVoteDetailFragment();
+			open(new ElecVoteDetailFragment(), args, "VoteMainDetailVote"); // the vote page's entry, which 投票確認's 修改 returns to
 		} else if (state.equals("V")) {
-			args.putBoolean("FIX", true);
-			next = new VoteMainDetailFragment();
+			// a voted meeting: 修改投票 (FIX) or 撤銷投票 (DELETE), each on VoteMainDetailFragment
+			final String[] ways = {ACCInfo.getText("ELECVOTE_FIX_CONTEXT_TEXT"), ACCInfo.getText("ELECVOTE_REVOCATION_TEXT")};
+			dialog = DialogHelper.showChoiceDialog(activity2, ways, null, true, new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					dialog.dismiss();
+					args.putBoolean(position == 0 ? "FIX" : "DELETE", true);
+					open(new VoteMainDetailFragment(), args, "VoteMainDetail");
+				}
+			});
+			dialog.show();
 		} else {
-			next = new VoteRecordDetailFragment();
+			open(new VoteRecordDetailFragment(), args, "VoteMainDetail");
 		}
+	}
+
+	private void open(Fragment next, Bundle args, String entry) {
 		next.setArguments(args);
-		getFragmentManager().beginTransaction().replace(getId(), next, "VoteMainDetail")
-				.addToBackStack("VoteMainDetail").commit();
+		getFragmentManager().beginTransaction().replace(getId(), next, entry)
+				.addToBackStack(entry).commit();
 	}
 }
