@@ -77,6 +77,8 @@ public class VoteChangeBallotTest {
             login.idle(0);
             login.page().getView().findViewById(ViewIds.layout_vote_search).performClick();
             openMeeting(login, meeting);
+            login.idle(0);
+            FoOrderFuturePageTest.pick("修改投票"); // a voted meeting: 修改投票 or 撤銷投票
             AppLogin.idleUntil(() -> login.page() instanceof VoteMainDetailFragment && login.page().getView() != null
                     && AppLogin.texts(login.page().getView()).contains("修改投票"), 60000);
             String shown = AppLogin.texts(login.page().getView());
@@ -130,6 +132,8 @@ public class VoteChangeBallotTest {
             // 繼續投票清單: the voted meeting's page shows the new ballot
             FoOrderFuturePageTest.click(result.getWindow().getDecorView(), "繼續投票清單");
             openMeeting(login, meeting);
+            login.idle(0);
+            FoOrderFuturePageTest.pick("修改投票"); // a voted meeting: 修改投票 or 撤銷投票
             AppLogin.idleUntil(() -> login.page() instanceof VoteMainDetailFragment && login.page().getView() != null
                     && AppLogin.texts(login.page().getView()).contains("修改投票"), 60000);
             shown = AppLogin.texts(login.page().getView());
