@@ -176,7 +176,7 @@ public class EoOrderFuturePageTest {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static String windows(MyDrateto activity) {
+    static String windows(MyDrateto activity) {
         String shown = "";
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             shown += AppLogin.texts(window) + "|";
