@@ -213,6 +213,8 @@ public class Answers {
             answer = ok(dealQuery(func, params));
         } else if (ACCOUNT_QUERIES.containsKey(func)) {
             answer = ok(accountQuery(func, params));
+        } else if (func.isEmpty() && text.matches("[^;]*&fields=[^;]*")) {
+            answer = ok(fieldQuotes(text));
         } else {
             answer = new Answer();
             answer.code = 9999;
@@ -492,6 +494,45 @@ public class Answers {
             out.write(record, 0, record.length);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The watch-list's field query (QueryBuilder.buildFieldsQuery: the codes, each comma-ended, then "&fields=" and the
+     * field ids asked, none for all), in the text RDXParser.parseTelegramBody reads: a record per code ended by 0x01, its
+     * fields "id 0x03 value" ended by 0x02: 0000 the code, then each field asked that the code's quote (quoteRecord, its
+     * tags as QuoteParser reads them) holds, under the id RDXParser reads for it (0124/0125 the five levels
+     * "price_volume:..."), 0101/0102 its time (date, time).
+     */
+    String fieldQuotes(String query) {
+        String[] tags = {"1", "0009", "2", "0005", "3", "0001", "g", "0002", "h", "0003", "i", "0004", "j", "0103", "c", "0104",
+                "d", "0105", "e", "0106", "b", "0107", "a", "0110", "f", "0113", "G", "0121", "m", "0108", "n", "0111", "r", "0124", "s", "0125"};
+        String[] asked = query.substring(query.indexOf("&fields=") + 8).split(",");
+        String stamp = serverTime();
+        StringBuilder out = new StringBuilder();
+        for (String code : query.substring(0, query.indexOf("&fields=")).split(",")) {
+            if (code.trim().isEmpty()) {
+                continue;
+            }
+            Map<String, String> values = new LinkedHashMap<>();
+            values.put("0101", stamp.substring(0, 4) + "-" + stamp.substring(4, 6) + "-" + stamp.substring(6, 8));
+            values.put("0102", stamp.substring(8, 10) + ":" + stamp.substring(10, 12) + ":" + stamp.substring(12, 14));
+            for (String field : held(code.trim()) ? new String(quoteRecord(code.trim(), stamp), java.nio.charset.StandardCharsets.UTF_8).split("[\u0002\u0003]") : new String[0]) {
+                for (int i = 0; i < tags.length && !field.isEmpty(); i += 2) {
+                    if (field.substring(0, 1).equals(tags[i])) {
+                        // the levels "price,volume,price,volume..." as "price_volume:price_volume..."
+                        values.put(tags[i + 1], tags[i].matches("[rs]") ? field.substring(1).replaceAll("([^,]+),([^,]+),?", "$1_$2:").replaceFirst(":$", "") : field.substring(1));
+                    }
+                }
+            }
+            out.append("0000\u0003").append(code.trim()).append('\u0002');
+            for (String id : asked.length > 0 && !asked[0].isEmpty() ? java.util.Arrays.asList(asked) : values.keySet()) {
+                if (values.containsKey(id)) {
+                    out.append(id).append('\u0003').append(values.get(id)).append('\u0002');
+                }
+            }
+            out.append('\u0001');
+        }
+        return out.toString();
     }
 
     /** Whether the server holds a code: one of a market's form, as quotes (GETSTK) and the quote push answer it. */

@@ -2285,7 +2285,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			dataReady = true;
 			uiHandler2.sendEmptyMessage(17);
 			// The long field list is sent only when customFilter is set; otherwise null is passed.
-			PublishTelegram.getInstance().sendRdxMergePush(QueryBuilder.getInstance().buildFieldsQuery(fieldIds, customFilter ? "0009,0005,0001,0101,0102,0010,0107,0110,0104,0116,0115,0105,0106,0112,"
+			PublishTelegram.getInstance().sendStockQuery(PublishTelegram.getInstance().getCodeServiceType(customRows[0][0], true), QueryBuilder.getInstance().buildFieldsQuery(fieldIds, customFilter ? "0009,0005,0001,0101,0102,0010,0107,0110,0104,0116,0115,0105,0106,0112,"
 					+ "0113,0002,0003,0004,0103,0108,0111,0124,0125,0114,0206,0109,0119,0120,0121,0122,0006,0301,0302,0008,0123,0138,0139,0140,0141,0131,0130,"
 					+ "0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,"
 					+ "0527,0528,0529,0530,0531,0532,0533,0534,0535,0536" : null), new Listener() {
@@ -2327,6 +2327,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 							{
 								NetworkManager.getInstance().addPushListener(pushListener);
 							}
+							// the quote server's reply subscribes nothing (the RDX merge push did): the codes' pushes are asked of the push server
+							PublishTelegram.getInstance().sendStocksByList(PublishTelegram.getInstance().getCodeServiceType(customRows[0][0], false), fieldIds);
 							dataReady = true;
 							uiHandler2.sendEmptyMessage(17);
 						}
@@ -3234,7 +3236,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             columnKeys2 = StockItemHelper.loadColumnNamesForMode(activity, 0);
             if (configBundle.getBoolean("Custom", false)) {
                 customItems = new ArrayList<STKItem>();
-                soundManager = new FinanceSpeaker(activity);
+                customListAdapter = soundManager = new FinanceSpeaker(activity);
             }
             isDragging = false;
             savedFirstPosition = 0;
@@ -3262,7 +3264,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         } else {
             if (configBundle.getBoolean("Custom", false)) {
                 if (soundManager == null)
-                    soundManager = new FinanceSpeaker(activity);
+                    customListAdapter = soundManager = new FinanceSpeaker(activity);
             }
             customItems = savedInstanceState.getParcelableArrayList("SoundData");
             columnKeys2 = savedInstanceState.getStringArray("ColumnName");

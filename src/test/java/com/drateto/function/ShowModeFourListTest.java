@@ -23,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * whose rows draw each member's code and the stand-in's deal, under 總量 its volume, and under 買量 and 賣量 the volumes of its
  * best bid and ask; an index's row (the 指數 and 國際 lists) has no bid or ask: 買進 and 賣出 "--" (issue 146: on 美股's first
  * draw they read "--" and 總量 the deal's whole part, a later push 460.50/461.00 and 2423).
+ * Job 22 (issue 177): 自選 lists the first group's two stocks, each row's 成交 the stand-in's deal (its field query answered
+ * by the quote server), and a deal another device makes on one of them, pushed, moves that row's 成交 to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +35,13 @@ public class ShowModeFourListTest {
     public void showModeFourMarketListsShowTheirStocksQuoted() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
+            // two stocks in the first group for 自選 below (added before the mode is picked: 顯示模式四's add pop-up,
+            // AddCustomViewV4, throws on its layout)
+            FinanceListFragmentTest.addToFirstGroup(app, "1402");
+            // (from the watch list, so that the next search's page is waited for)
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
+            app.idle(300);
+            FinanceListFragmentTest.addToFirstGroup(app, "1301");
             ShowModeStockPageTest.pickShowMode(app, 3);
 
             // 類股 (MENU_I2), the 上市 tab's 食品工業 row: its stocks 1201 to 1210
@@ -62,6 +71,24 @@ public class ShowModeFourListTest {
             assertQuotedRows(app, "IX1100.US", "IX1101.US");
             ShowModeStockPageTest.tap(app, app.page().getView().findViewWithTag("tabindex12"));
             assertQuotedRows(app, "IX0700.SH", "IX0701.SH");
+
+            // 自選 (MENU_I3, job 22, issue 177): the two stocks of the first group, each row's 成交 the stand-in's deal of it; another
+            // device's buy at 1402's ask deals there, and the stand-in's push moves 1402's row to that deal
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
+            for (String code : new String[] {"1402", "1301"}) {
+                String deal = ShowModeStockPageTest.field(app.server.answers().quoteRecord(code, ""), 'c');
+                AppLogin.idleUntil(() -> app.page() instanceof FinanceListFragment && deal.equals(dealDrawn(app, code)), 120000);
+                assertEquals(code + " in " + drawnRows(app), deal, dealDrawn(app, code));
+            }
+            ShowModeStockPageTest.laidOutBar(app);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
+            String ask = ShowModeStockPageTest.field(app.server.answers().quoteRecord("1402", ""), 'a');
+            WatchListDealPushTest.buyElsewhere(app, "1402", ask);
+            assertEquals(ask, ShowModeStockPageTest.field(app.server.answers().quoteRecord("1402", ""), 'c'));
+            AppLogin.idleUntil(() -> ask.equals(dealDrawn(app, "1402")), 120000);
+            assertEquals("1402 in " + drawnRows(app), ask, dealDrawn(app, "1402"));
+            assertEquals("1301 in " + drawnRows(app), ShowModeStockPageTest.field(app.server.answers().quoteRecord("1301", ""), 'c'), dealDrawn(app, "1301"));
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
         }
     }
 
@@ -95,6 +122,23 @@ public class ShowModeFourListTest {
             }
         }
         AppLogin.assertPage(app.activity.getWindow().getDecorView());
+    }
+
+    /** The texts the list page's rows draw, in order. */
+    private static List<Map.Entry<String, Integer>> drawnRows(AppLogin app) {
+        View list = app.page() == null || app.page().getView() == null ? null : app.page().getView().findViewById(R.id.expanablelistview);
+        return list == null ? java.util.Collections.emptyList() : AppLogin.drawn(list);
+    }
+
+    /** What code's row of the list page draws under the header's 成交 (the row's texts after its code in the header's order), or null. */
+    private static String dealDrawn(AppLogin app, String code) {
+        List<String> header = java.util.Arrays.asList(AppLogin.texts(app.page().getView()).split("\\|"));
+        List<Map.Entry<String, Integer>> drawn = drawnRows(app);
+        int deal = header.indexOf("成交") - header.indexOf("股號");
+        for (int i = 0; i + deal < drawn.size(); i++) {
+            if (drawn.get(i).getKey().equals(code)) return drawn.get(i + deal).getKey();
+        }
+        return null;
     }
 
     /** The code, the stand-in's deal, its best bid's and ask's volumes and its volume of code's row, or null while the list draws no row led by that code and a figure. */

@@ -46,13 +46,7 @@ public class WatchListDealPushTest {
             AppLogin.assertPage(activity.getWindow().getDecorView());
 
             // another device buys a lot at that 賣出 on this account: the stand-in deals it there
-            TelegramResponse[] elsewhere = new TelegramResponse[1];
-            PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", "9800", "FUN=W1001;PID=G:CSC;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2317;BS=B;VOL=1;TRADEUNIT=1000;ORDERPRICE=" + ask + ";CHKCODE=7;", new Listener() {
-                public void onMessage(TelegramResponse response) { elsewhere[0] = response; }
-                public void onDisconnect() { }
-            });
-            AppLogin.idleUntil(() -> elsewhere[0] != null && app.server.answers().orders().get(0)[6].equals("全部成交"), 120000);
-            assertTrue(elsewhere[0].isSuccess());
+            buyElsewhere(app, "2317", ask);
 
             // the open list's 2317 row, as drawn: the deal's price
             AppLogin.idleUntil(() -> drawnAfterCode(app).startsWith(ask + "|"), 120000);
@@ -62,6 +56,17 @@ public class WatchListDealPushTest {
             assertTrue(drawnAfterCode(app), drawnAfterCode(app).startsWith(ask + "|"));
             AppLogin.assertPage(activity.getWindow().getDecorView());
         }
+    }
+
+    /** Another device buys a lot of code at price on this account (W1001 on the app's trade connection); returns once the stand-in dealt it. */
+    static void buyElsewhere(AppLogin app, String code, String price) throws InterruptedException {
+        TelegramResponse[] elsewhere = new TelegramResponse[1];
+        PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", "9800", "FUN=W1001;PID=G:CSC;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=" + code + ";BS=B;VOL=1;TRADEUNIT=1000;ORDERPRICE=" + price + ";CHKCODE=7;", new Listener() {
+            public void onMessage(TelegramResponse response) { elsewhere[0] = response; }
+            public void onDisconnect() { }
+        });
+        AppLogin.idleUntil(() -> elsewhere[0] != null && app.server.answers().orders().get(app.server.answers().orders().size() - 1)[6].equals("全部成交"), 120000);
+        assertTrue(elsewhere[0].isSuccess());
     }
 
     /** The watch-list's first row: its stock's quote as the list holds it. */
