@@ -343,6 +343,14 @@ public class FinanceListFragmentTest {
 
     /** The stock added to the first group by the bottom bar's 加入自選, as a user adds it: its code typed, the found row and the group picked. */
     public static void addToFirstGroup(AppLogin app, String code) throws Exception {
+        ListView groups = addPopup(app, code).getContentView().findViewById(R.id.listview);
+        groups.getAdapter().getView(0, null, groups).performClick();
+        // the group's last code (the first group holds it alone, or after those added before)
+        AppLogin.idleUntil(() -> String.valueOf(CustomGroupManager.getGroupValue("1")).matches("(.*,)?" + code), 120000);
+    }
+
+    /** The bottom bar's 加入自選 as a user adds a stock, its code typed and the found row picked: the pop-up of the groups it opens. */
+    static android.widget.PopupWindow addPopup(AppLogin app, String code) throws Exception {
         MyDrateto activity = app.activity;
         FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B4", "加入自選", activity, null);
         app.idle(0);
@@ -353,9 +361,6 @@ public class FinanceListFragmentTest {
         ListView found = (ListView) app.page().getView();
         found.performItemClick(found.getChildAt(0), 0, 0);
         app.idle(0);
-        ListView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-        groups.getAdapter().getView(0, null, groups).performClick();
-        // the group's last code (the first group holds it alone, or after those added before)
-        AppLogin.idleUntil(() -> String.valueOf(CustomGroupManager.getGroupValue("1")).matches("(.*,)?" + code), 120000);
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }

@@ -35,8 +35,7 @@ public class ShowModeFourListTest {
     public void showModeFourMarketListsShowTheirStocksQuoted() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
-            // two stocks in the first group for 自選 below (added before the mode is picked: 顯示模式四's add pop-up,
-            // AddCustomViewV4, throws on its layout)
+            // two stocks in the first group for 自選 below
             FinanceListFragmentTest.addToFirstGroup(app, "1402");
             // (from the watch list, so that the next search's page is waited for)
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
