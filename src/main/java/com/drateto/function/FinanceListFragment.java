@@ -4885,9 +4885,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                     ItemHolder itemHolder = null;
                     // msg.what is a group index, so it is turned into a flat list position before
                     // checking whether its row is on screen.
-                    final int position = listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(index));
-
                     try {
+                        final int position = listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(index));
                         // Only rows currently on screen are refreshed directly.
                         if (position >= listView.getFirstVisiblePosition() && position < listView.getFirstVisiblePosition() + listView.getChildCount()) {
                             // Child views are indexed from the first visible row, so the flat

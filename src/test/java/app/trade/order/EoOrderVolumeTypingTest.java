@@ -89,7 +89,7 @@ public class EoOrderVolumeTypingTest {
     }
 
     /** Wipes the field with the delete key, then types keys: each a key down and up through the field's own key listener. */
-    private static void type(EditText field, String keys) {
+    public static void type(EditText field, String keys) {
         while (field.length() > 0) {
             int before = field.length();
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) field.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DEL));

@@ -1,5 +1,6 @@
 package com.drateto.trade.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import account.dialog.AccountDialog;
 import app.net.Listener;
 import app.net.TelegramResponse;
+import app.trade.order.EoOrderVolumeTypingTest;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
@@ -99,7 +101,11 @@ public class AccountsDetailTest {
             popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
             TabLayout actions = AppLogin.find(popup.getContentView(), TabLayout.class);
             for (int i = 0; i < actions.getTabCount(); i++) if ("改量".contentEquals(actions.getTabAt(i).getText())) actions.getTabAt(i).select();
-            ((EditText) popup.getContentView().findViewById(R.id.ET_Alter)).setText("1");
+            // the count is typed key by key, as a user does: a whole number only ("1.5" reads 15)
+            EditText count = (EditText) popup.getContentView().findViewById(R.id.ET_Alter);
+            EoOrderVolumeTypingTest.type(count, "1.5");
+            assertEquals("15", count.getText().toString());
+            EoOrderVolumeTypingTest.type(count, "1");
             popup.getContentView().findViewById(R.id.btn_ok).performClick();
             login.idle(500);
             String asked = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
