@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -400,7 +401,8 @@ public class AccountWebController implements ServiceCallback {
         String[] titles = "Y".equals(row[5]) ? new String[]{"刪單"} : new String[]{"刪單", "改量"};
         List<View> views = new ArrayList<>();
         for (String title : titles) {
-            View page = LayoutInflater.from(this.activity).inflate(title.equals("刪單")
+            // the pages stand on the pop-up's black ground (AccountsDetail.showActionPopup): the dark theme's text
+            View page = LayoutInflater.from(new ContextThemeWrapper(this.activity, androidx.appcompat.R.style.Theme_AppCompat)).inflate(title.equals("刪單")
                     ? LayoutIds.accounts_web_check : LayoutIds.accounts_web_alter, null);
             ((TextView) page.findViewById(ViewIds.TV_Data)).setText(row[0]);
             views.add(page);

@@ -31,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: an account query from the trade login's menu opens the account page with the server's reply; an order there is
  * cancelled, another changed; deals, holdings and settlements show the dealt order. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AccountsDetailTest {
 
     @Test
@@ -106,6 +108,11 @@ public class AccountsDetailTest {
             EoOrderVolumeTypingTest.type(count, "1.5");
             assertEquals("15", count.getText().toString());
             EoOrderVolumeTypingTest.type(count, "1");
+            // the pop-up laid out and drawn with the count typed: its tabs, the order line and the count read on its black ground
+            android.view.View window = popup.getContentView().getRootView();
+            window.requestLayout();
+            login.idle(300);
+            AppLogin.assertPage(window);
             popup.getContentView().findViewById(R.id.btn_ok).performClick();
             login.idle(500);
             String asked = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
