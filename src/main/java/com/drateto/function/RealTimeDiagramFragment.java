@@ -813,8 +813,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             Bundle bundle = StockAppUtils.getCompositeData(this.compositeKey);
             if (bundle != null) {
                 // The index is taken from the composite data before rotating, so the landscape
-                // fragment shows the same item.
+                // fragment shows the same item; the list with it, as the host has quoted its items
+                // since onCreateView's copy.
                 this.itemIndex = bundle.getInt(BundleKeys.ITEM_POSITION, 0);
+                this.stockItems = bundle.getParcelableArrayList(BundleKeys.ITEM_LIST);
                 STKItem item = stockItems.get(this.itemIndex);
                 bundle.putParcelable(BundleKeys.ITEM_DATA, item);
             }

@@ -24,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 33: the 走勢's rotate button turns the stock page to the landscape day chart (app.alert.RtDiagramFragment), which draws, and back to portrait. */
+/**
+ * Job 33: the 走勢's rotate button turns the stock page to the landscape day chart (app.alert.RtDiagramFragment), which draws, and back to portrait.
+ * Issue 185: after that round trip, the bar's arrow to the list's next stock and 走勢's rotate button again: the landscape chart names that stock
+ * and draws its day (it read "null(2609)" and asked for nothing).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -34,7 +38,7 @@ public class RealTimeDiagramRotateTest {
     public void theChartsRotateButtonTurnsToTheLandscapeChartAndBack() throws Exception {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
-            StockDetailFrameTest.openDetail(app, "2330");
+            StockDetailFrameTest.openDetail(app, "2330", "2609");
             StockDetailFrame page = (StockDetailFrame) app.page();
             RealTimeDiagramFragment chart = (RealTimeDiagramFragment) page.getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":0");
@@ -71,6 +75,16 @@ public class RealTimeDiagramRotateTest {
             DiagramNC portrait = AppLogin.find(back.getView(), DiagramNC.class);
             assertTrue(back.getView().isShown() && portrait.getHeight() < app.page().getView().getHeight() && StockDetailFrameTest.priceStrokes(portrait) > 0);
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
+            // the bar's arrow to the list's next stock, then 走勢's rotate button again: 2609's landscape chart, named and drawn
+            tapInWindow(app, ShowModeStockPageTest.laidOutBar(app).findViewWithTag("ImageRight"));
+            AppLogin.idleUntil(() -> "2609".equals(((android.widget.TextView) app.page().getView().findViewById(R.id.stock_detail_frame_text_stock_id)).getText().toString()), 120000);
+            app.idle(1000);
+            StockDetailFrameTest.layOutAndDraw(app);
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
+            RtDiagramStepNextTest.turnToLandscape(app);
+            RtDiagramStepNextTest.assertTitle(app, "2609");
+            assertEquals(ShowModeStockPageTest.field(app.server.answers().quoteRecord("2609", ""), '3') + "(2609)",
+                    AppLogin.drawn(app.page().getView().findViewWithTag("titleLayout")).get(0).getKey());
         }
     }
 
