@@ -36,7 +36,7 @@ public class ShowModeFourListTest {
         try (AppLogin app = AppLogin.start()) {
             app.tradeLogin("a123456789", "abc123");
             // two stocks in the first group for 自選 below
-            FinanceListFragmentTest.addToFirstGroup(app, "1402");
+            FinanceListFragmentTest.addToFirstGroup(app, "1477");
             // (from the watch list, so that the next search's page is waited for)
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
             app.idle(300);
@@ -72,20 +72,21 @@ public class ShowModeFourListTest {
             assertQuotedRows(app, "IX0700.SH", "IX0701.SH");
 
             // 自選 (MENU_I3, job 22, issue 177): the two stocks of the first group, each row's 成交 the stand-in's deal of it; another
-            // device's buy at 1402's ask deals there, and the stand-in's push moves 1402's row to that deal
+            // device's buy at 1477's ask deals there, and the stand-in's push moves 1477's row to that deal
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
-            for (String code : new String[] {"1402", "1301"}) {
+            for (String code : new String[] {"1477", "1301"}) {
                 String deal = ShowModeStockPageTest.field(app.server.answers().quoteRecord(code, ""), 'c');
                 AppLogin.idleUntil(() -> app.page() instanceof FinanceListFragment && deal.equals(dealDrawn(app, code)), 120000);
                 assertEquals(code + " in " + drawnRows(app), deal, dealDrawn(app, code));
             }
+            // the page laid out and drawn, the deal pushed before the list binds its rows again (issue 184)
             ShowModeStockPageTest.laidOutBar(app);
-            AppLogin.assertPage(app.activity.getWindow().getDecorView());
-            String ask = ShowModeStockPageTest.field(app.server.answers().quoteRecord("1402", ""), 'a');
-            WatchListDealPushTest.buyElsewhere(app, "1402", ask);
-            assertEquals(ask, ShowModeStockPageTest.field(app.server.answers().quoteRecord("1402", ""), 'c'));
-            AppLogin.idleUntil(() -> ask.equals(dealDrawn(app, "1402")), 120000);
-            assertEquals("1402 in " + drawnRows(app), ask, dealDrawn(app, "1402"));
+            AppLogin.drawn(app.activity.getWindow().getDecorView());
+            String ask = ShowModeStockPageTest.field(app.server.answers().quoteRecord("1477", ""), 'a');
+            WatchListDealPushTest.buyElsewhere(app, "1477", ask);
+            assertEquals(ask, ShowModeStockPageTest.field(app.server.answers().quoteRecord("1477", ""), 'c'));
+            AppLogin.idleUntil(() -> ask.equals(dealDrawn(app, "1477")), 120000);
+            assertEquals("1477 in " + drawnRows(app), ask, dealDrawn(app, "1477"));
             assertEquals("1301 in " + drawnRows(app), ShowModeStockPageTest.field(app.server.answers().quoteRecord("1301", ""), 'c'), dealDrawn(app, "1301"));
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
         }
