@@ -1744,8 +1744,12 @@ public class StockDetailFrame extends BaseChartFragment implements
         // the landscape chart (RtDiagramFragment) opened from this page steps through this page's list
         if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)
             app.alert.RtDiagramFragment.setNavigator(this);
-        else if (CommonInfo.stockIndex == 0 && contentView != null) // upright again: the bar's back and menu take a sixth of this width, as the bar made in landscape sized them by that one
-            for (String tag : new String[] {"BtnBack", "BtnMenu"}) contentView.findViewWithTag(tag).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) / 6;
+        else if (CommonInfo.stockIndex == 0 && contentView != null) {
+            // upright again: the bar's back and menu take a sixth of this width, as the bar made in landscape sized them by that one
+            for (String tag : new String[] {"BtnBack", "BtnMenu"}) {
+                contentView.findViewWithTag(tag).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) / 6;
+            }
+        }
     }
 
     @Override
