@@ -73,6 +73,18 @@ public class AddCustomDialogTest {
             FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B4", "加入自選", activity, null);
             app.idle(0);
             Dialog dialog = ShadowDialog.getLatestDialog();
+            // with nothing typed the dialog shows its 確定 and 取消 (page-checked); an entry longer than the input
+            // rule's 20 is refused with the layout's message, and adds nothing
+            AppLogin.assertPage(dialog.getWindow().getDecorView());
+            AppLogin.assertShows(dialog.findViewById(R.id.dialog_button_confirm), dialog.findViewById(R.id.dialog_button_cancel));
+            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("123456789012345678901");
+            dialog.findViewById(R.id.dialog_button_confirm).performClick();
+            app.idle(0);
+            AppLogin.assertPage(dialog.getWindow().getDecorView());
+            AppLogin.assertShows(dialog.findViewById(R.id.error_text));
+            assertEquals("輸入長度不符", ((android.widget.TextView) dialog.findViewById(R.id.error_text)).getText().toString());
+            assertTrue(dialog.isShowing() && CustomGroupManager.getGroupValue("1").isEmpty());
+            ((EditText) dialog.findViewById(R.id.add_custom_dialog_content_edit_text)).setText("");
             dialog.findViewById(R.id.dialog_button_confirm).performClick();
             app.idle(0);
             assertEquals("請輸入要加入自選的商品代碼或名稱", ShadowToast.getTextOfLatestToast());
