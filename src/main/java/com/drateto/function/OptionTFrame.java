@@ -212,7 +212,7 @@ public class OptionTFrame extends BaseOptionTFrame {
             if (isAllMonth) {
                 DisplayUtil
                         .setTextWithSize(
-                                horizontalSubTitleView,
+                                horizontalMonthButton,
                                 String.format("%s%s%s", kType, date,
                                         layoutProperties.getProperty("MONTH_NAME")
                                                 + layoutProperties.getProperty("ALL_NAME")),
@@ -220,7 +220,7 @@ public class OptionTFrame extends BaseOptionTFrame {
                                 buttonMargin,
                                 textColor);
             } else {
-                DisplayUtil.setTextWithSize(horizontalSubTitleView,
+                DisplayUtil.setTextWithSize(horizontalMonthButton,
                         String.format("%s%s%s", kType, date,
                                 layoutProperties.getProperty("MONTH_NAME")),
                         (int) DisplayUtil.getDisplayWidth(activity) / 6,

@@ -111,6 +111,8 @@ public class OptionFrameListFragmentTest {
             RealTimeDiagramRotateTest.tapInWindow(app, tQuote.getView().findViewById(R.id.option_t_frame_horizental_dn_btn));
             AppLogin.idleUntil(() -> !underlying.getText().toString().equals(before) && table.getExpandableListAdapter().getGroupCount() > 0, 120000);
             assertTrue(before + " -> " + underlying.getText(), !underlying.getText().toString().equals(before) && !underlying.getText().toString().contains("--"));
+            // issue 191: the month button follows, naming the class now shown (電子選擇權, the settings' next after 臺指選擇權)
+            assertTrue(month.getText().toString(), month.getText().toString().startsWith("電子選擇權"));
             assertPage(app);
         }
     }
