@@ -405,6 +405,17 @@ public class AccountWebController implements ServiceCallback {
             View page = LayoutInflater.from(new ContextThemeWrapper(this.activity, androidx.appcompat.R.style.Theme_AppCompat)).inflate(title.equals("刪單")
                     ? LayoutIds.accounts_web_check : LayoutIds.accounts_web_alter, null);
             ((TextView) page.findViewById(ViewIds.TV_Data)).setText(row[0]);
+            // set up as OrderConfirmView's createCheckView/createModifyQuantityView do: the password row readPassword reads
+            // (titled, or gone when none is asked), and 改量's count titled by SUBVOL (2 and 3 by the unit, opposite ways)
+            // with the unit submitOrder counts it in
+            setupPasswordFields(page, PrefStore.buildKey("TWPD", UserGroup.getInstance().getCurrentUser().getUid()), true);
+            if (title.equals("改量")) {
+                boolean oddLot = Integer.parseInt(row[3]) < Integer.parseInt(row[4]);
+                int subvol = TPParameters.getInstance().getSUBVOL();
+                ((TextView) page.findViewById(ViewIds.TV_AlterTitle)).setText(subvol == 0 || subvol == (oddLot ? 3 : 2) ? "保留量"
+                        : subvol >= 1 && subvol <= 3 ? "欲減量" : "");
+                ((TextView) page.findViewById(ViewIds.TV_Unit)).setText(!oddLot && TPParameters.getInstance().getUNIT() == 0 ? "張" : "股");
+            }
             views.add(page);
         }
         this.callback.buildLayout(titles, views, row, Boolean.FALSE);

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -103,6 +108,10 @@ public class AccountsDetailTest {
             popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
             TabLayout actions = AppLogin.find(popup.getContentView(), TabLayout.class);
             for (int i = 0; i < actions.getTabCount(); i++) if ("改量".contentEquals(actions.getTabAt(i).getText())) actions.getTabAt(i).select();
+            // each tab's page (刪單, 改量) shows no box, radio or entry line that says nothing
+            ViewGroup pages = popup.getContentView().findViewById(R.id.action_viewpager);
+            assertEquals(2, pages.getChildCount());
+            for (int i = 0; i < pages.getChildCount(); i++) assertWorded(pages.getChildAt(i), pages.getChildAt(i));
             // the count is typed key by key, as a user does: a whole number only ("1.5" reads 15)
             EditText count = (EditText) popup.getContentView().findViewById(R.id.ET_Alter);
             EoOrderVolumeTypingTest.type(count, "1.5");
@@ -113,6 +122,8 @@ public class AccountsDetailTest {
             window.requestLayout();
             login.idle(300);
             AppLogin.assertPage(window);
+            // the count reads as the stand-in's SUBVOL 1 has it: the amount to take off, in lots
+            assertTrue(AppLogin.texts(window), AppLogin.texts(window).contains("|欲減量|1|張"));
             popup.getContentView().findViewById(R.id.btn_ok).performClick();
             login.idle(500);
             String asked = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -140,6 +151,22 @@ public class AccountsDetailTest {
             shown = Shadows.shadowOf(AppLogin.find(login.page().getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
             assertTrue(shown, shown.contains("<td>S</td><td>CDF202612</td><td>2</td><td>1010</td><td>委託成功</td>") && !shown.contains("2330")
                     && shown.contains("<th>商品</th><th>口數</th>") && !shown.contains("股"));
+        }
+    }
+
+    /** Each shown CheckBox, RadioButton or EditText under view says what it is: its own text or hint, or a shown title in its row (its group within page). */
+    private static void assertWorded(View page, View view) {
+        if (!view.isShown()) return;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertWorded(page, ((ViewGroup) view).getChildAt(i));
+        } else if (view instanceof CompoundButton || view instanceof EditText) {
+            ViewGroup row = (ViewGroup) view.getParent();
+            boolean worded = ((TextView) view).length() > 0 || !TextUtils.isEmpty(((TextView) view).getHint());
+            for (int i = 0; i < row.getChildCount() && row != page; i++) {
+                View title = row.getChildAt(i);
+                worded |= title.isShown() && title instanceof TextView && !(title instanceof EditText || title instanceof CompoundButton) && ((TextView) title).length() > 0;
+            }
+            assertTrue(view.getResources().getResourceEntryName(view.getId()) + " says nothing", worded);
         }
     }
 
