@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  * draw they read "--" and 總量 the deal's whole part, a later push 460.50/461.00 and 2423).
  * Job 22 (issue 177): 自選 lists the first group's two stocks, each row's 成交 the stand-in's deal (its field query answered
  * by the quote server), and a deal another device makes on one of them, pushed, moves that row's 成交 to it.
+ * Issue 190: the name column brought on screen, a row's KBar and in/out bar lie within the row.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +89,34 @@ public class ShowModeFourListTest {
             AppLogin.idleUntil(() -> ask.equals(dealDrawn(app, "1477")), 120000);
             assertEquals("1477 in " + drawnRows(app), ask, dealDrawn(app, "1477"));
             assertEquals("1301 in " + drawnRows(app), ShowModeStockPageTest.field(app.server.answers().quoteRecord("1301", ""), 'c'), dealDrawn(app, "1301"));
+            AppLogin.assertPage(app.activity.getWindow().getDecorView());
+            // issue 190: the name column brought on screen (a tap on the list's first column below its rows), a row whose KBar
+            // the code shows has it, and its in/out bar, within the row (one cell high), not below it
+            ViewGroup list = app.page().getView().findViewById(R.id.expanablelistview);
+            int[] listAt = new int[2];
+            list.getLocationInWindow(listAt);
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                app.activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, listAt[0] + 20, listAt[1] + list.getHeight() - 20, 0));
+            }
+            AppLogin.settle();
+            ShowModeStockPageTest.laidOutBar(app);
+            AppLogin.drawn(app.activity.getWindow().getDecorView());
+            int barred = 0;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i).findViewById(R.id.finance_list_item_row_layout);
+                if (row == null || !row.findViewById(R.id.view_kbar).isShown()) continue;
+                for (View bar : new View[] {row.findViewById(R.id.view_kbar), row.findViewById(R.id.view_inoutbar)}) {
+                    int[] at = new int[2], rowAt = new int[2];
+                    bar.getLocationInWindow(at);
+                    row.getLocationInWindow(rowAt);
+                    String where = bar.getResources().getResourceEntryName(bar.getId()) + " at " + (at[1] - rowAt[1]) + ".." + (at[1] - rowAt[1] + bar.getHeight())
+                            + " x " + (at[0] - rowAt[0]) + ".." + (at[0] - rowAt[0] + bar.getWidth()) + " of row " + i + " " + drawnRows(app) + " 0.." + row.getHeight() + " x 0.." + row.getWidth();
+                    assertTrue(where, bar.isShown() && bar.getHeight() > 0 && bar.getWidth() > 0 && at[1] >= rowAt[1] && at[1] + bar.getHeight() <= rowAt[1] + row.getHeight()
+                            && at[0] >= rowAt[0] && at[0] + bar.getWidth() <= rowAt[0] + row.getWidth());
+                }
+                barred++;
+            }
+            assertTrue("no row shows its KBar: " + drawnRows(app), barred > 0);
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
         }
     }
