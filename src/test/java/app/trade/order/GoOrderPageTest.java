@@ -119,6 +119,8 @@ public class GoOrderPageTest {
             // the item as the page shows it (code and name), and the cancel button's label
             assertTrue(confirm, confirm.contains("市場：美股") && confirm.contains("代碼：0700") && confirm.contains("商品：0700 ")
                     && confirm.contains("股數：200股") && confirm.contains("USD:20,100") && confirm.contains("買價：100") && confirm.contains("|取消|"));
+            // issue 194: its black lines read on the buy confirmation's ground
+            AppLogin.assertPage(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             // OK: it goes out (W1601), which the stand-in takes only with its market (MARK) and, as the account needs a
             // certificate, with a signature that verifies with the login's, over a text that names the login's ID and account
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));

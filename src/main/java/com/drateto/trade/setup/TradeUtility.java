@@ -733,16 +733,16 @@ public class TradeUtility {
     }
 
     /**
-     * Background of buy-side order views: the same colour as the order page's buy background
-     * (order_page_background_buy), for callers that have no Context at hand.
+     * Background of buy-side order confirmations, under their black text: the light buy ground the
+     * other confirmations use (requestCode).
      */
     public static int getBuyColor() {
-        return 0xFF3B1414;
+        return requestCode;
     }
 
-    /** Background of sell-side order views, as order_page_background_sell. */
+    /** Background of sell-side order confirmations: the light sell ground (resultCode). */
     public static int getSellColor() {
-        return 0xFF12311A;
+        return resultCode;
     }
 
     /**
