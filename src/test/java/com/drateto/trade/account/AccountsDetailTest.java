@@ -21,12 +21,14 @@ import account.dialog.AccountDialog;
 import app.net.Listener;
 import app.net.TelegramResponse;
 import app.trade.order.EoOrderVolumeTypingTest;
+import app.trade.order.FoOrderFuturePageTest;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
 import com.google.android.material.tabs.TabLayout;
 
 import java.lang.reflect.Field;
+import com.drateto.securities.utility.TPParameters;
 import com.drateto.telegram.publish.PublishTelegram;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Matcher;
@@ -102,6 +104,9 @@ public class AccountsDetailTest {
             command = Pattern.compile("href=\"(\\$SS\\([^\"]*2317[^\"]*\\))\"").matcher(shown);
             assertTrue(shown, command.find());
             PopupWindow cancelled = popup;
+            // issue 196: from here the trade server asks the trade password and lets it be kept (TPWD, KPTPWD 1, as a login reply sets them)
+            TPParameters.getInstance().setTPWD(1);
+            TPParameters.getInstance().setKPTPWD(1);
             Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///files/" + Uri.encode(command.group(1), "$(),"));
             AppLogin.idleUntil(() -> Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow() != cancelled
                     && Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing(), 120000);
@@ -112,6 +117,11 @@ public class AccountsDetailTest {
             ViewGroup pages = popup.getContentView().findViewById(R.id.action_viewpager);
             assertEquals(2, pages.getChildCount());
             for (int i = 0; i < pages.getChildCount(); i++) assertWorded(pages.getChildAt(i), pages.getChildAt(i));
+            // both pages title their password row and word its box
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                String words = AppLogin.texts(pages.getChildAt(i));
+                assertTrue(words, words.contains("|交易密碼|記住密碼"));
+            }
             // the count is typed key by key, as a user does: a whole number only ("1.5" reads 15)
             EditText count = (EditText) popup.getContentView().findViewById(R.id.ET_Alter);
             EoOrderVolumeTypingTest.type(count, "1.5");
@@ -128,6 +138,29 @@ public class AccountsDetailTest {
             login.idle(500);
             String asked = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(asked, asked.contains("欲減量:1張"));
+            // confirmed with no password, it is refused in words and not sent (the pop-up has closed); opened again, with the
+            // count and the password typed, it goes: one lot taken off in all
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            confirm.findViewById(R.id.dialog_button_confirm).performClick();
+            login.idle(500);
+            String refused = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(refused, ShadowDialog.getLatestDialog() != confirm && refused.contains("請輸入交易密碼。"));
+            assertTrue(FoOrderFuturePageTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確定"));
+            PopupWindow refusedPopup = popup;
+            Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///files/" + Uri.encode(command.group(1), "$(),"));
+            AppLogin.idleUntil(() -> Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow() != refusedPopup
+                    && Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing(), 120000);
+            popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+            actions = AppLogin.find(popup.getContentView(), TabLayout.class);
+            for (int i = 0; i < actions.getTabCount(); i++) if ("改量".contentEquals(actions.getTabAt(i).getText())) actions.getTabAt(i).select();
+            View changePage = popup.getContentView().findViewById(R.id.ET_Alter);
+            EoOrderVolumeTypingTest.type((EditText) changePage, "1");
+            while (changePage.getParent() != changePage.getRootView().findViewById(R.id.action_viewpager)) changePage = (View) changePage.getParent();
+            for (int id : new int[] {R.id.ET_TPWD, R.id.et_show_mp}) {
+                if (changePage.findViewById(id).isShown()) EoOrderVolumeTypingTest.type((EditText) changePage.findViewById(id), "abc123");
+            }
+            popup.getContentView().findViewById(R.id.btn_ok).performClick();
+            login.idle(500);
             confirmAndClose(login);
             AppLogin.idleUntil(() -> String.valueOf(loaded(login)).contains("<td>2317</td><td>1000</td><td>100</td><td>委託成功</td>"), 120000);
             shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
