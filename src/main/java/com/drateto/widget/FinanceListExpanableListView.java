@@ -249,7 +249,7 @@ public class FinanceListExpanableListView extends ExpandableListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Sideways drags and pulls belong to the list, not to the row under the finger.
+        // Sideways drags, pulls and taps on the name column belong to the list, not to the row under the finger.
         if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
             float dx = Math.abs(ev.getX() - downX);
             float dy = ev.getY() - downY;
@@ -259,6 +259,12 @@ public class FinanceListExpanableListView extends ExpandableListView {
             }
         } else if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             handleDown(ev);
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && columnNameWidth > 0 && downX < columnNameWidth
+                && ev.getEventTime() - ev.getDownTime() < ViewConfiguration.getLongPressTimeout()) {
+            // a tap on the name column: the list's own press ends (no item click) and handleUp toggles the column
+            super.onInterceptTouchEvent(ev);
+            onTouchEvent(ev);
+            return true;
         }
         return super.onInterceptTouchEvent(ev);
     }

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 22 (issue 177): 自選 lists the first group's two stocks, each row's 成交 the stand-in's deal (its field query answered
  * by the quote server), and a deal another device makes on one of them, pushed, moves that row's 成交 to it.
  * Issue 190: the name column brought on screen, a row's KBar and in/out bar lie within the row.
+ * Issue 195: on a list whose rows fill it, a tap on a row's first column brings the name column on screen, one on its data opens the stock.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +63,19 @@ public class ShowModeFourListTest {
             assertEquals("上市類股指數", AppLogin.texts(indices.getChildAt(2)));
             ShowModeStockPageTest.tap(app, indices.getChildAt(2));
             assertQuotedRows(app, "POW00", "POW09");
+            // issue 195: its rows fill the list (no space below them); a tap on a row's first column brings the name column on
+            // screen, and a tap on a row's data column opens that row's stock
+            android.widget.ExpandableListView full = app.page().getView().findViewById(R.id.expanablelistview);
+            View row = full.getChildAt(full.getChildCount() - 1);
+            assertTrue(row.getBottom() + " of " + full.getHeight(), row.getBottom() >= full.getHeight());
+            String rowCode = ((com.drateto.variable.object.STKItem) full.getItemAtPosition(full.getPositionForView(row))).code;
+            float rowY = row.getTop() + row.getHeight() / 2f;
+            tapList(app, 20, rowY);
+            assertNamesShown(app, full);
+            androidx.fragment.app.Fragment indexList = app.page();
+            tapList(app, full.getWidth() - 20, rowY);
+            AppLogin.idleUntil(() -> app.page() != indexList && app.page() != null && app.page().getView() != null && ShowModeStockPageTest.quoted(app.page().getView(), rowCode), 120000);
+            assertTrue(rowCode + " on " + app.page(), app.page() != indexList && ShowModeStockPageTest.quoted(app.page().getView(), rowCode));
 
             // 國際 (MENU_I6): its first market, 港股, the Hong Kong indices
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I6", "國際", app.activity, null);
@@ -90,35 +104,49 @@ public class ShowModeFourListTest {
             assertEquals("1477 in " + drawnRows(app), ask, dealDrawn(app, "1477"));
             assertEquals("1301 in " + drawnRows(app), ShowModeStockPageTest.field(app.server.answers().quoteRecord("1301", ""), 'c'), dealDrawn(app, "1301"));
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
-            // issue 190: the name column brought on screen (a tap on the list's first column below its rows), a row whose KBar
-            // the code shows has it, and its in/out bar, within the row (one cell high), not below it
+            // issue 190: the name column brought on screen (a tap on the list's first column below its rows): see assertNamesShown
             ViewGroup list = app.page().getView().findViewById(R.id.expanablelistview);
-            int[] listAt = new int[2];
-            list.getLocationInWindow(listAt);
-            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-                app.activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, listAt[0] + 20, listAt[1] + list.getHeight() - 20, 0));
-            }
-            AppLogin.settle();
-            ShowModeStockPageTest.laidOutBar(app);
-            AppLogin.drawn(app.activity.getWindow().getDecorView());
-            int barred = 0;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i).findViewById(R.id.finance_list_item_row_layout);
-                if (row == null || !row.findViewById(R.id.view_kbar).isShown()) continue;
-                for (View bar : new View[] {row.findViewById(R.id.view_kbar), row.findViewById(R.id.view_inoutbar)}) {
-                    int[] at = new int[2], rowAt = new int[2];
-                    bar.getLocationInWindow(at);
-                    row.getLocationInWindow(rowAt);
-                    String where = bar.getResources().getResourceEntryName(bar.getId()) + " at " + (at[1] - rowAt[1]) + ".." + (at[1] - rowAt[1] + bar.getHeight())
-                            + " x " + (at[0] - rowAt[0]) + ".." + (at[0] - rowAt[0] + bar.getWidth()) + " of row " + i + " " + drawnRows(app) + " 0.." + row.getHeight() + " x 0.." + row.getWidth();
-                    assertTrue(where, bar.isShown() && bar.getHeight() > 0 && bar.getWidth() > 0 && at[1] >= rowAt[1] && at[1] + bar.getHeight() <= rowAt[1] + row.getHeight()
-                            && at[0] >= rowAt[0] && at[0] + bar.getWidth() <= rowAt[0] + row.getWidth());
-                }
-                barred++;
-            }
-            assertTrue("no row shows its KBar: " + drawnRows(app), barred > 0);
-            AppLogin.assertPage(app.activity.getWindow().getDecorView());
+            tapList(app, 20, list.getHeight() - 20);
+            assertNamesShown(app, list);
         }
+    }
+
+    /** A finger's tap (down, then up) on the window at x, y within the list page's list. */
+    private static void tapList(AppLogin app, float x, float y) {
+        View list = app.page().getView().findViewById(R.id.expanablelistview);
+        int[] listAt = new int[2];
+        list.getLocationInWindow(listAt);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            app.activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, listAt[0] + x, listAt[1] + y, 0));
+        }
+        AppLogin.settle();
+    }
+
+    /**
+     * The name column of list (the list page's) on screen (its rows no longer scrolled off it), a row whose KBar the code shows has it, and its
+     * in/out bar, within the row (one cell high), not below it (issue 190); the page passes the page check.
+     */
+    private static void assertNamesShown(AppLogin app, ViewGroup list) throws Exception {
+        ShowModeStockPageTest.laidOutBar(app);
+        AppLogin.drawn(app.activity.getWindow().getDecorView());
+        int barred = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.finance_list_item_row_layout);
+            if (row != null) assertEquals("row " + i + " " + drawnRows(app), 0, row.getScrollX());
+            if (row == null || !row.findViewById(R.id.view_kbar).isShown()) continue;
+            for (View bar : new View[] {row.findViewById(R.id.view_kbar), row.findViewById(R.id.view_inoutbar)}) {
+                int[] at = new int[2], rowAt = new int[2];
+                bar.getLocationInWindow(at);
+                row.getLocationInWindow(rowAt);
+                String where = bar.getResources().getResourceEntryName(bar.getId()) + " at " + (at[1] - rowAt[1]) + ".." + (at[1] - rowAt[1] + bar.getHeight())
+                        + " x " + (at[0] - rowAt[0]) + ".." + (at[0] - rowAt[0] + bar.getWidth()) + " of row " + i + " " + drawnRows(app) + " 0.." + row.getHeight() + " x 0.." + row.getWidth();
+                assertTrue(where, bar.isShown() && bar.getHeight() > 0 && bar.getWidth() > 0 && at[1] >= rowAt[1] && at[1] + bar.getHeight() <= rowAt[1] + row.getHeight()
+                        && at[0] >= rowAt[0] && at[0] + bar.getWidth() <= rowAt[0] + row.getWidth());
+            }
+            barred++;
+        }
+        assertTrue("no row shows its KBar: " + drawnRows(app), barred > 0);
+        AppLogin.assertPage(app.activity.getWindow().getDecorView());
     }
 
     /**
