@@ -4690,13 +4690,13 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The first Back press while descUp is set only collapses the panel, by scrolling back
+			// The first Back press while the names are shown only folds them, by scrolling back
 			// 3/4 of the screen width over 1.5 s. The page is left only on a later press.
-			if (descUp) {
-				descUp = !descUp;
-				upArrow.setVisibility(View.GONE);
+			if (dataReady2) {
+				dataReady2 = !dataReady2;
+				descriptionArrow.setVisibility(View.GONE);
 				downArrow.setVisibility(View.VISIBLE);
-				scroller.startScroll(0, 0, (int) (DisplayUtil.getScreenWidth(activity) * 3f / 4), 0, 1500);
+				listScroller.startScroll(0, 0, (int) (DisplayUtil.getScreenWidth(activity) * 3f / 4), 0, 1500);
 				// On API 17 and later the list is redrawn so the rows pick up the scrolled
 				// position.
 				if (DeviceConfig.sdkVersion >= 17) {

@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * by the quote server), and a deal another device makes on one of them, pushed, moves that row's 成交 to it.
  * Issue 190: the name column brought on screen, a row's KBar and in/out bar lie within the row.
  * Issue 195: on a list whose rows fill it, a tap on a row's first column brings the name column on screen, one on its data opens the stock.
+ * Issue 202: Back with the name column shown folds it, and the list stays.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,7 +109,27 @@ public class ShowModeFourListTest {
             ViewGroup list = app.page().getView().findViewById(R.id.expanablelistview);
             tapList(app, 20, list.getHeight() - 20);
             assertNamesShown(app, list);
+            // issue 202: Back with the names shown folds them (the rows back at 810) and the list stays; a second Back leaves it
+            androidx.fragment.app.Fragment watchList = app.page();
+            back(app);
+            AppLogin.drawn(app.activity.getWindow().getDecorView());
+            assertTrue(String.valueOf(app.page()), app.page() == watchList);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View folded = list.getChildAt(i).findViewById(R.id.finance_list_item_row_layout);
+                if (folded != null) assertEquals("row " + i + " " + drawnRows(app), 810, folded.getScrollX());
+            }
+            back(app);
+            AppLogin.idleUntil(() -> app.page() != watchList, 10000);
+            assertTrue(String.valueOf(app.page()), app.page() != watchList);
         }
+    }
+
+    /** The back key pressed and let go. */
+    private static void back(AppLogin app) {
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            app.activity.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        AppLogin.settle();
     }
 
     /** A finger's tap (down, then up) on the window at x, y within the list page's list. */
