@@ -189,6 +189,74 @@ public class FinanceToolsFragmentTest {
         login.idle(300);
         View close = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         assertEquals("買進 1000 @ " + String.format(java.util.Locale.US, "%.2f", cost / 1000.0), ((TextView) close.findViewById(R.id.invest_close_holding)).getText().toString());
+
+        // issue 203: back to the holdings, two more entered (1104 bought 2000 @40.1, 1106 sold 1000 @18.3); a sideways
+        // drag across a row, on the window, moves every row's data columns and the title's together
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_left).performClick();
+        login.idle(300);
+        add(login, "1104", "買進", "40.1", "2000");
+        add(login, "1106", "賣出", "18.3", "1000");
+        AppLogin.idleUntil(() -> holdings(login, 3) != null, 120000);
+        activity.getWindow().getDecorView().requestLayout();
+        login.idle(300);
+        holdings = holdings(login, 3);
+        list = holdings.findViewById(R.id.expanablelistview);
+        View title = holdings.findViewById(R.id.title_column_data);
+        assertEquals(0, title.getScrollX());
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        float y = at[1] + last.getTop() + last.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 6; step++) {
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 6 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100 * step + (step == 6 ? 1000 : 0), action, at[0] + 900 - 80 * Math.min(step, 5), y, 0));
+        }
+        AppLogin.settle();
+        java.util.List<Integer> offsets = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View data = list.getChildAt(i).findViewById(R.id.right_data);
+            if (data != null) offsets.add(data.getScrollX());
+        }
+        assertEquals(3, offsets.size());
+        assertTrue("title " + title.getScrollX() + ", rows " + offsets, title.getScrollX() > 0 && offsets.equals(java.util.Collections.nCopies(3, title.getScrollX())));
+        AppLogin.assertPage(activity.getWindow().getDecorView());
+    }
+
+    /** The calculator's page whose list holds rows rows, or null. */
+    private static View holdings(AppLogin login, int rows) {
+        if (!(login.page() instanceof InvestCalculatingFragment) || login.page().getView() == null) return null;
+        ViewGroup pager = login.page().getView().findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            android.widget.ExpandableListView list = pager.getChildAt(i).findViewById(R.id.expanablelistview);
+            if (list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == rows) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** 新增 on the calculator's bar: the code picked through the search (上市, 水泥工業), bought or sold, its price and shares typed, 確定. */
+    private static void add(AppLogin login, String code, String side, String price, String shares) throws Exception {
+        MyDrateto activity = login.activity;
+        assertTrue(click(activity.getSupportActionBar().getCustomView(), "新增"));
+        login.idle(0);
+        View add = login.page().getView();
+        add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodinput).performClick();
+        login.idle(0);
+        ListView products = login.page().getView().findViewById(R.id.content_listview);
+        products.performItemClick(null, 0, 0);
+        products.performItemClick(null, 0, 0);
+        AppLogin.idleUntil(() -> "1101".equals(code(products)), 120000);
+        int row = 0;
+        while (!AppLogin.texts(products.getAdapter().getView(row, null, products)).startsWith("(" + code + ")")) row++;
+        products.performItemClick(null, row, row);
+        login.idle(0);
+        add = login.page().getView();
+        assertEquals(code, ((TextView) add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodinput)).getText().toString());
+        assertTrue(click(add, side));
+        ((EditText) add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText(price);
+        ((EditText) add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText(shares);
+        add.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button).performClick();
+        login.idle(300);
     }
 
     /** The code of a search row, "(code) name". */
