@@ -202,6 +202,7 @@ public class QuoteTradeServer {
         LegacyFrames.Request request = LegacyFrames.decodeRequest(frame.payload);
         if (request != null) {
             String text = decipher(request.text);
+            dropIfAsked(text);
             byte[] payload;
             String[] report = null;
             String[] deal = null;
@@ -292,6 +293,17 @@ public class QuoteTradeServer {
         synchronized (out) {
             out.write(bytes);
             out.flush();
+        }
+    }
+
+    /** Set by a test: the next request whose text holds it (then cleared) loses its connection unanswered, as a dropped connection does. */
+    public volatile String dropOn;
+
+    private void dropIfAsked(String text) throws SocketException {
+        String drop = dropOn;
+        if (text != null && drop != null && text.contains(drop)) {
+            dropOn = null;
+            throw new SocketException("dropped before the answer: " + drop);
         }
     }
 }

@@ -538,6 +538,7 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
     protected void onEventReceived(Record message) {
         onPushAckBefore(message);
         if (message.count == 0) resendPendingStock(); // only as a connection comes (back) up, not on a heartbeat's session reply (count 7)
+        if (message.count == 1 && "p".equals(message.name)) uiHandler.sendEmptyMessage(MSG_DELETE_FAILED); // the lost trade connection's pending delete is dropped unanswered (NetworkManager)
     }
 
     // ---- accounts ----

@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Job 20 (issue 168): on 證券閃電下單 a working lot's count stays on its ladder row ("1(1)") as the quote connection's
  * heartbeat is answered (its session reply, a network record of count 7): the page asks no quote for it, so the row is
  * not rebuilt without its orders; once the quote connection drops and comes back up (count 0) the page asks for the
- * quote again.
+ * quote again. A delete whose trade connection drops before its answer ends there (issue 200): once the connection is
+ * back, the row's cancel deletes the lot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -117,6 +118,32 @@ public class SeldaRexHeartbeatTest {
                         login.server.answers().quotesAsked().subList(asked, login.server.answers().quotesAsked().size()).contains("2330"));
                 AppLogin.idleUntil(() -> ladder.getAdapter().getCount() > 26 && "130.00".equals(((Price) ladder.getAdapter().getItem(26)).displayPrice), 120000);
                 assertEquals("130.00", ((Price) ladder.getAdapter().getItem(26)).displayPrice);
+
+                // issue 200: the lot's count asks to delete it; confirmed, the stand-in drops the trade connection (p) before it
+                // answers, and the app connects it again (p, count 1, then 0); the row's cancel then sends the delete again and
+                // the lot ends 已刪單, the row no longer showing it
+                List<String[]> orders = login.server.answers().orders();
+                String number = orders.get(orders.size() - 1)[1];
+                AppLogin.idleUntil(() -> at130.get().startsWith("1(1)|"), 120000);
+                heard.clear();
+                login.server.dropOn = "FUN=S2001";
+                ladder.getAdapter().getView(26, null, ladder).findViewById(R.id.seldarex_listitem_bid_view).performClick();
+                login.idle(1100);
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                AppLogin.idleUntil(() -> heard.contains("p1") && heard.lastIndexOf("p0") > heard.indexOf("p1"), 120000);
+                login.idle(1000);
+                assertTrue(heard + " " + login.server.answers().speedDeletes(), login.server.dropOn == null
+                        && heard.lastIndexOf("p0") > heard.indexOf("p1") && login.server.answers().speedDeletes().isEmpty());
+                ladder.getAdapter().getView(26, null, ladder).findViewById(R.id.seldarex_listitem_bid_view).performClick();
+                login.idle(1100);
+                android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+                String shown = AppLogin.texts(confirm.getWindow().getDecorView());
+                assertTrue(confirm.isShowing() + " " + shown, confirm.isShowing() && shown.contains("刪單(買進)　130.00\r\n可刪筆數：1"));
+                confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                AppLogin.idleUntil(() -> "已刪單".equals(login.server.answers().orders().get(orders.size() - 1)[6]) && !at130.get().startsWith("1("), 120000);
+                assertEquals("[S2001 " + number + " 000]|已刪單", login.server.answers().speedDeletes() + "|" + login.server.answers().orders().get(orders.size() - 1)[6]);
+                assertTrue(at130.get(), !at130.get().startsWith("1("));
+                AppLogin.assertPage(activity.getWindow().getDecorView());
             } finally {
                 NetworkManager.getInstance().removeNetworkListener("SeldaRexHeartbeatTest");
             }
