@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  * stock-futures tabs (MENU_SSF) open with the custom list as their first tab.
  * Job 24: their 股票期貨 tab names the catalog's stock futures (03_Code/03_Name); a row opens its quoted contracts.
  * Job 23: the watch-list's columns, reordered on the column page the settings hub (MENU_I12) opens.
+ * Issue 201: a tap on a row's first column brings the name view, each row's name shown, not under its in/out bar or KBar.
  */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,10 @@ public class FinanceListFragmentTest {
                 activity.getSupportFragmentManager().popBackStackImmediate();
                 AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
             }
+            // issue 201: a tap on the row's first column brings the name view (商品|說明|股號): see assertNameView
+            android.view.View codeCell = app.page().getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
+            ShowModeFourListTest.tapList(app, 20, rowOf(codeCell).getTop() + rowOf(codeCell).getHeight() / 2f);
+            assertNameView(app);
 
             // 顯示模式四's watch-list (FinanceListFragment), opened after the list mode was switched: the whole page shows;
             // a sideways swipe on a row, as its hint says, moves the columns (成交 leaves its place, 買進 comes on screen), and a real tap on
@@ -261,6 +266,69 @@ public class FinanceListFragmentTest {
         AppLogin.idleUntil(() -> app.page() instanceof StockDetailFrame && app.page().getView() != null && AppLogin.texts(app.page().getView()).contains(name), 120000);
         assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains(name));
         assertTrue(!popup.isShowing());
+    }
+
+    /**
+     * Issue 201: the watch-list's name view: each row's name drawn on the screen within its row, no shown in/out bar or KBar over it,
+     * each of them within the row, above 0 px high; the page passes the page check.
+     */
+    private static void assertNameView(AppLogin app) throws Exception {
+        ShowModeStockPageTest.laidOutBar(app);
+        AppLogin.drawn(app.activity.getWindow().getDecorView());
+        ViewGroup list = app.page().getView().findViewById(R.id.expanablelistview);
+        int named = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i), name = row.findViewById(R.id.text_name);
+            if (name == null) continue;
+            int[] rowAt = new int[2], at = new int[2];
+            row.getLocationInWindow(rowAt);
+            android.graphics.RectF text = textBox(name);
+            String where = "name " + AppLogin.drawn(name) + " at " + text + " of row " + i + " at " + rowAt[1] + ".." + (rowAt[1] + row.getHeight());
+            assertTrue(where, name.isShown() && !text.isEmpty() && text.left >= 0 && text.right <= name.getResources().getDisplayMetrics().widthPixels
+                    && text.top >= rowAt[1] && text.bottom <= rowAt[1] + row.getHeight());
+            for (android.view.View bar : new android.view.View[] {row.findViewById(R.id.view_inoutbar), row.findViewById(R.id.view_kbar)}) {
+                if (!bar.isShown()) continue;
+                bar.getLocationInWindow(at);
+                android.graphics.RectF box = new android.graphics.RectF(at[0], at[1], at[0] + bar.getWidth(), at[1] + bar.getHeight());
+                String barAt = bar.getResources().getResourceEntryName(bar.getId()) + " at " + box + ", " + where;
+                assertTrue(barAt, bar.getHeight() > 0 && bar.getWidth() > 0 && at[1] >= rowAt[1] && at[1] + bar.getHeight() <= rowAt[1] + row.getHeight()
+                        && at[0] >= rowAt[0] && at[0] + bar.getWidth() <= rowAt[0] + row.getWidth());
+                assertTrue(barAt + ": over the name", !android.graphics.RectF.intersects(box, text));
+            }
+            named++;
+        }
+        assertTrue("no row's name", named > 0);
+        AppLogin.assertPage(app.activity.getWindow().getDecorView());
+    }
+
+    /** The box in the window of the texts the view draws (their glyphs' bounds), empty if it draws none. */
+    private static android.graphics.RectF textBox(android.view.View view) {
+        android.graphics.RectF box = new android.graphics.RectF();
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                android.graphics.Rect bounds = new android.graphics.Rect();
+                paint.getTextBounds(text, 0, text.length(), bounds);
+                float width = paint.measureText(text), left = x - (paint.getTextAlign() == android.graphics.Paint.Align.CENTER ? width / 2 : paint.getTextAlign() == android.graphics.Paint.Align.RIGHT ? width : 0);
+                android.graphics.RectF at = new android.graphics.RectF(left + bounds.left, y + bounds.top, left + bounds.right, y + bounds.bottom);
+                getMatrix().mapRect(at);
+                if (!text.trim().isEmpty()) box.union(at);
+            }
+
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, android.graphics.Paint paint) {
+                drawText(text.subSequence(start, end).toString(), x, y, paint);
+            }
+
+            @Override
+            public void drawText(char[] text, int index, int count, float x, float y, android.graphics.Paint paint) {
+                drawText(new String(text, index, count), x, y, paint);
+            }
+        });
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        box.offset(at[0], at[1]);
+        return box;
     }
 
     /** Whether the rows stand in the order of their deals, high to low. */

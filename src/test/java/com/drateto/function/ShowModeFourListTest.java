@@ -112,7 +112,7 @@ public class ShowModeFourListTest {
     }
 
     /** A finger's tap (down, then up) on the window at x, y within the list page's list. */
-    private static void tapList(AppLogin app, float x, float y) {
+    static void tapList(AppLogin app, float x, float y) {
         View list = app.page().getView().findViewById(R.id.expanablelistview);
         int[] listAt = new int[2];
         list.getLocationInWindow(listAt);
