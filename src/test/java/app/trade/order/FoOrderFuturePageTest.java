@@ -18,6 +18,7 @@ import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.utility.TPParameters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,8 +105,20 @@ public class FoOrderFuturePageTest {
                     + price + "\n數量：1　口"));
             // the session the stand-in names for the product (GFQS SpStkTxInfo of *TXF..., traded after hours too)
             assertTrue(shown, shown.matches("(?s).*交易時段：(一般|盤後|非交易時段).*有效日期：\\d{4}\\D?\\d\\d\\D?\\d\\d.*"));
-            // sent (W1011) and answered: the page shows the stand-in's reply, read back from the request's product, month, side and price
+            // issue 199: the trade server asks the trade password (TPWD 1, as a trade login reply's #TPWD sets it): OK opens its dialog,
+            // its row titled, on the screen (its own OK's label is a hidden key: 取消, and the order goes without the password)
+            TPParameters.getInstance().setTPWD(1);
             assertTrue(click(confirm.getWindow().getDecorView(), ACCInfo.getMessage("OK")));
+            login.idle(500);
+            Dialog password = showing("送出委託前請輸入交易密碼。");
+            assertTrue(dialogs(), password != null && AppLogin.texts(password.getWindow().getDecorView()).contains("交易密碼|"));
+            AppLogin.assertPage(password.getWindow().getDecorView());
+            assertTrue(dialogs(), click(password.getWindow().getDecorView(), ACCInfo.getMessage("CANCEL")));
+            TPParameters.getInstance().setTPWD(0);
+            click(page.getView(), "確認");
+            login.idle(1000);
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.getMessage("OK")));
+            // sent (W1011) and answered: the page shows the stand-in's reply, read back from the request's product, month, side and price
             AppLogin.idleUntil(() -> AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("W1011 accepted"), 120000);
             shown = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(shown, shown.matches("(?s).*W1011 accepted, order F\\d{5}: 9800-1234567 B TXF" + month + " 1 @ " + price + ".*"));

@@ -902,7 +902,8 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
 
     @SuppressLint("InflateParams")
     protected void showTransactionPasswordDialog() {
-        final View view = LayoutInflater.from(activity).inflate(LayoutIds.order_tppwd, null, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert);
+        final View view = LayoutInflater.from(builder.getContext()).inflate(LayoutIds.order_tppwd, null, false);
         view.findViewById(ViewIds.CB_TPWD).setVisibility(View.GONE);
         TextView titleView = view.findViewById(ViewIds.TV_TPWD);
         titleView.setText(ACCInfo.getMessage("TRANSACTION_PWD_TEXT"));
@@ -941,11 +942,10 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         ((LinearLayout) view.findViewById(ViewIds.order_tppwd)).addView(explanation);
         ((LinearLayout) view.findViewById(ViewIds.order_tppwd)).setPadding(10, 10, 10, 10);
         final String passwordKey = HashUtil.buildKey("", userInfo.getId());
-        TextView dialogTitle = new TextView(activity);
+        TextView dialogTitle = new TextView(builder.getContext());
         dialogTitle.setText(ACCInfo.getMessage("TRANSACTION_PWD_TITLE"));
-        dialogTitle.setTextAppearance(activity, android.R.style.TextAppearance_Large);
+        dialogTitle.setTextAppearance(builder.getContext(), android.R.style.TextAppearance_Large);
         dialogTitle.setGravity(17);
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCustomTitle(dialogTitle);
         builder.setView(view);
         builder.setPositiveButton(ACCInfo.getMessage(""), new DialogInterface.OnClickListener() {

@@ -147,12 +147,19 @@ public class AccountsDetailTest {
             assertTrue(refused, ShadowDialog.getLatestDialog() != confirm && refused.contains("請輸入交易密碼。"));
             assertTrue(FoOrderFuturePageTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確定"));
             PopupWindow refusedPopup = popup;
+            // issue 199: opened again with the password not kept (KPTPWD 0, its default), both pages still title the password row
+            TPParameters.getInstance().setKPTPWD(0);
             Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///files/" + Uri.encode(command.group(1), "$(),"));
             AppLogin.idleUntil(() -> Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow() != refusedPopup
                     && Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing(), 120000);
             popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
             actions = AppLogin.find(popup.getContentView(), TabLayout.class);
             for (int i = 0; i < actions.getTabCount(); i++) if ("改量".contentEquals(actions.getTabAt(i).getText())) actions.getTabAt(i).select();
+            pages = popup.getContentView().findViewById(R.id.action_viewpager);
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                assertWorded(pages.getChildAt(i), pages.getChildAt(i));
+                assertTrue(AppLogin.texts(pages.getChildAt(i)), (AppLogin.texts(pages.getChildAt(i)) + "|").contains("|交易密碼|"));
+            }
             View changePage = popup.getContentView().findViewById(R.id.ET_Alter);
             EoOrderVolumeTypingTest.type((EditText) changePage, "1");
             while (changePage.getParent() != changePage.getRootView().findViewById(R.id.action_viewpager)) changePage = (View) changePage.getParent();
