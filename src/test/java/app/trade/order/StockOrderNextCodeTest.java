@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daltafen.AppLogin;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
+import com.drateto.securities.utility.TPParameters;
 import com.drateto.trade.order.StockOrderPriceWarningTest;
 
 
@@ -25,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 15, issue 157: on 證券下單 (B51) a buy of 2002 at its bid is accepted and waits (not dealt); 3 s later the user
  * touches the code field and types 3008: the page opens 3008's quote (its code, name, last deal as the price and its
- * 成交明細), without a throw.
+ * 成交明細), without a throw. Issue 206: with TPWD and KPTPWD 1, two orders through the trade-password dialog, the second
+ * opening with the password kept by the first's 記住密碼.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -81,6 +85,69 @@ public class StockOrderNextCodeTest {
             ViewGroup first = (ViewGroup) ticks.getChildAt(0);
             assertEquals(AppLogin.texts(ticks), "13:30|" + StockOrderDealTicksTest.tag(quote, "c"), ((TextView) first.getChildAt(0)).getText() + "|" + ((TextView) first.getChildAt(1)).getText());
             AppLogin.assertPage(activity.findViewById(R.id.activity_root));
+
+            // issue 206: the trade server asks the trade password and lets it be kept (TPWD, KPTPWD 1, as a trade login reply sets them):
+            // 確認下單 opens the password dialog with its 記住密碼; typed and ticked, the order goes; the next order's dialog opens with
+            // the password filled in and the box ticked, and it goes; the dialog's title, field and box read on its navy ground
+            TPParameters.getInstance().setTPWD(1);
+            TPParameters.getInstance().setKPTPWD(1);
+            try {
+                for (int round = 0; round < 2; round++) {
+                    for (Dialog open : ShadowDialog.getShownDialogs()) open.dismiss();
+                    int sent = login.server.answers().orders().size();
+                    String at = StockOrderDealTicksTest.tag(quote, "b");
+                    page.getView().findViewById(R.id.s_rb_buy).performClick();
+                    ((EditText) page.getView().findViewById(R.id.ET_VOL)).setText("1");
+                    price.setText(at);
+                    page.getView().findViewById(R.id.But_Confirm).performClick();
+                    AppLogin.idleUntil(() -> FoOrderFuturePageTest.showing("確認下單") != null, 120000);
+                    login.idle(1000);
+                    assertTrue(FoOrderFuturePageTest.click(FoOrderFuturePageTest.showing("確認下單").getWindow().getDecorView(), "確認下單"));
+                    AppLogin.idleUntil(() -> FoOrderFuturePageTest.showing("交易密碼") != null, 120000);
+                    Dialog password = FoOrderFuturePageTest.showing("交易密碼");
+                    EditText typed = password.findViewById(R.id.ET_TPWD);
+                    CheckBox keep = password.findViewById(R.id.CB_TPWD);
+                    assertTrue(FoOrderFuturePageTest.dialogs(), keep != null && keep.isShown() && "記住密碼".contentEquals(keep.getText()));
+                    assertEquals(FoOrderFuturePageTest.dialogs(), round == 0 ? "|false" : "abc123|true", typed.getText() + "|" + keep.isChecked());
+                    // its body (its OK's label is a hidden key, ACCInfo.getMessage(""), left as it is: an empty button)
+                    AppLogin.assertPage(password.findViewById(R.id.order_tppwd));
+                    AppLogin.assertShows(password.findViewById(R.id.dialog_button_cancel));
+                    assertTrue("the box's square and the field's line read on the ground", reads(keep, keep.getButtonDrawable()) && reads(typed, typed.getBackground()));
+                    if (round == 0) {
+                        typed.setText("abc123");
+                        keep.performClick();
+                    }
+                    password.findViewById(R.id.dialog_button_confirm).performClick();
+                    AppLogin.idleUntil(() -> login.server.answers().orders().size() > sent, 120000);
+                    assertEquals("98001234567|B|3008|1000|" + at, String.join("|", login.server.answers().orders().get(sent)[0], login.server.answers().orders().get(sent)[2],
+                            login.server.answers().orders().get(sent)[3], login.server.answers().orders().get(sent)[4], login.server.answers().orders().get(sent)[5]));
+                }
+            } finally {
+                TPParameters.getInstance().setTPWD(0);
+                TPParameters.getInstance().setKPTPWD(0);
+            }
         }
+    }
+
+    /** Whether the face as drawn (a box's square, a field's line), on the ground behind view, has a pixel of at least 3:1 to that ground. */
+    private static boolean reads(android.view.View view, android.graphics.drawable.Drawable face) {
+        int ground = ReflectionHelpers.callStaticMethod(AppLogin.class, "ground", ReflectionHelpers.ClassParameter.from(android.view.View.class, view));
+        if (face.getBounds().isEmpty()) face.setBounds(0, 0, face.getIntrinsicWidth() > 0 ? face.getIntrinsicWidth() : view.getWidth(), face.getIntrinsicHeight() > 0 ? face.getIntrinsicHeight() : view.getHeight());
+        android.graphics.Rect box = face.getBounds();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(box.right, box.bottom, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(drawn);
+        canvas.drawColor(ground);
+        face.draw(canvas);
+        double back = luminance(ground);
+        for (int x = box.left; x < box.right; x++)
+            for (int y = box.top; y < box.bottom; y++) {
+                double light = luminance(drawn.getPixel(x, y));
+                if ((Math.max(light, back) + 0.05) / (Math.min(light, back) + 0.05) >= 3) return true;
+            }
+        return false;
+    }
+
+    private static double luminance(int colour) {
+        return ReflectionHelpers.callStaticMethod(AppLogin.class, "luminance", ReflectionHelpers.ClassParameter.from(int.class, colour));
     }
 }

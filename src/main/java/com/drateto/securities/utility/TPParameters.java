@@ -3530,13 +3530,14 @@ public class TPParameters implements Serializable, Parcelable
         return KPTPWD;
     }
 
+    /** #KPTPWD: whether the trade password may be kept. */
     public int getPasswordOption() {
-        return passwordOption;
+        return KPTPWD;
     }
 
-    /** #KPTPWD: whether the trade password may be kept. */
+    /** #TPWD: whether the trade password is asked. */
     public int getPasswordSaveMode() {
-        return KPTPWD;
+        return TPWD;
     }
 
     public String getPendingItems() {

@@ -1164,7 +1164,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
 
     @SuppressLint("InflateParams")
     protected void showTradePasswordDialog() {
-        final View view = LayoutInflater.from(activity).inflate(LayoutIds.order_tppwd, null);
+        final View view = LayoutInflater.from(new android.view.ContextThemeWrapper(activity, androidx.appcompat.R.style.Theme_AppCompat)).inflate(LayoutIds.order_tppwd, null);
         final String passwordKey = HashUtil.buildKey("", userInfo.getId());
         if (tpParameters.getPasswordSaveMode() == 1) {
             if (tpParameters.getPasswordOption() == 0) {
