@@ -783,6 +783,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
 
                 // The spinner is dismissed when the type-0 or type-1 reply arrives.
                 functionHost.showFullScreenProgress(null);
+                errorMessage = null; // an earlier item's message does not stand in for this one's chart
 
             } else {
                 // With no market type or a server error no request is pending, so the message is
@@ -791,6 +792,8 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                     errorMessage = stockItem.error;
                 }
                 rebuildLayout();
+                // nor does a progress put up for it (this page's, or the stock page's quote request) wait for a reply
+                functionHost.dismissProgressDialog();
             }
         }
 
