@@ -58,9 +58,8 @@ public abstract class BaseAccountCommand implements AccountWebCommand {
     void parseParams(String ssWebResponse) {
         setAction(ssWebResponse.substring(0, ssWebResponse.indexOf("(")));
         String dataStr = ssWebResponse.substring(ssWebResponse.indexOf("(") + 1, ssWebResponse.lastIndexOf(")"));
-        // The split drops trailing empty fields, so "X(a,,)" yields only ["a"], and later
-        // fixed-index reads can go out of range.
-        String[] parts = dataStr.split(",");
+        // The split keeps trailing empty fields, so "X(a,,)" yields ["a", "", ""].
+        String[] parts = dataStr.split(",", -1);
         for (String part : parts) {
             if (part == null) {
                 params.add("");
@@ -85,8 +84,8 @@ public abstract class BaseAccountCommand implements AccountWebCommand {
         // Only indexes from startFollow upward map to the ten UpperC through UpperL slots, with
         // index 0 going to UpperC.
         if (this.params.size() >= startFollow) {
-            // The two bounds exclude each other, so no trailing field is filled here.
-            for (int i = startFollow; i < params.size() && params.size() < i; i++) {
+            // Each trailing field from startFollow to the end of params is filled, up to UpperL.
+            for (int i = startFollow; i < params.size(); i++) {
                 int index = i - startFollow;
                 if (index == 0) {
                     result.fieldUpperC = params.get(i);
