@@ -811,7 +811,7 @@ public class AccountDialog
 		}
 		// Function 100250 opens the bottom dialog for a "%" code even when no command was found.
 		// accountArgument must not be null at this point.
-		if (functionId == 100250 && accountArgument.startsWith("%")) {
+		if (functionId == 100250 && TextUtils.isEmpty(telegramArgument) && accountArgument.startsWith("%")) {
 			parameter = new AccountsDetail.Parameter(accountArgument + "="
 					+ telegramArgument);
 			showBottomDialog(accountArgument, itemName);
@@ -1127,7 +1127,7 @@ public class AccountDialog
 
 		// code must not be null here, or this throws when no command was found and no default code
 		// applied.
-		if (functionId == 100250 && code.startsWith("%")) {
+		if (functionId == 100250 && TextUtils.isEmpty(command) && code.startsWith("%")) {
 			parameter = new AccountsDetail.Parameter(code + "=" + command);
 			parameter.funcId = functionId;
 			showBottomDialog(code, name);
