@@ -240,7 +240,7 @@ public class AccountHelper2 implements LoginView {
 				}
 				break;
 			case MSG_OPEN_CA:
-				TPTelegramData tpdata = (TPTelegramData)msg.obj;
+				TPTelegramData tpdata = msg.obj instanceof TPTelegramData ? (TPTelegramData)msg.obj : null;
 				AccountsObject tp = null;
 				// With no telegram or no tp, the page still opens, using the ACO's existing css,
 				// cap and html.
