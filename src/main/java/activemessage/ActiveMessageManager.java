@@ -352,6 +352,11 @@ public class ActiveMessageManager implements FloatMessageView.Listener {
      * view all come from this activity.
      */
     public void attach(Activity act) {
+        if (this.activity != act) {
+            // The dialog and web view belong to the previous activity's window, so build new ones.
+            dialog = null;
+            messageView = null;
+        }
         this.activity = act;
         // Replaces the application-context manager that ensureWindowManager may have created.
         windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
