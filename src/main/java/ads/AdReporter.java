@@ -218,7 +218,8 @@ public class AdReporter {
 
             String[] serverUrlArray = SettingsStore.extras.getString(PrefKeys.MDS_SER_URL, serverUrl).split(",");
             int pos = prefs.getInt("mdsServerPos", 0);
-            serverUrl = serverUrlArray[pos % serverUrlArray.length] + "v1/";
+            String baseUrl = serverUrlArray[pos % serverUrlArray.length];
+            serverUrl = baseUrl.endsWith("v1/") ? baseUrl : baseUrl + "v1/";
             if (debugEnabled) {
                 AppLog.log(TAG, "funCtionEnable = true, 更新頻率:" + SettingsStore.extras.getInt(PrefKeys.BEHAVIOR_FREQUENCY, intervalSeconds) * 1000);
             }
@@ -304,7 +305,7 @@ public class AdReporter {
                     if (cachedEvents != null && cachedEvents.length() > 0) {
                         JSONArray allEvents = mergeEvents(new JSONArray(cachedEvents), pendingEvents);
                         SqliteCacheUtil.saveString(context, "MdsBehaviorList", allEvents.toString());
-                    } else if (pendingEvents.length() > 0) {
+                    } else if (pendingEvents != null && pendingEvents.length() > 0) {
                         SqliteCacheUtil.saveString(context, "MdsBehaviorList", pendingEvents.toString());
                     }
                     SqliteCacheUtil.saveString(context, "MdsBehaviorMetrics", buildDeviceInfo(context).toString());
@@ -356,18 +357,26 @@ public class AdReporter {
                     Thread.sleep(SettingsStore.extras.getInt(PrefKeys.BEHAVIOR_FREQUENCY, intervalSeconds) * 1000);
                 } catch (InterruptedException e) {
                 }
-                pendingEvents = loadPendingEvents();
-                if (pendingEvents != null && pendingEvents.length() > 0) {
+                JSONArray events;
+                synchronized (AdReporter.this) {
+                    events = loadPendingEvents();
+                    pendingEvents = new JSONArray();
+                }
+                if (events != null && events.length() > 0) {
                     JSONObject deviceInfo;
                     try {
-                        deviceInfo = buildDeviceInfo(context);
-                        deviceInfo.put("events", pendingEvents);
+                        deviceInfo = new JSONObject(buildDeviceInfo(context).toString());
+                        deviceInfo.put("events", events);
                     } catch (Exception e) {
                         e.printStackTrace();
                         deviceInfo = new JSONObject();
                     }
                     String result = postEvents(serverUrl, deviceInfo.toString());
-                    pendingEvents = new JSONArray();
+                    if (result == null) {
+                        synchronized (AdReporter.this) {
+                            pendingEvents = mergeEvents(events, pendingEvents);
+                        }
+                    }
                     if (debugEnabled) {
                         AppLog.log(TAG, "MDS_SEND" + "\n" + deviceInfo.toString());
                         AppLog.log(TAG, "\n" + "MDS_RECEIVE" + "\n" + result);
