@@ -281,6 +281,12 @@ public class AdWebView extends DratetoWebView{
         }
 
         @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            view.loadUrl("javascript:init("+getMetrics()+")");
+        }
+
+        @Override
         public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
 
@@ -667,6 +673,7 @@ public class AdWebView extends DratetoWebView{
                 return true;
             }else if(url.contains("$CLOSE")){//關閉廣告
                 adsInterface.close();
+                return true;
             }else if(url.contains("$MENU")){//操作
                 String action = (isBody)?"10":"9";
 
@@ -687,6 +694,6 @@ public class AdWebView extends DratetoWebView{
             e.printStackTrace();
             return true;
         }
-        return true;
+        return false;
     }
 }
