@@ -86,12 +86,17 @@ public class AdsFileManager {
     }
 
     private void unzipAdFile(Context context, String[] adInfo) {
+        ZipInputStream zipInputStream = null;
         try {
             String adDirPath = this.activity.getFilesDir().getPath() + this.adsDirName + adInfo[0];
-            ZipInputStream zipInputStream = null;
             File zipFile = new File(adDirPath, adInfo[0] + "_" + adInfo[2] + ".zip");
             FileInputStream fileInputStream = new FileInputStream(zipFile);
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(ByteDecoder.decode(fileInputStream));
+            ByteArrayInputStream byteArrayInputStream;
+            try {
+                byteArrayInputStream = new ByteArrayInputStream(ByteDecoder.decode(fileInputStream));
+            } finally {
+                fileInputStream.close();
+            }
             zipInputStream = new ZipInputStream(byteArrayInputStream);
             ZipEntry entry = null;
 
@@ -109,15 +114,17 @@ public class AdsFileManager {
                         } else {
                             File outFile = new File(adDirPath, fileName);
                             FileOutputStream fileOut = new FileOutputStream(outFile);
-                            byte[] buf = new byte[1024];
+                            try {
+                                byte[] buf = new byte[1024];
 
-                            int len;
-                            while ((len = zipInputStream.read(buf)) != -1) {
-                                fileOut.write(buf, 0, len);
-                                fileOut.flush();
+                                int len;
+                                while ((len = zipInputStream.read(buf)) != -1) {
+                                    fileOut.write(buf, 0, len);
+                                    fileOut.flush();
+                                }
+                            } finally {
+                                fileOut.close();
                             }
-
-                            fileOut.close();
                         }
                     }
                 }
@@ -126,6 +133,14 @@ public class AdsFileManager {
             zipInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (zipInputStream != null) {
+                try {
+                    zipInputStream.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
         }
 
     }
@@ -276,7 +291,7 @@ public class AdsFileManager {
                     File[] adDirs = adsDir.listFiles();
 
                     for (File adDir : adDirs) {
-                        if (!adIds.contains(adDir.getName())) {
+                        if (!("," + adIds + ",").contains("," + adDir.getName() + ",")) {
                             File[] adFiles = adDir.listFiles();
 
                             for (File adFile : adFiles) {
@@ -654,7 +669,7 @@ public class AdsFileManager {
             if (CarrierSession.getCarrierType() == 0) {
                 if (!syncRunning) {
                     syncRunning = true;
-                    syncThread.start();
+                    new Thread(syncThread).start();
                 }
             }
         }
