@@ -15,8 +15,10 @@ public class CommandParser {
 		if (TextUtils.isEmpty(param)) return null;
 
 		// Only the text before the first "(" names the command; a non-empty param with no "("
-		// makes indexOf return -1 and substring throw.
-		String cString = param.substring(0, param.indexOf("("));
+		// names no command.
+		int open = param.indexOf("(");
+		if (open < 0) return null;
+		String cString = param.substring(0, open);
 		AccountWebCommand cmd = create(cString);
 		// The full param, arguments included, goes to showMessage, not just the command name.
 		if (cmd != null) cmd.showMessage(param);
