@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.drateto.securities.object.ACCInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 import android.util.LruCache;
@@ -124,10 +126,19 @@ public class ImageLoader {
         Options.inPurgeable = true;
         Options.inInputShareable = true;
 
+        FileInputStream in = null;
         try {
-            bmp = BitmapFactory.decodeStream(context.openFileInput(immageName), null, Options);
+            in = context.openFileInput(immageName);
+            bmp = BitmapFactory.decodeStream(in, null, Options);
         } catch (Exception ex) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return bmp;
     }
@@ -237,7 +248,12 @@ public class ImageLoader {
         {
             // Cache capacity is an eighth of the max heap in kilobytes; a 256 MB heap gives 32768.
             final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
-            memoryCache = new LruCache<>(memClass);
+            memoryCache = new LruCache<String, Bitmap>(memClass) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount() / 1024;
+                }
+            };
         }
 
         return memoryCache;
