@@ -208,7 +208,9 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     }
                     lastRange = stockItem.range;
                     if (!loadedFromFile) {
-                        titleText.setText(stockItem.name);
+                        if (titleText != null) {
+                            titleText.setText(stockItem.name);
+                        }
                         try {
                             conditionFileName = StockAppUtils.lookupAlertValue(activity,
                                     stockItem.marketType + stockItem.type);
@@ -1395,13 +1397,23 @@ public class AlertNotificationFragment extends BaseStockFragment {
             conditionUnit = stateBundle.getString("ConditionUnit", "");
             userInput = stateBundle.getString("UserInput", "");
             userInputNumerator = stateBundle.getString("UserInputNumerator", "");
-            selectedCountIndex = stateBundle.getInt("SelectCount");
+            selectedCountIndex = stateBundle.getInt("SelectCount", -1);
             fromStockMain = stateBundle.getBoolean("isFromStockMainFrag", false);
 
             if (isComposite) {
                 stockItem = (STKItem) StockAppUtils.getCompositeData(compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
             } else {
                 stockItem = (STKItem) stateBundle.getParcelable("stkItem");
+            }
+
+            conditionFilter = new Bundle();
+            alertBundle = new Bundle();
+
+            try {
+                String marketType = stockItem.marketType + stockItem.type;
+                conditionFileName = StockAppUtils.lookupAlertValue(activity, marketType);
+            } catch (Exception ex) {
+                conditionFileName = null;
             }
         }
         if ((!CommonInfo.appVersion.equals("FEA")) && (!CommonInfo.appVersion.equals("FET"))
@@ -1504,9 +1516,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
         countNames = layoutProperties.getProperty("Alert_Setting_Count_Name", "").split(",");
         countCodes = layoutProperties.getProperty("Alert_Setting_Count_Code", "").split(",");
 
-        if (selectedCountIndex == Integer.parseInt(layoutProperties.getProperty("Alert_Setting_Count_Default", "1")) - 1) {
-            selectedCountIndex = countNames.length - 1;
-        } else {
+        if (selectedCountIndex < 0) {
             selectedCountIndex = Integer.parseInt(layoutProperties.getProperty("Alert_Setting_Count_Default", "1")) - 1;
         }
 
@@ -1787,8 +1797,8 @@ public class AlertNotificationFragment extends BaseStockFragment {
             getActionBar().show();
         }
 
+        NetworkManager.getInstance().removePushListener(pushListener);
         if (!fromStockMain) {
-            NetworkManager.getInstance().removePushListener(pushListener);
             handler.removeCallbacksAndMessages(null);
         }
 
