@@ -78,6 +78,8 @@ import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -785,6 +787,10 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                     // Cleared on every reply, success or error, so the next page change can query
                     // again.
                     isQuoteLoading = false;
+                    if (itemList == null || currentItem == null) {
+                        functionHost.onStop2();
+                        return;
+                    }
                     if (response.resultCode == 0 && response.errorCode == 0) {
                         byte[] data = AppConfigHelper.copyAll(response.rawData);
                         // Only the first parsed item is used; a reply with no items would throw
@@ -848,6 +854,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                     @Override
                     public void onMessage(final TelegramResponse response) {
                         isOddQuoteLoading = false;
+                        if (itemList == null) return;
 
                         if (response.resultCode == 0 && response.errorCode == 0) {
                             // compare local data and push data with ".OD"
@@ -1752,11 +1759,13 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             if (((String) iv.getTag()).equals(tag)) {
                 String fileName = imageName + ".png";
                 Drawable d = null;
-                try {
+                try (InputStream in = activity.openFileInput(fileName)) {
                     // Images are read from the app's private files as name + ".png"; a missing
                     // file leaves the current image unchanged.
-                    d = Drawable.createFromStream(activity.openFileInput(fileName), fileName);
+                    d = Drawable.createFromStream(in, fileName);
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 if (d != null) iv.setImageDrawable(d);
