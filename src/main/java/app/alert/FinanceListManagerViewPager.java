@@ -534,9 +534,10 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                     // receive push updates.
                     positionIndex.clear();
 
-                    // cachedCodes is only refilled when a reload was requested, so sorted order
-                    // kept in it survives a plain requery.
+                    // cachedCodes is only refilled when a reload was requested or none is cached,
+                    // so sorted order kept in it survives a plain requery.
                     if (needsReload || cachedCodes == null) {
+                        needsReload = true;
                         cachedCodes = new String[fetchedItems.size()];
                     }
 
@@ -847,6 +848,9 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             cachedCodes = groupCodes;
             // Pull-down is reset and only re-enabled once an item with Level2 access is seen.
             pullDownEnabled = false;
+            customItems.clear();
+            positionIndex.clear();
+            registerCodes(groupCodes);
             int pageNums = pages.size();
             for (int i = 0; i < pageNums; i++) {
                 ((FinanceListExpanableListView) pages.get(i).findViewById(
@@ -2207,9 +2211,9 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                    int flag = 1;
+                    int flag = 0;
                     try {
-                        flag = !rhs.marketType.equals("06") ? 1 : 2;
+                        flag = rhs.marketType.equals("06") ? 2 : (lhs.marketType.equals("06") ? 1 : 0);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
