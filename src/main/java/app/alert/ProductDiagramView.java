@@ -120,7 +120,7 @@ public class ProductDiagramView extends View {
                 if ((int) diff > 20) {
                     refPrice = computeReference();
                 } else {
-                    diff = (prevClose - lmtlow) / lmtlow * 100;
+                    diff = (prevClose - lmtlow) / prevClose * 100;
                     if ((int) diff > 20) {
                         refPrice = computeReference();
                     }
@@ -934,6 +934,11 @@ public class ProductDiagramView extends View {
                                     return true;
                                 }
                             }
+                        }
+                        if (xPositions[xPositions.length - 1] < x) {
+                            selected = true;
+                            selectedIndex = xPositions.length - 1;
+                            this.postInvalidate();
                         }
                         return true;
                     } else {
