@@ -53,19 +53,19 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
 
     private boolean showInfoButton;
     private boolean hasMarketType;
-    private boolean pushPending;
-    private boolean requestInFlight;
-    private long lastPushTime;
+    private volatile boolean pushPending;
+    private volatile boolean requestInFlight;
+    private volatile long lastPushTime;
     private int pushIntervalMs;
-    private Thread pushThread;
-    private boolean pushRunning;
+    private volatile Thread pushThread;
+    private volatile boolean pushRunning;
     private boolean restoreOrientation;
     private boolean overseas;
     private boolean usesDotChart;
     private boolean fromStockMain;
     private StringBuffer startTimeBuffer = new StringBuffer();
     private StringBuffer endTimeBuffer = new StringBuffer();
-    private int requestType = -1;
+    private volatile int requestType = -1;
 
 
     // start data
@@ -170,6 +170,8 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
 
             } else if (1 == msg.what) {
                 functionHost.dismissProgressDialog();
+                // A full load supersedes any outstanding push request.
+                requestInFlight = false;
                 // 過濾內部錯誤及伺服器錯誤
                 if (!result.isSuccess()) {
                     // 錯誤訊息為伺服器回覆
@@ -211,25 +213,23 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                             rangeChart = new ProductDiagramView(activity, RtDiagramFragment.this);
                             rangeChart.setData(stockItem, diagramdata);
                         } else {
-                            // An existing range chart is only refreshed; the newly parsed
-                            // diagramdata is not passed to it.
-                            rangeChart.addPoint();
+                            // An existing range chart is given the newly parsed diagramdata.
+                            rangeChart.setData(stockItem, diagramdata);
                         }
 
                     }
                     rebuildLayout();
                     dataLoaded = true;
                     if (usesDotChart) {
-                        // A new thread is created on every type-1 reply in dot-chart mode;
-                        // pushRunning is shared by all of them.
+                        // A new thread is created on every type-1 reply in dot-chart mode; the
+                        // one it replaces stops at its next pass.
                         pushThread = null;
                         pushThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // Loop exits only after pushRunning turns false; o2 clears it, so
-                                // the thread keeps polling until the fragment reaches that
-                                // callback.
-                                while (true == pushRunning) {
+                                // Loop exits once pushRunning turns false (o2 clears it) or a
+                                // newer thread has replaced this one.
+                                while ((true == pushRunning) && (Thread.currentThread() == pushThread)) {
                                     // A push is sent only when no request is outstanding, U0 has
                                     // flagged new data, and more than pushIntervalMs has passed
                                     // since the last push; this throttles bursts of pushes into
@@ -482,6 +482,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
         if (STKItem.isOverseasItem(stockItem) || STKItem.isTWOption(stockItem) || STKItem.isOSOption(stockItem)) {
             TextView title = new TextView(activity);
             title.setTextSize((int) DisplayUtil.calcFitTextSize(title, stockItem.name, maxNameWidth, 18f));
+            title.setText(stockItem.name);
             title.setTextColor(itemColor);
             title.setGravity(Gravity.CENTER);
             titleLayout.addView(title);
