@@ -51,10 +51,11 @@ public class StockChartView extends View {
         if (data == null || data.bars == null) {
             data = page;
         } else if (page != data) {
-            double[][] merged = new double[data.bars.length + page.bars.length][];
+            double[][] incoming = page.bars != null ? page.bars : new double[0][];
+            double[][] merged = new double[data.bars.length + incoming.length][];
             int size = data.bars.length;
             System.arraycopy(data.bars, 0, merged, 0, size);
-            for (double[] bar : page.bars) {
+            for (double[] bar : incoming) {
                 int found = -1;
                 for (int i = 0; i < size; i++) {
                     if (merged[i][SLOT_COLUMN] == bar[SLOT_COLUMN]) {
