@@ -54,11 +54,9 @@ public class StorageFacade {
     public static void saveBytes(Context context, String name, byte[] data) {
         if (data == null)
             return;
-        try {
-            FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
+        try (FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
             out.write(data);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
