@@ -62,7 +62,7 @@ public class CertPinner {
         try {
             Request.Builder builder = new Request.Builder().url(origin);
             new OkHttpClient.Builder().certificatePinner(buildPinner(origin, "sha256/"))
-                    .build().newCall(builder.build()).execute();
+                    .build().newCall(builder.build()).execute().close();
             return true;
 
         } catch (SSLPeerUnverifiedException e) {
@@ -126,7 +126,7 @@ public class CertPinner {
             //網域
             try{
                 StringBuilder builder = new StringBuilder();
-                if(isIpAddress(lastUrl)){
+                if(lastUrl != null && isIpAddress(lastUrl)){
                     ////ip
                     builder.append(NetworkManager.getInstance().extractShortHost(lastUrl));
                 }else{
@@ -135,7 +135,7 @@ public class CertPinner {
                      String host = url.getHost();
                      String[] splitStr = host.split("\\.");
                     for (int i = 0; i < splitStr.length; i++) {
-                        if (i == 1) {
+                        if (i == 1 && i < splitStr.length - 1) {
                             builder.append("**");
                             builder.append(".");
                         } else if(i == splitStr.length -1 ){
@@ -285,6 +285,7 @@ public class CertPinner {
                     }
                 }
             }
+            reader.close();
 
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -319,6 +320,7 @@ public class CertPinner {
                         }
                     }
                 }
+                reader.close();
 
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -353,7 +355,7 @@ public class CertPinner {
 
             Request.Builder builder = new Request.Builder().url(finalOrigin);
             new OkHttpClient.Builder().certificatePinner(buildPinner(finalOrigin, "sha256/"))
-                    .build().newCall(builder.build()).execute();
+                    .build().newCall(builder.build()).execute().close();
 
             recordResult(lastHost, null);
 
