@@ -241,7 +241,7 @@ public class BarChartView extends View {
 		axisValues[1] = 80f;
 		axisValues[0] = 100f;
 		
-		values = new float[data.length];
+		values = new float[Math.min(data.length, barCount)];
 		for (int i = 0; i < values.length; i++) {
 			try {
 				// Column 3 holds the percentage; "-" or any unparsable text becomes 0.
