@@ -171,7 +171,7 @@ public class CircleChartView extends View {
         for(int i = 0 ; i < values.length ; i ++){
             float value = values[i];
             // Non-positive slices are skipped without advancing the angle. Slice colours follow
-            // the index, so more than eight values overruns sectorPaints.
+            // the index and repeat after the eighth colour.
             if(value <= 0)
                 continue;
 
@@ -182,7 +182,7 @@ public class CircleChartView extends View {
 
             //繪製具體數值的扇形
 
-            canvas.drawArc(rectF,currentAngle,sweepAngle,true,sectorPaints[i]);
+            canvas.drawArc(rectF,currentAngle,sweepAngle,true,sectorPaints[i % sectorPaints.length]);
 
             //繪製被選中的外框效果
             if(i == selectedIndex){
@@ -216,8 +216,8 @@ public class CircleChartView extends View {
                 RectF newRectF2 = new RectF(centerX - newRadius, centerY - newRadius, centerX + newRadius, centerY + newRadius);
 
                 path.reset();
-                path.addArc(newRectF,currentAngle + angleLeft,sweepAngle - angleLeft);
-                path.addArc(newRectF2,currentAngle + angleLeft,sweepAngle - angleLeft);
+                path.addArc(newRectF,currentAngle + angleLeft,sweepAngle - 2 * angleLeft);
+                path.addArc(newRectF2,currentAngle + angleLeft,sweepAngle - 2 * angleLeft);
                 canvas.drawPath(path,p);
 
 
