@@ -77,7 +77,7 @@ public class DividendStockTable extends DualAxisChart {
 	    				
 	    				if(!optText(jb,"m").equals("-")){
 	    					rightFlags[0][(visibleCount-1) - i] = true;
-	    					rightV[0][(visibleCount-1) - i] = Float.parseFloat(jb.getString("m"));
+	    					rightV[0][(visibleCount-1) - i] = Float.parseFloat(jb.getString("m").replace(",", ""));
 	    				}
     				}
 
