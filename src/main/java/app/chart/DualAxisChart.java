@@ -156,13 +156,13 @@ public class DualAxisChart extends View {
 
             float maxVal = 0, minVal = 0;
 
-            // Plain bars stack upward from zero, so the scale top is the largest column sum and
-            // the bottom is fixed at 0.
+            // Plain bars stack upward from zero, so the scale top is the largest sum of positive
+            // values in a column and the bottom is fixed at 0.
             if (leftType == 0) {
                 for (int k = 0; k < visibleCount; k++) {
                     float sum = 0;
                     for (int i = 0; i < leftSeriesCount; i++) {
-                        sum += leftValues[i][k];
+                        if (leftValues[i][k] > 0) sum += leftValues[i][k];
                     }
                     if (sum > maxVal) maxVal = sum;
                 }
@@ -232,7 +232,7 @@ public class DualAxisChart extends View {
                 for (int k = 0; k < visibleCount; k++) {
                     float sum = 0;
                     for (int i = 0; i < rightSeriesCount; i++) {
-                        sum += rightValues[i][k];
+                        if (rightValues[i][k] > 0) sum += rightValues[i][k];
                     }
                     if (sum > maxVal) maxVal = sum;
                 }
@@ -619,7 +619,7 @@ public class DualAxisChart extends View {
             }
         }
 
-        if (rightEnabled) {
+        if (rightEnabled && rightValues != null) {
             if (rightType == 0) {
                 // 基本柱狀圖
                 Paint[] bar = new Paint[rightSeriesCount];
@@ -1108,12 +1108,13 @@ public class DualAxisChart extends View {
             visibleCount = len > slotCount ? slotCount : dataItems.length();
 
             // Fill bottom labels
+            bottomLabels = new String[visibleCount];
             for (int i = 0; i < visibleCount; i++) {
                 JSONObject item = dataItems.getJSONObject(i);
                 String dateStr = item.getString("a");
                 // Items are placed in reverse, so item 0 goes to the last slot. The first three
                 // characters of field "a" are dropped, so it must be at least three characters
-                // long; bottomLabels must already hold at least visibleCount entries.
+                // long; bottomLabels is sized to visibleCount above.
                 bottomLabels[visibleCount - 1 - i] = dateStr.substring(3);
             }
 
@@ -1192,7 +1193,7 @@ public class DualAxisChart extends View {
      */
     public int getSelectLineItem() {
         try {
-            if (selectedIndex < 0 || selectedIndex >= lineLengths[selectedLine] || !leftFlags[selectedLine][selectedIndex]) {
+            if (selectedIndex < 0 || lineLengths == null || selectedIndex >= lineLengths[selectedLine] || !leftFlags[selectedLine][selectedIndex]) {
                 return -1;
             } else {
                 // Mirrored against the line length rather than visibleCount, so shorter lines
