@@ -66,10 +66,9 @@ public class JsonStockChart extends DualAxisChart {
 						}
 						if(!optText(item, "m").equals("-")) {
 							rightFlags[0][visibleCount - 1 - i] = true;
-							// Commas are not stripped here, so a price such as "1,050" fails to
-							// parse; only JSONException is caught, so that NumberFormatException
-							// reaches the caller.
-							rightStocks[0][visibleCount - 1 - i] = Float.parseFloat(item.getString("m"));
+							// Commas are stripped here as for the other fields, so a price such
+							// as "1,050" parses.
+							rightStocks[0][visibleCount - 1 - i] = Float.parseFloat(item.getString("m").replace(",", ""));
 						}
 					}
 					
