@@ -98,6 +98,7 @@ public class MonthIncomeChart extends DualAxisChart {
 			}
 		}
 		catch(Exception ex) {
+			hasData = false;
 			ex.printStackTrace();
 		}
 		
