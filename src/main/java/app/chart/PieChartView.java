@@ -195,8 +195,8 @@ public class PieChartView extends View {
 		        RectF rect = new RectF(x - (r + gap), y - (r + gap), x + (r + gap), y + (r + gap));
 		        
 				Path p = new Path();
-				p.addArc(rectInner, start + gapArc, sweep - gapArc);
-				p.addArc(rect, start + gapArc, sweep - gapArc);
+				p.addArc(rectInner, start + gapArc, sweep - 2 * gapArc);
+				p.addArc(rect, start + gapArc, sweep - 2 * gapArc);
 				
 				
 				canvas.drawPath(p, paint);
