@@ -45,17 +45,22 @@ public class PortfolioChart extends DualAxisChart {
 				}
 			}
 			// The series count comes from the first item's list, so a later item with a shorter
-			// list throws and ends the method.
+			// list leaves its missing points unset.
 			leftSeriesCount = e.items.get(0).list.size();
 			float[][] incomeRatio = new float[leftSeriesCount][visibleCount];
 			leftFlags = new boolean[leftSeriesCount][visibleCount];
 			for(int i = 0; i < visibleCount; i++) {
 				for(int j = 0; j < leftSeriesCount; j++) {
-					if(e.items.get(i).list.get(j).money != null && e.items.get(i).list.get(j).money.length() > 0 && !e.items.get(i).list.get(j).money.equals("-")) {
-						leftFlags[j][visibleCount - 1 - i] = true;
-						// Divides by 1000 before plotting, e.g. "2,500,000" becomes 2500.0 under
-						// the millions unit.
-						incomeRatio[j][visibleCount - 1 - i] = Float.parseFloat(e.items.get(i).list.get(j).money.replace(",", ""))/(float)1000;
+					if(j < e.items.get(i).list.size() && e.items.get(i).list.get(j).money != null && e.items.get(i).list.get(j).money.length() > 0 && !e.items.get(i).list.get(j).money.equals("-")) {
+						try {
+							// Divides by 1000 before plotting, e.g. "2,500,000" becomes 2500.0 under
+							// the millions unit.
+							incomeRatio[j][visibleCount - 1 - i] = Float.parseFloat(e.items.get(i).list.get(j).money.replace(",", ""))/(float)1000;
+							leftFlags[j][visibleCount - 1 - i] = true;
+						}
+						catch(NumberFormatException ex) {
+							ex.printStackTrace();
+						}
 					}
 				}
 			}
