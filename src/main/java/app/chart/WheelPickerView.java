@@ -180,9 +180,9 @@ public class WheelPickerView extends View {
         float scale = computeScale(centerY / 3.0f, scrollOffset);
         float size = (maxTextSize - itemHeight) * scale + itemHeight;
         textPaint.setTextSize(size);
-        textPaint.setAlpha((int) ((maxAlpha - minAlpha) * scale + minAlpha));
-        
         textPaint.setColor(0xFFE1E1E1);
+        
+        textPaint.setAlpha((int) ((maxAlpha - minAlpha) * scale + minAlpha));
         
         if (reversed) textX = centerX - size * 2;
         else textX = (float)(centerX + size * 1.5);
@@ -304,6 +304,22 @@ public class WheelPickerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Nothing is drawn until onMeasure has sized the text.
-        if (ready) drawItems(canvas);
+        if (ready && !items.isEmpty()) drawItems(canvas);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) timer = new Timer();
+        if (scrollTask != null) timer.schedule(scrollTask = new ScrollTask(scrollHandler), 0, 10);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 }
