@@ -74,7 +74,7 @@ public class BearishDealIndicator extends BaseChart {
 
 	@Override
 	public void loadData(ChartData data, int instNumber) {
-		// A value that cannot be parsed throws here, while setData stores 0 for it.
+		// A value that cannot be parsed is stored as 0, as in setData.
 		if (data instanceof ChartDataTable) {
 			chartData = (ChartDataTable) data;
 			maxValue = 0;
@@ -82,7 +82,12 @@ public class BearishDealIndicator extends BaseChart {
 			valueMatrix = new double[rowCount][columnCount];
 			for (int i = 0; i < rowCount; i++) {
 				for (int i2 = 0; i2 < columnCount; i2++) {
-					valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
+					try {
+						valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
+					}
+					catch (Exception e) {
+						valueMatrix[i][i2] = 0;
+					}
 					// columnCount is 1, so this guard is always true.
 					if (i2 == 0) {
 						if (maxValue < valueMatrix[i][i2]) {
@@ -132,20 +137,21 @@ public class BearishDealIndicator extends BaseChart {
 				int startPosition = selection.startPos;
 				int drawWidth = r.width;
 				int barSpacing = selection.step;
-				int firstPosition = Math.min(rowCount - 2, Math.max(0, startPosition));
+				int firstPosition = Math.max(0, Math.min(rowCount - 2, startPosition));
 				// The end is measured from the unclamped startPos. Example: 20 rows, width 300,
 				// step 10 gives min(19, startPos + 31).
 				int endPosition = Math.min(rowCount - 1, startPosition + drawWidth / barSpacing + 1);
 				
-				// symmetric range around zero, sized by the largest visible value
-				p1.xValue = valueMatrix[firstPosition][0];
+				// symmetric range around zero, sized by the largest visible magnitude
+				p1.xValue = Math.abs(valueMatrix[firstPosition][0]);
+				startPosition = firstPosition;
 				while (++startPosition <= endPosition) {
-					if (p1.xValue < valueMatrix[startPosition][0]) {
-						p1.xValue = valueMatrix[startPosition][0];
+					if (p1.xValue < Math.abs(valueMatrix[startPosition][0])) {
+						p1.xValue = Math.abs(valueMatrix[startPosition][0]);
 					}
 				}
-				// Example: if the visible maximum is 8, the range is -8..8. If every value is
-				// negative, the maximum is negative, so this yields xValue < yValue.
+				// Example: if the largest visible magnitude is 8, the range is -8..8, also
+				// when every value is negative.
 				p1.yValue = p1.xValue * -1;
 			}
 		}
