@@ -98,7 +98,7 @@ public class BearishRemainIndicator extends BaseChart {
 			if(_rowCount <= 0)
 				return;
 			
-			int min = Math.min(_rowCount - 2, Math.max(0, selection.startPos));
+			int min = Math.max(0, Math.min(_rowCount - 2, selection.startPos));
 			int max = Math.min(_rowCount - 1, selection.startPos + area.width
 					/ selection.step + 1);
 			// Seeds both ranges from the first visible row, so no sentinel check is needed after
@@ -108,9 +108,8 @@ public class BearishRemainIndicator extends BaseChart {
 			yRange.yValue = yRange.xValue = minValue[0];			
 			range.yValue = range.xValue = minValue[1];
 						
-			// Starts from startPos+1, not min+1. When startPos is negative or past _rowCount-2,
-			// this differs from the seed row.
-			for(int i=selection.startPos+1 ; i<=max ; i++)
+			// Starts from min+1, the row after the seed row.
+			for(int i=min+1 ; i<=max ; i++)
 			{
 				if(yRange.xValue < _values[i][0])
 					yRange.xValue = _values[i][0];					
@@ -136,10 +135,10 @@ public class BearishRemainIndicator extends BaseChart {
 			}
 				
 		} catch (Exception e) {
-				// Only yRange is reset here; range keeps whatever it was given before the
-				// exception.
 				yRange.yValue = 0;
 				yRange.xValue = yRange.yValue + 1;
+				range.yValue = 0;
+				range.xValue = range.yValue + 1;
 		}
 	}
 	@Override
@@ -199,12 +198,22 @@ public class BearishRemainIndicator extends BaseChart {
 			maxValue = 0;
 			_rowCount = dataSet.getEndIndex();	 //幾筆
 			_values = new double[_rowCount][dataCount];
+			enabled = false;
 			for(int i=0 ; i<_rowCount ; i++)
 			{
 				for(int j=0 ; j<dataCount ; j++)
 				{
-					// Parse errors are not caught here and leave _values partly filled.
-					_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
+					// Parse errors give 0, as in setData.
+					try
+					{
+						_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
+					}
+					catch(Exception e)
+					{
+						_values[i][j] = 0;
+						if(i==_rowCount-1)
+						enabled = true;
+					}
 					if(j==0)
 					{
 						if(maxValue < _values[i][j])
