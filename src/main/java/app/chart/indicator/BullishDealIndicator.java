@@ -85,9 +85,12 @@ public class BullishDealIndicator extends BaseChart {
             values = new double[rowCount][columnCount];
             for (int r = 0; r < rowCount; r++){
                 for (int c = 0; c < columnCount; c++){
-                    // A cell that does not parse throws here; updateData stores 0 for such a cell
-                    // instead.
-                    values[r][c] = Double.parseDouble(data3.getCell(r, c));
+                    // A cell that does not parse is stored as 0, as in updateData.
+                    try{
+                        values[r][c] = Double.parseDouble(data3.getCell(r, c));
+                    }catch(Exception ex){
+                        values[r][c] = 0;
+                    }
 
                     if (c == 0 && maxValue < values[r][c])
                         maxValue = values[r][c];
@@ -153,22 +156,21 @@ public class BullishDealIndicator extends BaseChart {
         try{
             if (data3 != null && rowCount > 0){
                 // visible range (start to end index)
-                int startPos = Math.min(rowCount - 2, Math.max(0, selection.startPos));
+                int startPos = Math.max(0, Math.min(rowCount - 2, selection.startPos));
                 int endPos = Math.min(rowCount - 1, selection.startPos + indicatorframe.width / selection.step + 1);
 
                 // determine highest value
-                highestValue = values[startPos][0];
-                // The scan starts at selection.startPos + 1 rather than startPos + 1, so a
-                // startPos past the last rows gives an empty loop and a negative start can read
-                // out of bounds and fall back.
-                for (int i = selection.startPos + 1; i <= endPos; i++){
-                    if (highestValue < values[i][0]) highestValue = values[i][0];
+                highestValue = Math.abs(values[startPos][0]);
+                // The scan starts at startPos + 1, so a startPos past the last rows gives an
+                // empty loop.
+                for (int i = startPos + 1; i <= endPos; i++){
+                    if (highestValue < Math.abs(values[i][0])) highestValue = Math.abs(values[i][0]);
                 }
 
                 // set pricepoint, symmetric around zero
                 pricePoint.xValue = highestValue;
-                // The range runs from minus the highest value to plus it: a highest value of 250
-                // gives -250 to 250.
+                // The range runs from minus the highest magnitude to plus it: a highest magnitude
+                // of 250 gives -250 to 250.
                 pricePoint.yValue = -1*highestValue;
             }
         }catch (Exception ex){
