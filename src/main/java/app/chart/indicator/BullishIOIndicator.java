@@ -89,11 +89,18 @@ public class BullishIOIndicator extends BaseChart {
 
             rowCount = data4.getEndIndex();
             values = new double[rowCount][columnCount];
+            enabled = false;
             for (int r = 0; r < rowCount; r++){
                 for (int c = 0; c < columnCount; c++){
-                    // Both columns go into maxValue; a cell that does not parse throws here and
-                    // ends the load.
-                    values[r][c] = Double.parseDouble(data4.getCell(r, c));
+                    // Both columns go into maxValue; a cell that does not parse is stored as 0,
+                    // as in setData.
+                    try{
+                        values[r][c] = Double.parseDouble(data4.getCell(r, c));
+                    }catch(Exception ex){
+                        values[r][c] = 0;
+                        if(r == rowCount - 1)
+                            enabled = true;
+                    }
 
                     if (maxValue < values[r][c])
                         maxValue = values[r][c];
@@ -161,7 +168,7 @@ public class BullishIOIndicator extends BaseChart {
         try{
             if (data4 != null && rowCount > 0){
                 // visible range (start to end index)
-                int startPos = Math.min(rowCount - 2, Math.max(0, selection.startPos));
+                int startPos = Math.max(0, Math.min(rowCount - 2, selection.startPos));
                 int endPos = Math.min(rowCount - 1, selection.startPos + indicatorframe.width / selection.step + 1);
 
                 // determine highest and lowest value
