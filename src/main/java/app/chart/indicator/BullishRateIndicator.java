@@ -83,10 +83,17 @@ public class BullishRateIndicator extends BaseChart {
 
             rowCount = data5.getEndIndex();
             values = new double[rowCount][columnCount];
+            enabled = false;
             for (int r = 0; r < rowCount; r++){
                 for (int c = 0; c < columnCount; c++){
-                    // A cell that does not parse throws here; updateData stores 0 for it instead.
-                    values[r][c] = Double.parseDouble(data5.getCell(r, c));
+                    // A cell that does not parse is stored as 0, as in updateData.
+                    try{
+                        values[r][c] = Double.parseDouble(data5.getCell(r, c));
+                    }catch(Exception ex){
+                        values[r][c] = 0;
+                        if(r == rowCount - 1)
+                            enabled = true;
+                    }
 
                     if (c == 0 && maxValue < values[r][c])
                         maxValue = values[r][c];
@@ -153,7 +160,7 @@ public class BullishRateIndicator extends BaseChart {
         try{
             if (data5 != null && rowCount > 0){
                 // visible range (start to end index)
-                int startPos = Math.min(rowCount - 2, Math.max(0, selection.startPos));
+                int startPos = Math.max(0, Math.min(rowCount - 2, selection.startPos));
                 // endPos covers one bar past the visible width, limited to the last row.
                 int endPos = Math.min(rowCount - 1, selection.startPos + indicatorframe.width / selection.step + 1);
 
