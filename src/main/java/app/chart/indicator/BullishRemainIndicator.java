@@ -85,11 +85,17 @@ public class BullishRemainIndicator extends BaseChart {
             // Rows are sized from getEndIndex, so a table with end index 0 leaves count at 0 and
             // draw returns early.
             this.values = ((double[][]) Array.newInstance(Double.TYPE, new int[]{this.count, this.columnCount}));
+            this.enabled = false;
             for (int i = 0; i < this.count; i++)
                 for (int j = 0; j < this.columnCount; j++) {
-                    // A cell that does not parse throws out of setData and leaves values partly
-                    // filled; updateData is the variant that tolerates such cells.
-                    this.values[i][j] = Double.parseDouble(this.table.getCell(i, j));
+                    // A cell that does not parse is stored as 0, as in updateData.
+                    try {
+                        this.values[i][j] = Double.parseDouble(this.table.getCell(i, j));
+                    } catch (Exception e) {
+                        this.values[i][j] = 0.0D;
+                        if (i == this.count - 1)
+                            this.enabled = true;
+                    }
                     if ((j == 0) && (this.maxValue < this.values[i][j]))
                         this.maxValue = this.values[i][j];
                 }
@@ -132,18 +138,16 @@ public class BullishRemainIndicator extends BaseChart {
     public void computeRange(ChartArea area, ChartArea otherArea, SelectionState selection, PricePoint pricePoint) {
         try {
             if ((this.table != null) && (this.count > 0)) {
-                // Keeps the start index at most count-2, so with a single row j becomes -1 and the
-                // array access throws into the catch below.
-                int i = this.count - 2;
+                // The start is clamped to the last row, count-1.
+                int i = this.count - 1;
                 int j = Math.min(i, Math.max(0, selection.startPos));
                 // Last visible row: one more than fit in the area width, capped at the last row.
                 // Width 300 with step 5 from startPos 10 gives 10+60+1 = 71.
                 int k = Math.min(this.count - 1, selection.startPos + area.width / selection.step + 1);
                 pricePoint.yValue = (pricePoint.xValue = this.values[j][0]);
                 this.range.yValue = (this.range.xValue = this.values[j][1]);
-                // Scanning starts from startPos+1, not from the clamped j, so a negative or
-                // oversized startPos can index outside the array and end in the catch.
-                for (int m = selection.startPos + 1; m <= k; m++) {
+                // Scanning starts from the row after the clamped j.
+                for (int m = j + 1; m <= k; m++) {
                     if (pricePoint.xValue < this.values[m][0])
                         pricePoint.xValue = this.values[m][0];
                     // an all-zero last row does not lower the minimum
@@ -161,6 +165,8 @@ public class BullishRemainIndicator extends BaseChart {
             // Fallback range 0..1 keeps the scale finite when the scan fails.
             pricePoint.yValue = 0.0D;
             pricePoint.xValue = 1.0D;
+            this.range.yValue = 0.0D;
+            this.range.xValue = 1.0D;
         }
     }
 
