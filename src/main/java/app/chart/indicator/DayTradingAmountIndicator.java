@@ -71,9 +71,12 @@ public class DayTradingAmountIndicator extends BaseChart {
             this.values = ((double[][]) Array.newInstance(Double.TYPE, new int[]{this.count, this.columnCount}));
             for (int i = 0; i < this.count; i++)
                 for (int j = 0; j < this.columnCount; j++) {
-                    // An unparsable cell throws out of setData. Only updateData maps such a cell
-                    // to 0.
-                    this.values[i][j] = Double.parseDouble(this.table.getCell(i, j));
+                    // An unparsable cell is stored as 0, as in updateData.
+                    try {
+                        this.values[i][j] = Double.parseDouble(this.table.getCell(i, j));
+                    } catch (Exception e) {
+                        this.values[i][j] = 0.0D;
+                    }
                     if ((j == 0) && (this.maxValue < this.values[i][j]))
                         this.maxValue = this.values[i][j];
                 }
@@ -111,14 +114,13 @@ public class DayTradingAmountIndicator extends BaseChart {
     public void computeRange(ChartArea area, ChartArea otherArea, SelectionState selection, PricePoint pricePoint) {
         try {
             if ((this.table != null) && (this.count > 0)) {
-                // The start is clamped to count-2, so a single-row table gives -1, throws, and
-                // falls back to 0..1.
-                int i = this.count - 2;
+                // The start is clamped to the last row, count-1.
+                int i = this.count - 1;
                 int j = Math.min(i, Math.max(0, selection.startPos));
                 // Last visible row: one more than fit in the area width, capped at the last row.
                 int k = Math.min(this.count - 1, selection.startPos + area.width / selection.step + 1);
                 pricePoint.xValue = this.values[j][0];
-                for (int m = selection.startPos + 1; m <= k; m++)
+                for (int m = j + 1; m <= k; m++)
                     if (pricePoint.xValue < this.values[m][0])
                         pricePoint.xValue = this.values[m][0];
                 // Bars grow from zero, so the lower bound is fixed at 0 whatever the data minimum
