@@ -92,13 +92,21 @@ public class DealersIOIndicator extends BaseChart
                 maxValue  = 0;
                 rows      = data.getEndIndex();
                 values    = new double[rows][columns];
+                hasEmptyData = false;
                 for( int row=0; row<rows; row++ )
                 {
                     for( int col=0; col<columns; col++)
                     {
-                        // Unlike setData, parsing is not guarded, so one bad cell throws out of
+                        // As in setData, a bad cell becomes 0 instead of throwing out of
                         // this method.
-                        values[row][col] = Double.parseDouble( data.getCell(row,col) );
+                        try {
+                            values[row][col] = Double.parseDouble( data.getCell(row,col) );
+                        }
+                        catch (Exception exc)
+                        {
+                            values[row][col] = 0;
+                            if(  (row==(rows-1)) ) hasEmptyData = true;
+                        }
                         
                         if( col==0 && maxValue < values[row][col] ) maxValue  = values[row][col];
                         
@@ -156,21 +164,22 @@ public class DealersIOIndicator extends BaseChart
             
             if( data!=null && rows>0 )
             {
-                int startPos = Math.min(rows-2, Math.max(0, state.startPos) );
+                int startPos = Math.max(0, Math.min(rows-2, state.startPos) );
                 int endPos = Math.min(rows-1, state.startPos+(mainRegion.width)/state.step +1);
                 
                 double firstValue = values[startPos][0];
                 // Start from opposite extremes so that the first visible row sets both bounds.
                 range.xValue = -Long.MAX_VALUE;
                 range.yValue = Long.MAX_VALUE;
+                secondaryRange = new PricePoint();
                 for( int row=startPos+0; row<=endPos; row++ )
                 {
                     if( range.xValue< values[row][0])    range.xValue  = values[row][0];
                     // A final row with both columns at 0 is taken as an empty placeholder and is
                     // kept out of the minimum.
                     if( range.yValue > values[row][0] && !(row==(rows-1) && values[row][0]==0 && values[row][1]==0)) range.yValue = values[row][0];
-                    // secondaryRange is never reset here, so its bounds keep widening across calls
-                    // and only grow from values seen earlier.
+                    // secondaryRange is reset before this loop, so its bounds reflect only the
+                    // currently visible rows.
                     if( secondaryRange.xValue < values[row][1] ) secondaryRange.xValue = values[row][1];
                     if( secondaryRange.yValue > values[row][1] && !(row==(rows-1) && values[row][0]==0 && values[row][1]==0)) secondaryRange.yValue= values[row][1];
                 }
