@@ -78,7 +78,7 @@ public class ForeignDealIndicator extends BaseChart
     @Override
     public void loadData( ChartData dataTable, int areaWidth )
 	{
-            // Parsing is unguarded here, so a bad cell throws; other ChartData types are ignored.
+            // A bad cell is stored as 0; other ChartData types are ignored.
             if( dataTable instanceof ChartDataTable )
             {
                 data = (ChartDataTable)dataTable;
@@ -93,7 +93,11 @@ public class ForeignDealIndicator extends BaseChart
                 {
                     for( int col=0; col<columns; col++)
                     {
-                        values[row][col] = Double.parseDouble( data.getCell(row,col) );
+                        try{
+                            values[row][col] = Double.parseDouble( data.getCell(row,col) );
+                        }catch(Exception ex){
+                            values[row][col] = 0;
+                        }
                         
                         if( col==0 && maxValue < values[row][col] ) maxValue  = values[row][col];
                         if( col==0 && minValue > values[row][col] ) minValue  = values[row][col];
@@ -155,16 +159,13 @@ public class ForeignDealIndicator extends BaseChart
             
             if( data!=null && values!=null && rows>0 )
             {
-                // With only one row this becomes -1, the access throws, and the catch sets the
-                // range to 0..1.
-                int startPos = Math.min(rows-2, Math.max(0, state.startPos) );
+                int startPos = Math.max(0, Math.min(rows-2, state.startPos) );
                 int endPos   = Math.min(rows-1, state.startPos+(mainRegion.width)/state.step +1);
             
                 // 以可見範圍內的最大絕對值做上下對稱的範圍
                 range.xValue = Math.abs(values[startPos][0]);
-                // The loop uses the unclamped state.startPos, so a negative value ends in the
-                // fallback range.
-                for( int row=state.startPos+1; row<=endPos; row++ )
+                // The loop starts after the clamped startPos.
+                for( int row=startPos+1; row<=endPos; row++ )
                 {
                     if( range.xValue < Math.abs(values[row][0]) ) range.xValue = Math.abs(values[row][0]);
                 }
