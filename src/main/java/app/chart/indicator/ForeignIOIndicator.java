@@ -94,8 +94,14 @@ public class ForeignIOIndicator extends BaseChart
                 {
                     for( int col=0; col<columns; col++)
                     {
-                        // Parsing is unguarded here, so one bad cell throws out of this method.
-                        values[row][col] = Double.parseDouble( data.getCell(row,col) );
+                        // A cell that fails to parse is counted as 0.
+                        try {
+                            values[row][col] = Double.parseDouble( data.getCell(row,col) );
+                        }
+                        catch (Exception exc)
+                        {
+                            values[row][col] = 0;
+                        }
                         
                         if( col==0 && maxValue < values[row][col] ) maxValue  = values[row][col];
                         
@@ -153,20 +159,21 @@ public class ForeignIOIndicator extends BaseChart
         try {
             if( data!=null && rows>0 )
             {
-                int startPos = Math.min(rows-2, Math.max(0, state.startPos) );
+                int startPos = Math.max(0, Math.min(rows-2, state.startPos) );
                 int endPos = Math.min(rows-1, state.startPos+(mainRegion.width)/state.step +1);
                 
                 // Opposite extremes, so the first visible row sets both bounds.
                 range.xValue = -Long.MAX_VALUE;
                 range.yValue = Long.MAX_VALUE;
+                secondaryRange.xValue = -Long.MAX_VALUE;
+                secondaryRange.yValue = Long.MAX_VALUE;
                 for( int row=startPos+0; row<=endPos; row++ )
                 {
                     if( range.xValue< values[row][0])    range.xValue  = values[row][0];
                     // A trailing row with both columns at 0 is treated as a placeholder and left
                     // out of the minimum.
                     if( range.yValue > values[row][0] && !(row==(rows-1) && values[row][0]==0 && values[row][1]==0)) range.yValue = values[row][0];
-                    // secondaryRange is not reset between calls, so its bounds can only widen over
-                    // time.
+                    // secondaryRange is reset on each call, so its bounds follow the visible rows.
                     if( secondaryRange.xValue < values[row][1] ) secondaryRange.xValue = values[row][1];
                     if( secondaryRange.yValue > values[row][1] && !(row==(rows-1) && values[row][0]==0 && values[row][1]==0)) secondaryRange.yValue= values[row][1];
                 }
