@@ -83,9 +83,12 @@ public class FuturesAmountIndicator extends BaseChart{
 
 	            for(int i = 0;i < rowCount;i ++){
 	                for(int j = 0;j < columnCount;j ++) {
-	                    // Unlike setData, a value that does not parse here throws out of loadData,
-	                    // leaving values partly filled.
-	                    values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
+	                    // As in setData, a value that does not parse is stored as 0.
+	                    try{
+	                        values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
+	                    }catch(Exception ex){
+	                        values[i][j] = 0;
+	                    }
 	                    if(maxValue < values[i][j]){
 	                        maxValue = values[i][j];
 	                    }                   
@@ -132,9 +135,8 @@ public class FuturesAmountIndicator extends BaseChart{
 	    public void computeRange(ChartArea area, ChartArea mainArea, SelectionState sel, PricePoint range) {
 	    	try{
 	    		if(dataTable != null && rowCount > 0){
-		            // Start is clamped to at least 0 and at most rowCount - 2; with a single row
-		            // this gives -1 and the array access falls into the catch below.
-		            int i = Math.min(rowCount - 2, Math.max(0, sel.startPos));
+		            // Start is clamped to at least 0 and at most rowCount - 2.
+		            int i = Math.max(0, Math.min(rowCount - 2, sel.startPos));
 		            // Visible end: one bar per step pixels plus one extra, e.g. width 300, step
 		            // 10, start 5 gives 5 + 30 + 1 = 36, capped at the last row.
 		            int to = Math.min(rowCount - 1, sel.startPos + area.width / sel.step + 1);
