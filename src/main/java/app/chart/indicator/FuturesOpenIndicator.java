@@ -78,9 +78,11 @@ public class FuturesOpenIndicator extends BaseChart{
 
             for(int i = 0;i < rowCount;i ++){
                 for(int j = 0;j < columnCount;j ++){
-                    // No guard here: a non-numeric cell throws, while setData stores 0 for it
-                    // instead.
-                    values[i][j] = Double.parseDouble(dataTable.getCell(i, j));	                    
+                    try{
+                        values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
+                    }catch(Exception ex){
+                        values[i][j] = 0;
+                    }
                     if(maxValue < values[i][j]){
                         maxValue = values[i][j];
                     }                   
@@ -127,9 +129,8 @@ public class FuturesOpenIndicator extends BaseChart{
     public void computeRange(ChartArea area, ChartArea mainArea, SelectionState sel, PricePoint range) {
     	try{
     		if(dataTable != null && rowCount > 0){
-	            // Lower bound rowCount - 2 becomes -1 when only one row exists; the resulting
-	            // exception is absorbed by the catch and yields 0..1.
-	            int i = Math.min(rowCount - 2, Math.max(0, sel.startPos));
+	            // First visible row, limited to rowCount - 2 and never below 0.
+	            int i = Math.max(0, Math.min(rowCount - 2, sel.startPos));
 	            // Last visible row: start + width / step + 1, limited to rowCount - 1; step 0
 	            // throws and is handled by the catch.
 	            int to = Math.min(rowCount - 1, sel.startPos + area.width / sel.step + 1);
