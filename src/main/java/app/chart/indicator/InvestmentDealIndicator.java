@@ -69,9 +69,12 @@ public class InvestmentDealIndicator extends BaseChart{
 	            rowCount = dataTable.getEndIndex() ;
 	            values = new double[rowCount][columnCount];
 	            for(int i = 0;i < rowCount;i ++){	               
-	                    // Only column 0 is read; a non-numeric cell throws here rather than
-	                    // becoming 0.
-	                    values[i][0] = Double.parseDouble(dataTable.getCell(i, 0));
+	                    // Only column 0 is read.
+	                    try{
+	                    	values[i][0] = Double.parseDouble(dataTable.getCell(i, 0));
+	                    }catch(Exception ex){
+	                    	values[i][0] = 0;
+	                    }
 	                    if(maxValue < values[i][0]){
 	                        maxValue = values[i][0];
 	                    }
@@ -131,11 +134,11 @@ public class InvestmentDealIndicator extends BaseChart{
 	    public void computeRange(ChartArea area, ChartArea mainArea, SelectionState sel, PricePoint range) {
 	    	try{
 	    		if(dataTable != null && rowCount > 0){
-		            int i = Math.min(rowCount - 2, Math.max(0, sel.startPos));
+		            int i = Math.max(0, Math.min(rowCount - 2, sel.startPos));
 		            int to = Math.min(rowCount - 1, sel.startPos + area.width / sel.step + 1);
-		            // Initial bound is the raw first value, not its absolute value, so a negative
-		            // first value is replaced by any larger magnitude in the loop.
-		            range.xValue = (double)values[i][0];
+		            // Initial bound is the absolute value of the first value; the loop replaces
+		            // it with any larger magnitude.
+		            range.xValue = Math.abs((double)values[i][0]);
 	               
 		            // Scan begins from sel.startPos rather than the clamped i, and ++pos skips
 		            // that row; a negative startPos indexes a negative row and lands in the catch.
