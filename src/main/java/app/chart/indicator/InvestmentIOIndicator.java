@@ -32,8 +32,7 @@ public class InvestmentIOIndicator extends BaseChart
 	private int columnCount = 2;	//欄位個數   
     private int lineWidth = 4; // 線條的寬度    
     /**
-     * Separate range for the bar column; never reset here, so its extremes accumulate across
-     * computeRange calls.
+     * Separate range for the bar column; reset at the start of each computeRange pass.
      */
     private PricePoint secondaryRange = new PricePoint();
     public InvestmentIOIndicator() {
@@ -85,7 +84,12 @@ public class InvestmentIOIndicator extends BaseChart
 
             for(int i = 0;i < rowCount;i ++){
                 for(int j = 0;j < columnCount;j ++){
-                    values[i][j] = (double)Double.parseDouble(dataTable.getCell(i, j));	                    
+                    try{
+                        values[i][j] = (double)Double.parseDouble(dataTable.getCell(i, j));
+                    }catch(Exception ex){
+                        values[i][j] = 0;
+                        enabled = true;
+                    }
                     if(j == 0)
                     {
 	                    if(maxValue < values[i][j]){
@@ -145,17 +149,18 @@ public class InvestmentIOIndicator extends BaseChart
     	try{
     		if(dataTable != null && rowCount > 0)
     		{
-	            int i = Math.min(rowCount - 2, Math.max(0, sel.startPos));
+	            int i = Math.max(0, Math.min(rowCount - 2, sel.startPos));
 	            int to = Math.min(rowCount - 1, sel.startPos + area.width / sel.step + 1);
 	            
 	            double minRefValue = 0;
 	            if(values == null) return;
-                // Read at the clamped start; with a single row i is -1 and this throws into the
-                // catch.
+                // Read at the clamped start.
                 minRefValue = (double)values[i][0];               
 	           		             
 	            range.xValue = Long.MIN_VALUE;
 	            range.yValue = Long.MAX_VALUE;
+	            secondaryRange.xValue = Long.MIN_VALUE;
+	            secondaryRange.yValue = Long.MAX_VALUE;
 	            while (i <= to) {  	            	    	
 	                {
 	                    if (range.xValue < values[i][0])
@@ -202,6 +207,9 @@ public class InvestmentIOIndicator extends BaseChart
 	            }
 	            if(range.yValue == Long.MAX_VALUE) {
 	                range.yValue = 0;
+	            }
+	            if(secondaryRange.yValue == Long.MAX_VALUE) {
+	                secondaryRange.yValue = 0;
 	            }
 	            // Ensures a non-empty range of at least one unit for the line.
 	            if(range.xValue == Long.MIN_VALUE){
