@@ -98,9 +98,12 @@ public class LegalDealChart extends BaseChart{
 			values = new double[this.rowCount][seriesCount];
 			for (int i = 0; i < rowCount; i++) {				
 				for (int j = 0; j < seriesCount; j++) {
-					// Unlike setData, an unparsable cell is not caught here, so one bad value
-					// aborts the load and leaves values only partly filled.
-					values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
+					// As in setData, an unparsable cell is read as 0.0.
+					try{
+						values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
+					}catch(Exception e){
+						values[i][j] = 0.0;
+					}
 					if (j == 0 && maxValue < values[i][j]) {
 						maxValue = values[i][j];
 					}
@@ -156,14 +159,13 @@ public class LegalDealChart extends BaseChart{
 			if(dataTable == null || rowCount <= 0) {
 				return;
 			}			
-			// rowCount - 2 goes negative with a single row, so values[min] throws and the catch
-			// falls back to the range 0..1.
-			int min = Math.min(rowCount - 2, Math.max(0, state.startPos));
+			// The first row index is kept at 0 or above, so a single row is still read.
+			int min = Math.max(0, Math.min(rowCount - 2, state.startPos));
 			int max = Math.min(rowCount - 1, state.startPos + bounds.width
 					/ state.step + 1);
-			// The window is scanned from startPos + 1, so the seed row counts at its raw sign
-			// while the rest count by absolute value.
-			graphics.xValue = values[min][0];
+			// The window is scanned from startPos + 1; the seed row and the rest all count
+			// by absolute value.
+			graphics.xValue = Math.abs(values[min][0]);
 			for (int i = state.startPos + 1; i <= max; i++) {
 				if(graphics.xValue < Math.abs(values[i][0])) {
 					graphics.xValue = Math.abs(values[i][0]);
