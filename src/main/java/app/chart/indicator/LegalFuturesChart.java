@@ -97,7 +97,11 @@ public class LegalFuturesChart extends BaseChart {
 			values = new double[this.rowCount][seriesCount];
 			for (int i = 0; i < rowCount; i++) {				
 				for (int j = 0; j < seriesCount; j++) {
-					values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
+					try{
+						values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
+					}catch(Exception ex){
+						values[i][j] = 0;
+					}
 					if (maxValue < values[i][j]) {
 						maxValue = values[i][j];
 					}					
@@ -150,14 +154,15 @@ public class LegalFuturesChart extends BaseChart {
 			if(dataTable == null || rowCount <= 0) {
 				return;
 			}			
-			// With one row, min is -1 and the index throws, so the catch sets the range to 0..1.
-			int min = Math.min(rowCount - 2, Math.max(0, state.startPos));
+			int min = Math.max(0, Math.min(rowCount - 2, state.startPos));
 			int max = Math.min(rowCount - 1, state.startPos + bounds.width
 					/ state.step + 1);
 			// Sentinels let the first real value win; if nothing passes the tests, the fallbacks
 			// below give a range of 0..1.
 			graphics.xValue = -Long.MAX_VALUE;
 			graphics.yValue = Long.MAX_VALUE;
+			seriesRange.xValue = -Long.MAX_VALUE;
+			seriesRange.yValue = Long.MAX_VALUE;
 			for (int i = min; i <= max; i++) {
 				if(graphics.xValue < values[i][0]) {
 					graphics.xValue = values[i][0];
@@ -168,8 +173,7 @@ public class LegalFuturesChart extends BaseChart {
 					graphics.yValue = values[i][0];
 					
 				}
-				// seriesRange is never reset here, so its bounds carry over from earlier calls and
-				// from a previous data set.
+				// seriesRange is reset above, so its bounds cover only the current window.
 				if(seriesRange.xValue < values[i][1]) {
 					seriesRange.xValue = values[i][1];
 				}
@@ -181,6 +185,12 @@ public class LegalFuturesChart extends BaseChart {
 			if(graphics.yValue == Long.MAX_VALUE) {
 				graphics.yValue = 0;
 			}
+			if(seriesRange.yValue == Long.MAX_VALUE) {
+				seriesRange.yValue = 0;
+			}
+			if(seriesRange.xValue == -Long.MAX_VALUE) {
+				seriesRange.xValue = seriesRange.yValue + 1;
+			}
 			if(graphics.xValue == -Long.MAX_VALUE) {
 				// When no maximum was found, this keeps the range one unit high so a scale built
 				// on max - min never divides by zero.
@@ -189,6 +199,8 @@ public class LegalFuturesChart extends BaseChart {
 		} catch (Exception e) {
 			graphics.yValue = 0;
 			graphics.xValue = 1;
+			seriesRange.yValue = 0;
+			seriesRange.xValue = 1;
 		}
 	}
 	
