@@ -95,7 +95,11 @@ public class LegalIoChart extends BaseChart{
 			values = new double[this.count][seriesCount];
 			for (int i = 0; i < count; i++) {				
 				for (int j = 0; j < seriesCount; j++) {
-					values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
+					try{
+						values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
+					}catch(Exception ex){
+						values[i][j] = 0;
+					}
 					if (j == 0 && maxValue < values[i][j]) {
 						maxValue = values[i][j];
 					}					
@@ -146,14 +150,15 @@ public class LegalIoChart extends BaseChart{
 			if(dataTable == null || count <= 0) {
 				return;
 			}			
-			int min = Math.min(count - 2, Math.max(0, state.startPos));
+			int min = Math.max(0, Math.min(count - 2, state.startPos));
 			int max = Math.min(count - 1, state.startPos + bounds.width
 					/ state.step + 1);
-			// firstValue is read but never used afterwards; the read still throws for a single row
-			// and so sends control to the fallback.
+			// firstValue is read but never used afterwards.
 			double firstValue = values[min][0];
 			graphics.xValue = -Long.MAX_VALUE;
 			graphics.yValue = Long.MAX_VALUE;
+			seriesRange.xValue = -Long.MAX_VALUE;
+			seriesRange.yValue = Long.MAX_VALUE;
 			for (int i = min; i <= max; i++) {
 				if(graphics.xValue < values[i][0]) {
 					graphics.xValue = values[i][0];
@@ -164,8 +169,7 @@ public class LegalIoChart extends BaseChart{
 					
 				}
 				
-				// seriesRange keeps its bounds between calls, so the column 1 scale only grows
-				// over time.
+				// seriesRange is recomputed on each call from the visible column 1 values.
 				if(seriesRange.xValue < values[i][1]) {
 					seriesRange.xValue = values[i][1];
 				}
