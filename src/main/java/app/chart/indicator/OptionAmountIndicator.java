@@ -86,9 +86,15 @@ public class OptionAmountIndicator extends BaseChart
 			{
 				for (int j = 0; j < columnCount; j++)
 				{
-					// Unlike setData, a cell that fails to parse throws out of loadData, leaving
-					// count set while values is only partly filled.
-					values[i][j] = Double.parseDouble(chartData.getCell(i, j));
+					// As in setData, a cell that fails to parse counts as 0.
+					try
+					{
+						values[i][j] = Double.parseDouble(chartData.getCell(i, j));
+					}
+					catch (Exception e)
+					{
+						values[i][j] = 0;
+					}
 
 					if (maxValue < values[i][j]) maxValue = values[i][j];
 				}
@@ -140,9 +146,7 @@ public class OptionAmountIndicator extends BaseChart
 		{
 			if (chartData != null && this.count > 0)
 			{
-				// Clamped to count - 2, so a single row makes the index -1 and the catch block
-				// sets the 0..1 range.
-				int startIndex = Math.min(this.count - 2, Math.max(0, selection.startPos));
+				int startIndex = Math.max(0, Math.min(this.count - 2, selection.startPos));
 				// The last visible row is startPos plus the slots that fit in the width, plus one,
 				// kept within the data.
 				int endIndex = Math.min(this.count - 1, selection.startPos + area.width / selection.step + 1);
