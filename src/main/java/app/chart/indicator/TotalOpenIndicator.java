@@ -104,9 +104,7 @@ public class TotalOpenIndicator extends BaseChart {
 			if(_rowCount <= 0)
 				return;
 			
-			// The lower bound is capped at _rowCount-2, so with a single row min is -1 and the
-			// loop throws; the catch then resets yRange to 0..1.
-			int min = Math.min(_rowCount - 2, Math.max(0, selection.startPos));
+			int min = Math.max(0, Math.min(_rowCount - 2, selection.startPos));
 			// Example: width 300, step 6, startPos 10 gives 10+50+1 = 61, clamped to the last row.
 			int max = Math.min(_rowCount - 1, selection.startPos + area.width
 					/ selection.step + 1);
@@ -114,6 +112,8 @@ public class TotalOpenIndicator extends BaseChart {
 			//計算最大值與最小值
 			yRange.xValue = Long.MIN_VALUE;	
 			yRange.yValue = Long.MAX_VALUE;
+			range.xValue = Long.MIN_VALUE;
+			range.yValue = Long.MAX_VALUE;
 			
 			for(int i=min ; i<=max ; i++)
 			{
@@ -129,8 +129,7 @@ public class TotalOpenIndicator extends BaseChart {
 					else
 						yRange.yValue = _values[i][0];
 				}
-				// range is never reset here, so its max and min carry over from earlier calls and
-				// only widen.
+				// range is reset before the loop, so its max and min cover only the visible rows.
 				if(range.xValue < _values[i][1])
 					range.xValue = _values[i][1];					
 				if(range.yValue > _values[i][1])	
@@ -221,9 +220,11 @@ public class TotalOpenIndicator extends BaseChart {
 			{
 				for(int j=0 ; j<dataCount ; j++)
 				{
-					// No parse guard here: one bad cell throws out of loadIndexed with _values
-					// only partly filled.
-					_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
+					try{
+						_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
+					}catch(Exception ex){
+						_values[i][j] = 0;
+					}
 						if(maxValue < _values[i][j])
 							maxValue = _values[i][j];
 				}
