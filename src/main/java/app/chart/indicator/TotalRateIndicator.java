@@ -92,8 +92,7 @@ public class TotalRateIndicator extends BaseChart {
 			if(_rowCount <= 0)
 				return;
 			
-			// Capped at _rowCount-2, so a table with one row gives -1 and takes the catch path.
-			int min = Math.min(_rowCount - 2, Math.max(0, selection.startPos));
+			int min = Math.max(0, Math.min(_rowCount - 2, selection.startPos));
 			int max = Math.min(_rowCount - 1, selection.startPos + area.width
 					/ selection.step + 1);
 			
@@ -181,8 +180,15 @@ public class TotalRateIndicator extends BaseChart {
 			{
 				for(int j=0 ; j<dataCount ; j++)
 				{
-					// No try/catch here: a value that does not parse aborts loadIndexed.
-					_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
+					// A value that does not parse is stored as 0.
+					try
+					{
+						_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
+					}
+					catch(Exception e)
+					{
+						_values[i][j] = 0;
+					}
 					if(j==0)
 					{
 						if(maxValue < _values[i][j])
