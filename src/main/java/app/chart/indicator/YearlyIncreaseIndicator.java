@@ -89,9 +89,12 @@ public class YearlyIncreaseIndicator extends BaseChart {
             values = new double[rowCount][columnCount];
             for (int r = 0; r < rowCount; r++){
                 for (int c = 0; c < columnCount; c++){
-                    // A cell that does not parse throws here and stops the load; updateData
-                    // instead stores 0 for such a cell.
-                    values[r][c] = Double.parseDouble(data2.getCell(r, c));
+                    // A cell that does not parse is stored as 0.
+                    try{
+                        values[r][c] = Double.parseDouble(data2.getCell(r, c));
+                    }catch(Exception ex){
+                        values[r][c] = 0;
+                    }
 
                     if (c == 0 && maxValue < values[r][c])
                         maxValue = values[r][c];
@@ -162,7 +165,7 @@ public class YearlyIncreaseIndicator extends BaseChart {
         try{
             if (data2 != null && rowCount > 0){
                 // visible range (start to end index)
-                int startPos = Math.min(rowCount - 2, Math.max(0, selection.startPos));
+                int startPos = Math.max(0, Math.min(rowCount - 2, selection.startPos));
                 // endPos counts one bar past the visible width: width 100 with step 5 from
                 // startPos 10 gives 10 + 20 + 1 = 31, limited to rowCount - 1.
                 int endPos = Math.min(rowCount - 1, selection.startPos + indicatorframe.width / selection.step + 1);
