@@ -706,7 +706,7 @@ public class DiagramParamDialog implements OnTouchListener, OnClickListener,
 									Param temp = new SmallPlayerHoldRatioParam();
 									// The counterpart is loaded into a fresh instance rather than
 									// the one being edited, so only its stored value is compared.
-									paramSpec.loadChart(param.getKey(), diagramIndex + "_" + chartKey, temp);
+									paramSpec.loadChart(temp.getKey(), diagramIndex + "_" + chartKey, temp);
 									tempParam = temp;
 									int tempIndex = Integer.parseInt(tempParam.getValueText(0));
 									if(Integer.parseInt(currentParam.getValueText(0)) < tempIndex) {
