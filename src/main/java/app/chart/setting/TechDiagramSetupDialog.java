@@ -518,9 +518,9 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 			Param param,
 			boolean is_preferred) {
 		// 未開啟新副圖設定時, 只顯示價量類的指標
-		if (AppConfigHelper.getConfig(context).getProperty("TechDiagramIncludeNewSub") == null
-				|| !AppConfigHelper.getConfig(context).getProperty("TechDiagramIncludeNewSub").equals("Y")
-				|| AppConfigHelper.getConfig(context).getProperty("ForceIncludeNewSub").equals("Y"))
+		if ((AppConfigHelper.getConfig(context).getProperty("TechDiagramIncludeNewSub") == null
+				|| !AppConfigHelper.getConfig(context).getProperty("TechDiagramIncludeNewSub").equals("Y"))
+				&& !"Y".equals(AppConfigHelper.getConfig(context).getProperty("ForceIncludeNewSub")))
 		{
 			// When this filter applies, a null formula is skipped, and so is a formula whose group
 			// is set to something other than the price-and-volume group. A formula with a null
@@ -1350,8 +1350,8 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 			// the item already removed.
 			conf = (TechFormula) items.remove(from);
 			items.add(to, conf);
-			// The dropped row stays hidden until the next drag, when dragPosition becomes -100.
-			dragPosition = to;
+			// Every row, including the dropped one, is visible again after the drop.
+			dragPosition = -1;
 			notifyDataSetChanged();
 		}
 
