@@ -15,6 +15,7 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -142,10 +143,15 @@ public class CrashUploader {
                                     cursor2.getLong(cursor2.getColumnIndex(MediaStore.Files.FileColumns._ID)));
                             try {
                                 InputStream is = context.getContentResolver().openInputStream(uri);
-                                // The whole file is read in one call, sized by available().
-                                byte[] buffer = new byte[is.available()];
-                                is.read(buffer);
+                                // The whole file is read until the end of the stream.
+                                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                byte[] chunk = new byte[4096];
+                                int n;
+                                while ((n = is.read(chunk)) != -1) {
+                                    bos.write(chunk, 0, n);
+                                }
                                 is.close();
+                                byte[] buffer = bos.toByteArray();
                                 String strTmp = new String(buffer, Charset.forName("UTF-8"));
                                 String[] arrayStr = strTmp.split("\n");
                                 String packageName = null;
@@ -182,6 +188,7 @@ public class CrashUploader {
                                 nameValues.add(new BasicNameValuePair("dev", "Phone"));
                                 reportPost.setEntity(new UrlEncodedFormEntity(nameValues, "UTF-8"));
                                 org.apache.http.HttpResponse httpresponse = httpclient.execute(reportPost);
+                                httpclient.getConnectionManager().shutdown();
                                 // A non-200 reply keeps the file so the next run retries it; only
                                 // a 200 deletes it.
                                 if (httpresponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
@@ -237,6 +244,7 @@ public class CrashUploader {
                         nameValues.add(new BasicNameValuePair("dev","Phone"));
                         reportPost.setEntity(new UrlEncodedFormEntity(nameValues,"UTF-8"));
                         org.apache.http.HttpResponse httpresponse = httpclient.execute(reportPost);
+                        httpclient.getConnectionManager().shutdown();
                         // The file stays on failure and is retried on the next call.
                         if (httpresponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                             continue;
