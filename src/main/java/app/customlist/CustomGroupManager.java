@@ -395,6 +395,7 @@ public class CustomGroupManager {
     }
 
     public static ArrayList<String> getGroupNames(Context context) {
+        ensureLoaded(context);
         ArrayList<String> names = new ArrayList<>();
         int length = currentData.entries.size();
 
@@ -531,8 +532,10 @@ public class CustomGroupManager {
         if (newSecuritiesCodes == null || newSecuritiesCodes.length == 0) {
             if (AppConfigHelper.getConfig(context).containsKey("NEW_SECURITIES_CUSTOM_LIST_CODE")) {
                 newSecuritiesCodes = AppConfigHelper.getConfig(context).getProperty("NEW_SECURITIES_CUSTOM_LIST_CODE").split(",");
-                currentData.listCodeCount = newSecuritiesCodes.length;
             }
+        }
+        if (newSecuritiesCodes != null) {
+            currentData.listCodeCount = newSecuritiesCodes.length;
         }
 
         // Load customer custom list codes
