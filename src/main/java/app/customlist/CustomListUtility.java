@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -392,13 +393,12 @@ public class CustomListUtility {
         if (!TextUtils.isEmpty(listNameRecord) && !TextUtils.isEmpty(listIdAndNameListKey)) {
             String[] groupNames = listNameRecord.split(",");
             for (String groupName : groupNames) {
-                // The match is a substring test. With gid "1", the entry "11:..." also contains
-                // "1:", so it would be replaced too.
-                if (groupName.contains(gid + ":")) {
+                // Only an entry whose id is exactly gid matches, so "11:..." does not match gid "1".
+                if (groupName.startsWith(gid + ":")) {
                     // Each replacement is applied to the original listNameRecord, so if several
                     // entries match, only the last save remains. The lists are reloaded after
                     // every save so the static caches follow the stored value.
-                    SqliteCacheUtil.saveString(context, listIdAndNameListKey, listNameRecord.replace(groupName, gid + ":" + name));
+                    SqliteCacheUtil.saveString(context, listIdAndNameListKey, listNameRecord.replaceFirst("(^|,)" + Pattern.quote(groupName) + "(?=,|$)", "$1" + Matcher.quoteReplacement(gid + ":" + name)));
                     reloadLists(context);
                 }
             }
