@@ -62,9 +62,8 @@ public class AlertViewHolder extends BaseViewHolder {
         dateView.setGravity(Gravity.LEFT);
         dateView.setTextSize(DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.system_setting_custom_hint_text_size)));
         dateView.setTextColor(dateColor);
-        // This takes statusView's params, not dateView's. Both views then share one params object,
-        // so their widths and heights move together.
-        LinearLayout.LayoutParams lpTitle = (LinearLayout.LayoutParams) statusView.getLayoutParams();
+        // This takes dateView's own params, so each view keeps its own params object.
+        LinearLayout.LayoutParams lpTitle = (LinearLayout.LayoutParams) dateView.getLayoutParams();
         lpTitle.width = (int)(quarterWidth * 2.75);
         lpTitle.height = (int)DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.list_data_height2));
         dateView.setLayoutParams(lpTitle);
