@@ -249,10 +249,9 @@ public abstract class BaseCommonAddCustomView extends View {
                     }
 
                     if (customListener != null) {
-                        // Uses selectedIndex, the row last clicked. If another row is clicked
-                        // before this reply arrives, the callback reports against that newer row.
-                        int finacnelistsize = finance.getListCount(codes.get(selectedIndex));
-                        customListener.onStockSelected(codes.get(selectedIndex), selectedIndex, stockItem,
+                        // Reports against the list the stock was added to, carried in str[2].
+                        int finacnelistsize = finance.getListCount(str[2]);
+                        customListener.onStockSelected(str[2], codes.indexOf(str[2]), stockItem,
                                 String.valueOf(controller.countGroupStocks(str[2])), Integer.toString(finacnelistsize));
                     }
 
@@ -260,18 +259,19 @@ public abstract class BaseCommonAddCustomView extends View {
                     // list are dropped, so they are rebuilt fresh next time.
                     if (CommonInfo.showCrosshair) {
                         SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
-                        finance.removeList(activity, codes.get(selectedIndex));
+                        finance.removeList(activity, str[2]);
                     }
                     // When a cloud-sync activity accepts the Edit action, it is expected to
                     // refresh the view itself. Only otherwise is the adapter notified here.
                     if (!(activity instanceof CloudSyncOperations) ||
-                            !((CloudSyncOperations) activity).performAction(codes.get(selectedIndex), ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
+                            !((CloudSyncOperations) activity).performAction(str[2], ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
                             })) {
                         adapter.notifyDataSetChanged();
                     }
 
-                    // actionHandler is dereferenced here without a null check, unlike in onClick.
-                    PluginRegistry.actionHandler.notifyHost(codes.get(selectedIndex), finance.getListName(activity, codes.get(selectedIndex)));
+                    if (PluginRegistry.actionHandler != null) {
+                        PluginRegistry.actionHandler.notifyHost(str[2], finance.getListName(activity, str[2]));
+                    }
                     break;
                 case 1:
                     controller.saveGroup(activity, msg.getData().getString("GSN"), str[1], null);
@@ -434,9 +434,8 @@ public abstract class BaseCommonAddCustomView extends View {
                             return;
                         }
 
-                        // The GSN is stored in a field, so OrderCallback reads whatever value is
-                        // current when the reply arrives. A second click before then overwrites
-                        // it.
+                        // The GSN is stored in a field; OrderCallback keeps the value that is
+                        // current when it is created.
                         gsn = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
                         ArrayList<STKItem> items = new ArrayList<>();
                         items.add(stockItem);
@@ -461,7 +460,7 @@ public abstract class BaseCommonAddCustomView extends View {
 
                         // A non-null override from the plugin replaces both the group name that is
                         // sent and the one that is saved later.
-                        String tmp = PluginRegistry.actionHandler.translate(groupName);
+                        String tmp = PluginRegistry.actionHandler != null ? PluginRegistry.actionHandler.translate(groupName) : null;
                         if (tmp != null) {
                             selectedGroupName = groupName = tmp;
                         }
@@ -494,6 +493,7 @@ public abstract class BaseCommonAddCustomView extends View {
         public class OrderCallback implements Listener {
             private String groupName;
             private String stockCode;
+            private final String requestGsn = gsn;
 
             public OrderCallback(String str, String code) {
                 this.groupName = str;
@@ -510,7 +510,7 @@ public abstract class BaseCommonAddCustomView extends View {
                     msg.what = 0;
                     msg.obj = strArr;
                     Bundle bundle = new Bundle();
-                    bundle.putString("GSN", gsn);
+                    bundle.putString("GSN", requestGsn);
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                 }
