@@ -368,11 +368,16 @@ public class BaseCommonInterrelatedView extends View {
 
     private void requestData() {
         showProgress();
+        final int requestTab = currentTab;
+        final int requestSide = warrantSide;
         // The query is built from the current category, itemCode, tabType, rangeType and count.
         // Callers must set tabType before calling.
         int result = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildQueryWithDefault(category, itemCode, tabType, rangeType, count), new Listener() {
             @Override
             public void onMessage(TelegramResponse telegramResponse) {
+                if (requestTab != currentTab || requestSide != warrantSide) {
+                    return;
+                }
                 // Any non-zero resultCode or errorCode is treated as no data. The server message
                 // is shown as a toast, and the overlay is hidden.
                 if (telegramResponse.resultCode != 0 || telegramResponse.errorCode != 0) {
@@ -397,7 +402,7 @@ public class BaseCommonInterrelatedView extends View {
                 } catch (Exception exception) {
                     // A parse failure leaves query null, which the checks below turn into a
                     // no-data message.
-                    exception.getStackTrace();
+                    exception.printStackTrace();
                 }
 
                 // Option data is grouped by tags, the other tabs use a flat item list
@@ -647,6 +652,8 @@ public class BaseCommonInterrelatedView extends View {
     private class StockListAdapter extends BaseAdapter {
         private CatalogQuery futureData;
         private CatalogQuery warrantData;
+        private CatalogQuery leftData;
+        private CatalogQuery rightData;
         private ArrayList<AlertItemInfo> leftItems;
         private ArrayList<AlertItemInfo> rightItems;
         private int rowHeight;
@@ -725,8 +732,10 @@ public class BaseCommonInterrelatedView extends View {
                     useLeftList = useLeft;
                     if (useLeft) {
                         leftItems = catalogQuery.items;
+                        leftData = catalogQuery;
                     } else {
                         rightItems = catalogQuery.items;
+                        rightData = catalogQuery;
                     }
                     return;
                 }
@@ -736,6 +745,7 @@ public class BaseCommonInterrelatedView extends View {
 
         public void setLeftSide(boolean useLeft) {
             useLeftList = useLeft;
+            warrantData = useLeft ? leftData : rightData;
         }
 
         @Override
@@ -970,6 +980,16 @@ public class BaseCommonInterrelatedView extends View {
                 @Override
                 public void onClick(View view) {
                     AppConfigHelper.recordRecentItem(activity, (String) getChildCode(groupPosition, childPosition));
+                    if (selectionCallback != null) {
+                        STKItem selectedItem = new STKItem();
+                        selectedItem.code = (String) getChildCode(groupPosition, childPosition);
+                        selectedItem.name = (String) getChild(groupPosition, childPosition);
+                        selectionCallback.onStockSelected(selectedItem, 2);
+                        selectionCallback = null;
+                        ((MenuView) function.getTitleView()).dismiss();
+                        uiHandler.sendEmptyMessage(msgClose);
+                        return;
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "StockDetail");
