@@ -814,7 +814,7 @@ public class CommonSearchView extends View {
                                 query = ParserTelegram.parseCatalogQuery(new String(response.rawData), true);
                             }
                         } catch (Exception e) {
-                            e.getStackTrace();
+                            e.printStackTrace();
                         }
 
                         if (query != null) {
