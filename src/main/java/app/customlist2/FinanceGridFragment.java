@@ -199,7 +199,7 @@ public class FinanceGridFragment extends BaseListOptions {
         // The pager has one page per code; a null code array gives no pages.
         pagerAdapter.setPageCount(codes == null ? 0 : codes.length);
         pager.setAdapter(pagerAdapter);
-        for (int i = 0; i < codes.length; i++) {
+        for (int i = 0; codes != null && i < codes.length; i++) {
             // isPinned and isVisibleFlag both decide the page on the first pass and break;
             // otherwise the last code equal to key wins.
             if(isPinned) {
@@ -477,6 +477,7 @@ public class FinanceGridFragment extends BaseListOptions {
             if (resetScrollY) {
                 recyclerView.getLayoutManager().scrollToPosition(scrollYPos);
                 scrollYPos = 0;
+                resetScrollY = false;
             }
             adapter.notifyDataSetChanged();
         }
@@ -510,7 +511,7 @@ public class FinanceGridFragment extends BaseListOptions {
         @Override
         public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == leadingType)
-                return null;
+                return new GridViewHolder(context, new View(context), viewType);
             // The footer row uses its own layout and has no cell views; only delayMessage is set
             // for it.
             if (viewType == footerType) {
