@@ -598,10 +598,13 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 if (DeviceConfig.sdkVersion >= 17) {
                     listView.invalidateViews();
                 } else {
-                    // The fallback starts at getFirstVisiblePosition but compares with
-                    // getChildCount, a child index.
-                    for (int i = listView.getFirstVisiblePosition(); i < listView.getChildCount(); i++) {
-                        ((RelativeLayout) listView.getChildAt(i)).findViewById(R.id.finance_list_item_row_layout).invalidate();
+                    // The fallback walks every on-screen child by child index and repaints its
+                    // row layout.
+                    for (int i = 0; i < listView.getChildCount(); i++) {
+                        View rowLayout = listView.getChildAt(i).findViewById(R.id.finance_list_item_row_layout);
+                        if (rowLayout != null) {
+                            rowLayout.invalidate();
+                        }
                     }
                 }
             }
@@ -628,8 +631,11 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 if (DeviceConfig.sdkVersion >= 17) {
                     listView.invalidateViews();
                 } else {
-                    for (int i = listView.getFirstVisiblePosition(); i < listView.getChildCount(); i++) {
-                        listView.getChildAt(i).findViewById(R.id.finance_list_item_row_layout).invalidate();
+                    for (int i = 0; i < listView.getChildCount(); i++) {
+                        View rowLayout = listView.getChildAt(i).findViewById(R.id.finance_list_item_row_layout);
+                        if (rowLayout != null) {
+                            rowLayout.invalidate();
+                        }
                     }
                 }
             }
@@ -650,8 +656,11 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 if (DeviceConfig.sdkVersion >= 17) {
                     listView.invalidateViews();
                 } else {
-                    for (int i = listView.getFirstVisiblePosition(); i < listView.getChildCount(); i++) {
-                        listView.getChildAt(i).findViewById(R.id.finance_list_item_row_layout).invalidate();
+                    for (int i = 0; i < listView.getChildCount(); i++) {
+                        View rowLayout = listView.getChildAt(i).findViewById(R.id.finance_list_item_row_layout);
+                        if (rowLayout != null) {
+                            rowLayout.invalidate();
+                        }
                     }
                 }
             }
@@ -717,8 +726,11 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 if (DeviceConfig.sdkVersion >= 17) {
                     listView.invalidateViews();
                 } else {
-                    for (int i = listView.getFirstVisiblePosition(); i < listView.getChildCount(); i++) {
-                        listView.getChildAt(i).findViewById(R.id.finance_list_item_row_layout).invalidate();
+                    for (int i = 0; i < listView.getChildCount(); i++) {
+                        View rowLayout = listView.getChildAt(i).findViewById(R.id.finance_list_item_row_layout);
+                        if (rowLayout != null) {
+                            rowLayout.invalidate();
+                        }
                     }
                 }
             }
@@ -1375,8 +1387,8 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                     String dealStr2 = key.equals("DEAL") ? item2.deal : item2.oddIntraDeal;
                     return compareNumericStrings(dealStr1, dealStr2, mode, 0);
                 }
-                // A key that matches no branch returns this constant for every pair.
-                return -79979;
+                // A key that matches no branch treats every pair as equal.
+                return 0;
             }
         });
 
@@ -1506,9 +1518,9 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
         }
 
         public View getGroupView(final int groupPosition, final boolean isExpandedGroup, View convertView, ViewGroup parent) {
-            // The placeholder group 0 renders no view.
+            // The placeholder group 0 renders an empty view.
             if (isChecked && groupPosition == 0) {
-                return null;
+                return new View(activity);
             }
             final STKItem stkItem = (STKItem) getGroup(groupPosition);
             final FinanceRowHolder holder;
@@ -1517,7 +1529,7 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
             LinearLayout.LayoutParams linearLayoutParams2;
             RelativeLayout.LayoutParams layoutParams5;
             RelativeLayout.LayoutParams layoutParams2;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof FinanceRowHolder)) {
                 convertView = activity.getLayoutInflater().inflate(R.layout.list_item_v2, parent, false);
                 // Content descriptions carry the group position, set only when the view is first
                 // inflated.
@@ -1689,9 +1701,11 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                             }
 
                             if (stkItem.marketType != null && !stkItem.marketType.isEmpty() && "05".equals(stkItem.marketType)) {
-                                Bundle b = new Bundle();
-                                b.putInt("ItemPosition", groupPosition);
-                                listOptions.onAction(2, b, null);
+                                if (listOptions != null) {
+                                    Bundle b = new Bundle();
+                                    b.putInt("ItemPosition", isChecked ? groupPosition - 1 : groupPosition);
+                                    listOptions.onAction(2, b, null);
+                                }
                             } else {
                                 // Market type "05" is handed to the list host as action 2; other
                                 // types open the stock, and clicks are re-enabled if that fails.
@@ -1722,8 +1736,11 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                             listView.invalidateViews();
                             return;
                         }
-                        for (int ii = listView.getFirstVisiblePosition(); ii < listView.getChildCount(); ii++) {
-                            listView.getChildAt(ii).findViewById(R.id.finance_list_item_row_layout).invalidate();
+                        for (int ii = 0; ii < listView.getChildCount(); ii++) {
+                            View rowLayout = listView.getChildAt(ii).findViewById(R.id.finance_list_item_row_layout);
+                            if (rowLayout != null) {
+                                rowLayout.invalidate();
+                            }
                         }
                     }
                 });
