@@ -121,7 +121,7 @@ public class SearchItemAdapter extends BaseAdapter {
             if (pendingRequests == 4 && !resultsFound) {
                 pendingRequests = 0;
                 ToastUtil.show(activity, strings.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
-            } else if (!resultsFound || pendingRequests == 4 && resultsFound) {
+            } else if (resultsFound) {
                 PopupHelper.showTradeView(activity, function, bundle, pickListener);
                 resultsFound = true;
                 pendingRequests = 0;
@@ -175,17 +175,17 @@ public class SearchItemAdapter extends BaseAdapter {
                     } catch (Exception e) {
                         // A parse failure leaves result null, so the reply counts as one with no
                         // items.
-                        e.getStackTrace();
+                        e.printStackTrace();
                     }
 
                     if (result != null) {
                         if (result.items != null && result.items.size() > 0) {
-                            // resultsFound is set here only on the fourth reply. Earlier replies
-                            // with items rely on the runnable's second branch instead.
-                            if (pendingRequests == 4) {
+                            // The first reply with items sets resultsFound and posts the runnable
+                            // once, so the runnable's second branch opens the trade view.
+                            if (!resultsFound) {
                                 resultsFound = true;
+                                uiHandler.post(refreshRunnable);
                             }
-                            uiHandler.post(refreshRunnable);
                         }
                     }
                 } else // 查詢失敗
@@ -218,14 +218,13 @@ public class SearchItemAdapter extends BaseAdapter {
     }
 
     /**
-     * When local is null or empty, result becomes remote and remote gets appended to itself, so
-     * its items end up doubled. Callers ignore the return value, so a null local list stays null
-     * in the adapter. remote must not be null.
+     * When local is null, a new list is made to hold the items of remote. Callers store the
+     * return value as the adapter list. remote must not be null.
      */
     private ArrayList<AlertItemInfo> mergeItems(ArrayList<AlertItemInfo> local, ArrayList<AlertItemInfo> remote) {
         ArrayList<AlertItemInfo> result = local;
-        if (local == null || local.size() == 0) {
-            result = remote;
+        if (local == null) {
+            result = new ArrayList<AlertItemInfo>();
         }
 
         int count = remote.size();
@@ -471,9 +470,9 @@ public class SearchItemAdapter extends BaseAdapter {
         if (items != null && items.size() != 0) {
             result = true;
             if (isSearch) {
-                mergeItems(primaryItems, items);
+                primaryItems = mergeItems(primaryItems, items);
             } else {
-                mergeItems(secondaryItems, items);
+                secondaryItems = mergeItems(secondaryItems, items);
             }
         }
         return result;
