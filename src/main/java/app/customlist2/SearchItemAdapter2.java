@@ -3,6 +3,7 @@ package app.customlist2;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -58,6 +59,7 @@ public class SearchItemAdapter2 extends BaseAdapter {
     private static StockSelectListener selectionListener;
     private int pendingRequests = 0;
     private boolean resultsReady = false;
+    private boolean itemsReceived = false;
     private Handler handler = new Handler();
 
     private final Runnable resultsRunnable = new Runnable() {
@@ -68,7 +70,7 @@ public class SearchItemAdapter2 extends BaseAdapter {
             // opens, either on the first reply with items or on the 4th reply when resultsReady
             // was set there. resultsReady is then set to true, so later replies with items open
             // nothing more until the button resets the flags.
-            if (pendingRequests == 4 && !resultsReady) {
+            if (pendingRequests == 4 && !resultsReady && !itemsReceived) {
                 // 超過4個電文，且仍沒有收到任何一個正確的資料，表示查詢有誤
                 pendingRequests = 0; // 重新計算
                 ToastUtil.show(activity, strings.getProperty("SEARCH_NO_MATCH_PRODUCT",""));
@@ -131,13 +133,14 @@ public class SearchItemAdapter2 extends BaseAdapter {
                                     msg = ParserTelegram.parseCatalogQuery(new String(response.content), true);
                                 }
                             } catch (Exception e) {
-                                e.getStackTrace();
+                                Log.e(tag, "Failed to parse catalog reply", e);
                             }
 
                             // Only a reply with at least one item schedules the runnable. On the
                             // 4th reply, resultsReady is set first so the runnable takes its
                             // display branch rather than the no-match branch.
                             if (msg != null && msg.items != null && msg.items.size() > 0) {
+                                itemsReceived = true;
                                 if (pendingRequests == 4) {
                                     // 第4個電文回應且有資料時，設定resultsReady = true
                                     resultsReady = true;
@@ -403,6 +406,7 @@ public class SearchItemAdapter2 extends BaseAdapter {
                 // new queries start again at 0.
                 pendingRequests = 0; // 重新啟動4個電文
                 resultsReady = false;
+                itemsReceived = false;
                 requestStockData("S", ((STKItem) getItem(position)).code, ((STKItem) getItem(position)).name, "A");
                 requestStockData("S", ((STKItem) getItem(position)).code, ((STKItem) getItem(position)).name, "B");
                 requestStockData("S", ((STKItem) getItem(position)).code, ((STKItem) getItem(position)).name, "C");
