@@ -394,7 +394,7 @@ public class StockItemHolder extends BaseHolder implements View.OnLongClickListe
 			String deal = com.drateto.variable.utility.PriceFormatUtils.formatByMarket(data.marketType, data.deal);
 			// Only a real traded price takes the direction colour. With no deal, everything is
 			// drawn in white.
-			if (deal != null && !deal.equals("--") && upDnFlag != null) {
+			if (deal != null && !deal.equals("0") && !deal.equals("--") && !deal.equals("-") && upDnFlag != null) {
 				if (upDnFlag.equals("*") || upDnFlag.equals("/")) {
 					priceText.setTextColor(0xFFFFFFFF);
 					changeGraph.setColor(0xFFFFFFFF);
