@@ -114,7 +114,7 @@ public class StockListFragment extends BaseListOptions {
             // If the key matches several tabs, the last match wins. If it matches none, the pager
             // shows page 0.
             int index = 0;
-            for (int i = 0; i < codes.length; i++){
+            for (int i = 0; codes != null && i < codes.length; i++){
                 if (key.equals(codes[i])) {
                     index = i;
                 }
@@ -520,7 +520,10 @@ public class StockListFragment extends BaseListOptions {
 
     @Override
     public void destroy() {
-        getCurrentAdapter().saveDelayTagState();
+        DiagramListAdapter adapter = getCurrentAdapter();
+        if (adapter != null) {
+            adapter.saveDelayTagState();
+        }
     }
 
     @Override
@@ -594,7 +597,7 @@ public class StockListFragment extends BaseListOptions {
     @Override
     public void applyState(Bundle toApply) {
         pendingBundle = new Bundle();
-        toApply.putAll(pendingBundle);
+        pendingBundle.putAll(toApply);
 
     }
 
@@ -894,8 +897,11 @@ public class StockListFragment extends BaseListOptions {
                     sendRequest(stks, url, true);
 
                 } else {
-                    url = realTimeUrl;
-                    sendRequest(stks, url, true);
+                    Message message = handler.obtainMessage();
+                    message.what = MSG_RETRY;
+                    message.obj = true;
+                    handler.sendMessageDelayed(message, firstRetryRealTime ? 6000 : 30000);
+                    firstRetryRealTime = false;
                 }
             }
         }
@@ -972,8 +978,11 @@ public class StockListFragment extends BaseListOptions {
                     sendRequest(stks, url, false);
 
                 } else {
-                    url = delayedUrl;
-                    sendRequest(stks, url, false);
+                    Message message = handler.obtainMessage();
+                    message.what = MSG_RETRY;
+                    message.obj = false;
+                    handler.sendMessageDelayed(message, firstRetryDelayed ? 6000 : 30000);
+                    firstRetryDelayed = false;
                 }
             }
         }
@@ -1066,7 +1075,7 @@ public class StockListFragment extends BaseListOptions {
             }
         }
         else{
-            if (quotes.get(0).code.equals(delayedItems.get(0).getCode())) {
+            if (delayedItems != null && quotes.get(0).code.equals(delayedItems.get(0).getCode())) {
                 Message message = handler.obtainMessage();
                 message.what = 1;
                 message.obj = false;
