@@ -429,8 +429,8 @@ public class CommonSearchView extends View {
 
 		LinearLayout countLayout = (LinearLayout) contentView
 				.findViewById(ViewIds.tab_left_right_count_layout);
-		// The second check overrides the first. For example, left "-" and right "Buy" ends with
-		// both layouts visible, because the second block sets them back to 0.
+		// The second check overrides the first, so it also tests the left name. For example,
+		// left "-" and right "Buy" ends with both layouts hidden.
 		if ("-".equals(leftTabButton.getText().toString())) {
 			mainTabLayout.setVisibility(8);
 			countLayout.setVisibility(8);
@@ -438,7 +438,8 @@ public class CommonSearchView extends View {
 			mainTabLayout.setVisibility(0);
 			countLayout.setVisibility(0);
 		}
-		if ("-".equals(rightTabButton.getText().toString())) {
+		if ("-".equals(rightTabButton.getText().toString())
+				|| "-".equals(leftTabButton.getText().toString())) {
 			mainTabLayout.setVisibility(8);
 			countLayout.setVisibility(8);
 		} else {
@@ -649,13 +650,11 @@ public class CommonSearchView extends View {
 							if (searchResult != null) {
 								// totalCount reflects the side selected when the reply arrives,
 								// not when it was sent. It caps paging in onScroll. A null count
-								// string here throws.
+								// string gives 0.
 								if (sideIndex == 0) {
-									totalCount = Integer
-											.parseInt(searchResult.leftCount);
+									totalCount = parseCount(searchResult.leftCount);
 								} else {
-									totalCount = Integer
-											.parseInt(searchResult.rightCount);
+									totalCount = parseCount(searchResult.rightCount);
 								}
 								Message countMsg = Message.obtain();
 								countMsg.what = CommonSearchView.this.MSG_SHOW_COUNTS;
@@ -697,11 +696,9 @@ public class CommonSearchView extends View {
 									new String(response.rawData), isStock, isAll);
 							if (searchResult != null) {
 								if (sideIndex == 0) {
-									totalCount = Integer
-											.parseInt(searchResult.leftCount);
+									totalCount = parseCount(searchResult.leftCount);
 								} else {
-									totalCount = Integer
-											.parseInt(searchResult.rightCount);
+									totalCount = parseCount(searchResult.rightCount);
 								}
 								Message countMsg = Message.obtain();
 								countMsg.what = CommonSearchView.this.MSG_SHOW_COUNTS;
@@ -761,6 +758,10 @@ public class CommonSearchView extends View {
 
 	private void hideProgressNow() {
 		hideProgress(false);
+	}
+
+	private int parseCount(String count) {
+		return count == null ? 0 : Integer.parseInt(count);
 	}
 
 	/**
