@@ -73,6 +73,7 @@ public class CommonTypeListView extends View {
     private ListView stockList;
     private ExpandableListView optionList;
     private StockItemAdapter stockAdapter;
+    private AdapterView.OnItemClickListener stockClickListener;
     private TypeAdapter subListAdapter;
     private GroupAdapter optionAdapter;
     private View rootView;
@@ -154,7 +155,7 @@ public class CommonTypeListView extends View {
         stockList.setCacheColorHint(0);
         stockAdapter = new StockItemAdapter();
         stockList.setAdapter(stockAdapter);
-        stockList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        stockClickListener = new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -188,7 +189,8 @@ public class CommonTypeListView extends View {
                     PopupHelper.dismissAll();
                 }
             }
-        });
+        };
+        stockList.setOnItemClickListener(stockClickListener);
 
         optionContent = rootView.findViewById(ViewIds.option_content);
         optionList = rootView.findViewById(ViewIds.option_listview);
@@ -217,8 +219,9 @@ public class CommonTypeListView extends View {
         subNames = settings.getProperty(identifier + "_Name", "").split(",");
 
         subListAdapter = new TypeAdapter(subNames, subCodes);
-        // The stock adapter and its click listener are replaced. From now on, taps report the
-        // sub-list to selectListener instead of opening a stock.
+        // The stock adapter and its click listener are replaced. Until a function without a
+        // sub-list is selected, taps report the sub-list to selectListener instead of opening a
+        // stock.
         stockList.setAdapter(subListAdapter);
         stockList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -235,7 +238,7 @@ public class CommonTypeListView extends View {
         String serviceType = te.getCodeServiceType(functionCodes[currentIndex], true);
         // This asks for the range 0 to 999 of the current function code.
         String strCode = QueryBuilder.getInstance().buildRangeDefault(functionCodes[currentIndex], 0, 999);
-        te.sendStockQuery(serviceType, strCode, new Listener() {
+        int sendCode = te.sendStockQuery(serviceType, strCode, new Listener() {
             @Override
             public void onMessage(TelegramResponse resp) {
 
@@ -270,6 +273,11 @@ public class CommonTypeListView extends View {
                 hideProgressImmediately();
             }
         });
+        if (sendCode < 0)//送出失敗
+        {
+            ToastUtil.show(activity, StockAppUtils.getErrorMessage(activity, sendCode));
+            hideProgressImmediately();
+        }
     }
 
     /**
@@ -437,13 +445,18 @@ public class CommonTypeListView extends View {
             // sent.
             if (settings.containsKey(functionCodes[ftn] + "_Code"))
                 setsubList(functionCodes[ftn]);
-            else
+            else {
+                stockList.setAdapter(stockAdapter);
+                stockList.setOnItemClickListener(stockClickListener);
                 queryStocks();
+            }
         }
     }
 
     private void requestOptions() {
         showProgress();
+        final String functionCode = functionCodes[currentIndex];
+        final String functionType = functionTypes[currentIndex];
         String taiExServiceName = PluginRegistry.actionHandler.getStringValue(activity, functionCodes[currentIndex]);
         String strCode = QueryBuilder.getInstance().buildFileDownload(taiExServiceName, "00000000000000", "OPT", "");
         int sendCode = PublishTelegram.getInstance().sendStockQuery("S", strCode, new Listener() {
@@ -457,9 +470,9 @@ public class CommonTypeListView extends View {
                     CatalogQuery catalog = null;
                     try {
                         String packageData = new String(resp.rawData);
-                        catalog = ParserTelegram.buildCodeTable(packageData, functionCodes[currentIndex], functionTypes[currentIndex]);
+                        catalog = ParserTelegram.buildCodeTable(packageData, functionCode, functionType);
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        e.printStackTrace();
                     }
                     // A catalog with zero tags is treated the same as no data.
                     if (catalog != null && catalog.tags.size() > 0) {
@@ -585,13 +598,13 @@ public class CommonTypeListView extends View {
             public void run() {
                 // Runs on the adapter's handler after quote replies. With all four replies in and
                 // none carrying items, it shows the no-match toast and resets the counter.
-                // Otherwise it opens the trade view once and sets resultsFound, so that later
-                // posts from the same batch return early at the check below.
+                // Otherwise it opens the trade view once. countReply posts it at most once per
+                // batch, and a post with no items found returns early at the check below.
                 if (loadCount == 4 && !resultsFound) {
                     loadCount = 0;
                     ToastUtil.show(activity, labels.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
                 } else {
-                    if (resultsFound && (loadCount != 4 || !resultsFound))
+                    if (!resultsFound)
                         return;
                     PopupHelper.showTradeView(activity, function, bundle, itemListener);
                     resultsFound = true;
@@ -611,14 +624,26 @@ public class CommonTypeListView extends View {
             nameWidth = totalWidth - codeWidth - buttonSize;
         }
 
+        /**
+         * Counts one reply and returns true when finishLoad should be posted for it.
+         */
+        private synchronized boolean countReply(boolean hasItems) {
+            loadCount++;
+            if (hasItems && !resultsFound) {
+                resultsFound = true;
+                return true;
+            }
+            return !resultsFound && loadCount == 4;
+        }
+
         private void requestQuote(final String itemCode, final String itemName, final String queryType) {
             int sendCode = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildQueryWithDefault("A", itemCode, queryType, "1", "100"), new Listener() {
                 @Override
                 public void onMessage(TelegramResponse resp) {
                     CatalogQuery queryResult;
+                    boolean hasItems = false;
                     // Every reply is counted, failed ones too. Each tap fires exactly four
                     // requests, so a count of 4 means the whole batch has answered.
-                    loadCount++;
                     if (resp.resultCode == 0 && resp.errorCode == 0) {
                         queryResult = null;
                         try {
@@ -629,22 +654,19 @@ public class CommonTypeListView extends View {
                                 queryResult = ParserTelegram.parseCatalogQuery(packageData, true);
                             }
                         } catch (Exception e) {
-                            e.getStackTrace();
+                            e.printStackTrace();
                         }
                         if (queryResult != null && queryResult.items != null && queryResult.items.size() > 0) {
-                            if (loadCount == 4) {
-                                resultsFound = true;
-                            }
-                            // This is posted on the first reply that carries items, so the trade
+                            // The first reply that carries items posts finishLoad, so the trade
                             // view can open before all four replies have come back.
-                            handler.post(finishLoad);
+                            hasItems = true;
                         }
                     } else {
                         ToastUtil.show(activity, resp.message);
                     }
                     // This covers a batch whose last reply is empty or failed. With no earlier
                     // success, the no-match path must still run once the fourth reply arrives.
-                    if (!resultsFound && loadCount == 4) {
+                    if (countReply(hasItems)) {
                         handler.post(finishLoad);
                     }
                 }
@@ -653,8 +675,7 @@ public class CommonTypeListView extends View {
                 public void onDisconnect() {
                     // A dropped connection counts as a reply, so a batch with timeouts still
                     // reaches 4 and ends in finishLoad.
-                    loadCount++;
-                    if (!resultsFound && loadCount == 4) {
+                    if (countReply(false)) {
                         handler.post(finishLoad);
                     }
                     ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
