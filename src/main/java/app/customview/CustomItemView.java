@@ -279,6 +279,8 @@ public class CustomItemView extends View {
 					if (response.resultCode == 0 && response.errorCode == 0) {
 						// parse data
 						StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
+						if (mode == 1) // filter by market
+							batch = filterByMarket(batch);
 						// update ui
 						Message m = Message.obtain();
 						m.obj = batch;
