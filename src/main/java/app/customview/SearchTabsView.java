@@ -265,7 +265,7 @@ public class SearchTabsView extends android.view.View {
     private void selectPage(final int pageIndex) {
         // The page that was showing before the switch has its search text cleared and the keyboard
         // shown again.
-        android.view.View currentView = pager.getChildAt(currentPage);
+        android.view.View currentView = pageViews.get(currentPage);
         if (currentView != null) {
             final DratetoEditText searchInput = (DratetoEditText)currentView.findViewById(com.drateto.function.ViewIds.edittext_search);
             searchInput.setText("");
