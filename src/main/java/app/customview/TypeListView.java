@@ -26,6 +26,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 
 import app.ui.colors.ThemeColors;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -71,10 +72,11 @@ public class TypeListView extends View {
 	private TextView titleView;
 	private DratetoButton backButton;
 	/**
-	 * Static, so the last constructed instance wins; handleBack and getView always act on the most
-	 * recently built layout, not on this instance's own.
+	 * Each instance keeps its own view. handleBack sees the view of the most recently built
+	 * instance through a weak reference.
 	 */
-	private static View rootView;
+	private View rootView;
+	private static WeakReference<View> lastRootView;
 	private FrameLayout progressBarLayout;
 
 	private boolean showBack;
@@ -149,9 +151,8 @@ public class TypeListView extends View {
 
 				for (int idx = 0; idx < viewPageCount; idx++) {
 
-					// Every sub page gets the same pageIndex rather than its own idx, unlike the
-					// top-level loop in buildView.
-					subPages[idx] = new CommonTypeListView(activity,function, bundle, tabids, tabname, pageIndex, showBack, subListener);
+					// Every sub page gets its own idx, like the top-level loop in buildView.
+					subPages[idx] = new CommonTypeListView(activity,function, bundle, tabids, tabname, idx, showBack, subListener);
 					View pageView = subPages[idx].getView();
 					subPageViews.add(pageView);
 				}
@@ -245,6 +246,7 @@ public class TypeListView extends View {
 	 * level again; true means the caller may handle back itself.
 	 */
 	public static boolean handleBack() {
+		View rootView = lastRootView != null ? lastRootView.get() : null;
 
 		if (rootView != null) {
 
@@ -274,6 +276,7 @@ public class TypeListView extends View {
 		// 產生view
 		rootView = activity.getLayoutInflater().inflate(
 				LayoutRes.type_list_viewpager_v3, null);
+		lastRootView = new WeakReference<View>(rootView);
 		// 設定背景顏色
 		 rootView.setBackgroundColor(SkinUtility
 		 .getSkinColor(ThemeColors.PAGE_BACKGROUND));
