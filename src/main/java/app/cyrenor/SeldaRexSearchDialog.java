@@ -150,13 +150,12 @@ public class SeldaRexSearchDialog extends Dialog implements Listener {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // items stays null until the first query reply arrives, so the button does nothing
-                // before then.
-                if (listener == null || items == null) {
+                // items stays null until the first query reply arrives, and is empty when the reply
+                // has no plain items, so the button does nothing then.
+                if (listener == null || items == null || items.isEmpty()) {
                     return;
                 }
                 String selectedName = allCodeList.get(groupIndex).get(different);
-                // Throws if the last reply produced no plain items, since items is then empty.
                 SearchItem selectedItem = items.get(selectIndex);
                 STKItem searchedItem = null;
                 for (STKItem obj : stkList) {
@@ -390,6 +389,11 @@ public class SeldaRexSearchDialog extends Dialog implements Listener {
     private void bindItemSelector(final int selectedIndex) {
         selectIndex = selectedIndex;
         final TextView caSearch = rootView.findViewById(ViewIds.select3);
+        if (items.isEmpty()) {
+            caSearch.setText("");
+            caSearch.setOnClickListener(null);
+            return;
+        }
         caSearch.setText(items.get(selectIndex).displayName);
         caSearch.setOnClickListener(new View.OnClickListener() {
             @Override
