@@ -374,8 +374,10 @@ public class CustomInfoTable extends DatabaseTable {
                                 USER_ID + " = ? AND " +
                                 GROUP_ID + " = ? AND " +
                                 STOCK_CODE + " = ?";
-                        // A new statement is compiled each time and only the last one is closed in
-                        // finally; earlier ones are not closed here.
+                        // A new statement is compiled each time; the previous one is closed first
+                        // and the last one is closed in finally.
+                        if (insertStatement != null)
+                            insertStatement.close();
                         insertStatement = db.compileStatement(sql);
                         // bindString throws on null, which rolls back the whole batch.
                         insertStatement.bindString(1, stockRecord.getProductId());
@@ -396,6 +398,8 @@ public class CustomInfoTable extends DatabaseTable {
                             USER_ID + " = ? AND " +
                             GROUP_ID + " = ? AND " +
                             STOCK_CODE + " = ?";
+                    if (insertStatement != null)
+                        insertStatement.close();
                     insertStatement = db.compileStatement(sql);
                     insertStatement.bindString(1, stockRecord.getProductId());
                     insertStatement.bindString(2, stockRecord.getUserId());
