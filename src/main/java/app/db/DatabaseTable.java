@@ -129,7 +129,6 @@ public abstract class DatabaseTable {
 				if (cursor != null) {
 					cursor.close();
 				}
-				db.close();
 			}
 		}
 
