@@ -174,8 +174,8 @@ public class MapTable extends DatabaseTable {
     public boolean putValue(String key, byte[] value) {
         boolean ret = true;
         SQLiteDatabase db = null;
-        SQLiteStatement insertStatement;
-        SQLiteStatement updateStatement;
+        SQLiteStatement insertStatement = null;
+        SQLiteStatement updateStatement = null;
         // The existence check opens and closes its own database before the write transaction
         // starts, so another writer can change the row in between.
         boolean init = getValue(key) != null;
@@ -210,6 +210,10 @@ public class MapTable extends DatabaseTable {
             if (DebugLog.isEnabled())
                 Log.e(tableName, "MapTable.setValue exception", e);
         } finally {
+            if (insertStatement != null)
+                insertStatement.close();
+            if (updateStatement != null)
+                updateStatement.close();
             if (db != null) {
                 db.endTransaction();
                 db.close();
