@@ -53,7 +53,7 @@ public class SearchTable extends DatabaseTable {
 		int len = objList.size();
 		long rowCount = -1;
 		for (int i = 0; i < len; i++) {
-			Hashtable config = (Hashtable) objList.get(i);
+			Object config = objList.get(i);
 			ContentValues initialValue = this.toValues(config);
 
 			try {
@@ -129,7 +129,7 @@ public class SearchTable extends DatabaseTable {
             values1.putNull("Count");
         }
 		else {
-            values1.put("Count", CipherUtils.encryptBytesIfEnabled((byte[]) objValue[1]));
+            values1.put("Count", (Integer) objValue[1]);
         }
 
 		return values1;
