@@ -333,7 +333,7 @@ public class WatchPinTable extends DatabaseTable {
      */
     public boolean updateRecord(String packageId, String machineId, String machinePin, String locked) {
         SQLiteDatabase db = null;
-        SQLiteStatement statement;
+        SQLiteStatement statement = null;
         try {
             int index;
             boolean result = false;
@@ -356,6 +356,9 @@ public class WatchPinTable extends DatabaseTable {
                 Log.e(tableName, "WatchPINTable.update exception", e);
             }
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             if (db != null) {
                 // Without setTransactionSuccessful having run, this rolls the update back.
                 db.endTransaction();
