@@ -524,7 +524,7 @@ public class PriceTextRenderer {
             // size.
             paint.setTextSize(textSize * 2 / 3);
             measureText(denomText, paint);
-            int tw2 = denomWidth;
+            int tw2 = columnGap;
             int gap;
 
             // Shrinks the font by one pixel a step until both parts and the gap fit the width. It
@@ -547,7 +547,7 @@ public class PriceTextRenderer {
                 ty1 = textBounds.bottom;
                 paint.setTextSize(textSize * 2 / 3);
                 measureText(denomText, paint);
-                tw2 = denomWidth;
+                tw2 = columnGap;
             }
 
             // Restores the main size before drawing the whole part, since the loop leaves the
@@ -2649,11 +2649,11 @@ public class PriceTextRenderer {
                             drawPriceWithPrefix(canvas, parts[0], item, cellLeft, cellTop, priceWidth, rangeHeight, textSize, textPaint, Gravity.LEFT, "");
                             drawText(canvas, parts[1], priceWidth + cellLeft + gap, cellTop, rangeWidth, rangeHeight, textSize, Gravity.LEFT, textPaint, false);
                         } else if (textAlign == Gravity.RIGHT) {
-                            // Right alignment uses width - left as the right edge. This matches
-                            // the cell's right edge only when cellLeft is 0.
-                            float rightEdge = cellWidth - cellLeft;
-                            drawText(canvas, "" + parts[0], rightEdge - priceWidth - rangeWidth, cellTop, priceWidth, cellHeight, textSize, Gravity.LEFT, textPaint, false);
-                            drawText(canvas, parts[1], rightEdge - rangeWidth + gap, cellTop, rangeWidth, cellHeight, textSize, Gravity.LEFT, textPaint, false);
+                            // Right alignment uses left + width as the right edge, so the range
+                            // ends at the cell's right edge.
+                            float rightEdge = cellLeft + cellWidth;
+                            drawText(canvas, "" + parts[0], rightEdge - priceWidth - rangeWidth - gap, cellTop, priceWidth, cellHeight, textSize, Gravity.LEFT, textPaint, false);
+                            drawText(canvas, parts[1], rightEdge - rangeWidth, cellTop, rangeWidth, cellHeight, textSize, Gravity.LEFT, textPaint, false);
                         } else {
                             drawText(canvas, "" + parts[0], cellLeft, cellTop, priceWidth, cellHeight, textSize, Gravity.LEFT, textPaint, false);
                             drawText(canvas, parts[1], priceWidth + cellLeft + gap, cellTop, rangeWidth, cellHeight, textSize, Gravity.LEFT, textPaint, false);
@@ -3705,7 +3705,7 @@ public class PriceTextRenderer {
 		} else if (localized.equals("RANGE")) {
 			String text;
 			if (columnValues != null && !columnValues.equals("0") && !columnValues.equals("0.0") && !columnValues.equals("--")) {
-				if ((item.marketType != null) && item.marketType.equals("06") && (item.yClose != null) && item.yClose.equals("0")) {
+				if ((item.yClose == null) || ((item.marketType != null) && item.marketType.equals("06") && item.yClose.equals("0"))) {
 					textPaint.setColor(SkinUtility.getSkinColor(ThemeColors.TEXT));
 					text = "";
 				} else {
@@ -3864,7 +3864,9 @@ public class PriceTextRenderer {
 				textPaint.setTextSize(fittedSize);
 				textPaint.getTextBounds(firstString, 0, firstString.length(), textBounds);
 				int width = textBounds.width();
-				if (item.ioDishFlag.equals("0")) {
+				if (item.ioDishFlag == null) {
+					// no in/out flag: the default text colour is kept
+				} else if (item.ioDishFlag.equals("0")) {
 					if (CommonInfo.stockIndex == 0 && !CommonInfo.showFlag) {
 						textPaint.setColor(0xFF009900);
 					} else {
