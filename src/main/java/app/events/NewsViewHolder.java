@@ -38,9 +38,11 @@ public class NewsViewHolder
 	}
 
 	/**
-	 * Swapping the view keeps the views already cached for the previous one.
+	 * Swapping the view clears the views cached for the previous one.
 	 */
 	public void setView(View view) {
 		this.view = view;
+		this.dateView = null;
+		this.contentView = null;
 	}
 }
