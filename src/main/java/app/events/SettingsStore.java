@@ -222,8 +222,7 @@ public class SettingsStore
 			}
 			else if (type.equals(String.class))
 			{
-				// Boolean-object fields such as hasPendingLogin, and long fields, match none of
-				// these branches and are never restored.
+				// Long fields match none of these branches and are never restored.
 				try
 				{
 					field.set(null, json.getString(name));
@@ -262,11 +261,11 @@ public class SettingsStore
 				{
 				}
 			}
-			else if (type.equals(boolean.class))
+			else if (type.equals(boolean.class) || type.equals(Boolean.class))
 			{
 				try
 				{
-					field.setBoolean(null, json.getBoolean(name));
+					field.set(null, Boolean.valueOf(json.getBoolean(name)));
 				}
 				catch (Exception e)
 				{
