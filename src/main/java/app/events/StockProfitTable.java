@@ -71,7 +71,7 @@ public class StockProfitTable implements BaseColumns {
         product.setId(c.getInt(0));
         product.setCurrency(c.getString(1));
         product.setStoreCode(c.getString(3));
-        product.setTypeCode(c.getString(2));
+        product.setName(c.getString(2));
         // Splits the product name, column 2, set just above.
         product.setSplitName(AppConfigHelper.splitByWidth(product.getName()));
         product.setYieldCode(c.getString(4));
