@@ -62,10 +62,10 @@ public abstract class QuoteAdapter<PVH extends BaseHolder, CVH extends BaseViewH
                     for (int i = 0; i < childrenSize; ++i) {
                         Object child = children.get(i);
                         // Children overwrite the rows after the parent, so visibleList keeps its
-                        // size. Writes stop before the last index; a child that would land there
-                        // or beyond is dropped and not counted. Example: parent at 2 with 3
+                        // size. Writes stop at the last index; a child that would land beyond
+                        // it is dropped and not counted. Example: parent at 2 with 3
                         // children and size 10 writes rows 3, 4 and 5 and returns 4.
-                        if(i+position+1<visibleList.size()-1){		// 防止紀錄超過最大長度
+                        if(i+position+1<visibleList.size()){		// 防止紀錄超過最大長度
                             visibleList.set(i+position+1, child);
                             count++;
                         }
