@@ -13,11 +13,11 @@ public class StockComparator implements Comparator<ColumnNames> {
 	}
 	
 	private int compareNumeric(String a, String b) {
-		// Null or "--" become Float.MIN_VALUE, the smallest positive float, not a negative.
-		// Example: "-1.5" < missing < "0.5", and "0" < missing. Any other non-numeric text throws
+		// Null or "--" become -Float.MAX_VALUE, so missing entries sort below every number.
+		// Example: missing < "-1.5" < "0.5". Any other non-numeric text throws
 		// NumberFormatException.
-		float source = Float.MIN_VALUE;
-		float compare = Float.MIN_VALUE;
+		float source = -Float.MAX_VALUE;
+		float compare = -Float.MAX_VALUE;
 		
 		if (a != null && !a.equals("--"))
 			source = Float.parseFloat(a);
@@ -85,16 +85,16 @@ public class StockComparator implements Comparator<ColumnNames> {
 			// compare the number before '%' first, then the text after it
 			String a1, a2, b1, b2;
 			
-			// A value without '%' gives -1 here, and substring(0, -1) throws. Example: "3.5%x"
-			// compares 3.5 first, then "x".
+			// A value without '%' gives -1 here; the whole value is then the number and the text
+			// is empty. Example: "3.5%x" compares 3.5 first, then "x".
 			int i1 = a.getLeverage().indexOf("%");
 			int i2 = b.getLeverage().indexOf("%");
 			
-			a1 = a.getLeverage().substring(0, i1);
-			a2 = a.getLeverage().substring(i1+1);
+			a1 = i1 < 0 ? a.getLeverage() : a.getLeverage().substring(0, i1);
+			a2 = i1 < 0 ? "" : a.getLeverage().substring(i1+1);
 
-			b1 = b.getLeverage().substring(0, i2);
-			b2 = b.getLeverage().substring(i2+1);
+			b1 = i2 < 0 ? b.getLeverage() : b.getLeverage().substring(0, i2);
+			b2 = i2 < 0 ? "" : b.getLeverage().substring(i2+1);
 			
 			result = compareNumeric(a1, b1);
 			
