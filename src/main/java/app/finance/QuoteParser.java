@@ -176,11 +176,15 @@ public class QuoteParser extends Object {
                         // Without bRate, "c" becomes a whole-number percentage of "b", truncated
                         // toward zero by the int cast: "1,250" over "5,000" gives 25. Commas are
                         // stripped first because Float.parseFloat rejects them. If "b" was absent
-                        // it holds "-", so parseFloat throws NumberFormatException, which the
-                        // JSONException handler does not catch. A zero "b" gives infinity or NaN,
+                        // it holds "-", so parseFloat throws NumberFormatException and the rate
+                        // is set to "-". A zero "b" gives infinity or NaN,
                         // which the cast turns into Integer.MAX_VALUE or 0.
-                        int nvalue = (int) (Float.parseFloat(a) * 100.0f / Float.parseFloat(b));
-                        rateItem.data[0] = String.valueOf(nvalue);
+                        try {
+                            int nvalue = (int) (Float.parseFloat(a) * 100.0f / Float.parseFloat(b));
+                            rateItem.data[0] = String.valueOf(nvalue);
+                        } catch (NumberFormatException e) {
+                            rateItem.data[0] = "-";
+                        }
                     }
                 } else {
                     listItem.data[2] = "-";
@@ -196,9 +200,13 @@ public class QuoteParser extends Object {
                         String a = ((JSONObject) array.get(i)).getString("d").trim().replaceAll(",", "");
                         String b = listItem.data[1].replace(",", "");
                         // Same percentage as for "c", but of "d" over "b", with the same
-                        // truncation and the same failure when "b" is "-" or not numeric.
-                        int nvalue = (int) (Float.parseFloat(a) * 100.0f / Float.parseFloat(b));
-                        rateItem.data[1] = String.valueOf(nvalue);
+                        // truncation and the same "-" result when "b" is "-" or not numeric.
+                        try {
+                            int nvalue = (int) (Float.parseFloat(a) * 100.0f / Float.parseFloat(b));
+                            rateItem.data[1] = String.valueOf(nvalue);
+                        } catch (NumberFormatException e) {
+                            rateItem.data[1] = "-";
+                        }
                     }
                 } else {
                     listItem.data[3] = "-";
@@ -1666,7 +1674,7 @@ public class QuoteParser extends Object {
 				// Moving past this group's rows puts j on the first row of the next group.
 				j = j + vobjLen.get(i);
 				vobjReturnPMPortfolio.items.add(vobjPMPortfolioList);
-				if(j >= vintlength - 1)
+				if(j >= vintlength)
 					break;
 			}
 			
@@ -2037,7 +2045,8 @@ public class QuoteParser extends Object {
 				int len = ja.length();
 				// Items are read in blocks of up to 12 per NativeMISMonthIncome. Example: 30 items
 				// gives len1 = 3. A block ends early when the first four characters of "a" change
-				// from the previous item, and that item then starts the next block.
+				// from the previous item, and that item then starts the next block; each such
+				// early end adds one more block to len1.
 				int len1=len/12;
 				if(len%12>0)len1++;
 				int agog=0;
@@ -2063,7 +2072,7 @@ public class QuoteParser extends Object {
 					// checked only from the second item on. The item that breaks the block is not
 					// added here and is read again as the first item of the next block.
 					if(!temp1s.equals(""))
-						if(!temp1s.equals(temp1))break;
+						if(!temp1s.equals(temp1)){len1++;break;}
 					nmmi.income=((JSONObject) ja.get(agog)).optString("b","-").trim();
 					nmmi.total_income=((JSONObject) ja.get(agog)).optString("c","-").trim();
 					nmmi.add_rate=((JSONObject) ja.get(agog)).optString("d","-").trim();
@@ -2071,16 +2080,16 @@ public class QuoteParser extends Object {
 					nmmi.month_price=((JSONObject) ja.get(agog)).optString("f","-").trim();
 					nmmi.total_year_add_rate=((JSONObject) ja.get(agog)).optString("g","-").trim();
 					nl.items.add(nmmi);
-					// agog only moves forward after an item has been added. Stopping at len-1
-					// keeps ja.get(agog) within the array. The check at the end of the outer loop
-					// also stops any further blocks once the last item is used.
-					if(agog>=len-1)break;
+					// agog only moves forward after an item has been added. Stopping once it
+					// reaches len keeps ja.get(agog) within the array. The check at the end of the
+					// outer loop also stops any further blocks once the last item is used.
 					agog++;
+					if(agog>=len)break;
 					temp1s=temp1;
 				}
 				
 				list.add(nl);
-				if(agog>=len-1)break;
+				if(agog>=len)break;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -4760,7 +4769,7 @@ public class QuoteParser extends Object {
                                 production_status = Long.parseLong(sTKItem2.productStatus);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                production_status = -1;
+                                production_status = 0;
                             }
                             // bit 0x100 of the product status marks the whole option chain, once
                             if ((production_status & 256) > 0 && z) {

@@ -469,12 +469,12 @@ public class MonthlyIncomeFragment extends NativeStockPage
                 }
                 else
                 {
-                    // The year list has five fixed slots, so more than five years in incomeList
-                    // overflows the array. Both branches fill it the same way.
+                    // The year list has five fixed slots, so only the five newest years of
+                    // incomeList are listed. Both branches fill it the same way.
                     String[] array = new String[5];
                     if (functionIndex == 0)
                     {
-                        for (int i = 0; i < incomeList.size(); i++)
+                        for (int i = 0; i < incomeList.size() && i < array.length; i++)
                         {
                             array[i] = incomeList.get(i).year;
                         }
@@ -482,7 +482,7 @@ public class MonthlyIncomeFragment extends NativeStockPage
                     }
                     else
                     {
-                        for (int i = 0; i < incomeList.size(); i++)
+                        for (int i = 0; i < incomeList.size() && i < array.length; i++)
                         {
                             array[i] = incomeList.get(i).year;
                         }
