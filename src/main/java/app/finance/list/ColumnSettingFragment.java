@@ -133,8 +133,8 @@ public class ColumnSettingFragment extends FinanceListColumnSettingFragment {
         // Cleared first, so the settings count as unchanged once saved.
         this.changed = false;
         for (int i = 0; i < this.columnNames.length; i++) {
-            if (this.savedColumnNames == null) {
-                // Created on first save at the length of columnNames.
+            if (this.savedColumnNames == null || this.savedColumnNames.length < this.columnNames.length) {
+                // Created, or recreated when too short, at the length of columnNames.
                 this.savedColumnNames = new String[this.columnNames.length];
             }
             // Snapshot of the names, because the next loop overwrites columnNames in place with
