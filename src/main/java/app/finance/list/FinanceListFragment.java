@@ -279,7 +279,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					}
 					// queriedMarkets is a comma-terminated list that gains each market once. The
 					// check is a substring test.
-					if (!queriedMarkets.contains(marketType)) {
+					if (marketType != null && !queriedMarkets.contains(marketType)) {
 						queriedMarkets += marketType + ",";
 					}
 					isDataReady = true;
@@ -1039,7 +1039,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                     }
                 }
 
-                if (marketType.equals("0501"))
+                if ("0501".equals(marketType))
                 {
                     isCurrencyMarket = true;
                 }
