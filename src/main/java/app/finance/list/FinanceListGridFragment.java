@@ -24,7 +24,7 @@ public class FinanceListGridFragment extends StockListFragment {
         if (key != null) {
             // Page 0 is used when no tab code matches. If codes repeat, the last match wins.
             int positionToSelect = 0;
-            for (int i = 0; i < codes.length; i++) {
+            for (int i = 0; codes != null && i < codes.length; i++) {
                 if (key.equals(codes[i])) {
                     positionToSelect = i;
                 }
