@@ -19,7 +19,7 @@ public class FinanceListPagerFragment extends FinanceGridFragment {
 
         // isPinned (show my stock), then isVisibleFlag (show all), ends the loop on the first pass. Otherwise the last tab equal
         // to key is chosen, and with no match currentPage keeps its earlier value.
-        for (int i = 0; i < codes.length; i++) {
+        for (int i = 0; codes != null && i < codes.length; i++) {
             if (isPinned) {
                 final int index = indexOfMyStock();
                 // Without a MyStock tab (-1), the last tab is chosen, e.g. 5 codes gives 4.
