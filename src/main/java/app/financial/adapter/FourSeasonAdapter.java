@@ -358,7 +358,8 @@ public class FourSeasonAdapter extends BaseAdapter {
 
                 } catch (IndexOutOfBoundsException ex) {
                     // Covers content arrays shorter than the cell count of a recycled holder;
-                    // those cells keep their old text.
+                    // those cells are cleared.
+                    holder.cells[i].setText("");
                     ex.printStackTrace();
                 }
             }
