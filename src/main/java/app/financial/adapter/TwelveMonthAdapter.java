@@ -14,6 +14,7 @@ import com.drateto.variable.object.nativeafter.NativeTwelveMonthItem;
 import com.drateto.variable.utility.DisplayUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * 月營收的Adapter
@@ -174,7 +175,7 @@ public class TwelveMonthAdapter extends BaseAdapter {
         if(income.size()<4){
             // Missing years are filled counting back from the first year. Example: with 2 years
             // and first year 2024, slots 2 and 3 become 2022 and 2021.
-            int T = Integer.parseInt(income.get(0).items.get(0).date.substring(0,4));
+            int T = income.isEmpty() ? Calendar.getInstance().get(Calendar.YEAR) : Integer.parseInt(income.get(0).items.get(0).date.substring(0,4));
             for(int i=income.size();i<4;i++){
                 years[i]=String.valueOf(T-i);
                 //月份四格補"--"
@@ -290,7 +291,7 @@ public class TwelveMonthAdapter extends BaseAdapter {
         }
         // 非選中的row，顏色為黑或灰
         else {
-            convertView.setBackgroundColor(rowColor);
+            convertView.setBackgroundColor(position % 2 == 1 ? stripeRowColor : rowColor);
         }
 
         // 顯示月份
