@@ -321,7 +321,7 @@ public class FinanceDatabase extends GarriRoHelper {
 		// removed.
 		int deletedCount = customInfoTable.deleteById(stockQuery.first());
 		if (deletedCount > 0) {
-			updateCustomCache(stockQuery);
+			reloadCustomCache();
 		}
 		// Only a negative count from the table is reported as failure.
 		return deletedCount >= 0;
