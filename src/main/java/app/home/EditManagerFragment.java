@@ -62,8 +62,7 @@ public class EditManagerFragment extends BaseStockFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved under "mChooseSet", but g2 restores from "DeleteSet", so a restored instance gets
-        // null for deleteSet.
+        // Saved under "mChooseSet", the same key onCreate restores deleteSet from.
         outState.putBundle("mChooseSet", deleteSet);
     }
 
@@ -74,7 +73,7 @@ public class EditManagerFragment extends BaseStockFragment {
             deleteSet = new Bundle();
         } else {
             // Bundle.getBundle returns null when the key is absent.
-            deleteSet = savedInstanceState.getBundle("DeleteSet");
+            deleteSet = savedInstanceState.getBundle("mChooseSet");
         }
         // Column widths as screen-width shares: choose 15%, product 25%, alert 23%, top 22%. The
         // sort column reuses the choose width, so the total is 100%; on a 1080 px screen that is
