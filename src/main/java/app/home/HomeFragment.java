@@ -314,9 +314,9 @@ public class HomeFragment extends BaseStockFragment {
 
         @Override
         public Fragment getItem (int position) {
-            // The modulo keeps the index below pageCount. topTabNames needs at least pageCount
-            // entries for this read to succeed.
-            String fragmentClassName = topTabNames[position % pageCount];
+            // The modulo keeps the index within topTabNames, so a shorter list repeats its names
+            // across the pageCount pages.
+            String fragmentClassName = topTabNames[position % topTabNames.length];
             BaseStockFragment fragment = createFragment(fragmentClassName);
             // Each page gets a new empty Bundle and no other arguments.
             fragment.setArguments(new Bundle());
