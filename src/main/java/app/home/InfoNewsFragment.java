@@ -253,12 +253,12 @@ public class InfoNewsFragment extends BaseStockFragment {
         }
 
         /**
-         * The count is the number of titles. Every position below it must also exist in fragments,
-         * or getItem throws.
+         * The count is the smaller of the number of titles and the number of fragments, so every
+         * position below it exists in both lists.
          */
         @Override
         public int getCount() {
-            return fragments == null ? 0 : tabTitles.size();
+            return fragments == null ? 0 : Math.min(fragments.size(), tabTitles.size());
         }
 
         @Override
