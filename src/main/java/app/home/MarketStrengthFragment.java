@@ -1,6 +1,7 @@
 package app.home;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -304,19 +305,19 @@ public class MarketStrengthFragment extends BaseStockFragment {
 				tmp.nameText.setLayoutParams(new LinearLayout.LayoutParams(
 						columnWidth, fundRowHeight));
 				tmp.nameText.setGravity(Gravity.CENTER);
-				// Passes a dp-to-px value to setTextSize, which reads sp by default, so the text
-				// is scaled by density twice.
-				tmp.nameText.setTextSize(DisplayUtil.dpToPx(activity, textSizeSp));
+				// Passes a dp-to-px value to setTextSize in pixel units, so the text is scaled
+				// by density once.
+				tmp.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, textSizeSp));
 
 				tmp.dealText.setLayoutParams(new LinearLayout.LayoutParams(
 						columnWidth, fundRowHeight));
 				tmp.dealText.setGravity(Gravity.CENTER);
-				tmp.dealText.setTextSize(DisplayUtil.dpToPx(activity, textSizeSp));
+				tmp.dealText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, textSizeSp));
 
 				tmp.rangeText.setLayoutParams(new LinearLayout.LayoutParams(
 						columnWidth, fundRowHeight));
 				tmp.rangeText.setGravity(Gravity.CENTER);
-				tmp.rangeText.setTextSize(DisplayUtil.dpToPx(activity, textSizeSp));
+				tmp.rangeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, textSizeSp));
 
 				ViewGroup.LayoutParams vp = tmp.volumeBar
 						.getLayoutParams();
