@@ -178,9 +178,8 @@ public class SelfChooseFragment extends BaseStockFragment {
 		params.height = (int) DisplayUtil.dpToPx(activity, 30);
 		tabLayout.setLayoutParams(params);
 
-		// The page count is fixed at 5, independent of how many titles were configured. Fewer
-		// titles make getPageTitle fail, and more are never shown.
-		pageCount = 5;
+		// The page count follows the number of configured titles.
+		pageCount = bargainingTabs.length;
 
 		viewPager = (DratetoViewPager) pageView.findViewById(ViewIds.viewpagerCenter_self);
 		tabTitles = new ArrayList<String>();
