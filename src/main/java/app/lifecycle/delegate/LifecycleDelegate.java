@@ -113,8 +113,8 @@ public abstract class LifecycleDelegate< T extends FragmentLifecycle> {
 
     /**
      * Pops trailing actions ranked at or above state, so a teardown cancels queued setup that
-     * never ran. Example: queue create(1), view(2), resume(5); onStart discards with 2, removing
-     * resume then view and keeping create.
+     * never ran. Example: queue create(1), view(2), resume(5); onStop discards with 4, removing
+     * resume and keeping view and create.
      */
     private void discardPendingActions( int state) {
         // pendingActions is only created in dispatchOrQueue, so this assumes some queuing call
@@ -184,11 +184,17 @@ public abstract class LifecycleDelegate< T extends FragmentLifecycle> {
      * Call this from onStart().
      */
     public void onStart() {
-        if (presenter != null) {
-            presenter.start();
-        } else {
-            discardPendingActions(2);
-        }
+        dispatchOrQueue(null, new PendingAction() {
+            @Override
+            public void apply(FragmentLifecycle presenter) {
+                presenter.start();
+            }
+
+            @Override
+            public int getState() {
+                return 4;
+            }
+        });
     }
 
     /**
