@@ -75,6 +75,7 @@ import java.io.StringWriter;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -187,8 +188,8 @@ public class LoginHandler implements Listener {
 
 	/**
 	 * i is 1-based. The name comes from the stored group names, then from the default names split
-	 * on "@", then from the "自選群組" + i fallback. The result goes into the builder with exactly one
-	 * "@" separator before it. Errors are only printed.
+	 * on "@", then from the "自選群組" + i fallback. The result goes into the builder followed by
+	 * exactly one "@" terminator. Errors are only printed.
 	 */
 	private void appendGroupName(int i, StringBuilder newGroupName) {
 		try {
@@ -210,10 +211,9 @@ public class LoginHandler implements Listener {
 				safeName = "name" + i + ":" + URLEncoder.encode("自選群組" + i) + "@";
 			}
 
-			if(newGroupName.toString().endsWith("@")){
-				newGroupName.append(safeName);
-			}else{
-				newGroupName.append("@" + safeName);
+			newGroupName.append(safeName);
+			if (!safeName.endsWith("@")) {
+				newGroupName.append("@");
 			}
 
 		} catch (Exception e) {
@@ -275,15 +275,12 @@ public class LoginHandler implements Listener {
 			}
 
 			if (serverList != null) {
-				for (int j = 0; j < serverList.length; j++) {
-					String matched = serverList[j];
-					for (int k = 0; k < currentServers.size(); k++) {
-						String serverId = currentServers.get(k);
-						if ((serverId.matches("^IP[A-Za-z0-9]") || serverId.matches("^TLSIP[A-Za-z0-9]"))
-								&& !matched.equals(serverId)) {
-							if (ipaServers.contains(serverId)) {
-								networkManager.connectServerWithFlag(serverId, prefs.getBoolean("ipaTlsConnect", false));
-							}
+				for (int k = 0; k < currentServers.size(); k++) {
+					String serverId = currentServers.get(k);
+					if ((serverId.matches("^IP[A-Za-z0-9]") || serverId.matches("^TLSIP[A-Za-z0-9]"))
+							&& !Arrays.asList(serverList).contains(serverId)) {
+						if (ipaServers.contains(serverId)) {
+							networkManager.connectServerWithFlag(serverId, prefs.getBoolean("ipaTlsConnect", false));
 						}
 					}
 				}
@@ -750,12 +747,11 @@ public class LoginHandler implements Listener {
 		prefs.openPreferences("NativeAfterSP");
 		prefs.remove("commonFourSeasonTimeIndex");
 
-		// Because of precedence this reads (BundleHandler && mode set and not "N") ||
-		// hasAfterLoginFlow. When only the latter is true, the cast fails for an activity that is
-		// not a BundleHandler.
+		// Requires a BundleHandler, and then either a mode set and not "N" or
+		// hasAfterLoginFlow.
 		if (activity instanceof BundleHandler &&
-				(PluginRegistry.stockService.getAfterLoginMode() != null &&
-						!"N".equals(PluginRegistry.stockService.getAfterLoginMode()))||PluginRegistry.stockService.hasAfterLoginFlow()) {
+				((PluginRegistry.stockService.getAfterLoginMode() != null &&
+						!"N".equals(PluginRegistry.stockService.getAfterLoginMode()))||PluginRegistry.stockService.hasAfterLoginFlow())) {
 			((BundleHandler) activity).continueAfterLogin();
 		} else {
 			restartApplication();
@@ -864,7 +860,7 @@ public class LoginHandler implements Listener {
 								groupName = data.buildDefaultNames(activity);
 							}
 
-							if (gsnLocal != null
+							if (gsnLocal != null && !gsnLocal.isEmpty()
 									&& Long.parseLong(gsnLocal) > Long.parseLong(message.getString("SYSGSN"))) {
 								AppLog.printTagged("$$", "Server的GSN比較小，要自己存預設值");
 							} else {
@@ -933,7 +929,7 @@ public class LoginHandler implements Listener {
 											CommonInfo.appVersion, gsnLocal,
 											this.groupListParam, ""), null);
 						} catch (Exception e) {
-
+							e.printStackTrace();
 						}
 					}
 
@@ -1512,14 +1508,15 @@ public class LoginHandler implements Listener {
 	private class LinkHandlingWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// tel: links open the dialer and http(s) links load in the same view. The default
-			// return value still applies afterwards.
+			// tel: links open the dialer and http(s) links load in the same view. Other links
+			// keep the default return value.
 			if (url.indexOf("tel:") > -1) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				activity.startActivity(intent);
-
+				return true;
 			} else if (url.startsWith("http:")||url.startsWith("https:")) {
 				view.loadUrl(url);
+				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
