@@ -1674,7 +1674,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("ManualIpUSNDelay", isChecked);
+                prefs.putBoolean("ManualIpUSDelay", isChecked);
                 if (isChecked) {
                     ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_US_FUNCTION)).setChecked(false);
                 }
