@@ -229,6 +229,9 @@ public class TestIpEditor implements View.OnLongClickListener {
         if (pref.contains("ManualIP_IPA")) {
             pref.remove("ManualIP_IPA");
         }
+        if (pref.contains("ManualIP_ws")) {
+            pref.remove("ManualIP_ws");
+        }
 
         pref.remove("ManualIPMode");
         pref.remove("ManualIpTP");
@@ -240,6 +243,7 @@ public class TestIpEditor implements View.OnLongClickListener {
         pref.remove("ManualIpUS");
         pref.remove("ManualIpUSDelay");
         pref.remove("ManualIpIPB");
+        pref.remove("ManualIpWS");
     }
 
     private String appendPortSuffix(StringBuffer sb, String port) {
@@ -660,6 +664,14 @@ public class TestIpEditor implements View.OnLongClickListener {
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
+        final AlertDialog alertDialog = (AlertDialog) dialog;
+        final SaveClickListener saveListener = new SaveClickListener(context);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveListener.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
 
         // Cached hosts are loaded after show; an empty or missing cache leaves the field blank.
         String tpString = SqliteCacheUtil.loadString(context, CommonInfo.appVersion + "_TP_SERVICE_IP");
@@ -869,8 +881,8 @@ public class TestIpEditor implements View.OnLongClickListener {
             StringBuffer sbDHKPushIp = new StringBuffer(dhkPushIp.getText().toString().trim());
             String strHKQueryPort = hkQueryPort.getText().toString().trim();
             String strHKPushPort = hkPushPort.getText().toString().trim();
-            String strDHKQueryPort = dhkQueryPort.getText().toString();
-            String strDHKPushPort = dhkPushPort.getText().toString();
+            String strDHKQueryPort = dhkQueryPort.getText().toString().trim();
+            String strDHKPushPort = dhkPushPort.getText().toString().trim();
 
             if (!sbHKQueryIp.toString().equals("")) {
                 if (!sbHKQueryIp
@@ -931,8 +943,8 @@ public class TestIpEditor implements View.OnLongClickListener {
             StringBuffer sbCNDelayPushIp = new StringBuffer(cnDelayPushIp.getText().toString().trim());
             String strCNQueryPort = cnQueryPort.getText().toString().trim();
             String strCNPushPort = cnPushPort.getText().toString().trim();
-            String strCNDelayQueryPort = cnDelayQueryPort.getText().toString();
-            String strCNDelayPushPort = cnDelayPushPort.getText().toString();
+            String strCNDelayQueryPort = cnDelayQueryPort.getText().toString().trim();
+            String strCNDelayPushPort = cnDelayPushPort.getText().toString().trim();
 
 
             if (!sbCNQueryIp.toString().equals("")) {
@@ -990,8 +1002,8 @@ public class TestIpEditor implements View.OnLongClickListener {
             StringBuffer sbUSDelayPushIp = new StringBuffer(usDelayPushIp.getText().toString().trim());
             String strUSQueryPort = usQueryPort.getText().toString().trim();
             String strUSPushPort = usPushPort.getText().toString().trim();
-            String strUSDelayQueryPort = usDelayQueryPort.getText().toString();
-            String strUSDelayPushPort = usDelayPushPort.getText().toString();
+            String strUSDelayQueryPort = usDelayQueryPort.getText().toString().trim();
+            String strUSDelayPushPort = usDelayPushPort.getText().toString().trim();
 
             if (!sbUSQueryIp.toString().equals("")) {
                 if (!sbUSQueryIp
