@@ -98,6 +98,11 @@ public class MessageProperties {
 			else
 				props.load(reader);
 		} catch (IOException e) {
+		} finally {
+			try {
+				rawResource.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
