@@ -403,7 +403,7 @@ public class MiriRexFragment extends BaseFragment {
             // Strips the prefix that loadAccounts added to main accounts, so only the account part
             // is masked and shown. The prefix is kept when the split does not give exactly two
             // pieces.
-            if (accountLabel.contains("-") && ACCInfo.getInstance().isLoginEnabled() && !isSubAccountMode) {
+            if (accountLabel.contains("-") && ACCInfo.getInstance().isLoginEnabled() && !entry.user.isSubAccount()) {
                 String[] parts = accountLabel.split("-");
 
                 if (parts.length == 2) {
