@@ -18,6 +18,7 @@ import app.trade.FingerprintHelper;
 import com.drateto.function.ViewIds;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -209,8 +210,11 @@ public class TpDownloadBridge extends BaseActionHandler {
     private void writeFile(byte[] data, String fileName) throws IOException {
         FileOutputStream fos;
         fos = new FileOutputStream(fileName);
-        fos.write(data);
-        fos.close();
+        try {
+            fos.write(data);
+        } finally {
+            fos.close();
+        }
     }
 
     // 電文格式：檔名 21 bytes、版本 15 bytes，檔案內容自第 41 byte 起
@@ -274,15 +278,22 @@ public class TpDownloadBridge extends BaseActionHandler {
             try {
                 Intent i = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
                 if (i != null) {
+                    i.addCategory(Intent.CATEGORY_BROWSABLE);
+                    i.setComponent(null);
+                    i.setSelector(null);
                     PackageManager packageManager = activity.getPackageManager();
                     ResolveInfo info = packageManager.resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
                     if (info != null) {
                         activity.startActivity(i);
-                    } else {
+                    } else if (i.getPackage() != null) {
                         Intent googleIntent = new Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse(uri));
-                        activity.startActivity(googleIntent);
+                                Uri.parse("market://details?id=" + i.getPackage()));
+                        try {
+                            activity.startActivity(googleIntent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 }
