@@ -125,7 +125,7 @@ public class TradeAccountBridge extends AbstractPluginBase {
         // These bundle keys must match the ones saveTradeState writes; a missing key gives null
         // instances.
         Properties.setInstance((Properties) bundle.getParcelable("SecProperties"));
-        bundle.getParcelable(RawDataHelper.class.getSimpleName());
+        RawDataHelper.setInstance((RawDataHelper) bundle.getParcelable(RawDataHelper.class.getSimpleName()));
         FlowManager.setInstance((FlowManager) bundle.getParcelable("FlowManager"));
         // Flags are kept as bytes, where any nonzero value means true.
         FingerprintHelper.available = bundle.getByte("FingerPrintIsSupport") != (byte) 0;

@@ -106,6 +106,11 @@ public class RawDataHelper implements Parcelable {
         return instance;
     }
 
+    public static void setInstance(RawDataHelper helper) {
+        if (helper != null)
+            instance = helper;
+    }
+
     public void put(RawData raw) {
     	if (raw == null) {
     		return;
