@@ -81,8 +81,8 @@ public class TradeOrderBridge extends DefaultStockActionHandler {
 
         if (-1 != selectCommand) {
             final int index = selectCommand;
-            final String commandCode = menuItem.itemCommandCode;
-            final String command = menuItem.itemCommand;
+            final String commandCode = funcList[index][1];
+            final String command = funcList[index][2];
             final String[][] rows = funcList;
             // A command code starting with "%" opens a sub-function screen instead of sending a
             // query.
