@@ -1295,7 +1295,9 @@ public class BehaviorUtility {
                 // The cache entry is deleted before the merge, so after a successful parse the
                 // persisted events are in memory only.
                 SqliteCacheUtil.deleteCache(context, "BehaviorList");
-                this.eventLog = mergeEvents(tEvent, this.eventLog);
+                synchronized (this) {
+                    this.eventLog = mergeEvents(tEvent, this.eventLog);
+                }
             }
 
         } catch (JSONException e) {
@@ -1418,6 +1420,12 @@ public class BehaviorUtility {
                         // (2)發送事件
                         uri = "pid=" + context.getString(ResourceIds.app_pid) + "&org=" + org + "&uid=" + getUid() + "&log=";
                         JSONArray behInfo = new JSONArray();
+                        JSONArray sendingLog;
+                        //(3)將內容物清空
+                        synchronized (BehaviorUtility.this) {
+                            sendingLog = eventLog;
+                            eventLog = new JSONArray();
+                        }
                         try {
                             JSONObject sessionTime = new JSONObject();
 
@@ -1427,7 +1435,7 @@ public class BehaviorUtility {
                             behInfo.put(sessionTime);
 
                             JSONObject event = new JSONObject();
-                            event.put("events", eventLog);
+                            event.put("events", sendingLog);
                             behInfo.put(event);
 
                             if (debug)
@@ -1444,13 +1452,11 @@ public class BehaviorUtility {
                             content = "";
                         }
 
-                        // The log is replaced right after this call whatever postRequest returns,
+                        // The log was replaced before this call whatever postRequest returns,
                         // including null on failure, so a failed post drops the events it carried.
                         String ret = postRequest(SettingsStore.extras.getString(PrefKeys.BEHAVIOR_URL, serverUrl), content);
 
 
-                        //(3)將內容物清空
-                        eventLog = new JSONArray();
                         if (debug)
                             AppLog.log(tag, "SEND_BEHAVIOR" + "發送\n" + content + "\nSEND_BEHAVIOR" + "回傳\n" + ret);
 
