@@ -88,8 +88,10 @@ public class BrokerWebViewClient extends WebViewClient {
       // Every broker.asp request sets both flags and passes through unchecked, which arms the
       // check on the next non-asset request.
       if (url.contains("/broker.asp")) {
-         this.brokerLoaded = true;
-         this.brokerRequestPending = true;
+         synchronized (this) {
+            this.brokerLoaded = true;
+            this.brokerRequestPending = true;
+         }
          return super.shouldInterceptRequest(webView, request);
       } else if (url.contains("www.google-analytics.com")) {
          return super.shouldInterceptRequest(webView, request);
@@ -109,14 +111,22 @@ public class BrokerWebViewClient extends WebViewClient {
 
          // Script, stylesheet and icon requests are never checked.
          if (!url.contains(".js") && !url.contains(".css") && !url.contains(".ico")) {
+            boolean brokerOpen;
+            boolean brokerCheck = false;
+            synchronized (this) {
+               brokerOpen = !this.brokerLoaded || this.brokerRequestPending;
+               if (brokerOpen && (this.brokerLoaded && this.brokerRequestPending || !this.brokerLoaded && !this.brokerRequestPending && request.getMethod().equals("POST"))) {
+                  this.brokerLoaded = true;
+                  this.brokerRequestPending = false;
+                  brokerCheck = true;
+               }
+            }
             // Reached only before broker.asp loads, or while its follow-up is still pending.
-            if (!this.brokerLoaded || this.brokerRequestPending) {
+            if (brokerOpen) {
                // Checks the first request after broker.asp, or a POST seen before broker.asp ever
                // loaded; either way the flags become loaded and not pending, so this branch runs
                // once per broker load.
-               if (this.brokerLoaded && this.brokerRequestPending || !this.brokerLoaded && !this.brokerRequestPending && request.getMethod().equals("POST")) {
-                  this.brokerLoaded = true;
-                  this.brokerRequestPending = false;
+               if (brokerCheck) {
                   if (CertPinner.verifyRequest(webView, request)) {
                      return super.shouldInterceptRequest(webView, request);
                   }
