@@ -182,14 +182,22 @@ public class FunctionNavigator {
                             // This call is made with the inclusive flag no matter which branch
                             // follows. A fresh menu may then get a second call of the same kind at
                             // the next step.
-                            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            try {
+                                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            } catch (IllegalStateException e) {
+                                e.getStackTrace();
+                            }
                             // Two outcomes: with no MENU-tagged fragment, a new transaction puts
                             // the target in ViewIds.content_frame under the MENU tag and returns.
                             // If one exists, the else branch runs and the shared tail then commits
                             // the target under the type from parseEvent.
                             if (fm.findFragmentByTag(EnumSet.EventType.MENU.name()) == null) {
                                 if (count > 0) {
-                                    fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    try {
+                                        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    } catch (IllegalStateException e) {
+                                        e.getStackTrace();
+                                    }
                                 }
                                 // This transaction comes from the activity's own manager rather
                                 // than from fm, and always targets ViewIds.content_frame instead
