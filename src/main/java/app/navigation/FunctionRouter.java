@@ -204,7 +204,7 @@ public class FunctionRouter {
                 codes = pref.getString(PrefKeys.brokerCodes, "").split(",");
             }
 
-            if (CarrierSession.isTeleEnabled()) {
+            if (CarrierSession.isTeleEnabled() && codes != null) {
                 String[] hamiCodes = AppConfigHelper.getConfig(context)
                         .getProperty("SECURITIES_Code_HAMI").split(",");
                 // Keeps codes[0] only if it appears in the SECURITIES_Code_HAMI list. For example,
@@ -654,7 +654,7 @@ public class FunctionRouter {
             }
             outerBundle.putString("FunctionType", "EventManager");
             outerBundle.putString("FunctionEvent", "InternationalFrame");
-            Bundle internationationConfig = new Bundle();
+            Bundle internationationConfig = CommonInfo.stockIndex == 3 ? outerBundle.getBundle("Config") : new Bundle();
             internationationConfig.putBoolean("Internation", true);
             outerBundle.putBundle("Config", internationationConfig);
             function.loadState(outerBundle);
@@ -756,7 +756,7 @@ public class FunctionRouter {
                 codes = pref.getString(PrefKeys.brokerCodes, "").split(",");
             }
 
-            if (CarrierSession.isTeleEnabled()) {
+            if (CarrierSession.isTeleEnabled() && codes != null) {
                 String[] hamiCodes = AppConfigHelper.getConfig(context)
                         .getProperty("SECURITIES_Code_HAMI").split(",");
                 for (int i = 0; i < hamiCodes.length; i++) {
