@@ -74,6 +74,14 @@ public class LocalDatabase {
       // A read-only or closed handle is replaced by a writable one before deleting; if none can be
       // had, zero rows are reported.
       if(this.database == null || this.database.isReadOnly()) {
+         if(this.helper == null) {
+            if(this.createStatements == null) {
+               return 0L;
+            }
+
+            this.helper = new LocalDatabase.OpenHelper(this.context, this.dbName, this.tables, this.createStatements, null, 10);
+         }
+
          this.database = this.helper.getWritableDatabase();
          if(this.database == null) {
             NetLog.logWithTag("DBContentProvider-delete", "No wirtable Database..");
@@ -154,6 +162,14 @@ public class LocalDatabase {
 
    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
       if(this.database == null || this.database.isReadOnly()) {
+         if(this.helper == null) {
+            if(this.createStatements == null) {
+               return 0;
+            }
+
+            this.helper = new LocalDatabase.OpenHelper(this.context, this.dbName, this.tables, this.createStatements, null, 10);
+         }
+
          this.database = this.helper.getWritableDatabase();
          if(this.database == null) {
             NetLog.logWithTag("DBContentProvider-update", "No writable database.");
