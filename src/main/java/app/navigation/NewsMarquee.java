@@ -144,8 +144,8 @@ public class NewsMarquee {
     }
 
     public void requestNews(String queryType, String newsType) {
-        // The count is always "10"; the Count setting loaded into count is not passed here.
-        String command = QueryBuilder.getInstance().buildNewsQuery(queryType, newsType, "10");
+        // The Count setting loaded into count is passed here.
+        String command = QueryBuilder.getInstance().buildNewsQuery(queryType, newsType, count);
         PublishTelegram.getInstance().sendStockQuery("S", command, new Listener() {
             @Override
             public void onMessage(TelegramResponse t) {
