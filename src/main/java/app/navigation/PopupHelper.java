@@ -1062,7 +1062,7 @@ public class PopupHelper extends PopupWindow {
             @Override
             public void onClose() {
                 currentPopup.dismiss();
-                AppConfigHelper.hideKeyboardFor(activity, guideView);
+                AppConfigHelper.hideKeyboardFor(activity, jornalView);
 
             }
         });
