@@ -127,7 +127,7 @@ public class PushNotifier {
                         Bundle params = new Bundle();
                         params.putString("message", message);
                         params.putString("positive", AppConfigHelper.getMessages(context).getProperty("EXIT_PROGRAM", ""));
-                        DialogHelper.showMessageDialog(context, bundle, new DialogInterface.OnClickListener() {
+                        DialogHelper.showMessageDialog(context, params, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Closing the dialog terminates the whole process.
@@ -201,7 +201,7 @@ public class PushNotifier {
         String messageType = "";
 
         for (int i = 0; i < fields.length; i++) {
-            String[] keyValue = fields[i].split("=");
+            String[] keyValue = fields[i].split("=", 2);
             // T must come before MSG, because the MSG layout depends on the type already read.
             if (keyValue[0].equalsIgnoreCase("T")) {
                 messageType = keyValue[1];
@@ -323,6 +323,7 @@ public class PushNotifier {
                 remoteViews.setTextViewText(ViewIds.text_type, StockAppUtils.getMailCenterName(context, bundle.getString("TYPE")));
                 remoteViews.setTextViewText(ViewIds.text_date, StockAppUtils.formatTime(bundle.getString("DATE")));
                 remoteViews.setTextViewText(ViewIds.text_title, bundle.getString("MESSAGE"));
+                builder.setContent(remoteViews);
 
                 notificationManager.notify(notificationId, builder.build());
 
