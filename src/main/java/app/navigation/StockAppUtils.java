@@ -83,6 +83,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
@@ -278,7 +279,7 @@ public class StockAppUtils {
 
 					BigDecimal bdMax = new BigDecimal(stringHighPrice);
 					BigDecimal bdMin = new BigDecimal(stringLowPrice);
-					BigDecimal bdPreviousClose = new BigDecimal(aa5Dtrend.close);
+					BigDecimal bdPreviousClose = new BigDecimal(aa5Dtrend.close != null ? aa5Dtrend.close : item.open);
 
 					BigDecimal bdHighDiff = bdMax.subtract(bdPreviousClose);
 					BigDecimal bdLowDiff = bdMin.subtract(bdPreviousClose);
@@ -382,7 +383,7 @@ public class StockAppUtils {
                             if(floatMaxVolume == 0) {
                                 pvt.volumeRatio = 0;
                             } else {
-                                pvt.volumeRatio = Float.parseFloat(aa5DtrendItem.volume) / floatMaxVolume;
+                                pvt.volumeRatio = aa5DtrendItem.volume != null ? Float.parseFloat(aa5DtrendItem.volume) / floatMaxVolume : 0;
                             }
 
 							pvt.time = aa5DtrendItem.time;
@@ -1521,7 +1522,7 @@ public class StockAppUtils {
 		else {
 			String rightMenuNewWindow;
 			if (CommonInfo.showTips && AppConfigHelper.getConfig(context).containsKey("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW_ODD")) {
-				rightMenuNewWindow = AppConfigHelper.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_RIGHT_MENU_NEW_WINDOW_ODD");
+				rightMenuNewWindow = AppConfigHelper.getConfig(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW_ODD");
 			}
 			else {
 				rightMenuNewWindow = AppConfigHelper.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_RIGHT_MENU_NEW_WINDOW");
@@ -1961,8 +1962,10 @@ public class StockAppUtils {
 		}
 		
 		if (true == value) {
-			wifiLockHeld =true;
-			wifiLock.acquire(); 
+			if (false == wifiLockHeld) {
+				wifiLockHeld =true;
+				wifiLock.acquire(); 
+			}
 		} else {
 			// Release happens only while the held flag is set, so a false call without an earlier
 			// true is a no-op.
@@ -2512,7 +2515,7 @@ public class StockAppUtils {
 		int FLAT_COLOR = Color.WHITE;
 		int PRICE_COLOR = Color.YELLOW;
 
-		int[] colors = new int[5];
+		int[] colors = new int[12];
 
 		String classes = item == null ? "0" : item.classes;
 
@@ -2596,7 +2599,7 @@ public class StockAppUtils {
 			colors[messagePos] = PRICE_COLOR;
 		}
 
-		return colors;
+		return Arrays.copyOf(colors, 5);
 	}
 
 	/**
@@ -2669,11 +2672,14 @@ public class StockAppUtils {
 		try {
 			FileOutputStream oFOS = new FileOutputStream(new File(result));
 
-			// PNG is lossless, so the quality argument 0 has no effect on the output.
-			saveBitmap.compress(Bitmap.CompressFormat.PNG, 0, oFOS);
+			try {
+				// PNG is lossless, so the quality argument 0 has no effect on the output.
+				saveBitmap.compress(Bitmap.CompressFormat.PNG, 0, oFOS);
 
-			oFOS.flush();
-			oFOS.close();
+				oFOS.flush();
+			} finally {
+				oFOS.close();
+			}
 
 			return true;
 		} catch (FileNotFoundException e) {
