@@ -707,14 +707,22 @@ public class StockStatusStyler {
                 inOutBar.setColors(color, color);
                 inOutBar.setData(1.0f);
             } else {
-                if (stkItem != null && stkItem.volume != null && !stkItem.volume.equals("0")) {
+                // Inside-volume share of total volume. Example: 300 of 1000 gives 0.3. Missing,
+                // unparsable or zero volumes leave the ratio NaN or infinite and fall back to the
+                // neutral bar.
+                float ratio = Float.NaN;
+                if (stkItem != null && stkItem.volume != null && stkItem.insideVolume != null) {
+                    try {
+                        ratio = Float.parseFloat(stkItem.insideVolume) / Float.parseFloat(stkItem.volume);
+                    } catch (NumberFormatException e) {
+                        ratio = Float.NaN;
+                    }
+                }
+                if (stkItem != null && stkItem.volume != null && !stkItem.volume.equals("0")
+                        && !Float.isNaN(ratio) && !Float.isInfinite(ratio)) {
                     int green = 0xff007e00;
                     int red = 0xffaf0000;
                     inOutBar.setColors(green, red);
-                    // Inside-volume share of total volume. Example: 300 of 1000 gives 0.3. The "0"
-                    // check stops a zero divisor only when written exactly "0"; insideVolume is
-                    // not null-checked.
-                    float ratio = Float.parseFloat(stkItem.insideVolume) / Float.parseFloat(stkItem.volume);
                     inOutBar.setData(ratio);
                 } else {
                     int color = SkinUtility.getSkinColor(ThemeColors.neutralColor);
