@@ -51,6 +51,7 @@ public class HttpGetTask implements Runnable{
 		InputStream inStream = null;
 		ByteArrayOutputStream outStream = null;
 		String enc = null;
+		boolean delivered = false;
 		try {
 			url = new URL(request.url);
 			connection = (HttpURLConnection) url.openConnection();
@@ -111,10 +112,14 @@ public class HttpGetTask implements Runnable{
 					InflaterInputStream inflaterInputStream = new InflaterInputStream(decompressInputStream, inflater, buffSize);
 					byte[] b = new byte[buffSize];
 					int len = -1;
-					while((len = inflaterInputStream.read(b)) != -1){
-						outStream.write(b,0,len);
+					try {
+						while((len = inflaterInputStream.read(b)) != -1){
+							outStream.write(b,0,len);
+						}
+					} finally {
+						inflaterInputStream.close();
+						inflater.end();
 					}
-					inflaterInputStream.close();
 					decompressInputStream.close();
 				}
 				switch (request.resultType){
@@ -125,6 +130,7 @@ public class HttpGetTask implements Runnable{
 						reply.payload = outStream.toByteArray();
 						break;
 				}
+				delivered = true;
 				deliverSuccess(reply);
 			}else{
 				deliverError(connection.getResponseCode(), connection.getResponseMessage(), reply);
@@ -134,7 +140,8 @@ public class HttpGetTask implements Runnable{
 		} catch (Exception e) {
 			// Any failure, including a bad URL or a broken deflate stream, is reported with -10001
 			// and the exception message.
-			deliverError(-10001, e.getMessage(), reply);
+			if(!delivered) deliverError(-10001, e.getMessage(), reply);
+			else e.printStackTrace();
 		}finally{
 			if(outStream != null)
 				try {
