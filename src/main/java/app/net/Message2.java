@@ -41,7 +41,7 @@ public class Message2 {
         @Override
         public String toString() {
             // new String(body) decodes with the platform default charset.
-            return "id=" + id + " req=" + new String(body);
+            return "id=" + id + " req=" + (body == null ? "null" : new String(body));
         }
     }
 
