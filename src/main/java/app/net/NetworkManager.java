@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class NetworkManager {
 
-    private static NetworkManager instance; 
+    private static volatile NetworkManager instance; 
 
     public static final String[] GATEWAY_URLS = {"https://gateway.example:8516"};
     public static final String[] AUTH_URLS = {"https://auth.example/AndroidAuthcs3.asp"};
@@ -64,7 +64,7 @@ public class NetworkManager {
     private int forceConnectMode;
     private boolean alwaysConnectTestIp;
 
-    private SocketClient[] sockets;
+    private volatile SocketClient[] sockets;
 
     private NetworkMonitor scheduler;
 
@@ -77,7 +77,7 @@ public class NetworkManager {
     private HashMap<String, String> reverseSymbolMap = new HashMap<>();
     private HashMap<String, String> redirectCommands;
     private HeaderListener tpListener;
-    private long echoCheckTime;
+    private long echoCheckTime = -1;
     public long serverTimeDiff;
     public long totalSentBytes;
     private AtomicInteger sequence;
@@ -88,7 +88,7 @@ public class NetworkManager {
     private Object statusLock;
     public Message2 currentRequest;
     private ConcurrentLinkedQueue<Packet> packetQueue;
-    private boolean running;
+    private volatile boolean running;
 
     private boolean paused = false;
 
@@ -253,18 +253,21 @@ public class NetworkManager {
         // Double-checked creation; the first call also starts the packet thread and the scheduler
         // through initServices. debugLog is refreshed on every call so later log-level changes
         // take effect.
-        if (instance == null) {
+        NetworkManager result = instance;
+        if (result == null) {
             synchronized (NetworkManager.class) {
-                if (instance == null) {
-                    instance = new NetworkManager();
-                    instance.statusLock = new Object();
-                    instance.debugLog = AppLog.level > 0;
-                    instance.initServices();
+                result = instance;
+                if (result == null) {
+                    result = new NetworkManager();
+                    result.statusLock = new Object();
+                    result.debugLog = AppLog.level > 0;
+                    result.initServices();
+                    instance = result;
                 }
             }
         }
-        instance.debugLog = AppLog.level > 0;
-        return instance;
+        result.debugLog = AppLog.level > 0;
+        return result;
     }
 
     public static <V> Map<String, V> unpackMap(Bundle bundle, String key, Class<V> clz) {
@@ -849,6 +852,7 @@ public class NetworkManager {
                                     payload = PacketCodec2.inflateBytes(payload, uncompressedLength);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    return;
                                 }
 
                                 if (pushListeners != null) {
@@ -977,7 +981,7 @@ public class NetworkManager {
     }
 
     /**
-     * The proxy list is read from the first socket only; an empty sockets array would throw here.
+     * The proxy list is read from the first socket only; an empty sockets array has no proxy list.
      */
     public String serializeServers() {
         SocketClient[] serverList = getSockets();
@@ -994,7 +998,7 @@ public class NetworkManager {
                 builder.append("<SEPARATED>");
             }
 
-            String[] proxyIps = serverList[0].getProxyIps();
+            String[] proxyIps = serverList.length > 0 ? serverList[0].getProxyIps() : null;
             if (proxyIps != null) {
                 String ip2 = "Proxy";
                 builder.append(ip2);
@@ -1259,13 +1263,15 @@ public class NetworkManager {
         }
 
         ArrayList<String> removeKeys = new ArrayList<>();
+        boolean ipRemoved = false;
         Iterator<Map.Entry<String, ArrayList<String>>> iterator = serverIps.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ArrayList<String>> entry = iterator.next();
             String key = entry.getKey();
-            // A new "IPx" key replaces every stored "IPx" key together with its "TLSIPx" entry.
-            // removeKeys is never reset, so later IP keys repeat the removals already done.
-            if (key.matches("^IP[A-Za-z0-9]")) {
+            // The first new "IPx" key replaces every stored "IPx" key together with its "TLSIPx"
+            // entry; later IP keys of the same update keep the IP keys just stored.
+            if (key.matches("^IP[A-Za-z0-9]") && !ipRemoved) {
+                ipRemoved = true;
                 // remove the stored IP servers and their TLS entries
                 Iterator<Map.Entry<String, ArrayList<String>>> oldIterator = serverIpMap.entrySet().iterator();
                 while (oldIterator.hasNext()) {
@@ -1601,7 +1607,9 @@ public class NetworkManager {
     public String extractShortHost(String address) {
         if (address != null && address.contains(".")) {
             String[] array = address.split("[.]");
-            return array[2] + "." + array[3];
+            if (array.length > 3) {
+                return array[2] + "." + array[3];
+            }
         }
         return "";
     }
@@ -1626,7 +1634,11 @@ public class NetworkManager {
         if (TextUtils.isEmpty(serverName)) {
             serverName = "p";
         }
-        for (SocketClient socket : sockets) {
+        SocketClient[] currentSockets = sockets;
+        if (currentSockets == null) {
+            return false;
+        }
+        for (SocketClient socket : currentSockets) {
             if (socket.serverName.equals(serverName)) {
                 buffer = PacketCodec2.buildTextPacket(value, typeId, frameType);
                 if (buffer != null) {
@@ -2202,22 +2214,23 @@ public class NetworkManager {
             }
 
             int index;
+            SocketClient[] array;
             // The sockets array is copied to a new, longer array rather than grown in place, so
             // readers holding the old array keep a consistent snapshot.
             if (sockets == null) {
                 index = 0;
-                sockets = new SocketClient[1];
+                array = new SocketClient[1];
 
             } else {
                 index = sockets.length;
                 SocketClient[] old = sockets;
-                sockets = null;
-                SocketClient[] array = new SocketClient[index + 1];
-                System.arraycopy(old, 0, sockets = array, 0, index);
+                array = new SocketClient[index + 1];
+                System.arraycopy(old, 0, array, 0, index);
             }
 
-            sockets[index] = createSocket(serverType, serverName, ipList, flag);
-            socket = sockets[index];
+            array[index] = createSocket(serverType, serverName, ipList, flag);
+            sockets = array;
+            socket = array[index];
         }
 
         AppLog.log("[" + socket.getSocketId() + "]NetworkManager::connect(" + serverName + ") == isConnected:" + socket.isConnected() + ", isRunning:" + socket.isRunning());

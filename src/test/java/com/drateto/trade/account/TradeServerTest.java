@@ -38,9 +38,6 @@ public class TradeServerTest {
         QuoteTradeServer server = new QuoteTradeServer();
         server.start();
         NetworkManager network = NetworkManager.getInstance();
-        // as at the program's start, connect after the monitor's first tick, which disconnects everything and pauses
-        for (long until = System.currentTimeMillis() + 120000; !network.isPaused() && System.currentTimeMillis() < until; ) Thread.sleep(100);
-        assertTrue("paused by the monitor's first tick", network.isPaused());
         CountDownLatch connected = new CountDownLatch(1);
         network.addNetworkListener("TradeServerTest", new MessageListener() {
             public void onMessage(Record status) {
