@@ -81,6 +81,7 @@ public class OkHttpGetTask implements Runnable{
 			}else{
 				request.callback.exception(response.code(), response.message());
 			}
+			response.close();
 			// Reached after either callback, so the pinner records success whenever a response
 			// arrived, whatever its status.
 			CertPinner.recordResult(request.url, null);
