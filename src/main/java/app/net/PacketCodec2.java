@@ -111,8 +111,11 @@ public class PacketCodec2 {
         Inflater inflater = new Inflater();
         inflater.setInput(source, 0, source.length);
         byte[] output = new byte[length];
-        inflater.inflate(output);
-        inflater.end();
+        try {
+            inflater.inflate(output);
+        } finally {
+            inflater.end();
+        }
         return output;
     }
     public static byte[] gunzip(byte[] gzipBytes) {
@@ -168,6 +171,10 @@ public class PacketCodec2 {
         byte[] buffer = new byte[1024];
         while (!inflater.finished()) {
             int count = inflater.inflate(buffer);
+            if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                inflater.end();
+                throw new DataFormatException("incomplete deflate data");
+            }
             output.write(buffer, 0, count);
         }
         output.close();
@@ -202,6 +209,9 @@ public class PacketCodec2 {
             typeBytes = new byte[]{83, 89, 83, 0};
         } else if (format.equals("STK1")) {
             typeBytes = new byte[]{83, 84, 75, 49, 0};
+        }
+        if (typeBytes == null) {
+            typeBytes = toNullTerminatedBytes(format);
         }
         byte[] packet = new byte[11 + typeBytes.length + payload.length];
         packet[0] = (byte) flag;
@@ -238,8 +248,8 @@ public class PacketCodec2 {
         buffer.put((byte) 82);
         buffer.put((byte) 82);
         buffer.putInt(id);
-        buffer.put((byte) 0);
-        buffer.put((byte) 0);
+        buffer.put(type);
+        buffer.put(flag);
         buffer.putInt(version);
         buffer.putShort((short) command);
         buffer.putInt(length);
@@ -264,10 +274,10 @@ public class PacketCodec2 {
         if (type != 1 && type == 2) {
             payload = Zstd.compress(data);
         }
-        byte[] message = new byte[20 + data.length];
+        byte[] message = new byte[20 + payload.length];
         byte[] header = buildFixedHeader(id, type, compression, version, command, data.length);
         System.arraycopy(header, 0, message, 0, header.length);
-        System.arraycopy(payload, 0, message, header.length, data.length);
+        System.arraycopy(payload, 0, message, header.length, payload.length);
         return message;
     }
     public static byte[] buildSampleMessage() {
