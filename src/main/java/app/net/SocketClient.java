@@ -730,6 +730,7 @@ public class SocketClient {
      */
     public synchronized void disconnect2() {
     	AppLog.log("["+((this.connection!=null)?this.connection.threadId:"null")+"]["+serverName+"] DratetoSocket.disconnect()!");
+    	this.closed = true;
     	if ( this.connection != null ) {
     		this.connection.onDisconnect(); 
     		this.connection = null;
