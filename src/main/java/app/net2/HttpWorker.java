@@ -71,11 +71,14 @@ public class HttpWorker implements Runnable{
 					// Any status but 200, including other 2xx codes, is treated as a failure; the
 					// error body is read but not passed to the callback.
 					if (respData.statusCode != 200) {
-						BufferedInputStream bis = (req.protocol == HttpRequest.HTTP_PROTOCOL) ?
-								new BufferedInputStream(conn.getErrorStream()) : 
-								new BufferedInputStream(httpsConn.getErrorStream());
-						while((bytesRead = bis.read(buf, 0, buf.length)) > -1) {
-							bos.write(buf);
+						java.io.InputStream es = (req.protocol == HttpRequest.HTTP_PROTOCOL) ?
+								conn.getErrorStream() : 
+								httpsConn.getErrorStream();
+						if (es != null) {
+							BufferedInputStream bis = new BufferedInputStream(es);
+							while((bytesRead = bis.read(buf, 0, buf.length)) > -1) {
+								bos.write(buf);
+							}
 						}
 						req.callback.onFailure(req, respData);
 						// The finally block still runs after this continue, so the connection is
@@ -111,7 +114,11 @@ public class HttpWorker implements Runnable{
 					// can be followed by onFailure.
 					respData = new HttpResponseData();
 					respData.statusCode = HttpRequest.HTTP_NETWORK_ERROR;
-					req.callback.onFailure(req, respData);
+					try {
+						req.callback.onFailure(req, respData);
+					} catch (Exception ce) {
+						ce.printStackTrace();
+					}
 				} finally {
 					// Chooses which connection to close by protocol; the other field may still
 					// point to a connection from an earlier request.
