@@ -63,6 +63,7 @@ public class JsonWrapper {
 	 * Returns null when the key is absent or the wrapper is empty.
 	 */
 	public String getString(String name) {
+		if (json == null) return null;
 		try {
 			return json.getString(name);
 		} catch (JSONException e) {
