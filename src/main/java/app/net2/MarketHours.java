@@ -69,7 +69,7 @@ public class MarketHours {
         }
         int end = times[1] + times[2];
         // The end is capped at 23:59 so it stays within the same day.
-        if (end >= 2400) {
+        if (end >= 2360) {
             end = 2359;
         }
         // Carrying past the hour works the same way. For example, 1358 + 5 = 1363 becomes 1403
@@ -111,7 +111,7 @@ public class MarketHours {
     private Calendar toCalendar(int date, int time, boolean nextDay) {
         // Times are read in Taipei time no matter what the device zone is.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei"));
-        calendar.set(date / 10000, (date % 10000) / 100, date % 100, time / 100, time % 100);
+        calendar.set(date / 10000, ((date % 10000) / 100) - 1, date % 100, time / 100, time % 100);
         if (nextDay) {
             // Field 5 is Calendar.DATE, so this moves the close to the following day for sessions
             // that cross midnight.
