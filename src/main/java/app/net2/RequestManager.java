@@ -6,7 +6,7 @@ import java.util.Date;
 public class RequestManager {
 
 	private HttpWorker worker;
-	private static RequestManager instance;
+	private static volatile RequestManager instance;
 	
 	private RequestManager() {
 		
@@ -19,9 +19,10 @@ public class RequestManager {
 		if (instance == null) {
 			synchronized (RequestManager.class) {
 				if (instance == null) {
-					instance = new RequestManager();
-					instance.worker = new HttpWorker();
-					new Thread(instance.worker).start();
+					RequestManager manager = new RequestManager();
+					manager.worker = new HttpWorker();
+					new Thread(manager.worker).start();
+					instance = manager;
 				}
 			}
 		}
@@ -77,7 +78,7 @@ public class RequestManager {
 			request.path = appendSignature(request.path);						
 		}	
 		
-		if (request.baseUrl.indexOf("https://") > -1) {
+		if (request.baseUrl != null && request.baseUrl.indexOf("https://") > -1) {
 			request.protocol = HttpRequest.HTTPS_PROTOCOL;
 		} else {
 			request.protocol = HttpRequest.HTTP_PROTOCOL;
