@@ -269,8 +269,8 @@ public class StockGroupData {
                     mData = null;
                 }
 
-                // Rows that fail to parse are still added as null. The id lookup below then calls
-                // getStockId on that null and throws out of this method.
+                // Rows that fail to parse are still added as null. The id lookup below skips them,
+                // so their ids get a placeholder row.
                 mList.add(mData);
 
                 if (hasFirstStock && i == 0) {
@@ -282,7 +282,7 @@ public class StockGroupData {
             // placeholder row, so stockList always has one row per id.
             for (int i = 0; i < this.stockIds.size(); i++) {
                 for (int j = 0; j < mList.size(); j++) {
-                    if (this.stockIds.get(i).equalsIgnoreCase(mList.get(j).getSid())) {
+                    if (mList.get(j) != null && this.stockIds.get(i).equalsIgnoreCase(mList.get(j).getSid())) {
                         this.stockList.add(mList.get(j));
                         found = true;
                         break;
