@@ -15,7 +15,7 @@ public class Base64Encoder
             buffer = new StringBuffer( data.length * 3 / 2 );
         }
         
-        final int lengthIs3to1 = length - 3;
+        final int lengthIs3to1 = offset + length - 3;
         int i = offset;
         
         while ( i <= lengthIs3to1 )
