@@ -37,18 +37,18 @@ public class EncryptedPreferences {
 			File file = new File(context.getFilesDir().getParent() + "/shared_prefs/", filename);
 			String filepath = file.getCanonicalPath();
 			String path = context.getFilesDir().getCanonicalPath();
-			// lastIndexOf("\\") is -1 for Android's '/' paths, so index is 0 and path2 becomes
-			// just "/shared_prefs/".
-			int index = context.getFilesDir().getCanonicalPath().lastIndexOf("\\") + 1;
+			// index is the last '/' of the files folder, so path2 becomes its parent folder
+			// followed by "/shared_prefs/".
+			int index = context.getFilesDir().getCanonicalPath().lastIndexOf("/");
 			String path2 = path.substring(0, index) + "/shared_prefs/";
 			if(!filepath.startsWith(path2))return;
 
-			String[] list = file.list();
+			String[] list = file.getParentFile().list();
 			for(int i = 0; i < list.length; i++) {
 				// Compares names with ".xml" removed and ignoring case, and deletes at most one
 				// file.
 				if(list[i].replace(".xml", "").equalsIgnoreCase(filename)){
-					new File(file, list[i]).delete();
+					new File(file.getParentFile(), list[i]).delete();
 					break;
 				}
 			}
