@@ -16,6 +16,7 @@ public class RecordCache
     // 單例instance
     private static RecordCache instance;
     private static ArrayList<DualValue> records;
+    private static final Object LOCK = new Object();
     
     // 建構子為private
     private RecordCache()
@@ -48,7 +49,7 @@ public class RecordCache
             return dbRecords;
         }
         
-        synchronized (RecordCache.records)
+        synchronized (RecordCache.LOCK)
         {
             for ( final DualValue dv : RecordCache.records )
             {
@@ -78,7 +79,7 @@ public class RecordCache
             return dbRecords;
         }
         
-        synchronized (RecordCache.records)
+        synchronized (RecordCache.LOCK)
         {
             for ( final DualValue dv : RecordCache.records )
             {
@@ -102,7 +103,10 @@ public class RecordCache
     
     public void clear()
     {
-        RecordCache.records.clear();
+        synchronized (RecordCache.LOCK)
+        {
+            RecordCache.records.clear();
+        }
     }
     
     public void mergeAsync( final ArrayList<DualValue> newRecords )
@@ -124,7 +128,7 @@ public class RecordCache
             @Override
             public void run()
             {
-                synchronized (RecordCache.records)
+                synchronized (RecordCache.LOCK)
                 {
                     for ( int i = 0; i < newRecords.size(); ++i )
                     {
@@ -148,7 +152,7 @@ public class RecordCache
     
     public ArrayList<DualValue> replaceRecords( ArrayList<DualValue> newRecords )
     {
-        synchronized (RecordCache.records)
+        synchronized (RecordCache.LOCK)
         {
             RecordCache.records = newRecords;
             return newRecords;
