@@ -39,8 +39,8 @@ public class SecretMasker {
 				value = subParam[1];
 			}
 			if (!TextUtils.isEmpty(value)) {
-				// The lookup is against the value, not the key.
-				if (sensitiveKeys.contains(value)) {
+				// The lookup is against the key.
+				if (sensitiveKeys.contains(id)) {
 					value = maskValue(value);
 				}
 			}
@@ -70,8 +70,11 @@ public class SecretMasker {
 						String[] token = value.split(";");
 						for (int i = 0; i < token.length; i++) {
 							int ieq = token[i].indexOf("=");
-							// A token without '=' makes ieq -1, so substring throws. The catch
-							// then returns the whole input unmasked.
+							// A token without '=' has no key, so it is kept as it is.
+							if (ieq < 0) {
+								output.append(token[i]).append(";");
+								continue;
+							}
 							String key = token[i].substring(0, ieq);
 							if (token[i].length() >= ieq + 1) {
 								value = token[i].substring(ieq + 1);
@@ -80,9 +83,8 @@ public class SecretMasker {
 							}
 
 							if (key.equals("MYDATA")) {
-								// The result of maskParams is discarded, so MYDATA is appended
-								// unchanged.
-								maskParams(value);
+								// MYDATA sub-params are masked before being appended.
+								value = maskParams(value);
 								output.append(key).append("=").append(value).append(";");
 							} else {
 								if (!TextUtils.isEmpty(value)) {
