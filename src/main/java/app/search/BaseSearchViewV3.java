@@ -316,7 +316,7 @@ public class BaseSearchViewV3 extends View
      */
     private void selectPage(int page)
     {
-        final View c = viewPager.getChildAt(currentPage);
+        final View c = pageViews.get(currentPage).getParent() == viewPager ? pageViews.get(currentPage) : null;
         if (c != null)
         {
             final DratetoEditText editText = (DratetoEditText) c.findViewById(ViewIds.edittext_search);
