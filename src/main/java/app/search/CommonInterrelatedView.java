@@ -481,6 +481,7 @@ public class CommonInterrelatedView extends View {
         initOptionList();
         initWarrantList();
         updateContentVisibility();
+        requestData();
     }
 
     /**
@@ -503,6 +504,9 @@ public class CommonInterrelatedView extends View {
         // pending.
         showProgress();
 
+        final int requestTab = currentTab;
+        final int requestSubTab = warrantSubTab;
+
         // A negative identifier means the query was not sent, and no callback should be expected
         // for it.
         int identify = PublishTelegram.getInstance().sendStockQuery("S",
@@ -510,6 +514,9 @@ public class CommonInterrelatedView extends View {
                 new Listener() {
             @Override
             public void onMessage(TelegramResponse resp) {
+                if (requestTab != currentTab || (requestTab == tabWarrant && requestSubTab != warrantSubTab)) {
+                    return;
+                }
                 // Success needs both codes to be zero; anything else shows the server's message
                 // and the no-data toast.
                 if (resp.resultCode == 0 && resp.errorCode == 0) {
@@ -674,9 +681,9 @@ public class CommonInterrelatedView extends View {
                     hideProgress();
                     messageHandler.sendEmptyMessage(MSG_REFRESH_TAB);
                     if (stockAdapter.getFutureItems() == null) {
-                        // With no warrant data yet, category C is requested. The result is then
-                        // stored according to the current sub-tab.
-                        category = categoryC;
+                        // With no warrant data yet, the current sub-tab's category is requested. The
+                        // result is then stored according to the current sub-tab.
+                        category = warrantSubTab == subTabLeft ? categoryC : categoryD;
                         requestData();
                     } else {
                         // Only the sub-tab being returned to is fetched, and only if its list is
