@@ -72,6 +72,7 @@ public class CommonTypeListView extends View {
    private OptionAdapter optionAdapter;
    private String[] codeList, nameList;
    private View rootView;
+   private AdapterView.OnItemClickListener stockItemListener;
    
    protected Properties properties;
    protected Properties labels;
@@ -97,9 +98,9 @@ public class CommonTypeListView extends View {
     */
    private static StockSelectListener selectListener;
    /**
-    * Also static. The latest constructed instance replaces the listener for all instances.
+    * Held per instance, so each view reports sub-type taps to its own caller's listener.
     */
-   private static OnSelectListener itemListener;
+   private OnSelectListener itemListener;
    
    /**
     * Only these constants reach handleMessage; any other "what" returns false.
@@ -284,7 +285,8 @@ public class CommonTypeListView extends View {
        QueryBuilder.getInstance().buildRangeDefault(typeCodes[selectedIndex]
        , 0, 999);
       
-      publisher.sendStockQuery(serviceType, query, new Listener() {
+      final int result =
+       publisher.sendStockQuery(serviceType, query, new Listener() {
 
          @Override
          public void onMessage(TelegramResponse response) {
@@ -326,6 +328,11 @@ public class CommonTypeListView extends View {
          }
          
       });
+      if (result < 0) {
+         ToastUtil.showMessage(activity, 
+                       StockAppUtils.getErrorMessage(activity, result));
+         hideProgress();
+      }
    }
    
    /**
@@ -562,11 +569,16 @@ public class CommonTypeListView extends View {
                        nameWidth,
                        DisplayUtil.dpToPx(activity, 16),
                        SkinUtility.getSkinColor(ThemeColors.itemText));
-         // This row listener takes the tap ahead of the ListView item listener set in initViews.
+         // This row listener takes the tap ahead of the ListView item listener set in initViews,
+         // and hands it on to that listener when no select listener is set.
          convertView.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
+               if (selectListener == null) {
+                  stockList.performItemClick(v, position, getItemId(position));
+                  return;
+               }
                AppConfigHelper.recordStockCode(getOuter().activity,
                ((STKItem)getItem(position)).code);
                
@@ -713,7 +725,7 @@ public class CommonTypeListView extends View {
       stockList.setAdapter(stockAdapter);
       // With a selectListener the pick is returned and the listener cleared. Without one, a
       // single-item stock detail state is opened.
-      stockList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      stockList.setOnItemClickListener(stockItemListener = new AdapterView.OnItemClickListener() {
 
          @Override
          public void onItemClick(AdapterView<?> parent, View view,
@@ -982,6 +994,8 @@ public class CommonTypeListView extends View {
       } else if (properties.containsKey(typeCodes[position] + "_Code")) {
          setsubList(typeCodes[position]);
       } else {
+         stockList.setAdapter(stockAdapter);
+         stockList.setOnItemClickListener(stockItemListener);
          requestStockList();
       }
    }
