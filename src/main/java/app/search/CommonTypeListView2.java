@@ -24,6 +24,7 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.PagerSlidingTabStrip;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -38,10 +39,11 @@ public class CommonTypeListView2 extends View {
     private TextView titleView;
 
     /**
-     * Static, so every new instance replaces the view that handleBackPress() and getView() see.
-     * Only the most recently built instance is reachable through them.
+     * Each instance keeps its own view. handleBackPress() sees the view of the most recently built
+     * instance through a weak reference.
      */
-    private static View rootView;
+    private View rootView;
+    private static WeakReference<View> lastRootView;
     protected IFunction function;
     private DratetoButton backButton;
 
@@ -174,12 +176,12 @@ public class CommonTypeListView2 extends View {
             rootView.findViewById(ViewIds.subcontent).setVisibility(View.VISIBLE);
 
             subPageViews = new ArrayList<View>();
-            // sub_codes is given in full to every sub page. Each sub page also receives
-            // subSelectedIndex rather than its own position.
+            // sub_codes is given in full to every sub page. Each sub page receives its own
+            // position as the selected index.
             subPages = new CommonTypeListView[subTitles.length];
             for (int loop = 0; loop < subPageCount; loop++) {
                 subPages[loop] = new CommonTypeListView(activity, function, args, sub_codes,
-                        subTitles, subSelectedIndex,enabled, subPageListener);
+                        subTitles, loop,enabled, subPageListener);
                 View view = subPages[loop].getView();
                 subPageViews.add(view);
             }
@@ -226,6 +228,7 @@ public class CommonTypeListView2 extends View {
      * has been built.
      */
     public static boolean handleBackPress() {
+        View rootView = lastRootView != null ? lastRootView.get() : null;
         if (rootView != null && rootView.findViewById(ViewIds.subcontent).getVisibility() == View.VISIBLE) {
             rootView.findViewById(ViewIds.subcontent).setVisibility(View.GONE);
             rootView.findViewById(ViewIds.content).setVisibility(View.VISIBLE);
@@ -248,6 +251,7 @@ public class CommonTypeListView2 extends View {
     private void initViews() {
         // inflate layout of main page
         rootView = activity.getLayoutInflater().inflate(LayoutRes.type_list_viewpager_v3, null);
+        lastRootView = new WeakReference<View>(rootView);
         rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.PAGE_BACKGROUND));
 
         // set progress bar size
