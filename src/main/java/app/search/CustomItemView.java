@@ -216,6 +216,7 @@ public class CustomItemView extends View {
         // The overlay is shown before the query is sent. Every outcome below posts a hide, so the
         // overlay does not stay on screen.
         showProgress();
+        final int requestedIndex = groupIndex;
 
         String[] rows = null;
         if (groupItems != null && groupItems[groupIndex] != null) {
@@ -239,6 +240,7 @@ public class CustomItemView extends View {
                             Message msg = Message.obtain();
                             msg.obj = stockBatch;
                             msg.what = MSG_CODE_6;
+                            msg.arg1 = requestedIndex;
                             uiHandler.sendMessage(msg);
 
                             hideProgressDelayed(true);
@@ -287,6 +289,7 @@ public class CustomItemView extends View {
                             Message msg = Message.obtain();
                             msg.obj = stockBatch2;
                             msg.what = MSG_CODE_6;
+                            msg.arg1 = requestedIndex;
                             uiHandler.sendMessage(msg);
 
                             hideProgressDelayed(true);
@@ -327,6 +330,7 @@ public class CustomItemView extends View {
             Message msg = Message.obtain();
             msg.obj = new StockBatch();
             msg.what = MSG_CODE_6;
+            msg.arg1 = requestedIndex;
             uiHandler.sendMessage(msg);
 
             hideProgressDelayed(true);
@@ -348,6 +352,9 @@ public class CustomItemView extends View {
                     return true;
 
                 case MSG_CODE_6:
+                    if (msg.arg1 != groupIndex) {
+                        return true;
+                    }
                     StockBatch stockBatch = (StockBatch) msg.obj;
                     adapter.updateItems(stockBatch.items);
                     adapter.notifyDataSetChanged();
