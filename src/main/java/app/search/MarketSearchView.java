@@ -640,7 +640,7 @@ public class MarketSearchView extends View {
 			voiceButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 35);
 			voiceButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 35);
 			voiceButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			voiceButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.voiceBackground));
+			voiceButton.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.voiceBackground));
 			voiceButton.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -865,13 +865,17 @@ public class MarketSearchView extends View {
 
 				int index = mKey.indexOf("12");
 				if (index > -1) {
-					pattern.append(",");
+					if (pattern.length() > 0) {
+						pattern.append(",");
+					}
 					pattern.append("12");
 				}
 
 				index = mKey.indexOf("13");
 				if (index > -1) {
-					pattern.append(",");
+					if (pattern.length() > 0) {
+						pattern.append(",");
+					}
 					pattern.append("13");
 				}
 			} else if (marketTypes[marketIndex].indexOf("CN") > -1) {
@@ -1134,7 +1138,7 @@ public class MarketSearchView extends View {
 			voiceButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 35);
 			voiceButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 35);
 			voiceButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			voiceButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.voiceBackground));
+			voiceButton.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.voiceBackground));
 			voiceButton.setOnClickListener(new OnClickListener() {
 
 				@Override
