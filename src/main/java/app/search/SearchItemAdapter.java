@@ -94,16 +94,15 @@ public class SearchItemAdapter extends BaseAdapter
 
     /**
      * Appends list2 onto list1 and returns list1. list2 must be non-null because its size is read
-     * first. When list1 is null or empty, list1 becomes list2 itself and the loop then adds list2
-     * to itself, so an input of [a, b] comes back as [a, b, a, b].
+     * first. When list1 is null, a new list is created to hold the items of list2.
      */
     private ArrayList<AlertItemInfo> appendAll(ArrayList<AlertItemInfo> list1, ArrayList<AlertItemInfo> list2)
     {
         int i = 0, length = 0;
 
         length = list2.size();
-        if (list1 == null || list1.size() == 0)
-            list1 = list2;
+        if (list1 == null)
+            list1 = new ArrayList<AlertItemInfo>();
 
         for (i = 0; i < length; i++)
         {
@@ -351,8 +350,7 @@ public class SearchItemAdapter extends BaseAdapter
 
     /**
      * Returns false, appending nothing, for null or empty input. The mode is switched in either
-     * case. Because appendAll's return value is dropped here, a null target list stays null and an
-     * empty one gets the doubled contents described above.
+     * case. The list returned by appendAll is stored back as the target list.
      */
     public boolean addResults(ArrayList<AlertItemInfo> newResults, boolean searchMode)
     {
@@ -361,9 +359,9 @@ public class SearchItemAdapter extends BaseAdapter
         if (newResults != null && newResults.size() != 0)
         {
             if (isSearchMode)
-                appendAll(searchList, newResults);
+                searchList = appendAll(searchList, newResults);
             else
-                appendAll(secondList, newResults);
+                secondList = appendAll(secondList, newResults);
 
             return true;
         }
