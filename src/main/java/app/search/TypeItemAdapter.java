@@ -61,7 +61,7 @@ public class TypeItemAdapter extends BaseAdapter {
 	/**
 	 * Popups are shown from a message on the main looper so the show runs on the UI thread after
 	 * the click handler has returned; the y offset of the status bar height keeps the popup below
-	 * it, and without an anchor the popup's own content view supplies the window token.
+	 * it, and without an anchor the activity's decor view supplies the window token.
 	 */
 	private Handler dismissHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
@@ -69,7 +69,7 @@ public class TypeItemAdapter extends BaseAdapter {
 				popup.showAtLocation(anchorView, 0, 0, DisplayUtil
 						.getStatusBarHeight(mActivity));
 			} else {
-				View root = popup.getContentView();
+				View root = mActivity.getWindow().getDecorView();
 				popup.showAtLocation(root, 0, 0, DisplayUtil.getStatusBarHeight(mActivity));
 			}
 		}
