@@ -541,6 +541,7 @@ public class TypePopupView extends View {
 	 * buttons and selects the first category.
 	 */
 	public void refresh(int index) {
+		this.position = index;
 		this.adapter.setItems(this.typeNames[this.position]);
 		this.adapter.setPosition(this.position);
 		this.adapter.notifyDataSetChanged();
