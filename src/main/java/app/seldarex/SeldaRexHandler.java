@@ -137,10 +137,10 @@ public class SeldaRexHandler extends Handler {
 						AppConfigHelper.getServerTime());
 
 			} catch (Exception e) {
-				// If rendering fails, rawData stays empty and the steps below still run on the
-				// empty string.
+				// If rendering fails, no TradeInfo is built.
 				ToastUtil.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
 				e.printStackTrace();
+				return null;
 			}
 
 			// 這個也要填起來
@@ -151,9 +151,8 @@ public class SeldaRexHandler extends Handler {
 				// 需要CA，但是沒有CA則改寫訊息並return
 				if (!TradeUtility.checkCaCertificate(activity, info, TPLibAdapter.getInstance())) {
 					ToastUtil.makeText(activity, ACCInfo.getInstance().getMessage("SNP_CASIGN_MSG"), Toast.LENGTH_LONG).show();
-					// Returns the TradeInfo unsigned; the caller does not check for this and still
-					// sends it.
-					return result;
+					// Returns null so the caller does not send the order.
+					return null;
 				}
 
 				// 建立簽章資料
@@ -186,6 +185,7 @@ public class SeldaRexHandler extends Handler {
 							ToastUtil.makeText(activity, ACCInfo.getInstance().getMessage("SNP_CASIGN_MSG"), Toast.LENGTH_LONG).show();
 						}
 					});
+					return null;
 				}
 			}
 
