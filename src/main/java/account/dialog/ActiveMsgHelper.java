@@ -484,9 +484,9 @@ public class ActiveMsgHelper {
             }
         }
 
-        // For function 100250 the submenu is shown again with a fresh Parameter. This throws if
-        // code is null.
-        if ((fun == 100250) && (code.startsWith("%"))) {
+        // For function 100250 with no command the submenu is shown with a fresh Parameter. This
+        // throws if code is null.
+        if ((fun == 100250) && TextUtils.isEmpty(command) && (code.startsWith("%"))) {
             showSubMenuDialog(activity, code, name, subdata, new Parameter(code + "=" + command));
         }
     }
