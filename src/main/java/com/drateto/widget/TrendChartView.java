@@ -677,6 +677,10 @@ public class TrendChartView extends View {
 	                            break;
 	                        }
 	                    }
+                		if( xPositions[xPositions.length - 1] < x ) {
+                			selectedIndex = xPositions.length - 1;
+                			postInvalidate();
+                		}
                 	}
                 }
                 else
