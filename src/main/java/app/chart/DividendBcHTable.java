@@ -71,7 +71,7 @@ public class DividendBcHTable extends DualAxisChart{
 	    				
 	    				if(!optText(jb,"h").equals("-")){
 	    					rightFlags[0][(visibleCount-1) - i] = true;
-	    					rightV[0][(visibleCount-1) - i] = Float.parseFloat(jb.getString("h"));
+	    					rightV[0][(visibleCount-1) - i] = Float.parseFloat(jb.getString("h").replace(",", ""));
 	    				}
     				}
     				setLeftData(leftV, left_colors, 1, 7, 0, "張");
