@@ -72,7 +72,7 @@ public class DividendEfTable extends DualAxisChart{
 	    				
 	    				if(!optText(jb,"h").equals("-")){
 	    					rightFlags[0][(visibleCount-1) - i] = true;
-	    					rightV[0][(visibleCount-1) - i] = Float.parseFloat(jb.getString("h"));
+	    					rightV[0][(visibleCount-1) - i] = Float.parseFloat(jb.getString("h").replace(",", ""));
 	    				}
     				}
 
