@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -45,6 +46,8 @@ public class NewsDetailFrameTest {
             String adPage = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(java.net.URI.create(
                     Shadows.shadowOf(ad).getLastLoadedUrl()))), java.nio.charset.StandardCharsets.UTF_8);
             assertTrue(adPage, adPage.contains("廣告 AD1：複委託 線上開戶"));
+            // an ordinary link on the ad's page (none of its $ commands) loads in it
+            assertFalse(Shadows.shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "https://www.example.com/news.html"));
             FunctionRouter.dispatchMenuFunction(login.activity, "MENU_I13", "關於", login.activity, null);
             login.idle(0);
             GridView menu = login.page().getView().findViewById(ViewIds.content);
