@@ -91,9 +91,14 @@ public class BearishIoIndicator extends BaseChart {
 			valueMatrix = new double[rowCount][columnCount];
 			for (int i = 0; i < rowCount; i++) {
 				for (int i2 = 0; i2 < columnCount; i2++) {
-					valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
-					if (maxValue < valueMatrix[i][i2]) {
-						maxValue = valueMatrix[i][i2];
+					try {
+						valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
+						if (maxValue < valueMatrix[i][i2]) {
+							maxValue = valueMatrix[i][i2];
+						}
+					}
+					catch (Exception e) {
+						valueMatrix[i][i2] = 0;
 					}
 				}
 			}
@@ -147,7 +152,7 @@ public class BearishIoIndicator extends BaseChart {
 				int startPosition = selection.startPos;
 				int drawWidth = r.width;
 				int barSpacing = selection.step;
-				startPosition = Math.min(rowCount - 2, Math.max(0, startPosition));
+				startPosition = Math.max(0, Math.min(rowCount - 2, startPosition));
 				// the visible end is measured from the unclamped start position
 				int endPosition = Math.min(rowCount - 1, selection.startPos + drawWidth / barSpacing + 1);
 				
@@ -178,7 +183,7 @@ public class BearishIoIndicator extends BaseChart {
 			}
 		}
 		catch (Exception e) {
-			// Failures such as step 0 or a single row fall back to the range 0..1.
+			// Failures such as step 0 fall back to the range 0..1.
 			p1.yValue = 0.0D;
 			p1.xValue = 1.0D;
 		}
