@@ -92,9 +92,7 @@ public class BearishRateIndicator extends BaseChart {
 			if(_rowCount <= 0)
 				return;
 			
-			// With one row min becomes -1, which makes the loop throw; the catch falls back to a
-			// 0..1 axis.
-			int min = Math.min(_rowCount - 2, Math.max(0, selection.startPos));
+			int min = Math.max(0, Math.min(_rowCount - 2, selection.startPos));
 			int max = Math.min(_rowCount - 1, selection.startPos + area.width
 					/ selection.step + 1);
 			
@@ -178,13 +176,22 @@ public class BearishRateIndicator extends BaseChart {
 			maxValue = 0;
 			_rowCount = dataSet.getEndIndex();	 //幾筆
 			_values = new double[_rowCount][dataCount];
-
+			enabled = false;
 			for(int i=0 ; i<_rowCount ; i++)
 			{
 				for(int j=0 ; j<dataCount ; j++)
 				{
-					// Unlike load, a value that does not parse throws here instead of becoming 0.
-					_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
+					// As in load, a value that does not parse becomes 0.
+					try
+					{
+						_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
+					}
+					catch(Exception e)
+					{
+						_values[i][j] = 0;
+						if(i==_rowCount-1)
+						enabled = true;
+					}
 					if(j==0)
 					{
 						if(maxValue < _values[i][j])
