@@ -73,9 +73,12 @@ public class DayTradingRateIndicator extends BaseChart {
             this.values = ((double[][]) Array.newInstance(Double.TYPE, new int[]{this.count, this.columnCount}));
             for (int i = 0; i < this.count; i++)
                 for (int j = 0; j < this.columnCount; j++) {
-                    // An unparsable cell throws out of setData. Only updateData maps such a cell
-                    // to 0.
-                    this.values[i][j] = Double.parseDouble(this.table.getCell(i, j));
+                    // An unparsable cell is stored as 0, as in updateData.
+                    try {
+                        this.values[i][j] = Double.parseDouble(this.table.getCell(i, j));
+                    } catch (Exception e) {
+                        this.values[i][j] = 0.0D;
+                    }
                     if ((j == 0) && (this.maxValue < this.values[i][j]))
                         this.maxValue = this.values[i][j];
                 }
@@ -113,7 +116,7 @@ public class DayTradingRateIndicator extends BaseChart {
     public void computeRange(ChartArea area, ChartArea otherArea, SelectionState selection, PricePoint pricePoint) {
         try {
             if ((this.table != null) && (this.count > 0)) {
-                int i = this.count - 2;
+                int i = this.count - 1;
                 int j = Math.min(i, Math.max(0, selection.startPos));
                 // Last visible row: one more than fit in the area width, capped at the last row.
                 // Width 200 with step 4 from startPos 0 gives 51.
@@ -123,7 +126,7 @@ public class DayTradingRateIndicator extends BaseChart {
                 if(values == null)
                     return ;
                 pricePoint.xValue = this.values[j][0];
-                for (int m = selection.startPos + 1; m <= k; m++)
+                for (int m = j + 1; m <= k; m++)
                     if (pricePoint.xValue < this.values[m][0])
                         pricePoint.xValue = this.values[m][0];
                 // The lower bound is fixed at 0, so negative rates would fall below the drawn
