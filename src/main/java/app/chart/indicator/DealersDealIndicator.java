@@ -77,9 +77,8 @@ public class DealersDealIndicator extends BaseChart
     @Override
     public void loadData( ChartData dataTable, int areaWidth )
 	{
-            // Any other ChartData type leaves the previous data in place. Unlike setData, parsing
-            // is not guarded, so one unparsable cell throws NumberFormatException out of this
-            // method.
+            // Any other ChartData type leaves the previous data in place. As in setData, an
+            // unparsable cell counts as 0.
             if( dataTable instanceof ChartDataTable )
             {
                 data = (ChartDataTable)dataTable;
@@ -94,7 +93,13 @@ public class DealersDealIndicator extends BaseChart
                 {
                     for( int col=0; col<columns; col++)
                     {
-                        values[row][col] = Double.parseDouble( data.getCell(row,col) );
+                        try {
+                             values[row][col] = Double.parseDouble( data.getCell(row,col) );
+                        }
+                        catch (Exception exc)
+                        {
+                            values[row][col] = 0;
+                        }
                         
                         if( col==0 && maxValue < values[row][col] ) maxValue  = values[row][col];
                         if( col==0 && minValue > values[row][col] ) minValue  = values[row][col];
@@ -156,18 +161,14 @@ public class DealersDealIndicator extends BaseChart
             
             if( data!=null && rows>0 )
             {
-                // Clamped to rows-2, so with a single row this is -1 and the array access throws;
-                // the catch then falls back to the 0..1 range.
-                int startPos = Math.min(rows-2, Math.max(0, state.startPos) );
+                int startPos = Math.max(0, Math.min(rows-2, state.startPos) );
                 // The last visible row is one beyond the columns that fit in mainRegion.width,
                 // capped at the last row.
                 int endPos   = Math.min(rows-1, state.startPos+(mainRegion.width)/state.step +1);
                 
                 // 以可見範圍內的最大絕對值做上下對稱的範圍
                 range.xValue = Math.abs(values[startPos][0]);
-                // The scan starts from the raw state.startPos, so a negative start index throws
-                // and takes the fallback range.
-                for( int row=state.startPos+1; row<=endPos; row++ )
+                for( int row=startPos+1; row<=endPos; row++ )
                 {
                     if( range.xValue < Math.abs(values[row][0]) ) range.xValue = Math.abs(values[row][0]);
                 }
