@@ -67,7 +67,7 @@ public class DividendCdTable extends DualAxisChart{
 	    				// "".
 	    				if(!jb.optString("d","-").equals("-") && !jb.optString("d").equals("") && !jb.optString("d").equals("--")){
 	    					rightFlags[0][(visibleCount-1) - i] = true;
-	    					rightV[0][(visibleCount-1) - i] = Float.parseFloat(jb.getString("d"));
+	    					rightV[0][(visibleCount-1) - i] = Float.parseFloat(jb.getString("d").replace(",", ""));
 	    				}
     				}
     				setLeftData(leftV, left_colors, 2, 7, 0, "張");
