@@ -96,6 +96,7 @@ public class MonthlyIncomeChart extends DualAxisChart{
 					setRightData(tempData2, rightColors, 2, 6, 0, "月收盤價");
 				}
 			} catch (Exception e) {
+				hasData = false;
 				e.printStackTrace();
 			}
 		}
