@@ -65,6 +65,7 @@ public class ProfitLossTrendChart extends DualAxisChart {
 			setLeftData(amount, colors, 2, 7, 3, "%");
 		}
 		catch(Exception e) {
+			hasData = false;
 			e.printStackTrace();
 		}
 
