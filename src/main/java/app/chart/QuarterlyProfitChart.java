@@ -68,6 +68,7 @@ public class QuarterlyProfitChart extends DualAxisChart{
 				}
 				setLeftData(tempData, colors, 2, 6, 0, "百萬");
 			} catch (Exception e) {
+				hasData = false;
 				e.printStackTrace();
 			}
 		}
