@@ -117,6 +117,7 @@ public class ProfitLossRatioChart extends DualAxisChart {
 			}
 		}
 		catch(Exception e) {
+			hasData = false;
 			e.printStackTrace();
 		}
 	}
