@@ -173,6 +173,7 @@ public class ProfitLossChart extends DualAxisChart{
 
 
 			} catch (Exception e) {
+				hasData = false;
 				e.printStackTrace();
 			}
 		}
