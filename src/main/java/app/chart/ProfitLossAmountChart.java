@@ -62,6 +62,7 @@ public class ProfitLossAmountChart extends DualAxisChart {
 				setLeftData(incomeRatio, colors, 2, 6, 0, "%");
 			}
 		} catch (Exception e) {
+			hasData = false;
 			e.printStackTrace();
 		}
 	}
