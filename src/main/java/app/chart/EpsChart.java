@@ -111,6 +111,7 @@ public class EpsChart extends DualAxisChart {
 			}
 		}
 		catch(Exception e) {
+			hasData = false;
 			e.printStackTrace();
 		}
 	}
