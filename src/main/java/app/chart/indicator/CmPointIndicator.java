@@ -133,7 +133,7 @@ public class CmPointIndicator extends BaseChart {
     public void computeRange(ChartArea area, ChartArea otherArea, SelectionState selection, PricePoint pricePoint) {
         try {
             if ((this.table != null) && (this.count > 0)) {
-                int i = this.count - 2;
+                int i = this.count - 1;
                 int j = Math.min(i, Math.max(0, selection.startPos));
                 int k = Math.min(this.count - 1, selection.startPos + area.width / selection.step + 1);
                 // The range starts at 0 on both sides, so zero always lies inside it even when
