@@ -95,7 +95,11 @@ public class MonthlyIncomeChart extends BaseChart{
 			values = new double[this.rowCount][seriesCount];
 			for (int i = 0; i < rowCount; i++) {				
 				for (int j = 0; j < seriesCount; j++) {
-					values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
+					try{
+						values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
+					}catch(Exception ex){
+						values[i][j] = 0;
+					}
 					if (j == 0 && maxValue < values[i][j]) {
 						maxValue = values[i][j];
 					}					
@@ -147,8 +151,7 @@ public class MonthlyIncomeChart extends BaseChart{
 			if(dataTable == null || rowCount <= 0) {
 				return;
 			}			
-			int min = Math.min(rowCount - 2, Math.max(0, state.startPos));
-			// With one row, min is -1 and values[min] throws, so the catch sets the range to 0..1.
+			int min = Math.max(0, Math.min(rowCount - 2, state.startPos));
 			int max = Math.min(rowCount - 1, state.startPos + bounds.width / state.step + 1);
 			
 			graphics.xValue = values[min][0];
