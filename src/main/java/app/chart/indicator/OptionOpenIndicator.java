@@ -81,8 +81,7 @@ public class OptionOpenIndicator extends BaseChart {
 
 	@Override
 	public void loadData(ChartData data, int instNumber) {
-		// Unlike setData, a cell that cannot be parsed throws out of this method and leaves the
-		// matrix partly filled.
+		// As in setData, a cell that cannot be parsed is stored as 0.
 		if (data instanceof ChartDataTable) {
 			chartData = (ChartDataTable) data;
 			maxValue = 0;
@@ -90,7 +89,11 @@ public class OptionOpenIndicator extends BaseChart {
 			valueMatrix = new double[rowCount][columnCount];
 			for (int i = 0; i < rowCount; i++) {
 				for (int i2 = 0; i2 < columnCount; i2++) {
-					valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
+					try{
+						valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
+					}catch(Exception ex){
+						valueMatrix[i][i2] = 0;
+					}
 					if (maxValue < valueMatrix[i][i2]) {
 						maxValue = valueMatrix[i][i2];
 					}
@@ -137,9 +140,7 @@ public class OptionOpenIndicator extends BaseChart {
 				int startPosition = selection.startPos;
 				int n2 = r.width;
 				int barSpacing = selection.step;
-				// Clamping to rowCount - 2 keeps at least two rows in the loop; with one row this
-				// gives -1, the index throws, and the catch falls back to 0..1.
-				startPosition = Math.min(rowCount - 2, Math.max(0, startPosition));
+				startPosition = Math.max(0, Math.min(rowCount - 2, startPosition));
 				// the visible end is measured from the unclamped start position
 				int n3 = Math.min(rowCount - 1, selection.startPos + n2 / barSpacing + 1);
 				// These sentinels are Long.MIN_VALUE and Long.MAX_VALUE as doubles; the checks
