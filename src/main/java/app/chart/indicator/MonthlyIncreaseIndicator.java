@@ -157,9 +157,7 @@ public class MonthlyIncreaseIndicator extends BaseChart
 		{
 			if (chartData != null && rowCount > 0)
 			{
-				// startIndex is clamped to at most rowCount - 2, so with a single row it becomes
-				// -1 and the exception branch sets the 0..1 range.
-				int startIndex = Math.min(rowCount - 2, Math.max(0, selection.startPos));
+				int startIndex = Math.max(0, Math.min(rowCount - 2, selection.startPos));
 				// The last visible row is startPos plus the slots that fit in the width, plus one,
 				// kept within the data.
 				int endIndex = Math.min(rowCount - 1, selection.startPos + area.width / selection.step + 1);
