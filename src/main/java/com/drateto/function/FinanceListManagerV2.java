@@ -482,7 +482,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                         }
                         // queriedMarkets is a comma-terminated list, for example "01,02,".
                         // unsubscribePush later deregisters from it.
-                        if (!queriedMarkets.contains(marketType)) {
+                        if (marketType != null && !queriedMarkets.contains(marketType)) {
                             queriedMarkets = queriedMarkets + marketType + ",";
                         }
                         isDataReady = true;
