@@ -346,9 +346,8 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 
 		for (int i = 0; i < columnNames.length; i++){
 
-			// savedColumnNames is only allocated when null, so if it already exists it must be at
-			// least as long as columnNames.
-			if(savedColumnNames == null){
+			// savedColumnNames is allocated when null, or again when shorter than columnNames.
+			if(savedColumnNames == null || savedColumnNames.length < columnNames.length){
 
 				savedColumnNames = new String[columnNames.length];
 
