@@ -21,8 +21,8 @@ public class ColumnNames {
 	 * 2 volume ... 17 remark, as StockComparator sorts by column index; 18 premium and 19 the
 	 * warrant's kind (認購, 認售 ...) that the list's 類型 column shows (getAsk reads it as well).
 	 * Sorting on code, name, underlyingCode, lastTradeDate or remark uses String.compareTo, so
-	 * these must be non-null when sorted on. Sorting on leverage needs a '%' in the value. The part
-	 * before it must be numeric or "--"; the text after it breaks ties. Dates are compared as plain
+	 * these must be non-null when sorted on. On leverage, the part before any '%' (or the whole
+	 * value) must be numeric or "--"; the text after it breaks ties. Dates are compared as plain
 	 * text, so they sort correctly only in a format whose character order matches date order.
 	 */
 	private final String[] columns = new String[20];
