@@ -1812,7 +1812,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
 
     public void styleButton(Button button) {
         if (StockAppUtils.isTabletLayout(activity)) {
-            button.setTextSize(DisplayUtil.toPixels(activity, 12));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 12));
             button.setBackgroundResource(DrawableRes.phn_btn_selector_transparent_3);
         } else {
             button.setLayoutParams(new LinearLayout.LayoutParams((int) DisplayUtil.screenWidth(activity) / 5, -1));

@@ -1189,7 +1189,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
 
     public void styleNavButton(Button b) {
         if (StockAppUtils.isTabletLayout(activity)) {
-            b.setTextSize(DisplayUtil.dpToPx(activity, 12));
+            b.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             b.setBackgroundResource(DrawableRes.phn_btn_selector_transparent_3);
         } else {
             b.setLayoutParams(new LinearLayout.LayoutParams(((int) DisplayUtil.getScreenWidth(activity)) / 6, LinearLayout.LayoutParams.MATCH_PARENT));

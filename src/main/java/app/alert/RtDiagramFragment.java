@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -898,7 +899,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
         // the faces below have no padding of their own: the theme face's (12dp a side) would leave the square no room
         button.setPadding(0, 0, 0, 0);
         if (StockAppUtils.isTabletLayout(activity)) {
-            button.setTextSize(DisplayUtil.dpToPx(activity, 12));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             button.setBackgroundResource(DrawableRes.phn_btn_selector_transparent_3);
         } else {
             button.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);

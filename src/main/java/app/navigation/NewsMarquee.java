@@ -3,6 +3,7 @@ package app.navigation;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -69,7 +70,7 @@ public class NewsMarquee {
     }
 
     private void applyTextSize() {
-        marqueeView.setTextSize(DisplayUtil.dpToPx(this.activity, 12));
+        marqueeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(this.activity, 12));
     }
 
     /**

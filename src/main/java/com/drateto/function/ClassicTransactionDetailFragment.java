@@ -549,7 +549,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
      */
     public void applyButtonStyle(Button button) {
         if (StockAppUtils.isTabletLayout(activity)) {
-            button.setTextSize(DisplayUtil.scaleSize(activity, 12));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(activity, 12));
             button.setBackgroundResource(R.drawable.phn_btn_selector_transparent_3);
         } else {
             button.setBackgroundResource(R.drawable.phn_btn_selector_transparent);

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -147,7 +148,7 @@ public class ShowWebView extends BaseStockFragment {
 		} else {
 			TextView txtRet = new TextView(activity);
 			txtRet.setText("查無資料!!");
-			txtRet.setTextSize(DisplayUtil.getScaledSize(activity, 16));
+			txtRet.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
 			txtRet.setGravity(Gravity.CENTER_VERTICAL);
 			txtRet.setPadding(0, (int) DisplayUtil.getScaledSize(activity, 20), 0,
 					(int) DisplayUtil.getScaledSize(activity, 20));

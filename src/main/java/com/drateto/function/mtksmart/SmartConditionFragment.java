@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -273,7 +274,7 @@ public class SmartConditionFragment extends BaseStockFragment
 
 				view.setBackgroundDrawable(getResources().getDrawable(DrawableRes.popupwindow_listview_pressdrawable));
 				holder.label = (TextView) view.findViewWithTag("TextName");
-				holder.label.setTextSize(DisplayUtil.dpToPx(activity, 16));
+				holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 				holder.label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
 				int h = (int) DisplayUtil.dpToPx(activity, 48);
