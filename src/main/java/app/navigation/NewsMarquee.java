@@ -3,6 +3,7 @@ package app.navigation;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -69,7 +70,7 @@ public class NewsMarquee {
     }
 
     private void applyTextSize() {
-        marqueeView.setTextSize(DisplayUtil.dpToPx(this.activity, 12));
+        marqueeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(this.activity, 12));
     }
 
     /**
@@ -144,8 +145,8 @@ public class NewsMarquee {
     }
 
     public void requestNews(String queryType, String newsType) {
-        // The count is always "10"; the Count setting loaded into count is not passed here.
-        String command = QueryBuilder.getInstance().buildNewsQuery(queryType, newsType, "10");
+        // The Count setting loaded into count is passed here.
+        String command = QueryBuilder.getInstance().buildNewsQuery(queryType, newsType, count);
         PublishTelegram.getInstance().sendStockQuery("S", command, new Listener() {
             @Override
             public void onMessage(TelegramResponse t) {
