@@ -635,30 +635,35 @@ public class FinanceListWindow implements ResponseHandler, Listener, AdapterView
             return;
         }
         DebugLog.log("FinanceListWindow.pushAlarm == [" + packageSpec + "] == " + ps13);
-        StockBatch updates = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(payload));
+        final StockBatch updates = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(payload));
 
-        List<STKItem> symbols = ((QuoteListAdapter) listView.getAdapter()).getItems();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                List<STKItem> symbols = ((QuoteListAdapter) listView.getAdapter()).getItems();
 
-        // Quote rows are changed in place under a lock on the list; only a changed deal counts as
-        // an update and triggers a redraw.
-        synchronized (symbols) {
-            boolean dirty = false;
-            for (STKItem symbol : symbols) {
-                for (STKItem update : updates.items) {
-                    // Each update is compared with every row, so the cost grows with rows times
-                    // updates.
-                    if (symbol.code.equals(update.code)) {
-                        if (!symbol.deal.equals(update.deal)) {
-                            StockItemHelper.updateItem(symbol, update);
-                            dirty = true;
+                // Quote rows are changed in place under a lock on the list; only a changed deal counts as
+                // an update and triggers a redraw.
+                synchronized (symbols) {
+                    boolean dirty = false;
+                    for (STKItem symbol : symbols) {
+                        for (STKItem update : updates.items) {
+                            // Each update is compared with every row, so the cost grows with rows times
+                            // updates.
+                            if (symbol.code.equals(update.code)) {
+                                if (!symbol.deal.equals(update.deal)) {
+                                    StockItemHelper.updateItem(symbol, update);
+                                    dirty = true;
+                                }
+                            }
                         }
+                    }
+                    if (dirty) {
+                        handler.sendEmptyMessage(CODE_PUSH_PRICE);
                     }
                 }
             }
-            if (dirty) {
-                handler.sendEmptyMessage(CODE_PUSH_PRICE);
-            }
-        }
+        });
     }
 
 
@@ -684,7 +689,7 @@ public class FinanceListWindow implements ResponseHandler, Listener, AdapterView
                 handler.sendMessage(handler.obtainMessage(CODE_PUSH_PRICE, sb.items));
 
                 // 訂閱商品報價
-                requestQuotes(codes.toString());
+                handler.sendMessage(handler.obtainMessage(CODE_QUERY_ERROR, codes.toString()));
             }
         } else {
             // error
