@@ -115,7 +115,7 @@ public class ScreenLocker {
 	
 	public ScreenLocker showLocker(boolean lock) {
 		// The mode is stored before showing, so a later dismiss or isShowing checks the matching
-		// surface; switching modes does not hide the other one.
+		// surface; switching to the overlay hides a showing dialog.
 		this.locked = lock;
 		if (lock) {
 			if (dialog == null) {
@@ -129,6 +129,9 @@ public class ScreenLocker {
 				}
 			}
 		} else {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			if (lockerView.getVisibility() != View.VISIBLE) {
 				lockerView.setVisibility(View.VISIBLE);
 				if (listener != null) {
