@@ -78,6 +78,10 @@ public class SeldaRexBottomInfoView extends LinearLayout implements SeldaRexView
     @Override
     public void setSingleTapCount(int s) {
         currentMode = s;
+        ReportStore reportStore = helper.getOrderRuleChecker();
+        if (s == 2 && reportStore != null) {
+            refreshAvgPrices(reportStore, helper.getCurrentItem());
+        }
 
         TextView buyInfoLabel = (TextView) findViewById(ViewIds.seldarex_stock_orderinfo_column1_view1);
         TextView buyInfoValue = (TextView) findViewById(ViewIds.seldarex_stock_orderinfo_column1_view2);
@@ -108,10 +112,10 @@ public class SeldaRexBottomInfoView extends LinearLayout implements SeldaRexView
             buyAvgPriceLabel.setText("買入均價");
             buyAvgPriceView.setStkItemKey("SIMPLE_PRICE_TEXT");
             STKItem currentItem = helper.getCurrentItem();
-            // Overseas items with a valid cBuy show the raw double. All others go through
-            // formatPrice, which truncates and turns 0 into "--".
+            // Overseas items with a valid cBuy show the raw double, or "--" for zero. All others go
+            // through formatPrice, which truncates and turns 0 into "--".
             if (currentItem != null && (STKItem.isOverseasItem(currentItem)) && TradeUtility.isValid(currentItem.cBuy)) {
-                buyAvgPriceView.setText(String.valueOf(buyAvgPrice));
+                buyAvgPriceView.setText(buyAvgPrice == 0 ? "--" : String.valueOf(buyAvgPrice));
             } else {
                 buyAvgPriceView.setText(formatPrice(buyAvgPrice));
             }
@@ -131,10 +135,11 @@ public class SeldaRexBottomInfoView extends LinearLayout implements SeldaRexView
             sellAvgPriceView.setStkItemKey("TEXT");
             sellAvgPriceView.setText(formatNumber(totalSellVolume));
         } else if (s == 2) {
+            sellAvgPriceLabel.setVisibility(View.VISIBLE);
             sellAvgPriceLabel.setText("賣出均價");
             STKItem currentItem = helper.getCurrentItem();
             if (currentItem != null && (STKItem.isOverseasItem(currentItem)) && TradeUtility.isValid(currentItem.cBuy)) {
-                sellAvgPriceView.setText(String.valueOf(sellAvgPrice));
+                sellAvgPriceView.setText(sellAvgPrice == 0 ? "--" : String.valueOf(sellAvgPrice));
             } else {
                 sellAvgPriceView.setText(formatPrice(sellAvgPrice));
             }
