@@ -48,7 +48,7 @@ public class StockFlagBinder {
                 hasOtherFlags = true;
             } else if (((fmap0 >> 8) & 1) > 0 && ((fmap0 >> 2) & 1) > 0) {
                 flag1.setVisibility(View.VISIBLE);
-                flag1.setTextColor(Color.parseColor("#008400"));
+                flag1.setTextColor(Color.parseColor("#FF0000"));
                 flag1.setText("緩漲");
                 flag2.setVisibility(View.VISIBLE);
                 flag2.setTextColor(Color.parseColor("#C45200"));
@@ -64,11 +64,13 @@ public class StockFlagBinder {
                 flag1.setVisibility(View.VISIBLE);
                 flag1.setTextColor(Color.parseColor("#008400"));
                 flag1.setText("緩跌");
+                flag2.setVisibility(View.GONE);
                 hasOtherFlags = true;
             } else if ((fmap0 & 4) > 0) {
                 flag1.setVisibility(View.VISIBLE);
                 flag1.setTextColor(Color.parseColor("#FF0000"));
                 flag1.setText("緩漲");
+                flag2.setVisibility(View.GONE);
                 hasOtherFlags = true;
             } else if ((fmap0 & 8) > 0) {
                 flag1.setVisibility(View.VISIBLE);
@@ -115,7 +117,7 @@ public class StockFlagBinder {
             } else {
                 flag1.setVisibility(View.GONE);
                 flag2.setVisibility(View.GONE);
-                hasOtherFlags = true;
+                hasOtherFlags = false;
             }
         } else {
             flag1.setVisibility(View.GONE);
