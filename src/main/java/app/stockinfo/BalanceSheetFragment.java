@@ -789,10 +789,11 @@ public class BalanceSheetFragment extends NativeStockPage {
                 setPrefInt(logTag+"upTabIndex", tabIndex);
                 selectedRow = -1;
                 subjectText.setBackgroundColor(-15195867);
-                // This branch does not set the adapter. The handler sets chartAdapter when it
+                // chartAdapter is attached here, as on the chart tab. The handler fills it when it
                 // renders tab 1, and on the request path that happens only after the reply
                 // arrives.
                 rowLabels = stringProperties.getProperty("STOCK_BALANCE_SHEET_RATE", "").split(",");
+                listView.setAdapter(chartAdapter);
 
                 Message msg = handler.obtainMessage();
                 if (percentIndex == 0 && balanceSheet != null) {
@@ -931,6 +932,8 @@ public class BalanceSheetFragment extends NativeStockPage {
                 int[] indexArray = new int[]{item1Index, item2Index, item3Index};
                 // Opening a picker needs the sheet for the current mode to be loaded. The popup
                 // gets the list that matches the tab and period.
+                if ((percentIndex == 0 ? balanceSheet : percentBalanceSheet) == null)
+                    return;
                 if (percentIndex == 0) {
                     if (tabIndex == 0 && functionIndex == 0) {
                         popupWindow2 = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.pic_unit_q, indexArray, 2, pickerListener);
@@ -977,6 +980,8 @@ public class BalanceSheetFragment extends NativeStockPage {
             @Override
             public void onClick(View v) {
                 int[] indexArray = new int[]{item1Index, item2Index, item3Index};
+                if ((percentIndex == 0 ? balanceSheet : percentBalanceSheet) == null)
+                    return;
                 if (percentIndex == 0) {
                     if (tabIndex == 0 && functionIndex == 0) {
                         popupWindow2 = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.pic_unit_q, indexArray, 0, pickerListener);
@@ -1021,6 +1026,8 @@ public class BalanceSheetFragment extends NativeStockPage {
             public void onClick(View v) {
                 int[] indexArray = new int[]{item1Index, item2Index, item3Index};
 
+                if ((percentIndex == 0 ? balanceSheet : percentBalanceSheet) == null)
+                    return;
                 if (percentIndex == 0) {
                     if (tabIndex == 0 && functionIndex == 0) {
                         popupWindow2 = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.pic_unit_q, indexArray, 1, pickerListener);
@@ -1658,7 +1665,7 @@ public class BalanceSheetFragment extends NativeStockPage {
                         // Row positions depend on the period filter, so the selection is cleared.
                         selectedRow = -1;
                         Message msg = handler.obtainMessage();
-                        if (percentIndex == 0)
+                        if (percentIndex == 0 || tabIndex == 0)
                             msg.obj = balanceSheet;
                         else
                             msg.obj = percentBalanceSheet;
