@@ -314,6 +314,7 @@ public class BrokerBuySellPaidFragment extends NativeStockPage {
     /** Shows the chosen period's name. */
     protected void setFrequencyTitle(int selIndex) {
         frequencyText.setText(frequencyNames[selIndex]);
+        ((TextView) rootView.findViewById(R.id.info_description)).setText(frequencyTexts[selIndex]);
     }
 
     @Override
