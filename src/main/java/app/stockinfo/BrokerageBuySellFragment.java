@@ -95,9 +95,13 @@ public class BrokerageBuySellFragment extends NativeStockPage {
     private int columnWidth = 0;
 
     /**
+     * Mode a query was sent for, set by the listeners from onStockChanged and
+     * requestDealerSubscription just before they hand the reply to incomeCallback or yearCallback.
+     */
+    private boolean replyIncomeMode = true;
+    /**
      * Reply handler for one-shot queries sent by onStockChanged. The parsed result is stored under
-     * whichever mode is active when the reply arrives, not when it was sent. So switching tabs
-     * while a query is in flight files the data under the new tab.
+     * the mode the query was sent for, and the active mode's cached data is shown.
      */
     private Listener incomeCallback = new Listener() {
         @Override
@@ -113,13 +117,12 @@ public class BrokerageBuySellFragment extends NativeStockPage {
                 if (debugLog) Log.d(logTag, "telegramData.content=" + message.content);
 
                 Message msg = uiHandler.obtainMessage();
-                if (incomeMode) {
+                if (replyIncomeMode) {
                     incomeDealer = ParserTelegram.parseSpNewDealer(message.content);
-                    msg.obj = incomeDealer;
                 } else {
                     yearDealer = ParserTelegram.parseSpNewDealer(message.content);
-                    msg.obj = yearDealer;
                 }
+                msg.obj = incomeMode ? incomeDealer : yearDealer;
                 msg.what = 0;
                 uiHandler.sendMessage(msg);
             } else {
@@ -155,13 +158,12 @@ public class BrokerageBuySellFragment extends NativeStockPage {
                         + StockItemHelper.decodeUtf8(message.rawData));
 
                 Message msg = uiHandler.obtainMessage();
-                if (incomeMode) {
+                if (replyIncomeMode) {
                     incomeDealer = ParserTelegram.parseSpNewDealer(StockItemHelper.decodeUtf8(message.rawData));
-                    msg.obj = incomeDealer;
                 } else {
                     yearDealer = ParserTelegram.parseSpNewDealer(StockItemHelper.decodeUtf8(message.rawData));
-                    msg.obj = yearDealer;
                 }
+                msg.obj = incomeMode ? incomeDealer : yearDealer;
                 msg.what = 0;
                 uiHandler.sendMessage(msg);
             } else {
@@ -263,7 +265,24 @@ public class BrokerageBuySellFragment extends NativeStockPage {
         String cmd = QueryBuilder.getInstance().concatTriple(fid, stockCode, mode);
         handleResultCode(PublishTelegram.getInstance()
                 .sendStockQuery("S",
-                        cmd, yearCallback));
+                        cmd, inSentMode(yearCallback)));
+    }
+
+    /** Hands the reply to callback with replyIncomeMode set to the mode the request was sent in. */
+    private Listener inSentMode(final Listener callback) {
+        final boolean sentIncomeMode = incomeMode;
+        return new Listener() {
+            @Override
+            public void onMessage(TelegramResponse message) {
+                replyIncomeMode = sentIncomeMode;
+                callback.onMessage(message);
+            }
+
+            @Override
+            public void onDisconnect() {
+                callback.onDisconnect();
+            }
+        };
     }
 
     @Override
@@ -616,7 +635,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
 
         String cmd = QueryBuilder.getInstance().concatThree(
                 filedName, stockCode, income);
-        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(cmd, incomeCallback));
+        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(cmd, inSentMode(incomeCallback)));
     }
 
     public void showDealerSummary(NativeSpNewDealer dealer) {
