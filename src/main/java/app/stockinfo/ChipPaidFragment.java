@@ -135,7 +135,11 @@ public class ChipPaidFragment extends NativeStockPage {
                 uiHandler.sendEmptyMessage(0);
             }
             else {
-                // A rejected or stale reply also clears dayData. Posting message 0 then switches
+                // A reply to an older request is ignored.
+                if (telegramResponse.requestId != requestSeqNo) {
+                    return;
+                }
+                // A rejected reply also clears dayData. Posting message 0 then switches
                 // the trend tab to the no-data view.
                 dayData = null;
                 ToastUtil.show(activity, telegramResponse.message);
@@ -180,6 +184,9 @@ public class ChipPaidFragment extends NativeStockPage {
                 uiHandler.sendEmptyMessage(0);
             }
             else {
+                if (telegramResponse.requestId != requestSeqNo) {
+                    return;
+                }
                 // As in the day callback, a failure clears the data so the redraw shows the
                 // no-data view.
                 strengthData = null;
