@@ -174,10 +174,12 @@ public class DealerFragment extends NativeStockPage {
                 msg.obj = responseJson;
                 uiHandler.sendMessage(msg);
             } else {
+                responseJson = null;
+                itemArray = null;
                 ToastUtil.showToast(activity, telegramData.message);
                 Message msg = uiHandler.obtainMessage();
-                // No obj is attached, so message 0 receives null and shows the no-data view while
-                // responseJson keeps its previous value.
+                // No obj is attached, so message 0 receives null and shows the no-data view, and
+                // responseJson is cleared so a later redraw cannot bring back old data.
                 msg.what = 0;
                 uiHandler.sendMessage(msg);
             }
@@ -618,6 +620,8 @@ public class DealerFragment extends NativeStockPage {
         responseJson = null;
         itemArray = null;
         listAdapter.setData(responseJson, tabIndex);
+        listAdapter.rows = null;
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
