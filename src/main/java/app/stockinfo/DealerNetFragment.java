@@ -204,8 +204,8 @@ public class DealerNetFragment extends NativeStockPage {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					contentLayout.setVisibility(View.VISIBLE);
-					titleText.setVisibility(View.GONE);
+					contentLayout.setVisibility(View.GONE);
+					titleText.setVisibility(View.VISIBLE);
 				}
 				break;
 			default:
