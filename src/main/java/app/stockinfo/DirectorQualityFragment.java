@@ -35,6 +35,7 @@ import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class DirectorQualityFragment extends NativeStockPage { // 設質各大股東(含董監)
 
@@ -142,6 +143,7 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
 
     private class DirectorAdapter extends BaseExpandableListAdapter {
         private ArrayList<NativeDirectorQualityList> data;
+        private final HashSet<Long> expandedRows = new HashSet<Long>();
 
         private int textSize;
         private int columnWidth;
@@ -240,9 +242,9 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
             holder.reverNumberView.setText(this.data.get(groupPosition).item.get(childPosition).reverStockNumber);
             holder.reverserView.setText(this.data.get(groupPosition).item.get(childPosition).setStockMan);
 
-            // The expanded flag lives on the ChildHolder, which is tied to the recycled row view
-            // rather than to a data position. The detail block therefore follows whichever row
-            // reuses this view.
+            // The expanded state is kept per data position and copied onto the holder on every
+            // bind, so the detail block stays with its row when views are recycled.
+            holder.expanded = expandedRows.contains(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition));
             if (holder.expanded) {
                 holder.arrowView.setBackgroundResource(DrawableRes.b_tbar_list_close_p);
                 holder.detailLayout.setVisibility(View.VISIBLE);
@@ -288,6 +290,12 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
                     // notifyDataSetChanged then rebinds the rows so the arrow and detail block
                     // match the new state.
                     temp.expanded = !temp.expanded;
+                    long key = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
+                    if (temp.expanded) {
+                        expandedRows.add(key);
+                    } else {
+                        expandedRows.remove(key);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -296,7 +304,7 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            if (this.data.get(0).item == null) {
+            if (this.data.get(groupPosition).item == null) {
                 return 0;
             } else {
                 return this.data.get(groupPosition).item.size();
