@@ -126,6 +126,7 @@ public class DirectorStockFragment extends NativeStockPage {
 
             @Override
             public void onDisconnect() {
+                functionHost.dismissProgress();
                 // A disconnect is reported like a failed reply: a toast, then message 0 without a
                 // payload.
                 ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -139,6 +140,8 @@ public class DirectorStockFragment extends NativeStockPage {
         this.decodedHoldCallback = new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
+                functionHost.dismissProgress();
+
                 // The result code is parsed from the raw bytes decoded as UTF-8, not from
                 // response.content, so this path works even when content is not filled in.
                 String resultCode = ParserTelegram.parseReturnCode(
@@ -167,6 +170,7 @@ public class DirectorStockFragment extends NativeStockPage {
 
             @Override
             public void onDisconnect() {
+                functionHost.dismissProgress();
                 ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
                 Message msg = uiHandler.obtainMessage();
@@ -266,9 +270,9 @@ public class DirectorStockFragment extends NativeStockPage {
                             listAdapter.notifyDataSetInvalidated();
                         } else {
                             // Reached after a failed or timed-out request: the content is shown
-                            // again and the no-data text is hidden.
-                            contentLayout.setVisibility(View.VISIBLE);
-                            noDataText.setVisibility(View.GONE);
+                            // only while cached data remains, otherwise the no-data text is shown.
+                            contentLayout.setVisibility(holdData != null ? View.VISIBLE : View.GONE);
+                            noDataText.setVisibility(holdData != null ? View.GONE : View.VISIBLE);
                         }
                         return true;
                     case 1:
@@ -456,6 +460,10 @@ public class DirectorStockFragment extends NativeStockPage {
                 // Setting selectedTab to 0 first means the branch below always redraws from the
                 // cached data, so the request branches are not reached from here.
                 selectedTab = 0;
+                String[] headers = tabItems[0].split(",");
+                q1Text.setText(headers[0]);
+                q2Text.setText(headers[1]);
+                q3Text.setText(headers[2]);
                 isBuyMode = true;
                 Message msg = uiHandler.obtainMessage();
                 if (selectedTab == 0) {
@@ -489,6 +497,10 @@ public class DirectorStockFragment extends NativeStockPage {
                 buyButton.setTextColor(colorMuted);
                 buyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                 selectedTab = 0;
+                String[] headers = tabItems[0].split(",");
+                q1Text.setText(headers[0]);
+                q2Text.setText(headers[1]);
+                q3Text.setText(headers[2]);
                 // Unlike the buy button, this redraws from the cache only when data exists.
                 // Otherwise it sends a new request for the current stock.
                 isBuyMode = false;
