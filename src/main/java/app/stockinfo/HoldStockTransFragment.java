@@ -34,6 +34,7 @@ import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Shows holding-transfer declarations for one stock as an expandable list: each group is a date
@@ -80,6 +81,7 @@ public class HoldStockTransFragment extends NativeStockPage  {
                 handler.sendEmptyMessage(0);
             } else {
                 autoLoad = false;
+                directorQualityList = null;
                 ToastUtil.show(activity,telegramData.message);
 
                 Message msg = handler.obtainMessage();
@@ -308,11 +310,12 @@ public class HoldStockTransFragment extends NativeStockPage  {
 	});
 
 	/**
-	 * Adapter for the grouped declaration list. Each child keeps its own expanded flag in its
-	 * ChildHolder.
+	 * Adapter for the grouped declaration list. The expanded state of each child row is kept by
+	 * its position in the adapter.
 	 */
 	private class DirectorAdapter extends BaseExpandableListAdapter {
 		private ArrayList<NativeDirectorQualityList> dataList;
+		private final HashSet<String> expandedRows = new HashSet<String>();
 		private final int yearTextColor = 0xFFFFB600;
 		private final int childTextColor = 0xFFE1E1E1;
 		private final int grayColor = 0xFFA3AEB2;
@@ -415,8 +418,10 @@ public class HoldStockTransFragment extends NativeStockPage  {
 			holder.reverNumberText.setText(dataList.get(groupPosition).item.get(childPosition).reverStockNumber);
 			holder.reverserText.setText(dataList.get(groupPosition).item.get(childPosition).setStockMan);
 			
-			// The expanded flag belongs to the holder, and holders are reused through convertView,
-			// so a recycled view carries the open/closed state to whatever row it shows next.
+			// The expanded state is kept per row position and copied into the holder on every
+			// bind, so a recycled view shows the state of the row it now displays.
+			final String rowKey = groupPosition + "/" + childPosition;
+			holder.expanded = expandedRows.contains(rowKey);
 			if (holder.expanded) {
 				holder.arrowView.setBackgroundResource(DrawableRes.b_tbar_list_close_p);
 				holder.dnLayout.setVisibility(View.VISIBLE);
@@ -478,6 +483,11 @@ public class HoldStockTransFragment extends NativeStockPage  {
 				public void onClick(View view) {
 					ChildHolder hold2 = (ChildHolder) view.getTag();
 					hold2.expanded = !hold2.expanded;
+					if (hold2.expanded) {
+						expandedRows.add(rowKey);
+					} else {
+						expandedRows.remove(rowKey);
+					}
 
 					adapter.notifyDataSetChanged();
 				}
@@ -488,9 +498,8 @@ public class HoldStockTransFragment extends NativeStockPage  {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			// Only the first group's item list is checked for null; any other group with a null
-			// item list would fail on size().
-			if(dataList.get(0).item == null) return 0;
+			// A group with a null item list has no children.
+			if(dataList.get(groupPosition).item == null) return 0;
 			return dataList.get(groupPosition).item.size();
 		}
 
@@ -573,7 +582,7 @@ public class HoldStockTransFragment extends NativeStockPage  {
 	}
 
 	/**
-	 * Views of one child row, together with that row's expanded state.
+	 * Views of one child row, together with the expanded state of the row it is bound to.
 	 */
 	private class ChildHolder {
 		TextView dateText;
