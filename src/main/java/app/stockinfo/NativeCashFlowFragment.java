@@ -569,6 +569,9 @@ public class NativeCashFlowFragment extends NativeStockPage
 			@Override
 			public void onClick(View v)
 			{
+				if (unitData == null) {
+					return;
+				}
 				int[] indexes = {index1, index2, index3};
 				if (upTab && functionIndex == 0) {
 					// Reads unitData even in subject mode 1, so the picker always lists the unit_q
@@ -596,6 +599,9 @@ public class NativeCashFlowFragment extends NativeStockPage
 			@Override
 			public void onClick(View v)
 			{
+				if (unitData == null) {
+					return;
+				}
 				int[] indexes = {index1, index2, index3};
 				if (upTab && functionIndex == 0) {
 					detailDialog = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitData.pic_unit_q, indexes, 0, indexesCallback);
@@ -620,6 +626,9 @@ public class NativeCashFlowFragment extends NativeStockPage
 			@Override
 			public void onClick(View v)
 			{
+				if (unitData == null) {
+					return;
+				}
 				int[] indexes = {index1, index2, index3};
 				if (upTab && functionIndex == 0) {
 					detailDialog = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitData.pic_unit_q, indexes, 1, indexesCallback);
