@@ -321,10 +321,11 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
                         summaryAdapter.setFilterMode(seasonIndex);
                         summaryAdapter.notifyDataSetChanged();
                         summaryAdapter.notifyDataSetInvalidated();
-                        // In list mode the trend chart is hidden after being filled, so switching
-                        // back to chart mode shows it without waiting for another request.
+                        // In list mode the charts are hidden after being filled, so switching
+                        // back to chart mode shows them without waiting for another request.
                         if (isShowChart) {
                             trendLayout.setVisibility(View.GONE);
+                            profitRateLayout.setVisibility(View.GONE);
                         }
                     }
                     return true;
