@@ -131,6 +131,7 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 		// the new stock's reply arrives.
 		autoLoad = true;
 		portfolio = null;
+		selectedIndex = defIdx;
 	}
 
 	@Override
