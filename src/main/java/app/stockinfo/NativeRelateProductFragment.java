@@ -189,9 +189,11 @@ public class NativeRelateProductFragment extends NativeStockPage {
 		} else {
 			stockCode = "";
 		}
-		// stockItems and optionList are not cleared here, but the futures and options queries are
-		// still forced because their codes are null.
+		// stockItems and optionList are cleared too, so the futures and options tabs query again
+		// for the new stock.
 		warrantsList = null;
+		stockItems = null;
+		optionList = null;
 		relateList = null;
 		featureCodes = null;
 		optCode = null;
@@ -208,6 +210,10 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	private final int tabFeatures = 1;
 	private Bundle stockIndexBundle;
 	
+	private boolean isNoFeatureCode(String[] codes) {
+		return codes != null && codes.length > 0 && "0".equals(codes[0]);
+	}
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -215,13 +221,14 @@ public class NativeRelateProductFragment extends NativeStockPage {
 			stockCode = getArguments().getString("stkID", "");
 			if (getArguments().getInt("moveTabTo", -1) != -1) {
 				selectedTab = getArguments().getInt("moveTabTo", -1);
+				setPrefInt(TAG + "select_index", selectedTab);
 			}
 		} else {
 			stockCode = savedInstanceState.getString("stkID");
 		}
 		
-		// The saved tab preference overrides the moveTabTo argument read above. It is capped by
-		// defaultTabIndex (2), the last tab.
+		// A moveTabTo argument was stored as the tab preference above, so it wins here. It is
+		// capped by defaultTabIndex (2), the last tab.
 		selectedTab = getPrefIntCapped(TAG + "select_index", defaultTab, defaultTabIndex); 
 
 		
@@ -313,7 +320,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 						}
 					}
 					
-				} else if (featureCodes.equals("0")) {
+				} else if (isNoFeatureCode(featureCodes)) {
 					emptyShown = true;
 					uiHandler.sendEmptyMessage(0);
 					
@@ -650,11 +657,10 @@ public class NativeRelateProductFragment extends NativeStockPage {
 						// Keep the items whose code starts with the prefix of a related feature code
 						for (String featureCode:featureCodes) {
 							// Every feature code must have at least 3 characters, or substring
-							// throws. An item matching several feature codes is added once per
-							// match.
-							if (item.code.startsWith(featureCode.substring(0, 3)) ) {
+							// throws. An item matching several feature codes is added only once.
+							if (!stockItems.contains(item) && item.code.startsWith(featureCode.substring(0, 3)) ) {
 								stockItems.add(item);						
-							} else if (item.code.startsWith(featureCode.substring(0, 2)) ) {
+							} else if (!stockItems.contains(item) && item.code.startsWith(featureCode.substring(0, 2)) ) {
 								stockItems.add(item);						
 							}
 						}
@@ -789,7 +795,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 					groupWarrants();
 					warrantAdapter.setData(relateList.list);
 				}
-				else if(featureCodes.equals("0") && optCode.equals("0")) {
+				else if(isNoFeatureCode(featureCodes) && "0".equals(optCode)) {
 					noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
 					noDataShown = true;
 				} else {
@@ -1031,7 +1037,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 							.clone();
 					groupWarrants();
 					warrantAdapter.setData(relateList.list);
-				} else if(featureCodes.equals("0") && optCode.equals("0")) {
+				} else if(isNoFeatureCode(featureCodes) && "0".equals(optCode)) {
 					noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
 					noDataShown = true;
 				} else {
@@ -1182,9 +1188,8 @@ public class NativeRelateProductFragment extends NativeStockPage {
 								functionHost.dismissProgressDialog();
 								if (response.resultCode == 0 && response.errorCode == 0) {
 									ArrayList<STKItem> list = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData).items;
-									// list.get(0) throws on an empty list, so the reply must hold
-									// at least one stock.
-									if (list != null && list.get(0) != null) {
+									// A reply with no stocks takes the error toast branch.
+									if (list != null && !list.isEmpty() && list.get(0) != null) {
 										Intent intent = new Intent();
 										intent.putExtra("NativeBackGroup", groupPos);
 										intent.putExtra("NativeBackIndex", pagePos);
