@@ -685,7 +685,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 			ret = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(resp.rawData));
 			final int i = 0;
 			final TelegramResponse telegramData = resp;
-			if( telegramData.errorCode == i && telegramData.errorCode == i  && ret.equals("000")) {
+			if( telegramData.resultCode == i && telegramData.errorCode == i  && "000".equals(ret)) {
 				if(isDebugging)
 					Log.d(logTag, "telegramData.content=" + telegramData.content);
 				try {
@@ -916,7 +916,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 				if(selected_item!=-1)
 					selected = selected_item;
 				handler.sendEmptyMessage(MSG_SELECT_LINE_FORCE);
-				   return chartView.onTouchEvent(event);
+				   return chartViewE.onTouchEvent(event);
 			}
 				}
 		        );
@@ -932,7 +932,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 				if(selected_item!=-1)
 					selected = selected_item;
 				handler.sendEmptyMessage(MSG_SELECT_LINE_FORCE);
-				   return chartView.onTouchEvent(event);
+				   return chartViewG.onTouchEvent(event);
 			}
 				}
 		        );
