@@ -389,6 +389,7 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
 
             @Override
             public void onDisconnect() {
+                functionHost.dismissProgressDialog();
                 ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
@@ -426,6 +427,7 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
 
             @Override
             public void onDisconnect() {
+                functionHost.dismissProgressDialog();
                 ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
