@@ -70,6 +70,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
                 if (response.content.indexOf("000") > 0) {
                     if (DEBUG)
                         Log.d(TAG, "telegramData.content=" + response.content);
+                    isLoading = false;
                     jornalList = ParserTelegram.parseAdJournal(response.content);
                     handler.sendEmptyMessage(0);
                 } else {
@@ -114,6 +115,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
             if (response.resultCode == 0 && 0 == response.resultCode && tempResultCode.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + response.content);
+                isLoading = false;
                 jornalList = ParserTelegram.parseAdJournal(StockItemHelper.decodeUtf8(response.rawData));
                 handler.sendEmptyMessage(0);
             } else {
