@@ -98,15 +98,14 @@ public class NativeStockPage extends com.drateto.function.BaseStockFragment {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // Saved positions are always 0 here, so after restore onCreate2 reads 0 for both positions
-        // whatever they were.
-        bundle.putInt("NativeGroupPos", 0);
+        // Saved positions are read back by onCreate2 after restore.
+        bundle.putInt("NativeGroupPos", groupPos);
         // The key "PAGE " ends with a space; it must match exactly the key read in onCreate2.
-        bundle.putInt("PAGE ", 0);
+        bundle.putInt("PAGE ", pagePos);
         bundle.putBoolean("NewStockDetail", newStockDetail);
         bundle.putBoolean("isComposite", true);
-        // seeMore is saved as false, so a restored page never comes back in see-more mode.
-        bundle.putBoolean("isSeeMore", false);
+        // seeMore is saved so a restored page comes back in the same mode.
+        bundle.putBoolean("isSeeMore", seeMore);
         bundle.putParcelable("stkItem", stockItem);
     }
 	
@@ -228,7 +227,7 @@ public class NativeStockPage extends com.drateto.function.BaseStockFragment {
 		popupWindow.setContentView(webview);
 		// Gravity 0 with offset 0,0 places the popup at the top-left; size -1,-1 makes it fill the
 		// parent.
-		popupWindow.showAtLocation(webview, 0, 0, 0);
+		popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), 0, 0, 0);
 	}
 	
 	protected class PopupWebView extends JsWebView {
