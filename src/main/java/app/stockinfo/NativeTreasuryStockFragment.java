@@ -349,9 +349,8 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Checks only group 0 for null items. If group 0 has items but another group's item is
-            // null, size() on that group throws.
-            if (treasuryList.get(0).item == null) {
+            // A group whose item list is null has no children.
+            if (treasuryList.get(groupPosition).item == null) {
                 return 0;
             }
             return treasuryList.get(groupPosition).item.size();
