@@ -232,7 +232,7 @@ public class OperatingCapacityFragment extends NativeStockPage {
 
 				// Success needs status 0, errorCode 0 and "000" somewhere after the first
 				// character of the content. A match at index 0 fails the test.
-				if (telegramData.errorCode == 0
+				if (telegramData.resultCode == 0
 						&& telegramData.errorCode == 0
 						&& telegramData.content.indexOf("000") > 0) {
 					if (DEBUG)
@@ -251,8 +251,8 @@ public class OperatingCapacityFragment extends NativeStockPage {
 					// 資料查詢有誤
 					ToastUtil.show(activity, telegramData.message);
 
-					// A failed query still posts MSG_DATA, with a null obj. The handler then only
-					// makes the content visible and hides the no-data text; it draws nothing. The
+					// A failed query still posts MSG_DATA, with a null obj. The handler then hides
+					// the content and shows the no-data text; it draws nothing. The
 					// last cached sheet is kept.
 					Message msg = uiHandler.obtainMessage();
 					msg.what = MSG_DATA;
@@ -385,7 +385,7 @@ public class OperatingCapacityFragment extends NativeStockPage {
 							chartView.postInvalidate();
 						}
 						else {
-							chartView.setProfitLossRatios(profitLossTmp.pic_unit_q, rowTextColors[tabIndex], 0);
+							chartView.setProfitLossRatios(profitLossTmp.pic_total, rowTextColors[tabIndex], 0);
 							chartView.postInvalidate();
 							trendLayout.setVisibility(View.VISIBLE);
 						}
@@ -448,8 +448,8 @@ public class OperatingCapacityFragment extends NativeStockPage {
 
 				}
 				else {
-					contentLayout.setVisibility(View.VISIBLE);
-					noDataText.setVisibility(View.GONE);
+					contentLayout.setVisibility(View.GONE);
+					noDataText.setVisibility(View.VISIBLE);
 				}
 				break;
 			case MSG_SELECT:
@@ -871,16 +871,16 @@ public class OperatingCapacityFragment extends NativeStockPage {
 					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.pic_total, optionIndex, 2, optionCallback);
 				}
 				else if (tabIndex == 1 && subjectIndex == 0) {
-					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_unit_q, optionIndex, 2, optionCallback);
-				}
-				else if (tabIndex == 1 && subjectIndex == 1) {
-					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_total, optionIndex, 2, optionCallback);
-				}
-				else if (tabIndex == 2 && subjectIndex == 0) {
 					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.rate_unit_q, optionIndex, 2, optionCallback);
 				}
-				else {
+				else if (tabIndex == 1 && subjectIndex == 1) {
 					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.rate_total, optionIndex, 2, optionCallback);
+				}
+				else if (tabIndex == 2 && subjectIndex == 0) {
+					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_unit_q, optionIndex, 2, optionCallback);
+				}
+				else {
+					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_total, optionIndex, 2, optionCallback);
 				}
 				// Highlight colours are applied only when a popup was actually created.
 				// dismissListener restores the normal colours.
@@ -907,16 +907,16 @@ public class OperatingCapacityFragment extends NativeStockPage {
 					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.pic_total, optionIndex, 0, optionCallback);
 				}
 				else if (tabIndex == 1 && subjectIndex == 0) {
-					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_unit_q, optionIndex, 0, optionCallback);
-				}
-				else if (tabIndex == 1 && subjectIndex == 1) {
-					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_total, optionIndex, 0, optionCallback);
-				}
-				else if (tabIndex == 2 && subjectIndex == 0) {
 					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.rate_unit_q, optionIndex, 0, optionCallback);
 				}
-				else {
+				else if (tabIndex == 1 && subjectIndex == 1) {
 					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.rate_total, optionIndex, 0, optionCallback);
+				}
+				else if (tabIndex == 2 && subjectIndex == 0) {
+					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_unit_q, optionIndex, 0, optionCallback);
+				}
+				else {
+					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_total, optionIndex, 0, optionCallback);
 				}
 				if (optionPopup != null) {
 					optionPopup.setOnDismissListener(dismissListener);
@@ -940,16 +940,16 @@ public class OperatingCapacityFragment extends NativeStockPage {
 					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.pic_total, optionIndex, 1, optionCallback);
 				}
 				else if (tabIndex == 1 && subjectIndex == 0) {
-					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_unit_q, optionIndex, 1, optionCallback);
-				}
-				else if (tabIndex == 1 && subjectIndex == 1) {
-					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_total, optionIndex, 1, optionCallback);
-				}
-				else if (tabIndex == 2 && subjectIndex == 0) {
 					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.rate_unit_q, optionIndex, 1, optionCallback);
 				}
-				else {
+				else if (tabIndex == 1 && subjectIndex == 1) {
 					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.rate_total, optionIndex, 1, optionCallback);
+				}
+				else if (tabIndex == 2 && subjectIndex == 0) {
+					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_unit_q, optionIndex, 1, optionCallback);
+				}
+				else {
+					optionPopup = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, balanceSheet.list_total, optionIndex, 1, optionCallback);
 				}
 				if (optionPopup != null) {
 					optionPopup.setOnDismissListener(dismissListener);
