@@ -586,6 +586,9 @@ public class ProfitLossListFragment extends NativeStockPage {
                 // through periodListener.
                 final int[] itemIndexs = {item1Index, item2Index, item3Index};
 
+                if ((changeSubjectPercent == 0 ? unitQuarterData : totalData) == null)
+                    return;
+
                 if (changeSubjectPercent == 0) {
                     if (showUnitTab && selectedFunctionIndex == 0)
                         dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.pic_unit_q, itemIndexs, QUARTER_3_INDEX, periodListener);
@@ -626,6 +629,9 @@ public class ProfitLossListFragment extends NativeStockPage {
             public void onClick(View arg0) {
                 final int[] itemIndexs = {item1Index, item2Index, item3Index};
 
+                if ((changeSubjectPercent == 0 ? unitQuarterData : totalData) == null)
+                    return;
+
                 if (changeSubjectPercent == 0) {
                     if (showUnitTab && selectedFunctionIndex == 0)
                         dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.pic_unit_q, itemIndexs, QUARTER_1_INDEX, periodListener);
@@ -660,6 +666,9 @@ public class ProfitLossListFragment extends NativeStockPage {
             @Override
             public void onClick(View arg0) {
                 final int[] itemIndexs = {item1Index, item2Index, item3Index};
+
+                if ((changeSubjectPercent == 0 ? unitQuarterData : totalData) == null)
+                    return;
 
                 if (changeSubjectPercent == 0) {
                     if (showUnitTab && selectedFunctionIndex == 0)
@@ -979,7 +988,7 @@ public class ProfitLossListFragment extends NativeStockPage {
             // In percent mode every value gets a "%" suffix except the EPS row, which stays a
             // plain number.
             String postfix = "";
-            if (changeSubjectPercent != 0 && !"EPS/(每股盈餘)".equals(subjectSamples[position])) postfix = "%";
+            if (changeSubjectPercent != 0 && !(subjectSamples.length > position && "EPS/(每股盈餘)".equals(subjectSamples[position]))) postfix = "%";
 
             if (items != null && items.get(item1Index) != null)
                 viewHolder.quarter1View.setText(items.get(item1Index).data[position] + postfix);
