@@ -262,14 +262,13 @@ public class SpNewChipFragment extends NativeStockPage {
     @Override
     public void showLoading() {
         super.showLoading();
+        // Cleared before the request is sent, so a reply arriving early is kept for the handler.
+        responseJson = null;
         if (CommonInfo.isVip()) {
             onStockChanged();
         } else {
             requestChipData();
         }
-        // Cleared after the request is sent; a reply arriving before this line would be lost, and
-        // the handler would then show no data.
-        responseJson = null;
     }
 
     @Override
@@ -445,8 +444,8 @@ public class SpNewChipFragment extends NativeStockPage {
         private final String square = activity.getResources().getString(ResourceIds.Square);
 
         /**
-         * Indexed by row position with no wrap-around, so the list can show at most eight items; a
-         * ninth row would throw ArrayIndexOutOfBoundsException.
+         * Indexed by row position, wrapping after eight items, so later rows reuse the marker
+         * colours in order.
          */
         private final String[] htmlString = new String[]{
                 "<font color='#ffaf00'>" + square + "</font>",
@@ -542,7 +541,7 @@ public class SpNewChipFragment extends NativeStockPage {
             try {
                 if (jsonArray != null && jsonArray.getJSONObject(position) != null) {
                     // Missing fields show "-" instead of failing the row.
-                    holder.nameView.setText(Html.fromHtml(htmlString[position] + " " + jsonArray.getJSONObject(position).optString("a", "-")));
+                    holder.nameView.setText(Html.fromHtml(htmlString[position % htmlString.length] + " " + jsonArray.getJSONObject(position).optString("a", "-")));
                     hold = jsonArray.getJSONObject(position).optString("b", "-");
                     rate = jsonArray.getJSONObject(position).optString("c", "-");
                     // Each value is shrunk to fit a third of the screen width less 10px, matching
