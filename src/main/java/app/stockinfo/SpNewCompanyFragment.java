@@ -476,6 +476,8 @@ public class SpNewCompanyFragment extends NativeStockPage {
                     //最後一筆才秀灰線
                     if (position == 6) {
                         holder.bottomLine.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.bottomLine.setVisibility(View.GONE);
                     }
                 } else {
                     // Key g is the underlying in the form name(code). It is turned into a link to
