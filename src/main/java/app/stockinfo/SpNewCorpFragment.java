@@ -343,7 +343,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 					selectedIndex = index;
 				}
 				handler.sendEmptyMessage(msgUpdateList);
-				return barChartView.onTouchEvent(event);
+				return listChartView.onTouchEvent(event);
 			}
 		});
 		barLayout.addView(listChartView);
@@ -884,6 +884,8 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
     	} catch (JSONException e) {
     		itemArray = null;
 		}
+      } else {
+        itemArray = null;
       }
 
 	  textSize = (int)DisplayUtil.scaleSize(activity, 14);
@@ -1023,7 +1025,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 			DisplayUtil.setFitColorText(holder.dealerView, itemArray.getJSONObject(position).optString("j", "-"),
 					(int) DisplayUtil.getScreenWidth(activity) / 4 - 10, textSize, whiteColor);
 			DisplayUtil.setFitColorText(holder.dealerSubView, itemArray.getJSONObject(position).optString("k", "-"),
-					holder.dateView.getWidth(), textSize, grayColor);
+					(int) DisplayUtil.getScreenWidth(activity) / 4 - 10, textSize, grayColor);
 		}
       } catch (JSONException e) {
         e.printStackTrace();
