@@ -739,10 +739,9 @@ public class StockBaseDataFragment extends NativeStockPage {
 			// On tabs 0 and 1 getItem returns the list entry and it is cast to String, so those
 			// two lists are expected to hold strings.
 			if (currentTab != 2 && (String) getItem(position) != null) {
-				// tabItems is indexed by the same position as the data list, so a config list
-				// shorter than the tab's data throws here; the title branch above checks the
-				// length but this line does not.
-				if (tabItems[position].indexOf("總機") >= 0 || tabItems[position].indexOf("電話") >= 0) {
+				// tabItems is indexed by the same position as the data list, so its length is
+				// checked here as in the title branch above.
+				if (tabItems.length > position && (tabItems[position].indexOf("總機") >= 0 || tabItems[position].indexOf("電話") >= 0)) {
 
 
 					Drawable drawable = getResources().getDrawable(DrawableRes.icon_phone);
@@ -767,9 +766,9 @@ public class StockBaseDataFragment extends NativeStockPage {
 				ADCompanyTypeQuoteItem typeQuote = (ADCompanyTypeQuoteItem) getItem(position);
 
 				if (position == 0) {
-					// Row 0 of the industry tab shows only the first type name and does not check
-					// typeNames for null, unlike the rows below it.
-					holder.contentView.setText(typeQuote.typeNames.get(0) + " ");
+					// Row 0 of the industry tab shows only the first type name, or a blank when
+					// there is none.
+					holder.contentView.setText(typeQuote.typeNames == null || typeQuote.typeNames.isEmpty() ? " " : typeQuote.typeNames.get(0) + " ");
 					holder.contentView2.setText(" ");
 					holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 					holder.contentView.setCompoundDrawables(null, null, null, null);
@@ -838,6 +837,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 							if (DEBUG)
 								Log.d(TAG, " calling");
 
+							phoneNumber = "tel:" + phoneText;
 							try {
 
 								PermissionHelper permissionHelper = new PermissionHelper(activity);
