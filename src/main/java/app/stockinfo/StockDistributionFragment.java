@@ -444,12 +444,13 @@ public class StockDistributionFragment extends NativeStockPage {
 			holder.subject.setText(rows[position][0]);
 			DisplayUtil.setTextFitColor(holder.q1, rows[position][1], holder.q1.getLayoutParams().width - 40, textSize, 0xFFE1E1E1);
 			DisplayUtil.setTextFitColor(holder.q2, rows[position][2], holder.q2.getLayoutParams().width - 40, textSize, 0xFFE1E1E1);
-			// 依百分號前第二位數字進位，再取到小數兩位
+			// 依小數第三位數字進位，再取到小數兩位
 			float floOne = Float.parseFloat(rows[position][3].replaceAll("%", ""));
-			// This takes the character two places before "%". For "12.375%" it is "7".
-			int floTwo = Integer.parseInt(rows[position][3].substring(rows[position][3].indexOf("%") - 2, rows[position][3].indexOf("%") - 1));
-			// Only digits 6 to 9 add 0.01. A 5 does not round up.
-			if (floTwo > 5) {
+			// This takes the third decimal digit, or 0 when there is none. For "12.375%" it is "5".
+			int dot = rows[position][3].indexOf(".");
+			int floTwo = (dot >= 0 && rows[position][3].indexOf("%") - dot > 3) ? Character.digit(rows[position][3].charAt(dot + 3), 10) : 0;
+			// Digits 5 to 9 add 0.01.
+			if (floTwo >= 5) {
 				floOne += 0.01;
 			}
 			// This truncates to two decimals and appends "0" so one-decimal values get two digits.
@@ -616,6 +617,8 @@ public class StockDistributionFragment extends NativeStockPage {
 						distributionAdapter.notifyDataSetChanged();
 						listViewLayout.setVisibility(View.VISIBLE);
 					} else {
+						if (selectedIndex >= data.length)
+							selectedIndex = initialIndex;
 						chartView.setSelectItem(selectedIndex);
 						chartView.invalidate();
 						statisticsLayout.setVisibility(View.VISIBLE);
@@ -625,12 +628,14 @@ public class StockDistributionFragment extends NativeStockPage {
 
 						listViewLayout.setVisibility(View.GONE);
 
-						// Chart tab: selectedIndex must be within data. It starts at 0 and is only
-						// set from a bar the chart reports.
-						typeContent.setText(data[selectedIndex][0]);
-						numberContent.setText(data[selectedIndex][1]);
-						countContent.setText(data[selectedIndex][2]);
-						rateContent.setText(data[selectedIndex][3]);
+						// Chart tab: selectedIndex must be within data. It starts at 0, is set from
+						// a bar the chart reports, and goes back to 0 when data has fewer rows.
+						if (data.length > 0) {
+							typeContent.setText(data[selectedIndex][0]);
+							numberContent.setText(data[selectedIndex][1]);
+							countContent.setText(data[selectedIndex][2]);
+							rateContent.setText(data[selectedIndex][3]);
+						}
 					}
 					break;
 
