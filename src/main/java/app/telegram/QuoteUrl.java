@@ -170,14 +170,14 @@ public class QuoteUrl {
         StringBuilder url = new StringBuilder();
 
         // The combined list is used only for VIP users asking for POW00 or OTC00. Because
-        // optFields already starts with defaultFields, the result repeats those codes.
+        // optFields already starts with defaultFields, optFields alone covers both lists.
         if (CommonInfo.isVip() && (detail.equals("POW00") || detail.equals("OTC00"))) {
             url.append("Push?cmd=r");
             url.append("&stks=");
             url.append(detail);
             url.append("&fields=");
             if (fields == null)
-                url.append(defaultFields + "," + optFields);
+                url.append(optFields);
             else
                 url.append(fields);
         } else {
