@@ -79,9 +79,8 @@ public class TelegramLoginSender {
     }
 
     /**
-     * Builds a 20-byte big-endian header: 4 prefix bytes, type (4), two zero bytes, seq (4),
-     * telegramType (2) and dataLength (4). The encode and exCode arguments are not written; both
-     * slots stay zero.
+     * Builds a 20-byte big-endian header: 4 prefix bytes, type (4), encode (1), exCode (1), seq (4),
+     * telegramType (2) and dataLength (4).
      */
     private static byte[] buildHeader(int type, byte encode, byte exCode, int seq, int telegramType, int dataLength) {
         ByteBuffer buffer = ByteBuffer.allocate(20);
@@ -92,8 +91,8 @@ public class TelegramLoginSender {
         buffer.put((byte) 82);
         buffer.put((byte) 82);
         buffer.putInt(type);
-        buffer.put((byte) 0);
-        buffer.put((byte) 0);
+        buffer.put(encode);
+        buffer.put(exCode);
         buffer.putInt(seq);
         // Only the low 16 bits of telegramType are kept.
         buffer.putShort((short) telegramType);
@@ -218,8 +217,8 @@ public class TelegramLoginSender {
                 putLogin.acc = ac;
             } else if (putLogin.type.equalsIgnoreCase("SEC")) {
                 PluginCallbacks plugin = PluginRegistry.pluginCallbacks;
-                // When the plugin is missing or unavailable, the else branch still calls
-                // getAccount on pluginCallbacks.
+                // When the plugin is present but unavailable, the else branch still calls
+                // getKeyInAc on pluginCallbacks.
                 if (plugin != null && plugin.isOpenTrade() &&
                         !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getKeyInBid()) &&
                         !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getKeyInAc())) {
@@ -245,7 +244,7 @@ public class TelegramLoginSender {
                     }
 
                     putLogin.acc = str.toString();
-                } else {
+                } else if (plugin != null) {
                     putLogin.acc = PluginRegistry.pluginCallbacks.getKeyInAc();
                 }
             }
