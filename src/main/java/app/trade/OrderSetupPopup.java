@@ -797,7 +797,7 @@ public class OrderSetupPopup {
             if (accInfo.isEnableOrderHint()) {
                 ((RadioButton) layoutView.findViewById(ViewIds.RB_ClearClose)).setTypeface(((RadioButton) layoutView.findViewById(ViewIds.RB_ClearClose)).getTypeface(), Typeface.BOLD);
                 ((RadioButton) layoutView.findViewById(ViewIds.RB_ClearOpen)).setTypeface(((RadioButton) layoutView.findViewById(ViewIds.RB_ClearOpen)).getTypeface(), Typeface.BOLD);
-                ((TextView) layoutView.findViewById(ViewIds.title_clear)).setTypeface(((TextView) layoutView.findViewById(ViewIds.title_switch)).getTypeface(), Typeface.BOLD_ITALIC);
+                ((TextView) layoutView.findViewById(ViewIds.title_clear)).setTypeface(((TextView) layoutView.findViewById(ViewIds.title_clear)).getTypeface(), Typeface.BOLD_ITALIC);
             }
         }
 
@@ -987,7 +987,7 @@ public class OrderSetupPopup {
                 UserGroup userGroup = UserGroup.getInstance();
                 UserDetailInfo userDetailInfo = userGroup.getCurrentDetail(accountIndex);
 
-                layoutView.findViewById(ViewIds.stock_amount_split_layout).setEnabled(false);
+                layoutView.findViewById(ViewIds.stock_amount_split_layout).setEnabled(userDetailInfo != null);
             } else {
                 layoutView.findViewById(ViewIds.stock_amount_split_layout).setVisibility(View.GONE);
             }
@@ -1148,6 +1148,9 @@ public class OrderSetupPopup {
 
             group = UserGroup.getInstance();
             info = group.getCurrentDetail(accountIndex);
+            if (info == null) {
+                return;
+            }
 
             prefs = new EncryptedPreferences(this.context);
 
