@@ -282,14 +282,16 @@ public class SetupConfig {
 			optionM = false;
 			optionN = false;
 			optionK = false;
-		}
-
-		// optionJ is only ever turned on here, never reset by later calls.
-		if (flagH == 1) {
-			optionJ = true;
+			version = 2;
+			optionJ = false;
+			tagV1 = "@V1";
+			tagV2 = "@V2";
 		}
 
 		parseConfig(config);
+
+		// optionJ follows the final flagH value, after the config string overrides.
+		optionJ = (flagH == 1);
 	}
 
 	public final boolean isOptionN() {
