@@ -111,7 +111,8 @@ public class StrategyPanel {
 	public void selectSubOptions(int i) {
 		// Only type 6 clears the sub flags; other types keep earlier ones, which bindButtons then
 		// overwrites slot by slot.
-		clearChecks(i == 6);
+		if (i == 6)
+			clearChecks(true);
 		lsB = createOptions(i);
 		bindButtons(lsB, rdsB, checkedSubButtons);
 	}
