@@ -86,8 +86,14 @@ public class OrderEstimatePage extends GoOrderFragment {
             return;
         }
 
-        BigDecimal qty = new BigDecimal(col1);
-        BigDecimal price = new BigDecimal(col2);
+        BigDecimal qty;
+        BigDecimal price;
+        try {
+            qty = new BigDecimal(col1);
+            price = new BigDecimal(col2);
+        } catch (NumberFormatException e) {
+            return;
+        }
         BigDecimal notional = qty.multiply(price);
         // Every fee is derived from notional before any market branch runs. With qty 1000 and
         // price 10, notional is 10000; 0.3% of that is 30, so the floor raises traderfee to 50.
