@@ -115,13 +115,24 @@ public class SplitOrderFragment extends StockOrderPage5 {
                 public void onFailure(int idx) {
                     // A package that never left the device gets no server reply, so its count is
                     // dropped here or the batch would wait for the timeout.
-                    pendingOrderCount.getAndDecrement();
+                    if (pendingOrderCount.decrementAndGet() == 0) {
+                        timeoutHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (splitOrderActive && pendingOrderCount.get() == 0) {
+                                    clearSplitState();
+                                    resetAndReload();
+                                }
+                            }
+                        });
+                    }
                 }
             }));
         }
 
         // After 35 seconds the handler gives up on any packages still unanswered, tells the user
         // to check the order report and resets the page.
+        timeoutHandler.removeMessages(0);
         timeoutHandler.sendEmptyMessageDelayed(0, 35000);
     }
 
@@ -162,8 +173,14 @@ public class SplitOrderFragment extends StockOrderPage5 {
         }
 
         String quantityStr = ((EditText) rootView.findViewById(R.id.ET_VOL)).getText().toString().trim();
-        // An empty field is reported below; a non-numeric entry throws from parseInt here.
-        int quantity = quantityStr.equals("") ? 0 : Integer.parseInt(quantityStr);
+        // An empty field is reported below; an entry that does not fit an int is treated as over
+        // the limit below.
+        int quantity;
+        try {
+            quantity = quantityStr.equals("") ? 0 : Integer.parseInt(quantityStr);
+        } catch (NumberFormatException e) {
+            quantity = Integer.MAX_VALUE;
+        }
 
         if (quantityStr.equals("")){
             postErrorDialog(ACCInfo.getMessage("O_Q_EMPTY"));
@@ -250,15 +267,9 @@ public class SplitOrderFragment extends StockOrderPage5 {
 
 
         protected synchronized void scheduleNext() {
-            // The 200 ms sleep runs while holding this object's lock, so an execute call from
-            // another thread waits for it.
+            // The 200 ms pause runs on the worker thread before each task, outside this object's
+            // lock.
             if ((current = queue.poll()) != null) {
-                try {
-                    Thread.sleep(200);
-
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 executor.execute(current);
             }
         }
@@ -269,6 +280,12 @@ public class SplitOrderFragment extends StockOrderPage5 {
             queue.offer(new Runnable() {
                 public void run() {
                     try {
+                        try {
+                            Thread.sleep(200);
+
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         task.run();
                     } finally {
                         scheduleNext();
