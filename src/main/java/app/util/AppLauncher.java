@@ -139,8 +139,8 @@ public class AppLauncher {
      * @param appName Name of the target app
      * @param packageName Package name of the target app
      * @param hasKeyValue Whether has id/key parameters
-     * @param id Not used; an empty id is passed on
-     * @param key Not used; an empty key is passed on
+     * @param id Account ID
+     * @param key Key parameter
      */
     public static void showSwitchConfirmWithIds(
             Context context,
@@ -151,7 +151,7 @@ public class AppLauncher {
             String key) {
 
         // Passes an empty messageKey, so under MLS the generic message naming appName is shown.
-        showSwitchConfirm(context, "", appName, packageName, hasKeyValue, "", "");
+        showSwitchConfirm(context, "", appName, packageName, hasKeyValue, id, key);
     }
 
     /**
