@@ -1344,9 +1344,9 @@ public class BaseFragment {
     public static String stripTrailingZeros2(String number) {
         if (number != null) {
             if (!number.trim().equals("")) {
-                // Input that isn't digits only, such as a value containing "." or "-", is returned
-                // as is.
-                if (TextUtils.isDigitsOnly(number)) {
+                // Input that isn't an unsigned decimal number, such as a value containing "-", is
+                // returned as is.
+                if (number.matches("^\\d+(\\.\\d+)?$")) {
                     if (Double.parseDouble(number) != 0) {
                         // 如果有小數點
                         if (number.indexOf(".") > -1) {
