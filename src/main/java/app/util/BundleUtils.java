@@ -111,7 +111,8 @@ public class BundleUtils {
             Hashtable<String, String[][]> hashtable = new Hashtable<String, String[][]>();
 
             for (String subKey : subBundle.keySet()) {
-                hashtable.put(subKey, getStringArrayMatrix(subBundle, subKey));
+                String[][] matrix = getStringArrayMatrix(subBundle, subKey);
+                hashtable.put(subKey, matrix != null ? matrix : new String[0][]);
             }
 
             return hashtable;
