@@ -457,6 +457,10 @@ public class CertHelper {
     public static boolean hasRecord(Context context, String caCode, String idno) {
         DratetoDatabase db = (DratetoDatabase) SQLiteHelperFactory.createHelper(context,
                 SQLiteHelperFactory.Database.DratetoDatabase);
+        if (StorageInfo.getInstance().enableEncrypt) {
+            return db.loadCaRecord(CipherUtils.encryptStringIfEnabled(caCode),
+                    CipherUtils.encryptStringIfEnabled(idno)) != null;
+        }
         return db.loadCaRecord(caCode, idno) != null;
     }
 
@@ -744,7 +748,6 @@ public class CertHelper {
 
     public static CertificateInfo loadCertForActivity(LoginView loginView, String mobileID, String idno) {
         Activity activity = loginView.getActivity();
-        CertificateInfo info = loadCertRecord(activity, mobileID, idno, true);
 
         if (hasRecord(activity, mobileID, idno)) {
             if (!ensureCertSaved(activity, mobileID, idno)) {
@@ -752,6 +755,7 @@ public class CertHelper {
             }
             updateOldCaFlag(activity, mobileID, idno);
         }
+        CertificateInfo info = loadCertRecord(activity, mobileID, idno, true);
         return info;
     }
 
