@@ -67,7 +67,7 @@ public class FullWidthChecker {
 
             // 檢查字元是否為半形
             if (Character.UnicodeBlock.of(c) != Character.UnicodeBlock.BASIC_LATIN
-                    || !isHalfWidthChar(c)) {
+                    && !isHalfWidthChar(c)) {
                 return true; // 含有全形字元
             }
         }
