@@ -228,7 +228,7 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 				});
 			}
 		} catch (JSONException e) {
-			if(experienceChtView.getText()==null){
+			if(experienceCht.equals("")){
 				experienceChtView.setVisibility(View.INVISIBLE);
 			}
 		} catch (NullPointerException e) {
@@ -250,7 +250,7 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 				});
 			}
 		} catch (JSONException e) {
-			if(experienceEngView.getText()==null){
+			if(experienceEng.equals("")){
 				experienceEngView.setVisibility(View.INVISIBLE);
 			}
 		} catch (NullPointerException e) {
@@ -361,6 +361,7 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 				else if (isVoteSubmitted) {
 					splitCandidatesByType();
 				}
+				directorCandidates.addAll(independentCandidates);
 				addEditableCandidateRows(parentView, chairmanCount, "D"); //董監事候選人
 			}
 			else if (electionFnCode.equals("P")) { //限制連記法
@@ -987,7 +988,7 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 		/**
 		 * 可選董事數量驗證，撇除可選獨立董事數量
 		 */
-		else if (chairmans > (chairmanCount - independentCount)) {
+		else if (!electionFnCode.equals("N") && chairmans > (chairmanCount - independentCount)) {
 			showErrorMessage(ACCInfo.getString("ELECVOTE_VOTE_LIMIT_CHAIRMAN_TEXT")
 					.replace("{0}", String.valueOf(chairmanCount - independentCount))
 			);
