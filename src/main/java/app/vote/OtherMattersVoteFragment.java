@@ -88,10 +88,11 @@ public class OtherMattersVoteFragment extends ElecVoteFragment implements View.O
 		String code = "";
 		for (int i = 0; i < voteButtons.size(); i ++){
 			DratetoButton button = voteButtons.get(i);
+			code = "";
 			try {
 				// A missing key throws, and the catch below falls back to the button's current
-				// text. Only "贊成", "反對" and "棄權" map to a code; otherwise code keeps the value
-				// from the previous button, since it is declared outside the loop.
+				// text. Only "贊成", "反對" and "棄權" map to a code; otherwise code stays empty,
+				// since it is reset for each button.
 				code = o.getString(voteButtons.get(i).getTag().toString());
 				
 			} catch (JSONException e) {
