@@ -436,7 +436,7 @@ public class QueryFragment extends ElecVoteFragment {
 
 		@Override
 		public Object getItem(int index) {
-			return items.length();
+			return items.opt(index);
 		}
 
 		@Override
