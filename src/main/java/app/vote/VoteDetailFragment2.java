@@ -373,4 +373,13 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
             showVoteStatusDialog("\u6295\u7968\u7d50\u679c", ticket, rsData.getMessage(), ticketMsg, "\u7e7c\u7e8c\u6295\u7968\u6e05\u55ae");
         }
     }
+
+    @Override
+    public void onRSFail(String message) {
+        super.onRSFail(message);
+        if (this.confirmLayout != null) {
+            this.confirmLayout.findViewById(com.drateto.function.ViewIds.layout_vote_confirm_ok).setEnabled(true);
+            this.confirmLayout.findViewById(com.drateto.function.ViewIds.layout_vote_confirm_fix).setEnabled(true);
+        }
+    }
 }
