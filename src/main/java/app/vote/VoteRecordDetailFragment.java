@@ -60,7 +60,7 @@ public class VoteRecordDetailFragment extends VoteDetailFragment {
 			tv_last_vote_time.setText(voteItems.getLast_vote_time());
 		}
 		
-		if(voteItems != null && voteItems.getLast_revocation_time() != null && 
+		if(voteItems != null && voteItems.getLast_revocation_time() != null && !voteItems.getLast_revocation_time().equals("") && 
 				voteItems.getLast_vote_time() != null && !voteItems.getLast_vote_time().equals("")){
 			tv_detail_state.setVisibility(View.GONE);
 			
