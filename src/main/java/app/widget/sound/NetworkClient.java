@@ -189,7 +189,7 @@ public class NetworkClient {
 			if (this.url != null) {
 				// Does nothing when no URL has been set; tasks run one at a time on the single
 				// executor thread.
-				future = executor.submit(new FetchTask());
+				future = executor.submit(new FetchTask(this.url));
 			}
 		} catch (Exception e) {
 			notifyListener(0, e);
@@ -223,6 +223,12 @@ public class NetworkClient {
 	 * Runs only as a Runnable on the executor; it is never started as its own thread.
 	 */
 	private class FetchTask extends Thread {
+		private final String url;
+
+		FetchTask(String url) {
+			this.url = url;
+		}
+
 		@Override
 		public void run() {
 			try {
