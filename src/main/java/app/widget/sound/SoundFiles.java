@@ -194,8 +194,9 @@ public class SoundFiles {
 
 	public static boolean writeFile(Context context, String fileName, byte[] cont) {
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			fos.write(cont);
 			fos.flush();
 			fos.close();
@@ -206,6 +207,13 @@ public class SoundFiles {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -221,6 +229,11 @@ public class SoundFiles {
 			is.read(data);
 		} catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		writeFile(context, key, data);
 	}
