@@ -30,12 +30,12 @@ public class SoundPlayer implements Runnable {
     private static boolean DEBUG;
 
     private Context context;
-    private MediaPlayer player = null;
+    private volatile MediaPlayer player = null;
 
-    private boolean playbackDone;
+    private volatile boolean playbackDone;
     private Thread thread;
     private List<WidgetSTKData> items;
-    private boolean running;
+    private volatile boolean running;
 
     public SoundPlayer(Context context) {
         this.context = context;
@@ -64,7 +64,7 @@ public class SoundPlayer implements Runnable {
                 String soundName = soundMap.get(keyword);
                 if (DEBUG)
                     Log.d(TAG, "   is check soundMap.containsKey = " + keyword + "  soundName =   " + soundName);
-                if (openLocalFd(soundName) == null) {
+                if (!context.getFileStreamPath(soundName).exists()) {
                     if (DEBUG)
                         Log.d(TAG, "   is not Find value of  = " + keyword);
                     dataManager.setWavFile(soundName);
@@ -263,6 +263,7 @@ public class SoundPlayer implements Runnable {
 
     private void playDescriptor(HashMap<Character, String> soundMap, FileDescriptor df) {
 
+        synchronized (this) {
         try {
             playbackDone = false;
             player = new MediaPlayer();
@@ -297,10 +298,14 @@ public class SoundPlayer implements Runnable {
             player.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            stopPlayback();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            stopPlayback();
         } catch (Exception e) {
             e.printStackTrace();
+            stopPlayback();
+        }
         }
 
         //等待播放結束
@@ -319,9 +324,13 @@ public class SoundPlayer implements Runnable {
      * Called from the completion and error listeners and from stop(). It always marks playback
      * done, so any wait loop exits.
      */
-    private void stopPlayback() {
+    private synchronized void stopPlayback() {
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             player.release();
         }
         playbackDone = true;
@@ -369,7 +378,7 @@ public class SoundPlayer implements Runnable {
                                 byte[] data = SoundFiles.readFile(context, file);
                                 if (data != null) {
                                     //取出header
-                                    if (j == 0) {
+                                    if (header == null) {
                                         header = new byte[40];
                                         // The first 40 bytes of the WAV header are kept. Bytes
                                         // 40-43 (the data chunk size) are rewritten below for the
@@ -409,17 +418,25 @@ public class SoundPlayer implements Runnable {
                                 // The same private file is overwritten on every play, so only one
                                 // sequence can be staged at a time.
                                 FileOutputStream fos = context.openFileOutput("tmpWaveFile", Context.MODE_PRIVATE);
-                                fos.write(header);//header
-                                wl = toLittleEndianBytes(wavlen);
-                                fos.write(wl);//chunksize
+                                try {
+                                    fos.write(header);//header
+                                    wl = toLittleEndianBytes(wavlen);
+                                    fos.write(wl);//chunksize
 
-                                fos.write(bos.toByteArray());//bitstream
-                                fos.flush();
-                                fos.close();
+                                    fos.write(bos.toByteArray());//bitstream
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
 
                                 // This blocks the worker thread until the player finishes or
                                 // fails, so items are spoken one after another.
-                                playDescriptor(PageHelper.charMap, openLocalFd("tmpWaveFile"));
+                                FileInputStream fis = context.openFileInput("tmpWaveFile");
+                                try {
+                                    playDescriptor(PageHelper.charMap, fis.getFD());
+                                } finally {
+                                    fis.close();
+                                }
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
