@@ -180,7 +180,15 @@ public class LoginTask {
             return storedData;
         }
         if (CertHelper.hasCertRecord(context, pid, uid)) {
-            return CertHelper.loadCertInfo(context, pid, uid, true).privateKey;
+            CertificateInfo certInfo = CertHelper.loadCertInfo(context, pid, uid, true);
+            if (certInfo != null) {
+                return certInfo.privateKey;
+            }
+            DratetoDatabase dratetoDatabase = (DratetoDatabase) SQLiteHelperFactory.createHelper(context, SQLiteHelperFactory.Database.DratetoDatabase);
+            HashMap<String, Object> loadCaRecord = dratetoDatabase.loadCaRecord(pid, uid);
+            if (loadCaRecord != null) {
+                return CertificateInfo.fromMap(loadCaRecord).privateKey;
+            }
         }
         return null;
     }
@@ -191,7 +199,15 @@ public class LoginTask {
             return storedDate;
         }
         if (CertHelper.hasCertRecord(context, pid, uid)) {
-            return CertHelper.loadCertInfo(context, pid, uid, true).expirationDate;
+            CertificateInfo certInfo = CertHelper.loadCertInfo(context, pid, uid, true);
+            if (certInfo != null) {
+                return certInfo.expirationDate;
+            }
+            DratetoDatabase dratetoDatabase = (DratetoDatabase) SQLiteHelperFactory.createHelper(context, SQLiteHelperFactory.Database.DratetoDatabase);
+            HashMap<String, Object> loadCaRecord = dratetoDatabase.loadCaRecord(pid, uid);
+            if (loadCaRecord != null) {
+                return CertificateInfo.fromMap(loadCaRecord).expirationDate;
+            }
         }
         return "";
     }
@@ -472,12 +488,12 @@ public class LoginTask {
             CertificateInfo certInfo = CertHelper.loadCertInfo(context, pid, uid, true);
             DratetoDatabase dratetoDatabase = (DratetoDatabase) SQLiteHelperFactory.createHelper(context, SQLiteHelperFactory.Database.DratetoDatabase);
             if (certInfo != null) {
-                dratetoDatabase.updateCaPfx(certInfo.pid, certInfo.uid, certInfo.pfx, certInfo.password);
+                dratetoDatabase.updateCaPfx(certInfo.pid, certInfo.uid, pfxData, password);
             } else {
                 HashMap<String, Object> loadCaRecord = dratetoDatabase.loadCaRecord(pid, uid);
                 if (loadCaRecord != null) {
                     CertificateInfo copy = CertificateInfo.fromMap(loadCaRecord).copy();
-                    dratetoDatabase.updateCaPfx(copy.pid, copy.uid, copy.pfx, copy.password);
+                    dratetoDatabase.updateCaPfx(copy.pid, copy.uid, pfxData, password);
                 }
             }
         }
