@@ -13,6 +13,7 @@ import app.util.PrefStore;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -246,7 +247,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
             @Override
             public void onClick(View view) {
 
-                if (debugMode) {
+                if (debugMode && isDebuggableBuild()) {
                     if (caProcess == MSG_VERIFIED) {
 
                         mainThreadHandler.sendEmptyMessage(MSG_VERIFIED);
@@ -264,6 +265,10 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                 }
             }
         });
+    }
+
+    private boolean isDebuggableBuild() {
+        return (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     // 設置按鈕樣式與狀態
@@ -380,6 +385,9 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mainHandler != null) {
+            mainHandler.removeCallbacks(countdownRunnable);
+        }
         // The page's title view (憑證申請-OTP驗證) leaves the action bar with the page.
         if (getActionBar() != null && getActionBar().getCustomView() == actionBarView) {
             getActionBar().setCustomView(null);
@@ -409,8 +417,10 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
         }
         if (userInfoList.size() >= accInfo.getMultiAccountsMax()) {
             DialogHelper.createMessageDialog(getContext(), "帳號已超過上限 " + accInfo.getMultiAccountsMax() + "組", null, false).show();
+            return;
         } else if (true == alreadyBound) {
             DialogHelper.createMessageDialog(getContext(), ACCInfo.getLocalizedText("LOGIN_ACCOUNT_ALREADY"), null, false).show();
+            return;
         }
         userGroup.setUserID(userInfo.getDecodedId());
         userGroup.setUserPassword(userInfo.getMp());
