@@ -152,9 +152,18 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                         bundlePageOTPAuth.putBundle("Config", confBundle);
                         // The static flag is cleared before loading the OTP page.
                         otpAuthRequested = false;
+                        function.onStop2();
+                        loginRunning = false;
                         function.loadState(bundlePageOTPAuth);
                     }
                 });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                function.onStop2();
+                loginRunning = false;
+            }
+        });
 
         builder.setNegativeButton("取消",
                 new DialogInterface.OnClickListener() {
@@ -249,9 +258,6 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
         CheckBox checkBox_keepAccount = rootView3.findViewById(R.id.keepAccount_checkbox);
         TextView idErrorMessage = rootView3.findViewById(R.id.login_ID_error_message);
         TextView bidErrorMessage = rootView3.findViewById(R.id.login_BID_error_message);
-        // formatDateTime is given a fixed timestamp of 0, so this raw-data string is the same on
-        // every login. The server receives that same string as RAWDATA and as the signed text.
-        String pwKey = "Login_" + formatDateTime(0) + "_Vendor_Gphone";
         TextView passwordHint_ID = rootView3.findViewById(R.id.login_password_hint_ID),
                 passwordError_ID = rootView3.findViewById(R.id.login_password_error_message_ID),
                 passwordHint_BID = rootView3.findViewById(R.id.login_password_hint_BID),
@@ -565,6 +571,9 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                                 password = bidPasswordInput.getText().toString().trim();
                             }
                             String pwdType = "";
+                            // The raw data carries this login's time (formatDateTime takes an offset from
+                            // now); the server receives it as RAWDATA and as the signed text.
+                            String pwKey = "Login_" + formatDateTime(0) + "_Vendor_Gphone";
 
                             accInfo = ACCInfo.getInstance();
                             String cai = ACCInfo.getInstance().getProductId();
