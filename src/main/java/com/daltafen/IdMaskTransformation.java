@@ -43,7 +43,11 @@ public class IdMaskTransformation extends PasswordTransformationMethod {
 
         @Override
         public CharSequence subSequence(int start, int end) {
-            return text.subSequence(start, end);
+            StringBuilder masked = new StringBuilder(end - start);
+            for (int i = start; i < end; i++) {
+                masked.append(charAt(i));
+            }
+            return masked.toString();
         }
     }
 }
