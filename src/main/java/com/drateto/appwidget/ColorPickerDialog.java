@@ -49,13 +49,13 @@ public class ColorPickerDialog extends Dialog {
 	 * the same background.
 	 */
 	private void updateColorPreview() {
-		String text = "#" + Integer.toHexString(mColor).toUpperCase();
+		String text = String.format("#%08X", mColor);
 		((TextView)findViewById(ViewIds.color_text)).setText(text);
 
 		TextView tv = (TextView)findViewById(ViewIds.color_rect);
 		GradientDrawable bg = (GradientDrawable)tv.getBackground().mutate();
 		bg.setColor(mColor);
-		bg.setAlpha(Color.alpha(mColor));
+		bg.setAlpha(0xFF);
 		// The stroke is drawn in the opposite colour so the preview stays visible against a
 		// same-coloured fill.
 		bg.setStroke(2, (mTheme == 1) ? Color.WHITE : Color.BLACK);
