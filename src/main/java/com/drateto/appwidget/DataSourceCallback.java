@@ -16,8 +16,8 @@ class DataSourceCallback implements WidgetDataSourceDialog.OnSourceSelectedListe
     
     @Override
     public void onSourceSelected(String value, String label) {
-        // The item keeps the chosen value even when it is refused below; only the shown label is
-        // put back.
+        // When the chosen value is refused below, the item and the shown label are both put back
+        // to the Internet option.
         outer.item.value = value;
         outer.item.label = label;
         outer.valueView.setText(label);
@@ -27,6 +27,8 @@ class DataSourceCallback implements WidgetDataSourceDialog.OnSourceSelectedListe
             // The fallback label is taken from adapter position 0 on the assumption that the first
             // entry is the Internet option.
             WidgetConfig.DataItem defaultItem = (WidgetConfig.DataItem) dialog.getAdapter().getItem(0);
+            outer.item.value = "Internet";
+            outer.item.label = defaultItem.label;
             outer.valueView.setText(defaultItem.label);
         }
     }
