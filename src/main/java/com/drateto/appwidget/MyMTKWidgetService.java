@@ -193,8 +193,10 @@ public class MyMTKWidgetService extends RemoteViewsService
                             // Every factory gets every "PassSTKDataMTK" broadcast, so each one
                             // keeps only the data addressed to its own widget ID.
                             if (WidgetViewFactory.this.appWidgetId == appWidgetId)
+                            synchronized (WidgetViewFactory.this)
                             {
                                 Parcelable[] stkData = bundle.getParcelableArray("WidgetSTKDatas");
+                                currentStk = null;
                                 showLine = bundle.getBoolean("showLine");
                                 updateTime = bundle.getString("updateTime");
                                 widgetType = bundle.getInt("Widget_Type");
@@ -249,7 +251,7 @@ public class MyMTKWidgetService extends RemoteViewsService
         }
 
         @Override
-        public int getCount()
+        public synchronized int getCount()
         {
             // The extra last position is the "more/refresh" row.
             if (listViewUpdateShow)
@@ -265,7 +267,7 @@ public class MyMTKWidgetService extends RemoteViewsService
         }
 
         @Override
-        public RemoteViews getViewAt(int position)
+        public synchronized RemoteViews getViewAt(int position)
         {
             // A position outside the current count gets a null view, which the host replaces with
             // its default loading view.
@@ -302,7 +304,7 @@ public class MyMTKWidgetService extends RemoteViewsService
                             // A name part longer than 6 characters uses the wide column. On tall
                             // screens, where more than 6 rows fit, that width is cut to three
                             // fifths.
-                            if (getMaxItemCount(this.context, (int) PageHelper.getScreenWidth(this.context)) > 6)
+                            if (getMaxItemCount(this.context, (int) PageHelper.getScreenHeight(this.context)) > 6)
                                 PageHelper.setTwoLineTextByWidth(views, stock_name, wideWidth * 3 / 5, this.context.getResources().getDimensionPixelSize(DimenRes.appwidget_group_stk_item_name_text_size), textColor);
                             else
                                 PageHelper.setTwoLineTextByWidth(views, stock_name, wideWidth, this.context.getResources().getDimensionPixelSize(DimenRes.appwidget_group_stk_item_name_text_size), textColor);
@@ -348,7 +350,7 @@ public class MyMTKWidgetService extends RemoteViewsService
                         // Both branches below attach the whole group as JSON together with the
                         // clicked position. The false branch rebuilds the group on every row and
                         // opens STKDetailActivity. The true branch builds it only while currentStk
-                        // is null, so it is built once per factory, and the target activity's name
+                        // is null, so it is built once per received list, and the target activity's name
                         // comes from a string resource.
                         boolean isMultiple = context.getResources().getBoolean(FlagIds.IsMTKWidget);
                         if (!isMultiple)
@@ -387,8 +389,8 @@ public class MyMTKWidgetService extends RemoteViewsService
                             views.setOnClickFillInIntent(ViewIds.stkgroup_row, fillInIntent);
                         } else
                         {
-                            // currentStk is not reset when new data arrives, so this true branch
-                            // keeps the JSON built the first time.
+                            // currentStk is reset when new data arrives, so this true branch
+                            // rebuilds the JSON once for each received list.
                             if (stkDatas.length > 0 && currentStk == null)
                             {
                                 stkArray = new JSONArray();
@@ -399,11 +401,9 @@ public class MyMTKWidgetService extends RemoteViewsService
                                     {
                                         if (stkDatas[i].getRawJson() != null)
                                         {
-                                            // optString never returns null, so a missing "stk" key
-                                            // gives an empty string. The JSONObject parse then
-                                            // throws, and that entry is skipped, leaving a gap in
-                                            // stkArray.
-                                            if (stkDatas[i].getRawJson().optString("stk") != null)
+                                            // A missing "stk" key falls back to an object holding
+                                            // only the stock ID.
+                                            if (stkDatas[i].getRawJson().has("stk"))
                                             {
                                                 currentStk = new JSONObject(stkDatas[i].getRawJson().optString("stk"));
                                             } else
