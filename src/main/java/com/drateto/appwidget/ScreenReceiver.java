@@ -52,13 +52,10 @@ public class ScreenReceiver extends BroadcastReceiver
             stateFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 
             // The return value is a sticky intent, and none of these actions are sticky, so this
-            // normally returns null and startListening reports false even when registration
-            // succeeded. Only an exception means registration failed.
-            Intent intent = context.registerReceiver(this, stateFilter, null, null);
-            if (intent != null)
-            {
-                return true;
-            }
+            // normally returns null even when registration succeeded. Only an exception means
+            // registration failed.
+            context.registerReceiver(this, stateFilter, null, null);
+            return true;
         } catch (Exception e)
         {
             WidgetHelper.logError("ScreenReceiver.start error", e);
