@@ -233,7 +233,7 @@ public class StkGroupFullProvider extends AppWidgetProvider
 		// appWidgetId as the request code keeps one template per widget.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{
-			pendingIntent = PendingIntent.getActivity(context, appWidgetId, pendingIntent_template, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getActivity(context, appWidgetId, pendingIntent_template, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		else
 		{
