@@ -210,11 +210,12 @@ public class StkGroupProvider extends AppWidgetProvider {
 		clickIntent.putExtra("newWidgetToDetail", true);
 		PendingIntent pendingIntent_clickIntent;
 		// From API 31 on, a PendingIntent must declare its mutability; this branch declares it
-		// immutable, and older versions update the extras of an existing matching intent instead.
+		// mutable so the rows' fill-in intents can be merged, and older versions update the extras
+		// of an existing matching intent instead.
 		if(Build.VERSION.SDK_INT>=31){
 			// The widget id is the request code, so each widget gets its own PendingIntent rather
 			// than reusing another widget's.
-			pendingIntent_clickIntent = PendingIntent.getActivity(context, appWidgetId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent_clickIntent = PendingIntent.getActivity(context, appWidgetId, clickIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			pendingIntent_clickIntent = PendingIntent.getActivity(context, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
