@@ -106,7 +106,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
 
         if (!force) {
             idle = false;
-            Iterator<Map.Entry<Integer, WidgetRefresher>> entries = widgets.entrySet().iterator();
+            Iterator<Map.Entry<Integer, WidgetRefresher>> entries = new ArrayList<Map.Entry<Integer, WidgetRefresher>>(widgets.entrySet()).iterator();
             while (entries.hasNext()) {
                 Map.Entry entry = (Map.Entry) entries.next();
                 WidgetRefresher widget = (WidgetRefresher) entry.getValue();
@@ -709,7 +709,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
             } else if (msg.what == 9) {
                 WidgetPreferences.save(StkGroupUpdater.this, msg.arg1, (Boolean) msg.obj);
 
-                Iterator<Map.Entry<Integer, WidgetRefresher>> entries = widgets.entrySet().iterator();
+                Iterator<Map.Entry<Integer, WidgetRefresher>> entries = new ArrayList<Map.Entry<Integer, WidgetRefresher>>(widgets.entrySet()).iterator();
                 while (entries.hasNext()) {
                     Map.Entry entry = (Map.Entry) entries.next();
                     WidgetRefresher widget = (WidgetRefresher) entry.getValue();
@@ -726,7 +726,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
 
                 WidgetHelper.logInfo("StockGroupUpdater ACTION " + (on ? "SCREEN ON" : "SCREEN OFF"));
 
-                Iterator<Map.Entry<Integer, WidgetRefresher>> entries = widgets.entrySet().iterator();
+                Iterator<Map.Entry<Integer, WidgetRefresher>> entries = new ArrayList<Map.Entry<Integer, WidgetRefresher>>(widgets.entrySet()).iterator();
                 while (entries.hasNext()) {
                     Map.Entry entry = (Map.Entry) entries.next();
                     WidgetRefresher widget = (WidgetRefresher) entry.getValue();
@@ -734,7 +734,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
                     widget.setVisible(on);
                 }
             } else if (msg.what == 10) {
-                Iterator<Map.Entry<Integer, WidgetRefresher>> entries = widgets.entrySet().iterator();
+                Iterator<Map.Entry<Integer, WidgetRefresher>> entries = new ArrayList<Map.Entry<Integer, WidgetRefresher>>(widgets.entrySet()).iterator();
                 while (entries.hasNext()) {
                     Map.Entry entry = (Map.Entry) entries.next();
                     WidgetRefresher widget = (WidgetRefresher) entry.getValue();
@@ -749,7 +749,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
 
                 WidgetHelper.logInfo("StockGroupUpdater ACTION " + (isPort ? "SCREEN PORT" : "SCREEN LAND"));
 
-                Iterator<Map.Entry<Integer, WidgetRefresher>> entries = widgets.entrySet().iterator();
+                Iterator<Map.Entry<Integer, WidgetRefresher>> entries = new ArrayList<Map.Entry<Integer, WidgetRefresher>>(widgets.entrySet()).iterator();
                 while (entries.hasNext()) {
                     Map.Entry entry = (Map.Entry) entries.next();
                     WidgetRefresher widget = (WidgetRefresher) entry.getValue();
