@@ -245,12 +245,17 @@ public class WidgetSTKData implements Parcelable {
 		mLow = stkJson.optString("l");
 
 		// A missing status or "-" sets the flag to 1; otherwise only bit 0x80 of the parsed number
-		// matters, giving 1 when set and 0 when clear. A non-numeric status other than "-" throws
-		// NumberFormatException.
+		// matters, giving 1 when set and 0 when clear. A non-numeric status other than "-" is
+		// treated like "-".
 		if (stkJson.optString("status").equals("-") || !stkJson.has("status"))
 			mStatus = 1;
-		else
-			mStatus = statusFlag(Long.parseLong(stkJson.optString("status")));
+		else {
+			try {
+				mStatus = statusFlag(Long.parseLong(stkJson.optString("status")));
+			} catch (NumberFormatException e) {
+				mStatus = 1;
+			}
+		}
 
 		// Data counts as unchanged only when both time and price match the previous values and
 		// neither is null. So the first load after construction, when the old values are null,
@@ -373,7 +378,7 @@ public class WidgetSTKData implements Parcelable {
 	}
 
 	public String getChangeText() {
-		String value = (mChange == null || mChange.equals("-")) ? "0" : mChange;
+		String value = (mChange == null || mChange.equals("-") || mChange.isEmpty()) ? "0" : mChange;
 
 		// Any leading non-digit character, such as a sign, is dropped and replaced by a sign taken
 		// from mChangeState. For example, "-1.5" in state 2 becomes "-1.5", and "1.5" in state 1
@@ -383,7 +388,7 @@ public class WidgetSTKData implements Parcelable {
 			value = value.substring(1);
 
 		// A missing change gets no sign
-		if (mChange != null && !mChange.equals("-")) {
+		if (mChange != null && !mChange.equals("-") && !mChange.isEmpty()) {
 			if (mChangeState == 1 || mChangeState == 3)
 				value = "+" + value;
 			else if (mChangeState == 2 || mChangeState == 4)
@@ -452,7 +457,7 @@ public class WidgetSTKData implements Parcelable {
 	 * trailing '%' is appended when it is missing, and "0%" is shown as "--".
 	 */
 	public String getChangePercent() {
-		String value = (mChangePercent == null || mChangePercent.equals("-")) ? "0" : mChangePercent;
+		String value = (mChangePercent == null || mChangePercent.equals("-") || mChangePercent.isEmpty()) ? "0" : mChangePercent;
 
 		char first = value.charAt(0);
 		if (Character.isDigit(first) == false)
