@@ -398,10 +398,9 @@ public class WidgetChartView extends View {
 
                 //Get draw drawY pixel point
                 float handleMaxY;
-                // With a zero range, the raw center price is used as a Y pixel. The clamp below
-                // then bounds it inside the frame.
+                // With a zero range, every point is drawn on the center line.
                 if (allMinuteRange == 0) {
-                    handleMaxY = centerPriceValue;
+                    handleMaxY = baseY;
                 } else if (drawPrice == centerPriceValue) {
                     handleMaxY = baseY;
                 } else if (drawPrice > centerPriceValue) {
@@ -1040,8 +1039,7 @@ public class WidgetChartView extends View {
                                 // the right bound for the label that follows.
                                 lastEndX = chartRect.rightBottom;
                                 if (textEndX > lastEndX) {
-                                    startX = lastEndX - currentTextWidth;
-                                    canvas.drawText(baseText, startX, viewHeight - textPadding / 2, textPaint);
+                                    canvas.drawText(baseText, lastEndX - currentTextWidth, viewHeight - textPadding / 2, textPaint);
                                 } else {
                                     canvas.drawText(baseText, startX - (currentTextWidth / 2), viewHeight - textPadding / 2, textPaint);
 
@@ -1195,9 +1193,10 @@ public class WidgetChartView extends View {
 
         //parse the prices of the item
         String temptStr = PageHelper.formatPrice(stkData.getMarketType(), stkData.getPreClose());
+        highPrice = lowPrice = upHighPrice = upLowPrice = openPrice = lastPrice = null;
 
         // Without a previous close nothing else is parsed, so the high, low, limit, open and last
-        // fields keep their values from the previous item.
+        // fields stay cleared.
         if (temptStr == null) {
             prevClose = null;
             return;
@@ -1320,12 +1319,14 @@ public class WidgetChartView extends View {
 
         try {
             // updatePriceRange dereferences openPrice and prevClose without a null check on some
-            // paths; the catch keeps a bad quote from crashing the widget, but then invalidate is
-            // skipped and the old range stays.
+            // paths; the catch keeps a bad quote from crashing the widget, and the minute data is
+            // then dropped so the default axis is drawn.
             updatePriceRange();
             invalidate();
         } catch (Exception e) {
             e.printStackTrace();
+            ncData = null;
+            invalidate();
         }
     }
 }
