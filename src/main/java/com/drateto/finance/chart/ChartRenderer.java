@@ -518,7 +518,7 @@ public abstract class ChartRenderer<T> {
         int barIdx = sel.index - sel.startPos;
         // Uses the same bar-centre formula as the line series, so the cursor lines up with line
         // points.
-        float cx = (barIdx * 2 * sel.step + sel.step - 1) / 2;
+        float cx = (barIdx * 2 * sel.step + sel.step - 1) / 2.0f;
         mainPaint.setColor(0xFFFFB600);
         mainPaint.setStrokeWidth(highlightStrokeWidth);
         canvas.drawLine(cx, 0, cx, area.height, mainPaint);
