@@ -18,6 +18,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import indicator.BaseChart;
 import indicator.BaseIndicator;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -927,7 +928,7 @@ public class ChartView extends View
                         else
                         {
                             Rect drawedBound = TextRenderer.drawText( canvas, paint, 0, -3355444, 0,
-                                    formatTime( target.time ), 1, sX, 0,
+                                    formatWith( timeFormat, target.time ), 1, sX, 0,
                                     timeScaleRect.innerHeight / 2 );
                             lastX = sX + drawedBound.width() + 4;
                         }
@@ -957,7 +958,7 @@ public class ChartView extends View
             else
                 TextRenderer.drawTextAligned( canvas, paint, 4,
                         Color.BLACK, -18944,
-                        formatTime( chartData.getTimestamp(timeScale.getIndex()) ), 0,
+                        formatWith( timeFormatSelect, chartData.getTimestamp(timeScale.getIndex()) ), 0,
                         selectedX, 0, timeScaleRect.innerHeight / 2, drawArea, new Rect[ 0 ],
                         widthValueScale, selectionVisible );
         }
@@ -1011,6 +1012,21 @@ public class ChartView extends View
     	}
     	
     	return tmp;
+    }
+    
+    /** Format the digit-string time with the given format, by period type */
+    private String formatWith( SimpleDateFormat format, long date )
+    {
+        int type = chartData.getPeriodType();
+        String pattern = type == 2 ? "yyyyMMdd" : type == 3 ? "yyyyMM" : "yyyyMMddHHmm";
+        try
+        {
+            return format.format( new SimpleDateFormat( pattern ).parse( String.valueOf( date ) ) );
+        }
+        catch( ParseException exception )
+        {
+            return formatTime( date );
+        }
     }
     
     /** Draw the contents of current object instance on the specified canvas */
@@ -1119,9 +1135,8 @@ public class ChartView extends View
                 canvas.clipRect( 0, 0, layerRect.innerWidth, layerRect.innerHeight );
                 if( valueScaleBackground != null )
                 {
-                    valueScaleBackground.setBounds( chartRect.x, chartRect.y,
-                            chartRect.x + chartRect.width, chartRect.y
-                                    + chartRect.height );
+                    valueScaleBackground.setBounds( 0, 0,
+                            layerRect.innerWidth, layerRect.innerHeight );
                     valueScaleBackground.draw( canvas );
                 }
                 // Traverse all layers for drawing on the canvas
@@ -1147,14 +1162,13 @@ public class ChartView extends View
                     paint.setColor( Color.GRAY );
                     int right = chartRect.x + chartRect.width;
                     int bottom = chartRect.y + chartRect.height;
-                    // Each border edge is drawn as a zero-height or zero-width rectangle. With
-                    // Paint's default style, these are drawn as single lines.
-                    canvas.drawRect( chartRect.x, chartRect.y, right,
+                    // Each border edge is drawn as a single line.
+                    canvas.drawLine( chartRect.x, chartRect.y, right,
                             chartRect.y, paint );
-                    canvas.drawRect( chartRect.x, bottom, right, bottom, paint );
-                    canvas.drawRect( chartRect.x, chartRect.y, chartRect.x,
+                    canvas.drawLine( chartRect.x, bottom, right, bottom, paint );
+                    canvas.drawLine( chartRect.x, chartRect.y, chartRect.x,
                             bottom, paint );
-                    canvas.drawRect( right, chartRect.y, right, bottom, paint );
+                    canvas.drawLine( right, chartRect.y, right, bottom, paint );
                 }
                 
                 canvas.save();
