@@ -48,9 +48,9 @@ public class FuturesNumberChartView extends View {
 	private int textColor = Color.BLACK;
 	
     /**
-     * Static, so getRealText() returns the value from whichever instance last ran parseValues.
+     * Set by parseValues; getRealText() returns the value from this instance's last parse.
      */
-    private static String realText;
+    private String realText;
 	/** The gravity to apply with the View.  */
 	private int gravity = Gravity.TOP | Gravity.LEFT;
 	
@@ -144,7 +144,7 @@ public class FuturesNumberChartView extends View {
 		public float getXPosition() {
 			float w = 0;
 			if(visible && text !=  null && !text.trim().equals("")) {
-				int wordcount = text.trim().length();
+				int wordcount = text.length();
 				float[] widths = new float[wordcount];
 				getTextPaint().getTextWidths(text, widths);
 				for(int i=0; i< wordcount; i++) {
@@ -257,8 +257,8 @@ public class FuturesNumberChartView extends View {
 		}
 
 		/**
-		 * Fraction parts use half the height of bounds. Those are the bounds last computed by
-		 * setText, or of "Wg" at the new size when the text is blank. Integer division applies, so
+		 * Fraction parts use half the height of bounds. Those are the bounds of the text at the
+		 * new size, or of "Wg" at the new size when the text is blank. Integer division applies, so
 		 * 25 px bounds give 12 px.
 		 */
 		public void setTextSize(float textSize) {
@@ -268,6 +268,8 @@ public class FuturesNumberChartView extends View {
 				getTextPaint().setTextSize(textSize);
 				if(text == null || text.trim().equals("")) {
 					getTextPaint().getTextBounds("Wg", 0, 2 , bounds);
+				} else {
+					getTextPaint().getTextBounds(text, 0, text.length(), bounds);
 				}
 				float xscale = (bounds.bottom - bounds.top) / 2;
 				getTextPaint().setTextSize(xscale);
@@ -329,7 +331,7 @@ public class FuturesNumberChartView extends View {
 			textStyle = a.getInt(StyleableResIds.FuturesNumberChartView_android_textStyle, -1);
 			textSize = a.getDimensionPixelSize(StyleableResIds.FuturesNumberChartView_android_textSize, 14);
 			textColor = a.getInt(StyleableResIds.FuturesNumberChartView_android_textColor, Color.BLACK);
-			gav = a.getInt(StyleableResIds.FuturesNumberChartView_android_gravity, -1);
+			gav = a.getInt(StyleableResIds.FuturesNumberChartView_android_gravity, Gravity.TOP | Gravity.LEFT);
 			
 			vattext = a.getString(StyleableResIds.FuturesNumberChartView_android_text);
 			
@@ -361,7 +363,7 @@ public class FuturesNumberChartView extends View {
 			linePaint.setStrokeWidth(1);
 		}
 		
-		linePaint.setColor(textColor);
+		setTextColor(textColor);
 		
 		setChildViewPaintFormat(textSize);
 	}
@@ -372,7 +374,7 @@ public class FuturesNumberChartView extends View {
 	 * other text is the whole number only. null gives three empty strings and sets realText to
 	 * null.
 	 */
-	private static String[] parseValues(String value) {
+	private String[] parseValues(String value) {
 		String[] returnVal = new String[3];
 		
 		BigDecimal valued = null,valuen = null,valuedd = null;
@@ -583,8 +585,8 @@ public class FuturesNumberChartView extends View {
 			height = Math.max(height, d.getMinimumHeight());
 		}
 		
-		width = widthMeasureSpec == MeasureSpec.EXACTLY ? width : Math.max(width, getSuggestedMinimumWidth());
-		height = heightMeasureSpec == MeasureSpec.EXACTLY ? height : Math.max(height, getSuggestedMinimumHeight());
+		width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : Math.max(width, getSuggestedMinimumWidth());
+		height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : Math.max(height, getSuggestedMinimumHeight());
 
 		setMeasuredDimension(width, height);
 	}
@@ -849,8 +851,7 @@ public class FuturesNumberChartView extends View {
 	}
 	
 	/**
-	 * The parent must supply MarginLayoutParams. On ChartTextItem, getHeight() returns the
-	 * measured width.
+	 * On ChartTextItem, getHeight() returns the measured width.
 	 */
 	protected int getMinimumLayoutWidth() {
 		ChartElement topItem = (ChartTextItem) items.get(0);
@@ -858,8 +859,6 @@ public class FuturesNumberChartView extends View {
 		ChartElement middleItem = (ChartTextItem) items.get(2);
 		
         int computedWidth = 0;
-        ViewGroup.MarginLayoutParams lineParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        computedWidth = lineParams.leftMargin + lineParams.rightMargin;
         
 		computedWidth += topItem.isVisible() 
 							? (topItem.getHeight() + getPaddingLeft() + getPaddingRight()) 
@@ -955,6 +954,7 @@ public class FuturesNumberChartView extends View {
 	 */
 	public void setTextSize(float textSize) {
 		setChildViewPaintFormat(textSize);
+		requestLayout();
 		invalidate();
 	}
 	
@@ -1067,7 +1067,7 @@ public class FuturesNumberChartView extends View {
 	}
 	
 	/**
-	 * realText is static, so the result reflects the last parse by any instance.
+	 * The result reflects the last parse by this instance.
 	 */
 	public String getRealText() {
 		return realText;
