@@ -109,12 +109,8 @@ public class OnTouchListenerImp1 implements View.OnTouchListener
     
     public void dispatchSingleTap(View view, int count, MotionEvent event)
     {
-        int[] location = new int[2];
-        
-        view.getLocationInWindow(location);
-        
-        int x = (int)(event.getX() - location[0] + view.getScrollX());
-        int y = (int)(event.getY() - location[1] + view.getScrollY());
+        int x = (int)(event.getX() + view.getScrollX());
+        int y = (int)(event.getY() + view.getScrollY());
         
         if(count == 1) gestureListener.onSingleTap(view, x, y);
     }
@@ -264,6 +260,8 @@ public class OnTouchListenerImp1 implements View.OnTouchListener
                             // The first quick tap waits two-thirds of the double-tap timeout. If a
                             // second tap arrives first, it resets the count and fires a double
                             // tap, so the delayed single tap is dropped.
+                            final MotionEvent tapEvent = MotionEvent.obtain(event);
+                            
                             if(tapCount == 1) new Handler().postDelayed(new Runnable()
                             {
                                 @Override
@@ -273,12 +271,16 @@ public class OnTouchListenerImp1 implements View.OnTouchListener
                                     {
                                         tapCount = 0;
                                         
-                                        dispatchSingleTap(view, 1, event);
+                                        dispatchSingleTap(view, 1, tapEvent);
                                     }
+                                    
+                                    tapEvent.recycle();
                                 }
                             }, ViewConfiguration.getDoubleTapTimeout() * 2 / 3);
                             else
                             {
+                                tapEvent.recycle();
+                                
                                 tapCount = 0;
                                 
                                 gestureListener.onDoubleTap(view, event.getX() + view.getScrollX(),
@@ -317,9 +319,8 @@ public class OnTouchListenerImp1 implements View.OnTouchListener
                     velocityTracker = null;
                 }
                 
-                // Long-press cancel runs only when a state listener exists, because cancel calls
-                // that listener without a null check.
-                if(touchStateListener != null) longPressTask.cancel();
+                // Any pending long press is cancelled.
+                longPressTask.cancel();
             }
         }
         else if(event.getPointerCount() == 2)
@@ -444,8 +445,7 @@ public class OnTouchListenerImp1 implements View.OnTouchListener
         private float targetX = 0f, targetY = 0f;
         
         /**
-         * This always notifies the state listener unless interceptMode is 3, so the listener must
-         * be set in that case.
+         * This notifies the state listener, when one is set, unless interceptMode is 3.
          */
         private void cancel()
         {
@@ -455,7 +455,8 @@ public class OnTouchListenerImp1 implements View.OnTouchListener
                 pending = false;
             }
             
-            if(interceptMode != 3) touchStateListener.onTouchStateChanged(true);
+            if((interceptMode != 3) && (touchStateListener != null))
+                touchStateListener.onTouchStateChanged(true);
         }
         
         private void schedule(View view, float x, float y)
