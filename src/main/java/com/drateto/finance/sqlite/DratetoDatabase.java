@@ -209,8 +209,7 @@ public class DratetoDatabase extends GarriRoHelper {
 
 
 	/**
-	 * Deletes directly through SQL and does not touch caCache, so a cached copy of the row can
-	 * outlive the delete.
+	 * Deletes directly through SQL, then evicts any cached copy of the row from caCache.
 	 */
 	public void deleteCaRow(String pid, String uid) {
 		CaTable ca = (CaTable) getTable("CA");
@@ -223,7 +222,9 @@ public class DratetoDatabase extends GarriRoHelper {
 			if (cursor.getCount() != 0) {
 				db.delete("CA", "PID = ? AND UID = ?", args);
 			}
+			cursor.close();
 		}
+		evictCacheEntry(DratetoDatabase.TableType.CATABLE, pid, uid);
 	}
 
 
@@ -263,6 +264,7 @@ public class DratetoDatabase extends GarriRoHelper {
 				// row" from "read failed".
 				return null;
 			} catch (Exception e) {
+				e.printStackTrace();
 				return null;
 			} finally {
 				if (cursor != null) {
@@ -296,7 +298,7 @@ public class DratetoDatabase extends GarriRoHelper {
 						int i = 0;
 						while(it.hasNext()){
 							Map.Entry e = it.next();
-							hashMap[i] = (HashMap<String,Object>)e.getValue();
+							hashMap[i] = (HashMap)((HashMap)e.getValue()).clone();
 							i++;
 						}
 						return hashMap;
@@ -316,6 +318,7 @@ public class DratetoDatabase extends GarriRoHelper {
 				// ready gives null.
 				return new HashMap[0];
 			} catch (Exception e) {
+				e.printStackTrace();
 				return new HashMap[0];
 			} finally {
 				if (cursor != null) {
@@ -372,10 +375,9 @@ public class DratetoDatabase extends GarriRoHelper {
 							CipherUtils.encryptStringIfEnabled(sdate));
 
 			if(result){
-				reloadCache(TableType.FSCATABLE, custId, UID, tmpCache);
-				// Checks what was written by reading it back. Because reloadCache has just stored
-				// tmpCache, loadFsCaRecord normally returns that cached map rather than the
-				// database row.
+				evictCacheEntry(TableType.FSCATABLE, custId, UID);
+				// Checks what was written by reading it back. The cached entry has just been
+				// evicted, so loadFsCaRecord reads the database row and caches it.
 				return isSameAsStored(tmpCache);
 			}
 		}
@@ -427,8 +429,9 @@ public class DratetoDatabase extends GarriRoHelper {
 			if (flag) {
 				refreshCache(TableType.FSCATABLE, custId, UID);
 			}
+			return flag;
 		}
-		// Always returns false, even when the clear succeeded.
+		// Returns false when the table is not ready.
 		return false;
 	}
 
@@ -530,10 +533,11 @@ public class DratetoDatabase extends GarriRoHelper {
 		if(hasCache(type)){
 			Map<String,HashMap<String,Object>> map = getCacheMap(type);
 			String key = pid+"_"+uid;
-			if(map.containsKey(key)){
+			HashMap<String,Object> row = map.get(key);
+			if(row != null){
 				// The cast is unchecked. Callers get a copy of the outer map only; arrays such as
 				// CA_PRIVATE_KEY are shared with the cached map.
-				return (HashMap)map.get(key).clone();
+				return (HashMap)row.clone();
 			}
 		}
 		return null;
@@ -635,8 +639,9 @@ public class DratetoDatabase extends GarriRoHelper {
 	private boolean isSameAsStored(HashMap<String,Object> fsTmpCache){
 		// Reads the stored record back through the cache and compares it with what was just saved.
 		// A null or empty value in the saved map counts as a match. If the load returns null,
-		// tmp.containsKey throws a NullPointerException.
+		// the record does not match.
 		HashMap<String,Object> tmp = loadFsCaRecord(fsTmpCache.get("PID").toString(), fsTmpCache.get("UID").toString());
+		if(tmp == null) return false;
 		for(String key : fsTmpCache.keySet()){
 			if(fsTmpCache.get(key) == null || fsTmpCache.get(key).toString().equals("")) continue;
 			// Byte-array fields need Arrays.equals, because equals on arrays compares identity.
