@@ -22,7 +22,7 @@ public class StorageInfo implements Serializable,Parcelable {
     public boolean enableEncrypt = false;
 
     /**
-     * delayEncrypt is never parceled, so a parceled copy always has it false.
+     * delayEncrypt is parceled after enableEncrypt.
      */
     public boolean delayEncrypt;
 
@@ -38,10 +38,12 @@ public class StorageInfo implements Serializable,Parcelable {
         // Written with writeValue as a boxed Boolean, so the reader must use readValue and cast it
         // back.
         dest.writeValue(enableEncrypt);
+        dest.writeValue(delayEncrypt);
     }
     public StorageInfo(Parcel in){
         this();
         enableEncrypt = (Boolean) in.readValue(boolean.class.getClassLoader());
+        delayEncrypt = (Boolean) in.readValue(boolean.class.getClassLoader());
     }
 
     public static Parcelable.Creator<StorageInfo> CREATOR
