@@ -255,7 +255,7 @@ public abstract class ActiveBackSettingFragment extends BaseStockFragment {
             RadioGroup notifyGroup = (RadioGroup) fragmentView.findViewById(ViewIds.rgroup1);
             // The checkedId values 0 and 1 work only because the buttons below are given setId(0)
             // and setId(1). Reusing those ids across groups is fine because each listener sees
-            // only its own group.
+            // only its own group and these buttons do not save their own view state.
             notifyGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -275,9 +275,11 @@ public abstract class ActiveBackSettingFragment extends BaseStockFragment {
             // The listener above is already attached, so the setChecked calls below also fire it
             // and write the same flag back.
             onButton.setId(0);
+            onButton.setSaveEnabled(false);
             DisplayUtil.setStyledText(onButton, stringProperties.getProperty("ACTIVE_BACK_ON"), (int) (DisplayUtil.getScreenWidth(activity) / 4), DisplayUtil.getScaledSize(activity, 16), SkinUtility.getSkinColor(ThemeColor.textColor));
             RadioButton offButton = (RadioButton) fragmentView.findViewById(ViewIds.notify_off);
             offButton.setId(1);
+            offButton.setSaveEnabled(false);
             DisplayUtil.setStyledText(offButton, stringProperties.getProperty("ACTIVE_BACK_OFF"), (int) (DisplayUtil.getScreenWidth(activity) / 4), DisplayUtil.getScaledSize(activity, 16), SkinUtility.getSkinColor(ThemeColor.textColor));
             if (settingCodes[0].equals("1")) {
                 onButton.setChecked(true);
@@ -318,9 +320,11 @@ public abstract class ActiveBackSettingFragment extends BaseStockFragment {
 
             RadioButton on2Button = (RadioButton) fragmentView.findViewById(ViewIds.extend_notify_on);
             on2Button.setId(0);
+            on2Button.setSaveEnabled(false);
             DisplayUtil.setStyledText(on2Button, stringProperties.getProperty("ACTIVE_BACK_ON"), (int) (DisplayUtil.getScreenWidth(activity) / 4), DisplayUtil.getScaledSize(activity, 16), SkinUtility.getSkinColor(ThemeColor.textColor));
             RadioButton off2Button = (RadioButton) fragmentView.findViewById(ViewIds.extend_notify_off);
             off2Button.setId(1);
+            off2Button.setSaveEnabled(false);
             DisplayUtil.setStyledText(off2Button, stringProperties.getProperty("ACTIVE_BACK_OFF"), (int) (DisplayUtil.getScreenWidth(activity) / 4), DisplayUtil.getScaledSize(activity, 16), SkinUtility.getSkinColor(ThemeColor.textColor));
 
             extendNotifyLayout = (LinearLayout) fragmentView.findViewById(ViewIds.extend_notift_checkbox_layout);
@@ -404,9 +408,11 @@ public abstract class ActiveBackSettingFragment extends BaseStockFragment {
 
         RadioButton deal_notify_on = (RadioButton) fragmentView.findViewById(ViewIds.deal_notify_on);
         deal_notify_on.setId(0);
+        deal_notify_on.setSaveEnabled(false);
         DisplayUtil.setStyledText(deal_notify_on, stringProperties.getProperty("ACTIVE_BACK_ON"), (int) (DisplayUtil.getScreenWidth(activity) / 4), DisplayUtil.getScaledSize(activity, 16), SkinUtility.getSkinColor(ThemeColor.textColor));
         RadioButton deal_notify_off = (RadioButton) fragmentView.findViewById(ViewIds.deal_notify_off);
         deal_notify_off.setId(1);
+        deal_notify_off.setSaveEnabled(false);
         DisplayUtil.setStyledText(deal_notify_off, stringProperties.getProperty("ACTIVE_BACK_OFF"), (int) (DisplayUtil.getScreenWidth(activity) / 4), DisplayUtil.getScaledSize(activity, 16), SkinUtility.getSkinColor(ThemeColor.textColor));
 
         if (settingCodes[4].equals("1")) {
@@ -448,9 +454,11 @@ public abstract class ActiveBackSettingFragment extends BaseStockFragment {
 
         RadioButton deal_extend_notify_on = (RadioButton) fragmentView.findViewById(ViewIds.deal_extend_notify_on);
         deal_extend_notify_on.setId(0);
+        deal_extend_notify_on.setSaveEnabled(false);
         DisplayUtil.setStyledText(deal_extend_notify_on, stringProperties.getProperty("ACTIVE_BACK_ON"), (int) (DisplayUtil.getScreenWidth(activity) / 4), DisplayUtil.getScaledSize(activity, 16), SkinUtility.getSkinColor(ThemeColor.textColor));
         RadioButton deal_extend_notify_off = (RadioButton) fragmentView.findViewById(ViewIds.deal_extend_notify_off);
         deal_extend_notify_off.setId(1);
+        deal_extend_notify_off.setSaveEnabled(false);
         DisplayUtil.setStyledText(deal_extend_notify_off, stringProperties.getProperty("ACTIVE_BACK_OFF"), (int) (DisplayUtil.getScreenWidth(activity) / 4), DisplayUtil.getScaledSize(activity, 16), SkinUtility.getSkinColor(ThemeColor.textColor));
 
         dealExtendNotifyLayout = (LinearLayout) fragmentView.findViewById(ViewIds.deal_extend_notift_checkbox_layout);
