@@ -143,6 +143,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 					Bundle xml = new Bundle();
 					boolean hasNews = false;
 					for (int i = 0; i < count; i++) {
+						hasNews = false;
 						conditionCounts.add(bundle.getParcelableArrayList(stockCodes.get(i)).size());
 						// condition type "33" marks a news alert
 						for (int j = 0; j < conditionCounts.get(i); j++) {
@@ -168,7 +169,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 						adapter.updateData(stockCodes, stockNames, conditionCounts, newsFlags);
 					}
 					list.setAdapter(adapter);
-					if (listviewLayout != null && listviewLayout.getChildCount() == 1) {
+					if (listviewLayout != null && listviewLayout.getChildCount() > 0) {
 						listviewLayout.removeAllViews();
 					}
 					listviewLayout.addView(list, new AbsListView.LayoutParams(-1, -2));
@@ -245,6 +246,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		DisplayUtil.setAutoText(label, text.toString(), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, noItemTextSize), getResources().getColor(R.color.white));
 		frame.addView(label, params);
 		listviewLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		listviewLayout.removeAllViews();
 		listviewLayout.addView(frame);
 	}
 	private void bindSubtitles(LinearLayout parent) {
@@ -276,6 +278,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 				break;
 			}
 		}
+		pushEnabled = found;
 		if (found) {
 			pushSwitch.switchOn();
 		} else {
@@ -285,6 +288,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			@Override
 			public void onCheckedChanged(boolean enabled) {
 				if (enabled) {
+					pushEnabled = true;
 					StockAppUtils.saveNotificationSettings(activity);
 				} else {
 					DialogHelper.buildDialog(activity, android.R.drawable.ic_dialog_alert, 
@@ -825,7 +829,10 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			builder.append(pendingConditions);
 			messageHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			int requestId;
-			if (pendingConditions.length() > 0) {
+			if (pendingConditions.length() == 0 && builder.length() > 0) {
+				builder.setLength(builder.length() - 1);
+			}
+			if (builder.length() > 0) {
 				requestId = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildCaSet(currentCode, builder.toString(), PhoneStore.phoneNumber), queryCallback);
 			} else {
 				requestId = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildCaDelete(currentCode, PhoneStore.phoneNumber), queryCallback);
