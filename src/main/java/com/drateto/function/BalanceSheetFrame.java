@@ -38,8 +38,8 @@ public class BalanceSheetFrame extends BaseFinancialFrame
     @Override
     protected void populateHeaderColumns(FinancialItem[] result)
     {
-        // The array is kept across calls; a later result longer than the first would overflow it.
-        if (columnTitles == null)
+        // The array is kept across calls and is reallocated when a later result is longer.
+        if (columnTitles == null || columnTitles.length < result.length)
         {
             columnTitles = new String[result.length];
         }
