@@ -479,9 +479,11 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 		ArrayList<STKItem> items = getItemList();
 		int position = getItemPosition();
 
-		// Only the stockIndex 2 layout rebuilds the frame indexes. The Bundles are only added to,
-		// so keys from a previous item stay unless the new item overwrites them.
+		// Only the stockIndex 2 layout rebuilds the frame indexes. The Bundles are cleared first,
+		// so keys from a previous item do not stay.
 		if (CommonInfo.stockIndex == 2) {
+			upFrameIndexes.clear();
+			downFrameIndexes.clear();
 			// 上方快捷功能列表預設順序
 			String[] upFramePages = StockAppUtils.getPropertyFunctions(
 					activity, items == null ? new STKItem() : items.get(position),
