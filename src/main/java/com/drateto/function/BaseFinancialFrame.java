@@ -372,12 +372,12 @@ public class BaseFinancialFrame extends View {
                         }
 
                         BaseFinancialFrame.this.adapter = BaseFinancialFrame.this.getAdapter();
-                        if(item != null) {
+                        if(item != null && item.length > 0) {
                             ArrayList af = new ArrayList();
                             ArrayList bf = new ArrayList();
                             // Items are split by their t field only when the first item carries
                             // one and splitting is not disabled. Any later item with a null t
-                            // would throw at equals. An empty item array throws at item[0].
+                            // would throw at equals. An empty item array is treated as no data.
                             if(item[0].t != null && !BaseFinancialFrame.this.skipSplit) {
                                 int j;
                                 for(j = 0; j < item.length; ++j) {
@@ -602,7 +602,7 @@ public class BaseFinancialFrame extends View {
                         }
 
                         BaseFinancialFrame.this.adapter = BaseFinancialFrame.this.getAdapter();
-                        if(item != null) {
+                        if(item != null && item.length > 0) {
                             ArrayList af = new ArrayList();
                             ArrayList bf = new ArrayList();
                             if(item[0].t != null && !BaseFinancialFrame.this.skipSplit) {
@@ -806,7 +806,7 @@ public class BaseFinancialFrame extends View {
                         }
 
                         BaseFinancialFrame.this.adapter = BaseFinancialFrame.this.getAdapter();
-                        if(item != null) {
+                        if(item != null && item.length > 0) {
                             ArrayList af = new ArrayList();
                             ArrayList bf = new ArrayList();
                             if(item[0].t != null && !BaseFinancialFrame.this.skipSplit) {
@@ -918,8 +918,9 @@ public class BaseFinancialFrame extends View {
         this.scrollColumnLimit = this.columnTitles.length - 3;
         int height = this.titleDataLayout.getLayoutParams().height;
 
-        // Header cells are appended, not replaced. Each call adds a full set of title views to
-        // titleDataLayout, and the items argument is not read.
+        // Header cells are replaced, not appended. Each call clears titleDataLayout and adds a
+        // full set of title views to it, and the items argument is not read.
+        this.titleDataLayout.removeAllViews();
         for(int i = 0; i < this.columnTitles.length; ++i) {
             TextView view = new TextView(this.activity);
             view.setTextColor(-6050126);
