@@ -518,8 +518,8 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 
 		// 取出更新後的標的物成交價與舊標的物成交價判斷是否需要顯示更新動畫
 		int currentPriceColor = 0;
-		String currentDeal = PriceFormatUtils.formatByMarket(	stkItem.marketType, stkItem.deal);
-		boolean currentDealEquals = priceValueView.getText().equals(currentDeal);
+		String currentDeal = (deal == 0) ? stkItem.yClose : stkItem.deal;
+		boolean currentDealEquals = priceValueView.getText().toString().equals(currentDeal);
 		if (!currentDealEquals) {
 			if (deal > yClose) {
 				currentPriceColor = Color.RED;
@@ -768,7 +768,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 		int index = 0;
 		// When the underlying is missing or has an error, balancePrice keeps its old value but
 		// balanceIndex is reset to 0.
-		if ((optionData.getUnderlying() != null)
+		if ((optionData != null) && (optionData.getUnderlying() != null)
 				&& (optionData.getUnderlying().error == null)
 				&& (optionData.getUnderlying().deal != null)
 				&& (optionData.getUnderlying().yClose != null)) {
@@ -1824,8 +1824,9 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 			@Override
 			public void onMessage(TelegramResponse response) {
 				if ((response.resultCode == 0) && ((response.errorCode == 0))) {
-					optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.rawData));
-					if (optionData != null){
+					OptionData parsedData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.rawData));
+					if (parsedData != null){
+						optionData = parsedData;
 						// Items come in call/put pairs, so the pair count is half the item count,
 						// and optionCount rounds that back down to an even number.
 						optionPairCount = optionData.getItems().size() / 2;
@@ -1972,7 +1973,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 				if (target != null) {
 					hasData = true;
 					target.marketType = optionData.getUnderlying().marketType;
-					optionData.setUnderlying(target);
+					StockItemHelper.updateItem(optionData.getUnderlying(), target);
 					findBalancePrice();
 					mainHandler.sendEmptyMessage(msgRefreshBalance);
 				} else {
