@@ -697,7 +697,7 @@ public class BaseStockFragment extends Fragment implements MainView
         if (b) {
             // For an upward tip, bottom padding equal to the gap under the anchor's top lifts the
             // content above the anchor while the window is pinned to the screen bottom.
-            relativeLayout.setPadding(relativeLayout.getPaddingLeft(), 0, relativeLayout.getPaddingRight(), displayMetrics.heightPixels - view.getTop());
+            relativeLayout.setPadding(relativeLayout.getPaddingLeft(), 0, relativeLayout.getPaddingRight(), displayMetrics.heightPixels - array[1]);
             this.tipsPopup.showAtLocation(this.getView(), 0, 0, displayMetrics.heightPixels);
         }
         else {
