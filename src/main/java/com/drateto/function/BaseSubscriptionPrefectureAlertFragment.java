@@ -56,6 +56,8 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
 
     private ColumnInfo alertData;
     private String pendingDeleteTag;
+    private FunctionIds pendingDeleteItem;
+    private String pendingDeleteParam;
     private PrefectureAlertAdapter alertAdapter;
     private ArrayList<Bundle> expandedBundles;
     private Bundle functionNames;
@@ -202,9 +204,9 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_DATA:
-                    // Groups are expanded only when type is positive; one Bundle is made per group
-                    // but added once per child, so expandedBundles indexes line up with group
-                    // positions only while every group has exactly one child.
+                    // Groups are expanded only when type is positive; one Bundle is made and added
+                    // per group, so expandedBundles indexes line up with group positions.
+                    expandedBundles.clear();
                     if (alertData != null && alertData.type > 0) {
                         alertContainer.setVisibility(View.VISIBLE);
                         for (int i = 0; i < alertData.rows.size(); i++) {
@@ -213,8 +215,8 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
                             Bundle bundle = new Bundle();
                             for (int j = 0; j < alertData.rows.get(i).size(); j++) {
                                 bundle.putBoolean(alertData.rows.get(i).get(j).funcName, true);
-                                expandedBundles.add(bundle);
                             }
+                            expandedBundles.add(bundle);
                         }
                     }
 
@@ -270,11 +272,14 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
                 // Success is detected by "200" appearing anywhere in the reply text.
                 if (content.contains("200")) {
                     handler.sendEmptyMessage(MSG_DELETE_DONE);
+                } else {
+                    restorePendingDelete();
                 }
                 // The toast text is the value after "=" in the second comma field; a reply with
                 // fewer fields or no "=" throws here.
                 ToastUtil.show(activity, content.split(",")[1].split("=")[1]);
             } else {
+                restorePendingDelete();
                 ToastUtil.show(activity, response.message);
             }
         }
@@ -344,6 +349,12 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
             functionHost.dismissProgress();
         }
     };
+
+    private void restorePendingDelete() {
+        if (pendingDeleteItem != null) {
+            pendingDeleteItem.funcParam = pendingDeleteParam;
+        }
+    }
 
     private void sendDeleteAlert(String stockId, ArrayList<FunctionIds> t) {
         functionHost.showLoading();
@@ -518,6 +529,8 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
                     expandedBundles.get(groupPosition).putBoolean(alertData.rows.get(groupPosition).get(childPosition).funcName, false);
                     // The row's param is set to "0" before the whole group list is sent, which
                     // marks just this alert for removal while the others are sent unchanged.
+                    pendingDeleteItem = alertData.rows.get(groupPosition).get(childPosition);
+                    pendingDeleteParam = pendingDeleteItem.funcParam;
                     alertData.rows.get(groupPosition).get(childPosition).funcParam = "0";
                     sendDeleteAlert(alertData.rows.get(groupPosition).get(childPosition).funcId, alertData.rows.get(groupPosition));
                 }
