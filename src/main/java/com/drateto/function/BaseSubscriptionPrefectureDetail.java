@@ -252,6 +252,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
             }
             else {
                 ToastUtil.showMessage(activity, response.message);
+                functionHost.dismissProgressDialog();
             }
         }
 
