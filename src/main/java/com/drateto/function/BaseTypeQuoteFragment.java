@@ -164,7 +164,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 		// 100 = 200.
 		if (totalCount > pageSize) {
 
-			queryOffset = (currentPage - 1) * 100;
+			queryOffset = (currentPage - 1) * pageSize;
 		} else {
 
 			queryOffset = 0;
@@ -366,6 +366,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 						DisplayUtil.scaledSize(activity, 16), Color.WHITE);
 
 					noMatchLayout.setVisibility(View.VISIBLE);
+					functionHost.dismissProgress();
 					return true;
 				case msgPromptInput:
 
@@ -620,8 +621,9 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 			functionNames = savedInstanceState.getStringArray("functionName");
 		}
 
-		// Rows per page, default 200. A value that isn't numeric throws here.
-		pageSize = Integer.valueOf(stringProperties.getProperty("ListCount", "200"));
+		// Rows per page, default 200, at most the 100 rows a query fetches (COUNT=100). A value
+		// that isn't numeric throws here.
+		pageSize = Math.min(Integer.valueOf(stringProperties.getProperty("ListCount", "200")), 100);
 	}
 
 	@Override
