@@ -171,6 +171,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
             case 3:
                DisplayUtil.setAutoTextColored((TextView)BaseTypeQuoteFragment2.this.noMatchLayout.findViewById(ViewIds.no_match_text), BaseTypeQuoteFragment2.this.layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int)DisplayUtil.getScreenWidth(BaseTypeQuoteFragment2.this.activity), DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, 16), -1);
                BaseTypeQuoteFragment2.this.noMatchLayout.setVisibility(0);
+               BaseTypeQuoteFragment2.this.functionHost.dismissProgressDialog();
                return true;
             case 4:
                Toast.makeText(BaseTypeQuoteFragment2.this.activity, BaseTypeQuoteFragment2.this.layoutProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), 0).show();
@@ -219,7 +220,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
       if (this.totalCount > this.listCount) {
          // Pages are one-based, so page 1 starts at offset 0 and page 3 starts at 200. When
          // everything fits on one page, the offset is always 0.
-         this.startIndex = (this.currentPage - 1) * 100;
+         this.startIndex = (this.currentPage - 1) * this.listCount;
       } else {
          this.startIndex = 0;
       }
@@ -290,7 +291,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
                @Override
                public void onDisconnect() {
                   // A dropped connection does not close the progress dialog here. The timeout
-                  // message only shows the timeout text in the no-match area.
+                  // message shows the timeout text in the no-match area and closes the dialog.
                   BaseTypeQuoteFragment2.this.messageHandler.sendEmptyMessage(3);
                }
             }));
@@ -352,9 +353,9 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
          this.functionNames = savedInstanceState.getStringArray("functionName");
       }
 
-      // Page size for the quote search, defaulting to 200. Pagination is shown only when the
-      // server reports more matches than this.
-      this.listCount = Integer.valueOf(this.stringProperties.getProperty("ListCount", "200"));
+      // Page size for the quote search, defaulting to 200, at most the 100 rows a query fetches
+      // (COUNT=100). Pagination is shown only when the server reports more matches than this.
+      this.listCount = Math.min(Integer.valueOf(this.stringProperties.getProperty("ListCount", "200")), 100);
       String[] extendCodes = null;
       String[] extendNames = null;
       if (this.stringProperties.containsKey("US_EXTEND_ETF_CODE") && this.stringProperties.containsKey("US_EXTEND_ETF_NAME")) {
