@@ -149,8 +149,9 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
                     functionHost.dismissProgressDialog();
                     return true;
                 case timeoutMessage:
-                    // On timeout the progress dialog is not dismissed here; only the no-match
-                    // layout is reused to show the timeout text.
+                    // On timeout the progress dialog is dismissed and the no-match layout is
+                    // reused to show the timeout text.
+                    functionHost.dismissProgressDialog();
                     DisplayUtil.fitTextWithColor((TextView) noMatchLayout.findViewById(ViewIds.no_match_text), stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 16), Color.WHITE);
                     noMatchLayout.setVisibility(View.VISIBLE);
                     return true;
@@ -206,11 +207,9 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
      */
     private int computeOffset() {
         if (totalCount > listCount) {
-            // Offset steps by a fixed 100 per page, not by listCount, so with the default
-            // listCount of 200 page 2 requests offset 100 while the page count is computed as
-            // ceil(totalCount / 200). Changing either value means the page count and the requested
-            // window no longer line up.
-            offset = (currentPage - 1) * 100;
+            // Offset steps by listCount per page, so the page count and the requested window
+            // line up.
+            offset = (currentPage - 1) * listCount;
         } else {
             offset = 0;
         }
@@ -342,9 +341,9 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
 
         }
 
-        // Page size defaults to 200 when no ListCount is configured; a non-numeric value throws
-        // here.
-        listCount = Integer.valueOf(stringProperties.getProperty("ListCount", "200"));
+        // Page size defaults to 200 when no ListCount is configured, at most the 100 rows a query
+        // fetches (COUNT=100); a non-numeric value throws here.
+        listCount = Math.min(Integer.valueOf(stringProperties.getProperty("ListCount", "200")), 100);
 
     }
 
@@ -432,15 +431,16 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
             public void onClick(View v) {
                 StockAppUtils.hideKeyboard(activity, v);
                 searchText = searchEdit.getText().toString().trim();
-                lastSearchText = searchText;
                 // An empty trimmed input never reaches the validator; it takes the same
                 // empty-input toast path as searchQuotes.
                 if (searchText.length() > 0) {
                     if (InputValidator.isValid(searchText, stringProperties.getProperty("KEY_IN_RULE3"), stringProperties.getProperty("INPUT_RULE3"))){
                         // A new search always starts again from page 1 with offset 0.
+                        lastSearchText = searchText;
                         resetPaging();
                         searchQuotes();
                     }else{
+                        searchText = lastSearchText;
                         searchEdit.setTextColor(SkinUtility.getThemeValue(ThemeColor.errorTextColor));
                         errorText.setVisibility(View.VISIBLE);
                     }
