@@ -490,8 +490,9 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the simple-string form is saved, and onCreate restores the item from this key.
+        // The item is saved in its simple-string form, and onCreate restores it from this key.
         outState.putString("stkItemString", stkItem.getSimpleString());
+        outState.putBoolean("IsOddLotView", isOddLot);
     }
 
     @Override
@@ -530,8 +531,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                 isOddLot = configBundle.getBoolean("IsOddLotView", false);
             } else {
                 // The restore path replaces the preallocated item. isOddLot is read from the saved
-                // state, but onSaveInstanceState never writes "IsOddLotView", so the value falls
-                // back to false.
+                // state, where onSaveInstanceState writes it under "IsOddLotView".
                 stkItem = STKItem.simpleStringToSTKItem(savedInstanceState.getString("stkItemString"));
                 isOddLot = savedInstanceState.getBoolean("IsOddLotView", false);
             }
@@ -595,7 +595,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                     bestFiveView.invalidate();
                     break;
                 case MSG_ITEM:
-                    if (!isComposite)
+                    if (!isComposite && msg.obj != null)
                         stkItem = (STKItem) msg.obj;
                     bestFiveView.setItemData(stkItem);
                     bestFiveView.invalidate();
