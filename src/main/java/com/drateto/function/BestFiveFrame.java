@@ -740,9 +740,10 @@ public class BestFiveFrame extends BaseStockFragment implements StockObserver {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // A composite child is restored from composite data, so only a standalone frame saves its
-        // item here.
+        // item and odd-lot flag here.
         if (!isComposite) {
             outState.putParcelable("stkItem", stkItem);
+            outState.putBoolean("IsOddLotView", isOddLotView);
         }
     }
 
