@@ -647,9 +647,9 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
             diagramViews[i].setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    // gestureDetector is created only when isComposite is true, so a touch on a
-                    // chart outside a composite screen dereferences null.
-                    return gestureDetector.onTouchEvent(motionEvent);
+                    // gestureDetector is created only when isComposite is true, so outside a
+                    // composite screen the touch is left to the chart itself.
+                    return gestureDetector != null && gestureDetector.onTouchEvent(motionEvent);
                 }
             });
             diagramLayout.addView(diagramViews[i], param);
