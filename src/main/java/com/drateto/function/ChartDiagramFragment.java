@@ -223,12 +223,11 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // layoutProperties is read using hostActivity before hostActivity is assigned below, so at
-        // this point it is still null on the first call.
+        hostActivity = this.activity;
+        // layoutProperties is read using hostActivity, which is assigned just above.
         layoutProperties = AppConfigHelper.getProperties(hostActivity);
         marketType = configBundle.getString("MarketType");
         functionName = configBundle.getString("FunctionName");
-        hostActivity = this.activity;
         tabExplainKeys = new String[][]{
                 new String[]{"JB_TAB_EXPLAIN_7", "JB_TAB_EXPLAIN_8", "JB_TAB_EXPLAIN_9"},
                 new String[]{"JB_TAB_EXPLAIN_4", "JB_TAB_EXPLAIN_5", "JB_TAB_EXPLAIN_6"}
@@ -268,7 +267,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
             // Incremental server queries ask only for data after the first chart's last time. All
             // charts share one data object, so charts[0] represents them all.
             TradeChartView chart = charts[0];
-            result = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildPair(chart.getLastTime(), marketType), incrementalUpdateCallback);
+            result = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildPair(chart.getData().count == 0 ? "" : chart.getLastTime(), marketType), incrementalUpdateCallback);
         }
         handleResultCode(result);
     }
@@ -337,6 +336,9 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
     private Runnable setupTabsRunnable = new Runnable() {
         @Override
         public void run() {
+            if (getView() == null) {
+                return;
+            }
             buildTabs();
             // The listener is registered only if missing, so repeated tab setup does not add it
             // twice. n2 removes it.
@@ -378,8 +380,8 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
 
                     startIndex = i;
 
-                    // When the store was empty (count 0), startIndex stays -1 and nothing is
-                    // merged, so an empty chart never fills from updates on this path.
+                    // An empty store (count 0) is not merged here; the else branch below takes
+                    // the incoming data instead.
                     if (startIndex > -1) {
                         // Stored count grows by the incoming points from startIndex onward.
                         // Example: 100 stored, 20 received, startIndex 15 gives 100 + 20 - 15 =
@@ -423,6 +425,10 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
                         existingData.maxRatioDiff = Math.max(newData.maxRatioDiff, existingData.maxRatioDiff);
                         existingData.minRatioDiff = Math.min(newData.minRatioDiff, existingData.minRatioDiff);
                     }
+                } else if (newData.count != 0) {
+                    newData.labels = existingData.labels;
+                    for (int j = 0; j < charts.length; j++)
+                        charts[j].setData(newData);
                 }
 
                 // All three charts share the same VolumeSeries object, so every chart is
@@ -478,8 +484,8 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
                 }
                 matchIndex = i;
 
-                // With an empty store (count 0), matchIndex stays -1 and incoming points are
-                // dropped; only the recalculate and redraw below run.
+                // An empty store (count 0) is not merged here; the else branch below takes the
+                // incoming data instead.
                 if (matchIndex > -1) {
                     // Example: 100 stored, 20 received, matchIndex 15 gives 105 points after
                     // merging, the five incoming points past the stored last time.
@@ -519,6 +525,10 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
                     volumeData.maxRatioDiff = Math.max(incomingData.maxRatioDiff, volumeData.maxRatioDiff);
                     volumeData.minRatioDiff = Math.min(incomingData.minRatioDiff, volumeData.minRatioDiff);
                 }
+            } else if (incomingData.count != 0) {
+                incomingData.labels = volumeData.labels;
+                for (int j = 0; j < charts.length; j++)
+                    charts[j].setData(incomingData);
             }
 
             // The three charts share the data object modified above; postInvalidate lets a redraw
