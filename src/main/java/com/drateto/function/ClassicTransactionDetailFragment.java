@@ -260,7 +260,9 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
         tvParams.weight = 1;
 
         StringBuffer sb = new StringBuffer();
-        sb.append(stkItem.name);
+        if (stkItem != null) {
+            sb.append(stkItem.name);
+        }
         if (stkItem != null && stkItem.marketType != null
                 && !stkItem.marketType.equals("10")) {
             sb.append("(");
@@ -287,7 +289,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                 LayoutParams.WRAP_CONTENT);
         buttonParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
-        if (stkItem.error == null) {
+        if (stkItem != null && stkItem.error == null) {
             Button setBtn = new Button(activity);
             setBtn.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
             setBtn.setTextColor(Color.WHITE);
@@ -1966,8 +1968,10 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
             functionHost.setBottomMenuVisible(true);
             landscapeMode = false;
         }
-        buildInfoBar();
-        setupFirstView();
+        if (CommonInfo.layoutType == 0) {
+            buildInfoBar();
+            setupFirstView();
+        }
         setupTitleRow();
     }
 
