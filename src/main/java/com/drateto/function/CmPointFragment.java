@@ -182,7 +182,7 @@ public class CmPointFragment extends BaseFinancialFrame {
         }
 
         this.webPopup.setContentView(webView);
-        this.webPopup.showAtLocation(webView, 0, 0, 0);
+        this.webPopup.showAtLocation(this.infoIcon, 0, 0, 0);
     }
 
     @Override
