@@ -39,6 +39,7 @@ import com.drateto.widget.gridview.DragGrid;
 import com.drateto.widget.gridview.OtherGridView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Screen for choosing which list columns are shown. The upper grid (userGrid) holds shown columns
@@ -111,6 +112,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
                 // The floating copy is taken off before the real item is made visible, so the
                 // column never shows twice at once.
                 moveViewGroup.removeView(mMoveView);
+                ((ViewGroup) activity.getWindow().getDecorView()).removeView(moveViewGroup);
                 //判断点击栏目的性质
                 if (clickGridView instanceof DragGrid) {
                     otherAdapter.setVisible(true);
@@ -122,7 +124,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
                     otherAdapter.remove();
                 }
 
-                // Cleared only here, so a move whose animation never ends keeps further taps
+                // Cleared here once the move lands, so a move whose animation never ends keeps further taps
                 // blocked.
                 animating = false;
             }
@@ -174,20 +176,25 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
 
     /**
      * Turns column names into positions within defaultSortColumns. Example: with defaults "A,B,C",
-     * the input {"C","A"} gives [2,0]. A name not found in the defaults leaves its slot at 0. If a
+     * the input {"C","A"} gives [2,0]. A name not found in the defaults is left out. If a
      * name occurs twice in the defaults, the later position wins because the inner loop does not
      * stop at the first match.
      */
     private int[] indexesOf(String[] selectedColumns) {
         int[] indexes = new int[selectedColumns.length];
+        int count = 0;
         for (int i = 0; i < selectedColumns.length; i++) {
+            int found = -1;
             for (int j = 0; j < defaultSortColumns.length; j++) {
                 if (selectedColumns[i].equals(defaultSortColumns[j])) {
-                    indexes[i] = j;
+                    found = j;
                 }
             }
+            if (found >= 0) {
+                indexes[count++] = found;
+            }
         }
-        return indexes;
+        return Arrays.copyOf(indexes, count);
     }
 
 
@@ -716,6 +723,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
                             .getItem(position);
                     // The item is added to the target grid hidden before the delay. This lets the
                     // grid lay out a slot for it, whose position becomes the end of the animation.
+                    animating = true;
                     otherAdapter.setVisible(false);
                     otherAdapter.addItem(moveChannel);
                     // The 50 ms delay gives the grid a layout pass, so the new last child exists
@@ -727,7 +735,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
 
                                 // The last visible child is taken as the newly appended item. Any
                                 // exception here, such as no child at that position, abandons the
-                                // move silently.
+                                // move and takes the added item back out.
                                 otherGrid.getChildAt(
                                         otherGrid.getLastVisiblePosition())
                                         .getLocationInWindow(endLocation);
@@ -739,6 +747,11 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
                                 userAdapter.setRemovePosition(position);
                                 userAdapter.setChanged(channelDragging);
                             } catch (Exception localException) {
+                                otherAdapter.setRemovePosition(otherAdapter.getCount() - 1);
+                                otherAdapter.remove();
+                                otherAdapter.setVisible(true);
+                                otherAdapter.notifyDataSetChanged();
+                                animating = false;
                             }
                         }
                     }, 50L);
@@ -755,6 +768,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
                 v.getLocationInWindow(startLocation);
                 final ChannelItem moveChannel = ((OtherChannelAdapter) parent.getAdapter())
                         .getItem(position);
+                animating = true;
                 userAdapter.setVisible(false);
                 userAdapter.addItem(moveChannel);
                 new Handler().postDelayed(new Runnable() {
@@ -772,6 +786,11 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
                             otherAdapter.setRemovePosition(position);
                             otherAdapter.setChanged(channelDragging);
                         } catch (Exception localException) {
+                            userAdapter.setRemovePosition(userAdapter.getCount() - 1);
+                            userAdapter.remove();
+                            userAdapter.setVisible(true);
+                            userAdapter.notifyDataSetChanged();
+                            animating = false;
                         }
                     }
                 }, 50L);
