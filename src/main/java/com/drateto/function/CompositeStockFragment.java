@@ -376,6 +376,7 @@ public class CompositeStockFragment extends BaseStockFragment {
                     pageFragments.get(position).showItem(stockItem);
                     pageFragments.get(position).showLoading();
                 }
+                viewPagerPosition = position;
                 updateIndicators();
 
                 //pager change彙整
