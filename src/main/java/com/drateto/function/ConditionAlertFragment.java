@@ -651,11 +651,6 @@ public class ConditionAlertFragment extends BaseStockFragment implements StockOb
 
 				StockAppUtils.hideKeyboard(activity, view);
 
-				// Clears the value text before reading the fields. As a result the value-edit
-				// branch below sees an empty value whenever the edit is visible, unless msg 9 is
-				// handled later.
-				handler.sendEmptyMessage(9);
-				
 				String conditionStr = conditionSelectText.getText().toString();
 				String countStr = countSelectText.getText().toString();
 
@@ -798,6 +793,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements StockOb
 					}
 
 					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(9);
 					// This local resultCode hides the field of the same name. A negative value
 					// means the telegram was not sent, so the progress indicator is hidden right
 					// away because no callback will do it.
@@ -1177,14 +1173,16 @@ public class ConditionAlertFragment extends BaseStockFragment implements StockOb
 
 		try {
 			InputStream inputStream = activity.openFileInput(filelocate);
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			Document doc;
+			try {
+				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
-			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(inputStream);
-
-			// The stream is closed only after parse succeeds. If parse throws, the catch block
-			// runs without closing it.
-			inputStream.close();// 讀完關閉此輸入資料流
+				DocumentBuilder db = dbf.newDocumentBuilder();
+				doc = db.parse(inputStream);
+			} finally {
+				// The stream is closed whether or not parse succeeds.
+				inputStream.close();// 讀完關閉此輸入資料流
+			}
 
 			doc.getDocumentElement().normalize();
 
@@ -1244,8 +1242,8 @@ public class ConditionAlertFragment extends BaseStockFragment implements StockOb
 					itemString += ";";
 					// groupRows always holds every item. groupValues and groupNames only get items
 					// whose code is not a key in existingBundle, and a group with no such items is
-					// left out of both entirely. existingBundle is created only on a fresh
-					// onCreate, so it must be non-null before this runs.
+					// left out of both entirely. existingBundle is created in onCreate, so it
+					// must be non-null before this runs.
 					if (!existingBundle.containsKey(nodeItemCodeValue)) {
 						existElements += itemString;
 					}
@@ -1642,9 +1640,8 @@ public class ConditionAlertFragment extends BaseStockFragment implements StockOb
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
-		// existingBundle and requestBundle are created only on a fresh start. On a restore they
-		// stay null unless set elsewhere, and loadConditionFile and joinClickListener both rely on
-		// them.
+		// existingBundle and requestBundle are created on both a fresh start and a restore,
+		// because loadConditionFile and joinClickListener both rely on them.
 		if (bundle == null) {
 			existingBundle = new Bundle();
 			if (!isComposite) {
@@ -1672,6 +1669,13 @@ public class ConditionAlertFragment extends BaseStockFragment implements StockOb
 				stkItem = (STKItem) StockAppUtils.getCompositeData(compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
 			} else {
 				stkItem = (STKItem) bundle.getParcelable("stkItem");
+			}
+			existingBundle = new Bundle();
+			requestBundle = new Bundle();
+			try {
+				configFileName = StockAppUtils.lookupAlertValue(activity, stkItem.marketType + stkItem.type);
+			} catch (Exception e) {
+				configFileName = null;
 			}
 		}
 	}
