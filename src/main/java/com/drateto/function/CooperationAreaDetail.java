@@ -169,12 +169,25 @@ public class CooperationAreaDetail extends BaseStockFragment
     {
         if (scheme.charAt(0) == '$')
         {
+            if (scheme.indexOf("(") < 0 || scheme.lastIndexOf(")") < scheme.indexOf("("))
+                return false;
+
             String method = scheme.substring(0, scheme.indexOf("("));
 
             String argument = scheme.substring(scheme.indexOf("(") + 1, scheme.lastIndexOf(")"));
             final String[] args = argument.split(",", 50);
 
-            switch (StrList.valueOf(method))
+            StrList command;
+            try
+            {
+                command = StrList.valueOf(method);
+            }
+            catch (IllegalArgumentException e)
+            {
+                return false;
+            }
+
+            switch (command)
             {
             case $STOCK:
                 //个股资料查询
@@ -338,8 +351,7 @@ public class CooperationAreaDetail extends BaseStockFragment
 		    {
 		    	String scheme = url.substring(url.indexOf("$"), url.length());
 		    	
-		    	CooperationAreaDetail.this.handleScheme(scheme, CooperationAreaDetail.this.webView);
-		    	return true;
+		    	return CooperationAreaDetail.this.handleScheme(scheme, CooperationAreaDetail.this.webView);
 		    }
 		    else
 		    {
