@@ -25,6 +25,8 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Menu of partner entries built from the comma-separated COOP_CODE and COOP_NAME config values,
@@ -232,9 +234,17 @@ public class CooperationAreaFragment extends BaseStockFragment {
 					} else if (codes[position].startsWith("$OURL")) {
 						key = codes[position].replace("$OURL_", "");
 					}
-					icon = Drawable.createFromStream(activity.openFileInput("COOP_ICON_" + key
-							+ ".png"),
-							"COOP_ICON_" + key + ".png");
+					InputStream in = activity.openFileInput("COOP_ICON_" + key
+							+ ".png");
+					try {
+						icon = Drawable.createFromStream(in,
+								"COOP_ICON_" + key + ".png");
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 					if (icon != null)
 						iconCache.put(position, icon);
 				} catch (FileNotFoundException e) {
