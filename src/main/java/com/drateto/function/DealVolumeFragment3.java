@@ -816,11 +816,10 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
     // 找出目前成交價所在的位置，計算列表捲動的起始位置。
     private int findScrollPosition() {
         int forCount = dealRows.size();
-        int listDataCount = adapter.getCount();
         int position = -1;
         int tmp = 0;
 
-        if (forCount > listDataCount && adapter.getCount() > 0) {
+        if (forCount > maxRows) {
             for (int j = 0; j < dealRows.size(); j++) {
                 if (dealRows.get(j).price == dealPrice) {
                     position = j;
@@ -831,10 +830,10 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
         if (position >= 0) {
             // For example, with maxRows 100 and 300 rows, a match at 180 gives 180 - 50 - 1 = 129.
-            // A match at 280 falls in the last half window and gives 300 - 100 - 1 = 199.
+            // A match at 280 falls in the last half window and gives 300 - 100 = 200.
             if (position >= (maxRows / 2)) {
                 if (position > (forCount - (maxRows / 2))) {
-                    tmp = forCount - maxRows - 1;
+                    tmp = forCount - maxRows;
                 } else {
                     tmp = position - (maxRows / 2) - 1;
                 }
@@ -1011,8 +1010,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
     /**
      * Standalone screens only. Fetches the stock, then subscribes for pushes on the push server
-     * and registers pushListener once. MSG_SHOW_CONTENT is sent after every reply, including an
-     * error one. It can be queued just after MSG_ERROR and replace the error layout.
+     * and registers pushListener once. MSG_SHOW_CONTENT is sent after a successful reply; an error
+     * reply leaves the error layout shown.
      */
     protected void requestStockInfo() {
         PublishTelegram telegram = PublishTelegram.getInstance();
@@ -1043,7 +1042,10 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                         // volume is null, the two end up equal.
                         prevDealVolume = dealVolume;
                         if (stkItem.volume != null) {
-                            dealVolume = Long.parseLong(stkItem.volume);
+                            if (stkItem.marketType != null && stkItem.marketType.equals("06"))
+                                dealVolume = (long) (Double.parseDouble(stkItem.volume) * (stkItem.unit == null ? 1000 : Integer.parseInt(stkItem.unit)));
+                            else
+                                dealVolume = Long.parseLong(stkItem.volume);
                         }
                     }
                 } else {
@@ -1053,6 +1055,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                     msg.what = MSG_ERROR;
                     msg.obj = errorResult;
                     uiHandler.sendMessage(msg);
+                    return;
                 }
                 Message msg = new Message();
                 msg.what = MSG_SHOW_CONTENT;
@@ -1792,7 +1795,10 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                     // 再紀錄新成交的資訊。
                     tickData.rows = stkItem.tick;
                     prevDealVolume = dealVolume;
-                    dealVolume = Long.parseLong(stkItem.volume);
+                    if (stkItem.marketType != null && stkItem.marketType.equals("06"))
+                        dealVolume = (long) (Double.parseDouble(stkItem.volume) * (stkItem.unit == null ? 1000 : Integer.parseInt(stkItem.unit)));
+                    else
+                        dealVolume = Long.parseLong(stkItem.volume);
 
                     uiHandler.sendEmptyMessage(MSG_UPDATE_PRICES);
                 }
@@ -2037,6 +2043,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                 // A price that matches no existing row keeps its text and is appended by
                 // addDealRow. Prices match by exact double equality, so a formatting difference in
                 // the price string creates a separate row.
+                synchronized (dealRows) {
                 for (int i = 0, size = tempStrs.length; i < size; i++) {
                     for (int j = 0, size2 = dealRows.size(); j < size2; j++) {
                         if (Double.parseDouble(tempStrs[i][0]) == dealRows.get(j).price) {
@@ -2068,6 +2075,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                     }
                     addDealRow(tempStrs, i);
                 }
+                }
             }
 
             // maxVolume only grows here. loadTickData resets it to -1 on each full reload. The
@@ -2093,7 +2101,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         if (price != null && !price.equals("NO")) {
             String volume;
             if (stkItem.marketType.equals("06")) {
-                volume = String.valueOf((int) (Double.parseDouble(rows[index][1]) * 1000.0));
+                volume = String.valueOf((int) (Double.parseDouble(rows[index][1]) * (stkItem.unit == null ? 1000 : Integer.parseInt(stkItem.unit))));
             } else {
                 volume = String.valueOf(Long.parseLong(rows[index][1]));
             }
