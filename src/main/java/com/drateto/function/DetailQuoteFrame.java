@@ -304,7 +304,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
                     sendData.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
                     getParentFragment().onActivityResult(1, 0, sendData);
                 }
-            } else
+            } else if (requestCode != 200)
             {
                 getParentFragment()
                         .onActivityResult(requestCode, resultCode, data);
@@ -556,7 +556,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
         super.setUserVisibleHint(hidden);
 
         // Reshows the composite chart whenever this frame becomes visible again.
-        if (!hidden && compositeFragment != null)
-            compositeFragment.setUserVisibleHint(false);
+        if (compositeFragment != null)
+            compositeFragment.setUserVisibleHint(hidden);
     }
 }
