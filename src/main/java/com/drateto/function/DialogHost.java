@@ -212,9 +212,10 @@ public class DialogHost extends BaseStockFragment {
 				} else {
 					items = (String[]) msg.obj;
 				}
-				// Unlike the other tabs, an empty but non-null items list is still used here,
-				// which gives an empty list rather than the placeholder.
-				if (DialogHost.this.items != null) {
+				// Unlike the other tabs, after a successful history query (arg1 is 1) an empty but
+				// non-null items list is still used here, which gives an empty list rather than the
+				// placeholder.
+				if ((msg.arg1 == 1) && (DialogHost.this.items != null)) {
 					updateAdapter(extractNames(DialogHost.this.items.size(), DialogHost.this.items), extractCodes(DialogHost.this.items.size(), DialogHost.this.items), pageHistory);
 				} else {
 					updateAdapter(items, null, pageHistory);
@@ -442,7 +443,7 @@ public class DialogHost extends BaseStockFragment {
 							// The level is inserted on every page build, so the history stack can
 							// grow; clicks always read level 0, which is the latest insert.
 							layerStacks[3].insertLayer(0, items);
-							uiHandler.sendMessage(Message.obtain(uiHandler, pageHistory, data));
+							uiHandler.sendMessage(Message.obtain(uiHandler, pageHistory, 1, 0, data));
 
 						} else {
 							ToastUtil.showToast(activity, response.message);
@@ -900,6 +901,7 @@ public class DialogHost extends BaseStockFragment {
 				if (layerStacks[0].layerCount() == 1) {
 					uiHandler.sendEmptyMessage(msgLoading);
 					ArrayList<STKItem> tmpData = (ArrayList<STKItem>) layerStacks[0].getLayer(0);
+					lastItems = tmpData;
 					int requestId = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildDefaultStockQuery(tmpData.get(position).code), new Listener() {
 						@Override
 						public void onMessage(TelegramResponse response) {
@@ -932,6 +934,7 @@ public class DialogHost extends BaseStockFragment {
 
 					if (primaryDataSource.countGroupStocks(customGid) == 0) {
 						ToastUtil.createToast(activity, layoutProperties.getProperty("NO_ITEM_IN_THIS_GROUP")).show();
+						customLayer = layerStacks[1].layerCount();
 					} else {
 						uiHandler.sendEmptyMessage(msgLoading);
 						int requestId = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildStockList(primaryDataSource.getGroupStrings(activity, customGid)), new Listener() {
@@ -957,6 +960,7 @@ public class DialogHost extends BaseStockFragment {
 									uiHandler.sendMessage(Message.obtain(uiHandler, msgShowButton, layerBackButtons[1]));
 									functionHost.dismissProgressDialog();
 								} else {
+									customLayer = layerStacks[1].layerCount();
 									ToastUtil.showToast(activity, response.message);
 									functionHost.dismissProgressDialog();
 								}
@@ -964,6 +968,7 @@ public class DialogHost extends BaseStockFragment {
 
 							@Override
 							public void onDisconnect() {
+								customLayer = layerStacks[1].layerCount();
 								ToastUtil.showToast(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 								functionHost.dismissProgressDialog();
 							}
@@ -971,6 +976,7 @@ public class DialogHost extends BaseStockFragment {
 						handleResultCode(requestId);
 					}
 				} else if ((layerStacks[1].layerCount() == 2) && (layerStacks[1].getItemAt(1, position) != null)) {
+					lastItems = (ArrayList<STKItem>) layerStacks[1].getLayer(1);
 					openStockItem(layerStacks[1].getItemAt(1, position), true, position);
 				}
 				break;
@@ -1019,10 +1025,9 @@ public class DialogHost extends BaseStockFragment {
 										items = batch.items;
 										lastItems = items;
 										subItems = items;
-										// Only results with two or more items are shown as stocks;
-										// a single result is treated the same as none and becomes
-										// a label level.
-										if ((items.size() - 1) > 0) {
+										// Results with one or more items are shown as stocks; an
+										// empty result becomes a label level.
+										if (items.size() > 0) {
 											layerStacks[2].addLayer(subItems);
 											categoryLayer = layerStacks[2].layerCount();
 											String[] data = new String[subItems.size()];
@@ -1056,8 +1061,10 @@ public class DialogHost extends BaseStockFragment {
 					// existing level 3 down, so the stack grows by one on each tap.
 					if (items != null && items.size() != 0)
 						layerStacks[2].insertLayer(2, items);
-					if (layerStacks[2].getItemAt(2, position) != null)
+					if (layerStacks[2].getItemAt(2, position) != null) {
+						lastItems = (ArrayList<STKItem>) layerStacks[2].getLayer(2);
 						openStockItem(layerStacks[2].getItemAt(2, position), true, position);
+					}
 				}
 
 				break;
@@ -1066,6 +1073,7 @@ public class DialogHost extends BaseStockFragment {
 				if (layerStacks[3].layerCount() > 0) {
 					// openStockItem is called with save = false so that browsing history does not
 					// add it to history again.
+					lastItems = (ArrayList<STKItem>) layerStacks[3].getLayer(0);
 					openStockItem(layerStacks[3].getItemAt(0, position), false, position);
 				}
 				break;
@@ -1250,9 +1258,8 @@ public class DialogHost extends BaseStockFragment {
 		}
 
 		/**
-		 * Only the history stack records codes. Below maxHistory a code is appended at the end,
-		 * but once the list holds 30 the tail is trimmed and the new code goes to the front, so
-		 * the order rule changes at the limit.
+		 * Only the history stack records codes. A code is always appended at the end; once the
+		 * list holds 30 the oldest codes at the front are dropped first.
 		 */
 		public void addHistory(String code) {
 			if (getLayerType() != pageHistory) {
@@ -1264,9 +1271,9 @@ public class DialogHost extends BaseStockFragment {
 				// Trims to 29 entries so that adding one keeps the total at 30; duplicates are not
 				// removed, so the same code can appear more than once.
 				while (history.size() >= maxHistory) {
-					history.remove(history.size() - 1);
+					history.remove(0);
 				}
-				history.add(0, code);
+				history.add(code);
 			}
 			// Rebuilt as a comma-joined string with no trailing comma, e.g. ["2330","2317"]
 			// becomes "2330,2317", and written back to the cache on every add.
