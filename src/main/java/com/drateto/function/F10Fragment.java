@@ -43,6 +43,7 @@ public class F10Fragment extends BaseStockFragment {
     private java.util.Properties messages;
     private java.util.Properties config;
     private View newsListContainer;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -123,7 +124,7 @@ public class F10Fragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager fragmentManager = getChildFragmentManager();
@@ -195,6 +196,15 @@ public class F10Fragment extends BaseStockFragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (backStackListener != null) {
+            getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
