@@ -258,6 +258,7 @@ public class BalanceSheetFragment extends NativeStockPage {
         }
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgressDialog();
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
             msg.what = 0;
