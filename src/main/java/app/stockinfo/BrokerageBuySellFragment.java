@@ -135,6 +135,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity,
                     layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
