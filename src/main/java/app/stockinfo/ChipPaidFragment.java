@@ -152,6 +152,7 @@ public class ChipPaidFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             // A disconnect leaves the cached data untouched, so the redraw shows the last good
             // reply if there is one.
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -200,6 +201,7 @@ public class ChipPaidFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
             Message msg = uiHandler.obtainMessage();
