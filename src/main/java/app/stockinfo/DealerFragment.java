@@ -187,6 +187,7 @@ public class DealerFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
@@ -201,6 +202,7 @@ public class DealerFragment extends NativeStockPage {
     private Listener parsedDataCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse telegramData) {
+            functionHost.dismissProgress();
             // 解析 root.rc
             String rc = ParserTelegram.parseReturnCode( StockItemHelper.decodeUtf8(telegramData.rawData) );
             // The result code is read from the UTF-8 decoded raw body, not from content, and must
@@ -234,6 +236,7 @@ public class DealerFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
