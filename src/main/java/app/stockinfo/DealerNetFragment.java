@@ -76,6 +76,7 @@ public class DealerNetFragment extends NativeStockPage {
 
 		@Override
 		public void onMessage(TelegramResponse telegramData) {
+			functionHost.dismissProgress();
 			String rc = ParserTelegram.parseReturnCode(telegramData.content);
 			if (telegramData.errorCode == 0 && telegramData.resultCode == 0
 					&& rc.equals("000")) {
@@ -99,6 +100,7 @@ public class DealerNetFragment extends NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 			ToastUtil.show(activity,
 					layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message message = handler.obtainMessage();
@@ -116,6 +118,7 @@ public class DealerNetFragment extends NativeStockPage {
 
 		@Override
 		public void onMessage(TelegramResponse telegramData) {
+			functionHost.dismissProgress();
 			String rc = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
 			if (telegramData.errorCode == 0 && telegramData.resultCode == 0
 					&& rc.equals("000")) {
@@ -141,6 +144,7 @@ public class DealerNetFragment extends NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 			ToastUtil.show(activity,
 					layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message message = handler.obtainMessage();
