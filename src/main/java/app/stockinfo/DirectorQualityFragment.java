@@ -465,6 +465,7 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             autoLoad = false;
             ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
@@ -496,6 +497,7 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             autoLoad = false;
             ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
