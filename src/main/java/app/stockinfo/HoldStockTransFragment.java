@@ -92,6 +92,7 @@ public class HoldStockTransFragment extends NativeStockPage  {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             autoLoad = false;
             ToastUtil.show(activity,layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
@@ -127,6 +128,7 @@ public class HoldStockTransFragment extends NativeStockPage  {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             autoLoad = false;
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
