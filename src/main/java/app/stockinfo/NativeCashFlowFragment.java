@@ -822,6 +822,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 		@Override
 		public void onDisconnect()
 		{
+			functionHost.dismissProgress();
 			ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = messageHandler.obtainMessage();
 			msg.what = 0;
@@ -834,6 +835,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 		@Override
 		public void onMessage( TelegramResponse telegramData )
 		{
+			functionHost.dismissProgress();
 			// Unlike cashFlowCallback, this one checks the return code parsed from the UTF-8
 			// decoded raw bytes, and it must equal "000" exactly.
 			String message = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
@@ -869,6 +871,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 		@Override
 		public void onDisconnect()
 		{
+			functionHost.dismissProgress();
 			ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = messageHandler.obtainMessage();
 			msg.what = 0;
