@@ -70,7 +70,7 @@ public class DealerNetFragment extends NativeStockPage {
 	/**
 	 * Callback for the VIP path (onStockChanged). It always posts message 0, even on error, so the
 	 * handler decides between content and the no-data text. On a failed response it shows a toast
-	 * but leaves telegramJson unchanged.
+	 * and clears telegramJson.
 	 */
 	private Listener buyCallback = new Listener() {
 
@@ -91,6 +91,7 @@ public class DealerNetFragment extends NativeStockPage {
 				}
 				handler.sendEmptyMessage(0);
 			} else {
+				telegramJson = null;
 				ToastUtil.show(activity, telegramData.message);
 				Message message = handler.obtainMessage();
 				message.what = 0;
