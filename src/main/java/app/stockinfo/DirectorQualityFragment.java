@@ -453,8 +453,7 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
                 uiHandler.sendEmptyMessage(0);
             } else {
                 autoLoad = false;
-                // A failed signed reply drops the current list so the no-data text shows. A failed
-                // plain reply leaves directorList as it was.
+                // A failed reply drops the current list so the no-data text shows.
                 directorList = null;
                 ToastUtil.showMessage(activity, telegramData.message);
                 Message msg = uiHandler.obtainMessage();
@@ -488,6 +487,7 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
                 uiHandler.sendEmptyMessage(0);
             } else {
                 autoLoad = false;
+                directorList = null;
                 ToastUtil.showMessage(activity, telegramData.message);
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 0;
