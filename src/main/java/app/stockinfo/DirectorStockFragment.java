@@ -117,6 +117,7 @@ public class DirectorStockFragment extends NativeStockPage {
                 } else {
                     // Failure still posts message 0 with no payload, so the handler takes its else
                     // branch and shows the content area instead of leaving the loading state.
+                    holdData = null;
                     ToastUtil.show(activity, response.message);
                     Message msg = uiHandler.obtainMessage();
                     msg.what = 0;
