@@ -104,14 +104,13 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
     @Override
     public void showLoading() {
         super.showLoading();
+        // Cleared before the request is sent, so a reply arriving early is kept for the handler.
+        data = null;
         if (CommonInfo.useRdxQuery()) {
             onStockChanged();
         } else {
             requestPrice();
         }
-        // data is cleared after the request is sent. A reply is delivered through the handler, so
-        // it lands after this line unless the callback runs synchronously on this thread.
-        data = null;
     }
 
     @Override
