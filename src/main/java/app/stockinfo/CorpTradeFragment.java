@@ -227,6 +227,8 @@ public class CorpTradeFragment extends NativeStockPage {
     @Override
     public void showLoading(){
         super.showLoading();
+        // Cleared before the request is sent, so a reply arriving early is kept for the handler.
+        responseJson = null;
         if (CommonInfo.isVip()){
             if(StockAppUtils.hasCachedFunction(activity,stockItem, "100054")){
                 contentLayout.setVisibility(View.VISIBLE);
@@ -239,9 +241,6 @@ public class CorpTradeFragment extends NativeStockPage {
         }else{
             requestWCorpData();
         }
-        // responseJson is cleared after the request is sent; the callbacks fill it in when the
-        // reply arrives.
-        responseJson = null;
     }
 
     @Override
