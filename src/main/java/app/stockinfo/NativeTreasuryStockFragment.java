@@ -68,6 +68,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
                 if (response.content.indexOf("000") > 0) {
                     if (DEBUG)
                         Log.d(TAG, "telegramData.content=" + response.content);
+                    isLoading = false;
                     treasuryList = ParserTelegram.parseBuyTreasuryStock(response.content);
                     handler.sendEmptyMessage(0);
                 } else {
@@ -109,6 +110,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
             if (response.resultCode == 0 && 0 == response.resultCode && tempResultCode.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + response.content);
+                isLoading = false;
                 treasuryList = ParserTelegram.parseBuyTreasuryStock(StockItemHelper.decodeUtf8(response.rawData));
                 handler.sendEmptyMessage(0);
             } else {
