@@ -123,13 +123,15 @@ public class MonthlyIncomeFragment extends NativeStockPage
 
                 if (DEBUG) Log.d(LOG_TAG, "telegramData.content=" + telegramData.content);
 
+                isLoading = false;
                 incomeList = ParserTelegram.parseMonthIncome(telegramData.content);
                 // The current year's items are cloned so the padding below does not grow the list
-                // inside incomeList; the elements themselves are shared, not copied. An empty
-                // parse result makes get(0) throw here.
-                monthItems = (ArrayList<NativeMISMonthIncomeItem>) incomeList.get(0).items.clone();
+                // inside incomeList; the elements themselves are shared, not copied. A null or
+                // empty parse result leaves monthItems empty.
+                monthItems = incomeList == null || incomeList.isEmpty() ? new ArrayList<NativeMISMonthIncomeItem>()
+                        : (ArrayList<NativeMISMonthIncomeItem>) incomeList.get(0).items.clone();
                 // fill up to twelve months with items of the previous year
-                if (monthItems.size() < 12 && incomeList.size() > 1)
+                if (monthItems.size() < 12 && incomeList != null && incomeList.size() > 1)
                 {
                     int counts = 12 - monthItems.size();
                     for (int i = 0; i < counts; i++)
@@ -469,9 +471,9 @@ public class MonthlyIncomeFragment extends NativeStockPage
                 }
                 else
                 {
-                    // The year list has five fixed slots, so only the five newest years of
+                    // The year list has up to five slots, so only the five newest years of
                     // incomeList are listed. Both branches fill it the same way.
-                    String[] array = new String[5];
+                    String[] array = new String[Math.min(incomeList.size(), 5)];
                     if (functionIndex == 0)
                     {
                         for (int i = 0; i < incomeList.size() && i < array.length; i++)
@@ -488,8 +490,7 @@ public class MonthlyIncomeFragment extends NativeStockPage
                         }
 
                     }
-                    // The year popup is rebuilt from the loaded years. Slots beyond the loaded
-                    // count stay null.
+                    // The year popup is rebuilt from the loaded years.
                     yearPopup.setAdapter(new PopupItemAdapter(array, false));
                 }
                 yearChart.setSelectBarItem(-1);
