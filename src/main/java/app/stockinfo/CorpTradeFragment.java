@@ -126,6 +126,7 @@ public class CorpTradeFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity,
                     stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
@@ -175,6 +176,7 @@ public class CorpTradeFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity,
                     stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
