@@ -205,6 +205,7 @@ public class DividendListFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
             message.what = 0;
