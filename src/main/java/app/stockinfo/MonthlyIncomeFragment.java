@@ -166,6 +166,7 @@ public class MonthlyIncomeFragment extends NativeStockPage
         @Override
         public void onDisconnect()
         {
+            functionHost.dismissProgress();
             isLoading = false;
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
