@@ -97,6 +97,7 @@ public class NativeEveryYearDividendFragment extends NativeStockPage {
         // On a timeout the current list is kept, and a refresh is still posted so the screen
         // leaves its loading state.
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity,
                 stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
@@ -133,6 +134,7 @@ public class NativeEveryYearDividendFragment extends NativeStockPage {
         }
 
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity,
                 stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
