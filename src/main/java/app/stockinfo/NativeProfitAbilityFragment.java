@@ -183,6 +183,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
         }
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgressDialog();
             ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = uiHandler.obtainMessage();
             message.what = 0;
