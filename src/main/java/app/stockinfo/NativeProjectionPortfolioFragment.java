@@ -473,6 +473,7 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 			autoLoad = false;
 
 			ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -521,6 +522,7 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 			autoLoad = false;
 
 			ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
