@@ -771,6 +771,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 		
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgressDialog();
 			ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message message = uiHandler.obtainMessage();
 			message.what = 0;
@@ -1208,6 +1209,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 							
 							@Override
 							public void onDisconnect() {
+								functionHost.dismissProgressDialog();
 								ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 								Message message = uiHandler.obtainMessage();
 								message.what = 0;
