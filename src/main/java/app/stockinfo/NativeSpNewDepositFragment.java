@@ -373,6 +373,7 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            NativeSpNewDepositFragment.this.functionHost.dismissProgressDialog();
             ToastUtil.show(NativeSpNewDepositFragment.this.activity,
                     NativeSpNewDepositFragment.this.layoutProperties
                             .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
