@@ -669,6 +669,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 			ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
 			msg.what = MSG_DRAW_TABLE;
