@@ -93,6 +93,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            NativeStockJornalFragment.this.functionHost.dismissProgress();
             isLoading = false;
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
@@ -132,6 +133,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            NativeStockJornalFragment.this.functionHost.dismissProgress();
             isLoading = false;
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
