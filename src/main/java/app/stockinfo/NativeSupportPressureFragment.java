@@ -98,6 +98,7 @@ public class NativeSupportPressureFragment extends NativeStockPage {
         }
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgressDialog();
             // On a timeout pressData is left as it was, so the handler shows whatever was last
             // parsed, or the no-data text if nothing was.
             ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -147,6 +148,7 @@ public class NativeSupportPressureFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgressDialog();
             ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message handlerMsg = uiHandler.obtainMessage();
             handlerMsg.what = MSG_WHAT_DATA_UPDATE;
