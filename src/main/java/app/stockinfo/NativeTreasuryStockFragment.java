@@ -89,6 +89,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            NativeTreasuryStockFragment.this.functionHost.dismissProgress();
             isLoading = false;
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
@@ -125,6 +126,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            NativeTreasuryStockFragment.this.functionHost.dismissProgress();
             isLoading = false;
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
