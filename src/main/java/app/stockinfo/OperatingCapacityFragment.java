@@ -262,6 +262,7 @@ public class OperatingCapacityFragment extends NativeStockPage {
 
 			@Override
 			public void onDisconnect() {
+				functionHost.dismissProgressDialog();
 				// 在時間內沒有收到回覆
 				ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 				Message msg = uiHandler.obtainMessage();
