@@ -1488,6 +1488,7 @@ public class ProfitLossListFragment extends NativeStockPage {
 
             @Override
             public void onDisconnect() {
+                functionHost.dismissProgressDialog();
                 ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 Message msg = messageHandler.obtainMessage();
                 msg.what = 0;
