@@ -115,6 +115,7 @@ public class SpNewCompanyFragment extends NativeStockPage {
 
             @Override
             public void onDisconnect() {
+                functionHost.dismissProgressDialog();
                 ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 final Message msg = handler.obtainMessage();
                 msg.what = 0;
@@ -156,6 +157,7 @@ public class SpNewCompanyFragment extends NativeStockPage {
 
             @Override
             public void onDisconnect() {
+                functionHost.dismissProgressDialog();
                 ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 final Message msg = handler.obtainMessage();
                 msg.what = 0;
