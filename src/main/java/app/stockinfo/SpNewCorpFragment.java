@@ -159,6 +159,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgressDialog();
 			ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
 			msg.what = msgLoaded;
