@@ -194,6 +194,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 
 			autoLoad = false;
 			ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -247,6 +248,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 
 			autoLoad = false;
 			ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
