@@ -531,6 +531,7 @@ public class StockDistributionFragment extends NativeStockPage {
 		// A timeout also stops waiting, so the no-data state can show.
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 			autoLoad = false;
 			ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
@@ -574,6 +575,7 @@ public class StockDistributionFragment extends NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 			autoLoad = false;
 			ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
