@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class TelegramPacketBuilder {
 
     /**
-     * Big-endian layout: prefix (4), type (4), two zero bytes, seq (4), telegramType (2) and
-     * dataLength (4), for 20 bytes in total. encode and exCode are not written.
+     * Big-endian layout: prefix (4), type (4), encode (1), exCode (1), seq (4), telegramType (2) and
+     * dataLength (4), for 20 bytes in total.
      */
     private static byte[] buildHeader(int type, byte encode, byte exCode, int seq, int telegramType, int dataLength) {
         ByteBuffer buffer = ByteBuffer.allocate(20);
@@ -31,8 +31,8 @@ public class TelegramPacketBuilder {
         buffer.put((byte) 82);
         buffer.put((byte) 82);
         buffer.putInt(type);
-        buffer.put((byte) 0);
-        buffer.put((byte) 0);
+        buffer.put(encode);
+        buffer.put(exCode);
         buffer.putInt(seq);
         buffer.putShort((short) telegramType);
         buffer.putInt(dataLength);
