@@ -227,15 +227,14 @@ public class SpNewCompanyFragment extends NativeStockPage {
     @Override
     public void showLoading() {
         super.showLoading();
+        // Cleared before the request is sent, so a reply arriving early is kept for the handler.
+        data = null;
         // VIP users go through the cache query, others through the stock query.
         if (CommonInfo.isVip()) {
             onStockChanged();
         } else {
             requestCompanyData();
         }
-        // Cleared after the request is sent. A reply that arrives before this line would be wiped,
-        // so the ordering depends on the callbacks arriving later.
-        data = null;
     }
 
     @Override
