@@ -88,6 +88,10 @@ public class GoOrderPageTest {
             ((EditText) root.findViewById(R.id.ET_Price2)).setText("100");
             ((EditText) root.findViewById(R.id.ET_VOL)).setText("200");
             assertEquals("預估金額 USD:20,100", ((TextView) root.findViewById(R.id.tv_custom)).getText().toString());
+            // a price begun with its point is no number yet: the estimate stays, and the page with it
+            type(root.findViewById(R.id.ET_Price2), KeyEvent.KEYCODE_PERIOD);
+            assertEquals(".|預估金額 USD:20,100", ((TextView) root.findViewById(R.id.ET_Price2)).getText() + "|" + ((TextView) root.findViewById(R.id.tv_custom)).getText());
+            ((EditText) root.findViewById(R.id.ET_Price2)).setText("100");
             // the price's step buttons take a real touch (down, then up): a tick up, then back down
             EditText price = root.findViewById(R.id.ET_Price2);
             touch(root.findViewById(R.id.Price_In2));
