@@ -114,7 +114,18 @@ public class VoteNativeBallotTest {
             assertTrue(shown, shown.contains(String.format(matters, "贊成", "反對", "贊成")) && shown.endsWith("|確認送出|修改|取消"));
             relayOut(login);
             AppLogin.assertPage(decor);
-            login.page().getView().findViewById(ViewIds.layout_vote_confirm_ok).performClick();
+            // a send the service refuses (its clock past the meeting day: 9004) leaves 確認送出 and 修改 to tap again
+            String ahead = System.getProperty("standin.CLOCK_AHEAD_MS", "0");
+            System.setProperty("standin.CLOCK_AHEAD_MS", String.valueOf(Long.parseLong(ahead) + 31 * 86400000L));
+            View ok = login.page().getView().findViewById(ViewIds.layout_vote_confirm_ok);
+            ok.performClick();
+            AppLogin.idleUntil(() -> FoOrderFuturePageTest.showing("9004") != null, 60000);
+            System.setProperty("standin.CLOCK_AHEAD_MS", ahead);
+            Dialog failed = FoOrderFuturePageTest.showing("9004");
+            assertNotNull(FoOrderFuturePageTest.dialogs(), failed);
+            failed.dismiss();
+            assertTrue(ok.isEnabled() && login.page().getView().findViewById(ViewIds.layout_vote_confirm_fix).isEnabled());
+            ok.performClick();
             AppLogin.idleUntil(() -> FoOrderFuturePageTest.showing("繼續投票清單") != null, 60000);
             Dialog result = FoOrderFuturePageTest.showing("繼續投票清單");
             assertNotNull(FoOrderFuturePageTest.dialogs(), result);
