@@ -479,7 +479,7 @@ public class WidgetHelper {
                             // When the raw JSON has an "stk" entry, it is parsed as the whole
                             // stock object. A stock whose entry cannot be parsed is skipped inside
                             // the loop, and the put at its index is never reached.
-                            if (stockGroupData.getStockList().get(i).getRawJson().optString("stk") != null) {
+                            if (stockGroupData.getStockList().get(i).getRawJson().has("stk")) {
                                 stockJson = new JSONObject(stockGroupData.getStockList().get(i).getRawJson().optString("stk"));
                             } else {
                                 stockJson = new JSONObject();
