@@ -837,7 +837,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                 updateProvider(action, false, false);
             } else if (msg.what == 9) {
                 WidgetPreferences.save(StkQuoteUpdater.this, msg.arg1, (Boolean) msg.obj);
-                for (Map.Entry<Integer, RefreshAction> entry : mActions.entrySet()) {
+                for (Map.Entry<Integer, RefreshAction> entry : new ArrayList<Map.Entry<Integer, RefreshAction>>(mActions.entrySet())) {
                     RefreshAction item = entry.getValue();
                     updateProvider(item, false, false);
                 }
@@ -850,12 +850,12 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                 }
                 WidgetHelper.logInfo("StockQuoteUpdater ACTION "
                         + (screenState ? "SCREEN ON" : "SCREEN OFF"));
-                for (Map.Entry<Integer, RefreshAction> entry : mActions.entrySet()) {
+                for (Map.Entry<Integer, RefreshAction> entry : new ArrayList<Map.Entry<Integer, RefreshAction>>(mActions.entrySet())) {
                     RefreshAction item = entry.getValue();
                     item.setActive(screenState);
                 }
             } else if (msg.what == 10) {
-                for (Map.Entry<Integer, RefreshAction> entry : mActions.entrySet()) {
+                for (Map.Entry<Integer, RefreshAction> entry : new ArrayList<Map.Entry<Integer, RefreshAction>>(mActions.entrySet())) {
                     RefreshAction item = entry.getValue();
                     clearProvider(item);
                 }
@@ -866,7 +866,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                 boolean screenState = (msg.what == 7);
                 WidgetHelper.logInfo("StockQuoteUpdater ACTION "
                         + (screenState ? "SCREEN PORT" : "SCREEN LAND"));
-                for (Map.Entry<Integer, RefreshAction> entry : mActions.entrySet()) {
+                for (Map.Entry<Integer, RefreshAction> entry : new ArrayList<Map.Entry<Integer, RefreshAction>>(mActions.entrySet())) {
                     RefreshAction item = entry.getValue();
                     updateProvider(item, false, false);
                 }
@@ -1268,7 +1268,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
             WidgetHelper.setAlarmCheckAlive(this, StkQuoteUpdater.class);
             return true;
         }
-        for (Map.Entry<Integer, RefreshAction> entry : mActions.entrySet()) {
+        for (Map.Entry<Integer, RefreshAction> entry : new ArrayList<Map.Entry<Integer, RefreshAction>>(mActions.entrySet())) {
             RefreshAction item = entry.getValue();
             if (item.isTradeEnded()) {
                 WidgetHelper.setAlarmCheckAlive(this, StkQuoteUpdater.class);
