@@ -93,6 +93,15 @@ public class CSCTPLoginTest {
                     });
                 }
             }, false);
+            // 【無憑證】 put away with the back key: 登入 asks again
+            login.fillAndTapLogin("a123456789", "abc123");
+            android.app.AlertDialog notice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            notice.onBackPressed();
+            login.idle(300);
+            login.fillAndTapLogin("a123456789", "abc123");
+            assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != notice && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+            login.idle(300);
             login.tradeLogin("a123456789", "abc123");
             assertEquals("請輸入驗證碼|true", otp[0]);
 
