@@ -209,11 +209,10 @@ public class DiagramSmallNCView extends View {
                 }
 
                 float drawY;
-                // When max and min prices are equal the scale has no height, so the curve is
-                // pinned to centerPriceValue; that is a price, not a pixel, and the topY/bottomY
-                // clamp below decides where it lands.
+                // When max and min prices are equal the scale has no height, so every point is
+                // drawn on the center line.
                 if (maxScalePx == 0) {
-                    drawY = centerPriceValue;
+                    drawY = yBasic;
                 } else if (price == centerPriceValue) {
                     drawY = yBasic;
                 } else if (price > centerPriceValue) {
