@@ -47,9 +47,8 @@ public class FinanceManageTable extends BaseFinancialFrame {
     @Override
     protected void populateHeaderColumns(FinancialItem[] typeA) {
 
-        // The array is sized only on first use. A later call with more items than the first would
-        // overflow it.
-        if (columnTitles == null) {
+        // The array is reallocated when a later call has more items than it holds.
+        if (columnTitles == null || columnTitles.length < typeA.length) {
             columnTitles = new String[typeA.length];
         }
         for (int i = 0; i < typeA.length; i++) {
