@@ -15,9 +15,8 @@ public class ProfitabilityPage extends BaseFinancialFrame {
 
     @Override
     protected void populateHeaderColumns(FinancialItem[] table) {
-        // The title array is allocated once and reused; a later table with more entries than the
-        // first one overflows it.
-        if (columnTitles == null) {
+        // The title array is reused and reallocated when a later table has more entries.
+        if (columnTitles == null || columnTitles.length < table.length) {
             columnTitles = new String[table.length];
         }
 
