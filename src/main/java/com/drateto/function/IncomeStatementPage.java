@@ -34,9 +34,8 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 
 	@Override
 	protected void populateHeaderColumns(FinancialItem[] cRes) {
-		// The titles array is sized only on first use, so a later call with more items than the
-		// first would overrun it.
-		if (this.columnTitles == null)
+		// The titles array is reallocated when a later call has more items than it holds.
+		if (this.columnTitles == null || columnTitles.length < cRes.length)
 			columnTitles = new String[cRes.length];
 		for (int i = 0; i < cRes.length; i++) {
 			columnTitles[i] = cRes[i].yq;
