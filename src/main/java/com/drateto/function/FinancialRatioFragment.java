@@ -16,12 +16,12 @@ public class FinancialRatioFragment extends BaseFinancialFrame {
 	}
 
 	/**
-	 * Fills the header with one period label (yq) per record; the title array is made only once,
-	 * so later calls with more records than the first would go past its end.
+	 * Fills the header with one period label (yq) per record; the title array is made again when
+	 * a later call has more records than it holds.
 	 */
 	@Override
 	protected void populateHeaderColumns(FinancialItem[] financeRecords) {
-		if (columnTitles == null) {
+		if (columnTitles == null || columnTitles.length < financeRecords.length) {
 			columnTitles = new String[financeRecords.length];
 		}
 		for (int i = 0; i < financeRecords.length; i++) {
