@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 /**
- * Only enableEncrypt travels through a Parcel; delayEncrypt is left at its default false after
- * unparceling, so parcelled copies lose it.
+ * enableEncrypt and then delayEncrypt travel through a Parcel.
  */
 public class StorageInfo implements Serializable, Parcelable {
         public boolean enableEncrypt = false;
@@ -37,6 +36,7 @@ public class StorageInfo implements Serializable, Parcelable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
                 dest.writeValue(this.enableEncrypt);
+                dest.writeValue(this.delayEncrypt);
         }
 
         public static Parcelable.Creator<StorageInfo> CREATOR = new Parcelable.Creator<StorageInfo>() {
@@ -55,5 +55,6 @@ public class StorageInfo implements Serializable, Parcelable {
                 // Reads back the boxed Boolean written by writeValue; the cast unboxes it and
                 // throws if the parcel held null.
                 this.enableEncrypt = (boolean) in.readValue(boolean.class.getClassLoader());
+                this.delayEncrypt = (boolean) in.readValue(boolean.class.getClassLoader());
         }
 }
