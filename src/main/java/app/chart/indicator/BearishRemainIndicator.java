@@ -80,7 +80,7 @@ public class BearishRemainIndicator extends BaseChart {
 		float x;
 		if (index != -1)
 		{
-			x = ((index - selPos) * 2 * step + step - 1) / 2;
+			x = ((index - selPos) * 2 * step + step - 1) / 2.0f;
 			paint5.setColor(Color.rgb(255, 182, 0));
 			paint5.setStrokeWidth(ChartRenderer.strokeWidth);
 			canvas.drawLine(x, 0, x, area.height, paint5);
