@@ -59,8 +59,8 @@ public class FuturesAmountIndicator extends BaseChart{
 	            int step = sel.step;
 	            if (sel.index != -1) {
 	            	// Centre of the selected bar: half of step * 2 * offset + step - 1, e.g. step
-	            	// 10, offset 3 gives (60 + 9) / 2 = 34.
-	            	int x = (step * 2 * (sel.index - pos) + step - 1) / 2;
+	            	// 10, offset 3 gives (60 + 9) / 2 = 34.5.
+	            	float x = (step * 2 * (sel.index - pos) + step - 1) / 2.0f;
 	                linePaint.setColor(0xFFFFB600);
 	                linePaint.setStrokeWidth(ChartRenderer.strokeWidth);
 	                canvas.drawLine(x, 0, x, area.height, linePaint);
