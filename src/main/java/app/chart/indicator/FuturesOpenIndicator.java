@@ -57,7 +57,7 @@ public class FuturesOpenIndicator extends BaseChart{
             int step = sel.step;
             if (sel.index != -1) {
             	// Selection line x sits mid-bar: (step * 2 * (index - start) + step - 1) / 2.
-            	int x = (step * 2 * (sel.index - pos) + step - 1) / 2;
+            	float x = (step * 2 * (sel.index - pos) + step - 1) / 2.0f;
                 linePaint.setColor(0xFFFFB600);
                 linePaint.setStrokeWidth(ChartRenderer.strokeWidth);
                 canvas.drawLine(x, 0, x, area.height, linePaint);
