@@ -63,7 +63,7 @@ public class InvestmentIOIndicator extends BaseChart
             int pos = sel.startPos;
             int step = sel.step;
             if (sel.index != -1) {
-            	int x = (step * 2 * (sel.index - pos) + step - 1) / 2;
+            	float x = (step * 2 * (sel.index - pos) + step - 1) / 2.0f;
                 linePaint.setColor(0xFFFFB600);
                 linePaint.setStrokeWidth(ChartRenderer.strokeWidth);
                 canvas.drawLine(x, 0, x, area.height, linePaint);
