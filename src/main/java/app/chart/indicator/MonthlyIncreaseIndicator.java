@@ -59,9 +59,9 @@ public class MonthlyIncreaseIndicator extends BaseChart
 			int index = selection.index;
 			if (index != -1)
 			{
-				// Centre of the selected slot in pixels; the division is integer, so with step 5
-				// and index two past startPos x is (5*2*2+5-1)/2 = 12.
-				float x = (step * 2 * (index - startPos) + step - 1) / 2;
+				// Centre of the selected slot in pixels, as the line series: with step 5 and index
+				// two past startPos x is (5*2*2+5-1)/2 = 12.
+				float x = (step * 2 * (index - startPos) + step - 1) / 2.0f;
 				// Packed ARGB int, passed straight to Paint.setColor.
 				cursorPaint.setColor(-18944);
 				cursorPaint.setStrokeWidth(ChartRenderer.strokeWidth);
