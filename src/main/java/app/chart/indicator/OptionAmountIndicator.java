@@ -63,9 +63,9 @@ public class OptionAmountIndicator extends BaseChart
 			int index = selection.index;
 			if (index != -1)
 			{
-				// Centre of the selected slot; integer division, so step 4 with index three past
-				// startPos gives (4*2*3+4-1)/2 = 13.
-				float x = (step * 2 * (index - startPos) + step - 1) / 2;
+				// Centre of the selected slot, as the line series: step 4 with index three past
+				// startPos gives (4*2*3+4-1)/2 = 13.5.
+				float x = (step * 2 * (index - startPos) + step - 1) / 2.0f;
 				paint.setColor(-18944);
 				paint.setStrokeWidth(ChartRenderer.strokeWidth);
 				canvas.drawLine(x, 0, x, area.height, paint);
