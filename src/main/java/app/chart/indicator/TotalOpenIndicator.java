@@ -85,9 +85,9 @@ public class TotalOpenIndicator extends BaseChart {
 		float x;
 		if (index != -1)
 		{
-			// Centre of the selected slot in pixels, computed in int and then stored. Example:
-			// index 7, selPos 5, step 6 gives (2*2*6+6-1)/2 = 14.
-			x = ((index - selPos) * 2 * step + step - 1) / 2;
+			// Centre of the selected slot in pixels, as the line series. Example: index 7, selPos
+			// 5, step 6 gives (2*2*6+6-1)/2 = 14.5.
+			x = ((index - selPos) * 2 * step + step - 1) / 2.0f;
 			paint2.setColor(Color.rgb(255, 182, 0));
 			paint2.setStrokeWidth(ChartRenderer.strokeWidth);
 			canvas.drawLine(x, 0, x, area.height, paint2);
