@@ -75,7 +75,7 @@ public class TotalRateIndicator extends BaseChart {
 		{
 			// Centre of the selected slot in pixels. Example: index 10, selPos 8, step 5 gives
 			// (20+4)/2 = 12.
-			x = ((index - selPos) * 2 * step + step - 1) / 2;
+			x = ((index - selPos) * 2 * step + step - 1) / 2.0f;
 			paint4.setColor(Color.rgb(255, 182, 0));
 			paint4.setStrokeWidth(ChartRenderer.strokeWidth);
 			canvas.drawLine(x, 0, x, area.height, paint4);
