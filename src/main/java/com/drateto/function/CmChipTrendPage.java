@@ -198,14 +198,13 @@ public class CmChipTrendPage extends BaseFinancialFrame {
 
                     adapter = getAdapter();
 
-                    if (stks != null) {
+                    if (stks != null && stks.length > 0) {
                         stkListA = new ArrayList<>();
                         stkListB = new ArrayList<>();
 
                         // Only the first item's type is checked. When it is non-null, every item
                         // is split into the "A" list and the rest, and each must then have a
-                        // non-null type. The response must hold at least one item, because stks[0]
-                        // is read without a length check.
+                        // non-null type. An empty item array is treated as no data.
                         if (stks[0].type != null) {
                             for (int i = 0; i < stks.length; i++) {
                                 if (stks[i].type.equals("A")) //上市
