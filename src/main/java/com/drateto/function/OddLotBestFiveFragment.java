@@ -475,6 +475,7 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
         super.onSaveInstanceState(outBundle);
         if (!isComposite) {
             outBundle.putParcelable("stkItem", stkItem);
+            outBundle.putBoolean("IsOddLotView", isOddLotView);
         }
     }
 
