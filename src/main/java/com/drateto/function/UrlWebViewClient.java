@@ -111,12 +111,20 @@ public class UrlWebViewClient extends WebViewClient {
         if (functionName.charAt(0) == '$') {
             int sFuncEndIndex = functionName.indexOf("(");
             int sFuncLastIndex = functionName.lastIndexOf(")");
+            if (sFuncEndIndex < 0 || sFuncLastIndex < sFuncEndIndex)
+                return false;
             String strFuncNmae = functionName.substring(0, sFuncEndIndex);
 
             String strParam = functionName.substring(sFuncEndIndex + 1, sFuncLastIndex);
             String params[] = strParam.split(",", 50);
 
-            switch (StrList.valueOf(strFuncNmae)) {
+            StrList command;
+            try {
+                command = StrList.valueOf(strFuncNmae);
+            } catch (IllegalArgumentException e) {
+                return false;
+            }
+            switch (command) {
                 case $URL:
                     String urlTitle = null;
                     try {
