@@ -248,11 +248,20 @@ public class ShowWebView extends BaseStockFragment {
 			return false;
 		}
 
+		if (commandUrl_e.indexOf("(") < 0 || commandUrl_e.lastIndexOf(")") < commandUrl_e.indexOf("(")) {
+			return false;
+		}
 		String tok = commandUrl_e.substring(0, commandUrl_e.indexOf("("));
 		String in = commandUrl_e.substring(commandUrl_e.indexOf("(") + 1,
 				commandUrl_e.lastIndexOf(")"));
 		String args[] = in.split(",", 50);
-		switch (StrList.valueOf(tok)) {
+		StrList command;
+		try {
+			command = StrList.valueOf(tok);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+		switch (command) {
 		case $STOCK:
 			pendingRequestType = 1;
 			functionHost.showFullScreenProgress(null);
