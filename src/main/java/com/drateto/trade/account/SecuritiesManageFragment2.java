@@ -36,7 +36,8 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.widget.DratetoEditText;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -253,9 +254,11 @@ public class SecuritiesManageFragment2 extends BaseFragment {
                     // Icons are read from app-private files named by code plus "_ICON.png", e.g.
                     // code "9A00" reads "9A00_ICON.png"; a missing file is only logged and the row
                     // is shown without an icon.
-                    Drawable drawable = Drawable.createFromStream(activity.openFileInput(allCodes.get(position) + "_ICON.png"), allCodes.get(position) + "_ICON.png");
+                    InputStream in = activity.openFileInput(allCodes.get(position) + "_ICON.png");
+                    Drawable drawable = Drawable.createFromStream(in, allCodes.get(position) + "_ICON.png");
                     icon.setBackground(drawable);
-                } catch (FileNotFoundException e) {
+                    in.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -424,9 +427,11 @@ public class SecuritiesManageFragment2 extends BaseFragment {
             holder.icon.setBackgroundDrawable(null);
 
             try {
-                Drawable drawable = Drawable.createFromStream(activity.openFileInput(allCodes.get(position) + "_ICON.png"), allCodes.get(position) + "_ICON.png");
+                InputStream in = activity.openFileInput(allCodes.get(position) + "_ICON.png");
+                Drawable drawable = Drawable.createFromStream(in, allCodes.get(position) + "_ICON.png");
                 holder.icon.setBackgroundDrawable(drawable);
-            } catch (FileNotFoundException e1) {
+                in.close();
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
 
