@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -53,6 +54,10 @@ public class CooperationAreaFragmentTest {
             Fragment detail = login.page();
             assertTrue(String.valueOf(detail), detail instanceof CooperationAreaDetail);
             assertEquals("http://127.0.0.1/partner/FUND", Shadows.shadowOf((WebView) detail.getView()).getLastLoadedUrl());
+            // a link of the partner's page whose address holds a dollar sign (no app command) opens as a link
+            WebView web = (WebView) detail.getView();
+            assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/partner/FUND?fee=$0"));
+            assertTrue(String.valueOf(login.page()), login.page() == detail);
         }
     }
 
