@@ -135,7 +135,11 @@ public class ChipPaidFragment extends NativeStockPage {
                 uiHandler.sendEmptyMessage(0);
             }
             else {
-                // A rejected or stale reply also clears dayData. Posting message 0 then switches
+                // A reply to an older request is ignored.
+                if (telegramResponse.requestId != requestSeqNo) {
+                    return;
+                }
+                // A rejected reply also clears dayData. Posting message 0 then switches
                 // the trend tab to the no-data view.
                 dayData = null;
                 ToastUtil.show(activity, telegramResponse.message);
@@ -148,6 +152,7 @@ public class ChipPaidFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             // A disconnect leaves the cached data untouched, so the redraw shows the last good
             // reply if there is one.
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -180,6 +185,9 @@ public class ChipPaidFragment extends NativeStockPage {
                 uiHandler.sendEmptyMessage(0);
             }
             else {
+                if (telegramResponse.requestId != requestSeqNo) {
+                    return;
+                }
                 // As in the day callback, a failure clears the data so the redraw shows the
                 // no-data view.
                 strengthData = null;
@@ -193,6 +201,7 @@ public class ChipPaidFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
             Message msg = uiHandler.obtainMessage();

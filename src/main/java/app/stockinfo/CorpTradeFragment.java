@@ -126,6 +126,7 @@ public class CorpTradeFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity,
                     stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
@@ -175,6 +176,7 @@ public class CorpTradeFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity,
                     stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
@@ -227,6 +229,8 @@ public class CorpTradeFragment extends NativeStockPage {
     @Override
     public void showLoading(){
         super.showLoading();
+        // Cleared before the request is sent, so a reply arriving early is kept for the handler.
+        responseJson = null;
         if (CommonInfo.isVip()){
             if(StockAppUtils.hasCachedFunction(activity,stockItem, "100054")){
                 contentLayout.setVisibility(View.VISIBLE);
@@ -239,9 +243,6 @@ public class CorpTradeFragment extends NativeStockPage {
         }else{
             requestWCorpData();
         }
-        // responseJson is cleared after the request is sent; the callbacks fill it in when the
-        // reply arrives.
-        responseJson = null;
     }
 
     @Override

@@ -174,10 +174,12 @@ public class DealerFragment extends NativeStockPage {
                 msg.obj = responseJson;
                 uiHandler.sendMessage(msg);
             } else {
+                responseJson = null;
+                itemArray = null;
                 ToastUtil.showToast(activity, telegramData.message);
                 Message msg = uiHandler.obtainMessage();
-                // No obj is attached, so message 0 receives null and shows the no-data view while
-                // responseJson keeps its previous value.
+                // No obj is attached, so message 0 receives null and shows the no-data view, and
+                // responseJson is cleared so a later redraw cannot bring back old data.
                 msg.what = 0;
                 uiHandler.sendMessage(msg);
             }
@@ -185,6 +187,7 @@ public class DealerFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
@@ -199,6 +202,7 @@ public class DealerFragment extends NativeStockPage {
     private Listener parsedDataCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse telegramData) {
+            functionHost.dismissProgress();
             // 解析 root.rc
             String rc = ParserTelegram.parseReturnCode( StockItemHelper.decodeUtf8(telegramData.rawData) );
             // The result code is read from the UTF-8 decoded raw body, not from content, and must
@@ -232,6 +236,7 @@ public class DealerFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgress();
             ToastUtil.showToast(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
@@ -618,6 +623,8 @@ public class DealerFragment extends NativeStockPage {
         responseJson = null;
         itemArray = null;
         listAdapter.setData(responseJson, tabIndex);
+        listAdapter.rows = null;
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -70,12 +70,13 @@ public class DealerNetFragment extends NativeStockPage {
 	/**
 	 * Callback for the VIP path (onStockChanged). It always posts message 0, even on error, so the
 	 * handler decides between content and the no-data text. On a failed response it shows a toast
-	 * but leaves telegramJson unchanged.
+	 * and clears telegramJson.
 	 */
 	private Listener buyCallback = new Listener() {
 
 		@Override
 		public void onMessage(TelegramResponse telegramData) {
+			functionHost.dismissProgress();
 			String rc = ParserTelegram.parseReturnCode(telegramData.content);
 			if (telegramData.errorCode == 0 && telegramData.resultCode == 0
 					&& rc.equals("000")) {
@@ -90,6 +91,7 @@ public class DealerNetFragment extends NativeStockPage {
 				}
 				handler.sendEmptyMessage(0);
 			} else {
+				telegramJson = null;
 				ToastUtil.show(activity, telegramData.message);
 				Message message = handler.obtainMessage();
 				message.what = 0;
@@ -99,6 +101,7 @@ public class DealerNetFragment extends NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 			ToastUtil.show(activity,
 					layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message message = handler.obtainMessage();
@@ -116,6 +119,7 @@ public class DealerNetFragment extends NativeStockPage {
 
 		@Override
 		public void onMessage(TelegramResponse telegramData) {
+			functionHost.dismissProgress();
 			String rc = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
 			if (telegramData.errorCode == 0 && telegramData.resultCode == 0
 					&& rc.equals("000")) {
@@ -141,6 +145,7 @@ public class DealerNetFragment extends NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 			ToastUtil.show(activity,
 					layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message message = handler.obtainMessage();
@@ -204,8 +209,8 @@ public class DealerNetFragment extends NativeStockPage {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					contentLayout.setVisibility(View.VISIBLE);
-					titleText.setVisibility(View.GONE);
+					contentLayout.setVisibility(View.GONE);
+					titleText.setVisibility(View.VISIBLE);
 				}
 				break;
 			default:

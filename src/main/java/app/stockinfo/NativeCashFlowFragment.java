@@ -569,6 +569,9 @@ public class NativeCashFlowFragment extends NativeStockPage
 			@Override
 			public void onClick(View v)
 			{
+				if (unitData == null) {
+					return;
+				}
 				int[] indexes = {index1, index2, index3};
 				if (upTab && functionIndex == 0) {
 					// Reads unitData even in subject mode 1, so the picker always lists the unit_q
@@ -596,6 +599,9 @@ public class NativeCashFlowFragment extends NativeStockPage
 			@Override
 			public void onClick(View v)
 			{
+				if (unitData == null) {
+					return;
+				}
 				int[] indexes = {index1, index2, index3};
 				if (upTab && functionIndex == 0) {
 					detailDialog = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitData.pic_unit_q, indexes, 0, indexesCallback);
@@ -620,6 +626,9 @@ public class NativeCashFlowFragment extends NativeStockPage
 			@Override
 			public void onClick(View v)
 			{
+				if (unitData == null) {
+					return;
+				}
 				int[] indexes = {index1, index2, index3};
 				if (upTab && functionIndex == 0) {
 					detailDialog = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitData.pic_unit_q, indexes, 1, indexesCallback);
@@ -813,6 +822,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 		@Override
 		public void onDisconnect()
 		{
+			functionHost.dismissProgress();
 			ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = messageHandler.obtainMessage();
 			msg.what = 0;
@@ -825,6 +835,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 		@Override
 		public void onMessage( TelegramResponse telegramData )
 		{
+			functionHost.dismissProgress();
 			// Unlike cashFlowCallback, this one checks the return code parsed from the UTF-8
 			// decoded raw bytes, and it must equal "000" exactly.
 			String message = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
@@ -860,6 +871,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 		@Override
 		public void onDisconnect()
 		{
+			functionHost.dismissProgress();
 			ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = messageHandler.obtainMessage();
 			msg.what = 0;

@@ -183,6 +183,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
         }
         @Override
         public void onDisconnect() {
+            functionHost.dismissProgressDialog();
             ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = uiHandler.obtainMessage();
             message.what = 0;
@@ -321,10 +322,11 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
                         summaryAdapter.setFilterMode(seasonIndex);
                         summaryAdapter.notifyDataSetChanged();
                         summaryAdapter.notifyDataSetInvalidated();
-                        // In list mode the trend chart is hidden after being filled, so switching
-                        // back to chart mode shows it without waiting for another request.
+                        // In list mode the charts are hidden after being filled, so switching
+                        // back to chart mode shows them without waiting for another request.
                         if (isShowChart) {
                             trendLayout.setVisibility(View.GONE);
+                            profitRateLayout.setVisibility(View.GONE);
                         }
                     }
                     return true;

@@ -131,6 +131,7 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 		// the new stock's reply arrives.
 		autoLoad = true;
 		portfolio = null;
+		selectedIndex = defIdx;
 	}
 
 	@Override
@@ -472,6 +473,7 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 			autoLoad = false;
 
 			ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -520,6 +522,7 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgress();
 			autoLoad = false;
 
 			ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));

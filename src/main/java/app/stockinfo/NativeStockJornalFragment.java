@@ -70,6 +70,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
                 if (response.content.indexOf("000") > 0) {
                     if (DEBUG)
                         Log.d(TAG, "telegramData.content=" + response.content);
+                    isLoading = false;
                     jornalList = ParserTelegram.parseAdJournal(response.content);
                     handler.sendEmptyMessage(0);
                 } else {
@@ -92,6 +93,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            NativeStockJornalFragment.this.functionHost.dismissProgress();
             isLoading = false;
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
@@ -114,6 +116,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
             if (response.resultCode == 0 && 0 == response.resultCode && tempResultCode.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + response.content);
+                isLoading = false;
                 jornalList = ParserTelegram.parseAdJournal(StockItemHelper.decodeUtf8(response.rawData));
                 handler.sendEmptyMessage(0);
             } else {
@@ -130,6 +133,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            NativeStockJornalFragment.this.functionHost.dismissProgress();
             isLoading = false;
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();

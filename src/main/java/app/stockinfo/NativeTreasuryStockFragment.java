@@ -68,6 +68,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
                 if (response.content.indexOf("000") > 0) {
                     if (DEBUG)
                         Log.d(TAG, "telegramData.content=" + response.content);
+                    isLoading = false;
                     treasuryList = ParserTelegram.parseBuyTreasuryStock(response.content);
                     handler.sendEmptyMessage(0);
                 } else {
@@ -88,6 +89,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            NativeTreasuryStockFragment.this.functionHost.dismissProgress();
             isLoading = false;
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
@@ -109,6 +111,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
             if (response.resultCode == 0 && 0 == response.resultCode && tempResultCode.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + response.content);
+                isLoading = false;
                 treasuryList = ParserTelegram.parseBuyTreasuryStock(StockItemHelper.decodeUtf8(response.rawData));
                 handler.sendEmptyMessage(0);
             } else {
@@ -123,6 +126,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
+            NativeTreasuryStockFragment.this.functionHost.dismissProgress();
             isLoading = false;
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
@@ -349,9 +353,8 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Checks only group 0 for null items. If group 0 has items but another group's item is
-            // null, size() on that group throws.
-            if (treasuryList.get(0).item == null) {
+            // A group whose item list is null has no children.
+            if (treasuryList.get(groupPosition).item == null) {
                 return 0;
             }
             return treasuryList.get(groupPosition).item.size();

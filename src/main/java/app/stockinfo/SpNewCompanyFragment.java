@@ -115,6 +115,7 @@ public class SpNewCompanyFragment extends NativeStockPage {
 
             @Override
             public void onDisconnect() {
+                functionHost.dismissProgressDialog();
                 ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 final Message msg = handler.obtainMessage();
                 msg.what = 0;
@@ -156,6 +157,7 @@ public class SpNewCompanyFragment extends NativeStockPage {
 
             @Override
             public void onDisconnect() {
+                functionHost.dismissProgressDialog();
                 ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 final Message msg = handler.obtainMessage();
                 msg.what = 0;
@@ -225,15 +227,14 @@ public class SpNewCompanyFragment extends NativeStockPage {
     @Override
     public void showLoading() {
         super.showLoading();
+        // Cleared before the request is sent, so a reply arriving early is kept for the handler.
+        data = null;
         // VIP users go through the cache query, others through the stock query.
         if (CommonInfo.isVip()) {
             onStockChanged();
         } else {
             requestCompanyData();
         }
-        // Cleared after the request is sent. A reply that arrives before this line would be wiped,
-        // so the ordering depends on the callbacks arriving later.
-        data = null;
     }
 
     @Override
@@ -476,6 +477,8 @@ public class SpNewCompanyFragment extends NativeStockPage {
                     //最後一筆才秀灰線
                     if (position == 6) {
                         holder.bottomLine.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.bottomLine.setVisibility(View.GONE);
                     }
                 } else {
                     // Key g is the underlying in the form name(code). It is turned into a link to

@@ -159,6 +159,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 
 		@Override
 		public void onDisconnect() {
+			functionHost.dismissProgressDialog();
 			ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
 			msg.what = msgLoaded;
@@ -343,7 +344,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 					selectedIndex = index;
 				}
 				handler.sendEmptyMessage(msgUpdateList);
-				return barChartView.onTouchEvent(event);
+				return listChartView.onTouchEvent(event);
 			}
 		});
 		barLayout.addView(listChartView);
@@ -884,6 +885,8 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
     	} catch (JSONException e) {
     		itemArray = null;
 		}
+      } else {
+        itemArray = null;
       }
 
 	  textSize = (int)DisplayUtil.scaleSize(activity, 14);
@@ -1023,7 +1026,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 			DisplayUtil.setFitColorText(holder.dealerView, itemArray.getJSONObject(position).optString("j", "-"),
 					(int) DisplayUtil.getScreenWidth(activity) / 4 - 10, textSize, whiteColor);
 			DisplayUtil.setFitColorText(holder.dealerSubView, itemArray.getJSONObject(position).optString("k", "-"),
-					holder.dateView.getWidth(), textSize, grayColor);
+					(int) DisplayUtil.getScreenWidth(activity) / 4 - 10, textSize, grayColor);
 		}
       } catch (JSONException e) {
         e.printStackTrace();
