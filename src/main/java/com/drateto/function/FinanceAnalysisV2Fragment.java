@@ -132,9 +132,12 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                     break;
                 case MSG_UPDATE_DATA:
                     if (topTabIndex == TAB_ANALYSIS) {
-                        // This assumes abilityData has at least one item; an empty or null reply
-                        // would throw here. Each value gets the screen width minus the width of
-                        // its title, estimated as text size times title length.
+                        // An empty or null reply leaves the views as they were. Each value gets
+                        // the screen width minus the width of its title, estimated as text size
+                        // times title length.
+                        if (abilityData == null || abilityData.items == null || abilityData.items.isEmpty()) {
+                            break;
+                        }
                         DisplayUtil.setTextFittedColor(lineOneLeftValue, abilityData.items.get(0).valueOne,
                                 (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[0].length()), secondAreaTextSize,
                                 SkinUtility.getSkinColor(ThemeColor.TEXT_VALUE));
@@ -197,8 +200,10 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                         // contents change with the new data.
                         DisplayUtil.setTextFitted(updateTimeView, layoutProperties.getProperty("FINANCE_ANALYSIS_V2_UPDATE_TIME_TITLE") + " --",
                                 (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dimenPx(activity, 14));
+                        financeAdapter.setData(typeData);
                         financeAdapter.notifyDataSetChanged();
                     } else if (topTabIndex == TAB_TYPE) {
+                        typeAdapter.setData(financeDetailData);
                         typeAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -261,17 +266,14 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
             // only shows response.message as a toast and leaves the previous data and views as
             // they were.
             if (response.resultCode == 0 && response.errorCode == 0) {
-                // The parser is chosen from the tab selected now, not the tab that sent the
-                // request, so a reply that arrives after the user switches tabs is parsed with the
-                // new tab's parser.
+                // The parser is chosen from the tab selected now; requestData only passes on
+                // replies whose request tab is still the selected tab.
                 if (topTabIndex == TAB_ANALYSIS) {
                     abilityData = ParserTelegram.parseItemList(response.content);
                 } else if (topTabIndex == TAB_FINANCE) {
                     typeData = ParserTelegram.parseStockInfo(response.content);
-                    financeAdapter.setData(typeData);
                 } else {
                     financeDetailData = ParserTelegram.parseSectorInfo(response.content);
-                    typeAdapter.setData(financeDetailData);
                 }
                 // Views are updated through the handler rather than directly here, so the UI work
                 // runs on the handler's thread instead of the callback thread.
@@ -293,7 +295,22 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
     }
 
     private void requestData(String tabNumber, String companyCode) {
-        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildDiagQuery(tabNumber, companyCode), telegramCallback));
+        final int requestTab = Integer.parseInt(tabNumber) - 1;
+        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildDiagQuery(tabNumber, companyCode), new Listener() {
+            @Override
+            public void onMessage(TelegramResponse response) {
+                if (requestTab == topTabIndex) {
+                    telegramCallback.onMessage(response);
+                } else {
+                    functionHost.dismissProgress();
+                }
+            }
+
+            @Override
+            public void onDisconnect() {
+                telegramCallback.onDisconnect();
+            }
+        }));
     }
 
     /**
@@ -836,7 +853,7 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
             holder.contentView.setTextColor(SkinUtility.getSkinColor(ThemeColor.TEXT_VALUE));
             DisplayUtil.setTextFitted(holder.titleView, titles[position],
                     (int) (DisplayUtil.getScreenWidth(activity) / 2f), itemTextSize);
-            if (data != null && data.tags != null) {
+            if (data != null && data.tags != null && position < data.tags.size()) {
                 DisplayUtil.setTextFitted(holder.contentView, getItem(position) != null ? ((String) getItem(position)) : "--",
                         (int) (DisplayUtil.getScreenWidth(activity) / 2f), itemTextSize);
             } else {
