@@ -1643,8 +1643,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
         @Override
         public void onMessage(TelegramResponse response) {
 
-            // busy is cleared on any reply, success or failure, but not in onDisconnect. After a
-            // timeout, further saves stay blocked.
+            // busy is cleared on any reply, success or failure, and also in onDisconnect.
             busy = false;
             if(response.resultCode == 0 && response.errorCode == 0){
 
@@ -1690,6 +1689,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
         }
         @Override
         public void onDisconnect() {
+            busy = false;
             ToastUtil.showToast(activity,
                     layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             functionHost.dismissProgress();
