@@ -90,7 +90,7 @@ import app.navigation.PopupHelper;
 
 /**
  * Fragment that keeps the state of a paged, sortable, expandable finance list. Every field is
- * per-instance, so a new fragment instance starts from Java defaults, not from an earlier one's
+ * per-instance, so a new fragment instance starts from its declared initial values, not from an earlier one's
  * values.
  */
 public class FinanceListManager extends BaseStockFragment {
@@ -318,7 +318,7 @@ public class FinanceListManager extends BaseStockFragment {
                         if (item.code.equals(data.symbol)) {
                             Message message = Message.obtain();
                             // Message codes come from configBundle3 keyed by item code, so each
-                            // item has its own what value and removeCallbacksAndMessages only
+                            // item has its own what value and removeMessages only
                             // cancels that item's pending refresh.
                             message.what = configBundle3.getInt(item.code);
                             message.obj = data;
@@ -326,7 +326,7 @@ public class FinanceListManager extends BaseStockFragment {
 
                             // Cancel any refresh already queued for this item before scheduling
                             // the next, so only one timer per item is ever outstanding.
-                            detailHandler.removeCallbacksAndMessages(configBundle3.getInt(item.code));
+                            detailHandler.removeMessages(configBundle3.getInt(item.code));
                             itemDataReceived = true;
                             Message message1 = Message.obtain();
                             message1.what = configBundle3.getInt(item.code);
@@ -335,7 +335,7 @@ public class FinanceListManager extends BaseStockFragment {
                             // failure paths use 5 seconds.
                             detailHandler.sendMessageDelayed(message1, 60 * 1000);
                         } else {
-                            detailHandler.removeCallbacksAndMessages(configBundle3.getInt(item.code));
+                            detailHandler.removeMessages(configBundle3.getInt(item.code));
                             ncData = null;
                             itemDataReceived = true;
                             Message message = Message.obtain();
@@ -344,7 +344,7 @@ public class FinanceListManager extends BaseStockFragment {
                             detailHandler.sendMessageDelayed(message, 5 * 1000);
                         }
                     } catch (Exception exception) {
-                        detailHandler.removeCallbacksAndMessages(configBundle3.getInt(item.code));
+                        detailHandler.removeMessages(configBundle3.getInt(item.code));
                         itemDataReceived = true;
                         Message message = Message.obtain();
                         message.what = configBundle3.getInt(item.code);
@@ -362,7 +362,7 @@ public class FinanceListManager extends BaseStockFragment {
                 } else {
                     functionHost.dismissProgressDialog();
                 }
-                detailHandler.removeCallbacksAndMessages(configBundle3.getInt(item.code));
+                detailHandler.removeMessages(configBundle3.getInt(item.code));
                 itemDataReceived = true;
                 Message message = Message.obtain();
                 message.what = configBundle3.getInt(item.code);
@@ -430,6 +430,7 @@ public class FinanceListManager extends BaseStockFragment {
      * default list with international and custom variants. The view is attached only at the end.
      */
     private void setupActionBar(LayoutInflater inflater, ViewGroup container){
+        View rootView;
         getActionBar().show();
         getActionBar().setDisplayShowCustomEnabled(true);
         getActionBar().setDisplayShowHomeEnabled(false);
@@ -443,7 +444,7 @@ public class FinanceListManager extends BaseStockFragment {
             rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.primary));
 
             countText = (TextView) rootView.findViewById(ViewIds.text);
-            countText.setText(savedState.getString(groupId));
+            countText.setText(groupNames.getString(groupId));
             Drawable countTextIcon = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
             countTextIcon.setBounds(0, 0, (int) DisplayUtil.pxToDp(activity, 16), (int) DisplayUtil.pxToDp(activity, 16));
             countText.setCompoundDrawablePadding((int) DisplayUtil.pxToDp(activity, 5));
@@ -477,7 +478,7 @@ public class FinanceListManager extends BaseStockFragment {
                         d.putString("FunctionEvent", "FinanceListEditManager");
                         Bundle configBundle = new Bundle();
                         configBundle.putString("Gid", groupId);
-                        configBundle.putString("GroupName", savedState.getString(groupId));
+                        configBundle.putString("GroupName", groupNames.getString(groupId));
                         // The editor receives the current codes and item bundle as they are at tap
                         // time.
                         configBundle.putStringArray("GroupItemCode", codes);
@@ -568,7 +569,7 @@ public class FinanceListManager extends BaseStockFragment {
                         d.putString("FunctionEvent", "FinanceListEditManager");
                         Bundle configBundle = new Bundle();
                         configBundle.putString("Gid", groupId);
-                        configBundle.putString("GroupName", savedState.getString(groupId));
+                        configBundle.putString("GroupName", groupNames.getString(groupId));
                         configBundle.putStringArray("GroupItemCode", codes);
                         configBundle.putParcelable("GroupItemData", itemBundle);
                         d.putBundle("Config", configBundle);
@@ -824,7 +825,7 @@ public class FinanceListManager extends BaseStockFragment {
     private   ArrayList<NCData> ncDatas;
     private boolean active;
     private String[] fieldNames;
-    private String filterText;
+    private String filterText = "";
     private int groupIndex;
     private boolean dataChanged;
     private boolean firstLoad;
@@ -1500,7 +1501,6 @@ public class FinanceListManager extends BaseStockFragment {
                     FinanceListManager.this.sendPendingTelegrams();
 
                     FinanceListManager.this.goBack();
-                    FinanceListManager.this.activity.onBackPressed();
                 }
             });
         }
@@ -1641,7 +1641,7 @@ public class FinanceListManager extends BaseStockFragment {
 					// A custom tab shows its saved name plus an item count out of 30. The names
 					// list must have an entry for every custom id.
 					customTextView2.setText(
-							this.savedState.getString(this.customListIds[i11]) + "("
+							this.groupNames.getString(this.customListIds[i11]) + "("
 									+ String.valueOf(primaryDataSource
 											.countGroupStocks((String) names.get(i11)))
 									+ "/30)");
@@ -1733,7 +1733,7 @@ public class FinanceListManager extends BaseStockFragment {
 
 				if (this.configBundle.getBoolean("Custom", false)) {
 
-					customTextView.setText(this.savedState.getString(this.customListIds[i10]) + "("
+					customTextView.setText(this.groupNames.getString(this.customListIds[i10]) + "("
 							+ String.valueOf(primaryDataSource.countGroupStocks((String) names.get(i10)))
 							+ "/30)");
 					// This is an estimate of the strip width: each character is counted as 14 dp.
@@ -2851,7 +2851,7 @@ public class FinanceListManager extends BaseStockFragment {
     private boolean clickable;
     private boolean isStopped;
     private int sortIndex;
-    private Boolean isFirstLoad;
+    private Boolean isFirstLoad = Boolean.TRUE;
     private boolean keepRefreshing;
     private boolean flashItemName;
     private boolean isGroupLoaded;
@@ -3119,6 +3119,7 @@ public class FinanceListManager extends BaseStockFragment {
         SettingsStore.extras.putBoolean("IS_CUSTOM", false);
         sendPendingTelegrams();
         NetworkManager.getInstance().removePushListener(responseHandler);
+        NetworkManager.getInstance().removePushListener(chartProvider);
         // refreshHandler is cleared again near the end of this method.
         refreshHandler.removeCallbacksAndMessages(null);
         requestHandler.removeCallbacksAndMessages(null);
@@ -3130,6 +3131,10 @@ public class FinanceListManager extends BaseStockFragment {
         timerHandler.removeCallbacksAndMessages(null);
         pushHandler.removeCallbacksAndMessages(null);
         refreshHandler.removeCallbacksAndMessages(null);
+        detailHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
+        itemHandler.removeCallbacksAndMessages(null);
+        fh_TimeTick.removeCallbacksAndMessages(null);
         clickable = true;
         isStopped = true;
         // Each codeTable row must have at least three entries. Index 2 is reset to "NO" for every
@@ -3525,7 +3530,7 @@ public class FinanceListManager extends BaseStockFragment {
                 holder.changeText.setGravity(Gravity.LEFT);
                 holder.changeText.setTextSize(DisplayUtil.getScaledSize(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
                 holder.changeText.setTextColor(SkinUtility.getSkinColor(ThemeColors.listTextColor));
-                linearLayoutParams = (LinearLayout.LayoutParams) holder.statusText.getLayoutParams();
+                linearLayoutParams = (LinearLayout.LayoutParams) holder.changeText.getLayoutParams();
                 // A column of 100 gives 275. The cast truncates any fraction.
                 linearLayoutParams.width = (int) (2.75 * columnWidth2);
                 linearLayoutParams.height = (int) DisplayUtil.getScaledSize(activity, getResources().getInteger(ResourceIntegers.list_data_height));
@@ -3984,7 +3989,7 @@ public class FinanceListManager extends BaseStockFragment {
                     // touched row with lastPosition. While a drawer is open, a touch on any other
                     // row closes it and returns true, so that touch does not also count as a
                     // click. A touch on the same row passes through.
-                    if (FinanceListManager.this.mDrawer != null && FinanceListManager.this.lastPosition != FinanceListManager.this.lastTouchedId) {
+                    if (FinanceListManager.this.drawer != null && FinanceListManager.this.lastPosition != FinanceListManager.this.lastTouchedId) {
                         FinanceListManager.this.closeDrawer();
                         return true;
                     }
