@@ -536,9 +536,9 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     break;
                 case msgEndPullRefresh: {
                     refreshing = false;
-                    // This clears every pending UI message, not only the refresh ones, including
-                    // any queued reload or scroll restore.
-                    uiHandler.removeCallbacksAndMessages(null);
+                    // This clears only a pending end-of-refresh message, so a queued reload or
+                    // scroll restore still runs.
+                    uiHandler.removeMessages(msgEndPullRefresh);
                     pullDownHeader.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pullDownHeader.getLayoutParams();
                     params.height = 0;
@@ -721,7 +721,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                 && ((Integer) h.statusImage1.getTag()).intValue() == position
                                 && ((Integer) h.statusImage2.getTag()).intValue() == position) {
                             StockStatusStyler.updateStatus(activity, infoX, h.kBar, h.beforeMatchLayout, h.nameText,
-                                    h.nameSub1, h.nameSub1, h.statusImage2);
+                                    h.nameSub1, h.nameSub2, h.statusImage2);
                         }
                     } else {
                         if (((Integer) h.kBar.getTag()).intValue() == position) {
@@ -734,7 +734,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                 && ((Integer) h.statusImage1.getTag()).intValue() == position
                                 && ((Integer) h.statusImage2.getTag()).intValue() == position) {
                             // 更新暫緩圖示區塊。
-                            StockStatusStyler.updateIcons(activity, infoX, h.nameText, h.nameSub1, h.nameSub1,
+                            StockStatusStyler.updateIcons(activity, infoX, h.nameText, h.nameSub1, h.nameSub2,
                                     h.statusImage1, h.statusImage2, showDescriptionTag);
                         }
                     }
@@ -835,14 +835,14 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     if (CommonInfo.showHeader) {
                         if (((Integer) h.kBar.getTag()).intValue() == what) {
                             StockStatusStyler.updateStatus(activity, infoX, h.kBar, h.beforeMatchLayout, h.nameText,
-                                    h.nameSub1, h.nameSub1, h.statusImage2);
+                                    h.nameSub1, h.nameSub2, h.statusImage2);
                         }
                     } else {
                         if (((Integer) h.kBar.getTag()).intValue() == what) {
                             // 更新市場資料區塊。
                             StockStatusStyler.updateMarketBar(activity, infoX, h.kBar, h.beforeMatchLayout);
                         }
-                        StockStatusStyler.updateIcons(activity, infoX, h.nameText, h.nameSub1, h.nameSub1,
+                        StockStatusStyler.updateIcons(activity, infoX, h.nameText, h.nameSub1, h.nameSub2,
                                 h.statusImage1, h.statusImage2, showDescriptionTag);
                     }
                     if (((Integer) h.diagram.getTag()).intValue() == what) {
@@ -1559,8 +1559,9 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 params.bottomMargin = height;
                 ((ProgressBar) pullDownHeader.findViewById(ViewIds.finance_list_maamger_header_progressbar)).setVisibility(View.VISIBLE);
                 ((TextView) pullDownHeader.findViewById(ViewIds.finance_list_maamger_header_text)).setText(text);
-                // The refresh header is hidden after refreshDelayMillis. No reload is triggered
-                // from here.
+                // The current page is reloaded, and the refresh header is hidden after
+                // refreshDelayMillis.
+                loadCurrentPage();
                 uiHandler.sendEmptyMessageDelayed(msgEndPullRefresh, refreshDelayMillis);
             }
 
@@ -1784,15 +1785,17 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
      */
     private void setupGroupTabs() {
         tabCount = 0;
+        customTabsWidth = 0;
         ArrayList<String> gidArray = secondaryDataSource.getListNames(activity, EnumSet.CustomListType.ALL);
         groupTabScroll = (HorizontalScrollView) rootView.findViewById(ViewIds.finance_list_manager_header_group);
         groupTabScroll.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        groupTabScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         SettingsStore settings = new SettingsStore(activity);
                         settings.initDefault();
-                        // Restores the tab scroll offset saved in selectGroup on every layout
+                        // Restores the tab scroll offset saved in selectGroup on the first layout
                         // pass.
                         groupTabScroll.scrollTo(settings.getInt(PrefKeys.GROUP_TAB_SCROLL_X, 0), 0);
                     }
@@ -2039,6 +2042,9 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 } else {
                     functionHost.onStop2();
                 }
+                if (!positionIndex.containsKey(item.code)) {
+                    return;
+                }
                 if (response.resultCode == 0 && response.errorCode == 0) {
                     byte[] resData = AppConfigHelper.copyAll(response.rawData);
                     try {
@@ -2048,16 +2054,16 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                             message.what = positionIndex.getInt(item.code);
                             message.obj = ncData;
                             ncDataHandler.sendMessage(message);
-                            // The retry queue is cleared using the row index as the token, so this
+                            // The retry queue is cleared by the row index in message.what, so this
                             // removes only the pending retry for this row, not every message.
-                            retryHandler.removeCallbacksAndMessages(positionIndex.getInt(item.code));
+                            retryHandler.removeMessages(positionIndex.getInt(item.code));
                             singleQuoteReceived = true;
                             Message message2 = Message.obtain();
                             message2.what = positionIndex.getInt(item.code);
                             message2.obj = item;
                             retryHandler.sendMessageDelayed(message2, retryDelayMillis);
                         } else {
-                            retryHandler.removeCallbacksAndMessages(positionIndex.getInt(item.code));
+                            retryHandler.removeMessages(positionIndex.getInt(item.code));
                             // A reply for a different code drops the cached trend, so the next
                             // request is a full one.
                             lastNcData = null;
@@ -2068,7 +2074,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                             retryHandler.sendMessageDelayed(message3, 5000);
                         }
                     } catch (Exception e) {
-                        retryHandler.removeCallbacksAndMessages(positionIndex.getInt(item.code));
+                        retryHandler.removeMessages(positionIndex.getInt(item.code));
                         singleQuoteReceived = true;
                         Message message4 = Message.obtain();
                         message4.what = positionIndex.getInt(item.code);
@@ -2087,7 +2093,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 } else {
                     functionHost.onStop2();
                 }
-                retryHandler.removeCallbacksAndMessages(positionIndex.getInt(item.code));
+                if (!positionIndex.containsKey(item.code)) {
+                    return;
+                }
+                retryHandler.removeMessages(positionIndex.getInt(item.code));
                 singleQuoteReceived = true;
                 Message message = Message.obtain();
                 message.what = positionIndex.getInt(item.code);
@@ -3070,10 +3079,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             h.nameText.invalidate();
             if (CommonInfo.showHeader) {
                 StockStatusStyler.updateStatus(activity, item, h.kBar, h.beforeMatchLayout, h.nameText, h.nameSub1,
-                        h.nameSub1, h.statusImage2);
+                        h.nameSub2, h.statusImage2);
             } else {
                 StockStatusStyler.updateMarketBar(activity, item, h.kBar, h.beforeMatchLayout);
-                StockStatusStyler.updateIcons(activity, item, h.nameText, h.nameSub1, h.nameSub1, h.statusImage1,
+                StockStatusStyler.updateIcons(activity, item, h.nameText, h.nameSub1, h.nameSub2, h.statusImage1,
                         h.statusImage2, showDescriptionTag);
             }
             StockStatusStyler.updateInOutBar(activity, h.inOutBar, item);
@@ -3263,6 +3272,9 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 bundle.putString("GSN", gsn);
                 msg.setData(bundle);
                 addResultHandler.sendMessage(msg);
+            } else {
+                functionHost.onStop2();
+                ToastUtil.show(activity, response.message);
             }
         }
 
