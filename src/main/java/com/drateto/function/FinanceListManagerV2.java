@@ -453,11 +453,17 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                             codes[i] = item.code;
                             positionBundle.putInt(item.code, i);
                             // The merge looks each code up by its original index. Codes not found
-                            // (-1) are skipped.
-                            if (!isOriginal && originalPositionList[i] != null) {
+                            // (-1) are skipped, except on the broker list, where they are appended.
+                            if (!isOriginal) {
                                 int originalPosition = originalPositions.getInt(item.code, -1);
                                 if (originalPosition != -1) {
                                     StockItemHelper.update(originalItemData.get(originalPosition), item);
+                                } else if (listController.isMyStockList()) {
+                                    originalPositionList = Arrays.copyOf(originalPositionList, originalPositionList.length + 1);
+                                    originalPositionList[originalPositionList.length - 1] = item.code;
+                                    originalPositions.putInt(item.code, originalPositionList.length - 1);
+                                    originalItemData.add(item);
+                                    listController.getListView().setColumns(originalPositionList);
                                 }
                             } else {
                                 originalPositionList[i] = item.code;
@@ -557,9 +563,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                                 itemData.add(item);
                             }
                         }
-                        // This runs only on the first load, and needs queryData to be non-null
-                        // whenever positionList is set.
-                        if (stockItemBundle == null && positionList != null) {
+                        // This runs only on the first load that returns data.
+                        if (stockItemBundle == null && positionList != null && queryData != null) {
                             stockItemBundle = new Bundle();
                             for (int i = 0; i < positionList.length; i++) {
                                 for (STKItem item : queryData) {
@@ -2999,21 +3004,27 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                         editButton.setVisibility(View.GONE);
                         modeButton.setVisibility(View.GONE);
                         // The smart paging buttons exist only in the non-v3 action bar. With
-                        // layout style 3, these are null and would throw.
-                        smartNextButton.setVisibility(View.VISIBLE);
-                        smartPrevButton.setVisibility(View.VISIBLE);
+                        // layout style 3, these are null.
+                        if (smartNextButton != null && smartPrevButton != null) {
+                            smartNextButton.setVisibility(View.VISIBLE);
+                            smartPrevButton.setVisibility(View.VISIBLE);
+                        }
                     } else {
                         editButton.setVisibility(View.GONE);
                         modeButton.setVisibility(View.GONE);
-                        smartNextButton.setVisibility(View.GONE);
-                        smartPrevButton.setVisibility(View.GONE);
+                        if (smartNextButton != null && smartPrevButton != null) {
+                            smartNextButton.setVisibility(View.GONE);
+                            smartPrevButton.setVisibility(View.GONE);
+                        }
                     }
                     updateSmartPageButtonState();
                 } else {
                     editButton.setVisibility(View.VISIBLE);
                     modeButton.setVisibility(View.VISIBLE);
-                    smartNextButton.setVisibility(View.GONE);
-                    smartPrevButton.setVisibility(View.GONE);
+                    if (smartNextButton != null && smartPrevButton != null) {
+                        smartNextButton.setVisibility(View.GONE);
+                        smartPrevButton.setVisibility(View.GONE);
+                    }
                 }
             }
             Drawable drawable = activity.getResources().getDrawable(R.drawable.b_btn_actionbar_down_n);
@@ -3051,18 +3062,20 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                     }
                 });
             }
-            smartNextButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    handler.sendEmptyMessage(HANDLER_SMART_NEXT_PAGE);
-                }
-            });
-            smartPrevButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    handler.sendEmptyMessage(HANDLER_SMART_PREV_PAGE);
-                }
-            });
+            if (smartNextButton != null && smartPrevButton != null) {
+                smartNextButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        handler.sendEmptyMessage(HANDLER_SMART_NEXT_PAGE);
+                    }
+                });
+                smartPrevButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        handler.sendEmptyMessage(HANDLER_SMART_PREV_PAGE);
+                    }
+                });
+            }
             title.setOnClickListener(titleClickListener);
             isGroupTitleShown = true;
         }
@@ -3297,6 +3310,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                         new ICloudSyncListener() {})) {
                     onDeleteComplete(item, gsn, codes, groupId);
                 }
+            } else {
+                functionHost.dismissProgressDialog();
             }
         }
 
