@@ -330,13 +330,18 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
       @Override
       public void onPayload(String topic, String content, byte[] data) {
-         STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(data)).items.get(0);
-         // Push updates wait in the queue while sorting or while older updates are pending
-         if (!FinanceListManagerV22.this.isSorting && FinanceListManagerV22.this.pendingItems.isEmpty()) {
-            FinanceListManagerV22.this.updateStockItem(item);
-            return;
-         }
-         FinanceListManagerV22.this.pendingItems.add(item);
+         final STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(data)).items.get(0);
+         FinanceListManagerV22.this.uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+               // Push updates wait in the queue while sorting or while older updates are pending
+               if (!FinanceListManagerV22.this.isSorting && FinanceListManagerV22.this.pendingItems.isEmpty()) {
+                  FinanceListManagerV22.this.updateStockItem(item);
+                  return;
+               }
+               FinanceListManagerV22.this.pendingItems.add(item);
+            }
+         });
       }
    };
    /**
@@ -559,10 +564,11 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      FinanceListManagerV22.this.onGroupChangeHook();
                      FinanceListManagerV22.this.isDataReady = false;
                      FinanceListManagerV22.this.groupId = FinanceListManagerV22.this.groupIds[page];
+                     FinanceListManagerV22.this.groupIndex = page;
                      FinanceListManagerV22.this.manager.getListView().setSortField(FinanceListManagerV22.this.groupId, FinanceListManagerV22.this.groupIds);
                      SqliteCacheUtil.save(FinanceListManagerV22.this.activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, FinanceListManagerV22.this.groupId);
                      // Unlike the title picker, this takes the name straight from groupNames at
-                     // the page index. groupIndex is not updated.
+                     // the page index.
                      FinanceListManagerV22.this.shareName = FinanceListManagerV22.this.groupNames[page];
                      ((TextView) FinanceListManagerV22.this.actionBarView.findViewById(ViewIds.actionbar_title)).setText(FinanceListManagerV22.this.shareName);
                      FinanceListManagerV22.this.uiHandler.sendEmptyMessage(26);
@@ -586,10 +592,10 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                         }
 
                         FinanceListManagerV22.this.updateStockDataList(sorted);
-                        // No endUpdate is called here. The batch stays open until the next code 0
-                        // or code 10 message.
+                        // The batch is closed again once the sorted items are set.
                         FinanceListManagerV22.this.manager.getListView().beginUpdate();
                         FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
+                        FinanceListManagerV22.this.manager.getListView().endUpdate();
                         FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                      }
 
@@ -906,11 +912,13 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
                      for (int i = 0; i < quote.items.size(); ++i) {
                         STKItem item = quote.items.get(i);
-                        STKItem current = FinanceListManagerV22.this.stockItems.get(i);
+                        STKItem current = i < FinanceListManagerV22.this.stockItems.size() ? FinanceListManagerV22.this.stockItems.get(i) : item;
                         StockData data = FinanceListManagerV22.this.stockDataList.get(i);
                         // Bit 14 of the product status marks stocks that trade in odd lots
                         if (new BigInteger(TextUtils.isEmpty(item.productStatus) ? "0" : item.productStatus).testBit(14)) {
-                           StockItemHelper.merge(current, item);
+                           if (current != item) {
+                              StockItemHelper.merge(current, item);
+                           }
                            items.add(current);
                            validCodes.add(item.code);
                            data.name = item.name;
@@ -934,7 +942,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   }
                } else {
                   FinanceListManagerV22.this.functionHost.dismissProgress();
-                  ToastUtil.show(FinanceListManagerV22.this.activity, "整股報價查詢異常；(" + response.errorCode + "," + response.errorCode + ") " + response.message);
+                  ToastUtil.show(FinanceListManagerV22.this.activity, "整股報價查詢異常；(" + response.errorCode + "," + response.resultCode + ") " + response.message);
                }
             }
 
@@ -1044,7 +1052,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                handler.sendMessageDelayed(handler.obtainMessage(25), 100L);
             } else {
                FinanceListManagerV22.this.functionHost.dismissProgress();
-               ToastUtil.show(FinanceListManagerV22.this.activity, "(" + response.errorCode + "," + response.errorCode + ") " + response.message);
+               ToastUtil.show(FinanceListManagerV22.this.activity, "(" + response.errorCode + "," + response.resultCode + ") " + response.message);
             }
          }
 
@@ -1103,7 +1111,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      FinanceListManagerV22.this.isDataReady = true;
                   }
                } else {
-                  ToastUtil.show(FinanceListManagerV22.this.activity, "(" + response.errorCode + "," + response.errorCode + ") " + response.message);
+                  ToastUtil.show(FinanceListManagerV22.this.activity, "(" + response.errorCode + "," + response.resultCode + ") " + response.message);
                }
             }
 
@@ -1120,9 +1128,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          this.functionHost.dismissProgress();
       }
 
-      // Sent on every path, success or not. After 500 ms it sets the loading state on the list
-      // again.
-      this.uiHandler.sendEmptyMessageDelayed(6, 500L);
+      // Sent on every path, success or not. After 500 ms it clears the loading state on the list.
+      this.uiHandler.sendEmptyMessageDelayed(14, 500L);
    }
 
    private void setupTitleAppearance() {
@@ -1578,6 +1585,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    @Override
    public void onDetach() {
       super.onDetach();
+      this.executor.shutdown();
    }
 
    protected void onGroupChangeHook() {
