@@ -353,7 +353,7 @@ public class FragmentNavigator {
                     has = false;
                     if (bundle.getBoolean("Internation")) {
                         eventType = EventType.INTERNATIONAL;
-                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null && !bundle.containsKey("MarketType");
                     } else if (bundle.getBoolean("Custom")) {
                         eventType = EventType.FINANCE_LIST_MANAGER;
                         has = fragmentManager.findFragmentByTag(eventType.name()) != null;
