@@ -506,6 +506,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
         moneyAdapter = new MoneyAdapter();
         moneyAdapter.setData(null);
         moneyAdapter.setNameWidth(textWidth);
+        moneyAdapter.valueWidth = textWidth;
         moneyListView.setAdapter(moneyAdapter);
 
         // 類股資金流向
@@ -624,6 +625,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
 
         public void setData(FundData response) {
             items = response;
+            max = 0;
 
             // The progress maximum is the running sum of all item percentages.
             if (items != null && items.list != null) {
@@ -716,6 +718,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
             holder.avg.setText("");
             holder.difference.setText("");
             holder.progress.setProgress(0);
+            holder.progress.setMax((int)max);
 
             DisplayUtil.setAutoText(holder.name, items.list.get(sequence).name, valueWidth, DisplayUtil.dp2px(activity, defaultItemTextSize));
             DisplayUtil.setAutoText(holder.weight, items.list.get(sequence).weight, nameWidth, DisplayUtil.dp2px(activity, defaultItemTextSize));
@@ -745,6 +748,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
          */
         public void setData(FundData response) {
             items = response;
+            max = 0;
 
             if (items != null && items.list != null) {
                 for (int i = 0, l = items.list.size(); i < l; i++) {
@@ -812,6 +816,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
             holder.money.setText("");
             holder.weight.setText("");
             holder.progress.setProgress(0);
+            holder.progress.setMax((int) max);
 
             DisplayUtil.setAutoText(holder.name, items.list.get(sequence).name, nameWidth, DisplayUtil.dp2px(activity, defaultItemTextSize));
             DisplayUtil.setAutoText(holder.money, items.list.get(sequence).value, nameWidth, DisplayUtil.dp2px(activity, defaultItemTextSize));
@@ -835,6 +840,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
          */
         public void setData(FundData response) {
             items = response;
+            max = 0;
 
             if (items != null && items.list != null) {
                 for (int i = 0, l = items.list.size(); i < l; i++) {
@@ -901,6 +907,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
             holder.name.setText("");
             holder.upDn.setText("");
             holder.progress.setProgress(0);
+            holder.progress.setMax((int) max);
 
             // Name and value each get half of the screen width left after the progress column.
             DisplayUtil.setAutoText(holder.name, items.list.get(sequence).name, (int) ((DisplayUtil.getScreenWidth(activity) - valueWidth) / 2), DisplayUtil.dp2px(activity, defaultItemTextSize));
