@@ -212,7 +212,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
                                      .getProperty("BILLION");
 
               // Ratio is this stock's buy as a percent of the market total at index 0. For
-              // example, 5e8 of 2e10 gives "2.50%". A zero total gives "0.0%" instead of dividing
+              // example, 5e8 of 2e10 gives "2.50%". A zero total gives "0.00%" instead of dividing
               // by zero. The parse runs before the empty-string check, so an empty total throws
               // here.
               if (Double.parseDouble(FundsFlowFragment.this.stockItems.get(0).buy) != 0&&
@@ -224,7 +224,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
               }
               else
               {
-                FundsFlowFragment.this.rows[i].ratioText = "0.0%";
+                FundsFlowFragment.this.rows[i].ratioText = "0.00%";
               }
               FundsFlowFragment.this.selectedFlags.putBoolean(FundsFlowFragment.this.stockItems.get(j).code,
                                                               false);
@@ -246,8 +246,20 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
                                         FundsFlowFragment.this.sortOrder != 1);
 
         FundsFlowFragment.this.computeColumnWidths();
+        FundsFlowFragment.this.headerRow.removeAllViews();
+        FundsFlowFragment.this.addHeaderCell(0,
+                                             FundsFlowFragment.this.headerRow);
+        FundsFlowFragment.this.headerColumns.removeAllViews();
+        for (int i = 1; i < 6; i++)
+        {
+          FundsFlowFragment.this.addHeaderCell(i,
+                                               FundsFlowFragment.this.headerColumns);
+        }
+        FundsFlowFragment.this.headerRow.addView(FundsFlowFragment.this.headerScroll);
         FundsFlowFragment.this.leftBarView.setRows(FundsFlowFragment.this.sourceRows);
         FundsFlowFragment.this.rightBarView.setRows(FundsFlowFragment.this.sourceRows);
+        FundsFlowFragment.this.leftBarView.requestLayout();
+        FundsFlowFragment.this.rightBarView.requestLayout();
         FundsFlowFragment.this.leftBarView.invalidate();
         FundsFlowFragment.this.rightBarView.invalidate();
       }
@@ -1081,7 +1093,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
                                                            else
                                                            {
                                                              FundsFlowFragment.this.rows[k].ratioText =
-                                                               "0.0%";
+                                                               "0.00%";
                                                            }
                                                          }
 
@@ -1404,12 +1416,13 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
               // The amount bar is scaled against the market total, in the same units of 10^8. For
               // example, amountValue 50 with maxBuyAmount 200 gives level 2500, a quarter of the
               // bar. When maxBuyAmount is 0 the integer division throws. The exception is
-              // swallowed, and the clipper keeps whatever level it had before.
+              // caught, and the bar is drawn empty.
               this.barClippers[1].setLevel((int) Math.floor(this.rows[i].amountValue * 10000
                                                             / FundsFlowFragment.this.maxBuyAmount));
             }
             catch (Exception e)
             {
+              this.barClippers[1].setLevel(0);
             }
             this.barClippers[1].draw(canvas);
           }
