@@ -149,8 +149,8 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// On a fresh start, the id and name arrays come from comma-separated properties and are
-		// paired by index. The name array must be at least as long as the id array. The stored
-		// last tab is read but not used, so the selected tab always starts at 0.
+		// paired by index. The name array must be at least as long as the id array. The selected
+		// tab starts at the stored last tab.
 		if (savedInstanceState == null) {
 			// 沒有stack
 			olderFunctionIds = stringProperties.getProperty("03_Code").split(",");
@@ -162,8 +162,7 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 			}
 			EncryptedPreferences p = new EncryptedPreferences(activity);
 			p.initDefault();
-			p.getInt(PrefKeys.LAST_TAB_INDEX, initialPage);
-			selectedTab = 0;
+			selectedTab = p.getInt(PrefKeys.TAB_INDEX, initialPage);
 		} else {
 			// 由stack復原。
 			olderFunctionIds = savedInstanceState.getStringArray("olderFunctionIDs");
