@@ -222,13 +222,13 @@ public class InternationalListEditFragment extends BaseStockFragment {
             public void onClick(View v) {
                 modified = true;
                 String original = "";
-                if ("0502" == groupCode) {
+                if ("0502".equals(groupCode)) {
                     original = SqliteCacheUtil.loadString(activity, "ORIGNALINTERNATIONLIST");
                 }
-                else if ("0501" == groupCode) {
+                else if ("0501".equals(groupCode)) {
                     original = SqliteCacheUtil.loadString(activity, "ORIGNALINTERNATIONLIST0501");
                 }
-                else if ("0504" == groupCode) {
+                else if ("0504".equals(groupCode)) {
                     original = SqliteCacheUtil.loadString(activity, "ORIGNALINTERNATIONLIST0504");
                 }
                 // The cached list is comma separated; split drops trailing empty entries, so a
@@ -260,37 +260,37 @@ public class InternationalListEditFragment extends BaseStockFragment {
 
         // Each group code keeps its own pair of cache keys. A code matching none of the branches
         // writes nothing but still leaves the screen.
-        if (groupCode == "0502") {
+        if ("0502".equals(groupCode)) {
             SqliteCacheUtil.saveString(activity, "CUSTOMERINTERNATIONLIST", allNames.toString());
         }
-        else if (groupCode == "0501") {
+        else if ("0501".equals(groupCode)) {
             SqliteCacheUtil.saveString(activity, "CUSTOMERINTERNATIONLIST0501", allNames.toString());
         }
-        else if (groupCode == "0504") {
+        else if ("0504".equals(groupCode)) {
             SqliteCacheUtil.saveString(activity, "CUSTOMERINTERNATIONLIST0504", allNames.toString());
         }
 
         // With nothing checked the show list is stored as an empty string, not left at its old
         // value.
         if (checkedNames.length() == 0) {
-            if (groupCode == "0502") {
+            if ("0502".equals(groupCode)) {
                 SqliteCacheUtil.saveString(activity, "SHOWINTERNATIONLIST", "");
             }
-            else if (groupCode == "0501") {
+            else if ("0501".equals(groupCode)) {
                 SqliteCacheUtil.saveString(activity, "SHOWINTERNATIONLIST0501", "");
             }
-            else if (groupCode == "0504") {
+            else if ("0504".equals(groupCode)) {
                 SqliteCacheUtil.saveString(activity, "SHOWINTERNATIONLIST0504", "");
             }
         }
         else {
-            if (groupCode == "0502") {
+            if ("0502".equals(groupCode)) {
                 SqliteCacheUtil.saveString(activity, "SHOWINTERNATIONLIST", checkedNames.toString());
             }
-            else if (groupCode == "0501") {
+            else if ("0501".equals(groupCode)) {
                 SqliteCacheUtil.saveString(activity, "SHOWINTERNATIONLIST0501", checkedNames.toString());
             }
-            else if (groupCode == "0504") {
+            else if ("0504".equals(groupCode)) {
                 SqliteCacheUtil.saveString(activity, "SHOWINTERNATIONLIST0504", checkedNames.toString());
             }
         }
@@ -311,11 +311,11 @@ public class InternationalListEditFragment extends BaseStockFragment {
         // base creation.
         groupCode = configBundle.getString("InternationalGroupCode");
         super.onCreate(savedInstanceState);
+        title = layoutProperties.getProperty("INTERNATIONAL_EDIT_TITLE");
+        selectedState = new Bundle();
         if (savedInstanceState == null) {
-            title = layoutProperties.getProperty("INTERNATIONAL_EDIT_TITLE");
             originalNames = configBundle.getStringArray("OrignalInternationalName");
             showNames = configBundle.getStringArray("ShowInternationalName");
-            selectedState = new Bundle();
         }
     }
 
