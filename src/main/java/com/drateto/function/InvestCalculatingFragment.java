@@ -254,9 +254,9 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			costPrice = positionCost / totalAmount;
 			netProfit += Double.valueOf(holdingProducts.get(pos).getProfit());
 			isNew = false;
-			// On a merge, net worth is recomputed over the combined amount without the trade-tax
-			// term used in the long branch above.
-			positionNetworth = NumberUtil.setScale(totalAmount * currentPrice * (1 - charege * disCount / 10), 0);
+			// On a merge, net worth is recomputed over the combined amount, with the trade-tax
+			// term for the long side as in the branch above.
+			positionNetworth = NumberUtil.setScale(totalAmount * currentPrice * (1 - charege * disCount / 10 - (mType == 1 ? stockTax : 0)), 0);
 
 			// Reusing the stored _id lets saveProduct update the existing row instead of inserting
 			// a new one.
@@ -281,8 +281,8 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 		pro_uri.setPrice(recv_price);
 
-		// pos is -1 for a new row. saveProduct ignores position on insert and appends to the list
-		// of the selected tab.
+		// pos is -1 for a new row. saveProduct ignores position on insert and appends holding
+		// rows to the holding list.
 		saveProduct(pro_uri, isNew, pos);
 	}
 
@@ -511,9 +511,8 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 		InvestProductDataObject mObj = (InvestProductDataObject) bundle.getSerializable("UnrealizeProduct");
 		InvestProductDataObject mResult = (InvestProductDataObject) bundle.getSerializable("CloseProduct");
 
-		// The insert also appends mResult to closedProducts when the closed tab is selected. The
-		// add below appends it again, and reloadProducts later rebuilds both lists from the
-		// database.
+		// The insert appends only holding rows to a list, so the add below puts mResult in
+		// closedProducts, and reloadProducts later rebuilds both lists from the database.
 		long cursor = saveProduct(mResult, true, selectedIndex);
 		if (cursor == -1) {
 			DialogHelper.createMessageDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_CHANGEPRODUCT_ALERT_MSG_SAVE", "")).show();
@@ -599,6 +598,9 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				DialogHelper.createMessageDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_CHARGE_ALERT_MSG", "")).show();
 			}
 			chargeInfo = new InvestProductChargeInfo();
+			if (cursor != null) {
+				cursor.close();
+			}
 		} else {
 			chargeInfo = ProductChargeReader.readChargeInfo(cursor);
 			cursor.close();
@@ -947,10 +949,8 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			if (insert) {
 				cursor = database.insert("TB_STOCK_PROFIT", null, values);
 				if (cursor > 0) {
-					if (selectedTab == 0) {
+					if ("0".equals(mProducts.getCalculateType())) {
 						holdingProducts.add(mProducts);
-					} else if (selectedTab == 1) {
-						closedProducts.add(mProducts);
 					}
 				}
 			} else {
@@ -1008,7 +1008,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 		if (queriedItems != null && queriedItems.size() > 0) {
 			for (int i = 0; i < holdingProducts.size(); i++) {
 				for (int j = 0; j < queriedItems.size(); j++) {
-					if (holdingProducts.get(i).equals(queriedItems.get(j).code)) {
+					if (holdingProducts.get(i).getProductId().equals(queriedItems.get(j).code)) {
 						recalculateProduct(queriedItems.get(j), chargeInfo, holdingProducts.get(i), i);
 					}
 				}
@@ -1430,7 +1430,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 					public void onStopScroll(float pointerX, float pointerY) {
 						closedScroller.abortAnimation();
 
-						holdingTitleData.invalidate();
+						closedTitleData.invalidate();
 						for (int i = 0; i < closedList.getChildCount(); i++) {
 							if (((RelativeLayout) closedList.getChildAt(i)).findViewById(R.id.right_data) != null) {
 								((RelativeLayout) closedList.getChildAt(i)).findViewById(R.id.right_data).invalidate();
@@ -1695,15 +1695,15 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 								net = NumberUtil.multiply(amount, valuePrice) + charges(valueCount, valuePrice);
 								double marketValue = amount * valueDeal;
 								positionNetWorth = NumberUtil.setScale((1 - netCharge * disCount / 10 - stockTax) * marketValue, 0);
-								// Here the long-side sell commission is computed at the entry
-								// price, not at the deal price as in addProduct.
-								profit = marketValue * (1 - stockTax) - charges(valueCount, valuePrice) - net;
+								// The sell commission is computed at the deal price, as in
+								// addProduct.
+								profit = marketValue * (1 - stockTax) - charges(valueCount, valueDeal) - net;
 							} else if (valueType == 2) {
 								double amount = valueCount;
 								net = NumberUtil.multiply(amount, valuePrice) * (1 - stockTax - borrowingRate) - charges(valueCount, valuePrice);
 								double marketValue = amount * valueDeal;
 								positionNetWorth = NumberUtil.setScale(marketValue * (1 - netCharge * disCount / 10), 0);
-								profit = net - marketValue - charges(valueCount, valuePrice);
+								profit = net - marketValue - charges(valueCount, valueDeal);
 							} else {
 								net = 0;
 								positionNetWorth = 0;
@@ -1924,6 +1924,11 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 		public void b(ViewGroup container, int position, Object object) {
 			container.removeView(pages.get(position));
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			b(container, position, object);
 		}
 	}
 
