@@ -450,6 +450,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         }
         openProducts.add(selectedIndex, unrealizeProduct);
 
+        reloadProducts();
         refreshLists();
 
     }
@@ -641,6 +642,11 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
 
             // The same cursor is read twice, once for open rows and once for closed rows.
             openProducts = StockProfitTable.readOpenProducts(cursor);
+            // Sorting uses the products' own ordering; it runs before the text tables are filled,
+            // so row texts follow the sorted order.
+            if (openProducts.size() > 1) {
+                Collections.sort(openProducts);
+            }
             openRowColors = new com.drateto.variable.object.ProductRowStyle[openProducts.size()];
             // The text table has one row per product and one column per key after NAME, which is
             // drawn separately.
@@ -707,6 +713,9 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
             }
 
             closedProducts = StockProfitTable.readClosedProducts(cursor);
+            if (closedProducts.size() > 1) {
+                Collections.sort(closedProducts);
+            }
             closedRowColors = new com.drateto.variable.object.ProductRowStyle[closedProducts.size()];
 
             int[] col_3 = new int[2];
@@ -772,17 +781,10 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
 
                 }
             }
-            // Sorting uses the products' own ordering; it runs after the text tables were filled,
-            // so row texts follow cursor order.
-            if (openProducts.size() > 1) {
-                Collections.sort(openProducts);
-            }
-            if (closedProducts.size() > 1) {
-                Collections.sort(closedProducts);
-            }
-
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // Totals are recomputed after every reload so the footer matches the lists.
         refreshTotals(subTabIndex);
@@ -814,7 +816,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
             for (int i = 0; i < quoteItems.size(); i++) {
                 for (InvestProductDataObject product : openProducts) {
                     if (product.getProductId().equals(quoteItems.get(i).code)) {
-                        recalculateProduct(quoteItems.get(i), chargeInfo, product, i);
+                        recalculateProduct(quoteItems.get(i), chargeInfo, product, openProducts.indexOf(product));
                     }
                 }
             }
@@ -864,7 +866,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                             for (int i = 0; i < quoteItems.size(); i++) {
                                 for (InvestProductDataObject product : openProducts) {
                                     if (product.getProductId().equals(quoteItems.get(i).code)) {
-                                        recalculateProduct(quoteItems.get(i), chargeInfo, product, i);
+                                        recalculateProduct(quoteItems.get(i), chargeInfo, product, openProducts.indexOf(product));
                                     }
                                 }
                             }
@@ -1328,7 +1330,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                     @Override
                     public void onDown(float velocityX, float velocityY) {
                         closedScroller.abortAnimation();
-                        openTitleData.invalidate();
+                        closedTitleData.invalidate();
                         for (int i = 0; i < closedListView.getChildCount(); i++) {
                             if (((RelativeLayout) closedListView.getChildAt(i)).findViewById(ViewIds.right_data) != null) {
                                 ((RelativeLayout) closedListView.getChildAt(i)).findViewById(ViewIds.right_data).invalidate();
@@ -1534,13 +1536,13 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                                     totalCost = NumberUtil.multiply(amountValue, doublePrice) + calcFee(longAmonut, doublePrice);
                                     double marketValue = amountValue * stkPrice;
                                     estimatedValue = NumberUtil.roundDown((1 - discount * tax / 10 - feeRate) * marketValue, 0);
-                                    profit = marketValue * (1 - feeRate) - calcFee(longAmonut, doublePrice) - totalCost;
+                                    profit = marketValue * (1 - feeRate) - calcFee(longAmonut, stkPrice) - totalCost;
                                 } else if (type == 2) {
                                     double amountValue = longAmonut;
                                     totalCost = NumberUtil.multiply(amountValue, doublePrice) * (1 - feeRate - rate) - calcFee(longAmonut, doublePrice);
                                     double marketValue = amountValue * stkPrice;
                                     estimatedValue = NumberUtil.roundDown(marketValue * (1 - discount * tax / 10), 0);
-                                    profit = totalCost - marketValue - calcFee(longAmonut, doublePrice);
+                                    profit = totalCost - marketValue - calcFee(longAmonut, stkPrice);
                                 } else {
                                     totalCost = 0.0;
                                     estimatedValue = 0.0;
@@ -1614,6 +1616,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                             } else if (subTabIndex == 1) {
                                 closedProducts.remove(selectedIndex);
                             }
+                            reloadProducts();
                         } else {
                             resultMsg = layoutProperties.getProperty("INVESTCALCULATING_BUTTON3_MSG_DEL_FAILE","");
                         }
