@@ -135,10 +135,12 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
 
         listView = (ListView) view.findViewById(ViewIds.content_listview);
 
-        // Seeds the root level. Every view creation pushes it again, so the stacks gain one root
-        // entry each time the view is rebuilt.
-        codeStack.add(currentCodes);
-        nameStack.add(currentNames);
+        // Seeds the root level once. A rebuilt view keeps the existing stacks and shows the
+        // current level.
+        if (codeStack.isEmpty()) {
+            codeStack.add(currentCodes);
+            nameStack.add(currentNames);
+        }
         productAdapter = new ProductAdapter(currentCodes, currentNames);
         listView.setAdapter(productAdapter);
         listView.setOnItemClickListener(this);
@@ -230,6 +232,7 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
                                 @Override
                                 public void run() {
                                     pushProduct(stockCodes, stockNames);
+                                    functionHost.dismissProgress();
                                 }
                             });
                         } else {
