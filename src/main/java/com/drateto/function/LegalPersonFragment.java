@@ -1659,8 +1659,8 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         isLoading = true;
         if (bundle == null) {
             // Assignment inside the condition: isStock is read from configBundle, defaulting to
-            // true, and it picks the title set. When restoring from a bundle, isStock is never
-            // restored and keeps its field default, false.
+            // true, and it picks the title set. When restoring from a bundle, isStock is read
+            // from configBundle the same way.
             if (isStock = configBundle.getBoolean("isStock", true)) {
                 // The property must exist. A missing key gives null, and split then throws.
                 titleNames = layoutProperties.getProperty("LEGAL_PERSON_TITLE_NAMES").split(",");
@@ -1702,6 +1702,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             rightBottomTitleCount = 0;
             rightPeriodNames = layoutProperties.getProperty("LEGAL_PERSON_RIGHT_TITLE_NAMES").split(",");
         } else {
+            isStock = configBundle.getBoolean("isStock", true);
             titleNames = bundle.getStringArray("titlteNames");
             titleCodes = bundle.getStringArray("titleCodes");
             topTabTextSize = bundle.getInt("topTabTextSize");
