@@ -238,6 +238,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 				editBar.setVisibility(View.GONE);
 			} else {
 				editMode = false;
+				editButton.setEnabled(true);
 				editButton.setText(layoutProperties.getProperty("EDIT"));
 				editBar.setVisibility(View.GONE);
 			}
@@ -367,6 +368,8 @@ public class MessageCenterFragment extends BaseStockFragment {
 						}
 					}
 				}
+		} else if (deleteAllMode == true) {
+			messageHandler.sendEmptyMessage(MSG_FINISH_EDIT);
 		}
 	}
 
@@ -943,9 +946,15 @@ public class MessageCenterFragment extends BaseStockFragment {
 				}
 			});
 
-			// Unlike refreshCallback, there is no stale-serial check and no result-code check
-			// here.
-			if (data.errorCode == 0 && data.resultCode == 0) {
+			// As in refreshCallback, a reply older than the latest request is dropped and the
+			// result code is checked.
+			if (data.requestId < requestSerial) {
+				return;
+			}
+
+			String resultCode = ParserTelegram.parseReturnCode(data.content);
+
+			if (data.errorCode == 0 && data.resultCode == 0 && resultCode.equals("000")) {
 
 				String dataString;
 				if (CommonInfo.isVip()) {
@@ -957,7 +966,10 @@ public class MessageCenterFragment extends BaseStockFragment {
 				messageHandler.obtainMessage(MSG_LOAD_MORE, dataString).sendToTarget();
 				functionHost.dismissProgress();
 			} else {
-				ToastUtil.show(activity, data.message);
+				// result code 005 shows no toast
+				if (!resultCode.equals("005")) {
+					ToastUtil.show(activity, data.message);
+				}
 				functionHost.dismissProgress();
 			}
 		}
