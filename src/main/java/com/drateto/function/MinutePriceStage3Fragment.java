@@ -294,12 +294,11 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
             hasStkItem = true;
             this.stkItem = item;
             this.prevStkItem = tickItem;
-            // The old nowVolume is kept as the previous value before it is overwritten; the raw
-            // volume is parsed as a whole number here, without the cleanNumber or "06" scaling
-            // used in updateStockInfo.
+            // The old nowVolume is kept as the previous value before it is overwritten; the
+            // volume is read with the same cleanNumber and "06" scaling used in updateStockInfo.
             prevTotalVolume = nowVolume;
             if (item.volume != null) {
-                nowVolume = Long.parseLong(item.volume);
+                nowVolume = parseVolume(item);
             }
             // The second item is treated as the tick carrier: its tick rows are merged into
             // priceLevels, while the first item becomes stkItem.
@@ -360,15 +359,14 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                     progressLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.GONE);
                     return true;
-                // showStatus shows errorLayout, but the lines after it hide errorLayout and show
-                // mainLayout again, so the final visibility is set by these lines and not by
-                // showStatus.
+                // showStatus shows errorLayout, and the lines after it keep errorLayout shown and
+                // mainLayout hidden.
                 case typeEight:
                     String errMsg = msg.obj == null ? "" : msg.obj.toString();
                     showStatus(errMsg);
                     if(progressLayout != null) progressLayout.setVisibility(View.GONE);
-                    if(mainLayout != null) mainLayout.setVisibility(View.VISIBLE);
-                    if(errorLayout != null) errorLayout.setVisibility(View.GONE);
+                    if(mainLayout != null) mainLayout.setVisibility(View.GONE);
+                    if(errorLayout != null) errorLayout.setVisibility(View.VISIBLE);
                     return true;
             }
             return false;
@@ -746,8 +744,9 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                                 }
                                 prevTotalVolume = nowVolume;
                                 if (stkItem.volume != null) {
-                                    nowVolume = Long.parseLong(stkItem.volume);
+                                    nowVolume = parseVolume(stkItem);
                                 }
+                                requestDealVolume();
                             }
                         } else {
                             String errMsg = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(response.errorCode), Integer.toString(response.resultCode));
@@ -755,9 +754,9 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                             msg.what = typeEight;
                             msg.obj = errMsg;
                             uiHandler.sendMessage(msg);
+                            return;
                         }
-                        // This typeNone is queued after any typeEight error above, so on failure
-                        // the main layout is shown again after the error message.
+                        // On failure the branch above returns, so the error layout stays shown.
                         Message uiMsg = new Message();
                         uiMsg.what = typeNone;
                         uiHandler.sendMessage(uiMsg); // Finish Progress Bar
@@ -838,6 +837,14 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
     private int chartWidth;
 
     private int labelSize;
+
+    private long parseVolume(STKItem item) {
+        String vol = AppConfigHelper.cleanNumber(item.volume);
+        if ("06".equals(item.marketType)) {
+            return (long) (Double.parseDouble(vol) * 1000);
+        }
+        return Long.parseLong(vol);
+    }
 
     protected void updateStockInfo() {
         if (stkItem == null) {
