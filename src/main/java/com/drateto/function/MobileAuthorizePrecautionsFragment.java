@@ -112,7 +112,7 @@ public class MobileAuthorizePrecautionsFragment extends BaseStockFragment{
 		getActionBar().setCustomView(actionbar);
 		
 		contentView = inflater.inflate(LayoutRes.fragment_mobile_authorize_precautions, container, false);
-		contentView.setBackgroundColor(0xffff0000);
+		contentView.setBackgroundColor(backgroundColor);
 		
 		DratetoWebView webView = (DratetoWebView) contentView.findViewById(ViewIds.content);
 		webView.getSettings().setBuiltInZoomControls(false);
