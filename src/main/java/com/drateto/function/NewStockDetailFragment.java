@@ -107,8 +107,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements StockOb
 			rtTitleView.setTextColor(titleTextColors);
 		}
 		rtToggleIcon.setContentDescription("RTDWindowChange");
-		// Only slots 0 to 4 are resized here, so a chart placed in the sixth slot keeps its old
-		// height.
+		// All six slots are handled here, so a chart in any slot gets its new height.
 		for (int i = 0; i < sectionOrder.size(); i++) {
 			String section = sectionOrder.get(i);
 			if (section.equals(rtDiagramKey)) {
@@ -139,6 +138,11 @@ public class NewStockDetailFragment extends BaseStockFragment implements StockOb
 					sectionView5 = rootView.findViewById(ViewIds.Func_5);
 					LinearLayout.LayoutParams layoutParams5b = (LinearLayout.LayoutParams) sectionView5.getLayoutParams();
 					layoutParams5b.height = windowHeight;
+					break;
+				case 5:
+					sectionView6 = rootView.findViewById(ViewIds.Func_6);
+					LinearLayout.LayoutParams layoutParams6b = (LinearLayout.LayoutParams) sectionView6.getLayoutParams();
+					layoutParams6b.height = windowHeight;
 					break;
 				}
 			}
@@ -483,9 +487,9 @@ public class NewStockDetailFragment extends BaseStockFragment implements StockOb
 		} else if (what == 1004) {
 			EncryptedPreferences pref = new EncryptedPreferences(activity);
 			pref.initDefault();
-			// The defaults here differ from onCreateView, where stock info defaults to false. A
-			// reload with no saved value opens that section.
-			stockInfoOpen = pref.getBoolean3("Stockinfo_open", true);
+			// The defaults here match onCreateView, where stock info defaults to false, so a
+			// reload with no saved value keeps that section closed.
+			stockInfoOpen = pref.getBoolean3("Stockinfo_open", false);
 			volumeOpen = pref.getBoolean3("Volume_open", true);
 			updateExpandLabel(((TextView) ((View) stockInfoTitle.getParent()).findViewById(ViewIds.expand_tv)), stockInfoOpen);
 			// The container ids are read from the title tags set in fillTitleLayout, so both
@@ -575,14 +579,15 @@ public class NewStockDetailFragment extends BaseStockFragment implements StockOb
 		if (sectionOrderConfig.equals("")) {
 			Collections.addAll(sectionOrder, sectionNames);
 		} else {
-			// The stock-info and volume sections are appended to a saved order. Volume is added
-			// even if it is already present, so a saved list containing DealVolume ends up with it
-			// twice.
+			// The stock-info and volume sections are appended to a saved order. Each is added
+			// only when it is not already present.
 			Collections.addAll(sectionOrder, sectionOrderConfig.split(","));
 			if (!sectionOrder.contains("StockInfoMenu")) {
 				sectionOrder.add("StockInfoMenu");
 			}
-			sectionOrder.add("DealVolume");
+			if (!sectionOrder.contains("DealVolume")) {
+				sectionOrder.add("DealVolume");
+			}
 		}
 		rootView = inflater.inflate(LayoutIds.fragment_new_stock_detail, container, false);
 		rootView.setBackgroundColor(Color.BLACK);
