@@ -325,8 +325,8 @@ public class NewStockInfoFragment extends BaseStockFragment {
 
 	View notSupportView;
 	/**
-	 * Stores the stock and relabels tabs right away; content is rebuilt only once the view exists,
-	 * else onViewCreated does it.
+	 * Stores the stock and relabels tabs right away if the view is inflated, else onCreateView does
+	 * it; content is rebuilt only once the view exists, else onViewCreated does it.
 	 */
 	@Override
 	public void showItem(STKItem item) {
@@ -335,7 +335,9 @@ public class NewStockInfoFragment extends BaseStockFragment {
     	//初始化頂Tab
 		this.stockItem = item;
 		this.stockId = item.code;
-		this.loadTabs();
+		if(this.rootView != null){
+			this.loadTabs();
+		}
 		if(this.viewCreated){
 			updateSupportState();
         	showTabContent(selectedTab);
