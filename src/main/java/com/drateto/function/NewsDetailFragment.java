@@ -708,7 +708,6 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
                 Log.d(logTag, "PageFinished");
             buildBodyJson();
             String jsonWebView = bodyJson.toString();
-            jsonWebView = jsonWebView.replace("%", "%25");
 
             newsWebView.evaluateJavascript("execjs(" + jsonWebView + ")", null);
 
