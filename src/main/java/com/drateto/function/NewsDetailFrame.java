@@ -152,7 +152,6 @@ public class NewsDetailFrame extends BaseStockFragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-            isListMode = false;
             detailTitle = newsRows[index][4];
 
             functionHost.showLoading();
@@ -163,6 +162,7 @@ public class NewsDetailFrame extends BaseStockFragment {
                         @Override
                         public void onMessage(TelegramResponse resp) {
                             if (resp.errorCode == 0 && resp.resultCode == 0) {
+                                isListMode = false;
                                 newsContent = StockAppUtils.decodeUtf8(resp.rawData, 0, resp.rawData.length);
                                 handler.sendEmptyMessage(MSG_CONTENT_LOADED);
                             } else {
@@ -455,6 +455,8 @@ public class NewsDetailFrame extends BaseStockFragment {
             }
             if (true == hasFreeMarker(url)) {
                 view.loadUrl(stripFreePrefix(url));
+                chargeConfirmed = false;
+                return true;
             }
             chargeConfirmed = false;
 
