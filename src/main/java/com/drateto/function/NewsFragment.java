@@ -72,8 +72,6 @@ public class NewsFragment extends BaseStockFragment
 	 */
 	private final int subtitleSize = 18;
 
-	private byte[] rawData;
-
 	/**
 	 * 是否為寬版UI
 	 */
@@ -121,12 +119,11 @@ public class NewsFragment extends BaseStockFragment
 				break;
 			case updateMessage:
 				loaded = true;
-				// The list is written only to the adapter of the page that is current when the
-				// message runs. If the user switches page before the reply arrives, the old page's
-				// news lands on the new page.
-				adapters.get(currentIndex).setItems(items);
-				adapters.get(currentIndex).notifyDataSetInvalidated();
-				listViews.get(currentIndex).invalidate();
+				// The list is written to the adapter of the page that requested it, carried in arg1.
+				adapters.get(msg.arg1).setItems((List<NameValuePair>)msg.obj);
+				adapters.get(msg.arg1).rawData = msg.getData().getByteArray("rawData");
+				adapters.get(msg.arg1).notifyDataSetInvalidated();
+				listViews.get(msg.arg1).invalidate();
 				functionHost.dismissProgress();
 				break;
 			case refreshMessage:
@@ -184,6 +181,7 @@ public class NewsFragment extends BaseStockFragment
 		// The code's third underscore-separated part is the class sent to the server. A code with
 		// fewer than three parts throws ArrayIndexOutOfBoundsException here.
 		String[] temp = newsCodes[currentIndex].split("_");
+		final int pageIndex = currentIndex;
 
 		String bodyData;
 
@@ -201,10 +199,9 @@ public class NewsFragment extends BaseStockFragment
 			{
 				if (response.errorCode == 0 && response.resultCode == 0)
 				{
-					// The whole raw reply is kept so the detail screen can parse it again. Every
+					// The raw reply goes with the list, so the detail screen can parse it again. Every
 					// row is replaced by its formatted date, and its fifth field is paired with
 					// that date as the item.
-					rawData = response.rawData;
 					rows = ParserTelegram.parseRecordTable(response.rawData);
 					// One buffer is reused for every row and cleared at the top of each pass.
 					StringBuffer sb = new StringBuffer();
@@ -232,7 +229,9 @@ public class NewsFragment extends BaseStockFragment
 						items.add(pair);
 					}
 
-					handler.sendEmptyMessage(updateMessage);
+					Message message = handler.obtainMessage(updateMessage, pageIndex, 0, items);
+					message.getData().putByteArray("rawData", response.rawData);
+					message.sendToTarget();
 				}
 				else
 				{
@@ -294,9 +293,9 @@ public class NewsFragment extends BaseStockFragment
 				currentIndex = config.getInt(PrefKeys.MESSAGE_INDEX, 0);
 		}
 
-		// This unconditionally overrides the saved index read above, so the fragment always opens
-		// on the first tab.
-		currentIndex = 0;
+		// This overrides the saved index read above with the page that onCreateView already
+		// selected, so the index matches the visible page.
+		currentIndex = viewPager.getCurrentItem();
 	}
 
 	@Override
@@ -407,9 +406,8 @@ public class NewsFragment extends BaseStockFragment
 					bundle.putString("functionID", newsCodes[currentIndex]);
 					bundle.putInt("newsIndex", position);
 					// The detail screen gets the current tab's code, its name, the row position
-					// and the last raw reply. That reply may belong to a different tab if loads
-					// raced.
-					bundle.putByteArray("rawData", rawData);
+					// and the raw reply of the list shown on that tab.
+					bundle.putByteArray("rawData", adapters.get(currentIndex).rawData);
 
 					nBundle.putString("FunctionEvent", "FinanceNewsDetail");
 					nBundle.putString("FunctionType", "EventManager");
@@ -466,6 +464,7 @@ public class NewsFragment extends BaseStockFragment
 	{
 		private int pageIndex = 0;
 		private List<NameValuePair> items;
+		private byte[] rawData;
 
 		public void setPageIndex(int pageIndex)
 		{
