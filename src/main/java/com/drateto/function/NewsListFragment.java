@@ -285,6 +285,7 @@ public class NewsListFragment extends NewsListPage {
 				}
 			} else {
 				ToastUtil.showMessage(activity, response.message);
+				functionHost.dismissProgressDialog();
 			}
 			
 		}
@@ -292,6 +293,7 @@ public class NewsListFragment extends NewsListPage {
 		@Override
 		public void onDisconnect() {
 			ToastUtil.showMessage(activity, AppConfigHelper.getMessages(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			functionHost.dismissProgressDialog();
 		}
 
 	};
