@@ -447,9 +447,9 @@ public class NewsListPage extends BaseStockFragment {
         public void onClick(View v) {
             fontSize+=2;
             SqliteCacheUtil.saveString(activity , "NEWS_FONT_SIZE" , String.valueOf(fontSize));
-            // The increase button is disabled only when fontSize hits the maximum exactly. The
+            // The increase button is disabled once fontSize reaches or passes the maximum. The
             // decrease button is always enabled again.
-            if (fontSize == maxFontSize)
+            if (fontSize >= maxFontSize)
                 increaseFontButton.setEnabled(false);
             decreaseFontButton.setEnabled(true);
             handler.sendEmptyMessage(8);
@@ -464,7 +464,7 @@ public class NewsListPage extends BaseStockFragment {
         public void onClick(View v) {
             fontSize-=2;
             SqliteCacheUtil.saveString(activity , "NEWS_FONT_SIZE" , String.valueOf(fontSize));
-            if (fontSize == minFontSize)
+            if (fontSize <= minFontSize)
                 decreaseFontButton.setEnabled(false);
             increaseFontButton.setEnabled(true);
             handler.sendEmptyMessage(8);
