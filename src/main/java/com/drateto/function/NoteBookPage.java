@@ -74,7 +74,7 @@ public class NoteBookPage extends BaseStockFragment {
 	 * This ID must be parsed by TimeZone.getTimeZone, which only accepts IDs it recognises and
 	 * falls back to GMT for anything else. Check the displayed times if this string is changed.
 	 */
-	private TimeZone tz = TimeZone.getTimeZone("UTC+8");
+	private TimeZone tz = TimeZone.getTimeZone("GMT+08:00");
 	private ArrayList<DualValue> removeNotes;
 	private View rootView;
 	private TextView tvTitle;
@@ -309,6 +309,7 @@ public class NoteBookPage extends BaseStockFragment {
 		removeNotes = new ArrayList<DualValue>();
 
 		cal = Calendar.getInstance(tz);
+		sdf.setTimeZone(tz);
 
 		rootView = inflater.inflate(LayoutRes.fragment_stock_note, container, false);
 		rootView.findViewById(ViewIds.stock_note_title_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
@@ -335,6 +336,7 @@ public class NoteBookPage extends BaseStockFragment {
 				bEdit.setText(isEdit ? layoutProperties.getProperty("STOCK_NOTE_FINISH", "") : layoutProperties.getProperty("STOCK_NOTE_EDIT", ""));
 				bAdd.setText(isEdit ? layoutProperties.getProperty("STOCK_NOTE_DELETE", "") : layoutProperties.getProperty("STOCK_NOTE_ADD", ""));
 				bAdd.setBackgroundColor(isEdit ? 0xFF3B0607 : 0xFF292F32);
+				bAdd.setEnabled(true);
 			}
 		});
 		if (configBundle.getBoolean("Simple")) {
