@@ -195,6 +195,9 @@ public class OddLotRtDiagram extends BaseStockFragment {
 			// A query is only sent when new data has arrived since the last one. This stops the
 			// 5-second tick from issuing a request when nothing changed, and the flag check keeps
 			// odd-lot requests from overlapping.
+			if (getView() == null) {
+				return true;
+			}
 			if (isPolling && !isRequesting && isDataPending && !isPaused) {
 				isRequesting = true;
 				// Clear the pending flag before sending, so a push that arrives during the request
@@ -260,10 +263,10 @@ public class OddLotRtDiagram extends BaseStockFragment {
 									isRequesting = false;
 								}
 							});
-					// A negative id means the send failed locally. The spinner is cleared here
-					// because no callback will arrive to do it. isRequesting stays true in this
-					// path.
+					// A negative id means the send failed locally. The spinner and isRequesting
+					// are cleared here because no callback will arrive to do it.
 					if (requestId < 0) {
+						isRequesting = false;
 						handleResultCode(requestId);
 						if (isComposite) {
 							uiHandler.sendEmptyMessage(6);
@@ -279,8 +282,8 @@ public class OddLotRtDiagram extends BaseStockFragment {
 				uiHandler.sendEmptyMessage(16);
 			}
 			// The loop reschedules itself whenever isPolling is true, even if this tick sent
-			// nothing. Clearing isPolling together with removeCallbacksAndMessages is the only way
-			// to stop it.
+			// nothing. Clearing isPolling together with removeCallbacksAndMessages stops it, and a
+			// tick that runs after the view is destroyed ends it.
 			if (isPolling) {
 				pollHandler.sendEmptyMessageDelayed(0, 5000L);
 			}
@@ -1219,7 +1222,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 		// service. Any failure clears both kinds of progress indicator.
 		if (record.count == 0) {
 			PublishTelegram publishTelegram = PublishTelegram.getInstance();
-			STKItem item = itemList.get(itemPosition);
+			STKItem item = itemList != null ? itemList.get(itemPosition) : stkItem;
 			if (record.name.equals(publishTelegram.getExchangeServiceType(item.code, true))) {
 				loadRealtimeData();
 			}
