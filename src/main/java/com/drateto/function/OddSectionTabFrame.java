@@ -102,13 +102,14 @@ public class OddSectionTabFrame extends BaseStockFragment {
 		List<LinkedHashMap<String, String>> maps = buildSectionMaps();
 		viewPager = (ViewPager) rootView.findViewById(ViewIds.viewpager);
 		pageViews = new ArrayList<View>();
+		pageAdapters.clear();
 		for (int i = 0; i < sectionKeys.length; i++) {
 			GridView tabPage = new GridView(activity);
 			tabPage.setContentDescription("GridView");
 			tabPage.setCacheColorHint(0);// 拖曳時背景顏色
 			MenuItemAdapter adapter = new MenuItemAdapter(maps.get(i));
-			// pageAdapters is filled here with no clearing first, so calling createPages twice
-			// would double it and break the index match with pageViews.
+			// pageAdapters is cleared before this loop, so calling createPages twice keeps it
+			// index-matched with pageViews.
 			pageAdapters.add(adapter);
 			tabPage.setNumColumns(1);
 			tabPage.setAdapter(adapter);
