@@ -69,7 +69,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 			text.setLayoutParams(params);
 			text.setTag(i);
 			text.setGravity(Gravity.CENTER);
-			text.setBackgroundResource(SkinUtility
+			text.setBackgroundColor(SkinUtility
 					.getSkinColor(ThemeColor.MENU_ITEM_BACKGROUND));
 
 			DisplayUtil.setFitText(text, functionNames2.get(i),
@@ -181,6 +181,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 		// brings back mFgroup.
 		if (savedInstanceState == null) {
 			showMenu = configBundle.getBoolean("showMenu", defaultShowMenu);
+			mFgroup = showMenu;
 			// "--" is the placeholder name when none is given; it matches the initial month text.
 			functionName = configBundle.getString("functionName", "--");
 			functionIds2 = configBundle.getStringArrayList("functionIDs");
@@ -349,10 +350,9 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 		getActionBar().setDisplayShowHomeEnabled(false);
 		getActionBar().setBackgroundDrawable(null);
 		
-		// A launch with showMenu flips mFgroup once so the menu opens expanded. After a restore
-		// that already has mFgroup true, this collapses it instead.
+		// A launch with showMenu starts with mFgroup true so the menu opens expanded. After a
+		// restore the saved mFgroup state is applied as is.
 		if(showMenu){
-			this.mFgroup = !mFgroup;
 			if (mFgroup){
 				Drawable arrow = activity.getResources().getDrawable(DrawableRes.btn_more_up_v3);
 				arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, iconSizeDp),
