@@ -156,7 +156,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 
 	
 	 //資料欄字的標題顏色
-    private final int headerColor = 0x529AB5;
+    private final int headerColor = 0xff529AB5;
     
     // 價平履約價字顏色
     private final int highlightColor = 0xffffa421;
@@ -1262,6 +1262,9 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 						nearestStrike = strikePrices[nearestIndex];
 					}
 					break;
+				} else if (i == strikePrices.length - 1) {
+					nearestStrike = strikePrices[i];
+					nearestIndex = i;
 				}
 			}
 		}
