@@ -213,6 +213,7 @@ public class OptionTargetFragment extends BaseStockFragment {
 					int position, long id) {
 				selectedName = (String) parent.getAdapter().getItem(position);
 				selectedIndex = position;
+				isNewSearch = false;
 				functionHost.showFullScreenProgress(null);
 				searchOptions(stockCodes[position],
 						stockCodes[position]);
@@ -242,6 +243,8 @@ public class OptionTargetFragment extends BaseStockFragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
+					if (results[position].length < 2)
+						return;
 					String stockCode = "";
 					if (selectIndex == -1)
 						stockCode = "";
