@@ -365,7 +365,7 @@ public class OverSeaOptionFrame extends BaseStockFragment {
             if (this.pageViews == null) {
                 return 0;
             }
-            return this.pageTitles.size();
+            return this.pageViews.size();
         }
 
         @Override
@@ -437,6 +437,9 @@ public class OverSeaOptionFrame extends BaseStockFragment {
                     Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG).show();
                     return true;
                 case 1:
+                    if (pageViews == null || pageViews.isEmpty()) {
+                        return true;
+                    }
                     Bundle messageBundle = msg.getData();
                     String key = messageBundle.getString("File");
                     String[] menuNames = messageBundle.getStringArray("MenuName");
