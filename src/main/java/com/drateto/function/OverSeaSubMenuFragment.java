@@ -109,6 +109,7 @@ public class OverSeaSubMenuFragment extends BaseStockFragment {
         menuList = (ListView) rootView.findViewById(ViewIds.listview);
         menuAdapter = new MenuAdapter();
         menuList.setAdapter(menuAdapter);
+        menuList.setSelection(selectedIndex);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
