@@ -430,6 +430,10 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 			activeChart.setData(null);
 		}
 
+		if(pendingTask != null)
+		{
+			pendingTask.cancel();
+		}
 		pendingTask = new DataRequester();
 
 		// A sub-chart loader is rebuilt only when it already exists and the chart's period is
@@ -3627,6 +3631,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         // The panel has to be built before bottomPanel and the orientation roots are looked up
         // inside it.
         panelRoot = buildChartView();
+        contextView = panelRoot;
         if (!isComposite) {
             functionHost.setVisible(CommonInfo.isLevel2Stock(currentItem));
         }
@@ -3674,6 +3679,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         if (pendingTask!=null) {
             pendingTask.cancel();
         }
+        NetworkManager.getInstance().removePushListener(pushListener);
         destroyed = true;
     }
 
@@ -4101,7 +4107,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 			if (freqIdx > 7) {
 				freqIdx = freqIdx - 3;
 			}
-			saveParamByte("TechParam_Frequency_" + desc, (byte) freqIdx);
+			saveParamByte("TechParam_Frequency_" + frequencyKey, (byte) freqIdx);
 			if (CommonInfo.stockIndex == 3) {
 				Intent intent = new Intent();
 				intent.putExtra("functionName", "TechnicalDiagram");
@@ -4139,7 +4145,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 			// shared data source.
 			Param param = dataSource.getParam();
 			chartSettings.loadChart(param.getKey(), dataRequest.periodType
-					+ "_" + desc, param);
+					+ "_" + frequencyKey, param);
 			dataSource.setParam(param);
 			refreshValueBar2();
 		} else if (eventCode == 7) {
@@ -4200,7 +4206,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 		{
 			// Messages that arrive after teardown are dropped so they never touch views that have
 			// been released.
-			if (isDestroyed) {
+			if (destroyed) {
 				return;
 			}
 			switch (message.what) {
@@ -5001,9 +5007,9 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
                                 // 將主圖中較新的時間點補進技術資料
                                 int x = 0;
                                 // Main-chart times newer than the table's first timestamp are
-                                // inserted as empty bars. x advances only when a time is not
-                                // newer, so each insert must change getTimestamp(0) or the loop
-                                // does not end.
+                                // inserted as empty bars, and an empty table takes each time in
+                                // turn. Otherwise x advances only when a time is not newer, so
+                                // each insert must change getTimestamp(0) or the loop does not end.
                                 while (x < originTail)
                                 {
 
@@ -5029,6 +5035,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
                                     }
 
                                     chartData.insertTimestamp(remoteTime);
+                                    x++;
                                 }
 
                                 // The bound is length - 1, so the last segment is never merged.
