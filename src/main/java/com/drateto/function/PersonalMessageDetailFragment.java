@@ -234,9 +234,9 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
     private final Handler.Callback handlerCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // While paused, messages are reported as unhandled and dropped. They are not queued
-            // for later.
-            if (paused) {
+            // While paused, messages other than the content message 0 are reported as unhandled
+            // and dropped. They are not queued for later.
+            if (paused && msg.what != 0) {
                 return false;
             }
 
