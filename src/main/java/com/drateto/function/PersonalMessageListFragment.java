@@ -248,7 +248,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
             request = buildRequest(CommonInfo.appVersion, currentCenterCode,
                     String.valueOf(startIndex), String.valueOf(pageSize),
                     DeviceConfig.setting11);
-            requestId = telegramPublisher.sendStockQuery("S", request, refreshCallback);
+            telegramPublisher.sendStockQuery("S", request, refreshCallback);
         }
     };
 
@@ -319,6 +319,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                 public void run() {
 
                     listView.setRefreshTime("");
+                    listView.stopRefresh();
                 }
             });
 
@@ -583,7 +584,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
         MessageListAdapter account_manager_adapter = adapter;
         if (null != account_manager_adapter) {
             if (account_manager_adapter.getCount() > 0) {
-                if (adapter.getCheckedCount() >= 1) {
+                if (adapter.getCheckedCount() == 1) {
 
 
                     deleteSelected();
