@@ -113,9 +113,8 @@ public class PhoneStatusFragment extends BaseStockFragment {
 		buffer.append(NEWLINE);
 
 		buffer.append(layoutProperties.getProperty("PHONE_STATUS_ITEM16", ""));
-		// The pattern uses hh, a 12-hour clock, so 14:05:09 on the same day prints as 020509 with
-		// no AM/PM marker.
-		buffer.append(PhoneDialer.formatNow("yyyyMMddhhmmss"));
+		// The pattern uses HH, a 24-hour clock, so 14:05:09 on the same day prints as 140509.
+		buffer.append(PhoneDialer.formatNow("yyyyMMddHHmmss"));
 		buffer.append(NEWLINE);
 
 		buffer.append(layoutProperties.getProperty("PHONE_STATUS_ITEM17", ""));
