@@ -240,6 +240,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                 }
                             });
                     if (RealTimeDiagramFragment.this.ncRequestId < 0) {
+                        RealTimeDiagramFragment.this.requestInFlight = false;
                         RealTimeDiagramFragment.this.handleResultCode(RealTimeDiagramFragment.this.ncRequestId);
                         if (RealTimeDiagramFragment.this.isComposite) {
                             RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
@@ -533,7 +534,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             RealTimeDiagramFragment.this.requestInFlight = false;
             // The next trend query is scheduled before the result is checked, so refreshing goes
             // on after errors too. n2 removes it.
-            RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(16), 240000L);
+            RealTimeDiagramFragment.this.uiHandler.removeMessages(16);
+            if (RealTimeDiagramFragment.this.rangeCodes[RealTimeDiagramFragment.this.rangeIndex].startsWith("AA5Dtrend")) {
+                RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(16), 240000L);
+            }
             if (msg.resultCode == 0 && msg.errorCode == 0) {
                 RealTimeDiagramFragment.this.trendData = QuoteParser.parseTrend(RealTimeDiagramFragment.this.currentItem,
                         StockAppUtils.bytesToString(msg.rawData));
@@ -554,7 +558,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         public void onDisconnect() {
             RealTimeDiagramFragment.this.requestInFlight = false;
             ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(16), 240000L);
+            RealTimeDiagramFragment.this.uiHandler.removeMessages(16);
+            if (RealTimeDiagramFragment.this.rangeCodes[RealTimeDiagramFragment.this.rangeIndex].startsWith("AA5Dtrend")) {
+                RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(16), 240000L);
+            }
             if (RealTimeDiagramFragment.this.isComposite) {
                 RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
             } else {
@@ -830,9 +837,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         String query = QueryBuilder.buildAa5TrendQuery(this.currentItem.code);
         // Futures and options use server "E" when it is connected. Everything else uses "S".
         if (StockAppUtils.isFuturesOrOptions(code) && NetworkManager.getInstance().isConnected("E")) {
-            this.ncRequestId = PublishTelegram.getInstance().sendStockQuery("E", query, this.queryCallback);
+            PublishTelegram.getInstance().sendStockQuery("E", query, this.queryCallback);
         } else {
-            this.ncRequestId = PublishTelegram.getInstance().sendStockQuery("S", query, this.queryCallback);
+            PublishTelegram.getInstance().sendStockQuery("S", query, this.queryCallback);
         }
     }
 
@@ -1252,6 +1259,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     private void updateRangeView() {
         // Any range change stops polling. It starts again only when an NCEX reply arrives.
         this.pollingEnabled = false;
+        if (!this.rangeCodes[this.rangeIndex].startsWith("AA5Dtrend"))
+            this.uiHandler.removeMessages(16);
         if (this.rangeCodes[this.rangeIndex].startsWith("NCEX")) {
             this.requestInFlight = false;
             this.ncView.setVisibility(View.VISIBLE);
@@ -1617,6 +1626,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 } else {
                     StockItemHelper.copyItem(this.currentItem, (STKItem)this.configBundle
                             .getParcelable("stkItem"));
+                    this.stockItems = new ArrayList<STKItem>();
+                    this.stockItems.add(this.currentItem);
                     this.isNameClicked = this.configBundle.getBoolean("IsClickName");
                 }
                 this.oddLotView = this.configBundle.getBoolean("IsOddLotView", false);
@@ -2159,7 +2170,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         // The screen width left after 210dp and the rotate button is shared among the range
         // buttons. With no ranges the width is wrap_content (-2).
         int rawItemW = this.rangeCodes.length > 0 ? (int)(
-                (DisplayUtil.getDisplayWidth(this.activity) - (this.activity.getResources().getDisplayMetrics()).density * 210.0F - DisplayUtil.dpToPx(this.activity, this.rotateImage.getLayoutParams().width)) /
+                (DisplayUtil.getDisplayWidth(this.activity) - (this.activity.getResources().getDisplayMetrics()).density * 210.0F - this.rotateImage.getLayoutParams().width) /
                         this.rangeCodes.length) : -2;
         for (int j = 0; j < this.rangeCodes.length; j++) {
             Button button = (Button)inflater.inflate(LayoutIds.radio_button, this.rangeGroup, false);
