@@ -115,9 +115,9 @@ public class RealizeColumnFragment extends BaseStockFragment {
         // so its order must stay stable between saves and loads.
         defaultColumns = layoutProperties.getProperty("INVEST_CALCULATING_REALIZE_DEFAULT_COLUMN_SORT","").split(",");
 
-        // Columns are loaded only on a fresh start. On a restore from saved state, columns is not
-        // set here.
-        if (state == null) {
+        // Columns are loaded whenever they are not yet set, including on a restore from saved
+        // state.
+        if (columns == null) {
             columns = AppConfigHelper.getRealizeColumns(activity);
         }
     }
