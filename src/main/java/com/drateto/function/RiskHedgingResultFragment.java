@@ -62,8 +62,8 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 	private STKItem quote;
 	
 	/**
-	 * Filled by parseRecords on the response thread and read by the adapter on the UI thread; the
-	 * header row is added in onCreateView and kept at index 0 by the sort click handler.
+	 * Filled by parseRecords and read by the adapter, both on the UI thread; the header row is
+	 * added in onCreateView and parseRecords and kept at index 0 by the sort click handler.
 	 */
 	public Vector<String[]> rows = new Vector<String[]>();
 	
@@ -109,9 +109,11 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 			
 			switch (message.what) {
 
-				// Sent after parseRecords, so widths are measured against the new rows before the
-				// list redraws.
+				// Carries the table reply, parsed here on the UI thread so widths are measured
+				// against the new rows before the list redraws.
 				case 0:
+					parseRecords((byte[]) message.obj);
+					
 					computeColumnWidths();
 					
 					adapter.notifyDataSetChanged();
@@ -130,6 +132,11 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 						} 
 						else {						
 							stockName = item.name;
+							
+							if (tableView != null) {
+								((TextView) tableView.findViewById(ViewIds.ItemText)).setText("持有:" + stockName + "("+ holdingQuantity +")");
+								showQuote((TextView) tableView.findViewById(ViewIds.PriceValue));
+							}
 							
 							adapter.notifyDataSetChanged();
 						}
@@ -265,6 +272,9 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 			}
 		});
 		
+		if (tableView != null)
+			rows.remove(0);
+		
 		// Sorts before the header goes in; sorting with it in place would compare header text as
 		// data.
 		if (sortColumn >= 0) {					
@@ -272,8 +282,8 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 			Collections.sort(rows, new RowComparator());
 		}
 		
-		// The header is inserted at 0 each time the view is created, and parseRecords clears rows
-		// before refilling them.
+		// The header is inserted at 0 each time the view is created; an earlier view's header was
+		// taken out above, and parseRecords keeps it at 0 when it refills rows.
 		rows.add(0, stringProperties.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
 		
 		tableView = LayoutInflater.from(activity).inflate(LayoutIds.fragment_risk_hedging_table, null);
@@ -302,7 +312,19 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 		
 		TextView priceValue = (TextView) tableView.findViewById(ViewIds.PriceValue);
 		priceValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18 * textScale);
-		// quote is set from the quote reply, so it must have arrived before this line runs.
+		ListView dataList = (ListView)tableView.findViewById(ViewIds.dataList);
+		dataList.setDivider(new ColorDrawable(Color.TRANSPARENT));
+		dataList.setAdapter(adapter);
+		
+		// quote is set from the quote reply, which may not have arrived yet; the handler shows it then.
+		if (quote != null)
+			showQuote(priceValue);
+		
+		return tableView;
+	}
+	
+	private void showQuote(TextView priceValue) {
+		
 		priceValue.setText(quote.deal);
 		
 		// Up and down flags use red and green text on white; "*" and "/" reverse them as white
@@ -338,11 +360,6 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 			priceValue.setTextColor(Color.BLACK);
 		}
 		
-		ListView dataList = (ListView)tableView.findViewById(ViewIds.dataList);
-		dataList.setDivider(new ColorDrawable(Color.TRANSPARENT));
-		dataList.setAdapter(adapter);
-		
-		return tableView;
 	}
 	
 	public void showOptionsDialog(
@@ -408,6 +425,8 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 			totalRecords = Integer.parseInt(lines[0]);
 
 			rows.clear();
+			
+			rows.add(stringProperties.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
 
 			for (int i = 1; i < lines.length; i++) {
 
@@ -799,9 +818,7 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 			// as the stock quote.
 			if (stockResponse.func.equals("WRNTHEDGE")) {
 
-				parseRecords(stockResponse.rawData);
-				
-				handler.sendEmptyMessage(0);
+				handler.sendMessage(handler.obtainMessage(0, stockResponse.rawData));
 			} 
 			else {				
 
