@@ -108,9 +108,13 @@ public class RuleConfirmFragment extends BaseStockFragment {
             // this is the last.
             hasMoreRules = unreadedPages > 1;
 
-            // When every page is already agreed, ruleParts stays null and this line throws.
-            title = ruleParts[0];
-            fileName += ruleParts[1];
+            // When every page is already agreed, ruleParts stays null and the declaration file is shown.
+            if (ruleParts != null) {
+                title = ruleParts[0];
+                fileName += ruleParts[1];
+            } else {
+                fileName = "declaration.txt";
+            }
         } else {
             // Without a map table the single declaration file is shown, and onAgree then does
             // nothing because ruleParts is null.
