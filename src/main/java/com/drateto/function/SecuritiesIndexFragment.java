@@ -1416,7 +1416,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         dListView.setVisibility(View.GONE);
 
         listSwitchIcon.setVisibility(View.GONE);
-        dDiagram.setPriceType(AfterMarketSecuritiesStock.typeCodes[2], mediumMode);
+        dDiagram.setPriceType(AfterMarketSecuritiesStock.typeCodes[3], mediumMode);
 
         layoutChartHeights(mediumMode);
 
@@ -1537,6 +1537,13 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             dTabIndex = bundle.getInt("dtabIndex");
             dItemWidth = bundle.getInt("ditemWidth");
             cBottomTitles = bundle.getStringArray("dbottomTitle");
+
+            subTopTitleNames = super.layoutProperties.getProperty(
+                    "SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
+            subTopTitleCodes = super.layoutProperties.getProperty(
+                    "SECURITIES_SUB_TOP_TITLE_CODES").split(",");
+            tabTextSize = (int) DisplayUtil.dpToPx(super.activity, textSize);
+            itemHeight = (int) DisplayUtil.dpToPx(super.activity, columnHeight);
         }
     }
 
