@@ -357,8 +357,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.aDiagram.setPeriod(
                             com.drateto.widget.AfterMarketSecuritiesStock.periodOptions[0]);
                 }
-                // setData also resets the row cap from aTabIndex and isFullScreen, which overrides
-                // the list-only cap that case 4 set.
+                // setData also resets the row cap from aTabIndex and isFullScreen, keeping the
+                // list-only cap that case 4 uses when the list icon is off.
                 SecuritiesStockFragment.this.aAdapter.setData(SecuritiesStockFragment.this.stockData);
                 SecuritiesStockFragment.this.aAdapter.notifyDataSetChanged();
                 return true;
@@ -1264,25 +1264,29 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
             this.aListView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return SecuritiesStockFragment.this.gestureDetector.onTouchEvent(event);
+                    SecuritiesStockFragment.this.gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
             this.bListView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return SecuritiesStockFragment.this.gestureDetector.onTouchEvent(event);
+                    SecuritiesStockFragment.this.gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
             this.cListView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return SecuritiesStockFragment.this.gestureDetector.onTouchEvent(event);
+                    SecuritiesStockFragment.this.gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
             this.dListView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return SecuritiesStockFragment.this.gestureDetector.onTouchEvent(event);
+                    SecuritiesStockFragment.this.gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
         }
@@ -2179,7 +2183,10 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         public void setData(IndicatorSet positions) {
             this.data = positions;
 
-            if (SecuritiesStockFragment.this.isFullScreen) {
+            if (SecuritiesStockFragment.this.isFullScreen && !SecuritiesStockFragment.this.isListIcon) {
+                this.setRowLimit(periodValues[3]);
+            }
+            else if (SecuritiesStockFragment.this.isFullScreen) {
                 if (SecuritiesStockFragment.this.aTabIndex == tabPositionA) {
                     this.setRowLimit(periodValues[0]);
                 }
@@ -2334,7 +2341,10 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         public void setData(IndicatorSet positions) {
             this.data = positions;
 
-            if (SecuritiesStockFragment.this.isFullScreen) {
+            if (SecuritiesStockFragment.this.isFullScreen && !SecuritiesStockFragment.this.isListIcon) {
+                this.setRowLimit(periodValues[3]);
+            }
+            else if (SecuritiesStockFragment.this.isFullScreen) {
                 if (SecuritiesStockFragment.this.bTabIndex == tabPositionA) {
                     this.setRowLimit(periodValues[0]);
                 }
@@ -2473,7 +2483,10 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         public void setData(IndicatorSet positions) {
             this.data = positions;
 
-            if (SecuritiesStockFragment.this.isFullScreen) {
+            if (SecuritiesStockFragment.this.isFullScreen && !SecuritiesStockFragment.this.isListIcon) {
+                this.setRowLimit(periodValues[3]);
+            }
+            else if (SecuritiesStockFragment.this.isFullScreen) {
                 if (SecuritiesStockFragment.this.cTabIndex == tabPositionA) {
                     this.setRowLimit(periodValues[0]);
                 }
@@ -2621,7 +2634,10 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         public void setData(IndicatorSet positions) {
             this.data = positions;
 
-            if (SecuritiesStockFragment.this.isFullScreen) {
+            if (SecuritiesStockFragment.this.isFullScreen && !SecuritiesStockFragment.this.isListIcon) {
+                this.setRowLimit(periodValues[3]);
+            }
+            else if (SecuritiesStockFragment.this.isFullScreen) {
                 if (SecuritiesStockFragment.this.dTabIndex == tabPositionA) {
                     this.setRowLimit(periodValues[0]);
                 }
