@@ -270,10 +270,10 @@ public class SecuritiesWebFragment extends BaseStockFragment implements DratetoW
                         layoutProperties.getProperty("OK"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        // Set before loadUrl so the nested shouldOverrideUrlLoading call for this
+                        // Set before handleUrl so the nested shouldOverrideUrlLoading call for this
                         // URL skips the prompt.
                         skipChargeCheck = true;
-                        view.loadUrl(stripFreePrefix(url));
+                        handleUrl(view, stripFreePrefix(url));
                     }
                 }, layoutProperties.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
                     @Override
