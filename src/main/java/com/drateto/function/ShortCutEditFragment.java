@@ -152,7 +152,7 @@ public class ShortCutEditFragment extends BaseStockFragment {
 		toolBar.setClickListener(new OnCellClickListener() {
 			
 			// The toolbar hands back its reordered list after edits; the finish button saves
-			// whatever list was last reported here.
+			// whatever list was last reported here, or the list the toolbar was filled with.
 			public void onCellsChanged(ArrayList<CellData> list) {
 				shortCutList = list;
 			}
@@ -237,6 +237,7 @@ public class ShortCutEditFragment extends BaseStockFragment {
 			list.add(cellData);
 		}
 		toolBar.setCellList(list);
+		this.shortCutList = list;
 		toolBar.refreshCells();
 
 		// Each function cell carries its menu code as its tag; menuClickListener reads that tag to
