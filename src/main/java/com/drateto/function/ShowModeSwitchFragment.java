@@ -75,6 +75,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
         outState.putStringArrayList("tabTitles", tabTitles);
         outState.putIntArray("defaultShowMultiMode" , defaultShowMultiMode);
         outState.putBoolean("isSystemSettingCome", isFromSystemSetting);
+        outState.putInt("originalShowMode", originalShowMode);
     }
 
     @Override
@@ -94,16 +95,16 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
             // reads it.
             defaultShowMultiMode = new int[]{0,1,2,3};
             isFromSystemSetting = configBundle.getBoolean("isSystemSettingCome" , false);
+            originalShowMode = CommonInfo.stockIndex;
         } else {
             tabNames = savedInstanceState.getStringArray("tabNames");
             tabIndex = savedInstanceState.getInt("tabIndex");
             tabTitles = savedInstanceState.getStringArrayList("tabTitles");
             defaultShowMultiMode =  savedInstanceState.getIntArray("defaultShowMultiMode");
             isFromSystemSetting = savedInstanceState.getBoolean("isSystemSettingCome");
+            originalShowMode = savedInstanceState.getInt("originalShowMode", CommonInfo.stockIndex);
         }
-        // Read after either branch so it always reflects the global mode in force when this
-        // fragment is created.
-        originalShowMode = CommonInfo.stockIndex;
+        // originalShowMode reflects the global mode in force when this screen was first entered.
     }
 
     @Override
@@ -283,9 +284,8 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
         }
         EncryptedPreferences encryptedPreferences = new EncryptedPreferences(activity);
         encryptedPreferences.initDefault();
-        // This writes the page position, while every other save stores getId(), the mode value.
-        // The two agree only when showModes[i] == i.
-        encryptedPreferences.putInt("ShowMode", tabIndex);
+        // Like every other save, this stores getId(), the mode value of the current page.
+        encryptedPreferences.putInt("ShowMode", modeViews.get(tabIndex).getId());
         // Icons are set before the listener is attached, so selecting the first page does not
         // trigger the save logic in c().
         tabLayout.setTabIconResources(tabIndex, DrawableRes.ic_rect_check_normal, DrawableRes.ic_rect_check_pressed);
