@@ -167,7 +167,10 @@ public class ShowWebView extends BaseStockFragment {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					handleBackPress();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						handleBackPress();
+					}
+					return true;
 				}
 				return false;
 			}
@@ -180,7 +183,8 @@ public class ShowWebView extends BaseStockFragment {
 		if (primaryWebView != null) {
 			destroyWebView(primaryWebView);
 			primaryWebView = null;
-		} else if (secondaryWebView != null) {
+		}
+		if (secondaryWebView != null) {
 			destroyWebView(secondaryWebView);
 			secondaryWebView = null;
 		}
@@ -506,7 +510,7 @@ public class ShowWebView extends BaseStockFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webView_e, String url) {
 			// 在每次讀取網頁時都會呼叫這個method
-			if (url.indexOf("tel:") > -1) {
+			if (url.startsWith("tel:")) {
 				url = url.substring(url.indexOf("tel:") + 4).trim();
 				activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri
 						.parse("tel:" + url)));
