@@ -172,6 +172,8 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 			} else {
 				field[0] = text.substring(start, idx);
 				field[1] = text.substring(idx + 1);
+				sb.append(field[0]);
+				sb.append(field[1]);
 				start = text.length();
 				idx = text.indexOf(RecordSeparatorInt, start);
 			}
