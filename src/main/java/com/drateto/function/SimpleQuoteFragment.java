@@ -164,9 +164,10 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                     Log.d("DetailQuote", "HANDLER_PUSH_STOCK_DATA");
 
                 // In a composite, stkItem was already filled by showPair, so only a standalone
-                // fragment takes its item from the message. The previous snapshot is updated
-                // before the swap, so it holds the value that the new one is compared against.
-                if (!isComposite) {
+                // fragment whose message carries an item takes it from the message. The previous
+                // snapshot is updated before the swap, so it holds the value that the new one is
+                // compared against.
+                if ((!isComposite) && (msg.obj != null)) {
                     // 處理資料
                     StockItemHelper.updateItemWithPush(SimpleQuoteFragment.this.prevStkItem, SimpleQuoteFragment.this.stkItem, Boolean.valueOf(true));
 
@@ -2144,9 +2145,9 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
     {
         super.onDestroyView();
 
-        // Mirrors the registration in onCreateView for composite roots. Pending messages are
-        // cleared so that nothing updates views after this point.
-        if ((this.isComposite) && (!this.isCompositeChild)) {
+        // Mirrors the registration in onCreateView for composite roots and odd-lot children.
+        // Pending messages are cleared so that nothing updates views after this point.
+        if ((this.isComposite) && ((!this.isCompositeChild) || (this.oddLotView))) {
             app.events.SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
         }
         handler.removeCallbacksAndMessages(null);
