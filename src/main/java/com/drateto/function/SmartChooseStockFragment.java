@@ -234,7 +234,12 @@ public class SmartChooseStockFragment extends BaseStockFragment {
                 // heap is 262144 KB, which gives 32768.
                 final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
                 final int cacheSize = maxMemory / 8;
-                bitmapCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize);
+                bitmapCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
+                    @Override
+                    protected int sizeOf(String key, Bitmap value) {
+                        return value.getByteCount() / 1024;
+                    }
+                };
             } else {
                 bitmapCache.evictAll();
             }
