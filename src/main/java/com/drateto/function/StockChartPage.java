@@ -739,6 +739,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         if (overlayChart != null) {
             overlayChart.setData(null);
         }
+        if (chartController != null) {
+            chartController.dispose();
+        }
         chartController = new TechDataRequester();
         for (int i = 0; i < chartButtonIds.length; i++) {
             ChartView subChart = subCharts[i];
@@ -1733,8 +1736,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			// Clamps the previous-bar index at 0, so for index 0 or 1 both read bar 0; e.g. index
 			// 5 compares against bar 4.
 			int selectIndex = index - 1 > -1 ? index - 1 : 0;
-			// The reference value for every colour below is getHigh of the previous bar, not a
-			// close field; each of the four values is coloured against it.
+			// The bars are appended as (open, close, high, low) into append(open, high, low, close),
+			// so getHigh holds a bar's close, getLow its high and getClose its low. The reference
+			// value for every colour below is the previous bar's close.
 			double yClose = chartData.getHigh(selectIndex);
 
 			dateText.setTextColor(Color.YELLOW);
@@ -2442,11 +2446,11 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             // a shape here.
             chartDataMain.setPrecision(pointCount);
             Param pointParam = chartDataStore.getParam();
-            // Saved overlay parameters are keyed by frequency and pageKey, for example "6_"
-            // followed by pageKey. Different frequencies therefore keep separate settings, and the
+            // Saved overlay parameters are keyed by period index and pageKey, for example "1_"
+            // followed by pageKey. Different periods therefore keep separate settings, and the
             // loaded parameters are applied only when loadChart reports success.
             if (pointParam != null && chartSettings.loadChart(
-                    pointParam.getKey(), String.valueOf(frequencyState.frequency) +
+                    pointParam.getKey(), String.valueOf(frequencyState.periodIndex) +
                             "_" + pageKey, pointParam)) {
                 chartDataStore.setParam(pointParam);
             }
@@ -3472,6 +3476,19 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (cacheEnabled && cacheHandle != null) {
+			try {
+				cacheHandle.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+
+	@Override
 	public void onWidthChanged(int newWidth) {
 	}
 
@@ -4349,7 +4366,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                     }
                     mainChart.updateLayers(chartData, dataStart);
 
-                    if (CommonInfo.stockIndex == 3 && configBundle.getBoolean("Simple")) {
+                    if (CommonInfo.stockIndex == 3 && configBundle.getBoolean("Simple") && auxChart != null) {
                         auxChart.updateLayers(chartData, dataStart);
                     }
 
@@ -4367,7 +4384,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                         // arriving row updates the current bar rather than adding one.
                         mainChart.scrollBy(dataRowCount - 1);
 
-                        if (CommonInfo.stockIndex == 3 && configBundle.getBoolean("Simple")) {
+                        if (CommonInfo.stockIndex == 3 && configBundle.getBoolean("Simple") && auxChart != null) {
                             auxChart.scrollBy(dataRowCount - 1);
                         }
 
@@ -4635,9 +4652,10 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                         long parentTs = parentData.getTimestamp(i);
 
                         // childLen is read once before the loop and never updated. When it starts
-                        // at zero or less, every pass inserts without advancing i.
+                        // at zero or less, each parent bar is inserted once and i advances.
                         if (childLen <= 0) {
                             chartData.insertTimestamp(parentTs);
+                            i++;
                             continue;
                         }
 
@@ -4872,7 +4890,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 					}
 				}
 			} else if (CommonInfo.stockIndex == 2) {
-				dataPanel.setVisibility(View.GONE);
+				if (dataPanel != null) {
+					dataPanel.setVisibility(View.GONE);
+				}
 				Bundle bundle = new Bundle();
 				bundle.putString("FRAME", frame);
 				SettingsStore.notifier.dispatch(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
