@@ -154,6 +154,7 @@ public class StockDetailFragment extends BaseStockFragment {
     private ArrayList<MainView> pager4Fragments = new ArrayList<MainView>();
     private ArrayList<ViewGroup> pagerSlots = new ArrayList<ViewGroup>();
     private TextView[] titleTextViews = new TextView[5];
+    private FragmentManager.OnBackStackChangedListener backStackListener;
     private StockSelectListener stockSelectListener = new StockSelectListener() {
         @Override
         public boolean checkItem(STKItem item, AlertItemInfo info, int position) {
@@ -1513,7 +1514,7 @@ public class StockDetailFragment extends BaseStockFragment {
         this.codeIndexMap = composite.getBundle(PrefKeys.COMPOSITE_ITEM_TABLE);
         // When the child back stack changes, the visible layer gets the current stock again, so a
         // page revealed by a pop shows fresh data.
-        this.getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        this.backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 BaseStockFragment fullFragment = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content);
@@ -1529,7 +1530,8 @@ public class StockDetailFragment extends BaseStockFragment {
                 }
 
             }
-        });
+        };
+        this.getChildFragmentManager().addOnBackStackChangedListener(this.backStackListener);
         this.functionHost.setMenuEnabled(false);
         this.actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
         this.getActionBar().setDisplayShowCustomEnabled(true);
@@ -1945,7 +1947,7 @@ public class StockDetailFragment extends BaseStockFragment {
         // Pending handler messages are dropped, so none run against destroyed views.
         this.uiHandler.removeCallbacksAndMessages(null);
         NetworkManager.getInstance().removePushListener(this.telegramPushListener);
-        NetworkManager.getInstance().clearPushListeners();
+        this.getChildFragmentManager().removeOnBackStackChangedListener(this.backStackListener);
         ConfigStrings.appName = null;
         ConfigStrings.appVersion = null;
         ConfigStrings.appKey = null;
