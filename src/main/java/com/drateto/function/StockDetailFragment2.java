@@ -267,7 +267,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
         }
 
         if (savedInstanceState != null) {
-            stockItem = savedInstanceState.getParcelable("stkItem");
+            stockItem = STKItem.simpleStringToSTKItem(savedInstanceState.getString("stkItemString"));
             functionItem = savedInstanceState.getString("functionItem");
             functionName = savedInstanceState.getString("functionName");
             functionID = savedInstanceState.getString("functionID");
@@ -500,7 +500,8 @@ public class StockDetailFragment2 extends BaseChartFragment {
 
         // Both callbacks post msgPageScrolled after removing any pending copy. The page is loaded
         // only once the pager is idle (state 0) after a page change, not during every swipe.
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 scrollState = state;
@@ -523,7 +524,8 @@ public class StockDetailFragment2 extends BaseChartFragment {
                 handler3.removeMessages(msgPageScrolled);
                 handler3.sendEmptyMessageDelayed(msgPageScrolled, 0);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
@@ -885,6 +887,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
             financeButton = (DratetoButton) rootView.findViewById(ViewIds.btn_finance);
             financeButton.setVisibility(View.GONE);
             baseButton = (DratetoButton) rootView.findViewById(ViewIds.btn_base);
+            baseButton.setVisibility(View.VISIBLE);
             baseButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
             baseButton.setTextColor(normalTextColor);
             LayoutParams layoutParamCustom = baseButton.getLayoutParams();
@@ -980,7 +983,8 @@ public class StockDetailFragment2 extends BaseChartFragment {
             LayoutParams layoutParamCustom2 = baseButton.getLayoutParams();
             layoutParamCustom2.width = (int) (DisplayUtil.getScreenWidth(activity) / 3 - 10);
             layoutParamCustom2.height = (int) DisplayUtil.dpToPx(activity, 30);
-            baseButton.setText(groupTitles[2]);
+            baseButton.setVisibility(groupTitles.length > 2 ? View.VISIBLE : View.GONE);
+            baseButton.setText(groupTitles.length > 2 ? groupTitles[2] : "");
             baseButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1211,6 +1215,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
     });
 
     private TabLayout.Tab selectedTab;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private final int normalTextColor = 0xFFA3AEB2;
     private final int selectedTextColor = 0xFFE1E1E1;
