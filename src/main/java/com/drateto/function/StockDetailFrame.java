@@ -373,9 +373,10 @@ public class StockDetailFrame extends BaseChartFragment implements
         });
 
         // A negative result means the send failed at once. dataLoaded is still set so page
-        // switches are not blocked, but quoteInFlight stays true until another path clears it.
+        // switches are not blocked, and quoteInFlight is cleared so later requests are not skipped.
         if (queryResult < 0) {
             dataLoaded = true;
+            quoteInFlight = false;
             handleResultCode(queryResult);
         }
     }
@@ -423,10 +424,10 @@ public class StockDetailFrame extends BaseChartFragment implements
 
             @Override
             public void onMessage(TelegramResponse response) {
+                oddLotInFlight = false;
                 if (destroyed) {
                     return;
                 }
-                oddLotInFlight = false;
 
                 if (response.resultCode == 0 && response.errorCode == 0) {
                     STKItem stk = ParserTelegram.parse(
@@ -748,6 +749,7 @@ public class StockDetailFrame extends BaseChartFragment implements
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
 
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         // An explicit function code, from results 200 or 1000, takes priority over a pending page
@@ -1235,7 +1237,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                     }
                 }
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == 1001 && data != null) {
             extraCode = data.getStringExtra("FUNCTION_CODE");
 
             if (functionCodes != null) {
@@ -1283,7 +1285,7 @@ public class StockDetailFrame extends BaseChartFragment implements
 
             // Replays the stored popup request into the native fragment. nativeInfoFragment is set
             // only when IS_NATIVE_STOCK_INFO is "true".
-            if (popupPending) {
+            if (popupPending && "true".equals(nativeStockInfo)) {
                 popupPending = false;
                 Intent intent = new Intent();
                 intent.putExtra("CMPintPopDType", popDType);
@@ -1703,6 +1705,7 @@ public class StockDetailFrame extends BaseChartFragment implements
         functionHost.setVisible(false);
         mainHandler.removeCallbacksAndMessages(null);
         SettingsStore.helper.unregister(this, EnumSet.ObserverType.STOCK_CHANGE);
+        SettingsStore.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
         SettingsStore.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
         SettingsStore.extras.remove(PrefKeys.WINDOWS_STATUS);
 
