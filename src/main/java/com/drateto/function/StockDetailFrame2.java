@@ -177,9 +177,9 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         this.currentStock3 = stkItem;
         this.messageHandler.sendEmptyMessage(MSG_PAIR_UPDATE);
 
-        // Unlike showItem, this does not guard against a missing page or adapter.
+        // Unlike showItem, this does not guard against a missing adapter.
         BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex);
-        currentPage.showPair(stkItem, preStkItem);
+        if (currentPage != null) currentPage.showPair(stkItem, preStkItem);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
 
         // Only a fresh start at index 0 pushes the first stock explicitly. setCurrentItem(0) does
         // not fire a page-selected callback, because the pager is already at 0.
-        if (this.currentIndex == 0 && savedInstanceState == null) {
+        if (this.currentIndex == 0 && savedInstanceState == null && this.stockList != null) {
             showFirstStock();
         }
 
