@@ -682,7 +682,10 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             } else if (groupNO.equals("NOUS")) {
                 errorStockItem.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_US");
             }
-            updateStockItem(errorStockItem);
+            Message msg = new Message();
+            msg.what = 4;
+            msg.obj = errorStockItem.error;
+            messageHandler.sendMessage(msg);
 
             isOddLotQuerying = false;
         } else {
@@ -1467,7 +1470,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 }
         	}
 
-            if(isPopPending) {
+            if(isPopPending && "true".equals(isNativeStockInfo)) {
                 isPopPending = false;
                 Intent intent = new Intent();
                 intent.putExtra("CMPintPopDType",popDType);
@@ -1936,13 +1939,13 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 	        downViewPager.addOnPageChangeListener(downPageListener);
 	        downTabLayout.addOnTabSelectedListener(downTabListener);
 
-	        if(isOddLotTabShown && upFunctions[upCurrentPage].equals(oddLotFunction)){
+	        if(isOddLotTabShown && downFunctions[nextDownPage].equals(oddLotFunction)){
 		        downTabLayout.setTabIcon(nextDownPage, windowStatus == statusBottom
                         ? shrinkIcon : newIcon, iconSize, iconSize,
                         windowStatus == statusBottom,normalIcon);
 	        }else{
                 downTabLayout.setTabIcon(nextDownPage, windowStatus == statusBottom
-                        ? expandIcon : shrinkIcon, iconSize, iconSize,
+                        ? shrinkIcon : expandIcon, iconSize, iconSize,
                         windowStatus == statusBottom,normalIcon);
             }
 
