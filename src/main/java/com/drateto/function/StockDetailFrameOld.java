@@ -539,6 +539,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         } else if (type == 1) {
             this.pendingUpPosition = bundle.getInt("UpPosition", -1);
             this.pendingDownPosition = bundle.getInt("DownPosition", -1);
+            this.hasPendingPositions = true;
         }
     }
 
