@@ -615,6 +615,11 @@ public class StockDetailFramePortrait extends BaseStockFragment {
         }
     }
 
+    private ImageView currentAlertIcon(ImageView fallback) {
+        View page = viewPager.findViewWithTag("ViewPage" + viewPager.getCurrentItem());
+        return page == null ? fallback : (ImageView) page.findViewById(ViewIds.imgAlert);
+    }
+
     /**
      * alertVisible is the single source for the alert icon; views created or rebound later read it
      * here.
@@ -682,6 +687,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if(pageSelected){
                     groupSwitchPending = true;
+                    handler.removeMessages(MSG_GROUP_SWITCH_COMMIT);
                     handler.sendEmptyMessageDelayed(MSG_GROUP_SWITCH_COMMIT, 500);
                 }
             } else {
@@ -910,6 +916,8 @@ public class StockDetailFramePortrait extends BaseStockFragment {
         widthStateBundle = new Bundle();
         // The pager was given its adapter in onCreateView, before the items above were read.
         pagerAdapter.notifyDataSetChanged();
+        skipGroupEvent = viewPager.getCurrentItem() != currentIndex;
+        viewPager.setCurrentItem(currentIndex);
     }
 
     @Override
@@ -1081,10 +1089,9 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                     notice_alert.close();
                     break;
                 }
-                // The view built here is not added to the pager; the call only runs the side
-                // effects of createItemView.
+                // Redraws the attached current page with the current item.
                 case MSG_REDRAW_ITEM:
-                    createItemView(viewPager.getCurrentItem());
+                    refreshCurrentPage();
                     break;
                 case MSG_OPEN_DRAWER: {
                     MultipleOrientationSlidingDrawer notice_alert = (MultipleOrientationSlidingDrawer) viewPager.findViewWithTag("ViewPage" + viewPager.getCurrentItem()).findViewById(ViewIds.drawer);
@@ -1195,7 +1202,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
 
     /**
      * Builds one pager page for the item at position; it also resets alertVisible and re-registers
-     * the static alert listener to this page's icon.
+     * the static alert listener for the current page's icon.
      */
     private View createItemView(int position) {
         View viewItem = null;
@@ -1542,18 +1549,18 @@ public class StockDetailFramePortrait extends BaseStockFragment {
             }
         });
 
-        // The listener is static and shared, so the last page created owns it; only stockIndex 3
-        // uses the condition alert listener.
+        // The listener is static and shared, so the last page created registers it and it updates
+        // the current page's icon; only stockIndex 3 uses the condition alert listener.
         if (CommonInfo.stockIndex == 3) {
             ConditionAlertFragment.setConditionListener(new ConditionAlertFragment.AlertChangeListener() {
                 @Override
                 public void onAlertChanged(boolean hasAlert) {
                     if (!hasAlert) {
                         alertVisible = false;
-                        imgAlert.setVisibility(View.INVISIBLE);
+                        currentAlertIcon(imgAlert).setVisibility(View.INVISIBLE);
                     } else {
                         alertVisible = true;
-                        imgAlert.setVisibility(View.VISIBLE);
+                        currentAlertIcon(imgAlert).setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -1564,10 +1571,10 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                 public void onListChanged(boolean hasAlert) {
                     if (!hasAlert) {
                         alertVisible = false;
-                        imgAlert.setVisibility(View.INVISIBLE);
+                        currentAlertIcon(imgAlert).setVisibility(View.INVISIBLE);
                     } else {
                         alertVisible = true;
-                        imgAlert.setVisibility(View.VISIBLE);
+                        currentAlertIcon(imgAlert).setVisibility(View.VISIBLE);
                     }
                 }
             });
