@@ -327,13 +327,12 @@ public class StockDetailMenuFragment extends BaseChartFragment {
             pageNamesB = getStringArray2(resolveMenuKey(currentItem, menuKeyV3 + "_Name"));
         }
         // Arrays are sized from the code list; the name list is assumed to be at least as long as
-        // the code list. An empty code list makes the else branch write index 0 of a zero-length
-        // array and throw.
+        // the code list. Fewer than three pages are copied in the configured order.
         pageCodes = new String[pageCodesB.length];
         pageNames = new String[pageCodesB.length];
-        if (pageCodesB.length == 1) {
-            pageCodes[0] = pageCodesB[0];
-            pageNames[0] = pageNamesB[0];
+        if (pageCodesB.length < 3) {
+            System.arraycopy(pageCodesB, 0, pageCodes, 0, pageCodesB.length);
+            System.arraycopy(pageNamesB, 0, pageNames, 0, pageCodesB.length);
         } else {
             pageCodes[0] = pageCodesB[1];
             pageCodes[1] = pageCodesB[2];
@@ -379,10 +378,8 @@ public class StockDetailMenuFragment extends BaseChartFragment {
                 ListView listView = new ListView(activity);
                 listView.setCacheColorHint(0);
                 listView.setDividerHeight(0);
-                // The content description indexes pageNamesB, which keeps the configured order,
-                // while the tab titles use the rotated pageNames. With three pages, page 0 is
-                // described by configured name 0 but titled with configured name 1.
-                listView.setContentDescription("個股盤後-" + pageNamesB[i]);
+                // The content description uses the same pageNames entry as the tab title.
+                listView.setContentDescription("個股盤後-" + pageNames[i]);
 
                 MenuItemAdapter adapter = new MenuItemAdapter();
                 adapter.setItems(functionNames[i]);
