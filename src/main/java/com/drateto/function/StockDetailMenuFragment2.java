@@ -236,8 +236,9 @@ public class StockDetailMenuFragment2 extends StockDetailMenuFragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Pairs with getActionBar().show() in onActivityCreated.
-		getActionBar().show();
+		// The action bar is left as it is: the page returned to is made again before this view
+		// is destroyed and sets the bar itself (shown by the detail frames, hidden by the classic
+		// quote page), so neither show nor hide here would keep it right for both.
 	}
 	
 	@Override
