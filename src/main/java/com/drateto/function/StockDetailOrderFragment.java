@@ -263,6 +263,10 @@ public class StockDetailOrderFragment extends BaseStockFragment {
 
     @Override
     public void onDestroyView() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
         super.onDestroyView();
     }
 
