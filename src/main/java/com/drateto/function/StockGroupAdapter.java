@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -350,6 +351,7 @@ public class StockGroupAdapter extends BaseStockFragment {
 
 				referencePriceView = (TextView) tab1View
 						.findViewById(ViewIds.androidcht_ui_calculating_tabcontent1_reference_price);
+				final float defaultReferenceTextSize = referencePriceView.getTextSize();
 
 				calculateButton = (Button) tab1View.findViewById(ViewIds.androidcht_ui_calculating_tabcontent1_calculating);
 				calculateButton.setContentDescription("參考價試算");
@@ -423,13 +425,15 @@ public class StockGroupAdapter extends BaseStockFragment {
 							// font so they still fit in the view.
 							if (String.valueOf(rawReferencePrice).length() > 14) {
 								referencePriceView.setTextSize(12);
+							} else {
+								referencePriceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultReferenceTextSize);
 							}
 
 							referencePriceView.setText(formatNumber(rawReferencePrice, null));
 						} catch (ArithmeticException e) {
 							showMessage3(layoutProperties.getProperty("FINANCE_TOOL_CALCULATING_ERROR"));
 						} catch (Exception e) {
-							showMessage3(layoutProperties.getProperty("FINANCE_TOOL_ERROR") + e.getMessage() + e.getMessage());
+							showMessage3(layoutProperties.getProperty("FINANCE_TOOL_ERROR") + e.getMessage());
 						}
 					}
 				});
