@@ -205,8 +205,10 @@ public class StockInfoMenuFragment extends BaseChartFragment {
             listView = (ListView) tabHost.findViewById(
                     ((i == 0) ? ViewIds.tabcontent_01 : ((i == 1) ? ViewIds.tabcontent_02
                             : ViewIds.tabcontent_03))).findViewById(ViewIds.list);
-            // The adapter is not replaced here; the one built in onCreateView is refilled through
-            // updateHandler at the end.
+            // The adapter object is not replaced here; the one built in onCreateView is attached to
+            // each new list and refilled through updateHandler at the end.
+            adapter.setData(functionNames);
+            listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -410,9 +412,8 @@ public class StockInfoMenuFragment extends BaseChartFragment {
             listView = (ListView) tabHost.findViewById(
                     ((i == 0) ? ViewIds.tabcontent_01 : ((i == 1) ? ViewIds.tabcontent_02
                             : ViewIds.tabcontent_03))).findViewById(ViewIds.list);
-            // Each list gets its own adapter, but the field keeps only the last one, and later
-            // refreshes through updateHandler reach only that one.
-            adapter = new StockMenuAdapter();
+            // All lists share one adapter, so refreshes through the field reach every list.
+            if (i == 0) adapter = new StockMenuAdapter();
             adapter.setData(functionNames);
             listView.setAdapter(adapter);
 
@@ -466,6 +467,7 @@ public class StockInfoMenuFragment extends BaseChartFragment {
             @Override
             public void onTabChanged(String tabId) {
                 selectedTab = currentTab = tabHost.getCurrentTab();
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
         });
         // Restores the last chosen tab when the view is recreated, and makes currentTab match it.
