@@ -73,7 +73,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
     private ArrayList<String> menuIds;
     private ArrayList<String> menuItems;
     private MenuAdapter menuAdapter;
-    private static ListPopupWindow functionPopup;
+    private ListPopupWindow functionPopup;
     private boolean useKeyValueFormat;
 
     private final int baseFlags;
@@ -384,12 +384,13 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
 
             @Override
             public void onClick(View arg0) {
+                functionPopup.setHorizontalOffset(centerBar.getWidth() / 2 + (int) DisplayUtil.dpToPx(activity, 15) - (int) DisplayUtil.getScreenWidth(activity) / 3);
                 functionPopup.show();
                 centerBar.setCompoundDrawables(null, null, closeDrawable, null);
             }
         });
 
-        // functionPopup is static, so it is shared by every instance. The centerBar click listener
+        // functionPopup belongs to this instance. The centerBar click listener
         // reaches it only through this field, so it has to be set before the first click.
         functionPopup = new ListPopupWindow(activity);
         functionPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 2 / 3);
@@ -398,7 +399,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
         functionPopup.setAnchorView(centerBar);
         // Offsets the popup, which is two thirds of the screen wide, so it sits under the right
         // end of centerBar near the arrow icon. getWidth may still be 0 here, before layout has
-        // run.
+        // run, so the offset is set again on each click.
         functionPopup.setHorizontalOffset(centerBar.getWidth() / 2 + (int) DisplayUtil.dpToPx(activity, 15) - (int) DisplayUtil.getScreenWidth(activity) / 3);
         functionPopup.setAdapter(new PopupAdapter(groupNames));
         functionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -443,8 +444,8 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
         // The WebView is detached and destroyed here, and the field is cleared, so later calls
         // must check for null.
         if (webView != null) {
-            if (rootView != null) {
-                ((ViewGroup) rootView).removeView(webView);
+            if (webViewLayout != null) {
+                webViewLayout.removeView(webView);
             }
             webView.removeAllViews();
             webView.destroy();
@@ -507,10 +508,8 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
                     raw[1] = content.substring(index + 1);
 
                     start = content.length();
-                    // This indexOf call is given an int, so it searches for the character with
-                    // code content.length(); for most files that character is absent, the result
-                    // is -1 and the loop exits.
-                    index = content.indexOf(start);
+                    // index is set to -1, so the loop exits.
+                    index = -1;
                 }
             }
 
@@ -540,6 +539,14 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
                 fileInputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // Any failure to open or read the file is caught above and leaves cache null, so the
@@ -578,7 +585,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
                     raw[1] = content.substring(index + 1);
 
                     start = content.length();
-                    index = content.indexOf(start);
+                    index = -1;
                 }
             }
 
@@ -780,8 +787,8 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only the first link navigation is handled here. loading is cleared only on the tel:
-            // path, so after any other link later URLs are left to the WebView.
+            // loading is cleared again once a link has been handled, so each link navigation is
+            // handled here.
             if (loading) {
                 return false;
             }
@@ -857,6 +864,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
 
             // Every non-tel URL is consumed, even one with an unknown command, so the WebView
             // never navigates to it.
+            loading = false;
             return true;
         }
     }
