@@ -228,7 +228,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements StockObserve
 
         // The adapter starts in the shape matching the current status. The handler later switches
         // between group data and the flat list when status changes.
-        if (this.status == 2 || this.status == 1) {
+        if (this.status == 2) {
             menuAdapter = new MenuAdapter(groupNames[selectedIndex], groupIds[selectedIndex], groupItems[selectedIndex]);
         } else {
             menuAdapter = new MenuAdapter(menuNames, menuIds, menuItems);
@@ -322,6 +322,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements StockObserve
 
                 case 4:     // 直接開啟返回鈕指定的子項目
                     if (status == 2) {
+                        selectedIndex = nativeBackGroup;
 
                         resetTabColors();
 
@@ -394,9 +395,11 @@ public class StockInfoMenuPage extends BaseStockFragment implements StockObserve
         // Result 1031 comes back from the native page and carries the position to reopen. The
         // reopen happens on the next updateStockItem.
         if (requestCode == 1031) {
-            needShowNativeBack = true;
-            nativeBackGroup = data.getIntExtra("NativeBackGroup", 0);
-            nativeBackIndex = data.getIntExtra("NativeBackIndex", 0);
+            if (data != null) {
+                needShowNativeBack = true;
+                nativeBackGroup = data.getIntExtra("NativeBackGroup", 0);
+                nativeBackIndex = data.getIntExtra("NativeBackIndex", 0);
+            }
         } else if (requestCode == BehaviorUtility.REQUEST_CODE_B || requestCode == BehaviorUtility.REQUEST_CODE_C) {
             BehaviorUtility.getInstance().addEventWithIndex(activity, "StockInfoMenu_New1", requestCode);
         }
