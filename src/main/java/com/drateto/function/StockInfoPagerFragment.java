@@ -72,7 +72,7 @@ import org.json.JSONObject;
 
 public class StockInfoPagerFragment extends BaseStockFragment {
 
-    private static ListPopupWindow optionsPopup;
+    private ListPopupWindow optionsPopup;
 
     private RelativeLayout actionLayout;
     private View backButton;
@@ -131,6 +131,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
     private int textSizePx;
     private FunctionMenuAdapter popupAdapter;
     private TabLayout.Tab selectedTab;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private void setupPager() {
         // The lock stops repeated rebuilds; onCreateView sets it after the first build and only
@@ -171,7 +172,8 @@ public class StockInfoPagerFragment extends BaseStockFragment {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabTextColors(-6050126, -15954993);
         pageIndex = index;
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Any scroll state change reschedules the page-changed check 10 ms later; removing
@@ -482,6 +484,9 @@ public class StockInfoPagerFragment extends BaseStockFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            return;
+        }
 
         if (requestCode == 1031) {
             hasNativeBack = true;
