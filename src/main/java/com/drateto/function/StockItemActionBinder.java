@@ -127,9 +127,9 @@ public class StockItemActionBinder {
                     public void onMessage(TelegramResponse response) {
                         if (response.resultCode == 0 && response.errorCode == 0) {
                             ArrayList<STKItem> queryStockList = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData).items;
-                            // Only the first parsed item is used. An empty list would make get(0)
-                            // throw rather than show the error toast.
-                            if (queryStockList != null && queryStockList.get(0) != null) {
+                            // Only the first parsed item is used. An empty list shows the error
+                            // toast.
+                            if (queryStockList != null && !queryStockList.isEmpty() && queryStockList.get(0) != null) {
                                 Bundle params = new Bundle();
                                 params.putString("FunctionType", "EventManager");
                                 params.putString("FunctionEvent", "TrendAnalysis");
@@ -169,7 +169,7 @@ public class StockItemActionBinder {
                             // Same flow as option 3, but it opens FinanceAnalysis instead of
                             // TrendAnalysis.
                             ArrayList<STKItem> stock_query_list = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData).items;
-							if (stock_query_list != null && stock_query_list.get(0) != null) {
+							if (stock_query_list != null && !stock_query_list.isEmpty() && stock_query_list.get(0) != null) {
 								Bundle params = new Bundle();
 		    					params.putString("FunctionType", "EventManager");
 		    					params.putString("FunctionEvent", "FinanceAnalysis");
