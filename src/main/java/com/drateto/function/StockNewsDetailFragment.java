@@ -141,10 +141,10 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 		    // page shows empty fields.
 		    pageLoaded = true;
 		    buildInitJson();
-		    // Percent signs are escaped to %25 before the JSON is inlined into the script call, so
-		    // the WebView does not take them for URL escapes. The evaluated string has no
+		    // The JSON is inlined into the script call as it is, since evaluateJavascript does not
+		    // decode URL escapes. The evaluated string has no
 		    // surrounding quotes, so the JSON text is passed as an object literal.
-		    String initString = initJson.toString().replace("%", "%25");
+		    String initString = initJson.toString();
 
 		    newsWebView.evaluateJavascript("execjs("+ initString + ")", null);
 		}
@@ -403,7 +403,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 		if(CommonInfo.systemType == 3 ) {
             rootView.findViewById(ViewIds.webview_layout).setVisibility(View.GONE);
             newsWebView = (NewsDetailWebView) rootView.findViewById(ViewIds.stage3_webview);
-            newsWebView.setBackgroundColor(0x313131);
+            newsWebView.setBackgroundColor(0xFF313131);
         } else {
             rootView.findViewById(ViewIds.webview_stage3_layout).setVisibility(View.GONE);
             newsWebView = (NewsDetailWebView)rootView.findViewWithTag("Webview");
@@ -411,8 +411,9 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 		newsWebView.clearHistory();
 		newsWebView.clearCache(true);
 
-	    // pageLoaded is false only until the first page finish. A recreated view that has already
-	    // loaded uses the other client, which takes the plain HTML path.
+	    // pageLoaded is reset for each new view, so a recreated view also gets the script page
+	    // client.
+	    pageLoaded = false;
 	    if(CommonInfo.systemType == 3&&!pageLoaded){
 	    	try {
 		    	rootView.findViewById(ViewIds.news_detail_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.newsBackground));
@@ -636,6 +637,8 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 			switch (msg.what) {
 				case MSG_SET_CONTENT:
 					
+					if (newsWebView == null || getView() == null)
+						break;
 					newsDetail = (String)msg.obj;
 					newsBody = (String)msg.obj;
 					// Check Theme for web display mode
