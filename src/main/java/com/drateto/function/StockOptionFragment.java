@@ -200,9 +200,10 @@ public class StockOptionFragment extends BaseStockFragment {
         viewPager = (DratetoViewPager)rootView.findViewById(ViewIds.viewpager);
 
         fragments = new ArrayList<>();
+        ArrayList<Integer> skippedTabs = new ArrayList<>();
 
         // A code that matches none of these branches adds no page. fragments can then be shorter
-        // than tabNames, and titles would no longer line up with pages.
+        // than tabNames, so its title is skipped to keep titles lined up with pages.
         for (int i = 0; i < tabCodes.length; i++) {
 
             if (tabCodes[i].equals("SOS")) {
@@ -238,11 +239,15 @@ public class StockOptionFragment extends BaseStockFragment {
                     fragments.add(new WarrantCalculatorFragment());
                 }
 
+            } else {
+
+                skippedTabs.add(i);
+
             }
 
         }
 
-        pagerAdapter = new StockOptionPagerAdapter(getFragmentManager());
+        pagerAdapter = new StockOptionPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -250,7 +255,9 @@ public class StockOptionFragment extends BaseStockFragment {
 
         for (int j = 0; j < tabNames.length; j++) {
 
-            tabTitles.add(tabNames[j]);
+            if (!skippedTabs.contains(j)) {
+                tabTitles.add(tabNames[j]);
+            }
 
         }
 
@@ -277,6 +284,9 @@ public class StockOptionFragment extends BaseStockFragment {
         });
 
         // Restores the last saved tab once the pager and tab strip are wired.
+        if (selectedIndex >= fragments.size()) {
+            selectedIndex = 0;
+        }
         selectTab(selectedIndex);
 
         return rootView;
@@ -288,8 +298,9 @@ public class StockOptionFragment extends BaseStockFragment {
 
         super.onDestroyView();
 
-        // Cleared when the view is destroyed. A switch message handled after this point would
-        // dereference the null fragments list.
+        // Cleared when the view is destroyed. Pending switch messages are dropped first, since
+        // handling one after this point would dereference the null fragments list.
+        switchHandler.removeMessages(switchMessageWhat);
         fragments = null;
         pagerAdapter = null;
 
