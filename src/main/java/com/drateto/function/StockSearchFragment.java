@@ -65,6 +65,7 @@ public class StockSearchFragment extends BaseStockFragment {
     private QuoteListResult quoteResult;
     private ResultAdapter adapter;
     private boolean searchPending = false;
+    private FrameLayout messageFrame = null;
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -83,6 +84,10 @@ public class StockSearchFragment extends BaseStockFragment {
                     // A null result or a null item list counts as no result and shows the message
                     // view instead of refreshing the grid.
                     if (quoteResult != null && quoteResult.items != null) {
+                        if (downLayout != null && messageFrame != null) {
+                            downLayout.removeView(messageFrame);
+                            messageFrame = null;
+                        }
                         adapter.notifyDataSetChanged();
                         functionHost.dismissProgress();
                     } else {
@@ -124,6 +129,9 @@ public class StockSearchFragment extends BaseStockFragment {
             if (adapter != null && adapter.getCount() > 0) {
                 downLayout.removeViewAt(1);
             }
+            if (messageFrame != null) {
+                downLayout.removeView(messageFrame);
+            }
         }
 
         FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(
@@ -148,6 +156,7 @@ public class StockSearchFragment extends BaseStockFragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
+        messageFrame = frameLayout;
         downLayout.addView(frameLayout);
     }
 
@@ -224,6 +233,7 @@ public class StockSearchFragment extends BaseStockFragment {
             }
             if (quoteResult.items != null) {
                 quoteResult.items.clear();
+                adapter.notifyDataSetChanged();
             }
 
             functionHost.showLoading();

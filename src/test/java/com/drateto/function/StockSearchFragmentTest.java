@@ -58,8 +58,8 @@ public class StockSearchFragmentTest {
             // a second search from the page's own field (its length and pattern rule: KEY_IN_RULE3, INPUT_RULE3), by a name
             ((android.widget.EditText) page.getView().findViewById(R.id.search_edittext)).setText("小台指");
             page.getView().findViewById(R.id.search_btn).performClick();
-            // until the page shows this search's results in place of the first one's
-            AppLogin.idleUntil(() -> results.getAdapter().getCount() > 0 && !"台指期".equals(results.getAdapter().getItem(0)), 120000);
+            // until the grid shows this search's results in place of the first one's
+            AppLogin.idleUntil(() -> results.getCount() > 0 && !"台指期".equals(results.getAdapter().getItem(0)), 120000);
             assertEquals(1, results.getCount());
             assertEquals("小台指", results.getAdapter().getItem(0));
 
