@@ -1477,8 +1477,8 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    // Uses the same rule as the order phone. This button also
-                                    // writes to the ORDER_TEL and OrderTel keys.
+                                    // Uses the same rule as the order phone. This button
+                                    // writes to the SaleTel key.
                                     if (CommonInfo.productType == 100002 && ((DratetoEditText) view7.findViewById(ViewIds.editText)).getText().length() != 0) {
                                         int positionI = Integer.parseInt(b.getTag().toString().split(",")[0]);
                                         int positionJ = Integer.parseInt(b.getTag().toString().split(",")[1]);
@@ -1487,11 +1487,8 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
 
                                         SettingsStore setCharge = new SettingsStore(activity);
                                         setCharge.initDefault();
-                                        setCharge.putString("ORDER_TEL", ((DratetoEditText) view7.findViewById(ViewIds.editText)).getText().toString());
-                                        SqliteCacheUtil.saveString(activity, "ORDER_TEL", ((DratetoEditText) view7.findViewById(ViewIds.editText)).getText().toString());
-
-                                        setCharge.putString("OrderTel", ((DratetoEditText) view7.findViewById(ViewIds.editText)).getText().toString());
-                                        SqliteCacheUtil.saveString(activity, "OrderTel", ((DratetoEditText) view7.findViewById(ViewIds.editText)).getText().toString());
+                                        setCharge.putString("SaleTel", ((DratetoEditText) view7.findViewById(ViewIds.editText)).getText().toString());
+                                        SqliteCacheUtil.saveString(activity, "SaleTel", ((DratetoEditText) view7.findViewById(ViewIds.editText)).getText().toString());
                                     } else {
                                         ToastUtil.makeToast(activity, layoutProperties.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), Toast.LENGTH_SHORT).show();
                                     }
