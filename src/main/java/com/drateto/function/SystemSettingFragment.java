@@ -145,7 +145,7 @@ public class SystemSettingFragment extends BaseStockFragment {
 					String serviceTel = settingsStore.getString("SERVICE_TEL",
 							"");
 					// Store a default service number when none was read
-					if (serviceTel == null) {
+					if (serviceTel == null || serviceTel.length() == 0) {
 						settingsStore.putString("SERVICE_TEL", "0212345678");
 						serviceTel = settingsStore
 								.getString("SERVICE_TEL", "");
