@@ -75,7 +75,7 @@ public class SystemVersionFragment extends BaseStockFragment {
         // trailing items fall in the text.
         statusBuffer.append(layoutProperties.getProperty("PHONE_STATUS_ITEM15", "")).append(CommonInfo.appVersion).append("\n")
                 .append(layoutProperties.getProperty("PHONE_STATUS_ITEM16", ""))
-                .append(PhoneDialer.formatDateTime("yyyyMMddhhmmss")).append("\n")
+                .append(PhoneDialer.formatDateTime("yyyyMMddHHmmss")).append("\n")
                 .append(layoutProperties.getProperty("PHONE_STATUS_ITEM17", ""))
                 .append(SettingsStore.storedValue == null ? "" : SettingsStore.storedValue).append("\n")
                 .append(layoutProperties.getProperty("PHONE_STATUS_ITEM19", "")).append(DeviceConfig.setting18).append("\n");
