@@ -58,6 +58,8 @@ public class TelecomChargeSettingFragment extends BaseStockFragment {
 	 */
 	private int chargeType = 0;
 	private String chargeName = "INTERNET";
+	/** True while the stored code has no spinner position and the first layout callback must be ignored. */
+	private boolean keepStoredCharge = false;
 	private Properties messages;
 
 	private void loadTextSizes() {
@@ -299,6 +301,10 @@ public class TelecomChargeSettingFragment extends BaseStockFragment {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (keepStoredCharge) {
+					keepStoredCharge = false;
+					return;
+				}
 				// Cases 4 and 5 can only be reached if more entries are added to the list. Any
 				// other position resets to INTERNET.
 				switch (position) {
@@ -336,7 +342,9 @@ public class TelecomChargeSettingFragment extends BaseStockFragment {
 		});
 		// Applies the stored choice. The resulting item-selected callback also fills the
 		// description texts.
-		chargeSpinner.setSelection(this.chargeType);// 讀取儲存的電信選項
+		keepStoredCharge = this.chargeType < 0 || this.chargeType >= list.length;
+		if (!keepStoredCharge)
+			chargeSpinner.setSelection(this.chargeType);// 讀取儲存的電信選項
 
 		hintText = (TextView) contentView.findViewById(ViewIds.textView1);
 		hintText.setTextColor(Color.WHITE);
