@@ -226,8 +226,11 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 }
 
                 // enable page buttons
-                pageUpButton.setClickable(true);
-                pageDownButton.setClickable(true);
+                if (pageUpButton != null)
+                    pageUpButton.setClickable(true);
+
+                if (pageDownButton != null)
+                    pageDownButton.setClickable(true);
             }
 
             @Override
@@ -246,8 +249,11 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 }
 
                 // enable page buttons
-                pageUpButton.setClickable(true);
-                pageDownButton.setClickable(true);
+                if (pageUpButton != null)
+                    pageUpButton.setClickable(true);
+
+                if (pageDownButton != null)
+                    pageDownButton.setClickable(true);
             }
         };
 
@@ -1413,6 +1419,8 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                     if (StockAppUtils.getCompositeData(compositeKey) != null) {
                         StockItemHelper.copyItem(this.stock, (STKItem) StockAppUtils.getCompositeData(compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
                     }
+                } else {
+                    StockItemHelper.copyItem(this.stock, (STKItem) savedInstanceState.getParcelable("stkItem"));
                 }
             this.listviewPosition = savedInstanceState.getInt("ListviewPosition", 0);
             this.listviewY = savedInstanceState.getInt("ListviewY", 0);
@@ -2258,7 +2266,8 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                             viewRowRoot.setLastVolume(Long.parseLong(nextitemNotOdd));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            viewRowRoot.setLastVolume(Long.parseLong(nextitemNotOdd.substring(0, nextitemNotOdd.indexOf("."))));
+                            int dot = nextitemNotOdd.indexOf(".");
+                            viewRowRoot.setLastVolume(dot > 0 ? Long.parseLong(nextitemNotOdd.substring(0, dot)) : 0);
                         } catch (IndexOutOfBoundsException e){
                             e.printStackTrace();
                             viewRowRoot.setLastVolume(0);
