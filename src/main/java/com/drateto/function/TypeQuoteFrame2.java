@@ -160,6 +160,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                     // empty-result text is shown instead.
                     if (searchResult != null && searchResult.totalCount == 0) {
                         itemNames[currentTab] = null;
+                        itemAdapters.get(currentTab).notifyDataSetChanged();
                         String str = layoutProperties.getProperty("TYPE_QUOTE_FRAME_NO_SEARCH_ITEM", "無搜尋結果");
                         showNoMatch(str);
                         functionHost.dismissProgress();
@@ -204,6 +205,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                     break;
                 case msgSearchFailed:
                     itemNames[currentTab] = null;
+                    itemAdapters.get(currentTab).notifyDataSetChanged();
                     String searchStStr =
                             layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
                     showNoMatch(searchStStr);
@@ -465,9 +467,9 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                         // screen is then popped.
                         if (isTrade) {
                             String[] sostring;
-                            if (searchResult.items.get(position).marketType.equals("01") ||
-                                    searchResult.items.get(position).marketType.equals("02") ||
-                                    searchResult.items.get(position).marketType.equals("06")) {
+                            if ("01".equals(searchResult.items.get(position).marketType) ||
+                                    "02".equals(searchResult.items.get(position).marketType) ||
+                                    "06".equals(searchResult.items.get(position).marketType)) {
                                 Intent intent = new Intent();
                                 sostring = new String[]{searchResult.items.get(position).code
                                         , "", "", "", "", ""};
