@@ -143,11 +143,9 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                         stringBuffer.append(",");
                     }
 
-                    // An empty item list skips the grid refresh, so cells from the last search can
-                    // stay on screen until the grid redraws.
-                    if (quoteResult.items.size() > 0) {
-                        adapter.notifyDataSetChanged();
-                    }
+                    // The grid is refreshed even for an empty item list, so no cells from the last
+                    // search stay on screen.
+                    adapter.notifyDataSetChanged();
                     functionHost.dismissProgressDialog();
                     break;
                 }
@@ -204,11 +202,9 @@ public class TypeQuoteListFragment extends BaseStockFragment {
      */
     private int computeStartIndex() {
         if (totalCount > pageSize) {
-            // The offset is multiplied by a fixed 100, not by pageSize, so pages line up with
-            // server rows only when each page holds 100 rows; with the default pageSize of 200
-            // page 2 starts at row 100. When totalCount does not exceed pageSize the offset is
-            // always 0, whatever currentPage says.
-            startIndex = (currentPage - 1) * 100;
+            // The offset is a whole number of pages of pageSize rows. When totalCount does not
+            // exceed pageSize the offset is always 0, whatever currentPage says.
+            startIndex = (currentPage - 1) * pageSize;
         } else {
             startIndex = 0;
         }
@@ -350,6 +346,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
             }
             if (quoteResult.items != null) {
                 quoteResult.items.clear();
+                adapter.notifyDataSetChanged();
             }
 
             functionHost.showFullScreenProgress(null);
@@ -360,13 +357,13 @@ public class TypeQuoteListFragment extends BaseStockFragment {
             isSearchMode = true;
 
             String fnctcode = "";
-            // tabId comes from the config bundle and may be null, which would throw here; the
-            // click handler in setupGridView guards against null but this path does not.
-            if (tabId.equals("US")) {
+            // tabId comes from the config bundle and may be null; a null tabId falls through to
+            // the default codes below.
+            if ("US".equals(tabId)) {
                 fnctcode = "11,12,13";
-            } else if (tabId.equals("CN")) {
+            } else if ("CN".equals(tabId)) {
                 fnctcode = "07,08";
-            } else if (tabId.equals("09")) {
+            } else if ("09".equals(tabId)) {
                 fnctcode = "09";
             } else {
                 StringBuffer temp = new StringBuffer();
@@ -467,8 +464,9 @@ public class TypeQuoteListFragment extends BaseStockFragment {
             marketTypes = (String[]) stringProperties.get(marketType + "_Code");
             functionNames = (String[]) stringProperties.get(marketType + "_Name");
         }
-        // Throws NumberFormatException if "ListCount" is set but not numeric.
-        pageSize = Integer.valueOf(stringProperties.getProperty("ListCount", "200"));
+        // Throws NumberFormatException if "ListCount" is set but not numeric. A query answers at
+        // most 100 rows (COUNT=100), so a page holds no more than that.
+        pageSize = Math.min(Integer.valueOf(stringProperties.getProperty("ListCount", "200")), 100);
 
     }
 
