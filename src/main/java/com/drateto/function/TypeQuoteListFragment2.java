@@ -252,11 +252,8 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 						buffer.append(",");
 					}
 
-					// An empty item list skips the refresh, so the grid keeps whatever it showed
-					// before.
-					if (searchResult.items.size() > 0) {
-						resultAdapter.notifyDataSetChanged();
-					}
+					// The grid is refreshed even for an empty item list, so no earlier rows remain.
+					resultAdapter.notifyDataSetChanged();
 
 					functionHost.dismissProgress();
 					break;
