@@ -97,6 +97,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 	private int refreshInterval = 10000; // 畫面刷新時間(10秒)
 	private long lastUpdateTime;
 	private boolean isActive;
+	private volatile int pollGeneration;
 	private boolean isPaused;
 	private boolean hasPendingUpdate;
 	private double maxBuyAmount = 1;
@@ -213,7 +214,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 
 		@Override
 		public Object getItem(int position) {
-			if ((isDataLoaded & currentTabId == "01") || currentTabId == "02") {
+			if (isDataLoaded && (currentTabId.equals("01") || currentTabId.equals("02"))) {
 				return quoteItems[position].name;// name
 			} else {
 				return itemNames[this.position][position];
@@ -522,7 +523,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 				String market = configBundle.getString("Market");
 				if (stringProperties.getProperty(market + "_Code") != null) {
 					this.tabIds = stringProperties.getProperty(market + "_Code").split(",");
-				} else if (stringProperties.get("CN_Code") != null) {
+				} else if (stringProperties.get(market + "_Code") != null) {
 					this.tabIds = (String[]) stringProperties.get((market + "_Code"));
 				}
 
@@ -812,6 +813,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 			if (MSG_LOAD_DONE == msg.what) {
 				// The adapter is built and attached twice. The second time comes after the
 				// progress dialog is dismissed, so the list binds against the final quote data.
+				listView = (ListView) tabViews.get(selectedTabIndex);
 				listAdapter = new StockListAdapter();
 				listView.setAdapter(listAdapter);
 				listAdapter.notifyDataSetChanged();
@@ -835,6 +837,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 				listAdapter.notifyDataSetChanged();
 
 				isActive = true;
+				final int generation = ++pollGeneration;
 
 				// 定時把推播收到的變動套用到報價列表
 				new Thread(new Runnable() {
@@ -844,9 +847,9 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 
 						// This loop polls once a second while isActive is true. It applies pushed
 						// changes no more often than refreshInterval after lastUpdateTime. It
-						// stops only when onPause clears isActive, and each MSG_LOAD_DONE starts
+						// stops when onPause clears isActive or when a later MSG_LOAD_DONE starts
 						// another such thread.
-						while (true == isActive) {
+						while (true == isActive && generation == pollGeneration) {
 							if (!isPaused && true == hasPendingUpdate) {
 								if (System.currentTimeMillis() - lastUpdateTime > refreshInterval) {
 									for (i = 0, length = stockItems.size(); i < length; i++) {
