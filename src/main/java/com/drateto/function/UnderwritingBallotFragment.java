@@ -113,7 +113,7 @@ public class UnderwritingBallotFragment extends BaseStockFragment {
 		// from the HTML.
 		webView.addJavascriptInterface(javascriptBridge, "external");
 
-		// Any read or decode failure is swallowed, which leaves the WebView blank while the
+		// Any read or decode failure is logged, but it leaves the WebView blank while the
 		// progress bar is still hidden.
 		try {
 			byte[] b = AppConfigHelper.readFileBytes(activity, "apply.htm");
@@ -122,7 +122,7 @@ public class UnderwritingBallotFragment extends BaseStockFragment {
 			// The base URL points relative links in the HTML at the app's private files directory.
 			webView.loadDataWithBaseURL("file:///data/data/" + activity.getPackageName() + "/files/", s, "text/html", "utf-8", null);
 		} catch (Exception ex) {
-
+			Log.e(logTag, "CAN NOT LOAD PAGE [apply.htm]", ex);
 		}
 		progressBar.setVisibility(View.INVISIBLE);
 	}
