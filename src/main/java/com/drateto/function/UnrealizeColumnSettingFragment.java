@@ -54,9 +54,8 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
         // The names are copied first because the next loop overwrites columns in place. The copy
         // is needed to put the names back after saving.
         for (int i = 0; i < columns.length; i++) {
-            // The copy is sized only on first use. A later call with a longer columns array, such
-            // as after recovery, would write past its end.
-            if (backupColumns == null)
+            // The copy is sized again whenever it is shorter than columns, such as after recovery.
+            if (backupColumns == null || backupColumns.length < columns.length)
                 backupColumns = new String[columns.length];
             backupColumns[i] = columns[i];
         }
@@ -164,9 +163,8 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
         // decides the stored numbers.
         defaultColumns = layoutProperties.getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN_SORT", "").split(",");
 
-        // columns is loaded only on a fresh start. After a restore it is not set here and stays as
-        // it was.
-        if (savedInstanceState == null) {
+        // columns is loaded on a fresh start, and also after a restore that left it unset.
+        if (savedInstanceState == null || columns == null) {
             columns = AppConfigHelper.getUnrealizeColumns(activity);
         }
     }
