@@ -245,6 +245,9 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
 
             if (listViewPosition == 1) {
                 expiryDateText.setText(expiryDate);
+                selectedYear = Integer.parseInt(expiryDate.substring(0, 4));
+                selectedMonth = Integer.parseInt(expiryDate.substring(5, 7)) - 1;
+                selectedDay = Integer.parseInt(expiryDate.substring(8));
                 Toast.makeText(activity, "設定日期超過到期日:" + expiryDate, Toast.LENGTH_LONG).show();
             } else {
                 expiryDateText.setText(selectedYear + "-" + strMonth + "-" + strDay);
@@ -409,6 +412,7 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
             queryDone = false;
             requestMode = MODE_IDLE;
             expiryDate = null;
+            expiryDatePicker = null;
             productCode = null;
             responseParts = null;
 
@@ -493,10 +497,9 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
                             int listViewPosition = compareDates(strInputDate, expiryDate);
                             if (listViewPosition == 1) {
                                 int convertedYear = Integer.parseInt(expiryDate.substring(0, 4));
-                                // Month is read one-based from the string, while
-                                // updateDatePickerTitle adds 1 for display, so this title shows
-                                // one month later than the expiry date.
-                                int convertedMonth = Integer.parseInt(expiryDate.substring(5, 7));
+                                // Month is read one-based from the string and made zero-based,
+                                // since updateDatePickerTitle adds 1 for display.
+                                int convertedMonth = Integer.parseInt(expiryDate.substring(5, 7)) - 1;
                                 int convertedDayOfMonth = Integer.parseInt(expiryDate.substring(8));
                                 updateDatePickerTitle(convertedYear, convertedMonth, convertedDayOfMonth);
                             } else {
@@ -813,6 +816,14 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
         return flag;
     }
 
+    private float parseFloatOrZero(String input) {
+        try {
+            return Float.parseFloat(input);
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
     /**
      * 驗證所有輸入數值都合法
      *
@@ -829,12 +840,12 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
                 || riskFreeRateEdit.getText().toString().equals("")) {
             validationError = "所有輸入欄位均不可為空白。";
         } else {
-            // Parsing happens before the format checks. Text like "." or "abc" throws
-            // NumberFormatException here, since the edits are only checked for being empty.
-            float warrantPrice = Float.parseFloat(warrantPriceEdit.getText().toString());
-            float underlyingPrice = Float.parseFloat(underlyingPriceEdit.getText().toString());
-            float volatility = Float.parseFloat(volatilityEdit.getText().toString());
-            float riskFreeRate = Float.parseFloat(riskFreeRateEdit.getText().toString());
+            // Parsing happens before the format checks. Text that is not a number, like "." or
+            // "abc", is read as 0 here and then fails the format check below.
+            float warrantPrice = parseFloatOrZero(warrantPriceEdit.getText().toString());
+            float underlyingPrice = parseFloatOrZero(underlyingPriceEdit.getText().toString());
+            float volatility = parseFloatOrZero(volatilityEdit.getText().toString());
+            float riskFreeRate = parseFloatOrZero(riskFreeRateEdit.getText().toString());
 
             // Checks run in order and the first failure sets validationError. The numeric ranges
             // are float comparisons, so values right at a bound such as 0.01 may compare slightly
