@@ -158,7 +158,7 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
                                                                // covers the server result. Either one failing shows
                                                                // t.message instead of parsing.
                                                                if (t.errorCode == 0) {
-                                                                   if (t.errorCode == 0) {
+                                                                   if (t.resultCode == 0) {
                                                                        String rt = StockAppUtils.bytesToString(t.rawData);
                                                                        // A successful but empty body means nothing matched,
                                                                        // and parsing stops here.
@@ -860,6 +860,14 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
         return isOK;
     }
     
+    private float parseFloatOrNaN(String str) {
+        try {
+            return Float.parseFloat(str);
+        } catch (NumberFormatException e) {
+            return Float.NaN;
+        }
+    }
+
     // ## 輸入值驗收
     private String errorMessage = null;
 
@@ -876,12 +884,12 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
             errorMessage = "所有輸入欄位均不可為空白。";
         }
         else {
-            // The fields are parsed before the format checks below, so text that is not a number
-            // fails here, ahead of isValidNumber.
-            float warrantSpotPrice = Float.parseFloat(priceEdit.getText().toString());
-            float strikePrice = Float.parseFloat(fluxRateEdit.getText().toString());
-            float impliedVolatility = Float.parseFloat(proportionEdit.getText().toString());
-            float riskFreeRate = Float.parseFloat(nonRiskRateEdit.getText().toString());
+            // The fields are parsed before the format checks below. Text that is not a number
+            // parses as NaN and is then rejected by isValidNumber.
+            float warrantSpotPrice = parseFloatOrNaN(priceEdit.getText().toString());
+            float strikePrice = parseFloatOrNaN(fluxRateEdit.getText().toString());
+            float impliedVolatility = parseFloatOrNaN(proportionEdit.getText().toString());
+            float riskFreeRate = parseFloatOrNaN(nonRiskRateEdit.getText().toString());
             
             // Each value must pass both the format check and its range. The ranges are 0.01 to
             // 9999.99 for the two prices, 1 to 300 for volatility, and 0.1 to 20 for the rate. The
