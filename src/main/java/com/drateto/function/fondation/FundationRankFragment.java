@@ -316,7 +316,7 @@ public class FundationRankFragment extends BaseStockFragment {
 
                     functionHost.dismissProgress();
                 } else {
-                    String errorMessage = "(" + resp.errorCode + "," + resp.errorCode + ") " + resp.message;
+                    String errorMessage = "(" + resp.errorCode + "," + resp.resultCode + ") " + resp.message;
                     ToastUtil.show(activity, errorMessage);
 
                     functionHost.dismissProgress();
