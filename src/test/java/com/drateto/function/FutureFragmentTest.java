@@ -79,6 +79,19 @@ public class FutureFragmentTest {
                 double far = Double.parseDouble(((STKItem) contracts.getExpandableListAdapter().getGroup(i)).deal);
                 assertTrue(near + " / " + far, Math.abs(far - near) <= near * 0.05);
             }
+
+            // the futures menu opens again, a new page, on the tab last picked
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I4", "期貨", app.activity, null);
+            app.idle(300);
+            Fragment futures = app.page();
+            ((ViewPager) futures.getView().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+            app.idle(300);
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I2", "類股", app.activity, null);
+            app.idle(300);
+            FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I4", "期貨", app.activity, null);
+            app.idle(300);
+            assertTrue(String.valueOf(app.page()), app.page() instanceof FutureFragment && app.page() != futures);
+            assertEquals(1, ((ViewPager) app.page().getView().findViewById(R.id.viewpager)).getCurrentItem());
         }
     }
 
