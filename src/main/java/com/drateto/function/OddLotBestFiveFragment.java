@@ -701,8 +701,8 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
                 if (stkItem.oddIntraDeal != null
                         && !stkItem.oddIntraDeal.equals("0")
                         && !stkItem.oddIntraDeal.equals("")) {
-                    if (Float.parseFloat(stkItem.oddIntraDeal) != Float.parseFloat(stkItem.yClose)
-                            && !stkItem.oddIntraDeal.equals("--")) {
+                    if (!stkItem.oddIntraDeal.equals("--")
+                            && Float.parseFloat(stkItem.oddIntraDeal) != Float.parseFloat(stkItem.yClose)) {
                         if (Float.parseFloat(stkItem.oddIntraDeal) > Float.parseFloat(stkItem.yClose)) {
                             upDownImage.setUpDownType(UpDownImage.UpDownType.UP);
                             upDownImage.setVisibility(View.VISIBLE);
