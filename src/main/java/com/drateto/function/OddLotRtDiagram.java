@@ -994,9 +994,9 @@ public class OddLotRtDiagram extends BaseStockFragment {
 				} else {
 					if (this.stkItem.oddIntraDeal != null && !this.stkItem.oddIntraDeal.equals("0")
 							&& !this.stkItem.oddIntraDeal.equals("")) {
-						if (Float.parseFloat(this.stkItem.oddIntraDeal)
-								!= Float.parseFloat(this.stkItem.yClose)
-								&& !this.stkItem.oddIntraDeal.equals("--")) {
+						if (!this.stkItem.oddIntraDeal.equals("--")
+								&& Float.parseFloat(this.stkItem.oddIntraDeal)
+								!= Float.parseFloat(this.stkItem.yClose)) {
 							if (Float.parseFloat(this.stkItem.oddIntraDeal)
 									> Float.parseFloat(this.stkItem.yClose)) {
 								smallUpDownImage
