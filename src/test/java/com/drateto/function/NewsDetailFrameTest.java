@@ -112,6 +112,19 @@ public class NewsDetailFrameTest {
             assertEquals("系統公告", ((DratetoTextView) bar.findViewById(ViewIds.actionbar_title)).getText());
             AppLogin.assertShows(bar.findViewById(ViewIds.actionbar_title));
             AppLogin.assertPage(login.activity.getWindow().getDecorView());
+
+            // a notice tapped whose content request is lost (its connection dropped): the list stays, and 放大 enlarges its rows
+            float size = AppLogin.find(notices.getAdapter().getView(0, null, notices), TextView.class).getTextSize();
+            login.server.dropOn = ";WEB=Y;KEY=";
+            notices.performItemClick(null, 0, 0);
+            AppLogin.idleUntil(() -> login.server.dropOn == null, 120000);
+            login.idle(300);
+            bar.findViewById(ViewIds.actionbar_zoom_right).performClick();
+            login.idle(0);
+            ListView still = login.page().getView().findViewById(1980);
+            assertTrue(String.valueOf(login.page()), still != null);
+            float larger = AppLogin.find(still.getAdapter().getView(0, null, still), TextView.class).getTextSize();
+            assertTrue(size + " -> " + larger, larger > size);
         }
     }
 
