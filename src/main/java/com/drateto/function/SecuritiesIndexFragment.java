@@ -1685,7 +1685,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                     new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            return gestureDetector.onTouchEvent(event);
+                            gestureDetector.onTouchEvent(event);
+                            return false;
                         }
                     }
             );
@@ -1693,7 +1694,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                     new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            return gestureDetector.onTouchEvent(event);
+                            gestureDetector.onTouchEvent(event);
+                            return false;
                         }
                     }
             );
@@ -1701,7 +1703,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                     new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            return gestureDetector.onTouchEvent(event);
+                            gestureDetector.onTouchEvent(event);
+                            return false;
                         }
                     }
             );
