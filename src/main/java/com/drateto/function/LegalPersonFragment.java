@@ -1850,7 +1850,8 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             gestureDetector = new GestureDetector(activity,
                     new TabGestureListener());
             // Every touch on the root and on all four lists goes through the double-tap detector.
-            // TabGestureListener.onDown returns true, so these listeners consume the touches.
+            // TabGestureListener.onDown returns true, so the root's listener consumes its touches;
+            // the lists' listeners pass theirs on so the lists still scroll and take taps.
             rootView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1861,28 +1862,32 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             leftListViewDown.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return gestureDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
 
             leftListViewUp.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return gestureDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
 
             rightListViewDown.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return gestureDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
 
             rightListViewUp.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return gestureDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
         }
