@@ -1510,7 +1510,7 @@ public class LoginHandler implements Listener {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// tel: links open the dialer and http(s) links load in the same view. Other links
 			// keep the default return value.
-			if (url.indexOf("tel:") > -1) {
+			if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				activity.startActivity(intent);
 				return true;
