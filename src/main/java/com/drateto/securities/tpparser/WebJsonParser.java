@@ -47,7 +47,7 @@ public class WebJsonParser {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // "tel:" links open the dialer instead of loading. Other schemes are swallowed,
             // because returning true cancels the load.
-            if (url.indexOf("tel:") > -1) {
+            if (url.startsWith("tel:")) {
                 String phone = url.substring(url.indexOf("tel:") + 4);
                 PhoneDialer.dial((Activity) context, phone);
             } else if (url.startsWith("http:") || url.startsWith("https:")) {
