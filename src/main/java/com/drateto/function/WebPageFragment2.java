@@ -153,7 +153,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 			if(isUrlProcessing)
 				return false;
 			isUrlProcessing = true;
-			if (url.indexOf("tel:") > -1) {
+			if (url.startsWith("tel:")) {
 				isUrlProcessing = false;
 				String phone = url.substring(url.indexOf("tel:") + 4).trim();
 				activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone)));
