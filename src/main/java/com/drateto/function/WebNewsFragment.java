@@ -273,7 +273,7 @@ public class WebNewsFragment extends BaseWebAfterView {
             savedScrollX = webView.getScrollX();
             savedScrollY = webView.getScrollY();
 
-            if (url.indexOf("tel:") > -1) {
+            if (url.startsWith("tel:")) {
                 // support tel: call
                 String number = url.substring(url.indexOf("tel:") + 4).trim();
                 Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
