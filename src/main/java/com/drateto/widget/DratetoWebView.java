@@ -197,7 +197,7 @@ public class DratetoWebView extends WebView {
         if (url.startsWith("market://")) {
             openExternalUrl(url);
             return true;
-        } else if (url.contains("tel:")) {
+        } else if (url.startsWith("tel:")) {
             dialNumber(url);
             return false;
         } else if (!TextUtils.isEmpty(getCustomDownloadFileType())) {
