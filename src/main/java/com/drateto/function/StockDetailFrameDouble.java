@@ -1425,7 +1425,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     return;
                 }
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == 1001 && data != null) {
             this.extraCode = data.getStringExtra("FUNCTION_CODE");
 
             if (upFunctions == null) {
