@@ -1710,7 +1710,6 @@ public class StockDetailFrame extends BaseChartFragment implements
         SettingsStore.extras.remove(PrefKeys.WINDOWS_STATUS);
 
         NetworkManager.getInstance().removePushListener(telegramListener);
-        NetworkManager.getInstance().clearPushListeners();
 
         quoteInFlight = false;
         transactionState = -1;
