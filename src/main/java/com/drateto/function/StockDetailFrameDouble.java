@@ -1740,9 +1740,6 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
 		NetworkManager.getInstance().removePushListener(stockPushListener);
 
-        // All push listeners are cleared, not only this screen's own.
-        NetworkManager.getInstance().clearPushListeners();
-
         transactionState = -1;
         upViewPager.removeOnPageChangeListener(upPageListener);
         downViewPager.removeOnPageChangeListener(downPageListener);
