@@ -621,7 +621,6 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         app.events.SettingsStore.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
         app.events.SettingsStore.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
         NetworkManager.getInstance().removePushListener(this.pushListener);
-        NetworkManager.getInstance().clearPushListeners();
     }
 
     @Override
