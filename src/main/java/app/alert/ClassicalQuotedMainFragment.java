@@ -432,7 +432,6 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         super.onDestroyView();
         handler.removeCallbacksAndMessages(null);
         NetworkManager.getInstance().removePushListener(quoteListener);
-        NetworkManager.getInstance().clearPushListeners();
 
         STKItem item = itemList.get(itemPosition);
         PublishTelegram telegramPublisher = PublishTelegram.getInstance();
