@@ -102,7 +102,7 @@ public class WebPageFragment extends BaseStockFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        if (webView.canGoBack()) {
+                        if (event.getAction() == KeyEvent.ACTION_UP && webView.canGoBack()) {
                             webView.goBack();
                         }
                         return true;
