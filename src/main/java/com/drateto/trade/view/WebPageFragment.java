@@ -62,7 +62,9 @@ public class WebPageFragment extends BaseFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && WebPageFragment.this.webView.canGoBack()) {
-                    WebPageFragment.this.webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        WebPageFragment.this.webView.goBack();
+                    }
                     return true;
                 }
                 return false;
