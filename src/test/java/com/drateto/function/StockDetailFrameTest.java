@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.net.NetworkManager;
 import com.daltafen.AppLogin;
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
@@ -356,6 +357,18 @@ public class StockDetailFrameTest {
             assertWindow(app);
             TextView pricesError = (TextView) ((android.view.ViewGroup) odd.getChildFragmentManager().findFragmentById(R.id.fragment).getView().findViewById(R.id.minute_price_error)).getChildAt(0);
             assertTrue(pricesError.getText() + " " + pricesError.getHeight() + " px", pricesError.isShown() && pricesError.getText().toString().startsWith("無此商品") && pricesError.getHeight() > 0);
+        }
+    }
+
+    /** Issue 214: leaving the stock page (返回) keeps the app's other push listeners: the main window's, which shows the server's notices, is still there. */
+    @Test
+    public void leavingTheStockPageKeepsTheNoticeListener() throws Exception {
+        try (AppLogin app = AppLogin.start()) {
+            openDetail(app, "2330");
+            assertTrue(NetworkManager.getInstance().containsPushListener(app.activity));
+            app.activity.onBackPressed();
+            AppLogin.idleUntil(() -> !(app.page() instanceof StockDetailFrame), 30000);
+            assertTrue(String.valueOf(app.page()), !(app.page() instanceof StockDetailFrame) && NetworkManager.getInstance().containsPushListener(app.activity));
         }
     }
 
