@@ -1660,9 +1660,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                         function.onStop2();
                         if (response.errorCode == 0 && response.resultCode == 0) {
                             StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
-                            // An empty items list makes get(0) throw rather than show the toast,
-                            // because only a null list or a null first item is checked.
-                            if (batch.items == null || batch.items.get(0) == null) {
+                            // A null or empty items list, or a null first item, shows the toast.
+                            if (batch.items == null || batch.items.isEmpty() || batch.items.get(0) == null) {
                                 ToastUtil.showToast(activity, layoutProps.getProperty("GetStockOptionInfoError"));
                             } else {
                                 Bundle params = new Bundle();
@@ -1703,7 +1702,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                         function.onStop2();
                         if (response.errorCode == 0 && response.resultCode == 0) {
                             StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
-                            if (batch.items == null || batch.items.get(0) == null) {
+                            if (batch.items == null || batch.items.isEmpty() || batch.items.get(0) == null) {
                                 ToastUtil.showToast(activity, layoutProps.getProperty("GetStockOptionInfoError"));
                             } else {
                                 Bundle params = new Bundle();
@@ -1744,7 +1743,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                         function.onStop2();
                         if (response.errorCode == 0 && response.resultCode == 0) {
                             StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
-                            if (batch.items == null || batch.items.get(0) == null) {
+                            if (batch.items == null || batch.items.isEmpty() || batch.items.get(0) == null) {
                                 ToastUtil.showToast(activity, layoutProps.getProperty("GetStockOptionInfoError"));
                             } else {
                                 Bundle params = new Bundle();
