@@ -420,7 +420,7 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
 
             newsWebView = (NewsDetailWebView) contentView.findViewById(ViewIds.stage3_webview);
 
-            newsWebView.setBackgroundColor(0x313131);
+            newsWebView.setBackgroundColor(0xFF313131);
             newsWebView.getSettings().setJavaScriptEnabled(true);
             newsWebView.setWebViewClient(new NewsBodyWebViewClient());
 
