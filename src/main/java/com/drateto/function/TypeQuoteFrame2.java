@@ -172,7 +172,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                     totalCount = searchResult.totalCount;
                     itemNames[currentTab] = new String[searchResult.itemCount];
                     // Paging appears only when the server reports more hits than one page holds,
-                    // e.g. 250 hits with pageSize 200 shows the page bar.
+                    // e.g. 250 hits with pageSize 100 shows the page bar.
                     if (totalCount > pageSize)
                         updatePagingView();
                     else
@@ -520,8 +520,8 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
     }
 
     /**
-     * Shows "current/total" pages. pageSize 200 with 450 hits gives ceil(2.25) = 3, so the label
-     * reads "1/3"; at or under one page the count is 0 and the bar hides.
+     * Shows "current/total" pages. pageSize 100 with 450 hits gives ceil(4.5) = 5, so the label
+     * reads "1/5"; at or under one page the count is 0 and the bar hides.
      */
     private void updatePagingView() {
         updateGridColumns();
@@ -543,8 +543,8 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
     }
 
     /**
-     * The offset steps by a fixed 100 per page, not by pageSize. With the default pageSize of 200,
-     * page 3 asks from offset 200.
+     * The offset steps by a fixed 100 per page, the rows a query answers; pageSize is capped at
+     * 100 to match. Page 3 asks from offset 200.
      */
     private int computePageOffset() {
         if (totalCount > pageSize)
@@ -1082,8 +1082,9 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
         searchNow = configBundle.getBoolean("IsSearchNow", false);
         loadMarkets();
         this.itemAdapters = new ArrayList<MarketItemAdapter>();
-        // Items per page; 200 unless ListCount is set. A value that is not a number throws here.
-        pageSize = Integer.valueOf(stringProperties.getProperty("ListCount", "200"));
+        // Items per page: ListCount (200 unless set), but no more than the 100 rows a query
+        // answers (COUNT=100). A value that is not a number throws here.
+        pageSize = Math.min(Integer.valueOf(stringProperties.getProperty("ListCount", "200")), 100);
         currentTab = 0;
         if (layoutProperties == null)
             layoutProperties = AppConfigHelper.getMessages(this.activity);
