@@ -79,7 +79,7 @@ public class UrlWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, final String url) {
         boolean ret = false;
 
-        if (url.indexOf("tel:") > -1) {
+        if (url.indexOf("tel:") == 0) {
             String phoneNum = url.substring(url.indexOf("tel:") + 4).trim();
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
 
@@ -108,7 +108,7 @@ public class UrlWebViewClient extends WebViewClient {
     // Runs a "$NAME(param,...)" command from a local page; returns false if the text is not a command
     @SuppressWarnings("deprecation")
 	private boolean handleFunctionUrl(String functionName, final WebView view) {
-        if (functionName.charAt(0) == '$') {
+        if (functionName.length() > 0 && functionName.charAt(0) == '$') {
             int sFuncEndIndex = functionName.indexOf("(");
             int sFuncLastIndex = functionName.lastIndexOf(")");
             if (sFuncEndIndex < 0 || sFuncLastIndex < sFuncEndIndex)
@@ -137,10 +137,11 @@ public class UrlWebViewClient extends WebViewClient {
                     if (true == params[0].equalsIgnoreCase("Y")) { // openBrowser
                         boolean isFree = false;
                         String urlForm = params[3];
+                        String webUrl = urlForm;
 
                         /** 判斷Dialog是否顯示 */
                         if(urlForm.length() > 5 && urlForm.indexOf("free;") > -1){
-                            String webUrl = urlForm.substring(urlForm.indexOf("free;") + 5);
+                            webUrl = urlForm.substring(urlForm.indexOf("free;") + 5);
                             isFree = true;
                         }
 
@@ -175,9 +176,9 @@ public class UrlWebViewClient extends WebViewClient {
                         } else {
                             // 打開外部頁面
                             if (null != PluginRegistry.actionHandler && PluginRegistry.actionHandler.useExternalBrowser(this.activity)) {
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(params[3])));
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
                             } else {
-                                final String[] args = {params[3], urlTitle};
+                                final String[] args = {webUrl, urlTitle};
                                 Bundle b = new Bundle();
                                 b.putString("webviewtitle", args[1]);
                                 b.putString("webviewrul", args[0]);
