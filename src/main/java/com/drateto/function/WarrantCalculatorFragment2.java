@@ -452,12 +452,14 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
 
             // compareDate returns 1 only when the picked date is later than the expiry. Equal or
             // earlier dates are accepted as picked. Later dates show the expiry instead plus a
-            // notice. In that case the year, month and day fields still hold the later picked
-            // values.
+            // notice, and the year, month and day fields are set back to the expiry date.
             if (compareDate(dateyear + "-" + dateMonth + "-" + dateDay, expiryDate) != 1) {
                 dateEdit.setText(year + "-" + dateMonth + "-" + dateDay);
             } else {
                 dateEdit.setText(expiryDate);
+                WarrantCalculatorFragment2.this.year = Integer.parseInt(expiryDate.substring(0, 4));
+                WarrantCalculatorFragment2.this.month = Integer.parseInt(expiryDate.substring(5, 7)) - 1;
+                WarrantCalculatorFragment2.this.day = Integer.parseInt(expiryDate.substring(8));
                 Toast.makeText(activity, "設定日期超過到期日:" + expiryDate, Toast.LENGTH_LONG).show();
             }
         }
