@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 
@@ -268,6 +269,15 @@ public class StockOptionV2Test {
             double strike = Double.parseDouble(((TextView) page.findViewById(ViewIds.warrant_calculator_input_edit2)).getText().toString());
             double underlying = Double.parseDouble(((TextView) page.findViewById(ViewIds.warrant_calculator_input_edit4)).getText().toString());
             double volatility = Double.parseDouble(((TextView) page.findViewById(ViewIds.warrant_calculator_input_edit5)).getText().toString());
+            // a lone decimal point for the price is refused with the price field's message
+            String priceText = warrantPrice.getText().toString();
+            warrantPrice.setText(".");
+            page.findViewById(ViewIds.warrant_calculator_button_submit).performClick();
+            login.idle(0);
+            String refused = AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(refused, ShadowDialog.getLatestDialog().isShowing() && refused.contains("權證價格欄位檢核錯誤"));
+            ShadowDialog.getLatestDialog().dismiss();
+            warrantPrice.setText(priceText);
             page.findViewById(ViewIds.warrant_calculator_button_submit).performClick();
             AppLogin.idleUntil(() -> login.page() instanceof WarrantCalculatorResultFragment, 120000);
             assertTrue(String.valueOf(login.page()), login.page() instanceof WarrantCalculatorResultFragment);
