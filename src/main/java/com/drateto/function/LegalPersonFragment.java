@@ -1659,8 +1659,8 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         isLoading = true;
         if (bundle == null) {
             // Assignment inside the condition: isStock is read from configBundle, defaulting to
-            // true, and it picks the title set. When restoring from a bundle, isStock is never
-            // restored and keeps its field default, false.
+            // true, and it picks the title set. When restoring from a bundle, isStock is read
+            // from configBundle the same way.
             if (isStock = configBundle.getBoolean("isStock", true)) {
                 // The property must exist. A missing key gives null, and split then throws.
                 titleNames = layoutProperties.getProperty("LEGAL_PERSON_TITLE_NAMES").split(",");
@@ -1702,6 +1702,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             rightBottomTitleCount = 0;
             rightPeriodNames = layoutProperties.getProperty("LEGAL_PERSON_RIGHT_TITLE_NAMES").split(",");
         } else {
+            isStock = configBundle.getBoolean("isStock", true);
             titleNames = bundle.getStringArray("titlteNames");
             titleCodes = bundle.getStringArray("titleCodes");
             topTabTextSize = bundle.getInt("topTabTextSize");
@@ -1849,7 +1850,8 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             gestureDetector = new GestureDetector(activity,
                     new TabGestureListener());
             // Every touch on the root and on all four lists goes through the double-tap detector.
-            // TabGestureListener.onDown returns true, so these listeners consume the touches.
+            // TabGestureListener.onDown returns true, so the root's listener consumes its touches;
+            // the lists' listeners pass theirs on so the lists still scroll and take taps.
             rootView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1860,28 +1862,32 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             leftListViewDown.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return gestureDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
 
             leftListViewUp.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return gestureDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
 
             rightListViewDown.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return gestureDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
 
             rightListViewUp.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return gestureDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
         }

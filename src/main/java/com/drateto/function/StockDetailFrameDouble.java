@@ -682,7 +682,10 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             } else if (groupNO.equals("NOUS")) {
                 errorStockItem.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_US");
             }
-            updateStockItem(errorStockItem);
+            Message msg = new Message();
+            msg.what = 4;
+            msg.obj = errorStockItem.error;
+            messageHandler.sendMessage(msg);
 
             isOddLotQuerying = false;
         } else {
@@ -1422,7 +1425,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     return;
                 }
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == 1001 && data != null) {
             this.extraCode = data.getStringExtra("FUNCTION_CODE");
 
             if (upFunctions == null) {
@@ -1467,7 +1470,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 }
         	}
 
-            if(isPopPending) {
+            if(isPopPending && "true".equals(isNativeStockInfo)) {
                 isPopPending = false;
                 Intent intent = new Intent();
                 intent.putExtra("CMPintPopDType",popDType);
@@ -1737,9 +1740,6 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
 		NetworkManager.getInstance().removePushListener(stockPushListener);
 
-        // All push listeners are cleared, not only this screen's own.
-        NetworkManager.getInstance().clearPushListeners();
-
         transactionState = -1;
         upViewPager.removeOnPageChangeListener(upPageListener);
         downViewPager.removeOnPageChangeListener(downPageListener);
@@ -1936,13 +1936,13 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 	        downViewPager.addOnPageChangeListener(downPageListener);
 	        downTabLayout.addOnTabSelectedListener(downTabListener);
 
-	        if(isOddLotTabShown && upFunctions[upCurrentPage].equals(oddLotFunction)){
+	        if(isOddLotTabShown && downFunctions[nextDownPage].equals(oddLotFunction)){
 		        downTabLayout.setTabIcon(nextDownPage, windowStatus == statusBottom
                         ? shrinkIcon : newIcon, iconSize, iconSize,
                         windowStatus == statusBottom,normalIcon);
 	        }else{
                 downTabLayout.setTabIcon(nextDownPage, windowStatus == statusBottom
-                        ? expandIcon : shrinkIcon, iconSize, iconSize,
+                        ? shrinkIcon : expandIcon, iconSize, iconSize,
                         windowStatus == statusBottom,normalIcon);
             }
 
