@@ -42,7 +42,9 @@ public class WebNewsFragment extends BaseWebAfterView {
         @Override
         public boolean handleMessage(Message msg) {
             scrollPending = false;
-            webView.scrollTo(savedScrollX, savedScrollY);
+            if (webView != null) {
+                webView.scrollTo(savedScrollX, savedScrollY);
+            }
             savedScrollX = 0;
             savedScrollY = 0;
             return true;
@@ -168,6 +170,10 @@ public class WebNewsFragment extends BaseWebAfterView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Override
@@ -214,8 +220,10 @@ public class WebNewsFragment extends BaseWebAfterView {
                 else {
                     temp[0] = content.substring(lastPos, crePos);
                     temp[1] = content.substring(cutPos);
+                    sb.append(temp[0]);
+                    sb.append(temp[1]);
                     lastPos = content.length();
-                    crePos = content.indexOf(lastPos);
+                    crePos = -1;
                 }
             }
 
@@ -283,7 +291,7 @@ public class WebNewsFragment extends BaseWebAfterView {
             String[] param = url.substring(url.lastIndexOf("/") + 1).split(",");
 
             // 支援轉即時報價。
-            if (param[0].equals("02")) {
+            if (param[0].equals("02") && param.length > 1) {
                 functionHost.start2();
 
                 Bundle event = new Bundle();
@@ -301,7 +309,7 @@ public class WebNewsFragment extends BaseWebAfterView {
                 functionHost.loadState(event);
                 return true;
             }
-            else if (param[0].equals("01")) {
+            else if (param[0].equals("01") && param.length > 1 && param[1].length() >= 4) {
                 functionHost.start2();
 
                 Bundle event = new Bundle();
