@@ -97,6 +97,9 @@ public class WebPageFragment2 extends BaseWebAfterView {
 		rootLayout.setBackgroundColor(Color.BLACK);
 		LinearLayout webviewLayout = (LinearLayout) rootLayout.findViewById(ViewIds.web_after_webview_layout);
 
+		if (webView != null) {
+			webView.destroy();
+		}
 		webView = new DratetoWebView(activity);
 		webView.setBackgroundColor(Color.BLACK);
 		// 依設定啟用縮放功能
@@ -162,6 +165,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 			int pos = url.lastIndexOf("/");
 			String query = url.substring(pos + 1);
 			String[] cmds = query.split(",");
+			isUrlProcessing = false;
 			if(cmds[0].equals("02")){
 				functionHost.showFullScreenProgress(null);
 				Bundle bundle = new Bundle();
