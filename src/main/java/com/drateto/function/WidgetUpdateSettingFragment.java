@@ -77,7 +77,7 @@ public class WidgetUpdateSettingFragment extends BaseStockFragment {
 				break;
 			case MSG_CONFIRM:
 				// Confirming saves and then leaves the screen. If the entered period is out of
-				// range, saveSettings only posts an error dialog, yet the screen is still left.
+				// range, saveSettings only posts an error dialog and the screen stays open.
 				DialogHelper.createConfirmDialog(activity, android.R.drawable.ic_dialog_alert,
 						layoutProperties.getProperty("MSG_NOTIFICATION", ""),
 						null == msg.obj ? "" : msg.obj.toString(),
@@ -86,7 +86,9 @@ public class WidgetUpdateSettingFragment extends BaseStockFragment {
 
 							public void onClick(DialogInterface dialog, int which) {
 								saveSettings();
-								activity.onBackPressed();
+								if (!settingsModified) {
+									activity.onBackPressed();
+								}
 							}
 						}, layoutProperties.getProperty("CANCEL", ""),
 						new DialogInterface.OnClickListener() {
@@ -460,15 +462,17 @@ public class WidgetUpdateSettingFragment extends BaseStockFragment {
 	}
 
 	private void saveSettings() {
-		// The flag is cleared before validating, so a rejected value does not mark the screen as
-		// modified again and the next back press leaves without asking.
-		settingsModified = false;
-
+		// The flag is cleared only after a successful save, so a rejected value keeps the screen
+		// marked as modified and the next back press still asks.
 		int userSeconds = 0;
 		// An empty field is treated as 0, which fails the 10 to 120 second range in automatic
 		// mode.
 		if (refreshRateInput != null && refreshRateInput.getText().length() > 0) {
-			userSeconds = Integer.parseInt(refreshRateInput.getText().toString());
+			try {
+				userSeconds = Integer.parseInt(refreshRateInput.getText().toString());
+			} catch (NumberFormatException e) {
+				userSeconds = 0;
+			}
 		}		
 		
 		// In automatic mode the period must be between 10 and 120 seconds inclusive. Otherwise the
@@ -489,6 +493,7 @@ public class WidgetUpdateSettingFragment extends BaseStockFragment {
 			SqliteCacheUtil.saveString(activity, "WidgetManualRefresh", manualRefresh?"Y":"N");	
 			
 			ToastUtil.makeText(activity, layoutProperties.getProperty("WIDGET_UPDATE_CYCLE_COMPLETE", "")).show();
+			settingsModified = false;
 		}		
 	}
 }
