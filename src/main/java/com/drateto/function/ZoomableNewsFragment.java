@@ -61,6 +61,7 @@ public class ZoomableNewsFragment extends BaseStockFragment {
 
         this.functionName = this.configBundle.getString("functionName");
         this.newsContent = this.configBundle.getString("newsContent");
+        this.contentType = this.configBundle.getString("contentType");
         this.detailTitle = this.configBundle.getString("detailTitle");
         this.isTitle = this.configBundle.getBoolean("isTitle");
 
@@ -170,6 +171,10 @@ public class ZoomableNewsFragment extends BaseStockFragment {
         // Saves the level again on this callback, so the stored value matches the last zoom even
         // if a click-time save was missed.
         SqliteCacheUtil.saveString(this.activity, "NEWS_FONT_SIZE", Integer.toString(this.zoomLevel));
+        if (this.webView != null) {
+            this.webView.destroy();
+            this.webView = null;
+        }
     }
 
     /**
@@ -227,8 +232,7 @@ public class ZoomableNewsFragment extends BaseStockFragment {
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.fontSize);
 
         this.webView = (WebView) rootView.findViewById(ViewIds.news_detail_html);
-        // contentType is never assigned in this class, so unless it is set somewhere else, the
-        // plain-text branch runs.
+        // contentType comes from the config bundle; unless it is "W", the plain-text branch runs.
         if(this.contentType != null && this.contentType.equals("W")) {
             this.webView.setVisibility(View.VISIBLE);
             this.webView.setWebViewClient(new ContentWebViewClient());
@@ -311,9 +315,10 @@ public class ZoomableNewsFragment extends BaseStockFragment {
             } else {
                 if(hasFreeMarker(url) == true) {
                     view.loadUrl(stripFreePrefix(url));
+                    result = true;
                 }
                 // Returning false lets the WebView load the original URL. For marked URLs the
-                // stripped URL has already been requested, so two loads are started.
+                // stripped URL has already been requested, so true is returned instead.
                 ZoomableNewsFragment.this.chargeConfirmed = false;
             }
             return result;
