@@ -207,7 +207,10 @@ public class FondationEditFragment extends BaseStockFragment {
                 holder.getSelectImage().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onSelectClick((ImageView) v, position);
+                        int current = holder.getAdapterPosition();
+                        if (current != RecyclerView.NO_POSITION) {
+                            listener.onSelectClick((ImageView) v, current);
+                        }
                     }
                 });
                 holder.getDrawImage().getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
@@ -459,6 +462,9 @@ public class FondationEditFragment extends BaseStockFragment {
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
                 int fromPosition = viewHolder.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
+                if (toPosition >= adapter.getItems().size()) {
+                    return false;
+                }
                 adapter.moveItem(fromPosition, toPosition);
                 return true;
             }
