@@ -214,6 +214,7 @@ public class FondationListFragment extends BaseStockFragment {
 
                     @Override
                     public void onTimeout() {
+                        isRequesting = false;
                         functionHost.dismissProgressDialog();
                         // The dialog is dismissed before the paused check, so it closes even when
                         // the toast is skipped.
