@@ -232,9 +232,9 @@ public class FondationListFragment2 extends BaseStockFragment {
             @Override
             public void onItemClick(int position, View view) {
                 if(previousPage != null) {
-                    // selectedStocks is the stored comma-joined list; when it is empty, split
-                    // gives one empty element, so the new array gets two slots.
-                    String[] selectedStklist = selectedStocks.split(",");
+                    // selectedStocks is the stored comma-joined list; when it is empty, no
+                    // entries are taken, so the new array gets one slot.
+                    String[] selectedStklist = selectedStocks.trim().isEmpty() ? new String[0] : selectedStocks.split(",");
                     int listLength = selectedStklist != null ? selectedStklist.length + 1 : 1;
 
                     List<String> selectedStockTmp = Arrays.asList(selectedStklist);
@@ -384,6 +384,8 @@ public class FondationListFragment2 extends BaseStockFragment {
                         if (holder.name == null) pageHandler.sendEmptyMessage(0);
                         else {
                             isLoading = false;
+                            goingNext = false;
+                            goingPrevious = false;
                             items = new ArrayList<>();
                             JsonObject dataObj = JsonParser.parseString(holder.name).getAsJsonObject();
                             JsonObject root = dataObj.getAsJsonObject("root");
@@ -498,11 +500,21 @@ public class FondationListFragment2 extends BaseStockFragment {
     public void onPause() {
         super.onPause();
         isActive = false;
-        // Drops the "braum" server on pause; onCreateView reconnects it when the view is rebuilt.
+        // Drops the "braum" server on pause; onResume reconnects it.
         if (NetworkManager.getInstance().hasSocket("braum"))
             NetworkManager.getInstance().removeServer("braum");
         if (pageHandler != null)
             pageHandler.sendEmptyMessage(-1);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isActive = true;
+        NetworkManager networkManager = NetworkManager.getInstance();
+        if (!networkManager.hasSocket("braum")) {
+            networkManager.connectServer("braum");
+        }
     }
 
     /**
