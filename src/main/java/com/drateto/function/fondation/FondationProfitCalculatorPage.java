@@ -345,7 +345,7 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
                 }
 
                 if (pageMode == FondationRealizedProfitCalculatorManager.modeAdd && selectedIndexes[1] == -1) {
-                    sb.append("請選擇[基金公司]\n");
+                    sb.append("請選擇[基金名稱]\n");
                     isWrong = true;
                 }
 
@@ -637,8 +637,8 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onItemSelected(position);
                 popupWindow.dismiss();
+                listener.onItemSelected(position);
             }
         });
 
@@ -714,8 +714,7 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
 
         final String[] choices;
 
-        // With no funds the picker shows a single blank row. Selecting it calls funds.get(0) on an
-        // empty list.
+        // With no funds the picker shows a single blank row. Selecting it does nothing.
         if (funds == null || funds.size() == 0) {
             choices = new String[1];
             choices[0] = "";
@@ -732,6 +731,9 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
         showPopupList("請選擇基金商品", choices, new OnItemPickListener() {
             @Override
             public void onItemSelected(int which) {
+                if (funds == null || funds.size() == 0)
+                    return;
+
                 fundSelected = true;
                 selectedIndexes[1] = which;
                 String[] fund = funds.get(which);
@@ -869,7 +871,7 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
                         else
                             company[1] = String.valueOf(i + 1) + " ";
 
-                        company[1] += (obj.get("n") != null && !obj.get("n").getAsString().trim().equals("n")) ? obj.get("n").getAsString() : "--";
+                        company[1] += (obj.get("n") != null && !obj.get("n").getAsString().trim().equals("")) ? obj.get("n").getAsString() : "--";
                         targetArray.add(company);
                     }
                 }
@@ -917,8 +919,8 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
                         JsonObject obj = array.get(i).getAsJsonObject();
                         String[] fund = new String[3];
                         fund[0] = (obj.get("id") != null && !obj.get("id").getAsString().trim().equals("")) ? obj.get("id").getAsString() : "--";
-                        fund[1] = (obj.get("n") != null && !obj.get("n").getAsString().trim().equals("n")) ? obj.get("n").getAsString() : "--";
-                        fund[2] = (obj.get("c1") != null && !obj.get("c1").getAsString().trim().equals("c1")) ? obj.get("c1").getAsString() : "--";
+                        fund[1] = (obj.get("n") != null && !obj.get("n").getAsString().trim().equals("")) ? obj.get("n").getAsString() : "--";
+                        fund[2] = (obj.get("c1") != null && !obj.get("c1").getAsString().trim().equals("")) ? obj.get("c1").getAsString() : "--";
                         funds.add(fund);
                     }
 
