@@ -204,7 +204,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
                 case 2:
                     // 已實現
 
-                    if (resetRealizedCurrency && unrealizedCurrencies.size() > 1) {
+                    if (resetUnrealizedCurrency && unrealizedCurrencies.size() > 1) {
                         unrealizedCurrencyIndex = 1;
                     }
 
@@ -1242,7 +1242,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
                                     fundID = o.get("stk").getAsString();
                                 }
 
-                                if (o.get("c2") == null || o.get("c1").getAsString().trim().equals("c2")) {
+                                if (o.get("c2") == null || o.get("c2").getAsString().trim().equals("")) {
                                     value = "0";
                                 } else {
                                     value = o.get("c2").getAsString();
@@ -1838,7 +1838,17 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
         @NonNull
         @Override
         public StatementViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new StatementViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fondation_statementofincome_manager_recyclerview_item, parent, false));
+            StatementViewHolder holder = new StatementViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fondation_statementofincome_manager_recyclerview_item, parent, false));
+
+            // After layout, a row jumps to the shared offset so it lines up with the header.
+            holder.getScrollView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    ((CustomizeScrollView) v).scrollTo(scrollX, 0);
+                }
+            });
+
+            return holder;
         }
 
         @Override
@@ -1913,14 +1923,6 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
 
                 valueTxt.setText(value);
             }
-
-            // After layout, a row jumps to the shared offset so it lines up with the header.
-            holder.getScrollView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    ((CustomizeScrollView) v).scrollTo(scrollX, 0);
-                }
-            });
 
             holder.getScrollView().setViewListener(new CustomizeScrollView.ScrollChangeListener() {
                 @Override
