@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -82,6 +83,7 @@ public class FundationRankFragment extends BaseStockFragment {
     private boolean loading = false;
     private int currentPage = 0;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
+    private boolean retryOnResume = false;
 
     int countryType = 0;
 
@@ -118,7 +120,17 @@ public class FundationRankFragment extends BaseStockFragment {
                 loadRanks();
             } else if (msg.what == 0) {
                 // A new adapter is built on every successful load, so the pages pick up the newly
-                // created list objects.
+                // created list objects. The pages of an earlier load or view are removed first:
+                // the pager would take them back by tag and keep showing their old lists.
+                viewPager.setAdapter(null);
+                FragmentManager pages = getChildFragmentManager();
+                if (!pages.getFragments().isEmpty()) {
+                    FragmentTransaction removal = pages.beginTransaction();
+                    for (Fragment page : pages.getFragments()) {
+                        removal.remove(page);
+                    }
+                    removal.commitNowAllowingStateLoss();
+                }
                 pagerAdapter = new RankPagerAdapter(getChildFragmentManager(),
                         FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
 
@@ -255,6 +267,11 @@ public class FundationRankFragment extends BaseStockFragment {
                     // continues until data arrives or onPause sends message -1. The loading
                     // indicator stays shown during the retries.
                     if (str == null) {
+                        if (paused) {
+                            retryOnResume = true;
+                            functionHost.dismissProgress();
+                            return;
+                        }
                         handler.sendEmptyMessageDelayed(1, 500);
                         return;
                     }
@@ -435,6 +452,15 @@ public class FundationRankFragment extends BaseStockFragment {
 
         loadRanks();
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (retryOnResume && !loading) {
+            retryOnResume = false;
+            loadRanks();
+        }
     }
 
     @Override
