@@ -69,8 +69,10 @@ import app.plugin.PluginRegistry;
 import androidx.core.view.ViewCompat;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -251,7 +253,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		ImageView[] images = new ImageView[menuImageViews.length];
 		for (int i = 0; i < keys.length; i++) {
 			try {
-				d[i] = Drawable.createFromStream(openFileInput(keys[i] + ".png"), keys[i] + ".png");
+				d[i] = createDrawableFromFile(keys[i] + ".png");
 			} catch (FileNotFoundException localFileNotFoundException) {
 				d[i] = new ColorDrawable(Color.BLACK);
 			}
@@ -392,7 +394,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			} else {
 				Drawable d;
 				try {
-					d = Drawable.createFromStream(openFileInput(keys[i] + ".png"), keys[i] + ".png");
+					d = createDrawableFromFile(keys[i] + ".png");
 				} catch (FileNotFoundException localFileNotFoundException) {
 					d = new ColorDrawable(Color.BLACK);
 				}
@@ -400,6 +402,18 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			}
 			bottomIconViews[i] = iv;
 			bottomTextViews[i] = tv;
+		}
+	}
+
+	private Drawable createDrawableFromFile(String name) throws FileNotFoundException {
+		FileInputStream in = openFileInput(name);
+		try {
+			return Drawable.createFromStream(in, name);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -604,7 +618,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			if ((CommonInfo.timeout == 100002 ||CommonInfo.timeout == 100003 ||CommonInfo.timeout == 100004 )
 					&& (i ==4) ) {
 				try {
-					d = Drawable.createFromStream(openFileInput(keys[5] + ".png"), keys[5] + ".png");
+					d = createDrawableFromFile(keys[5] + ".png");
 				} catch (FileNotFoundException localFileNotFoundException) {
 					d = new ColorDrawable(Color.BLACK);
 				}
@@ -613,7 +627,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 				code = keys[5];
 			} else {
 				try {
-					d = Drawable.createFromStream(openFileInput(keys[i] + ".png"), keys[i] + ".png");
+					d = createDrawableFromFile(keys[i] + ".png");
 				} catch (FileNotFoundException localFileNotFoundException) {
 					d = new ColorDrawable(Color.BLACK);
 				}
@@ -871,9 +885,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					try {
 						// 檔案路徑
 						File file = new File(getExternalCacheDir(), CommonInfo.appVersion + "share.png");
-						FileOutputStream fileOutputStream = new FileOutputStream(file);
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-						fileOutputStream.close();
+						try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+						}
 						// 取得檔案 uri
 						Uri uri = FileProvider.getUriForFile(BaseActivity.this,
 								getPackageName() + ".fileprovider", file);
@@ -886,6 +900,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					} catch (Exception e) {
 						e.printStackTrace();
 						ToastUtil.showToast(BaseActivity.this, "分享失敗");
+						getHeaderView();
 					}
 				}
 			});
@@ -1059,7 +1074,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 				}
 				lastBackStackCount = getSupportFragmentManager().getBackStackEntryCount();
 
-				String fragmentName = fragment.getTag();
+				String fragmentName = fragment != null ? fragment.getTag() : null;
 				if(fragmentName != null) {
 					if (!fragment.getTag().equals("MENU")
 							&& !fragmentName.equals(EnumSet.EventType.FINANCE_LIST_MANAGERV2.name())
