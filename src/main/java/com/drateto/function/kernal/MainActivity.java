@@ -118,10 +118,13 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Dictionary;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
@@ -184,6 +187,8 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
     private CustomDialog networkDialog;       /* 網路對話窗 */
 
     private boolean reconnecting;
+    // Links whose reconnect thread is still running; a further disconnect of the same link waits for it.
+    private final Set<String> reconnectingLinks = Collections.synchronizedSet(new HashSet<String>());
     private boolean marketSwitching;
 
     private AtomicLong disconnectTimer;
@@ -635,10 +640,15 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                             }
                             // The reconnect runs off the callback thread so that a blocking
                             // reconnect does not stall network event delivery.
+                            if (reconnectingLinks.add(response.name))
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    networkManager.reconnect2(response.name);
+                                    try {
+                                        networkManager.reconnect2(response.name);
+                                    } finally {
+                                        reconnectingLinks.remove(response.name);
+                                    }
                                     try {
                                         Thread.sleep(100);
                                     } catch (InterruptedException e) {
@@ -1704,8 +1714,11 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                     Uri external = MediaStore.Files.getContentUri("external");
                     uri = getContentResolver().insert(external, contentValues);
                     OutputStream outputStream = getContentResolver().openOutputStream(uri);
-                    outputStream.write(report.getBytes());
-                    outputStream.close();
+                    try {
+                        outputStream.write(report.getBytes());
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1718,8 +1731,11 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 try {
                     path.mkdirs();
                     OutputStream outputStream = new FileOutputStream(stackTraceFile);
-                    outputStream.write(report.getBytes());
-                    outputStream.close();
+                    try {
+                        outputStream.write(report.getBytes());
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (final Exception e) {
                     e.printStackTrace();
 
@@ -2360,10 +2376,14 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             InternalFileUtility.deleteFile(this, "SAVE_FUNCTION");
             try {
                 JSONObject json = new JSONObject(AppConfigHelper.bytesToString(saved));
-                SettingsStore.fromJson(json.getJSONObject("AppInfo"));
-                CommonInfo.fromJson(json.getJSONObject("CommonInfo"));
-                DeviceConfig.fromJson(json.getJSONObject("PhoneInfo"));
-                PhoneStore.fromJson(json.getJSONObject("MobileAuth"));
+                if (json.has("AppInfo"))
+                    SettingsStore.fromJson(json.getJSONObject("AppInfo"));
+                if (json.has("CommonInfo"))
+                    CommonInfo.fromJson(json.getJSONObject("CommonInfo"));
+                if (json.has("PhoneInfo"))
+                    DeviceConfig.fromJson(json.getJSONObject("PhoneInfo"));
+                if (json.has("MobileAuth"))
+                    PhoneStore.fromJson(json.getJSONObject("MobileAuth"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2616,7 +2636,8 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                     }
                 } else {
                     saveListPosition(b);
-                    parseStockList(SettingsStore.stkData, stockItems);
+                    if (SettingsStore.stkData != null)
+                        parseStockList(SettingsStore.stkData, stockItems);
                 }
             }else if(eventType.equals("NewsFrame")) {
                 Bundle bundle = new Bundle();
