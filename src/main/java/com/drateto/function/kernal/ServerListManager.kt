@@ -80,7 +80,8 @@ class ServerListManager {
             val sockets = nm.sockets
             val ipMap = serverBackData!!.tlsIpMap
             for (socket in sockets) {
-                val ipList = ipMap.get(socket.serverName)
+                // A socket whose server has no list in the response is left as it is.
+                val ipList = ipMap.get(socket.serverName) ?: continue
                 var found = false
                 if (socket.isConnected) {
                     // These three server names are always treated as matching and keep their
@@ -95,9 +96,8 @@ class ServerListManager {
                     nm.putServerIps(socket.serverName, ipList)
                 } else {
                     // Drops the IP the socket would try next from the new list before
-                    // re-registering it, so the reconnect moves to another address. Throws if the
-                    // map has no list for this server name.
-                    for (i in ipList!!.indices) { if (ipList.get(i) == socket.nextIp()) { ipList.removeAt(i); break } }
+                    // re-registering it, so the reconnect moves to another address.
+                    for (i in ipList.indices) { if (ipList.get(i) == socket.nextIp()) { ipList.removeAt(i); break } }
                     nm.putServerIps(socket.serverName, ipList)
                     nm.removeServer(socket.serverName)
                     // 未連線或連線中的 IP 不在新清單內，移除後重新連線
@@ -127,6 +127,7 @@ class ServerListManager {
                         // 在 OnHttpException 取在 cache 裡的資料
                         val prefs = EncryptedPreferences(context).apply { initDefault() }
                         val content = prefs.getString("getServerCache_" + CarrierSession.getCarrierType(), "")
+                        if (serverBackData == null) serverBackData = GetServerBackData()
                         val carrierStr = if (CarrierSession.getCarrierType() == 0) "INTERNET" else if (CarrierSession.getCarrierType() == 1) "CHT" else if (CarrierSession.getCarrierType() == 2) "FET" else ""
                         handleResponse(context, carrierStr, null, StorageFacade.decodeBase64(content), "3G")
                     }
@@ -145,9 +146,9 @@ class ServerListManager {
                 if (post) { this.flags = 1; resultType = 3 } else { this.flags = 0; resultType = 2 }
                 this.userAgent = CommonInfo.getAccountName()
                 this.callback = object : Callback {
-                    // A fresh GetServerBackData is created only on success, so handleResponse
-                    // returns early without parsing when no request has ever succeeded, even when
-                    // it is fed cached data.
+                    // A fresh GetServerBackData is created on success; the cache fallback in
+                    // request's callback creates one when no request has ever succeeded, so
+                    // cached data can still be parsed.
                     override fun callback(r: Reply) { serverBackData = GetServerBackData(); callback?.onSuccess(r.detail, r.payload) }
                     override fun exception(code: Int, msg: String) { callback?.onFailure(code.toString(), msg) }
                 }
