@@ -28,6 +28,7 @@ open class SubBrokerageOrder : BaseStockFragment() {
     private lateinit var layout: View
     protected lateinit var webView: WebView
     protected val params = Bundle()
+    private var formHost: String? = null
 
     override fun onResume() {
         super.onResume()
@@ -47,6 +48,7 @@ open class SubBrokerageOrder : BaseStockFragment() {
             val hosts: List<String> = qac.split(",")
             if (hosts.isNotEmpty()) {
                 val index = Random.nextInt(0, hosts.size)
+                formHost = Uri.parse(hosts.get(index)).host
                 webView.loadUrl(hosts.get(index) + "public/v1/uss/form")
             }
         }
@@ -68,6 +70,7 @@ open class SubBrokerageOrder : BaseStockFragment() {
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
+                if (formHost == null || url == null || Uri.parse(url).host != formHost) return
 
                 val token = CacheUtil.getValue(2)
                 val beta = if (CacheUtil.isEnabled(2)) "Y" else "N"
@@ -112,6 +115,7 @@ open class SubBrokerageOrder : BaseStockFragment() {
             webView.removeAllViews()
             webView.clearHistory()
             webView.clearCache(true)
+            webView.destroy()
         }
 
     }
@@ -121,6 +125,7 @@ open class SubBrokerageOrder : BaseStockFragment() {
         if (data != null) {
 
             val pairs = data.split("&")
+            params.remove("cmd")
 
             for (pair in pairs) {
                 val bundle = pair.split("=");
@@ -138,9 +143,11 @@ open class SubBrokerageOrder : BaseStockFragment() {
                     goBack()
                 }
             } else if (cmd == "openNewPage") {
+                val url = params.getString("url")
                 viewLifecycleOwner.lifecycleScope.launch {
-                    val path = URLDecoder.decode(params.getString("url"))
-                    val uri: Uri = Uri.parse(path)
+                    val path = URLDecoder.decode(url)
+                    val uri: Uri = Uri.parse(path).normalizeScheme()
+                    if (uri.scheme != "http" && uri.scheme != "https") return@launch
                     val it = Intent(Intent.ACTION_VIEW, uri)
                     activity.startActivity(it)
                 }
