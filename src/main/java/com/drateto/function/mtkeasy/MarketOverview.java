@@ -29,8 +29,7 @@ public class MarketOverview extends View {
     private int centerPoint;
     private int barTop = 0;
     /**
-     * Starts at -1 and only grows. Before any positive value arrives, the scale is negative and
-     * flips the bar's direction.
+     * Starts at -1 and only grows. Before any positive value arrives, no bar is drawn.
      */
     private double max_other=-1;
     private float volumePoint =0;
@@ -80,8 +79,8 @@ public class MarketOverview extends View {
         height = getHeight();
         centerPoint = getWidth() / 2;
         // The scale is half the width. For example, width 400, volume 50 and max_other 200 give
-        // 200*(50/200)=50 px. If max_other is 0, the ratio is infinite or NaN.
-        volumePoint = (float) (centerPoint*(volume/max_other));
+        // 200*(50/200)=50 px. If max_other is not positive, the bar length is 0.
+        volumePoint = max_other > 0 ? (float) (centerPoint*(volume/max_other)) : 0;
 
         if(debug)Log.d(TAG,"!! width = "+width+" barTop = "+barTop+" centerPoint = "+centerPoint+" volumePoint = "+volumePoint+" maxVolume = "+max_other);
 
