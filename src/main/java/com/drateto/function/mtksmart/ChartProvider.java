@@ -354,10 +354,11 @@ public class ChartProvider extends BaseStockFragment {
                                         String strategyID = Integer.toString(cell.column);
                                         smartFace.id = strategyID;
 
-                                        // When no strategy table is loaded, the item shows "--"
-                                        // with icon "0", which bindFaceIcon treats as no icon.
-                                        if (SmartStrategyStore.strategies != null) {
-                                            StockInfo2 stockInfo2 = SmartStrategyStore.strategies.get(strategyID);
+                                        // When no strategy table is loaded, or the id is not in it,
+                                        // the item shows "--" with icon "0", which bindFaceIcon
+                                        // treats as no icon.
+                                        StockInfo2 stockInfo2 = SmartStrategyStore.strategies != null ? SmartStrategyStore.strategies.get(strategyID) : null;
+                                        if (stockInfo2 != null) {
                                             smartFace.name = stockInfo2.name;
                                             smartFace.icon = stockInfo2.icon;
                                         } else {
