@@ -397,6 +397,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        NetworkManager.getInstance().removePushListener(pushListener);
         unsubscribeUids();
     }
 
@@ -665,6 +666,9 @@ public class CrossDayDeletedPage extends BaseStockFragment {
 
             StockBatch stks = (StockBatch) msg.obj;
             for (STKItem item : stks.items) {
+                if (!positionTable.containsKey(item.code)) {
+                    continue;
+                }
                 int position = positionTable.getInt(item.code);
                 updateItem(position, item, false);
             }
@@ -725,7 +729,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
                     StockItemHelper.updateItem(itemInArray, item);
                     items.set(position, itemInArray);
                 } else {
-                    items.set(position, item);
+                    itemInArray = item;
                 }
                 items.set(position, itemInArray);
             }
@@ -873,19 +877,14 @@ public class CrossDayDeletedPage extends BaseStockFragment {
                 TableLayout2 tableLayout = PacketDecoder.decodeQuoteRecord(response.rawData);
                 StringBuffer sb = new StringBuffer();
                 // The other-range values are rebuilt for every page. Each cell's bounds array is
-                // added once per element it holds, so the list indexes by row only when every cell
-                // carries exactly one value.
+                // added once (null if it has none), so the list indexes by row.
                 otherPriceText = new ArrayList<float[]>();
                 if (tableLayout.cells != null) {
                     // The reply's width field is used as the total page count.
                     pageList = tableLayout.width;
                     for (TableLayout2.TableCell cell : tableLayout.cells) {
                         sb.append(cell.text).append(",");
-                        if (cell.bounds != null) {
-                            for (int i = 0; i < cell.bounds.length; i++) {
-                                otherPriceText.add(cell.bounds);
-                            }
-                        }
+                        otherPriceText.add(cell.bounds);
                     }
                     if (sb.toString().endsWith(",")) {
                         stockIds = sb.toString().substring(0, sb.toString().length() - 1).split(",");
