@@ -116,9 +116,9 @@ public class HistoryFragment extends BaseStockFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState);
-    	// Opens on the first tab and then pushes the current item and flags to that page through
-    	// the same path as a tab change.
-    	selectPage(0);
+    	// Opens on the restored tab, or the first tab on a fresh start, and then pushes the current
+    	// item and flags to that page through the same path as a tab change.
+    	selectPage(currentTab < 0 ? 0 : currentTab);
     	handler.sendEmptyMessage(MSG_RETURN_RESULT);
     }
 	
@@ -195,8 +195,8 @@ public class HistoryFragment extends BaseStockFragment{
             tabTitles.add(historyNames[i]);
         }
 
-        // Page count follows the titles, not the fragments, so a config with more names than codes
-        // would ask getItem for an index past the fragment list.
+        // Page count is the smaller of the title and fragment counts, so getItem stays within the
+        // fragment list.
         pagerAdapter = new TabAdapter(getChildFragmentManager(), tabFragments, tabTitles);
 
         viewPager.setAdapter(pagerAdapter);
@@ -291,11 +291,12 @@ public class HistoryFragment extends BaseStockFragment{
 
         @Override
         public int getCount() {
-            // With no fragment list the pager is empty; otherwise the count is the title count.
+            // With no fragment list the pager is empty; otherwise the count is the smaller of the
+            // title and fragment counts.
             if(fragments == null){
             	return 0;
             }else{
-            	return titles.size();
+            	return Math.min(titles.size(), fragments.size());
             }
         }
 
@@ -320,7 +321,7 @@ public class HistoryFragment extends BaseStockFragment{
         }
         
         /**
-         * The new list replaces the old one, so its size becomes the page count.
+         * The new list replaces the old one, so its size bounds the page count.
          */
         public void setTitles(ArrayList<String> titles) {
         	this.titles = titles;
