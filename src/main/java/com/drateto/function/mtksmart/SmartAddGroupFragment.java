@@ -126,6 +126,8 @@ public class SmartAddGroupFragment extends BaseStockFragment {
                         // use request code 10; result code 1000 carries featured data, 2000
                         // carries flag data, 100 carries nothing (reset), and 3 goes to the third
                         // page.
+                        if (pagerAdapter.getFragmentAt(currentTab == 1 || currentTab == 2 ? currentTab : 0) == null)
+                            return true;
                         switch (currentTab)
                         {
                             case 0 :
@@ -222,7 +224,7 @@ public class SmartAddGroupFragment extends BaseStockFragment {
                             } else {
                                 mathcIDString = alreadyChooseUid.toString();
                             }
-                            alreadyChooseCount = mathcIDString.split(",").length;
+                            alreadyChooseCount = mathcIDString.equals("") ? 0 : mathcIDString.split(",").length;
                         }
                         DisplayUtil.setColoredText(alreadyChooseCountText , Integer.toString(alreadyChooseCount) ,
                                                     itemWidth / 2 , (int) DisplayUtil.getSp(activity  , 26) ,
@@ -237,7 +239,8 @@ public class SmartAddGroupFragment extends BaseStockFragment {
                         loadChosenData();
                         return true ;
                     case MSG_RESET_PAGE:
-                        pagerAdapter.getFragmentAt(currentTab).onActivityResult(10,100, null);//當直接選從大分類指標項目時，直接進入詳情頁，需reset手機已選畫面
+                        if (pagerAdapter.getFragmentAt(currentTab) != null)
+                            pagerAdapter.getFragmentAt(currentTab).onActivityResult(10,100, null);//當直接選從大分類指標項目時，直接進入詳情頁，需reset手機已選畫面
                         return true;
                 }
                 return false;
