@@ -570,7 +570,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
             if (DEBUG) Log.d(TAG, " matchCanNotClick = " + matchCanNotClickId);
 
             // faces is still null until the first data arrives, while the hint row is already clickable
-            if (adapter.faces == null || getAdapterPosition() >= adapter.faces.size() || adapter.faces.size() == 1) {
+            if (adapter.faces == null || getAdapterPosition() >= adapter.faces.size()) {
                 return;
             }
 
@@ -651,9 +651,9 @@ public class SmartChooseFragment3 extends BaseStockFragment {
                                 // A cell's column becomes the face id and its span becomes the
                                 // match count shown on the card.
                                 item.id = Integer.toString(cell.column);
-                                if (SmartStrategyStore.strategies != null) {
+                                if (SmartStrategyStore.strategies != null && SmartStrategyStore.strategies.get(item.id) != null) {
                                     // The name and badge come from the strategy store when it is
-                                    // loaded. Otherwise the placeholders "--" and badge "0" are
+                                    // loaded and knows the id. Otherwise the placeholders "--" and badge "0" are
                                     // used, and "0" shows no badge.
                                     StockInfo2 newInfo = SmartStrategyStore.strategies.get(item.id);
                                     item.name = newInfo.name;
