@@ -103,7 +103,7 @@ public class SmartConditionFragment extends BaseStockFragment
 						titleBottomButton.setBackgroundResource(DrawableRes.bk_icon_arrow_up_solid_5_p);
 
 						//set selected item
-						conditionPopup.getListView().setSelection(itemPosition);
+						conditionPopup.getListView().setSelection(itemPosition % conditionList.size());
 						conditionPopup.getListView().setDivider(new ColorDrawable(Color.BLACK));
 						conditionPopup.getListView().setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
 						conditionPopup.getListView().setCacheColorHint(Color.TRANSPARENT);
@@ -337,9 +337,9 @@ public class SmartConditionFragment extends BaseStockFragment
 
 	protected void scrollToNext()
 	{
-		// This stops one page before the end of the size*500 range that the pager adapter reports,
+		// This stops at the last page of the range that the pager adapter reports,
 		// so setCurrentItem never asks for a page that does not exist.
-		if (itemPosition < conditionList.size() * 500 - 1) {
+		if (itemPosition < pagerAdapter.getCount() - 1) {
 			itemPosition++;
 			savedGroupPosition = itemPosition % conditionList.size();
 			viewPager.setCurrentItem(itemPosition);
@@ -492,7 +492,7 @@ public class SmartConditionFragment extends BaseStockFragment
 								// the existing entries.
 								StringBuilder sb = new StringBuilder().append(
 										conditionList.get(itemPosition % conditionList.size()).name).append(":")
-										.append(conditionList.get(itemPosition % conditionList.size()).uid).append(",");
+										.append(conditionList.get(itemPosition % conditionList.size()).uid);
 								sb.append("@");
 								sb.append(saveGroupString);
 								if (DEBUG) {
@@ -610,7 +610,7 @@ public class SmartConditionFragment extends BaseStockFragment
 			// Outside add-stock mode the pager reports size*500 pages, so starting at size*250
 			// leaves about 250 laps of swiping room in each direction. Example: 4 groups and saved
 			// index 1 give start page 1001, and 1001 % 4 = 1 is the same group.
-			itemPosition += conditionList.size() * 250;  //middle position
+			itemPosition = itemPosition % conditionList.size() + conditionList.size() * 250;  //middle position
 		}
 		viewPager.setCurrentItem(itemPosition);
 
