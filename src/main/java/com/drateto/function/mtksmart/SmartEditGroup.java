@@ -389,7 +389,7 @@ public class SmartEditGroup extends BaseStockFragment
             return true;
         case ORDER_DELETE:
             // enable the delete button only while an item is checked
-            if (deleteSet != null)
+            if (deleteSet != null && editItems != null)
             {
                 int count = 0;
                 for (int i = 0; i < editItems.size(); i++)
@@ -458,7 +458,7 @@ public class SmartEditGroup extends BaseStockFragment
     /**
      * Only id and code are parcelled; the display name is looked up in nameByCode.
      */
-    private class EditItem implements Parcelable
+    private static class EditItem implements Parcelable
     {
         int id;
         String code;
@@ -475,7 +475,7 @@ public class SmartEditGroup extends BaseStockFragment
             dest.writeString(code);
         }
 
-        public final Parcelable.Creator<EditItem> CREATOR = new Parcelable.Creator<EditItem>() {
+        public static final Parcelable.Creator<EditItem> CREATOR = new Parcelable.Creator<EditItem>() {
             public EditItem createFromParcel(Parcel source) {
                 return new EditItem(source);
             }
