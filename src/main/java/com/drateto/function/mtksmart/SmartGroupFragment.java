@@ -58,6 +58,7 @@ import app.telegram.MessagePackRequests;
 import app.telegram.QueryBuilder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class SmartGroupFragment extends BaseStockFragment {
     private static String logTag = "g";
@@ -298,10 +299,9 @@ public class SmartGroupFragment extends BaseStockFragment {
                     public boolean handleMessage(Message msg) {
                         StockBatch stks = (StockBatch) msg.obj;
                         for (STKItem item : stks.items) {
-                            // Bundle.getInt returns 0 for an unknown code, so an unmatched code
-                            // would update row 0.
-                            int itemIndex = positions.getInt(item.code);
-                            updateListItem(itemIndex, item, false);
+                            // Codes that are not on the current page have no row and are skipped.
+                            int itemIndex = positions.getInt(item.code, -1);
+                            if (itemIndex >= 0) updateListItem(itemIndex, item, false);
                         }
                         if (adapter != null) {
                             adapter.setItems(stockItems);
@@ -348,7 +348,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                         pushPending = true;
                         Message msg = new Message();
                         ArrayList<STKItem> items = stks.items;
-                        itemIndex = positions.getInt(items.get(0).code);
+                        itemIndex = positions.getInt(items.get(0).code, -1);
                         // The row index of the first item travels in msg.what. For a single-item
                         // batch the handler uses it directly; for larger batches it looks each
                         // code up again.
@@ -373,11 +373,11 @@ public class SmartGroupFragment extends BaseStockFragment {
                         StockBatch stks = (StockBatch) msg.obj;
                         if (stks.items.size() == 1) {
                             STKItem item = stks.items.get(0);
-                            updateListItem(itemIndex, item, true);
+                            if (itemIndex >= 0) updateListItem(itemIndex, item, true);
                         } else {
                             for (STKItem item : stks.items) {
-                                itemIndex = positions.getInt(item.code);
-                                updateListItem(itemIndex, item, true);
+                                itemIndex = positions.getInt(item.code, -1);
+                                if (itemIndex >= 0) updateListItem(itemIndex, item, true);
                             }
                         }
                         if (adapter != null) {
@@ -886,7 +886,7 @@ public class SmartGroupFragment extends BaseStockFragment {
         deleteTotalText = (TextView) rootView.findViewById(ViewIds.delete_total);
         DisplayUtil.setFitTextWithColor(deleteTotalText, "\u6c70\u9664", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), colorText);
         deleteCountText = (TextView) rootView.findViewById(ViewIds.count_of_delete_stocks);
-        DisplayUtil.setFitTextWithColor(deleteCountText, Integer.toString(matchCount), screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), colorCount);
+        DisplayUtil.setFitTextWithColor(deleteCountText, Integer.toString(deleteCount), screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), colorCount);
         deleteText = (TextView) rootView.findViewById(ViewIds.txt_delete);
         DisplayUtil.setFitTextWithColor(deleteText, "\u6a94", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), colorText);
 
@@ -1012,6 +1012,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                     if (groupMode == false) {
                         groupMode = true;
                         pageIndex = 0;
+                        positions.clear();
                         requestReload(groupMode);
                         Message msg = new Message();
                         msg.what = msgToggleGroup;
@@ -1028,6 +1029,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                     if (groupMode) {
                         groupMode = false;
                         pageIndex = 0;
+                        positions.clear();
                         requestReload(groupMode);
                         Message msg = new Message();
                         msg.what = msgToggleGroup;
@@ -1059,7 +1061,7 @@ public class SmartGroupFragment extends BaseStockFragment {
         );
         pageCountText = (TextView) rootView.findViewById(ViewIds.now_page_count_txt);
         pageCountText.setBackgroundColor(0xff000000);
-        DisplayUtil.setFitText(pageCountText, pageIndex + "/" + totalPages, screenWidth/5, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.setFitText(pageCountText, (pageIndex + 1) + "/" + totalPages, screenWidth/5, DisplayUtil.dpToPx(activity, 12));
         pageCountText.setOnClickListener(
             new View.OnClickListener() {
                 @Override
@@ -1237,6 +1239,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                             TableLayout2 info = PacketDecoder.decodeQuoteRecord(response.rawData);
                             StringBuffer itemids = new StringBuffer();
                             rangeValues = new ArrayList<float[]>();
+                            HashMap<String, float[]> boundsByCode = new HashMap<String, float[]>();
                             if (info.cells != null) {
                                 totalPages = info.height;
                                 updateTime = info.subtitle;
@@ -1260,12 +1263,10 @@ public class SmartGroupFragment extends BaseStockFragment {
                                         smartStatus.putChar(cell.text, cell.kind);
                                     }
                                     if (cell.bounds != null) {
-                                        // Each cell's bounds array is added once per element.
-                                        // rangeValues can therefore hold more entries than there
-                                        // are cells, and getView indexes it by row position.
-                                        for (int i = 0; i < cell.bounds.length; i++) {
-                                            rangeValues.add(cell.bounds);
-                                        }
+                                        // Each cell's bounds array is kept by code and added to
+                                        // rangeValues in row order below, since getView indexes
+                                        // it by row position.
+                                        boundsByCode.put(cell.text, cell.bounds);
                                     }
                                 }
                                 if (itemids.toString().endsWith(",")) {
@@ -1319,6 +1320,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                                         if (positions != null) {
                                             positions.putInt(stockItems.get(j).code, j);
                                         }
+                                        rangeValues.add(boundsByCode.get(stockItems.get(j).code));
                                     }
                                     // As in applyQueryResult, stockIds is reordered so that 'A'
                                     // codes come first, matching the row order.
@@ -1375,6 +1377,7 @@ public class SmartGroupFragment extends BaseStockFragment {
             for (int i = 0; i < codePairs.length; i++) {
                 if (codePairs[i][1].length() > 0) {
                     final int index = i;
+                    final String[] pair = codePairs[i];
                     handle =
                         publish.sendStockQuery(
                             publish.getCodeServiceType(codePairs[i][0], true),
@@ -1400,17 +1403,17 @@ public class SmartGroupFragment extends BaseStockFragment {
                                             PublishTelegram publish1 = PublishTelegram.getInstance();
                                             publish1.sendStocksByList(
                                                 publish1.getCodeServiceType(
-                                                    codePairs[index][0],
+                                                    pair[0],
                                                     false
                                                 ),
-                                                codePairs[index][1]
+                                                pair[1]
                                             );
 
                                             // Each subscribed service type is recorded once, so
                                             // publishSelectedCodes can clear it when the page
                                             // closes.
-                                            if (!selectedCodes.contains(codePairs[index][0])) {
-                                                selectedCodes += codePairs[index][0] + ",";
+                                            if (!selectedCodes.contains(pair[0])) {
+                                                selectedCodes += pair[0] + ",";
                                             }
 
                                             pushPending = true;
