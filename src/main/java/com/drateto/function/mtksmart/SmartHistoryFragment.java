@@ -260,8 +260,11 @@ public class SmartHistoryFragment extends BaseStockFragment {
             StockBatch stks = (StockBatch) msg.obj;
             if (stks != null) {
                 for (STKItem item : stks.items) {
-                    // A code missing from positions gives getInt's default of 0, so that quote
+                    // A code missing from positions is skipped, since getInt's default of 0
                     // would overwrite row 0.
+                    if (!positions.containsKey(item.code)) {
+                        continue;
+                    }
                     int pos = positions.getInt(item.code);
                     updateStockItem(pos, item, false);
                 }
@@ -343,7 +346,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                 itemCache.refreshCache(stks);
                 // The push listener is added only once, so repeated queries do not cause duplicate
                 // callbacks.
-                if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
+                if (getView() != null && !NetworkManager.getInstance().containsPushListener(pushListener)) {
                     NetworkManager.getInstance().addPushListener(pushListener);
                 }
                 String items = body.content;
@@ -427,13 +430,17 @@ public class SmartHistoryFragment extends BaseStockFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 carries the chosen strategy back. The column title follows rangeMode,
         // and the page is then reloaded.
-        if (requestCode == 10) {
+        if (requestCode == 10 && data != null) {
             Bundle body = data.getExtras();
             smartFace = (SmartFace) body.getParcelable("SmartItem");
             if (body.containsKey("SMART_OTHER_PAGE_ENTER")) {
                 fromOtherPage = body.getBoolean("SMART_OTHER_PAGE_ENTER", false);
             }
             isOnChangeGroup = body.getBoolean("isOnChangeGroup", false);
+            if (smartFace != null) {
+                updateOtherPriceToggle();
+            }
+            buildConditionText();
 
             if (smartFace != null && SmartStrategyStore.strategies != null) {
                 StockInfo2 stockInfo = SmartStrategyStore.strategies.get(smartFace.strategyIds);
@@ -543,7 +550,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
 
         deleteCountText = (TextView) rootView.findViewById(
                 ViewIds.count_of_delete_stocks);
-        DisplayUtil.setTextFitWithColor(deleteCountText, Integer.toString(matchCount),
+        DisplayUtil.setTextFitWithColor(deleteCountText, Integer.toString(deleteCount),
                 (screenWidth / 7), (int) DisplayUtil.dpToPx(activity, 14), accentColor);
 
         deleteStocksText = (TextView) rootView.findViewById(
@@ -700,7 +707,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
         pageCountText = (TextView) rootView.findViewById(
                 ViewIds.now_page_count_txt);
         pageCountText.setBackgroundColor(0xff000000);
-        DisplayUtil.setTextFit(pageCountText, currentPage + "/" + totalPages,
+        DisplayUtil.setTextFit(pageCountText, (currentPage + 1) + "/" + totalPages,
                 screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
 
         pageCountText.setOnClickListener(new View.OnClickListener() {
@@ -794,6 +801,9 @@ public class SmartHistoryFragment extends BaseStockFragment {
      * to its final row index.
      */
     private void handleStockPage(ScreenInfo screenInfo, int page, Boolean isD) {
+        if (screenInfo == null) {
+            return;
+        }
         String stkItem = "";
         StringBuilder stockId = new StringBuilder();
         // In the isD branch matchCount and deleteCount are left as they were, so the counts from
@@ -974,11 +984,11 @@ public class SmartHistoryFragment extends BaseStockFragment {
             currentPage = 0;
             totalPages = screenInfo.fontSize;
             dateCode = screenInfo.market;
-            // Unlike the other branches, name is not checked for null here.
-            if (screenInfo.name.length() >= 8) {
+            // As in the other branches, a null name leaves displayDate as it was.
+            if (screenInfo.name != null && screenInfo.name.length() >= 8) {
                 displayDate = screenInfo.name.substring(4, 6) + "/"
                         + screenInfo.name.substring(6, 8);
-            } else {
+            } else if (screenInfo.name != null) {
                 displayDate = screenInfo.name;
             }
             deleteCount = screenInfo.align;
@@ -1389,8 +1399,8 @@ public class SmartHistoryFragment extends BaseStockFragment {
                     }
                     holder.upDownIcon.invalidate();
                 }
-                // otherPrices is indexed by row, but each bounds array is added once per element,
-                // so one code with two values takes two slots.
+                // otherPrices is indexed by row, with one bounds array per code (null if it has
+                // none).
                 if (otherPrices != null && otherPrices.size() > 0 &&
                         otherPrices.get(position) != null) {
                     DisplayUtil.setTextFitWithColor(holder.otherPriceText, String.valueOf(otherPrices.get(position)[0]),
@@ -1545,6 +1555,9 @@ public class SmartHistoryFragment extends BaseStockFragment {
                         }
                         dateListener.onDates(dates);
                     }
+                    if (symbolInfo == null) {
+                        return;
+                    }
                     // Like handleStockPage but from a ChartLayout reply. The other-prices list is
                     // rebuilt on every reply. matchCount changes only for the normal list, so the
                     // delete view keeps the total match count.
@@ -1563,9 +1576,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                             if (smartStatus != null) {
                                 smartStatus.putChar(layoutItem.text, layoutItem.kind);
                             }
-                            for (int i = 0; layoutItem.bounds != null && i < layoutItem.bounds.length; i++) {
-                                otherPrices.add(layoutItem.bounds);
-                            }
+                            otherPrices.add(layoutItem.bounds);
                         }
 
                         String stkItem;
