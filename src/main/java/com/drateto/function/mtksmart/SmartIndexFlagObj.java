@@ -45,10 +45,10 @@ public class SmartIndexFlagObj implements Parcelable
     {
         // Each list must be non-null when written; the public no-arg constructor sets all four to
         // empty lists.
-        dest.writeTypedList(indexFaces);
-        dest.writeTypedList(stockFaces);
-        dest.writeTypedList(flagFaces);
-        dest.writeTypedList(sectorFaces);
+        dest.writeList(indexFaces);
+        dest.writeList(stockFaces);
+        dest.writeList(flagFaces);
+        dest.writeList(sectorFaces);
     }
     
     public static final Creator<SmartIndexFlagObj> CREATOR = new Creator<SmartIndexFlagObj>() 
