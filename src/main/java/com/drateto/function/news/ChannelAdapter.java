@@ -27,6 +27,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -438,6 +439,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<NewsViewHolder> impleme
             // Looks up the memory cache first, then the PNG file on disk, then falls back to a
             // background download.
             Bitmap thumbnail = imageCache.get(video.videoId);
+            holder.snapshotIcon.setTag(video.videoId);
 
             if (thumbnail != null) // 記憶體有影像快取
                 holder.snapshotIcon.setImageBitmap(thumbnail);
@@ -510,6 +512,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<NewsViewHolder> impleme
 
     public void resetReferenceTime()
     {
+        calendar.setTimeInMillis(System.currentTimeMillis());
         referenceTime = calendar.getTime();
     }
 
@@ -773,7 +776,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<NewsViewHolder> impleme
 
                 // 載入影片縮圖
                 imageUrl = new URL(params[1]);
-                Bitmap thumbnailImage = BitmapFactory.decodeStream(imageUrl.openStream());
+                InputStream imageStream = imageUrl.openStream();
+                Bitmap thumbnailImage;
+                try {
+                    thumbnailImage = BitmapFactory.decodeStream(imageStream);
+                } finally {
+                    imageStream.close();
+                }
 
                 // 保存至緩存空間
                 File directory = context.getFileStreamPath("NewsVideo");
@@ -784,9 +793,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<NewsViewHolder> impleme
                 if (file == null)
                     throw new IOException("Invalid video id: " + videoId);
                 FileOutputStream fileOut = new FileOutputStream(file);
-                thumbnailImage.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
-                fileOut.flush();
-                fileOut.close();
+                try {
+                    thumbnailImage.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+                    fileOut.flush();
+                } finally {
+                    fileOut.close();
+                }
 
                 imageCache.put(videoId, thumbnailImage);
                 return thumbnailImage;
