@@ -14,6 +14,10 @@ public final class TabLayoutMediator {
     private final ViewPager2 viewPager;
     private final TabConfigurationStrategy strategy;
     private boolean attached;
+    private ViewPager2.OnPageChangeCallback pageCallback;
+    private TabLayout.OnTabSelectedListener tabListener;
+    private RecyclerView.Adapter<?> adapter;
+    private RecyclerView.AdapterDataObserver adapterObserver;
 
     public TabLayoutMediator(TabLayout tabLayout, ViewPager2 viewPager, TabConfigurationStrategy strategy) {
         this.tabLayout = tabLayout;
@@ -26,15 +30,16 @@ public final class TabLayoutMediator {
             throw new IllegalStateException("TabLayoutMediator is already attached");
         }
         attached = true;
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        pageCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 if (tabLayout.getSelectedTabPosition() != position && position < tabLayout.getTabCount()) {
                     tabLayout.selectTab(tabLayout.getTabAt(position));
                 }
             }
-        });
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        };
+        viewPager.registerOnPageChangeCallback(pageCallback);
+        tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition(), true);
@@ -47,17 +52,29 @@ public final class TabLayoutMediator {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
             }
-        });
-        RecyclerView.Adapter<?> adapter = viewPager.getAdapter();
+        };
+        tabLayout.addOnTabSelectedListener(tabListener);
+        adapter = viewPager.getAdapter();
         if (adapter != null) {
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            adapterObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     populateTabs();
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
         populateTabs();
+    }
+
+    public void detach() {
+        if (adapter != null) {
+            adapter.unregisterAdapterDataObserver(adapterObserver);
+            adapter = null;
+        }
+        tabLayout.removeOnTabSelectedListener(tabListener);
+        viewPager.unregisterOnPageChangeCallback(pageCallback);
+        attached = false;
     }
 
     private void populateTabs() {

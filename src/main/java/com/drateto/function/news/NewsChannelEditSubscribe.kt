@@ -28,17 +28,19 @@ class NewsChannelEditSubscribe : BaseStockFragment() {
     private val viewModel: NewsChannelViewModel by viewModels()
     private lateinit var pageAdapter: PageAdapter
     private var binding: FragmentNewsChannelEditBinding? = null
+    private var tabMediator: TabLayoutMediator? = null
     private val requireBinding: FragmentNewsChannelEditBinding
         get() = binding!!
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.groupNames.observe(viewLifecycleOwner) {
-            // A new mediator is attached on every groupNames emission; tab text comes from that
+            // The previous mediator is replaced on every groupNames emission; tab text comes from that
             // list, so a null list gives null tab text.
-            TabLayoutMediator(requireBinding.tabLayout, requireBinding.viewPager) { tab, position ->
+            tabMediator?.detach()
+            tabMediator = TabLayoutMediator(requireBinding.tabLayout, requireBinding.viewPager) { tab, position ->
                 tab.text = it?.get(position)
-            }.attach()
+            }.also { mediator -> mediator.attach() }
             // The page titles set the page count, so the pager has as many pages as there are
             // group names.
             pageAdapter.pageTitles = it
@@ -109,6 +111,8 @@ class NewsChannelEditSubscribe : BaseStockFragment() {
     }
 
     override fun onDestroyView() {
+        tabMediator?.detach()
+        tabMediator = null
         super.onDestroyView()
         // requireBinding throws after this point, so nothing may touch the views once the view is
         // destroyed.
