@@ -846,6 +846,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("IsFirst", isFirstLoad);
 		outState.putInt("LastPos", lastPos);
+		outState.putInt("LastOffset", lastOffset);
 		outState.putInt("TextViewPagerPos", textPagerPos);
 		outState.putInt("VideoViewPagerPos", videoPagerPos);
 		outState.putParcelableArrayList("LastData", newsList);
@@ -1564,6 +1565,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			int length = is.available();
 			byte[] buffer = new byte[length];
 			is.read(buffer);
+			is.close();
 			String json = new String(buffer, "utf8");
 
 			JSONArray jsonArray = new JSONArray(json);
@@ -1939,7 +1941,8 @@ public class NewsChannelFragment extends BaseStockFragment implements
 					}
 					url = url
 							.replace("{{sfchoice_stkids}}",
-									stockCodeBatches[batchIndex]);
+									(stockCodeBatches == null || stockCodeBatches.length == 0)
+											? "" : stockCodeBatches[batchIndex]);
 				}
 
 				final ArrayList<GetNewsData> finalLast = lastLast;
@@ -2453,7 +2456,13 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			key = url[0];
 			version = url[1];
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(new URL(url[2]).openStream());
+				InputStream in = new URL(url[2]).openStream();
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 
 				File dir = requireContext().getFileStreamPath("NewsChannel");
 				if (!dir.exists()) {
@@ -2462,9 +2471,12 @@ public class NewsChannelFragment extends BaseStockFragment implements
 				File outputfile = new File(dir.getPath(), key + ".png");
 				FileOutputStream fo = new FileOutputStream(
 						outputfile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
-				fo.flush();
-				fo.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
+					fo.flush();
+				} finally {
+					fo.close();
+				}
 				prefs.putString(key + "_version", version);
 
 				bitmapCache.put(key, bitmap);
@@ -2887,7 +2899,10 @@ public class NewsChannelFragment extends BaseStockFragment implements
 					tabLayout.setupWithViewPager(viewPager, false);
 				}
 			}
-			tabLayout.getTabAt(textPagerPos).select();
+			TabLayout.Tab textTab = tabLayout.getTabAt(textPagerPos);
+			if (textTab != null) {
+				textTab.select();
+			}
 			tabLayout.setScrollPosition(textPagerPos, 0f, true);
 			viewPager.removeOnPageChangeListener(pageChangeListener);
 			viewPager.addOnPageChangeListener(pageChangeListener);
@@ -2927,7 +2942,10 @@ public class NewsChannelFragment extends BaseStockFragment implements
 					tabLayout.setupWithViewPager(viewPager, false);
 				}
 			}
-			tabLayout.getTabAt(videoPagerPos).select();
+			TabLayout.Tab videoPageTab = tabLayout.getTabAt(videoPagerPos);
+			if (videoPageTab != null) {
+				videoPageTab.select();
+			}
 			tabLayout.setScrollPosition(videoPagerPos, 0f, true);
 			viewPager.removeOnPageChangeListener(pageChangeListener);
 			viewPager.addOnPageChangeListener(pageChangeListener);
@@ -2984,6 +3002,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 		@Override
 		public void onRefresh() {
 			batchIndex = 0;
+			lastBatch = false;
 
 			loadNews(false);
 		}
@@ -3008,6 +3027,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			}
 
 			batchIndex = 0;
+			lastBatch = false;
 			loadNews(false);
 		}
 
@@ -3214,7 +3234,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 							// A page shorter than 10 items means the current batch is used up.
 							// lastBatch is set only when another batch follows, so the next
 							// load-more moves to it. On the final batch, paging stops.
-							if(stockCodeBatches.length != (batchIndex + 1)) {
+							if(stockCodeBatches != null && stockCodeBatches.length > (batchIndex + 1)) {
 								lastBatch = true;
 							} else {
 								lastBatch = false;
