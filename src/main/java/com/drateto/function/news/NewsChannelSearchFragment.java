@@ -417,6 +417,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                     } catch (JSONException ignored) {
                     }
                 } else {
+                    newsLoadingMore = false;
                     Message message = new Message();
                     message.what = MSG_ERROR;
                     message.obj = telegramResponse.message;
@@ -426,9 +427,9 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
             @Override
             public void onDisconnect() {
                 // Clears the in-flight flag so that the user can retry after a timeout toast.
-                // newsLoadingMore is not cleared here, so paging by scroll stays stopped until a
-                // page arrives.
+                // newsLoadingMore is cleared too, so paging by scroll can trigger again.
                 newsLoading = false;
+                newsLoadingMore = false;
                 ToastUtil.showToast(activity,getLayoutProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             }
         });
@@ -489,6 +490,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                     } catch (JSONException ignored) {
                     }
                 } else {
+                    videoLoadingMore = false;
                     Message message = new Message();
                     message.what = MSG_ERROR;
                     message.obj = telegramResponse.message;
@@ -498,6 +500,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
             @Override
             public void onDisconnect() {
                 videoLoading = false;
+                videoLoadingMore = false;
                 ToastUtil.showToast(activity,getLayoutProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             }
         });
@@ -533,7 +536,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                 }
                 // Disconnects are ignored below, so the hot list just stays empty until the next
                 // request.
-                if (keyword == null || keyword.length() == 0) {
+                if ((keyword == null || keyword.length() == 0) && searchType == 1) {
                     Message message = new Message();
                     message.what = MSG_SHOW_HISTORY;
                     message.obj = hotKeywords;
@@ -779,7 +782,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         defaultRecycler = rootView.findViewById(ViewIds.recycler_view);
         defaultRecycler.setLayoutManager(new LinearLayoutManager(activity));
         defaultRecycler.addItemDecoration(new DividerDecoration());
-        // The adapters are reused when the view is rebuilt, so the lists they hold survive.
+        // The history adapter is reused when the view is rebuilt, so the list it holds survives.
         if (historyAdapter == null) {
             historyAdapter = new SearchHistoryAdapter();
         }
@@ -844,9 +847,17 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         // their constructors attach scroll listeners to these views.
         if (newsAdapter == null) {
             newsAdapter = new SearchResultAdapter(TAB_NEWS);
+        } else {
+            ArrayList oldNewsItems = newsAdapter.getCurrentList();
+            newsAdapter = new SearchResultAdapter(TAB_NEWS);
+            newsAdapter.setItems(oldNewsItems);
         }
         if (videoAdapter == null) {
             videoAdapter = new SearchResultAdapter(TAB_VIDEO);
+        } else {
+            ArrayList oldVideoItems = videoAdapter.getCurrentList();
+            videoAdapter = new SearchResultAdapter(TAB_VIDEO);
+            videoAdapter.setItems(oldVideoItems);
         }
 
         tabLayout.setupWithViewPager(viewPager, false);
@@ -926,7 +937,13 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                 resultViewHolder.itemView.setBackgroundColor(0xff0f1418);
                 // Entries are shown URL-decoded, and the click handler decodes them only for hot
                 // keywords. The two paths can differ for text that holds '%' or '+'.
-                resultViewHolder.titleText.setText(URLDecoder.decode(keywords[i]));
+                String shownKeyword;
+                try {
+                    shownKeyword = URLDecoder.decode(keywords[i]);
+                } catch (IllegalArgumentException e) {
+                    shownKeyword = keywords[i];
+                }
+                resultViewHolder.titleText.setText(shownKeyword);
                 resultViewHolder.itemView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
             }
         }
@@ -1432,8 +1449,9 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                     View firstView = newsRecycler.getChildAt(0);
                     newsScrollIndex = newsRecycler.getChildAdapterPosition(firstView);
                     newsScrollOffset = (firstView == null) ? 0 : firstView.getTop() - newsRecycler.getLayoutManager().getPaddingTop();
-                    videoScrollIndex = videoRecycler.getChildAdapterPosition(firstView);
-                    videoScrollOffset = (firstView == null) ? 0 : firstView.getTop() - videoRecycler.getLayoutManager().getPaddingTop();
+                    View firstVideoView = videoRecycler.getChildAt(0);
+                    videoScrollIndex = videoRecycler.getChildAdapterPosition(firstVideoView);
+                    videoScrollOffset = (firstVideoView == null) ? 0 : firstVideoView.getTop() - videoRecycler.getLayoutManager().getPaddingTop();
 
                     // Marks the item as read so that its row shows dimmed from then on. The whole
                     // list and the position go to the detail screen.
@@ -1450,8 +1468,9 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                     bundle.putString("FunctionEvent", "VideoChannelDetail");
                     ArrayList<GetVideoData> videoData = videoAdapter.getCurrentList();
                     View firstView = videoRecycler.getChildAt(0);
-                    newsScrollIndex = newsRecycler.getChildAdapterPosition(firstView);
-                    newsScrollOffset = (firstView == null) ? 0 : firstView.getTop() - newsRecycler.getLayoutManager().getPaddingTop();
+                    View firstNewsView = newsRecycler.getChildAt(0);
+                    newsScrollIndex = newsRecycler.getChildAdapterPosition(firstNewsView);
+                    newsScrollOffset = (firstNewsView == null) ? 0 : firstNewsView.getTop() - newsRecycler.getLayoutManager().getPaddingTop();
                     videoScrollIndex = videoRecycler.getChildAdapterPosition(firstView);
                     videoScrollOffset = (firstView == null) ? 0 : firstView.getTop() - videoRecycler.getLayoutManager().getPaddingTop();
 
