@@ -241,10 +241,9 @@ public class NewsDetailFragment extends BaseStockFragment {
                         ArrayList<STKItem> items = stockBatch.items;
 
                         STKItem resultItem = null;
-                        if (items != null) {
-                            // Only the first parsed item is used; an empty but non-null list would
-                            // throw here, and a null list sends null, which the handler reports as
-                            // an item error.
+                        if (items != null && !items.isEmpty()) {
+                            // Only the first parsed item is used; a null or empty list sends null,
+                            // which the handler reports as an item error.
                             resultItem = items.get(0);
                         }
 
@@ -375,9 +374,8 @@ public class NewsDetailFragment extends BaseStockFragment {
                     try {
                         JSONObject jsonObject = new JSONObject(body);
                         // Only the first element of root.item is parsed; if root or item is
-                        // missing, optJSONObject/optJSONArray return null and this line throws
-                        // NullPointerException, which the JSONException catch does not handle.
-                        body = jsonObject.optJSONObject("root").optJSONArray("item").optJSONObject(0).toString();
+                        // missing or empty, this line throws JSONException, handled below.
+                        body = jsonObject.getJSONObject("root").getJSONArray("item").getJSONObject(0).toString();
                         relatedData = gson.fromJson(body, NewsResponse.class);
                     } catch (JSONException e) {
                         // With unparseable JSON relatedData becomes null, so the related line
@@ -456,7 +454,7 @@ public class NewsDetailFragment extends BaseStockFragment {
                 // Only replies with a newer sequence than the last accepted one are applied, so a
                 // slow earlier reply cannot overwrite a fresher list, e.g. seq 7 arriving after
                 // seq 8 is ignored. This assumes seq increases across requests.
-                if (rspn.requestId > lastQuoteSeq) {
+                if (rspn.requestId > lastQuoteSeq && rspn.errorCode == 0 && rspn.resultCode == 0) {
                     lastQuoteSeq = rspn.requestId;
                     StockBatch stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(rspn.rawData));
                     Message message = new Message();
