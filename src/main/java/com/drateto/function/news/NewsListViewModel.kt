@@ -92,6 +92,10 @@ class NewsListViewModel(private val application: Application) : AndroidViewModel
                                 newsList.postValue(list)
                             }
                         } catch (e: Exception) {
+                            ToastUtil.show(application, response.message)
+                            hasMore.postValue(false)
+                            if (!loadMore)
+                                newsList.postValue(arrayListOf())
                         } finally {
                             if (loadMore)
                                 loadState.postValue("StopGetMore")
