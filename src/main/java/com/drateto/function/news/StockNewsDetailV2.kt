@@ -236,10 +236,11 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         if (currentNews?.sourceType == 2 || currentNews?.sourceType == 3) {
             val prefs = EncryptedPreferences(activity).apply { openPreferences("NewChannel") }
             val isLight = prefs.getBoolean3(PrefKeys.NEWS_LIGHT_THEME, true)
-            // The query string is appended as-is, so a URL that already has a query would get a
-            // second "?". A null url stays null only when sourceType is not 2 or 3; otherwise the
+            // The theme parameter is joined with "&" when the URL already has a query, else with
+            // "?". A null url stays null only when sourceType is not 2 or 3; otherwise the
             // result is the string "null?theme=…".
-            result += if (isLight) "?theme=light" else "?theme=dark"
+            val sep = if (result?.contains('?') == true) "&" else "?"
+            result += if (isLight) "${sep}theme=light" else "${sep}theme=dark"
         }
         return result
     }
@@ -668,7 +669,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
             childFragmentManager.findFragmentById(ViewIds.youtube_player_fragment) as YouTubePlayerSupportFragment?
         youTubeFragment?.initialize(getString(ResourceIds.yt_key), YouTubeInitListener())
 
-        // The listener is created on every onCreateView because onPause nulls it.
+        // The listener is created on every onCreateView.
         orientationListener = object : OrientationEventListener(activity, 3) {
             override fun onOrientationChanged(orientation: Int) {
                 // Device held upright: unlock a portrait-locked screen while a video is shown.
@@ -698,15 +699,23 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         super.onDestroyView()
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (youTubePlayer != null) playerReady = true
+        if (currentNews?.type == 1) {
+            orientationListener?.let {
+                if (it.canDetectOrientation()) it.enable()
+            }
+        }
+    }
+
     override fun onPause() {
         super.onPause()
         try {
             if (youTubePlayer?.isPlaying == true) youTubePlayer?.pause()
         } catch (_: java.lang.Exception) {}
         orientationListener?.disable()
-        // The listener is cleared here. Until onCreateView runs again, the orientation paths that
-        // check it do nothing.
-        orientationListener = null
+        // The listener is disabled here; onResume enables it again while a video is shown.
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         // playerReady is cleared so applyThemeColors does not cue the video on a player that may
         // no longer be usable.
