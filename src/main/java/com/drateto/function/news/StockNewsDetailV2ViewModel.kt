@@ -66,9 +66,9 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                         // keeps just that one.
                         val item = jsonObject
                             .optJSONObject("root")
-                            .optJSONArray("item")
-                            .optJSONObject(0)
-                        val news = gson.fromJson(item.toString(), NewsResponse::class.java)
+                            ?.optJSONArray("item")
+                            ?.optJSONObject(0)
+                        val news = gson.fromJson(item?.toString(), NewsResponse::class.java)
                         newsItem.postValue(news)
                     } catch (e: JSONException) {
                         // Posting null tells observers the reply could not be read, which differs
@@ -133,7 +133,7 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                     val list = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramData.rawData)).items
                     // Only the first parsed item is posted even if the code matched several
                     // stocks.
-                    val detailItem = list?.get(0)
+                    val detailItem = list?.firstOrNull()
                     stockItem.postValue(detailItem)
                 } else {
                     ToastUtil.showMessage(application, telegramData.message)
@@ -159,9 +159,9 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                         val jsonObject = JSONObject(String(telegramData.rawData))
                         val jsonItem = jsonObject
                             .optJSONObject("root")
-                            .optJSONArray("item")
-                            .optJSONObject(0)
-                        val response = gson.fromJson(jsonItem.toString(), NewsResponse::class.java)
+                            ?.optJSONArray("item")
+                            ?.optJSONObject(0)
+                        val response = gson.fromJson(jsonItem?.toString(), NewsResponse::class.java)
                         newsDetail.postValue(response)
                     } catch (e: JSONException) {
                         newsDetail.postValue(null)
