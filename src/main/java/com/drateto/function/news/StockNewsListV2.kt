@@ -105,7 +105,7 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                 StockItemHelper.copyItem(mItemData, configBundle.getParcelable("stkItem"))
             }
         } else {
-            isFirst = savedInstanceState.getBoolean("IsFirst")
+            isFirst = viewModel.newsList.value == null
         }
 
         // Ads are turned off in the new stock-detail layout whatever the config says. The config
@@ -344,8 +344,8 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
         // Initialization Event
         if (this.isComposite) {
             if (CommonInfo.stockIndex == 0) {
-                // isFirst makes sure the initial load runs only once. It is restored from the
-                // saved state, so recreating the view does not load again.
+                // isFirst makes sure the initial load runs only once. On recreation it is set only
+                // when the view model holds no news, so a retained list is not loaded again.
                 if (isFirst) {
                     isFirst = false
                     if (hasSupport) {
