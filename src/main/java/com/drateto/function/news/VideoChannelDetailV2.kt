@@ -114,6 +114,7 @@ class VideoChannelDetailV2 : BaseStockFragment() {
         // Back is handled by onBackClicked and onKeyDown, not by cancelling the host.
         functionHost.setCancelable(false)
 
+        orientationListener?.disable()
         orientationListener = object : OrientationEventListener(activity, SensorManager.SENSOR_DELAY_NORMAL) {
                 override fun onOrientationChanged(orientation: Int) {
                     // 0..10 or 350 and up means about upright, within 10 degrees either side of 0.
@@ -168,8 +169,8 @@ class VideoChannelDetailV2 : BaseStockFragment() {
             ) {
                 // A restored player keeps the earlier instance's state, so the listener, style and
                 // first video are set up only on a fresh start.
+                this@VideoChannelDetailV2.player = player
                 if (!wasRestored) {
-                    this@VideoChannelDetailV2.player = player
 
                     if (frag.activity is MainActivity) {
                         val mainActivity = frag.activity as MainActivity
@@ -198,7 +199,6 @@ class VideoChannelDetailV2 : BaseStockFragment() {
                         // nothing with a null player.
                         mViewModel.mVideoItem.value?.let { item ->
                             p.a(item.videoId)
-                            loadVideoUrl(item.urlId)
                         }
                     }
                 }
@@ -216,7 +216,7 @@ class VideoChannelDetailV2 : BaseStockFragment() {
 
         mViewModel.mVideoItem.observe(viewLifecycleOwner) { selected ->
             updateNavButtons()
-            playVideo(selected)
+            if (selected != null) playVideo(selected)
         }
     }
 
