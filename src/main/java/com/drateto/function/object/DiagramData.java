@@ -116,61 +116,61 @@ public class DiagramData implements Parcelable {
 		// A length of -1 restores null. Any other value sizes the array before readStringArray or
 		// readDoubleArray fills it, so that value must equal the written length.
 		int len = in.readInt();
-		if(len == -1) this.xLabels = null;
+		if(len == -1) { this.xLabels = null; in.readInt(); }
 		else {
 			this.xLabels = new String[len];
 			in.readStringArray(this. xLabels);
 		}
 		len = in.readInt();
-		if(len == -1) this.yLabels = null;
+		if(len == -1) { this.yLabels = null; in.readInt(); }
 		else {
 			this.yLabels = new String[len];
 			in.readStringArray(this. yLabels);
 		}
 		len = in.readInt();
-		if(len == -1) this.seriesNames = null;
+		if(len == -1) { this.seriesNames = null; in.readInt(); }
 		else {
 			this.seriesNames = new String[len];
 			in.readStringArray(this.seriesNames);
 		}
 		len = in.readInt();
-		if(len == -1) this.colors = null;
+		if(len == -1) { this.colors = null; in.readInt(); }
 		else {
 			this.colors = new String[len];
 			in.readStringArray(this.colors);
 		}
 		len = in.readInt();
-		if(len == -1) this.tags = null;
+		if(len == -1) { this.tags = null; in.readInt(); }
 		else {
 			this.tags = new String[len];
 			in.readStringArray(this.tags);
 		}
 		len = in.readInt();
-		if(len == -1) this.xValues = null;
+		if(len == -1) { this.xValues = null; in.readInt(); }
 		else {
 			this.xValues = new double[len];
 			in.readDoubleArray(this.xValues);
 		}
 		len = in.readInt();
-		if(len == -1) this.yValues = null;
+		if(len == -1) { this.yValues = null; in.readInt(); }
 		else {
 			this.yValues = new double[len];
 			in.readDoubleArray(this.yValues);
 		}
 		len = in.readInt();
-		if(len == -1) this.minValues = null;
+		if(len == -1) { this.minValues = null; in.readInt(); }
 		else {
 			this.minValues = new double[len];
 			in.readDoubleArray(this.minValues);
 		}
 		len = in.readInt();
-		if(len == -1) this.maxValues = null;
+		if(len == -1) { this.maxValues = null; in.readInt(); }
 		else {
 			this.maxValues = new double[len];
 			in.readDoubleArray(this.maxValues);
 		}
 		len = in.readInt();
-		if(len == -1) this.timestamps = null;
+		if(len == -1) { this.timestamps = null; in.readInt(); }
 		else {
 			this.timestamps = new long[len];
 			in.readLongArray(this.timestamps);
@@ -182,19 +182,19 @@ public class DiagramData implements Parcelable {
 		this.maxY = in.readDouble();
 		this.footer = in.readString();
 		len = in.readInt();
-		if(len == -1) this.legends = null;
+		if(len == -1) { this.legends = null; in.readInt(); }
 		else {
 			this.legends = new String[len];
 			in.readStringArray(this.legends);
 		}
 		len = in.readInt();
-		if(len == -1) this.groups = null;
+		if(len == -1) { this.groups = null; in.readInt(); }
 		else {
 			this.groups = new String[len];
 			in.readStringArray(this.groups);
 		}
 		len = in.readInt();
-		if(len == -1) this.notes = null;
+		if(len == -1) { this.notes = null; in.readInt(); }
 		else {
 			this.notes = new String[len];
 			in.readStringArray(this.notes);
