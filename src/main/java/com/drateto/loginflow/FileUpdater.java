@@ -45,6 +45,7 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
 
     List<String> hostList;
     private byte[] expectedHash;
+    private boolean unzipFailed;
 
     private NetworkUtils.LoginCallback zipListener = new NetworkUtils.LoginCallback() {
         @Override
@@ -72,6 +73,8 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handleResult(fileName, (byte) 2, expectedHash, null);
+                    return;
                 }
             }
             handleResult(fileName, (byte) 1, expectedHash, data);
@@ -94,11 +97,10 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
         public void onFailure(String url, String msg) {
             NetworkUtils.DebugLog.log("fail fileName = " + fileName);
             NetworkUtils.DebugLog.log("fail url = " + currentUrl);
-            if (hostList.size() == 1) {
+            if (hostList.size() == 1 || !hostList.remove(currentUrl)) {
                 NetworkUtils.DebugLog.log("fail " + fileName);
                 handleResult(fileName, (byte) 2, expectedHash, null);
             } else {
-                hostList.remove(currentUrl);
                 // retry the same file on one of the remaining hosts
                 String filePath = currentPath;
                 int slash = filePath.lastIndexOf('/');
@@ -249,12 +251,15 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
                     versionKey = "share_" + fileList[fileIndex][1] + "_Version";
                 }
 
+                unzipFailed = false;
                 if (key.endsWith(".zip"))
                     unzipTo(settings.activity, data);
                 else
                     StorageFacade.saveBytes(settings.activity, key, data);
 
-                StorageFacade.saveBytes(settings.activity, versionKey, StorageFacade.decodeBase64(fileList[fileIndex][0]));
+                // A failed unzip keeps the old version, so the file is fetched again next time.
+                if (!unzipFailed)
+                    StorageFacade.saveBytes(settings.activity, versionKey, StorageFacade.decodeBase64(fileList[fileIndex][0]));
                 fileIndex++;
                 startDownload();
             }
@@ -386,6 +391,7 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
             File dir = ctx.getFileStreamPath("web");
             ByteArrayInputStream bis = new ByteArrayInputStream(zip);
             ZipInputStream zis = new ZipInputStream(bis);
+            try {
             for (ZipEntry ze; (ze = zis.getNextEntry()) != null; ) {
                 String name = ze.getName();
                 if (name.contains("../"))
@@ -400,6 +406,7 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
 
                     File file = new File(dir.getAbsolutePath(), name);
                     FileOutputStream fos = new FileOutputStream(file);
+                    try {
                     byte[] buffer = new byte[1024];
                     int len;
                     while ((len = zis.read(buffer)) != -1) {
@@ -407,12 +414,17 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
                         fos.flush();
                     }
 
-                    fos.close();
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
-            zis.close();
+            } finally {
+                zis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            unzipFailed = true;
         }
     }
 
