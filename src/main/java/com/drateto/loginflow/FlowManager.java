@@ -81,7 +81,7 @@ public class FlowManager implements Runnable, Parcelable
     private String              loginUid,loginPassword, subNo;
     protected ProgressListener  flowListener;
     private int loginType = 0;
-    public int flowState = 66002;
+    public volatile int flowState = 66002;
 
     private String[] expireInfo;
     private boolean subscribeFlag;
@@ -273,8 +273,8 @@ public class FlowManager implements Runnable, Parcelable
                         } else {
                             StringBuilder sb = new StringBuilder(url);
                             sb.append("&mitakeweb=").append("Y");
-                            sb.append("&mu=").append(loginUid);
-                            sb.append("&mp=").append(loginPassword);
+                            sb.append("&mu=").append(NetworkUtils.urlEncode(loginUid));
+                            sb.append("&mp=").append(NetworkUtils.urlEncode(loginPassword));
                             httpClient.requestServer(sb.toString(), true, new NetworkUtils.LoginCallback(){
                                 @Override
                                 public void onSuccess(String response, byte[] rawData) {
@@ -442,10 +442,13 @@ public class FlowManager implements Runnable, Parcelable
             for(String command:commads){
                 Process process = Runtime.getRuntime().exec(command);
                 BufferedReader in = new BufferedReader(new InputStreamReader( process.getInputStream()));
-                if (in.readLine() != null){
-                    return true;
-                }else{
+                try {
+                    if (in.readLine() != null){
+                        return true;
+                    }
+                } finally {
                     process.destroy();
+                    in.close();
                 }
             }
         } catch (Throwable e) {
@@ -1212,7 +1215,7 @@ public class FlowManager implements Runnable, Parcelable
         if (serverUrls[serverIndex].contains("https://")) {
             host = serverUrls[serverIndex].replace("https://", "");
         } else {
-            host = serverUrls[serverIndex].replace("https://", "");
+            host = serverUrls[serverIndex].replace("http://", "");
         }
         return host.substring(0, host.indexOf("/"));
     }
@@ -1553,7 +1556,8 @@ public class FlowManager implements Runnable, Parcelable
                     }
                 };
                 webView.getSettings().setJavaScriptEnabled(true);
-                webView.addJavascriptInterface(new HtmlAuthBridge(getContext()), "HtmlViewer");
+                final HtmlAuthBridge htmlBridge = new HtmlAuthBridge(getContext());
+                webView.addJavascriptInterface(htmlBridge, "HtmlViewer");
 
                 String siteType = "s10_WIFI";
 
@@ -1565,6 +1569,12 @@ public class FlowManager implements Runnable, Parcelable
 
                 }
                 webView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+                        htmlBridge.trusted = isHostInDomain(Uri.parse(url).getHost(), "vendor.example");
+                        super.onPageStarted(view, url, favicon);
+                    }
+
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         view.loadUrl("javascript:window.HtmlViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
@@ -2121,6 +2131,7 @@ public class FlowManager implements Runnable, Parcelable
     class HtmlAuthBridge {
 
         private Context context;
+        volatile boolean trusted;
 
         HtmlAuthBridge(Context c) {
             context = c;
@@ -2128,13 +2139,16 @@ public class FlowManager implements Runnable, Parcelable
 
         @JavascriptInterface
         public void showHTML(String html) {
+            if (!trusted) {
+                return;
+            }
             html = html.replaceAll("&lt;", "<");
             html = html.replaceAll("&gt;", ">");
 
             if (html.contains("<result>") && html.contains("<subno>")) {
                 html = html.substring(html.indexOf("<result>"));
                 html = html.replace("</pre></body></html>", "");
-                html.replaceAll("https://telecom.vendor.example/istyle/svc1/FETAuthWeb/auth1.asp", "");
+                html = html.replaceAll("https://telecom.vendor.example/istyle/svc1/FETAuthWeb/auth1.asp", "");
 
                 if (null != wifiAuthDialog) {
                     wifiAuthDialog.dismiss();
