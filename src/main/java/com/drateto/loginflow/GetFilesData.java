@@ -53,6 +53,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
     private HashMap<String, Integer> fileIndexMap;
     private boolean firstAttempt = true;
     private boolean pending = false;
+    private boolean unzipFailed = false;
     private boolean running = true;//如果最上層執行點被終止了，這裡直接抓到值離開線程
 
     /**
@@ -167,6 +168,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            unzipFailed = true;
         }
     }
 
@@ -328,15 +330,18 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
     private void writeStreamToFile(ZipInputStream stream, File directory, String fileName) throws IOException {
         File fileNew = new File(directory.getAbsolutePath(), fileName);
         FileOutputStream output = new FileOutputStream(fileNew);
-        byte[] data = new byte[1024];
-        int read = stream.read(data);
-        if (read > 0) {
-            do {
-                output.write(data, 0, read);
-                output.flush();
-            } while ((read = stream.read(data)) > 0);
+        try {
+            byte[] data = new byte[1024];
+            int read = stream.read(data);
+            if (read > 0) {
+                do {
+                    output.write(data, 0, read);
+                    output.flush();
+                } while ((read = stream.read(data)) > 0);
+            }
+        } finally {
+            output.close();
         }
-        output.close();
     }
 
     /**
@@ -622,6 +627,8 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
         @Override
         public void onSuccess(String fullUrl, byte[] result) {
             NetworkUtils.DebugLog.log("SUCCESS " + fileName);
+            serverUrls = rotateHostList(hostIndex);
+            hostIndex = 0;
 
             Bundle bundle = new Bundle();
             bundle.putString("Event", "FileUpdateStop");
@@ -872,12 +879,15 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                     versionKey = "share_" + fileList[currentIndex][1] + "_Version";
                 }
 
+                unzipFailed = false;
                 if (saveName.endsWith(".zip")) {
                     unzipWebResources(settings.activity, s);
                 } else {
                     StorageFacade.saveBytes(settings.activity, saveName, s);
                 }
-                StorageFacade.saveBytes(settings.activity, versionKey, StorageFacade.decodeBase64(fileList[currentIndex][0]));
+                if (!unzipFailed) {
+                    StorageFacade.saveBytes(settings.activity, versionKey, StorageFacade.decodeBase64(fileList[currentIndex][0]));
+                }
                 currentIndex++;
 
                 ProgressState progressState = new ProgressState(status);
