@@ -376,6 +376,8 @@ public class GetServerBackData implements Parcelable {
         parcel.writeStringList(bcrList);
         parcel.writeString(smap1);
         parcel.writeString(news);
+        parcel.writeString(qacValue);
+        parcel.writeStringList(mtfList);
     }
 
     public ArrayList<String> getBcr() {
@@ -519,5 +521,7 @@ public class GetServerBackData implements Parcelable {
         bcrList = in.createStringArrayList();
         smap1 = in.readString();
         news = in.readString();
+        qacValue = in.readString();
+        mtfList = in.createStringArrayList();
     }
 }
