@@ -24,9 +24,9 @@ public class NetworkUtils {
         // "&amp;" is replaced after "&lt;" and "&gt;", so "&amp;lt;" becomes "&lt;" and not "<".
         return raw.replaceAll("&lt;", "<")
                 .replaceAll("&gt;", ">")
-                .replaceAll("&amp;", "&")
                 .replaceAll("&quot;", "\"")
-                .replaceAll("&apos;", "'");
+                .replaceAll("&apos;", "'")
+                .replaceAll("&amp;", "&");
     }
 
     public static String getNetworkTypeName(Context context, Bundle localeMap) {
