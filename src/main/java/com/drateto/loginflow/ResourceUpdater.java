@@ -26,6 +26,7 @@ public class ResourceUpdater {
     private int groupIndex = 0;
     private int fileIndex = 0;
     private String[][] files;
+    private boolean unzipOk = true;
 
     Thread worker;
     private Runnable workerTask = new Runnable() {
@@ -152,11 +153,13 @@ public class ResourceUpdater {
                         files[i][1] = item.optString("file_name", "");
                         files[i][2] = item.optString("file_path", "");
                     }
-                    // If the list cannot be parsed, stage stays 12 and runStage re-requests the
-                    // same menu group.
+                    // If the list cannot be parsed, the menu group is skipped with an empty
+                    // file list.
                     stage = 13;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    files = new String[0][3];
+                    stage = 13;
                 }
                 // The key version is saved even when the file list failed to parse.
                 String verKey = key + "_Version";
@@ -179,6 +182,10 @@ public class ResourceUpdater {
                 // 檔案為zip壓縮檔需先解壓縮
                 if (fileName.endsWith(".zip")) {
                     unzipFiles(settings.activity, stream);
+                    if (!unzipOk) {
+                        FlowManager.getInstance().showMessage(settings.formatMessage("NO_FILE_OR_OPEN", currentKey));
+                        return;
+                    }
                 } else {
                     StorageFacade.saveBytes(settings.activity, fileName, stream);
                 }
@@ -255,6 +262,7 @@ public class ResourceUpdater {
     }
 
     private void unzipFiles(Context ctx, byte[] zipData) {
+        unzipOk = true;
         try {
             File baseDir = ctx.getFileStreamPath("web");
             ByteArrayInputStream input = new ByteArrayInputStream(zipData);
@@ -274,6 +282,8 @@ public class ResourceUpdater {
                             continue;
                         }
                         File of = new File(baseDir.getAbsolutePath(), entryName);
+                        if (of.getParentFile() != null && !of.getParentFile().exists())
+                            of.getParentFile().mkdirs();
                         FileOutputStream fos = new FileOutputStream(of);
                         final byte[] buf = new byte[1024];
                         int len;
@@ -289,6 +299,7 @@ public class ResourceUpdater {
             enteryInput.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            unzipOk = false;
         }
     }
 
