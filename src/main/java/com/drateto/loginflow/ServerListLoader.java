@@ -75,11 +75,11 @@ public class ServerListLoader implements Runnable{
 	}
 	
 	/**
-	 * The outer loop runs size()-1 times, so a map with zero or one group is left untouched.
+	 * The outer loop runs size() times, so an empty map is left untouched.
 	 */
 	private ServerIpList clearMatchingIps(ServerIpList ipList, String findKey) {
 		Hashtable<String, ArrayList<String>> ipGroups = ipList.ipGroups;
-		for (int i = 0; i < ipGroups.size() - 1; i++) {
+		for (int i = 0; i < ipGroups.size(); i++) {
 			if (findKey.matches("^IP[A-Za-z0-9]")) {
 				for (Object key : ipGroups.keySet()) {
 					if (ipGroups.containsKey(key)) {
@@ -181,9 +181,11 @@ public class ServerListLoader implements Runnable{
 				}
 			}
 			//Check 回傳的ProxyIP
-			v1Info.proxyIp = responseBody.substring(
-					responseBody.indexOf("<ProxyIP>") + 9,
-					responseBody.indexOf("</ProxyIP>"));
+			if (responseBody.contains("<ProxyIP>")) {
+				v1Info.proxyIp = responseBody.substring(
+						responseBody.indexOf("<ProxyIP>") + 9,
+						responseBody.indexOf("</ProxyIP>"));
+			}
 		}
 		
 		if (version.equals("V2")) {
