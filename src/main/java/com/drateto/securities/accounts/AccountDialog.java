@@ -1126,7 +1126,8 @@ public class AccountDialog implements QueryHost{
             if (!TextUtils.isEmpty(getSearchText())) {
                 selectSearchItem(linearLayout);
                 searchText = "";
-                buildCommandFromLayout(linearLayout, accountData, builder.create(), cq, commandText, s);
+                queryResult = buildCommandFromLayout(linearLayout, accountData, builder.create(), cq, commandText, s);
+                callback.onResult(queryResult);
             } else if (linearLayout != null) {
                 builder.show();
             }
@@ -1826,21 +1827,19 @@ public class AccountDialog implements QueryHost{
         endDate = startDate;
         
 
-        // The start date is cleared after use, so the end-date checks below always see an empty
-        // start date.
+        // The start date is cleared only after the end-date checks below have used it.
         if (!startDate.equals("")) {
             param.put("SDATE", startDate);
 			int aQDate = TPParameters.getInstance().getQDate(Integer.parseInt(queryExCode));
 			if(aQDate == 1)
                param.put("EDATE", startDate);
-            startDate = "";
         } else {
             param.put("SDATE", "");
         }
         if (queryLayout != null && queryLayout.findViewById(4) != null) {
             if(accInfo.getBrokerCode().equals("GCSC")){
-                if((startDate.length()>0) && (endDate.length()>0)) {
-                    if (!AccountHelper.validateDateRange(activity, startDate, endDate) && (cq.equals("2") || cq.equals("7"))) {
+                if((startDate.length()>0) && (endDate.length()>0) && (cq.equals("2") || cq.equals("7"))) {
+                    if (!AccountHelper.validateDateRange(activity, startDate, endDate)) {
                         param.put("EDATE", endDate);
                     }
                 }else{
@@ -1857,6 +1856,7 @@ public class AccountDialog implements QueryHost{
                 param.put("EDATE", "");
             }
         }
+        startDate = "";
 
 
 
