@@ -93,8 +93,8 @@ public class AccountList {
         public boolean enabled;
         
         /**
-         * The enabled flag is read only when accountsObject is non-null, but the caption and css
-         * lookups below dereference it regardless.
+         * The enabled flag is read only when accountsObject is non-null; a null object leaves the
+         * caption empty and the css at its default.
          */
         public AccountEntry(AccountsObject accountsObject, String accountNo) {
             this.accountsObject = accountsObject;
@@ -105,7 +105,7 @@ public class AccountList {
             	setEnabledFromFlag(isEnabled);
             }
             
-            if (TextUtils.isEmpty(accountsObject.getCap())) {
+            if (accountsObject == null || TextUtils.isEmpty(accountsObject.getCap())) {
                 name = "";
             } else {
                 name = accountsObject.getCap();
@@ -113,7 +113,7 @@ public class AccountList {
             
             // An empty css name falls back to ACCOUNTS.css; otherwise ".css" is appended, so "A1"
             // becomes "A1.css".
-            if (TextUtils.isEmpty(accountsObject.getCss())) {
+            if (accountsObject == null || TextUtils.isEmpty(accountsObject.getCss())) {
                 this.cssFile = "ACCOUNTS.css";
             } else {
                 this.cssFile = accountsObject.getCss() + ".css";
