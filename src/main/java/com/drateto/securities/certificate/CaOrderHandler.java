@@ -505,7 +505,11 @@ public class CaOrderHandler implements ICACallBack, ICAOrder {
         (new Thread(new Runnable() {
             public void run() {
                 int value = Constants.ZERO;
-                CaOrderHandler.this.notifyFailure(Status.caReNewFailed, ACCInfo.getString("GET_CSR_FAIL"));
+                CaOrderHandler.this.handler.post(new Runnable() {
+                    public void run() {
+                        CaOrderHandler.this.notifyFailure(Status.caReNewFailed, ACCInfo.getString("GET_CSR_FAIL"));
+                    }
+                });
             }
         })).start();
     }
@@ -827,6 +831,11 @@ public class CaOrderHandler implements ICACallBack, ICAOrder {
 
             // With two fields and needId "Y", the second field is the id, so no match is required.
             // Without an id, both fields are a password and its confirmation and must be equal.
+            // With three fields, the first two are a password and its confirmation and must be equal.
+            if (this.inputFields.size() == 3 && !this.inputFields.get(0).getText().toString().equals(this.inputFields.get(1).getText().toString())) {
+                return false;
+            }
+
             if (this.inputFields.size() == 2) {
                 if (this.needId.equals("Y")) {
                     return true;
