@@ -702,7 +702,7 @@ public class CertificateApplier implements ICACallBack
         {
             title = "行動憑證申請";
         }
-        if(!actionType.equals("upload_pkcsca"))
+        if(!actionType.equals("upload_pkcsca") && !actionType.equals("start_pkcsca"))
         {
             if(ACCInfo.getInstance().isCaPasswordRequired())
             {
@@ -823,6 +823,11 @@ public class CertificateApplier implements ICACallBack
                     {
                         CGUtils cgUtils = new CGUtils();
                         String[] signedResult = signTimestamp(cgUtils, pwd);
+                        if(signedResult == null)
+                        {
+                            showErrorCode(cgUtils.GetErrorCode(), "FS_ERROR_" + actionType);
+                            return;
+                        }
                         String prvKey = cgUtils.GetPrivateKey();
                         CertificateUtils.getCertIssuer(context, accountParams.alias, userInfo.getDecodedId() + "PFX");
                         String newPkcs12String = "";
@@ -1158,7 +1163,11 @@ public class CertificateApplier implements ICACallBack
 
                 if(data.FS_state.equals("0") && !data.FS_CACN.equals(""))
                 {
-                    commonName = certRecord.commonName = data.FS_CACN;
+                    commonName = data.FS_CACN;
+                    if(certRecord != null)
+                    {
+                        certRecord.commonName = data.FS_CACN;
+                    }
                     revokeInfo = data.FS_REVOKE;
                 }
                 if(silentMode)
