@@ -73,7 +73,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
         @Override
         public void onClick(DialogInterface dialog, int which) {
           if (CertificateOrder.this.notifyStatusTo(ICAOrder.Status.startCaCheck, 
-            this)) return;
+            CertificateOrder.this)) return;
           CertificateOrder.this.uiController.onResult(CertificateOrder.this, 
             TradeRequestBuilder.buildFscaCheckRequest(
             CertificateOrder.this.userInfo.getDecodedId(), 
@@ -326,7 +326,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
     public void handleMessage(Message msg) {
       TPTelegramData data = (TPTelegramData)msg.obj;
 
-      if (CertificateOrder.this.buttonStates != null) {
+      if ((CertificateOrder.this.buttonStates != null) && (data != null)) {
         if ((ACCInfo.getInstance().isApsCaCheck()) && (CertificateOrder.this.userInfo.getDecodedId().contains("APS")))
         {
           if (data.FS_state.equals("-1")) {
@@ -1110,9 +1110,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
         errorMsg = ACCInfo.getMessage("CA_DOWNLOAD_FAIL");
       }
 
-      if (!notifyFailure(current, errorMsg)) {
-        this.uiController.onMessage(errorMsg);
-      }
+      notifyFailure(current, errorMsg);
       return errorMsg;
     }
 
@@ -1136,9 +1134,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
           errorMsg = "(" + errorCode + ")" + ACCInfo.getMessage(alert);
       }
     }
-    if (!notifyFailure(current, errorMsg)) {
-      this.uiController.onMessage(errorMsg);
-    }
+    notifyFailure(current, errorMsg);
     return errorMsg;
   }
 
@@ -1174,7 +1170,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
     }
     catch (Exception e)
     {
-      if ((date != null) && (!date.endsWith("")))
+      if ((date != null) && (!date.equals("")))
         return date;
 
       return "無憑證起始日期資料";
@@ -1397,9 +1393,8 @@ public class CertificateOrder implements ICACallBack, ICAOrder
             CertificateOrder.this.keyRecord.timestamp));
         }
         else {
-          if (!CertificateOrder.this.notifyFailure(ICAOrder.Status.fscaRunOrderFailed, 
-            ACCInfo.getMessage("GET_CSR_FAIL")))
-            CertificateOrder.this.uiController.onMessage(ACCInfo.getMessage("GET_CSR_FAIL"));
+          CertificateOrder.this.notifyFailure(ICAOrder.Status.fscaRunOrderFailed, 
+            ACCInfo.getMessage("GET_CSR_FAIL"));
         }
       }
     }).start();
