@@ -358,10 +358,6 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 									}
 								}).show();
 							} else {
-								if (notifyCaStatus(Status.showCaUpdateDialog, CertificateOrder2.this)) {
-
-									return true;
-								}
 
 								caDialogHost.createDialogBuilder().setTitle(ACCInfo.getMessage("MSG_NOTIFICATION")).setMessage(renewMsg)
 										.setPositiveButton(positive, new OnClickListener() {
@@ -620,7 +616,6 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 									caDialogHost.onMessage(ACCInfo.getMessage("TWCA_ERR_COMPARE"));
 								}
 							} else if (!notifyCaStatus(Status.validateCaInputSuccess, CertificateOrder2.this)) {
-								caPassword = "1234";
 								startCaApply();
 							}
 						} else {
@@ -1123,7 +1118,7 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 				dialog.dismiss();
 				notifyCancel(Status.cancelCaApply);
 				if (CertificateOrder2.this.loginAction != null) {
-					((TPLoginAction) CertificateOrder2.this.context).onUserLogin(CertificateOrder2.this.userInfo);
+					CertificateOrder2.this.loginAction.onUserLogin(CertificateOrder2.this.userInfo);
 				} else if (CertificateOrder2.this.context instanceof TPLoginAction) {
 					((TPLoginAction) CertificateOrder2.this.context).onUserLogin(CertificateOrder2.this.userInfo);
 				}
@@ -1134,7 +1129,7 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 				dialog.dismiss();
 				notifyCancel(Status.cancelCaApply);
 				if (CertificateOrder2.this.loginAction != null) {
-					((TPLoginAction) CertificateOrder2.this.context).onUserLogin(CertificateOrder2.this.userInfo);
+					CertificateOrder2.this.loginAction.onUserLogin(CertificateOrder2.this.userInfo);
 				} else if (CertificateOrder2.this.context instanceof TPLoginAction) {
 					((TPLoginAction) CertificateOrder2.this.context).onUserLogin(CertificateOrder2.this.userInfo);
 				}
@@ -1297,7 +1292,7 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 
 	public void showCaInput() {
 		int inputType = accInfo.getCaGenkeyInputMode();
-		if (accInfo.getCaPwInputType() == 1) {
+		if (accInfo.getCaPwInputType() == 1 && pwView != null) {
 			EditText pwInput = (EditText) pwView.findViewById(ViewIds.ET_CApw);
 			pwInput.setKeyListener(PrefStore.getPasswordKeyListener());
 			EditText confirmPwInput = (EditText) pwView.findViewById(ViewIds.ET_CAComfirmpw);
@@ -1329,10 +1324,12 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 				birthdayInput = (EditText) v.findViewById(ViewIds.et_twca_order_birthday);
 				// mask the birthday while typing
 				if(accInfo.isHideBirthday()){
+					birthdayMasked = "";
 					birthdayInput.addTextChangedListener(new TextWatcher() {
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
 							if (!birthdayFormatting) {
+								birthdayMasked = birthdayMasked.substring(0, start) + s.subSequence(start, start + count) + birthdayMasked.substring(start + before);
 								birthdayInput.setText(maskBirthday(s.toString()));
 								birthdayInput.setSelection(s.length());
 								birthdayFormatting = false;
@@ -1442,18 +1439,11 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 		}).show();
 	}
 
-	// keeps the typed digits in birthdayMasked and shows the last one as "*"
+	// shows the digits kept in birthdayMasked with all but the first two as "*"
 	private String maskBirthday(String text) {
 		birthdayFormatting = true;
-		if (text.contains("*")) {
-			String last = text.substring(text.length() - 1);
-			birthdayMasked = birthdayMasked + last;
-			text = text.substring(0, text.length() - 1) + "*";
-		} else if (text.length() > 2 && !text.contains("*")) {
-			birthdayMasked = text;
-			text = text.substring(0, text.length() - 1) + "*";
-		} else {
-			birthdayMasked = text;
+		if (text.length() > 2) {
+			text = birthdayMasked.substring(0, 2) + text.substring(2).replaceAll(".", "*");
 		}
 		return text;
 	}
