@@ -2327,9 +2327,9 @@ public class ACCInfo implements Serializable,Parcelable {
         this.isSoOpenSmartorder = state.getBoolean("isSoOpenSmartorder", false);
         this.isFoOpenSmartorder = state.getBoolean("isFoOpenSmartorder", false);
         this.FBS_OpenOTP = state.getBoolean("FBS_OpenOTP", false);
-        // The fields' current values serve as the lookup keys here.
-        this.PersonalInfoUpdate_URL = state.getString(this.PersonalInfoUpdate_URL);
-        this.GoOnlineOpenAccount_URL = state.getString(this.GoOnlineOpenAccount_URL);
+        // These two are read under the same key names that toBundle writes.
+        this.PersonalInfoUpdate_URL = state.getString("PersonalInfoUpdate_URL");
+        this.GoOnlineOpenAccount_URL = state.getString("GoOnlineOpenAccount_URL");
         // Defaults to true when absent, unlike FBS_OpenOTP above it, which defaults to false.
         this.HNS_OpenOTP = state.getBoolean("HNS_OpenOTP", true);
         // These string reads default to "" rather than null.
@@ -4128,6 +4128,8 @@ public class ACCInfo implements Serializable,Parcelable {
         dest.writeValue(sendCostExplanationLog);
         dest.writeValue(hasGOTouch);
         dest.writeValue(isOpenWarning_US);
+        dest.writeString(otpAuthNotesText);
+        dest.writeString(otpAuthNotes2Text);
         dest.writeValue(FBS_OpenOTP);
         dest.writeValue(openOddLotTrading);
         dest.writeValue(openFlagView);
@@ -4142,6 +4144,7 @@ public class ACCInfo implements Serializable,Parcelable {
         dest.writeValue(muitiFinger);
         dest.writeValue(isSoOpenSmartorder);
         dest.writeValue(isFoOpenSmartorder);
+        dest.writeString(CAAPPLY_MSG);
         dest.writeValue(OffInternationalBtn);
         dest.writeString(signDoubleAuth);
         dest.writeString(PersonalInfoUpdate_URL);
@@ -4171,7 +4174,7 @@ public class ACCInfo implements Serializable,Parcelable {
         dest.writeValue(manualWelmeTraMsgDurationSystem);
         dest.writeString(W7005CHANGEPASSWORDSTATE);
         dest.writeInt(timeInterval);
-        dest.writeValue(newsIp);
+        dest.writeString(newsIp);
         dest.writeString(STOCKSPEEDORDER_WARN);
         dest.writeString(FUTURESSPEEDORDER_WARN);
         dest.writeString(OPTIONSPEEDORDER_WARN);
@@ -4187,8 +4190,9 @@ public class ACCInfo implements Serializable,Parcelable {
         dest.writeString(FO_QUICK_LAUNCH_BTN3);
         // isEmulator likewise appears twice in the sequence; both writes have matching reads.
         dest.writeValue(isEmulator);
-        dest.writeValue(loginIDSaveImeiAndModel);
         dest.writeValue(secureAccountNumber);
+        dest.writeValue(loginIDSaveImeiAndModel);
+        dest.writeStringArray(Cash_Url);
         dest.writeValue(hideMiddleAC);
         dest.writeStringArray(HOME_BOTTOM_NAME);
         dest.writeStringArray(HOME_BOTTOM_IMG);
@@ -4649,9 +4653,8 @@ public class ACCInfo implements Serializable,Parcelable {
         CTY_SignOnlineUrl = parcel.readString();
         CTY_EditProfileUrl = parcel.readString();
         CTY_OrderServiceUrl = parcel.readString();
-        // extraInfo is static, so this read changes the value seen by all instances and by any
-        // code that reads ACCInfo.extraInfo directly.
-        extraInfo = parcel.readString();
+        // goSaveMarketType is static, so this read changes the value seen by all instances.
+        goSaveMarketType = parcel.readString();
         WearCustomListMode = parcel.readInt();
         ESUN_forgetMPUrl = parcel.readString();
         ESUN_NewsUrl = parcel.readString();
@@ -4687,6 +4690,8 @@ public class ACCInfo implements Serializable,Parcelable {
         // This slot sets static state in TickInfoUtil rather than a field of this object, so
         // unparceling any ACCInfo replaces the tick settings for the whole process.
         TickInfoUtil.setInstance(parcel.readParcelable(TickInfoUtil.class.getClassLoader()));
+        // The Message slot is consumed so the reads that follow stay aligned.
+        parcel.readParcelable(Message.class.getClassLoader());
         checkSubBrokerageAccount = (Boolean) parcel.readValue(booleanClass.getClassLoader());
         needShowPriceText = (Boolean) parcel.readValue(booleanClass.getClassLoader());
         needShowAlertText = (Boolean) parcel.readValue(booleanClass.getClassLoader());
@@ -4718,6 +4723,7 @@ public class ACCInfo implements Serializable,Parcelable {
         isOpenWarning_US = (Boolean) parcel.readValue(Boolean.class.getClassLoader());
         otpAuthNotesText = parcel.readString();
         otpAuthNotes2Text = parcel.readString();
+        FBS_OpenOTP = (Boolean) parcel.readValue(booleanClass.getClassLoader());
         openOddLotTrading = (Boolean) parcel.readValue(booleanClass.getClassLoader());
         openFlagView = (Boolean) parcel.readValue(booleanClass.getClassLoader());
         isSHOW_Permission_Description = (Boolean) parcel.readValue(booleanClass.getClassLoader());
@@ -5771,7 +5777,7 @@ public class ACCInfo implements Serializable,Parcelable {
     }
 
     public boolean isCaPwMasked() {
-        return isPwShow;
+        return !isPwShow;
     }
 
     public boolean isPasswordMasked() {
