@@ -222,7 +222,7 @@ public class AccountFilterHelper {
                                 bespoke = 0 - Integer.parseInt(secondaryFilterConfig[3]);
                             }
                             maxTime.add(5, bespoke);
-                            if (maxTime.after(bespokeClickedTime)) {
+                            if (bespoke != 0 && maxTime.after(bespokeClickedTime)) {
                                 result = AccountFilterHelper.formatCalendar(maxTime);
                             }
                         }
@@ -772,6 +772,9 @@ public class AccountFilterHelper {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    return;
+                }
                 EditText searchText = (EditText)v;
                 searchText.setText((CharSequence)"");
                 searchText.setHint((CharSequence)"\u8acb\u8f38\u5165\u80a1\u7968\u4ee3\u78bc");
@@ -1621,6 +1624,9 @@ public class AccountFilterHelper {
             View v = LayoutInflater.from((Context)context).inflate(LayoutIds.accounts_filter_spinner, null);
             textView = (TextView)v.findViewById(ViewIds.tv);
             TextView tvSpinner = (TextView)v.findViewById(ViewIds.sp);
+            if (defaultValue >= i9.length && defaultValue != 0) {
+                defaultValue = i9.length - 1;
+            }
             AccountFilterHelper.showFilterPopup(context, tvSpinner, i9, defaultValue, null);
             tvSpinner.setId(uniqueID);
             tvSpinner.setTag((Object)uniqueTag);
