@@ -799,8 +799,7 @@ public class AccountsObject implements Serializable, Parcelable {
 
     /**
      * RBTN, HOLDFLAG, PWCENTER and the isList, isMenu, isStkList, isHtml and isPtn flags are not
-     * written here, and restoreFromBundle does not set them. mAccountMenuHelper is not written
-     * here either, though restoreFromBundle reads it.
+     * written here, and restoreFromBundle does not set them.
      */
     public Bundle toBundle() {
         Bundle b = new Bundle();
@@ -850,6 +849,7 @@ public class AccountsObject implements Serializable, Parcelable {
         b.putString("URL", URL);
         b.putString("URLMODE", URLMODE);
         b.putString("IBT", IBT);
+        b.putParcelable("mAccountMenuHelper", mAccountMenuHelper);
         // The cast holds while the lists are ArrayLists, as the field initializers,
         // createTypedArrayList and getParcelableArrayList all provide.
         b.putParcelableArrayList("mWebButtonGroup", (ArrayList<? extends Parcelable>) mWebButtonGroup);
@@ -1104,19 +1104,19 @@ public class AccountsObject implements Serializable, Parcelable {
     }
 
     public String[][] getTEList() {
-        return tEListValue;
+        return TELIST;
     }
 
     public String[][] getTFoList() {
-        return tFoListValue;
+        return TFOLIST;
     }
 
     public String[][] getTGList() {
-        return tGListValue;
+        return TGLIST;
     }
 
     public String[][] getTIList() {
-        return tIListValue;
+        return TILIST;
     }
 
     public String[][] getTeList() {
@@ -1160,15 +1160,15 @@ public class AccountsObject implements Serializable, Parcelable {
     }
 
     public void setAReload(String value) {
-        this.aReloadValue = value;
+        this.ARELOAD = value;
     }
 
     public void setAReloadScript(String value) {
-        this.aReloadScriptValue = value;
+        this.ARELOADSCRIPT = value;
     }
 
     public void setAReloadUrl(String value) {
-        this.aReloadUrlValue = value;
+        this.ARELOADURL = value;
     }
 
     public void setButtons(String[][] value) {
@@ -1205,15 +1205,15 @@ public class AccountsObject implements Serializable, Parcelable {
     }
 
     public void setNEList(String[][] value) {
-        this.nEListValue = value;
+        this.NELIST = value;
     }
 
     public void setNFoList(String[][] value) {
-        this.nFoListValue = value;
+        this.NFOLIST = value;
     }
 
     public void setNGList(String[][] value) {
-        this.nGListValue = value;
+        this.NGLIST = value;
     }
 
     public void setRButtons(String[][] value) {
@@ -1221,19 +1221,19 @@ public class AccountsObject implements Serializable, Parcelable {
     }
 
     public void setTEList(String[][] value) {
-        this.tEListValue = value;
+        this.TELIST = value;
     }
 
     public void setTFoList(String[][] value) {
-        this.tFoListValue = value;
+        this.TFOLIST = value;
     }
 
     public void setTGList(String[][] value) {
-        this.tGListValue = value;
+        this.TGLIST = value;
     }
 
     public void setTIList(String[][] value) {
-        this.tIListValue = value;
+        this.TILIST = value;
     }
 
     public void setW3116(String value) {
