@@ -170,9 +170,9 @@ public class EOSubCatalog
                      count++;
             	}
             }
-            // count + 1 < 4 lets a record with three fields through, e.g. "Y,A,B" gives count 3
-            // and is kept with a null code.
-            if(count + 1 < 4)
+            // count is the number of fields read; a record with fewer than four, e.g. "Y,A,B"
+            // giving count 3, is skipped.
+            if(count < 4)
             {
             	if(DebugLog.isEnabled())
             		Log.e("MITAKEAPI", "Response data [" + stringParm + "] not complete,values are less than 4 skip parser EOSubCatalog data.");
