@@ -60,6 +60,12 @@ public class Message implements Parcelable {
             }
         } catch (IOException e) {
             // 載入失敗時訊息維持未載入
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // 關閉失敗時忽略
+            }
         }
     }
 
@@ -125,14 +131,13 @@ public class Message implements Parcelable {
             value = properties.get(key).toString();
 
             if (m0 != null) {
-                // The same bracket rule applies to [M0] and [M1]. Because the argument is a
-                // replaceAll replacement, any "$" or "\" in m0 or m1 is treated as a group
-                // reference or escape.
-                value = value.replaceAll("\\[M0\\]*", m0);
+                // The same bracket rule applies to [M0] and [M1]. The arguments are quoted, so
+                // any "$" or "\" in m0 or m1 is kept as literal text.
+                value = value.replaceAll("\\[M0\\]*", java.util.regex.Matcher.quoteReplacement(m0));
             }
 
             if (m1 != null) {
-                value = value.replaceAll("\\[M1\\]*", m1);
+                value = value.replaceAll("\\[M1\\]*", java.util.regex.Matcher.quoteReplacement(m1));
             }
 
             value = replaceNewlineTags(value);
