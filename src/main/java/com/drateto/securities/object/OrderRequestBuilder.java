@@ -1423,13 +1423,13 @@ public class OrderRequestBuilder {
 		if (kindIndex.equals("1")) {
 			buffer.append("0");
 			buffer.append(",");
-			// Market kind is compared with ==, so only the same String instance matches. An equal
-			// string built another way falls through to 30.
-			if (currentOrder.getMarketKind() == "S_MARKET_NORMAL") { // 代入市場別
+			// Market kind is compared by value. Any kind other than normal or odd-lot falls
+			// through to 30.
+			if (currentOrder.getMarketKind().equals("S_MARKET_NORMAL")) { // 代入市場別
 				buffer.append("0");
 				buffer.append(",");
-			} else if (currentOrder.getMarketKind() == "S_MARKET_SHARE"
-					|| currentOrder.getMarketKind() == "S_MARKET_INTRADAY") {
+			} else if (currentOrder.getMarketKind().equals("S_MARKET_SHARE")
+					|| currentOrder.getMarketKind().equals("S_MARKET_INTRADAY")) {
 				buffer.append("20");
 				buffer.append(",");
 			} else {
@@ -1998,10 +1998,8 @@ public class OrderRequestBuilder {
 
 			currentOrder.getStrikePrice();
 			String buySignPrice;
-			// The branch tests the offset strike for null but the main strike for emptiness. An
-			// empty main strike gives zero, a null offset strike gives zero, and otherwise the
-			// main strike is scaled.
-			if (currentOrder.getOffsetStrikePrice() != null && !currentOrder.getStrikePrice().equals("")) {
+			// A null or empty main strike gives zero, and otherwise the main strike is scaled.
+			if (currentOrder.getStrikePrice() != null && !currentOrder.getStrikePrice().equals("")) {
 				buySignPrice = String.format("%1$012d",
 						com.drateto.variable.utility.PriceFormatUtils.parseScaled(currentOrder.getStrikePrice()));
 			} else {
