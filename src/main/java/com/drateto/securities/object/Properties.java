@@ -137,6 +137,8 @@ public class Properties implements Parcelable {
         hideTitle = (Boolean) in.readValue(Boolean.class.getClassLoader());
         allowBack = (Boolean) in.readValue(Boolean.class.getClassLoader());
         allowSearch = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        referer = in.readString();
+        webViewTrustDomains = in.createStringArrayList();
     }
 
     public int describeContents() {
@@ -201,6 +203,8 @@ public class Properties implements Parcelable {
         dest.writeValue(hideTitle);
         dest.writeValue(allowBack);
         dest.writeValue(allowSearch);
+        dest.writeString(referer);
+        dest.writeStringList(webViewTrustDomains);
     }
 
     public static final Creator<Properties> CREATOR = new Creator<Properties>() {
