@@ -116,6 +116,9 @@ public class RawData implements Serializable, Parcelable {
                         throw new Exception("KEY::" + rawSource[0] + " 無法置換!");
                     }
                     start = source.indexOf((char) 2, end + 1);
+                    if (start == -1) {
+                        sb.append(source.substring(end + 1));
+                    }
                 } else {
                     sb.append(source.substring(start + 1));
                     start = source.indexOf((char) 2, start + 1);
