@@ -842,8 +842,8 @@ public class TradeRequestBuilder {
     }
 
     /**
-     * CURRTPWDU is sent with the same raw value as CURRTPWD, while NEWPWD and NEWPWDU are both
-     * URL-encoded. The check code uses fbid + fac.
+     * CURRTPWDU and NEWPWDU carry the URL-encoded forms of CURRTPWD and NEWPWD. The check code
+     * uses fbid + fac.
      */
     public static String buildW7104Request(String currTPwd, String newPwd, String id, String fbid, String fac,
             String key, String ver, String clientIP, String ucode, long time, String pid) {
@@ -852,8 +852,8 @@ public class TradeRequestBuilder {
                 .append(emptyIfNull(ucode)).append(";TIME=").append(emptyIfNull(PrefStore.formatTime(time)))
                 .append(";PID=").append(emptyIfNull(pid)).append(";ID=").append(emptyIfNull(id)).append(";FBID=")
                 .append(emptyIfNull(fbid)).append(";FAC=").append(emptyIfNull(fac)).append(";CURRTPWD=")
-                .append(emptyIfNull(currTPwd)).append(";CURRTPWDU=").append(emptyIfNull(currTPwd)).append(";NEWPWD=")
-                .append(emptyIfNull(URLEncoder.encode(newPwd))).append(";NEWPWDU=")
+                .append(emptyIfNull(currTPwd)).append(";CURRTPWDU=").append(URLEncoder.encode(emptyIfNull(currTPwd)))
+                .append(";NEWPWD=").append(emptyIfNull(newPwd)).append(";NEWPWDU=")
                 .append(emptyIfNull(URLEncoder.encode(newPwd))).append(";KEY=").append(emptyIfNull(key))
                 .append(";CHKCODE=")
                 .append(PrefStore.getCheckCode(emptyIfNull(fbid + fac), emptyIfNull(id),
