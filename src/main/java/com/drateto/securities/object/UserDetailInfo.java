@@ -62,6 +62,10 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
             object.caPersonalId = parcel.readString();
             object.isUsingCurrentUserCA = (Boolean) parcel.readValue(Boolean.class.getClassLoader());
             object.isSmartOrderAuthorized = (Boolean) parcel.readValue(Boolean.class.getClassLoader());
+            object.NeedCHPWD = parcel.readInt() == 1;
+            object.ISLOCKED = parcel.readInt() == 1;
+            object.isMain = parcel.readInt() == 1;
+            object.CMAtype = parcel.readString();
             return object;
         }
 
@@ -705,7 +709,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
      */
     public void parseStockDtMsg(String stockDtMsg) {
         if (stockDtMsg != null && !stockDtMsg.endsWith(":")) {
-            String temps[] = stockDtMsg.split(":");
+            String temps[] = stockDtMsg.split(":", 2);
             String colorCode = "#".concat(temps[0]);
 
             setStockDtMsgColor(colorCode);
@@ -802,6 +806,10 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
         dest.writeString(caPersonalId);
         dest.writeValue(isUsingCurrentUserCA);
         dest.writeValue(isSmartOrderAuthorized);
+        dest.writeInt(NeedCHPWD ? 1 : 0);
+        dest.writeInt(ISLOCKED ? 1 : 0);
+        dest.writeInt(isMain ? 1 : 0);
+        dest.writeString(CMAtype);
     }
 
     public String getBid() {
