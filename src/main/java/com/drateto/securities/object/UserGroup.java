@@ -98,7 +98,7 @@ public class UserGroup implements Serializable, Parcelable {
             if (TextUtils.isEmpty(bid) || TextUtils.isEmpty(ac) || (ACCInfo.getInstance().Login_7005_Mode == 1 && ACCInfo.getInstance().isLoginCombineAccountId())) {
                 same = userInfo.isSameAs(userInfo2);
             } else {
-                if (userInfo2.getLoginBid().equals(bid) && userInfo2.getLoginAc().equals(ac)) {
+                if (bid.equals(userInfo2.getLoginBid()) && ac.equals(userInfo2.getLoginAc())) {
                     z = true;
                 }
                 same = z;
@@ -142,9 +142,10 @@ public class UserGroup implements Serializable, Parcelable {
                 String bid = userInfo2.getLoginBid();
                 String ac = userInfo2.getLoginAc();
                 if (!TextUtils.isEmpty(bid) && !TextUtils.isEmpty(ac)) {
-                    // This assumes userInfo has at least one account; an empty list throws.
-                    UserDetailInfo firstDetail = userInfo.getAllAccounts().get(0);
-                    if (!firstDetail.getBid().equals(bid) || !firstDetail.getAc().equals(ac)) {
+                    // A userInfo without accounts never matches the other user's login pair.
+                    List<UserDetailInfo> ownAccounts = userInfo.getAllAccounts();
+                    UserDetailInfo firstDetail = ownAccounts == null || ownAccounts.isEmpty() ? null : ownAccounts.get(0);
+                    if (firstDetail == null || !firstDetail.getBid().equals(bid) || !firstDetail.getAc().equals(ac)) {
                         same = false;
                     }
                     if (same) {
@@ -518,8 +519,8 @@ public class UserGroup implements Serializable, Parcelable {
 
     /**
      * The storage key is prefix + account part + "MAM". Mode 1 uses str2+str1 when combining ids,
-     * else TPUniqueAccount. Login types 5, 6 and 8 add the first detail's bid+ac, which throws if
-     * no logged-in user has accounts.
+     * else TPUniqueAccount. Login types 5, 6 and 8 add the first detail's bid+ac; if no
+     * logged-in user has accounts, null is returned as when nothing is stored.
      */
     public UserInfo[] loadSavedUsersFor(Context context, String str, String str2) {
         ACCInfo accInfo = ACCInfo.getInstance();
@@ -532,7 +533,11 @@ public class UserGroup implements Serializable, Parcelable {
         } else if (accInfo.getLoginType() != 8 && accInfo.getLoginType() != 6 && accInfo.getLoginType() != 5) {
             userInfos = PrefStore.loadUsers(context, prefix + accInfo.getAccountKey() + "MAM");
         } else {
-            UserDetailInfo firstDetail = (UserDetailInfo) getInstance().getAllDetails().get(0);
+            List<UserDetailInfo> allDetails = getInstance().getAllDetails();
+            if (allDetails.isEmpty()) {
+                return null;
+            }
+            UserDetailInfo firstDetail = (UserDetailInfo) allDetails.get(0);
             String account = firstDetail.getBid() + firstDetail.getAc();
             userInfos = PrefStore.loadUsers(context, prefix + accInfo.getAccountKey() + account + "MAM");
         }
@@ -866,8 +871,9 @@ public class UserGroup implements Serializable, Parcelable {
         // point the restored current accounts at the matching loaded detail objects
         if (getInstance().currentMapAccount != null && getInstance().currentMapAccount.size() > 0) {
             for (int i7 = 0; i7 < getInstance().currentMapAccount.size(); i7++) {
-                UserDetailInfo userDetailInfo = getInstance().currentMapAccount.get(i7);
-                List<UserDetailInfo> detailsOfTypeAll = getDetailsOfTypeAll(i7);
+                int typeKey = getInstance().currentMapAccount.keyAt(i7);
+                UserDetailInfo userDetailInfo = getInstance().currentMapAccount.valueAt(i7);
+                List<UserDetailInfo> detailsOfTypeAll = getDetailsOfTypeAll(typeKey);
                 if (detailsOfTypeAll != null && detailsOfTypeAll.size() > 0) {
                     for (int i8 = 0; i8 < detailsOfTypeAll.size(); i8++) {
                         UserDetailInfo userDetailInfo2 = detailsOfTypeAll.get(i8);
@@ -1129,7 +1135,9 @@ public class UserGroup implements Serializable, Parcelable {
         }
         // typeCode indexes currentUser directly, so a detail with type code 6 lands in slot 6
         // here, while setUserInfoForDetail puts code 6 in slot 4.
-        this.currentUser[typeCode] = foundUser;
+        if (typeCode < this.currentUser.length) {
+            this.currentUser[typeCode] = foundUser;
+        }
         getCurrentUser().updateDetail(userDetailInfo);
     }
 
