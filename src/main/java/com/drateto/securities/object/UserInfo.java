@@ -357,7 +357,7 @@ public class UserInfo implements Serializable, Parcelable {
             type = 3;
         } else if (detail.getType().toUpperCase().equals("I")) {
             type = 6;
-        } else if (detail.getType().equals("T")) {
+        } else if (detail.getType().toUpperCase().equals("T")) {
             type = 7;
         } else {
             type = 5;
@@ -966,13 +966,13 @@ public class UserInfo implements Serializable, Parcelable {
         MP_TYPE = (String) map.get("kptype");
         Phone = (String) map.get("kphone");
         // These casts unbox Integer values, so a stream missing any of these five keys throws
-        // NullPointerException. Only "ksii" is checked for null.
+        // NullPointerException. Only "ksii" is checked, and it is read only when it holds an Integer.
         selectSCIndex = (Integer) map.get("kssi");
         selectFCIndex = (Integer) map.get("ksfi");
         selectGCIndex = (Integer) map.get("ksgi");
         selectECIndex = (Integer) map.get("ksei");
         selectOtherIndex = (Integer) map.get("ksoi");
-        if (map.get("ksii") != null) {
+        if (map.get("ksii") instanceof Integer) {
             selectICIndex = (Integer) map.get("ksii");
         }
         MA_Count = (String) map.get("kac");
@@ -1000,8 +1000,8 @@ public class UserInfo implements Serializable, Parcelable {
             mUserInfoGroup.put(3, (List<UserDetailInfo>) map.get("keul"));
             mUserInfoGroup.put(5, (List<UserDetailInfo>) map.get("koul"));
             // Type 6 is read from "ksii", the same key that holds selectICIndex above. In a stream
-            // with the separate-list layout, that key has to hold a list for this cast to succeed.
-            mUserInfoGroup.put(6, (List<UserDetailInfo>) map.get("ksii"));
+            // with the separate-list layout, a value there that is not a list leaves type 6 null.
+            mUserInfoGroup.put(6, map.get("ksii") instanceof List ? (List<UserDetailInfo>) map.get("ksii") : null);
         }
         T_MP = (String) map.get("ktpwe");
         CA_MP = (String) map.get("kcapwd");
@@ -1099,9 +1099,8 @@ public class UserInfo implements Serializable, Parcelable {
         selectTrustAccountIndex = mIndex;
 
         final List<UserDetailInfo> group = mUserInfoGroup.get(7);
-        // Throws if group 7 is missing, which can happen after reading the older serialized
-        // layout.
-        currentUDI[7] = group.isEmpty() ? null : group.get(mIndex);
+        // Group 7 can be missing after reading the older serialized layout.
+        currentUDI[7] = ((group == null) || group.isEmpty()) ? null : group.get(mIndex);
     }
 
     private int selectTrustAccountIndex = 0;
@@ -1304,8 +1303,8 @@ public class UserInfo implements Serializable, Parcelable {
     /**
      * lists[i] holds saved keys for type i, each built as type + bid + ac. A current detail that
      * matches is kept. A hidden one is replaced by the first visible account. In both cases
-     * applySelectIndex(i, 0) then runs, which overwrites currentUDI[i] with index 0 of that type's
-     * list.
+     * applySelectIndex then runs with that account's index in the type's list, or 0 when none was
+     * kept.
      */
     public void restoreSelections(final List<String>[] lists) {
         for (int i = 0; i < lists.length; i++) {
@@ -1314,6 +1313,7 @@ public class UserInfo implements Serializable, Parcelable {
                 continue;
             }
             final UserDetailInfo detail = getDetailByType(i);
+            UserDetailInfo restored = null;
             if (detail != null) {
                 if (!detail.isHidden()) {
                     final String id = detail.getType() + detail.getBid() + detail.getAc();
@@ -1321,6 +1321,7 @@ public class UserInfo implements Serializable, Parcelable {
                         for (int j = 0, size = lists[i].size(); j < size; j++) {
                             if (id.equals(lists[i].get(j))) {
                                 setDetailAt(i, detail);
+                                restored = detail;
                                 break;
                             }
                         }
@@ -1330,12 +1331,26 @@ public class UserInfo implements Serializable, Parcelable {
                     final UserDetailInfo fallbackDetail = getFallbackDetail(i);
                     if (fallbackDetail != null) {
                         setDetailAt(i, fallbackDetail);
+                        restored = fallbackDetail;
                     }
                 }
             }
 
-            applySelectIndex(i, 0);
+            applySelectIndex(i, indexOfDetail(i, restored));
         }
+    }
+
+    private int indexOfDetail(final int type, final UserDetailInfo detail) {
+        final List<UserDetailInfo> group = (type == 7) ? mUserInfoGroup.get(7) : getAccounts(type);
+        if ((detail != null) && (group != null)) {
+            for (int i = 0, size = group.size(); i < size; i++) {
+                final UserDetailInfo temp = group.get(i);
+                if (temp.getBid().equals(detail.getBid()) && temp.getAc().equals(detail.getAc())) {
+                    return i;
+                }
+            }
+        }
+        return 0;
     }
 
     public String getToken() {
@@ -1436,9 +1451,9 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     /**
-     * With no cached detail, this selects the saved index to fill currentUDI[0] but returns
-     * element 0 of the group, which can differ from the saved one. The other getters behave the
-     * same way.
+     * With no cached detail, this selects the saved index to fill currentUDI[0] and returns that
+     * detail, or element 0 of the group when nothing was selected. The futures, gold and option
+     * getters do the same.
      */
     public UserDetailInfo getStockDetail() {
         UserDetailInfo detail = currentUDI[0];
@@ -1450,7 +1465,7 @@ public class UserInfo implements Serializable, Parcelable {
             final int index = selectSCIndex;
             selectStockIndex(index);
 
-            detail = getStockAccounts().get(0);
+            detail = (currentUDI[0] != null) ? currentUDI[0] : getStockAccounts().get(0);
         }
 
         return detail;
@@ -1466,7 +1481,7 @@ public class UserInfo implements Serializable, Parcelable {
             final int index = selectFCIndex;
             selectFutures(index);
 
-            detail = getFuturesAccounts().get(0);
+            detail = (currentUDI[1] != null) ? currentUDI[1] : getFuturesAccounts().get(0);
         }
 
         return detail;
@@ -1482,7 +1497,7 @@ public class UserInfo implements Serializable, Parcelable {
             final int index = selectGCIndex;
             selectGold(index);
 
-            detail = getGoldAccounts().get(0);
+            detail = (currentUDI[2] != null) ? currentUDI[2] : getGoldAccounts().get(0);
         }
 
         return detail;
@@ -1498,7 +1513,7 @@ public class UserInfo implements Serializable, Parcelable {
             final int index = selectECIndex;
             selectOptionIndex(index);
 
-            detail = getOptionAccounts().get(0);
+            detail = (currentUDI[3] != null) ? currentUDI[3] : getOptionAccounts().get(0);
         }
 
         return detail;
