@@ -51,14 +51,14 @@ public class WebSiteUriList implements Parcelable {
             if (fileData != null) {
                 String data = FileStorage.decodeUtf8Trimmed(fileData);
                 // Lines are split on CRLF only. Lines starting with "#" are comments, and lines
-                // without "=" are skipped. Only the text between the first and second "=" is kept
-                // as the value, so a URI containing "=" is cut short.
+                // without "=" are skipped. All text after the first "=" is kept as the value, so
+                // a URI containing "=" is kept whole.
                 String vars[] = data.split("\r\n");
                 for (String str : vars) {
                     // # 註解
                     if (!str.startsWith("#")) {
-                        String strTMP[] = str.split("=");  // 等號前 ID
-                        if ((strTMP != null) && (strTMP.length > 1)) {
+                        String strTMP[] = str.split("=", 2);  // 等號前 ID
+                        if ((strTMP != null) && (strTMP.length > 1) && !strTMP[1].isEmpty()) {
                             uris.put(strTMP[0], strTMP[1]);
                         }
                     }
