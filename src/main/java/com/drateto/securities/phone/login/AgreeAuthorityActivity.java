@@ -26,7 +26,9 @@ import androidx.core.content.ContextCompat;
 abstract public class AgreeAuthorityActivity extends AppCompatActivity {
 
     protected final int requestCode = 0;
-    protected String[] requiredPermissions = new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    protected String[] requiredPermissions = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+            ? new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+            : new String[] {Manifest.permission.READ_PHONE_STATE};
     protected String appName = "";
     /**
      * Filled by requestMissingPermissions and reused when the rationale dialog asks again.
