@@ -509,7 +509,7 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
 
     protected void bindPwdFields(View view) {
         // With long-touch reveal enabled (except for TBS), the three fields are replaced by
-        // inflated eye views. Email and phone stay unbound in that case.
+        // inflated eye views.
         if (accInfo.isLongTouchShowPw && !accInfo.getBrokerCode().equals("TBS")) {
             oldPwdShowView = createEyeView();
             newPwdShowView = createEyeView();
@@ -518,6 +518,8 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
             oldPwdInput = (EditText) oldPwdShowView.findViewById(ViewIds.et_show_mp);
             newPwdInput = (EditText) newPwdShowView.findViewById(ViewIds.et_show_mp);
             confirmPwdInput = (EditText) confirmPwdShowView.findViewById(ViewIds.et_show_mp);
+            emailInput = (EditText) view.findViewById(ViewIds.ET_EMAIL);
+            phoneInput = (EditText) view.findViewById(ViewIds.ET_PHONE);
 
             oldPwdInput.setHint("");
             newPwdInput.setHint("");
@@ -564,9 +566,9 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
             confirmPwdInput.setKeyListener(PrefStore.getPasswordKeyListener());
         }
 
-        // The long-press blocks apply to the eye views, so the eye views must already exist when
-        // landscape is allowed.
-        if (Properties.getInstance().allowLandscape) {
+        // The long-press blocks apply to the eye views, so they are skipped when the eye views
+        // were not created.
+        if (Properties.getInstance().allowLandscape && oldPwdShowView != null) {
             confirmPwdShowView.setLongClickable(false);
             newPwdShowView.setLongClickable(false);
             oldPwdShowView.setLongClickable(false);
@@ -916,7 +918,7 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
                         savedConfirmPassword = confirmPassword;
 
                         String idLabel = "";
-                        if (accountSpinner != null)
+                        if (accountSpinner != null && accountSpinner.getSelectedItem() != null)
                             idLabel = accountSpinner.getSelectedItem().toString();
 
                         // CTY only checks that the three fields are filled in. Every other broker
@@ -1187,12 +1189,12 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
                         }
 
                         if (changeType == 100103
-                                && TPParameters.getInstance().getLogin7004() == 3) {
+                                && TPParameters.getInstance().getLogin7004() == 3
+                                && !TextUtils.isEmpty(idLabel)) {
                             // The spinner labels are built as "bid-ac", with a "證 " or "期 " type
                             // prefix on the CBS list. Splitting on '-' recovers the branch and
-                            // account. With the prefix present, the bid part still carries that
-                            // prefix.
-                            bid = idLabel.split("-")[0];
+                            // account, and the type prefix is removed from the bid part.
+                            bid = idLabel.split("-")[0].replaceFirst("^(證 |期 )", "");
                             ac = idLabel.split("-")[1];
 
                             List<UserDetailInfo> all_details = userGroup.getAllDetails();
@@ -1210,13 +1212,12 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
 
                         } else {
                             // For mode 100103 the typed old password must equal the password
-                            // stored on the user, except for TCB. A mismatch only sets the status
-                            // text and returns, and submitting stays true, so later OK presses do
-                            // nothing until the dialog is rebuilt.
+                            // stored on the user, except for TCB. A mismatch shows an alert, which
+                            // rebuilds the dialog.
                             if (changeType == 100103
                                     && !isSameText(userInfo.getMp(), oldPassword)) {
                                 String alert = accInfo.getMessage("PWD_ERR_SAME");
-                                setStatus(accInfo.getMessage("PWD_ERR_SAME"));
+                                showAlert(alert);
                                 return;
                             }
                         }
@@ -1403,7 +1404,7 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
                 if(accInfo.isTouchLoginEnabled()) {
                     String mpKey;
 
-                    if (userInfo.isAccountLogin()) {
+                    if (userInfo != null && userInfo.isAccountLogin()) {
                         // Account logins key the record by the current detail. Id logins key it by
                         // the id, with "<prefix>-" in front when the broker uses an id prefix.
                         mpKey =""+userInfo.getCurrentDetail();
