@@ -1164,7 +1164,9 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 
 				/* 帳號管理功能使用 */
 				currentUser = findLoginUser();
-				applyLoginOptions(currentUser);
+				if (currentUser != null) {
+					applyLoginOptions(currentUser);
+				}
 
 				if (accInfo.getBrokerCode().equals("CTY")) {
 					updateMultiAccountFlags();
@@ -1199,7 +1201,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 
 				ACCInfo.getInstance().setLoginTempData(null);
 
-				if (TextUtils.isEmpty(currentUser.getLoginId())) {
+				if (currentUser != null && TextUtils.isEmpty(currentUser.getLoginId())) {
 					currentUser.setLoginId(currentUser.getDecodedId());
 				}
 				helper.showLoginError();
@@ -1544,7 +1546,9 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 			builder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int int_whichButton) {
-							if (positiveUrl.contains("$CLOSE(1)")) {
+							if (positiveUrl == null) {
+								dialog.dismiss();
+							} else if (positiveUrl.contains("$CLOSE(1)")) {
 								completeLogin(td);
 							} else if (positiveUrl.contains("$CLOSE(0)")) {
 								UserGroup.resetInstance();
@@ -1564,7 +1568,9 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 						@Override
 						public void onClick(DialogInterface dialog, int int_whichButton) {
 							dialog.dismiss();
-							if (negativeUrl.contains("$CLOSE(1)")) {
+							if (negativeUrl == null) {
+								dialog.dismiss();
+							} else if (negativeUrl.contains("$CLOSE(1)")) {
 								completeLogin(td);
 							} else if (negativeUrl.contains("$CLOSE(0)")) {
 								UserGroup.resetInstance();
