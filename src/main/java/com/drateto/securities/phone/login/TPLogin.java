@@ -182,8 +182,8 @@ public class TPLogin implements ITPNotification, Parcelable {
                                 TPLogin.this.getServerBackData = getServerBackData;
                                 // The size check runs before get("p"). If the groups are empty,
                                 // the missing "p" key is never read. If groups exist but "p" does
-                                // not, get("p") returns null here.
-                                if (TPLogin.this.getServerBackData.serverGroups.size() < 1 || TPLogin.this.getServerBackData.serverGroups.get("p").size() < 1 || (ACCInfo.getInstance().isUnsupported() && TPLogin.this.itlHelper.isRestricted())) {
+                                // not, get("p") returns null here and is reported as missing.
+                                if (TPLogin.this.getServerBackData.serverGroups.size() < 1 || TPLogin.this.getServerBackData.serverGroups.get("p") == null || TPLogin.this.getServerBackData.serverGroups.get("p").size() < 1 || (ACCInfo.getInstance().isUnsupported() && TPLogin.this.itlHelper.isRestricted())) {
                                     TPLogin.this.sendFlowMessage(3, ACCInfo.getMessageByKey("CAN_NOT_GET_TP_SERVER_IP"));
                                 }
                                 else if (what == 8) {
@@ -522,6 +522,12 @@ public class TPLogin implements ITPNotification, Parcelable {
             catch (Exception ex) {
                 ex.printStackTrace();
             }
+            finally {
+                try {
+                    openRawResource.close();
+                }
+                catch (Exception ex2) {}
+            }
         }
         return "";
     }
@@ -562,11 +568,13 @@ public class TPLogin implements ITPNotification, Parcelable {
         ACCInfo.loadMessageFile("acc_message.properties");
         if (instance.isMultiProduct()) {
             // In multi-product mode MSG.txt is read from the plain name first. If that file is
-            // absent, s still holds the INFO.txt text from above, and those lines are parsed as
-            // messages.
+            // absent, no messages are parsed here.
             final byte[] readFile = FileStorage.readFile(context, "MSG.txt");
             if (readFile != null) {
                 s = FileStorage.decodeUtf8(readFile);
+            }
+            else {
+                s = null;
             }
             if (s != null) {
                 // A message line without ";" stores the key with an empty value. A
