@@ -137,6 +137,10 @@ public class TPLoginDialog {
 	public void applyLoginResult(ServerEntry entry) {
 		setAccountItem(entry);
 		showDefaultLoginDialog();
+		// A dialog that hands the login to its own page (CSCTPLoginDialog) builds no form.
+		if (entry != null && idInput != null) {
+			idInput.setText(loginName);
+		}
 	}
 
 	/** Clears the entered password and branch list before a new login. */
