@@ -15,8 +15,8 @@ public class BidAccountListParser extends TpParamParser {
             String[] splitText = textData.split("\r\n");
             String[] split;
 
-            // The check-code layout needs at least three lines. Example: 5 lines give 3 pairs.
-            if(splitText.length > 2 && splitText[1].startsWith("3")) {
+            // The check-code layout needs at least two lines. Example: 5 lines give 3 pairs.
+            if(splitText.length > 1 && splitText[1].startsWith("3")) {
                 String temp = splitText[1].substring(1);
                 ACCInfo.getInstance().ServerCHKCODE = temp;
                 tpData.serverCheckCode = temp;
