@@ -25,8 +25,8 @@ public class InventoryParser extends TpParamParser {
 				if (value[i].startsWith("0")) {
 					stockTmp[i] = value[i].replaceFirst("0", "");
 					// The count goes to the front and the tag 1 field to index 1, so they lead the
-					// list whatever order they arrive in. add(1, ...) throws if no tag 0 field
-					// came first.
+					// list whatever order they arrive in. A tag 1 field that meets an empty list
+					// goes to index 0.
 					invList.add(0, stockTmp[i]);
 					try {
 						tptd.counts = Integer.parseInt(stockTmp[i]);
@@ -41,7 +41,7 @@ public class InventoryParser extends TpParamParser {
 					if (stockTmp[i].equals(","))
 						stockTmp[i] = "";
 
-					invList.add(1, stockTmp[i]);
+					invList.add(Math.min(1, invList.size()), stockTmp[i]);
 				} else if (value[i].startsWith("2")) {
 					ACCInfo.getInstance().ServerCHKCODE = value[i].replaceFirst("2", "");
 					tptd.serverCheckCode = value[i].replaceFirst("2", "");
