@@ -25,9 +25,9 @@ public class KeyMapParser extends TpParamParser {
                 if( splitText[0].equalsIgnoreCase("CODE=0"))
                 {
                     splitText = splitText[1].split("[|]>");
-                    // Needs three fields even though only two are checked; field 1 becomes "key"
+                    // Needs three fields; field 1 becomes "key"
                     // and field 2 becomes "ca_mp", each with its tag stripped.
-                    if(splitText.length > 1)
+                    if(splitText.length > 2)
                     {
                         HashMap<String, String> value = new HashMap<String, String>();
                         value.put("key", splitText[1].substring(1));
@@ -39,7 +39,7 @@ public class KeyMapParser extends TpParamParser {
             else if(splitText[0].equalsIgnoreCase("CODE=0"))
             {
                 splitText = splitText[1].split("[|]>");
-                if(splitText.length > 1)
+                if(splitText.length > 2)
                 {
                     HashMap<String, String> value = new HashMap<String, String>();
                     value.put("key", splitText[1].substring(1));
