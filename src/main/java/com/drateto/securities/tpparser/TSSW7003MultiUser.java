@@ -117,9 +117,9 @@ public class TSSW7003MultiUser extends W7003 {
       if(previousRecord!=null) {
         hiddenRecord.append(FileStorage.decodeUtf8TrimmedRange(previousRecord, 0, previousRecord.length));
         String record=type+bid+ac;
-        // indexOf matches a substring, so the record "S12" would also match inside an entry such
-        // as "S123,".
-        int index=hiddenRecord.indexOf(record);
+        // Each entry is matched whole, between commas, so the record "S12" does not match inside
+        // an entry such as "S123,".
+        int index=(","+hiddenRecord).indexOf(","+record+",");
         if(index>-1) {
           hiddenRecord.delete(index, index+record.length()+1);
         }
@@ -144,10 +144,10 @@ public class TSSW7003MultiUser extends W7003 {
     int offset=getParsedCount();
     StringBuffer stringBuffer=new StringBuffer();
     stringBuffer.append(loginInfo.getMaskedPersonalId());
-    // Builds "personalId,id1,id2..." with no repeats. Because this is a substring check on the
-    // whole buffer, an ID contained in an earlier one is skipped.
+    // Builds "personalId,id1,id2..." with no repeats. Each ID is compared whole against the
+    // entries already in the buffer.
     for(int i=0; i<loginInfo.getAllAccounts().size(); i++) {
-      if(!stringBuffer.toString().contains(loginInfo.getAllAccounts().get(i).getId())) {
+      if(!(","+stringBuffer+",").contains(","+loginInfo.getAllAccounts().get(i).getId()+",")) {
         stringBuffer.append(","+loginInfo.getAllAccounts().get(i).getId());
       }
     }
@@ -171,8 +171,12 @@ public class TSSW7003MultiUser extends W7003 {
     if(userGroup.getUserAt(0)==null) {
       if(!multiUser||(multiUser&&isAP)) {
         int largest=0;
-        // Index 0 is used. This throws if there is no stock or futures account.
-        loginInfo.setNameTest(loginInfo.getStockAndFuturesAccounts().get(largest).getMaskedName());
+        // Index 0 is used. With no stock or futures account (or an AP login, whose accounts
+        // went to the other users) the name from the user line stays.
+        List<UserDetailInfo> namedAccounts=loginInfo.getStockAndFuturesAccounts();
+        if(namedAccounts.size()>largest) {
+          loginInfo.setNameTest(namedAccounts.get(largest).getMaskedName());
+        }
         userGroup.addUserAt(0, loginInfo);
       } else {
         userGroup.addUserAt(0, userArray[0]);
