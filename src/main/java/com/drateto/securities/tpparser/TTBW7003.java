@@ -111,8 +111,8 @@ public class TTBW7003 extends TpParamParser implements Parcelable {
               if(tmp!=null&&tmp.length>3) {
                 String bid=tmp[2];
                 String ac=tmp[3];
-                // Throws if a saved user has an empty account list.
-                if(details.get(0).getAc().equals(ac)&&details.get(0).getBid().equals(bid)) {
+                // A saved user with an empty account list never matches.
+                if(!details.isEmpty()&&details.get(0).getAc().equals(ac)&&details.get(0).getBid().equals(bid)) {
                   userGroup[index].setLogin(true);
                   break;
                 }
@@ -162,7 +162,7 @@ public class TTBW7003 extends TpParamParser implements Parcelable {
     // credentials and the user into the existing group.
     if(userGroup.getUserAt(0)==null) {
       userGroup.addUserAt(0, firstInfo);
-      // When every line was consumed, line is 0, so params repeats the entire telegram.
+      // When every line was consumed, line equals the line count, so params is empty.
       String[] params=new String[loginInfo.length-line];
       for(int i=0; i<params.length; i++) {
         params[i]=loginInfo[line];
@@ -341,8 +341,8 @@ public class TTBW7003 extends TpParamParser implements Parcelable {
       }
       ++i;
     }
-    // Every line was consumed, so the count starts over at the first line
-    setLineCount(0);
+    // Every line was consumed, so no lines remain after the count
+    setLineCount(temp.length);
     return userInfo;
   }
 
@@ -445,8 +445,8 @@ public class TTBW7003 extends TpParamParser implements Parcelable {
           continue;
         }
         if(param.startsWith("Z")) {
-          // The whole field is stored, including its "Z" tag.
-          detailInfo.setHidden(param);
+          // The value after the "Z" tag is stored.
+          detailInfo.setHidden(param.substring(1, param.length()).trim());
           continue;
         }
         if(param.startsWith("a")) {
