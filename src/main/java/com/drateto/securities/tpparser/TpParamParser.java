@@ -482,7 +482,8 @@ public abstract class TpParamParser implements ParseCallback {
                 {
                     parameter.setTrade(true);
 
-                    if (paramValue.lastIndexOf(",") == (paramValue.length()))
+                    // A trailing comma is dropped unless it is the only one ("Y," keeps an empty category).
+                    if (paramValue.lastIndexOf(",") == (paramValue.length() - 1) && paramValue.indexOf(",") < paramValue.lastIndexOf(","))
                         paramValue = paramValue.substring(0, paramValue.length() - 1);
 
                     parameter.setTradeCategory(paramValue.substring(paramValue.indexOf(",") + 1));
@@ -1307,7 +1308,7 @@ public abstract class TpParamParser implements ParseCallback {
             else
                 tmp = user.getButtons();
 
-            for (int j = 0; j < tmp.length; j++) {
+            for (int j = 0; tmp != null && j < tmp.length; j++) {
                 if (isSameText(tmp[j][1], values[0])) {
                     tmp[j][2] = values[1];
 
