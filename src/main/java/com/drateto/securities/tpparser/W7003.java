@@ -95,7 +95,7 @@ public class W7003 extends TpParamParser implements Parcelable {
                     List<UserDetailInfo> tempuserDetailInfos = savedUserInfos[ucnt].getAllAccounts();
 
                     savedUserInfos[ucnt].setLogin(false);
-                    if (tempuserDetailInfos != null) {
+                    if (tempuserDetailInfos != null && !tempuserDetailInfos.isEmpty()) {
 
 
                         if (accountRules != null && accountRules.length > 0) {
@@ -108,8 +108,8 @@ public class W7003 extends TpParamParser implements Parcelable {
                                     String savedRuleBid = rule[2];
                                     String savedRuleAc = rule[3];
 
-                                    // get(0) throws if a saved user has an empty, non-null account
-                                    // list.
+                                    // get(0) is reached only when the saved user has at least one
+                                    // account.
                                     String accFirst = tempuserDetailInfos.get(0).getAc();
                                     String bidFirst = tempuserDetailInfos.get(0).getBid();
 
@@ -178,8 +178,8 @@ public class W7003 extends TpParamParser implements Parcelable {
         if (ug.getUserAt(0) == null) {
             ug.addUserAt(0, userInfo);
 
-            // If every line was a header or account line, offset is 0 and the whole reply,
-            // including the header, is passed on again.
+            // If every line was a header or account line, offset is msg.length and no lines
+            // are passed on.
             int detailCount = msgs.length - offset;
             String[] sMsgAccounts = new String[detailCount];
 
@@ -211,7 +211,7 @@ public class W7003 extends TpParamParser implements Parcelable {
         // A new user starts out logged in.
         UserInfo userInfo = new UserInfo();
         userInfo.setLogin(true);
-        int finalOffset = 0;
+        int finalOffset = msg.length;
         for (int count = 0; count < msg.length; count++) {
             if (count == 0) {
                 // Fields are separated by "|>". Empty pieces, such as the one before a leading
@@ -349,13 +349,13 @@ public class W7003 extends TpParamParser implements Parcelable {
                 }
 
             } else {
-                // 停在第一個非帳戶資料行；全部讀完時為 0
+                // 停在第一個非帳戶資料行；全部讀完時為總行數
                 finalOffset = count;
                 break;
             }
         }
 
-        // Stays 0 when every line was a header or account line, not msg.length.
+        // Equals msg.length when every line was a header or account line.
         setParsedCount(finalOffset);
 
         return userInfo;
