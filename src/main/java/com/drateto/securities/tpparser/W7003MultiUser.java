@@ -65,16 +65,16 @@ public class W7003MultiUser extends W7003 {
                 UserDetailInfo detailUserInfo = userInfo.getAllAccounts().get(count);
                 String detailUserId = detailUserInfo.getId();
 
-                // contains does substring matching on the comma-joined list, so an ID that is a
-                // substring of an ID already listed is not added.
-                if (!nowId.contains(detailUserId)) {
+                // The comma-joined list is matched on whole IDs, so only an ID already listed is
+                // not added.
+                if (!("," + nowId + ",").contains("," + detailUserId + ",")) {
                     if (detailUserId.equals(userInfo.getMaskedPersonalId()) || !detailUserInfo.isMain()) {
                         String firstID = "," + detailUserId;
                         loginUserID.append(firstID);
                     }
                 }
             } else {
-                if (!nowId.contains(userInfo.getAllAccounts().get(count).getId())) {
+                if (!("," + nowId + ",").contains("," + userInfo.getAllAccounts().get(count).getId() + ",")) {
                     loginUserID.append("," + userInfo.getAllAccounts().get(count).getId());
                 }
             }
