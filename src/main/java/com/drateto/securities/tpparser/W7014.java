@@ -136,12 +136,11 @@ public class W7014 extends TpParamParser {
 				otpInfo.accountType = value;
 			} else if (field.startsWith("4")) {
 				String phoneNumber = field.substring(1);
-				// An empty tag value splits to one "" element, so the list holds one empty number
-				// and a MediaUri with an empty uri is still made.
-				otpInfo.phoneNumber = toList(phoneNumber.split(","));
+				// An empty tag value gives an empty list, so no MediaUri is made for it.
+				otpInfo.phoneNumber = toList(phoneNumber.isEmpty() ? null : phoneNumber.split(","));
 			} else if (field.startsWith("5")) {
 				String mail = field.substring(1);
-				otpInfo.email = toList(mail.split(","));
+				otpInfo.email = toList(mail.isEmpty() ? null : mail.split(","));
 			} else if (field.startsWith("7")) {
 				String sendCode = field.substring(1);
 				otpInfo.sendCode = sendCode;
@@ -171,9 +170,9 @@ public class W7014 extends TpParamParser {
 				if (rows.length > 1 && rows[1].startsWith("|>6")) {
 					index = 2;
 				}
-				// With exactly two rows whose second starts with "|>6", index 2 is past the end
-				// and this throws.
-				if (rows.length > 1 && (rows[index].startsWith("|>4") || rows[index].startsWith("|>5"))) {
+				// With exactly two rows whose second starts with "|>6", there is no data row and
+				// the OTP-list branch is skipped.
+				if (rows.length > index && (rows[index].startsWith("|>4") || rows[index].startsWith("|>5"))) {
 					String data_ = "";
 					ArrayList<String> mListData = new ArrayList<String>();
 					for (int i=0;i<rows.length;i++) {
@@ -185,7 +184,9 @@ public class W7014 extends TpParamParser {
 							if(data_.contains("|>")) {
 								String[] arr = data_.split("[|]>");
 								ACCInfo.getInstance().ServerCHKCODE = arr[0].trim();
-								mListData.add(arr[1].trim());
+								if (arr.length > 1) {
+									mListData.add(arr[1].trim());
+								}
 							}
 							else {
 								ACCInfo.getInstance().ServerCHKCODE = data_.trim();
