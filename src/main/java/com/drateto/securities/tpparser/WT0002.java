@@ -233,14 +233,14 @@ public class WT0002 extends TpParamParser {
 
     /**
      * Zero-only input such as "000" or "0.00" returns "0", and "12.500" becomes "12.5" and then
-     * "12.5". "1.0" becomes "1". A value without a '.', such as "100", loses real digits and
-     * becomes "1".
+     * "12.5". "1.0" becomes "1". A value without a '.', such as "100", keeps its digits and
+     * stays "100".
      */
     private String stripTrailingZeros(String val) {
         if(val.matches("^[0]+(\\.[0]+)?$"))
             return "0";
 
-        if(val.charAt(val.length() - 1) == '0')
+        if(val.indexOf('.') >= 0 && val.charAt(val.length() - 1) == '0')
         {
             do
             {
