@@ -230,7 +230,7 @@ public class ActiveReport implements Comparable<ActiveReport>
 			{
 				// A denominator of 1 or 1.0... means no fraction part and the price is used as
 				// given.
-				if (!TextUtils.isEmpty(report.denominator) && !report.denominator.matches("1(.0+)?"))
+				if (!TextUtils.isEmpty(report.denominator) && !report.denominator.matches("1(\\.0+)?"))
 				{
 					// ---------start---------- 美股委託價格 分子/分母 的處理
 					report.integerPrice = report.price;
