@@ -274,7 +274,7 @@ public class OrderTable extends SeldaRexBaseParser<OrderTable.OrderRow> implemen
 			// An empty price becomes 0 so BigDecimal does not throw; a non-empty non-number still
 			// throws.
 			BigDecimal pri = new BigDecimal(report.integerPrice);
-			if (!TextUtils.isEmpty(row.denominator) && !row.denominator.matches("1(.0+)?"))
+			if (!TextUtils.isEmpty(row.denominator) && !row.denominator.matches("^[0]+(\\.[0]+)?$") && !row.denominator.matches("1(.0+)?") && !TextUtils.isEmpty(row.numerator))
             {
                 report.integerPrice = app.util.BaseFragment.stripTrailingZeros2(row.price);
 
