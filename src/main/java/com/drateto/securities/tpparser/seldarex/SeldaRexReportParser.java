@@ -71,7 +71,7 @@ public class SeldaRexReportParser extends SeldaRexBaseParser<SeldaRexReportParse
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        if (!reports.isEmpty()) {
+        if (reports != null && !reports.isEmpty()) {
             List<ActiveReport> tmp = new ArrayList<>();
             for (ActiveReport item : reports) {
                 if (item.bsMode.equals(key)) {
@@ -217,7 +217,7 @@ public class SeldaRexReportParser extends SeldaRexBaseParser<SeldaRexReportParse
         for (KeyRow o : summaryRows) {
             if (o.keyText.equals(keyOrId)) {
                 // Needs reports from buildReports. Before any parse, reports is null and this
-                // throws.
+                // returns false.
                 List<ActiveReport> list = findReportsByKey(keyOrId);
 
                 return list != null && !list.isEmpty();
