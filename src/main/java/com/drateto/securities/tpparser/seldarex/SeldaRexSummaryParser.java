@@ -30,9 +30,9 @@ public class SeldaRexSummaryParser extends SeldaRexBaseParser<SeldaRexSummaryPar
         for (int i = 0, size = summaryRows.size(); i < size; i++) {
             SummaryRow item = summaryRows.get(i);
             ActiveReport rep = new ActiveReport();
-            // "hh" is the 12-hour clock, so 13:05 formats as "01…". Every report carries the time
+            // "HH" is the 24-hour clock, so 13:05 formats as "13…". Every report carries the time
             // at which it was built, not any time taken from the telegram.
-            rep.time = new SimpleDateFormat("hhmmssSSS").format(new Date());
+            rep.time = new SimpleDateFormat("HHmmssSSS").format(new Date());
             rep.timeStamp = queryId;
             rep.productCode = item.symbol;
             rep.bsMode = item.sideText;
