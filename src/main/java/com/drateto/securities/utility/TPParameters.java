@@ -1890,6 +1890,8 @@ public class TPParameters implements Serializable, Parcelable
 
 					loc0 = pos;
 					pos = source.indexOf(NAME_FMT, pos + 1);
+					if (pos == -1)
+						line.append(source.substring(loc0 + 1));
 				}
 				else
 				{
@@ -3273,8 +3275,8 @@ public class TPParameters implements Serializable, Parcelable
 		this.EOCMD = in.readString();
 		this.EDCMD = in.readString();
 
-		scanList = in.readArrayList(String.class.getClassLoader());
-		eddaList = in.readArrayList(String.class.getClassLoader());
+		scanList = in.createStringArrayList();
+		eddaList = in.createStringArrayList();
 
 		fbsReport = in.readString();
 		fbsMc = in.readString();
