@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * builds each list in file order, and a TickInfo's index equals its position.
  */
 public class TickInfoUtil implements Parcelable {
-	public static TickInfoUtil instance;
+	public static volatile TickInfoUtil instance;
 	public Map<String, List<TickInfo>> stockTicks;
 	public Map<String, List<TickInfo>> futuresTicks;
 	public Map<String, List<TickInfo>> optionsTicks;
@@ -342,7 +342,7 @@ public class TickInfoUtil implements Parcelable {
 			if (tickInfoList == null) {
 				if (stockTicks.containsKey(info)) {
 					tickInfoList = stockTicks.get(info);
-				} else if (stockTicks.containsKey(info.subSequence(0, 2))) {
+				} else if (info.length() >= 2 && stockTicks.containsKey(info.subSequence(0, 2))) {
 					tickInfoList = stockTicks.get(info.subSequence(0, 2));
 				}
 			}
@@ -388,6 +388,9 @@ public class TickInfoUtil implements Parcelable {
 
 	public TickInfo findTickInfo(String version, String info, String suffix, String tick, boolean isWWWOrID) {
 		List<TickInfo> tickInfoList = TickInfoUtil.getInstance().findTicks(info, suffix, "", version, false);
+		if (tickInfoList == null) {
+			return null;
+		}
 
 		for (TickInfo tickInfo : tickInfoList) {
 			if (tickInfo.isInRangeWithBound(tick, isWWWOrID)) {
