@@ -68,8 +68,8 @@ public class ConnectionManager
 
     /**
      * Reads the whole stream as UTF-8 and always closes it. Each line gets a trailing "\n", so
-     * "a\r\nb" comes back as "a\nb\n" and an empty stream gives "". A read error keeps whatever
-     * lines were read before it.
+     * "a\r\nb" comes back as "a\nb\n" and an empty stream gives "". A read error gives
+     * "連線失敗" instead of the lines read so far.
      */
     private static String convertStreamToString(InputStream is)
     {
@@ -98,6 +98,7 @@ public class ConnectionManager
         catch (IOException e)
         {
             e.printStackTrace();
+            return "連線失敗";
         }
         finally
         {
@@ -146,8 +147,8 @@ public class ConnectionManager
                 boolean isRetry = false;
                 try
                 {
-                    // This loop has no attempt counter. It repeats after a 408, an EOFException, a
-                    // SocketException, or a 200 with no content once a retry has already happened.
+                    // A 408, an EOFException or a SocketException is retried once only, and a 200
+                    // with no content after a retry fails.
                     // Every other outcome returns.
                     while (true)
                     {
@@ -191,14 +192,17 @@ public class ConnectionManager
                                 cookiesHeader = httpConnection.getHeaderFields().get(COOKIES_HEADER);
                                 // A 200 with no content returns null only on the first attempt,
                                 // and null is reported as a logout in onPostExecute. After any
-                                // retry, the same case loops again instead.
+                                // retry, the same case fails instead.
                                 if (inputStream != null)
                                     return convertStreamToString(inputStream);
                                 else if (!isRetry)
                                     return null;
+                                else
+                                    return "連線失敗";
                             }
                             else if (statusCode.equals("408"))
                             {
+                                if (isRetry) return "連線失敗, statusCode:" + statusCode;
                                 isRetry = true;
                             }
                             else
@@ -220,11 +224,13 @@ public class ConnectionManager
                         catch (EOFException e)
                         {
                             e.printStackTrace();
+                            if (isRetry) return "連線失敗";
                             isRetry = true;
                         }
                         catch (SocketException e)
                         {
                             e.printStackTrace();
+                            if (isRetry) return "連線失敗";
                             isRetry = true;
                         }
                         catch (Exception e)
@@ -421,6 +427,8 @@ public class ConnectionManager
                                     return convertStreamToString(inputStream);
                                 else if (!isRetry)
                                     return null;
+                                else
+                                    return "連線失敗";
                             }
                             else
                             {
@@ -441,11 +449,13 @@ public class ConnectionManager
                         catch (EOFException e)
                         {
                             e.printStackTrace();
+                            if (isRetry) return "連線失敗";
                             isRetry = true;
                         }
                         catch (SocketException e)
                         {
                             e.printStackTrace();
+                            if (isRetry) return "連線失敗";
                             isRetry = true;
                         }
                         catch (Exception e)
