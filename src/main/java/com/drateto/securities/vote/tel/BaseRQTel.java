@@ -66,9 +66,9 @@ public class BaseRQTel {
 	public void setHeader(Context context, String txId, String shareholderId) {
     	String channel = "ANDROID;" + Build.VERSION.SDK_INT;
     	String deviceId = VoteInfo.getInstance().getIMEI();
-    	// Uses the 12-hour "hh" field with no AM/PM marker, so 09:30 and 21:30 on the same day
-    	// give the same txSn; for example 5 March 2024 at 21:30:15 gives "05032024093015".
-    	String txSn = new SimpleDateFormat("ddMMyyyyhhmmss", Locale.ENGLISH).format(new Date());
+    	// Uses the 24-hour "HH" field, so 09:30 and 21:30 on the same day give different txSn
+    	// values; for example 5 March 2024 at 21:30:15 gives "05032024213015".
+    	String txSn = new SimpleDateFormat("ddMMyyyyHHmmss", Locale.ENGLISH).format(new Date());
 
 		try {
     		reqHeader.put("channel", channel);
