@@ -37,8 +37,6 @@ public class BaseRSTel {
 			jsonObj = new JSONObject(jsonStr);
 			resHeader = jsonObj.getJSONObject("responseHeader");
 			resBody = jsonObj.getJSONObject("responseBody");
-			// The response "data" field is itself a JSON string and is parsed a second time here.
-			data = new JSONObject(resBody.getString("data"));
 			telName = resHeader.getString("txId");
 			// A missing returnCode or returnMsg is caught here, so the header fields parsed above
 			// are kept and the rest stay empty.
@@ -56,6 +54,8 @@ public class BaseRSTel {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// The response "data" field is itself a JSON string and is parsed a second time here.
+			data = new JSONObject(resBody.getString("data"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -65,6 +65,9 @@ public class BaseRSTel {
 	 * 取得JSON內的特定的key值
 	 */
     public String getValueFromData(String key){
+    	if (data == null) {
+    		return null;
+    	}
     	try {
 			return data.getString(key);
 		} catch (JSONException e) {
