@@ -37,6 +37,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.jsoup.nodes.Element;
 
+import java.util.Locale;
+
 import debug.DebugMode;
 
 import com.drateto.function.DrawableRes;
@@ -242,6 +244,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
                 {
 
                     e.getMessage();
+                    dialog.dismiss();
                 }
 
             }
@@ -311,7 +314,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
 
                 // isTWSUrlDoc limits this to one DOC download for each launch of the activity,
                 // because the result page may call back here again.
-                if (form.children().size() > 0 && !isTWSUrlDoc) {
+                if (form != null && form.children().size() > 0 && !isTWSUrlDoc) {
                     isTWSUrlDoc = true;
                     // 如果有表單單則是開DOC文件
                     String step = form.getElementsByAttributeValue("name", "step").attr("value");
@@ -326,7 +329,8 @@ public class BrowseIssueData extends CustomActionBarActivity {
                     }
                     doDownLoad(true);
 
-                } else if (newHtml.select("GENERATOR").first().children().size() > 0) {
+                } else if (form != null && newHtml.select("GENERATOR").first() != null
+                        && newHtml.select("GENERATOR").first().children().size() > 0) {
                     // 解析出真實的HTML 之後再決定怎麼修改
                     form.getElementsByTag("center").get(0).toString();
                 }
@@ -453,7 +457,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
                 }
                 BrowseIssueData.browselessueUrl = url;
                 // PDF links go to the download listener; all other links load in this WebView.
-                if (!url.contains(".pdf")) {
+                if (!url.toLowerCase(Locale.ROOT).contains(".pdf")) {
                     view.loadUrl(url);
                 } else {
                     doDownLoad(false);
