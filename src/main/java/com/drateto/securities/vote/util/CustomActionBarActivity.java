@@ -66,14 +66,13 @@ public class CustomActionBarActivity extends Activity implements ConnectionRSLis
      * onRSFail, onRSLogout or onDestroy dismisses it.
      */
     private void checkUpdate() {
+       // A dialog still showing from an earlier call is dismissed before it is replaced.
+       if (customDialog != null && customDialog.isShowing()) {
+          customDialog.dismiss();
+       }
        customDialog = new ProgressDialog(this);
        customDialog.setMessage("資料傳送中，請稍候...");
        customDialog.setCancelable(false);
-       // A freshly created dialog is not yet showing, so this dismiss never runs; the previous
-       // dialog is simply replaced.
-       if (customDialog.isShowing()) {
-          customDialog.dismiss();
-       }
        customDialog.show();
     }
 
