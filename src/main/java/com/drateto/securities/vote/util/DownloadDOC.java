@@ -99,7 +99,9 @@ public class DownloadDOC extends AsyncTask<String, Integer, String> {
             URLConnection urlConnection = url.openConnection();
 
             InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+            try {
             OutputStream outputStream = new FileOutputStream(file);
+            try {
 
             byte data[] = new byte[1024];
             int count;
@@ -109,8 +111,12 @@ public class DownloadDOC extends AsyncTask<String, Integer, String> {
             }
 
             outputStream.flush();
+            } finally {
             outputStream.close();
+            }
+            } finally {
             inputStream.close();
+            }
 
 			// Runs on the background thread, so the viewer is started from doInBackground.
 			displayPdf(file);
