@@ -102,7 +102,9 @@ public class DownloadPDF extends AsyncTask<String, Integer, String> {
             }
 
             InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+            try {
             OutputStream outputStream = new FileOutputStream(file);
+            try {
 
             byte data[] = new byte[1024];
             int count;
@@ -112,8 +114,12 @@ public class DownloadPDF extends AsyncTask<String, Integer, String> {
             }
 
             outputStream.flush();
+            } finally {
             outputStream.close();
+            }
+            } finally {
             inputStream.close();
+            }
 
 			displayPdf(file);
 
