@@ -146,7 +146,7 @@ public class MakeReauestData
         requestDataHeader.setDeviceId(deviceID);
         requestDataHeader.setTxId(FunctionName);
         requestDataHeader.setTxVe(requestVersion);
-        requestDataHeader.setTxSn(getSystemDate("ddMMyyyyhhmmss"));
+        requestDataHeader.setTxSn(getSystemDate("ddMMyyyyHHmmss"));
         requestDataHeader.setVersion(Version);
         requestDataHeader.setSessionId(SessionID);
         requestDataHeader.setLanguage("zh-tw");
