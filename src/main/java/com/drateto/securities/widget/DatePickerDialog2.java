@@ -127,9 +127,14 @@ public class DatePickerDialog2 extends Dialog implements CustomDatePicker.OnDate
 
 		if(ACCInfo.getInstance().isROC_CA_BIRTHDAY && isDisroc==true) {
 			String mDateFormat = dateFormat.format(calendar.getTime());
-			String temp = mDateFormat.substring(0, 4);
-			int newYear = Integer.parseInt(temp) - 1911;
-			temp = newYear + mDateFormat.substring(4);
+			String temp = String.valueOf(year);
+			int yearIndex = mDateFormat.indexOf(temp);
+			if (yearIndex >= 0) {
+				int newYear = year - 1911;
+				temp = mDateFormat.substring(0, yearIndex) + newYear + mDateFormat.substring(yearIndex + temp.length());
+			} else {
+				temp = mDateFormat;
+			}
 			titleView.setText(temp);
 		} else {
 			titleView.setText(
