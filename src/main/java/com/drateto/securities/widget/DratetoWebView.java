@@ -356,7 +356,9 @@ public class DratetoWebView extends WebView {
             CookieSyncManager.createInstance(context);
 
             if (!TextUtils.isEmpty(cookieManager.getCookie(targetUrl))) {
-                cookieManager.setCookie(targetUrl, null);
+                for (String cookie : cookieManager.getCookie(targetUrl).split(";")) {
+                    cookieManager.setCookie(targetUrl, cookie.split("=")[0].trim() + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
+                }
                 CookieManager.getInstance().flush();
             }
         }
