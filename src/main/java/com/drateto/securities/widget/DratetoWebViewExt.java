@@ -379,7 +379,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
                 if (data == null) {
                     if (cameraFilePath != null) {
                         final File takenPhotoFile = compressImage(new File(cameraFilePath), fileCallback);
-                        Uri[] result = new Uri[]{Uri.parse("file:" + takenPhotoFile.getPath())};
+                        Uri[] result = (takenPhotoFile == null) ? null : new Uri[]{Uri.parse("file:" + takenPhotoFile.getPath())};
                         // notify webpage
                         if (fileCallback != null) {
                             fileCallback.onReceiveValue(result);
@@ -450,6 +450,8 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
             return file;
         } catch (Exception e) {
             return null;
@@ -919,7 +921,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
         if (TextUtils.isEmpty(urlIndex)) {
             return URLMODE.official;
         }
-        URLMODE findUrl = null;
+        URLMODE findUrl = URLMODE.none;
         if (urlIndex.equals("1")) {
             findUrl = URLMODE.develop;
         } else if (urlIndex.equals("2")) {
@@ -1248,9 +1250,9 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
             } else {
                 String resultCode = "A998";
                 StringBuilder sbr = new StringBuilder();
-                sbr.append("{\"cmd\":").append(cmd).append("\",");
-                sbr.append("\"code\":").append(resultCode).append("\",");
-                sbr.append("\"desc\":未支援的cmd\"}");
+                sbr.append("{\"cmd\":\"").append(cmd).append("\",");
+                sbr.append("\"code\":\"").append(resultCode).append("\",");
+                sbr.append("\"desc\":\"未支援的cmd\"}");
                 String msg2 = sbr.toString();
                 String json2 = "javascript:" + callbackName + "('" + msg2 + "')";
                 if (filterHelper != null) {
