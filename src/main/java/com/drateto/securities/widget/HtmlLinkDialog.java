@@ -90,7 +90,7 @@ public class HtmlLinkDialog {
             if(!TextUtils.isEmpty(url)){
                 if(listener != null) {
                     int index = url.indexOf(linkPrefix);
-                    String key = url.substring(index + linkPrefix.length());
+                    String key = index < 0 ? url : url.substring(index + linkPrefix.length());
                     listener.onLinkClicked(key);
                 }
                 dialog.dismiss();
