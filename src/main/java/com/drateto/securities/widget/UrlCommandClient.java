@@ -70,7 +70,9 @@ public class UrlCommandClient extends WebViewClient implements CommandCallback {
                     return true;
                 }
             }
-        } else {
+        }
+
+        {
             if (url.contains("$SO(")) {
 
                 String symbols = url.substring(url.indexOf("(") + 1,
@@ -175,22 +177,26 @@ public class UrlCommandClient extends WebViewClient implements CommandCallback {
             return true;
         }
 
-        String paths = url.substring(url.indexOf(basePath) + basePath.length());
+        int baseIndex = url.indexOf(basePath);
+        String paths = baseIndex < 0 ? url : url.substring(baseIndex + basePath.length());
 
         if (paths.startsWith("@")) {
             String tipString = url.substring(url.indexOf("@"));
             if (cbw != null) {
                 cbw.onNotice(tipString);
             }
+            return true;
         } else if (paths.startsWith("$")) {
             if (cbw != null) {
                 cbw.onLogin(url.substring(url.indexOf("$")));
             }
+            return true;
         } else if (paths.startsWith("tel:")) {
             String number = url.substring("tel:".length());
             if (cbw != null) {
                 cbw.showError(number);
             }
+            return true;
         }
 
         return super.shouldOverrideUrlLoading(view, url);
