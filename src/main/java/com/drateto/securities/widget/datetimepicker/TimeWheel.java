@@ -61,7 +61,7 @@ public class TimeWheel extends LinearLayout {
             }
         };
 
-        currentHour = calendar.get(Calendar.HOUR);
+        currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         currentMinute = calendar.get(Calendar.MINUTE);
         // 0 means AM and 1 means PM.
         currentAMPM = calendar.get(Calendar.AM_PM) == Calendar.AM ? 0 : 1;
