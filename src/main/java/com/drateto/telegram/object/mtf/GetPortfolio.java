@@ -28,8 +28,9 @@ public class GetPortfolio implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Parcel order is code, gsn, list. The private constructor reads the same three values in
+        // Parcel order is message, code, gsn, list. The private constructor reads the same four values in
         // the same order.
+        dest.writeString(this.message);
         dest.writeString(this.code);
         dest.writeString(this.gsn);
         dest.writeTypedArray(this.list, flags);
@@ -39,6 +40,7 @@ public class GetPortfolio implements Parcelable {
      * Private, so instances built from a Parcel come only through CREATOR.
      */
     private GetPortfolio(Parcel in) {
+        this.message = in.readString();
         this.code = in.readString();
         this.gsn = in.readString();
         // Elements are rebuilt through PortfolioItem.CREATOR, matching writeTypedArray.
