@@ -3051,7 +3051,8 @@ public class RDXParser {
 					if ((data.sellTotalPriceStr != null)
 							&& (data.sellTotalPriceStr.length() > 0)
 							&& (!data.sellTotalPriceStr.equals("-"))
-							&& (!data.sellTotalPriceStr.equals("--"))) {
+							&& (!data.sellTotalPriceStr.equals("--"))
+							&& (!data.sellTotalPriceStr.contains("億"))) {
 						data.sellTotalPrice = Double
 								.parseDouble(data.sellTotalPriceStr.replaceAll(
 										",", ""));
