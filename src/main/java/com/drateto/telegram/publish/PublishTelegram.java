@@ -82,19 +82,21 @@ public class PublishTelegram {
             s = requestString.split(",");
         }
         // Null means clear all (host "$CLEAR$", port 1). An empty string falls to the else branch
-        // with s still null, so the for loop below throws NullPointerException.
+        // with s still null, so the loop is skipped and an empty list is sent.
         if (requestString == null) {
             message.host = "$CLEAR$";
             message.port = 1;
         } else {
 
             // 新的telegram 格式, 每一筆檔次最後會用換行做區隔
-            for (String temp : s) {
-                if (temp != null) {
-                    sb.append(temp);
-                    sb.append("\r\n");
-                }// end if
-            }// end for loop
+            if (s != null) {
+                for (String temp : s) {
+                    if (temp != null) {
+                        sb.append(temp);
+                        sb.append("\r\n");
+                    }// end if
+                }// end for loop
+            }
             message.host = sb.toString();
             // Port 3 marks a subscription list, as opposed to port 1 used for the clear marker
             // above.
@@ -573,7 +575,7 @@ public class PublishTelegram {
             // POST requires a '?' in queryString; without one, strAry[1] throws
             // ArrayIndexOutOfBoundsException. The part before '?' becomes the path and the rest
             // becomes the body.
-            String[] strAry = queryString.split("\\?");
+            String[] strAry = queryString.split("\\?", 2);
             String sqlStr = strAry[1];
             // Content-Length counts UTF-8 bytes, not characters. For example, two CJK characters
             // give a length of 6.
