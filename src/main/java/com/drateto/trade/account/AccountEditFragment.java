@@ -386,7 +386,6 @@ public class AccountEditFragment extends BaseFragment implements LoginStateListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			saveAccounts();
 			finishEdit();
 			return true;
 		}
@@ -602,6 +601,7 @@ public class AccountEditFragment extends BaseFragment implements LoginStateListe
 			} else {
 				checkBox.setEnabled(true);
 				convertView.findViewById(android.R.id.icon).setVisibility(View.VISIBLE);
+				convertView.setEnabled(true);
 			}
 			return convertView;
 		}
