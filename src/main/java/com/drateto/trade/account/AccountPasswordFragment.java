@@ -209,9 +209,10 @@ public class AccountPasswordFragment extends BaseFragment{
 			DialogUtility.showSimpleAlertDialog(activity,
 					"尚有資料未輸入完畢");
 		} else {
-			// The spinner position is used as the index into userGroup. Outside add mode the
+			// The spinner position is used as the index into userGroup, except in single-id mode,
+			// where every account belongs to user 0. Outside add mode the
 			// spinner holds a single entry, so this is always user 0.
-			if (!userPasswordField.getText().toString().equals(userGroup.getUser(accountSpinner.getSelectedItemPosition()).getPassword())) {
+			if (!userPasswordField.getText().toString().equals(userGroup.getUser(selectedUserIndex()).getPassword())) {
 				DialogUtility.showSimpleAlertDialog(activity,
 						"登入密碼錯誤，請重新輸入");
 				return;
@@ -239,14 +240,18 @@ public class AccountPasswordFragment extends BaseFragment{
 		toast.show();
 	}
 
+	private int selectedUserIndex(){
+		return accInfo.isSingleIdMode() ? 0 : accountSpinner.getSelectedItemPosition();
+	}
+
 	private void saveAccount(){
 		DratetoDatabase db=new DratetoDatabase(activity);
 		boolean isSuccess=false;
 		// Add mode stores the account id, login password and new PIN. The other modes update the
 		// PIN and pass "0" as the last argument.
 		if(mode.equals("新增交易登入帳號")){
-			isSuccess=db.lockWatchPin(accInfo.getBrokerId(), userGroup.getUser(accountSpinner.getSelectedItemPosition()).getId(),
-					userGroup.getUser(accountSpinner.getSelectedItemPosition()).getPassword(), watchPasswordField.getText().toString());
+			isSuccess=db.lockWatchPin(accInfo.getBrokerId(), userGroup.getUser(selectedUserIndex()).getId(),
+					userGroup.getUser(selectedUserIndex()).getPassword(), watchPasswordField.getText().toString());
 		}else{
 			isSuccess=db.updateWatchPin(accInfo.getBrokerId(), userGroup.getUser(accountSpinner.getSelectedItemPosition()).getId(), watchPasswordField.getText().toString(), "0");
 		}
