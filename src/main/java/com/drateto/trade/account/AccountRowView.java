@@ -47,10 +47,11 @@ public class AccountRowView extends TableRow
     }
 
     /**
-     * Inflates into this row. It runs on every bind, so the views are replaced each time. The
+     * Inflates into this row. It runs on every bind; the views are inflated once and reused. The
      * button tag is set to the bound entry, so bind must set mAccountInfo first.
      */
     private void initViews() {
+    	if (mRowView == null) {
     	mRowView = (ViewGroup) ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate( LayoutIds.account_tablerow, this, true );
         
@@ -58,6 +59,7 @@ public class AccountRowView extends TableRow
         mAccountNameText = (TextView) mRowView.findViewById( ViewIds.account_name );
         mCaStateText = (TextView) mRowView.findViewById( ViewIds.account_ca_state );        
         mSignInButton = (Button) mRowView.findViewById( ViewIds.account_sign_in_button );
+    	}
         mSignInButton.setTag(mAccountInfo);
     }
     
