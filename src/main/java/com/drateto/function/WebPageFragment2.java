@@ -166,7 +166,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 			String query = url.substring(pos + 1);
 			String[] cmds = query.split(",");
 			isUrlProcessing = false;
-			if(cmds[0].equals("02")){
+			if(cmds[0].equals("02") && cmds.length > 1){
 				functionHost.showFullScreenProgress(null);
 				Bundle bundle = new Bundle();
 				
@@ -183,7 +183,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 				functionHost.loadState(bundle);
 				return true;
 			}else{
-				if(cmds[0].equals("01")){
+				if(cmds[0].equals("01") && cmds.length > 1 && cmds[1].length() >= 4){
 					functionHost.showFullScreenProgress(null);
 					Bundle bundle = new Bundle();
 					bundle.putString("MarketType", cmds[1].substring(0, 4));
@@ -192,7 +192,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 					functionHost.dismissProgressDialog();
 					return true;
 				}else{
-					if(cmds[0].equals("07")){
+					if(cmds[0].equals("07") && cmds.length > 2){
 						functionHost.showFullScreenProgress(null);
 						Bundle bundle = new Bundle();
 						bundle.putString("MarketType", cmds[1]);
@@ -201,7 +201,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 						functionHost.dismissProgressDialog();
 						return true;
 					}else{
-						if(cmds[0].equals("08")){
+						if(cmds[0].equals("08") && cmds.length > 2){
 							functionHost.showFullScreenProgress(null);
 							Bundle bundle = new Bundle();
 							ArrayList<String> idList = new ArrayList<String>();
@@ -262,7 +262,8 @@ public class WebPageFragment2 extends BaseWebAfterView {
 			} else {
 				parts[0] = info.substring(position, face);
 				parts[1] = info.substring(face + 1);
-				
+				b.append(parts[0]);
+				b.append(parts[1]);
 				position = info.length();
 				face = info.indexOf((char) 31, position);
 			}
