@@ -502,10 +502,12 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
                     start = split + 1;
                     index = content.indexOf(31, start);
                 } else {
-                    // A marker with no closing partner ends the scan; the text after it is
-                    // dropped, because start is moved to the end of the content.
+                    // A marker with no closing partner ends the scan; the text around it is
+                    // kept as it is, without the marker.
                     raw[0] = content.substring(start, index);
                     raw[1] = content.substring(index + 1);
+                    buffer.append(raw[0]);
+                    buffer.append(raw[1]);
 
                     start = content.length();
                     // index is set to -1, so the loop exits.
@@ -583,6 +585,8 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
                 } else {
                     raw[0] = content.substring(start, index);
                     raw[1] = content.substring(index + 1);
+                    buffer.append(raw[0]);
+                    buffer.append(raw[1]);
 
                     start = content.length();
                     index = -1;
