@@ -84,6 +84,7 @@ public class NewsDetailFrame extends BaseStockFragment {
                     bundle.putString("FunctionEvent", "L_MB_MTK_CONTENT");
                     Bundle configBundle = new Bundle();
                     configBundle.putString("newsContent", newsContent);
+                    configBundle.putString("contentType", viewType);
                     configBundle.putString("detailTitle", detailTitle);
                     configBundle.putString("functionName", functionName);
                     configBundle.putBoolean("isTitle", isListMode);
