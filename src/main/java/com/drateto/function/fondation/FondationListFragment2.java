@@ -404,12 +404,11 @@ public class FondationListFragment2 extends BaseStockFragment {
                                 // Missing or blank stk becomes "--"; this value is the code used
                                 // for duplicate checks and detail lookups.
                                 s[0] = (item.get("stk") != null && !item.get("stk").getAsString().trim().equals("")) ? item.get("stk").getAsString() : "--";
-                                // Each remaining field falls back to "--" when absent or when its
-                                // text equals the literal compared here.
-                                s[1] = (item.get("n") != null && !item.get("n").getAsString().trim().equals("n")) ? item.get("n").getAsString() : "--";
-                                s[2] = (item.get("c1") != null && !item.get("c1").getAsString().trim().equals("c1")) ? item.get("c1").getAsString() : "--";
-                                s[3] = (item.get("c2") != null && !item.get("c2").getAsString().trim().equals("n")) ? item.get("c2").getAsString() : "--";
-                                s[4] = (item.get("c3") != null && !item.get("c3").getAsString().trim().equals("n")) ? item.get("c3").getAsString() : "--";
+                                // Each remaining field falls back to "--" when absent or blank.
+                                s[1] = (item.get("n") != null && !item.get("n").getAsString().trim().equals("")) ? item.get("n").getAsString() : "--";
+                                s[2] = (item.get("c1") != null && !item.get("c1").getAsString().trim().equals("")) ? item.get("c1").getAsString() : "--";
+                                s[3] = (item.get("c2") != null && !item.get("c2").getAsString().trim().equals("")) ? item.get("c2").getAsString() : "--";
+                                s[4] = (item.get("c3") != null && !item.get("c3").getAsString().trim().equals("")) ? item.get("c3").getAsString() : "--";
                                 items.add(s);
                             }
                             pageHandler.sendEmptyMessage(1);
