@@ -1248,7 +1248,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
                                     value = o.get("c2").getAsString();
                                 }
 
-                                if (o.get("c3") == null || o.get("c3").getAsString().trim().equals("c3")) {
+                                if (o.get("c3") == null || o.get("c3").getAsString().trim().equals("")) {
                                     date = "--";
                                 } else {
                                     date = o.get("c3").getAsString();
