@@ -49,7 +49,7 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 import java.util.Vector;
 import com.drateto.trade.order.BaseTradeActivity;
@@ -504,7 +504,8 @@ public class SecuritiesManageFragment extends BaseFragment {
 				holder.iconView.setBackgroundDrawable(Drawable
 						.createFromStream(fis, allCodes.get(position)
 								+ "_ICON.png"));
-			} catch (FileNotFoundException e1) {
+				fis.close();
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			holder.nameView.setText(getSecurityName(allCodes.get(position))
@@ -692,7 +693,8 @@ public class SecuritiesManageFragment extends BaseFragment {
 									+ "_ICON.png");
 					icon.setBackground(Drawable.createFromStream(fis,
 							allCodes.get(position) + "_ICON.png"));
-				} catch (FileNotFoundException e) {
+					fis.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				bg.addView(icon, params);
