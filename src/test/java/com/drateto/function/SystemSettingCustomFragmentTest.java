@@ -132,6 +132,24 @@ public class SystemSettingCustomFragmentTest {
             login.idle(0);
             assertTrue(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("週期須為10至120秒"));
             ShadowDialog.getLatestDialog().dismiss();
+            // more digits than a number holds are refused the same way; the refused period is still unsaved, so 返回
+            // asks first, and 確定 there, refused again, keeps the page
+            AppLogin.find(login.page().getView(), android.widget.EditText.class).setText("99999999999");
+            login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+            login.idle(0);
+            assertTrue(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("週期須為10至120秒"));
+            ShadowDialog.getLatestDialog().dismiss();
+            login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
+            login.idle(0);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof WidgetUpdateSettingFragment);
+            android.app.Dialog asked = ShadowDialog.getLatestDialog();
+            assertTrue(AppLogin.texts(asked.getWindow().getDecorView()), AppLogin.texts(asked.getWindow().getDecorView()).contains("設定已變更，是否儲存？"));
+            withText(asked.getWindow().getDecorView(), "確定").performClick();
+            login.idle(0);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof WidgetUpdateSettingFragment);
+            assertTrue(AppLogin.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("週期須為10至120秒"));
+            ShadowDialog.getLatestDialog().dismiss();
+            if (asked.isShowing()) asked.dismiss();
             // the fourth mode's hub: its tabs, and the screen switch showing one state (ON or OFF)
             openHub(login).getView().findViewWithTag("ShowMode").performClick();
             login.idle(0);
@@ -184,6 +202,15 @@ public class SystemSettingCustomFragmentTest {
     }
 
     /** A touch on the window at the middle of view. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static void touch(AppLogin login, int action, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
