@@ -150,6 +150,12 @@ public class FundListFragmentTest {
             login.idle(0);
             Fragment form = login.page();
             assertTrue(String.valueOf(form), form instanceof com.drateto.function.fondation.FondationProfitCalculatorPage);
+            // sent empty, the form names each missing choice: the fund company and the fund
+            form.getView().findViewById(ViewIds.btn_sumit).performClick();
+            login.idle(0);
+            String missing = AppLogin.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(missing, missing.contains("請選擇[基金公司]") && missing.contains("請選擇[基金名稱]"));
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
             android.widget.ListView choices = null;
             // the fund companies (AFQuery) came before the picker is asked for: each tap opens a popup, and one still measuring races the next
             AppLogin.idleUntil(() -> !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(form, "buyCompanies")).isEmpty(), 120000);
