@@ -63,6 +63,11 @@ public class MarketInfoFrameTest {
                         .divide(new BigDecimal(cells[1]), 2, RoundingMode.HALF_UP).toPlainString(), cells[3]);
             }
             assertEquals(5, days);
+            // a link in the report to a quote page that names no stock (…/02) leaves the report open
+            WebView web = AppLogin.find(login.page().getView(), WebView.class);
+            assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///web/02"));
+            login.idle(0);
+            assertTrue(String.valueOf(login.page()), login.page() instanceof WebPageFragment2);
         }
     }
 
