@@ -332,9 +332,8 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         // 頁數
         nowPageAngCount = (TextView) contentView.findViewById(ViewIds.now_page_count_txt);
         nowPageAngCount.setBackgroundColor(0xFF000000);
-        // This first label shows the zero-based index, for example "0/1". MSG_PAGE_COUNT later
-        // replaces it with the one-based form.
-        DisplayUtil.setFitText(nowPageAngCount, pageIndex + "/" + pageList, (width / 5), DisplayUtil.dpToPx(activity, 12));
+        // Like MSG_PAGE_COUNT, the label is one-based, for example "1/1".
+        DisplayUtil.setFitText(nowPageAngCount, (pageIndex + 1) + "/" + pageList, (width / 5), DisplayUtil.dpToPx(activity, 12));
         nowPageAngCount.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1050,7 +1049,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
                 Message msg = new Message();
                 // msg.what carries the row position of the first item, which pushHandler uses when
                 // the batch has exactly one item.
-                msg.what = positionTable.getInt(stks.items.get(0).code);
+                msg.what = positionTable.getInt(stks.items.get(0).code, -1);
                 msg.obj = stks;
                 pushHandler.sendMessage(msg);
             }
@@ -1098,13 +1097,14 @@ public class CrossDayDeletedPage extends BaseStockFragment {
             StockBatch stks = (StockBatch) msg.obj;
             if (stks.items.size() == 1) {
                 STKItem item = stks.items.get(0);
-                updateItem(position, item, true);
+                if (position >= 0) updateItem(position, item, true);
             } else {
 
                 for (STKItem item : stks.items) {
-                    // For multi-item batches each code is looked up again. Bundle.getInt returns 0
-                    // for a missing key, so an unknown code maps onto row 0.
-                    int position2 = positionTable.getInt(item.code);
+                    // For multi-item batches each code is looked up again; codes that are not on
+                    // the current page have no row and are skipped.
+                    int position2 = positionTable.getInt(item.code, -1);
+                    if (position2 < 0) continue;
                     updateItem(position2, item, true);
                     updateItem(position2, item, true);
 
