@@ -774,7 +774,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
 
                         // The listener is registered only once, even though a quote request is
                         // sent on every refresh.
-                        if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
+                        if (getView() != null && !NetworkManager.getInstance().containsPushListener(pushListener)) {
                             NetworkManager.getInstance().addPushListener(pushListener);
                         }
                     }
