@@ -1394,6 +1394,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                                             msg.obj = stks;
                                             quoteHandler.sendMessage(msg);
                                             if (
+                                                getView() != null &&
                                                 !NetworkManager.getInstance()
                                                     .containsPushListener(pushListener)
                                             ) {
