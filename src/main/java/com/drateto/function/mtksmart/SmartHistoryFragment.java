@@ -59,6 +59,7 @@ import app.telegram.QueryBuilder;
 import app.telegram.QuoteUrl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class SmartHistoryFragment extends BaseStockFragment {
 
@@ -288,11 +289,12 @@ public class SmartHistoryFragment extends BaseStockFragment {
             StockBatch stks = (StockBatch) msg.obj;
             if (stks.items.size() == 1) {
                 STKItem item = stks.items.get(0);
-                updateStockItem(listPos, item, true);
+                if (listPos >= 0) updateStockItem(listPos, item, true);
             } else {
                 for (STKItem item : stks.items) {
-                    int pos = positions.getInt(item.code);
-                    updateStockItem(pos, item, true);
+                    // Codes that are not on the current page have no row and are skipped.
+                    int pos = positions.getInt(item.code, -1);
+                    if (pos >= 0) updateStockItem(pos, item, true);
                 }
             }
             if (stockAdapter != null) {
@@ -395,7 +397,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                 STKItem item = stks.items.get(0);
                 // The row index travels in msg.what; pushHandler uses it directly only for a batch
                 // of one.
-                msg.what = positions.getInt(item.code);
+                msg.what = positions.getInt(item.code, -1);
                 msg.obj = stks;
                 pushHandler.sendMessage(msg);
             }
@@ -1540,6 +1542,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                             .decodePriceBook(received.rawData);
                     StringBuffer sbf = new StringBuffer();
                     otherPrices = new ArrayList<float[]>();
+                    HashMap<String, float[]> boundsByCode = new HashMap<String, float[]>();
                     if (symbolInfo != null && symbolInfo.lines != null
                             && dateListener != null) {
                         ArrayList<String> dates = new ArrayList<String>();
@@ -1576,7 +1579,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                             if (smartStatus != null) {
                                 smartStatus.putChar(layoutItem.text, layoutItem.kind);
                             }
-                            otherPrices.add(layoutItem.bounds);
+                            boundsByCode.put(layoutItem.text, layoutItem.bounds);
                         }
 
                         String stkItem;
@@ -1629,6 +1632,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                                 if (positions != null) {
                                     positions.putInt(stockItems.get(i).code, i);
                                 }
+                                otherPrices.add(boundsByCode.get(stockItems.get(i).code));
                             }
 
                             stockCodes = sbf.toString().split(",");
