@@ -1049,6 +1049,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
          * Takes the caller's list without copying it, so later appends change that same list.
          */
         public void setItems(ArrayList items) {
+            calendar.setTimeInMillis(System.currentTimeMillis());
             now = calendar.getTime();
             if (mode == TAB_NEWS) {
                 if (items == null) {
@@ -1073,6 +1074,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
          * A null items here would fail in addAll.
          */
         public void appendItems(ArrayList items) {
+            calendar.setTimeInMillis(System.currentTimeMillis());
             now = calendar.getTime();
             if (mode == TAB_NEWS) {
                 if (newsItems == null) {
