@@ -108,11 +108,13 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                         "S",
                         QueryBuilder.getInstance().buildCommonStockQuery(builder.toString(), null),
                         object : Listener {
-                            // Unlike the other callbacks, the result and status codes are not
-                            // checked here, so every reply is parsed and posted.
+                            // Like the other callbacks, only a reply with zero result and status
+                            // codes is parsed and posted.
                             override fun onMessage(telegramData: TelegramResponse) {
-                                val result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramData.rawData))
-                                relatedStocks.postValue(result.items)
+                                if (telegramData.resultCode == 0 && telegramData.errorCode == 0) {
+                                    val result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramData.rawData))
+                                    relatedStocks.postValue(result.items)
+                                }
                             }
 
                             override fun onDisconnect() {
