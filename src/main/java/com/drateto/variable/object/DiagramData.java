@@ -118,6 +118,7 @@ public class DiagramData implements Parcelable {
         int n = in.readInt();
         if (n == -1) {
             this.dates = null;
+            in.readInt();
         } else {
             this.dates = new String[n];
             in.readStringArray(this.dates);
@@ -125,6 +126,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.labels = null;
+            in.readInt();
         } else {
             this.labels = new String[n];
             in.readStringArray(this.labels);
@@ -132,6 +134,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.names = null;
+            in.readInt();
         } else {
             this.names = new String[n];
             in.readStringArray(this.names);
@@ -139,6 +142,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.tags = null;
+            in.readInt();
         } else {
             this.tags = new String[n];
             in.readStringArray(this.tags);
@@ -146,6 +150,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.units = null;
+            in.readInt();
         } else {
             this.units = new String[n];
             in.readStringArray(this.units);
@@ -153,6 +158,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.openPrices = null;
+            in.readInt();
         } else {
             this.openPrices = new double[n];
             in.readDoubleArray(this.openPrices);
@@ -160,6 +166,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.highPrices = null;
+            in.readInt();
         } else {
             this.highPrices = new double[n];
             in.readDoubleArray(this.highPrices);
@@ -167,6 +174,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.lowPrices = null;
+            in.readInt();
         } else {
             this.lowPrices = new double[n];
             in.readDoubleArray(this.lowPrices);
@@ -174,6 +182,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.closePrices = null;
+            in.readInt();
         } else {
             this.closePrices = new double[n];
             in.readDoubleArray(this.closePrices);
@@ -181,6 +190,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.volumes = null;
+            in.readInt();
         } else {
             this.volumes = new long[n];
             in.readLongArray(this.volumes);
@@ -196,6 +206,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.notes = null;
+            in.readInt();
         } else {
             this.notes = new String[n];
             in.readStringArray(this.notes);
@@ -203,6 +214,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.sources = null;
+            in.readInt();
         } else {
             this.sources = new String[n];
             in.readStringArray(this.sources);
@@ -210,6 +222,7 @@ public class DiagramData implements Parcelable {
         n = in.readInt();
         if (n == -1) {
             this.colors = null;
+            in.readInt();
         } else {
             this.colors = new String[n];
             in.readStringArray(this.colors);
