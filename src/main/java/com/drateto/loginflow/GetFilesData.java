@@ -90,6 +90,8 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onDownloadResult(fileName, (byte) 2, cachedContent, null);
+                    return;
                 }
             }
 
