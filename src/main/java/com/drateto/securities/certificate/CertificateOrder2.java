@@ -1679,7 +1679,7 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 				int idx = edt.getSelectionStart();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 				edt.setSelection(idx);
