@@ -1815,7 +1815,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
                 int start = et_show_mp.getSelectionStart();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     et_show_mp.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     et_show_mp.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
                 et_show_mp.setSelection(start);
