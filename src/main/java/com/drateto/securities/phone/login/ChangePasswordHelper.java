@@ -1708,7 +1708,7 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
                 int cursorPosition = input.getSelectionStart();
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
                     input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                }else if(event.getAction() == MotionEvent.ACTION_UP){
+                }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 input.setSelection(cursorPosition);
