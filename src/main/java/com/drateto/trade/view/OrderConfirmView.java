@@ -4019,7 +4019,7 @@ public class OrderConfirmView extends BaseFragment {
                 // again. Returning true consumes the touch so no click follows.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 passwordInput.setSelection(cursor);
