@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 
 import app.auth.ServerConfig;
+import app.prefs2.EncryptedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ public class ServerListLoaderTest {
 
     private final List<Integer> codes = new ArrayList<>();
     private ServerListLoader.ServerIpList received;
+    private ServerListLoader.ServerInfoV1 receivedV1;
 
     @Before
     public void setUp() {
@@ -34,6 +36,7 @@ public class ServerListLoaderTest {
     @After
     public void tearDown() {
         ServerConfig.pIp = null;
+        ServerConfig.ipaIp = "";
     }
 
     private ServerListLoader loader(String reply, final boolean testServers) {
@@ -53,6 +56,7 @@ public class ServerListLoaderTest {
         loader.setCallback(new ServerListLoader.ResponseCallback() {
             public void onServerInfo(int code, ServerListLoader.ServerInfoV1 result) {
                 codes.add(code);
+                receivedV1 = result;
             }
 
             public void onIpList(int code, ServerListLoader.ServerIpList result) {
@@ -90,5 +94,27 @@ public class ServerListLoaderTest {
         loader("<ServerIP></ServerIP>", false).run();
 
         assertEquals(6, (int) codes.get(0));
+    }
+
+    @Test
+    public void testServerSettingReplacesTheOnlyServerGroup() {
+        ServerConfig.ipaIp = "127.0.0.1:443";
+        loader("<ServerIP>IPA$10.0.0.3:443@#$</ServerIP>", true).run();
+
+        assertEquals(1, received.ipGroups.get("IPA").size());
+        assertEquals("127.0.0.1:443", received.ipGroups.get("IPA").get(0));
+    }
+
+    @Test
+    public void firstVersionReplyWithoutProxyListsTheServers() {
+        EncryptedPreferences ep = new EncryptedPreferences(FlowManager.getInstance().getSettings().activity);
+        ep.initDefault();
+        ep.putStringNow("version", "V1");
+
+        loader("<ServerIP>IPA$10.0.0.3:443@#$</ServerIP><TP>Y</TP>", false).run();
+
+        assertEquals(5, (int) codes.get(codes.size() - 1));
+        assertEquals("10.0.0.3:443", receivedV1.ipAddresses.get(0));
+        assertNull(receivedV1.proxyIp);
     }
 }
