@@ -2466,9 +2466,9 @@ public class AppConfigHelper {
 				if (rows[i].startsWith("#")) {
 					continue;
 				}
-				String[] temp = rows[i].split("=");
-				// Rows are "key=value", and any text after a second '=' is dropped.
-				if (temp == null || temp.length <= 1) {
+				String[] temp = rows[i].split("=", 2);
+				// Rows are "key=value"; all text after the first '=' is the value.
+				if (temp == null || temp.length <= 1 || temp[1].isEmpty()) {
 					continue;
 				}
 
