@@ -1301,6 +1301,11 @@ public class AppConfigHelper {
 				target.load(reader);
 			}
 		} catch (IOException e) {
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
