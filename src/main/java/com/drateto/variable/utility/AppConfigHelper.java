@@ -2815,6 +2815,11 @@ public class AppConfigHelper {
 			in.read(t1);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		AppConfigHelper.writeFileBytes(context, fileName, t1);
 	}
