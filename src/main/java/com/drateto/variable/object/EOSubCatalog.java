@@ -118,9 +118,9 @@ public class EOSubCatalog implements Catalog {
                 pieceIndex++;
             }
         }
-        // After the appended comma, a row needs at least three separators to be kept; "Y,Foo,12"
-        // gives pieceIndex 3 and passes with key still null.
-        if (pieceIndex + 1 < 4) {
+        // pieceIndex is the number of pieces read; a row with fewer than four, e.g. "Y,Foo,12"
+        // giving pieceIndex 3, is skipped.
+        if (pieceIndex < 4) {
             if (DebugLog.isEnabled()) {
                 Log.e("QUOTEAPI", "Response data [" + line + "] not complete,values are less than 4 skip parser EOSubCatalog data.");
             }
