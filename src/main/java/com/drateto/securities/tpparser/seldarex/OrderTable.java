@@ -180,7 +180,7 @@ public class OrderTable extends SeldaRexBaseParser<OrderTable.OrderRow> implemen
 		
 		// A fraction applies only when the denominator is non-zero and not 1 and the numerator is
 		// non-zero; this also keeps divide from seeing zero.
-		isFraction = !TextUtils.isEmpty(denominator) && !denominator.matches("^[0]+(\\.[0]+)?$") && !denominator.matches("1(.0+)?");
+		isFraction = !TextUtils.isEmpty(denominator) && !denominator.matches("^[0]+(\\.[0]+)?$") && !denominator.matches("1(\\.0+)?");
 		isFraction = isFraction && !TextUtils.isEmpty(numerator) && !numerator.matches("^[0]+(\\.[0]+)?$");
 		
 		if (isFraction)
@@ -274,7 +274,7 @@ public class OrderTable extends SeldaRexBaseParser<OrderTable.OrderRow> implemen
 			// An empty price becomes 0 so BigDecimal does not throw; a non-empty non-number still
 			// throws.
 			BigDecimal pri = new BigDecimal(report.integerPrice);
-			if (!TextUtils.isEmpty(row.denominator) && !row.denominator.matches("^[0]+(\\.[0]+)?$") && !row.denominator.matches("1(.0+)?") && !TextUtils.isEmpty(row.numerator))
+			if (!TextUtils.isEmpty(row.denominator) && !row.denominator.matches("^[0]+(\\.[0]+)?$") && !row.denominator.matches("1(\\.0+)?") && !TextUtils.isEmpty(row.numerator))
             {
                 report.integerPrice = app.util.BaseFragment.stripTrailingZeros2(row.price);
 
