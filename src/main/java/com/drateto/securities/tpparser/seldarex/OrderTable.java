@@ -133,7 +133,7 @@ public class OrderTable extends SeldaRexBaseParser<OrderTable.OrderRow> implemen
 
 		List<ActiveReport> itemsByCode = null;
 
-		if (!reports.isEmpty()) {
+		if (reports != null && !reports.isEmpty()) {
 			itemsByCode = new ArrayList<ActiveReport>();
 
 			for (ActiveReport item : reports)
