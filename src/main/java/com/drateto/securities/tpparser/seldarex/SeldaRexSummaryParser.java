@@ -61,7 +61,7 @@ public class SeldaRexSummaryParser extends SeldaRexBaseParser<SeldaRexSummaryPar
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        if (!reports.isEmpty()) {
+        if (reports != null && !reports.isEmpty()) {
             List<ActiveReport> tmp = new ArrayList<>();
             for (ActiveReport item : reports) {
                 if (item.bsMode.equals(key)) {
@@ -191,7 +191,7 @@ public class SeldaRexSummaryParser extends SeldaRexBaseParser<SeldaRexSummaryPar
         for (SummaryItem o : keyRows) {
             if (o.keyText.equals(keyOrId)) {
                 // The key must exist both as a key row and as the side of at least one built
-                // report. Requires buildSummaries to have run, since reports is null before that.
+                // report. Before buildSummaries has run, reports is null and this returns false.
                 List<ActiveReport> list = findReportsByKey(keyOrId);
                 return list != null && !list.isEmpty();
             }
