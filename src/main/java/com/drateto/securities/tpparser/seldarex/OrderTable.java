@@ -255,7 +255,7 @@ public class OrderTable extends SeldaRexBaseParser<OrderTable.OrderRow> implemen
         for (int i = 0; i < rows.size(); ++i) {
             OrderRow row = rows.get(i);
             ActiveReport report = new ActiveReport();
-            report.time = new SimpleDateFormat("hhmmssSSS").format(new Date()); // 時間隨便指定
+            report.time = new SimpleDateFormat("HHmmssSSS").format(new Date()); // 時間隨便指定
             report.timeStamp = this.queryCode;
             report.productCode = row.symbol;
             report.date = row.account;
