@@ -29,9 +29,9 @@ public class SeldaRexReportParser extends SeldaRexBaseParser<SeldaRexReportParse
         for (int i = 0, size = orderRows.size(); i < size; i++) {
             SeldaRexRow item = orderRows.get(i);
             ActiveReport rep = new ActiveReport();
-            // "hh" gives 12-hour time, and the value is the moment the report is built, not a
+            // "HH" gives 24-hour time, and the value is the moment the report is built, not a
             // telegram time.
-            rep.time = new SimpleDateFormat("hhmmssSSS").format(new Date());
+            rep.time = new SimpleDateFormat("HHmmssSSS").format(new Date());
             rep.timeStamp = queryId;
             rep.productCode = item.stockCode;
             rep.date = item.channelCode;
