@@ -83,7 +83,9 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
           }
 
           InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+          try {
           OutputStream outputStream = new FileOutputStream(file);
+          try {
 
           byte data[] = new byte[1024];
           int count;
@@ -93,8 +95,12 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
           }
 
           outputStream.flush();
+          } finally {
           outputStream.close();
+          }
+          } finally {
           inputStream.close();
+          }
 
           displayFile(file);
 
