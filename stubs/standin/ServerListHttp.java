@@ -38,6 +38,11 @@ public class ServerListHttp {
         if (line.startsWith("POST /evote/tdcc")) { // the e-voting service: a JSON body of Content-Length bytes
             java.util.regex.Matcher length = java.util.regex.Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
             byte[] body = in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+            if (System.getProperty("standin.VOTE_BUSY") != null) { // the service too busy to answer (as this machine's setting asks): 408
+                out.write("HTTP/1.1 408 Request Timeout\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                return;
+            }
             reply(out, Answers.tdcc(target.substring("/evote/tdcc".length()), new String(body, StandardCharsets.UTF_8)));
             return;
         }
