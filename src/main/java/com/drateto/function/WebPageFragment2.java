@@ -97,6 +97,9 @@ public class WebPageFragment2 extends BaseWebAfterView {
 		rootLayout.setBackgroundColor(Color.BLACK);
 		LinearLayout webviewLayout = (LinearLayout) rootLayout.findViewById(ViewIds.web_after_webview_layout);
 
+		if (webView != null) {
+			webView.destroy();
+		}
 		webView = new DratetoWebView(activity);
 		webView.setBackgroundColor(Color.BLACK);
 		// 依設定啟用縮放功能
@@ -162,7 +165,8 @@ public class WebPageFragment2 extends BaseWebAfterView {
 			int pos = url.lastIndexOf("/");
 			String query = url.substring(pos + 1);
 			String[] cmds = query.split(",");
-			if(cmds[0].equals("02")){
+			isUrlProcessing = false;
+			if(cmds[0].equals("02") && cmds.length > 1){
 				functionHost.showFullScreenProgress(null);
 				Bundle bundle = new Bundle();
 				
@@ -179,7 +183,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 				functionHost.loadState(bundle);
 				return true;
 			}else{
-				if(cmds[0].equals("01")){
+				if(cmds[0].equals("01") && cmds.length > 1 && cmds[1].length() >= 4){
 					functionHost.showFullScreenProgress(null);
 					Bundle bundle = new Bundle();
 					bundle.putString("MarketType", cmds[1].substring(0, 4));
@@ -188,7 +192,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 					functionHost.dismissProgressDialog();
 					return true;
 				}else{
-					if(cmds[0].equals("07")){
+					if(cmds[0].equals("07") && cmds.length > 2){
 						functionHost.showFullScreenProgress(null);
 						Bundle bundle = new Bundle();
 						bundle.putString("MarketType", cmds[1]);
@@ -197,7 +201,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 						functionHost.dismissProgressDialog();
 						return true;
 					}else{
-						if(cmds[0].equals("08")){
+						if(cmds[0].equals("08") && cmds.length > 2){
 							functionHost.showFullScreenProgress(null);
 							Bundle bundle = new Bundle();
 							ArrayList<String> idList = new ArrayList<String>();
@@ -258,7 +262,8 @@ public class WebPageFragment2 extends BaseWebAfterView {
 			} else {
 				parts[0] = info.substring(position, face);
 				parts[1] = info.substring(face + 1);
-				
+				b.append(parts[0]);
+				b.append(parts[1]);
 				position = info.length();
 				face = info.indexOf((char) 31, position);
 			}

@@ -232,9 +232,9 @@ public class FondationListFragment2 extends BaseStockFragment {
             @Override
             public void onItemClick(int position, View view) {
                 if(previousPage != null) {
-                    // selectedStocks is the stored comma-joined list; when it is empty, split
-                    // gives one empty element, so the new array gets two slots.
-                    String[] selectedStklist = selectedStocks.split(",");
+                    // selectedStocks is the stored comma-joined list; when it is empty, no
+                    // entries are taken, so the new array gets one slot.
+                    String[] selectedStklist = selectedStocks.trim().isEmpty() ? new String[0] : selectedStocks.split(",");
                     int listLength = selectedStklist != null ? selectedStklist.length + 1 : 1;
 
                     List<String> selectedStockTmp = Arrays.asList(selectedStklist);
@@ -384,6 +384,8 @@ public class FondationListFragment2 extends BaseStockFragment {
                         if (holder.name == null) pageHandler.sendEmptyMessage(0);
                         else {
                             isLoading = false;
+                            goingNext = false;
+                            goingPrevious = false;
                             items = new ArrayList<>();
                             JsonObject dataObj = JsonParser.parseString(holder.name).getAsJsonObject();
                             JsonObject root = dataObj.getAsJsonObject("root");
@@ -402,12 +404,11 @@ public class FondationListFragment2 extends BaseStockFragment {
                                 // Missing or blank stk becomes "--"; this value is the code used
                                 // for duplicate checks and detail lookups.
                                 s[0] = (item.get("stk") != null && !item.get("stk").getAsString().trim().equals("")) ? item.get("stk").getAsString() : "--";
-                                // Each remaining field falls back to "--" when absent or when its
-                                // text equals the literal compared here.
-                                s[1] = (item.get("n") != null && !item.get("n").getAsString().trim().equals("n")) ? item.get("n").getAsString() : "--";
-                                s[2] = (item.get("c1") != null && !item.get("c1").getAsString().trim().equals("c1")) ? item.get("c1").getAsString() : "--";
-                                s[3] = (item.get("c2") != null && !item.get("c2").getAsString().trim().equals("n")) ? item.get("c2").getAsString() : "--";
-                                s[4] = (item.get("c3") != null && !item.get("c3").getAsString().trim().equals("n")) ? item.get("c3").getAsString() : "--";
+                                // Each remaining field falls back to "--" when absent or blank.
+                                s[1] = (item.get("n") != null && !item.get("n").getAsString().trim().equals("")) ? item.get("n").getAsString() : "--";
+                                s[2] = (item.get("c1") != null && !item.get("c1").getAsString().trim().equals("")) ? item.get("c1").getAsString() : "--";
+                                s[3] = (item.get("c2") != null && !item.get("c2").getAsString().trim().equals("")) ? item.get("c2").getAsString() : "--";
+                                s[4] = (item.get("c3") != null && !item.get("c3").getAsString().trim().equals("")) ? item.get("c3").getAsString() : "--";
                                 items.add(s);
                             }
                             pageHandler.sendEmptyMessage(1);
@@ -498,11 +499,21 @@ public class FondationListFragment2 extends BaseStockFragment {
     public void onPause() {
         super.onPause();
         isActive = false;
-        // Drops the "braum" server on pause; onCreateView reconnects it when the view is rebuilt.
+        // Drops the "braum" server on pause; onResume reconnects it.
         if (NetworkManager.getInstance().hasSocket("braum"))
             NetworkManager.getInstance().removeServer("braum");
         if (pageHandler != null)
             pageHandler.sendEmptyMessage(-1);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isActive = true;
+        NetworkManager networkManager = NetworkManager.getInstance();
+        if (!networkManager.hasSocket("braum")) {
+            networkManager.connectServer("braum");
+        }
     }
 
     /**

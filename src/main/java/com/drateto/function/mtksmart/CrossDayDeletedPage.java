@@ -332,9 +332,8 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         // 頁數
         nowPageAngCount = (TextView) contentView.findViewById(ViewIds.now_page_count_txt);
         nowPageAngCount.setBackgroundColor(0xFF000000);
-        // This first label shows the zero-based index, for example "0/1". MSG_PAGE_COUNT later
-        // replaces it with the one-based form.
-        DisplayUtil.setFitText(nowPageAngCount, pageIndex + "/" + pageList, (width / 5), DisplayUtil.dpToPx(activity, 12));
+        // Like MSG_PAGE_COUNT, the label is one-based, for example "1/1".
+        DisplayUtil.setFitText(nowPageAngCount, (pageIndex + 1) + "/" + pageList, (width / 5), DisplayUtil.dpToPx(activity, 12));
         nowPageAngCount.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -397,6 +396,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        NetworkManager.getInstance().removePushListener(pushListener);
         unsubscribeUids();
     }
 
@@ -665,6 +665,9 @@ public class CrossDayDeletedPage extends BaseStockFragment {
 
             StockBatch stks = (StockBatch) msg.obj;
             for (STKItem item : stks.items) {
+                if (!positionTable.containsKey(item.code)) {
+                    continue;
+                }
                 int position = positionTable.getInt(item.code);
                 updateItem(position, item, false);
             }
@@ -725,7 +728,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
                     StockItemHelper.updateItem(itemInArray, item);
                     items.set(position, itemInArray);
                 } else {
-                    items.set(position, item);
+                    itemInArray = item;
                 }
                 items.set(position, itemInArray);
             }
@@ -771,7 +774,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
 
                         // The listener is registered only once, even though a quote request is
                         // sent on every refresh.
-                        if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
+                        if (getView() != null && !NetworkManager.getInstance().containsPushListener(pushListener)) {
                             NetworkManager.getInstance().addPushListener(pushListener);
                         }
                     }
@@ -873,19 +876,14 @@ public class CrossDayDeletedPage extends BaseStockFragment {
                 TableLayout2 tableLayout = PacketDecoder.decodeQuoteRecord(response.rawData);
                 StringBuffer sb = new StringBuffer();
                 // The other-range values are rebuilt for every page. Each cell's bounds array is
-                // added once per element it holds, so the list indexes by row only when every cell
-                // carries exactly one value.
+                // added once (null if it has none), so the list indexes by row.
                 otherPriceText = new ArrayList<float[]>();
                 if (tableLayout.cells != null) {
                     // The reply's width field is used as the total page count.
                     pageList = tableLayout.width;
                     for (TableLayout2.TableCell cell : tableLayout.cells) {
                         sb.append(cell.text).append(",");
-                        if (cell.bounds != null) {
-                            for (int i = 0; i < cell.bounds.length; i++) {
-                                otherPriceText.add(cell.bounds);
-                            }
-                        }
+                        otherPriceText.add(cell.bounds);
                     }
                     if (sb.toString().endsWith(",")) {
                         stockIds = sb.toString().substring(0, sb.toString().length() - 1).split(",");
@@ -1051,7 +1049,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
                 Message msg = new Message();
                 // msg.what carries the row position of the first item, which pushHandler uses when
                 // the batch has exactly one item.
-                msg.what = positionTable.getInt(stks.items.get(0).code);
+                msg.what = positionTable.getInt(stks.items.get(0).code, -1);
                 msg.obj = stks;
                 pushHandler.sendMessage(msg);
             }
@@ -1099,13 +1097,14 @@ public class CrossDayDeletedPage extends BaseStockFragment {
             StockBatch stks = (StockBatch) msg.obj;
             if (stks.items.size() == 1) {
                 STKItem item = stks.items.get(0);
-                updateItem(position, item, true);
+                if (position >= 0) updateItem(position, item, true);
             } else {
 
                 for (STKItem item : stks.items) {
-                    // For multi-item batches each code is looked up again. Bundle.getInt returns 0
-                    // for a missing key, so an unknown code maps onto row 0.
-                    int position2 = positionTable.getInt(item.code);
+                    // For multi-item batches each code is looked up again; codes that are not on
+                    // the current page have no row and are skipped.
+                    int position2 = positionTable.getInt(item.code, -1);
+                    if (position2 < 0) continue;
                     updateItem(position2, item, true);
                     updateItem(position2, item, true);
 

@@ -59,6 +59,7 @@ import app.telegram.QueryBuilder;
 import app.telegram.QuoteUrl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class SmartHistoryFragment extends BaseStockFragment {
 
@@ -260,8 +261,11 @@ public class SmartHistoryFragment extends BaseStockFragment {
             StockBatch stks = (StockBatch) msg.obj;
             if (stks != null) {
                 for (STKItem item : stks.items) {
-                    // A code missing from positions gives getInt's default of 0, so that quote
+                    // A code missing from positions is skipped, since getInt's default of 0
                     // would overwrite row 0.
+                    if (!positions.containsKey(item.code)) {
+                        continue;
+                    }
                     int pos = positions.getInt(item.code);
                     updateStockItem(pos, item, false);
                 }
@@ -285,11 +289,12 @@ public class SmartHistoryFragment extends BaseStockFragment {
             StockBatch stks = (StockBatch) msg.obj;
             if (stks.items.size() == 1) {
                 STKItem item = stks.items.get(0);
-                updateStockItem(listPos, item, true);
+                if (listPos >= 0) updateStockItem(listPos, item, true);
             } else {
                 for (STKItem item : stks.items) {
-                    int pos = positions.getInt(item.code);
-                    updateStockItem(pos, item, true);
+                    // Codes that are not on the current page have no row and are skipped.
+                    int pos = positions.getInt(item.code, -1);
+                    if (pos >= 0) updateStockItem(pos, item, true);
                 }
             }
             if (stockAdapter != null) {
@@ -343,7 +348,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                 itemCache.refreshCache(stks);
                 // The push listener is added only once, so repeated queries do not cause duplicate
                 // callbacks.
-                if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
+                if (getView() != null && !NetworkManager.getInstance().containsPushListener(pushListener)) {
                     NetworkManager.getInstance().addPushListener(pushListener);
                 }
                 String items = body.content;
@@ -392,7 +397,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                 STKItem item = stks.items.get(0);
                 // The row index travels in msg.what; pushHandler uses it directly only for a batch
                 // of one.
-                msg.what = positions.getInt(item.code);
+                msg.what = positions.getInt(item.code, -1);
                 msg.obj = stks;
                 pushHandler.sendMessage(msg);
             }
@@ -427,13 +432,17 @@ public class SmartHistoryFragment extends BaseStockFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 carries the chosen strategy back. The column title follows rangeMode,
         // and the page is then reloaded.
-        if (requestCode == 10) {
+        if (requestCode == 10 && data != null) {
             Bundle body = data.getExtras();
             smartFace = (SmartFace) body.getParcelable("SmartItem");
             if (body.containsKey("SMART_OTHER_PAGE_ENTER")) {
                 fromOtherPage = body.getBoolean("SMART_OTHER_PAGE_ENTER", false);
             }
             isOnChangeGroup = body.getBoolean("isOnChangeGroup", false);
+            if (smartFace != null) {
+                updateOtherPriceToggle();
+            }
+            buildConditionText();
 
             if (smartFace != null && SmartStrategyStore.strategies != null) {
                 StockInfo2 stockInfo = SmartStrategyStore.strategies.get(smartFace.strategyIds);
@@ -543,7 +552,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
 
         deleteCountText = (TextView) rootView.findViewById(
                 ViewIds.count_of_delete_stocks);
-        DisplayUtil.setTextFitWithColor(deleteCountText, Integer.toString(matchCount),
+        DisplayUtil.setTextFitWithColor(deleteCountText, Integer.toString(deleteCount),
                 (screenWidth / 7), (int) DisplayUtil.dpToPx(activity, 14), accentColor);
 
         deleteStocksText = (TextView) rootView.findViewById(
@@ -700,7 +709,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
         pageCountText = (TextView) rootView.findViewById(
                 ViewIds.now_page_count_txt);
         pageCountText.setBackgroundColor(0xff000000);
-        DisplayUtil.setTextFit(pageCountText, currentPage + "/" + totalPages,
+        DisplayUtil.setTextFit(pageCountText, (currentPage + 1) + "/" + totalPages,
                 screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
 
         pageCountText.setOnClickListener(new View.OnClickListener() {
@@ -794,6 +803,9 @@ public class SmartHistoryFragment extends BaseStockFragment {
      * to its final row index.
      */
     private void handleStockPage(ScreenInfo screenInfo, int page, Boolean isD) {
+        if (screenInfo == null) {
+            return;
+        }
         String stkItem = "";
         StringBuilder stockId = new StringBuilder();
         // In the isD branch matchCount and deleteCount are left as they were, so the counts from
@@ -974,11 +986,11 @@ public class SmartHistoryFragment extends BaseStockFragment {
             currentPage = 0;
             totalPages = screenInfo.fontSize;
             dateCode = screenInfo.market;
-            // Unlike the other branches, name is not checked for null here.
-            if (screenInfo.name.length() >= 8) {
+            // As in the other branches, a null name leaves displayDate as it was.
+            if (screenInfo.name != null && screenInfo.name.length() >= 8) {
                 displayDate = screenInfo.name.substring(4, 6) + "/"
                         + screenInfo.name.substring(6, 8);
-            } else {
+            } else if (screenInfo.name != null) {
                 displayDate = screenInfo.name;
             }
             deleteCount = screenInfo.align;
@@ -1389,8 +1401,8 @@ public class SmartHistoryFragment extends BaseStockFragment {
                     }
                     holder.upDownIcon.invalidate();
                 }
-                // otherPrices is indexed by row, but each bounds array is added once per element,
-                // so one code with two values takes two slots.
+                // otherPrices is indexed by row, with one bounds array per code (null if it has
+                // none).
                 if (otherPrices != null && otherPrices.size() > 0 &&
                         otherPrices.get(position) != null) {
                     DisplayUtil.setTextFitWithColor(holder.otherPriceText, String.valueOf(otherPrices.get(position)[0]),
@@ -1530,6 +1542,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                             .decodePriceBook(received.rawData);
                     StringBuffer sbf = new StringBuffer();
                     otherPrices = new ArrayList<float[]>();
+                    HashMap<String, float[]> boundsByCode = new HashMap<String, float[]>();
                     if (symbolInfo != null && symbolInfo.lines != null
                             && dateListener != null) {
                         ArrayList<String> dates = new ArrayList<String>();
@@ -1544,6 +1557,9 @@ public class SmartHistoryFragment extends BaseStockFragment {
                             dates.add(str);
                         }
                         dateListener.onDates(dates);
+                    }
+                    if (symbolInfo == null) {
+                        return;
                     }
                     // Like handleStockPage but from a ChartLayout reply. The other-prices list is
                     // rebuilt on every reply. matchCount changes only for the normal list, so the
@@ -1563,9 +1579,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                             if (smartStatus != null) {
                                 smartStatus.putChar(layoutItem.text, layoutItem.kind);
                             }
-                            for (int i = 0; layoutItem.bounds != null && i < layoutItem.bounds.length; i++) {
-                                otherPrices.add(layoutItem.bounds);
-                            }
+                            boundsByCode.put(layoutItem.text, layoutItem.bounds);
                         }
 
                         String stkItem;
@@ -1618,6 +1632,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                                 if (positions != null) {
                                     positions.putInt(stockItems.get(i).code, i);
                                 }
+                                otherPrices.add(boundsByCode.get(stockItems.get(i).code));
                             }
 
                             stockCodes = sbf.toString().split(",");

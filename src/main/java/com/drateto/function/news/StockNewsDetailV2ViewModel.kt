@@ -66,9 +66,9 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                         // keeps just that one.
                         val item = jsonObject
                             .optJSONObject("root")
-                            .optJSONArray("item")
-                            .optJSONObject(0)
-                        val news = gson.fromJson(item.toString(), NewsResponse::class.java)
+                            ?.optJSONArray("item")
+                            ?.optJSONObject(0)
+                        val news = gson.fromJson(item?.toString(), NewsResponse::class.java)
                         newsItem.postValue(news)
                     } catch (e: JSONException) {
                         // Posting null tells observers the reply could not be read, which differs
@@ -108,11 +108,13 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                         "S",
                         QueryBuilder.getInstance().buildCommonStockQuery(builder.toString(), null),
                         object : Listener {
-                            // Unlike the other callbacks, the result and status codes are not
-                            // checked here, so every reply is parsed and posted.
+                            // Like the other callbacks, only a reply with zero result and status
+                            // codes is parsed and posted.
                             override fun onMessage(telegramData: TelegramResponse) {
-                                val result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramData.rawData))
-                                relatedStocks.postValue(result.items)
+                                if (telegramData.resultCode == 0 && telegramData.errorCode == 0) {
+                                    val result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramData.rawData))
+                                    relatedStocks.postValue(result.items)
+                                }
                             }
 
                             override fun onDisconnect() {
@@ -133,7 +135,7 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                     val list = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramData.rawData)).items
                     // Only the first parsed item is posted even if the code matched several
                     // stocks.
-                    val detailItem = list?.get(0)
+                    val detailItem = list?.firstOrNull()
                     stockItem.postValue(detailItem)
                 } else {
                     ToastUtil.showMessage(application, telegramData.message)
@@ -159,9 +161,9 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                         val jsonObject = JSONObject(String(telegramData.rawData))
                         val jsonItem = jsonObject
                             .optJSONObject("root")
-                            .optJSONArray("item")
-                            .optJSONObject(0)
-                        val response = gson.fromJson(jsonItem.toString(), NewsResponse::class.java)
+                            ?.optJSONArray("item")
+                            ?.optJSONObject(0)
+                        val response = gson.fromJson(jsonItem?.toString(), NewsResponse::class.java)
                         newsDetail.postValue(response)
                     } catch (e: JSONException) {
                         newsDetail.postValue(null)

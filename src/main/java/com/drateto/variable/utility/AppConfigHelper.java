@@ -1301,6 +1301,11 @@ public class AppConfigHelper {
 				target.load(reader);
 			}
 		} catch (IOException e) {
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -2466,9 +2471,9 @@ public class AppConfigHelper {
 				if (rows[i].startsWith("#")) {
 					continue;
 				}
-				String[] temp = rows[i].split("=");
-				// Rows are "key=value", and any text after a second '=' is dropped.
-				if (temp == null || temp.length <= 1) {
+				String[] temp = rows[i].split("=", 2);
+				// Rows are "key=value"; all text after the first '=' is the value.
+				if (temp == null || temp.length <= 1 || temp[1].isEmpty()) {
 					continue;
 				}
 
@@ -2810,6 +2815,11 @@ public class AppConfigHelper {
 			in.read(t1);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		AppConfigHelper.writeFileBytes(context, fileName, t1);
 	}

@@ -29,9 +29,9 @@ public class SeldaRexReportParser extends SeldaRexBaseParser<SeldaRexReportParse
         for (int i = 0, size = orderRows.size(); i < size; i++) {
             SeldaRexRow item = orderRows.get(i);
             ActiveReport rep = new ActiveReport();
-            // "hh" gives 12-hour time, and the value is the moment the report is built, not a
+            // "HH" gives 24-hour time, and the value is the moment the report is built, not a
             // telegram time.
-            rep.time = new SimpleDateFormat("hhmmssSSS").format(new Date());
+            rep.time = new SimpleDateFormat("HHmmssSSS").format(new Date());
             rep.timeStamp = queryId;
             rep.productCode = item.stockCode;
             rep.date = item.channelCode;
@@ -71,7 +71,7 @@ public class SeldaRexReportParser extends SeldaRexBaseParser<SeldaRexReportParse
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        if (!reports.isEmpty()) {
+        if (reports != null && !reports.isEmpty()) {
             List<ActiveReport> tmp = new ArrayList<>();
             for (ActiveReport item : reports) {
                 if (item.bsMode.equals(key)) {
@@ -217,7 +217,7 @@ public class SeldaRexReportParser extends SeldaRexBaseParser<SeldaRexReportParse
         for (KeyRow o : summaryRows) {
             if (o.keyText.equals(keyOrId)) {
                 // Needs reports from buildReports. Before any parse, reports is null and this
-                // throws.
+                // returns false.
                 List<ActiveReport> list = findReportsByKey(keyOrId);
 
                 return list != null && !list.isEmpty();

@@ -30,9 +30,9 @@ public class SeldaRexSummaryParser extends SeldaRexBaseParser<SeldaRexSummaryPar
         for (int i = 0, size = summaryRows.size(); i < size; i++) {
             SummaryRow item = summaryRows.get(i);
             ActiveReport rep = new ActiveReport();
-            // "hh" is the 12-hour clock, so 13:05 formats as "01…". Every report carries the time
+            // "HH" is the 24-hour clock, so 13:05 formats as "13…". Every report carries the time
             // at which it was built, not any time taken from the telegram.
-            rep.time = new SimpleDateFormat("hhmmssSSS").format(new Date());
+            rep.time = new SimpleDateFormat("HHmmssSSS").format(new Date());
             rep.timeStamp = queryId;
             rep.productCode = item.symbol;
             rep.bsMode = item.sideText;
@@ -61,7 +61,7 @@ public class SeldaRexSummaryParser extends SeldaRexBaseParser<SeldaRexSummaryPar
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        if (!reports.isEmpty()) {
+        if (reports != null && !reports.isEmpty()) {
             List<ActiveReport> tmp = new ArrayList<>();
             for (ActiveReport item : reports) {
                 if (item.bsMode.equals(key)) {
@@ -191,7 +191,7 @@ public class SeldaRexSummaryParser extends SeldaRexBaseParser<SeldaRexSummaryPar
         for (SummaryItem o : keyRows) {
             if (o.keyText.equals(keyOrId)) {
                 // The key must exist both as a key row and as the side of at least one built
-                // report. Requires buildSummaries to have run, since reports is null before that.
+                // report. Before buildSummaries has run, reports is null and this returns false.
                 List<ActiveReport> list = findReportsByKey(keyOrId);
                 return list != null && !list.isEmpty();
             }
