@@ -171,6 +171,9 @@ public class AccountSequenceFragment extends BaseFragment implements
 		
 		for (int type = 0; type < mAccountsByType.length; type++) {
 			UserDetailInfo[] accounts = mAccountsByType[type];
+			if (accounts == null && type != 4 && type != 5) {
+				accounts = loadAccounts(type);
+			}
 			if (accounts != null && accounts.length > 0) {
 				hideAccountsOfType(type, accounts);		
 			}
@@ -246,32 +249,37 @@ public class AccountSequenceFragment extends BaseFragment implements
 		if(tag.equals("證券"))
 		{
 			mCurrentTabType = 0;
-			mAccountsByType[0] = loadAccounts(0);
+			if (mAccountsByType[0] == null)
+				mAccountsByType[0] = loadAccounts(0);
 			mListView = (TouchInterceptorListView) mTabHost.findViewById(ViewIds.ListView_SO);
 			
 		}
 		else if(tag.equals("期權"))
 		{
 			mCurrentTabType = 1;
-			mAccountsByType[1] = loadAccounts(1);
+			if (mAccountsByType[1] == null)
+				mAccountsByType[1] = loadAccounts(1);
 			mListView = (TouchInterceptorListView) mTabHost.findViewById(ViewIds.ListView_FO);
 		}
 		else if(tag.equals("複委託"))
 		{
 			mCurrentTabType = 2;
-			mAccountsByType[2] = loadAccounts(2);
+			if (mAccountsByType[2] == null)
+				mAccountsByType[2] = loadAccounts(2);
 			mListView = (TouchInterceptorListView) mTabHost.findViewById(ViewIds.ListView_GO);
 		}
 		else if(tag.equals("海期"))
 		{
 			mCurrentTabType = 3;
-			mAccountsByType[3] = loadAccounts(3);
+			if (mAccountsByType[3] == null)
+				mAccountsByType[3] = loadAccounts(3);
 			mListView = (TouchInterceptorListView) mTabHost.findViewById(ViewIds.ListView_EO);
 		}
 		else if(tag.equals("基金"))
 		{
 			mCurrentTabType = 6;
-			mAccountsByType[6] = loadAccounts(6);
+			if (mAccountsByType[6] == null)
+				mAccountsByType[6] = loadAccounts(6);
 			mListView = (TouchInterceptorListView) mTabHost.findViewById(ViewIds.ListView_IO);
 		}		
 		
@@ -548,33 +556,33 @@ public class AccountSequenceFragment extends BaseFragment implements
 	@Override
 	public void onTabChanged(String tabId)
 	{
-		// Each branch loads into the slot of the old type, not the new one, before switching.
-		// createTabContent then reloads the new type.
+		// Each branch loads the new type into its own slot if still empty, before switching.
+		// createTabContent then keeps the loaded order.
 		if (tabId.equals("證券")) {
-			if(mAccountsByType[mCurrentTabType]==null){
-				mAccountsByType[mCurrentTabType] = loadAccounts(0);
+			if(mAccountsByType[0]==null){
+				mAccountsByType[0] = loadAccounts(0);
 			}							
 			mCurrentTabType = 0;
 		} else if (tabId.equals("期權")) {
-			if(mAccountsByType[mCurrentTabType]==null){
-				mAccountsByType[mCurrentTabType] = loadAccounts(1);
+			if(mAccountsByType[1]==null){
+				mAccountsByType[1] = loadAccounts(1);
 			}						
 			mCurrentTabType = 1;
 		} else if (tabId.equals("海期")) {
 			
-			if(mAccountsByType[mCurrentTabType]==null){
-				mAccountsByType[mCurrentTabType] = loadAccounts(3);
+			if(mAccountsByType[3]==null){
+				mAccountsByType[3] = loadAccounts(3);
 			}					
 			mCurrentTabType = 3;
 		} else if (tabId.equals("複委託")) {
 			
-			if(mAccountsByType[mCurrentTabType]==null){
-				mAccountsByType[mCurrentTabType] = loadAccounts(2);
+			if(mAccountsByType[2]==null){
+				mAccountsByType[2] = loadAccounts(2);
 			}							
 			mCurrentTabType = 2;
 		} else if (tabId.equals("基金")) {
-			if(mAccountsByType[mCurrentTabType]==null){
-				mAccountsByType[mCurrentTabType] = loadAccounts(6);
+			if(mAccountsByType[6]==null){
+				mAccountsByType[6] = loadAccounts(6);
 			}		
 			mCurrentTabType = 6;
 		}	
@@ -595,8 +603,8 @@ public class AccountSequenceFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * Rows show the current tab's accounts. mAtLastItem is reset while rows bind and set once the
-	 * last row is bound, so the check listener ignores the setChecked calls made during binding.
+	 * Rows show the current tab's accounts. mAtLastItem is reset while a row binds and set again
+	 * once it is bound, so the check listener ignores the setChecked calls made during binding.
 	 */
 	protected class SequenceAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
@@ -690,9 +698,7 @@ public class AccountSequenceFragment extends BaseFragment implements
 			holder.checkBox.setTag(position);
 			holder.checkBox.setOnCheckedChangeListener(mCheckListener);
 
-			if (mAccountsByType[mCurrentTabType].length == (position + 1)) {
-				mAtLastItem = true;
-			}
+			mAtLastItem = true;
 			
 			return view;
 		}
