@@ -853,13 +853,14 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                                 } catch (Exception e) {
                                     AccountsDetail.this.handler.sendMessage(AccountsDetail.this.handler.obtainMessage(26, e.getMessage()));
                                     e.printStackTrace();
+                                    return;
                                 }
 
                                 AccountsDetail.this.accountView.signOrder(order, postData, key);
                             }
                         }
                         // The change request is always built and opened, whichever signing path
-                        // ran, unless local signing threw.
+                        // ran, unless local signing or formatting the sign parameters threw.
                         String c = TradeRequestBuilder.buildW2703Request(u1, order, CommonInfo.getDeviceId(), DeviceConfig.setting11, CommonInfo.lastUpdate, "G:" + AccountsDetail.this.accInfo.getProductId());
 
                         AccountsDetail.this.openPageWithFlag(c, null, true, false);
@@ -957,7 +958,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         builder.setNegativeButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // While the fragment is closing, OK only dismisses the dialog.
+                // While the fragment is closing, OK only dismisses the dialog and clears the flag.
                 if (!AccountsDetail.this.closing) {
                     AccountsDetail.this.closing = false;
 
@@ -986,6 +987,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                         }
                     }
                 } else {
+                    AccountsDetail.this.closing = false;
                     dialog.dismiss();
                 }
             }
@@ -1297,7 +1299,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     private void restartRefreshTimer() {
         if (this.hasPendingOrder) {
             this.hasPendingOrder = false;
-            this.handler.removeCallbacks(this.refreshRunnable);
+            this.backgroundHandler.removeCallbacks(this.refreshRunnable);
         }
 
         this.hasPendingOrder = true;
@@ -1873,6 +1875,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                     e.printStackTrace();
                     DebugLog.log("S2=pid==" + accInfo.getProductId() + "\nuid==" + uid2 + "\ndata==" + datas2[0]
                             + "\r\n" + accountVariable.errorMessage + "\r\n" + e.getMessage());
+                    handler.sendMessage(handler.obtainMessage(26, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+                    return;
                 }
             }
         }
@@ -2022,6 +2026,14 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         if (bestFiveView != null) {
             bestFiveView.setItemData(stockItem);
             bestFiveView.invalidate();
+        }
+        if (bestFiveMarketView != null) {
+            bestFiveMarketView.setItemData(stockItem);
+            bestFiveMarketView.invalidate();
+        }
+        if (bestFiveLeftView != null) {
+            bestFiveLeftView.setItemData(stockItem);
+            bestFiveLeftView.invalidate();
         }
     }
 
@@ -2463,7 +2475,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
      */
     protected void stopRefresh() {
         refreshing = false;
-        handler.removeCallbacks(refreshRunnable);
+        hasPendingOrder = false;
+        backgroundHandler.removeCallbacks(refreshRunnable);
     }
 
     @Override
@@ -2489,7 +2502,9 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                 AccountsObject accountsObject = (AccountsObject) tpTelegramData.tp;
                 if (accountsObject == null || accountsObject.getAreload() == null) {
                     if (this.reloadPending) {
-                        this.lastRecordId = accountsObject.getData();
+                        if (accountsObject != null) {
+                            this.lastRecordId = accountsObject.getData();
+                        }
                         this.handler.sendEmptyMessage(15);
                         Message obtainMessage = this.handler.obtainMessage(16);
                         Handler handler = this.handler;
