@@ -759,6 +759,10 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             @Override
             public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event)
             {
+                if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP)
+                {
+                    return false;
+                }
                 if (webView.canGoBack())
                 {
                     WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
@@ -784,8 +788,8 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                         return true;
                     }
                     webView.goBack();
-                    // Returning false after goBack lets the dialog also see the key event.
-                    return false;
+                    // Returning true after goBack keeps the dialog open.
+                    return true;
                 }
                 return false;
             }
@@ -825,6 +829,8 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                 }
             }
         }
+        final String confirmPositiveAction = positiveAction;
+        final String confirmNegativeAction = negativeAction;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("\u78ba\u8a8d\u8a0a\u606f").setMessage(message);
         // With no label given, the positive button falls back to the action text, or to a default
         // caption when the action is empty too.
@@ -837,7 +843,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                handleConfirmAction(object, which, positiveAction);
+                handleConfirmAction(object, which, confirmPositiveAction);
             }
         });
         // The negative button is added only when a negative label is present, so a single-part
@@ -849,7 +855,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    handleConfirmAction(object, which, negativeAction);
+                    handleConfirmAction(object, which, confirmNegativeAction);
                 }
             });
         }
@@ -1064,6 +1070,8 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             // In the two-group layout, group 0 lists order menus built by addMenuItems. The
             // position is passed as 1-based to match the index and icon codes.
             if (this.groupCount > 1 && groupPosition == 0) {
+                convertView.setVisibility(0);
+                convertView.setOnClickListener(null);
                 menuName = this.menuNames.get(childPosition);
                 AccountsFragment.this.addMenuItems(this.accountType, holder, this.menuNames, menuName, childPosition + 1);
 
@@ -1072,9 +1080,15 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             } else {
                 menuCode = AccountHelper.getGroupListName(this.accountType);
                 List<AccountMenuHelper.MenuItem> itemList = AccountsFragment.this.accountsObject.getAccountMenuHelper().getItemsInGroup(menuCode);
-                AccountMenuHelper.MenuItem menuItem = itemList.get(childPosition);
-                menuName = menuItem.itemName;
-                menuCode = menuItem.itemCommandCode;
+                String[][] cachedRows = AccountsFragment.this.cachedMenus.get(this.accountType);
+                if (AccountsFragment.this.accInfo.isSimpleMode() && itemList.size() != cachedRows.length) {
+                    menuName = cachedRows[childPosition][0];
+                    menuCode = cachedRows[childPosition][1];
+                } else {
+                    AccountMenuHelper.MenuItem menuItem = itemList.get(childPosition);
+                    menuName = menuItem.itemName;
+                    menuCode = menuItem.itemCommandCode;
+                }
                 // Hidden codes in simple mode hide the recycled row but keep its slot, since the
                 // adapter count is unchanged.
                 if(AccountsFragment.this.accInfo.isSimpleMode() && (menuCode.equals("@SKIS")))
@@ -1391,13 +1405,12 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             // Builds a rows-by-3 array sized to the combined item count, so each row keeps the
             // name, command code and command layout used by the menu cache.
             String[][] mergedArray = (String[][])Array.newInstance(String.class, new int[]{accountItemList.size(), 3});
-            int defineSize = 0;
-            // Base rows are copied first. The extra items below then write from index 0, so they
-            // land on top of the leading copied rows rather than after them.
+            int defineSize = menuItemArray.length;
+            // Base rows are copied first. The extra items below are then written after them.
             for (int i = 0; i < menuItemArray.length; ++i) {
                 mergedArray[i] = menuItemArray[i];
             }
-            Iterator<AccountMenuHelper.MenuItem> iterator = extraItemList.iterator();
+            Iterator<AccountMenuHelper.MenuItem> iterator = extraItemList != null ? extraItemList.iterator() : new ArrayList<AccountMenuHelper.MenuItem>().iterator();
             while (iterator.hasNext()) {
                 AccountMenuHelper.MenuItem item = iterator.next();
                 mergedArray[defineSize] = new String[]{item.itemName, item.itemCommandCode, item.itemCommand};
