@@ -719,6 +719,8 @@ public class AccountsTabFragment2 extends BaseFragment implements
                 bottomDialog.dismiss();
             }
         });
+
+        bottomDialog.show();
     }
     
 	@Override
@@ -1039,6 +1041,9 @@ public class AccountsTabFragment2 extends BaseFragment implements
             else if (!TextUtils.isEmpty(accountsObject.getHtml())) {
                 messageHandler.sendMessage(messageHandler.obtainMessage(msgDataLoaded, accountsObject));
             }
+            else {
+                function.dismissProgress();
+            }
         }
 
     }
@@ -1193,6 +1198,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
             // 1, or the only group, shows the rows of accountRowsByType for this tab.
             if(groupCount > 1 && groupPosition == 0) {
 
+                itemview.setVisibility(View.VISIBLE);
                 String menuName = groupItems.get(childPosition);
                 // addMenuEntries is called with a holder and the row's own name, so it binds that
                 // one entry and returns; groupItems is not added to on this path because the name
@@ -1219,6 +1225,8 @@ public class AccountsTabFragment2 extends BaseFragment implements
                 } else {
 
                     itemview.setVisibility(View.VISIBLE);
+                    holder.container.setOnClickListener(null);
+                    holder.container.setClickable(false);
                     String imageTarget = resourceProps.getProperty(accountRowsByType.get(accountType)[childPosition][1].replace("@", ""));
 
                     menuImageLoader.setImageAsyncHolder(imageTarget + ".png", holder, childPosition);
