@@ -1763,9 +1763,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
             String f2 = CertHelper.getCertType(activity, accountType, userInfo.getDecodedId());
             if (!accInfo.isGenkeyMode) {
                 caDetailText.append("\u7121\u6191\u8b49\u8d77\u59cb\u65e5");
-            }
-
-            if (f2.equals("TWCA")) {
+            } else if (f2.equals("TWCA")) {
                 caDetailText.append(app.util.CertHelper.getNotBeforeDate(activity, accountType, userInfo.getDecodedId()));
             } else {
                 if (f2.equals("CHCA")) {
@@ -1814,13 +1812,13 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 caStateView.setText("\u6191\u8b49\u5df2\u5230\u671f");
             }
             // FS_state 6 and 7 mark the password as expired, and 8 and 9 mark the birthday as
-            // required. These flags go on pkcsHandler, which must exist when FS states arrive.
-            if (data.FS_state.equals("6")) {
+            // required. These flags go on pkcsHandler when it exists; TSS without a custom CA has none.
+            if (pkcsHandler != null && data.FS_state.equals("6")) {
                 pkcsHandler.pwdExpired = true;
-            } else if (data.FS_state.equals("8")) {
+            } else if (pkcsHandler != null && data.FS_state.equals("8")) {
                 pkcsHandler.birthdayRequired = true;
             }
-            if (data.FS_state.equals("0") || data.FS_state.equals("6") || data.FS_state.equals("8")) {
+            if (pkcsHandler != null && (data.FS_state.equals("0") || data.FS_state.equals("6") || data.FS_state.equals("8"))) {
                 pkcsHandler.caData.commonName = data.FS_CACN;
                 pkcsHandler.revokeReason = data.FS_REVOKE;
             }
@@ -1870,9 +1868,9 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                     setCaButtonStates(false, false, false, false);
                 }
             }
-            if (data.FS_state.equals("7")) {
+            if (pkcsHandler != null && data.FS_state.equals("7")) {
                 pkcsHandler.pwdExpired = true;
-            } else if (data.FS_state.equals("9")) {
+            } else if (pkcsHandler != null && data.FS_state.equals("9")) {
                 pkcsHandler.birthdayRequired = true;
             }
         } else if (data.CACODE.equals("104") || data.FS_state.equals("3")
