@@ -436,9 +436,8 @@ public class CertActiveHandler {
 		ACCInfo accInfo = ACCInfo.getInstance();
 		if(activeMessage != null) {
 			if(activeMessage.isCaNotice()) {
-				// Once busy is set here it is never cleared on the early returns below or when no
-				// user matches, so later notices stay blocked until a dialog or response resets
-				// it.
+				// busy is cleared on the early returns below and when no request is sent;
+				// otherwise a dialog or response resets it.
 				if(accInfo.isCaDisabled() || accInfo.isCaSuspended() || busy) {
 					return;
 				}
@@ -459,11 +458,13 @@ public class CertActiveHandler {
 				// An installed certificate is only replaced for the TSS broker and only when a
 				// forced update is set.
 				if(accInfo.isCaInstalled() && (!TextUtils.equals(accInfo.getBrokerId(),"TSS") || false == accInfo.isCaForceUpdate())) {
+					busy = false;
 					return;
 				}
 					
 				caName = activeMessage.content;
 
+				boolean requested = false;
 				List<UserInfo> users = UserGroup.getInstance().getGroup();
 				for(int i = 0; i < users.size(); i++) {
 					String decodedId = users.get(i).getDecodedId();
@@ -473,6 +474,7 @@ public class CertActiveHandler {
 						if(true == enabled) {
 							if(!hostMajor.equalsIgnoreCase("SKIS")) {
 								publishCertRequest(decodedId, users.get(i).getMp(), hostMajor);
+								requested = true;
 							}	
 							else {
 								// The SKIS host gets only one request per user: the flag is
@@ -481,6 +483,7 @@ public class CertActiveHandler {
 									users.get(i).setSkisCanGetCa(false);
 									
 									publishCertRequest(decodedId, users.get(i).getCurMp(), hostMajor);
+									requested = true;
 								}
 							}
 						}
@@ -490,6 +493,10 @@ public class CertActiveHandler {
 						
 						break;
 					}
+				}
+
+				if(!requested) {
+					busy = false;
 				}
 			}
 			else if(activeMessage.isOrder()) {
@@ -857,7 +864,7 @@ public class CertActiveHandler {
 	
 	/**
 	 * Removes the queue head and shows it as an entrust or deal dialog unless checkActiveAuth
-	 * hides it; a hidden report is consumed without showing the next one.
+	 * hides it; a hidden report is consumed and the next one is processed.
 	 */
 	public void processNextMessage() {
 		if(pendingMessages == null || pendingMessages.size() <= 0)
@@ -866,6 +873,7 @@ public class CertActiveHandler {
 		ActiveMessage activeMessage = pendingMessages.remove(0);
 		
 		if(checkActiveAuth(activeMessage)) {
+			processNextMessage();
 			return;
 		}
 		
@@ -1332,7 +1340,8 @@ public class CertActiveHandler {
 		public void onDisconnect() {
 			ACCInfo accInfo = ACCInfo.getInstance();
 			
-			// busy is not released here, so a timed-out request blocks later certificate notices.
+			// busy is released here so a timed-out request does not block later certificate notices.
+			busy = false;
 			showError(accInfo.getMessage("ERROR_PUBLISH_TIMEOUT"));
 		}
 		
