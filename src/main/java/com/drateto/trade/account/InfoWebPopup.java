@@ -39,7 +39,8 @@ public class InfoWebPopup {
 			 title = "自選神探";
 			message = ACCInfo.getInstance().getMessage("INFO_FINANCELIST_MSG");
 			sb = new StringBuffer();
-			sb.append(" https://info.partner.example/stock/index.php?uid=");
+			sb.append("https://info.partner.example/stock/index.php?uid=");
+			sb.append(user.getDecodedId());
 			sb.append("&sids=").append(sids);
 			String debase64=PrefStore.decodeBase64(aVariable.encodedKey);
 				debase64=debase64.substring(0,8);
