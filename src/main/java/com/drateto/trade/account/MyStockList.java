@@ -389,7 +389,7 @@ public class MyStockList implements OrderController {
             }
             // Reached with currentParams still null if the restored string had no userToken,
             // because restoreParams keeps the old value in that case.
-            if (PluginRegistry.pluginCallbacks.isLoggedInUser(getCurrentParams().loginId)) {
+            if (getCurrentParams() != null && PluginRegistry.pluginCallbacks.isLoggedInUser(getCurrentParams().loginId)) {
                 getCurrentParams().key = PluginRegistry.pluginCallbacks.getKeyById(getCurrentParams().loginId);
             } else {
                 AppLog.warn("=====>庫存報價用戶不存在或未登入!!");
@@ -456,8 +456,7 @@ public class MyStockList implements OrderController {
                 new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
                         // The group id is built as tradeType-branchId-accountNo, e.g.
-                        // "S-001-12345". This callback call is not null-checked, unlike the
-                        // others.
+                        // "S-001-12345". The callback is called only when one is set.
                         if (CommonInfo.enableCustomFinance) {
                             Bundle b = new Bundle();
                             b.putString("FunctionEvent",
@@ -468,7 +467,9 @@ public class MyStockList implements OrderController {
                             Message msg = Message.obtain();
                             msg.what = 5;
                             msg.obj = b;
-                            callback.handleMessage(msg);
+                            if (callback != null) {
+                                callback.handleMessage(msg);
+                            }
                         }
                         queryBackList(paramList.get(pos), false);
                         selectionDialog.dismiss();
