@@ -566,6 +566,7 @@ public class OrderActionDialog {
             @Override
             public void onClick(View v) {
                 String curPriceText = priceEdit.getText().toString();
+                if (curPriceText.equals(".")) return;
                 // Empty text and the special codes are handled first. #1 and the limit-down label
                 // step from stkItem.downPrice, #9 and the limit-up label step from
                 // stkItem.upPrice, and #3 and #5 leave the field as it is.
@@ -608,6 +609,7 @@ public class OrderActionDialog {
             @Override
             public void onClick(View v) {
                 String curPriceText = priceEdit.getText().toString();
+                if (curPriceText.equals(".")) return;
 
                 if (TextUtils.isEmpty(curPriceText) || curPriceText.equals("#1") || curPriceText.equals("#3") || curPriceText.equals("#5")
                         || curPriceText.equals("#9") || curPriceText.equals("跌停") || curPriceText.equals("漲停")) {
@@ -654,7 +656,7 @@ public class OrderActionDialog {
         String paswd = PrefStore.getUserPref("TWPD", UserGroup.getInstance().getCurrentUser().getQueryData());
 
         actionListener.bindAccount(changePriceView, paswd, true);
-        if (priceEdit != null&&priceEdit.isShown()) {
+        if (priceEdit != null) {
             priceEdit.setFilters(new InputFilter[]{
                     new InputFilter.LengthFilter(TradeInfo.PRICE_MAX_LENGTH)});
         }
