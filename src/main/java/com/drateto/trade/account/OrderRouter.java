@@ -592,10 +592,9 @@ public class OrderRouter {
                     return false;
                 }
 
-                // Java binds && tighter than ||, so this reads (bs_type != 17 && type empty) ||
-                // type is "--"; a null type with bs_type 17 reaches type.equals and throws, and
-                // "--" returns true without dispatching for every odd-lot code.
-                if (bs_type != 17 && TextUtils.isEmpty(type) || type.equals("--")) {
+                // An empty or "--" price returns true without dispatching, except for bs_type 17,
+                // which is sent on without a price.
+                if (bs_type != 17 && (TextUtils.isEmpty(type) || type.equals("--"))) {
                     return true;
                 }
 
@@ -645,9 +644,9 @@ public class OrderRouter {
                         }
                     }
                 }
-                // A price of "0" is sent as empty; type is not null here, since the guard above
-                // accepts a null type only when bs_type is 0, and then equals throws.
-                String type_Str = type.equals("0") ? "" : type;
+                // A price of "0", or none (the guard above lets a null type through when bs_type
+                // is 0), is sent as empty.
+                String type_Str = type == null || type.equals("0") ? "" : type;
                 String[] stockOrderArray = buildStockOrderArray(item.code, "", "", QT_RULE, BS, type_Str);
                 Bundle eventBundle = new Bundle();
                 eventBundle.putStringArray("SODATA", stockOrderArray);
