@@ -425,7 +425,9 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
 
         // ADD WEBVIEW
         loadWebContent(accountsObject);
-        contentLayout.addView(webView, webLayoutParams);
+        if (webView != null) {
+            contentLayout.addView(webView, webLayoutParams);
+        }
         if (!ACCInfo.getInstance().getVarLogin().equals("")) {
 
             setupLoginView(rootView);
