@@ -424,8 +424,9 @@ public class TPLibAdapter
                 css = new StringBuilder().append(css).append(".css").toString();
             }
 
-            // mAccountsObject is never assigned in this class, so it must be set before a matching
-            // telegram arrives.
+            // The reply's html, css and cap are copied onto the shared AccountsObject from
+            // UserGroup, which the HTML page shows (as AccountDialog does for 100194).
+            this.mAccountsObject = UserGroup.getInstance().getACO();
             this.mAccountsObject.setHtml(tp.getHtml());
             this.mAccountsObject.setCss(css);
             this.mAccountsObject.setCap(tp.getCap());
@@ -1625,7 +1626,7 @@ public class TPLibAdapter
 
         @Override
         public void dismissDialog() {
-            Dialog dialog = ((LoginHost) TPLibAdapter.this.getActivity()).getDialog();
+            Dialog dialog = getDialog();
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
         }
@@ -1834,9 +1835,9 @@ public class TPLibAdapter
             for (iterator = serverArray.iterator(); iterator.hasNext(); ) {
                 String host = iterator.next();
                 // matches needs a full match, so only three-character names such as "IPA" count.
-                // Each match overwrites hasIp, so only the last such host decides.
+                // Any such host with a live socket sets hasIp.
                 if (host.matches("^IP[A-Za-z0-9]")) {
-                    hasIp = qm.hasSocket(host);
+                    hasIp = hasIp || qm.hasSocket(host);
                 }
             }
 
@@ -1844,7 +1845,7 @@ public class TPLibAdapter
                 qm.connectServer("E");
                 qm.connectServer("e");
                 // With no web-server list, every IP host is connected and subscribed. With a list,
-                // hosts named in it are skipped each time it is checked.
+                // hosts named in it are skipped.
                 if (webServers == null) {
                     iterator = serverArray.iterator();
 
@@ -1860,19 +1861,17 @@ public class TPLibAdapter
                         qm.sendPacket(PluginRegistry.stockService.getBrokerCode(), subtopic, host, 1);
                     }
                 } else {
-                    for (String webServer : webServers) {
-                        Iterator<String> hosts = serverArray.iterator();
+                    Iterator<String> hosts = serverArray.iterator();
 
-                        while (hosts.hasNext()) {
-                            String host = hosts.next();
+                    while (hosts.hasNext()) {
+                        String host = hosts.next();
 
-                            if ((!host.matches("^IP[A-Za-z0-9]")) || (webServer.equals(host)))
-                                continue;
+                        if ((!host.matches("^IP[A-Za-z0-9]")) || (java.util.Arrays.asList(webServers).contains(host)))
+                            continue;
 
-                            qm.connectServer(host);
-                            String subtopic = PluginRegistry.pluginCallbacks.getUserGroupInfo();
-                            qm.sendPacket(PluginRegistry.stockService.getBrokerCode(), subtopic, host, 1);
-                        }
+                        qm.connectServer(host);
+                        String subtopic = PluginRegistry.pluginCallbacks.getUserGroupInfo();
+                        qm.sendPacket(PluginRegistry.stockService.getBrokerCode(), subtopic, host, 1);
                     }
                 }
             }
