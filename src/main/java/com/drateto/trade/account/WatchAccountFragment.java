@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,6 +76,7 @@ public class WatchAccountFragment extends BaseFragment{
 		TextView textView;
 		int position;
 		DratetoButton button;
+		Drawable background;
 	}
 
 	private class AccountAdapter extends BaseAdapter {
@@ -105,6 +108,7 @@ public class WatchAccountFragment extends BaseFragment{
 				holder.imageView = (ImageView) convertView.findViewById(ViewIds.imgView);
 				holder.textView = (TextView) convertView.findViewById(ViewIds.txtView);
 				holder.button = (DratetoButton) convertView.findViewById(ViewIds.btnView);
+				holder.background = holder.button.getBackground();
 				convertView.setTag(holder);
 			} else {
 				holder = (WatchAccountFragment.ViewHolder) convertView.getTag();
@@ -114,9 +118,10 @@ public class WatchAccountFragment extends BaseFragment{
 			// Status "0" means the row can be changed. Any other value shows a red unlock button.
 			if((list.get(position))[4].equals("0")){
 				holder.button.setText("變更");
+				holder.button.setBackground(holder.background);
 			}else{
 				holder.button.setText("解鎖");
-				holder.button.setBackgroundColor(Color.RED);
+				holder.button.setBackground(new ColorDrawable(Color.RED));
 			}
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
