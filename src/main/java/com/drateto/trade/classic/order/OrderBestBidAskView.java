@@ -35,10 +35,12 @@ public class OrderBestBidAskView extends LinearLayout {
     private boolean inOutBarEnabled;
     private int dividerHeight;
     private int shownState = 0;
+    private AttributeSet attrs;
 
     public OrderBestBidAskView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        this.attrs = attrs;
         this.initAttributes(context);
     }
 
@@ -91,7 +93,7 @@ public class OrderBestBidAskView extends LinearLayout {
     }
 
     private void initAttributes(Context context) {
-        TypedArray typedArray = context.obtainStyledAttributes(StyleableRes.OrderBestBidAskView);
+        TypedArray typedArray = context.obtainStyledAttributes(this.attrs, StyleableRes.OrderBestBidAskView);
         // Attribute defaults: five rows, ratio bar enabled, one dp divider.
         this.itemCount = typedArray.getInt(StyleableRes.OrderBestBidAskView_itemCounts, 5);
         this.inOutBarEnabled = typedArray.getBoolean(StyleableRes.OrderBestBidAskView_enableInOutBar, true);
@@ -181,7 +183,6 @@ public class OrderBestBidAskView extends LinearLayout {
             if (!bidAskRatioBar.isShown()) {
                 bidAskRatioBar.setVisibility(View.VISIBLE);
             }
-            bidAskRatioBar.setVisibility(View.GONE);
         } else {
             if (bidAskRatioBar.isShown()) {
                 bidAskRatioBar.setVisibility(View.GONE);
@@ -200,10 +201,9 @@ public class OrderBestBidAskView extends LinearLayout {
 
     protected View createItemView(ViewGroup container, View convertView, int position) {
         if (position >= 0 && position < itemCount) {
-            // Passing the container as root with no attach flag adds the row to the container
-            // during inflation. The caller then sees the view already has a parent and skips its
-            // own addView.
-            return inflater.inflate(LayoutIds.order_bestfive_item, container);
+            // Passing the container as root without attaching gives the row the container's layout
+            // params. The caller then sees the view has no parent and adds it itself.
+            return inflater.inflate(LayoutIds.order_bestfive_item, container, false);
         }
         return null;
     }
