@@ -237,9 +237,9 @@ public abstract class BaseTrade3 extends BaseTrade {
 				Button btnPriceTypeRangeMarket = (Button) rootView.findViewById(ViewIds.btn_price_market_range);
 				View viewDummy = (View)rootView.findViewById(ViewIds.btn_Right_dummy_view);
 				
-				// The mask starts with all bits set and is narrowed below. Or-ing in maskMarket
-				// where the range button is hidden does not change it, because the mask is already
-				// maskAll. Only the after-hours branch reduces it, to maskLimit.
+				// The mask starts with all bits set and is narrowed below. Where the range button
+				// is hidden it becomes limit and market only, and the after-hours branch reduces
+				// it to maskLimit.
 				priceTypeMask = maskAll;
 				
 				btnPriceTypeLimit.setText(ACCInfo.getMessageOrDefault("LIMIT_PRICE", "限價") );
@@ -260,7 +260,7 @@ public abstract class BaseTrade3 extends BaseTrade {
 					btnPriceTypeRangeMarket.setVisibility(View.GONE);
 					viewDummy.setVisibility(View.INVISIBLE);
 
-					priceTypeMask = priceTypeMask | maskMarket;
+					priceTypeMask = maskLimit | maskMarket;
 	            } else if(afterhoursFlag.equals("Y")) {
 	            	// 只能限價
 	            	btnPriceTypeMarket.setVisibility(View.INVISIBLE);
@@ -270,7 +270,7 @@ public abstract class BaseTrade3 extends BaseTrade {
 	            	if(tpParameters.isNPRICEFLAG() == false) {
 	            		btnPriceTypeRangeMarket.setVisibility(View.GONE);
 	            		viewDummy.setVisibility(View.INVISIBLE);
-	            		priceTypeMask = priceTypeMask | maskMarket;
+	            		priceTypeMask = maskLimit | maskMarket;
 	            	}
 	            }
 				if (forceDisable == true || currentItem == null) {
