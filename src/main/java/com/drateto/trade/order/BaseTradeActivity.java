@@ -947,7 +947,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
 
     protected boolean checkPriceText(CharSequence text)
     {
-        boolean valid = isPriceValid(text.toString());
+        boolean valid = !isPriceValid(text.toString());
         if (!valid)
             postErrorDialog(ACCInfo.getTextJoined("ORDER_MASURE_PRICE_ALERT_MSG", "\n"));
         return valid;
@@ -1103,9 +1103,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 order.setQuantity(this.tradeInfo.getQuantity());
                 order.setOrderTime(this.tradeInfo.getOrderTime());
                 order.setOtradeCode(getOtradeType());
-                // The local order time is stamped here. "hh" is the 12-hour field, so morning and
-                // afternoon times share the same digits.
-                order.setTimestamp(PhoneDialer.format("yyyyMMddhhmmss"));
+                // The local order time is stamped here, using the 24-hour "HH" field.
+                order.setTimestamp(PhoneDialer.format("yyyyMMddHHmmss"));
                 if (this.isFutures)
                     order.setOrderMode("2");
                 if (this.brokerId.equals("TCS"))
@@ -1688,8 +1687,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 info.setSide(side);
                 info.setSideText(sideText);
                 info.setMonth(this.monthView.getText().toString());
-                // The month code is read back from info itself, so it keeps whatever TradeInfo
-                // holds by default.
+                // TradeInfo keeps the month and its code in one field, so this keeps the month
+                // just set.
                 info.setMonthCode(info.getMonthCode());
                 info.setMarketCode(this.productCode);
             }
@@ -3699,6 +3698,13 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             {
                 holder = (DateViewHolder) convertView.getTag();
             }
+            holder.buyButton.setId(position);
+            holder.sellButton.setId(position);
+            if (BaseTradeActivity.this.isFutures)
+            {
+                holder.buyButton2.setId(position);
+                holder.sellButton2.setId(position);
+            }
             holder.dateView.setText(this.items.get(position).date);
             holder.dealView.setText(BaseTradeActivity.this.formatOrDash(this.items.get(position).deal));
             if (this.items.get(position).deal != null && !this.items.get(position).deal.equals(""))
@@ -3780,9 +3786,10 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                         FutureDateAdapter.this.updateLeg2(id, "S");
                     }
                 });
-                // resetButtons runs for every row that is bound, so scrolling the list unlocks
-                // both legs again.
-                resetButtons();
+                // resetButtons runs only while no leg has been chosen, so scrolling the list
+                // keeps the chosen legs.
+                if (this.selectedLeg1 == null && this.selectedLeg2 == null)
+                    resetButtons();
             }
             return convertView;
         }
