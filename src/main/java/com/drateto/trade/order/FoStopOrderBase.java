@@ -245,7 +245,7 @@ public abstract class FoStopOrderBase extends BaseTradeActivity implements com.d
         }
         View stPrice = rootView.findViewById(ViewIds.layout_stprice);
         if (stPrice != null) {
-            stPrice.setVisibility(View.GONE);
+            stPrice.setVisibility(View.VISIBLE);
         }
     }
 
