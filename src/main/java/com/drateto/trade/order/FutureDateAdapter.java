@@ -177,10 +177,8 @@ public class FutureDateAdapter extends BaseAdapter {
 			            if(((RadioButton)parentView.findViewById(ViewIds.f_rb_buy)).isChecked())
 			            {
 			                holder.buyButton.setSelected(true);
-			                // setValueAt takes an index into the array, not a key; it names the
-			                // right entry only while every position from 0 up has been stored in
-			                // order.
-			                buySelected.setValueAt(position, true);
+			                // The flag is stored under the row position as its key.
+			                buySelected.put(position, true);
 			                items.get(position).side = "B";
 			                selectedSide = "B";
 			                if(listener != null)
@@ -189,7 +187,7 @@ public class FutureDateAdapter extends BaseAdapter {
 			            else if(((RadioButton)parentView.findViewById(ViewIds.f_rb_sell)).isChecked())
 			            {
 			                holder.sellButton.setSelected(true);
-			                sellSelected.setValueAt(position, true);
+			                sellSelected.put(position, true);
 			                items.get(position).side = "S";
 			                selectedSide = "S";
 			                if(listener != null)
@@ -214,7 +212,7 @@ public class FutureDateAdapter extends BaseAdapter {
                 	{
                 		holder.buyButton.setSelected(true);
                 	}
-                	else
+                	else if(selectedSide.equals("S"))
                 	{
                 		holder.sellButton.setSelected(true);
                 	}
@@ -321,7 +319,7 @@ public class FutureDateAdapter extends BaseAdapter {
     
     /**
      * Moves the single selection to position and side, first clearing the old row's flag and item
-     * side. With the same index rules as in getView, the old row's flag is cleared in the array
+     * side. The old row's flag, keyed by its position as in getView, is cleared in the array
      * for its old side.
      */
     private void select(String side, int position)
@@ -330,15 +328,15 @@ public class FutureDateAdapter extends BaseAdapter {
     	if(selectedPosition != -1)
     	{
 	    	if(selectedSide.equals("B"))
-	    		buySelected.setValueAt(selectedPosition, false);
+	    		buySelected.put(selectedPosition, false);
 	    	else
-	    		sellSelected.setValueAt(selectedPosition, false);
+	    		sellSelected.put(selectedPosition, false);
 	    	items.get(selectedPosition).side = "";
     	}
     	if(side.equals("B"))
-    		buySelected.setValueAt(position, true);
+    		buySelected.put(position, true);
     	else
-    		sellSelected.setValueAt(position, true);
+    		sellSelected.put(position, true);
     	items.get(position).side = side;
     	selectedPosition = position;
     	selectedSide = side;
