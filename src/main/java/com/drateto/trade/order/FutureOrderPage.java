@@ -459,6 +459,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                                 // run for this product.
                                 firstLeg.name = singleMonths.get(position).displayName;
                                 firstLeg.code = singleMonths.get(position).code;
+                                firstMonthIndex = position;
                                 fillSelectionViews();
                                 handler.sendEmptyMessage(1);
 
@@ -2211,10 +2212,9 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     }
                 });
 
-                // For spreads, every bind re-enables all buttons and clears both leg locks and the
-                // adapter's selections. Scrolling rows into view therefore resets choices made so
-                // far.
-                resetButtons();
+                // For spreads, until a leg is picked, every bind re-enables all buttons and clears
+                // both leg locks and the adapter's selections. Picks already made are kept.
+                if (selectedMonth == null && selectedMonth2 == null) resetButtons();
             }
             return convertView;
         }
@@ -2920,8 +2920,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 order.setQuantity(tradeInfo.getQuantity());
                 order.setOpenCloseFlag(tradeInfo.getOrderType());
                 order.setOrderTypeCode(getOrderTypeCode());
-                // hh is the 12-hour clock field, so afternoon times repeat morning values.
-                order.setOrderTime(PhoneDialer.format("yyyyMMddhhmmss"));
+                // HH is the 24-hour clock field.
+                order.setOrderTime(PhoneDialer.format("yyyyMMddHHmmss"));
 
                 if (isFutures) {
                     order.setOrderKind("2");
@@ -3372,6 +3372,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
                                 popupSettings.put(key, settings);
                             }
+                            awaitingPopup = false;
                             break;
                         }
                         settingLines = data.split("\r\n");
