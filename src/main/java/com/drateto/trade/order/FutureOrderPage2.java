@@ -367,7 +367,6 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                     buySellGroup2.check(ViewIds.f_rb_buy2);
                 } else {
                     buySellGroup.check(ViewIds.f_rb_buy);
-                    buySellGroup2.check(ViewIds.f_rb_sell2);
                 }
 
                 rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
@@ -1653,6 +1652,11 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                         public void onClick(DialogInterface dialog, int which) {
                             orderReady = true;
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            orderReady = true;
+                        }
                     }).show();
         } else {
             proceed = true;
@@ -1996,7 +2000,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 orderParams.setQuantity(tradeInfo.getQuantity());
                 orderParams.setOpenCloseFlag(tradeInfo.getOpenClose());
                 orderParams.setOtradeCode(getOtradeType());
-                orderParams.setOrderTime(PhoneDialer.formatNow("yyyyMMddhhmmss"));
+                orderParams.setOrderTime(PhoneDialer.formatNow("yyyyMMddHHmmss"));
 
                 // A spread order is sent as two legs.
                 if (isFutures) {
@@ -3230,6 +3234,12 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             } else {
                 holder = (DateViewHolder) convertView.getTag();
                 view = convertView;
+                holder.buyButton.setId(position);
+                holder.sellButton.setId(position);
+                if (isFutures) {
+                    holder.buy2Button.setId(position);
+                    holder.sell2Button.setId(position);
+                }
             }
 
             holder.dateText.setText(items.get(position).dateName);
