@@ -206,8 +206,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private String restoredOptionId = "";
 
     /**
-     * Posts each step of the file chain to the main thread. Steps are dropped while the page is
-     * paused, so a late reply cannot rebuild views that are not on screen.
+     * Posts each step of the file chain to the main thread. A step that arrives while the page is
+     * paused is held and posted again on resume, so a late reply cannot rebuild views that are not
+     * on screen.
      */
     private Handler uiHandler = new Handler() {
         @Override
@@ -223,11 +224,14 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 } else if (what == 2) {
                     initEOView();
                 }
+            } else {
+                droppedStep = message.what;
             }
         }
     };
 
     private boolean paused = false;
+    private int droppedStep = -1;
 
     /**
      * Runs when a contract is picked in the option popup. It fills the order fields and builds the
@@ -450,6 +454,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                         pendingVolumeView.setText(accountInfo.getSetting13());
                     }
                     clearPriceInputs();
+                    priceInfo = null;
                     if (orderPanel != null) {
                         orderPanel.onClose();
                     }
@@ -1651,6 +1656,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             // A code restored from saved state takes precedence over the preset month.
             if (!telegramCode.equals("")) {
                 pendingCode = telegramCode;
+                telegramCode = "";
                 actionHandler.sendEmptyMessage(5);
             } else if (!pendingSuffix.equals("")) {
                 pendingSuffix = "";
@@ -2581,7 +2587,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private void appendTradeList(String dayTradeFlag) {
         DebugLog.log("appendEoTradeList(" + dayTradeFlag + ")");
         if (multiProductMode == 1) {
-            if (dayTradeFlag.equals("Y")) {
+            if ("Y".equals(dayTradeFlag)) {
                 List<String> types = new ArrayList<>();
                 String[] baseTypes = tpParameters.getPositionTypes();
                 int count = 0;
@@ -2619,6 +2625,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     public void onResume() {
         super.onResume();
         paused = false;
+        if (droppedStep != -1) {
+            int step = droppedStep;
+            droppedStep = -1;
+            uiHandler.sendEmptyMessage(step);
+        }
     }
 
     /**
@@ -2788,9 +2799,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             if (data.funcID.equals("GETFILE") && initState == 0) {
                 Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
                 if (bundle != null) {
-                    // STATUS 2 carries no new file, so the catalogue is left as it is. View setup
-                    // still goes ahead.
-                    if (bundle.getByte("STATUS") != 2) {
+                    // STATUS 2 carries no new file, so a catalogue already built is left as it is;
+                    // otherwise it is read from the cache. View setup still goes ahead.
+                    if (bundle.getByte("STATUS") != 2 || eListItems == null) {
                         loadedFlags |= 1;
                         parseFileResult(response);
                     }
@@ -2892,7 +2903,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         if (record.count == 0 && record.name.equals(telegram.getExchangeServiceType(telegramCode, true)) && suppressFlag) {
             suppressFlag = false;
             uiHandler.sendEmptyMessage(0);
-            if (pendingMode.equals(futuresMode) && !pendingMonth.equals("")) {
+            if (pendingMode != null && pendingMode.equals(futuresMode) && !pendingMonth.equals("")) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2937,7 +2948,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 orderParams.setMonth(tradeInfo.getMonth());
                 orderParams.setSignature(tradeInfo.getSignature());
                 orderParams.setBuySell(tradeInfo.getBuySell());
-                orderParams.setTimestamp(PhoneDialer.h("yyyyMMddhhmmss"));
+                orderParams.setTimestamp(PhoneDialer.h("yyyyMMddHHmmss"));
                 if (accInfo.getCompanyCode().toUpperCase().equals("MLS")) {
                     orderParams.setPriceType(priceTypes[typeSpinner.getSelectedItemPosition()]);
                     orderParams.setMarketCode(tradeInfo.getMarketCode());
@@ -3045,6 +3056,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         paused = false;
+        droppedStep = -1;
         loadingFlag = true;
         super.onCreateView(inflater, container, savedInstanceState);
         setupViews();
