@@ -498,6 +498,8 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
                         }
                         savedTouchPrice = "";
                         savedTouchMember = "";
+                        touchMemberLayout.setVisibility(View.VISIBLE);
+                        this.touchMemberEdit.setVisibility(View.VISIBLE);
                         this.setPriceMemberText((TextView) rootView.findViewById(ViewIds.eo_tv_touch_price_member));
                         break;
 
@@ -533,6 +535,8 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
                         savedTouchPrice = "";
                         savedTouchMember = "";
                         touchMemberLayout.setVisibility(View.VISIBLE);
+                        this.priceMemberEdit.setVisibility(View.VISIBLE);
+                        this.touchMemberEdit.setVisibility(View.VISIBLE);
                         this.setPriceMemberText((TextView) rootView.findViewById(ViewIds.eo_tv_touch_price_member));
                         break;
                 }
@@ -613,6 +617,8 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
             // Day trading is allowed by default. Only an "I_E1" tag with the value "N" turns it
             // off.
             this.dayTradeEnabled = true;
+            if (this.dayTradeBox != null)
+                this.dayTradeBox.setVisibility(View.VISIBLE);
 
             if (this.currentItem != null && this.currentItem != null && this.currentItem.specialTag.containsKey("I_E1") && this.currentItem.specialTag.containsKey("I_E1")) {
                 String str = (String) this.currentItem.specialTag.get("I_E1");
@@ -624,7 +630,7 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
                 } else {
                     if (this.dayTradeBox != null) {
                         // The saved day-trade state is restored once and then reset to false. When
-                        // the tag is missing, the box is left as it was.
+                        // the tag is missing, the checked state is left as it was.
                         this.dayTradeBox.setChecked(this.savedDayTrade);
                         this.dayTradeBox.setVisibility(View.VISIBLE);
                         this.savedDayTrade = false;
