@@ -267,9 +267,11 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 // negative), while the tick lookup uses the value stripped of its sign.
                 BigDecimal orderPrice = new BigDecimal(input);
                 BigDecimal tick = new BigDecimal(tickInfo.tick);
-                // BigDecimal.remainder keeps the dividend's sign, so for a negative price the
-                // remainder is negative and subtracting it moves toward zero.
+                // BigDecimal.remainder keeps the dividend's sign, so a negative remainder is
+                // shifted by one tick so that subtracting it always snaps downward.
                 BigDecimal remainder = orderPrice.remainder(tick);
+                if (remainder.signum() < 0)
+                    remainder = remainder.add(tick);
                 // The remainder counts as zero only if its string form is all zeros, optionally
                 // with a zero fraction, e.g. "0" or "0.00". A negative zero remainder never prints
                 // with a minus sign, so it still matches.
@@ -514,8 +516,13 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
             
                 case "GETSTK" :
                     currentItem = new STKItem();
-                    // Only the first parsed item is used. An empty result list would throw here.
-                    STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
+                    // Only the first parsed item is used. An empty result list leaves it null.
+                    STKItem item = null;
+                    try {
+                        item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
+                    } catch (IndexOutOfBoundsException e) {
+                        item = null;
+                    }
                     currentItem = item;
                     if (currentItem != null)
                     {
@@ -570,12 +577,14 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                         String data = AppConfigHelper.bytesToString(fileBundle.getByteArray("DATA"));
                         if (this.fileRequested && accInfo.isFoPopular())
                         {
-                            // Each line must have the form key=value. A line with no '=' would
-                            // throw at tmp[1].
+                            // Each line must have the form key=value. A line with no '=' is
+                            // skipped.
                             fileEntries = data.split("\r\n");
                             for(String line : fileEntries)
                             {
                                 String[] tmp = line.split("=");
+                                if (tmp.length < 2)
+                                    continue;
                                 String key = tmp[0];
                                 String value = tmp[1];
                                 fileMap.put(key, value);
