@@ -365,7 +365,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				String text = (String) msg.obj;
 				// The sheet text sits between the first "|>0" and the last "|>". Without both
 				// markers, the whole text is shown.
-				String sheet = text.indexOf("|>0") != -1 && text.indexOf("|>") != -1
+				String sheet = text.indexOf("|>0") != -1 && text.lastIndexOf("|>") >= text.indexOf("|>0") + 3
 						? text.substring(text.indexOf("|>0") + 3, text.lastIndexOf("|>")) : text;
 				((TextView) rootView.findViewById(ViewIds.tv_spreadsheet)).setText(sheet);
 			}
@@ -957,7 +957,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				params.setSideCode((tradeInfo.getBuySell()
 						.equals("B")) ? 65
 						: 66);
-				params.setTimestamp(PhoneDialer.formatNow("yyyyMMddhhmmss"));
+				params.setTimestamp(PhoneDialer.formatNow("yyyyMMddHHmmss"));
 
 				OrderRequestBuilder.currentOrder = params;
 
@@ -1033,6 +1033,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			refreshPriceDisplay(goItem);
 
+			priceInput.removeTextChangedListener(refreshWatcher);
 			priceInput.addTextChangedListener(refreshWatcher);
 
 			// 有報價代碼時才查詢即時報價
@@ -1282,7 +1283,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			AccountDialog.marketIndex = 0;
 
 		} else {
-			stockText = savedInstanceState.getString("IDCODE");
+			stockText = savedInstanceState.getString("IDCODE", "");
 			savedPrice = savedInstanceState.getString("PRICE");
 			savedVolume = savedInstanceState.getString("VOL");
 
@@ -3409,7 +3410,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		// Both the item and the quote are dropped, so later updates treat the page as empty until
 		// the next query.
-		priceView2.onClose();
+		if (priceView2 != null) {
+			priceView2.onClose();
+		}
 
 		refreshFieldVisibility();
 		((TextView) rootView.findViewById(ViewIds.tv_spreadsheet)).setText("");
