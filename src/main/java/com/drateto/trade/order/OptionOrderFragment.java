@@ -1000,8 +1000,8 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 bsCode.append(tmpPrice.toString());
                 bsCode.append(TradeUtility.formatWithFlag(tradeAccounts[3].substring(4, 6), tradeAccounts[9].equals("C")));
 
-                // Both legs take this last character from tradeAccounts[2], the first leg's date.
-                bsCode.append(tradeAccounts[2].substring(3, 4));
+                // This leg takes its last character from tradeAccounts[3], the second leg's date.
+                bsCode.append(tradeAccounts[3].substring(3, 4));
 
                 if (bsCode.length() > 0)
                     sellOrderCode = bsCode.toString();
@@ -1931,7 +1931,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 params.setTimeInForce(tradeInfo.getTifCode());
                 params.setTradeType(getTradeTypeCode());
                 // 下單的委託時間
-                params.setOrderTime(PhoneDialer.formatNow("yyyyMMddhhmmss"));
+                params.setOrderTime(PhoneDialer.formatNow("yyyyMMddHHmmss"));
                 if (isFutures)
                 {   /* 複式單 */
                     params.setComboFlag("2");
