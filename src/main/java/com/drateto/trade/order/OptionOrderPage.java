@@ -1379,13 +1379,13 @@ public class OptionOrderPage extends BaseTrade implements Listener {
     }
 
     /**
-     * Position 0 is limit (prefilled with the quote price), 1 is market, and 2 is the third
-     * configured type. Step buttons are enabled only for limit. Any other position falls back to
+     * The chosen label decides the type: limit (prefilled with the quote price), market, or a
+     * stop type. Step buttons are enabled only for limit. Any other label falls back to
      * limit with an empty price.
      */
     private void applyPriceType(int pos) {
-        switch (pos) {
-            case 0:
+        switch (priceTypeNames[pos]) {
+            case "限價":
                 priceMode = 0;
                 StringBuffer priceSb = new StringBuffer("");
                 if (priceInfo != null) {
@@ -1395,14 +1395,15 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 priceTypeButton.setText("限價");
                 setPriceButtonsEnabled(true);
                 break;
-            case 1:
+            case "市價":
                 priceMode = 1;
                 priceSb = new StringBuffer("市價");
                 setQuantityInput(true, priceSb);
                 setPriceButtonsEnabled(false);
                 priceTypeButton.setText(priceSb);
                 break;
-            case 2:
+            case "停損限價":
+            case "停損市價":
                 priceMode = 2;
                 priceSb = new StringBuffer(priceTypeNames[pos]);
                 setQuantityInput(false, priceSb);
@@ -1525,16 +1526,15 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         if (dataSet.errorCode == 0 && dataSet.resultCode == 0) {
             TPTelegramData tpData = TelegramFactory.createTelegram(this.activity, dataSet);
             // loadStep 1 means the initial catalogue load. The reply advances it to 2 and re-posts
-            // message 1 to loadHandler so onOptionListReady continues. STATUS 2 skips parsing
-            // because the local copy is already current.
+            // message 1 to loadHandler so onOptionListReady continues. With STATUS 2 the local
+            // copy is parsed.
             if(tpData.funcID.equals("GETFILE") && loadStep == 1) {
                 Bundle resultData2 ;
                 resultData2 = ParserTelegram.parsePacketHeader(dataSet.rawData);
                 if (resultData2 != null) {
                     loadStep = 2;
 
-                    if (resultData2.getByte("STATUS") != 2)
-                        handleFileTelegram(dataSet);
+                    handleFileTelegram(dataSet);
 
                     // 訊息回傳讓系統繼續作業(載入資料)
                     Message msg = new Message();
@@ -1560,6 +1560,8 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     postErrorDialog(currentItem.error);
                 } else {
                     if (currentItem != null) {
+                        stkItems = new ArrayList<>();
+                        stkItems.add(currentItem);
                         applyItemInfo(currentItem);
                         uiHandler.sendEmptyMessage(5);
                         // Quote subscription is delayed 1 s so that applyItemInfo and
@@ -1576,7 +1578,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                         // tradeAccounts[8] carries an option ID passed in by the calling page.
                         // savedOptionId comes from a saved instance state. If both are present,
                         // the saved one is the last to request a quote.
-                        if (tradeAccounts[8] != null && !tradeAccounts[8].equals("")) {
+                        if (tradeAccounts != null && tradeAccounts[8] != null && !tradeAccounts[8].equals("")) {
                             optionId = tradeAccounts[8];
                             uiHandler.sendEmptyMessage(9);
                         }
@@ -1671,7 +1673,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 params.setContractMonth(tradeInfo.getContractMonth());
                 params.setSignature(tradeInfo.getSignature());
                 params.setBuySell(tradeInfo.getBuySell());
-                params.setTime(PhoneDialer.formatNow("yyyyMMddhhmmss"));
+                params.setTime(PhoneDialer.formatNow("yyyyMMddHHmmss"));
                 if (accInfo.getProductId().toUpperCase().equals("MLS")) {
                     params.setPriceTypeName(priceTypeButton.getText().toString());
                     params.setOrderKind(tradeInfo.getOrderKind());
