@@ -1187,8 +1187,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
             // This re-enters requestOptionList with loadStage already past 1, so this time it
             // builds the market list instead of querying.
             requestOptionList();
-            restoreUiLater();
             resetOrderForm(true);
+            restoreUiLater();
             if (accInfo.isOrderBoxEnabled()) {
                 if (!brokerId.equals("SUN") && !settingProperties.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
                     orderOnly = true;
@@ -1229,7 +1229,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
 
     /**
      * Posted to the UI thread because it touches views after a callback. It reapplies the values
-     * saved in onCreate. Any saved side other than the buy text selects sell.
+     * saved in onCreate. A saved side of B selects buy and S selects sell.
      */
     private void restoreUiLater() {
         activity.runOnUiThread(new Runnable() {
@@ -1238,10 +1238,12 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 String[] rawOtradeNames = tpParameters.getOtradeNames();
                 otradeNames2 = rawOtradeNames;
                 setupOtradeButtons();
-                dateLabel.setText(dateText2);
-                strikeLabel.setText(strikeText2);
-                cpLabel.setText(cpText);
-                cpLabel.setTextColor(Color.BLACK);
+                if (!TextUtils.isEmpty(dateText2)) {
+                    dateLabel.setText(dateText2);
+                    strikeLabel.setText(strikeText2);
+                    cpLabel.setText(cpText);
+                    cpLabel.setTextColor(Color.BLACK);
+                }
                 if (cpText.equals("CALL")) {
                     cpLabel.setTag("C");
                     cpLabel.setTextColor(Color.RED);
@@ -1249,10 +1251,10 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     cpLabel.setTag("P");
                     cpLabel.setTextColor(Color.GREEN);
                 }
-                if (initialBs.equals(activity.getResources().getString(StringIds.option_text_buy))) {
+                if (initialBs.equals("B")) {
                     buySellGroup.setSelection(0);
                     rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
-                } else {
+                } else if (initialBs.equals("S")) {
                     buySellGroup.setSelection(1);
                     rootView.setBackgroundColor(getResources().getColor(backgroundSell));
                 }
@@ -1761,6 +1763,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
             } else {
                 if (currentItem != null) {
                     applyItemInfo(currentItem);
+                    stockItems = new ArrayList<>();
+                    stockItems.add(currentItem);
                     uiHandler5.sendEmptyMessage(5);
                     // The quote subscription is delayed one second after the form is restored from
                     // the new item.
@@ -1774,7 +1778,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
             if (optionData2 != null) {
                 // Pre-filled data carries the option id at index 8. Quoting it is triggered only
                 // once the option detail (optionData2) has arrived.
-                if (showHint) {
+                if (showHint && tradeAccounts != null) {
                     if (tradeAccounts[8] != null
                             && !tradeAccounts[8].equals("")) {
                         optionId2 = tradeAccounts[8];
@@ -1853,8 +1857,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 params.setDate(tradeInfo.getDate());
                 params.setCaSerial(tradeInfo.getCaSerial());
                 params.setBuySellCode(tradeInfo.getBuySellCode());
-                // The time format uses "hh", which is a 12-hour clock.
-                params.setOrderTime(DateUtil.formatNow("yyyyMMddhhmmss"));
+                // The time format uses "HH", which is a 24-hour clock.
+                params.setOrderTime(DateUtil.formatNow("yyyyMMddHHmmss"));
                 // MLS orders add the price kind, the password and the trigger or stop values to
                 // the signed parameters.
                 if (accInfo.getProdId().toUpperCase().equals("MLS")) {
