@@ -788,15 +788,20 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			if (idText.getTag() != null)
 				savedIdTag = idText.getTag().toString();
 		}
-		savedPrice = priceInput.getText().toString();
-		savedStprice = stpriceText.getText().toString();
-		savedMonth = dateText.getText().toString();
+		// The input views exist only when onCreateView built the layout.
+		if (priceInput != null)
+			savedPrice = priceInput.getText().toString();
+		if (stpriceText != null)
+			savedStprice = stpriceText.getText().toString();
+		if (dateText != null)
+			savedMonth = dateText.getText().toString();
 
-		savedOrcnState = getTimeInForceIndex();
+		if (timeInForceGroup != null)
+			savedOrcnState = getTimeInForceIndex();
 
 		// Two-leg fields are saved only in spread mode; in single mode they stay as they were and
 		// are still written to the bundle.
-		if (isFutures)
+		if (isFutures && stprice1Text != null)
 		{
 			savedStprice1 = stprice1Text.getText().toString();
 			savedStprice2 = stprice2Text.getText().toString();
@@ -917,7 +922,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				}
 				catch (Exception e)
 				{
-					processing = false;
+					processing = true;
 					cancelling = false;
 				}
 			}
@@ -970,9 +975,8 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 				param.setOtradeCode(getTradeKind());
 
-				// The pattern "hh" gives a 12-hour clock, so morning and afternoon times share
-				// values.
-				param.setTimestamp(PhoneDialer.formatPattern("yyyyMMddhhmmss"));
+				// The pattern "HH" gives a 24-hour clock.
+				param.setTimestamp(PhoneDialer.formatPattern("yyyyMMddHHmmss"));
 
 				if (isFutures)
 				{
@@ -1015,7 +1019,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					}
 					catch (Exception e)
 					{
-						processing = false;
+						processing = true;
 						cancelling = false;
 					}
 				}
@@ -1112,6 +1116,11 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		}
 
 		selectAccount(0);
+		// An unmatched product code drops the prefill in selectAccount.
+		if (tradeAccounts == null)
+		{
+			return;
+		}
 		buildOrderKeys();
 
 		if (showHint)
@@ -1463,12 +1472,11 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			return true;
 		}
 
-		// Any plain numeric price returns false here; only empty or non-numeric texts such as
-		// market labels return true. The range check result is discarded.
+		// A plain numeric price is valid only if it passes the range check; empty or non-numeric
+		// texts such as market labels return true.
 		if (!value.equals("") && value.matches("^[-]?\\d+(\\.\\d+)?$") && !value.equals("市價") && !value.equals("範圍市價"))
 		{
-			TextUtils.isEmpty(validatePriceInput(value));
-			return false;
+			return TextUtils.isEmpty(validatePriceInput(value));
 		}
 		return true;
 	}
@@ -1501,21 +1509,35 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			msg = appendMessage(msg, "OPTIONS_IDCODE_EMPTY");
 		}
 
-		String month = dateText.getText().toString();
-		String stprice = stpriceText.getText().toString();
-		String cp;
-		if (cpText.getTag() == null)
+		if (isFutures)
 		{
-			cp = "";
+			// Spread mode checks month, strike and call/put of both legs.
+			if (TextUtils.isEmpty(date1Text.getText()) || TextUtils.isEmpty(date2Text.getText())
+			        || TextUtils.isEmpty(stprice1Text.getText()) || TextUtils.isEmpty(stprice2Text.getText())
+			        || cp1Text.getTag() == null || TextUtils.isEmpty(cp1Text.getTag().toString())
+			        || cp2Text.getTag() == null || TextUtils.isEmpty(cp2Text.getTag().toString()))
+			{
+				msg = appendMessage(msg, "OPTIONS_CONTRACT_DATA_EMPTY");
+			}
 		}
 		else
 		{
-			cp = cpText.getTag().toString();
-		}
+			String month = dateText.getText().toString();
+			String stprice = stpriceText.getText().toString();
+			String cp;
+			if (cpText.getTag() == null)
+			{
+				cp = "";
+			}
+			else
+			{
+				cp = cpText.getTag().toString();
+			}
 
-		if (TextUtils.isEmpty(month) || TextUtils.isEmpty(stprice) || TextUtils.isEmpty(cp))
-		{
-			msg = appendMessage(msg, "OPTIONS_CONTRACT_DATA_EMPTY");
+			if (TextUtils.isEmpty(month) || TextUtils.isEmpty(stprice) || TextUtils.isEmpty(cp))
+			{
+				msg = appendMessage(msg, "OPTIONS_CONTRACT_DATA_EMPTY");
+			}
 		}
 
 		// 检查委託價格
@@ -3189,7 +3211,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			return;
 		}
 
-		if (TextUtils.isEmpty(stpriceText.getText().toString()))//未選履約价格
+		if (!isFutures && TextUtils.isEmpty(stpriceText.getText().toString()))//未選履約价格
 		{
 			submitting2 = true;
 			postErrorDialog(ACCInfo.getMessage("FO_PRODUCTS_W"));
@@ -3197,7 +3219,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			return;
 		}
 
-		if (TextUtils.isEmpty(dateText.getText().toString())) //未選月份
+		if (!isFutures && TextUtils.isEmpty(dateText.getText().toString())) //未選月份
 		{
 			submitting2 = true;
 			postErrorDialog(ACCInfo.getMessage("GO_DATESET_ERROR"));
