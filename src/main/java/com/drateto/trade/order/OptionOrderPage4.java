@@ -932,7 +932,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		});
 
 		if (pkgNo < 0) {
-			ToastUtil.showToast(activity, "stockPackageNo : " + selectedIndex);
+			ToastUtil.showToast(activity, "stockPackageNo : " + pkgNo);
 		}
 	}
 
@@ -1050,7 +1050,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				priceInput.setText(insertString, TextView.BufferType.EDITABLE);
 			}
 			priceInput.setEnabled(true);
-			priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+			priceInput.setInputType(multiMode
+					? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED
+					: InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			priceInput.postInvalidate();
 			((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
 			((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
@@ -1090,7 +1092,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			priceType = 0;
 			priceInput.setText("", TextView.BufferType.EDITABLE);
 			priceInput.setEnabled(true);
-			priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+			priceInput.setInputType(multiMode
+					? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED
+					: InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			priceInput.postInvalidate();
 		}
 			break;
@@ -1627,7 +1631,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				orderParams.setQuantity(tradeInfo.getQuantity());
 				orderParams.setOrderTime(tradeInfo.getOrderTime());
 				orderParams.setOrcnValue(getOrcnValue());
-				orderParams.setOrderTime(DateUtil.formatNow("yyyyMMddhhmmss"));
+				orderParams.setOrderTime(DateUtil.formatNow("yyyyMMddHHmmss"));
 
 				if (multiMode) {
 					orderParams.setOrderMode("2");
@@ -1766,6 +1770,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			rootView.findViewById(ViewIds.o_rb_mult).setEnabled(false);
 		}
 		selectOptionItem(0);
+		if (tradeAccounts == null) {
+			return;
+		}
 
 		fillFromSavedData();
 		if (loadOnStart) {
@@ -2440,6 +2447,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				showConfirmDialog(confirmView);
 			} else if (!cancelling) {
 				cancelling = true;
+				submitAllowed = true;
 
 				if (tpParameters.getKPTPWD() == 1) {
 					String hideDialog = PrefStore.getPref("HideTradeDialog", userGroup.getUserInfo().getID());
