@@ -173,10 +173,13 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
                     }
                     BigDecimal bd_price = new BigDecimal(price);
                     BigDecimal bd_tick = new BigDecimal(ti.tick);
-                    // remainder keeps the sign of the price, so for a negative spread price the
-                    // subtraction below moves toward zero rather than down; e.g. -12.3 with tick
-                    // 0.5 gives remainder -0.3 and -12.0.
+                    // remainder keeps the sign of the price, so a negative remainder is shifted
+                    // by one tick and the subtraction below always snaps down; e.g. -12.3 with
+                    // tick 0.5 gives remainder 0.2 and -12.5.
                     BigDecimal bd_remainder = bd_price.remainder(bd_tick);
+                    if (bd_remainder.signum() < 0) {
+                        bd_remainder = bd_remainder.add(bd_tick);
+                    }
                     String zeroString = bd_remainder.stripTrailingZeros().toString();
                     // A zero remainder prints as "0" or "0.0" after stripping, so this regex is
                     // the divisibility test; any other remainder means the price is off the tick
@@ -294,6 +297,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
         if (currentItem == null) {
             return;
         }
+        quantityInput.removeTextChangedListener(refreshWatcher);
         // 成交價
         quantityInput.setText(currentItem.deal);
         // 買價賣價參考小數位數顯示
