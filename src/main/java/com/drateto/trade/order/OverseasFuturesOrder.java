@@ -911,12 +911,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				Bundle serverData = ParserTelegram.parsePacketHeader(bean.rawData);
 				if (serverData != null) {
 					fileFetchState = 1;
-					// Status 2 skips parsing, so no account flag is set and the list stays
-					// unapplied. See handleListTelegram for the meaning of the codes.
-					if (serverData.getByte("STATUS") != 2) {
-						fileFetchFlags = fileFetchFlags | 1;
-						handleListTelegram(bean);
-					}
+					// Every status is parsed. See handleListTelegram for the meaning of the codes.
+					fileFetchFlags = fileFetchFlags | 1;
+					handleListTelegram(bean);
 					if (!destroyed) {
 						loadHandler.sendEmptyMessage(1);
 					}
@@ -2579,7 +2576,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				orderParams
 						.setBuySell(tradeInfo
 								.getBuySell());
-				orderParams.setTime(PhoneDialer.format("yyyyMMddhhmmss"));
+				orderParams.setTime(PhoneDialer.format("yyyyMMddHHmmss"));
 				if (accInfo.getBrokerCode()
 						.toUpperCase()
 						.equals("MLS")) {
