@@ -81,7 +81,10 @@ import app.trade.StockCache;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 // 國外期貨下單頁面
 public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
@@ -184,6 +187,9 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     private int queryStage = 0;
     private int loadFlags = 0;
     private boolean priceEdited = false;
+    // Tick rows already scaled by adjustTicks; arrays compare by identity, and a push refills
+    // the list with new rows.
+    private final Set<String[]> scaledTicks = Collections.newSetFromMap( new WeakHashMap<String[], Boolean>() );
     /**
      * 交易所選單的索引
      */
@@ -803,17 +809,20 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         String tickValue;
         if( currentItem != null ) {
             // Each tick row is rescaled by the I_E3 precision, but only when the high price is
-            // above the scaled boundary. Values are read from the clone so that rows already
-            // rewritten are not used as input.
+            // above the scaled boundary. A row is scaled only once, so repeated calls and push
+            // updates do not scale it again.
             if( currentItem.tick != null && currentItem.tick.size() != 0 ) {
                 String pricePrecision = currentItem.specialTag.getString( "I_E3" );
-                ArrayList tempTick = (ArrayList) currentItem.tick.clone();
-                for( int i = 0; i < currentItem.tick.size(); i++ ) {
-                    tickValue = NumberUtil.multiply( pricePrecision, ( (String[]) tempTick.get( i ) )[1] );
+                for( String[] row : currentItem.tick ) {
+                    if( scaledTicks.contains( row ) ) {
+                        continue;
+                    }
+                    tickValue = NumberUtil.multiply( pricePrecision, row[1] );
                     if( Double.parseDouble( currentItem.hi ) > Double.parseDouble( tickValue ) ) {
-                        currentItem.tick.get( i )[1] = NumberUtil.multiply( pricePrecision, ( (String[]) tempTick.get( i ) )[1] );
-                        currentItem.tick.get( i )[2] = NumberUtil.multiply( pricePrecision, ( (String[]) tempTick.get( i ) )[2] );
-                        currentItem.tick.get( i )[3] = NumberUtil.multiply( pricePrecision, ( (String[]) tempTick.get( i ) )[3] );
+                        row[1] = tickValue;
+                        row[2] = NumberUtil.multiply( pricePrecision, row[2] );
+                        row[3] = NumberUtil.multiply( pricePrecision, row[3] );
+                        scaledTicks.add( row );
                     }
                 }
             }
@@ -983,6 +992,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             // price query through message 4.
             if( !TextUtils.isEmpty( stockText ) ) {
                 selectedCode = stockText;
+                stockText = "";
                 uiHandler.sendEmptyMessage( 4 );
             } else if( !TextUtils.isEmpty( monthSuffix ) ) {
                 monthSuffix = "";
@@ -2230,18 +2240,15 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         if( resp.errorCode == 0 && resp.resultCode == 0 ) {
             TPTelegramData base = TelegramFactory.createTelegram( activity, resp );
             // Only the first file reply (queryStage 0) is processed. queryStage becomes 1 so later
-            // replies skip this branch. Status 2 still moves on to the account check without
-            // setting loadFlags.
+            // replies skip this branch. Status 2 loads the cached catalog in the same way.
             if( base.funcID.equals( "GETFILE" ) && queryStage == 0 ) {
                 Bundle recvs = ParserTelegram.parsePacketHeader( resp.rawData );
                 if( recvs != null ) {
                     queryStage = 1;
-                    if( recvs.getByte( "STATUS" ) != 2 ) {
-                        // Bit 1 of loadFlags marks that a catalog has been loaded. checkAccount
-                        // requires some bit set before it goes on.
-                        loadFlags |= 1;
-                        handleItemListReply( resp );
-                    }
+                    // Bit 1 of loadFlags marks that a catalog has been loaded. checkAccount
+                    // requires some bit set before it goes on.
+                    loadFlags |= 1;
+                    handleItemListReply( resp );
                     queryHandler.sendEmptyMessage( 1 );
                 }
             } else if( base.funcID.equals( "GETRANGE" ) ) {
@@ -2250,8 +2257,9 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 handleContractRange();
             } else if( base.funcID.equals( "GETSTK" ) ) {
                 currentItem = new STKItem();
-                // Only the first parsed item is used. An empty item list throws here.
-                STKItem item = ParserTelegram.parse( ParserTelegram.ParserType.QUERY, AppConfigHelper.toText( resp.rawData ) ).items.get( 0 );
+                // Only the first parsed item is used. An empty item list gives no item.
+                ArrayList<STKItem> parsedItems = ParserTelegram.parse( ParserTelegram.ParserType.QUERY, AppConfigHelper.toText( resp.rawData ) ).items;
+                STKItem item = parsedItems.isEmpty() ? null : parsedItems.get( 0 );
                 currentItem = item;
                 if( item != null && item.error != null && !item.error.equals( "" ) ) {
                     postErrorDialog( currentItem.error );
@@ -2354,7 +2362,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 opm.setMonth( tradeInfo.getMonth() );
                 opm.setSignature( tradeInfo.getSignature() );
                 opm.setBuySell( tradeInfo.getBuySell() );
-                opm.setTimestamp( PhoneDialer.now( "yyyyMMddhhmmss" ) );
+                opm.setTimestamp( PhoneDialer.now( "yyyyMMddHHmmss" ) );
 
                 // Only this company code adds the price and stop-price fields to the signed
                 // parameters.
