@@ -272,10 +272,10 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                         // Queues the alarm explanation dialog (message 13) instead of showing it
                         // inline, so it opens after this message has finished.
                         uiHandler.sendEmptyMessage(13);
-                        // Earlier values are restored only when pageTextM1 is non-empty, and this
-                        // happens after the defaults above have been written, so the restored
+                        // Earlier values are restored only when the saved oldPrice is non-empty, and
+                        // this happens after the defaults above have been written, so the restored
                         // values win.
-                        if (!TextUtils.isEmpty(pageTextM1))
+                        if (!TextUtils.isEmpty(oldPrice))
                             restoreOldValues();
                         onStatusChanged();
                         break;
@@ -1225,10 +1225,10 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		// happens.
 		if (null == newOrder) {
 			String[] tmp = new String[6];
-			// Array slots: 0 is the code, 1 and 2 are both the priceInput text, 3 is "G", 4 is
+			// Array slots: 0 is the code, 1 is the priceInput text, 2 is empty, 3 is "G", 4 is
 			// "B", "S" or "", and 5 is the quantityInput text.
 			tmp[0] = stockCodeEdit.getText().toString();
-			tmp[2] = priceInput.getText().toString();
+			tmp[2] = "";
 			tmp[1] = priceInput.getText().toString();
 			tmp[5] = quantityInput.getText().toString();
 
@@ -1844,7 +1844,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                     // A result that carries an error text is reported together with the typed code
                     // through message 7. Any other rejected result gets the unavailable-stock
                     // dialog.
-                    if (!TextUtils.isEmpty(item.error)) {
+                    if (item != null && !TextUtils.isEmpty(item.error)) {
                         Message message = new Message();
                         message.what = 7;
                         message.obj = StockOrderPage.this.stockCodeEdit.getText().toString();
@@ -2200,9 +2200,13 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 				new STKItem();
 				STKItem ProgressTelegram = RS.items.get(0);
-				// The fresh quote is merged into currentItem in place, so currentItem must already
-				// have been set by the lookup.
-				StockItemHelper.updateItem(currentItem, ProgressTelegram);
+				// The fresh quote is merged into currentItem in place; with no current item yet,
+				// the quote becomes the current item.
+				if (currentItem == null) {
+					currentItem = ProgressTelegram;
+				} else {
+					StockItemHelper.updateItem(currentItem, ProgressTelegram);
+				}
 				if (currentItem != null && currentItem.alarmProductExplain != null
 						&& !currentItem.alarmProductExplain.equals("")) {
 					postErrorDialog(currentItem.alarmProductExplain);
@@ -2222,16 +2226,17 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 						isAccountType = true;
 					}
 
-					// With a trade restriction present, the case always ends here, whether or not
-					// the market-and-type code matches. The warn request and the lastStockId
-					// update below are then skipped.
+					// With a trade restriction present, a matching market-and-type code ends the
+					// case here. The warn request and the lastStockId update below are then
+					// skipped.
 					if (accInfo.getAccountTypes() != null) {
 						String DESC = currentItem.marketType + currentItem.type;
 						if (AccountFilterHelper.containsAccountType(DESC)) {
 							postErrorDialog(ACCInfo.getLabel("O_STOCK_UNAVAILBLE"));
+							break;
 						}
-						break;
-					} else if (!isAccountType) {
+					}
+					if (!isAccountType) {
 						canOrder = isMode3();
 						uiHandler.sendEmptyMessage(2);
 						dismissProgress();
@@ -2412,7 +2417,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
     // handler is kept.
     if (currentBtn != null && !currentBtn.hasOnClickListeners()) {
       currentBtn.setEnabled(true);
-      currentBtn.setOnClickListener(currentPriceClick);
+      currentBtn.setOnClickListener(clickListener);
     }
   }
 
@@ -2614,6 +2619,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				// arrived, a pending stockText is loaded again and both flags are cleared.
 				if (record.name.equals(telegram.getExchangeServiceType(stockText, true))) {
 					if (suppressFlag && !stockText.equals("")) {
+						final String pendingText = stockText;
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -2621,14 +2627,14 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 									actionBar.show();
 								}
 
-								stockCodeEdit.setTag(stockText);
+								stockCodeEdit.setTag(pendingText);
 
-								loadStockInfo(stockText, false);
+								loadStockInfo(pendingText, false);
 							}
 						});
 
-						// stockText is cleared right after the runnable is posted, while the
-						// runnable reads the field later. The deferred load may therefore see "".
+						// stockText is cleared right after the runnable is posted; the runnable
+						// uses the code captured before that.
 						suppressFlag = false;
 						stockText = "";
 					}
@@ -2679,9 +2685,11 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	@SuppressLint("HandlerLeak")
 
 	public void sendOrder() {
-		if(isOrderDisabled()) {
+		if(isSignDisabled()) {
+			orderReady = false;
 			return;
 		}
+		orderReady = true;
 		
 		// Orders are signed only when CA is enabled or the account is unified. Otherwise only the
 		// raw-template branch below sets an encoded order, and nothing is signed.
@@ -3426,6 +3434,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		quantityInput.setTag("M1");
 		quantityInput.setTextColor(Color.WHITE);
 		priceSpinner.setSelection(0);
+		quantityInput.removeTextChangedListener(refreshWatcher);
 		quantityInput.addTextChangedListener(refreshWatcher);
 
 		// Any market other than "06" disables the price step buttons and relies on the spinner. A
@@ -4390,9 +4399,12 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                 return false;
             }
 
-            // The odd-lot price range result also updates pendingFlag. A false result stops
-            // validation, and any error is assumed to be raised inside that check.
+            // The odd-lot price range result also updates pendingFlag. A price off the tick
+            // grid stops validation with an alert.
             if (!resetPendingFlag(isTickValid(priceString))) {
+                return false;
+            }
+            if (!checkPriceValid(priceString)) {
                 return false;
             }
 
@@ -5085,7 +5097,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				float diff = NumberUtil.divide(Math.abs(limitPrice - yClose),
 						yClose, 6);
 				// ((委託價 - 昨收價)/昨收價)*100%
-				float percent = NumberUtil.divide(new BigDecimal(diff),
+				float percent = NumberUtil.multiply(new BigDecimal(diff),
 						new BigDecimal(100), 2, RoundingMode.CEILING).floatValue();
 				String deviation = "";
 				if (limitPrice > yClose) {
