@@ -1001,7 +1001,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 								: tradeInfo.getMarketCode().equals("1")
 										? "S_MARKET_SHARE"
 										: "S_MARKET_AFTER");
-				orderParams.setOrderTime(app.util.BaseFragment.formatNow("yyyyMMddhhmmss"));
+				orderParams.setOrderTime(app.util.BaseFragment.formatNow("yyyyMMddHHmmss"));
 				orderParams.setAccountName(
 						userInfo.getName());
 				orderParams.setUnit(String.valueOf(currentItem.unit));
@@ -2365,7 +2365,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
 			Properties mProperties = Properties.getInstance();
 			// 權證交易提醒
-			if(isWarantMarket && mProperties.autoLogin) {
+			if(isWarantMarket && mProperties.autoLogin && !info.getPrice().equals("M")) {
 				//前一天收盤
 				float cmpPrice = TextUtils.isEmpty(currentItem.yClose)? 0 :Float.parseFloat(currentItem.yClose);
 				// This branch needs a plain numeric price; a "#" tag here would throw
@@ -2571,15 +2571,15 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                                     postErrorDialog(ACCInfo.getMessage("O_STOCK_UNAVAILBLE"));
                                 }
 
-                                // When restricted types are configured, the break leaves the
-                                // GETSTK case early. The steps that follow (bulk mode, warning
-                                // query, listener hookup, code filter and the handler messages 12
-                                // and 2) are skipped even when the type is not restricted.
+                                // When the stock's type is one of the configured restricted types,
+                                // the break leaves the GETSTK case early. The steps that follow
+                                // (bulk mode, warning query, listener hookup, code filter and the
+                                // handler messages 12 and 2) are then skipped.
                                 if (accInfo.getAccountTypes() != null) {
                                     if (AccountFilterHelper.containsAccountType(currentItem.marketType + currentItem.type)) {
                                         postErrorDialog(ACCInfo.getMessage("O_STOCK_UNAVAILBLE"));
+                                        break;
                                     }
-                                    break;
                                 }
                                 // For a market missing from the trade list, the break also skips
                                 // those later steps, so the form is not armed for an order.
@@ -2782,6 +2782,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                 // pending code is cleared afterwards.
                 if (record.name.equals(publishTelegram.getExchangeServiceType(stockText, true))) {
                     if (suppressFlag && !stockText.equals("")) {
+                        final String pendingStock = stockText;
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (actionBar != null) {
@@ -2789,13 +2790,13 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                                 }
                                 ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).check(ViewIds.RB_Normal);
                                 orderTypeGroup.check(ViewIds.RB_PayAll);
-                                codeEditText.setTag(stockText);
-                                queryStock(stockText, false);
+                                codeEditText.setTag(pendingStock);
+                                queryStock(pendingStock, false);
                             }
                         });
                         suppressFlag = false;
                         // stockText is cleared right after the runnable is posted. The runnable
-                        // reads the field when it runs, so it may see the cleared value.
+                        // uses the code captured before posting, not the field.
                         stockText = "";
                     }
                     refreshFlag = true;
@@ -2995,9 +2996,9 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
     /**
      * The result is price × quantity for shares. For lots it is price × quantity × lot size.
      * Example: price 50, qty 2, unit 1000 gives "100000". The value is truncated to int, so large
-     * totals can overflow. The price codes "#1", "#3" and "#5" map to down price, deal price (or
-     * yesterday's close when the deal is "0" or empty) and yesterday's close. Any other code,
-     * including "#9", is parsed directly and throws NumberFormatException when it is not numeric.
+     * totals can overflow. The price codes "#1", "#3", "#5" and "#9" map to down price, deal price
+     * (or yesterday's close when the deal is "0" or empty), yesterday's close and up price. Any
+     * other code is parsed directly and throws NumberFormatException when it is not numeric.
      */
     public String calcOrderAmount() {
         int unit;
@@ -3018,7 +3019,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                 prize = Double.parseDouble(currentItem.yClose);
                 break;
             case "#9":
-                prize = Double.parseDouble(priceModifier);
+                prize = Double.parseDouble(currentItem.upPrice);
                 break;
             default:
                 prize = Double.parseDouble(priceModifier);
@@ -4181,7 +4182,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
     }
 
     protected void queryLoanStock(String tradeType, String price) {
-        // isDirty stops a second loan query while one is running; nothing here clears it.
+        // isDirty stops a second loan query while one is running; the reply or resetAndReload
+        // (a failed reply, a disconnect) clears it.
         if (currentItem == null || isDirty) {
             return;
         }
@@ -4342,6 +4344,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             priceInput.setTag("M1");
             priceInput.setTextColor(Color.WHITE);
             fillPriceFromStock();
+            priceInput.removeTextChangedListener(refreshWatcher);
             priceInput.addTextChangedListener(refreshWatcher);
 
             if (currentItem.marketType != null && !currentItem.marketType.equals("06")) {
@@ -4781,6 +4784,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	}
 
 	protected void resetAndReload() {
+		isDirty = false;
 		resetForm();
 		resetConfirmButton();
 	}
