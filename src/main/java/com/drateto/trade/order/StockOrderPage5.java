@@ -1198,6 +1198,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 				quantityInput.setTag("M1");
 				quantityInput.setTextColor(Color.WHITE);
 				fillPriceFromStock();
+				quantityInput.removeTextChangedListener(refreshWatcher);
 				quantityInput.addTextChangedListener(refreshWatcher);
 
 				if(currentItem.marketType != null && !currentItem.marketType.equals("06")) {
