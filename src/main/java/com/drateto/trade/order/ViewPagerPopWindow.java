@@ -89,7 +89,10 @@ public class ViewPagerPopWindow {
         ListView listView;
         ViewPagerPopWindow.CodeListAdapter adapter;
         // The loop needs pageKeys, which stays null when the category file is missing or fails to
-        // parse.
+        // parse; that case is shown as no pages.
+        if (pageKeys == null) {
+            pageKeys = new String[0];
+        }
         for(int i = 0; i < pageKeys.length; ++i) {
             listView = new ListView(this.activity);
             listView.setCacheColorHint(0);
