@@ -195,7 +195,7 @@ public class BranchListFragment extends BaseFragment {
                             } else {
                                 for (int category = 0; category < branchRows.size(); category++) {
                                     branchRow = branchRows.get(category);
-                                    for (int branch = 0; branch < branchRow.length; branch++) {
+                                    for (int branch = 1; branch < branchRow.length; branch++) {
                                         String[] branchData = branchRow[branch].split(";");
 
                                         // 搜尋關鍵字:分行名稱、分行地址、分行電話
