@@ -126,7 +126,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
     /**
      * Server results are passed to messageHandler on the main thread. what 5 shows the HTML
      * dialog, and with arg1 set to 1 it uses the stock-status title. what 3 shows a failure toast.
-     * what 4 is posted on disconnect, but no case handles it.
+     * what 4 is posted on disconnect and is shown like what 3.
      */
     private void sendOrderToServer(UserDetailInfo userDetailInfo, final String mode){
         final String request = buildRequest(userDetailInfo,mode);
@@ -490,6 +490,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
+                case 4:
                 case 3:
                     String message=(String)msg.obj;
                     Toast.makeText(activity,message,1).show();
@@ -1109,12 +1110,12 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
         }
 
         for (ActiveReport report : waitingReports) {
-            if (TextUtils.isEmpty(report.deleteOrderParam)) continue;
+            if (TextUtils.isEmpty(report.deleteOrderParam) || !report.bsMode.equalsIgnoreCase(bsMode)) continue;
             result.append(report.deleteOrderParam).append(",");
         }
 
         for (ActiveReport report : unmatchedReports) {
-            if (TextUtils.isEmpty(report.deleteOrderParam)) continue;
+            if (TextUtils.isEmpty(report.deleteOrderParam) || !report.bsMode.equalsIgnoreCase(bsMode)) continue;
             result.append(report.deleteOrderParam).append(",");
         }
 
@@ -1135,11 +1136,11 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
      * @throws PriceNotFoundException When the deal price does not exist in the price list.
      */
     public synchronized boolean onItemUpdate(STKItem itemData) throws PriceNotFoundException {
-        // Determine if best-five mode should be enabled based on the market type.
-        this.bestFiveMode = (this.market == SeldaRexMarket.STOCK) && this.hasLimitInBestFive(itemData);
-
         // Only proceed with update if the item code matches the current item's code.
         if (!itemData.code.equals(this.currentItem.code)) return false;
+
+        // Determine if best-five mode should be enabled based on the market type.
+        this.bestFiveMode = (this.market == SeldaRexMarket.STOCK) && this.hasLimitInBestFive(itemData);
 
         boolean shouldUpdatePriceList = false;
 
@@ -1366,7 +1367,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
                                             // waiting list and onto a real price row as a new
                                             // order. The return value says whether the list had to
                                             // grow for that.
-                                            this.waitingReports.remove(report);
+                                            this.waitingReports.remove(pendingReport);
                                             newReport = report.clone();
                                             newReport.action = ActiveReport.ActionType.newOrder;
                                             // 加入新的價格檔位
@@ -1406,14 +1407,14 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
                                 if (waiting.matchesBookAndSide(report)) {
                                     DebugLog.log("[閃電市價單主回更新] (閃電查詢) >> " + waiting);
                                     this.updateFirstReport(report, waiting);
-                                    return false;
+                                    break;
                                 }
                             }
-                            return false;
+                            continue;
                         }
                         if (!this.isInRange(report.price)) {
                             this.addUnmatchedReport(report);
-                            return false;
+                            continue;
                         }
                         if (!report.isNewOrder()) {
                             // 依據委託找到對應的價格檔位
@@ -1451,10 +1452,10 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
                 }
 
                 // When queued reports for this book number are waiting, processPendingReports
-                // applies the new order together with them. Returning here avoids applying the new
-                // order a second time.
+                // applies the new order together with them. Moving on to the next report here
+                // avoids applying the new order a second time.
                 if (!this.pendingReports.isEmpty() && report.isNewOrder() && this.processPendingReports(price, report) > 0) {
-                    return false;
+                    continue;
                 }
                 this.applyReportToPrice(price, report);
             } catch (Exception e) {
@@ -1807,8 +1808,9 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
                     return;
                 }
             }
-            // specifiedPrice can still be null here when price1 is empty. In that case the call
-            // below throws.
+            // specifiedPrice can still be null here when price1 is empty. The report has already
+            // left its old row, and with no new row it is not placed again.
+            if (specifiedPrice == null) return;
             ActiveReport temp = active.clone();
             temp.action = ActiveReport.ActionType.newOrder;
             this.fillOrderQuantity(active, temp, update);
@@ -1852,8 +1854,15 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
             }
         }
 
-        if (!this.waitingReports.isEmpty() || !this.unmatchedReports.isEmpty()) {
+        if (this.hasSideReports(this.waitingReports, mode) || this.hasSideReports(this.unmatchedReports, mode)) {
             return true;
+        }
+        return false;
+    }
+
+    private boolean hasSideReports(List<ActiveReport> reports, String mode) {
+        for (ActiveReport report : reports) {
+            if (report.bsMode.equalsIgnoreCase(mode)) return true;
         }
         return false;
     }
