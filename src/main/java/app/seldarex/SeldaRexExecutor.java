@@ -51,8 +51,8 @@ public abstract class SeldaRexExecutor {
 	}
 	
 	/**
-	 * Returns false when busy, when prerequisites fail, or when signing fails; true means submit
-	 * was called.
+	 * Returns false when busy, when prerequisites fail, when no trade could be built, or when
+	 * signing fails; true means submit was called.
 	 */
 	public boolean execute() {
 		// Only the base class sets busy, to false; the guard rejects calls only when a subclass
@@ -62,6 +62,7 @@ public abstract class SeldaRexExecutor {
 		}
 		if(!checkPrerequisites()) return false;
 		TradeInfo tradeInfo = buildTradeInfo();
+		if (tradeInfo == null) return false;
 		if (signTrade(tradeInfo)) {
 			View parentView = getView();
 			if (parentView == null) {

@@ -170,8 +170,8 @@ public class FOOrderExecutor extends SeldaRexExecutor {
                 date2 += "03";
             }
             else if(date2.length() == 8){
-                // The character to replace is taken from date1, not date2.
-                date2 = date2.replace(date1.substring(7,8),"0");
+                // The character to replace is taken from date2's last position.
+                date2 = date2.replace(date2.substring(7,8),"0");
             }
             double dateTmp1 = Double.parseDouble(date1);
             double dateTmp2 = Double.parseDouble(date2);
@@ -385,7 +385,9 @@ public class FOOrderExecutor extends SeldaRexExecutor {
 
         StringBuffer errorMessage = validateOrder(orderRequest);
         if(errorMessage.length() > 0){
-            return orderRequest;
+            this.handler.sendMessage(this.handler.obtainMessage(1, errorMessage.toString()));
+            busy = false;
+            return null;
         }
 
         // 如果需要傳送RAW DATA才需要
@@ -401,6 +403,7 @@ public class FOOrderExecutor extends SeldaRexExecutor {
                 }catch(Exception ex){
                     this.handler.sendMessage(this.handler.obtainMessage(1, ex.getMessage()));
                     ex.printStackTrace();
+                    return orderRequest;
                 }
                 Base64Codec codec = new Base64Codec();
                 // When getAppendNull is not 0, a trailing '\0' is added before decoding and
