@@ -273,7 +273,7 @@ public class SeldaRexExecutor extends app.seldarex.SeldaRexExecutor {
 				order.setDueMonth(info.getDueMonth());
 				order.setVolume(info.getVolume()); // 委託數量
 				order.setSide(info.getSide()); //買賣別 BS
-				order.setClientTime(PhoneDialer.formatNow("yyyyMMddhhmmss")); //client local time
+				order.setClientTime(PhoneDialer.formatNow("yyyyMMddHHmmss")); //client local time
 				// MLS only: the product, duration and roll fields are added, and a weekly due
 				// month is split.
 				if (pid.toUpperCase().equals("MLS"))
@@ -308,7 +308,7 @@ public class SeldaRexExecutor extends app.seldarex.SeldaRexExecutor {
 					// trims the month.
 					if (ws != null && ws.length>1)
 					{
-						order.setStockId(info.getStockId().replace("T","")+wSuffix);
+						order.setStockId(info.getStockId().replaceAll("T$","")+wSuffix);
 					}
 				}
 				// Stored in a static field before buildRequests, which reads the current order
