@@ -92,8 +92,8 @@ public class FinanceListViewLinearLayoutManager extends LinearLayoutManager {
             int width = 0;
             int height = 0;
             //测量每一个子view，得到的宽高，并不是该子view测量后的宽高
-            measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
-                    View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSizes);
+            measureChild(recycler, i, getOrientation() == RecyclerView.VERTICAL ? widthSpec : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), measuredSizes);
             //记录每一个child_area的尺寸
             width = measuredSizes[0];
             height = measuredSizes[1];
