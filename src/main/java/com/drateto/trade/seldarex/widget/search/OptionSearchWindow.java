@@ -425,8 +425,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
     /**
      * Returns the index of the strike nearest the underlying deal price, or -1 when there is no
      * data, the deal is empty, or the deal is all zeros such as "0.00". With one or two strikes
-     * the method only sets targetPosition and returns -1. The caller then overwrites
-     * targetPosition with that -1.
+     * the method sets targetPosition and returns it.
      */
     private int findNearestStrikeIndex(OptionData r) {
         this.searchIndex = -1;
@@ -437,6 +436,10 @@ public class OptionSearchWindow extends Dialog implements Listener {
 
         String deal = r.getUnderlying().deal;
         if (TextUtils.isEmpty(deal) || deal.matches("^[0]+(\\.[0]+)?$")) {
+            return -1;
+        }
+
+        if (monthIndex >= months.size()) {
             return -1;
         }
 
@@ -455,6 +458,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
                 // A tie picks index 1.
                 targetPosition = target1 < target2 ? 0 : 1;
             }
+            return targetPosition;
         } else {
             int leng = prices.length;
             float parseDeal = Float.parseFloat(deal);
@@ -587,8 +591,8 @@ public class OptionSearchWindow extends Dialog implements Listener {
         // yellow.
         targetPosition = findNearestStrikeIndex(optionData);
 
-        // The first call creates the adapter. Later calls reuse it, and only this reuse path
-        // clears pendingState.
+        // The first call creates the adapter. Later calls reuse it, and both paths clear
+        // pendingState.
         if (optionList.getAdapter() == null) {
             OptionListAdapter optionAdapter = new OptionListAdapter(
                     context,
@@ -628,7 +632,11 @@ public class OptionSearchWindow extends Dialog implements Listener {
                 }
             });
 
+            optionAdapter.selectedPrice = selectedStrike;
+            optionAdapter.selectedCallPut = callPut;
             optionList.setAdapter(optionAdapter);
+
+            pendingState = null;
         } else {
             OptionListAdapter optionAdapter = getOptionAdapter(optionList.getAdapter());
             optionAdapter.updateData(
@@ -1193,9 +1201,8 @@ public class OptionSearchWindow extends Dialog implements Listener {
             state.name = item.subCategory;
             state.month = item.alias;
             state.strikePrice = item.note;
-            // This overwrites the code set from item.category with the strike padded to 5
-            // characters with leading "0".
-            state.code = FullWidthChecker.padLeft(state.strikePrice, "0", 5);
+            // The strike code is the strike padded to 5 characters with leading "0".
+            state.strikeCode = FullWidthChecker.padLeft(state.strikePrice, "0", 5);
             // Only "C", in any case, means Call. Every other value maps to Put, and a null extra
             // throws.
             state.callPut = item.extra.equalsIgnoreCase("C") ? CallPut.Call : CallPut.Put;
