@@ -140,15 +140,17 @@ public class OsfSearchWindow extends android.app.Dialog implements Listener {
     }
 
     private int findStockIndex(String code) {
-        // Returns 0 on any match, not the position of that match.
+        // Returns the position of the first match.
         if (TextUtils.isEmpty(code) || itemNames.length == 0) {
             return -1;
         }
 
+        int index = 0;
         for (String str : itemNames) {
             if (str.equals(code)) {
-                return indexZero;
+                return index;
             }
+            ++index;
         }
         return -1;
     }
@@ -192,9 +194,12 @@ public class OsfSearchWindow extends android.app.Dialog implements Listener {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (stockItems == null || stockItems.isEmpty()) {
+                    return;
+                }
                 if (callback != null) {
-                    // This reads the current indices without a bounds check, so a query result has
-                    // to be loaded before the user confirms.
+                    // This reads the current indices, which are valid once a non-empty query
+                    // result has loaded.
                     STKItem stkItem = stockItems.get(stockIndex);
                     EOSubCatalog.Entry entry = typeList.get(typeIndex);
                     SearchItem item = itemInfos.get(stockIndex);
@@ -384,11 +389,11 @@ public class OsfSearchWindow extends android.app.Dialog implements Listener {
         currentResult = dataProvider.findSubCatalog(exchangeCode);
         rebuildTypeList();
         int tindex = indexZero;
-        // While a stock is being restored, its type is looked up. If there is no match, -1 is
-        // passed on to selectType.
+        // While a stock is being restored, its type is looked up. If there is no match, the first
+        // type is used.
         if (selectedStock != null) {
             String test = selectedItem != null ? selectedItem.extras.getString("I_1") : selectedStock.specialTag.getString("I_1");
-            tindex = findTypeIndex(test);
+            tindex = Math.max(findTypeIndex(test), indexZero);
         }
 
         selectType(tindex);
@@ -524,8 +529,8 @@ public class OsfSearchWindow extends android.app.Dialog implements Listener {
 
     @Override
     public void onMessage(TelegramResponse clientTelegramResponse) {
-        // Responses that fail or report an error skip all handling, but the progress bar is still
-        // hidden below.
+        // Responses that fail or report an error show the message and report failure. The
+        // progress bar is still hidden below.
         if (clientTelegramResponse.errorCode == indexZero && clientTelegramResponse.resultCode == indexZero) {
             TPTelegramData telegram = TelegramFactory.createTelegram(context, clientTelegramResponse);
             if (telegram.funcID.equals("GETFILE")) {
@@ -538,7 +543,9 @@ public class OsfSearchWindow extends android.app.Dialog implements Listener {
                         saveFile(bundle);
                         EOCatalogManager.elistLoaded = true;
                     }
+                    hideProgress();
                     loadLocalData();
+                    return;
                 } else {
                     notifyFinished(false);
                 }
@@ -556,6 +563,9 @@ public class OsfSearchWindow extends android.app.Dialog implements Listener {
                     notifyFinished(false);
                 }
             }
+        } else {
+            showMessage(clientTelegramResponse.message);
+            notifyFinished(false);
         }
         hideProgress();
     }
