@@ -178,10 +178,9 @@ public class TradeUtility {
         }
         if (CommonInfo.timeout != 100003 && set.contains("10")) {
             list.add(AppConfigHelper.getMessages(context).getProperty("OVERSEAS_FUTURES_NAME") + "下單");
-            // This throws if the config has no MENU_Code property, because contains is called on
-            // the result without a null check.
+            // A config without a MENU_Code property leaves the overseas option entry out.
             String configSno2 = AppConfigHelper.getConfig(context).getProperty("MENU_Code");
-            boolean isAvailable01 = configSno2.contains("MENU_I204");
+            boolean isAvailable01 = configSno2 != null && configSno2.contains("MENU_I204");
             if (CommonInfo.overseasOptionEnabled && isAvailable01) {
                 list.add(AppConfigHelper.getMessages(context).getProperty("OVERSEAS_OPTION_NAME") + "下單");
             }
@@ -614,10 +613,11 @@ public class TradeUtility {
         } else {
             commandToSend = (String) aco.getLinkFunc().get(command);
         }
-        // The parameter is stored on the singleton and later completed inside the response
-        // callback, so concurrent calls overwrite each other's parameter.
+        // The parameter is stored on the singleton; the response callback completes its own
+        // copy of the reference, so a later call does not change it.
         parameter = new AccountsDetail.Parameter(command + "=" + commandToSend);
         parameter.source = mode;
+        final AccountsDetail.Parameter requestParameter = parameter;
         final AccountDialog dialog = new AccountDialog(tpAdapter.loginHelper, aco, var);
         if (code != -1) {
             AccountDialog.setMarketIndex(code);
@@ -633,13 +633,15 @@ public class TradeUtility {
                 if (!TextUtils.isEmpty(subCommand)) {
                     if (callback != null) {
                         callback.showProgress();
-                        callback.hideProgress();
                     }
                     String telegramCommand = AccountFilterHelper.stripFunctionPrefix(subCommand);
                     function.start2();
                     PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getServiceId(), telegramCommand, new Listener() {
                         @Override
                         public void onDisconnect() {
+                            if (callback != null) {
+                                callback.hideProgress();
+                            }
                             if (callback != null && callback instanceof account.dialog.AccountDialog.Callback) {
                                 callback.onTimeout();
                             }
@@ -653,6 +655,9 @@ public class TradeUtility {
                             // The function's stop hook runs before the result is examined, so it
                             // runs on both the error path and the success path.
                             function.onStop2();
+                            if (callback != null) {
+                                callback.hideProgress();
+                            }
                             if (response.errorCode != 0 || response.resultCode != 0) {
                                 if (callback != null && callback instanceof account.dialog.AccountDialog.Callback) {
                                     callback.onFailure(response);
@@ -677,9 +682,9 @@ public class TradeUtility {
                                             ACCInfo.getInstance().getServiceId() + CommonInfo.getSessionId(), CommonInfo.lastUpdate,
                                             DeviceConfig.setting11, "G:" + CommonInfo.getAccountName(),
                                             ACCInfo.getInstance().getAccountData(), (CommonInfo.timeout == 100001));
-                                    parameter.telegramCmd = subCommand;
-                                    parameter.pageTitleText = pageTitle;
-                                    PassArguments data = new PassArguments((AccountsObject) tp.tp, variable, parameter);
+                                    requestParameter.telegramCmd = subCommand;
+                                    requestParameter.pageTitleText = pageTitle;
+                                    PassArguments data = new PassArguments((AccountsObject) tp.tp, variable, requestParameter);
                                     Bundle fromBundle = new Bundle();
                                     fromBundle.putString("FunctionType", "EventManager");
                                     fromBundle.putString("FunctionEvent", "AccountsDetail");
