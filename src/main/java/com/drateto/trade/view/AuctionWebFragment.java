@@ -294,6 +294,11 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
             this.webView.destroy();
             this.webView = null;
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        EventBus.getDefault().unregister(this);
         interceptor = null;
     }
 
@@ -305,7 +310,6 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
