@@ -259,7 +259,7 @@ public class OrderConfirmView extends BaseFragment {
 						}else{
 							// This branch runs when item is null as well as when it carries an
 							// error, so item.error is only safe to read when item is not null.
-							messageHandler.sendMessage(messageHandler.obtainMessage(1,item.error));
+							messageHandler.sendMessage(messageHandler.obtainMessage(1,item != null ? item.error : "查無此商品!"));
 						}
 					}else{
 						messageHandler.sendMessage(messageHandler.obtainMessage(1,"查無此商品!"));
@@ -387,7 +387,7 @@ public class OrderConfirmView extends BaseFragment {
 					      // branch below.
 					      if (TPParameters.getInstance().getRAWAO() != null && !TPParameters.getInstance().getRAWAO().isEmpty()) {
 						      Hashtable<String, String> params = TPParameters.getInstance().getRAWAO();
-						      params = app.util.PrefStore.fillRawMap(activity9, params, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, accountNo, deviceId, requestId);
+						      params = app.util.PrefStore.fillRawMap(activity9, params, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
 	
 						      String signRaw = "";
 						      try {
@@ -525,7 +525,7 @@ public class OrderConfirmView extends BaseFragment {
 		// 做完簽章集後呼叫委託
 		isConfirmed = true;
 									    String str2 = TradeRequestBuilder.buildW9101Request(
-		      userGroup.getCurrentUser(), tradeInfo, branchNo, deviceId, requestId, channelId);
+		      userGroup.getCurrentUser(), tradeInfo, branchNo, accountNo, requestId, channelId);
 		      submitAlterRequest(convertText(str2), null);
 
 		      // The progress bar is shown only if it exists and is not already visible; this also
@@ -3148,11 +3148,13 @@ public class OrderConfirmView extends BaseFragment {
 									// ESUN parse CA
 									if (TPParameters.getInstance().getCAPWD() != 0
 											&& (pwdInput
-											.getText().length() <= 0))
+											.getText().length() <= 0)) {
 										messageHandler.sendMessage((messageHandler).obtainMessage(
 														2,
 														ACCInfo.getConfigString(
 																"A_TPPWD_W")));
+										return;
+									}
 									boolean hide = CertificateUtils
 											.isTradeDialogHidden(
 													activity9,
@@ -3525,16 +3527,16 @@ public class OrderConfirmView extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             String adapter = adaptere[which];
                             if (adapter.equals("D")) {
-                                View adapterb = buildDeleteView(adaptere, true);
+                                View adapterb = buildDeleteView(c, true);
                                 if (adapterb != null) {
-                                    submitOrder(adaptere, adapterb);
+                                    submitOrder(c, adapterb);
                                 } else {
-                                    showDeleteConfirm(adaptere, true);
+                                    showDeleteConfirm(c, true);
                                 }
                             } else if (adapter.equals("S")) {
-                                showAlterDialog(adaptere);
+                                showAlterDialog(c);
                             } else if (adapter.equals("P")) {
-                                showChangePriceDialog(adaptere);
+                                showChangePriceDialog(c);
                             }
 
                         }
@@ -4051,7 +4053,7 @@ public class OrderConfirmView extends BaseFragment {
                             if ("GETSTK".equals(TelegramFactory.createTelegram(activity, response).funcID)) {
                                 STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
                                 if (item == null || item.error != null) {
-                                    messageHandler.sendMessage(messageHandler.obtainMessage(1, item.error));
+                                    messageHandler.sendMessage(messageHandler.obtainMessage(1, item != null ? item.error : "查無此商品!"));
                                 } else if (item.marketType == null || item.type == null || item.type.equals("ZZ")) {
                                     messageHandler.sendMessage(messageHandler.obtainMessage(1, ACCInfo.getMessage("O_STOCK_UNAVAILBLE")));
                                 } else {
@@ -4447,6 +4449,9 @@ public class OrderConfirmView extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
+        hostActivity = activity;
+        fragmentActivity = activity;
         libAdapter = TPLibAdapter.getInstanceFor(activity);
         userGroup = UserGroup.getInstance();
         AccountVariable params = TradeUtility.createAccountVariable();
@@ -4595,7 +4600,7 @@ public class OrderConfirmView extends BaseFragment {
                         text.setText(ACCInfo.getMessage("TPWD_TITLE"));
                         byte[] certBytes = CertificateUtils.loadCertBytes(activity9, certData);
                         if (certBytes != null) {
-                            ((EditText) view.findViewById(ViewIds.ET_TPWD)).setText(FileStorage.decodeUtf8Trimmed(certBytes));
+                            tpwdText2.setText(FileStorage.decodeUtf8Trimmed(certBytes));
                             CheckBox checkBox = view.findViewById(ViewIds.CB_TPWD);
                             checkBox.setChecked(true);
                         }
@@ -5087,7 +5092,7 @@ public class OrderConfirmView extends BaseFragment {
                 }
                 else
                 {
-                    aInfo[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, aInfo);
+                    data[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, data);
                 }
 
                 try {
@@ -5957,23 +5962,21 @@ public class OrderConfirmView extends BaseFragment {
                     }
 
                 } else {
-                    // Unlike submitOrder2, this converts and signs from the caller's strData and
-                    // overwrites its element 0, not the builder output ret. The caller's array is
-                    // changed.
-                    strData[0] = app.util.BaseFragment.applyRawDecode(item, strData);
+                    // As in submitOrder2, this converts and signs the builder output ret.
+                    ret[0] = app.util.BaseFragment.applyRawDecode(item, ret);
                     app.util.CertHelper.loadCert(activity9, brokerId, userGroup.getCurrentUser().getUid());
                     try {
                         item.setSign(app.util.CertSignFacade.signData(activity9,
                                 brokerId,
                                 userGroup.getCurrentUser().getUid(),
-                                strData[0],
+                                ret[0],
                                 TPParameters.getInstance().getSignType() == 1));
 
                         DebugLog.log("S2=pid==" + brokerId
                                 + "\n"
                                 + "uid==" + userGroup.getCurrentUser().getUid()
                                 + "\n"
-                                + "rawData==" + strData[0]
+                                + "rawData==" + ret[0]
                                 + "\n"
                                 + "sign==" + item.getSign()
                                 + "\r\n"
@@ -5986,7 +5989,7 @@ public class OrderConfirmView extends BaseFragment {
                                 + "\n"
                                 + "uid==" + userGroup.getCurrentUser().getUid()
                                 + "\n"
-                                + "rawData==" + strData[0]
+                                + "rawData==" + ret[0]
                                 + "\r\n"
                                 + requestId
                                 + "\r\n"
