@@ -83,6 +83,10 @@ public class StockPushWebView extends TradeWebView {
                 StockPushWebView.this.sendInitData();
                 StockPushWebView.this.alreadyTagged = true;
                 StockPushWebView.this.sendFocusState(1);
+                if (StockPushWebView.this.refreshPending) {
+                    StockPushWebView.this.refreshPending = false;
+                    StockPushWebView.this.uiHandler.sendEmptyMessage(StockPushWebView.this.msgRefresh);
+                }
             } else if (msg.what == 1) {
                 if (!TextUtils.isEmpty(StockPushWebView.this.getFilterData())) {
                     StockPushWebView.this.refreshFilter();
@@ -199,6 +203,7 @@ public class StockPushWebView extends TradeWebView {
                 public void onDisconnect() {
                     StockPushWebView.this.sendErrorResponse("A101", "電文傳送逾時", callbackName);
                     ((IFunction) StockPushWebView.this.hostActivity).onStop2();
+                    StockPushWebView.this.uiHandler.sendEmptyMessage(StockPushWebView.this.msgHideProgress);
                 }
             });
         }
@@ -248,6 +253,8 @@ public class StockPushWebView extends TradeWebView {
     public void requestRefresh() {
         if (!this.alreadyTagged) {
             this.refreshPending = true;
+        } else {
+            this.uiHandler.sendEmptyMessage(this.msgRefresh);
         }
     }
 }
