@@ -127,6 +127,7 @@ public class TradeWebView extends DratetoWebViewExt {
                 @Override
                 public void onDisconnect() {
                     TradeWebView.this.sendErrorResponse("A101", "電文傳送逾時", callbackName);
+                    TradeWebView.this.function.onStop2();
                 }
             });
         }
