@@ -148,7 +148,13 @@ public class WebPageFragment extends BaseFragment {
 
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType(mimeType);
+            String[] mimeTypes = mimeType.split(";");
+            if (mimeTypes.length > 1) {
+                i.setType("*/*");
+                i.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+            } else {
+                i.setType(mimeType);
+            }
 
             Intent chooser = new Intent(Intent.ACTION_CHOOSER);
             chooser.putExtra(Intent.EXTRA_INTENT, i);
@@ -367,6 +373,15 @@ public class WebPageFragment extends BaseFragment {
 
     private class InterceptingWebViewClient extends WebViewClient {
 
+        private boolean isSameHost(String target) {
+            String base = WebPageFragment.this.getUrl();
+            if (TextUtils.isEmpty(base)) {
+                return false;
+            }
+            String host = Uri.parse(base).getHost();
+            return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -400,6 +415,9 @@ public class WebPageFragment extends BaseFragment {
                     view.loadUrl(url);
                 }
             } else if (((DratetoWebView) view).handleUrl(url)) {
+                return true;
+            } else if (url.startsWith("http") && !isSameHost(url)) {
+                WebPageFragment.this.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             } else {
                 view.loadUrl(url);
