@@ -197,8 +197,9 @@ public class BestFive extends LinearLayout implements OrderPanelListener {
                     && !TextUtils.isEmpty(buyPrice5[i])) {
 
                 // The price colour compares against yClose: red above, yellow equal, green below.
-                // Both values must parse as floats.
-                float diff = Float.parseFloat(buyPrice5[i]) - Float.parseFloat(dataPack.yClose);
+                // The price must parse as a float, and an empty yClose counts as 0.
+                float diff = Float.parseFloat(buyPrice5[i]) - Float.parseFloat(
+                        TextUtils.isEmpty(dataPack.yClose) ? "0" : dataPack.yClose);
 
                 if (diff > 0)
                     row3.setTextColor(Color.RED);
@@ -251,8 +252,7 @@ public class BestFive extends LinearLayout implements OrderPanelListener {
             row5 = (TextView) super.findViewById(rowViewIds[i][4]);
             row6 = (TextView) super.findViewById(rowViewIds[i][5]);
 
-            // The sell volume has no else branch, so an empty volume leaves whatever text the cell
-            // already held.
+            // An empty sell volume resets the cell to the "--" placeholder, as on the buy side.
             if (sellVolume5 != null
                     && !TextUtils.isEmpty(sellVolume5[i])
                     && !sellVolume5[i].equals("null")) {
@@ -262,12 +262,16 @@ public class BestFive extends LinearLayout implements OrderPanelListener {
                 String size = PriceTextRenderer.formatValue(getContext(), sellVolume5[i],
                         dataPack.marketType, dataPack.type, dataPack.unit);
                 row5.setText(size);
+            } else {
+                row5.setTextColor(Color.YELLOW);
+                row5.setText("--");
             }
 
             if (sellPrice5 != null
                     && !TextUtils.isEmpty(sellPrice5[i])) {
 
-                float diff = Float.parseFloat(sellPrice5[i]) - Float.parseFloat(dataPack.yClose);
+                float diff = Float.parseFloat(sellPrice5[i]) - Float.parseFloat(
+                        TextUtils.isEmpty(dataPack.yClose) ? "0" : dataPack.yClose);
 
                 if (diff > 0)
                     row4.setTextColor(Color.RED);
