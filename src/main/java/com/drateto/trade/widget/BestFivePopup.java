@@ -128,6 +128,12 @@ public class BestFivePopup {
 	public void show(View v) {
 		dimDown();
 		int width = popupWindow.getWidth();
+		if (width < 0) {
+			View content = popupWindow.getContentView();
+			content.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			width = content.getMeasuredWidth();
+		}
 		// For example, a screen 1080 wide and a popup 400 wide give offsetX = -(680)*3/4 = -510.
 		final int offsetX = -(screenWidth - width) * 3 / 4;
 		// Offset depends on screen width, so the vertical placement scales with the device width.
