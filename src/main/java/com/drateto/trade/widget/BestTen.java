@@ -221,7 +221,7 @@ public class BestTen extends BestFive
 				else
 				{
 					tv_buy_price.setBackgroundDrawable(null);
-					tv_buy_price.setBackgroundColor(android.R.color.background_dark);				
+					tv_buy_price.setBackgroundColor(getContext().getResources().getColor(android.R.color.background_dark));				
 				}
 				// H or L marks a level equal to the day's high or low; high wins when both match.
 				if(buy_price[i].equals(high))
@@ -327,7 +327,7 @@ public class BestTen extends BestFive
 				else
 				{
 					tv_sell_price.setBackgroundDrawable(null);
-					tv_sell_price.setBackgroundColor(android.R.color.background_dark);	
+					tv_sell_price.setBackgroundColor(getContext().getResources().getColor(android.R.color.background_dark));	
 				}
 				
 				if(sell_price[i].equals(high))
@@ -544,21 +544,23 @@ public class BestTen extends BestFive
 		else if(dRes > 0)
 		{
 			price.setText(str_current);
-			// The "+" prefix is added on every branch, including falling prices; only the colour
-			// marks direction.
+			price.setTextColor(Color.RED);
+			// The "+" prefix is added only for rising prices; falling prices carry a "-" sign.
 			pricerange.setText(" (+" + stkitem.range + ")");
 			pricerange.setTextColor(Color.RED);
 		}
 		else if(dRes < 0)
 		{
 			price.setText(str_current);
-			pricerange.setText(" (+" + stkitem.range + ")");
+			price.setTextColor(Color.GREEN);
+			pricerange.setText(" (" + (stkitem.range.startsWith("-") ? stkitem.range : "-" + stkitem.range) + ")");
 			pricerange.setTextColor(Color.GREEN);
 		}
 		else
 		{
 			price.setText(str_current);
-			pricerange.setText(" (+" + stkitem.range + ")");
+			price.setTextColor(Color.YELLOW);
+			pricerange.setText(" (" + stkitem.range + ")");
 			pricerange.setTextColor(Color.YELLOW);
 		}
 	}
