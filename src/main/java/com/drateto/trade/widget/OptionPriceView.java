@@ -90,8 +90,10 @@ public class OptionPriceView extends LinearLayout implements OrderPriceWidget {
             return;
         }
 
-        // Any other non-numeric text, or a non-numeric yClose, makes parseFloat throw here.
-        float diff = Float.parseFloat(textView.getText().toString()) - Float.parseFloat(STKItem.yClose);
+        // Any other non-numeric text, or a non-numeric yClose, makes parseFloat throw here. A
+        // missing yClose counts as no change, so the cell stays white.
+        float diff = TextUtils.isEmpty(STKItem.yClose) ? 0
+                : Float.parseFloat(textView.getText().toString()) - Float.parseFloat(STKItem.yClose);
         if (diff > 0) {
             textView.setTextColor(0xffff0000); // red
         } else if (diff < 0) {
