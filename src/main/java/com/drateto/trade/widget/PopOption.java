@@ -17,6 +17,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -273,7 +274,11 @@ public class PopOption implements OnClickListener
 				}
 				else if (!state.selectedStrategy.getType().equals("00"))
 				{
-					state.selectedStrategy = findMatchingStrategy();
+					StrategyDetailInfo match = findMatchingStrategy();
+					if (match != null)
+					{
+						state.selectedStrategy = match;
+					}
 				}
 				int selectedItemIndex = -1;
 				// Finds the tab that holds the preset strategy type. The outer loop stops at the
@@ -847,6 +852,10 @@ public class PopOption implements OnClickListener
 			// offset turns StrategyPanel's tab index into that type.
 			if (this.styleType == StyleType.Single) // 單式
 			{
+				if (strategyManager.getSelectedIndex() > 1)
+				{
+					strategyManager.setSelectedIndex(0);
+				}
 				loadTacticList(strategyManager.getSelectedIndex() + 0x1, tactics);
 			}
 			else // 複式
@@ -896,9 +905,10 @@ public class PopOption implements OnClickListener
 
 	private int indexOfLabel(String label)
 	{
-		for (int i = 0, _size = this.params.options.length; i < _size; i++)
+		String[] names = this.params.options == null ? this.labels : this.params.options;
+		for (int i = 0, _size = names.length; i < _size; i++)
 		{
-			if (this.params.options[i].equals(label))
+			if (names[i].equals(label))
 			{
 				return i;
 			}
@@ -1048,6 +1058,11 @@ public class PopOption implements OnClickListener
 			}
 			poIdx++;
 			_p2 = _po;
+		}
+		if (_size > 0)
+		{
+			this.state.lastPrice = this.state.rows.get(_size - 1).price;
+			return _size - 1;
 		}
 		return -1;
 	}
@@ -1405,21 +1420,27 @@ public class PopOption implements OnClickListener
 				viewHolder.infoButton = (ImageView) convertView.findViewById(ViewIds.tactics_info);
 				viewHolder.infoText = (TextView) convertView.findViewById(ViewIds.tv_tactics_info_text);
 				LinearLayout localLinearLayout = (LinearLayout) convertView.findViewById(ViewIds.tactic_main_layout);
-				// The selected item is highlighted only in the current tab. Other tabs highlight
-				// their first item. The highlight is set only on new views, so recycled rows keep
-				// whatever background they were created with.
-				if ((strategyManager.getSelectedSubIndex() == position) && (tabType == currentTab))
-				{
-					localLinearLayout.setBackgroundDrawable(activity.getResources().getDrawable(DrawableRes.btn_tactic_p));
-				}
-				else if ((position == 0) && (tabType != currentTab))
-				{
-					localLinearLayout.setBackgroundDrawable(activity.getResources().getDrawable(DrawableRes.btn_tactic_p));
-				}
+				viewHolder.mainLayout = localLinearLayout;
+				viewHolder.defaultBackground = localLinearLayout.getBackground();
 			}
 			else
 			{
 				viewHolder = (TacticViewHolder) convertView.getTag();
+			}
+			// The selected item is highlighted only in the current tab. Other tabs highlight
+			// their first item. The highlight is set on every bind; other rows get back their
+			// original background.
+			if ((strategyManager.getSelectedSubIndex() == position) && (tabType == currentTab))
+			{
+				viewHolder.mainLayout.setBackgroundDrawable(activity.getResources().getDrawable(DrawableRes.btn_tactic_p));
+			}
+			else if ((position == 0) && (tabType != currentTab))
+			{
+				viewHolder.mainLayout.setBackgroundDrawable(activity.getResources().getDrawable(DrawableRes.btn_tactic_p));
+			}
+			else
+			{
+				viewHolder.mainLayout.setBackgroundDrawable(viewHolder.defaultBackground);
 			}
 			viewHolder.iconView.setImageResource(tactics.get(position).iconRes);
 			viewHolder.nameView.setText(tactics.get(position).name);
@@ -1451,6 +1472,8 @@ public class PopOption implements OnClickListener
 			TextView nameView;
 			ImageView infoButton;
 			TextView infoText;
+			LinearLayout mainLayout;
+			Drawable defaultBackground;
 		}
 
 	}
