@@ -196,9 +196,9 @@ public class PriceDetailView extends LinearLayout implements OrderPriceListener 
             // Type "GD" is tested before any market type, so it wins over all of them.
             if (TextUtils.equals("GD", STKItem.type)) {
                 setUnitTextView("台兩");
-            } else if (TextUtils.equals("07", STKItem.marketType) ||
+            } else if (!isOdd && (TextUtils.equals("07", STKItem.marketType) ||
                     TextUtils.equals("08", STKItem.marketType) ||
-                    TextUtils.equals("06", STKItem.marketType)) {
+                    TextUtils.equals("06", STKItem.marketType))) {
                 setUnitTextView("張");
             } else if (TextUtils.equals("03", STKItem.marketType) ||
                     TextUtils.equals("04", STKItem.marketType) ||
@@ -316,9 +316,10 @@ public class PriceDetailView extends LinearLayout implements OrderPriceListener 
                 try {
                     BigDecimal tmp = new BigDecimal(tickList.get(i)[3]);
                     BigDecimal yclose = new BigDecimal(STKItem.yClose);
-                    // Takes the length of the difference written as a double, minus 2. For example
-                    // 0.05 is written "0.05", which gives 2.
-                    int pCount = String.valueOf(tmp.subtract(yclose).doubleValue()).length() - 2;
+                    // Takes the count of digits after the point in the difference written as a
+                    // double. For example 0.05 is written "0.05", which gives 2.
+                    String diffText = String.valueOf(tmp.subtract(yclose).doubleValue());
+                    int pCount = diffText.length() - diffText.indexOf('.') - 1;
                     diff = PrefStore.formatDiff(pCount, tickList.get(i)[3], STKItem.yClose);
                     // A difference of only zeros, such as "0" or "0.00", shows "--". A parse or
                     // format failure shows "--" as well.
@@ -337,9 +338,10 @@ public class PriceDetailView extends LinearLayout implements OrderPriceListener 
         for (int i = 0; i < rows; i++) {
             if (i < tickList.size()) {
                 cells[i][volumeColumn].setText(tickList.get(i)[6]);
-                // Only market type "06" shows volume divided by the item's unit, which is 1000
-                // when unit is null. For example, 5000 becomes "5.0" and is shown as "5".
-                if (!TextUtils.isEmpty(STKItem.marketType) && STKItem.marketType.equals("06")) {
+                // Only board-lot ticks of market type "06" show volume divided by the item's unit,
+                // which is 1000 when unit is null. For example, 5000 becomes "5.0" and is shown as "5".
+                if (tickList != STKItem.oddIntraTick
+                        && !TextUtils.isEmpty(STKItem.marketType) && STKItem.marketType.equals("06")) {
                     String unit = STKItem.unit;
                     if (unit == null) {
                         unit = "1000";
