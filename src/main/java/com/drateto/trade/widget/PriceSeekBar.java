@@ -316,6 +316,11 @@ public class PriceSeekBar extends LinearLayout {
 			while(true){
 				TickInfo tickInfo = findTickInfoInList(tickInfos,price,(priceType==0));
 
+				if(null == tickInfo || null == tickInfo.tick){
+					ToastUtil.showMessage(getContext(),"無法取得目前商品跳動點資訊");
+					break;
+				}
+
 				if(priceType==0){
 					price = NumberUtil.add(price, tickInfo.tick);
 
@@ -547,7 +552,7 @@ public class PriceSeekBar extends LinearLayout {
 		if(addButton!=null && orderAddListener!=null)
 		  addButton.setOnClickListener(orderAddListener);
 
-		if(decButton!=null && orderAddListener!=null)
+		if(decButton!=null && orderDecListener!=null)
 		  decButton.setOnClickListener(orderDecListener);
 		
 		if(addButton!=null && priceTouchAddListener!=null)
@@ -565,11 +570,13 @@ public class PriceSeekBar extends LinearLayout {
 		if(!this.isEnabled() || !isShowing())
 			return;
 
-		if(lastPrice.contains("漲停")&& seekBar!=null)
+		if(lastPrice.contains("漲停")&& seekBar!=null){
 			 seekBar.setProgress(seekBar.getMax());
-		else if(lastPrice.contains("跌停") && seekBar!=null)
+			 return;
+		}else if(lastPrice.contains("跌停") && seekBar!=null){
 			 seekBar.setProgress(0);
-		else if(lastPrice.contains("平盤") && seekBar!=null)
+			 return;
+		}else if(lastPrice.contains("平盤") && seekBar!=null)
 			 seekBar.setProgress(seekBar.getMax()/2);
 
 		String diff="0";
