@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drateto.function.DrawableRes;
 
@@ -36,8 +37,8 @@ public class StockEditText extends EditText {
     private void listenKeyboardLayout() {
 
         if (rootView != null) {
-            // The listener removes itself after its first layout pass, so it detects the keyboard
-            // only once for each setActivityRootView call.
+            // The listener removes itself after it reports a keyboard hide, so it detects the
+            // keyboard only once for each setActivityRootView call.
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -58,11 +59,11 @@ public class StockEditText extends EditText {
                             keyboardHideListener.onLoading(keyboardShown);
 
                             keyboardShown = false;
-                        }
-                    }
 
-                    if (rootView.getViewTreeObserver().isAlive()) {
-                        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            if (rootView.getViewTreeObserver().isAlive()) {
+                                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            }
+                        }
                     }
                 }
             });
@@ -77,7 +78,7 @@ public class StockEditText extends EditText {
             setTextCursorDrawable(DrawableRes.bg_edittext_cursor_black); // 黑色游標
         } else {
             try {
-                Field f = EditText.class.getDeclaredField("mCursorDrawableRes"); // 使用反射獲取欄位
+                Field f = TextView.class.getDeclaredField("mCursorDrawableRes"); // 使用反射獲取欄位
                 f.setAccessible(true); // 設置權限為可修改
 
                 f.set(this, DrawableRes.bg_edittext_cursor_black); // 將欄位內容設為黑色游標的 id
