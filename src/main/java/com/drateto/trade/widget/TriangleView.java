@@ -90,8 +90,8 @@ public class TriangleView extends View {
 	 * get triangle path
 	 */
 	private Path getTrianglePath() {
-		// The path is built from the size at first draw and cached, so a later size change keeps
-		// the old shape until the path is cleared.
+		// The path is built from the current size at draw and cached until the size or direction
+		// changes.
 		if (trianglePath == null) {
 			trianglePath = new Path();
 			
@@ -133,6 +133,13 @@ public class TriangleView extends View {
 		}
 		
 		return trianglePath;
+	}
+	
+	
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		trianglePath = null;
 	}
 	
 	
