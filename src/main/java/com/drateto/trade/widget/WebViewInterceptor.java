@@ -31,6 +31,7 @@ public class WebViewInterceptor {
     private boolean brokerPage;
     private boolean awaitingAuth;
     private boolean authResult;
+    private boolean authAnswered;
     private ArrayList<String> interceptedUrls;
     private Object lock;
 
@@ -67,6 +68,7 @@ public class WebViewInterceptor {
                                 // waitForConfirm.
                                 synchronized (lock) {
                                     authResult = true;
+                                    authAnswered = true;
                                     lock.notifyAll();
                                 }
                             }
@@ -77,6 +79,7 @@ public class WebViewInterceptor {
                             public void onClick(DialogInterface dialog, int which) {
                                 synchronized (lock) {
                                     authResult = false;
+                                    authAnswered = true;
                                     lock.notifyAll();
                                 }
                                 dialog.dismiss();
@@ -85,6 +88,11 @@ public class WebViewInterceptor {
                     ).show();
                 } else {
                     DialogHelper.showMessage(context, certStatus[1]).show();
+                    synchronized (lock) {
+                        authResult = false;
+                        authAnswered = true;
+                        lock.notifyAll();
+                    }
                 }
             }
         }
@@ -100,26 +108,33 @@ public class WebViewInterceptor {
     }
 
     // Asks the user on the main thread and blocks the calling thread until answered.
-    private WebResourceResponse waitForConfirm(String url) {
+    private synchronized WebResourceResponse waitForConfirm(String url) {
         // Must not be called on the main thread: it would wait on the lock while the handler that
         // shows the dialog can never run.
-        Message msg = handler.obtainMessage(1, url);
-        handler.sendMessage(msg);
+        boolean approved;
         synchronized (lock) {
+            authAnswered = false;
+            Message msg = handler.obtainMessage(1, url);
+            handler.sendMessage(msg);
             try {
                 // Waits with no timeout, so the request thread stays blocked until a dialog button
                 // is pressed.
-                lock.wait();
+                while (!authAnswered) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            approved = authResult;
+            authResult = false;
         }
         // Approval is remembered per origin, so later requests to that origin skip the check;
         // authResult is reset for the next prompt.
-        if (authResult) {
-            authResult = false;
+        if (approved) {
             String origin = CertPinner.originOf(Uri.parse(url));
-            interceptedUrls.add(origin);
+            synchronized (interceptedUrls) {
+                interceptedUrls.add(origin);
+            }
             return null;
         }
         // An empty response stops the resource from loading.
@@ -151,11 +166,12 @@ public class WebViewInterceptor {
 
         // Static assets, unpinned domains, or a disabled showVolume flag skip the certificate
         // check entirely.
+        String path = request.getUrl().getPath() != null ? request.getUrl().getPath() : "";
         if (!CommonInfo.showVolume ||
-                urlString.contains(".js") ||
-                urlString.contains(".css") ||
-                urlString.contains(".ico") ||
-                urlString.contains(".png") ||
+                path.endsWith(".js") ||
+                path.endsWith(".css") ||
+                path.endsWith(".ico") ||
+                path.endsWith(".png") ||
                 !CertPinner.matchesDomain(domainToCheck)) {
             return null;
         }
@@ -163,7 +179,11 @@ public class WebViewInterceptor {
         AppLog.log("SecuritiesWebClientHelper::shouldInterceptRequest() == " + urlString);
 
         String origin = CertPinner.originOf(request.getUrl());
-        if (!interceptedUrls.isEmpty() && interceptedUrls.contains(origin)) {
+        boolean approvedOrigin;
+        synchronized (interceptedUrls) {
+            approvedOrigin = !interceptedUrls.isEmpty() && interceptedUrls.contains(origin);
+        }
+        if (approvedOrigin) {
             return null;
         }
 
