@@ -287,6 +287,12 @@ public class CommonInfo implements Serializable {
                                 } catch (Exception e) {
                                         // do nothing
                                 }
+                        } else if (fieldType.equals(long.class)) {
+                                try {
+                                        field.setLong(null, jsonObj.getLong(name));
+                                } catch (Exception e) {
+                                        // do nothing
+                                }
                         } else if (fieldType.equals(float.class)) { //先當成double處理
                                 try {
                                         // JSON numbers are read as double and narrowed, so
@@ -313,17 +319,18 @@ public class CommonInfo implements Serializable {
                                         charName = jsonObj.getJSONObject(name);
                                         Iterator<String> keys = charName.keys();
                                         // The map is replaced before the entries are read; if a
-                                        // value fails, charNameMap is left partly filled.
-                                        charNameMap = new HashMap<>();
+                                        // value fails, the map field is left partly filled.
+                                        HashMap<Character, String> map = new HashMap<>();
+                                        field.set(null, map);
                                         while (keys.hasNext()) {
                                                 String temp = keys.next();
                                                 String intType = charName.getString(temp);
                                                 // Only the first character of each key is kept, so
                                                 // keys sharing a first letter overwrite each other
                                                 // and an empty key throws.
-                                                charNameMap.put(temp.charAt(0), intType);
+                                                map.put(temp.charAt(0), intType);
                                         }
-                                } catch (JSONException e) {
+                                } catch (JSONException | IllegalAccessException e) {
                                         e.printStackTrace();
                                 }
                         } else if (fieldType.equals(Bundle.class)) {
@@ -348,12 +355,10 @@ public class CommonInfo implements Serializable {
                                                                 strArray[j] = jsonArray.getString(j);
                                                         }
                                                         bundle.putStringArray(key, strArray);
-                                                        // The field is assigned only when an array value is
-                                                        // met. A JSON object holding only scalars builds a
-                                                        // bundle that is never stored.
-                                                        field.set(null, bundle);
                                                 }
                                         }
+                                        // The field is assigned once every value has been read.
+                                        field.set(null, bundle);
                                 } catch (Exception e) {
                                         // do nothing
                                 }
