@@ -48,9 +48,9 @@ public class StockKey {
         }
         if (pieces != null) {
             market = pieces[0];
-            // Input with no symbol after "|", such as "A|", gives a one-element array, and this
-            // line throws ArrayIndexOutOfBoundsException.
-            symbol = pieces[1];
+            // Input with no symbol after "|", such as "A|", gives a one-element array, and
+            // symbol then stays empty.
+            symbol = pieces.length > 1 ? pieces[1] : "";
         }
     }
 }
