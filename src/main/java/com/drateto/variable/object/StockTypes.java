@@ -230,9 +230,9 @@ public class StockTypes {
     return "07".equals(marketType) || "08".equals(marketType);
   }
 
-  /** Markets "11" to "13" (US). */
+  /** Markets "11" to "13" and "USA" (US), as isTPEExchange. */
   public static boolean isType11to13orUSA(String marketType) {
-    return "11".equals(marketType) || "12".equals(marketType) || "13".equals(marketType);
+    return "11".equals(marketType) || "12".equals(marketType) || "13".equals(marketType) || "USA".equals(marketType);
   }
 
   /** Same as isWarrantItem: whether the code is one of the WARRANT_ITEM codes. */
