@@ -973,7 +973,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 }
                 Message msg = Message.obtain();
                 msg.what = updateItemType;
-                msg.arg1 = 37;
+                msg.arg1 = SystemSettings.SKIN_SETTING;
                 // The hint text comes from the property "SKIN_SETTING_" + index, for example
                 // SKIN_SETTING_2.
                 msg.obj = getLayoutProperties(activity).getProperty("SKIN_SETTING_" + skinIndex, "");

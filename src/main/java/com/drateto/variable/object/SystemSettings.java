@@ -51,10 +51,9 @@ public class SystemSettings {
     public static final int VAR_MODE = 34;
     public static final int PRIVACY_POLICY = 35;
     public static final int SCREEN_SHOT = 36;
-    public static final int SKIN_SETTING = 37;
+    public static final int SKIN_SETTING = 38;
     /**
-     * Shares the value 37 with SKIN_SETTING, so in getString both keys fall into this case and
-     * return the popup duration string.
+     * In getString this key returns the popup duration string.
      */
     public static final int ACTIVE_POP_MSG_DURATION_SYSTEM = 37;
 
@@ -352,7 +351,7 @@ public class SystemSettings {
             return SCREEN_SHOT;
         }
 
-        // Returns 37, which also equals ACTIVE_POP_MSG_DURATION_SYSTEM.
+        // Returns 38, an id separate from ACTIVE_POP_MSG_DURATION_SYSTEM.
         if (key.equals("SkinSetting")) {
             return SKIN_SETTING;
         }
