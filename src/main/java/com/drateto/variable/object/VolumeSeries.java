@@ -100,7 +100,7 @@ public class VolumeSeries {
   
   /**
    * Expects {"root":{"cnts":..., "jb":[...]}}. Any JSONException is printed and swallowed, leaving
-   * a partly filled object, possibly with null lists.
+   * count 0 and null lists.
    */
   public VolumeSeries(String conn) {
     try {
@@ -229,6 +229,10 @@ public class VolumeSeries {
       } 
     } catch (JSONException e) {
       e.printStackTrace();
+      this.count = 0;
+      this.buyRecords = null;
+      this.sellRecords = null;
+      this.ratioRecords = null;
     } 
   }
   
