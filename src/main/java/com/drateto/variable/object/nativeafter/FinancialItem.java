@@ -48,6 +48,27 @@ public class FinancialItem implements Parcelable {
 		s = (String) in.readValue(FinancialItem.class.getClassLoader());
 		u = (String) in.readValue(FinancialItem.class.getClassLoader());
 		id = (String) in.readValue(FinancialItem.class.getClassLoader());
+		t = (String) in.readValue(FinancialItem.class.getClassLoader());
+		yq = (String) in.readValue(FinancialItem.class.getClassLoader());
+		c = (String) in.readValue(FinancialItem.class.getClassLoader());
+		f = (String) in.readValue(FinancialItem.class.getClassLoader());
+		g = (String) in.readValue(FinancialItem.class.getClassLoader());
+		a = (String) in.readValue(FinancialItem.class.getClassLoader());
+		b = (String) in.readValue(FinancialItem.class.getClassLoader());
+		d = (String) in.readValue(FinancialItem.class.getClassLoader());
+		h = (String) in.readValue(FinancialItem.class.getClassLoader());
+		i = (String) in.readValue(FinancialItem.class.getClassLoader());
+		j = (String) in.readValue(FinancialItem.class.getClassLoader());
+		k = (String) in.readValue(FinancialItem.class.getClassLoader());
+		e = (String) in.readValue(FinancialItem.class.getClassLoader());
+		l = (String) in.readValue(FinancialItem.class.getClassLoader());
+		m = (String) in.readValue(FinancialItem.class.getClassLoader());
+		n = (String) in.readValue(FinancialItem.class.getClassLoader());
+		o = (String) in.readValue(FinancialItem.class.getClassLoader());
+		p = (String) in.readValue(FinancialItem.class.getClassLoader());
+		q = (String) in.readValue(FinancialItem.class.getClassLoader());
+		r = (String) in.readValue(FinancialItem.class.getClassLoader());
+		type = (String) in.readValue(FinancialItem.class.getClassLoader());
 	}
 
 	@Override
@@ -59,6 +80,27 @@ public class FinancialItem implements Parcelable {
 		dest.writeValue(s);
 		dest.writeValue(u);
 		dest.writeValue(id);
+		dest.writeValue(t);
+		dest.writeValue(yq);
+		dest.writeValue(c);
+		dest.writeValue(f);
+		dest.writeValue(g);
+		dest.writeValue(a);
+		dest.writeValue(b);
+		dest.writeValue(d);
+		dest.writeValue(h);
+		dest.writeValue(i);
+		dest.writeValue(j);
+		dest.writeValue(k);
+		dest.writeValue(e);
+		dest.writeValue(l);
+		dest.writeValue(m);
+		dest.writeValue(n);
+		dest.writeValue(o);
+		dest.writeValue(p);
+		dest.writeValue(q);
+		dest.writeValue(r);
+		dest.writeValue(type);
 	}
 
 	@Override
