@@ -6,7 +6,9 @@ import com.drateto.variable.object.BandData;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 各種 K 線指標軌道（上下軌）的計算工具類別
@@ -1036,7 +1038,7 @@ public class BandCalculator {
         }
         // DecimalFormat's default rounding is half-even, and "#.##" drops trailing zeros. For
         // example, 12.3456 formats as "12.35" and 7.5 formats as "7.5".
-        NumberFormat df = new DecimalFormat("#.##");
+        NumberFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         // The value is rounded once, and the same string is reused for every slot written below.
         String data = df.format(float_mHigh);
 
@@ -1240,7 +1242,7 @@ public class BandCalculator {
         }
         // Rounding works as in updatePercentBands: half-even to at most two decimals, with
         // trailing zeros dropped.
-        NumberFormat df = new DecimalFormat("#.##");
+        NumberFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String data = df.format(float_mHigh);
 
         if (mDaySize < 20) {
@@ -1594,9 +1596,15 @@ public class BandCalculator {
         } else if (sbData.toString().length() >= 8 && sbData.toString().length() < 10) { // 8 ~ 9 位數
             // Eight or nine integer digits keep the full integer plus two decimals cut off from
             // the fractional part, with no text added.
+            if (sbDataAfter == null) {
+                return sbData.append(".").append("00").toString();
+            }
             return sbData.append(".").append(sbDataAfter.substring(0, 2).toString()).toString();
         } else if (sbData.toString().length() >= 10 && sbData.toString().length() < 11) { // 10 位數
             // Ten integer digits keep one decimal, cut off.
+            if (sbDataAfter == null) {
+                return sbData.append(".").append("0").toString();
+            }
             return sbData.append(".").append(sbDataAfter.substring(0, 1).toString()).toString();
         } else if (sbData.toString().length() >= 11 && sbData.toString().length() < 12) { // 11 位數
             // Eleven digits or more return the integer part unchanged.
