@@ -166,12 +166,20 @@ public class DiskCacheUtility {
             DiskLruCache.Editor editor = cache.edit(key);
             if (editor != null) {
                 final OutputStream out = editor.newOutputStream(0);
-                // Buffer is the smaller of content length and 1024 bytes; an empty array gives
-                // size 0, which BufferedOutputStream rejects with an exception not caught here.
-                final OutputStream outBuf = new BufferedOutputStream(out, content.length < bufferSize ? content.length : bufferSize);
-                outBuf.write(content);
-                // Commit runs without flushing outBuf first, so bytes still in the buffer may not
-                // reach the entry.
+                // Buffer is the smaller of content length and 1024 bytes, and at least 1 byte.
+                final OutputStream outBuf = new BufferedOutputStream(out, content.length < bufferSize ? Math.max(content.length, 1) : bufferSize);
+                try {
+                    outBuf.write(content);
+                    outBuf.close();
+                } catch (IOException e) {
+                    try {
+                        outBuf.close();
+                    } catch (IOException ignored) {
+                    }
+                    editor.abort();
+                    throw e;
+                }
+                // Commit runs after outBuf is closed, so buffered bytes reach the entry.
                 editor.commit();
             }
         } catch (IOException e) {
