@@ -55,18 +55,21 @@ public class InternalFileUtility {
     }
 
     /**
-     * Overwrites the default file with encrypted UTF-8 text; if encoding gives null the stream is
-     * left open and nothing is written.
+     * Overwrites the default file with encrypted UTF-8 text; if encoding gives null nothing is
+     * written.
      */
     public static void writeDefaultFile(Context context, String content) {
         try {
             String tkName = CommonInfo.appVersion + "_" + CommonInfo.token;
             tkName = CipherUtils.encryptString(tkName);
             FileOutputStream outStream = context.openFileOutput(tkName, Context.MODE_PRIVATE);
-            byte[] cont = StockItemHelper.encodeUtf8(content);
-            if (cont != null) {
-                outStream.write(CipherUtils.encryptBytes(cont));
-                outStream.flush();
+            try {
+                byte[] cont = StockItemHelper.encodeUtf8(content);
+                if (cont != null) {
+                    outStream.write(CipherUtils.encryptBytes(cont));
+                    outStream.flush();
+                }
+            } finally {
                 outStream.close();
             }
 
@@ -82,10 +85,13 @@ public class InternalFileUtility {
     public static void writeFile(Context context, String filename, String content) {
         try {
             FileOutputStream outStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            byte[] cont = StockItemHelper.encodeUtf8(content);
-            if (cont != null) {
-                outStream.write(CipherUtils.encryptBytes(cont));
-                outStream.flush();
+            try {
+                byte[] cont = StockItemHelper.encodeUtf8(content);
+                if (cont != null) {
+                    outStream.write(CipherUtils.encryptBytes(cont));
+                    outStream.flush();
+                }
+            } finally {
                 outStream.close();
             }
 
