@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.shareIn
+import kotlinx.coroutines.yield
 
 /**
  * A single shared timer; all state lives in the companion, so every handle reads and writes the
@@ -22,14 +23,14 @@ class LoginTimerUtility {
          */
         @Volatile private var instance: LoginTimerUtility? = null
         private lateinit var timerFlow: SharedFlow<TimerState>
-        private var mode: TimerMode = TimerMode.IdleMode
-        private var state: TimerState = TimerState.PausedState
-        private var startTime: Long = 0
-        private var accumulatedMillis: Long = 0
-        private var elapsedMillis: Long = 0
+        @Volatile private var mode: TimerMode = TimerMode.IdleMode
+        @Volatile private var state: TimerState = TimerState.PausedState
+        @Volatile private var startTime: Long = 0
+        @Volatile private var accumulatedMillis: Long = 0
+        @Volatile private var elapsedMillis: Long = 0
         /**
-         * Despite the Ms suffix, the start methods store timeoutSec here unchanged and compare it
-         * against elapsed milliseconds.
+         * The start methods store timeoutSec here unchanged: the callers pass milliseconds
+         * (MainViewModel's defaults 10000 and 7000), compared against elapsed milliseconds.
          */
         private var foregroundTimeoutMs = 10000
         private var backgroundTimeoutMs = 7000
@@ -39,6 +40,7 @@ class LoginTimerUtility {
             // StoppedState ends it.
             timerFlow = flow {
                 while (true) {
+                    yield()
                     if (state == TimerState.RunningState) {
                         elapsedMillis = System.currentTimeMillis() - startTime
                         when (mode) {
@@ -139,8 +141,8 @@ class LoginTimerUtility {
     }
 
     fun pauseBackgroundTimer() {
-        // This check leaves out the paused state, so two calls in a row add the interval twice.
-        if (mode == TimerMode.BackgroundMode) {
+        // The paused check keeps a second pause from adding the same interval again.
+        if (mode == TimerMode.BackgroundMode && state != TimerState.PausedState) {
             state = TimerState.PausedState
             accumulatedMillis += System.currentTimeMillis() - startTime
         }
