@@ -304,7 +304,7 @@ public class PriceFormatUtils {
 
     /**
      * Abbreviates an amount by its integer digit count. For markets other than 06 any fraction is
-     * dropped first; for 06 the length counts the whole string, point and decimals included. "0",
+     * dropped first; for 06 the fraction is kept and only the integer digits are counted. "0",
      * null, empty and a null market give "--".
      */
     public static String formatAmountWithItem(Context context, String marketType, String value, STKItem stkITem) {
@@ -319,7 +319,8 @@ public class PriceFormatUtils {
                     length = value.length();
                 }
             } else {
-                length = value.length();
+                int index = value.indexOf(".");
+                length = index < 0 ? value.length() : index;
             }
 
             try {
@@ -343,8 +344,8 @@ public class PriceFormatUtils {
                         return value.substring(0, length - 8) + AppConfigHelper.getMessages(context).getProperty("BILLION");
                     }
                 } else if (marketType.equals("06")) {
-                    // Market 06 uses the full string length, so these length checks depend on how
-                    // many decimals the value carries.
+                    // Market 06 counts integer digits only; the decimals stay in value and are
+                    // trimmed below, trailing zeros and a bare point included.
                     if (length < 7 && value.length() > length && !value.endsWith(".0")) {
                         if (length < 3) {
                             int idx = value.length();
@@ -352,21 +353,21 @@ public class PriceFormatUtils {
                             while (temp.endsWith("0")) {
                                 temp = temp.substring(0, temp.length() - 1);
                             }
-                            return temp;
+                            return temp.endsWith(".") ? temp.substring(0, temp.length() - 1) : temp;
                         } else if (length < 4) {
                             int idx = value.length();
                             String temp = value.substring(0, (((value.length() - length) < 4) ? idx : 6));
                             while (temp.endsWith("0")) {
                                 temp = temp.substring(0, temp.length() - 1);
                             }
-                            return temp;
+                            return temp.endsWith(".") ? temp.substring(0, temp.length() - 1) : temp;
                         } else if (length < 5) {
                             int idx = value.length();
                             String temp = value.substring(0, (((value.length() - length) < 4) ? idx : 6));
                             while (temp.endsWith("0")) {
                                 temp = temp.substring(0, temp.length() - 1);
                             }
-                            return temp;
+                            return temp.endsWith(".") ? temp.substring(0, temp.length() - 1) : temp;
                         } else {
                             return value.substring(0, length);
                         }
@@ -377,12 +378,12 @@ public class PriceFormatUtils {
                             return value;
                         }
                     } else if (length < 9) {
-                        // A value with a point but seven or more characters is cut to six
-                        // characters instead of getting a unit.
+                        // A value with a point and seven or eight integer digits shows its integer
+                        // part instead of getting a unit.
                         if (value.indexOf(".") < 0) {
                             return value.substring(0, length - 4) + AppConfigHelper.getMessages(context).getProperty("MILLION");
                         } else {
-                            return value.substring(0, 6);
+                            return value.substring(0, value.indexOf("."));
                         }
                     } else if (length < 10) {
                         if (value.indexOf(".") < 0) {
