@@ -130,6 +130,9 @@ public class SkinUtility {
             else if (skinKey.equals(ThemeColors.I)) {
                 return DefaultSkinColors.F;
             }
+            else if (skinKey.equals(ThemeColors.J)) {
+                return DefaultSkinColors.G;
+            }
             else if (skinKey.equals(ThemeColors.K)) {
                 return DefaultSkinColors.H;
             }
@@ -167,7 +170,7 @@ public class SkinUtility {
                 return DefaultSkinColors.S;
             }
             else if (skinKey.equals(ThemeColors.W)) {
-                return DefaultSkinColors.O;
+                return DefaultSkinColors.T;
             }
             else if (skinKey.equals(ThemeColors.X)) {
                 return DefaultSkinColors.U;
