@@ -325,6 +325,14 @@ public class StockItemHelper {
         return resolved;
     }
 
+    private static int compareVolume(String a, String b) {
+        try {
+            return new BigDecimal(a).compareTo(new BigDecimal(b));
+        } catch (NumberFormatException ex) {
+            return a.compareTo(b);
+        }
+    }
+
     public static synchronized void updateItem(STKItem target, STKItem incoming) {
         updateItemWithPush(target, incoming, Boolean.FALSE);
     }
@@ -336,21 +344,21 @@ public class StockItemHelper {
      * concurrent merges into the same item do not interleave.
      */
     public static synchronized void updateItemWithPush(STKItem target, STKItem incoming, Boolean fromPush) {
-        if (incoming == null) {
+        if (incoming == null || target == null) {
             return;
         }
         // an incoming "<code>.OD" item carries the odd-lot intraday data of the target
         boolean useOddMode = incoming.code.endsWith(".OD") && target.code.equals(incoming.code.substring(0, incoming.code.length() - 3));
         if (useOddMode) {
             // Stale data is dropped: a date older than the stored one is ignored, and on the same
-            // date a smaller volume is ignored. Dates and volumes are compared as strings, so this
-            // ordering relies on equal-width values.
+            // date a smaller volume is ignored. Dates are compared as strings, so this ordering
+            // relies on equal-width dates; volumes are compared as numbers.
             if (target.oddIntraDate != null && incoming.date != null && incoming.date.compareTo(target.oddIntraDate) < 0) {
                 return;
             }
             if (target.oddIntraDate != null && incoming.date != null
                     && incoming.date.compareTo(target.oddIntraDate) == 0 && target.oddIntraVolume != null
-                    && incoming.volume != null && incoming.volume.compareTo(target.oddIntraVolume) < 0) {
+                    && incoming.volume != null && compareVolume(incoming.volume, target.oddIntraVolume) < 0) {
                 return;
             }
         } else {
@@ -359,7 +367,7 @@ public class StockItemHelper {
             }
             if (target.date != null && incoming.date != null
                     && incoming.date.compareTo(target.date) == 0 && target.volume != null
-                    && incoming.volume != null && incoming.volume.compareTo(target.volume) < 0) {
+                    && incoming.volume != null && compareVolume(incoming.volume, target.volume) < 0) {
                 return;
             }
         }
@@ -1329,17 +1337,16 @@ public class StockItemHelper {
         if (item.hi == null || item.low == null || item.yClose == null || item.yClose.equals("0") || item.hi.equals("-") || item.low.equals("-") || item.yClose.equals("-")) {
             item.flap = "0";
         } else {
-            // A non-numeric hi or low throws NumberFormatException here, outside the
-            // ArithmeticException catch, and that escapes the method.
-            BigDecimal diff = new BigDecimal(item.hi).subtract(new BigDecimal(item.low));
+            // A non-numeric hi or low gives "0", like a failed division.
             try {
+                BigDecimal diff = new BigDecimal(item.hi).subtract(new BigDecimal(item.low));
                 BigDecimal result = diff.multiply(new BigDecimal(100)).divide(new BigDecimal(item.yClose), 2, RoundingMode.HALF_UP);
                 if (result.compareTo(new BigDecimal("0")) > 0) {
                     item.flap = String.valueOf(new StringBuilder(result.toPlainString()).append("%"));
                 } else {
                     item.flap = "0";
                 }
-            } catch (ArithmeticException ex) {
+            } catch (ArithmeticException | NumberFormatException ex) {
                 item.flap = "0";
             }
         }
@@ -1456,13 +1463,8 @@ public class StockItemHelper {
             result = String.valueOf(baseBig.multiply(multiplier).longValue());
             int totalDecimals = multiplierDecimals + baseDecimals;
             if (totalDecimals > 0) {
-                // This assumes the product has more digits than totalDecimals. A short product
-                // such as 0.01 × 0.5 gives "5" with 3 decimals, and substring then throws into the
-                // catch, which returns the unscaled price.
-                result = new StringBuilder(result.substring(0, result.length() - totalDecimals))
-                        .append(".")
-                        .append(result.substring(result.length() - totalDecimals, result.length()))
-                        .toString();
+                // A short product such as 0.01 × 0.5 gives 5 with 3 decimals, written as "0.005".
+                result = BigDecimal.valueOf(baseBig.multiply(multiplier).longValue(), totalDecimals).toPlainString();
 
                 while (result.endsWith("0")) {
                     result = result.substring(0, result.length() - 1);
