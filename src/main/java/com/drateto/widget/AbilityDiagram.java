@@ -295,8 +295,8 @@ public class AbilityDiagram extends View
 		try{
 			float tmpVal;
 			// The stored value is shifted by 5, so a value of -5 maps to the center, 0 to the half
-			// frame and 5 to the outer vertex. Other values are scaled by tmpVal/11 of the
-			// center-to-vertex distance, e.g. 3 gives 8/11, about 0.73. A non-numeric value throws
+			// frame and 5 to the outer vertex. Other values are scaled by tmpVal/10 of the
+			// center-to-vertex distance, e.g. 3 gives 8/10, or 0.8. A non-numeric value throws
 			// NumberFormatException, which the catch below logs, and the value polygon is then not
 			// drawn.
 			tmpVal = Integer.parseInt(blockInfo.items.get(0).topRightValue)+5;
@@ -320,10 +320,10 @@ public class AbilityDiagram extends View
 			}
 			else
 			{
-				// The fallback divides by 11 while the exact case of 10 uses the full distance, so
-				// input values of 5 and 6 both land near, but not exactly at, the outer vertex.
-				valueX[0] = centerX + Math.abs(outlineX[0] - centerX) * tmpVal/11;
-				valueY[0] = centerY - Math.abs(outlineY[0] - centerY) * tmpVal/11;
+				// The fallback divides by 10, the same scale as the exact cases of 5 and 10, so
+				// every input value lands at its linear share of the center-to-vertex distance.
+				valueX[0] = centerX + Math.abs(outlineX[0] - centerX) * tmpVal/10;
+				valueY[0] = centerY - Math.abs(outlineY[0] - centerY) * tmpVal/10;
 			}
 			tmpVal = Integer.parseInt(blockInfo.items.get(0).rightTopValue)+5;
 			if (tmpVal==0)
@@ -343,8 +343,8 @@ public class AbilityDiagram extends View
 			}
 			else
 			{
-				valueX[1] = centerX + Math.abs(outlineX[1] - centerX) * tmpVal/11;
-				valueY[1] = centerY - Math.abs(outlineY[1] - centerY) * tmpVal/11;
+				valueX[1] = centerX + Math.abs(outlineX[1] - centerX) * tmpVal/10;
+				valueY[1] = centerY - Math.abs(outlineY[1] - centerY) * tmpVal/10;
 			}
 			tmpVal = Integer.parseInt(blockInfo.items.get(0).rightBottomValue)+5;
 			if (tmpVal==0)
@@ -364,8 +364,8 @@ public class AbilityDiagram extends View
 			}
 			else
 			{
-				valueX[2] = centerX + Math.abs(outlineX[2] - centerX) * tmpVal/11;
-				valueY[2] = centerY + Math.abs(outlineY[2] - centerY) * tmpVal/11;
+				valueX[2] = centerX + Math.abs(outlineX[2] - centerX) * tmpVal/10;
+				valueY[2] = centerY + Math.abs(outlineY[2] - centerY) * tmpVal/10;
 			}
 			tmpVal = Integer.parseInt(blockInfo.items.get(0).bottomRightValue)+5;
 			if (tmpVal==0)
@@ -385,8 +385,8 @@ public class AbilityDiagram extends View
 			}
 			else
 			{
-				valueX[3] = centerX + Math.abs(outlineX[3] - centerX) * tmpVal/11;
-				valueY[3] = centerY + Math.abs(outlineY[3] - centerY) * tmpVal/11;
+				valueX[3] = centerX + Math.abs(outlineX[3] - centerX) * tmpVal/10;
+				valueY[3] = centerY + Math.abs(outlineY[3] - centerY) * tmpVal/10;
 			}
 			tmpVal = Integer.parseInt(blockInfo.items.get(0).bottomLeftValue)+5;
 			if (tmpVal==0)
@@ -406,8 +406,8 @@ public class AbilityDiagram extends View
 			}
 			else
 			{
-				valueX[4] = centerX - Math.abs(outlineX[4] - centerX) * tmpVal/11;
-				valueY[4] = centerY + Math.abs(outlineY[4] - centerY) * tmpVal/11;
+				valueX[4] = centerX - Math.abs(outlineX[4] - centerX) * tmpVal/10;
+				valueY[4] = centerY + Math.abs(outlineY[4] - centerY) * tmpVal/10;
 			}
 			tmpVal = Integer.parseInt(blockInfo.items.get(0).leftBottomValue)+5;
 			if (tmpVal==0)
@@ -427,8 +427,8 @@ public class AbilityDiagram extends View
 			}
 			else
 			{
-				valueX[5] = centerX - Math.abs(outlineX[5] - centerX) * tmpVal/11;
-				valueY[5] = centerY + Math.abs(outlineY[5] - centerY) * tmpVal/11;
+				valueX[5] = centerX - Math.abs(outlineX[5] - centerX) * tmpVal/10;
+				valueY[5] = centerY + Math.abs(outlineY[5] - centerY) * tmpVal/10;
 			}
 			tmpVal = Integer.parseInt(blockInfo.items.get(0).leftTopValue)+5;
 			if (tmpVal==0)
@@ -448,8 +448,8 @@ public class AbilityDiagram extends View
 			}
 			else
 			{
-				valueX[6] = centerX - Math.abs(outlineX[6] - centerX) * tmpVal/11;
-				valueY[6] = centerY - Math.abs(outlineY[6] - centerY) * tmpVal/11;
+				valueX[6] = centerX - Math.abs(outlineX[6] - centerX) * tmpVal/10;
+				valueY[6] = centerY - Math.abs(outlineY[6] - centerY) * tmpVal/10;
 			}
 			tmpVal = Integer.parseInt(blockInfo.items.get(0).topLeftValue)+5;
 			if (tmpVal==0)
@@ -469,8 +469,8 @@ public class AbilityDiagram extends View
 			}
 			else
 			{
-				valueX[7] = centerX - Math.abs(outlineX[7] - centerX) * tmpVal/11;
-				valueY[7] = centerY - Math.abs(outlineY[7] - centerY) * tmpVal/11;
+				valueX[7] = centerX - Math.abs(outlineX[7] - centerX) * tmpVal/10;
+				valueY[7] = centerY - Math.abs(outlineY[7] - centerY) * tmpVal/10;
 			}
 			//外框
 			resetLinePaint();
@@ -597,14 +597,17 @@ public class AbilityDiagram extends View
 	}
 	
 	public void setCircleColor(int color){
-		   // onDraw resets linePaint and sets its color again before every pass, so a color set
-		   // here is replaced on the next draw.
+		   // onDraw resets linePaint before every pass and takes the center circle color from
+		   // centerCircleColor.
+		   centerCircleColor = color;
 		   linePaint.setColor(color);
            this.requestLayout();
            this.postInvalidate();
 	}
 	
 	public void setLineColor(int color){
+		outerLineColor = color;
+		innerLineColor = color;
 		linePaint.setColor(color);
         this.requestLayout();
         this.postInvalidate();
