@@ -758,6 +758,7 @@ public class AfterMarketLegalDiagram extends View {
 
 		if (this.data != null) {
 			Path myPath = new Path();
+			this.firstPathPoint = true;
 			this.pathXs = new ArrayList<Float>();
 			this.pathYs = new ArrayList<Float>();
 			int listColumnIndex = 0;
@@ -817,8 +818,9 @@ public class AfterMarketLegalDiagram extends View {
 	/**
 	 * Maps a value to a y position. Values above the base fall between row 1 and row 5, exact
 	 * matches of the top or upper level snap to rows 1 and 3, and other values are offset from row
-	 * 1 by value divided by the pixel-per-unit ratio. Values at or below the base go to rows 5 to
-	 * 9 the same way, with bottom and lower snapping to rows 9 and 7.
+	 * 1 by their distance below the top level times the pixel-per-unit ratio. Values at or below
+	 * the base go to rows 5 to 9, offset from row 5 by their distance below the base, with bottom
+	 * and lower snapping to rows 9 and 7.
 	 */
 	private void addPathPoint(int number, int count, float price, float priceX,
 			Canvas canvas, Path myPath) {
@@ -832,7 +834,7 @@ public class AfterMarketLegalDiagram extends View {
 				} else {
 					float innerHeight = (this.yPositions[5] - this.yPositions[1])
 							/ (this.data.highLevels[number] - this.data.mid[number]);
-					int diff = (int) (price / innerHeight);
+					int diff = (int) ((this.data.highLevels[number] - price) * innerHeight);
 					this.pathYs.add(this.yPositions[1] + diff);
 				}
 			}
@@ -860,7 +862,7 @@ public class AfterMarketLegalDiagram extends View {
 					} else {
 						float innerHeight = (this.yPositions[9] - this.yPositions[5])
 								/ (this.data.mid[number] - this.data.lowLevels[number]);
-						int diff = (int) (price / innerHeight);
+						int diff = (int) ((this.data.mid[number] - price) * innerHeight);
 						this.pathYs.add(this.yPositions[5] + diff);
 					}
 				}
@@ -1069,14 +1071,14 @@ public class AfterMarketLegalDiagram extends View {
 	 * The period doubles as the column count: one more column than the period is drawn, so 20
 	 * gives 21 columns and the column arrays are resized to period + 2 edges before the next draw.
 	 */
-	public void setPeriod(int period) {
-		this.period = period;
-		setVerticalDivideNum(period);
+	public void setPeriod(final int period) {
 		// Layout and redraw are posted through the activity so this setter can be called from a
-		// worker thread; the fields above are already changed when the Runnable runs.
+		// worker thread; the fields are changed on the UI thread when the Runnable runs.
 		this.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				AfterMarketLegalDiagram.this.period = period;
+				setVerticalDivideNum(period);
 				requestLayout();
 				postInvalidate();
 			}
