@@ -317,11 +317,11 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
             } else {
                 if (priceType.equals(typeCodes[0]) && highlightFirst) {
                     // (Resistance2 - Baseline) / (gridY[5] - gridY[1]) is value units per pixel,
-                    // and the value is divided by it to get a pixel offset from gridY[5]. With the
-                    // defaults 80 and 40, gridY[5] = 200 and gridY[1] = 40, that is 40 / 160 =
-                    // 0.25, so a value of 70 gives an offset of 280. The int cast truncates the
-                    // offset to whole pixels.
-                    topYPosition = gridY[5] + (int) (value / ((Resistance2 - Baseline) / (gridY[5] - gridY[1])));
+                    // and the value's distance above Baseline is divided by it to get a pixel
+                    // offset above gridY[5]. With the defaults 80 and 40, gridY[5] = 200 and
+                    // gridY[1] = 40, that is 40 / 160 = 0.25, so a value of 70 gives an offset of
+                    // 120. The int cast truncates the offset to whole pixels.
+                    topYPosition = gridY[5] - (int) ((value - Baseline) / ((Resistance2 - Baseline) / (gridY[5] - gridY[1])));
                     yArray.add(topYPosition);
                 } else if (priceType.equals(typeCodes[1])) {
                     // For the second type the divisor's pixel span is negative, so the offset is
@@ -356,7 +356,7 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
                         // Same units-per-pixel scaling as above, using the lower half span
                         // (Baseline - Support2) over (gridY[9] - gridY[5]). With the defaults this
                         // is 40 units over that pixel span.
-                        downYPosition = gridY[9] + (int) (value / ((Baseline - Support2) / (gridY[9] - gridY[5])));
+                        downYPosition = gridY[9] - (int) ((value - Support2) / ((Baseline - Support2) / (gridY[9] - gridY[5])));
                         yArray.add(downYPosition);
                     } else if (priceType.equals(typeCodes[1])) {
                         downYPosition = gridY[5] + (int) (value / ((Baseline - Support2) / (gridY[5] - gridY[9])));
