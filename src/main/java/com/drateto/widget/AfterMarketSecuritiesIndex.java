@@ -602,9 +602,10 @@ public class AfterMarketSecuritiesIndex extends View {
 			ArrayList<Float> syList = new ArrayList<Float>();
 			ArrayList<Float> vxList = new ArrayList<Float>();
 			ArrayList<Float> vyList = new ArrayList<Float>();
-			// Unlike the date loop, this one has no guard around points.get(i). The list must hold
-			// at least verticalDivideCount + 1 entries, or drawing throws.
+			// Columns with no point, or whose point has no price, are left empty.
 			for (int j = 0; j < verticalDivideCount + 1 && i >= 0; j++, i--) {
+				if (i >= data.points.size() || data.points.get(i).price == null)
+					continue;
 				StringBuilder price = new StringBuilder(data.points.get(i).price.trim().replaceAll(",", ""));
 				float p = 0.f;
 				// A price that is empty or fails to parse is plotted as 0.
@@ -769,7 +770,7 @@ public class AfterMarketSecuritiesIndex extends View {
 				}
 				resetAxisTextPaint();
 				Rect rect = new Rect();
-				axisTextPaint.getTextBounds(lastDate, 0, date.length(), rect); //求宽度
+				axisTextPaint.getTextBounds(lastDate, 0, lastDate.length(), rect); //求宽度
 				axisTextPaint.setStyle(Paint.Style.FILL);
 				//畫底圖
 				axisTextPaint.setColor(SkinUtility.getSkinColor(ThemeColors.highlightBackground));
@@ -872,15 +873,15 @@ public class AfterMarketSecuritiesIndex extends View {
 
 	/**
 	 * This resizes the column arrays to the period, one column per point. It is safe to call off
-	 * the UI thread because the layout and invalidate requests are posted to it.
+	 * the UI thread because the resize, layout and invalidate requests are posted to it.
 	 */
-	public void setPeriod(int period) {
-		this.period = period;
-		setVerticalDivideNum(period);
+	public void setPeriod(final int period) {
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				AfterMarketSecuritiesIndex.this.period = period;
+				setVerticalDivideNum(period);
 				requestLayout();
 				postInvalidate();
 
@@ -901,10 +902,15 @@ public class AfterMarketSecuritiesIndex extends View {
 	 * The data is stored before setPeriod, so the redraw that setPeriod posts already sees the new
 	 * set.
 	 */
-	public void setData(IndicatorSet set, int period) {
-		data = set;
-		this.period = period;
-		setPeriod(period);
+	public void setData(final IndicatorSet set, final int period) {
+		activity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				data = set;
+				setPeriod(period);
+			}
+		});
 	}
 
 	public void setRightTexts(String top, String bottom) {
