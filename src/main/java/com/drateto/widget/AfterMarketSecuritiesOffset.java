@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import com.drateto.variable.utility.BandCalculator;
 import com.drateto.variable.utility.DisplayUtil;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
@@ -254,8 +256,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 // The text is cut at the decimal point, so the value shows as a
                                 // whole number. For example, 1234.0f prints as "1234.0" and is
                                 // shown as "1234".
-                                canvas.drawText(Float.toString(srcData.series56[0]).substring(0, Float
-                                        .toString(srcData.series56[0]).indexOf(".")), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series56[0]), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
@@ -282,8 +283,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series51[1], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series56[1]).substring(0, Float
-                                        .toString(srcData.series56[1]).indexOf(".")), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series56[1]), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             }
 
@@ -306,8 +306,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series51[2], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series56[2]).substring(0, Float
-                                        .toString(srcData.series56[2]).indexOf(".")), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series56[2]), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             }
 
@@ -332,8 +331,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series51[3], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series56[3]).substring(0, Float
-                                        .toString(srcData.series56[3]).indexOf(".")), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series56[3]), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             }
 
@@ -367,8 +365,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText("" + srcData.series52[0], gridX[0], gridY[3] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series57[0]).substring(0, Float
-                                        .toString(srcData.series57[0]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series57[0]), gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             }
 
@@ -393,8 +390,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series52[1], gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series57[1]).substring(0, Float
-                                        .toString(srcData.series57[1]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series57[1]), gridX[0], gridY[3] + textSize / 2, labelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
@@ -415,8 +411,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series52[2], gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series57[2]).substring(0, Float
-                                        .toString(srcData.series57[2]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series57[2]), gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             }
 
@@ -441,8 +436,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series52[3], gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series57[3]).substring(0, Float
-                                        .toString(srcData.series57[3]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series57[3]), gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             }
 
@@ -477,8 +471,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 // value of 0 prints as "0".
                                 canvas.drawText("" + srcData.series55[0], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series60[0]).substring(0, Float
-                                        .toString(srcData.series60[0]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series60[0]), gridX[0], gridY[5] + textSize / 2, labelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
@@ -498,8 +491,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText("" + srcData.series55[1], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series60[1]).substring(0, Float
-                                        .toString(srcData.series60[1]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series60[1]), gridX[0], gridY[5] + textSize / 2, labelPaint);
 
                             }
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
@@ -518,8 +510,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText("" + srcData.series55[2], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series60[2]).substring(0, Float
-                                        .toString(srcData.series60[2]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series60[2]), gridX[0], gridY[5] + textSize / 2, labelPaint);
                             }
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
                             if (srcData.enabled) {
@@ -537,8 +528,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText("" + srcData.series55[3], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series60[3]).substring(0, Float
-                                        .toString(srcData.series60[3]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series60[3]), gridX[0], gridY[5] + textSize / 2, labelPaint);
                             }
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
                             if (srcData.enabled) {
@@ -567,8 +557,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series54[0], gridX[0], gridY[7] + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series59[0]).substring(0, Float
-                                        .toString(srcData.series59[0]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series59[0]), gridX[0], gridY[7] + textSize / 2, labelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
@@ -589,8 +578,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText("" + srcData.series54[1], gridX[0], gridY[7] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series59[1]).substring(0, Float
-                                        .toString(srcData.series59[1]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series59[1]), gridX[0], gridY[7] + textSize / 2, labelPaint);
                             }
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
                             if (srcData.enabled) {
@@ -610,8 +598,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series54[2], gridX[0], gridY[7] + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series59[2]).substring(0, Float
-                                        .toString(srcData.series59[2]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series59[2]), gridX[0], gridY[7] + textSize / 2, labelPaint);
                             }
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
                             if (srcData.enabled) {
@@ -630,8 +617,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText("" + srcData.series54[3], gridX[0], gridY[7] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series59[3]).substring(0, Float
-                                        .toString(srcData.series59[3]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series59[3]), gridX[0], gridY[7] + textSize / 2, labelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
@@ -665,8 +651,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series53[0], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series58[0]).substring(0, Float
-                                        .toString(srcData.series58[0]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series58[0]), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
 
@@ -689,8 +674,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series53[1], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series58[1]).substring(0, Float
-                                        .toString(srcData.series58[1]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series58[1]), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
 
@@ -714,8 +698,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series53[2], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series58[2]).substring(0, Float
-                                        .toString(srcData.series58[2]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series58[2]), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
 
@@ -739,8 +722,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                                 canvas.drawText("" + srcData.series53[3], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(srcData.series58[3]).substring(0, Float
-                                        .toString(srcData.series58[3]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
+                                canvas.drawText(wholeNumberText(srcData.series58[3]), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
 
@@ -1414,6 +1396,14 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                 position--;
             }
         }
+    }
+
+    // Returns the value's text cut at the decimal point, written out in full digits.
+    private static String wholeNumberText(float value) {
+        if (Float.isNaN(value) || Float.isInfinite(value)) {
+            return Float.toString(value);
+        }
+        return new BigDecimal(Float.toString(value)).setScale(0, RoundingMode.DOWN).toPlainString();
     }
 
     // Maps the value onto the grid rows, interpolating between the five band thresholds.
