@@ -218,7 +218,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
             }else if(point == tmpPlusVolumeUp){
                 pointY.add(gridY[7]);
             }else if(point < tmpPlusVolumeUp){
-                pointY.add(gridY[7] + (int) ((tmpPlusVolumeUp - point) / ((tmpMax - tmpPlusVolumeUp) / (gridY[9] - gridY[7]))));
+                pointY.add(gridY[7] + (int) ((tmpPlusVolumeUp - point) / ((tmpPlusVolumeUp - tmpPlusVolumeDown) / (gridY[9] - gridY[7]))));
             }else{
                 pointY.add(gridY[5] + (int) ((tmpMax - point) / ((tmpMax - tmpPlusVolumeUp) / (gridY[7] - gridY[5]))));
             }
@@ -226,6 +226,10 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
         }
     }
     
+    private String wholePart(float value) {
+        return String.valueOf((long) value);
+    }
+
     @Override
     public void drawAxisLabels(Canvas canvas) {
         for(int i = 0; i < 7; i++) {
@@ -251,7 +255,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series51[0] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series56[0]).substring(0, Float.toString(srcData.series56[0]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series56[0]), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -269,7 +273,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series51[1] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series56[1]).substring(0, Float.toString(srcData.series56[1]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series56[1]), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -287,7 +291,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series51[2] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series56[2]).substring(0, Float.toString(srcData.series56[2]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series56[2]), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -305,7 +309,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series51[3] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series56[3]).substring(0, Float.toString(srcData.series56[3]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series56[3]), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -330,7 +334,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series52[0] + "", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series57[0]).substring(0, Float.toString(srcData.series57[0]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series57[0]), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -348,7 +352,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series52[1] + "", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series57[1]).substring(0, Float.toString(srcData.series57[1]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series57[1]), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -366,7 +370,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series52[2] + "", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series57[2]).substring(0, Float.toString(srcData.series57[2]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series57[2]), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -384,7 +388,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series52[3] + "", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series57[3]).substring(0, Float.toString(srcData.series57[3]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series57[3]), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -409,7 +413,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series55[0] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series60[0]).substring(0, Float.toString(srcData.series60[0]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series60[0]), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -427,7 +431,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series55[1] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series60[1]).substring(0, Float.toString(srcData.series60[1]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series60[1]), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -445,7 +449,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series55[2] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series60[2]).substring(0, Float.toString(srcData.series60[2]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series60[2]), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -463,7 +467,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series55[3] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series60[3]).substring(0, Float.toString(srcData.series60[3]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series60[3]), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -488,7 +492,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series54[0] + "", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series59[0]).substring(0, Float.toString(srcData.series59[0]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series59[0]), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -506,7 +510,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series54[1] + "", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series59[1]).substring(0, Float.toString(srcData.series59[1]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series59[1]), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -524,7 +528,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series54[2] + "", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series59[2]).substring(0, Float.toString(srcData.series59[2]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series59[2]), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -542,7 +546,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series54[3] + "", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series59[3]).substring(0, Float.toString(srcData.series59[3]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series59[3]), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -567,7 +571,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series53[0] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series58[0]).substring(0, Float.toString(srcData.series58[0]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series58[0]), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -585,7 +589,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series53[1] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series58[1]).substring(0, Float.toString(srcData.series58[1]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series58[1]), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -603,7 +607,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series53[2] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series58[2]).substring(0, Float.toString(srcData.series58[2]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series58[2]), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
@@ -621,7 +625,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                             if (srcData.enabled) {
                                 canvas.drawText(srcData.series53[3] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(srcData.series58[3]).substring(0, Float.toString(srcData.series58[3]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
+                                canvas.drawText(wholePart(srcData.series58[3]), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
                             if (srcData.enabled) {
