@@ -84,7 +84,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
         xPoints.add(Float.valueOf(centerX));
     }
 
-    // Maps a value onto the five-level scale of the proportion series; zero is drawn on the middle line.
+    // Maps a value onto the five-level scale of the proportion series; the middle level is drawn on the middle line.
     private void addQuotePoints(int dataIndex, int gridIndex, ArrayList<Float> xPoints,
                                 ArrayList<Float> yPoints, float value, float centerX, Path path) {
         float top = this.srcData.series15[dataIndex];
@@ -112,9 +112,9 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
             return;
         }
 
-        // Zero is pinned to the middle row whatever the level values are, because the labels for
-        // this type put 0 there.
-        if (value == 0.0f) {
+        // A value equal to the middle level sits on the middle row, because the labels for
+        // this type put that level there.
+        if (value == top) {
             xPoints.add(Float.valueOf(centerX));
             yPoints.add(Float.valueOf(gridY[5]));
             return;
@@ -439,8 +439,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                         canvas.drawText("" + srcData.series15[3], gridX[0], gridY[5] + textSize / 2, labelPaint);
                     }
                 } else {
-                    // Without data the middle row still reads 0, matching addQuotePoints, which
-                    // draws zero on this row.
+                    // Without data the middle row still reads 0.
                     canvas.drawText("0", gridX[0], gridY[5] + textSize / 2, labelPaint);
                 }
             } else if (cell == 4) {
@@ -754,7 +753,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                     }
                     float centerX3 = (dataX[n3] + dataX[n3 + 1]) / 2.0f;
                     if (period == periodOptions[0]) {
-                        // Uses addQuotePoints, which puts a zero reading on the middle row.
+                        // Uses addQuotePoints, which puts a reading equal to the middle level on the middle row.
                         addQuotePoints(0, n3, xPoints3, yPoints3, value2, centerX3, path3);
                     } else if (period == periodOptions[1]) {
                         addQuotePoints(1, n3, xPoints3, yPoints3, value2, centerX3, path3);
