@@ -1102,6 +1102,8 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                     return convertView;
                 }
                 convertView.setVisibility(0);
+                holder.container.setOnClickListener(null);
+                holder.container.setClickable(false);
                 // The icon index continues after the order menus. For example, with 3 order menus,
                 // child 0 uses index 4.
                 AccountsFragment.this.bindItemView(holder, this.menuNames.size() + childPosition + 1, childPosition);
