@@ -1199,6 +1199,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
             if(groupCount > 1 && groupPosition == 0) {
 
                 itemview.setVisibility(View.VISIBLE);
+                itemview.setOnClickListener(null);
                 String menuName = groupItems.get(childPosition);
                 // addMenuEntries is called with a holder and the row's own name, so it binds that
                 // one entry and returns; groupItems is not added to on this path because the name
