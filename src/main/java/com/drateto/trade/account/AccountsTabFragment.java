@@ -1061,6 +1061,8 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
 				}
                 else if(!TextUtils.isEmpty(obj.getHtml())==true)
                     messageHandler.sendMessage(messageHandler.obtainMessage(MSG_ACCOUNT_DETAIL, obj));
+                else
+                    function.dismissProgressDialog();
             }
         }
     }
