@@ -204,7 +204,7 @@ public class SecuritiesManageFragment extends BaseFragment {
 					// Reads the userGroup field captured earlier, not the instance just reset
 					// above.
 					List<UserInfo> userInfos = userGroup.getGroup();
-					if (userInfos.size() != 0) {
+					if (userInfos != null && userInfos.size() != 0) {
 						userInfos.get(0).setLogin(false);
 					}
 					oftenAdapter.notifyDataSetChanged();
