@@ -1,0 +1,64 @@
+package com.drateto.widget;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.drateto.variable.object.IndicatorSet;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The after-market index charts of the securities index page (SecuritiesIndexFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class AfterMarketChartsTest {
+
+    /** A canvas on a bitmap that keeps the texts drawn on it. */
+    static class TextCanvas extends Canvas {
+        final List<String> texts = new ArrayList<>();
+
+        TextCanvas() {
+            super(Bitmap.createBitmap(1080, 800, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+            super.drawText(text, x, y, paint);
+        }
+    }
+
+    /** An indicator set whose every level series holds the given value for all four periods. */
+    static IndicatorSet levels(float value) throws Exception {
+        IndicatorSet set = new IndicatorSet();
+        for (Field f : IndicatorSet.class.getFields()) {
+            if (f.getType() == float[].class) f.set(set, new float[]{value, value, value, value});
+        }
+        set.points = new ArrayList<>();
+        return set;
+    }
+
+    @Test
+    public void aVolumeLevelOfTenMillionIsLabelledInFull() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AfterMarketSecuritiesOffset chart = new AfterMarketSecuritiesOffset(activity, null);
+        chart.setPriceType(AfterMarketSecuritiesStock.typeCodes[1], false);
+        IndicatorSet set = levels(10000000f);
+        set.enabled = false;
+        chart.setData(set, AfterMarketSecuritiesStock.periodOptions[0]);
+
+        TextCanvas canvas = new TextCanvas();
+        chart.drawGridLines(canvas);
+        assertTrue(canvas.texts.toString(), canvas.texts.contains("10000000"));
+        assertTrue(canvas.texts.toString(), !canvas.texts.contains("1"));
+    }
+}
