@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.drateto.variable.object.IndicatorPoint;
 import com.drateto.variable.object.IndicatorSet;
 
 import java.lang.reflect.Field;
@@ -60,5 +61,25 @@ public class AfterMarketChartsTest {
         chart.drawGridLines(canvas);
         assertTrue(canvas.texts.toString(), canvas.texts.contains("10000000"));
         assertTrue(canvas.texts.toString(), !canvas.texts.contains("1"));
+    }
+
+    @Test
+    public void anIndexWithFewerDaysThanThePeriodIsDrawn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AfterMarketSecuritiesIndex chart = new AfterMarketSecuritiesIndex(activity, null);
+        IndicatorSet set = levels(100f);
+        for (int day = 5; day >= 1; day--) {
+            IndicatorPoint point = new IndicatorPoint();
+            point.label = "2024/01/0" + day;
+            point.price = "1" + day + "0";
+            point.volume = "2000";
+            set.points.add(point);
+        }
+        chart.setData(set, AfterMarketSecuritiesIndex.PERIODS[0]);
+        chart.layout(0, 0, 1080, 800);
+
+        TextCanvas canvas = new TextCanvas();
+        chart.draw(canvas);
+        assertTrue(canvas.texts.toString(), canvas.texts.contains("2024/01/05"));
     }
 }
