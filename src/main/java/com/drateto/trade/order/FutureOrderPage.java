@@ -2093,8 +2093,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 convertView.setTag(rowHolder);
 
                 // Buttons are indexed by row position and keep that position as their view id. The
-                // click handlers read the position back from the id, so a recycled row keeps
-                // pointing at the row it was first created for.
+                // click handlers read the position back from the id; a recycled row gets the id of
+                // its new position below.
                 if (buttonList.size() <= fo_f_list1.size()) {
                     rowHolder.buyButton.setId(position);
                     buttonList.add(position, rowHolder.buyButton);
@@ -2117,6 +2117,12 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 }
             } else {
                 rowHolder = (MonthRowHolder) convertView.getTag();
+                rowHolder.buyButton.setId(position);
+                rowHolder.sellButton.setId(position);
+                if (isFutures) {
+                    rowHolder.buyButton2.setId(position);
+                    rowHolder.sellButton2.setId(position);
+                }
             }
 
             rowHolder.dateText.setText(fo_f_list1.get(position).displayName);
