@@ -2780,6 +2780,11 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         public void onClick(DialogInterface dialog, int which) {
                             submitIdle = true;
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            submitIdle = true;
+                        }
                     }).show();
         } else if (orderOnly) {
             // orderOnly with confirmation turned off skips the dialog and goes straight to
