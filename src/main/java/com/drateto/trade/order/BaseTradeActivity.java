@@ -2801,6 +2801,13 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 {
                     BaseTradeActivity.this.submitReady = true;
                 }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                @Override
+                public void onCancel(DialogInterface dialog)
+                {
+                    BaseTradeActivity.this.submitReady = true;
+                }
             }).show();
         }
         else if (this.accountInfo != null)
