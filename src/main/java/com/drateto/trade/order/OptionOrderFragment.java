@@ -758,6 +758,11 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             orderBusy = true;
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            orderBusy = true;
+                        }
                     }).show();
 
         } else if (orderOnly) {
