@@ -3395,8 +3395,9 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     // this object in onItemUpdated, so a null here leaves the quote views without
                     // a target.
                     currentItem = new STKItem();
-                    STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.bytesToString(response.rawData)).items.get(0);
+                    ArrayList<STKItem> parsed = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                            AppConfigHelper.bytesToString(response.rawData)).items;
+                    STKItem item = parsed.isEmpty() ? null : parsed.get(0);
                     currentItem = item;
 
                     if (item != null) {
