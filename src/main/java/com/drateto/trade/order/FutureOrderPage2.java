@@ -2186,8 +2186,9 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 }
             } else if (data.funcID.equals("GETSTK")) {
                 currentItem = new STKItem();
-                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                        AppConfigHelper.copyAll(response.rawData)).items.get(0);
+                ArrayList<STKItem> parsed = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                        AppConfigHelper.copyAll(response.rawData)).items;
+                STKItem item = parsed.isEmpty() ? null : parsed.get(0);
                 currentItem = item;
 
                 if (item != null) {
