@@ -1554,7 +1554,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     // currentItem is replaced with the parsed first item. The empty STKItem placed
                     // here is overwritten straight away.
                     this.currentItem = new STKItem();
-                    STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
+                    ArrayList<STKItem> parsed = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items;
+                    STKItem item = parsed.isEmpty() ? null : parsed.get(0);
                     this.currentItem = item;
                     if (item != null)
                     {
