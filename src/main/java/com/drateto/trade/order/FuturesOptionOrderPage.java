@@ -2833,7 +2833,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 buildDateList();
             } else if (data.funcID.equals("GETSTK")) {
                 currentItem = new STKItem();
-                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
+                ArrayList<STKItem> parsed = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items;
+                STKItem item = parsed.isEmpty() ? null : parsed.get(0);
                 currentItem = item;
                 String error;
                 if (item != null && (error = item.error) != null && !error.equals("")) {
