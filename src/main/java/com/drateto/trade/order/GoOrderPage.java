@@ -99,6 +99,7 @@ import app.util.PrefStore;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -804,8 +805,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				case "GETSTK":
 					currentItem = new STKItem();
 
-					STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-							AppConfigHelper.copyAll(result.rawData)).items.get(0);
+					ArrayList<STKItem> parsed = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+							AppConfigHelper.copyAll(result.rawData)).items;
+					STKItem item = parsed.isEmpty() ? null : parsed.get(0);
 					currentItem = item;
 
 					// A parsed quote that carries an error text is reported, and the view update
