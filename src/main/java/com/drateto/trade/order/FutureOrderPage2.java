@@ -2164,17 +2164,18 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
                     // The settings download and the order-code download share funcID GETFILE.
                     // fileLoadPending together with the isFoPopular flag decides which array the
-                    // file fills. Each line is split on "=", so a line without "=" would fail on
-                    // kv[1].
+                    // file fills. Each line is split on "=", and a line without "=" is skipped.
                     if (fileLoadPending && accInfo.isFoPopular()) {
                         fileLines = s.split("\r\n");
 
                         for (int i = 0; i < fileLines.length; i++) {
                             String[] kv = fileLines[i].split("=");
+                            if (kv.length < 2) continue;
                             String key = kv[0];
                             String value = kv[1];
                             fileSettings.put(key, value);
                         }
+                        fileLoadPending = false;
 
                         dismissProgress();
                         return;
