@@ -1530,8 +1530,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                         String content = AppConfigHelper.readUtf8(bundle.getByteArray("DATA"));
                         // The same GETFILE reply type carries two files. The popular-product file
                         // is parsed into fileMap as key=value lines. Any other file is kept as raw
-                        // lines in fileLines for resolveFileValue. A line without "=" throws
-                        // ArrayIndexOutOfBoundsException.
+                        // lines in fileLines for resolveFileValue. A line without "=" is skipped.
                         if (this.fileRequested && this.accInfo.isFoPopular())
                         {
                             String[] lines = content.split("\r\n");
@@ -1539,10 +1538,13 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                             for (String line : lines)
                             {
                                 String[] pair = line.split("=");
+                                if (pair.length < 2)
+                                    continue;
                                 String key = pair[0];
                                 String value = pair[1];
                                 this.fileMap.put(key, value);
                             }
+                            this.fileRequested = false;
                             break;
                         }
                         this.fileLines = content.split("\r\n");
