@@ -589,6 +589,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                                 String value = tmp[1];
                                 fileMap.put(key, value);
                             }
+                            this.fileRequested = false;
                         }
                         else 
                             fileLines = data.split("\r\n");
