@@ -3375,9 +3375,10 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                             popupLines = data.split("\r\n");
 
                             // Each line of the popup file is "code=limit,flag". A line without "="
-                            // would make str[1] throw.
+                            // is skipped.
                             for (String settingLine : popupLines) {
                                 String[] str = settingLine.split("=");
+                                if (str.length < 2) continue;
                                 String key = str[0];
                                 String settings = str[1];
 
