@@ -352,10 +352,14 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             // Marks the request as coming from the web controller, so sendQueryInput shows no
             // progress dialog for it.
             sourceType = 1;
-            if (accountNumber == null) {
-                return sendQueryInput(command, null, false);
-            } else {
-                return sendQueryInput(command, accountNumber, true);
+            try {
+                if (accountNumber == null) {
+                    return sendQueryInput(command, null, false);
+                } else {
+                    return sendQueryInput(command, accountNumber, true);
+                }
+            } finally {
+                sourceType = -1;
             }
         }
 
@@ -500,9 +504,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                                     messageHandler.sendMessage(messageHandler.obtainMessage(msgAlert, ACCInfo.getString("O_STOCK_UNAVAILBLE")));
                                 }
                             } else {
-                                // item can be null here, and then item.error throws
-                                // NullPointerException.
-                                messageHandler.sendMessage(messageHandler.obtainMessage(msgAlert, item.error));
+                                // A null item is reported as not found.
+                                messageHandler.sendMessage(messageHandler.obtainMessage(msgAlert, item != null ? item.error : "查無此商品!"));
                             }
                         } else {
                             messageHandler.sendMessage(messageHandler.obtainMessage(msgAlert, "查無此商品!"));
@@ -631,7 +634,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             }
             tradeTitle = "複委託";
             tabTitles.add("下單");
-        } else if (orderType == OrderType.EO) {
+        } else if (orderType == OrderType.EO || orderType == OrderType.EOOption) {
             tabData = ACO.getNeList();
             if (CommonInfo.columnCount == 1) {
                 tradeView = new OverseasFuturesOrder();
@@ -667,14 +670,14 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         if(tabData != null && tabData.length > 0){
             int index = 0;
             for (index = offset; index < tabData.length + offset; index++) {
-                // A row whose title is empty gets neither a title nor a fragment. After such a
-                // row, the titles list and the fragment keys no longer line up one to one.
+                // A row whose title is empty gets neither a title nor a fragment. Each fragment
+                // takes the next free key, so the titles list and the fragment keys line up.
                 if (!TextUtils.isEmpty(tabData[index - offset][0])) {
                     String[] stockAccount = tabData[index - offset];
                     tabTitles.add(stockAccount[0]);
 
                     OrderConfirmView view = createAccountTab(stockAccount[1]);
-                    fragments.put(index + 1, view);
+                    fragments.put(fragments.size(), view);
                 }
             }
         }
@@ -837,7 +840,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                     // The negative handler runs only when a positive key exists. A key containing
                     // CANCEL just hides the progress dialog.
                     if (!TextUtils.isEmpty(positiveKey)) {
-                        if(negativeKey.contains("CANCEL")){
+                        if(negativeKey == null || negativeKey.contains("CANCEL")){
                             tpLib.getLoginHelper().hideProgress();
                         }else{
                             if (account.hasLinkFunc(negativeKey)) {
@@ -1270,7 +1273,11 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 // handler. If the result is -1, it still reaches selectTab.
                 messageHandler.sendMessageDelayed(messageHandler.obtainMessage(msgSelectAccount, findTabIndex(titleKey)), 500);
             } else {
-                selectTab(currentTab);
+                // The saved index is shared by all order types, so one beyond this frame's tabs
+                // opens the first tab.
+                int savedTab = currentTab < fragments.size() ? currentTab : 0;
+                currentTab = 0;
+                selectTab(savedTab);
             }
         }
 
@@ -1406,8 +1413,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
             AccountsObject account = (AccountsObject) data.tp;
             if (account == null) {
-                // Toast.makeText without show() displays nothing.
-                Toast.makeText(activity, "無資料回傳!!", Toast.LENGTH_SHORT);
+                // Tells the user that no data came back.
+                Toast.makeText(activity, "無資料回傳!!", Toast.LENGTH_SHORT).show();
                 refreshCurrentPage();
                 return;
             } else {
@@ -1574,7 +1581,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                         refreshPending = true;
                         // Detaching and then attaching the same fragment in one transaction forces
                         // it to recreate its view.
-                        getFragmentManager().beginTransaction().detach(getCurrentFragment()).attach(getCurrentFragment()).commitAllowingStateLoss();
+                        getChildFragmentManager().beginTransaction().detach(getCurrentFragment()).attach(getCurrentFragment()).commitAllowingStateLoss();
                     }
                 }
             } else if (msg.what == msgRefreshPage) {
@@ -1853,30 +1860,45 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             // Any message reaching an odd lot frame is handled here whatever its market.
             if ((TextUtils.equals("S", msg.market) && orderType == OrderType.SO) || orderType == OrderType.ODD) {
                 if (TextUtils.equals(msg.type, "ORDER")) {
-                    // findTabIndex may return -1. In that case selectTab changes currentTab to -1,
-                    // because -1 is not the current tab.
-                    selectTab(findTabIndex(TPParameters.getInstance().getStockOrderTitle()));
+                    // A message whose order tab cannot be found is ignored.
+                    int orderTab = findTabIndex(TPParameters.getInstance().getStockOrderTitle());
+                    if (orderTab < 0) {
+                        return;
+                    }
+                    selectTab(orderTab);
                 } else if (TextUtils.equals(msg.type, "DEAL")) {
                     selectTab(findTabIndex(TPParameters.getInstance().getStockDealTitle()));
                 }
                 refreshAccountSelection(msg.getAccountCode());
             } else if (TextUtils.equals("F", msg.market) && orderType == OrderType.FO) {
                 if (TextUtils.equals(msg.type, "ORDER")) {
-                    selectTab(findTabIndex(TPParameters.getInstance().getFuturesOrderTitle()));
+                    int orderTab = findTabIndex(TPParameters.getInstance().getFuturesOrderTitle());
+                    if (orderTab < 0) {
+                        return;
+                    }
+                    selectTab(orderTab);
                 } else if (TextUtils.equals(msg.type, "DEAL")) {
                     selectTab(findTabIndex(TPParameters.getInstance().getFuturesDealTitle()));
                 }
                 refreshAccountSelection(msg.getAccountCode());
             } else if (TextUtils.equals("E", msg.market) && orderType == OrderType.EO) {
                 if (TextUtils.equals(msg.type, "ORDER")) {
-                    selectTab(findTabIndex("委回"));
+                    int orderTab = findTabIndex("委回");
+                    if (orderTab < 0) {
+                        return;
+                    }
+                    selectTab(orderTab);
                 } else if (TextUtils.equals(msg.type, "DEAL")) {
                     selectTab(findTabIndex("成回"));
                 }
                 refreshAccountSelection(msg.getAccountCode());
             } else if (TextUtils.equals("G", msg.market) && orderType == OrderType.GO) {
                 if (TextUtils.equals(msg.type, "ORDER")) {
-                    selectTab(findTabIndex("委回"));
+                    int orderTab = findTabIndex("委回");
+                    if (orderTab < 0) {
+                        return;
+                    }
+                    selectTab(orderTab);
                 } else if (TextUtils.equals(msg.type, "DEAL")) {
                     selectTab(findTabIndex("成回"));
                 }
