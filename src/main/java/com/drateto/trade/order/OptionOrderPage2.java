@@ -1532,13 +1532,13 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     }
 
     /**
-     * Index 1 is market, which disables the price buttons. Index 0 is limit, pre-filled with the
-     * deal price. Index 2 takes its label from priceTypeNames2. Any other index acts as limit with
-     * an empty price.
+     * The chosen label decides the type. Market disables the price buttons. Limit is pre-filled
+     * with the deal price. A stop type keeps its label from priceTypeNames2. Any other label acts
+     * as limit with an empty price.
      */
     private void applyPriceType(int i) {
-        switch (i) {
-            case 1:
+        switch (priceTypeNames2[i]) {
+            case "市價":
                 priceTypeIndex = 1;
                 String strPriceMkt = "市價";
                 StringBuffer priceSb = new StringBuffer(strPriceMkt);
@@ -1546,7 +1546,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 setPriceButtonsEnabled(false);
                 priceTypeButton2.setText(priceSb);
                 break;
-            case 0:
+            case "限價":
                 priceTypeIndex = 0;
                 String strPriceUD = "";
                 StringBuffer priceSb2 = new StringBuffer(strPriceUD);
@@ -1558,7 +1558,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 priceTypeButton2.setText(strPriceDeal);
                 setPriceButtonsEnabled(true);
                 break;
-            case 2:
+            case "停損限價":
+            case "停損市價":
                 priceTypeIndex = 2;
                 StringBuffer priceSb3 = new StringBuffer(
                         priceTypeNames2[i]);
@@ -1733,15 +1734,13 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         }
         TPTelegramData tp = TelegramFactory.createTelegram(activity, data);
         // loadStage 1 means the first OLIST request is in flight. Its reply advances the stage to
-        // 2 and, even when STATUS is 2 (nothing new), still posts message 1 so that
-        // onOptionListReady runs.
+        // 2, is parsed (with STATUS 2, nothing new, from the local copy) and posts message 1 so
+        // that onOptionListReady runs.
         if (tp.funcID.equals("GETFILE") && loadStage == 1) {
             Bundle dataBundle = ParserTelegram.parsePacketHeader(data.rawData);
             if (dataBundle != null) {
                 loadStage = 2;
-                if (dataBundle.getByte("STATUS") != 2) {
-                    handleFileTelegram(data);
-                }
+                handleFileTelegram(data);
                 loadHandler2.sendEmptyMessage(1);
             }
         } else if (tp.funcID.equals("GETFILE") && loadStage == 2) {
