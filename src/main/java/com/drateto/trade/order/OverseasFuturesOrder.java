@@ -84,8 +84,11 @@ import com.drateto.widget.FuturesNumberView;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class OverseasFuturesOrder extends BaseTrade implements Listener {
 
@@ -132,6 +135,8 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	protected String contractMonth = "";
 	protected int fileFetchState = 0;
 	protected int fileFetchFlags = 0;
+	// Tick rows already scaled by adjustTickLimits; a push without tick data keeps them.
+	private final Set<String[]> scaledTicks = Collections.newSetFromMap(new WeakHashMap<String[], Boolean>());
 	protected boolean keepPriceFlag = false;
 	protected int marketIndex = 0;
 	protected int itemIndex = 0;
@@ -2195,6 +2200,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		ArrayList<String[]> tmp = (ArrayList<String[]>) currentItem.tick.clone();
 		int i = 0;
 		while (i < currentItem.tick.size()) {
+			if (scaledTicks.contains(currentItem.tick.get(i))) {
+				i++;
+				continue;
+			}
 			String str = NumberUtil.multiply(multiplierStr, tmp.get(i)[1]);
 			// Rows are restored only while the day high is at or above the multiplied band bound.
 			// currentItem.hi must parse as a number.
@@ -2202,6 +2211,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				currentItem.tick.get(i)[1] = NumberUtil.multiply(multiplierStr, tmp.get(i)[1]);
 				currentItem.tick.get(i)[2] = NumberUtil.multiply(multiplierStr, tmp.get(i)[2]);
 				currentItem.tick.get(i)[3] = NumberUtil.multiply(multiplierStr, tmp.get(i)[3]);
+				scaledTicks.add(currentItem.tick.get(i));
 			}
 			i++;
 		}
