@@ -930,8 +930,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				processContractList();
 			} else if (tPTelegramData.funcID.equals("GETSTK")) {
 				currentItem = new STKItem();
-				STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-						AppConfigHelper.decode(bean.rawData)).items.get(0);
+				ArrayList<STKItem> parsedItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+						AppConfigHelper.decode(bean.rawData)).items;
+				STKItem item = parsedItems.isEmpty() ? null : parsedItems.get(0);
 				currentItem = item;
 				if (item != null && item.error != null && !item.error.equals("")) {
 					postErrorDialog(currentItem.error);
