@@ -402,8 +402,8 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
 
             fillDefaultPrice();
 
-            // A refresh watcher is added each time stock info is updated, so repeated updates
-            // register it again on the same input.
+            // The refresh watcher is removed before it is added, so repeated updates keep one.
+            quantityInput.removeTextChangedListener(refreshWatcher);
             quantityInput
                     .addTextChangedListener(refreshWatcher);
             String marketType = "S";
