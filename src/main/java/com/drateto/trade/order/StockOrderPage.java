@@ -2771,7 +2771,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				orderParams.setMarketType(
 						(tradeInfo.getMarketFlag().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_INTRADAY")
 						);
-				orderParams.setOrderTime(app.util.BaseFragment.formatNow("yyyyMMddhhmmss"));
+				orderParams.setOrderTime(app.util.BaseFragment.formatNow("yyyyMMddHHmmss"));
 
 				orderParams.setIp(userInfo.getIp());
 				// Parsing and re-printing drops leading zeros, so "0100" becomes "100". A
