@@ -2,6 +2,7 @@ package com.drateto.trade.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -189,7 +190,7 @@ public class BestTen extends BestFive
 				tv_buy_vol.setText(buy_vol[i]);
 
 				float price = Float.parseFloat(buy_price[i]);
-				float yclose = Float.parseFloat(stkItem.yClose);
+				float yclose = Float.parseFloat(TextUtils.isEmpty(stkItem.yClose) ? "0" : stkItem.yClose);
 				float res = price - yclose;
 				
 				// Colour is relative to yesterday's close: above is red, equal is yellow, below is
@@ -301,7 +302,7 @@ public class BestTen extends BestFive
 				tv_sell_vol.setText(sell_vol[i]);
 				
 				float price = Float.parseFloat(sell_price[i]);
-				float yclose = Float.parseFloat(stkItem.yClose);
+				float yclose = Float.parseFloat(TextUtils.isEmpty(stkItem.yClose) ? "0" : stkItem.yClose);
 				float res = price - yclose;
 				
 				if(res > 0)
@@ -519,10 +520,10 @@ public class BestTen extends BestFive
 		TextView tv_time = (TextView)super.findViewById(ViewIds.TV_best5_time);
 		tv_time.setText(time);
 
-		// deal and yClose must be numeric strings, otherwise parseFloat throws before anything
-		// else is drawn.
+		// deal must be a numeric string, otherwise parseFloat throws before anything else is
+		// drawn; an empty yClose counts as 0, as in BestFive.
 		float current = Float.parseFloat(stkitem.deal);
-		float yclose = Float.parseFloat(stkitem.yClose);
+		float yclose = Float.parseFloat(TextUtils.isEmpty(stkitem.yClose) ? "0" : stkitem.yClose);
 		float dRes = current - yclose;
 		String str_current = PriceFormatUtils.formatByMarket(stkitem.marketType, stkitem.deal);
 		
