@@ -40,7 +40,8 @@ public class GoPriceView extends LinearLayout implements OrderPriceListener
         {
             // The text must be numeric here; the callers only ever write a raw price or "--".
             float cur = Float.parseFloat(view.getText().toString());
-            float yclose = Float.parseFloat(stkItem.yClose);
+            // A missing yClose counts as no change.
+            float yclose = TextUtils.isEmpty(stkItem.yClose) ? cur : Float.parseFloat(stkItem.yClose);
             float res = cur - yclose;
             
             if(res > 0)
