@@ -109,8 +109,9 @@ public class BrokerWebViewClient extends WebViewClient {
             return super.shouldInterceptRequest(webView, request);
          }
 
-         // Script, stylesheet and icon requests are never checked.
-         if (!url.contains(".js") && !url.contains(".css") && !url.contains(".ico")) {
+         // Script, stylesheet and icon requests (by the path's ending) are never checked.
+         String path = request.getUrl().getPath() != null ? request.getUrl().getPath() : "";
+         if (!path.endsWith(".js") && !path.endsWith(".css") && !path.endsWith(".ico")) {
             boolean brokerOpen;
             boolean brokerCheck = false;
             synchronized (this) {
