@@ -14,6 +14,8 @@ import app.chart.data.StockChartData;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * BR: ratio of summed low-minus-previous-high to summed previous-high-minus-close over each
@@ -25,7 +27,7 @@ public class BrIndicator extends BaseChart {
 	private double[][] values;
 	private StockChartData stockData = null;
 
-	private DecimalFormat labelFormat = new DecimalFormat("0.00");
+	private DecimalFormat labelFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	private DecimalFormat axisFormat = new DecimalFormat("0.00");
 
 	private BrParams brParams;
