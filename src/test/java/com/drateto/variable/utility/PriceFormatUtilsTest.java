@@ -1,0 +1,18 @@
+package com.drateto.variable.utility;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PriceFormatUtilsTest {
+
+    @Test
+    public void aMarket06AmountWithManyDecimalsKeepsItsValue() {
+        // One integer digit keeps up to three decimals, and no unit.
+        assertEquals("1.234", PriceFormatUtils.formatAmount(RuntimeEnvironment.getApplication(), "06", "1.23456789012"));
+    }
+}
