@@ -459,6 +459,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                                 // run for this product.
                                 firstLeg.name = singleMonths.get(position).displayName;
                                 firstLeg.code = singleMonths.get(position).code;
+                                firstMonthIndex = position;
                                 fillSelectionViews();
                                 handler.sendEmptyMessage(1);
 
@@ -2092,8 +2093,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 convertView.setTag(rowHolder);
 
                 // Buttons are indexed by row position and keep that position as their view id. The
-                // click handlers read the position back from the id, so a recycled row keeps
-                // pointing at the row it was first created for.
+                // click handlers read the position back from the id; a recycled row gets the id of
+                // its new position below.
                 if (buttonList.size() <= fo_f_list1.size()) {
                     rowHolder.buyButton.setId(position);
                     buttonList.add(position, rowHolder.buyButton);
@@ -2116,6 +2117,12 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 }
             } else {
                 rowHolder = (MonthRowHolder) convertView.getTag();
+                rowHolder.buyButton.setId(position);
+                rowHolder.sellButton.setId(position);
+                if (isFutures) {
+                    rowHolder.buyButton2.setId(position);
+                    rowHolder.sellButton2.setId(position);
+                }
             }
 
             rowHolder.dateText.setText(fo_f_list1.get(position).displayName);
@@ -2211,10 +2218,9 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     }
                 });
 
-                // For spreads, every bind re-enables all buttons and clears both leg locks and the
-                // adapter's selections. Scrolling rows into view therefore resets choices made so
-                // far.
-                resetButtons();
+                // For spreads, until a leg is picked, every bind re-enables all buttons and clears
+                // both leg locks and the adapter's selections. Picks already made are kept.
+                if (selectedMonth == null && selectedMonth2 == null) resetButtons();
             }
             return convertView;
         }
@@ -2774,6 +2780,11 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         public void onClick(DialogInterface dialog, int which) {
                             submitIdle = true;
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            submitIdle = true;
+                        }
                     }).show();
         } else if (orderOnly) {
             // orderOnly with confirmation turned off skips the dialog and goes straight to
@@ -2920,8 +2931,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 order.setQuantity(tradeInfo.getQuantity());
                 order.setOpenCloseFlag(tradeInfo.getOrderType());
                 order.setOrderTypeCode(getOrderTypeCode());
-                // hh is the 12-hour clock field, so afternoon times repeat morning values.
-                order.setOrderTime(PhoneDialer.format("yyyyMMddhhmmss"));
+                // HH is the 24-hour clock field.
+                order.setOrderTime(PhoneDialer.format("yyyyMMddHHmmss"));
 
                 if (isFutures) {
                     order.setOrderKind("2");
@@ -3364,14 +3375,16 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                             popupLines = data.split("\r\n");
 
                             // Each line of the popup file is "code=limit,flag". A line without "="
-                            // would make str[1] throw.
+                            // is skipped.
                             for (String settingLine : popupLines) {
                                 String[] str = settingLine.split("=");
+                                if (str.length < 2) continue;
                                 String key = str[0];
                                 String settings = str[1];
 
                                 popupSettings.put(key, settings);
                             }
+                            awaitingPopup = false;
                             break;
                         }
                         settingLines = data.split("\r\n");
@@ -3383,8 +3396,9 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     // this object in onItemUpdated, so a null here leaves the quote views without
                     // a target.
                     currentItem = new STKItem();
-                    STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.bytesToString(response.rawData)).items.get(0);
+                    ArrayList<STKItem> parsed = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                            AppConfigHelper.bytesToString(response.rawData)).items;
+                    STKItem item = parsed.isEmpty() ? null : parsed.get(0);
                     currentItem = item;
 
                     if (item != null) {

@@ -367,7 +367,6 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                     buySellGroup2.check(ViewIds.f_rb_buy2);
                 } else {
                     buySellGroup.check(ViewIds.f_rb_buy);
-                    buySellGroup2.check(ViewIds.f_rb_sell2);
                 }
 
                 rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
@@ -1653,6 +1652,11 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                         public void onClick(DialogInterface dialog, int which) {
                             orderReady = true;
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            orderReady = true;
+                        }
                     }).show();
         } else {
             proceed = true;
@@ -1996,7 +2000,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 orderParams.setQuantity(tradeInfo.getQuantity());
                 orderParams.setOpenCloseFlag(tradeInfo.getOpenClose());
                 orderParams.setOtradeCode(getOtradeType());
-                orderParams.setOrderTime(PhoneDialer.formatNow("yyyyMMddhhmmss"));
+                orderParams.setOrderTime(PhoneDialer.formatNow("yyyyMMddHHmmss"));
 
                 // A spread order is sent as two legs.
                 if (isFutures) {
@@ -2160,17 +2164,18 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
                     // The settings download and the order-code download share funcID GETFILE.
                     // fileLoadPending together with the isFoPopular flag decides which array the
-                    // file fills. Each line is split on "=", so a line without "=" would fail on
-                    // kv[1].
+                    // file fills. Each line is split on "=", and a line without "=" is skipped.
                     if (fileLoadPending && accInfo.isFoPopular()) {
                         fileLines = s.split("\r\n");
 
                         for (int i = 0; i < fileLines.length; i++) {
                             String[] kv = fileLines[i].split("=");
+                            if (kv.length < 2) continue;
                             String key = kv[0];
                             String value = kv[1];
                             fileSettings.put(key, value);
                         }
+                        fileLoadPending = false;
 
                         dismissProgress();
                         return;
@@ -2182,8 +2187,9 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 }
             } else if (data.funcID.equals("GETSTK")) {
                 currentItem = new STKItem();
-                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                        AppConfigHelper.copyAll(response.rawData)).items.get(0);
+                ArrayList<STKItem> parsed = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                        AppConfigHelper.copyAll(response.rawData)).items;
+                STKItem item = parsed.isEmpty() ? null : parsed.get(0);
                 currentItem = item;
 
                 if (item != null) {
@@ -3230,6 +3236,12 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             } else {
                 holder = (DateViewHolder) convertView.getTag();
                 view = convertView;
+                holder.buyButton.setId(position);
+                holder.sellButton.setId(position);
+                if (isFutures) {
+                    holder.buy2Button.setId(position);
+                    holder.sell2Button.setId(position);
+                }
             }
 
             holder.dateText.setText(items.get(position).dateName);

@@ -99,6 +99,7 @@ import app.util.PrefStore;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -365,7 +366,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				String text = (String) msg.obj;
 				// The sheet text sits between the first "|>0" and the last "|>". Without both
 				// markers, the whole text is shown.
-				String sheet = text.indexOf("|>0") != -1 && text.indexOf("|>") != -1
+				String sheet = text.indexOf("|>0") != -1 && text.lastIndexOf("|>") >= text.indexOf("|>0") + 3
 						? text.substring(text.indexOf("|>0") + 3, text.lastIndexOf("|>")) : text;
 				((TextView) rootView.findViewById(ViewIds.tv_spreadsheet)).setText(sheet);
 			}
@@ -804,8 +805,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				case "GETSTK":
 					currentItem = new STKItem();
 
-					STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-							AppConfigHelper.copyAll(result.rawData)).items.get(0);
+					ArrayList<STKItem> parsed = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+							AppConfigHelper.copyAll(result.rawData)).items;
+					STKItem item = parsed.isEmpty() ? null : parsed.get(0);
 					currentItem = item;
 
 					// A parsed quote that carries an error text is reported, and the view update
@@ -957,7 +959,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				params.setSideCode((tradeInfo.getBuySell()
 						.equals("B")) ? 65
 						: 66);
-				params.setTimestamp(PhoneDialer.formatNow("yyyyMMddhhmmss"));
+				params.setTimestamp(PhoneDialer.formatNow("yyyyMMddHHmmss"));
 
 				OrderRequestBuilder.currentOrder = params;
 
@@ -1033,6 +1035,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			refreshPriceDisplay(goItem);
 
+			priceInput.removeTextChangedListener(refreshWatcher);
 			priceInput.addTextChangedListener(refreshWatcher);
 
 			// 有報價代碼時才查詢即時報價
@@ -1282,7 +1285,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			AccountDialog.marketIndex = 0;
 
 		} else {
-			stockText = savedInstanceState.getString("IDCODE");
+			stockText = savedInstanceState.getString("IDCODE", "");
 			savedPrice = savedInstanceState.getString("PRICE");
 			savedVolume = savedInstanceState.getString("VOL");
 
@@ -3409,7 +3412,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		// Both the item and the quote are dropped, so later updates treat the page as empty until
 		// the next query.
-		priceView2.onClose();
+		if (priceView2 != null) {
+			priceView2.onClose();
+		}
 
 		refreshFieldVisibility();
 		((TextView) rootView.findViewById(ViewIds.tv_spreadsheet)).setText("");

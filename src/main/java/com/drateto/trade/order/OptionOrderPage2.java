@@ -1187,8 +1187,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
             // This re-enters requestOptionList with loadStage already past 1, so this time it
             // builds the market list instead of querying.
             requestOptionList();
-            restoreUiLater();
             resetOrderForm(true);
+            restoreUiLater();
             if (accInfo.isOrderBoxEnabled()) {
                 if (!brokerId.equals("SUN") && !settingProperties.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
                     orderOnly = true;
@@ -1229,7 +1229,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
 
     /**
      * Posted to the UI thread because it touches views after a callback. It reapplies the values
-     * saved in onCreate. Any saved side other than the buy text selects sell.
+     * saved in onCreate. A saved side of B selects buy and S selects sell.
      */
     private void restoreUiLater() {
         activity.runOnUiThread(new Runnable() {
@@ -1238,10 +1238,12 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 String[] rawOtradeNames = tpParameters.getOtradeNames();
                 otradeNames2 = rawOtradeNames;
                 setupOtradeButtons();
-                dateLabel.setText(dateText2);
-                strikeLabel.setText(strikeText2);
-                cpLabel.setText(cpText);
-                cpLabel.setTextColor(Color.BLACK);
+                if (!TextUtils.isEmpty(dateText2)) {
+                    dateLabel.setText(dateText2);
+                    strikeLabel.setText(strikeText2);
+                    cpLabel.setText(cpText);
+                    cpLabel.setTextColor(Color.BLACK);
+                }
                 if (cpText.equals("CALL")) {
                     cpLabel.setTag("C");
                     cpLabel.setTextColor(Color.RED);
@@ -1249,10 +1251,10 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     cpLabel.setTag("P");
                     cpLabel.setTextColor(Color.GREEN);
                 }
-                if (initialBs.equals(activity.getResources().getString(StringIds.option_text_buy))) {
+                if (initialBs.equals("B")) {
                     buySellGroup.setSelection(0);
                     rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
-                } else {
+                } else if (initialBs.equals("S")) {
                     buySellGroup.setSelection(1);
                     rootView.setBackgroundColor(getResources().getColor(backgroundSell));
                 }
@@ -1530,13 +1532,13 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     }
 
     /**
-     * Index 1 is market, which disables the price buttons. Index 0 is limit, pre-filled with the
-     * deal price. Index 2 takes its label from priceTypeNames2. Any other index acts as limit with
-     * an empty price.
+     * The chosen label decides the type. Market disables the price buttons. Limit is pre-filled
+     * with the deal price. A stop type keeps its label from priceTypeNames2. Any other label acts
+     * as limit with an empty price.
      */
     private void applyPriceType(int i) {
-        switch (i) {
-            case 1:
+        switch (priceTypeNames2[i]) {
+            case "市價":
                 priceTypeIndex = 1;
                 String strPriceMkt = "市價";
                 StringBuffer priceSb = new StringBuffer(strPriceMkt);
@@ -1544,7 +1546,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 setPriceButtonsEnabled(false);
                 priceTypeButton2.setText(priceSb);
                 break;
-            case 0:
+            case "限價":
                 priceTypeIndex = 0;
                 String strPriceUD = "";
                 StringBuffer priceSb2 = new StringBuffer(strPriceUD);
@@ -1556,7 +1558,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 priceTypeButton2.setText(strPriceDeal);
                 setPriceButtonsEnabled(true);
                 break;
-            case 2:
+            case "停損限價":
+            case "停損市價":
                 priceTypeIndex = 2;
                 StringBuffer priceSb3 = new StringBuffer(
                         priceTypeNames2[i]);
@@ -1731,15 +1734,13 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         }
         TPTelegramData tp = TelegramFactory.createTelegram(activity, data);
         // loadStage 1 means the first OLIST request is in flight. Its reply advances the stage to
-        // 2 and, even when STATUS is 2 (nothing new), still posts message 1 so that
-        // onOptionListReady runs.
+        // 2, is parsed (with STATUS 2, nothing new, from the local copy) and posts message 1 so
+        // that onOptionListReady runs.
         if (tp.funcID.equals("GETFILE") && loadStage == 1) {
             Bundle dataBundle = ParserTelegram.parsePacketHeader(data.rawData);
             if (dataBundle != null) {
                 loadStage = 2;
-                if (dataBundle.getByte("STATUS") != 2) {
-                    handleFileTelegram(data);
-                }
+                handleFileTelegram(data);
                 loadHandler2.sendEmptyMessage(1);
             }
         } else if (tp.funcID.equals("GETFILE") && loadStage == 2) {
@@ -1761,6 +1762,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
             } else {
                 if (currentItem != null) {
                     applyItemInfo(currentItem);
+                    stockItems = new ArrayList<>();
+                    stockItems.add(currentItem);
                     uiHandler5.sendEmptyMessage(5);
                     // The quote subscription is delayed one second after the form is restored from
                     // the new item.
@@ -1774,7 +1777,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
             if (optionData2 != null) {
                 // Pre-filled data carries the option id at index 8. Quoting it is triggered only
                 // once the option detail (optionData2) has arrived.
-                if (showHint) {
+                if (showHint && tradeAccounts != null) {
                     if (tradeAccounts[8] != null
                             && !tradeAccounts[8].equals("")) {
                         optionId2 = tradeAccounts[8];
@@ -1853,8 +1856,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 params.setDate(tradeInfo.getDate());
                 params.setCaSerial(tradeInfo.getCaSerial());
                 params.setBuySellCode(tradeInfo.getBuySellCode());
-                // The time format uses "hh", which is a 12-hour clock.
-                params.setOrderTime(DateUtil.formatNow("yyyyMMddhhmmss"));
+                // The time format uses "HH", which is a 24-hour clock.
+                params.setOrderTime(DateUtil.formatNow("yyyyMMddHHmmss"));
                 // MLS orders add the price kind, the password and the trigger or stop values to
                 // the signed parameters.
                 if (accInfo.getProdId().toUpperCase().equals("MLS")) {

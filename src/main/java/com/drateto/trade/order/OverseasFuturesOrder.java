@@ -84,8 +84,11 @@ import com.drateto.widget.FuturesNumberView;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class OverseasFuturesOrder extends BaseTrade implements Listener {
 
@@ -132,6 +135,8 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	protected String contractMonth = "";
 	protected int fileFetchState = 0;
 	protected int fileFetchFlags = 0;
+	// Tick rows already scaled by adjustTickLimits; a push without tick data keeps them.
+	private final Set<String[]> scaledTicks = Collections.newSetFromMap(new WeakHashMap<String[], Boolean>());
 	protected boolean keepPriceFlag = false;
 	protected int marketIndex = 0;
 	protected int itemIndex = 0;
@@ -911,12 +916,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				Bundle serverData = ParserTelegram.parsePacketHeader(bean.rawData);
 				if (serverData != null) {
 					fileFetchState = 1;
-					// Status 2 skips parsing, so no account flag is set and the list stays
-					// unapplied. See handleListTelegram for the meaning of the codes.
-					if (serverData.getByte("STATUS") != 2) {
-						fileFetchFlags = fileFetchFlags | 1;
-						handleListTelegram(bean);
-					}
+					// Every status is parsed. See handleListTelegram for the meaning of the codes.
+					fileFetchFlags = fileFetchFlags | 1;
+					handleListTelegram(bean);
 					if (!destroyed) {
 						loadHandler.sendEmptyMessage(1);
 					}
@@ -928,8 +930,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				processContractList();
 			} else if (tPTelegramData.funcID.equals("GETSTK")) {
 				currentItem = new STKItem();
-				STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-						AppConfigHelper.decode(bean.rawData)).items.get(0);
+				ArrayList<STKItem> parsedItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+						AppConfigHelper.decode(bean.rawData)).items;
+				STKItem item = parsedItems.isEmpty() ? null : parsedItems.get(0);
 				currentItem = item;
 				if (item != null && item.error != null && !item.error.equals("")) {
 					postErrorDialog(currentItem.error);
@@ -2198,6 +2201,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		ArrayList<String[]> tmp = (ArrayList<String[]>) currentItem.tick.clone();
 		int i = 0;
 		while (i < currentItem.tick.size()) {
+			if (scaledTicks.contains(currentItem.tick.get(i))) {
+				i++;
+				continue;
+			}
 			String str = NumberUtil.multiply(multiplierStr, tmp.get(i)[1]);
 			// Rows are restored only while the day high is at or above the multiplied band bound.
 			// currentItem.hi must parse as a number.
@@ -2205,6 +2212,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				currentItem.tick.get(i)[1] = NumberUtil.multiply(multiplierStr, tmp.get(i)[1]);
 				currentItem.tick.get(i)[2] = NumberUtil.multiply(multiplierStr, tmp.get(i)[2]);
 				currentItem.tick.get(i)[3] = NumberUtil.multiply(multiplierStr, tmp.get(i)[3]);
+				scaledTicks.add(currentItem.tick.get(i));
 			}
 			i++;
 		}
@@ -2579,7 +2587,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				orderParams
 						.setBuySell(tradeInfo
 								.getBuySell());
-				orderParams.setTime(PhoneDialer.format("yyyyMMddhhmmss"));
+				orderParams.setTime(PhoneDialer.format("yyyyMMddHHmmss"));
 				if (accInfo.getBrokerCode()
 						.toUpperCase()
 						.equals("MLS")) {

@@ -2,6 +2,7 @@ package com.drateto.trade.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -189,7 +190,7 @@ public class BestTen extends BestFive
 				tv_buy_vol.setText(buy_vol[i]);
 
 				float price = Float.parseFloat(buy_price[i]);
-				float yclose = Float.parseFloat(stkItem.yClose);
+				float yclose = Float.parseFloat(TextUtils.isEmpty(stkItem.yClose) ? "0" : stkItem.yClose);
 				float res = price - yclose;
 				
 				// Colour is relative to yesterday's close: above is red, equal is yellow, below is
@@ -221,7 +222,7 @@ public class BestTen extends BestFive
 				else
 				{
 					tv_buy_price.setBackgroundDrawable(null);
-					tv_buy_price.setBackgroundColor(android.R.color.background_dark);				
+					tv_buy_price.setBackgroundColor(getContext().getResources().getColor(android.R.color.background_dark));				
 				}
 				// H or L marks a level equal to the day's high or low; high wins when both match.
 				if(buy_price[i].equals(high))
@@ -301,7 +302,7 @@ public class BestTen extends BestFive
 				tv_sell_vol.setText(sell_vol[i]);
 				
 				float price = Float.parseFloat(sell_price[i]);
-				float yclose = Float.parseFloat(stkItem.yClose);
+				float yclose = Float.parseFloat(TextUtils.isEmpty(stkItem.yClose) ? "0" : stkItem.yClose);
 				float res = price - yclose;
 				
 				if(res > 0)
@@ -327,7 +328,7 @@ public class BestTen extends BestFive
 				else
 				{
 					tv_sell_price.setBackgroundDrawable(null);
-					tv_sell_price.setBackgroundColor(android.R.color.background_dark);	
+					tv_sell_price.setBackgroundColor(getContext().getResources().getColor(android.R.color.background_dark));	
 				}
 				
 				if(sell_price[i].equals(high))
@@ -519,10 +520,10 @@ public class BestTen extends BestFive
 		TextView tv_time = (TextView)super.findViewById(ViewIds.TV_best5_time);
 		tv_time.setText(time);
 
-		// deal and yClose must be numeric strings, otherwise parseFloat throws before anything
-		// else is drawn.
+		// deal must be a numeric string, otherwise parseFloat throws before anything else is
+		// drawn; an empty yClose counts as 0, as in BestFive.
 		float current = Float.parseFloat(stkitem.deal);
-		float yclose = Float.parseFloat(stkitem.yClose);
+		float yclose = Float.parseFloat(TextUtils.isEmpty(stkitem.yClose) ? "0" : stkitem.yClose);
 		float dRes = current - yclose;
 		String str_current = PriceFormatUtils.formatByMarket(stkitem.marketType, stkitem.deal);
 		
@@ -544,21 +545,23 @@ public class BestTen extends BestFive
 		else if(dRes > 0)
 		{
 			price.setText(str_current);
-			// The "+" prefix is added on every branch, including falling prices; only the colour
-			// marks direction.
+			price.setTextColor(Color.RED);
+			// The "+" prefix is added only for rising prices; falling prices carry a "-" sign.
 			pricerange.setText(" (+" + stkitem.range + ")");
 			pricerange.setTextColor(Color.RED);
 		}
 		else if(dRes < 0)
 		{
 			price.setText(str_current);
-			pricerange.setText(" (+" + stkitem.range + ")");
+			price.setTextColor(Color.GREEN);
+			pricerange.setText(" (" + (stkitem.range.startsWith("-") ? stkitem.range : "-" + stkitem.range) + ")");
 			pricerange.setTextColor(Color.GREEN);
 		}
 		else
 		{
 			price.setText(str_current);
-			pricerange.setText(" (+" + stkitem.range + ")");
+			price.setTextColor(Color.YELLOW);
+			pricerange.setText(" (" + stkitem.range + ")");
 			pricerange.setTextColor(Color.YELLOW);
 		}
 	}
