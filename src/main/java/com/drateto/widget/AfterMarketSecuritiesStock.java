@@ -958,18 +958,12 @@ public abstract class AfterMarketSecuritiesStock extends View {
                 yValue = this.gridY[3];
 
             } else {
-                // Converts value into pixels using the pixel-per-unit ratio of the upper half; for
-                // the fixed scale, a 28 px row gives 112 px over 40 units, so a value of 60 gives
-                // 60 / (112 / 40) = 21 px, truncated to int.
-                yValue = (int) (value / ((this.gridY[5] - this.gridY[1]) / (maxValue - middleValue)));
-                // The fixed scale offsets from the middle row while the data scale offsets from
-                // the top row, so the same pixel offset lands in a different place depending on
-                // the mode.
-                if (this.priceType.equals(typeCodes[0]) && this.highlightFirst) {
-                    yValue = this.gridY[5] + yValue;
-                } else {
-                    yValue = this.gridY[1] + yValue;
-                }
+                // Converts the distance above the middle into pixels using the unit-per-pixel
+                // ratio of the upper half; for the fixed scale, a 28 px row gives 112 px over 40
+                // units, so a value of 60 gives (60 - 40) / (40 / 112) = 56 px, truncated to int.
+                yValue = (int) ((value - middleValue) / ((maxValue - middleValue) / (this.gridY[5] - this.gridY[1])));
+                // Both scales measure the pixel offset upwards from the middle row.
+                yValue = this.gridY[5] - yValue;
             }
 
             arrY.add(yValue);
@@ -988,14 +982,8 @@ public abstract class AfterMarketSecuritiesStock extends View {
                 arrY.add(this.gridY[7]);
 
             } else {
-                yValue = (int) (value / ((this.gridY[9] - this.gridY[5]) / (middleValue - minValue)));
-
-                if (this.priceType.equals(typeCodes[0]) && this.highlightFirst) {
-                    arrY.add(this.gridY[9] + yValue);
-
-                } else {
-                    arrY.add(this.gridY[5] + yValue);
-                }
+                yValue = (int) ((middleValue - value) / ((middleValue - minValue) / (this.gridY[9] - this.gridY[5])));
+                arrY.add(this.gridY[5] + yValue);
             }
 
             arrX.add(fsLeft);
@@ -1325,7 +1313,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 
         this.otherThreeLinePaint.setColor(color);
 
-        otherThreeLinePaint.setStrokeWidth(this.otherThreeLineColor);
+        otherThreeLinePaint.setStrokeWidth(lineWidth);
 
         requestLayout();
         postInvalidate();
@@ -1335,23 +1323,23 @@ public abstract class AfterMarketSecuritiesStock extends View {
         this.otherTwoLineColor = twoColor;
 
         this.otherTwoLinePaint.setColor(twoColor);
-        otherTwoLinePaint.setStrokeWidth(this.otherTwoLineColor);
+        otherTwoLinePaint.setStrokeWidth(lineWidth);
 
         requestLayout();
         postInvalidate();
     }
 
     /**
-     * Runs the layout and redraw on the UI thread, so this may be called from a worker thread; the
-     * arrays are resized before the redraw is posted.
+     * Resizes the arrays and runs the layout and redraw on the UI thread, so this may be called
+     * from a worker thread; the arrays are resized before the redraw is posted.
      */
-    public void setPeriod(int period) {
+    public void setPeriod(final int period) {
         this.period = period;
 
-        this.setVerticalDivideNum(period);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                setVerticalDivideNum(period);
                 requestLayout();
                 postInvalidate();
             }
