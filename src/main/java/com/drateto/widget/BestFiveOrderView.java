@@ -1107,7 +1107,7 @@ public class BestFiveOrderView extends View {
         if (CommonInfo.stockIndex!=0) {
             shaderPaint.setShader(gradient);
         }
-        canvas.drawRect(0, 0, width, 5*scale, fillPaint);
+        canvas.drawRect(0, 0, width, 5*scale, shaderPaint);
 
         if (debugLog) {
             Log.i("BestFiveView", (new StringBuilder()).append("Width:").append(width).toString());
@@ -1335,20 +1335,18 @@ public class BestFiveOrderView extends View {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            if (scroller.isFinished()) {
-                return false;
-            } else {
+            if (!scroller.isFinished()) {
                 scroller.abortAnimation();
-                preScrollY = e.getY();
-                // A drag only scrolls the list if it starts within the first five visible rows
-                // under the title. Touches on the totals, bars or title never move the list.
-                if(preScrollY>topHeight && preScrollY<(topHeight+rowHeight*5))
-                    inRangeWhenOnDown=true;
-                else
-                    inRangeWhenOnDown=false;
-
-                return true;
             }
+            preScrollY = e.getY();
+            // A drag only scrolls the list if it starts within the first five visible rows
+            // under the title. Touches on the totals, bars or title never move the list.
+            if(preScrollY>topHeight && preScrollY<(topHeight+rowHeight*5))
+                inRangeWhenOnDown=true;
+            else
+                inRangeWhenOnDown=false;
+
+            return true;
         }
 
         @Override
