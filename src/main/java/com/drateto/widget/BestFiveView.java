@@ -535,7 +535,12 @@ public class BestFiveView extends View {
             // Truncated whole-number percentage. Inside 250 of volume 1000 gives 25 and outside
             // 75. The values are parsed as double, so a zero volume gives Infinity or NaN, and the
             // int cast turns those into a clamped value or 0.
-            int insider = (int) ((double) 100 * Double.parseDouble(this.stockItem.insideVolume) / Double.parseDouble(this.stockItem.volume));
+            int insider;
+            try {
+                insider = (int) ((double) 100 * Double.parseDouble(this.stockItem.insideVolume) / Double.parseDouble(this.stockItem.volume));
+            } catch (NumberFormatException e) {
+                insider = 0;
+            }
             int outsider = 100 - insider;
             // At 0% or 100% one colour fills the whole bar. Otherwise the first colour fills the
             // bar and the second is drawn over the right outsider% of the width. At width 320 with
@@ -1416,23 +1421,21 @@ public class BestFiveView extends View {
 
         @Override
         public boolean onDown(MotionEvent event) {
-            // The return depends on the scroller state. A false return stops the detector from
-            // tracking this gesture.
-            if (BestFiveView.this.scroller.isFinished()) {
-                return false;
-            } else {
+            // A running fling is stopped. Returning true lets the detector track this gesture.
+            if (!BestFiveView.this.scroller.isFinished()) {
                 BestFiveView.this.scroller.abortAnimation();
-                this.lastY = event.getY();
-                // Dragging applies only when the touch starts inside the first five rows below the
-                // header, which is the visible ladder window.
-                if (this.lastY > BestFiveView.this.topHeight && this.lastY < BestFiveView.this.topHeight + BestFiveView.this.rowHeight * 5.0F) {
-                    this.inPriceRange = true;
-                } else {
-                    this.inPriceRange = false;
-                }
-
-                return true;
             }
+
+            this.lastY = event.getY();
+            // Dragging applies only when the touch starts inside the first five rows below the
+            // header, which is the visible ladder window.
+            if (this.lastY > BestFiveView.this.topHeight && this.lastY < BestFiveView.this.topHeight + BestFiveView.this.rowHeight * 5.0F) {
+                this.inPriceRange = true;
+            } else {
+                this.inPriceRange = false;
+            }
+
+            return true;
         }
 
         @Override
@@ -1549,15 +1552,15 @@ public class BestFiveView extends View {
                                 try {
                                     BestFiveView.this.buySellClickListener.onBuyClick(BestFiveView.this.stockItem, selectIndex, BestFiveView.this.buyPrices[selectIndex]);
                                 } catch (Exception e) {
-                                    // If the lookup throws, the listener gets index 0 and a null
-                                    // price rather than the tapped index.
-                                    BestFiveView.this.buySellClickListener.onBuyClick(BestFiveView.this.stockItem, 0, null);
+                                    // If the lookup throws, the listener gets the tapped index and
+                                    // a null price.
+                                    BestFiveView.this.buySellClickListener.onBuyClick(BestFiveView.this.stockItem, selectIndex, null);
                                 }
                             } else {
                                 try {
                                     BestFiveView.this.buySellClickListener.onSellClick(BestFiveView.this.stockItem, selectIndex, BestFiveView.this.sellPrices[selectIndex]);
                                 } catch (Exception e) {
-                                    BestFiveView.this.buySellClickListener.onSellClick(BestFiveView.this.stockItem, 0, null);
+                                    BestFiveView.this.buySellClickListener.onSellClick(BestFiveView.this.stockItem, selectIndex, null);
                                 }
                             }
                         }
