@@ -85,6 +85,7 @@ public class BottomWarrantDialog extends Dialog {
         Button closeButton = (Button) this.findViewById(IdRes.button05);
 
         warrantNameView.setText(warrantName);
+        titleView.setText(title);
 
         // Every listed view id must exist in the BaseTrade3 view, or the calls below throw
         // NullPointerException.
