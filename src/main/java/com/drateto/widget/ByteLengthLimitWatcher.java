@@ -16,8 +16,17 @@ public class ByteLengthLimitWatcher implements TextWatcher {
         // Trims one char at a time just before the end of the latest edit until the byte count
         // fits, so inserted text is cut from its tail.
         while (byteLength(editable) > maxBytes) {
-            lastChangeEnd--;
-            editable.delete(lastChangeEnd, lastChangeEnd + 1);
+            if (lastChangeEnd <= 0) {
+                lastChangeEnd = editable.length();
+            }
+            int end = lastChangeEnd;
+            int start = end - 1;
+            if (start > 0 && Character.isLowSurrogate(editable.charAt(start))
+                    && Character.isHighSurrogate(editable.charAt(start - 1))) {
+                start--;
+            }
+            lastChangeEnd = start;
+            editable.delete(start, end);
         }
     }
 
