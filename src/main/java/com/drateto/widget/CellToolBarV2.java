@@ -317,8 +317,8 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 					return false;
 				}
 				
-				// Empty cells and cells not marked movable cannot be picked up.
-				if ((CellToolBarV2.this.cells.get(i)).code != null && ((CellToolBarV2.this.cells.get(i)).enabled)) {
+				// Empty cells, cells not marked movable and cells without a slot cannot be picked up.
+				if (i < CellToolBarV2.this.cellLength && (CellToolBarV2.this.cells.get(i)).code != null && ((CellToolBarV2.this.cells.get(i)).enabled)) {
 					
 					// Freeze layout and set up slots before startDrag, because the controller may
 					// call onDragEnter and onDragOver right away.
