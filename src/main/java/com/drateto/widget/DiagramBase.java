@@ -430,7 +430,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
                         if (p == data.size() - 1) {
                             // lastX/lastY record where this call ended, for the next non-preview
                             // call to continue from.
-                            lastX = x2;
+                            lastX = hasExtra ? px : x2;
                             lastY = py;
                             linePath.lineTo(px, py);
 
@@ -773,7 +773,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
                                     gravity = Gravity.CENTER;
                                 }
                                 PriceTextRenderer.drawPrice(canvas, high, item, px,
-                                        plotBounds.y1, highDim.totalWidth, highDim.totalHeight, textSize, textPaint, gravity);
+                                        py - highDim.totalHeight, highDim.totalWidth, highDim.totalHeight, textSize, textPaint, gravity);
                             }
                             if (low != null) {
                                 int gravity;
@@ -797,6 +797,10 @@ public abstract class DiagramBase extends View implements DiagramSource {
                     textPaint.setTextAlign(Paint.Align.CENTER);
                     textPaint.setColor(Color.WHITE);
                     if (py < midY) {
+                        if (high != null) {
+                            textPaint.getTextBounds(high, 0, high.length(), textBounds);
+                            dd = textBounds.height();
+                        }
                         if (py - dd < plotBounds.y1) {
                             if (high != null) {
                                 textPaint.getTextBounds(high, 0, high.length(), textBounds);
@@ -811,7 +815,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
                                     canvas.drawText(high, px, plotBounds.y1 + dd, textPaint);
                             }
                             if (low != null) {
-                                textPaint.getTextBounds(high, 0, low.length(), textBounds);
+                                textPaint.getTextBounds(low, 0, low.length(), textBounds);
                                 if (px - textBounds.width() / 2 < plotBounds.x1)
                                     canvas.drawText(low, plotBounds.x1 + textBounds.width() / 2,
                                             plotBounds.y1 + dd + textBounds.height(), textPaint);
@@ -832,7 +836,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
                                     canvas.drawText(high, px, py, textPaint);
                             }
                             if (low != null) {
-                                textPaint.getTextBounds(high, 0, low.length(), textBounds);
+                                textPaint.getTextBounds(low, 0, low.length(), textBounds);
                                 if (px - textBounds.width() / 2 < plotBounds.x1)
                                     canvas.drawText(low, plotBounds.x1 + textBounds.width() / 2,
                                             py + textBounds.height(), textPaint);
@@ -846,7 +850,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
                     } else if (py > midY) {
                         if (py + dd2 < plotBounds.y4) {
                             if (low != null) {
-                                textPaint.getTextBounds(high, 0, low.length(), textBounds);
+                                textPaint.getTextBounds(low, 0, low.length(), textBounds);
                                 dd2 = textBounds.height();
                                 if (px - textBounds.width() / 2 < plotBounds.x1)
                                     canvas.drawText(low, plotBounds.x1 + textBounds.width() / 2, plotBounds.y4, textPaint);
@@ -877,7 +881,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
                                     canvas.drawText(high, px, py, textPaint);
                             }
                             if (low != null) {
-                                textPaint.getTextBounds(high, 0, low.length(), textBounds);
+                                textPaint.getTextBounds(low, 0, low.length(), textBounds);
                                 if (px - textBounds.width() / 2 < plotBounds.x1)
                                     canvas.drawText(low, plotBounds.x1 + textBounds.width() / 2,
                                             py + textBounds.height(), textPaint);
@@ -947,12 +951,12 @@ public abstract class DiagramBase extends View implements DiagramSource {
                         if (highY < midY && highY - textBounds.height() < plotBounds.y1) {
                             if (px - textBounds.width() / 2 < plotBounds.x1)
                                 canvas.drawText(high, plotBounds.x1 + textBounds.width() / 2,
-                                        plotBounds.y1 - textBounds.height(), textPaint);
+                                        plotBounds.y1 + textBounds.height(), textPaint);
                             else if (px + textBounds.width() / 2 > plotBounds.x2)
                                 canvas.drawText(high, plotBounds.x2 - textBounds.width() / 2,
-                                        plotBounds.y1 - textBounds.height(), textPaint);
+                                        plotBounds.y1 + textBounds.height(), textPaint);
                             else
-                                canvas.drawText(high, px, plotBounds.y1 - textBounds.height(), textPaint);
+                                canvas.drawText(high, px, plotBounds.y1 + textBounds.height(), textPaint);
                         } else {
                             if (px - textBounds.width() / 2 < plotBounds.x1)
                                 canvas.drawText(high, plotBounds.x1 + textBounds.width() / 2, highY, textPaint);
@@ -1016,7 +1020,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
                                 PriceTextRenderer.drawPrice(canvas, low, item, plotBounds.x2 - textMetrics.totalWidth,
                                         plotBounds.y4 - textMetrics.totalHeight, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.RIGHT);
                             else
-                                PriceTextRenderer.drawPrice(canvas, low, item, px, plotBounds.y4 - textMetrics.totalHeight,
+                                PriceTextRenderer.drawPrice(canvas, low, item, px - textMetrics.totalWidth / 2, plotBounds.y4 - textMetrics.totalHeight,
                                         textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.CENTER);
                         } else {
                             if (px - textMetrics.totalWidth < plotBounds.x1)
@@ -1100,14 +1104,14 @@ public abstract class DiagramBase extends View implements DiagramSource {
      * Returns a point between y1 and y2, placed by how far x2 and y sit from the middle line x1.
      * In the line series it is called with (midY, previous px, previous py, current px, current
      * py), so the result is an x position on the middle line. Worked numbers: x1=100, y1=10,
-     * x2=80, y2=30, y=110 gives d1=20, d2=10 and 10 + 20*10/30 = 16.67.
+     * x2=80, y2=30, y=110 gives d1=20, d2=10 and 10 + 20*20/30 = 23.33.
      */
     private float interpolateY(float x1, float y1, float x2, float y2, float y) {
         float d1 = Math.abs(x2 - x1);
         float d2 = Math.abs(y - x1);
         // d1 + d2 is zero only when both points lie on the middle line, and callers only call this
         // when one side is non-zero.
-        return y1 + Math.abs(y2 - y1) * d2 / (d1 + d2);
+        return y1 + Math.abs(y2 - y1) * d1 / (d1 + d2);
     }
 
     /**
@@ -1256,8 +1260,8 @@ public abstract class DiagramBase extends View implements DiagramSource {
             offset += gap + rangeLabelHeight;
             labelOffsets.add(offset);
             // In custom-text mode textBounds still holds the measurement of the label '漲:', so
-            // this width reflects that measurement.
-            int rangeWidth = rangeLabelWidth + textBounds.width();
+            // the value width is taken from textMetrics instead.
+            int rangeWidth = rangeLabelWidth + (useCustomText ? textMetrics.totalWidth : textBounds.width());
             if (rangeWidth > maxTextWidth)
                 maxTextWidth = rangeWidth;
             if (hasVolume) {
@@ -1420,7 +1424,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
                     float arrowSize = th / 2;
                     ArrowDrawer.drawArrow(startX + gap + tw / 2, startY + labelOffsets.get(index + 2) - arrowSize, arrowSize, 2, paint, canvas);
                 } else {
-                    canvas.drawCircle(startX + gap + tw, startY + labelOffsets.get(index + 2) - th / 3, th / 2, paint);
+                    canvas.drawCircle(startX + gap + tw / 2, startY + labelOffsets.get(index + 2) - th / 3, th / 2, paint);
                 }
                 PriceTextRenderer.layoutPrice(labelTexts.get(index + 2), item, textSize, textPaint, textMetrics, null);
                 if (textMetrics.fractionWidth == 0)
