@@ -183,6 +183,7 @@ public class DiagramChart extends View {
         textPaint.reset();
         textPaint.setTextSize(textSize);
 
+        textBounds.setEmpty();
         topValue = rawTopValue;
         midValue = rawMidValue;
         bottomValue = rawBottomValue;
@@ -261,7 +262,7 @@ public class DiagramChart extends View {
             labelHeight = textBounds.height() > labelHeight ? textBounds.height() : labelHeight;
         }
 
-        // textBounds still holds the last text measured above, so the height can only grow here.
+        // textBounds holds the last text measured above, or is empty for index items, so the height can only grow here.
         labelHeight = textBounds.height() > labelHeight ? textBounds.height() : labelHeight;
 
         // With a separate volume panel, the max volume label shares the same label column, so it
@@ -657,7 +658,7 @@ public class DiagramChart extends View {
 
             if (toPrint != null) {
 
-                PriceTextRenderer.drawTextInRect(getContext(), priceRect.bottomRightX + smallGap, priceRect.bottomLeftY - labelHeight, priceRect.bottomRightX + labelMargin + percentLabelWidth, priceRect.bottomLeftY + 2, canvas, textSize, textPaint,
+                PriceTextRenderer.drawTextInRect(getContext(), priceRect.bottomRightX + smallGap, priceRect.bottomLeftY - labelHeight, priceRect.bottomRightX + smallGap * 1 + percentLabelWidth, priceRect.bottomLeftY + 2, canvas, textSize, textPaint,
                         PriceFormatUtils.formatByMarket(item.marketType, toPrint), 5);
             }
 
@@ -1399,6 +1400,7 @@ public class DiagramChart extends View {
 
     public void setRangeText(String rangeText) {
         this.rangeText = rangeText;
+        this.prepared = false;
         invalidate();
     }
 
@@ -1414,6 +1416,7 @@ public class DiagramChart extends View {
     public void setTextSize(float textSize) {
         if (this.textSize != textSize) {
             this.textSize = textSize;
+            this.prepared = false;
             invalidate();
         }
     }
@@ -1430,6 +1433,7 @@ public class DiagramChart extends View {
         // the layout does not change.
         if (volumeType != null && this.volumeType != volumeType) {
             this.volumeType = volumeType;
+            this.prepared = false;
             if (chartData != null) {
                 if (chartData.maxVolume != 0) {
                     invalidate();
