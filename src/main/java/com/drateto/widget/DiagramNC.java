@@ -691,9 +691,8 @@ public class DiagramNC extends View {
             canvas.drawLine(bounds.left, y + quarterHeight, bounds.right, y + quarterHeight, linePaint);
         } else {
             float yCenter = (bounds.top + bounds.bottom) / 2.0F;
-            // This sets the text colour, not linePaint, so the centre line here uses whatever
-            // colour linePaint last had.
-            textPaint.setColor(SkinUtility.getSkinColor(ThemeColors.centerLineColor));
+            // The centre line takes the theme's centre-line colour.
+            linePaint.setColor(SkinUtility.getSkinColor(ThemeColors.centerLineColor));
             canvas.drawLine(bounds.left, yCenter, bounds.right, yCenter, linePaint);
         }
 
@@ -1309,6 +1308,8 @@ public class DiagramNC extends View {
    * moved clear of them at the end.
    */
   private void drawScale(final Canvas canvas) {
+    // The top of the scale is the range maximum of this frame, as in drawDiagram2.
+    final BigDecimal lastPrice = currentPrice;
     linePaint.reset();
     float paddingTopY = bounds.top;
     float paddingBottomY = bounds.bottom;
@@ -2934,8 +2935,8 @@ public class DiagramNC extends View {
                 if (indexBlank) {
                     code = "--";
                 } else {
-                    // A volume string of exactly "0" is shown as "--".
-                    if (data.volumes.get(this.selectedIndex).equals("0")) {
+                    // A volume of zero is shown as "--".
+                    if (data.volumes.get(this.selectedIndex).floatValue() == 0) {
                         code = "--";
                     } else {
                         code = PriceFormatUtils.formatAmount(this.getContext(), stockItem.marketType, String.valueOf(data.volumes.get(this.selectedIndex)));
@@ -4237,13 +4238,13 @@ public class DiagramNC extends View {
                     if (!current.substring(0, 4).equals(past.substring(4, 8))) {
                         int sessionGap = this.data.sessionGap;
                         if (sessionGap == -1) {
-                            // With sessionGap -1 the break between two ranges is (next start HHMM
-                            // - previous start HHMM) * 60 + (next end HHMM - previous end HHMM),
-                            // read as four-digit numbers. pixelsPerMinute holds this running
-                            // minute total until it is turned into a scale further down.
-                            this.pixelsPerMinute = this.pixelsPerMinute
-                                    + (Integer.parseInt(current.substring(0, 4)) - Integer.parseInt(past.substring(0, 4))) * 60
-                                    + (Integer.parseInt(current.substring(4, 8)) - Integer.parseInt(past.substring(4, 8)));
+                            // With sessionGap -1 the break between two ranges is the minutes from
+                            // the previous end to the next start; a negative span crosses midnight.
+                            // pixelsPerMinute holds this running minute total until it is turned
+                            // into a scale further down.
+                            int gapMinutes = (Integer.parseInt(current.substring(0, 2)) - Integer.parseInt(past.substring(4, 6))) * 60
+                                    + Integer.parseInt(current.substring(2, 4)) - Integer.parseInt(past.substring(6, 8));
+                            this.pixelsPerMinute += gapMinutes < 0 ? gapMinutes + 24 * 60 : gapMinutes;
                         } else if (sessionGap > 0) {
                             this.pixelsPerMinute += (float) sessionGap;
                         }
@@ -4286,7 +4287,7 @@ public class DiagramNC extends View {
                     // Codes starting with "*" take a separate layout. The first range is labelled
                     // HH:MM, the second boundary is shown as "end/start", and grid lines fall
                     // every 3 hours instead of every hour.
-                    if (this.stockItem.code.startsWith("*")) {
+                    if (this.stockItem != null && this.stockItem.code.startsWith("*")) {
                         float drawX2;
                         if (i == 0) {
                             if (this.volumeType == VolumeType.VOLUME_OUT) {
@@ -4527,12 +4528,14 @@ public class DiagramNC extends View {
                             int rangeGap = this.data.sessionGap;
                             if (rangeGap == -1) {
                                 String nextRange = this.data.timeRanges.get(i + 1);
-                                // Only the minutes part is multiplied by pixelsPerMinute. The
-                                // hours term is already a pixel count of 60 per HHMM unit, so this
-                                // is not the same formula as the minute total above.
-                                float gapWidth = (Integer.parseInt(nextRange.substring(0, 4)) - Integer.parseInt(thisRange.substring(0, 4)))
-                                        * 60 + (Integer.parseInt(nextRange.substring(4, 8))
-                                        - Integer.parseInt(thisRange.substring(4, 8))) * this.pixelsPerMinute;
+                                // The break runs from this range's end to the next range's start,
+                                // in minutes scaled to pixels; a negative span crosses midnight.
+                                int gapMinutes = (Integer.parseInt(nextRange.substring(0, 2)) - endHour) * 60
+                                        + Integer.parseInt(nextRange.substring(2, 4)) - endMinute;
+                                if (gapMinutes < 0) {
+                                    gapMinutes += 24 * 60;
+                                }
+                                float gapWidth = gapMinutes * this.pixelsPerMinute;
 
                                 int iGapWidth = (int) gapWidth;
                                 for (int step = 0; step < iGapWidth; step++) {
