@@ -16,7 +16,7 @@ public class DratetoCheckBox extends CheckBox
 {
     public static final int CHECKBOX_WHITE_STYLE = 0;
     public static final int CHECKBOX_BLACK_STYLE = 1;
-    private int mStyle = 0;
+    private int mStyle = -1;
 
     public static float getHeight(Context context)
     {
@@ -82,7 +82,7 @@ public class DratetoCheckBox extends CheckBox
     {
         setButtonDrawable(android.R.color.transparent);
         Drawable leftCheckBoxPic = null;
-        if (VoteInfo.getInstance().getShowMode() == 3)
+        if (mStyle == CHECKBOX_WHITE_STYLE || (mStyle != CHECKBOX_BLACK_STYLE && VoteInfo.getInstance().getShowMode() == 3))
         {
             leftCheckBoxPic = getResources().getDrawable(DrawableRes.background_checkbox);
         }
