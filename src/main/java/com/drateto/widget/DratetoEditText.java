@@ -32,7 +32,7 @@ public class DratetoEditText extends EditText {
 
     private void init() {
         setSingleLine(true);
-        setImeOptions(getImeOptions() | EditorInfo.IME_ACTION_DONE);
+        setImeOptions((getImeOptions() & ~EditorInfo.IME_MASK_ACTION) | EditorInfo.IME_ACTION_DONE);
     }
 
     /** The cursor drawn with the drawable resId (e.g. a cursor in the skin's color). */
