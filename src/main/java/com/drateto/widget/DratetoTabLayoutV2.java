@@ -1,6 +1,7 @@
 package com.drateto.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,6 +34,27 @@ public class DratetoTabLayoutV2 extends TabLayout {
      */
     private Drawable defaultIcon = null;
     private ArrayList<View> tabViews;
+    private ViewPager refreshPager;
+    private PagerAdapter refreshAdapter;
+    private boolean refreshAutoRefresh;
+    private final DataSetObserver refreshObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            setupWithViewPager(refreshPager, refreshAutoRefresh);
+        }
+
+        @Override
+        public void onInvalidated() {
+            onChanged();
+        }
+    };
+    private final ViewPager.OnAdapterChangeListener refreshAdapterListener = new ViewPager.OnAdapterChangeListener() {
+        @Override
+        public void onAdapterChanged(ViewPager pager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
+            if (pager == refreshPager)
+                setupWithViewPager(pager, refreshAutoRefresh);
+        }
+    };
 
 
     public DratetoTabLayoutV2(Context context, AttributeSet attrs) {
@@ -45,7 +68,18 @@ public class DratetoTabLayoutV2 extends TabLayout {
 
     @Override
     public void setupWithViewPager(ViewPager viewPager, boolean autoRefresh) {
-        super.setupWithViewPager(viewPager, autoRefresh);
+        if (refreshPager != null)
+            refreshPager.removeOnAdapterChangeListener(refreshAdapterListener);
+        if (refreshAdapter != null)
+            refreshAdapter.unregisterDataSetObserver(refreshObserver);
+        super.setupWithViewPager(viewPager, false);
+        refreshPager = viewPager;
+        refreshAutoRefresh = autoRefresh;
+        refreshAdapter = (autoRefresh && viewPager != null) ? viewPager.getAdapter() : null;
+        if (viewPager != null)
+            viewPager.addOnAdapterChangeListener(refreshAdapterListener);
+        if (refreshAdapter != null)
+            refreshAdapter.registerDataSetObserver(refreshObserver);
         // Drops the default tabs made by the base call so that only the custom views remain.
         removeAllTabs();
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
