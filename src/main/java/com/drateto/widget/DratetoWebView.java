@@ -274,9 +274,9 @@ public class DratetoWebView extends WebView {
             FinanceAnalysisPage page = (FinanceAnalysisPage) context;
             page.attachWebView(this);
         } else {
-            // 如果有 file:// 的 url 又要做 js 互動, 必須給這個
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
-            getSettings().setAllowFileAccessFromFileURLs(true);
+            // file:// 的 url 不開放存取其他本機檔案及跨來源存取
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
+            getSettings().setAllowFileAccessFromFileURLs(false);
         }
         getSettings().setAllowFileAccess(true);
         getSettings().setDomStorageEnabled(true);
