@@ -282,7 +282,15 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                boolean dragging = horizontalDrag || pulling;
                 if (handleMove(ev)) {
+                    if (!dragging) {
+                        // the list's own press and long press end once the drag or pull begins
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     return true;
                 }
                 break;
