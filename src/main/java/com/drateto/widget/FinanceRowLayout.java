@@ -85,7 +85,7 @@ public class FinanceRowLayout extends LinearLayout {
         } else if (isTitle) {
             targetHeight = titleHeight;
             if (!isV3Version) {
-                setBackgroundColor(optionColor);
+                setBackgroundColor(headerColor);
             } else {
                 setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.titleRowBackground));
             }
