@@ -116,8 +116,8 @@ public class FinanceTextView extends View {
             }
         }
 
-        // Clearing pageBundle after drawing makes the next recordUpdateTime start a fresh root
-        // Bundle. See line 203.
+        // pageBundle is cleared after drawing; recordUpdateTime keeps the existing root
+        // Bundle.
         pageBundle = null;
     }
 
@@ -227,10 +227,9 @@ public class FinanceTextView extends View {
         if ((null == code) || (code.length() == 0) || (null == key) || key.length() == 0) {
             return;
         }
-        // pageBundle is also set to null at the end of every drawRowAnimation pass. A later update
-        // then rebuilds rootBundle from scratch, and every timestamp recorded before it is
-        // dropped.
-        if (null == pageBundle) {
+        // rootBundle is built on the first update and kept, so earlier timestamps survive
+        // drawing.
+        if (null == rootBundle) {
             rootBundle = new Bundle();
             pageBundle = new Bundle();
             cellBundle = new Bundle();
@@ -285,21 +284,15 @@ public class FinanceTextView extends View {
                         pageBundle.putBundle(key, cellBundle);
                     }
                 } else {
-                    // cellBundle here is left over from an earlier call and may belong to another
-                    // code or key. It is rewritten under this key and attached to the current
-                    // page. When it is null, the new bundle is never attached to pageBundle.
-                    if (null == cellBundle) {
-                        cellBundle = new Bundle();
-                        cellBundle.putLong(key, System.currentTimeMillis());
-                    } else {
-                        cellBundle.putLong(key, System.currentTimeMillis());
-                        pageBundle.putBundle(key, cellBundle);
-                    }
+                    // A new cell Bundle is made for this key and attached to the current page.
+                    cellBundle = new Bundle();
+                    cellBundle.putLong(key, System.currentTimeMillis());
+                    pageBundle.putBundle(key, cellBundle);
                 }
             } else {
-                // When the code is absent, pageBundle still points at the last page used. The new
-                // key is therefore added to that existing page, and the same Bundle is registered
-                // under this code as well.
+                // When the code is absent, a new page is created for it and registered under this
+                // code.
+                pageBundle = new Bundle();
                 cellBundle = new Bundle();
                 cellBundle.putLong(key, System.currentTimeMillis());
                 pageBundle.putBundle(key, cellBundle);
