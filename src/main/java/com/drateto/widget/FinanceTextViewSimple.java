@@ -211,8 +211,8 @@ public class FinanceTextViewSimple extends View {
                 || whichColumnKey == null || whichColumnKey.length() == 0) {
             System.err.println("whichRowCode || whichColumnKey ERROR!");
         } else {
-            // With no row Bundle yet, the whole table starts again with this single cell.
-            if (rowBundle == null) {
+            // With no table yet, the table starts with this single cell.
+            if (rowsBundle == null) {
                 rowsBundle = new Bundle();
                 rowBundle = new Bundle();
                 cellBundle = new Bundle();
@@ -292,15 +292,16 @@ public class FinanceTextViewSimple extends View {
                             rowBundle.putBundle(whichColumnKey, cellBundle);
                         }
                     } else {
-                        // cellBundle here is the Bundle left from the previous call, so the new
-                        // key is written into it and then shared under this column.
+                        // A new cell Bundle is made for this column.
+                        cellBundle = new Bundle();
                         cellBundle.putLong(whichColumnKey,
                                 System.currentTimeMillis());
                         rowBundle.putBundle(whichColumnKey, cellBundle);
                     }
                 } else {
-                    // Reuses the rowBundle and cellBundle fields from the previous call as the
-                    // Bundles for the new row.
+                    // New row and cell Bundles are made for the new row.
+                    rowBundle = new Bundle();
+                    cellBundle = new Bundle();
                     cellBundle.putLong(whichColumnKey,
                             System.currentTimeMillis());
                     rowBundle.putBundle(whichColumnKey, cellBundle);
