@@ -106,7 +106,7 @@ public class FinanceTickView extends View {
 						value = tickData[7];
 					}
 					text = PriceFormatUtils.formatByMarket(stkItem == null ? null : stkItem.marketType, value);
-				} else if (stkItem.specialTag != null && stkItem.specialTag.get("I_E3") != null && Double.parseDouble(stkItem.specialTag.get("I_E3").toString()) > 1) {
+				} else if (stkItem != null && stkItem.specialTag != null && stkItem.specialTag.get("I_E3") != null && Double.parseDouble(stkItem.specialTag.get("I_E3").toString()) > 1) {
 					String value = "";
 					// 取 tickData[3] 乘上 I_E3
 					if (tickData.length > 3) {
