@@ -38,8 +38,8 @@ public class JsWebView extends WebView {
         if(context instanceof FinanceAnalysisPage){
             ((FinanceAnalysisPage) context).setupWebView(this);
         }else {
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
-            getSettings().setAllowFileAccessFromFileURLs(true);
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
+            getSettings().setAllowFileAccessFromFileURLs(false);
         }
         getSettings().setAllowFileAccess(true);
 
