@@ -179,6 +179,7 @@ public class MarqueeTextView extends TextView {
         // Skips the one-second delay of startMarquee and begins with the scroll from the right
         // edge.
         setText(content);
+        stopped = false;
         handler.sendEmptyMessage(messageLoop);
     }
 
