@@ -85,6 +85,8 @@ public class NetworkStatusView extends View {
                 // 港股即時
             case "SSP":
                 // 上海即時
+            case "USP":
+                // 美股即時
                 if (!TextUtils.isEmpty(pushStatus) && pushStatus.contains(code)) {
                     return true;
                 }
