@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
@@ -62,5 +64,13 @@ public class ObservableScrollView2 extends HorizontalScrollView {
      */
     protected ObservableScrollView2() {
         super(null);
+    }
+
+    public ObservableScrollView2(Context context) {
+        super(context);
+    }
+
+    public ObservableScrollView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
