@@ -76,12 +76,14 @@ public class SimpleDetailPriceView extends View {
 		yCloseValue = 0;
 		dealValue = 0;
 
-		// Only null is caught, whether stkItem itself or the field is null, which leaves the value
-		// at 0. A non-numeric string still throws NumberFormatException out of onDraw.
+		// A null stkItem, a null field or a non-numeric string is caught, which leaves the value
+		// at 0.
 		try {
 			yCloseValue = Double.parseDouble(stkItem.yClose);
 
 		} catch (NullPointerException e) {
+
+		} catch (NumberFormatException e) {
 
 		}
 
@@ -89,6 +91,8 @@ public class SimpleDetailPriceView extends View {
 			dealValue = Double.parseDouble(stkItem.deal);
 
 		} catch (NullPointerException e) {
+
+		} catch (NumberFormatException e) {
 
 		}
 
