@@ -109,7 +109,7 @@ public class SimpleFivePriceView extends View {
 		int volumeBoxHeight = (viewHeight - 3 * margin - barHeight) - priceBoxHeight;
 
 		gridPaint.setColor(0xff111416);
-		canvas.drawRect(0, 2 * margin + barHeight, viewWidth, priceBoxHeight, gridPaint);
+		canvas.drawRect(0, 2 * margin + barHeight, viewWidth, 2 * margin + barHeight + priceBoxHeight, gridPaint);
 		gridPaint.setColor(0xff1a2125);
 		canvas.drawRect(0, viewHeight - margin - volumeBoxHeight, viewWidth, viewHeight - margin, gridPaint);
 
