@@ -51,6 +51,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		// Distance kept to the left of the selected tab when scrolling, so the previous tab stays
 		// partly visible. At density 2.0 this is 48 px.
 		titleOffset = (int) (getResources().getDisplayMetrics().density * 24);
+		tabViewTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE,
+				getResources().getDisplayMetrics());
 
 		tabStrip = new SlidingTabStrip(context);
 		addView(tabStrip, LayoutParams.MATCH_PARENT,
