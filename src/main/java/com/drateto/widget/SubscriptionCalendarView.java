@@ -59,6 +59,7 @@ public class SubscriptionCalendarView extends Button {
 		// Sizes are given in dp and converted here; getLayoutParams is null until the view has a
 		// parent, so this must be called after it is attached.
 		this.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, textWidth);
+		this.textWidth = this.getLayoutParams().width;
 		this.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, textHeight);
 		DisplayUtil.setStyledText(this, calenderText, (int) DisplayUtil.dpToPx(activity,textWidth), 
 			DisplayUtil.dpToPx(activity, textSize), textColor);
@@ -91,7 +92,7 @@ public class SubscriptionCalendarView extends Button {
 	 */
 	public void showTextWithColor(String CalendarText, int textSize, int color) {
 
-		// textWidth is never assigned in this class, so the styled text is always laid out with a
+		// textWidth is assigned by updateLayout; until then the styled text is laid out with a
 		// width of 0.
 		DisplayUtil.setStyledText(this, CalendarText, this.textWidth, DisplayUtil.dpToPx(activity, textSize), color);
 		requestLayout();
