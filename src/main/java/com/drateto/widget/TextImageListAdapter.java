@@ -85,11 +85,11 @@ public class TextImageListAdapter extends BaseAdapter{
 		holder.label.setTextColor(Color.BLACK);
 
 		int textSize;
-		// On screens of density 1.0 or lower the size is 16 dp converted to pixels, then passed as
-		// sp, so it is scaled again; otherwise 18 sp is used as is.
+		// On screens of density 1.0 or lower the size is 16 dp converted to pixels, then applied as
+		// pixels; otherwise 18 sp is used as is.
 		textSize = context.getResources().getDisplayMetrics().density <= 1.0f ? (int) (DisplayUtil.dpToPx((Activity) context, 16)) : (int) (defaultTextSize);
 
-		holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
+		holder.label.setTextSize(context.getResources().getDisplayMetrics().density <= 1.0f ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP,textSize);
 
 		return v;
 	}
