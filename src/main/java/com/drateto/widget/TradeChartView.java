@@ -240,7 +240,7 @@ public class TradeChartView extends View
 
             // The mid label is the midpoint of referencePrice and referenceSpread. Example: 50000
             // and 10000 give 30000, shown as "3.00". When referencePrice is not positive, the
-            // previous mid label is kept.
+            // mid label is blank.
             if (referencePrice > 0)
             {
                 if(dataType == 2)
@@ -248,6 +248,8 @@ public class TradeChartView extends View
                 else
                     labels[LABEL_MID] = String.format("%1.2f", (referencePrice - ((referencePrice - referenceSpread) / 2)) / 10000);
             }
+            else
+                labels[LABEL_MID] = "";
 
             labels[LABEL_ZERO] = "0";
         }
@@ -628,12 +630,13 @@ public class TradeChartView extends View
         @Override
         public boolean onDown(MotionEvent e)
         {
+            //按下手指的位置
+            downX = (int) e.getX();
+            lastX = downX;
+
             // 檢查是否進行選取線的操作
             if (true == selecting)
             {
-                //按下手指的位置
-                downX = (int) e.getX();
-
                 int px = (int) e.getX();
                 int py = (int) e.getY();
 
@@ -799,6 +802,7 @@ public class TradeChartView extends View
         // labels[0] holds the session count. Each following label is 8 digits in HHMMHHMM form,
         // for example "09001330" gives 9, 0, 13, 30.
         timeSegments = new int[Integer.parseInt(data.labels[0])][4];
+        totalMinutes = 0;
 
         for(int a = 0; a < timeSegments.length; ++a)
         {
@@ -807,7 +811,7 @@ public class TradeChartView extends View
             timeSegments[a][2] = Integer.parseInt(data.labels[a + 1].substring(4, 6));
             timeSegments[a][3] = Integer.parseInt(data.labels[a + 1].substring(6, 8));
 
-            // Session lengths add onto the current totalMinutes. Example: 09:00-13:30 adds 270.
+            // Session lengths add up into totalMinutes. Example: 09:00-13:30 adds 270.
             totalMinutes += (timeSegments[a][2] - timeSegments[a][0]) * 60 + (timeSegments[a][3] - timeSegments[a][1]);
         }
     }
