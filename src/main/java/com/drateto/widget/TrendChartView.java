@@ -274,11 +274,11 @@ public class TrendChartView extends View {
         		h++;
         		// l counts axis minutes from the first hour label. The first step of a session
         		// that starts mid-hour advances by the remainder of that hour for session 0. For a
-        		// 09:30 start, l becomes 60 - 30 = 30. Later sessions instead add their start
-        		// minute.
+        		// 09:30 start, l becomes 60 - 30 = 30. Later sessions add that remainder to
+        		// l.
         		if(j == 0 &&this.sessions[i][1]>0) {
         			if( i == 0 ) l = 60-this.sessions[i][1];
-		       		else l+=this.sessions[i][1];
+		       		else l+=60-this.sessions[i][1];
         		}
         		else if(j == c){
         			l+=this.sessions[i][3];
@@ -619,6 +619,8 @@ public class TrendChartView extends View {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
+			downX = (int)e.getX();
+			lastX = downX;
 			if(crosshairOn)
 			{
 				double x1 = (int)e.getX();
