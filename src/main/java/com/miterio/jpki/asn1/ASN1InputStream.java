@@ -239,6 +239,10 @@ public class ASN1InputStream {
 			asn1obj = OctetString.fromBytes(data); break;
 
 		case 5:
+			if (length != 0)
+			{
+				throw new Asn1ParseException("NULL asn1 object should have zero length, ", this.getPosition());
+			}
 			asn1obj = ASN1Null.getInstance();  break;
 
 		case 6:
@@ -263,7 +267,7 @@ public class ASN1InputStream {
 
 		case 10:
 			data = this.readBytes(length);
-			asn1obj = Utf8String.parse(data); break;
+			asn1obj = ASN1Integer.fromBytes(data); break;
 
 		case 22:
 			data = this.readBytes(length);
