@@ -38,12 +38,12 @@ public class Asn1BitString extends ASN1Object {
   }
   
   /**
-   * The int argument is ignored; the bits are always stored with zero unused bits.
+   * The int argument is the count of unused trailing bits (0..7) in the last byte.
    */
   public Asn1BitString(byte[] paramArrayOfbyte, int paramInt) {
-    super(TAG, prependUnusedBits(paramArrayOfbyte, 0));
+    super(TAG, prependUnusedBits(paramArrayOfbyte, paramInt));
     this.contents = paramArrayOfbyte;
-    this.unusedBits = 0;
+    this.unusedBits = paramInt;
   }
   
   private Asn1BitString(int[] paramArrayOfint) {
