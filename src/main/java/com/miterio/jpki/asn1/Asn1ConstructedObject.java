@@ -98,6 +98,14 @@ public abstract class Asn1ConstructedObject extends ASN1Object {
             length = in.readLength();
             if (length == 0) {
               content = new byte[0];
+              if (outerLength < 0) {
+                if (in.readByte() != 0 || in.readByte() != 0) {
+                  throw new Asn1ParseException("EOC not found", in.getPosition());
+                }
+              } else if (in.getPosition() != outerEnd) {
+                throw new Asn1ParseException(in.getPosition() > outerEnd
+                    ? "Tagged content too long" : "Tagged content too short", in.getPosition());
+              }
               return;
             } else {
               int contentStart = in.getPosition();
