@@ -94,6 +94,10 @@ public final class Asn1Sequence extends ASN1Object {
       if (paramAsn1Writer instanceof DerWriter)
         this.cachedEncoding = arrayOfByte; 
     } 
+    writeContent(paramAsn1Writer, arrayOfByte);
+  }
+
+  private void writeContent(Asn1Writer paramAsn1Writer, byte[] arrayOfByte) throws IOException {
     // Indefinite form writes the negative length marker, then the content, then the two zero bytes
     // of end-of-contents.
     if (this.length < 0) {
@@ -122,12 +126,13 @@ public final class Asn1Sequence extends ASN1Object {
   }
   
   /**
-   * Writes the given tag with this node's stored length, then the children or raw content.
+   * Writes the given tag with the length of the encoded children or raw content, then that content.
    */
   public final void encodeTagged(Asn1Writer paramAsn1Writer, Tag paramTag) throws IOException {
     paramAsn1Writer.writeTag(paramTag);
-    paramAsn1Writer.writeLength(this.length);
-    writeElements(paramAsn1Writer);
+    ExactByteArrayStream buffer = new ExactByteArrayStream();
+    writeElements(paramAsn1Writer.wrap(buffer));
+    writeContent(paramAsn1Writer, buffer.toByteArray());
   }
   
   /**
