@@ -84,9 +84,9 @@ public abstract class Asn1Sequence2 extends ASN1Object {
       // Zero inner length skips readContent, so elements stays null.
       if ((length = in.readLength()) == 0) {
         content = new byte[0];
-        return;
+      } else {
+        readContent(in);
       }
-      readContent(in);
       if (outerLength < 0) {
         if (in.readByte() != 0 || in.readByte() != 0) {
           throw new Asn1ParseException("EOC not found", in.getPosition());
@@ -288,8 +288,8 @@ public abstract class Asn1Sequence2 extends ASN1Object {
       return cachedHashCode;
     }
 
-    // Throws if elements is null, as for an empty parsed sequence.
-    int size = elements.size();
+    // A null elements list, as for an empty parsed sequence, counts as empty.
+    int size = elements == null ? 0 : elements.size();
     // The sum of element hashes does not depend on order, so it matches for equal sets too.
     int sum = 0;
     int index = 0;
