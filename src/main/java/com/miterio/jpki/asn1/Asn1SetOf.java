@@ -74,8 +74,8 @@ public abstract class Asn1SetOf extends Asn1Sequence2 {
         // order-independent comparison: every element of the other set must be present here
         do {
             Object element = other.elements.get(index);
-            // Membership only: with duplicates, {a,a,b} and {a,b,b} compare equal.
-            boolean contained = elements.contains(element);
+            // Occurrence counts must match, so {a,a,b} and {a,b,b} differ.
+            boolean contained = occurrences(elements, element) == occurrences(other.elements, element);
             if (!contained) {
                 result = false;
                 break;
@@ -85,6 +85,16 @@ public abstract class Asn1SetOf extends Asn1Sequence2 {
         } while (index < other.elements.size());
 
         return result;
+    }
+
+    private static int occurrences(List list, Object element) {
+        int n = 0;
+        for (Object o : list) {
+            if (element == null ? o == null : element.equals(o)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Override
