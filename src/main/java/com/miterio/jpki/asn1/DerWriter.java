@@ -110,11 +110,10 @@ public final class DerWriter
     return length;
   }
 
-  // Always writes a single zero byte; the argument is ignored.
+  // Writes the low-order eight bits of the argument as a single byte.
   @Override
   public final int writeByte(int value) throws IOException {
-    int zero = 0;
-    this.out.write(zero);
+    this.out.write(value);
     return 1;
   }
 }
