@@ -19,8 +19,8 @@ public class GeneralizedTime extends AbstractTime {
 	}
 
 	/**
-	 * Reads YYYYMMDDhhmm, then seconds only when the content is 15 or 19 bytes long; other lengths
-	 * are taken as having no seconds. Digits are not validated, so a non-digit gives -1 from
+	 * Reads YYYYMMDDhhmm, then seconds when a digit follows the minutes, skipping any fraction of a
+	 * second; otherwise there are no seconds. Digits are not validated, so a non-digit gives -1 from
 	 * Character.digit and a skewed field.
 	 */
 	private static Date parseTime(byte[] data)
@@ -35,11 +35,13 @@ public class GeneralizedTime extends AbstractTime {
 		int s;
 		int z = 12 + offset;
 
-		// 15 bytes is YYYYMMDDhhmmssZ and 19 bytes is YYYYMMDDhhmmss+hhmm; other lengths leave z
-		// at 12, so the zone marker is read right after the minutes.
-		if (data.length == 15 || data.length == 19) {
+		// A digit after the minutes starts the seconds, which may carry a fraction; otherwise z
+		// stays at 12, so the zone marker is read right after the minutes.
+		if (data.length > offset + 13 && Character.isDigit((char) data[offset+12])) {
 			s = Character.digit((char) data[offset+12], 10) * 10 + Character.digit((char) data[offset+13], 10);
 			z += 2;
+			if (z < data.length && (data[z] == '.' || data[z] == ','))
+				do z++; while (z < data.length && Character.isDigit((char) data[z]));
 		}
 		else
 			s = 0;
@@ -55,7 +57,7 @@ public class GeneralizedTime extends AbstractTime {
 		case '-':
 			hourDelta = Character.digit((char) data[z + 1], 10) * 10 + Character.digit((char) data[z + 2], 10);
 			minuteDelta = Character.digit((char) data[z + 3], 10) * 10 + Character.digit((char) data[z + 4], 10);
-			if (hourDelta >= 12 || minuteDelta >= 60)
+			if (hourDelta >= 24 || minuteDelta >= 60)
 				throw new ASN1DecodeException(new String(data));
 			// A '+' offset means local time is ahead of UTC, so it is subtracted. For example
 			// 1200+0800 becomes 0400 UTC and 1200-0130 becomes 1330 UTC.
