@@ -170,7 +170,7 @@ public final class Tag
 
   @Override
   public final boolean equals(Object obj) {
-    if (obj == null)
+    if (!(obj instanceof Tag))
       return false;
     if (this == obj)
       return true;
