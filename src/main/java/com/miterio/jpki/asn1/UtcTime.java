@@ -73,11 +73,11 @@ public final class UtcTime
 
   private static Date parseTime(byte[] content)
   {
-    // Two-digit years up to 50 belong to the 21st century.
+    // Two-digit years below 50 belong to the 21st century.
     int year = Character.digit((char)content[0], 10);
     year *= 10;
     year += Character.digit((char)content[1], 10);
-    if (year <= 50)
+    if (year < 50)
       year += 2000;
     else {
       year += 1900;
