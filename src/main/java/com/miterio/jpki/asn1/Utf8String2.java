@@ -10,7 +10,7 @@ public final class Utf8String2 extends Asn1String {
   private String value;
 
   private Utf8String2(String value) {
-    // Built with ISO8859-1 but read back as UTF-8, so non-ASCII text may not round-trip.
+    // Built with ISO8859-1 and read back with the same charset.
     super(TAG, toLatin1Bytes(value));
   }
 
@@ -44,7 +44,7 @@ public final class Utf8String2 extends Asn1String {
     // Decoded once on first use, then cached.
     if (value == null) {
       try {
-        value = new String(getContent(), "UTF-8");
+        value = new String(getContent(), "ISO8859-1");
       } catch (UnsupportedEncodingException e) {
         throw new EncodingException2(e);
       }
