@@ -76,6 +76,6 @@ public final class Extension extends Asn1ConstructedObject {
    public Extension(DigestInfo digestInfo, byte[] data, int limit) {
       this.name = digestInfo;
       this.payload = new OctetString(data);
-      this.sizeLimit = new ASN1Integer(1024);
+      this.sizeLimit = new ASN1Integer(limit);
    }
 }
