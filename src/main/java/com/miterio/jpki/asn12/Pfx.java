@@ -220,8 +220,7 @@ public final class Pfx extends Asn1ConstructedObject {
                     ContentInfo contentInfo = authenticatedSafe.getElement6(i);
                     byte[] contentBytes;
                     // Only type 1 (plain data) and type 6 (password-encrypted data) produce bags.
-                    // Types 2 to 5 abort the whole parse. Any other type yields null, and
-                    // parseSafeBags then fails on it.
+                    // Types 2 to 5 and any other type abort the whole parse.
                     switch (contentInfo.getContentType()) {
                         case 1:
                             contentBytes = contentInfo.getData();
@@ -246,7 +245,7 @@ public final class Pfx extends Asn1ConstructedObject {
                             safeBags = new SafeBags(plainText);
                             break;
                         default:
-                            safeBags = null;
+                            throw new PasswordException("AuthenticatedSafe content type incorrect");
                     }
 
                     this.parseSafeBags(safeBags, password);
@@ -353,9 +352,9 @@ public final class Pfx extends Asn1ConstructedObject {
                 byte[] macSalt = this.macData.getPayload();
                 int macIterationCount = this.macData.getSizeLimit();
                 byte[] authSafeBytes = this.contentInfo.getData();
-                // The key length is fixed at 20 bytes regardless of the digest named in the
-                // MacData.
-                byte[] macKey = deriveKey(algorithmName, password, macSalt, macIterationCount, 20, 3);
+                // The key length equals the output length of the digest named in the MacData.
+                int macKeyLength = MessageDigest.getInstance(algorithmName).getDigestLength();
+                byte[] macKey = deriveKey(algorithmName, password, macSalt, macIterationCount, macKeyLength, 3);
                 HmacCalculator hmacCalculator = new HmacCalculator(algorithmName, macKey);
                 hmacCalculator.update(authSafeBytes);
                 byte[] calculatedMac = hmacCalculator.finish();
@@ -385,14 +384,13 @@ public final class Pfx extends Asn1ConstructedObject {
                 passwordBytes[offset] = (byte) (c >> 8);
                 passwordBytes[offset + 1] = (byte) c;
             }
-        } else {
-            passwordBytes = null;
-        }
 
-        // These two bytes are the terminator. They are written after the loop, so a null password
-        // fails here.
-        passwordBytes[password.length << 1] = 0;
-        passwordBytes[(password.length << 1) + 1] = 0;
+            // These two bytes are the terminator. A null password gives no bytes at all.
+            passwordBytes[password.length << 1] = 0;
+            passwordBytes[(password.length << 1) + 1] = 0;
+        } else {
+            passwordBytes = new byte[0];
+        }
         int digestLength = MessageDigest.getInstance(digestAlgorithmName).getDigestLength();
         byte[] diversifier = new byte[64];
         Arrays.fill(diversifier, (byte) digestTypeId);
@@ -511,9 +509,8 @@ public final class Pfx extends Asn1ConstructedObject {
                     BigInteger privateModulus = rsaPrivateCrtKey.getModulus();
                     BigInteger publicExponent = rsaPrivateCrtKey.getPublicExponent();
 
-                    // certificates must not be null here, although it is checked for null further
-                    // down.
-                    for (i = 0; i < certificates.size(); ++i) {
+                    // certificates may be null, in which case no certificate matches.
+                    for (i = 0; certificates != null && i < certificates.size(); ++i) {
                         certificate = (Certificate2) certificates.get(i);
                         PublicKey publicKey = certificate.getPublicKey();
                         if (publicKey instanceof RSAPublicKey) {
@@ -530,7 +527,7 @@ public final class Pfx extends Asn1ConstructedObject {
                     RSAPrivateKey rsaPrivateKey = (RSAPrivateKey) privateKey;
                     BigInteger modulus = rsaPrivateKey.getModulus();
 
-                    for (i = 0; i < certificates.size(); ++i) {
+                    for (i = 0; certificates != null && i < certificates.size(); ++i) {
                         certificate = (Certificate2) certificates.get(i);
                         PublicKey publicKey = certificate.getPublicKey();
                         if (publicKey instanceof RSAPublicKey && ((RSAPublicKey) publicKey).getModulus().equals(modulus)) {
