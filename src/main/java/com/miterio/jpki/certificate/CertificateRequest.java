@@ -36,17 +36,16 @@ public final class CertificateRequest extends Asn1ConstructedObject {
     private RdnSequence tail;
 
     /**
-     * optionalPart and tail arguments are discarded; objects built here never encode the [0] or
-     * [1] fields.
+     * optionalPart and tail may be null; when null, the [0] or [1] field is not encoded.
      */
     public CertificateRequest(int version, IssuerAndSerial header, RdnSequence optionalPart, CertStatusEntry body, CertStatusEntry footer, byte[] contentBytes, RdnSequence tail) {
         this.version = new ASN1Integer(version);
         this.header = header;
-        this.optionalPart = null;
+        this.optionalPart = optionalPart;
         this.body = body;
         this.footer = footer;
         this.content4 = new OctetString(contentBytes);
-        this.tail = null;
+        this.tail = tail;
     }
 
     private int getVersion() {
