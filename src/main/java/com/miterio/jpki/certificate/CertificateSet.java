@@ -34,11 +34,11 @@ public final class CertificateSet extends Asn1ConstructedObject {
     private SignerInfoList trailer;
 
     /**
-     * versionNumber is ignored; readContent keeps whatever version the input carries.
+     * versionNumber is encoded as the version; readContent keeps whatever version the input carries.
      */
     public CertificateSet(int versionNumber, ExtensionSequence header, ContentInfo signerInfo, ObjectList extensions, BasicResponseSequence attributes, SignerInfoList trailer) {
-        // the version is always 1, whatever is passed in
-        version = new ASN1Integer(1);
+        // the version is the number passed in
+        version = new ASN1Integer(versionNumber);
         this.header = header;
         this.signerInfo = signerInfo;
         this.extensions = extensions;
