@@ -54,6 +54,9 @@ public final class BasicConstraints extends Asn1ConstructedObject implements Ext
 
 	@Override
 	protected final void readContent(ASN1InputStream decoder) {
+		if (isComplete(decoder)) {
+			return;
+		}
 		// 1: BOOLEAN
 		if (decoder.peekTag().getIdentifier() == 1) {
 			caFlag = new Asn1Boolean(decoder);
