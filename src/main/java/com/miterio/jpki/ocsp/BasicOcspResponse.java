@@ -51,6 +51,11 @@ public final class BasicOcspResponse extends Asn1ConstructedObject {
     private Boolean signatureValid = null;
 
     /**
+     * public key the cached signature result was computed with
+     */
+    private PublicKey signatureKey = null;
+
+    /**
      * single responses indexed by serial number
      */
     private HashMap singleResponseMap = null;
@@ -200,8 +205,8 @@ public final class BasicOcspResponse extends Asn1ConstructedObject {
     public final boolean verifySignature(PublicKey publicKey)
             throws InvalidKeyException, NoSuchAlgorithmException,
             NoSuchProviderException, SignatureException {
-        // The first verification result is cached, so later calls ignore the key passed in.
-        if (signatureValid != null)
+        // The verification result is cached and reused only for the same key.
+        if (signatureValid != null && signatureKey != null && signatureKey.equals(publicKey))
             return this.signatureValid.booleanValue();
 
         String algName = AlgorithmOids
@@ -247,7 +252,7 @@ public final class BasicOcspResponse extends Asn1ConstructedObject {
     private boolean verifySignatureWith(PublicKey publicKey, String name)
             throws InvalidKeyException, NoSuchAlgorithmException,
             NoSuchProviderException, SignatureException {
-        if (signatureValid != null)
+        if (signatureValid != null && signatureKey != null && signatureKey.equals(publicKey))
             return this.signatureValid.booleanValue();
 
         Signature verifier;
@@ -270,7 +275,8 @@ public final class BasicOcspResponse extends Asn1ConstructedObject {
                     .getBytes()));
         }
 
-        // Stores the result, so a failed check stays failed for the life of this object.
+        this.signatureKey = publicKey;
+        // Stores the result, so a failed check stays failed for this key for the life of this object.
         return this.signatureValid.booleanValue();
     }
 
