@@ -145,8 +145,10 @@ public final class GeneralName extends Asn1TaggedObject {
         }
         GeneralName gn = (GeneralName) o;
         // For x400Address the encodings are compared byte for byte, because the wrapped value is a
-        // generic sequence; every other choice compares wrapped values, and the tags are not
-        // compared.
+        // generic sequence; every other choice compares wrapped values once the tags match.
+        if (!this.tag.equals(gn.tag)) {
+            return false;
+        }
         if (this.tag.getTagNumber() == 3) {
             return Arrays.equals(getEncoded(), gn.getEncoded());
         }
@@ -231,10 +233,9 @@ public final class GeneralName extends Asn1TaggedObject {
                 break;
             case 4:
                 this.tag = this.directoryNameTag;
-                // This branch needs an OtherName, even though the directoryName read from input is
-                // a CertRequestInfo.
-                if (!(name instanceof OtherName)) {
-                    throw new IllegalArgumentException("Dir name should be declared as X509OtherName");
+                // This branch needs a CertRequestInfo, as does the directoryName read from input.
+                if (!(name instanceof CertRequestInfo)) {
+                    throw new IllegalArgumentException("Dir name should be declared as CertRequestInfo");
                 }
                 break;
             case 5:
@@ -297,11 +298,13 @@ public final class GeneralName extends Asn1TaggedObject {
     }
 
     private static byte[] parseIpAddress(String ipAddress) {
-        // The part count is not checked, so "1.2.3" gives a 3-byte array and an empty string gives
-        // an empty array.
+        // Only four dotted parts are accepted; any other part count returns null.
         StringTokenizer st = new StringTokenizer(ipAddress, ".");
         try {
             int size = st.countTokens();
+            if (size != 4) {
+                return null;
+            }
             byte[] enc = new byte[size];
             for (int i = 0; i < size; i++) {
                 int inp = Integer.parseInt(st.nextToken());
