@@ -69,8 +69,12 @@ public final class CertPathFinder {
               URLConnection spoof = u.openConnection();
               spoof.setDoInput(true);
               InputStream crlin = spoof.getInputStream();
-              ASN1InputStream in = new ASN1InputStream(crlin);
-              return new BasicOcspResponse(in);
+              try {
+                ASN1InputStream in = new ASN1InputStream(crlin);
+                return new BasicOcspResponse(in);
+              } finally {
+                crlin.close();
+              }
             }
           }
         }
