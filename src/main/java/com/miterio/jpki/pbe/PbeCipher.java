@@ -108,10 +108,9 @@ public abstract class PbeCipher extends BaseCipher {
 				}
 				return arrayOfByte1;
 			} catch (Exception localException) {
-				localException.printStackTrace();
+				throw new ProviderException(localException.toString());
 			}
 		}
-		return null;
 	}
 
 	private static byte[] encrypt(String paramString, byte[] paramArrayOfByte, char[] paramArrayOfChar) throws NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException {
