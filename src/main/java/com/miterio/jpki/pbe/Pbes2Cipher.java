@@ -32,6 +32,9 @@ public class Pbes2Cipher extends PbeCipher {
 
 	private byte[] iv;
 	private String prf = "PBKDF2WithHmacSHA1";
+	private final String encTransformation;
+	private final String encKeyAlgorithm;
+	private final int encKeyLength;
 
 	protected Pbes2Cipher() throws NoSuchAlgorithmException {
 		this("DESede/CBC/PKCS5Padding", "DESede", 24);
@@ -39,6 +42,9 @@ public class Pbes2Cipher extends PbeCipher {
 
 	protected Pbes2Cipher(String transformation, String keyAlgorithm, int keyLength) throws NoSuchAlgorithmException {
 		super("PBES2", transformation, "SHA1", keyAlgorithm, keyLength, 8);
+		this.encTransformation = transformation;
+		this.encKeyAlgorithm = keyAlgorithm;
+		this.encKeyLength = keyLength;
 	}
 
 	@Override
@@ -103,6 +109,8 @@ public class Pbes2Cipher extends PbeCipher {
 
 	@Override
 	public void init(char[] password, byte[] salt, int iterations) {
+		setScheme(encTransformation, encKeyAlgorithm, encKeyLength);
+		this.prf = "PBKDF2WithHmacSHA1";
 		this.salt = salt;
 		this.iterations = iterations;
 		this.iv = new byte[ivLength];
