@@ -78,6 +78,9 @@ public final class EnvelopedDataCipher {
 
    public final ContentInfo encryptEnvelope(byte[] data, Certificate cert, String transform) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, CertificateEncodingException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
       this.cipherSpec = CipherInfo.of(transform);
+      if (this.cipherSpec == null) {
+         throw new NoSuchAlgorithmException("Not support algorithm [" + transform + "] yet!");
+      }
       KeyGenerator keyGen = KeyGenerator.getInstance(this.cipherSpec.algorithm);
       keyGen.init(this.cipherSpec.keySize);
       SecretKey contentKey = keyGen.generateKey();
