@@ -32,7 +32,7 @@ public class HmacCalculator {
       } catch (IOException e) {
          return null;
       } finally {
-         spinner.stop();
+         spinner.requestStop();
       }
 
       return line;
@@ -59,16 +59,20 @@ public class HmacCalculator {
       } catch (IOException e) {
          return null;
       } finally {
-         spinner.stop();
+         spinner.requestStop();
       }
 
       return line;
    }
 
-   // Pads the key to 64 bytes and feeds the inner (0x36) and outer (0x5c) HMAC pads.
+   // Hashes keys longer than 64 bytes, pads the key to 64 bytes and feeds the inner (0x36) and outer (0x5c) HMAC pads.
    private void absorbKey(byte[] key) {
+      this.key = key;
       byte[] key1 = new byte[64];
       byte[] pad = new byte[64];
+      if (key.length > 64) {
+         key = this.innerDigest.digest(key);
+      }
       int keyLen = key.length;
       System.arraycopy(key, 0, key1, 0, keyLen > 64 ? 64 : keyLen);
 
@@ -98,7 +102,9 @@ public class HmacCalculator {
    public final byte[] finish() {
       byte[] innerResult = this.innerDigest.digest();
       this.outerDigest.update(innerResult);
-      return this.outerDigest.digest();
+      byte[] mac = this.outerDigest.digest();
+      this.absorbKey(this.key);
+      return mac;
    }
 
    public HmacCalculator() {
