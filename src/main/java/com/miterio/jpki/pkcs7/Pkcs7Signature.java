@@ -223,8 +223,10 @@ public class Pkcs7Signature
     while (algorithmIterator.hasNext())
     {
       AlgorithmId algorithm = (AlgorithmId)algorithmIterator.next();
-      byte[] digest = ((MessageDigest)this.digests.get(algorithm)).digest();
-      this.digests.put(algorithm, digest);
+      Object engine = this.digests.get(algorithm);
+      if (engine instanceof MessageDigest) {
+        this.digests.put(algorithm, ((MessageDigest)engine).digest());
+      }
     }
     Date date = this.validationDate;
     this.signers = new ArrayList();
@@ -334,7 +336,7 @@ public class Pkcs7Signature
             }
             throw new CertificateExpiredException(anyIssuer);
           }
-          if (issuer.getSubject().equals(issuer.getIssuer())) {
+          if (current.getSubject().equals(current.getIssuer())) {
             break;
           }
           try
@@ -396,6 +398,9 @@ public class Pkcs7Signature
                 throw new CertificateRevokedException(revokedCertificate);
               }
             }
+          }
+          if (issuer.getSubject().equals(issuer.getIssuer())) {
+            break;
           }
           current = issuer;
         }
@@ -556,7 +561,7 @@ public class Pkcs7Signature
         String value = (String)iterator.next();
         int end = pattern.length();
         int start = pattern.startsWith("*") ? 1 : 0;
-        if (pattern.endsWith("*")) {
+        if (pattern.endsWith("*") && (end > start)) {
           end--;
         }
         if ((start == 0) && (end == pattern.length()))
@@ -567,7 +572,7 @@ public class Pkcs7Signature
           continue;
         }
         String fragment = pattern.substring(start, end);
-        if (start == 0 ? value.startsWith(fragment) : end == 0 ? value.endsWith(fragment) : value.indexOf(fragment) >= 0) {
+        if (start == 0 ? value.startsWith(fragment) : end == pattern.length() ? value.endsWith(fragment) : value.indexOf(fragment) >= 0) {
           break;
         }
       }
