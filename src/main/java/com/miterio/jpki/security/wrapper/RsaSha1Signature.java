@@ -20,7 +20,7 @@ public final class RsaSha1Signature extends SignatureBase {
          signature.update(this.buffer.toByteArray());
          return signature.sign(array, offset, len);
       } catch (InvalidKeyException | NoSuchAlgorithmException e) {
-         return 0;
+         throw new SignatureException(e);
       }
    }
 
@@ -53,7 +53,7 @@ public final class RsaSha1Signature extends SignatureBase {
          signature.update(this.buffer.toByteArray());
          return signature.sign();
       } catch (NoSuchAlgorithmException | InvalidKeyException e) {
-         return null;
+         throw new SignatureException(e);
       }
    }
 }
