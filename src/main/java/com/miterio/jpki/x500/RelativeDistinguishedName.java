@@ -34,9 +34,9 @@ public final class RelativeDistinguishedName extends Asn1SetOf {
 			char ch = text.charAt(index);
 			if (!isSpace(ch) && ch != '+') {
 				int valueStart = text.indexOf('=', index);
-				// indexOf starts at index, which is not '=' or space here, so this only fires when
-				// index is 0 and text opens with '='.
-				if (valueStart == 0) {
+				// indexOf starts at index, which is not space here, so this fires when the entry
+				// opens with '=' and has no type name.
+				if (valueStart == index) {
 					throw new ParseException("RDN format incorrect (missing OID)", index);
 				}
 
