@@ -53,6 +53,9 @@ public class twcalib {
 			return cg.GetErrorCode();
 		}
 		encryptedKey = key;
+		privateKey = null;
+		x509 = null;
+		cert = null;
 		keySet = key;
 		this.password = password;
 		csr = request;
@@ -70,6 +73,8 @@ public class twcalib {
 			return cg.GetErrorCode();
 		}
 		encryptedKey = key;
+		privateKey = priv;
+		this.password = password;
 		x509 = parsed;
 		cert = Base64.encodeToString(encodedOf(parsed), Base64.NO_WRAP);
 		keySet = key + "|" + cert;
@@ -97,6 +102,9 @@ public class twcalib {
 			if (x509 == null) {
 				return cg.GetErrorCode();
 			}
+		} else {
+			cert = null;
+			x509 = null;
 		}
 		return 0;
 	}
