@@ -32,6 +32,14 @@ public class CrashLogWriter {
 			bw.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if(bw!=null){
+				try {
+					bw.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 	}
 }
