@@ -26,6 +26,7 @@ import com.drateto.variable.object.trade.SeldaRexMarket;
 import com.drateto.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,8 +141,8 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// An argument "marketType" preselects that market's tab; without arguments the first tab
-		// is used.
+		// An argument "marketType" preselects that market's tab; without arguments the last chosen
+		// tab is used.
 		if (getArguments() != null) {
 			selectedMarket = getArguments().getParcelable("marketType");
 		}
@@ -193,9 +194,14 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 		// Pages are built in the same order as marketNames, so adapter positions, titles and tab
 		// indexes line up.
 		marketPages = new ArrayList<>();
-		for (Map.Entry<SeldaRexMarket, String> pair : marketNames.entrySet()) {
-			SeldaRexMarket key = pair.getKey();
-			marketPages.add(createMarketPage(key));
+		for (Iterator<Map.Entry<SeldaRexMarket, String>> it = marketNames.entrySet().iterator(); it.hasNext();) {
+			SeldaRexMarket key = it.next().getKey();
+			BaseFinanceEditView page = createMarketPage(key);
+			if (page == null) {
+				it.remove();
+				continue;
+			}
+			marketPages.add(page);
 		}
 
 		pagerAdapter = new SeldaRexPagerAdapter(getContext(), marketNames, marketPages);
@@ -208,7 +214,9 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 
 		final EncryptedPreferences encryptedPrefs = new EncryptedPreferences(getContext());
 		encryptedPrefs.initDefault();
-		selectPage(findSelectedIndex());
+		selectPage(selectedMarket == null
+				? encryptedPrefs.getInt("FinanceListEditTabIndex", 0)
+				: findSelectedIndex());
 
 		return contentView;
 	}
