@@ -39,16 +39,17 @@ import app.telegram.QueryBuilder;
 
 public class FinanceSpeaker implements Runnable, Listener {
 
-    private boolean running;
+    private volatile boolean running;
     private ArrayList<STKItem> items;
     private Properties props;
     private Context context;
-    private MediaPlayer player = null;
+    private volatile MediaPlayer player = null;
     public Boolean muted = false;
-    private boolean playbackDone;
-    protected Boolean ttsInstalled; // 裝置是否安裝語音引擎
+    private volatile boolean playbackDone;
+    protected volatile Boolean ttsInstalled; // 裝置是否安裝語音引擎
     protected String ttsPackage = "com.google.android.tts";
     protected TextToSpeech tts; // 語音引擎
+    private boolean ttsReady;
     protected EncryptedPreferences settings; // 存設定資料
     /**
      * 財經播音 開關
@@ -333,10 +334,11 @@ public class FinanceSpeaker implements Runnable, Listener {
     /**
      * Blocks the calling thread until stopPlayback sets playbackDone or clears player, from a
      * completion or error callback or from stop(). Each clip therefore finishes before the next
-     * one starts. When muted, it returns at once.
+     * one starts. When muted, or when the clip cannot be started, it returns at once.
      */
     private void playWave(HashMap<Character, String> map, FileDescriptor descriptor) {
         if (!muted) {
+            boolean started = false;
             try {
                 playbackDone = false;
                 player = new MediaPlayer();
@@ -366,12 +368,20 @@ public class FinanceSpeaker implements Runnable, Listener {
                 });
                 player.prepare();
                 player.start();
+                started = true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!started) {
+                MediaPlayer failed = player;
+                player = null;
+                if (failed != null) {
+                    failed.release();
+                }
             }
             // 等待播放結束
             while (!playbackDone && player != null) {
@@ -389,19 +399,29 @@ public class FinanceSpeaker implements Runnable, Listener {
      *
      * @param stkItem
      */
-    private void speakWithTts(final STKItem stkItem) {
+    private synchronized void speakWithTts(final STKItem stkItem) {
         // The text is built before the engine exists, so the init callback can speak it. If init
-        // fails, playback falls back to wave synthesis for this item.
+        // fails, the engine is dropped and the item is flagged again, so the polling thread plays
+        // it and later items by wave synthesis.
         final String text = buildTtsText(new StringBuffer(), stkItem);
         if (tts == null) {
+            ttsReady = false;
             tts = new TextToSpeech(context,
                     new TextToSpeech.OnInitListener() {
                         @Override
                         public void onInit(int status) {
-                            if (status == TextToSpeech.SUCCESS) {
-                                queueSpeech(stkItem.code, text);
-                            } else {
-                                synthesizeAndPlay(stkItem);
+                            synchronized (FinanceSpeaker.this) {
+                                if (status == TextToSpeech.SUCCESS) {
+                                    ttsReady = true;
+                                    queueSpeech(stkItem.code, text);
+                                } else {
+                                    if (tts != null) {
+                                        tts.shutdown();
+                                        tts = null;
+                                    }
+                                    ttsInstalled = false;
+                                    stkItem.soundOn = true;
+                                }
                             }
                         }
                     }, "com.google.android.tts");
@@ -604,7 +624,7 @@ public class FinanceSpeaker implements Runnable, Listener {
      * Clears the items and the pending speech state before starting a new polling thread. The list
      * must be supplied again through setItems.
      */
-    public void start7() {
+    public synchronized void start7() {
         setItems(null);
         // 初始化 開始前播放的東西的容器
         if (pendingUtterances == null) {
@@ -627,12 +647,13 @@ public class FinanceSpeaker implements Runnable, Listener {
      * running=false ends the loop, stopPlayback releases a playWave wait, and interrupt cuts short
      * a sleep. Calling this twice does nothing the second time.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (thread != null) {
             if (tts != null) {
                 tts.stop();
                 tts.shutdown();
                 tts = null;
+                ttsReady = false;
             }
             if (null != pendingUtterances) {
                 pendingUtterances.clear();
@@ -652,12 +673,14 @@ public class FinanceSpeaker implements Runnable, Listener {
     private UtteranceProgressListener utteranceListener = new UtteranceProgressListener() {
         @Override
         public void onDone(String arg0) {
-            if (tts == null) {
-                return;
-            }
-            if (null != pendingUtterances && !pendingUtterances.isEmpty()) {
-                String utteranceId = pendingUtterances.poll();
-                speakNow(utteranceId, pendingTexts.get(utteranceId));
+            synchronized (FinanceSpeaker.this) {
+                if (tts == null) {
+                    return;
+                }
+                if (null != pendingUtterances && !pendingUtterances.isEmpty() && null != pendingTexts) {
+                    String utteranceId = pendingUtterances.poll();
+                    speakNow(utteranceId, pendingTexts.get(utteranceId));
+                }
             }
         }
 
@@ -677,11 +700,11 @@ public class FinanceSpeaker implements Runnable, Listener {
     protected HashMap<String, String> pendingTexts = new HashMap<>();// 這組string 是要播出來的
 
     /**
-     * If the engine is busy, the id is queued only once, and its text is overwritten so that only
-     * the newest quote is read. If the engine is idle, the text is spoken at once. A null text or
-     * a missing engine is ignored.
+     * If the engine is busy or not yet initialized, the id is queued only once, and its text is
+     * overwritten so that only the newest quote is read. If the engine is ready and idle, the text
+     * is spoken at once. A null text or a missing engine is ignored.
      */
-    private void queueSpeech(String utteranceId, String text) {
+    private synchronized void queueSpeech(String utteranceId, String text) {
         if (tts != null && text != null) {
             // stop() 後容器為 null，需要時重新建立
             if (pendingUtterances == null) {
@@ -690,7 +713,7 @@ public class FinanceSpeaker implements Runnable, Listener {
             if (pendingTexts == null) {
                 pendingTexts = new HashMap<>();
             }
-            if (tts.isSpeaking()) {
+            if (!ttsReady || tts.isSpeaking()) {
                 if (!pendingUtterances.contains(utteranceId)) {
                     pendingUtterances.add(utteranceId);
                 }
