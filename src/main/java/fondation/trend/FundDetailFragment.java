@@ -141,8 +141,8 @@ public class FundDetailFragment extends PagedDataFragment {
                     // percent "-1.5", the text becomes "▼ 0.12(1.5%)", because the sign is carried
                     // by the arrow.
                     BigDecimal a = new BigDecimal (text[4]);
-                    BigDecimal b = new BigDecimal (text[5]);
-                    str += a.abs() + "(" + b.abs() + "%)";
+                    BigDecimal b = text[5].equals("--") ? null : new BigDecimal (text[5]);
+                    str += a.abs() + "(" + (b == null ? "--" : b.abs()) + "%)";
                 }
                 changeText.setText(str);
                 // The adapter and tabs are attached only after the header data arrives, so each
@@ -421,7 +421,8 @@ public class FundDetailFragment extends PagedDataFragment {
     }
 
     private void addCustomFund(String[] list, String fondationList, EncryptedPreferences prefs) {
-        // The request is sent only when the connection is up. Otherwise nothing happens here.
+        // The request is sent only when the connection is up. Otherwise only the in-flight flag is
+        // cleared here.
         if(NetworkManager.getInstance().isConnected("braum")) {
             if(list.length == 1 && list[0] == null)
                 list[0] = "";
@@ -457,8 +458,8 @@ public class FundDetailFragment extends PagedDataFragment {
                         ToastUtil.show(activity, "新增自選完成!");
                     }
 
-                    if(data.get("message") != null)
-                        data.get("message").getAsString();
+                    if(!(code != null && code.equals("00000")) && data.get("message") != null)
+                        ToastUtil.show(activity, data.get("message").getAsString());
                     // Cleared on every reply, success or not, so the button works again.
                     addingFund = false;
                 }
@@ -472,6 +473,9 @@ public class FundDetailFragment extends PagedDataFragment {
                     ToastUtil.show(activity, "無法連接伺服器");
                 }
             });
+        }
+        else {
+            addingFund = false;
         }
     }
 }
