@@ -82,7 +82,7 @@ public class FundamentalPage extends PagedDataFragment {
             JsonArray item = jsonObject.getAsJsonObject("root").getAsJsonArray("item");
 
             JsonObject jsonObject2 = null;
-            if (item != null) {
+            if (item != null && item.size() > 0) {
                 // Only the first element is used; any later items are ignored.
                 jsonObject2 = item.get(0).getAsJsonObject();
             }
@@ -92,7 +92,7 @@ public class FundamentalPage extends PagedDataFragment {
             detailValues = new String[20];
 
             if (jsonObject2 == null) {
-                // With no item array, every field shows "--".
+                // With no item array or an empty one, every field shows "--".
                 for (int i = 0; 20 > i; i++) {
                     detailValues[i] = "--";
                 }
@@ -174,6 +174,13 @@ public class FundamentalPage extends PagedDataFragment {
         String[] titles;
         String[] values;
 
+        private final View.OnLayoutChangeListener titleAligner = new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.findViewById(ViewIds.detail_title).setY(v.findViewById(ViewIds.detail_value).getY());
+            }
+        };
+
         public FundamentalAdapter(Context context) {
             this.context = context;
         }
@@ -228,14 +235,13 @@ public class FundamentalPage extends PagedDataFragment {
             // layout its title is moved to the same y as the value.
             if (titles.length - 1 == i) {
                 value.setLineSpacing(DisplayUtil.getScaledPixels(context, 4), 1f);
-                // Added each time this row is bound, so a reused view collects one listener per
-                // binding.
-                convertView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                    @Override
-                    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                        v.findViewById(ViewIds.detail_title).setY(v.findViewById(ViewIds.detail_value).getY());
-                    }
-                });
+                // Removed before adding, so a reused view holds at most one listener.
+                convertView.removeOnLayoutChangeListener(titleAligner);
+                convertView.addOnLayoutChangeListener(titleAligner);
+            } else {
+                value.setLineSpacing(0, 1f);
+                convertView.removeOnLayoutChangeListener(titleAligner);
+                title.setTranslationY(0);
             }
 
             return convertView;
