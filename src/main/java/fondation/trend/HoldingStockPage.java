@@ -164,7 +164,7 @@ public class HoldingStockPage extends PagedDataFragment {
                     // Expects every item to carry a t field; only the exact string "1" selects the
                     // category list.
                     if (jsonObject1.get("t").getAsString().equals("1")) {
-                        holdingRows.add(info);
+                        holdingRows.add(perVal.equals("--") ? new String[]{itemName, "0"} : info);
                     } else {
                         detailRows.add(info);
                     }
