@@ -61,6 +61,7 @@ public class FundListFragment extends BaseStockFragment {
 			selectedPage = tabLayout.getTabCount() - 1;
 		}
 		tabLayout.updateIconVisibility(selectedPage, smoothScroll);
+		viewPager.removeOnPageChangeListener(pageChangeListener);
 		viewPager.addOnPageChangeListener(pageChangeListener);
 	}
 
