@@ -285,8 +285,8 @@ public abstract class BaseChart implements ChartIndicator {
 	/**
 	 * Writes the visible maximum to xValue and the minimum to yValue. The window runs from
 	 * startPos to about width/step+1 points later, capped at the last point. Example: startPos 10,
-	 * width 300, step 6 gives points 10..61. Double.MIN_VALUE is the smallest positive double, not
-	 * the most negative, so an all-negative window keeps a maximum just above 0.
+	 * width 300, step 6 gives points 10..61. The maximum starts at the most negative double, so an
+	 * all-negative window still gives its true maximum.
 	 */
 	public void computeDataRange(ChartArea area, ChartArea other, SelectionState cursor, PricePoint pricePoint,
 			double[][] data) {
@@ -294,7 +294,7 @@ public abstract class BaseChart implements ChartIndicator {
 			int i = 0;
 			int start = Math.max(0, cursor.startPos);
 			int end = Math.min(data[0].length - 1, cursor.startPos + area.width / cursor.step + 1);
-			pricePoint.xValue = Double.MIN_VALUE;
+			pricePoint.xValue = -Double.MAX_VALUE;
 			pricePoint.yValue = Double.MAX_VALUE;
 
 			for (; i < lineCount; ++i) {
