@@ -48,35 +48,35 @@ public class BbiIndicator extends BaseChart
 		// Each bar reuses this array. Every entry is reset to 0 before the sums.
 		float[] mas = new float[4];
 
-		// The loop starts at the shortest period. Any average whose period is still longer than i
-		// stays 0 and pulls the mean down.
-		for (int i = Math.min(Math.min(periods[0], periods[1]), Math.min(periods[2], periods[3])); i < count; i++)
+		// The loop starts at the first bar where the longest period's window is complete, so every
+		// average is available.
+		for (int i = Math.max(Math.max(periods[0], periods[1]), Math.max(periods[2], periods[3])) - 1; i < count; i++)
 		{
 			mas[0] = 0;mas[1] = 0;mas[2] = 0;mas[3] = 0;
-			// The test is >=, not >, so the first bar with a full window, index periods[k]-1, is
-			// skipped.
-			if (i >= periods[0])
+			// Each average is computed once its window is complete, from index periods[k]-1
+			// onwards.
+			if (i >= periods[0] - 1)
 			{
 				for (int j = i; j > i - periods[0]; j--)
 					mas[0] += data.getHigh(j);
 				mas[0] /= periods[0];
 			}
 
-			if (i >= periods[1])
+			if (i >= periods[1] - 1)
 			{
 				for (int j = i; j > i - periods[1]; j--)
 					mas[1] += data.getHigh(j);
 				mas[1] /= periods[1];
 			}
 
-			if (i >= periods[2])
+			if (i >= periods[2] - 1)
 			{
 				for (int j = i; j > i - periods[2]; j--)
 					mas[2] += data.getHigh(j);
 				mas[2] /= periods[2];
 			}
 
-			if (i >= periods[3])
+			if (i >= periods[3] - 1)
 			{
 				for (int j = i; j > i - periods[3]; j--)
 					mas[3] += data.getHigh(j);
@@ -114,7 +114,7 @@ public class BbiIndicator extends BaseChart
 		paint.reset();
 
 		// This must match the first index recalc fills. Earlier entries stay 0.
-		int startPos = Math.min(Math.min(periods[0], periods[1]), Math.min(periods[2], periods[3]));
+		int startPos = Math.max(Math.max(periods[0], periods[1]), Math.max(periods[2], periods[3])) - 1;
 
 		ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(0), mainArea.width, mainArea.height, selection, point, values, startPos);
 
