@@ -187,9 +187,9 @@ public class BiasIndicator extends BaseChart {
 		int start = Math.max(0, state.startPos);
 		int end = Math.min(count - 1, state.startPos + (area.width / state.step) + 1);
 
-		// Double.MIN_VALUE is the smallest positive double, so the maximum never drops below zero
-		// here.
-		range.xValue = Double.MIN_VALUE;
+		// -Double.MAX_VALUE is the lowest finite double, so any visible value, negative or not,
+		// replaces it here.
+		range.xValue = -Double.MAX_VALUE;
 		range.yValue = Double.MAX_VALUE;
 
 		for (int j = 0; j < lineCount; j++) {
@@ -200,7 +200,7 @@ public class BiasIndicator extends BaseChart {
 			}
 		}
 
-		if (range.xValue == Double.MIN_VALUE)
+		if (range.xValue == -Double.MAX_VALUE)
 			range.xValue = 99;
 
 		if (range.yValue == Double.MAX_VALUE) {
