@@ -67,7 +67,7 @@ public class BollingerIndicator extends BaseChart
 		// bands[0] is the mean, bands[3] the population standard deviation, e.g. highs 1,2,3 give
 		// mean 2 and sqrt(14/3 - 4) ≈ 0.816.
 		bands[0][pos] = key = average / period;
-		bands[3][pos] = Math.sqrt(sd / period - Math.pow(key, 2));
+		bands[3][pos] = Math.sqrt(Math.max(0, sd / period - Math.pow(key, 2)));
 		// Upper band uses values[0] and lower band values[1], so the two can differ.
 		bands[1][pos] = bands[0][pos] + bollingerParam.values[0] * bands[3][pos];
 		bands[2][pos] = bands[0][pos] - bollingerParam.values[1] * bands[3][pos];
