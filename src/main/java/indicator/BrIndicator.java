@@ -202,9 +202,8 @@ public class BrIndicator extends BaseChart {
 		int start = Math.max(0, state.startPos);
 		int end = Math.min(count - 1, state.startPos + (area.width / state.step) + 1);
 
-		// Double.MIN_VALUE is the smallest positive double, so the maximum never drops below zero
-		// here.
-		range.xValue = Double.MIN_VALUE;
+		// -Double.MAX_VALUE lets the maximum follow values that are zero or negative.
+		range.xValue = -Double.MAX_VALUE;
 		range.yValue = Double.MAX_VALUE;
 
 		for (int j = 0; j < lineCount; j++) {
@@ -215,7 +214,7 @@ public class BrIndicator extends BaseChart {
 		}
 
 		// With no visible values the scale falls back to 0..100.
-		if (range.xValue == Double.MIN_VALUE)
+		if (range.xValue == -Double.MAX_VALUE)
 			range.xValue = 100;
 
 		if (range.yValue == Double.MAX_VALUE) {
