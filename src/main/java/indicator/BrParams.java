@@ -126,9 +126,9 @@ public class BrParams extends Param
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
-			// From here periods is the same object as defaults, so later edits also change
-			// defaults.
-			periods = defaults;
+			// From here periods is a copy of defaults, so later edits leave defaults as they
+			// are.
+			periods = defaults.clone();
 		}
 	}
 
