@@ -69,10 +69,9 @@ public class CciIndicator extends BaseChart {
                 if (j > periods[i]-2 && dAry.length>i && mAry[i].length>j) {
                     for (int k = 0; k < periods[i]; k++) {
                         try {
-                            // Mean deviation compares each bar's typical price with the mean
-                            // stored at that same bar, not with the mean at j, so the earliest
-                            // bars of a window compare with means that are still 0.
-                            dAry[i][j] += Math.abs(mAry[i][j-k]-(chartData.getHigh(j-k)+chartData.getLow(j-k)+chartData.getClose(j-k))/3);
+                            // Mean deviation compares each bar's typical price in the window
+                            // with the mean of the window ending at j.
+                            dAry[i][j] += Math.abs(mAry[i][j]-(chartData.getHigh(j-k)+chartData.getLow(j-k)+chartData.getClose(j-k))/3);
                         } catch (IndexOutOfBoundsException ex) {
                             ex.printStackTrace();
                             // An index failure resets the running sum, but the loop carries on and
