@@ -86,7 +86,7 @@ public class CloseLineIndicator extends BaseChart {
                 float x = ((float) (selectionState.step * slot) + (selectionState.step * (slot + 1) - 1)) / 2.0F;
                 float y = (float) (area.height - (this.series.getHigh(pos) - pricePoint.yValue) * scale);
                 // The first point only sets the previous coordinates; a segment needs two points.
-                if (pos > 0) {
+                if (pos > Math.max(0, selectionState.startPos - 1)) {
                     // Screen y grows downward, so prevY > y means the value rose and the segment
                     // is drawn red; a fall is drawn green.
                     if (prevY > y) {
