@@ -24,12 +24,14 @@ public class IndicatorParamArray extends Param {
 	@Override
 	public Param copy() {
 		// This needs the runtime class to have an accessible no-argument constructor; otherwise it
-		// returns null. The copy shares the same ParamSpec objects, because arraycopy copies
-		// references.
+		// returns null. The copy keeps its own ParamSpec objects and takes over each entry's
+		// current value.
 		Param params = null;
 		try {
 			params = (Param) getClass().newInstance();
-			System.arraycopy(entries, 0, params.entries, 0, entries.length);
+			for (int i = 0; i < entries.length; i++) {
+				params.entries[i].maxValue = entries[i].maxValue;
+			}
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
