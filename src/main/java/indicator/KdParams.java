@@ -166,9 +166,9 @@ public class KdParams extends Param {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // After this, values and defaultValues are the same array, so later edits to
-                // values also change the defaults.
-                this.values = defaultValues;
+                // After this, values holds a separate copy of defaultValues, so later edits to
+                // values leave the defaults intact.
+                this.values = defaultValues.clone();
             }
         } while (false);
     }
