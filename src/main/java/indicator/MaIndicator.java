@@ -142,9 +142,9 @@ public class MaIndicator extends BaseChart {
         if (stockData != null && dataLength > 0) {
             for (int i=0; i<activeCount; i++) {
                 int end = Math.min(dataLength-1, cursor.startPos + (dataArea.width / cursor.step) + 1);
-                // Starts at N or the first visible bar. Each bar is computed before it is read,
+                // Starts at N-1 or the first visible bar. Each bar is computed before it is read,
                 // because the arrays are filled lazily.
-                for (int x = Math.max(periods[i], cursor.startPos); x <= end; x ++) {
+                for (int x = Math.max(periods[i] - 1, cursor.startPos); x <= end; x ++) {
                     computeMaAt(x);
                     pricePoint.xValue = Math.max(pricePoint.xValue, maValues[i][x]);
                     pricePoint.yValue = Math.min(pricePoint.yValue, maValues[i][x]);
@@ -177,8 +177,8 @@ public class MaIndicator extends BaseChart {
             position = dataLength - 1;
         }
 
-        // A position equal to dataLength still passes this check.
-        if ( position > dataLength) return 0;
+        // A position at or past dataLength is rejected here.
+        if ( position >= dataLength) return 0;
 
         computeMaAt(position);
 
@@ -212,7 +212,7 @@ public class MaIndicator extends BaseChart {
                 position = dataLength - 1;
             }
 
-            if ( position > dataLength) return "";
+            if ( position >= dataLength) return "";
 
             computeMaAt(position);
 
