@@ -153,9 +153,8 @@ public class MacdIndicator extends BaseChart {
             // A step of 0 would divide by zero.
             int endCount = Math.min(count - 1, state.startPos + area.width / state.step + 1);
 
-            // Double.MIN_VALUE is the smallest positive double, not the most negative one, so the
-            // top never drops below about 0.
-            range.xValue = Double.MIN_VALUE;
+            // -Double.MAX_VALUE is the most negative double, so the top can drop below 0.
+            range.xValue = -Double.MAX_VALUE;
             range.yValue = Double.MAX_VALUE;
 
             for (int i = 2; i < 5; i++) {
@@ -166,7 +165,7 @@ public class MacdIndicator extends BaseChart {
             }
 
             // Fallbacks for when the loop changed nothing.
-            if (range.xValue == Double.MIN_VALUE)
+            if (range.xValue == -Double.MAX_VALUE)
                 range.xValue = 1;
             if (range.yValue == Double.MAX_VALUE)
                 range.yValue = -1;
