@@ -155,9 +155,9 @@ public class MacdParams extends Param {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // After this, values and defaultValues are the same array, so later edits change
-                // the defaults.
-                this.values = defaultValues;
+                // After this, values holds a copy of defaultValues, so later edits leave the
+                // defaults intact.
+                this.values = defaultValues.clone();
             }
         } while (false);
     }
