@@ -72,7 +72,7 @@ public class ObvIndicator extends BaseChart {
 		DashPathEffect pe = new DashPathEffect(dash, 0);
 		linePaint.setPathEffect(pe);
 		// Gaps between grid lines: lineCount lines split the height into lineCount + 1 bands.
-		float spacing = (area.height - 1) / (lineCount + 1);
+		float spacing = (area.height - 1) / (float) (lineCount + 1);
 		for (int x = 1; x <= lineCount; x++) {
 			float y = spacing * x;
 			g.drawLine(0, y, area.width, y, linePaint);
