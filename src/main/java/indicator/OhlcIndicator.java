@@ -143,7 +143,7 @@ public class OhlcIndicator extends BaseChart {
 		}// 循环完毕
 
 		// 绘制历史最高
-		Rect bounds = new Rect(area.left, area.top, area.width, area.height);
+		Rect bounds = new Rect(area.left, area.top, area.left + area.width, area.top + area.height);
 		TextRenderer.drawTextInBounds(g, linePaint, 4, Color.RED, Color.TRANSPARENT,
 				format.format(highPrice), 0, highPriceX, 1, 0, bounds, null);
 		// 绘制历史最低
@@ -270,7 +270,7 @@ public class OhlcIndicator extends BaseChart {
 			// 设定阴影对象(上下各1)
 			Rect[] shadows = new Rect[2];
 			// Both shadow rectangles lie just outside the plot area, one above and one below.
-			shadows[0] = new Rect(0, -1, area.width, -2);
+			shadows[0] = new Rect(0, -2, area.width, -1);
 			shadows[1] = new Rect(0, area.height + 1, area.width, area.height + 2);
 
 			// 绘制今日最高价
