@@ -44,6 +44,9 @@ public class RateOfChange extends BaseChart {
 			}
 			// For example, a high going from 40 to 44 over the period gives (44 - 40) * 100 / 40 =
 			// 10.
+			if (stockData.getHigh(i - period) == 0) {
+				continue;
+			}
 			values[0][i] = (stockData.getHigh(i) - stockData.getHigh(i - period)) * 100.0
 					/ stockData.getHigh(i - period);
 		}
