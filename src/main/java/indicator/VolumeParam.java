@@ -126,9 +126,9 @@ public class VolumeParam extends Param {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Only values falls back, and to the defaultValues array itself. selects keeps
+            // Only values falls back, to a copy of the defaultValues array. selects keeps
             // whatever was parsed before the failure.
-            values = defaultValues;
+            values = defaultValues.clone();
         }
     }
 
