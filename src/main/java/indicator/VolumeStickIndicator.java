@@ -86,7 +86,7 @@ public class VolumeStickIndicator extends BaseChart {
         int val1 = Math.max(0, sel.startPos);
         int val2 = Math.min(dataSize - 1, sel.startPos + area.width / sel.step + 1);
         range.xValue = stockData.getVolume(val1);
-        for (int i = sel.startPos; ++i <= val2; ) {
+        for (int i = val1; ++i <= val2; ) {
             range.xValue = Math.max(range.xValue, stockData.getVolume(i));
         }
 
