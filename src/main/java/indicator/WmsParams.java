@@ -112,9 +112,9 @@ public class WmsParams extends Param {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // After a parse failure, values refers to the defaultValues array itself, not a copy.
-            // resetToDefaults then copies that array onto itself.
-            values = defaultValues;
+            // After a parse failure, values becomes a copy of the defaultValues array, so later
+            // edits leave the defaults untouched.
+            values = defaultValues.clone();
         }
     }
 
