@@ -11,17 +11,21 @@ public class ListCache {
      */
     private static WeakReference<AllItemList> allItemCache;
     public static AllItemList getAllItemList() {
-        if(allItemCache == null || allItemCache.get() == null){
-            allItemCache = new WeakReference<>(new AllItemList());
+        AllItemList list = allItemCache == null ? null : allItemCache.get();
+        if(list == null){
+            list = new AllItemList();
+            allItemCache = new WeakReference<>(list);
         }
-        return allItemCache.get();
+        return list;
     }
 
     private static WeakReference<UniqueItemList> uniqueItemCache;
     public static UniqueItemList getUniqueItemList() {
-        if(uniqueItemCache == null || uniqueItemCache.get() == null){
-            uniqueItemCache = new WeakReference<>(new UniqueItemList());
+        UniqueItemList list = uniqueItemCache == null ? null : uniqueItemCache.get();
+        if(list == null){
+            list = new UniqueItemList();
+            uniqueItemCache = new WeakReference<>(list);
         }
-        return uniqueItemCache.get();
+        return list;
     }
 }
