@@ -99,10 +99,10 @@ public abstract class PagedResult<E extends BaseItem> implements ItemSource<E> {
                 JsonArray itemArray = root.has("item") ? root.getAsJsonArray("item") : null;
                 if (itemArray != null && itemArray.size() > 0) {
                     for (int i = 0; i < itemArray.size(); i++) {
-                        JsonObject itemOR = itemArray.get(i).getAsJsonObject();
-                        if (itemOR.isJsonNull()) {
+                        if (itemArray.get(i).isJsonNull()) {
                             continue;
                         }
+                        JsonObject itemOR = itemArray.get(i).getAsJsonObject();
                         E item = createItem();
                         item.index = itemOR.has("idx") ? itemOR.get("idx").getAsString() : "";
                         item.itemId = itemOR.has("id") ? itemOR.get("id").getAsString() : "";
