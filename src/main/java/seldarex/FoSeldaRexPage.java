@@ -289,6 +289,9 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 						? Integer.parseInt(TPLibAdapter.getInstanceFor(activity).buildMessage("STOCK_ORDER_VOL_SPLIT_MAX", "5000"))
 						: orderCountLimit;
 
+				if (maxQuantity > 0 && quantity >= maxQuantity) {
+					return;
+				}
 				quantity++;
 				orderCountDisplay.setText(String.valueOf(quantity));
 			}
@@ -341,11 +344,13 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 			valuePrice3.setText(seldaRexHelper.formatPrice(item1.fee));
 			seldaRexHelper.setChangeTextColor(valuePrice3, item1.fee);
 
-			OrderHistoryParser.OrderHistoryResult item2 = (OrderHistoryParser.OrderHistoryResult) preOrder.getItem(1);
-			valuePrice4.setText(seldaRexHelper.formatPrice(item2.price));
-			valuePrice5.setText(seldaRexHelper.formatPrice(NumberUtil.roundScale(item2.amount, 2,RoundingMode.HALF_UP)));
-			valuePrice6.setText(seldaRexHelper.formatPrice(item2.fee));
-			seldaRexHelper.setChangeTextColor(valuePrice6, item2.fee);
+			if (size > 1) {
+				OrderHistoryParser.OrderHistoryResult item2 = (OrderHistoryParser.OrderHistoryResult) preOrder.getItem(1);
+				valuePrice4.setText(seldaRexHelper.formatPrice(item2.price));
+				valuePrice5.setText(seldaRexHelper.formatPrice(NumberUtil.roundScale(item2.amount, 2,RoundingMode.HALF_UP)));
+				valuePrice6.setText(seldaRexHelper.formatPrice(item2.fee));
+				seldaRexHelper.setChangeTextColor(valuePrice6, item2.fee);
+			}
 		}
 		popupDialog = addPopupWindow(content, hotKey, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
