@@ -132,20 +132,21 @@ public class SeldaRexPanel extends OsfSeldaRex {
                     textView_r1c4.setTextColor(activity.getResources().getColor(R.color.green));
                 }
                 textView_r1c4.setText(seldaRexHelper.formatPrice(firstResult.sessionCode));
-                // Item 1 is read whenever the count is above zero. A parser holding a single item
-                // therefore reaches getItem(1) as well.
-                StockOrderParser.StockOrderResult secondResult = (StockOrderParser.StockOrderResult) seldaRexBaseParser.getItem(1);
-                String priceText2 = computePriceText(secondResult, stkItem, textView_r2c3, priceSize);
-                textView_r2c2.setText(seldaRexHelper.formatPrice(secondResult.quantity));
-                textView_r2c3.setText(seldaRexHelper.formatPrice(priceText2));
-                textView_r2c4.setText(seldaRexHelper.formatPrice(secondResult.sessionCode));
-                BigDecimal bottom = new BigDecimal(TextUtils.isEmpty(secondResult.sessionCode) ? "0" : secondResult.sessionCode);
-                if (bottom.floatValue() > 0) {
-                    textView_r2c4.setTextColor(activity.getResources().getColor(R.color.red));
-                } else if (bottom.floatValue() < 0) {
-                    textView_r2c4.setTextColor(activity.getResources().getColor(R.color.green));
+                // Item 1 is read only when the parser holds more than one item.
+                if (seldaRexBaseParser.getCount() > 1) {
+                    StockOrderParser.StockOrderResult secondResult = (StockOrderParser.StockOrderResult) seldaRexBaseParser.getItem(1);
+                    String priceText2 = computePriceText(secondResult, stkItem, textView_r2c3, priceSize);
+                    textView_r2c2.setText(seldaRexHelper.formatPrice(secondResult.quantity));
+                    textView_r2c3.setText(seldaRexHelper.formatPrice(priceText2));
+                    textView_r2c4.setText(seldaRexHelper.formatPrice(secondResult.sessionCode));
+                    BigDecimal bottom = new BigDecimal(TextUtils.isEmpty(secondResult.sessionCode) ? "0" : secondResult.sessionCode);
+                    if (bottom.floatValue() > 0) {
+                        textView_r2c4.setTextColor(activity.getResources().getColor(R.color.red));
+                    } else if (bottom.floatValue() < 0) {
+                        textView_r2c4.setTextColor(activity.getResources().getColor(R.color.green));
+                    }
+                    textView_r2c4.setText(seldaRexHelper.formatPrice(secondResult.sessionCode));
                 }
-                textView_r2c4.setText(seldaRexHelper.formatPrice(secondResult.sessionCode));
             }
             popupDialog = showHotKeyTooltip(activity, root, textView, round, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
@@ -429,11 +430,11 @@ public class SeldaRexPanel extends OsfSeldaRex {
 
                 int newOrderCount = current + 1;
 
-                // Both branches set the same value, so neither limit restricts the increase.
+                // A limit of zero places no restriction; otherwise the count stops at the limit.
                 if (maxVolumeLimit == 0) {
                     et.setText(String.valueOf(newOrderCount));
                 } else {
-                    et.setText(String.valueOf(newOrderCount));
+                    et.setText(String.valueOf(Math.min(newOrderCount, Math.max(current, maxVolumeLimit))));
                 }
             }
         }
