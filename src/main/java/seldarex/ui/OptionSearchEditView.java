@@ -32,10 +32,11 @@ public class OptionSearchEditView extends BaseFinanceEditView implements Listene
     private Handler resultHandler = new Handler() {
         @Override
         public void handleMessage(Message m) {
-            STKItem i = (STKItem) m.obj;
+            Object[] data = (Object[]) m.obj;
+            OptionSearchWindow.SearchState searchResult = (OptionSearchWindow.SearchState) data[0];
+            STKItem i = (STKItem) data[1];
             FinanceListItem item = new FinanceListItem(i.code, i.name, 0);
-            // searchResult is read when the message is handled, so a newer search may have
-            // replaced it since the request was sent.
+            // searchResult is the search that this request was sent for.
             item.category = searchResult.code;
             item.subCategory = searchResult.name;
             item.note = searchResult.strikePrice;
@@ -65,7 +66,7 @@ public class OptionSearchEditView extends BaseFinanceEditView implements Listene
         super(context, orderData, market);
     }
 
-    private STKItem getOptionItem() {
+    private STKItem getOptionItem(OptionSearchWindow.SearchState searchResult) {
         STKItem i = new STKItem();
         i.code = searchResult.symbol;
         i.name = searchResult.name + formatExpiry(searchResult.month) + "　" +
@@ -93,28 +94,42 @@ public class OptionSearchEditView extends BaseFinanceEditView implements Listene
     }
 
     private void requestQuote(String symbol) {
+        final OptionSearchWindow.SearchState state = searchResult;
         PublishTelegram.getInstance().sendStockQuery("S",
-                QueryBuilder.getInstance().buildCommonStockQuery(symbol, "012345"), this);
+                QueryBuilder.getInstance().buildCommonStockQuery(symbol, "012345"), new Listener() {
+                    @Override
+                    public void onMessage(TelegramResponse response) {
+                        onResult(state, response);
+                    }
+
+                    @Override
+                    public void onDisconnect() {
+                        onResult(state, null);
+                    }
+                });
     }
 
     @Override
     public void onMessage(TelegramResponse response) {
-        if (response.isSuccess()) {
+        onResult(searchResult, response);
+    }
+
+    private void onResult(OptionSearchWindow.SearchState state, TelegramResponse response) {
+        if (response != null && response.isSuccess()) {
             STKItem i = ParserTelegram.parse(
                     ParserTelegram.ParserType.QUERY,
                     AppConfigHelper.copyAll(response.rawData)).items.get(0);
-            resultHandler.sendMessage(resultHandler.obtainMessage(0, i));
+            resultHandler.sendMessage(resultHandler.obtainMessage(0, new Object[] {state, i}));
         } else {
             // A failed query still adds the contract, using the locally built item.
-            STKItem i = getOptionItem();
-            resultHandler.sendMessage(resultHandler.obtainMessage(0, i));
+            STKItem i = getOptionItem(state);
+            resultHandler.sendMessage(resultHandler.obtainMessage(0, new Object[] {state, i}));
         }
     }
 
     @Override
     public void onDisconnect() {
-        STKItem i = getOptionItem();
-        resultHandler.sendMessage(resultHandler.obtainMessage(0, i));
+        onResult(searchResult, null);
     }
 
     @Override
