@@ -174,10 +174,10 @@ public class StockCodeEditView extends BaseFinanceEditView implements Listener {
                     }
                 }
 
-                // When needsQuery is false, the data is complete and a page query is sent; its
-                // reply is validated in onMessage before adding. When needsQuery is true, the item
-                // is added directly without a check.
-                if (!needsQuery) {
+                // When needsQuery is true, the data is incomplete and a page query is sent; its
+                // reply is validated in onMessage before adding. When needsQuery is false, the item
+                // has already passed the check above and is added directly.
+                if (needsQuery) {
                     String symbol = item.code;
 
                     PublishTelegram.getInstance().sendStockQuery("S",
