@@ -54,7 +54,7 @@ public class LoginReporter {
 	 * Reports at most once per calendar day per FCM token and wttype. The date check and the save
 	 * happen on the calling thread, and only the network send runs in the background.
 	 */
-	public static void reportLogin(final Context context, final String pid, final String ver, final String org, final String wttype, final String uid){
+	public static synchronized void reportLogin(final Context context, final String pid, final String ver, final String org, final String wttype, final String uid){
 		final EncryptedPreferences preference = new EncryptedPreferences(context);
 		preference.initDefault();
 
@@ -138,6 +138,8 @@ public class LoginReporter {
 		// The timestamp is saved before the send is attempted, so a failed request is not retried
 		// that day.
 		preference.putString(keyBuilder.toString(), timestamp);
+		final String reportedRegId = fcmRegId;
+		final String reportedIp = localIp;
 		
 		new Thread(new Runnable() {
 			
@@ -170,15 +172,15 @@ public class LoginReporter {
 					String pid_ = ""+org_appname;
 					String hid = "";
 					
-					if(fcmRegId == null){
+					if(reportedRegId == null){
 						hid = "";
 					}else{
-						hid = fcmRegId;
+						hid = reportedRegId;
 					}
 					
 					String ver_ = context.getResources().getString(AppResources.app_sn);
 					String cpno = uid == null ? "" : uid;
-					String cip = localIp;
+					String cip = reportedIp;
 					
 					String start_t = timestamp;
 					String login_t = timestamp;
