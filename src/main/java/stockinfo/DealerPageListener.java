@@ -152,6 +152,14 @@ public class DealerPageListener extends BaseStockFragment {
 		}
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("ItemSet", items);
+		outState.putInt("ItemPosition", position);
+		outState.putBundle("ItemTable", itemTable);
+	}
+
 	View pageView;
 
 	@Override
