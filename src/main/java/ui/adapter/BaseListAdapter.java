@@ -27,8 +27,8 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
 
     public void setItems(ArrayList<E> arrayList) {
         this.items = arrayList;
-        // Appends to the existing flags without clearing them, so after repeated calls
-        // checkedStates can be longer than items.
+        // Resets the flags so checkedStates matches the new items.
+        this.checkedStates.clear();
         for (int i = 0; i < arrayList.size(); i++) {
             this.checkedStates.add(Boolean.FALSE);
         }
