@@ -165,6 +165,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 
 		@Override
 		public void onDisconnect() {
+			querying = false;
 			ToastUtil.showMessage(activity, "查詢帳務功能逾時");
 		}
 	};
@@ -271,12 +272,14 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 			seldaRexHelper.setChangeTextColor(r1c5, item1.fee);
 
 			// 未平倉明細的第二筆資料，position 1
-			OrderHistoryParser.OrderHistoryResult item2 = (OrderHistoryParser.OrderHistoryResult) baseParser.getItem(1);
-			r2c2.setText(seldaRexHelper.formatPrice(item2.price));
-			r2c3.setText(seldaRexHelper.formatPrice(item2.tradeDate));
-			r2c4.setText(seldaRexHelper.formatPrice(item2.amount));
-			r2c5.setText(seldaRexHelper.formatPrice(item2.fee));
-			seldaRexHelper.setChangeTextColor(r2c5, item2.fee);
+			if (baseParser.getCount() > 1) {
+				OrderHistoryParser.OrderHistoryResult item2 = (OrderHistoryParser.OrderHistoryResult) baseParser.getItem(1);
+				r2c2.setText(seldaRexHelper.formatPrice(item2.price));
+				r2c3.setText(seldaRexHelper.formatPrice(item2.tradeDate));
+				r2c4.setText(seldaRexHelper.formatPrice(item2.amount));
+				r2c5.setText(seldaRexHelper.formatPrice(item2.fee));
+				seldaRexHelper.setChangeTextColor(r2c5, item2.fee);
+			}
 		}
 
 		popupDialog = showPopup(menuLayoutView, hotKeyView1, popupWidth, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -505,9 +508,9 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 				validCount = price.countBookNos(side);
 			} else {
 				// Without a price, the valid count is the number of comma-separated report keys on
-				// that side; split always returns at least one element, so an empty list still
-				// counts as 1.
-				validCount = seldaRexHelper.collectReportKeys(side).split(",").length;
+				// that side; an empty list counts as 0.
+				String reportKeys = seldaRexHelper.collectReportKeys(side);
+				validCount = TextUtils.isEmpty(reportKeys) ? 0 : reportKeys.split(",").length;
 			}
 			buffer.append("有效筆數");
 			buffer.append(validCount);
