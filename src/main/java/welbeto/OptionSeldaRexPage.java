@@ -424,7 +424,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                     handler.sendMessage(handler.obtainMessage(1, wTmsgParserItem));
                 } else if (funcID.equals("F3087")) {
                     handler.sendMessage(handler.obtainMessage(2, wTmsgParserItem));
-                } else if (funcID.equals("F3184")) {
+                } else if (funcID.equals("F3084")) {
                     handler.sendMessage(handler.obtainMessage(3, wTmsgParserItem));
                 }
             } else {
@@ -436,7 +436,8 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
 
         @Override
         public void onDisconnect() {
-            // On disconnect querying stays set, since only the handler clears it.
+            // On disconnect querying is cleared so the hot keys can query again.
+            querying = false;
             String msg = "查詢帳務功能逾時";
             ToastUtil.show(activity, msg);
         }
@@ -493,8 +494,8 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
         int r2c5Color = activity.getResources().getColor(ColorRes.white);
         r2c5.setTextColor(r2c5Color);
 
-        // With a count above zero, both item 0 and item 1 are read, so a reply with a single row
-        // fails on the second read. With no rows the panel opens with empty fields.
+        // With a count above zero item 0 is read, and item 1 only when a second row exists. With
+        // no rows the panel opens with empty fields.
         if (parser.getCount() > 0) {
             OrderHistoryParser.OrderHistoryResult result = (OrderHistoryParser.OrderHistoryResult) parser.getItem(0);
             r1c2.setText(seldaRexHelper.formatPrice(result.price));
@@ -503,12 +504,14 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
             r1c5.setText(seldaRexHelper.formatPrice(result.fee));
             seldaRexHelper.setChangeTextColor(r1c5, result.fee);
 
-            result = (OrderHistoryParser.OrderHistoryResult) parser.getItem(1);
-            r2c2.setText(seldaRexHelper.formatPrice(result.price));
-            r2c3.setText(seldaRexHelper.formatPrice(result.tradeDate));
-            r2c4.setText(seldaRexHelper.formatPrice(result.amount));
-            r2c5.setText(seldaRexHelper.formatPrice(result.fee));
-            seldaRexHelper.setChangeTextColor(r2c5, result.fee);
+            if (parser.getCount() > 1) {
+                result = (OrderHistoryParser.OrderHistoryResult) parser.getItem(1);
+                r2c2.setText(seldaRexHelper.formatPrice(result.price));
+                r2c3.setText(seldaRexHelper.formatPrice(result.tradeDate));
+                r2c4.setText(seldaRexHelper.formatPrice(result.amount));
+                r2c5.setText(seldaRexHelper.formatPrice(result.fee));
+                seldaRexHelper.setChangeTextColor(r2c5, result.fee);
+            }
         }
 
         popupDialog = addPopupWindow(popupView, hotkeyView, innerWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
