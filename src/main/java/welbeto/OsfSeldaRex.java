@@ -896,6 +896,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 
 		@Override
 		public void onDisconnect() {
+			querying = false;
 			ToastUtil.showMessage(activity, "查詢帳務功能逾時");
 		}
 	};
