@@ -536,9 +536,9 @@ public class FloatMessageView extends RelativeLayout {
 
         vibrator = (Vibrator) ((Activity) context).getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 
-        // This simplifies to iconWidth. maxY is based on the width, not the height.
-        maxX = screenWidth - (screenWidth - iconWidth);
-        maxY = screenWidth - (int) scaleByMinSide(context, 25);
+        // Right and bottom limits used when a drag runs past the screen edges.
+        maxX = screenWidth - iconWidth;
+        maxY = screenHeight - (int) scaleByMinSide(context, 25);
     }
 
     /**
@@ -585,8 +585,8 @@ public class FloatMessageView extends RelativeLayout {
         if (screenWidth == context.getResources().getDisplayMetrics().heightPixels && TradeRequestBuilder.orgCode.equals("GPHONE")) {
             screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-            maxX = screenWidth - (screenWidth - iconWidth);
-            maxY = screenWidth - (int) scaleByMinSide(context, 25);
+            maxX = screenWidth - iconWidth;
+            maxY = screenHeight - (int) scaleByMinSide(context, 25);
             docked = true;
 
             if (floatParams.x >= screenWidth / 2) {
@@ -705,6 +705,7 @@ public class FloatMessageView extends RelativeLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 fadeTimer.cancel();
+                dimTimer.cancel();
                 showDocked();
                 blinkTimer.cancel();
                 if (this.iconAnimation != null) {
@@ -848,8 +849,8 @@ public class FloatMessageView extends RelativeLayout {
 
     public void recalcSize() {
         computeSizes();
-        maxX = screenWidth - (screenWidth - iconWidth);
-        maxY = screenWidth - (int) scaleByMinSide(context, 25);
+        maxX = screenWidth - iconWidth;
+        maxY = screenHeight - (int) scaleByMinSide(context, 25);
     }
 
     public interface Listener {
