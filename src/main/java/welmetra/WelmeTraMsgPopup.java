@@ -166,6 +166,7 @@ public class WelmeTraMsgPopup {
 		WelmeTraMsgContentView contentView = (WelmeTraMsgContentView) flipper
 				.getChildAt(flipper.getDisplayedChild() + 1);
 
+		contentView.scrollTo(0, 0);
 		contentView.setTextSize(textSize);
 		contentView.setMsgTextLength(msgTextLength);
 		contentView.setMsgText(message.text);
@@ -282,6 +283,7 @@ public class WelmeTraMsgPopup {
 	}
 
 	private void postFlip() {
+		currentDelay = 0;
 		running = true;
 		handler.post(flipRunnable);
 	}
