@@ -438,8 +438,9 @@ public class PageHelper {
 				if (index != -1) {
 					rtn[0] = data.substring(0, index);
 					rtn[1] = data.substring(index, data.length());
+				} else {
+					return splitText(data);
 				}
-				return splitText(data);
 			} else if (subType != null && subType.equals("ZZ")) {
 				return null;
 			} else {
@@ -528,7 +529,7 @@ public class PageHelper {
 		} else if (type.equals("9")) {
 			int index = data.indexOf("ETF");
 			// Only sub type "05" splits before "ETF"; other sub types fall back to splitText.
-			if (index > -1 && subType.equals("05")) {
+			if (index > -1 && "05".equals(subType)) {
 				rtn[0] = data.substring(0, index);
 				rtn[1] = data.substring(index, data.length());
 			} else {
