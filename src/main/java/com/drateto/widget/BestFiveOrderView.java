@@ -1472,14 +1472,14 @@ public class BestFiveOrderView extends View {
                     buySellListener.onBuyClick(item, touchPosition, buyPrices[touchPosition]);
                   } catch (Exception e) {
                     // When the price array is missing or shorter than the tapped row, the listener
-                    // still fires, but with index 0 and a null price rather than the tapped index.
-                    buySellListener.onBuyClick(item, 0, null);
+                    // still fires, with the tapped index and a null price.
+                    buySellListener.onBuyClick(item, touchPosition, null);
                   }
                 } else {
                   try {
                     buySellListener.onSellClick(item, touchPosition, sellPrices[touchPosition]);
                   } catch (Exception e) {
-                    buySellListener.onSellClick(item, 0, null);
+                    buySellListener.onSellClick(item, touchPosition, null);
                   }
                 }
               }
