@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 
 import com.drateto.variable.object.IndicatorPoint;
 import com.drateto.variable.object.IndicatorSet;
@@ -81,5 +82,25 @@ public class AfterMarketChartsTest {
         TextCanvas canvas = new TextCanvas();
         chart.draw(canvas);
         assertTrue(canvas.texts.toString(), canvas.texts.contains("2024/01/05"));
+    }
+
+    @Test
+    public void aValueHalfwayBetweenTheMiddleAndUpperLevelsIsPlottedHalfwayBetweenTheirRows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AfterMarketSecuritiesProportion chart = new AfterMarketSecuritiesProportion(activity, null);
+        chart.setPriceType(AfterMarketSecuritiesStock.typeCodes[3], false);
+        IndicatorSet set = levels(40f);
+        set.priceMax = new float[]{80, 80, 80, 80};
+        set.priceUpper = new float[]{60, 60, 60, 60};
+        set.priceLower = new float[]{20, 20, 20, 20};
+        set.priceMin = new float[]{0, 0, 0, 0};
+        chart.setData(set, AfterMarketSecuritiesStock.periodOptions[0]);
+        chart.layout(0, 0, 1080, 800);
+        chart.draw(new TextCanvas());
+
+        // 60 is drawn on row 3 and the middle, 40, on row 5
+        ArrayList<Float> xs = new ArrayList<>(), ys = new ArrayList<>();
+        chart.computePricePath(0, 0, 50f, xs, ys, 0f, new Path());
+        assertTrue(ys + " near row 4 at " + chart.gridY[4], Math.abs(ys.get(0) - chart.gridY[4]) <= 1);
     }
 }
