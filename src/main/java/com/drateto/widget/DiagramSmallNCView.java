@@ -1001,8 +1001,7 @@ public class DiagramSmallNCView extends View {
                                 nowTextX = bounds.rightEdgeX;
 
                                 if(textRight > nowTextX){
-                                    offsetX = nowTextX - thisTextWidth;
-                                    canvas.drawText(hourText, offsetX, viewHeight - (padding / 2), textPaint);
+                                    canvas.drawText(hourText, nowTextX - thisTextWidth, viewHeight - (padding / 2), textPaint);
                                 }else{
                                     nowTextX = textRight;
                                     canvas.drawText(hourText, offsetX -(thisTextWidth/ 2) ,viewHeight - (padding / 2), textPaint);
@@ -1017,6 +1016,10 @@ public class DiagramSmallNCView extends View {
 
                             //遞加小時
                             h++;
+
+                            if (h == 24) {
+                                h = 0;
+                            }
 
                             if (debug) {
                                 Log.d(TAG, "NowHour:" + h + " = EndHour:" + endH);
