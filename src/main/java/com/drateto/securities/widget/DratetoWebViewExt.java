@@ -703,7 +703,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
         if (context2 instanceof PageEventListener) {
             ((PageEventListener) context2).onPageLoaded(DratetoWebViewExt.this);
         } else {
-            getSettings().setAllowFileAccessFromFileURLs(true);
+            getSettings().setAllowFileAccessFromFileURLs(false);
         }
         getSettings().getAllowUniversalAccessFromFileURLs();
     }
