@@ -73,7 +73,7 @@ public class StyledListAdapter extends BaseAdapter{
 			holder=new StyledItemHolder();
 			holder.label=(TextView)v.findViewById(IdRes.androidcht_ui_listitem1_text);
 			holder.label.setTextColor(Color.WHITE);
-			// This pixel size is overwritten for every row by the sp size set below.
+			// This pixel size is overwritten for every row by the size set below.
 			holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.dpToPx((Activity)context, defaultTextSize));
 			// Row height 48 dp and icon 16 dp square are converted to pixels with the Activity, so
 			// context must be an Activity.
@@ -96,11 +96,11 @@ public class StyledListAdapter extends BaseAdapter{
 		holder.label.setTextColor(Color.WHITE);
 
 		int textSize;
-		// At density 1.0 or lower 18 dp in pixels is passed as sp, scaling twice; above that 18 sp
-		// is used directly.
+		// At density 1.0 or lower 18 dp in pixels is applied as pixels; above that 18 sp is used
+		// directly.
 		textSize = context.getResources().getDisplayMetrics().density <= 1.0f ? (int) (DisplayUtil.dpToPx((Activity) context, defaultTextSize)) : (int) (defaultTextSize);
 
-		holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
+		holder.label.setTextSize(context.getResources().getDisplayMetrics().density <= 1.0f ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP,textSize);
 
 		return v;
 	}
