@@ -354,7 +354,7 @@ public class TradeChartView extends View
 
         // n counts minutes from the left edge. Example for 09:30-11:30: ticks 9, 10 and 11 sit at
         // n = 0, 30 and 90, then n ends at 120, which equals that session's length. A later
-        // session starting off the hour adds its start minute instead.
+        // session starting off the hour adds that remainder to n.
         for (int a = 0, n = 0; a < timeSegments.length; ++a)
         {
             int hour = timeSegments[a][0],
@@ -395,7 +395,7 @@ public class TradeChartView extends View
                     if (a == 0)
                         n += 60 - timeSegments[a][1];
                     else
-                        n += timeSegments[a][1];
+                        n += 60 - timeSegments[a][1];
                 }
                 else if (m == count - 1)
                 {
