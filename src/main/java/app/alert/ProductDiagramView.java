@@ -719,13 +719,13 @@ public class ProductDiagramView extends View {
                 }
 
                 // A first session that starts mid-hour reaches its next hour after 60 - start
-                // minutes. A later session instead adds its start minute. At the last hour the end
+                // minutes, and so does a later session. At the last hour the end
                 // minute is added and becomes the next session's starting offset.
                 if (j == 0 && tradingSessions[i][1] > 0) {
                     if (i == 0) {
                         off += 60 - tradingSessions[i][1];
                     } else {
-                        off += tradingSessions[i][1];
+                        off += 60 - tradingSessions[i][1];
                     }
                 } else if (j == tradingSessions[i][2] - tradingSessions[i][0]) {
                     off += tradingSessions[i][3];
