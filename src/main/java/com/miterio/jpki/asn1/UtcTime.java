@@ -127,7 +127,7 @@ public final class UtcTime
       offsetHours = offsetHours * 10 + Character.digit((char)content[(zoneIndex + 2)], 10);
       offsetMinutes = Character.digit((char)content[(zoneIndex + 3)], 10);
       offsetMinutes = offsetMinutes * 10 + Character.digit((char)content[(zoneIndex + 4)], 10);
-      if ((offsetHours > 12) || (offsetMinutes > 60)) {
+      if ((offsetHours >= 24) || (offsetMinutes > 60)) {
         throw new ASN1DecodeException(new String(content));
       }
       // The offset is applied in reverse to reach GMT, so a local time at +08 gets eight hours
