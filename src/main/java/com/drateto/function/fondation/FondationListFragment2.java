@@ -331,9 +331,9 @@ public class FondationListFragment2 extends BaseStockFragment {
                                 }
                             }
                             String msg = json.get("message") == null ? null : json.get("message").getAsString();
-                            // The toast and the return navigation run whatever code came back;
-                            // only the local save depends on "00000".
-                            ToastUtil.showMessage(activity, "新增自選完成！");
+                            // The return navigation runs whatever code came back; a refusal's
+                            // message replaces the success toast.
+                            ToastUtil.showMessage(activity, !(code != null && code.equals("00000")) && msg != null ? msg : "新增自選完成！");
                             // Returns to the list editor or the fund info screen depending on
                             // where this picker was opened from.
                             getParentFragmentManager().popBackStack((previousPage.equals("FondationListEdit") ? EnumSet.EventType.FONDATION_LIST_EDIT : EnumSet.EventType.FUNDATION_INFO).name(), 0);
