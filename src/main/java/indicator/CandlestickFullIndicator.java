@@ -147,14 +147,14 @@ public class CandlestickFullIndicator extends BaseChart{
 		if (data instanceof StockChartData) {
 			if (this.data27 != data)
 				this.data27 = (StockChartData) data;
-			// Extremes change only for type >= 0, and always from the bar at index type.
+			// Extremes change only for type >= 0, from each bar added since the last scan.
 			for (int i = dataCount; i < data27.getEndIndex(); i++) {
 				if (type >= 0) {
-					double value = data27.getLow(type);
+					double value = data27.getLow(i);
 					if (maxPrice < value) {
 						maxPrice = value;
 					}
-					value = data27.getClose(type);
+					value = data27.getClose(i);
 					if (minPrice > value) {
 						minPrice = value;
 					}
