@@ -107,9 +107,8 @@ public class VrParam extends Param {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // values now refers to the defaults array itself, so later edits also change defaults
-            // until the next copy.
-            values = defaults;
+            // values now holds a copy of defaults, so later edits leave defaults as they are.
+            values = defaults.clone();
         }
     }
 
