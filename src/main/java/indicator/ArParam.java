@@ -132,9 +132,8 @@ public class ArParam extends Param {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			// This shares the defaultValues array itself, so later edits change the defaults as
-			// well, and resetToDefaults then copies the array onto itself.
-			this.values = defaultValues;
+			// This takes a copy of defaultValues, so later edits leave the defaults as they are.
+			this.values = defaultValues.clone();
 		}
 	}
 
