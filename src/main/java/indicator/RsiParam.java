@@ -104,9 +104,9 @@ public class RsiParam extends Param {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // This assigns the defaultValues array itself, so later writes to values also change
-            // the defaults.
-            values = defaultValues;
+            // This assigns a copy of defaultValues, so later writes to values leave the defaults
+            // as they are.
+            values = defaultValues.clone();
         }
     }
 
