@@ -215,9 +215,9 @@ public class VolumeIndicator extends BaseChart {
         int val1 = Math.max(0, sel.startPos);
         int val2 = Math.min(dataSize - 1, sel.startPos + area.width / sel.step + 1);
         price.xValue = stockData.getVolume(val1);
-        // The loop raises i before testing it, so it reads startPos+1 through val2; startPos
-        // itself is already covered by val1.
-        for (int i = sel.startPos; ++i <= val2; ) {
+        // The loop raises i before testing it, so it reads val1+1 through val2; val1 itself is
+        // already covered.
+        for (int i = val1; ++i <= val2; ) {
             price.xValue = Math.max(price.xValue, stockData.getVolume(i));
         }
 
