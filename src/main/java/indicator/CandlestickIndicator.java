@@ -144,7 +144,7 @@ public class CandlestickIndicator extends BaseChart {
 				}// for
 
 				//註釋boundary框起來
-				Rect boundary = new Rect(location.left, location.top, location.width, location.height);
+				Rect boundary = new Rect(location.left, location.top, location.left + location.width, location.top + location.height);
 
 				// Labels are drawn only when the loop changed both extremes.
 				if(maxLow!=Double.MIN_VALUE && minClose != Double.MAX_VALUE) {
