@@ -126,7 +126,7 @@ public class CloseLineIndicator extends BaseChart {
                 }
                 ++index;
             }
-            Rect bounds = new Rect(area.left, area.top, area.width, area.height);
+            Rect bounds = new Rect(area.left, area.top, area.left + area.width, area.top + area.height);
             // Marks the highest visible value in red at its x and the lowest in green at the
             // bottom edge.
             TextRenderer.drawTextInBounds(canvas, paint, 4, 0xffff0000, 0, formatter.format(highest), 0, maxX, 1, 0.0f, bounds, null);
