@@ -111,9 +111,9 @@ public class BiasParam extends Param {
             }
         } catch (Exception E) {
             E.printStackTrace();
-            // This makes periods the same array as defaultPeriods, so later edits also change the
-            // defaults.
-            periods = defaultPeriods;
+            // This makes periods a copy of defaultPeriods, so later edits leave the defaults as
+            // they are.
+            periods = defaultPeriods.clone();
         }
     }
 
