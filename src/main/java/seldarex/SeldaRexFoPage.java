@@ -95,6 +95,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
 
         @Override
         public void onDisconnect() {
+            querying = false;
             ToastUtil.show(activity, "查詢帳務功能逾時");
         }
     };
@@ -134,12 +135,11 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                     maxOrder = Integer.parseInt(mMaxOrder);
                 }
                 int nextCount = originalCount + 1;
-                // Both branches set the same text, so maxOrder does not cap the count here and a
-                // press at any value adds one.
+                // A limit of zero places no restriction; otherwise the count stops at the limit.
                 if (maxOrder == 0) {
                     countsText.setText(String.valueOf(nextCount));
                 } else {
-                    countsText.setText(String.valueOf(nextCount));
+                    countsText.setText(String.valueOf(Math.min(nextCount, Math.max(originalCount, maxOrder))));
                 }
             }
         }
@@ -230,8 +230,8 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
         TextView pl_fo = (TextView) infoCard.findViewById(R.id.tetxview_r2c2);
         TextView r2c3 = (TextView) infoCard.findViewById(R.id.tetxview_r2c3);
         TextView r2c4 = (TextView) infoCard.findViewById(R.id.tetxview_r2c4);
-        // The card reads rows 0 and 1 whenever the count is positive, so a one-row result fails
-        // when row 1 is read.
+        // The card reads row 0 whenever the count is positive, and row 1 only when a second row
+        // exists.
         if (mTransaction.getCount() > 0) {
             OrderHistoryParser.OrderHistoryResult r2 = (OrderHistoryParser.OrderHistoryResult) mTransaction.getItem(0);
             r1c2.setText(seldaRexHelper.formatPrice(r2.price));
@@ -242,13 +242,15 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
             avg_cost_fo.setText(seldaRexHelper.formatPrice(amout));
             r1c4.setText(seldaRexHelper.formatPrice(r2.fee));
             seldaRexHelper.setChangeTextColor(r1c4, r2.fee);
-            OrderHistoryParser.OrderHistoryResult r = (OrderHistoryParser.OrderHistoryResult) mTransaction.getItem(1);
-            pl_fo.setText(seldaRexHelper.formatPrice(r.price));
-            String amout2 = r.amount;
-            amout2 = NumberUtil.roundScale(amout2, 2, RoundingMode.HALF_UP);
-            r2c3.setText(seldaRexHelper.formatPrice(amout2));
-            r2c4.setText(seldaRexHelper.formatPrice(r.fee));
-            seldaRexHelper.setChangeTextColor(r2c4, r.fee);
+            if (mTransaction.getCount() > 1) {
+                OrderHistoryParser.OrderHistoryResult r = (OrderHistoryParser.OrderHistoryResult) mTransaction.getItem(1);
+                pl_fo.setText(seldaRexHelper.formatPrice(r.price));
+                String amout2 = r.amount;
+                amout2 = NumberUtil.roundScale(amout2, 2, RoundingMode.HALF_UP);
+                r2c3.setText(seldaRexHelper.formatPrice(amout2));
+                r2c4.setText(seldaRexHelper.formatPrice(r.fee));
+                seldaRexHelper.setChangeTextColor(r2c4, r.fee);
+            }
         }
 
         popupDialog = showPopup(infoCard, hotKeyView1, width, ViewGroup.LayoutParams.WRAP_CONTENT);
