@@ -91,6 +91,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 
 		@Override
 		public void onDisconnect() {
+			querying = false;
 			ToastUtil.show(activity, "查詢帳務功能逾時");
 		}
 	};
