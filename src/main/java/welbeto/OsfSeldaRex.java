@@ -219,7 +219,8 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 			confirmText.append("　");
 			if (priceItem == null) {
 
-				int qty = seldaRexHelper.collectReportKeys(type).split(",").length;
+				String reportKeys = seldaRexHelper.collectReportKeys(type);
+				int qty = TextUtils.isEmpty(reportKeys) ? 0 : reportKeys.split(",").length;
 				confirmText.append("可刪口數");
 				confirmText.append("　");
 				confirmText.append(qty);
@@ -276,8 +277,8 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 		r1c4.setTextColor(activity.getResources().getColor(ColorRes.white));
 		r2c4.setTextColor(activity.getResources().getColor(ColorRes.white));
 
-		// Page one reads items 0 and 1 whenever the count is positive, so the parser is expected
-		// to return two rows.
+		// Page one reads item 0 whenever the count is positive, and item 1 only when a second row
+		// exists.
 		if (wTmsgParserItem.getCount() > 0) {
 			StockOrderParser.StockOrderResult data = (StockOrderParser.StockOrderResult) wTmsgParserItem
 					.getItem(0);
@@ -299,23 +300,25 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 			}
 			r1c4.setText(seldaRexHelper.formatPrice(data.sessionCode));
 
-			StockOrderParser.StockOrderResult data2 = (StockOrderParser.StockOrderResult) wTmsgParserItem
-					.getItem(1);
+			if (wTmsgParserItem.getCount() > 1) {
+				StockOrderParser.StockOrderResult data2 = (StockOrderParser.StockOrderResult) wTmsgParserItem
+						.getItem(1);
 
-			marketCode = computePriceText(data2, stockItem, r2c3, textSize);
-			r2c2.setText(seldaRexHelper.formatPrice(data2.orderType));
-			r2c3.setText(seldaRexHelper.formatPrice(marketCode));
-			r2c4.setText(seldaRexHelper.formatPrice(data2.sessionCode));
+				marketCode = computePriceText(data2, stockItem, r2c3, textSize);
+				r2c2.setText(seldaRexHelper.formatPrice(data2.orderType));
+				r2c3.setText(seldaRexHelper.formatPrice(marketCode));
+				r2c4.setText(seldaRexHelper.formatPrice(data2.sessionCode));
 
-			dev = new BigDecimal(TextUtils.isEmpty(data2.sessionCode) ? "0" : data2.sessionCode);
-			if (dev.floatValue() > 0) {
-				r2c4.setTextColor(activity.getResources().getColor(
-						ColorRes.red));
-			} else if (dev.floatValue() < 0) {
-				r2c4.setTextColor(activity.getResources().getColor(
-						ColorRes.green));
+				dev = new BigDecimal(TextUtils.isEmpty(data2.sessionCode) ? "0" : data2.sessionCode);
+				if (dev.floatValue() > 0) {
+					r2c4.setTextColor(activity.getResources().getColor(
+							ColorRes.red));
+				} else if (dev.floatValue() < 0) {
+					r2c4.setTextColor(activity.getResources().getColor(
+							ColorRes.green));
+				}
+				r2c4.setText(seldaRexHelper.formatPrice(data2.sessionCode));
 			}
-			r2c4.setText(seldaRexHelper.formatPrice(data2.sessionCode));
 		}
 		popupDialog = showHotKeyTooltip(activity, contentView, hotKeyView, screenWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
