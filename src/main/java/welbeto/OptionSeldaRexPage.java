@@ -582,7 +582,8 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                 orderCount = price.countBookNos(buySell3);
             } else {
                 // 數量
-                orderCount = seldaRexHelper.collectReportKeys(buySell3).split(",").length;
+                String reportKeys = seldaRexHelper.collectReportKeys(buySell3);
+                orderCount = TextUtils.isEmpty(reportKeys) ? 0 : reportKeys.split(",").length;
             }
 
             sb.append("有效筆數");
