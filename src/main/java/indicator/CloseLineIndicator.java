@@ -86,7 +86,7 @@ public class CloseLineIndicator extends BaseChart {
                 float x = ((float) (selectionState.step * slot) + (selectionState.step * (slot + 1) - 1)) / 2.0F;
                 float y = (float) (area.height - (this.series.getHigh(pos) - pricePoint.yValue) * scale);
                 // The first point only sets the previous coordinates; a segment needs two points.
-                if (pos > 0) {
+                if (pos > Math.max(0, selectionState.startPos - 1)) {
                     // Screen y grows downward, so prevY > y means the value rose and the segment
                     // is drawn red; a fall is drawn green.
                     if (prevY > y) {
@@ -126,7 +126,7 @@ public class CloseLineIndicator extends BaseChart {
                 }
                 ++index;
             }
-            Rect bounds = new Rect(area.left, area.top, area.width, area.height);
+            Rect bounds = new Rect(area.left, area.top, area.left + area.width, area.top + area.height);
             // Marks the highest visible value in red at its x and the lowest in green at the
             // bottom edge.
             TextRenderer.drawTextInBounds(canvas, paint, 4, 0xffff0000, 0, formatter.format(highest), 0, maxX, 1, 0.0f, bounds, null);
