@@ -177,12 +177,18 @@ public class PanelChartFragmentTest {
             assertTrue(sub1 + " " + sub2, sub1 > 100 && sub2 > 100); // 0 px when the reserve passed the lower panel's height
 
             // a finger held on the main chart's middle picks that bar; the data bar shows its date, open, high, low, close and volume
+            // (儲存 asks for the bars again: on a busy machine they may come later, and the finger is held again then)
             View main = chart.findViewById(R.id.chart_main);
-            main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, main.getWidth() / 2f, main.getHeight() / 2f, 0));
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
-            main.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, main.getWidth() / 2f, main.getHeight() / 2f, 0));
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            layOut(login);
+            TextView date = chart.findViewById(R.id.txt_time);
+            long end = System.currentTimeMillis() + 120000;
+            for (int held = 0; held == 0 || !date.getText().toString().matches(".*\\d.*") && System.currentTimeMillis() < end; held++) {
+                if (held > 0) login.idle(500);
+                main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, main.getWidth() / 2f, main.getHeight() / 2f, 0));
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+                main.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, main.getWidth() / 2f, main.getHeight() / 2f, 0));
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                layOut(login);
+            }
             String[] shown = new String[6];
             int[] ids = {R.id.txt_time, R.id.txt_open, R.id.txt_hi, R.id.txt_low, R.id.txt_close, R.id.txt_vol};
             for (int i = 0; i < ids.length; i++) shown[i] = ((TextView) chart.findViewById(ids[i])).getText().toString();
