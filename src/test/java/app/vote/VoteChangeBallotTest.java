@@ -136,7 +136,8 @@ public class VoteChangeBallotTest {
             login.idle(0);
             FoOrderFuturePageTest.pick("修改投票"); // a voted meeting: 修改投票 or 撤銷投票
             AppLogin.idleUntil(() -> login.page() instanceof VoteMainDetailFragment && login.page().getView() != null
-                    && AppLogin.texts(login.page().getView()).contains("修改投票"), 60000);
+                    && AppLogin.texts(login.page().getView()).contains("修改投票")
+                    && AppLogin.texts(login.page().getView()).contains(changed), 60000); // the page, then its matters
             shown = AppLogin.texts(login.page().getView());
             assertTrue(FoOrderFuturePageTest.dialogs() + shown, shown.contains(changed) && shown.endsWith("|修改投票|返回"));
             VoteNativeBallotTest.relayOut(login);
