@@ -65,7 +65,9 @@ public class VoteWithdrawTest {
 
             // (point 3) 投票確認's 修改: the vote page again, the meeting's matters with the choices made
             login.page().getView().findViewById(ViewIds.layout_vote_confirm_fix).performClick();
-            AppLogin.idleUntil(() -> login.page() instanceof ElecVoteDetailFragment && login.page().getView() != null, 10000);
+            // the page asks for the meeting again (TDCC003): its title and matters show once the reply is handled
+            AppLogin.idleUntil(() -> login.page() instanceof ElecVoteDetailFragment && login.page().getView() != null
+                    && AppLogin.texts(login.page().getView()).contains("|1. 承認本公司年度營業報告書及財務報表案|"), 120000);
             assertTrue("修改 left 投票確認 on " + login.page(), login.page() instanceof ElecVoteDetailFragment);
             String shown = AppLogin.texts(login.page().getView());
             assertTrue(shown, shown.startsWith(title + "|開會日期|" + VoteNativeBallotTest.day(30) + "|") && shown.contains("|1. 承認本公司年度營業報告書及財務報表案|"));
