@@ -74,11 +74,14 @@ public class OddLotFrameTest {
             android.widget.ExpandableListView ranked = app.page().getView().findViewById(R.id.expanablelistview);
             // once its delayed messages have run, the rows stay: the first the stand-in ranks, quoted (its deal, not --)
             AppLogin.settle();
-            app.activity.getWindow().getDecorView().requestLayout();
-            app.idle(300);
             String first = new String(app.server.answers().answer("SpPdaStkOddStay;type=0;UTF8=").content, StandardCharsets.UTF_8).split("\n")[1].split("_")[0];
             List<String> row = new ArrayList<>();
-            for (Map.Entry<String, Integer> text : AppLogin.drawn((View) ranked.findViewById(R.id.finance_list_item_row_layout).getParent())) row.add(text.getKey());
+            AppLogin.idleUntil(() -> { // (its quote may come after the row on a busy machine)
+                app.activity.getWindow().getDecorView().requestLayout();
+                row.clear();
+                for (Map.Entry<String, Integer> text : AppLogin.drawn((View) ranked.findViewById(R.id.finance_list_item_row_layout).getParent())) row.add(text.getKey());
+                return row.contains(first) && row.stream().anyMatch(t -> t.matches("[\\d,]+\\.\\d+"));
+            }, 120000);
             assertTrue(first + " in " + row, row.contains(first) && row.stream().anyMatch(t -> t.matches("[\\d,]+\\.\\d+")));
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
             // the stock detail of a quote row, which quotes the stock
