@@ -79,11 +79,10 @@ public class StkSoundPlayProviderTest {
             java.util.List<Float> closes = data[0].getChartData().getData().close;
             assertEquals(Float.parseFloat(expected), closes.get(closes.size() - 1), 0.001f);
 
-            // the widget as it shows once the updater's redraw in hand is done: each redraw gives its sound button
-            // the tap for the state it shows (and cancels the one before)
-            login.idle(1000);
-            shadowOf(manager).getViewFor(widgetId).findViewById(ViewIds.the_soundplay_layout).performClick();
-            updater.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            // the widget as it shows once the updater's redraw in hand is done (the day's chart it now holds drawn, the
+            // clock held): each redraw gives its sound button the tap for the state it shows (and cancels the one before)
+            AppLogin.idleUntil(() -> closes.size() < 2 || drawsLine(shadowOf(manager).getViewFor(widgetId)), 120000);
+            updater.withIntent(tapSound(manager, widgetId)).startCommand(0, 2);
             waitFor(manager, widgetId, () -> shadowOf(manager).getViewFor(widgetId)
                     .findViewById(ViewIds.voice_open).getVisibility() == View.VISIBLE);
 
@@ -104,9 +103,9 @@ public class StkSoundPlayProviderTest {
                 played.compareAndSet(null, read(new File(app.getFilesDir(), "tmpWaveFile")));
                 return new ShadowMediaPlayer.MediaInfo(1, 0);
             });
-            login.idle(1000);
-            shadowOf(manager).getViewFor(chartId).findViewById(ViewIds.the_soundplay_layout).performClick();
-            updater.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
+            // its redraw in hand done too: the day's chart, fetched as its quote came, drawn
+            AppLogin.idleUntil(() -> closes.size() < 2 || drawsLine(shadowOf(manager).getViewFor(chartId)), 120000);
+            updater.withIntent(tapSound(manager, chartId)).startCommand(0, 4);
             waitFor(manager, chartId, () -> played.get() != null);
             String change = String.valueOf(((TextView) chart.findViewById(ViewIds.price_change)).getText());
             String said = ((TextView) chart.findViewById(ViewIds.name)).getText() + "α" + spoken(expected) + "β"
@@ -155,6 +154,31 @@ public class StkSoundPlayProviderTest {
         AppLogin.idleUntilTimed(() -> shadowOf(manager).getViewFor(widgetId) != null && shows.getAsBoolean(), 120000);
         if (shadowOf(manager).getViewFor(widgetId) == null || !shows.getAsBoolean()) throw new AssertionError("the widget never showed it");
         return shadowOf(manager).getViewFor(widgetId);
+    }
+
+    /**
+     * Taps the widget's sound button as it shows until the tap reaches the updater, at most 2 min: a redraw landing as
+     * it is tapped has cancelled the tap the button held, and the user taps again. Returns the updater's start it sent.
+     */
+    private static Intent tapSound(AppWidgetManager manager, int widgetId) throws Exception {
+        Intent sent = null;
+        for (long end = System.currentTimeMillis() + 120000; sent == null && System.currentTimeMillis() < end; ) {
+            shadowOf(manager).getViewFor(widgetId).findViewById(ViewIds.the_soundplay_layout).performClick();
+            sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (sent == null) AppLogin.idleUntil(() -> false, 100);
+        }
+        if (sent == null) throw new AssertionError("the sound button's tap never reached the updater");
+        return sent;
+    }
+
+    /** Whether the widget's chart image draws the day's line (red, as POW00 rises). */
+    private static boolean drawsLine(View widget) {
+        android.graphics.drawable.Drawable drawn = ((android.widget.ImageView) widget.findViewById(ViewIds.chart_image)).getDrawable();
+        if (!(drawn instanceof android.graphics.drawable.BitmapDrawable)) return false;
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) drawn).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return Arrays.stream(pixels).anyMatch(pixel -> pixel == 0xfff00000);
     }
 
     /** A number below a thousand as the widget speaks it: 374.00 is 3百7十4.00, 10 is 十, 200 is 兩百. */
