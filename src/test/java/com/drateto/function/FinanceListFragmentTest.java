@@ -55,7 +55,9 @@ public class FinanceListFragmentTest {
             addToFirstGroup(app, "2317");
 
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I3", "自選", activity, null);
-            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
+            // the row shows its code before the stand-in's quote comes: it is waited for
+            AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317=")
+                    && quoted(app.page()) == 1, 120000);
             Fragment page = app.page();
             assertTrue(String.valueOf(page), page instanceof FinanceListManagerV2);
             // the group the login keeps as current (GID "1"), titled with its list name
@@ -90,8 +92,10 @@ public class FinanceListFragmentTest {
                 android.view.View modes = ((FinanceListManagerV2) app.page()).modeButton;
                 assertTrue(modes.isShown());
                 StockDetailFrameTest.tap(modes);
+                // drawn, and no loading left over it (the stock page's, left before its quote came, goes with the list's quote)
                 AppLogin.idleUntil(() -> ((FinanceListManagerV2) app.page()).listController.getListType() == mode
-                        && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
+                        && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317=")
+                        && !activity.findViewById(ViewIds.activity_full_screen_progress_bar).isShown(), 120000);
                 assertEquals(mode, ((FinanceListManagerV2) app.page()).listController.getListType());
                 AppLogin.assertPage(activity.getWindow().getDecorView());
                 assertTrue(String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="));
@@ -101,13 +105,15 @@ public class FinanceListFragmentTest {
                     AppLogin.idleUntil(() -> trendHeight(chart) > chart.getHeight() / 5, 120000);
                     assertTrue(trendHeight(chart) + " px of " + chart.getHeight(), trendHeight(chart) > chart.getHeight() / 5);
                 }
-                touch(app.page().getView().findViewById(mode == 0 ? R.id.finance_list_item_code : R.id.item_finance_grid_stock_code));
+                tapRow(app, () -> app.page().getView().findViewById(mode == 0 ? R.id.finance_list_item_code : R.id.item_finance_grid_stock_code));
                 AppLogin.idleUntil(() -> AppLogin.texts(app.page().getView()).contains("鴻海(2317)"), 120000);
                 assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).contains("鴻海(2317)"));
                 activity.getSupportFragmentManager().popBackStackImmediate();
                 AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
             }
-            // issue 201: a tap on the row's first column brings the name view (商品|說明|股號): see assertNameView
+            // issue 201: a tap on the row's first column brings the name view (商品|說明|股號): see assertNameView;
+            // the list, made again, names its row once the stand-in's quote has come
+            AppLogin.idleUntil(() -> quoted(app.page()) == 1, 120000);
             android.view.View codeCell = app.page().getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
             ShowModeFourListTest.tapList(app, 20, rowOf(codeCell).getTop() + rowOf(codeCell).getHeight() / 2f);
             assertNameView(app);
@@ -129,6 +135,8 @@ public class FinanceListFragmentTest {
             AppLogin.idleUntil(() -> app.page() instanceof FinanceListFragment
                     && String.valueOf(AppLogin.drawn(app.page().getView().findViewById(R.id.expanablelistview))).contains("2317="), 120000);
             AppLogin.assertPage(activity.getWindow().getDecorView());
+            // its row quoted (the page asks a moment after it opens) before the swipe
+            AppLogin.idleUntil(() -> quoted(app.page()) == 1, 120000);
             android.view.View dealTitle = app.page().getView().findViewWithTag("DEAL");
             int[] before = new int[2], after = new int[2];
             dealTitle.getLocationOnScreen(before);
@@ -150,7 +158,7 @@ public class FinanceListFragmentTest {
             shown.getLocationOnScreen(area);
             assertTrue(buy[0] + "+" + buyTitle.getWidth() + " in " + area[0] + "+" + shown.getWidth() + " " + AppLogin.texts(buyTitle),
                     buy[0] >= area[0] && buy[0] + buyTitle.getWidth() <= area[0] + shown.getWidth() && AppLogin.texts(buyTitle).contains("買進"));
-            touch(rowCode);
+            tapRow(app, () -> list.findViewById(R.id.finance_list_item_code));
             AppLogin.idleUntil(() -> !(app.page() instanceof FinanceListFragment), 120000);
             // this mode's stock page (its quote grid, no name line): 2317's quote, its 開盤 cell drawn
             AppLogin.idleUntil(() -> app.page() instanceof app.alert.ClassicalQuotedMainFragment
@@ -167,7 +175,8 @@ public class FinanceListFragmentTest {
             app.idle(300);
 
             FunctionRouter.dispatchMenuFunction(activity, "MENU_SSF", "股期王", activity, null);
-            app.idle(2000);
+            AppLogin.idleUntil(() -> app.page() instanceof QuoteTabsFragment && ((QuoteTabsFragment) app.page()).stockList.getView() != null
+                    && quoted(((QuoteTabsFragment) app.page()).stockList) > 0, 120000);
             page = app.page();
             assertTrue(String.valueOf(page), page instanceof QuoteTabsFragment);
             // its first tab, the custom list, shows the same group quoted
@@ -184,7 +193,8 @@ public class FinanceListFragmentTest {
             ListView products = search.getView().findViewById(R.id.listView);
             assertEquals("台積電期|鴻海期|國泰金期", AppLogin.texts(products));
             products.performItemClick(products.getChildAt(0), 0, 0);
-            app.idle(3000);
+            Fragment tabs = page;
+            AppLogin.idleUntil(() -> app.page() != tabs && app.page().getView() != null && quoted(app.page()) > 0, 120000);
             ExpandableListAdapter contracts = ((ExpandableListView) app.page().getView().findViewById(R.id.expanablelistview)).getExpandableListAdapter();
             assertEquals(5, contracts.getGroupCount()); // three months and the two spreads of adjacent months
             STKItem contract = (STKItem) contracts.getGroup(0);
@@ -390,6 +400,18 @@ public class FinanceListFragmentTest {
         long down = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * A real tap on the row that holds the view inRow finds on the list's page, tapped again (as a user does) while that page
+     * stays: a reply or a push that refills the list between the finger's lift and the click drops the click. At most 2 min.
+     */
+    private static void tapRow(AppLogin app, java.util.function.Supplier<android.view.View> inRow) throws InterruptedException {
+        Fragment list = app.page();
+        for (long end = System.currentTimeMillis() + 120000; app.page() == list && System.currentTimeMillis() < end; ) {
+            touch(inRow.get());
+            AppLogin.idleUntil(() -> app.page() != list, 10000);
+        }
     }
 
     /** How high the trend a small chart draws spans: the rows of its pixels in the up or down colour (red, green). */
