@@ -54,9 +54,13 @@ public class TechChartTabBarsTest {
         ViewGroup averages = root.findViewById(R.id.pnl_chart_main_value);
         AppLogin.idleUntil(() -> ((TextView) averages.getChildAt(0)).getText().toString().matches("\\d+T:\\d+\\.\\d+"), 60000);
         StockDetailFrameTest.layOutAndDraw(app);
+        // (in 顯示模式三 that draw ends the upper pager's scroll to 技術, and the stock page hands the tab its stock: it asks
+        // its bars again, its loading shown, and a push meanwhile empties its chart; read once they have come)
+        View main = root.findViewById(R.id.chart_main), loading = root.findViewWithTag("ProgressBar");
+        String read = "5T:\\d+\\.\\d+\\|10T:\\d+\\.\\d+\\|20T:\\d+\\.\\d+";
+        AppLogin.idleUntil(() -> !loading.isShown() && AppLogin.texts(averages).matches(read) && RealTimeDiagramRotateTest.inked(main) > 10000, 120000);
         String labels = AppLogin.texts(averages);
-        assertTrue(labels, labels.matches("5T:\\d+\\.\\d+\\|10T:\\d+\\.\\d+\\|20T:\\d+\\.\\d+"));
-        View main = root.findViewById(R.id.chart_main);
+        assertTrue(labels, labels.matches(read));
         int inked = RealTimeDiagramRotateTest.inked(main);
         assertTrue(main.getWidth() + "x" + main.getHeight() + " px, " + inked + " inked", main.isShown() && inked > 10000);
         if (pageCheck) AppLogin.assertPage(app.activity.getWindow().getDecorView());
