@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 47: an order report handed to the main activity pops up over the page with its text. */
+/** An order report handed to the main activity pops up over the page with its text. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveMsgHelperTest {
 

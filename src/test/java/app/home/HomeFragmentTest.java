@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 55: the easy-mode menu (the NewEasyMenu event, the start of product 100016) shows its five
+ * The easy-mode menu (the NewEasyMenu event, the start of product 100016) shows its five
  * tabs; a tab opens its page (home, my stocks, prices, news). Robolectric's own TabHost shadow adds
  * no tab views, so the framework's TabHost runs here, as on a device.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 23: after the logins a new user's groups are the app's own empty ones; the bottom bar's add
+ * After the logins a new user's groups are the app's own empty ones; the bottom bar's add
  * button asks for a product (an empty field is refused), looks it up by name on the quote server
  * (stand-in), and adds it to the group picked, which the server keeps (SETGSTKS); the same stock
  * again is refused; the watch-list's edit page opens on the empty group, its title within the bar,

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: after a trade login MENU_I10 lists the order types; the voice and sales orders dial the order and sales lines the login brought,
+/** After a trade login MENU_I10 lists the order types; the voice and sales orders dial the order and sales lines the login brought,
  * 證券下單, 期貨下單 and 海外期貨下單 open their order pages through the broker's order menu, and the bar's order slot (BUTTOM_B51) opens the pages of the order names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.QuoteTradeServer;
 
 /**
- * Jobs 4 and 33 over the wire: the quote connection, the app-session login and a quote query, against the
+ * Over the wire: the quote connection, the app-session login and a quote query, against the
  * stand-in quote server on this machine (the server list entry points the client at it).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 53 (issue 128): 下單設定 from the settings hub after a trade login: 預設買賣別 買進 chosen and OK shows again on
+ * 下單設定 from the settings hub after a trade login: 預設買賣別 買進 chosen and OK shows again on
  * reopening (the login gives the page's defaults, ORDER_SETUP_PARAM, which the saved choice is merged into), as does
  * 預設價格 賣出價, which the stock order page then follows: a code's price is its quote's 賣出.
  */
@@ -50,7 +50,7 @@ public class OrderSetupPopupTest {
                     && ((RadioButton) setup.findViewById(R.id.RB_DefaultPrice_SELL)).isChecked()
                     && ((RadioButton) setup.findViewById(R.id.ComfirmOpen)).isChecked());
             assertTrue(AppLogin.texts(setup), !AppLogin.texts(setup).contains("委託確認畫面"));
-            // issue 133: on the black ground an option not chosen (不預設) shows its light ring, empty inside; the chosen one (買進) its dot
+            // on the black ground an option not chosen (不預設) shows its light ring, empty inside; the chosen one (買進) its dot
             int[] off = circle((RadioButton) setup.findViewById(R.id.RB_DefaultBS_NO)), on = circle((RadioButton) setup.findViewById(R.id.RB_DefaultBS_BUY));
             assertTrue("ring " + off[0] + " middle " + off[1] + ", chosen middle " + on[1], off[0] > 40 && off[1] < 10 && on[1] > 15);
             setup.findViewById(R.id.back_ordersetup).performClick();

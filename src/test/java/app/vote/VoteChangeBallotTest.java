@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 50 (issue 172 points 1 and 2), the app's own vote pages (VOTE_WEB=N), for shareholder H224681357: 台積電's (2330)
+ * The app's own vote pages (VOTE_WEB=N), for shareholder H224681357: 台積電's (2330)
  * meeting voted all 贊成; then 已投票 lists it, its page offers 修改投票, which opens the vote page with the ballot kept
  * (TDCC005); its second matter changed to 反對 and the third to 棄權, 下一步 opens 投票確認 with the new ballot; the bar's
  * 返回 there brings the vote page back with the new ballot and a bar whose 下一步 opens 投票確認 again; 確認送出 changes

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 50 (issue 169 point 4), the app's own vote pages (VOTE_WEB=N), for shareholder E124680135, who holds 聯發科 (2454):
+ * The app's own vote pages (VOTE_WEB=N), for shareholder E124680135, who holds 聯發科 (2454):
  * its meeting elects the board (3 seats, 1 independent, by cumulative voting over five listed candidates) and votes on
  * one other matter. The matters all 贊成, then the election page (ElectionVoteFragment) lists the candidates, and the
  * shareholder types each chosen candidate's votes (the votes held times the seats, given out over three); the other

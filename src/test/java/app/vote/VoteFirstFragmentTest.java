@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 50: after the trade login (its certificate applied for on the way) e-voting (MENU_VOTE) asks
+ * After the trade login (its certificate applied for on the way) e-voting (MENU_VOTE) asks
  * the e-voting service, which the broker's settings point at the stand-in, whether its version is
  * current (TDCC000) and stays; its confirm sends the signed login (TDCC001) from 07:00 server time,
  * whose reply's session the app keeps as it opens the vote service's pages, and before 07:00 says voting is closed.

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 50, the app's own vote pages (VOTE_WEB=N), for shareholder F229384756 on a phone in Taiwan: the side menu's
+ * The app's own vote pages (VOTE_WEB=N), for shareholder F229384756 on a phone in Taiwan: the side menu's
  * service pages open on the service's addresses (the broker's MSG.txt), which answer them; the main page's 查詢 lists
  * the meetings still to vote on; the first is voted on (all 贊成, then its second matter 反對), confirmed and sent
  * signed, and the service's answer counts the ballot, once; the list then leaves that meeting out; 查詢操作紀錄 from

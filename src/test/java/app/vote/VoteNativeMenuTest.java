@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 50, the app's own vote pages: where the broker's settings say VOTE_WEB=N (the stand-in's, as this machine's
+ * The app's own vote pages: where the broker's settings say VOTE_WEB=N (the stand-in's, as this machine's
  * setting standin.VOTE_WEB asks) the trade login turns the service's site off; e-voting's signed login then shows the
  * service's terms, whose 同意 opens the vote main page, and its 選單 opens the side menu: its title and the seven function
  * rows drawn on the screen; 投票作業 closes it on the main page, 查詢操作紀錄 opens its page.

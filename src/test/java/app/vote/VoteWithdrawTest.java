@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 50 (issue 172 points 3 and 4), the app's own vote pages (VOTE_WEB=N), for shareholder F229384756: a meeting not
+ * The app's own vote pages (VOTE_WEB=N), for shareholder F229384756: a meeting not
  * voted yet (2330), all 贊成, 下一步; on 投票確認 修改 returns to the vote page, whose 下一步 and 確認送出 then cast the
  * ballot. Under 已投票 the voted meeting offers 修改投票 and 撤銷投票; 撤銷投票 shows the ballot with its withdraw row,
  * whose tap sends TDCC006: the service answers 撤銷投票完成 and keeps the record, and 未投票 lists the meeting again.
@@ -63,7 +63,7 @@ public class VoteWithdrawTest {
             assertTrue(FoOrderFuturePageTest.dialogs() + login.page(), login.page() instanceof VoteDetailFragment2);
             assertTrue(AppLogin.texts(login.page().getView()), AppLogin.texts(login.page().getView()).endsWith("|確認送出|修改|取消"));
 
-            // (point 3) 投票確認's 修改: the vote page again, the meeting's matters with the choices made
+            // 投票確認's 修改: the vote page again, the meeting's matters with the choices made
             login.page().getView().findViewById(ViewIds.layout_vote_confirm_fix).performClick();
             // the page asks for the meeting again (TDCC003): its title and matters show once the reply is handled
             AppLogin.idleUntil(() -> login.page() instanceof ElecVoteDetailFragment && login.page().getView() != null
@@ -86,7 +86,7 @@ public class VoteWithdrawTest {
             AppLogin.idleUntil(() -> login.page() instanceof VoteListFragment && login.page().getView() != null
                     && ((ListView) login.page().getView()).getCount() == 1, 60000);
 
-            // (point 4) back on the main page, 已投票, 查詢: the meeting voted; tapped, it offers 修改投票 and 撤銷投票
+            // back on the main page, 已投票, 查詢: the meeting voted; tapped, it offers 修改投票 and 撤銷投票
             login.activity.getSupportActionBar().getCustomView().findViewWithTag("BtnBack").performClick();
             AppLogin.idleUntil(() -> login.page() instanceof VoteMainFragment && login.page().getView() != null, 60000);
             login.page().getView().findViewById(ViewIds.tv_vote_state).performClick();

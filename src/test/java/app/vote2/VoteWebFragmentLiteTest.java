@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 50: e-voting (MENU_VOTE) after the trade login opens the vote service's own pages with the session of the
+ * E-voting (MENU_VOTE) after the trade login opens the vote service's own pages with the session of the
  * signed login (TDCC001) as the site's cookie. The page's "mobile" bridge, called as the site calls it from the
  * WebView's bridge thread: SignPkcs7 signs the ballot text with the user's certificate (the one the stand-in's
  * authority issued) and hands it back to the page's function; OpenPdf hands the fetched file to a viewer as a content Uri;

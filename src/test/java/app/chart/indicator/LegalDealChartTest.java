@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 34: the legal persons' net buy/sell bars, scaled symmetrically by the largest visible magnitude. */
+/** The legal persons' net buy/sell bars, scaled symmetrically by the largest visible magnitude. */
 @RunWith(RobolectricTestRunner.class)
 public class LegalDealChartTest {
 

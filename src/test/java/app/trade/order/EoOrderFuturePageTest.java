@@ -35,9 +35,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: the bar's order slot (BUTTOM_B51) offers 海外期貨下單 to the login's overseas futures market (10); its page
+/** The bar's order slot (BUTTOM_B51) offers 海外期貨下單 to the login's overseas futures market (10); its page
  * loads the exchanges and products from server E (ELIST) and offers the product's contract months (GETRANGE) and the login's open/close kinds (#EOTRADE) as 倉別;
- * a price with a sign and 101 lots are refused in words (issue 163); an order placed on it goes out (W1701, with its exchange, month and 倉別,
+ * a price with a sign and 101 lots are refused in words; an order placed on it goes out (W1701, with its exchange, month and 倉別,
  * signed with the login's certificate, which the stand-in verifies) and its reply shows; its price, trigger and volume steps show and step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -138,7 +138,7 @@ public class EoOrderFuturePageTest {
             touch(page.getView().findViewById(R.id.eo_btn_vol_dec));
             String stepped = ((EditText) page.getView().findViewById(R.id.eo_et_price)).getText().toString();
             assertEquals(ask + " " + stepped, 0, new java.math.BigDecimal(stepped).compareTo(new java.math.BigDecimal(ask)));
-            // issue 163: a price with a sign, then 101 lots (EO_ORDER_LIMIT's 100 the most), are refused on 確認 in words
+            // a price with a sign, then 101 lots (EO_ORDER_LIMIT's 100 the most), are refused on 確認 in words
             EditText lots = page.getView().findViewById(R.id.eo_et_vol);
             ((EditText) page.getView().findViewById(R.id.eo_et_price)).setText("-18250.5");
             String refused = refusal(login, page);

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19, issue 176: the overseas order page's 口數 (eo_et_vol), which the page reads as a whole number (Integer.parseInt),
+/** The overseas order page's 口數 (eo_et_vol), which the page reads as a whole number (Integer.parseInt),
  * takes whole numbers as a user types them: the keys '.' and '-' put nothing in it, so "1.5" reads 15 and "-3" reads 3,
  * and the order confirmed and sent is of 3 lots. */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 16: after the trade login the order chooser's 期貨下單 opens the futures page on the first configured product with
+/** After the trade login the order chooser's 期貨下單 opens the futures page on the first configured product with
  * the trade login's open/close kinds (#F1OTRADE), whose confirmation names what the page holds; 選擇權下單 the options page, whose price
  * steps along the options tick table (PriceScaleOptions.txt) and goes out on the tick. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class FoOrderFuturePageTest {
                     + price + "\n數量：1　口"));
             // the session the stand-in names for the product (GFQS SpStkTxInfo of *TXF..., traded after hours too)
             assertTrue(shown, shown.matches("(?s).*交易時段：(一般|盤後|非交易時段).*有效日期：\\d{4}\\D?\\d\\d\\D?\\d\\d.*"));
-            // issue 199: the trade server asks the trade password (TPWD 1, as a trade login reply's #TPWD sets it): OK opens its dialog,
+            // the trade server asks the trade password (TPWD 1, as a trade login reply's #TPWD sets it): OK opens its dialog,
             // its row titled, on the screen (its own OK's label is a hidden key: 取消, and the order goes without the password)
             TPParameters.getInstance().setTPWD(1);
             assertTrue(click(confirm.getWindow().getDecorView(), ACCInfo.getMessage("OK")));

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 16 (issue 168): on 期貨下單 the 限價/市價 picker is titled in words (MSG_FUNC), and 0 lots with 確認 is refused in
+ * On 期貨下單 the 限價/市價 picker is titled in words (MSG_FUNC), and 0 lots with 確認 is refused in
  * words (FO_Q_IS_ZERO), not with the keys themselves; nothing goes out.
  */
 @RunWith(RobolectricTestRunner.class)

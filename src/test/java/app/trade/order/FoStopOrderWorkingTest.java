@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 16 (issue 151): a buy stop (期權停損下單) triggered at the ask, above the market's last deal, with its limit at that ask: the
+/** A buy stop (期權停損下單) triggered at the ask, above the market's last deal, with its limit at that ask: the
  * market has not reached its trigger, so the order stays working, and 期權委託查詢 lists it 委託成功, not dealt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -34,7 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 17: the foreign order page (the bar's order slot, 複委託下單) refuses 確認 with no code in words (issue 163), looks up the item (W6600) and confirms the order with its estimate; confirmed,
+/** The foreign order page (the bar's order slot, 複委託下單) refuses 確認 with no code in words, looks up the item (W6600) and confirms the order with its estimate; confirmed,
  * it goes out (W1601) in its market, signed with the login's certificate over its ID and account, and its reply shows; 股數's steps held
  * step by the item's trading unit. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class GoOrderPageTest {
             Fragment page = login.page();
             assertTrue(String.valueOf(page), page instanceof OrderEstimatePage);
             View root = page.getView();
-            // issue 163: 確認 with the code empty (no item looked up) is refused in words, not the setting's name (GO_NO_GITEM)
+            // 確認 with the code empty (no item looked up) is refused in words, not the setting's name (GO_NO_GITEM)
             root.findViewById(R.id.But_Confirm).performClick();
             login.idle(500);
             View refusal = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -123,7 +123,7 @@ public class GoOrderPageTest {
             // the item as the page shows it (code and name), and the cancel button's label
             assertTrue(confirm, confirm.contains("市場：美股") && confirm.contains("代碼：0700") && confirm.contains("商品：0700 ")
                     && confirm.contains("股數：200股") && confirm.contains("USD:20,100") && confirm.contains("買價：100") && confirm.contains("|取消|"));
-            // issue 194: its black lines read on the buy confirmation's ground
+            // its black lines read on the buy confirmation's ground
             AppLogin.assertPage(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             // OK: it goes out (W1601), which the stand-in takes only with its market (MARK) and, as the account needs a
             // certificate, with a signature that verifies with the login's, over a text that names the login's ID and account

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 15, issue 157: 證券下單 (B51) with 2603: its 成交明細 (PriceView) shows the quote's latest ticks (time, deal, volume),
+ * 證券下單 (B51) with 2603: its 成交明細 (PriceView) shows the quote's latest ticks (time, deal, volume),
  * not "--"; a buy at the ask deals there, and the stand-in's push moves the page's 成交明細 to that deal and redraws its
  * 最佳五檔 from the pushed quote, without a throw on the network thread; the page is then left without a throw.
  */

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 15, issue 157: on 證券下單 (B51) a buy of 2002 at its bid is accepted and waits (not dealt); 3 s later the user
+ * On 證券下單 (B51) a buy of 2002 at its bid is accepted and waits (not dealt); 3 s later the user
  * touches the code field and types 3008: the page opens 3008's quote (its code, name, last deal as the price and its
- * 成交明細), without a throw. Issue 206: with TPWD and KPTPWD 1, two orders through the trade-password dialog, the second
+ * 成交明細), without a throw. With TPWD and KPTPWD 1, two orders through the trade-password dialog, the second
  * opening with the password kept by the first's 記住密碼.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class StockOrderNextCodeTest {
             assertEquals(AppLogin.texts(ticks), "13:30|" + StockOrderDealTicksTest.tag(quote, "c"), ((TextView) first.getChildAt(0)).getText() + "|" + ((TextView) first.getChildAt(1)).getText());
             AppLogin.assertPage(activity.findViewById(R.id.activity_root));
 
-            // issue 206: the trade server asks the trade password and lets it be kept (TPWD, KPTPWD 1, as a trade login reply sets them):
+            // the trade server asks the trade password and lets it be kept (TPWD, KPTPWD 1, as a trade login reply sets them):
             // 確認下單 opens the password dialog with its 記住密碼; typed and ticked, the order goes; the next order's dialog opens with
             // the password filled in and the box ticked, and it goes; the dialog's title, field and box read on its navy ground
             TPParameters.getInstance().setTPWD(1);
