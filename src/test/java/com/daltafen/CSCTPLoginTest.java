@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 5, 7: the first trade login on a fresh install: no certificate, so the program applies for
+ * The first trade login on a fresh install: no certificate, so the program applies for
  * one through its OTP page (W7015, W7017, FSCACHK, FSCAAPPLY, FSCAREG), then signs the login (W7003).
  */
 @RunWith(RobolectricTestRunner.class)

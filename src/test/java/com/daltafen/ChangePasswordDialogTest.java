@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5, change password: after the trade login, from the account's page (the trading hub's
+ * Change password: after the trade login, from the account's page (the trading hub's
  * account manager, the account's row) the change-password dialog refuses a confirmation that
  * differs on the device, then sends the change (W7004) for the logged-in ID, which the server
  * accepts.

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5, change password: a change the server refuses (the new password the same as the old one)
+ * Change password: a change the server refuses (the new password the same as the old one)
  * shows the server's words in a dialog, on the screen.
  */
 @RunWith(RobolectricTestRunner.class)

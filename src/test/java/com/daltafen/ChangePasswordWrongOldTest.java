@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5, change password: an old password that is not the logged-in one is told in a dialog, whose
+ * Change password: an old password that is not the logged-in one is told in a dialog, whose
  * 確定 brings the change dialog back, where the right one goes through.
  */
 @RunWith(RobolectricTestRunner.class)

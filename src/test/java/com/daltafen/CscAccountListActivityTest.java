@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: after the trade login, the account manager's order button opens the account order page,
+ * After the trade login, the account manager's order button opens the account order page,
  * which lists the login's accounts by kind and keeps the only account of a kind shown; the settings
  * hub's watch accounts row lists the login's ID for a watch PIN.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9, adding an account: after the first ID's trade login, the account manager's 編輯 opens the
+ * Adding an account: after the first ID's trade login, the account manager's 編輯 opens the
  * account editor (CscAccountPage), whose 加入帳號 opens the login page: the ID already on the phone
  * logs in again there, signed; another ID goes through its OTP, certificate and login, and the
  * account manager then lists both IDs.

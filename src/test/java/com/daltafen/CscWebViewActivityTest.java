@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 48: the broker area page (MENU_CSC_AREA) signs on with the login date and time of the
+ * The broker area page (MENU_CSC_AREA) signs on with the login date and time of the
  * session, the install's id and the check code computed from the ID, that time and the sign key
  * the trade login gave the account (its line's S field).
  */

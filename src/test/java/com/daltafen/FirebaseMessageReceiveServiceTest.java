@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Job 46: a push reaches the manifest's messaging service in a process that has shown no page yet
+ * A push reaches the manifest's messaging service in a process that has shown no page yet
  * and becomes a system notification titled by its message-centre type; the same message is not
  * shown twice, and a type that the push settings do not list is not shown.
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 48: after the trade login the broker channel page (DratetoChannel) signs on with the logged-in user and its accounts. */
+/** After the trade login the broker channel page (DratetoChannel) signs on with the logged-in user and its accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class RedirectWebViewFragmentTest {
 

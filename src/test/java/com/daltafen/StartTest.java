@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The start: the manifest's application and launcher; the first-run risk notice (job 2); the carrier page
- * (job 3); Connect runs the login flow against the stand-in (job 4), then the menu page (job 1); the
- * start installs the crash capture, which keeps a crash's report for upload (job 60).
+ * The start: the manifest's application and launcher; the first-run risk notice; the carrier page;
+ * Connect runs the login flow against the stand-in, then the menu page; the
+ * start installs the crash capture, which keeps a crash's report for upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,7 +91,7 @@ public class StartTest {
         ((Button) activity.findViewById(R.id.button01)).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", new String(PluginRegistry.actionHandler.readAsset(activity, "IsReadTradeRiskAgreement")));
-        // Job 3 follows: the carrier billing choice replaces the notice.
+        // Next, the carrier billing choice replaces the notice.
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ChargeFragment);
     }
 
@@ -147,7 +147,7 @@ public class StartTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void connectLogsInThroughTheTradeLoginToTheAppSessionAndItsMenu() throws Exception {
         try (AppLogin login = AppLogin.start()) {
-            // the risk notice agreed is recorded (job 2), the carrier choice Internet kept (job 3)
+            // the risk notice agreed is recorded, the carrier choice Internet kept
             assertEquals("1", new String(PluginRegistry.actionHandler.readAsset(login.activity, "IsReadTradeRiskAgreement")));
             assertEquals("0", SqliteCacheUtil.loadString(login.activity, "charge"));
             assertEquals(login.server.address(), NetworkManager.getInstance().getServerIps("S")[0]);
