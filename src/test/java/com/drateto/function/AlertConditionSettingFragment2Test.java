@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 45: the alerts menu (MENU_I19) opens the alert condition settings with their add button; a
+ * The alerts menu (MENU_I19) opens the alert condition settings with their add button; a
  * stock its pop-up search finds (stand-in) and the user picks gets the stock alert page
  * (AlertNotification), whose condition selector lists
  * the conditions of the stock's condition file (login download), and an alert set there is kept

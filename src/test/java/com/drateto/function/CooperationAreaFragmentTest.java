@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 49: the partner areas (MENU_I39) list the partners of the product's settings overlay, which
+ * The partner areas (MENU_I39) list the partners of the product's settings overlay, which
  * the login downloads bring (CUSTOMIZE_INFO.txt of the product's folder), each row with its icon
  * (COOP_ICON_<key>.png of the product's folder) and its arrow, and open a partner's page in the app.
  */

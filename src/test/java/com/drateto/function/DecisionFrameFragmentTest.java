@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 37: the decision tools (MENU_I15), after the login: the funds-flow tab and its tools; the
+ * The decision tools (MENU_I15), after the login: the funds-flow tab and its tools; the
  * institutional tool shows the market's net buys of the last five weekdays (GETTD), each day's
  * total the sum of the three.
  */

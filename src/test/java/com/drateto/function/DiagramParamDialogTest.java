@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 34: on the point chart in portrait, a tap on the main chart's value scale opens its parameter dialog, whose rows show inside the window; a value changed there and 確定 relabel the chart. */
+/** On the point chart in portrait, a tap on the main chart's value scale opens its parameter dialog, whose rows show inside the window; a value changed there and 確定 relabel the chart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

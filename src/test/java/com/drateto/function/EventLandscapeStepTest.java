@@ -11,9 +11,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 33, issue 155: the stock page the StockDetail event opens with bare codes (no quote yet), its 走勢 turned to
+ * The stock page the StockDetail event opens with bare codes (no quote yet), its 走勢 turned to
  * landscape: 下一檔 steps to the list's next stock and draws its day's chart under its name(code), and again.
- * Issue 207: 下一檔 on to a code the quote server has no quote for (77Q7) shows the server's 無此商品或停止交易 with no
+ * 下一檔 on to a code the quote server has no quote for (77Q7) shows the server's 無此商品或停止交易 with no
  * full-screen progress left over the page (it took every touch), the page check passes, and 上一檔 brings back the
  * previous stock's chart.
  */

@@ -26,7 +26,7 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 36, from the start, as a user of this build sees it: the analysis pages ask only the RDX query service, which the
+ * From the start, as a user of this build sees it: the analysis pages ask only the RDX query service, which the
  * login opens only for a VIP build (LoginManager, 68003); this build is not one (CommonInfo.vip, a build setting that
  * nothing sets), so they show their titles, tabs and rows with "--" and the analysis page says the server can't be reached.
  */

@@ -31,16 +31,16 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 22: after the logins, a stock the user added to the first group (the bottom bar's add) is
+ * After the logins, a stock the user added to the first group (the bottom bar's add) is
  * listed by the watch-list (MENU_I3) under the group's name, quoted by the stand-in, its code
  * column drawn; its mode button switches it to the grid, the 走勢 tiles (each drawing the day's trend from the chart
  * host the server list names) and back, and in each mode a real tap on the stock's row opens its stock page; then, the
  * list mode switched, 顯示模式四's watch-list (FinanceListFragment) opens, its whole page shown (the rows' data strip
  * drawn), takes a sideways swipe on a row that brings 買進 on screen and a real tap opens the stock; the
  * stock-futures tabs (MENU_SSF) open with the custom list as their first tab.
- * Job 24: their 股票期貨 tab names the catalog's stock futures (03_Code/03_Name); a row opens its quoted contracts.
- * Job 23: the watch-list's columns, reordered on the column page the settings hub (MENU_I12) opens.
- * Issue 201: a tap on a row's first column brings the name view, each row's name shown, not under its in/out bar or KBar.
+ * Their 股票期貨 tab names the catalog's stock futures (03_Code/03_Name); a row opens its quoted contracts.
+ * The watch-list's columns, reordered on the column page the settings hub (MENU_I12) opens.
+ * A tap on a row's first column brings the name view, each row's name shown, not under its in/out bar or KBar.
  */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class FinanceListFragmentTest {
                 activity.getSupportFragmentManager().popBackStackImmediate();
                 AppLogin.idleUntil(() -> app.page() instanceof FinanceListManagerV2 && String.valueOf(AppLogin.drawn(app.page().getView())).contains("2317="), 120000);
             }
-            // issue 201: a tap on the row's first column brings the name view (商品|說明|股號): see assertNameView;
+            // a tap on the row's first column brings the name view (商品|說明|股號): see assertNameView;
             // the list, made again, names its row once the stand-in's quote has come
             AppLogin.idleUntil(() -> quoted(app.page()) == 1, 120000);
             android.view.View codeCell = app.page().getView().findViewById(R.id.expanablelistview).findViewById(R.id.finance_list_item_code);
@@ -201,7 +201,7 @@ public class FinanceListFragmentTest {
             deal = Double.parseDouble(contract.deal);
             assertTrue(contract.code, contract.code.startsWith("CDF") && deal >= Double.parseDouble(contract.downPrice) && deal <= Double.parseDouble(contract.upPrice));
 
-            // Job 23: the settings hub's row opens the watch-list's column page; a column dragged two rows down
+            // the settings hub's row opens the watch-list's column page; a column dragged two rows down
             // (by the grabber, the row's right end) and saved shows there in its new place
             FunctionRouter.dispatchMenuFunction(activity, "MENU_I12", "系統設定", activity, null);
             app.idle(0);
@@ -228,13 +228,13 @@ public class FinanceListFragmentTest {
             app.idle(3000);
             assertTrue(AppLogin.texts(app.page().getView()), AppLogin.texts(app.page().getView()).startsWith("商品|說明|股號|漲跌|幅度|成交|買進|"));
 
-            // issue 126: a sector's quote list sorts by a tapped header; a held row's menu opens its stock
+            // a sector's quote list sorts by a tapped header; a held row's menu opens its stock
             aHeaderTapSortsTheRowsAndAHeldRowOpensItsMenu(app);
         }
     }
 
     /**
-     * Job 22, issue 126: a sector's quote list (the watch-list's page): a tap on the 成交 header puts the rows in the order of
+     * A sector's quote list (the watch-list's page): a tap on the 成交 header puts the rows in the order of
      * their deals, high to low; a finger held on a row opens its menu, headed by the stock's name, its rows worded, and its
      * 個股報價 opens that stock's page.
      */
@@ -279,7 +279,7 @@ public class FinanceListFragmentTest {
     }
 
     /**
-     * Issue 201: the watch-list's name view: each row's name drawn on the screen within its row, no shown in/out bar or KBar over it,
+     * The watch-list's name view: each row's name drawn on the screen within its row, no shown in/out bar or KBar over it,
      * each of them within the row, above 0 px high; the page passes the page check.
      */
     private static void assertNameView(AppLogin app) throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 22, issue 133: a stock the user added to the watch list, its row held: the menu's 技術分析 opens that stock's
+ * A stock the user added to the watch list, its row held: the menu's 技術分析 opens that stock's
  * technical chart, its bars arrived and drawn.
  */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 42, from the start: the investment calculators menu, the ex-dividend reference price it computes or refuses, and the
+ * From the start: the investment calculators menu, the ex-dividend reference price it computes or refuses, and the
  * profit calculator's holding of a product found through its search, valued at the quote.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -190,7 +190,7 @@ public class FinanceToolsFragmentTest {
         View close = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         assertEquals("買進 1000 @ " + String.format(java.util.Locale.US, "%.2f", cost / 1000.0), ((TextView) close.findViewById(R.id.invest_close_holding)).getText().toString());
 
-        // issue 203: back to the holdings, two more entered (1104 bought 2000 @40.1, 1106 sold 1000 @18.3); a sideways
+        // back to the holdings, two more entered (1104 bought 2000 @40.1, 1106 sold 1000 @18.3); a sideways
         // drag across a row, on the window, moves every row's data columns and the title's together
         activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_left).performClick();
         login.idle(300);

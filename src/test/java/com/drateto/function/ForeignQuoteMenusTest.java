@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 28: after the login, whose reply opens the foreign quotes, the US menu leads to a quoted list, and the HK and China pages search their market. */
+/** After the login, whose reply opens the foreign quotes, the US menu leads to a quoted list, and the HK and China pages search their market. */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 25: the index quote menu (MENU_I1) lists the index markets of the settings; a list row shows its indices quoted by the quote server (stand-in); an index's row opens its detail, whose header holds its value; 加權指數's 五檔 tab shows its tick list's header (日期/指數/漲跌/金額) on its ground. */
+/** The index quote menu (MENU_I1) lists the index markets of the settings; a list row shows its indices quoted by the quote server (stand-in); an index's row opens its detail, whose header holds its value; 加權指數's 五檔 tab shows its tick list's header (日期/指數/漲跌/金額) on its ground. */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 27: after the logins the international menu (MENU_I6) lists the foreign markets; the US row opens its exchanges, an exchange its lists, and a list its stocks quoted by the stand-in. */
+/** After the logins the international menu (MENU_I6) lists the foreign markets; the US row opens its exchanges, an exchange its lists, and a list its stocks quoted by the stand-in. */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 38: the after-market information (MENU_I9) lists the listed market's reports; the margin
+ * The after-market information (MENU_I9) lists the listed market's reports; the margin
  * report shows each day's margin and short balances and the short-to-margin ratio.
  */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: mobile-password order authorisation after the trade login, opened as the settings page
+ * Mobile-password order authorisation after the trade login, opened as the settings page
  * opens it: a number that is too short is refused on the page; a mobile number gets an SMS code
  * from the server, a wrong code leaves it unauthorised and the code sent to it authorises it; the
  * number's delete shows the precautions the login downloaded, then the number change.

@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 47: after the trade login the menu shows the ad service's one ad (its page, fetched and unpacked by AdsFileManager); the about menu (MENU_I13, INFO_Code) lists the product's announcement boards (the
+ * After the trade login the menu shows the ad service's one ad (its page, fetched and unpacked by AdsFileManager); the about menu (MENU_I13, INFO_Code) lists the product's announcement boards (the
  * L_MB_ codes it opens); 緊急公告 opens the board's page, which lists the notices the quote server
  * gives for the board (GETNEWS, TYPE MB, CLASS the board), under the board's name; a notice tapped shows its text
  * (WEB=Y, KEY its id); both pages' zoom buttons read 縮小 and 放大. The settings hub's 公告訊息 (Noticeinformation) lists the boards too and opens them.

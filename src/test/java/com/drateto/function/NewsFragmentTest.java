@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 
-/** Job 44: the news menu opens one tab per configured news channel and lists the channel's news (GETNEWS), newest first. */
+/** The news menu opens one tab per configured news channel and lists the channel's news (GETNEWS), newest first. */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 32: after the trade login, the stock detail's odd-lot page for the stock it quoted shows its four views, the odd lots' quote first; a tab switches to the ticks, another to the volume at each price. */
+/** After the trade login, the stock detail's odd-lot page for the stock it quoted shows its four views, the odd lots' quote first; a tab switches to the ticks, another to the volume at each price. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device

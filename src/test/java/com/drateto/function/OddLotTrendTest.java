@@ -34,14 +34,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 32: the odd-lot 走勢's 整股成交價 and 價差 (its own class: each test class starts the app in a JVM of its own). */
+/** The odd-lot 走勢's 整股成交價 and 價差 (its own class: each test class starts the app in a JVM of its own). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
 public class OddLotTrendTest {
 
     /**
-     * Job 32: the odd-lot 走勢 in its full mode: 整股成交價 draws the board lots' line (gold) over it, 價差 the spread's
+     * The odd-lot 走勢 in its full mode: 整股成交價 draws the board lots' line (gold) over it, 價差 the spread's
      * scale (its top the day's widest spread, its second row half of it) and caption, each drawn without a throw.
      */
     @Test

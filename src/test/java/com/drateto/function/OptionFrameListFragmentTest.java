@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30: the options menu (MENU_I5) lists the option classes of the login's catalog; a row opens its T quote. */
+/** The options menu (MENU_I5) lists the option classes of the login's catalog; a row opens its T quote. */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -87,14 +87,14 @@ public class OptionFrameListFragmentTest {
                 }
             }
             assertEquals(1, contracts);
-            // issue 127: 轉 on the first class turns the table sideways, 轉 left of the classes' up and down buttons, and the page draws
+            // 轉 on the first class turns the table sideways, 轉 left of the classes' up and down buttons, and the page draws
             tQuote.getView().findViewById(R.id.option_t_frame_vertical_rotate_btn).performClick();
             app.idle(1000);
             android.view.View rotate = tQuote.getView().findViewById(R.id.option_t_frame_horizental_rotate_btn);
             android.view.View up = tQuote.getView().findViewById(R.id.option_t_frame_horizental_up_btn);
             assertTrue(rotate.isShown() && up.isShown() && rotate.getWidth() > 0 && rotate.getRight() <= up.getLeft());
             assertTrue(AppLogin.texts(table), AppLogin.drawn(app.activity.getWindow().getDecorView()).size() > 0);
-            // issue 141: the screen turned as asked, the sideways page's buttons read whole (上一頁/下一頁 and the month's were 1 and 11 px)
+            // the screen turned as asked, the sideways page's buttons read whole (上一頁/下一頁 and the month's were 1 and 11 px)
             assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.activity.getRequestedOrientation());
             RealTimeDiagramRotateTest.turn(app, "+land");
             assertPage(app);
@@ -111,7 +111,7 @@ public class OptionFrameListFragmentTest {
             RealTimeDiagramRotateTest.tapInWindow(app, tQuote.getView().findViewById(R.id.option_t_frame_horizental_dn_btn));
             AppLogin.idleUntil(() -> !underlying.getText().toString().equals(before) && table.getExpandableListAdapter().getGroupCount() > 0, 120000);
             assertTrue(before + " -> " + underlying.getText(), !underlying.getText().toString().equals(before) && !underlying.getText().toString().contains("--"));
-            // issue 191: the month button follows, naming the class now shown (電子選擇權, the settings' next after 臺指選擇權)
+            // the month button follows, naming the class now shown (電子選擇權, the settings' next after 臺指選擇權)
             assertTrue(month.getText().toString(), month.getText().toString().startsWith("電子選擇權"));
             assertPage(app);
         }

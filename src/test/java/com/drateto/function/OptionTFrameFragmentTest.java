@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 30 in 顯示模式四: a row of the options menu (MENU_I5) opens its T quote (OptionTFrameFragment); the title's arrow unfolds
+ * In 顯示模式四 a row of the options menu (MENU_I5) opens its T quote (OptionTFrameFragment); the title's arrow unfolds
  * the menu of the classes under it, and a class opens its T quote with the menu unfolded. (Its own class: a second start in
  * OptionFrameListFragmentTest, after that class's test, stalls at the server list.)
  */

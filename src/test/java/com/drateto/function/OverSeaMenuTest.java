@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 31: overseas futures (MENU_I201) need an overseas account; after the trade login the overseas menu lists the catalog's exchanges, an exchange its products, a product its contracts. */
+/** Overseas futures (MENU_I201) need an overseas account; after the trade login the overseas menu lists the catalog's exchanges, an exchange its products, a product its contracts. */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)

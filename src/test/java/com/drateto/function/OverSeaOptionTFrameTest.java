@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 31 (issue 149): the overseas option T table (MENU_I201 → 選擇權 → an exchange → a product), turned sideways, names its month on a month button that reads whole. */
+/** The overseas option T table (MENU_I201 → 選擇權 → an exchange → a product), turned sideways, names its month on a month button that reads whole. */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)

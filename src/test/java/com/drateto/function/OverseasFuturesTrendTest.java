@@ -24,13 +24,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 31: an overseas futures contract's 走勢 (its own class: each test class starts the app in a JVM of its own). */
+/** An overseas futures contract's 走勢 (its own class: each test class starts the app in a JVM of its own). */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class OverseasFuturesTrendTest {
 
-    /** Job 31: the 走勢 of an overseas futures contract (YMZ26.IF, market 10) draws its price line. */
+    /** The 走勢 of an overseas futures contract (YMZ26.IF, market 10) draws its price line. */
     @Test
     public void anOverseasFuturesTrendDrawsItsLine() throws Exception {
         try (AppLogin app = AppLogin.start()) {

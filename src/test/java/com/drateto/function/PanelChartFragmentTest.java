@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** Job 34, from the start: a quote row's chart icon opens the technical chart, its bars arrive and are drawn under the named periods; its indicator setting changes the panel and is kept. */
+/** From the start: a quote row's chart icon opens the technical chart, its bars arrive and are drawn under the named periods; its indicator setting changes the panel and is kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,7 +151,7 @@ public class PanelChartFragmentTest {
         decor.layout(0, 0, 1080, 1920);
     }
 
-    /** Issue 125, job 34: 設定 then 儲存 leaves the sub-charts their height; a finger held on a bar fills the data bar with that bar's date and prices. */
+    /** 設定 then 儲存 leaves the sub-charts their height; a finger held on a bar fills the data bar with that bar's date and prices. */
     @Test
     public void afterSavingTheSettingsAHeldFingerFillsTheDataBarWithTheBar() throws Exception {
         try (AppLogin login = AppLogin.start()) {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 46: the message centre (MENU_I30) lists the mails the server keeps for the logged-in user; 全部已讀
+ * The message centre (MENU_I30) lists the mails the server keeps for the logged-in user; 全部已讀
  * (SETMAILRD) marks them read and the list shows them read; a mail tapped opens its page (GETMAILDC) with the mail.
  * Opened after 系統設定's 版面設定, which clears the bar's ground, the centre and its bar show on a phone screen.
  */

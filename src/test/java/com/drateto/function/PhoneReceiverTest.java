@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 60: after the start and the login, with the watch-list open (MENU_I3), the phone's call-state broadcast
+ * After the start and the login, with the watch-list open (MENU_I3), the phone's call-state broadcast
  * reaches the manifest's PhoneReceiver, which watches the calls: a call in progress mutes the
  * list's spoken quotes and its end turns them on again.
  */

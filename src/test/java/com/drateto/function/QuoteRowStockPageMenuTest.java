@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Jobs 33 and 34, issue 145: in 顯示模式二 the stock page a quote row opens (the StockDetail event with the row's code,
+ * In 顯示模式二 the stock page a quote row opens (the StockDetail event with the row's code,
  * not the watch list's) shows its own 功能 menu, its rows worded once the quote has come, and its 技術分析 opens the
  * stock's technical chart.
  */

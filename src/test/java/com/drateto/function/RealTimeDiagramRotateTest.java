@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 33: the 走勢's rotate button turns the stock page to the landscape day chart (app.alert.RtDiagramFragment), which draws, and back to portrait.
- * Issue 185: after that round trip, the bar's arrow to the list's next stock and 走勢's rotate button again: the landscape chart names that stock
+ * The 走勢's rotate button turns the stock page to the landscape day chart (app.alert.RtDiagramFragment), which draws, and back to portrait.
+ * After that round trip, the bar's arrow to the list's next stock and 走勢's rotate button again: the landscape chart names that stock
  * and draws its day (it read "null(2609)" and asked for nothing).
  */
 @RunWith(RobolectricTestRunner.class)

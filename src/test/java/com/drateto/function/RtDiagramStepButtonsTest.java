@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 33, issue 141: the landscape 走勢 (app.alert.RtDiagramFragment) of a stock opened from a sector's quote list: its
+ * The landscape 走勢 (app.alert.RtDiagramFragment) of a stock opened from a sector's quote list: its
  * 上一檔/下一檔 read whole in their squares, and its volume panel draws the day's bars, the largest as high as the panel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 33, issue 148: the stock page of a sector's stock turned to landscape (app.alert.RtDiagramFragment): its 下一檔
+ * The stock page of a sector's stock turned to landscape (app.alert.RtDiagramFragment): its 下一檔
  * pages to the list's next stock and draws its day's chart; back in portrait, the bar's arrow to the next stock and
  * 走勢's rotate button give that stock's landscape chart, whose 下一檔 pages on again.
  */

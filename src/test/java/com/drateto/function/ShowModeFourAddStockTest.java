@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 22 (issue 178): in 顯示模式四 a stock is added to a group as in the other modes (加入自選, its code typed, the found
+ * In 顯示模式四 a stock is added to a group as in the other modes (加入自選, its code typed, the found
  * row): the groups' pop-up (AddCustomViewV4) opens, its rows and its bottom 關閉 on screen; a tap on the first group adds
  * the stock there, 關閉 closes the pop-up, and 自選 lists the stock.
  */

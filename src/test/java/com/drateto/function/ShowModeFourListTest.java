@@ -19,15 +19,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 26, 25, 27 in 顯示模式四: a sector (食品工業), 上市類股指數 and 國際指數 (港股, 美股, 陸股) open their list (FinanceListFragment),
+ * In 顯示模式四 a sector (食品工業), 上市類股指數 and 國際指數 (港股, 美股, 陸股) open their list (FinanceListFragment),
  * whose rows draw each member's code and the stand-in's deal, under 總量 its volume, and under 買量 and 賣量 the volumes of its
- * best bid and ask; an index's row (the 指數 and 國際 lists) has no bid or ask: 買進 and 賣出 "--" (issue 146: on 美股's first
+ * best bid and ask; an index's row (the 指數 and 國際 lists) has no bid or ask: 買進 and 賣出 "--" (on 美股's first
  * draw they read "--" and 總量 the deal's whole part, a later push 460.50/461.00 and 2423).
- * Job 22 (issue 177): 自選 lists the first group's two stocks, each row's 成交 the stand-in's deal (its field query answered
+ * 自選 lists the first group's two stocks, each row's 成交 the stand-in's deal (its field query answered
  * by the quote server), and a deal another device makes on one of them, pushed, moves that row's 成交 to it.
- * Issue 190: the name column brought on screen, a row's KBar and in/out bar lie within the row.
- * Issue 195: on a list whose rows fill it, a tap on a row's first column brings the name column on screen, one on its data opens the stock.
- * Issue 202: Back with the name column shown folds it, and the list stays.
+ * The name column brought on screen, a row's KBar and in/out bar lie within the row.
+ * On a list whose rows fill it, a tap on a row's first column brings the name column on screen, one on its data opens the stock.
+ * Back with the name column shown folds it, and the list stays.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +64,7 @@ public class ShowModeFourListTest {
             assertEquals("上市類股指數", AppLogin.texts(indices.getChildAt(2)));
             ShowModeStockPageTest.tap(app, indices.getChildAt(2));
             assertQuotedRows(app, "POW00", "POW09");
-            // issue 195: its rows fill the list (no space below them); a tap on a row's first column brings the name column on
+            // its rows fill the list (no space below them); a tap on a row's first column brings the name column on
             // screen, and a tap on a row's data column opens that row's stock
             android.widget.ExpandableListView full = app.page().getView().findViewById(R.id.expanablelistview);
             View row = full.getChildAt(full.getChildCount() - 1);
@@ -87,7 +87,7 @@ public class ShowModeFourListTest {
             ShowModeStockPageTest.tap(app, app.page().getView().findViewWithTag("tabindex12"));
             assertQuotedRows(app, "IX0700.SH", "IX0701.SH");
 
-            // 自選 (MENU_I3, job 22, issue 177): the two stocks of the first group, each row's 成交 the stand-in's deal of it; another
+            // 自選 (MENU_I3): the two stocks of the first group, each row's 成交 the stand-in's deal of it; another
             // device's buy at 1477's ask deals there, and the stand-in's push moves 1477's row to that deal
             FunctionRouter.dispatchMenuFunction(app.activity, "MENU_I3", "自選", app.activity, null);
             for (String code : new String[] {"1477", "1301"}) {
@@ -95,7 +95,7 @@ public class ShowModeFourListTest {
                 AppLogin.idleUntil(() -> app.page() instanceof FinanceListFragment && deal.equals(dealDrawn(app, code)), 120000);
                 assertEquals(code + " in " + drawnRows(app), deal, dealDrawn(app, code));
             }
-            // the page laid out and drawn, the deal pushed before the list binds its rows again (issue 184)
+            // the page laid out and drawn, the deal pushed before the list binds its rows again
             ShowModeStockPageTest.laidOutBar(app);
             AppLogin.drawn(app.activity.getWindow().getDecorView());
             String ask = ShowModeStockPageTest.field(app.server.answers().quoteRecord("1477", ""), 'a');
@@ -105,11 +105,11 @@ public class ShowModeFourListTest {
             assertEquals("1477 in " + drawnRows(app), ask, dealDrawn(app, "1477"));
             assertEquals("1301 in " + drawnRows(app), ShowModeStockPageTest.field(app.server.answers().quoteRecord("1301", ""), 'c'), dealDrawn(app, "1301"));
             AppLogin.assertPage(app.activity.getWindow().getDecorView());
-            // issue 190: the name column brought on screen (a tap on the list's first column below its rows): see assertNamesShown
+            // the name column brought on screen (a tap on the list's first column below its rows): see assertNamesShown
             ViewGroup list = app.page().getView().findViewById(R.id.expanablelistview);
             tapList(app, 20, list.getHeight() - 20);
             assertNamesShown(app, list);
-            // issue 202: Back with the names shown folds them (the rows back at 810) and the list stays; a second Back leaves it
+            // Back with the names shown folds them (the rows back at 810) and the list stays; a second Back leaves it
             androidx.fragment.app.Fragment watchList = app.page();
             back(app);
             AppLogin.drawn(app.activity.getWindow().getDecorView());
@@ -145,7 +145,7 @@ public class ShowModeFourListTest {
 
     /**
      * The name column of list (the list page's) on screen (its rows no longer scrolled off it), a row whose KBar the code shows has it, and its
-     * in/out bar, within the row (one cell high), not below it (issue 190); the page passes the page check.
+     * in/out bar, within the row (one cell high), not below it; the page passes the page check.
      */
     private static void assertNamesShown(AppLogin app, ViewGroup list) throws Exception {
         ShowModeStockPageTest.laidOutBar(app);

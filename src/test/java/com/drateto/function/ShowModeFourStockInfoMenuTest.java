@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 35 in 顯示模式四: the stock page's 盤後 opens the stock's info menu (StockDetailMenuFragment2): its bar (返回, 個股資訊,
+ * In 顯示模式四 the stock page's 盤後 opens the stock's info menu (StockDetailMenuFragment2): its bar (返回, 個股資訊,
  * 上一檔, 下一檔), its tabs and the shown tab's rows; a tap on the other tab shows that tab's rows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 22 and 33, issue 161: in 顯示模式一 (a fresh install's mode) the stock page a watch-list row opens shows each of its
+ * In 顯示模式一 (a fresh install's mode) the stock page a watch-list row opens shows each of its
  * 功能 items with the stock: one of its own tabs (五檔, 明細, 技術, 個股資訊, 零股, 新聞) turns to that tab; 報價 and 分價
  * show over its tabs' pages, and back closes them in one press, the stock page showing again; the pages stack nothing.
  */

@@ -19,9 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 22 and 33, issue 166: in 顯示模式一 the stock page a watch-list row opens, with more pages below the watch list
- * (加入自選 searches): a strip tab touched while 報價 shows over the tabs closes 報價 and shows the tab, the current tab too
- * (issue 173); after 個股資訊
+ * In 顯示模式一 the stock page a watch-list row opens, with more pages below the watch list
+ * (加入自選 searches): a strip tab touched while 報價 shows over the tabs closes 報價 and shows the tab, the current tab too;
+ * after 個股資訊
  * and 零股 the bar (返回, 功能) stays and 功能 opens 報價; the bar's 返回 and the back key close the page 功能 showed in one
  * press, and the next one shows the watch list, not the pages below it.
  */
@@ -48,7 +48,7 @@ public class ShowModeOneHostedPageBackTest {
             ShowModeOneFunctionTabsTest.shownTab(app, stockPage, "明細", TransactionDetailFragment.class,
                     v -> AppLogin.find(v, android.widget.ListView.class) != null && AppLogin.find(v, android.widget.ListView.class).getChildCount() > 0, true);
             assertClosed(stockPage);
-            // issue 173: 報價 over the tabs again; the strip's current tab (明細) touched: 報價 closes, the 明細 tab shows
+            // 報價 over the tabs again; the strip's current tab (明細) touched: 報價 closes, the 明細 tab shows
             ShowModeOneFunctionTabsTest.hosted(app, stockPage, "報價", DetailQuoteFrame.class, ShowModeOneMenuItemTest::quoted);
             ShowModeStockPageTest.tap(app, stripTab(stockPage, "明細"));
             assertClosed(stockPage);

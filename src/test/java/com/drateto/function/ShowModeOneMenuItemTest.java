@@ -21,8 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 22 and 33, issue 155: in 顯示模式一 (the mode a new install starts in) the stock page a watch-list row opens has
- * 功能's eight items; its 五檔 turns the page to its 五檔 tab, drawn with the stand-in's quote (issue 161: a tab of the page's
+ * In 顯示模式一 (the mode a new install starts in) the stock page a watch-list row opens has
+ * 功能's eight items; its 五檔 turns the page to its 五檔 tab, drawn with the stand-in's quote (a tab of the page's
  * own shows there, ShowModeOneFunctionTabsTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 35, issue 166: in 顯示模式一 (a fresh install's mode) the stock page's 個股資訊 tab: a finger on its strip's
+ * In 顯示模式一 (a fresh install's mode) the stock page's 個股資訊 tab: a finger on its strip's
  * 基本面 turns the menu to that group (公司簡介, 每月營收), the tab lit; a finger on 每月營收 opens its report over the
  * tabs' pages with the stand-in's six months of the stock's revenue, each month's change on the month before.
  */

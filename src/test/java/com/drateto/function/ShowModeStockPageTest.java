@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 53: a show mode picked on the show mode page (系統設定, 顯示模式, a tab, 確定) shows the watch-list's stock, its row
+ * A show mode picked on the show mode page (系統設定, 顯示模式, a tab, 確定) shows the watch-list's stock, its row
  * tapped, on that mode's stock page with the stand-in's quote.
  */
 @RunWith(RobolectricTestRunner.class)

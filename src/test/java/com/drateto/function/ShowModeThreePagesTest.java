@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 33, issue 148: 顯示模式三's stock page (StockDetailFrameDouble): the code line, the quote frame, the upper and the
+ * 顯示模式三's stock page (StockDetailFrameDouble): the code line, the quote frame, the upper and the
  * lower tabbed pages stand one under the other above the labelled bottom bar, the lower pages' foot above the bar's top.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 33, issue 155: 顯示模式三's stock page (StockDetailFrameDouble): the lower 明細 tab lists the stock's ticks (the
+ * 顯示模式三's stock page (StockDetailFrameDouble): the lower 明細 tab lists the stock's ticks (the
  * stand-in's, newest first); the bar's arrow to the next stock turns the code line and 明細's rows to that stock's.
  */
 @RunWith(RobolectricTestRunner.class)

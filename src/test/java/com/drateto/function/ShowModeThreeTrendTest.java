@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 33, issue 161: 顯示模式三's stock page (StockDetailFrameDouble) opened from the watch-list's row of a stock other
+ * 顯示模式三's stock page (StockDetailFrameDouble) opened from the watch-list's row of a stock other
  * than 2330: its upper 走勢 page draws the stock's day (its price scale and line).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 148: 顯示模式二's stock page (StockDetailFrameOld) for 1402: its quote grid's odd-lot fields (均價, 單(股), 總(股),
+ * 顯示模式二's stock page (StockDetailFrameOld) for 1402: its quote grid's odd-lot fields (均價, 單(股), 總(股),
  * 內盤, 外盤, 振幅) read the stand-in's odd-lot quote (1402.OD), not "--".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,8 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 22 and 33, issue 138: the side menu (MenuView) shows over the page. In 顯示模式三 the stock page's 功能 shows
- * the right menu's rows, a finger beside its panel closes it (issue 145), and a row opens its page; a page's menu button
+ * The side menu (MenuView) shows over the page. In 顯示模式三 the stock page's 功能 shows
+ * the right menu's rows, a finger beside its panel closes it, and a row opens its page; a page's menu button
  * shows the side menu, a tap beside it closes it;
  * 顯示模式二's 功能 shows the V1 right menu's rows.
  */

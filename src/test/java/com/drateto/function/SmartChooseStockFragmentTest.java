@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import android.os.Looper;
 
 /**
- * Job 39: smart screening (MENU_I25), after the login: the technical tab's price group and its
+ * Smart screening (MENU_I25), after the login: the technical tab's price group and its
  * "new high" and "new low" screens; "new high" lists the stocks dealt above their reference, each
  * at its day's high.
  */

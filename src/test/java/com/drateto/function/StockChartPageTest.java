@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 34, from the start: a point list row opens the point chart (TechniqueDiagramAfter) with its own
+ * From the start: a point list row opens the point chart (TechniqueDiagramAfter) with its own
  * layout.
  */
 @RunWith(RobolectricTestRunner.class)

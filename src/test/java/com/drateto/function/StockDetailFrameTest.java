@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 33: a quote row opens the stock detail: the server's quote in the header, named tabs, the day's chart, the ticks and the five levels. */
+/** A quote row opens the stock detail: the server's quote in the header, named tabs, the day's chart, the ticks and the five levels. */
 @RunWith(RobolectricTestRunner.class)
 // the phone screen
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -360,7 +360,7 @@ public class StockDetailFrameTest {
         }
     }
 
-    /** Issue 214: leaving the stock page (返回) keeps the app's other push listeners: the main window's, which shows the server's notices, is still there. */
+    /** Leaving the stock page (返回) keeps the app's other push listeners: the main window's, which shows the server's notices, is still there. */
     @Test
     public void leavingTheStockPageKeepsTheNoticeListener() throws Exception {
         try (AppLogin app = AppLogin.start()) {

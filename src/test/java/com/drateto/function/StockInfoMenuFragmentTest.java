@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 import android.os.Looper;
 
 /**
- * Job 35: the stock info menu, opened after the login for the stock shown in the detail page: the
+ * The stock info menu, opened after the login for the stock shown in the detail page: the
  * fundamentals tab first, the chips tab lists the chip entries, and its institutional entry shows
  * the stock's net buys of the last five weekdays (GETTD), each day's total the sum of the three.
  */
@@ -76,13 +76,13 @@ public class StockInfoMenuFragmentTest {
             assertTrue(shown, shown.contains("<h3>三大法人</h3><table><tr><th>日期</th><th>外資</th><th>投信</th><th>自營商</th><th>合計</th></tr>"));
             assertEquals(5, sumRows(shown));
 
-            // Job 33, issue 126: the stock page's 個股資訊 tab, its 融資融券 row
+            // the stock page's 個股資訊 tab, its 融資融券 row
             theStockPagesMarginRowOpensItsReport(login);
         }
     }
 
     /**
-     * Job 33, issue 126: the stock page's 個股資訊 tab (2330): a real tap on its 融資融券 row opens that report over the
+     * The stock page's 個股資訊 tab (2330): a real tap on its 融資融券 row opens that report over the
      * tabs' pages (IS_NATIVE_STOCK_INFO names the web pages the settings list), the stand-in's margin rows for 2330 shown.
      */
     private static void theStockPagesMarginRowOpensItsReport(AppLogin login) throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** Job 40: the warrant menu lists its functions and opens the filter (a name typed in its search reads on the page, the list's 類型
+/** The warrant menu lists its functions and opens the filter (a name typed in its search reads on the page, the list's 類型
  * column each warrant's kind); the calculator fills a warrant's terms from its query (WRNTINFO). */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -141,7 +141,7 @@ public class StockOptionV2Test {
             // the list's type selector shows its type, 全部, reading on its ground; the list passes the page check
             assertEquals("全部", AppLogin.texts(login.page().getView().findViewById(R.id.Stock_type_list)));
             AppLogin.assertPage(activity.getWindow().getDecorView());
-            // issue 127: the columns flung left, then back past the left end: each time the header and every row end at one offset, 0 at the left
+            // the columns flung left, then back past the left end: each time the header and every row end at one offset, 0 at the left
             android.widget.ExpandableListView warrantList = AppLogin.find(login.page().getView(), android.widget.ExpandableListView.class);
             View header = login.page().getView().findViewById(R.id.warrant_list_title_column_data);
             swipe(login, warrantList, 900, 400, 10);

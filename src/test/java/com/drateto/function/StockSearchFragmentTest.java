@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 24: a product search sent to the quote server (stand-in on this machine) and its matches listed by name; a second search from the page by a name, a blank one refused, and one longer than its rule
+/** A product search sent to the quote server (stand-in on this machine) and its matches listed by name; a second search from the page by a name, a blank one refused, and one longer than its rule
  * shows the error line's words. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

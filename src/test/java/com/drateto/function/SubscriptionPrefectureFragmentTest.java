@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 43, from the start: the IPO subscription area opens with its title; its query is the first
+ * From the start: the IPO subscription area opens with its title; its query is the first
  * commit's empty one (AccountsPagerAdapter, QueryBuilder.buildEmpty), which the server does not
  * serve, so the list stays empty and the alarm off. Opened after the alert page, which clears the bar's ground, its bar
  * and page show on a phone screen.

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 54: the about menu (MENU_I13) lists its entries, shows the installed version and the patent notices; after the
+ * The about menu (MENU_I13) lists its entries, shows the installed version and the patent notices; after the
  * skin is set to 0 its bar's 返回 and title show on the phone's screen; the version page and the patents show there too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 53: the settings hub (MENU_I12) lists its rows one under another, names the show mode in use and explains the
+ * The settings hub (MENU_I12) lists its rows one under another, names the show mode in use and explains the
  * screen setting; a skin and an auto-logout time chosen there are stored and shown. The hub, the show mode page, the
  * widget refresh page and the fourth mode's hub show on a phone screen. In the fourth mode the menu's shortcut bar opens
  * the shortcut editor from an empty cell, and a function added there opens its page from the bar; flicked out, it

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 34: in 顯示模式三 the stock page's 技術 tab shows the technical chart (its bars came: the crosshair's box, which the
+ * In 顯示模式三 the stock page's 技術 tab shows the technical chart (its bars came: the crosshair's box, which the
  * tab hides as they come, is there); its 全螢幕 opens the chart as a page of its own, and a double tap on its main chart
  * leaves it (toggleOrientation2, the first commit's 切換橫直式) for the stock page again.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 34: the technical chart opened full screen (the stock page's 技術, 全螢幕) turns with its rotate button to a landscape chart that draws, its main chart a third of the screen high at least, and back. */
+/** The technical chart opened full screen (the stock page's 技術, 全螢幕) turns with its rotate button to a landscape chart that draws, its main chart a third of the screen high at least, and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

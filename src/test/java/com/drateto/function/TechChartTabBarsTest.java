@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 34: the stock page's 技術 in 顯示模式三 (the upper pages' tab) and in 顯示模式四 (the title row's button) draws
+ * The stock page's 技術 in 顯示模式三 (the upper pages' tab) and in 顯示模式四 (the title row's button) draws
  * its candles and its average labels read their values.
  */
 @RunWith(RobolectricTestRunner.class)

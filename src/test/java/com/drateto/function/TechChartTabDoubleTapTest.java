@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 34 (issue 156): in 顯示模式三 the stock page's 技術 tab takes a finger's double tap on its main chart (the first
+ * In 顯示模式三 the stock page's 技術 tab takes a finger's double tap on its main chart (the first
  * commit's FRAME branch: it hides the period bar and asks the page for the other window, split or the upper area
  * alone), and a finger's tap on its 全螢幕 opens the chart's own page, from which back returns. 全螢幕 stands on the
  * screen from the tab's first layout, once the pager's scroll to the tab has run (drawn before that, the pager stands

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 25 (the stock detail's 明細): 最新 tapped shows the latest ticks, its selected face (btn_lgray) under its #006F92
+ * The stock detail's 明細: 最新 tapped shows the latest ticks, its selected face (btn_lgray) under its #006F92
  * word, which reads on it as 即時's and 歷史's white words do on the same face, and the page passes the page check.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,14 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 33: a finger held on a stock's 走勢 (its own class: each test class starts the app in a JVM of its own). */
+/** A finger held on a stock's 走勢 (its own class: each test class starts the app in a JVM of its own). */
 @RunWith(RobolectricTestRunner.class)
 // the phone screen
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TrendQueryLineTest {
 
-    /** Job 33: a finger held on a stock's 走勢 turns its query line on: beside the scale, a yellow box with the close at the minute under the finger. */
+    /** A finger held on a stock's 走勢 turns its query line on: beside the scale, a yellow box with the close at the minute under the finger. */
     @Test
     public void aFingerHeldOnTheTrendShowsTheQueryLinesPriceBox() throws Exception {
         try (AppLogin app = AppLogin.start()) {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 26 in 顯示模式四: the sector menu (MENU_I2) opens TypeQuoteV3Fragment, its bar and rows shown on its black page, the sectors' names read. */
+/** In 顯示模式四 the sector menu (MENU_I2) opens TypeQuoteV3Fragment, its bar and rows shown on its black page, the sectors' names read. */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 22 and 15, issue 146: a stock on the watch-list (顯示模式一, FinanceListManagerV2), open on screen, is bought at
+ * A stock on the watch-list (顯示模式一, FinanceListManagerV2), open on screen, is bought at
  * the 賣出 its row shows by another device on the same account (W1001 on the app's trade connection) and deals there;
  * the row still on screen moves to the deal's price, drawn, by the stand-in's push alone (the list asks for no quote).
  */

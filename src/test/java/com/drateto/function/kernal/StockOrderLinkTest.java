@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 56: a stock-order link from another app opens the stock order page with the link's stock, side,
+ * A stock-order link from another app opens the stock order page with the link's stock, side,
  * volume and price. One that comes on a fresh install while the program asks for its trade login
  * waits for it (through the certificate apply, after which the login starts again) and opens when
  * the login completes; one that comes after the login opens at once.

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 56: another app's drateto: link reaches MainActivity, which keeps the order it carries for the trade login. */
+/** Another app's drateto: link reaches MainActivity, which keeps the order it carries for the trade login. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyUriTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 18: the US sub-brokerage deep link, tapped before the trade login, waits for it and opens the application
+/** The US sub-brokerage deep link, tapped before the trade login, waits for it and opens the application
  * form from the form host the server list named over the menu, handing the form's script the app's values and the
  * link's (a page that lists what it is handed); back leaves the form for the menu. */
 @RunWith(RobolectricTestRunner.class)
