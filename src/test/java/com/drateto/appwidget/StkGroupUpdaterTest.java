@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 58: the group widgets' updater runs in the foreground and follows the screen; after the
+ * The group widgets' updater runs in the foreground and follows the screen; after the
  * logins, a stock the user adds to a custom group shows with its quote in a group widget set up on
  * that group, in the full and in the small group widget (the manifest's APPWIDGET_CONFIGURE
  * entries, their default group 1).

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 57: after the start and the login (trade login, then the app session), a quote widget added to the home screen and confirmed on its
+ * After the start and the login (trade login, then the app session), a quote widget added to the home screen and confirmed on its
  * configuration page (the manifest's APPWIDGET_CONFIGURE entry, its default stock POW00) shows the
  * quote the stand-in computes for that stock: the product settings of the login downloads name the
  * widgets' query host (WIDGET_QUERY_URL), the stand-in on this machine: its name, price, change and % at the size

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 59: the voice-play widget confirmed on its configuration page (its default stock POW00) shows the stand-in's
+ * The voice-play widget confirmed on its configuration page (its default stock POW00) shows the stand-in's
  * quote; the first tap on its sound button turns the spoken quotes on, and the second tap turns them off again
  * (each tap carries the state the widget shows, not the first tap's).
  */

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import widget2.PageHelper;
 
 /**
- * Job 59: after the start and the login, the voice-play widget confirmed on its configuration page
+ * After the start and the login, the voice-play widget confirmed on its configuration page
  * (its default stock POW00) shows the stand-in's quote of the stock and the day's chart, which ends
  * at that price, and its sound button turns the spoken quotes on. The chart widget confirmed on its
  * page (StkChartConfig, which fetches the sound map) with its voice turned on plays the sound files

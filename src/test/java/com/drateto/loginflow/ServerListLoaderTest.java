@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the server list reply gives the quote and trade servers the app connects to. */
+/** The server list reply gives the quote and trade servers the app connects to. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListLoaderTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: an account query from the trade login's menu opens the account page with the server's reply; an order there is
+/** An account query from the trade login's menu opens the account page with the server's reply; an order there is
  * cancelled, another changed; deals, holdings and settlements show the dealt order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -104,7 +104,7 @@ public class AccountsDetailTest {
             command = Pattern.compile("href=\"(\\$SS\\([^\"]*2317[^\"]*\\))\"").matcher(shown);
             assertTrue(shown, command.find());
             PopupWindow cancelled = popup;
-            // issue 196: from here the trade server asks the trade password and lets it be kept (TPWD, KPTPWD 1, as a login reply sets them)
+            // from here the trade server asks the trade password and lets it be kept (TPWD, KPTPWD 1, as a login reply sets them)
             TPParameters.getInstance().setTPWD(1);
             TPParameters.getInstance().setKPTPWD(1);
             Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///files/" + Uri.encode(command.group(1), "$(),"));
@@ -147,7 +147,7 @@ public class AccountsDetailTest {
             assertTrue(refused, ShadowDialog.getLatestDialog() != confirm && refused.contains("請輸入交易密碼。"));
             assertTrue(FoOrderFuturePageTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確定"));
             PopupWindow refusedPopup = popup;
-            // issue 199: opened again with the password not kept (KPTPWD 0, its default), both pages still title the password row
+            // opened again with the password not kept (KPTPWD 0, its default), both pages still title the password row
             TPParameters.getInstance().setKPTPWD(0);
             Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///files/" + Uri.encode(command.group(1), "$(),"));
             AppLogin.idleUntil(() -> Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow() != refusedPopup

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 12: the trading hub (bottom bar BUTTOM_B11) lists the menu the trade login's reply brought. */
+/** The trading hub (bottom bar BUTTOM_B11) lists the menu the trade login's reply brought. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +67,7 @@ public class AccountsFragmentTest {
             assertTrue(stock, stock.contains("委託刪改") && stock.contains("庫存查詢") && stock.contains("交割款查詢"));
             assertTrue(futures, futures.contains("期貨下單") && futures.contains("期權委託查詢") && futures.contains("期權未平倉查詢"));
 
-            // a tap on a row of that menu opens the query page of its item (job 13 goes on from there)
+            // a tap on a row of that menu opens the query page of its item
             for (int i = 0; i < rows.getChildCount(); i++) {
                 if ((AppLogin.texts(rows.getChildAt(i)) + "|").startsWith("庫存查詢|")) rows.getChildAt(i).performClick();
             }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import seldarex.SeldaRexStockPage;
 
 /**
- * Job 8: after the first trade login (which applied for the ID's certificate), the account list
+ * After the first trade login (which applied for the ID's certificate), the account list
  * marks the certificate held and the account's certificate page shows it (serial, validity) and,
  * from the server's status of that serial (FSCACHK: valid, not yet due for renewal), offers to
  * delete, upload or change its password but not to apply or renew. Its password, typed as the login

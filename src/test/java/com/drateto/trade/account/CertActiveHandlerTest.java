@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Job 21: the order report the trade server pushes after an order, and the deal report after it is dealt, pop up
+ * The order report the trade server pushes after an order, and the deal report after it is dealt, pop up
  * over the page one after the other, and the pop-up closes after the last; with deal reports turned off in the report
  * settings only the order report does. Robolectric's own ViewAnimator shadow starts no in-animation (whose end times
  * each report, WelmeTraMsgPopup:406) and keeps its shown index apart from the framework's, so the pop-up's rotation

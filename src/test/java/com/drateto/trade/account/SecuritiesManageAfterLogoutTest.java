@@ -30,10 +30,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 167 (jobs 11, 4): after 登出 on the broker row (MENU_I28) the app goes on without the trade login: 自選
+ * After 登出 on the broker row (MENU_I28) the app goes on without the trade login: 自選
  * (BUTTOM_B2) lists the group with its stock quoted, the quote links stay up (no 重新連線 bar over the page), and 帳務
- * (BUTTOM_B11) asks for the trade login (its login page), after which it opens the accounts. Issue 173 (jobs 4, 11):
- * after that login a dropped trade link (p) comes back and a query from 帳務 is answered over it.
+ * (BUTTOM_B11) asks for the trade login (its login page), after which it opens the accounts.
+ * After that login a dropped trade link (p) comes back and a query from 帳務 is answered over it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

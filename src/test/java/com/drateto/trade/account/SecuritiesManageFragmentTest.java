@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 11, broker choice (MENU_I28) and voice-order numbers (MENU_I282), after the trade login: the configured broker is
+ * Broker choice (MENU_I28) and voice-order numbers (MENU_I282), after the trade login: the configured broker is
  * listed by name, none chosen yet; chosen as a frequent broker on the voice page, its row takes the
  * voice-order number the user sets (digits: letters are refused).
  */

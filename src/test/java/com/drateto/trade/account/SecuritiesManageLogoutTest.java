@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 11, broker choice (MENU_I28): with the broker made a frequent one (on the voice-order page,
+ * Broker choice (MENU_I28): with the broker made a frequent one (on the voice-order page,
  * MENU_I282) after the trade login, its row on the broker page offers 登出; confirmed, the program
  * logs out and the row offers 登入.
  */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 11 (issue 167), broker choice (MENU_I28): after 登出 on the broker row, its 登入 starts the trade login flow
+ * Broker choice (MENU_I28): after 登出 on the broker row, its 登入 starts the trade login flow
  * again (TPLogin.restartFlow(0)), which asks the server list over HTTPS at the saved server list host
  * (ServerListLoader: https://<appVersion_GETSERVER_IP>/M/s2.asp). With that setting pointed at the stand-in, and the
  * test run's JVM trusting the stand-in's own certificate (javax.net.ssl.trustStore, the app's trust unchanged), the

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.QuoteTradeServer;
 
 /**
- * Job 15's trade step: a stock order goes out on the trade connection and its reply is read the way the
+ * A stock order goes out on the trade connection and its reply is read the way the
  * account pages read it (TelegramFactory), against the stand-in trade server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)

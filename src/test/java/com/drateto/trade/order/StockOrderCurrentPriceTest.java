@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 218: on 零股下單 (StockOrderPage) the enabled 現價 button puts the odd lot's deal back as the price. */
+/** On 零股下單 (StockOrderPage) the enabled 現價 button puts the odd lot's deal back as the price. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StockOrderCurrentPriceTest {

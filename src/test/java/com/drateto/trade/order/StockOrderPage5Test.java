@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: SO_Order after a trade login (reply read by LoginController; APP_SET_Code lists OrderSetup): a code not
+/** SO_Order after a trade login (reply read by LoginController; APP_SET_Code lists OrderSetup): a code not
  * found, quote, a second code's quote, confirmation; the order reaches the stand-in and its report shows. On 零股下單
  * (StockOrderPage) the price's + and − move the price by the tick and leave the volume; a held volume + steps the volume. */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15 (issue 151): 證券下單 with 2610: its 個股狀態提示 reads the stock's notice (the quote's U tag); a sell at 11.60, far from its last deal: the confirmation warns of the price's distance
+/** 證券下單 with 2610: its 個股狀態提示 reads the stock's notice (the quote's U tag); a sell at 11.60, far from its last deal: the confirmation warns of the price's distance
  * from the deal in whole percent (ORDER_PRICE_OUT_OF_RANGE with its percentage), not the message's bare key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 52: the branch map opens from a branch, and says so when the device has no map service. */
+/** The branch map opens from a branch, and says so when the device has no map service. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowBranchMapV2Test {
 

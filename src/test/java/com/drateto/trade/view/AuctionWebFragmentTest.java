@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Job 51: after the trade login (its certificate applied for on the way) the auction page (WEB_AUCTION)
+ * After the trade login (its certificate applied for on the way) the auction page (WEB_AUCTION)
  * opens, under its title 競價拍賣, the auction site's login for the logged-in user: the site's address (it already ends in '?', to which the
  * page adds '&') with the broker's auction code (Brkid) and the user's ID.
  */

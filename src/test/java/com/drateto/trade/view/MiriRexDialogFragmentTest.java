@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: on a device with a working biometric sensor, the trade login's end offers the quick login
+ * On a device with a working biometric sensor, the trade login's end offers the quick login
  * (the MiriRex page) for the ID just logged in with; the user turns it on, and a finger on the prompt the login page then leaves
  * over the menu checks the ID's certificate (TWCACHK) with no error; then the settings' fingerprint accounts page lists
  * that ID masked. The account manager's 加入帳號 login page offers the quick login for that kept, registered ID

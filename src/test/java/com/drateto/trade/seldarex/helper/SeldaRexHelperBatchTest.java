@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20 (issue 218): a batch of order reports on the stock price ladder, one of them a market order's change (no
+/** A batch of order reports on the stock price ladder, one of them a market order's change (no
  * row of its own outside best-five mode), still places the batch's later orders: a buy of 1 lot at 130 shows on
  * the 130 row. */
 @RunWith(RobolectricTestRunner.class)
