@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 34: the technical chart's RSI line, seeded from the first period's moves of the high price. */
+/** The technical chart's RSI line, seeded from the first period's moves of the high price. */
 @RunWith(RobolectricTestRunner.class)
 public class RsiIndicatorTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 220: on the futures, options and overseas speed orders, + at the order limit (FO_F_LIMIT 100, FO_O_LIMIT 200,
+/** On the futures, options and overseas speed orders, + at the order limit (FO_F_LIMIT 100, FO_O_LIMIT 200,
  * EO_ORDER_LIMIT 100) leaves the count at the limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -26,11 +26,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20 (issue 117): a lot bought on the futures speed order's top row (its limit up, over the ask) is dealt at the ask,
+/** A lot bought on the futures speed order's top row (its limit up, over the ask) is dealt at the ask,
  * and the hot keys read that deal: 未平倉查詢 a lot bought at the ask and its P/L at the last price, a tick under;
- * 沖銷查詢 none sold back; 權益數 that P/L in 台幣; and the strip beneath the ladder reads that lot under 買入成交 (issue 121
- * point 20: the summary of the contract's orders in F3085's reply); a working lot's count tapped deletes it (issue 127), with
- * no dialog saying nothing is left; two orders of 2 lots on that row, its count tapped, are each deleted once, nothing thrown (issue 131). */
+ * 沖銷查詢 none sold back; 權益數 that P/L in 台幣; and the strip beneath the ladder reads that lot under 買入成交
+ * (the summary of the contract's orders in F3085's reply); a working lot's count tapped deletes it, with
+ * no dialog saying nothing is left; two orders of 2 lots on that row, its count tapped, are each deleted once, nothing thrown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -62,7 +62,7 @@ public class SeldaRexFoCardsTest {
             card(login, page, "未平倉查詢", "1|" + ask + "|" + pl + "|0|0|0|查看更多");
             card(login, page, "沖銷查詢", "0|0|查看更多");
             card(login, page, "權益數", "台幣|" + pl + "|" + pl + "|" + pl + "|" + pl + "|查看更多");
-            // issue 127: a lot bid on the lowest fully drawn row (under the ask) works there; a tap on its count deletes it
+            // a lot bid on the lowest fully drawn row (under the ask) works there; a tap on its count deletes it
             // (the page asks no confirm): the stand-in cancels it (F2001) and takes no other order, and the row shows none
             int row = ladder.getFirstVisiblePosition() + ladder.getChildCount() - 2;
             ladder.getChildAt(row - ladder.getFirstVisiblePosition()).findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
@@ -73,7 +73,7 @@ public class SeldaRexFoCardsTest {
             AppLogin.idleUntil(() -> login.server.answers().orders().get(1)[6].equals("已刪單") && !drawnRow(ladder, row).startsWith("1("), 120000);
             login.idle(1000);
             assertEquals("已刪單|2", login.server.answers().orders().get(1)[6] + "|" + login.server.answers().orders().size());
-            // issue 131: that was the contract's last working order: its cancel ends with no dialog saying nothing is left
+            // that was the contract's last working order: its cancel ends with no dialog saying nothing is left
             assertEquals("", noneLeftDialog());
             // two orders of 2 lots (the count stepped to 2) bid on that row and tapped there: each order is deleted once
             // (the stand-in receives 2 deletes, none refused), both end 已刪單, nothing is thrown and no dialog says nothing is left

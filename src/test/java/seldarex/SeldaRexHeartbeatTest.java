@@ -29,10 +29,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 20 (issue 168): on 證券閃電下單 a working lot's count stays on its ladder row ("1(1)") as the quote connection's
+ * On 證券閃電下單 a working lot's count stays on its ladder row ("1(1)") as the quote connection's
  * heartbeat is answered (its session reply, a network record of count 7): the page asks no quote for it, so the row is
  * not rebuilt without its orders; once the quote connection drops and comes back up (count 0) the page asks for the
- * quote again. A delete whose trade connection drops before its answer ends there (issue 200): once the connection is
+ * quote again. A delete whose trade connection drops before its answer ends there: once the connection is
  * back, the row's cancel deletes the lot.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +119,7 @@ public class SeldaRexHeartbeatTest {
                 AppLogin.idleUntil(() -> ladder.getAdapter().getCount() > 26 && "130.00".equals(((Price) ladder.getAdapter().getItem(26)).displayPrice), 120000);
                 assertEquals("130.00", ((Price) ladder.getAdapter().getItem(26)).displayPrice);
 
-                // issue 200: the lot's count asks to delete it; confirmed, the stand-in drops the trade connection (p) before it
+                // the lot's count asks to delete it; confirmed, the stand-in drops the trade connection (p) before it
                 // answers, and the app connects it again (p, count 1, then 0); the row's cancel then sends the delete again and
                 // the lot ends 已刪單, the row no longer showing it
                 List<String[]> orders = login.server.answers().orders();

@@ -40,10 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 20: after the trade login the speed order (MENU_SELDAREX) lists the markets and opens the stock page; a new
+/** After the trade login the speed order (MENU_SELDAREX) lists the markets and opens the stock page; a new
  * user's product list is empty, its edit row opens the list editor, where the stock is added through the product
  * search, and the list then offers it: its tap opens the price ladder, whose rows step by the stock's price scale; a count of 0 or of 500
- * tapped on a bid is refused in words (issue 163); a tap on a bid volume sends the order, signed with the
+ * tapped on a bid is refused in words; a tap on a bid volume sends the order, signed with the
  * certificate of the login, the ladder shows it working at its price, and its order report pops up; the hot key
  * 庫存查詢 shows the holding a dealt order made. The list names the four markets the broker's SeldaRexMarket offers: 期貨閃電下單
  * opens with its worded hot keys, its product search ladders the first index future from the quote's limit up to its
@@ -54,9 +54,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * opens with its worded hot keys, its product search ladders the contract it names, and a tap on a bid volume there,
  * confirmed, sends the overseas order (W1701, signed), and the page shows the server's reply; a lot bought on its top row
  * is dealt at the ask, its hot keys read that deal and the strip beneath the ladder its lot under 買入成交. Two stock orders of 2
- * lots on one row, that row's count tapped, are each deleted once, and no dialog then says nothing is left (issue 131). A
+ * lots on one row, that row's count tapped, are each deleted once, and no dialog then says nothing is left. A
  * delete the server refuses (its order cancelled from another device) ends there, the row's other order working on:
- * the row's next cancel deletes it (issue 140). */
+ * the row's next cancel deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -130,7 +130,7 @@ public class SeldaRexStockPageTest {
             // the page and its bar: the ladder's 高/低 marks light on the cells, 現股 on one line
             AppLogin.assertPage(activity.getWindow().getDecorView());
             assertEquals("130.00", ((Price) ladder.getAdapter().getItem(26)).displayPrice);
-            // issue 163: a count of 0, then one of 500 (O_Q_LIMIT's 499 the most), tapped on a bid is refused in words
+            // a count of 0, then one of 500 (O_Q_LIMIT's 499 the most), tapped on a bid is refused in words
             TextView counts = ((SeldaRexStockPage) page).getView().findViewById(R.id.seldarex_function_order_counts);
             counts.setText("0");
             row.findViewById(R.id.seldarex_listitem_bestfive_buy_volume).performClick();
@@ -162,7 +162,7 @@ public class SeldaRexStockPageTest {
             String popups = popups(login);
             assertTrue(popups, popups.contains("委|W1001 order S00001: 9800-1234567 B 2330 "));
             assertEquals(com.drateto.variable.object.DeviceConfig.setting11, login.server.answers().sent("S00001", "UCODE")); // the install's id
-            // issue 127: a tap on that working lot's count asks to delete it; confirmed, it reaches the stand-in as the
+            // a tap on that working lot's count asks to delete it; confirmed, it reaches the stand-in as the
             // delete of S00001 (S2001), not as an order, the row no longer shows it, and no report after brings an order
             ladder.getAdapter().getView(26, null, ladder).findViewById(R.id.seldarex_listitem_bid_view).performClick();
             login.idle(1000);
@@ -175,7 +175,7 @@ public class SeldaRexStockPageTest {
             login.idle(1000);
             assertEquals("已刪單|1", login.server.answers().orders().get(0)[6] + "|" + login.server.answers().orders().size());
             assertTrue(AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)), !AppLogin.texts(ladder.getAdapter().getView(26, null, ladder)).startsWith("1("));
-            // issue 131: two orders of 2 lots (the count stepped to 2) bid at 130.00 and that row's count tapped: each order is
+            // two orders of 2 lots (the count stepped to 2) bid at 130.00 and that row's count tapped: each order is
             // deleted once (S2001, none refused), both end 已刪單, and no dialog says nothing is left
             pageView.findViewById(R.id.seldarex_function_increase).performClick();
             for (int placed = 2; placed <= 3; placed++) {
@@ -275,7 +275,7 @@ public class SeldaRexStockPageTest {
             signed = login.server.answers().ca.orders();
             assertEquals(5, signed.size());
             assertArrayEquals(new String[] {"A123456789", serial, "true"}, signed.get(4));
-            // its hot keys (job 20, issue 112) answer from the account's deals of the product, none as the order works: 未平倉查詢
+            // its hot keys answer from the account's deals of the product, none as the order works: 未平倉查詢
             // (F3083) a row per side with no open lot, 沖銷查詢 (F3084) none sold back, 權益數 (F3087) their P/L in 台幣
             String[][] foCards = {{"未平倉查詢", "0|0|0|0|0|0|查看更多"}, {"沖銷查詢", "0|0|查看更多"}, {"權益數", "台幣|0|0|0|0|查看更多"}};
             for (String[] card : foCards) card(login, futures, card[0], card[1]);
@@ -401,7 +401,7 @@ public class SeldaRexStockPageTest {
             card(login, overseas, "沖銷查詢", "0|0|查看更多");
             card(login, overseas, "權益數", "USD|美金|" + pl + "|" + pl + "|" + pl + "|" + pl + "|查看更多");
 
-            // issue 140: back on 證券閃電下單 with 台積電, a lot A bid at 130.00 works there; a lot B is bid there and the row's
+            // back on 證券閃電下單 with 台積電, a lot A bid at 130.00 works there; a lot B is bid there and the row's
             // count, tapped before B's report is in, asks to delete one order (A); once the row lists both, A is cancelled from
             // another device (W2001 on the account) and the delete confirmed: the stand-in refuses A's delete (S2001, no open
             // order) and the page shows it; that delete ends there, so B works on, and the row's next cancel deletes B;
@@ -506,7 +506,7 @@ public class SeldaRexStockPageTest {
     }
 
     /**
-     * Job 20 (issue 113): the futures, options and overseas ladders show their rows, the bottom strip standing in one
+     * The futures, options and overseas ladders show their rows, the bottom strip standing in one
      * row beneath them (its five columns side by side, 置中 in the centre), not a column of its views.
      */
     private static void assertLadderRows(ListView ladder) {
@@ -524,7 +524,7 @@ public class SeldaRexStockPageTest {
     }
 
     /**
-     * Job 20 (issue 116): with the report list in, the strip's sides read none dealt (買入成交 --, 賣出成交 --) and, beside
+     * With the report list in, the strip's sides read none dealt (買入成交 --, 賣出成交 --) and, beside
      * them, the lots of the quote's five bid and five ask levels in all (the stand-in's quote of code).
      */
     private static void assertStripSides(AppLogin login, ListView ladder, String code) throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 41: 我的基金's 新增基金 opens the query page on its own (its bar 新增基金, its line and its 取消 and 查詢 buttons on the
+ * 我的基金's 新增基金 opens the query page on its own (its bar 新增基金, its line and its 取消 and 查詢 buttons on the
  * screen), a query by 基金公司 lists that company's funds, the one tapped is added, and 我的基金 lists it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 
 
 /**
- * Job 41: the funds menu opens the fund pages (own list, query, ranking, profit calculator); the query page's choices
+ * The funds menu opens the fund pages (own list, query, ranking, profit calculator); the query page's choices
  * come from AFQuery, and a keyword query lists the matching funds (AFList). Its bar reads after 新聞 cleared the bar's ground.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 41 (issue 168): the fund server (braum) keeps each member's own fund list (我的基金) under the member id its login
+ * The fund server (braum) keeps each member's own fund list (我的基金) under the member id its login
  * answers. The app's own login, as a new user's (the server list opens the member login, "mtf"), logs the member in on the
  * fund server (LoginHandler.startBraumLogin, 104) and keeps the id it answers; that member adds 第2號. Another user, on
  * another device, logs its member in as the app does and adds 第3號 to its own list; back on the first device, 我的基金

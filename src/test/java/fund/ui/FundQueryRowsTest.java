@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 41: 基金查詢's keyword query lists its funds on the screen: each fund the stand-in holds under 第3號 (one a
+ * 基金查詢's keyword query lists its funds on the screen: each fund the stand-in holds under 第3號 (one a
  * company) stands as a row that shows its name under the column titles; a keyword that no fund holds shows 查無資料; one that
  * more funds hold than a page lists pages on to the rest (下一頁); the filter panel's 基金公司 and 國內外, picked by taps,
  * list that company's funds in that currency (國外: none, the stand-in's funds all being domestic); 績效排行's
