@@ -201,7 +201,7 @@ public class ActiveMessageManager implements FloatMessageView.Listener {
         params.gravity = Gravity.LEFT | Gravity.TOP;
         // Pins the icon to the right edge: its x is the screen width minus its own width.
         params.x = screenWidth - scaleWidth(47);
-        params.y = (int) DisplayUtil.dpToPx(this.activity, 25);
+        params.y = DisplayUtil.dpToPx(this.activity, 25);
 
         params.width = scaleWidth(47);
         params.height = scaleWidth(70);

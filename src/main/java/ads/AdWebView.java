@@ -216,8 +216,8 @@ public class AdWebView extends DratetoWebView{
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView titleTextView = new TextView(hostContext);
         titleTextView.setBackgroundResource(DrawableRes.ads_top_round_white);
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)DisplayUtil.dpToPx(hostContext,36));
-        param.setMargins((int)DisplayUtil.dpToPx(hostContext,10),0,(int)DisplayUtil.dpToPx(hostContext,10),0);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(hostContext,36));
+        param.setMargins(DisplayUtil.dpToPx(hostContext,10),0,DisplayUtil.dpToPx(hostContext,10),0);
         titleTextView.setLayoutParams(param);
         titleTextView.setGravity(Gravity.CENTER);
 
@@ -235,8 +235,8 @@ public class AdWebView extends DratetoWebView{
             }else{
                 skCodeView.setBackgroundResource(DrawableRes.ads_bottom_round_white);
             }
-            LinearLayout.LayoutParams listParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)DisplayUtil.dpToPx(hostContext,36));
-            listParam.setMargins((int)DisplayUtil.dpToPx(hostContext,10),(int)DisplayUtil.dpToPx(hostContext,2),(int)DisplayUtil.dpToPx(hostContext,10),0);
+            LinearLayout.LayoutParams listParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(hostContext,36));
+            listParam.setMargins(DisplayUtil.dpToPx(hostContext,10),DisplayUtil.dpToPx(hostContext,2),DisplayUtil.dpToPx(hostContext,10),0);
             skCodeView.setLayoutParams(listParam);
             DisplayUtil.setAutoFitText(skCodeView,items.get(i).name,(int)DisplayUtil.getScreenWidth(hostContext), DisplayUtil.dpToPx(hostContext,18), 0xFF007AFF);
             skCodeView.setTag(i);
@@ -247,8 +247,8 @@ public class AdWebView extends DratetoWebView{
         TextView onDismissTxtView = new TextView(hostContext);
         onDismissTxtView.setGravity(Gravity.CENTER);
         onDismissTxtView.setBackgroundResource(DrawableRes.ads_round_white);
-        LinearLayout.LayoutParams dismissTxtParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)DisplayUtil.dpToPx(hostContext,36));
-        dismissTxtParam.setMargins((int)DisplayUtil.dpToPx(hostContext,10),(int)DisplayUtil.dpToPx(hostContext,5),(int)DisplayUtil.dpToPx(hostContext,10),(int)DisplayUtil.dpToPx(hostContext,10));
+        LinearLayout.LayoutParams dismissTxtParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(hostContext,36));
+        dismissTxtParam.setMargins(DisplayUtil.dpToPx(hostContext,10),DisplayUtil.dpToPx(hostContext,5),DisplayUtil.dpToPx(hostContext,10),DisplayUtil.dpToPx(hostContext,10));
 
 
         onDismissTxtView.setLayoutParams(dismissTxtParam);

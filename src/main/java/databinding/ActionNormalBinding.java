@@ -65,7 +65,7 @@ public final class ActionNormalBinding {
   public static ActionNormalBinding bind(@NonNull View rootView) {
     Button btnBack = (Button) rootView.findViewById(R.id.btn_back);
     TextView title = (TextView) rootView.findViewById(R.id.title);
-    View actionView = (View) rootView.findViewById(R.id.action_view);
+    View actionView = rootView.findViewById(R.id.action_view);
     LinearLayout rightLayout = (LinearLayout) rootView.findViewById(R.id.right_layout);
     Button btnPageUp = (Button) rootView.findViewById(R.id.btn_page_up);
     Button btnPageDown = (Button) rootView.findViewById(R.id.btn_page_down);

@@ -111,8 +111,8 @@ public class BollingerIndicator extends BaseChart
 		float mid = (x1 + x2) / 2.0f;
 
 		paint.setColor(ChartRenderer.paletteColor(1));
-		canvas.drawLine((float)x1, area.height, mid, area.height - (state.step / 2), paint);
-		canvas.drawLine((float)x2, area.height, mid, area.height - (state.step / 2), paint);
+		canvas.drawLine(x1, area.height, mid, area.height - (state.step / 2), paint);
+		canvas.drawLine(x2, area.height, mid, area.height - (state.step / 2), paint);
 	}
 
 	@Override

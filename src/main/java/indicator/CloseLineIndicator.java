@@ -145,7 +145,7 @@ public class CloseLineIndicator extends BaseChart {
                 double selectedValue = this.series.getHigh(selectionState.index);
                 int yCoord2 = (int) (((double) area.height) - (selectedValue - pricePoint.yValue) * lastScale);
                 paint.setColor(0xffffb600);
-                paint.setStrokeWidth((float) ChartRenderer.strokeWidth);
+                paint.setStrokeWidth(ChartRenderer.strokeWidth);
                 canvas.drawLine(0.0f, (float) yCoord2, (float) area.width, (float) yCoord2, paint);
                 canvas.drawLine(selectedX, 0.0f, selectedX, (float) area.height, paint);
             }

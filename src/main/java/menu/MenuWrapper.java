@@ -32,7 +32,7 @@ abstract class MenuWrapper {
             this.menuItemCache = new SimpleArrayMap();
          }
 
-         MenuItem cached = (MenuItem)this.menuItemCache.get(item);
+         MenuItem cached = this.menuItemCache.get(item);
          result = cached;
          if (cached == null) {
             cached = new MenuItemWrapperICS(this.context, supportItem);
@@ -59,7 +59,7 @@ abstract class MenuWrapper {
             this.subMenuCache = new SimpleArrayMap();
          }
 
-         SubMenu cached = (SubMenu)this.subMenuCache.get(supportSubMenu);
+         SubMenu cached = this.subMenuCache.get(supportSubMenu);
          if (cached == null) {
             cached = new SubMenuWrapper(this.context, supportSubMenu);
             this.subMenuCache.put(supportSubMenu, cached);
@@ -94,7 +94,7 @@ abstract class MenuWrapper {
          int index = 0;
 
          while(index < this.menuItemCache.size()) {
-            if (((MenuItem)this.menuItemCache.valueAt(index)).getGroupId() == groupId) {
+            if (this.menuItemCache.valueAt(index).getGroupId() == groupId) {
                this.menuItemCache.removeAt(index);
                // removeAt shifts the later entries down, so the index steps back to check the
                // entry that moved into this slot.
@@ -112,7 +112,7 @@ abstract class MenuWrapper {
          int index = 0;
 
          while(index < this.menuItemCache.size()) {
-            if (((MenuItem)this.menuItemCache.valueAt(index)).getItemId() == itemId) {
+            if (this.menuItemCache.valueAt(index).getItemId() == itemId) {
                this.menuItemCache.removeAt(index);
                // Item ids are taken as unique here, so only the first match is removed.
                return;

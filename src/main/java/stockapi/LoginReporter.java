@@ -72,12 +72,12 @@ public class LoginReporter {
 			Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
 
 			while (en.hasMoreElements()) {
-				NetworkInterface networkInterface = (NetworkInterface) en
+				NetworkInterface networkInterface = en
 						.nextElement();
 
 				for (Enumeration<InetAddress> enumIpAddr = networkInterface
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
-					InetAddress inetAddress = (InetAddress) enumIpAddr
+					InetAddress inetAddress = enumIpAddr
 							.nextElement();
 
 					if (!inetAddress.isLoopbackAddress()) {

@@ -839,7 +839,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 		details.qty = String.valueOf(orderCount);
 		String serialNo = "";
 		try {
-			serialNo = (String) TPParameters.getInstance().getEOTRADE().get("自動");
+			serialNo = TPParameters.getInstance().getEOTRADE().get("自動");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

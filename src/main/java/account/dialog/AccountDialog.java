@@ -756,7 +756,7 @@ public class AccountDialog
 				telegramArgument = item.itemCommand;
 				itemName = item.itemName;
 			} else {
-				telegramArgument = (String) accountsObject.getLinkFunc().get(
+				telegramArgument = accountsObject.getLinkFunc().get(
 						accountArgument);
 			}
 		}
@@ -917,7 +917,7 @@ public class AccountDialog
 			// is shown.
 			if (codeSet.length > 1) {
 
-				String tempTelegramParameter = (String) accountsObject
+				String tempTelegramParameter = accountsObject
 						.getLinkFunc().get("@" + codeSet[0]);
 				String tempDialogParameter = "@" + codeSet[0];
 
@@ -960,7 +960,7 @@ public class AccountDialog
 	 * sending anything.
 	 */
 	public void openAccountCommand(String functionId, String title) {
-		String telegramParameter = (String) UserGroup.getInstance().getACO().getLinkFunc().get("@" + functionId);
+		String telegramParameter = UserGroup.getInstance().getACO().getLinkFunc().get("@" + functionId);
 		String dialogParameter = "@" + functionId;
 		if (TextUtils.isEmpty(telegramParameter)) {
 			handler.sendMessage(handler.obtainMessage(SHOW_ERROR, "此功能異常！"));
@@ -1064,7 +1064,7 @@ public class AccountDialog
 				command = item.itemCommand;
 				name = item.itemName;
 			} else {
-				command = (String) accountsObject.getLinkFunc().get(code);
+				command = accountsObject.getLinkFunc().get(code);
 			}
 		}
 

@@ -450,7 +450,7 @@ public class ActiveMsgHelper {
                 command = item.itemCommand;
                 name = item.itemName;
             } else {
-                command = (String) aco.getLinkFunc().get(code);
+                command = aco.getLinkFunc().get(code);
             }
         }
 

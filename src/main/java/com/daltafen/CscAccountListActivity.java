@@ -67,7 +67,7 @@ public class CscAccountListActivity extends AccountManagerFragment {
             line.setBackgroundResource(R.drawable.main);
             final AccountRowView rowView = new AccountRowView(activity);
             rowView.bind(tpserverarray[i]);
-            rowView.setTextSizeWithUnit(0, (int) DisplayUtil.dpToPx(activity, 16));
+            rowView.setTextSizeWithUnit(0, DisplayUtil.dpToPx(activity, 16));
 
             rowView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
