@@ -1480,19 +1480,19 @@ public class AlertNotificationFragment extends BaseStockFragment {
         // --- Configure condition value input view ---
         valueView = rootView.findViewWithTag("ViewConditionValue");
         GridLayout.LayoutParams valueParams = (GridLayout.LayoutParams) valueView.getLayoutParams();
-        valueParams.width = (int) DisplayUtil.toPixels(activity, 150);
-        valueParams.height = (int) DisplayUtil.toPixels(activity, 40);
+        valueParams.width = DisplayUtil.toPixels(activity, 150);
+        valueParams.height = DisplayUtil.toPixels(activity, 40);
         valueView.setLayoutParams(valueParams);
 
         // --- Configure item code row ---
         rootView.findViewWithTag("ViewItem").setVisibility(View.VISIBLE);
 
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.toPixels(activity, 40));
+                LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.toPixels(activity, 40));
         rootView.findViewWithTag("ViewItem").setLayoutParams(itemParams);
 
         LinearLayout.LayoutParams textItemParams = (LinearLayout.LayoutParams) rootView.findViewWithTag("TextItem").getLayoutParams();
-        textItemParams.leftMargin = (int) DisplayUtil.toPixels(activity, 10);
+        textItemParams.leftMargin = DisplayUtil.toPixels(activity, 10);
         rootView.findViewWithTag("TextItem").setLayoutParams(textItemParams);
 
         DisplayUtil.setFittedText((TextView) rootView.findViewWithTag("TextItem"),
@@ -1505,11 +1505,11 @@ public class AlertNotificationFragment extends BaseStockFragment {
         updnPriceView = (DratetoTextView) rootView.findViewById(ViewIds.view_updn_price).findViewById(ViewIds.text_data);
         rangeView = (DratetoTextView) rootView.findViewById(ViewIds.view_range).findViewById(ViewIds.text_data);
 
-        priceView.setTextSize((int) DisplayUtil.toPixels(activity, 18));
+        priceView.setTextSize(DisplayUtil.toPixels(activity, 18));
         priceView.setGravity(17);
-        updnPriceView.setTextSize((int) DisplayUtil.toPixels(activity, 18));
+        updnPriceView.setTextSize(DisplayUtil.toPixels(activity, 18));
         updnPriceView.setGravity(17);
-        rangeView.setTextSize((int) DisplayUtil.toPixels(activity, 18));
+        rangeView.setTextSize(DisplayUtil.toPixels(activity, 18));
         rangeView.setGravity(17);
 
         // --- Configure count spinner ---
@@ -1559,11 +1559,11 @@ public class AlertNotificationFragment extends BaseStockFragment {
 
         // --- Configure notification condition selector views ---
         Drawable arrowIcon = activity.getResources().getDrawable(DrawableRes.androidcht_icon_arrow_right);
-        arrowIcon.setBounds(0, 0, (int) DisplayUtil.toPixels(activity, isComposite ? 25 : 30),
-                (int) DisplayUtil.toPixels(activity, isComposite ? 25 : 30));
+        arrowIcon.setBounds(0, 0, DisplayUtil.toPixels(activity, isComposite ? 25 : 30),
+                DisplayUtil.toPixels(activity, isComposite ? 25 : 30));
         conditionSelect = (TextView) rootView.findViewWithTag("TextConditionSelect");
         conditionSelect.setCompoundDrawables(null, null, arrowIcon, null);
-        conditionSelect.setCompoundDrawablePadding((int) DisplayUtil.toPixels(activity, 5));
+        conditionSelect.setCompoundDrawablePadding(DisplayUtil.toPixels(activity, 5));
         conditionSelect.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, isComposite ? 16 : 20));
         conditionSelect.setHint(stringProperties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
         conditionSelect.setContentDescription("通知條件請選擇");
@@ -1665,7 +1665,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
         // --- Configure count selector ---
         countSelect = (TextView) rootView.findViewWithTag("TextConditionCountSelect");
         countSelect.setCompoundDrawables(null, null, arrowIcon, null);
-        countSelect.setCompoundDrawablePadding((int) DisplayUtil.toPixels(activity, 5));
+        countSelect.setCompoundDrawablePadding(DisplayUtil.toPixels(activity, 5));
         countSelect.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, isComposite ? 16 : 20));
         countSelect.setHint(stringProperties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
         countSelect.setText(countNames[selectedCountIndex]);
@@ -1734,14 +1734,14 @@ public class AlertNotificationFragment extends BaseStockFragment {
             Button prevButton = (Button) rootView.findViewWithTag("BtnPageUp");
             styleButton(prevButton);
             DisplayUtil.setFittedButtonText(prevButton, getResources().getString(ResourceIds.menu_header_pre),
-                    (int) DisplayUtil.toPixels(activity, 78),
+                    DisplayUtil.toPixels(activity, 78),
                     DisplayUtil.toPixels(activity, 14),
                     -1);
 
             Button nextButton = (Button) rootView.findViewWithTag("BtnPageDown");
             styleButton(nextButton);
             DisplayUtil.setFittedButtonText(nextButton, getResources().getString(ResourceIds.menu_header_next),
-                    (int) DisplayUtil.toPixels(activity, 78),
+                    DisplayUtil.toPixels(activity, 78),
                     DisplayUtil.toPixels(activity, 14),
                     -1);
 
@@ -1904,7 +1904,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
             holder.deleteImage.setOnClickListener(deleteClickListener);
 
             DisplayUtil.setFittedText(holder.nameText, itemNames.get(data.getString("ConditionType")),
-                    columnWidth * 4 / 5, (int) DisplayUtil.toPixels(activity, 16));
+                    columnWidth * 4 / 5, DisplayUtil.toPixels(activity, 16));
 
             String unit = "";
             if (itemUnits.containsKey(data.getString("ConditionType"))) {
@@ -1965,18 +1965,18 @@ public class AlertNotificationFragment extends BaseStockFragment {
             } else {
                 holder.unitText.setVisibility(View.GONE);
                 DisplayUtil.setFittedText(holder.valueText, data.getString("ConditionValue") + unit,
-                        columnWidth * 3 / 4, (int) DisplayUtil.toPixels(activity, 16));
+                        columnWidth * 3 / 4, DisplayUtil.toPixels(activity, 16));
             }
 
             if (data.containsKey("ConditionCount")) {
                 if (data.getString("ConditionCount").equals(layoutProperties.getProperty("ALERT_NOTIFICATION_UN_LIMIT_COUNT"))) {
                     DisplayUtil.setFittedText(holder.countText, stringProperties.getProperty("ALERT_NOTIFICATION_UN_LIMIT"),
-                            columnWidth, (int) DisplayUtil.toPixels(activity, 16));
+                            columnWidth, DisplayUtil.toPixels(activity, 16));
                 } else {
                     String countText = String.format(stringProperties.getProperty("ALERT_NOTIFICATION_COUNT"),
                             data.getString("ConditionCount"));
                     DisplayUtil.setFittedText(holder.countText, countText,
-                            columnWidth, (int) DisplayUtil.toPixels(activity, 16));
+                            columnWidth, DisplayUtil.toPixels(activity, 16));
                 }
             }
 

@@ -167,7 +167,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 ImageView iv = (ImageView) view.findViewById(ViewIds.hint_img);
                 iv.setImageResource(DrawableRes.stock_detail_hint_3);
                 Button bt = (Button) view.findViewById(ViewIds.stock_detail_hint_button);
-                bt.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+                bt.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
                 bt.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) / 4;
                 bt.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1177,7 +1177,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         if (tefWidth > ((totalWidth) / 2 - DisplayUtil.dpToPx(activity, 27))) {
             pageUpBtn.setVisibility(View.GONE);
             pageDownBtn.setVisibility(View.GONE);
-            DisplayUtil.fitText(titleText, currentItem.name, ((int) DisplayUtil.getScreenWidth(activity)) / 2 - ((int) DisplayUtil.dpToPx(activity, 27)), 50);
+            DisplayUtil.fitText(titleText, currentItem.name, ((int) DisplayUtil.getScreenWidth(activity)) / 2 - DisplayUtil.dpToPx(activity, 27), 50);
         } else {
             pageUpBtn.setVisibility(View.INVISIBLE);
             pageDownBtn.setVisibility(View.INVISIBLE);
@@ -1208,7 +1208,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         } else pageUpBtn.setVisibility(View.INVISIBLE);
         styleNavButton(pageUpBtn);
         DisplayUtil.applyText(pageUpBtn, activity.getResources().getString(ResourceIds.menu_header_pre),
-                (int) DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
+                DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
         pageUpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1225,7 +1225,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         } else pageDownBtn.setVisibility(View.INVISIBLE);
         styleNavButton(pageDownBtn);
         DisplayUtil.applyText(pageDownBtn, getResources().getString(ResourceIds.menu_header_next),
-                (int) DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
+                DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
         pageDownBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1286,7 +1286,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
 
         titleText = (TextView) rootView.findViewWithTag("Text");
         imgArrow = activity.getResources().getDrawable(DrawableRes.b_btn_actionbar_down_n);
-        imgArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
+        imgArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 25), DisplayUtil.dpToPx(activity, 25));
 
         if (titleNote != null && titleNote.length() > 0) {
             titleText.setText(titleNote);
@@ -1305,7 +1305,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             }
         }
 
-        titleText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+        titleText.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
         titleText.setContentDescription("詳細報價Title");
         titleText.setCompoundDrawables(null, null, imgArrow, null);
         titleText.setOnClickListener(titleClickListener);
@@ -1315,7 +1315,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         backBtn.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
         RelativeLayout.LayoutParams btnParams0 = (RelativeLayout.LayoutParams) backBtn.getLayoutParams();
         btnParams0.width = ((int) DisplayUtil.getScreenWidth(activity)) * 23 / 100;
-        btnParams0.height = (int) DisplayUtil.dpToPx(activity, 30);
+        btnParams0.height = DisplayUtil.dpToPx(activity, 30);
 
         backBtn.setLayoutParams(btnParams0);
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -1526,7 +1526,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         }
 
         titleLayout = (RelativeLayout) rootView.findViewById(ViewIds.titleLayout);
-        titleLayout.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 40);
+        titleLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
 
         STKItem item = itemList.get(itemPosition);
         currentItem = item;
@@ -1664,7 +1664,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 DisplayUtil.applyText(delayHintView, AppConfigHelper.getMessages(activity).getProperty("FINANCE_LIST_DELAY_HINT", ""),
                         (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 12), Color.parseColor("#FF5500"));
                 Drawable drawable = getResources().getDrawable(DrawableRes.ic_delay);
-                drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 12), (int) DisplayUtil.dpToPx(activity, 12));
+                drawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 12), DisplayUtil.dpToPx(activity, 12));
                 delayHintView.setCompoundDrawables(drawable, null, null, null);
                 delayHintView.setVisibility(View.VISIBLE);
                 ((RelativeLayout.LayoutParams) rootView.findViewById(ViewIds.classic_stock_main_fragment).getLayoutParams())

@@ -84,9 +84,9 @@ public class FinanceColumnFragment extends FinanceListManagerViewPager{
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Dots are square, a quarter of the title height on each side.
-        params.height = (int) (float) titleHeight / 4;
-        params.width = (int) (float) titleHeight / 4;
-        params.leftMargin = (int) DisplayUtil.dpToPx(activity, 8);
+        params.height = (int) titleHeight / 4;
+        params.width = (int) titleHeight / 4;
+        params.leftMargin = DisplayUtil.dpToPx(activity, 8);
         dotLayout = (LinearLayout) rootView.findViewById(ViewIds.dot_layout);
 
         pages = new ArrayList<>();

@@ -1759,7 +1759,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
         // Dot size is a quarter of the title height.
         lineParams.height = (int) titleHeight / 4;
         lineParams.width = (int) titleHeight / 4;
-        lineParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 8);
+        lineParams.leftMargin = DisplayUtil.dpToPx(activity, 8);
 
         dotLayout = (LinearLayout) rootView.findViewById(ViewIds.dot_layout);
 
@@ -2626,7 +2626,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
         // Number of data columns after the three fixed ones.
         mDataColumnCount = columnKeys.length - 3;
 
-        arrowSize = (int) DisplayUtil.dpToPx(activity, 48) / 3;
+        arrowSize = DisplayUtil.dpToPx(activity, 48) / 3;
 
         EncryptedPreferences localStorage = new EncryptedPreferences(activity);
         localStorage.initDefault();
@@ -2801,9 +2801,9 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             }
             Drawable drawable = activity.getResources().getDrawable(DrawableRes.ic_link);
             if (drawable != null) {
-                drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25),
-                        (int) DisplayUtil.dpToPx(activity, 25));
-                titleText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+                drawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 25),
+                        DisplayUtil.dpToPx(activity, 25));
+                titleText.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
                 titleText.setCompoundDrawables(null, null, drawable, null);
             }
 
@@ -3914,7 +3914,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             private View row(View convertView, ViewGroup parent, String text, boolean header) {
                 if (convertView == null) {
                     convertView = page.activity.getLayoutInflater().inflate(LayoutRes.list_finance_list_manager_group, parent, false);
-                    convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(page.activity, 48)));
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(page.activity, 48)));
                 }
                 TextView label = (TextView) convertView.findViewWithTag("Text");
                 label.setTextColor(header ? Color.WHITE : Color.BLACK);

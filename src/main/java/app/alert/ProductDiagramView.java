@@ -169,8 +169,8 @@ public class ProductDiagramView extends View {
 
         // These read back the formatted label text, not the raw values. When a label is "0",
         // upPrice is 0 and both mid labels are left empty.
-        float upPrice = (float) Float.parseFloat(labels[0]);
-        float lowPrice = (float) Float.parseFloat(labels[1]);
+        float upPrice = Float.parseFloat(labels[0]);
+        float lowPrice = Float.parseFloat(labels[1]);
 
         if (upPrice != 0) {
             // This is the midpoint between the upper label and the previous close. For example,
@@ -200,8 +200,8 @@ public class ProductDiagramView extends View {
 
         // The price panel takes 70% of the height and the volume panel takes 30%. The integer
         // multiply happens before the divide, so 333 gives 233 and 99.
-        priceHeight = (int) (height * 70 / 100);
-        volumeHeight = (int) (height * 30 / 100);
+        priceHeight = height * 70 / 100;
+        volumeHeight = height * 30 / 100;
         plotXRanges[0][0] = (int) labelWidth + 10;
         // The right edge works out to width - 28. For example, width 400 and labelWidth 50 give a
         // plot from x 60 to x 372.
@@ -461,7 +461,7 @@ public class ProductDiagramView extends View {
                 if (item.type.equals("ZZ")) {
                     nowVolume = Long.parseLong(item.buy);
                 } else {
-                    nowVolume = ((Double) Double.valueOf(this.item.volume)).longValue();
+                    nowVolume = Double.valueOf(this.item.volume).longValue();
                 }
 
                 // A bar is written only when the running total grew. For "ZZ" the growth is shown
@@ -471,7 +471,7 @@ public class ProductDiagramView extends View {
                     if (item.type.equals("ZZ")) {
                         volumes[pos] = (nowVolume - lastVolume) / 1000000;
                     } else {
-                        volumes[pos] = ((Double) Double.valueOf(item.minVolume)).longValue();
+                        volumes[pos] = Double.valueOf(item.minVolume).longValue();
                     }
                     if (volumes[pos] > maxVolume) {
                         maxVolume = volumes[pos];
@@ -497,7 +497,7 @@ public class ProductDiagramView extends View {
         super.onDraw(canvas);
         // textSize is set here, before layoutChart, because layout measures labels with it. Two
         // text rows plus 4 px are kept back from the height for the time axis.
-        textSize = (int) DisplayUtil.toPixels((Activity) getContext(), 14);
+        textSize = DisplayUtil.toPixels((Activity) getContext(), 14);
 
         Properties p = AppConfigHelper.getMessageProperties();
         Paint paint = new Paint();
@@ -708,7 +708,7 @@ public class ProductDiagramView extends View {
                     // the next session labels this hour
                 } else {
                     paint.setColor(0xFFFFFFFF);
-                    canvas.drawText(text, pix - ((float) DisplayUtil.measureTextWidth(text, textSize)) / 2,
+                    canvas.drawText(text, pix - DisplayUtil.measureTextWidth(text, textSize) / 2,
                             plotYRanges[1][1] + textSize, paint);
                     paint.setColor(0xFF3A3A3A);
                     paint.setStyle(Paint.Style.FILL);

@@ -475,7 +475,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
             // For hour "09", minute "05", second "30" the title shows "09:05:30".
             timeString = stockItem.hour + ":" + stockItem.minute + ":" + stockItem.second;
             int tempTimeWidth = (int) DisplayUtil.measureTextWidth(timeString,
-                    (int) DisplayUtil.dpToPx(activity, 18));
+                    DisplayUtil.dpToPx(activity, 18));
             maxNameWidth = (int) DisplayUtil.getScreenWidth(activity) - tempTimeWidth;
         }
         int itemColor = StockColors.getItemColor(stockItem);
@@ -493,7 +493,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
             DisplayUtil.setAutoFitText(
                     title, stockItem.name + "(" + stockItem.code + ")",
                     maxNameWidth,
-                    (int) DisplayUtil.dpToPx(activity, 18),
+                    DisplayUtil.dpToPx(activity, 18),
                     itemColor);
             title.setGravity(Gravity.CENTER);
             titleLayout.addView(title);
@@ -525,7 +525,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
             styleButton(prevButton);
             DisplayUtil.setAutoFitText(prevButton,
                     activity.getResources().getString(ResourceIds.menu_header_pre),
-                    (int) DisplayUtil.dpToPx(activity, 78),
+                    DisplayUtil.dpToPx(activity, 78),
                     DisplayUtil.dpToPx(activity, 15), Color.WHITE);
 
             prevButton.setOnClickListener(new OnClickListener() {
@@ -544,7 +544,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
             }
             styleButton(nextButton);
             DisplayUtil.setAutoFitText(nextButton, getResources().getString(ResourceIds.menu_header_next),
-                    (int) DisplayUtil.dpToPx(activity, 78),
+                    DisplayUtil.dpToPx(activity, 78),
                     DisplayUtil.dpToPx(activity, 15), Color.WHITE);
 
             nextButton.setOnClickListener(new OnClickListener() {
