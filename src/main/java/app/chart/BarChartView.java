@@ -38,13 +38,13 @@ public class BarChartView extends View {
 	}
 
 	private void drawAxis(Canvas canvas) {
-		int textSize = (int) DisplayUtil.dpToPx(context, 12);
+		int textSize = DisplayUtil.dpToPx(context, 12);
 		Paint paint = new Paint();
 		paint.setColor(0xFFE1E1E1);
 		paint.setTextSize(textSize);
 
 		// 显示Y轴数据
-		int yOffset = (int) DisplayUtil.dpToPx(context, 10);
+		int yOffset = DisplayUtil.dpToPx(context, 10);
 		paint.setTextSize(yOffset);
 
 		for (int i = 0; i < axisY.length; i++) {
@@ -81,7 +81,7 @@ public class BarChartView extends View {
 			paint.setColor(selectedColor);
 
 			float right3 = barX[selectedBar] + barWidth;
-			canvas.drawRoundRect(new RectF((int) barX[selectedBar], (int) 0, (int) (right3), (int) bottom), 15, 15, paint);
+			canvas.drawRoundRect(new RectF((int) barX[selectedBar], 0, (int) (right3), (int) bottom), 15, 15, paint);
 		}
 	
 	}
@@ -153,10 +153,10 @@ public class BarChartView extends View {
 	private void init() {
 		
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		baseline = (int) DisplayUtil.getScreenHeight(context) / 3 - (int) DisplayUtil.dpToPx(context, 14) * 2;
+		baseline = (int) DisplayUtil.getScreenHeight(context) / 3 - DisplayUtil.dpToPx(context, 14) * 2;
 		width = (int) DisplayUtil.getScreenWidth(context);
-		leftMargin = 4 * (int) DisplayUtil.dpToPx(context, 10);
-        bottomMargin = 6 + (int) DisplayUtil.dpToPx(context, 12);
+		leftMargin = 4 * DisplayUtil.dpToPx(context, 10);
+        bottomMargin = 6 + DisplayUtil.dpToPx(context, 12);
         chartHeight = baseline - bottomMargin;
         usableWidth = width - leftMargin * 2;
 		barGap = 8;

@@ -78,19 +78,19 @@ public class CircleChartView extends View {
         if(labelProvider != null)
             t2 = labelProvider.getSecondaryLabel(selectedIndex);
 
-        canvas.drawText(t2, (centerX - up) , (centerY + (int)(DisplayUtil.dpToPx(context,14))), textPaint);
+        canvas.drawText(t2, (centerX - up) , (centerY + DisplayUtil.dpToPx(context,14)), textPaint);
 
 
-        textPaint.setTextSize((int)(DisplayUtil.dpToPx(context,10)));
+        textPaint.setTextSize(DisplayUtil.dpToPx(context,10));
         textPaint.setColor(0xFFFFB600);
 
         // The x position uses the height and the y position uses the width, matching the swapped
         // axes in onDraw.
-        canvas.drawText(topText,viewHeight / 50 ,viewWidth / 200 + (int)(DisplayUtil.dpToPx(context,10)),textPaint);
+        canvas.drawText(topText,viewHeight / 50 ,viewWidth / 200 + DisplayUtil.dpToPx(context,10),textPaint);
 
-        textPaint.setTextSize((int)(DisplayUtil.dpToPx(context,14)));
+        textPaint.setTextSize(DisplayUtil.dpToPx(context,14));
         textPaint.setColor(0xFFFFFFFF);
-        canvas.drawText(bottomText,viewHeight / 50 ,viewWidth / 200 + (int)(DisplayUtil.dpToPx(context,10)) + (int)(DisplayUtil.dpToPx(context,14)),textPaint);
+        canvas.drawText(bottomText,viewHeight / 50 ,viewWidth / 200 + DisplayUtil.dpToPx(context,10) + DisplayUtil.dpToPx(context,14),textPaint);
 
     }
 
@@ -98,7 +98,7 @@ public class CircleChartView extends View {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // The size is fixed from the screen at construction, not from the view's layout. The width
         // is a third of the screen minus 28dp.
-        viewWidth = (int)DisplayUtil.getScreenWidth(context)/3 - (int)DisplayUtil.dpToPx(context,14) * 2;
+        viewWidth = (int)DisplayUtil.getScreenWidth(context)/3 - DisplayUtil.dpToPx(context,14) * 2;
         viewHeight = (int)DisplayUtil.getScreenHeight(context);
         BlurMaskFilter maskFilter = new BlurMaskFilter(2, BlurMaskFilter.Blur.INNER);
         sectorPaints = new Paint[SECTOR_COLORS.length];

@@ -427,7 +427,7 @@ public class DualAxisChart extends View {
             float left = slotX[i];
             float right = slotX[i] + slotWidth;
 
-            RectF bgRect = new RectF((int) left, (int) 0, (int) right, (int) (bottom));
+            RectF bgRect = new RectF((int) left, 0, (int) right, (int) (bottom));
             canvas.drawRoundRect(bgRect, 8, 8, bgPaint);
         }
 
@@ -437,7 +437,7 @@ public class DualAxisChart extends View {
             float left = slotX[selectedIndex];
             float right = slotX[selectedIndex] + slotWidth;
 
-            RectF selRect = new RectF((int) left, (int) 0, (int) right, (int) (bottom));
+            RectF selRect = new RectF((int) left, 0, (int) right, (int) (bottom));
             canvas.drawRoundRect(selRect, 8, 8, bgPaint);
         }
     }

@@ -59,19 +59,19 @@ public class PieChartView extends View {
 		float xPos = cx - (int) (DisplayUtil.dpToPx(context, 14) * 1.5);
 
 		canvas.drawText("月增率", xPos, cy, textPaint);
-		canvas.drawText(monthAddRate, xPos, cy + (int) DisplayUtil.dpToPx(context, 14), textPaint);
+		canvas.drawText(monthAddRate, xPos, cy + DisplayUtil.dpToPx(context, 14), textPaint);
 		
 		
 		// textPaint size and color are changed for the date and total and then set back to 14dp
 		// white, the values the next draw expects for the center label.
-		textPaint.setTextSize((int) DisplayUtil.dpToPx(context, 10));
+		textPaint.setTextSize(DisplayUtil.dpToPx(context, 10));
 		textPaint.setColor(0xFFFFB600);
 		// Date and total are drawn at the top-left corner of the view, not around the circle
 		// center.
-		canvas.drawText(date, width / 50 , size / 200 + (int) DisplayUtil.dpToPx(context, 10), textPaint);
-		textPaint.setTextSize((int) DisplayUtil.dpToPx(context, 14));
+		canvas.drawText(date, width / 50 , size / 200 + DisplayUtil.dpToPx(context, 10), textPaint);
+		textPaint.setTextSize(DisplayUtil.dpToPx(context, 14));
 		textPaint.setColor(0xFFFFFFFF);
-		canvas.drawText(totalMoney, width / 50 , size / 200 + (int) DisplayUtil.dpToPx(context, 10) + (int) DisplayUtil.dpToPx(context, 14), textPaint);
+		canvas.drawText(totalMoney, width / 50 , size / 200 + DisplayUtil.dpToPx(context, 10) + DisplayUtil.dpToPx(context, 14), textPaint);
 		
 	}
 
@@ -82,7 +82,7 @@ public class PieChartView extends View {
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		// size is a third of the screen height minus 28dp; it sets both the vertical center and
 		// the radius in onDraw.
-		size = (int) DisplayUtil.getScreenHeight(context) / 3 - (int) DisplayUtil.dpToPx(context, 14) * 2;
+		size = (int) DisplayUtil.getScreenHeight(context) / 3 - DisplayUtil.dpToPx(context, 14) * 2;
 		width = (int) DisplayUtil.getScreenWidth(context);
 		// 设置模糊效果
 		BlurMaskFilter blur = new BlurMaskFilter(2, BlurMaskFilter.Blur.INNER);

@@ -108,7 +108,7 @@ public class QuoteBarView extends View
 			// previous frame.
 			paint.reset();
 			paint.setAntiAlias(true);
-			paint.setColor((int) 0xffe1e1e1);
+			paint.setColor(0xffe1e1e1);
 
 			paint.setTextAlign(Align.LEFT);
 			paint.setTextSize((width * 17) / 115.0f);
@@ -228,7 +228,7 @@ public class QuoteBarView extends View
 			p.reset();
 
 			p.setAntiAlias(true);
-			p.setColor((int) 0xffe1e1e1);
+			p.setColor(0xffe1e1e1);
 			p.setStyle(Paint.Style.FILL);
 
 			// A 2px light tick marks the zero point between the two bar halves.
@@ -272,7 +272,7 @@ public class QuoteBarView extends View
                 p.reset();
                 p.setStyle(Paint.Style.FILL);
                 p.setAntiAlias(true);
-                p.setColor((int) 0xffe1e1e1);
+                p.setColor(0xffe1e1e1);
                 Path p1 = new Path();
                 p1.moveTo(pos, bottom);
                 p1.lineTo(pos + (width * 3f) / 115f, top);

@@ -138,16 +138,16 @@ public class InvestmentDealIndicator extends BaseChart{
 		            int to = Math.min(rowCount - 1, sel.startPos + area.width / sel.step + 1);
 		            // Initial bound is the absolute value of the first value; the loop replaces
 		            // it with any larger magnitude.
-		            range.xValue = Math.abs((double)values[i][0]);
+		            range.xValue = Math.abs(values[i][0]);
 	               
 		            // Scan begins from sel.startPos rather than the clamped i, and ++pos skips
 		            // that row; a negative startPos indexes a negative row and lands in the catch.
 		            int pos = sel.startPos;
 		            while (++pos <= to) 
 		            {
-		                if (range.xValue < Math.abs((double)values[pos][0])) 
+		                if (range.xValue < Math.abs(values[pos][0])) 
 		                {
-		                    range.xValue =Math.abs((double)values[pos][0]);
+		                    range.xValue =Math.abs(values[pos][0]);
 		                }		                   
 		            }
 		            

@@ -85,7 +85,7 @@ public class InvestmentIOIndicator extends BaseChart
             for(int i = 0;i < rowCount;i ++){
                 for(int j = 0;j < columnCount;j ++){
                     try{
-                        values[i][j] = (double)Double.parseDouble(dataTable.getCell(i, j));
+                        values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
                     }catch(Exception ex){
                         values[i][j] = 0;
                         enabled = true;
@@ -125,7 +125,7 @@ public class InvestmentIOIndicator extends BaseChart
             for(int i = 0;i < rowCount;i ++){
                 for(int j = 0;j < columnCount;j ++){
                 	try{
-                		 values[i][j] = (double)Double.parseDouble(dataTable.getCell(i, j));
+                		 values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
                 	}catch(Exception ex){
                 		values[i][j] = 0;
                 		enabled = true;
@@ -155,7 +155,7 @@ public class InvestmentIOIndicator extends BaseChart
 	            double minRefValue = 0;
 	            if(values == null) return;
                 // Read at the clamped start.
-                minRefValue = (double)values[i][0];               
+                minRefValue = values[i][0];               
 	           		             
 	            range.xValue = Long.MIN_VALUE;
 	            range.yValue = Long.MAX_VALUE;
@@ -165,7 +165,7 @@ public class InvestmentIOIndicator extends BaseChart
 	                {
 	                    if (range.xValue < values[i][0])
 	                    {
-	                        range.xValue = (double)values[i][0];
+	                        range.xValue = values[i][0];
 	                    }
 	                    
 	                   
@@ -180,13 +180,13 @@ public class InvestmentIOIndicator extends BaseChart
 		                    }
 		                    else
 		                    {		                	
-		                    	range.yValue = (double)values[i][0];
+		                    	range.yValue = values[i][0];
 		                    }
 	                    }  
 	                    
 	                	            	
 	                    if (secondaryRange.xValue < values[i][1]) {
-	                    	secondaryRange.xValue = (double)values[i][1];
+	                    	secondaryRange.xValue = values[i][1];
 	                    }
 	                    if (secondaryRange.yValue > values[i][1]) {
 		                    
@@ -198,7 +198,7 @@ public class InvestmentIOIndicator extends BaseChart
 		                    
 		                    else
 		                    {		                    
-		                    	secondaryRange.yValue = (double)values[i][1];
+		                    	secondaryRange.yValue = values[i][1];
 		                    }
 	                    }     
 	                    

@@ -396,7 +396,7 @@ public class DiagramParamDialog implements OnTouchListener, OnClickListener,
 				divider.setBackgroundResource(DrawableRes.shp_divider_line_v2);
 				root.addView(divider, new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
-						(int) DisplayUtil.dpToPx(context, 1)));
+						DisplayUtil.dpToPx(context, 1)));
 				int inputType = param.getInputType(i);
 				int indicatorIndex = param.getMinIndex();
 				int paramIndex = param.getValueOffset(i);
@@ -878,7 +878,7 @@ public class DiagramParamDialog implements OnTouchListener, OnClickListener,
 			divider.setBackgroundResource(DrawableRes.shp_divider_line_v2);
 			root.addView(divider, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					(int) DisplayUtil.dpToPx(context, 1)));
+					DisplayUtil.dpToPx(context, 1)));
 		}
 	}
 

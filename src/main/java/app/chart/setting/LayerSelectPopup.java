@@ -64,7 +64,7 @@ public class LayerSelectPopup implements View.OnTouchListener, View.OnClickListe
             if (convertView == null)
                 convertView = inflater.inflate(
                         LayoutRes.list_tech_diagram_setup_row, null);
-            LayerItem layer = (LayerItem) getItem(position);
+            LayerItem layer = getItem(position);
             if (layer != null) {
                 TextView tvName = (TextView) convertView
                         .findViewById(ViewIds.txt_name);

@@ -151,7 +151,7 @@ public class TechDiagramPopup implements View.OnTouchListener, View.OnClickListe
     private void hidePopup() {
         if (mAnchorView != null) {
             mAnchorView.setVisibility(View.GONE);
-            ((ViewGroup)((View)mAnchorView).findViewById(ViewIds.pnl_popup_content)).removeAllViews();
+            ((ViewGroup)(mAnchorView).findViewById(ViewIds.pnl_popup_content)).removeAllViews();
         } else {
             ((Activity) context).getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);

@@ -1348,7 +1348,7 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 
 			// Removes the item first and then inserts it, so "to" is read against the list with
 			// the item already removed.
-			conf = (TechFormula) items.remove(from);
+			conf = items.remove(from);
 			items.add(to, conf);
 			// Every row, including the dropped one, is visible again after the drop.
 			dragPosition = -1;
@@ -1382,7 +1382,7 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 				view = convertView;
 			}
 
-			conf = (TechFormula) getItem(position);
+			conf = getItem(position);
 
 			if (conf != null) {
 				txt_name = (TextView) view.findViewById(ViewIds.txt_name);
@@ -1439,7 +1439,7 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 				view = convertView;
 			}
 
-			conf = (TechFormula) getItem(position);
+			conf = getItem(position);
 
 			if (conf != null) {
 				txt_name = (TextView) view.findViewById(ViewIds.txt_name);
@@ -1483,7 +1483,7 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			TechFormula conf;
 
-			conf = (TechFormula) getItem(position);
+			conf = getItem(position);
 			if (preferredAdapter.isPreferred(conf)) {
 				preferredAdapter.remove(conf);
 			} else {
