@@ -44,8 +44,8 @@ public class AlertViewHolder extends BaseViewHolder {
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) view
                 .findViewById(ViewIds.ic_alert_delete)
                 .getLayoutParams();
-        p.width = (int) DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.list_Alert_Pic_size));
-        p.height = (int) DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.list_Alert_Pic_size));
+        p.width = DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.list_Alert_Pic_size));
+        p.height = DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.list_Alert_Pic_size));
         view.findViewById(ViewIds.ic_alert_delete).setLayoutParams(p);
 
         //--- Alert Text
@@ -55,7 +55,7 @@ public class AlertViewHolder extends BaseViewHolder {
         statusView.setTextColor(alertColor);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) statusView.getLayoutParams();
         lp.width = (int)(quarterWidth * 2.75);
-        lp.height = (int)DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.list_data_height2));
+        lp.height = DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.list_data_height2));
         statusView.setLayoutParams(lp);
 
         //--- Bottom Text
@@ -65,14 +65,14 @@ public class AlertViewHolder extends BaseViewHolder {
         // This takes dateView's own params, so each view keeps its own params object.
         LinearLayout.LayoutParams lpTitle = (LinearLayout.LayoutParams) dateView.getLayoutParams();
         lpTitle.width = (int)(quarterWidth * 2.75);
-        lpTitle.height = (int)DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.list_data_height2));
+        lpTitle.height = DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.list_data_height2));
         dateView.setLayoutParams(lpTitle);
 
         // The row is given AbsListView params, so it must be placed in a list view. Its height
         // matches the status line height.
         view.setLayoutParams(new AbsListView.LayoutParams(
                 (int)DisplayUtil.getScreenWidth(activity),
-                (int)DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.list_data_height2))));
+                DisplayUtil.dpToPx(activity,activity.getResources().getInteger(ResourceIntegers.list_data_height2))));
         // The holder is stored in the tag so that a recycled view can get it back.
         view.setTag(this); // --- 存放 ViewHolder
 

@@ -163,10 +163,10 @@ public abstract class BaseCommonAddCustomView extends View {
         this.headText.setTextSize(DisplayUtil.dpToPx(activity, 18));
         this.headText.setGravity(Gravity.CENTER);
         this.headText.setTextColor(SkinUtility.getColor(ThemeColors.headerTextColor));
-        this.headText.getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, 48);
+        this.headText.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 48);
         this.headText.invalidate();
         this.backButton = (Button) this.popupView.findViewById(ViewIds.head_back_button);
-        this.backButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, 40);
+        this.backButton.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 40);
         this.backButton.setBackgroundResource(this.getBackButtonBackground());
 
         // The back label is fitted into a quarter of the screen width at 14dp.
@@ -317,7 +317,7 @@ public abstract class BaseCommonAddCustomView extends View {
         public View getView(final int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = activity.getLayoutInflater().inflate(LayoutRes.item_common_add_custom, viewGroup, false);
-                view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+                view.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
                 view.setBackgroundResource(getItemBackground());
                 // The description uses the position from when the row was first inflated. Recycled
                 // rows keep that value.
@@ -330,13 +330,13 @@ public abstract class BaseCommonAddCustomView extends View {
                 } else {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.label.getLayoutParams();
                     layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-                    layoutParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+                    layoutParams.leftMargin = DisplayUtil.dpToPx(activity, 10);
                     holder.label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 }
 
                 holder.countButton = (Button) view.findViewById(ViewIds.count);
                 holder.countButton.setBackgroundResource(DrawableRes.phone_alarm_n);
-                holder.countButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 56);
+                holder.countButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 56);
                 holder.countButton.setVisibility(getLayoutMode());
                 holder.countButton.setFocusable(false);
                 holder.countButton.setClickable(false);

@@ -223,8 +223,8 @@ public class BaseCommonInterrelatedView extends View {
 
         backButton = (DratetoButton) header.findViewById(ViewIds.actionbar_back);
         backButton.setBackgroundResource(DrawableRes.btn_back_2);
-        backButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
-        backButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
+        backButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
+        backButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,7 +233,7 @@ public class BaseCommonInterrelatedView extends View {
         });
 
         DratetoButton closeButton = (DratetoButton) header.findViewById(ViewIds.actionbar_close);
-        closeButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        closeButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         DisplayUtil.setTextToFit(closeButton, labels.getProperty("CLOSE"), (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors.primaryText));
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -312,9 +312,9 @@ public class BaseCommonInterrelatedView extends View {
         // density 3 gives 1080 - 90 = 990px. That makes codeWidth 247, iconSize 90 and nameWidth
         // 990 - 247 - 90 = 653.
         int width = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6.0f);
-        rowHeight = (int) DisplayUtil.dpToPx(activity, 48);
+        rowHeight = DisplayUtil.dpToPx(activity, 48);
         codeWidth = width / 4;
-        int iconSize = this.iconSize = (int) DisplayUtil.dpToPx(activity, 30);
+        int iconSize = this.iconSize = DisplayUtil.dpToPx(activity, 30);
         nameWidth = width - codeWidth - iconSize;
         // Each name list and its code list are split by comma and read by index. They need at
         // least three top entries and two warrant entries, in the tab order.
@@ -339,8 +339,8 @@ public class BaseCommonInterrelatedView extends View {
 
         progressLayout = (FrameLayout) rootView.findViewById(ViewIds.progress_bar_layout);
         progressLayout.setBackgroundColor(Color.parseColor(overlayColor));
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, progressSize);
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, progressSize);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = DisplayUtil.dpToPx(activity, progressSize);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = DisplayUtil.dpToPx(activity, progressSize);
         setupActionBar();
         initTabs();
         updateTabHighlight();
@@ -461,7 +461,7 @@ public class BaseCommonInterrelatedView extends View {
         futureTab.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         futureTab.setTag(tabCodes[0]);
         DisplayUtil.setTextToFit(futureTab, tabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors.tabText));
-        futureTab.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        futureTab.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         futureTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -487,7 +487,7 @@ public class BaseCommonInterrelatedView extends View {
         optionTab.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         optionTab.setTag(tabCodes[1]);
         DisplayUtil.setTextToFit(optionTab, tabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors.tabText));
-        optionTab.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        optionTab.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         optionTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -511,7 +511,7 @@ public class BaseCommonInterrelatedView extends View {
         warrantTab.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         warrantTab.setTag(tabCodes[2]);
         DisplayUtil.setTextToFit(warrantTab, tabNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors.tabText));
-        warrantTab.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        warrantTab.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         warrantTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -546,7 +546,7 @@ public class BaseCommonInterrelatedView extends View {
     private void initWarrantList() {
         warrantContent = (LinearLayout) rootView.findViewById(ViewIds.warrant_content);
         LinearLayout tabLayout = (LinearLayout) rootView.findViewById(ViewIds.tab_left_right_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
         DratetoButton leftTab = (DratetoButton) rootView.findViewById(ViewIds.tabWarrentLeft);
         leftTab.setTag(subTabCodes[0]);

@@ -265,7 +265,7 @@ public class CommonSearchView extends View {
         DisplayUtil.setAutoSizeText(titleView, textProperties.getProperty("BASE_COMMON_SEARCH_VIEW_V2_TITLE"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors.TEXT));
         DisplayUtil.setAutoSizeText(backButton, textProperties.getProperty("CLOSE"), (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors.TEXT));
         // 30dp, the same height used for the tab buttons.
-        backButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        backButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
     }
 
     /**
@@ -394,9 +394,9 @@ public class CommonSearchView extends View {
         // icon is a square of tabHeight, and the name column gets the rest. Example at 1080px and
         // density 3: 1080 - 90 = 990, code 247, icon 90, name 990 - 247 - 90 = 653.
         int _rootViewWidth = (int) ((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6));
-        rowHeight = (int) DisplayUtil.dpToPx(activity, 48);
+        rowHeight = DisplayUtil.dpToPx(activity, 48);
         codeColumnWidth = _rootViewWidth / 4;
-        tabHeight = (int) DisplayUtil.dpToPx(activity, 30);
+        tabHeight = DisplayUtil.dpToPx(activity, 30);
         nameColumnWidth = _rootViewWidth - codeColumnWidth - tabHeight;
 
         // Each config key must exist; getProperty returns null for a missing key and the split
@@ -461,8 +461,8 @@ public class CommonSearchView extends View {
         progressBarLayout = (FrameLayout) rootView.findViewById(ViewIds.progress_bar_layout);
         // ARGB with alpha 0x77, so the overlay dims the content without fully hiding it.
         progressBarLayout.setBackgroundColor(Color.parseColor(_progressBarBackgroundColor));
-        progressBarLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, _progressSize);
-        progressBarLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, _progressSize);
+        progressBarLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = DisplayUtil.dpToPx(activity, _progressSize);
+        progressBarLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = DisplayUtil.dpToPx(activity, _progressSize);
         initActionBar();
         setupTabButtons();
         // Runs right after setupTabButtons, so the tags exist, and marks tab 0 as selected at
@@ -639,7 +639,7 @@ public class CommonSearchView extends View {
         searchTabButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         searchTabButton.setTag(topTabCodes[0]);
         DisplayUtil.setAutoSizeText(searchTabButton, topTabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors.TAB_TEXT));
-        searchTabButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        searchTabButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         searchTabButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,7 +664,7 @@ public class CommonSearchView extends View {
         customTabButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         customTabButton.setTag(topTabCodes[1]);
         DisplayUtil.setAutoSizeText(customTabButton, topTabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors.TAB_TEXT));
-        customTabButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        customTabButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         customTabButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -689,7 +689,7 @@ public class CommonSearchView extends View {
         typeTabButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         typeTabButton.setTag(topTabCodes[2]);
         DisplayUtil.setAutoSizeText(typeTabButton, topTabNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors.TAB_TEXT));
-        typeTabButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        typeTabButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         typeTabButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -712,7 +712,7 @@ public class CommonSearchView extends View {
         recordTabButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         recordTabButton.setTag(topTabCodes[3]);
         DisplayUtil.setAutoSizeText(recordTabButton, topTabNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors.TAB_TEXT));
-        recordTabButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        recordTabButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         recordTabButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

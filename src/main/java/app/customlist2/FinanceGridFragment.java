@@ -307,8 +307,8 @@ public class FinanceGridFragment extends BaseListOptions {
         int actionBarHeight = activity.getResources().getDimensionPixelSize(DimenRes.actionbar_height);
         int toolbarHeight = activity.getResources().getDimensionPixelSize(DimenRes.toolbar_height);
         availableHeight = barHeight - actionBarHeight - toolbarHeight - statusBarHeight;
-        gridSpacing = (int) DisplayUtil.dpToPx(activity, 4);
-        itemMargin = (int) DisplayUtil.dpToPx(activity, 1);
+        gridSpacing = DisplayUtil.dpToPx(activity, 4);
+        itemMargin = DisplayUtil.dpToPx(activity, 1);
         // Margins are kept at least 1 px so cell borders stay visible on low-density screens.
         if (itemMargin < 1)
             itemMargin = 1;
@@ -870,7 +870,7 @@ public class FinanceGridFragment extends BaseListOptions {
             daytradeIcon = (ImageView) view.findViewById(ViewIds.daytrade_icon);
             // The day-trade icon is forced to 10 dp square whatever the layout says.
             ViewGroup.LayoutParams layoutParams = daytradeIcon.getLayoutParams();
-            int daytradeWidth = (int) DisplayUtil.dpToPx(activity,10);
+            int daytradeWidth = DisplayUtil.dpToPx(activity,10);
             layoutParams.width = daytradeWidth;
             layoutParams.height = daytradeWidth;
             kBar = (KBar) view.findViewById(ViewIds.view_kbar);

@@ -170,9 +170,9 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
             this.maxScrollColumn = columnNames.length - 3;
         }
         if (isOddLot()) {
-            this.arrowSize = ((int) DisplayUtil.dpToPx(activity, 36)) / 3;
+            this.arrowSize = DisplayUtil.dpToPx(activity, 36) / 3;
         } else {
-            this.arrowSize = ((int) DisplayUtil.dpToPx(activity, 48)) / 3;
+            this.arrowSize = DisplayUtil.dpToPx(activity, 48) / 3;
         }
 
         EncryptedPreferences sp = new EncryptedPreferences(activity);
@@ -579,8 +579,8 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
         this.descriptionArrow = this.view.findViewById(R.id.title_column_description_arrow);
         this.descriptionArrow.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams arrowParams1 = (RelativeLayout.LayoutParams) this.descriptionArrow.getLayoutParams();
-        arrowParams1.width = ((int) DisplayUtil.dpToPx(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height))) / 3;
-        arrowParams1.height = ((int) DisplayUtil.dpToPx(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height))) / 3;
+        arrowParams1.width = DisplayUtil.dpToPx(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height)) / 3;
+        arrowParams1.height = DisplayUtil.dpToPx(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height)) / 3;
         this.descriptionTitle = this.view.findViewById(R.id.title_column_description);
         this.descriptionTitle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -613,8 +613,8 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
         this.nameTitle = this.view.findViewById(R.id.title_column_name);
         this.nameArrow.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams arrowParams2 = (RelativeLayout.LayoutParams) this.nameArrow.getLayoutParams();
-        arrowParams2.width = ((int) DisplayUtil.dpToPx(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height))) / 3;
-        arrowParams2.height = ((int) DisplayUtil.dpToPx(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height))) / 3;
+        arrowParams2.width = DisplayUtil.dpToPx(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height)) / 3;
+        arrowParams2.height = DisplayUtil.dpToPx(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height)) / 3;
         this.view.findViewById(R.id.title_column_code).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 touchNameMode = !touchNameMode;
@@ -1534,7 +1534,7 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 // Content descriptions carry the group position, set only when the view is first
                 // inflated.
                 convertView.setContentDescription("Column" + groupPosition);
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2));
+                convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2));
                 convertView.setBackgroundResource(android.R.drawable.list_selector_background);
                 FinanceRowLayout financeRowLayout = convertView.findViewById(R.id.finance_list_item_row_layout);
                 financeRowLayout.setScroller(titleScroller);
@@ -1546,12 +1546,12 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 holder = new FinanceRowHolder();
                 holder.description = convertView.findViewById(R.id.finance_list_item_description);
                 holder.description.setTextSize(0, DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_two_line_font_size)));
-                holder.description.setPadding((int) DisplayUtil.dpToPx(activity, 5), 0, (int) DisplayUtil.dpToPx(activity, 5), 0);
+                holder.description.setPadding(DisplayUtil.dpToPx(activity, 5), 0, DisplayUtil.dpToPx(activity, 5), 0);
                 holder.code = convertView.findViewById(R.id.finance_list_item_code);
                 holder.code.setStkItemKey("CODE");
                 holder.code.setGravity(17);
                 holder.code.setTextSize(DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_font_size)));
-                holder.code.setTextMargin((int) DisplayUtil.dpToPx(activity, 10));
+                holder.code.setTextMargin(DisplayUtil.dpToPx(activity, 10));
                 holder.beforeMatch = convertView.findViewById(R.id.view_before_match);
                 holder.kBar = convertView.findViewById(R.id.view_kbar);
                 holder.inOutBar = convertView.findViewById(R.id.view_inoutbar);
@@ -1572,19 +1572,19 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 linearLayoutParams2.width = columnWidth;
                 holder.code.setLayoutParams(linearLayoutParams2);
                 android.widget.RelativeLayout.LayoutParams relativeLayout = (android.widget.RelativeLayout.LayoutParams) holder.horn.getLayoutParams();
-                relativeLayout.width = (int) DisplayUtil.dpToPx(activity, 12);
-                relativeLayout.height = (int) DisplayUtil.dpToPx(activity, 12);
+                relativeLayout.width = DisplayUtil.dpToPx(activity, 12);
+                relativeLayout.height = DisplayUtil.dpToPx(activity, 12);
                 holder.horn.setLayoutParams(relativeLayout);
                 if (isOddLot()) {
                     holder.horn.setVisibility(View.INVISIBLE);
                 }
                 layoutParams5 = (RelativeLayout.LayoutParams) holder.productState1.getLayoutParams();
-                layoutParams5.width = (int) DisplayUtil.dpToPx(activity, 12);
-                layoutParams5.height = (int) DisplayUtil.dpToPx(activity, 12);
+                layoutParams5.width = DisplayUtil.dpToPx(activity, 12);
+                layoutParams5.height = DisplayUtil.dpToPx(activity, 12);
                 holder.productState1.setLayoutParams(layoutParams5);
                 layoutParams2 = (RelativeLayout.LayoutParams) holder.productState2.getLayoutParams();
-                layoutParams2.width = (int) DisplayUtil.dpToPx(activity, 12);
-                layoutParams2.height = (int) DisplayUtil.dpToPx(activity, 12);
+                layoutParams2.width = DisplayUtil.dpToPx(activity, 12);
+                layoutParams2.height = DisplayUtil.dpToPx(activity, 12);
                 holder.productState2.setLayoutParams(layoutParams2);
                 if (isOddLot() && !CommonInfo.showOddLotProductState) {
                     holder.productState2.setVisibility(View.INVISIBLE);
@@ -1600,21 +1600,21 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 }
                 android.widget.RelativeLayout.LayoutParams relativeLayoutParams3 = (android.widget.RelativeLayout.LayoutParams) holder.nameView.getLayoutParams();
                 holder.nameView.setContentDescription("NameColumn" + groupPosition);
-                relativeLayoutParams3.width = columnWidth - ((int) DisplayUtil.dpToPx(activity, 12));
-                relativeLayoutParams3.height = (int) (DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2)) - ((int) DisplayUtil.dpToPx(activity, 3)));
+                relativeLayoutParams3.width = columnWidth - DisplayUtil.dpToPx(activity, 12);
+                relativeLayoutParams3.height = DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2)) - DisplayUtil.dpToPx(activity, 3);
                 holder.nameView.setLayoutParams(relativeLayoutParams3);
                 android.widget.RelativeLayout.LayoutParams relativeLayoutParams1 = (android.widget.RelativeLayout.LayoutParams) convertView.findViewById(R.id.view_name).getLayoutParams();
-                relativeLayoutParams1.width = columnWidth - ((int) DisplayUtil.dpToPx(activity, 12));
-                relativeLayoutParams1.height = (int) (DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2))
-                        - ((int) DisplayUtil.dpToPx(activity, 3)));
+                relativeLayoutParams1.width = columnWidth - DisplayUtil.dpToPx(activity, 12);
+                relativeLayoutParams1.height = (DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2))
+                        - DisplayUtil.dpToPx(activity, 3));
                 convertView.findViewById(R.id.view_name).setLayoutParams(relativeLayoutParams1);
                 android.widget.RelativeLayout.LayoutParams relativeLayoutParams2 = (android.widget.RelativeLayout.LayoutParams) convertView.findViewById(R.id.text_name_sub_layout).getLayoutParams();
-                relativeLayoutParams2.width = columnWidth - ((int) DisplayUtil.dpToPx(activity, 12));
-                relativeLayoutParams2.height = (int) (DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2))
-                        - ((int) DisplayUtil.dpToPx(activity, 3)));
+                relativeLayoutParams2.width = columnWidth - DisplayUtil.dpToPx(activity, 12);
+                relativeLayoutParams2.height = (DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2))
+                        - DisplayUtil.dpToPx(activity, 3));
                 convertView.findViewById(R.id.text_name_sub_layout).setLayoutParams(relativeLayoutParams2);
                 android.widget.RelativeLayout.LayoutParams relativeLayoutParams5 = (android.widget.RelativeLayout.LayoutParams) holder.inOutBar.getLayoutParams();
-                relativeLayoutParams5.width = columnWidth - ((int) DisplayUtil.dpToPx(activity, 12));
+                relativeLayoutParams5.width = columnWidth - DisplayUtil.dpToPx(activity, 12);
                 holder.inOutBar.setLayoutParams(relativeLayoutParams5);
                 if (isOddLot()) {
                     holder.inOutBar.setVisibility(View.INVISIBLE);
@@ -1649,7 +1649,7 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 holder.delayBubble = convertView.findViewById(R.id.text_delay_bubble);
                 android.widget.RelativeLayout.LayoutParams delayBubbleLayoutParams2 = (android.widget.RelativeLayout.LayoutParams) holder.delayBubble.getLayoutParams();
                 delayBubbleLayoutParams2.width = ((columnWidth * 3) / 4);
-                delayBubbleLayoutParams2.height = (((int) DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2))) * 3) / 4;
+                delayBubbleLayoutParams2.height = (DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2)) * 3) / 4;
                 delayBubbleLayoutParams2.leftMargin = (columnWidth * 3) + (columnWidth / 4);
                 holder.delayBubble.setLayoutParams(delayBubbleLayoutParams2);
                 holder.errorText = convertView.findViewById(R.id.text_error);
@@ -1919,11 +1919,11 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 holder.nameText.setTextColor(-8383872);
                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) holder.nameText.getLayoutParams();
                 layoutParams1.width = (int) ((((double) columnWidth) * 1.25d) - ((double) DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_Alert_Pic_size))));
-                layoutParams1.height = (int) DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2));
+                layoutParams1.height = DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2));
                 holder.nameText.setLayoutParams(layoutParams1);
                 layoutParams1 = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.ic_alert_delete).getLayoutParams();
-                layoutParams1.width = (int) DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_Alert_Pic_size));
-                layoutParams1.height = (int) DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_Alert_Pic_size));
+                layoutParams1.width = DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_Alert_Pic_size));
+                layoutParams1.height = DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_Alert_Pic_size));
                 convertView.findViewById(R.id.ic_alert_delete).setLayoutParams(layoutParams1);
                 holder.statusText = convertView.findViewById(R.id.text_alert_status);
                 holder.statusText.setGravity(3);
@@ -1931,7 +1931,7 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 holder.statusText.setTextColor(SkinUtility.getSkinColor(ThemeColors.secondaryText));
                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) holder.statusText.getLayoutParams();
                 layoutParams2.width = (int) (((double) columnWidth) * 2.75d);
-                layoutParams2.height = (int) DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2));
+                layoutParams2.height = DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2));
                 holder.statusText.setLayoutParams(layoutParams2);
                 holder.dateText = convertView.findViewById(R.id.text_alert_date);
                 holder.dateText.setGravity(3);
@@ -1941,9 +1941,9 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
                 // params object.
                 layoutParams2 = (LinearLayout.LayoutParams) holder.statusText.getLayoutParams();
                 layoutParams2.width = (int) (((double) columnWidth) * 2.75d);
-                layoutParams2.height = (int) DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2));
+                layoutParams2.height = DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2));
                 holder.dateText.setLayoutParams(layoutParams2);
-                convertView.setLayoutParams(new AbsListView.LayoutParams((int) DisplayUtil.getScreenWidth(activity), (int) DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2))));
+                convertView.setLayoutParams(new AbsListView.LayoutParams((int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, activity.getResources().getInteger(R.integer.list_data_height2))));
                 convertView.setTag(holder);
             } else {
                 holder = (AlertRowHolder) convertView.getTag();

@@ -33,7 +33,7 @@ public class JornalView {
         LinearLayout header = new LinearLayout(activity);
         header.setOrientation(LinearLayout.HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) DisplayUtil.dpToPx(activity, 12);
+        int padding = DisplayUtil.dpToPx(activity, 12);
         header.setPadding(padding, padding, padding, padding);
 
         TextView title = new TextView(activity);
@@ -46,7 +46,7 @@ public class JornalView {
         close.setId(ViewIds.img_close);
         close.setImageResource(DrawableRes.stockinfo_btn_close);
         close.setContentDescription("關閉");
-        int size = (int) DisplayUtil.dpToPx(activity, 32);
+        int size = DisplayUtil.dpToPx(activity, 32);
         header.addView(close, new LinearLayout.LayoutParams(size, size));
         root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

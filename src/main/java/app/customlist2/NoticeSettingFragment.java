@@ -163,7 +163,7 @@ public class NoticeSettingFragment extends BaseStockFragment {
 
             // The label gets three quarters of the screen width minus 10dp. For example, a 1080px
             // screen at 3x density gives 810 - 30 = 780px.
-            int mainTextViewWidth = (int) (((float) DisplayUtil.getScreenWidth(activity) * 3 / (float) 4) - DisplayUtil.dpToPx(activity, 10));
+            int mainTextViewWidth = (int) ((DisplayUtil.getScreenWidth(activity) * 3 / (float) 4) - DisplayUtil.dpToPx(activity, 10));
 
             DisplayUtil.setFitText(mainTextView, noticeNames.get(i),
                     mainTextViewWidth,
@@ -175,7 +175,7 @@ public class NoticeSettingFragment extends BaseStockFragment {
             // The arrow is a fixed 15dp by 15dp square centred in its container. FIT_XY stretches
             // the drawable to fill it.
             android.widget.LinearLayout.LayoutParams imageparams = new android.widget.LinearLayout.LayoutParams(
-                    (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 15));
+                    DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 15));
             imageparams.gravity = Gravity.CENTER;
             ImageView imageView = new ImageView(activity);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -93,9 +93,9 @@ public class SearchItemAdapter2 extends BaseAdapter {
         // density 3 gives 1080 - 6*15 = 990px. Code gets a quarter of that (247px), and the name
         // gets the rest less the icon (990 - 247 - 90 = 653px).
         int spareWidth = (int) (DisplayUtil.getScreenWidth(activity) - (6 * DisplayUtil.dpToPx(activity, 5)));
-        rowHeight = (int) DisplayUtil.dpToPx(activity, 48);
+        rowHeight = DisplayUtil.dpToPx(activity, 48);
         codeWidth = spareWidth / 4; // 代號
-        iconSize = (int) DisplayUtil.dpToPx(activity, 30); // icon
+        iconSize = DisplayUtil.dpToPx(activity, 30); // icon
         nameWidth = spareWidth - codeWidth - iconSize; // 名稱
         strings = AppConfigHelper.getMessages(activity);
     }
