@@ -786,16 +786,16 @@ public class CommonSearchView extends View {
 						null)).findViewById(ViewIds.progress_bar_layout);
 		progressBarLayout.setBackgroundColor(Color.parseColor("#77000000"));
 		progressBarLayout.findViewById(ViewIds.progress_bar)
-				.getLayoutParams().width = ((int) DisplayUtil.dpToPx(activity,
-				36));
+				.getLayoutParams().width = DisplayUtil.dpToPx(activity,
+				36);
 		progressBarLayout.findViewById(ViewIds.progress_bar)
-				.getLayoutParams().height = ((int) DisplayUtil.dpToPx(activity,
-				36));
+				.getLayoutParams().height = DisplayUtil.dpToPx(activity,
+				36);
 
 		TextView divider = (TextView) contentView
 				.findViewById(ViewIds.search_divide_under_line);
-		divider.getLayoutParams().height = ((int) DisplayUtil
-				.dpToPx(activity, 1));
+		divider.getLayoutParams().height = DisplayUtil
+				.dpToPx(activity, 1);
 		divider.setBackgroundResource(DrawableRes.bg_divide_under_line_v3);
 
 		searchEditText = (DratetoEditText) contentView
@@ -810,10 +810,10 @@ public class CommonSearchView extends View {
 		searchEditText.setSingleLine();
 		searchEditText.setHintTextColor(SkinUtility
 				.getSkinColor(ThemeColors.highlightTextColor));
-		searchEditText.setPadding((int) DisplayUtil.dpToPx(
+		searchEditText.setPadding(DisplayUtil.dpToPx(
 				activity, 24), 0, 0, 0);
-		searchEditText.getLayoutParams().height = ((int) DisplayUtil
-				.dpToPx(activity, 30));
+		searchEditText.getLayoutParams().height = DisplayUtil
+				.dpToPx(activity, 30);
 		searchEditText
 				.setTextColor(SkinUtility.getSkinColor(ThemeColors.highlightTextColor));
 		searchEditText.addTextChangedListener(new TextWatcher() {
@@ -861,10 +861,10 @@ public class CommonSearchView extends View {
 		searchIcon = (ImageView) contentView
 				.findViewById(ViewIds.icon_search);
 		searchIcon.setBackgroundResource(DrawableRes.tbar_search_n);
-		searchIcon.getLayoutParams().width = ((int) DisplayUtil
-				.dpToPx(activity, 16));
-		searchIcon.getLayoutParams().height = ((int) DisplayUtil
-				.dpToPx(activity, 16));
+		searchIcon.getLayoutParams().width = DisplayUtil
+				.dpToPx(activity, 16);
+		searchIcon.getLayoutParams().height = DisplayUtil
+				.dpToPx(activity, 16);
 		// This duplicates setupVoiceInput. It replaces the activity-wide result listener, so only
 		// the latest search view receives speech results.
 		if (AppConfigHelper.canRecognizeSpeech(activity,
@@ -896,10 +896,10 @@ public class CommonSearchView extends View {
 					});
 			voiceButton = (ImageButton) contentView
 					.findViewById(ViewIds.voice);
-			voiceButton.getLayoutParams().width = ((int) DisplayUtil
-					.dpToPx(activity, 35));
-			voiceButton.getLayoutParams().height = ((int) DisplayUtil
-					.dpToPx(activity, 35));
+			voiceButton.getLayoutParams().width = DisplayUtil
+					.dpToPx(activity, 35);
+			voiceButton.getLayoutParams().height = DisplayUtil
+					.dpToPx(activity, 35);
 			voiceButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// A skin colour value is passed as a resource id. setBackgroundResource requires a
 			// valid drawable id.
@@ -932,10 +932,10 @@ public class CommonSearchView extends View {
 		if (!clearButtonVisible) {
 			clearButton.setVisibility(8);
 		}
-		clearButton.getLayoutParams().width = ((int) DisplayUtil
-				.dpToPx(activity, 20));
-		clearButton.getLayoutParams().height = ((int) DisplayUtil
-				.dpToPx(activity, 20));
+		clearButton.getLayoutParams().width = DisplayUtil
+				.dpToPx(activity, 20);
+		clearButton.getLayoutParams().height = DisplayUtil
+				.dpToPx(activity, 20);
 		clearButton
 				.setBackgroundResource(DrawableRes.btn_clear_edittext);
 		clearButton.setOnClickListener(new View.OnClickListener() {
@@ -959,8 +959,8 @@ public class CommonSearchView extends View {
 				(int) (DisplayUtil.getScreenWidth(activity) / 6.0F),
 				DisplayUtil.dpToPx(activity, 12),
 				SkinUtility.getSkinColor(ThemeColors.highlightTextColor));
-		searchConfirmButton.getLayoutParams().height = ((int) DisplayUtil
-				.dpToPx(activity, 30));
+		searchConfirmButton.getLayoutParams().height = DisplayUtil
+				.dpToPx(activity, 30);
 		// The OK button is disabled immediately to block double submits. It re-enables on the next
 		// text change.
 		searchConfirmButton.setOnClickListener(new View.OnClickListener() {
@@ -1046,26 +1046,26 @@ public class CommonSearchView extends View {
 				DisplayUtil.dpToPx(
 						activity, 14),
 				SkinUtility.getSkinColor(ThemeColors.tabTextColor));
-		leftTabButton.getLayoutParams().height = ((int) DisplayUtil
-				.dpToPx(activity, 30));
+		leftTabButton.getLayoutParams().height = DisplayUtil
+				.dpToPx(activity, 30);
 		leftTabButton.setOnClickListener(marketTabClickListener);
 
 		RelativeLayout btnLeft = (RelativeLayout) contentView
 				.findViewById(ViewIds.tabSearchThirdLeftCountLayout);
-		btnLeft.getLayoutParams().height = ((int) DisplayUtil
-				.dpToPx(activity, 30));
+		btnLeft.getLayoutParams().height = DisplayUtil
+				.dpToPx(activity, 30);
 
 		btnLeft = (RelativeLayout) contentView
 				.findViewById(ViewIds.tabSearchThirdRightCountLayout);
-		btnLeft.getLayoutParams().height = ((int) DisplayUtil
-				.dpToPx(activity, 30));
+		btnLeft.getLayoutParams().height = DisplayUtil
+				.dpToPx(activity, 30);
 
 		leftCountButton = (DratetoButton) contentView
 				.findViewById(ViewIds.tabSearchThirdLeftCount);
-		leftCountButton.getLayoutParams().width = ((int) DisplayUtil
-				.dpToPx(activity, 22));
-		leftCountButton.getLayoutParams().height = ((int) DisplayUtil
-				.dpToPx(activity, 22));
+		leftCountButton.getLayoutParams().width = DisplayUtil
+				.dpToPx(activity, 22);
+		leftCountButton.getLayoutParams().height = DisplayUtil
+				.dpToPx(activity, 22);
 		leftCountButton.setTextSize(1, 14.0F);
 		leftCountButton.setTextColor(SkinUtility
 				.getSkinColor(ThemeColors.highlightTextColor));
@@ -1085,16 +1085,16 @@ public class CommonSearchView extends View {
 				DisplayUtil.dpToPx(
 						activity, 14),
 				SkinUtility.getSkinColor(ThemeColors.tabTextColor));
-		rightTabButton.getLayoutParams().height = ((int) DisplayUtil
-				.dpToPx(activity, 30));
+		rightTabButton.getLayoutParams().height = DisplayUtil
+				.dpToPx(activity, 30);
 		rightTabButton.setOnClickListener(rightTabClickListener);
 
 		rightCountButton = (DratetoButton) contentView
 				.findViewById(ViewIds.tabSearchThirdRightCount);
-		rightCountButton.getLayoutParams().width = ((int) DisplayUtil
-				.dpToPx(activity, 22));
-		rightCountButton.getLayoutParams().height = ((int) DisplayUtil
-				.dpToPx(activity, 22));
+		rightCountButton.getLayoutParams().width = DisplayUtil
+				.dpToPx(activity, 22);
+		rightCountButton.getLayoutParams().height = DisplayUtil
+				.dpToPx(activity, 22);
 		rightCountButton.setTextSize(1, 14.0F);
 		rightCountButton.setTextColor(SkinUtility
 				.getSkinColor(ThemeColors.highlightTextColor));
@@ -1155,9 +1155,9 @@ public class CommonSearchView extends View {
 	private void initSizesAndTabs() {
 		int screenWidth = (int) (DisplayUtil.getScreenWidth(activity) - 6.0F * DisplayUtil
 				.dpToPx(activity, 5));
-		headerHeight = ((int) DisplayUtil.dpToPx(activity, 48));
+		headerHeight = DisplayUtil.dpToPx(activity, 48);
 		tabWidth = screenWidth / 4;
-		buttonHeight = (int) DisplayUtil
+		buttonHeight = DisplayUtil
 				.dpToPx(activity, 30);
 		this.editWidth = (screenWidth - tabWidth - buttonHeight);
 		getMarketMenuInfo();
@@ -1295,10 +1295,10 @@ public class CommonSearchView extends View {
 					});
 			voiceButton = (ImageButton) contentView
 					.findViewById(ViewIds.voice);
-			voiceButton.getLayoutParams().width = ((int) DisplayUtil
-					.dpToPx(activity, 35));
-			voiceButton.getLayoutParams().height = ((int) DisplayUtil
-					.dpToPx(activity, 35));
+			voiceButton.getLayoutParams().width = DisplayUtil
+					.dpToPx(activity, 35);
+			voiceButton.getLayoutParams().height = DisplayUtil
+					.dpToPx(activity, 35);
 			voiceButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			voiceButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.voiceButtonBackground));
 			voiceButton.setOnClickListener(new View.OnClickListener() {

@@ -145,8 +145,8 @@ public class CommonTypeListView extends View {
         progressLayout.setBackgroundColor(Color.parseColor(overlayColor));
 
         // The progress bar is forced to a 36dp square, for example 108 px at density 3.
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, iconSize);
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, iconSize);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = DisplayUtil.dpToPx(activity, iconSize);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = DisplayUtil.dpToPx(activity, iconSize);
 
         stockContent = rootView.findViewById(ViewIds.stock_content);
         stockList = rootView.findViewById(ViewIds.listview);
@@ -536,8 +536,8 @@ public class CommonTypeListView extends View {
         public TypeAdapter(String[] names, String[] codes) {
             this.names = names;
             this.codes = codes;
-            rowHeight = (int) DisplayUtil.dpToPx(activity, 48);
-            iconSize = (int) DisplayUtil.dpToPx(activity, 16);
+            rowHeight = DisplayUtil.dpToPx(activity, 48);
+            iconSize = DisplayUtil.dpToPx(activity, 16);
             // Subtracts the 16dp arrow and four 5dp gaps. At 1080 px and density 3 this gives 1080
             // - 48 - 60 = 972.
             textWidth = (int) (DisplayUtil.getScreenWidth(activity) -
@@ -618,9 +618,9 @@ public class CommonTypeListView extends View {
             // Five 5dp gaps are subtracted six times. For example, at 1080 px wide and density 3:
             // total = 1080 - 90 = 990, code column = 247, button = 90, name column = 653.
             int totalWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6);
-            rowHeight = (int) DisplayUtil.dpToPx(activity, 48);
+            rowHeight = DisplayUtil.dpToPx(activity, 48);
             codeWidth = totalWidth / 4;
-            buttonSize = (int) DisplayUtil.dpToPx(activity, 30);
+            buttonSize = DisplayUtil.dpToPx(activity, 30);
             nameWidth = totalWidth - codeWidth - buttonSize;
         }
 
@@ -841,8 +841,8 @@ public class CommonTypeListView extends View {
         private int buttonSize;
 
         public GroupAdapter() {
-            rowHeight = (int) DisplayUtil.dpToPx(activity, 48);
-            buttonSize = (int) DisplayUtil.dpToPx(activity, 30);
+            rowHeight = DisplayUtil.dpToPx(activity, 48);
+            buttonSize = DisplayUtil.dpToPx(activity, 30);
             // Uses the full screen width minus the 30dp button, with no side gaps. At density 3
             // this gives 1080 - 90 = 990.
             nameWidth = (int) (DisplayUtil.getScreenWidth(activity) - buttonSize);

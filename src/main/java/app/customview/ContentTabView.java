@@ -94,8 +94,8 @@ public class ContentTabView extends View {
 				Mainname.add((String) nameList.get(i));
 			}
 		}
-		codes = (String[]) Maincode.toArray(new String[Maincode.size()]);
-		tabNames = (String[]) Mainname.toArray(new String[Mainname.size()]);
+		codes = Maincode.toArray(new String[Maincode.size()]);
+		tabNames = Mainname.toArray(new String[Mainname.size()]);
 	}
 	
 	private void selectPage(int page) {
@@ -122,9 +122,9 @@ public class ContentTabView extends View {
 	private void initConfig() {
 		int totalWidth = (int) (DisplayUtil.getScreenWidth(activity) - (DisplayUtil.dpToPx(activity, 5) * 6));
 
-		headerHeight = (int) DisplayUtil.dpToPx(activity, 48);
+		headerHeight = DisplayUtil.dpToPx(activity, 48);
 		tabWidth = totalWidth / 4;
-		titleHeight = (int) DisplayUtil.dpToPx(activity, 30);
+		titleHeight = DisplayUtil.dpToPx(activity, 30);
 		lastTabWidth = totalWidth - tabWidth - titleHeight;
 		
 		if(bundle.getBoolean("FromInvestAdd")){

@@ -211,9 +211,9 @@ public class CustomItemView extends View {
 
 		// inner view layout useful constants
 		int layoutWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6);
-		this.itemHeight = (int) DisplayUtil.dpToPx(activity, 48);
+		this.itemHeight = DisplayUtil.dpToPx(activity, 48);
 		this.columnWidth = layoutWidth / 4;
-		this.spacing = (int) DisplayUtil.dpToPx(activity, 30);
+		this.spacing = DisplayUtil.dpToPx(activity, 30);
 		this.remainingWidth = layoutWidth - this.columnWidth - this.spacing;
 
         //獲取自選股群組名稱(順序對應自選股群組代碼)
@@ -245,9 +245,9 @@ public class CustomItemView extends View {
 		// create progress bar layer
 		progressLayout = (FrameLayout)rootView.findViewById(ViewIds.progress_bar_layout);
 		progressLayout.setBackgroundColor(Color.parseColor(overlayColor));
-		progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = (int) DisplayUtil.dpToPx(activity,
+		progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = DisplayUtil.dpToPx(activity,
 				progressSizeDp);
-		progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+		progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = DisplayUtil.dpToPx(activity,
 				progressSizeDp);
 		
 	    //自選股內容視圖

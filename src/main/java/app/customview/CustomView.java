@@ -101,9 +101,9 @@ public class CustomView extends View {
 
 		// inner view sizes
 		int layoutWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6);
-		this.itemHeight = (int) DisplayUtil.dpToPx(activity, 48);
+		this.itemHeight = DisplayUtil.dpToPx(activity, 48);
 		this.columnWidth = layoutWidth / 4;
-		this.spacing = (int) DisplayUtil.dpToPx(activity, 30);
+		this.spacing = DisplayUtil.dpToPx(activity, 30);
 		this.remainingWidth = layoutWidth - this.columnWidth - this.spacing;
 
 		//獲取自選股群組名稱(順序對應自選股群組代碼)

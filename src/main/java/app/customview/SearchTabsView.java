@@ -301,9 +301,9 @@ public class SearchTabsView extends android.view.View {
         // Width left after six 5dp gaps; on a 1080px screen at density 3 this is 1080 - 90 = 990,
         // giving tabs of 247px, a side of 90px and a last width of 653px.
         int availableWidth = (int)(com.drateto.variable.utility.DisplayUtil.getScreenWidth(activity) - com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 5) * 6.0F);
-        tabHeight = (int)com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 48);
+        tabHeight = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 48);
         tabWidth = availableWidth / 4;
-        sideWidth = (int)com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
+        sideWidth = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
         lastWidth = availableWidth - tabWidth - sideWidth;
         // Tab codes must be known here because the content arrays are sized by them.
         getMarketMenuInfo();

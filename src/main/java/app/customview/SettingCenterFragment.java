@@ -134,8 +134,8 @@ public class SettingCenterFragment extends BaseStockFragment {
 					.findViewById(ViewIds.right);
 
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-					(int) DisplayUtil.dpToPx(activity, 15),
-					(int) DisplayUtil.dpToPx(activity, 15));
+					DisplayUtil.dpToPx(activity, 15),
+					DisplayUtil.dpToPx(activity, 15));
 			p.gravity = Gravity.CENTER;
 			ImageView rightSubLabel = new ImageView(activity);
 			rightSubLabel.setScaleType(ScaleType.FIT_XY);

@@ -289,11 +289,11 @@ public class TypeListView extends View {
 		// Progress Bar 設定大小
 		progressBarLayout
 		.findViewById(ViewIds.progress_bar)
-		.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity,
+		.getLayoutParams().width = DisplayUtil.dpToPx(activity,
 				iconSize);
 		progressBarLayout
 		.findViewById(ViewIds.progress_bar)
-		.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+		.getLayoutParams().height = DisplayUtil.dpToPx(activity,
 				iconSize);
 		
 		
@@ -305,9 +305,9 @@ public class TypeListView extends View {
 		// 取得back butten
 		DratetoButton actionBarIcon = (DratetoButton) actionBarView
 				.findViewById(ViewIds.actionbar_icon);
-		actionBarIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity,
+		actionBarIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity,
 				32);
-		actionBarIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+		actionBarIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity,
 				32);
 
 		actionBarIcon.setBackgroundResource(DrawableRes.btn_back_2);
@@ -322,7 +322,7 @@ public class TypeListView extends View {
 		titleView = (TextView) actionBarView
 				.findViewById(ViewIds.actionbar_title);
 		// Title width is capped at half the screen; the close label below gets a quarter.
-		DisplayUtil.fitTextWithColor((TextView) titleView, tabNames[currentIndex],
+		DisplayUtil.fitTextWithColor(titleView, tabNames[currentIndex],
 				(int) (DisplayUtil.getScreenWidth(activity) / 2.0f),
 				DisplayUtil.dpToPx(activity, 16),
 				SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
@@ -335,7 +335,7 @@ public class TypeListView extends View {
 				(int) (DisplayUtil.getScreenWidth(activity) / 4.0f),
 				DisplayUtil.dpToPx(activity, 14),
 				SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
-		backButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+		backButton.getLayoutParams().height = DisplayUtil.dpToPx(activity,
 				30);
 		backButton.setOnClickListener(new View.OnClickListener() {
 

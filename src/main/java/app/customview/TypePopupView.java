@@ -276,25 +276,25 @@ public class TypePopupView extends View { //期貨, 選擇權選單
         btnOptStock.setBackgroundResource(DrawableRes.search_type_opt_feature_unfocused);
         btnOptEtf.setBackgroundResource(DrawableRes.search_type_opt_feature_unfocused);
         String text = (String) btnFutValue.getText();
-        DisplayUtil.setTextWithWidth(btnFutValue, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),(int) (DisplayUtil.dpToPx(activity, 14)),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
+        DisplayUtil.setTextWithWidth(btnFutValue, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),DisplayUtil.dpToPx(activity, 14),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
         text = (String) btnFutChange.getText();
-        DisplayUtil.setTextWithWidth(btnFutChange, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),(int) (DisplayUtil.dpToPx(activity, 14)),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
+        DisplayUtil.setTextWithWidth(btnFutChange, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),DisplayUtil.dpToPx(activity, 14),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
         text = (String) btnFutStock.getText();
-        DisplayUtil.setTextWithWidth(btnFutStock, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),(int) (DisplayUtil.dpToPx(activity, 14)),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
+        DisplayUtil.setTextWithWidth(btnFutStock, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),DisplayUtil.dpToPx(activity, 14),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
         text = (String) btnFutEtf.getText();
-        DisplayUtil.setTextWithWidth(btnFutEtf, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),(int) (DisplayUtil.dpToPx(activity, 14)),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
+        DisplayUtil.setTextWithWidth(btnFutEtf, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),DisplayUtil.dpToPx(activity, 14),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
         text = (String) btnOptValue.getText();
-        DisplayUtil.setTextWithWidth(btnOptValue, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),(int) (DisplayUtil.dpToPx(activity, 14)),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
+        DisplayUtil.setTextWithWidth(btnOptValue, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),DisplayUtil.dpToPx(activity, 14),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
         text = (String) btnOptChange.getText();
-        DisplayUtil.setTextWithWidth(btnOptChange, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),(int) (DisplayUtil.dpToPx(activity, 14)),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
+        DisplayUtil.setTextWithWidth(btnOptChange, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),DisplayUtil.dpToPx(activity, 14),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
         text = (String) btnOptStock.getText();
-        DisplayUtil.setTextWithWidth(btnOptStock, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),(int) (DisplayUtil.dpToPx(activity, 14)),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
+        DisplayUtil.setTextWithWidth(btnOptStock, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),DisplayUtil.dpToPx(activity, 14),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
         text = (String) btnOptEtf.getText();
-        DisplayUtil.setTextWithWidth(btnOptEtf, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),(int) (DisplayUtil.dpToPx(activity, 14)),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
+        DisplayUtil.setTextWithWidth(btnOptEtf, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),DisplayUtil.dpToPx(activity, 14),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
 
         btn.setBackgroundResource(DrawableRes.search_type_opt_fearture_btn);
         text = (String) btn.getText();
-        DisplayUtil.setTextWithWidth(btn, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),(int) (DisplayUtil.dpToPx(activity, 14)),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_SELECTED));
+        DisplayUtil.setTextWithWidth(btn, text, (int)(DisplayUtil.getScreenWidth(activity)/4.0f),DisplayUtil.dpToPx(activity, 14),SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_SELECTED));
     }
 
     //Load option,futures category
@@ -336,13 +336,13 @@ public class TypePopupView extends View { //期貨, 選擇權選單
         int width = (int) (DisplayUtil.getScreenWidth(activity) - (DisplayUtil.dpToPx(activity, 5) * 6f));
 
         // 根據螢幕解析度，動態調整 row 的高度
-        this.rowHeight = (int) DisplayUtil.dpToPx(activity, 48);
+        this.rowHeight = DisplayUtil.dpToPx(activity, 48);
         // With width 990, buttonWidth is 247. Integer division drops the remainder.
-        this.buttonWidth = (int) width / 4;
+        this.buttonWidth = width / 4;
 
         // arrowWidth is set inside this expression. Continuing the example: 30dp = 90px, so
         // labelWidth = 990 − 247 − 90 = 653.
-        this.labelWidth = width - buttonWidth - (this.arrowWidth = (int) DisplayUtil.dpToPx(activity, 30));
+        this.labelWidth = width - buttonWidth - (this.arrowWidth = DisplayUtil.dpToPx(activity, 30));
 
         /*
          * 根據配置檔作出市場別、商品別的階層式清單
@@ -411,8 +411,8 @@ public class TypePopupView extends View { //期貨, 選擇權選單
         // The overlay color and the 36dp size are the same values as overlayColor and
         // progressSize.
         progressLayout.setBackgroundColor(Color.parseColor("#77000000"));
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 36);
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = DisplayUtil.dpToPx(activity, 36);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
 
         btnFutValue = (Button) rootView.findViewById(ViewIds.search_type_feature_value);
         btnFutChange = (Button) rootView.findViewById(ViewIds.search_type_feature_change);
