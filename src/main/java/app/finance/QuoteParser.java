@@ -4915,7 +4915,7 @@ public class QuoteParser extends Object {
         // Prices are rescaled only after every item is parsed, because each item's market type and
         // tag come from its own fields.
         while (i < recordGroup.items.size()) {
-            STKItem stkItem2 = (STKItem) recordGroup.items.get(i);
+            STKItem stkItem2 = recordGroup.items.get(i);
 
 
             if (AppConfigHelper.isMarketType10(null, stkItem2)) {

@@ -150,7 +150,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					specialTagMap = new HashMap<String, String>();
 					for (int i = 0; i < batch.items.size(); i++) {
 						specialTagMap.put(
-								(String) batch.items.get(i).code,
+								batch.items.get(i).code,
 								(String) batch.items.get(i).specialTag
 										.get("I_A0"));
 					}
@@ -164,45 +164,45 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					positionBundle.clear();
 					Bundle subjectBundle = new Bundle();
 					for (int i = 0; i < queryData.size(); i++) {
-						STKItem temp = (STKItem) queryData.get(i);
+						STKItem temp = queryData.get(i);
 						if ((MarketType.isUS(temp.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
-							temp.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
+							temp.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
 						} else if ((MarketType.isHK(temp.marketType))
 								&& (CommonInfo.hkStockMode.equals("0"))) {
-							temp.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
+							temp.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
 						} else {
 							if ((MarketType.isCN(temp.marketType))
 									&& (CommonInfo.chinaStockMode.equals("0"))) {
-								temp.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
+								temp.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
 							}
 						}
 					}
 					STKItem stock;
 					for (int i = 0; i < queryData.size(); i++) {
-						stock = (STKItem) queryData.get(i);
+						stock = queryData.get(i);
 						if ((MarketType.isUS(stock.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
-							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
+							stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
 						} else if ((MarketType.isHK(stock.marketType))
 								&& (CommonInfo.hkStockMode.equals("0"))) {
-							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
+							stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
 						} else {
 							if ((MarketType.isCN(stock.marketType))
 									&& (CommonInfo.chinaStockMode.equals("0"))) {
-								stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
+								stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
 							}
 						}
 					}
 					for (int i = 0; i < queryData.size(); i++) {
-						stock = (STKItem) queryData.get(i);
+						stock = queryData.get(i);
 						if ((MarketType.isUS(stock.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
-							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
+							stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
 						} else if ((MarketType.isHK(stock.marketType))
 								&& (CommonInfo.hkStockMode.equals("0"))) {
-							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
+							stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
 						} else {
 							if ((MarketType.isCN(stock.marketType))
 									&& (CommonInfo.chinaStockMode.equals("0"))) {
-								stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
+								stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
 							}
 						}
 					}
@@ -223,7 +223,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					for (int i = 0; i < numOfItem; i++) {
 						STKItem item = new STKItem();
 						StockItemHelper.updateItemWithPush(item,
-								(STKItem) queryData.get(i), true);
+								queryData.get(i), true);
 						if ((isCustom)
 								|| (listController.isMyStockList() == true)) {
 							hasDelayItem = false;
@@ -250,7 +250,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 									.getInt(item.code, -1);
 							if (subjectPosition != -1) {
 								StockItemHelper.updateItem(
-										(STKItem) originalItemData.get(subjectPosition),
+										originalItemData.get(subjectPosition),
 										item);
 							}
 						}
@@ -336,7 +336,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 		public void onPayload(String code, String subCode, byte[] data) {
 			StockBatch batch = ParserTelegram.parse(
 					ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(data));
-			STKItem tempItem = (STKItem) batch.items.get(0);
+			STKItem tempItem = batch.items.get(0);
 			// A push for a listed code goes straight to its row, using message.what as the row
 			// position.
 			if (positionBundle.containsKey(tempItem.code)) {
@@ -895,7 +895,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				for (int k = 0; k < arrayList.size(); k++) {
 					STKItem item = new STKItem();
 					StockItemHelper.copyItem(item,
-							(STKItem) arrayList.get(k));
+							arrayList.get(k));
 					itemData.add(item);
 				}
 			}
@@ -915,7 +915,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				for (int k = 0; k < arrayList.size(); ++k) {
 					STKItem item = new STKItem();
 					StockItemHelper.copyItem(item,
-							(STKItem) arrayList.get(k));
+							arrayList.get(k));
 					queryData.add(item);
 				}
 			}
@@ -976,7 +976,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 			if (this.originalItemData != null) {
 				for (int counter = 0; counter < this.originalItemData.size(); counter++) {
 					STKItem tempItem = new STKItem();
-					StockItemHelper.copyItem(tempItem, (STKItem) this.originalItemData.get(counter));
+					StockItemHelper.copyItem(tempItem, this.originalItemData.get(counter));
 					this.soundData.add(tempItem);
 				}
 			}
@@ -1066,7 +1066,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
         }
 
         View view = this.listController.getListView().getView();
-        buttonSize = (int) DisplayUtil.dpToPx(activity, 30);
+        buttonSize = DisplayUtil.dpToPx(activity, 30);
 
         if (!isCustom && !isMyStock) {
             if (this.isExtraCloudGroup()) {
@@ -1091,8 +1091,8 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                 Drawable icon = this.activity.getResources().getDrawable(R.drawable.b_btn_actionbar_down_n);
                 if (icon != null) {
-                    icon.setBounds(0, 0, (int) DisplayUtil.dpToPx(this.activity, 25), (int) DisplayUtil.dpToPx(this.activity, 25));
-                    titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(this.activity, 5));
+                    icon.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 25), DisplayUtil.dpToPx(this.activity, 25));
+                    titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(this.activity, 5));
                     titleView.setCompoundDrawables(null, null, icon, null);
                 }
 
@@ -1165,7 +1165,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                         searchEdit.setHint("請輸入股號或股名");
                         searchEdit.setText("");
                         searchEdit.setSingleLine();
-                        searchEdit.getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, 36);
+                        searchEdit.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 36);
                         searchEdit.addTextChangedListener(new TextWatcher() {
 
                             @Override
@@ -1212,7 +1212,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                             }
                         });
                         searchButton = (Button) view.findViewById(R.id.search_btn);
-                        searchButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, 36);
+                        searchButton.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 36);
                         searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.SEARCH_BG));
                         DisplayUtil.setButtonLabel(searchButton, this.layoutProperties.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(this.activity) / 5.0F), DisplayUtil.dpToPx(this.activity, 16), SkinUtility.getSkinColor(ThemeColors.SEARCH_TEXT));
                         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -1367,8 +1367,8 @@ public class FinanceListFragment extends FinanceListManagerV2 {
             Drawable icon = this.activity.getResources().getDrawable(R.drawable.b_btn_actionbar_down_n);
             if (icon != null)
             {
-                icon.setBounds(0, 0, (int) DisplayUtil.dpToPx(this.activity, 25), (int) DisplayUtil.dpToPx(this.activity, 25));
-                titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(this.activity, 5));
+                icon.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 25), DisplayUtil.dpToPx(this.activity, 25));
+                titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(this.activity, 5));
                 titleView.setCompoundDrawables(null, null, icon, null);
             }
 
@@ -1396,7 +1396,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                         if (itemData != null) {
                             for (int counter = 0; counter < itemData.size(); counter++) {
-                                groupItemData.putParcelable(((STKItem) itemData.get(counter)).code, itemData.get(counter));
+                                groupItemData.putParcelable(itemData.get(counter).code, itemData.get(counter));
                             }
                         }
 

@@ -226,7 +226,7 @@ public class SearchFragment extends ActionBarListPage {
         searchEdit2.setHint(layoutProperties.getProperty("SEARCH_HINT", ""));
         searchEdit2.setText("");
         searchEdit2.setSingleLine();
-        searchEdit2.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+        searchEdit2.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
         searchEdit2.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -247,7 +247,7 @@ public class SearchFragment extends ActionBarListPage {
             }
         });
 
-        ((Button) rootView.findViewById(R.id.search_btn)).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+        ((Button) rootView.findViewById(R.id.search_btn)).getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
         ((Button) rootView.findViewById(R.id.search_btn)).setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.searchButtonBackground));
         DisplayUtil.setAutoFitButtonText((Button) rootView.findViewById(R.id.search_btn), layoutProperties.getProperty("SEARCH", ""),
                 (int) (DisplayUtil.getScreenWidth(activity) / 5.0F),
@@ -300,7 +300,7 @@ public class SearchFragment extends ActionBarListPage {
             speechBtn2.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.speechButtonBackground));
             // The speech button is square, its side speakIconSize dp (36 dp gives 108 px at
             // density 3).
-            speechBtn2.getLayoutParams().height = speechBtn2.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, speakIconSize);
+            speechBtn2.getLayoutParams().height = speechBtn2.getLayoutParams().width = DisplayUtil.dpToPx(activity, speakIconSize);
             speechBtn2.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -404,12 +404,12 @@ public class SearchFragment extends ActionBarListPage {
                 v = activity
                         .getLayoutInflater().inflate(R.layout.item_menu_common_v4,
                                 arg2, false);
-                v.setLayoutParams(new ListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+                v.setLayoutParams(new ListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48)));
                 mViewHolder.label = (TextView) v.findViewById(R.id.item);
                 mViewHolder.label.setTextColor(SkinUtility.getSkinColor(ThemeColors.normalTextColor));
                 mViewHolder.arrow = (ImageView) v.findViewById(R.id.arrow);
-                mViewHolder.arrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-                mViewHolder.arrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+                mViewHolder.arrow.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+                mViewHolder.arrow.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
                 mViewHolder.arrow.setVisibility(View.GONE);
                 v.setTag(mViewHolder);
             } else {

@@ -174,7 +174,7 @@ public class FourSeasonAdapter extends BaseAdapter {
         }
 
         // 季度的字體大小
-        textSize = (int)DisplayUtil.dpToPx(activity,14);
+        textSize = DisplayUtil.dpToPx(activity,14);
         // 單格的寬度
         columnWidth = (int)(DisplayUtil.getScreenWidth(activity) / 3.0F);
     }
@@ -281,7 +281,7 @@ public class FourSeasonAdapter extends BaseAdapter {
             ViewGroup.LayoutParams p = convertView.getLayoutParams();
             // Requires the inflated view to carry layout params, which inflating with a parent and
             // false attaches; 32 dp row height.
-            p.height = (int) DisplayUtil.dpToPx(activity, 32);
+            p.height = DisplayUtil.dpToPx(activity, 32);
 
             // 存放holder
             convertView.setTag(holder);

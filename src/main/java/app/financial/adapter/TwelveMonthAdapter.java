@@ -201,8 +201,8 @@ public class TwelveMonthAdapter extends BaseAdapter {
         this.items = items;
 
         // 字體大小
-        topTextSize = (int)DisplayUtil.dpToPx(activity,15);
-        bottomTextSize = (int)DisplayUtil.dpToPx(activity,12);
+        topTextSize = DisplayUtil.dpToPx(activity,15);
+        bottomTextSize = DisplayUtil.dpToPx(activity,12);
         // 單格的寬度
         columnWidth = (int)(DisplayUtil.getScreenWidth(activity) / 3.0F);
     }
@@ -275,7 +275,7 @@ public class TwelveMonthAdapter extends BaseAdapter {
             // row的高度
             ViewGroup.LayoutParams p = convertView.getLayoutParams();
 
-            p.height = (int) DisplayUtil.dpToPx(activity, 40);
+            p.height = DisplayUtil.dpToPx(activity, 40);
 
             // 存放holder
             convertView.setTag(holder);

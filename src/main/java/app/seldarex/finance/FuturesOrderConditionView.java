@@ -70,7 +70,7 @@ public class FuturesOrderConditionView extends LinearLayout {
 					// The display name is looked up per selection, so a missing key yields null
 					// and an empty or null map yields an empty string in the OrderParam.
 					String displayName = tradTypeAdapter.getDisplayName(position);
-					String tradTypeItem = (String) tradTypeAdapter.getItem(position);
+					String tradTypeItem = tradTypeAdapter.getItem(position);
 					FOOrderExecutor.OrderParam orderParam = new FOOrderExecutor.OrderParam(tradTypeItem, displayName, position);
 					tradeTypeSelectListener.onTradeTypeSelected(parent, view, position, id, orderParam);
 				}
