@@ -135,7 +135,7 @@ public class SeldaRexSearchDialog extends Dialog implements Listener {
         rootView = LayoutInflater.from(this.context).inflate(LayoutIds.seldarex_futures_search_window, null);
 
         View titlebar = rootView.findViewById(ViewIds.actionbar);
-        titlebar.getLayoutParams().height = (int) DisplayUtil.dpToPx(this.context, 30);
+        titlebar.getLayoutParams().height = DisplayUtil.dpToPx(this.context, 30);
         ImageView ivBack = (ImageView) titlebar.findViewById(ViewIds.actionbar_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -399,7 +399,7 @@ public class SeldaRexSearchDialog extends Dialog implements Listener {
             @Override
             public void onClick(View v) {
                 List<String> listItem = getDisplayNames();
-                showListPopup((String[]) listItem.toArray(new String[0]), new AdapterView.OnItemClickListener() {
+                showListPopup(listItem.toArray(new String[0]), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Only changes the shown item and the selected index; no query is sent.

@@ -63,7 +63,7 @@ public class HomeFragment extends BaseStockFragment {
 
         ViewGroup.LayoutParams viewPager1Params = viewPager1.getLayoutParams();
         // One sixth of the screen; the division is already integer, so the cast changes nothing.
-        viewPager1Params.height = (int) (screenHeight / 6);
+        viewPager1Params.height = screenHeight / 6;
         viewPager1.setLayoutParams(viewPager1Params);
 
         ViewGroup.LayoutParams today_productdataParams = today_productdata.getLayoutParams();
@@ -78,7 +78,7 @@ public class HomeFragment extends BaseStockFragment {
         fragmentLayoutCenter1.setLayoutParams(fragmentCenter1Params);
 
         ViewGroup.LayoutParams viewpagerCenter2Params = viewpagerCenter2.getLayoutParams();
-        viewpagerCenter2Params.height = (int) (screenHeight / 3);
+        viewpagerCenter2Params.height = screenHeight / 3;
         viewpagerCenter2.setLayoutParams(viewpagerCenter2Params);
 
         // This row and the point event row share 1/23 of the height. The bargaining and news rows

@@ -133,7 +133,7 @@ public class InfoSortEditFragment extends BaseStockFragment {
 
 		// title
 		titleView = (TextView) actionBarView.findViewById(ViewIds.easy_action_center_title);
-		DisplayUtil.setTextFitted(titleView, "資訊管理", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.dpToPx(activity, 18));
+		DisplayUtil.setTextFitted(titleView, "資訊管理", (int) DisplayUtil.getScreenWidth(activity) / 3, DisplayUtil.dpToPx(activity, 18));
 
 		// rightButton
 		rightContainer = (RelativeLayout) actionBarView.findViewById(ViewIds.easy_right);
@@ -272,8 +272,8 @@ public class InfoSortEditFragment extends BaseStockFragment {
 		 * position.
 		 */
 		private int	selectedPosition	= -1;
-		private int	topIconSize			= (int) DisplayUtil.dpToPx(activity, 30);
-		private int	checkboxSize		= (int) DisplayUtil.dpToPx(activity, 25);
+		private int	topIconSize			= DisplayUtil.dpToPx(activity, 30);
+		private int	checkboxSize		= DisplayUtil.dpToPx(activity, 25);
 
 		@Override
 		public int getCount() {
@@ -351,8 +351,8 @@ public class InfoSortEditFragment extends BaseStockFragment {
 
 				ViewGroup.LayoutParams moveParams = holder.moveIcon
 						.getLayoutParams();
-				moveParams.width = (int) DisplayUtil.dpToPx(activity, 25);
-				moveParams.height = (int) DisplayUtil.dpToPx(activity, 10);
+				moveParams.width = DisplayUtil.dpToPx(activity, 25);
+				moveParams.height = DisplayUtil.dpToPx(activity, 10);
 				holder.moveIcon.setLayoutParams(moveParams);
 
 				ViewGroup.LayoutParams topIconParams = holder.topText
@@ -361,7 +361,7 @@ public class InfoSortEditFragment extends BaseStockFragment {
 				holder.topText.setLayoutParams(topIconParams);
 
 				v.setLayoutParams(new AbsListView.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(
+						ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(
 								activity, 48)));
 
 				v.setTag(holder);
@@ -398,7 +398,7 @@ public class InfoSortEditFragment extends BaseStockFragment {
 
 			DisplayUtil.setTextFitted(holder.nameText, newsCodes[position],
 					(int) DisplayUtil.getScreenWidth(activity) * 2 / 5,
-					(int) DisplayUtil.dpToPx(activity, 14));
+					DisplayUtil.dpToPx(activity, 14));
 
 			holder.nameText.invalidate();
 

@@ -72,11 +72,11 @@ public class MainTabFragment extends BaseStockFragment {
 		// tab's layout.
 		tabLayout = (LinearLayout) view.findViewById(ViewIds.menutablayout);
 		ImageView image = (ImageView) view.findViewById(ViewIds.image);
-		image.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 20);
-		image.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
+		image.getLayoutParams().width = DisplayUtil.dpToPx(activity, 20);
+		image.getLayoutParams().height = DisplayUtil.dpToPx(activity, 20);
 
 		DratetoTextView tv = (DratetoTextView) view.findViewById(ViewIds.text);
-		tv.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 14);
+		tv.getLayoutParams().height = DisplayUtil.dpToPx(activity, 14);
 		tv.setTextSize(DisplayUtil.dpToPx(activity, 12));
 		tv.setText(labelStr);
 		tv.setGravity(Gravity.CENTER);
@@ -85,8 +85,8 @@ public class MainTabFragment extends BaseStockFragment {
 		// ImageView is cleared.
 		Drawable mDrawable = getTabIcon(mumu);
 		if (mDrawable != null) {
-			mDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 32),
-					(int) DisplayUtil.dpToPx(activity, 32));
+			mDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 32),
+					DisplayUtil.dpToPx(activity, 32));
 		}
 
 		// Only the dark skin gets the darker bar color; every other mode uses the lighter one.
@@ -169,7 +169,7 @@ public class MainTabFragment extends BaseStockFragment {
 
 		layoutProperties = AppConfigHelper.getMessages(activity);
 
-		rootView = (View) inflater.inflate(LayoutRes.fragment_menu, container,
+		rootView = inflater.inflate(LayoutRes.fragment_menu, container,
 				false);
 
 		tabHost = (FragmentTabHost) rootView.findViewById(android.R.id.tabhost);
@@ -179,7 +179,7 @@ public class MainTabFragment extends BaseStockFragment {
 		tabWidget = (TabWidget) rootView.findViewById(android.R.id.tabs);
 		tabWidget.setBackgroundColor(Color.TRANSPARENT);
 		tabWidget.setDividerDrawable(ColorRes.white);
-		tabWidget.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+		tabWidget.getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
 
 		tabViews = new ArrayList<View>();
 

@@ -80,7 +80,7 @@ public class MarketStrengthFragment extends BaseStockFragment {
 		// 234 px.
 		fundRowHeight = (int) (DisplayUtil.getScreenHeight(activity) / 12f);
 		columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f);
-		progressWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f - (int) DisplayUtil
+		progressWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f - DisplayUtil
 				.dpToPx(activity, 6) * 2);
 
 	}
@@ -323,7 +323,7 @@ public class MarketStrengthFragment extends BaseStockFragment {
 						.getLayoutParams();
 				vp.width = progressWidth;
 				// The bar is 8 dp shorter than the row at the top and at the bottom.
-				vp.height = fundRowHeight - (int) DisplayUtil
+				vp.height = fundRowHeight - DisplayUtil
 						.dpToPx(activity, 8) * 2;
 				tmp.volumeBar.setLayoutParams(vp);
 

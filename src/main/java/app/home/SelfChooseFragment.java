@@ -129,7 +129,7 @@ public class SelfChooseFragment extends BaseStockFragment {
 				.findViewById(ViewIds.actionbar_self_title);
 		DisplayUtil.fitText(titleView, "自選",
 				(int) DisplayUtil.getScreenWidth(activity) / 3,
-				(int) DisplayUtil.dpToPx(activity, 18));
+				DisplayUtil.dpToPx(activity, 18));
 
 		refreshButton = (RelativeLayout) actionBarView
 				.findViewById(ViewIds.actionbar_refresh_btn);
@@ -171,11 +171,11 @@ public class SelfChooseFragment extends BaseStockFragment {
 		tabLayout = (SlidingTabLayout) pageView
 				.findViewById(ViewIds.easytabs_self);
 		tabLayout.setTabViewTextSize(DisplayUtil.dpToPx(activity, 12));
-		tabLayout.setTabViewPadding((int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 4),
-				(int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 4));
+		tabLayout.setTabViewPadding(DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 4),
+				DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 4));
 
 		ViewGroup.LayoutParams params = tabLayout.getLayoutParams();
-		params.height = (int) DisplayUtil.dpToPx(activity, 30);
+		params.height = DisplayUtil.dpToPx(activity, 30);
 		tabLayout.setLayoutParams(params);
 
 		// The page count follows the number of configured titles.

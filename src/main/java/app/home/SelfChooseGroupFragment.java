@@ -118,9 +118,9 @@ public class SelfChooseGroupFragment extends BaseStockFragment {
                 holder.priceText = (TextView) view.findViewById(ViewIds.self_price_txt);
                 holder.changeText = (TextView) view.findViewById(ViewIds.self_updn_txt);
                 holder.rangeText = (TextView) view.findViewById(ViewIds.self_range_txt);
-                holder.priceLine = (View) view.findViewById(ViewIds.easy_price_line);
-                holder.changeLine = (View) view.findViewById(ViewIds.easy_updn_line);
-                holder.rangeLine = (View) view.findViewById(ViewIds.easy_range_line);
+                holder.priceLine = view.findViewById(ViewIds.easy_price_line);
+                holder.changeLine = view.findViewById(ViewIds.easy_updn_line);
+                holder.rangeLine = view.findViewById(ViewIds.easy_range_line);
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -175,7 +175,7 @@ public class SelfChooseGroupFragment extends BaseStockFragment {
                 holder.priceText = (TextView) view.findViewById(ViewIds.easy_product_price);
                 holder.changeText = (TextView) view.findViewById(ViewIds.easy_gridupdn);
                 holder.rangeText = (TextView) view.findViewById(ViewIds.easy_gridchangepercent);
-                holder.priceLine = (View) view.findViewById(ViewIds.price_refreshline);
+                holder.priceLine = view.findViewById(ViewIds.price_refreshline);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -194,13 +194,13 @@ public class LoginHandler implements Listener {
 	private void appendGroupName(int i, StringBuilder newGroupName) {
 		try {
 			CustomStockData data = customStockStore.getStockData(activity);
-			Map<String, String> list = ((CustomStockData) data).numericGroupNames;
+			Map<String, String> list = data.numericGroupNames;
 			String safeName = null;
 			if (list.containsKey(String.valueOf(i))) {
 				String value = list.get(String.valueOf(i));
 				safeName = "name" + i + ":" + URLEncoder.encode(value, "UTF-8");
 			} else {
-				String defaultName = ((CustomStockData) data).buildDefaultNames(activity);
+				String defaultName = data.buildDefaultNames(activity);
 				if (!TextUtils.isEmpty(defaultName)) {
 					String[] tempList = defaultName.split("@");
 					safeName = tempList[i - 1];

@@ -308,7 +308,7 @@ public class MiriRexFragment extends BaseFragment {
 
         accountView = inflater.inflate(LayoutIds.fragment_finger_touch_account, container, false);
         titleBar = accountView.findViewById(ViewIds.view_title);
-        titleBar.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
+        titleBar.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         titleBar.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.titleBackground));
 
         // The title bar children are expected in this order: delete column, id column, on/off
@@ -391,7 +391,7 @@ public class MiriRexFragment extends BaseFragment {
                 holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
                 holder.switchButton = convertView.findViewById(ViewIds.switch_button);
                 holder.disableMask = convertView.findViewById(ViewIds.switch_button_disable_mask);
-                ((AbsListView.LayoutParams)convertView.getLayoutParams()).height = (int)DisplayUtil.dpToPx(activity, 48);
+                ((AbsListView.LayoutParams)convertView.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 48);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

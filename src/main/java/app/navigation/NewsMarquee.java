@@ -48,7 +48,7 @@ public class NewsMarquee {
         marqueeView = new MarqueeTextView(this.activity);
 
         timer = new Timer();
-        container.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) DisplayUtil.dpToPx(this.activity, 45)));
+        container.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DisplayUtil.dpToPx(this.activity, 45)));
 
         // set style
         marqueeView.setTextColor(android.graphics.Color.BLACK);

@@ -2203,11 +2203,11 @@ public class NetworkManager {
                 } else {
                     // When SSL applies, the shared "TLS" list is used instead of the server's own
                     // list.
-                    ipList = (ArrayList<String>)(openSsl ? serverIpMap.get("TLS") : serverIpMap.get(serverName));
+                    ipList = openSsl ? serverIpMap.get("TLS") : serverIpMap.get(serverName);
                 }
 
             } else {
-                ipList = (ArrayList<String>)(openSsl ? serverIpMap.get("TLS") : serverIpMap.get(serverName));
+                ipList = openSsl ? serverIpMap.get("TLS") : serverIpMap.get(serverName);
             }
             if (ipList == null) {
                 return 10002;
@@ -2487,7 +2487,7 @@ public class NetworkManager {
             String key = entry.getKey();
             ArrayList<String> ips = entry.getValue();
             AppLog.log("Server = " + key);
-            for (String ip : (ArrayList<String>) ips) {
+            for (String ip : ips) {
                 AppLog.log("-----> " + ip);
             }
         }

@@ -63,7 +63,7 @@ public class TelegramPacketBuilder {
         byte[] packet = new byte[20 + dataLength];
 
         // header
-        byte[] header = buildHeader(type, (byte) encoding, (byte) enCode, seq, telegramType, dataLength);
+        byte[] header = buildHeader(type, encoding, enCode, seq, telegramType, dataLength);
         System.arraycopy(header, 0, packet, 0, header.length);
 
         // body

@@ -613,7 +613,7 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// rootView is inflated before super.k2, which presumably looks up views inside it.
-		rootView = (View) inflater.inflate(LayoutIds.elec_vote_vote_matters,
+		rootView = inflater.inflate(LayoutIds.elec_vote_vote_matters,
 				container, false);
 		super.onCreateView(inflater, container, savedInstanceState);
 		bindButtons(true, true);

@@ -306,8 +306,8 @@ private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.
 		int menuWidth = (int) (DisplayUtil.getScreenWidth(activity2) - 
 				actionBarView.findViewWithTag("BtnMenu").getLayoutParams().width - 
 				DisplayUtil.dpToPx(activity2,5)); 
-		((View)v).getLayoutParams().width = menuWidth;
-		listView = (ListView)((View)v).findViewWithTag("ListView");
+		v.getLayoutParams().width = menuWidth;
+		listView = (ListView)(v).findViewWithTag("ListView");
 		listView.setDivider(activity2.getApplication().getResources().getDrawable(DrawableRes.bg_sepa_hori));
 		listView.setOnItemClickListener(menuItemClickListener);
 
@@ -419,13 +419,13 @@ private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) menuTitle.getLayoutParams();
         		// The margin and text size are converted from dp so they scale with screen
         		// density. The text size is then applied in raw pixels to avoid scaling it twice.
-        		lp.leftMargin = (int) DisplayUtil.dpToPx(activity2, 20);
+        		lp.leftMargin = DisplayUtil.dpToPx(activity2, 20);
         		menuTitle.setLayoutParams(lp);
         		menuTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.dpToPx(activity2,20));
 				menuTitle.setText((String) getItem(position));
 				
 				convertView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT,
-						(int) DisplayUtil.dpToPx(activity2, 48)));
+						DisplayUtil.dpToPx(activity2, 48)));
 			
 			}
 			return convertView;
