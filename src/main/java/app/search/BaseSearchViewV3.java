@@ -364,9 +364,9 @@ public class BaseSearchViewV3 extends View
         // Same column arithmetic as SearchItemAdapter, so the two layouts stay aligned.
         int width = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6);
 
-        itemHeight = (int) DisplayUtil.dpToPx(activity, 48);
+        itemHeight = DisplayUtil.dpToPx(activity, 48);
         columnWidth = width / 4;
-        addColumnWidth = (int) DisplayUtil.dpToPx(activity, 30);
+        addColumnWidth = DisplayUtil.dpToPx(activity, 30);
         nameColumnWidth = width - columnWidth - addColumnWidth;
 
         getMarketMenuInfo();

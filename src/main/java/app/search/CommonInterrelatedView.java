@@ -294,8 +294,8 @@ public class CommonInterrelatedView extends View {
 
         backButton = (DratetoButton) actionbar.findViewById(ViewIds.actionbar_back);
         backButton.setBackgroundResource(DrawableRes.btn_back_2);
-        backButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
-        backButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
+        backButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
+        backButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -304,7 +304,7 @@ public class CommonInterrelatedView extends View {
         });
 
         DratetoButton closeButton = (DratetoButton) actionbar.findViewById(ViewIds.actionbar_close);
-        closeButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        closeButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         DisplayUtil.setAutoSizeText(
                 closeButton,
                 strings.getProperty("CLOSE"),
@@ -421,9 +421,9 @@ public class CommonInterrelatedView extends View {
         // at density 3 this is 1080 - 90 = 990 px. The code column then gets 247 px, the icon 90
         // px and the name 653 px.
         int totalWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6.0f);
-        rowHeight = (int) DisplayUtil.dpToPx(activity, 48);
+        rowHeight = DisplayUtil.dpToPx(activity, 48);
         codeWidth = totalWidth / 4;
-        iconSize = (int) DisplayUtil.dpToPx(activity, 30);
+        iconSize = DisplayUtil.dpToPx(activity, 30);
         nameWidth = totalWidth - codeWidth - iconSize;
 
         // split(",") keeps a comma-separated config value in order. The indices of these arrays
@@ -461,8 +461,8 @@ public class CommonInterrelatedView extends View {
 
         progressLayout = (FrameLayout) contentView.findViewById(ViewIds.progress_bar_layout);
         progressLayout.setBackgroundColor(Color.parseColor(overlayColor));
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, progressSize);
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, progressSize);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = DisplayUtil.dpToPx(activity, progressSize);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = DisplayUtil.dpToPx(activity, progressSize);
 
         initActionBar();
         // initTopTabs sets the button tags that updateTopTabs looks up, so the order of these two
@@ -607,7 +607,7 @@ public class CommonInterrelatedView extends View {
                 DisplayUtil.dpToPx(activity, 14),
                 SkinUtility.getSkinColor(ThemeColors.tabTextColor)
         );
-        futureTabButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        futureTabButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         futureTabButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -639,7 +639,7 @@ public class CommonInterrelatedView extends View {
                 SkinUtility.getSkinColor(ThemeColors.tabTextColor)
         );
 
-        optionTabButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        optionTabButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         optionTabButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -669,7 +669,7 @@ public class CommonInterrelatedView extends View {
                 SkinUtility.getSkinColor(ThemeColors.tabTextColor)
         );
 
-        warrantTabButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        warrantTabButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         warrantTabButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -711,7 +711,7 @@ public class CommonInterrelatedView extends View {
     private void initWarrantList() {
         warrantContent = (LinearLayout) contentView.findViewById(ViewIds.warrant_content);
         LinearLayout tabLeftRightLayout = (LinearLayout) contentView.findViewById(ViewIds.tab_left_right_layout);
-        tabLeftRightLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLeftRightLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
         DratetoButton tabLeftButton = (DratetoButton) contentView.findViewById(ViewIds.tabWarrentLeft);
         tabLeftButton.setTag(warrantSubTabCodes[subTabLeft]);

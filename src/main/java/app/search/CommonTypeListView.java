@@ -476,9 +476,9 @@ public class CommonTypeListView extends View {
       public StockItemAdapter() {
          int total = (int) (DisplayUtil.getScreenWidth(activity) -
           DisplayUtil.dpToPx(activity, 5) * 6F);
-         rowHeight = (int)DisplayUtil.dpToPx(activity, 48);
+         rowHeight = DisplayUtil.dpToPx(activity, 48);
          iconWidth = total / 4;
-         codeWidth = (int)DisplayUtil.dpToPx(activity, 30);
+         codeWidth = DisplayUtil.dpToPx(activity, 30);
          nameWidth = total - iconWidth - codeWidth;
       }
 
@@ -637,8 +637,8 @@ public class CommonTypeListView extends View {
          this.names = names;
          this.codes = codes;
          
-         rowHeight = (int)DisplayUtil.dpToPx(activity, 48);
-         iconSize = (int)DisplayUtil.dpToPx(activity, 16);
+         rowHeight = DisplayUtil.dpToPx(activity, 48);
+         iconSize = DisplayUtil.dpToPx(activity, 16);
          // Name width is the screen width minus the 16 dp arrow and four 5 dp gaps. At density 3
          // on 1080 px: 1080 − 48 − 60 = 972.
          nameWidth = (int)(DisplayUtil.getScreenWidth(activity) -
@@ -714,8 +714,8 @@ public class CommonTypeListView extends View {
       progressLayout = (FrameLayout) rootView.findViewById(ViewIds.progress_bar_layout);
       progressLayout.setBackgroundColor(Color.parseColor(maskColor));
       // iconSize is in dp here and converted, so the spinner is 36 dp square.
-      progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = (int)DisplayUtil.dpToPx(activity, iconSize);
-      progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, iconSize);
+      progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = DisplayUtil.dpToPx(activity, iconSize);
+      progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = DisplayUtil.dpToPx(activity, iconSize);
       
       stockContent = (LinearLayout) rootView.findViewById(ViewIds.stock_content);
       stockList = (ListView) rootView.findViewById(ViewIds.listview);
@@ -785,8 +785,8 @@ public class CommonTypeListView extends View {
       private int iconSize, rowHeight, textWidth;
       
       public OptionAdapter() {
-         rowHeight = (int)DisplayUtil.dpToPx(activity, 48);
-         iconSize = (int)DisplayUtil.dpToPx(activity, 30);
+         rowHeight = DisplayUtil.dpToPx(activity, 48);
+         iconSize = DisplayUtil.dpToPx(activity, 30);
          // Text fills the screen width minus the 30 dp icon, for example 1080 − 90 = 990 px at
          // density 3.
          textWidth = (int)(DisplayUtil.getScreenWidth(activity) - iconSize);

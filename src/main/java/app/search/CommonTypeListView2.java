@@ -259,15 +259,15 @@ public class CommonTypeListView2 extends View {
         // Translucent overlay behind the progress bar. Its width and height are set to
         // progressSize dp.
         progressLayout.setBackgroundColor(Color.parseColor(overlayColor));
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, progressSize);
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, progressSize);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = DisplayUtil.dpToPx(activity, progressSize);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = DisplayUtil.dpToPx(activity, progressSize);
 
         // configure components of action bar
         View actionbar = rootView.findViewById(ViewIds.actionbar);
 
         DratetoButton icon = (DratetoButton) actionbar.findViewById(ViewIds.actionbar_icon);
-        icon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 32);
-        icon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+        icon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 32);
+        icon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
         icon.setBackgroundResource(DrawableRes.btn_back_2);
 
         icon.setOnClickListener(new OnClickListener() {
@@ -285,7 +285,7 @@ public class CommonTypeListView2 extends View {
         backButton = (DratetoButton) actionbar.findViewById(ViewIds.actionbar_back);
         DisplayUtil.setAutoFitText(backButton, labels.getProperty("CLOSE"), (int) (DisplayUtil.getScreenWidth(activity) / 4.0F),
                 DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors.ACTIONBAR_TEXT));
-        backButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        backButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -107,9 +107,9 @@ public class CustomGroupView extends View {
 		 * Initialize values.
 		 */
 		int totalWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6);
-		itemHeight = (int) DisplayUtil.dpToPx(activity, 48);
+		itemHeight = DisplayUtil.dpToPx(activity, 48);
 		codeWidth = totalWidth / 4;
-		iconWidth = (int) DisplayUtil.dpToPx(activity, 30);
+		iconWidth = DisplayUtil.dpToPx(activity, 30);
 		nameWidth = totalWidth - codeWidth - iconWidth;
 
 		EnumSet.CustomListType type = EnumSet.CustomListType.ALL;

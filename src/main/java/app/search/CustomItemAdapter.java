@@ -65,9 +65,9 @@ public class CustomItemAdapter extends BaseAdapter {
 		// screen at density 3, totalWidth = 1080 - 15*6 = 990, codeWidth = 247, iconWidth = 90,
 		// nameWidth = 653.
 		int totalWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6);
-		itemHeight = (int) DisplayUtil.dpToPx(activity, 48);
+		itemHeight = DisplayUtil.dpToPx(activity, 48);
 		codeWidth = totalWidth / 4;
-		iconWidth = (int) DisplayUtil.dpToPx(activity, 30);
+		iconWidth = DisplayUtil.dpToPx(activity, 30);
 		nameWidth = totalWidth - codeWidth - iconWidth;
 		
 		strings = AppConfigHelper.getMessages(activity);
@@ -120,7 +120,7 @@ public class CustomItemAdapter extends BaseAdapter {
 			holder.nameView.setGravity(Gravity.CENTER_VERTICAL);
 
 			holder.relatedButton = (DratetoButton) itemView.findViewById(ViewIds.interrelated);
-			holder.relatedButton.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 12) + DisplayUtil.dpToPx(activity, 10) * 2);
+			holder.relatedButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12) + DisplayUtil.dpToPx(activity, 10) * 2;
 			holder.relatedButton.setTextColor(SkinUtility.getSkinColor(ThemeColors.itemTextColor));
 			holder.relatedButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 			holder.relatedButton.setBackgroundResource(DrawableRes.btn_common_search_view_v2_interrelated);

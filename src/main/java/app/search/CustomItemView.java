@@ -177,9 +177,9 @@ public class CustomItemView extends View {
          * Initialize values.
          */
         int totalWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6);
-        itemHeight = (int) DisplayUtil.dpToPx(activity, 48);
+        itemHeight = DisplayUtil.dpToPx(activity, 48);
         codeWidth = totalWidth / 4;
-        iconWidth = (int) DisplayUtil.dpToPx(activity, 30);
+        iconWidth = DisplayUtil.dpToPx(activity, 30);
         nameWidth = totalWidth - codeWidth - iconWidth;
 
         EnumSet.CustomListType type = EnumSet.CustomListType.ALL;
@@ -203,8 +203,8 @@ public class CustomItemView extends View {
         contentView = activity.getLayoutInflater().inflate(LayoutRes.popupwindow_costum_item_v3, null);
         progressLayout = (FrameLayout) contentView.findViewById(ViewIds.progress_bar_layout);
         progressLayout.setBackgroundColor(Color.parseColor(overlayColor));
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, progressSize);
-        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, progressSize);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = DisplayUtil.dpToPx(activity, progressSize);
+        progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = DisplayUtil.dpToPx(activity, progressSize);
 
         adapter = new CustomItemAdapter(activity, function, args);
         listView = (ListView) contentView.findViewById(ViewIds.custom_listview);

@@ -129,9 +129,9 @@ public class CustomPagerView extends View {
         // The screen width minus six 5dp margins. For example, 1080px at 3x density gives 1080 -
         // 90 = 990px, so itemWidth is 247px.
         int width = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6);
-        tabHeight = (int) DisplayUtil.dpToPx(activity, 48);
+        tabHeight = DisplayUtil.dpToPx(activity, 48);
         itemWidth = width / 4;
-        iconSize = (int) DisplayUtil.dpToPx(activity, 30);
+        iconSize = DisplayUtil.dpToPx(activity, 30);
         gapWidth = width - itemWidth - iconSize;
 
         // When FromInvestAdd is true, both comma-separated properties must exist in the config. If

@@ -514,10 +514,10 @@ public class MarketSearchView extends View {
 	 */
 	private void initSizesAndTabs() {
 		int width = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6.0F);
-		rowHeight = (int) DisplayUtil.dpToPx(activity, codeFour * codeTwelve);
+		rowHeight = DisplayUtil.dpToPx(activity, codeFour * codeTwelve);
 		
 		leftWidth = width / codeFour;
-		middleWidth = (int) DisplayUtil.dpToPx(activity, 30);
+		middleWidth = DisplayUtil.dpToPx(activity, 30);
 		rightWidth = width - leftWidth - middleWidth;
 		getMarketMenuInfo();
 		
@@ -554,11 +554,11 @@ public class MarketSearchView extends View {
 
 		progressLayout = (FrameLayout) rootView.findViewById(ViewIds.progress_bar_layout);
 		progressLayout.setBackgroundColor(Color.parseColor(overlayColor));
-		progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, progressSize);
-		progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, progressSize);
+		progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = DisplayUtil.dpToPx(activity, progressSize);
+		progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = DisplayUtil.dpToPx(activity, progressSize);
 
 		TextView body = (TextView) rootView.findViewById(ViewIds.search_divide_under_line);
-		body.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, codeOne);
+		body.getLayoutParams().height = DisplayUtil.dpToPx(activity, codeOne);
 		body.setBackgroundResource(DrawableRes.bg_divide_under_line_v3);
 
 		searchEdit = (DratetoEditText) rootView.findViewById(ViewIds.edittext_search);
@@ -568,8 +568,8 @@ public class MarketSearchView extends View {
 		searchEdit.setHint(labels.getProperty("BASE_COMMON_SEARCH_VIEW_V2_SEARCH_HINT"));
 		searchEdit.setSingleLine();
 		searchEdit.setHintTextColor(SkinUtility.getSkinColor(ThemeColors.selectedTextColor));
-		searchEdit.setPadding((int) DisplayUtil.dpToPx(activity, 24), 0, codeZero, codeZero);
-		searchEdit.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, codeThree * codeTen);
+		searchEdit.setPadding(DisplayUtil.dpToPx(activity, 24), 0, codeZero, codeZero);
+		searchEdit.getLayoutParams().height = DisplayUtil.dpToPx(activity, codeThree * codeTen);
 		searchEdit.setTextColor(SkinUtility.getSkinColor(ThemeColors.selectedTextColor));
 
 		searchEdit.addTextChangedListener(new TextWatcher() {
@@ -612,8 +612,8 @@ public class MarketSearchView extends View {
 
 		searchIcon = (ImageView) rootView.findViewById(ViewIds.icon_search);
 		searchIcon.setBackgroundResource(DrawableRes.tbar_search_n);
-		searchIcon.getLayoutParams().width  = (int) DisplayUtil.dpToPx(activity, codeThirteen + codeThree);
-		searchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, codeThirteen + codeThree);
+		searchIcon.getLayoutParams().width  = DisplayUtil.dpToPx(activity, codeThirteen + codeThree);
+		searchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, codeThirteen + codeThree);
 		
 		// Voice results come back through the activity's global result listener with request code
 		// 1. Registering here replaces any earlier listener.
@@ -637,8 +637,8 @@ public class MarketSearchView extends View {
 			});
 
 			voiceButton = (ImageButton) rootView.findViewById(ViewIds.voice);
-			voiceButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 35);
-			voiceButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 35);
+			voiceButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 35);
+			voiceButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 35);
 			voiceButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			voiceButton.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.voiceBackground));
 			voiceButton.setOnClickListener(new OnClickListener() {
@@ -669,8 +669,8 @@ public class MarketSearchView extends View {
 		if (!clearVisible) {
 			clearButton.setVisibility(8);
 		}
-		clearButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, codeTwelve + codeEight);
-		clearButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, codeTwelve + codeEight);
+		clearButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, codeTwelve + codeEight);
+		clearButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, codeTwelve + codeEight);
 		clearButton.setBackgroundResource(DrawableRes.btn_clear_edittext);
 		clearButton.setOnClickListener(new OnClickListener() {
 			
@@ -687,7 +687,7 @@ public class MarketSearchView extends View {
 		confirmButton.setEnabled(searchEnabled);
 		confirmButton.setTextColor(SkinUtility.getSkinColor(ThemeColors.selectedTextColor));
 		DisplayUtil.styleButton(confirmButton, labels.getProperty("OK"), (int) (DisplayUtil.getScreenWidth(activity) / codeSix), DisplayUtil.dpToPx(activity, codeTwelve), SkinUtility.getSkinColor(ThemeColors.selectedTextColor));
-		confirmButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, codeThree * codeTen);
+		confirmButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, codeThree * codeTen);
 		confirmButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -741,10 +741,10 @@ public class MarketSearchView extends View {
 		MarketSearchView.this.leftTab = (DratetoButton) rootView.findViewById(ViewIds.tabSearchThirdLeft);
 		MarketSearchView.this.leftTab.setBackgroundResource(DrawableRes.tab_common_search_view_v2);
 		DisplayUtil.styleButton(MarketSearchView.this.leftTab, tabNames[marketIndex][codeZero], (int) (DisplayUtil.getScreenWidth(activity) / codeSix), DisplayUtil.dpToPx(activity, codeFourteen), SkinUtility.getSkinColor(ThemeColors.tabTextColor));
-		MarketSearchView.this.leftTab.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, codeThree * codeTen);
+		MarketSearchView.this.leftTab.getLayoutParams().height = DisplayUtil.dpToPx(activity, codeThree * codeTen);
 		MarketSearchView.this.leftTab.setOnClickListener(this.leftTabListener);
 		
-		final int leftCountWidth = (int) DisplayUtil.dpToPx(activity, codeTwelve + codeTen);
+		final int leftCountWidth = DisplayUtil.dpToPx(activity, codeTwelve + codeTen);
 		MarketSearchView.this.leftCount = (DratetoButton) rootView.findViewById(ViewIds.tabSearchThirdLeftCount);
 		MarketSearchView.this.leftCount.getLayoutParams().width = leftCountWidth;
 		MarketSearchView.this.leftCount.getLayoutParams().height = leftCountWidth;
@@ -756,7 +756,7 @@ public class MarketSearchView extends View {
 		MarketSearchView.this.rightTab = (DratetoButton) rootView.findViewById(ViewIds.tabSearchThirdRight);
 		MarketSearchView.this.rightTab.setBackgroundResource(DrawableRes.tab_common_search_view_v2);
 		DisplayUtil.styleButton(MarketSearchView.this.rightTab, tabNames[marketIndex][codeOne], (int) (DisplayUtil.getScreenWidth(activity) / codeSix), DisplayUtil.dpToPx(activity, codeFourteen), SkinUtility.getSkinColor(ThemeColors.tabTextColor));
-		MarketSearchView.this.rightTab.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, codeThree * codeTen);
+		MarketSearchView.this.rightTab.getLayoutParams().height = DisplayUtil.dpToPx(activity, codeThree * codeTen);
 		MarketSearchView.this.rightTab.setOnClickListener(this.rightTabListener);
 
 		MarketSearchView.this.rightCount = (DratetoButton) rootView.findViewById(ViewIds.tabSearchThirdRightCount);
@@ -1135,8 +1135,8 @@ public class MarketSearchView extends View {
 			});
 
 			voiceButton = (ImageButton) rootView.findViewById(ViewIds.voice);
-			voiceButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 35);
-			voiceButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 35);
+			voiceButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 35);
+			voiceButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 35);
 			voiceButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			voiceButton.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.voiceBackground));
 			voiceButton.setOnClickListener(new OnClickListener() {

@@ -132,9 +132,9 @@ public class SearchItemAdapter extends BaseAdapter
         // the usable width is 1080 - 90 = 990, giving code 247, add 90 and name 653.
         int width = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 6);
 
-        itemHeight = (int) DisplayUtil.dpToPx(activity, 48);
+        itemHeight = DisplayUtil.dpToPx(activity, 48);
         columnWidth = width / 4;
-        addColumnWidth = (int) DisplayUtil.dpToPx(activity, 30);
+        addColumnWidth = DisplayUtil.dpToPx(activity, 30);
         nameColumnWidth = width - columnWidth - addColumnWidth;
         isSearchMode = true;
 
@@ -205,8 +205,8 @@ public class SearchItemAdapter extends BaseAdapter
             progressBarLayout = (FrameLayout) convertView.findViewById(ViewIds.progress_bar_layout);
             progressBarLayout.setBackgroundColor(Color.parseColor(maskColor));
 
-            progressBarLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, progressSize);
-            progressBarLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, progressSize);
+            progressBarLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = DisplayUtil.dpToPx(activity, progressSize);
+            progressBarLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = DisplayUtil.dpToPx(activity, progressSize);
 
 
             viewHolder.addButton = (ImageView) convertView.findViewById(ViewIds.add_custom);
@@ -224,7 +224,7 @@ public class SearchItemAdapter extends BaseAdapter
             viewHolder.nameView.setGravity(Gravity.CENTER_VERTICAL);
 
             viewHolder.interrelatedButton = (DratetoButton) convertView.findViewById(ViewIds.interrelated);
-            viewHolder.interrelatedButton.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 12) + DisplayUtil.dpToPx(activity, 10) * 2);
+            viewHolder.interrelatedButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12) + DisplayUtil.dpToPx(activity, 10) * 2;
             viewHolder.interrelatedButton.setTextColor(SkinUtility.getSkinColor(ThemeColors.listText));
             viewHolder.interrelatedButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             viewHolder.interrelatedButton.setBackgroundResource(DrawableRes.btn_common_search_view_v2_interrelated);

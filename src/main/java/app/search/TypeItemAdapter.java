@@ -78,8 +78,8 @@ public class TypeItemAdapter extends BaseAdapter {
 	public TypeItemAdapter(Activity activity, IFunction function,
 			View anchorView, Bundle arguments) {
 
-		this.itemHeight = ((int) DisplayUtil.dpToPx(activity, 48));
-		this.arrowSize = ((int) DisplayUtil.dpToPx(activity, 16));
+		this.itemHeight = DisplayUtil.dpToPx(activity, 48);
+		this.arrowSize = DisplayUtil.dpToPx(activity, 16);
 		// Row text gets the screen width minus the arrow and four 5dp gaps; e.g. on a 1080px
 		// screen at density 3: 1080 - 48 - 4*15 = 972px.
 		this.textWidth = ((int) (DisplayUtil.getScreenWidth(activity) - this.arrowSize - 4.0F * DisplayUtil
@@ -104,8 +104,8 @@ public class TypeItemAdapter extends BaseAdapter {
 		}
 		ArrayList<String> listNames = customListService.getListNames(
 				activity, EnumSet.CustomListType.ALL);
-		this.customListNames = ((String[]) listNames.toArray(new String[listNames
-				.size()]));
+		this.customListNames = listNames.toArray(new String[listNames
+				.size()]);
 		int customListCount = this.customListNames.length;
 		int marketCount = this.marketCodes.length;
 		this.typeNames = new String[marketCount][];

@@ -375,9 +375,9 @@ public class TypePopupView extends View {
 		// 90, text = 990 - 247 - 90 = 653.
 		int totalWidth = (int) (DisplayUtil.getScreenWidth(this.activity) - 6.0F * DisplayUtil
 				.dpToPx(this.activity, 5));
-		this.itemHeight = ((int) DisplayUtil.dpToPx(this.activity, 48));
+		this.itemHeight = DisplayUtil.dpToPx(this.activity, 48);
 		this.buttonWidth = (totalWidth / 4);
-		this.iconWidth = ((int) DisplayUtil.dpToPx(this.activity, 30));
+		this.iconWidth = DisplayUtil.dpToPx(this.activity, 30);
 		this.textWidth = (totalWidth - this.buttonWidth - this.iconWidth);
 		// Adds from the invest screen use their own market list from the config instead of the
 		// alert market list.
@@ -446,10 +446,10 @@ public class TypePopupView extends View {
 				.findViewById(ViewIds.progress_bar_layout));
 		this.progressLayout.setBackgroundColor(Color.parseColor("#77000000"));
 		this.progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().width = 
-				(int) DisplayUtil.dpToPx(this.activity, 36);  
+				DisplayUtil.dpToPx(this.activity, 36);  
 		
 		this.progressLayout.findViewById(ViewIds.progress_bar).getLayoutParams().height = 
-				(int) DisplayUtil.dpToPx(this.activity, 36);
+				DisplayUtil.dpToPx(this.activity, 36);
 
 		this.futuresValueButton = ((Button) this.rootView.findViewById(ViewIds.search_type_feature_value));
 		
