@@ -459,7 +459,7 @@ public class BalanceSheetFragment extends NativeStockPage {
                             // Only the data-table tab shows the open arrow, which marks the
                             // subject label as a popup trigger.
                             subjectText.setCompoundDrawables(null, null, subjectArrowOpen, null);
-                            subjectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+                            subjectText.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
                         }
 
                         // The adapter is attached again on every render because the tab buttons
@@ -635,7 +635,7 @@ public class BalanceSheetFragment extends NativeStockPage {
         int buttonWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10f) / 4;
 
         LinearLayout tabLayout = (LinearLayout) rootView.findViewById(ViewIds.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
         selectorText = (TextView) rootView.findViewById(ViewIds.spinner_item_text);
         selectorText.getLayoutParams().width = buttonWidth;
@@ -649,15 +649,15 @@ public class BalanceSheetFragment extends NativeStockPage {
         });
 
         arrowOpen = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-        arrowOpen.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15f), (int) DisplayUtil.dpToPx(activity, 12));
+        arrowOpen.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15f), DisplayUtil.dpToPx(activity, 12));
         arrowClose = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-        arrowClose.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15f), (int) DisplayUtil.dpToPx(activity, 12));
+        arrowClose.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15f), DisplayUtil.dpToPx(activity, 12));
 
         mListPopupWindow = new ListPopupWindow(activity);
         mListPopupWindow.setWidth((int) DisplayUtil.getScreenWidth(activity) / 2);
         mListPopupWindow.setModal(true);
         mListPopupWindow.setAnchorView(selectorText);
-        mListPopupWindow.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        mListPopupWindow.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
 
         profitLossItems = stringProperties.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
         // This needs functionIndex to be within profitLossItems. It was capped to 0..1 in
@@ -816,8 +816,8 @@ public class BalanceSheetFragment extends NativeStockPage {
 
         DratetoButton allButton = (DratetoButton) rootView.findViewById(ViewIds.the_all);
 
-        allButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        allButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        allButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        allButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
         allButton.setText(getLayoutProperties(activity).getProperty("BTN_ALL"));
         allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
@@ -830,13 +830,13 @@ public class BalanceSheetFragment extends NativeStockPage {
         });
 
         chartSwitchLayout = (RelativeLayout) rootView.findViewById(ViewIds.icon_background);
-        chartSwitchLayout.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        chartSwitchLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        chartSwitchLayout.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        chartSwitchLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         chartSwitchLayout.setBackgroundColor(-13880779);
         chartSwitchIcon = (ImageView) rootView.findViewById(ViewIds.icon_diagram_list_switch);
 
-        chartSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        chartSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        chartSwitchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+        chartSwitchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
 
         if (showChart) {
             chartSwitchIcon.setImageResource(DrawableRes.b_btn_swlist_small_n);
@@ -896,35 +896,35 @@ public class BalanceSheetFragment extends NativeStockPage {
 
         arrowIcon = rootView.findViewById(ViewIds.icon_arrow);
         arrowIcon.setBackgroundResource(DrawableRes.b_btn_more_small_n);
-        arrowIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18) / 2;
-        arrowIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 18) / 2;
+        arrowIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18) / 2;
+        arrowIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 18) / 2;
 
         subjectText = (TextView) rootView.findViewById(ViewIds.item_subject);
 
-        subjectText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        subjectText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         subjectText.setTextColor(-8946047);
 
         quarterItem1 = (TextView) rootView.findViewById(ViewIds.item_q1);
 
-        quarterItem1.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        quarterItem1.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         quarterItem1.setText("--");
-        quarterItem1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        quarterItem1.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         quarterItem1.setTextColor(-8946047);
 
         quarterItem2 = (TextView) rootView.findViewById(ViewIds.item_q2);
 
-        quarterItem2.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        quarterItem2.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         quarterItem2.setText("--");
         quarterItem2.setTextColor(-8946047);
-        quarterItem2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        quarterItem2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
         quarterListLayout = (LinearLayout) rootView.findViewById(ViewIds.item_q_list_layout);
         quarterListText = (TextView) rootView.findViewById(ViewIds.item_q_list);
 
-        quarterListText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        quarterListText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         quarterListText.setText("--");
         quarterListText.setTextColor(-8946047);
-        quarterListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        quarterListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         quarterListText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1075,15 +1075,15 @@ public class BalanceSheetFragment extends NativeStockPage {
 
         seasonTitleLayout = (LinearLayout) rootView.findViewById(ViewIds.four_season_title_layout);
         // The title row is headerHeight2 - 12 = 18 dp high.
-        seasonTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, headerHeight2 - 12);
+        seasonTitleLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, headerHeight2 - 12);
 
         seasonLayout = (RelativeLayout) rootView.findViewById(ViewIds.season_title_layout);
         seasonText = (TextView) rootView.findViewById(ViewIds.season_title);
 
         seasonArrow = rootView.findViewById(ViewIds.four_season_time_arrow_icon);
         seasonArrow.setBackgroundResource(DrawableRes.b_btn_more_small_n);
-        seasonArrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 8);
-        seasonArrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 8);
+        seasonArrow.getLayoutParams().height = DisplayUtil.dpToPx(activity, 8);
+        seasonArrow.getLayoutParams().width = DisplayUtil.dpToPx(activity, 8);
 
         seasonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1120,8 +1120,8 @@ public class BalanceSheetFragment extends NativeStockPage {
 
         seasonEndArrow = rootView.findViewById(ViewIds.four_season_end_arrow_icon);
         seasonEndArrow.setBackgroundResource(DrawableRes.b_btn_more_small_n);
-        seasonEndArrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 8);
-        seasonEndArrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 8);
+        seasonEndArrow.getLayoutParams().height = DisplayUtil.dpToPx(activity, 8);
+        seasonEndArrow.getLayoutParams().width = DisplayUtil.dpToPx(activity, 8);
 
         // This matches the visibility rules in handler case 0, so the first frame already fits the
         // restored tab before any data arrives.
@@ -1174,7 +1174,7 @@ public class BalanceSheetFragment extends NativeStockPage {
         seasonPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 4);
         seasonPopup.setModal(true);
         seasonPopup.setAnchorView(seasonText);
-        seasonPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        seasonPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
         seasonPopup.setAdapter(new SeasonAdapter(seasonOptions, false));
         seasonPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1184,9 +1184,9 @@ public class BalanceSheetFragment extends NativeStockPage {
         });
 
         subjectArrowOpen = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-        subjectArrowOpen.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15f), (int) DisplayUtil.dpToPx(activity, 12));
+        subjectArrowOpen.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15f), DisplayUtil.dpToPx(activity, 12));
         subjectArrowClose = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-        subjectArrowClose.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15f), (int) DisplayUtil.dpToPx(activity, 12));
+        subjectArrowClose.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15f), DisplayUtil.dpToPx(activity, 12));
 
         // Tab 0 always shows the first subject, whatever percentIndex is.
         if (tabIndex == 0) {
@@ -1195,7 +1195,7 @@ public class BalanceSheetFragment extends NativeStockPage {
             DisplayUtil.setAutoSizeText(subjectText, percentSubjects[percentIndex], (int) (DisplayUtil.getScreenWidth(activity) / 6f), DisplayUtil.dpToPx(activity, 12));
         }
         subjectText.setCompoundDrawables(null, null, null, null);
-        subjectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+        subjectText.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 
         subjectText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1207,7 +1207,7 @@ public class BalanceSheetFragment extends NativeStockPage {
                 // percentPopup is created below this listener. The field is only read at click
                 // time, after onCreateView has finished.
                 percentPopup.setAnchorView(subjectText);
-                percentPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+                percentPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
                 percentPopup.show();
                 subjectText.setCompoundDrawables(null, null, subjectArrowClose, null);
             }
@@ -1217,7 +1217,7 @@ public class BalanceSheetFragment extends NativeStockPage {
         percentPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 3);
         percentPopup.setModal(true);
         percentPopup.setAnchorView(subjectText);
-        percentPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        percentPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
         percentPopup.setAdapter(new OptionAdapter(percentSubjects, false));
         percentPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1230,7 +1230,7 @@ public class BalanceSheetFragment extends NativeStockPage {
         trendLayout = (LinearLayout) rootView.findViewById(ViewIds.trend_layout);
         // One third of the screen height minus 28 dp. For example, at 1920 px height and density
         // 3: 640 - 42 * 2 = 556 px.
-        trendLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        trendLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - DisplayUtil.dpToPx(activity, 14) * 2;
 
         trendView = new ProfitLossChart(activity);
 
@@ -1331,8 +1331,8 @@ public class BalanceSheetFragment extends NativeStockPage {
         public void setSheet(NativeBalanceSheet sheet) {
             this.sheet = sheet;
 
-            textSize = (int) DisplayUtil.dpToPx(activity, 14);
-            smallTextSize = (int) DisplayUtil.dpToPx(activity, 10);
+            textSize = DisplayUtil.dpToPx(activity, 14);
+            smallTextSize = DisplayUtil.dpToPx(activity, 10);
             columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f);
 
             if (tabIndex == 0 && functionIndex == 0)
@@ -1397,18 +1397,18 @@ public class BalanceSheetFragment extends NativeStockPage {
                 // Chart-tab rows are 32 dp high. Ratio and table rows are 48 dp, which leaves room
                 // for the second label.
                 if (tabIndex == 0) {
-                    convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                    convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
                 } else {
-                    convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+                    convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
                 }
 
                 convertView.setTag(itemHolder);
             } else {
                 itemHolder = (ItemHolder) convertView.getTag();
                 if (tabIndex == 0) {
-                    convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                    convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
                 } else {
-                    convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+                    convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
                 }
             }
 
@@ -1550,7 +1550,7 @@ public class BalanceSheetFragment extends NativeStockPage {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.listpopup_item, parent, false);
 
             TextView textView = (TextView) convertView.findViewById(ViewIds.textview_item);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 10));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 10));
             textView.setText(prefix+options[position]);
 
             // The index is read again on each draw, so the highlight follows changes made
@@ -1646,7 +1646,7 @@ public class BalanceSheetFragment extends NativeStockPage {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.listpopup_item, parent, false);
 
             TextView textView = (TextView) convertView.findViewById(ViewIds.textview_item);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             textView.setText(options[position]);
 
             if (position == timeIndex)

@@ -164,9 +164,9 @@ public class BrokerBuySellPaidFragment extends NativeStockPage {
         ((TextView) rootView.findViewById(R.id.info_description)).setText(frequencyTexts[frequencyIndex]);
 
         frequencyArrowOpen = activity.getResources().getDrawable(R.drawable.stockinfo_btn_open);
-        frequencyArrowOpen.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        frequencyArrowOpen.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 12));
         frequencyArrowClose = activity.getResources().getDrawable(R.drawable.stockinfo_btn_close);
-        frequencyArrowClose.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        frequencyArrowClose.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 12));
         frequencyText = (TextView) rootView.findViewById(R.id.spinner_item_text);
         frequencyText.setText(frequencyNames[frequencyIndex]);
         frequencyText.setCompoundDrawables(null, null, frequencyArrowOpen, null);
@@ -419,7 +419,7 @@ public class BrokerBuySellPaidFragment extends NativeStockPage {
                 convertView = activity.getLayoutInflater().inflate(R.layout.listpopup_item, parent, false);
             }
             TextView textView = (TextView) convertView.findViewById(R.id.textview_item);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             textView.setText(labels[position]);
             textView.setBackgroundColor(position == selectedIndex() ? 0xFF0C8BCE : 0xFF2D3236);
             textView.setOnClickListener(new View.OnClickListener() {

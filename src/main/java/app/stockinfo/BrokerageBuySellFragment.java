@@ -229,7 +229,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
                             // the subject popup swapped it for the close arrow.
                             if (! incomeMode) {
                                 q4Text.setCompoundDrawables(null, null, subjectArrowOpen, null);
-                                q4Text.setCompoundDrawablePadding((int)DisplayUtil.dpToPx(activity, 5));
+                                q4Text.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
                             }
 
                             // setDealer dereferences the dealer's day lists, so this branch relies
@@ -393,7 +393,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
         int dropdownWidth = ((int) (DisplayUtil.getScreenWidth(activity)
                 - DisplayUtil.dpToPx(activity,30) - 10)) / 3;
         LinearLayout ll_tab = (LinearLayout) rootView.findViewById(ViewIds.tab_layout);
-        ll_tab.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        ll_tab.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         dayText = (TextView) rootView.findViewById(ViewIds.spinner_item_text);
         dayText.setBackgroundColor(0xFF2C3235);
         dayText.setTextColor(lightTextColor);
@@ -410,16 +410,16 @@ public class BrokerageBuySellFragment extends NativeStockPage {
             }
         });
         dayArrowOpen = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-        dayArrowOpen.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15),
-                (int) DisplayUtil.dpToPx(activity, 12));
+        dayArrowOpen.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15),
+                DisplayUtil.dpToPx(activity, 12));
         dayArrowClose = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-        dayArrowClose.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15),
-                (int) DisplayUtil.dpToPx(activity, 12));
+        dayArrowClose.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15),
+                DisplayUtil.dpToPx(activity, 12));
         dayPopup = new ListPopupWindow(activity);
         dayPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 2);
         dayPopup.setModal(true);
         dayPopup.setAnchorView(dayText);
-        dayPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        dayPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
         // Labels are ","-separated. dayIndex 0 to 3 selects 1 day, 5 days, 10 days or 1 month in
         // setDealer, so this list needs four entries.
         dayLabels = stringProperties.getProperty("STOCK_DEALER_INOUT_DAYS", "").split(",");
@@ -515,8 +515,8 @@ public class BrokerageBuySellFragment extends NativeStockPage {
         labItem1Text.setVisibility(View.GONE);
         dealerSummaryText = (TextView) rootView.findViewById(ViewIds.lab_item2);
         dealerSummaryText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2f);
-        dealerSummaryText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-        dealerSummaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
+        dealerSummaryText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+        dealerSummaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         dealerSummaryText.setTextColor(0xFFFFB600);
 
         labItem3Text = (TextView) rootView.findViewById(ViewIds.lab_item3);
@@ -528,32 +528,32 @@ public class BrokerageBuySellFragment extends NativeStockPage {
         LinearLayout list_item = (LinearLayout) rootView.findViewById(ViewIds.list_item);
         list_item.setBackgroundColor(0xFF090A0B);
         subjectText = (TextView) rootView.findViewById(ViewIds.item_subject);
-        subjectText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        subjectText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         subjectText.setTextColor(0xFF777E81);
         String[] _subjectItemStrings = subjectTitles[subjectIndex].split(",");
         q1Text = (TextView) rootView.findViewById(ViewIds.item_q1);
-        q1Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q1Text.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         q1Text.setText(_subjectItemStrings[0]);
-        q1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         q1Text.setTextColor(0xFF777E81);
         q1Text.setBackgroundColor(0xFF182125);
         q1Text.setGravity(Gravity.RIGHT);
         q2Text = (TextView) rootView.findViewById(ViewIds.item_q2);
-        q2Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q2Text.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         q2Text.setText(_subjectItemStrings[1]);
         q2Text.setTextColor(0xFF777E81);
-        q2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         q2Text.setBackgroundColor(0xFF182125);
         q2Text.setGravity(Gravity.RIGHT);
         q3Text = (TextView) rootView.findViewById(ViewIds.item_q3);
-        q3Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q3Text.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         q3Text.setText(_subjectItemStrings[2]);
         q3Text.setTextColor(0xFF777E81);
-        q3Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q3Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         q3Text.setBackgroundColor(0xFF182125);
         q3Text.setGravity(Gravity.RIGHT);
         q4Text = (TextView) rootView.findViewById(ViewIds.item_q4);
-        q4Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q4Text.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         q4Text.setGravity(Gravity.RIGHT);
         // With four labels all columns show. With three, q3 is hidden and the third label moves to
         // q4, the column that carries the dropdown arrow.
@@ -565,7 +565,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
             q4Text.setText(_subjectItemStrings[2]);
         }
         q4Text.setTextColor(0xFF777E81);
-        q4Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q4Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         q4Text.setBackgroundColor(0xFF182125);
         quarterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -576,14 +576,14 @@ public class BrokerageBuySellFragment extends NativeStockPage {
         });
 
         subjectArrowOpen = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-        subjectArrowOpen.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15),
-                (int) DisplayUtil.dpToPx(activity, 12));
+        subjectArrowOpen.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15),
+                DisplayUtil.dpToPx(activity, 12));
         subjectArrowClose = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-        subjectArrowClose.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15),
-                (int) DisplayUtil.dpToPx(activity, 12));
+        subjectArrowClose.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15),
+                DisplayUtil.dpToPx(activity, 12));
         subjectText.setText("券商");
         q4Text.setCompoundDrawables(null, null, subjectArrowOpen, null);
-        q4Text.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+        q4Text.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 
         subjectPopup = new ListPopupWindow(activity);
         subjectPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 8 / 10);
@@ -677,7 +677,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
                 items = (ArrayList<NativeSpNewDealerItem>) dealer.oneMonth.clone();//1Month
             }
 
-            textSize = (int) DisplayUtil.dpToPx(activity, 14);
+            textSize = DisplayUtil.dpToPx(activity, 14);
             // Column widths as shares of the screen. For example, on 1080 px: broker 216, buy 189,
             // sell 270, net 252, rate 324.
             brokerageWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5f);
@@ -724,7 +724,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
                 holder.q4View = (TextView) v.findViewById(ViewIds.item_q4);
                 holder.q4View.setVisibility(View.VISIBLE);
                 holder.q4View.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                v.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                v.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
 
                 v.setTag(holder);
             } else {
@@ -858,7 +858,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
             }
             final TextView textview = (TextView) convertView
                     .findViewById(ViewIds.textview_item);
-            textview.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) DisplayUtil.dpToPx(activity, 12));
+            textview.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.dpToPx(activity, 12));
             textview.setText(prefix + labels[position]);
             textview.setContentDescription(labels[position]);
 
@@ -936,20 +936,20 @@ public class BrokerageBuySellFragment extends NativeStockPage {
 
             //labItem1
             TextView textview1 = (TextView) convertView.findViewById(ViewIds.lab_item1);
-            textview1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textview1.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             String[] _itemStrings = options[position].split(",");
             textview1.setText(prefix + _itemStrings[0]);
             //labItem2
             TextView textview2 = (TextView) convertView.findViewById(ViewIds.lab_item2);
-            textview2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textview2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             textview2.setText(prefix + _itemStrings[1]);
             //labItem3
             TextView textview3 = (TextView) convertView.findViewById(ViewIds.lab_item3);
-            textview3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textview3.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             textview3.setText(prefix + _itemStrings[2]);
             //labItem4
             TextView textview4 = (TextView) convertView.findViewById(ViewIds.lab_item4);
-            textview4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textview4.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             if (_itemStrings.length > 3) {
                 textview4.setText(prefix + _itemStrings[3]);
                 // Four columns use 7, 7, 7 and 11 forty-fifths of the width. For example, on 1080

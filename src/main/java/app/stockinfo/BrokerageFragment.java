@@ -132,7 +132,7 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
         //update listview title
         String[] optionKeys = listTitleOptions[listTitleIndex].split(",");
         for (int i = 0; i < listSubjectViews.length; i++) {
-            listSubjectViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity,12));
+            listSubjectViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity,12));
             listSubjectViews[i].setTextColor(-6050126);
             // Only mainTabType 0 and 1 have a style; any other value keeps the previous background
             // and gravity.
@@ -206,7 +206,7 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
         rootView.setBackgroundColor(-15657962);
 
         LinearLayout tabLayout = (LinearLayout)rootView.findViewById(R.id.tab_layout);
-        tabLayout.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity,30);
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity,30);
 
         frequencyTexts = activity.getResources().getStringArray(R.array.frequency_text);
 
@@ -225,15 +225,15 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
             }
         });
         frequencyArrowOpen = getResources().getDrawable(R.drawable.stockinfo_btn_open);
-        frequencyArrowOpen.setBounds(0, 0, (int)DisplayUtil.dpToPx(activity,15), (int) DisplayUtil.dpToPx(activity, 12));
+        frequencyArrowOpen.setBounds(0, 0, DisplayUtil.dpToPx(activity,15), DisplayUtil.dpToPx(activity, 12));
         frequencyArrowClose = getResources().getDrawable(R.drawable.stockinfo_btn_close);
-        frequencyArrowClose.setBounds(0, 0, (int)DisplayUtil.dpToPx(activity,15), (int) DisplayUtil.dpToPx(activity, 12));
+        frequencyArrowClose.setBounds(0, 0, DisplayUtil.dpToPx(activity,15), DisplayUtil.dpToPx(activity, 12));
 
         frequencyPopup = new ListPopupWindow(activity);
         frequencyPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 2);
         frequencyPopup.setModal(true);
         frequencyPopup.setAnchorView(frequencyText);
-        frequencyPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        frequencyPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
         // frequencyIndex must already be within frequencyNames here; onCreateView does not set it,
         // so it keeps whatever value it had before.
         frequencyText.setText(frequencyNames[frequencyIndex]);
@@ -253,17 +253,17 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
 
         infoDate = (TextView)rootView.findViewById(R.id.info_date);
         infoDate.setTextColor(-256);
-        infoDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity,13));
+        infoDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity,13));
 
         descriptionText = (TextView)rootView.findViewById(R.id.info_description);
 
         descriptionText.setText(frequencyTexts[frequencyIndex]);
         descriptionText.setTextColor(-1973791);
-        descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity,13));
+        descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity,13));
 
         infoTitle = (TextView)rootView.findViewById(R.id.info_title);
         infoTitle.setTextColor(-256);
-        infoTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity,15));
+        infoTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity,15));
 
 
         buyTab = (DratetoButton)rootView.findViewById(R.id.tab_buy);
@@ -314,10 +314,10 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
         updateTabButtons();
 
         listTitleLayout = (LinearLayout)rootView.findViewById(R.id.list_title);
-        listTitleLayout.getLayoutParams().height =  (int)DisplayUtil.dpToPx(activity,18);
+        listTitleLayout.getLayoutParams().height =  DisplayUtil.dpToPx(activity,18);
 
         listMainTitle = (TextView)rootView.findViewById(R.id.list_main_title);
-        listMainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity,12));
+        listMainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity,12));
         listMainTitle.setTextColor(-6050126);
         listMainTitle.setBackgroundColor(-16184821);
         listMainTitle.getLayoutParams().width = DisplayUtil.scaledPx(activity, 75);
@@ -338,7 +338,7 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
         // first data arrives.
         String[] optionKeys = listTitleOptions[listTitleIndex].split(",");
         for (int i = 0; i < listSubjectViews.length; i++) {
-            listSubjectViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity,12));
+            listSubjectViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity,12));
             listSubjectViews[i].setTextColor(-6050126);
             if(mainTabType == 0){
                 listSubjectViews[i].setBackgroundColor(-15195867);
@@ -369,9 +369,9 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
             }
         });
         listArrowOpen = getResources().getDrawable(R.drawable.stockinfo_btn_open);
-        listArrowOpen.setBounds(0, 0, (int)DisplayUtil.dpToPx(activity,15), (int)DisplayUtil.dpToPx(activity,12));
+        listArrowOpen.setBounds(0, 0, DisplayUtil.dpToPx(activity,15), DisplayUtil.dpToPx(activity,12));
         listArrowClose = getResources().getDrawable(R.drawable.stockinfo_btn_close);
-        listArrowClose.setBounds(0, 0, (int)DisplayUtil.dpToPx(activity,15), (int)DisplayUtil.dpToPx(activity,12));
+        listArrowClose.setBounds(0, 0, DisplayUtil.dpToPx(activity,15), DisplayUtil.dpToPx(activity,12));
         listTitlePopup = new ListPopupWindow(activity);
         // The popup spans the screen minus the fixed-width main title column, so it lines up under
         // the subject columns it anchors to.
@@ -394,11 +394,11 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
         footerView.findViewById(R.id.notification_patent_text).setVisibility(View.GONE);
         TextView hintMessage = (TextView)footerView.findViewById(R.id.hint_message);
         hintMessage.getLayoutParams().width = LayoutParams.MATCH_PARENT;
-        hintMessage.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity,32);
+        hintMessage.getLayoutParams().height = DisplayUtil.dpToPx(activity,32);
         hintMessage.setGravity(Gravity.CENTER);
         hintMessage.setTextColor(-8089709);
         hintMessage.setText(AppConfigHelper.getMessages(activity).getProperty("SEE_MORE"));
-        hintMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity,12));
+        hintMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity,12));
         // The "see more" footer is added before setAdapter. The list needs its footers added
         // before the adapter is set, and the adapter count stays capped at five.
         listView.addFooterView(footerView);

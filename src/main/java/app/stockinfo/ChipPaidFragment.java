@@ -383,14 +383,14 @@ public class ChipPaidFragment extends NativeStockPage {
         rootView.setBackgroundColor(0xFF111416);
 
         tabLayout = rootView.findViewById(ViewIds.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
         scrollView = rootView.findViewById(ViewIds.scrollView);
         contentLayout = rootView.findViewById(ViewIds.content_layout);
 
         infoIcon = (ImageView) rootView.findViewById(ViewIds.info_icon);
-        infoIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 17);
-        infoIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 17);
+        infoIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 17);
+        infoIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 17);
         infoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -399,7 +399,7 @@ public class ChipPaidFragment extends NativeStockPage {
         });
 
         tabTrend = rootView.findViewById(ViewIds.tab_trend);
-        tabTrend.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 110);
+        tabTrend.getLayoutParams().width = DisplayUtil.dpToPx(activity, 110);
         tabTrend.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
         tabTrend.setTextColor(colorNormal);
         tabTrend.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +416,7 @@ public class ChipPaidFragment extends NativeStockPage {
         });
 
         tabStrength = rootView.findViewById(ViewIds.tab_strength);
-        tabStrength.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 110);
+        tabStrength.getLayoutParams().width = DisplayUtil.dpToPx(activity, 110);
         tabStrength.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
         tabStrength.setTextColor(colorNormal);
         tabStrength.setOnClickListener(new View.OnClickListener() {
@@ -445,7 +445,7 @@ public class ChipPaidFragment extends NativeStockPage {
         }
 
         tabRank = rootView.findViewById(ViewIds.tab_rank);
-        tabRank.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabRank.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         tabRank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -674,7 +674,7 @@ public class ChipPaidFragment extends NativeStockPage {
         @Override
         public RankViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RankBarView content = new RankBarView(activity);
-            content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 135)));
+            content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 135)));
             return new RankViewHolder(content);
         }
 
@@ -684,11 +684,11 @@ public class ChipPaidFragment extends NativeStockPage {
                 // Positions beyond the array get an empty bar with no click listener, so a
                 // recycled holder never keeps an old row's data or action.
                 if (itemArray != null && itemArray.length() > position) {
-                    ((RankBarView) holder.content).setData(itemArray.getJSONObject(position));
-                    ((RankBarView) holder.content).setType(trendType);
-                    ((RankBarView) holder.content).setIndex(selectedIndex);
+                    holder.content.setData(itemArray.getJSONObject(position));
+                    holder.content.setType(trendType);
+                    holder.content.setIndex(selectedIndex);
 
-                    ((RankBarView) holder.content).setOnRankClickListener(new RankBarView.OnRankClickListener() {
+                    holder.content.setOnRankClickListener(new RankBarView.OnRankClickListener() {
                         @Override
                         public void onRankClick() {
                             try {
@@ -735,17 +735,17 @@ public class ChipPaidFragment extends NativeStockPage {
                     });
 
                 } else {
-                    ((RankBarView) holder.content).setData(null);
-                    ((RankBarView) holder.content).setType(-1);
-                    ((RankBarView) holder.content).setIndex(-1);
+                    holder.content.setData(null);
+                    holder.content.setType(-1);
+                    holder.content.setIndex(-1);
 
-                    ((RankBarView) holder.content).setOnRankClickListener(null);
+                    holder.content.setOnRankClickListener(null);
                 }
             } catch (JSONException e) {
-                ((RankBarView) holder.content).setData(null);
-                ((RankBarView) holder.content).setType(-1);
-                ((RankBarView) holder.content).setIndex(-1);
-                ((RankBarView) holder.content).setOnRankClickListener(null);
+                holder.content.setData(null);
+                holder.content.setType(-1);
+                holder.content.setIndex(-1);
+                holder.content.setOnRankClickListener(null);
             }
         }
 
@@ -823,7 +823,7 @@ public class ChipPaidFragment extends NativeStockPage {
         @Override
         public StrengthViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             QuoteBarView content = new QuoteBarView(activity);
-            content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 100)));
+            content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 100)));
             return new StrengthViewHolder(content);
         }
 
@@ -831,12 +831,12 @@ public class ChipPaidFragment extends NativeStockPage {
         public void onBindViewHolder(StrengthViewHolder holder, int position) {
             try {
                 if (itemArray != null && itemArray.length() > position) {
-                    ((QuoteBarView) holder.content).setData(itemArray.getJSONObject(position));
+                    holder.content.setData(itemArray.getJSONObject(position));
                 } else {
-                    ((QuoteBarView) holder.content).setData(null);
+                    holder.content.setData(null);
                 }
             } catch (JSONException e) {
-                ((QuoteBarView) holder.content).setData(null);
+                holder.content.setData(null);
             }
         }
 

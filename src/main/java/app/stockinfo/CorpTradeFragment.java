@@ -291,28 +291,28 @@ public class CorpTradeFragment extends NativeStockPage {
         titleView = (TextView) rootView.findViewById(ViewIds.title);
         TextView item;
         item = (TextView) titleLayout.findViewById(ViewIds.date_title);
-        item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        item.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         item.setTextColor(colorGray);
         item.setText("日期");
         item = (TextView) titleLayout.findViewById(ViewIds.foreign_title);
-        item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        item.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         item.setTextColor(colorGray);
         item.setText("外資");
         item = (TextView) titleLayout.findViewById(ViewIds.invest_title);
-        item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        item.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         item.setTextColor(colorGray);
         item.setText("自營商");
         item = (TextView) titleLayout.findViewById(ViewIds.dealer_title);
-        item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        item.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         item.setTextColor(colorGray);
         item.setText("投信");
         item = (TextView) titleLayout.findViewById(ViewIds.total_title);
-        item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        item.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         item.setTextColor(colorGray);
         item.setText("合計");
 
@@ -343,11 +343,11 @@ public class CorpTradeFragment extends NativeStockPage {
             footerView.findViewById(ViewIds.notification_patent_text).setVisibility(View.GONE);
             TextView seeMore = (TextView) footerView.findViewById(ViewIds.hint_message);
             seeMore.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-            seeMore.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+            seeMore.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
             seeMore.setGravity(Gravity.CENTER);
             seeMore.setTextColor(0xFF848F93);
             seeMore.setText(getLayoutProperties(activity).getProperty("SEE_MORE"));
-            seeMore.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            seeMore.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
             listView.addFooterView(footerView);
         }
@@ -466,7 +466,7 @@ public class CorpTradeFragment extends NativeStockPage {
                 holder.totalView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 // Row height is fixed at 32 dp on creation; recycled rows keep it.
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
                 convertView.setBackgroundColor(0xFF111416);
                 convertView.setTag(holder);
             } else {
@@ -540,7 +540,7 @@ public class CorpTradeFragment extends NativeStockPage {
             }
             // The row text size is recomputed on every call, so rows created after the first
             // setData all use 16 dp.
-            textSize = (int) DisplayUtil.dpToPx(activity, 16);
+            textSize = DisplayUtil.dpToPx(activity, 16);
         }
 
     }

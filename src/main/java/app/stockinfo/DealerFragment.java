@@ -408,22 +408,22 @@ public class DealerFragment extends NativeStockPage {
         rootView.setBackgroundColor(0xFF111416);
 
         int screenWidth = (int) DisplayUtil.getScreenWidth(activity);
-        int tabLayoutHeight = (int) DisplayUtil.dpToPx(activity, 30);
+        int tabLayoutHeight = DisplayUtil.dpToPx(activity, 30);
 
         tabLayout = (LinearLayout) rootView.findViewById(ViewIds.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
         chartTitle = (TextView) rootView.findViewById(ViewIds.chart_title);
         chartTitle.setText("10日累計");
 
         RelativeLayout iconBackground = (RelativeLayout) rootView.findViewById(ViewIds.icon_background);
-        iconBackground.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        iconBackground.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        iconBackground.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        iconBackground.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         iconBackground.setBackgroundColor(0xFF2C3235);
 
         switchIcon = (ImageView) rootView.findViewById(ViewIds.icon_diagram_list_switch);
-        switchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        switchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        switchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+        switchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
 
         if (isChartShown) {
             switchIcon.setImageResource(DrawableRes.b_btn_swchart_small_n);
@@ -466,7 +466,7 @@ public class DealerFragment extends NativeStockPage {
         // One third of the screen height minus 28dp. Example: with a height of 1920 and 3 px per
         // dp, 640 - 84 = 556 px.
         chartViewLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3
-                - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+                - DisplayUtil.dpToPx(activity, 14) * 2;
 
         chartView = new DividendCdTable(activity);
         chartView.setOnTouchListener(new View.OnTouchListener() {
@@ -504,32 +504,32 @@ public class DealerFragment extends NativeStockPage {
         listTitleLayout.setBackgroundColor(0xFF090A0B);
 
         TextView txtView0 = (TextView) listTitleLayout.findViewById(ViewIds.date_title);
-        txtView0.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        txtView0.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        txtView0.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        txtView0.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         txtView0.setTextColor(dateTitleColor);
         txtView0.setText(tableData[tabIndex][0]);
 
         firstTitle = (TextView) listTitleLayout.findViewById(ViewIds.first_title);
-        firstTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        firstTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        firstTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        firstTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         firstTitle.setTextColor(titleColors[0]);
         firstTitle.setText(tableData[tabIndex][1]);
 
         secondTitle = (TextView) listTitleLayout.findViewById(ViewIds.second_title);
-        secondTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        secondTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        secondTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        secondTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         secondTitle.setTextColor(titleColors[1]);
         secondTitle.setText(tableData[tabIndex][2]);
 
         thirdTitle = (TextView) listTitleLayout.findViewById(ViewIds.third_title);
-        thirdTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        thirdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        thirdTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        thirdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         thirdTitle.setTextColor(titleColors[2]);
         thirdTitle.setText(tableData[tabIndex][3]);
 
         fourthTitle = (TextView) listTitleLayout.findViewById(ViewIds.fourth_title);
-        fourthTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        fourthTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        fourthTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        fourthTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         fourthTitle.setTextColor(titleColors[3]);
         fourthTitle.setText(tableData[tabIndex][4]);
 
@@ -681,7 +681,7 @@ public class DealerFragment extends NativeStockPage {
                     rows = null;
                 }
             }
-            this.textSize = (int) DisplayUtil.dpToPx(activity, 14);
+            this.textSize = DisplayUtil.dpToPx(activity, 14);
         }
 
         public void setMode(int mode) {
@@ -715,7 +715,7 @@ public class DealerFragment extends NativeStockPage {
             if (view == null) {
                 holder = new RowHolder();
 
-                LayoutInflater li = (LayoutInflater) activity.getLayoutInflater();
+                LayoutInflater li = activity.getLayoutInflater();
                 view = li.inflate(LayoutIds.sp_native_common_listview_five_item, parent, false);
                 // The holder position is refreshed on reuse, but clicks use the final position
                 // captured below.
@@ -741,7 +741,7 @@ public class DealerFragment extends NativeStockPage {
                 holder.fourText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 holder.fourText.setTextColor(normalTextColor);
 
-                view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                view.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
 
 
 

@@ -377,7 +377,7 @@ public class DealerNetFragment extends NativeStockPage {
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DisplayUtil.getScaledSize(activity, 16));
 
-		notSupportView = (View) rootView
+		notSupportView = rootView
 				.findViewById(ViewIds.view_not_support);
 		notSupportView.setBackgroundColor(Color.BLACK);
 		((TextView) notSupportView.findViewById(ViewIds.text))

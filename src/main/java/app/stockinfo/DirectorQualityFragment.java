@@ -161,7 +161,7 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
             this.data = input;
 
             // 計算參數
-            textSize = (int) DisplayUtil.dpToPx(activity, 14);
+            textSize = DisplayUtil.dpToPx(activity, 14);
             // Four columns share the screen width minus two text-size margins. For example, on a
             // 1080 px screen with textSize 42 px: (1080 - 84) / 4 = 249 px.
             columnWidth = (int) (DisplayUtil.getScreenWidth(activity) - textSize * 2) / 4;
@@ -191,8 +191,8 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
             ChildHolder holder;
             if (convertView == null) {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.native_director_quallity_childitem, parent, false);
-                convertView.setPadding((int) DisplayUtil.dpToPx(activity, 3), (int) DisplayUtil.dpToPx(activity, 5),
-                        (int) DisplayUtil.dpToPx(activity, 3), (int) DisplayUtil.dpToPx(activity, 5));
+                convertView.setPadding(DisplayUtil.dpToPx(activity, 3), DisplayUtil.dpToPx(activity, 5),
+                        DisplayUtil.dpToPx(activity, 3), DisplayUtil.dpToPx(activity, 5));
 
                 holder = new ChildHolder();
                 holder.dateView = (TextView) convertView.findViewById(ViewIds.text_date);
@@ -209,13 +209,13 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
                 // The arrow is 0.8 text sizes wide and one text size high, for example 33 by 42 px
                 // when textSize is 42.
                 holder.arrowView.getLayoutParams().width = (int) (textSize * 0.8);
-                holder.arrowView.getLayoutParams().height = (int) textSize;
+                holder.arrowView.getLayoutParams().height = textSize;
                 holder.arrowView.setVisibility(View.VISIBLE);
 
                 holder.detailLayout = (RelativeLayout) convertView.findViewById(ViewIds.dn_layout);
                 // The detail block is three text sizes high and holds its lines at 1.5 text sizes
                 // each.
-                holder.detailLayout.getLayoutParams().height = (int) (textSize * 3);
+                holder.detailLayout.getLayoutParams().height = textSize * 3;
                 holder.manIdView = (TextView) convertView.findViewById(ViewIds.text_id);
                 holder.manIdView.getLayoutParams().width = halfWidth;
                 holder.manIdView.getLayoutParams().height = (int) (textSize * 1.5);
@@ -227,7 +227,7 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
                 holder.totalView.getLayoutParams().height = (int) (textSize * 1.5);
 
                 holder.dividerView = convertView.findViewById(ViewIds.child_divider);
-                holder.dividerView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 1);
+                holder.dividerView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 1);
 
                 convertView.setTag(holder);
             } else {
@@ -391,19 +391,19 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
         // 初始化view
         rootView = inflater.inflate(LayoutRes.native_directiors_quality, container, false);
         LinearLayout tebLayout = (LinearLayout) rootView.findViewById(ViewIds.teb_layout);
-        tebLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        tebLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         tebLayout.setBackgroundColor(0xff090a0b);
         TextView tvw = (TextView) rootView.findViewById(ViewIds.text_change_date);
-        tvw.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        tvw.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         tvw.setText("異動日期");
         tvw = (TextView) rootView.findViewById(ViewIds.text_set_stock);
-        tvw.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        tvw.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         tvw.setText("設質股數");
         tvw = (TextView) rootView.findViewById(ViewIds.text_revers_stock);
-        tvw.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        tvw.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         tvw.setText("解質股數");
         tvw = (TextView) rootView.findViewById(ViewIds.text_reverser);
-        tvw.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        tvw.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         tvw.setText("設質人");
 
         listView = (ExpandableListView) rootView.findViewById(ViewIds.adjornal_listview);

@@ -526,28 +526,28 @@ public class DirectorStockFragment extends NativeStockPage {
         TextView label = rootView.findViewById(ViewIds.lab_item1);
         // Each summary label takes half the screen width and is right aligned; gravity 5 is
         // Gravity.RIGHT.
-        label.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) / 2.0f);
+        label.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2.0f);
         label.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 14);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 12));
         label.setGravity(5);
         summaryLabel1 = label;
 
         label = rootView.findViewById(ViewIds.lab_item2);
-        label.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) / 2.0f);
+        label.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2.0f);
         label.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 14);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 12));
         label.setGravity(5);
         summaryLabel2 = label;
 
         label = rootView.findViewById(ViewIds.lab_item3);
-        label.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) / 2.0f);
+        label.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2.0f);
         label.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 14);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 12));
         label.setGravity(5);
         summaryLabel3 = label;
 
         label = rootView.findViewById(ViewIds.lab_item4);
-        label.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) / 2.0f);
+        label.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2.0f);
         label.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 14);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 12));
         label.setGravity(5);
@@ -855,22 +855,22 @@ public class DirectorStockFragment extends NativeStockPage {
                 itemText.setText(prefix + tabs1[3]);
 
                 itemText = convertView.findViewById(ViewIds.lab_item1);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
                 itemText = convertView.findViewById(ViewIds.lab_item2);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
                 itemText = convertView.findViewById(ViewIds.lab_item3);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
                 itemText.setGravity(Gravity.CENTER);
                 itemText = convertView.findViewById(ViewIds.lab_item4);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
                 itemText.setVisibility(View.VISIBLE);
             } else {
                 itemText = convertView.findViewById(ViewIds.lab_item1);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 35.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 35.0f);
                 itemText = convertView.findViewById(ViewIds.lab_item2);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 35.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 35.0f);
                 itemText = convertView.findViewById(ViewIds.lab_item3);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 32.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 32.0f);
                 itemText.setGravity(Gravity.RIGHT);
                 itemText = convertView.findViewById(ViewIds.lab_item4);
                 itemText.setVisibility(View.GONE);

@@ -223,11 +223,11 @@ public class HoldStockTransFragment extends NativeStockPage  {
 
          rootView = inflater.inflate(LayoutRes.native_directiors_quality,container, false);
          titleLayout = (LinearLayout)rootView.findViewById(ViewIds.teb_layout);
-         titleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+         titleLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
          titleLayout.setBackgroundColor(0xFF090A0B);
 
          TextView changeDateTitle = (TextView)rootView.findViewById(ViewIds.text_change_date);
-        changeDateTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        changeDateTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         // The header columns split the screen width as 5/18 + 3 × 2/9 = 17/18; the child rows use
         // the same split.
         changeDateTitle.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) * 5 / 18;
@@ -235,19 +235,19 @@ public class HoldStockTransFragment extends NativeStockPage  {
         changeDateTitle.setText("申報日期");
 
         TextView setStockTitle = (TextView)rootView.findViewById(ViewIds.text_set_stock);
-        setStockTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        setStockTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         setStockTitle.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) * 2 / 9;
         setStockTitle.setText("轉讓方式");
         setStockTitle.setGravity(Gravity.RIGHT);
 
         TextView reverStockTitle = (TextView)rootView.findViewById(ViewIds.text_revers_stock);
-        reverStockTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        reverStockTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         reverStockTitle.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) * 2 / 9;
         reverStockTitle.setText("轉讓股數");
         reverStockTitle.setGravity(Gravity.RIGHT);
 
         TextView reverserTitle = (TextView)rootView.findViewById(ViewIds.text_reverser);
-        reverserTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        reverserTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         reverserTitle.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) * 2 / 9;
         reverserTitle.setText("申報人");
         reverserTitle.setGravity(Gravity.RIGHT);
@@ -333,7 +333,7 @@ public class HoldStockTransFragment extends NativeStockPage  {
 		 */
 		public void setData(ArrayList<NativeDirectorQualityList> list) {
 			this.dataList = list;
-            baseUnit = (int) DisplayUtil.dpToPx(activity, 14);
+            baseUnit = DisplayUtil.dpToPx(activity, 14);
             // The reverser column is made narrower by the arrow's width (0.8 × baseUnit) so the
             // arrow fits in the row.
             reverserWidth = (int) ((DisplayUtil.getScreenWidth(activity) * 2.0f /9.0f) - (baseUnit * 0.8));
@@ -404,12 +404,12 @@ public class HoldStockTransFragment extends NativeStockPage  {
                 holder.numberText.getLayoutParams().width = fullWidth;
                 holder.numberText.getLayoutParams().height = (int)(baseUnit * 1.5);
 
-				holder.childDivider = (View)childView.findViewById(ViewIds.child_divider);
-                holder.childDivider.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 1);
+				holder.childDivider = childView.findViewById(ViewIds.child_divider);
+                holder.childDivider.getLayoutParams().height = DisplayUtil.dpToPx(activity, 1);
 
 				childView.setTag(holder);
 			} else {
-				childView = (View) convertView;
+				childView = convertView;
 				holder = (ChildHolder) childView.getTag();
 			}
 			// Only the part of the date after the first "/" is shown; a date with no "/" is shown
@@ -535,7 +535,7 @@ public class HoldStockTransFragment extends NativeStockPage  {
 				holder.yearText.setGravity(Gravity.LEFT);
 				groupView.setTag(holder);
 			} else {
-				groupView = (View) convertView;
+				groupView = convertView;
 				holder = (GroupHolder) groupView.getTag();
 			}
 			// The group position is used as the view's id.

@@ -140,7 +140,7 @@ public class MonthlyIncomeFragment extends NativeStockPage
                         // are added, so at most size-1 items are appended and the last item of the
                         // previous year is never used. With 5 current items and 12 previous items,
                         // 7 are appended (indices 0 to 6).
-                        if (incomeList.get(1).items.size() > i + 1) monthItems.add((NativeMISMonthIncomeItem) incomeList.get(1).items.get(i));
+                        if (incomeList.get(1).items.size() > i + 1) monthItems.add(incomeList.get(1).items.get(i));
                     }
                 }
 
@@ -212,7 +212,7 @@ public class MonthlyIncomeFragment extends NativeStockPage
                         // never appended.
                         if (incomeList.get(1).items.size() > i + 1)
                         {
-                            monthItems.add((NativeMISMonthIncomeItem) incomeList.get(1).items.get(i));
+                            monthItems.add(incomeList.get(1).items.get(i));
                         }
                     }
                 }
