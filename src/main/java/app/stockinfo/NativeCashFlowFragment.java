@@ -334,7 +334,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 
 		LinearLayout  tabLayout  = (LinearLayout)rootView.findViewById(ViewIds.tab_layout);
 		ViewGroup.LayoutParams  tabParams = tabLayout.getLayoutParams();
-		tabParams.height = (int) DisplayUtil.dpToPx(activity, 30);
+		tabParams.height = DisplayUtil.dpToPx(activity, 30);
 		dropdownText = (TextView) rootView.findViewById(ViewIds.spinner_item_text);
 		dropdownText.getLayoutParams().width = buttonWidth;
 		dropdownText.setBackgroundColor(0xFF2C3235);
@@ -352,15 +352,15 @@ public class NativeCashFlowFragment extends NativeStockPage
 		});
 
 		openDrawable = this.getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-		openDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+		openDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 12));
 		closeDrawable = this.getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-		closeDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+		closeDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 12));
 
 		dropdownPopup = new ListPopupWindow(activity);
 		dropdownPopup.setWidth(((int) DisplayUtil.getScreenWidth(activity)) / 2);
 		dropdownPopup.setModal(true);
 		dropdownPopup.setAnchorView(dropdownText);
-		dropdownPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+		dropdownPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
         String option = this.stringProperties.getProperty("STOCK_PROFIT_LOSS_ITEM", "");
         functionNames = option.split(",");
 
@@ -470,8 +470,8 @@ public class NativeCashFlowFragment extends NativeStockPage
 		});
 
         DratetoButton all = (DratetoButton)rootView.findViewById(ViewIds.the_all);
-        all.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        all.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        all.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        all.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         all.setText(getLayoutProperties(activity).getProperty("BTN_ALL"));
         all.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
         all.setTextColor(colorGrayText);
@@ -483,13 +483,13 @@ public class NativeCashFlowFragment extends NativeStockPage
         });
 
 		iconBackground = (RelativeLayout)rootView.findViewById(ViewIds.icon_background);
-		iconBackground.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-		iconBackground.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+		iconBackground.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+		iconBackground.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 		iconBackground.setBackgroundColor(0xFF2C3235);
 
 		switchIcon = (ImageView)rootView.findViewById(ViewIds.icon_diagram_list_switch);
-		switchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-		switchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+		switchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+		switchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
 		if (showChart) {
 			switchIcon.setImageResource(DrawableRes.b_btn_swlist_small_n);
 		} else {
@@ -538,29 +538,29 @@ public class NativeCashFlowFragment extends NativeStockPage
 		listContainer = (LinearLayout)rootView.findViewById(ViewIds.list_item);
 		arrowIcon = rootView.findViewById(ViewIds.icon_arrow);
 		arrowIcon.setBackgroundResource(DrawableRes.b_btn_more_small_n);
-		arrowIcon.getLayoutParams().height = ( (int) DisplayUtil.dpToPx(activity, 18)/2 );
-		arrowIcon.getLayoutParams().width  = ( (int) DisplayUtil.dpToPx(activity, 18)/2 );
+		arrowIcon.getLayoutParams().height = ( DisplayUtil.dpToPx(activity, 18)/2 );
+		arrowIcon.getLayoutParams().width  = ( DisplayUtil.dpToPx(activity, 18)/2 );
 		LinearLayout itemLayout = (LinearLayout)rootView.findViewById(ViewIds.list_item);
 		(itemLayout).setBackgroundColor(0xFF090A0B);
 		itemSubjectText = (TextView)rootView.findViewById(ViewIds.item_subject);
-		(itemSubjectText).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+		(itemSubjectText).getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
 		(itemSubjectText).setTextColor(colorDimText);
 		itemQ1Text = (TextView)rootView.findViewById(ViewIds.item_q1);
-		(itemQ1Text).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+		(itemQ1Text).getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
 		itemQ1Text.setText("--");
-		itemQ1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+		itemQ1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 		itemQ1Text.setTextColor(colorDimText);
 		itemQ2Text = (TextView)rootView.findViewById(ViewIds.item_q2);
-		(itemQ2Text).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+		(itemQ2Text).getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
 		itemQ2Text.setText("--");
 		itemQ2Text.setTextColor(colorDimText);
-		itemQ2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+		itemQ2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 		itemQListLayout = (LinearLayout)rootView.findViewById(ViewIds.item_q_list_layout);
 		itemQListText = (TextView)rootView.findViewById(ViewIds.item_q_list);
-		(itemQListText).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+		(itemQListText).getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
 		itemQListText.setText("--");
 		itemQListText.setTextColor(colorDimText);
-		itemQListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+		itemQListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 		// The three header cells open the same picker; the int argument (0, 1 or 2) tells it which
 		// of the three columns is being changed. The header is only highlighted if a popup was
 		// actually returned.
@@ -654,7 +654,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 		itemQListText.setBackgroundColor(colorDarkBg);
 
 		trendLayout = (LinearLayout)rootView.findViewById(ViewIds.trend_layout);
-		(trendLayout).getLayoutParams().height = (int) ( (int) DisplayUtil.getScreenHeight(activity)/3 - ( (int) DisplayUtil.dpToPx(activity, 14) ) * 2 );
+		(trendLayout).getLayoutParams().height = ( (int) DisplayUtil.getScreenHeight(activity)/3 - DisplayUtil.dpToPx(activity, 14) * 2 );
 		trendChart = new QuarterlyProfitChart(activity);
 		// A touch on a bar (index other than -1) records it as the selected line and posts message
 		// 2 to sync the list. The event is still handed to the chart so its own touch handling
@@ -707,14 +707,14 @@ public class NativeCashFlowFragment extends NativeStockPage
 
 		// 季頻選取
 		seasonTitleBar  = (LinearLayout)rootView.findViewById(ViewIds.four_season_title_layout);
-		seasonTitleBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+		seasonTitleBar.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
 
 		seasonTitleArea = (RelativeLayout)rootView.findViewById(ViewIds.season_title_layout);
 		seasonTitleText = (TextView)rootView.findViewById(ViewIds.season_title);
 		seasonArrow = rootView.findViewById(ViewIds.four_season_time_arrow_icon);
 		seasonArrow.setBackgroundResource(DrawableRes.b_btn_more_small_n);
-		seasonArrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 8);
-		seasonArrow.getLayoutParams().width  = (int) DisplayUtil.dpToPx(activity, 8);
+		seasonArrow.getLayoutParams().height = DisplayUtil.dpToPx(activity, 8);
+		seasonArrow.getLayoutParams().width  = DisplayUtil.dpToPx(activity, 8);
 
 		seasonTitleArea.setOnClickListener(new View.OnClickListener()
 		{
@@ -751,7 +751,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 		seasonPopup.setWidth(((int) DisplayUtil.getScreenWidth(activity)) / 4);
 		seasonPopup.setModal(true);
 		seasonPopup.setAnchorView(seasonTitleText);
-		seasonPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+		seasonPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
 		seasonPopup.setAdapter(new SeasonPopupAdapter(seasonOptions, false));
 		seasonPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
@@ -765,7 +765,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 		// Requires the STOCK_PERCENT_SUBJECT config to give at least one name.
 		itemSubjectText.setText(subjectNames[0]);
 		itemSubjectText.setCompoundDrawables(null, null, null, null);
-		itemSubjectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+		itemSubjectText.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 
 		return rootView;
 	}
@@ -1058,7 +1058,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 			}
 
 			TextView textView = (TextView)result.findViewById(ViewIds.textview_item);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
 			textView.setText(prefix + names[position]);
 			if (position == selectedIndex)
@@ -1145,7 +1145,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 			}
 
 			TextView textView = (TextView)result.findViewById(ViewIds.textview_item);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 			textView.setText(options[position]);
 
 			if (position == seasonIndex)
@@ -1221,7 +1221,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 		 */
 		public void setData(NativeProfitLoss data) {
 			profitLossData = data;
-			textSizePX = (int) DisplayUtil.dpToPx(activity, 14);
+			textSizePX = DisplayUtil.dpToPx(activity, 14);
 			itemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f);
 
 			if (upTab && functionIndex == 0) {
@@ -1268,7 +1268,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 			if (convertView == null) {
 				rowHolder = new RowHolder();
 
-				convertView = (View) activity.getLayoutInflater().inflate(LayoutRes.native_cashflowlist_item, paret, false);
+				convertView = activity.getLayoutInflater().inflate(LayoutRes.native_cashflowlist_item, paret, false);
 
 				rowHolder.titleView = (TextView)convertView.findViewById(ViewIds.item_subject);
 				rowHolder.q1View = (TextView) convertView.findViewById(ViewIds.item_q1);
@@ -1278,9 +1278,9 @@ public class NativeCashFlowFragment extends NativeStockPage
 				// The height is fixed only when the row is first inflated; a recycled row keeps
 				// the height it got then.
 				if (!upTab) {
-					convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+					convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
 				} else {
-					convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+					convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
 				}
 
 				convertView.setTag(rowHolder);

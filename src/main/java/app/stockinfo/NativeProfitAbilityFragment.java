@@ -470,7 +470,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
          */
         int buttonWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10.0F) / 3;
         LinearLayout tabLayout = (LinearLayout) rootView.findViewById(ViewIds.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         subjectButtonText = (TextView) rootView.findViewById(ViewIds.spinner_item_text);
         subjectButtonText.getLayoutParams().width = buttonWidth;
         subjectButtonText.setBackgroundColor(0xFF2C3235);
@@ -491,13 +491,13 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
         closeArrowDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
         // Compound drawables need explicit bounds, or they draw at zero size; both arrows use the
         // same 15×12 dp box so switching between them does not move the text.
-        openArrowDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
-        closeArrowDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        openArrowDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 12));
+        closeArrowDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 12));
         subjectPopup = new ListPopupWindow(activity);
         subjectPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 2);
         subjectPopup.setModal(true);
         subjectPopup.setAnchorView(subjectButtonText);
-        subjectPopup.setHorizontalOffset((int) (DisplayUtil.dpToPx(activity, 12)));
+        subjectPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
 
         subjectLabels = stringProperties.getProperty("STOCK_PROFIT_LOSS_ITEM","").split(",");
         // Requires selectedSubjectIndex to be less than the number of comma-separated labels, or
@@ -612,8 +612,8 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
             incomeTab.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         }
         DratetoButton allButton = (DratetoButton) rootView.findViewById(ViewIds.the_all);
-        allButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        allButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        allButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        allButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         allButton.setText(getLayoutProperties(activity).getProperty("BTN_ALL"));
         allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
         allButton.setTextColor(normalTextColor);
@@ -624,12 +624,12 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
             }
         });
         chartToggleContainer = (RelativeLayout) rootView.findViewById(ViewIds.icon_background);
-        chartToggleContainer.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        chartToggleContainer.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        chartToggleContainer.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        chartToggleContainer.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         chartToggleContainer.setBackgroundColor(0xFF2C3235);
         chartSwitchIcon = (ImageView) rootView.findViewById(ViewIds.icon_diagram_list_switch);
-        chartSwitchIcon.getLayoutParams().width = (int) (DisplayUtil.dpToPx(activity, 16));
-        chartSwitchIcon.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 12));
+        chartSwitchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+        chartSwitchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
         if (isShowChart)
             chartSwitchIcon.setImageResource(DrawableRes.b_btn_swlist_small_n);
         else
@@ -655,13 +655,13 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
             }
         });
         fourSeasonTitleLayout = (LinearLayout) rootView.findViewById(ViewIds.four_season_title_layout);
-        fourSeasonTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        fourSeasonTitleLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         seasonTitleLayout = (RelativeLayout) rootView.findViewById(ViewIds.season_title_layout);
         seasonTitle = (TextView) rootView.findViewById(ViewIds.season_title);
         seasonArrowIcon = rootView.findViewById(ViewIds.four_season_time_arrow_icon);
         seasonArrowIcon.setBackgroundResource(DrawableRes.b_btn_more_small_n);
-        seasonArrowIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 8);
-        seasonArrowIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 8);
+        seasonArrowIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 8);
+        seasonArrowIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 8);
         seasonTitleLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -717,7 +717,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
         seasonPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 4);
         seasonPopup.setModal(true);
         seasonPopup.setAnchorView(seasonTitle);
-        seasonPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        seasonPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
         seasonPopup.setAdapter(new SeasonPopupAdapter(seasonOptions, false));
         seasonPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -729,7 +729,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
         profitRateLayout = (LinearLayout) rootView.findViewById(ViewIds.profit_rate_layout);
         // The chart height is a third of the screen minus 28 dp; at 1920 px tall and 3x density:
         // 640 - 84 = 556 px.
-        profitRateLayout.getLayoutParams().height = ((int) DisplayUtil.getScreenHeight(activity) / 3) - ((int) DisplayUtil.dpToPx(activity, 14) * 2);
+        profitRateLayout.getLayoutParams().height = ((int) DisplayUtil.getScreenHeight(activity) / 3) - (DisplayUtil.dpToPx(activity, 14) * 2);
         profitRateChart = new EpsChart(activity);
         profitRateChart.setOnTouchListener(new OnTouchListener() {
 
@@ -751,7 +751,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
         });
         profitRateLayout.addView(profitRateChart);
         trendLayout = (LinearLayout) rootView.findViewById(ViewIds.trend_layout);
-        trendLayout.getLayoutParams().height = ((int) DisplayUtil.getScreenHeight(activity) / 3) - ((int) DisplayUtil.dpToPx(activity, 14) * 2);
+        trendLayout.getLayoutParams().height = ((int) DisplayUtil.getScreenHeight(activity) / 3) - (DisplayUtil.dpToPx(activity, 14) * 2);
         trendChart = new EpsChart(activity);
         trendChart.setOnTouchListener(new OnTouchListener() {
 
@@ -847,7 +847,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.listpopup_item, parent, false);
             }
             TextView button = (TextView) convertView.findViewById(ViewIds.textview_item);
-            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             button.setText(prefix + items[position]);
             if (position == selectedIndex) {
                 button.setBackgroundColor(0xFF0C8BCE);
@@ -914,7 +914,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.listpopup_item, parent, false);
             }
             TextView button = (TextView) convertView.findViewById(ViewIds.textview_item);
-            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             button.setText(items[position]);
             if (position == seasonIndex) {
                 button.setBackgroundColor(0xFF0C8BCE);
@@ -989,7 +989,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
                 holder.q1View = (TextView) convertView.findViewById(ViewIds.item_q1);
                 holder.q2View = (TextView) convertView.findViewById(ViewIds.item_q2);
                 holder.q3View = (TextView) convertView.findViewById(ViewIds.item_q3);
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemViewHolder) convertView.getTag();

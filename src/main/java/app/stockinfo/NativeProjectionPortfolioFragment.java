@@ -167,7 +167,7 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 		rootView = inflater.inflate(LayoutRes.native_pm_portfolio_layout, container, false);
 		rootView.setBackgroundColor(0xff111416);
 		LinearLayout tabLayout = (LinearLayout) rootView.findViewById(ViewIds.tab_layout);
-		tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+		tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
 		monthButton = (DratetoButton) rootView.findViewById(ViewIds.the_month);
 		yearButton = (DratetoButton) rootView.findViewById(ViewIds.the_year);
@@ -255,13 +255,13 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 		}
 
 		RelativeLayout iconBack = (RelativeLayout) rootView.findViewById(ViewIds.icon_background);
-		iconBack.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-		iconBack.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+		iconBack.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+		iconBack.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 		iconBack.setBackgroundColor(0xff2c3235);
 
 		switchIcon = (ImageView) rootView.findViewById(ViewIds.icon_diagram_list_switch);
-		switchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-		switchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+		switchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+		switchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
 
 		if (!showChart) {
 			switchIcon.setImageResource(DrawableRes.b_btn_swlist_small_n);
@@ -296,29 +296,29 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 
 		listItemLayout = (RelativeLayout) rootView.findViewById(ViewIds.list_item);
 		monthYearText = (TextView) rootView.findViewById(ViewIds.item_month_year);
-		monthYearText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+		monthYearText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
 		monthYearText.getLayoutParams().width = (int) (DisplayUtil.screenWidth(activity) / 3.0f);
 		monthYearText.setTextColor(normalTextColor);
 
 		TextView moneyText = (TextView) rootView.findViewById(ViewIds.money_item);
 		moneyText.getLayoutParams().width = (int) (DisplayUtil.screenWidth(activity) / 3.0f);
-		moneyText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+		moneyText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
 		moneyText.setText("金額(千)");
-		moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 10));
+		moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 10));
 		moneyText.setTextColor(normalTextColor);
 
 		TextView rateText = (TextView) rootView.findViewById(ViewIds.rate_item);
 		rateText.getLayoutParams().width = (int) (DisplayUtil.screenWidth(activity) / 3.0f);
-		rateText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+		rateText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
 		rateText.setText("比例");
 		rateText.setTextColor(normalTextColor);
-		rateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 10));
+		rateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 10));
 
 		openArrow = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-		openArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+		openArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 12));
 		closeArrow = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-		closeArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
-		monthYearText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+		closeArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 12));
+		monthYearText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
 		if (portfolio != null && portfolio.items != null) {
 			// Expects the date of the first entry to start with a four-digit year followed by the
@@ -336,7 +336,7 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 			monthYearText.setCompoundDrawables(null, null, null, null);
 		} else {
 			monthYearText.setCompoundDrawables(null, null, openArrow, null);
-			monthYearText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+			monthYearText.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 			monthYearText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -351,10 +351,10 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 		// density.
 		monthPopup = new ListPopupWindow(activity);
 		monthPopup.setWidth((int) DisplayUtil.screenWidth(activity) / 2);
-		monthPopup.setHeight((int) DisplayUtil.dpToPx(activity, 14) * 8);
+		monthPopup.setHeight(DisplayUtil.dpToPx(activity, 14) * 8);
 		monthPopup.setModal(true);
 		monthPopup.setAnchorView(monthYearText);
-		monthPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+		monthPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
 
 		// "--" is a placeholder label used until data arrives. The handler rebuilds these labels
 		// for the year tab.
@@ -383,12 +383,12 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 		monthLayout = (LinearLayout) rootView.findViewById(ViewIds.month_layout);
 		// Each chart area is one third of the screen height minus 28 dp. For example, 1920 / 3 -
 		// 42 * 2 = 556 px at 3x density.
-		monthLayout.getLayoutParams().height = (int) DisplayUtil.screenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+		monthLayout.getLayoutParams().height = (int) DisplayUtil.screenHeight(activity) / 3 - DisplayUtil.dpToPx(activity, 14) * 2;
 		monthBarView = new PieChartView(activity);
 		monthLayout.addView(monthBarView);
 
 		yearLayout = (LinearLayout) rootView.findViewById(ViewIds.year_layout);
-		yearLayout.getLayoutParams().height = (int) DisplayUtil.screenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+		yearLayout.getLayoutParams().height = (int) DisplayUtil.screenHeight(activity) / 3 - DisplayUtil.dpToPx(activity, 14) * 2;
 		yearBarView = new PortfolioChart(activity);
 		yearLayout.addView(yearBarView);
 		yearBarView.setOnTouchListener(new View.OnTouchListener() {
@@ -601,9 +601,9 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 		 */
 		public void setPortfolio(PMPortfolio portfolio) {
 			this.portfolio = portfolio;
-			this.textSize = (int) DisplayUtil.dpToPx(activity, 14);
+			this.textSize = DisplayUtil.dpToPx(activity, 14);
 			this.width = (int) (DisplayUtil.screenWidth(activity) / 3.0f);
-			this.height = (int) DisplayUtil.dpToPx(activity, 32);
+			this.height = DisplayUtil.dpToPx(activity, 32);
 		}
 
 		@Override
@@ -790,7 +790,7 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 					}
 
 					monthYearText.setCompoundDrawables(null, null, openArrow, null);
-					monthYearText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+					monthYearText.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 					monthYearText.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -841,7 +841,7 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 			}
 
 			TextView itemView = (TextView) convertView.findViewById(ViewIds.textview_item);
-			itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+			itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 			itemView.setText(labels[position]);
 			if (position == selectedIndex) {
 				itemView.setBackgroundColor(0xff0c8bce);

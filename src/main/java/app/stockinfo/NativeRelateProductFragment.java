@@ -63,8 +63,8 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	
 	private DratetoButton warrantsButton, featuresButton, optionsButton;
 	
-	private final int normalColor = (int) 0xffa3aeb2;
-	private final int selectedColor = (int) 0xffe1e1e1;
+	private final int normalColor = 0xffa3aeb2;
+	private final int selectedColor = 0xffe1e1e1;
 	
 	private ArrayList<NativeRelateWarrants> warrantsList;
 	private NativeRelateWarrantsList relateList;
@@ -248,7 +248,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 				LayoutRes.native_relate_purduct,c,
 				false);
 		LinearLayout tablayout = (LinearLayout) rootView.findViewById(ViewIds.tab_layout);
-		tablayout.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
+		tablayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 		
 		warrantsButton = (DratetoButton) rootView.findViewById(ViewIds.btn_warrants);
 		featuresButton = (DratetoButton) rootView.findViewById(ViewIds.btn_features);
@@ -424,21 +424,21 @@ public class NativeRelateProductFragment extends NativeStockPage {
 		
 		contentView3 = (LinearLayout) rootView.findViewById(ViewIds.content_view);
 		listItemView = (LinearLayout) rootView.findViewById(ViewIds.list_item);
-		listItemView.setBackgroundColor((int) 0xff090a0b);
+		listItemView.setBackgroundColor(0xff090a0b);
 		itemNameView = (TextView) rootView.findViewById(ViewIds.item_name);
-		itemNameView.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 20);
+		itemNameView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 20);
 		itemPriceView = (TextView) rootView.findViewById(ViewIds.item_price_updn);
-		itemPriceView.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 20);
+		itemPriceView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 20);
 		itemPriceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
-				(int)DisplayUtil.dpToPx(activity, 12));
+				DisplayUtil.dpToPx(activity, 12));
 		itemDateView = (TextView) rootView.findViewById(ViewIds.item_date_range);
-		itemDateView.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 20);
+		itemDateView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 20);
 		itemDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
-				(int)DisplayUtil.dpToPx(activity, 12));
+				DisplayUtil.dpToPx(activity, 12));
 		itemTypeView = (TextView) rootView.findViewById(ViewIds.item_type_price);
-		itemTypeView.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 20);
+		itemTypeView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 20);
 		itemTypeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
-				(int)DisplayUtil.dpToPx(activity, 12));
+				DisplayUtil.dpToPx(activity, 12));
 		
 		warrantsListView = (ListView) rootView.findViewById(ViewIds.warrants_listview);
 		featuresListView = (ListView) rootView.findViewById(ViewIds.features_listview);
@@ -1073,7 +1073,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	
 	private class WarrantAdapter extends BaseAdapter {
 		private ArrayList<NativeRelateWarrants> warrants;
-		private final int[] upDownColors = new int[] {(int)0xffff0000, (int)0xff00ff00, (int)0xffffffff, (int)0xffffb600};
+		private final int[] upDownColors = new int[] {0xffff0000, 0xff00ff00, 0xffffffff, 0xffffb600};
 		
 		private int textSize, rowHeight, columnWidthA, columnWidthB;
 		
@@ -1081,12 +1081,12 @@ public class NativeRelateProductFragment extends NativeStockPage {
 			// A null argument keeps the previous list rather than clearing it.
 			if (warrants != null)
 				this.warrants = (ArrayList<NativeRelateWarrants>) warrants.clone();
-			textSize = (int)DisplayUtil.dpToPx(activity, 14);
+			textSize = DisplayUtil.dpToPx(activity, 14);
 			// Widths: one column takes a third of the screen, and the other three share the
 			// remaining two thirds. On a 1080 px screen that gives 360 px and 240 px.
 			columnWidthB = (int) (DisplayUtil.getScreenWidth(activity)/3f);
 			columnWidthA = (int) ((DisplayUtil.getScreenWidth(activity)-columnWidthB)/3f);
-			rowHeight = (int)DisplayUtil.dpToPx(activity, 48);
+			rowHeight = DisplayUtil.dpToPx(activity, 48);
 		}
 		
 		@Override
@@ -1244,7 +1244,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 			}
 			// The message 'what' carries the item's row index, looked up from stockIndexBundle by
 			// code in onPayload.
-			int position = (int) msg.what;
+			int position = msg.what;
 			STKItem stock = (STKItem) msg.obj;
 			String deal = stock.deal;
 			if (AppConfigHelper.isMarketType10(activity,
@@ -1297,7 +1297,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	private ArrayList<STKItem> stockItemBuffer;
 	private class FeatureAdapter extends BaseAdapter {
 		private ArrayList<STKItem> items;
-		private final int[] upDownColors = {Color.RED, (int)0xff00ff00, (int) 0xffffb600};
+		private final int[] upDownColors = {Color.RED, 0xff00ff00, 0xffffb600};
 		private Drawable downBackground = null;
 		private Drawable upBackground = null;
 		
@@ -1307,12 +1307,12 @@ public class NativeRelateProductFragment extends NativeStockPage {
 			// The list is kept by reference. Push handlers edit the same objects and call setData
 			// again to redraw.
 			this.items = items;
-			textSize = (int)DisplayUtil.dpToPx(activity, 14);
+			textSize = DisplayUtil.dpToPx(activity, 14);
 			columnWidthB = (int) (DisplayUtil.getScreenWidth(activity)/3f);
 			// Columns: a third of the screen for one, two ninths for each of the other three. On a
 			// 1080 px screen that is 360 px and 240 px.
 			columnWidthA = (int) ((DisplayUtil.getScreenWidth(activity)*2f)/9f);
-			rowHeight = (int)DisplayUtil.dpToPx(activity, 32);
+			rowHeight = DisplayUtil.dpToPx(activity, 32);
 			
 			downBackground = ContextCompat.getDrawable(activity, DrawableRes.native_releate_product_txt_down_bg);
 			upBackground = ContextCompat.getDrawable(activity, DrawableRes.native_releate_product_txt_up_bg);
@@ -1506,7 +1506,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	}
 	
 	private class OptionAdapter extends BaseAdapter {
-		private final int[] optionColors = new int[] {(int)0xff0c8bcf, (int)0xffff5608, (int)0xffa9c413};
+		private final int[] optionColors = new int[] {0xff0c8bcf, 0xffff5608, 0xffa9c413};
 		
 		private ArrayList<NativeRelateOption> options;
 		
@@ -1515,11 +1515,11 @@ public class NativeRelateProductFragment extends NativeStockPage {
 			
 		public void setData(ArrayList<NativeRelateOption> options) {
 			this.options = options;
-			optionMonthSize = (int)DisplayUtil.dpToPx(activity, 14);
+			optionMonthSize = DisplayUtil.dpToPx(activity, 14);
 			// Month rows use 90% of the screen width. The arrow is two thirds of the text size
 			// wide, for example 14 dp gives about 9 dp.
 			optionItemWidth = (int)((DisplayUtil.getScreenWidth(activity)*9f)/10f);
-			optionItemHeight = (int)DisplayUtil.dpToPx(activity, 32);
+			optionItemHeight = DisplayUtil.dpToPx(activity, 32);
 			
 		}
 		

@@ -398,7 +398,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
         // Three columns share the width left after the 30 dp button and 10 px; on a 1080 px screen
         // at 3x density, (1080 - 90 - 10) / 3 = 326 px.
         colWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10.0F) / 3;
-        tabBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabBar.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         selectorText = (TextView) rootView.findViewById(ViewIds.spinner_item_text);
         selectorText.getLayoutParams().width = colWidth;
         selectorText.setBackgroundColor(-13880779);
@@ -413,14 +413,14 @@ public class NativeSolvencyFragment extends NativeStockPage {
             }
         });
         openDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-        openDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        openDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 12));
         closeDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-        closeDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        closeDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 12));
         selectorPopup = new ListPopupWindow(activity);
         selectorPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 2);
         selectorPopup.setModal(true);
         selectorPopup.setAnchorView(selectorText);
-        selectorPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        selectorPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
         selectorNames = configProperties.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
         // selectorIndex indexes the split config list, so STOCK_PROFIT_LOSS_ITEM must hold at
         // least selectorIndex + 1 names.
@@ -446,8 +446,8 @@ public class NativeSolvencyFragment extends NativeStockPage {
         incomeButton.setTextColor(whiteTextColor);
         incomeButton.setBackgroundResource(0);
         allButton = (DratetoButton) rootView.findViewById(ViewIds.the_all);
-        allButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        allButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        allButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        allButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         allButton.setText(getLayoutProperties(activity).getProperty("BTN_ALL"));
         allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
         allButton.setTextColor(-6050126);
@@ -459,12 +459,12 @@ public class NativeSolvencyFragment extends NativeStockPage {
         };
         allButton.setOnClickListener(changeTabClick);
         chartToggleLayout = (RelativeLayout) rootView.findViewById(ViewIds.icon_background);
-        chartToggleLayout.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        chartToggleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        chartToggleLayout.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        chartToggleLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         chartToggleLayout.setBackgroundColor(-13880779);
         chartSwitchIcon = (ImageView) rootView.findViewById(ViewIds.icon_diagram_list_switch);
-        chartSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        chartSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        chartSwitchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+        chartSwitchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
         if (showChart) {
             chartSwitchIcon.setImageResource(DrawableRes.b_btn_swlist_small_n);
         } else {
@@ -494,29 +494,29 @@ public class NativeSolvencyFragment extends NativeStockPage {
         arrowIcon = rootView.findViewById(ViewIds.icon_arrow);
         arrowIcon.setBackgroundResource(DrawableRes.b_btn_more_small_n);
         // Half of 18 dp, e.g. 54 px / 2 = 27 px at 3x density.
-        arrowIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18) / 2;
-        arrowIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 18) / 2;
+        arrowIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18) / 2;
+        arrowIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 18) / 2;
         LinearLayout itemBg = (LinearLayout) rootView.findViewById(ViewIds.list_item);
         itemBg.setBackgroundColor(-16184821);
         subjectText = (TextView) rootView.findViewById(ViewIds.item_subject);
-        subjectText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        subjectText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         subjectText.setTextColor(-8946047);
         q1Text = (TextView) rootView.findViewById(ViewIds.item_q1);
-        q1Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q1Text.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         q1Text.setText("--");
-        q1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         q1Text.setTextColor(-8946047);
         q2Text = (TextView) rootView.findViewById(ViewIds.item_q2);
-        q2Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q2Text.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         q2Text.setText("--");
         q2Text.setTextColor(-8946047);
-        q2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         qListLayout = (LinearLayout) rootView.findViewById(ViewIds.item_q_list_layout);
         qListText = (TextView) rootView.findViewById(ViewIds.item_q_list);
-        qListText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        qListText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         qListText.setText("--");
         qListText.setTextColor(-8946047);
-        qListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        qListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         qListText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -598,13 +598,13 @@ public class NativeSolvencyFragment extends NativeStockPage {
         qListLayout.setBackgroundColor(darkBgColor);
         qListText.setBackgroundColor(darkBgColor);
         fourSeasonTitleLayout = (LinearLayout) rootView.findViewById(ViewIds.four_season_title_layout);
-        fourSeasonTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        fourSeasonTitleLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         seasonTitleLayout = (RelativeLayout) rootView.findViewById(ViewIds.season_title_layout);
         seasonTitle = (TextView) rootView.findViewById(ViewIds.season_title);
         seasonArrowIcon = rootView.findViewById(ViewIds.four_season_time_arrow_icon);
         seasonArrowIcon.setBackgroundResource(DrawableRes.b_btn_more_small_n);
-        seasonArrowIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 8);
-        seasonArrowIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 8);
+        seasonArrowIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 8);
+        seasonArrowIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 8);
         seasonTitleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -627,7 +627,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
         seasonPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 4);
         seasonPopup.setModal(true);
         seasonPopup.setAnchorView(seasonTitle);
-        seasonPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        seasonPopup.setHorizontalOffset(DisplayUtil.dpToPx(activity, 12));
         SeasonAdapter adapter2 = new SeasonAdapter(seasonNames, false);
         seasonPopup.setAdapter(adapter2);
         seasonPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -638,7 +638,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
         });
         trendLayout = (LinearLayout) rootView.findViewById(ViewIds.trend_layout);
         // One third of screen height minus 28 dp, e.g. 2400 / 3 - 42 * 2 = 716 px at 3x density.
-        trendLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        trendLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - DisplayUtil.dpToPx(activity, 14) * 2;
         trendChart = new ProfitLossTrendChart(activity);
         trendChart.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -751,7 +751,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.listpopup_item, parent, false);
             }
             TextView text = (TextView) convertView.findViewById(ViewIds.textview_item);
-            int textSize = (int) DisplayUtil.dpToPx(activity, 12);
+            int textSize = DisplayUtil.dpToPx(activity, 12);
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             text.setText(prefix + names[position]);
             if (position == selectedIndex) {
@@ -822,7 +822,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.listpopup_item, parent, false);
             }
             TextView text = (TextView) convertView.findViewById(ViewIds.textview_item);
-            int textSize = (int) DisplayUtil.dpToPx(activity, 12);
+            int textSize = DisplayUtil.dpToPx(activity, 12);
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             text.setText(names[position]);
             if (position == seasonIndex) {
@@ -875,7 +875,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
 
         public void setProfitLoss(NativeProfitLoss profitLoss) {
             profitData = profitLoss;
-            abilityTextSize = (int) DisplayUtil.dpToPx(activity, 14);
+            abilityTextSize = DisplayUtil.dpToPx(activity, 14);
             itemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4.0F);
             if (isUnitQuarter && selectorIndex == 0) {
                 items = (ArrayList<NativeProfitLossItem>) profitLoss.pic_unit_q.clone();
@@ -920,7 +920,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
                 holder.q1View = (TextView) convertView.findViewById(ViewIds.item_q1);
                 holder.q2View = (TextView) convertView.findViewById(ViewIds.item_q2);
                 holder.q3View = (TextView) convertView.findViewById(ViewIds.item_q3);
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
                 convertView.setTag(holder);
             } else {
                 holder = (AbilityViewHolder) convertView.getTag();

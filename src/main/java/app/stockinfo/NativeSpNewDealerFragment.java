@@ -42,11 +42,11 @@ public class NativeSpNewDealerFragment extends BrokerageBuySellFragment {
         // A width of -1 is MATCH_PARENT, so the hint fills the row and the text is centered across
         // it.
         hintView.getLayoutParams().width = -1;
-        hintView.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 32));
+        hintView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
         hintView.setGravity(Gravity.CENTER);
         hintView.setTextColor(-0x7B706D);
         hintView.setText(AppConfigHelper.getMessages(activity).getProperty("SEE_MORE"));
-        hintView.setTextSize(0, (int) (DisplayUtil.dpToPx(activity, 12)));
+        hintView.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
         listView.addFooterView(view);
         listView.setAdapter(dealerAdapter);
         listView.setFocusable(false);

@@ -170,7 +170,7 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
 
         // ── Tab / Chart header bar ──────────────────────────────────────────────
         tabLayout = rootView.findViewById(ViewIds.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
         chartTitle = rootView.findViewById(ViewIds.chart_title);
         DisplayUtil.fitText(chartTitle, "週變化",
@@ -178,13 +178,13 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
                 DisplayUtil.dpToPx(activity, 16));
 
         RelativeLayout iconBg = rootView.findViewById(ViewIds.icon_background);
-        iconBg.getLayoutParams().width  = (int) DisplayUtil.dpToPx(activity, 30);
-        iconBg.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        iconBg.getLayoutParams().width  = DisplayUtil.dpToPx(activity, 30);
+        iconBg.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         iconBg.setBackgroundColor(0xFF2C3235);
 
         switchIcon = rootView.findViewById(ViewIds.icon_diagram_list_switch);
-        switchIcon.getLayoutParams().width  = (int) DisplayUtil.dpToPx(activity, 16);
-        switchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        switchIcon.getLayoutParams().width  = DisplayUtil.dpToPx(activity, 16);
+        switchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
 
         if (showChart) {
             switchIcon.setImageResource(DrawableRes.b_btn_swchart_small_n);
@@ -221,7 +221,7 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
         // The chart area takes one third of the screen height minus twice 14 dp, e.g. 1920 px
         // height at 3x density gives 640 - 84 = 556 px.
         chartViewLayout.getLayoutParams().height =
-                ((int) DisplayUtil.getScreenHeight(activity)) / 3 - ((int) DisplayUtil.dpToPx(activity, 14) * 2);
+                ((int) DisplayUtil.getScreenHeight(activity)) / 3 - (DisplayUtil.dpToPx(activity, 14) * 2);
 
         chartView = new DividendCashTable(activity);
         chartView.setOnTouchListener(new View.OnTouchListener() {
@@ -258,36 +258,36 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
         listTitleLayout.setBackgroundColor(0xFF090A0B);
 
         TextView dateTitle = listTitleLayout.findViewById(ViewIds.date_title);
-        dateTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        dateTitle.setTextSize(0, (int) DisplayUtil.dpToPx(activity, 12));
+        dateTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        dateTitle.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
         dateTitle.setTextColor(0xFF777E81);
         DisplayUtil.fitText(dateTitle, titleArray[tabIndex][0],
                 (int) DisplayUtil.getScreenWidth(activity) / 4,
-                (int) DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.dpToPx(activity, 12));
 
         firstTitle = listTitleLayout.findViewById(ViewIds.first_title);
-        firstTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        firstTitle.setTextSize(0, (int) DisplayUtil.dpToPx(activity, 12));
+        firstTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        firstTitle.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
         firstTitle.setTextColor(0xFF777E81);
         DisplayUtil.fitText(firstTitle, titleArray[tabIndex][1],
                 (int) DisplayUtil.getScreenWidth(activity) / 4,
-                (int) DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.dpToPx(activity, 12));
 
         secondTitle = listTitleLayout.findViewById(ViewIds.second_title);
-        secondTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        secondTitle.setTextSize(0, (int) DisplayUtil.dpToPx(activity, 12));
+        secondTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        secondTitle.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
         secondTitle.setTextColor(0xFF777E81);
         DisplayUtil.fitText(secondTitle, titleArray[tabIndex][2],
                 (int) DisplayUtil.getScreenWidth(activity) / 4,
-                (int) DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.dpToPx(activity, 12));
 
         thirdTitle = listTitleLayout.findViewById(ViewIds.third_title);
-        thirdTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        thirdTitle.setTextSize(0, (int) DisplayUtil.dpToPx(activity, 12));
+        thirdTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        thirdTitle.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
         thirdTitle.setTextColor(0xFF777E81);
         DisplayUtil.fitText(thirdTitle, titleArray[tabIndex][3],
                 (int) DisplayUtil.getScreenWidth(activity) / 4,
-                (int) DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.dpToPx(activity, 12));
 
         // ── ListView ────────────────────────────────────────────────────────────
         listView = rootView.findViewById(ViewIds.basedata_listview);
@@ -572,7 +572,7 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
                     this.items = null;
                 }
             }
-            this.textSize = (int) DisplayUtil.dpToPx(NativeSpNewDepositFragment.this.activity, 14);
+            this.textSize = DisplayUtil.dpToPx(NativeSpNewDepositFragment.this.activity, 14);
         }
 
         void setMode(int newMode) {
@@ -625,7 +625,7 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
                 holder.threeText.setTextColor(colorBg);
 
                 convertView.getLayoutParams().height =
-                        (int) DisplayUtil.dpToPx(NativeSpNewDepositFragment.this.activity, 48);
+                        DisplayUtil.dpToPx(NativeSpNewDepositFragment.this.activity, 48);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -197,7 +197,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 		{
 			fourth_title.setText(items[column4ShowMode]);
 			fourth_title.setCompoundDrawables(null, null,open_arrow, null);
-			fourth_title.setCompoundDrawablePadding((int)(DisplayUtil.dpToPx(activity, 5)));
+			fourth_title.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 		}
 		else
 		{
@@ -409,7 +409,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 				v = activity.getLayoutInflater().inflate(LayoutRes.listpopup_item, parent, false);
 			}
 			TextView tv_name = (TextView)v.findViewById(ViewIds.textview_item);
-			tv_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 11));
+			tv_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 11));
 			tv_name.setText(options[position]);
 			if(position == seletetOption) {
 				v.setBackgroundColor(0xFF0C8BCE);
@@ -473,7 +473,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 					array = null;
 				}
 			}
-			textSize = (int) (DisplayUtil.dpToPx(activity, 14));
+			textSize = DisplayUtil.dpToPx(activity, 14);
 		}
 		/**變更顯示模式，需要再呼叫notifyDataSetChanged()才會重畫畫面
 		 * @param mode 模式，0:進出，1:資券餘額，2:券資比
@@ -532,7 +532,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 				viewHolder.fourthString.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				viewHolder.fourthString.setTextColor(textSelectColor);
 
-				v.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 32));
+				v.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
 				v.setTag(viewHolder);
 			}  
 			// Background highlight is based on the selected index, not ListView checked state.
@@ -781,7 +781,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 		int buttonWidth = (int)(DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10)/4;
 		//頁籤
 		tab_layout = (LinearLayout) root_view.findViewById(ViewIds.tab_layout);
-		tab_layout.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 30));
+		tab_layout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 		//進出
 		inout_button = (DratetoButton) root_view.findViewById(ViewIds.inout);
 		inout_button.setText("進出");
@@ -851,12 +851,12 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 		}
 		//icon,可以切換圖形/表格
 		RelativeLayout icon_background = (RelativeLayout) root_view.findViewById(ViewIds.icon_background);
-		icon_background.getLayoutParams().width = (int)(DisplayUtil.dpToPx(activity, 30));
-		icon_background.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 30));
+		icon_background.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+		icon_background.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 		icon_background.setBackgroundColor(0xFF2C3235);
 		chart_switch = (ImageView) root_view.findViewById(ViewIds.icon_diagram_list_switch);
-		chart_switch.getLayoutParams().width = (int)(DisplayUtil.dpToPx(activity, 16));
-		chart_switch.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 12));
+		chart_switch.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+		chart_switch.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
 
 		if(isShowChart)
 			chart_switch.setImageResource(DrawableRes.b_btn_swchart_small_n);
@@ -885,7 +885,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 		chart_layout = (LinearLayout) root_view.findViewById(ViewIds.chart_layout);
 		chart_view_layout =(LinearLayout) root_view .findViewById(ViewIds.chart_view_layout);
 		// The chart area takes a third of the screen height minus 28 dp, given as twice 14 dp.
-		chart_view_layout.getLayoutParams().height = (int)DisplayUtil.getScreenHeight(activity)/3-(int)DisplayUtil.dpToPx(activity, 14)*2;
+		chart_view_layout.getLayoutParams().height = (int)DisplayUtil.getScreenHeight(activity)/3-DisplayUtil.dpToPx(activity, 14)*2;
 		chartView = new DividendBcHTable(activity);
 		chartView.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -958,34 +958,34 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 		list_chart_layout = (LinearLayout) root_view.findViewById(ViewIds.list_view_title);
 		list_chart_layout.setBackgroundColor(0xFF090A0B);
 		date_title = (TextView) list_chart_layout.findViewById(ViewIds.date_title);
-		date_title.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 18));
-		date_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 11));
+		date_title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+		date_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 11));
 		date_title.setTextColor(0xFF777E81);
 		date_title.setText(titleTable[showMode][0]);
 
 		first_title = (TextView) list_chart_layout.findViewById(ViewIds.first_title);
-		first_title.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 18));
-		first_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 11));
+		first_title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+		first_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 11));
 
 
 		second_title = (TextView) list_chart_layout.findViewById(ViewIds.second_title);
-		second_title.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 18));
-		second_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 11));
+		second_title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+		second_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 11));
 
 		third_title = (TextView) list_chart_layout.findViewById(ViewIds.third_title);
-		third_title.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 18));
-		third_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 11));
+		third_title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+		third_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 11));
 
 		fourth_title = (TextView) list_chart_layout.findViewById(ViewIds.fourth_title);
-		fourth_title.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 18));
-		fourth_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 11));
+		fourth_title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+		fourth_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 11));
 
 		// Explicit bounds are required because setCompoundDrawables draws nothing for a drawable
 		// without bounds.
 		open_arrow = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-		open_arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity,10), (int)DisplayUtil.dpToPx(activity, 8));
+		open_arrow.setBounds(0, 0, DisplayUtil.dpToPx(activity,10), DisplayUtil.dpToPx(activity, 8));
 		close_arrow = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-		close_arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity,10), (int)DisplayUtil.dpToPx(activity, 8));
+		close_arrow.setBounds(0, 0, DisplayUtil.dpToPx(activity,10), DisplayUtil.dpToPx(activity, 8));
 
 		fourth_title.setOnClickListener(new OnClickListener() {
 			@Override

@@ -273,7 +273,7 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
             } catch (JSONException e) {
                 itemData = null;
             }
-            this.textSize = (int) (DisplayUtil.dpToPx(activity, 16));
+            this.textSize = DisplayUtil.dpToPx(activity, 16);
         }
 
         @Override
@@ -318,7 +318,7 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
                 // refreshed on each bind.
                 holder.position = position;
                 holder.bottomLine = rowView.findViewById(ViewIds.bottom_line);
-                int height = (int) (DisplayUtil.dpToPx(activity, 32));
+                int height = DisplayUtil.dpToPx(activity, 32);
                 rowView.getLayoutParams().height = height;
                 rowView.setBackgroundColor(backgroundColor);
                 rowView.setTag(holder);

@@ -46,12 +46,12 @@ public class NativeStockInfoFragment extends DealerFragment {
         TextView tv = (TextView) footerView.findViewById(ViewIds.hint_message);
         // -1 is MATCH_PARENT, so the footer text spans the list width and centres.
         tv.getLayoutParams().width = -1; 
-        tv.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tv.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(-8089709);
         tv.setText(AppConfigHelper.getMessages(activity).getProperty("SEE_MORE"));
         // Size is given in pixels after converting from dp, so it scales with screen density.
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12)); 
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12)); 
         listView.addFooterView(footerView);
         listView.setAdapter(listAdapter);
         // The list takes no focus so the footer and rows do not steal focus from the parent page.

@@ -324,7 +324,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
          */
         public void setJornals(ArrayList<ADJornal> jornals) {
             this.jornals = jornals;
-            textSize = (int) DisplayUtil.dpToPx(activity, 14);
+            textSize = DisplayUtil.dpToPx(activity, 14);
             titleWidth = (int) DisplayUtil.getScreenWidth(activity) * 3 / 10;
             valueWidth = (int) DisplayUtil.getScreenWidth(activity) * 6 / 10;
             arrowWidth = (int) (DisplayUtil.getScreenWidth(activity)*0.4/10);
@@ -363,7 +363,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
                 if(this.getCount() > 5) {
                     layoutParams.height = rootView.getHeight() / (this.getCount() + 1);
                 } else {
-                    layoutParams.height = (int)DisplayUtil.dpToPx(activity, activity.getResources().getInteger(ResourceIntegers.list_data_height2));
+                    layoutParams.height = DisplayUtil.dpToPx(activity, activity.getResources().getInteger(ResourceIntegers.list_data_height2));
                 }
 
 

@@ -221,7 +221,7 @@ public class NativeSupportPressureFragment extends NativeStockPage {
         columnWidth 				= (int)(DisplayUtil.getScreenWidth(activity)/5);
 
         rootView = inflater.inflate(LayoutRes.native_support_pressure, container, false);
-        int fontSize = (int) DisplayUtil.toPixels(activity, 12);
+        int fontSize = DisplayUtil.toPixels(activity, 12);
 
         // date
         TextView dateView = ((TextView)rootView.findViewById(ViewIds.text_date));
@@ -306,8 +306,8 @@ public class NativeSupportPressureFragment extends NativeStockPage {
             this.data = data;
             // The sizes are worked out again on every setData call, including with null. At 14 dp
             // and density 2.0, textSize is 28 px.
-            textSize = (int) DisplayUtil.toPixels(activity, 14);
-            labelSize = (int) DisplayUtil.toPixels(activity, 32);
+            textSize = DisplayUtil.toPixels(activity, 14);
+            labelSize = DisplayUtil.toPixels(activity, 32);
         }
 
 

@@ -299,7 +299,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
          */
         public void setTreasuryList(ArrayList<NativeBuyTreasuryStockObject> treasuryList) {
             this.treasuryList = treasuryList;
-            textSize = (int) DisplayUtil.dpToPx(activity, 14);
+            textSize = DisplayUtil.dpToPx(activity, 14);
             titleWidth = (int) DisplayUtil.getScreenWidth(activity) / 3;
             valueWidth = (int) DisplayUtil.getScreenWidth(activity) * 2 / 3;
         }

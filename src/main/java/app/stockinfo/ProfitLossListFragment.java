@@ -330,7 +330,7 @@ public class ProfitLossListFragment extends NativeStockPage {
         int buttonUnitWidth = (int) (com.drateto.variable.utility.DisplayUtil.getScreenWidth(activity) - com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30) - 10f) / 3;
 
         LinearLayout mTabLayout = rootView.findViewById(ViewIds.tab_layout);
-        mTabLayout.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
+        mTabLayout.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
 
         this.subjectSelector = (TextView) rootView.findViewById(ViewIds.spinner_item_text);
         subjectSelector.getLayoutParams().width = buttonUnitWidth;
@@ -355,15 +355,15 @@ public class ProfitLossListFragment extends NativeStockPage {
 
         // sub function.
         this.subjectArrowDown = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-        subjectArrowDown.setBounds(0, 0, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+        subjectArrowDown.setBounds(0, 0, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
         this.subjectArrowUp = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-        subjectArrowUp.setBounds(0, 0, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+        subjectArrowUp.setBounds(0, 0, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
 
         subjectPopup = new ListPopupWindow(activity);
         subjectPopup.setWidth((int) com.drateto.variable.utility.DisplayUtil.getScreenWidth(activity) / 2);
         subjectPopup.setModal(true);
         subjectPopup.setAnchorView(subjectSelector);
-        subjectPopup.setHorizontalOffset((int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+        subjectPopup.setHorizontalOffset(com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
 
         subjectNames = configProperties.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
         // selectedFunctionIndex was capped by functionCount in onCreate. If STOCK_PROFIT_LOSS_ITEM
@@ -482,8 +482,8 @@ public class ProfitLossListFragment extends NativeStockPage {
 
         // popup window.
         DratetoButton allButton = rootView.findViewById(ViewIds.the_all);
-        allButton.getLayoutParams().width = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
-        allButton.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
+        allButton.getLayoutParams().width = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
+        allButton.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
         allButton.setText(getLayoutProperties(activity).getProperty("BTN_ALL"));
         allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 13));
         allButton.setTextColor(colorGray);
@@ -498,13 +498,13 @@ public class ProfitLossListFragment extends NativeStockPage {
 
         // big, small button.
         switchContainer = rootView.findViewById(ViewIds.icon_background);
-        switchContainer.getLayoutParams().width = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
-        switchContainer.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
+        switchContainer.getLayoutParams().width = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
+        switchContainer.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
         switchContainer.setBackgroundColor(-13880779);
 
         switchIcon = rootView.findViewById(ViewIds.icon_diagram_list_switch);
-        switchIcon.getLayoutParams().width = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 16);
-        switchIcon.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12);
+        switchIcon.getLayoutParams().width = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 16);
+        switchIcon.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12);
         if (showChart)
             switchIcon.setImageResource(DrawableRes.b_btn_swlist_small_n);
         else
@@ -549,32 +549,32 @@ public class ProfitLossListFragment extends NativeStockPage {
         listLayout = rootView.findViewById(ViewIds.list_item);
         moreArrow = rootView.findViewById(ViewIds.icon_arrow);
         moreArrow.setBackgroundResource(DrawableRes.b_btn_more_small_n);
-        moreArrow.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18) / 2;
-        moreArrow.getLayoutParams().width = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18) / 2;
+        moreArrow.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18) / 2;
+        moreArrow.getLayoutParams().width = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18) / 2;
 
         percentSelector = (TextView) rootView.findViewById(ViewIds.item_subject);
-        percentSelector.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18);
+        percentSelector.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18);
         percentSelector.setTextColor(colorLightGray);
         percentSelector.setBackgroundColor(-15195867);
 
         quarter1Text = (TextView) rootView.findViewById(ViewIds.item_q1);
-        quarter1Text.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18);
+        quarter1Text.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18);
         quarter1Text.setText("--");
-        quarter1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+        quarter1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
         quarter1Text.setTextColor(colorLightGray);
 
         quarter2Text = (TextView) rootView.findViewById(ViewIds.item_q2);
-        quarter2Text.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18);
+        quarter2Text.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18);
         quarter2Text.setText("--");
         quarter2Text.setTextColor(colorLightGray);
-        quarter2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+        quarter2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
 
         quarter3Layout = rootView.findViewById(ViewIds.item_q_list_layout);
         quarterListText = (TextView) rootView.findViewById(ViewIds.item_q_list);
-        quarterListText.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18);
+        quarterListText.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18);
         quarterListText.setText("--");
         quarterListText.setTextColor(colorLightGray);
-        quarterListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+        quarterListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
         // Header of the third quarter column. It opens the period picker over the list currently
         // displayed, marking column QUARTER_3_INDEX. The picked indexes come back through
         // periodListener. The cache for the current percent mode must be non-null here, because
@@ -704,15 +704,15 @@ public class ProfitLossListFragment extends NativeStockPage {
         quarterListText.setBackgroundColor(-15195867);
 
         this.seasonTitleLayout = rootView.findViewById(ViewIds.four_season_title_layout);
-        seasonTitleLayout.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18);
+        seasonTitleLayout.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 18);
         seasonTitleRow = rootView.findViewById(ViewIds.season_title_layout);
 
         // 四季popup.
         seasonTitle = rootView.findViewById(ViewIds.season_title);
         seasonStartArrow = rootView.findViewById(ViewIds.four_season_time_arrow_icon);
         seasonStartArrow.setBackgroundResource(DrawableRes.b_btn_more_small_n);
-        seasonStartArrow.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 8);
-        seasonStartArrow.getLayoutParams().width = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 8);
+        seasonStartArrow.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 8);
+        seasonStartArrow.getLayoutParams().width = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 8);
         seasonTitleRow.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -733,8 +733,8 @@ public class ProfitLossListFragment extends NativeStockPage {
         com.drateto.variable.utility.DisplayUtil.setAutoSizeColorText(afterTaxTitle, "稅後淨利", afterTaxTitle.getWidth(), com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12), -20736);
         this.seasonEndArrow = rootView.findViewById(ViewIds.four_season_end_arrow_icon);
         seasonEndArrow.setBackgroundResource(DrawableRes.b_btn_more_small_n);
-        seasonEndArrow.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 8);
-        seasonEndArrow.getLayoutParams().width = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 8);
+        seasonEndArrow.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 8);
+        seasonEndArrow.getLayoutParams().width = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 8);
 
         seasonTitleLayout.setVisibility(View.VISIBLE);
         listLayout.setVisibility(View.GONE);
@@ -757,7 +757,7 @@ public class ProfitLossListFragment extends NativeStockPage {
         seasonPopup.setWidth((int) com.drateto.variable.utility.DisplayUtil.getScreenWidth(activity) / 4);
         seasonPopup.setModal(true);
         seasonPopup.setAnchorView(seasonTitle);
-        seasonPopup.setHorizontalOffset((int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+        seasonPopup.setHorizontalOffset(com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
         seasonPopup.setAdapter(new SeasonListAdapter(seasonOptions, false));
         seasonPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -768,20 +768,20 @@ public class ProfitLossListFragment extends NativeStockPage {
 
         // drawable
         arrowDownDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-        arrowDownDrawable.setBounds(0, 0, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+        arrowDownDrawable.setBounds(0, 0, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
         arrowUpDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-        arrowUpDrawable.setBounds(0, 0, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+        arrowUpDrawable.setBounds(0, 0, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
 
         // changeSubjectPercent was capped by percentCount, but STOCK_PERCENT_SUBJECT must still
         // list at least that many entries or this lookup throws.
         com.drateto.variable.utility.DisplayUtil.setAutoSizeText(percentSelector, percentSubjects[changeSubjectPercent], (int) (com.drateto.variable.utility.DisplayUtil.getScreenWidth(activity) / 6f), com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
         percentSelector.setCompoundDrawables(null, null, arrowDownDrawable, null);
-        percentSelector.setCompoundDrawablePadding((int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 5));
+        percentSelector.setCompoundDrawablePadding(com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 5));
         percentSelector.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 percentPopup.setAnchorView(percentSelector);
-                percentPopup.setHorizontalOffset((int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+                percentPopup.setHorizontalOffset(com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
                 percentPopup.show();
                 percentSelector.setCompoundDrawables(null, null, arrowUpDrawable, null);
             }
@@ -808,7 +808,7 @@ public class ProfitLossListFragment extends NativeStockPage {
         trendLayout = rootView.findViewById(ViewIds.trend_layout);
         // Chart height is a third of the screen minus 28dp. For example, 1920px high at 3x density
         // gives 640 − 84 = 556px.
-        trendLayout.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.getScreenHeight(activity) / 3 - 2 * ((int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 14));
+        trendLayout.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.getScreenHeight(activity) / 3 - 2 * com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 14);
         this.trendChartView = new ProfitLossAmountChart(activity);
         // A touch on a bar records it as the selection and lets handler case 2 sync list and
         // chart. The event is always passed on to the chart's own handling, whether or not a bar
@@ -903,7 +903,7 @@ public class ProfitLossListFragment extends NativeStockPage {
          */
         public void setData(NativeProfitLoss data) {
             this.data = data;
-            textSize = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 14);
+            textSize = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 14);
             barWidth = (int) (com.drateto.variable.utility.DisplayUtil.getScreenWidth(activity) / 4f);
 
             if (showUnitTab && selectedFunctionIndex == 0)
@@ -953,9 +953,9 @@ public class ProfitLossListFragment extends NativeStockPage {
                 // Row height is set only when a row view is first inflated: 48dp in the data table
                 // and 32dp in the trend tab. Recycled rows keep the height they were created with.
                 if (!showUnitTab)
-                    convertView.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 48);
+                    convertView.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 48);
                 else
-                    convertView.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 32);
+                    convertView.getLayoutParams().height = com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 32);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -1086,7 +1086,7 @@ public class ProfitLossListFragment extends NativeStockPage {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.listpopup_item, parent, false);
             }
             TextView textView = (TextView) convertView.findViewById(ViewIds.textview_item);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 10));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 10));
 
             textView.setText(prefix + options[position]);
 
@@ -1177,7 +1177,7 @@ public class ProfitLossListFragment extends NativeStockPage {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.listpopup_item, parent, false);
             }
             TextView textView = (TextView) convertView.findViewById(ViewIds.textview_item);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
 
             textView.setText(seasons[position]);
 
@@ -1369,14 +1369,14 @@ public class ProfitLossListFragment extends NativeStockPage {
                                 }
 
                                 percentSelector.setCompoundDrawables(null, null, arrowDownDrawable, null);
-                                percentSelector.setCompoundDrawablePadding((int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 5));
+                                percentSelector.setCompoundDrawablePadding(com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 5));
                                 // Re-installs the same percent-selector click handler as
                                 // onCreateView, anchoring the popup back to the selector.
                                 percentSelector.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         percentPopup.setAnchorView(percentSelector);
-                                        percentPopup.setHorizontalOffset((int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
+                                        percentPopup.setHorizontalOffset(com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
                                         percentPopup.show();
                                         percentSelector.setCompoundDrawables(null, null, arrowUpDrawable, null);
                                     }

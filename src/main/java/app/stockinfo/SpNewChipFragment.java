@@ -312,22 +312,22 @@ public class SpNewChipFragment extends NativeStockPage {
         rootView.setBackgroundColor(0xff111416);
 
         tabLayout = (LinearLayout) rootView.findViewById(ViewIds.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         dateText = (TextView) rootView.findViewById(ViewIds.date);
-        dateText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        dateText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         totalHoldText = (TextView) rootView.findViewById(ViewIds.total_hold);
-        totalHoldText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        totalHoldText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
         float w = DisplayUtil.getScreenWidth(activity);
         float h = DisplayUtil.dpToPx(activity, 30);
 
         RelativeLayout iconBackground = (RelativeLayout) rootView.findViewById(ViewIds.icon_background);
-        iconBackground.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        iconBackground.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        iconBackground.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        iconBackground.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         iconBackground.setBackgroundColor(0xff2c3235);
         switchIcon = (ImageView) rootView.findViewById(ViewIds.icon_diagram_list_switch);
-        switchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        switchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        switchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+        switchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
         if (showChart) {
             switchIcon.setImageResource(DrawableRes.b_btn_swchart_small_n);
         } else {
@@ -355,30 +355,30 @@ public class SpNewChipFragment extends NativeStockPage {
         });
 
         LinearLayout itemTitleLayout = (LinearLayout) rootView.findViewById(ViewIds.list_item);
-        itemTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        itemTitleLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         itemTitleLayout.setBackgroundColor(0xff090a0b);
         itemTitle = (TextView) rootView.findViewById(ViewIds.item_title);
-        itemTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        itemTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         itemTitle.setTextColor(colorTitleText);
         itemTitle.setText("項目");
-        itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
         holdTitle = (TextView) rootView.findViewById(ViewIds.hold_title);
-        holdTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        holdTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         holdTitle.setText("持股張數");
         holdTitle.setTextColor(colorTitleText);
-        holdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        holdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
         rateTitle = (TextView) rootView.findViewById(ViewIds.rate_title);
-        rateTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        rateTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         rateTitle.setText("持股比");
         rateTitle.setTextColor(colorTitleText);
-        rateTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        rateTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
         circleLayout = (LinearLayout) rootView.findViewById(ViewIds.circle_layout);
         // Chart height is a third of the screen minus 28dp; for example a 1920px screen with 14dp
         // = 42px gives 640 - 84 = 556px.
-        circleLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        circleLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - DisplayUtil.dpToPx(activity, 14) * 2;
         circleView = new CircleChartView(activity);
         circleLayout.addView(circleView);
         if (showChart) {
@@ -479,7 +479,7 @@ public class SpNewChipFragment extends NativeStockPage {
             }
             // Text size is measured here in pixels from 16dp, so getView must not run before the
             // first setData call.
-            textSize = (int) DisplayUtil.dpToPx(activity, 16);
+            textSize = DisplayUtil.dpToPx(activity, 16);
         }
 
         @Override
@@ -523,7 +523,7 @@ public class SpNewChipFragment extends NativeStockPage {
                 // Label records the row last bound to this recycled view; it is reset on every
                 // reuse.
                 holder.label = position;
-                v.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                v.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
                 v.setTag(holder);
             } else {
                 holder = (ChipViewHolder) v.getTag();

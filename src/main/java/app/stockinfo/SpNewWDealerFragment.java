@@ -374,7 +374,7 @@ public class SpNewWDealerFragment extends NativeStockPage {
         LayoutInflater inflater2 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View footer = inflater2.inflate(LayoutRes.diagram_footer, null, false);
         footer.setOnClickListener(footerClickListener);
-        View newsPatentText = (View) footer.findViewById(ViewIds.notification_patent_text);
+        View newsPatentText = footer.findViewById(ViewIds.notification_patent_text);
         newsPatentText.setVisibility(View.GONE);
 
         TextView messageTv = (TextView) footer.findViewById(ViewIds.hint_message);

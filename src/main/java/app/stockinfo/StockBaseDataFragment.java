@@ -443,7 +443,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 		rootView = inflater.inflate(LayoutRes.native_stockbasedata, container, false);
 		LinearLayout tabLinearLayout = (LinearLayout) rootView.findViewById(ViewIds.tab_layout);
 
-		tabLinearLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+		tabLinearLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
 		companyButton = (DratetoButton) rootView.findViewById(ViewIds.company_data);
 		contactButton = (DratetoButton) rootView.findViewById(ViewIds.commun_info);
@@ -611,9 +611,9 @@ public class StockBaseDataFragment extends NativeStockPage {
 
 			// The sizes are recomputed on every call, so they stay at zero until setData is first
 			// called. onCreateView and the callbacks call it before the rows are drawn.
-			textSize = (int) DisplayUtil.dpToPx(activity, 14);
-			itemHeight = (int) DisplayUtil.dpToPx(activity, 32);
-			spacing = (int) DisplayUtil.dpToPx(activity, 5);
+			textSize = DisplayUtil.dpToPx(activity, 14);
+			itemHeight = DisplayUtil.dpToPx(activity, 32);
+			spacing = DisplayUtil.dpToPx(activity, 5);
 		}
 
 		public int getCount() {
@@ -803,7 +803,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						ItemViewHolder holder = (ItemViewHolder) (v.getTag());
-						CharSequence cs = (CharSequence) holder.contentView.getText();
+						CharSequence cs = holder.contentView.getText();
 
 						final String phoneText = cs.toString();
 						String title = holder.titleView.getText().toString();
@@ -832,7 +832,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 				holder.contentView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						TextView contentView = (TextView) v;
-						CharSequence cs = (CharSequence) contentView.getText();
+						CharSequence cs = contentView.getText();
 						final String phoneText = cs.toString();
 						// only these rows dial the shown number
 						if (currentTab == 0 && position == 4 || currentTab == 1 && (position == 2 || position == 6)) {

@@ -180,7 +180,7 @@ public class StockDistributionFragment extends NativeStockPage {
 
 		LinearLayout tabLayout = (LinearLayout) rootView.findViewById(ViewIds.tab_layout);
 		ViewGroup.LayoutParams lp = tabLayout.getLayoutParams();
-		lp.height = (int) DisplayUtil.dpToPx(activity, 30);
+		lp.height = DisplayUtil.dpToPx(activity, 30);
 
 		monthButton = (DratetoButton) rootView.findViewById(ViewIds.the_month);
 		yearButton = (DratetoButton) rootView.findViewById(ViewIds.the_year);
@@ -261,68 +261,68 @@ public class StockDistributionFragment extends NativeStockPage {
 		typeTitle = (TextView) rootView.findViewById(ViewIds.item_title_type);
 		DisplayUtil.setTextFit(typeTitle, "股東類別", (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.dpToPx(activity, 12));
 		typeContent = (TextView) rootView.findViewById(ViewIds.item_conten_type);
-		typeContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+		typeContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 		typeContent.setSingleLine(false);
 		LinearLayout numberLayout = (LinearLayout) rootView.findViewById(ViewIds.item_number_layout);
 		ViewGroup.LayoutParams ll = numberLayout.getLayoutParams();
-		ll.height = (int) DisplayUtil.dpToPx(activity, 32);
+		ll.height = DisplayUtil.dpToPx(activity, 32);
 
 		numberTitle = (TextView) rootView.findViewById(ViewIds.item_title_number);
 		DisplayUtil.setTextFit(numberTitle, "人數", (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.dpToPx(activity, 16));
 		numberContent = (TextView) rootView.findViewById(ViewIds.item_conten_number);
-		numberContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 16));
+		numberContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
 		LinearLayout countLayout = (LinearLayout) rootView.findViewById(ViewIds.item_count_layout);
 		ViewGroup.LayoutParams cl = countLayout.getLayoutParams();
-		cl.height = (int) DisplayUtil.dpToPx(activity, 32);
+		cl.height = DisplayUtil.dpToPx(activity, 32);
 		countTitle = (TextView) rootView.findViewById(ViewIds.item_title_count);
 		DisplayUtil.setTextFit(countTitle, "張數", (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.dpToPx(activity, 16));
 		countContent = (TextView) rootView.findViewById(ViewIds.item_conten_count);
-		countContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 16));
+		countContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
 		LinearLayout rateLayout = (LinearLayout) rootView.findViewById(ViewIds.item_rate_layout);
 		ViewGroup.LayoutParams rl = rateLayout.getLayoutParams();
-		rl.height = (int) DisplayUtil.dpToPx(activity, 32);
+		rl.height = DisplayUtil.dpToPx(activity, 32);
 		rateTitle = (TextView) rootView.findViewById(ViewIds.item_title_rate);
 		DisplayUtil.setTextFit(rateTitle, "比例", (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.dpToPx(activity, 16));
 		rateContent = (TextView) rootView.findViewById(ViewIds.item_conten_rate);
-		rateContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 16));
+		rateContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
-		int listViewHorizontalPadding = (int) DisplayUtil.dpToPx(activity, 15);
+		int listViewHorizontalPadding = DisplayUtil.dpToPx(activity, 15);
 		int listViewVerticalPadding = (int) DisplayUtil.getScreenWidth(activity);
 		LinearLayout itemList = (LinearLayout) rootView.findViewById(ViewIds.item_list);
 		itemList.setBackgroundColor(0xFF090A0B);
 
 		TextView itemType = (TextView) rootView.findViewById(ViewIds.item_type);
 		ViewGroup.LayoutParams itemTypeLayoutParams = itemType.getLayoutParams();
-		itemTypeLayoutParams.height = (int) DisplayUtil.dpToPx(activity, 32);
+		itemTypeLayoutParams.height = DisplayUtil.dpToPx(activity, 32);
 		itemType.setText("股東類別");
-		itemType.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+		itemType.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
 		TextView itemManNumber = (TextView) rootView.findViewById(ViewIds.item_man_number);
 		ViewGroup.LayoutParams itemManNumberlp = itemManNumber.getLayoutParams();
-		itemManNumberlp.height = (int) DisplayUtil.dpToPx(activity, 18);
+		itemManNumberlp.height = DisplayUtil.dpToPx(activity, 18);
 		itemManNumber.setText("人數");
-		itemManNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+		itemManNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
 		TextView itemStockNumber = (TextView) rootView.findViewById(ViewIds.item_stock_number);
 		ViewGroup.LayoutParams itemStockNumberlp = itemStockNumber.getLayoutParams();
-		itemStockNumberlp.height = (int) DisplayUtil.dpToPx(activity, 18);
+		itemStockNumberlp.height = DisplayUtil.dpToPx(activity, 18);
 		itemStockNumber.setText("張數");
-		itemStockNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+		itemStockNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
 		TextView itemRate = (TextView) rootView.findViewById(ViewIds.item_rate);
 		ViewGroup.LayoutParams itemRateLayoutParams = itemRate.getLayoutParams();
-		itemRateLayoutParams.height = (int) DisplayUtil.dpToPx(activity, 18);
+		itemRateLayoutParams.height = DisplayUtil.dpToPx(activity, 18);
 		itemRate.setText("比例");
-		itemRate.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+		itemRate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
 		statisticsLayout = (LinearLayout) rootView.findViewById(ViewIds.statistics_layout);
 
 		ViewGroup.LayoutParams layoutParams2 = statisticsLayout.getLayoutParams();
 		// The chart box is one third of the screen height minus 2 × 14dp. For example, 1920 / 3 −
 		// 2 × 42 = 556px when 14dp is 42px.
-		layoutParams2.height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+		layoutParams2.height = (int) DisplayUtil.getScreenHeight(activity) / 3 - DisplayUtil.dpToPx(activity, 14) * 2;
 		chartView = new BarChartView(activity);
 		statisticsLayout.addView(chartView);
 		statisticsLayout.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class StockDistributionFragment extends NativeStockPage {
 		 */
 		public void setData(String[][] obj) {
 			data = obj;
-			textSize = (int) DisplayUtil.dpToPx(activity, 15);
+			textSize = DisplayUtil.dpToPx(activity, 15);
 			textWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f);
 		}
 
@@ -423,7 +423,7 @@ public class StockDistributionFragment extends NativeStockPage {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				view = activity.getLayoutInflater().inflate(LayoutRes.native_jurisdiction_item, parent, false);
-				view.findViewById(ViewIds.height_anchor).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+				view.findViewById(ViewIds.height_anchor).getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
 
 				holder.subject = (TextView) view.findViewById(ViewIds.item_subject);
 				holder.subject.setGravity(Gravity.CENTER);
