@@ -99,7 +99,7 @@ public class TypePopupView extends View {
 				switch (msg.what) {
 				// Hides all eight buttons, shows the set for the current market, then selects its
 				// first category so list and highlight agree.
-				case 0:
+				case MSG_SHOW_BUTTONS:
 					futuresValueButton.setVisibility(View.GONE);
 					futuresChangeButton.setVisibility(View.GONE);
 					futuresStockButton.setVisibility(View.GONE);
@@ -114,68 +114,68 @@ public class TypePopupView extends View {
 						futuresChangeButton.setVisibility(View.VISIBLE);
 						futuresStockButton.setVisibility(View.VISIBLE);
 						futuresEtfButton.setVisibility(View.VISIBLE);
-						TypePopupView.this.handler.sendEmptyMessage(1);
+						TypePopupView.this.handler.sendEmptyMessage(MSG_FUTURES_VALUE);
 					} else if ("選擇權".equals(TypePopupView.this.marketNames[TypePopupView.this.position])) {
 						optionsValueButton.setVisibility(View.VISIBLE);
 						optionsChangeButton.setVisibility(View.VISIBLE);
 						optionsStockButton.setVisibility(View.VISIBLE);
 						optionsEtfButton.setVisibility(View.VISIBLE);
-						TypePopupView.this.handler.sendEmptyMessage(5);
+						TypePopupView.this.handler.sendEmptyMessage(MSG_OPTIONS_VALUE);
 					}
 					return true;
 				// Each category case stores its names for the current market, pushes names and
 				// codes to the adapter and highlights its button; the adapter keeps them only for
 				// futures and options markets.
-				case 1:
+				case MSG_FUTURES_VALUE:
 					TypePopupView.this.typeNames[TypePopupView.this.position] = TypePopupView.this.futuresValueNames;
 					TypePopupView.this.adapter.setItems(TypePopupView.this.typeNames[TypePopupView.this.position]);
 					TypePopupView.this.adapter.setCodes(TypePopupView.this.futuresValueCodes);
 					TypePopupView.this.adapter.notifyDataSetChanged();
 					TypePopupView.this.setbtnColor(futuresValueButton);
 					return true;
-				case 2:
+				case MSG_FUTURES_CHANGE:
 					TypePopupView.this.typeNames[TypePopupView.this.position] = TypePopupView.this.futuresChangeNames;
 					TypePopupView.this.adapter.setItems(TypePopupView.this.typeNames[TypePopupView.this.position]);
 					TypePopupView.this.adapter.setCodes(TypePopupView.this.futuresChangeCodes);
 					TypePopupView.this.adapter.notifyDataSetChanged();
 					TypePopupView.this.setbtnColor(futuresChangeButton);
 					return true;
-				case 3:
+				case MSG_FUTURES_STOCK:
 					TypePopupView.this.typeNames[TypePopupView.this.position] = TypePopupView.this.futuresStockNames;
 					TypePopupView.this.adapter.setItems(TypePopupView.this.typeNames[TypePopupView.this.position]);
 					TypePopupView.this.adapter.setCodes(TypePopupView.this.futuresStockCodes);
 					TypePopupView.this.adapter.notifyDataSetChanged();
 					TypePopupView.this.setbtnColor(futuresStockButton);
 					return true;
-				case 4:
+				case MSG_FUTURES_ETF:
 					TypePopupView.this.typeNames[TypePopupView.this.position] = TypePopupView.this.futuresEtfNames;
 					TypePopupView.this.adapter.setItems(TypePopupView.this.typeNames[TypePopupView.this.position]);
 					TypePopupView.this.adapter.setCodes(TypePopupView.this.futuresEtfCodes);
 					TypePopupView.this.adapter.notifyDataSetChanged();
 					TypePopupView.this.setbtnColor(futuresEtfButton);
 					return true;
-				case 5:
+				case MSG_OPTIONS_VALUE:
 					TypePopupView.this.typeNames[TypePopupView.this.position] = TypePopupView.this.optionsValueNames;
 					TypePopupView.this.adapter.setItems(TypePopupView.this.typeNames[TypePopupView.this.position]);
 					TypePopupView.this.adapter.setCodes(TypePopupView.this.optionsValueCodes);
 					TypePopupView.this.adapter.notifyDataSetChanged();
 					TypePopupView.this.setbtnColor(optionsValueButton);
 					return true;
-				case 6:
+				case MSG_OPTIONS_CHANGE:
 					TypePopupView.this.typeNames[TypePopupView.this.position] = TypePopupView.this.optionsChangeNames;
 					TypePopupView.this.adapter.setItems(TypePopupView.this.typeNames[TypePopupView.this.position]);
 					TypePopupView.this.adapter.setCodes(TypePopupView.this.optionsChangeCodes);
 					TypePopupView.this.adapter.notifyDataSetChanged();
 					TypePopupView.this.setbtnColor(optionsChangeButton);
 					return true;
-				case 7:
+				case MSG_OPTIONS_STOCK:
 					TypePopupView.this.typeNames[TypePopupView.this.position] = TypePopupView.this.optionsStockNames;
 					TypePopupView.this.adapter.setItems(TypePopupView.this.typeNames[TypePopupView.this.position]);
 					TypePopupView.this.adapter.setCodes(TypePopupView.this.optionsStockCodes);
 					TypePopupView.this.adapter.notifyDataSetChanged();
 					TypePopupView.this.setbtnColor(optionsStockButton);
 					return true;
-				case 8:
+				case MSG_OPTIONS_ETF:
 					TypePopupView.this.typeNames[TypePopupView.this.position] = TypePopupView.this.optionsEtfNames;
 					TypePopupView.this.adapter.setItems(TypePopupView.this.typeNames[TypePopupView.this.position]);
 					TypePopupView.this.adapter.setCodes(TypePopupView.this.optionsEtfCodes);
@@ -470,42 +470,42 @@ public class TypePopupView extends View {
 
 		this.futuresValueButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View clickedView) {
-				TypePopupView.this.handler.sendEmptyMessage(1);
+				TypePopupView.this.handler.sendEmptyMessage(MSG_FUTURES_VALUE);
 			}
 		});
 		this.futuresChangeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View clickedView) {
-				TypePopupView.this.handler.sendEmptyMessage(2);
+				TypePopupView.this.handler.sendEmptyMessage(MSG_FUTURES_CHANGE);
 			}
 		});
 		this.futuresStockButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View clickedView) {
-				TypePopupView.this.handler.sendEmptyMessage(3);
+				TypePopupView.this.handler.sendEmptyMessage(MSG_FUTURES_STOCK);
 			}
 		});
 		this.futuresEtfButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View clickedView) {
-				TypePopupView.this.handler.sendEmptyMessage(4);
+				TypePopupView.this.handler.sendEmptyMessage(MSG_FUTURES_ETF);
 			}
 		});
 		this.optionsValueButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View clickedView) {
-				TypePopupView.this.handler.sendEmptyMessage(5);
+				TypePopupView.this.handler.sendEmptyMessage(MSG_OPTIONS_VALUE);
 			}
 		});
 		this.optionsChangeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View clickedView) {
-				TypePopupView.this.handler.sendEmptyMessage(6);
+				TypePopupView.this.handler.sendEmptyMessage(MSG_OPTIONS_CHANGE);
 			}
 		});
 		this.optionsStockButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View clickedView) {
-				TypePopupView.this.handler.sendEmptyMessage(7);
+				TypePopupView.this.handler.sendEmptyMessage(MSG_OPTIONS_STOCK);
 			}
 		});
 		this.optionsEtfButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View clickedView) {
-				TypePopupView.this.handler.sendEmptyMessage(8);
+				TypePopupView.this.handler.sendEmptyMessage(MSG_OPTIONS_ETF);
 			}
 		});
 		this.listView = ((ListView) this.rootView.findViewById(ViewIds.type_listview));
@@ -530,9 +530,9 @@ public class TypePopupView extends View {
 		// The first category is selected through the handler, so it runs after construction has
 		// finished.
 		if (this.marketNames[this.position].equals("期貨")) {
-			this.handler.sendEmptyMessage(1);
+			this.handler.sendEmptyMessage(MSG_FUTURES_VALUE);
 		} else if (this.marketNames[this.position].equals("選擇權")) {
-			this.handler.sendEmptyMessage(5);
+			this.handler.sendEmptyMessage(MSG_OPTIONS_VALUE);
 		}
 	}
 
@@ -545,7 +545,7 @@ public class TypePopupView extends View {
 		this.adapter.setItems(this.typeNames[this.position]);
 		this.adapter.setPosition(this.position);
 		this.adapter.notifyDataSetChanged();
-		this.handler.sendEmptyMessage(0);
+		this.handler.sendEmptyMessage(MSG_SHOW_BUTTONS);
 	}
 
 	public View getView() {
