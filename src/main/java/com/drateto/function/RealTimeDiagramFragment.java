@@ -152,7 +152,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         public void onNotify(EnumSet.ObserverType type, Bundle bundle, Bundle touchBundle) {
             if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_WINDOW_CHANGE;
                 message.arg1 = bundle.getInt("BEFORE_STATUS");
                 int afterStatus = message.arg2 = bundle.getInt("AFTER_STATUS");
                 RealTimeDiagramFragment.this.windowStatus = afterStatus;
@@ -164,7 +164,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 RealTimeDiagramFragment.this.pendingPush = true;
             } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
                 Message message = new Message();
-                message.what = 8;
+                message.what = MSG_TOUCH;
                 message.setData(touchBundle);
                 RealTimeDiagramFragment.this.uiHandler.sendMessage(message);
             }
@@ -225,7 +225,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                                 Message message = new Message();
                                                 // With no data yet the reply replaces the chart
                                                 // (message 3). Otherwise it is appended (message 4).
-                                                message.what = (RealTimeDiagramFragment.this.ncData == null) ? 3 : 4;
+                                                message.what = (RealTimeDiagramFragment.this.ncData == null) ? MSG_NC_DATA : MSG_NC_MERGE;
                                                 message.obj = nc;
                                                 RealTimeDiagramFragment.this.uiHandler.sendMessage(message);
                                             }
@@ -243,7 +243,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.requestInFlight = false;
                         RealTimeDiagramFragment.this.handleResultCode(RealTimeDiagramFragment.this.ncRequestId);
                         if (RealTimeDiagramFragment.this.isComposite) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
                         }
@@ -269,10 +269,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 return true;
             }
             switch (message.what) {
-                case 0:
+                case MSG_LAYOUT:
                     RealTimeDiagramFragment.this.layoutRangeButtons();
                     return true;
-                case 1:
+                case MSG_WINDOW_CHANGE:
                     if (!RealTimeDiagramFragment.this.isCompositeChild) {
                         RealTimeDiagramFragment.this.titleLineView.setVisibility(
                                 RealTimeDiagramFragment.this.windowStatus != 2 ? View.VISIBLE : View.GONE);
@@ -299,7 +299,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.chartView.invalidate();
                     }
                     return true;
-                case 2: {
+                case MSG_RELOAD_ITEM: {
                     Bundle cmpBundle = StockAppUtils.getCompositeData(RealTimeDiagramFragment.this.compositeKey);
                     if (cmpBundle != null) {
                         cmpBundle.putInt(BundleKeys.ITEM_POSITION, RealTimeDiagramFragment.this.itemIndex);
@@ -318,7 +318,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.showLoading();
                     return true;
                 }
-                case 3:
+                case MSG_NC_DATA:
                     RealTimeDiagramFragment.this.ncData = (NCData) message.obj;
                     RealTimeDiagramFragment.this.ncView.setIsDrawClassical(RealTimeDiagramFragment.this.drawClassical);
                     RealTimeDiagramFragment.this.ncView.setItem(RealTimeDiagramFragment.this.currentItem);
@@ -331,7 +331,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.ncView.invalidate();
                     RealTimeDiagramFragment.this.functionHost.dismissProgress();
                     return true;
-                case 4:
+                case MSG_NC_MERGE:
                     // The append is skipped when the base data was cleared in the meantime, for
                     // example by a range or item change.
                     if (RealTimeDiagramFragment.this.ncData != null && message.obj != null) {
@@ -339,15 +339,15 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.ncView.setNCData(RealTimeDiagramFragment.this.ncData);
                     }
                     return true;
-                case 5:
+                case MSG_SHOW_PROGRESS:
                     if (!RealTimeDiagramFragment.this.isNewStockDetail) {
                         RealTimeDiagramFragment.this.progressLayout.setVisibility(View.VISIBLE);
                     }
                     return true;
-                case 6:
+                case MSG_HIDE_PROGRESS:
                     RealTimeDiagramFragment.this.progressLayout.setVisibility(View.INVISIBLE);
                     return true;
-                case 7:
+                case MSG_CHART_DATA:
                     RealTimeDiagramFragment.this.chartData = (Chart2Data) message.obj;
                     RealTimeDiagramFragment.this.chartView.setItem(RealTimeDiagramFragment.this.currentItem);
                     RealTimeDiagramFragment.this.chartView.setChartData(RealTimeDiagramFragment.this.chartData);
@@ -361,7 +361,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     }
                     RealTimeDiagramFragment.this.chartView.invalidate();
                     return true;
-                case 8:
+                case MSG_TOUCH:
                     // Only a frame whose page differs from the current page reacts to touches. It
                     // hides itself while the finger is down.
                     if (RealTimeDiagramFragment.this.configBundle.getInt("PAGE ")
@@ -373,17 +373,17 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         }
                     }
                     return true;
-                case 9:
+                case MSG_CLEAR_DATA:
                     RealTimeDiagramFragment.this.ncView.setNCData(null);
                     RealTimeDiagramFragment.this.chartView.setChartData(null);
                     RealTimeDiagramFragment.this.ncView.invalidate();
                     RealTimeDiagramFragment.this.chartView.invalidate();
                     return true;
-                case 10:
+                case MSG_EXIT_LANDSCAPE:
                     RealTimeDiagramFragment.this.rootView.setVisibility(View.INVISIBLE);
                     RealTimeDiagramFragment.this.activity.setRequestedOrientation(1);
                     return true;
-                case 11:
+                case MSG_INVALIDATE:
                     if (RealTimeDiagramFragment.this.ncView != null) {
                         RealTimeDiagramFragment.this.ncView.invalidate();
                     }
@@ -391,7 +391,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.chartView.invalidate();
                     }
                     return true;
-                case 12:
+                case MSG_POPUP:
                     RealTimeDiagramFragment.this.listAdapter.notifyDataSetChanged();
                     if (RealTimeDiagramFragment.this.popupWindow != null && RealTimeDiagramFragment.this.titleLineView != null) {
                         RealTimeDiagramFragment.this.popupWindow.setHorizontalOffset(
@@ -410,7 +410,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                         (int) DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 5), 0);
                     }
                     return true;
-                case 13:
+                case MSG_RERENDER:
                     RealTimeDiagramFragment.this.ncView.setNCData(null);
                     RealTimeDiagramFragment.this.chartView.setChartData(null);
                     RealTimeDiagramFragment.this.titleLineView.setVisibility(message.arg2 != 2 ? View.VISIBLE : View.GONE);
@@ -426,12 +426,12 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.chartView.setShowPeriod(RealTimeDiagramFragment.this.windowStatus == 2);
                     RealTimeDiagramFragment.this.chartView.invalidate();
                     return true;
-                case 15:
+                case MSG_HEADER:
                     RealTimeDiagramFragment.this.refreshHeader();
                     return true;
                 // This message comes from queryCallback and repeats the five-day trend query every
                 // 240000 ms (4 minutes). It falls through and returns false.
-                case 16:
+                case MSG_REQUEST:
                     RealTimeDiagramFragment.this.requestAa5Trend(RealTimeDiagramFragment.this.currentItem.code);
                     break;
                 default:
@@ -517,7 +517,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 RealTimeDiagramFragment.this.pollingEnabled = false;
                 RealTimeDiagramFragment.this.pendingPush = false;
                 RealTimeDiagramFragment.this.currentItem = RealTimeDiagramFragment.this.stockItems.get(RealTimeDiagramFragment.this.itemIndex);
-                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(2);
+                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_RELOAD_ITEM);
                 RealTimeDiagramFragment.this.listAdapter.notifyDataSetChanged();
             }
         }
@@ -527,16 +527,16 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         @Override
         public void onMessage(TelegramResponse msg) {
             if (RealTimeDiagramFragment.this.isComposite) {
-                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             } else {
                 RealTimeDiagramFragment.this.functionHost.dismissProgress();
             }
             RealTimeDiagramFragment.this.requestInFlight = false;
             // The next trend query is scheduled before the result is checked, so refreshing goes
             // on after errors too. n2 removes it.
-            RealTimeDiagramFragment.this.uiHandler.removeMessages(16);
+            RealTimeDiagramFragment.this.uiHandler.removeMessages(MSG_REQUEST);
             if (RealTimeDiagramFragment.this.rangeCodes[RealTimeDiagramFragment.this.rangeIndex].startsWith("AA5Dtrend")) {
-                RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(16), 240000L);
+                RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(MSG_REQUEST), 240000L);
             }
             if (msg.resultCode == 0 && msg.errorCode == 0) {
                 RealTimeDiagramFragment.this.trendData = QuoteParser.parseTrend(RealTimeDiagramFragment.this.currentItem,
@@ -558,12 +558,12 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         public void onDisconnect() {
             RealTimeDiagramFragment.this.requestInFlight = false;
             ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            RealTimeDiagramFragment.this.uiHandler.removeMessages(16);
+            RealTimeDiagramFragment.this.uiHandler.removeMessages(MSG_REQUEST);
             if (RealTimeDiagramFragment.this.rangeCodes[RealTimeDiagramFragment.this.rangeIndex].startsWith("AA5Dtrend")) {
-                RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(16), 240000L);
+                RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(MSG_REQUEST), 240000L);
             }
             if (RealTimeDiagramFragment.this.isComposite) {
-                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             } else {
                 RealTimeDiagramFragment.this.functionHost.dismissProgress();
             }
@@ -642,7 +642,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         this.pollingEnabled = false;
         this.pendingPush = false;
         updatePriceType();
-        this.uiHandler.sendEmptyMessage(2);
+        this.uiHandler.sendEmptyMessage(MSG_RELOAD_ITEM);
     }
 
     private void showPreviousItem() {
@@ -663,7 +663,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         pollingEnabled = false;
         pendingPush = false;
         updatePriceType();
-        uiHandler.sendEmptyMessage(2);
+        uiHandler.sendEmptyMessage(MSG_RELOAD_ITEM);
     }
 
     private void requestData() {
@@ -687,7 +687,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             if (this.supportedFlag && this.currentItem.error == null) {
                 this.notSupportLayout.setVisibility(View.INVISIBLE);
                 if (this.isComposite) {
-                    this.uiHandler.sendEmptyMessage(5);
+                    this.uiHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                 } else {
                     this.functionHost.showLoading();
                 }
@@ -699,7 +699,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     @Override
                     public void onMessage(TelegramResponse msg) {
                         if (RealTimeDiagramFragment.this.isComposite) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
                         }
@@ -730,7 +730,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     public void onDisconnect() {
                         ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         if (RealTimeDiagramFragment.this.isComposite) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
                         }
@@ -742,7 +742,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 if (ret < 0) {
                     handleResultCode(ret);
                     if (this.isComposite) {
-                        this.uiHandler.sendEmptyMessage(6);
+                        this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         this.functionHost.dismissProgress();
                     }
@@ -845,7 +845,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
 
     private void requestDiagramData() {
         if (this.isComposite) {
-            this.uiHandler.sendEmptyMessage(5);
+            this.uiHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
         } else {
             this.functionHost.showLoading();
         }
@@ -882,7 +882,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     // An outdated reply still restarts polling, so updates keep coming.
                     if (msg.requestId != RealTimeDiagramFragment.this.ncRequestId) {
                         if (RealTimeDiagramFragment.this.isComposite) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
                         }
@@ -892,7 +892,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         return;
                     }
                     if (RealTimeDiagramFragment.this.isComposite) {
-                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
                     }
@@ -905,7 +905,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                             // full day.
                             if (RealTimeDiagramFragment.this.currentItem.code.equals(nc.symbol)) {
                                 Message message = new Message();
-                                message.what = (RealTimeDiagramFragment.this.ncData == null) ? 3 : 4;
+                                message.what = (RealTimeDiagramFragment.this.ncData == null) ? MSG_NC_DATA : MSG_NC_MERGE;
                                 message.obj = nc;
                                 RealTimeDiagramFragment.this.uiHandler.sendMessage(message);
                                 if (CommonInfo.stockIndex == 3) {
@@ -925,7 +925,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         } catch (Exception ignored) {
                             if (RealTimeDiagramFragment.this.ncData != null) {
                                 Message message = new Message();
-                                message.what = 3;
+                                message.what = MSG_NC_DATA;
                                 message.obj = RealTimeDiagramFragment.this.ncData;
                                 RealTimeDiagramFragment.this.uiHandler.sendMessage(message);
                             }
@@ -943,7 +943,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.requestInFlight = false;
                     ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     if (RealTimeDiagramFragment.this.isComposite) {
-                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
                     }
@@ -956,7 +956,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             if (ret < 0) {
                 ToastUtil.show(this.activity, getErrorMessage2(ret));
                 if (this.isComposite) {
-                    this.uiHandler.sendEmptyMessage(6);
+                    this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                 } else {
                     this.functionHost.dismissProgress();
                 }
@@ -976,14 +976,14 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     // Replies to outdated chart requests only clear the progress indicator.
                     if (msg.requestId != RealTimeDiagramFragment.this.chart2RequestId) {
                         if (RealTimeDiagramFragment.this.isComposite) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
                         }
                         return;
                     }
                     if (RealTimeDiagramFragment.this.isComposite) {
-                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
                     }
@@ -998,7 +998,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                 chart2 = ParserTelegram.parseChartData(RealTimeDiagramFragment.this.currentItem, StockAppUtils.bytesToString(data));
                             }
                             Message msg2 = new Message();
-                            msg2.what = 7;
+                            msg2.what = MSG_CHART_DATA;
                             msg2.obj = chart2;
                             RealTimeDiagramFragment.this.uiHandler.sendMessage(msg2);
                         } catch (Exception e) {
@@ -1013,7 +1013,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 public void onDisconnect() {
                     ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     if (RealTimeDiagramFragment.this.isComposite) {
-                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
                     }
@@ -1031,7 +1031,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             if (ret < 0) {
                 ToastUtil.show(this.activity, getErrorMessage2(ret));
                 if (this.isComposite) {
-                    this.uiHandler.sendEmptyMessage(6);
+                    this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                 } else {
                     this.functionHost.dismissProgress();
                 }
@@ -1260,7 +1260,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         // Any range change stops polling. It starts again only when an NCEX reply arrives.
         this.pollingEnabled = false;
         if (!this.rangeCodes[this.rangeIndex].startsWith("AA5Dtrend"))
-            this.uiHandler.removeMessages(16);
+            this.uiHandler.removeMessages(MSG_REQUEST);
         if (this.rangeCodes[this.rangeIndex].startsWith("NCEX")) {
             this.requestInFlight = false;
             this.ncView.setVisibility(View.VISIBLE);
@@ -1457,7 +1457,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         this.ncView.setIsDrawClassical(this.drawClassical);
         this.ncView.setItem(this.currentItem);
         this.chartView.setItem(this.currentItem);
-        this.uiHandler.sendEmptyMessage(11);
+        this.uiHandler.sendEmptyMessage(MSG_INVALIDATE);
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1541,7 +1541,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     .getExchangeServiceType(((STKItem)this.stockItems.get(this.itemIndex)).code, true)))
                 requestData();
         } else {
-            this.uiHandler.sendEmptyMessage(6);
+            this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             this.functionHost.dismissProgress();
         }
     }
@@ -1576,7 +1576,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 this.rangeIndex = data.getIntExtra("RangeCodeIndex", 0);
         } else if (requestCode == 101) {
             Message msg = new Message();
-            msg.what = 13;
+            msg.what = MSG_RERENDER;
             msg.arg2 = resultCode;
             // Request 101 carries the new window status in resultCode. The re-render is posted 200
             // ms later.
@@ -1844,7 +1844,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     @Override
                     public void onSelectedChanged(boolean isOpened) {
                         if (isOpened) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(12);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_POPUP);
                         } else {
                             RealTimeDiagramFragment.this.popupWindow.dismiss();
                         }
@@ -2123,7 +2123,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.pollingEnabled = false;
                     RealTimeDiagramFragment.this.pendingPush = false;
                     RealTimeDiagramFragment.this.listAdapter.notifyDataSetChanged();
-                    RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(2);
+                    RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_RELOAD_ITEM);
                 }
             }
         });
@@ -2217,7 +2217,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     public void onGlobalLayout() {
                         RealTimeDiagramFragment.this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         RealTimeDiagramFragment.this.contentWidth = RealTimeDiagramFragment.this.rootView.getWidth();
-                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(0);
+                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_LAYOUT);
                     }
                 });
             } else {
@@ -2286,7 +2286,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (this.pollHandler.hasMessages(0))
             this.pollHandler.removeMessages(0);
         this.pollHandler.removeCallbacksAndMessages(null);
-        this.uiHandler.removeMessages(16);
+        this.uiHandler.removeMessages(MSG_REQUEST);
     }
 
     @Override
@@ -2370,7 +2370,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     public boolean onKeyDown(int keyCode, KeyEvent e) {
         // In landscape, Back rotates to portrait after 300 ms instead of leaving the screen.
         if (keyCode == 4 && this.activity.getRequestedOrientation() == 0) {
-            this.uiHandler.sendEmptyMessageDelayed(10, 300L);
+            this.uiHandler.sendEmptyMessageDelayed(MSG_EXIT_LANDSCAPE, 300L);
             return true;
         }
         return super.onKeyDown(keyCode, e);
