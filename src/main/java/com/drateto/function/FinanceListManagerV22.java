@@ -95,8 +95,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    public static String dialogMode = "both";
    private final String tag = "FinanceListManagerV2";
    /**
-    * The MSG_ constants name the handler's message codes, but the code sends and switches on the
-    * raw numbers, so a changed constant does not change behaviour.
+    * The MSG_ constants name the handler's message codes.
     */
    private final int MSG_SYNC_DATA = 0;
    private final int MSG_PUSH_DATA = 4;
@@ -260,7 +259,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                // next time.
                SqliteCacheUtil.save(FinanceListManagerV22.this.activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, FinanceListManagerV22.this.groupId);
                FinanceListManagerV22.this.shareName = FinanceListManagerV22.this.getGroupName(FinanceListManagerV22.this.groupId);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(26);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SET_TITLE);
                FinanceListManagerV22.this.manager.getListView().setEditable(false);
                // Both lists are cleared together to keep them index-aligned while the new group
                // loads.
@@ -268,8 +267,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.stockDataList.clear();
                FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                FinanceListManagerV22.this.manager.getListView().setColumns(new String[0]);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_ENABLE_LIST);
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(true);
                // Custom groups reload from saved codes (type 24). Category groups ask the server
                // for their member list.
@@ -283,8 +282,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   FinanceListManagerV22.this.manager.getListView().setSortField(FinanceListManagerV22.this.groupId, FinanceListManagerV22.this.groupIds);
                   FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                   FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
-                  FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
-                  FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
+                  FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+                  FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_ENABLE_LIST);
                   FinanceListManagerV22.this.queryDefaultStocks();
                }
 
@@ -321,7 +320,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          try {
             String[] fields = content.split(";")[1].split("@@");
             if (FinanceListManagerV22.this.manager.isActive() && FinanceListManagerV22.this.containsStock(fields[6])) {
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(4);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_PUSH_DATA);
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -357,42 +356,42 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          switch (message.what) {
             // Code 0 follows a finished odd-lot query. It ends the batch update opened by code 10
             // or by showLoading, and only then applies the push updates that were queued.
-            case 0:
+            case MSG_SYNC_DATA:
                FinanceListManagerV22.this.manager.getListView().endUpdate();
                FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                FinanceListManagerV22.this.dequeuePending();
                break;
-            case 4:
+            case MSG_PUSH_DATA:
                FinanceListManagerV22.this.manager.getListView().restoreState(app.events.SettingsStore.extras.getBundle("PUSH_DATA"));
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                break;
-            case 6:
+            case MSG_ENABLE_LIST:
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(true);
                break;
-            case 10:
+            case MSG_REFRESH_LIST:
                if (FinanceListManagerV22.this.manager != null) {
                   FinanceListManagerV22.this.manager.getListView().beginUpdate();
                   FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                   FinanceListManagerV22.this.manager.getListView().endUpdate();
                }
                break;
-            case 14:
+            case MSG_DISABLE_UPDATE:
                if (FinanceListManagerV22.this.manager != null) {
                   FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                }
                break;
-            case 15:
+            case MSG_SHOW_QUERY:
                FinanceListManagerV22.this.setDefault2(22);
                break;
-            case 16:
+            case MSG_SET_CHECK:
                FinanceListManagerV22.this.functionHost.setLoading(FinanceListManagerV22.this.isRequesting);
                break;
-            case 18:
+            case MSG_NO_MATCH_ALERT:
                FinanceListManagerV22.this.functionHost.dismissProgress();
                Toast.makeText(FinanceListManagerV22.this.activity, message.obj != null ? message.obj.toString() : "", Toast.LENGTH_SHORT).show();
                break;
-            case 19:
+            case MSG_NO_MATCH_DIALOG:
                FinanceListManagerV22.this.functionHost.dismissProgress();
                DialogHelper.createAlertDialog(FinanceListManagerV22.this.activity, android.R.drawable.ic_dialog_alert, FinanceListManagerV22.this.layoutProperties.getProperty("MSG_NOTIFICATION", ""), FinanceListManagerV22.this.layoutProperties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""), FinanceListManagerV22.this.layoutProperties.getProperty("CLOSE", "關閉"), new DialogInterface.OnClickListener() {
                   @Override
@@ -403,14 +402,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                break;
             // Code 20 shows the timeout dialog and also drops every other pending message,
             // including any delayed query.
-            case 20:
+            case MSG_TIMEOUT:
                FinanceListManagerV22.this.functionHost.dismissProgress();
                DialogHelper.createMessageDialog(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
                FinanceListManagerV22.this.uiHandler.removeCallbacksAndMessages(null);
                break;
             // Code 25 queries the whole-lot quotes of message.obj, or of the current stockDataList
             // when obj is null, and refreshes the codes.
-            case 25:
+            case MSG_QUERY_STOCK:
                AppLog.log("HANDLER_QUERY_STOCK");
                ArrayList list = (ArrayList) message.obj;
                if (list == null) {
@@ -419,18 +418,18 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
                FinanceListManagerV22.this.queryCustomStock2(list, true);
                break;
-            case 26:
+            case MSG_SET_TITLE:
                FinanceListManagerV22.this.updateTitleView(FinanceListManagerV22.this.shareName);
                break;
-            case 27:
+            case MSG_SEND_TELEGRAM:
                FinanceListManagerV22.this.sendTelegram2();
                break;
             // Code 60 carries the filtered StockData list from the whole-lot query into the
             // odd-lot query.
-            case 60:
+            case MSG_UPDATE_STOCKS:
                FinanceListManagerV22.this.queryOddStock2((ArrayList) message.obj);
                break;
-            case 61:
+            case MSG_UPDATE_ITEMS:
                FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
                FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
@@ -571,7 +570,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      // the page index.
                      FinanceListManagerV22.this.shareName = FinanceListManagerV22.this.groupNames[page];
                      ((TextView) FinanceListManagerV22.this.actionBarView.findViewById(ViewIds.actionbar_title)).setText(FinanceListManagerV22.this.shareName);
-                     FinanceListManagerV22.this.uiHandler.sendEmptyMessage(26);
+                     FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SET_TITLE);
                      FinanceListManagerV22.this.manager.getListView().setEditable(false);
                      FinanceListManagerV22.this.setDefault2(24);
                      ((FinanceListImpl) FinanceListManagerV22.this.manager.getListView()).setOnGroupClickListener(null);
@@ -801,14 +800,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       this.createDefaultStockList(null);
       this.manager.getListView().setColumns(this.stockCodes);
       this.manager.getListView().setStockItems(this.stockItems);
-      Message message = Message.obtain(this.uiHandler, 10);
+      Message message = Message.obtain(this.uiHandler, MSG_REFRESH_LIST);
       this.uiHandler.sendMessage(message);
    }
 
    private void loadDefaultFromBundle(Bundle bundle) {
       this.createDefaultStockList(this.filterValidCodes(bundle.getStringArray(this.groupId)));
       this.manager.getListView().setColumns(this.stockCodes);
-      Message message = Message.obtain(this.uiHandler, 10);
+      Message message = Message.obtain(this.uiHandler, MSG_REFRESH_LIST);
       this.uiHandler.sendMessage(message);
    }
 
@@ -934,11 +933,11 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      if (refreshCodes || changed) {
                         FinanceListManagerV22.this.stockCodes = validCodes.toArray(new String[0]);
                         FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
-                        FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
-                        FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
+                        FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+                        FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_ENABLE_LIST);
                      }
 
-                     FinanceListManagerV22.this.uiHandler.sendMessage(FinanceListManagerV22.this.uiHandler.obtainMessage(60, dataList));
+                     FinanceListManagerV22.this.uiHandler.sendMessage(FinanceListManagerV22.this.uiHandler.obtainMessage(MSG_UPDATE_STOCKS, dataList));
                   }
                } else {
                   FinanceListManagerV22.this.functionHost.dismissProgress();
@@ -973,8 +972,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             case 22:
                this.loadDefaultFromBundle(bundle);
                if (this.stockDataList != null && !this.stockDataList.isEmpty()) {
-                  this.uiHandler.sendEmptyMessage(14);
-                  this.uiHandler.sendEmptyMessage(25);
+                  this.uiHandler.sendEmptyMessage(MSG_DISABLE_UPDATE);
+                  this.uiHandler.sendEmptyMessage(MSG_QUERY_STOCK);
                }
                break;
             case 23:
@@ -1044,12 +1043,12 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.stockDataList = dataList;
                FinanceListManagerV22.this.stockItems = FinanceListManagerV22.this.extractStockItems();
                FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_ENABLE_LIST);
                Handler handler = FinanceListManagerV22.this.uiHandler;
                // The quote query is delayed by 100 ms, so the code 10 and 6 messages sent just
                // before it reach the list first.
-               handler.sendMessageDelayed(handler.obtainMessage(25), 100L);
+               handler.sendMessageDelayed(handler.obtainMessage(MSG_QUERY_STOCK), 100L);
             } else {
                FinanceListManagerV22.this.functionHost.dismissProgress();
                ToastUtil.show(FinanceListManagerV22.this.activity, "(" + response.errorCode + "," + response.resultCode + ") " + response.message);
@@ -1099,7 +1098,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      }
 
                      FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
-                     FinanceListManagerV22.this.uiHandler.sendEmptyMessage(0);
+                     FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SYNC_DATA);
                      // Adds the listener only once, so each push is not delivered twice.
                      if (!NetworkManager.getInstance().containsPushListener(FinanceListManagerV22.this.pushListener)) {
                         NetworkManager.getInstance().addPushListener(FinanceListManagerV22.this.pushListener);
@@ -1129,7 +1128,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       }
 
       // Sent on every path, success or not. After 500 ms it clears the loading state on the list.
-      this.uiHandler.sendEmptyMessageDelayed(14, 500L);
+      this.uiHandler.sendEmptyMessageDelayed(MSG_DISABLE_UPDATE, 500L);
    }
 
    private void setupTitleAppearance() {
@@ -1241,9 +1240,9 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       // 0 message closes.
       this.createDefaultStockList(this.filterValidCodes(this.primaryDataSource.getGroupBundle(this.activity).getStringArray(this.groupId)));
       this.shareName = this.getGroupName(this.groupId);
-      this.uiHandler.sendEmptyMessage(26);
+      this.uiHandler.sendEmptyMessage(MSG_SET_TITLE);
       this.manager.getListView().beginUpdate();
-      this.uiHandler.sendEmptyMessage(25);
+      this.uiHandler.sendEmptyMessage(MSG_QUERY_STOCK);
    }
 
    /**
@@ -1339,7 +1338,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          config.putParcelableArrayList("ItemSet", this.stockItems);
          event.putBundle("Config", config);
          this.functionHost.loadState(event);
-      } else if (requestCode == 100) {
+      } else if (requestCode == REQUEST_PUSH) {
          Bundle pushData = app.events.SettingsStore.extras.getBundle("PUSH_DATA");
          this.manager.getListView().restoreState(pushData);
          this.manager.getListView().setLoadingIndicator(false);
@@ -1468,7 +1467,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          this.marketType = this.configBundle.getString("MarketType", "");
          this.shareName = this.configBundle.getString("ShareName", "");
          this.manager.getListView().attachToContainer(container);
-         this.uiHandler.sendEmptyMessage(10);
+         this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
          if (this.manager.getMode() == 3 || this.manager.getMode() == 4) {
             this.sendTelegram2();
          }
