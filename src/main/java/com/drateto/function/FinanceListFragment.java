@@ -1581,7 +1581,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					// lastRequestId2 that the sort leaves behind.
 					updateItemPositions();
 					if (!configBundle.getBoolean("Custom", false)) {
-						uiHandler2.sendEmptyMessage(3);
+						uiHandler2.sendEmptyMessage(MSG_NOTIFY_LIST);
 					} else {
 						requestQuotes(true);
 					}
@@ -2131,7 +2131,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 ((TextView) contentLayout.findViewById(ViewIds.finance_list_maamger_header_text)).setText(pullTitle);
                 // Message 7 is posted 3000 ms after the release, giving the refresh header a fixed
                 // display time.
-                uiHandler2.sendEmptyMessageDelayed(7, 3000);
+                uiHandler2.sendEmptyMessageDelayed(MSG_STOP_REFRESH, 3000);
             }
 
 			@Override
@@ -2205,7 +2205,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 			@Override
 			public void onPullDownCancel() {
-				uiHandler2.sendEmptyMessage(8);
+				uiHandler2.sendEmptyMessage(MSG_HIDE_REFRESH_BAR);
             }
 
 			@Override
@@ -2250,7 +2250,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		listView.setOnGroupExpandListener(null);
 		// Message 10 is sent after all listeners are in place, so its handling sees a fully
 		// configured list.
-		uiHandler2.sendEmptyMessage(10);
+		uiHandler2.sendEmptyMessage(MSG_BUILD_ADAPTER);
 	}
 	/**
 	 * 開啟預警 Notification
@@ -2283,7 +2283,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			cancelTelegramPublish();
 			autoRefresh = true;
 			dataReady = true;
-			uiHandler2.sendEmptyMessage(17);
+			uiHandler2.sendEmptyMessage(MSG_CHECK_RESULT);
 			// The long field list is sent only when customFilter is set; otherwise null is passed.
 			PublishTelegram.getInstance().sendStockQuery(PublishTelegram.getInstance().getCodeServiceType(customRows[0][0], true), QueryBuilder.getInstance().buildFieldsQuery(fieldIds, customFilter ? "0009,0005,0001,0101,0102,0010,0107,0110,0104,0116,0115,0105,0106,0112,"
 					+ "0113,0002,0003,0004,0103,0108,0111,0124,0125,0114,0206,0109,0119,0120,0121,0122,0006,0301,0302,0008,0123,0138,0139,0140,0141,0131,0130,"
@@ -2330,7 +2330,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 							// the quote server's reply subscribes nothing (the RDX merge push did): the codes' pushes are asked of the push server
 							PublishTelegram.getInstance().sendStocksByList(PublishTelegram.getInstance().getCodeServiceType(customRows[0][0], false), fieldIds);
 							dataReady = true;
-							uiHandler2.sendEmptyMessage(17);
+							uiHandler2.sendEmptyMessage(MSG_CHECK_RESULT);
 						}
 					}
 				}
@@ -2349,7 +2349,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		// Message 6 is posted 500 ms later only when the caller asks for it, whether or not
 		// customKeys was set.
 		if (true == needAddDelay) {
-			uiHandler2.sendEmptyMessageDelayed(6, 500);
+			uiHandler2.sendEmptyMessageDelayed(MSG_SCROLL_TOP, 500);
 		}
 	}
 
@@ -2405,7 +2405,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                                             if (itemHolder != null) {
                                                 itemHolder.dataText.setStkItem(configBundle.getBoolean("Custom", false) ? (STKItem) arguments.getParcelable(customKeys[groupIndex]) : displayItems.get(groupIndex));
                                                 Message message = Message.obtain();
-                                                message.what = 12;
+                                                message.what = MSG_INVALIDATE_HOLDER;
                                                 message.obj = itemHolder;
                                                 // Row refresh is posted as message 12 to uiHandler2
                                                 // with the holder as its object, so the view update
@@ -2443,7 +2443,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
         // The delayed message 6 is queued whether or not any request was sent.
         if (true == isClaView) {
-            uiHandler2.sendEmptyMessageDelayed(6, 500);
+            uiHandler2.sendEmptyMessageDelayed(MSG_SCROLL_TOP, 500);
         }
     }
 
@@ -2460,7 +2460,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         }
         if (configBundle.getBoolean("Custom", false)) {
             // Custom mode does not query here; message 11 is posted after 100 ms instead.
-            uiHandler2.sendEmptyMessageDelayed(11, 100);
+            uiHandler2.sendEmptyMessageDelayed(MSG_REFRESH_DATA, 100);
         } else {
             if (currentGroupKey != null) {
                 functionHost.showLoading();
@@ -3150,7 +3150,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        uiHandler2.sendEmptyMessage(21);
+        uiHandler2.sendEmptyMessage(MSG_SCROLL_TAB);
     }
 
     @Override
@@ -3513,7 +3513,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         } else {
             dataLayout.scrollTo(scrollXPos, 0);
         }
-        uiHandler2.sendEmptyMessage(14);
+        uiHandler2.sendEmptyMessage(MSG_ALT_SCROLL_RESTORE);
         updateSortArrow(null);
         return headerView;
     }
@@ -3863,7 +3863,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					Message msg = new Message();
 					// what=5 tells uiHandler2 the name cell was tapped. arg1 and arg2 carry the
 					// group and child position.
-					msg.what = 5;
+					msg.what = MSG_REMOVE_PUSH;
 					msg.arg1 = groupPosition;
 					msg.arg2 = childPosition;
 					uiHandler2.sendMessage(msg);
@@ -3882,7 +3882,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					Message msg = new Message();
 					// what=13 tells uiHandler2 the message cell was tapped. It uses the same group
 					// and child arguments as the name cell.
-					msg.what = 13;
+					msg.what = MSG_OPEN_DETAIL;
 					msg.arg1 = groupPosition;
 					msg.arg2 = childPosition;
 					uiHandler2.sendMessage(msg);
@@ -4963,7 +4963,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                                         (STKItem) arguments.getParcelable((customKeys[index]))
                                         : displayItems.get(index)));
                                 Message message = Message.obtain();
-                                message.what = 12;
+                                message.what = MSG_INVALIDATE_HOLDER;
                                 message.obj = itemHolder;
                                 uiHandler2.sendMessageDelayed(message, currentPage);
                                 currentPage += 250;
@@ -5273,7 +5273,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             // it to customCountHandler.
             String[] params = {item.name, groupKey, groupId};
             Message msg = new Message();
-            msg.what = 102;
+            msg.what = MSG_REMOVE_CUSTOM;
             msg.obj = params;
             Bundle bundle = new Bundle();
             bundle.putString("GSN", gsnCode);
