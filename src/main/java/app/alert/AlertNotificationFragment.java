@@ -248,7 +248,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     denominatorText.setVisibility(View.GONE);
                     denominatorText.setText("");
                     valueInput.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     return true;
                 case MSG_PUSH_UPDATE: {
                     STKItem pushedItem = (STKItem) msg.obj;
@@ -483,7 +483,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             builder.append(number);
                             builder.append(pendingRecord);
                         }
-                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
                         String serverName;
                         String query;
@@ -524,10 +524,10 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                         }
                                         pendingCondition = "";
                                         requestConditions();
-                                        handler.sendEmptyMessage(6);
+                                        handler.sendEmptyMessage(MSG_REFRESH_LIST);
                                     } else {
                                         ToastUtil.showToast(activity, response.message);
-                                        handler.sendEmptyMessage(1);
+                                        handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                                     }
                                 }
 
@@ -535,7 +535,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                 public void onDisconnect() {
                                     ToastUtil.showToast(activity,
                                             stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                                    handler.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                                 }
                             });
                         } else {
@@ -554,10 +554,10 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                         }
                                         pendingCondition = "";
                                         requestConditions();
-                                        handler.sendEmptyMessage(6);
+                                        handler.sendEmptyMessage(MSG_REFRESH_LIST);
                                     } else {
                                         ToastUtil.showToast(activity, response.message);
-                                        handler.sendEmptyMessage(1);
+                                        handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                                     }
                                 }
 
@@ -565,13 +565,13 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                 public void onDisconnect() {
                                     ToastUtil.showToast(activity,
                                             stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                                    handler.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                                 }
                             });
                         }
                         if (sendResult < 0) {
                             handleResultCode(sendResult);
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
                     }
                 } else if (conditionName.equals("")) {
@@ -591,7 +591,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
     private View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
             StringBuilder builder = new StringBuilder();
             int id = v.getId();
             int index = 0;
@@ -674,14 +674,14 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             requestConditions();
                         } else {
                             ToastUtil.showToast(activity, response.message);
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
                     }
 
                     @Override
                     public void onDisconnect() {
                         ToastUtil.showToast(activity, stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     }
                 });
             } else {
@@ -704,20 +704,20 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             requestConditions();
                         } else {
                             ToastUtil.showToast(activity, response.message);
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
                     }
 
                     @Override
                     public void onDisconnect() {
                         ToastUtil.showToast(activity, stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     }
                 });
             }
             if (sendResult < 0) {
                 handleResultCode(sendResult);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             }
         }
     };
@@ -734,7 +734,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
             if (item.code.equals(stockItem.code)) {
                 StockItemHelper.mergePush(stockItem, item);
                 Message pushMsg = new Message();
-                pushMsg.what = 8;
+                pushMsg.what = MSG_PUSH_UPDATE;
                 pushMsg.obj = stockItem;
                 handler.sendMessage(pushMsg);
             }
@@ -933,19 +933,19 @@ public class AlertNotificationFragment extends BaseStockFragment {
                         public void onMessage(TelegramResponse response) {
                             if ((response.isSuccess())) {
                                 Message conditionMsg = new Message();
-                                conditionMsg.what = 0;
+                                conditionMsg.what = MSG_CONDITIONS_LOADED;
                                 conditionMsg.obj = ParserTelegram.parseConditionBundle(
                                         StockAppUtils.bytesToString(response.rawData)).getSerializable(stockItem.code);
                                 handler.sendMessage(conditionMsg);
                             }
 
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
 
                         @Override
                         public void onDisconnect() {
                             ToastUtil.showToast(activity, stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
                     });
         } else {
@@ -956,19 +956,19 @@ public class AlertNotificationFragment extends BaseStockFragment {
                         public void onMessage(TelegramResponse response) {
                             if ((response.isSuccess())) {
                                 Message conditionMsg = new Message();
-                                conditionMsg.what = 0;
+                                conditionMsg.what = MSG_CONDITIONS_LOADED;
                                 conditionMsg.obj = ParserTelegram.parseConditionList(
                                         StockAppUtils.bytesToString(response.rawData)).getSerializable(stockItem.code);
                                 handler.sendMessage(conditionMsg);
                             }
 
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
 
                         @Override
                         public void onDisconnect() {
                             ToastUtil.showToast(activity, stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
                     });
         }
@@ -976,7 +976,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
         if (sendResult < 0) {
             String msg = getErrorMessage2(sendResult);
             ToastUtil.showToast(activity, msg);
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         }
     }
 
@@ -996,11 +996,11 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             STKItem updatedItem = ParserTelegram.parse(
                                     ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
                             Message msg = new Message();
-                            msg.what = 5;
+                            msg.what = MSG_SET_ITEM;
                             msg.obj = updatedItem;
                             handler.sendMessage(msg);
                         } else {
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
 
                         // Register push listener if not already registered
@@ -1029,7 +1029,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
 
         if (sendResult < 0) {
             handleResultCode(sendResult);
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         }
     }
 
@@ -1326,7 +1326,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
     @Override
     public void showPair(STKItem pushedItem, STKItem item) {
         Message msg = new Message();
-        msg.what = 8;
+        msg.what = MSG_PUSH_UPDATE;
         msg.obj = pushedItem;
         handler.sendMessage(msg);
     }
