@@ -107,7 +107,7 @@ public class CommonSearchView extends View {
    private final int SUB_TAB_SELECTED = 1;
    private final int SUB_TAB_SPAN = 1;
    private boolean loaded = false;
-   private int currentTab = 0;
+   private int currentTab = TAB_SEARCH;
    private int currentSubTab = 0;
    private LinearLayout unusedLayoutPlaceholder;
    private Bundle groupNameBundle;
@@ -128,30 +128,30 @@ public class CommonSearchView extends View {
          // Message 2 (MSG_REFRESH_TAB) falls through to the bottom: backgrounds are repainted
          // first, then the content layouts are shown or hidden for currentTab. Codes 4 and 10 are
          // sent by the tab listeners but return false here, so they do nothing in this callback.
-         if (what != 2) {
+         if (what != MSG_REFRESH_TAB) {
             switch (what) {
-               case 6:
+               case MSG_UPDATE_RECORD:
                   // A record batch can arrive after the user has left tab 3. It is applied only
                   // while the record tab is current, so a late reply cannot fill a list that is
                   // out of view.
-                  if (CommonSearchView.this.currentTab == 3) {
+                  if (CommonSearchView.this.currentTab == TAB_RECORD) {
                      StockBatch batch = (StockBatch)message.obj;
                      CommonSearchView.this.recordAdapter.setItems(batch.items);
                      CommonSearchView.this.recordAdapter.notifyDataSetChanged();
                   }
                   return true;
-               case 7:
-                  if (CommonSearchView.this.currentTab == 3) {
+               case MSG_SCROLL_TOP:
+                  if (CommonSearchView.this.currentTab == TAB_RECORD) {
                      CommonSearchView.this.recordListView.setSelectionFromTop(0, 0);
                   }
                   return true;
-               case 8:
+               case MSG_SHOW_PROGRESS:
                   // 0 is View.VISIBLE and 8 is View.GONE; the handler is the only place the
                   // overlay visibility changes, so show and hide requests run in the order they
                   // were queued.
                   CommonSearchView.this.progressBarLayout.setVisibility(0);
                   return true;
-               case 9:
+               case MSG_HIDE_PROGRESS:
                   CommonSearchView.this.progressBarLayout.setVisibility(8);
                   return true;
                default:
@@ -222,23 +222,23 @@ public class CommonSearchView extends View {
     * tab 3.
     */
    private void updateTabVisibility() {
-      if (this.currentTab == 0) {
+      if (this.currentTab == TAB_SEARCH) {
          this.setLayoutVisibility(this.searchContentLayout, 0);
          this.setLayoutVisibility(this.customContentLayout, 8);
          this.setLayoutVisibility(this.typeContentLayout, 8);
          this.setLayoutVisibility(this.recordContentLayout, 8);
-         this.messageHandler.sendEmptyMessage(6);
-      } else if (this.currentTab == 1) {
+         this.messageHandler.sendEmptyMessage(MSG_UPDATE_RECORD);
+      } else if (this.currentTab == TAB_CUSTOM) {
          this.setLayoutVisibility(this.searchContentLayout, 8);
          this.setLayoutVisibility(this.customContentLayout, 0);
          this.setLayoutVisibility(this.recordContentLayout, 8);
          this.setLayoutVisibility(this.typeContentLayout, 8);
-      } else if (this.currentTab == 2) {
+      } else if (this.currentTab == TAB_TYPE) {
          this.setLayoutVisibility(this.searchContentLayout, 8);
          this.setLayoutVisibility(this.customContentLayout, 8);
          this.setLayoutVisibility(this.recordContentLayout, 8);
          this.setLayoutVisibility(this.typeContentLayout, 0);
-      } else if (this.currentTab == 3) {
+      } else if (this.currentTab == TAB_RECORD) {
          this.setLayoutVisibility(this.searchContentLayout, 8);
          this.setLayoutVisibility(this.customContentLayout, 8);
          this.setLayoutVisibility(this.recordContentLayout, 0);
@@ -270,9 +270,9 @@ public class CommonSearchView extends View {
       this.showProgress();
       String[] codes;
       String[] groupCodes;
-      if (this.currentTab == 0) {
+      if (this.currentTab == TAB_SEARCH) {
          codes = null;
-      } else if (this.currentTab == 1) {
+      } else if (this.currentTab == TAB_CUSTOM) {
          if (this.typeCodes != null) {
             // currentSubTab must be a valid index into typeCodes. With no custom groups the array
             // is empty and index 0 throws.
@@ -285,9 +285,9 @@ public class CommonSearchView extends View {
          } else {
             codes = null;
          }
-      } else if (this.currentTab == 2) {
+      } else if (this.currentTab == TAB_TYPE) {
          codes = null;
-      } else if (this.currentTab == 3) {
+      } else if (this.currentTab == TAB_RECORD) {
          codes = this.savedCodes;
       } else {
          codes = null;
@@ -339,12 +339,12 @@ public class CommonSearchView extends View {
       } else {
          // Only tabs 1 and 3 name what is empty in the toast; the other tabs close the overlay
          // silently.
-         if (this.currentTab == 1) {
+         if (this.currentTab == TAB_CUSTOM) {
             ToastUtil.showMessage(
                this.activity,
                this.typeNames[this.currentSubTab]
                + this.textProperties.getProperty("BASE_COMMON_SEARCH_VIEW_V2_NO_DATA"));
-         } else if (this.currentTab == 3) {
+         } else if (this.currentTab == TAB_RECORD) {
             ToastUtil.showMessage(
                this.activity,
                this.topTabNames[3]
@@ -360,9 +360,9 @@ public class CommonSearchView extends View {
     */
    private void hideProgress(boolean delayed) {
       if (delayed) {
-         this.messageHandler.sendEmptyMessageDelayed(9, 200L);
+         this.messageHandler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 200L);
       } else {
-         this.messageHandler.sendEmptyMessage(9);
+         this.messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
       }
    }
 
@@ -371,7 +371,7 @@ public class CommonSearchView extends View {
    }
 
    private void showProgress() {
-      this.messageHandler.sendEmptyMessage(8);
+      this.messageHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
    }
 
    private void initTabs() {
@@ -392,14 +392,14 @@ public class CommonSearchView extends View {
       this.searchTabButton.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View view) {
-            if (CommonSearchView.this.currentTab != 0) {
+            if (CommonSearchView.this.currentTab != TAB_SEARCH) {
                CommonSearchView.this.messageHandler.removeCallbacksAndMessages(null);
                CommonSearchView.this.hideProgressNow();
-               CommonSearchView.this.messageHandler.sendEmptyMessage(10);
+               CommonSearchView.this.messageHandler.sendEmptyMessage(MSG_TAB_CHANGING);
                StockAppUtils.hideKeyboard(CommonSearchView.this.activity, view);
-               CommonSearchView.this.currentTab = 0;
-               CommonSearchView.this.messageHandler.sendEmptyMessage(4);
-               CommonSearchView.this.messageHandler.sendEmptyMessage(2);
+               CommonSearchView.this.currentTab = TAB_SEARCH;
+               CommonSearchView.this.messageHandler.sendEmptyMessage(MSG_SWITCH_TO_SEARCH);
+               CommonSearchView.this.messageHandler.sendEmptyMessage(MSG_REFRESH_TAB);
             }
          }
       });
@@ -423,13 +423,13 @@ public class CommonSearchView extends View {
                CommonSearchView.this.initCustomView();
             }
 
-            if (CommonSearchView.this.currentTab != 1) {
+            if (CommonSearchView.this.currentTab != TAB_CUSTOM) {
                CommonSearchView.this.messageHandler.removeCallbacksAndMessages(null);
                CommonSearchView.this.hideProgressNow();
-               CommonSearchView.this.messageHandler.sendEmptyMessage(10);
+               CommonSearchView.this.messageHandler.sendEmptyMessage(MSG_TAB_CHANGING);
                StockAppUtils.hideKeyboard(CommonSearchView.this.activity, view);
-               CommonSearchView.this.currentTab = 1;
-               CommonSearchView.this.messageHandler.sendEmptyMessage(2);
+               CommonSearchView.this.currentTab = TAB_CUSTOM;
+               CommonSearchView.this.messageHandler.sendEmptyMessage(MSG_REFRESH_TAB);
             }
          }
       });
@@ -451,13 +451,13 @@ public class CommonSearchView extends View {
                CommonSearchView.this.initTypeView();
             }
 
-            if (CommonSearchView.this.currentTab != 2) {
+            if (CommonSearchView.this.currentTab != TAB_TYPE) {
                CommonSearchView.this.messageHandler.removeCallbacksAndMessages(null);
                CommonSearchView.this.hideProgressNow();
-               CommonSearchView.this.messageHandler.sendEmptyMessage(10);
+               CommonSearchView.this.messageHandler.sendEmptyMessage(MSG_TAB_CHANGING);
                StockAppUtils.hideKeyboard(CommonSearchView.this.activity, view);
-               CommonSearchView.this.currentTab = 2;
-               CommonSearchView.this.messageHandler.sendEmptyMessage(2);
+               CommonSearchView.this.currentTab = TAB_TYPE;
+               CommonSearchView.this.messageHandler.sendEmptyMessage(MSG_REFRESH_TAB);
             }
          }
       });
@@ -479,13 +479,13 @@ public class CommonSearchView extends View {
                CommonSearchView.this.initRecordView();
             }
 
-            if (CommonSearchView.this.currentTab != 3) {
+            if (CommonSearchView.this.currentTab != TAB_RECORD) {
                CommonSearchView.this.messageHandler.removeCallbacksAndMessages(null);
                CommonSearchView.this.hideProgressNow();
-               CommonSearchView.this.messageHandler.sendEmptyMessage(10);
+               CommonSearchView.this.messageHandler.sendEmptyMessage(MSG_TAB_CHANGING);
                StockAppUtils.hideKeyboard(CommonSearchView.this.activity, view);
-               CommonSearchView.this.currentTab = 3;
-               CommonSearchView.this.messageHandler.sendEmptyMessage(2);
+               CommonSearchView.this.currentTab = TAB_RECORD;
+               CommonSearchView.this.messageHandler.sendEmptyMessage(MSG_REFRESH_TAB);
                // Records are fetched once. Later visits reuse the adapter's items until they are
                // set to null.
                if (CommonSearchView.this.recordAdapter.getItems() == null) {
