@@ -187,7 +187,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                     StockDetailFrameOld.this.functionHost.dismissProgressDialog();
                     final Message message = new Message();
                     // Message 4 shows the server's message in an alert dialog on the main thread.
-                    message.what = 4;
+                    message.what = MSG_ERROR;
                     message.obj = telegramResponse.message;
                     StockDetailFrameOld.this.handler2.sendMessage(message);
                 }
@@ -422,7 +422,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             // with BEFORE_STATUS and AFTER_STATUS.
             if (!bundle3.isEmpty()) {
                 final Message message = new Message();
-                message.what = 0;
+                message.what = MSG_WINDOW_CHANGE;
                 message.obj = bundle3;
                 this.handler2.sendMessage(message);
             }
@@ -439,11 +439,11 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             // The push stream for the new code is cleared before message 1 queries it again.
             instance.sendClearMessage(instance.getExchangeServiceType(code, false));
             final Message message2 = new Message();
-            message2.what = 1;
+            message2.what = MSG_STOCK_CHANGE;
             message2.setData(bundle2);
             this.handler2.sendMessage(message2);
             // Message 3 is handled as a no-op.
-            this.handler2.sendEmptyMessage(3);
+            this.handler2.sendEmptyMessage(MSG_REFRESH);
         }
     }
 
@@ -783,12 +783,12 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                 default: {
                     return false;
                 }
-                case 0: {
+                case MSG_WINDOW_CHANGE: {
                     app.events.SettingsStore.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, (Bundle) message.obj, null);
                     StockDetailFrameOld.this.notifyWindowChanged();
                     return true;
                 }
-                case 1: {
+                case MSG_STOCK_CHANGE: {
                     StockDetailFrameOld.this.slidingView.setTextName(StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex).name);
                     StockDetailFrameOld.this.updateHeader();
                     StockDetailFrameOld.this.currentFrame.showItem(StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex));
@@ -796,14 +796,14 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                     StockDetailFrameOld.this.requestQuote();
                     return true;
                 }
-                case 3: {
+                case MSG_REFRESH: {
                     return true;
                 }
-                case 4: {
+                case MSG_ERROR: {
                     DialogHelper.createAlertDialog(StockDetailFrameOld.this.activity, (String) message.obj).show();
                     return true;
                 }
-                case 5: {
+                case MSG_UPDATE: {
                     // The pushed item has already been merged into this entry by pushListener; the
                     // raw push is passed too so the child can tell what changed.
                     final STKItem stkItem = StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex);
@@ -821,7 +821,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                     }
                     return true;
                 }
-                case 6: {
+                case MSG_TOAST: {
                     StockDetailFrameOld.this.functionHost.dismissProgressDialog();
                     Toast.makeText(StockDetailFrameOld.this.activity, (message.obj != null) ? message.obj.toString() : "", Toast.LENGTH_SHORT).show();
                     return true;
@@ -850,7 +850,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                 // index 0; only a push for the shown index reaches the main thread as message 5.
                 if (StockDetailFrameOld.this.codeIndexMap.getInt(stkItem.code, -1) == StockDetailFrameOld.this.stockIndex) {
                     final Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = MSG_UPDATE;
                     msg.obj = stkItem;
                     StockDetailFrameOld.this.handler2.sendMessage(msg);
                 }
