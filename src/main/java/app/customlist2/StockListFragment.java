@@ -856,12 +856,11 @@ public class StockListFragment extends BaseListOptions {
 
             // There is only one configured host and no working host has been learned yet, so there
             // is nothing else to rotate to. The whole real-time set is rescheduled instead: the
-            // first failure waits 6 seconds and later failures wait 30 seconds. message.what 1 is
-            // MSG_RETRY.
+            // first failure waits 6 seconds and later failures wait 30 seconds.
             if (realTimeUrlList.size() == 1 && realTimeUrl.isEmpty()){
                 realTimeUrl = "";
                 Message message = handler.obtainMessage();
-                message.what = 1;
+                message.what = MSG_RETRY;
                 message.obj = true;
                 if (firstRetryRealTime){
                     handler.sendMessageDelayed(message, 6000);
@@ -943,7 +942,7 @@ public class StockListFragment extends BaseListOptions {
             if (urlList.size() == 1 && delayedUrl.isEmpty()){
                 delayedUrl = "";
                 Message message = handler.obtainMessage();
-                message.what = 1;
+                message.what = MSG_RETRY;
                 message.obj = false;
                 if (firstRetryDelayed){
                     handler.sendMessageDelayed(message, 6000);
@@ -1068,7 +1067,7 @@ public class StockListFragment extends BaseListOptions {
                 // several requests are in flight.
                 if (quotes.get(0).code.equals(realTimeItems.get(0).getCode())) {
                     Message message = handler.obtainMessage();
-                    message.what = 1;
+                    message.what = MSG_RETRY;
                     message.obj = true;
                     handler.sendMessageDelayed(message, 120000);
                 }
@@ -1077,7 +1076,7 @@ public class StockListFragment extends BaseListOptions {
         else{
             if (delayedItems != null && quotes.get(0).code.equals(delayedItems.get(0).getCode())) {
                 Message message = handler.obtainMessage();
-                message.what = 1;
+                message.what = MSG_RETRY;
                 message.obj = false;
                 handler.sendMessageDelayed(message, 120000);
             }
