@@ -280,9 +280,8 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                 // Only "200" and "255" are accepted. Any other code shows the server message and
                 // leaves the page.
                 if(alertResponse.id.equals("200") || alertResponse.id.equals("255")) {
-                    // What 0 is MSG_LOAD_DATA. It merges alert flags into detailData and refreshes
-                    // the list.
-                    messageHandler.sendEmptyMessage(0);
+                    // MSG_LOAD_DATA merges alert flags into detailData and refreshes the list.
+                    messageHandler.sendEmptyMessage(MSG_LOAD_DATA);
                 }
                 else {
                     ToastUtil.showMessage(activity, alertResponse.name);
