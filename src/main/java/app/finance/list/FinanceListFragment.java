@@ -259,7 +259,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					String[] codes = Arrays.copyOf(arrayOfStockCodes, marketSize + subjectCodes.length);
 					System.arraycopy(subjectCodes, 0, codes, marketSize,
 							subjectCodes.length);
-					handler.sendEmptyMessage(16);
+					handler.sendEmptyMessage(HANDLER_SHOW_DELAY_ICON);
 					isOriginal = false;
 					// The push listener is registered only once, so repeated responses do not
 					// cause duplicate push callbacks.
@@ -295,7 +295,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				else {
 					updatePositionList(filterType, filterKey);
 				}
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
 			} else {
 				ToastUtil.showToast(activity, response.message);
 				functionHost.dismissProgress();
@@ -323,7 +323,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				if ((listController.isActive())
 						&& (positionBundle != null)
 						&& (positionBundle.containsKey(strNotice[6]))) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(HANDLER_UPDATE_PUSH_MESSAGE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -624,13 +624,13 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					queryData = null;
 					originalItemData = new ArrayList<STKItem>();
 					hasDelayItem=false;
-					handler.sendEmptyMessage(16);
+					handler.sendEmptyMessage(HANDLER_SHOW_DELAY_ICON);
 					functionHost.dismissProgress();
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
 				}
 			} else {
 				// Without my-stock params, this retries through message 11 after 100 ms.
-				handler.sendEmptyMessageDelayed(11, 100L);
+				handler.sendEmptyMessageDelayed(HANDLER_QUERY_CUSTOM_STOCK_DELAY, 100L);
 			}
 		else if (!TextUtils.isEmpty(marketType)) {
 			functionHost.showLoading();
@@ -1010,7 +1010,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                 this.marketType = this.configBundle.getString("MarketType", "");
                 this.groupName = this.configBundle.getString("ShareName", "");
                 this.listController.getListView().attachToContainer(container);
-                this.handler.sendEmptyMessage(10);
+                this.handler.sendEmptyMessage(SET_ADAPTER);
                 if ((this.listController.getListType() == 3) || (this.listController.getListType() == 4)) {
                     this.sendTelegram();
                 }
@@ -1061,7 +1061,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                     isCrossExchangeEnabled = Boolean.parseBoolean(crossExchangeSwitch);
                 this.functionHost.showLoading();
                 this.listController.getListView().attachToContainer(container);
-                this.handler.sendEmptyMessage(10);
+                this.handler.sendEmptyMessage(SET_ADAPTER);
             }
         }
 
@@ -1411,14 +1411,14 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                 @Override
                 public void onClick(View v) {
-                    handler.sendEmptyMessage(88);
+                    handler.sendEmptyMessage(HANDLER_SMART_NEXT_PAGE);
                 }
             });
             smartPrevButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    handler.sendEmptyMessage(89);
+                    handler.sendEmptyMessage(HANDLER_SMART_PREV_PAGE);
                 }
             });
             titleView.setOnClickListener(titleClickListener);
@@ -1492,7 +1492,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
         if (!isCustom && !this.listController.isMyStockList())
         {
-            this.handler.sendEmptyMessage(14);
+            this.handler.sendEmptyMessage(HANDLER_UPDATE_LIST);
         }
 
         // The my-stock group takes its row order straight from the stored codes. The original
@@ -1511,7 +1511,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
             this.createDefaultSTKItemAndPositionList(positionList);
 
             sendTelegram();
-            this.handler.sendEmptyMessage(10);
+            this.handler.sendEmptyMessage(SET_ADAPTER);
         }
 
         return listController.getListView().getView();
