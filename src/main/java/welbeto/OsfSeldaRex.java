@@ -798,7 +798,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	 */
 	private void sendRefreshMessage() {
 		Message msg = new Message();
-		msg.what = 21;
+		msg.what = MSG_REFRESH;
 		postMessage(msg);
 	}
 
@@ -946,7 +946,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 
 	private void sendQueryMessage() {
 		Message msg = new Message();
-		msg.what = 20;
+		msg.what = MSG_QUERY;
 		postMessage(msg);
 	}
 
