@@ -62,7 +62,7 @@ public class InvestCalcPage extends InvestAddProductFragment {
         ((LinearLayout.LayoutParams)stockCountInput.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
         ((LinearLayout.LayoutParams)buyInButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
         // 買進
-        if (type == 1) {
+        if (type == TOGGLE_BUY) {
             productInput.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.inputBackground));
             priceInput.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.inputBackground));
             priceInput.setHint(layoutProperties.getProperty("INVEST_PRICE_BUY_HINT"));
@@ -81,7 +81,7 @@ public class InvestCalcPage extends InvestAddProductFragment {
             cleanAllButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColor.clearButtonBackground));
         }
         // 賣出
-        else if (type == 2) {
+        else if (type == TOGGLE_SELL) {
             productInput.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.inputBackground));
             priceInput.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.inputBackground));
             priceInput.setHint(layoutProperties.getProperty("INVEST_PRICE_SELL_HINT"));

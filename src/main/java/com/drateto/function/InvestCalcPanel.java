@@ -67,7 +67,7 @@ public class InvestCalcPanel extends InvestAddProductFragment
 
         // Any state other than 1 or 2 leaves the backgrounds unchanged and resets only the text
         // color.
-        if (state == 1)
+        if (state == TOGGLE_BUY)
         {
             buyInButton.setBackgroundResource(DrawableRes.btn_toggle_blue_toggled);
             sellOutButton.setBackgroundResource(DrawableRes.btn_toggle_black_selector);
@@ -75,7 +75,7 @@ public class InvestCalcPanel extends InvestAddProductFragment
             confirmButton.setBackgroundResource(DrawableRes.cht_btn_red);
             cleanAllButton.setBackgroundResource(DrawableRes.cht_btn_red);
         }
-        else if (state == 2)
+        else if (state == TOGGLE_SELL)
         {
             buyInButton.setBackgroundResource(DrawableRes.btn_toggle_black_selector);
             sellOutButton.setBackgroundResource(DrawableRes.btn_toggle_blue_toggled);
