@@ -120,7 +120,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 EncryptedPreferences prefs = new EncryptedPreferences(activity);
                 prefs.initDefault();
                 String phone = prefs.getString("CSTel",
-                        settingsStore.getString(0, activity));
+                        settingsStore.getString(SystemSettings.SERVICE_NUMBER, activity));
                 PhoneDialer.dial(activity, phone);
                 prefs.putString("SERVICE_TEL", phone);
                 SqliteCacheUtil.saveString(activity, "SERVICE_TEL", phone);
@@ -182,7 +182,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                         functionHost.showLoading();
                         Message msg = Message.obtain();
                         msg.what = updateItemType;
-                        msg.arg1 = 1;
+                        msg.arg1 = SystemSettings.ORDER_NUMBER;
                         // arg1 1 is the OrderTel row's hint tag. The entered text becomes its hint
                         // and is saved under both order phone keys.
                         msg.obj = ((DratetoEditText) layout.findViewById(ViewIds.editText)).getText().toString();
@@ -257,7 +257,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                         functionHost.showLoading();
                         Message msg = Message.obtain();
                         msg.what = updateItemType;
-                        msg.arg1 = 2;
+                        msg.arg1 = SystemSettings.SALE_NUMBER;
                         msg.obj = ((DratetoEditText) layout.findViewById(ViewIds.editText)).getText().toString();
                         messageHandler.sendMessage(msg);
                         EncryptedPreferences prefs = new EncryptedPreferences(activity);
@@ -630,7 +630,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                         popDialog.dismiss();
                         Message message = Message.obtain();
                         message.what = updateItemType;
-                        message.arg1 = 37;
+                        message.arg1 = SystemSettings.ACTIVE_POP_MSG_DURATION_SYSTEM;
                         message.obj = String.format(getLayoutProperties(activity).getProperty("WelmeTraMsgDurationSystemShowMsg", "%s秒"), Integer.parseInt(finalArray[position]) / 1000);
                         messageHandler.sendMessage(message);
                     }
@@ -711,7 +711,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     }
                     Message msg = Message.obtain();
                     msg.what = updateItemType;
-                    msg.arg1 = 7;
+                    msg.arg1 = SystemSettings.SCREEN;
                     msg.obj = textCache;
                     messageHandler.sendMessage(msg);
                     // The switch is shown in its saved state before the listener is attached, so
@@ -727,7 +727,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     }
                     Message msg = Message.obtain();
                     msg.what = updateItemType;
-                    msg.arg1 = 3;
+                    msg.arg1 = SystemSettings.OFFLINE_PUSH_SETTING;
                     msg.obj = textCache;
                     messageHandler.sendMessage(msg);
                     button.setOnCheckedChangeListener(new OfflinePushSwitchListener(this, value, button));
@@ -741,7 +741,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     }
                     Message msg = Message.obtain();
                     msg.what = updateItemType;
-                    msg.arg1 = 10;
+                    msg.arg1 = SystemSettings.FINANCE_IN_OUT;
                     msg.obj = textCache;
                     messageHandler.sendMessage(msg);
                     button.setOnCheckedChangeListener(new InOutShowSwitchListener(this, value, button));
@@ -755,7 +755,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     }
                     Message msg = Message.obtain();
                     msg.what = updateItemType;
-                    msg.arg1 = 11;
+                    msg.arg1 = SystemSettings.FINANCE_K_BAR;
                     msg.obj = textCache;
                     messageHandler.sendMessage(msg);
                     button.setOnCheckedChangeListener(new KBarShowSwitchListener(this, value, button));
@@ -769,7 +769,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     }
                     Message msg = Message.obtain();
                     msg.what = updateItemType;
-                    msg.arg1 = 16;
+                    msg.arg1 = SystemSettings.STOCK_DESCRIPTION_TAG_SETTING;
                     msg.obj = textCache;
                     messageHandler.sendMessage(msg);
                     final String itemKey = key;
@@ -791,7 +791,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                                                 saveSwitch("StockDescriptionTagSetting", true);
                                                 Message message = Message.obtain();
                                                 message.what = updateItemType;
-                                                message.arg1 = 16;
+                                                message.arg1 = SystemSettings.STOCK_DESCRIPTION_TAG_SETTING;
                                                 message.obj = getLayoutProperties(activity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_ON", "");
                                                 messageHandler.sendMessage(message);
                                             }
@@ -805,7 +805,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                                                 saveSwitch("StockDescriptionTagSetting", false);
                                                 Message message = Message.obtain();
                                                 message.what = updateItemType;
-                                                message.arg1 = 16;
+                                                message.arg1 = SystemSettings.STOCK_DESCRIPTION_TAG_SETTING;
                                                 message.obj = getLayoutProperties(activity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_OFF", "");
                                                 messageHandler.sendMessage(message);
                                             }
@@ -818,7 +818,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                                                 saveSwitch("StockDescriptionTagSetting", false);
                                                 Message message = Message.obtain();
                                                 message.what = updateItemType;
-                                                message.arg1 = 16;
+                                                message.arg1 = SystemSettings.STOCK_DESCRIPTION_TAG_SETTING;
                                                 message.obj = getLayoutProperties(activity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_OFF", "");
                                                 messageHandler.sendMessage(message);
                                             }
@@ -827,7 +827,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                                 saveSwitch(itemKey, false);
                                 Message message = Message.obtain();
                                 message.what = updateItemType;
-                                message.arg1 = 16;
+                                message.arg1 = SystemSettings.STOCK_DESCRIPTION_TAG_SETTING;
                                 message.obj = getLayoutProperties(activity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_OFF", "");
                                 messageHandler.sendMessage(message);
                             }
@@ -839,7 +839,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                             + "\r\n關閉，" + getLayoutProperties(activity).getProperty("CLOUD_LIST_SETTING_OFF", "");
                     Message msg = Message.obtain();
                     msg.what = updateItemType;
-                    msg.arg1 = 30;
+                    msg.arg1 = SystemSettings.CLOUD_LIST;
                     // arg2 = 2 makes the handler use the wider two-line hint.
                     msg.arg2 = 2;
                     msg.obj = textCache;
@@ -870,7 +870,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     }
                     Message msg = Message.obtain();
                     msg.what = updateItemType;
-                    msg.arg1 = 13;
+                    msg.arg1 = SystemSettings.FLASHING_ITEM_NAME_SETTING;
                     msg.obj = textCache;
                     messageHandler.sendMessage(msg);
                     button.setOnCheckedChangeListener(new FlashingNameColumnSwitchListener(this, value, button));
@@ -913,7 +913,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     }
                     Message msg = Message.obtain();
                     msg.what = updateItemType;
-                    msg.arg1 = 36;
+                    msg.arg1 = SystemSettings.SCREEN_SHOT;
                     msg.obj = textCache;
                     messageHandler.sendMessage(msg);
                     final String itemKey = key;
@@ -933,7 +933,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
 
                                 Message message = Message.obtain();
                                 message.what = updateItemType;
-                                message.arg1 = 36;
+                                message.arg1 = SystemSettings.SCREEN_SHOT;
                                 message.obj = getLayoutProperties(activity).getProperty("SCREENSHOT_ON", "");
                                 messageHandler.sendMessage(message);
                             } else {
@@ -944,7 +944,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
 
                                 Message message = Message.obtain();
                                 message.what = updateItemType;
-                                message.arg1 = 36;
+                                message.arg1 = SystemSettings.SCREEN_SHOT;
                                 message.obj = getLayoutProperties(activity).getProperty("SCREENSHOT_OFF", "");
                                 messageHandler.sendMessage(message);
                             }
@@ -1267,7 +1267,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 String textCache = layoutProperties.getProperty("MOBILE_AUTHORIZE_DESCRIPTION", "");
                 Message msg = Message.obtain();
                 msg.what = updateItemType;
-                msg.arg1 = 12;
+                msg.arg1 = SystemSettings.MOBILE_AUTHORIZE;
                 msg.obj = textCache;
                 messageHandler.sendMessage(msg);
             } else if (key.equals("CSCenter")) {
@@ -1323,7 +1323,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                         }
                         Message msg = Message.obtain();
                         msg.what = updateItemType;
-                        msg.arg1 = 8;
+                        msg.arg1 = SystemSettings.CHARGE;
                         msg.obj = textCache;
                         messageHandler.sendMessage(msg);
                     } else if (key.equals("OrderSetup")
@@ -1700,7 +1700,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
             }
             Message message = Message.obtain();
             message.what = updateItemType;
-            message.arg1 = 7;
+            message.arg1 = SystemSettings.SCREEN;
             message.obj = msg;
 
             messageHandler.sendMessage(message);
@@ -1745,7 +1745,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
 
             Message message = Message.obtain();
             message.what = updateItemType;
-            message.arg1 = 3;
+            message.arg1 = SystemSettings.OFFLINE_PUSH_SETTING;
             message.obj = msg;
             messageHandler.sendMessage(message);
 
@@ -1778,7 +1778,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 String msg = getLayoutProperties(activity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_ON", "");
                 Message message = Message.obtain();
                 message.what = updateItemType;
-                message.arg1 = 10;
+                message.arg1 = SystemSettings.FINANCE_IN_OUT;
                 message.obj = msg;
                 messageHandler.sendMessage(message);
             } else {
@@ -1787,7 +1787,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 String msg = getLayoutProperties(activity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_OFF", "");
                 Message message = Message.obtain();
                 message.what = updateItemType;
-                message.arg1 = 10;
+                message.arg1 = SystemSettings.FINANCE_IN_OUT;
                 message.obj = msg;
                 messageHandler.sendMessage(message);
             }
@@ -1821,7 +1821,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 String msg = getLayoutProperties(activity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_ON", "");
                 Message message = Message.obtain();
                 message.what = updateItemType;
-                message.arg1 = 11;
+                message.arg1 = SystemSettings.FINANCE_K_BAR;
                 message.obj = msg;
                 messageHandler.sendMessage(message);
             } else {
@@ -1830,7 +1830,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 String msg = getLayoutProperties(activity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_OFF", "");
                 Message message = Message.obtain();
                 message.what = updateItemType;
-                message.arg1 = 11;
+                message.arg1 = SystemSettings.FINANCE_K_BAR;
                 message.obj = msg;
                 messageHandler.sendMessage(message);
             }
@@ -1863,7 +1863,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 String msg = getLayoutProperties(activity).getProperty("FLASHING_NAME_COLUMN_ON", "");
                 Message message = Message.obtain();
                 message.what = updateItemType;
-                message.arg1 = 13;
+                message.arg1 = SystemSettings.FLASHING_ITEM_NAME_SETTING;
                 message.obj = msg;
                 messageHandler.sendMessage(message);
             } else {
@@ -1872,7 +1872,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 String msg = getLayoutProperties(activity).getProperty("FLASHING_NAME_COLUMN_OFF", "");
                 Message message = Message.obtain();
                 message.what = updateItemType;
-                message.arg1 = 13;
+                message.arg1 = SystemSettings.FLASHING_ITEM_NAME_SETTING;
                 message.obj = msg;
                 messageHandler.sendMessage(message);
             }
