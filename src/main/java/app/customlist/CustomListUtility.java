@@ -541,11 +541,10 @@ public class CustomListUtility {
                 groupNames.addAll(getOsfListCodes(context));
             }
         } else {
-            String[] orderKeys = customListOrder;
             int orderCount = customListOrder.length;
 
             for (int orderIndex = 0; orderIndex < orderCount; ++orderIndex) {
-                String key = orderKeys[orderIndex];
+                String key = customListOrder[orderIndex];
                 // Order keys are compared ignoring case, and unknown keys are skipped. A key
                 // repeated in CUSTOM_LIST_ORDER adds that kind's lists again.
                 if (key.equalsIgnoreCase("CUS") && isDratetoListEnabled(context, type)) {
@@ -589,11 +588,10 @@ public class CustomListUtility {
                 groupNames.addAll(getOsfListNames(context));
             }
         } else {
-            String[] orderKeys = customListOrder;
             int orderCount = customListOrder.length;
 
             for (int orderIndex = 0; orderIndex < orderCount; ++orderIndex) {
-                String key = orderKeys[orderIndex];
+                String key = customListOrder[orderIndex];
                 if (key.equalsIgnoreCase("CUS") && isDratetoListEnabled(context, type)) {
                     groupNames.addAll(getCustomListNames(context));
                 } else if (key.equalsIgnoreCase("SEC") && isSecListEnabled(context, type)) {
@@ -733,11 +731,10 @@ public class CustomListUtility {
         }
 
         int counter = 0;
-        String[] arr = listIds;
         int idCount = listIds.length;
 
         for (int idIndex = 0; idIndex < idCount; ++idIndex) {
-            String id = arr[idIndex];
+            String id = listIds[idIndex];
             if (counter < 1) {
                 stocks.append(id);
                 stocks.append(":");
@@ -853,11 +850,10 @@ public class CustomListUtility {
         } catch (Exception e) {
         }
         if (ListStr != null) {
-            String[] items = ListStr;
             int itemCount = ListStr.length;
 
             for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
-                String item = items[itemIndex];
+                String item = ListStr[itemIndex];
                 String[] temp = item.split(":");
                 if (!TextUtils.isEmpty(listType) && !listType.equalsIgnoreCase("name")) {
                     if (listType.equalsIgnoreCase("code")) {
@@ -959,11 +955,10 @@ public class CustomListUtility {
         try {
             FinanceDatabase fdb = new FinanceDatabase(context);
             String[] listIds = getListIds(context, CommonInfo.appVersion, CommonInfo.token);
-            String[] arr = listIds;
             int idCount = listIds.length;
 
             for (int idIndex = 0; idIndex < idCount; ++idIndex) {
-                String id = arr[idIndex];
+                String id = listIds[idIndex];
                 if (id.equals(gid)) {
                     ArrayList<DualValue> stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
                     if (stkDataList == null) {
@@ -1001,11 +996,10 @@ public class CustomListUtility {
         try {
             FinanceDatabase fdb = new FinanceDatabase(context);
             String[] listIds = getListIds(context, CommonInfo.appVersion, CommonInfo.token);
-            String[] arr = listIds;
             int idCount = listIds.length;
 
             for (int idIndex = 0; idIndex < idCount; ++idIndex) {
-                String id = arr[idIndex];
+                String id = listIds[idIndex];
                 if (id.equals(gid)) {
                     ArrayList<DualValue> stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
                     if (stkDataList == null) {
@@ -1260,11 +1254,10 @@ public class CustomListUtility {
                 Bundle result = new Bundle();
                 FinanceDatabase fdb = new FinanceDatabase(this.context);
                 String[] listIds = CustomListUtility.getListIds(this.context, CommonInfo.appVersion, CommonInfo.token);
-                String[] ids = listIds;
                 int idCount = listIds.length;
 
                 for (int idIndex = 0; idIndex < idCount; ++idIndex) {
-                    String id = ids[idIndex];
+                    String id = listIds[idIndex];
                     ArrayList stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
                     if (stkDataList != null) {
                         String[] stkCodes = new String[stkDataList.size()];
