@@ -221,8 +221,7 @@ public class AdsFileManager {
                 ids = ids.substring(1);
                 mids = mids.substring(1);
             }
-            String[] result = new String[]{ids, mids};
-            return result;
+            return new String[]{ids, mids};
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

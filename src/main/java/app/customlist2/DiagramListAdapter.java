@@ -163,8 +163,7 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
     @Override
     public AlertViewHolder onCreateChildViewHolder(@NonNull ViewGroup parent) {
         View v = inflater.inflate(LayoutRes.daigram_item_alert_v2, parent, false);
-        AlertViewHolder holder = new AlertViewHolder(v, this.activity, this);
-        return holder;
+        return new AlertViewHolder(v, this.activity, this);
     }
 
 

@@ -229,8 +229,7 @@ public class StockListFragment extends BaseListOptions {
         View child = pagerAdapter.getCurrentRecyclerView(viewPager);
         if (child != null) {
             RecyclerView rv = (RecyclerView) child;
-            DiagramListAdapter adapter = (DiagramListAdapter) rv.getAdapter();
-            return adapter;
+            return (DiagramListAdapter) rv.getAdapter();
         }
         return null;
     }
@@ -316,8 +315,7 @@ public class StockListFragment extends BaseListOptions {
         } else {
             // The current page's RecyclerView may not exist yet. The pager is refreshed and the
             // data is applied after 500 ms through MSG_RESTORE.
-            PagerAdapter adapter = pagerAdapter;
-            adapter.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
             Message msg = handler.obtainMessage(MSG_RESTORE);
             msg.setData(stateBundle);
             handler.sendMessageDelayed(msg, 500);

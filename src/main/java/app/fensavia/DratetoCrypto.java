@@ -14,13 +14,11 @@ public class DratetoCrypto {
    * pad is accepted but not passed to the native call.
    */
   public static byte[] encrypt(byte[] b, byte[] k, int pad) {
-    byte[] bytes = DratetoJni.e(b, k);
-    return bytes;
+    return DratetoJni.e(b, k);
   }
 
   public static byte[] decrypt(byte[] b, byte[] k) {
-    byte[] bytes = DratetoJni.c(b, k);
-    return bytes;
+    return DratetoJni.c(b, k);
   }
 
   /**

@@ -116,8 +116,7 @@ public class StockStatusStyler {
      * values such as "#007B00 " with a trailing space.
      */
     private static String wrapInColor(String content, String color) {
-        String test = "<font color=" + color + ">" + content + "</font>";
-        return test;
+        return "<font color=" + color + ">" + content + "</font>";
     }
 
     // ==================== Status Icon Display ====================

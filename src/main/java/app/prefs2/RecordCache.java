@@ -97,8 +97,7 @@ public class RecordCache
     
     public boolean hasRecords()
     {
-        final boolean bRet = ( RecordCache.records != null && RecordCache.records.isEmpty() == false );
-        return bRet;
+        return ( RecordCache.records != null && RecordCache.records.isEmpty() == false );
     }
     
     public void clear()

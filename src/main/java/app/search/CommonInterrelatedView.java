@@ -960,8 +960,7 @@ public class CommonInterrelatedView extends View {
 
         @Override
         public long getItemId(int position) {
-            long id = position;
-            return id;
+            return position;
         }
 
         @Override
@@ -1128,8 +1127,7 @@ public class CommonInterrelatedView extends View {
 
         @Override
         public long getChildId(int groupPosition, int childPosition) {
-            long id = childPosition;
-            return id;
+            return childPosition;
         }
 
         @Override
@@ -1227,8 +1225,7 @@ public class CommonInterrelatedView extends View {
 
         @Override
         public long getGroupId(int groupPosition) {
-            long id = groupPosition;
-            return id;
+            return groupPosition;
         }
 
         @Override

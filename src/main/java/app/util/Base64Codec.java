@@ -75,8 +75,7 @@ public class Base64Codec {
     public byte[] decode (String text) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream ();
         decodeInto(text, buffer);
-        byte[] result = buffer.toByteArray();
-        return result;
+        return buffer.toByteArray();
     }
 
     /**

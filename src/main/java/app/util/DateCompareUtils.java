@@ -84,8 +84,7 @@ public class DateCompareUtils
 		Calendar c2 = Calendar.getInstance();
 		c2.setTime(dateB);
 
-		int result = c1.compareTo(c2);
-		return result;
+		return c1.compareTo(c2);
 	}
 
 	public static Calendar getGmt8Calendar(long timeOffset)
