@@ -33,9 +33,8 @@ public final class AztecEncoder implements BarcodeWriter {
     if (format != BarcodeFormat.AZTEC) {
       throw new IllegalArgumentException("Can only encode AZTEC, but got " + format);
     }
-    String dataStr = contents;
 
-    byte[] data = dataStr.getBytes(charset);
+    byte[] data = contents.getBytes(charset);
 
     AztecCode aztec = Encoder.encode(data, eccPercent, layers);
 

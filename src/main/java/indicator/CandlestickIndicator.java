@@ -262,8 +262,7 @@ public class CandlestickIndicator extends BaseChart {
 				// The same pixels-per-unit scale as draw, so labels line up with the drawn lines.
 				double unit = area.height / (pricePoint.xValue - pricePoint.yValue); // 垂直Y軸刻度
 				
-				int t = dataCount;
-				double lastPrev = data26.getHigh(t - 1);//高
+				double lastPrev = data26.getHigh(dataCount - 1);//高
 				String label = valueFormat.format(lastPrev);
 				int lastPrevY = (int) (area.height - unit * (lastPrev - pricePoint.yValue));
 

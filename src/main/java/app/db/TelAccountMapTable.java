@@ -140,7 +140,6 @@ public class TelAccountMapTable extends DatabaseTable {
      * @return true表示保存成功，否则保存失败。
      */
     public boolean saveAccount(final String Tel, final String Account) {
-        final String type = Account;
         // Replace rather than add: any existing mapping for this Tel is removed so one Tel keeps
         // one Account, though the find, delete and insert run as separate steps with no enclosing
         // transaction.
@@ -157,7 +156,7 @@ public class TelAccountMapTable extends DatabaseTable {
             // saveAccount stores Tel and Account as given, whereas toValues passes them through
             // encryptStringIfEnabled; lookups by Tel match only rows written by the same path.
             values.put("Tel", Tel);
-            values.put("Account", type);
+            values.put("Account", Account);
             long recordNum = db.insert(TABLE_NAME, null, values);
             // insert returns -1 on failure rather than throwing, so the row id is checked here.
             result = recordNum >= 0;

@@ -236,8 +236,7 @@ public class EditManagerFragment extends BaseStockFragment {
 
         @Override
         public Object getItem(int position) {
-            Object[] itemIdsObjects = itemIds;
-            return itemIdsObjects[position];
+            return itemIds[position];
         }
 
         @Override

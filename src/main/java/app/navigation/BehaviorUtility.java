@@ -231,8 +231,7 @@ public class BehaviorUtility {
                         viewExplainJson.put("mode", "set");
                     } else if (functionEvent.equals("FBSChangeThemeSave")) {
 
-                        Context context = activity;
-                        EncryptedPreferences sp = new EncryptedPreferences(context);
+                        EncryptedPreferences sp = new EncryptedPreferences(activity);
                         sp.load();
                         int themeMode = sp.getInt("NewPortalThemeMode", Integer.parseInt(PluginRegistry.actionHandler.getDefaultThemeMode())) + 1;
                         viewExplainJson.put("mode", themeMode);

@@ -169,11 +169,10 @@ public class WatchlistService implements CustomListService, UpdateCallback {
                            // A group with no codes returns null and adds no records.
                            String[] groupCodes = WatchlistService.this.function.getModel().getGroupStrings(context, groupName);
                            if(groupCodes != null) {
-                              String[] codeArray = groupCodes;
                               int count = groupCodes.length;
 
                               for(int index = 0; index < count; ++index) {
-                                 String code = codeArray[index];
+                                 String code = groupCodes[index];
                                  StockRecord record = new StockRecord();
                                  record.setProductId(CommonInfo.appVersion);
                                  record.setUserId(CommonInfo.token);

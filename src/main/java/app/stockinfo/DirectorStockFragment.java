@@ -205,10 +205,9 @@ public class DirectorStockFragment extends NativeStockPage {
                             contentLayout.setVisibility(View.VISIBLE);
                             noDataText.setVisibility(View.GONE);
 
-                            TextView selector = subjectSelector;
                             // selectedSubjectIndex must stay inside subjectItems, which is built
                             // from STOCK_PROFIT_LOSS_ITEM in onCreateView.
-                            selector.setText(subjectItems[selectedSubjectIndex]);
+                            subjectSelector.setText(subjectItems[selectedSubjectIndex]);
 
 
                             if (holdData != null) {
@@ -221,8 +220,7 @@ public class DirectorStockFragment extends NativeStockPage {
                                 // 0 to 4.
                                 spannable.setSpan(new ForegroundColorSpan(colorDimText), 0, text.indexOf(": "), 0);
 
-                                TextView label1 = summaryLabel1;
-                                label1.setText(spannable, TextView.BufferType.SPANNABLE);
+                                summaryLabel1.setText(spannable, TextView.BufferType.SPANNABLE);
 
 
                                 summaryLabel2.setTextColor(colorHighlight);
@@ -230,8 +228,7 @@ public class DirectorStockFragment extends NativeStockPage {
                                 SpannableString spannable2 = new SpannableString(text2);
                                 spannable2.setSpan(new ForegroundColorSpan(colorDimText), 0, text2.indexOf(": "), 0);
 
-                                TextView label2 = summaryLabel2;
-                                label2.setText(spannable2, TextView.BufferType.SPANNABLE);
+                                summaryLabel2.setText(spannable2, TextView.BufferType.SPANNABLE);
 
 
                                 summaryLabel3.setTextColor(colorHighlight);
@@ -239,8 +236,7 @@ public class DirectorStockFragment extends NativeStockPage {
                                 SpannableString spannable3 = new SpannableString(text3);
                                 spannable3.setSpan(new ForegroundColorSpan(colorDimText), 0, text3.indexOf(": "), 0);
 
-                                TextView label3 = summaryLabel3;
-                                label3.setText(spannable3, TextView.BufferType.SPANNABLE);
+                                summaryLabel3.setText(spannable3, TextView.BufferType.SPANNABLE);
 
 
                                 summaryLabel4.setTextColor(colorHighlight);
@@ -248,8 +244,7 @@ public class DirectorStockFragment extends NativeStockPage {
                                 SpannableString spannable4 = new SpannableString(text4);
                                 spannable4.setSpan(new ForegroundColorSpan(colorDimText), 0, text4.indexOf(": "), 0);
 
-                                TextView label4 = summaryLabel4;
-                                label4.setText(spannable4, TextView.BufferType.SPANNABLE);
+                                summaryLabel4.setText(spannable4, TextView.BufferType.SPANNABLE);
                             }
 
 

@@ -63,15 +63,13 @@ public class SetupConfig {
 	 */
 	private void parseConfig(String s) {
 
-		String str = s;
-
 		if (TextUtils.isEmpty(s)) {
 			return;
 		}
 
 		String substr = "";
 
-		String[] ss = str.split(",");
+		String[] ss = s.split(",");
 
 		for (int i = 0; i < ss.length; i++) {
 

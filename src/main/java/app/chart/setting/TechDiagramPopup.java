@@ -139,8 +139,7 @@ public class TechDiagramPopup implements View.OnTouchListener, View.OnClickListe
         }
         ViewGroup vgParam = (ViewGroup) contentView
                 .findViewById(ViewIds.pnl_param);
-        Param tmp = tempSetting;
-        fillParamRows(vgParam, tmp);
+        fillParamRows(vgParam, tempSetting);
 
     }
 
