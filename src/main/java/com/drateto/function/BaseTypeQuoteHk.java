@@ -655,8 +655,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
         @Override
         public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View rowV = activity.getLayoutInflater().inflate(LayoutRes.item_menu_common_v2, parent, false);
-            MenuViewHolder myView = new MenuViewHolder(rowV);
-            return myView;
+            return new MenuViewHolder(rowV);
         }
 
         @Override

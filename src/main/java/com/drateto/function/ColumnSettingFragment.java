@@ -336,8 +336,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
         } else {
             currentColumns = StockItemHelper.loadColumnsForMode(activity, 1);
         }
-        int[] indexes = indexesOf(currentColumns);
-        return indexes;
+        return indexesOf(currentColumns);
     }
 
     /**

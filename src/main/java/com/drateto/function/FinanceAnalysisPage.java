@@ -60,7 +60,6 @@ public class FinanceAnalysisPage extends SidecWebFragment
             this.sidecName = names[1];
         }
 
-        final View rootView = super.onCreateView(layoutInflater, viewgroup, savedInstanceState);
-        return rootView;
+        return super.onCreateView(layoutInflater, viewgroup, savedInstanceState);
     }
 }

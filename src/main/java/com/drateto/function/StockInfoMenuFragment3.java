@@ -751,8 +751,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
         @Override
         public MenuViewHolder onCreateViewHolder(ViewGroup parent, int p) {
             View rowItem = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.stockinfomenu_item, parent, false);
-            MenuViewHolder holder = new MenuViewHolder(rowItem);
-            return holder;
+            return new MenuViewHolder(rowItem);
         }
 
         public void updateData(ArrayList<String> nameList, ArrayList<String> idList) {

@@ -32,8 +32,7 @@ public class SubBrokerageOrderPage extends BaseTypeQuoteHk {
 
     @Override
     protected AbsListView.LayoutParams getItemLayoutParams() {
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
-        return params;
+        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -525,8 +525,7 @@ public class FondationListFragment2 extends BaseStockFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.fundation_frame_recyclerview_item, parent, false);
-            FondationViewHolder vh = new FondationViewHolder(v);
-            return vh;
+            return new FondationViewHolder(v);
         }
 
         public void setItems(ArrayList<String[]> items) {

@@ -548,8 +548,7 @@ public class FundationRankFragment extends BaseStockFragment {
             // The tag follows FragmentPagerAdapter's "android:switcher:<containerId>:<position>"
             // pattern. It finds a page only if the container id matches the pager's view id;
             // otherwise it returns null.
-            BaseStockFragment fragment = (BaseStockFragment) fragmentManager.findFragmentByTag("android:switcher:" + ViewIds.stock_detail_frame_view_page + ":" + position);
-            return fragment;
+            return (BaseStockFragment) fragmentManager.findFragmentByTag("android:switcher:" + ViewIds.stock_detail_frame_view_page + ":" + position);
         }
     }
 }

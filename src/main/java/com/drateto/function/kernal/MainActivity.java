@@ -1800,9 +1800,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 .append("WIFI:").append(DeviceConfig.setting01).append("\n")
                 .append("飛行模式:").append(DeviceConfig.setting16).append("\n")
                 .append("數據漫遊:").append(DeviceConfig.setting17);
-        String str = result.toString();
-
-        return str;
+        return result.toString();
     }
 
     public void setYouTubePlayer(YouTubePlayer youTubePlayer) {

@@ -347,8 +347,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
             // bound.
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
             params.height = itemHeight;
-            FeaturedChoiceHolder holder = new FeaturedChoiceHolder(context, view);
-            return holder;
+            return new FeaturedChoiceHolder(context, view);
         }
 
         public void setFaces(ArrayList<SmartFace> data) {

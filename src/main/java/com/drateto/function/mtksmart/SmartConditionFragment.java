@@ -163,9 +163,7 @@ public class SmartConditionFragment extends BaseStockFragment
 
 	private BaseStockFragment createPageFragment()
 	{
-		BaseStockFragment fragment = new SmartGroupFragment();
-
-		return fragment;
+		return new SmartGroupFragment();
 	}
 
 	private void saveGroupData() {

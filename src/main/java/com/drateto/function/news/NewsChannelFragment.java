@@ -2251,8 +2251,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			view.getLayoutParams().height =
 					(int) DisplayUtil.screenWidth(activity) / 5;
 
-			ChannelViewHolder holder = new ChannelViewHolder(view);
-			return holder;
+			return new ChannelViewHolder(view);
 		}
 
 		@Override
