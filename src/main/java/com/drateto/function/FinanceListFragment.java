@@ -882,8 +882,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					return true;
 				}
 
-				boolean check = customFilter;
-				if (!check) {
+				if (!customFilter) {
 					backgroundHandler.sendEmptyMessageDelayed(0, CHECK_INTERVAL_MS);
 					return true;
 				}

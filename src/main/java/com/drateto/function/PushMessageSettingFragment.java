@@ -122,10 +122,9 @@ public class PushMessageSettingFragment extends BaseStockFragment {
                 settings.getSetting(index).open = items.openStates[index];
             }
         }
-        AlertCache cache = settings;
         // The master flag digit is prepended to the decimal mask. Master on with mask 10 gives
         // "110".
-        String trunOn = (cache.isPushEnabled() ? "1" : "0") + value.toString();
+        String trunOn = (settings.isPushEnabled() ? "1" : "0") + value.toString();
         if (DEBUG) {
             Log.d("PushMessageSetting", "trunOn:" + temp);
         }

@@ -122,8 +122,7 @@ public class ShowWebView extends BaseStockFragment {
 			primaryWebView.requestFocus();
 			primaryWebView.setId(100);
 			clearWebViewCache(primaryWebView);
-			Bundle cfg = configBundle;
-			if (cfg.getBoolean("webviewonlyrul"))
+			if (configBundle.getBoolean("webviewonlyrul"))
 				primaryWebView.loadUrl(url);
 			else
 				// 讀取本機端html資料
