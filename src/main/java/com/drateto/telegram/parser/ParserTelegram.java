@@ -84,11 +84,8 @@ public class ParserTelegram {
 
     public static StockBatch parse(ParserType type, String response) {
         boolean isPush = (type == ParserType.QUERY) ? true : false;
-        String decodedData = response;
 
-        StockBatch result = RDXParser.parseTelegramBody(decodedData, isPush, "");
-
-        return result;
+        return RDXParser.parseTelegramBody(response, isPush, "");
     }
 
     public static StockBatch parse(ParserType type, byte[] data) {
@@ -278,8 +275,7 @@ public class ParserTelegram {
     }
 
     public static PMPortfolio parsePortfolio(String response) {
-        PMPortfolio pmPortfolio = QuoteParser.parsePortfolio(response);
-        return pmPortfolio;
+        return QuoteParser.parsePortfolio(response);
     }
 
     public static Logger parseStatusList(String telegramBodyString) {
