@@ -40,8 +40,7 @@ public class DratetoViewPagerFinance extends ViewPager {
                 if (leftMenuOpen == true) {
                     return false;
                 }
-                boolean touchFlag = super.onInterceptTouchEvent(event);
-                return touchFlag;
+                return super.onInterceptTouchEvent(event);
             case MotionEvent.ACTION_MOVE:
                 // 鎖定滑動
                 if (pagingEnabled == false) {

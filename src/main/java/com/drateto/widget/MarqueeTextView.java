@@ -93,9 +93,7 @@ public class MarqueeTextView extends TextView {
         paint.getTextBounds(str, 0, str.length(), rect);
         // Distance is text width plus view width, so the text fully leaves the left edge before
         // the loop repeats.
-        int w = rect.width() + getWidth();
-
-        return w;
+        return rect.width() + getWidth();
     }
 
     /**

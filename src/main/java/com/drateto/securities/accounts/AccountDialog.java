@@ -343,8 +343,7 @@ public class AccountDialog implements QueryHost{
 
         EncryptedPreferences sp = new EncryptedPreferences(activity);
         sp.openPreferencesWithMode("thi", Context.MODE_PRIVATE);
-        String s = sp.getString("thi", quType);
-        return s;
+        return sp.getString("thi", quType);
     }
 
     /**

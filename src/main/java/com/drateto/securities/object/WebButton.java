@@ -12,8 +12,7 @@ public class WebButton implements Serializable, Parcelable {
     public static final Creator<WebButton> CREATOR = new Creator<WebButton>() {
         @Override
         public WebButton createFromParcel(Parcel parcel) {
-            WebButton object = new WebButton(parcel);
-            return object;
+            return new WebButton(parcel);
         }
 
         @Override

@@ -16,8 +16,7 @@ public class WebSiteUriList implements Parcelable {
     public static final Creator<WebSiteUriList> CREATOR = new Creator<WebSiteUriList>() {
         @Override
         public WebSiteUriList createFromParcel(Parcel parcel) {
-            WebSiteUriList dio = new WebSiteUriList(parcel);
-            return dio;
+            return new WebSiteUriList(parcel);
         }
 
         @Override

@@ -876,9 +876,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
      * allowed.
      */
     private boolean needsPasswordCheck(String accountNo, String twres, boolean isWebViewPage) {
-        boolean result = (((AccountHelper.getAccountStatus(twres, isWebViewPage).equals("MULTI") || isWebViewPage) && !AccountHelper.containsAccountKey(accountNo)) || this.allowEdit);
-
-        return result;
+        return (((AccountHelper.getAccountStatus(twres, isWebViewPage).equals("MULTI") || isWebViewPage) && !AccountHelper.containsAccountKey(accountNo)) || this.allowEdit);
     }
 
     /**

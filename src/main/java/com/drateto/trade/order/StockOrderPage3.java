@@ -910,8 +910,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		// An empty or non-integer margin type value falls back to 2.
 		if (!TextUtils.isEmpty(s)) {
 			try {
-				int i = Integer.parseInt(s);
-				return i;
+				return Integer.parseInt(s);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

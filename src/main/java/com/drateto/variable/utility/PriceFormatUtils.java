@@ -751,8 +751,7 @@ public class PriceFormatUtils {
         }
         BigDecimal valueADecimal = new BigDecimal(valueA);
         BigDecimal valueBDecimal = new BigDecimal(valueB);
-        int result = valueADecimal.compareTo(valueBDecimal);
-        return result;
+        return valueADecimal.compareTo(valueBDecimal);
     }
 
     /**

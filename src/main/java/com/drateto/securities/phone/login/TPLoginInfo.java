@@ -8,8 +8,7 @@ import java.io.Serializable;
 public class TPLoginInfo implements Parcelable, Serializable {
 	public static final Parcelable.Creator<TPLoginInfo> CREATOR = new Creator<TPLoginInfo>() {
         public TPLoginInfo createFromParcel(Parcel source) {
-        	TPLoginInfo path = new TPLoginInfo(source);
-            return path;
+        	return new TPLoginInfo(source);
         }
 
         public TPLoginInfo[] newArray(int size) {
