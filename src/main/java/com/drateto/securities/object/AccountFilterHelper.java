@@ -1336,8 +1336,7 @@ public class AccountFilterHelper {
             paint.setTextSize(defaultSize);
             paint.getTextWidths(str, widths);
             for (iWidth = 1; iWidth < bWidth; ++iWidth) {
-                float[] arrf = widths;
-                arrf[0] = arrf[0] + widths[iWidth];
+                widths[0] = widths[0] + widths[iWidth];
             }
             // Shrink the text size until the total width fits
             while (widths[0] > (float)maxWidth) {
@@ -1345,8 +1344,7 @@ public class AccountFilterHelper {
                 paint.setTextSize(defaultSize);
                 paint.getTextWidths(str, widths);
                 for (iWidth = 1; iWidth < bWidth; ++iWidth) {
-                    float[] arrf = widths;
-                    arrf[0] = arrf[0] + widths[iWidth];
+                    widths[0] = widths[0] + widths[iWidth];
                 }
             }
             tv.setTextSize(0, defaultSize);

@@ -275,15 +275,14 @@ public class UserGroup implements Serializable, Parcelable {
      * a hidden one that is unhidden with "N". If neither exists, the slot is cleared.
      */
     private void updateCurrentMapAccount(List<UserDetailInfo> list, int i) {
-        List<UserDetailInfo> list2 = list;
-        if (list2 == null || list.isEmpty()) {
+        if (list == null || list.isEmpty()) {
             return;
         }
         UserDetailInfo currentDetail = getCurrentDetail(i);
         if (currentDetail == null) {
             return;
         }
-        for (UserDetailInfo userDetailInfo : list2) {
+        for (UserDetailInfo userDetailInfo : list) {
             if (userDetailInfo.isSameAccount(currentDetail)) {
                 List<UserDetailInfo> detailsOfType = getDetailsOfType(i);
                 if (detailsOfType == null || detailsOfType.isEmpty()) {

@@ -971,8 +971,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
     }
 
     private void requestDetailQuery() {
-        String tp = fileKey;
-        String query = QueryBuilder.getInstance().buildOptionQuery(tp, 0, 100, "");
+        String query = QueryBuilder.getInstance().buildOptionQuery(fileKey, 0, 100, "");
         selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", query, this);
     }
 

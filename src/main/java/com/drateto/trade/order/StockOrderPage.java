@@ -4651,13 +4651,12 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         }
         if (!isQuoteRecStock) {
             String deal = stkItem.oddIntraDeal;
-            String key = priceType;
             try {
                 BigDecimal bigNumber = null;
                 // Deviation ratio is |deal - price| / deal, kept to 2 decimals. Example: deal 100,
                 // price 97.5 gives 2.5 / 100, which is 0.03 at 2 decimals.
                 bigNumber = new BigDecimal(NumberUtil.divide(String.valueOf(Math.abs(Float.parseFloat(NumberUtil.subtract(deal,
-                        key)))), deal, 2));
+                        priceType)))), deal, 2));
                 BigDecimal deviationNumber;
                 // Times 100, rounded down to a whole percent. Example: 0.03 becomes 3, which is
                 // above 2 and shows the warning. A ratio of 0.02 becomes exactly 2 and does not

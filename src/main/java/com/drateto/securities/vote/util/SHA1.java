@@ -13,9 +13,7 @@ public class SHA1
         int halfbyte;
         int two_halfs;
 
-        byte[] datas = data;
-
-        for (byte b : datas)
+        for (byte b : data)
         {
             halfbyte = (b >>> 4) & 0x0F;
             two_halfs = 0;
