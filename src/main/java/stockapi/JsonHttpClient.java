@@ -88,8 +88,7 @@ public class JsonHttpClient {
 			
 				try {
 					errorCode = 0;
-					JSONObject object = new JSONObject(buffer.toString());
-					return object;
+					return new JSONObject(buffer.toString());
 				} catch (JSONException ex) {
 					errorCode = 7;
 					DebugLog.log("error JSON==" + buffer.toString());

@@ -108,8 +108,7 @@ public class CertificateBuilder {
         // after this point.
         sig.update(tbsCert.getEncoded());
         byte[] signature = sig.sign();
-        Certificate2 cert = new Certificate2(tbsCert, sigAlgId, signature);
-        return cert;
+        return new Certificate2(tbsCert, sigAlgId, signature);
     }
 
     private Certificate2 sign(PrivateKey key, String algorithm)
@@ -135,9 +134,7 @@ public class CertificateBuilder {
         sig.update(tbsCert.getEncoded());
         byte[] signature = sig.sign();
 
-        Certificate2 cert = new Certificate2(tbsCert, sigAlgId, signature);
-
-        return cert;
+        return new Certificate2(tbsCert, sigAlgId, signature);
     }
 
     public CertificateBuilder() {}

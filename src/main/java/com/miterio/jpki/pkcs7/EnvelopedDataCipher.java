@@ -153,8 +153,7 @@ public final class EnvelopedDataCipher {
                contentCipher.init(2, contentKey);
             }
 
-            byte[] result = contentCipher.doFinal(encryptedContent);
-            return result;
+            return contentCipher.doFinal(encryptedContent);
          }
       }
    }
