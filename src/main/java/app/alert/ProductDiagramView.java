@@ -75,8 +75,7 @@ public class ProductDiagramView extends View {
         prevClose = (Float.parseFloat(item.yClose));
 
         if (prices != null && prices.length > 0) {
-            String ct = String.format("%1.2f", prevClose);
-            labels[CLOSE_INDEX] = ct;
+            labels[CLOSE_INDEX] = String.format("%1.2f", prevClose);
             mode = MODE_HIGHLIGHT;
 
             // These types and markets, and items whose limits are both "0", take their scale from
@@ -176,8 +175,7 @@ public class ProductDiagramView extends View {
             // This is the midpoint between the upper label and the previous close. For example,
             // 110 and 100 give 105.
             double mid = upPrice - (upPrice - prevClose) / 2;
-            String temp = String.format("%1.2f", mid);
-            labels[UPPER_MID_INDEX] = temp;
+            labels[UPPER_MID_INDEX] = String.format("%1.2f", mid);
         } else {
             labels[UPPER_MID_INDEX] = "";
         }
@@ -186,8 +184,7 @@ public class ProductDiagramView extends View {
             // This is the midpoint between the previous close and the lower label. For example,
             // 100 and 90 give 95. It is guarded by upPrice, as the upper mid label is.
             double mid = prevClose - (prevClose - lowPrice) / 2;
-            String temp = String.format("%1.2f", mid);
-            labels[LOWER_MID_INDEX] = temp;
+            labels[LOWER_MID_INDEX] = String.format("%1.2f", mid);
         } else {
             labels[LOWER_MID_INDEX] = "";
         }

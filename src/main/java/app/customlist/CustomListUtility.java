@@ -1010,8 +1010,7 @@ public class CustomListUtility {
 
                     int i;
                     for (i = 0; i < stkDataList.size(); ++i) {
-                        String tmp = ((StockRecord) stkDataList.get(i)).getStkName();
-                        stockMarketTypes[i] = tmp;
+                        stockMarketTypes[i] = ((StockRecord) stkDataList.get(i)).getStkName();
                     }
                     break;
                 }

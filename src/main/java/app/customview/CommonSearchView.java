@@ -580,8 +580,7 @@ public class CommonSearchView extends View {
 		} else if (marketCodes[tabIndex].indexOf("TW_FUTURE_OPTION") > -1) {
 			// Futures and options query a different service per side: "03" for the left side and
 			// "04" for the right.
-			String str = sideIndex == 0 ? "03" : "04";
-			servicesQuery = str;
+			servicesQuery = sideIndex == 0 ? "03" : "04";
 		} else if (marketCodes[tabIndex].indexOf("US") > -1) {
 			// If "11" is not authorised, the list starts with a comma, for example ",12,13".
 			String str = "";
@@ -598,14 +597,11 @@ public class CommonSearchView extends View {
 			}
 			servicesQuery = str;
 		} else if (marketCodes[tabIndex].indexOf("CN") > -1) {
-			String str = "07,08";
-			servicesQuery = str;
+			servicesQuery = "07,08";
 		} else if (marketCodes[tabIndex].indexOf("HK") > -1) {
-			String str = "09";
-			servicesQuery = str;
+			servicesQuery = "09";
 		} else if (marketCodes[tabIndex].indexOf("OCEAN") > -1) {
-			String str = "10";
-			servicesQuery = str;
+			servicesQuery = "10";
 		} else {
 			servicesQuery = authorizedCode.toString();
 		}
