@@ -264,8 +264,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
             this.itemNames = new Bundle();
             String[] strArr;
             if (CommonInfo.timeout == 100002) {
-                String[] split3 = this.stringProperties.getProperty("CN_Code", "").split(",");
-                this.itemCodes = split3;
+                this.itemCodes = this.stringProperties.getProperty("CN_Code", "").split(",");
                 strArr = this.stringProperties.getProperty("CN_Name", "").split(",");
             } else {
                 String[] marketCodeArrays = StockAppUtils.getMarketCodeArrays(this.activity);

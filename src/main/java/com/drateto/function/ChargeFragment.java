@@ -159,8 +159,7 @@ public class ChargeFragment extends BaseStockFragment {
 				// Any unparsable chargeType falls back to carrier 0 so the session, the telecom
 				// charge and the telegram manager always get the same value.
 				try {
-					int tempCarrierType = Integer.parseInt(chargeType);
-					carrierType = tempCarrierType;
+					carrierType = Integer.parseInt(chargeType);
 					CarrierSession.setCarrierType(carrierType);
 					CommonInfo.telecomCharge = TelecomCharge.fromType(carrierType);
 					telegramManager.setForceConnectMode(carrierType);

@@ -4727,8 +4727,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		if (this.configBundle.getBoolean("Custom", false)) {
 			IsOption = false;
 			cancelTelegramPublish();
-			String n = columnNames[index];
-			groupId = n;
+			groupId = columnNames[index];
 			// The chosen group is stored per product and user, so it is restored on the next
 			// visit.
 			SqliteCacheUtil.saveString(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);

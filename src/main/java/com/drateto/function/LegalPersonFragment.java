@@ -527,10 +527,8 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         Message msg = Message.obtain();
         // The message carries isListIcon, not the showList parameter. The parameter only decides
         // the heights, and the flag decides which views the handler shows.
-        Object leftFlag = Boolean.valueOf(isListIcon);
-        msg.obj = leftFlag;
-        int leftArg = MSG_LEFT_LAYOUT;
-        msg.what = leftArg;
+        msg.obj = Boolean.valueOf(isListIcon);
+        msg.what = MSG_LEFT_LAYOUT;
         uiHandler.sendMessage(msg);
     }
 
@@ -564,10 +562,8 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
              periodRightTabLayoutHeight = 0;
         }
         Message msg = Message.obtain();
-        Object leftFlag = Boolean.valueOf(isListIcon);
-        msg.obj = leftFlag;
-        int rightArg = MSG_RIGHT_LAYOUT;
-        msg.what = rightArg;
+        msg.obj = Boolean.valueOf(isListIcon);
+        msg.what = MSG_RIGHT_LAYOUT;
         uiHandler.sendMessage(msg);
     }
 

@@ -1192,8 +1192,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                                         // are swapped in place, which changes the arrays held by
                                         // stkItem.
                                         String temp1 = temp[1];
-                                        String temp4 = temp[4];
-                                        temp[1] = temp4;
+                                        temp[1] = temp[4];
                                         temp[4] = temp1;
                                     }
                                 arrayList.add(temp);
@@ -1216,8 +1215,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                                     if ((stock.type.equals("ZZ") && (stock.marketType.equals("07") || stock.marketType.equals("08") || stock.marketType.equals("09")))
                                             || (stock.marketType.equals("05") && (stock.type.equals("02") || stock.type.equals("03")))) {
                                         String temp1 = temp[1];
-                                        String temp4 = temp[4];
-                                        temp[1] = temp4;
+                                        temp[1] = temp[4];
                                         temp[4] = temp1;
                                     }
                                 arrayList.add(temp);
@@ -1320,8 +1318,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                                     if ((stock.type.equals("ZZ") && (stock.marketType.equals("07") || stock.marketType.equals("08") || stock.marketType.equals("09")))
                                             || (stock.marketType.equals("05") && (stock.type.equals("02") || stock.type.equals("03")))) {
                                         String temp1 = temp[1];
-                                        String temp4 = temp[4];
-                                        temp[1] = temp4;
+                                        temp[1] = temp[4];
                                         temp[4] = temp1;
                                     }
                                 arrayList.add(temp);

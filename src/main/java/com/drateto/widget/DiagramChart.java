@@ -1033,8 +1033,7 @@ public class DiagramChart extends View {
         float currentX;
         for (Iterator<Long> iterator = chartData.timestamps.iterator(); iterator.hasNext();) {
 
-            long sum = iterator.next().longValue();
-            value = sum;
+            value = iterator.next().longValue();
 
             currentX = priceRect.topLeftX + (xCount / (float)chartData.mode) * width;
 

@@ -529,8 +529,7 @@ public class OrderSettings implements OrderSafetySetting, OrderBoxSettings {
             byte[] certData = CertificateUtils.loadCertBytes(this.context,
                     this.brokerType + "_margin_type");
             String[] defaultParams = this.accInfo.getMarginTypeParam();
-            boolean z = certData != null;
-            this.hasSavedMarginType = z;
+            this.hasSavedMarginType = certData != null;
 
             if (this.hasSavedMarginType) {
                 String typeStr = app.prefs2.FileStorage.decodeUtf8Trimmed(certData);
