@@ -223,14 +223,13 @@ public class TrendChartView extends View {
                 y3+1);
             
             if ( i == 2 ) {
-                int y4 = y3;
                 // The middle label is drawn only when it is more than one text height below the
                 // top label, so the two labels do not overlap.
-                if( y4 - y > this.textSize ) {
+                if( y3 - y > this.textSize ) {
                 	paint.setColor( Color.WHITE );
                     canvas.drawText( labels[LABEL_MIDDLE],
                         this.labelWidth - DisplayUtil.getTextWidth( labels[LABEL_MIDDLE], this.textSize ),
-                        y4+this.textSize/2, paint );
+                        y3+this.textSize/2, paint );
                 }
             }
         }    
