@@ -83,8 +83,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
                     AppExcuteSettingFragment.this.getFragmentManager().popBackStack();
                     return;
                 }
-                AppExcuteSettingFragment appExcuteSettingFragment = AppExcuteSettingFragment.this;
-                DialogHelper.createConfirmDialog(appExcuteSettingFragment.activity, appExcuteSettingFragment.layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), AppExcuteSettingFragment.this.layoutProperties.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
+                DialogHelper.createConfirmDialog(AppExcuteSettingFragment.this.activity, AppExcuteSettingFragment.this.layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), AppExcuteSettingFragment.this.layoutProperties.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

@@ -798,8 +798,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
          TextView nameText = holder.nameText;
          String name = (String)this.getItem(position);
          int textWidth = (int)(DisplayUtil.getScreenWidth(BaseTypeQuoteFragment2.this.activity) - DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, 10));
-         BaseTypeQuoteFragment2 fragment = BaseTypeQuoteFragment2.this;
-         float textSize = DisplayUtil.dpToPx(fragment.activity, fragment.getResources().getInteger(ResourceIntegers.list_font_size));
+         float textSize = DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, BaseTypeQuoteFragment2.this.getResources().getInteger(ResourceIntegers.list_font_size));
          DisplayUtil.setAutoText(nameText, name, textWidth, textSize);
          holder.nameText.setBackgroundColor(BaseTypeQuoteFragment2.this.getItemBackgroundColor(position));
          BaseTypeQuoteFragment2.this.onBindItem(itemView, position);

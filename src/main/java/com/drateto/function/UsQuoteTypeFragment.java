@@ -29,14 +29,11 @@ public class UsQuoteTypeFragment extends BaseTypeQuoteFragment2 {
         dratetoActionBarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UsQuoteTypeFragment usQuoteTypeFragment = UsQuoteTypeFragment.this;
-                usQuoteTypeFragment.currentLayer = 1;
-                usQuoteTypeFragment.currentFunctionId = "US";
+                UsQuoteTypeFragment.this.currentLayer = 1;
+                UsQuoteTypeFragment.this.currentFunctionId = "US";
                 UsQuoteTypeFragment.this.currentFunctionName = UsQuoteTypeFragment.this.layoutProperties.getProperty("TYPE_QUOTE_US_TITLE");
-                UsQuoteTypeFragment usQuoteTypeFragment2 = UsQuoteTypeFragment.this;
-                usQuoteTypeFragment2.functionIds = usQuoteTypeFragment2.stringProperties.getProperty(UsQuoteTypeFragment.this.currentFunctionId + "_Code").split(",");
-                UsQuoteTypeFragment usQuoteTypeFragment3 = UsQuoteTypeFragment.this;
-                usQuoteTypeFragment3.functionNames = usQuoteTypeFragment3.stringProperties.getProperty(UsQuoteTypeFragment.this.currentFunctionId + "_Name").split(",");
+                UsQuoteTypeFragment.this.functionIds = UsQuoteTypeFragment.this.stringProperties.getProperty(UsQuoteTypeFragment.this.currentFunctionId + "_Code").split(",");
+                UsQuoteTypeFragment.this.functionNames = UsQuoteTypeFragment.this.stringProperties.getProperty(UsQuoteTypeFragment.this.currentFunctionId + "_Name").split(",");
                 UsQuoteTypeFragment.this.messageHandler.sendEmptyMessage(1);
             }
         });

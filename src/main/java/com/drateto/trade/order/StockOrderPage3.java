@@ -4705,8 +4705,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						BaseTrade trade = StockOrderPage3.this;
-						trade.setConfirmEnabled(trade.currentItem != null);
+						StockOrderPage3.this.setConfirmEnabled(StockOrderPage3.this.currentItem != null);
 					}
 				});
 			}

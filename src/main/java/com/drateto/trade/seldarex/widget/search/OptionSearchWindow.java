@@ -826,13 +826,12 @@ public class OptionSearchWindow extends Dialog implements Listener {
 
             @Override
             public void onClick(View view) {
-                OptionListAdapter optionAdapter = OptionListAdapter.this;
-                optionAdapter.selectedPosition = position;
-                optionAdapter.selectedCallPut = callPut;
-                optionAdapter.selectedPrice = price;
-                optionAdapter.selectedCode = code;
+                OptionListAdapter.this.selectedPosition = position;
+                OptionListAdapter.this.selectedCallPut = callPut;
+                OptionListAdapter.this.selectedPrice = price;
+                OptionListAdapter.this.selectedCode = code;
 
-                if (optionAdapter.listener != null) {
+                if (OptionListAdapter.this.listener != null) {
                     OptionListAdapter.this.listener.onSelect(price, code, callPut);
                 }
 
