@@ -83,8 +83,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
                     AppExcuteSettingFragment.this.getFragmentManager().popBackStack();
                     return;
                 }
-                AppExcuteSettingFragment appExcuteSettingFragment = AppExcuteSettingFragment.this;
-                DialogHelper.createConfirmDialog(appExcuteSettingFragment.activity, appExcuteSettingFragment.layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), AppExcuteSettingFragment.this.layoutProperties.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
+                DialogHelper.createConfirmDialog(AppExcuteSettingFragment.this.activity, AppExcuteSettingFragment.this.layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), AppExcuteSettingFragment.this.layoutProperties.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -264,8 +263,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
             this.itemNames = new Bundle();
             String[] strArr;
             if (CommonInfo.timeout == 100002) {
-                String[] split3 = this.stringProperties.getProperty("CN_Code", "").split(",");
-                this.itemCodes = split3;
+                this.itemCodes = this.stringProperties.getProperty("CN_Code", "").split(",");
                 strArr = this.stringProperties.getProperty("CN_Name", "").split(",");
             } else {
                 String[] marketCodeArrays = StockAppUtils.getMarketCodeArrays(this.activity);
