@@ -34,9 +34,9 @@ public class StkQuoteConfig extends WidgetConfig {
         // Each list holds one item here: the refresh choice, the stock group, and the quote
         // category color/state. These map to the description, icon URL, and level/position that
         // StkGroupUpdater reads back.
-        DataItem refresh = (DataItem) getChargeItems().get(0);
-        DataItem stkgroup = (DataItem) getDataItems().get(0);
-        ColorItem quoteCategory = (ColorItem) getColorItems().get(0);
+        DataItem refresh = getChargeItems().get(0);
+        DataItem stkgroup = getDataItems().get(0);
+        ColorItem quoteCategory = getColorItems().get(0);
 
         ListItem item = new ListItem();
         item.setId(widgetId);

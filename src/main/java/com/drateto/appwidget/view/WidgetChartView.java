@@ -737,7 +737,7 @@ public class WidgetChartView extends View {
         if (ncData.rangeCount == 1) {
             // With a single range, the whole width covers totalMinutes. A totalMinutes of 0 makes
             // this infinite and stops the loop right away.
-            pixelsPerUnit = (float) (chartRect.rightTop - chartRect.leftTop) / ncData.totalMinute;
+            pixelsPerUnit = (chartRect.rightTop - chartRect.leftTop) / ncData.totalMinute;
 
             float lastEndX = startX - textWidth;
 
@@ -844,7 +844,7 @@ public class WidgetChartView extends View {
                     }
                 }
             } else {
-                pixelsPerUnit = (float) (chartRect.rightBottom - chartRect.leftBottom) / ncData.totalMinute;
+                pixelsPerUnit = (chartRect.rightBottom - chartRect.leftBottom) / ncData.totalMinute;
                 String thisRangeStr = "";
                 for (int i = 0; i < ncData.range.size(); i++) {
                     linePaint.reset();
