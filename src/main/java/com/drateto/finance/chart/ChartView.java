@@ -707,7 +707,7 @@ public class ChartView extends View
                     if( oAWAfter < oAS )
                     {
                     	timeScale.startPos = 
-                    		(int) ( oAWAfter );
+                    		oAWAfter;
                     }
                     // @formatter:on
                     int holdIndex = Math

@@ -554,7 +554,7 @@ public class FuturesNumberChartView extends View {
 			itemX = getExtendedPaddingLeft() + item.getTextColor();
 			itemY = getExtendedPaddingTop() + Math.abs(item.getTextPaint().ascent());
 			
-			item.draw(canvas, (float)itemX, (float)itemY);
+			item.draw(canvas, itemX, itemY);
 		}
 	}
 
@@ -844,7 +844,7 @@ public class FuturesNumberChartView extends View {
             
             // The 3 px leave room for the fraction line between the parts.
             value += getPaddingTop() + getPaddingBottom() + 3;
-            computedHeight = (int)Math.max(computedHeight, value); 
+            computedHeight = Math.max(computedHeight, value); 
 		}
        
         return Math.round(computedHeight);
