@@ -325,8 +325,8 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 				vh.bodyLayout= (RelativeLayout)view.findViewById(ViewIds.content);
 				vh.headImage= (ImageView) view.findViewById(ViewIds.head_img);
 				vh.headImage.setBackgroundResource(DrawableRes.subscription_head_icon);
-				vh.headImage.getLayoutParams().width= (int) DisplayUtil.dpToPx(activity, 16);
-				vh.headImage.getLayoutParams().height= (int) DisplayUtil.dpToPx(activity, 16);
+				vh.headImage.getLayoutParams().width= DisplayUtil.dpToPx(activity, 16);
+				vh.headImage.getLayoutParams().height= DisplayUtil.dpToPx(activity, 16);
 				vh.codeText= (TextView)view.findViewById(ViewIds.head_code);
 				vh.nameText= (TextView)view.findViewById(ViewIds.head_name);
 				vh.sellPriceText= (TextView)view.findViewById(ViewIds.head_buy_price);
@@ -336,19 +336,19 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 				vh.nowPriceText= (TextView) view.findViewById(ViewIds.nowPrice);
 				vh.sellTotalText= (TextView) view.findViewById(ViewIds.sellTotal);
 				vh.pieView= (SubscriptionCirclePieView) view.findViewById(ViewIds.circle_pie);
-				vh.pieView.setSize((int) DisplayUtil.dpToPx(activity, 47), (int) DisplayUtil.dpToPx(activity, 47));
+				vh.pieView.setSize(DisplayUtil.dpToPx(activity, 47), DisplayUtil.dpToPx(activity, 47));
 				vh.arrowImage= (ImageView) view.findViewById(ViewIds.arrow);
-				vh.arrowImage.getLayoutParams().width= (int) DisplayUtil.dpToPx(activity, 16);
-				vh.arrowImage.getLayoutParams().height= (int) DisplayUtil.dpToPx(activity, 16);
+				vh.arrowImage.getLayoutParams().width= DisplayUtil.dpToPx(activity, 16);
+				vh.arrowImage.getLayoutParams().height= DisplayUtil.dpToPx(activity, 16);
 				vh.buyText= (TextView) view.findViewById(ViewIds.buy);
 				vh.buyIcon= (ImageView) view.findViewById(ViewIds.buy_icon);
-				vh.buyIcon.getLayoutParams().width= (int) DisplayUtil.dpToPx(activity, 14);
-				vh.buyIcon.getLayoutParams().height= (int) DisplayUtil.dpToPx(activity, 14);
+				vh.buyIcon.getLayoutParams().width= DisplayUtil.dpToPx(activity, 14);
+				vh.buyIcon.getLayoutParams().height= DisplayUtil.dpToPx(activity, 14);
 				vh.buyLayout= (LinearLayout) view.findViewById(ViewIds.buy_layout);
 				// Fits four 14dp icons with three 5dp gaps. At density 2 that is 4*28 + 3*10 =
 				// 142px wide, and 28 + 2*10 = 48px high.
-				vh.buyLayout.getLayoutParams().width= (int)(DisplayUtil.dpToPx(activity, 14) * 4 + DisplayUtil.dpToPx(activity, 5) * 3);
-				vh.buyLayout.getLayoutParams().height= (int)(DisplayUtil.dpToPx(activity, 14) + DisplayUtil.dpToPx(activity, 5) * 2);
+				vh.buyLayout.getLayoutParams().width= DisplayUtil.dpToPx(activity, 14) * 4 + DisplayUtil.dpToPx(activity, 5) * 3;
+				vh.buyLayout.getLayoutParams().height= DisplayUtil.dpToPx(activity, 14) + DisplayUtil.dpToPx(activity, 5) * 2;
 				
 				view.setTag(vh);
 			} else {

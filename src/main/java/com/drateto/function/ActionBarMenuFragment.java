@@ -21,8 +21,8 @@ public class ActionBarMenuFragment extends ActiveBackSettingFragment {
         // physical size across densities.
         actionBarButton.setBackgroundResource(DrawableRes.btn_menu);
 
-        ((ViewGroup.MarginLayoutParams) actionBarButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) actionBarButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) actionBarButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) actionBarButton.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) actionBarButton.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) actionBarButton.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
     }
 }

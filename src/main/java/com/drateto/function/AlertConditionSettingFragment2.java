@@ -396,7 +396,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		selectTab(currentTabId);
 		LinearLayout subtitleLayout = (LinearLayout) middleFrame.findViewById(R.id.include_alert_setting);
 		android.view.ViewGroup.LayoutParams params = subtitleLayout.getLayoutParams();
-		params.height = (int) DisplayUtil.dpToPx(activity, 24);
+		params.height = DisplayUtil.dpToPx(activity, 24);
 		subtitleLayout.setLayoutParams(params);
 		subtitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.subtitleBackground));
 		bindSubtitles(subtitleLayout);
@@ -559,9 +559,9 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			actionBarView = inflater.inflate(R.layout.actionbar_alert_condition_setting_v3, container, false);
 			leftButton = (Button) actionBarView.findViewById(R.id.left);
 			leftButton.setBackgroundResource(R.drawable.btn_menu);
-			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 			leftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -599,7 +599,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		contentView = inflater.inflate(R.layout.fragment_alert_condition_setting_v3, container, false);
 		contentView.setBackgroundColor(-16777216);
 		Button addButton = (Button) contentView.findViewById(R.id.androidcht_ui_alerm_setting_confirm_button);
-		addButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+		addButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
 		addButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.addButtonBackground));
 		addButton.setText(layoutProperties.getProperty("ALERT_SETTING_ADD_ALERT", ""));
 		addButton.setOnClickListener(new View.OnClickListener() {
@@ -609,7 +609,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			}
 		});
 		deleteButton = (Button) contentView.findViewById(R.id.androidcht_ui_alerm_setting_delete_button);
-		deleteButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+		deleteButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
 		deleteButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.deleteButtonBackground));
 		deleteButton.setText(layoutProperties.getProperty("ALERT_SETTING_DELETE_ALERT", ""));
 		deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -916,7 +916,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			String displayName = String.valueOf(posIndex + 1) + "." + names.get(posIndex) ;
 			DisplayUtil.setAutoText(name, displayName, ((screenWidth * 3) / 5), DisplayUtil.dpToPx(activity, stockNameTextSize), getResources().getColor(R.color.white));
 			LinearLayout contentLayout = (LinearLayout) itemView.findViewById(R.id.stk_name_layout);
-			contentLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+			contentLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
 			contentLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View itemView) {
 					functionHost.showFullScreenProgress(null);
@@ -924,8 +924,8 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 				}
 			});
 			ImageView newsImg = (ImageView) itemView.findViewById(R.id.add_delete_news_imgview);
-			newsImg.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
-			newsImg.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
+			newsImg.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
+			newsImg.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
 			if (newsFlagList.get(posIndex)) {
 				newsImg.setBackgroundResource(R.drawable.img_finance_edit_news_on);
 			} else {
@@ -941,8 +941,8 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 				}
 			});
 			ImageView alarmImg = (ImageView) itemView.findViewById(R.id.alarm_setting_number_imgview);
-			alarmImg.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
-			alarmImg.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
+			alarmImg.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
+			alarmImg.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
 			alarmImg.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View itemView) {
 					functionHost.showFullScreenProgress(null);
@@ -962,8 +962,8 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			ImageButton deleteImg = (ImageButton) itemView.findViewById(R.id.delete_alarm_imgview);
 			deleteImg.setBackgroundResource(0);
 			deleteImg.setImageResource(R.drawable.img_finance_edit_func_del_b);
-			deleteImg.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
-			deleteImg.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
+			deleteImg.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
+			deleteImg.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
 			deleteImg.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View itemView) {
 					deleteStockAlerts(posIndex);

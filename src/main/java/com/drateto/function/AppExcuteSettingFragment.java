@@ -122,7 +122,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
         this.adapter = settingAdapter;
         listView.setAdapter(settingAdapter);
         TextView textView = (TextView) this.contentView.findViewById(ViewIds.title_0);
-        textView.setHeight((int) DisplayUtil.dpToPx(this.activity, 48));
+        textView.setHeight(DisplayUtil.dpToPx(this.activity, 48));
         DisplayUtil.setAutoFitText(textView, this.configBundle.getString("MenuName"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 18));
         TextView textView2 = (TextView) this.contentView.findViewById(ViewIds.title_1);
         this.selectedNameView = textView2;
@@ -163,7 +163,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
             if (string.equalsIgnoreCase("MENU_I3")) {
                 this.itemNames = this.secondaryDataSource.getListBundle(this.activity, EnumSet.CustomListType.ALL);
                 ArrayList<String> listNames = this.secondaryDataSource.getListNames(this.activity, EnumSet.CustomListType.ALL);
-                this.itemCodes = (String[]) listNames.toArray(new String[listNames.size()]);
+                this.itemCodes = listNames.toArray(new String[listNames.size()]);
             } else if (string.equalsIgnoreCase("MENU_I6")) {
                 this.itemNames = new Bundle();
                 String[] strArr = this.stringProperties.getProperty("INTERNATIONAL_Name").split(",");
@@ -328,7 +328,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
             if (view == null) {
                 viewHolder = new ViewHolder();
                 view2 = AppExcuteSettingFragment.this.activity.getLayoutInflater().inflate(LayoutRes.item_app_excute_setting, viewGroup, false);
-                view2.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(AppExcuteSettingFragment.this.activity, 48)));
+                view2.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(AppExcuteSettingFragment.this.activity, 48)));
                 viewHolder.rowLayout = (LinearLayout) view2.findViewById(ViewIds.quoteV3Item);
                 DratetoCheckBox dratetoCheckBox = (DratetoCheckBox) view2.findViewById(ViewIds.itemName);
                 viewHolder.checkBox = dratetoCheckBox;

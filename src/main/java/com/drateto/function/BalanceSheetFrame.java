@@ -57,10 +57,10 @@ public class BalanceSheetFrame extends BaseFinancialFrame
         titleNameView.setBackgroundColor(0xFF182125);
         DisplayUtil.setAutoFitText(titleNameView,
                 percentSubjects[selectedIndex4],
-                columnWidth - (int) DisplayUtil.dpToPx(activity,20),
+                columnWidth - DisplayUtil.dpToPx(activity,20),
                 DisplayUtil.dpToPx(activity,12), 0xFFA3AEB2);
         titleNameView.setCompoundDrawables(null, null, openArrow, null);
-        titleNameView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity,5));
+        titleNameView.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity,5));
         titleNameView.setOnClickListener(new View.OnClickListener()
         {
 
@@ -85,7 +85,7 @@ public class BalanceSheetFrame extends BaseFinancialFrame
                                 DisplayUtil.setAutoFitText(
                                         titleNameView,
                                         percentSubjects[selectedIndex4],
-                                        columnWidth - (int) DisplayUtil.dpToPx(activity,20),
+                                        columnWidth - DisplayUtil.dpToPx(activity,20),
                                         DisplayUtil.dpToPx(activity,12), 0xFFA3AEB2);
                                 // Changing the subject re-queries, live for VIP users and as a
                                 // snapshot otherwise.

@@ -91,7 +91,7 @@ public abstract class BaseAfterMarketInfoFragment extends BaseStockFragment {
             }
 
             DratetoTextView textView = (DratetoTextView) view.findViewById(ViewIds.item);
-            textView.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 36);
+            textView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(getItemTextColor());
             textView.setBackgroundColor(getItemTextBackground(position));
@@ -101,8 +101,8 @@ public abstract class BaseAfterMarketInfoFragment extends BaseStockFragment {
             textView.setText((String) getItem(position));
 
             ImageView imgView = (ImageView) view.findViewById(ViewIds.arrow);
-            imgView.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 16);
-            imgView.getLayoutParams().width = (int)DisplayUtil.dpToPx(activity, 16);
+            imgView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+            imgView.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
 
             view.setBackgroundColor(getRowBackground(position));
             textView.invalidate();

@@ -232,8 +232,8 @@ public abstract class BaseDecisionFrame extends BaseStockFragment {
             DisplayUtil.setAutoFitText(textTitle, itemName, (int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 
             ImageView arrow = convertView.findViewById(ViewIds.arrow);
-            arrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-            arrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+            arrow.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+            arrow.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
 
 
             bindItemView(convertView, position);

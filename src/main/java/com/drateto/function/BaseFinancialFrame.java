@@ -116,7 +116,7 @@ public class BaseFinancialFrame extends View {
                 // view is first inflated, so a recycled view keeps the width computed for its
                 // first group.
                 convertView.getLayoutParams().width = rowLayout.getLayoutParams().width = BaseFinancialFrame.this.columnWidth * (columns.size() + 1);
-                convertView.getLayoutParams().height = rowLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(BaseFinancialFrame.this.activity, 40);
+                convertView.getLayoutParams().height = rowLayout.getLayoutParams().height = DisplayUtil.dpToPx(BaseFinancialFrame.this.activity, 40);
                 holder = new RowHolder();
                 holder.nameView = (TextView)convertView.findViewById(ViewIds.text_name);
                 android.widget.LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams)holder.nameView.getLayoutParams();
@@ -125,11 +125,11 @@ public class BaseFinancialFrame extends View {
                 // Gravity 19 is CENTER_VERTICAL | LEFT.
                 holder.nameView.setGravity(19);
                 // Size unit 0 is TypedValue.COMPLEX_UNIT_PX, so the value is already in pixels.
-                holder.nameView.setTextSize(0, (int)DisplayUtil.dpToPx(BaseFinancialFrame.this.activity, 14));
+                holder.nameView.setTextSize(0, DisplayUtil.dpToPx(BaseFinancialFrame.this.activity, 14));
                 FinanceDataLayout dataLayout = (FinanceDataLayout)convertView.findViewById(ViewIds.right_data);
                 dataLayout.setContentDescription("RightColumn" + groupPosition);
                 dataLayout.setScroller(BaseFinancialFrame.this.scroller);
-                dataLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(BaseFinancialFrame.this.activity, 40);
+                dataLayout.getLayoutParams().height = DisplayUtil.dpToPx(BaseFinancialFrame.this.activity, 40);
                 holder.dataView = (FinanceTextView_V3)dataLayout.findViewById(ViewIds.right_data_textview);
                 holder.dataView.setColumnWidth(BaseFinancialFrame.this.columnWidth);
                 convertView.setTag(holder);
@@ -950,7 +950,7 @@ public class BaseFinancialFrame extends View {
         // The header shows exactly visibleColumnCount columns. Any further columns are reached by
         // horizontal scrolling.
         this.titleDataLayout.getLayoutParams().width = this.columnWidth * this.visibleColumnCount;
-        this.titleDataLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, 20);
+        this.titleDataLayout.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 20);
         this.listView = (FinanceListExpanableListView)this.rootView.findViewById(ViewIds.expanablelistview);
         this.listView.setColumnNameWidth(this.columnWidth);
         this.listView.setupScrollListener(this.activity, this.scrollListener);
@@ -976,18 +976,18 @@ public class BaseFinancialFrame extends View {
 
     protected void initSpinner() {
         this.openArrow = this.getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-        this.openArrow.setBounds(0, 0, (int)DisplayUtil.dpToPx(this.activity, 12), (int)DisplayUtil.dpToPx(this.activity, 12));
+        this.openArrow.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 12), DisplayUtil.dpToPx(this.activity, 12));
         this.closeArrow = this.getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-        this.closeArrow.setBounds(0, 0, (int)DisplayUtil.dpToPx(this.activity, 12), (int)DisplayUtil.dpToPx(this.activity, 12));
+        this.closeArrow.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 12), DisplayUtil.dpToPx(this.activity, 12));
         // The menu dialog is only wired up when there is more than one choice. With one choice the
         // text is static. menuItems must be non-null and non-empty before initViews, and
         // selectedIndex must be a valid index into it.
         if(this.menuItems.length > 1) {
-            int spinnerPadding = (int)DisplayUtil.dpToPx(this.activity, 5);
+            int spinnerPadding = DisplayUtil.dpToPx(this.activity, 5);
             this.spinnerText.setPadding(spinnerPadding, 0, spinnerPadding, 0);
             this.spinnerText.setBackgroundColor(this.menuBackgroundColor);
             this.spinnerText.setTextColor(this.menuTextColor);
-            this.spinnerText.setTextSize(0, (float)((int)DisplayUtil.dpToPx(this.activity, 12)));
+            this.spinnerText.setTextSize(0, (float)DisplayUtil.dpToPx(this.activity, 12));
             this.spinnerText.setText(this.menuItems[this.selectedIndex]);
             this.spinnerText.setCompoundDrawables((Drawable)null, (Drawable)null, this.openArrow, (Drawable)null);
             // The spinner takes 30% of the screen width. For example, a 1080-pixel screen gives
@@ -1022,7 +1022,7 @@ public class BaseFinancialFrame extends View {
                 }
             });
         } else {
-            this.spinnerText.setTextSize(0, (float)((int)DisplayUtil.dpToPx(this.activity, 12)));
+            this.spinnerText.setTextSize(0, (float)DisplayUtil.dpToPx(this.activity, 12));
             this.spinnerText.setText(this.menuItems[0]);
             this.spinnerText.setTextColor(this.menuTextColor);
             this.spinnerText.getLayoutParams().width = (int)DisplayUtil.getScreenWidth(this.activity) * 3 / 10;
@@ -1083,9 +1083,9 @@ public class BaseFinancialFrame extends View {
         // The arrows sized here at 15 by 12 dp are replaced in initSpinner with new 12 by 12 dp
         // drawables.
         this.openArrow = this.getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-        this.openArrow.setBounds(0, 0, (int)DisplayUtil.dpToPx(this.activity, 15), (int)DisplayUtil.dpToPx(this.activity, 12));
+        this.openArrow.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 15), DisplayUtil.dpToPx(this.activity, 12));
         this.closeArrow = this.getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-        this.closeArrow.setBounds(0, 0, (int)DisplayUtil.dpToPx(this.activity, 15), (int)DisplayUtil.dpToPx(this.activity, 12));
+        this.closeArrow.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 15), DisplayUtil.dpToPx(this.activity, 12));
         this.initSpinner();
         this.initListView();
     }

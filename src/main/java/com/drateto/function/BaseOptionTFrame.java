@@ -566,13 +566,13 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 		} else {
 			newUpDn = "--";
 		}
-		String textView = ((TextView) upDnPriceView)
+		String textView = upDnPriceView
 				.getText().toString();
 		boolean upDnPrice = textView.equals(newUpDn);
 		if (!upDnPrice) {
 			DisplayUtil
 					.setTextWithStyle(
-							((TextView) upDnPriceView),
+							upDnPriceView,
 							newUpDn,
 							((int) DisplayUtil.getScreenWidth(activity)) / 4,
 							titleFontSize,
@@ -647,11 +647,11 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 				.setIsTitle(true);
 		LinearLayout.LayoutParams currentTitleLayoutParams = new LinearLayout.LayoutParams(
 				(isPortrait ? portraitColumnWidth : landscapeColumnWidth) - 1,
-				(int) DisplayUtil.dpToPx(activity, (int) getResources()
+				DisplayUtil.dpToPx(activity, getResources()
 						.getInteger(R.integer.list_title_height)));
 
 		LinearLayout.LayoutParams verticalLayoutParams2 = new LinearLayout.LayoutParams(
-				1, (int) DisplayUtil.dpToPx(activity, 32));
+				1, DisplayUtil.dpToPx(activity, 32));
 
 		for (int i = 0; i < columnCount; i++) {
 
@@ -694,10 +694,10 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 				.getLayoutParams().width = isPortrait ? portraitColumnWidth : landscapeColumnWidth;
 		((TextView) rootView
 				.findViewById(R.id.option_t_frame_column_middle_title))
-				.getLayoutParams().height = (int) DisplayUtil
+				.getLayoutParams().height = DisplayUtil
 				.dpToPx(
 						activity,
-						(int) getResources()
+						getResources()
 								.getInteger(R.integer.list_title_height));
 		((TextView) rootView
 				.findViewById(R.id.option_t_frame_column_middle_title)).setTag("COMPLIANCE_TITLE");
@@ -1381,16 +1381,16 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 
 		// Portrait fits 5 columns across the screen: 2 per side plus the strike column.
 		portraitColumnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5f);
-		rowHeight = (int) DisplayUtil.dpToPx(activity, 32);
-		titleFontSize = (int) DisplayUtil.dpToPx(activity, 18);
-		columnFontSize = (int) DisplayUtil.dpToPx(activity, 18);
-		valueFontSize = (int) DisplayUtil.dpToPx(activity, 18);
-		subTitleFontSize = (int) DisplayUtil.dpToPx(activity, 18);
-		subTitleMargin = (int) DisplayUtil.dpToPx(activity, 12);
-		rotateButtonHeight = (int) DisplayUtil.dpToPx(activity, 24);
-		buttonWidth = (int) DisplayUtil.dpToPx(activity, 36);
-		buttonHeight = (int) DisplayUtil.dpToPx(activity, 24);
-		buttonMargin = (int) DisplayUtil.dpToPx(activity, 12);
+		rowHeight = DisplayUtil.dpToPx(activity, 32);
+		titleFontSize = DisplayUtil.dpToPx(activity, 18);
+		columnFontSize = DisplayUtil.dpToPx(activity, 18);
+		valueFontSize = DisplayUtil.dpToPx(activity, 18);
+		subTitleFontSize = DisplayUtil.dpToPx(activity, 18);
+		subTitleMargin = DisplayUtil.dpToPx(activity, 12);
+		rotateButtonHeight = DisplayUtil.dpToPx(activity, 24);
+		buttonWidth = DisplayUtil.dpToPx(activity, 36);
+		buttonHeight = DisplayUtil.dpToPx(activity, 24);
+		buttonMargin = DisplayUtil.dpToPx(activity, 12);
 		lineColor = SkinUtility.getSkinColor(ThemeColor.HIGHLIGHT_LINE);
 	}
 
@@ -1417,13 +1417,13 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 		}
 		functionHost.setMenuEnabled(true);
 		if (CommonInfo.stockIndex == 3) {
-			actionBarView = (View) inflater.inflate(R.layout.actionbar_normal,
+			actionBarView = inflater.inflate(R.layout.actionbar_normal,
 					container, false);
 		} else {
-			actionBarView = (View) inflater.inflate(
+			actionBarView = inflater.inflate(
 					R.layout.actionbar_option_t_frame, container, false);
 		}
-		rootView = (View) inflater.inflate(R.layout.fragment_option_t_frame_v2,
+		rootView = inflater.inflate(R.layout.fragment_option_t_frame_v2,
 				container, false);
 		StockAppUtils.hideKeyboard(activity, rootView);
 		verticalSubTitleLayout = (RelativeLayout) rootView.findViewById(R.id.option_t_frame_vertical_sub_title_main_layout);
@@ -2041,7 +2041,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 
 			RowHolder holder;
 			if (convertView == null) {
-				convertView = (View) activity.getLayoutInflater().inflate(
+				convertView = activity.getLayoutInflater().inflate(
 						R.layout.item_option_t_frame, parent, false);
 				holder = new RowHolder();
 
@@ -2080,7 +2080,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 				holder.leftRowView.setColumnKey(columnKeys);
 				holder.leftRowView.setFontSize(valueFontSize);
 				holder.leftRowView.setPaddingXY(0,
-						(int) (DisplayUtil.dpToPx(activity, 5)));
+						DisplayUtil.dpToPx(activity, 5));
 				holder.leftRowView.setTotalAnimationTime(totalAnimationTime);
 				holder.leftRowView.setCallCodes(optionData.getStrikes());
 				holder.leftRowView.setGravity(Gravity.RIGHT);
@@ -2119,7 +2119,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 				holder.rightRowView.setColumnKey(reversedColumnKeys);
 				holder.rightRowView.setFontSize(valueFontSize);
 				holder.rightRowView.setPaddingXY(0,
-						(int) (DisplayUtil.dpToPx(activity, 5)));
+						DisplayUtil.dpToPx(activity, 5));
 				holder.rightRowView.setTotalAnimationTime(totalAnimationTime);
 				holder.rightRowView.setCallCodes(optionData.getMonths());
 				holder.rightRowView.setGravity(Gravity.RIGHT);
@@ -2202,10 +2202,10 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 			// balancePrices must have at least getDays() entries, or this indexing throws.
 			DisplayUtil
 					.setTextWithStyle(
-							(TextView) holder.middleText,
+							holder.middleText,
 							balancePrices[position],
 							(isPortrait ? portraitColumnWidth : landscapeColumnWidth),
-							(int) valueFontSize,
+							valueFontSize,
 							(balanceIndex != position ? getNormalColor()
 									: getBalanceColor()));
 

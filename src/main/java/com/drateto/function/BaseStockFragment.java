@@ -673,7 +673,7 @@ public class BaseStockFragment extends Fragment implements MainView
         final TextView tipsText = (TextView)relativeLayout.findViewById(ViewIds.tips_text);
         tipsText.setText((CharSequence)s);
         tipsText.bringToFront();
-        tipsText.setTextSize((float)DisplayUtil.getTextSize((Context)this.activity, 6));
+        tipsText.setTextSize(DisplayUtil.getTextSize((Context)this.activity, 6));
         // Full screen width and wrap-content height; the spacer view, not the window, positions
         // the arrow.
         this.tipsPopup = new PopupWindow((View)relativeLayout, displayMetrics.widthPixels, -2, false);
@@ -745,7 +745,7 @@ public class BaseStockFragment extends Fragment implements MainView
         final TextView tipsText = (TextView)relativeLayout.findViewById(ViewIds.tips_text);
         tipsText.setText((CharSequence)s);
         tipsText.bringToFront();
-        tipsText.setTextSize((float)DisplayUtil.getTextSize((Context)this.activity, 6));
+        tipsText.setTextSize(DisplayUtil.getTextSize((Context)this.activity, 6));
         this.tipsPopup = new PopupWindow((View)relativeLayout, displayMetrics.widthPixels, -2, false);
         relativeLayout.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {

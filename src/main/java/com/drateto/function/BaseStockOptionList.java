@@ -394,7 +394,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 		RelativeLayout layoutColumn = null;
 		RelativeLayout.LayoutParams parDevLine = null;
 		TextView txtColumn;
-		RelativeLayout.LayoutParams parColumn = new RelativeLayout.LayoutParams(mColumnWidthA, (int)DisplayUtil.dpToPx(activity, 32));
+		RelativeLayout.LayoutParams parColumn = new RelativeLayout.LayoutParams(mColumnWidthA, DisplayUtil.dpToPx(activity, 32));
 		LinearLayout.LayoutParams parLay = null;
 		
 		for(int i = 0; i < mName.length; i++) {
@@ -419,15 +419,15 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				}
 			});
 			
-			parColumn = new RelativeLayout.LayoutParams(mWidth[i], (int)DisplayUtil.dpToPx(activity, 32));
+			parColumn = new RelativeLayout.LayoutParams(mWidth[i], DisplayUtil.dpToPx(activity, 32));
 			parColumn.addRule(RelativeLayout.CENTER_IN_PARENT);
 			layoutColumn.addView(txtColumn, parColumn);
 			
-			parDevLine = new RelativeLayout.LayoutParams(mWidth[i]-10,(int) DisplayUtil.dpToPx(activity, 3));
+			parDevLine = new RelativeLayout.LayoutParams(mWidth[i]-10,DisplayUtil.dpToPx(activity, 3));
 			parDevLine.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			parDevLine.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			
-			parLay = new LinearLayout.LayoutParams(mWidth[i], (int)DisplayUtil.dpToPx(activity, 32));
+			parLay = new LinearLayout.LayoutParams(mWidth[i], DisplayUtil.dpToPx(activity, 32));
 			mRight08ColumnDataLayout.addView(layoutColumn, parLay);
 		}
 	}
@@ -665,7 +665,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 					// Converts the screen x of the tap into a position inside the scrolled data
 					// columns. It adds the current scroll offset and removes the fixed name
 					// column. With x = 500, scroll 300 and name width 150, the offset is 650.
-					mRow[movingSelected].tapOffset = (float)x + (float)mScrollX - (float)mColumnWidthA;
+					mRow[movingSelected].tapOffset = x + (float)mScrollX - (float)mColumnWidthA;
 					// a tap between the starts of columns 6 and 7 opens the dialog in mode 1
 					if((mRow[movingSelected].tapOffset > mPosition2[6]) && (mRow[movingSelected].tapOffset < mPosition2 [7])) {
 						String mId = mRow[movingSelected].stockId;
@@ -1011,13 +1011,13 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				holder.mColumnName = (TextView)convertView.findViewById(R.id.list_item_stock_warrant_list_column_name);
 				holder.mColumnName.setGravity(Gravity.CENTER);
 				ViewGroup.LayoutParams par = holder.mColumnName.getLayoutParams();
-				par.height = (int)DisplayUtil.dpToPx(activity, 48);
+				par.height = DisplayUtil.dpToPx(activity, 48);
 				par.width = mColumnWidthA;
 				holder.mColumnName.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 				
-				holder.mDevLine = (View)convertView.findViewById(R.id.list_item_stock_warrant_list_column_name_line);
+				holder.mDevLine = convertView.findViewById(R.id.list_item_stock_warrant_list_column_name_line);
 				par = holder.mDevLine.getLayoutParams();
-				par.height = (int)DisplayUtil.dpToPx(activity, 3);
+				par.height = DisplayUtil.dpToPx(activity, 3);
 				par.width = mColumnWidthA-10;
 				holder.mDevLine.setBackgroundColor(Color.parseColor("#ff23ff"));
 				holder.mDevLine.setVisibility(View.GONE);
@@ -1025,7 +1025,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				holder.mRight08ColumnDataTextView = (StockWarrantTextView)convertView.findViewById(R.id.list_item_stock_warrant_list_right_data_textview);
 				holder.mRight08ColumnDataTextView.setColumnWidth(mWidth);
 				holder.mRight08ColumnDataTextView.setColumnPosition(mPosition2);
-				holder.mRight08ColumnDataTextView.setColumnHeight((int)DisplayUtil.dpToPx(activity, 48));
+				holder.mRight08ColumnDataTextView.setColumnHeight(DisplayUtil.dpToPx(activity, 48));
 				holder.mRight08ColumnDataTextView.setGravity(Gravity.RIGHT);
 				// Content is set here and again after the if, so both new and recycled rows show
 				// the current group.
@@ -1040,7 +1040,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				rightV6.setLayoutParams(parLy);
 				holder.mRight08ColumnDataTextView.setLayoutParams(parLy);
 				
-				convertView.setLayoutParams(new AbsListView.LayoutParams((int)DisplayUtil.getScreenWidth(activity), (int)DisplayUtil.dpToPx(activity, 48)));
+				convertView.setLayoutParams(new AbsListView.LayoutParams((int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 48)));
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();
@@ -1198,14 +1198,14 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 									mName[i] = ColumnNames.STOCK_OPTION_COLUMNS[i];
 									// Width allows each character one 18dp cell plus two cells of
 									// padding. A four-character title is 6 × 18dp wide.
-									mWidth[i] = (int)DisplayUtil.dpToPx(activity, 18) * (mName[i].length() + 2);
+									mWidth[i] = DisplayUtil.dpToPx(activity, 18) * (mName[i].length() + 2);
 									
 									mColumnWidthSum += mWidth[i];
 								}
 								String prefix = layoutProperties.getProperty("STKOPLIST_PRODUCT", "");
 								// The fixed name column is one 18dp cell wider than its title
 								// text.
-								mColumnWidthA = (int)DisplayUtil.dpToPx(activity, 18) * (prefix.length()+1);
+								mColumnWidthA = DisplayUtil.dpToPx(activity, 18) * (prefix.length()+1);
 								// This is how far the data columns can scroll before their right
 								// end meets the screen edge. The fixed name column takes up
 								// mColumnWidthA of the screen, so it is added back in. If the
@@ -1260,7 +1260,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 		setupDefaultUpDownArrow();
 		
 		// set arrow current click button
-		int bounds = (int)DisplayUtil.dpToPx(activity, 48) / 3;
+		int bounds = DisplayUtil.dpToPx(activity, 48) / 3;
 		
 		// The arrow follows the flag before sortHandler flips it.
 		if(columnType == 16){

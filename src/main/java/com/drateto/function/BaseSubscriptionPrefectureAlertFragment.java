@@ -478,20 +478,20 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
                 view.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.itemBackground));
 
                 holder.headLayout = view.findViewById(ViewIds.head);
-                holder.headLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+                holder.headLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
                 holder.titleOneView = view.findViewById(ViewIds.title_one);
                 holder.deleteView = view.findViewById(ViewIds.delete);
 
                 holder.contentLayout = view.findViewById(ViewIds.content_layout);
-                holder.contentLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+                holder.contentLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
 
                 holder.titleView = view.findViewById(ViewIds.title);
                 holder.contentView = view.findViewById(ViewIds.content);
                 holder.alertIcon = view.findViewById(ViewIds.alert);
 
-                holder.alertIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 20);
-                holder.alertIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 24);
+                holder.alertIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 20);
+                holder.alertIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 24);
                 holder.alertIcon.setImageResource(DrawableRes.func_del);
                 view.setTag(holder);
             } else {

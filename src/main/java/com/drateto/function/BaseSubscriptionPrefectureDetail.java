@@ -541,8 +541,8 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
 
         headImage = (ImageView) rootView.findViewById(ViewIds.head_img);
         headImage.setBackgroundResource(DrawableRes.subscription_head_icon);
-        headImage.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        headImage.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
+        headImage.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+        headImage.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
 
         headCode = (TextView) rootView.findViewById(ViewIds.head_code);
         headName = (TextView) rootView.findViewById(ViewIds.head_name);
@@ -553,23 +553,23 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
         dealView = (TextView) rootView.findViewById(ViewIds.nowPrice);
         totalSellCountView = (TextView) rootView.findViewById(ViewIds.sellTotal);
         premiumPieView = (SubscriptionCirclePieView)rootView.findViewById(ViewIds.circle_pie);
-        premiumPieView.setSize((int) DisplayUtil.dpToPx(activity, 47), (int) DisplayUtil.dpToPx(activity, 47));
+        premiumPieView.setSize(DisplayUtil.dpToPx(activity, 47), DisplayUtil.dpToPx(activity, 47));
 
         ImageView arrow = (ImageView) rootView.findViewById(ViewIds.arrow);
-        arrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        arrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
+        arrow.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+        arrow.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
         arrow.setVisibility(View.INVISIBLE);
 
         buyLabel = (TextView) rootView.findViewById(ViewIds.buy);
         buyIcon = (ImageView) rootView.findViewById(ViewIds.buy_icon);
-        buyIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 14);
-        buyIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 14);
+        buyIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 14);
+        buyIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 14);
 
         buyLayout = (LinearLayout)rootView.findViewById(ViewIds.buy_layout);
         // Width fits four 14dp units plus three 5dp gaps, and height fits one 14dp unit plus 5dp
         // above and below. At density 2 that gives 4×28+3×10 = 142px wide and 28+2×10 = 48px high.
-        buyLayout.getLayoutParams().width = (int)(DisplayUtil.dpToPx(activity, 14) * 4 + DisplayUtil.dpToPx(activity, 5) * 3);
-        buyLayout.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 14) + DisplayUtil.dpToPx(activity, 5) * 2);
+        buyLayout.getLayoutParams().width = DisplayUtil.dpToPx(activity, 14) * 4 + DisplayUtil.dpToPx(activity, 5) * 3;
+        buyLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 14) + DisplayUtil.dpToPx(activity, 5) * 2;
 
         // Code, name and price each get about a third of the screen width less a margin. The price
         // gets a 10dp margin instead of 5dp.
@@ -774,15 +774,15 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                 holder = new ViewHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.item_subscription_prefecture_detail, parent, false);
                 convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.LIST_ITEM_BACKGROUND));
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) ( DisplayUtil.dpToPx(activity, 40))));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(activity, 40)));
                 holder.title = (TextView) convertView.findViewById(ViewIds.title);
                 holder.title.setTextColor(SkinUtility.getSkinColor(ThemeColors.TEXT_SECONDARY));
                 holder.content = (TextView) convertView.findViewById(ViewIds.content);
                 holder.content.setTextColor(SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
                 holder.alert = (ImageView) convertView.findViewById(ViewIds.alert);
-                holder.alert.getLayoutParams().width = (int) ( DisplayUtil.dpToPx(activity, 20));
-                holder.alert.getLayoutParams().height = (int) ( DisplayUtil.dpToPx(activity, 20));
+                holder.alert.getLayoutParams().width = DisplayUtil.dpToPx(activity, 20);
+                holder.alert.getLayoutParams().height = DisplayUtil.dpToPx(activity, 20);
                 holder.alert.setImageResource(DrawableRes.action_bar_alert_v2);
 
                 convertView.setTag(holder);

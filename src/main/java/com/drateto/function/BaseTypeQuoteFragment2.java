@@ -417,7 +417,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
       this.errorText = (TextView)this.rootView.findViewById(ViewIds.error_text);
       this.errorText.setTextSize(0, DisplayUtil.dpToPx(this.activity, 12));
       this.searchEditText = (DratetoEditText)this.rootView.findViewById(ViewIds.search_edittext);
-      this.searchEditText.getLayoutParams().height = (int)DisplayUtil.dpToPx(this.activity, 36);
+      this.searchEditText.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 36);
       this.searchEditText.setHint(this.layoutProperties.getProperty("SEARCH_HINT", ""));
       this.searchEditText.setText("");
       this.searchEditText.setSingleLine();
@@ -445,7 +445,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
       if (AppConfigHelper.canRecognizeSpeech(this.activity, CarrierSession.getCarrierName())) {
          ImageButton speakButton = (ImageButton)this.rootView.findViewById(ViewIds.speak_now);
          speakButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColor.buttonBackground));
-         speakButton.getLayoutParams().height = speakButton.getLayoutParams().width = (int)DisplayUtil.dpToPx(this.activity, speakButtonSize);
+         speakButton.getLayoutParams().height = speakButton.getLayoutParams().width = DisplayUtil.dpToPx(this.activity, speakButtonSize);
          speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -475,7 +475,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
       LinearLayout searchLayout = (LinearLayout)this.rootView.findViewById(ViewIds.searchLayout);
       searchLayout.setVisibility(0);
       this.searchButton = (DratetoButton)this.rootView.findViewById(ViewIds.search_btn);
-      this.searchButton.getLayoutParams().height = (int)DisplayUtil.dpToPx(this.activity, 36);
+      this.searchButton.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 36);
       this.searchButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.buttonTextColor));
       this.searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColor.buttonBackground));
       DisplayUtil.setAutoText(this.searchButton, this.layoutProperties.getProperty("SEARCH", ""), (int)(DisplayUtil.getScreenWidth(this.activity) / 5.0F), DisplayUtil.dpToPx(this.activity, 16));
@@ -679,7 +679,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
          this.itemText.setBackgroundColor(-3355444);
          this.itemText.setGravity(17);
          LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.itemText.getLayoutParams();
-         layoutParams.height = (int)DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, 36);
+         layoutParams.height = DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, 36);
          layoutParams.width = -1;
          this.itemText.setTextSize(DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, BaseTypeQuoteFragment2.this.getResources().getInteger(ResourceIntegers.list_font_size)));
          view.setTag(this);
@@ -779,12 +779,12 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
             holder = BaseTypeQuoteFragment2.this.new ListItemHolder();
             int layoutRes = BaseTypeQuoteFragment2.this.getItemLayoutRes();
             itemView = BaseTypeQuoteFragment2.this.activity.getLayoutInflater().inflate(layoutRes, parent, false);
-            itemView.setLayoutParams(new AbsListView.LayoutParams(-1, (int)DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, 48)));
+            itemView.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, 48)));
             holder.nameText = (TextView)itemView.findViewById(ViewIds.item);
             holder.nameText.setTextColor(BaseTypeQuoteFragment2.this.getItemTextColor());
             holder.arrowIcon = (ImageView)itemView.findViewById(ViewIds.arrow);
-            holder.arrowIcon.getLayoutParams().height = (int)DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, 16);
-            holder.arrowIcon.getLayoutParams().width = (int)DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, 16);
+            holder.arrowIcon.getLayoutParams().height = DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, 16);
+            holder.arrowIcon.getLayoutParams().width = DisplayUtil.dpToPx(BaseTypeQuoteFragment2.this.activity, 16);
             holder.arrowIcon.setVisibility(BaseTypeQuoteFragment2.this.getItemArrowVisibility());
             itemView.setTag(holder);
          } else {

@@ -367,7 +367,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
         // search function (input item name or code before request quote data from server)
 
         searchEdit = (DratetoEditText) rootView.findViewById(ViewIds.search_edittext);
-        searchEdit.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+        searchEdit.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
         searchEdit.setHint(stringProperties.getProperty("SEARCH_HINT", ""));
         searchEdit.setText("");
         searchEdit.setSingleLine();
@@ -397,7 +397,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
         if (AppConfigHelper.isSpeechInputEnabled(activity, CarrierSession.getCarrierName())) { // need show speak now label
             ImageButton speakButton = (ImageButton) rootView.findViewById(ViewIds.speak_now);
             speakButton.setBackgroundResource(SkinUtility.getThemeValue(ThemeColor.buttonBackground));
-            speakButton.getLayoutParams().height = speakButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, speakIconSize);
+            speakButton.getLayoutParams().height = speakButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, speakIconSize);
             speakButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -422,7 +422,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
         ((LinearLayout) rootView.findViewById(ViewIds.searchLayout)).setVisibility(View.VISIBLE);
 
         searchBtn = (DratetoButton) rootView.findViewById(ViewIds.search_btn);
-        searchBtn.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+        searchBtn.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
         searchBtn.setTextColor(SkinUtility.getThemeValue(ThemeColor.buttonTextColor));
         searchBtn.setBackgroundResource(SkinUtility.getThemeValue(ThemeColor.buttonBackground));
         DisplayUtil.fitText(searchBtn, stringProperties.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.dpToPx(activity, 16));
@@ -581,12 +581,12 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
                 view = activity.getLayoutInflater().inflate(layout, parent, false);
                 // This fixed 48dp height is replaced by getItemLayoutParams at the end of getView
                 // on every bind.
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(activity, 48)));
+                view.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(activity, 48)));
                 holder.label = (TextView) view.findViewById(ViewIds.item);
                 holder.label.setTextColor(getItemTextColor());
                 holder.icon = (ImageView) view.findViewById(ViewIds.arrow);
-                holder.icon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-                holder.icon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+                holder.icon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+                holder.icon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
                 holder.icon.setVisibility(getArrowVisibility());
                 view.setTag(holder);
             } else {
@@ -623,7 +623,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
             titleText.setBackgroundColor(-3355444);
             titleText.setGravity(17);
             LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) titleText.getLayoutParams();
-            itemParams.height = (int) DisplayUtil.dpToPx(activity, 36);
+            itemParams.height = DisplayUtil.dpToPx(activity, 36);
             itemParams.width = -1;
             titleText.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
             // The holder is stored as the view's tag so onClick can read the position saved at
