@@ -96,7 +96,7 @@ public class CertificationNoticeFragment extends BaseStockFragment {
         };
         
         ColorSpinnerAdapter spinnerAdapter = new ColorSpinnerAdapter(activity, spinnerItems);
-        spinnerAdapter.setTextSize((int)DisplayUtil.dpToPx(activity,spinnerTextSize));
+        spinnerAdapter.setTextSize(DisplayUtil.dpToPx(activity,spinnerTextSize));
         spinnerAdapter.setTextColor(Color.WHITE);
         spinnerAdapter.setGravity(Gravity.CENTER);
         spinner.setAdapter(spinnerAdapter);
@@ -136,7 +136,7 @@ public class CertificationNoticeFragment extends BaseStockFragment {
         tvContent.setTextColor(Color.WHITE);
         tvContent.setPadding(5, 5, 5, 5);
         // Pixel units are given explicitly here, so the 14dp size is applied only once.
-        tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity,14));
+        tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity,14));
         tvContent.setText(layoutProperties.getProperty("DESCRIPTION") + "\n" + layoutProperties.getProperty("CERTIFICATION_NOTICE_MESSAGE_DESCRIPTION"));
 
         return rootView;

@@ -58,8 +58,8 @@ public class ChargeFragment extends BaseStockFragment {
 
 		// Sizes are converted from dp once here so padding and text keep the same physical size on
 		// every density; e.g. 5dp is 10px on a 2.0 density screen.
-		paddingPx = (int) DisplayUtil.dpToPx(activity, 5);
-		textSizePx = (int) DisplayUtil.dpToPx(activity, 18);
+		paddingPx = DisplayUtil.dpToPx(activity, 5);
+		textSizePx = DisplayUtil.dpToPx(activity, 18);
 	} 
 	
 	@Override

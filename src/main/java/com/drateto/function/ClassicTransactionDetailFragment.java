@@ -1459,7 +1459,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
             for (int i = 0; i < stkItem.tick.size(); i++) {
                 try {
                     // Entries that are not String[] are skipped silently.
-                    String[] elements = (String[]) stkItem.tick.get(i);
+                    String[] elements = stkItem.tick.get(i);
                     rows.add(elements);
                 } catch (Exception ex) {
                 }

@@ -608,7 +608,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
                         .getProperty("RECOVERY_DEFAULT"),
                 (int) DisplayUtil.getScreenWidth(activity) / 4,
                 DisplayUtil.dpToPx(activity, 12));
-        recoveryButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(
+        recoveryButton.getLayoutParams().height = DisplayUtil.dpToPx(
                 activity, 36);
         recoveryButton.setTextColor(SkinUtility
                 .getSkinColor(ThemeColor.RECOVERY_TEXT));

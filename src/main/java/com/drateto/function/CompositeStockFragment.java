@@ -152,13 +152,13 @@ public class CompositeStockFragment extends BaseStockFragment {
 
             // One LayoutParams object is shared by every dot. Each dot is 8dp square with 4dp
             // margins on both sides, so the dots sit 16dp apart centre to centre.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 8), (int) DisplayUtil.dpToPx(activity, 8));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(activity, 8), DisplayUtil.dpToPx(activity, 8));
 
             for (int index = 0; index < functionCodes.length; index++) {
                 ImageView imageView = new ImageView(activity);
                 imageView.setBackgroundResource(DrawableRes.finance_list_viewpager_shape);
-                lp.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
-                lp.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
+                lp.leftMargin = DisplayUtil.dpToPx(activity, 4);
+                lp.rightMargin = DisplayUtil.dpToPx(activity, 4);
 
                 imageView.setLayoutParams(lp);
 

@@ -185,7 +185,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements StockOb
 
 			Bundle bundle = (Bundle) getItem(position);
 
-			((DratetoCheckBox) item.checkBox).setChecked(selectedItems
+			item.checkBox.setChecked(selectedItems
 					.containsKey(String.valueOf(position)));
 
 			DisplayUtil.setTextAndSize(

@@ -202,19 +202,19 @@ public class CooperationAreaFragment extends BaseStockFragment {
 
 				AbsListView.LayoutParams params = (AbsListView.LayoutParams) convertView
 						.getLayoutParams();
-				params.height = (int) DisplayUtil.toPixels(activity, 48);
+				params.height = DisplayUtil.toPixels(activity, 48);
 
 				LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) holder.icon
 						.getLayoutParams();
-				iconParams.width = (int) DisplayUtil.toPixels(activity,
+				iconParams.width = DisplayUtil.toPixels(activity,
 						40);
-				iconParams.height = (int) DisplayUtil.toPixels(activity,
+				iconParams.height = DisplayUtil.toPixels(activity,
 						40);
 				LinearLayout.LayoutParams arrowParams = (LinearLayout.LayoutParams) holder.arrow
 						.getLayoutParams();
-				arrowParams.width = (int) DisplayUtil.toPixels(activity,
+				arrowParams.width = DisplayUtil.toPixels(activity,
 						15);
-				arrowParams.height = (int) DisplayUtil.toPixels(activity,
+				arrowParams.height = DisplayUtil.toPixels(activity,
 						15);
 
 				convertView.setTag(holder);

@@ -74,7 +74,7 @@ public class DealVolumeFragment2 extends DealVolumeFragment3 {
 		// This method runs again after every sort click, so old header cells are cleared first to
 		// avoid stacking duplicates.
 		titleLayout.removeAllViews();
-		int indicatorSpace = (int) DisplayUtil
+		int indicatorSpace = DisplayUtil
 				.dpToPx(activity, 18);
 		for (int i = 0; i < columnWidths.length; i++) {
 			LinearLayout function = new LinearLayout(activity);
@@ -84,7 +84,7 @@ public class DealVolumeFragment2 extends DealVolumeFragment3 {
 			function.setId(i);
 
 			function.addView(DisplayUtil.createTextView(activity, columnTitles[i],
-					(int) 18, true, Color.WHITE, false, -999,
+					18, true, Color.WHITE, false, -999,
 					Gravity.CENTER));
 
 			LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(

@@ -526,7 +526,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         stockIdText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, titleTextSize));
 
         firstViewLayout = (LinearLayout) rootView.findViewById(ViewIds.layout_firstview);
-        firstViewLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 25)));
+        firstViewLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 25)));
         firstViewLayout.setBackgroundResource(DrawableRes.shape_first_view_classic);
         firstViewLayout.setVisibility(View.VISIBLE);
         firstViewLayout.invalidate();
@@ -1634,7 +1634,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                 // single volume
                 holder.volumeText = (FinanceTickView) view.findViewById(ViewIds.minute_price_volumeText);
                 if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
-                    holder.volumeText.setLayoutParams(new LinearLayout.LayoutParams(dealWidth - (int) DisplayUtil.dpToPx(activity, 5), rowHeight));
+                    holder.volumeText.setLayoutParams(new LinearLayout.LayoutParams(dealWidth - DisplayUtil.dpToPx(activity, 5), rowHeight));
                 } else {
                     holder.volumeText.setLayoutParams(new LinearLayout.LayoutParams(dealWidth, rowHeight));
                 }

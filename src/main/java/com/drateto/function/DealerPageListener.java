@@ -199,11 +199,11 @@ public class DealerPageListener extends BaseStockFragment {
 
                 holder.titleView = (TextView) view.findViewById(ViewIds.list_item_cross_exchange_column_name);
                 holder.titleView.setGravity(Gravity.CENTER);
-                holder.titleView.getLayoutParams().height = (int) titleHeight;
+                holder.titleView.getLayoutParams().height = titleHeight;
                 holder.titleView.getLayoutParams().width = columnWidth;
 
                 holder.lineView = view.findViewById(ViewIds.list_item_cross_exchange_column_name_line);
-                holder.lineView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 3);
+                holder.lineView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 3);
                 holder.lineView.getLayoutParams().width = columnWidth - 10;
                 holder.lineView.setBackgroundColor(lineColor);
                 holder.lineView.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class DealerPageListener extends BaseStockFragment {
                 d.setLayoutParams(layoutParams);
                 holder.dataView.setLayoutParams(layoutParams);
 
-                view.setLayoutParams(new AbsListView.LayoutParams(((int) DisplayUtil.getScreenWidth(activity)), (int) titleHeight));
+                view.setLayoutParams(new AbsListView.LayoutParams(((int) DisplayUtil.getScreenWidth(activity)), titleHeight));
 
                 view.setTag(holder);
             } else {
@@ -305,7 +305,7 @@ public class DealerPageListener extends BaseStockFragment {
         TextView titleView = (TextView) rootView.findViewById(ViewIds.cross_exchange_title_column_name);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
         layoutParams.width = columnWidth;
-        layoutParams.height = (int) titleHeight;
+        layoutParams.height = titleHeight;
         titleView.setLayoutParams(layoutParams);
 
         DisplayUtil.setAutoText(titleView, layoutProperties.getProperty("STKITEM_PRODUCT", ""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
@@ -343,7 +343,7 @@ public class DealerPageListener extends BaseStockFragment {
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             titleLayout.addView(tv, params);
 
-            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(columnWidth - 10, (int) DisplayUtil.dpToPx(activity, 3));
+            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(columnWidth - 10, DisplayUtil.dpToPx(activity, 3));
             lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
             View lineView = new View(activity);
@@ -686,7 +686,7 @@ public class DealerPageListener extends BaseStockFragment {
         for (int i = 0; i < productCount - 1; i++) {
             codes[i + 1] = items.get(i).code;
         }
-        titleHeight = (int) DisplayUtil.dpToPx(activity, 48);
+        titleHeight = DisplayUtil.dpToPx(activity, 48);
         textStyle = SkinUtility.getColor(ThemeColor.textColor);
         initRows();
     }

@@ -370,7 +370,7 @@ public class DialogHost extends BaseStockFragment {
 			if (layerStacks[1].layerCount() == 0) {
 				String[] data = new String[secondaryDataSource.getListItems(activity, EnumSet.CustomListType.ALL).size()];
 				for (int ii = 0; ii < data.length; ii++) {
-					data[ii] = (String) secondaryDataSource.getListItems(activity, EnumSet.CustomListType.ALL).get(ii);
+					data[ii] = secondaryDataSource.getListItems(activity, EnumSet.CustomListType.ALL).get(ii);
 				}
 				layerStacks[1].insertLayer(0, data);
 				updateAdapter(layerStacks[1].getStringLayer(0), null, pageCustomList);

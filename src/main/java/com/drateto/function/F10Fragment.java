@@ -249,12 +249,12 @@ public class F10Fragment extends BaseStockFragment {
                 if (view == null) {
                     holder = new ItemHolder();
                     view = activity.getLayoutInflater().inflate(LayoutRes.item_listview_stage3_common_item, parent, false);
-                    view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+                    view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48)));
                     holder.position = position;
                     holder.nameView = (TextView) view.findViewById(ViewIds.itemName);
                     holder.arrowView = (ImageView) view.findViewById(ViewIds.itemGoToNextFragmentArrow);
-                    holder.arrowView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-                    holder.arrowView.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+                    holder.arrowView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+                    holder.arrowView.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
                     view.setTag(holder);
                 }
                 else {
@@ -276,7 +276,7 @@ public class F10Fragment extends BaseStockFragment {
                 }
                 DratetoTextView itemTitle = (DratetoTextView) view.findViewById(ViewIds.item);
 
-                itemTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+                itemTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
                 itemTitle.setGravity(Gravity.CENTER);
                 itemTitle.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
                 itemTitle.setTextColor(Color.BLACK);

@@ -686,7 +686,7 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
         // Each of the eight side columns gets a quarter of one side block's width. The title at
         // index 4 goes in the center column, so the header matches the row layout of four cells, a
         // center cell, and four cells.
-        LinearLayout.LayoutParams otherSquere = new LinearLayout.LayoutParams((int) (typeOtherWidth / 4), LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams otherSquere = new LinearLayout.LayoutParams(typeOtherWidth / 4, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams centerSquere = new LinearLayout.LayoutParams(typeEmptyWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < typeTopTitles.length; i++) {
             TextView textView = new TextView(activity);
@@ -697,7 +697,7 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                         SkinUtility.getSkinColor(ThemeColor.TEXT_VALUE));
                 typeTitleLayout.addView(textView, centerSquere);
             } else {
-                DisplayUtil.setTextFittedColor(textView, typeTopTitles[i], (int) (typeOtherWidth / 4),
+                DisplayUtil.setTextFittedColor(textView, typeTopTitles[i], typeOtherWidth / 4,
                         DisplayUtil.dimenPx(activity, 14), SkinUtility.getSkinColor(ThemeColor.TEXT_NORMAL));
                 typeTitleLayout.addView(textView, otherSquere);
             }
@@ -933,19 +933,19 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                 holder = new TypeViewHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.item_finance_analysis_v2, parent, false);
                 holder.cellOne = (TextView) convertView.findViewById(ViewIds.one);
-                holder.cellOne.getLayoutParams().width = (int) (typeOtherWidth / 4);
+                holder.cellOne.getLayoutParams().width = typeOtherWidth / 4;
                 holder.cellOne.getLayoutParams().height = rowHeight;
                 holder.cellOne.setGravity(Gravity.CENTER);
                 holder.cellTwo = (TextView) convertView.findViewById(ViewIds.two);
-                holder.cellTwo.getLayoutParams().width = (int) (typeOtherWidth / 4);
+                holder.cellTwo.getLayoutParams().width = typeOtherWidth / 4;
                 holder.cellTwo.getLayoutParams().height = rowHeight;
                 holder.cellTwo.setGravity(Gravity.CENTER);
                 holder.cellThree = (TextView) convertView.findViewById(ViewIds.three);
-                holder.cellThree.getLayoutParams().width = (int) (typeOtherWidth / 4);
+                holder.cellThree.getLayoutParams().width = typeOtherWidth / 4;
                 holder.cellThree.getLayoutParams().height = rowHeight;
                 holder.cellThree.setGravity(Gravity.CENTER);
                 holder.cellFour = (TextView) convertView.findViewById(ViewIds.four);
-                holder.cellFour.getLayoutParams().width = (int) (typeOtherWidth / 4);
+                holder.cellFour.getLayoutParams().width = typeOtherWidth / 4;
                 holder.cellFour.getLayoutParams().height = rowHeight;
                 holder.cellFour.setGravity(Gravity.CENTER);
                 holder.centerLayout = (RelativeLayout) convertView.findViewById(ViewIds.center);
@@ -955,19 +955,19 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                 holder.centerTopText = (TextView) convertView.findViewById(ViewIds.center_top);
                 holder.centerBottomText = (TextView) convertView.findViewById(ViewIds.center_bottom);
                 holder.cellFive = (TextView) convertView.findViewById(ViewIds.five);
-                holder.cellFive.getLayoutParams().width = (int) (typeOtherWidth / 4);
+                holder.cellFive.getLayoutParams().width = typeOtherWidth / 4;
                 holder.cellFive.getLayoutParams().height = rowHeight;
                 holder.cellFive.setGravity(Gravity.CENTER);
                 holder.cellSix = (TextView) convertView.findViewById(ViewIds.six);
-                holder.cellSix.getLayoutParams().width = (int) (typeOtherWidth / 4);
+                holder.cellSix.getLayoutParams().width = typeOtherWidth / 4;
                 holder.cellSix.getLayoutParams().height = rowHeight;
                 holder.cellSix.setGravity(Gravity.CENTER);
                 holder.cellSeven = (TextView) convertView.findViewById(ViewIds.seven);
-                holder.cellSeven.getLayoutParams().width = (int) (typeOtherWidth / 4);
+                holder.cellSeven.getLayoutParams().width = typeOtherWidth / 4;
                 holder.cellSeven.getLayoutParams().height = rowHeight;
                 holder.cellSeven.setGravity(Gravity.CENTER);
                 holder.cellEight = (TextView) convertView.findViewById(ViewIds.eight);
-                holder.cellEight.getLayoutParams().width = (int) (typeOtherWidth / 4);
+                holder.cellEight.getLayoutParams().width = typeOtherWidth / 4;
                 holder.cellEight.getLayoutParams().height = rowHeight;
                 holder.cellEight.setGravity(Gravity.CENTER);
                 convertView.setTag(holder);

@@ -124,7 +124,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		final View actionBarView                   = (View) inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
+		final View actionBarView                   = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
 
 		final DratetoActionBarButton left           = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_left);
 
@@ -224,7 +224,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 		
 		recoveryButton                             = (DratetoButton) editView.findViewById(ViewIds.btnRecovery);
 
-		DisplayUtil.setTextWithWidth(recoveryButton, layoutProperties.getProperty("RECOVERY_DEFAULT"), (int)DisplayUtil.getScreenWidth(activity) / 4, (float)DisplayUtil.scaleSize(activity, 12));
+		DisplayUtil.setTextWithWidth(recoveryButton, layoutProperties.getProperty("RECOVERY_DEFAULT"), (int)DisplayUtil.getScreenWidth(activity) / 4, DisplayUtil.scaleSize(activity, 12));
 		
 		recoveryButton.getLayoutParams().height    = (int)DisplayUtil.scaleSize(activity,36);
 		

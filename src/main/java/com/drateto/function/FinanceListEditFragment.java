@@ -581,9 +581,9 @@ public class FinanceListEditFragment extends BaseStockFragment {
             return;
 
         for (int i = 0; i < dotLayout.getChildCount(); i++) {
-            ((View) dotLayout.getChildAt(i)).setBackgroundResource(DrawableRes.ic_dot_gray);
+            dotLayout.getChildAt(i).setBackgroundResource(DrawableRes.ic_dot_gray);
         }
-        ((View) dotLayout.getChildAt(position)).setBackgroundResource(DrawableRes.ic_dot_white);
+        dotLayout.getChildAt(position).setBackgroundResource(DrawableRes.ic_dot_white);
     }
 
     @Override

@@ -1518,15 +1518,15 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				.findViewById(R.id.title_column_description_arrow).getLayoutParams();
 		headerView.findViewById(R.id.title_column_description_arrow).setBackgroundResource(R.drawable.btn_more_left);
 		descriptionArrowParams.leftMargin = 15;
-		descriptionArrowParams.height = (int) DisplayUtil.dpToPx(activity, 18);
-		descriptionArrowParams.width = (int) DisplayUtil.dpToPx(activity, 12);
+		descriptionArrowParams.height = DisplayUtil.dpToPx(activity, 18);
+		descriptionArrowParams.width = DisplayUtil.dpToPx(activity, 12);
 
 		RelativeLayout.LayoutParams nameArrowParams = (RelativeLayout.LayoutParams) headerView
 				.findViewById(R.id.title_column_name_arrow).getLayoutParams();
 		headerView.findViewById(R.id.title_column_name_arrow).setBackgroundResource(R.drawable.btn_more_right);
 		nameArrowParams.leftMargin = 15;
-		nameArrowParams.height = (int) DisplayUtil.dpToPx(activity, 18);
-		nameArrowParams.width = (int) DisplayUtil.dpToPx(activity, 12);
+		nameArrowParams.height = DisplayUtil.dpToPx(activity, 18);
+		nameArrowParams.width = DisplayUtil.dpToPx(activity, 12);
 
 		((LinearLayout.LayoutParams) headerView.findViewById(R.id.title_column_code).getLayoutParams()).width = columnWidth2;
 		((TextView) headerView.findViewById(R.id.title_column_code)).setText(layoutProperties.getProperty("STKITEM_CODE", ""));
@@ -1541,7 +1541,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			}
 		});
 		// This layout params object is created and never attached to any view.
-		new RelativeLayout.LayoutParams(columnWidth2, (int) DisplayUtil.dpToPx(activity, 18)).addRule(RelativeLayout.CENTER_VERTICAL);
+		new RelativeLayout.LayoutParams(columnWidth2, DisplayUtil.dpToPx(activity, 18)).addRule(RelativeLayout.CENTER_VERTICAL);
 
 		//每個欄位標題，點擊切換排序，長按開啟欄位設定
 		for (int i = 0; i < columnKeys2.length; i++) {
@@ -1643,9 +1643,9 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		if (configBundle.getBoolean("Custom", false) || configBundle.getBoolean("Internation", false)) {
 			back.setBackgroundResource(R.drawable.btn_menu);
 
-			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 			back.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -1715,13 +1715,13 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 headerLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
-                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil.dpToPx(activity, 48));
+                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), DisplayUtil.dpToPx(activity, 48));
                 param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 TextView child = new TextView(activity);
                 child.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        (int) DisplayUtil.dpToPx(activity, 18));
+                        DisplayUtil.dpToPx(activity, 18));
                 child.setGravity(Gravity.CENTER);
-                child.setHeight((int) DisplayUtil.dpToPx(activity, 18));
+                child.setHeight(DisplayUtil.dpToPx(activity, 18));
                 child.setWidth((int) (DisplayUtil.getScreenWidth(activity) / 3f));
                 // The view id is the tab index, and the click handler passes it straight to
                 // selectTab, so ids must stay 0 to cacheSize - 1 in tab order.
@@ -1732,7 +1732,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 child.setBackgroundColor(0xff1d2225);
 
                 LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
-                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil
+                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), DisplayUtil
                         .dpToPx(activity, 48));
 
                 // In this branch Internation is set, so Custom holds only if both flags are set;
@@ -1773,7 +1773,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 });
 
                 RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(
-                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil
+                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), DisplayUtil
                         .dpToPx(activity, 3));
                 param3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 // Underline shown under the selected tab
@@ -1802,15 +1802,15 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             for (int i = 0; i < cacheSize; i++) {
 
                 LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT, (int) DisplayUtil.dpToPx(activity, 36));
-                param2.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+                        ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(activity, 36));
+                param2.leftMargin = DisplayUtil.dpToPx(activity, 10);
 
                 bottomLayout = (LinearLayout) headerView.findViewById(ViewIds.finance_list_manager_header_group2);
 
                 TextView child = new TextView(activity);
                 child.setSingleLine(true);
                 child.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        (int) DisplayUtil.dpToPx(activity, 14));
+                        DisplayUtil.dpToPx(activity, 14));
                 child.setGravity(Gravity.CENTER);
                 child.setId(i);
                 child.setTag("Custom" + i);
@@ -1830,7 +1830,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 }
 
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        (int) DisplayUtil.dpToPx(activity, 48));
+                        DisplayUtil.dpToPx(activity, 48));
                 if (configBundle.getBoolean("Custom", false)) {
                     // The label shows the group's stored count over 30, e.g. a name followed by
                     // "(12/30)"; list must have at least as many entries as columnNames.
@@ -1840,7 +1840,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
                     // pageCount adds characters times 14 dp per tab as a rough width estimate;
                     // e.g. a 9-character label at 3 px per dp adds 9 * 42 = 378 px.
-                    pageCount += child.getText().length() * (int) DisplayUtil.dpToPx(activity, 14);
+                    pageCount += child.getText().length() * DisplayUtil.dpToPx(activity, 14);
 
                 } else if (configBundle.getBoolean("Hot", false)) {
                     child.setText(HOTHOME_GROUP_NAMES[i]);
@@ -1871,7 +1871,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 // Only the last tab gets a right margin, so the row ends with the same 10 dp gap
                 // it begins with.
                 if (i == (cacheSize - 1)) {
-                    param2.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
+                    param2.rightMargin = DisplayUtil.dpToPx(activity, 10);
 
                     bottomLayout.addView(child, param2);
                 }else{
@@ -1912,8 +1912,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			RelativeLayout.LayoutParams descriptionArrowParams = (RelativeLayout.LayoutParams) descriptionArrow.getLayoutParams();
 			// The arrow is a square whose side is one third of the list title height, converted
 			// from dp to px.
-			descriptionArrowParams.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
-			descriptionArrowParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
+			descriptionArrowParams.width = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
+			descriptionArrowParams.height = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
 
 		subtitleText = (TextView) headerView.findViewById(ViewIds.title_column_description);
 		subtitleText.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1961,8 +1961,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		titleNameText = (TextView) headerView.findViewById(ViewIds.title_column_name);
 		downArrow.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams downArrowParams = (RelativeLayout.LayoutParams) downArrow.getLayoutParams();
-		downArrowParams.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
-		downArrowParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
+		downArrowParams.width = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
+		downArrowParams.height = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
 
 		titleNameText.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -2518,9 +2518,9 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
 			// The arrow is drawn through setCompoundDrawables, which needs explicit bounds; here
 			// the bounds are a 16dp square.
-			rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+			rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
-			titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+			titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 			titleView.setCompoundDrawables(null, null, rightArrow, null);
 			titleView.setTextColor(Color.WHITE);
 
@@ -2573,7 +2573,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					headerExpanded = !headerExpanded; // 設定是否展開
 					if (headerExpanded) {
 						Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_up_v3);
-						rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+						rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
 						titleView.setCompoundDrawables(null, null, rightArrow, null);
 						titleView.setTextColor(0xff00aeff);
@@ -2582,7 +2582,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 					} else {
 						Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-						rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+						rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
 						titleView.setCompoundDrawables(null, null, rightArrow, null);
 						titleView.setTextColor(Color.WHITE);
@@ -2617,9 +2617,9 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 			titleView.setTextColor(Color.WHITE);
 			Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-			rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+			rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
-			titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+			titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 			titleView.setCompoundDrawables(null, null, rightArrow, null);
 
 			actionBarView.findViewById(ViewIds.right_two).setBackgroundResource(DrawableRes.icon_mutiple_quote);
@@ -2665,7 +2665,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					headerExpanded = !headerExpanded; // 設定是否展開
 					if (headerExpanded) {
 						Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_up_v3);
-						rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+						rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
 						titleView.setCompoundDrawables(null, null, rightArrow, null);
 						titleView.setTextColor(0xff00aeff);
@@ -2674,7 +2674,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 					} else {
 						Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-						rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+						rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
 						titleView.setCompoundDrawables(null, null, rightArrow, null);
 						titleView.setTextColor(Color.WHITE);
@@ -3307,7 +3307,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             titleOffset = 0;
         }
         // 48 dp divided by three, for example 144 px gives 48.
-        groupHeight = (int) DisplayUtil.dpToPx(activity, 48) / 3;
+        groupHeight = DisplayUtil.dpToPx(activity, 48) / 3;
         EncryptedPreferences preferences = new EncryptedPreferences(activity);
         preferences.load();
         stockDescTagSetting = preferences.getBoolean("StockDescriptionTagSetting", false);
@@ -5052,7 +5052,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         public View getChildView(int groupPosition, int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) activity
+                LayoutInflater layoutInflater = activity
                         .getLayoutInflater();
                 convertView = layoutInflater.inflate(LayoutIds.list_finance_list_manager_group,
                         parent, false);
@@ -5060,7 +5060,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         .setTextColor(0xff000000);
                 ((TextView) convertView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                 // A width of -1 is MATCH_PARENT. The row height is 48 dp converted to pixels.
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(activity, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(activity, 48)));
             }
             ((TextView) convertView.findViewWithTag("Text"))
                     .setText((String) getChild(groupPosition, childPosition));
@@ -5093,7 +5093,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         public View getGroupView(int groupPosition, boolean isExpanded,
                                  View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) activity
+                LayoutInflater layoutInflater = activity
                         .getLayoutInflater();
                 convertView = layoutInflater.inflate(LayoutIds.list_finance_list_manager_group,
                         parent, false);
@@ -5102,7 +5102,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 ((TextView) convertView.findViewWithTag("Text"))
                         .setTextColor(0xffffffff);
                 ((TextView) convertView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(activity, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(activity, 48)));
             }
             ((TextView) convertView.findViewWithTag("Text"))
                     .setText("自選群組選單");

@@ -311,7 +311,7 @@ public class FinanceListManager extends BaseStockFragment {
                     try {
                         // Only the first parsed record is used; an empty result throws and is
                         // handled by the five-second retry below.
-                        NCData data = (NCData) ParserTelegram.parseNcData(item, responseData).get(0);
+                        NCData data = ParserTelegram.parseNcData(item, responseData).get(0);
                         // A reply for a different symbol is treated as stale: the cached NCData is
                         // dropped so the next query is rebuilt from scratch, and a retry is
                         // scheduled sooner.
@@ -1337,15 +1337,15 @@ public class FinanceListManager extends BaseStockFragment {
 
         headerView.findViewById(ViewIds.title_column_name_arrow).setBackgroundResource(DrawableRes.btn_more_right);
         params.leftMargin = 15;
-        params.height = (int) DisplayUtil.toPixels(activity , 18);
-        params.width = (int) DisplayUtil.toPixels(activity , 12);
+        params.height = DisplayUtil.toPixels(activity , 18);
+        params.width = DisplayUtil.toPixels(activity , 12);
 
         params = (RelativeLayout.LayoutParams) headerView.findViewById(ViewIds.title_column_description_arrow).getLayoutParams();
 
         headerView.findViewById(ViewIds.title_column_description_arrow).setBackgroundResource(DrawableRes.btn_more_left);
         params.leftMargin = 15;
-        params.height = (int) DisplayUtil.toPixels(activity , 18);
-        params.width = (int) DisplayUtil.toPixels(activity , 12);
+        params.height = DisplayUtil.toPixels(activity , 18);
+        params.width = DisplayUtil.toPixels(activity , 12);
 
         // Set the code column.
         ((LinearLayout.LayoutParams) headerView.findViewById(ViewIds.title_column_code).getLayoutParams()).width = columnWidth2;
@@ -1475,12 +1475,9 @@ public class FinanceListManager extends BaseStockFragment {
 
         if (configBundle.getBoolean("Custom", false) || configBundle.getBoolean("Internation", false)) {
             leftButton.setBackgroundResource(DrawableRes.btn_menu);
-            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int)
-                    DisplayUtil.toPixels(activity, 5);
-            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = (int)
-                    DisplayUtil.toPixels(activity, 30);
-            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = (int)
-                    DisplayUtil.toPixels(activity, 30);
+            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = DisplayUtil.toPixels(activity, 5);
+            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = DisplayUtil.toPixels(activity, 30);
+            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = DisplayUtil.toPixels(activity, 30);
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1614,16 +1611,16 @@ public class FinanceListManager extends BaseStockFragment {
 
 				relativeLayout2.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
 				RelativeLayout.LayoutParams headParams = new RelativeLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(this.activity) / 3.0F),
-						(int) DisplayUtil.dpToPx(this.activity, 40));
+						DisplayUtil.dpToPx(this.activity, 40));
 
 				// Rule 12 is ALIGN_PARENT_BOTTOM, which pins the tab text to the bottom of its
 				// cell.
 				headParams.addRule(12);
 				TextView customTextView2 = new TextView(this.activity);
 
-				customTextView2.setTextSize(0, (int) DisplayUtil.dpToPx(this.activity, 18));
+				customTextView2.setTextSize(0, DisplayUtil.dpToPx(this.activity, 18));
 				customTextView2.setGravity(17);
-				customTextView2.setHeight((int) DisplayUtil.dpToPx(this.activity, 18));
+				customTextView2.setHeight(DisplayUtil.dpToPx(this.activity, 18));
 				customTextView2.setWidth((int) (DisplayUtil.getScreenWidth(this.activity) / 3.0F));
 				// The view id is the tab index, and click handlers pass it straight to selectTab.
 				// The ids must therefore stay 0 to columnsPerPage - 1.
@@ -1635,7 +1632,7 @@ public class FinanceListManager extends BaseStockFragment {
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						(int) (DisplayUtil.getScreenWidth(this.activity) / 3.0F),
-						(int) DisplayUtil.dpToPx(this.activity, 40));
+						DisplayUtil.dpToPx(this.activity, 40));
 
 				if (this.configBundle.getBoolean("Custom", false)) {
 					// A custom tab shows its saved name plus an item count out of 30. The names
@@ -1678,7 +1675,7 @@ public class FinanceListManager extends BaseStockFragment {
 				});
 				RelativeLayout.LayoutParams headerParamsTabUnderline = new RelativeLayout.LayoutParams(
 						(int) (DisplayUtil.getScreenWidth(this.activity) / 3.0F),
-						(int) DisplayUtil.dpToPx(this.activity, 2));
+						DisplayUtil.dpToPx(this.activity, 2));
 
 				headerParamsTabUnderline.addRule(12);
 				View tabUnderline = new View(this.activity);
@@ -1703,15 +1700,15 @@ public class FinanceListManager extends BaseStockFragment {
 		} else {
 			for (int i10 = 0; i10 < this.columnsPerPage; i10++) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,
-						(int) DisplayUtil.dpToPx(this.activity, 36));
+						DisplayUtil.dpToPx(this.activity, 36));
 
-				params.leftMargin = ((int) DisplayUtil.dpToPx(this.activity, 10));
+				params.leftMargin = DisplayUtil.dpToPx(this.activity, 10);
 				this.customContainer = ((LinearLayout) this.headerView
 						.findViewById(R.id.finance_list_manager_header_group2));
 				TextView customTextView = new TextView(this.activity);
 
 				customTextView.setSingleLine(true);
-				customTextView.setTextSize(0, (int) DisplayUtil.dpToPx(this.activity, 14));
+				customTextView.setTextSize(0, DisplayUtil.dpToPx(this.activity, 14));
 
 				customTextView.setGravity(17);
 				customTextView.setId(i10);
@@ -1729,7 +1726,7 @@ public class FinanceListManager extends BaseStockFragment {
 					this.childCount = i10;
 				}
 				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2,
-						(int) DisplayUtil.dpToPx(this.activity, 48));
+						DisplayUtil.dpToPx(this.activity, 48));
 
 				if (this.configBundle.getBoolean("Custom", false)) {
 
@@ -1738,7 +1735,7 @@ public class FinanceListManager extends BaseStockFragment {
 							+ "/30)");
 					// This is an estimate of the strip width: each character is counted as 14 dp.
 					this.customTextWidth += customTextView.getText().length()
-							* (int) DisplayUtil.dpToPx(this.activity, 14);
+							* DisplayUtil.dpToPx(this.activity, 14);
 				} else if (this.configBundle.getBoolean("Hot", false)) {
 					customTextView.setText(this.hotSubNames[i10]);
 				} else {
@@ -1766,7 +1763,7 @@ public class FinanceListManager extends BaseStockFragment {
 				// Only the last tab gets a 10 dp right margin, so the strip has even padding at
 				// both ends.
 				if (i10 == this.columnsPerPage - 1) {
-					params.rightMargin = ((int) DisplayUtil.dpToPx(this.activity, 10));
+					params.rightMargin = DisplayUtil.dpToPx(this.activity, 10);
 					this.customContainer.addView(customTextView, params);
 				} else {
 					this.customContainer.addView(customTextView, params);
@@ -1793,8 +1790,8 @@ public class FinanceListManager extends BaseStockFragment {
 				.findViewById(R.id.title_column_name_layout).getLayoutParams();
 
 		columnNameParams.width = this.columnWidth2;
-		columnNameParams.height = ((int) DisplayUtil.dpToPx(this.activity,
-				getResources().getInteger(R.integer.title_height)));
+		columnNameParams.height = DisplayUtil.dpToPx(this.activity,
+				getResources().getInteger(R.integer.title_height));
 
 		this.arrowUp = ((ImageView) this.headerView
 				.findViewById(R.id.title_column_description_arrow));
@@ -1802,8 +1799,8 @@ public class FinanceListManager extends BaseStockFragment {
 		RelativeLayout.LayoutParams arrowUpParams = (RelativeLayout.LayoutParams) this.arrowUp.getLayoutParams();
 
 		// Both arrows are sized to a third of the list title height, converted from dp to pixels.
-		arrowUpParams.height = ((int) DisplayUtil.dpToPx(this.activity, getResources().getInteger(R.integer.list_title_height)) / 3);
-		arrowUpParams.width = ((int) DisplayUtil.dpToPx(this.activity, getResources().getInteger(R.integer.list_title_height)) / 3);
+		arrowUpParams.height = (DisplayUtil.dpToPx(this.activity, getResources().getInteger(R.integer.list_title_height)) / 3);
+		arrowUpParams.width = (DisplayUtil.dpToPx(this.activity, getResources().getInteger(R.integer.list_title_height)) / 3);
 
 		this.codeText = ((TextView) this.headerView
 				.findViewById(R.id.title_column_description));
@@ -1859,8 +1856,8 @@ public class FinanceListManager extends BaseStockFragment {
 		this.arrowDown.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams arrowDownParams = (RelativeLayout.LayoutParams) this.arrowDown.getLayoutParams();
 
-		arrowDownParams.width = ((int) DisplayUtil.dpToPx(this.activity, getResources().getInteger(R.integer.list_title_height)) / 3);
-		arrowDownParams.height = ((int) DisplayUtil.dpToPx(this.activity, getResources().getInteger(R.integer.list_title_height)) / 3);
+		arrowDownParams.width = (DisplayUtil.dpToPx(this.activity, getResources().getInteger(R.integer.list_title_height)) / 3);
+		arrowDownParams.height = (DisplayUtil.dpToPx(this.activity, getResources().getInteger(R.integer.list_title_height)) / 3);
 
 		this.columnNameView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
@@ -2331,7 +2328,7 @@ public class FinanceListManager extends BaseStockFragment {
         // visibleRows has not been set at this point, so it is still 0 and pageCount becomes -3.
         pageCount = visibleRows - 3;
         // The 48dp value in pixels is split into thirds; for example, 144px gives 48.
-        alertCount = (int) DisplayUtil.dpToPx(activity, 48) / 3;
+        alertCount = DisplayUtil.dpToPx(activity, 48) / 3;
         EncryptedPreferences preferences = new EncryptedPreferences(activity);
         preferences.load();
         showStockDescriptionTag = preferences.getBoolean("StockDescriptionTagSetting", false);
@@ -3621,12 +3618,12 @@ public class FinanceListManager extends BaseStockFragment {
                 // Gravity 3 is LEFT and 17 is CENTER. setTextSize with unit 0 takes pixels,
                 // matching the dpToPx value.
                 holder.description.setGravity(3);
-                holder.description.setPadding((int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 5), 0, (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 5), 0);
+                holder.description.setPadding(DisplayUtil.dpToPx(FinanceListManager.this.activity, 5), 0, DisplayUtil.dpToPx(FinanceListManager.this.activity, 5), 0);
                 holder.priceText = (DratetoTextView)gv.findViewById(ViewIds.finance_list_item_code);
                 holder.priceText.setTextColor(-1);
                 holder.priceText.setGravity(17);
                 holder.priceText.setTextSize(DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_font_size)));
-                holder.priceText.setTextMargin((int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 10));
+                holder.priceText.setTextMargin(DisplayUtil.dpToPx(FinanceListManager.this.activity, 10));
                 holder.rowLayout = (LinearLayout)gv.findViewById(ViewIds.view_before_match);
                 holder.kBar = (KBar)gv.findViewById(ViewIds.view_kbar);
                 holder.inOutBar = (InOutBar)gv.findViewById(ViewIds.view_inoutbar);
@@ -3655,16 +3652,16 @@ public class FinanceListManager extends BaseStockFragment {
                 layoutParams.width = FinanceListManager.this.columnWidth2;
                 holder.priceText.setLayoutParams(layoutParams);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)holder.alertIcon.getLayoutParams();
-                lp.width = (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
-                lp.height = (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                lp.width = DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                lp.height = DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
                 holder.alertIcon.setLayoutParams(lp);
                 lp = (RelativeLayout.LayoutParams)holder.downArrowView.getLayoutParams();
-                lp.width = (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
-                lp.height = (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                lp.width = DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                lp.height = DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
                 holder.downArrowView.setLayoutParams(lp);
                 lp = (RelativeLayout.LayoutParams)holder.downIcon.getLayoutParams();
-                lp.width = (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
-                lp.height = (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                lp.width = DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                lp.height = DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
                 holder.downIcon.setLayoutParams(lp);
                 // Visibility 0, 4 and 8 are VISIBLE, INVISIBLE and GONE. INVISIBLE keeps the
                 // icons' space, so columns stay aligned when status icons are hidden.
@@ -3680,30 +3677,30 @@ public class FinanceListManager extends BaseStockFragment {
                 lp = (RelativeLayout.LayoutParams)holder.changeText.getLayoutParams();
                 // The name views are one column minus 12 dp. With 200 px columns and 12 dp = 36
                 // px, that is 164 px.
-                lp.width = FinanceListManager.this.columnWidth2 - (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                lp.width = FinanceListManager.this.columnWidth2 - DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
                 // Row-height views are list_data_height minus 3 dp. Both values are converted to
                 // px before subtracting.
-                lp.height = (int)(DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) - (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 3));
+                lp.height = DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) - DisplayUtil.dpToPx(FinanceListManager.this.activity, 3);
                 holder.changeText.setLayoutParams(lp);
                 layoutParams = (LinearLayout.LayoutParams)holder.amountText.getLayoutParams();
-                layoutParams.width = FinanceListManager.this.columnWidth2 - (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
-                layoutParams.height = (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 24);
+                layoutParams.width = FinanceListManager.this.columnWidth2 - DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                layoutParams.height = DisplayUtil.dpToPx(FinanceListManager.this.activity, 24);
                 holder.amountText.setGravity(17);
                 holder.amountText.setLayoutParams(layoutParams);
                 layoutParams = (LinearLayout.LayoutParams)holder.closeView.getLayoutParams();
-                layoutParams.width = FinanceListManager.this.columnWidth2 - (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
-                layoutParams.height = (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 16);
+                layoutParams.width = FinanceListManager.this.columnWidth2 - DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                layoutParams.height = DisplayUtil.dpToPx(FinanceListManager.this.activity, 16);
                 holder.closeView.setLayoutParams(layoutParams);
                 lp = (RelativeLayout.LayoutParams)gv.findViewById(ViewIds.view_name).getLayoutParams();
-                lp.width = FinanceListManager.this.columnWidth2 - (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
-                lp.height = (int)(DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) - (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 3));
+                lp.width = FinanceListManager.this.columnWidth2 - DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                lp.height = DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) - DisplayUtil.dpToPx(FinanceListManager.this.activity, 3);
                 gv.findViewById(ViewIds.view_name).setLayoutParams(lp);
                 lp = (RelativeLayout.LayoutParams)gv.findViewById(ViewIds.text_name_sub_layout).getLayoutParams();
-                lp.width = FinanceListManager.this.columnWidth2 - (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
-                lp.height = (int)(DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) - (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 3));
+                lp.width = FinanceListManager.this.columnWidth2 - DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                lp.height = DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) - DisplayUtil.dpToPx(FinanceListManager.this.activity, 3);
                 gv.findViewById(ViewIds.text_name_sub_layout).setLayoutParams(lp);
                 lp = (RelativeLayout.LayoutParams)holder.inOutBar.getLayoutParams();
-                lp.width = FinanceListManager.this.columnWidth2 - (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
+                lp.width = FinanceListManager.this.columnWidth2 - DisplayUtil.dpToPx(FinanceListManager.this.activity, 12);
                 holder.inOutBar.setLayoutParams(lp);
                 FinanceDataLayout fdl = (FinanceDataLayout)gv.findViewById(ViewIds.right_data2);
                 fdl.initLayout();
@@ -3732,7 +3729,7 @@ public class FinanceListManager extends BaseStockFragment {
                 // The side drawer covers the screen minus the fixed name column, e.g. 1080 − 200 =
                 // 880 px.
                 lp.width = (int)DisplayUtil.getScreenWidth(FinanceListManager.this.activity) - FinanceListManager.this.columnWidth2;
-                lp.height = (int)(DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) - (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 3));
+                lp.height = DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) - DisplayUtil.dpToPx(FinanceListManager.this.activity, 3);
                 holder.sideDrawer.setLayoutParams(lp);
                 holder.sideDrawer.setVisibility(0);
                 holder.sideDrawer.setContentSize(1);
@@ -3784,7 +3781,7 @@ public class FinanceListManager extends BaseStockFragment {
                 });
                 holder.contentLayout = (RelativeLayout)gv.findViewById(ViewIds.diagram_layout);
                 holder.contentLayout.getLayoutParams().width = FinanceListManager.this.columnWidth2;
-                holder.contentLayout.getLayoutParams().height = (int)(DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) - (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, 3));
+                holder.contentLayout.getLayoutParams().height = DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) - DisplayUtil.dpToPx(FinanceListManager.this.activity, 3);
                 holder.diagramSmall = (DiagramSmallNC)gv.findViewById(ViewIds.diagram_small_nc);
                 holder.diagramSmall.setShowMaxMin(FinanceListManager.this.stringProperties.getProperty("SHOW_DIAGRAM_MAX_MIN", "Y").equals("Y"));
                 holder.diagramSmall.setLineWidth(DisplayUtil.dpToPx(FinanceListManager.this.activity, 1));
@@ -3798,7 +3795,7 @@ public class FinanceListManager extends BaseStockFragment {
                 // The delay bubble is three quarters of a column wide and three quarters of a row
                 // high. The multiply happens before the integer divide, e.g. 200 * 3 / 4 = 150.
                 lp.width = FinanceListManager.this.columnWidth2 * 3 / 4;
-                lp.height = (int)DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) * 3 / 4;
+                lp.height = DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.getResources().getInteger(ResourceIntegers.list_data_height)) * 3 / 4;
                 holder.delayBubble.setLayoutParams(lp);
                 holder.errorText = (TextView)gv.findViewById(ViewIds.text_error);
                 // The error text spans three columns.
@@ -4195,7 +4192,7 @@ public class FinanceListManager extends BaseStockFragment {
                 arg3 = activity.getLayoutInflater().inflate(LayoutIds.list_finance_list_manager_group, arg4, false);
                 ((TextView) arg3.findViewWithTag("Text")).setTextColor(Color.BLACK);
                 ((TextView) arg3.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-                arg3.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int) DisplayUtil.toPixels(activity, 48)));
+                arg3.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, DisplayUtil.toPixels(activity, 48)));
             }
             ((TextView) arg3.findViewWithTag("Text")).setText((String) getChild(arg0, arg1));
             return arg3;
@@ -4235,7 +4232,7 @@ public class FinanceListManager extends BaseStockFragment {
                 ((TextView) arg2.findViewWithTag("Text")).setBackgroundResource(android.R.drawable.title_bar);
                 ((TextView) arg2.findViewWithTag("Text")).setTextColor(Color.WHITE);
                 ((TextView) arg2.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
-                arg2.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int) DisplayUtil.toPixels(activity, 48)));
+                arg2.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, DisplayUtil.toPixels(activity, 48)));
             }
             ((TextView) arg2.findViewWithTag("Text")).setText("自選群組選單");
             return arg2;

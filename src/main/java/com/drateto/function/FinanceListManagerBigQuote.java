@@ -746,7 +746,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     // getGroupView draws current values.
                     StockItemHelper.updateItem((STKItem) customItems.getParcelable(groupItemCodes[position]), item);
                 } else {
-                    StockItemHelper.updateItem((STKItem) stockItems.get(position), item);
+                    StockItemHelper.updateItem(stockItems.get(position), item);
                 }
                 if (h != null) {
                     h.dealText.setSTKItem((STKItem) (configBundle.getBoolean("Custom", false)
@@ -2048,7 +2048,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 if (response.resultCode == 0 && response.errorCode == 0) {
                     byte[] resData = AppConfigHelper.copyAll(response.rawData);
                     try {
-                        NCData ncData = (NCData) ParserTelegram.parseNcData(item, resData).get(0);
+                        NCData ncData = ParserTelegram.parseNcData(item, resData).get(0);
                         if (item.code.equals(ncData.symbol)) {
                             Message message = Message.obtain();
                             message.what = positionIndex.getInt(item.code);

@@ -2539,7 +2539,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
         }
         if (activity.getResources().getBoolean(R.bool.keepShowMyStockListPortfolio) && myStockManager != null) {
             // This needs at least one custom group; get(0) throws on an empty list.
-            String firstGroupId = (String) primaryDataSource.getGroupNameList(activity).get(0);
+            String firstGroupId = primaryDataSource.getGroupNameList(activity).get(0);
             if ((groupId = myStockManager.resolveStockId(firstGroupId)).equals("MyStock") && configBundle.getBoolean("Custom", false)) {
                 configBundle.putBoolean("showMyStockList", true);
                 configBundle.putBoolean("Custom", false);

@@ -1492,7 +1492,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       this.manager.getListView().showEmptyView();
       this.getActionBar().show();
       this.getActionBar().setDisplayOptions(16);
-      this.dp30 = (int) DisplayUtil.dpToPx(this.activity, 30);
+      this.dp30 = DisplayUtil.dpToPx(this.activity, 30);
       this.actionBarView = inflater.inflate(LayoutIds.actionbar_finance_list_manager_v2, container, false);
       TextView titleView = (TextView) this.actionBarView.findViewById(ViewIds.actionbar_title);
       // The value 8 is View.GONE.
@@ -1501,8 +1501,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       if (this.isExtraCloudGroup()) {
          Drawable arrow = this.activity.getResources().getDrawable(DrawableRes.b_btn_actionbar_down_n);
          if (arrow != null) {
-            arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(this.activity, 25), (int) DisplayUtil.dpToPx(this.activity, 25));
-            titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(this.activity, 5));
+            arrow.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 25), DisplayUtil.dpToPx(this.activity, 25));
+            titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(this.activity, 5));
             titleView.setCompoundDrawables(null, null, arrow, null);
          }
 
@@ -1532,8 +1532,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
          Drawable arrow = this.activity.getResources().getDrawable(DrawableRes.b_btn_actionbar_down_n);
          if (arrow != null) {
-            arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(this.activity, 25), (int) DisplayUtil.dpToPx(this.activity, 25));
-            titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(this.activity, 5));
+            arrow.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 25), DisplayUtil.dpToPx(this.activity, 25));
+            titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(this.activity, 5));
             titleView.setCompoundDrawables(null, null, arrow, null);
          }
 

@@ -253,7 +253,7 @@ public class FinanceManageTable extends BaseFinancialFrame {
                 row.getLayoutParams().width = rowWidth;
                 convertView.getLayoutParams().width = rowWidth;
 
-                int rowHeight = (int) DisplayUtil.dpToPx(activity, 40);
+                int rowHeight = DisplayUtil.dpToPx(activity, 40);
                 row.getLayoutParams().height = rowHeight;
                 convertView.getLayoutParams().height = rowHeight;
 
@@ -263,10 +263,10 @@ public class FinanceManageTable extends BaseFinancialFrame {
 
                 LinearLayout.LayoutParams nameLp = (LinearLayout.LayoutParams) cHolder.nameView
                         .getLayoutParams();
-                nameLp.width = (int) columnWidth;
+                nameLp.width = columnWidth;
                 cHolder.nameView.setLayoutParams(nameLp);
                 cHolder.nameView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                cHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
+                cHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
 
 
                 FinanceDataLayout dataLayout = (FinanceDataLayout) convertView
@@ -366,7 +366,7 @@ public class FinanceManageTable extends BaseFinancialFrame {
 
                 AbsListView.LayoutParams lp = (AbsListView.LayoutParams) convertView
                         .getLayoutParams();
-                lp.height = (int) DisplayUtil
+                lp.height = DisplayUtil
                         .dpToPx(activity,
                                 activity.getResources().getInteger(
                                         ResourceIntegers.list_data_height2)) / 2;
@@ -385,7 +385,7 @@ public class FinanceManageTable extends BaseFinancialFrame {
 
                 // The header height is half the list_data_height2 resource value converted to px.
                 // The title is a further 3 dp shorter.
-                int rowHeight = (int) DisplayUtil
+                int rowHeight = DisplayUtil
                         .dpToPx(activity,
                                 activity.getResources().getInteger(
                                         ResourceIntegers.list_data_height2)) / 2;
@@ -398,13 +398,13 @@ public class FinanceManageTable extends BaseFinancialFrame {
 
                 LinearLayout.LayoutParams titleLp = (LinearLayout.LayoutParams) holder.titleView
                         .getLayoutParams();
-                titleLp.width = (int) columnWidth;
-                titleLp.height = (int) DisplayUtil
+                titleLp.width = columnWidth;
+                titleLp.height = DisplayUtil
                         .dpToPx(activity,
                                 activity.getResources().getInteger(
                                         ResourceIntegers.list_data_height2))
                         / 2
-                        - (int) DisplayUtil.dpToPx(activity, 3);
+                        - DisplayUtil.dpToPx(activity, 3);
                 holder.titleView.setLayoutParams(titleLp);
                 holder.titleView.setGravity(Gravity.LEFT);
                 holder.titleView.setTextSize(DisplayUtil.dpToPx(activity,

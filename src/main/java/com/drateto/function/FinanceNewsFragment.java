@@ -80,9 +80,9 @@ public class FinanceNewsFragment extends BaseStockFragment {
             actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
             Button leftBtn = (Button) actionBarView.findViewById(ViewIds.left);
             leftBtn.setBackgroundResource(DrawableRes.btn_menu);
-            ((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-            ((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-            ((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+            ((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+            ((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+            ((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
             leftBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -221,15 +221,15 @@ public class FinanceNewsFragment extends BaseStockFragment {
                 if (convertView == null) {
                     itemHolder = new ItemHolder();
                     convertView = activity.getLayoutInflater().inflate(LayoutRes.item_listview_stage3_common_item, parent, false);
-                    convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48)));
                     // The holder's position is refreshed on every bind, whether new or recycled.
                     // The click listener reads it at click time, so a recycled row opens its
                     // current entry.
                     itemHolder.position = position;
                     itemHolder.nameView = (TextView) convertView.findViewById(ViewIds.itemName);
                     itemHolder.arrowView = (ImageView) convertView.findViewById(ViewIds.itemGoToNextFragmentArrow);
-                    itemHolder.arrowView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-                    itemHolder.arrowView.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+                    itemHolder.arrowView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+                    itemHolder.arrowView.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
                     convertView.setTag(itemHolder);
                 } else {
                     itemHolder = (ItemHolder) convertView.getTag();
@@ -271,7 +271,7 @@ public class FinanceNewsFragment extends BaseStockFragment {
                 }
 
                 DratetoTextView view = (DratetoTextView) convertView.findViewById(ViewIds.item);
-                view.getLayoutParams().height = (int) DisplayUtil
+                view.getLayoutParams().height = DisplayUtil
                         .dpToPx(activity, 36);
                 view.setGravity(Gravity.CENTER);
                 view.setTextSize(DisplayUtil.dpToPx(activity, getResources()

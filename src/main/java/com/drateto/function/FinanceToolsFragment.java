@@ -144,7 +144,7 @@ public class FinanceToolsFragment extends BaseStockFragment {
             // holder.
             tv = v.findViewById(ViewIds.item);
             ViewGroup.LayoutParams param = tv.getLayoutParams();
-            param.height = (int) DisplayUtil.dpToPx(activity, 36);
+            param.height = DisplayUtil.dpToPx(activity, 36);
             tv.setGravity(Gravity.CENTER);
             tv.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
             tv.setTextColor(Color.BLACK);

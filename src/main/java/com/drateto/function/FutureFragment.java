@@ -65,7 +65,7 @@ public class FutureFragment extends FutureTabFrame {
 
 	@Override
 	protected AbsListView.LayoutParams getItemLayoutParams() {
-		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
+		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48));
 	}
 
 	@Override

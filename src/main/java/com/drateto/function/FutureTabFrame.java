@@ -220,7 +220,7 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 		searchEdit.setHint(layoutProperties.getProperty("SEARCH_HINT", ""));
 		searchEdit.setText("");
 		searchEdit.setSingleLine();
-		searchEdit.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+		searchEdit.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
 		// 監聽輸入框字改變事件
 		searchEdit.addTextChangedListener(new TextWatcher() {
 
@@ -248,7 +248,7 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 				}
 			}
 		});
-		((Button) rootView.findViewById(ViewIds.search_btn)).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+		((Button) rootView.findViewById(ViewIds.search_btn)).getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
 		((Button) rootView.findViewById(ViewIds.search_btn)).setBackgroundResource(SkinUtility.resolve(ThemeColors.SEARCH_BUTTON_BACKGROUND));
 
 		DisplayUtil.setButtonTextFitWidth((Button) rootView.findViewById(ViewIds.search_btn), layoutProperties.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil
@@ -286,7 +286,7 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 		if (AppConfigHelper.canRecognizeSpeech(activity, CarrierSession.getCarrierName())) {
 			ImageButton speechToTextButton = (ImageButton) rootView.findViewById(ViewIds.speak_now);
 			speechToTextButton.setBackgroundResource(SkinUtility.resolve(ThemeColors.SPEECH_BUTTON_BACKGROUND));
-			speechToTextButton.getLayoutParams().height = speechToTextButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, speechButtonSize);
+			speechToTextButton.getLayoutParams().height = speechToTextButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, speechButtonSize);
 
 			speechToTextButton.setOnClickListener(new View.OnClickListener() {
 
@@ -492,12 +492,12 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 				int itemRes = getItemLayoutRes();
 				convertView = activity.getLayoutInflater().inflate(itemRes, parent, false);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-						(int) DisplayUtil.dpToPx(activity, 48)));
+						DisplayUtil.dpToPx(activity, 48)));
 				holder.itemText = (TextView) convertView.findViewById(ViewIds.item);
 				holder.itemText.setTextColor(getItemTextColor());
 				holder.arrowImage = (ImageView) convertView.findViewById(ViewIds.arrow);
-				holder.arrowImage.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-				holder.arrowImage.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+				holder.arrowImage.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+				holder.arrowImage.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
 
 				holder.arrowImage.setVisibility(getArrowVisibility());
 				convertView.setTag(holder);
