@@ -49,11 +49,11 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 		// its 5dp padding.
 		DisplayUtil.setTextFitWidth(titleNameView,
 				percentSubjects[selectedIndex], columnWidth
-				- (int) DisplayUtil.toPixels(activity, 20), DisplayUtil.toPixels(
+				- DisplayUtil.toPixels(activity, 20), DisplayUtil.toPixels(
 						activity, 12), Color.parseColor("#a3aeb2"));
 
 		titleNameView.setCompoundDrawables(null, null, openArrow, null);
-		titleNameView.setCompoundDrawablePadding((int) DisplayUtil.toPixels(activity,
+		titleNameView.setCompoundDrawablePadding(DisplayUtil.toPixels(activity,
 				5));
 
 		titleNameView.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 										titleNameView,
 										percentSubjects[selectedIndex],
 										columnWidth
-										- (int) DisplayUtil
+										- DisplayUtil
 										.toPixels(
 												activity,
 												20),

@@ -61,7 +61,7 @@ public class IndexQuoteFragment extends OverlayChartTask {
 
     @Override
     public AbsListView.LayoutParams createItemLayoutParams() {
-        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
+        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48));
     }
 
     @Override

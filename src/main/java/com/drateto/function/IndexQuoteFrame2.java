@@ -66,7 +66,7 @@ public class IndexQuoteFrame2 extends OverlayChartTask {
     @Override
     public AbsListView.LayoutParams createItemLayoutParams() {
         // Each row is a fixed 48 dp converted to pixels, for example 96 px at a density of 2.0.
-        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
+        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48));
     }
 
     @Override

@@ -121,8 +121,8 @@ public class InternationalListEditFragment extends BaseStockFragment {
     private void setupViews() {
         // The name column takes the screen width minus four 60dp columns. For example, on a 1080px
         // screen at 3x density each column is 180px, so the name column is 1080 - 720 = 360px.
-        int titleHeight = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.title_height));
-        int colWidth = (int) DisplayUtil.dpToPx(activity, 60);
+        int titleHeight = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.title_height));
+        int colWidth = DisplayUtil.dpToPx(activity, 60);
         float textSize = DisplayUtil.dpToPx(activity, 18);
 
         rootView.findViewWithTag("ViewTitle").setLayoutParams(new LinearLayout.LayoutParams(
@@ -403,9 +403,9 @@ public class InternationalListEditFragment extends BaseStockFragment {
          * Sizes are converted from dp once per adapter. nameWidth uses the same formula as the
          * header, so columns line up.
          */
-        private int rowHeight = (int) DisplayUtil.dpToPx(activity, 40);
-        private int checkBoxSize = (int) DisplayUtil.dpToPx(activity, 24);
-        private int colWidth = (int) DisplayUtil.dpToPx(activity, 60);
+        private int rowHeight = DisplayUtil.dpToPx(activity, 40);
+        private int checkBoxSize = DisplayUtil.dpToPx(activity, 24);
+        private int colWidth = DisplayUtil.dpToPx(activity, 60);
         private int nameWidth = (int) DisplayUtil.getScreenWidth(activity) - colWidth * 4;
 
         @Override
@@ -445,12 +445,12 @@ public class InternationalListEditFragment extends BaseStockFragment {
                 holder.checkBox.setLayoutParams(cbParams);
 
                 ViewGroup.LayoutParams moveParams = holder.moveIcon.getLayoutParams();
-                moveParams.width = (int) DisplayUtil.dpToPx(activity, 35);
-                moveParams.height = (int) DisplayUtil.dpToPx(activity, 10);
+                moveParams.width = DisplayUtil.dpToPx(activity, 35);
+                moveParams.height = DisplayUtil.dpToPx(activity, 10);
                 holder.moveIcon.setLayoutParams(moveParams);
 
                 convertView.setLayoutParams(new AbsListView.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+                        ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48)));
                 convertView.setTag(holder);
             }
             else {

@@ -67,9 +67,9 @@ public class InternationalMenuFragment extends BaseStockFragment {
 
 			Button back = (Button) actionBarView.findViewById(ViewIds.left);
 			back.setBackgroundResource(DrawableRes.btn_menu);
-			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 			back.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -193,7 +193,7 @@ public class InternationalMenuFragment extends BaseStockFragment {
 			}
 
 			DratetoTextView item = (DratetoTextView) view.findViewById(ViewIds.item);
-			item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+			item.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
 			item.setGravity(Gravity.CENTER);
 			// The list font size integer is treated as dp and converted to pixels.
 			item.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));

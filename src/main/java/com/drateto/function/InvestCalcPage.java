@@ -57,10 +57,10 @@ public class InvestCalcPage extends InvestAddProductFragment {
      */
     @Override
     protected void updateToggleView(int type) {
-        ((LinearLayout.LayoutParams)productInput.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
-        ((LinearLayout.LayoutParams)priceInput.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
-        ((LinearLayout.LayoutParams)stockCountInput.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
-        ((LinearLayout.LayoutParams)buyInButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        ((LinearLayout.LayoutParams)productInput.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 10);
+        ((LinearLayout.LayoutParams)priceInput.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 10);
+        ((LinearLayout.LayoutParams)stockCountInput.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 10);
+        ((LinearLayout.LayoutParams)buyInButton.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 10);
         // 買進
         if (type == 1) {
             productInput.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.inputBackground));
@@ -111,31 +111,31 @@ public class InvestCalcPage extends InvestAddProductFragment {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buyInButton.getLayoutParams();
         buyInButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.textColor));
         params.gravity = Gravity.CENTER;
-        params.height = (int) DisplayUtil.dpToPx(activity, 40);
-        params.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        params.height = DisplayUtil.dpToPx(activity, 40);
+        params.topMargin = DisplayUtil.dpToPx(activity, 5);
+        params.bottomMargin = DisplayUtil.dpToPx(activity, 5);
         
         params = (LinearLayout.LayoutParams) sellOutButton.getLayoutParams();
         sellOutButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.textColor));
         params.gravity = Gravity.CENTER;
-        params.height = (int) DisplayUtil.dpToPx(activity, 40);
-        params.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        params.height = DisplayUtil.dpToPx(activity, 40);
+        params.topMargin = DisplayUtil.dpToPx(activity, 5);
+        params.rightMargin = DisplayUtil.dpToPx(activity, 5);
+        params.bottomMargin = DisplayUtil.dpToPx(activity, 5);
 
         params = (LinearLayout.LayoutParams) confirmButton.getLayoutParams();
         confirmButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.textColor));
         params.weight = 1;
-        params.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
-        params.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.height = (int) DisplayUtil.dpToPx(activity, 40);
+        params.leftMargin = DisplayUtil.dpToPx(activity, 10);
+        params.rightMargin = DisplayUtil.dpToPx(activity, 5);
+        params.height = DisplayUtil.dpToPx(activity, 40);
         
         params = (LinearLayout.LayoutParams) cleanAllButton.getLayoutParams();
         cleanAllButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.textColor));
         params.weight = 1;
-        params.height = (int) DisplayUtil.dpToPx(activity, 40);
-        params.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        params.height = DisplayUtil.dpToPx(activity, 40);
+        params.leftMargin = DisplayUtil.dpToPx(activity, 5);
+        params.rightMargin = DisplayUtil.dpToPx(activity, 10);
         
         
         // The product name view is hidden because showSelectedItem already puts the code and name
@@ -143,23 +143,23 @@ public class InvestCalcPage extends InvestAddProductFragment {
         productNameView.setVisibility(View.GONE);
         
         productSearchIcon.setBackgroundResource(DrawableRes.tbar_search_n);
-        productSearchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 40);
-        productSearchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+        productSearchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 40);
+        productSearchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
         
         params = (LinearLayout.LayoutParams) productInput.getLayoutParams();
         productInput.setTextColor(SkinUtility.getSkinColor(ThemeColor.textColor));
         // Only productInput gets weight 1, so it fills the row beside the 40dp search icon.
         productInput.setGravity(Gravity.LEFT);
-        params.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        params.topMargin = DisplayUtil.dpToPx(activity, 5);
         params.weight = 1;
 
         params = (LinearLayout.LayoutParams) priceInput.getLayoutParams();
         priceInput.setTextColor(SkinUtility.getSkinColor(ThemeColor.textColor));
-        params.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        params.topMargin = DisplayUtil.dpToPx(activity, 5);
         
         params = (LinearLayout.LayoutParams) stockCountInput.getLayoutParams();
         stockCountInput.setTextColor(SkinUtility.getSkinColor(ThemeColor.textColor));
-        params.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        params.topMargin = DisplayUtil.dpToPx(activity, 5);
     }
 
     @Override

@@ -103,8 +103,8 @@ public class InvestCalcPanel extends InvestAddProductFragment
 
         productSearchIcon.setBackgroundResource(DrawableRes.ic_arrow_right);
         // The search icon is sized to 32dp square, converted to pixels at the device density.
-        productSearchIcon.getLayoutParams().width = (int)DisplayUtil.dpToPx(activity, 32);
-        productSearchIcon.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 32);
+        productSearchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 32);
+        productSearchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
     }
 
     @Override

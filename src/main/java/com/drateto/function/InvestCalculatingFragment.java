@@ -1353,8 +1353,8 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				TextView nameColumn = (TextView) holdingPage.findViewById(R.id.title_column_name);
 				nameParams = (LinearLayout.LayoutParams) nameColumn.getLayoutParams();
 				nameParams.width = columnWidth;
-				nameParams.height = (int) DisplayUtil.dpToPx(activity,
-						(int) getResources().getInteger(ResourceIntegers.list_title_height));
+				nameParams.height = DisplayUtil.dpToPx(activity,
+						getResources().getInteger(ResourceIntegers.list_title_height));
 				nameColumn.setLayoutParams(nameParams);
 
 				DisplayUtil.setTextFit(nameColumn, layoutProperties.getProperty(
@@ -1380,9 +1380,9 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 							c,
 							new LinearLayout.LayoutParams(
 									columnWidth,
-									(int) DisplayUtil
+									DisplayUtil
 											.dpToPx(activity,
-													(int) getResources().getInteger(
+													getResources().getInteger(
 															ResourceIntegers.list_title_height))));
 				}
 
@@ -1507,7 +1507,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				TextView name1Column = (TextView) closedPage.findViewById(R.id.title_column_name1);
 				name1Params = (LinearLayout.LayoutParams) name1Column.getLayoutParams();
 				name1Params.width = columnWidth;
-				name1Params.height = (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(ResourceIntegers.list_title_height));
+				name1Params.height = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height));
 				name1Column.setLayoutParams(name1Params);
 				DisplayUtil.setTextFit(name1Column, layoutProperties.getProperty(closedColumns[0], ""), columnWidth,
 						DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)),
@@ -1517,7 +1517,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				TextView name2Column = (TextView) closedPage.findViewById(R.id.title_column_name2);
 				name2Params = (LinearLayout.LayoutParams) name2Column.getLayoutParams();
 				name2Params.width = columnWidth;
-				name2Params.height = (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(ResourceIntegers.list_title_height));
+				name2Params.height = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height));
 				name2Column.setLayoutParams(name2Params);
 				DisplayUtil.setTextFit(name2Column, layoutProperties.getProperty(closedColumns[1], ""), columnWidth,
 						DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)),
@@ -1536,7 +1536,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 						public void onClick(View v) {
 						}
 					});
-					closedTitleData.addView(c, new LinearLayout.LayoutParams(columnWidth, (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(ResourceIntegers.list_title_height))));
+					closedTitleData.addView(c, new LinearLayout.LayoutParams(columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height))));
 				}
 
 				refreshTotals(i);
@@ -1665,7 +1665,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 					}
 
 
-					final InvestProductDataObject product = (InvestProductDataObject) holdingProducts
+					final InvestProductDataObject product = holdingProducts
 							.get(selectedIndex);
 					final InvestInputDialog inputDialog = new InvestInputDialog(activity);
 					inputDialog.setProduct(activity, product);
@@ -2033,7 +2033,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 				holder.rightDataView = (InvestCalculatingTextView) convertView.findViewById(R.id.right_data_textview);
 				holder.rightDataView.setColumnWidth(columnWidth);
-				holder.rightDataView.setColumnHeight((int) DisplayUtil.dpToPx(activity, getResources()
+				holder.rightDataView.setColumnHeight(DisplayUtil.dpToPx(activity, getResources()
 						.getInteger(ResourceIntegers.list_data_height)));
 				holder.rightDataView.setGravity(Gravity.RIGHT);
 				holder.rightDataView.setColumnKey(holdingColumnKeys);
@@ -2204,7 +2204,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 				holder.rightDataView = (InvestCalculatingTextView) convertView.findViewById(R.id.right_data_textview);
 				holder.rightDataView.setColumnWidth(columnWidth);
-				holder.rightDataView.setColumnHeight((int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_data_height)));
+				holder.rightDataView.setColumnHeight(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_data_height)));
 				holder.rightDataView.setGravity(Gravity.RIGHT);
 				holder.rightDataView.setColumnKey(closedColumnKeys);
 				holder.rightDataView.setContentValues(closedCells[groupPosition]);
@@ -2233,7 +2233,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 					editButton.setVisibility(View.GONE);
 					deleteAllButton.setVisibility(View.VISIBLE);
 
-					InvestProductDataObject mPro = (InvestProductDataObject) closedProducts
+					InvestProductDataObject mPro = closedProducts
 							.get(groupPosition);
 					// The close date is read as characters 4–5 for the month and 6–7 for the day,
 					// so it needs at least 8 characters, as in yyyyMMdd.

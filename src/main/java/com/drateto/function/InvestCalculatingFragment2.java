@@ -1005,9 +1005,9 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
 
         left.setBackgroundResource(DrawableRes.btn_menu);
 
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) (DisplayUtil.dpToPx(activity, 5));
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) (DisplayUtil.dpToPx(activity, 30));
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) (DisplayUtil.dpToPx(activity, 30));
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 
         closedProducts = new ArrayList<InvestProductDataObject>();
         openProducts = new ArrayList<InvestProductDataObject>();
@@ -1052,7 +1052,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         rootView.findViewById(ViewIds.tab_layout).setBackgroundColor(SkinUtility.getColor(ThemeColor.TAB_BACKGROUND));
 
         RelativeLayout tabOne = rootView.findViewById(ViewIds.tab_one);
-        tabOne.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+        tabOne.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
         // The tag "index=code" ties each tab to its entry in MENU_I22_Code.
         tabOne.setTag(0 + "=" + tabCodes[0]);
         tabOne.setOnClickListener(new View.OnClickListener() {
@@ -1074,7 +1074,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         DisplayUtil.fitText(tabOneText, tabNames[0], tabWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getColor(ThemeColor.TEXT));
 
         RelativeLayout tabTwo = rootView.findViewById(ViewIds.tab_two);
-        tabTwo.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+        tabTwo.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
         tabTwo.setTag(1 + "=" + tabCodes[1]);
         tabTwo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1091,10 +1091,10 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         tabTwoText.setTextColor(SkinUtility.getColor(ThemeColor.TAB_SELECTED));
 
         rootView.findViewById(ViewIds.tab_two_underline).setBackgroundColor(SkinUtility.getColor(ThemeColor.TAB_SELECTED));
-        rootView.findViewById(ViewIds.tab_two_underline).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 3);
+        rootView.findViewById(ViewIds.tab_two_underline).getLayoutParams().height = DisplayUtil.dpToPx(activity, 3);
         rootView.findViewById(ViewIds.tab_two_underline).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2);
 
-        rootView.findViewById(ViewIds.sub_tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+        rootView.findViewById(ViewIds.sub_tab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
         rootView.findViewById(ViewIds.sub_tab_layout).setBackgroundColor(SkinUtility.getColor(ThemeColor.SUB_TAB_BACKGROUND));
 
         tabTitles = new ArrayList<>();
@@ -1269,7 +1269,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                 TextView name = (TextView) openPage.findViewById(ViewIds.title_column_name);
                 LinearLayout.LayoutParams name_params = (LinearLayout.LayoutParams) name.getLayoutParams();
                 name_params.width = columnWidth;
-                name_params.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)));
+                name_params.height = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height));
                 name.setLayoutParams(name_params);
 
                 DisplayUtil.fitText(name, layoutProperties.getProperty(openColumnKeys[0],""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)), Color.WHITE);
@@ -1289,7 +1289,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                     });
                     openTitleData.addView(column, new LinearLayout.LayoutParams(
                             columnWidth,
-                            (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)))
+                            DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height))
                     ));
                 }
 
@@ -1413,7 +1413,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                 TextView name1 = (TextView) closedPage.findViewById(ViewIds.title_column_name1);
                 LinearLayout.LayoutParams name1_params = (LinearLayout.LayoutParams) name1.getLayoutParams();
                 name1_params.width = columnWidth;
-                name1_params.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)));
+                name1_params.height = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height));
                 name1.setLayoutParams(name1_params);
 
                 DisplayUtil.fitText(name1, layoutProperties.getProperty(closedColumnKeys[0],""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)), Color.WHITE);
@@ -1421,7 +1421,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                 TextView name2 = (TextView) closedPage.findViewById(ViewIds.title_column_name2);
                 LinearLayout.LayoutParams name2_params = (LinearLayout.LayoutParams) name2.getLayoutParams();
                 name2_params.width = columnWidth;
-                name2_params.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)));
+                name2_params.height = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height));
                 name2.setLayoutParams(name2_params);
 
                 DisplayUtil.fitText(name2, layoutProperties.getProperty(closedColumnKeys[1],""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)), Color.WHITE);
@@ -1440,7 +1440,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                     });
                     closedTitleData.addView(column, new LinearLayout.LayoutParams(
                             columnWidth,
-                            (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)))
+                            DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height))
                     ));
                 }
 
@@ -1895,7 +1895,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
 
                 holder.valueText = (InvestCalculatingTextView) view.findViewById(ViewIds.right_data_textview);
                 holder.valueText.setColumnWidth(columnWidth);
-                holder.valueText.setColumnHeight((int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_data_height))));
+                holder.valueText.setColumnHeight(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_data_height)));
                 holder.valueText.setGravity(Gravity.RIGHT);
                 holder.valueText.setColumnKey(openColumnCodes);
                 holder.valueText.setContentValues(openRowTexts[position]);
@@ -2046,7 +2046,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
 
                 holder.valueText = (InvestCalculatingTextView) view.findViewById(ViewIds.right_data_textview);
                 holder.valueText.setColumnWidth(columnWidth);
-                holder.valueText.setColumnHeight((int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_data_height))));
+                holder.valueText.setColumnHeight(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_data_height)));
                 holder.valueText.setGravity(Gravity.RIGHT);
                 holder.valueText.setColumnKey(closedColumnCodes);
                 holder.valueText.setContentValues(closedRowTexts[position]);

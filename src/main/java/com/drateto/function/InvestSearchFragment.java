@@ -298,7 +298,7 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh row is built on every call, and convertView is never reused.
             FrameLayout layout = new FrameLayout(activity);
-            layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity,
+            layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity,
                     48)));
 
             TextView text = new TextView(activity);
@@ -318,8 +318,8 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
 
             ImageView next = new ImageView(activity);
             next.setBackgroundResource(DrawableRes.icon_function_next);
-            params = new FrameLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 16),
-                    (int) DisplayUtil.dpToPx(activity, 16));
+            params = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(activity, 16),
+                    DisplayUtil.dpToPx(activity, 16));
             params.setMargins(10, 5, 10, 5);
             params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             layout.addView(next, params);

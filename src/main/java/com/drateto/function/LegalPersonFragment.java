@@ -499,7 +499,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         listSwitchIcon.setVisibility(View.GONE);
 
         // Space kept free below the panels.
-        int bottomMargin = (int) DisplayUtil.dpToPx(activity, 24);
+        int bottomMargin = DisplayUtil.dpToPx(activity, 24);
 
         if (showList) {
             // Worked example for the list branch: if rootView is 1000px, the bottom margin is
@@ -545,7 +545,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         rightListViewDown.setVisibility(View.GONE);
 
         // Space kept free below the panels.
-        int bottomMargin = (int) DisplayUtil.dpToPx(activity, 24);
+        int bottomMargin = DisplayUtil.dpToPx(activity, 24);
 
         if (showList) {
              // Unlike the left side, no item height is taken off for a data row, because the right
@@ -902,7 +902,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             if (legalPersonData == null) {
                 return;
             }
-            int tablePadding = (int) DisplayUtil.dpToPx(activity, 5);
+            int tablePadding = DisplayUtil.dpToPx(activity, 5);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             params.setMargins(0, tablePadding, 0, tablePadding);
@@ -1339,7 +1339,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             if (legalPersonData == null) {
                 return;
             }
-            int tablePadding = (int) DisplayUtil.dpToPx(activity, 5);
+            int tablePadding = DisplayUtil.dpToPx(activity, 5);
             // WRAP_CONTENT height here, where the left row uses MATCH_PARENT. The right cells size
             // to their text.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1669,7 +1669,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 titleNames = layoutProperties.getProperty("LEGAL_PERSON_INDEX_TITLE_NAMES").split(",");
                 titleCodes = layoutProperties.getProperty("LEGAL_PERSON_INDEX_TITLE_CODES").split(",");
             }
-            topTabTextSize = (int) DisplayUtil.dpToPx(activity, 14);
+            topTabTextSize = DisplayUtil.dpToPx(activity, 14);
             // The three tab indexes come from settings on a fresh start, and from the saved bundle
             // on restore.
             tabIndex = sp.getInt(PrefKeys.LEGAL_PERSON_TAB_INDEX, 0);
@@ -1678,7 +1678,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             isFullScreen = false;
             leftTitles = layoutProperties.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_NAMES").split(",");
             leftTitleCodes = layoutProperties.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_CODES").split(",");
-            leftTopTabTextSize = (int) DisplayUtil.dpToPx(activity, 14);
+            leftTopTabTextSize = DisplayUtil.dpToPx(activity, 14);
             leftTabIndex = sp.getInt(PrefKeys.LEGAL_PERSON_LEFT_TAB_INDEX, 0);
             leftBottomTitles = layoutProperties.getProperty("LEGAL_PERSON_LIST_TITLE_NAMES").split(",");
             // Counts start at 0 and are set from the header array lengths in initLeftTabs and
@@ -1689,14 +1689,14 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             isFullScreen = false;
             // Five equal columns across the screen: one label column plus the four data columns.
             itemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5.0f);
-            itemHeight = (int) DisplayUtil.dpToPx(activity, 30);
-            itemLeftHeight = (int) DisplayUtil.dpToPx(activity, 40);
-            itemRightHeight = (int) DisplayUtil.dpToPx(activity, 40);
-            periodLeftTabLayoutHeight = (int) DisplayUtil.dpToPx(activity, 40);
-            periodRightTabLayoutHeight = (int) DisplayUtil.dpToPx(activity, 40);
+            itemHeight = DisplayUtil.dpToPx(activity, 30);
+            itemLeftHeight = DisplayUtil.dpToPx(activity, 40);
+            itemRightHeight = DisplayUtil.dpToPx(activity, 40);
+            periodLeftTabLayoutHeight = DisplayUtil.dpToPx(activity, 40);
+            periodRightTabLayoutHeight = DisplayUtil.dpToPx(activity, 40);
             rightTitles = layoutProperties.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_NAMES").split(",");
             rightTitleCodes = layoutProperties.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_CODES").split(",");
-            rightTopTabTextSize = (int) DisplayUtil.dpToPx(activity, 14);
+            rightTopTabTextSize = DisplayUtil.dpToPx(activity, 14);
             rightTabIndex = sp.getInt(PrefKeys.LEGAL_PERSON_RIGHT_TAB_INDEX, 0);
             rightBottomTitles = layoutProperties.getProperty("LEGAL_PERSON_RIGHT_LIST_TITLE_NAMES").split(",");
             rightBottomTitleCount = 0;
@@ -1753,7 +1753,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.BACKGROUND));
 
         // 頂部 個股/整體切換區塊
-        rootView.findViewById(ViewIds.tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, BUTTON_HEIGHT);
+        rootView.findViewById(ViewIds.tab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, BUTTON_HEIGHT);
         rootView.findViewById(ViewIds.tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
         leftTabButton = (DratetoButton)rootView.findViewById(ViewIds.tab_left);
         // The view id is reused as the tab index, so the click check compares tabIndex with 0.
@@ -1800,8 +1800,8 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             if(isFullScreen){ listSwitchIcon.setVisibility(View.GONE); }
             else{ listSwitchIcon.setVisibility(View.VISIBLE); }
 
-            listSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, ICON_HEIGHT);
-            listSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ICON_HEIGHT);
+            listSwitchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, ICON_HEIGHT);
+            listSwitchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, ICON_HEIGHT);
             if (isListIcon) {
                 listSwitchIcon.setImageResource(DrawableRes.icon_list);
             } else {
@@ -1934,7 +1934,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
     private void initLeftTabs(LayoutInflater inflater, ViewGroup container) {
         rootView.findViewById(ViewIds.left_tab_main_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
-        rootView.findViewById(ViewIds.left_tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, LIST_ITEM_HEIGHT);
+        rootView.findViewById(ViewIds.left_tab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, LIST_ITEM_HEIGHT);
         rootView.findViewById(ViewIds.left_tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
         leftTab20Layout = (LinearLayout) rootView.findViewById(ViewIds.left_tab_twenty_layout);
         // Each period layout's id is set to its tab index, so the click check compares
@@ -2046,7 +2046,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         leftTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
         leftTitleLayout.getLayoutParams().height = itemLeftHeight / 2;
         leftTitleLayout.setVisibility(View.INVISIBLE);
-        int padding = (int) DisplayUtil.dpToPx(activity, 5);
+        int padding = DisplayUtil.dpToPx(activity, 5);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         params.setMargins(0, padding, 0, padding);
@@ -2081,7 +2081,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 text.setGravity(Gravity.CENTER);
                 // Narrows the fit width by the 14dp marker and the 5dp padding, so the text and
                 // marker share one column.
-                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], (int) (itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)),
+                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5),
                         DisplayUtil.dpToPx(activity, 14),
                         SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                 leftTitleLayout.addView(item, params);
@@ -2097,7 +2097,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 leftTB.setText(getString(ResourceIds.Circle));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], (int) (itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)),
+                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5),
                         DisplayUtil.dpToPx(activity, 14),
                         SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                 leftTitleLayout.addView(item, params);
@@ -2113,7 +2113,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 leftTB.setText(getString(ResourceIds.Square));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], (int) (itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)),
+                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5),
                         DisplayUtil.dpToPx(activity, 14),
                         SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                 leftTitleLayout.addView(item, params);
@@ -2610,7 +2610,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
     private void initRightTabs(LayoutInflater inflater, ViewGroup container) {
         rootView.findViewById(ViewIds.right_tab_main_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
-        rootView.findViewById(ViewIds.right_tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, LIST_ITEM_HEIGHT);
+        rootView.findViewById(ViewIds.right_tab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, LIST_ITEM_HEIGHT);
         rootView.findViewById(ViewIds.right_tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
         rightTab20Layout = (LinearLayout) rootView.findViewById(ViewIds.right_tab_twenty_layout);
         rightTab20Layout.setId(TAB_INDEX_20);
@@ -2701,7 +2701,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         rightTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
         rightTitleLayout.getLayoutParams().height = itemRightHeight;
         rightTitleLayout.setVisibility(View.INVISIBLE);
-        int padding = (int) DisplayUtil.dpToPx(activity, 5);
+        int padding = DisplayUtil.dpToPx(activity, 5);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         params.setMargins(0, padding, 0, padding);

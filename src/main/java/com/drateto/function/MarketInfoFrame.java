@@ -103,6 +103,6 @@ public class MarketInfoFrame extends BaseAfterMarketInfoFragment
     @Override
     protected int getDividerHeight()
     {
-        return (int) DisplayUtil.dpToPx(activity, 3);
+        return DisplayUtil.dpToPx(activity, 3);
     }
 }

@@ -25,12 +25,12 @@ public class MenuListFragment extends BaseTypeQuoteHk {
 
 		Button left = (Button) root.findViewById(ViewIds.left);
 		left.setBackgroundResource(DrawableRes.btn_menu);
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 		// The left button opens or closes the host's side menu instead of navigating back.
 		left.setOnClickListener(new View.OnClickListener() {
 
@@ -61,7 +61,7 @@ public class MenuListFragment extends BaseTypeQuoteHk {
 
 	@Override
 	protected AbsListView.LayoutParams getItemLayoutParams() {
-		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
+		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48));
 	}
 
 	@Override

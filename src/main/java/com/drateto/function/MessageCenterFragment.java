@@ -640,9 +640,9 @@ public class MessageCenterFragment extends BaseStockFragment {
 		View actbarView = inflater.inflate(LayoutRes.actionbar_normal_v2_long_button, container, false);
 		View btnLeft = actbarView.findViewById(ViewIds.left);
 		btnLeft.setBackgroundResource(DrawableRes.btn_menu);
-		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 
 		btnLeft.setOnClickListener(new View.OnClickListener() {
 
@@ -676,13 +676,13 @@ public class MessageCenterFragment extends BaseStockFragment {
 		progressBar = pageView.findViewById(ViewIds.progress_bar);
 
 		editBar = pageView.findViewById(ViewIds.personal_message_edit_bar);
-		editBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+		editBar.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
 
 		deleteOkButton = editBar.findViewById(ViewIds.personal_message_delete_ok);
 		ViewGroup.MarginLayoutParams deleteOkLayoutParams = (ViewGroup.MarginLayoutParams) deleteOkButton.getLayoutParams();
-		deleteOkLayoutParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		deleteOkLayoutParams.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		deleteOkLayoutParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		deleteOkLayoutParams.leftMargin = DisplayUtil.dpToPx(activity, 5);
+		deleteOkLayoutParams.topMargin = DisplayUtil.dpToPx(activity, 5);
+		deleteOkLayoutParams.bottomMargin = DisplayUtil.dpToPx(activity, 5);
 		deleteOkButton.setLayoutParams(deleteOkLayoutParams);
 		deleteOkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -692,10 +692,10 @@ public class MessageCenterFragment extends BaseStockFragment {
 
 		deleteAllButton = editBar.findViewById(ViewIds.personal_message_delete_all);
 		ViewGroup.MarginLayoutParams deleteAllLayoutParams = (ViewGroup.MarginLayoutParams) deleteAllButton.getLayoutParams();
-		deleteAllLayoutParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		deleteAllLayoutParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		deleteAllLayoutParams.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		deleteAllLayoutParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		deleteAllLayoutParams.leftMargin = DisplayUtil.dpToPx(activity, 5);
+		deleteAllLayoutParams.rightMargin = DisplayUtil.dpToPx(activity, 5);
+		deleteAllLayoutParams.topMargin = DisplayUtil.dpToPx(activity, 5);
+		deleteAllLayoutParams.bottomMargin = DisplayUtil.dpToPx(activity, 5);
 		deleteAllButton.setLayoutParams(deleteAllLayoutParams);
 
 		deleteOkButton.setText(layoutProperties.getProperty("PERSONAL_MESSAGE_DELETE_OK", ""));

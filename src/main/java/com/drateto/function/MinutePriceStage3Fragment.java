@@ -493,7 +493,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
         long tV = -1;
         for (int i = 0; i < stkItem.tick.size(); i++) {
             try {
-                dealArrayList.add((String[]) stkItem.tick.get(i));
+                dealArrayList.add(stkItem.tick.get(i));
             } catch (Exception ex) {
                 // entries that are not tick rows are skipped
             }
@@ -894,15 +894,15 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
             // Market "06" volumes are stored scaled by 1000, so they are divided back before
             // formatting; for example 2500 is shown as 2.5.
             if (stkItem.marketType.equals("06")) {
-                DisplayUtil.setColoredText(pressureLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[0]).name) / 1000)), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(pressureLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[0]).name) / 1000)), chartWidth - DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             } else {
-                DisplayUtil.setColoredText(pressureLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, priceLevels.get(linePositions[0]).name), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(pressureLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, priceLevels.get(linePositions[0]).name), chartWidth - DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             }
 
         } else {
             pressureLinePrice.setTextColor(Color.WHITE);
             DisplayUtil.setColoredText(pressureLinePrice, "--", chartWidth, DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
-            DisplayUtil.setColoredText(pressureLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + "--", (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+            DisplayUtil.setColoredText(pressureLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + "--", chartWidth - DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
         }
         DisplayUtil.setColoredText(nowPriceTitle, stringProperties.getProperty("MINUTE_PRICE_NOWPRICE_TITLE"), chartWidth, DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
         if (linePositions[1] >= 0) {
@@ -914,15 +914,15 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                 DisplayUtil.setSizedText(nowPricePrice, priceLevels.get(linePositions[1]).code, chartWidth, DisplayUtil.dpToPx(activity, labelSize));
             }
             if (stkItem.marketType.equals("06")) {
-                DisplayUtil.setColoredText(nowPriceVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[1]).name) / 1000)), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(nowPriceVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[1]).name) / 1000)), chartWidth - DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             } else {
-                DisplayUtil.setColoredText(nowPriceVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, priceLevels.get(linePositions[1]).name), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(nowPriceVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, priceLevels.get(linePositions[1]).name), chartWidth - DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             }
 
         } else {
             nowPricePrice.setTextColor(Color.WHITE);
             DisplayUtil.setColoredText(nowPricePrice, "--", chartWidth, DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
-            DisplayUtil.setColoredText(nowPriceVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + "--", (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+            DisplayUtil.setColoredText(nowPriceVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + "--", chartWidth - DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
         }
 
 
@@ -936,15 +936,15 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                 DisplayUtil.setSizedText(supportLinePrice, priceLevels.get(linePositions[2]).code, chartWidth, DisplayUtil.dpToPx(activity, labelSize));
             }
             if (stkItem.marketType.equals("06")) {
-                DisplayUtil.setColoredText(supportLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[2]).name) / 1000)), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(supportLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[2]).name) / 1000)), chartWidth - DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             } else {
-                DisplayUtil.setColoredText(supportLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, priceLevels.get(linePositions[2]).name), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(supportLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, priceLevels.get(linePositions[2]).name), chartWidth - DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             }
 
         } else {
             supportLinePrice.setTextColor(Color.WHITE);
             DisplayUtil.setColoredText(supportLinePrice, "--", chartWidth, DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
-            DisplayUtil.setColoredText(supportLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + "--", (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+            DisplayUtil.setColoredText(supportLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + "--", chartWidth - DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
         }
 
     }

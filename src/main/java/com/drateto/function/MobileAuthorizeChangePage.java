@@ -118,7 +118,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
         if (CommonInfo.stockIndex == 3) {
             actionbar = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
             ((TextView) actionbar.findViewById(ViewIds.text)).setText(functionName);
-            leftButton = (View) actionbar.findViewById(ViewIds.left);
+            leftButton = actionbar.findViewById(ViewIds.left);
             leftButton.setBackgroundResource(DrawableRes.btn_back_2);
             actionbar.setBackgroundResource(DrawableRes.background_black);
         } else {

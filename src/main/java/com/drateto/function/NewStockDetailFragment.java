@@ -639,7 +639,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements StockOb
 			try {
 				int size = getChildFragmentManager().getFragments().size();
 				for (int i = 0; i < size; i++) {
-					Fragment f = (Fragment) getChildFragmentManager().getFragments().get(i);
+					Fragment f = getChildFragmentManager().getFragments().get(i);
 					if (f != null)
 						f.setUserVisibleHint(isVisibleToUser);
 				}

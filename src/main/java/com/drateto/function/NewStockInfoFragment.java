@@ -182,10 +182,10 @@ public class NewStockInfoFragment extends BaseStockFragment {
         	TextView tv = ((TextView)rootView.findViewById(tabViewIds[i]));
         	// The size is converted to pixels and passed as PX, so text scales with density only,
         	// not with the user's font setting.
-        	tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
+        	tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         	tv.setText(tabNames.get(i));
         	tv.setTag(tabCodes.get(i));
-        	tv.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 28);
+        	tv.getLayoutParams().height = DisplayUtil.dpToPx(activity, 28);
         	tv.setPadding(tabPadding, 0, tabPadding, 0);
         	tabViews.add(tv);
 
@@ -414,8 +414,8 @@ public class NewStockInfoFragment extends BaseStockFragment {
         arrowDrawable = this.activity.getResources().getDrawable(DrawableRes.afterinfo_bar_n);
         // Bounds must be set, because setCompoundDrawables draws nothing without them; the arrow
         // is 15dp square.
-        arrowDrawable.setBounds(0, 0, (int)DisplayUtil.dpToPx(activity, 15), (int)DisplayUtil.dpToPx(activity, 15));
-        tabPadding = (int)DisplayUtil.dpToPx(activity, 5);
+        arrowDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 15));
+        tabPadding = DisplayUtil.dpToPx(activity, 5);
         loadTabs();
 
         //set not support layout

@@ -525,9 +525,9 @@ public class NewsFragment extends BaseStockFragment
 			// The narrow layout scales with the level and clamps content to two lines.
 			if (isWide)
 			{
-				itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)DisplayUtil.dpToPx(activity, 48)));
-				holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
-				holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 14));
+				itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48)));
+				holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
+				holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
 				holder.contentView.setSingleLine(false);
 				holder.contentView.setEllipsize(null);
 			}

@@ -262,15 +262,15 @@ public class NewsListPage extends BaseStockFragment {
                 }
 
                 if (useLargeText) {
-                    holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
-                    holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
+                    holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
+                    holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                     holder.contentView.setSingleLine(false);
                     holder.contentView.setEllipsize(null);
                     if(CommonInfo.stockIndex == 3)
                     {
                         // This sets a fixed row height of one fifth of 192dp, which shows about
                         // five rows in 192dp.
-                        holder.container.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 192) /5;
+                        holder.container.getLayoutParams().height = DisplayUtil.dpToPx(activity, 192) /5;
                     }
 
 

@@ -312,7 +312,7 @@ public class NoteBookPage extends BaseStockFragment {
 		sdf.setTimeZone(tz);
 
 		rootView = inflater.inflate(LayoutRes.fragment_stock_note, container, false);
-		rootView.findViewById(ViewIds.stock_note_title_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+		rootView.findViewById(ViewIds.stock_note_title_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
 		tvTitle = (TextView) rootView.findViewById(ViewIds.stock_note_title);
 		lv = (ListView) rootView.findViewById(ViewIds.stock_note_listview);
 		simpleLayout = (LinearLayout) rootView.findViewById(ViewIds.stock_note_simple);
@@ -362,7 +362,7 @@ public class NoteBookPage extends BaseStockFragment {
 					if (i != 2) {
 						View line = new View(activity);
 						line.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.divider));
-						layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 1));
+						layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 1));
 						simpleLayout.addView(line, layoutParams);
 					}
 				}
@@ -373,7 +373,7 @@ public class NoteBookPage extends BaseStockFragment {
 			simpleLayout.setVisibility(View.INVISIBLE);
 			lv.setCacheColorHint(0x00000000);
 			lv.setDivider(new ColorDrawable(SkinUtility.getSkinColor(ThemeColors.divider)));
-			lv.setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+			lv.setDividerHeight(DisplayUtil.dpToPx(activity, 1));
 			// The adapter is kept across view recreation, so its notes survive until the next
 			// reload.
 			if (adapter == null) {

@@ -180,7 +180,7 @@ public class OddLotFrame extends BaseStockFragment implements StockObserver {
                 holder.nameView.setTextSize(DisplayUtil.dpToPx(activity, 16));
                 holder.nameView.setGravity(Gravity.CENTER);
                 holder.nameView.setStkItemKey("NAME");
-                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48)));
                 convertView.setTag(holder);
             } else {
                 holder = (PopupViewHolder) convertView.getTag();
@@ -252,7 +252,7 @@ public class OddLotFrame extends BaseStockFragment implements StockObserver {
         this.notSupportedView = (RelativeLayout) this.rootView.findViewWithTag("ViewNotSupport");
         ((TextView) this.notSupportedView.findViewWithTag("Text")).setTextSize(0, DisplayUtil.dpToPx(activity, 16));
         this.statusText = (TextView) rootView.findViewById(ViewIds.odd_lot_status);
-        this.statusText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPxInt(activity, 16)));
+        this.statusText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPxInt(activity, 16)));
         this.statusText.setGravity(Gravity.CENTER);
         this.statusText.setTextSize(0, DisplayUtil.dpToPxInt(activity, 10));
 
@@ -263,7 +263,7 @@ public class OddLotFrame extends BaseStockFragment implements StockObserver {
             this.stockInfoView = rootView.findViewById(ViewIds.view_stock_info);
 
             this.stockInfoView.setVisibility(View.VISIBLE);
-            this.stockInfoView.getLayoutParams().height = (int) DisplayUtil.dpToPxInt(activity, 28);
+            this.stockInfoView.getLayoutParams().height = DisplayUtil.dpToPxInt(activity, 28);
             this.stockNameText = (TextView) this.stockInfoView.findViewWithTag("TextStockID");
             this.stockNameText.setTextSize(0, DisplayUtil.dpToPx(activity, 16));
             this.menuButton = (ImageView) rootView.findViewById(ViewIds.stock_detail_name_code_menu);
@@ -332,9 +332,9 @@ public class OddLotFrame extends BaseStockFragment implements StockObserver {
                             // must come after that call.
                             stockPopup.getListView().setSelection(selectedIndex);
                             stockPopup.getListView().setDivider(new ColorDrawable(0xFF000000));
-                            stockPopup.getListView().setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+                            stockPopup.getListView().setDividerHeight(DisplayUtil.dpToPx(activity, 1));
                             stockPopup.getListView().setCacheColorHint(Color.TRANSPARENT);
-                            stockPopup.getListView().setPadding((int) DisplayUtil.dpToPx(activity, 5), 0, (int) DisplayUtil.dpToPx(activity, 5), 0);
+                            stockPopup.getListView().setPadding(DisplayUtil.dpToPx(activity, 5), 0, DisplayUtil.dpToPx(activity, 5), 0);
                         }
                     } else {
                         stockNameText.setTextColor(0xFFFFFFFF);
@@ -358,13 +358,13 @@ public class OddLotFrame extends BaseStockFragment implements StockObserver {
             updateStockName();
         }
 
-        this.titleTextSize = (int) DisplayUtil.dpToPx(activity, 14);
-        this.tabPadding = (int) DisplayUtil.dpToPx(activity, 5);
+        this.titleTextSize = DisplayUtil.dpToPx(activity, 14);
+        this.tabPadding = DisplayUtil.dpToPx(activity, 5);
         this.tabLayout = (LinearLayout) this.rootView.findViewById(ViewIds.tabs);
         LinearLayout.LayoutParams tabsLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        tabsLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPxInt(activity, 32));
+        tabsLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPxInt(activity, 32));
         this.tabLayout.setLayoutParams(tabsLayoutParams);
         this.tabLayout.setPadding(this.tabPadding, this.tabPadding, this.tabPadding, this.tabPadding);
         this.tabViews = new TextView[this.tabTitles.length];
@@ -455,7 +455,7 @@ public class OddLotFrame extends BaseStockFragment implements StockObserver {
                         int height = getIntSetting(PrefKeys.WINDOWS_HEIGHT, 0);
 
                         if (height != 0) {
-                            height = height - (int) DisplayUtil.dpToPxInt(activity, 32);
+                            height = height - DisplayUtil.dpToPxInt(activity, 32);
                         }
 
                         Bundle args = new Bundle();
@@ -480,7 +480,7 @@ public class OddLotFrame extends BaseStockFragment implements StockObserver {
         }
 
         ImageView infoButton = new ImageView(activity);
-        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPxInt(activity, 18), (int) DisplayUtil.dpToPxInt(activity, 18));
+        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPxInt(activity, 18), DisplayUtil.dpToPxInt(activity, 18));
         lParams.setMargins(this.tabPadding, this.tabPadding, 0, this.tabPadding);
         infoButton.setLayoutParams(lParams);
         infoButton.setImageResource(DrawableRes.bk_icon_info_20_n);
@@ -519,7 +519,7 @@ public class OddLotFrame extends BaseStockFragment implements StockObserver {
         int height = getIntSetting(PrefKeys.WINDOWS_HEIGHT, 0);
 
         if (height != 0) {
-            height = height - (int) DisplayUtil.dpToPxInt(activity, 32);
+            height = height - DisplayUtil.dpToPxInt(activity, 32);
         }
 
         this.scrollView = (ScrollView) this.rootView.findViewById(ViewIds.scroll_view);

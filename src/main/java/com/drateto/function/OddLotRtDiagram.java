@@ -239,7 +239,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 										}
 										byte[] data = AppConfigHelper.copyAll(response.rawData);
 										try {
-											NCData result = (NCData) ParserTelegram.parseNcData(stkItem, data).get(0);
+											NCData result = ParserTelegram.parseNcData(stkItem, data).get(0);
 											if (result.indexes != null) {
 												Message message = new Message();
 												// An empty result goes to what=3 (replace). A
@@ -460,7 +460,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 									if (response.errorCode == 0 && response.resultCode == 0) {
 										byte[] data = AppConfigHelper.copyAll(response.rawData);
 										try {
-											NCData result = (NCData) ParserTelegram.parseNcData(stkItem, data).get(0);
+											NCData result = ParserTelegram.parseNcData(stkItem, data).get(0);
 											// A result for another symbol means the stock changed
 											// mid-request, so the series is discarded.
 											if (stkItem.code.equals(result.symbol)) {
@@ -794,7 +794,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 						if (response.errorCode == 0 && response.resultCode == 0) {
 							byte[] data = AppConfigHelper.copyAll(response.rawData);
 							try {
-								NCData result = (NCData) ParserTelegram.parseNcData(stkItem, data).get(0);
+								NCData result = ParserTelegram.parseNcData(stkItem, data).get(0);
 								// The symbol must match the ".OD" code. Otherwise the stock
 								// changed while the request was out, and the cached series is
 								// dropped.
@@ -1388,7 +1388,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 
 		titleView = rootView.findViewById(ViewIds.view_show_mode_title);
 		titleView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-				(int) DisplayUtil.dpToPx(activity, 32)));
+				DisplayUtil.dpToPx(activity, 32)));
 		titleView.setVisibility(this.showMode == 2 ? View.GONE : View.VISIBLE);
 
 		((TextView) notSupportLayout.findViewWithTag("Text")).setTextSize(
@@ -1471,13 +1471,13 @@ public class OddLotRtDiagram extends BaseStockFragment {
 			// Portrait trading mode uses the full width.
 			if (this.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				this.diagramWidth = (int) DisplayUtil.getScreenWidth(this.activity) / 2
-						+ (int) DisplayUtil.dpToPx(this.activity, 31);
+						+ DisplayUtil.dpToPx(this.activity, 31);
 			} else {
 				this.diagramWidth = (int) DisplayUtil.getScreenWidth(this.activity);
 			}
 		} else {
 			this.diagramWidth = (int) DisplayUtil.getScreenWidth(this.activity) / 2
-					+ (int) DisplayUtil.dpToPx(this.activity, 31);
+					+ DisplayUtil.dpToPx(this.activity, 31);
 		}
 		this.diagram.setNCData(null);
 

@@ -96,7 +96,7 @@ public class OfflineSettingFragment extends BaseStockFragment {
         final String[] defaultItems = new String[]{"15分鐘", "30分鐘", "1小時", "2小時"};
         final String[] spinnerItems = (PluginRegistry.stockService.getAccountTypes() != null) ? PluginRegistry.stockService.getAccountTypes() : defaultItems;
         final ColorSpinnerAdapter spinnerAdapter = new ColorSpinnerAdapter(activity, spinnerItems);
-        spinnerAdapter.setTextSize((int) DisplayUtil.dpToPx(activity, spinnerTextSize));
+        spinnerAdapter.setTextSize(DisplayUtil.dpToPx(activity, spinnerTextSize));
         spinnerAdapter.setTextColor(Color.WHITE);
         spinnerAdapter.setGravity(Gravity.CENTER);
         spinner.setAdapter(spinnerAdapter);
@@ -115,7 +115,7 @@ public class OfflineSettingFragment extends BaseStockFragment {
                     PluginRegistry.stockService.setDefaultIndex(selectedIndex);
                     // The message template marks the spot for the chosen label with "M0";
                     // replaceAll treats it as a regex, and a missing property throws on null.
-                    String message = layoutProperties.getProperty("OFFLINE_AUTO_LOGOUT_TIME_COMPLETE").replaceAll("M0", (String) spinnerAdapter.getItem(position));
+                    String message = layoutProperties.getProperty("OFFLINE_AUTO_LOGOUT_TIME_COMPLETE").replaceAll("M0", spinnerAdapter.getItem(position));
                     ToastUtil.makeText(activity, message).show();
                 }
             }
@@ -133,7 +133,7 @@ public class OfflineSettingFragment extends BaseStockFragment {
         TextView content = (TextView) view.findViewById(ViewIds.textView2);
         content.setTextColor(Color.WHITE);
         content.setPadding(5, 5, 5, 5);
-        content.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
+        content.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         content.setText(layoutProperties.getProperty("DESCRIPTION") + "\n" + layoutProperties.getProperty("OFFLINE_AUTO_LOGOUT_TIME_DESCRIPTION"));
 
         return view;

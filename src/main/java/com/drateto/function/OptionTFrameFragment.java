@@ -34,7 +34,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 	private final boolean defaultShowMenu = false;
 	private final int backgroundColor = 0xFF090A0B;
 	private final int pressedColor = 0xFF777E81;
-	private final int subtitleColor = (int) 0xFFE9DD14;
+	private final int subtitleColor = 0xFFE9DD14;
 	private final int titleBackgroundRes = DrawableRes.bg_option_t_frame_v3_title;
 	private final int iconSizeDp = 16;
 	private int titleTextColor;
@@ -56,11 +56,11 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 		// Each menu item takes one third of the screen width, e.g. 1080 px gives 360 px items with
 		// a 1 dp right margin.
 		int textWidth = (int) (DisplayUtil.getScreenWidth(activity) / 3.0f);
-		int height = (int) DisplayUtil.dpToPx(activity,
+		int height = DisplayUtil.dpToPx(activity,
 				48);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				textWidth, height);
-		params.rightMargin = (int) DisplayUtil.dpToPx(activity, 1);
+		params.rightMargin = DisplayUtil.dpToPx(activity, 1);
 
 		// functionIds2 must be non-null and no longer than functionNames2, since both are read at
 		// the same index.
@@ -115,10 +115,10 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 			arrow = StockAppUtils.getActivityResources(activity)
 					.getDrawable(DrawableRes.btn_more_down_v3);
 		}
-		arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, iconSizeDp),
-				(int) DisplayUtil.dpToPx(activity, iconSizeDp));
+		arrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, iconSizeDp),
+				DisplayUtil.dpToPx(activity, iconSizeDp));
 		verticalMonthView
-				.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+				.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 
 		// With one month or none there is nothing to switch to, so the arrow is hidden. A null
 		// monthNames still shows the arrow.
@@ -150,15 +150,15 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 			mFgroup = !mFgroup;
 			if (mFgroup) {
 				Drawable arrow = activity.getResources().getDrawable(DrawableRes.btn_more_up_v3);
-				arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, iconSizeDp),
-						(int) DisplayUtil.dpToPx(activity, iconSizeDp));
+				arrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, iconSizeDp),
+						DisplayUtil.dpToPx(activity, iconSizeDp));
 				verticalMonthView.setCompoundDrawables(null, null, arrow, null);
 				verticalMonthView.setTextColor(SkinUtility.getSkinColor(ThemeColor.HIGHLIGHT_TEXT));
 				rootView.findViewById(ViewIds.option_t_header_group).setVisibility(View.VISIBLE);
 			} else {
 				Drawable arrow = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-				arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, iconSizeDp),
-						(int) DisplayUtil.dpToPx(activity, iconSizeDp));
+				arrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, iconSizeDp),
+						DisplayUtil.dpToPx(activity, iconSizeDp));
 				verticalMonthView.setCompoundDrawables(null, null, arrow, null);
 				verticalMonthView.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
 				rootView.findViewById(ViewIds.option_t_header_group).setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 
 	@Override
 	public int getCallPutLayoutHeight() {
-		return (int) DisplayUtil.dpToPx(activity, 32);
+		return DisplayUtil.dpToPx(activity, 32);
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL,
 				RelativeLayout.TRUE);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		params.leftMargin = (int) DisplayUtil.dpToPx(activity,
+		params.leftMargin = DisplayUtil.dpToPx(activity,
 				35);
 		DisplayUtil.setFitText(verticalMonthView, "--",
 				(int) (DisplayUtil.getScreenWidth(activity) / 2.0f), subTitleFontSize,
@@ -355,15 +355,15 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 		if(showMenu){
 			if (mFgroup){
 				Drawable arrow = activity.getResources().getDrawable(DrawableRes.btn_more_up_v3);
-				arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, iconSizeDp),
-						(int) DisplayUtil.dpToPx(activity, iconSizeDp));
+				arrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, iconSizeDp),
+						DisplayUtil.dpToPx(activity, iconSizeDp));
 				verticalMonthView.setCompoundDrawables(null, null, arrow, null);
 				verticalMonthView.setTextColor(SkinUtility.getSkinColor(ThemeColor.HIGHLIGHT_TEXT));
 				rootView.findViewById(ViewIds.option_t_header_group).setVisibility(View.VISIBLE);
 			}else{
 				Drawable arrow = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-				arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, iconSizeDp),
-						(int) DisplayUtil.dpToPx(activity, iconSizeDp));
+				arrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, iconSizeDp),
+						DisplayUtil.dpToPx(activity, iconSizeDp));
 				verticalMonthView.setCompoundDrawables(null, null, arrow, null);
 				verticalMonthView.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
 				rootView.findViewById(ViewIds.option_t_header_group).setVisibility(View.GONE);

@@ -259,17 +259,17 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 		// two put columns. Landscape divides the screen height by 7 to give 3 + 1 + 3 columns.
 		portraitColumnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5.0f);
 		landscapeColumnWidth = (int) (DisplayUtil.getScreenHeight(activity) / 7.0f);
-		headerHeight = (int) DisplayUtil.dpToPx(activity, 36);
-		titleTextSize = (int) DisplayUtil.dpToPx(activity, 14);
-		columnTextSize = (int) DisplayUtil.dpToPx(activity, 14);
-		dataTextSize = (int) DisplayUtil.dpToPx(activity, 14);
-		headerTextSize = (int) DisplayUtil.dpToPx(activity, 14);
-		subTitleMargin = (int) DisplayUtil.dpToPx(activity, 14);
-		verticalButtonHeight = (int) DisplayUtil.dpToPx(activity, 24);
+		headerHeight = DisplayUtil.dpToPx(activity, 36);
+		titleTextSize = DisplayUtil.dpToPx(activity, 14);
+		columnTextSize = DisplayUtil.dpToPx(activity, 14);
+		dataTextSize = DisplayUtil.dpToPx(activity, 14);
+		headerTextSize = DisplayUtil.dpToPx(activity, 14);
+		subTitleMargin = DisplayUtil.dpToPx(activity, 14);
+		verticalButtonHeight = DisplayUtil.dpToPx(activity, 24);
 
-		buttonWidth = (int) DisplayUtil.dpToPx(activity, 36);
-		buttonHeight = (int) DisplayUtil.dpToPx(activity, 24);
-		buttonTextSize = (int) DisplayUtil.dpToPx(activity, 12);
+		buttonWidth = DisplayUtil.dpToPx(activity, 36);
+		buttonHeight = DisplayUtil.dpToPx(activity, 24);
+		buttonTextSize = DisplayUtil.dpToPx(activity, 12);
 	}
 
 	/**
@@ -823,7 +823,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 		leftHeader.updateHeight();
 
 		lp = new LinearLayout.LayoutParams(
-				isPortrait ? portraitColumnWidth : landscapeColumnWidth, (int) DisplayUtil.dpToPx(activity,
+				isPortrait ? portraitColumnWidth : landscapeColumnWidth, DisplayUtil.dpToPx(activity,
 						getResources().getInteger(ResourceIntegers.list_title_height)));
 		for (i = 0; i < columnCount; i++) {
 			TextView tv = new TextView(activity);
@@ -847,7 +847,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 		TextView middleTitleView = (TextView) rootView.findViewById(ViewIds.option_t_frame_column_middle_title);
 		middleTitleView.setBackgroundResource(DrawableRes.bg_option_t_frame_v2_title);
 		middleTitleView.getLayoutParams().width = (isPortrait ? portraitColumnWidth : landscapeColumnWidth);
-		middleTitleView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+		middleTitleView.getLayoutParams().height = DisplayUtil.dpToPx(activity,
 				getResources().getInteger(ResourceIntegers.list_title_height));
 		middleTitleView.setTag("COMPLIANCE_TITLE");
 		middleTitleView.setOnClickListener(new View.OnClickListener() {
@@ -899,8 +899,8 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 		leftDataLayout = (FinanceDataLayout) rootView
 				.findViewById(ViewIds.option_t_frame_column_left_title);
 		leftDataLayout.setScroller(leftScroller);
-		leftDataLayout.getLayoutParams().width = isPortrait ? (int) (portraitColumnWidth * 2)
-				: (int) (landscapeColumnWidth * 3);
+		leftDataLayout.getLayoutParams().width = isPortrait ? portraitColumnWidth * 2
+				: landscapeColumnWidth * 3;
 
 		if (rightScroller == null) {
 			rightScroller = ScrollerCompat.create(activity);
@@ -909,8 +909,8 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 		rightDataLayout = (FinanceDataLayout) rootView
 				.findViewById(ViewIds.option_t_frame_column_right_title);
 		rightDataLayout.setScroller(rightScroller);
-		rightDataLayout.getLayoutParams().width = isPortrait ? (int) (portraitColumnWidth * 2)
-				: (int) (landscapeColumnWidth * 3);
+		rightDataLayout.getLayoutParams().width = isPortrait ? portraitColumnWidth * 2
+				: landscapeColumnWidth * 3;
 
 		if (titleScroller == null) {
 			titleScroller = ScrollerCompat.create(activity);
@@ -1018,16 +1018,16 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 				linkDrawable = StockAppUtils.getActivityResources(activity)
 						.getDrawable(DrawableRes.ic_link);
 				linkDrawable.setBounds(0, 0,
-						(int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
-				monthTextView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+						DisplayUtil.dpToPx(activity, 25), DisplayUtil.dpToPx(activity, 25));
+				monthTextView.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 				monthTextView.setCompoundDrawables(null, null, linkDrawable, null);
 				getActionBar().setCustomView(actionBarView);
 			} else {
 				linkDrawable = StockAppUtils.getActivityResources(activity)
 						.getDrawable(DrawableRes.ic_link);
 				linkDrawable.setBounds(0, 0,
-						(int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
-				monthTextView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+						DisplayUtil.dpToPx(activity, 25), DisplayUtil.dpToPx(activity, 25));
+				monthTextView.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 				monthTextView.setCompoundDrawables(null, null, null, null);
 			}
 		}

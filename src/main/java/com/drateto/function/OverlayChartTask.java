@@ -95,8 +95,8 @@ public abstract class OverlayChartTask extends BaseStockFragment {
 			DisplayUtil.setAutoFitText(item, itemLabel, subWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 
 			ImageView arrow = (ImageView) view.findViewById(ViewIds.arrow);
-			arrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-			arrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+			arrow.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+			arrow.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
 
 			bindItemView(view, position);
 			// Layout params are set after bindItemView, so a subclass cannot override them there.
