@@ -586,9 +586,9 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 								menuPopup.setAnchorView(secondarySlidingView);
 								menuPopup.show();
 								menuPopup.getListView().setSelection(stockIndex);
-								menuPopup.getListView().setPadding((int)DisplayUtil.dpToPx(activity, 5), 0, (int)DisplayUtil.dpToPx(activity, 5), 0);
+								menuPopup.getListView().setPadding(DisplayUtil.dpToPx(activity, 5), 0, DisplayUtil.dpToPx(activity, 5), 0);
 								menuPopup.getListView().setDivider(new ColorDrawable(Color.BLACK));
-								menuPopup.getListView().setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+								menuPopup.getListView().setDividerHeight(DisplayUtil.dpToPx(activity, 1));
 								menuPopup.getListView().setCacheColorHint(0);
 								break;
 						}
@@ -1343,7 +1343,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         // The height limit is half of what is left of the screen after the action bar, status bar
         // and navigation bar. For example, (1920 - 112 - 63 - 0) / 2 = 872.
         int maxHeight = ((int) DisplayUtil.getScreenHeight(activity)
-                - (int) actionBarSize - (int) PhoneDialer.getStatusBarHeight(activity)
+                - (int) actionBarSize - PhoneDialer.getStatusBarHeight(activity)
                 - DisplayUtil.getNavigationBarHeight(activity)) / 2;
 
         // A value of -1 asks for the default height, which is 10 pixels under the maximum.
@@ -2026,7 +2026,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         Drawable icon = activity.getResources().getDrawable(DrawableRes.tech_button_arrow2);
         // The arrow icon is given explicit 10dp bounds because setCompoundDrawables, unlike the
         // intrinsic-bounds variant, draws nothing when bounds are empty.
-        icon.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 10), (int) DisplayUtil.dpToPx(activity, 10));
+        icon.setBounds(0, 0, DisplayUtil.dpToPx(activity, 10), DisplayUtil.dpToPx(activity, 10));
         ((Button) mainLayout.findViewById(ViewIds.btn_frequency)).setCompoundDrawables(null, null, icon, null);
         ((Button) mainLayout.findViewById(ViewIds.btn_chart_main_point)).setCompoundDrawables(null, null, icon, null);
         ((Button) mainLayout.findViewById(ViewIds.btn_chart_sub1)).setCompoundDrawables(null, null, icon, null);
@@ -2057,7 +2057,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
             frequencyBar.removeAllViews();
 
             LinearLayout.LayoutParams lpBtnLandscape = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-            lpBtnLandscape.setMargins(0, 0, (int) DisplayUtil.dpToPx(activity, 1), 0);
+            lpBtnLandscape.setMargins(0, 0, DisplayUtil.dpToPx(activity, 1), 0);
             // 999 acts as a start value so that the first fitted size always becomes the minimum.
             float minFontSize = 999;
             // Exactly eight frequency buttons are built. Each button's id and tag equal its index,
@@ -2157,7 +2157,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
                 if (fontSize < minFontSize)
                     minFontSize = fontSize;
                 LinearLayout.LayoutParams lpBtnLandscape = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                lpBtnLandscape.setMargins(0, 0, (int) DisplayUtil.dpToPx(activity, 1), 0);
+                lpBtnLandscape.setMargins(0, 0, DisplayUtil.dpToPx(activity, 1), 0);
                 panelMiddle.addView(btn, lpBtnLandscape);
             }
             for (int i = 0; i < panelMiddle.getChildCount(); i++) {
@@ -2173,7 +2173,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         //將 放大縮小轉向
         LinearLayout btnZoomToFullStage2layout = (LinearLayout) mainLayout.findViewById(ViewIds.btnZoomToFullStage3Layout);
         if (btnZoomToFullStage2layout != null) {
-            LinearLayout.LayoutParams lpbtnZoomToFull = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 48), LinearLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams lpbtnZoomToFull = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(activity, 48), LinearLayout.LayoutParams.MATCH_PARENT);
             btnZoomToFullStage2layout.setLayoutParams(lpbtnZoomToFull);
             btnZoomToFullStage2layout.setContentDescription("zoomFullLayout");
             btnZoomToFullStage2layout.setOnClickListener(this);
@@ -2188,7 +2188,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
         if (CommonInfo.layoutMode == 2 && crosshairEnabled) {
 
             btnZoomToFullStage2layout = (LinearLayout) mainLayout.findViewById(ViewIds.btnZoomToFullStage2Layout);
-            LinearLayout.LayoutParams lpbtnZoomToFull = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 48), LinearLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams lpbtnZoomToFull = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(activity, 48), LinearLayout.LayoutParams.MATCH_PARENT);
             btnZoomToFullStage2layout.setLayoutParams(lpbtnZoomToFull);
             btnZoomToFullStage2layout.setContentDescription("zoomFullLayout");
             btnZoomToFullStage2layout.setOnClickListener(this);
@@ -5274,7 +5274,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 							// the sub-chart is left as it is.
 							byte sub_chart = chartSettings.nextPreferredSub(chartSettings.chartSub1);
 							if (sub_chart != -1) {
-								chartSettings.chartSub1 = (byte) sub_chart;
+								chartSettings.chartSub1 = sub_chart;
 								changeSubChartLayer(0, chartSettings.chartSub1);
 								refreshChartLayouts();
 							}
@@ -5290,7 +5290,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 						} else {
 							byte sub_chart = chartSettings.nextPreferredSub(chartSettings.chartSub2);
 							if (sub_chart != -1) {
-								chartSettings.chartSub2 = (byte) sub_chart;
+								chartSettings.chartSub2 = sub_chart;
 								changeSubChartLayer(1, chartSettings.chartSub2);
 								refreshChartLayouts();
 							}
@@ -5298,7 +5298,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 					} else if (view.getId() == ViewIds.chart_sub3) {
 						byte sub_chart = chartSettings.nextPreferredSub(chartSettings.chartSub3);
 						if (sub_chart != -1) {
-							chartSettings.chartSub3 = (byte) sub_chart;
+							chartSettings.chartSub3 = sub_chart;
 							changeSubChartLayer(2, chartSettings.chartSub3);
 							refreshChartLayouts();
 						}
@@ -5350,7 +5350,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 							if (!crosshairEnabled) {
 								byte sub_chart = chartSettings.nextPreferredSub(chartSettings.chartSub1);
 								if (sub_chart != -1) {
-									chartSettings.chartSub1 = (byte) sub_chart;
+									chartSettings.chartSub1 = sub_chart;
 									changeSubChartLayer(0, chartSettings.chartSub1);
 									refreshValueBar2();
 								}
@@ -5359,7 +5359,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 							if (!crosshairEnabled) {
 								byte sub_chart = chartSettings.nextPreferredSub(chartSettings.chartSub2);
 								if (sub_chart != -1) {
-									chartSettings.chartSub2 = (byte) sub_chart;
+									chartSettings.chartSub2 = sub_chart;
 									changeSubChartLayer(1, chartSettings.chartSub2);
 									refreshValueBar2();
 								}
@@ -5368,7 +5368,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 							if (!crosshairEnabled) {
 								byte sub_chart = chartSettings.nextPreferredSub(chartSettings.chartSub3);
 								if (sub_chart != -1) {
-									chartSettings.chartSub3 = (byte) sub_chart;
+									chartSettings.chartSub3 = sub_chart;
 									changeSubChartLayer(2, chartSettings.chartSub3);
 									refreshValueBar2();
 								}

@@ -438,10 +438,10 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
 
         rootView = inflater.inflate(LayoutRes.fragment_personal_message_detail, container, false);
 
-        ((ViewGroup.MarginLayoutParams) rootView.findViewById(ViewIds.notification_setting).getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) rootView.findViewById(ViewIds.notification_setting).getLayoutParams()).rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) rootView.findViewById(ViewIds.notification_setting).getLayoutParams()).bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) rootView.findViewById(ViewIds.notification_setting).getLayoutParams()).topMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) rootView.findViewById(ViewIds.notification_setting).getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) rootView.findViewById(ViewIds.notification_setting).getLayoutParams()).rightMargin = DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) rootView.findViewById(ViewIds.notification_setting).getLayoutParams()).bottomMargin = DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) rootView.findViewById(ViewIds.notification_setting).getLayoutParams()).topMargin = DisplayUtil.dpToPx(activity, 5);
         // The margins were changed on the existing params object. Setting the same params again
         // makes the view lay itself out with the new margins.
         rootView.findViewById(ViewIds.notification_setting).setLayoutParams(
@@ -475,9 +475,9 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
             drawable = activity.getResources().getDrawable(DrawableRes.btn_actionbar_setting);
         }
         if (null != drawable) {
-            int pixelsizeW = (int) DisplayUtil.dpToPx(activity,
+            int pixelsizeW = DisplayUtil.dpToPx(activity,
                                     30);
-            int pixelsizeH = (int) DisplayUtil.dpToPx(activity,
+            int pixelsizeH = DisplayUtil.dpToPx(activity,
                                     30);
 
             // setCompoundDrawables draws nothing unless bounds are set. This gives the icon a

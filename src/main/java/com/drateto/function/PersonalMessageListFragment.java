@@ -788,11 +788,11 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                 Button backButton = (Button) actionBarView.findViewById(ViewIds.left);
                 backButton.setBackgroundResource(DrawableRes.btn_menu);
 
-                ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(
+                ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(
                         activity, 5);
-                ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(
+                ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).width = DisplayUtil.dpToPx(
                         activity, 30);
-                ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(
+                ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).height = DisplayUtil.dpToPx(
                         activity, 30);
 
 
@@ -807,11 +807,11 @@ public class PersonalMessageListFragment extends BaseStockFragment {
 
                 titleView = (TextView) actionBarView.findViewById(ViewIds.text);
                 Drawable drawable = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-                drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15),
-                        (int) DisplayUtil.dpToPx(activity, 15));
+                drawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15),
+                        DisplayUtil.dpToPx(activity, 15));
 
                 titleView.setText(getCenterName(currentCenterCode));
-                titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(
+                titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(
                         activity, 5));
                 titleView
                         .setCompoundDrawables(null, null, drawable, null);
@@ -831,11 +831,11 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                 Drawable drawable = activity.getResources().getDrawable(
                         DrawableRes.ic_link);
                 drawable.setBounds(0, 0,
-                        (int) DisplayUtil.dpToPx(activity, 25),
-                        (int) DisplayUtil.dpToPx(activity, 25));
+                        DisplayUtil.dpToPx(activity, 25),
+                        DisplayUtil.dpToPx(activity, 25));
                 titleView.setText(getCenterName(currentCenterCode));
                 titleView.setContentDescription("\u6a19\u984c\u9ede\u9078");
-                titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(
+                titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(
                         activity, 5));
                 titleView
                         .setCompoundDrawables(null, null, drawable, null);
@@ -911,7 +911,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
         progressBar = rootView.findViewById(ViewIds.progress_bar);
 
         editBar = rootView.findViewById(ViewIds.personal_message_edit_bar);
-        editBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+        editBar.getLayoutParams().height = DisplayUtil.dpToPx(activity,
                 48);
 
         listView = (XListView) rootView
@@ -924,9 +924,9 @@ public class PersonalMessageListFragment extends BaseStockFragment {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) deleteOkView
                 .getLayoutParams();
 
-        params.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        params.leftMargin = DisplayUtil.dpToPx(activity, 5);
+        params.topMargin = DisplayUtil.dpToPx(activity, 5);
+        params.bottomMargin = DisplayUtil.dpToPx(activity, 5);
 
         deleteOkView.setLayoutParams(params);
         deleteOkView.setOnClickListener(new OnClickListener() {
@@ -941,10 +941,10 @@ public class PersonalMessageListFragment extends BaseStockFragment {
 
         params = (ViewGroup.MarginLayoutParams) cancelView.getLayoutParams();
 
-        params.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        params.leftMargin = DisplayUtil.dpToPx(activity, 5);
+        params.rightMargin = DisplayUtil.dpToPx(activity, 5);
+        params.topMargin = DisplayUtil.dpToPx(activity, 5);
+        params.bottomMargin = DisplayUtil.dpToPx(activity, 5);
 
         cancelView.setLayoutParams(params);
 
@@ -953,9 +953,9 @@ public class PersonalMessageListFragment extends BaseStockFragment {
 
         params = (ViewGroup.MarginLayoutParams) deleteAllView.getLayoutParams();
 
-        params.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        params.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        params.rightMargin = DisplayUtil.dpToPx(activity, 5);
+        params.topMargin = DisplayUtil.dpToPx(activity, 5);
+        params.bottomMargin = DisplayUtil.dpToPx(activity, 5);
 
         deleteAllView.setLayoutParams(params);
 

@@ -90,20 +90,20 @@ public class PiecemealDealFragment extends BaseStockFragment {
             dealPriceTitleView = (TextView) rootView.findViewById(ViewIds.deal_price_title);
 
 
-            DisplayUtil.setTextWithColor(dealPriceTitleView, layoutProperties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) priceCntColWidth, (int) DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.secondaryText));
+            DisplayUtil.setTextWithColor(dealPriceTitleView, layoutProperties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) priceCntColWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.secondaryText));
 
             dealPriceView = (TextView) rootView.findViewById(ViewIds.deal_price);
 
-            DisplayUtil.setTextWithColor(dealPriceView, "-", (int) priceCntColWidth, (int) DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.primaryText));
+            DisplayUtil.setTextWithColor(dealPriceView, "-", (int) priceCntColWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.primaryText));
 
             dealCountTitleView = (TextView) rootView.findViewById(ViewIds.deal_count_title);
 
 
-            DisplayUtil.setTextWithColor(dealCountTitleView, layoutProperties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) priceCntColWidth, (int) DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.secondaryText));
+            DisplayUtil.setTextWithColor(dealCountTitleView, layoutProperties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) priceCntColWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.secondaryText));
 
             dealCountView = (TextView) rootView.findViewById(ViewIds.deal_count);
 
-            DisplayUtil.setTextWithColor(dealCountView, "-", (int) priceCntColWidth, (int) DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.primaryText));
+            DisplayUtil.setTextWithColor(dealCountView, "-", (int) priceCntColWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.primaryText));
         } else {
 
 
@@ -175,26 +175,26 @@ public class PiecemealDealFragment extends BaseStockFragment {
             dealPriceTitleView = (TextView) rootView.findViewById(ViewIds.deal_price_title);
 
 
-            DisplayUtil.setTextWithColor(dealPriceTitleView, layoutProperties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) priceCntColWidth, (int) DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.secondaryText));
+            DisplayUtil.setTextWithColor(dealPriceTitleView, layoutProperties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) priceCntColWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.secondaryText));
 
             reckon = (item.reckon == null || item.reckon.equals("0") || item.reckon.equals("-")) ? "-"
                     : item.reckon;
 
             dealPriceView = (TextView) rootView.findViewById(ViewIds.deal_price);
 
-            DisplayUtil.setTextWithColor(dealPriceView, reckon, (int) priceCntColWidth, (int) DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.primaryText));
+            DisplayUtil.setTextWithColor(dealPriceView, reckon, (int) priceCntColWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.primaryText));
 
             dealCountTitleView = (TextView) rootView.findViewById(ViewIds.deal_count_title);
 
 
-            DisplayUtil.setTextWithColor(dealCountTitleView, layoutProperties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) priceCntColWidth, (int) DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.secondaryText));
+            DisplayUtil.setTextWithColor(dealCountTitleView, layoutProperties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) priceCntColWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.secondaryText));
 
             nOffset = (item.nOffset.equals("0") || item.nOffset.equals("-")) ? "-"
                     : item.nOffset;
 
             dealCountView = (TextView) rootView.findViewById(ViewIds.deal_count);
 
-            DisplayUtil.setTextWithColor(dealCountView, nOffset, (int) priceCntColWidth, (int) DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.primaryText));
+            DisplayUtil.setTextWithColor(dealCountView, nOffset, (int) priceCntColWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.primaryText));
         }
     }
 

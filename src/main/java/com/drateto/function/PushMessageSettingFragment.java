@@ -253,7 +253,7 @@ public class PushMessageSettingFragment extends BaseStockFragment {
                 DisplayUtil.getScaledPixels(activity, 14)
         );
 
-        int margin = (int) (int) DisplayUtil.getScaledPixels(activity, 10);
+        int margin = DisplayUtil.getScaledPixels(activity, 10);
         LayoutParams textParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textParam.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         textParam.weight = 1;
@@ -327,7 +327,7 @@ public class PushMessageSettingFragment extends BaseStockFragment {
 
                     LayoutParams itemLp = new LayoutParams(
                             LayoutParams.MATCH_PARENT,
-                            (int) DisplayUtil.getScaledPixels(activity, 56)
+                            DisplayUtil.getScaledPixels(activity, 56)
                     );
 
                     innerLayout.addView(itemLayout, itemLp);

@@ -28,13 +28,13 @@ public class QuoteTypeSettingFragment extends BaseTypeQuoteFragment{
 
 		Button btnLeft = (Button)actionbar.findViewById(ViewIds.left);
 		btnLeft.setBackgroundResource(DrawableRes.btn_back_2);
-		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).leftMargin = (int)DisplayUtil.dpToPx(activity, 5);
-		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).width = (int)DisplayUtil.dpToPx(activity, 30);
-		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).height = (int)DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 
-		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).leftMargin = (int)DisplayUtil.dpToPx(activity, 5);
-		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).width = (int)DisplayUtil.dpToPx(activity, 30);
-		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).height = (int)DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) btnLeft.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 
 		// Back from the second level rebuilds level one from the "CN" category. The ids and names
 		// come from the "_Code" and "_Name" properties split on commas, so both lists must have
@@ -74,13 +74,13 @@ public class QuoteTypeSettingFragment extends BaseTypeQuoteFragment{
 		View actionbar = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
 		Button left = (Button)actionbar.findViewById(ViewIds.left);
 		left.setBackgroundResource(DrawableRes.btn_menu);
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int)DisplayUtil.dpToPx(activity, 5);
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int)DisplayUtil.dpToPx(activity, 30);
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int)DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int)DisplayUtil.dpToPx(activity, 5);
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int)DisplayUtil.dpToPx(activity, 30);
-		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int)DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 
 		// At the first level there is nothing to go back to, so the left button opens the side
 		// menu instead.
@@ -110,7 +110,7 @@ public class QuoteTypeSettingFragment extends BaseTypeQuoteFragment{
 	@Override
 	protected AbsListView.LayoutParams itemLayoutParams() {
 		// Each row is 48dp high and converted to pixels for the current screen density.
-		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
+		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48));
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                         }
                                         byte[] data = AppConfigHelper.copyAll(msg.rawData);
                                         try {
-                                            NCData nc = (NCData) ParserTelegram.parseNcData(RealTimeDiagramFragment.this.currentItem, data).get(0);
+                                            NCData nc = ParserTelegram.parseNcData(RealTimeDiagramFragment.this.currentItem, data).get(0);
                                             ArrayList<Integer> indexList = nc.indexes;
                                             if (indexList != null && indexList.size() != 0) {
                                                 Message message = new Message();
@@ -403,11 +403,11 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.popupWindow.getListView().setSelection(RealTimeDiagramFragment.this.itemIndex);
                         RealTimeDiagramFragment.this.popupWindow.getListView().setDivider(new ColorDrawable(-16777216));
                         RealTimeDiagramFragment.this.popupWindow.getListView()
-                                .setDividerHeight((int) DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 1));
+                                .setDividerHeight(DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 1));
                         RealTimeDiagramFragment.this.popupWindow.getListView().setCacheColorHint(0);
                         RealTimeDiagramFragment.this.popupWindow.getListView()
-                                .setPadding((int) DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 5), 0,
-                                        (int) DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 5), 0);
+                                .setPadding(DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 5), 0,
+                                        DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 5), 0);
                     }
                     return true;
                 case 13:
@@ -767,9 +767,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (this.rangeGroup.getChildCount() > 0) {
             // The width left after 25dp (62dp in layout 3) is shared equally among the range
             // buttons.
-            this.itemWidth = (int)((this.contentWidth - DisplayUtil.dpToPx(this.activity, 25)) / this.rangeGroup.getChildCount());
+            this.itemWidth = (this.contentWidth - DisplayUtil.dpToPx(this.activity, 25)) / this.rangeGroup.getChildCount();
             if (CommonInfo.stockIndex == 3)
-                this.itemWidth = (int)((this.contentWidth - DisplayUtil.dpToPx(this.activity, 62)) / this.rangeGroup.getChildCount());
+                this.itemWidth = (this.contentWidth - DisplayUtil.dpToPx(this.activity, 62)) / this.rangeGroup.getChildCount();
             for (int i = 0; i < this.rangeGroup.getChildCount(); i++) {
                 Button button = (Button)this.rangeGroup.getChildAt(i);
                 DisplayUtil.applyButtonStyle(button, this.rangeNames[i], this.itemWidth, DisplayUtil.dpToPx(this.activity, this.isComposite ? 12 : 14));
@@ -899,7 +899,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     if (msg.resultCode == 0 && msg.errorCode == 0) {
                         byte[] data = AppConfigHelper.copyAll(msg.rawData);
                         try {
-                            NCData nc = (NCData) ParserTelegram.parseNcData(RealTimeDiagramFragment.this.currentItem, data).get(0);
+                            NCData nc = ParserTelegram.parseNcData(RealTimeDiagramFragment.this.currentItem, data).get(0);
                             // A reply for another code, for example after the user switched items,
                             // resets the data and starts polling, so the next tick fetches the
                             // full day.
@@ -1115,9 +1115,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             this.timeText = (TextView)this.rootView.findViewWithTag("TextStockTime");
             this.timeText.setTextSize(18.0F);
             Button prevButton = (Button)this.rootView.findViewById(R.id.btn_prev);
-            DisplayUtil.setMenuButton(prevButton, this.activity.getResources().getString(StringRes.menu_header_pre), (int)DisplayUtil.dpToPx(this.activity, 78), DisplayUtil.dpToPx(this.activity, 15), -1);
+            DisplayUtil.setMenuButton(prevButton, this.activity.getResources().getString(StringRes.menu_header_pre), DisplayUtil.dpToPx(this.activity, 78), DisplayUtil.dpToPx(this.activity, 15), -1);
             Button nextButton = (Button)this.rootView.findViewById(R.id.btn_next);
-            DisplayUtil.setMenuButton(nextButton, this.activity.getResources().getString(StringRes.menu_header_next), (int)DisplayUtil.dpToPx(this.activity, 78), DisplayUtil.dpToPx(this.activity, 15), -1);
+            DisplayUtil.setMenuButton(nextButton, this.activity.getResources().getString(StringRes.menu_header_next), DisplayUtil.dpToPx(this.activity, 78), DisplayUtil.dpToPx(this.activity, 15), -1);
             prevButton.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
             prevButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1150,16 +1150,16 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     private void updateTitle() {
         if (this.stockItems != null)
             if (CommonInfo.stockIndex == 3) {
-                this.titleText.setText(((STKItem)this.stockItems.get(this.itemIndex)).name);
-            } else if (((STKItem)this.stockItems.get(this.itemIndex)).name == null) {
-                this.slidingView.setTextName(((STKItem)this.stockItems.get(this.itemIndex)).code);
-            } else if (((STKItem)this.stockItems.get(this.itemIndex)).marketType != null && (((STKItem)this.stockItems
-                    .get(this.itemIndex)).marketType.equals("11") || ((STKItem)this.stockItems
-                    .get(this.itemIndex)).marketType.equals("12") || ((STKItem)this.stockItems
-                    .get(this.itemIndex)).marketType.equals("13"))) {
-                this.slidingView.setTextName(((STKItem)this.stockItems.get(this.itemIndex)).code);
+                this.titleText.setText(this.stockItems.get(this.itemIndex).name);
+            } else if (this.stockItems.get(this.itemIndex).name == null) {
+                this.slidingView.setTextName(this.stockItems.get(this.itemIndex).code);
+            } else if (this.stockItems.get(this.itemIndex).marketType != null && (this.stockItems
+                    .get(this.itemIndex).marketType.equals("11") || this.stockItems
+                    .get(this.itemIndex).marketType.equals("12") || this.stockItems
+                    .get(this.itemIndex).marketType.equals("13"))) {
+                this.slidingView.setTextName(this.stockItems.get(this.itemIndex).code);
             } else {
-                this.slidingView.setTextName(((STKItem)this.stockItems.get(this.itemIndex)).name);
+                this.slidingView.setTextName(this.stockItems.get(this.itemIndex).name);
             }
     }
 
@@ -1202,7 +1202,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             int i = this.ncData.indexes.size() - 1;
             // Only the last bar is patched in place. A tick for any other minute is ignored here,
             // and the next poll brings the new bar.
-            if (index == ((Integer)this.ncData.indexes.get(this.ncData.indexes.size() - 1)).intValue()) {
+            if (index == this.ncData.indexes.get(this.ncData.indexes.size() - 1).intValue()) {
                 if (!TextUtils.isEmpty(item.deal) && AppConfigHelper.isNumeric(item.deal)) {
                     this.ncData.closePrices.set(i, Double.parseDouble(item.deal));
                     this.ncData.dates.set(i, item.deal);
@@ -1538,7 +1538,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (resp.count == 0) {
             PublishTelegram tp = PublishTelegram.getInstance();
             if (resp.name.equals(tp
-                    .getExchangeServiceType(((STKItem)this.stockItems.get(this.itemIndex)).code, true)))
+                    .getExchangeServiceType(this.stockItems.get(this.itemIndex).code, true)))
                 requestData();
         } else {
             this.uiHandler.sendEmptyMessage(6);
@@ -1654,11 +1654,11 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (savedInstanceState != null)
             this.rotated = savedInstanceState.getBoolean("Rotate");
         this.arrowUpDrawable = this.activity.getResources().getDrawable(DrawableRes.btn_more_up_v3);
-        this.arrowUpDrawable.setBounds(0, 0, (int)DisplayUtil.dpToPx(this.activity, 15),
-                (int)DisplayUtil.dpToPx(this.activity, 10));
+        this.arrowUpDrawable.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 15),
+                DisplayUtil.dpToPx(this.activity, 10));
         this.arrowDownDrawable = this.activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-        this.arrowDownDrawable.setBounds(0, 0, (int)DisplayUtil.dpToPx(this.activity, 15),
-                (int)DisplayUtil.dpToPx(this.activity, 10));
+        this.arrowDownDrawable.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 15),
+                DisplayUtil.dpToPx(this.activity, 10));
         this.isNewStockDetail = this.configBundle.getBoolean("NewStockDetail");
     }
 
@@ -1769,7 +1769,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         this.progressLayout = (RelativeLayout)this.rootView.findViewWithTag("ProgressBar");
         this.notSupportLayout = (RelativeLayout)this.rootView.findViewWithTag("ViewNotSupport");
         this.titleLineView = this.rootView.findViewById(R.id.view_line_title);
-        this.titleLineView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int)DisplayUtil.dpToPx(this.activity, 30)));
+        this.titleLineView.setLayoutParams(new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(this.activity, 30)));
         if (this.isComposite) {
             if (this.isCompositeChild) {
                 if (this.isNewStockDetail) {
@@ -1809,7 +1809,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 this.titleText = (TextView)this.titleLineView.findViewById(R.id.text);
                 this.titleText.setTextSize(0, this.activity.getResources().getDimensionPixelSize(DimenRes.actionbar_title_name_text_size));
                 this.titleText.setCompoundDrawables(null, null, this.arrowDownDrawable, null);
-                this.titleText.setCompoundDrawablePadding((int)DisplayUtil.dpToPx(this.activity, 10));
+                this.titleText.setCompoundDrawablePadding(DisplayUtil.dpToPx(this.activity, 10));
                 this.titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2114,7 +2114,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     Bundle cmpBundle = StockAppUtils.getCompositeData(RealTimeDiagramFragment.this.compositeKey);
                     if (cmpBundle != null)
                         cmpBundle.putInt(BundleKeys.ITEM_POSITION, RealTimeDiagramFragment.this.itemIndex);
-                    STKItem item = (STKItem)RealTimeDiagramFragment.this.stockItems.get(RealTimeDiagramFragment.this.itemIndex);
+                    STKItem item = RealTimeDiagramFragment.this.stockItems.get(RealTimeDiagramFragment.this.itemIndex);
                     if (cmpBundle != null)
                         cmpBundle.putParcelable(BundleKeys.ITEM_DATA, item);
                     RealTimeDiagramFragment.this.currentItem = item;
@@ -2130,7 +2130,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)this.stockCardView
                 .getLayoutParams();
         mlp.width = (int)(this.stockItems.size() * DisplayUtil.getColumnWidth(this.activity) / 4.0F);
-        mlp.height = (int)DisplayUtil.dpToPx(this.activity, 56);
+        mlp.height = DisplayUtil.dpToPx(this.activity, 56);
         this.stockCardView.setLayoutParams(mlp);
         this.stockCardView.invalidate();
         ((RelativeLayout)this.rootView).addView(this.topItemScroll, layoutParams);
@@ -2144,13 +2144,13 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         chartLp2.addRule(3, R.id.layout_top_item);
         ((RelativeLayout)this.rootView).addView(this.trendView, chartLp2);
         RelativeLayout.LayoutParams rotateLp = (RelativeLayout.LayoutParams)this.rotateImage.getLayoutParams();
-        rotateLp.width = (int)DisplayUtil.dpToPx(this.activity, 25);
+        rotateLp.width = DisplayUtil.dpToPx(this.activity, 25);
         if (CommonInfo.stockIndex == 3)
-            rotateLp.width = (int)DisplayUtil.dpToPx(this.activity, 50);
-        rotateLp.height = (int)DisplayUtil.dpToPx(this.activity, 25);
-        rotateLp.topMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
-        rotateLp.bottomMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
-        rotateLp.rightMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
+            rotateLp.width = DisplayUtil.dpToPx(this.activity, 50);
+        rotateLp.height = DisplayUtil.dpToPx(this.activity, 25);
+        rotateLp.topMargin = DisplayUtil.dpToPx(this.activity, 2);
+        rotateLp.bottomMargin = DisplayUtil.dpToPx(this.activity, 2);
+        rotateLp.rightMargin = DisplayUtil.dpToPx(this.activity, 2);
         this.rotateImage.setLayoutParams(rotateLp);
         this.rotateImage.setContentDescription("RotateBtn");
         this.rotateImage.setOnClickListener(new View.OnClickListener() {
@@ -2160,10 +2160,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
         });
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.rangeGroup.getLayoutParams();
-        params.topMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
-        params.bottomMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
-        params.leftMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
-        params.rightMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
+        params.topMargin = DisplayUtil.dpToPx(this.activity, 2);
+        params.bottomMargin = DisplayUtil.dpToPx(this.activity, 2);
+        params.leftMargin = DisplayUtil.dpToPx(this.activity, 2);
+        params.rightMargin = DisplayUtil.dpToPx(this.activity, 2);
         if (CommonInfo.stockIndex == 3)
             params.rightMargin = 5;
         this.rangeGroup.setLayoutParams(params);
@@ -2177,8 +2177,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams)button.getLayoutParams();
             if (CommonInfo.stockIndex == 3) {
                 button = (Button)inflater.inflate(LayoutIds.radio_button_stage3, this.rangeGroup, false);
-                params.height = (int)DisplayUtil.dpToPx(this.activity, 25);
-                layoutParams2.setMargins(0, 0, (int)DisplayUtil.dpToPx(this.activity, 1), 0);
+                params.height = DisplayUtil.dpToPx(this.activity, 25);
+                layoutParams2.setMargins(0, 0, DisplayUtil.dpToPx(this.activity, 1), 0);
             }
             layoutParams2.width = rawItemW;
             // The button id is its range index, and the click listener uses it as the new
@@ -2226,12 +2226,12 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         } else {
             if (isTradingModeOn()) {
                 if (this.activity.getRequestedOrientation() == 0) {
-                    this.contentWidth = (int)DisplayUtil.getDisplayWidth(this.activity) / 2 + (int)DisplayUtil.dpToPx(this.activity, 31);
+                    this.contentWidth = (int)DisplayUtil.getDisplayWidth(this.activity) / 2 + DisplayUtil.dpToPx(this.activity, 31);
                 } else {
                     this.contentWidth = (int)DisplayUtil.getDisplayWidth(this.activity);
                 }
             } else {
-                this.contentWidth = (int)DisplayUtil.getDisplayWidth(this.activity) / 2 + (int)DisplayUtil.dpToPx(this.activity, 31);
+                this.contentWidth = (int)DisplayUtil.getDisplayWidth(this.activity) / 2 + DisplayUtil.dpToPx(this.activity, 31);
             }
             layoutRangeButtons();
         }
@@ -2425,7 +2425,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 holder.nameView.setTextSize(DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 16));
                 holder.nameView.setGravity(17);
                 holder.nameView.setStkItemKey("NAME");
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, (int)DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 48)));
+                view.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 48)));
                 view.setTag(holder);
             } else {
                 holder = (RealTimeDiagramFragment.ItemViewHolder)convertView.getTag();
