@@ -263,7 +263,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     private void setupATab(LayoutInflater inflater, ViewGroup container) {
 
         rootView.findViewById(ViewIds.a_main_layoyt).setBackgroundColor(SkinUtility.getColor(ThemeColor.contentBackground));
-        rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(super.activity, tabHeight);
+        rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = DisplayUtil.dpToPx(super.activity, tabHeight);
         rootView.findViewById(ViewIds.atab_layout).setBackgroundColor(SkinUtility.getColor(ThemeColor.headerBackground));
 
         this.aTabTwenty = (DratetoButton) rootView.findViewById(ViewIds.atab_twenty);
@@ -330,10 +330,10 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         aDiagramLayout.setBackgroundColor(SkinUtility.getColor(ThemeColor.contentBackground));
         aDiagram = (AfterMarketSecuritiesIndex) rootView.findViewById(ViewIds.adiagram);
         aDiagram.setLabel(AfterMarketSecuritiesIndex.LEGEND_LETTERS[0], isMedium);
-        aDiagram.setPriceTextStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+        aDiagram.setPriceTextStyle(DisplayUtil.dpToPx(super.activity, 10),
                 SkinUtility.getColor(ThemeColor.firstLine));
 
-        aDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+        aDiagram.setRightTextStyle(DisplayUtil.dpToPx(super.activity, 10),
                 SkinUtility.getColor(ThemeColor.secondLine));
 
         updateATitles();
@@ -410,7 +410,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     private void setupBTab(LayoutInflater inflater, ViewGroup container) {
 
         rootView.findViewById(ViewIds.c_main_layoyt).setBackgroundColor(SkinUtility.getColor(ThemeColor.contentBackground));
-        rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(super.activity, tabHeight);
+        rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = DisplayUtil.dpToPx(super.activity, tabHeight);
         rootView.findViewById(ViewIds.ctab_layout).setBackgroundColor(SkinUtility.getColor(ThemeColor.headerBackground));
 
         this.bTabTwenty = (DratetoButton) rootView.findViewById(ViewIds.ctab_twenty);
@@ -491,7 +491,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         TextView titleTextView = null;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(bItemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
-        int margin = (int) DisplayUtil.dpToPx(super.activity, 5);
+        int margin = DisplayUtil.dpToPx(super.activity, 5);
         params.setMargins(0, margin, 0, margin);
 
         View view = null;
@@ -524,7 +524,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                 iconTextView.setText(getString(ResourceIds.Circle));
                 TextView aTextView = (TextView) view.findViewById(ViewIds.text);
                 aTextView.setGravity(Gravity.CENTER);
-                DisplayUtil.fitTextWithColor(aTextView, bBottomTitles[i], (int) ((bItemWidth - DisplayUtil.dpToPx(super.activity, 14)) - DisplayUtil.dpToPx(super.activity, 5)), DisplayUtil.dpToPx(super.activity, 14),
+                DisplayUtil.fitTextWithColor(aTextView, bBottomTitles[i], (bItemWidth - DisplayUtil.dpToPx(super.activity, 14)) - DisplayUtil.dpToPx(super.activity, 5), DisplayUtil.dpToPx(super.activity, 14),
                         SkinUtility.getColor(ThemeColor.normalText));
                 bTitleLayout.addView(view, params);
             } else {
@@ -548,7 +548,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
 
     private void setupCTab(LayoutInflater inflater, ViewGroup container) {
         rootView.findViewById(ViewIds.d_main_layoyt).setBackgroundColor(SkinUtility.getColor(ThemeColor.contentBackground));
-        rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(super.activity, tabHeight);
+        rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = DisplayUtil.dpToPx(super.activity, tabHeight);
         rootView.findViewById(ViewIds.dtab_layout).setBackgroundColor(SkinUtility.getColor(ThemeColor.headerBackground));
 
         this.dTabTwenty = (DratetoButton) rootView.findViewById(ViewIds.dtab_twenty);
@@ -614,10 +614,10 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         dDiagram.setIsStock(true);
         dDiagram.setPriceType(AfterMarketSecuritiesStock.typeCodes[3], isMedium);
         dDiagram.setShowVerticalData(false);
-        dDiagram.setLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+        dDiagram.setLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                 SkinUtility.getColor(ThemeColor.firstLine));
 
-        dDiagram.setSideLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+        dDiagram.setSideLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                 0xff8f690a);
         updateCTitles();
 
@@ -635,7 +635,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
 
         TextView titleTextView = null;
         LinearLayout.LayoutParams params;
-        int margin = (int) DisplayUtil.dpToPx(super.activity, 5);
+        int margin = DisplayUtil.dpToPx(super.activity, 5);
 
         View view = null;
         int length = cBottomTitles.length;
@@ -675,7 +675,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                 iconTextView.setText(getString(ResourceIds.Dash));
                 TextView aTextView = (TextView) view.findViewById(ViewIds.text);
                 aTextView.setGravity(Gravity.CENTER);
-                DisplayUtil.fitTextWithColor(aTextView, cBottomTitles[i], (int) (dItemWidth - DisplayUtil.dpToPx(super.activity, 10)), DisplayUtil.dpToPx(super.activity, 14),
+                DisplayUtil.fitTextWithColor(aTextView, cBottomTitles[i], dItemWidth - DisplayUtil.dpToPx(super.activity, 10), DisplayUtil.dpToPx(super.activity, 14),
                         SkinUtility.getColor(ThemeColor.normalText));
                 dTitleLayout.addView(view, params);
             } else {
@@ -866,7 +866,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                             aAdapter.setDisplayCount(periodValues[aTabIndex]);
                             aAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(ViewIds.atab_layout).requestLayout();
                             rootView.findViewById(ViewIds.atab_layout).postInvalidate();
 
@@ -1005,7 +1005,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                             bAdapter.setDisplayCount(periodValues[bTabIndex]);
                             bAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(ViewIds.ctab_layout).requestLayout();
                             rootView.findViewById(ViewIds.ctab_layout).postInvalidate();
 
@@ -1148,7 +1148,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                             dAdapter.setDisplayCount(periodValues[dTabIndex]);
                             dAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(ViewIds.dtab_layout).requestLayout();
                             rootView.findViewById(ViewIds.dtab_layout).postInvalidate();
 
@@ -1296,16 +1296,16 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         String[] rightTitles = super.layoutProperties.getProperty("SECURITIES_B_INDEX_RIGHT_TITLE").split(",");
 
         if (isMedium) {
-            bDiagram.setLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+            bDiagram.setLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                     0xff009e99);
-            bDiagram.setSideLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+            bDiagram.setSideLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                     SkinUtility.getColor(ThemeColor.firstLine));
             bDiagram.setLeftTitle("", leftTitles[1]);
             bDiagram.setRightTitle("", rightTitles[1]);
         } else {
-            bDiagram.setLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+            bDiagram.setLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                     0xff009e99);
-            bDiagram.setSideLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+            bDiagram.setSideLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                     SkinUtility.getColor(ThemeColor.firstLine));
             bDiagram.setLeftTitle(leftTitles[0], leftTitles[1]);
             bDiagram.setRightTitle(rightTitles[0], rightTitles[1]);
@@ -1473,7 +1473,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                     .split(",");
             titleCodes = super.layoutProperties.getProperty("SECURITIES_INDEX_TITLE_CODES")
                     .split(",");
-            topTabTextSize = (int) DisplayUtil.dpToPx(super.activity, smallTextSize);
+            topTabTextSize = DisplayUtil.dpToPx(super.activity, smallTextSize);
 
             tabIndex = object.getInt(PrefKeys.STOCK_TAB_INDEX, 0);
 
@@ -1487,8 +1487,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                     "SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
             subTopTitleCodes = super.layoutProperties.getProperty(
                     "SECURITIES_SUB_TOP_TITLE_CODES").split(",");
-            tabTextSize = (int) DisplayUtil.dpToPx(super.activity, textSize);
-            itemHeight = (int) DisplayUtil.dpToPx(super.activity, columnHeight);
+            tabTextSize = DisplayUtil.dpToPx(super.activity, textSize);
+            itemHeight = DisplayUtil.dpToPx(super.activity, columnHeight);
 
             aTabIndex = object.getInt(PrefKeys.A_TAB_INDEX, 0);
 
@@ -1499,8 +1499,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             aItemWidth = (int) (DisplayUtil.getScreenWidth(super.activity) / 5f);
             // A title row holds three text lines plus 10 dp of padding. At a density of 2 that is
             // 28 * 3 + 20 = 104 px.
-            aTitleHeight = (int) DisplayUtil.dpToPx(super.activity, textSize)
-                    * 3 + (int) DisplayUtil.dpToPx(super.activity, 10);
+            aTitleHeight = DisplayUtil.dpToPx(super.activity, textSize)
+                    * 3 + DisplayUtil.dpToPx(super.activity, 10);
 
 
             bTabIndex = object.getInt(PrefKeys.B_TAB_INDEX, 0);
@@ -1542,8 +1542,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                     "SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
             subTopTitleCodes = super.layoutProperties.getProperty(
                     "SECURITIES_SUB_TOP_TITLE_CODES").split(",");
-            tabTextSize = (int) DisplayUtil.dpToPx(super.activity, textSize);
-            itemHeight = (int) DisplayUtil.dpToPx(super.activity, columnHeight);
+            tabTextSize = DisplayUtil.dpToPx(super.activity, textSize);
+            itemHeight = DisplayUtil.dpToPx(super.activity, columnHeight);
         }
     }
 
@@ -1556,7 +1556,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         this.rootView = inflater.inflate(
                 LayoutRes.fragment_securities_index_layout, container, false);
         this.rootView.setBackgroundColor(SkinUtility.getColor(ThemeColor.headerBackground));
-        rootView.findViewById(ViewIds.tab_layout).getLayoutParams().height = (int) DisplayUtil
+        rootView.findViewById(ViewIds.tab_layout).getLayoutParams().height = DisplayUtil
                 .dpToPx(super.activity, tabHeight);
         rootView.findViewById(ViewIds.tab_layout).setBackgroundColor(SkinUtility.getColor(ThemeColor.headerBackground));
 
@@ -1613,8 +1613,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         } else {
             listSwitchIcon.setVisibility(View.GONE);
         }
-        listSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(super.activity, 30);
-        listSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(super.activity, 30);
+        listSwitchIcon.getLayoutParams().width = DisplayUtil.dpToPx(super.activity, 30);
+        listSwitchIcon.getLayoutParams().height = DisplayUtil.dpToPx(super.activity, 30);
         if (isListIcon) {
             listSwitchIcon.setImageResource(DrawableRes.icon_list);
         } else {
@@ -1835,13 +1835,13 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
      */
     private void layoutChartHeights(boolean mediumMode) {
 
-        int msgBarHeight = (int) DisplayUtil.dpToPx(super.activity, 24);
+        int msgBarHeight = DisplayUtil.dpToPx(super.activity, 24);
         if (mediumMode) {
-            bTitleHeight = (int) DisplayUtil.dpToPx(super.activity, titleHeight);
+            bTitleHeight = DisplayUtil.dpToPx(super.activity, titleHeight);
             // Medium mode example: with a root height of 800 px at a density of 2, availableHeight
             // = 800 - 48 - 60 - 60 = 632, split into a 316 px chart and a 316 px list.
-            availableHeight = (int) (rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
-                    - bTitleHeight);
+            availableHeight = rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
+                    - bTitleHeight;
             // Integer division gives the odd pixel to the list: an availableHeight of 633 yields a
             // 316 px chart and a 317 px list.
             bChartHeight = (availableHeight/2);
@@ -1849,8 +1849,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
 
             // The A area subtracts its own three-line title height (aTitleHeight) in place of the
             // single-line bTitleHeight.
-            aChartFullHeight = (int) (rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
-                    - aTitleHeight);
+            aChartFullHeight = rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
+                    - aTitleHeight;
             aChartHeight = (aChartFullHeight/2);
             aListHeight = (aChartFullHeight - aChartHeight);
 
@@ -1860,11 +1860,11 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             // In simple mode there is no title row and no list, so the chart takes all of the
             // height left below the message bar and the tab row.
             bTitleHeight = 0;
-            bChartHeight = availableHeight = (int) (rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
-                    - bTitleHeight);
+            bChartHeight = availableHeight = rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
+                    - bTitleHeight;
             bListHeight = (0);
 
-            aChartHeight = aChartFullHeight = (int) (rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight));
+            aChartHeight = aChartFullHeight = rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight);
             aListHeight = (0);
 
             listSwitchIcon.setVisibility(View.GONE);

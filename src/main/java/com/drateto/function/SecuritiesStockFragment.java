@@ -394,7 +394,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                         SecuritiesStockFragment.this.aAdapter.setRowLimit(
                                 SecuritiesStockFragment.this.periodValues[SecuritiesStockFragment.this.aTabIndex]);
                         SecuritiesStockFragment.this.aAdapter.notifyDataSetChanged();
-                        SecuritiesStockFragment.this.rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(
+                        SecuritiesStockFragment.this.rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = DisplayUtil.dpToPx(
                                 SecuritiesStockFragment.this.activity, tabBarHeight);
                         SecuritiesStockFragment.this.rootView.findViewById(
                                 ViewIds.atab_layout).requestLayout();
@@ -541,7 +541,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                         SecuritiesStockFragment.this.bAdapter.setRowLimit(
                                 SecuritiesStockFragment.this.periodValues[SecuritiesStockFragment.this.bTabIndex]);
                         SecuritiesStockFragment.this.bAdapter.notifyDataSetChanged();
-                        SecuritiesStockFragment.this.rootView.findViewById(ViewIds.btab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(
+                        SecuritiesStockFragment.this.rootView.findViewById(ViewIds.btab_layout).getLayoutParams().height = DisplayUtil.dpToPx(
                                 SecuritiesStockFragment.this.activity, tabBarHeight);
                         SecuritiesStockFragment.this.rootView.findViewById(
                                 ViewIds.btab_layout).requestLayout();
@@ -686,7 +686,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                         SecuritiesStockFragment.this.cAdapter.setRowLimit(
                                 SecuritiesStockFragment.this.periodValues[SecuritiesStockFragment.this.cTabIndex]);
                         SecuritiesStockFragment.this.cAdapter.notifyDataSetChanged();
-                        SecuritiesStockFragment.this.rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(
+                        SecuritiesStockFragment.this.rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = DisplayUtil.dpToPx(
                                 SecuritiesStockFragment.this.activity, tabBarHeight);
                         SecuritiesStockFragment.this.rootView.findViewById(
                                 ViewIds.ctab_layout).requestLayout();
@@ -831,7 +831,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                         SecuritiesStockFragment.this.dAdapter.setRowLimit(
                                 SecuritiesStockFragment.this.periodValues[SecuritiesStockFragment.this.dTabIndex]);
                         SecuritiesStockFragment.this.dAdapter.notifyDataSetChanged();
-                        SecuritiesStockFragment.this.rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(
+                        SecuritiesStockFragment.this.rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = DisplayUtil.dpToPx(
                                 SecuritiesStockFragment.this.activity, tabBarHeight);
                         SecuritiesStockFragment.this.rootView.findViewById(
                                 ViewIds.dtab_layout).requestLayout();
@@ -903,16 +903,16 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
     private void updateCTitles() {
         if (this.isFullScreen) {
             cDiagram.setShowVerticalData(true);
-            cDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(this.activity, 10), -16736615);
-            cDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(this.activity, 10), SkinUtility.getSkinColor(ThemeColor.primaryLine));
+            cDiagram.setLeftTextStyle(DisplayUtil.dpToPx(this.activity, 10), -16736615);
+            cDiagram.setRightTextStyle(DisplayUtil.dpToPx(this.activity, 10), SkinUtility.getSkinColor(ThemeColor.primaryLine));
             cDiagram.setLeftTitles("", this.layoutProperties.getProperty("AFTERMARKET_NO_TITLE"));
             cDiagram.setRightTitles("",
                     SecuritiesStockFragment.this.layoutProperties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
         }
         else {
             cDiagram.setShowVerticalData(false);
-            cDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(this.activity, 10), SkinUtility.getSkinColor(ThemeColor.primaryLine));
-            cDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(this.activity, 10), -7378678);
+            cDiagram.setLeftTextStyle(DisplayUtil.dpToPx(this.activity, 10), SkinUtility.getSkinColor(ThemeColor.primaryLine));
+            cDiagram.setRightTextStyle(DisplayUtil.dpToPx(this.activity, 10), -7378678);
             String[] titles = this.layoutProperties.getProperty("SECURITIES_C_LEFT_TITLE").split(",");
             cDiagram.setLeftTitles(titles[0],
                     SecuritiesStockFragment.this.layoutProperties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
@@ -1031,7 +1031,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     ",");
             this.titleCodes = this.layoutProperties.getProperty("SECURITIES_STOCK_TITLE_CODES").split(
                     ",");
-            this.topTabTextSize = (int) DisplayUtil.dpToPx(this.activity, titleTextSize);
+            this.topTabTextSize = DisplayUtil.dpToPx(this.activity, titleTextSize);
             this.tabIndex = prefs.getInt(PrefKeys.SECURITIES_TAB, 0);
             this.isListIcon = true;
             this.stockCode = "";
@@ -1042,8 +1042,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     ",");
             this.subtitleCodes = this.layoutProperties.getProperty("SECURITIES_SUB_TOP_TITLE_CODES").split(
                     ",");
-            this.subTabTextSize = (int) DisplayUtil.dpToPx(this.activity, subTitleTextSize);
-            this.itemHeight = (int) DisplayUtil.dpToPx(this.activity, defaultItemHeight);
+            this.subTabTextSize = DisplayUtil.dpToPx(this.activity, subTitleTextSize);
+            this.itemHeight = DisplayUtil.dpToPx(this.activity, defaultItemHeight);
             this.aTabIndex = prefs.getInt(PrefKeys.SECURITIES_A_TAB, 0);
             this.aBottomTitle = this.layoutProperties.getProperty(
                     "SECURITIES_STOCK_A_SUB_BOTTOM_TITLE_NAMES").split(",");
@@ -1113,7 +1113,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
 
 
         // 上方的 小分頁button
-        this.rootView.findViewById(ViewIds.tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(
+        this.rootView.findViewById(ViewIds.tab_layout).getLayoutParams().height = DisplayUtil.dpToPx(
                 this.activity, tabBarHeight);
         this.rootView.findViewById(ViewIds.tab_layout).setBackgroundColor(
                 SkinUtility.getSkinColor(ThemeColor.barBackground));
@@ -1188,8 +1188,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         else {
             this.switchIcon.setVisibility(View.GONE);
         }
-        this.switchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(this.activity, tabBarHeight);
-        this.switchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, tabBarHeight);
+        this.switchIcon.getLayoutParams().width = DisplayUtil.dpToPx(this.activity, tabBarHeight);
+        this.switchIcon.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, tabBarHeight);
         if (this.isListIcon) {
             this.switchIcon.setImageResource(DrawableRes.icon_list);
         }
@@ -1367,7 +1367,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         else {
             this.rootView.findViewById(ViewIds.atab_layout).setVisibility(View.GONE);
         }
-        this.rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(
+        this.rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = DisplayUtil.dpToPx(
                 this.activity, tabBarHeight);
         this.rootView.findViewById(ViewIds.atab_layout).setBackgroundColor(
                 SkinUtility.getSkinColor(ThemeColor.barBackground));
@@ -1449,7 +1449,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         this.aTitleLayout = ((LinearLayout) this.rootView.findViewById(ViewIds.atitle_layout));
         this.aTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.barBackground));
         this.aTitleLayout.setVisibility(View.INVISIBLE);
-        int defaultPadding = (int) DisplayUtil.dpToPx(this.activity, 5);
+        int defaultPadding = DisplayUtil.dpToPx(this.activity, 5);
         LinearLayout.LayoutParams lpForTitle = new LinearLayout.LayoutParams(
                 this.aItemWidth, -2);
         lpForTitle.gravity = 17;
@@ -1489,8 +1489,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 valueTextView.setGravity(17);
 
                 DisplayUtil.setLabelText(valueTextView, this.aBottomTitle[i],
-                        (int) (this.aItemWidth - DisplayUtil.dpToPx(this.activity, titleSubTextSize) - DisplayUtil.dpToPx(
-                                this.activity, 5)),
+                        this.aItemWidth - DisplayUtil.dpToPx(this.activity, titleSubTextSize) - DisplayUtil.dpToPx(
+                                this.activity, 5),
                         DisplayUtil.dpToPx(this.activity, titleSubTextSize),
                         SkinUtility.getSkinColor(ThemeColor.normalText));
                 this.aTitleLayout.addView(view, lpForTitle);
@@ -1509,8 +1509,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
                 DisplayUtil.setLabelText(valueTextView, this.aBottomTitle[i],
-                        (int) (this.aItemWidth - DisplayUtil.dpToPx(this.activity, titleSubTextSize) - DisplayUtil.dpToPx(
-                                this.activity, 5)),
+                        this.aItemWidth - DisplayUtil.dpToPx(this.activity, titleSubTextSize) - DisplayUtil.dpToPx(
+                                this.activity, 5),
                         DisplayUtil.dpToPx(this.activity, titleSubTextSize),
                         SkinUtility.getSkinColor(ThemeColor.normalText));
                 this.aTitleLayout.addView(view, lpForTitle);
@@ -1532,8 +1532,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 valueTextView.setGravity(17);
 
                 DisplayUtil.setLabelText(valueTextView, this.aBottomTitle[i],
-                        (int) (this.aItemWidth - DisplayUtil.dpToPx(this.activity, titleSubTextSize) - DisplayUtil.dpToPx(
-                                this.activity, 5)),
+                        this.aItemWidth - DisplayUtil.dpToPx(this.activity, titleSubTextSize) - DisplayUtil.dpToPx(
+                                this.activity, 5),
                         DisplayUtil.dpToPx(this.activity, titleSubTextSize),
                         SkinUtility.getSkinColor(ThemeColor.normalText));
                 this.aTitleLayout.addView(view, lpForTitle);
@@ -1565,7 +1565,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
     private void setupBTab(LayoutInflater inflater, ViewGroup container) {
         this.rootView.findViewById(ViewIds.b_main_layoyt).setBackgroundColor(
                 SkinUtility.getSkinColor(ThemeColor.contentBackground));
-        this.rootView.findViewById(ViewIds.btab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(
+        this.rootView.findViewById(ViewIds.btab_layout).getLayoutParams().height = DisplayUtil.dpToPx(
                 this.activity, tabBarHeight);
         this.rootView.findViewById(ViewIds.btab_layout).setBackgroundColor(
                 SkinUtility.getSkinColor(ThemeColor.barBackground));
@@ -1632,9 +1632,9 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         this.bDiagram.setType(com.drateto.widget.AfterMarketSecuritiesStock.typeCodes[1],
                 this.isFullScreen);
 
-        this.bDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(this.activity, 10),
+        this.bDiagram.setLeftTextStyle(DisplayUtil.dpToPx(this.activity, 10),
                 SkinUtility.getSkinColor(ThemeColor.primaryLine));
-        this.bDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(this.activity, 10),
+        this.bDiagram.setRightTextStyle(DisplayUtil.dpToPx(this.activity, 10),
                 SkinUtility.getSkinColor(ThemeColor.secondaryLine));
 
         updateBTitles();
@@ -1653,7 +1653,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         this.bTitleLayout = ((LinearLayout) this.rootView.findViewById(ViewIds.btitle_layout));
         this.bTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.barBackground));
         this.bTitleLayout.setVisibility(View.INVISIBLE);
-        int defaultPadding = (int) DisplayUtil.dpToPx(this.activity, 5);
+        int defaultPadding = DisplayUtil.dpToPx(this.activity, 5);
 
         for (int i = 0, end = this.bBottomTitle.length; i < end; i++) {
             if (i == 1) {
@@ -1706,7 +1706,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
 
-                DisplayUtil.setLabelText(valueTextView, this.bBottomTitle[i],(int) (this.bItemWidth - DisplayUtil.dpToPx(this.activity, 10)),DisplayUtil.dpToPx(this.activity, titleSubTextSize), SkinUtility.getSkinColor(ThemeColor.normalText));
+                DisplayUtil.setLabelText(valueTextView, this.bBottomTitle[i],this.bItemWidth - DisplayUtil.dpToPx(this.activity, 10),DisplayUtil.dpToPx(this.activity, titleSubTextSize), SkinUtility.getSkinColor(ThemeColor.normalText));
                 this.bTitleLayout.addView(view, lpForTitle);
             }
             else {
@@ -1739,7 +1739,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
     private void setupCTab(LayoutInflater inflater, ViewGroup container) {
         this.rootView.findViewById(ViewIds.c_main_layoyt).setBackgroundColor(
                 SkinUtility.getSkinColor(ThemeColor.contentBackground));
-        this.rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(
+        this.rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = DisplayUtil.dpToPx(
                 this.activity, tabBarHeight);
         this.rootView.findViewById(ViewIds.ctab_layout).setBackgroundColor(
                 SkinUtility.getSkinColor(ThemeColor.barBackground));
@@ -1822,7 +1822,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         this.cTitleLayout = ((LinearLayout) this.rootView.findViewById(ViewIds.ctitle_layout));
         this.cTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.barBackground));
         this.cTitleLayout.setVisibility(View.INVISIBLE);
-        int defaultPadding = (int) DisplayUtil.dpToPx(this.activity, 5);
+        int defaultPadding = DisplayUtil.dpToPx(this.activity, 5);
         LinearLayout.LayoutParams lpForTitle = new LinearLayout.LayoutParams(
                 this.cItemWidth, -2);
         lpForTitle.gravity = 17;
@@ -1867,7 +1867,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 valueTextView.setGravity(17);
 
 
-                DisplayUtil.setLabelText(valueTextView, this.cBottomTitle[i], (int) (this.cItemWidth - DisplayUtil.dpToPx(this.activity, titleSubTextSize) - DisplayUtil.dpToPx(this.activity, 5)), DisplayUtil.dpToPx(this.activity, titleSubTextSize), SkinUtility.getSkinColor(ThemeColor.normalText));
+                DisplayUtil.setLabelText(valueTextView, this.cBottomTitle[i], this.cItemWidth - DisplayUtil.dpToPx(this.activity, titleSubTextSize) - DisplayUtil.dpToPx(this.activity, 5), DisplayUtil.dpToPx(this.activity, titleSubTextSize), SkinUtility.getSkinColor(ThemeColor.normalText));
 
 
                 this.cTitleLayout.addView(view, lpForTitle);
@@ -1897,7 +1897,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
     private void setupDTab(LayoutInflater inflater, ViewGroup container) {
         this.rootView.findViewById(ViewIds.d_main_layoyt).setBackgroundColor(
                 SkinUtility.getSkinColor(ThemeColor.contentBackground));
-        this.rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(
+        this.rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = DisplayUtil.dpToPx(
                 this.activity, tabBarHeight);
         this.rootView.findViewById(ViewIds.dtab_layout).setBackgroundColor(
                 SkinUtility.getSkinColor(ThemeColor.barBackground));
@@ -1967,9 +1967,9 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 this.isFullScreen);
 
         this.dDiagram.setShowVerticalData(false);
-        this.dDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(this.activity, 10),
+        this.dDiagram.setLeftTextStyle(DisplayUtil.dpToPx(this.activity, 10),
                 SkinUtility.getSkinColor(ThemeColor.primaryLine));
-        this.dDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(this.activity, 10),
+        this.dDiagram.setRightTextStyle(DisplayUtil.dpToPx(this.activity, 10),
                 -7378678);
         updateDTitles();
 
@@ -1987,7 +1987,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         this.dTitleLayout = ((LinearLayout) this.rootView.findViewById(ViewIds.dtitle_layout));
         this.dTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.barBackground));
         this.dTitleLayout.setVisibility(View.INVISIBLE);
-        int defaultPadding = (int) DisplayUtil.dpToPx(this.activity, 5);
+        int defaultPadding = DisplayUtil.dpToPx(this.activity, 5);
 
 
         for (int i = 0, j = this.dBottomTitle.length; i < j; i++) {
@@ -2037,7 +2037,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 valueTextView.setGravity(17);
 
 
-                DisplayUtil.setLabelText(valueTextView, this.dBottomTitle[i], (int) (this.dItemWidth - DisplayUtil.dpToPx(this.activity, 10)), DisplayUtil.dpToPx(this.activity, titleSubTextSize), SkinUtility.getSkinColor(ThemeColor.normalText));
+                DisplayUtil.setLabelText(valueTextView, this.dBottomTitle[i], this.dItemWidth - DisplayUtil.dpToPx(this.activity, 10), DisplayUtil.dpToPx(this.activity, titleSubTextSize), SkinUtility.getSkinColor(ThemeColor.normalText));
 
                 this.dTitleLayout.addView(view, lpForTitle);
             }
@@ -2124,13 +2124,13 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
 
     // 全螢幕時圖表與列表平分可用高度, 否則只留圖表
     private void updateItemHeights(boolean isFullScreen) {
-        int height = (int) DisplayUtil.dpToPx(this.activity, 24);
+        int height = DisplayUtil.dpToPx(this.activity, 24);
         if (isFullScreen) {
-            this.bottomTitleHeight = ((int) DisplayUtil.dpToPx(this.activity, defaultBottomTitleHeight));
+            this.bottomTitleHeight = DisplayUtil.dpToPx(this.activity, defaultBottomTitleHeight);
             // This reads the live view height, so a call before layout gives a negative value.
             // Callers go through the global-layout listener or later events.
-            this.lastHeight = ((int) (this.rootView.getHeight() - height - DisplayUtil.dpToPx(
-                    this.activity, tabBarHeight) - this.bottomTitleHeight));
+            this.lastHeight = this.rootView.getHeight() - height - DisplayUtil.dpToPx(
+                    this.activity, tabBarHeight) - this.bottomTitleHeight;
             this.upWindowHeight = (this.lastHeight / 2);
             this.downWindowHeight = (this.lastHeight - this.upWindowHeight);
 
@@ -2138,8 +2138,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         }
         else {
             this.bottomTitleHeight = 0;
-            this.lastHeight = ((int) (this.rootView.getHeight() - height - DisplayUtil.dpToPx(
-                    this.activity, tabBarHeight) - this.bottomTitleHeight));
+            this.lastHeight = this.rootView.getHeight() - height - DisplayUtil.dpToPx(
+                    this.activity, tabBarHeight) - this.bottomTitleHeight;
             this.upWindowHeight = this.lastHeight;
             this.downWindowHeight = 0;
 

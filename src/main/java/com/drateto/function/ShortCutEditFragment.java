@@ -147,7 +147,7 @@ public class ShortCutEditFragment extends BaseStockFragment {
 		toolBar = (CellToolBarV2) this.rootView.findViewById(ViewIds.main_cell_toolbar);
 		toolBar.setViewMode(ViewMode.EDIT);
 		toolBar.setTextSize(DisplayUtil.dpToPx(activity, 12));
-		toolBar.setCellSize((int) DisplayUtil.dpToPx(activity, 35), (int) DisplayUtil.dpToPx(activity, 20));
+		toolBar.setCellSize(DisplayUtil.dpToPx(activity, 35), DisplayUtil.dpToPx(activity, 20));
 		
 		toolBar.setClickListener(new OnCellClickListener() {
 			
@@ -168,8 +168,8 @@ public class ShortCutEditFragment extends BaseStockFragment {
 		tvTitle2.setTextColor(Color.WHITE);
 		tvTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(this.activity, 12));
 		
-		((ImageView) this.popupView.findViewById(ViewIds.short_cut_edit_popup_colse)).getLayoutParams().width = (int) DisplayUtil.dpToPx(this.activity, 15);
-		((ImageView) this.popupView.findViewById(ViewIds.short_cut_edit_popup_colse)).getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, 15);
+		((ImageView) this.popupView.findViewById(ViewIds.short_cut_edit_popup_colse)).getLayoutParams().width = DisplayUtil.dpToPx(this.activity, 15);
+		((ImageView) this.popupView.findViewById(ViewIds.short_cut_edit_popup_colse)).getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 15);
 		((ImageView) this.popupView.findViewById(ViewIds.short_cut_edit_popup_colse)).setImageResource(drawable.btn_close);
 		((ImageView) this.popupView.findViewById(ViewIds.short_cut_edit_popup_colse)).setOnClickListener(new OnClickListener() {
 			
@@ -194,21 +194,21 @@ public class ShortCutEditFragment extends BaseStockFragment {
 		toolBar.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.toolbarBackground));
 		
 		this.shortCutLayout = (CellLayout) this.rootView.findViewById(ViewIds.cell_layout);
-		this.shortCutLayout.setPadding((int) DisplayUtil.dpToPx(this.activity, 5));
+		this.shortCutLayout.setPadding(DisplayUtil.dpToPx(this.activity, 5));
 		this.shortCutLayout.setDragger(this.dragLayer);
 		this.shortCutLayout.setOnClickListener(this.menuClickListener);
 		this.shortCutLayout.setOnLongClickListener(this.shortCutLongClickListener);
 		
 		this.availableLayout = (CellLayout) this.rootView.findViewById(ViewIds.cell_layout_2);
-		this.availableLayout.setPadding((int) DisplayUtil.dpToPx(this.activity, 5));
+		this.availableLayout.setPadding(DisplayUtil.dpToPx(this.activity, 5));
 		this.availableLayout.setDragger(this.dragLayer);
 		this.availableLayout.setOnLongClickListener(availableLongClickListener);
 		
 		RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) this.rootView.findViewById(ViewIds.popupView).getLayoutParams();
-		l.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		l.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		l.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		l.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		l.topMargin = DisplayUtil.dpToPx(activity, 5);
+		l.bottomMargin = DisplayUtil.dpToPx(activity, 5);
+		l.rightMargin = DisplayUtil.dpToPx(activity, 5);
+		l.leftMargin = DisplayUtil.dpToPx(activity, 5);
 		
 		String[] defaultMenu;
 		SettingsStore settings = new SettingsStore(this.activity);
@@ -251,11 +251,11 @@ public class ShortCutEditFragment extends BaseStockFragment {
 			DratetoTextView tvText = (DratetoTextView) cellView.findViewById(ViewIds.text);
 			
 			MarginLayoutParams lp = (MarginLayoutParams) imageView.getLayoutParams();
-			lp.width = (int) DisplayUtil.dpToPx(this.activity, 25);
-			lp.height = (int) DisplayUtil.dpToPx(this.activity, 25);
+			lp.width = DisplayUtil.dpToPx(this.activity, 25);
+			lp.height = DisplayUtil.dpToPx(this.activity, 25);
 			
 			MarginLayoutParams lpText = (MarginLayoutParams) tvText.getLayoutParams();
-			lpText.height = (int) DisplayUtil.dpToPx(this.activity, 20);
+			lpText.height = DisplayUtil.dpToPx(this.activity, 20);
 			
 			imageView.setImageResource(StockAppUtils.getMenuIconId(this.menuCodes[i]));
 			tvText.setText(StockAppUtils.getShortcutName(this.activity, this.menuCodes[i]));
@@ -348,11 +348,11 @@ public class ShortCutEditFragment extends BaseStockFragment {
 					DratetoTextView tvText = (DratetoTextView) cellView.findViewById(ViewIds.text);
 					
 					MarginLayoutParams lp = (MarginLayoutParams) imageView.getLayoutParams();
-					lp.width = (int) DisplayUtil.dpToPx(ShortCutEditFragment.this.activity, 25);
-					lp.height = (int) DisplayUtil.dpToPx(ShortCutEditFragment.this.activity, 25);
+					lp.width = DisplayUtil.dpToPx(ShortCutEditFragment.this.activity, 25);
+					lp.height = DisplayUtil.dpToPx(ShortCutEditFragment.this.activity, 25);
 					
 					MarginLayoutParams lpText = (MarginLayoutParams) tvText.getLayoutParams();
-					lpText.height = (int) DisplayUtil.dpToPx(ShortCutEditFragment.this.activity, 20);
+					lpText.height = DisplayUtil.dpToPx(ShortCutEditFragment.this.activity, 20);
 					
 					imageView.setImageResource(StockAppUtils.getMenuIconId("GID_" + infoCodes.get(index)));
 					tvText.setText(StockAppUtils.getShortcutName(ShortCutEditFragment.this.activity, "GID_" + infoCodes.get(index)));

@@ -124,8 +124,8 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
         Drawable icon = null;
         icon = activity.getResources().getDrawable(
                 DrawableRes.stockinfo_back_btn);
-        icon.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25),
-                (int) DisplayUtil.dpToPx(activity, 25));
+        icon.setBounds(0, 0, DisplayUtil.dpToPx(activity, 25),
+                DisplayUtil.dpToPx(activity, 25));
 
         actionbarLeftButton.setCompoundDrawables(icon, null, null, null);
         actionbarLeftButton.setOnClickListener(new OnClickListener() {
@@ -245,8 +245,8 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
                     0,
                     LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
-            int width = (int) DisplayUtil.dpToPx(activity, 1);
-            int height = (int) DisplayUtil.dpToPx(activity, 40);
+            int width = DisplayUtil.dpToPx(activity, 1);
+            int height = DisplayUtil.dpToPx(activity, 40);
             LinearLayout.LayoutParams lpLine = new LinearLayout.LayoutParams(
                     width,
                     height);
@@ -268,8 +268,8 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
         tabLayout.setupWithViewPager(viewPager, true);
         tabLayout.setTabTextSize(DisplayUtil.dpToPx(activity, 14));
         LinearLayout.LayoutParams lpTabsLayout = (LinearLayout.LayoutParams) rootView.findViewById(ViewIds.tabsLayout).getLayoutParams();
-        lpTabsLayout.height = (int) DisplayUtil.dpToPx(activity, 56);
-        tabLayout.setIconSize((int) DisplayUtil.dpToPx(activity, 24), (int) DisplayUtil.dpToPx(activity, 24));
+        lpTabsLayout.height = DisplayUtil.dpToPx(activity, 56);
+        tabLayout.setIconSize(DisplayUtil.dpToPx(activity, 24), DisplayUtil.dpToPx(activity, 24));
 
         // Maps the current global mode back to a page position. If stockIndex is not in showModes,
         // the loop leaves tabIndex at 0.

@@ -131,7 +131,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
                 }
             }
 
-            inputEntries = (String[])list.toArray(new String[list.size()]);
+            inputEntries = list.toArray(new String[list.size()]);
         }
 
         return inputEntries;

@@ -126,11 +126,11 @@ public class SmartChooseStockFragment2 extends BaseStockFragment
 			if (listItemView == null)
 			{
 				listItemView = activity.getLayoutInflater().inflate(LayoutRes.item_menu_common_v3, _parentView, false);
-				listItemView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+				listItemView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
 				holder.label = (TextView) listItemView.findViewById(ViewIds.item);
 				holder.arrow = (ImageView) listItemView.findViewById(ViewIds.arrow);
-				holder.arrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-				holder.arrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+				holder.arrow.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+				holder.arrow.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
 				listItemView.setTag(holder);
 			}
 			else
@@ -307,9 +307,9 @@ public class SmartChooseStockFragment2 extends BaseStockFragment
 		// 左上角功能按鈕及功能
 		Button leftBtn = (Button) actionBar.findViewById(ViewIds.left);
 		leftBtn.setBackgroundResource(DrawableRes.btn_menu);
-		((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-		((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+		((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 		leftBtn.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -332,12 +332,12 @@ public class SmartChooseStockFragment2 extends BaseStockFragment
 
 		pageViews = new ArrayList<View>();
 
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 32));
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 32));
 		param.weight = 1.0f;
 		param.gravity = Gravity.CENTER;
 
-		int padding_top_bottom = (int) DisplayUtil.dpToPx(activity, 3);
-		int padding_left_right = (int) DisplayUtil.dpToPx(activity, 5);
+		int padding_top_bottom = DisplayUtil.dpToPx(activity, 3);
+		int padding_left_right = DisplayUtil.dpToPx(activity, 5);
 
 		for (int i = 0; i < sectionCodes.length; i++)
 		{

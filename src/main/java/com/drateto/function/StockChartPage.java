@@ -837,9 +837,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                                 menuPopup.setAnchorView(secondarySlidingView);
                                 menuPopup.show();
                                 menuPopup.getListView().setSelection(itemIndex);
-                                menuPopup.getListView().setPadding((int) DisplayUtil.dpToPx(activity, 5), 0, (int) DisplayUtil.dpToPx(activity, 5), 0);
+                                menuPopup.getListView().setPadding(DisplayUtil.dpToPx(activity, 5), 0, DisplayUtil.dpToPx(activity, 5), 0);
                                 menuPopup.getListView().setDivider(new ColorDrawable(-16777216));
-                                menuPopup.getListView().setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+                                menuPopup.getListView().setDividerHeight(DisplayUtil.dpToPx(activity, 1));
                                 menuPopup.getListView().setCacheColorHint(0);
                             }
                         } else {
@@ -1400,7 +1400,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         // (1920-168-72-120)/2 = 780.
         int defaultHeight = ((int) DisplayUtil.getScreenHeight(activity)
                 - (int) actionBarHeight
-                - (int) PhoneDialer.getStatusBarHeight(activity)
+                - PhoneDialer.getStatusBarHeight(activity)
                 - DisplayUtil.getNavigationBarHeight(activity)) / 2;
 
         // -1 asks for the default size, 10 px below the computed half height.
@@ -1667,9 +1667,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         bottomButton.setBackgroundResource(DrawableRes.bk_icon_arrow_up_solid_5_p);
 
         menuPopup.getListView().setSelection(itemIndex);
-        menuPopup.getListView().setPadding((int) DisplayUtil.dpToPx(activity, 5), 0, (int) DisplayUtil.dpToPx(activity, 5), 0);
+        menuPopup.getListView().setPadding(DisplayUtil.dpToPx(activity, 5), 0, DisplayUtil.dpToPx(activity, 5), 0);
         menuPopup.getListView().setDivider(new ColorDrawable(Color.BLACK));
-        menuPopup.getListView().setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+        menuPopup.getListView().setDividerHeight(DisplayUtil.dpToPx(activity, 1));
         menuPopup.getListView().setCacheColorHint(0);
     }
 

@@ -414,7 +414,7 @@ public class StockDetailFragment extends BaseStockFragment {
             // area, 72px for tabs and 728px for the pager. A half height under 24dp would make the
             // pager height negative.
             int halfHeight = StockDetailFragment.this.scrollView.getHeight() / 2;
-            int tabHeight = (int) DisplayUtil.dpToPx(StockDetailFragment.this.activity, 24);
+            int tabHeight = DisplayUtil.dpToPx(StockDetailFragment.this.activity, 24);
             int pagerHeight = halfHeight - tabHeight;
             ViewGroup.MarginLayoutParams tabs1Params = (ViewGroup.MarginLayoutParams) StockDetailFragment.this.tabs1.getLayoutParams();
             tabs1Params.height = tabHeight;
@@ -668,8 +668,8 @@ public class StockDetailFragment extends BaseStockFragment {
         this.rightMenuListView.setOnItemClickListener(this.rightMenuClickListener);
         String marketType = this.stockItems.get(this.currentIndex).marketType;
         String type = this.stockItems.get(this.currentIndex).type;
-        menuView.findViewById(ViewIds.search_icon).getLayoutParams().width = (int) DisplayUtil.dpToPx(this.activity, 32);
-        menuView.findViewById(ViewIds.search_icon).getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, 32);
+        menuView.findViewById(ViewIds.search_icon).getLayoutParams().width = DisplayUtil.dpToPx(this.activity, 32);
+        menuView.findViewById(ViewIds.search_icon).getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 32);
         DisplayUtil.setAutoFitTextWithColor((TextView) menuView.findViewById(ViewIds.search_text), this.layoutProperties.getProperty("SEARCH"), (int) (DisplayUtil.getScreenWidth(this.activity) - DisplayUtil.dpToPx(this.activity, 40)), DisplayUtil.dpToPx(this.activity, 20), SkinUtility.getColor(ThemeColor.SEARCH_TEXT));
         menuView.findViewById(ViewIds.search_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1044,19 +1044,19 @@ public class StockDetailFragment extends BaseStockFragment {
                                         } else if (currentItem.marketType.equals("08") && currentItem.code.equals("399001.SZ")) {
                                             pagerParams.height = StockDetailFragment.this.tallChartHeight;
                                         } else {
-                                            pagerParams.height = (int) DisplayUtil.dpToPx(StockDetailFragment.this.activity, 192);
+                                            pagerParams.height = DisplayUtil.dpToPx(StockDetailFragment.this.activity, 192);
                                         }
                                     } else {
-                                        pagerParams.height = (int) DisplayUtil.dpToPx(StockDetailFragment.this.activity, 192);
+                                        pagerParams.height = DisplayUtil.dpToPx(StockDetailFragment.this.activity, 192);
                                     }
                                 } else {
-                                    pagerParams.height = (int) DisplayUtil.dpToPx(StockDetailFragment.this.activity, 192);
+                                    pagerParams.height = DisplayUtil.dpToPx(StockDetailFragment.this.activity, 192);
                                 }
 
                                 StockDetailFragment.this.viewPager3.setLayoutParams(pagerParams);
                             } else {
                                 ViewGroup.MarginLayoutParams pagerParams = (ViewGroup.MarginLayoutParams) StockDetailFragment.this.viewPager3.getLayoutParams();
-                                pagerParams.height = (int) DisplayUtil.dpToPx(StockDetailFragment.this.activity, 192);
+                                pagerParams.height = DisplayUtil.dpToPx(StockDetailFragment.this.activity, 192);
                                 StockDetailFragment.this.viewPager3.setLayoutParams(pagerParams);
                             }
 
@@ -1492,11 +1492,11 @@ public class StockDetailFragment extends BaseStockFragment {
         }
 
         this.moreUpDrawable = this.getResources().getDrawable(DrawableRes.btn_more_up_v3);
-        this.moreUpDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(this.activity, 15), (int) DisplayUtil.dpToPx(this.activity, 10));
+        this.moreUpDrawable.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 15), DisplayUtil.dpToPx(this.activity, 10));
         this.moreUpPressedDrawable = this.getResources().getDrawable(DrawableRes.btn_more_up_v3_p);
-        this.moreUpPressedDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(this.activity, 15), (int) DisplayUtil.dpToPx(this.activity, 10));
+        this.moreUpPressedDrawable.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 15), DisplayUtil.dpToPx(this.activity, 10));
         this.moreDownDrawable = this.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-        this.moreDownDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(this.activity, 15), (int) DisplayUtil.dpToPx(this.activity, 10));
+        this.moreDownDrawable.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 15), DisplayUtil.dpToPx(this.activity, 10));
     }
 
     @Override
@@ -1505,7 +1505,7 @@ public class StockDetailFragment extends BaseStockFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // 30dp times 21 rows plus 20px gives the tall chart height. At 3x density that is 90*21+20
         // = 1910px.
-        this.tallChartHeight = (int) DisplayUtil.dpToPx(this.activity, 30) * 21 + 20;
+        this.tallChartHeight = DisplayUtil.dpToPx(this.activity, 30) * 21 + 20;
         // The stock list, current position and code-to-index map come from the shared composite
         // bundle. The map must hold every code in stockItems for the quote and push lookups.
         Bundle composite = StockAppUtils.getCompositeData(this.compositeKey);
@@ -1600,7 +1600,7 @@ public class StockDetailFragment extends BaseStockFragment {
         // The title is only clickable as a stock picker when there is more than one stock.
         if (this.stockItems.size() > 1) {
             this.titleText.setCompoundDrawables(null, null, this.moreDownDrawable, null);
-            this.titleText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(this.activity, 10));
+            this.titleText.setCompoundDrawablePadding(DisplayUtil.dpToPx(this.activity, 10));
             this.titleText.setEnabled(true);
         } else {
             this.titleText.setCompoundDrawables(null, null, null, null);
@@ -1716,18 +1716,18 @@ public class StockDetailFragment extends BaseStockFragment {
 
         View topLayout = this.contentView.findViewById(ViewIds.layout_top);
         ViewGroup.MarginLayoutParams topParams = (ViewGroup.MarginLayoutParams) topLayout.getLayoutParams();
-        topParams.height = (int) DisplayUtil.dpToPx(this.activity, 72);
+        topParams.height = DisplayUtil.dpToPx(this.activity, 72);
         topLayout.setLayoutParams(topParams);
         View line = this.contentView.findViewById(ViewIds.line);
         ViewGroup.MarginLayoutParams lineParams = (ViewGroup.MarginLayoutParams) line.getLayoutParams();
-        lineParams.height = (int) DisplayUtil.dpToPx(this.activity, 1);
+        lineParams.height = DisplayUtil.dpToPx(this.activity, 1);
         line.setLayoutParams(lineParams);
         line.setBackgroundColor(SkinUtility.getColor(ThemeColor.SEPARATOR));
         ViewGroup.MarginLayoutParams listTabsParams = (ViewGroup.MarginLayoutParams) this.listTabs.getLayoutParams();
-        listTabsParams.height = (int) DisplayUtil.dpToPx(this.activity, 36);
+        listTabsParams.height = DisplayUtil.dpToPx(this.activity, 36);
         this.listTabs.setLayoutParams(listTabsParams);
         ViewGroup.MarginLayoutParams listPagerParams = (ViewGroup.MarginLayoutParams) this.listViewPager.getLayoutParams();
-        listPagerParams.height = (int) DisplayUtil.dpToPx(this.activity, 36);
+        listPagerParams.height = DisplayUtil.dpToPx(this.activity, 36);
         this.listViewPager.setLayoutParams(listPagerParams);
         this.moreTextView = (TextView) this.contentView.findViewById(ViewIds.text_more);
         this.moreTextView.setTextColor(SkinUtility.getColor(ThemeColor.MORE_TEXT));
@@ -1782,9 +1782,9 @@ public class StockDetailFragment extends BaseStockFragment {
             }
         });
         this.stockListView = new ListView(this.activity);
-        this.stockListView.setPadding((int) DisplayUtil.dpToPx(this.activity, 5), 0, (int) DisplayUtil.dpToPx(this.activity, 5), 0);
+        this.stockListView.setPadding(DisplayUtil.dpToPx(this.activity, 5), 0, DisplayUtil.dpToPx(this.activity, 5), 0);
         this.stockListView.setDivider(new ColorDrawable(-16777216));
-        this.stockListView.setDividerHeight((int) DisplayUtil.dpToPx(this.activity, 1));
+        this.stockListView.setDividerHeight(DisplayUtil.dpToPx(this.activity, 1));
         this.stockListView.setCacheColorHint(0);
         this.stockListView.setSelection(this.currentIndex);
         this.stockListView.setOnItemClickListener(this.stockListClickListener);
@@ -2139,7 +2139,7 @@ public class StockDetailFragment extends BaseStockFragment {
                 holder.nameView.setTextSize(DisplayUtil.dpToPx(StockDetailFragment.this.activity, 16));
                 holder.nameView.setGravity(17);
                 holder.nameView.setStkItemKey("NAME");
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(StockDetailFragment.this.activity, 48)));
+                view.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(StockDetailFragment.this.activity, 48)));
                 view.setTag(holder);
             } else {
                 holder = (StockListViewHolder) convertView.getTag();
@@ -2188,14 +2188,14 @@ public class StockDetailFragment extends BaseStockFragment {
                 convertView = StockDetailFragment.this.activity.getLayoutInflater().inflate(LayoutRes.list_stock_detail_right_menu, parent, false);
                 TextView textView = (TextView) convertView.findViewWithTag("Text");
                 LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-                textParams.leftMargin = (int) DisplayUtil.dpToPx(StockDetailFragment.this.activity, 10);
+                textParams.leftMargin = DisplayUtil.dpToPx(StockDetailFragment.this.activity, 10);
                 textView.setLayoutParams(textParams);
                 textView.setTextSize(0, DisplayUtil.dpToPx(StockDetailFragment.this.activity, 20));
                 ImageView iconView = (ImageView) convertView.findViewById(ViewIds.icon);
-                iconView.getLayoutParams().width = (int) DisplayUtil.dpToPx(StockDetailFragment.this.activity, 20);
-                iconView.getLayoutParams().height = (int) DisplayUtil.dpToPx(StockDetailFragment.this.activity, 20);
+                iconView.getLayoutParams().width = DisplayUtil.dpToPx(StockDetailFragment.this.activity, 20);
+                iconView.getLayoutParams().height = DisplayUtil.dpToPx(StockDetailFragment.this.activity, 20);
                 iconView.setVisibility(View.VISIBLE);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(StockDetailFragment.this.activity, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(StockDetailFragment.this.activity, 48)));
             }
 
             // Reloads the property files if they are not loaded yet, before label lookups use

@@ -285,7 +285,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
 
         getActionBar().show();
 
-        nameTextSize = (int) DisplayUtil.dpToPx(activity, 14);
+        nameTextSize = DisplayUtil.dpToPx(activity, 14);
 
         rootView = inflater.inflate(LayoutRes.stockinfo_native_fullscreen, container, false);
         // The row height is 6.3% of the screen height (0.042 × 1.5). Example: a 2000 px screen
@@ -358,9 +358,9 @@ public class StockDetailFragment2 extends BaseChartFragment {
                         itemPopup.show();
                         itemPopup.getListView().setSelection(itemPosition);
                         itemPopup.getListView().setDivider(new ColorDrawable(0xFF000000));
-                        itemPopup.getListView().setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+                        itemPopup.getListView().setDividerHeight(DisplayUtil.dpToPx(activity, 1));
                         itemPopup.getListView().setCacheColorHint(0x00000000);
-                        itemPopup.getListView().setPadding((int) DisplayUtil.dpToPx(activity, 5), 0, (int) DisplayUtil.dpToPx(activity, 5), 0);
+                        itemPopup.getListView().setPadding(DisplayUtil.dpToPx(activity, 5), 0, DisplayUtil.dpToPx(activity, 5), 0);
                     }
                 } else {
                     nameCodeText.setTextColor(0xFFFFFFFF);
@@ -491,9 +491,9 @@ public class StockDetailFragment2 extends BaseChartFragment {
 
         tabLayout = (DratetoTabLayout) rootView.findViewById(ViewIds.drateto_tabs);
         LayoutParams layoutParams = tabLayout.getLayoutParams();
-        layoutParams.height = (int) (DisplayUtil.dpToPx(activity, 28));
+        layoutParams.height = DisplayUtil.dpToPx(activity, 28);
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
-        tabLayout.setTabTextSize((int)DisplayUtil.dpToPx(activity, 16));
+        tabLayout.setTabTextSize(DisplayUtil.dpToPx(activity, 16));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabTextColors(normalTextColor, 0xFF0C8BCF);
@@ -842,7 +842,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
                 h.nameView.setGravity(Gravity.CENTER);
                 h.nameView.setStkItemKey("NAME");
 
-                AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
+                AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48));
                 r.setLayoutParams(param);
 
                 r.setTag(h);
@@ -894,7 +894,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
             // Full width minus a 10 px margin. With three groups, each button is a third of the
             // screen width minus 10 px.
             layoutParamCustom.width = (int) (DisplayUtil.getScreenWidth(activity) - 10);
-            layoutParamCustom.height = (int) DisplayUtil.dpToPx(activity, 30);
+            layoutParamCustom.height = DisplayUtil.dpToPx(activity, 30);
             baseButton.setText(groupTitles[0]);
             baseButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
             baseButton.setTextColor(selectedTextColor);
@@ -925,7 +925,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
             bargainingChipButton.setTextColor(normalTextColor);
             LayoutParams layoutParamCustom = bargainingChipButton.getLayoutParams();
             layoutParamCustom.width = (int) (DisplayUtil.getScreenWidth(activity) / 3 - 10);
-            layoutParamCustom.height = (int) DisplayUtil.dpToPx(activity, 30);
+            layoutParamCustom.height = DisplayUtil.dpToPx(activity, 30);
             bargainingChipButton.setText(groupTitles[0]);
             bargainingChipButton.setOnClickListener(new View.OnClickListener() {
 
@@ -954,7 +954,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
             financeButton.setTextColor(normalTextColor);
             LayoutParams layoutParamFinance = financeButton.getLayoutParams();
             layoutParamFinance.width = (int) (DisplayUtil.getScreenWidth(activity) / 3 - 10);
-            layoutParamFinance.height = (int) DisplayUtil.dpToPx(activity, 30);
+            layoutParamFinance.height = DisplayUtil.dpToPx(activity, 30);
             financeButton.setText(groupTitles[1]);
             financeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -982,7 +982,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
             baseButton.setTextColor(normalTextColor);
             LayoutParams layoutParamCustom2 = baseButton.getLayoutParams();
             layoutParamCustom2.width = (int) (DisplayUtil.getScreenWidth(activity) / 3 - 10);
-            layoutParamCustom2.height = (int) DisplayUtil.dpToPx(activity, 30);
+            layoutParamCustom2.height = DisplayUtil.dpToPx(activity, 30);
             baseButton.setVisibility(groupTitles.length > 2 ? View.VISIBLE : View.GONE);
             baseButton.setText(groupTitles.length > 2 ? groupTitles[2] : "");
             baseButton.setOnClickListener(new View.OnClickListener() {

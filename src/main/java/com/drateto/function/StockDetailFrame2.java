@@ -138,7 +138,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         refreshChangedValues();
 
         // 通知當前頁面顯示 loading，頁面可能尚未建立
-        BaseStockFragment currentPage = (BaseStockFragment) pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex);
+        BaseStockFragment currentPage = pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex);
         if (currentPage != null) currentPage.showLoading();
     }
 
@@ -178,7 +178,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         this.messageHandler.sendEmptyMessage(MSG_PAIR_UPDATE);
 
         // Unlike showItem, this does not guard against a missing adapter.
-        BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex);
+        BaseStockFragment currentPage = this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex);
         if (currentPage != null) currentPage.showPair(stkItem, preStkItem);
     }
 
@@ -200,7 +200,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
 
         this.currentStock3 = stkItem;
         if (this.pagerAdapter != null) {
-            BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex);
+            BaseStockFragment currentPage = this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex);
             if (currentPage != null) currentPage.showItem(this.currentStock3);
         }
     }
@@ -365,9 +365,9 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
                         stockListPopup.show();
                         stockListPopup.getListView().setSelection(currentIndex);
                         stockListPopup.getListView().setDivider(new ColorDrawable(0xFF000000));
-                        stockListPopup.getListView().setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+                        stockListPopup.getListView().setDividerHeight(DisplayUtil.dpToPx(activity, 1));
                         stockListPopup.getListView().setCacheColorHint(0);
-                        stockListPopup.getListView().setPadding((int) DisplayUtil.dpToPx(activity, 5), 0, (int) DisplayUtil.dpToPx(activity, 5), 0);
+                        stockListPopup.getListView().setPadding(DisplayUtil.dpToPx(activity, 5), 0, DisplayUtil.dpToPx(activity, 5), 0);
                     }
                 } else {
                     updateNameColor();
@@ -396,12 +396,12 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         // Requests 100, 1003 and 1006 are relayed to the neighbouring pages as 101, 1004 and 1005.
         // Pages that are not instantiated are skipped.
         if (requestCode == 100) {
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex - 1);
+            currentPage = this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex - 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(101, resultCode, null);
             }
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex + 1);
+            currentPage = this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex + 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(101, resultCode, null);
@@ -413,23 +413,23 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         } else if (requestCode == 103) {
             this.skipScrollReset = false;
         } else if (requestCode == 1003) {
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex - 1);
+            currentPage = this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex - 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1004, resultCode, null);
             }
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex + 1);
+            currentPage = this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex + 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1004, resultCode, null);
             }
         } else if (requestCode == 1006) {
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex - 1);
+            currentPage = this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex - 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1005, resultCode, null);
             }
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex + 1);
+            currentPage = this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex + 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1005, resultCode, null);
@@ -563,7 +563,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
                 holder.nameView.setGravity(Gravity.CENTER);
                 holder.nameView.setStkItemKey("NAME");
 
-                v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+                v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48)));
 
                 v.setTag(holder);
             } else {
@@ -618,7 +618,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         // normally still true here, the parent is not notified the first time.
         this.messageHandler.sendEmptyMessageDelayed(8, 500L);
 
-        BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), this.currentIndex);
+        BaseStockFragment currentPage = this.pagerAdapter.getPageFragment(getChildFragmentManager(), this.currentIndex);
         if (currentPage != null) {
             currentPage.showItem(this.stockList.get(this.currentIndex));
             // Request 100 tells the first page which index it shows. In turn, this frame's
@@ -635,8 +635,8 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         // 商品圖示
         this.daytradeIcon = (ImageView) this.rootView.findViewById(R.id.daytrade_icon);
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) this.daytradeIcon.getLayoutParams();
-        rl.width = (int) DisplayUtil.dpToPx(activity, 10);
-        rl.height = (int) DisplayUtil.dpToPx(activity, 10);
+        rl.width = DisplayUtil.dpToPx(activity, 10);
+        rl.height = DisplayUtil.dpToPx(activity, 10);
 
         StockStatusStyler.updateWodIcon(this.currentStock3, this.daytradeIcon);
 
@@ -649,7 +649,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
 
         // first view
         this.firstViewLayout = (LinearLayout) this.rootView.findViewById(R.id.layout_firstview);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 25));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 25));
         this.firstViewLayout.setBackgroundResource(R.drawable.shape_first_view_classic);
         this.firstViewLayout.setLayoutParams(params);
         this.firstViewLayout.invalidate();
@@ -818,7 +818,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
             Bundle data = StockAppUtils.getCompositeData(StockDetailFrame2.this.compositeKey);
 
             data.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, StockDetailFrame2.this.currentIndex);
-            STKItem stkItem = (STKItem) StockDetailFrame2.this.stockList.get(StockDetailFrame2.this.currentIndex);
+            STKItem stkItem = StockDetailFrame2.this.stockList.get(StockDetailFrame2.this.currentIndex);
             data.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, stkItem);
 
             // When the page is changed programmatically (setCurrentItem from the list popup), the

@@ -117,10 +117,10 @@ public class StockDetailFrame3 extends BaseStockFragment {
 
             DratetoButton btnUp = (DratetoButton) headerView.findViewWithTag("BtnPageUp");
             btnUp.setOnClickListener(previousClickListener);
-            DisplayUtil.setAutoFitButtonText(btnUp, activity.getResources().getString(ResourceIds.menu_header_pre), (int) DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
+            DisplayUtil.setAutoFitButtonText(btnUp, activity.getResources().getString(ResourceIds.menu_header_pre), DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
 
             DratetoButton btnDown = (DratetoButton) headerView.findViewWithTag("BtnPageDown");
-            DisplayUtil.setAutoFitButtonText(btnDown, getResources().getString(ResourceIds.menu_header_next), (int) DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
+            DisplayUtil.setAutoFitButtonText(btnDown, getResources().getString(ResourceIds.menu_header_next), DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
             btnDown.setOnClickListener(nextClickListener);
 
             // With zero or one stock there is nothing to page through, so both buttons are hidden.

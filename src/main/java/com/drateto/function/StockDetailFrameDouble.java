@@ -2174,7 +2174,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         normalIcon = activity.getResources().getDrawable(DrawableRes.ic_shrink_v2_normal);
         newIcon = activity.getResources().getDrawable(DrawableRes.icon_new_mid);
         titleTextSize=DisplayUtil.dpToPx(activity, 12);
-        iconSize=(int) DisplayUtil.dpToPx(activity, 15);
+        iconSize=DisplayUtil.dpToPx(activity, 15);
     }
 
     /**
@@ -2420,8 +2420,8 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
         daytradeIcon = (ImageView) rootView.findViewById(ViewIds.daytrade_icon);
         RelativeLayout.LayoutParams daytradeLayout = (RelativeLayout.LayoutParams)daytradeIcon.getLayoutParams();
-        daytradeLayout.width = (int)DisplayUtil.dpToPx(activity, 10);
-        daytradeLayout.height = (int)DisplayUtil.dpToPx(activity, 10);
+        daytradeLayout.width = DisplayUtil.dpToPx(activity, 10);
+        daytradeLayout.height = DisplayUtil.dpToPx(activity, 10);
 
         stockInfoContainer = (LinearLayout) rootView.findViewById(ViewIds.stock_info_view);
         Fragment currentFragment = getChildFragmentManager().findFragmentById(ViewIds.stock_info_view);

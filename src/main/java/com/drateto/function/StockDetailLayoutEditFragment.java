@@ -70,7 +70,7 @@ public class StockDetailLayoutEditFragment extends BaseStockFragment {
 		scrollView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.BACKGROUND));
 		LinearLayout content = new LinearLayout(activity);
 		content.setOrientation(LinearLayout.VERTICAL);
-		int padding = (int) DisplayUtil.dpToPx(activity, 12);
+		int padding = DisplayUtil.dpToPx(activity, 12);
 		content.setPadding(padding, padding, padding, padding);
 		scrollView.addView(content);
 

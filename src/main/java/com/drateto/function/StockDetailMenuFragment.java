@@ -133,7 +133,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) pageViews.get(position));
+            container.removeView(pageViews.get(position));
         }
 
         @Override
@@ -148,7 +148,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView((View) pageViews.get(position), 0);
+            container.addView(pageViews.get(position), 0);
             return pageViews.get(position);
         }
 
@@ -191,12 +191,12 @@ public class StockDetailMenuFragment extends BaseChartFragment {
             if (convertView == null) {
                 menuItemViewHolder = new MenuItemViewHolder();
                 convertView = StockDetailMenuFragment.this.activity.getLayoutInflater().inflate(LayoutRes.item_menu_common_v3, parent, false);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(StockDetailMenuFragment.this.activity, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(StockDetailMenuFragment.this.activity, 48)));
                 menuItemViewHolder.textView = (TextView) convertView.findViewById(ViewIds.item);
                 menuItemViewHolder.textView.setTextColor(SkinUtility.getSkinColor(ThemeColor.listItemText));
                 menuItemViewHolder.arrowView = (ImageView) convertView.findViewById(ViewIds.arrow);
-                menuItemViewHolder.arrowView.getLayoutParams().height = (int) DisplayUtil.dpToPx(StockDetailMenuFragment.this.activity, 16);
-                menuItemViewHolder.arrowView.getLayoutParams().width = (int) DisplayUtil.dpToPx(StockDetailMenuFragment.this.activity, 16);
+                menuItemViewHolder.arrowView.getLayoutParams().height = DisplayUtil.dpToPx(StockDetailMenuFragment.this.activity, 16);
+                menuItemViewHolder.arrowView.getLayoutParams().width = DisplayUtil.dpToPx(StockDetailMenuFragment.this.activity, 16);
                 menuItemViewHolder.arrowView.setVisibility(View.VISIBLE);
                 convertView.setTag(menuItemViewHolder);
             } else {
@@ -661,9 +661,9 @@ public class StockDetailMenuFragment extends BaseChartFragment {
                             stockPopup.show();
                             stockPopup.getListView().setSelection(stockIndex);
                             stockPopup.getListView().setDivider(new ColorDrawable(0xff000000));
-                            stockPopup.getListView().setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+                            stockPopup.getListView().setDividerHeight(DisplayUtil.dpToPx(activity, 1));
                             stockPopup.getListView().setCacheColorHint(0);
-                            stockPopup.getListView().setPadding((int) DisplayUtil.dpToPx(activity, 5), 0, (int) DisplayUtil.dpToPx(activity, 5), 0);
+                            stockPopup.getListView().setPadding(DisplayUtil.dpToPx(activity, 5), 0, DisplayUtil.dpToPx(activity, 5), 0);
                         }
                     } else {
                         nameCodeText.setTextColor(0xffffffff);
@@ -760,7 +760,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
                 holder.nameView.setTextSize(DisplayUtil.dpToPx(activity, 16));
                 holder.nameView.setGravity(Gravity.CENTER);
                 holder.nameView.setStkItemKey("NAME");
-                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48)));
                 convertView.setTag(holder);
             } else {
                 holder = (StockPopupViewHolder) convertView.getTag();

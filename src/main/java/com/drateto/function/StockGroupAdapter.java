@@ -799,7 +799,7 @@ public class StockGroupAdapter extends BaseStockFragment {
 		// 移除Tab的物件
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) tabViews.get(position));
+			container.removeView(tabViews.get(position));
 		}
 
 	}

@@ -343,7 +343,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
 
         shouldRegister = true;
         super.onCreateView(inflater, container, savedInstanceState);
-        textSize = (int) DisplayUtil.dpToPx(activity, 14);
+        textSize = DisplayUtil.dpToPx(activity, 14);
 
         // Configs are loaded before any views use groupNames, because centerBar's text is read
         // from them below.
@@ -357,7 +357,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
         loadMenuConfig();
         initTables();
 
-        actionLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 28);
+        actionLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 28);
         backText = (TextView) rootView.findViewById(ViewIds.Text_Back);
         backText.setContentDescription("返回");
         backText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize - 1);
@@ -373,18 +373,18 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
 
         centerBar = (TextView) rootView.findViewById(ViewIds.center_bar);
         openDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
-        openDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 15));
+        openDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 15));
         closeDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
-        closeDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 15));
+        closeDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 15));
         centerBar.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         centerBar.setText(groupNames[groupIndex]);
         centerBar.setCompoundDrawables(null, null, openDrawable, null);
-        centerBar.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+        centerBar.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
         centerBar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                functionPopup.setHorizontalOffset(centerBar.getWidth() / 2 + (int) DisplayUtil.dpToPx(activity, 15) - (int) DisplayUtil.getScreenWidth(activity) / 3);
+                functionPopup.setHorizontalOffset(centerBar.getWidth() / 2 + DisplayUtil.dpToPx(activity, 15) - (int) DisplayUtil.getScreenWidth(activity) / 3);
                 functionPopup.show();
                 centerBar.setCompoundDrawables(null, null, closeDrawable, null);
             }
@@ -400,7 +400,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
         // Offsets the popup, which is two thirds of the screen wide, so it sits under the right
         // end of centerBar near the arrow icon. getWidth may still be 0 here, before layout has
         // run, so the offset is set again on each click.
-        functionPopup.setHorizontalOffset(centerBar.getWidth() / 2 + (int) DisplayUtil.dpToPx(activity, 15) - (int) DisplayUtil.getScreenWidth(activity) / 3);
+        functionPopup.setHorizontalOffset(centerBar.getWidth() / 2 + DisplayUtil.dpToPx(activity, 15) - (int) DisplayUtil.getScreenWidth(activity) / 3);
         functionPopup.setAdapter(new PopupAdapter(groupNames));
         functionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -410,7 +410,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
             }
         });
 
-        recyclerView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 28);
+        recyclerView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 28);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         menuAdapter = new MenuAdapter(menuNames, menuIds);
@@ -771,7 +771,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
     public class MenuViewHolder extends RecyclerView.ViewHolder {
 
         public TextView label;
-        int padding = (int) DisplayUtil.dpToPx(activity, 6);
+        int padding = DisplayUtil.dpToPx(activity, 6);
 
         public MenuViewHolder(View itemView) {
             super(itemView);

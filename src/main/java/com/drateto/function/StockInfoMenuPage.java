@@ -428,8 +428,8 @@ public class StockInfoMenuPage extends BaseStockFragment implements StockObserve
 
         rootView = _inflater.inflate(R.layout.stockinfo_layout, _container, false);
 
-        textSize = (int) DisplayUtil.toPixels(activity, 14);
-        marginSize = (int) DisplayUtil.toPixels(activity, 3);
+        textSize = DisplayUtil.toPixels(activity, 14);
+        marginSize = DisplayUtil.toPixels(activity, 3);
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
 
@@ -498,7 +498,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements StockObserve
         public MenuViewHolder(View v, int ViewType) {
             super(v);
 
-            int gap = (int) DisplayUtil.toPixels(activity, 6);
+            int gap = DisplayUtil.toPixels(activity, 6);
 
             label = (TextView) v.findViewById(R.id.text);
 
@@ -677,7 +677,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements StockObserve
         private int spacing;
 
         public MenuSpacingDecoration() {
-            spacing = (int) DisplayUtil.toPixels(activity, 4);
+            spacing = DisplayUtil.toPixels(activity, 4);
         }
 
         @Override

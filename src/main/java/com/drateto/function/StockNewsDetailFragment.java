@@ -333,11 +333,11 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
 		if (CommonInfo.systemType == 0) {
 			backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 12));
-			lp.width = (int)(DisplayUtil.toPixels(activity, 50));
+			lp.width = DisplayUtil.toPixels(activity, 50);
 			actionTitleView.setVisibility(View.GONE);
 			getActionBar().hide();
 		} else {
-			lp.leftMargin = (int)(DisplayUtil.toPixels(activity, 5));
+			lp.leftMargin = DisplayUtil.toPixels(activity, 5);
 		}
 		backButton.setLayoutParams(lp);
 		
@@ -384,19 +384,19 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 
         dateText = (TextView) rootView.findViewWithTag("TextDate");
 		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) dateText.getLayoutParams();
-		lp1.leftMargin = (int)(DisplayUtil.toPixels(activity, 5));
+		lp1.leftMargin = DisplayUtil.toPixels(activity, 5);
         dateText.setLayoutParams(lp1);
-        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.toPixels(activity, 16));
+        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 16));
 
 		pageText = (TextView) rootView.findViewWithTag("TextPage");
-		pageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.toPixels(activity, 16));
+		pageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 16));
 
 		titleText = (TextView) rootView.findViewWithTag("TextTitle");
 		LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) titleText.getLayoutParams();
-		lp2.leftMargin = (int)(DisplayUtil.toPixels(activity, 5));
-		lp2.topMargin = (int)(DisplayUtil.toPixels(activity, 5));
-		lp2.rightMargin = (int)(DisplayUtil.toPixels(activity, 5));
-		lp2.bottomMargin = (int)(DisplayUtil.toPixels(activity, 5));
+		lp2.leftMargin = DisplayUtil.toPixels(activity, 5);
+		lp2.topMargin = DisplayUtil.toPixels(activity, 5);
+		lp2.rightMargin = DisplayUtil.toPixels(activity, 5);
+		lp2.bottomMargin = DisplayUtil.toPixels(activity, 5);
 		titleText.setLayoutParams(lp2);
 		
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 18));

@@ -173,9 +173,9 @@ public class StockOptionFragment extends BaseStockFragment {
 
         leftButton.setBackgroundResource(DrawableRes.btn_menu);
 
-        ((ViewGroup.MarginLayoutParams)leftButton.getLayoutParams()).leftMargin = (int)DisplayUtil.getScaledPixels(activity, 5);
-        ((ViewGroup.MarginLayoutParams)leftButton.getLayoutParams()).width = (int)DisplayUtil.getScaledPixels(activity, 30);
-        ((ViewGroup.MarginLayoutParams)leftButton.getLayoutParams()).height = (int)DisplayUtil.getScaledPixels(activity, 30);
+        ((ViewGroup.MarginLayoutParams)leftButton.getLayoutParams()).leftMargin = DisplayUtil.getScaledPixels(activity, 5);
+        ((ViewGroup.MarginLayoutParams)leftButton.getLayoutParams()).width = DisplayUtil.getScaledPixels(activity, 30);
+        ((ViewGroup.MarginLayoutParams)leftButton.getLayoutParams()).height = DisplayUtil.getScaledPixels(activity, 30);
 
         leftButton.setOnClickListener(new View.OnClickListener() {
 

@@ -137,13 +137,13 @@ public class StockOptionSosFragment extends BaseStockFragment {
 				convertView = activity.getLayoutInflater().inflate(LayoutRes.item_menu_common_v3, parent, false);				
 				// Row height is fixed at 48dp and the arrow at 16x16dp. These sizes are set only
 				// when a row is first inflated and are kept on reuse.
-				convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+				convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
 				
 				holder.titleView = (TextView) convertView.findViewById(ViewIds.item);
 				holder.arrowView = (ImageView) convertView.findViewById(ViewIds.arrow);
 				
-				holder.arrowView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-				holder.arrowView.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+				holder.arrowView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+				holder.arrowView.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
 				
 				
 				convertView.setTag(holder);

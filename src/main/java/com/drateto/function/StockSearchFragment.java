@@ -191,7 +191,7 @@ public class StockSearchFragment extends BaseStockFragment {
             // New rows get one tenth of the screen height as set in onCreateView; recycled rows
             // keep their existing layout params.
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) activity
+                LayoutInflater inflater = activity
                         .getLayoutInflater();
                 view = inflater.inflate(LayoutRes.item_menu_common, parent, false);
                 view.setLayoutParams(new AbsListView.LayoutParams(
@@ -202,7 +202,7 @@ public class StockSearchFragment extends BaseStockFragment {
 
             DratetoTextView tv = (DratetoTextView) view.findViewById(ViewIds.item);
             // The text view's own height is fixed at 36 dp regardless of the row height.
-            tv.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+            tv.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
             tv.setTextColor(Color.BLACK);
             tv.setBackgroundColor(Color.LTGRAY);
             tv.setGravity(Gravity.CENTER);
@@ -394,7 +394,7 @@ public class StockSearchFragment extends BaseStockFragment {
         searchEdit.setHint(layoutProperties.getProperty("SEARCH_HINT", ""));
         searchEdit.setText("");
         searchEdit.setSingleLine();
-        searchEdit.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+        searchEdit.getLayoutParams().height = DisplayUtil.dpToPx(activity,
                 searchHeightDp);
 
         final TextView errorText = (TextView) rootView.findViewById(ViewIds.error_text);
@@ -421,7 +421,7 @@ public class StockSearchFragment extends BaseStockFragment {
         });
 
         // button widget
-        ((Button) rootView.findViewById(ViewIds.search_btn)).getLayoutParams().height = (int) DisplayUtil
+        ((Button) rootView.findViewById(ViewIds.search_btn)).getLayoutParams().height = DisplayUtil
                 .dpToPx(activity, searchHeightDp);
 
         ((Button) rootView.findViewById(ViewIds.search_btn))
@@ -474,7 +474,7 @@ public class StockSearchFragment extends BaseStockFragment {
                     .findViewById(ViewIds.speak_now);
             speech.setBackgroundResource(SkinUtility
                     .resolveAttribute(ThemeColors.buttonBackground));
-            speech.getLayoutParams().height = speech.getLayoutParams().width = (int) DisplayUtil
+            speech.getLayoutParams().height = speech.getLayoutParams().width = DisplayUtil
                     .dpToPx(activity, searchHeightDp);
             speech.setOnClickListener(new View.OnClickListener() {
                 @Override

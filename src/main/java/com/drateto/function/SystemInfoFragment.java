@@ -60,9 +60,9 @@ public class SystemInfoFragment extends BaseStockFragment {
 					container, false);
 			Button left = (Button) this.actionBarView.findViewById(ViewIds.left);
 			left.setBackgroundResource(drawable.btn_menu);
-			((MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(this.activity, 5);
-			((MarginLayoutParams) left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(this.activity, 30);
-			((MarginLayoutParams) left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(this.activity, 30);
+			((MarginLayoutParams) left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(this.activity, 5);
+			((MarginLayoutParams) left.getLayoutParams()).width = DisplayUtil.dpToPx(this.activity, 30);
+			((MarginLayoutParams) left.getLayoutParams()).height = DisplayUtil.dpToPx(this.activity, 30);
 			left.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
@@ -165,7 +165,7 @@ public class SystemInfoFragment extends BaseStockFragment {
 			}
 			DratetoTextView tvMenuFunctionName = (DratetoTextView) view
 					.findViewById(ViewIds.item);
-			tvMenuFunctionName.getLayoutParams().height = (int) DisplayUtil
+			tvMenuFunctionName.getLayoutParams().height = DisplayUtil
 					.dpToPx(SystemInfoFragment.this.activity, 36);
 
 			tvMenuFunctionName.setGravity(Gravity.CENTER);

@@ -884,7 +884,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
 
                     hintText.setVisibility(View.GONE);
 
-                    titleText.setMinHeight((int) DisplayUtil.dpToPx(activity, 32));
+                    titleText.setMinHeight(DisplayUtil.dpToPx(activity, 32));
 
                     titleText.setGravity(Gravity.CENTER_VERTICAL);
                     button.setOnCheckedChangeListener(new SwitchButton.CheckedChangeListener() {
@@ -989,7 +989,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 hintText.setVisibility(View.GONE);
                 LinearLayout.LayoutParams pl1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                         LayoutParams.MATCH_PARENT);
-                pl1.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+                pl1.leftMargin = DisplayUtil.dpToPx(activity, 5);
                 final TextView text5 = new TextView(activity);
                 text5.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 text5.setTextColor(Color.rgb(0, 180, 255));
@@ -1379,8 +1379,8 @@ public class SystemSettingCustomFragment extends BaseStockFragment
             }
             // Arrow icons go only on rows without a switch, and never in mode 3.
             if (!switchItem && CommonInfo.stockIndex != 3) {
-                LinearLayout.LayoutParams ml1 = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 15),
-                        (int) DisplayUtil.dpToPx(activity, 15));
+                LinearLayout.LayoutParams ml1 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(activity, 15),
+                        DisplayUtil.dpToPx(activity, 15));
                 ml1.gravity = Gravity.CENTER;
 
                 ImageView iv1 = new ImageView(activity);

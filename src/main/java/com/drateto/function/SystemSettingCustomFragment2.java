@@ -133,12 +133,12 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
         // switchWidth below is a quarter, which gives 270 px.
         halfWidth = (int) (DisplayUtil.getScreenWidth(activity) / 2f);
 
-        tabHeight = (int) DisplayUtil.dpToPx(activity, 36);
-        tabTextSize = (int) DisplayUtil.dpToPx(activity, 16);
+        tabHeight = DisplayUtil.dpToPx(activity, 36);
+        tabTextSize = DisplayUtil.dpToPx(activity, 16);
 
-        titleTextSize = (int) DisplayUtil.dpToPx(activity, 16);
-        labelTextSize = (int) DisplayUtil.dpToPx(activity, 14);
-        hintTextSize = (int) DisplayUtil.dpToPx(activity, 12);
+        titleTextSize = DisplayUtil.dpToPx(activity, 16);
+        labelTextSize = DisplayUtil.dpToPx(activity, 14);
+        hintTextSize = DisplayUtil.dpToPx(activity, 12);
 
         if (CommonInfo.functionPermission.equals("99")) {
             // The title list is split on ",". The subtitle list is split into groups on "@", and
@@ -196,10 +196,10 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
             }
         }
 
-        switchRowHeight = (int) DisplayUtil.dpToPx(activity, 44);
+        switchRowHeight = DisplayUtil.dpToPx(activity, 44);
         switchWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f);
-        rowHeight = (int) DisplayUtil.dpToPx(activity, 36);
-        switchHeight = (int) DisplayUtil.dpToPx(activity, 34);
+        rowHeight = DisplayUtil.dpToPx(activity, 36);
+        switchHeight = DisplayUtil.dpToPx(activity, 34);
         // 欄位顏色
         textColor = SkinUtility.getSkinColor(ThemeColor.TEXT);
         backgroundColor = SkinUtility.getSkinColor(ThemeColor.BACKGROUND);
@@ -253,9 +253,9 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
         // 左側按鈕
         Button leftButton = (Button) headerView.findViewById(ViewIds.left);
         leftButton.setBackgroundResource(DrawableRes.btn_menu);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
         leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -571,31 +571,31 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
     private void buildRows(boolean isPreferenceTab, int tagIndex) {
         // 標題欄參數
         LinearLayout.LayoutParams rowParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, rowHeight);
-        rowParams1.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        rowParams1.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        rowParams1.topMargin = DisplayUtil.dpToPx(activity, 5);
+        rowParams1.leftMargin = DisplayUtil.dpToPx(activity, 10);
 
         LinearLayout.LayoutParams rowParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams rowParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, switchRowHeight);
-        rowParams3.leftMargin = (int) DisplayUtil.dpToPx(activity, 2);
-        rowParams3.rightMargin = (int) DisplayUtil.dpToPx(activity, 2);
+        rowParams3.leftMargin = DisplayUtil.dpToPx(activity, 2);
+        rowParams3.rightMargin = DisplayUtil.dpToPx(activity, 2);
         // 左方文字
         LinearLayout.LayoutParams contentWeightParams1 = new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         contentWeightParams1.weight = 1;
-        contentWeightParams1.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        contentWeightParams1.leftMargin = DisplayUtil.dpToPx(activity, 10);
 
         LinearLayout.LayoutParams contentWeightParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         contentWeightParams2.weight = 1;
-        contentWeightParams2.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        contentWeightParams2.leftMargin = DisplayUtil.dpToPx(activity, 10);
         // 右方按鈕的 width 與 height 參數
         LinearLayout.LayoutParams outsideParams1 = new LinearLayout.LayoutParams(switchWidth, switchHeight);
-        outsideParams1.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        outsideParams1.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        outsideParams1.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        outsideParams1.topMargin = DisplayUtil.dpToPx(activity, 5);
+        outsideParams1.bottomMargin = DisplayUtil.dpToPx(activity, 5);
+        outsideParams1.rightMargin = DisplayUtil.dpToPx(activity, 5);
         outsideParams1.gravity = Gravity.CENTER_VERTICAL;
 
         LinearLayout.LayoutParams titleIconParameter = new LinearLayout.LayoutParams((int) (DisplayUtil.dpToPx(activity, 48) / 3f), (int) (DisplayUtil.dpToPx(activity, 48) / 3f));
-        titleIconParameter.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        titleIconParameter.rightMargin = DisplayUtil.dpToPx(activity, 10);
         // 開關按鈕參數
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -1518,8 +1518,8 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                             // 主題勾選圖示
                             ImageView icon = new ImageView(activity);
                             icon.setTag(subtitleKeys[i][j]);
-                            LinearLayout.LayoutParams iconParam = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 14), (int) DisplayUtil.dpToPx(activity, 14));
-                            iconParam.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
+                            LinearLayout.LayoutParams iconParam = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(activity, 14), DisplayUtil.dpToPx(activity, 14));
+                            iconParam.rightMargin = DisplayUtil.dpToPx(activity, 10);
                             icon.setLayoutParams(iconParam);
                             subtitleRow.addView(icon);
 
