@@ -293,7 +293,7 @@ public class TelecomChargeSettingFragment extends BaseStockFragment {
 				messages.getProperty("INTERNET"), messages.getProperty("CHT_INTERNET"), messages.getProperty("FET_INTERNET")
 		};
 		ColorSpinnerAdapter adapter = new ColorSpinnerAdapter(activity, list);
-		adapter.setTextSize((int) DisplayUtil.dpToPx(activity, spinnerTextSize));
+		adapter.setTextSize(DisplayUtil.dpToPx(activity, spinnerTextSize));
 		adapter.setTextColor(Color.WHITE);// 文字顏色
 		adapter.setGravity(Gravity.CENTER);// gravity
 		chargeSpinner.setAdapter(adapter);

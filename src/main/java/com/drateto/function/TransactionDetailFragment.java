@@ -494,9 +494,9 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                                 text.setTextColor(0xffffffff);
                             }
                             if(CommonInfo.stockIndex == 1 && isComposite && getParentFragment() instanceof BestFiveFrame){
-                                text.setTextSize((int) DisplayUtil.dpToPx(activity, 14));
+                                text.setTextSize(DisplayUtil.dpToPx(activity, 14));
                             } else {
-                                text.setTextSize((int) DisplayUtil.dpToPx(activity, 16));
+                                text.setTextSize(DisplayUtil.dpToPx(activity, 16));
                             }
 
                             text.invalidate();
@@ -1558,10 +1558,10 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
         // Outside the stockIndex 3 skin, a top-level composite frame gets an inset progress area.
         if (CommonInfo.stockIndex != 3 && isComposite && !isCompositeChild) {
             RelativeLayout.LayoutParams LP_progress = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-            LP_progress.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-            LP_progress.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
-            LP_progress.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
-            LP_progress.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
+            LP_progress.topMargin = DisplayUtil.dpToPx(activity, 5);
+            LP_progress.bottomMargin = DisplayUtil.dpToPx(activity, 5);
+            LP_progress.leftMargin = DisplayUtil.dpToPx(activity, 10);
+            LP_progress.rightMargin = DisplayUtil.dpToPx(activity, 10);
             progressBar.setLayoutParams(LP_progress);
         }
 
@@ -1570,13 +1570,13 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
         // callbacks that do not check for null would throw if they ran in that layout.
         if (bottomBar != null) {
                 LinearLayout.LayoutParams LP_bottom = (LinearLayout.LayoutParams) bottomBar.getLayoutParams();
-                LP_bottom.height = (int) DisplayUtil.dpToPx(activity, 35);
+                LP_bottom.height = DisplayUtil.dpToPx(activity, 35);
                 bottomBar.setLayoutParams(LP_bottom);
 
                 //TransactionDetail_BTN_Realtime 即時
                 realtimeButton = (Button) bottomBar.findViewWithTag("BtnRealTime");
                 LinearLayout.LayoutParams LP_realtime = (LinearLayout.LayoutParams) realtimeButton.getLayoutParams();
-                LP_realtime.width = (int) DisplayUtil.dpToPx(activity, 50);
+                LP_realtime.width = DisplayUtil.dpToPx(activity, 50);
                 realtimeButton.setLayoutParams(LP_realtime);
                 realtimeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
                 realtimeButton.setText(stringProperties.getProperty("TRANSACTION_DETAIL_REALTIME", ""));
@@ -1594,7 +1594,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 //TransactionDetail_BTN_All 歷史
                 allButton = (Button) bottomBar.findViewWithTag("BtnAll");
                 LinearLayout.LayoutParams LP_all = (LinearLayout.LayoutParams) allButton.getLayoutParams();
-                LP_all.width = (int) DisplayUtil.dpToPx(activity, 50);
+                LP_all.width = DisplayUtil.dpToPx(activity, 50);
                 allButton.setLayoutParams(LP_all);
                 allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
                 allButton.setText(stringProperties.getProperty("TRANSACTION_DETAIL_ALL", ""));
@@ -1614,7 +1614,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 //TransactionDetail_BTN_First 最新100筆
                 firstButton = (Button) bottomBar.findViewById(ViewIds.btn_first);
                 LinearLayout.LayoutParams LP_first = (LinearLayout.LayoutParams) firstButton.getLayoutParams();
-                LP_first.width = (int) DisplayUtil.dpToPx(activity, 50);
+                LP_first.width = DisplayUtil.dpToPx(activity, 50);
                 firstButton.setLayoutParams(LP_first);
                 firstButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
                 firstButton.setText(stringProperties.getProperty("TRANSACTION_DETAIL_FIRST", ""));
@@ -1647,8 +1647,8 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 pageUpButton = (Button) bottomBar.findViewWithTag("BtnPageUp");
                 pageUpButton.setBackgroundResource(DrawableRes.btn_previous_page);
                 LinearLayout.LayoutParams LP_pageUp = (LinearLayout.LayoutParams) pageUpButton.getLayoutParams();//得到Button的位置資訊
-                LP_pageUp.width = (int) DisplayUtil.dpToPx(activity, 30);//設定Button寬度
-                LP_pageUp.height = (int) DisplayUtil.dpToPx(activity, 30);//設定Button高度
+                LP_pageUp.width = DisplayUtil.dpToPx(activity, 30);//設定Button寬度
+                LP_pageUp.height = DisplayUtil.dpToPx(activity, 30);//設定Button高度
                 pageUpButton.setLayoutParams(LP_pageUp);//將以上設定的位置資訊和屬性放回Button
                 pageUpButton.setContentDescription("TranPrePageBtn");
                 pageUpButton.setOnClickListener(new View.OnClickListener() {//設定Button監聽器
@@ -1679,8 +1679,8 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 pageDownButton.setEnabled(false);
 
                 LinearLayout.LayoutParams LP_pageDown = (LinearLayout.LayoutParams) pageDownButton.getLayoutParams();
-                LP_pageDown.width = (int) DisplayUtil.dpToPx(activity, 30);
-                LP_pageDown.height = (int) DisplayUtil.dpToPx(activity, 30);
+                LP_pageDown.width = DisplayUtil.dpToPx(activity, 30);
+                LP_pageDown.height = DisplayUtil.dpToPx(activity, 30);
                 pageDownButton.setLayoutParams(LP_pageDown);
                 pageDownButton.setContentDescription("NextPageBtn");
                 pageDownButton.setOnClickListener(new View.OnClickListener() {
@@ -1720,7 +1720,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 //TransactionDetail_text_Pagecount 頁數
                 pageCountText = (TextView) bottomBar.findViewWithTag("TextPageCount");
                 LinearLayout.LayoutParams LP_pageCountText = (LinearLayout.LayoutParams) pageCountText.getLayoutParams();
-                LP_pageCountText.width = (int) DisplayUtil.dpToPx(activity, 84);
+                LP_pageCountText.width = DisplayUtil.dpToPx(activity, 84);
                 pageCountText.setLayoutParams(LP_pageCountText);
                 pageCountText.setContentDescription("PageCountBtn");
                 pageCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, fontSize));
@@ -1788,19 +1788,19 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
         {
             if (isCompositeChild) {
                 if (CommonInfo.stockIndex == 1 && getParentFragment() instanceof BestFiveFrame) {
-                    RelativeLayout.LayoutParams kxx = new RelativeLayout.LayoutParams(-1, (int) DisplayUtil.dpToPx(activity, 20));
+                    RelativeLayout.LayoutParams kxx = new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(activity, 20));
                     titleLayout.setLayoutParams(kxx);
                 } else {
-                    RelativeLayout.LayoutParams kxx = new RelativeLayout.LayoutParams(-1, (int) DisplayUtil.dpToPx(activity, 24));
+                    RelativeLayout.LayoutParams kxx = new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(activity, 24));
                     titleLayout.setLayoutParams(kxx);
                 }
             } else {
-                RelativeLayout.LayoutParams kxx = new RelativeLayout.LayoutParams(-1, (int) DisplayUtil.dpToPx(activity, 30));
+                RelativeLayout.LayoutParams kxx = new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(activity, 30));
                 titleLayout.setLayoutParams(kxx);
             }
 
         } else {
-            LinearLayout.LayoutParams kxx = new LinearLayout.LayoutParams(-1, (int) DisplayUtil.dpToPx(activity, 30));
+            LinearLayout.LayoutParams kxx = new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(activity, 30));
             titleLayout.setLayoutParams(kxx);
         }
 
@@ -1891,11 +1891,11 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 text.setTextColor(0xffffffff);
             }
             if(CommonInfo.stockIndex == 2 && isCompositeChild){
-                text.setTextSize((int) DisplayUtil.dpToPx(activity, 14));
+                text.setTextSize(DisplayUtil.dpToPx(activity, 14));
             } else if (CommonInfo.stockIndex == 1 && isComposite && getParentFragment() instanceof BestFiveFrame) {
-                text.setTextSize((int) DisplayUtil.dpToPx(activity, 14));
+                text.setTextSize(DisplayUtil.dpToPx(activity, 14));
             } else {
-                text.setTextSize((int) DisplayUtil.dpToPx(activity, 16));
+                text.setTextSize(DisplayUtil.dpToPx(activity, 16));
             }
 
             text.invalidate();
@@ -2166,20 +2166,20 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
             if (convertView == null) {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.list_transaction_detail_row, parent, false);
                 if(isOddLotView){
-                    int LO_Height = (int) DisplayUtil.dpToPx(activity, 28);
+                    int LO_Height = DisplayUtil.dpToPx(activity, 28);
                     convertView.setLayoutParams(new AbsListView.LayoutParams(-1, LO_Height));
                 } else {
                     if(CommonInfo.stockIndex == 2 && isCompositeChild){
-                        int LO_Height = (int) DisplayUtil.dpToPx(activity, 24);
+                        int LO_Height = DisplayUtil.dpToPx(activity, 24);
                         convertView.setLayoutParams(new AbsListView.LayoutParams(-1, LO_Height));
                     } else if(CommonInfo.stockIndex == 1 && isComposite && getParentFragment() instanceof BestFiveFrame){
-                        int LO_Height = (int) DisplayUtil.dpToPx(activity, 24);
+                        int LO_Height = DisplayUtil.dpToPx(activity, 24);
                         convertView.setLayoutParams(new AbsListView.LayoutParams(-1, LO_Height));
                     } else if (isNewStockDetail) {
-                        int LO_Height = (int) DisplayUtil.dpToPx(activity, 28);
+                        int LO_Height = DisplayUtil.dpToPx(activity, 28);
                         convertView.setLayoutParams(new AbsListView.LayoutParams(-1, LO_Height));
                     } else {
-                        int LO_Height = (int) DisplayUtil.dpToPx(activity, 32);
+                        int LO_Height = DisplayUtil.dpToPx(activity, 32);
                         convertView.setLayoutParams(new AbsListView.LayoutParams(-1, LO_Height));
                     }
                 }
@@ -2344,7 +2344,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.listpopup_item, viewGroup, false);
             }
             TextView itemTextview = (TextView) convertView.findViewById(ViewIds.textview_item);
-            itemTextview.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
+            itemTextview.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             itemTextview.setText(spreadItems[position]);
             if(position == selectedIndex){
                 convertView.setBackgroundColor(0xff0c8bce);

@@ -238,7 +238,7 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
 
         // ========== Up Window Initialization ==========
         RelativeLayout upWidnowTopLayout = (RelativeLayout) mRoot.findViewById(ViewIds.up_update_time_layout);
-        upWidnowTopLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, WINDOW_TOP_HEIGHT);
+        upWidnowTopLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, WINDOW_TOP_HEIGHT);
         upWidnowTopLayout.setBackgroundColor(Color.DKGRAY);
 
         mUpTitle = (TextView) mRoot.findViewById(ViewIds.up_title);
@@ -257,7 +257,7 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
         DisplayUtil.setTextWithWidth(mUpUpdateTimeValue, "-/- -:-", (int) DisplayUtil.getScreenWidth(activity) * 2 / 3, DisplayUtil.dpToPx(activity, TXT_MENU));
 
         LinearLayout upWindowTopTitle = (LinearLayout) mRoot.findViewById(ViewIds.up_trend_top_title_layout);
-        upWindowTopTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, WINDOW_TOP_HEIGHT);
+        upWindowTopTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, WINDOW_TOP_HEIGHT);
         upWindowTopTitle.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.headerBackground));
 
         int titleCount = mUpWindowTopName.length;
@@ -265,7 +265,7 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
         // titles = 180 px. An empty title array is not possible here because split always returns
         // at least one element.
         mUpWindowItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / titleCount);
-        mUpWindowTitleHeight = (int) DisplayUtil.dpToPx(activity, WINDOW_TITLE_HEIGHT);
+        mUpWindowTitleHeight = DisplayUtil.dpToPx(activity, WINDOW_TITLE_HEIGHT);
 
         // The same zero-width, weight-1 params object is reused for every header cell in both
         // windows, so the cells split the row evenly whatever mUpWindowItemWidth works out to.
@@ -288,12 +288,12 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
         mAdapter = new TrendAdapter();
         // The size is given as height and then width; both are the same value here, so their order
         // does not matter yet.
-        mAdapter.setItemSize((int) DisplayUtil.dpToPx(activity, ICON_LAYOUT_HEIGHT), (int) DisplayUtil.dpToPx(activity, ICON_LAYOUT_HEIGHT));
+        mAdapter.setItemSize(DisplayUtil.dpToPx(activity, ICON_LAYOUT_HEIGHT), DisplayUtil.dpToPx(activity, ICON_LAYOUT_HEIGHT));
         mUpTrendListView.setAdapter(mAdapter);
 
         // ========== Down Window Initialization ==========
         RelativeLayout downWidnowTopLayout = (RelativeLayout) mRoot.findViewById(ViewIds.down_update_time_layout);
-        downWidnowTopLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, WINDOW_TOP_HEIGHT);
+        downWidnowTopLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, WINDOW_TOP_HEIGHT);
         downWidnowTopLayout.setBackgroundColor(Color.DKGRAY);
 
         mDownTitle = (TextView) mRoot.findViewById(ViewIds.down_title);
@@ -309,12 +309,12 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
         DisplayUtil.setTextWithWidth(mDownUpdateTimeValue, "-/- -:-", (int) DisplayUtil.getScreenWidth(activity) * 2 / 3, DisplayUtil.dpToPx(activity, TXT_MENU));
 
         LinearLayout downWindowTopTitle = (LinearLayout) mRoot.findViewById(ViewIds.down_trend_top_title_layout);
-        downWindowTopTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, WINDOW_TOP_HEIGHT);
+        downWindowTopTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, WINDOW_TOP_HEIGHT);
         downWindowTopTitle.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.headerBackground));
 
         int downTitleCount = mDownWindowTopName.length;
         mDownWindowItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / downTitleCount);
-        mDownWindowTitleHeight = (int) DisplayUtil.dpToPx(activity, WINDOW_TITLE_HEIGHT);
+        mDownWindowTitleHeight = DisplayUtil.dpToPx(activity, WINDOW_TITLE_HEIGHT);
 
         for (int i = 0; i < downTitleCount; i++) {
             TextView textView = new TextView(activity);
@@ -328,31 +328,31 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
 
         LinearLayout dataOneLayout = (LinearLayout) mRoot.findViewById(ViewIds.down_trend_data_one_layout);
         dataOneLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.backgroundColor));
-        dataOneLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, WINDOW_LEFT_WIDTH);
+        dataOneLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, WINDOW_LEFT_WIDTH);
 
         TextView titleOne = (TextView) mRoot.findViewById(ViewIds.title_one);
         // The left names are used only through their first two entries, indexes 0 and 1.
         DisplayUtil.setTextWithColor(titleOne, mDownWindowLeftName[0], mDownWindowItemWidth, DisplayUtil.dpToPx(activity, TXT_MENU), SkinUtility.getSkinColor(ThemeColor.textColor));
 
         mIconA = (ImageView) mRoot.findViewById(ViewIds.icon_a);
-        mIconA.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ICON_HEIGHT);
-        mIconA.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, ICON_HEIGHT);
+        mIconA.getLayoutParams().height = DisplayUtil.dpToPx(activity, ICON_HEIGHT);
+        mIconA.getLayoutParams().width = DisplayUtil.dpToPx(activity, ICON_HEIGHT);
         mIconA.setImageResource(DrawableRes.icon_circle_up);
 
         mIconA_Text = (TextView) mRoot.findViewById(ViewIds.icon_a_text);
         DisplayUtil.setTextWithColor(mIconA_Text, "-", mDownWindowItemWidth, DisplayUtil.dpToPx(activity, TXT_MENU), SkinUtility.getSkinColor(ThemeColor.textColor));
 
         mIconB = (ImageView) mRoot.findViewById(ViewIds.icon_b);
-        mIconB.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ICON_HEIGHT);
-        mIconB.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, ICON_HEIGHT);
+        mIconB.getLayoutParams().height = DisplayUtil.dpToPx(activity, ICON_HEIGHT);
+        mIconB.getLayoutParams().width = DisplayUtil.dpToPx(activity, ICON_HEIGHT);
         mIconB.setImageResource(DrawableRes.icon_circle_down);
 
         mIconB_Text = (TextView) mRoot.findViewById(ViewIds.icon_b_text);
         DisplayUtil.setTextWithColor(mIconB_Text, "-", mDownWindowItemWidth, DisplayUtil.dpToPx(activity, TXT_MENU), SkinUtility.getSkinColor(ThemeColor.textColor));
 
         mIconC = (ImageView) mRoot.findViewById(ViewIds.icon_c);
-        mIconC.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ICON_HEIGHT);
-        mIconC.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, ICON_HEIGHT);
+        mIconC.getLayoutParams().height = DisplayUtil.dpToPx(activity, ICON_HEIGHT);
+        mIconC.getLayoutParams().width = DisplayUtil.dpToPx(activity, ICON_HEIGHT);
         mIconC.setImageResource(DrawableRes.icon_circle_up);
 
         mIconC_Text = (TextView) mRoot.findViewById(ViewIds.icon_c_text);
@@ -364,7 +364,7 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
 
         LinearLayout dataTwoLayout = (LinearLayout) mRoot.findViewById(ViewIds.down_trend_data_two_layout);
         dataTwoLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.backgroundColor));
-        dataTwoLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, WINDOW_LEFT_WIDTH);
+        dataTwoLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, WINDOW_LEFT_WIDTH);
 
         TextView titleTwo = (TextView) mRoot.findViewById(ViewIds.title_two);
         DisplayUtil.setTextWithColor(titleTwo, mDownWindowLeftName[1], mDownWindowItemWidth, DisplayUtil.dpToPx(activity, TXT_MENU), SkinUtility.getSkinColor(ThemeColor.textColor));

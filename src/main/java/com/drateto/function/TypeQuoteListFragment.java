@@ -543,7 +543,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
         searchEditText.setHint(getLayoutProperties(activity).getProperty("SEARCH_HINT", ""));
         searchEditText.setText("");
         searchEditText.setSingleLine();
-        searchEditText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+        searchEditText.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -563,7 +563,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                 }
             }
         });
-        ((Button) contentView.findViewById(ViewIds.search_btn)).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+        ((Button) contentView.findViewById(ViewIds.search_btn)).getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
         ((Button) contentView.findViewById(ViewIds.search_btn)).setBackgroundResource(SkinUtility.getSkinColor(ThemeColor.searchButtonBackground));
         DisplayUtil.setFitTextWithColor((Button) contentView.findViewById(ViewIds.search_btn), getLayoutProperties(activity).getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.searchButtonTextColor));
 
@@ -593,7 +593,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
         if (AppConfigHelper.canRecognizeSpeech(activity, CarrierSession.getCarrierName())) {
             ImageButton ib = (ImageButton) contentView.findViewById(ViewIds.speak_now);
             // Width and height are both set to the same dp size so the button stays square.
-            ib.getLayoutParams().height = ib.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, speakButtonSize);
+            ib.getLayoutParams().height = ib.getLayoutParams().width = DisplayUtil.dpToPx(activity, speakButtonSize);
             ib.setBackgroundResource(SkinUtility.getSkinColor(ThemeColor.speakButtonBackground));
             ib.setOnClickListener(new OnClickListener() {
                 @Override
@@ -688,7 +688,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.item_menu_common, parent, false);
             }
             DratetoTextView tv = (DratetoTextView) convertView.findViewById(ViewIds.item);
-            tv.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+            tv.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
             tv.setGravity(Gravity.CENTER);
             // Menu cells take one fourteenth of the screen height, replacing the fixed 36dp set
             // above; search cells keep 36dp.

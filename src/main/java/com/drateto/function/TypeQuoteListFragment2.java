@@ -130,7 +130,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 					.findViewById(ViewIds.item);
 			// Each cell is fixed at 36dp high, and its text size is the configured list font size
 			// converted to pixels.
-			textView.getLayoutParams().height = (int) DisplayUtil.toPixels(activity,
+			textView.getLayoutParams().height = DisplayUtil.toPixels(activity,
 					36);
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextColor(Color.BLACK);

@@ -33,12 +33,12 @@ public class TypeQuoteListFragment3 extends BaseTypeQuoteFragment2
         View actionbar_normal_v2 = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
         Button actionbar_left = (Button) actionbar_normal_v2.findViewById(ViewIds.left);
         actionbar_left.setBackgroundResource(DrawableRes.btn_back_2);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
         actionbar_left.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -76,12 +76,12 @@ public class TypeQuoteListFragment3 extends BaseTypeQuoteFragment2
         Button actionbar_left = (Button) actionbar_normal_v2.findViewById(ViewIds.left);
         // At the root layer the left button opens the host menu rather than navigating back.
         actionbar_left.setBackgroundResource(DrawableRes.btn_menu);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) actionbar_left.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
         actionbar_left.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -118,7 +118,7 @@ public class TypeQuoteListFragment3 extends BaseTypeQuoteFragment2
     @Override
     protected AbsListView.LayoutParams getItemLayoutParams()
     {
-        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
+        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48));
     }
 
     @Override

@@ -234,7 +234,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 
 				convertView = activity.getLayoutInflater().inflate(LayoutRes.item_type_quote_v3, parent, false);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-						(int) DisplayUtil.dpToPx(activity, 48)));
+						DisplayUtil.dpToPx(activity, 48)));
 				holder.itemHeight = convertView.getHeight();
 
 				// holder.position is rewritten on every bind. The click handlers read it to store
@@ -252,8 +252,8 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 				holder.nextFragmentLayout = (LinearLayout) convertView.findViewById(ViewIds.itemGoToNextFragmentLayout);
 				holder.nextFragmentArrow = (ImageView) convertView.findViewById(ViewIds.itemGoToNextFragmentArrow);
 
-				holder.nextFragmentArrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-				holder.nextFragmentArrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+				holder.nextFragmentArrow.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+				holder.nextFragmentArrow.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
 
 				convertView.setTag(holder);
 			} else {
@@ -608,10 +608,10 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 			leftButton = (Button) action.findViewById(ViewIds.left);
 			leftButton.setBackgroundResource(DrawableRes.btn_menu);
 			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams())
-					.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil
+					.leftMargin = DisplayUtil.dpToPx(activity, 5);
+			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = DisplayUtil
 					.dpToPx(activity, 30);
-			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil
+			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = DisplayUtil
 					.dpToPx(activity, 30);
 			leftButton.setOnClickListener(new View.OnClickListener() {
 				@Override

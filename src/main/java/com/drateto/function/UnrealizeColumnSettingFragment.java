@@ -264,7 +264,7 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
         recoveryButton = (DratetoButton) rootView.findViewById(ViewIds.btnRecovery);
         DisplayUtil.setTextWithSize(recoveryButton, layoutProperties.getProperty("RECOVERY_DEFAULT"),
                 (int) DisplayUtil.getScreenWidth(activity) / 4, DisplayUtil.dpToPx(activity, 12));
-        recoveryButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+        recoveryButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
         recoveryButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.buttonText));
 
         recoveryButton.setOnClickListener(new View.OnClickListener() {

@@ -558,9 +558,9 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
             TextView text = (TextView) actionBarView.findViewById(ViewIds.text);
             Button left_btn = (Button) actionBarView.findViewById(ViewIds.left);
             left_btn.setBackgroundResource(DrawableRes.btn_menu);
-            ((ViewGroup.MarginLayoutParams) left_btn.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-            ((ViewGroup.MarginLayoutParams) left_btn.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-            ((ViewGroup.MarginLayoutParams) left_btn.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+            ((ViewGroup.MarginLayoutParams) left_btn.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+            ((ViewGroup.MarginLayoutParams) left_btn.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+            ((ViewGroup.MarginLayoutParams) left_btn.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
             left_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -625,9 +625,9 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
     private void applyTextSizes() {
         // dp is turned into px once and set with COMPLEX_UNIT_PX, so the sizes are not scaled
         // again as sp.
-        int fontTitleSize = (int) DisplayUtil.dpToPx(activity, titleTextDp);
-        int contentTextSize = (int) DisplayUtil.dpToPx(activity, largeTextDp);
-        int contentHintTextSize = (int) DisplayUtil.dpToPx(activity, smallTextDp);
+        int fontTitleSize = DisplayUtil.dpToPx(activity, titleTextDp);
+        int contentTextSize = DisplayUtil.dpToPx(activity, largeTextDp);
+        int contentHintTextSize = DisplayUtil.dpToPx(activity, smallTextDp);
 
         searchTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontTitleSize);
 

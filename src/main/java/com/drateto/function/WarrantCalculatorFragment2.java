@@ -321,8 +321,8 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
         // 搜尋按鈕
         searchButton = (ImageView) root.findViewById(ViewIds.warrant_calculator_search_button);
         searchButton.setBackgroundResource(DrawableRes.tbar_search_n);
-        searchButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 40);
-        searchButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+        searchButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 40);
+        searchButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
         // 欄位01名稱
         priceTitle = (TextView) root.findViewById(ViewIds.warrant_calculator_input_title1);
         priceTitle.setText(layoutProperties.getProperty("WARRANT_CALCULATOR_TITLE_PRICE", ""));
@@ -698,9 +698,9 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
     private void applyTextSizes() {
         // The sizes are converted from dp to pixels and applied as raw pixels. Because of this
         // they do not follow the system font-size setting.
-        int titleTxtsize = (int) DisplayUtil.dpToPx(activity, titleTextSize);
-        int inputTxtsize = (int) DisplayUtil.dpToPx(activity, inputTextSize);
-        int subtitleTxtsize = (int) DisplayUtil.dpToPx(activity, subtitleTextSize);
+        int titleTxtsize = DisplayUtil.dpToPx(activity, titleTextSize);
+        int inputTxtsize = DisplayUtil.dpToPx(activity, inputTextSize);
+        int subtitleTxtsize = DisplayUtil.dpToPx(activity, subtitleTextSize);
         
         searchTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTxtsize);
         searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTxtsize);
@@ -732,9 +732,9 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
         TextView tv = (TextView) actionBarView.findViewById(ViewIds.text);
         Button left = (Button) actionBarView.findViewById(ViewIds.left);
         left.setBackgroundResource(DrawableRes.btn_menu);
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 
         left.setOnClickListener(new View.OnClickListener() {
             @Override

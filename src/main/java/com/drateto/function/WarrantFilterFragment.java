@@ -193,11 +193,11 @@ public class WarrantFilterFragment extends BaseStockFragment {
 			Button rightBar = (Button) actionBarView
 					.findViewById(ViewIds.right);
 			rightBar.setVisibility(View.INVISIBLE);
-			((ViewGroup.MarginLayoutParams) menuBtn.getLayoutParams()).leftMargin = (int) DisplayUtil
+			((ViewGroup.MarginLayoutParams) menuBtn.getLayoutParams()).leftMargin = DisplayUtil
 					.dpToPx(activity, 5);
-			((ViewGroup.MarginLayoutParams) menuBtn.getLayoutParams()).width = (int) DisplayUtil
+			((ViewGroup.MarginLayoutParams) menuBtn.getLayoutParams()).width = DisplayUtil
 					.dpToPx(activity, 30);
-			((ViewGroup.MarginLayoutParams) menuBtn.getLayoutParams()).height = (int) DisplayUtil
+			((ViewGroup.MarginLayoutParams) menuBtn.getLayoutParams()).height = DisplayUtil
 					.dpToPx(activity, 30);
 			menuBtn.setOnClickListener(new View.OnClickListener() {
 				@Override

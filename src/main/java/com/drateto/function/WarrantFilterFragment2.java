@@ -85,10 +85,10 @@ public class WarrantFilterFragment2 extends BaseStockFragment {
 			Button layoutRightBtn = (Button) actionBarView.findViewById(ViewIds.right);
 			layoutRightBtn.setVisibility(View.INVISIBLE);
 
-			((ViewGroup.MarginLayoutParams) layoutLeftBtn.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx
+			((ViewGroup.MarginLayoutParams) layoutLeftBtn.getLayoutParams()).leftMargin = DisplayUtil.dpToPx
 					(activity, 5);
-			((ViewGroup.MarginLayoutParams) layoutLeftBtn.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-			((ViewGroup.MarginLayoutParams) layoutLeftBtn.getLayoutParams()).height = (int) DisplayUtil.dpToPx
+			((ViewGroup.MarginLayoutParams) layoutLeftBtn.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) layoutLeftBtn.getLayoutParams()).height = DisplayUtil.dpToPx
 					(activity, 30);
 
 			layoutLeftBtn.setOnClickListener(new View.OnClickListener() {

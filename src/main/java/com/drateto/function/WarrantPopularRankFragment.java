@@ -150,9 +150,9 @@ public class WarrantPopularRankFragment extends
 			left.setBackgroundResource(DrawableRes.btn_menu);
 			Button right = (Button) rootView.findViewById(ViewIds.right);
 			right.setVisibility(View.INVISIBLE);
-			((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-			((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-			((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+			((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 			left.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -153,9 +153,9 @@ public class WarrantPopularRankFragment2 extends BaseStockFragment {
             Button rightButton = (Button) actionBarView.findViewById(R.id.right);
             rightButton.setVisibility(View.INVISIBLE);
 
-            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.getPixelSize(activity, 5);
-            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.getPixelSize(activity, 30);
-            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.getPixelSize(activity, 30);
+            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = DisplayUtil.getPixelSize(activity, 5);
+            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = DisplayUtil.getPixelSize(activity, 30);
+            ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = DisplayUtil.getPixelSize(activity, 30);
 
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -228,7 +228,7 @@ public class WarrantPopularRankFragment2 extends BaseStockFragment {
                 final TextView title = (TextView) itemView.findViewById(R.id.stock_item_title);
                 final ListView listView = (ListView) itemView.findViewById(R.id.stock_item_listview);
                 ViewGroup.LayoutParams lp = title.getLayoutParams();
-                lp.height = (int) (DisplayUtil.getPixelSize(activity, 32));
+                lp.height = DisplayUtil.getPixelSize(activity, 32);
                 title.setText(currentGroup.title);
                 title.setTextColor(SkinUtility.getSkinColor(ThemeColors.titleText));
                 title.setBackgroundColor(Color.BLACK);

@@ -30,7 +30,7 @@ public class WarrantTypeFragment extends BaseStockOptionList {
         mView = inflater.inflate(R.layout.fragment_warrant_layout_v3, container, false);
         LinearLayout listHead = (LinearLayout) mView.findViewById(R.id.panel);
         listHead.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.panelBackground));
-        listHead.getLayoutParams().height = (int) (DisplayUtil.getPixelSize(activity, 48));
+        listHead.getLayoutParams().height = DisplayUtil.getPixelSize(activity, 48);
         listHead.getLayoutParams().width = -1;
         mWFTypeNumber = (TextView) mView.findViewById(R.id.Stock_type_list);
         mWFTypeNumber.setText(mTypeName[0]);
@@ -42,7 +42,7 @@ public class WarrantTypeFragment extends BaseStockOptionList {
 
     @Override
     protected void styleTitleColumn(LinearLayout.LayoutParams lp) {
-        lp.height = (int) (DisplayUtil.getPixelSize(activity, 32));
+        lp.height = DisplayUtil.getPixelSize(activity, 32);
     }
 
     @Override

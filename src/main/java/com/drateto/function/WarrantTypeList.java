@@ -25,7 +25,7 @@ public class WarrantTypeList extends BaseStockOptionList {
 
 	@Override
 	protected void styleTitleColumn(LinearLayout.LayoutParams ll) {
-		ll.height = (int) DisplayUtil.dpToPx(activity, 48);
+		ll.height = DisplayUtil.dpToPx(activity, 48);
 	}
 
 

@@ -116,7 +116,7 @@ public class WebNewsFragment extends BaseWebAfterView {
         getActionBar().setTitle(null);
         getActionBar().setCustomView(actionBarView);
 
-        LayoutInflater inflater1 = (LayoutInflater)activity.getLayoutInflater();
+        LayoutInflater inflater1 = activity.getLayoutInflater();
         rootLayout = (RelativeLayout) inflater1.inflate(LayoutRes.web_after_layout, null);
         rootLayout.setBackgroundColor(Color.BLACK);
 
