@@ -807,7 +807,7 @@ public class ChartProvider extends BaseStockFragment {
             conditionCountView = (TextView) itemView.findViewById(ViewIds.choose_group_condition_count);
             remainderView = (TextView) itemView.findViewById(ViewIds.choose_group_remainder);
             messageView = (TextView) itemView.findViewById(ViewIds.choose_group_message);
-            centerLine = (View) itemView.findViewById(ViewIds.center_line);
+            centerLine = itemView.findViewById(ViewIds.center_line);
             RelativeLayout.LayoutParams lineParams = (RelativeLayout.LayoutParams) centerLine.getLayoutParams();
             lineParams.width = (int) DisplayUtil.spToPx(activity, 15);
             centerLine.setLayoutParams(lineParams);

@@ -213,7 +213,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         }
         width = (int) DisplayUtil.getScreenWidth(activity);
         height = (int) DisplayUtil.getScreenHeight(activity);
-        listViewItemHeight = (int) DisplayUtil.dpToPx(activity, 40);
+        listViewItemHeight = DisplayUtil.dpToPx(activity, 40);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         // 用來調整行距
         titleRowLayout = (FinanceRowLayout) contentView.findViewById(ViewIds.smart_crossday_bar_layout);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleRowLayout.getLayoutParams();
-        lp.height = (int) DisplayUtil.dpToPx(activity, 16);
+        lp.height = DisplayUtil.dpToPx(activity, 16);
         titleRowLayout.setLayoutParams(lp);
 
         //Titles
@@ -271,8 +271,8 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         otherPriceButton = (ImageView) contentView.findViewById(ViewIds.have_other_price_btn);
         android.widget.RelativeLayout.LayoutParams haveOtherPriceButtonParameter =
                 (android.widget.RelativeLayout.LayoutParams) otherPriceButton.getLayoutParams();
-        haveOtherPriceButtonParameter.height = (int) DisplayUtil.dpToPx(activity, 8);
-        haveOtherPriceButtonParameter.width = (int) DisplayUtil.dpToPx(activity, 8);
+        haveOtherPriceButtonParameter.height = DisplayUtil.dpToPx(activity, 8);
+        haveOtherPriceButtonParameter.width = DisplayUtil.dpToPx(activity, 8);
         otherPriceButton.setLayoutParams(haveOtherPriceButtonParameter);
         updateOtherPriceState();
         otherPriceLayout.setOnClickListener(new View.OnClickListener() {
@@ -463,8 +463,8 @@ public class CrossDayDeletedPage extends BaseStockFragment {
 
                 holder.smartChooseIcon = (ImageView) cellView.findViewById(ViewIds.adapter_selfchoose_textview);
                 RelativeLayout.LayoutParams selfChooseIconParams = (RelativeLayout.LayoutParams) holder.smartChooseIcon.getLayoutParams();
-                selfChooseIconParams.height = (int) DisplayUtil.dpToPx(activity, 25);
-                selfChooseIconParams.width = (int) DisplayUtil.dpToPx(activity, 25);
+                selfChooseIconParams.height = DisplayUtil.dpToPx(activity, 25);
+                selfChooseIconParams.width = DisplayUtil.dpToPx(activity, 25);
                 holder.smartChooseIcon.setLayoutParams(selfChooseIconParams);
 
                 android.widget.RelativeLayout.LayoutParams updownParams = (RelativeLayout.LayoutParams) holder.updDownIcon.getLayoutParams();
@@ -568,7 +568,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
                  */
                 if (otherPriceText != null && otherPriceText.size() > 0 && otherPriceText.get(position) != null) {
                     float[] otherPriceSpans = otherPriceText.get(position);
-                    DisplayUtil.setFitTextWithColor(holder.otherPriceTextView, String.valueOf(otherPriceSpans[0]), (width / 4), (int) DisplayUtil.dpToPx(activity, 16), -1);
+                    DisplayUtil.setFitTextWithColor(holder.otherPriceTextView, String.valueOf(otherPriceSpans[0]), (width / 4), DisplayUtil.dpToPx(activity, 16), -1);
                 }
 
             }

@@ -240,15 +240,15 @@ public class SmartChooseFragment3 extends BaseStockFragment {
         // This is the usable height: the screen minus the action bar, toolbar, status bar and a
         // 48dp strip.
         contentHeight = (int) DisplayUtil.getScreenHeight(activity) - actionBarHeight - toolbarHeight - statusBarHeight - smallTextSize;
-        itemSpacing = (int) DisplayUtil.dpToPx(activity, 4);
+        itemSpacing = DisplayUtil.dpToPx(activity, 4);
         // With 6 columns there are 7 gaps. For example, an 8px spacing gives 56px.
         int totalSpacing = (columnCount + 1) * itemSpacing;
         itemWidth = (contentHeight - totalSpacing) / 6;
         // The card height scales with the screen height at 76/568. For example, a 1136px screen
         // gives 152px.
         itemHeight = (int) DisplayUtil.getScreenHeight(activity) * 76 / 568;
-        largeTextSize = (int) DisplayUtil.dpToPx(activity, 14);
-        bottomBarHeight = (int) DisplayUtil.dpToPx(activity, 16);
+        largeTextSize = DisplayUtil.dpToPx(activity, 14);
+        bottomBarHeight = DisplayUtil.dpToPx(activity, 16);
         // The text width is half the screen minus 1.5 gaps. For example, a 720px width with 8px
         // spacing gives 360 - 12 = 348px.
         confirmTextWidth = (int) DisplayUtil.getScreenWidth(activity) / 2 - (itemSpacing * 3 / 2);
@@ -461,7 +461,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
                 holder.confirmGroup.setVisibility(View.GONE);
                 holder.itemRoot.setVisibility(View.VISIBLE);
                 // The add/hint row is a fixed 28dp high, shorter than the face cards.
-                holder.itemRoot.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 28);
+                holder.itemRoot.getLayoutParams().height = DisplayUtil.dpToPx(activity, 28);
                 holder.itemRoot.setBackgroundColor(backgroundColor);
                 holder.hintRoot.setVisibility(View.VISIBLE);
             } else {
@@ -535,8 +535,8 @@ public class SmartChooseFragment3 extends BaseStockFragment {
             clickChooseImage.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams chooseImageParams = (RelativeLayout.LayoutParams) clickChooseImage.getLayoutParams();
-            chooseImageParams.height = (int) DisplayUtil.dpToPx(activity, 15);
-            chooseImageParams.width = (int) DisplayUtil.dpToPx(activity, 15);
+            chooseImageParams.height = DisplayUtil.dpToPx(activity, 15);
+            chooseImageParams.width = DisplayUtil.dpToPx(activity, 15);
             clickChooseImage.setLayoutParams(chooseImageParams);
 
             confirmView = view.findViewById(ViewIds.choose_condition_conform);
@@ -545,7 +545,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
             centerLine = view.findViewById(ViewIds.center_line);
 
             RelativeLayout.LayoutParams lineParams = (RelativeLayout.LayoutParams) centerLine.getLayoutParams();
-            lineParams.width = (int) DisplayUtil.dpToPx(activity, 15);
+            lineParams.width = DisplayUtil.dpToPx(activity, 15);
             centerLine.setLayoutParams(lineParams);
 
             hintRoot = (LinearLayout) view.findViewById(ViewIds.hint_root);
@@ -562,7 +562,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
             hintMessageView.setTextColor(0xFF7F878B);
             badgeImage = view.findViewById(ViewIds.target_img);
             // The badge image is a fixed 30dp square.
-            badgeImage.getLayoutParams().width = badgeImage.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+            badgeImage.getLayoutParams().width = badgeImage.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         }
 
         @Override

@@ -105,10 +105,10 @@ public class SmartConditionFragment extends BaseStockFragment
 						//set selected item
 						conditionPopup.getListView().setSelection(itemPosition % conditionList.size());
 						conditionPopup.getListView().setDivider(new ColorDrawable(Color.BLACK));
-						conditionPopup.getListView().setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+						conditionPopup.getListView().setDividerHeight(DisplayUtil.dpToPx(activity, 1));
 						conditionPopup.getListView().setCacheColorHint(Color.TRANSPARENT);
-						conditionPopup.getListView().setPadding((int) DisplayUtil.dpToPx(activity, 5), 0,
-								(int) DisplayUtil.dpToPx(activity, 5), 0);
+						conditionPopup.getListView().setPadding(DisplayUtil.dpToPx(activity, 5), 0,
+								DisplayUtil.dpToPx(activity, 5), 0);
 					}
 					break;
 				}
@@ -277,7 +277,7 @@ public class SmartConditionFragment extends BaseStockFragment
 				holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 				holder.label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-				int h = (int) DisplayUtil.dpToPx(activity, 48);
+				int h = DisplayUtil.dpToPx(activity, 48);
 				view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h));
 
 				view.setTag(holder);
@@ -292,11 +292,11 @@ public class SmartConditionFragment extends BaseStockFragment
 				if (position == itemPosition % conditionList.size()) {   //   获取选中的项
 					DisplayUtil.setFitText(
 							holder.label, conditionList.get(position).name, popupWidth,
-							(int) DisplayUtil.dpToPx(activity, 14), -1385694);
+							DisplayUtil.dpToPx(activity, 14), -1385694);
 				} else {
 					DisplayUtil.setFitText(
 							holder.label, conditionList.get(position).name, popupWidth,
-							(int) DisplayUtil.dpToPx(activity, 14), -2894636);
+							DisplayUtil.dpToPx(activity, 14), -2894636);
 				}
 			}
 			return view;
@@ -575,7 +575,7 @@ public class SmartConditionFragment extends BaseStockFragment
 			}
 		});
 		conditionPopup = new ListPopupWindow(activity); //初始化 listpopupwindow
-		popupAdapter = (ConditionListAdapter) (new ConditionListAdapter());
+		popupAdapter = new ConditionListAdapter();
 		popupAdapter.setItems(conditionList);
 		conditionPopup.setAdapter(popupAdapter);
 		// Set to modal for closing the listpopupwindow outside the popup window

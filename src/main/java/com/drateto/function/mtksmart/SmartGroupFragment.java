@@ -200,17 +200,17 @@ public class SmartGroupFragment extends BaseStockFragment {
                                 stockCountText,
                                 Integer.toString(matchCount),
                                 screenWidth / 7,
-                                (int) DisplayUtil.dpToPx(activity, 14),
+                                DisplayUtil.dpToPx(activity, 14),
                                 colorCount
                             );
-                            DisplayUtil.setFitTextWithColor(updateTimeText, updateTime, screenWidth / 5, (int) DisplayUtil.dpToPx(activity, 8), colorText);
-                            DisplayUtil.setFitTextWithColor(updateDateText, updateDate, screenWidth / 5, (int) DisplayUtil.dpToPx(activity, 8), colorText);
+                            DisplayUtil.setFitTextWithColor(updateTimeText, updateTime, screenWidth / 5, DisplayUtil.dpToPx(activity, 8), colorText);
+                            DisplayUtil.setFitTextWithColor(updateDateText, updateDate, screenWidth / 5, DisplayUtil.dpToPx(activity, 8), colorText);
                             DisplayUtil.setFitText(pageCountText, now + "/" + totalPages, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
                             DisplayUtil.setFitTextWithColor(
                                 deleteCountText,
                                 Integer.toString(deleteCount),
                                 screenWidth / 7,
-                                (int) DisplayUtil.dpToPx(activity, 14),
+                                DisplayUtil.dpToPx(activity, 14),
                                 colorCount
                             );
                             // The delete tab can be clicked only when at least one item has been
@@ -252,7 +252,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                                     // does not scroll inside the outer scroll view.
                                     lp.height =
                                         (itemHeight * stockItems.size()) +
-                                        ((int) DisplayUtil.dpToPx(activity, 1)) *
+                                        DisplayUtil.dpToPx(activity, 1) *
                                         (stockItems.size() - 1);
                                 } else {
                                     lp.height = itemHeight * stockItems.size();
@@ -815,7 +815,7 @@ public class SmartGroupFragment extends BaseStockFragment {
         screenHeight = (int) DisplayUtil.getScreenHeight(activity);
         // Each list row is 40dp tall. The list height calculation and row layout both depend on
         // this.
-        itemHeight = (int) DisplayUtil.dpToPx(activity, 40);
+        itemHeight = DisplayUtil.dpToPx(activity, 40);
     }
 
     @Override
@@ -852,7 +852,7 @@ public class SmartGroupFragment extends BaseStockFragment {
         conditionTextView.setTextColor(0xff7e878a);
         conditionTextView.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            (int) DisplayUtil.dpToPx(activity, 14)
+            DisplayUtil.dpToPx(activity, 14)
         );
         buildConditionText();
 
@@ -871,30 +871,30 @@ public class SmartGroupFragment extends BaseStockFragment {
         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) howManyLayout.getLayoutParams();
         layoutParams1.height = screenHeight * 7/100;
         totalText = (TextView) rootView.findViewById(ViewIds.txt_total);
-        DisplayUtil.setFitTextWithColor(totalText, "\u5171", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), colorText);
+        DisplayUtil.setFitTextWithColor(totalText, "\u5171", screenWidth / 7, DisplayUtil.dpToPx(activity, 14), colorText);
         stockCountText = (TextView) rootView.findViewById(ViewIds.count_of_stocks);
         DisplayUtil.setFitTextWithColor(
             stockCountText,
             Integer.toString(matchCount),
             screenWidth / 7,
-            (int) DisplayUtil.dpToPx(activity, 26),
+            DisplayUtil.dpToPx(activity, 26),
             colorCount
         );
         stocksText = (TextView) rootView.findViewById(ViewIds.txt_stocks);
-        DisplayUtil.setFitTextWithColor(stocksText, "\u6a94", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), colorText);
+        DisplayUtil.setFitTextWithColor(stocksText, "\u6a94", screenWidth / 7, DisplayUtil.dpToPx(activity, 14), colorText);
 
         deleteTotalText = (TextView) rootView.findViewById(ViewIds.delete_total);
-        DisplayUtil.setFitTextWithColor(deleteTotalText, "\u6c70\u9664", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), colorText);
+        DisplayUtil.setFitTextWithColor(deleteTotalText, "\u6c70\u9664", screenWidth / 7, DisplayUtil.dpToPx(activity, 14), colorText);
         deleteCountText = (TextView) rootView.findViewById(ViewIds.count_of_delete_stocks);
-        DisplayUtil.setFitTextWithColor(deleteCountText, Integer.toString(deleteCount), screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), colorCount);
+        DisplayUtil.setFitTextWithColor(deleteCountText, Integer.toString(deleteCount), screenWidth / 7, DisplayUtil.dpToPx(activity, 14), colorCount);
         deleteText = (TextView) rootView.findViewById(ViewIds.txt_delete);
-        DisplayUtil.setFitTextWithColor(deleteText, "\u6a94", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), colorText);
+        DisplayUtil.setFitTextWithColor(deleteText, "\u6a94", screenWidth / 7, DisplayUtil.dpToPx(activity, 14), colorText);
 
         // Update time and date
         updateTimeText = (TextView) rootView.findViewById(ViewIds.smart_update_time);
         updateDateText = (TextView) rootView.findViewById(ViewIds.smart_update_date);
-        DisplayUtil.setFitTextWithColor(updateTimeText, "", screenWidth / 5, (int) DisplayUtil.dpToPx(activity, 8), colorText);
-        DisplayUtil.setFitTextWithColor(updateDateText, "", screenWidth / 5, (int) DisplayUtil.dpToPx(activity, 8), colorText);
+        DisplayUtil.setFitTextWithColor(updateTimeText, "", screenWidth / 5, DisplayUtil.dpToPx(activity, 8), colorText);
+        DisplayUtil.setFitTextWithColor(updateDateText, "", screenWidth / 5, DisplayUtil.dpToPx(activity, 8), colorText);
 
         // Column titles
         focusLine = rootView.findViewById(ViewIds.focusline_id);
@@ -935,8 +935,8 @@ public class SmartGroupFragment extends BaseStockFragment {
         otherPriceLayout = (RelativeLayout) rootView.findViewById(ViewIds.other_price_layout);
         haveOtherPriceButton = (ImageView) rootView.findViewById(ViewIds.have_other_price_btn);
         RelativeLayout.LayoutParams layoutParamss = (RelativeLayout.LayoutParams) haveOtherPriceButton.getLayoutParams();
-        layoutParamss.height = (int) DisplayUtil.dpToPx(activity, 8);
-        layoutParamss.width = (int) DisplayUtil.dpToPx(activity, 8);
+        layoutParamss.height = DisplayUtil.dpToPx(activity, 8);
+        layoutParamss.width = DisplayUtil.dpToPx(activity, 8);
         haveOtherPriceButton.setLayoutParams(layoutParamss);
         updateHaveOtherPrice();
         otherPriceLayout.setOnClickListener(
@@ -1498,8 +1498,8 @@ public class SmartGroupFragment extends BaseStockFragment {
                 activity,
                 activity.getResources().getInteger(ResourceIntegers.list_two_line_font_size)
             );
-            sIconSize = (int) DisplayUtil.dpToPx(activity, 25);
-            sItemHeight = (int) DisplayUtil.dpToPx(activity, 16);
+            sIconSize = DisplayUtil.dpToPx(activity, 25);
+            sItemHeight = DisplayUtil.dpToPx(activity, 16);
         }
 
         public void setItems(ArrayList<STKItem> items) {
@@ -1651,7 +1651,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                     // The other-price text shows the first bound of the entry at the same index as
                     // the row.
                     if(position < rangeValues.size() && rangeValues.get(position) != null) {
-                        DisplayUtil.setFitTextWithColor(holder.otherPriceText, String.valueOf(rangeValues.get(position)[0]), screenWidth / 5, (int) DisplayUtil.dpToPx(activity, 16), 0xffffffff);
+                        DisplayUtil.setFitTextWithColor(holder.otherPriceText, String.valueOf(rangeValues.get(position)[0]), screenWidth / 5, DisplayUtil.dpToPx(activity, 16), 0xffffffff);
                     }
                 }
 

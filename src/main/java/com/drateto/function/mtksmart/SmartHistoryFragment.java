@@ -175,11 +175,11 @@ public class SmartHistoryFragment extends BaseStockFragment {
                     // "1/3".
                     int pageNum = currentPage + 1;
                     DisplayUtil.setTextFitWithColor(stockCountText, Integer.toString(matchCount),
-                            (screenWidth / 7), (int) DisplayUtil.dpToPx(activity, 14), accentColor);
+                            (screenWidth / 7), DisplayUtil.dpToPx(activity, 14), accentColor);
                     DisplayUtil.setTextFit(pageCountText, pageNum + "/" + totalPages,
                             (screenWidth / 5), DisplayUtil.dpToPx(activity, 12));
                     DisplayUtil.setTextFitWithColor(deleteCountText, Integer.toString(deleteCount),
-                            (screenWidth / 7), (int) DisplayUtil.dpToPx(activity, 14), accentColor);
+                            (screenWidth / 7), DisplayUtil.dpToPx(activity, 14), accentColor);
                     if (deleteCount == 0) {
                         deleteLayout.setEnabled(false);
                     } else {
@@ -221,7 +221,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                             // rows plus one 1dp divider between each pair. For 3 rows of 40dp that
                             // is 3*40 + 2*1 = 122dp.
                             tabParams.height = rowHeight * stockItems.size()
-                                    + ((int) DisplayUtil.dpToPx(activity, 1)) * (stockItems.size() - 1);
+                                    + DisplayUtil.dpToPx(activity, 1) * (stockItems.size() - 1);
                         } else {
                             tabParams.height = rowHeight * stockItems.size();
                         }
@@ -503,7 +503,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
 
         screenWidth = (int) DisplayUtil.getScreenWidth(activity);
         screenHeight = (int) DisplayUtil.getScreenHeight(activity);
-        rowHeight = (int) DisplayUtil.dpToPx(activity, 40);
+        rowHeight = DisplayUtil.dpToPx(activity, 40);
     }
 
     @Override
@@ -533,32 +533,32 @@ public class SmartHistoryFragment extends BaseStockFragment {
         totalText = (TextView) rootView.findViewById(
                 ViewIds.txt_total);
         DisplayUtil.setTextFitWithColor(totalText, "共",
-                (screenWidth / 7), (int) DisplayUtil.dpToPx(activity, 14), lightTextColor);
+                (screenWidth / 7), DisplayUtil.dpToPx(activity, 14), lightTextColor);
 
         stockCountText = (TextView) rootView.findViewById(
                 ViewIds.count_of_stocks);
         DisplayUtil.setTextFitWithColor(stockCountText, Integer.toString(matchCount),
-                (screenWidth / 7), (int) DisplayUtil.dpToPx(activity, 14), accentColor);
+                (screenWidth / 7), DisplayUtil.dpToPx(activity, 14), accentColor);
 
         stocksText = (TextView) rootView.findViewById(
                 ViewIds.txt_stocks);
         DisplayUtil.setTextFitWithColor(stocksText, "檔",
-                (screenWidth / 7), (int) DisplayUtil.dpToPx(activity, 14), lightTextColor);
+                (screenWidth / 7), DisplayUtil.dpToPx(activity, 14), lightTextColor);
 
         deleteTotalText = (TextView) rootView.findViewById(
                 ViewIds.delete_total);
         DisplayUtil.setTextFitWithColor(deleteTotalText, "汰除",
-                (screenWidth / 7), (int) DisplayUtil.dpToPx(activity, 14), lightTextColor);
+                (screenWidth / 7), DisplayUtil.dpToPx(activity, 14), lightTextColor);
 
         deleteCountText = (TextView) rootView.findViewById(
                 ViewIds.count_of_delete_stocks);
         DisplayUtil.setTextFitWithColor(deleteCountText, Integer.toString(deleteCount),
-                (screenWidth / 7), (int) DisplayUtil.dpToPx(activity, 14), accentColor);
+                (screenWidth / 7), DisplayUtil.dpToPx(activity, 14), accentColor);
 
         deleteStocksText = (TextView) rootView.findViewById(
                 ViewIds.txt_delete);
         DisplayUtil.setTextFitWithColor(deleteStocksText, "檔",
-                (screenWidth / 7), (int) DisplayUtil.dpToPx(activity, 14), lightTextColor);
+                (screenWidth / 7), DisplayUtil.dpToPx(activity, 14), lightTextColor);
 
         focusLine = rootView.findViewById(
                 ViewIds.focusline_id);
@@ -611,8 +611,8 @@ public class SmartHistoryFragment extends BaseStockFragment {
         otherPriceLayout = (RelativeLayout) rootView.findViewById(ViewIds.other_price_layout);
         haveOtherPriceBtn = (ImageView) rootView.findViewById(ViewIds.have_other_price_btn);
         RelativeLayout.LayoutParams imageLp = (RelativeLayout.LayoutParams) haveOtherPriceBtn.getLayoutParams();
-        imageLp.height = (int) DisplayUtil.dpToPx(activity, 8);
-        imageLp.width = (int) DisplayUtil.dpToPx(activity, 8);
+        imageLp.height = DisplayUtil.dpToPx(activity, 8);
+        imageLp.width = DisplayUtil.dpToPx(activity, 8);
         haveOtherPriceBtn.setLayoutParams(imageLp);
 
         updateOtherPriceToggle();
@@ -1235,8 +1235,8 @@ public class SmartHistoryFragment extends BaseStockFragment {
         ArrayList<STKItem> items;
 
         float textSize = DisplayUtil.dpToPx(activity, 16);
-        int iconSize = (int) DisplayUtil.dpToPx(activity, 25);
-        int otherPriceTextSize = (int) DisplayUtil.dpToPx(activity, 16);
+        int iconSize = DisplayUtil.dpToPx(activity, 25);
+        int otherPriceTextSize = DisplayUtil.dpToPx(activity, 16);
 
         public void setItems(ArrayList<STKItem> items) {
             this.items = new ArrayList<STKItem>(items);
