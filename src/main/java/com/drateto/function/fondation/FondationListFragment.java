@@ -247,7 +247,7 @@ public class FondationListFragment extends BaseStockFragment {
         super.onCreate(savedInstanceState);
 
         // The 12dp size is converted to pixels once and reused for the four column titles.
-        textSizePx = (int) DisplayUtil.dpToPx(activity, 12);
+        textSizePx = DisplayUtil.dpToPx(activity, 12);
 
     }
 
@@ -291,7 +291,7 @@ public class FondationListFragment extends BaseStockFragment {
 
 
         View titleLayout = rootView.findViewById(ViewIds.title_layout);
-        titleLayout.setPadding(0, (int) DisplayUtil.dpToPx(activity, 3), 0, (int) DisplayUtil.dpToPx(activity, 5));
+        titleLayout.setPadding(0, DisplayUtil.dpToPx(activity, 3), 0, DisplayUtil.dpToPx(activity, 5));
 
 
         TextView title1 = (TextView) rootView.findViewById(ViewIds.title1);
@@ -300,7 +300,7 @@ public class FondationListFragment extends BaseStockFragment {
         title2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         TextView title3 = (TextView) rootView.findViewById(ViewIds.title3);
         title3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
-        title3.setPadding(0, 0, (int) DisplayUtil.dpToPx(activity, 3), 0);
+        title3.setPadding(0, 0, DisplayUtil.dpToPx(activity, 3), 0);
         TextView title4 = (TextView) rootView.findViewById(ViewIds.title4);
         title4.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
 
@@ -545,15 +545,15 @@ public class FondationListFragment extends BaseStockFragment {
             itemLayout = (LinearLayout) itemView.findViewById(ViewIds.item_layout);
 
 
-            nameText.setPadding((int) DisplayUtil.dpToPx(activity, 5), 0, 0, 0);
+            nameText.setPadding(DisplayUtil.dpToPx(activity, 5), 0, 0, 0);
             nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
             priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
 
             changeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
             volumeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
             notFoundText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
-            changeText.setPadding(0, 0, (int) DisplayUtil.dpToPx(activity, 6), 0);
-            itemLayout.setPadding(0, (int) DisplayUtil.dpToPx(activity, 5), 0, (int) DisplayUtil.dpToPx(activity, 5));
+            changeText.setPadding(0, 0, DisplayUtil.dpToPx(activity, 6), 0);
+            itemLayout.setPadding(0, DisplayUtil.dpToPx(activity, 5), 0, DisplayUtil.dpToPx(activity, 5));
 
             // The footer hides the data cells and shows only the button area.
             if (isFooter) {
@@ -581,11 +581,11 @@ public class FondationListFragment extends BaseStockFragment {
 
 
                 LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) queryButton.getLayoutParams();
-                buttonParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-                buttonParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-                buttonParams.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-                buttonParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 15);
-                buttonParams.height = (int) DisplayUtil.dpToPx(activity, 25);
+                buttonParams.leftMargin = DisplayUtil.dpToPx(activity, 5);
+                buttonParams.rightMargin = DisplayUtil.dpToPx(activity, 5);
+                buttonParams.topMargin = DisplayUtil.dpToPx(activity, 5);
+                buttonParams.bottomMargin = DisplayUtil.dpToPx(activity, 15);
+                buttonParams.height = DisplayUtil.dpToPx(activity, 25);
 
             }
         }

@@ -318,14 +318,14 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.fondation_popup_layout, null);
         TextView title = (contentView.findViewById(R.id.title));
-        title.setPadding(0, (int) DisplayUtil.dpToPx(activity, 3), 0, (int) DisplayUtil.dpToPx(activity, 3));
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, baseTextSize));
+        title.setPadding(0, DisplayUtil.dpToPx(activity, 3), 0, DisplayUtil.dpToPx(activity, 3));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, baseTextSize));
         title.setText(popupTitle);
         Button cancelButton = (contentView.findViewById(R.id.cancel_btn));
-        ((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 26);
-        ((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).topMargin = (int) DisplayUtil.dpToPx(activity, 6);
-        ((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).bottomMargin = (int) DisplayUtil.dpToPx(activity, 6);
-        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, baseTextSize));
+        ((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 26);
+        ((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).topMargin = DisplayUtil.dpToPx(activity, 6);
+        ((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).bottomMargin = DisplayUtil.dpToPx(activity, 6);
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, baseTextSize));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -451,7 +451,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
                 }
             }
 
-            titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             titleTxt.setTextColor(Color.parseColor("#949595"));
             titleTxt.setText(headers[h]);
             titleTxt.setGravity(Gravity.CENTER);
@@ -1304,7 +1304,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
     }
 
     private void setHeaderTextSize(TextView view) {
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
     }
 
     /**
@@ -1410,7 +1410,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
      */
     private void measureCell(int column, String value, int selectedTab) {
         TextView textView = new TextView(activity);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         textView.setText(value);
         TextPaint paint = textView.getPaint();
         float valueWidth = Layout.getDesiredWidth(textView.getText().toString(), 0, textView.getText().length(), paint);
@@ -1587,14 +1587,14 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             }
         });
         unrealizedTabButton = rootView.findViewById(R.id.left_bt);
-        unrealizedTabButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, baseTextSize));
+        unrealizedTabButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, baseTextSize));
 
         realizedTabButton = rootView.findViewById(R.id.right_bt);
-        realizedTabButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, baseTextSize));
+        realizedTabButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, baseTextSize));
 
         addButton = rootView.findViewById(R.id.add_btn);
-        addButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 26);
-        addButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, baseTextSize));
+        addButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 26);
+        addButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, baseTextSize));
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1810,7 +1810,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             View view = LayoutInflater.from(FondationRealizedProfitCalculatorManager.this.requireContext()).inflate(R.layout.fondation_popup_listview_item, parent, false);
 
             TextView textview = (view.findViewById(R.id.popup_listview_txt));
-            textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, baseTextSize));
+            textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, baseTextSize));
             textview.setText(values[position]);
 
             return view;
@@ -1902,7 +1902,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
                 }
 
                 valueTxt.setGravity(Gravity.CENTER);
-                valueTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+                valueTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
                 String value = listValues.get(j);
 

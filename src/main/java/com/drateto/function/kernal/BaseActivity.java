@@ -345,7 +345,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			// Each child is expected to be a ViewGroup whose child 0 is the icon and child 1 is
 			// the label.
 			ImageView iv = (ImageView) vg.getChildAt(0);
-			iv.getLayoutParams().height = (int) DisplayUtil.scaledPx(this, 24);
+			iv.getLayoutParams().height = DisplayUtil.scaledPx(this, 24);
 			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 			DratetoTextView tv = (DratetoTextView) vg.getChildAt(1);
@@ -464,7 +464,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		// The delay icon is sized to a 12-unit square by scaledPx so it matches the 12-unit text
 		// size.
 		Drawable img = getResources().getDrawable(DrawableRes.ic_delay);
-		img.setBounds(0, 0, (int) DisplayUtil.scaledPx(this, 12), (int) DisplayUtil.scaledPx(this, 12));
+		img.setBounds(0, 0, DisplayUtil.scaledPx(this, 12), DisplayUtil.scaledPx(this, 12));
 		delayHintView.setCompoundDrawables(img, null, null, null);
 
 		runOnUiThread(new Runnable() {
@@ -867,10 +867,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			param.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 					| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			param.gravity = Gravity.TOP | Gravity.LEFT;
-			param.x = (int) (DisplayUtil.screenWidth(this) - (int) DisplayUtil.scaledPx(this, 40) * 3 / 2);
+			param.x = (int) (DisplayUtil.screenWidth(this) - DisplayUtil.scaledPx(this, 40) * 3 / 2);
 			param.y = (int) (DisplayUtil.screenHeight(this) / 2.0F);
-			param.width = (int) DisplayUtil.scaledPx(this, 40);
-			param.height = (int) DisplayUtil.scaledPx(this, 40);
+			param.width = DisplayUtil.scaledPx(this, 40);
+			param.height = DisplayUtil.scaledPx(this, 40);
 			shareView = new ShareView(this);
 			shareView.setScaleType(ImageView.ScaleType.FIT_XY);
 			shareView.setBackgroundResource(com.drateto.function.DrawableRes.btn_share_view_normal);

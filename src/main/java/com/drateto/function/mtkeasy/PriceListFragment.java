@@ -151,15 +151,15 @@ public class PriceListFragment extends BaseStockFragment{
             // their tag.
             if(convertView==null) {
                 holder=new ItemHolder();
-                convertView= (View) activity.getLayoutInflater().inflate(LayoutRes.easy_selfpage_adapter_layout, parent,false);
+                convertView= activity.getLayoutInflater().inflate(LayoutRes.easy_selfpage_adapter_layout, parent,false);
                 holder.name=(TextView)convertView.findViewById(ViewIds.easy_list_productname);
                 holder.code=(TextView)convertView.findViewById(ViewIds.easy_list_productcode);
                 holder.price=(TextView)convertView.findViewById(ViewIds.self_price_txt);
                 holder.updnPrice=(TextView)convertView.findViewById(ViewIds.self_updn_txt);
                 holder.range=(TextView)convertView.findViewById(ViewIds.self_range_txt);
-                holder.priceLine=(View)convertView.findViewById(ViewIds.easy_price_line);
-                holder.updnLine=(View)convertView.findViewById(ViewIds.easy_updn_line);
-                holder.rangeLine=(View)convertView.findViewById(ViewIds.easy_range_line);
+                holder.priceLine=convertView.findViewById(ViewIds.easy_price_line);
+                holder.updnLine=convertView.findViewById(ViewIds.easy_updn_line);
+                holder.rangeLine=convertView.findViewById(ViewIds.easy_range_line);
                 convertView.setTag(holder);
             }
             else {
@@ -230,15 +230,15 @@ public class PriceListFragment extends BaseStockFragment{
             ItemHolder holder;
             if(convertView==null) {
                 holder=new ItemHolder();
-                convertView=(View)activity.getLayoutInflater().inflate(LayoutRes.easy_selfpage_adapter_layout, parent,false);
+                convertView=activity.getLayoutInflater().inflate(LayoutRes.easy_selfpage_adapter_layout, parent,false);
                 holder.name=(TextView)convertView.findViewById(ViewIds.easy_list_productname);
                 holder.code=(TextView)convertView.findViewById(ViewIds.easy_list_productcode);
                 holder.price=(TextView)convertView.findViewById(ViewIds.self_price_txt);
                 holder.updnPrice=(TextView)convertView.findViewById(ViewIds.self_updn_txt);
                 holder.range=(TextView)convertView.findViewById(ViewIds.self_range_txt);
-                holder.priceLine=(View)convertView.findViewById(ViewIds.easy_price_line);
-                holder.updnLine=(View)convertView.findViewById(ViewIds.easy_updn_line);
-                holder.rangeLine=(View)convertView.findViewById(ViewIds.easy_range_line);
+                holder.priceLine=convertView.findViewById(ViewIds.easy_price_line);
+                holder.updnLine=convertView.findViewById(ViewIds.easy_updn_line);
+                holder.rangeLine=convertView.findViewById(ViewIds.easy_range_line);
                 convertView.setTag(holder);
             }
             else {
@@ -284,7 +284,7 @@ public class PriceListFragment extends BaseStockFragment{
             // the layout's own content.
             if(convertView==null) {
                 holder= new GroupHolder();
-                convertView = (View)activity.getLayoutInflater().inflate(LayoutRes.price_expandable_grouplistview, parent,false);
+                convertView = activity.getLayoutInflater().inflate(LayoutRes.price_expandable_grouplistview, parent,false);
                 holder.title=(TextView)convertView.findViewById(ViewIds.expanable_grouptitle_txt);
                 holder.image=(ImageView)convertView.findViewById(ViewIds.expanable_group_img);
 

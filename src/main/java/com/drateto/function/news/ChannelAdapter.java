@@ -226,7 +226,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<NewsViewHolder> impleme
             if (compactLayout) // 小圖
                 holder.rootView.getLayoutParams().height = (int) (DisplayUtil.getScreenHeight(context) * 0.12f);
             else
-                holder.rootView.getLayoutParams().height = (int) DisplayUtil.dpToPx(context,(66 + 3 * fontSizeOffset));
+                holder.rootView.getLayoutParams().height = DisplayUtil.dpToPx(context,(66 + 3 * fontSizeOffset));
 
             // 設置面板手勢
             int touchAreaWidth = holder.getAdapterPosition();
@@ -349,9 +349,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<NewsViewHolder> impleme
         else if (getItemViewType(position) == TYPE_VIDEO_ITEM)
         {
             if (compactLayout) // 小圖
-                holder.rootView.getLayoutParams().height = (int) DisplayUtil.dpToPx(context,60 + 3 * fontSizeOffset);
+                holder.rootView.getLayoutParams().height = DisplayUtil.dpToPx(context,60 + 3 * fontSizeOffset);
             else
-                holder.rootView.getLayoutParams().height = (int) DisplayUtil.dpToPx(context,(66 + 3 * fontSizeOffset));
+                holder.rootView.getLayoutParams().height = DisplayUtil.dpToPx(context,(66 + 3 * fontSizeOffset));
 
             // 設置面板手勢
             int touchAreaWidth = holder.getAdapterPosition();

@@ -926,7 +926,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         @Override
         public ResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View itemLayout = LayoutInflater.from(activity).inflate(LayoutRes.item_news_channel_search, viewGroup, false);
-            itemLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+            itemLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
             // Mode 2 makes ResultViewHolder hide everything but the title.
             return new ResultViewHolder(itemLayout, i, 2);
         }
@@ -944,7 +944,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                     shownKeyword = keywords[i];
                 }
                 resultViewHolder.titleText.setText(shownKeyword);
-                resultViewHolder.itemView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+                resultViewHolder.itemView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
             }
         }
     }
@@ -1162,7 +1162,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
             } else {
                 itemLayout = LayoutInflater.from(activity).inflate(LayoutRes.item_news_channel_progress, viewGroup, false);
             }
-            itemLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+            itemLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
             return new ResultViewHolder(itemLayout, i, mode);
         }
 
@@ -1173,7 +1173,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
             if (getItemViewType(i) == 0) {
                 resultViewHolder.itemView.setBackgroundColor(0xff111416);
                 resultViewHolder.dateText.setVisibility(View.VISIBLE);
-                resultViewHolder.itemView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 70);
+                resultViewHolder.itemView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 70);
                 if (mode == TAB_NEWS) {
                     resultViewHolder.titleText.setText(URLDecoder.decode(newsItems.get(i).title));
                     resultViewHolder.dateText.setText(formatTime(newsItems.get(i).publishTime));
@@ -1246,7 +1246,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // Reserves 1dp under every child for the line drawn in k.
-            outRect.set(0, 0, 0, (int)DisplayUtil.dpToPx(activity,1));
+            outRect.set(0, 0, 0, DisplayUtil.dpToPx(activity,1));
         }
 
         @Override
@@ -1260,7 +1260,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                 View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int top = child.getBottom() + lp.bottomMargin;
-                int bottom = top + (int)DisplayUtil.dpToPx(activity,1);
+                int bottom = top + DisplayUtil.dpToPx(activity,1);
                 c.drawRect(left,top,right,bottom,paint);
             }
         }
@@ -1276,7 +1276,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                 View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int top = child.getBottom() + lp.bottomMargin;
-                int bottom = top + (int)DisplayUtil.dpToPx(activity,1);
+                int bottom = top + DisplayUtil.dpToPx(activity,1);
                 // The row at the last adapter position gets a full-width line. The other rows are
                 // inset.
                 if (parent.getChildLayoutPosition(child) == state.getItemCount() - 1) {

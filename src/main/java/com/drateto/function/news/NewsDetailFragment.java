@@ -589,10 +589,10 @@ public class NewsDetailFragment extends BaseStockFragment {
         textZoomIndex = preferences.getInt("WebViewSize", 0);
 
         collapsedIcon = activity.getResources().getDrawable(DrawableRes.bk_icon_tab_relatedprice_normal);
-        collapsedIcon.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 36), (int) DisplayUtil.dpToPx(activity, 36));
+        collapsedIcon.setBounds(0, 0, DisplayUtil.dpToPx(activity, 36), DisplayUtil.dpToPx(activity, 36));
 
         expandedIcon = activity.getResources().getDrawable(DrawableRes.bk_icon_tab_relatedprice_pressed);
-        expandedIcon.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 36), (int) DisplayUtil.dpToPx(activity, 36));
+        expandedIcon.setBounds(0, 0, DisplayUtil.dpToPx(activity, 36), DisplayUtil.dpToPx(activity, 36));
 
         // The stored zoom index is clamped to the 5 entries of textZoomLevels; a stale value of 5
         // or more would otherwise index out of bounds.
@@ -607,7 +607,7 @@ public class NewsDetailFragment extends BaseStockFragment {
             titleBarHeight = getSavedMode();
 
             // The composite title bar is forced to 36dp regardless of the layout value.
-            titleBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+            titleBar.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
 
             titleBar.setBackgroundColor(0xff000000);
         } else {
@@ -679,11 +679,11 @@ public class NewsDetailFragment extends BaseStockFragment {
                 // Types 2 and 3 also show the theme switch row, so the popup doubles to 80dp and
                 // the guideline splits it in half; others show only the font row at full height.
                 if (newsData.type == 2 || newsData.type == 3) {
-                    fontPopup.setHeight((int) DisplayUtil.dpToPx(activity, 80));
+                    fontPopup.setHeight(DisplayUtil.dpToPx(activity, 80));
                     Guideline guideline1 = fontPopup.getContentView().findViewById(ViewIds.guideline_h1);
                     guideline1.setGuidelinePercent(0.5f);
                 } else {
-                    fontPopup.setHeight((int) DisplayUtil.dpToPx(activity, 40));
+                    fontPopup.setHeight(DisplayUtil.dpToPx(activity, 40));
                     Guideline guideline1 = fontPopup.getContentView().findViewById(ViewIds.guideline_h1);
                     guideline1.setGuidelinePercent(1.0f);
                 }
@@ -748,7 +748,7 @@ public class NewsDetailFragment extends BaseStockFragment {
                     }
                 });
 
-                fontPopup.showAsDropDown(fontButton, (int) (-DisplayUtil.dpToPx(activity, 70)), 0);
+                fontPopup.showAsDropDown(fontButton, -DisplayUtil.dpToPx(activity, 70), 0);
             }
         });
 
@@ -819,9 +819,9 @@ public class NewsDetailFragment extends BaseStockFragment {
             moreButton.setText("更多功能");
 
             Drawable drawable = activity.getResources().getDrawable(DrawableRes.bk_icon_tab_more_normal);
-            drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 36), (int) DisplayUtil.dpToPx(activity, 36));
+            drawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 36), DisplayUtil.dpToPx(activity, 36));
             moreButton.setCompoundDrawables(drawable, null, null, null);
-            moreButton.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 16));
+            moreButton.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 16));
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -872,13 +872,13 @@ public class NewsDetailFragment extends BaseStockFragment {
                         moreMenu.getListView().setVerticalFadingEdgeEnabled(false);
                         moreMenu.getListView().setFadingEdgeLength(0);
                         moreMenu.getListView().setDivider(new ColorDrawable(0xffc1c1c1));
-                        moreMenu.getListView().setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+                        moreMenu.getListView().setDividerHeight(DisplayUtil.dpToPx(activity, 1));
                     }
                 }
             });
 
             View line2 = contentView.findViewById(ViewIds.line2);
-            line2.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 1);
+            line2.getLayoutParams().height = DisplayUtil.dpToPx(activity, 1);
 
             stockToggleButton = contentView.findViewById(ViewIds.stock);
             stockToggleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
@@ -904,7 +904,7 @@ public class NewsDetailFragment extends BaseStockFragment {
                 }
             });
 
-            stockToggleButton.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 16));
+            stockToggleButton.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 16));
             stockRecyclerView = contentView.findViewById(ViewIds.recycler_view);
 
             if (stockAdapter == null) {
@@ -1022,8 +1022,8 @@ public class NewsDetailFragment extends BaseStockFragment {
                 titleView = itemView.findViewById(ViewIds.title);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
                 refreshView = itemView.findViewById(ViewIds.refresh);
-                refreshView.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-                refreshView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
+                refreshView.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+                refreshView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
                 refreshView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1051,8 +1051,8 @@ public class NewsDetailFragment extends BaseStockFragment {
                 changeView.setTextSize(DisplayUtil.dpToPx(activity, 14));
                 rangeView.setStkItemKey("RANGE");
                 rangeView.setTextSize(DisplayUtil.dpToPx(activity, 14));
-                arrowView.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-                arrowView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
+                arrowView.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+                arrowView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
 
                 errorView.setVisibility(View.INVISIBLE);
                 errorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
@@ -1110,10 +1110,10 @@ public class NewsDetailFragment extends BaseStockFragment {
 
             if (viewType == 1) {
                 itemView = LayoutInflater.from(activity).inflate(LayoutRes.item_news_channel_detail_title, parent, false);
-                itemView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 28);
+                itemView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 28);
             } else {
                 itemView = LayoutInflater.from(activity).inflate(LayoutRes.item_news_channel_detail_stock, parent, false);
-                itemView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                itemView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
             }
 
             return new StockViewHolder(itemView, viewType);
@@ -1234,8 +1234,8 @@ public class NewsDetailFragment extends BaseStockFragment {
                 textView = new TextView(activity);
                 textView.setGravity(Gravity.CENTER);
                 textView.setBackgroundColor(0xffd5d6d7);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 16));
-                textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+                textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48)));
             } else {
                 textView = (TextView) convertView;
             }
@@ -1345,7 +1345,7 @@ public class NewsDetailFragment extends BaseStockFragment {
 
                 case msgSetTitleHeight:
                     ConstraintLayout.LayoutParams normalTitleLayoutParam = (ConstraintLayout.LayoutParams) titleBar.getLayoutParams();
-                    normalTitleLayoutParam.height = (int) DisplayUtil.dpToPx(activity, 36);
+                    normalTitleLayoutParam.height = DisplayUtil.dpToPx(activity, 36);
                     return true;
 
                 default:
