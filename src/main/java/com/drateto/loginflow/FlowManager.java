@@ -1171,7 +1171,7 @@ public class FlowManager implements Runnable, Parcelable
                 serverGroup = new GSGroup(serverIp, serverDesc);
                 ArrayList<String> list = new ArrayList<>();
                 for (int i = 0; i < serverGroup.serverlist.size(); i++) {
-                    list.add(((GSobject) serverGroup.serverlist.get(i)).uri);
+                    list.add(serverGroup.serverlist.get(i).uri);
                 }
                 urls = list.toArray(new String[list.size()]);
             } else {
@@ -1264,7 +1264,7 @@ public class FlowManager implements Runnable, Parcelable
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getContext(),"取得報價主機資訊中" + ((GSobject) serverGroup.serverlist.get(serverIndex%serverGroup.serverlist.size())).desc, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"取得報價主機資訊中" + serverGroup.serverlist.get(serverIndex%serverGroup.serverlist.size()).desc, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1743,7 +1743,7 @@ public class FlowManager implements Runnable, Parcelable
                 Dialog dialog = new Dialog(settings.activity);
                 dialog.setTitle(settings.getMessage("MSG_NOTIFICATION"));
 
-                LinearLayout layout = (LinearLayout) ((Activity)settings.activity).getLayoutInflater().inflate(LayoutIds.cht_suscribe_with_event, null, false);
+                LinearLayout layout = (LinearLayout) settings.activity.getLayoutInflater().inflate(LayoutIds.cht_suscribe_with_event, null, false);
 
                 TextView t = (TextView) layout.findViewById(ViewIds.title);
                 t.setPaintFlags(t.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -1794,7 +1794,7 @@ public class FlowManager implements Runnable, Parcelable
                 final Dialog dialog = new Dialog(settings.activity);
                 dialog.setTitle(settings.getMessage("MSG_NOTIFICATION"));
 
-                LinearLayout layout = (LinearLayout) ((Activity)settings.activity).getLayoutInflater().inflate(LayoutIds.cht_suscribe_with_event, null, false);
+                LinearLayout layout = (LinearLayout) settings.activity.getLayoutInflater().inflate(LayoutIds.cht_suscribe_with_event, null, false);
 
                 TextView t = (TextView) layout.findViewById(ViewIds.title);
                 t.setPaintFlags(t.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -1852,7 +1852,7 @@ public class FlowManager implements Runnable, Parcelable
                 eventDialog = new Dialog(settings.activity);
                 eventDialog.setTitle(settings.getMessage("MSG_NOTIFICATION"));
 
-                eventView = (LinearLayout) ((Activity)settings.activity).getLayoutInflater().inflate(LayoutIds.cht_event_enter, null, false);
+                eventView = (LinearLayout) settings.activity.getLayoutInflater().inflate(LayoutIds.cht_event_enter, null, false);
 
                 DisplayMetrics dm = new DisplayMetrics();
                 WindowManager wm = (WindowManager) settings.activity.getSystemService(Context.WINDOW_SERVICE);
@@ -1921,7 +1921,7 @@ public class FlowManager implements Runnable, Parcelable
                 final Dialog dialog = new Dialog(settings.activity);
                 dialog.setTitle(settings.getMessage("MSG_NOTIFICATION"));
 
-                LinearLayout layout = (LinearLayout) ((Activity)settings.activity).getLayoutInflater().inflate(LayoutIds.cht_suscribe_expire_view, null, false);
+                LinearLayout layout = (LinearLayout) settings.activity.getLayoutInflater().inflate(LayoutIds.cht_suscribe_expire_view, null, false);
                 if (expireInfo != null && expireInfo.length >= 5)
                     ((TextView) layout.findViewById(ViewIds.content)).setText(expireInfo[4]);
 
@@ -1992,7 +1992,7 @@ public class FlowManager implements Runnable, Parcelable
                 Dialog dialog = new Dialog(settings.activity);
                 dialog.setTitle(settings.getMessage("MSG_NOTIFICATION"));
 
-                LinearLayout layout = (LinearLayout) ((Activity)settings.activity).getLayoutInflater().inflate(LayoutIds.cht_not_user_view, null, false);
+                LinearLayout layout = (LinearLayout) settings.activity.getLayoutInflater().inflate(LayoutIds.cht_not_user_view, null, false);
                 ((TextView) layout.findViewById(ViewIds.content)).setText("本產品為中華電信專用程式，由於您並非中華電信EMOME會員，所以無法使用本產品，造成不變之處敬請見諒。");
 
                 ((Button) layout.findViewById(ViewIds.btn1)).setText("確定");
