@@ -916,7 +916,7 @@ public class AccountDialog implements QueryHost{
         }
 
         if (extraCode != null) {
-            dispatchSubCommand((String) userGroup.getQueryData().get(queryKind), true);
+            dispatchSubCommand(userGroup.getQueryData().get(queryKind), true);
             return;
         }
 
@@ -944,7 +944,7 @@ public class AccountDialog implements QueryHost{
         if (TPParameters.getInstance().getKPPARAM() == 1) {
             String key = AccountHelper.buildQueryKey(kind, commandCode);
             if (userGroup.getQueryData().containsKey(key)) {
-                sb = (String) userGroup.getQueryData().get(key);
+                sb = userGroup.getQueryData().get(key);
                 kind = key;
             }
         }
@@ -1584,7 +1584,7 @@ public class AccountDialog implements QueryHost{
 
     private void executeBraceQuery(String queryCode, String kind, String data, String command) {
         if (data != null) {
-            String accountListing = (String) userGroup.getQueryData().get(kind);
+            String accountListing = userGroup.getQueryData().get(kind);
             if (!TextUtils.isEmpty(accountListing)) {
                 dispatchSubCommand(accountListing, true);
                 return;
@@ -1602,7 +1602,7 @@ public class AccountDialog implements QueryHost{
 
     private void executeBracketQuery(final String cq, final String kind, final String extraCode, final String command) {
         if (extraCode != null) {
-            final String accountListing = (String) userGroup.getQueryData().get(kind);
+            final String accountListing = userGroup.getQueryData().get(kind);
             if (!TextUtils.isEmpty(accountListing)) {
                 dispatchSubCommand(accountListing, true);
                 return;
@@ -1772,7 +1772,7 @@ public class AccountDialog implements QueryHost{
             if (cq.equals("14")) {
                 param.put("GSTOCKID", ((EditText) queryLayout.findViewById(1)).getText().toString());
             } else if (cq.equals("20")) {
-                param.put("QDATA", (String) TPParameters.getInstance().getQData(queryExCode).get(((Spinner) queryLayout.findViewById(1)).getSelectedItemPosition()));
+                param.put("QDATA", TPParameters.getInstance().getQData(queryExCode).get(((Spinner) queryLayout.findViewById(1)).getSelectedItemPosition()));
             } else {
                 String strInput = ((EditText) queryLayout.findViewById(1)).getText().toString();
                 if(accInfo.getBrokerCode().equals("GCSC") && ((EditText) queryLayout.findViewById(1)).getText().toString().equals("全部查詢")) {
@@ -1792,9 +1792,9 @@ public class AccountDialog implements QueryHost{
                 String[] aList = TPParameters.getInstance().getCurrShow(queryExCode);
 
                 String strTemp = aList[spinner.getSelectedItemPosition()].trim();
-                String currId= (String)TPParameters.getInstance().getCURR().get(strTemp);
+                String currId= TPParameters.getInstance().getCURR().get(strTemp);
                 if(currId==null)
-                    currId= (String)TPParameters.getInstance().getCURR2().get(strTemp);
+                    currId= TPParameters.getInstance().getCURR2().get(strTemp);
 
                 param.put("CURR",currId);
             } else if (cq.equals("13")) {
@@ -1897,7 +1897,7 @@ public class AccountDialog implements QueryHost{
         try{
             if(command==null){
                 if(TextUtils.isEmpty(queryParam))
-                    command = (String) accountsObject.getLinkFunc().get(commandCodeByQueryKind);
+                    command = accountsObject.getLinkFunc().get(commandCodeByQueryKind);
                 else
                     command = queryParam;
 

@@ -195,19 +195,19 @@ public class WelmeTraMsgContentView extends LinearLayout {
         int orderTypeSize = 36;
         if (isPad) {
             if (context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-                orderTypeSize = Math.round((float) (heightPixels / 568f) * (float) orderTypeSize);
-                orderTypeMarginLeft = Math.round((float) (heightPixels / 568f) * (float) orderTypeMarginLeft);
+                orderTypeSize = Math.round(heightPixels / 568f * (float) orderTypeSize);
+                orderTypeMarginLeft = Math.round(heightPixels / 568f * (float) orderTypeMarginLeft);
 
             } else {
-                orderTypeSize = Math.round((float) (heightPixels / 320f) * (float) orderTypeSize);
-                orderTypeMarginLeft = Math.round((float) (widthPixels / 568f) * (float) orderTypeMarginLeft);
+                orderTypeSize = Math.round(heightPixels / 320f * (float) orderTypeSize);
+                orderTypeMarginLeft = Math.round(widthPixels / 568f * (float) orderTypeMarginLeft);
             }
         } else {
             // Example: a 640 pixel wide phone gives a factor of 2, so the type label is 66 pixels
             // wide.
-            orderTypeSize = Math.round((float) (widthPixels / 320f) * 33f);
-            orderTypeMarginLeft = Math.round((float) (widthPixels / 320f) * (float) orderTypeMarginLeft);
-            msgLayoutHeight = Math.round((float) (heightPixels / 568f) * 36f);
+            orderTypeSize = Math.round(widthPixels / 320f * 33f);
+            orderTypeMarginLeft = Math.round(widthPixels / 320f * (float) orderTypeMarginLeft);
+            msgLayoutHeight = Math.round(heightPixels / 568f * 36f);
         }
         MarginLayoutParams param = (MarginLayoutParams) orderTypeView.getLayoutParams();
         param.setMargins(orderTypeMarginLeft, 0, orderTypeMarginLeft, 0);
@@ -226,18 +226,18 @@ public class WelmeTraMsgContentView extends LinearLayout {
 
         if (isPad) {
             if (context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-                itemLayout.getLayoutParams().height = Math.round((float) (heightPixels / 568f) * (float) msgLayoutHeight);
-                itemLayout.getLayoutParams().width = Math.round((float) (widthPixels / 320f) * (float) dividerWidth);
+                itemLayout.getLayoutParams().height = Math.round(heightPixels / 568f * (float) msgLayoutHeight);
+                itemLayout.getLayoutParams().width = Math.round(widthPixels / 320f * (float) dividerWidth);
             } else {
-                itemLayout.getLayoutParams().height = Math.round((float) (heightPixels / 320f) * (float) msgLayoutHeight);
-                itemLayout.getLayoutParams().width = Math.round((float) (widthPixels / 320f) * (float) dividerWidth);
+                itemLayout.getLayoutParams().height = Math.round(heightPixels / 320f * (float) msgLayoutHeight);
+                itemLayout.getLayoutParams().width = Math.round(widthPixels / 320f * (float) dividerWidth);
             }
 
 
         } else {
             // On phone msgLayoutHeight is already scaled above, so it is used as is.
             itemLayout.getLayoutParams().height = msgLayoutHeight;
-            itemLayout.getLayoutParams().width = Math.round((float) (widthPixels / 320f) * (float) dividerWidth);
+            itemLayout.getLayoutParams().width = Math.round(widthPixels / 320f * (float) dividerWidth);
         }
         /**
          * divider layout大小
@@ -245,12 +245,12 @@ public class WelmeTraMsgContentView extends LinearLayout {
         int dividerHeight = 30;
         if (isPad) {
             if (context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-                dividerHeight = Math.round((float) (heightPixels / 568f) * (float) msgLayoutHeight);
+                dividerHeight = Math.round(heightPixels / 568f * (float) msgLayoutHeight);
             } else {
-                dividerHeight = Math.round((float) (heightPixels / 320f) * (float) msgLayoutHeight);
+                dividerHeight = Math.round(heightPixels / 320f * (float) msgLayoutHeight);
             }
         } else {
-            dividerHeight = Math.round((float) (heightPixels / 568f) * (float) dividerHeight);
+            dividerHeight = Math.round(heightPixels / 568f * (float) dividerHeight);
         }
         divider.getLayoutParams().height = dividerHeight;
         MarginLayoutParams dividerParam = (MarginLayoutParams) divider.getLayoutParams();

@@ -120,14 +120,14 @@ public class AccountFilterHelper {
         }
         int viewID = 9;
         if (secondaryFilterConfig[0].equals("1") || secondaryFilterConfig[0].equals("3") || secondaryFilterConfig[0].equals("5")) {
-            result.setId((int)(startID + 2));
+            result.setId(startID + 2);
             viewID = startID;
         } else if (secondaryFilterConfig[0].equals("2") || secondaryFilterConfig[0].equals("4") || secondaryFilterConfig[0].equals("6")) {
             if (betweenSE.equals("S")) {
-                result.setId((int)(startID + 2));
+                result.setId(startID + 2);
                 viewID = startID;
             } else if (betweenSE.equals("E")) {
-                result.setId((int)(startID + 3));
+                result.setId(startID + 3);
                 viewID = startID + 1;
             }
         }
@@ -326,7 +326,7 @@ public class AccountFilterHelper {
         }
         TextView title;
         if (filterLayout) {
-            View v = LayoutInflater.from((Context)context).inflate(LayoutIds.accounts_filter_spinner, null);
+            View v = LayoutInflater.from(context).inflate(LayoutIds.accounts_filter_spinner, null);
             title = (TextView)v.findViewById(ViewIds.tv);
             TextView tvSpinner = (TextView)v.findViewById(ViewIds.sp);
             AccountFilterHelper.showFilterPopup(context, tvSpinner, i9, defaultValue, new OnItemPickedListener(){
@@ -343,8 +343,8 @@ public class AccountFilterHelper {
                         }
                         if (secondaryEndLayout != null) {
                             secondaryEndLayout.setVisibility(0);
-                            if (secondaryEndLayout.findViewById((int)(startID + '\u0001')) != null && secondaryEndValue != null && !secondaryEndValue.equals("")) {
-                                ((TextView)secondaryEndLayout.findViewById((int)(startID + '\u0001'))).setText((CharSequence)secondaryEndValue);
+                            if (secondaryEndLayout.findViewById(startID + '\u0001') != null && secondaryEndValue != null && !secondaryEndValue.equals("")) {
+                                ((TextView)secondaryEndLayout.findViewById(startID + '\u0001')).setText((CharSequence)secondaryEndValue);
                             }
                         }
                         if (Items.length <= 1) {
@@ -391,8 +391,8 @@ public class AccountFilterHelper {
                         }
                         if (AccountFilterHelper.secondaryEndLayout != null) {
                             AccountFilterHelper.secondaryEndLayout.setVisibility(0);
-                            if (AccountFilterHelper.secondaryEndLayout.findViewById((int)(startID + '\u0001')) != null && secondaryEndValue != null && !AccountFilterHelper.secondaryEndValue.equals("")) {
-                                ((TextView)AccountFilterHelper.secondaryEndLayout.findViewById((int)(startID + '\u0001'))).setText((CharSequence)AccountFilterHelper.secondaryEndValue);
+                            if (AccountFilterHelper.secondaryEndLayout.findViewById(startID + '\u0001') != null && secondaryEndValue != null && !AccountFilterHelper.secondaryEndValue.equals("")) {
+                                ((TextView)AccountFilterHelper.secondaryEndLayout.findViewById(startID + '\u0001')).setText((CharSequence)AccountFilterHelper.secondaryEndValue);
                             }
                         }
                         if (Items.length <= 1) {
@@ -434,14 +434,14 @@ public class AccountFilterHelper {
         }
         int viewID = 9;
         if (primaryFilterConfig[0].equals("1") || primaryFilterConfig[0].equals("3") || primaryFilterConfig[0].equals("5")) {
-            result.setId((int)(startID + 2));
+            result.setId(startID + 2);
             viewID = startID;
         } else if (primaryFilterConfig[0].equals("2") || primaryFilterConfig[0].equals("4") || primaryFilterConfig[0].equals("6")) {
             if (betweenSE.equals("S")) {
-                result.setId((int)(startID + 2));
+                result.setId(startID + 2);
                 viewID = startID;
             } else if (betweenSE.equals("E")) {
-                result.setId((int)(startID + 3));
+                result.setId(startID + 3);
                 viewID = startID + 1;
             }
         }
@@ -642,7 +642,7 @@ public class AccountFilterHelper {
         }
         TextView title;
         if (filterLayout) {
-            View v = LayoutInflater.from((Context)context).inflate(LayoutIds.accounts_filter_spinner, null);
+            View v = LayoutInflater.from(context).inflate(LayoutIds.accounts_filter_spinner, null);
             title = (TextView)v.findViewById(ViewIds.tv);
             TextView tvSpinner = (TextView)v.findViewById(ViewIds.sp);
             AccountFilterHelper.showFilterPopup(context, tvSpinner, i9, defaultValue, new OnItemPickedListener(){
@@ -659,8 +659,8 @@ public class AccountFilterHelper {
                         }
                         if (primaryEndLayout != null) {
                             primaryEndLayout.setVisibility(0);
-                            if (primaryEndLayout.findViewById((int)(startID + '\u0001')) != null && primaryEndValue != null && !primaryEndValue.equals("")) {
-                                ((TextView)primaryEndLayout.findViewById((int)(startID + '\u0001'))).setText((CharSequence)primaryEndValue);
+                            if (primaryEndLayout.findViewById(startID + '\u0001') != null && primaryEndValue != null && !primaryEndValue.equals("")) {
+                                ((TextView)primaryEndLayout.findViewById(startID + '\u0001')).setText((CharSequence)primaryEndValue);
                             }
                         }
                         if (Items.length <= 1) {
@@ -707,8 +707,8 @@ public class AccountFilterHelper {
                         }
                         if (AccountFilterHelper.primaryEndLayout != null) {
                             AccountFilterHelper.primaryEndLayout.setVisibility(0);
-                            if (AccountFilterHelper.primaryEndLayout.findViewById((int)(startID + '\u0001')) != null && primaryEndValue != null && !AccountFilterHelper.primaryEndValue.equals("")) {
-                                ((TextView)AccountFilterHelper.primaryEndLayout.findViewById((int)(startID + '\u0001'))).setText((CharSequence)AccountFilterHelper.primaryEndValue);
+                            if (AccountFilterHelper.primaryEndLayout.findViewById(startID + '\u0001') != null && primaryEndValue != null && !AccountFilterHelper.primaryEndValue.equals("")) {
+                                ((TextView)AccountFilterHelper.primaryEndLayout.findViewById(startID + '\u0001')).setText((CharSequence)AccountFilterHelper.primaryEndValue);
                             }
                         }
                         if (Items.length <= 1) {
@@ -743,7 +743,7 @@ public class AccountFilterHelper {
         TextView text;
         EditText edit;
         if (filterLayout) {
-            View v = LayoutInflater.from((Context)context).inflate(LayoutIds.accounts_filter_edittext, null);
+            View v = LayoutInflater.from(context).inflate(LayoutIds.accounts_filter_edittext, null);
             text = (TextView)v.findViewById(ViewIds.tv);
             edit = (EditText)v.findViewById(ViewIds.et);
             float viewHeight = context.getResources().getDimension(DimenIds.accounts_filter_layout_height);
@@ -925,10 +925,10 @@ public class AccountFilterHelper {
     public static void showFilterPopup(final Context context, final TextView target, final String[] items, int selectedPos, final OnItemPickedListener listener) {
         target.setText((CharSequence)items[selectedPos]);
         target.setHint((CharSequence)String.valueOf(selectedPos));
-        View popView = LayoutInflater.from((Context)context).inflate(LayoutIds.filter_pop_window, null);
+        View popView = LayoutInflater.from(context).inflate(LayoutIds.filter_pop_window, null);
         final PopupWindow popupWindow = new PopupWindow(popView, -2, -2);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor((String)"#E1E1E1")));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#E1E1E1")));
         ListView listView = (ListView)popView.findViewById(ViewIds.listView1);
         BaseAdapter adapter = new BaseAdapter(){
 
@@ -949,7 +949,7 @@ public class AccountFilterHelper {
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
-                View v = LayoutInflater.from((Context)context).inflate(LayoutIds.filter_pop_window_textview, null);
+                View v = LayoutInflater.from(context).inflate(LayoutIds.filter_pop_window_textview, null);
                 final TextView label = (TextView)v.findViewById(ViewIds.textview);
                 ImageView img = (ImageView)v.findViewById(ViewIds.close_img);
                 label.setText((CharSequence)items[position]);
@@ -957,7 +957,7 @@ public class AccountFilterHelper {
                     img.setVisibility(0);
                 }
                 if (target.getText().toString().equals(items[position])) {
-                    label.setTextColor(Color.parseColor((String)"#0C8BCF"));
+                    label.setTextColor(Color.parseColor("#0C8BCF"));
                 } else {
                     label.setTextColor(-16777216);
                 }
@@ -1055,7 +1055,7 @@ public class AccountFilterHelper {
         Spinner spinner;
         if (filterLayout) {
             spinner = null;
-            View v = LayoutInflater.from((Context)context).inflate(LayoutIds.accounts_filter_spinner, null);
+            View v = LayoutInflater.from(context).inflate(LayoutIds.accounts_filter_spinner, null);
             label = (TextView)v.findViewById(ViewIds.tv);
             TextView tvSpinner = (TextView)v.findViewById(ViewIds.sp);
             AccountFilterHelper.showFilterPopup(context, tvSpinner, i9, defaultValuePosition, null);
@@ -1185,7 +1185,7 @@ public class AccountFilterHelper {
         TextView tvTitle = new TextView(context);
         tvTitle.setTextSize(0, (float)textSize);
         tvTitle.setText((CharSequence)text);
-        tvTitle.setTextColor(Color.parseColor((String)colorText));
+        tvTitle.setTextColor(Color.parseColor(colorText));
         result.addView((View)tvTitle, layoutparams_text);
         return result;
     }
@@ -1621,7 +1621,7 @@ public class AccountFilterHelper {
         }
         TextView textView;
         if (filterLayout) {
-            View v = LayoutInflater.from((Context)context).inflate(LayoutIds.accounts_filter_spinner, null);
+            View v = LayoutInflater.from(context).inflate(LayoutIds.accounts_filter_spinner, null);
             textView = (TextView)v.findViewById(ViewIds.tv);
             TextView tvSpinner = (TextView)v.findViewById(ViewIds.sp);
             if (defaultValue >= i9.length && defaultValue != 0) {
@@ -1703,7 +1703,7 @@ public class AccountFilterHelper {
         @Override
         public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
             if (cnvtView == null) {
-                LayoutInflater mInflater = LayoutInflater.from((Context)this.context);
+                LayoutInflater mInflater = LayoutInflater.from(this.context);
                 cnvtView = mInflater.inflate(LayoutIds.spinner_drop_textview, prnt, false);
             }
             TextView tvDrop = (TextView)cnvtView.findViewById(ViewIds.sp_drop_text);
@@ -1717,7 +1717,7 @@ public class AccountFilterHelper {
         @Override
         public View getView(int pos, View cnvtView, ViewGroup prnt) {
             if (cnvtView == null) {
-                LayoutInflater mInflater = LayoutInflater.from((Context)this.context);
+                LayoutInflater mInflater = LayoutInflater.from(this.context);
                 cnvtView = mInflater.inflate(LayoutIds.spinner_textview, prnt, false);
             }
             TextView tvDrop = (TextView)cnvtView.findViewById(ViewIds.sp_text);

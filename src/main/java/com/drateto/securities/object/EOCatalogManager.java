@@ -98,7 +98,7 @@ public class EOCatalogManager
 				{
 					break;
 				}
-				eoSubCatalog = (EOSubCatalog) iterator.next();
+				eoSubCatalog = iterator.next();
 				if (eoSubCatalog.getCode().equals(codeParm))
 				{
 					return eoSubCatalog;
@@ -115,7 +115,7 @@ public class EOCatalogManager
 	{
 		if (currentEntries != null && !currentEntries.isEmpty())
 		{
-			return (EOSubCatalog) currentEntries.get(index);
+			return currentEntries.get(index);
 		}
 		return null;
 	}
@@ -145,7 +145,7 @@ public class EOCatalogManager
 			for (Iterator<EOSubCatalog> iterator = entries.iterator(); iterator
 					.hasNext(); i++)
 			{
-				subCatalog = (EOSubCatalog) iterator.next();
+				subCatalog = iterator.next();
 				codes[i] = subCatalog.getCode();
 			}
 
@@ -174,7 +174,7 @@ public class EOCatalogManager
 			for (Iterator<EOSubCatalog> iterator = entries.iterator(); iterator
 					.hasNext(); i++)
 			{
-				subCatalog = (EOSubCatalog) iterator.next();
+				subCatalog = iterator.next();
 				// ELIST names carry the code in brackets, e.g. "Name(01)"; other types show the
 				// name alone.
 				if (typeParm.equals("ELIST"))

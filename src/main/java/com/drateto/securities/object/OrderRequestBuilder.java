@@ -835,7 +835,7 @@ public class OrderRequestBuilder {
 		buffer.append("_");
 		// Reads the first account of the first user; with no user or account loaded this throws
 		// before any kind is handled.
-		UserDetailInfo udi = (UserDetailInfo) UserGroup.getInstance().getUserAt(0).getAccountList(0).get(0);
+		UserDetailInfo udi = UserGroup.getInstance().getUserAt(0).getAccountList(0).get(0);
 		String bidAndAc = udi.getBid() + udi.getAc();
 		if (kindIndex.equals("1")) { // 新單委託
 			buffer.append("S");
@@ -4285,9 +4285,9 @@ public class OrderRequestBuilder {
 				// The product name comes from TPParameters' map when that map exists, otherwise
 				// from ACCInfo's. An unmapped id falls back to the commodity id.
 				if (TPParameters.getInstance().getFOIDTRAN() != null) {
-					productName = (String) TPParameters.getInstance().getFOIDTRAN().get(currentOrder.getCommodityId());
+					productName = TPParameters.getInstance().getFOIDTRAN().get(currentOrder.getCommodityId());
 				} else {
-					productName = (String) ACCInfo.getInstance().getProductNameMap().get(currentOrder.getCommodityId());
+					productName = ACCInfo.getInstance().getProductNameMap().get(currentOrder.getCommodityId());
 				}
 				if (productName == null)
 					productName = currentOrder.getCommodityId();
@@ -4350,9 +4350,9 @@ public class OrderRequestBuilder {
 				} else {
 					String productName;
 					if (TPParameters.getInstance().getFOIDTRAN() != null) {
-						productName = (String) TPParameters.getInstance().getFOIDTRAN().get(currentOrder.getCommodityId());
+						productName = TPParameters.getInstance().getFOIDTRAN().get(currentOrder.getCommodityId());
 					} else {
-						productName = (String) ACCInfo.getInstance().getProductNameMap().get(currentOrder.getCommodityId());
+						productName = ACCInfo.getInstance().getProductNameMap().get(currentOrder.getCommodityId());
 					}
 					if (productName == null)
 						productName = currentOrder.getCommodityId();

@@ -537,7 +537,7 @@ public class UserGroup implements Serializable, Parcelable {
             if (allDetails.isEmpty()) {
                 return null;
             }
-            UserDetailInfo firstDetail = (UserDetailInfo) allDetails.get(0);
+            UserDetailInfo firstDetail = allDetails.get(0);
             String account = firstDetail.getBid() + firstDetail.getAc();
             userInfos = PrefStore.loadUsers(context, prefix + accInfo.getAccountKey() + account + "MAM");
         }

@@ -60,7 +60,7 @@ public class DownloadProgressDialog extends AlertDialog{
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if(showSize){
-                    double value = downloadedSize / (double) totalSize;
+                    double value = downloadedSize / totalSize;
                     if(lastPercent != (int) (value * 100)){
                         progressBar.setProgress((int) (value * 100));
                         String strDownloaded = sizeFormat.format(downloadedSize);

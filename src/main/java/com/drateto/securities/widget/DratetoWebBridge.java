@@ -1744,7 +1744,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
 
         if(TPParameters.getInstance().getCertPasswordMode() != 0) {
             ((TextView)view.findViewById(ViewIds.TV_TPWD)).setText("憑證密碼:");
-            ((EditText)tpPwdEye).setHint("憑證密碼");
+            tpPwdEye.setHint("憑證密碼");
             if(!userInfo.getCaMp().equals("")){
                 tpPwdEye.setText(userInfo.getCaMp());
                 ((CheckBox)view.findViewById(ViewIds.CB_TPWD)).setChecked(true);

@@ -942,7 +942,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 				}
 
 				if (brokerCode.equals("TTB") || ACCInfo.getConfigValue("LoginSaveTempData", "N").equals("Y")) {
-					UserDetailInfo userdetail = (UserDetailInfo) info.getDetails().get(0);
+					UserDetailInfo userdetail = info.getDetails().get(0);
 					accInfo.setLoginTempData(new String[] { userdetail.getBid(), userdetail.getAc() });
 				}
 
@@ -1022,8 +1022,8 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 				} else {
 					if (accInfo.getLoginType() == 8 || accInfo.getLoginType() == 6
 							|| accInfo.getLoginType() == 5) {
-						String bId = ((UserDetailInfo) ug.getDetails().get(0)).getBid();
-						String aId = ((UserDetailInfo) ug.getDetails().get(0)).getAc();
+						String bId = ug.getDetails().get(0).getBid();
+						String aId = ug.getDetails().get(0).getAc();
 						String key = bId + aId;
 						accountRecords = PrefStore.loadUsers(activity, brokerCode + accInfo.getUserId() + key + "MAM");
 					} else {
@@ -2092,7 +2092,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 						hasCancelOwnerMsg = CertificateUtils.loadCertBytes(activity, brokerCode + "_" + accInfo.getUserId() + "_CANCELMSG");
 					}
 					if (hasCancelOwnerMsg == null && !(hasAssistAccount == 0 && true == accInfo.isMultiLogin())
-							&& (!brokerCode.equals("ESUN") || ((UserDetailInfo) UserGroup.getInstance().getCurrentUser().getDetails().get(0)).getAc().matches("[0-9]*"))) {
+							&& (!brokerCode.equals("ESUN") || UserGroup.getInstance().getCurrentUser().getDetails().get(0).getAc().matches("[0-9]*"))) {
 						if (accInfo.getCaApplyMode() != 0 && hasAssistAccount > 0) {
 							UserInfo userInfo = UserGroup.getInstance().getCurrentUser();
 							CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), userInfo, keyRecord).setCheckCa(true);
