@@ -177,7 +177,7 @@ public class PublishTelegram {
                 // ".HK" and ".US" fall back to "S", they become one row.
                 String getServiceType = getCodeServiceType(group[i][0], b);
                 if (hm2.containsKey(getServiceType)) {
-                    String[] data = (String[]) hm2.get(getServiceType);
+                    String[] data = hm2.get(getServiceType);
                     // The first row stored for a key is mutated in place. Its stock string grows
                     // and it keeps the first market's code and flag.
                     data[1] += group[i][1];
