@@ -506,7 +506,7 @@ public class AccountEditFragment extends BaseFragment implements LoginStateListe
 				// For login types 5 and 6 the subtitle comes from the user's first account as
 				// "bid-ac". This requires every user to have at least one account.
 				if (accInfo.getLoginType() == 6 || accInfo.getLoginType() == 5) {
-					UserDetailInfo item = (UserDetailInfo) userInfos[i].getAllAccounts().get(0);
+					UserDetailInfo item = userInfos[i].getAllAccounts().get(0);
 					items[i] = new AccountItem(userInfos[i].getDisplayName(), item.getBid() + "-" + item.getAc(), false, userInfos[i].isLogin());
 				} else {
 					items[i] = createAccountItem(userInfos[i], i, userInfos.length);

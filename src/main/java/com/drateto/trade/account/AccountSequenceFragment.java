@@ -336,7 +336,7 @@ public class AccountSequenceFragment extends BaseFragment implements
 		        movedItems.add(newPosition, item);
 		        
 		        for (int i = 0; i < items.length; i++) {
-					items[i] = (Object) movedItems.get(i);
+					items[i] = movedItems.get(i);
 				}			
 			}
 			

@@ -910,11 +910,11 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                 if (TPLoginDialog.isBusy())
                     return;
                 if ("刪單".equals(command)) {
-                    AccountsDetail.this.accountView.submitTrade(order, (View) AccountsDetail.this.pagerAdapter.pageViews.get(index));
+                    AccountsDetail.this.accountView.submitTrade(order, AccountsDetail.this.pagerAdapter.pageViews.get(index));
                 } else if ("改量".equals(command)) {
-                    AccountsDetail.this.accountView.submitOrder((View) AccountsDetail.this.pagerAdapter.pageViews.get(index), order);
+                    AccountsDetail.this.accountView.submitOrder(AccountsDetail.this.pagerAdapter.pageViews.get(index), order);
                 } else if (ACCInfo.getMessage("ORDER_ALERTPRICE_MENU").equals(command)) {
-                    AccountsDetail.this.submitTrade(AccountsDetail.this.activity, (View) AccountsDetail.this.pagerAdapter.pageViews.get(index), order);
+                    AccountsDetail.this.submitTrade(AccountsDetail.this.activity, AccountsDetail.this.pagerAdapter.pageViews.get(index), order);
                 }
             }
         });
@@ -1353,7 +1353,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 				{
 					if(accountsObject.hasLinkFunc(pendingMessage))
 					{						
-						String fcData = (String)accountsObject.getLinkFunc().get(pendingMessage);
+						String fcData = accountsObject.getLinkFunc().get(pendingMessage);
 						handleSectionResponse(fcData);
 					}
 				}
@@ -1374,7 +1374,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 						{
 							if(accountsObject.hasLinkFunc(negativeCommandKey))
 							{						
-								String fcData = (String)accountsObject.getLinkFunc().get(negativeCommandKey);
+								String fcData = accountsObject.getLinkFunc().get(negativeCommandKey);
 								handleSectionResponse(fcData);
 							}
 						}
@@ -1455,7 +1455,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 						pagecommand = item.itemCommand;
 						pageTitle = item.itemName;
 					} else {
-						pagecommand = (String) accData.getLinkFunc().get(pagecommandkey);
+						pagecommand = accData.getLinkFunc().get(pagecommandkey);
 					}
 				}
 
@@ -2166,7 +2166,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
             resolveTitle();
         }
         // Fits the title into half the screen width less 30dp, starting at a 16dp text size.
-        DisplayUtil.fitText(tv, displayName, (int) (DisplayUtil.getScreenWidth(this.activity) / 2.0F) - (int) DisplayUtil.dpToPx(activity, 30), DisplayUtil.dpToPx(activity, 16));
+        DisplayUtil.fitText(tv, displayName, (int) (DisplayUtil.getScreenWidth(this.activity) / 2.0F) - DisplayUtil.dpToPx(activity, 30), DisplayUtil.dpToPx(activity, 16));
     }
 
     @Override
@@ -2377,9 +2377,9 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         if (accInfo.isBestFiveEnabled()) {
             for (int i = 0; i < tabCount; i++) {
                 if (pagerAdapter.getPageTitle(i).equals("刪單")) {
-                    setupBestFiveSide((View) pagerAdapter.getPageViews().get(i));
+                    setupBestFiveSide(pagerAdapter.getPageViews().get(i));
                 } else if (pagerAdapter.getPageTitle(i).equals("改量")) {
-                    setupBestFiveMain((View) pagerAdapter.getPageViews().get(i));
+                    setupBestFiveMain(pagerAdapter.getPageViews().get(i));
                 }
             }
         }
@@ -2394,7 +2394,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         tv_acc.setText(account);
         // The notice text is copied from the first page's data view, so the adapter needs at least
         // one view.
-        String notice = ((TextView) ((View) pagerAdapter.getPageViews().get(0)).findViewById(ViewIds.TV_Data)).getText().toString();
+        String notice = ((TextView) pagerAdapter.getPageViews().get(0).findViewById(ViewIds.TV_Data)).getText().toString();
         ((TextView) pv.findViewById(ViewIds.TV_Notice)).setText(notice);
         LinearLayout ll_bottomLayout = (LinearLayout) pv.findViewById(ViewIds.bottomLayout);
         ll_bottomLayout.setVisibility(View.VISIBLE);
@@ -2409,7 +2409,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
             @Override
             public void onClick(View v) {
                 int selectedTabIndex = tabLayout.getSelectedTabPosition();
-                View contentView = (View) pagerAdapter.getPageViews().get(selectedTabIndex);
+                View contentView = pagerAdapter.getPageViews().get(selectedTabIndex);
                 EditText et_changePrice = (EditText) contentView.findViewById(ViewIds.ET_ChangePrice);
                 // Tabs without a price field pass a null price to the adapter.
                 String price = et_changePrice != null ? et_changePrice.getText().toString() : null;
@@ -2594,7 +2594,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                             // mapped value becomes the action, and the raw key is kept in result.
                             if (accountsObject.getMsgAct().startsWith("@")) {
                                 command2 = accountsObject.getMsgAct();
-                                act = (String) accountsObject.getLinkFunc().get(command2);
+                                act = accountsObject.getLinkFunc().get(command2);
                             } else {
                                 act = accountsObject.getMsgAct();
                             }
@@ -2707,7 +2707,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         View oldView = null;
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             if (pagerAdapter.getPageTitle(i).equals("改價")) {
-                oldView = (View) pagerAdapter.getPageViews().get(i);
+                oldView = pagerAdapter.getPageViews().get(i);
             }
         }
 
@@ -3254,7 +3254,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 			accountSummary = accountView.currentPageInfo();
 			bindingTitleKey = accountSummary.name;
 		}
-		actionBarView = (View) inflater.inflate(LayoutIds.trade_actionbar_normal, container, false);
+		actionBarView = inflater.inflate(LayoutIds.trade_actionbar_normal, container, false);
 		getActionBar().setDisplayShowHomeEnabled(true);
 		getActionBar().setDisplayShowTitleEnabled(false);
 		getActionBar().setTitle(null);

@@ -142,13 +142,13 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             // Uses the smaller of the laid-out width and the measured width, so the text fits
             // before and after layout.
             int maxWidth = Math.min(actionBarView.getWidth(), actionBarView.getMeasuredWidth());
-            DisplayUtil.setFitText(accountInfoText, showName, maxWidth, (int) DisplayUtil.dpToPx(activity, 16));
+            DisplayUtil.setFitText(accountInfoText, showName, maxWidth, DisplayUtil.dpToPx(activity, 16));
             accountInfoText.setText(showName);
             if (accInfo.isAccountColorEnabled())
             {
                 accountInfoText.setTextColor(Color.parseColor(HashUtil.getAccountColor(activity, detail.getAccountKey(), detail.getType())));
             }
-            DisplayUtil.setFitText(accountTypeText, tabTitles.get(tabIndex), maxWidth, (int) DisplayUtil.dpToPx(activity, 12));
+            DisplayUtil.setFitText(accountTypeText, tabTitles.get(tabIndex), maxWidth, DisplayUtil.dpToPx(activity, 12));
             if (optionsDialog != null)
             {
                 optionsDialog.dismiss();
@@ -269,9 +269,9 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         maxWidth2 = Math.min(this.actionBarView.getWidth(), this.actionBarView.getMeasuredWidth());
         this.accountInfoText.setTextSize(1, 16.0f);
         this.accountTypeText.setTextSize(1, 12.0f);
-        DisplayUtil.setFitText(this.accountTypeText, this.tabTitles.get(this.tabIndex), maxWidth2, (int)DisplayUtil.dpToPx(this.activity, 12));
+        DisplayUtil.setFitText(this.accountTypeText, this.tabTitles.get(this.tabIndex), maxWidth2, DisplayUtil.dpToPx(this.activity, 12));
         if (currentDetail != null) {
-            DisplayUtil.setFitText(this.accountInfoText, currentDetail.getShowName(currentDetail.getMaskedName()), maxWidth2, (int)DisplayUtil.dpToPx(this.activity, 16));
+            DisplayUtil.setFitText(this.accountInfoText, currentDetail.getShowName(currentDetail.getMaskedName()), maxWidth2, DisplayUtil.dpToPx(this.activity, 16));
 
             if(this.accInfo.isAccountColorEnabled()){
                 this.accountInfoText.setTextColor(android.graphics.Color.parseColor(HashUtil.getAccountColor(
@@ -283,7 +283,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
 
         } else {
             // When no detail exists for this type, a fixed notice is shown in white.
-            DisplayUtil.setFitText(this.accountInfoText, "\u7121\u6b64\u985e\u578b\u5e33\u865f", maxWidth2, (int)DisplayUtil.dpToPx(this.activity, 16));
+            DisplayUtil.setFitText(this.accountInfoText, "\u7121\u6b64\u985e\u578b\u5e33\u865f", maxWidth2, DisplayUtil.dpToPx(this.activity, 16));
             this.accountInfoText.setTextColor(-1);
         }
         // The selector opens only with more than one sub-account. The multi-account icon follows
@@ -405,7 +405,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         // Only type 1 details are inspected, whatever the menu type. A single detail with a
         // non-empty touch string shows that string and blocks the order.
         if (userGroup.getDetailsOfTypeAll(1).size() == 1) {
-            String accountName = ((UserDetailInfo) userGroup.getDetailsOfTypeAll(1).get(0)).getTouchStr();
+            String accountName = userGroup.getDetailsOfTypeAll(1).get(0).getTouchStr();
             if (!accountName.equals("")) {
                 this.showErrorMessage(accountName);
                 return true;
@@ -480,7 +480,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         if (this.userGroup.getAllDetails().size() == 0) {
             this.accountManagerBtn.setVisibility(8);
         }
-        this.multiAccountIcon = (View)actionBarView.findViewById(ViewIds.ic_multi_account);
+        this.multiAccountIcon = actionBarView.findViewById(ViewIds.ic_multi_account);
         // Installs the view as the custom action bar.
         this.getActionBar().setDisplayOptions(16);
         this.getActionBar().setCustomView(actionBarView);
@@ -900,7 +900,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                         if (result.getMsgAct().startsWith("@"))
                         {
                             String key = result.getMsgAct();
-                            String cmd = (String) result.getLinkFunc().get(key);
+                            String cmd = result.getLinkFunc().get(key);
                             CommandRequest request = new CommandRequest(result.getMsg(), cmd);
                             this.messageHandler.sendMessage(this.messageHandler.obtainMessage(5, request));
                             function.onStop2();
@@ -1052,7 +1052,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                 holder.container = (LinearLayout)convertView.findViewById(ViewIds.frame);
                 holder.imageView = (ImageView)convertView.findViewById(ViewIds.imgView);
                 holder.subtitleView = (TextView)convertView.findViewById(ViewIds.txtView);
-                holder.rootView = (View)convertView.findViewById(ViewIds.divider);
+                holder.rootView = convertView.findViewById(ViewIds.divider);
                 holder.titleView = (TextView)convertView.findViewById(ViewIds.textview_circle_number);
                 convertView.setTag(holder);
             } else {
@@ -1062,8 +1062,8 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             holder.imageView.setVisibility(0);
             holder.titleView.setVisibility(8);
 
-            holder.imageView.getLayoutParams().width = (int)DisplayUtil.dpToPx(AccountsFragment.this.activity, 40);
-            holder.imageView.getLayoutParams().height = (int)DisplayUtil.dpToPx(AccountsFragment.this.activity, 40);
+            holder.imageView.getLayoutParams().width = DisplayUtil.dpToPx(AccountsFragment.this.activity, 40);
+            holder.imageView.getLayoutParams().height = DisplayUtil.dpToPx(AccountsFragment.this.activity, 40);
 
             holder.position = childPosition;
 
@@ -1848,7 +1848,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         // stops the flow and sends nothing.
         if (!(TextUtils.isEmpty(key)) && accountsObject.hasLinkFunc(key))
         {
-            String value = (String) accountsObject.getLinkFunc().get(key);
+            String value = accountsObject.getLinkFunc().get(key);
             if (TextUtils.isEmpty(value))
             {
                 return;

@@ -193,7 +193,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
                 imageLoader.setImageAsyncHolder(imgName, holder, position);
                 
                 DisplayUtil.setAutoTextSize(holder.subtitleView, accountList[position][0].trim(),
-                        (int) screenWidth, textSize);
+                        screenWidth, textSize);
                 
                 v.setOnClickListener(new View.OnClickListener() {   
                     @Override
@@ -303,7 +303,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
     	UserGroup userGroup = UserGroup.getInstance();
     	if (userGroup.getDetailsOfTypeAll(1).size() == 1) 
     	{
-			UserDetailInfo userDetailInfo = (UserDetailInfo) userGroup.getDetailsOfTypeAll(1).get(0);
+			UserDetailInfo userDetailInfo = userGroup.getDetailsOfTypeAll(1).get(0);
     		String errorMsg = userDetailInfo.getTouchStr();
     		if (!errorMsg.equals("")) {
     			showToast(errorMsg);
@@ -1031,7 +1031,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
                 		if(obj.getMsgAct().startsWith("@"))
 	                	{
                 			String key = obj.getMsgAct();
-                    		String lindFuncValue = (String) obj.getLinkFunc().get(key);
+                    		String lindFuncValue = obj.getLinkFunc().get(key);
                     		CommandRequest command = new CommandRequest(obj.getMsg(), lindFuncValue);
                     		messageHandler.sendMessage(messageHandler.obtainMessage(MSG_NOTIFY_DIALOG, command));
                     		function.dismissProgressDialog();

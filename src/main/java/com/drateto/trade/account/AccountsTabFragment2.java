@@ -164,7 +164,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
         UserGroup userGroup = UserGroup.getInstance();
         if(userGroup.getDetailsOfTypeAll(1).size() == 1)
         {
-            String touchStr = ((UserDetailInfo) userGroup.getDetailsOfTypeAll(1).get(0)).getTouchStr();
+            String touchStr = userGroup.getDetailsOfTypeAll(1).get(0).getTouchStr();
             if(!touchStr.equals(""))
             {
                 showAlert(touchStr);
@@ -1007,7 +1007,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
             		if(accountsObject.getMsgAct().startsWith("@"))
 					{
 						    String tempstr = accountsObject.getMsgAct();
-                            String subCommand = (String) accountsObject.getLinkFunc().get(tempstr);
+                            String subCommand = accountsObject.getLinkFunc().get(tempstr);
                             CommandRequest commandRequest = new CommandRequest(accountsObject.getMsg(), subCommand);
                             messageHandler.sendMessage(messageHandler.obtainMessage(msgNotify, commandRequest));
 

@@ -639,7 +639,7 @@ public class ActiveBackManager {
                 mMyActiveMessageView = createItemView(item);
                 ((ImageView) mMyActiveMessageView.findViewById(R.id.iv_back_inside_view)).setImageResource(DrawableRes.active_back_entrust);
                 ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_unread)).setText(orderItems.size() + "");
-                layout = (ViewGroup) ((View) this.contentView.findViewById(R.id.layout_entrust_main));
+                layout = (ViewGroup) this.contentView.findViewById(R.id.layout_entrust_main);
 
                 if (first) {
                     orderViews.add(0, mMyActiveMessageView);
@@ -671,7 +671,7 @@ public class ActiveBackManager {
                 mMyActiveMessageView = createItemView(item);
                 ((ImageView) mMyActiveMessageView.findViewById(R.id.iv_back_inside_view)).setImageResource(DrawableRes.active_back_deal);
                 ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_unread)).setText(dealItems.size() + "");
-                layout = (ViewGroup) ((View) this.contentView.findViewById(R.id.layout_deal_main));
+                layout = (ViewGroup) this.contentView.findViewById(R.id.layout_deal_main);
 
                 if (first) {
 
@@ -726,13 +726,13 @@ public class ActiveBackManager {
         }
         ((LinearLayout) mMyActiveMessageView.findViewById(R.id.layout_back_inside_text_bottom)).setVisibility(View.GONE);
 
-        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_account)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_amount)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_BS)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_commodity)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_price)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_status)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_date)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 9));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_account)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_amount)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_BS)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_commodity)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_price)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_status)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_date)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(this.activity, 9));
 
         TextView unreadTv = (TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_unread);
         unreadTv.setText(orderItems.size() + "");
@@ -746,7 +746,7 @@ public class ActiveBackManager {
         unreadTv.getLayoutParams().width = (((int) DisplayUtil.getScreenWidth(this.activity)) / 7) / 7 * 3;
         unreadTv.setX(((DisplayUtil.getScreenWidth(this.activity) / 7.0f) / 11.0f) * 7.0f);
         unreadTv.setY((DisplayUtil.getScreenHeight(this.activity) / 11.0f) / 30.0f);
-        unreadTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
+        unreadTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(this.activity, 14));
         mMyActiveMessageView.setOnTouchListener(itemTouchListener);
         fillItemText(mMyActiveMessageView, item);
 

@@ -2139,7 +2139,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
             UserInfo userInfo = userGroup.getCurrentUser();
             // For ESUN, when the first account number is not all digits, only the state text is
             // cleared and no per-type button setup or status query is run.
-            if (!((UserDetailInfo) userInfo.getAllAccounts().get(0)).getAc().matches("[0-9]*")) {
+            if (!userInfo.getAllAccounts().get(0).getAc().matches("[0-9]*")) {
                 if (caStateView != null) {
                     caStateView.setText("");
                 }

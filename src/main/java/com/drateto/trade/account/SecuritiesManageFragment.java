@@ -471,8 +471,8 @@ public class SecuritiesManageFragment extends BaseFragment {
 				holder.backgroundLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 				params = new LinearLayout.LayoutParams(
-						(int) DisplayUtil.toPixels(activity, 40),
-						(int) DisplayUtil.toPixels(activity, 40));
+						DisplayUtil.toPixels(activity, 40),
+						DisplayUtil.toPixels(activity, 40));
 				params.setMargins(10, 10, 0, 10);
 				holder.iconView.setLayoutParams(params);
 
@@ -683,8 +683,8 @@ public class SecuritiesManageFragment extends BaseFragment {
 				bg.addView(tv);
 			} else {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-						(int) DisplayUtil.toPixels(activity, 40),
-						(int) DisplayUtil.toPixels(activity, 40));
+						DisplayUtil.toPixels(activity, 40),
+						DisplayUtil.toPixels(activity, 40));
 				params.setMargins(10, 10, 0, 10);
 				ImageView icon = new ImageView(activity);
 				try {

@@ -246,7 +246,7 @@ public class SecuritiesManageFragment2 extends BaseFragment {
 
             }
             else {
-                LinearLayout.MarginLayoutParams img_params = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 40), (int) DisplayUtil.dpToPx(activity, 40));
+                LinearLayout.MarginLayoutParams img_params = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(activity, 40), DisplayUtil.dpToPx(activity, 40));
                 img_params.setMargins(10, 10, 0, 10);
 
                 ImageView icon = new ImageView(activity);
@@ -402,7 +402,7 @@ public class SecuritiesManageFragment2 extends BaseFragment {
                 holder.layout.setOrientation(LinearLayout.HORIZONTAL);
                 holder.layout.setGravity(Gravity.CENTER_VERTICAL);
 
-                LinearLayout.MarginLayoutParams img_params = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 40), (int) DisplayUtil.dpToPx(activity, 40));
+                LinearLayout.MarginLayoutParams img_params = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(activity, 40), DisplayUtil.dpToPx(activity, 40));
                 img_params.setMargins(10, 10, 0, 10);
                 holder.icon.setLayoutParams(img_params);
 

@@ -1294,13 +1294,13 @@ public class TPLibAdapter
         @Override
         public int getStatusCode(String mode) {
             if (mode.equals("TEXT_SIZE"))
-                return (int) DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 18);
+                return DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 18);
             else if (mode.equals("TABLE_TEXT_SIZE"))
-                return (int) DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 22);
+                return DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 22);
             else if (mode.equals("ICON_TEXT_SIZE"))
-                return (int) DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 12);
+                return DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 12);
             else if (mode.equals("TEXT_SIZE_SMALL")) {
-                return (int) DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 16);
+                return DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 16);
             } else {
                 return 100;
             }
@@ -1311,9 +1311,9 @@ public class TPLibAdapter
 
             // Icon widths of 58 and 78 dp in pixels. Unknown types return 100.
             if (type.equals("BUTTOM_ICON_WIDTH"))
-                return (int) DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 58);
+                return DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 58);
             if (type.equals("TOP_ICON_WIDTH"))
-                return (int) DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 78);
+                return DisplayUtil.dpToPx(TPLibAdapter.this.mActivity, 78);
             else
                 return 100;
         }

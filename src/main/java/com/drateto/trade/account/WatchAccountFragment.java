@@ -213,11 +213,11 @@ public class WatchAccountFragment extends BaseFragment{
 
 	private void setupList() {
 		TextView title = (TextView) rootView.findViewById(ViewIds.title_delete);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 16));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 16));
 		title = (TextView) rootView.findViewById(ViewIds.title_account);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 16));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 16));
 		title = (TextView) rootView.findViewById(ViewIds.title_pw);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 16));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 16));
 		// The database is kept in a field so the row delete handlers can query it again later.
 		db=new DratetoDatabase(getActivity());
 		list = db.getWatchPins(accInfo.getBrokerId(), userGroup.getUser(0).getId());
