@@ -235,7 +235,7 @@ public abstract class BaseTrade3 extends BaseTrade {
 				Button btnPriceTypeLimit = (Button) rootView.findViewById(ViewIds.btn_price_limit);
 				Button btnPriceTypeMarket = (Button) rootView.findViewById(ViewIds.btn_price_market);
 				Button btnPriceTypeRangeMarket = (Button) rootView.findViewById(ViewIds.btn_price_market_range);
-				View viewDummy = (View)rootView.findViewById(ViewIds.btn_Right_dummy_view);
+				View viewDummy = rootView.findViewById(ViewIds.btn_Right_dummy_view);
 				
 				// The mask starts with all bits set and is narrowed below. Where the range button
 				// is hidden it becomes limit and market only, and the after-hours branch reduces

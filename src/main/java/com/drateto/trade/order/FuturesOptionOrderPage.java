@@ -2677,10 +2677,10 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 if (positionType.equals("當沖")) {
                     info.setDayTrade("Y");
                     // A day-trade choice sends the position code for "自動".
-                    info.setOpenClose((String) tpParameters.getPositionTypeMap().get("自動"));
+                    info.setOpenClose(tpParameters.getPositionTypeMap().get("自動"));
                 } else {
                     info.setDayTrade("");
-                    info.setOpenClose((String) tpParameters.getPositionTypeMap().get(positionType));
+                    info.setOpenClose(tpParameters.getPositionTypeMap().get(positionType));
                 }
             } else if (showDayTrade) {
                 if (((CheckBox) view.findViewById(ViewIds.cb_daytrade)).isChecked()) {
@@ -2697,7 +2697,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             info.setBuySell(bsCode);
             if (tpParameters.hasEOOTRADE()) {
                 try {
-                    info.setOpenClose((String) tpParameters.getEOOTRADE().get(otradeSpinner.getSelectedItem().toString()));
+                    info.setOpenClose(tpParameters.getEOOTRADE().get(otradeSpinner.getSelectedItem().toString()));
                 } catch (Exception e) {
                     info.setOpenClose(String.valueOf(otradeSpinner.getSelectedItemPosition()));
                     e.printStackTrace();

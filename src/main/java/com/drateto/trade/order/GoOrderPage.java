@@ -1594,7 +1594,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			// 0.
 			currencyIdx = (cid == ViewIds.RB_CURRENCY_MUT) ? 1 : 0;
 			String currencyNames[] = tpParameters.getCurrencyNames();
-			tradeInfo.setSettleCurrency((String) tpParameters.getTCURR()
+			tradeInfo.setSettleCurrency(tpParameters.getTCURR()
 					.get(currencyNames[currencyIdx]));
 		} else if (orderConfig.getFlagG() == 2) {
 			int currSpinerIdx = ((Spinner) layout.findViewById(ViewIds.go_sp_curr)).getSelectedItemPosition();

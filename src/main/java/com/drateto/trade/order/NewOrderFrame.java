@@ -825,7 +825,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             public void onClick(final DialogInterface dialog, final int id) {
                 if (!TextUtils.isEmpty(positiveKey)) {
                     if (account.hasLinkFunc(positiveKey)) {
-                    	String resId = (String) account.getLinkFunc().get(positiveKey);
+                    	String resId = account.getLinkFunc().get(positiveKey);
                         applyResultText(resId);
                     }
                 }
@@ -844,7 +844,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                             tpLib.getLoginHelper().hideProgress();
                         }else{
                             if (account.hasLinkFunc(negativeKey)) {
-                                applyResultText((String)account.getLinkFunc().get(negativeKey));
+                                applyResultText(account.getLinkFunc().get(negativeKey));
                             }
                         }
                     }
@@ -1457,7 +1457,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                     } else if (account.getMsgAct().startsWith("@")) {
                         showMessage(account.getMsg());
                         String evt = account.getMsgAct();
-                        sendQueryInput((String) account.getLinkFunc().get(evt), null, false);
+                        sendQueryInput(account.getLinkFunc().get(evt), null, false);
                     }
 
                     if (wBank) {

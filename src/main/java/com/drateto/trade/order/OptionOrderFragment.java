@@ -1797,9 +1797,9 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         try {
 
             if (isFutures) {
-                tradeInfo.setTradeTypeName((String) tpParameters.getComboTypeMap().get(getTradeTypeCode()));
+                tradeInfo.setTradeTypeName(tpParameters.getComboTypeMap().get(getTradeTypeCode()));
             } else {
-                tradeInfo.setTradeTypeName((String) tpParameters.getTypeMap().get(getTradeTypeCode()));
+                tradeInfo.setTradeTypeName(tpParameters.getTypeMap().get(getTradeTypeCode()));
             }
 
         } catch (Exception ex) {

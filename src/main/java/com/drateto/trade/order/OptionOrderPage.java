@@ -1752,7 +1752,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     .getSelectedItemPosition()));
             String otrade = rb.getText().toString();
             try {
-                info.setOpenClose((String) tpParameters.getEOOTRADE().get(otrade));
+                info.setOpenClose(tpParameters.getEOOTRADE().get(otrade));
             } catch (Exception e) {
                 info.setOpenClose(otrade);
                 e.printStackTrace();

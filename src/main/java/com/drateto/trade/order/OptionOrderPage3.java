@@ -1873,11 +1873,11 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			{
 				// Unit lookup is keyed by trade kind; any failure is logged and the unit left
 				// unset.
-				info.setUnit((String) tpParameters.getO2OTRADE().get(getTradeKind()));
+				info.setUnit(tpParameters.getO2OTRADE().get(getTradeKind()));
 			}
 			else
 			{
-				info.setUnit((String) tpParameters.getO1OTRADE().get(getTradeKind()));
+				info.setUnit(tpParameters.getO1OTRADE().get(getTradeKind()));
 			}
 		}
 		catch (Exception e)

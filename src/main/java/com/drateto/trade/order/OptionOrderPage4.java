@@ -1974,9 +1974,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		}
 		try {
 			if (multiMode) {
-				info.setTradeTypeCode((String) tpParameters.getO2OTRADE().get(getOrcnValue()));
+				info.setTradeTypeCode(tpParameters.getO2OTRADE().get(getOrcnValue()));
 			} else {
-				info.setTradeTypeCode((String) tpParameters.getO1OTRADE().get(getOrcnValue()));
+				info.setTradeTypeCode(tpParameters.getO1OTRADE().get(getOrcnValue()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2801,14 +2801,14 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                     if( ie1 != null && !ie1.equals( "" ) ) {
                         tradeInfo.setPositionType( "" );
                     } else {
-                        tradeInfo.setPositionType( (String) tpParameters.getPositionTypeMap().get( "自動" ) );
+                        tradeInfo.setPositionType( tpParameters.getPositionTypeMap().get( "自動" ) );
                     }
                 } else {
-                    tradeInfo.setPositionType( (String) tpParameters.getPositionTypeMap().get( "自動" ) );
+                    tradeInfo.setPositionType( tpParameters.getPositionTypeMap().get( "自動" ) );
                 }
             } else {
                 tradeInfo.setDayTrade( "" );
-                tradeInfo.setPositionType( (String) tpParameters.getPositionTypeMap().get( otradeString ) );
+                tradeInfo.setPositionType( tpParameters.getPositionTypeMap().get( otradeString ) );
             }
         } else if( dayTradeAvailable ) {
             if( ( (CheckBox) rootView.findViewById( ViewIds.cb_daytrade ) ).isChecked() ) {

@@ -1996,7 +1996,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                             // the confirm button is not reset.
                             if (account.hasLinkFunc(confirmFirstKey)) {
                                 postProgress("委託單送出處理中...");
-                                String linkFunc = (String) account.getLinkFunc().get(confirmFirstKey);
+                                String linkFunc = account.getLinkFunc().get(confirmFirstKey);
                                 selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTradeServerCode(), linkFunc, StockOrderPage.this);
                                 NetworkManager.getInstance().removePushListener(pushListener);
                             }
@@ -3940,16 +3940,16 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			// row is shown. Order 98 gives exactly 2 and hides it.
 			float share = NumberUtil.multiply(new BigDecimal(delta), new BigDecimal("100"), 0, RoundingMode.DOWN).floatValue();
 			if (share > 2) {
-				((View) view.findViewById(ViewIds.line1)).setVisibility(View.VISIBLE);
+				view.findViewById(ViewIds.line1).setVisibility(View.VISIBLE);
 				((TextView) view.findViewById(ViewIds.deal_price)).setVisibility(View.VISIBLE);
 				((TextView) view.findViewById(ViewIds.deal_price)).setText("現價：" + item.oddIntraDeal);
 			} else {
-				((View) view.findViewById(ViewIds.line1)).setVisibility(View.GONE);
+				view.findViewById(ViewIds.line1).setVisibility(View.GONE);
 				((TextView) view.findViewById(ViewIds.deal_price)).setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			((View) view.findViewById(ViewIds.line1)).setVisibility(View.GONE);
+			view.findViewById(ViewIds.line1).setVisibility(View.GONE);
 			((TextView) view.findViewById(ViewIds.deal_price)).setVisibility(View.GONE);
 		}
 	}
@@ -4252,7 +4252,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
     @Override
     public void onDropdownOpened() {
-        ((CustomGetPriceSpinner) priceSpinner).setBackground(activity
+        priceSpinner.setBackground(activity
                 .getResources().getDrawable(
                         DrawableRes.order_get_price_spinner_selector2, null));
         alertHelper.updateTextColor(true);

@@ -1340,8 +1340,8 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 		fillDefaultVolume();
 		setLoanText(null);
 		rootView.findViewById(ViewIds.tv_curr).setVisibility(View.GONE);
-		((android.view.View) (rootView
-				.findViewById(ViewIds.nobuynosell))).setVisibility(View.GONE);
+		rootView
+				.findViewById(ViewIds.nobuynosell).setVisibility(View.GONE);
 		clearBestFive();
 		resetPriceAdapter();
 		priceAdapter.reset();

@@ -106,7 +106,7 @@ public class ViewPagerPopWindow {
                     if (itemListener != null) {
                         // The code is taken from currentPage, which tracks the selected tab, not
                         // from the page that owns this list.
-                        itemListener.onItemSelected((String) codesPerPage.get(currentPage).get(position));
+                        itemListener.onItemSelected(codesPerPage.get(currentPage).get(position));
                     }
                     if (popupWindow != null) {
                         popupWindow.dismiss();
@@ -279,7 +279,7 @@ public class ViewPagerPopWindow {
         if (this.pageKeys != null && this.pageKeys.length > 0) {
             for(int i = 0; i < this.pageKeys.length; ++i) {
                 if (this.pageKeys[i].equals(key)) {
-                    return (ArrayList<String>)this.codesPerPage.get(i);
+                    return this.codesPerPage.get(i);
                 }
             }
 
@@ -335,13 +335,13 @@ public class ViewPagerPopWindow {
         public int getCount() {
             // Zero rows until the category file has been parsed. After that, page must be a valid
             // index into codesPerPage.
-            return codesPerPage == null ? 0 : ((ArrayList<String>)codesPerPage.get(this.page)).size();
+            return codesPerPage == null ? 0 : codesPerPage.get(this.page).size();
         }
 
         public Object getItem(int position) {
             // Shows the display name from the lookup, not the code. The click handler reports the
             // code instead.
-            return nameLookup.getString(((ArrayList<String>)codesPerPage.get(this.page)).get(position));
+            return nameLookup.getString(codesPerPage.get(this.page).get(position));
         }
 
         public long getItemId(int position) {
@@ -353,12 +353,12 @@ public class ViewPagerPopWindow {
             if (convertView == null) {
                 holder = new ViewPagerPopWindow.ItemViewHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_menu_v3, parent, false);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int)DisplayUtil.dpToPx(activity, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(activity, 48)));
                 holder.label = (TextView)convertView.findViewById(ViewIds.item);
                 holder.label.setTextColor(SkinUtility.getSkinColor(ThemeColors.listItemText));
                 holder.arrow = (ImageView)convertView.findViewById(ViewIds.arrow);
-                holder.arrow.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 16);
-                holder.arrow.getLayoutParams().width = (int)DisplayUtil.dpToPx(activity, 16);
+                holder.arrow.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+                holder.arrow.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
                 holder.arrow.setVisibility(View.GONE);
                 convertView.setTag(holder);
             } else {
@@ -370,7 +370,7 @@ public class ViewPagerPopWindow {
             holder.label.setText("");
             // Text is fitted to half the screen width minus 10 dp, starting at 18 dp.
             DisplayUtil.setTextFitted(holder.label, (String)this.getItem(position),
-                    (int)((float)DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 10)),
+                    (int)(DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 10)),
                     DisplayUtil.dpToPx(activity, 18));
             holder.label.setBackgroundColor(0);
             applyRowBackground(convertView, position);
@@ -390,7 +390,7 @@ public class ViewPagerPopWindow {
     }
 
     private AbsListView.LayoutParams createItemLayoutParams() {
-        return new AbsListView.LayoutParams(-1, (int)DisplayUtil.dpToPx(activity, 48));
+        return new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(activity, 48));
     }
 
     private class CategoryPagerAdapter extends PagerAdapter {
