@@ -611,7 +611,7 @@ public class TradeUtility {
             commandToSend = menuItem.itemCommand;
             title = menuItem.itemName;
         } else {
-            commandToSend = (String) aco.getLinkFunc().get(command);
+            commandToSend = aco.getLinkFunc().get(command);
         }
         // The parameter is stored on the singleton; the response callback completes its own
         // copy of the reference, so a later call does not change it.

@@ -728,7 +728,7 @@ public class OrderConfirmView extends BaseFragment {
                                 String code = this.exchangeCode;
                                 suffix = code.substring(code.indexOf(".") + 1);
                             }
-                            parts[1] = (String) TPParameters.getInstance().getQType(suffix).get(params.get("QTYPE").toString());
+                            parts[1] = TPParameters.getInstance().getQType(suffix).get(params.get("QTYPE").toString());
                         }
                     } else if (parts[1].equals("QDATA")) {
                         if (params.get("QDATA") == null) {
@@ -738,16 +738,16 @@ public class OrderConfirmView extends BaseFragment {
                                 String code = this.exchangeCode;
                                 suffix = code.substring(code.indexOf(".") + 1);
                             }
-                            parts[1] = (String) TPParameters.getInstance().getQData(suffix).get(params.get("QDATA").toString());
+                            parts[1] = TPParameters.getInstance().getQData(suffix).get(params.get("QDATA").toString());
                         }
                     } else if (parts[1].equals("EMARK")) {
                         parts[1] = TPParameters.getInstance().getEMARK_CODE();
                     } else if (parts[1].equals("_BID")) {
-                        parts[1] = ((UserDetailInfo) userGroup.getCurrentUser().getDetailList().get(0)).getBid();
+                        parts[1] = userGroup.getCurrentUser().getDetailList().get(0).getBid();
                     } else if (parts[1].equals("_AC")) {
-                        parts[1] = ((UserDetailInfo) userGroup.getCurrentUser().getDetailList().get(0)).getAc();
+                        parts[1] = userGroup.getCurrentUser().getDetailList().get(0).getAc();
                     } else if (parts[1].equals("ACTYPE")) {
-                        parts[1] = ((UserDetailInfo) userGroup.getCurrentUser().getDetailList().get(0)).getType();
+                        parts[1] = userGroup.getCurrentUser().getDetailList().get(0).getType();
                     } else if (parts[1].equals("SDATE")) {
                         String value = parts[1] = params.get("SDATE");
                         if (blankMissing != 0 && value == null) {
@@ -1985,7 +1985,7 @@ public class OrderConfirmView extends BaseFragment {
         // Falls back to the first detail entry when the current type has none; if that entry is
         // also null, a certificate is treated as required.
         if (optionDetail == null) {
-            optionDetail = (UserDetailInfo) user.getDetailList().get(0);
+            optionDetail = user.getDetailList().get(0);
         }
         boolean needCa = optionDetail == null ? true : optionDetail.isNeedCA();
         // Certificate data is filled in only when one is both required and present; when required
@@ -3941,7 +3941,7 @@ public class OrderConfirmView extends BaseFragment {
                             String[] strSType = userGroup.getDetailNamesArray(activity9, accountIndex);
                             String[] strings = strAccounts[which].split("-");
                             userGroup.selectDetailById(accountIndex, strings[0], strings[1]);
-                            userGroup.getUserInfo().setSelectedAccount((UserDetailInfo) userGroup.getSortedDetailsByType(activity9, accountIndex).get(which));
+                            userGroup.getUserInfo().setSelectedAccount(userGroup.getSortedDetailsByType(activity9, accountIndex).get(which));
                             String id = strAccounts[which];
                             String sType = strSType[which];
                             titleView.setText(sType);
@@ -6282,12 +6282,12 @@ public class OrderConfirmView extends BaseFragment {
 			// layout.
 			if (rows.length > 10) {
 				if (!ACCInfo.getMessage("ORDER_ALERTPRICE_MENU").equals(titles[position])) {
-						orderInfo = trimOrderFields((String[])rows);
+						orderInfo = trimOrderFields(rows);
 				}
 			}
 
 			if ("刪單".equals(titles[position])) {
-				showOrderActionDialog(ACCInfo.getMessage("DIALOG_DELETEVOL_TITLE"), orderInfo[0], (String[])orderInfo, position, titles[position]);
+				showOrderActionDialog(ACCInfo.getMessage("DIALOG_DELETEVOL_TITLE"), orderInfo[0], orderInfo, position, titles[position]);
 			} else if ("改量".equals(titles[position])) {
 				// Field 4 is the original volume and field 3 the remaining volume; both must be
 				// integer text.
@@ -6321,11 +6321,11 @@ public class OrderConfirmView extends BaseFragment {
 
 
 				String val = ((EditText) pagerAdapter.pages.get(position).findViewById(ViewIds.ET_Alter)).getText().toString().trim();
-				showOrderActionDialog(ACCInfo.getMessage("DIALOG_ALTER_TITLE"), orderInfo[0]+"\n"+alert+val+"\n確定修改此筆委託?", (String[])orderInfo, position, titles[position]);
+				showOrderActionDialog(ACCInfo.getMessage("DIALOG_ALTER_TITLE"), orderInfo[0]+"\n"+alert+val+"\n確定修改此筆委託?", orderInfo, position, titles[position]);
 			} else if (ACCInfo.getMessage("ORDER_ALERTPRICE_MENU").equals(titles[position])) {
 				// A null price is shown as an empty string in the confirmation text.
 				if(ET_ChangePrice==null) ET_ChangePrice = "";
-				showOrderActionDialog(ACCInfo.getMessageOrDefault("DIALOG_CHANGE_PRICE_TITLE","改價確認"), orderInfo[0]+"\n"+"改後價:"+ ET_ChangePrice+"\n確定修改此筆委託?", (String[])orderInfo, position, titles[position]);
+				showOrderActionDialog(ACCInfo.getMessageOrDefault("DIALOG_CHANGE_PRICE_TITLE","改價確認"), orderInfo[0]+"\n"+"改後價:"+ ET_ChangePrice+"\n確定修改此筆委託?", orderInfo, position, titles[position]);
 			}
 		}
 	}

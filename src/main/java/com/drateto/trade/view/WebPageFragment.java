@@ -317,7 +317,7 @@ public class WebPageFragment extends BaseFragment {
         rightButton.setVisibility(View.INVISIBLE);
 
         int size = (int) (DisplayUtil.getScreenWidth(this.activity) / 2.0F);
-        DisplayUtil.fitTextSize(titleView, this.title, size - (int)DisplayUtil.dpToPx(this.activity, 30), DisplayUtil.dpToPx(this.activity, 16));
+        DisplayUtil.fitTextSize(titleView, this.title, size - DisplayUtil.dpToPx(this.activity, 30), DisplayUtil.dpToPx(this.activity, 16));
     }
 
     @Override

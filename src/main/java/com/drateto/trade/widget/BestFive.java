@@ -360,8 +360,7 @@ public class BestFive extends LinearLayout implements OrderPanelListener {
         RelativeLayout layoutTitle;
         layoutTitle = (RelativeLayout) v.findViewById(ViewIds.layout_best5_title);
         // The title bar height is fixed at 42dp regardless of its XML height.
-        param = new LayoutParams(LayoutParams.MATCH_PARENT, (int)
-                DisplayUtil.dpToPx(getContext(), 42));
+        param = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(getContext(), 42));
         layoutTitle.setLayoutParams(param);
         super.addView(v);
         buyHintView = (TextView) v.findViewById(ViewIds.TV_Yellow_Buy);

@@ -713,10 +713,10 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
      */
     private boolean checkPushPrice(Price priceData, int direction) {
         if (direction == 1) {
-            Price topPrice = (Price)this.priceList.get(0);
+            Price topPrice = this.priceList.get(0);
             topPrice.compareTo(priceData);
         } else if (direction == -1) {
-            Price bottomPrice = (Price)this.priceList.get(this.priceList.size() - 1);
+            Price bottomPrice = this.priceList.get(this.priceList.size() - 1);
             bottomPrice.compareTo(priceData);
         }
 
@@ -829,7 +829,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
                 midPoint = this.priceList.size() / 2;
                 if (isLimitUp) {
                     for(hmIndex = 0; hmIndex < midPoint; ++hmIndex) {
-                        hmPrice = (Price)this.priceList.get(hmIndex);
+                        hmPrice = this.priceList.get(hmIndex);
                         if (hmPrice.isLimitUp()) {
                             hmPrice.isBound = false;
                             break;
@@ -842,7 +842,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
                 midPoint = hmIndex / 2;
                 if (isLimitDown) {
                     for(; hmIndex >= midPoint; --hmIndex) {
-                        hmPrice = (Price)this.priceList.get(hmIndex);
+                        hmPrice = this.priceList.get(hmIndex);
                         if (hmPrice.isLimitDown()) {
                             hmPrice.isBound = false;
                             break;
@@ -866,12 +866,12 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
                     ++index;
                 }
 
-                if (((Price)this.priceList.get(0)).isMarketPrice()) {
+                if (this.priceList.get(0).isMarketPrice()) {
                     this.priceList.remove(0);
-                    ((Price)this.priceList.get(0)).isBound = true;
-                } else if (((Price)this.priceList.get(this.priceList.size() - 1)).isMarketPrice()) {
+                    this.priceList.get(0).isBound = true;
+                } else if (this.priceList.get(this.priceList.size() - 1).isMarketPrice()) {
                     this.priceList.remove(this.priceList.size() - 1);
-                    ((Price)this.priceList.get(this.priceList.size() - 1)).isBound = true;
+                    this.priceList.get(this.priceList.size() - 1).isBound = true;
                 } else if (hmIndex != -1) {
                     this.priceList.remove(hmIndex);
                 }
@@ -1655,12 +1655,12 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
             prevPrice = null;
             if (isAscending) {
                 if (numPrices != 0) {
-                    prevPrice = (Price)result.get(0);
+                    prevPrice = result.get(0);
                 }
             } else if (numPrices != 0) {
                 // In descending mode the rows are appended, so the previous row is the last one
                 // added. In ascending mode it is the one at index 0.
-                prevPrice = (Price)result.get(numPrices - 1);
+                prevPrice = result.get(numPrices - 1);
             }
 
             String currentPrice;

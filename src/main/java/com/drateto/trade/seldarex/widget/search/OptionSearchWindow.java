@@ -338,7 +338,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
 
         View actionBar = rootView.findViewById(ViewIds.actionbar);
         ViewGroup.LayoutParams params = actionBar.getLayoutParams();
-        params.height = (int)DisplayUtil.dpToPx(context, 30);
+        params.height = DisplayUtil.dpToPx(context, 30);
 
         // 取得畫面上的元件
         ImageView ivClose = (ImageView)actionBar.findViewById(ViewIds.actionbar_back);

@@ -178,7 +178,7 @@ public class OsfSearchWindow extends android.app.Dialog implements Listener {
         View actionBar = rootView.findViewById(ViewIds.actionbar);
         ViewGroup.LayoutParams layoutParams = actionBar.getLayoutParams();
         // The action bar is 30 units high, converted to pixels by DisplayUtil.
-        layoutParams.height = (int) DisplayUtil.toPixels(context, 1 * 30);
+        layoutParams.height = DisplayUtil.toPixels(context, 1 * 30);
         ImageView imageView = actionBar.findViewById(ViewIds.actionbar_back);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
