@@ -216,15 +216,15 @@ public class VolumeSeries {
         // Ratio sums are truncated to two decimals after every addition, so they can be lower than
         // truncating once at the end; volume and count sums are not truncated.
         for (i = 0; i < this.ratioRecords.size(); i++) {
-          this.buyRatioSum = (int)((this.buyRatioSum + ((TrendPoint)this.ratioRecords.get(i)).buyVolume) * 100.0D) / 100.0D;
-          this.sellRatioSum = (int)((this.sellRatioSum + ((TrendPoint)this.ratioRecords.get(i)).sellVolume) * 100.0D) / 100.0D;
-          this.totalRatioSum = (int)((this.totalRatioSum + ((TrendPoint)this.ratioRecords.get(i)).buyAmount) * 100.0D) / 100.0D;
-          this.buyVolumeSum += ((TrendPoint)this.buyRecords.get(i)).buyVolume;
-          this.sellVolumeSum += ((TrendPoint)this.buyRecords.get(i)).sellVolume;
-          this.totalVolumeSum += ((TrendPoint)this.buyRecords.get(i)).buyAmount;
-          this.buyCountSum += ((TrendPoint)this.sellRecords.get(i)).buyVolume;
-          this.sellCountSum += ((TrendPoint)this.sellRecords.get(i)).sellVolume;
-          this.totalCountSum += ((TrendPoint)this.sellRecords.get(i)).buyAmount;
+          this.buyRatioSum = (int)((this.buyRatioSum + this.ratioRecords.get(i).buyVolume) * 100.0D) / 100.0D;
+          this.sellRatioSum = (int)((this.sellRatioSum + this.ratioRecords.get(i).sellVolume) * 100.0D) / 100.0D;
+          this.totalRatioSum = (int)((this.totalRatioSum + this.ratioRecords.get(i).buyAmount) * 100.0D) / 100.0D;
+          this.buyVolumeSum += this.buyRecords.get(i).buyVolume;
+          this.sellVolumeSum += this.buyRecords.get(i).sellVolume;
+          this.totalVolumeSum += this.buyRecords.get(i).buyAmount;
+          this.buyCountSum += this.sellRecords.get(i).buyVolume;
+          this.sellCountSum += this.sellRecords.get(i).sellVolume;
+          this.totalCountSum += this.sellRecords.get(i).buyAmount;
         } 
       } 
     } catch (JSONException e) {

@@ -423,7 +423,7 @@ public class AppConfigHelper {
 				}
 
 			}
-			Realizecolumns = (String[]) s.toArray(new String[s.size()]);
+			Realizecolumns = s.toArray(new String[s.size()]);
 		}
 
 		String columns[] = getMessages(activity).getProperty("INVEST_CALCULATING_REALIZE_DEFAULT_COLUMN", "").split(
@@ -523,7 +523,7 @@ public class AppConfigHelper {
 				}
 
 			}
-			Realizecolumns = (String[]) s.toArray(new String[s.size()]);
+			Realizecolumns = s.toArray(new String[s.size()]);
 		}
 		return Realizecolumns;
 	}
@@ -551,7 +551,7 @@ public class AppConfigHelper {
 				}
 
 			}
-			Unrealizecolumns = (String[]) s.toArray(new String[s.size()]);
+			Unrealizecolumns = s.toArray(new String[s.size()]);
 		}
 
 		String columns[] = getMessages(activity).getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN", "").split(
@@ -645,7 +645,7 @@ public class AppConfigHelper {
 				}
 
 			}
-			Unrealizecolumns = (String[]) s.toArray(new String[s.size()]);
+			Unrealizecolumns = s.toArray(new String[s.size()]);
 		}
 		return Unrealizecolumns;
 	}
@@ -1061,8 +1061,8 @@ public class AppConfigHelper {
 			for (int i = 0; i < coffManey.length; i++) {
 				writeRawResource(context, coffManey[i], cofMemory[i]);
 			}
-			SqliteCacheUtil.saveString(context, (String) (CommonInfo.appVersion + "_"
-					+ "loadSound" + 2), "Y");
+			SqliteCacheUtil.saveString(context, CommonInfo.appVersion + "_"
+					+ "loadSound" + 2, "Y");
 		}
 	}
 

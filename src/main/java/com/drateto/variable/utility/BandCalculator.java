@@ -1097,22 +1097,22 @@ public class BandCalculator {
         }
 
         // 中線是上、下格線平均
-        mData.percentMiddle[0] = Float.parseFloat(df.format((float) (mData.percentBottom[0] + mData.percentTop[0]) / 2));
-        mData.percentMiddle[1] = Float.parseFloat(df.format((float) (mData.percentBottom[1] + mData.percentTop[1]) / 2));
-        mData.percentMiddle[2] = Float.parseFloat(df.format((float) (mData.percentBottom[2] + mData.percentTop[2]) / 2));
-        mData.percentMiddle[3] = Float.parseFloat(df.format((float) (mData.percentBottom[3] + mData.percentTop[3]) / 2));
+        mData.percentMiddle[0] = Float.parseFloat(df.format((mData.percentBottom[0] + mData.percentTop[0]) / 2));
+        mData.percentMiddle[1] = Float.parseFloat(df.format((mData.percentBottom[1] + mData.percentTop[1]) / 2));
+        mData.percentMiddle[2] = Float.parseFloat(df.format((mData.percentBottom[2] + mData.percentTop[2]) / 2));
+        mData.percentMiddle[3] = Float.parseFloat(df.format((mData.percentBottom[3] + mData.percentTop[3]) / 2));
 
         // 上1/2線 在中線與上格線間
-        mData.percentUpper[0] = Float.parseFloat(df.format((float) (mData.percentMiddle[0] + mData.percentTop[0]) / 2));
-        mData.percentUpper[1] = Float.parseFloat(df.format((float) (mData.percentMiddle[1] + mData.percentTop[1]) / 2));
-        mData.percentUpper[2] = Float.parseFloat(df.format((float) (mData.percentMiddle[2] + mData.percentTop[2]) / 2));
-        mData.percentUpper[3] = Float.parseFloat(df.format((float) (mData.percentMiddle[3] + mData.percentTop[3]) / 2));
+        mData.percentUpper[0] = Float.parseFloat(df.format((mData.percentMiddle[0] + mData.percentTop[0]) / 2));
+        mData.percentUpper[1] = Float.parseFloat(df.format((mData.percentMiddle[1] + mData.percentTop[1]) / 2));
+        mData.percentUpper[2] = Float.parseFloat(df.format((mData.percentMiddle[2] + mData.percentTop[2]) / 2));
+        mData.percentUpper[3] = Float.parseFloat(df.format((mData.percentMiddle[3] + mData.percentTop[3]) / 2));
 
         // 下1/2線 在中線與下格線間
-        mData.percentLower[0] = Float.parseFloat(df.format((float) (mData.percentMiddle[0] + mData.percentBottom[0]) / 2));
-        mData.percentLower[1] = Float.parseFloat(df.format((float) (mData.percentMiddle[1] + mData.percentBottom[1]) / 2));
-        mData.percentLower[2] = Float.parseFloat(df.format((float) (mData.percentMiddle[2] + mData.percentBottom[2]) / 2));
-        mData.percentLower[3] = Float.parseFloat(df.format((float) (mData.percentMiddle[3] + mData.percentBottom[3]) / 2));
+        mData.percentLower[0] = Float.parseFloat(df.format((mData.percentMiddle[0] + mData.percentBottom[0]) / 2));
+        mData.percentLower[1] = Float.parseFloat(df.format((mData.percentMiddle[1] + mData.percentBottom[1]) / 2));
+        mData.percentLower[2] = Float.parseFloat(df.format((mData.percentMiddle[2] + mData.percentBottom[2]) / 2));
+        mData.percentLower[3] = Float.parseFloat(df.format((mData.percentMiddle[3] + mData.percentBottom[3]) / 2));
     }
 
     /**
@@ -1300,22 +1300,22 @@ public class BandCalculator {
         }
 
         // 中線是上、下格線平均
-        mData.lnpBandMiddle[0] = Float.parseFloat(df.format((float) (mData.lnpBandBottom[0] + mData.lnpBandTop[0]) / 2));
-        mData.lnpBandMiddle[1] = Float.parseFloat(df.format((float) (mData.lnpBandBottom[1] + mData.lnpBandTop[1]) / 2));
-        mData.lnpBandMiddle[2] = Float.parseFloat(df.format((float) (mData.lnpBandBottom[2] + mData.lnpBandTop[2]) / 2));
-        mData.lnpBandMiddle[3] = Float.parseFloat(df.format((float) (mData.lnpBandBottom[3] + mData.lnpBandTop[3]) / 2));
+        mData.lnpBandMiddle[0] = Float.parseFloat(df.format((mData.lnpBandBottom[0] + mData.lnpBandTop[0]) / 2));
+        mData.lnpBandMiddle[1] = Float.parseFloat(df.format((mData.lnpBandBottom[1] + mData.lnpBandTop[1]) / 2));
+        mData.lnpBandMiddle[2] = Float.parseFloat(df.format((mData.lnpBandBottom[2] + mData.lnpBandTop[2]) / 2));
+        mData.lnpBandMiddle[3] = Float.parseFloat(df.format((mData.lnpBandBottom[3] + mData.lnpBandTop[3]) / 2));
 
         // 上.5線 在中線與上格線間
-        mData.lnpBandUpper[0] = Float.parseFloat(df.format((float) (mData.lnpBandMiddle[0] + mData.lnpBandTop[0]) / 2));
-        mData.lnpBandUpper[1] = Float.parseFloat(df.format((float) (mData.lnpBandMiddle[1] + mData.lnpBandTop[1]) / 2));
-        mData.lnpBandUpper[2] = Float.parseFloat(df.format((float) (mData.lnpBandMiddle[2] + mData.lnpBandTop[2]) / 2));
-        mData.lnpBandUpper[3] = Float.parseFloat(df.format((float) (mData.lnpBandMiddle[3] + mData.lnpBandTop[3]) / 2));
+        mData.lnpBandUpper[0] = Float.parseFloat(df.format((mData.lnpBandMiddle[0] + mData.lnpBandTop[0]) / 2));
+        mData.lnpBandUpper[1] = Float.parseFloat(df.format((mData.lnpBandMiddle[1] + mData.lnpBandTop[1]) / 2));
+        mData.lnpBandUpper[2] = Float.parseFloat(df.format((mData.lnpBandMiddle[2] + mData.lnpBandTop[2]) / 2));
+        mData.lnpBandUpper[3] = Float.parseFloat(df.format((mData.lnpBandMiddle[3] + mData.lnpBandTop[3]) / 2));
 
         // 下.5線 在中線與下格線間
-        mData.lnpBandLower[0] = Float.parseFloat(df.format((float) (mData.lnpBandMiddle[0] + mData.lnpBandBottom[0]) / 2));
-        mData.lnpBandLower[1] = Float.parseFloat(df.format((float) (mData.lnpBandMiddle[1] + mData.lnpBandBottom[1]) / 2));
-        mData.lnpBandLower[2] = Float.parseFloat(df.format((float) (mData.lnpBandMiddle[2] + mData.lnpBandBottom[2]) / 2));
-        mData.lnpBandLower[3] = Float.parseFloat(df.format((float) (mData.lnpBandMiddle[3] + mData.lnpBandBottom[3]) / 2));
+        mData.lnpBandLower[0] = Float.parseFloat(df.format((mData.lnpBandMiddle[0] + mData.lnpBandBottom[0]) / 2));
+        mData.lnpBandLower[1] = Float.parseFloat(df.format((mData.lnpBandMiddle[1] + mData.lnpBandBottom[1]) / 2));
+        mData.lnpBandLower[2] = Float.parseFloat(df.format((mData.lnpBandMiddle[2] + mData.lnpBandBottom[2]) / 2));
+        mData.lnpBandLower[3] = Float.parseFloat(df.format((mData.lnpBandMiddle[3] + mData.lnpBandBottom[3]) / 2));
     }
 
     /**
