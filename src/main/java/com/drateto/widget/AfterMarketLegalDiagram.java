@@ -213,14 +213,14 @@ public class AfterMarketLegalDiagram extends View {
 		this.topTextPaint = new Paint();
 		resetTopTextPaint();
 		this.topTextColor = this.defaultTopTextColor;
-		this.topTextSize = (int) DisplayUtil.toPixels(this.activity, this.defaultTopTextSize);
+		this.topTextSize = DisplayUtil.toPixels(this.activity, this.defaultTopTextSize);
 		this.topTextPaint.setColor(this.topTextColor);
 		this.topTextPaint.setTextSize(this.topTextSize);
 
 		this.bottomTextPaint = new Paint();
 		resetBottomTextPaint();
 		this.bottomTextColor = this.defaultBottomTextColor;
-		this.bottomTextSize = (int) DisplayUtil.toPixels(this.activity, this.defaultBottomTextSize);
+		this.bottomTextSize = DisplayUtil.toPixels(this.activity, this.defaultBottomTextSize);
 		this.bottomTextPaint.setColor(this.bottomTextColor);
 		this.bottomTextPaint.setTextSize(this.bottomTextSize);
 		/* Initiate volume bar paint */
@@ -243,7 +243,7 @@ public class AfterMarketLegalDiagram extends View {
 		this.priceLinePaint = new Paint();
 		resetPriceLinePaint();
 		// Sizes given in dp are converted to pixels and cut to whole pixels.
-		this.priceLineWidth = (int) DisplayUtil.toPixels(this.activity, this.defaultPriceLineWidth);
+		this.priceLineWidth = DisplayUtil.toPixels(this.activity, this.defaultPriceLineWidth);
 		this.priceLinePaint.setStrokeWidth(this.priceLineWidth);
 		this.pricePointColor = this.defaultPricePointColor;
 		this.priceLinePaint.setColor(this.pricePointColor);
@@ -256,7 +256,7 @@ public class AfterMarketLegalDiagram extends View {
 
 		this.redPaint = new Paint();
 		resetRedPaint();
-		this.redWidth = (int) DisplayUtil.toPixels(this.activity, this.defaultRedWidth);
+		this.redWidth = DisplayUtil.toPixels(this.activity, this.defaultRedWidth);
 		this.redPaint.setStrokeWidth(this.redWidth);
 		this.redColor = this.defaultRedColor;
 		this.redPaint.setColor(this.redColor);
@@ -270,7 +270,7 @@ public class AfterMarketLegalDiagram extends View {
 
 		this.greenPaint = new Paint();
 		resetGreenPaint();
-		this.greenWidth = (int) DisplayUtil.toPixels(this.activity, this.defaultGreenWidth);
+		this.greenWidth = DisplayUtil.toPixels(this.activity, this.defaultGreenWidth);
 		this.greenPaint.setStrokeWidth(this.greenWidth);
 		this.greenColor = this.defaultGreenColor;
 		this.greenPaint.setColor(this.greenColor);
@@ -283,7 +283,7 @@ public class AfterMarketLegalDiagram extends View {
 
 		this.bluePaint = new Paint();
 		resetBluePaint();
-		this.blueWidth = (int) DisplayUtil.toPixels(this.activity, this.defaultBlueWidth);
+		this.blueWidth = DisplayUtil.toPixels(this.activity, this.defaultBlueWidth);
 		this.bluePaint.setStrokeWidth(this.blueWidth);
 		this.blueColor = this.defaultBlueColor;
 		this.bluePaint.setColor(this.blueColor);
@@ -294,7 +294,7 @@ public class AfterMarketLegalDiagram extends View {
 		this.bluePointPaint.setColor(this.pricePointColor);
 		this.bluePointPaint.setStyle(Paint.Style.FILL);
 
-		this.topBottomMargin = (int) DisplayUtil.toPixels(this.activity, this.defaultTopBottomMargin);
+		this.topBottomMargin = DisplayUtil.toPixels(this.activity, this.defaultTopBottomMargin);
 
 		this.dataBgColor = this.defaultDataBgColor;
 		this.dataBgPaint = new Paint();
@@ -302,7 +302,7 @@ public class AfterMarketLegalDiagram extends View {
 		this.dataBgPaint.setColor(this.dataBgColor);
 
 		this.volumeTextColor = this.defaultVolumeTextColor;
-		this.volumeTextSize = (int) DisplayUtil.toPixels(this.activity, this.defaultVolumeTextSize);
+		this.volumeTextSize = DisplayUtil.toPixels(this.activity, this.defaultVolumeTextSize);
 		this.volumeTextPaint = new Paint();
 		resetVolumeTextPaint();
 		this.volumeTextPaint.setColor(this.volumeTextColor);
@@ -965,7 +965,7 @@ public class AfterMarketLegalDiagram extends View {
 					// A computed height of zero is raised to one pixel, so a bar at this level
 					// stays visible.
 					if (baseWidth == 0) {
-						baseWidth = (int) DisplayUtil.toPixels(this.activity, 1);
+						baseWidth = DisplayUtil.toPixels(this.activity, 1);
 						canvas.drawRect(barWidth * col + leftX, this.yPositions[5] - baseWidth, barWidth
 								* col + leftX + barWidth - this.volumeBarGap,
 								this.yPositions[5], this.volumeBarPaint);
@@ -1002,7 +1002,7 @@ public class AfterMarketLegalDiagram extends View {
 					}
 					// A zero length becomes one pixel above the base row, so the bar still shows.
 					if (baseWidth == 0) {
-						baseWidth = -(int) DisplayUtil.toPixels(this.activity, 1);
+						baseWidth = -DisplayUtil.toPixels(this.activity, 1);
 					}
 					canvas.drawRect(barWidth * col + leftX,
 							this.yPositions[5], barWidth * col + leftX

@@ -141,14 +141,14 @@ public class AfterMarketSecuritiesIndex extends View {
 		priceTextPaint = new Paint();
 		resetPriceTextPaint();
 		priceTextColor = defaultPriceTextColor;
-		priceTextSize = (int) DisplayUtil.dpToPx(activity, defaultPriceTextSize);
+		priceTextSize = DisplayUtil.dpToPx(activity, defaultPriceTextSize);
 		priceTextPaint.setColor(priceTextColor);
 		priceTextPaint.setTextSize(priceTextSize);
 
 		rightTextPaint = new Paint();
 		resetRightTextPaint();
 		rightTextColor = defaultRightTextColor;
-		rightTextSize = (int) DisplayUtil.dpToPx(activity, defaultRightTextSize);
+		rightTextSize = DisplayUtil.dpToPx(activity, defaultRightTextSize);
 		rightTextPaint.setColor(rightTextColor);
 		rightTextPaint.setTextSize(rightTextSize);
 
@@ -161,7 +161,7 @@ public class AfterMarketSecuritiesIndex extends View {
 		verticalGridPaint.setColor(verticalGridColor);
 		borderPaint = new Paint();
 		resetBorderPaint();
-		lineWidth = (int) DisplayUtil.dpToPx(activity, defaultLineWidth);
+		lineWidth = DisplayUtil.dpToPx(activity, defaultLineWidth);
 		borderPaint.setStrokeWidth(lineWidth);
 		borderColor = defaultBorderColor;
 		borderPaint.setColor(borderColor);
@@ -173,14 +173,14 @@ public class AfterMarketSecuritiesIndex extends View {
 		dotPaint.setColor(borderColor);
 		dotPaint.setStyle(Paint.Style.FILL);
 		
-		topBottomMargin = (int) DisplayUtil.dpToPx(activity, defaultMarginValue);
+		topBottomMargin = DisplayUtil.dpToPx(activity, defaultMarginValue);
 
 		dataBGColor = defaultDataBGColor;
 		dataPaint = new Paint();
 		resetDataPaint();
 		dataPaint.setColor(dataBGColor);
 		axisTextColor = defaultAxisTextColor;
-		axisTextSize = (int) DisplayUtil.dpToPx(activity, defaultAxisTextSize);
+		axisTextSize = DisplayUtil.dpToPx(activity, defaultAxisTextSize);
 		axisTextPaint = new Paint();
 		resetAxisTextPaint();
 		axisTextPaint.setColor(axisTextColor);

@@ -1589,7 +1589,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             // A height of 0 is replaced with a 1 dp negative step. That keeps a sliver visible
             // instead of an empty rect.
             if (middleStep == 0) {
-                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+                middleStep = -DisplayUtil.dpToPx(activity, 1);
             }
 
             // The top subtracts the gridY[8]..gridY[9] gap as well as middleStep. Every in-band
@@ -1602,7 +1602,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             middleStep = yBarValue / ((srcData.series60[position] - srcData.series59[position]) / (gridY[7] - gridY[5]));
 
             if (middleStep == 0) {
-                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+                middleStep = -DisplayUtil.dpToPx(activity, 1);
             }
 
             canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
@@ -1613,7 +1613,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             middleStep = yBarValue / ((srcData.series57[position] - srcData.series60[position]) / (gridY[5] - gridY[3]));
 
             if (middleStep == 0) {
-                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+                middleStep = -DisplayUtil.dpToPx(activity, 1);
             }
 
             canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
@@ -1624,7 +1624,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             middleStep = yBarValue / ((srcData.series56[position] - srcData.series57[position]) / (gridY[3] - gridY[1]));
 
             if (middleStep == 0) {
-                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+                middleStep = -DisplayUtil.dpToPx(activity, 1);
             }
 
             canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
@@ -1632,7 +1632,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
 
         } else {
             // outside every band: a minimal bar
-            middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+            middleStep = -DisplayUtil.dpToPx(activity, 1);
 
             canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
                     * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);
@@ -1675,7 +1675,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             middleStep = yBarValue / ((srcData.series04[position] - srcData.series03[position]) / (gridY[10] - gridY[7]));
 
             if (middleStep == 0) {
-                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+                middleStep = -DisplayUtil.dpToPx(activity, 1);
             }
 
             canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
@@ -1686,7 +1686,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             middleStep = yBarValue / ((srcData.series05[position] - srcData.series04[position]) / (gridY[7] - gridY[5]));
 
             if (middleStep == 0) {
-                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+                middleStep = -DisplayUtil.dpToPx(activity, 1);
             }
 
             canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
@@ -1697,7 +1697,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             middleStep = yBarValue / ((srcData.series02[position] - srcData.series05[position]) / (gridY[5] - gridY[3]));
 
             if (middleStep == 0) {
-                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+                middleStep = -DisplayUtil.dpToPx(activity, 1);
             }
 
             canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
@@ -1708,7 +1708,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             middleStep = yBarValue / ((srcData.series01[position] - srcData.series02[position]) / (gridY[3] - gridY[1]));
 
             if (middleStep == 0) {
-                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+                middleStep = -DisplayUtil.dpToPx(activity, 1);
             }
 
             canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
@@ -1716,7 +1716,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
 
         } else {
             // outside every band: a minimal bar
-            middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+            middleStep = -DisplayUtil.dpToPx(activity, 1);
 
             canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
                     * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);

@@ -182,16 +182,16 @@ public abstract class AfterMarketSecuritiesStock extends View {
         this.labelPaint = new Paint();
         this.resetLabelPaint();
         this.labelColor = Color.WHITE;
-        this.labelPaintSize = (int) DisplayUtil.toPixels(activity, 10);
+        this.labelPaintSize = DisplayUtil.toPixels(activity, 10);
         this.labelPaint.setColor(this.labelColor);
-        this.labelPaint.setTextSize((int) this.labelPaintSize);
+        this.labelPaint.setTextSize(this.labelPaintSize);
 
         this.sideLabelPaint = new Paint();
         this.resetSideLabelPaint();
         this.sideLabelColor = -7378678;
-        this.sideLabelPaintSize = (int) DisplayUtil.toPixels(activity, 10);
+        this.sideLabelPaintSize = DisplayUtil.toPixels(activity, 10);
         this.sideLabelPaint.setColor(this.sideLabelColor);
-        this.sideLabelPaint.setTextSize((int) this.sideLabelPaintSize);
+        this.sideLabelPaint.setTextSize(this.sideLabelPaintSize);
 
         this.volBorderPaint = new Paint();
         this.resetVolBorderPaint();
@@ -211,7 +211,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
         this.priceLinePaint = new Paint();
         resetPriceLinePaint();
 
-        this.lineWidth = (int) DisplayUtil.toPixels(activity, 1);
+        this.lineWidth = DisplayUtil.toPixels(activity, 1);
         this.priceLinePaint.setStrokeWidth(lineWidth);
         this.pointColor = -3172856;
         this.priceLinePaint.setColor(-3172856);
@@ -225,7 +225,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 
         this.firstLinePaint = new Paint();
         resetFirstLinePaint();
-        this.firstLineWidth = (int) DisplayUtil.toPixels(activity, firstStrokeDefault);
+        this.firstLineWidth = DisplayUtil.toPixels(activity, firstStrokeDefault);
         this.firstLinePaint.setStrokeWidth(firstLineWidth);
         this.firstLineColor = firstColorDefault;
         this.firstLinePaint.setColor(firstColorDefault);
@@ -239,7 +239,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 
         this.secondLinePaint = new Paint();
         resetSecondLinePaint();
-        this.secondLineWidth = (int) DisplayUtil.toPixels(activity, secondStrokeDefault);
+        this.secondLineWidth = DisplayUtil.toPixels(activity, secondStrokeDefault);
         this.secondLinePaint.setStrokeWidth(secondLineWidth);
         this.secondLineColor = secondColorDefault;
         this.secondLinePaint.setColor(secondColorDefault);
@@ -253,7 +253,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 
         this.fourthLinePaint = new Paint();
         resetFourthLinePaint();
-        this.fourthLineWidth = (int) DisplayUtil.toPixels(activity, fourthStrokeDefault);
+        this.fourthLineWidth = DisplayUtil.toPixels(activity, fourthStrokeDefault);
         this.fourthLinePaint.setStrokeWidth(fourthLineWidth);
         this.fourthLineColor = fourthColorDefault;
         this.fourthLinePaint.setColor(fourthColorDefault);
@@ -265,7 +265,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
         fourthLinePointPaint.setColor(pointColor);
         fourthLinePointPaint.setStyle(Paint.Style.FILL);
 
-        this.topBottomMargin = (int) DisplayUtil.toPixels(activity, 5);
+        this.topBottomMargin = DisplayUtil.toPixels(activity, 5);
 
         this.dataBgColor = dataBgColorDefault;
         this.dataBgPaint = new Paint();
@@ -273,11 +273,11 @@ public abstract class AfterMarketSecuritiesStock extends View {
         this.dataBgPaint.setColor(dataBgColor);
 
         this.textColor = grayColorDefault;
-        this.textSize = (int) DisplayUtil.toPixels(activity, labelSizeDefault2);
+        this.textSize = DisplayUtil.toPixels(activity, labelSizeDefault2);
         this.textPaint = new Paint();
         this.resetTextPaint();
         this.textPaint.setColor(textColor);
-        this.textPaint.setTextSize((int) textSize);
+        this.textPaint.setTextSize(textSize);
 
         // gridX and gridY are sized once from the default line count; horizontalLineCount is never
         // changed, so onDraw stays within bounds.
@@ -322,7 +322,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 
         this.otherTwoLinePaint = new Paint();
         resetOtherTwoLinePaint();
-        this.otherTwoLinePaint.setStrokeWidth((int) lineWidth);
+        this.otherTwoLinePaint.setStrokeWidth(lineWidth);
         this.otherTwoLinePaint.setColor(otherTwoLineColor);
 
         this.otherTwoFillPaint = new Paint();
@@ -331,7 +331,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 
         this.otherThreeLinePaint = new Paint();
         resetOtherThreeLinePaint();
-        this.otherThreeLinePaint.setStrokeWidth((int) lineWidth);
+        this.otherThreeLinePaint.setStrokeWidth(lineWidth);
         this.otherThreeLinePaint.setColor(otherThreeLineColor);
 
         this.otherThreeFillPaint = new Paint();
@@ -878,7 +878,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
         this.labelColor = color;
 
         this.resetLabelPaint();
-        this.labelPaint.setTextSize((int) size);
+        this.labelPaint.setTextSize(size);
         this.labelPaint.setColor(color);
 
         requestLayout();
@@ -890,7 +890,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
         this.sideLabelColor = color;
 
         this.resetSideLabelPaint();
-        this.sideLabelPaint.setTextSize((int) size);
+        this.sideLabelPaint.setTextSize(size);
         this.sideLabelPaint.setColor(color);
 
         requestLayout();
@@ -1070,7 +1070,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
                 // A zero offset is replaced by a 1 dp sliver above gridY[5] so the bar stays
                 // visible.
                 if (item == 0) {
-                    int value = (int) DisplayUtil.toPixels(activity, 1);
+                    int value = DisplayUtil.toPixels(activity, 1);
 
                     if (isRise) {
                         canvas.drawRect(fsLeft + dataIndex * dataLength, gridY[5] - value,
@@ -1130,7 +1130,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 
                 // A zero height becomes -1 dp so a thin mark is still drawn at the centre line.
                 if (item == 0) {
-                    int value = (int) DisplayUtil.toPixels(activity, 1);
+                    int value = DisplayUtil.toPixels(activity, 1);
                     item = -value;
                 }
 
@@ -1151,7 +1151,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
         this.labelPaint.setAntiAlias(true);
         this.labelPaint.setTextAlign(Align.RIGHT);
         this.labelPaint.setColor(labelColor);
-        this.labelPaint.setTextSize((int) labelPaintSize);
+        this.labelPaint.setTextSize(labelPaintSize);
     }
 
     /**
@@ -1271,7 +1271,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
         this.sideLabelPaint.setAntiAlias(true);
         this.sideLabelPaint.setTextAlign(Align.RIGHT);
         this.sideLabelPaint.setColor(sideLabelColor);
-        this.sideLabelPaint.setTextSize((int) sideLabelPaintSize);
+        this.sideLabelPaint.setTextSize(sideLabelPaintSize);
     }
 
     /**

@@ -230,10 +230,10 @@ public class AppraiseWidget extends LinearLayout {
 		titleTexts = AppConfigHelper.getMessages(activity).getProperty("APPRAISE_WIDGET_TITLE_TEXT").split(",");
 		rowItemTexts = AppConfigHelper.getMessages(activity).getProperty("APPRAISE_WIDGET_ROW_ITEM_TEXT").split(",");
 
-		titleTextSize = (int) DisplayUtil.dpToPx(activity, defaultTextSize);
-		titleHeight = (int) DisplayUtil.dpToPx(activity, defaultTitleHeight);
-		contentHeight = (int) DisplayUtil.dpToPx(activity, defaultRowHeight);
-		leftRightPadding = (int) DisplayUtil.dpToPx(activity, defaultPadding);
+		titleTextSize = DisplayUtil.dpToPx(activity, defaultTextSize);
+		titleHeight = DisplayUtil.dpToPx(activity, defaultTitleHeight);
+		contentHeight = DisplayUtil.dpToPx(activity, defaultRowHeight);
+		leftRightPadding = DisplayUtil.dpToPx(activity, defaultPadding);
 		centerContentBGColor = defaultBGColor;
 		contentBGColor = SkinUtility.getColor(ThemeColors.listBackground);
 
@@ -249,13 +249,13 @@ public class AppraiseWidget extends LinearLayout {
 		leftSelected = new boolean[rowItemTexts.length];
 		leftIconColors = new int[rowItemTexts.length];
 		leftDefaultColor = SkinUtility.getColor(ThemeColors.faceBackground);
-		leftDefaultValue = (int) DisplayUtil.dpToPx(activity, 1);
+		leftDefaultValue = DisplayUtil.dpToPx(activity, 1);
 		dirty = false;
 		rightIcons = new int[rowItemTexts.length];
 		rightSelected = new boolean[rowItemTexts.length];
 		rightIconColors = new int[rowItemTexts.length];
 		rightDefaultColor = SkinUtility.getColor(ThemeColors.faceBackground);
-		rightDefaultValue = (int) DisplayUtil.dpToPx(activity, 1);
+		rightDefaultValue = DisplayUtil.dpToPx(activity, 1);
 		enabled = true;
 		total = "0";
 
@@ -309,7 +309,7 @@ public class AppraiseWidget extends LinearLayout {
 		appraiseListView = (ListView) layout.findViewById(IdRes.listview);
 		adapter = new AppraiseAdapter();
 		adapter.setItems(rowItemTexts);
-		adapter.setTextSize((int) DisplayUtil.dpToPx(activity, defaultTextSize));
+		adapter.setTextSize(DisplayUtil.dpToPx(activity, defaultTextSize));
 		// titleHeight, not contentHeight, sets the row height and center label height;
 		// contentHeight becomes the face size through setItemSize.
 		adapter.setContentSize(centerWidth, titleHeight);

@@ -228,9 +228,9 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 		final ArrayList arrayList = new ArrayList();
 		for (int i = 0; i < this.cells.size(); i++) {
 			final CellToolBar.CellData localCellData = new CellToolBar.CellData();
-			localCellData.name = ((CellToolBar.CellData) this.cells.get(i)).name;
-			localCellData.icon = ((CellToolBar.CellData) this.cells.get(i)).icon;
-			localCellData.code = ((CellToolBar.CellData) this.cells.get(i)).code;
+			localCellData.name = this.cells.get(i).name;
+			localCellData.icon = this.cells.get(i).icon;
+			localCellData.code = this.cells.get(i).code;
 			arrayList.add(localCellData);
 		}
 
@@ -245,9 +245,9 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 
 			if (j < cellLength) {
 				CellToolBar.CellData localCellData = new CellToolBar.CellData();
-				localCellData.name = ((CellToolBar.CellData) this.cells.get(j)).name;
-				localCellData.icon = ((CellToolBar.CellData) this.cells.get(j)).icon;
-				localCellData.code = ((CellToolBar.CellData) this.cells.get(j)).code;
+				localCellData.name = this.cells.get(j).name;
+				localCellData.icon = this.cells.get(j).icon;
+				localCellData.code = this.cells.get(j).code;
 				arrayList.set(i, localCellData);
 			} else {
 				((CellToolBar.CellData) arrayList.get(i)).reset();
@@ -375,7 +375,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 					DragController cc = (DragController) CellToolBarV2.this.getParent().getParent();
 					cc.startDrag(paramView, CellToolBarV2.this, paramView.getTag(), 0);
 					paramView.setBackgroundColor(0);
-					((CellToolBar.CellData) CellToolBarV2.this.cells.get(i)).reset();
+					CellToolBarV2.this.cells.get(i).reset();
 					CellToolBarV2.this.refreshCells();
 					
 					return true;
@@ -2242,7 +2242,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 				}
 
 				if (position != -1) {
-					cellClickListener.onCellClick(paramView, position, (CellData) cells.get(position));
+					cellClickListener.onCellClick(paramView, position, cells.get(position));
 				}
 
 			}
@@ -2268,7 +2268,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 		@Override
 		public void onAnimationEnd(Animation paramAnimation) {
 			for (int i = 0; i < this.views.size(); i++) {
-				((View) this.views.get(i)).clearAnimation();
+				this.views.get(i).clearAnimation();
 			}
 			this.views.clear();
 			CellToolBarV2.this.requestLayout();
@@ -2296,7 +2296,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 		for (int i = 0; i < 10; i++) {
 			View v = getChildAt(i);
 
-			CellData d = (CellData) cells.get(i);
+			CellData d = cells.get(i);
 			v.setTag(d.code);
 
 			if (d.code == null) {

@@ -47,10 +47,10 @@ public class CrossExchangeTextView extends View {
    		// The context must be an Activity, or the casts here and in the dp setters fail. The
    		// default column width is a quarter of the screen width.
    		columnWidth = (int) (DisplayUtil.getScreenWidth((Activity)context) / 4.0F);
-		columnHeight = (int) DisplayUtil.dpToPx((Activity)context, DEFAULT_HEIGHT);
-		fontSize = (int) DisplayUtil.dpToPx((Activity)context, DEFAULT_FONT_SIZE);
-		leftPadding = (int) DisplayUtil.dpToPx((Activity)context, 5);
-		rightPadding = (int) DisplayUtil.dpToPx((Activity)context, 5);
+		columnHeight = DisplayUtil.dpToPx((Activity)context, DEFAULT_HEIGHT);
+		fontSize = DisplayUtil.dpToPx((Activity)context, DEFAULT_FONT_SIZE);
+		leftPadding = DisplayUtil.dpToPx((Activity)context, 5);
+		rightPadding = DisplayUtil.dpToPx((Activity)context, 5);
 		gravity = Gravity.RIGHT;
         paint = new Paint();
 
@@ -85,7 +85,7 @@ public class CrossExchangeTextView extends View {
 	}
 
 	public void setColumnHeight(int height) {
-		columnHeight = (int) DisplayUtil.dpToPx((Activity)context, height);
+		columnHeight = DisplayUtil.dpToPx((Activity)context, height);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class CrossExchangeTextView extends View {
 	}
 
 	public void setFontSize(int fontSize) {
-		this.fontSize = (int) DisplayUtil.dpToPx((Activity)context, fontSize);
+		this.fontSize = DisplayUtil.dpToPx((Activity)context, fontSize);
 	}
 
 	public void setGravity(int gravity) {
@@ -108,7 +108,7 @@ public class CrossExchangeTextView extends View {
 	}
 
 	public void setLeftPadding(int leftPadding) {
-		this.leftPadding = (int) DisplayUtil.dpToPx((Activity)context, leftPadding);
+		this.leftPadding = DisplayUtil.dpToPx((Activity)context, leftPadding);
 	}
 
 	public void setProductCount(int count) {
@@ -120,7 +120,7 @@ public class CrossExchangeTextView extends View {
 	}
 
 	public void setRightPadding(int rightPadding) {
-		this.rightPadding = (int) DisplayUtil.dpToPx((Activity)context, rightPadding);
+		this.rightPadding = DisplayUtil.dpToPx((Activity)context, rightPadding);
 	}
 
     @Override

@@ -295,7 +295,7 @@ public class CustomDialog extends Dialog {
                         ImageView closeButton = (ImageView) dialogView.findViewById(IdRes.close_btn);
                         if (closeButton != null) {
                             closeButton.setVisibility(View.VISIBLE);
-                            closeButton.getLayoutParams().width = closeButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 25);
+                            closeButton.getLayoutParams().width = closeButton.getLayoutParams().height = DisplayUtil.dpToPx(context, 25);
                             closeButton.setOnClickListener(closeListener);
                         }
                     }

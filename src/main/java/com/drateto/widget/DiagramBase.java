@@ -1633,10 +1633,10 @@ public abstract class DiagramBase extends View implements DiagramSource {
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
         textPaint = new Paint();
-        paddingLeft = (int) DisplayUtil.dpToPx(getContext(), 5);
-        paddingTop = (int) DisplayUtil.dpToPx(getContext(), 5);
-        gap = (int) DisplayUtil.dpToPx(getContext(), 5);
-        margin = (int) DisplayUtil.dpToPx(getContext(), 5);
+        paddingLeft = DisplayUtil.dpToPx(getContext(), 5);
+        paddingTop = DisplayUtil.dpToPx(getContext(), 5);
+        gap = DisplayUtil.dpToPx(getContext(), 5);
+        margin = DisplayUtil.dpToPx(getContext(), 5);
         textBounds = new Rect();
         hitRect = new RectF();
         textMetrics = new TextMetrics();

@@ -1052,10 +1052,10 @@ public class DiagramChart extends View {
         measure = new TextMetrics();
         path = new Path();
         // labelMargin is a raw 5px, while the gaps and padding are converted from dp.
-        labelMargin = (int)5;
-        volumeLabelGap = (int)DisplayUtil.dpToPx(getContext(), 5);
-        smallGap = (int)DisplayUtil.dpToPx(getContext(), 3);
-        edgePadding = (int)DisplayUtil.dpToPx(getContext(), 5);
+        labelMargin = 5;
+        volumeLabelGap = DisplayUtil.dpToPx(getContext(), 5);
+        smallGap = DisplayUtil.dpToPx(getContext(), 3);
+        edgePadding = DisplayUtil.dpToPx(getContext(), 5);
         priceRect = new PriceQuad();
         volumeRect = new PriceQuad();
         volumeUnit = 1;

@@ -4683,11 +4683,11 @@ public class DiagramNC extends View {
             if (isCollapsed) {
                 // In the inset layout the volume area is the lower 40 percent of the price area;
                 // zeroy is the top of that band and volh its base.
-                zeroy = bounds.bottom - (float) Math.abs(bounds.top - bounds.bottom) * 4 / 10;
+                zeroy = bounds.bottom - Math.abs(bounds.top - bounds.bottom) * 4 / 10;
                 volh= bounds.bottom;
             }else
             {
-                zeroy = lineBottom - (float) Math.abs(lineTop - lineBottom) * 4/10;
+                zeroy = lineBottom - Math.abs(lineTop - lineBottom) * 4/10;
                 volh=lineBottom;
             }
 

@@ -172,7 +172,7 @@ public class DratetoTabLayout extends TabLayout {
                     lp.height = height;
                     // For example, 1dp becomes a 3px left margin on a screen with a density of
                     // 3.0.
-                    lp.leftMargin = (int) DisplayUtil.dpToPx(getContext(), 1);
+                    lp.leftMargin = DisplayUtil.dpToPx(getContext(), 1);
                     image.setLayoutParams(lp);
                 } else if (i == iconTabIndex) {
                     if (v.getParent() != null)
@@ -188,7 +188,7 @@ public class DratetoTabLayout extends TabLayout {
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) image.getLayoutParams();
                     lp.width = width;
                     lp.height = height;
-                    lp.leftMargin = (int) DisplayUtil.dpToPx(getContext(), 1);
+                    lp.leftMargin = DisplayUtil.dpToPx(getContext(), 1);
                     image.setLayoutParams(lp);
                 } else {
                     if (v.getParent() != null)

@@ -60,16 +60,16 @@ public class FaceWidget extends View {
         arcUp = true;
         fillColor = Color.RED;
         strokeColor = Color.BLACK;
-        width = (int) DisplayUtil.dpToPx(activity, 150);
-        height = (int) DisplayUtil.dpToPx(activity, 48);
+        width = DisplayUtil.dpToPx(activity, 150);
+        height = DisplayUtil.dpToPx(activity, 48);
         // Each face takes a slot of width / 5 pixels whatever circleCount is, and the radius is
         // half the smaller of slot and height. For example, width 150 and height 48 give slot 30
         // and radius 15.
         if (width / 5 > height)
-            circleRadius = (int) (height / 2);
+            circleRadius = height / 2;
         else
-            circleRadius = (int) (width / 5 / 2);
-        centerY = (int) (height / 2);
+            circleRadius = width / 5 / 2;
+        centerY = height / 2;
         reversed = false;
         inset = 2;
         fillPaint = new Paint();
@@ -100,10 +100,10 @@ public class FaceWidget extends View {
         this.width = width;
         this.height = height;
         if (width / 5 > height)
-            circleRadius = (int) (height / 2);
+            circleRadius = height / 2;
         else
-            circleRadius = (int) (width / 5 / 2);
-        centerY = (int) (height / 2);
+            circleRadius = width / 5 / 2;
+        centerY = height / 2;
         this.reversed = reversed;
         this.inset = inset;
 
@@ -139,8 +139,8 @@ public class FaceWidget extends View {
                 // inset between neighbours.
                 canvas.drawCircle(x, centerY, circleRadius - inset, fillPaint);
 
-                canvas.drawCircle(x - circleRadius / 3, centerY - (int)(circleRadius/2), circleRadius / 6,eyePaint);
-                canvas.drawCircle(x + circleRadius / 3, centerY - (int)(circleRadius/2), circleRadius / 6,eyePaint);
+                canvas.drawCircle(x - circleRadius / 3, centerY - circleRadius/2, circleRadius / 6,eyePaint);
+                canvas.drawCircle(x + circleRadius / 3, centerY - circleRadius/2, circleRadius / 6,eyePaint);
                 if (arcUp) {
                     arcRect.left = x - circleRadius / 2;
                     arcRect.top = centerY - circleRadius / 2;
@@ -166,8 +166,8 @@ public class FaceWidget extends View {
                 int x = i * circleRadius * 2 + circleRadius;
                 canvas.drawCircle(x, centerY, circleRadius - inset, fillPaint);
 
-                canvas.drawCircle(x - circleRadius / 3, centerY - (int)(circleRadius/2), circleRadius / 6,eyePaint);
-                canvas.drawCircle(x + circleRadius / 3, centerY - (int)(circleRadius/2), circleRadius / 6,eyePaint);
+                canvas.drawCircle(x - circleRadius / 3, centerY - circleRadius/2, circleRadius / 6,eyePaint);
+                canvas.drawCircle(x + circleRadius / 3, centerY - circleRadius/2, circleRadius / 6,eyePaint);
 
                 if (arcUp) {
                     arcRect.left = x - circleRadius / 2;

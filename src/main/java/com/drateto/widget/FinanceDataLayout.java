@@ -69,9 +69,9 @@ public class FinanceDataLayout extends LinearLayout {
             if (isRightAligned) {
                 // In right-aligned mode the scroller position is offset by totalRowWidth, so
                 // setTotalRowWidth must be set before scrolling.
-                scrollTo((int) (scroller.getCurrX() - totalRowWidth), 0);
+                scrollTo(scroller.getCurrX() - totalRowWidth, 0);
             } else {
-                scrollTo((int) scroller.getCurrX(), 0);
+                scrollTo(scroller.getCurrX(), 0);
             }
             invalidate();
         }

@@ -81,7 +81,7 @@ public class FinanceRowLayout extends LinearLayout {
             // The stock V2 branch sets a fixed 24 dp height directly and leaves targetHeight at
             // zero, so the check below does not override it. The Activity cast fails for other
             // contexts.
-            getLayoutParams().height = (int) DisplayUtil.dpToPx((Activity) context, 24);
+            getLayoutParams().height = DisplayUtil.dpToPx((Activity) context, 24);
         } else if (isTitle) {
             targetHeight = titleHeight;
             if (!isV3Version) {
@@ -105,7 +105,7 @@ public class FinanceRowLayout extends LinearLayout {
     @Override
     public void computeScroll() {
         if (scroller != null && scroller.computeScrollOffset()) {
-            scrollTo((int) scroller.getCurrX(), 0);
+            scrollTo(scroller.getCurrX(), 0);
             invalidate();
         }
     }
@@ -151,7 +151,7 @@ public class FinanceRowLayout extends LinearLayout {
     public void setmTitleRowHeight(int height){
         // Takes dp rather than the scaled units of initHeights, and a later initHeights call
         // overwrites it.
-        titleHeight = (int)DisplayUtil.dpToPx((Activity)context, height);
+        titleHeight = DisplayUtil.dpToPx((Activity)context, height);
     }
 
     // The names some pages call these by.

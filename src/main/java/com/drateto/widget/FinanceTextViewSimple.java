@@ -179,14 +179,14 @@ public class FinanceTextViewSimple extends View {
         colunmThreeIndex = 4;
         // height in dp
         columnWidth = (int) (DisplayUtil.getScreenWidth((Activity) context) / 4f);
-        columnHeight = (int) DisplayUtil.dpToPx((Activity) context, 48);
-        fontSize = (int) DisplayUtil.dpToPx((Activity) context, 18);
+        columnHeight = DisplayUtil.dpToPx((Activity) context, 48);
+        fontSize = DisplayUtil.dpToPx((Activity) context, 18);
 
-        leftPadding = (int) DisplayUtil.dpToPx((Activity) context, 5);
-        rightPadding = (int) DisplayUtil.dpToPx((Activity) context, 5);
+        leftPadding = DisplayUtil.dpToPx((Activity) context, 5);
+        rightPadding = DisplayUtil.dpToPx((Activity) context, 5);
 
         gravity = Gravity.RIGHT;
-        animationLineHeight = (int) DisplayUtil.dpToPx((Activity) context, 3);
+        animationLineHeight = DisplayUtil.dpToPx((Activity) context, 3);
         // Six colors: five steps of falling alpha on one color, then fully transparent at index 5.
         // drawCells uses index 5 as the default and index 4 once the fade is over.
         animationColorArray = new int[] { 0xCCFF23FF, 0x99FF23FF, 0x66FF23FF,

@@ -112,8 +112,8 @@ public class FinanceTextView_V2 extends View {
 
         fontSize = defaultFontSize;
 
-        leftPadding = (int) DisplayUtil.dpToPxInt(context, 3);
-        rightPadding = (int) DisplayUtil.dpToPxInt(context, 3);
+        leftPadding = DisplayUtil.dpToPxInt(context, 3);
+        rightPadding = DisplayUtil.dpToPxInt(context, 3);
 
         gravity = Gravity.RIGHT;
 
@@ -369,7 +369,7 @@ public class FinanceTextView_V2 extends View {
                         * padding;
                 float yRatio = getHeight() * 0.45f;
 
-                int Y_Center = (int) (getHeight() / 2);
+                int Y_Center = getHeight() / 2;
                 float[] criss = new float[8];
                 criss[0] = gap;
                 criss[1] = gap;
@@ -510,7 +510,7 @@ public class FinanceTextView_V2 extends View {
      * @param columnHeight
      */
     public void setColumnHeight(int columnHeight) {
-        this.columnHeight = (int) DisplayUtil.dpToPx(context, columnHeight);
+        this.columnHeight = DisplayUtil.dpToPx(context, columnHeight);
     }
 
     public void setColumnKey(String columnKeys[]) {
@@ -538,7 +538,7 @@ public class FinanceTextView_V2 extends View {
      * @param fontSize
      */
     public void setFontSize(int fontSize) {
-        this.fontSize = (int) DisplayUtil.dpToPx(context, fontSize);
+        this.fontSize = DisplayUtil.dpToPx(context, fontSize);
     }
 
     public void setGravity(int gravity) {
@@ -551,7 +551,7 @@ public class FinanceTextView_V2 extends View {
      * @param leftPadding
      */
     public void setLeftPadding(int leftPadding) {
-        this.leftPadding = (int) DisplayUtil.dpToPx(context, leftPadding);
+        this.leftPadding = DisplayUtil.dpToPx(context, leftPadding);
     }
 
     /**
@@ -560,7 +560,7 @@ public class FinanceTextView_V2 extends View {
      * @param rightPadding
      */
     public void setRightPadding(int rightPadding) {
-        this.rightPadding = (int) DisplayUtil.dpToPx(context, rightPadding);
+        this.rightPadding = DisplayUtil.dpToPx(context, rightPadding);
     }
 
     public void setStkCode(String[] stkCode) {

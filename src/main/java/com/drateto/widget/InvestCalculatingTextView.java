@@ -48,10 +48,10 @@ public class InvestCalculatingTextView extends View {
 		// The context must be an Activity; four columns share the screen width by default, e.g.
 		// 1080 px gives 270 px each.
 		columnWidth = (int) (DisplayUtil.getScreenWidth((Activity) context) / 4f);
-		columnHeight = (int) DisplayUtil.dpToPx((Activity) context, 48);
-		fontSize = (int) DisplayUtil.dpToPx((Activity) context, 18);
-		leftPadding = (int) DisplayUtil.dpToPx((Activity) context, 5);
-		rightPadding = (int) DisplayUtil.dpToPx((Activity) context, 5);
+		columnHeight = DisplayUtil.dpToPx((Activity) context, 48);
+		fontSize = DisplayUtil.dpToPx((Activity) context, 18);
+		leftPadding = DisplayUtil.dpToPx((Activity) context, 5);
+		rightPadding = DisplayUtil.dpToPx((Activity) context, 5);
 		gravity = Gravity.RIGHT;
 		paint = new Paint();
 		productCount = 0;
