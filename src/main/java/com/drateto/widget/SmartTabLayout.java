@@ -46,8 +46,8 @@ public class SmartTabLayout extends TabLayout{
 				TextView txtView = (TextView) v.findViewById(IdRes.text);
 				RelativeLayout countLayout = (RelativeLayout) v.findViewById(IdRes.smart_stock_countshow_layout);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) countLayout.getLayoutParams();
-				int width = (int) DisplayUtil.dpToPx(context, 16);
-				int height = (int) DisplayUtil.dpToPx(context, 16);
+				int width = DisplayUtil.dpToPx(context, 16);
+				int height = DisplayUtil.dpToPx(context, 16);
 				params.width = width;
 				params.height = height;
 				countLayout.setLayoutParams(params);
@@ -74,8 +74,8 @@ public class SmartTabLayout extends TabLayout{
 				TextView viewText = (TextView) view.findViewById(IdRes.text);
 				RelativeLayout countLayout = (RelativeLayout) view.findViewById(IdRes.smart_stock_countshow_layout);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) countLayout.getLayoutParams();
-				int width = (int) DisplayUtil.dpToPx(context, 16);
-				int height = (int) DisplayUtil.dpToPx(context, 16);
+				int width = DisplayUtil.dpToPx(context, 16);
+				int height = DisplayUtil.dpToPx(context, 16);
 				params.width = width;
 				params.height = height;
 				countLayout.setLayoutParams(params);
@@ -149,7 +149,7 @@ public class SmartTabLayout extends TabLayout{
 			}
 			DisplayUtil.setAutoFitText(tabText, String.valueOf(adapter.getPageTitle(i))
 					, (int)DisplayUtil.getScreenWidth(getContext()) / 10
-					, (int) DisplayUtil.dpToPx(getContext(), 16)
+					, DisplayUtil.dpToPx(getContext(), 16)
 					, -1);
 
 			RelativeLayout countLayout = tabView.findViewById(IdRes.smart_stock_countshow_layout);

@@ -43,13 +43,13 @@ public class StockWarrantTextView extends View{
 	private void init(Context context, AttributeSet argSet){
 
 		//default 48dp
-		this.columnHeight = (int) DisplayUtil.dpToPx((Activity) context, 48);
+		this.columnHeight = DisplayUtil.dpToPx((Activity) context, 48);
 		//default 18dp
-		this.fontSize = (int)DisplayUtil.dpToPx((Activity) context, 18);
+		this.fontSize = DisplayUtil.dpToPx((Activity) context, 18);
 		//default 5dp
-		leftPadding =  (int) DisplayUtil.dpToPx((Activity) context, 5);
+		leftPadding =  DisplayUtil.dpToPx((Activity) context, 5);
 		//default 5dp
-		rightPadding = (int) DisplayUtil.dpToPx((Activity) context, 5);
+		rightPadding = DisplayUtil.dpToPx((Activity) context, 5);
 		//default right
 		this.gravity = Gravity.RIGHT;
 		this.paint = new Paint();

@@ -77,10 +77,10 @@ public class StyledListAdapter extends BaseAdapter{
 			holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.dpToPx((Activity)context, defaultTextSize));
 			// Row height 48 dp and icon 16 dp square are converted to pixels with the Activity, so
 			// context must be an Activity.
-			holder.label.getLayoutParams().height=(int)DisplayUtil.dpToPx((Activity)context,48);
+			holder.label.getLayoutParams().height=DisplayUtil.dpToPx((Activity)context,48);
 			holder.icon=(ImageView)v.findViewById(IdRes.androidcht_ui_listitem1_image);
-			holder.icon.getLayoutParams().height=(int)DisplayUtil.dpToPx((Activity)context, 16);
-			holder.icon.getLayoutParams().width=(int)DisplayUtil.dpToPx((Activity)context, 16);
+			holder.icon.getLayoutParams().height=DisplayUtil.dpToPx((Activity)context, 16);
+			holder.icon.getLayoutParams().width=DisplayUtil.dpToPx((Activity)context, 16);
 			holder.icon.setImageResource(DrawableId.icon_function_next);
 			v.setTag(holder);
 		}
@@ -98,7 +98,7 @@ public class StyledListAdapter extends BaseAdapter{
 		int textSize;
 		// At density 1.0 or lower 18 dp in pixels is applied as pixels; above that 18 sp is used
 		// directly.
-		textSize = context.getResources().getDisplayMetrics().density <= 1.0f ? (int) (DisplayUtil.dpToPx((Activity) context, defaultTextSize)) : (int) (defaultTextSize);
+		textSize = context.getResources().getDisplayMetrics().density <= 1.0f ? DisplayUtil.dpToPx((Activity) context, defaultTextSize) : defaultTextSize;
 
 		holder.label.setTextSize(context.getResources().getDisplayMetrics().density <= 1.0f ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP,textSize);
 

@@ -58,10 +58,10 @@ public class SubscriptionCalendarView extends Button {
 		
 		// Sizes are given in dp and converted here; getLayoutParams is null until the view has a
 		// parent, so this must be called after it is attached.
-		this.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, textWidth);
+		this.getLayoutParams().width = DisplayUtil.dpToPx(activity, textWidth);
 		this.textWidth = this.getLayoutParams().width;
-		this.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, textHeight);
-		DisplayUtil.setStyledText(this, calenderText, (int) DisplayUtil.dpToPx(activity,textWidth), 
+		this.getLayoutParams().height = DisplayUtil.dpToPx(activity, textHeight);
+		DisplayUtil.setStyledText(this, calenderText, DisplayUtil.dpToPx(activity,textWidth), 
 			DisplayUtil.dpToPx(activity, textSize), textColor);
 		
 		if (State == STATE_START) {
@@ -73,7 +73,7 @@ public class SubscriptionCalendarView extends Button {
 			// background.
 			this.setBackgroundResource(DrawableId.end);
 		}
-		this.setPadding(0, (int) DisplayUtil.dpToPx(activity, dateTopPadding), 0, 0);
+		this.setPadding(0, DisplayUtil.dpToPx(activity, dateTopPadding), 0, 0);
 		requestLayout();
 		invalidate();
 	}

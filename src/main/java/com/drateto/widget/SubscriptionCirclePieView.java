@@ -85,22 +85,22 @@ public class SubscriptionCirclePieView extends View{
 		this.paint = new Paint();
 		this.arcBounds = new RectF();
 		this.centerText = "-";
-		this.centerTextSize = (int) DisplayUtil.dpToPx(activity, this.defaultTextSize);
+		this.centerTextSize = DisplayUtil.dpToPx(activity, this.defaultTextSize);
 		this.centerTextColor = SubscriptionCirclePieView.COLOR_WHITE;
 		// The default label is read from the app's message properties under the key shown.
 		this.subText = AppConfigHelper.getMessages(activity).getProperty("SUBSCRIPTION_PREFECTURE_PREMIUM");
-		this.subTextSize = (int) DisplayUtil.dpToPx(activity, 6);
+		this.subTextSize = DisplayUtil.dpToPx(activity, 6);
 		this.subTextColor = SubscriptionCirclePieView.COLOR_WHITE;
 		this.innerCircleColor = SubscriptionCirclePieView.COLOR_GREEN;
 		this.frameCircleColor = SubscriptionCirclePieView.COLOR_WHITE;
 		this.centerColor = SubscriptionCirclePieView.COLOR_BLACK;
-		this.innerCircleWidth = (int) DisplayUtil.dpToPx(activity, 5);
-		this.subTextOffset = (int) DisplayUtil.dpToPx(activity, defaultRadius);
-		this.edgeFrameWidth = (int) DisplayUtil.dpToPx(activity, this.defaultEdgeWidth);
+		this.innerCircleWidth = DisplayUtil.dpToPx(activity, 5);
+		this.subTextOffset = DisplayUtil.dpToPx(activity, defaultRadius);
+		this.edgeFrameWidth = DisplayUtil.dpToPx(activity, this.defaultEdgeWidth);
 		// The default size is 47 dp square until setSize is called; drawing uses these fields, not
 		// the view's measured size.
-		this.viewWidth = (int) DisplayUtil.dpToPx(activity, defaultSize);
-		this.viewHeight = (int) DisplayUtil.dpToPx(activity, defaultSize);
+		this.viewWidth = DisplayUtil.dpToPx(activity, defaultSize);
+		this.viewHeight = DisplayUtil.dpToPx(activity, defaultSize);
 		this.arcStart = 270;
 		this.arcSweep = 0;
 		this.fillColor = SubscriptionCirclePieView.COLOR_RED;
@@ -121,10 +121,10 @@ public class SubscriptionCirclePieView extends View{
 	 */
 	public void update(String centerText, int centerTextSIze, int centerTextColor, String subText, int subTextSize ,int subTextColor, int frameCircleColor, int innerCircleColor, int centerColor, String arcSweep) {
 		this.centerText = centerText;
-		this.centerTextSize = (int) DisplayUtil.dpToPx(activity, centerTextSIze);
+		this.centerTextSize = DisplayUtil.dpToPx(activity, centerTextSIze);
 		this.centerTextColor = centerTextColor;
 		this.subText = subText;
-		this.subTextSize = (int) DisplayUtil.dpToPx(activity, subTextSize);
+		this.subTextSize = DisplayUtil.dpToPx(activity, subTextSize);
 		this.subTextColor = subTextColor;
 		this.frameCircleColor = frameCircleColor;
 		this.innerCircleColor = innerCircleColor;
@@ -260,7 +260,7 @@ public class SubscriptionCirclePieView extends View{
 	 * The width is given in dp and converted to pixels, the same as setInnerCircleWitdh.
 	 */
 	public void setEdgeFrameWitdh(int dpWidth) {
-		this.edgeFrameWidth = (int) DisplayUtil.dpToPx(activity, dpWidth);
+		this.edgeFrameWidth = DisplayUtil.dpToPx(activity, dpWidth);
 		requestLayout();
 		invalidate();
 	}
@@ -284,7 +284,7 @@ public class SubscriptionCirclePieView extends View{
 	}
 	
 	public void setInnerCircleWitdh(int dpWidth) {
-		this.innerCircleWidth = (int) DisplayUtil.dpToPx(activity, dpWidth);
+		this.innerCircleWidth = DisplayUtil.dpToPx(activity, dpWidth);
 		requestLayout();
 		invalidate();
 	}

@@ -87,7 +87,7 @@ public class TextImageListAdapter extends BaseAdapter{
 		int textSize;
 		// On screens of density 1.0 or lower the size is 16 dp converted to pixels, then applied as
 		// pixels; otherwise 18 sp is used as is.
-		textSize = context.getResources().getDisplayMetrics().density <= 1.0f ? (int) (DisplayUtil.dpToPx((Activity) context, 16)) : (int) (defaultTextSize);
+		textSize = context.getResources().getDisplayMetrics().density <= 1.0f ? DisplayUtil.dpToPx((Activity) context, 16) : defaultTextSize;
 
 		holder.label.setTextSize(context.getResources().getDisplayMetrics().density <= 1.0f ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP,textSize);
 

@@ -329,9 +329,9 @@ public class TradeChartView extends View
         }
 
         //第二個圖的高低兩線
-        for (int y = 1, dengdiv2 = (int)(yRanges[1][1] - yRanges[1][0]) / 3; y < 3; ++y)
+        for (int y = 1, dengdiv2 = (yRanges[1][1] - yRanges[1][0]) / 3; y < 3; ++y)
         {
-            int idx = (int) (yRanges[1][0] + (y * dengdiv2));
+            int idx = yRanges[1][0] + (y * dengdiv2);
             ChartViewUtils.drawDashedLine(canvas, 0xFF3A3A3A, xRanges[1][0], idx, xRanges[0][1], idx + 1);
         }
 

@@ -214,7 +214,7 @@ public class TrendChartView extends View {
         paint.setColor( 0xFF3A3A3A );
         
         for( int i = 1; i < 4; i++ ) {
-        	int y3 = (int) (this.panelYBounds[0][0] + ( i * m ) );
+        	int y3 = this.panelYBounds[0][0] + ( i * m );
             
             ChartViewUtils.drawDashedLine( canvas, 0xFF3A3A3A,
                 this.panelXBounds[0][0],
@@ -235,10 +235,10 @@ public class TrendChartView extends View {
             }
         }    
 
-        m = (int) ( ( this.panelYBounds[1][1] - this.panelYBounds[1][0] )/3);
+        m = ( this.panelYBounds[1][1] - this.panelYBounds[1][0] )/3;
 
         for ( int i = 1; i < 3; i++ ) {
-            int y3 = (int) (this.panelYBounds[1][0] + ( i * m ) );
+            int y3 = this.panelYBounds[1][0] + ( i * m );
             
             ChartViewUtils.drawDashedLine( canvas, 0xFF3A3A3A,
                 this.panelXBounds[1][0],
@@ -574,7 +574,7 @@ public class TrendChartView extends View {
             // In single-panel mode, the top panel takes the full height and the bottom panel has
             // zero height, starting where the top ends.
             this.topPanelHeight = h * 100 / 100;
-            this.bottomPanelHeight = (int) ( ( 100 - 100 ) * h / 100 );
+            this.bottomPanelHeight = ( 100 - 100 ) * h / 100;
 
             this.panelXBounds[0][0] = (int) labelWidth2 + 10;
             // This simplifies to w - 28, leaving 28 px on the right.

@@ -231,7 +231,7 @@ public class WarrantFilterAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View arg1, ViewGroup arg2) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View listItem = (View) inflater.inflate(LayoutId.list_cht_ui_item4, null);
+        View listItem = inflater.inflate(LayoutId.list_cht_ui_item4, null);
         TextView ch01 = (TextView) listItem.findViewById(IdRes.listitem4_textv01);
         TextView ch02 = (TextView) listItem.findViewById(IdRes.listitem4_textv02);
         ImageView imageView = (ImageView) listItem.findViewById(IdRes.listitem4_image);

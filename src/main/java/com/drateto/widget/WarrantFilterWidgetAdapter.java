@@ -232,7 +232,7 @@ public class WarrantFilterWidgetAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View arg1, ViewGroup arg2) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View listItem = (View) inflater.inflate(LayoutId.list_cht_ui_item4_widget_v3, null);
+        View listItem = inflater.inflate(LayoutId.list_cht_ui_item4_widget_v3, null);
         listItem.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.listItemBackground));
         TextView ch01 = (TextView) listItem.findViewById(IdRes.listitem4_textv01);
         TextView ch02 = (TextView) listItem.findViewById(IdRes.listitem4_textv02);
