@@ -64,7 +64,7 @@ public class AddCustomDialogTest {
             // screen, with room, on its ground; 返回 then shows the list's title on its bar
             AppLogin.assertPage(app.page().getView());
             AppLogin.assertPage(bar);
-            ((View) bar.findViewWithTag("BtnLeft")).performClick();
+            bar.findViewWithTag("BtnLeft").performClick();
             app.idle(500);
             AppLogin.assertPage(activity.getSupportActionBar().getCustomView());
             while (app.page().getClass() != start && activity.getSupportFragmentManager().popBackStackImmediate()) {
