@@ -254,24 +254,24 @@ public class OrderConfirmView extends BaseFragment {
 								// 34 is the same value as msgSubscribeQuote.
 								messageHandler.sendEmptyMessage(34);
 							}else{
-								messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST,accInfo.getMessage("O_STOCK_UNAVAILBLE")));
+								messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG,accInfo.getMessage("O_STOCK_UNAVAILBLE")));
 							}
 						}else{
 							// This branch runs when item is null as well as when it carries an
 							// error, so item.error is only safe to read when item is not null.
-							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST,item != null ? item.error : "查無此商品!"));
+							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG,item != null ? item.error : "查無此商品!"));
 						}
 					}else{
-						messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST,"查無此商品!"));
+						messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG,"查無此商品!"));
 					}
 				}else{
-					messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST,response.message));
+					messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG,response.message));
 				}			
 			}
 
 			@Override
 			public void onDisconnect() {
-				messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST,"發送帳務電文逾時!"));
+				messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG,"發送帳務電文逾時!"));
 			}
 		});
 	}
@@ -395,7 +395,7 @@ public class OrderConfirmView extends BaseFragment {
 							      // empty, but signAndSubmit is still called.
 							      signRaw = TPParameters.getInstance().formatRAWAO(params);
 						      } catch (Exception e) {
-							      messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
+							      messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, e.getMessage()));
 							      e.printStackTrace();
 						      }
 						      // A false result from signing ends the click, so no W9101 request is
@@ -547,7 +547,7 @@ public class OrderConfirmView extends BaseFragment {
         final List<UserDetailInfo> li = userGroup.getCurrentUser().getStockAccounts();
         // A null or empty account list shows an error dialog instead of a picker.
         if (li == null || li.size() == 0) {
-			messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST,accInfo.getMessage("ERR_SULIST_NULL")));
+			messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG,accInfo.getMessage("ERR_SULIST_NULL")));
 			return;
 		}
         final String[] labels = new String[li.size()];
@@ -614,7 +614,7 @@ public class OrderConfirmView extends BaseFragment {
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
 			
-			case MESSAGE_TOAST:{
+			case MESSAGE_SHOW_ALERT_DIALOG:{
 				String errorMsg = (String) msg.obj;
 				// getHostActivity supplies the dialog context, but the icon is loaded through
 				// activity9, so both must be available.
@@ -633,7 +633,7 @@ public class OrderConfirmView extends BaseFragment {
 				.show();
 			}
 				break;
-			case MESSAGE_TOAST_SHOW_PROGRESS:
+			case MESSAGE_SHOW_LONG_TOAST:
 				Toast.makeText(activity9, (String)msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			case 27:{
@@ -976,7 +976,7 @@ public class OrderConfirmView extends BaseFragment {
 
                                     messageHandler
                                             .sendMessage(messageHandler
-                                                    .obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS,
+                                                    .obtainMessage(MESSAGE_SHOW_LONG_TOAST,
                                                             ACCInfo.getLabel("A_TPPWD_W")));
 
                                 } else {
@@ -998,7 +998,7 @@ public class OrderConfirmView extends BaseFragment {
 
                                             messageHandler
                                                     .sendMessage(messageHandler
-                                                            .obtainMessage(MESSAGE_TOAST,
+                                                            .obtainMessage(MESSAGE_SHOW_ALERT_DIALOG,
                                                                     ACCInfo.getLabel("A_CAPWD_W")));
 
                                             return;
@@ -1072,7 +1072,7 @@ public class OrderConfirmView extends BaseFragment {
                                                 } catch (Exception e) {
                                                     messageHandler.sendMessage(messageHandler
                                                             .obtainMessage(
-                                                                    MESSAGE_TOAST,
+                                                                    MESSAGE_SHOW_ALERT_DIALOG,
                                                                     e.getMessage()));
                                                     e.printStackTrace();
                                                 }
@@ -1166,7 +1166,7 @@ public class OrderConfirmView extends BaseFragment {
                                                     messageHandler
                                                             .sendMessage(messageHandler
                                                                     .obtainMessage(
-                                                                            MESSAGE_TOAST,
+                                                                            MESSAGE_SHOW_ALERT_DIALOG,
                                                                             ACCInfo.getLabel("SNP_CASIGN_MSG")));
                                                     return;
                                                 }
@@ -1262,7 +1262,7 @@ public class OrderConfirmView extends BaseFragment {
                         // hasKey is true.
                         if ((TPParameters.getInstance().getTPWD() != 0) && (!hasKey) || TPParameters.getInstance().getCAPWD() != 0) {
                             if (passwordInput.getText().length() <= 0) {
-                                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, accInfo.getMessage("A_TPPWD_W")));
+                                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, accInfo.getMessage("A_TPPWD_W")));
                                 return;
                             }
                         }
@@ -1278,7 +1278,7 @@ public class OrderConfirmView extends BaseFragment {
                             }
                         } else if (TPParameters.getInstance().getCAPWD() != 0) {
                             if (!passwordInput.getText().toString().equals(CertificateUtils.getCertId(activity9, brokerId, userGroup.getCurrentUser().getUserId()))) {
-                                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, accInfo.getMessage("A_CAPWD_W")));
+                                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, accInfo.getMessage("A_CAPWD_W")));
                                 return;
                             }
                             if (cbTpwd != null && cbTpwd.isChecked()) {
@@ -1356,7 +1356,7 @@ public class OrderConfirmView extends BaseFragment {
                                         caString = content;
 
                                     } catch (Exception e) {
-                                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
+                                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, e.getMessage()));
                                         e.printStackTrace();
                                     }
                                     // A false result from signAndSubmit ends the click handler, so
@@ -1543,7 +1543,7 @@ public class OrderConfirmView extends BaseFragment {
                                                 + "\ndata=="
                                                 + finalInfo[0] + "\n" + requestId + "\n" + e.getMessage();
                                         DebugLog.log(certLog);
-                                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, accInfo.getMessage("SNP_CASIGN_MSG")));
+                                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, accInfo.getMessage("SNP_CASIGN_MSG")));
                                         return;
                                     }
                                 }
@@ -1640,7 +1640,7 @@ public class OrderConfirmView extends BaseFragment {
                         // input even when a stored key exists.
                         if ((TPParameters.getInstance().getTPWD() != 0) && (!hasKey) || TPParameters.getInstance().getCAPWD() != 0) {
                             if (passwordInput.getText().length() <= 0) {
-                                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, accInfo.getMessage("A_TPPWD_W")));
+                                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, accInfo.getMessage("A_TPPWD_W")));
                                 return;
                             }
                         }
@@ -1653,7 +1653,7 @@ public class OrderConfirmView extends BaseFragment {
                             }
                         } else if (TPParameters.getInstance().getCAPWD() != 0) {
                             if (!passwordInput.getText().toString().equals(CertificateUtils.getCertId(activity9, brokerId, userGroup.getCurrentUser().getUserId()))) {
-                                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, accInfo.getMessage("A_CAPWD_W")));
+                                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, accInfo.getMessage("A_CAPWD_W")));
                                 return;
                             }
                             if (cbTpwd != null && cbTpwd.isChecked()) {
@@ -1722,7 +1722,7 @@ public class OrderConfirmView extends BaseFragment {
                                     caString = content;
 
                                 } catch (Exception e) {
-                                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
+                                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, e.getMessage()));
                                     e.printStackTrace();
                                 }
 
@@ -1998,7 +1998,7 @@ public class OrderConfirmView extends BaseFragment {
                 tradeInfo.setCert(AccountFilterHelper.fetchCertificate(this.activity9, user));
             }
         } else if (needCa) {
-            this.messageHandler.sendMessage(this.messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("CA_NOT_EXIT2")));
+            this.messageHandler.sendMessage(this.messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("CA_NOT_EXIT2")));
             return;
         }
 
@@ -2091,7 +2091,7 @@ public class OrderConfirmView extends BaseFragment {
                                         try {
                                             rawData = TPParameters.getInstance().formatRAWAO(filled);
                                         } catch (Exception e) {
-                                            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
+                                            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, e.getMessage()));
                                             e.printStackTrace();
                                         }
                                         if (!signAndSubmit(tradeInfo, rawData)) {
@@ -2144,14 +2144,14 @@ public class OrderConfirmView extends BaseFragment {
         // Both broker branches behave the same: on a mismatch they show CA_STOP2 and return false.
         if (this.brokerId.toUpperCase(Locale.US).equals("SKIS")) {
             if (!cid2Ca.equals(sCaSerial)) {
-                this.messageHandler.sendMessage(this.messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("CA_STOP2")));
+                this.messageHandler.sendMessage(this.messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("CA_STOP2")));
                 return false;
             } else {
                 return true;
             }
         } else {
             if (!cid2Ca.equals(sCaSerial)) {
-                this.messageHandler.sendMessage(this.messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("CA_STOP2")));
+                this.messageHandler.sendMessage(this.messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("CA_STOP2")));
                 return false;
             }
         }
@@ -2329,7 +2329,7 @@ public class OrderConfirmView extends BaseFragment {
 						// uses a trade password, the trade-password mode is nonzero and the trade
 						// dialog is not hidden.
 						if ((num != 0 || TPParameters.getInstance().getCAPWD() != 0) && passwordInput.getText().length() <= 0) {
-							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, ACCInfo.getMessage("A_TPPWD_W")));
+							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, ACCInfo.getMessage("A_TPPWD_W")));
 							return;
 						} else if (num != 0 && TPParameters.getInstance().getTPWD() != 0) {
 							if (cBox != null && cBox.isChecked()) {
@@ -2342,7 +2342,7 @@ public class OrderConfirmView extends BaseFragment {
 							// id; a mismatch posts message 1 and stops before any order data is
 							// built.
 							if (!passwordInput.getText().toString().equals(CertificateUtils.getCertId(activity9, brokerId, userGroup.getUserInfo().getUid()))) {
-								messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("A_CAPWD_W")));
+								messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("A_CAPWD_W")));
 								return;
 							} else if (cBox != null && cBox.isChecked()) {
 								userGroup.getUserInfo().setTradePassword(passwordInput.getText().toString());
@@ -2382,7 +2382,7 @@ public class OrderConfirmView extends BaseFragment {
 									// only its false result stops the submit.
 									s3data = TPParameters.getInstance().formatRAWAO(sendContext);
 								} catch (Exception e) {
-									messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
+									messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, e.getMessage()));
 									e.printStackTrace();
 								}
 								if (!signAndSubmit(tradeInfo, s3data)) {
@@ -2436,7 +2436,7 @@ public class OrderConfirmView extends BaseFragment {
 								} catch (Exception e) {
 									e.printStackTrace();
 									DebugLog.log("S2=pid==" + brokerId + "\nuid==" + userGroup.getUserInfo().getUid() + "\ndata==" + stringData[0] + "\n" + requestId + "\n" + e.getMessage());
-									messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+									messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("SNP_CASIGN_MSG")));
 									return;
 								}
 							}
@@ -2588,7 +2588,7 @@ public class OrderConfirmView extends BaseFragment {
 						// the trade-password mode alone, with the dialog not hidden, makes a
 						// password required.
 						if ((TPParameters.getInstance().getTPWD() != 0 && !isTWPWShowDialog || TPParameters.getInstance().getCAPWD() != 0) && passwordInput.getText().length() <= 0) {
-							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, ACCInfo.getMessage("A_TPPWD_W")));
+							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, ACCInfo.getMessage("A_TPPWD_W")));
 							return;
 						}
 						if (TPParameters.getInstance().getTPWD() != 0 && !isTWPWShowDialog) {
@@ -2599,7 +2599,7 @@ public class OrderConfirmView extends BaseFragment {
 							}
 						} else if (TPParameters.getInstance().getCAPWD() != 0) {
 							if (!passwordInput.getText().toString().equals(CertificateUtils.getCertId(activity9, brokerId, userGroup.getUserInfo().getUid()))) {
-								messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("A_CAPWD_W")));
+								messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("A_CAPWD_W")));
 								return;
 							}
 							if (cBox != null && cBox.isChecked()) {
@@ -2615,7 +2615,7 @@ public class OrderConfirmView extends BaseFragment {
 						} else if (alterPriceText.equals("範圍市價")) {
 							alterPriceText = "N";
 						} else if (alterPriceText.length() <= 0) {
-							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, ACCInfo.getMessage("FO_ALERTPRICE_W")));
+							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, ACCInfo.getMessage("FO_ALERTPRICE_W")));
 							return;
 						}
 						// ROD 不帶條件，FOK 為 "1"，IOC 為 "2"
@@ -2791,7 +2791,7 @@ public class OrderConfirmView extends BaseFragment {
 									if (pwdInput.length() == 0) {
 										messageHandler.sendMessage(
 												messageHandler.obtainMessage(
-														MESSAGE_TOAST_SHOW_PROGRESS,
+														MESSAGE_SHOW_LONG_TOAST,
 														ACCInfo.getConfigString(
 																"O_TPPWD_W")));
 										return;
@@ -2862,7 +2862,7 @@ public class OrderConfirmView extends BaseFragment {
 										} catch (Exception e) {
 											messageHandler.sendMessage(
 													messageHandler.obtainMessage(
-															MESSAGE_TOAST,
+															MESSAGE_SHOW_ALERT_DIALOG,
 															e.getMessage()));
 											e.printStackTrace();
 										}
@@ -3066,7 +3066,7 @@ public class OrderConfirmView extends BaseFragment {
 										} catch (Exception e) {
 											messageHandler.sendMessage(
 													messageHandler.obtainMessage(
-															MESSAGE_TOAST,
+															MESSAGE_SHOW_ALERT_DIALOG,
 															e.getMessage()));
 											e.printStackTrace();
 										}
@@ -3150,7 +3150,7 @@ public class OrderConfirmView extends BaseFragment {
 											&& (pwdInput
 											.getText().length() <= 0)) {
 										messageHandler.sendMessage((messageHandler).obtainMessage(
-														MESSAGE_TOAST_SHOW_PROGRESS,
+														MESSAGE_SHOW_LONG_TOAST,
 														ACCInfo.getConfigString(
 																"A_TPPWD_W")));
 										return;
@@ -3198,7 +3198,7 @@ public class OrderConfirmView extends BaseFragment {
 																.getDecodedId()))) {
 											messageHandler.sendMessage(
 													messageHandler.obtainMessage(
-															MESSAGE_TOAST,
+															MESSAGE_SHOW_ALERT_DIALOG,
 															ACCInfo.getConfigString(
 																	"A_CAPWD_W")));
 											return;
@@ -3265,7 +3265,7 @@ public class OrderConfirmView extends BaseFragment {
 										} catch (Exception e) {
 											messageHandler.sendMessage(
 													messageHandler.obtainMessage(
-															MESSAGE_TOAST,
+															MESSAGE_SHOW_ALERT_DIALOG,
 															e.getMessage()));
 											e.printStackTrace();
 										}
@@ -3609,7 +3609,7 @@ public class OrderConfirmView extends BaseFragment {
                         String infoText;
                         if (sendToHandler) {
                             infoText = URLDecoder.decode(strArray.substring(strArray.indexOf("(") + 1, strArray.lastIndexOf(")")));
-                            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage(infoText)));
+                            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage(infoText)));
                         } else {
                             String[] adapterf = new String[2];
                             infoText = strArray.substring(strArray.indexOf("(") + 1, strArray.lastIndexOf(")"));
@@ -3877,7 +3877,7 @@ public class OrderConfirmView extends BaseFragment {
             tradeInfo.setSignature(signMsg);
             return true;
         } catch (Exception e) {
-            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("SNP_CASIGN_MSG")));
 
             return false;
         }
@@ -4053,9 +4053,9 @@ public class OrderConfirmView extends BaseFragment {
                             if ("GETSTK".equals(TelegramFactory.createTelegram(activity, response).funcID)) {
                                 STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
                                 if (item == null || item.error != null) {
-                                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, item != null ? item.error : "查無此商品!"));
+                                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, item != null ? item.error : "查無此商品!"));
                                 } else if (item.marketType == null || item.type == null || item.type.equals("ZZ")) {
-                                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("O_STOCK_UNAVAILBLE")));
+                                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("O_STOCK_UNAVAILBLE")));
                                 } else {
                                     stockItem = item;
                                     currentAction = item.code;
@@ -4065,17 +4065,17 @@ public class OrderConfirmView extends BaseFragment {
                                     messageHandler.sendMessage(messageHandler.obtainMessage(27, list));
                                 }
                             } else {
-                                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, "查無此商品!"));
+                                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, "查無此商品!"));
                             }
 
                         } else {
-                            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, response.message));
+                            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, response.message));
                         }
                     }
 
                     @Override
                     public void onDisconnect() {
-                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, "發送帳務電文逾時!"));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, "發送帳務電文逾時!"));
                     }
                 }
         );
@@ -4491,7 +4491,7 @@ public class OrderConfirmView extends BaseFragment {
                     activity9.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("ERROR_REDIRECT_WEBPAGE")));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("ERROR_REDIRECT_WEBPAGE")));
                 }
                 break;
             case 1:
@@ -4504,7 +4504,7 @@ public class OrderConfirmView extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("ERROR_REDIRECT_WEBPAGE")));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("ERROR_REDIRECT_WEBPAGE")));
                 }
                 break;
             case 2:
@@ -4518,7 +4518,7 @@ public class OrderConfirmView extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("ERROR_REDIRECT_WEBPAGE")));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("ERROR_REDIRECT_WEBPAGE")));
                 }
                 break;
             case 3:
@@ -4532,7 +4532,7 @@ public class OrderConfirmView extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("ERROR_REDIRECT_WEBPAGE")));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("ERROR_REDIRECT_WEBPAGE")));
                 }
                 break;
         }
@@ -4640,7 +4640,7 @@ public class OrderConfirmView extends BaseFragment {
         if ((TPParameters.getInstance().getTPWD() != 0 && !isTWPWDInvalid || TPParameters.getInstance().getCAPWD() != 0)
                 && t.getText().length() <= 0) {
             handler = messageHandler;
-            handler.sendMessage(handler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, ACCInfo.getMessage("A_TPPWD_W")));
+            handler.sendMessage(handler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, ACCInfo.getMessage("A_TPPWD_W")));
             return;
         }
         // The trade password rule wins over the CA password rule. A checked box stores the typed
@@ -4660,7 +4660,7 @@ public class OrderConfirmView extends BaseFragment {
             String capwd = CertificateUtils.getCertId(activity9,
                     brokerId, userGroup.getCurrentUser().getUid());
             if (!t.getText().toString().equals(capwd)) {
-                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST,
+                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG,
                         ACCInfo.getMessage("A_CAPWD_W")));
                 return;
             }
@@ -4812,7 +4812,7 @@ public class OrderConfirmView extends BaseFragment {
                             + "uid==" + userGroup.getCurrentUser().getUid() + "\n"
                             + "data==" + source[0] + "\n"
                             + requestId + "\n" + e.getMessage());
-                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("SNP_CASIGN_MSG")));
                     return;
                 }
             } else {
@@ -4823,7 +4823,7 @@ public class OrderConfirmView extends BaseFragment {
                 try {
                     data = TPParameters.getInstance().formatRAWFD(params);
                 } catch (Exception e) {
-                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, e.getMessage()));
                     e.printStackTrace();
                 }
                 if (!signAndSubmit(tradeInfo, data)) {
@@ -4851,7 +4851,7 @@ public class OrderConfirmView extends BaseFragment {
             try {
                 tpData = TPParameters.getInstance().formatRAWFP(paramTable);
             } catch (Exception e) {
-                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
+                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, e.getMessage()));
                 e.printStackTrace();
             }
             if(!signAndSubmit(tradeInfo,tpData))
@@ -4968,7 +4968,7 @@ public class OrderConfirmView extends BaseFragment {
                         + "\n" + "uid==" + userGroup.getCurrentUser().getId()
                         + "\n" + "data==" + data[0]
                         + "\n" + requestId + "\n" + e.getMessage());
-                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getString("SNP_CASIGN_MSG")));
+                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getString("SNP_CASIGN_MSG")));
                 return null;
             }
         }
@@ -4996,7 +4996,7 @@ public class OrderConfirmView extends BaseFragment {
 
         if ((TPParameters.getInstance().getTradePasswordMode() != 0) && !onlySign || (TPParameters.getInstance().getCAPWD() != 0)) {
             if (tradePw.getText().length() <= 0) {
-                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, ACCInfo.getString("A_TPPWD_W")));
+                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, ACCInfo.getString("A_TPPWD_W")));
                 return;
             }
         }
@@ -5012,7 +5012,7 @@ public class OrderConfirmView extends BaseFragment {
             // 輸入值需與憑證密碼相符
             if (!tradePw.getText().toString().equals(CertificateUtils.getCertId(activity, brokerId, userGroup.getCurrentUser().getId()))) {
                 messageHandler.sendMessage(messageHandler.obtainMessage(
-                        MESSAGE_TOAST, ACCInfo.getString("A_CAPWD_W")));
+                        MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getString("A_CAPWD_W")));
                 return;
             }
             if ((checkBox != null) && (checkBox.isChecked() == true)) {
@@ -5051,7 +5051,7 @@ public class OrderConfirmView extends BaseFragment {
                 try {
                     tpData = TPParameters.getInstance().formatRAWFS(paramTable);
                 } catch (Exception e) {
-                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, e.getMessage()));
                     e.printStackTrace();
                     tpData = "";
                 }
@@ -5098,7 +5098,7 @@ public class OrderConfirmView extends BaseFragment {
                 try {
                     tradeInfo.setSignedData(CertSignFacade.signPlain(activity, brokerId, userGroup.getCurrentUser().getId(), data[0]));
                 } catch (Exception e) {
-                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getString("SNP_CASIGN_MSG")));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getString("SNP_CASIGN_MSG")));
                     return;
                 }
             }
@@ -5323,11 +5323,11 @@ public class OrderConfirmView extends BaseFragment {
     }
 
     /**
-     * Handler "what" codes. MESSAGE_TOAST shows a message only; MESSAGE_TOAST_SHOW_PROGRESS is
-     * used when the password field was left empty.
+     * Handler "what" codes. MESSAGE_SHOW_ALERT_DIALOG shows the message in an alert dialog; MESSAGE_SHOW_LONG_TOAST
+     * shows it as a long toast, used e.g. when the password field was left empty.
      */
-    private static final int MESSAGE_TOAST = 1;
-    private static final int MESSAGE_TOAST_SHOW_PROGRESS = 2;
+    private static final int MESSAGE_SHOW_ALERT_DIALOG = 1;
+    private static final int MESSAGE_SHOW_LONG_TOAST = 2;
 
     /**
      * 送出委託單
@@ -5383,7 +5383,7 @@ public class OrderConfirmView extends BaseFragment {
                 boolean isCAPWDMatch = etTPWD.getText().toString().equals(strCAPWD);
                 if (!isCAPWDMatch) {
                     // 密碼若是不正確,則顯示錯誤訊息
-                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("A_CAPWD_W")));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("A_CAPWD_W")));
                     return;
                 }
 
@@ -5463,7 +5463,7 @@ public class OrderConfirmView extends BaseFragment {
                     try {
                         xml = TPParameters.getInstance().formatRAWSD(certData);
                     } catch (Exception e) {
-                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, e.getMessage()));
                         e.printStackTrace();
                     }
 
@@ -5616,7 +5616,7 @@ public class OrderConfirmView extends BaseFragment {
                                     "data==" + ret[0] +
                                     "\n" + requestId + "\n" +
                                     e.getMessage());
-                            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+                            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("SNP_CASIGN_MSG")));
                             return;
                         }
                     } else {
@@ -5648,7 +5648,7 @@ public class OrderConfirmView extends BaseFragment {
                                     "data==" + ret[0] +
                                     "\n" + requestId +
                                     "\n" + e.getMessage());
-                            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+                            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("SNP_CASIGN_MSG")));
                             return;
                         }
                     }
@@ -5667,7 +5667,7 @@ public class OrderConfirmView extends BaseFragment {
             submitAlterRequest(strMsg, null);
         } else {
             // Shown when a password is required but the field is empty; nothing is submitted.
-            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, ACCInfo.getMessage("A_TPPWD_W")));
+            messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, ACCInfo.getMessage("A_TPPWD_W")));
         }
     }
 
@@ -5733,7 +5733,7 @@ public class OrderConfirmView extends BaseFragment {
             // Unlike submitOrder2, an empty field is rejected before any password is saved or
             // cleared.
             if (etTPWD.getText().length() <= 0) {
-                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, ACCInfo.getMessage("A_TPPWD_W")));
+                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, ACCInfo.getMessage("A_TPPWD_W")));
                 return;
             }
         }
@@ -5754,7 +5754,7 @@ public class OrderConfirmView extends BaseFragment {
             boolean isCAPWDMatch = etTPWD.getText().toString().equals(strCAPWD);
             if (!isCAPWDMatch) {
                 // 密碼若是不正確,則顯示錯誤訊息
-                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("A_CAPWD_W")));
+                messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("A_CAPWD_W")));
                 return;
             }
             // 記錄密碼
@@ -5957,7 +5957,7 @@ public class OrderConfirmView extends BaseFragment {
                         DebugLog.log("S2=pid==" + brokerId + "\n" + "uid==" + "\n"
                                 + "rawData==" + ret[0] + "\r\n" + requestId
                                 + "\r\n" + e.getMessage());
-                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("SNP_CASIGN_MSG")));
                         return;
                     }
 
@@ -5994,7 +5994,7 @@ public class OrderConfirmView extends BaseFragment {
                                 + requestId
                                 + "\r\n"
                                 + e.getMessage());
-                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("SNP_CASIGN_MSG")));
                         return;
                     }
                 }
@@ -6015,7 +6015,7 @@ public class OrderConfirmView extends BaseFragment {
                 try {
                     xml = TPParameters.getInstance().formatRAWSS(certData);
                 } catch (Exception e) {
-                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, e.getMessage()));
                     e.printStackTrace();
                 }
 
@@ -6053,7 +6053,7 @@ public class OrderConfirmView extends BaseFragment {
 		boolean hasCert = CertificateUtils.hasCertificate(context, brokerId, userGroup.getCurrentUser().getUid());
 		//如果沒有憑證並且系統要求驗證交易密碼 , 或者系統要求驗證身分 , 並且交易密碼欄位為空 , 則顯示提示
 		if (((TPParameters.getInstance().getTPWD()!=0 && !hasCert) || (TPParameters.getInstance().getCAPWD()!=0)) && TPWD.getText().length()<=0) {
-			messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, ACCInfo.getMessage("A_TPPWD_W")));
+			messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, ACCInfo.getMessage("A_TPPWD_W")));
 		} else {
 			//驗證輸入內容, 輸入錯誤時送出提示訊息
 			if (TPParameters.getInstance().getTPWD() != 0 && !hasCert) {//交易密碼
@@ -6066,7 +6066,7 @@ public class OrderConfirmView extends BaseFragment {
 				// The CA password must equal the stored certificate id for this pid and uid, or
 				// the order is rejected.
 				if (!TPWD.getText().toString().equals(CertificateUtils.getCertId(activity,accInfo.getPid(),userGroup.getCurrentUser().getUid()))) {
-					messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, ACCInfo.getMessage("A_CAPWD_W")));
+					messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, ACCInfo.getMessage("A_CAPWD_W")));
 					return;
 				}
 				if (btn_TPWD != null && btn_TPWD.isChecked()) {
@@ -6089,14 +6089,14 @@ public class OrderConfirmView extends BaseFragment {
 				ET_ChangePrice = "#9";
 			} else if (ET_ChangePrice.length()<=0 || Double.parseDouble(ET_ChangePrice)<0) {
 				messageHandler.sendMessage(
-						messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, ACCInfo.getMessage("FO_ALERTPRICE_W")));
+						messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, ACCInfo.getMessage("FO_ALERTPRICE_W")));
 				return ;
 			}
 
 			String OrderConfirmStr = "";
 			if (ET_ChangePrice.equals("")) {
 				messageHandler
-						.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST_SHOW_PROGRESS, ACCInfo.getMessage("FO_ALERTPRICE_W")));
+						.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_LONG_TOAST, ACCInfo.getMessage("FO_ALERTPRICE_W")));
 			} else {
 				TradeInfo tradeInfo = new TradeInfo();
 				tradeInfo.setStockId(orderData[1]);
@@ -6132,7 +6132,7 @@ public class OrderConfirmView extends BaseFragment {
 						try{
 							OrderConfirmStr = TPParameters.getInstance().formatRAWSP(S2);
 						}catch(Exception ex){
-							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ex.getMessage()));
+							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ex.getMessage()));
 							ex.printStackTrace();
 							return;
 						}
@@ -6195,7 +6195,7 @@ public class OrderConfirmView extends BaseFragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 							DebugLog.log("S2=pid==" + accInfo.getPid() + "\n" + "uid==" + userGroup.getCurrentUser().getUid() + "\n" + "data==" + requests2[0] + "\r\n"	+ requestId + "\r\n" + e.getMessage());
-							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+							messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("SNP_CASIGN_MSG")));
 							return;
 						}
 					}
@@ -6378,7 +6378,7 @@ public class OrderConfirmView extends BaseFragment {
 			tradeInfo.setSignature(sign);
 			return true;
 		} catch (Exception e) {
-			messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+			messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_SHOW_ALERT_DIALOG, ACCInfo.getMessage("SNP_CASIGN_MSG")));
 		}
 		return false;
 	}
