@@ -100,26 +100,26 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    private final int MSG_SYNC_DATA = 0;
    private final int MSG_PUSH_DATA = 4;
    private final int MSG_UNUSED_5 = 5;
-   private final int MSG_ENABLE_LIST = 6;
+   private final int MSG_SHOW_LOADING = 6;
    private final int MSG_UNUSED_7 = 7;
    private final int MSG_UNUSED_8 = 8;
    private final int MSG_UNUSED_9 = 9;
    protected final int MSG_REFRESH_LIST = 10;
    private final int MSG_UNUSED_13 = 13;
-   private final int MSG_DISABLE_UPDATE = 14;
-   private final int MSG_SHOW_QUERY = 15;
-   private final int MSG_SET_CHECK = 16;
-   private final int MSG_NO_MATCH_ALERT = 18;
+   private final int MSG_HIDE_LOADING = 14;
+   private final int MSG_SET_DEFAULT = 15;
+   private final int MSG_SET_HOST_LOADING = 16;
+   private final int MSG_SHOW_TOAST = 18;
    private final int MSG_NO_MATCH_DIALOG = 19;
    private final int MSG_TIMEOUT = 20;
-   private final int MSG_DEFAULT_22 = 22;
-   private final int MSG_DEFAULT_23 = 23;
-   protected final int MSG_DEFAULT_24 = 24;
+   private final int SET_DEFAULT_INIT = 22;
+   private final int SET_DEFAULT_RESET = 23;
+   protected final int SET_DEFAULT_SWITCH = 24;
    protected final int MSG_QUERY_STOCK = 25;
    private final int REQUEST_ADD_CUSTOM = 0x57;
    private final int REQUEST_CODE_88 = 88;
    private final int REQUEST_CODE_89 = 89;
-   private final int MSG_UPDATE_STOCKS = 60;
+   private final int MSG_QUERY_ODD_STOCK = 60;
    private final int MSG_UPDATE_ITEMS = 61;
    protected final int MSG_SET_TITLE = 26;
    private final int MSG_SEND_TELEGRAM = 27;
@@ -268,7 +268,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                FinanceListManagerV22.this.manager.getListView().setColumns(new String[0]);
                FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_ENABLE_LIST);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SHOW_LOADING);
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(true);
                // Custom groups reload from saved codes (type 24). Category groups ask the server
                // for their member list.
@@ -283,7 +283,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                   FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
                   FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
-                  FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_ENABLE_LIST);
+                  FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SHOW_LOADING);
                   FinanceListManagerV22.this.queryDefaultStocks();
                }
 
@@ -366,7 +366,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.manager.getListView().restoreState(app.events.SettingsStore.extras.getBundle("PUSH_DATA"));
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                break;
-            case MSG_ENABLE_LIST:
+            case MSG_SHOW_LOADING:
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(true);
                break;
             case MSG_REFRESH_LIST:
@@ -376,18 +376,18 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   FinanceListManagerV22.this.manager.getListView().endUpdate();
                }
                break;
-            case MSG_DISABLE_UPDATE:
+            case MSG_HIDE_LOADING:
                if (FinanceListManagerV22.this.manager != null) {
                   FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                }
                break;
-            case MSG_SHOW_QUERY:
+            case MSG_SET_DEFAULT:
                FinanceListManagerV22.this.setDefault2(22);
                break;
-            case MSG_SET_CHECK:
+            case MSG_SET_HOST_LOADING:
                FinanceListManagerV22.this.functionHost.setLoading(FinanceListManagerV22.this.isRequesting);
                break;
-            case MSG_NO_MATCH_ALERT:
+            case MSG_SHOW_TOAST:
                FinanceListManagerV22.this.functionHost.dismissProgress();
                Toast.makeText(FinanceListManagerV22.this.activity, message.obj != null ? message.obj.toString() : "", Toast.LENGTH_SHORT).show();
                break;
@@ -426,7 +426,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                break;
             // Code 60 carries the filtered StockData list from the whole-lot query into the
             // odd-lot query.
-            case MSG_UPDATE_STOCKS:
+            case MSG_QUERY_ODD_STOCK:
                FinanceListManagerV22.this.queryOddStock2((ArrayList) message.obj);
                break;
             case MSG_UPDATE_ITEMS:
@@ -934,10 +934,10 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                         FinanceListManagerV22.this.stockCodes = validCodes.toArray(new String[0]);
                         FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
                         FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
-                        FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_ENABLE_LIST);
+                        FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SHOW_LOADING);
                      }
 
-                     FinanceListManagerV22.this.uiHandler.sendMessage(FinanceListManagerV22.this.uiHandler.obtainMessage(MSG_UPDATE_STOCKS, dataList));
+                     FinanceListManagerV22.this.uiHandler.sendMessage(FinanceListManagerV22.this.uiHandler.obtainMessage(MSG_QUERY_ODD_STOCK, dataList));
                   }
                } else {
                   FinanceListManagerV22.this.functionHost.dismissProgress();
@@ -972,7 +972,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             case 22:
                this.loadDefaultFromBundle(bundle);
                if (this.stockDataList != null && !this.stockDataList.isEmpty()) {
-                  this.uiHandler.sendEmptyMessage(MSG_DISABLE_UPDATE);
+                  this.uiHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                   this.uiHandler.sendEmptyMessage(MSG_QUERY_STOCK);
                }
                break;
@@ -1044,7 +1044,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.stockItems = FinanceListManagerV22.this.extractStockItems();
                FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
                FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_ENABLE_LIST);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SHOW_LOADING);
                Handler handler = FinanceListManagerV22.this.uiHandler;
                // The quote query is delayed by 100 ms, so the code 10 and 6 messages sent just
                // before it reach the list first.
@@ -1128,7 +1128,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       }
 
       // Sent on every path, success or not. After 500 ms it clears the loading state on the list.
-      this.uiHandler.sendEmptyMessageDelayed(MSG_DISABLE_UPDATE, 500L);
+      this.uiHandler.sendEmptyMessageDelayed(MSG_HIDE_LOADING, 500L);
    }
 
    private void setupTitleAppearance() {
