@@ -273,7 +273,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                // Custom groups reload from saved codes (type 24). Category groups ask the server
                // for their member list.
                if (FinanceListManagerV22.this.isCustom) {
-                  FinanceListManagerV22.this.setDefault2(24);
+                  FinanceListManagerV22.this.setDefault2(SET_DEFAULT_SWITCH);
                } else {
                   FinanceListManagerV22.this.groupId = FinanceListManagerV22.this.groupIds[position];
                   FinanceListManagerV22.this.stockCodes = new String[0];
@@ -382,7 +382,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                }
                break;
             case MSG_SET_DEFAULT:
-               FinanceListManagerV22.this.setDefault2(22);
+               FinanceListManagerV22.this.setDefault2(SET_DEFAULT_INIT);
                break;
             case MSG_SET_HOST_LOADING:
                FinanceListManagerV22.this.functionHost.setLoading(FinanceListManagerV22.this.isRequesting);
@@ -572,7 +572,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      ((TextView) FinanceListManagerV22.this.actionBarView.findViewById(ViewIds.actionbar_title)).setText(FinanceListManagerV22.this.shareName);
                      FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SET_TITLE);
                      FinanceListManagerV22.this.manager.getListView().setEditable(false);
-                     FinanceListManagerV22.this.setDefault2(24);
+                     FinanceListManagerV22.this.setDefault2(SET_DEFAULT_SWITCH);
                      ((FinanceListImpl) FinanceListManagerV22.this.manager.getListView()).setOnGroupClickListener(null);
                   } else if (action == 7) {
                      // isSorting makes onDataPush queue incoming pushes until the list has been
@@ -969,14 +969,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       NetLog.log("StockCodeBack(" + type + ") == Gid is " + this.groupId);
       if (this.manager.isCustomList()) {
          switch (type) {
-            case 22:
+            case SET_DEFAULT_INIT:
                this.loadDefaultFromBundle(bundle);
                if (this.stockDataList != null && !this.stockDataList.isEmpty()) {
                   this.uiHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                   this.uiHandler.sendEmptyMessage(MSG_QUERY_STOCK);
                }
                break;
-            case 23:
+            case SET_DEFAULT_RESET:
                if (this.isFirstLoad) {
                   this.isFirstLoad = false;
                }
@@ -985,7 +985,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                this.queryCustomStock2(this.stockDataList, true);
                ((FinanceListImpl) this.manager.getListView()).setOnGroupClickListener(null);
                break;
-            case 24:
+            case SET_DEFAULT_SWITCH:
                if (this.groupDialog != null && this.groupDialog.isShowing()) {
                   this.groupDialog.dismiss();
                }
@@ -1472,7 +1472,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             this.sendTelegram2();
          }
       } else if (this.isCustom) {
-         this.setDefault2(22);
+         this.setDefault2(SET_DEFAULT_INIT);
          this.manager.getListView().setSortField(this.groupId, this.groupIds);
          this.manager.getListView().attachToContainer(container);
       } else {
@@ -1525,7 +1525,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             this.shareName = this.getGroupName(this.groupId);
             this.updateTitleView(this.shareName);
             this.isRequesting = false;
-            this.setDefault2(23);
+            this.setDefault2(SET_DEFAULT_RESET);
             ((FinanceListImpl) this.manager.getListView()).setOnGroupClickListener(null);
          }
 
