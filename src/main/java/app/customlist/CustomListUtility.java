@@ -945,11 +945,52 @@ public class CustomListUtility {
     }
 
     /**
-     * Despite the name, this fills the array with each record's market type, mapping null or the
+     * Fills the array with each record's market type, mapping null or the
      * text "null" to null. It returns null when gid is not saved, when the group has no records,
      * or when no ids exist (through the caught NullPointerException).
      */
-    public static String[] getStockNames(Context context, String gid) {
+    public static String[] getGroupMarketTypes(Context context, String gid) {
+        String[] marketTypes = null;
+
+        try {
+            FinanceDatabase fdb = new FinanceDatabase(context);
+            String[] listIds = getListIds(context, CommonInfo.appVersion, CommonInfo.token);
+            int idCount = listIds.length;
+
+            for (int idIndex = 0; idIndex < idCount; ++idIndex) {
+                String id = listIds[idIndex];
+                if (id.equals(gid)) {
+                    ArrayList<DualValue> stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
+                    if (stkDataList == null) {
+                        break;
+                    }
+
+                    marketTypes = new String[stkDataList.size()];
+
+                    int i;
+                    for (i = 0; i < stkDataList.size(); ++i) {
+                        String tmp = ((StockRecord) stkDataList.get(i)).getStkMarketType();
+                        if (tmp == null || tmp.equalsIgnoreCase("null")) {
+                            tmp = null;
+                        }
+
+                        marketTypes[i] = tmp;
+                    }
+                    break;
+                }
+            }
+        } catch (java.lang.NullPointerException e) {
+            marketTypes = null;
+        }
+
+        return marketTypes;
+    }
+
+    /**
+     * Returns each record's stock name. The null cases are the same as in
+     * getGroupMarketTypes.
+     */
+    public static String[] getGroupStockNames(Context context, String gid) {
         String[] stockNames = null;
 
         try {
@@ -969,57 +1010,16 @@ public class CustomListUtility {
 
                     int i;
                     for (i = 0; i < stkDataList.size(); ++i) {
-                        String tmp = ((StockRecord) stkDataList.get(i)).getStkMarketType();
-                        if (tmp == null || tmp.equalsIgnoreCase("null")) {
-                            tmp = null;
-                        }
-
-                        stockNames[i] = tmp;
-                    }
-                    break;
-                }
-            }
-        } catch (java.lang.NullPointerException e) {
-            stockNames = null;
-        }
-
-        return stockNames;
-    }
-
-    /**
-     * Despite the name, this returns each record's stock name. The null cases are the same as in
-     * getStockNames.
-     */
-    public static String[] getStockMarketTypes(Context context, String gid) {
-        String[] stockMarketTypes = null;
-
-        try {
-            FinanceDatabase fdb = new FinanceDatabase(context);
-            String[] listIds = getListIds(context, CommonInfo.appVersion, CommonInfo.token);
-            int idCount = listIds.length;
-
-            for (int idIndex = 0; idIndex < idCount; ++idIndex) {
-                String id = listIds[idIndex];
-                if (id.equals(gid)) {
-                    ArrayList<DualValue> stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
-                    if (stkDataList == null) {
-                        break;
-                    }
-
-                    stockMarketTypes = new String[stkDataList.size()];
-
-                    int i;
-                    for (i = 0; i < stkDataList.size(); ++i) {
-                        stockMarketTypes[i] = ((StockRecord) stkDataList.get(i)).getStkName();
+                        stockNames[i] = ((StockRecord) stkDataList.get(i)).getStkName();
                     }
                     break;
                 }
             }
         } catch (NullPointerException e) {
-            stockMarketTypes = null;
+            stockNames = null;
         }
 
-        return stockMarketTypes;
+        return stockNames;
     }
 
     /**

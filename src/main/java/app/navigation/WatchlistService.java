@@ -56,12 +56,12 @@ public class WatchlistService implements CustomListService, UpdateCallback {
 
    @Override
    public String[] getCodesByGroup(Context context, String groupId) {
-      return CustomListUtility.getStockMarketTypes(context, groupId);
+      return CustomListUtility.getGroupStockNames(context, groupId);
    }
 
    @Override
    public String[] getCodesByType(Context context, String type) {
-      return CustomListUtility.getStockNames(context, type);
+      return CustomListUtility.getGroupMarketTypes(context, type);
    }
 
    @Override
