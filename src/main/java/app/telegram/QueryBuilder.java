@@ -138,14 +138,14 @@ public class QueryBuilder {
        return "" + CommonInfo.appPlatform + ";stock=" + stock;
 	}
 	
-	public String buildDeleteMail(final String deviceType, final String msgid, final String easdid, final String apName) {
+	public String buildDeleteMail(final String deviceType, final String centerCode, final String mailIds, final String apName) {
        return this.buildDeleteMailCommand(
              CommonInfo.token,
              CommonInfo.clientType,
              CommonInfo.appVersion,
              Build.VERSION.RELEASE.replaceAll(";", "@"),
              apName,
-             CommonInfo.buildKey(), deviceType, CommonInfo.getServerUrl(), msgid, easdid);
+             CommonInfo.buildKey(), deviceType, CommonInfo.getServerUrl(), centerCode, mailIds);
 	}
 	
 	public String buildFileDownload(final String namePart, final String readFlag, final String dir, final String deviceType) {
@@ -161,10 +161,10 @@ public class QueryBuilder {
 	public String buildDeleteMailCommand(final String token, final String clientType, 
 			final String appVersion, final String deviceModel, final String setting, 
 			final String key, final String apName, final String apVersion,
-			final String msg, final String easd) {
-		if(msg == null && easd == null) {
+			final String centerCode, final String mailIds) {
+		if(centerCode == null && mailIds == null) {
          throw new IllegalArgumentException("cat and sns must have one value");
-      } else if(msg != null && easd != null) {
+      } else if(centerCode != null && mailIds != null) {
          throw new IllegalArgumentException("cat and sns can not both have values");
       }
        return "FUN=DELMAIL;" +
@@ -176,8 +176,8 @@ public class QueryBuilder {
              key + ";" + 
              "APNAME=" + apName + ";" + 
              "APVER=" + apVersion + "" + 
-             (msg == null? "" : msg) + "" + 
-             (easd == null? "" : easd) + "" + 
+             (centerCode == null? "" : centerCode) + "" + 
+             (mailIds == null? "" : mailIds) + "" + 
              PhoneStore.getPhoneNumber() + ";" + 
              commonParams();
 	}
@@ -192,14 +192,14 @@ public class QueryBuilder {
                 "ORG=" + CommonInfo.clientType + ";";
 	}
    
-	public String buildMailDeleteUrl(final String date, final String from, final String easd) {
+	public String buildMailDeleteUrl(final String date, final String from, final String phone) {
 
        StringBuilder sb = new StringBuilder();
        sb.append("BAdel?");
        sb.append("uid=");
        sb.append(CommonInfo.token);
        sb.append("");
-       sb.append(easd);
+       sb.append(phone);
        sb.append("&msgids=");
        sb.append(from);
        if(!date.isEmpty()) {
@@ -209,14 +209,14 @@ public class QueryBuilder {
        return sb.toString();
 	}
    
-	public String buildPair(final String msg, final String easd) {
+	public String buildPair(final String msg, final String marketType) {
        return "" + 
              "" + msg + ";" + 
-             "" + easd + ";" + 
+             "" + marketType + ";" + 
              commonParams();
 	}
    
-	public String buildNotifyParams(final String namePart, final String readFlag, final String easd) {
+	public String buildNotifyParams(final String namePart, final String readFlag, final String pid) {
 		StringBuilder sb = new StringBuilder();
        sb.append("");
        
@@ -230,7 +230,7 @@ public class QueryBuilder {
           sb.append(";");
        }
 		sb.append("PID=");
-		sb.append(easd);
+		sb.append(pid);
 		sb.append(";");
 		sb.append("");
 		sb.append(CommonInfo.token);
@@ -266,26 +266,26 @@ public class QueryBuilder {
              commonParams();
 	}
 	
-	public String buildMailQuery(final String pid, final String appVersion, final String msg, final String deviceModel, final String easd) {
+	public String buildMailQuery(final String pid, final String appVersion, final String msg, final String deviceModel, final String setting) {
        return "FUN=GETMAIL;" +
              "ID=" + CommonInfo.token + ";" + 
              "ORG=" + CommonInfo.clientType + ";" + 
              "PID=" + pid + ";" + 
-             "OS=" + "Android " + Build.VERSION.RELEASE.replaceAll(";", "@") + "" + easd + "" + 
+             "OS=" + "Android " + Build.VERSION.RELEASE.replaceAll(";", "@") + "" + setting + "" + 
              CommonInfo.buildKey() + ";" + "APNAME=" + CommonInfo.getRegion() + ";" +
              "APVER=" + CommonInfo.getScreenWidth() + "" + appVersion + ";" + 
              "PAGE=" + msg + "" + deviceModel + "" + 
              PhoneStore.getPhoneNumber() + ";";
 	}
 	
-	public String buildMailReadStatus(final String deviceType, final String msgid, final String easdid, final String easdid2, final String townFlag, final String killKey, final String state, final String debug, final String easdid3) {
+	public String buildMailReadStatus(final String deviceType, final String msgid, final String appVersion, final String osVersion, final String townFlag, final String killKey, final String state, final String debug, final String readFlag) {
 		return "FUN=SETMAILRD;" +
              "ID=" + deviceType + ";" + 
              "ORG=" + msgid + ";" + 
-             "PID=" + easdid + ";" + 
-             "OS=" + "Android " + easdid2 + "" + townFlag + "" + killKey + ";" + 
+             "PID=" + appVersion + ";" + 
+             "OS=" + "Android " + osVersion + "" + townFlag + "" + killKey + ";" + 
              "APNAME=" + state + ";" + 
-             "APVER=" + debug + "" + easdid3 + "" + 
+             "APVER=" + debug + "" + readFlag + "" + 
              PhoneStore.getPhoneNumber() + ";" + 
              commonParams();
 	}
@@ -401,25 +401,25 @@ public class QueryBuilder {
                  "" + commonParams();
 	}
 	
-	public String buildCaSet(final String msg, final String easd, final String pid) {
+	public String buildCaSet(final String msg, final String terms, final String pid) {
        return "CAset?" +
-             "sid=PUSHALERT&stk=" + msg + "&uid=" + CommonInfo.token + "&terms=" + easd;
+             "sid=PUSHALERT&stk=" + msg + "&uid=" + CommonInfo.token + "&terms=" + terms;
 	}
    
-	public String buildPushApplySet(final String msg, final ColumnIds easd) {
+	public String buildPushApplySet(final String msg, final ColumnIds columnIds) {
 		StringBuilder tmp = new StringBuilder();
        SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN);
        df.format(new Date());
  
-      for(int i = 0; i < easd.columnType; ++i) {
+      for(int i = 0; i < columnIds.columnType; ++i) {
          if(!ColumnIds.keys[i].equals(FunctionIds.excludedId)) {
             tmp.append(ColumnIds.keys[i]);
             tmp.append("_");
-            tmp.append(easd.columns.get(i).name);
+            tmp.append(columnIds.columns.get(i).name);
             tmp.append("_");
-            tmp.append(easd.columns.get(i).name.replace("/", "-"));
+            tmp.append(columnIds.columns.get(i).name.replace("/", "-"));
             tmp.append("_");
-            tmp.append(easd.extras.getBoolean(ColumnIds.keys[i]) ? "1" : "0");
+            tmp.append(columnIds.extras.getBoolean(ColumnIds.keys[i]) ? "1" : "0");
             tmp.append(",");
          }
       }
@@ -488,10 +488,10 @@ public class QueryBuilder {
              commonParams();
 	}
 	
-	public String buildNewsQuery(final String msg, final String easd, final String pid) {
+	public String buildNewsQuery(final String msg, final String newsClass, final String pid) {
 		return "FUN=GETNEWS;" +
              "TYPE=" + msg + ";" + 
-             "CLASS=" + easd + ";" + 
+             "CLASS=" + newsClass + ";" + 
              "COUNT=" + pid + "" + commonParams();
 	}
 	
@@ -506,7 +506,7 @@ public class QueryBuilder {
 		return "" + type + ";WEB=Y;" + "KEY=" + title + ";" + commonParams();
 	}
    
-	public String buildOptionQuery(final String msg, final int debug, final int debug2, final String easd) {
+	public String buildOptionQuery(final String msg, final int debug, final int debug2, final String month) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=GETOPTEX;S=");
        sb.append(msg);
@@ -521,20 +521,20 @@ public class QueryBuilder {
        sb.append("FLAG=");
        sb.append("");
 		sb.append(";");
-		if(easd.length() > 0) {
+		if(month.length() > 0) {
          sb.append("");
-			sb.append(easd);
+			sb.append(month);
 			sb.append(";");
 		}
 		sb.append(commonParams());
 		return sb.toString();
 	}
    
-	public String buildOptionQueryDefault(final String pid, final int debug, final int debug2, final String easd) {
-       return this.buildOptionQueryFull(pid, debug, debug2, easd, false);
+	public String buildOptionQueryDefault(final String pid, final int debug, final int debug2, final String month) {
+       return this.buildOptionQueryFull(pid, debug, debug2, month, false);
 	}
 	
-	public String buildOptionQueryFull(final String msg, final int debug, final int debug2, final String easd, final boolean key) {
+	public String buildOptionQueryFull(final String msg, final int debug, final int debug2, final String month, final boolean key) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=GETOPTEX;S=");
        sb.append(msg);
@@ -549,9 +549,9 @@ public class QueryBuilder {
 		sb.append("FLAG=");
 		sb.append("");
 		sb.append(";");
-		if(easd.length() > 0) {
+		if(month.length() > 0) {
          sb.append("");
-			sb.append(easd);
+			sb.append(month);
 			sb.append(";");
 		}
 		sb.append("");
@@ -597,14 +597,14 @@ public class QueryBuilder {
 		return "CAdel?sid=PUSHALERT&stks=" + message + "&uid=" + CommonInfo.token;
 	}
    
-	public String buildIndexQuery(final String msg, final String easd, final int debug, final String key, final String asd, boolean condition) {
+	public String buildIndexQuery(final String msg, final String fields, final int debug, final String key, final String cust, boolean condition) {
        StringBuilder sb = new StringBuilder();
        sb.append("");
        sb.append("IDX=");
        sb.append(debug);
        sb.append(";");
        sb.append("COUNT=100;F=");
-       sb.append(easd);
+       sb.append(fields);
        sb.append(";");
        sb.append("UTF8=Y;NAME=");
        sb.append(msg);
@@ -613,7 +613,7 @@ public class QueryBuilder {
        sb.append(key);
        sb.append(";");
        sb.append("CUST=");
-		sb.append(asd);
+		sb.append(cust);
 		sb.append(";");
 		if(condition) {
          sb.append("FLAG=6F;");
@@ -654,17 +654,17 @@ public class QueryBuilder {
 		return "" + CommonInfo.appPlatform + "" + tail + ";terms=" + cmd + ";staff=TESTSYSTEM";
 	}
    
-	public String concatTwo(final String msg, final String easd) {
-		return msg + "" + easd;
+	public String concatTwo(final String msg, final String stockId) {
+		return msg + "" + stockId;
 	}
 	
-	public String concatThree(String msg, String easd, String edno) {
-		return msg + "" + easd + "" + edno;
+	public String concatThree(String msg, String stockId, String edno) {
+		return msg + "" + stockId + "" + edno;
 	}
 	
-	public String buildDealerFind(final String msg, final String easd, final String par, final String andArg, final String debug, final String pid) {
+	public String buildDealerFind(final String msg, final String keyword, final String par, final String andArg, final String debug, final String pid) {
 		return "AAfind?" +
-                "dealer=" + msg + ""+ easd + "" + par + "&" + 
+                "dealer=" + msg + ""+ keyword + "" + par + "&" + 
                 "tab=" + andArg +"&" +
                 "page=" + debug + "&" + 
                 "pagecnts=" + pid;
@@ -690,12 +690,12 @@ public class QueryBuilder {
       return "" + msg;
 	}
 	
-	public String buildCommonStockQuery(final String msg, final String easd) {
+	public String buildCommonStockQuery(final String msg, final String fields) {
       if(CommonInfo.isVip()) {
-         return QuoteUrl.buildPushUrlWithExtraFields(msg, easd);
+         return QuoteUrl.buildPushUrlWithExtraFields(msg, fields);
       }
       
-       return StockQueryBuilder.buildStockQuery(msg, easd) + commonParams();
+       return StockQueryBuilder.buildStockQuery(msg, fields) + commonParams();
 	}
    
 	public String buildCrossQuery(final String pid) {
@@ -713,18 +713,18 @@ public class QueryBuilder {
        return this.buildCommonStockQuery(query.toString(), null);
 	}
 	
-	public String buildDiagQuery(final String msg, final String easd) {
-       return "ADDiag?type=" + msg + "" + easd;
+	public String buildDiagQuery(final String msg, final String companyCode) {
+       return "ADDiag?type=" + msg + "" + companyCode;
 	}
    
-	public String buildStockListWithSuffix(final String[] ids, final String easd) {
+	public String buildStockListWithSuffix(final String[] ids, final String fields) {
        StringBuilder query = new StringBuilder();
       for(String id : ids) {
          query.append(id);
 			query.append(",");
 		}
         
-       return this.buildCommonStockQuery(query.toString(), easd);
+       return this.buildCommonStockQuery(query.toString(), fields);
 	}
    
 	public String plainText(String msg) {
@@ -771,10 +771,10 @@ public class QueryBuilder {
              "" + PhoneStore.getPhoneNumber() + ";";
 	}
 	
-	public String buildRangeQuery(final String query, final String easd, final int debug, final int debug2) {
+	public String buildRangeQuery(final String query, final String fields, final int debug, final int debug2) {
    
        if (CommonInfo.isVip()) {
-           return QuoteUrl.buildListUrl(query, easd, debug, debug2);
+           return QuoteUrl.buildListUrl(query, fields, debug, debug2);
        }
        
 		StringBuilder sb = new StringBuilder();
@@ -783,7 +783,7 @@ public class QueryBuilder {
 	    sb.append(query);
 		sb.append(";");
 		sb.append("");
-		sb.append(easd == null? "012345abcdefghijklmnrsopDEGIKLMWRSTU" : easd);
+		sb.append(fields == null? "012345abcdefghijklmnrsopDEGIKLMWRSTU" : fields);
 		sb.append(";");
 		sb.append("");
 		sb.append(String.valueOf(debug));
@@ -798,7 +798,7 @@ public class QueryBuilder {
 		return sb.toString();
 	}
 	
-	public String buildCaGet(final String msg, final String easd) {
+	public String buildCaGet(final String msg, final String phone) {
        return "CAget?sid=PUSHALERT&uid=" + CommonInfo.token + "" + msg;
 	}
 	
@@ -806,14 +806,14 @@ public class QueryBuilder {
        return this.buildPagedQuery(query, edno, fun, uid, namePart, "0");
 	}
 
-    public String buildCalcWarrant(final String query, final String edno, final String fun, final String uid, final String namePart, final String asd) {
+    public String buildCalcWarrant(final String query, final String edno, final String fun, final String uid, final String namePart, final String remainingDays) {
 		StringBuilder tmp = new StringBuilder();
        final String s = query == null ? "" : query;
        final String s2 = edno == null ? "" : edno;
        final String s3 = fun == null ? "" : fun;
        final String s4 = uid == null ? "" : uid;
        final String s5 = namePart == null ? "" : namePart;
-       final String s6 = asd == null ? "" : asd;
+       final String s6 = remainingDays == null ? "" : remainingDays;
        return tmp.append("FUN=CALCWRNT;").append("")
                .append(s).append(";").append("")
                .append(s2).append(";").append("")
@@ -823,14 +823,14 @@ public class QueryBuilder {
                .append(s6).append(";").append(commonParams()).toString();
 	}
 	
-	public String buildPagedQuery(final String msg, final String easd, final String namePart, final String uid, final String namePart1, final String cust) {
+	public String buildPagedQuery(final String msg, final String keyword, final String namePart, final String uid, final String namePart1, final String cust) {
 		StringBuilder sb = new StringBuilder();
       final boolean condition = PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri");
       
        return sb.append("")
              .append("")
              .append(msg).append("")
-             .append(easd).append(";")
+             .append(keyword).append(";")
              .append("tab=").append(namePart).append(";")
              .append("page=").append(uid).append(";")
              .append("pagecnts=").append(namePart1).append(";")
@@ -860,8 +860,8 @@ public class QueryBuilder {
              commonParams();
 	}
 
-	public String concatPair(String msg, String easd) {
-		return "" + msg + "" + easd;
+	public String concatPair(String msg, String stockId) {
+		return "" + msg + "" + stockId;
 	}
 	
 	public String buildClientInfo(final Context context, final String message, final String message2, final String message3, final String message4) {
@@ -879,17 +879,17 @@ public class QueryBuilder {
              commonParams();
 	}
    
-	public String concatTriple(String msg, String easd, String edno) {
-		return "" + msg + "" + easd + "" + edno;
+	public String concatTriple(String msg, String stockId, String edno) {
+		return "" + msg + "" + stockId + "" + edno;
 	}
 	
-	public String buildChartQuery(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3) {
+	public String buildChartQuery(final String msg, final String marketType, final String pid, final String debug, final String debug2, final String debug3) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=GETCHART;ID=");
        sb.append(msg);
        sb.append(";");
        sb.append("");
-       sb.append(easd);
+       sb.append(marketType);
        sb.append(";");
        sb.append("");
        sb.append(pid);
@@ -909,26 +909,26 @@ public class QueryBuilder {
 		return sb.toString();
 	}
 	
-	public String buildDefaultNewsQuery(final String msg, final String easd) {
-       return this.buildNewsSubclass(msg, easd, "");
+	public String buildDefaultNewsQuery(final String msg, final String newsClass) {
+       return this.buildNewsSubclass(msg, newsClass, "");
 	}
 	
-	public String buildChart2Query(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3) {
-       return this.buildChart2Full(msg, easd, pid, debug, debug2, debug3, false);
+	public String buildChart2Query(final String msg, final String marketType, final String pid, final String debug, final String debug2, final String debug3) {
+       return this.buildChart2Full(msg, marketType, pid, debug, debug2, debug3, false);
 	}
 
-    public String buildNewsSubclass(final String msg, final String easd, final String pid) {
-        return "FUN=GETNEWS;TYPE=" + msg + ";" + "CLASS=" + easd + ";"
+    public String buildNewsSubclass(final String msg, final String newsClass, final String pid) {
+        return "FUN=GETNEWS;TYPE=" + msg + ";" + "CLASS=" + newsClass + ";"
                 + "SUBCLASS=" + pid + "" + commonParams();
 	}
 
-	public String buildChart2Full(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3, final boolean key) {
+	public String buildChart2Full(final String msg, final String marketType, final String pid, final String debug, final String debug2, final String debug3, final boolean key) {
 		return "FUN=GETCHART2;" +
                 "T=" + (key? "" : "") + "" +
                 "" + debug + ";" +
                 "TYPE=" + pid + ";" +
                 "ID=" + msg + ";" +
-                "MARKET=" + easd + ";" +
+                "MARKET=" + marketType + ";" +
                 "EDATE=" + debug2 + ";" +
                 "COUNT=" + debug3 + '\u0002' + ";" +
                 commonParams();
@@ -1064,17 +1064,17 @@ public class QueryBuilder {
 		return cmd.toString();
 	}
    
-	public String buildTypeUrl(final String msg, final String easd, final String pid, final String debug, final String debug2, final boolean debug3) {
+	public String buildTypeUrl(final String msg, final String type, final String pid, final String debug, final String debug2, final boolean debug3) {
        if(debug2 == null || debug2.length() == 0 || debug2.equals("0")) {
-          return "" + msg + "&type=" + easd + "" + (!pid.equals("") ? 1 : 0) + "" + debug;
+          return "" + msg + "&type=" + type + "" + (!pid.equals("") ? 1 : 0) + "" + debug;
 		}
-		return "" + msg + "&type=" + easd + "" + (!pid.equals("") ? 1 : 0) + "" + debug2;
+		return "" + msg + "&type=" + type + "" + (!pid.equals("") ? 1 : 0) + "" + debug2;
 	}
 	
-	public String buildTradeDetail(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3) {
+	public String buildTradeDetail(final String msg, final String type, final String pid, final String debug, final String debug2, final String debug3) {
        return "FUN=GETTD;" +
              "STOCKID=" + msg + ";" +
-             "TYPE=" + easd + ";" +
+             "TYPE=" + type + ";" +
              "DATADATE=" + pid + ";" +
              "DATATYPE=" + debug + ";" +
              "CODE=" + debug2 + ";" +
@@ -1167,18 +1167,18 @@ public class QueryBuilder {
 		
 	}
    
-	public String buildTsQuery(final String msg, final String easd, final String pid, final String debug, final String debug2) {
+	public String buildTsQuery(final String msg, final String kind, final String pid, final String debug, final String debug2) {
        return "FUN=GETTS;" +
              "ORG=" + CommonInfo.clientType + "" + msg + ";" + 
-             "KIND=" + easd + ";" + 
+             "KIND=" + kind + ";" + 
              "TYPE=" + pid + "" + debug + "" + 
              debug2 + ";" + 
              commonParams();
 	}
 
-	public String buildDealsQuery(String msg, String easd, String pid) {
+	public String buildDealsQuery(String msg, String marketType, String pid) {
        return "FUN=GETDEALSD;" +
-             "ID=" + msg + "" + easd + ";" +
+             "ID=" + msg + "" + marketType + ";" +
              "COUNT=9999;" +
              "ORDER=" + pid + ";" +
              "FLAG=6;" +
@@ -1193,7 +1193,7 @@ public class QueryBuilder {
 		return this.buildNcexQuery(onlyChinese, code, marketType, index, ad3, ad5, count);
 	}
 	
-	public String buildTickQuery(final String msg, final String easd, final String pid, final int debug, final int debug2) {
+	public String buildTickQuery(final String msg, final String marketType, final String pid, final int debug, final int debug2) {
        StringBuilder sb = new StringBuilder();
        sb.append("FUN=");
        sb.append(msg);
@@ -1202,7 +1202,7 @@ public class QueryBuilder {
        sb.append(pid);
        sb.append(";");
        sb.append("MARKET=");
-       sb.append(easd);
+       sb.append(marketType);
        sb.append(";");
        sb.append("IDX=");
        sb.append(debug);
@@ -1231,12 +1231,12 @@ public class QueryBuilder {
 		return sb.toString();
 	}
 	
-	public String appendOrder(String msg, String easd) {
-		return "" + msg + "&ordr=" + easd;
+	public String appendOrder(String msg, String order) {
+		return "" + msg + "&ordr=" + order;
 	}
 	
-	public String appendEdno(String msg, int debug, int easd) {
-		return "" + msg + "" + debug + "&edno=" + easd;
+	public String appendEdno(String msg, int debug, int edno) {
+		return "" + msg + "" + debug + "&edno=" + edno;
 	}
 	
 	public String buildStockTpidQuery(final String msg) {
@@ -1251,13 +1251,13 @@ public class QueryBuilder {
              commonParams();
 	}
 	
-	public String buildWarrantHedge(final String query, final String edno, final String fun, final String uid, final String namePart, final String diff, final String asd) {
+	public String buildWarrantHedge(final String query, final String edno, final String fun, final String uid, final String namePart, final String diff, final String page) {
 		return "FUN=WRNTHEDGE;" +
              "stock=" + query + ";" + 
              "type=" + edno + ";" + 
              "days=" + fun + "" + uid + ";" + 
              "hold=" + namePart + ";" + 
-             "PAGE=" + asd + "" + diff + ";" +
+             "PAGE=" + page + "" + diff + ";" +
 				commonParams();
 	}
    
