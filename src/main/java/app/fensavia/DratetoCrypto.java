@@ -65,9 +65,9 @@ public class DratetoCrypto {
     byte[] finals = new byte[0];
     if (ok) {
       final String sky4keyBase64 = Base64.encodeToString(key, Base64.NO_WRAP);
-      final String wyhgj = DratetoJni.f0615a(key, iv, sky4keyBase64, serIdentity);
+      final String encrypted = DratetoJni.f0615a(key, iv, sky4keyBase64, serIdentity);
       try {
-        finals = wyhgj.getBytes("utf-8");
+        finals = encrypted.getBytes("utf-8");
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
       }
