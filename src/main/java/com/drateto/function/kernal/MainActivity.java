@@ -1104,35 +1104,35 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         // "TH" and push "T".
         networkStatusBar.clearStatuses();
 
-        StringBuffer qbf = new StringBuffer();     /* query buffer */
-        StringBuffer pbf = new StringBuffer();     /* push buffer */
-        StringBuffer dqbf = new StringBuffer();    /* delay query buffer*/
-        StringBuffer dpbf = new StringBuffer();    /* delay push buffer*/
-        if ((statesTag & 0x01) > 0) qbf.append("T");
-        if ((statesTag & 0x02) > 0) pbf.append("T");
-        if ((statesTag & 0x20) > 0) qbf.append("H");
-        if ((statesTag & 0x40) > 0) pbf.append("H");
-        if ((statesTag & 0x08) > 0) qbf.append("O");
-        if ((statesTag & 0x10) > 0) pbf.append("O");
-        if ((statesTag & 0x2000) > 0) qbf.append("U");
-        if ((statesTag & 0x4000) > 0) pbf.append("U");
-        if ((statesTag & 0x200) > 0) qbf.append("C");
-        if ((statesTag & 0x400) > 0) pbf.append("C");
-        if ((statesTag & 0x80) > 0) dqbf.append("H");
-        if ((statesTag & 0x8000) > 0) dqbf.append("U");
-        if ((statesTag & 0x800) > 0) dqbf.append("C");
-        if ((statesTag & 0x100) > 0) dpbf.append("H");
-        if ((statesTag & 0x10000) > 0) dpbf.append("U");
-        if ((statesTag & 0x1000) > 0) dpbf.append("C");
+        StringBuffer queryBuffer = new StringBuffer();     /* query buffer */
+        StringBuffer pushBuffer = new StringBuffer();     /* push buffer */
+        StringBuffer delayQueryBuffer = new StringBuffer();    /* delay query buffer*/
+        StringBuffer delayPushBuffer = new StringBuffer();    /* delay push buffer*/
+        if ((statesTag & 0x01) > 0) queryBuffer.append("T");
+        if ((statesTag & 0x02) > 0) pushBuffer.append("T");
+        if ((statesTag & 0x20) > 0) queryBuffer.append("H");
+        if ((statesTag & 0x40) > 0) pushBuffer.append("H");
+        if ((statesTag & 0x08) > 0) queryBuffer.append("O");
+        if ((statesTag & 0x10) > 0) pushBuffer.append("O");
+        if ((statesTag & 0x2000) > 0) queryBuffer.append("U");
+        if ((statesTag & 0x4000) > 0) pushBuffer.append("U");
+        if ((statesTag & 0x200) > 0) queryBuffer.append("C");
+        if ((statesTag & 0x400) > 0) pushBuffer.append("C");
+        if ((statesTag & 0x80) > 0) delayQueryBuffer.append("H");
+        if ((statesTag & 0x8000) > 0) delayQueryBuffer.append("U");
+        if ((statesTag & 0x800) > 0) delayQueryBuffer.append("C");
+        if ((statesTag & 0x100) > 0) delayPushBuffer.append("H");
+        if ((statesTag & 0x10000) > 0) delayPushBuffer.append("U");
+        if ((statesTag & 0x1000) > 0) delayPushBuffer.append("C");
 
         // Bits 0x04 and 0x20000 set fixed labels rather than appending a letter. A group with no
         // bits set is left empty and is never passed to the view.
         if ((statesTag & 0x04) > 0) networkStatusBar.setStrTP("TP");
         if ((statesTag & 0x20000) > 0) networkStatusBar.setStrRD2Smart("V");
-        if (qbf.length() > 0) networkStatusBar.setStrQuery(qbf.toString());
-        if (pbf.length() > 0) networkStatusBar.setStrPush(pbf.toString());
-        if (dqbf.length() > 0) networkStatusBar.setStrDelayQuery(dqbf.toString());
-        if (dpbf.length() > 0) networkStatusBar.setStrDelayPush(dpbf.toString());
+        if (queryBuffer.length() > 0) networkStatusBar.setStrQuery(queryBuffer.toString());
+        if (pushBuffer.length() > 0) networkStatusBar.setStrPush(pushBuffer.toString());
+        if (delayQueryBuffer.length() > 0) networkStatusBar.setStrDelayQuery(delayQueryBuffer.toString());
+        if (delayPushBuffer.length() > 0) networkStatusBar.setStrDelayPush(delayPushBuffer.toString());
 
     }
 
