@@ -461,9 +461,9 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                     Bundle bundle = new Bundle();
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "PersonalInfo");
-                    Bundle cnfgbndl = new Bundle();
-                    cnfgbndl.putSerializable("user", UserGroup.getInstance().getCurrentUser());
-                    bundle.putBundle("Config", cnfgbndl);
+                    Bundle configBundle = new Bundle();
+                    configBundle.putSerializable("user", UserGroup.getInstance().getCurrentUser());
+                    bundle.putBundle("Config", configBundle);
                     AccountsFragment.this.function.loadState(bundle);
                 } else {
                     ((IFunction)AccountsFragment.this.activity).selectTab("AccountManager");
@@ -1960,9 +1960,9 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("FunctionType", "EventManager");
                     bundle2.putString("FunctionEvent", "AccountsDetail");
-                    Bundle cnfg2 = new Bundle();
-                    cnfg2.putBundle("args", arguments2.toBundle());
-                    bundle2.putBundle("Config", cnfg2);
+                    Bundle config2 = new Bundle();
+                    config2.putBundle("args", arguments2.toBundle());
+                    bundle2.putBundle("Config", config2);
                     function.loadState(bundle2);
                     break;
                 case msgDetail:
@@ -1971,9 +1971,9 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("FunctionType", "EventManager");
                     bundle1.putString("FunctionEvent", "AccountsDetail");
-                    Bundle cnfg = new Bundle();
-                    cnfg.putBundle("args", arguments.toBundle());
-                    bundle1.putBundle("Config", cnfg);
+                    Bundle config1 = new Bundle();
+                    config1.putBundle("args", arguments.toBundle());
+                    bundle1.putBundle("Config", config1);
                     function.loadState(bundle1);
                     break;
                 case msgAlert:
