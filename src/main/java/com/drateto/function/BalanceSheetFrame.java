@@ -23,7 +23,7 @@ public class BalanceSheetFrame extends BaseFinancialFrame
      */
     private String[] percentSubjects;
     /**
-     * Index into percentSubjects; it also picks the query type in getcommend, where 0 sends "1"
+     * Index into percentSubjects; it also picks the query type in getCommand, where 0 sends "1"
      * and any other value sends "2".
      */
     private int selectedIndex4 = 0;
@@ -143,7 +143,7 @@ public class BalanceSheetFrame extends BaseFinancialFrame
     }
 
     @Override
-    protected String getcommend()
+    protected String getCommand()
     {
         // VIP and non-VIP requests differ only in the builder method used.
         if (CommonInfo.isVip())

@@ -1068,7 +1068,7 @@ public class BaseFinancialFrame extends View {
         return "";
     }
 
-    protected String getcommend() {
+    protected String getCommand() {
         return "";
     }
 
@@ -1113,7 +1113,7 @@ public class BaseFinancialFrame extends View {
     }
 
     public void requestLive() {
-        int rc = PublishTelegram.getInstance().sendRdxGetQuery(this.getcommend(), this.telegramCallback);
+        int rc = PublishTelegram.getInstance().sendRdxGetQuery(this.getCommand(), this.telegramCallback);
         // A negative return means the request was not sent, and in that case no callback will
         // follow.
         if(rc < 0) {
@@ -1123,7 +1123,7 @@ public class BaseFinancialFrame extends View {
     }
 
     public void requestSnapshot() {
-        int rc = PublishTelegram.getInstance().sendStockQuery("S", this.getcommend(), this.telegramCallback);
+        int rc = PublishTelegram.getInstance().sendStockQuery("S", this.getCommand(), this.telegramCallback);
         if(rc < 0) {
             ToastUtil.show(this.activity, StockAppUtils.getErrorMessage(this.activity, rc));
         }

@@ -27,7 +27,7 @@ public class CashFlowTable extends BaseFinancialFrame {
 	}
 
 	@Override
-	protected String getcommend() {
+	protected String getCommand() {
 		// VIP users get concatTwo and others concatPair, as the other two-part financial queries.
 		if (CommonInfo.isVip()) {
 			return QueryBuilder.getInstance().concatTwo("SpNewCashFlow", code);

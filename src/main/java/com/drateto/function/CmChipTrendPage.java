@@ -599,7 +599,7 @@ public class CmChipTrendPage extends BaseFinancialFrame {
                 dateList = new String[stringList.length];
                 for (int i = 0; i < stringList.length; i++) {
                     // Stored in reverse order with every "/" removed. The last server entry lands
-                    // at index 0, which is the index getcommend sends as "start".
+                    // at index 0, which is the index getCommand sends as "start".
                     dateList[stringList.length - 1 - i] = stringList[i].replaceAll("/", "");
                 }
 
@@ -778,7 +778,7 @@ public class CmChipTrendPage extends BaseFinancialFrame {
      * 取得籌碼排行查詢指令
      */
     @Override
-    protected String getcommend() {
+    protected String getCommand() {
         // The start date is sent only when dateIndex is a valid index into dateList. Otherwise the
         // query omits "start" and the server default applies.
         if (dateList != null && dateList.length > dateIndex && dateIndex >= 0) {
@@ -1303,7 +1303,7 @@ public class CmChipTrendPage extends BaseFinancialFrame {
     public void requestSnapshot() {
         // A negative return means the query was not sent. It is reported as a toast, and the
         // current list stays as it is.
-        int iRet = PublishTelegram.getInstance().sendStockQuery("S", getcommend(), telegramCallback3);
+        int iRet = PublishTelegram.getInstance().sendStockQuery("S", getCommand(), telegramCallback3);
 
         if (iRet < 0) {
             ToastUtil.show(activity, StockAppUtils.getErrorMessage(activity, iRet));

@@ -98,7 +98,7 @@ public class CmPointFragment extends BaseFinancialFrame {
 
     private void updatePeriodButton() {
         // Broker categories from index 9 up have no day-count choice: the button is dimmed, forced
-        // to period index 5 ("120日") and made unclickable. getcommend also leaves the date
+        // to period index 5 ("120日") and made unclickable. getCommand also leaves the date
         // argument out for them, so keep the two thresholds the same.
         if (this.selectedIndex < 9) {
             this.periodButton.setAlpha(1.0F);
@@ -345,7 +345,7 @@ public class CmPointFragment extends BaseFinancialFrame {
     }
 
     @Override
-    protected String getcommend() {
+    protected String getCommand() {
         // The server expects 1-based values, so both indexes are sent plus one. For example,
         // selectedIndex 0 with periodIndex 2 sends "1" and "3".
         return this.selectedIndex >= 9 ? QuoteUrl.buildGfqsUrl("SpCMPoint", this.code, String.valueOf(this.selectedIndex + 1)) : QuoteUrl.buildGfqsUrlWithDate("SpCMPoint", this.code, String.valueOf(this.selectedIndex + 1), String.valueOf(this.periodIndex + 1));

@@ -95,7 +95,7 @@ public class FinanceManageTable extends BaseFinancialFrame {
     }
 
     @Override
-    protected String getcommend() {
+    protected String getCommand() {
 
         // VIP users get concatTwo and others concatPair. Both use the same "SpNewFinRatio3" query
         // name and the stock code.

@@ -65,7 +65,7 @@ public class FinancialRatioFragment extends BaseFinancialFrame {
 	}
 
 	@Override
-	protected String getcommend() {
+	protected String getCommand() {
 		String commend;
 		if (CommonInfo.isVip()) {
 			// VIP users get the VIP variant of the same "SpNewFinRatio2" query for this code.

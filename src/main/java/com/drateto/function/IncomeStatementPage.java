@@ -18,7 +18,7 @@ import app.telegram.QueryBuilder;
 
 /**
  * Income statement page: a header dropdown picks one of the percent subjects, and the chosen
- * position decides which query variant getcommend() sends.
+ * position decides which query variant getCommand() sends.
  */
 public class IncomeStatementPage extends BaseFinancialFrame {
 	private int selectedIndex = 0;
@@ -76,7 +76,7 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 									long id) {
 								menuDialog.dismiss();
 								// The new index must be stored before the refresh, because
-								// getcommend() reads it to pick the "1" or "2" variant.
+								// getCommand() reads it to pick the "1" or "2" variant.
 								selectedIndex = index;
 								DisplayUtil.setTextFitWidth(
 										titleNameView,
@@ -90,7 +90,7 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 												.toPixels(activity, 12),
 												Color.parseColor("#a3aeb2"));
 								// VIP users get the live request path, others the snapshot path,
-								// matching the two builders used in getcommend().
+								// matching the two builders used in getCommand().
 								if (CommonInfo.isVip())
 									requestLive();
 								else
@@ -144,7 +144,7 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 	}
 
 	@Override
-	protected String getcommend() {
+	protected String getCommand() {
 		if (CommonInfo.isVip()) {
 			// Selection 0 sends parameter "1" and any other selection sends "2"; VIP uses
 			// concatThree, others concatTriple.

@@ -58,7 +58,7 @@ public class MonthlyIncomeFragment extends BaseFinancialFrame {
     }
 
     @Override
-    protected String getcommend() {
+    protected String getCommand() {
         // VIP users get a different telegram format for the same SpNewRev command and stock code.
         if (CommonInfo.isVip()) {
             return QueryBuilder.getInstance().concatTwo("SpNewRev", code);

@@ -53,7 +53,7 @@ public class ProfitabilityPage extends BaseFinancialFrame {
     }
 
     @Override
-    protected String getcommend() {
+    protected String getCommand() {
         // VIP users get the query built by concatTwo and others the one built by concatPair, with
         // the same command name and stock code.
         return CommonInfo.isVip() ? QueryBuilder.getInstance().concatTwo("SpNewFinRatio1", this.code) : QueryBuilder.getInstance().concatPair("SpNewFinRatio1", this.code);
