@@ -5700,14 +5700,14 @@ public class OrderConfirmView extends BaseFragment {
 
     // -------------------- Networking --------------------
     public void submitAlterOrder(View view, String[] strData) {
-        int nLNTLQ = Integer.parseInt(strData[4]);
+        int lotSize = Integer.parseInt(strData[4]);
         // A remaining quantity below one unit is an odd-lot order. Its count is then taken as
         // shares and never multiplied by the unit.
-        boolean is_PartialCancel = (Integer.parseInt(strData[3]) < nLNTLQ) ? true
+        boolean is_PartialCancel = (Integer.parseInt(strData[3]) < lotSize) ? true
                 : false;
 
         int nLimit = adjustPageIndex(Integer.parseInt(strData[3]),
-                nLNTLQ);
+                lotSize);
         String strUid = userGroup.getCurrentUser().getUid();
         String tpwdKey = PrefStore.buildKey("TWPD", strUid);
 
