@@ -38,27 +38,27 @@ public class Base64Codec {
         }
 
         while (pos < len) {
-            int uuuuuu1 = decodeChar(text.charAt(pos++));
-            int uuuuuu2 = decodeChar(text.charAt(pos++));
+            int bits = decodeChar(text.charAt(pos++));
+            int second = decodeChar(text.charAt(pos++));
             // The four 6-bit values pack into 24 bits. "TWFu" gives 19, 22, 5, 46, which is
             // 0x4D616E, the bytes 'M', 'a', 'n'.
-            uuuuuu1 = (uuuuuu1 << 6) + uuuuuu2;
+            bits = (bits << 6) + second;
 
-            int uuuuuu3 = decodeChar(text.charAt(pos++));
-            uuuuuu1 = (uuuuuu1 << 6) + uuuuuu3;
+            int third = decodeChar(text.charAt(pos++));
+            bits = (bits << 6) + third;
 
-            int uuuuuu4 = decodeChar(text.charAt(pos++));
-            uuuuuu1 = (uuuuuu1 << 6) + uuuuuu4;
-            buffer.write((uuuuuu1 >> 16) & 255);
+            int fourth = decodeChar(text.charAt(pos++));
+            bits = (bits << 6) + fourth;
+            buffer.write((bits >> 16) & 255);
 
             // A '=' in the third slot means the group holds one byte, and a '=' in the fourth
             // means two. Decoding stops at the first padded group, so anything after it is
             // ignored.
             if (text.charAt(pos - 2) != '=') {
-                buffer.write((uuuuuu1 >> 8) & 255);
+                buffer.write((bits >> 8) & 255);
 
                 if (text.charAt(pos - 1) != '=') {
-                    buffer.write(uuuuuu1 & 255);
+                    buffer.write(bits & 255);
                 } else {
                     break;
                 }
