@@ -64,7 +64,7 @@ public class MainTabFragment extends BaseStockFragment {
 		outState.putString("SelectTab", selectedTab);
 	}
 
-	private View createTabView(String labelStr, String mumu) {
+	private View createTabView(String labelStr, String tabName) {
 
 		View view = activity.getLayoutInflater().inflate(
 				LayoutRes.easy_tab_layout, null);
@@ -83,7 +83,7 @@ public class MainTabFragment extends BaseStockFragment {
 
 		// getTabIcon returns null for a name it does not know. Bounds are then skipped and the
 		// ImageView is cleared.
-		Drawable mDrawable = getTabIcon(mumu);
+		Drawable mDrawable = getTabIcon(tabName);
 		if (mDrawable != null) {
 			mDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 32),
 					(int) DisplayUtil.dpToPx(activity, 32));
@@ -101,20 +101,20 @@ public class MainTabFragment extends BaseStockFragment {
 		return view;
 	}
 
-	private Drawable getTabIcon(String mumu) {
-		if (mumu.equals("HomePage")) {
+	private Drawable getTabIcon(String tabName) {
+		if (tabName.equals("HomePage")) {
 			return activity.getResources().getDrawable(
 					DrawableRes.calculate_try_tab_icon);
-		} else if (mumu.equals("SelfChoose")) {
+		} else if (tabName.equals("SelfChoose")) {
 			return activity.getResources().getDrawable(
 					DrawableRes.exchange_rate_tab_icon);
-		} else if (mumu.equals("EasyPrice")) {
+		} else if (tabName.equals("EasyPrice")) {
 			return activity.getResources().getDrawable(
 					DrawableRes.quotes_exchange_tab_icon);
-		} else if (mumu.equals("EasyInformation")) {
+		} else if (tabName.equals("EasyInformation")) {
 			return activity.getResources().getDrawable(
 					DrawableRes.personal_message_tab_icon);
-		} else if (mumu.equals("AboutMe")) {
+		} else if (tabName.equals("AboutMe")) {
 			return activity.getResources().getDrawable(
 					DrawableRes.system_setting_tab_icon);
 		}
