@@ -17,13 +17,13 @@ class ObscuredTouchFilter implements View.OnTouchListener {
      * obscured touches are dropped.
      */
     @Override
-    public boolean onTouch(View neko, MotionEvent orange) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Swallow touches that arrive while another window covers this one
-        int flags = orange.getFlags();
+        int flags = event.getFlags();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return ((flags & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0 || (flags & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0);
         } else {
-            return (orange.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0;
+            return (event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0;
         }
     }
 }
