@@ -2813,7 +2813,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 	 * Parses the technique telegram into the chart data. Records are separated
 	 * by \u0003 and fields by \u0002.
 	 */
-	public void parseTechniqueData(String type, FrequencyHolder honder,
+	public void parseTechniqueData(String type, FrequencyHolder frequency,
 			StockChartData data, byte[] value) {
 
 		String strBlockER = String.valueOf('\u0002');
@@ -2945,7 +2945,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 		return "TechniqueDiagram";
 	}
 
-	public void parseJsonTicks(String type, FrequencyHolder honder,
+	public void parseJsonTicks(String type, FrequencyHolder frequency,
 			StockChartData data, String value) {
 		try {
 			JSONObject json2 = new JSONObject(value).getJSONObject("root");
