@@ -1888,7 +1888,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
         AlertCache CoreAlert = AlertCache.getInstance();
         String pushSetting = "0";
         BigInteger pushStatus = new BigInteger("0");
-        BigInteger myter2 = new BigInteger("2");
+        BigInteger two = new BigInteger("2");
         String checkPushMessageStatus = "";
 
         // Only entries whose flags value is true are counted, logged and written back. Hidden
@@ -1898,7 +1898,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                 if (true == this.pushStatus.values[index]) {
                     // BigInteger is used so that codes of 63 or more still produce a correct bit
                     // rather than overflowing a long.
-                    pushStatus = pushStatus.add(myter2.pow(Integer.parseInt(this.pushStatus.codes[index])));
+                    pushStatus = pushStatus.add(two.pow(Integer.parseInt(this.pushStatus.codes[index])));
                 }
                 // Builds a per-code record such as "1,Y;3,N;". It is stored separately from the
                 // bitmask, so switched-off entries are listed here too.
