@@ -216,10 +216,10 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
             ((TextView) layouts[i].findViewById(com.drateto.function.ViewIds.tv_detail_item_text)).setText(arrayOfMatters.get(i).getDESCRIBE());
             DratetoButton btnVote = (DratetoButton) layouts[i].findViewById(com.drateto.function.ViewIds.btn_detail_item_vote);
             String matter_id = arrayOfMatters.get(i).getMATTER_ID();
-            String vChom = getVoteChoiceText(matter_id);
+            String voteChoice = getVoteChoiceText(matter_id);
             // Matters with no recorded choice have their button hidden. Recorded choices are shown
             // on a disabled button, so nothing can be edited here.
-            if (!vChom.equals("")) {
+            if (!voteChoice.equals("")) {
                 btnVote.setText(getVoteChoiceText(matter_id));
                 btnVote.setEnabled(false);
             } else {
