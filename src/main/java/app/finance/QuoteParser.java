@@ -1895,11 +1895,11 @@ public class QuoteParser extends Object {
 					p1.item.add(gpi);
 				}
 				//整理所有資料
-				int agog=0;
+				int itemIndex=0;
 				// Each group date becomes one list, and it takes the next k[q] entries from the
 				// flat item list in order, so the item array must be ordered with each group's
 				// entries together, matching the order of the "date" field. If the k counts add up
-				// to more than the number of items, get(agog) throws IndexOutOfBoundsException.
+				// to more than the number of items, get(itemIndex) throws IndexOutOfBoundsException.
 				// That exception is not caught by the JSONException handler.
 				for(int q=0;q<i;q++){
 					NativeDirectorQualityList nl=new NativeDirectorQualityList();
@@ -1908,14 +1908,14 @@ public class QuoteParser extends Object {
 					for(int w=0;w<k[q];w++){
 						NativeDirectorQualityitem t=new NativeDirectorQualityitem();
 
-						t.date=p1.item.get(agog).date;
-						t.setStockMan=p1.item.get(agog).setStockMan;
-						t.setStockManID=p1.item.get(agog).setStockManID;
-						t.setStockNumber=p1.item.get(agog).setStockNumber;
-						t.reverStockNumber=p1.item.get(agog).reverStockNumber;
-						t.totalsetStockNumber=p1.item.get(agog).totalsetStockNumber;
-						t.ManAble=p1.item.get(agog).ManAble;
-						agog++;
+						t.date=p1.item.get(itemIndex).date;
+						t.setStockMan=p1.item.get(itemIndex).setStockMan;
+						t.setStockManID=p1.item.get(itemIndex).setStockManID;
+						t.setStockNumber=p1.item.get(itemIndex).setStockNumber;
+						t.reverStockNumber=p1.item.get(itemIndex).reverStockNumber;
+						t.totalsetStockNumber=p1.item.get(itemIndex).totalsetStockNumber;
+						t.ManAble=p1.item.get(itemIndex).ManAble;
+						itemIndex++;
 						nl.item.add(t);
 					}
 					gp.add(nl);
@@ -2049,47 +2049,47 @@ public class QuoteParser extends Object {
 				// early end adds one more block to len1.
 				int len1=len/12;
 				if(len%12>0)len1++;
-				int agog=0;
+				int itemIndex=0;
 				for(int q=0;q<len1;q++){
 				NativeMISMonthIncome nl=new NativeMISMonthIncome();
 				nl.items=new ArrayList<NativeMISMonthIncomeItem>();
 				String temp1s="";
 				for(int w=0;w<12;w++){
 					NativeMISMonthIncomeItem nmmi=new NativeMISMonthIncomeItem();
-					// When the "a" field is missing, the block ends and agog does not move
+					// When the "a" field is missing, the block ends and itemIndex does not move
 					// forward. The next block then hits the same item again, so every later block
 					// ends empty at that point. An empty item array makes get(0) throw
 					// JSONException, and the method returns null.
-					if(!((JSONObject) ja.get(agog)).has("a")){
+					if(!((JSONObject) ja.get(itemIndex)).has("a")){
 						nmmi.date="-";
 						break;
 					}
-					nmmi.date=((JSONObject) ja.get(agog)).getString("a").trim();
+					nmmi.date=((JSONObject) ja.get(itemIndex)).getString("a").trim();
 					// The first four characters of "a" are treated as the year for the block. A
 					// value shorter than four characters throws StringIndexOutOfBoundsException.
-					String temp1=((JSONObject) ja.get(agog)).getString("a").trim().substring(0, 4);//年
+					String temp1=((JSONObject) ja.get(itemIndex)).getString("a").trim().substring(0, 4);//年
 					// temp1s is empty only for the first item of a block, so a change of year is
 					// checked only from the second item on. The item that breaks the block is not
 					// added here and is read again as the first item of the next block.
 					if(!temp1s.equals(""))
 						if(!temp1s.equals(temp1)){len1++;break;}
-					nmmi.income=((JSONObject) ja.get(agog)).optString("b","-").trim();
-					nmmi.total_income=((JSONObject) ja.get(agog)).optString("c","-").trim();
-					nmmi.add_rate=((JSONObject) ja.get(agog)).optString("d","-").trim();
-					nmmi.year_add_rate=((JSONObject) ja.get(agog)).optString("e","-").trim();
-					nmmi.month_price=((JSONObject) ja.get(agog)).optString("f","-").trim();
-					nmmi.total_year_add_rate=((JSONObject) ja.get(agog)).optString("g","-").trim();
+					nmmi.income=((JSONObject) ja.get(itemIndex)).optString("b","-").trim();
+					nmmi.total_income=((JSONObject) ja.get(itemIndex)).optString("c","-").trim();
+					nmmi.add_rate=((JSONObject) ja.get(itemIndex)).optString("d","-").trim();
+					nmmi.year_add_rate=((JSONObject) ja.get(itemIndex)).optString("e","-").trim();
+					nmmi.month_price=((JSONObject) ja.get(itemIndex)).optString("f","-").trim();
+					nmmi.total_year_add_rate=((JSONObject) ja.get(itemIndex)).optString("g","-").trim();
 					nl.items.add(nmmi);
-					// agog only moves forward after an item has been added. Stopping once it
-					// reaches len keeps ja.get(agog) within the array. The check at the end of the
+					// itemIndex only moves forward after an item has been added. Stopping once it
+					// reaches len keeps ja.get(itemIndex) within the array. The check at the end of the
 					// outer loop also stops any further blocks once the last item is used.
-					agog++;
-					if(agog>=len)break;
+					itemIndex++;
+					if(itemIndex>=len)break;
 					temp1s=temp1;
 				}
 				
 				list.add(nl);
-				if(agog>=len)break;
+				if(itemIndex>=len)break;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
