@@ -160,7 +160,7 @@ public class PageHelper {
 		// Returns 0 when the running width never lands exactly on the target, such as when a wide
 		// character steps over it; splitText then returns null.
 		int index = 0;
-		int ullowcase = 0;
+		int width = 0;
 
 		char[] chars = s.toCharArray();
 		byte zh[] = "難".getBytes();
@@ -170,14 +170,14 @@ public class PageHelper {
 			// A character counts as width 2 when its default-charset encoding is as long as that
 			// of "難", and as width 1 otherwise.
 			if (String.valueOf(chars[i]).getBytes().length == zh.length) {
-				ullowcase = ullowcase + 2;
+				width = width + 2;
 			} else {
-				ullowcase++;
+				width++;
 			}
 			// Width 7 followed by a wide character would jump straight to 9 and miss the width-8
 			// target, so the split goes before that character. Example: "ABCDEFG難X" (width 10)
 			// splits at index 7.
-			if (length > 8 && length <= 16 && ullowcase == 7
+			if (length > 8 && length <= 16 && width == 7
 				&& String.valueOf(chars[i + 1]).getBytes().length == zh.length)
 			{
 
@@ -186,15 +186,15 @@ public class PageHelper {
 			}
 			// Targets by total width: 9 to 16 splits at width 8, 17 to 20 at width 10, and above
 			// 20 at width 12.
-			if (length > 8 && length <= 16 && ullowcase == 8)
+			if (length > 8 && length <= 16 && width == 8)
 			{
 				index = i + 1;
 				break;
-			} else if (length > 16 && length <= 20 && ullowcase == 10)
+			} else if (length > 16 && length <= 20 && width == 10)
 			{
 				index = i + 1;
 				break;
-			} else if (length > 20 && ullowcase == 12)
+			} else if (length > 20 && width == 12)
 			{
 				index = i + 1;
 				break;
