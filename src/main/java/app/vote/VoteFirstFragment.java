@@ -91,10 +91,10 @@ public class VoteFirstFragment extends ElecVoteFragment {
         if (this.accInfo.isVoteDebug) {
             isDebug = true;
         }
-        boolean isCongered = CertificateUtils.isCertAvailable(this.activity2, ACCInfo.getInstance().getCertificateKey(), this.userInfo.getIdNo());
+        boolean isCertAvailable = CertificateUtils.isCertAvailable(this.activity2, ACCInfo.getInstance().getCertificateKey(), this.userInfo.getIdNo());
         // Without an available certificate for this ID, neither TDCC000 nor the later signed
         // request is sent, and the user is sent back.
-        if (isCongered) {
+        if (isCertAvailable) {
             TDCC000 tdccRS = new TDCC000();
             String string = this.activity2.getResources().getString(app.ca.res.StringIds.elec_vote_ver);
             if (!this.accInfo.isVoteWeb) {
