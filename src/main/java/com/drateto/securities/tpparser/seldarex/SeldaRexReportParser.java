@@ -138,8 +138,8 @@ public class SeldaRexReportParser extends SeldaRexBaseParser<SeldaRexReportParse
 
                 // The token holds comma-separated legs. For example, "A_2_B_10,C_1_S_5" yields two
                 // legs, the first with code A, quantity 2, side B and price 10.
-                String[] legses = value.split(",");
-                for (String w : legses) {
+                String[] legTokens = value.split(",");
+                for (String w : legTokens) {
                     OrderLeg leg = OrderLeg.parseLeg(w);
                     item.legs.add(leg);
                 }
