@@ -162,10 +162,10 @@ public class ActiveMsgHelper {
                 notifyMessageChanged((IActiveMessage) fragment, bean);
             }
         } else {
-            WelmeTraMsgPopup poper = WelmeTraMsgManager.getInstance();
-            poper.attach(activity, root, 45);
-            poper.setListener((WelmeTraMsgListener) activity);
-            poper.addMessage(bean);
+            WelmeTraMsgPopup popup = WelmeTraMsgManager.getInstance();
+            popup.attach(activity, root, 45);
+            popup.setListener((WelmeTraMsgListener) activity);
+            popup.addMessage(bean);
         }
     }
 
@@ -557,10 +557,10 @@ public class ActiveMsgHelper {
         bean.type = "ORDER";
         bean.content = bean.text = bestPrice;
 
-        WelmeTraMsgManager poper = WelmeTraMsgManager.getInstance();
-        poper.setDuration(ACCInfo.getInstance().getActiveMessageDuration());
-        poper.attach(activity, root, 45);
-        poper.setListener((WelmeTraMsgListener) activity);
-        poper.addMessage(bean);
+        WelmeTraMsgManager popup = WelmeTraMsgManager.getInstance();
+        popup.setDuration(ACCInfo.getInstance().getActiveMessageDuration());
+        popup.attach(activity, root, 45);
+        popup.setListener((WelmeTraMsgListener) activity);
+        popup.addMessage(bean);
     }
 }
