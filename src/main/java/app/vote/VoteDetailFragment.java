@@ -146,8 +146,8 @@ public class VoteDetailFragment extends ElecVoteFragment  {
         reqData.setMEETING_DATE(meetingDate);
         reqData.setACCOUNT_NO(accountNo);
 
-        String drds = requestMaker.getTDCC003RequestData(reqData);
-        String rawData = requestMaker.getAllRequestData(telName, drds);
+        String funcRequestData = requestMaker.getTDCC003RequestData(reqData);
+        String rawData = requestMaker.getAllRequestData(telName, funcRequestData);
         // With the default telName the code sent is "003", while the full name goes into the
         // request body.
         sendRequest(telName.replace("TDCC",""), rawData);
@@ -159,8 +159,8 @@ public class VoteDetailFragment extends ElecVoteFragment  {
         reqData.setMEETING_DATE(meetingDate);
         reqData.setACCOUNT_NO(accountNo);
 
-        String drds = requestMaker.getTDCC005RequestData(reqData);
-        String data = requestMaker.getAllRequestData("TDCC005", drds);
+        String funcRequestData = requestMaker.getTDCC005RequestData(reqData);
+        String data = requestMaker.getAllRequestData("TDCC005", funcRequestData);
         sendRequest("005", data);
     }
 
