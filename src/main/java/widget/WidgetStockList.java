@@ -168,11 +168,11 @@ public class WidgetStockList {
 	/**
 	 * List ids match ignoring case; an unknown id returns "".
 	 */
-	public String findValue(String xida){
+	public String findValue(String listId){
 		ArrayList<String[]> lists = loadListNames();
 		for (String[] list: lists)
 		{
-			if (list[0].equalsIgnoreCase(xida)) return list[1];
+			if (list[0].equalsIgnoreCase(listId)) return list[1];
 		}
 		
 		return "";
@@ -242,11 +242,11 @@ public class WidgetStockList {
 	/**
 	 * get stock list by list id 根據清單id取得清單內股票
 	 * 
-	 * @param xida list id
+	 * @param listId list id
 	 * @param etf 是否排除ETF
 	 * @return stk codes
 	 */
-	public List<String> getStockCodes (String xida, boolean etf) {
+	public List<String> getStockCodes (String listId, boolean etf) {
 		String strInfo;
 		Map<String, String[]> stkMap;
 		if(DATABASE_MODE.equals("2"))
@@ -259,7 +259,7 @@ public class WidgetStockList {
 			strInfo = WidgetDbHelper.bytesToString(WidgetDbHelper.readBytes(mContext, "LIST_STK_" + APP_PID + "_" + WIDGET_UID));
 			stkMap = parseStockMap(strInfo.split("\\@"));
 		}
-		String[] ids = stkMap.get(xida);
+		String[] ids = stkMap.get(listId);
 		List<String> codeList = new LinkedList<String>();
 		if(ids!=null && ids.length!=0){
 			if (etf) {
@@ -280,11 +280,11 @@ public class WidgetStockList {
 	/**
 	 * get stock list by list id 根據清單id取得清單內股票
 	 * 
-	 * @param xida list id
+	 * @param listId list id
 	 * @param etf 是否排除ETF
 	 * @return stock code and name pairs
 	 */
-	public ArrayList<String[]> getStockPairs (String xida, boolean etf) {
+	public ArrayList<String[]> getStockPairs (String listId, boolean etf) {
 		ArrayList<String[]> codeNameList = new ArrayList<String[]>();
 		String strInfo;
 		String strNames;
@@ -309,8 +309,8 @@ public class WidgetStockList {
 		}
 		
 		
-		String[] ids = stkMap.get(xida);
-		String[] stkNames = nameMap.get(xida);
+		String[] ids = stkMap.get(listId);
+		String[] stkNames = nameMap.get(listId);
 		if(ids!=null && ids.length>0){
 			// When names are missing or their count differs, each code stands in as its own name
 			// so pairs never misalign.
