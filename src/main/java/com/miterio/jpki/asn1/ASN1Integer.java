@@ -66,16 +66,16 @@ public class ASN1Integer extends ASN1Object {
 		super(asn1IS, asn1Tag);
 	}
 
-	public ASN1Integer(BigInteger valval) {
-		super(TAG, valval.toByteArray());
-		this.value = valval;
+	public ASN1Integer(BigInteger value) {
+		super(TAG, value.toByteArray());
+		this.value = value;
 	}
 
 	private ASN1Integer(byte[] content) {
 		super(TAG, content);
 	}
 
-	public ASN1Integer(int valval){
-		this(BigInteger.valueOf(valval));
+	public ASN1Integer(int value){
+		this(BigInteger.valueOf(value));
 	}
 }
