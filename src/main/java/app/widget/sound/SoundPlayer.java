@@ -117,8 +117,8 @@ public class SoundPlayer implements Runnable {
                 sb.insert(0, c);
             }
             //十的特別處理，唸作"ten"而不是"one-ten"
-            int ttmp = sb.indexOf(context.getResources().getString(StringResourceIds.appwidget_one_ten));
-            if (ttmp == 0) {
+            int oneTenIndex = sb.indexOf(context.getResources().getString(StringResourceIds.appwidget_one_ten));
+            if (oneTenIndex == 0) {
                 sb.deleteCharAt(0);
             } else if (sb.length() > 1 && sb.indexOf("2") == 0 && sb.charAt(1) != ten)
                 sb.setCharAt(0, two);
@@ -133,9 +133,9 @@ public class SoundPlayer implements Runnable {
             }
             // Only zeros after the first character are trimmed, so a lone "0" survives.
             if (start > 0) {
-                String tttmp = sb.substring(0, start);
+                String trimmed = sb.substring(0, start);
                 sb.delete(0, sb.length());
-                sb.append(tttmp);
+                sb.append(trimmed);
             }
             int last = sb.length() - 1;
             int index = 0;
