@@ -146,10 +146,10 @@ public class StockStatusStyler {
 
             // Bit 7 (0x80) gates the icon; bit 9 (0x200) only matters when bit 7 is set. Example:
             // 0x280 shows ic_wod, 0x080 shows ic_wod_one.
-            boolean isDruing = ((productStatus & 0x80) != 0);
-            boolean isWod = isDruing && ((productStatus & 0x200) != 0);
+            boolean isDuring = ((productStatus & 0x80) != 0);
+            boolean isWod = isDuring && ((productStatus & 0x200) != 0);
 
-            if (isDruing) {
+            if (isDuring) {
                 wodIcon.setImageResource(isWod ? DrawableRes.ic_wod : DrawableRes.ic_wod_one);
                 // Even with bit 7 set, the icon is visible only while CommonInfo.showMa is true.
                 if (CommonInfo.showMa) {
@@ -314,11 +314,11 @@ public class StockStatusStyler {
             }
 
             // bit7 shows the WOD icon, bit9 picks which one
-            boolean isDruing = ((productStatus & 0x80) != 0);
-            boolean isWod = isDruing && ((productStatus & 0x200) != 0);
+            boolean isDuring = ((productStatus & 0x80) != 0);
+            boolean isWod = isDuring && ((productStatus & 0x200) != 0);
             // For the odd-lot status the icon also needs CommonInfo.showNews.
             if (isMarket && !CommonInfo.showNews) {
-                isDruing = false;
+                isDuring = false;
             }
 
             // The odd-lot status never shows the KBar, whatever the bits say.
@@ -329,7 +329,7 @@ public class StockStatusStyler {
             // appear.
             String isOnOff = AppConfigHelper.getConfig(instance).getProperty("SYSTEM_SETTING_DEFAULT_STOCK_DESCRIPTION_TAG_SETTING", "false").toString().trim();
             boolean itemRegular = Boolean.parseBoolean(isOnOff);
-            if(isDruing && preferences.getBoolean3("StockDescriptionTagSetting", itemRegular)){
+            if(isDuring && preferences.getBoolean3("StockDescriptionTagSetting", itemRegular)){
                 if(isWod){
                     ma60.setImageResource(DrawableRes.ic_wod);
                 }else{
@@ -489,9 +489,9 @@ public class StockStatusStyler {
                 isDisplay = true;
             }
 
-            boolean isDruing = ((productStatus & 0x80) != 0);
-            boolean isWod = isDruing && ((productStatus & 0x200) != 0);
-            boolean isMa = isDruing;
+            boolean isDuring = ((productStatus & 0x80) != 0);
+            boolean isWod = isDuring && ((productStatus & 0x200) != 0);
+            boolean isMa = isDuring;
             if (isMarket && !CommonInfo.showNews) {
                 isMa = false;
             }
@@ -643,16 +643,16 @@ public class StockStatusStyler {
                 }
             }
 
-            boolean isDruing = ((productStatus & 0x80) != 0);
-            boolean isWod = isDruing && ((productStatus & 0x200) != 0);
+            boolean isDuring = ((productStatus & 0x80) != 0);
+            boolean isWod = isDuring && ((productStatus & 0x200) != 0);
 
             if (isMarket && !CommonInfo.showNews) {
-                isDruing = false;
+                isDuring = false;
             }
 
             // The preference default here is false, not the config default used in
             // updateStatusFull.
-            if (isDruing && preferences.getBoolean3("StockDescriptionTagSetting", false)) {
+            if (isDuring && preferences.getBoolean3("StockDescriptionTagSetting", false)) {
                 if (isWod) {
                     ma60.setImageResource(DrawableRes.ic_wod);
                 } else {
