@@ -1594,19 +1594,19 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         boolean bool = configBundle.getBoolean("isOddFinanceList", false);
         if(bool) {
             boolean hasOdd = false;
-            int podd = 0;
+            int oddLotPage = 0;
 
             // Find the odd lot page in the lower area
             for (int i = 0; i < downFunctions.length; i++) {
                 if (downFunctions[i].equals("OddLot")) {
                     hasOdd = true;
-                    podd = i;
+                    oddLotPage = i;
                     break;
                 }
             }
 
             if (hasOdd) {
-                downCurrentPage = podd;
+                downCurrentPage = oddLotPage;
 
                 Bundle notifyBundle = new Bundle();
                 notifyBundle.putString("FRAME", "FRAME_DOWN ");
