@@ -61,25 +61,25 @@ public class StockInfoTelegramParser extends TpParamParser {
 				}
 
 				// join the payloads of the "@@" segments tagged with 'D'
-				StringBuffer lowotSto = new StringBuffer();
+				StringBuffer loanBuffer = new StringBuffer();
 				String tmp = "";
-				String[] lowotStr = tpColums[index].split("@@");
+				String[] segments = tpColums[index].split("@@");
 				// Index 0 is the text before the first "@@" and is skipped. For "Ex@@Dab@@Xq@@Dc",
 				// only the segments tagged D are kept, and sto becomes "abc".
-				for (int i = 1; i < lowotStr.length; i++) {
-					if (lowotStr[i].length() > 0) {
-						if (lowotStr[i].length() > 1)
-							tmp = lowotStr[i].substring(1, lowotStr[i].length());
+				for (int i = 1; i < segments.length; i++) {
+					if (segments[i].length() > 0) {
+						if (segments[i].length() > 1)
+							tmp = segments[i].substring(1, segments[i].length());
 						else
 							tmp = "";
 
-						if (lowotStr[i].charAt(0) == 'D') {
-							lowotSto.append(tmp);
+						if (segments[i].charAt(0) == 'D') {
+							loanBuffer.append(tmp);
 						}
 
 					}
 				}
-				String sto = lowotSto.toString();
+				String sto = loanBuffer.toString();
 				if (sto.length() > 0) {
 					value.put("loanString", sto);
 				}
