@@ -112,11 +112,11 @@ public class DatePickerDialog2 extends Dialog implements CustomDatePicker.OnDate
 
 	private void updateDate(int year, int month, int day) {
 
-		boolean isDisroc = false;
+		boolean isRocYear = false;
 
 		if(ACCInfo.getInstance().isROC_CA_BIRTHDAY) {
 			if(year < 1911) {
-				isDisroc = true;
+				isRocYear = true;
 				year = year + 1911;
 			}
 		}
@@ -125,7 +125,7 @@ public class DatePickerDialog2 extends Dialog implements CustomDatePicker.OnDate
 		calendar.set(Calendar.MONTH, month);
 		calendar.set(Calendar.DAY_OF_MONTH, day);
 
-		if(ACCInfo.getInstance().isROC_CA_BIRTHDAY && isDisroc==true) {
+		if(ACCInfo.getInstance().isROC_CA_BIRTHDAY && isRocYear==true) {
 			String mDateFormat = dateFormat.format(calendar.getTime());
 			String temp = String.valueOf(year);
 			int yearIndex = mDateFormat.indexOf(temp);
