@@ -1040,13 +1040,13 @@ public class AppConfigHelper {
 		// The flag is written under the "loadSound2" key but read under "loadSound3", so this
 		// check finds no flag and runs again on each call.
 		if (version == null) {
-			String[] coffManey = new String[] { "0", "10", "1027", "1260", "1261", "1262", "1263", "1264", "1265",
+			String[] soundFileNames = new String[] { "0", "10", "1027", "1260", "1261", "1262", "1263", "1264", "1265",
 					"1266", "1267", "1268", "1269", "1270", "1271", "1272", "1273", "1274", "1275", "1276", "1277",
 					"1278", "1279", "1280", "1281", "1282", "1283", "1284", "1285", "154", "184", "19", "20", "22",
 					"3",
 					"338", "394", "462", "5", "53", "664", "689", "7", "71", "82", "908", "461", "16", "305", "34",
 					"828", "57", "235", "10001", "10002", "10003", "10004", "10005", "128" };
-			int[] cofMemory = new int[] { StringIds.w0, StringIds.w10, StringIds.w1027, StringIds.w1260,
+			int[] soundResIds = new int[] { StringIds.w0, StringIds.w10, StringIds.w1027, StringIds.w1260,
 					StringIds.w1261, StringIds.w1262, StringIds.w1263, StringIds.w1264, StringIds.w1265,
 					StringIds.w1266, StringIds.w1267, StringIds.w1268, StringIds.w1269, StringIds.w1270,
 					StringIds.w1271, StringIds.w1272, StringIds.w1273, StringIds.w1274, StringIds.w1275,
@@ -1058,8 +1058,8 @@ public class AppConfigHelper {
 					StringIds.w16, StringIds.w305, StringIds.w34, StringIds.w828, StringIds.w57, StringIds.w235,
 					StringIds.w10001, StringIds.w10002, StringIds.w10003, StringIds.w10004, StringIds.w10005,
 					StringIds.w128 };
-			for (int i = 0; i < coffManey.length; i++) {
-				writeRawResource(context, coffManey[i], cofMemory[i]);
+			for (int i = 0; i < soundFileNames.length; i++) {
+				writeRawResource(context, soundFileNames[i], soundResIds[i]);
 			}
 			SqliteCacheUtil.saveString(context, (String) (CommonInfo.appVersion + "_"
 					+ "loadSound" + 2), "Y");
