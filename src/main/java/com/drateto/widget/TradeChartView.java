@@ -303,14 +303,14 @@ public class TradeChartView extends View
         canvas.drawRect(xRanges[0][0] - 3, yRanges[0][1], xRanges[0][1] + 4, yRanges[0][1] + 1, paint);
 
         //四等分線
-        float dengdiv = (yRanges[0][1] - yRanges[0][0]) / 4;
+        float quarter = (yRanges[0][1] - yRanges[0][0]) / 4;
 
         // Dashed quarter lines in the upper pane. The mid label is drawn on the second line only
         // when it clears the top label by more than one text height.
         paint.setColor(0xFF3A3A3A);
         for (int y = 1; y < 4; ++y)
         {
-            int idx = (int) (yRanges[0][0] + (y * dengdiv));
+            int idx = (int) (yRanges[0][0] + (y * quarter));
 
             ChartViewUtils.drawDashedLine(canvas, 0xFF3A3A3A, xRanges[0][0], idx, xRanges[0][1], idx + 1);
 
