@@ -531,13 +531,13 @@ public class TestIpEditor implements View.OnLongClickListener {
         urlSelector.setVisibility(View.VISIBLE);
         urlSelectorTitle.setVisibility(View.VISIBLE);
 
-        String[] uats = new String[]{
+        String[] envNames = new String[]{
                 "開發環境", "ＵＡＴ環境", "正式環境"};
         PluginRegistry.stockService.put("DEV_SITE", "https://dev-site.example/stockapi/broker.asp");
         PluginRegistry.stockService.put("UAT_SITE", "https://uat-site.example/stockapi/broker.asp");
         PluginRegistry.stockService.put("OFFICIAL_SITE", "https://www.broker-site.example/stockapi/broker.asp");
         TextUtils.isEmpty(PluginRegistry.actionHandler.getAppKey());
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, LayoutRes.spinner_textview_small_test, uats);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, LayoutRes.spinner_textview_small_test, envNames);
         int i;
         // The stored site index is 1-based and the spinner position is 0-based, so "1" selects the
         // first entry. If it is missing or does not parse, position 1, the second entry, is used.
