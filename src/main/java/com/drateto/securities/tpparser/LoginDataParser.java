@@ -45,7 +45,7 @@ public class LoginDataParser extends TpParamParser {
         // Lines are split on CRLF only; a text using bare LF arrives as one line and is parsed
         // entirely as the header row.
         String[] sourceContent = text.split("\r\n");
-        AccountsObject acuts = new AccountsObject();
+        AccountsObject accounts = new AccountsObject();
         HashMap<String, HashMap<String, String>> loginIdData = new HashMap<>();
         String tFailID = "";
         int i = 0;
@@ -98,11 +98,11 @@ public class LoginDataParser extends TpParamParser {
                                 // A D field carrying DLGMODE= is a mode setting, not the first id;
                                 // it is applied only while no user is stored at group slot 0, as
                                 // the same check below decides whether the tail is parsed with
-                                // acuts.
+                                // accounts.
                                 if (line.toString().contains("DLGMODE=")) {
                                     String test1 = line.toString().replaceFirst("DLGMODE=", "");
                                     if (UserGroup.getInstance().getUserAt(0) == null) {
-                                        acuts.setDlgMode(test1);
+                                        accounts.setDlgMode(test1);
                                     }
                                 } else {
                                     loginIdContent.put(idKey, line.substring(1, line.length()).trim());
@@ -232,7 +232,7 @@ public class LoginDataParser extends TpParamParser {
             for (int j = 0; j < temp.length; j++) {
                 temp[j] = sourceContent[i++];
             }
-            parseTelegram2(context, data, temp, acuts, TPParameters.getInstance());
+            parseTelegram2(context, data, temp, accounts, TPParameters.getInstance());
         } else {
             UserGroup.getInstance().copyCredentials(userInfo, data.isAccountLogin);
             UserGroup.getInstance().addOrUpdateUser(userInfo, data.isAccountLogin);
