@@ -42,11 +42,11 @@ public class AccountInfoFetcher {
 					JSONArray jsary = jsobj.getJSONArray("appsource");
 					for (int i = 0; i < jsary.length(); i++) {
 						JSONObject tempjsobj = jsary.getJSONObject(i);
-						int mariaid = tempjsobj.getInt("mid");
+						int mid = tempjsobj.getInt("mid");
 						String push = tempjsobj.getString("push");
 						// For each mid, the first push value received is kept.
-						if (!pushByMid.containsKey(mariaid)) {
-							pushByMid.put(mariaid, push);
+						if (!pushByMid.containsKey(mid)) {
+							pushByMid.put(mid, push);
 						}
 					}
 					JSONArray sidrules = jsobj.getJSONArray("sidrule");
