@@ -613,8 +613,8 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 						LayoutParams layoutParams = new LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
-						int mram = 5 ;
-						layoutParams.setMargins(mram, mram, mram, mram);
+						int margin = 5 ;
+						layoutParams.setMargins(margin, margin, margin, margin);
 						// 1a-1. 初始化輸入項目顯示
 						param_row =
 								(LinearLayout) inflater.inflate(LayoutRes.tech_diagram_setting_row_option, null);
