@@ -86,7 +86,7 @@ public class PushMessageSettingFragment extends BaseStockFragment {
                     if (true == items.enabledStates[index]) {
                         SwitchButton itemSwitch
                                 = (SwitchButton) itemsLayout.findViewWithTag(index + "itemLayout").findViewWithTag("switchButton");
-                        itemSwitch.setenable(isOpen);
+                        itemSwitch.setEnable(isOpen);
                         bindItemSwitch(isOpen, itemSwitch, (LinearLayout) itemsLayout.findViewWithTag(index + "itemLayout"));
                     }
                 }
@@ -317,7 +317,7 @@ public class PushMessageSettingFragment extends BaseStockFragment {
                     }
 
                     boolean isPushOpen = pushSettings.isPushEnabled();
-                    itemSwitch.setenable(isPushOpen);
+                    itemSwitch.setEnable(isPushOpen);
                     bindItemSwitch(isPushOpen, itemSwitch, itemLayout);
 
                     itemLayout.addView(itemSwitch, switchLp);

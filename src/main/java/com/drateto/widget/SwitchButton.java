@@ -432,7 +432,7 @@ public class SwitchButton extends LinearLayout {
 	 * Outside the stockIndex 3 layout, this expects lock_on_bg, lock_off_bg and the ball views to
 	 * exist, and it fails on layouts that do not have them.
 	 */
-	public void setenable(boolean enabled) {
+	public void setEnable(boolean enabled) {
 		this.enabled = enabled;
 		if (enabled == true) {
 
