@@ -408,9 +408,9 @@ public abstract class BaseTrade3 extends BaseTrade {
 			// valid; 10.12 gives 0.02, invalid.
 			BigDecimal tickDecimal = new BigDecimal(tickInfo.tick);
 			BigDecimal priceDecimal = new BigDecimal(sPrice);
-			BigDecimal remanider = priceDecimal.remainder(tickDecimal);
+			BigDecimal remainder = priceDecimal.remainder(tickDecimal);
 
-			return remanider.stripTrailingZeros().toPlainString().matches("^[0]+(\\.[0]+)?$");
+			return remainder.stripTrailingZeros().toPlainString().matches("^[0]+(\\.[0]+)?$");
 		} else {
 			return false;
 		}
@@ -439,7 +439,7 @@ public abstract class BaseTrade3 extends BaseTrade {
 						code, absPrice, tickMode == 1);
 				BigDecimal priceDecimal = new BigDecimal(sPrice);
 				BigDecimal tickDecimal = new BigDecimal(tickInfo.tick);
-				BigDecimal remanider = priceDecimal.remainder(tickDecimal);
+				BigDecimal remainder = priceDecimal.remainder(tickDecimal);
 				
 				String priceAmendString = "";
 				
@@ -447,14 +447,14 @@ public abstract class BaseTrade3 extends BaseTrade {
 				// so one press lands on the grid without a further step. Example: 100.3 with tick
 				// 0.5 and mode 2 returns 100. Moving up first snaps down, then adds one tick
 				// below, so 100.3 becomes 100.5.
-				if (!remanider.stripTrailingZeros().toString().matches("^[0]+(\\.[0]+)?$")) {
+				if (!remainder.stripTrailingZeros().toString().matches("^[0]+(\\.[0]+)?$")) {
 					// case 1 : price is not tick range
 					if (tickMode == 1) {
-						priceAmendString = priceDecimal.subtract(remanider).stripTrailingZeros().toPlainString();
+						priceAmendString = priceDecimal.subtract(remainder).stripTrailingZeros().toPlainString();
 						
 						priceDecimal = new BigDecimal(priceAmendString);
 					} else {
-						return priceDecimal.subtract(remanider).stripTrailingZeros().toPlainString();
+						return priceDecimal.subtract(remainder).stripTrailingZeros().toPlainString();
 					}
 				}
 				
@@ -477,9 +477,9 @@ public abstract class BaseTrade3 extends BaseTrade {
 	
 					BigDecimal priceDecimal = new BigDecimal(sPrice);
 					BigDecimal tickDecimal = new BigDecimal(tickInfo.tick);
-					BigDecimal remanider = priceDecimal.remainder(tickDecimal);
+					BigDecimal remainder = priceDecimal.remainder(tickDecimal);
 	
-					boolean isSmoothPrice = remanider.stripTrailingZeros()
+					boolean isSmoothPrice = remainder.stripTrailingZeros()
 							.toString()
 							.matches("^[0]+(\\.[0]+)?$");
 	
@@ -492,7 +492,7 @@ public abstract class BaseTrade3 extends BaseTrade {
 						}
 	
 						if (!isSmoothPrice) {
-							priceDecimal = priceDecimal.subtract(remanider);
+							priceDecimal = priceDecimal.subtract(remainder);
 						}
 	
 						priceDecimal = priceDecimal.add(tickDecimal);
@@ -500,7 +500,7 @@ public abstract class BaseTrade3 extends BaseTrade {
 					} else if (tickMode == 2 && !tickInfo.equalsMin(sPrice)) {
 	
 						if (!isSmoothPrice) {
-							sPrice = priceDecimal.subtract(remanider).stripTrailingZeros().toPlainString();
+							sPrice = priceDecimal.subtract(remainder).stripTrailingZeros().toPlainString();
 						}else{
 							sPrice = priceDecimal.subtract(tickDecimal).stripTrailingZeros().toPlainString();
 						}
@@ -726,19 +726,19 @@ public abstract class BaseTrade3 extends BaseTrade {
     	TickInfo tickInfo = TickInfoUtil.getInstance().getTickInfo(currentItem.marketType, code, sPrice);
 		BigDecimal priceDecimal = new BigDecimal(sPrice);
         BigDecimal tickDecimal = new BigDecimal(tickInfo.tick);
-        BigDecimal remaider = priceDecimal.remainder(tickDecimal);
+        BigDecimal remainder = priceDecimal.remainder(tickDecimal);
         boolean isSmoothPrice = 
-        		remaider.stripTrailingZeros().toString().matches("^[0]+(\\.[0]+)?$");
+        		remainder.stripTrailingZeros().toString().matches("^[0]+(\\.[0]+)?$");
         if(checkTick){
             if(mode == 1){
                 if(!isSmoothPrice){
-                	priceDecimal = priceDecimal.subtract(remaider);
+                	priceDecimal = priceDecimal.subtract(remainder);
                 }
                 priceDecimal = priceDecimal.add(tickDecimal);
                 sPrice = priceDecimal.toPlainString();
             }else if(mode == 2){
                 if(!isSmoothPrice){
-                	priceDecimal = priceDecimal.subtract(remaider);
+                	priceDecimal = priceDecimal.subtract(remainder);
                     sPrice = priceDecimal.toPlainString();
                 }
                 else{
@@ -752,7 +752,7 @@ public abstract class BaseTrade3 extends BaseTrade {
                     return sPrice;
                 }
                 if(!isSmoothPrice){
-                	priceDecimal = priceDecimal.subtract(remaider);
+                	priceDecimal = priceDecimal.subtract(remainder);
                 }
                 priceDecimal = priceDecimal.add(tickDecimal);
                 sPrice = priceDecimal.toPlainString();
@@ -765,7 +765,7 @@ public abstract class BaseTrade3 extends BaseTrade {
                 else{
                     BigDecimal newPrice;
                     if(!isSmoothPrice){
-                    	newPrice = priceDecimal.subtract(remaider);
+                    	newPrice = priceDecimal.subtract(remainder);
                     }
                     else{
                     	newPrice = priceDecimal.subtract(tickDecimal);
