@@ -107,11 +107,11 @@ public class ArIndicator extends BaseChart
 			int selectIndex = selection.index - selection.startPos;
 			// This is the pixel centre of the selected bar's slot: (2*k*step + step - 1)/2. For
 			// k=2 and step=6 it is 14 (integer division).
-			float cetnerX = (selectIndex * 2 * selection.step + selection.step - 1) / 2;			
+			float centerX = (selectIndex * 2 * selection.step + selection.step - 1) / 2;			
 			
 			paint.setColor(-18944);
 			paint.setStrokeWidth(ChartRenderer.strokeWidth);
-			canvas.drawLine(cetnerX, 0, cetnerX, mainArea.height, paint);
+			canvas.drawLine(centerX, 0, centerX, mainArea.height, paint);
 		}
 	}
 

@@ -90,11 +90,11 @@ public class WmsrIndicator extends BaseChart
 		if (selection.index != -1)
 		{
 			int selectIndex = selection.index - selection.startPos;
-			float cetnerX = (selectIndex * 2 * selection.step + selection.step - 1) / 2;			
+			float centerX = (selectIndex * 2 * selection.step + selection.step - 1) / 2;			
 			
 			paint.setColor(-18944);
 			paint.setStrokeWidth(ChartRenderer.strokeWidth);
-			canvas.drawLine(cetnerX, 0, cetnerX, mainArea.height, paint);
+			canvas.drawLine(centerX, 0, centerX, mainArea.height, paint);
 		}
 	}
 
