@@ -565,7 +565,7 @@ public abstract class ChartRenderer<T> {
         int totalSegments = divisions + 1;
         double segmentValue = dataRange / totalSegments;
         float yStep = area.height / totalSegments;
-        Rect[] boudingRects = { null, null };
+        Rect[] boundingRects = { null, null };
 
         NumberFormat nf;
         double range = pp.xValue - pp.yValue;
@@ -580,7 +580,7 @@ public abstract class ChartRenderer<T> {
         // Top value
         String topLabel = scaleSuffix(nf.format(pp.xValue), pp);
         fitTextSize(labelPaint, topLabel, fontSize, area.width);
-        boudingRects[0] = TextRenderer.drawTextAligned(canvas, labelPaint,
+        boundingRects[0] = TextRenderer.drawTextAligned(canvas, labelPaint,
                 4, -1, 0,
                 topLabel, 2, area.width,
                 1, 0, null, new Rect[0], TextRenderer.maxWidth, wrap);
@@ -588,10 +588,10 @@ public abstract class ChartRenderer<T> {
         // Bottom value
         String bottomLabel = scaleSuffix(nf.format(pp.yValue), pp);
         fitTextSize(labelPaint, bottomLabel, fontSize, area.width);
-        boudingRects[1] = TextRenderer.drawTextAligned(canvas, labelPaint,
+        boundingRects[1] = TextRenderer.drawTextAligned(canvas, labelPaint,
                 4, -1, 0,
                 bottomLabel, 2, area.width,
-                2, area.height, null, boudingRects, TextRenderer.maxWidth, wrap);
+                2, area.height, null, boundingRects, TextRenderer.maxWidth, wrap);
 
         // Middle values
         for (int i = 1; i <= divisions; i++) {
@@ -600,12 +600,12 @@ public abstract class ChartRenderer<T> {
             Rect r = TextRenderer.drawTextAligned(canvas, labelPaint,
                     4, -1, 0,
                     midLabel, 2, area.width,
-                    0, yStep * i, null, boudingRects, TextRenderer.maxWidth, wrap);
+                    0, yStep * i, null, boundingRects, TextRenderer.maxWidth, wrap);
             if (r != null) {
-                if (boudingRects[0].left > r.left) boudingRects[0].left = r.left;
-                if (boudingRects[0].right < r.right) boudingRects[0].right = r.right;
-                if (boudingRects[0].top > r.top) boudingRects[0].top = r.top;
-                if (boudingRects[0].bottom < r.bottom) boudingRects[0].bottom = r.bottom;
+                if (boundingRects[0].left > r.left) boundingRects[0].left = r.left;
+                if (boundingRects[0].right < r.right) boundingRects[0].right = r.right;
+                if (boundingRects[0].top > r.top) boundingRects[0].top = r.top;
+                if (boundingRects[0].bottom < r.bottom) boundingRects[0].bottom = r.bottom;
             }
         }
     }
@@ -631,21 +631,21 @@ public abstract class ChartRenderer<T> {
         // One tenth per step. The labels sit at 25%, 50% and 75% of the height from the top,
         // matching the text 75, 50 and 25.
         float yStep = area.height / 10;
-        Rect[] boudingRects = new Rect[1];
+        Rect[] boundingRects = new Rect[1];
 
         // These labels are fixed text. pp is only checked for the all-zero case and does not
         // affect the values.
         String labelLeft = "75";
         fitTextSize(labelPaint, labelLeft, fontSize, area.width);
-        boudingRects[0] = TextRenderer.drawTextAligned(canvas, labelPaint,
+        boundingRects[0] = TextRenderer.drawTextAligned(canvas, labelPaint,
                 4, -1, 0,
                 labelLeft, 2, area.width,
-                0, yStep * 2.5f, null, boudingRects, TextRenderer.maxWidth, wrap);
-        if (boudingRects[0] != null) {
-            int left = boudingRects[0].left;
-            int right = boudingRects[0].right;
-            int top = boudingRects[0].top;
-            int bottom = boudingRects[0].bottom;
+                0, yStep * 2.5f, null, boundingRects, TextRenderer.maxWidth, wrap);
+        if (boundingRects[0] != null) {
+            int left = boundingRects[0].left;
+            int right = boundingRects[0].right;
+            int top = boundingRects[0].top;
+            int bottom = boundingRects[0].bottom;
         }
 
         String labelMid = "50";
@@ -653,12 +653,12 @@ public abstract class ChartRenderer<T> {
         Rect r = TextRenderer.drawTextAligned(canvas, labelPaint,
                 4, -1, 0,
                 labelMid, 2, area.width,
-                0, yStep * 5, null, boudingRects, TextRenderer.maxWidth, wrap);
+                0, yStep * 5, null, boundingRects, TextRenderer.maxWidth, wrap);
         if (r != null) {
-            if (boudingRects[0].left > r.left) boudingRects[0].left = r.left;
-            if (boudingRects[0].right < r.right) boudingRects[0].right = r.right;
-            if (boudingRects[0].top > r.top) boudingRects[0].top = r.top;
-            if (boudingRects[0].bottom < r.bottom) boudingRects[0].bottom = r.bottom;
+            if (boundingRects[0].left > r.left) boundingRects[0].left = r.left;
+            if (boundingRects[0].right < r.right) boundingRects[0].right = r.right;
+            if (boundingRects[0].top > r.top) boundingRects[0].top = r.top;
+            if (boundingRects[0].bottom < r.bottom) boundingRects[0].bottom = r.bottom;
         }
 
         String labelRight = "25";
@@ -666,12 +666,12 @@ public abstract class ChartRenderer<T> {
         Rect r2 = TextRenderer.drawTextAligned(canvas, labelPaint,
                 4, -1, 0,
                 labelRight, 2, area.width,
-                0, yStep * 7.5f, null, boudingRects, TextRenderer.maxWidth, wrap);
+                0, yStep * 7.5f, null, boundingRects, TextRenderer.maxWidth, wrap);
         if (r2 != null) {
-            if (boudingRects[0].left > r2.left) boudingRects[0].left = r2.left;
-            if (boudingRects[0].right < r2.right) boudingRects[0].right = r2.right;
-            if (boudingRects[0].top > r2.top) boudingRects[0].top = r2.top;
-            if (boudingRects[0].bottom < r2.bottom) boudingRects[0].bottom = r2.bottom;
+            if (boundingRects[0].left > r2.left) boundingRects[0].left = r2.left;
+            if (boundingRects[0].right < r2.right) boundingRects[0].right = r2.right;
+            if (boundingRects[0].top > r2.top) boundingRects[0].top = r2.top;
+            if (boundingRects[0].bottom < r2.bottom) boundingRects[0].bottom = r2.bottom;
         }
     }
 
@@ -695,19 +695,19 @@ public abstract class ChartRenderer<T> {
         labelPaint.setTextSize(fontSize);
         // The labels sit at 20%, 50% and 80% from the top, the same rows as drawFixedGrid.
         float yStep = area.height / 10;
-        Rect[] boudingRects = new Rect[1];
+        Rect[] boundingRects = new Rect[1];
 
         String label8 = "80";
         fitTextSize(labelPaint, label8, fontSize, area.width);
-        boudingRects[0] = TextRenderer.drawTextAligned(canvas, labelPaint,
+        boundingRects[0] = TextRenderer.drawTextAligned(canvas, labelPaint,
                 4, -1, 0,
                 label8, 2, area.width,
-                0, yStep * 2, null, boudingRects, TextRenderer.maxWidth, wrap);
-        if (boudingRects[0] != null) {
-            int left = boudingRects[0].left;
-            int right = boudingRects[0].right;
-            int top = boudingRects[0].top;
-            int bottom = boudingRects[0].bottom;
+                0, yStep * 2, null, boundingRects, TextRenderer.maxWidth, wrap);
+        if (boundingRects[0] != null) {
+            int left = boundingRects[0].left;
+            int right = boundingRects[0].right;
+            int top = boundingRects[0].top;
+            int bottom = boundingRects[0].bottom;
         }
 
         String label5 = "50";
@@ -715,12 +715,12 @@ public abstract class ChartRenderer<T> {
         Rect r = TextRenderer.drawTextAligned(canvas, labelPaint,
                 4, -1, 0,
                 label5, 2, area.width,
-                0, yStep * 5, null, boudingRects, TextRenderer.maxWidth, wrap);
+                0, yStep * 5, null, boundingRects, TextRenderer.maxWidth, wrap);
         if (r != null) {
-            if (boudingRects[0].left > r.left) boudingRects[0].left = r.left;
-            if (boudingRects[0].right < r.right) boudingRects[0].right = r.right;
-            if (boudingRects[0].top > r.top) boudingRects[0].top = r.top;
-            if (boudingRects[0].bottom < r.bottom) boudingRects[0].bottom = r.bottom;
+            if (boundingRects[0].left > r.left) boundingRects[0].left = r.left;
+            if (boundingRects[0].right < r.right) boundingRects[0].right = r.right;
+            if (boundingRects[0].top > r.top) boundingRects[0].top = r.top;
+            if (boundingRects[0].bottom < r.bottom) boundingRects[0].bottom = r.bottom;
         }
 
         String label2 = "20";
@@ -728,12 +728,12 @@ public abstract class ChartRenderer<T> {
         Rect r2 = TextRenderer.drawTextAligned(canvas, labelPaint,
                 4, -1, 0,
                 label2, 2, area.width,
-                0, yStep * 8, null, boudingRects, TextRenderer.maxWidth, wrap);
+                0, yStep * 8, null, boundingRects, TextRenderer.maxWidth, wrap);
         if (r2 != null) {
-            if (boudingRects[0].left > r2.left) boudingRects[0].left = r2.left;
-            if (boudingRects[0].right < r2.right) boudingRects[0].right = r2.right;
-            if (boudingRects[0].top > r2.top) boudingRects[0].top = r2.top;
-            if (boudingRects[0].bottom < r2.bottom) boudingRects[0].bottom = r2.bottom;
+            if (boundingRects[0].left > r2.left) boundingRects[0].left = r2.left;
+            if (boundingRects[0].right < r2.right) boundingRects[0].right = r2.right;
+            if (boundingRects[0].top > r2.top) boundingRects[0].top = r2.top;
+            if (boundingRects[0].bottom < r2.bottom) boundingRects[0].bottom = r2.bottom;
         }
     }
 
@@ -748,19 +748,19 @@ public abstract class ChartRenderer<T> {
         // No text size is set here. fitTextSize sets it from fontSize before each label is drawn.
         TextPaint labelPaint = new TextPaint();
         float yStep = area.height / 10;
-        Rect[] boudingRects = new Rect[1];
+        Rect[] boundingRects = new Rect[1];
 
         String label_n20 = "-20";
         fitTextSize(labelPaint, label_n20, fontSize, area.width);
-        boudingRects[0] = TextRenderer.drawTextAligned(canvas, labelPaint,
+        boundingRects[0] = TextRenderer.drawTextAligned(canvas, labelPaint,
                 4, -1, 0,
                 label_n20, 2, area.width,
-                0, yStep * 2, null, boudingRects, TextRenderer.maxWidth, wrap);
-        if (boudingRects[0] != null) {
-            int left = boudingRects[0].left;
-            int right = boudingRects[0].right;
-            int top = boudingRects[0].top;
-            int bottom = boudingRects[0].bottom;
+                0, yStep * 2, null, boundingRects, TextRenderer.maxWidth, wrap);
+        if (boundingRects[0] != null) {
+            int left = boundingRects[0].left;
+            int right = boundingRects[0].right;
+            int top = boundingRects[0].top;
+            int bottom = boundingRects[0].bottom;
         }
 
         String label_n50 = "-50";
@@ -768,12 +768,12 @@ public abstract class ChartRenderer<T> {
         Rect r = TextRenderer.drawTextAligned(canvas, labelPaint,
                 4, -1, 0,
                 label_n50, 2, area.width,
-                0, yStep * 5, null, boudingRects, TextRenderer.maxWidth, wrap);
+                0, yStep * 5, null, boundingRects, TextRenderer.maxWidth, wrap);
         if (r != null) {
-            if (boudingRects[0].left > r.left) boudingRects[0].left = r.left;
-            if (boudingRects[0].right < r.right) boudingRects[0].right = r.right;
-            if (boudingRects[0].top > r.top) boudingRects[0].top = r.top;
-            if (boudingRects[0].bottom < r.bottom) boudingRects[0].bottom = r.bottom;
+            if (boundingRects[0].left > r.left) boundingRects[0].left = r.left;
+            if (boundingRects[0].right < r.right) boundingRects[0].right = r.right;
+            if (boundingRects[0].top > r.top) boundingRects[0].top = r.top;
+            if (boundingRects[0].bottom < r.bottom) boundingRects[0].bottom = r.bottom;
         }
 
         String label_n80 = "-80";
@@ -781,12 +781,12 @@ public abstract class ChartRenderer<T> {
         Rect r2 = TextRenderer.drawTextAligned(canvas, labelPaint,
                 4, -1, 0,
                 label_n80, 2, area.width,
-                0, yStep * 8, null, boudingRects, TextRenderer.maxWidth, wrap);
+                0, yStep * 8, null, boundingRects, TextRenderer.maxWidth, wrap);
         if (r2 != null) {
-            if (boudingRects[0].left > r2.left) boudingRects[0].left = r2.left;
-            if (boudingRects[0].right < r2.right) boudingRects[0].right = r2.right;
-            if (boudingRects[0].top > r2.top) boudingRects[0].top = r2.top;
-            if (boudingRects[0].bottom < r2.bottom) boudingRects[0].bottom = r2.bottom;
+            if (boundingRects[0].left > r2.left) boundingRects[0].left = r2.left;
+            if (boundingRects[0].right < r2.right) boundingRects[0].right = r2.right;
+            if (boundingRects[0].top > r2.top) boundingRects[0].top = r2.top;
+            if (boundingRects[0].bottom < r2.bottom) boundingRects[0].bottom = r2.bottom;
         }
     }
 
@@ -802,14 +802,14 @@ public abstract class ChartRenderer<T> {
         int totalSegments = divisions + 1;
         double segmentValue = dataRange / totalSegments;
         float yStep = area.height / totalSegments;
-        Rect[] boudingRects = { null, null };
+        Rect[] boundingRects = { null, null };
 
         // A null unit is passed, so the labels carry no unit. Otherwise the layout matches
         // drawYAxisLabels, except there is no early return when both bounds are zero.
         String topLabel = PriceFormatUtils.formatAbbreviated(null, fmt.format(pp.xValue));
         if (topLabel.equals("--")) topLabel = "0";
         fitTextSize(labelPaint, topLabel, fontSize, area.width);
-        boudingRects[0] = TextRenderer.drawTextInBounds(canvas, labelPaint,
+        boundingRects[0] = TextRenderer.drawTextInBounds(canvas, labelPaint,
                 4, -1, 0,
                 topLabel, 2, area.width,
                 1, 0, null, new Rect[0]);
@@ -817,10 +817,10 @@ public abstract class ChartRenderer<T> {
         String bottomLabel = PriceFormatUtils.formatAbbreviated(null, fmt.format(pp.yValue));
         if (bottomLabel.equals("--")) bottomLabel = "0";
         fitTextSize(labelPaint, bottomLabel, fontSize, area.width);
-        boudingRects[1] = TextRenderer.drawTextInBounds(canvas, labelPaint,
+        boundingRects[1] = TextRenderer.drawTextInBounds(canvas, labelPaint,
                 4, -1, 0,
                 bottomLabel, 2, area.width,
-                2, area.height, null, boudingRects);
+                2, area.height, null, boundingRects);
 
         for (int i = 1; i <= divisions; i++) {
             String midLabel = PriceFormatUtils.formatAbbreviated(null, fmt.format(pp.xValue - segmentValue * i));
@@ -829,12 +829,12 @@ public abstract class ChartRenderer<T> {
             Rect r = TextRenderer.drawTextInBounds(canvas, labelPaint,
                     4, -1, 0,
                     midLabel, 2, area.width,
-                    0, yStep * i, null, boudingRects);
+                    0, yStep * i, null, boundingRects);
             if (r != null) {
-                if (boudingRects[0].left > r.left) boudingRects[0].left = r.left;
-                if (boudingRects[0].right < r.right) boudingRects[0].right = r.right;
-                if (boudingRects[0].top > r.top) boudingRects[0].top = r.top;
-                if (boudingRects[0].bottom < r.bottom) boudingRects[0].bottom = r.bottom;
+                if (boundingRects[0].left > r.left) boundingRects[0].left = r.left;
+                if (boundingRects[0].right < r.right) boundingRects[0].right = r.right;
+                if (boundingRects[0].top > r.top) boundingRects[0].top = r.top;
+                if (boundingRects[0].bottom < r.bottom) boundingRects[0].bottom = r.bottom;
             }
         }
     }
