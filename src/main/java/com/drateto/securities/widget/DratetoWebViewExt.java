@@ -983,12 +983,12 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
                 if (msg.what == 0) {
                     Bundle data = (Bundle) msg.obj;
                     int maxWidth = data.getInt("maxWidth", 0);
-                    String orientaion = data.getString("orient", "P");
+                    String orientation = data.getString("orient", "P");
                     String json = data.getString("src");
                     cachedCallback = data.getString("callback");
 
                     String[] permissions = new String[]{"android.permission.CAMERA"};
-                    ((DialogHandler) bridge.context).showChoiceDialog(permissions, 1, new PermissionCallback(this, maxWidth, orientaion, json, data));
+                    ((DialogHandler) bridge.context).showChoiceDialog(permissions, 1, new PermissionCallback(this, maxWidth, orientation, json, data));
                 }
             }
 
@@ -999,10 +999,10 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
                 final String src;
                 final Bundle bundle;
 
-                PermissionCallback(CameraHandler cameraHandler, int maxWidth, String orientaion, String json, Bundle data) {
+                PermissionCallback(CameraHandler cameraHandler, int maxWidth, String orientation, String json, Bundle data) {
                     this.cameraHandler = cameraHandler;
                     this.maxWidth = maxWidth;
-                    this.orient = orientaion;
+                    this.orient = orientation;
                     this.src = json;
                     this.bundle = data;
                 }
