@@ -4060,14 +4060,14 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 							long priceScaled = PriceFormatUtils.parseScaled(priceEdit.getText().toString());
 							// Decimal places for formatting follow the scaled step: below 10 gives
 							// 4 places, below 10000 gives 3, otherwise 2.
-							int sacle = 2;
+							int scale = 2;
 							if (priceScaled >= 0L) {
 								if (priceInfo.tick != null) {
 									long stepScaled = PriceFormatUtils.parseScaled(priceInfo.tick);
 									if (stepScaled < 10L) {
-										sacle = 4;
+										scale = 4;
 									} else if (stepScaled < 10000L) {
-										sacle = 3;
+										scale = 3;
 									}
 									long newPriceScaled = priceScaled + stepScaled;
 									// a full unit is carried over into the quantity
@@ -4097,7 +4097,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 								}
 							}
 
-							newPriceString = tu.formatSlot(sacle,
+							newPriceString = tu.formatSlot(scale,
 									newPriceString);
 							// A result with only zeros after the point, such as "12.000", is cut
 							// to its integer part "12".
@@ -4147,14 +4147,14 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 							}
 
 							long priceScaled = PriceFormatUtils.parseScaled(priceEdit.getText().toString());
-							int sacle = 2;
+							int scale = 2;
 							if (priceScaled >= 0L) {
 								if (priceInfo.tick != null) {
 									long stepScaled = PriceFormatUtils.parseScaled(priceInfo.tick);
 									if (stepScaled < 10L) {
-										sacle = 4;
+										scale = 4;
 									} else if (stepScaled < 10000L) {
-										sacle = 3;
+										scale = 3;
 									}
 									// at zero, one unit is borrowed from the quantity
 									long newPriceScaled = (priceScaled == 0L
@@ -4184,7 +4184,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 								}
 							}
 
-							newPriceString = tu.formatSlot(sacle,
+							newPriceString = tu.formatSlot(scale,
 									newPriceString);
 							if (newPriceString.matches("^\\d+\\.[0]+$")) {
 								int dotIndex = newPriceString.indexOf(".");
