@@ -1521,9 +1521,9 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 						if (mode == 1 || mode == 3) {
 							caPassword = caPwEdit.getText().toString().trim();
 
-							String comfirmpassword = caPwConfirmEdit.getText().toString().trim();
+							String confirmPassword = caPwConfirmEdit.getText().toString().trim();
 
-							if (caPassword.length() > 0 && comfirmpassword.length() > 0) {
+							if (caPassword.length() > 0 && confirmPassword.length() > 0) {
 								if (accInfo.isCaPwLimit() && (caPassword.length() < accInfo.getCaPwLimitMin()
 										|| caPassword.length() > accInfo.getCaPwLimitMax())) {
 									errorCode = 2;
@@ -1551,7 +1551,7 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 											}
 										}).show();
 									}
-								} else if (!caPassword.equals(comfirmpassword)) {
+								} else if (!caPassword.equals(confirmPassword)) {
 									errorCode = 2;
 									notifyCaStatus(Status.validateCaInputFailed, CertificateOrder2.this);
 									boolean f = (orderListener != null && orderListener
