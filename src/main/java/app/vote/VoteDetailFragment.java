@@ -702,12 +702,12 @@ public class VoteDetailFragment extends ElecVoteFragment  {
      * Always returns one item per array element, even if reading an element fails. In that case
      * the item keeps whatever defaults CandidateItem has. A null array throws.
      */
-    protected ArrayList<CandidateItem> parseCandidates(JSONArray canndidates) {
+    protected ArrayList<CandidateItem> parseCandidates(JSONArray candidates) {
         ArrayList<CandidateItem> candidateItems = new ArrayList<>();
-        for (int i = 0; i < canndidates.length(); i++) {
+        for (int i = 0; i < candidates.length(); i++) {
             CandidateItem item = new CandidateItem();
             try {
-                JSONObject obj = canndidates.getJSONObject(i);
+                JSONObject obj = candidates.getJSONObject(i);
 
                 // getJsonString is a superclass helper, so its handling of absent keys is defined
                 // there.
