@@ -41,7 +41,7 @@ public interface TPLoginAction {
      * 進行登入畫面的呈現
      * @param loginPresenter
      */
-    boolean runLoginHelper(ITPLoginHelper loginPresenter, String itemName, int posision);
+    boolean runLoginHelper(ITPLoginHelper loginPresenter, String itemName, int position);
 
     /***
      * 確認是否進行登入
