@@ -279,8 +279,8 @@ public abstract class BaseDecisionFrame extends BaseStockFragment {
         }
 
         @Override
-        public CharSequence getPageTitle(int positon) {
-            return titles.get(positon);
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
         }
 
         @Override
