@@ -1702,9 +1702,9 @@ public class AccountDialog implements QueryHost{
         private String[] items;
 
 
-        public AccountSpinnerAdapter(Context context, int resourcdId,
+        public AccountSpinnerAdapter(Context context, int resourceId,
                                      String[] objects) {
-            super(context, resourcdId, objects);
+            super(context, resourceId, objects);
             this.context = context;
             this.items = objects;
         }
