@@ -26,7 +26,7 @@ public class ScreenReceiver extends BroadcastReceiver
 
     public interface OrientationListener
     {
-        void onOrientationChanged(boolean isProtrait);
+        void onOrientationChanged(boolean isPortrait);
     }
 
     public void setScreenListener(ScreenListener screenListener)
@@ -98,8 +98,8 @@ public class ScreenReceiver extends BroadcastReceiver
                     // Any configuration change, not only rotation, causes a callback with the
                     // current orientation. A square or undefined orientation counts as not
                     // portrait.
-                    boolean isProtrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-                    orientationListener.onOrientationChanged(isProtrait);
+                    boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                    orientationListener.onOrientationChanged(isPortrait);
                 }
             }
         }
