@@ -2466,7 +2466,7 @@ public class BehaviorUtility {
      * followed by a two-digit function number. Function names not in the table below are ignored,
      * and position must be a valid index into funlist.
      */
-    public synchronized void addDetailFrameEvent(String[] funlist, int position, boolean isLanscape, STKItem stockItem) {
+    public synchronized void addDetailFrameEvent(String[] funlist, int position, boolean isLandscape, STKItem stockItem) {
         try {
             if (!SettingsStore.extras.getBoolean(PrefKeys.BEHAVIOR_FUNCTION_ENABLE, false)) {
                 return;
@@ -2475,7 +2475,7 @@ public class BehaviorUtility {
             String funCode = funlist[position];
             String frameTag = "detailFrameDoubleViewExpandTab";
             // Landscape uses the tab code and portrait uses the double-click code.
-            if (!isLanscape) {
+            if (!isLandscape) {
                 frameTag = "detailFrameDoubleViewExpandDoubleClick";
             }
 
