@@ -403,9 +403,9 @@ public class WidgetSTKData implements Parcelable {
 		return value;
 	}
 
-	public void setCategory(int theme, int backgound) {
+	public void setCategory(int theme, int background) {
 		mTheme = theme;
-		mBackground = backgound;
+		mBackground = background;
 	}
 
 	public int getPriceColor(boolean isTWStk) {
