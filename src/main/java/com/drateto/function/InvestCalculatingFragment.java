@@ -486,12 +486,12 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 	 * 10 means full price. Example: 1000 × 50 × 0.001425 × 10 / 10 = 71.25, which becomes 71; with
 	 * a discount of 6 it is 42.75, which becomes 43.
 	 */
-	private Double charges(long count, double pirce) {
+	private Double charges(long count, double price) {
 		// Reads the fragment's chargeInfo, not the charge passed to the callers, so initDatabase
 		// must have run first.
 		double fee = Double.valueOf(chargeInfo.getCharge());
 		double disCount = Double.valueOf(chargeInfo.getChargeDiscount());
-		double prices = count * pirce * fee * disCount / 10;
+		double prices = count * price * fee * disCount / 10;
 		// the commission is never less than 20
 		boolean minscale = (prices < 20) ? true : false;
 		if (minscale) {
