@@ -834,10 +834,10 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 		// The price string must be numeric; anything else makes the BigDecimal constructor throw
 		// NumberFormatException.
-		BigDecimal devidend = new BigDecimal(price);
+		BigDecimal dividend = new BigDecimal(price);
 		BigDecimal divisor = new BigDecimal(tickInfo.tick);
 
-		BigDecimal mod = devidend.remainder(divisor);// 餘數
+		BigDecimal mod = dividend.remainder(divisor);// 餘數
 
 		// The remainder counts as zero when it has only zeros, such as "0" or "0.00"; the price is
 		// then already on a tick boundary.
@@ -848,8 +848,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			// Move down to the tick boundary first, so adding one tick lands on the next boundary
 			// rather than on an offset between ticks.
 			if(!isAligned)
-				devidend = devidend.subtract(mod);
-			roundPrice = devidend.add(divisor).toPlainString();
+				dividend = dividend.subtract(mod);
+			roundPrice = dividend.add(divisor).toPlainString();
 		}
 		else if(tickMode == 2) {
 			if (tickInfo.equalsMin(price))
@@ -857,10 +857,10 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			// A price between ticks rounds down to the boundary below it; a price already on a
 			// boundary drops one full tick.
 			if(!isAligned){
-				roundPrice = devidend.subtract(mod).toPlainString();
+				roundPrice = dividend.subtract(mod).toPlainString();
 			}
 			else
-				roundPrice = devidend.subtract(divisor).toPlainString();
+				roundPrice = dividend.subtract(divisor).toPlainString();
 		}
 
 		return roundPrice;
