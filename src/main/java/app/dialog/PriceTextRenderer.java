@@ -278,11 +278,11 @@ public class PriceTextRenderer {
     private static Paint p2 = new Paint();
     private static Paint p3 = new Paint();
 
-    public static void drawPriceWithPrefix(Canvas canvas, String priceRaw, STKItem info, float x1, float y2, float w, float h, float minTextSize, Paint p, int gravity,String magin) {
-        drawPriceRounded(canvas,priceRaw,info,x1,y2,w,h,minTextSize,p,gravity,magin,  null,10);
+    public static void drawPriceWithPrefix(Canvas canvas, String priceRaw, STKItem info, float x1, float y2, float w, float h, float minTextSize, Paint p, int gravity,String margin) {
+        drawPriceRounded(canvas,priceRaw,info,x1,y2,w,h,minTextSize,p,gravity,margin,  null,10);
     }
 
-    public static void drawPriceRounded(Canvas canvas, String priceRaw, STKItem info, float x1, float y2, float w, float h, float minTextSize, Paint p, int gravity,String magin, RoundingMode roundingMode,int showNum) {
+    public static void drawPriceRounded(Canvas canvas, String priceRaw, STKItem info, float x1, float y2, float w, float h, float minTextSize, Paint p, int gravity,String margin, RoundingMode roundingMode,int showNum) {
         String price = priceRaw;
         String str1;
         String cFractionSign;
@@ -321,7 +321,7 @@ public class PriceTextRenderer {
         if(parsedValue.scale()>0 && info.cBuy != null && !info.cBuy.equals("") && !info.cBuy.equals("1") && !isZero){
             //有分子分母 且为非cBuy1
 
-            String leftText = TextUtils.isEmpty(magin)?"":magin;
+            String leftText = TextUtils.isEmpty(margin)?"":margin;
             leftText += parsedValue.intValue()!=0?String.valueOf( Math.abs(parsedValue.intValue())) : "";
             // Example with cBuy "8": "12.5" gives leftText "12" and numerator 5 × 8 / 10 = 4,
             // drawn as 12 with 4 over 8.
@@ -439,8 +439,8 @@ public class PriceTextRenderer {
             }
             // The prefix is added only to unsigned values, so a sign and the prefix are never
             // shown together.
-            if(!TextUtils.isEmpty(magin) && !priceRaw.startsWith("+") && !priceRaw.startsWith("-"))
-                 str1 = magin + str1;
+            if(!TextUtils.isEmpty(margin) && !priceRaw.startsWith("+") && !priceRaw.startsWith("-"))
+                 str1 = margin + str1;
             drawFittedText(canvas,str1,x1,y2,w,h,minTextSize,gravity,tp_price);
         }
     }
