@@ -274,8 +274,8 @@ public class RankBarView extends View implements View.OnTouchListener {
             // gives 230*17/115 = 34.
             drawTextFittedLeft(canvas,paint,data.optString("a","--"),strokeWidth * 3 ,viewHeight * 15 / 160);
 
-            boolean hascode =  data.optString("c","").length() > 0;
-            if(hascode){
+            boolean hasCode =  data.optString("c","").length() > 0;
+            if(hasCode){
                 p.reset();
                 p.setStyle(Paint.Style.FILL);
                 p.setAntiAlias(true);
@@ -408,8 +408,8 @@ public class RankBarView extends View implements View.OnTouchListener {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
 
-            boolean hascode =  data != null && data.optString("c","").length() > 0;
-            if(hascode){
+            boolean hasCode =  data != null && data.optString("c","").length() > 0;
+            if(hasCode){
                 // The hit box is wider than the drawn badge: it runs from 2.5/10 to 3.5/10 of the
                 // width, and vertically from 1/160 to 29/160. viewWidth and viewHeight come from
                 // the last onDraw, so a touch before the first draw tests against zero.
