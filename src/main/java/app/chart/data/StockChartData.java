@@ -278,11 +278,11 @@ public class StockChartData extends ChartData {
 			this.format = new DecimalFormat("0");
 
 		else if (this.decimals > 0) {
-			String patten = "0.";
+			String pattern = "0.";
 			for (int i = 0; i < this.decimals; i++) {
-				patten += "0";
+				pattern += "0";
 			}
-			this.format = new DecimalFormat(patten);
+			this.format = new DecimalFormat(pattern);
 		} else {
 			this.format = new DecimalFormat("0.00");
 		}
