@@ -250,9 +250,9 @@ public abstract class BaseCommonAddCustomView extends View {
 
                     if (customListener != null) {
                         // Reports against the list the stock was added to, carried in str[2].
-                        int finacnelistsize = finance.getListCount(str[2]);
+                        int financeListSize = finance.getListCount(str[2]);
                         customListener.onStockSelected(str[2], codes.indexOf(str[2]), stockItem,
-                                String.valueOf(controller.countGroupStocks(str[2])), Integer.toString(finacnelistsize));
+                                String.valueOf(controller.countGroupStocks(str[2])), Integer.toString(financeListSize));
                     }
 
                     // With showCrosshair set, the cached list names and the loaded copy of this
@@ -362,9 +362,9 @@ public abstract class BaseCommonAddCustomView extends View {
 
             // A row counts as full when its current item count reaches the list's capacity. For
             // example, 50 of 50 is full, and so is 51 of 50.
-            final int finacelistsize = finance.getListCount(codes.get(position));
+            final int financeListSize = finance.getListCount(codes.get(position));
 
-            if (getCountAt(position) >= finacelistsize) {
+            if (getCountAt(position) >= financeListSize) {
                 if (getLayoutMode() == View.VISIBLE) {
                     holder.countButton.setBackgroundResource(DrawableRes.phone_alarm_d);
                     DisplayUtil.setFitText(holder.label, displayNames.get(position),
@@ -373,7 +373,7 @@ public abstract class BaseCommonAddCustomView extends View {
                 } else {
                     // In the hidden-count mode, the count is folded into the label. For example,
                     // "Group A(12/50)".
-                    String displayString = displayNames.get(position) + "(" + getCountAt(position) + "/" + finacelistsize + ")";
+                    String displayString = displayNames.get(position) + "(" + getCountAt(position) + "/" + financeListSize + ")";
                     DisplayUtil.setFitText(holder.label, displayString,
                             (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5f),
                             DisplayUtil.dpToPx(activity, 20), getDisabledTextColor());
@@ -393,7 +393,7 @@ public abstract class BaseCommonAddCustomView extends View {
                             (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5f),
                             DisplayUtil.dpToPx(activity, 20), getTextColor());
                 } else {
-                    String displayString = displayNames.get(position) + "(" + getCountAt(position) + "/" + finacelistsize + ")";
+                    String displayString = displayNames.get(position) + "(" + getCountAt(position) + "/" + financeListSize + ")";
                     DisplayUtil.setFitText(holder.label, displayString,
                             (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5f),
                             DisplayUtil.dpToPx(activity, 20), getTextColor());
