@@ -7,7 +7,7 @@ public class DebugLog {
 	private static final String TAG = "Acme";
 	private static int level = 0;
 
-	public static void logDebug(String componet, String message) {
+	public static void logDebug(String component, String message) {
 		// Bit 0x2 gates output, while isEnabled checks for any nonzero level. A level of 1
 		// therefore builds messages but prints nothing.
 		if ((level & 0x2) > 0) {
