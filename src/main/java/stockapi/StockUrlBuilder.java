@@ -32,7 +32,7 @@ public class StockUrlBuilder {
 			String date = sf.format(new Date());
 
 			String key1  = date.substring(10, 14) + "MT" + "co";
-			String sffix = date + "APP_NAME_PLACEHOLDER" + "com.vendor.app";
+			String suffix = date + "APP_NAME_PLACEHOLDER" + "com.vendor.app";
 
 			// signing always fails here, so the url is returned unsigned
 			throw null;
