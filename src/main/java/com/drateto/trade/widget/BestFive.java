@@ -442,16 +442,16 @@ public class BestFive extends LinearLayout implements OrderPanelListener {
      * them after a point. "123456789" with 8 and 2 gives "1.23". The string must be at least
      * digitLeft characters long, and digitParity must not exceed digitLeft.
      */
-    public String insertDecimalPoint(String orgin, int digitLeft, int digitParity) {
+    public String insertDecimalPoint(String origin, int digitLeft, int digitParity) {
 
-        String result = orgin;
+        String result = origin;
 
-        if (orgin != null && orgin.length() != 0) {
+        if (origin != null && origin.length() != 0) {
             StringBuilder sb = new StringBuilder();
-            sb.append(orgin.substring(0, orgin.length() - digitLeft));
+            sb.append(origin.substring(0, origin.length() - digitLeft));
             if (digitParity > 0) {
                 sb.append(".");
-                sb.append(orgin.substring(orgin.length() - digitLeft, orgin.length() - digitLeft + digitParity));
+                sb.append(origin.substring(origin.length() - digitLeft, origin.length() - digitLeft + digitParity));
             }
             result = sb.toString();
         }
