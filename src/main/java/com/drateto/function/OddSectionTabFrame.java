@@ -185,12 +185,12 @@ public class OddSectionTabFrame extends BaseStockFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		functionHost.setMenuEnabled(true);
-		rootView = infalter.inflate(LayoutRes.fragment_odd_section_tab_page, container, false);
+		rootView = inflater.inflate(LayoutRes.fragment_odd_section_tab_page, container, false);
 		StockAppUtils.hideKeyboard(activity, rootView);
-		actionBarView = infalter.inflate(LayoutRes.actionbar_style_simple, container, false);
+		actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
 		actionBarLeft = actionBarView.findViewById(ViewIds.actionbar_left);
 		noteView = (TextView) rootView.findViewById(ViewIds.note);
 		((DratetoActionBarButton) actionBarLeft).setText(getLayoutProperties(activity).getProperty("BACK", ""));
