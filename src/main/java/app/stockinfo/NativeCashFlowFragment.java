@@ -1261,14 +1261,14 @@ public class NativeCashFlowFragment extends NativeStockPage
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup paret) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			RowHolder rowHolder;
 
 			if (convertView == null) {
 				rowHolder = new RowHolder();
 
-				convertView = (View) activity.getLayoutInflater().inflate(LayoutRes.native_cashflowlist_item, paret, false);
+				convertView = (View) activity.getLayoutInflater().inflate(LayoutRes.native_cashflowlist_item, parent, false);
 
 				rowHolder.titleView = (TextView)convertView.findViewById(ViewIds.item_subject);
 				rowHolder.q1View = (TextView) convertView.findViewById(ViewIds.item_q1);
