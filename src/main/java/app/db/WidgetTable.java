@@ -116,20 +116,20 @@ public class WidgetTable extends DatabaseTable {
      * flags and ChargeID the description. This is the same mapping readRow uses.
      */
     public ContentValues toContentValues(Object table) {
-        ContentValues valuse = new ContentValues();
+        ContentValues values = new ContentValues();
         if (table == null) {
-            return valuse;
+            return values;
         }
         ListItem row = (ListItem) table;
-        valuse.put("Id", Integer.valueOf(row.getId()));
-        valuse.put("Type", Integer.valueOf(row.getSortOrder()));
-        valuse.put("TWIndex", row.getTitle());
-        valuse.put("Stock", row.getIconUrl());
-        valuse.put("Background", Integer.valueOf(row.getLevel()));
-        valuse.put("Theme", Integer.valueOf(row.getPosition()));
-        valuse.put("Current", Integer.valueOf(row.getFlags()));
-        valuse.put("ChargeID", row.getDescription());
-        return valuse;
+        values.put("Id", Integer.valueOf(row.getId()));
+        values.put("Type", Integer.valueOf(row.getSortOrder()));
+        values.put("TWIndex", row.getTitle());
+        values.put("Stock", row.getIconUrl());
+        values.put("Background", Integer.valueOf(row.getLevel()));
+        values.put("Theme", Integer.valueOf(row.getPosition()));
+        values.put("Current", Integer.valueOf(row.getFlags()));
+        values.put("ChargeID", row.getDescription());
+        return values;
     }
 
     /**
