@@ -47,8 +47,8 @@ public class NoteTable extends DatabaseTable {
 		int len = objList.size();
 		long rowCount = -1;
 		for (int i = 0; i < len; i++) {
-			StockGroupRecord recoder = (StockGroupRecord) objList.get(i);
-			ContentValues initialValue = this.toValues(recoder);
+			StockGroupRecord record = (StockGroupRecord) objList.get(i);
+			ContentValues initialValue = this.toValues(record);
 
 			try {
 				db.beginTransaction();
