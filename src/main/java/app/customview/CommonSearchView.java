@@ -550,7 +550,7 @@ public class CommonSearchView extends View {
 	 * Submits cmd exactly as if the user typed it and pressed OK, so it passes through the same
 	 * validation.
 	 */
-	public void setsearchCommond(String cmd) {
+	public void setSearchCommand(String cmd) {
 		searchEditText.setText(cmd);
 		searchConfirmButton.performClick();
 	}

@@ -140,7 +140,7 @@ public class SearchTabsView extends android.view.View {
             } else if (this.searchMode == 3) {
                 searchCategory = "5";
             }
-            pages[0].setsearchCommond(searchCommand);
+            pages[0].setSearchCommand(searchCommand);
         }
     }
     // Builds the comma-separated market tab names and codes available for the current search mode.

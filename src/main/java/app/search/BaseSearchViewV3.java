@@ -168,7 +168,7 @@ public class BaseSearchViewV3 extends View
 
         // Runs after initViews because pages[0] exists only from that point.
         if (stockCode != null && !stockCode.isEmpty() && initialMode == 1)
-            pages[0].setsearchCommond(stockCode);
+            pages[0].setSearchCommand(stockCode);
     }
 
     /**

@@ -1189,7 +1189,7 @@ public class MarketSearchView extends View {
 	/**
 	 * Runs the same validation and request path as a manual confirm.
 	 */
-	public void setsearchCommond(String s) {
+	public void setSearchCommand(String s) {
 		searchEdit.setText(s);
 		confirmButton.performClick();
 	}
