@@ -268,8 +268,8 @@ public class SmartGroupFragment extends BaseStockFragment {
                         case msgToggleGroup:
                             // msg.obj carries groupMode. When it is true, the delete tab is
                             // highlighted; when it is false, the total tab is highlighted.
-                            boolean isTotalclick = (Boolean) msg.obj;
-                            if (isTotalclick) {
+                            boolean isTotalClick = (Boolean) msg.obj;
+                            if (isTotalClick) {
                                 totalLayout.setBackgroundResource(DrawableRes.shape_smart_level2);
                                 deleteLayout.setBackgroundColor(0xff2c3235);
                             } else {
