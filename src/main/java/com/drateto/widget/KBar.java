@@ -119,15 +119,15 @@ public class KBar extends View {
 			final float totalLimitSpread = upperLimit - lowerLimit;
 
 			final float openY = y - (open - reference) / totalLimitSpread * height;
-			final float layY = y - (high - reference) / totalLimitSpread * height;
-			final float loyY = y - (low - reference) / totalLimitSpread * height;
+			final float highY = y - (high - reference) / totalLimitSpread * height;
+			final float lowY = y - (low - reference) / totalLimitSpread * height;
 			final float closeY = y - (close - reference) / totalLimitSpread * height;
 
 			// A zero-height wick is drawn 1 px tall so it stays visible.
-			if (Math.abs(layY - loyY) == 0) {
-				canvas.drawLine(x, layY, x, layY + 1, paint);
+			if (Math.abs(highY - lowY) == 0) {
+				canvas.drawLine(x, highY, x, highY + 1, paint);
 			} else {
-				canvas.drawLine(x, layY, x, loyY, paint);
+				canvas.drawLine(x, highY, x, lowY, paint);
 			}
 
 			if (openY > closeY) {
@@ -169,14 +169,14 @@ public class KBar extends View {
 			final float totalSpread = scaleTop - scaleOffset;
 
 			final float openY = y - (open - reference) / totalSpread * height;
-			final float layY = y - (maxHigh - reference) / totalSpread * height;
-			final float loyY = y - (minLow - reference) / totalSpread * height;
+			final float highY = y - (maxHigh - reference) / totalSpread * height;
+			final float lowY = y - (minLow - reference) / totalSpread * height;
 			final float closeY = y - (close - reference) / totalSpread * height;
 
-			if (Math.abs(layY - loyY) < 1) {
-				canvas.drawLine(x, layY, x, layY + 1, paint);
+			if (Math.abs(highY - lowY) < 1) {
+				canvas.drawLine(x, highY, x, highY + 1, paint);
 			} else {
-				canvas.drawLine(x, layY, x, loyY, paint);
+				canvas.drawLine(x, highY, x, lowY, paint);
 			}
 
 			if (openY > closeY) {
