@@ -189,7 +189,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 		pro_uri.setCurrentPrice(item.deal);
 		pro_uri.setProductType(String.valueOf(mType));
 
-		double charege = Double.valueOf(charge.getCharge());
+		double chargeRate = Double.valueOf(charge.getCharge());
 		double disCount = Double.valueOf(charge.getChargeDiscount());
 		double stockTax = Double.valueOf(charge.getChargeTradeRate());
 		double borrowingRate = Double.valueOf(charge.getChargeLoanRate());
@@ -208,7 +208,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			double marketValue = amount * currentPrice;
 			// Net worth after selling at the current price, scaled to 0 decimals. Example: 55000 ×
 			// (1 − 0.001425 − 0.003) = 54756.625, which becomes 54757.
-			positionNetworth = NumberUtil.setScale(marketValue * (1 - charege * disCount / 10 - stockTax), 0);
+			positionNetworth = NumberUtil.setScale(marketValue * (1 - chargeRate * disCount / 10 - stockTax), 0);
 			netProfit = marketValue * (1 - stockTax) - charges(numbers, currentPrice) - positionCost;
 			/** 多 claculat end */
 
@@ -218,7 +218,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			// Example: 1000 at 50 gives 50000 × (1 − 0.003 − 0.0008) − 71 = 49739.
 			positionCost = amount * recv_price * (1 - stockTax - borrowingRate) - charges(numbers, recv_price);
 			double marketValue = amount * currentPrice;
-			positionNetworth = NumberUtil.setScale((1 - charege * disCount / 10) * marketValue, 0);
+			positionNetworth = NumberUtil.setScale((1 - chargeRate * disCount / 10) * marketValue, 0);
 			netProfit = NumberUtil.roundToLong(positionCost - marketValue - charges(numbers, currentPrice));
 			/** 空 claculat end */
 		} else {
@@ -256,7 +256,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			isNew = false;
 			// On a merge, net worth is recomputed over the combined amount, with the trade-tax
 			// term for the long side as in the branch above.
-			positionNetworth = NumberUtil.setScale(totalAmount * currentPrice * (1 - charege * disCount / 10 - (mType == 1 ? stockTax : 0)), 0);
+			positionNetworth = NumberUtil.setScale(totalAmount * currentPrice * (1 - chargeRate * disCount / 10 - (mType == 1 ? stockTax : 0)), 0);
 
 			// Reusing the stored _id lets saveProduct update the existing row instead of inserting
 			// a new one.
