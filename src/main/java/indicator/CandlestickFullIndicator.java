@@ -130,12 +130,12 @@ public class CandlestickFullIndicator extends BaseChart{
 				}// for
 				
 				//畫出選到的
-				float stright = unit * highlightStart;
+				float left = unit * highlightStart;
 				float start = unit * (highlightEnd + 1) - 1;
 				paint31.reset();
 				paint31.setStyle(Paint.Style.FILL);
 				paint31.setColor(0x50FFFF00);
-				canvas.drawRect(stright, 0, start, location.height, paint31);
+				canvas.drawRect(left, 0, start, location.height, paint31);
 			}//if
 		}//if
 
