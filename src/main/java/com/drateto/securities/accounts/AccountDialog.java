@@ -120,7 +120,7 @@ public class AccountDialog implements QueryHost{
                     } else {
                         updateDateDisplay("S");
                     }
-                    // The end-date row exists only when the range type allows a span (qTpye 2 or
+                    // The end-date row exists only when the range type allows a span (qDate 2 or
                     // 3); for a single date it is hidden and only the start row is used.
                     if (edate != null) {
                         TextView sdateTitle = (TextView) sdate.findViewById(ViewIds.tv_sdate_title);
@@ -729,11 +729,11 @@ public class AccountDialog implements QueryHost{
                 }
                 items = TPParameters.getInstance().getQTypeShow(m);
 
-                // The suffix must be numeric because it is passed to parseInt. qTpye 1 adds a
+                // The suffix must be numeric because it is passed to parseInt. qDate 1 adds a
                 // single-date option, 2 adds a range option, and 3 adds both after the normal
                 // query types.
-                int qTpye = TPParameters.getInstance().getQDate(Integer.parseInt(m));
-                if(qTpye!=0 && AccountHelper.isSpecialAccountType(cq)) {
+                int qDate = TPParameters.getInstance().getQDate(Integer.parseInt(m));
+                if(qDate!=0 && AccountHelper.isSpecialAccountType(cq)) {
                     StringBuffer aBuffer = new StringBuffer();
                     if (items != null) {
                         for (int i = 0; i < items.length; i++) {
@@ -741,11 +741,11 @@ public class AccountDialog implements QueryHost{
                             aBuffer.append(",");
                         }
                     }
-                    if(qTpye==2)
+                    if(qDate==2)
                         aBuffer.append("選擇區間");
-                    else if(qTpye==1)
+                    else if(qDate==1)
                         aBuffer.append("指定日期");
-                    else if(qTpye==3)
+                    else if(qDate==3)
                         aBuffer.append("指定日期,選擇區間");
                     // Splitting the joined string on ',' gives the option list that
                     // itemSelectedListener matches against the date labels.
@@ -771,7 +771,7 @@ public class AccountDialog implements QueryHost{
                 if(loginHelper.checkAccountFormat("Account_Query_Check_Day"))
                     int_GetDays = Integer.parseInt(((String[])loginHelper.getCachedData("Account_Query_Check_Day"))[0]);
 
-                if(AccountHelper.isSpecialAccountType(cq) && (qTpye==2 || qTpye==3)){
+                if(AccountHelper.isSpecialAccountType(cq) && (qDate==2 || qDate==3)){
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.DATE, int_GetDays);
                     pickYear = c.get(Calendar.YEAR);
@@ -820,7 +820,7 @@ public class AccountDialog implements QueryHost{
                     edate.setVisibility(View.GONE);
                     linearLayout.addView(sdate);
                     linearLayout.addView(edate);
-                }else if(AccountHelper.isSpecialAccountType(cq) && (qTpye ==1)){//指定日期
+                }else if(AccountHelper.isSpecialAccountType(cq) && (qDate ==1)){//指定日期
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.DATE, int_GetDays);
                     pickYear = c.get(Calendar.YEAR);
@@ -1593,8 +1593,8 @@ public class AccountDialog implements QueryHost{
         String item = TPParameters.getInstance().getAccVarNew(queryCode);
         // insert the saved list names after the "K" marker
         if (item.contains("[F,自選")) {
-            int aIdex = item.indexOf("K");
-            item = new StringBuilder(item).insert(aIdex+1, buildListNameSuffix(activity)).toString();
+            int aIndex = item.indexOf("K");
+            item = new StringBuilder(item).insert(aIndex+1, buildListNameSuffix(activity)).toString();
         }
         showQueryConditionDialog(item, queryCode, kind, command, null);
     }
