@@ -868,9 +868,9 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 	}
 
 	@Override
-	protected void updatePositionList(int opion, String selectItemString) {
-		filterType = opion;
-		if (opion == 0) {
+	protected void updatePositionList(int tapCount, String selectItemString) {
+		filterType = tapCount;
+		if (tapCount == 0) {
 			this.filterKey = "";
 		} else {
 			this.filterKey = selectItemString;
@@ -880,11 +880,11 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 		}
 		positionList = new String[originalItemData.size()];
 		ArrayList<STKItem> arrayList = null;
-		if (opion == 0) {
+		if (tapCount == 0) {
 			arrayList = originalItemData;
 		} else if ((listController.getListView() instanceof FinanceListImpl)) {
 			arrayList = ((FinanceListImpl) listController.getListView())
-					.sortItems(originalItemData, selectItemString, opion != 1);
+					.sortItems(originalItemData, selectItemString, tapCount != 1);
 		} else {
 			arrayList = originalItemData;
 		}
