@@ -461,7 +461,7 @@ public class PopOption implements OnClickListener
 		LinearLayout layout;
 		SegmentedRadioGroup[] groups;
 
-		public RadioRow(Context context, PriceRow line, int idx, int itens, boolean isCall)
+		public RadioRow(Context context, PriceRow line, int idx, int cellCount, boolean isCall)
 		{
 			rowIndex = idx;
 			this.layout = new LinearLayout(context);
@@ -478,8 +478,8 @@ public class PopOption implements OnClickListener
 			bar.setOrientation(LinearLayout.HORIZONTAL);
 			bar.setGravity(isCall ? (Gravity.RIGHT | Gravity.CENTER_VERTICAL) : (Gravity.LEFT | Gravity.CENTER_VERTICAL));
 			this.layout.addView(bar, lp);
-			this.groups = new SegmentedRadioGroup[itens];
-			for (int i = 0; i < itens; i++)
+			this.groups = new SegmentedRadioGroup[cellCount];
+			for (int i = 0; i < cellCount; i++)
 			{
 				SegmentedRadioGroup srg = (SegmentedRadioGroup) activity.getLayoutInflater().inflate(LayoutIds.option_strategy_bs_group, null);
 				srg.getChildAt(0).setOnClickListener(bsClickListener);
@@ -924,7 +924,7 @@ public class PopOption implements OnClickListener
 		this.state.rows.clear();
 		// Month column count comes from params.options when present, otherwise from labels. It
 		// must equal labels.length because labelFor indexes labels with it.
-		int itens = this.params.options == null ? this.labels.length : this.params.options.length;
+		int cellCount = this.params.options == null ? this.labels.length : this.params.options.length;
 		// Rows are keyed by the trimmed BigDecimal string. The same strike seen in several months
 		// shares one row and just gets more months marked. Keys compare as text, so "100" and
 		// "100.0" would become separate rows.
@@ -942,7 +942,7 @@ public class PopOption implements OnClickListener
 				String p = values[i].toString().trim();
 				if (!map.containsKey(p))
 				{
-					PriceRow line = new PriceRow(p, amt, itens);
+					PriceRow line = new PriceRow(p, amt, cellCount);
 					line.markSelected(idx);
 					this.state.rows.add(line);
 					map.put(p, line);
