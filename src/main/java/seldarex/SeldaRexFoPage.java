@@ -235,19 +235,19 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
         if (mTransaction.getCount() > 0) {
             OrderHistoryParser.OrderHistoryResult r2 = (OrderHistoryParser.OrderHistoryResult) mTransaction.getItem(0);
             r1c2.setText(seldaRexHelper.formatPrice(r2.price));
-            String amout = r2.amount;
+            String amount = r2.amount;
             // Amounts are rounded half-up to two places before formatting, for example "12.345"
             // becomes "12.35".
-            amout = NumberUtil.roundScale(amout, 2, RoundingMode.HALF_UP);
-            avg_cost_fo.setText(seldaRexHelper.formatPrice(amout));
+            amount = NumberUtil.roundScale(amount, 2, RoundingMode.HALF_UP);
+            avg_cost_fo.setText(seldaRexHelper.formatPrice(amount));
             r1c4.setText(seldaRexHelper.formatPrice(r2.fee));
             seldaRexHelper.setChangeTextColor(r1c4, r2.fee);
             if (mTransaction.getCount() > 1) {
                 OrderHistoryParser.OrderHistoryResult r = (OrderHistoryParser.OrderHistoryResult) mTransaction.getItem(1);
                 pl_fo.setText(seldaRexHelper.formatPrice(r.price));
-                String amout2 = r.amount;
-                amout2 = NumberUtil.roundScale(amout2, 2, RoundingMode.HALF_UP);
-                r2c3.setText(seldaRexHelper.formatPrice(amout2));
+                String amount2 = r.amount;
+                amount2 = NumberUtil.roundScale(amount2, 2, RoundingMode.HALF_UP);
+                r2c3.setText(seldaRexHelper.formatPrice(amount2));
                 r2c4.setText(seldaRexHelper.formatPrice(r.fee));
                 seldaRexHelper.setChangeTextColor(r2c4, r.fee);
             }
