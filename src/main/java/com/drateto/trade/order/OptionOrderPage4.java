@@ -2839,13 +2839,13 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	 * In multi mode, assumes currentItem and watchItem are set.
 	 */
 	@Override
-	public void onItemUpdated(STKItem xitem) {
-		if (currentItem.code.equals(xitem.code)) {
-			StockItemHelper.updateItem(currentItem, xitem);
+	public void onItemUpdated(STKItem item) {
+		if (currentItem.code.equals(item.code)) {
+			StockItemHelper.updateItem(currentItem, item);
 		}
 
-		if (multiMode && watchItem.code.equals(xitem.code)) {
-			StockItemHelper.updateItem(watchItem, xitem);
+		if (multiMode && watchItem.code.equals(item.code)) {
+			StockItemHelper.updateItem(watchItem, item);
 		}
 		actionHandler.sendEmptyMessage(2);
 	}
