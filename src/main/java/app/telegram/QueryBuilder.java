@@ -138,14 +138,14 @@ public class QueryBuilder {
        return "" + CommonInfo.appPlatform + ";stock=" + stock;
 	}
 	
-	public String buildDeleteMail(final String deviceType, final String centerCode, final String mailIds, final String apName) {
+	public String buildDeleteMail(final String appName, final String centerCode, final String mailIds, final String deviceId) {
        return this.buildDeleteMailCommand(
              CommonInfo.token,
              CommonInfo.clientType,
              CommonInfo.appVersion,
              Build.VERSION.RELEASE.replaceAll(";", "@"),
-             apName,
-             CommonInfo.buildKey(), deviceType, CommonInfo.getServerUrl(), centerCode, mailIds);
+             deviceId,
+             CommonInfo.buildKey(), appName, CommonInfo.getServerUrl(), centerCode, mailIds);
 	}
 	
 	public String buildFileDownload(final String namePart, final String readFlag, final String dir, final String deviceType) {
@@ -159,7 +159,7 @@ public class QueryBuilder {
 	}
 	
 	public String buildDeleteMailCommand(final String token, final String clientType, 
-			final String appVersion, final String deviceModel, final String setting, 
+			final String appVersion, final String osVersion, final String deviceId, 
 			final String key, final String apName, final String apVersion,
 			final String centerCode, final String mailIds) {
 		if(centerCode == null && mailIds == null) {
@@ -171,8 +171,8 @@ public class QueryBuilder {
              "ID=" + token + ";" + 
              "ORG=" + clientType + ";" + 
              "PID=" + appVersion + "" + 
-             deviceModel + "" + 
-             setting + "" + 
+             osVersion + "" + 
+             deviceId + "" + 
              key + ";" + 
              "APNAME=" + apName + ";" + 
              "APVER=" + apVersion + "" + 
@@ -182,17 +182,17 @@ public class QueryBuilder {
              commonParams();
 	}
    
-	public String buildFileQuery(final String namePart, final String readFlag, final String dir, final String deviceType, final String appVersion) {
+	public String buildFileQuery(final String namePart, final String readFlag, final String dir, final String extension, final String appVersion) {
 		return "FUN=GETFILE;" +
                 "" + (namePart == null? "" : namePart) + ";" + 
                 "" + (readFlag == null? "00000000000000" : readFlag) + ";" + 
                 "DIR=" + (dir == null? "" : dir) + ";" + 
-                "" + (deviceType == null? "" : deviceType) + ";" + 
+                "" + (extension == null? "" : extension) + ";" + 
                 "PID=" + appVersion + ";" + 
                 "ORG=" + CommonInfo.clientType + ";";
 	}
    
-	public String buildMailDeleteUrl(final String date, final String from, final String phone) {
+	public String buildMailDeleteUrl(final String centerNo, final String actNos, final String phone) {
 
        StringBuilder sb = new StringBuilder();
        sb.append("BAdel?");
@@ -201,10 +201,10 @@ public class QueryBuilder {
        sb.append("");
        sb.append(phone);
        sb.append("&msgids=");
-       sb.append(from);
-       if(!date.isEmpty()) {
+       sb.append(actNos);
+       if(!centerNo.isEmpty()) {
           sb.append("");
-          sb.append(date);
+          sb.append(centerNo);
        }
        return sb.toString();
 	}
@@ -216,17 +216,17 @@ public class QueryBuilder {
              commonParams();
 	}
    
-	public String buildNotifyParams(final String namePart, final String readFlag, final String pid) {
+	public String buildNotifyParams(final String code, final String keyword, final String pid) {
 		StringBuilder sb = new StringBuilder();
        sb.append("");
        
-       if(namePart != null) {
+       if(code != null) {
           sb.append("");
-          sb.append(namePart);
+          sb.append(code);
           sb.append(";");
-       } else if(readFlag != null) {
+       } else if(keyword != null) {
           sb.append("");
-          sb.append(readFlag);
+          sb.append(keyword);
           sb.append(";");
        }
 		sb.append("PID=");
@@ -266,35 +266,35 @@ public class QueryBuilder {
              commonParams();
 	}
 	
-	public String buildMailQuery(final String pid, final String appVersion, final String msg, final String deviceModel, final String setting) {
+	public String buildMailQuery(final String appVersion, final String centerCode, final String page, final String pageSize, final String setting) {
        return "FUN=GETMAIL;" +
              "ID=" + CommonInfo.token + ";" + 
              "ORG=" + CommonInfo.clientType + ";" + 
-             "PID=" + pid + ";" + 
+             "PID=" + appVersion + ";" + 
              "OS=" + "Android " + Build.VERSION.RELEASE.replaceAll(";", "@") + "" + setting + "" + 
              CommonInfo.buildKey() + ";" + "APNAME=" + CommonInfo.getRegion() + ";" +
-             "APVER=" + CommonInfo.getScreenWidth() + "" + appVersion + ";" + 
-             "PAGE=" + msg + "" + deviceModel + "" + 
+             "APVER=" + CommonInfo.getScreenWidth() + "" + centerCode + ";" + 
+             "PAGE=" + page + "" + pageSize + "" + 
              PhoneStore.getPhoneNumber() + ";";
 	}
 	
-	public String buildMailReadStatus(final String deviceType, final String msgid, final String appVersion, final String osVersion, final String townFlag, final String killKey, final String state, final String debug, final String readFlag) {
+	public String buildMailReadStatus(final String token, final String clientType, final String appVersion, final String osVersion, final String deviceId, final String key, final String appName, final String serverUrl, final String readFlag) {
 		return "FUN=SETMAILRD;" +
-             "ID=" + deviceType + ";" + 
-             "ORG=" + msgid + ";" + 
+             "ID=" + token + ";" + 
+             "ORG=" + clientType + ";" + 
              "PID=" + appVersion + ";" + 
-             "OS=" + "Android " + osVersion + "" + townFlag + "" + killKey + ";" + 
-             "APNAME=" + state + ";" + 
-             "APVER=" + debug + "" + readFlag + "" + 
+             "OS=" + "Android " + osVersion + "" + deviceId + "" + key + ";" + 
+             "APNAME=" + appName + ";" + 
+             "APVER=" + serverUrl + "" + readFlag + "" + 
              PhoneStore.getPhoneNumber() + ";" + 
              commonParams();
 	}
 	
-	public String buildMailDcQuery(final String pid, final String appVersion,final String msg) {
+	public String buildMailDcQuery(final String uniqueId, final String actionType,final String serialNumber) {
 		return "FUN=GETMAILDC;" +
              "ID=" + CommonInfo.token + ";" + 
-             "PID=" + pid + ";" + 
-             "ORG=" + CommonInfo.clientType + "" + appVersion + "" + msg + "" + 
+             "PID=" + uniqueId + ";" + 
+             "ORG=" + CommonInfo.clientType + "" + actionType + "" + serialNumber + "" + 
              PhoneStore.getPhoneNumber() + ";";
 	}
    
@@ -336,9 +336,9 @@ public class QueryBuilder {
 		return sb.toString();
 	}
 
-	public String buildMessageQuery(final String pid, final String appVersion, final String msg, final String debug) {
+	public String buildMessageQuery(final String centerNo, final String page, final String pageSize, final String msgText) {
 		return "BAmsg?" +
-             "uid=" + CommonInfo.token + "" + DeviceConfig.setting11 + "" + pid + "&Page=" + appVersion + "" + msg;
+             "uid=" + CommonInfo.token + "" + DeviceConfig.setting11 + "" + centerNo + "&Page=" + page + "" + pageSize;
 	}
 
 	public String buildSetAlertsWithDel(final String pid, final String namePart, final String stockIndex, final String token, final String query, final String qar) {
@@ -401,12 +401,12 @@ public class QueryBuilder {
                  "" + commonParams();
 	}
 	
-	public String buildCaSet(final String msg, final String terms, final String pid) {
+	public String buildCaSet(final String stockCode, final String terms, final String phone) {
        return "CAset?" +
-             "sid=PUSHALERT&stk=" + msg + "&uid=" + CommonInfo.token + "&terms=" + terms;
+             "sid=PUSHALERT&stk=" + stockCode + "&uid=" + CommonInfo.token + "&terms=" + terms;
 	}
    
-	public String buildPushApplySet(final String msg, final ColumnIds columnIds) {
+	public String buildPushApplySet(final String stockCode, final ColumnIds columnIds) {
 		StringBuilder tmp = new StringBuilder();
        SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN);
        df.format(new Date());
@@ -427,15 +427,15 @@ public class QueryBuilder {
 		String cmd = tmp.toString().substring(0, tmp.toString().length() - 1);
       if(CommonInfo.isVip()) {
           return "FUN=GFQS;UTF8=Y;QS=SpPushApplySet;sid=PUSHALERT;"
-                + "UserID=" + CommonInfo.token + "" + msg + ";terms=" + cmd + ";staff=TESTSYSTEM";
+                + "UserID=" + CommonInfo.token + "" + stockCode + ";terms=" + cmd + ";staff=TESTSYSTEM";
       }
       
 		if (!CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("")) {
 			return "FUN=GFQS;UTF8=Y;QS=SpPushApplySet;sid=PUSHALERT;"
-                + "UserID=" + CommonInfo.nickname + "" + msg + ";terms=" + cmd + ";staff=TESTSYSTEM";
+                + "UserID=" + CommonInfo.nickname + "" + stockCode + ";terms=" + cmd + ";staff=TESTSYSTEM";
 		}
 
-		return "" + CommonInfo.appPlatform + "" + msg + ";terms=" + cmd + ";staff=TESTSYSTEM";
+		return "" + CommonInfo.appPlatform + "" + stockCode + ";terms=" + cmd + ";staff=TESTSYSTEM";
 	}
 	
 	public String withQuery(String prefix) {
@@ -593,8 +593,8 @@ public class QueryBuilder {
 		return this.buildIndexQuery(namePart, useMap, forceReload, fun, countStr, PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri"));
 	}
 	
-	public String buildCaDelete(String message, String message2) {
-		return "CAdel?sid=PUSHALERT&stks=" + message + "&uid=" + CommonInfo.token;
+	public String buildCaDelete(String stockCodes, String phone) {
+		return "CAdel?sid=PUSHALERT&stks=" + stockCodes + "&uid=" + CommonInfo.token;
 	}
    
 	public String buildIndexQuery(final String msg, final String fields, final int debug, final String key, final String cust, boolean condition) {
@@ -798,8 +798,8 @@ public class QueryBuilder {
 		return sb.toString();
 	}
 	
-	public String buildCaGet(final String msg, final String phone) {
-       return "CAget?sid=PUSHALERT&uid=" + CommonInfo.token + "" + msg;
+	public String buildCaGet(final String stockCode, final String phone) {
+       return "CAget?sid=PUSHALERT&uid=" + CommonInfo.token + "" + stockCode;
 	}
 	
 	public String buildQueryWithDefault(final String query, final String edno, final String fun, final String uid, final String namePart) {
