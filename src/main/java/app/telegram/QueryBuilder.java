@@ -209,9 +209,9 @@ public class QueryBuilder {
        return sb.toString();
 	}
    
-	public String buildPair(final String msg, final String marketType) {
+	public String buildPair(final String lastTime, final String marketType) {
        return "" + 
-             "" + msg + ";" + 
+             "" + lastTime + ";" + 
              "" + marketType + ";" + 
              commonParams();
 	}
@@ -475,11 +475,11 @@ public class QueryBuilder {
              "STATUS=" + stockIndex + "" + PhoneStore.getPhoneNumber() + ";";
 	}
 	
-	public String buildNcexQuery(boolean onlyChinese, final String namePart, final String stockIndex, final String token, final String query, final String qar, final String cus) {
+	public String buildNcexQuery(boolean onlyChinese, final String code, final String marketType, final String token, final String query, final String qar, final String cus) {
        return "FUN=GETNCEX;" +
              "" + "" + "" +
-             namePart + "," +
-             "" + stockIndex + "," +
+             code + "," +
+             "" + marketType + "," +
              "SEC:" + token + "," +
              "DATE:" + query + "," +
              "SECC:" + qar + "," +
@@ -488,11 +488,11 @@ public class QueryBuilder {
              commonParams();
 	}
 	
-	public String buildNewsQuery(final String msg, final String newsClass, final String pid) {
+	public String buildNewsQuery(final String type, final String newsClass, final String count) {
 		return "FUN=GETNEWS;" +
-             "TYPE=" + msg + ";" + 
+             "TYPE=" + type + ";" + 
              "CLASS=" + newsClass + ";" + 
-             "COUNT=" + pid + "" + commonParams();
+             "COUNT=" + count + "" + commonParams();
 	}
 	
 	public String buildNewsByClass(final String pid, final String namePart, final String stockIndex, final String token, final String query) {
@@ -506,17 +506,17 @@ public class QueryBuilder {
 		return "" + type + ";WEB=Y;" + "KEY=" + title + ";" + commonParams();
 	}
    
-	public String buildOptionQuery(final String msg, final int debug, final int debug2, final String month) {
+	public String buildOptionQuery(final String code, final int startIndex, final int count, final String month) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=GETOPTEX;S=");
-       sb.append(msg);
+       sb.append(code);
        sb.append(";");
        sb.append("");
        sb.append("");
        sb.append("");
-       sb.append(debug);
+       sb.append(startIndex);
        sb.append("");
-       sb.append(debug2);
+       sb.append(count);
        sb.append(";");
        sb.append("FLAG=");
        sb.append("");
@@ -530,21 +530,21 @@ public class QueryBuilder {
 		return sb.toString();
 	}
    
-	public String buildOptionQueryDefault(final String pid, final int debug, final int debug2, final String month) {
-       return this.buildOptionQueryFull(pid, debug, debug2, month, false);
+	public String buildOptionQueryDefault(final String code, final int startIndex, final int count, final String month) {
+       return this.buildOptionQueryFull(code, startIndex, count, month, false);
 	}
 	
-	public String buildOptionQueryFull(final String msg, final int debug, final int debug2, final String month, final boolean key) {
+	public String buildOptionQueryFull(final String code, final int startIndex, final int count, final String month, final boolean key) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=GETOPTEX;S=");
-       sb.append(msg);
+       sb.append(code);
        sb.append(";");
        sb.append("");
        sb.append("");
        sb.append("");
-       sb.append(debug);
+       sb.append(startIndex);
        sb.append("");
-       sb.append(debug2);
+       sb.append(count);
 		sb.append(";");
 		sb.append("FLAG=");
 		sb.append("");
@@ -585,32 +585,32 @@ public class QueryBuilder {
        return sb.toString();
 	}
 	
-	public String buildQueryDefault(final String query, final String edno, final int action, final String uid) {
-       return this.buildQueryWithExpiry(query, edno, action, uid, "0");
+	public String buildQueryDefault(final String keyword, final String fields, final int startIndex, final String market) {
+       return this.buildQueryWithExpiry(keyword, fields, startIndex, market, "0");
 	}
 	
-	public String buildQueryWithExpiry(final String namePart, final String useMap, final int forceReload, final String fun, final String countStr) {
-		return this.buildIndexQuery(namePart, useMap, forceReload, fun, countStr, PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri"));
+	public String buildQueryWithExpiry(final String keyword, final String fields, final int startIndex, final String market, final String cust) {
+		return this.buildIndexQuery(keyword, fields, startIndex, market, cust, PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri"));
 	}
 	
 	public String buildCaDelete(String stockCodes, String phone) {
 		return "CAdel?sid=PUSHALERT&stks=" + stockCodes + "&uid=" + CommonInfo.token;
 	}
    
-	public String buildIndexQuery(final String msg, final String fields, final int debug, final String key, final String cust, boolean condition) {
+	public String buildIndexQuery(final String keyword, final String fields, final int startIndex, final String market, final String cust, boolean condition) {
        StringBuilder sb = new StringBuilder();
        sb.append("");
        sb.append("IDX=");
-       sb.append(debug);
+       sb.append(startIndex);
        sb.append(";");
        sb.append("COUNT=100;F=");
        sb.append(fields);
        sb.append(";");
        sb.append("UTF8=Y;NAME=");
-       sb.append(msg);
+       sb.append(keyword);
        sb.append(";");
        sb.append("MARKET=");
-       sb.append(key);
+       sb.append(market);
        sb.append(";");
        sb.append("CUST=");
 		sb.append(cust);
@@ -654,20 +654,20 @@ public class QueryBuilder {
 		return "" + CommonInfo.appPlatform + "" + tail + ";terms=" + cmd + ";staff=TESTSYSTEM";
 	}
    
-	public String concatTwo(final String msg, final String stockId) {
-		return msg + "" + stockId;
+	public String concatTwo(final String queryName, final String stockId) {
+		return queryName + "" + stockId;
 	}
 	
-	public String concatThree(String msg, String stockId, String edno) {
-		return msg + "" + stockId + "" + edno;
+	public String concatThree(String queryName, String stockId, String edno) {
+		return queryName + "" + stockId + "" + edno;
 	}
 	
-	public String buildDealerFind(final String msg, final String keyword, final String par, final String andArg, final String debug, final String pid) {
+	public String buildDealerFind(final String msg, final String keyword, final String par, final String side, final String page, final String pageSize) {
 		return "AAfind?" +
                 "dealer=" + msg + ""+ keyword + "" + par + "&" + 
-                "tab=" + andArg +"&" +
-                "page=" + debug + "&" + 
-                "pagecnts=" + pid;
+                "tab=" + side +"&" +
+                "page=" + page + "&" + 
+                "pagecnts=" + pageSize;
 	}
    
    public String buildTypeQuery(final String pid, final String namePart, final String stockIndex) {
@@ -713,8 +713,8 @@ public class QueryBuilder {
        return this.buildCommonStockQuery(query.toString(), null);
 	}
 	
-	public String buildDiagQuery(final String msg, final String companyCode) {
-       return "ADDiag?type=" + msg + "" + companyCode;
+	public String buildDiagQuery(final String tabNumber, final String companyCode) {
+       return "ADDiag?type=" + tabNumber + "" + companyCode;
 	}
    
 	public String buildStockListWithSuffix(final String[] ids, final String fields) {
@@ -760,8 +760,8 @@ public class QueryBuilder {
                 "ORG=" + CommonInfo.clientType + "" + CommonInfo.buildKey() + ";";
 	}
 	
-	public String buildRangeDefault(final String query, final int debug, int debug1) {
-       return this.buildRangeQuery(query, null, debug, debug1);
+	public String buildRangeDefault(final String query, final int startIndex, int count) {
+       return this.buildRangeQuery(query, null, startIndex, count);
 	}
    
 	public String buildAlertsQuery(String pid) {
@@ -771,10 +771,10 @@ public class QueryBuilder {
              "" + PhoneStore.getPhoneNumber() + ";";
 	}
 	
-	public String buildRangeQuery(final String query, final String fields, final int debug, final int debug2) {
+	public String buildRangeQuery(final String query, final String fields, final int startIndex, final int count) {
    
        if (CommonInfo.isVip()) {
-           return QuoteUrl.buildListUrl(query, fields, debug, debug2);
+           return QuoteUrl.buildListUrl(query, fields, startIndex, count);
        }
        
 		StringBuilder sb = new StringBuilder();
@@ -786,10 +786,10 @@ public class QueryBuilder {
 		sb.append(fields == null? "012345abcdefghijklmnrsopDEGIKLMWRSTU" : fields);
 		sb.append(";");
 		sb.append("");
-		sb.append(String.valueOf(debug));
+		sb.append(String.valueOf(startIndex));
 		sb.append(";");
 		sb.append("");
-		sb.append(String.valueOf(debug2));
+		sb.append(String.valueOf(count));
 		sb.append(";");
 		sb.append("FLAG=");
 		sb.append("");
@@ -860,8 +860,8 @@ public class QueryBuilder {
              commonParams();
 	}
 
-	public String concatPair(String msg, String stockId) {
-		return "" + msg + "" + stockId;
+	public String concatPair(String queryName, String stockId) {
+		return "" + queryName + "" + stockId;
 	}
 	
 	public String buildClientInfo(final Context context, final String message, final String message2, final String message3, final String message4) {
@@ -879,14 +879,14 @@ public class QueryBuilder {
              commonParams();
 	}
    
-	public String concatTriple(String msg, String stockId, String edno) {
-		return "" + msg + "" + stockId + "" + edno;
+	public String concatTriple(String queryName, String stockId, String edno) {
+		return "" + queryName + "" + stockId + "" + edno;
 	}
 	
-	public String buildChartQuery(final String msg, final String marketType, final String pid, final String debug, final String debug2, final String debug3) {
+	public String buildChartQuery(final String code, final String marketType, final String pid, final String endTime, final String startTime, final String count) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=GETCHART;ID=");
-       sb.append(msg);
+       sb.append(code);
        sb.append(";");
        sb.append("");
        sb.append(marketType);
@@ -894,43 +894,43 @@ public class QueryBuilder {
        sb.append("");
        sb.append(pid);
        sb.append(";");
-       if(debug.length() > 0) {
+       if(endTime.length() > 0) {
           sb.append("");
-          sb.append(debug);
+          sb.append(endTime);
           sb.append(";");
        }
-       if(debug2.length() > 0) {
+       if(startTime.length() > 0) {
           sb.append("");
-          sb.append(debug2);
+          sb.append(startTime);
           sb.append(";");
        }
-       sb.append("COUNT=").append(debug3).append(";");
+       sb.append("COUNT=").append(count).append(";");
 		sb.append("FLAG=6;");
 		return sb.toString();
 	}
 	
-	public String buildDefaultNewsQuery(final String msg, final String newsClass) {
-       return this.buildNewsSubclass(msg, newsClass, "");
+	public String buildDefaultNewsQuery(final String type, final String newsClass) {
+       return this.buildNewsSubclass(type, newsClass, "");
 	}
 	
-	public String buildChart2Query(final String msg, final String marketType, final String pid, final String debug, final String debug2, final String debug3) {
-       return this.buildChart2Full(msg, marketType, pid, debug, debug2, debug3, false);
+	public String buildChart2Query(final String code, final String marketType, final String pid, final String revertFlag, final String offset, final String count) {
+       return this.buildChart2Full(code, marketType, pid, revertFlag, offset, count, false);
 	}
 
-    public String buildNewsSubclass(final String msg, final String newsClass, final String pid) {
-        return "FUN=GETNEWS;TYPE=" + msg + ";" + "CLASS=" + newsClass + ";"
-                + "SUBCLASS=" + pid + "" + commonParams();
+    public String buildNewsSubclass(final String type, final String newsClass, final String subclass) {
+        return "FUN=GETNEWS;TYPE=" + type + ";" + "CLASS=" + newsClass + ";"
+                + "SUBCLASS=" + subclass + "" + commonParams();
 	}
 
-	public String buildChart2Full(final String msg, final String marketType, final String pid, final String debug, final String debug2, final String debug3, final boolean key) {
+	public String buildChart2Full(final String code, final String marketType, final String pid, final String revertFlag, final String offset, final String count, final boolean key) {
 		return "FUN=GETCHART2;" +
                 "T=" + (key? "" : "") + "" +
-                "" + debug + ";" +
+                "" + revertFlag + ";" +
                 "TYPE=" + pid + ";" +
-                "ID=" + msg + ";" +
+                "ID=" + code + ";" +
                 "MARKET=" + marketType + ";" +
-                "EDATE=" + debug2 + ";" +
-                "COUNT=" + debug3 + '\u0002' + ";" +
+                "EDATE=" + offset + ";" +
+                "COUNT=" + count + '\u0002' + ";" +
                 commonParams();
 	}
 
@@ -1064,21 +1064,21 @@ public class QueryBuilder {
 		return cmd.toString();
 	}
    
-	public String buildTypeUrl(final String msg, final String type, final String pid, final String debug, final String debug2, final boolean debug3) {
-       if(debug2 == null || debug2.length() == 0 || debug2.equals("0")) {
-          return "" + msg + "&type=" + type + "" + (!pid.equals("") ? 1 : 0) + "" + debug;
+	public String buildTypeUrl(final String code, final String type, final String revertFlag, final String offset, final String count, final boolean debug3) {
+       if(count == null || count.length() == 0 || count.equals("0")) {
+          return "" + code + "&type=" + type + "" + (!revertFlag.equals("") ? 1 : 0) + "" + offset;
 		}
-		return "" + msg + "&type=" + type + "" + (!pid.equals("") ? 1 : 0) + "" + debug2;
+		return "" + code + "&type=" + type + "" + (!revertFlag.equals("") ? 1 : 0) + "" + count;
 	}
 	
-	public String buildTradeDetail(final String msg, final String type, final String pid, final String debug, final String debug2, final String debug3) {
+	public String buildTradeDetail(final String stockId, final String type, final String dataDate, final String dataType, final String code, final String utf8) {
        return "FUN=GETTD;" +
-             "STOCKID=" + msg + ";" +
+             "STOCKID=" + stockId + ";" +
              "TYPE=" + type + ";" +
-             "DATADATE=" + pid + ";" +
-             "DATATYPE=" + debug + ";" +
-             "CODE=" + debug2 + ";" +
-             "UTF8=" + debug3 + ";" +
+             "DATADATE=" + dataDate + ";" +
+             "DATATYPE=" + dataType + ";" +
+             "CODE=" + code + ";" +
+             "UTF8=" + utf8 + ";" +
              commonParams();
     }
 
@@ -1167,20 +1167,20 @@ public class QueryBuilder {
 		
 	}
    
-	public String buildTsQuery(final String msg, final String kind, final String pid, final String debug, final String debug2) {
+	public String buildTsQuery(final String code, final String kind, final String frequency, final String start, final String end) {
        return "FUN=GETTS;" +
-             "ORG=" + CommonInfo.clientType + "" + msg + ";" + 
+             "ORG=" + CommonInfo.clientType + "" + code + ";" + 
              "KIND=" + kind + ";" + 
-             "TYPE=" + pid + "" + debug + "" + 
-             debug2 + ";" + 
+             "TYPE=" + frequency + "" + start + "" + 
+             end + ";" + 
              commonParams();
 	}
 
-	public String buildDealsQuery(String msg, String marketType, String pid) {
+	public String buildDealsQuery(String code, String marketType, String sortKey) {
        return "FUN=GETDEALSD;" +
-             "ID=" + msg + "" + marketType + ";" +
+             "ID=" + code + "" + marketType + ";" +
              "COUNT=9999;" +
-             "ORDER=" + pid + ";" +
+             "ORDER=" + sortKey + ";" +
              "FLAG=6;" +
              commonParams() + ";";
 	}
@@ -1193,22 +1193,22 @@ public class QueryBuilder {
 		return this.buildNcexQuery(onlyChinese, code, marketType, index, ad3, ad5, count);
 	}
 	
-	public String buildTickQuery(final String msg, final String marketType, final String pid, final int debug, final int debug2) {
+	public String buildTickQuery(final String command, final String marketType, final String code, final int firstIndex, final int count) {
        StringBuilder sb = new StringBuilder();
        sb.append("FUN=");
-       sb.append(msg);
+       sb.append(command);
        sb.append(";");
        sb.append("ID=");
-       sb.append(pid);
+       sb.append(code);
        sb.append(";");
        sb.append("MARKET=");
        sb.append(marketType);
        sb.append(";");
        sb.append("IDX=");
-       sb.append(debug);
+       sb.append(firstIndex);
        sb.append(";");
        sb.append("COUNT=");
-       sb.append(debug2 + 1);
+       sb.append(count + 1);
        sb.append(";");
        sb.append("SEC=Y;IO=Y;");
        sb.append("PID=");
@@ -1221,30 +1221,30 @@ public class QueryBuilder {
 		sb.append(CommonInfo.buildKey());
       sb.append(";");
       
-      if(msg.equals("GETTICK")) {
+      if(command.equals("GETTICK")) {
          sb.append("FLAG=6;");
       }
       
-		if (msg.equals("GETETICK")) {
+		if (command.equals("GETETICK")) {
 			sb.append("MODE=1;");
 		}
 		return sb.toString();
 	}
 	
-	public String appendOrder(String msg, String order) {
-		return "" + msg + "&ordr=" + order;
+	public String appendOrder(String code, String order) {
+		return "" + code + "&ordr=" + order;
 	}
 	
-	public String appendEdno(String msg, int debug, int edno) {
-		return "" + msg + "" + debug + "&edno=" + edno;
+	public String appendEdno(String code, int count, int edno) {
+		return "" + code + "" + count + "&edno=" + edno;
 	}
 	
-	public String buildStockTpidQuery(final String msg) {
+	public String buildStockTpidQuery(final String code) {
        if(CommonInfo.isVip()) {
-          return QuoteUrl.buildPushUrlWithExtraFields(msg, "01234abcdefghijklmnopqrxsytCDEFGHIKLMWRSTUV");
+          return QuoteUrl.buildPushUrlWithExtraFields(code, "01234abcdefghijklmnopqrxsytCDEFGHIKLMWRSTUV");
        }
        
-       return "FUN=GETSTK;S=" + msg + "" + 
+       return "FUN=GETSTK;S=" + code + "" + 
              "" + (CommonInfo.hkStockMode.equals("0")? "" : CommonInfo.hkStockMode) + ";" +
              "TPID=" + CommonInfo.appVersion + ";" +
              "FLAG=6;" +
@@ -1265,9 +1265,9 @@ public class QueryBuilder {
        return "";
 	}
 	
-	public String buildWarrantInfo(final String msg) {
+	public String buildWarrantInfo(final String warrantCode) {
 		StringBuilder sb = new StringBuilder();
-       String getmsg = msg == null? "" : msg;
+       String getmsg = warrantCode == null? "" : warrantCode;
        sb.append("FUN=WRNTINFO;");
        sb.append("");
        sb.append(getmsg);
