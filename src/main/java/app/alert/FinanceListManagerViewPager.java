@@ -3805,7 +3805,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                 @Override
                 public void onValueChanged(String action, int value) {
                     if (action.equals("CUSTOM_DELETE")) {
-                        String[] gidBooks = secondaryDataSource.getCodesByGroup(activity, groupId);
+                        String[] gidBooks = secondaryDataSource.getStockNamesByGroup(activity, groupId);
                         StringBuilder builder = new StringBuilder("");
                         // Each kept code is followed by a comma, so the string ends with ','.
                         for (String code : gidBooks) {

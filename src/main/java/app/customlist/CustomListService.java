@@ -25,9 +25,9 @@ public interface CustomListService extends Initializable {
 
     Bundle getListBundle(Context context, EnumSet.CustomListType listType);
 
-    String[] getCodesByType(Context context, String listType);
+    String[] getMarketTypesByGroup(Context context, String groupId);
 
-    String[] getCodesByGroup(Context context, String groupName);
+    String[] getStockNamesByGroup(Context context, String groupId);
 
     int getListCount(String listName);
 

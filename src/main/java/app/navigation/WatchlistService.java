@@ -55,13 +55,13 @@ public class WatchlistService implements CustomListService, UpdateCallback {
    }
 
    @Override
-   public String[] getCodesByGroup(Context context, String groupId) {
+   public String[] getStockNamesByGroup(Context context, String groupId) {
       return CustomListUtility.getGroupStockNames(context, groupId);
    }
 
    @Override
-   public String[] getCodesByType(Context context, String type) {
-      return CustomListUtility.getGroupMarketTypes(context, type);
+   public String[] getMarketTypesByGroup(Context context, String groupId) {
+      return CustomListUtility.getGroupMarketTypes(context, groupId);
    }
 
    @Override

@@ -2948,8 +2948,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		if (customKeys != null) {
 
 			STKItem data = null;
-			String[] columnValue = secondaryDataSource.getCodesByGroup(activity, groupId);
-			String[] columnValue2 = secondaryDataSource.getCodesByType(activity, groupId);
+			String[] columnValue = secondaryDataSource.getStockNamesByGroup(activity, groupId);
+			String[] columnValue2 = secondaryDataSource.getMarketTypesByGroup(activity, groupId);
 
 			for (int i = 0; i < customKeys.length; i++) {
 				data = new STKItem();

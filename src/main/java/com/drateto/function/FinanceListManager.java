@@ -908,8 +908,8 @@ public class FinanceListManager extends BaseStockFragment {
             configBundle3 = new Bundle();
         }
         if (codes != null) {
-            String[] names = secondaryDataSource.getCodesByGroup(activity, groupId);
-            String[] names2 = secondaryDataSource.getCodesByType(activity, groupId);
+            String[] names = secondaryDataSource.getStockNamesByGroup(activity, groupId);
+            String[] names2 = secondaryDataSource.getMarketTypesByGroup(activity, groupId);
             // The list is cleared only when it already has entries. ncDatas must be non-null
             // before codes is non-empty, or the add below throws.
             if (ncDatas != null && !ncDatas.isEmpty()) {

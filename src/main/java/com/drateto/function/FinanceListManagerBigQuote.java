@@ -1421,8 +1421,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         }
 
         if (groupItemCodes != null) {
-            String[] names = secondaryDataSource.getCodesByGroup(activity, groupId);
-            String[] markets = secondaryDataSource.getCodesByType(activity, groupId);
+            String[] names = secondaryDataSource.getStockNamesByGroup(activity, groupId);
+            String[] markets = secondaryDataSource.getMarketTypesByGroup(activity, groupId);
             // ncDataList must already exist, because the loop below appends to it whether or not
             // this branch ran.
             if (ncDataList != null && !ncDataList.isEmpty()) {
