@@ -298,37 +298,37 @@ public class QueryBuilder {
              PhoneStore.getPhoneNumber() + ";";
 	}
    
-	public String buildSetAlerts(final String pid, final String namePart, final String stockIndex, final String token) {
-       return this.buildSetAlertsCommand(pid, "NO_DEL", namePart, stockIndex, token);
+	public String buildSetAlerts(final String code, final String appVersion, final String conditions, final String name) {
+       return this.buildSetAlertsCommand(code, "NO_DEL", appVersion, conditions, name);
 	}
 
 	public String buildSerialNoQuery(final String serialNo, final String extra) {
 		return "BAsno?uid=" + CommonInfo.token + "&SerialNo=" + serialNo;
 	}
 	
-	public String buildSetAlertsCommand(final String pid, final String namePart, final String stockIndex, final String token, final String query) {
+	public String buildSetAlertsCommand(final String code, final String deleteId, final String appVersion, final String conditions, final String name) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=SETALERTS;");
        sb.append("");
        sb.append(CommonInfo.token);
        sb.append(";");
-       if(!namePart.equals("NO_DEL")) {
+       if(!deleteId.equals("NO_DEL")) {
           sb.append("DELID=");
-          sb.append(namePart);
+          sb.append(deleteId);
           sb.append(";");
        }
        sb.append("ORG=").append(CommonInfo.clientType).append(";");
        sb.append("");
-       sb.append(pid);
+       sb.append(code);
 		sb.append(";");
 		sb.append("PID=");
-		sb.append(stockIndex == null? "" : stockIndex);
+		sb.append(appVersion == null? "" : appVersion);
 		sb.append(";");
 		sb.append("");
-		sb.append(token);
+		sb.append(conditions);
 		sb.append(";");
 		sb.append("SNAME=");
-		sb.append(query);
+		sb.append(name);
 		sb.append(";");
       sb.append("");
       sb.append(PhoneStore.getPhoneNumber());
@@ -341,49 +341,49 @@ public class QueryBuilder {
              "uid=" + CommonInfo.token + "" + DeviceConfig.setting11 + "" + centerNo + "&Page=" + page + "" + pageSize;
 	}
 
-	public String buildSetAlertsWithDel(final String pid, final String namePart, final String stockIndex, final String token, final String query, final String qar) {
-		return this.buildSetAlertsFull(pid, "NO_DEL", namePart, stockIndex, token, query, qar);
+	public String buildSetAlertsWithDel(final String code, final String appVersion, final String conditions, final String name, final String scale, final String denominator) {
+		return this.buildSetAlertsFull(code, "NO_DEL", appVersion, conditions, name, scale, denominator);
 	}
 	
-	public String buildSetAlertsFull(final String pid, final String namePart, final String stockIndex, final String token, final String query, final String qar, final String option) {
+	public String buildSetAlertsFull(final String code, final String deleteId, final String appVersion, final String conditions, final String name, final String scale, final String denominator) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=SETALERTS;");
        sb.append("");
        sb.append(CommonInfo.token);
        sb.append(";");
-       if(!namePart.equals("NO_DEL")) {
+       if(!deleteId.equals("NO_DEL")) {
           sb.append("DELID=");
-          sb.append(namePart);
+          sb.append(deleteId);
           sb.append(";");
        }
        sb.append("ORG=");
 		sb.append(CommonInfo.clientType);
 		sb.append(";");
       sb.append("");
-		sb.append(pid);
+		sb.append(code);
 		sb.append(";");
 		sb.append("PID=");
-		sb.append(stockIndex == null? "" : stockIndex);
+		sb.append(appVersion == null? "" : appVersion);
 		sb.append(";");
 		sb.append("");
-		sb.append(token);
+		sb.append(conditions);
 		sb.append(";");
-		if(!option.equals("") && !option.equals("1")) {
+		if(!denominator.equals("") && !denominator.equals("1")) {
          sb.append("");
-         sb.append(option);
+         sb.append(denominator);
 			sb.append(";");
 		} else {
          sb.append("");
 		}
-		if(!qar.equals("") && !qar.equals("1")) {
+		if(!scale.equals("") && !scale.equals("1")) {
          sb.append("");
-			sb.append(qar);
+			sb.append(scale);
 			sb.append(";");
 		} else {
          sb.append("");
 		}
 		sb.append("SNAME=");
-		sb.append(query);
+		sb.append(name);
 		sb.append(";");
       sb.append("");
       sb.append(PhoneStore.getPhoneNumber());
@@ -442,12 +442,12 @@ public class QueryBuilder {
 		return prefix + "?";
 	}
 	
-	public String buildSetGroupStocks(final Context context, final String pid, final String namePart, final String stockIndex, final String token) {
+	public String buildSetGroupStocks(final Context context, final String appVersion, final String gsn, final String groupStocks, final String deletedStocks) {
        return "FUN=SETGSTKS;" +
-             "PID=" + pid + "" + CommonInfo.token + ";" + 
-             "ORG=" + CommonInfo.clientType + "" + DeviceConfig.setting11 + "" + namePart + "" + 
-             stockIndex + ";" + 
-             "DELSTKS=" + token + "" + PhoneStore.getPhoneNumber() + ";";
+             "PID=" + appVersion + "" + CommonInfo.token + ";" + 
+             "ORG=" + CommonInfo.clientType + "" + DeviceConfig.setting11 + "" + gsn + "" + 
+             groupStocks + ";" + 
+             "DELSTKS=" + deletedStocks + "" + PhoneStore.getPhoneNumber() + ";";
 	}
    
 	public String buildSectionParams(final String msg, final String easd, final boolean debug, final String namePart, final String stockIndex, final String token, final String query) {
@@ -462,17 +462,17 @@ public class QueryBuilder {
              commonParams();
 	}
 
-	public String buildSetPush(final Context context, final String pid, final String namePart, final String stockIndex, final String token) {
+	public String buildSetPush(final Context context, final String appVersion, final String fcmRegId, final String pushSetting, final String networkType) {
 		return "FUN=SETPUSH;" +
              "ID=" + CommonInfo.token + ";" + 
              "ORG=" + CommonInfo.clientType + ";" + 
-             "PID=" + pid + "" + 
+             "PID=" + appVersion + "" + 
              DeviceConfig.setting11 + "" + Build.VERSION.RELEASE.replaceAll(";", "@") + "" + 
              CommonInfo.buildKey() + ";" + "DTYPE=" + DeviceConfig.deviceModel + "" + 
-             token + ";" + "APNAME=" + CommonInfo.getRegion() + ";" +  
+             networkType + ";" + "APNAME=" + CommonInfo.getRegion() + ";" +  
              "APVER=" + CommonInfo.getScreenWidth() + ";" + 
-             "PUSHID=" + (namePart == null? "" : namePart) + ";" + 
-             "STATUS=" + stockIndex + "" + PhoneStore.getPhoneNumber() + ";";
+             "PUSHID=" + (fcmRegId == null? "" : fcmRegId) + ";" + 
+             "STATUS=" + pushSetting + "" + PhoneStore.getPhoneNumber() + ";";
 	}
 	
 	public String buildNcexQuery(boolean onlyChinese, final String code, final String marketType, final String token, final String query, final String qar, final String cus) {
@@ -495,11 +495,11 @@ public class QueryBuilder {
              "COUNT=" + count + "" + commonParams();
 	}
 	
-	public String buildNewsByClass(final String pid, final String namePart, final String stockIndex, final String token, final String query) {
+	public String buildNewsByClass(final String appVersion, final String type, final String newsClass, final String subClass, final String count) {
 		return "FUN=GETNEWS;" +
              "ORG=" + CommonInfo.clientType + ";" + 
-             "PID=" + pid + ";" + "TYPE=" + namePart + ";" + 
-             "CLASS=" + stockIndex + ";" + "SUBCLASS=" + token + "" + query + ";";
+             "PID=" + appVersion + ";" + "TYPE=" + type + ";" + 
+             "CLASS=" + newsClass + ";" + "SUBCLASS=" + subClass + "" + count + ";";
 	}
 
 	public String buildWebKeyQuery(final String type, final String title) {
@@ -751,9 +751,9 @@ public class QueryBuilder {
        return StockQueryBuilder.buildStockQueryWithCount(pid, "012345abcdefghijklmnopqrxsytuCDEFGHIKLMWRSTUVX", count) + commonParams();
 	}
 
-	public String buildAlertQuery(final String pid) {
+	public String buildAlertQuery(final String code) {
 		return "FUN=GETALERT;" +
-                "ID=" + CommonInfo.token + "" + pid + ";" + 
+                "ID=" + CommonInfo.token + "" + code + ";" + 
                 "PID=" + CommonInfo.appVersion + ";" + 
                 "SNAME=Y;" +
                 "HEAD=Y;" +
