@@ -670,8 +670,8 @@ public class QueryBuilder {
                 "pagecnts=" + pageSize;
 	}
    
-   public String buildTypeQuery(final String pid, final String namePart, final String stockIndex) {
-       return "" + pid + "" + namePart + "&type=" + stockIndex;
+   public String buildTypeQuery(final String queryName, final String stockId, final String type) {
+       return "" + queryName + "" + stockId + "&type=" + type;
    }
    
 	public String buildMatrixQuery(final String query) {
@@ -698,8 +698,8 @@ public class QueryBuilder {
        return StockQueryBuilder.buildStockQuery(msg, fields) + commonParams();
 	}
    
-	public String buildCrossQuery(final String pid) {
-       return "ADCross?type=" + pid;
+	public String buildCrossQuery(final String type) {
+       return "ADCross?type=" + type;
 	}
    
 	public String buildStockList(final String[] ids) {
@@ -731,24 +731,24 @@ public class QueryBuilder {
       return "" + msg;
 	}
 
-    public String buildPageQuery(final String pid) {
+    public String buildPageQuery(final String code) {
 
         if (CommonInfo.isVip()) {
-            return QuoteUrl.buildQuoteQueryUrl(pid);
+            return QuoteUrl.buildQuoteQueryUrl(code);
         }
-        return this.buildEncodedQuery(pid, 5);
+        return this.buildEncodedQuery(code, 5);
 	}
 
     public String echoText(final String msg) {
         return "" + msg;
 	}
    
-	public String buildEncodedQuery(String pid, int count) {
+	public String buildEncodedQuery(String code, int count) {
        if (CommonInfo.isVip()) {
-           return QuoteUrl.buildQuoteQueryUrl(pid);
+           return QuoteUrl.buildQuoteQueryUrl(code);
        }
       
-       return StockQueryBuilder.buildStockQueryWithCount(pid, "012345abcdefghijklmnopqrxsytuCDEFGHIKLMWRSTUVX", count) + commonParams();
+       return StockQueryBuilder.buildStockQueryWithCount(code, "012345abcdefghijklmnopqrxsytuCDEFGHIKLMWRSTUVX", count) + commonParams();
 	}
 
 	public String buildAlertQuery(final String code) {
@@ -802,17 +802,17 @@ public class QueryBuilder {
        return "CAget?sid=PUSHALERT&uid=" + CommonInfo.token + "" + stockCode;
 	}
 	
-	public String buildQueryWithDefault(final String query, final String edno, final String fun, final String uid, final String namePart) {
-       return this.buildPagedQuery(query, edno, fun, uid, namePart, "0");
+	public String buildQueryWithDefault(final String query, final String edno, final String tab, final String page, final String pageSize) {
+       return this.buildPagedQuery(query, edno, tab, page, pageSize, "0");
 	}
 
-    public String buildCalcWarrant(final String query, final String edno, final String fun, final String uid, final String namePart, final String remainingDays) {
+    public String buildCalcWarrant(final String query, final String edno, final String fun, final String volatility, final String riskFreeRate, final String remainingDays) {
 		StringBuilder tmp = new StringBuilder();
        final String s = query == null ? "" : query;
        final String s2 = edno == null ? "" : edno;
        final String s3 = fun == null ? "" : fun;
-       final String s4 = uid == null ? "" : uid;
-       final String s5 = namePart == null ? "" : namePart;
+       final String s4 = volatility == null ? "" : volatility;
+       final String s5 = riskFreeRate == null ? "" : riskFreeRate;
        final String s6 = remainingDays == null ? "" : remainingDays;
        return tmp.append("FUN=CALCWRNT;").append("")
                .append(s).append(";").append("")
@@ -823,7 +823,7 @@ public class QueryBuilder {
                .append(s6).append(";").append(commonParams()).toString();
 	}
 	
-	public String buildPagedQuery(final String msg, final String keyword, final String namePart, final String uid, final String namePart1, final String cust) {
+	public String buildPagedQuery(final String msg, final String keyword, final String tab, final String page, final String pageSize, final String cust) {
 		StringBuilder sb = new StringBuilder();
       final boolean condition = PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri");
       
@@ -831,9 +831,9 @@ public class QueryBuilder {
              .append("")
              .append(msg).append("")
              .append(keyword).append(";")
-             .append("tab=").append(namePart).append(";")
-             .append("page=").append(uid).append(";")
-             .append("pagecnts=").append(namePart1).append(";")
+             .append("tab=").append(tab).append(";")
+             .append("page=").append(page).append(";")
+             .append("pagecnts=").append(pageSize).append(";")
              .append("cust=").append(cust).append("")
              .append(condition ? "1" : "0")
              .toString();
@@ -1251,13 +1251,13 @@ public class QueryBuilder {
              commonParams();
 	}
 	
-	public String buildWarrantHedge(final String query, final String edno, final String fun, final String uid, final String namePart, final String diff, final String page) {
+	public String buildWarrantHedge(final String stockCode, final String strategyType, final String fun, final String uid, final String holdingQuantity, final String maxPage, final String page) {
 		return "FUN=WRNTHEDGE;" +
-             "stock=" + query + ";" + 
-             "type=" + edno + ";" + 
+             "stock=" + stockCode + ";" + 
+             "type=" + strategyType + ";" + 
              "days=" + fun + "" + uid + ";" + 
-             "hold=" + namePart + ";" + 
-             "PAGE=" + page + "" + diff + ";" +
+             "hold=" + holdingQuantity + ";" + 
+             "PAGE=" + page + "" + maxPage + ";" +
 				commonParams();
 	}
    
