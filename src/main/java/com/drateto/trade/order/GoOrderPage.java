@@ -2883,13 +2883,13 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		BigDecimal tick = new BigDecimal(seriesStr);
 		BigDecimal value = new BigDecimal(price);
-		BigDecimal rounded = value.remainder(tick);
-		String remainderText = rounded.stripTrailingZeros().toPlainString();
+		BigDecimal remainder = value.remainder(tick);
+		String remainderText = remainder.stripTrailingZeros().toPlainString();
 
 		// A remainder written only with zeros, such as "0" or "0.00", means the price is already
 		// on the grid, so the original string is kept as entered.
 		if(!remainderText.matches("^[0]+(\\.[0]+)?$")){
-			price = value.subtract(rounded).stripTrailingZeros().toPlainString();
+			price = value.subtract(remainder).stripTrailingZeros().toPlainString();
 		}
 		return price;
 	}
