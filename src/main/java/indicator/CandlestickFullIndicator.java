@@ -131,11 +131,11 @@ public class CandlestickFullIndicator extends BaseChart{
 				
 				//畫出選到的
 				float left = unit * highlightStart;
-				float start = unit * (highlightEnd + 1) - 1;
+				float right = unit * (highlightEnd + 1) - 1;
 				paint31.reset();
 				paint31.setStyle(Paint.Style.FILL);
 				paint31.setColor(0x50FFFF00);
-				canvas.drawRect(left, 0, start, location.height, paint31);
+				canvas.drawRect(left, 0, right, location.height, paint31);
 			}//if
 		}//if
 
