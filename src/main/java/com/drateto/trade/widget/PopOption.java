@@ -674,13 +674,13 @@ public class PopOption implements OnClickListener
 	private class BsAdapter extends BaseAdapter
 	{
 		private Context context;
-		private int tabType;
+		private int cellCount;
 		private boolean isCall;
 
 		public BsAdapter(Context context, int type, boolean isCall)
 		{
 			this.context = context;
-			this.tabType = type;
+			this.cellCount = type;
 			this.isCall = isCall;
 		}
 
@@ -714,7 +714,7 @@ public class PopOption implements OnClickListener
 				// Every newly created row is kept in callRows or putRows so selection changes can
 				// redraw it. Recycled rows are only rebound, so each list holds exactly the views
 				// that were created.
-				row = new RadioRow(context, line, position, tabType, isCall);
+				row = new RadioRow(context, line, position, cellCount, isCall);
 				if (isCall)
 				{
 					callRows.add(row);
