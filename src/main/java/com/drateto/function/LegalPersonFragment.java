@@ -250,13 +250,13 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         leftTab240Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.SELECTED_TEXT));
                     }
                     // Apply period to left diagram and list adapter.
-                    if (leftTabIndex == 0) {
+                    if (leftTabIndex == TAB_INDEX_20) {
                         leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
                         leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
-                    } else if (leftTabIndex == 1) {
+                    } else if (leftTabIndex == TAB_INDEX_60) {
                         leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
                         leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
-                    } else if (leftTabIndex == 2) {
+                    } else if (leftTabIndex == TAB_INDEX_120) {
                         leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                         leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                     } else {
@@ -276,7 +276,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
                 case MSG_RIGHT_TAB_SELECT:
                     // Update right (個股) tab selection and period settings.
-                    if (rightTabIndex == 0) {
+                    if (rightTabIndex == TAB_INDEX_20) {
                         rightTab20Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                         rightTab20Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.SELECTED_TEXT));
                         rightTab60Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -285,7 +285,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         rightTab120Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                         rightTab240Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         rightTab240Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
-                    } else if (rightTabIndex == 1) {
+                    } else if (rightTabIndex == TAB_INDEX_60) {
                         rightTab20Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         rightTab20Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                         rightTab60Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
@@ -294,7 +294,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         rightTab120Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                         rightTab240Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         rightTab240Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
-                    } else if (rightTabIndex == 2) {
+                    } else if (rightTabIndex == TAB_INDEX_120) {
                         rightTab20Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         rightTab20Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                         rightTab60Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -314,13 +314,13 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         rightTab240Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.SELECTED_TEXT));
                     }
                     // Apply period to right diagram and list adapter.
-                    if (rightTabIndex == 0) {
+                    if (rightTabIndex == TAB_INDEX_20) {
                         rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
                         rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
-                    } else if (rightTabIndex == 1) {
+                    } else if (rightTabIndex == TAB_INDEX_60) {
                         rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
                         rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
-                    } else if (rightTabIndex == 2) {
+                    } else if (rightTabIndex == TAB_INDEX_120) {
                         rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                         rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                     } else {
@@ -360,13 +360,13 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         // period whatever leftTabIndex says. Only full screen honours the selected
                         // period tab.
                         if (isFullScreen) {
-                            if (leftTabIndex == 0) {
+                            if (leftTabIndex == TAB_INDEX_20) {
                                 leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
                                 leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
-                            } else if (leftTabIndex == 1) {
+                            } else if (leftTabIndex == TAB_INDEX_60) {
                                 leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
                                 leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
-                            } else if (leftTabIndex == 2) {
+                            } else if (leftTabIndex == TAB_INDEX_120) {
                                 leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                                 leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                             } else {
@@ -427,13 +427,13 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         rightListViewDown.requestLayout();
                         rightListViewDown.postInvalidate();
                         if (isFullScreen) {
-                            if (rightTabIndex == 0) {
+                            if (rightTabIndex == TAB_INDEX_20) {
                                 rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
                                 rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
-                            } else if (rightTabIndex == 1) {
+                            } else if (rightTabIndex == TAB_INDEX_60) {
                                 rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
                                 rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
-                            } else if (rightTabIndex == 2) {
+                            } else if (rightTabIndex == TAB_INDEX_120) {
                                 rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                                 rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                             } else {
@@ -692,7 +692,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         // the cells must only exist after data has loaded. The creation branch below guarantees
         // that by returning early on null.
         if (leftTitleDataLayout != null && leftTitleDataLayout.getChildCount() > 0) {
-            if (leftTabIndex == 0) {
+            if (leftTabIndex == TAB_INDEX_20) {
                 // leftBottomTitleCount comes from the configured column headers. Indexes above 4
                 // match no branch and keep their current text, so the row expects exactly five
                 // columns.
@@ -744,7 +744,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         }
                     }
                 }
-            } else if (leftTabIndex == 1) {
+            } else if (leftTabIndex == TAB_INDEX_60) {
                 for (int i = 0; i < leftBottomTitleCount; i++) {
                     if (i == 0) {
                         DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
@@ -795,7 +795,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         }
                     }
                 }
-            } else if (leftTabIndex == 2) {
+            } else if (leftTabIndex == TAB_INDEX_120) {
                 for (int i = 0; i < leftBottomTitleCount; i++) {
                     if (i == 0) {
                         DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
@@ -902,7 +902,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             params.setMargins(0, tablePadding, 0, tablePadding);
-            if (leftTabIndex == 0) {
+            if (leftTabIndex == TAB_INDEX_20) {
                 // Cells are created for the period selected now. Later tab changes reuse them
                 // through the update branch, so the creation branch runs only once per layout.
                 for (int i = 0; i < leftBottomTitleCount; i++) {
@@ -960,7 +960,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                     }
                     leftTitleDataLayout.addView(tv, params);
                 }
-            } else if (leftTabIndex == 1) {
+            } else if (leftTabIndex == TAB_INDEX_60) {
                 for (int i = 0; i < leftBottomTitleCount; i++) {
                     TextView tv = new TextView(activity);
                     tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
@@ -1016,7 +1016,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                     }
                     leftTitleDataLayout.addView(tv, params);
                 }
-            } else if (leftTabIndex == 2) {
+            } else if (leftTabIndex == TAB_INDEX_120) {
                 for (int i = 0; i < leftBottomTitleCount; i++) {
                     TextView tv = new TextView(activity);
                     tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
@@ -1133,7 +1133,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
      */
     private void refreshRightDataRows() {
         if (rightTitleDataLayout != null && rightTitleDataLayout.getChildCount() > 0) {
-            if (rightTabIndex == 0) {
+            if (rightTabIndex == TAB_INDEX_20) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     if (i == 0) {
                         DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
@@ -1182,7 +1182,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         }
                     }
                 }
-            } else if (rightTabIndex == 1) {
+            } else if (rightTabIndex == TAB_INDEX_60) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     if (i == 0) {
                         DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
@@ -1233,7 +1233,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         }
                     }
                 }
-            } else if (rightTabIndex == 2) {
+            } else if (rightTabIndex == TAB_INDEX_120) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     if (i == 0) {
                         DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
@@ -1341,7 +1341,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             params.setMargins(0, tablePadding, 0, tablePadding);
-            if (rightTabIndex == 0) {
+            if (rightTabIndex == TAB_INDEX_20) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     TextView tv = new TextView(activity);
                     // Plain RIGHT gravity, without vertical centring, unlike the left row.
@@ -1396,7 +1396,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                     rightTitleDataLayout.addView(tv, params);
 
                 }
-            } else if (rightTabIndex == 1) {
+            } else if (rightTabIndex == TAB_INDEX_60) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     TextView tv = new TextView(activity);
                     tv.setGravity(Gravity.RIGHT);
@@ -1452,7 +1452,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                     }
                     rightTitleDataLayout.addView(tv, params);
                 }
-            } else if (rightTabIndex == 2) {
+            } else if (rightTabIndex == TAB_INDEX_120) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     TextView tv = new TextView(activity);
                     tv.setGravity(Gravity.RIGHT);
@@ -1942,7 +1942,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 @Override
                 public void onClick(View v) {
                     if (leftTabIndex != v.getId()) {
-                        setLeftTabIndex(0);
+                        setLeftTabIndex(TAB_INDEX_20);
                     }
                 }
             });
@@ -1965,7 +1965,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 @Override
                 public void onClick(View v) {
                     if (leftTabIndex != v.getId()) {
-                        setLeftTabIndex(1);
+                        setLeftTabIndex(TAB_INDEX_60);
                     }
                 }
             });
@@ -1988,7 +1988,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 @Override
                 public void onClick(View v) {
                     if (leftTabIndex != v.getId()) {
-                        setLeftTabIndex(2);
+                        setLeftTabIndex(TAB_INDEX_120);
                     }
                 }
             });
@@ -2012,7 +2012,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 @Override
                 public void onClick(View v) {
                     if (leftTabIndex != v.getId()) {
-                        setLeftTabIndex(3);
+                        setLeftTabIndex(TAB_INDEX_240);
                     }
                 }
             });
@@ -2616,7 +2616,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             @Override
             public void onClick(View v) {
                 if (rightTabIndex != v.getId()) {
-                    setRightTabIndex(0);
+                    setRightTabIndex(TAB_INDEX_20);
                 }
             }
         });
@@ -2635,7 +2635,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             @Override
             public void onClick(View v) {
                 if (rightTabIndex != v.getId()) {
-                    setRightTabIndex(1);
+                    setRightTabIndex(TAB_INDEX_60);
                 }
             }
         });
@@ -2653,7 +2653,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             @Override
             public void onClick(View v) {
                 if (rightTabIndex != v.getId()) {
-                    setRightTabIndex(2);
+                    setRightTabIndex(TAB_INDEX_120);
                 }
             }
         });
@@ -2671,7 +2671,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             @Override
             public void onClick(View v) {
                 if (rightTabIndex != v.getId()) {
-                    setRightTabIndex(3);
+                    setRightTabIndex(TAB_INDEX_240);
                 }
             }
         });
