@@ -168,8 +168,8 @@ public class ProductDiagramView extends View {
 
         // These read back the formatted label text, not the raw values. When a label is "0",
         // upPrice is 0 and both mid labels are left empty.
-        float upPrice = Float.parseFloat(labels[0]);
-        float lowPrice = Float.parseFloat(labels[1]);
+        float upPrice = Float.parseFloat(labels[UPPER_INDEX]);
+        float lowPrice = Float.parseFloat(labels[LOWER_INDEX]);
 
         if (upPrice != 0) {
             // This is the midpoint between the upper label and the previous close. For example,
