@@ -1394,7 +1394,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             }
 
         });
-        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_TP_FUNCTION)).setStyle(0);
+        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_TP_FUNCTION)).setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
 
         setupIpSpinner(extendView, ViewIds.Spinner_TP, "p", prefs);
         // -->
@@ -1418,7 +1418,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             }
 
         });
-        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_OSF_FUNCTION)).setStyle(0);
+        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_OSF_FUNCTION)).setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
 
         // <--query
         setupIpSpinner(extendView, ViewIds.Spinner_OSFQUERY, "E", prefs);
@@ -1448,7 +1448,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                 }
 
             });
-            ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_IPB_FUNCTION)).setStyle(0);
+            ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_IPB_FUNCTION)).setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
 
             // CBS 顯示為 IPA
             if (PluginRegistry.stockService.getCompanyCode().equals("CBS")) {
@@ -1516,7 +1516,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             }
 
         });
-        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_HK_FUNCTION)).setStyle(0);
+        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_HK_FUNCTION)).setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
 
         // <--query
         setupIpSpinner(extendView, ViewIds.Spinner_HKQUERY, "HKQ", prefs);
@@ -1549,7 +1549,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             }
 
         });
-        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_HK_FUNCTION_DELAY)).setStyle(0);
+        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_HK_FUNCTION_DELAY)).setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
 
         // <--query
         setupIpSpinner(extendView, ViewIds.Spinner_DHKQUERY, "DHKQ", prefs);
@@ -1583,7 +1583,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             }
 
         });
-        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_CN_FUNCTION)).setStyle(0);
+        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_CN_FUNCTION)).setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
 
         // <--query
         setupIpSpinner(extendView, ViewIds.Spinner_CNQUERY, "SSQ", prefs);
@@ -1616,7 +1616,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             }
 
         });
-        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_CN_FUNCTION_DELAY)).setStyle(0);
+        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_CN_FUNCTION_DELAY)).setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
 
         // <--query
         setupIpSpinner(extendView, ViewIds.Spinner_DCNQUERY, "DSSQ", prefs);
@@ -1650,7 +1650,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             }
 
         });
-        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_US_FUNCTION)).setStyle(0);
+        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_US_FUNCTION)).setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
 
         // <--query
         setupIpSpinner(extendView, ViewIds.Spinner_USQUERY, "USQ", prefs);
@@ -1683,7 +1683,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             }
 
         });
-        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_US_FUNCTION_DELAY)).setStyle(0);
+        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_US_FUNCTION_DELAY)).setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
 
         // <--query
         setupIpSpinner(extendView, ViewIds.Spinner_DUSQUERY, "DUSQ", prefs);
@@ -1697,7 +1697,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             // <--Nginx Server
             DratetoCheckBox nginxCheckBox = (DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_NGINX_TEST_SERVER);
             nginxCheckBox.setVisibility(View.VISIBLE);
-            nginxCheckBox.setStyle(0);
+            nginxCheckBox.setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
             // 頁面讀取就會先檢查是否有開測試機
             nginxCheckBox.setChecked(activity.getResources().getString(ResourceIds.enableHttpGetFileDebugMode).equalsIgnoreCase("Y") || (prefs.contains("USE_TEST_NGINX_SERVER") && prefs.getBoolean3("USE_TEST_NGINX_SERVER", false)));
             nginxCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1728,7 +1728,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             }
 
         });
-        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_WS_FUNCTION)).setStyle(0);
+        ((DratetoCheckBox) extendView.findViewById(ViewIds.CHECK_WS_FUNCTION)).setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
         String wsQuery = prefs.getString("ManualIP_ws", null);
         String wsLastIp = prefs.getString("ManualLastIP_ws", "");
         if (wsQuery == null) {

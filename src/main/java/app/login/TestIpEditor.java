@@ -398,7 +398,7 @@ public class TestIpEditor implements View.OnLongClickListener {
         }
 
         enableLogCheckBox = (DratetoCheckBox) view.findViewById(ViewIds.test_ip_enable_log);
-        enableLogCheckBox.setStyle(0);
+        enableLogCheckBox.setStyle(DratetoCheckBox.CHECKBOX_WHITE_STYLE);
         enableLogCheckBox.setChecked((AppLog.logLevel > 0));
         // Opening the editor with logging already on re-applies level 3 to every logger, but only
         // in debug mode.
