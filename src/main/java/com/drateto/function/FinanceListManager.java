@@ -3710,7 +3710,7 @@ public class FinanceListManager extends BaseStockFragment {
                 holder.financeText.setStkItem(stockItem);
                 holder.financeText.setColumnWidth(FinanceListManager.this.columnWidth2);
                 holder.financeText.setStkCode(FinanceListManager.this.fieldNames);
-                holder.financeText.setColunmThreeIndex(FinanceListManager.this.keyIndex);
+                holder.financeText.setColumnThreeIndex(FinanceListManager.this.keyIndex);
                 holder.financeText.setColumnKey(FinanceListManager.this.columnKeys);
                 // 1500 is the total animation time passed to the data text view.
                 holder.financeText.setTotalAnimationTime(1500);
@@ -4096,7 +4096,7 @@ public class FinanceListManager extends BaseStockFragment {
                     holder.diagramSmall.setNCData(getNcData(position));
                 }
                 holder.financeText.setStkItem(stockItem);
-                holder.financeText.setColunmThreeIndex(FinanceListManager.this.keyIndex);
+                holder.financeText.setColumnThreeIndex(FinanceListManager.this.keyIndex);
                 holder.financeText.invalidate();
                 // A recycled row may still be running the bubble animation from a stock with
                 // level-2 access. It is cleared here when the current stock has no such access.

@@ -55,7 +55,7 @@ public class FinanceTextViewSimple extends View {
 
     private int[] animationColorArray;
 
-    private int colunmThreeIndex;
+    private int columnThreeIndex;
 
     private Bundle rowsBundle;
 
@@ -176,7 +176,7 @@ public class FinanceTextViewSimple extends View {
         columnNumber = columnKey.length;
         // onDraw reads the third visible cell from this column key index, with "SIMPLE" appended,
         // not from index 2.
-        colunmThreeIndex = 4;
+        columnThreeIndex = 4;
         // height in dp
         columnWidth = (int) (DisplayUtil.getScreenWidth((Activity) context) / 4f);
         columnHeight = DisplayUtil.dpToPx((Activity) context, 48);
@@ -335,8 +335,8 @@ public class FinanceTextViewSimple extends View {
         return columnWidth;
     }
 
-    public int getColunmThreeIndex() {
-        return colunmThreeIndex;
+    public int getColumnThreeIndex() {
+        return columnThreeIndex;
     }
 
     public int getFontSize() {
@@ -374,7 +374,7 @@ public class FinanceTextViewSimple extends View {
     @Override
     protected void onDraw(Canvas c) {
         // Always draws exactly three cells. Cells 0 and 1 use columnKey[0] and columnKey[1]; cell
-        // 2 uses columnKey[colunmThreeIndex] plus "SIMPLE".
+        // 2 uses columnKey[columnThreeIndex] plus "SIMPLE".
         for (int col = 0; col < 3; col++) {
 
             if (col < 2) {
@@ -386,7 +386,7 @@ public class FinanceTextViewSimple extends View {
                         null);
             } else {
                 PriceTextRenderer.drawItemText(getContext(), stkItem, null,
-                        columnKey[colunmThreeIndex] + "SIMPLE", columnWidth * col
+                        columnKey[columnThreeIndex] + "SIMPLE", columnWidth * col
                                 + leftPadding, 0, columnWidth * (col + 1) -
                                 rightPadding, columnHeight, c, fontSize, gravity, null);
             }
@@ -465,8 +465,8 @@ public class FinanceTextViewSimple extends View {
         this.columnWidth = columnWidth;
     }
 
-    public void setColunmThreeIndex(int colunmThreeIndex) {
-        this.colunmThreeIndex = colunmThreeIndex;
+    public void setColumnThreeIndex(int columnThreeIndex) {
+        this.columnThreeIndex = columnThreeIndex;
     }
 
     public void setFontSize(int fontSize) {
