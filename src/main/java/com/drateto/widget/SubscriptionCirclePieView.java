@@ -257,9 +257,9 @@ public class SubscriptionCirclePieView extends View{
 	}
 	
 	/**
-	 * The width is given in dp and converted to pixels, the same as setInnerCircleWitdh.
+	 * The width is given in dp and converted to pixels, the same as setInnerCircleWidth.
 	 */
-	public void setEdgeFrameWitdh(int dpWidth) {
+	public void setEdgeFrameWidth(int dpWidth) {
 		this.edgeFrameWidth = DisplayUtil.dpToPx(activity, dpWidth);
 		requestLayout();
 		invalidate();
@@ -283,7 +283,7 @@ public class SubscriptionCirclePieView extends View{
 		invalidate();
 	}
 	
-	public void setInnerCircleWitdh(int dpWidth) {
+	public void setInnerCircleWidth(int dpWidth) {
 		this.innerCircleWidth = DisplayUtil.dpToPx(activity, dpWidth);
 		requestLayout();
 		invalidate();
