@@ -355,7 +355,7 @@ public class SwitchButton extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		// Layout and listeners are built here, after XML inflation; flags set later through
-		// setScreenSzie, setTitleSize or setLockStatus take effect only if setupLayout is called
+		// setScreenSize, setTitleSize or setLockStatus take effect only if setupLayout is called
 		// again, and each call inflates another copy into this view.
 		setupLayout();
 	}
@@ -377,7 +377,7 @@ public class SwitchButton extends LinearLayout {
 		this.checkedChangeListener = checkedChangeListener;
 	}
 	
-	public void setScreenSzie(boolean value){
+	public void setScreenSize(boolean value){
 		this.screenSize = value;
 	}
 
