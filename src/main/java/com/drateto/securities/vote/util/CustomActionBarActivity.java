@@ -239,7 +239,7 @@ public class CustomActionBarActivity extends Activity implements ConnectionRSLis
         this.isFirstTimeShow = false;
     }
 
-    protected void setRightTextViewVisialbe(View.OnClickListener listener) {
+    protected void setRightTextViewVisible(View.OnClickListener listener) {
         actionBarRightTextView.setVisibility(View.VISIBLE);
         actionBarRightTextView.setOnClickListener(listener);
     }
