@@ -31,7 +31,7 @@ public class XListViewHeader extends LinearLayout {
     }
 
     private void initView(Context context) {
-        // Starts at zero height, so the header is hidden until setVisiableHeight is called.
+        // Starts at zero height, so the header is hidden until setVisibleHeight is called.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 0);
         container = ((LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null));
         addView(container, lp);
@@ -51,7 +51,7 @@ public class XListViewHeader extends LinearLayout {
         rotateDownAnimation.setFillAfter(true);
     }
 
-    public int getVisiableHeight() {
+    public int getVisibleHeight() {
         return container.getHeight();
     }
 
@@ -101,7 +101,7 @@ public class XListViewHeader extends LinearLayout {
     /**
      * Negative heights are clamped to 0 so a drag past the top cannot give invalid params.
      */
-    public void setVisiableHeight(int paramInt) {
+    public void setVisibleHeight(int paramInt) {
         if (paramInt < 0) {
             paramInt = 0;
         }

@@ -81,7 +81,7 @@ public class XListView extends ListView {
         this.refreshListener = listener;
         this.enablePullRefresh = listener != null;
         if (!enablePullRefresh) {
-            header.setVisiableHeight(0);
+            header.setVisibleHeight(0);
         }
     }
 
@@ -115,7 +115,7 @@ public class XListView extends ListView {
         if (refreshing) {
             refreshing = false;
             header.setState(0);
-            header.setVisiableHeight(0);
+            header.setVisibleHeight(0);
         }
     }
 
@@ -160,9 +160,9 @@ public class XListView extends ListView {
                 float deltaY = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
                 if (enablePullRefresh && !refreshing && getFirstVisiblePosition() == 0
-                        && (header.getVisiableHeight() > 0 || deltaY > 0)) {
-                    header.setVisiableHeight((int) (header.getVisiableHeight() + deltaY / OFFSET_RADIO));
-                    header.setState(header.getVisiableHeight() > headerViewHeight ? 1 : 0);
+                        && (header.getVisibleHeight() > 0 || deltaY > 0)) {
+                    header.setVisibleHeight((int) (header.getVisibleHeight() + deltaY / OFFSET_RADIO));
+                    header.setState(header.getVisibleHeight() > headerViewHeight ? 1 : 0);
                     setSelection(0);
                     return true;
                 }
@@ -177,17 +177,17 @@ public class XListView extends ListView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 lastY = -1;
-                if (getFirstVisiblePosition() == 0 && header.getVisiableHeight() > 0) {
-                    if (enablePullRefresh && !refreshing && header.getVisiableHeight() > headerViewHeight
+                if (getFirstVisiblePosition() == 0 && header.getVisibleHeight() > 0) {
+                    if (enablePullRefresh && !refreshing && header.getVisibleHeight() > headerViewHeight
                             && ev.getActionMasked() == MotionEvent.ACTION_UP) {
                         refreshing = true;
                         header.setState(2);
-                        header.setVisiableHeight(headerViewHeight);
+                        header.setVisibleHeight(headerViewHeight);
                         if (refreshListener != null) {
                             refreshListener.onComplete();
                         }
                     } else if (!refreshing) {
-                        header.setVisiableHeight(0);
+                        header.setVisibleHeight(0);
                     }
                 }
                 if (footer.getBottomMargin() > 0) {
