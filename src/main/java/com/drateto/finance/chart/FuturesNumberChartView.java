@@ -629,10 +629,10 @@ public class FuturesNumberChartView extends View {
 	 * Arguments are positional: the first goes to key 0 (whole number), the second to key 1 (lower
 	 * part), the third to key 2 (upper part).
 	 */
-	public void setValues(String numerator, String numberChart, String denomatorChart) {
-		setItem(numerator, items, 0);
-		setItem(numberChart, items, 1);
-		setItem(denomatorChart, items, 2);
+	public void setValues(String wholeNumber, String denominator, String numerator) {
+		setItem(wholeNumber, items, 0);
+		setItem(denominator, items, 1);
+		setItem(numerator, items, 2);
 	}
 	
 	public void setItem(String content, Map<Integer, ChartElement> items, int id) {
@@ -1048,7 +1048,7 @@ public class FuturesNumberChartView extends View {
 			return null;
 	}
 	
-	public String getDenomatorString() {
+	public String getDenominatorString() {
 		if(items != null && items.containsKey(1))
 			return items.get(1).getValue();
 		else
