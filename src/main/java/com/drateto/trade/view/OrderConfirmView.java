@@ -4121,7 +4121,7 @@ public class OrderConfirmView extends BaseFragment {
                 webView.setFilterBtn(statusIcon);
                 statusIcon = null;
             }
-            if (webView.getisAleadyTag()) {
+            if (webView.isAlreadyTagged()) {
                 webView.sendFocusState(1);
                 webView.refreshFilter();
             } else {

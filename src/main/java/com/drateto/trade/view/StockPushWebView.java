@@ -124,7 +124,7 @@ public class StockPushWebView extends TradeWebView {
         }
     }
 
-    public boolean getisAleadyTag() {
+    public boolean isAlreadyTagged() {
         return this.alreadyTagged;
     }
 
