@@ -115,7 +115,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 	//目前顯示模式
 	private int showMode = 0;
 	//目前預設顯示模式
-	private int defautShowMode = 0;
+	private int defaultShowMode = 0;
 	//目前最大顯示模式
 	private int maxShowMode = 2;
 
@@ -758,7 +758,7 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 
 		isShowChart = getPrefBoolean(logTag + "isShowChart", isShowChartDefault);
 		//圖表的顯示模式：進出、資券餘額、券資比
-		showMode = getPrefIntCapped(logTag + "showMode", defautShowMode,
+		showMode = getPrefIntCapped(logTag + "showMode", defaultShowMode,
 				maxShowMode);
 		column4ShowMode = getPrefIntCapped(logTag + "column4ShowMode", column4ShowModeDefault,column4ShowModeMax);
 
