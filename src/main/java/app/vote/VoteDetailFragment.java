@@ -194,7 +194,7 @@ public class VoteDetailFragment extends ElecVoteFragment  {
             voteItems.setJSONVote(voteMatters);
 
             voteItems.setDIRECTOR_VOTE_TYPE_NAME(TDCC003_data.getDirectorDataTypeName());
-            voteItems.setSUPERVISIOR_VOTE_TYPE_NAME(TDCC003_data.getDirectorDataTypeName());
+            voteItems.setSUPERVISOR_VOTE_TYPE_NAME(TDCC003_data.getDirectorDataTypeName());
             // trim() is called on the returned times, so a null last-vote or revocation time would
             // throw here.
             voteItems.setLast_vote_time(TDCC003_data.getLastVoteTime().trim());

@@ -275,7 +275,7 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
             this.rootView.findViewById(com.drateto.function.ViewIds.layout_detail_vote_matters_title).setVisibility(View.GONE);
             try {
                 addCandidateViews("\u8463\u4e8b", this.voteItems.getDIRECTOR_VOTE_TYPE_NAME(), layout, null, false);
-                addCandidateViews("\u76e3\u5bdf\u4eba", this.voteItems.getSUPERVISIOR_VOTE_TYPE_NAME(), layout, null, false);
+                addCandidateViews("\u76e3\u5bdf\u4eba", this.voteItems.getSUPERVISOR_VOTE_TYPE_NAME(), layout, null, false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

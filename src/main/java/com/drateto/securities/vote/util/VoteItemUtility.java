@@ -24,7 +24,7 @@ public class VoteItemUtility {
 	private String last_vote_time = "";
 	private String last_revocation_time = "";
 	private String director_vote_type_name = "";
-	private String supervisior_vote_type_name = "";
+	private String supervisor_vote_type_name = "";
 	private JSONObject jSONVote;
 	private JSONObject jSONOther;
 	private JSONObject jSONObjectDirector;
@@ -51,7 +51,7 @@ public class VoteItemUtility {
 		last_vote_time = "";
 		last_revocation_time = "";
 		director_vote_type_name = "";
-		supervisior_vote_type_name = "";
+		supervisor_vote_type_name = "";
 		jSONVote = null;
 		jSONOther = null;
 		jSONObjectDirector = null;
@@ -140,12 +140,12 @@ public class VoteItemUtility {
 		this.director_vote_type_name = value;
 	}
 
-	public String getSUPERVISIOR_VOTE_TYPE_NAME() {
-		return supervisior_vote_type_name;
+	public String getSUPERVISOR_VOTE_TYPE_NAME() {
+		return supervisor_vote_type_name;
 	}
 
-	public void setSUPERVISIOR_VOTE_TYPE_NAME(String value) {
-		this.supervisior_vote_type_name = value;
+	public void setSUPERVISOR_VOTE_TYPE_NAME(String value) {
+		this.supervisor_vote_type_name = value;
 	}
 
 	public JSONObject getJSONVote() {
