@@ -46,7 +46,7 @@ import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 
 public class BrowseIssueData extends CustomActionBarActivity {
-    private static String browselessueUrl;
+    private static String browseIssueUrl;
     private static ProgressDialog dialog;
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
@@ -120,7 +120,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
                 wvBrowseIssue.getSettings().setJavaScriptEnabled(true);
                 wvBrowseIssue.getSettings().setCacheMode(
                         WebSettings.LOAD_DEFAULT);
-                wvBrowseIssue.loadUrl(browselessueUrl);
+                wvBrowseIssue.loadUrl(browseIssueUrl);
             } else {
                 // 如果不是TDCC或沒cookie
                 // 這邊是呼叫WebView裡面的JavaScript
@@ -131,13 +131,13 @@ public class BrowseIssueData extends CustomActionBarActivity {
                 webSettings.setDefaultTextEncodingName("UTF-8");
                 webSettings.setUseWideViewPort(true);
                 webSettings.setLoadWithOverviewMode(true);
-                wvBrowseIssue.loadUrl(browselessueUrl);
+                wvBrowseIssue.loadUrl(browseIssueUrl);
             }
         } else {
             // 否則又分兩個情況 如果是從公開文件調閱中點選的文件 則會有分兩種情況 pdf的可以直接從網頁看 word要呼叫處理自動下載否則會亂碼
-            // 即browselessueUrl.contains(".pdf")
+            // 即browseIssueUrl.contains(".pdf")
             // 否則是從論壇或是論壇的相關連結點下來的檔案 一律把collback指出去
-            if (browselessueUrl.contains(".pdf") || browselessueUrl.contains("PDF")) {
+            if (browseIssueUrl.contains(".pdf") || browseIssueUrl.contains("PDF")) {
                 // 如果是pdf的處理方法
                 setCookieData();
 
@@ -230,7 +230,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
                     // Runs off the UI thread; the HTML is handed back to the main thread through
                     // mHandler, because the WebView may only be touched there.
                     DefaultHttpClient httpClient = new DefaultHttpClient();
-                    HttpGet httpGet = new HttpGet(browselessueUrl);
+                    HttpGet httpGet = new HttpGet(browseIssueUrl);
 
                     HttpResponse response = httpClient.execute(httpGet);
                     HttpEntity entity = response.getEntity();
@@ -302,9 +302,9 @@ public class BrowseIssueData extends CustomActionBarActivity {
                 //有／pdf字眼 代表直接接下載連結 開始下載
                 String temp = "https://doc.twse.com.tw/pdf/" + typeExcute[1];
                 String[] finalURL = temp.split("\">");
-                browselessueUrl = finalURL[0];
+                browseIssueUrl = finalURL[0];
                 if (DebugMode.isEnabled()) {
-                    Log.e("result", browselessueUrl);
+                    Log.e("result", browseIssueUrl);
                 }
                 doDownLoad(false);
             } else {
@@ -321,11 +321,11 @@ public class BrowseIssueData extends CustomActionBarActivity {
                     String kind = form.getElementsByAttributeValue("name", "kind").attr("value");
                     String co_id = form.getElementsByAttributeValue("name", "co_id").attr("value");
                     String filename = form.getElementsByAttributeValue("name", "filename").attr("value");
-                    browselessueUrl = "https://doc.twse.com.tw/server-java/t57sb01?step="
+                    browseIssueUrl = "https://doc.twse.com.tw/server-java/t57sb01?step="
                             + step + "&kind=" + kind + "&co_id=" + co_id
                             + "&filename=" + filename;
                     if (DebugMode.isEnabled()) {
-                        Log.e("result", browselessueUrl);
+                        Log.e("result", browseIssueUrl);
                     }
                     doDownLoad(true);
 
@@ -372,7 +372,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
                     }
 
                 });
-                wvBrowseIssue.loadUrl(browselessueUrl);
+                wvBrowseIssue.loadUrl(browseIssueUrl);
             }
 
         });
@@ -455,7 +455,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
                     dialog.setCancelable(false);
                     dialog.show();
                 }
-                BrowseIssueData.browselessueUrl = url;
+                BrowseIssueData.browseIssueUrl = url;
                 // PDF links go to the download listener; all other links load in this WebView.
                 if (!url.toLowerCase(Locale.ROOT).contains(".pdf")) {
                     view.loadUrl(url);
@@ -510,7 +510,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
 
     public static void setUrl(String url) {
         // 依照提供的url作為訪問網址 同步稍早提供的cookie做為登入資訊
-        browselessueUrl = url;
+        browseIssueUrl = url;
     }
 
     @Override
