@@ -101,14 +101,14 @@ public class WelmeTraMsgContentView extends LinearLayout {
         // Widths are counted in units where a Chinese character is 2 and others are 1, so 20
         // characters give 40 units per line.
         int tempChineseLength = msgTextLength * 2;
-        int tempMaxCharLenght = msgMaxLength * 2;//msgTextLength *2 - 1
+        int tempMaxCharLength = msgMaxLength * 2;//msgTextLength *2 - 1
 
         if (!TextUtils.isEmpty(message)) {
             int lengthTemp = 0;
             int lengthMsg = 0;
 
             int originalLength = 0;
-            int exceedLenght = 0;
+            int exceedLength = 0;
             char[] messageArray = message.toCharArray();
             for (int i = 0; i < message.length(); i++) {
                 if (containsChinese(String.valueOf(messageArray[i]))) {
@@ -117,14 +117,14 @@ public class WelmeTraMsgContentView extends LinearLayout {
                     originalLength = originalLength + 1;
                 }
 
-                // lengthTemp counts characters that fit the first line, exceedLenght those that
+                // lengthTemp counts characters that fit the first line, exceedLength those that
                 // fit after it up to the maximum.
                 if (originalLength <= tempChineseLength) {
                     lengthTemp++;
                 }
 
-                if (originalLength > tempChineseLength && originalLength <= tempMaxCharLenght) {
-                    exceedLenght++;
+                if (originalLength > tempChineseLength && originalLength <= tempMaxCharLength) {
+                    exceedLength++;
                 }
             }
 
@@ -138,8 +138,8 @@ public class WelmeTraMsgContentView extends LinearLayout {
 				 * 2-1.displays a word containing the appendix "..
 				 */
 
-                if (originalLength > tempMaxCharLenght) {
-                    message = message.substring(lengthTemp, lengthTemp + exceedLenght) + "..";
+                if (originalLength > tempMaxCharLength) {
+                    message = message.substring(lengthTemp, lengthTemp + exceedLength) + "..";
                     msgSuffixView.setText(message);
                 }
 
@@ -148,7 +148,7 @@ public class WelmeTraMsgContentView extends LinearLayout {
 				 */
 
                 else {
-                    msgSuffixView.setText(message.substring(lengthTemp, lengthTemp + exceedLenght));
+                    msgSuffixView.setText(message.substring(lengthTemp, lengthTemp + exceedLength));
                 }
             }
 			/*
