@@ -358,10 +358,10 @@ public class PriceSeekBar extends LinearLayout {
 						else
 							break;
 					}else{
-						String newPirce=NumberUtil.subtract(price,tickInfo.tick);
+						String newPrice=NumberUtil.subtract(price,tickInfo.tick);
 
-						if(Float.parseFloat(newPirce)>0)
-							price=newPirce;
+						if(Float.parseFloat(newPrice)>0)
+							price=newPrice;
 						else{
 							if(orderInfo.lowerLimit.equals(orderInfo.lastPrice))
 								returnList.add(price);
