@@ -47,21 +47,21 @@ public class SubscriptionCalendarView extends Button {
 	 * 更新日期方塊的 Layout
 	 * @param textWidth
 	 * @param textHeight
-	 * @param calenderText 要顯示的文字
+	 * @param calendarText 要顯示的文字
 	 * @param textSize 文字大小
 	 * @param textColor 文字顏色
 	 * @param dateTopPadding 日期距上面間距
 	 * @param State 狀態型態：STATE_START：欲發行，STATE_PURCHASE：開放申購，
 	 * STATE_END：截止
 	 */
-	public void updateLayout(int textWidth, int textHeight, String calenderText, int textSize, int textColor, int dateTopPadding, int State) {
+	public void updateLayout(int textWidth, int textHeight, String calendarText, int textSize, int textColor, int dateTopPadding, int State) {
 		
 		// Sizes are given in dp and converted here; getLayoutParams is null until the view has a
 		// parent, so this must be called after it is attached.
 		this.getLayoutParams().width = DisplayUtil.dpToPx(activity, textWidth);
 		this.textWidth = this.getLayoutParams().width;
 		this.getLayoutParams().height = DisplayUtil.dpToPx(activity, textHeight);
-		DisplayUtil.setStyledText(this, calenderText, DisplayUtil.dpToPx(activity,textWidth), 
+		DisplayUtil.setStyledText(this, calendarText, DisplayUtil.dpToPx(activity,textWidth), 
 			DisplayUtil.dpToPx(activity, textSize), textColor);
 		
 		if (State == STATE_START) {
