@@ -300,7 +300,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
         requestPrice(code);
     }
 
-    final void showPickerDialog(String title, String[] itemLables, AdapterView.OnItemClickListener itemSelectListener) {
+    final void showPickerDialog(String title, String[] itemLabels, AdapterView.OnItemClickListener itemSelectListener) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(LayoutIds.seldarex_bottom_up_dialog, null);
         final Dialog dialog = new Dialog(context);
@@ -311,7 +311,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
         ListView listView = ((ListView) dialogView.findViewById(ViewIds.listview01));
         // The item listener is invoked before the dismiss. A null listener leaves the picker open
         // on item click.
-        listView.setAdapter(new ArrayAdapter<String>(context, LayoutIds.seldarex_fo_search_list_item_single_textview, itemLables));
+        listView.setAdapter(new ArrayAdapter<String>(context, LayoutIds.seldarex_fo_search_list_item_single_textview, itemLabels));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
