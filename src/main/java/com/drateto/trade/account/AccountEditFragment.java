@@ -187,24 +187,24 @@ public class AccountEditFragment extends BaseFragment implements LoginStateListe
 		footerView.setVisibility(View.VISIBLE);
 		String msgAddAccount = ACCInfo.getMessage("MESSAGE_ADD_ACCOUNT");
 
-		String[] tmpAddAccout = toHalfWidth(msgAddAccount).split("<br>");
+		String[] tmpAddAccount = toHalfWidth(msgAddAccount).split("<br>");
 
-		String[] msgObj1 = new String[tmpAddAccout.length];
-		for (int i = 0; i < tmpAddAccout.length; i++) {
-			String msg = tmpAddAccout[i];
+		String[] msgObj1 = new String[tmpAddAccount.length];
+		for (int i = 0; i < tmpAddAccount.length; i++) {
+			String msg = tmpAddAccount[i];
 
 			// Each segment is split at its first '.', and the dot stays with the title. For
 			// example, "1.Open account" gives the title "1." and the content "Open account". A
 			// segment with no dot gives an empty title and keeps the whole segment as content.
 			msgObj1[i] = msg.substring(0, msg.indexOf(".") + 1);
-			tmpAddAccout[i] = msg.substring(msg.indexOf(".") + 1);
+			tmpAddAccount[i] = msg.substring(msg.indexOf(".") + 1);
 		}
 
 		// The message list is only added when the text holds more than one "<br>"-separated
 		// segment. With a single segment the footer is made visible but stays empty.
-		if (tmpAddAccout.length > 1) {
+		if (tmpAddAccount.length > 1) {
 			footerView.setOrientation(LinearLayout.VERTICAL);
-			AddAccountMessageAdapter arrayAdapter = new AddAccountMessageAdapter(activity, msgObj1, tmpAddAccout);
+			AddAccountMessageAdapter arrayAdapter = new AddAccountMessageAdapter(activity, msgObj1, tmpAddAccount);
 			ListView listView = new ListView(activity);
 			listView.setAdapter(arrayAdapter);
 			listView.setDivider(null);
