@@ -430,8 +430,8 @@ public class SmartChooseStockFragment extends BaseStockFragment {
                     final String name1 = groups.get(groupPos).names[childPos*2];
                     final String name2 = groups.get(groupPos).names[childPos*2+1];
 
-                    final String fucntionItemKeyName1 = groups.get(groupPos).functionItems[childPos*2] + "@" + groups.get(groupPos).functionIds[childPos*2];
-                    final String fucntionItemKeyName2 = groups.get(groupPos).functionItems[childPos*2+1] + "@" + groups.get(groupPos).functionIds[childPos*2+1];
+                    final String functionItemKeyName1 = groups.get(groupPos).functionItems[childPos*2] + "@" + groups.get(groupPos).functionIds[childPos*2];
+                    final String functionItemKeyName2 = groups.get(groupPos).functionItems[childPos*2+1] + "@" + groups.get(groupPos).functionIds[childPos*2+1];
 
                     TextView item_text = (TextView) convertView.findViewById(ViewIds.smart_choose_stock_text_1);
                     item_text.setText(name1);
@@ -442,12 +442,12 @@ public class SmartChooseStockFragment extends BaseStockFragment {
 
                     ImageView item_image = (ImageView) convertView.findViewById(ViewIds.smart_choose_stock_image_1);
                     Bitmap bitmap = null;
-                    if (bitmapCache.get(fucntionItemKeyName1) == null) {
-                        bitmap = AppConfigHelper.loadAssetBitmap(activity, path + fucntionItemKeyName1 + ".png");
+                    if (bitmapCache.get(functionItemKeyName1) == null) {
+                        bitmap = AppConfigHelper.loadAssetBitmap(activity, path + functionItemKeyName1 + ".png");
                         if (bitmap != null)
-                            bitmapCache.put(fucntionItemKeyName1, bitmap);
+                            bitmapCache.put(functionItemKeyName1, bitmap);
                     } else {
-                        bitmap = bitmapCache.get(fucntionItemKeyName1);
+                        bitmap = bitmapCache.get(functionItemKeyName1);
                     }
                     if (bitmap == null) {
                         // INVISIBLE, not GONE, so a missing image keeps its space and the row
@@ -460,12 +460,12 @@ public class SmartChooseStockFragment extends BaseStockFragment {
 
                     item_image = (ImageView) convertView.findViewById(ViewIds.smart_choose_stock_image_2);
                     bitmap = null;
-                    if (bitmapCache.get(fucntionItemKeyName2) == null) {
-                        bitmap = AppConfigHelper.loadAssetBitmap(activity, path + fucntionItemKeyName2 + ".png");
+                    if (bitmapCache.get(functionItemKeyName2) == null) {
+                        bitmap = AppConfigHelper.loadAssetBitmap(activity, path + functionItemKeyName2 + ".png");
                         if (bitmap != null)
-                            bitmapCache.put(fucntionItemKeyName2, bitmap);
+                            bitmapCache.put(functionItemKeyName2, bitmap);
                     } else {
-                        bitmap = bitmapCache.get(fucntionItemKeyName2);
+                        bitmap = bitmapCache.get(functionItemKeyName2);
                     }
                     if (bitmap == null) {
                         item_image.setVisibility(View.INVISIBLE);
@@ -522,17 +522,17 @@ public class SmartChooseStockFragment extends BaseStockFragment {
 
                     final String name = groups.get(groupPos).names[childPos*2];
 
-                    final String fucntionItemKeyName = groups.get(groupPos).functionItems[childPos*2] + "@" + groups.get(groupPos).functionIds[childPos*2];
+                    final String functionItemKeyName = groups.get(groupPos).functionItems[childPos*2] + "@" + groups.get(groupPos).functionIds[childPos*2];
 
                     ((TextView) convertView.findViewById(ViewIds.smart_choose_stock_text_1)).setText(name);
                     ImageView item_image = (ImageView) convertView.findViewById(ViewIds.smart_choose_stock_image_1);
                     Bitmap bitmap = null;
-                    if (bitmapCache.get(fucntionItemKeyName) == null) {
-                        bitmap = AppConfigHelper.loadAssetBitmap(activity, path + fucntionItemKeyName + ".png");
+                    if (bitmapCache.get(functionItemKeyName) == null) {
+                        bitmap = AppConfigHelper.loadAssetBitmap(activity, path + functionItemKeyName + ".png");
                         if (bitmap != null)
-                            bitmapCache.put(fucntionItemKeyName, bitmap);
+                            bitmapCache.put(functionItemKeyName, bitmap);
                     } else {
-                        bitmap = bitmapCache.get(fucntionItemKeyName);
+                        bitmap = bitmapCache.get(functionItemKeyName);
                     }
                     if (bitmap == null) {
                         item_image.setVisibility(View.INVISIBLE);
