@@ -1520,9 +1520,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		if (contractCode == null) {
 			postErrorDialog(ACCInfo.getMessage("FO_NO_DATA"));
 		} else {
-			for (String stratLine : strategyLines) {
-				if (stratLine.substring(0, stratLine.indexOf("=")).equals(contractCode)) {
-					contractCode = stratLine.substring(stratLine.indexOf("=") + 1, stratLine.length());
+			for (String strategyLine : strategyLines) {
+				if (strategyLine.substring(0, strategyLine.indexOf("=")).equals(contractCode)) {
+					contractCode = strategyLine.substring(strategyLine.indexOf("=") + 1, strategyLine.length());
 					break;
 				}
 			}
