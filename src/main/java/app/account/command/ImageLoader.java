@@ -50,12 +50,12 @@ public class ImageLoader {
      * Builds the loading bitmap under the "mDefault_" key and the placeholder under the plain
      * name, so both can be cached from one image.
      */
-    public ImageLoader(Activity activity, String imageName, boolean immageForDark) {
+    public ImageLoader(Activity activity, String imageName, boolean imageForDark) {
         this.activity = activity;
         this.imageName = imageName;
         // Must run before loadBitmap, which reads memoryCache with no null check.
         ImageLoader.getMemoryCache();
-        loadingBitmap = loadBitmap(imageName, immageForDark, false);
+        loadingBitmap = loadBitmap(imageName, imageForDark, false);
         placeholderBitmap = loadBitmap(imageName, false, false);
     }
 
