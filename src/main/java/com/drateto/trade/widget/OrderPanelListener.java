@@ -9,7 +9,7 @@ import com.drateto.variable.object.STKItem;
  * panel.
  */
 public interface OrderPanelListener {
-	public void onItemSelected(STKItem item, int panelWidth, int panelModle);
+	public void onItemSelected(STKItem item, int panelWidth, int panelMode);
 	public void setOrderBuyListener(View.OnClickListener listener);
 	public void setOrderSellListener(View.OnClickListener listener);
 	public void onClose();
