@@ -17,7 +17,7 @@ open class SubBrokerageBase(var context: Context) {
          */
         var url: List<String>? = null
     }
-    private val SEND_TIME_INTERVEL = 3000L
+    private val SEND_TIME_INTERVAL = 3000L
     var tryCount = 3
     var lastSendTime = 0L
     private var firstSendIndex = -1
@@ -61,7 +61,7 @@ open class SubBrokerageBase(var context: Context) {
             override fun exception(code: Int, message: String) {
                 // Waits until at least 3000 ms have passed since the last send before trying the
                 // next endpoint.
-                while (System.currentTimeMillis() - lastSendTime < SEND_TIME_INTERVEL) {
+                while (System.currentTimeMillis() - lastSendTime < SEND_TIME_INTERVAL) {
                     // 和上次傳送要間隔3秒
                 }
                 nowSendIndex++
