@@ -226,7 +226,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     private DratetoButton     aTabTwenty;
     private DratetoButton     aTabSixty;
     private DratetoButton     aTabOneTwenty;
-    private DratetoButton     aTabTwoFourty;
+    private DratetoButton     aTabTwoForty;
     private RelativeLayout   aDiagramLayout;
     private LinearLayout     aTitleLayout;
     private ListView         aListView;
@@ -234,7 +234,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     private DratetoButton     bTabTwenty;
     private DratetoButton     bTabSixty;
     private DratetoButton     bTabOneTwenty;
-    private DratetoButton     bTabTwoFourty;
+    private DratetoButton     bTabTwoForty;
     private RelativeLayout   bDiagramLayout;
     private LinearLayout     bTitleLayout;
     private ListView         bListView;
@@ -242,7 +242,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     private DratetoButton     dTabTwenty;
     private DratetoButton     dTabSixty;
     private DratetoButton     dTabOneTwenty;
-    private DratetoButton     dTabTwoFourty;
+    private DratetoButton     dTabTwoForty;
     private RelativeLayout   dDiagramLayout;
     private LinearLayout     dTitleLayout;
     private ListView         dListView;
@@ -312,12 +312,12 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             }
         });
 
-        this.aTabTwoFourty = (DratetoButton) rootView.findViewById(ViewIds.atab_two_fourty);
-        aTabTwoFourty.setId(3);
-        aTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-        DisplayUtil.fitTextWithColor(aTabTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 3f), tabTextSize,
+        this.aTabTwoForty = (DratetoButton) rootView.findViewById(ViewIds.atab_two_fourty);
+        aTabTwoForty.setId(3);
+        aTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+        DisplayUtil.fitTextWithColor(aTabTwoForty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 3f), tabTextSize,
                 SkinUtility.getColor(ThemeColor.normalText));
-        aTabTwoFourty.setOnClickListener(new View.OnClickListener() {
+        aTabTwoForty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (aTabIndex != v.getId()) {
@@ -455,12 +455,12 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             }
         });
 
-        this.bTabTwoFourty = (DratetoButton) rootView.findViewById(ViewIds.ctab_two_fourty);
-        bTabTwoFourty.setId(3);
-        bTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-        DisplayUtil.fitTextWithColor(bTabTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 4f), tabTextSize,
+        this.bTabTwoForty = (DratetoButton) rootView.findViewById(ViewIds.ctab_two_fourty);
+        bTabTwoForty.setId(3);
+        bTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+        DisplayUtil.fitTextWithColor(bTabTwoForty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 4f), tabTextSize,
                 SkinUtility.getColor(ThemeColor.normalText));
-        bTabTwoFourty.setOnClickListener(new View.OnClickListener() {
+        bTabTwoForty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (bTabIndex != v.getId()) {
@@ -593,12 +593,12 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             }
         });
 
-        this.dTabTwoFourty = (DratetoButton) rootView.findViewById(ViewIds.dtab_two_fourty);
-        dTabTwoFourty.setId(3);
-        dTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-        DisplayUtil.fitTextWithColor(dTabTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 4f), tabTextSize,
+        this.dTabTwoForty = (DratetoButton) rootView.findViewById(ViewIds.dtab_two_fourty);
+        dTabTwoForty.setId(3);
+        dTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+        DisplayUtil.fitTextWithColor(dTabTwoForty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 4f), tabTextSize,
                 SkinUtility.getColor(ThemeColor.normalText));
-        dTabTwoFourty.setOnClickListener(new View.OnClickListener() {
+        dTabTwoForty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dTabIndex != v.getId()) {
@@ -769,8 +769,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         aTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         aTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         aTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        aTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        aTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        aTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        aTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (aTabIndex == 1) {
                         aTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -779,8 +779,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         aTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                         aTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         aTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        aTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        aTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        aTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        aTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (aTabIndex == 2) {
                         aTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -789,8 +789,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         aTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         aTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                         aTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
-                        aTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        aTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        aTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        aTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else {
                         aTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -799,8 +799,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         aTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         aTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         aTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        aTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-                        aTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
+                        aTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+                        aTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                     }
 
                     // Medium mode uses the selected sub tab's period for both the row count and
@@ -921,8 +921,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         bTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         bTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         bTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        bTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        bTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        bTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        bTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (bTabIndex == 1) {
                         bTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -931,8 +931,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         bTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                         bTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         bTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        bTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        bTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        bTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        bTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (bTabIndex == 2) {
                         bTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -941,8 +941,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         bTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         bTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                         bTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
-                        bTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        bTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        bTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        bTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else {
                         bTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -951,8 +951,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         bTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         bTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         bTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        bTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-                        bTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
+                        bTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+                        bTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                     }
 
                     if (isMedium) {
@@ -1060,8 +1060,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         dTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         dTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         dTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        dTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        dTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        dTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        dTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (dTabIndex == 1) {
                         dTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -1070,8 +1070,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         dTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                         dTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         dTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        dTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        dTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        dTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        dTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (dTabIndex == 2) {
                         dTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -1080,8 +1080,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         dTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         dTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                         dTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
-                        dTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        dTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        dTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        dTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else {
                         dTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -1090,8 +1090,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         dTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         dTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         dTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        dTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-                        dTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
+                        dTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+                        dTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                     }
 
                     if (isMedium) {

@@ -175,13 +175,13 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
     private PeriodAdapterD dAdapter;
 
     private DratetoButton aOneTwentyButton;
-    private DratetoButton aTwoFourtyButton;
+    private DratetoButton aTwoFortyButton;
     private DratetoButton bOneTwentyButton;
-    private DratetoButton bTwoFourtyButton;
+    private DratetoButton bTwoFortyButton;
     private DratetoButton cOneTwentyButton;
-    private DratetoButton cTwoFourtyButton;
+    private DratetoButton cTwoFortyButton;
     private DratetoButton dOneTwentyButton;
-    private DratetoButton dTwoFourtyButton;
+    private DratetoButton dTwoFortyButton;
 
 
 
@@ -290,8 +290,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.aSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.aOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.aOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.aTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.aTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.aTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.aTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else if (SecuritiesStockFragment.this.aTabIndex == tabPositionB) {
                     SecuritiesStockFragment.this.aTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -300,8 +300,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.aSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
                     SecuritiesStockFragment.this.aOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.aOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.aTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.aTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.aTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.aTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else if (SecuritiesStockFragment.this.aTabIndex == tabPositionC) {
                     SecuritiesStockFragment.this.aTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -310,8 +310,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.aSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.aOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                     SecuritiesStockFragment.this.aOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
-                    SecuritiesStockFragment.this.aTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.aTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.aTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.aTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else {
                     SecuritiesStockFragment.this.aTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -320,8 +320,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.aSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.aOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.aOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.aTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-                    SecuritiesStockFragment.this.aTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
+                    SecuritiesStockFragment.this.aTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+                    SecuritiesStockFragment.this.aTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
                 }
                 // Only full screen honours the chosen sub tab. The compact view always uses
                 // periodOptions[0] for both the row cap and the diagram period.
@@ -448,8 +448,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.bSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.bOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.bOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.bTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.bTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.bTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.bTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else if (SecuritiesStockFragment.this.bTabIndex == tabPositionB) {
                     SecuritiesStockFragment.this.bTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -458,8 +458,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.bSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
                     SecuritiesStockFragment.this.bOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.bOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.bTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.bTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.bTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.bTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else if (SecuritiesStockFragment.this.bTabIndex == tabPositionC) {
                     SecuritiesStockFragment.this.bTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -468,8 +468,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.bSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.bOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                     SecuritiesStockFragment.this.bOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
-                    SecuritiesStockFragment.this.bTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.bTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.bTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.bTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else {
                     SecuritiesStockFragment.this.bTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -478,8 +478,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.bSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.bOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.bOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.bTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-                    SecuritiesStockFragment.this.bTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
+                    SecuritiesStockFragment.this.bTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+                    SecuritiesStockFragment.this.bTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
                 }
                 if (SecuritiesStockFragment.this.isFullScreen) {
                     if (SecuritiesStockFragment.this.bTabIndex == tabPositionA) {
@@ -593,8 +593,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.cSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.cOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.cOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.cTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.cTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.cTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.cTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else if (SecuritiesStockFragment.this.cTabIndex == tabPositionB) {
                     SecuritiesStockFragment.this.cTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -603,8 +603,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.cSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
                     SecuritiesStockFragment.this.cOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.cOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.cTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.cTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.cTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.cTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else if (SecuritiesStockFragment.this.cTabIndex == tabPositionC) {
                     SecuritiesStockFragment.this.cTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -613,8 +613,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.cSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.cOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                     SecuritiesStockFragment.this.cOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
-                    SecuritiesStockFragment.this.cTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.cTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.cTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.cTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else {
                     SecuritiesStockFragment.this.cTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -623,8 +623,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.cSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.cOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.cOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.cTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-                    SecuritiesStockFragment.this.cTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
+                    SecuritiesStockFragment.this.cTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+                    SecuritiesStockFragment.this.cTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
                 }
                 if (SecuritiesStockFragment.this.isFullScreen) {
                     if (SecuritiesStockFragment.this.cTabIndex == tabPositionA) {
@@ -738,8 +738,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.dSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.dOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.dOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.dTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.dTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.dTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.dTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else if (SecuritiesStockFragment.this.dTabIndex == tabPositionB) {
                     SecuritiesStockFragment.this.dTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -748,8 +748,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.dSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
                     SecuritiesStockFragment.this.dOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.dOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.dTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.dTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.dTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.dTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else if (SecuritiesStockFragment.this.dTabIndex == tabPositionC) {
                     SecuritiesStockFragment.this.dTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -758,8 +758,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.dSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.dOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                     SecuritiesStockFragment.this.dOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
-                    SecuritiesStockFragment.this.dTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                    SecuritiesStockFragment.this.dTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
+                    SecuritiesStockFragment.this.dTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                    SecuritiesStockFragment.this.dTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
                 else {
                     SecuritiesStockFragment.this.dTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -768,8 +768,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                     SecuritiesStockFragment.this.dSixtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                     SecuritiesStockFragment.this.dOneTwentyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                     SecuritiesStockFragment.this.dOneTwentyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
-                    SecuritiesStockFragment.this.dTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-                    SecuritiesStockFragment.this.dTwoFourtyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
+                    SecuritiesStockFragment.this.dTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+                    SecuritiesStockFragment.this.dTwoFortyButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.highlightText));
                 }
                 if (SecuritiesStockFragment.this.isFullScreen) {
                     if (SecuritiesStockFragment.this.dTabIndex == tabPositionA) {
@@ -1413,13 +1413,13 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 }
             }
         });
-        this.aTwoFourtyButton = (DratetoButton) this.rootView.findViewById(ViewIds.atab_two_fourty);
-        this.aTwoFourtyButton.setId(this.tabPositionD);
-        this.aTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-        DisplayUtil.setLabelText(this.aTwoFourtyButton, this.subtitleNames[3],
+        this.aTwoFortyButton = (DratetoButton) this.rootView.findViewById(ViewIds.atab_two_fourty);
+        this.aTwoFortyButton.setId(this.tabPositionD);
+        this.aTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+        DisplayUtil.setLabelText(this.aTwoFortyButton, this.subtitleNames[3],
                 (int) (DisplayUtil.getScreenWidth(this.activity) / 4.0F), this.subTabTextSize,
                 SkinUtility.getSkinColor(ThemeColor.normalText));
-        this.aTwoFourtyButton.setOnClickListener(new View.OnClickListener() {
+        this.aTwoFortyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SecuritiesStockFragment.this.aTabIndex != v.getId()) {
@@ -1611,13 +1611,13 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 }
             }
         });
-        this.bTwoFourtyButton = (DratetoButton) this.rootView.findViewById(ViewIds.btab_two_fourty);
-        this.bTwoFourtyButton.setId(this.tabPositionD);
-        this.bTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-        DisplayUtil.setLabelText(this.bTwoFourtyButton, this.subtitleNames[3],
+        this.bTwoFortyButton = (DratetoButton) this.rootView.findViewById(ViewIds.btab_two_fourty);
+        this.bTwoFortyButton.setId(this.tabPositionD);
+        this.bTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+        DisplayUtil.setLabelText(this.bTwoFortyButton, this.subtitleNames[3],
                 (int) (DisplayUtil.getScreenWidth(this.activity) / 4.0F), this.subTabTextSize,
                 SkinUtility.getSkinColor(ThemeColor.normalText));
-        this.bTwoFourtyButton.setOnClickListener(new View.OnClickListener() {
+        this.bTwoFortyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() != SecuritiesStockFragment.this.bTabIndex) {
@@ -1785,13 +1785,13 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 }
             }
         });
-        this.cTwoFourtyButton = (DratetoButton) this.rootView.findViewById(ViewIds.ctab_two_fourty);
-        this.cTwoFourtyButton.setId(this.tabPositionD);
-        this.cTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-        DisplayUtil.setLabelText(this.cTwoFourtyButton, this.subtitleNames[3],
+        this.cTwoFortyButton = (DratetoButton) this.rootView.findViewById(ViewIds.ctab_two_fourty);
+        this.cTwoFortyButton.setId(this.tabPositionD);
+        this.cTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+        DisplayUtil.setLabelText(this.cTwoFortyButton, this.subtitleNames[3],
                 (int) (DisplayUtil.getScreenWidth(this.activity) / 4.0F), this.subTabTextSize,
                 SkinUtility.getSkinColor(ThemeColor.normalText));
-        this.cTwoFourtyButton.setOnClickListener(new View.OnClickListener() {
+        this.cTwoFortyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SecuritiesStockFragment.this.cTabIndex != v.getId()) {
@@ -1943,13 +1943,13 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 }
             }
         });
-        this.dTwoFourtyButton = (DratetoButton) this.rootView.findViewById(ViewIds.dtab_two_fourty);
-        this.dTwoFourtyButton.setId(this.tabPositionD);
-        this.dTwoFourtyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-        DisplayUtil.setLabelText(this.dTwoFourtyButton, this.subtitleNames[3],
+        this.dTwoFortyButton = (DratetoButton) this.rootView.findViewById(ViewIds.dtab_two_fourty);
+        this.dTwoFortyButton.setId(this.tabPositionD);
+        this.dTwoFortyButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+        DisplayUtil.setLabelText(this.dTwoFortyButton, this.subtitleNames[3],
                 (int) (DisplayUtil.getScreenWidth(this.activity) / 4.0F), this.subTabTextSize,
                 SkinUtility.getSkinColor(ThemeColor.normalText));
-        this.dTwoFourtyButton.setOnClickListener(new View.OnClickListener() {
+        this.dTwoFortyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SecuritiesStockFragment.this.dTabIndex != v.getId()) {
