@@ -103,7 +103,7 @@ public class FinanceListManager extends BaseStockFragment {
     private TextView titleView;
     private TextView titleViewCountText;
     private StockBatch stockBatchData;
-    private FinanceSpeaker financer;
+    private FinanceSpeaker speaker;
     private FinanceDataLayout financeDataLayout;
     private ArrayList<NCData> ncDataList;
     private RelativeLayout titleLayout;
