@@ -305,7 +305,7 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
         tvBrowseData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showInfomationFiles();
+                showInformationFiles();
             }
         });
 
@@ -357,7 +357,7 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
             weightedVotesView.setText(WeightFormat.getNewFormat(voteItems.getRs005().getMATTER_VOTE_AMOUNT()));
         }
 
-        showInfomationFiles2(); // 瀏覽資料
+        showInformationFiles2(); // 瀏覽資料
         showSpecialMatters();
         showReportMatters(); // 重要報告事項
         showAdmitMatters(); // 承認的議案

@@ -607,7 +607,7 @@ public class ElecVoteFragment extends BaseStockFragment implements ConnectionRSL
 	}
 
 	/** Lets the user pick one of the meeting's information files and opens it. */
-	protected void showInfomationFiles() {
+	protected void showInformationFiles() {
 		if (infoItems == null || infoItems.isEmpty()) {
 			openInfoBrowser(infoUrl, infoTitle, false);
 			return;
@@ -627,7 +627,7 @@ public class ElecVoteFragment extends BaseStockFragment implements ConnectionRSL
 	}
 
 	/** Shows the browse-data button only when the meeting has information files or a link. */
-	protected void showInfomationFiles2() {
+	protected void showInformationFiles2() {
 		View browse = rootView == null ? null : rootView.findViewById(com.drateto.function.R.id.btn_browse_data);
 		if (browse != null) {
 			boolean hasFiles = (infoItems != null && !infoItems.isEmpty()) || (infoUrl != null && !infoUrl.equals(""));

@@ -33,8 +33,8 @@ public class OtherMattersVoteFragment extends ElecVoteFragment implements View.O
 	private TextView itemNameText;
 	private ArrayList<DratetoButton> voteButtons = new ArrayList<DratetoButton>();
 	private JSONObject otherMattersJson = null;
-	protected JSONArray infomationArray = null;
-	String infomationText = "";
+	protected JSONArray informationArray = null;
+	String informationText = "";
 	String weightedVotes = "";
 	private void loadOtherFlag(){
 		JSONObject o = voteItems.getJSONOther();
@@ -353,20 +353,20 @@ public class OtherMattersVoteFragment extends ElecVoteFragment implements View.O
 		// When the vote is fixed, the information comes as text from getRs005; otherwise it comes
 		// as an array from getRs, parsed into file items.
 		if(isVoteStarted){
-			infomationText = voteItems.getRs005().getInfomationString();
+			informationText = voteItems.getRs005().getInfomationString();
 		}else{
-			infomationArray = voteItems.getRs().getInfomation();
-			if (infomationArray != null){
-				infomationItems = parseInfomation(infomationArray);
+			informationArray = voteItems.getRs().getInfomation();
+			if (informationArray != null){
+				informationItems = parseInformation(informationArray);
 			}
 		}
 	}
-	ArrayList<InfomationItem> infomationItems;
+	ArrayList<InfomationItem> informationItems;
 	/**
 	 * Each missing field defaults to an empty string, so one incomplete entry does not drop the
 	 * others. A null array ends up as an empty list.
 	 */
-	protected ArrayList<InfomationItem> parseInfomation(JSONArray array){
+	protected ArrayList<InfomationItem> parseInformation(JSONArray array){
 		ArrayList<InfomationItem> items = new ArrayList<InfomationItem>();
 		try{
 			for (int i = 0; i < array.length(); i ++){
@@ -488,7 +488,7 @@ public class OtherMattersVoteFragment extends ElecVoteFragment implements View.O
 		btn_browse_data.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showInfomationFiles();
+				showInformationFiles();
 			}
 		});
 		
