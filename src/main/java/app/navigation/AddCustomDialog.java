@@ -120,12 +120,12 @@ public class AddCustomDialog {
         show2(activity, listener, 1.0f);
     }
 
-    public static void show2(Activity activity, Callback listener, float widthRadio) {
+    public static void show2(Activity activity, Callback listener, float widthRatio) {
         AddCustomDialog.callback = listener;
-        buildDialog(activity, widthRadio);
+        buildDialog(activity, widthRatio);
     }
 
-    private static void buildDialog(final Activity activity, final float widthRadio) {
+    private static void buildDialog(final Activity activity, final float widthRatio) {
         AddCustomDialog.activity = activity;
         final View dialogView = activity.getLayoutInflater().inflate(LayoutRes.add_custom_dialog, null);
         TextView title = (TextView) dialogView.findViewById(ViewIds.add_custom_dialog_content_title);
@@ -133,7 +133,7 @@ public class AddCustomDialog {
         int titleWidth = dialogView.getWidth();
         DisplayUtil.setupDialogText(title,
                 AppConfigHelper.getMessages(activity).getProperty("ADD_CUSTOM_EDITTEXT_HINT",
-                        "請輸入欲查詢的股票代號或名稱:"), (int) (DisplayUtil.getScreenWidth(activity) * widthRadio),
+                        "請輸入欲查詢的股票代號或名稱:"), (int) (DisplayUtil.getScreenWidth(activity) * widthRatio),
                 DisplayUtil.dpToPixels(activity, 16), Color.WHITE);
 
         inputEdit = (DratetoEditText)
@@ -244,7 +244,7 @@ public class AddCustomDialog {
                                 return;
                             }
 
-                            submitSearch(activity, widthRadio);
+                            submitSearch(activity, widthRatio);
                             dialog.dismiss();
                         }
                     }
@@ -295,7 +295,7 @@ public class AddCustomDialog {
      */
     private static final Pattern namePattern = Pattern.compile("[0-9a-zA-Z\\u4e00-\\u9fa5\\*\\.\\-]+");
 
-    protected static void submitSearch(final Activity activity, float widthRadio) {
+    protected static void submitSearch(final Activity activity, float widthRatio) {
         // inputEdit still refers to the dismissed dialog's field, which keeps its text.
         StockAppUtils.hideKeyboard(AddCustomDialog.activity, inputEdit);
         if (inputEdit.getText().toString().length() != 0) {
@@ -311,7 +311,7 @@ public class AddCustomDialog {
                     if (callback != null)
                         callback.onDismiss();
                     // Reopens a new dialog so the user can re-enter, which replaces inputEdit.
-                    buildDialog(activity, widthRadio);
+                    buildDialog(activity, widthRatio);
                     return;
                 }
             }
