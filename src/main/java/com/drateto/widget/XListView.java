@@ -22,7 +22,7 @@ import xlistview.XListViewHeader;
  */
 public class XListView extends ListView {
 
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
     private static final int PULL_LOAD_MORE_DELTA = 50;
 
     private XListViewHeader header;
@@ -161,14 +161,14 @@ public class XListView extends ListView {
                 lastY = ev.getRawY();
                 if (enablePullRefresh && !refreshing && getFirstVisiblePosition() == 0
                         && (header.getVisibleHeight() > 0 || deltaY > 0)) {
-                    header.setVisibleHeight((int) (header.getVisibleHeight() + deltaY / OFFSET_RADIO));
+                    header.setVisibleHeight((int) (header.getVisibleHeight() + deltaY / OFFSET_RATIO));
                     header.setState(header.getVisibleHeight() > headerViewHeight ? 1 : 0);
                     setSelection(0);
                     return true;
                 }
                 if (enablePullLoad && !loadingMore && getLastVisiblePosition() == getCount() - 1
                         && (footer.getBottomMargin() > 0 || deltaY < 0)) {
-                    int margin = (int) (footer.getBottomMargin() - deltaY / OFFSET_RADIO);
+                    int margin = (int) (footer.getBottomMargin() - deltaY / OFFSET_RATIO);
                     footer.setBottomMargin(Math.max(0, margin));
                     footer.setState(margin > PULL_LOAD_MORE_DELTA ? 1 : 0);
                 }
