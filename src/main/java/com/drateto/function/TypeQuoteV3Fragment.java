@@ -369,9 +369,9 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 				// The bar length is this row's buy amount over the largest buy amount seen.
 				// maxBuyAmount starts at 1 so the division never uses zero. For example, 5e8
 				// against a maximum of 2e9 gives a quarter-length bar.
-				float buyAmountRadio = ((float) quoteItems[position].buyAmount) / ((float) maxBuyAmount);
+				float buyAmountRatio = ((float) quoteItems[position].buyAmount) / ((float) maxBuyAmount);
 				holder.percentBar.setColors(upColor, neutralColor);
-				holder.percentBar.setRange(0f, buyAmountRadio);
+				holder.percentBar.setRange(0f, buyAmountRatio);
 				holder.percentBar.invalidate();
 				holder.barDataView.setTextColor(upColor);
 				DisplayUtil.fitText(holder.barDataView, quoteItems[position].amountText,
