@@ -31,7 +31,7 @@ public class FinanceRowLayout extends LinearLayout {
     private boolean isCrossExchange = false;
     private boolean isV3Version = false;
     /**
-     * These are static, so setmTitleRowHeight and initHeights change the title height for every
+     * These are static, so setTitleRowHeight and initHeights change the title height for every
      * instance.
      */
     private static int titleHeight, rowHeight, crossTitleHeight, crossRowHeight, optionRowHeight;
@@ -148,7 +148,7 @@ public class FinanceRowLayout extends LinearLayout {
         this.scroller = scroller;
     }
 
-    public void setmTitleRowHeight(int height){
+    public void setTitleRowHeight(int height){
         // Takes dp rather than the scaled units of initHeights, and a later initHeights call
         // overwrites it.
         titleHeight = DisplayUtil.dpToPx((Activity)context, height);
