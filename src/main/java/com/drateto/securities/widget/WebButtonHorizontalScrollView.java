@@ -27,7 +27,7 @@ public class WebButtonHorizontalScrollView extends HorizontalScrollView {
         }
     }
 
-    public void setiWebButtonHorizontalScroll(WebButtonScrollListener listener){
+    public void setScrollListener(WebButtonScrollListener listener){
         scrollListener = listener;
     }
 
