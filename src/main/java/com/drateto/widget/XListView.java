@@ -22,7 +22,7 @@ import xlistview.XListViewHeader;
  */
 public class XListView extends ListView {
 
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
     private static final int PULL_LOAD_MORE_DELTA = 50;
 
     private XListViewHeader header;
@@ -81,7 +81,7 @@ public class XListView extends ListView {
         this.refreshListener = listener;
         this.enablePullRefresh = listener != null;
         if (!enablePullRefresh) {
-            header.setVisiableHeight(0);
+            header.setVisibleHeight(0);
         }
     }
 
@@ -115,7 +115,7 @@ public class XListView extends ListView {
         if (refreshing) {
             refreshing = false;
             header.setState(0);
-            header.setVisiableHeight(0);
+            header.setVisibleHeight(0);
         }
     }
 
@@ -160,15 +160,15 @@ public class XListView extends ListView {
                 float deltaY = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
                 if (enablePullRefresh && !refreshing && getFirstVisiblePosition() == 0
-                        && (header.getVisiableHeight() > 0 || deltaY > 0)) {
-                    header.setVisiableHeight((int) (header.getVisiableHeight() + deltaY / OFFSET_RADIO));
-                    header.setState(header.getVisiableHeight() > headerViewHeight ? 1 : 0);
+                        && (header.getVisibleHeight() > 0 || deltaY > 0)) {
+                    header.setVisibleHeight((int) (header.getVisibleHeight() + deltaY / OFFSET_RATIO));
+                    header.setState(header.getVisibleHeight() > headerViewHeight ? 1 : 0);
                     setSelection(0);
                     return true;
                 }
                 if (enablePullLoad && !loadingMore && getLastVisiblePosition() == getCount() - 1
                         && (footer.getBottomMargin() > 0 || deltaY < 0)) {
-                    int margin = (int) (footer.getBottomMargin() - deltaY / OFFSET_RADIO);
+                    int margin = (int) (footer.getBottomMargin() - deltaY / OFFSET_RATIO);
                     footer.setBottomMargin(Math.max(0, margin));
                     footer.setState(margin > PULL_LOAD_MORE_DELTA ? 1 : 0);
                 }
@@ -177,17 +177,17 @@ public class XListView extends ListView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 lastY = -1;
-                if (getFirstVisiblePosition() == 0 && header.getVisiableHeight() > 0) {
-                    if (enablePullRefresh && !refreshing && header.getVisiableHeight() > headerViewHeight
+                if (getFirstVisiblePosition() == 0 && header.getVisibleHeight() > 0) {
+                    if (enablePullRefresh && !refreshing && header.getVisibleHeight() > headerViewHeight
                             && ev.getActionMasked() == MotionEvent.ACTION_UP) {
                         refreshing = true;
                         header.setState(2);
-                        header.setVisiableHeight(headerViewHeight);
+                        header.setVisibleHeight(headerViewHeight);
                         if (refreshListener != null) {
                             refreshListener.onComplete();
                         }
                     } else if (!refreshing) {
-                        header.setVisiableHeight(0);
+                        header.setVisibleHeight(0);
                     }
                 }
                 if (footer.getBottomMargin() > 0) {
