@@ -798,7 +798,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	 */
 	private void sendRefreshMessage() {
 		Message msg = new Message();
-		msg.what = 21;
+		msg.what = MSG_REFRESH;
 		postMessage(msg);
 	}
 
@@ -839,7 +839,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 		details.qty = String.valueOf(orderCount);
 		String serialNo = "";
 		try {
-			serialNo = (String) TPParameters.getInstance().getEOTRADE().get("自動");
+			serialNo = TPParameters.getInstance().getEOTRADE().get("自動");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -946,7 +946,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 
 	private void sendQueryMessage() {
 		Message msg = new Message();
-		msg.what = 20;
+		msg.what = MSG_QUERY;
 		postMessage(msg);
 	}
 

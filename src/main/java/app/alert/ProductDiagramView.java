@@ -75,8 +75,7 @@ public class ProductDiagramView extends View {
         prevClose = (Float.parseFloat(item.yClose));
 
         if (prices != null && prices.length > 0) {
-            String ct = String.format("%1.2f", prevClose);
-            labels[CLOSE_INDEX] = ct;
+            labels[CLOSE_INDEX] = String.format("%1.2f", prevClose);
             mode = MODE_HIGHLIGHT;
 
             // These types and markets, and items whose limits are both "0", take their scale from
@@ -169,15 +168,14 @@ public class ProductDiagramView extends View {
 
         // These read back the formatted label text, not the raw values. When a label is "0",
         // upPrice is 0 and both mid labels are left empty.
-        float upPrice = (float) Float.parseFloat(labels[0]);
-        float lowPrice = (float) Float.parseFloat(labels[1]);
+        float upPrice = Float.parseFloat(labels[UPPER_INDEX]);
+        float lowPrice = Float.parseFloat(labels[LOWER_INDEX]);
 
         if (upPrice != 0) {
             // This is the midpoint between the upper label and the previous close. For example,
             // 110 and 100 give 105.
             double mid = upPrice - (upPrice - prevClose) / 2;
-            String temp = String.format("%1.2f", mid);
-            labels[UPPER_MID_INDEX] = temp;
+            labels[UPPER_MID_INDEX] = String.format("%1.2f", mid);
         } else {
             labels[UPPER_MID_INDEX] = "";
         }
@@ -186,8 +184,7 @@ public class ProductDiagramView extends View {
             // This is the midpoint between the previous close and the lower label. For example,
             // 100 and 90 give 95. It is guarded by upPrice, as the upper mid label is.
             double mid = prevClose - (prevClose - lowPrice) / 2;
-            String temp = String.format("%1.2f", mid);
-            labels[LOWER_MID_INDEX] = temp;
+            labels[LOWER_MID_INDEX] = String.format("%1.2f", mid);
         } else {
             labels[LOWER_MID_INDEX] = "";
         }
@@ -200,8 +197,8 @@ public class ProductDiagramView extends View {
 
         // The price panel takes 70% of the height and the volume panel takes 30%. The integer
         // multiply happens before the divide, so 333 gives 233 and 99.
-        priceHeight = (int) (height * 70 / 100);
-        volumeHeight = (int) (height * 30 / 100);
+        priceHeight = height * 70 / 100;
+        volumeHeight = height * 30 / 100;
         plotXRanges[0][0] = (int) labelWidth + 10;
         // The right edge works out to width - 28. For example, width 400 and labelWidth 50 give a
         // plot from x 60 to x 372.
@@ -461,7 +458,7 @@ public class ProductDiagramView extends View {
                 if (item.type.equals("ZZ")) {
                     nowVolume = Long.parseLong(item.buy);
                 } else {
-                    nowVolume = ((Double) Double.valueOf(this.item.volume)).longValue();
+                    nowVolume = Double.valueOf(this.item.volume).longValue();
                 }
 
                 // A bar is written only when the running total grew. For "ZZ" the growth is shown
@@ -471,7 +468,7 @@ public class ProductDiagramView extends View {
                     if (item.type.equals("ZZ")) {
                         volumes[pos] = (nowVolume - lastVolume) / 1000000;
                     } else {
-                        volumes[pos] = ((Double) Double.valueOf(item.minVolume)).longValue();
+                        volumes[pos] = Double.valueOf(item.minVolume).longValue();
                     }
                     if (volumes[pos] > maxVolume) {
                         maxVolume = volumes[pos];
@@ -497,7 +494,7 @@ public class ProductDiagramView extends View {
         super.onDraw(canvas);
         // textSize is set here, before layoutChart, because layout measures labels with it. Two
         // text rows plus 4 px are kept back from the height for the time axis.
-        textSize = (int) DisplayUtil.toPixels((Activity) getContext(), 14);
+        textSize = DisplayUtil.toPixels((Activity) getContext(), 14);
 
         Properties p = AppConfigHelper.getMessageProperties();
         Paint paint = new Paint();
@@ -708,7 +705,7 @@ public class ProductDiagramView extends View {
                     // the next session labels this hour
                 } else {
                     paint.setColor(0xFFFFFFFF);
-                    canvas.drawText(text, pix - ((float) DisplayUtil.measureTextWidth(text, textSize)) / 2,
+                    canvas.drawText(text, pix - DisplayUtil.measureTextWidth(text, textSize) / 2,
                             plotYRanges[1][1] + textSize, paint);
                     paint.setColor(0xFF3A3A3A);
                     paint.setStyle(Paint.Style.FILL);

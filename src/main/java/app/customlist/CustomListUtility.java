@@ -541,11 +541,10 @@ public class CustomListUtility {
                 groupNames.addAll(getOsfListCodes(context));
             }
         } else {
-            String[] orderKeys = customListOrder;
             int orderCount = customListOrder.length;
 
             for (int orderIndex = 0; orderIndex < orderCount; ++orderIndex) {
-                String key = orderKeys[orderIndex];
+                String key = customListOrder[orderIndex];
                 // Order keys are compared ignoring case, and unknown keys are skipped. A key
                 // repeated in CUSTOM_LIST_ORDER adds that kind's lists again.
                 if (key.equalsIgnoreCase("CUS") && isDratetoListEnabled(context, type)) {
@@ -589,11 +588,10 @@ public class CustomListUtility {
                 groupNames.addAll(getOsfListNames(context));
             }
         } else {
-            String[] orderKeys = customListOrder;
             int orderCount = customListOrder.length;
 
             for (int orderIndex = 0; orderIndex < orderCount; ++orderIndex) {
-                String key = orderKeys[orderIndex];
+                String key = customListOrder[orderIndex];
                 if (key.equalsIgnoreCase("CUS") && isDratetoListEnabled(context, type)) {
                     groupNames.addAll(getCustomListNames(context));
                 } else if (key.equalsIgnoreCase("SEC") && isSecListEnabled(context, type)) {
@@ -733,11 +731,10 @@ public class CustomListUtility {
         }
 
         int counter = 0;
-        String[] arr = listIds;
         int idCount = listIds.length;
 
         for (int idIndex = 0; idIndex < idCount; ++idIndex) {
-            String id = arr[idIndex];
+            String id = listIds[idIndex];
             if (counter < 1) {
                 stocks.append(id);
                 stocks.append(":");
@@ -853,11 +850,10 @@ public class CustomListUtility {
         } catch (Exception e) {
         }
         if (ListStr != null) {
-            String[] items = ListStr;
             int itemCount = ListStr.length;
 
             for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
-                String item = items[itemIndex];
+                String item = ListStr[itemIndex];
                 String[] temp = item.split(":");
                 if (!TextUtils.isEmpty(listType) && !listType.equalsIgnoreCase("name")) {
                     if (listType.equalsIgnoreCase("code")) {
@@ -949,21 +945,61 @@ public class CustomListUtility {
     }
 
     /**
-     * Despite the name, this fills the array with each record's market type, mapping null or the
+     * Fills the array with each record's market type, mapping null or the
      * text "null" to null. It returns null when gid is not saved, when the group has no records,
      * or when no ids exist (through the caught NullPointerException).
      */
-    public static String[] getStockNames(Context context, String gid) {
+    public static String[] getGroupMarketTypes(Context context, String gid) {
+        String[] marketTypes = null;
+
+        try {
+            FinanceDatabase fdb = new FinanceDatabase(context);
+            String[] listIds = getListIds(context, CommonInfo.appVersion, CommonInfo.token);
+            int idCount = listIds.length;
+
+            for (int idIndex = 0; idIndex < idCount; ++idIndex) {
+                String id = listIds[idIndex];
+                if (id.equals(gid)) {
+                    ArrayList<DualValue> stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
+                    if (stkDataList == null) {
+                        break;
+                    }
+
+                    marketTypes = new String[stkDataList.size()];
+
+                    int i;
+                    for (i = 0; i < stkDataList.size(); ++i) {
+                        String tmp = ((StockRecord) stkDataList.get(i)).getStkMarketType();
+                        if (tmp == null || tmp.equalsIgnoreCase("null")) {
+                            tmp = null;
+                        }
+
+                        marketTypes[i] = tmp;
+                    }
+                    break;
+                }
+            }
+        } catch (java.lang.NullPointerException e) {
+            marketTypes = null;
+        }
+
+        return marketTypes;
+    }
+
+    /**
+     * Returns each record's stock name. The null cases are the same as in
+     * getGroupMarketTypes.
+     */
+    public static String[] getGroupStockNames(Context context, String gid) {
         String[] stockNames = null;
 
         try {
             FinanceDatabase fdb = new FinanceDatabase(context);
             String[] listIds = getListIds(context, CommonInfo.appVersion, CommonInfo.token);
-            String[] arr = listIds;
             int idCount = listIds.length;
 
             for (int idIndex = 0; idIndex < idCount; ++idIndex) {
-                String id = arr[idIndex];
+                String id = listIds[idIndex];
                 if (id.equals(gid)) {
                     ArrayList<DualValue> stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
                     if (stkDataList == null) {
@@ -974,59 +1010,16 @@ public class CustomListUtility {
 
                     int i;
                     for (i = 0; i < stkDataList.size(); ++i) {
-                        String tmp = ((StockRecord) stkDataList.get(i)).getStkMarketType();
-                        if (tmp == null || tmp.equalsIgnoreCase("null")) {
-                            tmp = null;
-                        }
-
-                        stockNames[i] = tmp;
-                    }
-                    break;
-                }
-            }
-        } catch (java.lang.NullPointerException e) {
-            stockNames = null;
-        }
-
-        return stockNames;
-    }
-
-    /**
-     * Despite the name, this returns each record's stock name. The null cases are the same as in
-     * getStockNames.
-     */
-    public static String[] getStockMarketTypes(Context context, String gid) {
-        String[] stockMarketTypes = null;
-
-        try {
-            FinanceDatabase fdb = new FinanceDatabase(context);
-            String[] listIds = getListIds(context, CommonInfo.appVersion, CommonInfo.token);
-            String[] arr = listIds;
-            int idCount = listIds.length;
-
-            for (int idIndex = 0; idIndex < idCount; ++idIndex) {
-                String id = arr[idIndex];
-                if (id.equals(gid)) {
-                    ArrayList<DualValue> stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
-                    if (stkDataList == null) {
-                        break;
-                    }
-
-                    stockMarketTypes = new String[stkDataList.size()];
-
-                    int i;
-                    for (i = 0; i < stkDataList.size(); ++i) {
-                        String tmp = ((StockRecord) stkDataList.get(i)).getStkName();
-                        stockMarketTypes[i] = tmp;
+                        stockNames[i] = ((StockRecord) stkDataList.get(i)).getStkName();
                     }
                     break;
                 }
             }
         } catch (NullPointerException e) {
-            stockMarketTypes = null;
+            stockNames = null;
         }
 
-        return stockMarketTypes;
+        return stockNames;
     }
 
     /**
@@ -1260,11 +1253,10 @@ public class CustomListUtility {
                 Bundle result = new Bundle();
                 FinanceDatabase fdb = new FinanceDatabase(this.context);
                 String[] listIds = CustomListUtility.getListIds(this.context, CommonInfo.appVersion, CommonInfo.token);
-                String[] ids = listIds;
                 int idCount = listIds.length;
 
                 for (int idIndex = 0; idIndex < idCount; ++idIndex) {
-                    String id = ids[idIndex];
+                    String id = listIds[idIndex];
                     ArrayList stkDataList = fdb.getCustomInfosByGroup(CommonInfo.appVersion, CommonInfo.token, id);
                     if (stkDataList != null) {
                         String[] stkCodes = new String[stkDataList.size()];

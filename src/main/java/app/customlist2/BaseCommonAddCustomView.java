@@ -163,10 +163,10 @@ public abstract class BaseCommonAddCustomView extends View {
         this.headText.setTextSize(DisplayUtil.dpToPx(activity, 18));
         this.headText.setGravity(Gravity.CENTER);
         this.headText.setTextColor(SkinUtility.getColor(ThemeColors.headerTextColor));
-        this.headText.getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, 48);
+        this.headText.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 48);
         this.headText.invalidate();
         this.backButton = (Button) this.popupView.findViewById(ViewIds.head_back_button);
-        this.backButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, 40);
+        this.backButton.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 40);
         this.backButton.setBackgroundResource(this.getBackButtonBackground());
 
         // The back label is fitted into a quarter of the screen width at 14dp.
@@ -250,9 +250,9 @@ public abstract class BaseCommonAddCustomView extends View {
 
                     if (customListener != null) {
                         // Reports against the list the stock was added to, carried in str[2].
-                        int finacnelistsize = finance.getListCount(str[2]);
+                        int financeListSize = finance.getListCount(str[2]);
                         customListener.onStockSelected(str[2], codes.indexOf(str[2]), stockItem,
-                                String.valueOf(controller.countGroupStocks(str[2])), Integer.toString(finacnelistsize));
+                                String.valueOf(controller.countGroupStocks(str[2])), Integer.toString(financeListSize));
                     }
 
                     // With showCrosshair set, the cached list names and the loaded copy of this
@@ -317,7 +317,7 @@ public abstract class BaseCommonAddCustomView extends View {
         public View getView(final int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = activity.getLayoutInflater().inflate(LayoutRes.item_common_add_custom, viewGroup, false);
-                view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+                view.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
                 view.setBackgroundResource(getItemBackground());
                 // The description uses the position from when the row was first inflated. Recycled
                 // rows keep that value.
@@ -330,13 +330,13 @@ public abstract class BaseCommonAddCustomView extends View {
                 } else {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.label.getLayoutParams();
                     layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-                    layoutParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+                    layoutParams.leftMargin = DisplayUtil.dpToPx(activity, 10);
                     holder.label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 }
 
                 holder.countButton = (Button) view.findViewById(ViewIds.count);
                 holder.countButton.setBackgroundResource(DrawableRes.phone_alarm_n);
-                holder.countButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 56);
+                holder.countButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 56);
                 holder.countButton.setVisibility(getLayoutMode());
                 holder.countButton.setFocusable(false);
                 holder.countButton.setClickable(false);
@@ -362,9 +362,9 @@ public abstract class BaseCommonAddCustomView extends View {
 
             // A row counts as full when its current item count reaches the list's capacity. For
             // example, 50 of 50 is full, and so is 51 of 50.
-            final int finacelistsize = finance.getListCount(codes.get(position));
+            final int financeListSize = finance.getListCount(codes.get(position));
 
-            if (getCountAt(position) >= finacelistsize) {
+            if (getCountAt(position) >= financeListSize) {
                 if (getLayoutMode() == View.VISIBLE) {
                     holder.countButton.setBackgroundResource(DrawableRes.phone_alarm_d);
                     DisplayUtil.setFitText(holder.label, displayNames.get(position),
@@ -373,7 +373,7 @@ public abstract class BaseCommonAddCustomView extends View {
                 } else {
                     // In the hidden-count mode, the count is folded into the label. For example,
                     // "Group A(12/50)".
-                    String displayString = displayNames.get(position) + "(" + getCountAt(position) + "/" + finacelistsize + ")";
+                    String displayString = displayNames.get(position) + "(" + getCountAt(position) + "/" + financeListSize + ")";
                     DisplayUtil.setFitText(holder.label, displayString,
                             (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5f),
                             DisplayUtil.dpToPx(activity, 20), getDisabledTextColor());
@@ -393,7 +393,7 @@ public abstract class BaseCommonAddCustomView extends View {
                             (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5f),
                             DisplayUtil.dpToPx(activity, 20), getTextColor());
                 } else {
-                    String displayString = displayNames.get(position) + "(" + getCountAt(position) + "/" + finacelistsize + ")";
+                    String displayString = displayNames.get(position) + "(" + getCountAt(position) + "/" + financeListSize + ")";
                     DisplayUtil.setFitText(holder.label, displayString,
                             (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5f),
                             DisplayUtil.dpToPx(activity, 20), getTextColor());

@@ -229,8 +229,7 @@ public class StockListFragment extends BaseListOptions {
         View child = pagerAdapter.getCurrentRecyclerView(viewPager);
         if (child != null) {
             RecyclerView rv = (RecyclerView) child;
-            DiagramListAdapter adapter = (DiagramListAdapter) rv.getAdapter();
-            return adapter;
+            return (DiagramListAdapter) rv.getAdapter();
         }
         return null;
     }
@@ -316,8 +315,7 @@ public class StockListFragment extends BaseListOptions {
         } else {
             // The current page's RecyclerView may not exist yet. The pager is refreshed and the
             // data is applied after 500 ms through MSG_RESTORE.
-            PagerAdapter adapter = pagerAdapter;
-            adapter.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
             Message msg = handler.obtainMessage(MSG_RESTORE);
             msg.setData(stateBundle);
             handler.sendMessageDelayed(msg, 500);
@@ -856,12 +854,11 @@ public class StockListFragment extends BaseListOptions {
 
             // There is only one configured host and no working host has been learned yet, so there
             // is nothing else to rotate to. The whole real-time set is rescheduled instead: the
-            // first failure waits 6 seconds and later failures wait 30 seconds. message.what 1 is
-            // MSG_RETRY.
+            // first failure waits 6 seconds and later failures wait 30 seconds.
             if (realTimeUrlList.size() == 1 && realTimeUrl.isEmpty()){
                 realTimeUrl = "";
                 Message message = handler.obtainMessage();
-                message.what = 1;
+                message.what = MSG_RETRY;
                 message.obj = true;
                 if (firstRetryRealTime){
                     handler.sendMessageDelayed(message, 6000);
@@ -943,7 +940,7 @@ public class StockListFragment extends BaseListOptions {
             if (urlList.size() == 1 && delayedUrl.isEmpty()){
                 delayedUrl = "";
                 Message message = handler.obtainMessage();
-                message.what = 1;
+                message.what = MSG_RETRY;
                 message.obj = false;
                 if (firstRetryDelayed){
                     handler.sendMessageDelayed(message, 6000);
@@ -1068,7 +1065,7 @@ public class StockListFragment extends BaseListOptions {
                 // several requests are in flight.
                 if (quotes.get(0).code.equals(realTimeItems.get(0).getCode())) {
                     Message message = handler.obtainMessage();
-                    message.what = 1;
+                    message.what = MSG_RETRY;
                     message.obj = true;
                     handler.sendMessageDelayed(message, 120000);
                 }
@@ -1077,7 +1074,7 @@ public class StockListFragment extends BaseListOptions {
         else{
             if (delayedItems != null && quotes.get(0).code.equals(delayedItems.get(0).getCode())) {
                 Message message = handler.obtainMessage();
-                message.what = 1;
+                message.what = MSG_RETRY;
                 message.obj = false;
                 handler.sendMessageDelayed(message, 120000);
             }

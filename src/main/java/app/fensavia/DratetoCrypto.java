@@ -14,13 +14,11 @@ public class DratetoCrypto {
    * pad is accepted but not passed to the native call.
    */
   public static byte[] encrypt(byte[] b, byte[] k, int pad) {
-    byte[] bytes = DratetoJni.e(b, k);
-    return bytes;
+    return DratetoJni.e(b, k);
   }
 
   public static byte[] decrypt(byte[] b, byte[] k) {
-    byte[] bytes = DratetoJni.c(b, k);
-    return bytes;
+    return DratetoJni.c(b, k);
   }
 
   /**
@@ -65,9 +63,9 @@ public class DratetoCrypto {
     byte[] finals = new byte[0];
     if (ok) {
       final String sky4keyBase64 = Base64.encodeToString(key, Base64.NO_WRAP);
-      final String wyhgj = DratetoJni.f0615a(key, iv, sky4keyBase64, serIdentity);
+      final String encrypted = DratetoJni.f0615a(key, iv, sky4keyBase64, serIdentity);
       try {
-        finals = wyhgj.getBytes("utf-8");
+        finals = encrypted.getBytes("utf-8");
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
       }

@@ -64,7 +64,7 @@ public class MainTabFragment extends BaseStockFragment {
 		outState.putString("SelectTab", selectedTab);
 	}
 
-	private View createTabView(String labelStr, String mumu) {
+	private View createTabView(String labelStr, String tabName) {
 
 		View view = activity.getLayoutInflater().inflate(
 				LayoutRes.easy_tab_layout, null);
@@ -72,21 +72,21 @@ public class MainTabFragment extends BaseStockFragment {
 		// tab's layout.
 		tabLayout = (LinearLayout) view.findViewById(ViewIds.menutablayout);
 		ImageView image = (ImageView) view.findViewById(ViewIds.image);
-		image.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 20);
-		image.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
+		image.getLayoutParams().width = DisplayUtil.dpToPx(activity, 20);
+		image.getLayoutParams().height = DisplayUtil.dpToPx(activity, 20);
 
 		DratetoTextView tv = (DratetoTextView) view.findViewById(ViewIds.text);
-		tv.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 14);
+		tv.getLayoutParams().height = DisplayUtil.dpToPx(activity, 14);
 		tv.setTextSize(DisplayUtil.dpToPx(activity, 12));
 		tv.setText(labelStr);
 		tv.setGravity(Gravity.CENTER);
 
 		// getTabIcon returns null for a name it does not know. Bounds are then skipped and the
 		// ImageView is cleared.
-		Drawable mDrawable = getTabIcon(mumu);
+		Drawable mDrawable = getTabIcon(tabName);
 		if (mDrawable != null) {
-			mDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 32),
-					(int) DisplayUtil.dpToPx(activity, 32));
+			mDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 32),
+					DisplayUtil.dpToPx(activity, 32));
 		}
 
 		// Only the dark skin gets the darker bar color; every other mode uses the lighter one.
@@ -101,20 +101,20 @@ public class MainTabFragment extends BaseStockFragment {
 		return view;
 	}
 
-	private Drawable getTabIcon(String mumu) {
-		if (mumu.equals("HomePage")) {
+	private Drawable getTabIcon(String tabName) {
+		if (tabName.equals("HomePage")) {
 			return activity.getResources().getDrawable(
 					DrawableRes.calculate_try_tab_icon);
-		} else if (mumu.equals("SelfChoose")) {
+		} else if (tabName.equals("SelfChoose")) {
 			return activity.getResources().getDrawable(
 					DrawableRes.exchange_rate_tab_icon);
-		} else if (mumu.equals("EasyPrice")) {
+		} else if (tabName.equals("EasyPrice")) {
 			return activity.getResources().getDrawable(
 					DrawableRes.quotes_exchange_tab_icon);
-		} else if (mumu.equals("EasyInformation")) {
+		} else if (tabName.equals("EasyInformation")) {
 			return activity.getResources().getDrawable(
 					DrawableRes.personal_message_tab_icon);
-		} else if (mumu.equals("AboutMe")) {
+		} else if (tabName.equals("AboutMe")) {
 			return activity.getResources().getDrawable(
 					DrawableRes.system_setting_tab_icon);
 		}
@@ -169,7 +169,7 @@ public class MainTabFragment extends BaseStockFragment {
 
 		layoutProperties = AppConfigHelper.getMessages(activity);
 
-		rootView = (View) inflater.inflate(LayoutRes.fragment_menu, container,
+		rootView = inflater.inflate(LayoutRes.fragment_menu, container,
 				false);
 
 		tabHost = (FragmentTabHost) rootView.findViewById(android.R.id.tabhost);
@@ -179,7 +179,7 @@ public class MainTabFragment extends BaseStockFragment {
 		tabWidget = (TabWidget) rootView.findViewById(android.R.id.tabs);
 		tabWidget.setBackgroundColor(Color.TRANSPARENT);
 		tabWidget.setDividerDrawable(ColorRes.white);
-		tabWidget.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+		tabWidget.getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
 
 		tabViews = new ArrayList<View>();
 

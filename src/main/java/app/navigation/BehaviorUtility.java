@@ -231,8 +231,7 @@ public class BehaviorUtility {
                         viewExplainJson.put("mode", "set");
                     } else if (functionEvent.equals("FBSChangeThemeSave")) {
 
-                        Context context = activity;
-                        EncryptedPreferences sp = new EncryptedPreferences(context);
+                        EncryptedPreferences sp = new EncryptedPreferences(activity);
                         sp.load();
                         int themeMode = sp.getInt("NewPortalThemeMode", Integer.parseInt(PluginRegistry.actionHandler.getDefaultThemeMode())) + 1;
                         viewExplainJson.put("mode", themeMode);
@@ -2466,7 +2465,7 @@ public class BehaviorUtility {
      * followed by a two-digit function number. Function names not in the table below are ignored,
      * and position must be a valid index into funlist.
      */
-    public synchronized void addDetailFrameEvent(String[] funlist, int position, boolean isLanscape, STKItem stockItem) {
+    public synchronized void addDetailFrameEvent(String[] funlist, int position, boolean isLandscape, STKItem stockItem) {
         try {
             if (!SettingsStore.extras.getBoolean(PrefKeys.BEHAVIOR_FUNCTION_ENABLE, false)) {
                 return;
@@ -2475,7 +2474,7 @@ public class BehaviorUtility {
             String funCode = funlist[position];
             String frameTag = "detailFrameDoubleViewExpandTab";
             // Landscape uses the tab code and portrait uses the double-click code.
-            if (!isLanscape) {
+            if (!isLandscape) {
                 frameTag = "detailFrameDoubleViewExpandDoubleClick";
             }
 

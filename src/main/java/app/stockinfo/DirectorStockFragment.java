@@ -205,10 +205,9 @@ public class DirectorStockFragment extends NativeStockPage {
                             contentLayout.setVisibility(View.VISIBLE);
                             noDataText.setVisibility(View.GONE);
 
-                            TextView selector = subjectSelector;
                             // selectedSubjectIndex must stay inside subjectItems, which is built
                             // from STOCK_PROFIT_LOSS_ITEM in onCreateView.
-                            selector.setText(subjectItems[selectedSubjectIndex]);
+                            subjectSelector.setText(subjectItems[selectedSubjectIndex]);
 
 
                             if (holdData != null) {
@@ -221,8 +220,7 @@ public class DirectorStockFragment extends NativeStockPage {
                                 // 0 to 4.
                                 spannable.setSpan(new ForegroundColorSpan(colorDimText), 0, text.indexOf(": "), 0);
 
-                                TextView label1 = summaryLabel1;
-                                label1.setText(spannable, TextView.BufferType.SPANNABLE);
+                                summaryLabel1.setText(spannable, TextView.BufferType.SPANNABLE);
 
 
                                 summaryLabel2.setTextColor(colorHighlight);
@@ -230,8 +228,7 @@ public class DirectorStockFragment extends NativeStockPage {
                                 SpannableString spannable2 = new SpannableString(text2);
                                 spannable2.setSpan(new ForegroundColorSpan(colorDimText), 0, text2.indexOf(": "), 0);
 
-                                TextView label2 = summaryLabel2;
-                                label2.setText(spannable2, TextView.BufferType.SPANNABLE);
+                                summaryLabel2.setText(spannable2, TextView.BufferType.SPANNABLE);
 
 
                                 summaryLabel3.setTextColor(colorHighlight);
@@ -239,8 +236,7 @@ public class DirectorStockFragment extends NativeStockPage {
                                 SpannableString spannable3 = new SpannableString(text3);
                                 spannable3.setSpan(new ForegroundColorSpan(colorDimText), 0, text3.indexOf(": "), 0);
 
-                                TextView label3 = summaryLabel3;
-                                label3.setText(spannable3, TextView.BufferType.SPANNABLE);
+                                summaryLabel3.setText(spannable3, TextView.BufferType.SPANNABLE);
 
 
                                 summaryLabel4.setTextColor(colorHighlight);
@@ -248,8 +244,7 @@ public class DirectorStockFragment extends NativeStockPage {
                                 SpannableString spannable4 = new SpannableString(text4);
                                 spannable4.setSpan(new ForegroundColorSpan(colorDimText), 0, text4.indexOf(": "), 0);
 
-                                TextView label4 = summaryLabel4;
-                                label4.setText(spannable4, TextView.BufferType.SPANNABLE);
+                                summaryLabel4.setText(spannable4, TextView.BufferType.SPANNABLE);
                             }
 
 
@@ -526,28 +521,28 @@ public class DirectorStockFragment extends NativeStockPage {
         TextView label = rootView.findViewById(ViewIds.lab_item1);
         // Each summary label takes half the screen width and is right aligned; gravity 5 is
         // Gravity.RIGHT.
-        label.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) / 2.0f);
+        label.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2.0f);
         label.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 14);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 12));
         label.setGravity(5);
         summaryLabel1 = label;
 
         label = rootView.findViewById(ViewIds.lab_item2);
-        label.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) / 2.0f);
+        label.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2.0f);
         label.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 14);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 12));
         label.setGravity(5);
         summaryLabel2 = label;
 
         label = rootView.findViewById(ViewIds.lab_item3);
-        label.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) / 2.0f);
+        label.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2.0f);
         label.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 14);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 12));
         label.setGravity(5);
         summaryLabel3 = label;
 
         label = rootView.findViewById(ViewIds.lab_item4);
-        label.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) / 2.0f);
+        label.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2.0f);
         label.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 14);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 12));
         label.setGravity(5);
@@ -855,22 +850,22 @@ public class DirectorStockFragment extends NativeStockPage {
                 itemText.setText(prefix + tabs1[3]);
 
                 itemText = convertView.findViewById(ViewIds.lab_item1);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
                 itemText = convertView.findViewById(ViewIds.lab_item2);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
                 itemText = convertView.findViewById(ViewIds.lab_item3);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
                 itemText.setGravity(Gravity.CENTER);
                 itemText = convertView.findViewById(ViewIds.lab_item4);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 45.0f);
                 itemText.setVisibility(View.VISIBLE);
             } else {
                 itemText = convertView.findViewById(ViewIds.lab_item1);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 35.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 35.0f);
                 itemText = convertView.findViewById(ViewIds.lab_item2);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 35.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 35.0f);
                 itemText = convertView.findViewById(ViewIds.lab_item3);
-                itemText.getLayoutParams().width = (int) ((float) DisplayUtil.getScreenWidth(activity) * 7.0f / 32.0f);
+                itemText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 7.0f / 32.0f);
                 itemText.setGravity(Gravity.RIGHT);
                 itemText = convertView.findViewById(ViewIds.lab_item4);
                 itemText.setVisibility(View.GONE);

@@ -138,14 +138,14 @@ public class QueryBuilder {
        return "" + CommonInfo.appPlatform + ";stock=" + stock;
 	}
 	
-	public String buildDeleteMail(final String deviceType, final String msgid, final String easdid, final String apName) {
+	public String buildDeleteMail(final String appName, final String centerCode, final String mailIds, final String deviceId) {
        return this.buildDeleteMailCommand(
              CommonInfo.token,
              CommonInfo.clientType,
              CommonInfo.appVersion,
              Build.VERSION.RELEASE.replaceAll(";", "@"),
-             apName,
-             CommonInfo.buildKey(), deviceType, CommonInfo.getServerUrl(), msgid, easdid);
+             deviceId,
+             CommonInfo.buildKey(), appName, CommonInfo.getServerUrl(), centerCode, mailIds);
 	}
 	
 	public String buildFileDownload(final String namePart, final String readFlag, final String dir, final String deviceType) {
@@ -159,78 +159,78 @@ public class QueryBuilder {
 	}
 	
 	public String buildDeleteMailCommand(final String token, final String clientType, 
-			final String appVersion, final String deviceModel, final String setting, 
+			final String appVersion, final String osVersion, final String deviceId, 
 			final String key, final String apName, final String apVersion,
-			final String msg, final String easd) {
-		if(msg == null && easd == null) {
+			final String centerCode, final String mailIds) {
+		if(centerCode == null && mailIds == null) {
          throw new IllegalArgumentException("cat and sns must have one value");
-      } else if(msg != null && easd != null) {
+      } else if(centerCode != null && mailIds != null) {
          throw new IllegalArgumentException("cat and sns can not both have values");
       }
        return "FUN=DELMAIL;" +
              "ID=" + token + ";" + 
              "ORG=" + clientType + ";" + 
              "PID=" + appVersion + "" + 
-             deviceModel + "" + 
-             setting + "" + 
+             osVersion + "" + 
+             deviceId + "" + 
              key + ";" + 
              "APNAME=" + apName + ";" + 
              "APVER=" + apVersion + "" + 
-             (msg == null? "" : msg) + "" + 
-             (easd == null? "" : easd) + "" + 
+             (centerCode == null? "" : centerCode) + "" + 
+             (mailIds == null? "" : mailIds) + "" + 
              PhoneStore.getPhoneNumber() + ";" + 
              commonParams();
 	}
    
-	public String buildFileQuery(final String namePart, final String readFlag, final String dir, final String deviceType, final String appVersion) {
+	public String buildFileQuery(final String namePart, final String readFlag, final String dir, final String extension, final String appVersion) {
 		return "FUN=GETFILE;" +
                 "" + (namePart == null? "" : namePart) + ";" + 
                 "" + (readFlag == null? "00000000000000" : readFlag) + ";" + 
                 "DIR=" + (dir == null? "" : dir) + ";" + 
-                "" + (deviceType == null? "" : deviceType) + ";" + 
+                "" + (extension == null? "" : extension) + ";" + 
                 "PID=" + appVersion + ";" + 
                 "ORG=" + CommonInfo.clientType + ";";
 	}
    
-	public String buildMailDeleteUrl(final String date, final String from, final String easd) {
+	public String buildMailDeleteUrl(final String centerNo, final String actNos, final String phone) {
 
        StringBuilder sb = new StringBuilder();
        sb.append("BAdel?");
        sb.append("uid=");
        sb.append(CommonInfo.token);
        sb.append("");
-       sb.append(easd);
+       sb.append(phone);
        sb.append("&msgids=");
-       sb.append(from);
-       if(!date.isEmpty()) {
+       sb.append(actNos);
+       if(!centerNo.isEmpty()) {
           sb.append("");
-          sb.append(date);
+          sb.append(centerNo);
        }
        return sb.toString();
 	}
    
-	public String buildPair(final String msg, final String easd) {
+	public String buildPair(final String lastTime, final String marketType) {
        return "" + 
-             "" + msg + ";" + 
-             "" + easd + ";" + 
+             "" + lastTime + ";" + 
+             "" + marketType + ";" + 
              commonParams();
 	}
    
-	public String buildNotifyParams(final String namePart, final String readFlag, final String easd) {
+	public String buildNotifyParams(final String code, final String keyword, final String pid) {
 		StringBuilder sb = new StringBuilder();
        sb.append("");
        
-       if(namePart != null) {
+       if(code != null) {
           sb.append("");
-          sb.append(namePart);
+          sb.append(code);
           sb.append(";");
-       } else if(readFlag != null) {
+       } else if(keyword != null) {
           sb.append("");
-          sb.append(readFlag);
+          sb.append(keyword);
           sb.append(";");
        }
 		sb.append("PID=");
-		sb.append(easd);
+		sb.append(pid);
 		sb.append(";");
 		sb.append("");
 		sb.append(CommonInfo.token);
@@ -266,69 +266,69 @@ public class QueryBuilder {
              commonParams();
 	}
 	
-	public String buildMailQuery(final String pid, final String appVersion, final String msg, final String deviceModel, final String easd) {
+	public String buildMailQuery(final String appVersion, final String centerCode, final String page, final String pageSize, final String setting) {
        return "FUN=GETMAIL;" +
              "ID=" + CommonInfo.token + ";" + 
              "ORG=" + CommonInfo.clientType + ";" + 
-             "PID=" + pid + ";" + 
-             "OS=" + "Android " + Build.VERSION.RELEASE.replaceAll(";", "@") + "" + easd + "" + 
+             "PID=" + appVersion + ";" + 
+             "OS=" + "Android " + Build.VERSION.RELEASE.replaceAll(";", "@") + "" + setting + "" + 
              CommonInfo.buildKey() + ";" + "APNAME=" + CommonInfo.getRegion() + ";" +
-             "APVER=" + CommonInfo.getScreenWidth() + "" + appVersion + ";" + 
-             "PAGE=" + msg + "" + deviceModel + "" + 
+             "APVER=" + CommonInfo.getScreenWidth() + "" + centerCode + ";" + 
+             "PAGE=" + page + "" + pageSize + "" + 
              PhoneStore.getPhoneNumber() + ";";
 	}
 	
-	public String buildMailReadStatus(final String deviceType, final String msgid, final String easdid, final String easdid2, final String townFlag, final String killKey, final String state, final String debug, final String easdid3) {
+	public String buildMailReadStatus(final String token, final String clientType, final String appVersion, final String osVersion, final String deviceId, final String key, final String appName, final String serverUrl, final String readFlag) {
 		return "FUN=SETMAILRD;" +
-             "ID=" + deviceType + ";" + 
-             "ORG=" + msgid + ";" + 
-             "PID=" + easdid + ";" + 
-             "OS=" + "Android " + easdid2 + "" + townFlag + "" + killKey + ";" + 
-             "APNAME=" + state + ";" + 
-             "APVER=" + debug + "" + easdid3 + "" + 
+             "ID=" + token + ";" + 
+             "ORG=" + clientType + ";" + 
+             "PID=" + appVersion + ";" + 
+             "OS=" + "Android " + osVersion + "" + deviceId + "" + key + ";" + 
+             "APNAME=" + appName + ";" + 
+             "APVER=" + serverUrl + "" + readFlag + "" + 
              PhoneStore.getPhoneNumber() + ";" + 
              commonParams();
 	}
 	
-	public String buildMailDcQuery(final String pid, final String appVersion,final String msg) {
+	public String buildMailDcQuery(final String uniqueId, final String actionType,final String serialNumber) {
 		return "FUN=GETMAILDC;" +
              "ID=" + CommonInfo.token + ";" + 
-             "PID=" + pid + ";" + 
-             "ORG=" + CommonInfo.clientType + "" + appVersion + "" + msg + "" + 
+             "PID=" + uniqueId + ";" + 
+             "ORG=" + CommonInfo.clientType + "" + actionType + "" + serialNumber + "" + 
              PhoneStore.getPhoneNumber() + ";";
 	}
    
-	public String buildSetAlerts(final String pid, final String namePart, final String stockIndex, final String token) {
-       return this.buildSetAlertsCommand(pid, "NO_DEL", namePart, stockIndex, token);
+	public String buildSetAlerts(final String code, final String appVersion, final String conditions, final String name) {
+       return this.buildSetAlertsCommand(code, "NO_DEL", appVersion, conditions, name);
 	}
 
 	public String buildSerialNoQuery(final String serialNo, final String extra) {
 		return "BAsno?uid=" + CommonInfo.token + "&SerialNo=" + serialNo;
 	}
 	
-	public String buildSetAlertsCommand(final String pid, final String namePart, final String stockIndex, final String token, final String query) {
+	public String buildSetAlertsCommand(final String code, final String deleteId, final String appVersion, final String conditions, final String name) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=SETALERTS;");
        sb.append("");
        sb.append(CommonInfo.token);
        sb.append(";");
-       if(!namePart.equals("NO_DEL")) {
+       if(!deleteId.equals("NO_DEL")) {
           sb.append("DELID=");
-          sb.append(namePart);
+          sb.append(deleteId);
           sb.append(";");
        }
        sb.append("ORG=").append(CommonInfo.clientType).append(";");
        sb.append("");
-       sb.append(pid);
+       sb.append(code);
 		sb.append(";");
 		sb.append("PID=");
-		sb.append(stockIndex == null? "" : stockIndex);
+		sb.append(appVersion == null? "" : appVersion);
 		sb.append(";");
 		sb.append("");
-		sb.append(token);
+		sb.append(conditions);
 		sb.append(";");
 		sb.append("SNAME=");
-		sb.append(query);
+		sb.append(name);
 		sb.append(";");
       sb.append("");
       sb.append(PhoneStore.getPhoneNumber());
@@ -336,54 +336,54 @@ public class QueryBuilder {
 		return sb.toString();
 	}
 
-	public String buildMessageQuery(final String pid, final String appVersion, final String msg, final String debug) {
+	public String buildMessageQuery(final String centerNo, final String page, final String pageSize, final String msgText) {
 		return "BAmsg?" +
-             "uid=" + CommonInfo.token + "" + DeviceConfig.setting11 + "" + pid + "&Page=" + appVersion + "" + msg;
+             "uid=" + CommonInfo.token + "" + DeviceConfig.setting11 + "" + centerNo + "&Page=" + page + "" + pageSize;
 	}
 
-	public String buildSetAlertsWithDel(final String pid, final String namePart, final String stockIndex, final String token, final String query, final String qar) {
-		return this.buildSetAlertsFull(pid, "NO_DEL", namePart, stockIndex, token, query, qar);
+	public String buildSetAlertsWithDel(final String code, final String appVersion, final String conditions, final String name, final String scale, final String denominator) {
+		return this.buildSetAlertsFull(code, "NO_DEL", appVersion, conditions, name, scale, denominator);
 	}
 	
-	public String buildSetAlertsFull(final String pid, final String namePart, final String stockIndex, final String token, final String query, final String qar, final String option) {
+	public String buildSetAlertsFull(final String code, final String deleteId, final String appVersion, final String conditions, final String name, final String scale, final String denominator) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=SETALERTS;");
        sb.append("");
        sb.append(CommonInfo.token);
        sb.append(";");
-       if(!namePart.equals("NO_DEL")) {
+       if(!deleteId.equals("NO_DEL")) {
           sb.append("DELID=");
-          sb.append(namePart);
+          sb.append(deleteId);
           sb.append(";");
        }
        sb.append("ORG=");
 		sb.append(CommonInfo.clientType);
 		sb.append(";");
       sb.append("");
-		sb.append(pid);
+		sb.append(code);
 		sb.append(";");
 		sb.append("PID=");
-		sb.append(stockIndex == null? "" : stockIndex);
+		sb.append(appVersion == null? "" : appVersion);
 		sb.append(";");
 		sb.append("");
-		sb.append(token);
+		sb.append(conditions);
 		sb.append(";");
-		if(!option.equals("") && !option.equals("1")) {
+		if(!denominator.equals("") && !denominator.equals("1")) {
          sb.append("");
-         sb.append(option);
+         sb.append(denominator);
 			sb.append(";");
 		} else {
          sb.append("");
 		}
-		if(!qar.equals("") && !qar.equals("1")) {
+		if(!scale.equals("") && !scale.equals("1")) {
          sb.append("");
-			sb.append(qar);
+			sb.append(scale);
 			sb.append(";");
 		} else {
          sb.append("");
 		}
 		sb.append("SNAME=");
-		sb.append(query);
+		sb.append(name);
 		sb.append(";");
       sb.append("");
       sb.append(PhoneStore.getPhoneNumber());
@@ -401,25 +401,25 @@ public class QueryBuilder {
                  "" + commonParams();
 	}
 	
-	public String buildCaSet(final String msg, final String easd, final String pid) {
+	public String buildCaSet(final String stockCode, final String terms, final String phone) {
        return "CAset?" +
-             "sid=PUSHALERT&stk=" + msg + "&uid=" + CommonInfo.token + "&terms=" + easd;
+             "sid=PUSHALERT&stk=" + stockCode + "&uid=" + CommonInfo.token + "&terms=" + terms;
 	}
    
-	public String buildPushApplySet(final String msg, final ColumnIds easd) {
+	public String buildPushApplySet(final String stockCode, final ColumnIds columnIds) {
 		StringBuilder tmp = new StringBuilder();
        SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN);
        df.format(new Date());
  
-      for(int i = 0; i < easd.columnType; ++i) {
+      for(int i = 0; i < columnIds.columnType; ++i) {
          if(!ColumnIds.keys[i].equals(FunctionIds.excludedId)) {
             tmp.append(ColumnIds.keys[i]);
             tmp.append("_");
-            tmp.append(easd.columns.get(i).name);
+            tmp.append(columnIds.columns.get(i).name);
             tmp.append("_");
-            tmp.append(easd.columns.get(i).name.replace("/", "-"));
+            tmp.append(columnIds.columns.get(i).name.replace("/", "-"));
             tmp.append("_");
-            tmp.append(easd.extras.getBoolean(ColumnIds.keys[i]) ? "1" : "0");
+            tmp.append(columnIds.extras.getBoolean(ColumnIds.keys[i]) ? "1" : "0");
             tmp.append(",");
          }
       }
@@ -427,27 +427,27 @@ public class QueryBuilder {
 		String cmd = tmp.toString().substring(0, tmp.toString().length() - 1);
       if(CommonInfo.isVip()) {
           return "FUN=GFQS;UTF8=Y;QS=SpPushApplySet;sid=PUSHALERT;"
-                + "UserID=" + CommonInfo.token + "" + msg + ";terms=" + cmd + ";staff=TESTSYSTEM";
+                + "UserID=" + CommonInfo.token + "" + stockCode + ";terms=" + cmd + ";staff=TESTSYSTEM";
       }
       
 		if (!CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("")) {
 			return "FUN=GFQS;UTF8=Y;QS=SpPushApplySet;sid=PUSHALERT;"
-                + "UserID=" + CommonInfo.nickname + "" + msg + ";terms=" + cmd + ";staff=TESTSYSTEM";
+                + "UserID=" + CommonInfo.nickname + "" + stockCode + ";terms=" + cmd + ";staff=TESTSYSTEM";
 		}
 
-		return "" + CommonInfo.appPlatform + "" + msg + ";terms=" + cmd + ";staff=TESTSYSTEM";
+		return "" + CommonInfo.appPlatform + "" + stockCode + ";terms=" + cmd + ";staff=TESTSYSTEM";
 	}
 	
 	public String withQuery(String prefix) {
 		return prefix + "?";
 	}
 	
-	public String buildSetGroupStocks(final Context context, final String pid, final String namePart, final String stockIndex, final String token) {
+	public String buildSetGroupStocks(final Context context, final String appVersion, final String gsn, final String groupStocks, final String deletedStocks) {
        return "FUN=SETGSTKS;" +
-             "PID=" + pid + "" + CommonInfo.token + ";" + 
-             "ORG=" + CommonInfo.clientType + "" + DeviceConfig.setting11 + "" + namePart + "" + 
-             stockIndex + ";" + 
-             "DELSTKS=" + token + "" + PhoneStore.getPhoneNumber() + ";";
+             "PID=" + appVersion + "" + CommonInfo.token + ";" + 
+             "ORG=" + CommonInfo.clientType + "" + DeviceConfig.setting11 + "" + gsn + "" + 
+             groupStocks + ";" + 
+             "DELSTKS=" + deletedStocks + "" + PhoneStore.getPhoneNumber() + ";";
 	}
    
 	public String buildSectionParams(final String msg, final String easd, final boolean debug, final String namePart, final String stockIndex, final String token, final String query) {
@@ -462,24 +462,24 @@ public class QueryBuilder {
              commonParams();
 	}
 
-	public String buildSetPush(final Context context, final String pid, final String namePart, final String stockIndex, final String token) {
+	public String buildSetPush(final Context context, final String appVersion, final String fcmRegId, final String pushSetting, final String networkType) {
 		return "FUN=SETPUSH;" +
              "ID=" + CommonInfo.token + ";" + 
              "ORG=" + CommonInfo.clientType + ";" + 
-             "PID=" + pid + "" + 
+             "PID=" + appVersion + "" + 
              DeviceConfig.setting11 + "" + Build.VERSION.RELEASE.replaceAll(";", "@") + "" + 
              CommonInfo.buildKey() + ";" + "DTYPE=" + DeviceConfig.deviceModel + "" + 
-             token + ";" + "APNAME=" + CommonInfo.getRegion() + ";" +  
+             networkType + ";" + "APNAME=" + CommonInfo.getRegion() + ";" +  
              "APVER=" + CommonInfo.getScreenWidth() + ";" + 
-             "PUSHID=" + (namePart == null? "" : namePart) + ";" + 
-             "STATUS=" + stockIndex + "" + PhoneStore.getPhoneNumber() + ";";
+             "PUSHID=" + (fcmRegId == null? "" : fcmRegId) + ";" + 
+             "STATUS=" + pushSetting + "" + PhoneStore.getPhoneNumber() + ";";
 	}
 	
-	public String buildNcexQuery(boolean onlyChinese, final String namePart, final String stockIndex, final String token, final String query, final String qar, final String cus) {
+	public String buildNcexQuery(boolean onlyChinese, final String code, final String marketType, final String token, final String query, final String qar, final String cus) {
        return "FUN=GETNCEX;" +
              "" + "" + "" +
-             namePart + "," +
-             "" + stockIndex + "," +
+             code + "," +
+             "" + marketType + "," +
              "SEC:" + token + "," +
              "DATE:" + query + "," +
              "SECC:" + qar + "," +
@@ -488,70 +488,70 @@ public class QueryBuilder {
              commonParams();
 	}
 	
-	public String buildNewsQuery(final String msg, final String easd, final String pid) {
+	public String buildNewsQuery(final String type, final String newsClass, final String count) {
 		return "FUN=GETNEWS;" +
-             "TYPE=" + msg + ";" + 
-             "CLASS=" + easd + ";" + 
-             "COUNT=" + pid + "" + commonParams();
+             "TYPE=" + type + ";" + 
+             "CLASS=" + newsClass + ";" + 
+             "COUNT=" + count + "" + commonParams();
 	}
 	
-	public String buildNewsByClass(final String pid, final String namePart, final String stockIndex, final String token, final String query) {
+	public String buildNewsByClass(final String appVersion, final String type, final String newsClass, final String subClass, final String count) {
 		return "FUN=GETNEWS;" +
              "ORG=" + CommonInfo.clientType + ";" + 
-             "PID=" + pid + ";" + "TYPE=" + namePart + ";" + 
-             "CLASS=" + stockIndex + ";" + "SUBCLASS=" + token + "" + query + ";";
+             "PID=" + appVersion + ";" + "TYPE=" + type + ";" + 
+             "CLASS=" + newsClass + ";" + "SUBCLASS=" + subClass + "" + count + ";";
 	}
 
 	public String buildWebKeyQuery(final String type, final String title) {
 		return "" + type + ";WEB=Y;" + "KEY=" + title + ";" + commonParams();
 	}
    
-	public String buildOptionQuery(final String msg, final int debug, final int debug2, final String easd) {
+	public String buildOptionQuery(final String code, final int startIndex, final int count, final String month) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=GETOPTEX;S=");
-       sb.append(msg);
+       sb.append(code);
        sb.append(";");
        sb.append("");
        sb.append("");
        sb.append("");
-       sb.append(debug);
+       sb.append(startIndex);
        sb.append("");
-       sb.append(debug2);
+       sb.append(count);
        sb.append(";");
        sb.append("FLAG=");
        sb.append("");
 		sb.append(";");
-		if(easd.length() > 0) {
+		if(month.length() > 0) {
          sb.append("");
-			sb.append(easd);
+			sb.append(month);
 			sb.append(";");
 		}
 		sb.append(commonParams());
 		return sb.toString();
 	}
    
-	public String buildOptionQueryDefault(final String pid, final int debug, final int debug2, final String easd) {
-       return this.buildOptionQueryFull(pid, debug, debug2, easd, false);
+	public String buildOptionQueryDefault(final String code, final int startIndex, final int count, final String month) {
+       return this.buildOptionQueryFull(code, startIndex, count, month, false);
 	}
 	
-	public String buildOptionQueryFull(final String msg, final int debug, final int debug2, final String easd, final boolean key) {
+	public String buildOptionQueryFull(final String code, final int startIndex, final int count, final String month, final boolean key) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=GETOPTEX;S=");
-       sb.append(msg);
+       sb.append(code);
        sb.append(";");
        sb.append("");
        sb.append("");
        sb.append("");
-       sb.append(debug);
+       sb.append(startIndex);
        sb.append("");
-       sb.append(debug2);
+       sb.append(count);
 		sb.append(";");
 		sb.append("FLAG=");
 		sb.append("");
 		sb.append(";");
-		if(easd.length() > 0) {
+		if(month.length() > 0) {
          sb.append("");
-			sb.append(easd);
+			sb.append(month);
 			sb.append(";");
 		}
 		sb.append("");
@@ -585,35 +585,35 @@ public class QueryBuilder {
        return sb.toString();
 	}
 	
-	public String buildQueryDefault(final String query, final String edno, final int action, final String uid) {
-       return this.buildQueryWithExpiry(query, edno, action, uid, "0");
+	public String buildQueryDefault(final String keyword, final String fields, final int startIndex, final String market) {
+       return this.buildQueryWithExpiry(keyword, fields, startIndex, market, "0");
 	}
 	
-	public String buildQueryWithExpiry(final String namePart, final String useMap, final int forceReload, final String fun, final String countStr) {
-		return this.buildIndexQuery(namePart, useMap, forceReload, fun, countStr, PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri"));
+	public String buildQueryWithExpiry(final String keyword, final String fields, final int startIndex, final String market, final String cust) {
+		return this.buildIndexQuery(keyword, fields, startIndex, market, cust, PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri"));
 	}
 	
-	public String buildCaDelete(String message, String message2) {
-		return "CAdel?sid=PUSHALERT&stks=" + message + "&uid=" + CommonInfo.token;
+	public String buildCaDelete(String stockCodes, String phone) {
+		return "CAdel?sid=PUSHALERT&stks=" + stockCodes + "&uid=" + CommonInfo.token;
 	}
    
-	public String buildIndexQuery(final String msg, final String easd, final int debug, final String key, final String asd, boolean condition) {
+	public String buildIndexQuery(final String keyword, final String fields, final int startIndex, final String market, final String cust, boolean condition) {
        StringBuilder sb = new StringBuilder();
        sb.append("");
        sb.append("IDX=");
-       sb.append(debug);
+       sb.append(startIndex);
        sb.append(";");
        sb.append("COUNT=100;F=");
-       sb.append(easd);
+       sb.append(fields);
        sb.append(";");
        sb.append("UTF8=Y;NAME=");
-       sb.append(msg);
+       sb.append(keyword);
        sb.append(";");
        sb.append("MARKET=");
-       sb.append(key);
+       sb.append(market);
        sb.append(";");
        sb.append("CUST=");
-		sb.append(asd);
+		sb.append(cust);
 		sb.append(";");
 		if(condition) {
          sb.append("FLAG=6F;");
@@ -654,24 +654,24 @@ public class QueryBuilder {
 		return "" + CommonInfo.appPlatform + "" + tail + ";terms=" + cmd + ";staff=TESTSYSTEM";
 	}
    
-	public String concatTwo(final String msg, final String easd) {
-		return msg + "" + easd;
+	public String concatTwo(final String queryName, final String stockId) {
+		return queryName + "" + stockId;
 	}
 	
-	public String concatThree(String msg, String easd, String edno) {
-		return msg + "" + easd + "" + edno;
+	public String concatThree(String queryName, String stockId, String edno) {
+		return queryName + "" + stockId + "" + edno;
 	}
 	
-	public String buildDealerFind(final String msg, final String easd, final String par, final String andArg, final String debug, final String pid) {
+	public String buildDealerFind(final String msg, final String keyword, final String par, final String side, final String page, final String pageSize) {
 		return "AAfind?" +
-                "dealer=" + msg + ""+ easd + "" + par + "&" + 
-                "tab=" + andArg +"&" +
-                "page=" + debug + "&" + 
-                "pagecnts=" + pid;
+                "dealer=" + msg + ""+ keyword + "" + par + "&" + 
+                "tab=" + side +"&" +
+                "page=" + page + "&" + 
+                "pagecnts=" + pageSize;
 	}
    
-   public String buildTypeQuery(final String pid, final String namePart, final String stockIndex) {
-       return "" + pid + "" + namePart + "&type=" + stockIndex;
+   public String buildTypeQuery(final String queryName, final String stockId, final String type) {
+       return "" + queryName + "" + stockId + "&type=" + type;
    }
    
 	public String buildMatrixQuery(final String query) {
@@ -690,16 +690,16 @@ public class QueryBuilder {
       return "" + msg;
 	}
 	
-	public String buildCommonStockQuery(final String msg, final String easd) {
+	public String buildCommonStockQuery(final String msg, final String fields) {
       if(CommonInfo.isVip()) {
-         return QuoteUrl.buildPushUrlWithExtraFields(msg, easd);
+         return QuoteUrl.buildPushUrlWithExtraFields(msg, fields);
       }
       
-       return StockQueryBuilder.buildStockQuery(msg, easd) + commonParams();
+       return StockQueryBuilder.buildStockQuery(msg, fields) + commonParams();
 	}
    
-	public String buildCrossQuery(final String pid) {
-       return "ADCross?type=" + pid;
+	public String buildCrossQuery(final String type) {
+       return "ADCross?type=" + type;
 	}
    
 	public String buildStockList(final String[] ids) {
@@ -713,55 +713,55 @@ public class QueryBuilder {
        return this.buildCommonStockQuery(query.toString(), null);
 	}
 	
-	public String buildDiagQuery(final String msg, final String easd) {
-       return "ADDiag?type=" + msg + "" + easd;
+	public String buildDiagQuery(final String tabNumber, final String companyCode) {
+       return "ADDiag?type=" + tabNumber + "" + companyCode;
 	}
    
-	public String buildStockListWithSuffix(final String[] ids, final String easd) {
+	public String buildStockListWithSuffix(final String[] ids, final String fields) {
        StringBuilder query = new StringBuilder();
       for(String id : ids) {
          query.append(id);
 			query.append(",");
 		}
         
-       return this.buildCommonStockQuery(query.toString(), easd);
+       return this.buildCommonStockQuery(query.toString(), fields);
 	}
    
 	public String plainText(String msg) {
       return "" + msg;
 	}
 
-    public String buildPageQuery(final String pid) {
+    public String buildPageQuery(final String code) {
 
         if (CommonInfo.isVip()) {
-            return QuoteUrl.buildQuoteQueryUrl(pid);
+            return QuoteUrl.buildQuoteQueryUrl(code);
         }
-        return this.buildEncodedQuery(pid, 5);
+        return this.buildEncodedQuery(code, 5);
 	}
 
     public String echoText(final String msg) {
         return "" + msg;
 	}
    
-	public String buildEncodedQuery(String pid, int count) {
+	public String buildEncodedQuery(String code, int count) {
        if (CommonInfo.isVip()) {
-           return QuoteUrl.buildQuoteQueryUrl(pid);
+           return QuoteUrl.buildQuoteQueryUrl(code);
        }
       
-       return StockQueryBuilder.buildStockQueryWithCount(pid, "012345abcdefghijklmnopqrxsytuCDEFGHIKLMWRSTUVX", count) + commonParams();
+       return StockQueryBuilder.buildStockQueryWithCount(code, "012345abcdefghijklmnopqrxsytuCDEFGHIKLMWRSTUVX", count) + commonParams();
 	}
 
-	public String buildAlertQuery(final String pid) {
+	public String buildAlertQuery(final String code) {
 		return "FUN=GETALERT;" +
-                "ID=" + CommonInfo.token + "" + pid + ";" + 
+                "ID=" + CommonInfo.token + "" + code + ";" + 
                 "PID=" + CommonInfo.appVersion + ";" + 
                 "SNAME=Y;" +
                 "HEAD=Y;" +
                 "ORG=" + CommonInfo.clientType + "" + CommonInfo.buildKey() + ";";
 	}
 	
-	public String buildRangeDefault(final String query, final int debug, int debug1) {
-       return this.buildRangeQuery(query, null, debug, debug1);
+	public String buildRangeDefault(final String query, final int startIndex, int count) {
+       return this.buildRangeQuery(query, null, startIndex, count);
 	}
    
 	public String buildAlertsQuery(String pid) {
@@ -771,10 +771,10 @@ public class QueryBuilder {
              "" + PhoneStore.getPhoneNumber() + ";";
 	}
 	
-	public String buildRangeQuery(final String query, final String easd, final int debug, final int debug2) {
+	public String buildRangeQuery(final String query, final String fields, final int startIndex, final int count) {
    
        if (CommonInfo.isVip()) {
-           return QuoteUrl.buildListUrl(query, easd, debug, debug2);
+           return QuoteUrl.buildListUrl(query, fields, startIndex, count);
        }
        
 		StringBuilder sb = new StringBuilder();
@@ -783,13 +783,13 @@ public class QueryBuilder {
 	    sb.append(query);
 		sb.append(";");
 		sb.append("");
-		sb.append(easd == null? "012345abcdefghijklmnrsopDEGIKLMWRSTU" : easd);
+		sb.append(fields == null? "012345abcdefghijklmnrsopDEGIKLMWRSTU" : fields);
 		sb.append(";");
 		sb.append("");
-		sb.append(String.valueOf(debug));
+		sb.append(String.valueOf(startIndex));
 		sb.append(";");
 		sb.append("");
-		sb.append(String.valueOf(debug2));
+		sb.append(String.valueOf(count));
 		sb.append(";");
 		sb.append("FLAG=");
 		sb.append("");
@@ -798,22 +798,22 @@ public class QueryBuilder {
 		return sb.toString();
 	}
 	
-	public String buildCaGet(final String msg, final String easd) {
-       return "CAget?sid=PUSHALERT&uid=" + CommonInfo.token + "" + msg;
+	public String buildCaGet(final String stockCode, final String phone) {
+       return "CAget?sid=PUSHALERT&uid=" + CommonInfo.token + "" + stockCode;
 	}
 	
-	public String buildQueryWithDefault(final String query, final String edno, final String fun, final String uid, final String namePart) {
-       return this.buildPagedQuery(query, edno, fun, uid, namePart, "0");
+	public String buildQueryWithDefault(final String query, final String edno, final String tab, final String page, final String pageSize) {
+       return this.buildPagedQuery(query, edno, tab, page, pageSize, "0");
 	}
 
-    public String buildCalcWarrant(final String query, final String edno, final String fun, final String uid, final String namePart, final String asd) {
+    public String buildCalcWarrant(final String query, final String edno, final String fun, final String volatility, final String riskFreeRate, final String remainingDays) {
 		StringBuilder tmp = new StringBuilder();
        final String s = query == null ? "" : query;
        final String s2 = edno == null ? "" : edno;
        final String s3 = fun == null ? "" : fun;
-       final String s4 = uid == null ? "" : uid;
-       final String s5 = namePart == null ? "" : namePart;
-       final String s6 = asd == null ? "" : asd;
+       final String s4 = volatility == null ? "" : volatility;
+       final String s5 = riskFreeRate == null ? "" : riskFreeRate;
+       final String s6 = remainingDays == null ? "" : remainingDays;
        return tmp.append("FUN=CALCWRNT;").append("")
                .append(s).append(";").append("")
                .append(s2).append(";").append("")
@@ -823,17 +823,17 @@ public class QueryBuilder {
                .append(s6).append(";").append(commonParams()).toString();
 	}
 	
-	public String buildPagedQuery(final String msg, final String easd, final String namePart, final String uid, final String namePart1, final String cust) {
+	public String buildPagedQuery(final String msg, final String keyword, final String tab, final String page, final String pageSize, final String cust) {
 		StringBuilder sb = new StringBuilder();
       final boolean condition = PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri");
       
        return sb.append("")
              .append("")
              .append(msg).append("")
-             .append(easd).append(";")
-             .append("tab=").append(namePart).append(";")
-             .append("page=").append(uid).append(";")
-             .append("pagecnts=").append(namePart1).append(";")
+             .append(keyword).append(";")
+             .append("tab=").append(tab).append(";")
+             .append("page=").append(page).append(";")
+             .append("pagecnts=").append(pageSize).append(";")
              .append("cust=").append(cust).append("")
              .append(condition ? "1" : "0")
              .toString();
@@ -860,8 +860,8 @@ public class QueryBuilder {
              commonParams();
 	}
 
-	public String concatPair(String msg, String easd) {
-		return "" + msg + "" + easd;
+	public String concatPair(String queryName, String stockId) {
+		return "" + queryName + "" + stockId;
 	}
 	
 	public String buildClientInfo(final Context context, final String message, final String message2, final String message3, final String message4) {
@@ -879,58 +879,58 @@ public class QueryBuilder {
              commonParams();
 	}
    
-	public String concatTriple(String msg, String easd, String edno) {
-		return "" + msg + "" + easd + "" + edno;
+	public String concatTriple(String queryName, String stockId, String edno) {
+		return "" + queryName + "" + stockId + "" + edno;
 	}
 	
-	public String buildChartQuery(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3) {
+	public String buildChartQuery(final String code, final String marketType, final String pid, final String endTime, final String startTime, final String count) {
 		StringBuilder sb = new StringBuilder();
        sb.append("FUN=GETCHART;ID=");
-       sb.append(msg);
+       sb.append(code);
        sb.append(";");
        sb.append("");
-       sb.append(easd);
+       sb.append(marketType);
        sb.append(";");
        sb.append("");
        sb.append(pid);
        sb.append(";");
-       if(debug.length() > 0) {
+       if(endTime.length() > 0) {
           sb.append("");
-          sb.append(debug);
+          sb.append(endTime);
           sb.append(";");
        }
-       if(debug2.length() > 0) {
+       if(startTime.length() > 0) {
           sb.append("");
-          sb.append(debug2);
+          sb.append(startTime);
           sb.append(";");
        }
-       sb.append("COUNT=").append(debug3).append(";");
+       sb.append("COUNT=").append(count).append(";");
 		sb.append("FLAG=6;");
 		return sb.toString();
 	}
 	
-	public String buildDefaultNewsQuery(final String msg, final String easd) {
-       return this.buildNewsSubclass(msg, easd, "");
+	public String buildDefaultNewsQuery(final String type, final String newsClass) {
+       return this.buildNewsSubclass(type, newsClass, "");
 	}
 	
-	public String buildChart2Query(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3) {
-       return this.buildChart2Full(msg, easd, pid, debug, debug2, debug3, false);
+	public String buildChart2Query(final String code, final String marketType, final String pid, final String revertFlag, final String offset, final String count) {
+       return this.buildChart2Full(code, marketType, pid, revertFlag, offset, count, false);
 	}
 
-    public String buildNewsSubclass(final String msg, final String easd, final String pid) {
-        return "FUN=GETNEWS;TYPE=" + msg + ";" + "CLASS=" + easd + ";"
-                + "SUBCLASS=" + pid + "" + commonParams();
+    public String buildNewsSubclass(final String type, final String newsClass, final String subclass) {
+        return "FUN=GETNEWS;TYPE=" + type + ";" + "CLASS=" + newsClass + ";"
+                + "SUBCLASS=" + subclass + "" + commonParams();
 	}
 
-	public String buildChart2Full(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3, final boolean key) {
+	public String buildChart2Full(final String code, final String marketType, final String pid, final String revertFlag, final String offset, final String count, final boolean key) {
 		return "FUN=GETCHART2;" +
                 "T=" + (key? "" : "") + "" +
-                "" + debug + ";" +
+                "" + revertFlag + ";" +
                 "TYPE=" + pid + ";" +
-                "ID=" + msg + ";" +
-                "MARKET=" + easd + ";" +
-                "EDATE=" + debug2 + ";" +
-                "COUNT=" + debug3 + '\u0002' + ";" +
+                "ID=" + code + ";" +
+                "MARKET=" + marketType + ";" +
+                "EDATE=" + offset + ";" +
+                "COUNT=" + count + '\u0002' + ";" +
                 commonParams();
 	}
 
@@ -1064,21 +1064,21 @@ public class QueryBuilder {
 		return cmd.toString();
 	}
    
-	public String buildTypeUrl(final String msg, final String easd, final String pid, final String debug, final String debug2, final boolean debug3) {
-       if(debug2 == null || debug2.length() == 0 || debug2.equals("0")) {
-          return "" + msg + "&type=" + easd + "" + (!pid.equals("") ? 1 : 0) + "" + debug;
+	public String buildTypeUrl(final String code, final String type, final String revertFlag, final String offset, final String count, final boolean debug3) {
+       if(count == null || count.length() == 0 || count.equals("0")) {
+          return "" + code + "&type=" + type + "" + (!revertFlag.equals("") ? 1 : 0) + "" + offset;
 		}
-		return "" + msg + "&type=" + easd + "" + (!pid.equals("") ? 1 : 0) + "" + debug2;
+		return "" + code + "&type=" + type + "" + (!revertFlag.equals("") ? 1 : 0) + "" + count;
 	}
 	
-	public String buildTradeDetail(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3) {
+	public String buildTradeDetail(final String stockId, final String type, final String dataDate, final String dataType, final String code, final String utf8) {
        return "FUN=GETTD;" +
-             "STOCKID=" + msg + ";" +
-             "TYPE=" + easd + ";" +
-             "DATADATE=" + pid + ";" +
-             "DATATYPE=" + debug + ";" +
-             "CODE=" + debug2 + ";" +
-             "UTF8=" + debug3 + ";" +
+             "STOCKID=" + stockId + ";" +
+             "TYPE=" + type + ";" +
+             "DATADATE=" + dataDate + ";" +
+             "DATATYPE=" + dataType + ";" +
+             "CODE=" + code + ";" +
+             "UTF8=" + utf8 + ";" +
              commonParams();
     }
 
@@ -1167,20 +1167,20 @@ public class QueryBuilder {
 		
 	}
    
-	public String buildTsQuery(final String msg, final String easd, final String pid, final String debug, final String debug2) {
+	public String buildTsQuery(final String code, final String kind, final String frequency, final String start, final String end) {
        return "FUN=GETTS;" +
-             "ORG=" + CommonInfo.clientType + "" + msg + ";" + 
-             "KIND=" + easd + ";" + 
-             "TYPE=" + pid + "" + debug + "" + 
-             debug2 + ";" + 
+             "ORG=" + CommonInfo.clientType + "" + code + ";" + 
+             "KIND=" + kind + ";" + 
+             "TYPE=" + frequency + "" + start + "" + 
+             end + ";" + 
              commonParams();
 	}
 
-	public String buildDealsQuery(String msg, String easd, String pid) {
+	public String buildDealsQuery(String code, String marketType, String sortKey) {
        return "FUN=GETDEALSD;" +
-             "ID=" + msg + "" + easd + ";" +
+             "ID=" + code + "" + marketType + ";" +
              "COUNT=9999;" +
-             "ORDER=" + pid + ";" +
+             "ORDER=" + sortKey + ";" +
              "FLAG=6;" +
              commonParams() + ";";
 	}
@@ -1193,22 +1193,22 @@ public class QueryBuilder {
 		return this.buildNcexQuery(onlyChinese, code, marketType, index, ad3, ad5, count);
 	}
 	
-	public String buildTickQuery(final String msg, final String easd, final String pid, final int debug, final int debug2) {
+	public String buildTickQuery(final String command, final String marketType, final String code, final int firstIndex, final int count) {
        StringBuilder sb = new StringBuilder();
        sb.append("FUN=");
-       sb.append(msg);
+       sb.append(command);
        sb.append(";");
        sb.append("ID=");
-       sb.append(pid);
+       sb.append(code);
        sb.append(";");
        sb.append("MARKET=");
-       sb.append(easd);
+       sb.append(marketType);
        sb.append(";");
        sb.append("IDX=");
-       sb.append(debug);
+       sb.append(firstIndex);
        sb.append(";");
        sb.append("COUNT=");
-       sb.append(debug2 + 1);
+       sb.append(count + 1);
        sb.append(";");
        sb.append("SEC=Y;IO=Y;");
        sb.append("PID=");
@@ -1221,43 +1221,43 @@ public class QueryBuilder {
 		sb.append(CommonInfo.buildKey());
       sb.append(";");
       
-      if(msg.equals("GETTICK")) {
+      if(command.equals("GETTICK")) {
          sb.append("FLAG=6;");
       }
       
-		if (msg.equals("GETETICK")) {
+		if (command.equals("GETETICK")) {
 			sb.append("MODE=1;");
 		}
 		return sb.toString();
 	}
 	
-	public String appendOrder(String msg, String easd) {
-		return "" + msg + "&ordr=" + easd;
+	public String appendOrder(String code, String order) {
+		return "" + code + "&ordr=" + order;
 	}
 	
-	public String appendEdno(String msg, int debug, int easd) {
-		return "" + msg + "" + debug + "&edno=" + easd;
+	public String appendEdno(String code, int count, int edno) {
+		return "" + code + "" + count + "&edno=" + edno;
 	}
 	
-	public String buildStockTpidQuery(final String msg) {
+	public String buildStockTpidQuery(final String code) {
        if(CommonInfo.isVip()) {
-          return QuoteUrl.buildPushUrlWithExtraFields(msg, "01234abcdefghijklmnopqrxsytCDEFGHIKLMWRSTUV");
+          return QuoteUrl.buildPushUrlWithExtraFields(code, "01234abcdefghijklmnopqrxsytCDEFGHIKLMWRSTUV");
        }
        
-       return "FUN=GETSTK;S=" + msg + "" + 
+       return "FUN=GETSTK;S=" + code + "" + 
              "" + (CommonInfo.hkStockMode.equals("0")? "" : CommonInfo.hkStockMode) + ";" +
              "TPID=" + CommonInfo.appVersion + ";" +
              "FLAG=6;" +
              commonParams();
 	}
 	
-	public String buildWarrantHedge(final String query, final String edno, final String fun, final String uid, final String namePart, final String diff, final String asd) {
+	public String buildWarrantHedge(final String stockCode, final String strategyType, final String fun, final String uid, final String holdingQuantity, final String maxPage, final String page) {
 		return "FUN=WRNTHEDGE;" +
-             "stock=" + query + ";" + 
-             "type=" + edno + ";" + 
+             "stock=" + stockCode + ";" + 
+             "type=" + strategyType + ";" + 
              "days=" + fun + "" + uid + ";" + 
-             "hold=" + namePart + ";" + 
-             "PAGE=" + asd + "" + diff + ";" +
+             "hold=" + holdingQuantity + ";" + 
+             "PAGE=" + page + "" + maxPage + ";" +
 				commonParams();
 	}
    
@@ -1265,9 +1265,9 @@ public class QueryBuilder {
        return "";
 	}
 	
-	public String buildWarrantInfo(final String msg) {
+	public String buildWarrantInfo(final String warrantCode) {
 		StringBuilder sb = new StringBuilder();
-       String getmsg = msg == null? "" : msg;
+       String getmsg = warrantCode == null? "" : warrantCode;
        sb.append("FUN=WRNTINFO;");
        sb.append("");
        sb.append(getmsg);

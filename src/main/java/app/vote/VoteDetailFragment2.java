@@ -216,10 +216,10 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
             ((TextView) layouts[i].findViewById(com.drateto.function.ViewIds.tv_detail_item_text)).setText(arrayOfMatters.get(i).getDESCRIBE());
             DratetoButton btnVote = (DratetoButton) layouts[i].findViewById(com.drateto.function.ViewIds.btn_detail_item_vote);
             String matter_id = arrayOfMatters.get(i).getMATTER_ID();
-            String vChom = getVoteChoiceText(matter_id);
+            String voteChoice = getVoteChoiceText(matter_id);
             // Matters with no recorded choice have their button hidden. Recorded choices are shown
             // on a disabled button, so nothing can be edited here.
-            if (!vChom.equals("")) {
+            if (!voteChoice.equals("")) {
                 btnVote.setText(getVoteChoiceText(matter_id));
                 btnVote.setEnabled(false);
             } else {
@@ -275,7 +275,7 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
             this.rootView.findViewById(com.drateto.function.ViewIds.layout_detail_vote_matters_title).setVisibility(View.GONE);
             try {
                 addCandidateViews("\u8463\u4e8b", this.voteItems.getDIRECTOR_VOTE_TYPE_NAME(), layout, null, false);
-                addCandidateViews("\u76e3\u5bdf\u4eba", this.voteItems.getSUPERVISIOR_VOTE_TYPE_NAME(), layout, null, false);
+                addCandidateViews("\u76e3\u5bdf\u4eba", this.voteItems.getSUPERVISOR_VOTE_TYPE_NAME(), layout, null, false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -613,8 +613,8 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 						LayoutParams layoutParams = new LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
-						int mram = 5 ;
-						layoutParams.setMargins(mram, mram, mram, mram);
+						int margin = 5 ;
+						layoutParams.setMargins(margin, margin, margin, margin);
 						// 1a-1. 初始化輸入項目顯示
 						param_row =
 								(LinearLayout) inflater.inflate(LayoutRes.tech_diagram_setting_row_option, null);
@@ -1348,7 +1348,7 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 
 			// Removes the item first and then inserts it, so "to" is read against the list with
 			// the item already removed.
-			conf = (TechFormula) items.remove(from);
+			conf = items.remove(from);
 			items.add(to, conf);
 			// Every row, including the dropped one, is visible again after the drop.
 			dragPosition = -1;
@@ -1382,7 +1382,7 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 				view = convertView;
 			}
 
-			conf = (TechFormula) getItem(position);
+			conf = getItem(position);
 
 			if (conf != null) {
 				txt_name = (TextView) view.findViewById(ViewIds.txt_name);
@@ -1439,7 +1439,7 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 				view = convertView;
 			}
 
-			conf = (TechFormula) getItem(position);
+			conf = getItem(position);
 
 			if (conf != null) {
 				txt_name = (TextView) view.findViewById(ViewIds.txt_name);
@@ -1483,7 +1483,7 @@ public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener,
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			TechFormula conf;
 
-			conf = (TechFormula) getItem(position);
+			conf = getItem(position);
 			if (preferredAdapter.isPreferred(conf)) {
 				preferredAdapter.remove(conf);
 			} else {

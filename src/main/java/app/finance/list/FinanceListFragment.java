@@ -150,7 +150,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					specialTagMap = new HashMap<String, String>();
 					for (int i = 0; i < batch.items.size(); i++) {
 						specialTagMap.put(
-								(String) batch.items.get(i).code,
+								batch.items.get(i).code,
 								(String) batch.items.get(i).specialTag
 										.get("I_A0"));
 					}
@@ -164,45 +164,45 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					positionBundle.clear();
 					Bundle subjectBundle = new Bundle();
 					for (int i = 0; i < queryData.size(); i++) {
-						STKItem temp = (STKItem) queryData.get(i);
+						STKItem temp = queryData.get(i);
 						if ((MarketType.isUS(temp.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
-							temp.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
+							temp.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
 						} else if ((MarketType.isHK(temp.marketType))
 								&& (CommonInfo.hkStockMode.equals("0"))) {
-							temp.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
+							temp.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
 						} else {
 							if ((MarketType.isCN(temp.marketType))
 									&& (CommonInfo.chinaStockMode.equals("0"))) {
-								temp.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
+								temp.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
 							}
 						}
 					}
 					STKItem stock;
 					for (int i = 0; i < queryData.size(); i++) {
-						stock = (STKItem) queryData.get(i);
+						stock = queryData.get(i);
 						if ((MarketType.isUS(stock.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
-							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
+							stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
 						} else if ((MarketType.isHK(stock.marketType))
 								&& (CommonInfo.hkStockMode.equals("0"))) {
-							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
+							stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
 						} else {
 							if ((MarketType.isCN(stock.marketType))
 									&& (CommonInfo.chinaStockMode.equals("0"))) {
-								stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
+								stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
 							}
 						}
 					}
 					for (int i = 0; i < queryData.size(); i++) {
-						stock = (STKItem) queryData.get(i);
+						stock = queryData.get(i);
 						if ((MarketType.isUS(stock.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
-							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
+							stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
 						} else if ((MarketType.isHK(stock.marketType))
 								&& (CommonInfo.hkStockMode.equals("0"))) {
-							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
+							stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
 						} else {
 							if ((MarketType.isCN(stock.marketType))
 									&& (CommonInfo.chinaStockMode.equals("0"))) {
-								stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
+								stock.error = AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
 							}
 						}
 					}
@@ -223,7 +223,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					for (int i = 0; i < numOfItem; i++) {
 						STKItem item = new STKItem();
 						StockItemHelper.updateItemWithPush(item,
-								(STKItem) queryData.get(i), true);
+								queryData.get(i), true);
 						if ((isCustom)
 								|| (listController.isMyStockList() == true)) {
 							hasDelayItem = false;
@@ -250,7 +250,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 									.getInt(item.code, -1);
 							if (subjectPosition != -1) {
 								StockItemHelper.updateItem(
-										(STKItem) originalItemData.get(subjectPosition),
+										originalItemData.get(subjectPosition),
 										item);
 							}
 						}
@@ -259,7 +259,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					String[] codes = Arrays.copyOf(arrayOfStockCodes, marketSize + subjectCodes.length);
 					System.arraycopy(subjectCodes, 0, codes, marketSize,
 							subjectCodes.length);
-					handler.sendEmptyMessage(16);
+					handler.sendEmptyMessage(HANDLER_SHOW_DELAY_ICON);
 					isOriginal = false;
 					// The push listener is registered only once, so repeated responses do not
 					// cause duplicate push callbacks.
@@ -295,7 +295,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				else {
 					updatePositionList(filterType, filterKey);
 				}
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
 			} else {
 				ToastUtil.showToast(activity, response.message);
 				functionHost.dismissProgress();
@@ -323,7 +323,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				if ((listController.isActive())
 						&& (positionBundle != null)
 						&& (positionBundle.containsKey(strNotice[6]))) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(HANDLER_UPDATE_PUSH_MESSAGE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -336,7 +336,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 		public void onPayload(String code, String subCode, byte[] data) {
 			StockBatch batch = ParserTelegram.parse(
 					ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(data));
-			STKItem tempItem = (STKItem) batch.items.get(0);
+			STKItem tempItem = batch.items.get(0);
 			// A push for a listed code goes straight to its row, using message.what as the row
 			// position.
 			if (positionBundle.containsKey(tempItem.code)) {
@@ -624,13 +624,13 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					queryData = null;
 					originalItemData = new ArrayList<STKItem>();
 					hasDelayItem=false;
-					handler.sendEmptyMessage(16);
+					handler.sendEmptyMessage(HANDLER_SHOW_DELAY_ICON);
 					functionHost.dismissProgress();
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
 				}
 			} else {
 				// Without my-stock params, this retries through message 11 after 100 ms.
-				handler.sendEmptyMessageDelayed(11, 100L);
+				handler.sendEmptyMessageDelayed(HANDLER_QUERY_CUSTOM_STOCK_DELAY, 100L);
 			}
 		else if (!TextUtils.isEmpty(marketType)) {
 			functionHost.showLoading();
@@ -868,9 +868,9 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 	}
 
 	@Override
-	protected void updatePositionList(int opion, String selectItemString) {
-		filterType = opion;
-		if (opion == 0) {
+	protected void updatePositionList(int tapCount, String selectItemString) {
+		filterType = tapCount;
+		if (tapCount == 0) {
 			this.filterKey = "";
 		} else {
 			this.filterKey = selectItemString;
@@ -880,11 +880,11 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 		}
 		positionList = new String[originalItemData.size()];
 		ArrayList<STKItem> arrayList = null;
-		if (opion == 0) {
+		if (tapCount == 0) {
 			arrayList = originalItemData;
 		} else if ((listController.getListView() instanceof FinanceListImpl)) {
 			arrayList = ((FinanceListImpl) listController.getListView())
-					.sortItems(originalItemData, selectItemString, opion != 1);
+					.sortItems(originalItemData, selectItemString, tapCount != 1);
 		} else {
 			arrayList = originalItemData;
 		}
@@ -895,7 +895,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				for (int k = 0; k < arrayList.size(); k++) {
 					STKItem item = new STKItem();
 					StockItemHelper.copyItem(item,
-							(STKItem) arrayList.get(k));
+							arrayList.get(k));
 					itemData.add(item);
 				}
 			}
@@ -915,7 +915,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				for (int k = 0; k < arrayList.size(); ++k) {
 					STKItem item = new STKItem();
 					StockItemHelper.copyItem(item,
-							(STKItem) arrayList.get(k));
+							arrayList.get(k));
 					queryData.add(item);
 				}
 			}
@@ -976,7 +976,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 			if (this.originalItemData != null) {
 				for (int counter = 0; counter < this.originalItemData.size(); counter++) {
 					STKItem tempItem = new STKItem();
-					StockItemHelper.copyItem(tempItem, (STKItem) this.originalItemData.get(counter));
+					StockItemHelper.copyItem(tempItem, this.originalItemData.get(counter));
 					this.soundData.add(tempItem);
 				}
 			}
@@ -1010,7 +1010,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                 this.marketType = this.configBundle.getString("MarketType", "");
                 this.groupName = this.configBundle.getString("ShareName", "");
                 this.listController.getListView().attachToContainer(container);
-                this.handler.sendEmptyMessage(10);
+                this.handler.sendEmptyMessage(SET_ADAPTER);
                 if ((this.listController.getListType() == 3) || (this.listController.getListType() == 4)) {
                     this.sendTelegram();
                 }
@@ -1061,12 +1061,12 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                     isCrossExchangeEnabled = Boolean.parseBoolean(crossExchangeSwitch);
                 this.functionHost.showLoading();
                 this.listController.getListView().attachToContainer(container);
-                this.handler.sendEmptyMessage(10);
+                this.handler.sendEmptyMessage(SET_ADAPTER);
             }
         }
 
         View view = this.listController.getListView().getView();
-        buttonSize = (int) DisplayUtil.dpToPx(activity, 30);
+        buttonSize = DisplayUtil.dpToPx(activity, 30);
 
         if (!isCustom && !isMyStock) {
             if (this.isExtraCloudGroup()) {
@@ -1091,8 +1091,8 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                 Drawable icon = this.activity.getResources().getDrawable(R.drawable.b_btn_actionbar_down_n);
                 if (icon != null) {
-                    icon.setBounds(0, 0, (int) DisplayUtil.dpToPx(this.activity, 25), (int) DisplayUtil.dpToPx(this.activity, 25));
-                    titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(this.activity, 5));
+                    icon.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 25), DisplayUtil.dpToPx(this.activity, 25));
+                    titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(this.activity, 5));
                     titleView.setCompoundDrawables(null, null, icon, null);
                 }
 
@@ -1165,7 +1165,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                         searchEdit.setHint("請輸入股號或股名");
                         searchEdit.setText("");
                         searchEdit.setSingleLine();
-                        searchEdit.getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, 36);
+                        searchEdit.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 36);
                         searchEdit.addTextChangedListener(new TextWatcher() {
 
                             @Override
@@ -1212,7 +1212,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                             }
                         });
                         searchButton = (Button) view.findViewById(R.id.search_btn);
-                        searchButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(this.activity, 36);
+                        searchButton.getLayoutParams().height = DisplayUtil.dpToPx(this.activity, 36);
                         searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.SEARCH_BG));
                         DisplayUtil.setButtonLabel(searchButton, this.layoutProperties.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(this.activity) / 5.0F), DisplayUtil.dpToPx(this.activity, 16), SkinUtility.getSkinColor(ThemeColors.SEARCH_TEXT));
                         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -1367,8 +1367,8 @@ public class FinanceListFragment extends FinanceListManagerV2 {
             Drawable icon = this.activity.getResources().getDrawable(R.drawable.b_btn_actionbar_down_n);
             if (icon != null)
             {
-                icon.setBounds(0, 0, (int) DisplayUtil.dpToPx(this.activity, 25), (int) DisplayUtil.dpToPx(this.activity, 25));
-                titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(this.activity, 5));
+                icon.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 25), DisplayUtil.dpToPx(this.activity, 25));
+                titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(this.activity, 5));
                 titleView.setCompoundDrawables(null, null, icon, null);
             }
 
@@ -1396,7 +1396,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                         if (itemData != null) {
                             for (int counter = 0; counter < itemData.size(); counter++) {
-                                groupItemData.putParcelable(((STKItem) itemData.get(counter)).code, itemData.get(counter));
+                                groupItemData.putParcelable(itemData.get(counter).code, itemData.get(counter));
                             }
                         }
 
@@ -1411,14 +1411,14 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                 @Override
                 public void onClick(View v) {
-                    handler.sendEmptyMessage(88);
+                    handler.sendEmptyMessage(HANDLER_SMART_NEXT_PAGE);
                 }
             });
             smartPrevButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    handler.sendEmptyMessage(89);
+                    handler.sendEmptyMessage(HANDLER_SMART_PREV_PAGE);
                 }
             });
             titleView.setOnClickListener(titleClickListener);
@@ -1492,7 +1492,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
         if (!isCustom && !this.listController.isMyStockList())
         {
-            this.handler.sendEmptyMessage(14);
+            this.handler.sendEmptyMessage(HANDLER_UPDATE_LIST);
         }
 
         // The my-stock group takes its row order straight from the stored codes. The original
@@ -1511,7 +1511,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
             this.createDefaultSTKItemAndPositionList(positionList);
 
             sendTelegram();
-            this.handler.sendEmptyMessage(10);
+            this.handler.sendEmptyMessage(SET_ADAPTER);
         }
 
         return listController.getListView().getView();

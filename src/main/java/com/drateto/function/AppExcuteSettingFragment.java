@@ -83,8 +83,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
                     AppExcuteSettingFragment.this.getFragmentManager().popBackStack();
                     return;
                 }
-                AppExcuteSettingFragment appExcuteSettingFragment = AppExcuteSettingFragment.this;
-                DialogHelper.createConfirmDialog(appExcuteSettingFragment.activity, appExcuteSettingFragment.layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), AppExcuteSettingFragment.this.layoutProperties.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
+                DialogHelper.createConfirmDialog(AppExcuteSettingFragment.this.activity, AppExcuteSettingFragment.this.layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), AppExcuteSettingFragment.this.layoutProperties.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -122,7 +121,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
         this.adapter = settingAdapter;
         listView.setAdapter(settingAdapter);
         TextView textView = (TextView) this.contentView.findViewById(ViewIds.title_0);
-        textView.setHeight((int) DisplayUtil.dpToPx(this.activity, 48));
+        textView.setHeight(DisplayUtil.dpToPx(this.activity, 48));
         DisplayUtil.setAutoFitText(textView, this.configBundle.getString("MenuName"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 18));
         TextView textView2 = (TextView) this.contentView.findViewById(ViewIds.title_1);
         this.selectedNameView = textView2;
@@ -163,7 +162,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
             if (string.equalsIgnoreCase("MENU_I3")) {
                 this.itemNames = this.secondaryDataSource.getListBundle(this.activity, EnumSet.CustomListType.ALL);
                 ArrayList<String> listNames = this.secondaryDataSource.getListNames(this.activity, EnumSet.CustomListType.ALL);
-                this.itemCodes = (String[]) listNames.toArray(new String[listNames.size()]);
+                this.itemCodes = listNames.toArray(new String[listNames.size()]);
             } else if (string.equalsIgnoreCase("MENU_I6")) {
                 this.itemNames = new Bundle();
                 String[] strArr = this.stringProperties.getProperty("INTERNATIONAL_Name").split(",");
@@ -264,8 +263,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
             this.itemNames = new Bundle();
             String[] strArr;
             if (CommonInfo.timeout == 100002) {
-                String[] split3 = this.stringProperties.getProperty("CN_Code", "").split(",");
-                this.itemCodes = split3;
+                this.itemCodes = this.stringProperties.getProperty("CN_Code", "").split(",");
                 strArr = this.stringProperties.getProperty("CN_Name", "").split(",");
             } else {
                 String[] marketCodeArrays = StockAppUtils.getMarketCodeArrays(this.activity);
@@ -328,7 +326,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
             if (view == null) {
                 viewHolder = new ViewHolder();
                 view2 = AppExcuteSettingFragment.this.activity.getLayoutInflater().inflate(LayoutRes.item_app_excute_setting, viewGroup, false);
-                view2.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(AppExcuteSettingFragment.this.activity, 48)));
+                view2.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(AppExcuteSettingFragment.this.activity, 48)));
                 viewHolder.rowLayout = (LinearLayout) view2.findViewById(ViewIds.quoteV3Item);
                 DratetoCheckBox dratetoCheckBox = (DratetoCheckBox) view2.findViewById(ViewIds.itemName);
                 viewHolder.checkBox = dratetoCheckBox;

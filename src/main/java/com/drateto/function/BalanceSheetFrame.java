@@ -23,7 +23,7 @@ public class BalanceSheetFrame extends BaseFinancialFrame
      */
     private String[] percentSubjects;
     /**
-     * Index into percentSubjects; it also picks the query type in getcommend, where 0 sends "1"
+     * Index into percentSubjects; it also picks the query type in getCommand, where 0 sends "1"
      * and any other value sends "2".
      */
     private int selectedIndex4 = 0;
@@ -57,10 +57,10 @@ public class BalanceSheetFrame extends BaseFinancialFrame
         titleNameView.setBackgroundColor(0xFF182125);
         DisplayUtil.setAutoFitText(titleNameView,
                 percentSubjects[selectedIndex4],
-                columnWidth - (int) DisplayUtil.dpToPx(activity,20),
+                columnWidth - DisplayUtil.dpToPx(activity,20),
                 DisplayUtil.dpToPx(activity,12), 0xFFA3AEB2);
         titleNameView.setCompoundDrawables(null, null, openArrow, null);
-        titleNameView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity,5));
+        titleNameView.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity,5));
         titleNameView.setOnClickListener(new View.OnClickListener()
         {
 
@@ -85,7 +85,7 @@ public class BalanceSheetFrame extends BaseFinancialFrame
                                 DisplayUtil.setAutoFitText(
                                         titleNameView,
                                         percentSubjects[selectedIndex4],
-                                        columnWidth - (int) DisplayUtil.dpToPx(activity,20),
+                                        columnWidth - DisplayUtil.dpToPx(activity,20),
                                         DisplayUtil.dpToPx(activity,12), 0xFFA3AEB2);
                                 // Changing the subject re-queries, live for VIP users and as a
                                 // snapshot otherwise.
@@ -143,7 +143,7 @@ public class BalanceSheetFrame extends BaseFinancialFrame
     }
 
     @Override
-    protected String getcommend()
+    protected String getCommand()
     {
         // VIP and non-VIP requests differ only in the builder method used.
         if (CommonInfo.isVip())

@@ -336,8 +336,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
         } else {
             currentColumns = StockItemHelper.loadColumnsForMode(activity, 1);
         }
-        int[] indexes = indexesOf(currentColumns);
-        return indexes;
+        return indexesOf(currentColumns);
     }
 
     /**
@@ -608,7 +607,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
                         .getProperty("RECOVERY_DEFAULT"),
                 (int) DisplayUtil.getScreenWidth(activity) / 4,
                 DisplayUtil.dpToPx(activity, 12));
-        recoveryButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(
+        recoveryButton.getLayoutParams().height = DisplayUtil.dpToPx(
                 activity, 36);
         recoveryButton.setTextColor(SkinUtility
                 .getSkinColor(ThemeColor.RECOVERY_TEXT));

@@ -882,8 +882,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					return true;
 				}
 
-				boolean check = customFilter;
-				if (!check) {
+				if (!customFilter) {
 					backgroundHandler.sendEmptyMessageDelayed(0, CHECK_INTERVAL_MS);
 					return true;
 				}
@@ -1518,15 +1517,15 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				.findViewById(R.id.title_column_description_arrow).getLayoutParams();
 		headerView.findViewById(R.id.title_column_description_arrow).setBackgroundResource(R.drawable.btn_more_left);
 		descriptionArrowParams.leftMargin = 15;
-		descriptionArrowParams.height = (int) DisplayUtil.dpToPx(activity, 18);
-		descriptionArrowParams.width = (int) DisplayUtil.dpToPx(activity, 12);
+		descriptionArrowParams.height = DisplayUtil.dpToPx(activity, 18);
+		descriptionArrowParams.width = DisplayUtil.dpToPx(activity, 12);
 
 		RelativeLayout.LayoutParams nameArrowParams = (RelativeLayout.LayoutParams) headerView
 				.findViewById(R.id.title_column_name_arrow).getLayoutParams();
 		headerView.findViewById(R.id.title_column_name_arrow).setBackgroundResource(R.drawable.btn_more_right);
 		nameArrowParams.leftMargin = 15;
-		nameArrowParams.height = (int) DisplayUtil.dpToPx(activity, 18);
-		nameArrowParams.width = (int) DisplayUtil.dpToPx(activity, 12);
+		nameArrowParams.height = DisplayUtil.dpToPx(activity, 18);
+		nameArrowParams.width = DisplayUtil.dpToPx(activity, 12);
 
 		((LinearLayout.LayoutParams) headerView.findViewById(R.id.title_column_code).getLayoutParams()).width = columnWidth2;
 		((TextView) headerView.findViewById(R.id.title_column_code)).setText(layoutProperties.getProperty("STKITEM_CODE", ""));
@@ -1541,7 +1540,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			}
 		});
 		// This layout params object is created and never attached to any view.
-		new RelativeLayout.LayoutParams(columnWidth2, (int) DisplayUtil.dpToPx(activity, 18)).addRule(RelativeLayout.CENTER_VERTICAL);
+		new RelativeLayout.LayoutParams(columnWidth2, DisplayUtil.dpToPx(activity, 18)).addRule(RelativeLayout.CENTER_VERTICAL);
 
 		//每個欄位標題，點擊切換排序，長按開啟欄位設定
 		for (int i = 0; i < columnKeys2.length; i++) {
@@ -1581,7 +1580,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					// lastRequestId2 that the sort leaves behind.
 					updateItemPositions();
 					if (!configBundle.getBoolean("Custom", false)) {
-						uiHandler2.sendEmptyMessage(3);
+						uiHandler2.sendEmptyMessage(MSG_NOTIFY_LIST);
 					} else {
 						requestQuotes(true);
 					}
@@ -1643,9 +1642,9 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		if (configBundle.getBoolean("Custom", false) || configBundle.getBoolean("Internation", false)) {
 			back.setBackgroundResource(R.drawable.btn_menu);
 
-			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = DisplayUtil.dpToPx(activity, 5);
+			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = DisplayUtil.dpToPx(activity, 30);
 			back.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -1715,13 +1714,13 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 headerLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
-                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil.dpToPx(activity, 48));
+                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), DisplayUtil.dpToPx(activity, 48));
                 param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 TextView child = new TextView(activity);
                 child.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        (int) DisplayUtil.dpToPx(activity, 18));
+                        DisplayUtil.dpToPx(activity, 18));
                 child.setGravity(Gravity.CENTER);
-                child.setHeight((int) DisplayUtil.dpToPx(activity, 18));
+                child.setHeight(DisplayUtil.dpToPx(activity, 18));
                 child.setWidth((int) (DisplayUtil.getScreenWidth(activity) / 3f));
                 // The view id is the tab index, and the click handler passes it straight to
                 // selectTab, so ids must stay 0 to cacheSize - 1 in tab order.
@@ -1732,7 +1731,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 child.setBackgroundColor(0xff1d2225);
 
                 LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
-                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil
+                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), DisplayUtil
                         .dpToPx(activity, 48));
 
                 // In this branch Internation is set, so Custom holds only if both flags are set;
@@ -1773,7 +1772,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 });
 
                 RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(
-                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil
+                        (int) (DisplayUtil.getScreenWidth(activity) / 3f), DisplayUtil
                         .dpToPx(activity, 3));
                 param3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 // Underline shown under the selected tab
@@ -1802,15 +1801,15 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             for (int i = 0; i < cacheSize; i++) {
 
                 LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT, (int) DisplayUtil.dpToPx(activity, 36));
-                param2.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+                        ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(activity, 36));
+                param2.leftMargin = DisplayUtil.dpToPx(activity, 10);
 
                 bottomLayout = (LinearLayout) headerView.findViewById(ViewIds.finance_list_manager_header_group2);
 
                 TextView child = new TextView(activity);
                 child.setSingleLine(true);
                 child.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        (int) DisplayUtil.dpToPx(activity, 14));
+                        DisplayUtil.dpToPx(activity, 14));
                 child.setGravity(Gravity.CENTER);
                 child.setId(i);
                 child.setTag("Custom" + i);
@@ -1830,7 +1829,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 }
 
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        (int) DisplayUtil.dpToPx(activity, 48));
+                        DisplayUtil.dpToPx(activity, 48));
                 if (configBundle.getBoolean("Custom", false)) {
                     // The label shows the group's stored count over 30, e.g. a name followed by
                     // "(12/30)"; list must have at least as many entries as columnNames.
@@ -1840,7 +1839,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
                     // pageCount adds characters times 14 dp per tab as a rough width estimate;
                     // e.g. a 9-character label at 3 px per dp adds 9 * 42 = 378 px.
-                    pageCount += child.getText().length() * (int) DisplayUtil.dpToPx(activity, 14);
+                    pageCount += child.getText().length() * DisplayUtil.dpToPx(activity, 14);
 
                 } else if (configBundle.getBoolean("Hot", false)) {
                     child.setText(HOTHOME_GROUP_NAMES[i]);
@@ -1871,7 +1870,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 // Only the last tab gets a right margin, so the row ends with the same 10 dp gap
                 // it begins with.
                 if (i == (cacheSize - 1)) {
-                    param2.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
+                    param2.rightMargin = DisplayUtil.dpToPx(activity, 10);
 
                     bottomLayout.addView(child, param2);
                 }else{
@@ -1912,8 +1911,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			RelativeLayout.LayoutParams descriptionArrowParams = (RelativeLayout.LayoutParams) descriptionArrow.getLayoutParams();
 			// The arrow is a square whose side is one third of the list title height, converted
 			// from dp to px.
-			descriptionArrowParams.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
-			descriptionArrowParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
+			descriptionArrowParams.width = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
+			descriptionArrowParams.height = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
 
 		subtitleText = (TextView) headerView.findViewById(ViewIds.title_column_description);
 		subtitleText.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1961,8 +1960,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		titleNameText = (TextView) headerView.findViewById(ViewIds.title_column_name);
 		downArrow.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams downArrowParams = (RelativeLayout.LayoutParams) downArrow.getLayoutParams();
-		downArrowParams.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
-		downArrowParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
+		downArrowParams.width = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
+		downArrowParams.height = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)) / 3;
 
 		titleNameText.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -2131,7 +2130,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 ((TextView) contentLayout.findViewById(ViewIds.finance_list_maamger_header_text)).setText(pullTitle);
                 // Message 7 is posted 3000 ms after the release, giving the refresh header a fixed
                 // display time.
-                uiHandler2.sendEmptyMessageDelayed(7, 3000);
+                uiHandler2.sendEmptyMessageDelayed(MSG_STOP_REFRESH, 3000);
             }
 
 			@Override
@@ -2205,7 +2204,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 			@Override
 			public void onPullDownCancel() {
-				uiHandler2.sendEmptyMessage(8);
+				uiHandler2.sendEmptyMessage(MSG_HIDE_REFRESH_BAR);
             }
 
 			@Override
@@ -2250,7 +2249,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		listView.setOnGroupExpandListener(null);
 		// Message 10 is sent after all listeners are in place, so its handling sees a fully
 		// configured list.
-		uiHandler2.sendEmptyMessage(10);
+		uiHandler2.sendEmptyMessage(MSG_BUILD_ADAPTER);
 	}
 	/**
 	 * 開啟預警 Notification
@@ -2283,7 +2282,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			cancelTelegramPublish();
 			autoRefresh = true;
 			dataReady = true;
-			uiHandler2.sendEmptyMessage(17);
+			uiHandler2.sendEmptyMessage(MSG_CHECK_RESULT);
 			// The long field list is sent only when customFilter is set; otherwise null is passed.
 			PublishTelegram.getInstance().sendStockQuery(PublishTelegram.getInstance().getCodeServiceType(customRows[0][0], true), QueryBuilder.getInstance().buildFieldsQuery(fieldIds, customFilter ? "0009,0005,0001,0101,0102,0010,0107,0110,0104,0116,0115,0105,0106,0112,"
 					+ "0113,0002,0003,0004,0103,0108,0111,0124,0125,0114,0206,0109,0119,0120,0121,0122,0006,0301,0302,0008,0123,0138,0139,0140,0141,0131,0130,"
@@ -2330,7 +2329,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 							// the quote server's reply subscribes nothing (the RDX merge push did): the codes' pushes are asked of the push server
 							PublishTelegram.getInstance().sendStocksByList(PublishTelegram.getInstance().getCodeServiceType(customRows[0][0], false), fieldIds);
 							dataReady = true;
-							uiHandler2.sendEmptyMessage(17);
+							uiHandler2.sendEmptyMessage(MSG_CHECK_RESULT);
 						}
 					}
 				}
@@ -2349,7 +2348,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		// Message 6 is posted 500 ms later only when the caller asks for it, whether or not
 		// customKeys was set.
 		if (true == needAddDelay) {
-			uiHandler2.sendEmptyMessageDelayed(6, 500);
+			uiHandler2.sendEmptyMessageDelayed(MSG_SCROLL_TOP, 500);
 		}
 	}
 
@@ -2405,7 +2404,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                                             if (itemHolder != null) {
                                                 itemHolder.dataText.setStkItem(configBundle.getBoolean("Custom", false) ? (STKItem) arguments.getParcelable(customKeys[groupIndex]) : displayItems.get(groupIndex));
                                                 Message message = Message.obtain();
-                                                message.what = 12;
+                                                message.what = MSG_INVALIDATE_HOLDER;
                                                 message.obj = itemHolder;
                                                 // Row refresh is posted as message 12 to uiHandler2
                                                 // with the holder as its object, so the view update
@@ -2443,7 +2442,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
         // The delayed message 6 is queued whether or not any request was sent.
         if (true == isClaView) {
-            uiHandler2.sendEmptyMessageDelayed(6, 500);
+            uiHandler2.sendEmptyMessageDelayed(MSG_SCROLL_TOP, 500);
         }
     }
 
@@ -2460,7 +2459,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         }
         if (configBundle.getBoolean("Custom", false)) {
             // Custom mode does not query here; message 11 is posted after 100 ms instead.
-            uiHandler2.sendEmptyMessageDelayed(11, 100);
+            uiHandler2.sendEmptyMessageDelayed(MSG_REFRESH_DATA, 100);
         } else {
             if (currentGroupKey != null) {
                 functionHost.showLoading();
@@ -2518,9 +2517,9 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
 			// The arrow is drawn through setCompoundDrawables, which needs explicit bounds; here
 			// the bounds are a 16dp square.
-			rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+			rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
-			titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+			titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 			titleView.setCompoundDrawables(null, null, rightArrow, null);
 			titleView.setTextColor(Color.WHITE);
 
@@ -2573,7 +2572,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					headerExpanded = !headerExpanded; // 設定是否展開
 					if (headerExpanded) {
 						Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_up_v3);
-						rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+						rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
 						titleView.setCompoundDrawables(null, null, rightArrow, null);
 						titleView.setTextColor(0xff00aeff);
@@ -2582,7 +2581,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 					} else {
 						Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-						rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+						rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
 						titleView.setCompoundDrawables(null, null, rightArrow, null);
 						titleView.setTextColor(Color.WHITE);
@@ -2617,9 +2616,9 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 			titleView.setTextColor(Color.WHITE);
 			Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-			rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+			rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
-			titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+			titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 5));
 			titleView.setCompoundDrawables(null, null, rightArrow, null);
 
 			actionBarView.findViewById(ViewIds.right_two).setBackgroundResource(DrawableRes.icon_mutiple_quote);
@@ -2665,7 +2664,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					headerExpanded = !headerExpanded; // 設定是否展開
 					if (headerExpanded) {
 						Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_up_v3);
-						rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+						rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
 						titleView.setCompoundDrawables(null, null, rightArrow, null);
 						titleView.setTextColor(0xff00aeff);
@@ -2674,7 +2673,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 					} else {
 						Drawable rightArrow = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-						rightArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 16));
+						rightArrow.setBounds(0, 0, DisplayUtil.dpToPx(activity, 16), DisplayUtil.dpToPx(activity, 16));
 
 						titleView.setCompoundDrawables(null, null, rightArrow, null);
 						titleView.setTextColor(Color.WHITE);
@@ -2949,8 +2948,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		if (customKeys != null) {
 
 			STKItem data = null;
-			String[] columnValue = secondaryDataSource.getCodesByGroup(activity, groupId);
-			String[] columnValue2 = secondaryDataSource.getCodesByType(activity, groupId);
+			String[] columnValue = secondaryDataSource.getStockNamesByGroup(activity, groupId);
+			String[] columnValue2 = secondaryDataSource.getMarketTypesByGroup(activity, groupId);
 
 			for (int i = 0; i < customKeys.length; i++) {
 				data = new STKItem();
@@ -3150,7 +3149,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        uiHandler2.sendEmptyMessage(21);
+        uiHandler2.sendEmptyMessage(MSG_SCROLL_TAB);
     }
 
     @Override
@@ -3307,7 +3306,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             titleOffset = 0;
         }
         // 48 dp divided by three, for example 144 px gives 48.
-        groupHeight = (int) DisplayUtil.dpToPx(activity, 48) / 3;
+        groupHeight = DisplayUtil.dpToPx(activity, 48) / 3;
         EncryptedPreferences preferences = new EncryptedPreferences(activity);
         preferences.load();
         stockDescTagSetting = preferences.getBoolean("StockDescriptionTagSetting", false);
@@ -3513,7 +3512,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         } else {
             dataLayout.scrollTo(scrollXPos, 0);
         }
-        uiHandler2.sendEmptyMessage(14);
+        uiHandler2.sendEmptyMessage(MSG_ALT_SCROLL_RESTORE);
         updateSortArrow(null);
         return headerView;
     }
@@ -3863,7 +3862,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					Message msg = new Message();
 					// what=5 tells uiHandler2 the name cell was tapped. arg1 and arg2 carry the
 					// group and child position.
-					msg.what = 5;
+					msg.what = MSG_REMOVE_PUSH;
 					msg.arg1 = groupPosition;
 					msg.arg2 = childPosition;
 					uiHandler2.sendMessage(msg);
@@ -3882,7 +3881,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					Message msg = new Message();
 					// what=13 tells uiHandler2 the message cell was tapped. It uses the same group
 					// and child arguments as the name cell.
-					msg.what = 13;
+					msg.what = MSG_OPEN_DETAIL;
 					msg.arg1 = groupPosition;
 					msg.arg2 = childPosition;
 					uiHandler2.sendMessage(msg);
@@ -4728,8 +4727,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		if (this.configBundle.getBoolean("Custom", false)) {
 			IsOption = false;
 			cancelTelegramPublish();
-			String n = columnNames[index];
-			groupId = n;
+			groupId = columnNames[index];
 			// The chosen group is stored per product and user, so it is restored on the next
 			// visit.
 			SqliteCacheUtil.saveString(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
@@ -4963,7 +4961,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                                         (STKItem) arguments.getParcelable((customKeys[index]))
                                         : displayItems.get(index)));
                                 Message message = Message.obtain();
-                                message.what = 12;
+                                message.what = MSG_INVALIDATE_HOLDER;
                                 message.obj = itemHolder;
                                 uiHandler2.sendMessageDelayed(message, currentPage);
                                 currentPage += 250;
@@ -5052,7 +5050,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         public View getChildView(int groupPosition, int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) activity
+                LayoutInflater layoutInflater = activity
                         .getLayoutInflater();
                 convertView = layoutInflater.inflate(LayoutIds.list_finance_list_manager_group,
                         parent, false);
@@ -5060,7 +5058,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         .setTextColor(0xff000000);
                 ((TextView) convertView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                 // A width of -1 is MATCH_PARENT. The row height is 48 dp converted to pixels.
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(activity, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(activity, 48)));
             }
             ((TextView) convertView.findViewWithTag("Text"))
                     .setText((String) getChild(groupPosition, childPosition));
@@ -5093,7 +5091,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         public View getGroupView(int groupPosition, boolean isExpanded,
                                  View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) activity
+                LayoutInflater layoutInflater = activity
                         .getLayoutInflater();
                 convertView = layoutInflater.inflate(LayoutIds.list_finance_list_manager_group,
                         parent, false);
@@ -5102,7 +5100,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 ((TextView) convertView.findViewWithTag("Text"))
                         .setTextColor(0xffffffff);
                 ((TextView) convertView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(activity, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(activity, 48)));
             }
             ((TextView) convertView.findViewWithTag("Text"))
                     .setText("自選群組選單");
@@ -5273,7 +5271,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             // it to customCountHandler.
             String[] params = {item.name, groupKey, groupId};
             Message msg = new Message();
-            msg.what = 102;
+            msg.what = MSG_REMOVE_CUSTOM;
             msg.obj = params;
             Bundle bundle = new Bundle();
             bundle.putString("GSN", gsnCode);

@@ -95,32 +95,31 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    public static String dialogMode = "both";
    private final String tag = "FinanceListManagerV2";
    /**
-    * The MSG_ constants name the handler's message codes, but the code sends and switches on the
-    * raw numbers, so a changed constant does not change behaviour.
+    * The MSG_ constants name the handler's message codes.
     */
    private final int MSG_SYNC_DATA = 0;
    private final int MSG_PUSH_DATA = 4;
    private final int MSG_UNUSED_5 = 5;
-   private final int MSG_ENABLE_LIST = 6;
+   private final int MSG_SHOW_LOADING = 6;
    private final int MSG_UNUSED_7 = 7;
    private final int MSG_UNUSED_8 = 8;
    private final int MSG_UNUSED_9 = 9;
    protected final int MSG_REFRESH_LIST = 10;
    private final int MSG_UNUSED_13 = 13;
-   private final int MSG_DISABLE_UPDATE = 14;
-   private final int MSG_SHOW_QUERY = 15;
-   private final int MSG_SET_CHECK = 16;
-   private final int MSG_NO_MATCH_ALERT = 18;
+   private final int MSG_HIDE_LOADING = 14;
+   private final int MSG_SET_DEFAULT = 15;
+   private final int MSG_SET_HOST_LOADING = 16;
+   private final int MSG_SHOW_TOAST = 18;
    private final int MSG_NO_MATCH_DIALOG = 19;
    private final int MSG_TIMEOUT = 20;
-   private final int MSG_DEFAULT_22 = 22;
-   private final int MSG_DEFAULT_23 = 23;
-   protected final int MSG_DEFAULT_24 = 24;
+   private final int SET_DEFAULT_INIT = 22;
+   private final int SET_DEFAULT_RESET = 23;
+   protected final int SET_DEFAULT_SWITCH = 24;
    protected final int MSG_QUERY_STOCK = 25;
    private final int REQUEST_ADD_CUSTOM = 0x57;
    private final int REQUEST_CODE_88 = 88;
    private final int REQUEST_CODE_89 = 89;
-   private final int MSG_UPDATE_STOCKS = 60;
+   private final int MSG_QUERY_ODD_STOCK = 60;
    private final int MSG_UPDATE_ITEMS = 61;
    protected final int MSG_SET_TITLE = 26;
    private final int MSG_SEND_TELEGRAM = 27;
@@ -260,7 +259,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                // next time.
                SqliteCacheUtil.save(FinanceListManagerV22.this.activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, FinanceListManagerV22.this.groupId);
                FinanceListManagerV22.this.shareName = FinanceListManagerV22.this.getGroupName(FinanceListManagerV22.this.groupId);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(26);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SET_TITLE);
                FinanceListManagerV22.this.manager.getListView().setEditable(false);
                // Both lists are cleared together to keep them index-aligned while the new group
                // loads.
@@ -268,13 +267,13 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.stockDataList.clear();
                FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                FinanceListManagerV22.this.manager.getListView().setColumns(new String[0]);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SHOW_LOADING);
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(true);
                // Custom groups reload from saved codes (type 24). Category groups ask the server
                // for their member list.
                if (FinanceListManagerV22.this.isCustom) {
-                  FinanceListManagerV22.this.setDefault2(24);
+                  FinanceListManagerV22.this.setDefault2(SET_DEFAULT_SWITCH);
                } else {
                   FinanceListManagerV22.this.groupId = FinanceListManagerV22.this.groupIds[position];
                   FinanceListManagerV22.this.stockCodes = new String[0];
@@ -283,8 +282,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   FinanceListManagerV22.this.manager.getListView().setSortField(FinanceListManagerV22.this.groupId, FinanceListManagerV22.this.groupIds);
                   FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                   FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
-                  FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
-                  FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
+                  FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+                  FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SHOW_LOADING);
                   FinanceListManagerV22.this.queryDefaultStocks();
                }
 
@@ -321,7 +320,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          try {
             String[] fields = content.split(";")[1].split("@@");
             if (FinanceListManagerV22.this.manager.isActive() && FinanceListManagerV22.this.containsStock(fields[6])) {
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(4);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_PUSH_DATA);
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -357,42 +356,42 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          switch (message.what) {
             // Code 0 follows a finished odd-lot query. It ends the batch update opened by code 10
             // or by showLoading, and only then applies the push updates that were queued.
-            case 0:
+            case MSG_SYNC_DATA:
                FinanceListManagerV22.this.manager.getListView().endUpdate();
                FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                FinanceListManagerV22.this.dequeuePending();
                break;
-            case 4:
+            case MSG_PUSH_DATA:
                FinanceListManagerV22.this.manager.getListView().restoreState(app.events.SettingsStore.extras.getBundle("PUSH_DATA"));
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                break;
-            case 6:
+            case MSG_SHOW_LOADING:
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(true);
                break;
-            case 10:
+            case MSG_REFRESH_LIST:
                if (FinanceListManagerV22.this.manager != null) {
                   FinanceListManagerV22.this.manager.getListView().beginUpdate();
                   FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                   FinanceListManagerV22.this.manager.getListView().endUpdate();
                }
                break;
-            case 14:
+            case MSG_HIDE_LOADING:
                if (FinanceListManagerV22.this.manager != null) {
                   FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                }
                break;
-            case 15:
-               FinanceListManagerV22.this.setDefault2(22);
+            case MSG_SET_DEFAULT:
+               FinanceListManagerV22.this.setDefault2(SET_DEFAULT_INIT);
                break;
-            case 16:
+            case MSG_SET_HOST_LOADING:
                FinanceListManagerV22.this.functionHost.setLoading(FinanceListManagerV22.this.isRequesting);
                break;
-            case 18:
+            case MSG_SHOW_TOAST:
                FinanceListManagerV22.this.functionHost.dismissProgress();
                Toast.makeText(FinanceListManagerV22.this.activity, message.obj != null ? message.obj.toString() : "", Toast.LENGTH_SHORT).show();
                break;
-            case 19:
+            case MSG_NO_MATCH_DIALOG:
                FinanceListManagerV22.this.functionHost.dismissProgress();
                DialogHelper.createAlertDialog(FinanceListManagerV22.this.activity, android.R.drawable.ic_dialog_alert, FinanceListManagerV22.this.layoutProperties.getProperty("MSG_NOTIFICATION", ""), FinanceListManagerV22.this.layoutProperties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""), FinanceListManagerV22.this.layoutProperties.getProperty("CLOSE", "關閉"), new DialogInterface.OnClickListener() {
                   @Override
@@ -403,14 +402,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                break;
             // Code 20 shows the timeout dialog and also drops every other pending message,
             // including any delayed query.
-            case 20:
+            case MSG_TIMEOUT:
                FinanceListManagerV22.this.functionHost.dismissProgress();
                DialogHelper.createMessageDialog(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
                FinanceListManagerV22.this.uiHandler.removeCallbacksAndMessages(null);
                break;
             // Code 25 queries the whole-lot quotes of message.obj, or of the current stockDataList
             // when obj is null, and refreshes the codes.
-            case 25:
+            case MSG_QUERY_STOCK:
                AppLog.log("HANDLER_QUERY_STOCK");
                ArrayList list = (ArrayList) message.obj;
                if (list == null) {
@@ -419,18 +418,18 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
                FinanceListManagerV22.this.queryCustomStock2(list, true);
                break;
-            case 26:
+            case MSG_SET_TITLE:
                FinanceListManagerV22.this.updateTitleView(FinanceListManagerV22.this.shareName);
                break;
-            case 27:
+            case MSG_SEND_TELEGRAM:
                FinanceListManagerV22.this.sendTelegram2();
                break;
             // Code 60 carries the filtered StockData list from the whole-lot query into the
             // odd-lot query.
-            case 60:
+            case MSG_QUERY_ODD_STOCK:
                FinanceListManagerV22.this.queryOddStock2((ArrayList) message.obj);
                break;
-            case 61:
+            case MSG_UPDATE_ITEMS:
                FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
                FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
@@ -571,9 +570,9 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      // the page index.
                      FinanceListManagerV22.this.shareName = FinanceListManagerV22.this.groupNames[page];
                      ((TextView) FinanceListManagerV22.this.actionBarView.findViewById(ViewIds.actionbar_title)).setText(FinanceListManagerV22.this.shareName);
-                     FinanceListManagerV22.this.uiHandler.sendEmptyMessage(26);
+                     FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SET_TITLE);
                      FinanceListManagerV22.this.manager.getListView().setEditable(false);
-                     FinanceListManagerV22.this.setDefault2(24);
+                     FinanceListManagerV22.this.setDefault2(SET_DEFAULT_SWITCH);
                      ((FinanceListImpl) FinanceListManagerV22.this.manager.getListView()).setOnGroupClickListener(null);
                   } else if (action == 7) {
                      // isSorting makes onDataPush queue incoming pushes until the list has been
@@ -801,14 +800,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       this.createDefaultStockList(null);
       this.manager.getListView().setColumns(this.stockCodes);
       this.manager.getListView().setStockItems(this.stockItems);
-      Message message = Message.obtain(this.uiHandler, 10);
+      Message message = Message.obtain(this.uiHandler, MSG_REFRESH_LIST);
       this.uiHandler.sendMessage(message);
    }
 
    private void loadDefaultFromBundle(Bundle bundle) {
       this.createDefaultStockList(this.filterValidCodes(bundle.getStringArray(this.groupId)));
       this.manager.getListView().setColumns(this.stockCodes);
-      Message message = Message.obtain(this.uiHandler, 10);
+      Message message = Message.obtain(this.uiHandler, MSG_REFRESH_LIST);
       this.uiHandler.sendMessage(message);
    }
 
@@ -934,11 +933,11 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      if (refreshCodes || changed) {
                         FinanceListManagerV22.this.stockCodes = validCodes.toArray(new String[0]);
                         FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
-                        FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
-                        FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
+                        FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+                        FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SHOW_LOADING);
                      }
 
-                     FinanceListManagerV22.this.uiHandler.sendMessage(FinanceListManagerV22.this.uiHandler.obtainMessage(60, dataList));
+                     FinanceListManagerV22.this.uiHandler.sendMessage(FinanceListManagerV22.this.uiHandler.obtainMessage(MSG_QUERY_ODD_STOCK, dataList));
                   }
                } else {
                   FinanceListManagerV22.this.functionHost.dismissProgress();
@@ -970,14 +969,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       NetLog.log("StockCodeBack(" + type + ") == Gid is " + this.groupId);
       if (this.manager.isCustomList()) {
          switch (type) {
-            case 22:
+            case SET_DEFAULT_INIT:
                this.loadDefaultFromBundle(bundle);
                if (this.stockDataList != null && !this.stockDataList.isEmpty()) {
-                  this.uiHandler.sendEmptyMessage(14);
-                  this.uiHandler.sendEmptyMessage(25);
+                  this.uiHandler.sendEmptyMessage(MSG_HIDE_LOADING);
+                  this.uiHandler.sendEmptyMessage(MSG_QUERY_STOCK);
                }
                break;
-            case 23:
+            case SET_DEFAULT_RESET:
                if (this.isFirstLoad) {
                   this.isFirstLoad = false;
                }
@@ -986,7 +985,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                this.queryCustomStock2(this.stockDataList, true);
                ((FinanceListImpl) this.manager.getListView()).setOnGroupClickListener(null);
                break;
-            case 24:
+            case SET_DEFAULT_SWITCH:
                if (this.groupDialog != null && this.groupDialog.isShowing()) {
                   this.groupDialog.dismiss();
                }
@@ -1044,12 +1043,12 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.stockDataList = dataList;
                FinanceListManagerV22.this.stockItems = FinanceListManagerV22.this.extractStockItems();
                FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
-               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+               FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SHOW_LOADING);
                Handler handler = FinanceListManagerV22.this.uiHandler;
                // The quote query is delayed by 100 ms, so the code 10 and 6 messages sent just
                // before it reach the list first.
-               handler.sendMessageDelayed(handler.obtainMessage(25), 100L);
+               handler.sendMessageDelayed(handler.obtainMessage(MSG_QUERY_STOCK), 100L);
             } else {
                FinanceListManagerV22.this.functionHost.dismissProgress();
                ToastUtil.show(FinanceListManagerV22.this.activity, "(" + response.errorCode + "," + response.resultCode + ") " + response.message);
@@ -1099,7 +1098,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      }
 
                      FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
-                     FinanceListManagerV22.this.uiHandler.sendEmptyMessage(0);
+                     FinanceListManagerV22.this.uiHandler.sendEmptyMessage(MSG_SYNC_DATA);
                      // Adds the listener only once, so each push is not delivered twice.
                      if (!NetworkManager.getInstance().containsPushListener(FinanceListManagerV22.this.pushListener)) {
                         NetworkManager.getInstance().addPushListener(FinanceListManagerV22.this.pushListener);
@@ -1129,7 +1128,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       }
 
       // Sent on every path, success or not. After 500 ms it clears the loading state on the list.
-      this.uiHandler.sendEmptyMessageDelayed(14, 500L);
+      this.uiHandler.sendEmptyMessageDelayed(MSG_HIDE_LOADING, 500L);
    }
 
    private void setupTitleAppearance() {
@@ -1241,9 +1240,9 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       // 0 message closes.
       this.createDefaultStockList(this.filterValidCodes(this.primaryDataSource.getGroupBundle(this.activity).getStringArray(this.groupId)));
       this.shareName = this.getGroupName(this.groupId);
-      this.uiHandler.sendEmptyMessage(26);
+      this.uiHandler.sendEmptyMessage(MSG_SET_TITLE);
       this.manager.getListView().beginUpdate();
-      this.uiHandler.sendEmptyMessage(25);
+      this.uiHandler.sendEmptyMessage(MSG_QUERY_STOCK);
    }
 
    /**
@@ -1339,7 +1338,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          config.putParcelableArrayList("ItemSet", this.stockItems);
          event.putBundle("Config", config);
          this.functionHost.loadState(event);
-      } else if (requestCode == 100) {
+      } else if (requestCode == REQUEST_PUSH) {
          Bundle pushData = app.events.SettingsStore.extras.getBundle("PUSH_DATA");
          this.manager.getListView().restoreState(pushData);
          this.manager.getListView().setLoadingIndicator(false);
@@ -1468,12 +1467,12 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          this.marketType = this.configBundle.getString("MarketType", "");
          this.shareName = this.configBundle.getString("ShareName", "");
          this.manager.getListView().attachToContainer(container);
-         this.uiHandler.sendEmptyMessage(10);
+         this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
          if (this.manager.getMode() == 3 || this.manager.getMode() == 4) {
             this.sendTelegram2();
          }
       } else if (this.isCustom) {
-         this.setDefault2(22);
+         this.setDefault2(SET_DEFAULT_INIT);
          this.manager.getListView().setSortField(this.groupId, this.groupIds);
          this.manager.getListView().attachToContainer(container);
       } else {
@@ -1492,7 +1491,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       this.manager.getListView().showEmptyView();
       this.getActionBar().show();
       this.getActionBar().setDisplayOptions(16);
-      this.dp30 = (int) DisplayUtil.dpToPx(this.activity, 30);
+      this.dp30 = DisplayUtil.dpToPx(this.activity, 30);
       this.actionBarView = inflater.inflate(LayoutIds.actionbar_finance_list_manager_v2, container, false);
       TextView titleView = (TextView) this.actionBarView.findViewById(ViewIds.actionbar_title);
       // The value 8 is View.GONE.
@@ -1501,8 +1500,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       if (this.isExtraCloudGroup()) {
          Drawable arrow = this.activity.getResources().getDrawable(DrawableRes.b_btn_actionbar_down_n);
          if (arrow != null) {
-            arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(this.activity, 25), (int) DisplayUtil.dpToPx(this.activity, 25));
-            titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(this.activity, 5));
+            arrow.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 25), DisplayUtil.dpToPx(this.activity, 25));
+            titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(this.activity, 5));
             titleView.setCompoundDrawables(null, null, arrow, null);
          }
 
@@ -1526,14 +1525,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             this.shareName = this.getGroupName(this.groupId);
             this.updateTitleView(this.shareName);
             this.isRequesting = false;
-            this.setDefault2(23);
+            this.setDefault2(SET_DEFAULT_RESET);
             ((FinanceListImpl) this.manager.getListView()).setOnGroupClickListener(null);
          }
 
          Drawable arrow = this.activity.getResources().getDrawable(DrawableRes.b_btn_actionbar_down_n);
          if (arrow != null) {
-            arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(this.activity, 25), (int) DisplayUtil.dpToPx(this.activity, 25));
-            titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(this.activity, 5));
+            arrow.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 25), DisplayUtil.dpToPx(this.activity, 25));
+            titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(this.activity, 5));
             titleView.setCompoundDrawables(null, null, arrow, null);
          }
 

@@ -18,7 +18,7 @@ import app.telegram.QueryBuilder;
 
 /**
  * Income statement page: a header dropdown picks one of the percent subjects, and the chosen
- * position decides which query variant getcommend() sends.
+ * position decides which query variant getCommand() sends.
  */
 public class IncomeStatementPage extends BaseFinancialFrame {
 	private int selectedIndex = 0;
@@ -49,11 +49,11 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 		// its 5dp padding.
 		DisplayUtil.setTextFitWidth(titleNameView,
 				percentSubjects[selectedIndex], columnWidth
-				- (int) DisplayUtil.toPixels(activity, 20), DisplayUtil.toPixels(
+				- DisplayUtil.toPixels(activity, 20), DisplayUtil.toPixels(
 						activity, 12), Color.parseColor("#a3aeb2"));
 
 		titleNameView.setCompoundDrawables(null, null, openArrow, null);
-		titleNameView.setCompoundDrawablePadding((int) DisplayUtil.toPixels(activity,
+		titleNameView.setCompoundDrawablePadding(DisplayUtil.toPixels(activity,
 				5));
 
 		titleNameView.setOnClickListener(new View.OnClickListener() {
@@ -76,13 +76,13 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 									long id) {
 								menuDialog.dismiss();
 								// The new index must be stored before the refresh, because
-								// getcommend() reads it to pick the "1" or "2" variant.
+								// getCommand() reads it to pick the "1" or "2" variant.
 								selectedIndex = index;
 								DisplayUtil.setTextFitWidth(
 										titleNameView,
 										percentSubjects[selectedIndex],
 										columnWidth
-										- (int) DisplayUtil
+										- DisplayUtil
 										.toPixels(
 												activity,
 												20),
@@ -90,7 +90,7 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 												.toPixels(activity, 12),
 												Color.parseColor("#a3aeb2"));
 								// VIP users get the live request path, others the snapshot path,
-								// matching the two builders used in getcommend().
+								// matching the two builders used in getCommand().
 								if (CommonInfo.isVip())
 									requestLive();
 								else
@@ -144,7 +144,7 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 	}
 
 	@Override
-	protected String getcommend() {
+	protected String getCommand() {
 		if (CommonInfo.isVip()) {
 			// Selection 0 sends parameter "1" and any other selection sends "2"; VIP uses
 			// concatThree, others concatTriple.

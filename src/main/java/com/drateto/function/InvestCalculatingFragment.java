@@ -189,7 +189,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 		pro_uri.setCurrentPrice(item.deal);
 		pro_uri.setProductType(String.valueOf(mType));
 
-		double charege = Double.valueOf(charge.getCharge());
+		double chargeRate = Double.valueOf(charge.getCharge());
 		double disCount = Double.valueOf(charge.getChargeDiscount());
 		double stockTax = Double.valueOf(charge.getChargeTradeRate());
 		double borrowingRate = Double.valueOf(charge.getChargeLoanRate());
@@ -208,7 +208,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			double marketValue = amount * currentPrice;
 			// Net worth after selling at the current price, scaled to 0 decimals. Example: 55000 ×
 			// (1 − 0.001425 − 0.003) = 54756.625, which becomes 54757.
-			positionNetworth = NumberUtil.setScale(marketValue * (1 - charege * disCount / 10 - stockTax), 0);
+			positionNetworth = NumberUtil.setScale(marketValue * (1 - chargeRate * disCount / 10 - stockTax), 0);
 			netProfit = marketValue * (1 - stockTax) - charges(numbers, currentPrice) - positionCost;
 			/** 多 claculat end */
 
@@ -218,7 +218,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			// Example: 1000 at 50 gives 50000 × (1 − 0.003 − 0.0008) − 71 = 49739.
 			positionCost = amount * recv_price * (1 - stockTax - borrowingRate) - charges(numbers, recv_price);
 			double marketValue = amount * currentPrice;
-			positionNetworth = NumberUtil.setScale((1 - charege * disCount / 10) * marketValue, 0);
+			positionNetworth = NumberUtil.setScale((1 - chargeRate * disCount / 10) * marketValue, 0);
 			netProfit = NumberUtil.roundToLong(positionCost - marketValue - charges(numbers, currentPrice));
 			/** 空 claculat end */
 		} else {
@@ -256,7 +256,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			isNew = false;
 			// On a merge, net worth is recomputed over the combined amount, with the trade-tax
 			// term for the long side as in the branch above.
-			positionNetworth = NumberUtil.setScale(totalAmount * currentPrice * (1 - charege * disCount / 10 - (mType == 1 ? stockTax : 0)), 0);
+			positionNetworth = NumberUtil.setScale(totalAmount * currentPrice * (1 - chargeRate * disCount / 10 - (mType == 1 ? stockTax : 0)), 0);
 
 			// Reusing the stored _id lets saveProduct update the existing row instead of inserting
 			// a new one.
@@ -486,12 +486,12 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 	 * 10 means full price. Example: 1000 × 50 × 0.001425 × 10 / 10 = 71.25, which becomes 71; with
 	 * a discount of 6 it is 42.75, which becomes 43.
 	 */
-	private Double charges(long count, double pirce) {
+	private Double charges(long count, double price) {
 		// Reads the fragment's chargeInfo, not the charge passed to the callers, so initDatabase
 		// must have run first.
 		double fee = Double.valueOf(chargeInfo.getCharge());
 		double disCount = Double.valueOf(chargeInfo.getChargeDiscount());
-		double prices = count * pirce * fee * disCount / 10;
+		double prices = count * price * fee * disCount / 10;
 		// the commission is never less than 20
 		boolean minscale = (prices < 20) ? true : false;
 		if (minscale) {
@@ -1353,8 +1353,8 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				TextView nameColumn = (TextView) holdingPage.findViewById(R.id.title_column_name);
 				nameParams = (LinearLayout.LayoutParams) nameColumn.getLayoutParams();
 				nameParams.width = columnWidth;
-				nameParams.height = (int) DisplayUtil.dpToPx(activity,
-						(int) getResources().getInteger(ResourceIntegers.list_title_height));
+				nameParams.height = DisplayUtil.dpToPx(activity,
+						getResources().getInteger(ResourceIntegers.list_title_height));
 				nameColumn.setLayoutParams(nameParams);
 
 				DisplayUtil.setTextFit(nameColumn, layoutProperties.getProperty(
@@ -1380,9 +1380,9 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 							c,
 							new LinearLayout.LayoutParams(
 									columnWidth,
-									(int) DisplayUtil
+									DisplayUtil
 											.dpToPx(activity,
-													(int) getResources().getInteger(
+													getResources().getInteger(
 															ResourceIntegers.list_title_height))));
 				}
 
@@ -1507,7 +1507,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				TextView name1Column = (TextView) closedPage.findViewById(R.id.title_column_name1);
 				name1Params = (LinearLayout.LayoutParams) name1Column.getLayoutParams();
 				name1Params.width = columnWidth;
-				name1Params.height = (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(ResourceIntegers.list_title_height));
+				name1Params.height = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height));
 				name1Column.setLayoutParams(name1Params);
 				DisplayUtil.setTextFit(name1Column, layoutProperties.getProperty(closedColumns[0], ""), columnWidth,
 						DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)),
@@ -1517,7 +1517,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				TextView name2Column = (TextView) closedPage.findViewById(R.id.title_column_name2);
 				name2Params = (LinearLayout.LayoutParams) name2Column.getLayoutParams();
 				name2Params.width = columnWidth;
-				name2Params.height = (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(ResourceIntegers.list_title_height));
+				name2Params.height = DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height));
 				name2Column.setLayoutParams(name2Params);
 				DisplayUtil.setTextFit(name2Column, layoutProperties.getProperty(closedColumns[1], ""), columnWidth,
 						DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)),
@@ -1536,7 +1536,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 						public void onClick(View v) {
 						}
 					});
-					closedTitleData.addView(c, new LinearLayout.LayoutParams(columnWidth, (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(ResourceIntegers.list_title_height))));
+					closedTitleData.addView(c, new LinearLayout.LayoutParams(columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height))));
 				}
 
 				refreshTotals(i);
@@ -1665,7 +1665,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 					}
 
 
-					final InvestProductDataObject product = (InvestProductDataObject) holdingProducts
+					final InvestProductDataObject product = holdingProducts
 							.get(selectedIndex);
 					final InvestInputDialog inputDialog = new InvestInputDialog(activity);
 					inputDialog.setProduct(activity, product);
@@ -2033,7 +2033,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 				holder.rightDataView = (InvestCalculatingTextView) convertView.findViewById(R.id.right_data_textview);
 				holder.rightDataView.setColumnWidth(columnWidth);
-				holder.rightDataView.setColumnHeight((int) DisplayUtil.dpToPx(activity, getResources()
+				holder.rightDataView.setColumnHeight(DisplayUtil.dpToPx(activity, getResources()
 						.getInteger(ResourceIntegers.list_data_height)));
 				holder.rightDataView.setGravity(Gravity.RIGHT);
 				holder.rightDataView.setColumnKey(holdingColumnKeys);
@@ -2204,7 +2204,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 				holder.rightDataView = (InvestCalculatingTextView) convertView.findViewById(R.id.right_data_textview);
 				holder.rightDataView.setColumnWidth(columnWidth);
-				holder.rightDataView.setColumnHeight((int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_data_height)));
+				holder.rightDataView.setColumnHeight(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_data_height)));
 				holder.rightDataView.setGravity(Gravity.RIGHT);
 				holder.rightDataView.setColumnKey(closedColumnKeys);
 				holder.rightDataView.setContentValues(closedCells[groupPosition]);
@@ -2233,7 +2233,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 					editButton.setVisibility(View.GONE);
 					deleteAllButton.setVisibility(View.VISIBLE);
 
-					InvestProductDataObject mPro = (InvestProductDataObject) closedProducts
+					InvestProductDataObject mPro = closedProducts
 							.get(groupPosition);
 					// The close date is read as characters 4–5 for the month and 6–7 for the day,
 					// so it needs at least 8 characters, as in yyyyMMdd.

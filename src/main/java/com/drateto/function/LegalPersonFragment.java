@@ -250,13 +250,13 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         leftTab240Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.SELECTED_TEXT));
                     }
                     // Apply period to left diagram and list adapter.
-                    if (leftTabIndex == 0) {
+                    if (leftTabIndex == TAB_INDEX_20) {
                         leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
                         leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
-                    } else if (leftTabIndex == 1) {
+                    } else if (leftTabIndex == TAB_INDEX_60) {
                         leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
                         leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
-                    } else if (leftTabIndex == 2) {
+                    } else if (leftTabIndex == TAB_INDEX_120) {
                         leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                         leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                     } else {
@@ -276,7 +276,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
                 case MSG_RIGHT_TAB_SELECT:
                     // Update right (個股) tab selection and period settings.
-                    if (rightTabIndex == 0) {
+                    if (rightTabIndex == TAB_INDEX_20) {
                         rightTab20Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                         rightTab20Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.SELECTED_TEXT));
                         rightTab60Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -285,7 +285,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         rightTab120Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                         rightTab240Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         rightTab240Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
-                    } else if (rightTabIndex == 1) {
+                    } else if (rightTabIndex == TAB_INDEX_60) {
                         rightTab20Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         rightTab20Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                         rightTab60Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
@@ -294,7 +294,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         rightTab120Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                         rightTab240Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         rightTab240Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
-                    } else if (rightTabIndex == 2) {
+                    } else if (rightTabIndex == TAB_INDEX_120) {
                         rightTab20Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         rightTab20Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                         rightTab60Layout.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -314,13 +314,13 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         rightTab240Title.setTextColor(SkinUtility.getSkinColor(ThemeColor.SELECTED_TEXT));
                     }
                     // Apply period to right diagram and list adapter.
-                    if (rightTabIndex == 0) {
+                    if (rightTabIndex == TAB_INDEX_20) {
                         rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
                         rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
-                    } else if (rightTabIndex == 1) {
+                    } else if (rightTabIndex == TAB_INDEX_60) {
                         rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
                         rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
-                    } else if (rightTabIndex == 2) {
+                    } else if (rightTabIndex == TAB_INDEX_120) {
                         rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                         rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                     } else {
@@ -360,13 +360,13 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         // period whatever leftTabIndex says. Only full screen honours the selected
                         // period tab.
                         if (isFullScreen) {
-                            if (leftTabIndex == 0) {
+                            if (leftTabIndex == TAB_INDEX_20) {
                                 leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
                                 leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
-                            } else if (leftTabIndex == 1) {
+                            } else if (leftTabIndex == TAB_INDEX_60) {
                                 leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
                                 leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
-                            } else if (leftTabIndex == 2) {
+                            } else if (leftTabIndex == TAB_INDEX_120) {
                                 leftDiagramAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                                 leftDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                             } else {
@@ -427,13 +427,13 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         rightListViewDown.requestLayout();
                         rightListViewDown.postInvalidate();
                         if (isFullScreen) {
-                            if (rightTabIndex == 0) {
+                            if (rightTabIndex == TAB_INDEX_20) {
                                 rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
                                 rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[0]);
-                            } else if (rightTabIndex == 1) {
+                            } else if (rightTabIndex == TAB_INDEX_60) {
                                 rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
                                 rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[1]);
-                            } else if (rightTabIndex == 2) {
+                            } else if (rightTabIndex == TAB_INDEX_120) {
                                 rightAdapter.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                                 rightDiagram.setPeriod(AfterMarketLegalDiagram.periodOptions[2]);
                             } else {
@@ -499,7 +499,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         listSwitchIcon.setVisibility(View.GONE);
 
         // Space kept free below the panels.
-        int bottomMargin = (int) DisplayUtil.dpToPx(activity, 24);
+        int bottomMargin = DisplayUtil.dpToPx(activity, 24);
 
         if (showList) {
             // Worked example for the list branch: if rootView is 1000px, the bottom margin is
@@ -527,10 +527,8 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         Message msg = Message.obtain();
         // The message carries isListIcon, not the showList parameter. The parameter only decides
         // the heights, and the flag decides which views the handler shows.
-        Object leftFlag = Boolean.valueOf(isListIcon);
-        msg.obj = leftFlag;
-        int leftArg = MSG_LEFT_LAYOUT;
-        msg.what = leftArg;
+        msg.obj = Boolean.valueOf(isListIcon);
+        msg.what = MSG_LEFT_LAYOUT;
         uiHandler.sendMessage(msg);
     }
 
@@ -545,7 +543,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         rightListViewDown.setVisibility(View.GONE);
 
         // Space kept free below the panels.
-        int bottomMargin = (int) DisplayUtil.dpToPx(activity, 24);
+        int bottomMargin = DisplayUtil.dpToPx(activity, 24);
 
         if (showList) {
              // Unlike the left side, no item height is taken off for a data row, because the right
@@ -564,10 +562,8 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
              periodRightTabLayoutHeight = 0;
         }
         Message msg = Message.obtain();
-        Object leftFlag = Boolean.valueOf(isListIcon);
-        msg.obj = leftFlag;
-        int rightArg = MSG_RIGHT_LAYOUT;
-        msg.what = rightArg;
+        msg.obj = Boolean.valueOf(isListIcon);
+        msg.what = MSG_RIGHT_LAYOUT;
         uiHandler.sendMessage(msg);
     }
 
@@ -696,7 +692,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         // the cells must only exist after data has loaded. The creation branch below guarantees
         // that by returning early on null.
         if (leftTitleDataLayout != null && leftTitleDataLayout.getChildCount() > 0) {
-            if (leftTabIndex == 0) {
+            if (leftTabIndex == TAB_INDEX_20) {
                 // leftBottomTitleCount comes from the configured column headers. Indexes above 4
                 // match no branch and keep their current text, so the row expects exactly five
                 // columns.
@@ -748,7 +744,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         }
                     }
                 }
-            } else if (leftTabIndex == 1) {
+            } else if (leftTabIndex == TAB_INDEX_60) {
                 for (int i = 0; i < leftBottomTitleCount; i++) {
                     if (i == 0) {
                         DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
@@ -799,7 +795,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         }
                     }
                 }
-            } else if (leftTabIndex == 2) {
+            } else if (leftTabIndex == TAB_INDEX_120) {
                 for (int i = 0; i < leftBottomTitleCount; i++) {
                     if (i == 0) {
                         DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
@@ -902,11 +898,11 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             if (legalPersonData == null) {
                 return;
             }
-            int tablePadding = (int) DisplayUtil.dpToPx(activity, 5);
+            int tablePadding = DisplayUtil.dpToPx(activity, 5);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             params.setMargins(0, tablePadding, 0, tablePadding);
-            if (leftTabIndex == 0) {
+            if (leftTabIndex == TAB_INDEX_20) {
                 // Cells are created for the period selected now. Later tab changes reuse them
                 // through the update branch, so the creation branch runs only once per layout.
                 for (int i = 0; i < leftBottomTitleCount; i++) {
@@ -964,7 +960,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                     }
                     leftTitleDataLayout.addView(tv, params);
                 }
-            } else if (leftTabIndex == 1) {
+            } else if (leftTabIndex == TAB_INDEX_60) {
                 for (int i = 0; i < leftBottomTitleCount; i++) {
                     TextView tv = new TextView(activity);
                     tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
@@ -1020,7 +1016,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                     }
                     leftTitleDataLayout.addView(tv, params);
                 }
-            } else if (leftTabIndex == 2) {
+            } else if (leftTabIndex == TAB_INDEX_120) {
                 for (int i = 0; i < leftBottomTitleCount; i++) {
                     TextView tv = new TextView(activity);
                     tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
@@ -1137,7 +1133,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
      */
     private void refreshRightDataRows() {
         if (rightTitleDataLayout != null && rightTitleDataLayout.getChildCount() > 0) {
-            if (rightTabIndex == 0) {
+            if (rightTabIndex == TAB_INDEX_20) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     if (i == 0) {
                         DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
@@ -1186,7 +1182,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         }
                     }
                 }
-            } else if (rightTabIndex == 1) {
+            } else if (rightTabIndex == TAB_INDEX_60) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     if (i == 0) {
                         DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
@@ -1237,7 +1233,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                         }
                     }
                 }
-            } else if (rightTabIndex == 2) {
+            } else if (rightTabIndex == TAB_INDEX_120) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     if (i == 0) {
                         DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
@@ -1339,13 +1335,13 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             if (legalPersonData == null) {
                 return;
             }
-            int tablePadding = (int) DisplayUtil.dpToPx(activity, 5);
+            int tablePadding = DisplayUtil.dpToPx(activity, 5);
             // WRAP_CONTENT height here, where the left row uses MATCH_PARENT. The right cells size
             // to their text.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             params.setMargins(0, tablePadding, 0, tablePadding);
-            if (rightTabIndex == 0) {
+            if (rightTabIndex == TAB_INDEX_20) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     TextView tv = new TextView(activity);
                     // Plain RIGHT gravity, without vertical centring, unlike the left row.
@@ -1400,7 +1396,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                     rightTitleDataLayout.addView(tv, params);
 
                 }
-            } else if (rightTabIndex == 1) {
+            } else if (rightTabIndex == TAB_INDEX_60) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     TextView tv = new TextView(activity);
                     tv.setGravity(Gravity.RIGHT);
@@ -1456,7 +1452,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                     }
                     rightTitleDataLayout.addView(tv, params);
                 }
-            } else if (rightTabIndex == 2) {
+            } else if (rightTabIndex == TAB_INDEX_120) {
                 for (int i = 0; i < rightBottomTitleCount; i++) {
                     TextView tv = new TextView(activity);
                     tv.setGravity(Gravity.RIGHT);
@@ -1669,7 +1665,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 titleNames = layoutProperties.getProperty("LEGAL_PERSON_INDEX_TITLE_NAMES").split(",");
                 titleCodes = layoutProperties.getProperty("LEGAL_PERSON_INDEX_TITLE_CODES").split(",");
             }
-            topTabTextSize = (int) DisplayUtil.dpToPx(activity, 14);
+            topTabTextSize = DisplayUtil.dpToPx(activity, 14);
             // The three tab indexes come from settings on a fresh start, and from the saved bundle
             // on restore.
             tabIndex = sp.getInt(PrefKeys.LEGAL_PERSON_TAB_INDEX, 0);
@@ -1678,7 +1674,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             isFullScreen = false;
             leftTitles = layoutProperties.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_NAMES").split(",");
             leftTitleCodes = layoutProperties.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_CODES").split(",");
-            leftTopTabTextSize = (int) DisplayUtil.dpToPx(activity, 14);
+            leftTopTabTextSize = DisplayUtil.dpToPx(activity, 14);
             leftTabIndex = sp.getInt(PrefKeys.LEGAL_PERSON_LEFT_TAB_INDEX, 0);
             leftBottomTitles = layoutProperties.getProperty("LEGAL_PERSON_LIST_TITLE_NAMES").split(",");
             // Counts start at 0 and are set from the header array lengths in initLeftTabs and
@@ -1689,14 +1685,14 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             isFullScreen = false;
             // Five equal columns across the screen: one label column plus the four data columns.
             itemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5.0f);
-            itemHeight = (int) DisplayUtil.dpToPx(activity, 30);
-            itemLeftHeight = (int) DisplayUtil.dpToPx(activity, 40);
-            itemRightHeight = (int) DisplayUtil.dpToPx(activity, 40);
-            periodLeftTabLayoutHeight = (int) DisplayUtil.dpToPx(activity, 40);
-            periodRightTabLayoutHeight = (int) DisplayUtil.dpToPx(activity, 40);
+            itemHeight = DisplayUtil.dpToPx(activity, 30);
+            itemLeftHeight = DisplayUtil.dpToPx(activity, 40);
+            itemRightHeight = DisplayUtil.dpToPx(activity, 40);
+            periodLeftTabLayoutHeight = DisplayUtil.dpToPx(activity, 40);
+            periodRightTabLayoutHeight = DisplayUtil.dpToPx(activity, 40);
             rightTitles = layoutProperties.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_NAMES").split(",");
             rightTitleCodes = layoutProperties.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_CODES").split(",");
-            rightTopTabTextSize = (int) DisplayUtil.dpToPx(activity, 14);
+            rightTopTabTextSize = DisplayUtil.dpToPx(activity, 14);
             rightTabIndex = sp.getInt(PrefKeys.LEGAL_PERSON_RIGHT_TAB_INDEX, 0);
             rightBottomTitles = layoutProperties.getProperty("LEGAL_PERSON_RIGHT_LIST_TITLE_NAMES").split(",");
             rightBottomTitleCount = 0;
@@ -1753,7 +1749,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.BACKGROUND));
 
         // 頂部 個股/整體切換區塊
-        rootView.findViewById(ViewIds.tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, BUTTON_HEIGHT);
+        rootView.findViewById(ViewIds.tab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, BUTTON_HEIGHT);
         rootView.findViewById(ViewIds.tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
         leftTabButton = (DratetoButton)rootView.findViewById(ViewIds.tab_left);
         // The view id is reused as the tab index, so the click check compares tabIndex with 0.
@@ -1800,8 +1796,8 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             if(isFullScreen){ listSwitchIcon.setVisibility(View.GONE); }
             else{ listSwitchIcon.setVisibility(View.VISIBLE); }
 
-            listSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, ICON_HEIGHT);
-            listSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ICON_HEIGHT);
+            listSwitchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, ICON_HEIGHT);
+            listSwitchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, ICON_HEIGHT);
             if (isListIcon) {
                 listSwitchIcon.setImageResource(DrawableRes.icon_list);
             } else {
@@ -1934,7 +1930,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
     private void initLeftTabs(LayoutInflater inflater, ViewGroup container) {
         rootView.findViewById(ViewIds.left_tab_main_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
-        rootView.findViewById(ViewIds.left_tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, LIST_ITEM_HEIGHT);
+        rootView.findViewById(ViewIds.left_tab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, LIST_ITEM_HEIGHT);
         rootView.findViewById(ViewIds.left_tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
         leftTab20Layout = (LinearLayout) rootView.findViewById(ViewIds.left_tab_twenty_layout);
         // Each period layout's id is set to its tab index, so the click check compares
@@ -1946,7 +1942,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 @Override
                 public void onClick(View v) {
                     if (leftTabIndex != v.getId()) {
-                        setLeftTabIndex(0);
+                        setLeftTabIndex(TAB_INDEX_20);
                     }
                 }
             });
@@ -1969,7 +1965,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 @Override
                 public void onClick(View v) {
                     if (leftTabIndex != v.getId()) {
-                        setLeftTabIndex(1);
+                        setLeftTabIndex(TAB_INDEX_60);
                     }
                 }
             });
@@ -1992,7 +1988,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 @Override
                 public void onClick(View v) {
                     if (leftTabIndex != v.getId()) {
-                        setLeftTabIndex(2);
+                        setLeftTabIndex(TAB_INDEX_120);
                     }
                 }
             });
@@ -2016,7 +2012,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 @Override
                 public void onClick(View v) {
                     if (leftTabIndex != v.getId()) {
-                        setLeftTabIndex(3);
+                        setLeftTabIndex(TAB_INDEX_240);
                     }
                 }
             });
@@ -2046,7 +2042,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         leftTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
         leftTitleLayout.getLayoutParams().height = itemLeftHeight / 2;
         leftTitleLayout.setVisibility(View.INVISIBLE);
-        int padding = (int) DisplayUtil.dpToPx(activity, 5);
+        int padding = DisplayUtil.dpToPx(activity, 5);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         params.setMargins(0, padding, 0, padding);
@@ -2081,7 +2077,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 text.setGravity(Gravity.CENTER);
                 // Narrows the fit width by the 14dp marker and the 5dp padding, so the text and
                 // marker share one column.
-                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], (int) (itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)),
+                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5),
                         DisplayUtil.dpToPx(activity, 14),
                         SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                 leftTitleLayout.addView(item, params);
@@ -2097,7 +2093,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 leftTB.setText(getString(ResourceIds.Circle));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], (int) (itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)),
+                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5),
                         DisplayUtil.dpToPx(activity, 14),
                         SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                 leftTitleLayout.addView(item, params);
@@ -2113,7 +2109,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 leftTB.setText(getString(ResourceIds.Square));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], (int) (itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)),
+                DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5),
                         DisplayUtil.dpToPx(activity, 14),
                         SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
                 leftTitleLayout.addView(item, params);
@@ -2610,7 +2606,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
     private void initRightTabs(LayoutInflater inflater, ViewGroup container) {
         rootView.findViewById(ViewIds.right_tab_main_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
-        rootView.findViewById(ViewIds.right_tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, LIST_ITEM_HEIGHT);
+        rootView.findViewById(ViewIds.right_tab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, LIST_ITEM_HEIGHT);
         rootView.findViewById(ViewIds.right_tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
         rightTab20Layout = (LinearLayout) rootView.findViewById(ViewIds.right_tab_twenty_layout);
         rightTab20Layout.setId(TAB_INDEX_20);
@@ -2620,7 +2616,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             @Override
             public void onClick(View v) {
                 if (rightTabIndex != v.getId()) {
-                    setRightTabIndex(0);
+                    setRightTabIndex(TAB_INDEX_20);
                 }
             }
         });
@@ -2639,7 +2635,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             @Override
             public void onClick(View v) {
                 if (rightTabIndex != v.getId()) {
-                    setRightTabIndex(1);
+                    setRightTabIndex(TAB_INDEX_60);
                 }
             }
         });
@@ -2657,7 +2653,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             @Override
             public void onClick(View v) {
                 if (rightTabIndex != v.getId()) {
-                    setRightTabIndex(2);
+                    setRightTabIndex(TAB_INDEX_120);
                 }
             }
         });
@@ -2675,7 +2671,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             @Override
             public void onClick(View v) {
                 if (rightTabIndex != v.getId()) {
-                    setRightTabIndex(3);
+                    setRightTabIndex(TAB_INDEX_240);
                 }
             }
         });
@@ -2701,7 +2697,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         rightTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.TITLE_BACKGROUND));
         rightTitleLayout.getLayoutParams().height = itemRightHeight;
         rightTitleLayout.setVisibility(View.INVISIBLE);
-        int padding = (int) DisplayUtil.dpToPx(activity, 5);
+        int padding = DisplayUtil.dpToPx(activity, 5);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         params.setMargins(0, padding, 0, padding);

@@ -86,7 +86,7 @@ public class PushMessageSettingFragment extends BaseStockFragment {
                     if (true == items.enabledStates[index]) {
                         SwitchButton itemSwitch
                                 = (SwitchButton) itemsLayout.findViewWithTag(index + "itemLayout").findViewWithTag("switchButton");
-                        itemSwitch.setenable(isOpen);
+                        itemSwitch.setEnable(isOpen);
                         bindItemSwitch(isOpen, itemSwitch, (LinearLayout) itemsLayout.findViewWithTag(index + "itemLayout"));
                     }
                 }
@@ -122,10 +122,9 @@ public class PushMessageSettingFragment extends BaseStockFragment {
                 settings.getSetting(index).open = items.openStates[index];
             }
         }
-        AlertCache cache = settings;
         // The master flag digit is prepended to the decimal mask. Master on with mask 10 gives
         // "110".
-        String trunOn = (cache.isPushEnabled() ? "1" : "0") + value.toString();
+        String trunOn = (settings.isPushEnabled() ? "1" : "0") + value.toString();
         if (DEBUG) {
             Log.d("PushMessageSetting", "trunOn:" + temp);
         }
@@ -253,7 +252,7 @@ public class PushMessageSettingFragment extends BaseStockFragment {
                 DisplayUtil.getScaledPixels(activity, 14)
         );
 
-        int margin = (int) (int) DisplayUtil.getScaledPixels(activity, 10);
+        int margin = DisplayUtil.getScaledPixels(activity, 10);
         LayoutParams textParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textParam.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         textParam.weight = 1;
@@ -317,7 +316,7 @@ public class PushMessageSettingFragment extends BaseStockFragment {
                     }
 
                     boolean isPushOpen = pushSettings.isPushEnabled();
-                    itemSwitch.setenable(isPushOpen);
+                    itemSwitch.setEnable(isPushOpen);
                     bindItemSwitch(isPushOpen, itemSwitch, itemLayout);
 
                     itemLayout.addView(itemSwitch, switchLp);
@@ -327,7 +326,7 @@ public class PushMessageSettingFragment extends BaseStockFragment {
 
                     LayoutParams itemLp = new LayoutParams(
                             LayoutParams.MATCH_PARENT,
-                            (int) DisplayUtil.getScaledPixels(activity, 56)
+                            DisplayUtil.getScaledPixels(activity, 56)
                     );
 
                     innerLayout.addView(itemLayout, itemLp);

@@ -152,7 +152,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         public void onNotify(EnumSet.ObserverType type, Bundle bundle, Bundle touchBundle) {
             if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_WINDOW_CHANGE;
                 message.arg1 = bundle.getInt("BEFORE_STATUS");
                 int afterStatus = message.arg2 = bundle.getInt("AFTER_STATUS");
                 RealTimeDiagramFragment.this.windowStatus = afterStatus;
@@ -164,7 +164,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 RealTimeDiagramFragment.this.pendingPush = true;
             } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
                 Message message = new Message();
-                message.what = 8;
+                message.what = MSG_TOUCH;
                 message.setData(touchBundle);
                 RealTimeDiagramFragment.this.uiHandler.sendMessage(message);
             }
@@ -219,13 +219,13 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                         }
                                         byte[] data = AppConfigHelper.copyAll(msg.rawData);
                                         try {
-                                            NCData nc = (NCData) ParserTelegram.parseNcData(RealTimeDiagramFragment.this.currentItem, data).get(0);
+                                            NCData nc = ParserTelegram.parseNcData(RealTimeDiagramFragment.this.currentItem, data).get(0);
                                             ArrayList<Integer> indexList = nc.indexes;
                                             if (indexList != null && indexList.size() != 0) {
                                                 Message message = new Message();
                                                 // With no data yet the reply replaces the chart
                                                 // (message 3). Otherwise it is appended (message 4).
-                                                message.what = (RealTimeDiagramFragment.this.ncData == null) ? 3 : 4;
+                                                message.what = (RealTimeDiagramFragment.this.ncData == null) ? MSG_NC_DATA : MSG_NC_MERGE;
                                                 message.obj = nc;
                                                 RealTimeDiagramFragment.this.uiHandler.sendMessage(message);
                                             }
@@ -243,7 +243,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.requestInFlight = false;
                         RealTimeDiagramFragment.this.handleResultCode(RealTimeDiagramFragment.this.ncRequestId);
                         if (RealTimeDiagramFragment.this.isComposite) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
                         }
@@ -269,10 +269,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 return true;
             }
             switch (message.what) {
-                case 0:
+                case MSG_LAYOUT:
                     RealTimeDiagramFragment.this.layoutRangeButtons();
                     return true;
-                case 1:
+                case MSG_WINDOW_CHANGE:
                     if (!RealTimeDiagramFragment.this.isCompositeChild) {
                         RealTimeDiagramFragment.this.titleLineView.setVisibility(
                                 RealTimeDiagramFragment.this.windowStatus != 2 ? View.VISIBLE : View.GONE);
@@ -299,7 +299,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.chartView.invalidate();
                     }
                     return true;
-                case 2: {
+                case MSG_RELOAD_ITEM: {
                     Bundle cmpBundle = StockAppUtils.getCompositeData(RealTimeDiagramFragment.this.compositeKey);
                     if (cmpBundle != null) {
                         cmpBundle.putInt(BundleKeys.ITEM_POSITION, RealTimeDiagramFragment.this.itemIndex);
@@ -318,7 +318,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.showLoading();
                     return true;
                 }
-                case 3:
+                case MSG_NC_DATA:
                     RealTimeDiagramFragment.this.ncData = (NCData) message.obj;
                     RealTimeDiagramFragment.this.ncView.setIsDrawClassical(RealTimeDiagramFragment.this.drawClassical);
                     RealTimeDiagramFragment.this.ncView.setItem(RealTimeDiagramFragment.this.currentItem);
@@ -331,7 +331,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.ncView.invalidate();
                     RealTimeDiagramFragment.this.functionHost.dismissProgress();
                     return true;
-                case 4:
+                case MSG_NC_MERGE:
                     // The append is skipped when the base data was cleared in the meantime, for
                     // example by a range or item change.
                     if (RealTimeDiagramFragment.this.ncData != null && message.obj != null) {
@@ -339,15 +339,15 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.ncView.setNCData(RealTimeDiagramFragment.this.ncData);
                     }
                     return true;
-                case 5:
+                case MSG_SHOW_PROGRESS:
                     if (!RealTimeDiagramFragment.this.isNewStockDetail) {
                         RealTimeDiagramFragment.this.progressLayout.setVisibility(View.VISIBLE);
                     }
                     return true;
-                case 6:
+                case MSG_HIDE_PROGRESS:
                     RealTimeDiagramFragment.this.progressLayout.setVisibility(View.INVISIBLE);
                     return true;
-                case 7:
+                case MSG_CHART_DATA:
                     RealTimeDiagramFragment.this.chartData = (Chart2Data) message.obj;
                     RealTimeDiagramFragment.this.chartView.setItem(RealTimeDiagramFragment.this.currentItem);
                     RealTimeDiagramFragment.this.chartView.setChartData(RealTimeDiagramFragment.this.chartData);
@@ -361,7 +361,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     }
                     RealTimeDiagramFragment.this.chartView.invalidate();
                     return true;
-                case 8:
+                case MSG_TOUCH:
                     // Only a frame whose page differs from the current page reacts to touches. It
                     // hides itself while the finger is down.
                     if (RealTimeDiagramFragment.this.configBundle.getInt("PAGE ")
@@ -373,17 +373,17 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         }
                     }
                     return true;
-                case 9:
+                case MSG_CLEAR_DATA:
                     RealTimeDiagramFragment.this.ncView.setNCData(null);
                     RealTimeDiagramFragment.this.chartView.setChartData(null);
                     RealTimeDiagramFragment.this.ncView.invalidate();
                     RealTimeDiagramFragment.this.chartView.invalidate();
                     return true;
-                case 10:
+                case MSG_EXIT_LANDSCAPE:
                     RealTimeDiagramFragment.this.rootView.setVisibility(View.INVISIBLE);
                     RealTimeDiagramFragment.this.activity.setRequestedOrientation(1);
                     return true;
-                case 11:
+                case MSG_INVALIDATE:
                     if (RealTimeDiagramFragment.this.ncView != null) {
                         RealTimeDiagramFragment.this.ncView.invalidate();
                     }
@@ -391,7 +391,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.chartView.invalidate();
                     }
                     return true;
-                case 12:
+                case MSG_POPUP:
                     RealTimeDiagramFragment.this.listAdapter.notifyDataSetChanged();
                     if (RealTimeDiagramFragment.this.popupWindow != null && RealTimeDiagramFragment.this.titleLineView != null) {
                         RealTimeDiagramFragment.this.popupWindow.setHorizontalOffset(
@@ -403,14 +403,14 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.popupWindow.getListView().setSelection(RealTimeDiagramFragment.this.itemIndex);
                         RealTimeDiagramFragment.this.popupWindow.getListView().setDivider(new ColorDrawable(-16777216));
                         RealTimeDiagramFragment.this.popupWindow.getListView()
-                                .setDividerHeight((int) DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 1));
+                                .setDividerHeight(DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 1));
                         RealTimeDiagramFragment.this.popupWindow.getListView().setCacheColorHint(0);
                         RealTimeDiagramFragment.this.popupWindow.getListView()
-                                .setPadding((int) DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 5), 0,
-                                        (int) DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 5), 0);
+                                .setPadding(DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 5), 0,
+                                        DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 5), 0);
                     }
                     return true;
-                case 13:
+                case MSG_RERENDER:
                     RealTimeDiagramFragment.this.ncView.setNCData(null);
                     RealTimeDiagramFragment.this.chartView.setChartData(null);
                     RealTimeDiagramFragment.this.titleLineView.setVisibility(message.arg2 != 2 ? View.VISIBLE : View.GONE);
@@ -426,12 +426,12 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.chartView.setShowPeriod(RealTimeDiagramFragment.this.windowStatus == 2);
                     RealTimeDiagramFragment.this.chartView.invalidate();
                     return true;
-                case 15:
+                case MSG_HEADER:
                     RealTimeDiagramFragment.this.refreshHeader();
                     return true;
                 // This message comes from queryCallback and repeats the five-day trend query every
                 // 240000 ms (4 minutes). It falls through and returns false.
-                case 16:
+                case MSG_REQUEST:
                     RealTimeDiagramFragment.this.requestAa5Trend(RealTimeDiagramFragment.this.currentItem.code);
                     break;
                 default:
@@ -517,7 +517,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 RealTimeDiagramFragment.this.pollingEnabled = false;
                 RealTimeDiagramFragment.this.pendingPush = false;
                 RealTimeDiagramFragment.this.currentItem = RealTimeDiagramFragment.this.stockItems.get(RealTimeDiagramFragment.this.itemIndex);
-                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(2);
+                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_RELOAD_ITEM);
                 RealTimeDiagramFragment.this.listAdapter.notifyDataSetChanged();
             }
         }
@@ -527,16 +527,16 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         @Override
         public void onMessage(TelegramResponse msg) {
             if (RealTimeDiagramFragment.this.isComposite) {
-                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             } else {
                 RealTimeDiagramFragment.this.functionHost.dismissProgress();
             }
             RealTimeDiagramFragment.this.requestInFlight = false;
             // The next trend query is scheduled before the result is checked, so refreshing goes
             // on after errors too. n2 removes it.
-            RealTimeDiagramFragment.this.uiHandler.removeMessages(16);
+            RealTimeDiagramFragment.this.uiHandler.removeMessages(MSG_REQUEST);
             if (RealTimeDiagramFragment.this.rangeCodes[RealTimeDiagramFragment.this.rangeIndex].startsWith("AA5Dtrend")) {
-                RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(16), 240000L);
+                RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(MSG_REQUEST), 240000L);
             }
             if (msg.resultCode == 0 && msg.errorCode == 0) {
                 RealTimeDiagramFragment.this.trendData = QuoteParser.parseTrend(RealTimeDiagramFragment.this.currentItem,
@@ -558,12 +558,12 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         public void onDisconnect() {
             RealTimeDiagramFragment.this.requestInFlight = false;
             ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            RealTimeDiagramFragment.this.uiHandler.removeMessages(16);
+            RealTimeDiagramFragment.this.uiHandler.removeMessages(MSG_REQUEST);
             if (RealTimeDiagramFragment.this.rangeCodes[RealTimeDiagramFragment.this.rangeIndex].startsWith("AA5Dtrend")) {
-                RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(16), 240000L);
+                RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(MSG_REQUEST), 240000L);
             }
             if (RealTimeDiagramFragment.this.isComposite) {
-                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             } else {
                 RealTimeDiagramFragment.this.functionHost.dismissProgress();
             }
@@ -642,7 +642,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         this.pollingEnabled = false;
         this.pendingPush = false;
         updatePriceType();
-        this.uiHandler.sendEmptyMessage(2);
+        this.uiHandler.sendEmptyMessage(MSG_RELOAD_ITEM);
     }
 
     private void showPreviousItem() {
@@ -663,7 +663,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         pollingEnabled = false;
         pendingPush = false;
         updatePriceType();
-        uiHandler.sendEmptyMessage(2);
+        uiHandler.sendEmptyMessage(MSG_RELOAD_ITEM);
     }
 
     private void requestData() {
@@ -687,7 +687,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             if (this.supportedFlag && this.currentItem.error == null) {
                 this.notSupportLayout.setVisibility(View.INVISIBLE);
                 if (this.isComposite) {
-                    this.uiHandler.sendEmptyMessage(5);
+                    this.uiHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                 } else {
                     this.functionHost.showLoading();
                 }
@@ -699,7 +699,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     @Override
                     public void onMessage(TelegramResponse msg) {
                         if (RealTimeDiagramFragment.this.isComposite) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
                         }
@@ -730,7 +730,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     public void onDisconnect() {
                         ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         if (RealTimeDiagramFragment.this.isComposite) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
                         }
@@ -742,7 +742,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 if (ret < 0) {
                     handleResultCode(ret);
                     if (this.isComposite) {
-                        this.uiHandler.sendEmptyMessage(6);
+                        this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         this.functionHost.dismissProgress();
                     }
@@ -767,9 +767,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (this.rangeGroup.getChildCount() > 0) {
             // The width left after 25dp (62dp in layout 3) is shared equally among the range
             // buttons.
-            this.itemWidth = (int)((this.contentWidth - DisplayUtil.dpToPx(this.activity, 25)) / this.rangeGroup.getChildCount());
+            this.itemWidth = (this.contentWidth - DisplayUtil.dpToPx(this.activity, 25)) / this.rangeGroup.getChildCount();
             if (CommonInfo.stockIndex == 3)
-                this.itemWidth = (int)((this.contentWidth - DisplayUtil.dpToPx(this.activity, 62)) / this.rangeGroup.getChildCount());
+                this.itemWidth = (this.contentWidth - DisplayUtil.dpToPx(this.activity, 62)) / this.rangeGroup.getChildCount();
             for (int i = 0; i < this.rangeGroup.getChildCount(); i++) {
                 Button button = (Button)this.rangeGroup.getChildAt(i);
                 DisplayUtil.applyButtonStyle(button, this.rangeNames[i], this.itemWidth, DisplayUtil.dpToPx(this.activity, this.isComposite ? 12 : 14));
@@ -845,7 +845,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
 
     private void requestDiagramData() {
         if (this.isComposite) {
-            this.uiHandler.sendEmptyMessage(5);
+            this.uiHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
         } else {
             this.functionHost.showLoading();
         }
@@ -882,7 +882,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     // An outdated reply still restarts polling, so updates keep coming.
                     if (msg.requestId != RealTimeDiagramFragment.this.ncRequestId) {
                         if (RealTimeDiagramFragment.this.isComposite) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
                         }
@@ -892,20 +892,20 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         return;
                     }
                     if (RealTimeDiagramFragment.this.isComposite) {
-                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
                     }
                     if (msg.resultCode == 0 && msg.errorCode == 0) {
                         byte[] data = AppConfigHelper.copyAll(msg.rawData);
                         try {
-                            NCData nc = (NCData) ParserTelegram.parseNcData(RealTimeDiagramFragment.this.currentItem, data).get(0);
+                            NCData nc = ParserTelegram.parseNcData(RealTimeDiagramFragment.this.currentItem, data).get(0);
                             // A reply for another code, for example after the user switched items,
                             // resets the data and starts polling, so the next tick fetches the
                             // full day.
                             if (RealTimeDiagramFragment.this.currentItem.code.equals(nc.symbol)) {
                                 Message message = new Message();
-                                message.what = (RealTimeDiagramFragment.this.ncData == null) ? 3 : 4;
+                                message.what = (RealTimeDiagramFragment.this.ncData == null) ? MSG_NC_DATA : MSG_NC_MERGE;
                                 message.obj = nc;
                                 RealTimeDiagramFragment.this.uiHandler.sendMessage(message);
                                 if (CommonInfo.stockIndex == 3) {
@@ -925,7 +925,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         } catch (Exception ignored) {
                             if (RealTimeDiagramFragment.this.ncData != null) {
                                 Message message = new Message();
-                                message.what = 3;
+                                message.what = MSG_NC_DATA;
                                 message.obj = RealTimeDiagramFragment.this.ncData;
                                 RealTimeDiagramFragment.this.uiHandler.sendMessage(message);
                             }
@@ -943,7 +943,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.requestInFlight = false;
                     ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     if (RealTimeDiagramFragment.this.isComposite) {
-                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
                     }
@@ -956,7 +956,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             if (ret < 0) {
                 ToastUtil.show(this.activity, getErrorMessage2(ret));
                 if (this.isComposite) {
-                    this.uiHandler.sendEmptyMessage(6);
+                    this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                 } else {
                     this.functionHost.dismissProgress();
                 }
@@ -976,14 +976,14 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     // Replies to outdated chart requests only clear the progress indicator.
                     if (msg.requestId != RealTimeDiagramFragment.this.chart2RequestId) {
                         if (RealTimeDiagramFragment.this.isComposite) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
                         }
                         return;
                     }
                     if (RealTimeDiagramFragment.this.isComposite) {
-                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
                     }
@@ -998,7 +998,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                 chart2 = ParserTelegram.parseChartData(RealTimeDiagramFragment.this.currentItem, StockAppUtils.bytesToString(data));
                             }
                             Message msg2 = new Message();
-                            msg2.what = 7;
+                            msg2.what = MSG_CHART_DATA;
                             msg2.obj = chart2;
                             RealTimeDiagramFragment.this.uiHandler.sendMessage(msg2);
                         } catch (Exception e) {
@@ -1013,7 +1013,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 public void onDisconnect() {
                     ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     if (RealTimeDiagramFragment.this.isComposite) {
-                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
+                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
                     }
@@ -1031,7 +1031,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             if (ret < 0) {
                 ToastUtil.show(this.activity, getErrorMessage2(ret));
                 if (this.isComposite) {
-                    this.uiHandler.sendEmptyMessage(6);
+                    this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                 } else {
                     this.functionHost.dismissProgress();
                 }
@@ -1115,9 +1115,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             this.timeText = (TextView)this.rootView.findViewWithTag("TextStockTime");
             this.timeText.setTextSize(18.0F);
             Button prevButton = (Button)this.rootView.findViewById(R.id.btn_prev);
-            DisplayUtil.setMenuButton(prevButton, this.activity.getResources().getString(StringRes.menu_header_pre), (int)DisplayUtil.dpToPx(this.activity, 78), DisplayUtil.dpToPx(this.activity, 15), -1);
+            DisplayUtil.setMenuButton(prevButton, this.activity.getResources().getString(StringRes.menu_header_pre), DisplayUtil.dpToPx(this.activity, 78), DisplayUtil.dpToPx(this.activity, 15), -1);
             Button nextButton = (Button)this.rootView.findViewById(R.id.btn_next);
-            DisplayUtil.setMenuButton(nextButton, this.activity.getResources().getString(StringRes.menu_header_next), (int)DisplayUtil.dpToPx(this.activity, 78), DisplayUtil.dpToPx(this.activity, 15), -1);
+            DisplayUtil.setMenuButton(nextButton, this.activity.getResources().getString(StringRes.menu_header_next), DisplayUtil.dpToPx(this.activity, 78), DisplayUtil.dpToPx(this.activity, 15), -1);
             prevButton.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
             prevButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1150,16 +1150,16 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     private void updateTitle() {
         if (this.stockItems != null)
             if (CommonInfo.stockIndex == 3) {
-                this.titleText.setText(((STKItem)this.stockItems.get(this.itemIndex)).name);
-            } else if (((STKItem)this.stockItems.get(this.itemIndex)).name == null) {
-                this.slidingView.setTextName(((STKItem)this.stockItems.get(this.itemIndex)).code);
-            } else if (((STKItem)this.stockItems.get(this.itemIndex)).marketType != null && (((STKItem)this.stockItems
-                    .get(this.itemIndex)).marketType.equals("11") || ((STKItem)this.stockItems
-                    .get(this.itemIndex)).marketType.equals("12") || ((STKItem)this.stockItems
-                    .get(this.itemIndex)).marketType.equals("13"))) {
-                this.slidingView.setTextName(((STKItem)this.stockItems.get(this.itemIndex)).code);
+                this.titleText.setText(this.stockItems.get(this.itemIndex).name);
+            } else if (this.stockItems.get(this.itemIndex).name == null) {
+                this.slidingView.setTextName(this.stockItems.get(this.itemIndex).code);
+            } else if (this.stockItems.get(this.itemIndex).marketType != null && (this.stockItems
+                    .get(this.itemIndex).marketType.equals("11") || this.stockItems
+                    .get(this.itemIndex).marketType.equals("12") || this.stockItems
+                    .get(this.itemIndex).marketType.equals("13"))) {
+                this.slidingView.setTextName(this.stockItems.get(this.itemIndex).code);
             } else {
-                this.slidingView.setTextName(((STKItem)this.stockItems.get(this.itemIndex)).name);
+                this.slidingView.setTextName(this.stockItems.get(this.itemIndex).name);
             }
     }
 
@@ -1202,7 +1202,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             int i = this.ncData.indexes.size() - 1;
             // Only the last bar is patched in place. A tick for any other minute is ignored here,
             // and the next poll brings the new bar.
-            if (index == ((Integer)this.ncData.indexes.get(this.ncData.indexes.size() - 1)).intValue()) {
+            if (index == this.ncData.indexes.get(this.ncData.indexes.size() - 1).intValue()) {
                 if (!TextUtils.isEmpty(item.deal) && AppConfigHelper.isNumeric(item.deal)) {
                     this.ncData.closePrices.set(i, Double.parseDouble(item.deal));
                     this.ncData.dates.set(i, item.deal);
@@ -1260,7 +1260,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         // Any range change stops polling. It starts again only when an NCEX reply arrives.
         this.pollingEnabled = false;
         if (!this.rangeCodes[this.rangeIndex].startsWith("AA5Dtrend"))
-            this.uiHandler.removeMessages(16);
+            this.uiHandler.removeMessages(MSG_REQUEST);
         if (this.rangeCodes[this.rangeIndex].startsWith("NCEX")) {
             this.requestInFlight = false;
             this.ncView.setVisibility(View.VISIBLE);
@@ -1457,7 +1457,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         this.ncView.setIsDrawClassical(this.drawClassical);
         this.ncView.setItem(this.currentItem);
         this.chartView.setItem(this.currentItem);
-        this.uiHandler.sendEmptyMessage(11);
+        this.uiHandler.sendEmptyMessage(MSG_INVALIDATE);
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1538,10 +1538,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (resp.count == 0) {
             PublishTelegram tp = PublishTelegram.getInstance();
             if (resp.name.equals(tp
-                    .getExchangeServiceType(((STKItem)this.stockItems.get(this.itemIndex)).code, true)))
+                    .getExchangeServiceType(this.stockItems.get(this.itemIndex).code, true)))
                 requestData();
         } else {
-            this.uiHandler.sendEmptyMessage(6);
+            this.uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             this.functionHost.dismissProgress();
         }
     }
@@ -1576,7 +1576,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 this.rangeIndex = data.getIntExtra("RangeCodeIndex", 0);
         } else if (requestCode == 101) {
             Message msg = new Message();
-            msg.what = 13;
+            msg.what = MSG_RERENDER;
             msg.arg2 = resultCode;
             // Request 101 carries the new window status in resultCode. The re-render is posted 200
             // ms later.
@@ -1654,11 +1654,11 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (savedInstanceState != null)
             this.rotated = savedInstanceState.getBoolean("Rotate");
         this.arrowUpDrawable = this.activity.getResources().getDrawable(DrawableRes.btn_more_up_v3);
-        this.arrowUpDrawable.setBounds(0, 0, (int)DisplayUtil.dpToPx(this.activity, 15),
-                (int)DisplayUtil.dpToPx(this.activity, 10));
+        this.arrowUpDrawable.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 15),
+                DisplayUtil.dpToPx(this.activity, 10));
         this.arrowDownDrawable = this.activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-        this.arrowDownDrawable.setBounds(0, 0, (int)DisplayUtil.dpToPx(this.activity, 15),
-                (int)DisplayUtil.dpToPx(this.activity, 10));
+        this.arrowDownDrawable.setBounds(0, 0, DisplayUtil.dpToPx(this.activity, 15),
+                DisplayUtil.dpToPx(this.activity, 10));
         this.isNewStockDetail = this.configBundle.getBoolean("NewStockDetail");
     }
 
@@ -1769,7 +1769,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         this.progressLayout = (RelativeLayout)this.rootView.findViewWithTag("ProgressBar");
         this.notSupportLayout = (RelativeLayout)this.rootView.findViewWithTag("ViewNotSupport");
         this.titleLineView = this.rootView.findViewById(R.id.view_line_title);
-        this.titleLineView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int)DisplayUtil.dpToPx(this.activity, 30)));
+        this.titleLineView.setLayoutParams(new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(this.activity, 30)));
         if (this.isComposite) {
             if (this.isCompositeChild) {
                 if (this.isNewStockDetail) {
@@ -1809,7 +1809,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 this.titleText = (TextView)this.titleLineView.findViewById(R.id.text);
                 this.titleText.setTextSize(0, this.activity.getResources().getDimensionPixelSize(DimenRes.actionbar_title_name_text_size));
                 this.titleText.setCompoundDrawables(null, null, this.arrowDownDrawable, null);
-                this.titleText.setCompoundDrawablePadding((int)DisplayUtil.dpToPx(this.activity, 10));
+                this.titleText.setCompoundDrawablePadding(DisplayUtil.dpToPx(this.activity, 10));
                 this.titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1844,7 +1844,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     @Override
                     public void onSelectedChanged(boolean isOpened) {
                         if (isOpened) {
-                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(12);
+                            RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_POPUP);
                         } else {
                             RealTimeDiagramFragment.this.popupWindow.dismiss();
                         }
@@ -2114,7 +2114,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     Bundle cmpBundle = StockAppUtils.getCompositeData(RealTimeDiagramFragment.this.compositeKey);
                     if (cmpBundle != null)
                         cmpBundle.putInt(BundleKeys.ITEM_POSITION, RealTimeDiagramFragment.this.itemIndex);
-                    STKItem item = (STKItem)RealTimeDiagramFragment.this.stockItems.get(RealTimeDiagramFragment.this.itemIndex);
+                    STKItem item = RealTimeDiagramFragment.this.stockItems.get(RealTimeDiagramFragment.this.itemIndex);
                     if (cmpBundle != null)
                         cmpBundle.putParcelable(BundleKeys.ITEM_DATA, item);
                     RealTimeDiagramFragment.this.currentItem = item;
@@ -2123,14 +2123,14 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.pollingEnabled = false;
                     RealTimeDiagramFragment.this.pendingPush = false;
                     RealTimeDiagramFragment.this.listAdapter.notifyDataSetChanged();
-                    RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(2);
+                    RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_RELOAD_ITEM);
                 }
             }
         });
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)this.stockCardView
                 .getLayoutParams();
         mlp.width = (int)(this.stockItems.size() * DisplayUtil.getColumnWidth(this.activity) / 4.0F);
-        mlp.height = (int)DisplayUtil.dpToPx(this.activity, 56);
+        mlp.height = DisplayUtil.dpToPx(this.activity, 56);
         this.stockCardView.setLayoutParams(mlp);
         this.stockCardView.invalidate();
         ((RelativeLayout)this.rootView).addView(this.topItemScroll, layoutParams);
@@ -2144,13 +2144,13 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         chartLp2.addRule(3, R.id.layout_top_item);
         ((RelativeLayout)this.rootView).addView(this.trendView, chartLp2);
         RelativeLayout.LayoutParams rotateLp = (RelativeLayout.LayoutParams)this.rotateImage.getLayoutParams();
-        rotateLp.width = (int)DisplayUtil.dpToPx(this.activity, 25);
+        rotateLp.width = DisplayUtil.dpToPx(this.activity, 25);
         if (CommonInfo.stockIndex == 3)
-            rotateLp.width = (int)DisplayUtil.dpToPx(this.activity, 50);
-        rotateLp.height = (int)DisplayUtil.dpToPx(this.activity, 25);
-        rotateLp.topMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
-        rotateLp.bottomMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
-        rotateLp.rightMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
+            rotateLp.width = DisplayUtil.dpToPx(this.activity, 50);
+        rotateLp.height = DisplayUtil.dpToPx(this.activity, 25);
+        rotateLp.topMargin = DisplayUtil.dpToPx(this.activity, 2);
+        rotateLp.bottomMargin = DisplayUtil.dpToPx(this.activity, 2);
+        rotateLp.rightMargin = DisplayUtil.dpToPx(this.activity, 2);
         this.rotateImage.setLayoutParams(rotateLp);
         this.rotateImage.setContentDescription("RotateBtn");
         this.rotateImage.setOnClickListener(new View.OnClickListener() {
@@ -2160,10 +2160,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
         });
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.rangeGroup.getLayoutParams();
-        params.topMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
-        params.bottomMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
-        params.leftMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
-        params.rightMargin = (int)DisplayUtil.dpToPx(this.activity, 2);
+        params.topMargin = DisplayUtil.dpToPx(this.activity, 2);
+        params.bottomMargin = DisplayUtil.dpToPx(this.activity, 2);
+        params.leftMargin = DisplayUtil.dpToPx(this.activity, 2);
+        params.rightMargin = DisplayUtil.dpToPx(this.activity, 2);
         if (CommonInfo.stockIndex == 3)
             params.rightMargin = 5;
         this.rangeGroup.setLayoutParams(params);
@@ -2177,8 +2177,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams)button.getLayoutParams();
             if (CommonInfo.stockIndex == 3) {
                 button = (Button)inflater.inflate(LayoutIds.radio_button_stage3, this.rangeGroup, false);
-                params.height = (int)DisplayUtil.dpToPx(this.activity, 25);
-                layoutParams2.setMargins(0, 0, (int)DisplayUtil.dpToPx(this.activity, 1), 0);
+                params.height = DisplayUtil.dpToPx(this.activity, 25);
+                layoutParams2.setMargins(0, 0, DisplayUtil.dpToPx(this.activity, 1), 0);
             }
             layoutParams2.width = rawItemW;
             // The button id is its range index, and the click listener uses it as the new
@@ -2217,7 +2217,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     public void onGlobalLayout() {
                         RealTimeDiagramFragment.this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         RealTimeDiagramFragment.this.contentWidth = RealTimeDiagramFragment.this.rootView.getWidth();
-                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(0);
+                        RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(MSG_LAYOUT);
                     }
                 });
             } else {
@@ -2226,12 +2226,12 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         } else {
             if (isTradingModeOn()) {
                 if (this.activity.getRequestedOrientation() == 0) {
-                    this.contentWidth = (int)DisplayUtil.getDisplayWidth(this.activity) / 2 + (int)DisplayUtil.dpToPx(this.activity, 31);
+                    this.contentWidth = (int)DisplayUtil.getDisplayWidth(this.activity) / 2 + DisplayUtil.dpToPx(this.activity, 31);
                 } else {
                     this.contentWidth = (int)DisplayUtil.getDisplayWidth(this.activity);
                 }
             } else {
-                this.contentWidth = (int)DisplayUtil.getDisplayWidth(this.activity) / 2 + (int)DisplayUtil.dpToPx(this.activity, 31);
+                this.contentWidth = (int)DisplayUtil.getDisplayWidth(this.activity) / 2 + DisplayUtil.dpToPx(this.activity, 31);
             }
             layoutRangeButtons();
         }
@@ -2286,7 +2286,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (this.pollHandler.hasMessages(0))
             this.pollHandler.removeMessages(0);
         this.pollHandler.removeCallbacksAndMessages(null);
-        this.uiHandler.removeMessages(16);
+        this.uiHandler.removeMessages(MSG_REQUEST);
     }
 
     @Override
@@ -2370,7 +2370,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     public boolean onKeyDown(int keyCode, KeyEvent e) {
         // In landscape, Back rotates to portrait after 300 ms instead of leaving the screen.
         if (keyCode == 4 && this.activity.getRequestedOrientation() == 0) {
-            this.uiHandler.sendEmptyMessageDelayed(10, 300L);
+            this.uiHandler.sendEmptyMessageDelayed(MSG_EXIT_LANDSCAPE, 300L);
             return true;
         }
         return super.onKeyDown(keyCode, e);
@@ -2425,7 +2425,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 holder.nameView.setTextSize(DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 16));
                 holder.nameView.setGravity(17);
                 holder.nameView.setStkItemKey("NAME");
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, (int)DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 48)));
+                view.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(RealTimeDiagramFragment.this.activity, 48)));
                 view.setTag(holder);
             } else {
                 holder = (RealTimeDiagramFragment.ItemViewHolder)convertView.getTag();

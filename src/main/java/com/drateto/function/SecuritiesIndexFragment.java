@@ -226,7 +226,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     private DratetoButton     aTabTwenty;
     private DratetoButton     aTabSixty;
     private DratetoButton     aTabOneTwenty;
-    private DratetoButton     aTabTwoFourty;
+    private DratetoButton     aTabTwoForty;
     private RelativeLayout   aDiagramLayout;
     private LinearLayout     aTitleLayout;
     private ListView         aListView;
@@ -234,7 +234,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     private DratetoButton     bTabTwenty;
     private DratetoButton     bTabSixty;
     private DratetoButton     bTabOneTwenty;
-    private DratetoButton     bTabTwoFourty;
+    private DratetoButton     bTabTwoForty;
     private RelativeLayout   bDiagramLayout;
     private LinearLayout     bTitleLayout;
     private ListView         bListView;
@@ -242,7 +242,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     private DratetoButton     dTabTwenty;
     private DratetoButton     dTabSixty;
     private DratetoButton     dTabOneTwenty;
-    private DratetoButton     dTabTwoFourty;
+    private DratetoButton     dTabTwoForty;
     private RelativeLayout   dDiagramLayout;
     private LinearLayout     dTitleLayout;
     private ListView         dListView;
@@ -263,7 +263,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     private void setupATab(LayoutInflater inflater, ViewGroup container) {
 
         rootView.findViewById(ViewIds.a_main_layoyt).setBackgroundColor(SkinUtility.getColor(ThemeColor.contentBackground));
-        rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(super.activity, tabHeight);
+        rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = DisplayUtil.dpToPx(super.activity, tabHeight);
         rootView.findViewById(ViewIds.atab_layout).setBackgroundColor(SkinUtility.getColor(ThemeColor.headerBackground));
 
         this.aTabTwenty = (DratetoButton) rootView.findViewById(ViewIds.atab_twenty);
@@ -312,12 +312,12 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             }
         });
 
-        this.aTabTwoFourty = (DratetoButton) rootView.findViewById(ViewIds.atab_two_fourty);
-        aTabTwoFourty.setId(3);
-        aTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-        DisplayUtil.fitTextWithColor(aTabTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 3f), tabTextSize,
+        this.aTabTwoForty = (DratetoButton) rootView.findViewById(ViewIds.atab_two_fourty);
+        aTabTwoForty.setId(3);
+        aTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+        DisplayUtil.fitTextWithColor(aTabTwoForty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 3f), tabTextSize,
                 SkinUtility.getColor(ThemeColor.normalText));
-        aTabTwoFourty.setOnClickListener(new View.OnClickListener() {
+        aTabTwoForty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (aTabIndex != v.getId()) {
@@ -330,10 +330,10 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         aDiagramLayout.setBackgroundColor(SkinUtility.getColor(ThemeColor.contentBackground));
         aDiagram = (AfterMarketSecuritiesIndex) rootView.findViewById(ViewIds.adiagram);
         aDiagram.setLabel(AfterMarketSecuritiesIndex.LEGEND_LETTERS[0], isMedium);
-        aDiagram.setPriceTextStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+        aDiagram.setPriceTextStyle(DisplayUtil.dpToPx(super.activity, 10),
                 SkinUtility.getColor(ThemeColor.firstLine));
 
-        aDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+        aDiagram.setRightTextStyle(DisplayUtil.dpToPx(super.activity, 10),
                 SkinUtility.getColor(ThemeColor.secondLine));
 
         updateATitles();
@@ -410,7 +410,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     private void setupBTab(LayoutInflater inflater, ViewGroup container) {
 
         rootView.findViewById(ViewIds.c_main_layoyt).setBackgroundColor(SkinUtility.getColor(ThemeColor.contentBackground));
-        rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(super.activity, tabHeight);
+        rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = DisplayUtil.dpToPx(super.activity, tabHeight);
         rootView.findViewById(ViewIds.ctab_layout).setBackgroundColor(SkinUtility.getColor(ThemeColor.headerBackground));
 
         this.bTabTwenty = (DratetoButton) rootView.findViewById(ViewIds.ctab_twenty);
@@ -455,12 +455,12 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             }
         });
 
-        this.bTabTwoFourty = (DratetoButton) rootView.findViewById(ViewIds.ctab_two_fourty);
-        bTabTwoFourty.setId(3);
-        bTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-        DisplayUtil.fitTextWithColor(bTabTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 4f), tabTextSize,
+        this.bTabTwoForty = (DratetoButton) rootView.findViewById(ViewIds.ctab_two_fourty);
+        bTabTwoForty.setId(3);
+        bTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+        DisplayUtil.fitTextWithColor(bTabTwoForty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 4f), tabTextSize,
                 SkinUtility.getColor(ThemeColor.normalText));
-        bTabTwoFourty.setOnClickListener(new View.OnClickListener() {
+        bTabTwoForty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (bTabIndex != v.getId()) {
@@ -491,7 +491,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         TextView titleTextView = null;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(bItemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
-        int margin = (int) DisplayUtil.dpToPx(super.activity, 5);
+        int margin = DisplayUtil.dpToPx(super.activity, 5);
         params.setMargins(0, margin, 0, margin);
 
         View view = null;
@@ -524,7 +524,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                 iconTextView.setText(getString(ResourceIds.Circle));
                 TextView aTextView = (TextView) view.findViewById(ViewIds.text);
                 aTextView.setGravity(Gravity.CENTER);
-                DisplayUtil.fitTextWithColor(aTextView, bBottomTitles[i], (int) ((bItemWidth - DisplayUtil.dpToPx(super.activity, 14)) - DisplayUtil.dpToPx(super.activity, 5)), DisplayUtil.dpToPx(super.activity, 14),
+                DisplayUtil.fitTextWithColor(aTextView, bBottomTitles[i], (bItemWidth - DisplayUtil.dpToPx(super.activity, 14)) - DisplayUtil.dpToPx(super.activity, 5), DisplayUtil.dpToPx(super.activity, 14),
                         SkinUtility.getColor(ThemeColor.normalText));
                 bTitleLayout.addView(view, params);
             } else {
@@ -548,7 +548,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
 
     private void setupCTab(LayoutInflater inflater, ViewGroup container) {
         rootView.findViewById(ViewIds.d_main_layoyt).setBackgroundColor(SkinUtility.getColor(ThemeColor.contentBackground));
-        rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(super.activity, tabHeight);
+        rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = DisplayUtil.dpToPx(super.activity, tabHeight);
         rootView.findViewById(ViewIds.dtab_layout).setBackgroundColor(SkinUtility.getColor(ThemeColor.headerBackground));
 
         this.dTabTwenty = (DratetoButton) rootView.findViewById(ViewIds.dtab_twenty);
@@ -593,12 +593,12 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             }
         });
 
-        this.dTabTwoFourty = (DratetoButton) rootView.findViewById(ViewIds.dtab_two_fourty);
-        dTabTwoFourty.setId(3);
-        dTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-        DisplayUtil.fitTextWithColor(dTabTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 4f), tabTextSize,
+        this.dTabTwoForty = (DratetoButton) rootView.findViewById(ViewIds.dtab_two_fourty);
+        dTabTwoForty.setId(3);
+        dTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+        DisplayUtil.fitTextWithColor(dTabTwoForty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(super.activity) / 4f), tabTextSize,
                 SkinUtility.getColor(ThemeColor.normalText));
-        dTabTwoFourty.setOnClickListener(new View.OnClickListener() {
+        dTabTwoForty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dTabIndex != v.getId()) {
@@ -614,10 +614,10 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         dDiagram.setIsStock(true);
         dDiagram.setPriceType(AfterMarketSecuritiesStock.typeCodes[3], isMedium);
         dDiagram.setShowVerticalData(false);
-        dDiagram.setLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+        dDiagram.setLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                 SkinUtility.getColor(ThemeColor.firstLine));
 
-        dDiagram.setSideLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+        dDiagram.setSideLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                 0xff8f690a);
         updateCTitles();
 
@@ -635,7 +635,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
 
         TextView titleTextView = null;
         LinearLayout.LayoutParams params;
-        int margin = (int) DisplayUtil.dpToPx(super.activity, 5);
+        int margin = DisplayUtil.dpToPx(super.activity, 5);
 
         View view = null;
         int length = cBottomTitles.length;
@@ -675,7 +675,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                 iconTextView.setText(getString(ResourceIds.Dash));
                 TextView aTextView = (TextView) view.findViewById(ViewIds.text);
                 aTextView.setGravity(Gravity.CENTER);
-                DisplayUtil.fitTextWithColor(aTextView, cBottomTitles[i], (int) (dItemWidth - DisplayUtil.dpToPx(super.activity, 10)), DisplayUtil.dpToPx(super.activity, 14),
+                DisplayUtil.fitTextWithColor(aTextView, cBottomTitles[i], dItemWidth - DisplayUtil.dpToPx(super.activity, 10), DisplayUtil.dpToPx(super.activity, 14),
                         SkinUtility.getColor(ThemeColor.normalText));
                 dTitleLayout.addView(view, params);
             } else {
@@ -769,8 +769,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         aTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         aTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         aTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        aTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        aTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        aTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        aTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (aTabIndex == 1) {
                         aTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -779,8 +779,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         aTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                         aTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         aTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        aTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        aTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        aTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        aTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (aTabIndex == 2) {
                         aTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -789,8 +789,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         aTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         aTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                         aTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
-                        aTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        aTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        aTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        aTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else {
                         aTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -799,8 +799,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         aTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         aTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         aTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        aTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-                        aTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
+                        aTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+                        aTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                     }
 
                     // Medium mode uses the selected sub tab's period for both the row count and
@@ -866,7 +866,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                             aAdapter.setDisplayCount(periodValues[aTabIndex]);
                             aAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(ViewIds.atab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(ViewIds.atab_layout).requestLayout();
                             rootView.findViewById(ViewIds.atab_layout).postInvalidate();
 
@@ -921,8 +921,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         bTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         bTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         bTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        bTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        bTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        bTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        bTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (bTabIndex == 1) {
                         bTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -931,8 +931,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         bTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                         bTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         bTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        bTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        bTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        bTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        bTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (bTabIndex == 2) {
                         bTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -941,8 +941,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         bTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         bTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                         bTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
-                        bTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        bTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        bTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        bTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else {
                         bTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -951,8 +951,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         bTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         bTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         bTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        bTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-                        bTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
+                        bTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+                        bTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                     }
 
                     if (isMedium) {
@@ -1005,7 +1005,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                             bAdapter.setDisplayCount(periodValues[bTabIndex]);
                             bAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(ViewIds.ctab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(ViewIds.ctab_layout).requestLayout();
                             rootView.findViewById(ViewIds.ctab_layout).postInvalidate();
 
@@ -1060,8 +1060,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         dTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         dTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         dTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        dTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        dTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        dTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        dTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (dTabIndex == 1) {
                         dTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -1070,8 +1070,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         dTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                         dTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         dTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        dTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        dTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        dTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        dTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else if (dTabIndex == 2) {
                         dTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -1080,8 +1080,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         dTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         dTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
                         dTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
-                        dTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-                        dTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
+                        dTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+                        dTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
 
                     } else {
                         dTabTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -1090,8 +1090,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                         dTabSixty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
                         dTabOneTwenty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
                         dTabOneTwenty.setTextColor(SkinUtility.getColor(ThemeColor.normalText));
-                        dTabTwoFourty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-                        dTabTwoFourty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
+                        dTabTwoForty.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+                        dTabTwoForty.setTextColor(SkinUtility.getColor(ThemeColor.highlightText));
                     }
 
                     if (isMedium) {
@@ -1148,7 +1148,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                             dAdapter.setDisplayCount(periodValues[dTabIndex]);
                             dAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(ViewIds.dtab_layout).getLayoutParams().height = DisplayUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(ViewIds.dtab_layout).requestLayout();
                             rootView.findViewById(ViewIds.dtab_layout).postInvalidate();
 
@@ -1296,16 +1296,16 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         String[] rightTitles = super.layoutProperties.getProperty("SECURITIES_B_INDEX_RIGHT_TITLE").split(",");
 
         if (isMedium) {
-            bDiagram.setLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+            bDiagram.setLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                     0xff009e99);
-            bDiagram.setSideLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+            bDiagram.setSideLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                     SkinUtility.getColor(ThemeColor.firstLine));
             bDiagram.setLeftTitle("", leftTitles[1]);
             bDiagram.setRightTitle("", rightTitles[1]);
         } else {
-            bDiagram.setLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+            bDiagram.setLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                     0xff009e99);
-            bDiagram.setSideLabelStyle((int) DisplayUtil.dpToPx(super.activity, 10),
+            bDiagram.setSideLabelStyle(DisplayUtil.dpToPx(super.activity, 10),
                     SkinUtility.getColor(ThemeColor.firstLine));
             bDiagram.setLeftTitle(leftTitles[0], leftTitles[1]);
             bDiagram.setRightTitle(rightTitles[0], rightTitles[1]);
@@ -1473,7 +1473,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                     .split(",");
             titleCodes = super.layoutProperties.getProperty("SECURITIES_INDEX_TITLE_CODES")
                     .split(",");
-            topTabTextSize = (int) DisplayUtil.dpToPx(super.activity, smallTextSize);
+            topTabTextSize = DisplayUtil.dpToPx(super.activity, smallTextSize);
 
             tabIndex = object.getInt(PrefKeys.STOCK_TAB_INDEX, 0);
 
@@ -1487,8 +1487,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                     "SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
             subTopTitleCodes = super.layoutProperties.getProperty(
                     "SECURITIES_SUB_TOP_TITLE_CODES").split(",");
-            tabTextSize = (int) DisplayUtil.dpToPx(super.activity, textSize);
-            itemHeight = (int) DisplayUtil.dpToPx(super.activity, columnHeight);
+            tabTextSize = DisplayUtil.dpToPx(super.activity, textSize);
+            itemHeight = DisplayUtil.dpToPx(super.activity, columnHeight);
 
             aTabIndex = object.getInt(PrefKeys.A_TAB_INDEX, 0);
 
@@ -1499,8 +1499,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             aItemWidth = (int) (DisplayUtil.getScreenWidth(super.activity) / 5f);
             // A title row holds three text lines plus 10 dp of padding. At a density of 2 that is
             // 28 * 3 + 20 = 104 px.
-            aTitleHeight = (int) DisplayUtil.dpToPx(super.activity, textSize)
-                    * 3 + (int) DisplayUtil.dpToPx(super.activity, 10);
+            aTitleHeight = DisplayUtil.dpToPx(super.activity, textSize)
+                    * 3 + DisplayUtil.dpToPx(super.activity, 10);
 
 
             bTabIndex = object.getInt(PrefKeys.B_TAB_INDEX, 0);
@@ -1542,8 +1542,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                     "SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
             subTopTitleCodes = super.layoutProperties.getProperty(
                     "SECURITIES_SUB_TOP_TITLE_CODES").split(",");
-            tabTextSize = (int) DisplayUtil.dpToPx(super.activity, textSize);
-            itemHeight = (int) DisplayUtil.dpToPx(super.activity, columnHeight);
+            tabTextSize = DisplayUtil.dpToPx(super.activity, textSize);
+            itemHeight = DisplayUtil.dpToPx(super.activity, columnHeight);
         }
     }
 
@@ -1556,7 +1556,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         this.rootView = inflater.inflate(
                 LayoutRes.fragment_securities_index_layout, container, false);
         this.rootView.setBackgroundColor(SkinUtility.getColor(ThemeColor.headerBackground));
-        rootView.findViewById(ViewIds.tab_layout).getLayoutParams().height = (int) DisplayUtil
+        rootView.findViewById(ViewIds.tab_layout).getLayoutParams().height = DisplayUtil
                 .dpToPx(super.activity, tabHeight);
         rootView.findViewById(ViewIds.tab_layout).setBackgroundColor(SkinUtility.getColor(ThemeColor.headerBackground));
 
@@ -1613,8 +1613,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         } else {
             listSwitchIcon.setVisibility(View.GONE);
         }
-        listSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(super.activity, 30);
-        listSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(super.activity, 30);
+        listSwitchIcon.getLayoutParams().width = DisplayUtil.dpToPx(super.activity, 30);
+        listSwitchIcon.getLayoutParams().height = DisplayUtil.dpToPx(super.activity, 30);
         if (isListIcon) {
             listSwitchIcon.setImageResource(DrawableRes.icon_list);
         } else {
@@ -1835,13 +1835,13 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
      */
     private void layoutChartHeights(boolean mediumMode) {
 
-        int msgBarHeight = (int) DisplayUtil.dpToPx(super.activity, 24);
+        int msgBarHeight = DisplayUtil.dpToPx(super.activity, 24);
         if (mediumMode) {
-            bTitleHeight = (int) DisplayUtil.dpToPx(super.activity, titleHeight);
+            bTitleHeight = DisplayUtil.dpToPx(super.activity, titleHeight);
             // Medium mode example: with a root height of 800 px at a density of 2, availableHeight
             // = 800 - 48 - 60 - 60 = 632, split into a 316 px chart and a 316 px list.
-            availableHeight = (int) (rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
-                    - bTitleHeight);
+            availableHeight = rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
+                    - bTitleHeight;
             // Integer division gives the odd pixel to the list: an availableHeight of 633 yields a
             // 316 px chart and a 317 px list.
             bChartHeight = (availableHeight/2);
@@ -1849,8 +1849,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
 
             // The A area subtracts its own three-line title height (aTitleHeight) in place of the
             // single-line bTitleHeight.
-            aChartFullHeight = (int) (rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
-                    - aTitleHeight);
+            aChartFullHeight = rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
+                    - aTitleHeight;
             aChartHeight = (aChartFullHeight/2);
             aListHeight = (aChartFullHeight - aChartHeight);
 
@@ -1860,11 +1860,11 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             // In simple mode there is no title row and no list, so the chart takes all of the
             // height left below the message bar and the tab row.
             bTitleHeight = 0;
-            bChartHeight = availableHeight = (int) (rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
-                    - bTitleHeight);
+            bChartHeight = availableHeight = rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight)
+                    - bTitleHeight;
             bListHeight = (0);
 
-            aChartHeight = aChartFullHeight = (int) (rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight));
+            aChartHeight = aChartFullHeight = rootView.getHeight() - msgBarHeight - DisplayUtil.dpToPx(super.activity, tabHeight);
             aListHeight = (0);
 
             listSwitchIcon.setVisibility(View.GONE);

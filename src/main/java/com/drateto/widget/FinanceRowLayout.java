@@ -31,7 +31,7 @@ public class FinanceRowLayout extends LinearLayout {
     private boolean isCrossExchange = false;
     private boolean isV3Version = false;
     /**
-     * These are static, so setmTitleRowHeight and initHeights change the title height for every
+     * These are static, so setTitleRowHeight and initHeights change the title height for every
      * instance.
      */
     private static int titleHeight, rowHeight, crossTitleHeight, crossRowHeight, optionRowHeight;
@@ -81,7 +81,7 @@ public class FinanceRowLayout extends LinearLayout {
             // The stock V2 branch sets a fixed 24 dp height directly and leaves targetHeight at
             // zero, so the check below does not override it. The Activity cast fails for other
             // contexts.
-            getLayoutParams().height = (int) DisplayUtil.dpToPx((Activity) context, 24);
+            getLayoutParams().height = DisplayUtil.dpToPx((Activity) context, 24);
         } else if (isTitle) {
             targetHeight = titleHeight;
             if (!isV3Version) {
@@ -105,7 +105,7 @@ public class FinanceRowLayout extends LinearLayout {
     @Override
     public void computeScroll() {
         if (scroller != null && scroller.computeScrollOffset()) {
-            scrollTo((int) scroller.getCurrX(), 0);
+            scrollTo(scroller.getCurrX(), 0);
             invalidate();
         }
     }
@@ -148,10 +148,10 @@ public class FinanceRowLayout extends LinearLayout {
         this.scroller = scroller;
     }
 
-    public void setmTitleRowHeight(int height){
+    public void setTitleRowHeight(int height){
         // Takes dp rather than the scaled units of initHeights, and a later initHeights call
         // overwrites it.
-        titleHeight = (int)DisplayUtil.dpToPx((Activity)context, height);
+        titleHeight = DisplayUtil.dpToPx((Activity)context, height);
     }
 
     // The names some pages call these by.

@@ -303,14 +303,14 @@ public class TradeChartView extends View
         canvas.drawRect(xRanges[0][0] - 3, yRanges[0][1], xRanges[0][1] + 4, yRanges[0][1] + 1, paint);
 
         //四等分線
-        float dengdiv = (yRanges[0][1] - yRanges[0][0]) / 4;
+        float quarter = (yRanges[0][1] - yRanges[0][0]) / 4;
 
         // Dashed quarter lines in the upper pane. The mid label is drawn on the second line only
         // when it clears the top label by more than one text height.
         paint.setColor(0xFF3A3A3A);
         for (int y = 1; y < 4; ++y)
         {
-            int idx = (int) (yRanges[0][0] + (y * dengdiv));
+            int idx = (int) (yRanges[0][0] + (y * quarter));
 
             ChartViewUtils.drawDashedLine(canvas, 0xFF3A3A3A, xRanges[0][0], idx, xRanges[0][1], idx + 1);
 
@@ -329,9 +329,9 @@ public class TradeChartView extends View
         }
 
         //第二個圖的高低兩線
-        for (int y = 1, dengdiv2 = (int)(yRanges[1][1] - yRanges[1][0]) / 3; y < 3; ++y)
+        for (int y = 1, dengdiv2 = (yRanges[1][1] - yRanges[1][0]) / 3; y < 3; ++y)
         {
-            int idx = (int) (yRanges[1][0] + (y * dengdiv2));
+            int idx = yRanges[1][0] + (y * dengdiv2);
             ChartViewUtils.drawDashedLine(canvas, 0xFF3A3A3A, xRanges[1][0], idx, xRanges[0][1], idx + 1);
         }
 

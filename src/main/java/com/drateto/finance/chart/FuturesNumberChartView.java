@@ -554,7 +554,7 @@ public class FuturesNumberChartView extends View {
 			itemX = getExtendedPaddingLeft() + item.getTextColor();
 			itemY = getExtendedPaddingTop() + Math.abs(item.getTextPaint().ascent());
 			
-			item.draw(canvas, (float)itemX, (float)itemY);
+			item.draw(canvas, itemX, itemY);
 		}
 	}
 
@@ -629,10 +629,10 @@ public class FuturesNumberChartView extends View {
 	 * Arguments are positional: the first goes to key 0 (whole number), the second to key 1 (lower
 	 * part), the third to key 2 (upper part).
 	 */
-	public void setValues(String numerator, String numberChart, String denomatorChart) {
-		setItem(numerator, items, 0);
-		setItem(numberChart, items, 1);
-		setItem(denomatorChart, items, 2);
+	public void setValues(String wholeNumber, String denominator, String numerator) {
+		setItem(wholeNumber, items, 0);
+		setItem(denominator, items, 1);
+		setItem(numerator, items, 2);
 	}
 	
 	public void setItem(String content, Map<Integer, ChartElement> items, int id) {
@@ -844,7 +844,7 @@ public class FuturesNumberChartView extends View {
             
             // The 3 px leave room for the fraction line between the parts.
             value += getPaddingTop() + getPaddingBottom() + 3;
-            computedHeight = (int)Math.max(computedHeight, value); 
+            computedHeight = Math.max(computedHeight, value); 
 		}
        
         return Math.round(computedHeight);
@@ -1048,7 +1048,7 @@ public class FuturesNumberChartView extends View {
 			return null;
 	}
 	
-	public String getDenomatorString() {
+	public String getDenominatorString() {
 		if(items != null && items.containsKey(1))
 			return items.get(1).getValue();
 		else

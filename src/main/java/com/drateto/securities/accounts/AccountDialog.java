@@ -120,7 +120,7 @@ public class AccountDialog implements QueryHost{
                     } else {
                         updateDateDisplay("S");
                     }
-                    // The end-date row exists only when the range type allows a span (qTpye 2 or
+                    // The end-date row exists only when the range type allows a span (qDate 2 or
                     // 3); for a single date it is hidden and only the start row is used.
                     if (edate != null) {
                         TextView sdateTitle = (TextView) sdate.findViewById(ViewIds.tv_sdate_title);
@@ -343,8 +343,7 @@ public class AccountDialog implements QueryHost{
 
         EncryptedPreferences sp = new EncryptedPreferences(activity);
         sp.openPreferencesWithMode("thi", Context.MODE_PRIVATE);
-        String s = sp.getString("thi", quType);
-        return s;
+        return sp.getString("thi", quType);
     }
 
     /**
@@ -730,11 +729,11 @@ public class AccountDialog implements QueryHost{
                 }
                 items = TPParameters.getInstance().getQTypeShow(m);
 
-                // The suffix must be numeric because it is passed to parseInt. qTpye 1 adds a
+                // The suffix must be numeric because it is passed to parseInt. qDate 1 adds a
                 // single-date option, 2 adds a range option, and 3 adds both after the normal
                 // query types.
-                int qTpye = TPParameters.getInstance().getQDate(Integer.parseInt(m));
-                if(qTpye!=0 && AccountHelper.isSpecialAccountType(cq)) {
+                int qDate = TPParameters.getInstance().getQDate(Integer.parseInt(m));
+                if(qDate!=0 && AccountHelper.isSpecialAccountType(cq)) {
                     StringBuffer aBuffer = new StringBuffer();
                     if (items != null) {
                         for (int i = 0; i < items.length; i++) {
@@ -742,11 +741,11 @@ public class AccountDialog implements QueryHost{
                             aBuffer.append(",");
                         }
                     }
-                    if(qTpye==2)
+                    if(qDate==2)
                         aBuffer.append("選擇區間");
-                    else if(qTpye==1)
+                    else if(qDate==1)
                         aBuffer.append("指定日期");
-                    else if(qTpye==3)
+                    else if(qDate==3)
                         aBuffer.append("指定日期,選擇區間");
                     // Splitting the joined string on ',' gives the option list that
                     // itemSelectedListener matches against the date labels.
@@ -772,7 +771,7 @@ public class AccountDialog implements QueryHost{
                 if(loginHelper.checkAccountFormat("Account_Query_Check_Day"))
                     int_GetDays = Integer.parseInt(((String[])loginHelper.getCachedData("Account_Query_Check_Day"))[0]);
 
-                if(AccountHelper.isSpecialAccountType(cq) && (qTpye==2 || qTpye==3)){
+                if(AccountHelper.isSpecialAccountType(cq) && (qDate==2 || qDate==3)){
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.DATE, int_GetDays);
                     pickYear = c.get(Calendar.YEAR);
@@ -821,7 +820,7 @@ public class AccountDialog implements QueryHost{
                     edate.setVisibility(View.GONE);
                     linearLayout.addView(sdate);
                     linearLayout.addView(edate);
-                }else if(AccountHelper.isSpecialAccountType(cq) && (qTpye ==1)){//指定日期
+                }else if(AccountHelper.isSpecialAccountType(cq) && (qDate ==1)){//指定日期
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.DATE, int_GetDays);
                     pickYear = c.get(Calendar.YEAR);
@@ -916,7 +915,7 @@ public class AccountDialog implements QueryHost{
         }
 
         if (extraCode != null) {
-            dispatchSubCommand((String) userGroup.getQueryData().get(queryKind), true);
+            dispatchSubCommand(userGroup.getQueryData().get(queryKind), true);
             return;
         }
 
@@ -944,7 +943,7 @@ public class AccountDialog implements QueryHost{
         if (TPParameters.getInstance().getKPPARAM() == 1) {
             String key = AccountHelper.buildQueryKey(kind, commandCode);
             if (userGroup.getQueryData().containsKey(key)) {
-                sb = (String) userGroup.getQueryData().get(key);
+                sb = userGroup.getQueryData().get(key);
                 kind = key;
             }
         }
@@ -1584,7 +1583,7 @@ public class AccountDialog implements QueryHost{
 
     private void executeBraceQuery(String queryCode, String kind, String data, String command) {
         if (data != null) {
-            String accountListing = (String) userGroup.getQueryData().get(kind);
+            String accountListing = userGroup.getQueryData().get(kind);
             if (!TextUtils.isEmpty(accountListing)) {
                 dispatchSubCommand(accountListing, true);
                 return;
@@ -1594,15 +1593,15 @@ public class AccountDialog implements QueryHost{
         String item = TPParameters.getInstance().getAccVarNew(queryCode);
         // insert the saved list names after the "K" marker
         if (item.contains("[F,自選")) {
-            int aIdex = item.indexOf("K");
-            item = new StringBuilder(item).insert(aIdex+1, buildListNameSuffix(activity)).toString();
+            int aIndex = item.indexOf("K");
+            item = new StringBuilder(item).insert(aIndex+1, buildListNameSuffix(activity)).toString();
         }
         showQueryConditionDialog(item, queryCode, kind, command, null);
     }
 
     private void executeBracketQuery(final String cq, final String kind, final String extraCode, final String command) {
         if (extraCode != null) {
-            final String accountListing = (String) userGroup.getQueryData().get(kind);
+            final String accountListing = userGroup.getQueryData().get(kind);
             if (!TextUtils.isEmpty(accountListing)) {
                 dispatchSubCommand(accountListing, true);
                 return;
@@ -1702,9 +1701,9 @@ public class AccountDialog implements QueryHost{
         private String[] items;
 
 
-        public AccountSpinnerAdapter(Context context, int resourcdId,
+        public AccountSpinnerAdapter(Context context, int resourceId,
                                      String[] objects) {
-            super(context, resourcdId, objects);
+            super(context, resourceId, objects);
             this.context = context;
             this.items = objects;
         }
@@ -1772,7 +1771,7 @@ public class AccountDialog implements QueryHost{
             if (cq.equals("14")) {
                 param.put("GSTOCKID", ((EditText) queryLayout.findViewById(1)).getText().toString());
             } else if (cq.equals("20")) {
-                param.put("QDATA", (String) TPParameters.getInstance().getQData(queryExCode).get(((Spinner) queryLayout.findViewById(1)).getSelectedItemPosition()));
+                param.put("QDATA", TPParameters.getInstance().getQData(queryExCode).get(((Spinner) queryLayout.findViewById(1)).getSelectedItemPosition()));
             } else {
                 String strInput = ((EditText) queryLayout.findViewById(1)).getText().toString();
                 if(accInfo.getBrokerCode().equals("GCSC") && ((EditText) queryLayout.findViewById(1)).getText().toString().equals("全部查詢")) {
@@ -1792,9 +1791,9 @@ public class AccountDialog implements QueryHost{
                 String[] aList = TPParameters.getInstance().getCurrShow(queryExCode);
 
                 String strTemp = aList[spinner.getSelectedItemPosition()].trim();
-                String currId= (String)TPParameters.getInstance().getCURR().get(strTemp);
+                String currId= TPParameters.getInstance().getCURR().get(strTemp);
                 if(currId==null)
-                    currId= (String)TPParameters.getInstance().getCURR2().get(strTemp);
+                    currId= TPParameters.getInstance().getCURR2().get(strTemp);
 
                 param.put("CURR",currId);
             } else if (cq.equals("13")) {
@@ -1897,7 +1896,7 @@ public class AccountDialog implements QueryHost{
         try{
             if(command==null){
                 if(TextUtils.isEmpty(queryParam))
-                    command = (String) accountsObject.getLinkFunc().get(commandCodeByQueryKind);
+                    command = accountsObject.getLinkFunc().get(commandCodeByQueryKind);
                 else
                     command = queryParam;
 

@@ -101,14 +101,14 @@ public class WelmeTraMsgContentView extends LinearLayout {
         // Widths are counted in units where a Chinese character is 2 and others are 1, so 20
         // characters give 40 units per line.
         int tempChineseLength = msgTextLength * 2;
-        int tempMaxCharLenght = msgMaxLength * 2;//msgTextLength *2 - 1
+        int tempMaxCharLength = msgMaxLength * 2;//msgTextLength *2 - 1
 
         if (!TextUtils.isEmpty(message)) {
             int lengthTemp = 0;
             int lengthMsg = 0;
 
             int originalLength = 0;
-            int exceedLenght = 0;
+            int exceedLength = 0;
             char[] messageArray = message.toCharArray();
             for (int i = 0; i < message.length(); i++) {
                 if (containsChinese(String.valueOf(messageArray[i]))) {
@@ -117,14 +117,14 @@ public class WelmeTraMsgContentView extends LinearLayout {
                     originalLength = originalLength + 1;
                 }
 
-                // lengthTemp counts characters that fit the first line, exceedLenght those that
+                // lengthTemp counts characters that fit the first line, exceedLength those that
                 // fit after it up to the maximum.
                 if (originalLength <= tempChineseLength) {
                     lengthTemp++;
                 }
 
-                if (originalLength > tempChineseLength && originalLength <= tempMaxCharLenght) {
-                    exceedLenght++;
+                if (originalLength > tempChineseLength && originalLength <= tempMaxCharLength) {
+                    exceedLength++;
                 }
             }
 
@@ -138,8 +138,8 @@ public class WelmeTraMsgContentView extends LinearLayout {
 				 * 2-1.displays a word containing the appendix "..
 				 */
 
-                if (originalLength > tempMaxCharLenght) {
-                    message = message.substring(lengthTemp, lengthTemp + exceedLenght) + "..";
+                if (originalLength > tempMaxCharLength) {
+                    message = message.substring(lengthTemp, lengthTemp + exceedLength) + "..";
                     msgSuffixView.setText(message);
                 }
 
@@ -148,7 +148,7 @@ public class WelmeTraMsgContentView extends LinearLayout {
 				 */
 
                 else {
-                    msgSuffixView.setText(message.substring(lengthTemp, lengthTemp + exceedLenght));
+                    msgSuffixView.setText(message.substring(lengthTemp, lengthTemp + exceedLength));
                 }
             }
 			/*
@@ -195,19 +195,19 @@ public class WelmeTraMsgContentView extends LinearLayout {
         int orderTypeSize = 36;
         if (isPad) {
             if (context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-                orderTypeSize = Math.round((float) (heightPixels / 568f) * (float) orderTypeSize);
-                orderTypeMarginLeft = Math.round((float) (heightPixels / 568f) * (float) orderTypeMarginLeft);
+                orderTypeSize = Math.round(heightPixels / 568f * (float) orderTypeSize);
+                orderTypeMarginLeft = Math.round(heightPixels / 568f * (float) orderTypeMarginLeft);
 
             } else {
-                orderTypeSize = Math.round((float) (heightPixels / 320f) * (float) orderTypeSize);
-                orderTypeMarginLeft = Math.round((float) (widthPixels / 568f) * (float) orderTypeMarginLeft);
+                orderTypeSize = Math.round(heightPixels / 320f * (float) orderTypeSize);
+                orderTypeMarginLeft = Math.round(widthPixels / 568f * (float) orderTypeMarginLeft);
             }
         } else {
             // Example: a 640 pixel wide phone gives a factor of 2, so the type label is 66 pixels
             // wide.
-            orderTypeSize = Math.round((float) (widthPixels / 320f) * 33f);
-            orderTypeMarginLeft = Math.round((float) (widthPixels / 320f) * (float) orderTypeMarginLeft);
-            msgLayoutHeight = Math.round((float) (heightPixels / 568f) * 36f);
+            orderTypeSize = Math.round(widthPixels / 320f * 33f);
+            orderTypeMarginLeft = Math.round(widthPixels / 320f * (float) orderTypeMarginLeft);
+            msgLayoutHeight = Math.round(heightPixels / 568f * 36f);
         }
         MarginLayoutParams param = (MarginLayoutParams) orderTypeView.getLayoutParams();
         param.setMargins(orderTypeMarginLeft, 0, orderTypeMarginLeft, 0);
@@ -226,18 +226,18 @@ public class WelmeTraMsgContentView extends LinearLayout {
 
         if (isPad) {
             if (context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-                itemLayout.getLayoutParams().height = Math.round((float) (heightPixels / 568f) * (float) msgLayoutHeight);
-                itemLayout.getLayoutParams().width = Math.round((float) (widthPixels / 320f) * (float) dividerWidth);
+                itemLayout.getLayoutParams().height = Math.round(heightPixels / 568f * (float) msgLayoutHeight);
+                itemLayout.getLayoutParams().width = Math.round(widthPixels / 320f * (float) dividerWidth);
             } else {
-                itemLayout.getLayoutParams().height = Math.round((float) (heightPixels / 320f) * (float) msgLayoutHeight);
-                itemLayout.getLayoutParams().width = Math.round((float) (widthPixels / 320f) * (float) dividerWidth);
+                itemLayout.getLayoutParams().height = Math.round(heightPixels / 320f * (float) msgLayoutHeight);
+                itemLayout.getLayoutParams().width = Math.round(widthPixels / 320f * (float) dividerWidth);
             }
 
 
         } else {
             // On phone msgLayoutHeight is already scaled above, so it is used as is.
             itemLayout.getLayoutParams().height = msgLayoutHeight;
-            itemLayout.getLayoutParams().width = Math.round((float) (widthPixels / 320f) * (float) dividerWidth);
+            itemLayout.getLayoutParams().width = Math.round(widthPixels / 320f * (float) dividerWidth);
         }
         /**
          * divider layout大小
@@ -245,12 +245,12 @@ public class WelmeTraMsgContentView extends LinearLayout {
         int dividerHeight = 30;
         if (isPad) {
             if (context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-                dividerHeight = Math.round((float) (heightPixels / 568f) * (float) msgLayoutHeight);
+                dividerHeight = Math.round(heightPixels / 568f * (float) msgLayoutHeight);
             } else {
-                dividerHeight = Math.round((float) (heightPixels / 320f) * (float) msgLayoutHeight);
+                dividerHeight = Math.round(heightPixels / 320f * (float) msgLayoutHeight);
             }
         } else {
-            dividerHeight = Math.round((float) (heightPixels / 568f) * (float) dividerHeight);
+            dividerHeight = Math.round(heightPixels / 568f * (float) dividerHeight);
         }
         divider.getLayoutParams().height = dividerHeight;
         MarginLayoutParams dividerParam = (MarginLayoutParams) divider.getLayoutParams();

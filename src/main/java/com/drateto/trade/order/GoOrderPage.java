@@ -1594,7 +1594,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			// 0.
 			currencyIdx = (cid == ViewIds.RB_CURRENCY_MUT) ? 1 : 0;
 			String currencyNames[] = tpParameters.getCurrencyNames();
-			tradeInfo.setSettleCurrency((String) tpParameters.getTCURR()
+			tradeInfo.setSettleCurrency(tpParameters.getTCURR()
 					.get(currencyNames[currencyIdx]));
 		} else if (orderConfig.getFlagG() == 2) {
 			int currSpinerIdx = ((Spinner) layout.findViewById(ViewIds.go_sp_curr)).getSelectedItemPosition();
@@ -2883,13 +2883,13 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		BigDecimal tick = new BigDecimal(seriesStr);
 		BigDecimal value = new BigDecimal(price);
-		BigDecimal rounded = value.remainder(tick);
-		String remian = rounded.stripTrailingZeros().toPlainString();
+		BigDecimal remainder = value.remainder(tick);
+		String remainderText = remainder.stripTrailingZeros().toPlainString();
 
 		// A remainder written only with zeros, such as "0" or "0.00", means the price is already
 		// on the grid, so the original string is kept as entered.
-		if(!remian.matches("^[0]+(\\.[0]+)?$")){
-			price = value.subtract(rounded).stripTrailingZeros().toPlainString();
+		if(!remainderText.matches("^[0]+(\\.[0]+)?$")){
+			price = value.subtract(remainder).stripTrailingZeros().toPlainString();
 		}
 		return price;
 	}

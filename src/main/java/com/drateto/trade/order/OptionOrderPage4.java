@@ -1520,9 +1520,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		if (contractCode == null) {
 			postErrorDialog(ACCInfo.getMessage("FO_NO_DATA"));
 		} else {
-			for (String stratLine : strategyLines) {
-				if (stratLine.substring(0, stratLine.indexOf("=")).equals(contractCode)) {
-					contractCode = stratLine.substring(stratLine.indexOf("=") + 1, stratLine.length());
+			for (String strategyLine : strategyLines) {
+				if (strategyLine.substring(0, strategyLine.indexOf("=")).equals(contractCode)) {
+					contractCode = strategyLine.substring(strategyLine.indexOf("=") + 1, strategyLine.length());
 					break;
 				}
 			}
@@ -1974,9 +1974,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		}
 		try {
 			if (multiMode) {
-				info.setTradeTypeCode((String) tpParameters.getO2OTRADE().get(getOrcnValue()));
+				info.setTradeTypeCode(tpParameters.getO2OTRADE().get(getOrcnValue()));
 			} else {
-				info.setTradeTypeCode((String) tpParameters.getO1OTRADE().get(getOrcnValue()));
+				info.setTradeTypeCode(tpParameters.getO1OTRADE().get(getOrcnValue()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2839,13 +2839,13 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	 * In multi mode, assumes currentItem and watchItem are set.
 	 */
 	@Override
-	public void onItemUpdated(STKItem xitem) {
-		if (currentItem.code.equals(xitem.code)) {
-			StockItemHelper.updateItem(currentItem, xitem);
+	public void onItemUpdated(STKItem item) {
+		if (currentItem.code.equals(item.code)) {
+			StockItemHelper.updateItem(currentItem, item);
 		}
 
-		if (multiMode && watchItem.code.equals(xitem.code)) {
-			StockItemHelper.updateItem(watchItem, xitem);
+		if (multiMode && watchItem.code.equals(item.code)) {
+			StockItemHelper.updateItem(watchItem, item);
 		}
 		actionHandler.sendEmptyMessage(2);
 	}

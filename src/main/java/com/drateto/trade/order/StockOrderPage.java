@@ -834,10 +834,10 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 		// The price string must be numeric; anything else makes the BigDecimal constructor throw
 		// NumberFormatException.
-		BigDecimal devidend = new BigDecimal(price);
+		BigDecimal dividend = new BigDecimal(price);
 		BigDecimal divisor = new BigDecimal(tickInfo.tick);
 
-		BigDecimal mod = devidend.remainder(divisor);// 餘數
+		BigDecimal mod = dividend.remainder(divisor);// 餘數
 
 		// The remainder counts as zero when it has only zeros, such as "0" or "0.00"; the price is
 		// then already on a tick boundary.
@@ -848,8 +848,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			// Move down to the tick boundary first, so adding one tick lands on the next boundary
 			// rather than on an offset between ticks.
 			if(!isAligned)
-				devidend = devidend.subtract(mod);
-			roundPrice = devidend.add(divisor).toPlainString();
+				dividend = dividend.subtract(mod);
+			roundPrice = dividend.add(divisor).toPlainString();
 		}
 		else if(tickMode == 2) {
 			if (tickInfo.equalsMin(price))
@@ -857,10 +857,10 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			// A price between ticks rounds down to the boundary below it; a price already on a
 			// boundary drops one full tick.
 			if(!isAligned){
-				roundPrice = devidend.subtract(mod).toPlainString();
+				roundPrice = dividend.subtract(mod).toPlainString();
 			}
 			else
-				roundPrice = devidend.subtract(divisor).toPlainString();
+				roundPrice = dividend.subtract(divisor).toPlainString();
 		}
 
 		return roundPrice;
@@ -1996,7 +1996,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                             // the confirm button is not reset.
                             if (account.hasLinkFunc(confirmFirstKey)) {
                                 postProgress("委託單送出處理中...");
-                                String linkFunc = (String) account.getLinkFunc().get(confirmFirstKey);
+                                String linkFunc = account.getLinkFunc().get(confirmFirstKey);
                                 selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTradeServerCode(), linkFunc, StockOrderPage.this);
                                 NetworkManager.getInstance().removePushListener(pushListener);
                             }
@@ -3940,16 +3940,16 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			// row is shown. Order 98 gives exactly 2 and hides it.
 			float share = NumberUtil.multiply(new BigDecimal(delta), new BigDecimal("100"), 0, RoundingMode.DOWN).floatValue();
 			if (share > 2) {
-				((View) view.findViewById(ViewIds.line1)).setVisibility(View.VISIBLE);
+				view.findViewById(ViewIds.line1).setVisibility(View.VISIBLE);
 				((TextView) view.findViewById(ViewIds.deal_price)).setVisibility(View.VISIBLE);
 				((TextView) view.findViewById(ViewIds.deal_price)).setText("現價：" + item.oddIntraDeal);
 			} else {
-				((View) view.findViewById(ViewIds.line1)).setVisibility(View.GONE);
+				view.findViewById(ViewIds.line1).setVisibility(View.GONE);
 				((TextView) view.findViewById(ViewIds.deal_price)).setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			((View) view.findViewById(ViewIds.line1)).setVisibility(View.GONE);
+			view.findViewById(ViewIds.line1).setVisibility(View.GONE);
 			((TextView) view.findViewById(ViewIds.deal_price)).setVisibility(View.GONE);
 		}
 	}
@@ -4252,7 +4252,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
     @Override
     public void onDropdownOpened() {
-        ((CustomGetPriceSpinner) priceSpinner).setBackground(activity
+        priceSpinner.setBackground(activity
                 .getResources().getDrawable(
                         DrawableRes.order_get_price_spinner_selector2, null));
         alertHelper.updateTextColor(true);
@@ -4651,13 +4651,12 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         }
         if (!isQuoteRecStock) {
             String deal = stkItem.oddIntraDeal;
-            String key = priceType;
             try {
                 BigDecimal bigNumber = null;
                 // Deviation ratio is |deal - price| / deal, kept to 2 decimals. Example: deal 100,
                 // price 97.5 gives 2.5 / 100, which is 0.03 at 2 decimals.
                 bigNumber = new BigDecimal(NumberUtil.divide(String.valueOf(Math.abs(Float.parseFloat(NumberUtil.subtract(deal,
-                        key)))), deal, 2));
+                        priceType)))), deal, 2));
                 BigDecimal deviationNumber;
                 // Times 100, rounded down to a whole percent. Example: 0.03 becomes 3, which is
                 // above 2 and shows the warning. A ratio of 0.02 becomes exactly 2 and does not
