@@ -70,7 +70,7 @@ public class CertPinner {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 
@@ -377,9 +377,9 @@ public class CertPinner {
             e.printStackTrace();
 
             if (callback != null)
-                callback.onAllowed();
+                callback.onBlocked();
 
-            return null;
+            return new WebResourceResponse(null, null, null);
         }
     }
 }
