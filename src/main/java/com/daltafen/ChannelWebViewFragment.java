@@ -44,10 +44,6 @@ public class ChannelWebViewFragment extends BaseWebViewFragment {
 
                 @Override
                 protected String buildHttpParameter() {
-                    // idno is always overwritten with this fixed value, so the parameter string
-                    // never carries the user's own id.
-                    idno = "A123456789";
-
                     String URL = "?org=" + org + "&pid=" + pid
                             + "&piddesc=" + pidDesc + "&os="
                             + osVersion + "&hid=" + hid + "&ver="

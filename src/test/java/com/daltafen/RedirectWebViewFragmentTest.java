@@ -19,7 +19,7 @@ public class RedirectWebViewFragmentTest {
     @Test
     public void channelPageSignsOnWithTheTradeUser() throws Exception {
         try (AppLogin login = AppLogin.start()) {
-            // not the id ChannelWebViewFragment sends fixed (A123456789): the page must carry this user's own
+            // not the sample id A123456789: the page must carry this user's own
             login.tradeLogin("M156789012", "pw1234");
 
             // As a server menu entry opens it: code "channel@showActionBar@includeExtra".
