@@ -381,53 +381,53 @@ private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Icon, title and sizes are set only when a new row is inflated. A reused row is
-			// returned as it is.
+			// A new row is inflated only when none is reused; icon, title and sizes are set on
+			// every row for its position.
 			if (convertView == null) {
 				convertView = activity2.getLayoutInflater().inflate(
 						LayoutIds.elec_vote_menu_listitem, parent, false);
-				
-				ImageView iv = (ImageView) convertView.findViewById(ViewIds.img_vote_menu);
-				switch (menuKeys[position]) {
-				case "vote_work":
-					iv.setImageResource(DrawableRes.vote_main);
-					break;
-				case "vote_save_data":
-					iv.setImageResource(DrawableRes.vote_stockholder);
-					break;
-				case "vote_points":
-					iv.setImageResource(DrawableRes.vote_points);
-					break;
-				case "vote_query":
-					iv.setImageResource(DrawableRes.vote_history);
-					break;
-				case "vote_book":
-					iv.setImageResource(DrawableRes.vote_restrict);
-					break;
-				case "vote_quest":
-					iv.setImageResource(DrawableRes.vote_about);
-					break;
-				case "vote_edu":
-					iv.setImageResource(DrawableRes.vote_join);
-					break;
-				default:
-					break;
-				}
-				
-				TextView menuTitle = (TextView) convertView.findViewById(ViewIds.tv_vote_menu);
-				// The cast assumes the title's parent in the row layout is a LinearLayout.
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) menuTitle.getLayoutParams();
+			}
+			
+			ImageView iv = (ImageView) convertView.findViewById(ViewIds.img_vote_menu);
+			switch (menuKeys[position]) {
+			case "vote_work":
+				iv.setImageResource(DrawableRes.vote_main);
+				break;
+			case "vote_save_data":
+				iv.setImageResource(DrawableRes.vote_stockholder);
+				break;
+			case "vote_points":
+				iv.setImageResource(DrawableRes.vote_points);
+				break;
+			case "vote_query":
+				iv.setImageResource(DrawableRes.vote_history);
+				break;
+			case "vote_book":
+				iv.setImageResource(DrawableRes.vote_restrict);
+				break;
+			case "vote_quest":
+				iv.setImageResource(DrawableRes.vote_about);
+				break;
+			case "vote_edu":
+				iv.setImageResource(DrawableRes.vote_join);
+				break;
+			default:
+				break;
+			}
+			
+			TextView menuTitle = (TextView) convertView.findViewById(ViewIds.tv_vote_menu);
+			// The cast assumes the title's parent in the row layout is a LinearLayout.
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) menuTitle.getLayoutParams();
         		// The margin and text size are converted from dp so they scale with screen
         		// density. The text size is then applied in raw pixels to avoid scaling it twice.
         		lp.leftMargin = DisplayUtil.dpToPx(activity2, 20);
         		menuTitle.setLayoutParams(lp);
         		menuTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.dpToPx(activity2,20));
-				menuTitle.setText((String) getItem(position));
-				
-				convertView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT,
-						DisplayUtil.dpToPx(activity2, 48)));
+			menuTitle.setText((String) getItem(position));
 			
-			}
+			convertView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT,
+					DisplayUtil.dpToPx(activity2, 48)));
+			
 			return convertView;
 		}		
 	}
