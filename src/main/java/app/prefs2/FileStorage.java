@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.drateto.finance.sqlite.util.StorageInfo;
+import com.drateto.variable.object.DeviceConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -261,9 +262,9 @@ public class FileStorage {
 				byte[] data = new byte[fi.available()];
 				fi.read(data);
 				fi.close();
-				// The empty strings are non-null, so the migration path stores empty device keys.
-				// The readers skip the identity check while either stored key is empty.
-				writeFile(context, filename, data, true, "", "");
+				// The device keys recorded are this device's id and model, the ones the readers compare.
+				writeFile(context, filename, data, true, DeviceConfig.deviceId,
+						DeviceConfig.deviceModel);
 				deleteFile(context, filename);
 			} catch (FileNotFoundException e) {
 				if (DebugLog.isEnabled()) {
