@@ -136,11 +136,11 @@ public class CustomGroupView extends View {
 						// Stored group names are "@"-separated and index-aligned with groupKeys.
 						// Each entry keeps its URL-encoded title after the first ":".
 						String[] groupName = resources.getStockData(activity).getGroupName(false).split("@");
-						int index = groupName[i].indexOf(":");
 						String newGroupTitle = (groupPrefix.substring(0, 2))+(groupTitles[i].substring(groupTitles[i].length() - 1, groupTitles[i].length()));
 						// If decoding fails, including an index past the stored names, the short
 						// prefix-based title computed just above is kept.
 						try {
+							int index = groupName[i].indexOf(":");
 							newGroupTitle = URLDecoder.decode(groupName[i].substring(index+1, groupName[i].length()), "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
