@@ -141,14 +141,14 @@ public class CustomView extends View {
 						// up with the group index i; each entry holds the name after its first
 						// ":".
 						String[] test = cloudCFG.split("@");
-						//索引儲存的目標
-						int index1 = test[i].indexOf(":");
 						//自定義組名名稱取key 取前兩碼
 						//自定義群組名稱
 						String groupName = groupKey.substring(0, 2) + groupNames[i].substring(groupNames[i].length() - 1, groupNames[i].length());
-						// Any failure to cut or decode the entry leaves the default name built
-						// just above.
+						// Any failure to find, cut or decode the entry (such as a config with
+						// fewer entries than groups) leaves the default name built just above.
 						try {
+							//索引儲存的目標
+							int index1 = test[i].indexOf(":");
 							groupName = java.net.URLDecoder.decode(test[i].substring(index1+1, test[i].length()),"UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
