@@ -201,7 +201,10 @@ public class FinanceListImpl extends BaseListOptions implements financelist.Fina
     @Override
     public void setRefreshEnabled(boolean enable) {
         this.pullDownEnabled = enable;
-        this.listView.setPullDownEnable(enable);
+        // Before attachToContainer builds the list (a page's onCreate), the flag is applied there.
+        if (this.listView != null) {
+            this.listView.setPullDownEnable(enable);
+        }
     }
 
     @Override

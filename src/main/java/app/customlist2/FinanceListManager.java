@@ -87,8 +87,7 @@ public class FinanceListManager {
     }
 
     public void setRefreshEnabled(boolean refreshEnabled) {
-        // Forwards to setEditable and not to setRefreshEnabled.
-        view.setEditable(refreshEnabled);
+        view.setRefreshEnabled(refreshEnabled);
     }
 
     public void setGridMode(boolean isGrid) {
