@@ -307,24 +307,24 @@ public class FinanceDatabase extends GarriRoHelper {
 	}
 
 	/**
-	 * 根據 StockRecord Id 刪除 StockRecord
+	 * 根據 StockRecord 的產品、用戶、群組與股票代碼更新其語音旗標
 	 * @param stockQuery StockRecord
 	 */
-	public boolean deleteStockQuery(StockRecord stockQuery) {
+	public boolean updateSoundFlag(StockRecord stockQuery) {
 
 		CustomInfoTable customInfoTable = (CustomInfoTable) getTable("CUSTOM_INFO_V2");
 		if (customInfoTable == null || !customInfoTable.checkTable()) {
 			return false;
 		}
 
-		// A result of 0 still returns true; the cache is refreshed only when at least one row was
-		// removed.
-		int deletedCount = customInfoTable.deleteById(stockQuery.first());
-		if (deletedCount > 0) {
+		// A result of 0 (no such row) still returns true; the cache is refreshed only when at
+		// least one row was updated.
+		int updatedCount = customInfoTable.updateSoundFlag(stockQuery.first());
+		if (updatedCount > 0) {
 			reloadCustomCache();
 		}
 		// Only a negative count from the table is reported as failure.
-		return deletedCount >= 0;
+		return updatedCount >= 0;
 	}
 
 	/**

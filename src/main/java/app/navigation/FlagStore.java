@@ -52,8 +52,8 @@ public class FlagStore {
     }
 
     /**
-     * value must not be null, because unboxing a null Boolean throws. The record is built with the
-     * flag and passed to deleteStockQuery, so nothing here stores it.
+     * value must not be null, because unboxing a null Boolean throws. The flag is stored on the
+     * stock's existing row in the group; no row is added when there is none.
      */
     public static void saveFlag(Context context, String targetGroupId, String stkCode, Boolean value) {
         final FinanceDatabase db = new FinanceDatabase(context);
@@ -67,6 +67,6 @@ public class FlagStore {
         else
             select.setSoundFlag("false");
 
-        db.deleteStockQuery(select);
+        db.updateSoundFlag(select);
     }
 }
