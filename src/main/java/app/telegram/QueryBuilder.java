@@ -424,7 +424,7 @@ public class QueryBuilder {
          }
       }
 
-		String cmd = tmp.toString().substring(0, tmp.toString().length() - 1);
+		String cmd = tmp.length() == 0 ? "" : tmp.toString().substring(0, tmp.toString().length() - 1);
       if(CommonInfo.isVip()) {
           return "FUN=GFQS;UTF8=Y;QS=SpPushApplySet;sid=PUSHALERT;"
                 + "UserID=" + CommonInfo.token + "" + stockCode + ";terms=" + cmd + ";staff=TESTSYSTEM";
@@ -640,7 +640,7 @@ public class QueryBuilder {
 			sb.append(",");
 		}
         
-		final String cmd = sb.toString().substring(0, sb.toString().length() - 1);
+		final String cmd = sb.length() == 0 ? "" : sb.toString().substring(0, sb.toString().length() - 1);
         if (CommonInfo.isVip()) {
             return "FUN=GFQS;UTF8=Y;QS=SpPushApplySet;sid=PUSHALERT;"
                 + "UserID=" + CommonInfo.token + "" + tail + ";terms=" + cmd + ";staff=TESTSYSTEM";
