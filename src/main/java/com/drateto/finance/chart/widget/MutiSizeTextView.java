@@ -117,8 +117,8 @@ public class MutiSizeTextView extends TextView
     public void setText(CharSequence text, BufferType type)
     {
         // Sized before super.setText so the new text is laid out at the chosen size; a null text
-        // here throws.
-        adjustTextSize(text.toString());
+        // is left to super.setText, which shows it as empty.
+        adjustTextSize(text == null ? null : text.toString());
         
         super.setText(text, type);
     }
