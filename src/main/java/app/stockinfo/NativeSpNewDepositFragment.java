@@ -645,12 +645,11 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
                     // The date column drops the first two characters of field "a".
                     holder.threeText.setVisibility(View.VISIBLE);
 
-                    // optString falls back to "-" when "a" is absent, and substring(2) on that
-                    // one-character string throws StringIndexOutOfBoundsException, which is not
-                    // caught by the JSONException handler. A present value such as "2024/05-1"
-                    // shows as "24/05-1".
+                    // A value such as "2024/05-1" shows as "24/05-1"; one shorter than two
+                    // characters, or the "-" that stands for a missing "a", shows whole.
+                    String date = items.getJSONObject(position).optString("a", "-");
                     DisplayUtil.fitText(holder.dateText,
-                            items.getJSONObject(position).optString("a", "-").substring(2),
+                            date.length() < 2 ? date : date.substring(2),
                             ((int) DisplayUtil.getScreenWidth(NativeSpNewDepositFragment.this.activity)) / 4 - 10,
                             textSize);
 
