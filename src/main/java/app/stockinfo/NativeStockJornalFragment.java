@@ -64,7 +64,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
         public void onMessage(TelegramResponse response) {
             NativeStockJornalFragment.this.functionHost.dismissProgress();
 
-            if (response.resultCode == 0 && 0 == response.resultCode) {
+            if (response.resultCode == 0 && 0 == response.errorCode) {
                 // indexOf > 0 skips a "000" that sits at the very start of the content, and also
                 // rejects content without "000".
                 if (response.content.indexOf("000") > 0) {
@@ -113,7 +113,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
             // This is parsed before the success check, so it runs on failed responses too.
             String tempResultCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(response.rawData));
 
-            if (response.resultCode == 0 && 0 == response.resultCode && tempResultCode.equals("000")) {
+            if (response.resultCode == 0 && 0 == response.errorCode && tempResultCode.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + response.content);
                 isLoading = false;

@@ -62,7 +62,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
         public void onMessage(TelegramResponse response) {
             NativeTreasuryStockFragment.this.functionHost.dismissProgress();
 
-            if (response.resultCode == 0 && 0 == response.resultCode) {
+            if (response.resultCode == 0 && 0 == response.errorCode) {
                 // indexOf > 0 rejects content whose "000" sits at index 0, as well as content
                 // without "000".
                 if (response.content.indexOf("000") > 0) {
@@ -108,7 +108,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
 
             String tempResultCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(response.rawData));
 
-            if (response.resultCode == 0 && 0 == response.resultCode && tempResultCode.equals("000")) {
+            if (response.resultCode == 0 && 0 == response.errorCode && tempResultCode.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + response.content);
                 isLoading = false;
