@@ -1154,7 +1154,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	private MultipleOrientationSlidingDrawer activeDrawer; //用來改變箭頭圖片大小
 	private Bundle customBundle;
 	/** Item position */
-	private Bundle itemPos;
+	private Bundle itemPos = new Bundle();
 	private ArrayList<STKItem> sortedItems;
 	private String lastCode2;
 	private String arg[]; //目前所有商品代號
@@ -1407,19 +1407,19 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			itemPos.clear();
 		}
 		// For custom lists arg keeps its earlier length once it is allocated, and
-		// customBundle.size() sets the length only on the first call.
+		// arguments.size() sets the length only on the first call.
 		if (configBundle.getBoolean("Custom", false)) {
 			if (arg == null) {
-				arg = new String[customBundle.size()];
+				arg = new String[arguments.size()];
 			}
 		} else {
-			arg = new String[sortedItems.size()];
+			arg = new String[displayItems.size()];
 		}
 		// When unsorted, positions follow columnKeys, which must hold at least as many codes as
 		// the loop bound. itemPos must not be null here, even though the earlier null check
 		// suggests it can be.
 		if (lastRequestId2 == 0) {
-			for (int i = 0; i < (configBundle.getBoolean("Custom", false) ? customBundle.size() : displayItems.size()); i++) {
+			for (int i = 0; i < (configBundle.getBoolean("Custom", false) ? arguments.size() : displayItems.size()); i++) {
 				itemPos.putInt(columnKeys[i], i);
 				arg[i] = columnKeys[i];
 			}
@@ -1430,9 +1430,9 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				}
 			}
 		} else {
-			for (int i = 0; i < sortedItems.size(); i++) {
-				itemPos.putInt(sortedItems.get(i).code, i);
-				arg[i] = sortedItems.get(i).code;
+			for (int i = 0; i < allItems.size(); i++) {
+				itemPos.putInt(allItems.get(i).code, i);
+				arg[i] = allItems.get(i).code;
 			}
 		}
 	}
