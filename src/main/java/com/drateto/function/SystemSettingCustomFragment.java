@@ -613,9 +613,9 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 for (int i = 0; i < finalArray.length; i++) {
                     tempArray[i] = Integer.parseInt(finalArray[i]) / 1000 + "秒";
                 }
-                // Opening the picker stores the first entry. That value stays until an item is
-                // chosen.
-                prefs.putString("WelmeTraMsgDurationSystem", finalArray[0]);
+                // Opening the picker stores the first entry when none is stored yet; a stored
+                // choice stays until an item is chosen.
+                prefs.putString("WelmeTraMsgDurationSystem", prefs.getString("WelmeTraMsgDurationSystem", finalArray[0]));
 
                 DratetoDialog2.Builder builder = new DratetoDialog2.Builder(activity);
                 builder.setTitle(getLayoutProperties(activity).getProperty("ACTIVE_POP_MSG_DURATION_SYSTEM_TITLE", "主動回報停留時間設定"));
