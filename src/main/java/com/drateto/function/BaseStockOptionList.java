@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1165,6 +1166,12 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 					
 					@Override
 					public void onMessage(TelegramResponse resp) {
+						// The reply is handled on the main thread, so the rows, names and widths
+						// never change under the list while it draws, scrolls or sorts.
+						if (Looper.myLooper() != Looper.getMainLooper()) {
+							uiHandler.post(() -> onMessage(resp));
+							return;
+						}
 						int statusCode = resp.errorCode;
 						if (statusCode == 0 && resp.resultCode == 0) {
 							byte[] data = resp.rawData;
@@ -1215,8 +1222,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 								// Rows must be rebuilt here, after mCount and the widths are set.
 								// buildRows copies mCount + 1 values per row.
 								buildRows();
-								// Widths and rows are computed on the callback thread. Building
-								// views is handed to uiHandler so that it runs on the main thread.
+								// Building views is handed to uiHandler as a message of its own.
 								uiHandler.sendEmptyMessage(MESSAGE_LOAD_STOCKOPTIONLIST);
 								
 							}

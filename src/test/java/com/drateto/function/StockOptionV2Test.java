@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class StockOptionV2Test {
 
-    private ListView openMenu(MyDrateto activity) {
+    static ListView openMenu(MyDrateto activity) {
         FunctionRouter.dispatchMenuFunction(activity, "MENU_I18", "權證", activity, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -70,7 +70,7 @@ public class StockOptionV2Test {
     }
 
     /** Taps the row of the latest list dialog that reads text. */
-    private static void pick(AppLogin login, String text) throws Exception {
+    static void pick(AppLogin login, String text) throws Exception {
         AppLogin.idleUntil(() -> list() != null, 120000);
         ListView list = list();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -84,13 +84,13 @@ public class StockOptionV2Test {
     }
 
     /** The list of the latest dialog while it shows, else null. */
-    private static ListView list() {
+    static ListView list() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? AppLogin.find(dialog.getWindow().getDecorView(), ListView.class) : null;
     }
 
     /** The warrant list page's rows as drawn: the name column, then the data columns. */
-    private static String[][] warrants(AppLogin login) throws Exception {
+    static String[][] warrants(AppLogin login) throws Exception {
         AppLogin.idleUntil(() -> login.page() instanceof BaseStockOptionList && ReflectionHelpers.getField(login.page(), "mRow") != null
                 && AppLogin.find(login.page().getView(), android.widget.ExpandableListView.class).getExpandableListAdapter() != null
                 && AppLogin.find(login.page().getView(), android.widget.ExpandableListView.class).getExpandableListAdapter().getGroupCount() > 0, 120000);
