@@ -36,6 +36,7 @@ import app.prefs2.FileStorage;
 import app.net.Listener;
 import app.net.TelegramResponse;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
@@ -169,16 +170,16 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 		
 		super.onCreate(savedInstanceState);
 		
-		// These assignments copy each field onto itself, so the fields keep whatever they already
-		// held.
-		accountKey = accountKey;
+		// The query's fields and first reply, as the risk-hedging page hands them over; rows is a
+		// copy, since that page refills its list on its next reply.
+		accountKey = configBundle.getString("itemID");
 		
-		strategyType = strategyType;
-		productCode = productCode;
-		marketCode = marketCode;
-		holdingQuantity = holdingQuantity;
-		rows = rows;
-		totalRecords = totalRecords;
+		strategyType = configBundle.getString("type");
+		productCode = configBundle.getString("date");
+		marketCode = configBundle.getString("trade_unit");
+		holdingQuantity = configBundle.getString("item_unit");
+		rows = new Vector<String[]>((ArrayList<String[]>) configBundle.getSerializable("hedgeItem"));
+		totalRecords = configBundle.getInt("hedgCount");
 	} 
 	
 	@Override
