@@ -390,6 +390,8 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 
 		pageButtonLayout = (LinearLayout) (rootView
 				.findViewById(ViewIds.btnPageLayout));
+		contentLayout = (LinearLayout) (rootView
+				.findViewById(ViewIds.down));
 
 		// Style 3 uses the v2 action bar, looked up by id; other styles use v3, looked up by tag,
 		// whose right button is hidden but still takes up space.
