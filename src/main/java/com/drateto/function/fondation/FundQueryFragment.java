@@ -506,10 +506,10 @@ public class FundQueryFragment extends BaseStockFragment {
     protected void onDataReceived(Record r) {
         super.onDataReceived(r);
         // Retries when an update arrives with zero records, either list is still missing and no
-        // load is running; -1 is posted first so the old spinner and any queued messages are
-        // cleared.
+        // load is running; -1 runs first so the old spinner and any queued messages are cleared
+        // before the load queues its own.
         if (r.count == 0 && (fundAreas == null || companies == null) && !loading) {
-            handler.sendEmptyMessage(-1);
+            handler.dispatchMessage(handler.obtainMessage(-1));
             loadCompanies();
         }
     }
