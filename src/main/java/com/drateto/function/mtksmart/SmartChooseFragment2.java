@@ -512,11 +512,8 @@ public class SmartChooseFragment2 extends BaseStockFragment {
                     // count of the i-th group, in the same order as groupFields and the subscribe
                     // list, so it must hold at least all.size() entries.
                     PriceLevels prices = PacketDecoder.decodeIndexList(response.rawData);
-                    if (faces != null) {
-                        faces.clear();
-                    } else {
-                        faces = new ArrayList<>();
-                    }
+                    // A new list is filled here, as the adapter reads the shown one on the UI thread.
+                    ArrayList<SmartFace> loaded = new ArrayList<>();
 
                     if (prices.values != null) {
                         for (int i = 0; i < all.size(); i++) {
@@ -529,12 +526,12 @@ public class SmartChooseFragment2 extends BaseStockFragment {
                             f.name = idAndName[0];
                             f.fields = idAndName[1];
                             f.count = Integer.toString(prices.values[i]);
-                            faces.add(f);
+                            loaded.add(f);
                         }
                     }
-                    // The callback arrives off the UI thread, so the adapter is updated through
-                    // uiHandler rather than touched here.
-                    uiHandler.sendEmptyMessage(0);
+                    // The callback arrives off the UI thread, so faces and the adapter are updated
+                    // through uiHandler rather than touched here.
+                    uiHandler.obtainMessage(0, loaded).sendToTarget();
                 }
 
                 @Override
@@ -604,8 +601,8 @@ public class SmartChooseFragment2 extends BaseStockFragment {
     }
 
     /**
-     * Message 0 hands the current faces to the adapter and redraws; other messages are not
-     * handled.
+     * Message 0 makes its list the current faces, hands them to the adapter and redraws; other
+     * messages are not handled.
      */
     private Handler uiHandler =
             new Handler(
@@ -614,6 +611,7 @@ public class SmartChooseFragment2 extends BaseStockFragment {
                         public boolean handleMessage(Message msg) {
                             switch (msg.what) {
                                 case 0:
+                                    faces = (ArrayList<SmartFace>) msg.obj;
                                     if (faceAdapter != null) {
                                         faceAdapter.setFaces(faces);
                                         faceAdapter.notifyDataSetChanged();
