@@ -130,10 +130,10 @@ public class WarrantFilterFragment extends BaseStockFragment {
 		// Resize the list so that all items are shown
 		if (warrantAdapter != null) {
 			int totalHeight = 0;
-			// The list is not laid out yet at this point, so getWidth() is normally 0 and rows are
-			// measured against an AT_MOST width of 0.
+			// The list is not laid out yet at this point (its width is 0), so rows are measured
+			// against the screen's width, which the list fills.
 			int deskWidth = View.MeasureSpec.makeMeasureSpec(
-					warrantList.getWidth(), View.MeasureSpec.AT_MOST);
+					(int) DisplayUtil.getScreenWidth(activity), View.MeasureSpec.AT_MOST);
 			View listItem = null;
 			for (int i = 0; i < warrantAdapter.getCount(); i++) {
 				listItem = warrantAdapter.getView(i, null, warrantList);

@@ -241,9 +241,9 @@ public class WarrantFilterFragment2 extends BaseStockFragment {
 		// 將ListView顯示高度設定成將資料都顯示出來
 		if (filterAdapter != null) {
 			int totalHeight = 0;
-			// getWidth is still 0 here because the list has not been laid out, so AT_MOST 0 limits
-			// the width. Only the measured heights are used.
-			int desiredWidth = View.MeasureSpec.makeMeasureSpec(filterList.getWidth(), View.MeasureSpec.AT_MOST);
+			// The list is not laid out yet (its width is 0), so rows are measured against the
+			// screen's width, which the list fills. Only the measured heights are used.
+			int desiredWidth = View.MeasureSpec.makeMeasureSpec((int) DisplayUtil.getScreenWidth(activity), View.MeasureSpec.AT_MOST);
 			for (int i = 0; i < filterAdapter.getCount(); i++) {
 				View listItem = filterAdapter.getView(i, null, filterList);
 				listItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
