@@ -826,7 +826,9 @@ public class PublishTelegram {
                 }// end for loop
             } else {
                 // 舊tlegram格式, 每合約用逗號做區隔
-                sb.append("c=remove_all" + ",");
+                if (clear == true) {
+                    sb.append("c=remove_all" + ",");
+                }
                 sb.append("r=");
                 for (String temp : stocks) {
                     if (temp != null) {
