@@ -3,7 +3,6 @@ package com.drateto.function.util;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.drateto.variable.object.portfolio.CustomStockData;
 import app.util.ParcelHelper;
 
 import java.util.ArrayList;
@@ -82,13 +81,31 @@ public class CustomStockDataEx implements Parcelable {
 		dest.writeStringList(this.ids);
 	}
 
-	public static final Parcelable.Creator<CustomStockData> CREATOR = new Parcelable.Creator<CustomStockData>() {
-		public CustomStockData createFromParcel(Parcel source) {
-			return new CustomStockData(source);
+	public static final Parcelable.Creator<CustomStockDataEx> CREATOR = new Parcelable.Creator<CustomStockDataEx>() {
+		@SuppressWarnings("unchecked")
+		public CustomStockDataEx createFromParcel(Parcel source) {
+			// Reads in writeToParcel's order.
+			CustomStockDataEx data = new CustomStockDataEx();
+			data.code = source.readString();
+			data.market = source.readString();
+			data.name = source.readString();
+			data.remark = source.readString();
+			data.tagList = (ArrayList<String>) source.readSerializable();
+			data.favorites = (ArrayList<String>) source.readSerializable();
+			data.pageSize = source.readInt();
+			data.rowCount = source.readInt();
+			data.refreshSeconds = source.readInt();
+			data.updateSeconds = source.readInt();
+			data.extras = ParcelHelper.readMap(source, String.class, String.class);
+			data.options = ParcelHelper.readMap(source, String.class, String.class);
+			data.attributes = ParcelHelper.readMap(source, String.class, String.class);
+			data.codes = source.createStringArrayList();
+			data.ids = source.createStringArrayList();
+			return data;
 		}
 
-		public CustomStockData[] newArray(int size) {
-			return new CustomStockData[size];
+		public CustomStockDataEx[] newArray(int size) {
+			return new CustomStockDataEx[size];
 		}
 	};
 }
