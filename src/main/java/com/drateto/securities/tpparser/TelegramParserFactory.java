@@ -36,7 +36,7 @@ public class TelegramParserFactory {
             return new MultikeyLoginParser();
         } else if (funcId.equals("W3007")) {
             return new StockInfoTelegramParser();
-        } else if (funcId.startsWith("TWCACHK")) {
+        } else if (funcId.startsWith("TWCACHK") && !funcId.startsWith("TWCACHKCN")) {
             return new CaKeyParser();
         } else if (funcId.startsWith("TWCARENEW")) {
             return new CaStatusParser();
