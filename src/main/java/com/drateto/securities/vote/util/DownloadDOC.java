@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -56,12 +59,13 @@ public class DownloadDOC extends AsyncTask<String, Integer, String> {
 
 	private void displayPdf(File file) {
 		if (file.exists()) {
-			Uri path = Uri.fromFile(file);
+			// Android 7 and later allow only a content URI, given through the app's FileProvider.
+			Uri path = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
 			Intent objIntent = new Intent(Intent.ACTION_VIEW);
 			objIntent.setDataAndType(path, "text/*");
 			// Needed because the intent may be started from a non-activity context and from the
-			// background thread.
-			objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			// background thread; the grant lets the viewer read the content URI.
+			objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			if (mode == 0) {
 				BrowseIssueData.ifDialogShowingThenDismiss();
 			}
