@@ -194,11 +194,11 @@ public class DateWheel extends FrameLayout {
      * @param day   日 (1 ~ 31)
      */
     public void setDate(int year, int month, int day) {
-        // Starts from the current date, so a year or month that is out of range or unchanged keeps
-        // today's value when the day wheel is resized.
+        // Starts from the selected year and month, so a year or month that is out of range or
+        // unchanged keeps the selected value when the day wheel is resized.
         Calendar pickCalendar = Calendar.getInstance();
         // 先設為1日，避免今日大於所選月份天數時進位到下個月
-        pickCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        pickCalendar.set(this.year, this.month, 1);
 
         if (year >= 1900 && year <= 2100) {
             int yearIndex = year - 1900;
