@@ -115,6 +115,14 @@ public class DratetoDatabase extends GarriRoHelper {
 		return false;
 	}
 
+	public boolean deleteWatchPin(String pid,String mi){
+		WatchPinTable pinTable = (WatchPinTable)getTable("WATCH_PIN_TABLE");
+		if(pinTable != null && pinTable.checkTable()){
+			return pinTable.deleteRecord(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(mi));
+		}
+		return false;
+	}
+
 	public boolean updateWatchPin(String pid,String mi,String mp,String pin){
 		WatchPinTable pinTable = (WatchPinTable)getTable("WATCH_PIN_TABLE");
 		if(pinTable != null && pinTable.checkTable()){

@@ -131,10 +131,10 @@ public class WatchAccountFragment extends BaseFragment{
 					builder.setPositiveButton(accInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The success toast and the list reload happen only when hasWatchPin
-							// returns true for this account. The reload always queries by user 0's
+							// The success toast and the list reload happen only when deleteWatchPin
+							// removes this account's record. The reload always queries by user 0's
 							// id.
-							if(db.hasWatchPin(accInfo.getBrokerId(),(list.get(position))[1])){
+							if(db.deleteWatchPin(accInfo.getBrokerId(),(list.get(position))[1])){
 								list = db.getWatchPins(accInfo.getBrokerId(), userGroup.getUser(0).getId());
 								// Routed through the handler so the adapter and add button refresh
 								// together with the new list.
