@@ -211,7 +211,7 @@ public class AccountPasswordFragment extends BaseFragment{
 		} else {
 			// The spinner position is used as the index into userGroup, except in single-id mode,
 			// where every account belongs to user 0. Outside add mode the
-			// spinner holds a single entry, so this is always user 0.
+			// spinner holds a single entry, so the passed account's user is looked up by its id.
 			if (!userPasswordField.getText().toString().equals(userGroup.getUser(selectedUserIndex()).getPassword())) {
 				DialogUtility.showSimpleAlertDialog(activity,
 						"登入密碼錯誤，請重新輸入");
@@ -241,7 +241,8 @@ public class AccountPasswordFragment extends BaseFragment{
 	}
 
 	private int selectedUserIndex(){
-		return accInfo.isSingleIdMode() ? 0 : accountSpinner.getSelectedItemPosition();
+		return accInfo.isSingleIdMode() ? 0 : mode.equals("新增交易登入帳號") ? accountSpinner.getSelectedItemPosition()
+				: userGroup.getGroup().indexOf(userGroup.findUserById(app.prefs2.FileStorage.hexToString(accountInfoList[0])));
 	}
 
 	private void saveAccount(){
@@ -253,7 +254,7 @@ public class AccountPasswordFragment extends BaseFragment{
 			isSuccess=db.lockWatchPin(accInfo.getBrokerId(), userGroup.getUser(selectedUserIndex()).getId(),
 					userGroup.getUser(selectedUserIndex()).getPassword(), watchPasswordField.getText().toString());
 		}else{
-			isSuccess=db.updateWatchPin(accInfo.getBrokerId(), userGroup.getUser(accountSpinner.getSelectedItemPosition()).getId(), watchPasswordField.getText().toString(), "0");
+			isSuccess=db.updateWatchPin(accInfo.getBrokerId(), userGroup.getUser(selectedUserIndex()).getId(), watchPasswordField.getText().toString(), "0");
 		}
 		if(isSuccess){
 			// A mode outside these three strings shows no toast.
