@@ -111,10 +111,10 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
     {
 		if (tag.equals("證券")) {
 			accountList = accountsObject.getList();
-			listView = (ListView) rootView.findViewById(ViewIds.ListView_futures);
+			listView = (ListView) rootView.findViewById(ViewIds.ListView_securities);
 		} else if (tag.equals("期權")) {
 			accountList = accountsObject.getFoList();
-			listView = (ListView) rootView.findViewById(ViewIds.ListView_securities);
+			listView = (ListView) rootView.findViewById(ViewIds.ListView_futures);
 		} else if (tag.equals(AccountHelper.groupListCode)) {
 			accountList = accountsObject.getGList();
 			listView = (ListView) rootView.findViewById(ViewIds.ListView_ostock);
