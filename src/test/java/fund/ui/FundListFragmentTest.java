@@ -198,7 +198,7 @@ public class FundListFragmentTest {
 
     /** The ranking's list (績效排行's period page) once it shows, else null. */
     /** The main menu (the bottom bar's menu button) and its 基金 entry, tapped as a user does. */
-    static void openFunds(AppLogin login) throws InterruptedException {
+    public static void openFunds(AppLogin login) throws InterruptedException {
         FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
         login.idle(0);
         android.widget.GridView menu = AppLogin.find(login.page().getView(), android.widget.GridView.class);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import androidx.fragment.app.Fragment;
 
-import app.navigation.FunctionRouter;
+import fund.ui.FundListFragmentTest;
 import app.net.NetworkManager;
 import app.net.Record;
 import com.daltafen.AppLogin;
@@ -32,13 +32,7 @@ public class FundQueryAreasRetryTest {
             AppLogin.idleUntil(() -> NetworkManager.getInstance().isConnected("S"), 120000);
             login.tradeLogin("a123456789", "abc123");
             // the main menu's 基金, its 基金查詢 tab
-            FunctionRouter.dispatchMenuFunction(login.activity, "BUTTOM_B1", "menu", login.activity, null);
-            login.idle(0);
-            android.widget.GridView menu = AppLogin.find(login.page().getView(), android.widget.GridView.class);
-            int at = 0;
-            while (!"基金".equals(((com.drateto.widget.DratetoTextView) menu.getAdapter().getView(at, null, menu).findViewById(com.drateto.function.ViewIds.item)).getText())) at++;
-            menu.performItemClick(null, at, at);
-            login.idle(0);
+            FundListFragmentTest.openFunds(login);
             Fragment page = login.page();
             ((DratetoViewPager) page.getView().findViewById(com.daltafen.R.id.viewPage)).setCurrentItem(1);
             AppLogin.idleUntil(() -> !FundParserFactory.forAreas().needsFetch(), 120000);
