@@ -15,11 +15,11 @@ public enum TelecomCharge {
         }
 
         /**
-         * Type 2 maps to VIBO, 3 to QMA and 4 to TCC, so FET and type 5 are never returned and
-         * fall back to INTERNET. The type field is not consulted here.
+         * Each type number maps to the carrier declared with it, 0 to 5. The type field is not
+         * consulted here.
          */
         public static TelecomCharge fromType(int type) {
-                // Any value outside the switch, such as -1 or 5, yields INTERNET.
+                // Any value outside the switch, such as -1 or 6, yields INTERNET.
                 TelecomCharge result = INTERNET; // 預設 fallback
                 switch(type) {
                         case 0:
@@ -29,12 +29,15 @@ public enum TelecomCharge {
                                 result = CHT;
                                 break;
                         case 2:
-                                result = VIBO;
+                                result = FET;
                                 break;
                         case 3:
-                                result = QMA;
+                                result = VIBO;
                                 break;
                         case 4:
+                                result = QMA;
+                                break;
+                        case 5:
                                 result = TCC;
                                 break;
                         default:
