@@ -1554,7 +1554,7 @@ public class AppConfigHelper {
 					String.format("%s_%s_%s_STOCK_DETAIL_FRAME_V1_MENU_CODE", code, type, market));
 			menuSettings = menuCodeProperty.split(",");
 		} else if (AppConfigHelper.getConfig(context).containsKey(
-				String.format("_%s_%s_TOP_STOCK_DETAIL_FRAME_V1_MENU_CODE", type, market))) {
+				String.format("_%s_%s_STOCK_DETAIL_FRAME_V1_MENU_CODE", type, market))) {
 			menuCodeProperty = AppConfigHelper.getConfig(context).getProperty(
 					String.format("_%s_%s_STOCK_DETAIL_FRAME_V1_MENU_CODE", type, market));
 			menuSettings = menuCodeProperty.split(",");
