@@ -514,8 +514,8 @@ public class TechSettings {
 
     /**
      * Keys containing "_String" may still exist in the older byte form under the same key without
-     * "_String". Those bytes become a comma list, for example bytes {4,5,6} give "4,5,6". The old
-     * entry is removed, and the string is returned without being stored.
+     * "_String". Those bytes become a comma list, for example bytes {4,5,6} give "4,5,6". The list
+     * is stored under the "_String" key, the old entry is removed, and the list is returned.
      */
     public String getStringParam(String key, String value) {
     	String str = prefs.getString(key, null);
@@ -527,6 +527,7 @@ public class TechSettings {
 	    			strResult += "," + (int) bytes[i];
 	    		}
 	    		strResult = strResult.substring(1);
+	    		prefs.putString(key, strResult);
 	    		prefs.remove(key.replace("_String", ""));
 	    		return strResult;
 	    	}
