@@ -103,10 +103,9 @@ public class NotePopup {
                 NotePopup.this.note.setStkCode(timestamp);
                 NotePopup.this.note.setStkType(contentEdit.getText().toString());
                 try {
-                    // The callback gets TRUE when the database call returns and FALSE on
-                    // SQLException. The popup closes in both cases.
-                    financeDatabase.deleteNote(NotePopup.this.note);
-                    NotePopup.this.callback.onResult(Boolean.TRUE);
+                    // deleteNote stores the note (it inserts or updates the row); the callback gets
+                    // what it returns, and FALSE on SQLException. The popup closes in both cases.
+                    NotePopup.this.callback.onResult(financeDatabase.deleteNote(NotePopup.this.note));
                 } catch (SQLException e) {
                     e.printStackTrace();
                     NotePopup.this.callback.onResult(Boolean.FALSE);
