@@ -78,9 +78,10 @@ public class SwitchButton extends LinearLayout {
 	/**
 	 * Picks one of five layouts by precedence: stockIndex 3 wins, then screenSize, then titleMode,
 	 * then the Phone_Style string "3", then the default. The views are attached to this view as
-	 * children.
+	 * children, in place of any an earlier call attached.
 	 */
 	public void setupLayout() {
+		removeAllViews();
 
 		if (CommonInfo.stockIndex == 3) {
 			dratetoLayout = true;
@@ -356,7 +357,7 @@ public class SwitchButton extends LinearLayout {
 		super.onFinishInflate();
 		// Layout and listeners are built here, after XML inflation; flags set later through
 		// setScreenSize, setTitleSize or setLockStatus take effect only if setupLayout is called
-		// again, and each call inflates another copy into this view.
+		// again, and each call replaces the copy inflated before.
 		setupLayout();
 	}
 
