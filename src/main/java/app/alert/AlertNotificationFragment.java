@@ -1621,6 +1621,8 @@ public class AlertNotificationFragment extends BaseStockFragment {
         valueInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, isComposite ? 14 : 18));
         valueInput.setHint(stringProperties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
         valueInput.setContentDescription("條件值輸入框");
+        // A fresh field keeps none of another field's last valid text.
+        InputValidator.reset();
         valueInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

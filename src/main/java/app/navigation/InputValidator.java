@@ -7,7 +7,8 @@ import java.util.regex.Pattern;
 
 public class InputValidator {
     /**
-     * Shared by every caller, so one field's input can replace another's.
+     * Shared by every caller; each field calls reset when its editing starts, so one field's input
+     * does not replace another's.
      */
     public static String lastValidText = "";
 

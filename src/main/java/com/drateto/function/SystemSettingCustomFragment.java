@@ -136,6 +136,8 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                         - DisplayUtil.dpToPx(activity, 40) - DisplayUtil.dpToPx(activity, 30));
                 ((DratetoEditText) layout.findViewById(ViewIds.editText)).setHint(getLayoutProperties(activity)
                         .getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER", "請輸入電話號碼"));
+                // A fresh field keeps none of another field's last valid text.
+                InputValidator.reset();
                 ((DratetoEditText) layout.findViewById(ViewIds.editText)).addTextChangedListener(new TextWatcher() {
 
                     @Override
@@ -215,6 +217,8 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                         - DisplayUtil.dpToPx(activity, 40) - DisplayUtil.dpToPx(activity, 30));
                 ((DratetoEditText) layout.findViewById(ViewIds.editText)).setHint(getLayoutProperties(activity)
                         .getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER", "請輸入電話號碼"));
+                // A fresh field keeps none of another field's last valid text.
+                InputValidator.reset();
                 ((DratetoEditText) layout.findViewById(ViewIds.editText)).addTextChangedListener(new TextWatcher() {
 
                     @Override
