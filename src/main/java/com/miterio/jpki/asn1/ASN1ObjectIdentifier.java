@@ -15,8 +15,8 @@ public final class ASN1ObjectIdentifier extends ASN1Object {
 	private AlgorithmId identifier;
 
 	/**
-	 * Each identifier is interned so that repeated decodes share one instance. Reads are not
-	 * synchronized, and two threads may both create and store an entry; the later store wins.
+	 * Each identifier is interned so that repeated decodes share one instance. Lookups and stores
+	 * are synchronized, so threads decoding at once share one entry per identifier.
 	 */
 	private static final HashMap CACHE = new HashMap();
 
@@ -36,7 +36,7 @@ public final class ASN1ObjectIdentifier extends ASN1Object {
 		return getInstance(ObjectIdentifiers.parse(id));
 	}
 
-	public static ASN1ObjectIdentifier getInstance(AlgorithmId id) {
+	public static synchronized ASN1ObjectIdentifier getInstance(AlgorithmId id) {
 		ASN1ObjectIdentifier objectIdentifier = (ASN1ObjectIdentifier)CACHE.get(id);
 		if(objectIdentifier == null) {
 			objectIdentifier = new ASN1ObjectIdentifier(id);
