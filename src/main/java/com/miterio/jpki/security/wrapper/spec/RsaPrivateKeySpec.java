@@ -3,7 +3,7 @@ package com.miterio.jpki.security.wrapper.spec;
 import java.security.PrivateKey;
 
 public final class RsaPrivateKeySpec extends KeySpecWrapper {
-   private RsaPrivateKeySpec(PrivateKey key) {
+   public RsaPrivateKeySpec(PrivateKey key) {
       super(key, "RSA");
    }
 

@@ -3,7 +3,7 @@ package com.miterio.jpki.security.wrapper.spec;
 import java.security.PublicKey;
 
 public final class RsaPublicKeySpec extends KeySpecWrapper {
-   private RsaPublicKeySpec(PublicKey key) {
+   public RsaPublicKeySpec(PublicKey key) {
       super(key, "RSA");
    }
 
