@@ -42,7 +42,7 @@ public class MacdIndicator extends BaseChart {
     private synchronized void computeValues() {
         count = 0;
         if (stockData != null) {
-            //利用< Low + Close + 2 * High >/4 來求出每天的股價指數。
+            //利用< High + Low + 2 * Close >/4 來求出每天的股價指數。
             count = stockData.getEndIndex();
             values = new double[6][count];
 
@@ -50,9 +50,9 @@ public class MacdIndicator extends BaseChart {
             //再將ema(0)減去ema(1)求dif(2)，DEA/signal(3)則是平均dif(2)
             //再將dif(2)與DEA(3)的差值求macd指數(4)
             for (int i = 0; i < count; i++) {
-                // The weighted price counts High twice: low 10, close 12 and high 14 give (10 + 12
-                // + 28) / 4 = 12.5.
-                double close = (stockData.getLow(i) + stockData.getClose(i) + 2 * stockData.getHigh(i)) / 4;
+                // The weighted price counts Close twice: low 10, close 12 and high 14 give (14 + 10
+                // + 24) / 4 = 12.
+                double close = (stockData.getHigh(i) + stockData.getLow(i) + 2 * stockData.getClose(i)) / 4;
                 values[5][i] = close;
 
                 // EMA weight 2/(n+1): period 12 gives 2/13, about 0.154. Both EMAs are seeded with

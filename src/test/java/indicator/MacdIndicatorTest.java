@@ -38,4 +38,17 @@ public class MacdIndicatorTest {
         assertTrue(range.yValue < 0 && range.xValue < 0.1);
         assertEquals(-range.yValue, range.xValue, 1e-12);
     }
+
+    @Test
+    public void theWeightedPriceCountsTheCloseTwice() {
+        MessageProperties.loadMessages(RuntimeEnvironment.getApplication());
+        StockChartData data = new StockChartData(ChartData.Frequency.Day, "2330", 2);
+        data.append(20240101L, 10, 10, 10, 10, 100);
+        data.append(20240102L, 10, 14, 10, 10, 100);
+        MacdIndicator macd = new MacdIndicator();
+        macd.setData(data);
+
+        // (14 + 10 + 2 * 10) / 4 = 11, so DIF = (2/13 - 2/27) * (11 - 10), about 0.08.
+        assertEquals("DIF12-26:0.08", macd.getLabel(0, new SelectionState()));
+    }
 }
