@@ -44,9 +44,9 @@ public class WcIndicator extends BaseChart
 
 		for (int i = 0; i < data.getEndIndex(); i++)
 		{
-			// High counts twice, so the weights are 2:1:1 over 4. H=10, L=6, C=8 gives (20+6+8)/4
-			// = 8.5.
-			values[0][i] = (data.getHigh(i) * 2 + data.getLow(i) + data.getClose(i)) / 4;
+			// Close counts twice, so the weights are 1:1:2 over 4. H=10, L=6, C=8 gives (10+6+16)/4
+			// = 8.
+			values[0][i] = (data.getHigh(i) + data.getLow(i) + data.getClose(i) * 2) / 4;
 		}
 	}
 
