@@ -2,6 +2,7 @@ package app.stockinfo;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.util.TypedValue;
@@ -180,6 +181,12 @@ public class DividendListFragment extends NativeStockPage {
 
         @Override
         public void onMessage(TelegramResponse telegramData) {
+            // The reply is handled on the main thread, so the rows never change under the list
+            // while it lays out or draws.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                handler.post(() -> onMessage(telegramData));
+                return;
+            }
             // The progress indicator is hidden for every reply, whether it succeeded or failed.
             functionHost.dismissProgress();
             // update
@@ -217,6 +224,10 @@ public class DividendListFragment extends NativeStockPage {
 
         @Override
         public void onMessage(TelegramResponse telegramData) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                handler.post(() -> onMessage(telegramData));
+                return;
+            }
             // This path reads the status and the rows from the UTF-8 decoded raw bytes, not from
             // content. Success requires the state to be exactly "000".
             String state = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
