@@ -562,6 +562,7 @@ public class OddLotFrame extends BaseStockFragment implements StockObserver {
             getChildFragmentManager().beginTransaction().add(ViewIds.fragment, this.contentFrame, this.contentFrame.getClass().getName()).commitAllowingStateLoss();
         }
 
+        SettingsStore.notifier.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
         return this.rootView;
     }
 
@@ -598,7 +599,7 @@ public class OddLotFrame extends BaseStockFragment implements StockObserver {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        SettingsStore.notifier.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+        SettingsStore.notifier.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
     }
 
     @Override
