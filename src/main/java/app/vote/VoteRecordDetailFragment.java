@@ -107,6 +107,8 @@ public class VoteRecordDetailFragment extends VoteDetailFragment {
 			if (matterItems.get(i).getVOTE_DESC().equals("")){
 				btn.setBackgroundColor(0xff111416);
 				btn.setText("未投票");
+			} else {
+				btn.setText(matterItems.get(i).getVOTE_DESC());
 			}
 			
 			
