@@ -139,27 +139,21 @@ public class WatchPinTable extends DatabaseTable {
     }
 
     /**
-     * Unlike the single-row read in TouchTable, this moves the cursor to the first row and returns
-     * every row as an ArrayList of RequestHeaders, so callers get a list, not one item.
+     * Like the single-row read in TouchTable, this reads only the row the cursor is on and never
+     * moves it, as readAll expects; insertAll takes back one RequestHeaders per row.
      */
     @Override
     @SuppressLint("Range")
     public Object readRow(Cursor cursor) {
-        ArrayList<RequestHeaders> list = new ArrayList<RequestHeaders>();
-        if(cursor!=null && cursor.moveToFirst()){
-            int count = cursor.getCount();
-            for(int i=0 ; i<count ; i++){
-                RequestHeaders item = new RequestHeaders();
-                item.unit = cursor.getString(cursor.getColumnIndex("PID"));
-                item.key = cursor.getString(cursor.getColumnIndex("PIN"));
-                item.value = cursor.getString(cursor.getColumnIndex("MI"));
-                item.label = cursor.getString(cursor.getColumnIndex("MP"));
-                item.count = cursor.getString(cursor.getColumnIndex("LOCKED"));
-                list.add(item);
-                cursor.moveToNext();
-            }
+        RequestHeaders item = new RequestHeaders();
+        if(cursor!=null){
+            item.unit = cursor.getString(cursor.getColumnIndex("PID"));
+            item.key = cursor.getString(cursor.getColumnIndex("PIN"));
+            item.value = cursor.getString(cursor.getColumnIndex("MI"));
+            item.label = cursor.getString(cursor.getColumnIndex("MP"));
+            item.count = cursor.getString(cursor.getColumnIndex("LOCKED"));
         }
-        return list;
+        return item;
     }
 
     /**
