@@ -26,12 +26,13 @@ public class NetworkMonitor implements Runnable {
 
     public void stop() {
         stopped = true;
+        monitorThread = null;
     }
 
     @Override
     public void run() {
         debugEnabled = AppLog.level > 0;
-        while (!stopped) {
+        while (!stopped && monitorThread == Thread.currentThread()) {
             try {
 
                 if (listeners != null) {
