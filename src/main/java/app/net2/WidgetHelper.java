@@ -393,10 +393,10 @@ public class WidgetHelper {
             intent.putExtra("checkVersion", 1);
         }
         PendingIntent pendingIntent;
-        // On older versions FLAG_UPDATE_CURRENT keeps the same PendingIntent and refreshes its
-        // extras, so the latest stock list reaches the editor.
+        // FLAG_UPDATE_CURRENT keeps the same PendingIntent and refreshes its extras, so the latest
+        // stock list reaches the editor.
         if (Build.VERSION.SDK_INT >= 31) {
-            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -455,7 +455,7 @@ public class WidgetHelper {
         }
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= 31) {
-            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
@@ -574,7 +574,7 @@ public class WidgetHelper {
                 intent.putExtra("stkData", widgetSTKData.getRawJson().toString());
                 if (Build.VERSION.SDK_INT >= 31) {
                     pendingIntent = PendingIntent.getActivity(context, requestCode,
-                            intent, PendingIntent.FLAG_IMMUTABLE);
+                            intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     pendingIntent = PendingIntent.getActivity(context, requestCode,
                             intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -590,7 +590,7 @@ public class WidgetHelper {
                 intent.putExtra("IsFormSmallWidget", true);
                 if (Build.VERSION.SDK_INT >= 31) {
                     pendingIntent = PendingIntent.getActivity(context, requestCode,
-                            intent, PendingIntent.FLAG_IMMUTABLE);
+                            intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     pendingIntent = PendingIntent.getActivity(context, requestCode,
                             intent, PendingIntent.FLAG_UPDATE_CURRENT);
