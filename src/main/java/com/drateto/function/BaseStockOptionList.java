@@ -398,6 +398,8 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 		RelativeLayout.LayoutParams parColumn = new RelativeLayout.LayoutParams(mColumnWidthA, DisplayUtil.dpToPx(activity, 32));
 		LinearLayout.LayoutParams parLay = null;
 		
+		// Every reload builds the title row again, so the previous titles go first.
+		mRight08ColumnDataLayout.removeAllViews();
 		for(int i = 0; i < mName.length; i++) {
 			layoutColumn = new RelativeLayout(activity);
 			txtColumn = new TextView(activity);

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The warrant list's 功能 → 重新整理: the reply replaces the rows only on the main thread, never under the shown list. */
+/** The warrant list's 功能 → 重新整理: the reply replaces the rows only on the main thread, never under the shown list, and the header keeps one title per column. */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class StockOptionListRefreshTest {
@@ -38,6 +38,9 @@ public class StockOptionListRefreshTest {
             assertSame(rows, ReflectionHelpers.getField(login.page(), "mRow"));
             AppLogin.idleUntil(() -> ReflectionHelpers.getField(login.page(), "mRow") != rows, 120000);
             assertEquals(4, StockOptionV2Test.warrants(login).length);
+            login.idle(0);
+            android.view.ViewGroup header = login.page().getView().findViewById(R.id.warrant_list_title_column_data);
+            assertEquals(app.expandable.ColumnNames.STOCK_OPTION_COLUMNS.length, header.getChildCount());
         }
     }
 }
