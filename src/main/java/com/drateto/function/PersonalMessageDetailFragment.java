@@ -155,7 +155,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
         app.net.Listener callback = new app.net.Listener() {
             @Override
             public void onMessage(app.net.TelegramResponse data) {
-                String response = ParserTelegram.decodeText(data.rawData);
+                String response = ParserTelegram.parseReturnCode(ParserTelegram.decodeText(data.rawData));
 
                 // Success needs both transport codes to be zero and the parsed result code to be
                 // "000".
