@@ -95,7 +95,9 @@ public class DealerPageListener extends BaseStockFragment {
         @Override
         public void onPayload(String code, String header, byte[] payload) {
             STKItem data = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(payload)).items.get(0);
-            if (!positions.containsKey(data.code) || !name.containsKey(data.code)) return;
+            // A push without a usable deal (none, 0 or not a number) leaves the row's last quote.
+            if (!positions.containsKey(data.code) || !name.containsKey(data.code)
+                    || !AppConfigHelper.isNumeric(data.deal) || Double.parseDouble(data.deal) == 0) return;
             int index = positions.getInt(data.code);
             data.name = name.getString(data.code);
             items.set(index, data);
