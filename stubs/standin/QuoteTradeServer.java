@@ -211,8 +211,9 @@ public class QuoteTradeServer {
                 payload = LegacyFrames.rejected(1, "request not readable: no session cipher for " + request.text.substring(0, 4));
             } else {
                 Answers.Answer answer = answers.answer(text);
+                String empty = emptyOn;
                 payload = answer.content != null
-                        ? LegacyFrames.reply(answer.func, answer.content)
+                        ? LegacyFrames.reply(answer.func, empty != null && text.contains(empty) ? new byte[0] : answer.content)
                         : LegacyFrames.failure(answer.func, answer.code, answer.message);
                 report = answer.report;
                 deal = answer.deal;
@@ -295,6 +296,9 @@ public class QuoteTradeServer {
             out.flush();
         }
     }
+
+    /** Set by a test: while set, each request whose text holds it is answered with an empty body, as a server with no data yet does. */
+    public volatile String emptyOn;
 
     /** Set by a test: the next request whose text holds it (then cleared) loses its connection unanswered, as a dropped connection does. */
     public volatile String dropOn;

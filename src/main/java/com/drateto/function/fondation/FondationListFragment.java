@@ -59,6 +59,7 @@ public class FondationListFragment extends BaseStockFragment {
 
 
     private boolean isRequesting = false;
+    private int emptyReplyCount = 0;
 
 
     // 0: query the quotes again, 1: refresh the list
@@ -87,7 +88,8 @@ public class FondationListFragment extends BaseStockFragment {
 
 
             // Stops a second fsn request while one is in flight. The flag is cleared on
-            // disconnect, when there are no codes to quote, and after a quote result is parsed.
+            // disconnect, when there are no codes to quote, after a quote result is parsed, and
+            // after the sixth quote result in a row with no body.
             if (!isRequesting) {
                 isRequesting = true;
                 TelegramLoginSender.sendFsnRequest(fsn, new Listener() {
@@ -191,11 +193,20 @@ public class FondationListFragment extends BaseStockFragment {
 
                         if (jsonString == null) {
                             // A result with no body is retried by posting message 0, which runs
-                            // loadFondationQuotes again. This repeats for as long as the body
-                            // stays null.
+                            // loadFondationQuotes again. Failures 1 to 5 resend; the sixth ends
+                            // the request and its progress and shows a toast.
+                            if (++emptyReplyCount > 5) {
+                                emptyReplyCount = 0;
+                                isRequesting = false;
+                                functionHost.onStop2();
+                                functionHost.dismissProgressDialog();
+                                if (!paused) ToastUtil.show(activity, "伺服器資料異常");
+                                return;
+                            }
                             uiHandler.sendEmptyMessage(0);
 
                         } else {
+                            emptyReplyCount = 0;
 
                             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
                             Gson gson = new Gson();
