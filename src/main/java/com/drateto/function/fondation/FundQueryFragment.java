@@ -416,10 +416,9 @@ public class FundQueryFragment extends BaseStockFragment {
                     DebugLog.log("getJson() == " + response.name);
                     if (response.name == null) {
                         handler.sendMessage(handler.obtainMessage(2, "無法取得投資地區清單資料!"));
+                        loading = false;
                     } else {
                         DebugLog.log("===== Start parse FundArea Data =====");
-                        // Loading is cleared only when area parsing succeeds or times out; a null
-                        // body leaves it set.
                         loading = false;
                         areaParser = FundParserFactory.forAreas();
                         areaParser.parse(response.name);
@@ -473,6 +472,8 @@ public class FundQueryFragment extends BaseStockFragment {
                     DebugLog.log("getJson() == " + response.name);
                     if (response.name == null) {
                         handler.sendMessage(handler.obtainMessage(2, "無法取得基金公司資料!"));
+                        functionHost.dismissProgress();
+                        loading = false;
                     } else {
                         companyParser = FundParserFactory.forCompanies();
                         companyParser.parse(response.name);
