@@ -266,7 +266,7 @@ public class SmartChooseFragment2 extends BaseStockFragment {
             // Group rows fill title, strategy names and count; the labels "共" and "檔" are set even
             // when no face is present at this position.
             if (viewType == 2) {
-                if (faces != null && faces.get(position) != null) {
+                if (faces != null && position < faces.size() && faces.get(position) != null) {
                     holder.hintRoot.setVisibility(View.GONE);
 
                     DisplayUtil.applyCellTextStyle(
