@@ -7,6 +7,10 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import app.net.Listener;
 import app.net.PacketCodec2;
 import app.net.TelegramResponse;
@@ -64,6 +68,11 @@ public class NewsMarquee {
         // data arrives just before a pass ends.
         if (loadSettings())
             timer.schedule(timerTask, 0, (long) (marqueeView.duration * 0.97));
+        // The timer ends with the owning activity, so its thread stops polling and lets it go.
+        if (activity instanceof LifecycleOwner)
+            ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) timer.cancel();
+            });
 
         applyTextSize();
         container.addView(marqueeView);
