@@ -144,9 +144,8 @@ public class FlowManagerRDX extends FlowManager {
                 flowState = 66011;
             } else {
                 flowState = 66001;
-                // With no network the flow stops, and message 6 is posted. The handler does not
-                // act on what 6.
-                handler.sendEmptyMessage(6);
+                // With no network the flow stops, and the listener is told to check the network.
+                showMessage(settings.getMessage("NO_APN_SETTING"));
             }
         } else if (66011 == state) {
             serverUrls = selectServerUrls();
