@@ -15,6 +15,7 @@ import com.drateto.securities.widget.DratetoWebView;
 import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,8 +86,9 @@ public class WebJsonParser {
     }
 
     /**
-     * Blocks the calling thread until the page calls back. Calling this from the UI thread would
-     * deadlock, since the WebView is built there.
+     * Blocks the calling thread until the page calls back, at most 30 seconds, since a missing or
+     * failing script never calls back. Calling this from the UI thread would block it for the whole
+     * wait with no reply, since the WebView is built there.
      */
     private void showPage(final String path, final String data) {
         Runnable runnable = new Runnable() {
@@ -116,7 +118,7 @@ public class WebJsonParser {
         };
         ((Activity) context).runOnUiThread(runnable);
         try {
-            loadLatch.await(); // 等待網頁回傳
+            loadLatch.await(30, TimeUnit.SECONDS); // 等待網頁回傳
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,8 +138,8 @@ public class WebJsonParser {
 
             showPage(fp.getPath(), dt);
 
-            // If the wait was interrupted, pageResult may still be null, and parseJson then
-            // returns null.
+            // If the wait was interrupted or timed out, pageResult may still be null, and parseJson
+            // then returns null.
             return parseJson(pageResult);
         } catch (Exception ex) {
             ex.printStackTrace();
