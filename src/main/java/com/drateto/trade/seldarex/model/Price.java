@@ -322,6 +322,8 @@ public class Price implements Comparable<Price> {
                         DebugLog.log("[先成交後委託，跳過不處理] == " + report);
                         return;
                     }
+                    // A deal pushed without a side takes the side of the order it matched.
+                    report.bsMode = activeReport.bsMode;
                     removeContract(report);
                 } else {
                     if (report.action == ActiveReport.ActionType.newOrder) {
