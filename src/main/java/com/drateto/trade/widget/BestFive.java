@@ -482,12 +482,12 @@ public class BestFive extends LinearLayout implements OrderPanelListener {
             return;
         } else if (dataPack.type != null && dataPack.type.equals("ZZ")) {
             return;
-        } else if ((dataPack.insideVolume == null || dataPack.insideVolume.equals("0")) &&
-                (dataPack.volume == null || dataPack.volume.equals("0"))) {
+        } else if (dataPack.insideVolume == null || (dataPack.insideVolume.equals("0") &&
+                (dataPack.volume == null || dataPack.volume.equals("0")))) {
             ((TextView) inOutBarView.findViewById(ViewIds.TV_IN)).setText("");
             ((TextView) inOutBarView.findViewById(ViewIds.TV_OUT)).setText("");
-            // With no inside volume and no total volume, the labels are cleared and the bar is
-            // filled to a ratio of 1 in a single colour.
+            // With no inside volume, or a zero inside volume and no total volume, the labels are
+            // cleared and the bar is filled to a ratio of 1 in a single colour.
             InOutBar ob = ((InOutBar) inOutBarView.findViewById(ViewIds.view_inoutbar));
             ob.setColors(0xFFFFFF, 0xFFFFFF);
             ob.setData(1);

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.daltafen.R;
+import com.drateto.function.ViewIds;
 import com.drateto.variable.object.STKItem;
 
 import org.junit.Test;
@@ -68,5 +70,27 @@ public class OrderQuoteWidgetsTest {
         BestTenPopup popup = new BestTenPopup(activity);
         popup.updateTenItem(quote("29.5", "30", "0.5", new String[] {"6", "7", "8", "9", "10"}));
         assertEquals(" (-0.5)", ((TextView) popup.contentView.findViewById(R.id.TV_best5_pricerange)).getText().toString());
+    }
+
+    @Test
+    public void aQuoteWithNoInsideVolumeClearsTheInOutBar() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BestFive bestFive = new BestFive(activity, null);
+        FrameLayout bar = new FrameLayout(activity);
+        TextView in = new TextView(activity);
+        in.setId(ViewIds.TV_IN);
+        in.setText("300");
+        bar.addView(in);
+        TextView out = new TextView(activity);
+        out.setId(ViewIds.TV_OUT);
+        bar.addView(out);
+        InOutBar inOutBar = new InOutBar(activity, null);
+        inOutBar.setId(ViewIds.view_inoutbar);
+        bar.addView(inOutBar);
+        bestFive.inOutBarView = bar;
+        STKItem item = quote("30", "30", "0", new String[] {"6", "7", "8", "9", "10"});
+        item.volume = "1000";
+        bestFive.updateInOutBar(item);
+        assertEquals("", in.getText().toString());
     }
 }
