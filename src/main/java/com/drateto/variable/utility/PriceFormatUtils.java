@@ -456,9 +456,9 @@ public class PriceFormatUtils {
     	if(value != null && value.length() != 0 && !value.equals("0")){
 	        int length = value.indexOf(".") == -1 ? value.length() : value.indexOf(".");
 	        if (marketType == null || marketType.equals("01") || marketType.equals("02") || marketType.equals("03") || marketType.equals("04") || marketType.equals("10") || marketType.equals("05") || marketType.equals("06")) {
-	        	// messages may be null if the properties are not loaded; the unit branches would
-	        	// then throw.
-	        	Properties messages = AppConfigHelper.getMessageProperties();
+	        	// messages may be null if the properties are not loaded; the unit branches then use
+	        	// the built-in unit texts.
+	        	Properties messages = AppConfigHelper.getMessageProperties() == null ? new Properties() : AppConfigHelper.getMessageProperties();
             if(length < 7) {
                 if(value.contains(".")) {
                     if(length < 3)
@@ -474,17 +474,17 @@ public class PriceFormatUtils {
             } else if(length < 9) {
                 // Seven or eight integer digits: the last four are removed and MILLION is added,
                 // e.g. "12345678.9" gives "1234" + MILLION.
-                return value.split("\\.")[0].substring(0, length - 4) + messages.getProperty("MILLION"); //百萬
+                return value.split("\\.")[0].substring(0, length - 4) + messages.getProperty("MILLION", "萬"); //百萬
             } else if(length < 10) {
                 StringBuffer strBuf = new StringBuffer(value.substring(0, length - 6));
                 strBuf.insert(strBuf.length() - 2, ".");
-                return strBuf.append(messages.getProperty("BILLION")).toString(); //十億
+                return strBuf.append(messages.getProperty("BILLION", "億")).toString(); //十億
             } else if(length < 11) {
                 StringBuffer strBuf = new StringBuffer(value.substring(0, length - 7));
                 strBuf.insert(strBuf.length() - 1, ".");
-                return strBuf.append(messages.getProperty("BILLION")).toString(); //十億
+                return strBuf.append(messages.getProperty("BILLION", "億")).toString(); //十億
             } else {
-                return value.substring(0, length - 8) + messages.getProperty("BILLION"); //十億
+                return value.substring(0, length - 8) + messages.getProperty("BILLION", "億"); //十億
             }
         } else if(marketType != null && marketType.equals("06")) {
             Properties messages = AppConfigHelper.getMessageProperties();
