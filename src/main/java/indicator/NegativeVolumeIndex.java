@@ -45,10 +45,10 @@ public class NegativeVolumeIndex extends BaseChart {
 		}
 
 		for (int i = 1; i < stockData.getEndIndex(); i++) {
-			// A zero previous high would divide by zero in the change ratio, so that bar's value
-			// is forced to 0.
-			if (stockData.getHigh(i - 1) == 0) {
-				values[0][i] = 0;
+			// A zero high, as on a halted day, gives no change ratio, so the index carries over
+			// unchanged.
+			if (stockData.getHigh(i - 1) == 0 || stockData.getHigh(i) == 0) {
+				values[0][i] = values[0][i - 1];
 			} else if (stockData.getVolume(i - 1) > stockData.getVolume(i)) {
 				// The index grows by the high's relative change. For example, 100 with the high
 				// going from 50 to 55 gives 100 + 5 * 100 / 50 = 110.

@@ -39,10 +39,10 @@ public class PviIndicator extends BaseChart {
         }
 
         for (int i=1; i<((StockChartData)data).getEndIndex(); i++) {
-            // A zero previous high would divide by zero, so the value is set to 0. Later bars
-            // build from that 0 and stay 0 until rebased.
-            if (((StockChartData)data).getHigh(i-1) == 0) {
-                values[0][i] = 0.0;
+            // A zero high, as on a halted day, gives no change ratio, so the previous value
+            // carries forward.
+            if (((StockChartData)data).getHigh(i-1) == 0 || ((StockChartData)data).getHigh(i) == 0) {
+                values[0][i] = values[0][i-1];
             } else {
                 if (((StockChartData)data).getVolume(i-1) < ((StockChartData)data).getVolume(i)) {
                     values[0][i] = values[0][i-1] + ((((StockChartData)data).getHigh(i) - ((StockChartData)data).getHigh(i-1))* values[0][i-1])/((StockChartData)data).getHigh(i-1);
