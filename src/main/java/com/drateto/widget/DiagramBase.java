@@ -183,7 +183,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
 
     /**
      * The header path is used when no data or item is available. It measures the reference price,
-     * or "00", to size the left label, then draws the frame.
+     * or "00", to size the left label, then lays out and draws the frame.
      */
     private void drawHeader(Canvas canvas) {
         if (item != null && item.yClose != null && item.marketType != null) {
@@ -206,6 +206,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
             textHeight = textBounds.height();
         }
 
+        prepareFrame();
         drawBoundaryMarkers(canvas);
 
         if (item != null && item.yClose != null && item.marketType != null) {
