@@ -18,11 +18,14 @@ import android.widget.TextView;
 /**
  * Vertical layout that puts an inflated header above the list. The header is parked out of view by
  * a negative top margin equal to its own height, and touches on the list pull it down. Pulling it
- * far enough and releasing moves the status to refreshing.
+ * far enough and releasing moves the status to refreshing and calls the RefreshCallback, and
+ * finishRefreshing hides the header again.
  */
 public class RefreshableView extends LinearLayout implements View.OnTouchListener {
 
 	public static interface RefreshCallback {
+		/** Called on the UI thread once the header shows refreshing; call finishRefreshing when done. */
+		void onRefresh();
 	}
 
 	private static final int STATUS_PULL_TO_REFRESH = 0;
@@ -57,6 +60,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	private MarginLayoutParams headerParams;
 
 	private ListView listView;
+	private RefreshCallback refreshCallback;
 
 	private int hiddenTopMargin;
 
@@ -295,6 +299,15 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 		this.listView.setOnTouchListener(this);
 	}
 
+	public void setRefreshCallback(RefreshCallback refreshCallback) {
+		this.refreshCallback = refreshCallback;
+	}
+
+	/** Hides the header after a refresh; the status returns to finished once it is hidden. */
+	public void finishRefreshing() {
+		(new HideHeaderTask()).execute();
+	}
+
 	class ShowRefreshingTask extends AsyncTask<Void, Integer, Void> {
 
 		@Override
@@ -326,6 +339,13 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 			updateStatusView();
 			headerParams.topMargin = topMargin[0];
 			headerView.setLayoutParams(headerParams);
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (refreshCallback != null) {
+				refreshCallback.onRefresh();
+			}
 		}
 	}
 
