@@ -188,12 +188,13 @@ public final class BasicOcspResponse extends Asn1ConstructedObject {
 
     /**
      * Both bounds are inclusive: a time equal to thisUpdate or nextUpdate counts as valid. A
-     * missing nextUpdate throws here.
+     * missing nextUpdate sets no upper bound.
      */
     public final boolean isValidAt(Date time) {
         if (tbsResponseData.getThisUpdate().compareTo(time) > 0)
             return false;
-        if (tbsResponseData.getNextUpdate().compareTo(time) < 0)
+        Date nextUpdate = tbsResponseData.getNextUpdate();
+        if (nextUpdate != null && nextUpdate.compareTo(time) < 0)
             return false;
         return true;
     }
