@@ -125,7 +125,7 @@ public final class BasicOcspResponse extends Asn1ConstructedObject {
         } else {
             SingleResponseSet singleResponses = tbsResponseData
                     .getExtensions();
-            int responsesCount = singleResponses.getElementCount();
+            int responsesCount = singleResponses == null ? 0 : singleResponses.getElementCount();
             for (int i = 0; i < responsesCount; i++) {
                 RevokedCertificate one = singleResponses.getRevokedCertificate(i);
                 if (serial.equals(one.encodeToBytes()))
@@ -176,7 +176,7 @@ public final class BasicOcspResponse extends Asn1ConstructedObject {
         HashMap serialMap = new HashMap();
         SingleResponseSet singleResponses = tbsResponseData
                 .getExtensions();
-        int responsesCount = singleResponses.getElementCount();
+        int responsesCount = singleResponses == null ? 0 : singleResponses.getElementCount();
         for (int i = 0; i < responsesCount; i++) {
             RevokedCertificate one = singleResponses.getRevokedCertificate(i);
             // A repeated serial keeps the last response in the map, while the linear search

@@ -1,8 +1,10 @@
 package com.miterio.jpki.ocsp;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigInteger;
 import java.util.Date;
 
 import org.junit.Test;
@@ -33,5 +35,13 @@ public class BasicOcspResponseTest {
         assertTrue(crl.isValidAt(thisUpdate));
         assertTrue(crl.isCurrentlyValid());
         assertFalse(crl.isValidAt(new Date(thisUpdate.getTime() - 1000)));
+    }
+
+    @Test
+    public void crlWithoutRevokedCertificatesFindsNoSerial() {
+        BasicOcspResponse crl = new BasicOcspResponse(hex(CRL_WITHOUT_NEXT_UPDATE));
+        assertNull(crl.getSingleResponse(BigInteger.ONE));
+        crl.indexSingleResponses();
+        assertNull(crl.getSingleResponse(BigInteger.ONE));
     }
 }
