@@ -1107,7 +1107,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
         if(funcID.startsWith("%"))
         {
         	// A "%" function ID opens the sub-item dialog here too, as in openAccount.
-        	showBottomDialog(funcID, telegram);
+        	showBottomDialog(funcID, reqTList[position][0]);
         }
         else
         {
