@@ -60,9 +60,9 @@ public class WatchAccountFragment extends BaseFragment{
 	};
 
 	private void setAddButton() {
-		// The add button is hidden when at most one account has no PIN entry. Example: 3 accounts
-		// with 2 entries gives 3-2=1, so it is hidden; with 1 entry it shows.
-		if(null != list && 1 >= ((accountNumbers.length-list.size()))){
+		// The add button is hidden when no account is left without a PIN entry. Example: 3 accounts
+		// with 3 entries gives 3-3=0, so it is hidden; with 2 entries it shows.
+		if(null != list && 0 >= ((accountNumbers.length-list.size()))){
 			addButton.setVisibility(View.INVISIBLE);
 			addButton.setText("");
 		}else{
