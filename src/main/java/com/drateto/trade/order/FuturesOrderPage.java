@@ -747,10 +747,12 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     {
         // The saved fields are cleared after use, so a later restore does not reapply stale text.
         updatePriceButtons(false);
-        quantityInput.setText(savedVolume);   // 恢復 quantityInput 的內容
         priceInput.setText(savedPrice);         // 恢復 priceInput 的內容
         this.priceTypeIndex = savedPriceType;
         applyPriceMode(savedPriceType);
+        // A limit price goes back after applyPriceMode, which fills the field with the quote.
+        if (savedPriceType == 0)
+            quantityInput.setText(savedVolume);   // 恢復 quantityInput 的內容
 
         savedVolume = "";
         savedPrice = "";
